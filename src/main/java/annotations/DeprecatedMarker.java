@@ -1,0 +1,5 @@
+package annotations;
+
+@Deprecated
+public @interface DeprecatedMarker {
+}

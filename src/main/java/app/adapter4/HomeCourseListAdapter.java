@@ -1,0 +1,128 @@
+package app.adapter4;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.util.FadeInDisplayListener;
+import app.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ly.count.android.sdk.Countly;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.ActivityDetailNewActivity;
+import net.syrivik.mima96.domain.Course;
+import net.syrivik.mima96.ui.RoundHomeImgView;
+
+/**
+ * ListView adapter for home course cards showing title, date range and cover. A tap logs an event,
+ * then opens the course detail screen.
+ */
+public class HomeCourseListAdapter extends BaseAdapter {
+    public LayoutInflater inflater;
+    public List<Course> courses = new ArrayList<Course>();
+    public bd.d_2 imageLoader = bd.d_2.x();
+    public id.a_2 loadListener = new FadeInDisplayListener();
+    public Context context;
+    public bd.c_2 displayOptions ;
+    public HomeCourseListAdapter(Context context, List<Course> courses){
+        this.courses = courses;
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        bd.c_2.b_2 displayOptionsBuilder = new bd.c_2.b_2();
+        displayOptions = displayOptionsBuilder.Q(R.drawable.loading).
+                M(R.drawable.placeholder).
+                O(R.drawable.placeholder).
+                w(true).
+                y(true).u();
+    }
+
+    @Override
+    public int getCount() {
+        return courses.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return  courses.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position is returned as the ID, so an ID does not follow its course when the list
+        // changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        HomeCourseListViewHolder viewHolder = null;
+        // The holder goes into the tag on first inflate, so recycled rows from this adapter always
+        // have one.
+        if(convertView == null){
+            convertView = inflater.inflate(R.layout.home_activity_item, parent, false);
+            viewHolder = new HomeCourseListViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        }else{
+            viewHolder = (HomeCourseListViewHolder)convertView.getTag();
+        }
+        // On an empty list nothing is bound, and the row keeps content from its last bind.
+        if(courses.size()>0){
+            final Course course = courses.get(position);
+            viewHolder.titleText.setText(course.getTitle());
+            viewHolder.dateText.setText(course.getDateBetween());
+            imageLoader.l(course.getCover(), viewHolder.coverImage, displayOptions, loadListener);
+            // Set on every bind so a recycled row opens the course it currently shows.
+            viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //判断网络是否可用
+                    if(!NetworkUtils.isNetworkAvailable(context)){
+                        Toast.makeText(context, R.string.unsupport_network, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    Map<String, Object> segmentation = new HashMap<String, Object>();
+                    segmentation.put("appVersion", "Android2131951883");
+                    segmentation.put("appPlat", "Android");
+                    segmentation.put("countlySource", "home");
+                    // Sent only when online, tagged with source "home" and counting 1 per tap.
+                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Intent intent = new Intent(context, ActivityDetailNewActivity.class);
+                    // The course ID is passed unchanged; this screen gets no "from" extra.
+                    intent.putExtra("activityId", course.getId());
+                    context.startActivity(intent);
+                }
+            });
+        }
+        return convertView;
+    }
+
+
+    /**
+     * Holds the card's views, found once per inflated row.
+     */
+    public static class HomeCourseListViewHolder {
+        public View rootView;
+        public RoundHomeImgView coverImage;
+        public TextView titleText;
+        public TextView dateText;
+        public LinearLayout clickArea;
+        public HomeCourseListViewHolder(View rootView) {
+            this.rootView = rootView;
+            this.coverImage =  (RoundHomeImgView)rootView.findViewById(R.id.fm_home_item_iv);
+            this.titleText = (TextView)rootView.findViewById(R.id.fm_home_item_intro_tv);
+            this.dateText = (TextView)rootView.findViewById(R.id.date_tv);
+            this.clickArea = (LinearLayout)rootView.findViewById(R.id.toFamousDetail);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.buffer;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DoubleArrayBuilder extends ApiUrls<double[]> {
+
+    @NotNull
+    public final double[] buffer;
+
+    public DoubleArrayBuilder(int size) {
+        super(size);
+        this.buffer = new double[size];
+    }
+
+    /**
+     * Stores at the current position and then advances it. There is no capacity check, so adding
+     * more values than the constructor size throws ArrayIndexOutOfBoundsException.
+     */
+    public final void add(double d) {
+        double[] values = this.buffer;
+        int position = getPosition();
+        setPosition(position + 1);
+        values[position] = d;
+    }
+
+    @Override // app.buffer.ApiUrls
+    public int size(@NotNull double[] values) {
+        Intrinsics.checkNotNullParameter(values, "<this>");
+        return values.length;
+    }
+
+    @NotNull
+    public final double[] toArray() {
+        return copyInto(this.buffer, new double[totalSize()]);
+    }
+}

@@ -1,0 +1,22 @@
+package app.flow;
+
+import app.buffer.Checks;
+import app.buffer.Lambda;
+
+public final class EqualityLambda extends Lambda<Boolean> implements functions.Function2<Object, Object, Boolean> {
+
+    /**
+     * Shared instance. createDistinct reuses a flow only when this exact object is passed.
+     */
+    public static final EqualityLambda instance = new EqualityLambda();
+
+    public EqualityLambda() {
+        super(2);
+    }
+
+    @Override
+    @annotations.NotNull
+    public final Boolean invoke(@annotations.Nullable Object a, @annotations.Nullable Object b) {
+        return Checks.areEqual(a, b);
+    }
+}

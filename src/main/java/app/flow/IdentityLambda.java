@@ -1,0 +1,21 @@
+package app.flow;
+
+import app.buffer.Lambda;
+
+public final class IdentityLambda extends Lambda<Object> implements functions.Function1<Object, Object> {
+
+    /**
+     * Shared instance. createDistinct relies on its identity to spot an already distinct flow.
+     */
+    public static final IdentityLambda instance = new IdentityLambda();
+
+    public IdentityLambda() {
+        super(1);
+    }
+
+    @Override
+    @annotations.Nullable
+    public final Object invoke(@annotations.Nullable Object it) {
+        return it;
+    }
+}

@@ -1,0 +1,159 @@
+package app.material.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.util.FadeInDisplayListener;
+import app.util.NetworkUtils;
+
+import bd.c_2;
+import bd.d_2;
+
+import id.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
+import net.syrivik.mima96.activity.material.V9MaterialVideoDetailActivity;
+import net.syrivik.mima96.domain.Video;
+import net.syrivik.mima96.ui.RoundHomeImgView;
+
+/**
+ * 图文视频列表Adapter
+ * <p>
+ * <p>
+ */
+//图文视频列表
+public class VideoListAdapter extends BaseAdapter {
+    /**
+     * This empty list is replaced by the constructor argument, so the adapter reads the caller's
+     * list directly.
+     */
+    public List<Video> videos = new ArrayList<>();
+    public LayoutInflater inflater;
+    public d_2 imageLoader = d_2.x();
+    public c_2 displayOptions;
+    public a_2 imageTransform = new FadeInDisplayListener();
+    public Context context;
+
+    public VideoListAdapter(Context context, List<Video> videos) {
+        this.videos = videos;
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+
+        // The display options are built once per adapter and shared by every row's image load.
+        displayOptions = new c_2.b_2()
+                .Q(R.drawable.loading)
+                .M(R.drawable.placeholder)
+                .O(R.drawable.placeholder).w(true)
+                .y(true)
+                .u();
+    }
+
+    /**
+     * Static accessor that the click listeners use to reach the adapter's context.
+     */
+    public static Context getContext(VideoListAdapter adapter) {
+        return adapter.context;
+    }
+
+    //鼠标单机某个item事件
+    public final View.OnClickListener createClickListener(final Video video, final String pageId) {
+        // Network check first, then guest check; only a logged-in user reaches the detail screen.
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!NetworkUtils.isNetworkAvailable(getContext(VideoListAdapter.this))){
+                    Toast.makeText(getContext(VideoListAdapter.this), getContext(VideoListAdapter.this).getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                }else{
+                    if (CrashApplication.isGuester()){
+                        Toast.makeText(getContext(VideoListAdapter.this), getContext(VideoListAdapter.this).getResources().getString(R.string.activity_login_warning),Toast.LENGTH_SHORT).show();
+                        Intent i = new Intent(getContext(VideoListAdapter.this),V9LoginByWxActivity.class);
+                        getContext(VideoListAdapter.this).startActivity(i);
+                    }else{
+                        Intent intent = new Intent();
+                        intent.setClass(getContext(VideoListAdapter.this), V9MaterialVideoDetailActivity.class);
+                        // The path is sent on its own and also inside the Video extra. Video must
+                        // be a type putExtra accepts.
+                        intent.putExtra("path", video.getPath());
+                        intent.putExtra("video", video);
+                        // FLAG_ACTIVITY_NEW_TASK lets startActivity work when the context is not
+                        // an Activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext(VideoListAdapter.this).startActivity(intent);
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    public int getCount() {
+        return this.videos.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.videos.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so ids are not stable when the list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        VideoListViewHolder viewHolder;
+        // Inflate and store the holder in the tag only for a new view; recycled views reuse their
+        // holder.
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.v9_material_video_list_item, parent, false);
+            viewHolder = new VideoListViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (VideoListViewHolder) convertView.getTag();
+        }
+
+        // This guards only against an empty list; position must still be in range.
+        if (videos.size() > 0) {
+            final Video o = videos.get(position);
+            // Newlines become a full-width comma, e.g. "A\nB" shows as "A，B". A null title throws.
+            viewHolder.titleView.setText(o.getTitle().replace("\n", "，"));
+            imageLoader.l(o.getImage(), viewHolder.photoView, displayOptions, imageTransform);
+            // The listener is reset on every call, so a recycled row opens the video it now shows.
+            viewHolder.toDetailLayout.setOnClickListener(createClickListener(o,"home"));
+        }
+        return convertView;
+    }
+
+    //图文视频ViewHolder
+    public static class VideoListViewHolder {
+        public View itemView;
+        public RoundHomeImgView photoView;
+        public TextView titleView;
+        public TextView shareView;
+        public TextView posterView;
+        public LinearLayout toDetailLayout;
+
+        public VideoListViewHolder(View itemView) {
+            this.itemView = itemView;
+            photoView = (RoundHomeImgView) itemView.findViewById(R.id.photo_iv);
+            titleView = (TextView) itemView.findViewById(R.id.title_tv);
+            posterView = (TextView) itemView.findViewById(R.id.haibao_tv);
+            shareView = (TextView) itemView.findViewById(R.id.share_tv);
+            toDetailLayout = (LinearLayout) itemView.findViewById(R.id.toDetail);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import enums.PageSource;
+import enums.TrackEvent;
+import ly.count.android.sdk.b_2;
+
+public class AnalyticsEventUtil {
+  public static void sendCountlyEvent(TrackEvent trackEvent, PageSource pageSource) {
+    Map<String, Object> eventMap = new HashMap<>();
+    eventMap.put("appVersion", "Android2131951883");
+    eventMap.put("appPlat", "Android");
+    eventMap.put("countlySource", pageSource.getSourceName());
+    // Records one event with count 1, tagged with fixed version and platform values and the page
+    // source name.
+    b_2.L().h().h(trackEvent.getEventName(), eventMap, 1);
+  }
+}

@@ -1,0 +1,84 @@
+package app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import java.util.Map;
+
+import net.syrivik.mima96.activity.CrashApplication;
+
+import org.json.JSONObject;
+
+import app.common.AppConfig;
+import u5.DefaultRetryPolicy;
+import u5.Request;
+import u5.Response;
+import v5.JsonObjectRequest;
+import v5.StringRequest;
+
+/**
+ * Error handler for sendPost. It keeps params and extra so a repeat sends the same body.
+ */
+public class ParamErrorListener implements Response.ErrorListener {
+	public final AuthRequest request;
+	public final Context context;
+	public final String url;
+	public final String tag;
+	public final Map params;
+	public final String extra;
+	public final boolean shortTimeout;
+
+	public ParamErrorListener(final AuthRequest request1, final Context context1, final String url1, final String tag1, final Map params1, final String extra1, final boolean shortTimeout1) {
+		this.request = request1;
+		this.context = context1;
+		this.url = url1;
+		this.tag = tag1;
+		this.params = params1;
+		this.extra = extra1;
+		this.shortTimeout = shortTimeout1;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		// A null error passes this check and reaches onError as null.
+		if(error!=null&&error.networkResponse!=null&&error.networkResponse.c!=null){
+			int code=error.networkResponse.statusCode;
+			Log.i("code=",""+code);
+			// Only redirects and 401 are examined. A 403 gets no token request here and goes
+			// straight to onError.
+			if(code==301||code==302){
+				Log.e("-------->","301  302--");
+			}else if(code==401){
+				// without a refresh token a new token is requested, otherwise the token is refreshed
+				if("".equals(AppConfig.refreshToken)){
+					String url = "https://api.vault.example/auth/tokens";
+					url = UrlBuilder.appendSignedParamsEncoded(url);
+					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new ParamTokenFetchListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
+						}
+					});
+					// Token requests wait up to 60000 ms.
+					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}else{
+					// The refresh token is appended unencoded. A null one takes this branch and is
+					// sent as the text null.
+					String url = "https://api.vault.example/auth/tokens/refresh?refresh_token="+ AppConfig.refreshToken;
+					StringRequest pendingRequest = new StringRequest(0, url,new ParamTokenRefreshListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+						}
+					});
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}
+			}
+		}
+		// Called even after a token request is queued, so the repeated POST can later deliver
+		// onSuccess.
+		request.onError(error);
+	}
+}

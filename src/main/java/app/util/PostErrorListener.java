@@ -1,0 +1,93 @@
+package app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import net.syrivik.mima96.activity.CrashApplication;
+
+import org.json.JSONObject;
+
+import app.common.AppConfig;
+import u5.DefaultRetryPolicy;
+import u5.Request;
+import u5.Response;
+import v5.JsonObjectRequest;
+import v5.StringRequest;
+
+/**
+ * Error handler for sendDelete. On 401 or 403 it fetches or refreshes a token, and the success
+ * listeners repeat the DELETE.
+ */
+public class PostErrorListener implements Response.ErrorListener {
+	public final AuthRequest request;
+	public final Context context;
+	public final String url;
+	public final String tag;
+	public final boolean shortTimeout;
+
+	public PostErrorListener(final AuthRequest request1, final Context context1, final String url1, final String tag1, final boolean shortTimeout1) {
+		this.request = request1;
+		this.context = context1;
+		this.url = url1;
+		this.tag = tag1;
+		this.shortTimeout = shortTimeout1;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		error.printStackTrace();
+		// No network response means no token handling; the error goes straight to onError.
+		if(error.networkResponse!=null&&error.networkResponse.c!=null){
+			int code=error.networkResponse.statusCode;
+			Log.i("code=",""+code);
+			// 301 and 302 are only logged.
+			if(code==301||code==302){
+				Log.e("-------->","301  302--");
+			}else if(code==401){
+				// without a refresh token a new token is requested, otherwise the token is refreshed
+				if("".equals(AppConfig.refreshToken)){
+					// Reached only when refreshToken is exactly empty; a null one takes the
+					// refresh branch.
+					String url = "https://api.vault.example/auth/tokens";
+					url = UrlBuilder.appendSignedParamsEncoded(url);
+					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new PostTokenFetchListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
+						}
+					});
+					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}else{
+					// The refresh token is appended unencoded. This request keeps its default
+					// retry policy and drops its own errors.
+					String url = "https://api.vault.example/auth/tokens/refresh?refresh_token="+AppConfig.refreshToken;
+
+					StringRequest pendingRequest = new StringRequest(0, url, new PostTokenRefreshListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+
+						}
+					});
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}
+			}else if(code==403){
+				// A 403 always asks for a new token, whether or not a refresh token exists.
+				String url = "https://api.vault.example/auth/tokens";
+				url = UrlBuilder.appendSignedParamsEncoded(url);
+				Request<JSONObject> pendingRequest1 = new JsonObjectRequest(url, null, new PostForbiddenTokenListener(this), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
+					}
+				});
+				pendingRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+				CrashApplication.getHttpQueue().a(pendingRequest1);
+			}
+		}
+		// Runs even after a token request is queued, so onSuccess may still follow.
+		request.onError(error);
+	}
+}

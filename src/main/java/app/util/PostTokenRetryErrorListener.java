@@ -1,0 +1,18 @@
+package app.util;
+
+import com.android.volley.VolleyError;
+
+import u5.Response;
+
+/**
+ * The owner is ignored; a failed fallback is only printed and tokens stay unchanged.
+ */
+public class PostTokenRetryErrorListener implements Response.ErrorListener {
+	public PostTokenRetryErrorListener(final PostTokenRefreshListener owner) {
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		error.printStackTrace();
+	}
+}

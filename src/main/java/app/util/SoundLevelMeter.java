@@ -1,0 +1,83 @@
+package app.util;
+
+import android.media.MediaRecorder;
+
+import java.io.IOException;
+
+/**
+ * Holds one MediaRecorder at a time; every method is a no-op while recorder is null.
+ */
+public class SoundLevelMeter {
+    public MediaRecorder recorder = null;
+    public double smoothedLevel = 0;
+    public static final double SMOOTHING = 0.6;
+
+    /**
+     * getMaxAmplitude reports the peak since the previous call, so each call also resets it. Peaks
+     * above 2700 give values over 1.
+     */
+    public double getNormalizedAmplitude() {
+        if (recorder != null) {
+            int maxAmplitude = recorder.getMaxAmplitude();
+            return maxAmplitude / 2700.0;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Weights the new reading by 0.6 and the old level by 0.4. For example, old 0.5 and new 1.0
+     * give 0.8.
+     */
+    public double updateSmoothedLevel() {
+        smoothedLevel = SMOOTHING * getNormalizedAmplitude() + (1 - SMOOTHING) * smoothedLevel;
+        return smoothedLevel;
+    }
+
+    public void stopRecording() {
+        if (recorder != null) {
+            recorder.stop();
+        }
+    }
+    public void resume() {
+        if (recorder != null) {
+            recorder.start();
+        }
+    }
+
+    /**
+     * Setter order matters: source before format, encoder after format, prepare before start. If
+     * prepare or start throws, recorder stays set, so later calls here do nothing.
+     */
+    public void startRecordingToFile(String dir, String fileName) {
+        if (recorder == null) {
+            recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioChannels(1);
+            recorder.setAudioSamplingRate(8000);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(dir + "/" + fileName);
+            try {
+                recorder.prepare();
+                recorder.start();
+                smoothedLevel = 0;
+            } catch (IllegalStateException e) {
+                System.out.print(e.getMessage());
+            } catch (IOException e) {
+                System.out.print(e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Clearing recorder lets a later startRecordingToFile build a fresh one.
+     */
+    public void release() {
+        if (recorder != null) {
+            recorder.stop();
+            recorder.release();
+            recorder = null;
+        }
+    }
+}

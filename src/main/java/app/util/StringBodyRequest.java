@@ -1,0 +1,95 @@
+package app.util;
+
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+
+import volley.NetworkResponse;
+import volley.Request2;
+import volley.Response2;
+import volley.toolbox.HttpHeaderParser;
+
+/**
+ * Request whose body is written from the HttpEntity of a RequestParams. The response is decoded as
+ * text with the charset from the response headers.
+ */
+public class StringBodyRequest extends Request2<String> {
+  public RequestParams bodyProvider ;
+  public Response2.ResponseListener responseListener ;
+  public Response2.ErrorListener errorListener = null;
+  public HttpEntity requestEntity = null;
+
+  public StringBodyRequest(int method,RequestParams bodyProvider ,String requestUrl, Response2.ResponseListener<String> responseListener,
+      Response2.ErrorListener errorListener) {
+    super(method, requestUrl, errorListener);
+    this.bodyProvider = bodyProvider ;
+    this.responseListener = responseListener ;
+  }
+
+  @Override
+  public Response2<String> parseNetworkResponse(NetworkResponse response) {
+    String parsed;
+    try {
+      parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+    } catch (UnsupportedEncodingException e) {
+      // An unsupported charset fails the request with a ParseError.
+      return Response2.error(new ParseError(e));
+    }
+    return Response2.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+  }
+
+  @Override
+  public void deliverResponse(String response) {
+    /** 请求成功的回调 **/
+    responseListener.onResponse(response);
+  }
+
+  @Override
+  public byte[] getBody() throws AuthFailureError {
+    // With no bodyProvider the body is empty. An IOException while writing is only printed, and
+    // whatever bytes were written so far are sent.
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    if (bodyProvider != null) {
+      requestEntity = bodyProvider.getEntity();
+      try {
+        /** 将 HttpEntity 写入字节流 **/
+        requestEntity.writeTo(bos);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      // Decoded with the platform default charset, for the log only.
+      String bodyString = new String(bos.toByteArray());
+      Log.e("test", "bodyString is :" + bodyString);
+    }
+    return bos.toByteArray();
+  }
+
+  @Override
+  public String getBodyContentType() {
+    // requestEntity is set only in getBody, so this needs getBody to have run first with a
+    // non-null bodyProvider.
+    requestEntity.getContentType().getValue();
+    return requestEntity.getContentType().getValue();
+  }
+
+  @Override
+  public Map<String, String> getHeaders() throws AuthFailureError {
+    Map<String, String> mHeader = super.getHeaders();
+    // Any empty map from super, not only the shared empty one, is swapped for a new mutable
+    // HashMap so callers can add headers.
+    if (mHeader == null || mHeader.equals(Collections.emptyMap())) {
+      mHeader = new HashMap<>();
+    }
+    return mHeader;
+  }
+}

@@ -1,0 +1,95 @@
+package app.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import net.syrivik.mima96.activity.CrashApplication;
+
+import org.json.JSONObject;
+
+import app.common.AppConfig;
+import u5.DefaultRetryPolicy;
+import u5.Request;
+import u5.Response;
+import v5.JsonObjectRequest;
+import v5.StringRequest;
+
+/**
+ * Error handler for sendGet. On 401 or 403 it queues a token request whose success repeats the
+ * GET, then reports the error to the caller anyway.
+ */
+public class TokenErrorListener implements Response.ErrorListener {
+	public final AuthRequest request;
+	public final Context context;
+	public final String url;
+	public final String tag;
+	public final boolean shortTimeout;
+
+	public TokenErrorListener(final AuthRequest request1, final Context context1, final String url1, final String tag1, final boolean shortTimeout1) {
+		this.request = request1;
+		this.context = context1;
+		this.url = url1;
+		this.tag = tag1;
+		this.shortTimeout = shortTimeout1;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		error.printStackTrace();
+		// Errors without a network response skip token handling and go straight to onError.
+		if(error.networkResponse!=null&&error.networkResponse.c!=null){
+			int code=error.networkResponse.statusCode;
+			Log.i("code=",""+code);
+			// Redirects are only logged; nothing is retried.
+			if(code==301||code==302){
+				Log.e("-------->","301  302--");
+			}else if(code==401){
+				// without a refresh token a new token is requested, otherwise the token is refreshed
+				if("".equals(AppConfig.refreshToken)){
+					String url = "https://api.vault.example/auth/tokens";
+					url = UrlBuilder.appendSignedParamsEncoded(url);
+					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new TokenFetchListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
+						}
+					});
+					// Token requests get a 60000 ms timeout, longer than the request being
+					// repeated.
+					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}else{
+					// The refresh token is appended without encoding, so it must hold only
+					// URL-safe characters. This request keeps its default retry policy and drops
+					// its own errors silently.
+					String url = "https://api.vault.example/auth/tokens/refresh?refresh_token="+AppConfig.refreshToken;
+
+					StringRequest pendingRequest = new StringRequest(0, url, new TokenRefreshListener(this), new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+
+						}
+					});
+					CrashApplication.getHttpQueue().a(pendingRequest);
+				}
+			}else if(code==403){
+				// A 403 always asks for a new token, even when a refresh token exists.
+				String url = "https://api.vault.example/auth/tokens";
+				url = UrlBuilder.appendSignedParamsEncoded(url);
+				Request<JSONObject> pendingRequest1 = new JsonObjectRequest(url, null, new ForbiddenTokenListener(this), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
+					}
+				});
+				pendingRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+				CrashApplication.getHttpQueue().a(pendingRequest1);
+			}
+		}
+		// Runs even when a token request was just queued, so onError may be followed by onSuccess
+		// from the repeated GET.
+		request.onError(error);
+	}
+}

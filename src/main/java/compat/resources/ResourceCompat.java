@@ -1,0 +1,33 @@
+package compat.resources;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+
+import annotation.ColorRes;
+import annotation.DrawableRes;
+import annotation.NonNull;
+import annotation.Nullable2;
+
+/**
+ * Static helpers that resolve colours and drawables from resource ids.
+ */
+public final class ResourceCompat {
+
+    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
+        return ContextCompat.getColorStateList(context, resId);
+    }
+
+    @Nullable2
+    public static Drawable getDrawable2(@NonNull Context context, @DrawableRes int resId) {
+
+        // The drawable is resolved through appcompat's shared ResourceManagerInternal instance
+        // rather than through the Context directly.
+        return ResourceManagerInternal.get().getDrawable(context, resId);
+    }
+
+
+}

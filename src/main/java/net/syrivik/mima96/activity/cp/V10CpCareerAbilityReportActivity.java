@@ -1,0 +1,291 @@
+package net.syrivik.mima96.activity.cp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.addressbook.AbilityAdapter;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.data.RadarEntry;
+
+import util.StatusBarHelper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import m8.a_2;
+import m8.e_2;
+import m8.j_2;
+import m8.k_2;
+
+import n8.t_2;
+import n8.u_2;
+
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.domain.ab.UserAbility;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Radar chart of user abilities with a grid of ability items below it. Tapping an item toggles
+ * whether its series is drawn.
+ */
+public class V10CpCareerAbilityReportActivity extends Activity {
+
+    public RadarChart radarChart;
+    public Context context;
+    public RecyclerView recyclerView;
+    public List<UserAbility> userAbilities;
+    public List<String> abilityNames;
+    public ImageButton backButton;
+    public AbilityAdapter adapter;
+    public String[] colors={"#A067D1","#47D2A8","#DAE34C","#FF904F","#56BADF","#C34BAD","#68D146","#F06D5B","#5A86EC"};
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.v10_cp_career_ability_report);
+        StatusBarHelper.setStatusBarMode(this, true);
+        context=this;
+
+        // "result" must be JSON text with code, data.abilityNames and data.userAbilities. Any
+        // parse or mapping failure is rethrown unchecked, so the screen fails instead of showing
+        // partial data.
+        final String result = getIntent().getStringExtra("result");
+        try {
+            JSONObject object1 = new JSONObject(result);
+            final int code=object1.getInt("code");
+            // Only code 0 fills the two lists. initView reads userAbilities.size(), so the passed
+            // result must carry code 0.
+            if(code==0){
+                JSONObject obj = object1.getJSONObject("data");
+                ObjectMapper objectMapper = new ObjectMapper();
+                // Unknown fields in each ability object are ignored, so extra server fields do not
+                // fail the mapping.
+                objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                //abilityNames
+                JSONArray abilityNamesArray = obj.getJSONArray("abilityNames");
+                abilityNames = new ArrayList<>();
+                for(int i=0;i<abilityNamesArray.length();i++){
+                    abilityNames.add(abilityNamesArray.getString(i));
+                }
+                //userAbilities
+                userAbilities = new ArrayList<>();
+                JSONArray array = obj.getJSONArray("userAbilities");
+                for(int i=0;i<array.length();i++){
+                    JSONObject jsonObject = (JSONObject) array.get(i);
+                    UserAbility nodes = objectMapper.readValue(jsonObject.toString(), UserAbility.class);
+                    userAbilities.add(nodes);
+                }
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        } catch (JsonMappingException e) {
+            throw new RuntimeException(e);
+        } catch (JsonParseException e) {
+            throw new RuntimeException(e);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+
+        // initView creates the adapter, and both initData and bindEvents use it, so it must run
+        // first.
+        initView();
+        initData();
+        bindEvents();
+    }
+
+    public void bindEvents(){
+        backButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        //item点击监听
+        adapter.setClickListener(new AbilityAdapter.OnAbilityClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Log.i("tag.position", String.valueOf(position));
+                int count=0;
+                for(int i = 0; i< userAbilities.size(); i++){
+                    if(userAbilities.get(position).getIsSelected()==true) count++;
+                }
+                Log.i("totalCount", String.valueOf(count));
+
+                // Flips the selection of the tapped item only. The chart is then rebuilt from
+                // every item's current selection.
+                for(int i = 0; i< userAbilities.size(); i++){
+                    if(position == i){
+                        UserAbility nodes = userAbilities.get(position);
+
+                        nodes.setIsSelected(!nodes.getIsSelected());
+                    }
+                }
+
+                adapter.m();
+                setupChart();
+            }
+        });
+    }
+
+    public final void setupChart() {
+        //设置图例标签
+        e_2 legend = radarChart.getLegend();
+        legend.h0(e_2.f_2.BELOW_CHART_LEFT);//设置图例标签的位置
+        legend.l0(0f);//两例之间的间距
+        radarChart.getDescription().g(false);// Disable description text
+        legend.g(false);
+        radarChart.setTouchEnabled(false);// Disable touch
+        //设置X轴上Value的显示样式
+        List<String> valueXList = new ArrayList<>();
+        for(int i=0;i<abilityNames.size();i++){
+            valueXList.add(abilityNames.get(i));
+        }
+        //设置图例标签文本颜色
+        legend.h(Color.parseColor("#333333"));
+        //获取X轴
+        j_2 xAxis = radarChart.getXAxis();
+        //设置X轴文本的格式
+        xAxis.s0(new AxisLabelFormatter(valueXList));
+        //设置辐射轴线的颜色
+        xAxis.l0(Color.parseColor("#FB7828"));
+        xAxis.g0(false);
+        xAxis.Z(0);
+        //设置网格线宽度
+        radarChart.setWebLineWidth(0);
+        //设置X轴标签字体大小
+        xAxis.i(12f);
+        //设置X轴标签字体颜色
+        xAxis.h(Color.parseColor("#333333"));
+        k_2 yAxis = radarChart.getYAxis();
+
+        //设置辐射轴线的颜色
+        yAxis.l0(Color.parseColor("#FB7828"));
+        yAxis.p0(5,false);
+        yAxis.b0(20f);
+        yAxis.d0(0f);
+        yAxis.f0(false);
+        yAxis.g0(false);
+        //设置数字标签字体大小
+        yAxis.i(15f);
+        yAxis.Q0(true);
+        yAxis.h0(false);
+        setChartData2();
+    }
+
+
+    public class AxisLabelFormatter implements p8.e_2 {
+
+        public List<String> labels;
+
+        public AxisLabelFormatter(List<String> labels) {
+            this.labels = labels;
+        }
+
+        @Override
+        public String a(float value, a_2 axis) {
+            // The axis value is truncated to an index, so 2.0 gives the third name. Indexes
+            // outside the list give an empty label instead of throwing.
+            int index = (int) value;
+            if (index < 0 || index >= labels.size()) {
+                return "";
+            } else {
+                return labels.get(index);
+            }
+        }
+    }
+
+    public void initData(){
+        setupChart();//配置绘制雷达图的一些属性
+        adapter.m();
+    }
+
+    public void initView(){
+        //设置返回按钮
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        radarChart = (RadarChart) findViewById(R.id.spread_radar_chart2);
+        recyclerView=(RecyclerView) findViewById(R.id.recycler_view);
+        // Grid columns follow the item count up to 3. One item gives 1 column, two give 2, and
+        // zero or three or more give 3.
+        int spaceCount=3;
+        if(userAbilities.size()==1){
+            spaceCount=1;
+        }else if(userAbilities.size()==2){
+            spaceCount=2;
+        }else{
+            spaceCount=3;
+        }
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, spaceCount);
+        ((GridLayoutManager) layoutManager).j3(GridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setNestedScrollingEnabled(false);
+         adapter = new AbilityAdapter(context, userAbilities);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    /**
+     * 为雷达图设置数据
+     */
+    public void setChartData2() {
+        List<s8.j_2> sets = new ArrayList<>();
+        for(int i=0;i<userAbilities.size();i++){
+            UserAbility node = userAbilities.get(i);
+            if(node.getIsSelected()){
+                Log.i("userAbilities", node.getName());
+                List<RadarEntry> yVals2 = new ArrayList<>();
+                // Score j is paired with abilityNames[j], so abilityNames must be at least as long
+                // as each score list.
+                for (int j=0;j<node.getAbilityScore().size();j++) {
+                    yVals2.add(new RadarEntry(node.getAbilityScore().get(j), abilityNames.get(j)));
+                }
+                Log.i("yVals",yVals2.toString());
+                // Labels use the position in userAbilities, so index 0 becomes "Set 1".
+                u_2 set2 = new u_2(yVals2, "Set " + (i+1));
+                // The colour comes from the item's position, not from selection order, so an item
+                // keeps its colour as others toggle. colors has 9 entries, which covers at most 9
+                // abilities.
+                String color = colors[i];
+                Log.i("color",color);
+                set2.t1(Color.parseColor(color));//设置数据折线图的颜色
+                set2.P0(true);
+                set2.V1(1f);
+
+                set2.T1(Color.parseColor(color));//设置数据折线图内填充的颜色
+                set2.P0(true);
+
+                sets.add(set2);
+            }
+        }
+
+
+        n8.k_2<s8.j_2> data = new t_2(sets);
+        data.O(8.0f);
+        data.J(false);
+
+        if (radarChart != null) {
+            if (data != null && data.r() > 0) {
+                radarChart.setData(data);
+                radarChart.setTouchEnabled(false);
+                radarChart.invalidate();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package net.syrivik.mima96.activity.fm;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import app.util.AuthRequest;
+import app.util.CurrencyUtil2;
+import app.util.NetworkUtils;
+import util.StatusBarHelper;
+import app.util.ToastUtil;
+import app.util.UrlBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ly.count.android.sdk.Countly;
+
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.pay.V10PayActivity;
+import net.syrivik.mima96.domain.Product;
+import net.syrivik.mima96.domain.fm.FmAlbum;
+import net.syrivik.mima96.domain.fm.FmOrder;
+
+import org.json.JSONObject;
+
+import enums.OrderType;
+
+/**
+ * Order screen for a single FM album. It shows the title, track count and price, creates an order
+ * on the server and opens V10PayActivity with the result.
+ */
+public class V9FMOrderAddActivity extends Activity {
+    /**
+     * This key is given to the shared queue's cancelAll on back and in onDestroy.
+     */
+    public String tag = getClass().getSimpleName();
+    public Context context;
+    public int uid;
+    public FmAlbum album;
+    public ProgressDialog progressDialog;
+
+    public ImageButton backButton;
+
+    public TextView titleView;
+
+    public LinearLayout linearLayout;
+    public TextView albumName;
+    public TextView episodesNumber;
+    public TextView listPrice;
+    public TextView discountPrice;
+    public FrameLayout frameLayout;
+    public Button payButton;
+
+
+    public void bindEvents() {
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Queued requests under tag are cancelled before the screen closes.
+                CrashApplication.getHttpQueue().cancelAll(tag);
+                finish();
+            }
+        });
+
+        payButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
+
+                    // 统计
+                    Map<String, Object> segment = new HashMap<>();
+                    segment.put("appVersion", "Android2131951883");
+                    segment.put("appPlat", "Android");
+                    Countly.L().h().h("ATVOICE_SUBMITORDER", segment, 1);
+
+
+                    // The dialog is shown and the button disabled before sending, so a second tap
+                    // cannot submit another order while one is in flight. Every failure path below
+                    // re-enables the button and dismisses the dialog.
+                    showDialg();
+                    payButton.setEnabled(false);
+
+                    String url = "https://api.service.example/apiv3/app/cm/fm/order/v11/add";
+                    url = UrlBuilder.appendAppParams(url);
+
+
+                    Map<String, String> formparams = new HashMap<>();
+                    // user_id is read from CrashApplication again rather than from the uid field.
+                    formparams.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
+                    formparams.put("album_id", String.valueOf(album.getId()));
+                    // No price is sent. The charged amount comes back in FmOrder, and the album's
+                    // currency is used both here and on success.
+                    formparams.put("currency", String.valueOf(album.getCurrency()));
+                    formparams.put("source", "Android");
+
+                    new AuthRequest(context, Request.Method.POST, url, "fm_order_add", formparams, "", false) {
+                        @Override
+                        public void onError(VolleyError error) {
+                            error.printStackTrace();
+
+                            payButton.setEnabled(true);
+                            progressDialog.dismiss();
+
+                        }
+
+                        @Override
+                        public void onSuccess(String result) {
+
+                            Log.i("result", result);
+                            try {
+                                JSONObject resultObj = new JSONObject(result);
+                                int code = resultObj.getInt("code");
+                                // Only code 0 means created. Any other code shows tag_create_fail
+                                // and allows a retry.
+                                if (code == 0) {
+
+                                    JSONObject data = resultObj.getJSONObject("data");
+                                    ObjectMapper oMapper = new ObjectMapper();
+                                    oMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                                    // Unknown fields are ignored, so extra server properties do
+                                    // not break parsing. Any other parse error falls into the
+                                    // catch below.
+                                    FmOrder fmOrder = oMapper.readValue(data.toString(), FmOrder.class);
+
+                                    Product p = new Product();
+                                    p.setId(String.valueOf(fmOrder.getGuideId()));
+                                    p.setOrderId(String.valueOf(fmOrder.getId()));
+                                    p.setSubject(album.getTitle());
+                                    p.setBody(album.getIntro());
+                                    // Price and original price are both the order amount, so the
+                                    // pay screen gets no discount. For example, an amount of 9.9
+                                    // gives price "9.9" and orginPrice "9.9".
+                                    p.setPrice(String.valueOf(fmOrder.getAmount()));
+
+                                    p.setOrginPrice(String.valueOf(fmOrder.getAmount()));
+                                    p.setOrderType(OrderType.FM_PAY.getCode());
+                                    p.setCurrency(album.getCurrency());
+                                    p.setCurrencySymbol(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()));
+
+
+                                    Intent intent = new Intent(context, V10PayActivity.class);
+                                    Bundle bundle = new Bundle();//该类用作携带数据
+                                    bundle.putSerializable("product", p);
+                                    intent.putExtras(bundle);
+                                    startActivity(intent);
+                                    // Finishing here takes this screen off the back stack, so
+                                    // leaving payment does not return to it.
+                                    finish();
+                                    progressDialog.dismiss();
+                                } else {
+                                    payButton.setEnabled(true);
+                                    progressDialog.dismiss();
+                                    ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
+                                }
+
+                            } catch (Exception e) {
+
+                                e.printStackTrace();
+
+
+                                payButton.setEnabled(true);
+                                progressDialog.dismiss();
+                            }
+
+                        }
+                    };
+                } else {
+                    // When offline, no dialog has been shown, so only a toast appears.
+                    payButton.setEnabled(true);
+                    ToastUtil.showCenterToast(context, getString(R.string.no_network));
+
+                }
+
+
+            }
+
+        });
+
+    }
+
+    public void initSystemBar() {
+
+        StatusBarHelper.setStatusBar(this, true);
+
+    }
+
+
+    public void initView() {
+        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
+
+        linearLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout);
+        albumName = (TextView) findViewById(R.ViewIds.album_name);
+        episodesNumber = (TextView) findViewById(R.ViewIds.episodes_number);
+        listPrice = (TextView) findViewById(R.ViewIds.list_price);
+        discountPrice = (TextView) findViewById(R.ViewIds.discount_price);
+        frameLayout = (FrameLayout) findViewById(R.ViewIds.framelayout);
+        payButton = (Button) findViewById(R.ViewIds.pay);
+
+        // album must be non-null. A missing "album" extra makes these calls throw.
+        albumName.setText(String.valueOf(album.getTitle()));
+        episodesNumber.setText(String.valueOf(album.getTracks()));
+
+
+        // Paid members see the VIP price and others the regular price, prefixed by the currency
+        // symbol. For example, "$" and 4.99 give "$4.99". This is display only.
+        if (CrashApplication.isPaidMember()) {
+            listPrice.setText(String.valueOf(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()) + album.getVipPrice()));
+        } else {
+            listPrice.setText(String.valueOf(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()) + album.getPrice()));
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.v9_fm_order_add);
+        Intent intent = getIntent();
+        // Callers must pass a serializable FmAlbum under "album" before initView runs.
+        album = (FmAlbum) intent.getSerializableExtra("album");
+
+
+        context = this;
+        uid = CrashApplication.getInstance().getUid();
+
+
+        initView();
+        bindEvents();
+
+        initSystemBar();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissing a showing dialog here keeps it from outliving the destroyed window.
+        CrashApplication.getHttpQueue().cancelAll(tag);
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Pay is re-enabled whenever the screen comes back to the front.
+        payButton.setEnabled(true);
+
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+
+        Countly.L().A(this);
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Countly.L().C();
+
+    }
+
+
+    /**
+     * One dialog is reused across taps, and its message is reset on each show.
+     */
+    public void showDialg() {
+
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+
+        progressDialog.setMessage(getString(R.string.input_submit));
+        progressDialog.show();
+    }
+
+
+}

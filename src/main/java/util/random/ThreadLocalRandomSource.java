@@ -1,0 +1,46 @@
+package util.random;
+
+import app.buffer.l0_2;
+
+import hm.d_2;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * A platform specific implementation to get an instance of [Random].
+ */
+public final class ThreadLocalRandomSource extends hh.a_2 {
+    /**
+     * Each call uses the calling thread's ThreadLocalRandom, so no state is shared between
+     * threads. Bounds must be positive or origin below bound, otherwise it throws.
+     */
+    @Override
+    public double i(final double bound) {
+        return ThreadLocalRandom.current().nextDouble(bound);
+    }
+    
+    @Override
+    public long p(final long bound) {
+        return ThreadLocalRandom.current().nextLong(bound);
+    }
+    
+    @Override
+    public long q(final long origin, final long bound) {
+        return ThreadLocalRandom.current().nextLong(origin, bound);
+    }
+    
+    @Override
+    public int n(final int origin, final int bound) {
+        return ThreadLocalRandom.current().nextInt(origin, bound);
+    }
+
+    @d_2
+    @Override
+    public Random r() {
+        // The returned Random belongs to the calling thread and should not be passed to another.
+        final ThreadLocalRandom current = ThreadLocalRandom.current();
+        l0_2.o(current, "current()");
+        return current;
+    }
+}

@@ -1,0 +1,287 @@
+package webclient;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.xiaoe.shop.webcore.core.webclient.webviewclient.AgentWebViewClient;
+import com.xiaoe.shop.webcore.core.webclient.webviewclient.OutLinkListener;
+import com.xiaoe.shop.webcore.core.webclient.webviewclient.PageLoadStateListener;
+import com.xiaoe.shop.webcore.core.webclient.webviewclient.PayInterceptListener;
+import com.xiaoe.shop.webcore.core.webclient.webviewclient.UrlInterceptListener;
+import com.xiaoe.shop.webcore.core.webview.ICustomWebView;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import agent.WebAgent;
+import callback.ReceivedErrorCallback;
+import app.session.CookieStore;
+import jsbridge.BridgeMessage;
+import jsbridge.WebUtils;
+import k.y0_2;
+import storage.StorageUtils;
+
+public class X5WebClient extends MediaController2 {
+
+    public Set<String> errorUrls = new HashSet<>();
+    public Set<String> startedUrls = new HashSet<>();
+    public final String bridgeScript;
+    public WeakReference<Activity> activityRef;
+    public WeakReference<ReceivedErrorCallback> callbackRef;
+    public boolean jsInjectEnabled;
+
+    public PayInterceptListener payInterceptListener;
+    public OutLinkListener outLinkListener;
+    public UrlInterceptListener urlInterceptListener;
+    public PageLoadStateListener pageLoadStateListener;
+
+    public X5WebClient(Activity activity, WebAgent.ClientConfig clientConfig) {
+        activityRef = new WeakReference<>(activity);
+        callbackRef = new WeakReference<>(clientConfig.callback);
+        jsInjectEnabled = clientConfig.jsInjectEnabled;
+        bridgeScript = WebUtils.readAsset(activity.getApplicationContext(), "XEWebViewJavascriptBridge.js");
+    }
+
+    @Override
+    public void bindClient(WebViewClient agentWebViewClient) {
+        super.bindClient(agentWebViewClient);
+    }
+
+    @Override
+    public void bindView(AgentWebViewClient webViewClient, ICustomWebView customWebView) {
+        super.bindView(webViewClient, customWebView);
+    }
+
+    public void setOutLinkListener(OutLinkListener listener) {
+        this.outLinkListener = listener;
+    }
+
+    public final void reportError(int i, String s, String s1) {
+        errorUrls.add(s1);
+        if (callbackRef != null && callbackRef.get() != null) {
+            callbackRef.get().onReceivedError(i, s, s1);
+        }
+    }
+
+    public final void injectBridge(WebView webView) {
+        if (bridgeScript != null) {
+            webView.evaluateJavascript("javascript:" + bridgeScript, null);
+        }
+    }
+
+    public void setPageLoadStateListener(PageLoadStateListener listener) {
+        this.pageLoadStateListener = listener;
+    }
+
+    public void setPayInterceptListener(PayInterceptListener listener) {
+        this.payInterceptListener = listener;
+    }
+
+    public void setUrlInterceptListener(UrlInterceptListener listener) {
+        this.urlInterceptListener = listener;
+    }
+
+    /**
+     * 打开微信
+     */
+    public final boolean openWeixinScheme(String url) {
+        if (url.startsWith("weixin://")) {
+            try {
+                Activity activity = activityRef.get();
+                if (activity == null) {
+                    return false;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String s) {
+        if (!errorUrls.contains(s) && startedUrls.contains(s)) {
+            if (callbackRef != null && callbackRef.get() != null) {
+                callbackRef.get().onPageLoaded();
+            }
+        }
+        if (startedUrls.contains(s)) {
+            startedUrls.remove(s);
+        }
+        if (!errorUrls.isEmpty()) {
+            errorUrls.clear();
+        }
+
+        if (WebUtils.shouldInjectBridge(s)) {
+            injectBridge(webView);
+        }
+
+        if (this.jsBridge != null && this.jsBridge.getStartupMessage() != null) {
+            Iterator iterator = this.jsBridge.getStartupMessage().iterator();
+            while (iterator.hasNext()) {
+                BridgeMessage m = (BridgeMessage) iterator.next();
+                this.jsBridge.dispatchMessage(m);
+            }
+            this.jsBridge.setStartupMessage(null);
+        }
+
+        String cookieValue = CookieManager.getInstance().getCookie(s);
+        CookieStore.getInstance().setCookie(cookieValue);
+        super.onPageFinished(webView, s);
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        if (!startedUrls.contains(s)) {
+            startedUrls.add(s);
+        }
+        if (pageLoadStateListener != null) {
+            pageLoadStateListener.onPageStarted(s);
+        }
+        super.onPageStarted(webView, s, bitmap);
+    }
+
+    @Override
+    @y0_2(api = 23)
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        if (webResourceRequest.isForMainFrame()) {
+            this.reportError(webResourceError.getErrorCode(), webResourceError.getDescription().toString(), webResourceRequest.getUrl().toString());
+        }
+        super.onReceivedError(webView, webResourceRequest, webResourceError);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        String rawUrl = s;
+        try {
+            s = URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        StorageUtils.put("xiaoe_app_target_url", s);
+        if (s.startsWith("https://wx.tenpay.com")) {
+            if (payInterceptListener != null) {
+                boolean bPayInterce = payInterceptListener.interceptPay(0, s);
+                if (bPayInterce) {
+                    return true;
+                }
+            }
+            // WeChat Pay pages need the stored referer header
+            Map<String, String> header = new HashMap<>();
+            if (activityRef.get() != null) {
+                StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
+            }
+            header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
+            webView.loadUrl(s, header);
+            return true;
+        }
+        if (openWeixinScheme(s)) return true;
+        // links flagged for an outside browser go to the out-link listener
+        if (s.contains("needoutlink=1") || s.contains("needbrowserlink=1")) {
+            if (outLinkListener != null) {
+                outLinkListener.onOutLinkCallBack(s);
+                outLinkListener.onOutLinkNoDecodeCallback(rawUrl);
+            }
+            return true;
+        }
+
+        if ((jsInjectEnabled || s.contains("outLoginHint")) && WebUtils.shouldInjectBridge(s)) {
+            injectBridge(webView);
+        }
+        if (s.startsWith("wvjbscheme://return/")) {
+            this.jsBridge.handlerReturnData(s);
+            return true;
+        }
+        if (s.startsWith("wvjbscheme://")) {
+            this.jsBridge.flushMessageQueue();
+            return true;
+        }
+        if (urlInterceptListener != null) {
+            boolean bCostomUrl = urlInterceptListener.shouldOverrideUrlLoading(s);
+            if (!bCostomUrl) return super.shouldOverrideUrlLoading(webView, s);
+            return bCostomUrl;
+        }
+
+
+        return super.shouldOverrideUrlLoading(webView, s);
+    }
+
+    @Override
+    public void onReceivedError(WebView webView, int i, String s, String s1) {
+        this.reportError(i, s, s1);
+        super.onReceivedError(webView, i, s, s1);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        String url = webResourceRequest.getUrl().toString();
+        try {
+            url = URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        StorageUtils.put("xiaoe_app_target_url", url);
+        if (url.startsWith("https://wx.tenpay.com")) {
+            if (payInterceptListener != null) {
+                boolean bPayInterce = payInterceptListener.interceptPay(0, url);
+                if (bPayInterce) {
+                    return true;
+                }
+            }
+            Map<String, String> header = new HashMap<>();
+            if (activityRef.get() != null) {
+                StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
+            }
+            header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
+            webView.loadUrl(url, header);
+            return true;
+        }
+        if (openWeixinScheme(url)) return true;
+        if (url.contains("needoutlink=1") || url.contains("needbrowserlink=1")) {
+            if (outLinkListener != null) {
+                outLinkListener.onOutLinkCallBack(url);
+                outLinkListener.onOutLinkNoDecodeCallback(webResourceRequest.getUrl().toString());
+            }
+            return true;
+        }
+        if ((jsInjectEnabled || url.contains("outLoginHint")) && WebUtils.shouldInjectBridge(url)) {
+            injectBridge(webView);
+        }
+        if (url.startsWith("wvjbscheme://return/")) {
+            this.jsBridge.handlerReturnData(url);
+            return true;
+        }
+
+        if (url.startsWith("wvjbscheme://")) {
+            this.jsBridge.flushMessageQueue();
+            return true;
+        }
+
+        if (urlInterceptListener != null) {
+            boolean bCostomUrl = urlInterceptListener.shouldOverrideUrlLoading(url);
+            if (!bCostomUrl) return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            return bCostomUrl;
+        }
+
+        return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+    }
+}
