@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Makes R.java and the resource package with aapt, from src/main/res and the AARs' res folders,
+# and puts the AARs' classes on the class path (target/classes).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools src/main/res
+res=(-S src/main/res); pkgs=()
+for a in target/aar/*.aar; do
+  d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "../$(basename "$a")" classes.jar 'libs/*' AndroidManifest.xml "res/*" 2>/dev/null || true)
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$j" ] && (cd target/classes && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' 2>/dev/null || true)
+  done
+  [ -f "$d/res/values/values.xml" ] && sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/values.xml
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+  fi
+  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$p" ] && pkgs+=("$p")
+done
+for a in target/aar-test/*.aar; do
+  unzip -p "$a" classes.jar > target/test-lib.jar && (cd target/test-classes && unzip -qo ../test-lib.jar -x 'META-INF/*')
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+  ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
+  -J target/generated-sources/r -F target/resources.ap_
+cat > target/test-classes/com/android/tools/test_config.properties <<P
+android_merged_manifest=src/main/AndroidManifest.xml
+android_resource_apk=target/resources.ap_
+android_custom_package=net.syrivik.mima96
+P
