@@ -11,6 +11,8 @@ for a in target/aar/*.aar; do
     [ -f "$j" ] && (cd target/classes && unzip -qo "$OLDPWD/$j" -x 'META-INF/*' 2>/dev/null || true)
   done
   [ -f "$d/res/values/values.xml" ] && sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/values.xml
+  # Android 10's aapt wants an id defined (@+id) before a layout refers to it
+  for l in "$d"/res/layout*/*.xml; do [ -f "$l" ] && sed -i 's#"@id/#"@+id/#g' "$l"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
   fi
