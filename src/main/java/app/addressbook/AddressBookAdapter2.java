@@ -326,22 +326,22 @@ public class AddressBookAdapter2 extends BaseAdapter {
 			// the lookups.
 			view = inflater.inflate(R.layout.v9_address_book_item, null);
 			holder = new ViewHolder();
-			holder.alphaView = (TextView) view.findViewById(R.ViewIds.alpha);
-			holder.nameView = (TextView) view.findViewById(R.ViewIds.name);
+			holder.alphaView = (TextView) view.findViewById(R.id.alpha);
+			holder.nameView = (TextView) view.findViewById(R.id.name);
 			holder.birthdayDayView = (TextView) view
-					.findViewById(R.ViewIds.birthday_day);
-			holder.mimaView = (TextView) view.findViewById(R.ViewIds.mima);
+					.findViewById(R.id.birthday_day);
+			holder.mimaView = (TextView) view.findViewById(R.id.mima);
 
 			holder.briMonthDayView = (TextView) view
-					.findViewById(R.ViewIds.bri_month_day);
+					.findViewById(R.id.bri_month_day);
 			holder.afterDateYearView = (TextView) view
-					.findViewById(R.ViewIds.after_date_year);
+					.findViewById(R.id.after_date_year);
 			holder.lunarOrSolarView = (TextView) view
-					.findViewById(R.ViewIds.birthday_lunar_or_solar);
+					.findViewById(R.id.birthday_lunar_or_solar);
 			holder.avatarView = (ImageView) view
-					.findViewById(R.ViewIds.addressBookImageView);
+					.findViewById(R.id.addressBookImageView);
 			holder.relationshipView = (TextView) view
-					.findViewById(R.ViewIds.relationship);
+					.findViewById(R.id.relationship);
 			view.setTag(holder);
 		} else {
 			view = convertView;

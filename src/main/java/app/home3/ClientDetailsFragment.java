@@ -112,38 +112,38 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
      */
     private void initViews(View view) {
 
-        menuBtn = (ImageButton) view.findViewById(R.ViewIds.menu_btn);
+        menuBtn = (ImageButton) view.findViewById(R.id.menu_btn);
 
-        titleText = (TextView) view.findViewById(R.ViewIds.txtAppTitle);
-        recommendLayout = (RelativeLayout) view.findViewById(R.ViewIds.rl_recommend);
-        orderNumberText = (TextView) view.findViewById(R.ViewIds.order_number);
-        createTimeText = (TextView) view.findViewById(R.ViewIds.order_create_time);
-        payStateText = (TextView) view.findViewById(R.ViewIds.pay_state);
-        tempText = (TextView) view.findViewById(R.ViewIds.temp_1);
-        orderTimeText = (TextView) view.findViewById(R.ViewIds.order_time);
-        describeText = (TextView) view.findViewById(R.ViewIds.describe);
-        payBtn = (Button) view.findViewById(R.ViewIds.once_pay);
-        cancelBtn = (TextView) view.findViewById(R.ViewIds.cancel_btn);
+        titleText = (TextView) view.findViewById(R.id.txtAppTitle);
+        recommendLayout = (RelativeLayout) view.findViewById(R.id.rl_recommend);
+        orderNumberText = (TextView) view.findViewById(R.id.order_number);
+        createTimeText = (TextView) view.findViewById(R.id.order_create_time);
+        payStateText = (TextView) view.findViewById(R.id.pay_state);
+        tempText = (TextView) view.findViewById(R.id.temp_1);
+        orderTimeText = (TextView) view.findViewById(R.id.order_time);
+        describeText = (TextView) view.findViewById(R.id.describe);
+        payBtn = (Button) view.findViewById(R.id.once_pay);
+        cancelBtn = (TextView) view.findViewById(R.id.cancel_btn);
 
         menuBtn.setOnClickListener(this);
         payBtn.setOnClickListener(this);
 
-        nameText = (TextView) view.findViewById(R.ViewIds.name_tv);
+        nameText = (TextView) view.findViewById(R.id.name_tv);
         nameText.setOnClickListener(this);
-        phoneText = (TextView) view.findViewById(R.ViewIds.phone_number_tv);
+        phoneText = (TextView) view.findViewById(R.id.phone_number_tv);
         phoneText.setOnClickListener(this);
-        genderText = (TextView) view.findViewById(R.ViewIds.gender_client);
+        genderText = (TextView) view.findViewById(R.id.gender_client);
         genderText.setOnClickListener(this);
-        ageText = (TextView) view.findViewById(R.ViewIds.age_client);
+        ageText = (TextView) view.findViewById(R.id.age_client);
         ageText.setOnClickListener(this);
 
-        extraText = (TextView) view.findViewById(R.ViewIds.textView3);
+        extraText = (TextView) view.findViewById(R.id.textView3);
         extraText.setOnClickListener(this);
 
         scrollView = (ScrollView) view.findViewById(com.mobile.auth.R.id.scrollView);
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.progressbar_mzy_teacher);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_mzy_teacher);
 
-        finishBtn = (TextView) view.findViewById(R.ViewIds.finish_btn);
+        finishBtn = (TextView) view.findViewById(R.id.finish_btn);
 
     }
 
@@ -262,16 +262,16 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case R.ViewIds.phone_number_tv:
+            case R.id.phone_number_tv:
                 dialPhone(order.getMobilephone());
                 break;
-            case R.ViewIds.menu_btn:
+            case R.id.menu_btn:
                 // With an empty back stack this button does nothing.
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
                     getFragmentManager().popBackStack();
                 }
                 break;
-            case R.ViewIds.once_pay:
+            case R.id.once_pay:
 
                 // These conditions mirror initData, so a button's label and its action stay in
                 // step. Change both places together. Status "2" has no action, and status "3" with
@@ -333,7 +333,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
                 }
                 break;
 
-            case R.ViewIds.cancel_btn:
+            case R.id.cancel_btn:
 
                 if(NetworkUtils.isNetworkAvailable(getContext())) {
 
@@ -342,7 +342,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
                     Toast.makeText(getContext(),getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case R.ViewIds.finish_btn:
+            case R.id.finish_btn:
 
                 if(NetworkUtils.isNetworkAvailable(getContext())) {
 

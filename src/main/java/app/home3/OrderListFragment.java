@@ -167,16 +167,16 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
 
 
     private void initViews(View view) {
-        menuButton = (ImageButton) view.findViewById(R.ViewIds.menu_btn);
-        titleText = (TextView)view.findViewById(R.ViewIds.txtAppTitle);
+        menuButton = (ImageButton) view.findViewById(R.id.menu_btn);
+        titleText = (TextView)view.findViewById(R.id.txtAppTitle);
         titleText.setText(R.string.order_inent_title);
-        recommendLayout = (RelativeLayout)view.findViewById(R.ViewIds.rl_recommend);
+        recommendLayout = (RelativeLayout)view.findViewById(R.id.rl_recommend);
         // The recommend block of the shared layout is hidden on this screen.
         recommendLayout.setVisibility(View.GONE);
-        noTeacherText = (TextView)view.findViewById(R.ViewIds.tv_no_teacher);
-        loadingBar = (ProgressBar)view.findViewById(R.ViewIds.progressbar_mzy_teacher);
-        orderListView = (ListView)view.findViewById(R.ViewIds.famous_person_list_view);
-        listFrame = (LinearLayout)view.findViewById(R.ViewIds.famous_person_frame);
+        noTeacherText = (TextView)view.findViewById(R.id.tv_no_teacher);
+        loadingBar = (ProgressBar)view.findViewById(R.id.progressbar_mzy_teacher);
+        orderListView = (ListView)view.findViewById(R.id.famous_person_list_view);
+        listFrame = (LinearLayout)view.findViewById(R.id.famous_person_frame);
 
         menuButton.setOnClickListener(this);
         // The footer is inflated without a parent; ListView supplies its layout params when the
@@ -185,8 +185,8 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                 Context.LAYOUT_INFLATER_SERVICE);
         footerView = (LinearLayout) inflater.inflate(
                 R.layout.listview_footer, null, false);
-        footerMoreText = (TextView) footerView.findViewById(R.ViewIds.tvFooterMore);
-        footerProgress = (ProgressBar) footerView.findViewById(R.ViewIds.list_footer_progress);
+        footerMoreText = (TextView) footerView.findViewById(R.id.tvFooterMore);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.list_footer_progress);
     }
 
     private void initData() {
@@ -503,7 +503,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.menu_btn:
+            case R.id.menu_btn:
                 getActivity().finish();
                 break;
 
@@ -582,7 +582,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                     bundle.putString("order_no", orders.get(position).getOrderno());
                     fragment.setArguments(bundle);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.replace(R.ViewIds.fragment_fl, fragment);
+                    transaction.replace(R.id.fragment_fl, fragment);
                     // The list is kept on the back stack, so back returns here, and onResume
                     // reloads from page 1.
                     transaction.addToBackStack("tag");
@@ -682,15 +682,15 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
              */
             public ViewHolder(View v) {
                 itemView = v;
-                avatar = (CircleImageView)v.findViewById(R.ViewIds.famous_headpho);
-                teacherName = (TextView)v.findViewById(R.ViewIds.teacher_name_order);
-                orderCount = (TextView)v.findViewById(R.ViewIds.order_count);
-                moneyText = (TextView)v.findViewById(R.ViewIds.money_order);
-                timeText = (TextView)v.findViewById(R.ViewIds.time_order);
-                payButton = (Button) v.findViewById(R.ViewIds.action_pay);
-                cancelButton = (Button) v.findViewById(R.ViewIds.cancel_btn);
-                finishButton = (Button) v.findViewById(R.ViewIds.finish_btn);
-                orderLayout = (LinearLayout) v.findViewById(R.ViewIds.ll_order_order);
+                avatar = (CircleImageView)v.findViewById(R.id.famous_headpho);
+                teacherName = (TextView)v.findViewById(R.id.teacher_name_order);
+                orderCount = (TextView)v.findViewById(R.id.order_count);
+                moneyText = (TextView)v.findViewById(R.id.money_order);
+                timeText = (TextView)v.findViewById(R.id.time_order);
+                payButton = (Button) v.findViewById(R.id.action_pay);
+                cancelButton = (Button) v.findViewById(R.id.cancel_btn);
+                finishButton = (Button) v.findViewById(R.id.finish_btn);
+                orderLayout = (LinearLayout) v.findViewById(R.id.ll_order_order);
             }
         }
     }

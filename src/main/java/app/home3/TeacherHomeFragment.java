@@ -59,19 +59,19 @@ public class TeacherHomeFragment extends SelectableFragment implements View.OnCl
      */
     private void initViews(View view) {
 
-        menuBackButton = (ImageButton) view.findViewById(R.ViewIds.menu_back);
-        titleText = (TextView) view.findViewById(R.ViewIds.txtAppTitle);
-        notifyNumText = (TextView) view.findViewById(R.ViewIds.tv_notify_num);
-        notifyNumText = (TextView) view.findViewById(R.ViewIds.tv_notify_num);
-        yesNoText = (TextView) view.findViewById(R.ViewIds.yes_no);
+        menuBackButton = (ImageButton) view.findViewById(R.id.menu_back);
+        titleText = (TextView) view.findViewById(R.id.txtAppTitle);
+        notifyNumText = (TextView) view.findViewById(R.id.tv_notify_num);
+        notifyNumText = (TextView) view.findViewById(R.id.tv_notify_num);
+        yesNoText = (TextView) view.findViewById(R.id.yes_no);
 
         titleText.setText(getString(R.string.consult_custume_order));
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar);
-        recommendLayout = (RelativeLayout) view.findViewById(R.ViewIds.rl_recommend);
-        settingsLayout = (RelativeLayout) view.findViewById(R.ViewIds.settings_binding);
-        serveTimeLayout = (RelativeLayout) view.findViewById(R.ViewIds.serve_time);
-        shouzhiLayout = (RelativeLayout) view.findViewById(R.ViewIds.shouzhi_jilu);
-        evaluateLayout = (RelativeLayout) view.findViewById(R.ViewIds.consult_evaluate);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recommendLayout = (RelativeLayout) view.findViewById(R.id.rl_recommend);
+        settingsLayout = (RelativeLayout) view.findViewById(R.id.settings_binding);
+        serveTimeLayout = (RelativeLayout) view.findViewById(R.id.serve_time);
+        shouzhiLayout = (RelativeLayout) view.findViewById(R.id.shouzhi_jilu);
+        evaluateLayout = (RelativeLayout) view.findViewById(R.id.consult_evaluate);
 
         menuBackButton.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
@@ -86,12 +86,12 @@ public class TeacherHomeFragment extends SelectableFragment implements View.OnCl
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case R.ViewIds.menu_back:
+            case R.id.menu_back:
                 // The back button closes the whole activity. It does not pop this fragment's back
                 // stack.
                 getActivity().finish();
                 break;
-            case R.ViewIds.serve_time:
+            case R.id.serve_time:
 
                 Fragment fragment = new TeacherTimeFragment();
 
@@ -99,32 +99,32 @@ public class TeacherHomeFragment extends SelectableFragment implements View.OnCl
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // Replacing with addToBackStack lets Back return to this fragment, which then
                 // reuses its cached rootView.
-                fragmentTransaction.replace(R.ViewIds.fragment_fl, fragment, "selectTimeListFragment");
+                fragmentTransaction.replace(R.id.fragment_fl, fragment, "selectTimeListFragment");
                 // 添加事务回退栈
                 fragmentTransaction.addToBackStack("tag");
                 // 提交事务
                 fragmentTransaction.commit();
 
                 break;
-            case R.ViewIds.settings_binding:
+            case R.id.settings_binding:
 
                 Fragment fragment1 = new TeacherOrderFragment();
 
                 fragmentManager = getActivity().getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(R.ViewIds.fragment_fl, fragment1, "clientListFragment");
+                fragmentTransaction.replace(R.id.fragment_fl, fragment1, "clientListFragment");
                 // 添加事务回退栈
                 fragmentTransaction.addToBackStack("tag");
                 // 提交事务
                 fragmentTransaction.commit();
 
                 break;
-            case R.ViewIds.shouzhi_jilu:
+            case R.id.shouzhi_jilu:
 
                 startActivity(new Intent(getActivity(), TeacherInOutListActivity.class));
 
                 break;
-            case R.ViewIds.consult_evaluate:
+            case R.id.consult_evaluate:
 
                 AppConfig.counterK = 2;
                 // The user id goes into the constructor and into the arguments bundle. Only the
@@ -137,7 +137,7 @@ public class TeacherHomeFragment extends SelectableFragment implements View.OnCl
                 fragment2.setArguments(bundle);  //bundle存放到此fragment对应的arguments里面，以后可以getArguments()
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.ViewIds.fragment_fl, fragment2);
+                transaction.replace(R.id.fragment_fl, fragment2);
                 // 添加事务回退栈
                 transaction.addToBackStack("tag");
 

@@ -58,10 +58,10 @@ public class FolderAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's XML layout params are not applied.
             convertView = View.inflate(context, R.layout.ice_image_item_list_dir,null);
             holder = new FolderViewHolder();
-            holder.cover = convertView.findViewById(R.ViewIds.id_dir_item_image);
-            holder.nameView = convertView.findViewById(R.ViewIds.id_dir_item_name);
-            holder.countView = convertView.findViewById(R.ViewIds.id_dir_item_count);
-            holder.checkedCountView = convertView.findViewById(R.ViewIds.tv_counts);
+            holder.cover = convertView.findViewById(R.id.id_dir_item_image);
+            holder.nameView = convertView.findViewById(R.id.id_dir_item_name);
+            holder.countView = convertView.findViewById(R.id.id_dir_item_count);
+            holder.checkedCountView = convertView.findViewById(R.id.tv_counts);
             convertView.setTag(holder);
         }else {
             holder = (FolderViewHolder) convertView.getTag();

@@ -81,10 +81,10 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         public final void initViews(View view){
-            checkIcon = view.findViewById(R.ViewIds.iv_check);
-            image = view.findViewById(R.ViewIds.iv);
-            checkBox = view.findViewById(R.ViewIds.check);
-            maskView = view.findViewById(R.ViewIds.mask);
+            checkIcon = view.findViewById(R.id.iv_check);
+            image = view.findViewById(R.id.iv);
+            checkBox = view.findViewById(R.id.check);
+            maskView = view.findViewById(R.id.mask);
 
             // Screen width, not GridView width. Params are edited in place before the first
             // layout, so they apply without setLayoutParams.

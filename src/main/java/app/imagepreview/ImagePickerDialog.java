@@ -43,9 +43,9 @@ public class ImagePickerDialog extends AlertDialog {
         // Content is set before the lookups below, which search the window's views.
         setContentView(R.layout.ice_image_dialog_selector);
 
-        cameraButton = window.findViewById(R.ViewIds.btn_camera);
-        pickerButton = window.findViewById(R.ViewIds.btn_picker);
-        cancelButton = window.findViewById(R.ViewIds.about_btn_cancel);
+        cameraButton = window.findViewById(R.id.btn_camera);
+        pickerButton = window.findViewById(R.id.btn_picker);
+        cancelButton = window.findViewById(R.id.about_btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -147,12 +147,12 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
         public ImageView playButton;
         public TrackViewHolder(View view) {
             super(view);
-            numberText = view.findViewById(R.ViewIds.number_tv);
-            titleText = view.findViewById(R.ViewIds.title_tv);
-            timeText = view.findViewById(R.ViewIds.fm_album_item_time_tv);
-            playtimesText = view.findViewById(R.ViewIds.fm_album_item_playtimes_tv);
-            statusText = view.findViewById(R.ViewIds.status);
-            playButton = view.findViewById(R.ViewIds.play_btn);
+            numberText = view.findViewById(R.id.number_tv);
+            titleText = view.findViewById(R.id.title_tv);
+            timeText = view.findViewById(R.id.fm_album_item_time_tv);
+            playtimesText = view.findViewById(R.id.fm_album_item_playtimes_tv);
+            statusText = view.findViewById(R.id.status);
+            playButton = view.findViewById(R.id.play_btn);
         }
     }
 

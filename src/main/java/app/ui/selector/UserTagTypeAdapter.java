@@ -158,9 +158,9 @@ public class UserTagTypeAdapter extends RecyclerView.Adapter<UserTagTypeAdapter.
 
         public TagTypeViewHolder(@p0_2 View itemView) {
             super(itemView);
-            tagTypeTextView = itemView.findViewById(R.ViewIds.tag_type_tv);
-            tagRecyclerView = itemView.findViewById(R.ViewIds.recycler_view);
-            moreTextView = itemView.findViewById(R.ViewIds.user_tag_title_more);
+            tagTypeTextView = itemView.findViewById(R.id.tag_type_tv);
+            tagRecyclerView = itemView.findViewById(R.id.recycler_view);
+            moreTextView = itemView.findViewById(R.id.user_tag_title_more);
         }
     }
 

@@ -149,9 +149,9 @@ public class UserTagTypeAdapterBase extends RecyclerView.Adapter<UserTagTypeAdap
 
         public TagTypeBaseViewHolder(@p0_2 View itemView) {
             super(itemView);
-            tagTypeTextView = itemView.findViewById(R.ViewIds.tag_type_tv);
-            tagRecyclerView = itemView.findViewById(R.ViewIds.recycler_view);
-            moreTextView = itemView.findViewById(R.ViewIds.user_tag_title_more);
+            tagTypeTextView = itemView.findViewById(R.id.tag_type_tv);
+            tagRecyclerView = itemView.findViewById(R.id.recycler_view);
+            moreTextView = itemView.findViewById(R.id.user_tag_title_more);
         }
     }
 

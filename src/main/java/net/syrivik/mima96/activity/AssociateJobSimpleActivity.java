@@ -65,7 +65,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.R.ViewIds;
 import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
 import net.syrivik.mima96.ui.CircleImageView;
 
@@ -306,81 +305,81 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     }
 
     public final void findViews() {
-        this.rootLayout = (LinearLayout) findViewById(ViewIds.linearLayout);
-        this.backButton = (ImageButton) findViewById(ViewIds.back_btn);
-        this.yearTitle = (TextView) findViewById(ViewIds.yearSection);
-        TextView textView = (TextView) findViewById(ViewIds.left_name);
-        TextView textView2 = (TextView) findViewById(ViewIds.right_name);
+        this.rootLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        this.backButton = (ImageButton) findViewById(R.id.back_btn);
+        this.yearTitle = (TextView) findViewById(R.id.yearSection);
+        TextView textView = (TextView) findViewById(R.id.left_name);
+        TextView textView2 = (TextView) findViewById(R.id.right_name);
         textView.setText(leftName);
         textView2.setText(rightName);
-        this.cfCellA = (TextView) findViewById(ViewIds.cf_a);
-        this.cfCellB = (TextView) findViewById(ViewIds.cf_b);
-        this.cfCellC = (TextView) findViewById(ViewIds.cf_c);
-        this.cfCellD = (TextView) findViewById(ViewIds.cf_d);
-        this.cfCellE = (TextView) findViewById(ViewIds.cf_e);
-        this.cfCellF = (TextView) findViewById(ViewIds.cf_f);
-        this.cfCellG = (TextView) findViewById(ViewIds.cf_g);
-        this.cfCellH = (TextView) findViewById(ViewIds.cf_h);
-        this.cfCellI = (TextView) findViewById(ViewIds.cf_i);
-        this.cfCellJ = (TextView) findViewById(ViewIds.cf_j);
-        this.cfCellK = (TextView) findViewById(ViewIds.cf_k);
-        this.cfCellL = (TextView) findViewById(ViewIds.cf_l);
-        this.cfCellM = (TextView) findViewById(ViewIds.cf_m);
-        this.cfCellN = (TextView) findViewById(ViewIds.cf_n);
-        this.cfCellO = (TextView) findViewById(ViewIds.cf_o);
-        this.cfCellP = (TextView) findViewById(ViewIds.cf_p);
-        this.cfCellQ = (TextView) findViewById(ViewIds.cf_q);
-        this.cfCellR = (TextView) findViewById(ViewIds.cf_r);
-        this.cfCellS = (TextView) findViewById(ViewIds.cf_s);
-        this.cfCellT = (TextView) findViewById(ViewIds.cf_t);
-        this.cfCellU = (TextView) findViewById(ViewIds.cf_u);
-        this.cfCellV = (TextView) findViewById(ViewIds.cf_v);
-        this.cfCellW = (TextView) findViewById(ViewIds.cf_w);
-        this.cfCellX = (TextView) findViewById(ViewIds.cf_x);
-        this.yearTitle2 = (TextView) findViewById(ViewIds.yearSection1);
+        this.cfCellA = (TextView) findViewById(R.id.cf_a);
+        this.cfCellB = (TextView) findViewById(R.id.cf_b);
+        this.cfCellC = (TextView) findViewById(R.id.cf_c);
+        this.cfCellD = (TextView) findViewById(R.id.cf_d);
+        this.cfCellE = (TextView) findViewById(R.id.cf_e);
+        this.cfCellF = (TextView) findViewById(R.id.cf_f);
+        this.cfCellG = (TextView) findViewById(R.id.cf_g);
+        this.cfCellH = (TextView) findViewById(R.id.cf_h);
+        this.cfCellI = (TextView) findViewById(R.id.cf_i);
+        this.cfCellJ = (TextView) findViewById(R.id.cf_j);
+        this.cfCellK = (TextView) findViewById(R.id.cf_k);
+        this.cfCellL = (TextView) findViewById(R.id.cf_l);
+        this.cfCellM = (TextView) findViewById(R.id.cf_m);
+        this.cfCellN = (TextView) findViewById(R.id.cf_n);
+        this.cfCellO = (TextView) findViewById(R.id.cf_o);
+        this.cfCellP = (TextView) findViewById(R.id.cf_p);
+        this.cfCellQ = (TextView) findViewById(R.id.cf_q);
+        this.cfCellR = (TextView) findViewById(R.id.cf_r);
+        this.cfCellS = (TextView) findViewById(R.id.cf_s);
+        this.cfCellT = (TextView) findViewById(R.id.cf_t);
+        this.cfCellU = (TextView) findViewById(R.id.cf_u);
+        this.cfCellV = (TextView) findViewById(R.id.cf_v);
+        this.cfCellW = (TextView) findViewById(R.id.cf_w);
+        this.cfCellX = (TextView) findViewById(R.id.cf_x);
+        this.yearTitle2 = (TextView) findViewById(R.id.yearSection1);
 
-        this.hfCellA = (TextView) findViewById(ViewIds.hf_a);
-        this.hfCellB = (TextView) findViewById(ViewIds.hf_b);
-        this.hfCellC = (TextView) findViewById(ViewIds.hf_c);
-        this.hfCellD = (TextView) findViewById(ViewIds.hf_d);
-        this.hfCellE = (TextView) findViewById(ViewIds.hf_e);
-        this.hfCellF = (TextView) findViewById(ViewIds.hf_f);
-        this.hfCellG = (TextView) findViewById(ViewIds.hf_g);
-        this.hfCellH = (TextView) findViewById(ViewIds.hf_h);
-        this.hfCellI = (TextView) findViewById(ViewIds.hf_i);
-        this.hfCellJ = (TextView) findViewById(ViewIds.hf_j);
-        this.hfCellK = (TextView) findViewById(ViewIds.hf_k);
-        this.hfCellL = (TextView) findViewById(ViewIds.hf_l);
-        this.hfCellM = (TextView) findViewById(ViewIds.hf_m);
-        this.hfCellN = (TextView) findViewById(ViewIds.hf_n);
-        this.hfCellO = (TextView) findViewById(ViewIds.hf_o);
-        this.hfCellP = (TextView) findViewById(ViewIds.hf_p);
-        this.hfCellQ = (TextView) findViewById(ViewIds.hf_q);
-        this.hfCellR = (TextView) findViewById(ViewIds.hf_r);
-        this.hfCellS = (TextView) findViewById(ViewIds.hf_s);
-        this.hfCellT = (TextView) findViewById(ViewIds.hf_t);
-        this.hfCellU = (TextView) findViewById(ViewIds.hf_u);
-        this.hfCellV = (TextView) findViewById(ViewIds.hf_v);
-        this.hfCellW = (TextView) findViewById(ViewIds.hf_w);
-        this.hfCellX = (TextView) findViewById(ViewIds.hf_x);
-        this.individualityLayout = (LinearLayout) findViewById(ViewIds.individuality_ll);
-        this.friendLayout = (LinearLayout) findViewById(ViewIds.friend_interactivity_ll);
+        this.hfCellA = (TextView) findViewById(R.id.hf_a);
+        this.hfCellB = (TextView) findViewById(R.id.hf_b);
+        this.hfCellC = (TextView) findViewById(R.id.hf_c);
+        this.hfCellD = (TextView) findViewById(R.id.hf_d);
+        this.hfCellE = (TextView) findViewById(R.id.hf_e);
+        this.hfCellF = (TextView) findViewById(R.id.hf_f);
+        this.hfCellG = (TextView) findViewById(R.id.hf_g);
+        this.hfCellH = (TextView) findViewById(R.id.hf_h);
+        this.hfCellI = (TextView) findViewById(R.id.hf_i);
+        this.hfCellJ = (TextView) findViewById(R.id.hf_j);
+        this.hfCellK = (TextView) findViewById(R.id.hf_k);
+        this.hfCellL = (TextView) findViewById(R.id.hf_l);
+        this.hfCellM = (TextView) findViewById(R.id.hf_m);
+        this.hfCellN = (TextView) findViewById(R.id.hf_n);
+        this.hfCellO = (TextView) findViewById(R.id.hf_o);
+        this.hfCellP = (TextView) findViewById(R.id.hf_p);
+        this.hfCellQ = (TextView) findViewById(R.id.hf_q);
+        this.hfCellR = (TextView) findViewById(R.id.hf_r);
+        this.hfCellS = (TextView) findViewById(R.id.hf_s);
+        this.hfCellT = (TextView) findViewById(R.id.hf_t);
+        this.hfCellU = (TextView) findViewById(R.id.hf_u);
+        this.hfCellV = (TextView) findViewById(R.id.hf_v);
+        this.hfCellW = (TextView) findViewById(R.id.hf_w);
+        this.hfCellX = (TextView) findViewById(R.id.hf_x);
+        this.individualityLayout = (LinearLayout) findViewById(R.id.individuality_ll);
+        this.friendLayout = (LinearLayout) findViewById(R.id.friend_interactivity_ll);
 
-        this.studyLayout = (LinearLayout) findViewById(ViewIds.study_consume_ll);
-        this.loadingLayout = (LinearLayout) findViewById(ViewIds.ll_loading);
+        this.studyLayout = (LinearLayout) findViewById(R.id.study_consume_ll);
+        this.loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
         this.loadingLayout.setVisibility(View.VISIBLE);
 
-        this.teacherLayout = (RelativeLayout) findViewById(ViewIds.counterport_jiema);
+        this.teacherLayout = (RelativeLayout) findViewById(R.id.counterport_jiema);
         this.teacherLayout.setOnClickListener(this);
-        this.watermarkLayout = (RelativeLayout) findViewById(ViewIds.watermark_rl);
+        this.watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rl);
 
-        this.leftStar = (TextView) findViewById(ViewIds.left_star_ll);
-        this.rightStar = (TextView) findViewById(ViewIds.right_star_ll);
-        this.teacherText = (TextView) findViewById(ViewIds.counterport_jiema1);
+        this.leftStar = (TextView) findViewById(R.id.left_star_ll);
+        this.rightStar = (TextView) findViewById(R.id.right_star_ll);
+        this.teacherText = (TextView) findViewById(R.id.counterport_jiema1);
         this.teacherText.setOnClickListener(this);
 
-        this.leftPhoto = (CircleImageView) findViewById(ViewIds.photo1);
-        this.rightPhoto = (CircleImageView) findViewById(ViewIds.photo2);
+        this.leftPhoto = (CircleImageView) findViewById(R.id.photo1);
+        this.rightPhoto = (CircleImageView) findViewById(R.id.photo2);
         TextView[] textViewArr = {this.cfCellA, this.cfCellB, this.cfCellC, this.cfCellD, this.cfCellE, this.cfCellF, this.cfCellG, this.cfCellH, this.cfCellI, this.cfCellJ, this.cfCellK, this.cfCellL, this.cfCellM, this.cfCellN, this.cfCellO, this.cfCellP, this.cfCellQ, this.cfCellR, this.cfCellS, this.cfCellT, this.cfCellU, this.cfCellV, this.cfCellW, this.cfCellX};
         TextView[] textViewArr2 = {this.hfCellA, this.hfCellB, this.hfCellC, this.hfCellD, this.hfCellE, this.hfCellF, this.hfCellG, this.hfCellH, this.hfCellI, this.hfCellJ, this.hfCellK, this.hfCellL, this.hfCellM, this.hfCellN, this.hfCellO, this.hfCellP, this.hfCellQ, this.hfCellR, this.hfCellS, this.hfCellT, this.hfCellU, this.hfCellV, this.hfCellW, this.hfCellX};
         // Birthdays are parsed as yyyy-MM-dd in GMT+8. A parse failure is only logged and leaves
@@ -413,32 +412,32 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         int intValue = Integer.parseInt(birthNumerology.getCoreNumber());
         int intValue2 = Integer.parseInt(birthNumerology2.getCoreNumber());
 
-        this.commitLayout = (RelativeLayout) findViewById(ViewIds.commit);
-        this.appTitle = (TextView) findViewById(ViewIds.codeTxtAppTitle);
+        this.commitLayout = (RelativeLayout) findViewById(R.id.commit);
+        this.appTitle = (TextView) findViewById(R.id.codeTxtAppTitle);
         // These two sizes come from the drawables scaled to screen width and drive every diagram
         // margin. They must be computed before layoutDiagrams runs at the end of this method.
         this.quanWidth = loadScaledBitmap(R.drawable.quan_associate).getWidth();
         this.reportHeight = loadScaledBitmap(R.drawable.report).getHeight();
         getAndroiodScreenProperty();
 
-        this.box1Layout = (RelativeLayout) findViewById(ViewIds.rl_mb_box_1);
-        this.box1Image = (ImageView) findViewById(ViewIds.iv_mb_1);
-        this.buyButton1 = (TextView) findViewById(ViewIds.buy_report_1);
+        this.box1Layout = (RelativeLayout) findViewById(R.id.rl_mb_box_1);
+        this.box1Image = (ImageView) findViewById(R.id.iv_mb_1);
+        this.buyButton1 = (TextView) findViewById(R.id.buy_report_1);
         this.buyButton1.setOnClickListener(this);
 
-        this.box2Layout = (RelativeLayout) findViewById(ViewIds.rl_mb_box_2);
-        this.box2Image = (ImageView) findViewById(ViewIds.iv_mb_2);
-        this.buyButton2 = (TextView) findViewById(ViewIds.buy_report_2);
+        this.box2Layout = (RelativeLayout) findViewById(R.id.rl_mb_box_2);
+        this.box2Image = (ImageView) findViewById(R.id.iv_mb_2);
+        this.buyButton2 = (TextView) findViewById(R.id.buy_report_2);
         this.buyButton2.setOnClickListener(this);
 
-        this.box3Layout = (RelativeLayout) findViewById(ViewIds.rl_mb_box_3);
-        this.box3Image = (ImageView) findViewById(ViewIds.iv_mb_3);
-        this.buyButton3 = (TextView) findViewById(ViewIds.buy_report_3);
+        this.box3Layout = (RelativeLayout) findViewById(R.id.rl_mb_box_3);
+        this.box3Image = (ImageView) findViewById(R.id.iv_mb_3);
+        this.buyButton3 = (TextView) findViewById(R.id.buy_report_3);
         this.buyButton3.setOnClickListener(this);
 
-        this.box4Layout = (RelativeLayout) findViewById(ViewIds.rl_mb_box_4);
-        this.box4Image = (ImageView) findViewById(ViewIds.iv_mb_4);
-        this.buyButton4 = (TextView) findViewById(ViewIds.buy_report_4);
+        this.box4Layout = (RelativeLayout) findViewById(R.id.rl_mb_box_4);
+        this.box4Image = (ImageView) findViewById(R.id.iv_mb_4);
+        this.buyButton4 = (TextView) findViewById(R.id.buy_report_4);
         this.buyButton4.setOnClickListener(this);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.box1Layout.getLayoutParams();
@@ -476,13 +475,13 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         layoutParams8.width = screenWidth;
         layoutParams8.height = (int) ((double) screenWidth * 0.66d);
         this.box4Image.setLayoutParams(layoutParams8);
-        this.sharePopView = (ImageView) findViewById(ViewIds.share_pop_iv);
+        this.sharePopView = (ImageView) findViewById(R.id.share_pop_iv);
         this.sharePopView.setOnClickListener(this);
-        this.downPopView = (ImageView) findViewById(ViewIds.down_pop_iv);
+        this.downPopView = (ImageView) findViewById(R.id.down_pop_iv);
         this.downPopView.setOnClickListener(this);
-        this.decodePopView = (ImageView) findViewById(ViewIds.jiema_pop_iv);
+        this.decodePopView = (ImageView) findViewById(R.id.jiema_pop_iv);
         this.decodePopView.setOnClickListener(this);
-        this.closePopView = (ImageView) findViewById(ViewIds.close_pop_iv);
+        this.closePopView = (ImageView) findViewById(R.id.close_pop_iv);
 
         closePopView.setOnClickListener(this);
         // The order of popViews sets each button's slot in the fan-out: decode first, then save,
@@ -490,7 +489,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         // savePopView stays null and share moves down to the second slot.
         popViews.add(decodePopView);
         if (saveEnabled) {
-            this.savePopView = (ImageView) findViewById(ViewIds.save_pop_iv);
+            this.savePopView = (ImageView) findViewById(R.id.save_pop_iv);
             this.savePopView.setOnClickListener(this);
             popViews.add(savePopView);
         }
@@ -735,11 +734,11 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      */
     public void dialog() {
         this.dialogView = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_delete_dialog, null);
-        TextView textView = (TextView) this.dialogView.findViewById(ViewIds.delete);
-        TextView textView2 = (TextView) this.dialogView.findViewById(ViewIds.cancel);
-        TextView textView3 = (TextView) this.dialogView.findViewById(ViewIds.title1);
-        View findViewById = (TextView) this.dialogView.findViewById(ViewIds.title2);
-        View findViewById2 = (TextView) this.dialogView.findViewById(ViewIds.title3);
+        TextView textView = (TextView) this.dialogView.findViewById(R.id.delete);
+        TextView textView2 = (TextView) this.dialogView.findViewById(R.id.cancel);
+        TextView textView3 = (TextView) this.dialogView.findViewById(R.id.title1);
+        View findViewById = (TextView) this.dialogView.findViewById(R.id.title2);
+        View findViewById2 = (TextView) this.dialogView.findViewById(R.id.title3);
         textView.setText(getString(R.string.save));
         textView.setTextColor(getResources().getColor(R.color.blue));
         textView2.setTextColor(getResources().getColor(R.color.colorTextG4));
@@ -964,8 +963,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ViewIds.counterport_jiema1:
-            case ViewIds.counterport_jiema:
+            case R.id.counterport_jiema1:
+            case R.id.counterport_jiema:
                 Map<String, Object> hashMap5 = new HashMap<>();
                 hashMap5.put("appVersion", "Android2131951883");
                 hashMap5.put("appPlat", "Android");
@@ -976,7 +975,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 intent.putExtra("type", "one");
                 startActivity(intent);
                 break;
-            case ViewIds.close_pop_iv:
+            case R.id.close_pop_iv:
                 int popHeight = this.sharePopView.getHeight();
                 if (!this.popExpanded) {
                     closePopView.setImageDrawable(getResources().getDrawable(R.drawable.report_pop_close_icon));
@@ -1005,7 +1004,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 break;
 
 
-            case ViewIds.jiema_pop_iv:
+            case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
                 Map<String, Object> hashMap4 = new HashMap<>();
                 hashMap4.put("appVersion", "Android2131951883");
@@ -1016,17 +1015,17 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 intent4.putExtra("type", "one");
                 startActivity(intent4);
                 break;
-            case ViewIds.down_pop_iv:
+            case R.id.down_pop_iv:
                 Log.e(tag, "onClick: 下载");
 
 
                 break;
-            case ViewIds.save_pop_iv:
+            case R.id.save_pop_iv:
                 Log.e(tag, "onClick: 保存");
 
                 saveReport();
                 break;
-            case ViewIds.share_pop_iv:
+            case R.id.share_pop_iv:
                 Log.e(tag, "onClick: 分享");
                 // WRITE_EXTERNAL_STORAGE is only requested up to API 32; from API 33 it is no
                 // longer granted, so sharing goes ahead without it. When the request is made, this
@@ -1040,10 +1039,10 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 }
                 shareReport();
                 break;
-            case ViewIds.buy_report_1:
-            case ViewIds.buy_report_2:
-            case ViewIds.buy_report_3:
-            case ViewIds.buy_report_4:
+            case R.id.buy_report_1:
+            case R.id.buy_report_2:
+            case R.id.buy_report_3:
+            case R.id.buy_report_4:
                 Map<String, Object> hashMap2 = new HashMap<>();
                 hashMap2.put("appVersion", "Android2131951883");
                 hashMap2.put("appPlat", "Android");

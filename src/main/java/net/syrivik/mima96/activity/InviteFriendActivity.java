@@ -228,17 +228,17 @@ public class InviteFriendActivity extends Activity {
      * makes setListeners throw.
      */
     public final void initViews() {
-        backBtn = findViewById(R.ViewIds.back_btn);
-        inviteHistory = findViewById(R.ViewIds.invite_history);
-        shareReport = findViewById(R.ViewIds.share_report);
-        shareQiandao = findViewById(R.ViewIds.share_qiandao);
-        shareYunshi = findViewById(R.ViewIds.share_yunshi);
-        shareMzy = findViewById(R.ViewIds.share_mzy);
-        groomMmk = findViewById(R.ViewIds.groom_mmk);
-        groomClass = findViewById(R.ViewIds.groom_class);
-        groomHxbd = findViewById(R.ViewIds.groom_hxbd);
-        askBirthday = findViewById(R.ViewIds.ask_birthday);
-        ruleDetail = findViewById(R.ViewIds.rule_detail);
+        backBtn = findViewById(R.id.back_btn);
+        inviteHistory = findViewById(R.id.invite_history);
+        shareReport = findViewById(R.id.share_report);
+        shareQiandao = findViewById(R.id.share_qiandao);
+        shareYunshi = findViewById(R.id.share_yunshi);
+        shareMzy = findViewById(R.id.share_mzy);
+        groomMmk = findViewById(R.id.groom_mmk);
+        groomClass = findViewById(R.id.groom_class);
+        groomHxbd = findViewById(R.id.groom_hxbd);
+        askBirthday = findViewById(R.id.ask_birthday);
+        ruleDetail = findViewById(R.id.rule_detail);
     }
     @Override
     public void onStart() {

@@ -68,17 +68,17 @@ public class InviteGiveVip extends Activity implements View.OnClickListener {
     }
 
     public final void initViews() {
-        menuBtn = findViewById(R.ViewIds.menu_btn);
-        countResultTitle = findViewById(R.ViewIds.txtCountResultTitle);
-        rankImage = findViewById(R.ViewIds.paihang);
-        mainLayout = findViewById(R.ViewIds.relativeLayout);
-        sendText = findViewById(R.ViewIds.send_tv);
-        selectToggle = findViewById(R.ViewIds.select);
-        inviteGoText = findViewById(R.ViewIds.invite_go);
-        roadLayout = findViewById(R.ViewIds.relativeLayout2);
-        openRoadText = findViewById(R.ViewIds.open_road);
-        openGoText = findViewById(R.ViewIds.open_go);
-        openLayout = findViewById(R.ViewIds.relativeLayout3);
+        menuBtn = findViewById(R.id.menu_btn);
+        countResultTitle = findViewById(R.id.txtCountResultTitle);
+        rankImage = findViewById(R.id.paihang);
+        mainLayout = findViewById(R.id.relativeLayout);
+        sendText = findViewById(R.id.send_tv);
+        selectToggle = findViewById(R.id.select);
+        inviteGoText = findViewById(R.id.invite_go);
+        roadLayout = findViewById(R.id.relativeLayout2);
+        openRoadText = findViewById(R.id.open_road);
+        openGoText = findViewById(R.id.open_go);
+        openLayout = findViewById(R.id.relativeLayout3);
 
         if (seValue == 0) {
             selectToggle.setButtonDrawable(R.drawable.switch1);
@@ -126,7 +126,7 @@ public class InviteGiveVip extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.menu_btn: //关闭按钮
+            case R.id.menu_btn: //关闭按钮
                 // The close button passes seValue back with RESULT_CODE so the caller can show the
                 // current setting.
                 Intent intent = new Intent();

@@ -254,52 +254,52 @@ public class PayReportActivity extends Activity {
      * setContentView. Otherwise every field here stays null.
      */
     public final void bindViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.pay_back_btn);
-        listView = (ListView) findViewById(R.ViewIds.listview);
-        aliPayLayout = (RelativeLayout) findViewById(R.ViewIds.product_rel);
-        footerLayout = (RelativeLayout) findViewById(R.ViewIds.product_rel2);
-        balanceIcon = (ImageView) findViewById(R.ViewIds.button);
-        button2 = (ImageView) findViewById(R.ViewIds.button2);
-        discountText2 = (TextView) findViewById(R.ViewIds.term);
-        payableText = (TextView) findViewById(R.ViewIds.term2);
-        contentLayout = (RelativeLayout) findViewById(R.ViewIds.my_vip_rl);
+        backButton = (ImageButton) findViewById(R.id.pay_back_btn);
+        listView = (ListView) findViewById(R.id.listview);
+        aliPayLayout = (RelativeLayout) findViewById(R.id.product_rel);
+        footerLayout = (RelativeLayout) findViewById(R.id.product_rel2);
+        balanceIcon = (ImageView) findViewById(R.id.button);
+        button2 = (ImageView) findViewById(R.id.button2);
+        discountText2 = (TextView) findViewById(R.id.term);
+        payableText = (TextView) findViewById(R.id.term2);
+        contentLayout = (RelativeLayout) findViewById(R.id.my_vip_rl);
 
 
-        wxPayLayout = (RelativeLayout) findViewById(R.ViewIds.rl_wx_pay);
-        aliPayLayout2 = (RelativeLayout) findViewById(R.ViewIds.rl_ali_pay);
-        ecPayLayout = (RelativeLayout) findViewById(R.ViewIds.rl_ec_pay);
-        payUniLayout = (RelativeLayout) findViewById(R.ViewIds.rl_uni_pay);
-        stripeLayout = (RelativeLayout) findViewById(R.ViewIds.rl_stripe_pay);
+        wxPayLayout = (RelativeLayout) findViewById(R.id.rl_wx_pay);
+        aliPayLayout2 = (RelativeLayout) findViewById(R.id.rl_ali_pay);
+        ecPayLayout = (RelativeLayout) findViewById(R.id.rl_ec_pay);
+        payUniLayout = (RelativeLayout) findViewById(R.id.rl_uni_pay);
+        stripeLayout = (RelativeLayout) findViewById(R.id.rl_stripe_pay);
 
-        aliIcon = (ImageView) findViewById(R.ViewIds.iv_ali);
-        ecPayCheck = (ImageView) findViewById(R.ViewIds.iv_wx);
-        alipayIcon = (ImageView) findViewById(R.ViewIds.iv_ec);
-        payUniCheck = (ImageView) findViewById(R.ViewIds.iv_uni);
-        aliPayCheck = (ImageView) findViewById(R.ViewIds.iv_stripe);
+        aliIcon = (ImageView) findViewById(R.id.iv_ali);
+        ecPayCheck = (ImageView) findViewById(R.id.iv_wx);
+        alipayIcon = (ImageView) findViewById(R.id.iv_ec);
+        payUniCheck = (ImageView) findViewById(R.id.iv_uni);
+        aliPayCheck = (ImageView) findViewById(R.id.iv_stripe);
 
-        confirmPayButton = (TextView) findViewById(R.ViewIds.sure_tv);
-        realPriceText = (TextView) findViewById(R.ViewIds.real_price);
-        amountView = (TextView) findViewById(R.ViewIds.old_price);
+        confirmPayButton = (TextView) findViewById(R.id.sure_tv);
+        realPriceText = (TextView) findViewById(R.id.real_price);
+        amountView = (TextView) findViewById(R.id.old_price);
 
-        autoRenewToggle = (ToggleButton) findViewById(R.ViewIds.score_switch_btn);
-        balanceSwitch = (ToggleButton) findViewById(R.ViewIds.balance_switch_btn);
-        agreeToggle = (ToggleButton) findViewById(R.ViewIds.learn_switch_btn);
-        countView = (TextView) findViewById(R.ViewIds.tv_score);
-        balanceText = (TextView) findViewById(R.ViewIds.tv_balance);
-        discountText = (TextView) findViewById(R.ViewIds.tv_hongbao_amount);
-        contactView = (TextView) findViewById(R.ViewIds.tv_learn);
-        learnAmountText = (TextView) findViewById(R.ViewIds.learn_amount);
-        balanceAmountText = (TextView) findViewById(R.ViewIds.balance_amount);
+        autoRenewToggle = (ToggleButton) findViewById(R.id.score_switch_btn);
+        balanceSwitch = (ToggleButton) findViewById(R.id.balance_switch_btn);
+        agreeToggle = (ToggleButton) findViewById(R.id.learn_switch_btn);
+        countView = (TextView) findViewById(R.id.tv_score);
+        balanceText = (TextView) findViewById(R.id.tv_balance);
+        discountText = (TextView) findViewById(R.id.tv_hongbao_amount);
+        contactView = (TextView) findViewById(R.id.tv_learn);
+        learnAmountText = (TextView) findViewById(R.id.learn_amount);
+        balanceAmountText = (TextView) findViewById(R.id.balance_amount);
 
-        orderLayout = (RelativeLayout) findViewById(R.ViewIds.rl_score);
-        hongbaoLayout = (RelativeLayout) findViewById(R.ViewIds.rl_hongbao);
-        learnLayout = (RelativeLayout) findViewById(R.ViewIds.rl_learn);
-        balanceLayout2 = (RelativeLayout) findViewById(R.ViewIds.rl_balance);
+        orderLayout = (RelativeLayout) findViewById(R.id.rl_score);
+        hongbaoLayout = (RelativeLayout) findViewById(R.id.rl_hongbao);
+        learnLayout = (RelativeLayout) findViewById(R.id.rl_learn);
+        balanceLayout2 = (RelativeLayout) findViewById(R.id.rl_balance);
 
-        dateLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout1);
-        balanceLayout = (RelativeLayout) findViewById(R.ViewIds.loading_pay);
+        dateLayout = (LinearLayout) findViewById(R.id.linearLayout1);
+        balanceLayout = (RelativeLayout) findViewById(R.id.loading_pay);
 
-        detailLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout3);
+        detailLayout = (LinearLayout) findViewById(R.id.linearLayout3);
         // The detail block stays hidden and the loading block stays visible until the pay config
         // request below changes them.
         detailLayout.setVisibility(View.GONE);

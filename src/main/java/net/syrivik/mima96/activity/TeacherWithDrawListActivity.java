@@ -145,14 +145,14 @@ public class TeacherWithDrawListActivity extends Activity {
 	public ProgressBar footerProgressBar; // 进度条
 	public void initView() {
 
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
 
-		withdrawListView = (ListView) findViewById(R.ViewIds.tixian_lv);
+		withdrawListView = (ListView) findViewById(R.id.tixian_lv);
 
 
 		// 顶部提示
-		hintProgressBar = (ProgressBar) findViewById(R.ViewIds.tixian_progressBar);
-		hintText = (TextView) findViewById(R.ViewIds.tixian_tv);
+		hintProgressBar = (ProgressBar) findViewById(R.id.tixian_progressBar);
+		hintText = (TextView) findViewById(R.id.tixian_tv);
 		hintProgressBar.setVisibility(View.VISIBLE);
 		hintText.setVisibility(View.VISIBLE);
 		hintText.setText(getString(R.string.address_book_loading_pleas_wait));
@@ -163,8 +163,8 @@ public class TeacherWithDrawListActivity extends Activity {
 
 		// 加载更多
 		footerView = (LinearLayout) inflater.inflate(R.layout.listview_footer, null, false);
-		footerText = (TextView) footerView.findViewById(R.ViewIds.tvFooterMore);
-		footerProgressBar = (ProgressBar) footerView.findViewById(R.ViewIds.list_footer_progress);
+		footerText = (TextView) footerView.findViewById(R.id.tvFooterMore);
+		footerProgressBar = (ProgressBar) footerView.findViewById(R.id.list_footer_progress);
 		withdrawListView.addFooterView(footerView);
 
 	}
@@ -280,9 +280,9 @@ public class TeacherWithDrawListActivity extends Activity {
 				convertView = inf.inflate(R.layout.teacher_withdraw_item, null);
 
 				holder = new ViewHolder();
-				holder.stateText = (TextView) convertView.findViewById(R.ViewIds.state);
-				holder.timeText = (TextView) convertView.findViewById(R.ViewIds.time);
-				holder.numberText = (TextView) convertView.findViewById(R.ViewIds.number);
+				holder.stateText = (TextView) convertView.findViewById(R.id.state);
+				holder.timeText = (TextView) convertView.findViewById(R.id.time);
+				holder.numberText = (TextView) convertView.findViewById(R.id.number);
 
 				convertView.setTag(holder);
 

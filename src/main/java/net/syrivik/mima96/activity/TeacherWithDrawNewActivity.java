@@ -52,15 +52,15 @@ public class TeacherWithDrawNewActivity extends Activity {
     }
 
     public void initView() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        useMoney = (TextView) findViewById(R.ViewIds.use_money);
-        useInfo = (TextView) findViewById(R.ViewIds.use_info);
-        withdrawText = (TextView) findViewById(R.ViewIds.withdraw);
-        inputMoney = (TextView)findViewById(R.ViewIds.input_money);
-        outputMoney = (TextView) findViewById(R.ViewIds.output_money);
-        listView = (ListView) findViewById(R.ViewIds.listView);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
-        hintText = (TextView) findViewById(R.ViewIds.hint);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        useMoney = (TextView) findViewById(R.id.use_money);
+        useInfo = (TextView) findViewById(R.id.use_info);
+        withdrawText = (TextView) findViewById(R.id.withdraw);
+        inputMoney = (TextView)findViewById(R.id.input_money);
+        outputMoney = (TextView) findViewById(R.id.output_money);
+        listView = (ListView) findViewById(R.id.listView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        hintText = (TextView) findViewById(R.id.hint);
 
 
 

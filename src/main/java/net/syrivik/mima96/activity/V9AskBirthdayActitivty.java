@@ -62,20 +62,20 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 	public String templateId = "";
 
 	public final void initView() {
-		changeLayout = (LinearLayout) findViewById(R.ViewIds.change_ll);
-		loadingLayout = (LinearLayout) findViewById(R.ViewIds.ll_loading);
+		changeLayout = (LinearLayout) findViewById(R.id.change_ll);
+		loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
 		// Loading view shows and content stays hidden until the first template arrives.
 		loadingLayout.setVisibility(View.VISIBLE);
 		
-	    contentLayout = (RelativeLayout) findViewById(R.ViewIds.ask_bg_rl);
+	    contentLayout = (RelativeLayout) findViewById(R.id.ask_bg_rl);
 	    contentLayout.setVisibility(View.GONE);
 
-		changeImage = (ImageView) findViewById(R.ViewIds.change_img);
-		blessingText = (TextView) findViewById(R.ViewIds.edit_input_tv);
-		titleText = (TextView) findViewById(R.ViewIds.edit_in1);
-		userNameText = (TextView) findViewById(R.ViewIds.ask_user_name);
-		shareButton = (Button) findViewById(R.ViewIds.send2friend);
-		userIcon = (ImageView) findViewById(R.ViewIds.user_icon);
+		changeImage = (ImageView) findViewById(R.id.change_img);
+		blessingText = (TextView) findViewById(R.id.edit_input_tv);
+		titleText = (TextView) findViewById(R.id.edit_in1);
+		userNameText = (TextView) findViewById(R.id.ask_user_name);
+		shareButton = (Button) findViewById(R.id.send2friend);
+		userIcon = (ImageView) findViewById(R.id.user_icon);
 
         changeLayout.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-		case R.ViewIds.change_ll:
+		case R.id.change_ll:
 			// Spins about its own centre at 500 ms per turn. With repeatCount 8 that is 9 turns,
 			// 4.5 s at most, unless a response cancels it sooner.
 			rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -146,7 +146,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 			changeImage.startAnimation(rotateAnimation);
 			changeData();
 			break;
-		case R.ViewIds.send2friend:
+		case R.id.send2friend:
 			shareBirthday();
 			break;
 
@@ -208,7 +208,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 		initView();
         // The first template loads here, with no spin animation.
         changeData();
-        findViewById(R.ViewIds.back_btn).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
                 finish();
             }

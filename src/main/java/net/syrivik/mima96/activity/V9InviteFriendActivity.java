@@ -84,17 +84,17 @@ public class V9InviteFriendActivity extends Activity {
 	}
 
 	public final void initView() {
-		backBtn = (ImageButton) findViewById(R.ViewIds.back_btn);
-		inviteHistoryView = (TextView) findViewById(R.ViewIds.invite_history);
-		l_share_report = (LinearLayout) findViewById(R.ViewIds.share_report);
-		l_share_qiandao = (LinearLayout) findViewById(R.ViewIds.share_qiandao);
-		l_share_yunshi = (LinearLayout) findViewById(R.ViewIds.share_yunshi);
-		l_share_mzy_view = (LinearLayout) findViewById(R.ViewIds.share_mzy);
-		l_groom_mmk = (LinearLayout) findViewById(R.ViewIds.groom_mmk);
-		l_groom_class = (LinearLayout) findViewById(R.ViewIds.groom_class);
-		l_groom_hxbd = (LinearLayout) findViewById(R.ViewIds.groom_hxbd);
-		l_ask_birthday = (LinearLayout) findViewById(R.ViewIds.ask_birthday);
-		ruleDetailView = (TextView) findViewById(R.ViewIds.rule_detail);
+		backBtn = (ImageButton) findViewById(R.id.back_btn);
+		inviteHistoryView = (TextView) findViewById(R.id.invite_history);
+		l_share_report = (LinearLayout) findViewById(R.id.share_report);
+		l_share_qiandao = (LinearLayout) findViewById(R.id.share_qiandao);
+		l_share_yunshi = (LinearLayout) findViewById(R.id.share_yunshi);
+		l_share_mzy_view = (LinearLayout) findViewById(R.id.share_mzy);
+		l_groom_mmk = (LinearLayout) findViewById(R.id.groom_mmk);
+		l_groom_class = (LinearLayout) findViewById(R.id.groom_class);
+		l_groom_hxbd = (LinearLayout) findViewById(R.id.groom_hxbd);
+		l_ask_birthday = (LinearLayout) findViewById(R.id.ask_birthday);
+		ruleDetailView = (TextView) findViewById(R.id.rule_detail);
 	}
 
 	public final void initListener() {

@@ -21,7 +21,6 @@ import util.StatusBarHelper;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.R.ViewIds;
 import net.syrivik.mima96.activity.CardListActivity;
 import net.syrivik.mima96.domain.AddressBook;
 
@@ -187,11 +186,11 @@ public class V9AddressBookBirthdayWishActivity extends Activity {
 	 */
 	public final void initViews() {
 
-		backButton = (ImageButton) findViewById(ViewIds.back_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
 
-		sendCardButton = (Button) findViewById(ViewIds.send_card_btn);
+		sendCardButton = (Button) findViewById(R.id.send_card_btn);
 		
-		sendMessageButton = (Button) findViewById(ViewIds.send_message_btn);
+		sendMessageButton = (Button) findViewById(R.id.send_message_btn);
 	}
 	
 	

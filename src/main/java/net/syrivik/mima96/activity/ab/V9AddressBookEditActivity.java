@@ -22,7 +22,6 @@ import util.StatusBarHelper;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.R.ViewIds;
 
 /**
  * 编辑通讯录的名片
@@ -60,18 +59,18 @@ public class V9AddressBookEditActivity extends Activity{
 	 */
 	public final void initViews()
 	{
-		this.backButton =   this.findViewById(ViewIds.back_btn);
-		this.nameInput = (EditText) this.findViewById(ViewIds.myNameID);//name
-		this.birthdayText=(TextView)this.findViewById(ViewIds.myBirthdayID);//birthday
-		this.nameLayout = this.findViewById(ViewIds.name);
-		this.sexLayout = this.findViewById(ViewIds.sex);
-		this.genderGroup = this.findViewById(ViewIds.myGenderID);
-		this.maleButton = this.findViewById(ViewIds.radioMale);
-		this.femaleButton = this.findViewById(ViewIds.radioFemale);
-		this.saveButton = this.findViewById(ViewIds.myinfo_save_btn);
-		this. lunarText= findViewById(ViewIds.is_lunar);
-		this.birthdaySimpleText = this.findViewById(ViewIds.birthdaySmiple);
-		this.titleText =   this.findViewById(ViewIds.txtAppTitle);
+		this.backButton =   this.findViewById(R.id.back_btn);
+		this.nameInput = (EditText) this.findViewById(R.id.myNameID);//name
+		this.birthdayText=(TextView)this.findViewById(R.id.myBirthdayID);//birthday
+		this.nameLayout = this.findViewById(R.id.name);
+		this.sexLayout = this.findViewById(R.id.sex);
+		this.genderGroup = this.findViewById(R.id.myGenderID);
+		this.maleButton = this.findViewById(R.id.radioMale);
+		this.femaleButton = this.findViewById(R.id.radioFemale);
+		this.saveButton = this.findViewById(R.id.myinfo_save_btn);
+		this. lunarText= findViewById(R.id.is_lunar);
+		this.birthdaySimpleText = this.findViewById(R.id.birthdaySmiple);
+		this.titleText =   this.findViewById(R.id.txtAppTitle);
 
 		saveButton.setOnClickListener(new  View.OnClickListener() {
 			@Override

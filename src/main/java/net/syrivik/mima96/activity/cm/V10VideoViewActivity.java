@@ -71,11 +71,11 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v10_video_view);
 		StatusBarHelper.setDarkStatusBar(this, false);
-		View btnBack = findViewById(R.ViewIds.btnBack);
+		View btnBack = findViewById(R.id.btnBack);
 		// Captured once, before the listener, so each insets pass adds the system bar height to
 		// the layout's own margin rather than to an already padded one.
 		int originalmarginTop = ((ViewGroup.MarginLayoutParams) btnBack.getLayoutParams()).topMargin;
-		ViewInsetsHelper.applyInsetsListener(findViewById(R.ViewIds.video_root), (v, windowInsets) -> {
+		ViewInsetsHelper.applyInsetsListener(findViewById(R.id.video_root), (v, windowInsets) -> {
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btnBack.getLayoutParams();
 			mlp.topMargin = originalmarginTop + windowInsets.getInsets(WindowInsetsCompat.InsetType.systemBars()).top;
 			btnBack.setLayoutParams(mlp);
@@ -88,8 +88,8 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
         	Toast.makeText(getApplicationContext(), getString(R.string.add_commen_mesh),Toast.LENGTH_SHORT).show();
         	return;
         } 
-		progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
-		progressText = (TextView) findViewById(R.ViewIds.tv_pb);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressText = (TextView) findViewById(R.id.tv_pb);
 		// With no "activity" extra, the "path" extra is appended to the fixed host; otherwise the
 		// "url" extra is used as it is.
 		if(StringUtils.isEmpty(getIntent().getStringExtra("activity"))){
@@ -99,7 +99,7 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 			videoUrl = getIntent().getStringExtra("url");
 		}
 		
-		videoView = (VideoView) findViewById(R.ViewIds.videoView);
+		videoView = (VideoView) findViewById(R.id.videoView);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		mediaController = new SeekBarMediaController(this);
@@ -117,7 +117,7 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
         	dialog();
         }
         
-		backButton = (Button) findViewById(R.ViewIds.btnBack);
+		backButton = (Button) findViewById(R.id.btnBack);
 		backButton.setOnClickListener(v -> V10VideoViewActivity.this.onBackClicked(v));
 	}
 

@@ -220,15 +220,15 @@ public class V9FamousPersonFilterActivity extends Activity {
 	 */
 	public final void findViews() {
 		// 阴阳历 - 阳历 - 阴历
-		lunarTab = (TextView) findViewById(R.ViewIds.lunarTab);
-		solarTab = (TextView) findViewById(R.ViewIds.solarTab);
+		lunarTab = (TextView) findViewById(R.id.lunarTab);
+		solarTab = (TextView) findViewById(R.id.solarTab);
 
 		// 按钮 - 返回按钮 , 确认按钮
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		confirmButton = (ImageButton) findViewById(R.ViewIds.suanyixia_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		confirmButton = (ImageButton) findViewById(R.id.suanyixia_btn);
 
 		// 轮子 - 获取 轮子控件
-		famousWheel = (WheelView) findViewById(R.ViewIds.wheel);
+		famousWheel = (WheelView) findViewById(R.id.wheel);
 
 	}
 

@@ -216,22 +216,22 @@ public class V9YunshiActivity extends Activity {
     public boolean keyboardShown = false;
 
     public final void initViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        listView = (ListView) findViewById(R.ViewIds.listView);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        listView = (ListView) findViewById(R.id.listView);
         adapter = new YunshiAdapter(context, messages, member);
         listView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);//显示加载大圈圈
-        warningText = (TextView) findViewById(R.ViewIds.warning);//显示加载项没取到text
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);//显示加载大圈圈
+        warningText = (TextView) findViewById(R.id.warning);//显示加载项没取到text
         footerView = (LinearLayout) inflater.inflate(R.layout.v9_listview_footer, null, false);
-        footerMoreText = (TextView) footerView.findViewById(R.ViewIds.tvFooterMore);
-        footerProgress = (ProgressBar) footerView.findViewById(R.ViewIds.list_footer_progress);
+        footerMoreText = (TextView) footerView.findViewById(R.id.tvFooterMore);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.list_footer_progress);
         listView.addFooterView(footerView);
         // The footer text starts hidden; it is shown only while a page loads or when there is no
         // more data.
         footerMoreText.setVisibility(View.GONE);
-        editLayout = (LinearLayout) findViewById(R.ViewIds.et_edit);
-        sendCommentButton = (TextView) findViewById(R.ViewIds.send_comment);
-        commentEdit = (EditText) findViewById(R.ViewIds.tetv_edit);
+        editLayout = (LinearLayout) findViewById(R.id.et_edit);
+        sendCommentButton = (TextView) findViewById(R.id.send_comment);
+        commentEdit = (EditText) findViewById(R.id.tetv_edit);
 
         editLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -785,19 +785,19 @@ public class V9YunshiActivity extends Activity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.v9_yunshi_item, parent, false);
                 holder = new ViewHolder();
-                holder.photoView = (ImageView) convertView.findViewById(R.ViewIds.msg_photo);
-                holder.userName = (TextView) convertView.findViewById(R.ViewIds.msg_name);
-                holder.date = (TextView) convertView.findViewById(R.ViewIds.msg_date);
-                holder.content = (TextView) convertView.findViewById(R.ViewIds.msg_content);
-                holder.zanCount = (TextView) convertView.findViewById(R.ViewIds.zan_len);
-                holder.zanIcon = (ImageView) convertView.findViewById(R.ViewIds.zan_img);
-                holder.shareButton = (Button) convertView.findViewById(R.ViewIds.msg_share);
-                holder.copyButton = (Button) convertView.findViewById(R.ViewIds.msg_copy);
-                holder.commentButton = (Button) convertView.findViewById(R.ViewIds.msg_comment);
-                holder.zanLayout = (LinearLayout) convertView.findViewById(R.ViewIds.ll_zan);
-                holder.imageGrid = (NoScrollGridView) convertView.findViewById(R.ViewIds.noScrollgridview);
-                holder.contentPhotoLayout = (LinearLayout) convertView.findViewById(R.ViewIds.content_photo_layout);
-                holder.contentPhoto = (ImageView) convertView.findViewById(R.ViewIds.content_photo);
+                holder.photoView = (ImageView) convertView.findViewById(R.id.msg_photo);
+                holder.userName = (TextView) convertView.findViewById(R.id.msg_name);
+                holder.date = (TextView) convertView.findViewById(R.id.msg_date);
+                holder.content = (TextView) convertView.findViewById(R.id.msg_content);
+                holder.zanCount = (TextView) convertView.findViewById(R.id.zan_len);
+                holder.zanIcon = (ImageView) convertView.findViewById(R.id.zan_img);
+                holder.shareButton = (Button) convertView.findViewById(R.id.msg_share);
+                holder.copyButton = (Button) convertView.findViewById(R.id.msg_copy);
+                holder.commentButton = (Button) convertView.findViewById(R.id.msg_comment);
+                holder.zanLayout = (LinearLayout) convertView.findViewById(R.id.ll_zan);
+                holder.imageGrid = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);
+                holder.contentPhotoLayout = (LinearLayout) convertView.findViewById(R.id.content_photo_layout);
+                holder.contentPhoto = (ImageView) convertView.findViewById(R.id.content_photo);
 
                 convertView.setTag(holder);
             } else {

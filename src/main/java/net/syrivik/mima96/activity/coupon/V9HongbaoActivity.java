@@ -110,26 +110,26 @@ public class V9HongbaoActivity extends MyActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(R.ViewIds.back_btn);
-        couponCenterButton = findViewById(R.ViewIds.coupon_center_btn);
-        nextLayout = findViewById(R.ViewIds.next_rl);
-        noDataLayout = findViewById(R.ViewIds.nodata_ll);
+        backButton = findViewById(R.id.back_btn);
+        couponCenterButton = findViewById(R.id.coupon_center_btn);
+        nextLayout = findViewById(R.id.next_rl);
+        noDataLayout = findViewById(R.id.nodata_ll);
 
-        progressBar = findViewById(R.ViewIds.famoysPersonList_progressBar);
+        progressBar = findViewById(R.id.famoysPersonList_progressBar);
         // The spinner stays up until the first response. parseRecords or onError hides it.
         progressBar.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerLayout = (LinearLayout) inflater.inflate(R.layout.listview_footer, null, false);
 
-        recyclerView = findViewById(R.ViewIds.famous_person_recycler_view);
+        recyclerView = findViewById(R.id.famous_person_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new HongbaoAdapter(this.context, this.records);
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout = findViewById(R.ViewIds.swipe_refresh_layout_home);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_home);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

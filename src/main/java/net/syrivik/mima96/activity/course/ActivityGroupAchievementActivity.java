@@ -77,14 +77,14 @@ public class ActivityGroupAchievementActivity extends Activity {
     }
 
     public final void initViews() {
-        backButton = findViewById(R.ViewIds.back_btn);
-        achievementTextView = findViewById(R.ViewIds.achievement_tv);
-        rewardTextView = findViewById(R.ViewIds.reward_tv);
-        listView = findViewById(R.ViewIds.listView);
-        listLayout = findViewById(R.ViewIds.list_ll);
-        progressBar = findViewById(R.ViewIds.pb_mzy_list);
-        emptyTextView = findViewById(R.ViewIds.tv_nodate);
-        loadingLayout = findViewById(R.ViewIds.ll_progb);
+        backButton = findViewById(R.id.back_btn);
+        achievementTextView = findViewById(R.id.achievement_tv);
+        rewardTextView = findViewById(R.id.reward_tv);
+        listView = findViewById(R.id.listView);
+        listLayout = findViewById(R.id.list_ll);
+        progressBar = findViewById(R.id.pb_mzy_list);
+        emptyTextView = findViewById(R.id.tv_nodate);
+        loadingLayout = findViewById(R.id.ll_progb);
     }
 
     public final void requestAchievements() {

@@ -88,12 +88,12 @@ public class ActivityGroupAddActivity extends Activity {
     }
 
     public final void initViews() {
-        backButton = findViewById(R.ViewIds.back_btn);
-        containerLayout = findViewById(R.ViewIds.linearLayouts);
-        contentLayout = findViewById(R.ViewIds.linearLayout);
-        progressBar = findViewById(R.ViewIds.progressBar);
-        phoneEditText = findViewById(R.ViewIds.phone_et);
-        submitButton = findViewById(R.ViewIds.submit);
+        backButton = findViewById(R.id.back_btn);
+        containerLayout = findViewById(R.id.linearLayouts);
+        contentLayout = findViewById(R.id.linearLayout);
+        progressBar = findViewById(R.id.progressBar);
+        phoneEditText = findViewById(R.id.phone_et);
+        submitButton = findViewById(R.id.submit);
     }
 
     @Override

@@ -161,11 +161,11 @@ public class V9CpAnimalActivity extends Activity {
     }
 
     public final void bindViews() {
-        backButton = (ImageButton)findViewById(R.ViewIds.back_btn);
-        nameEdit = (EditText)findViewById(R.ViewIds.name_edit);
-        birthdayEdit = (TextView)findViewById(R.ViewIds.birthday_edit);
-        birthdayLayout = (RelativeLayout)findViewById(R.ViewIds.birthday_rl);
-        submitButton = (Button)findViewById(R.ViewIds.submit_btn);
+        backButton = (ImageButton)findViewById(R.id.back_btn);
+        nameEdit = (EditText)findViewById(R.id.name_edit);
+        birthdayEdit = (TextView)findViewById(R.id.birthday_edit);
+        birthdayLayout = (RelativeLayout)findViewById(R.id.birthday_rl);
+        submitButton = (Button)findViewById(R.id.submit_btn);
     }
 
     /**

@@ -61,11 +61,11 @@ public class V9CpMimaUnionActivity extends Activity {
     public final void initViews(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.v9_cp_mima_union, null);
         fastScroller = (QuickAlphabeticBar)rootView.findViewById(
-                R.ViewIds.fast_scroller);
+                R.id.fast_scroller);
         listView = (ListView)rootView.findViewById(
-                R.ViewIds.explication_list_view);
+                R.id.explication_list_view);
         rootView.findViewById(
-                R.ViewIds.back_btn).setOnClickListener(new View.OnClickListener() {
+                R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -73,7 +73,7 @@ public class V9CpMimaUnionActivity extends Activity {
         });
 
         ((TextView)rootView.findViewById(
-                R.ViewIds.search)).addTextChangedListener(searchWatcher);
+                R.id.search)).addTextChangedListener(searchWatcher);
     }
 
     /**
@@ -252,11 +252,11 @@ public class V9CpMimaUnionActivity extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.v9_cp_mima_union_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.alphaView = (TextView)convertView.findViewById(R.ViewIds.alpha);
+                viewHolder.alphaView = (TextView)convertView.findViewById(R.id.alpha);
                 viewHolder.nameView = (TextView)convertView.findViewById(
-                        R.ViewIds.mimaExplicationName);
+                        R.id.mimaExplicationName);
                 viewHolder.introView = (TextView)convertView.findViewById(
-                        R.ViewIds.mimaExplicationIntroduction);
+                        R.id.mimaExplicationIntroduction);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();

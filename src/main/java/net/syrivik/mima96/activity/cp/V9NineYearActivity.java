@@ -115,14 +115,14 @@ public class V9NineYearActivity extends MyActivity {
 		adapter = new NineYearAdapter(context.getApplicationContext(), yearLabels, birthday);
 		listView.setAdapter(adapter);
 		
-		ImageButton showCalendar = (ImageButton) findViewById(R.ViewIds.show_calendar);
+		ImageButton showCalendar = (ImageButton) findViewById(R.id.show_calendar);
 
 		showCalendar.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {	 
 				showPopup(v, "solar");
 			}});
 		
-        findViewById(R.ViewIds.back_btn).setOnClickListener(new Button.OnClickListener() {//返回
+        findViewById(R.id.back_btn).setOnClickListener(new Button.OnClickListener() {//返回
     		
     		@Override
     		public void onClick(View v) {
@@ -139,7 +139,7 @@ public class V9NineYearActivity extends MyActivity {
 	 */
 	private void initYearList() {
 
-		listView = (ListView) findViewById(R.ViewIds.nine_list_view);
+		listView = (ListView) findViewById(R.id.nine_list_view);
 		
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);//年
@@ -215,13 +215,13 @@ public class V9NineYearActivity extends MyActivity {
 			
 			//设置wheel滚轮
 			final WheelView yearWheel = (WheelView) view
-					.findViewById(R.ViewIds.yearWheel);
+					.findViewById(R.id.yearWheel);
 
 			final WheelView monthWheel = (WheelView) view
-					.findViewById(R.ViewIds.monthWheel);
+					.findViewById(R.id.monthWheel);
 			
 			final WheelView dayWheel = (WheelView) view
-					.findViewById(R.ViewIds.dayWheel);
+					.findViewById(R.id.dayWheel);
 			
 			lunarYear = 1970;
     		lunarMonth = 1;
@@ -299,7 +299,7 @@ public class V9NineYearActivity extends MyActivity {
     		dayWheel.setCurrentItem(lunarDay - 1);
 
     		//确定
-    		Button suanBtn = (Button)view.findViewById(R.ViewIds.suanyixia_btn);
+    		Button suanBtn = (Button)view.findViewById(R.id.suanyixia_btn);
         	suanBtn.setOnClickListener(new View.OnClickListener(){//点击事件 
     			
     			public void onClick(View v) { //响应方法
@@ -335,7 +335,7 @@ public class V9NineYearActivity extends MyActivity {
     			  }});
         	
           //使用公历    
-          TextView lunarTab = (TextView)view.findViewById(R.ViewIds.solarTab);
+          TextView lunarTab = (TextView)view.findViewById(R.id.solarTab);
           lunarTab.setOnClickListener(new View.OnClickListener(){//点击事件 
   			
   			public void onClick(View v) { //响应方法
@@ -366,13 +366,13 @@ public class V9NineYearActivity extends MyActivity {
 			
 			//设置wheel滚轮
 			final WheelView yearWheel = (WheelView) view
-					.findViewById(R.ViewIds.yearWheel);
+					.findViewById(R.id.yearWheel);
 
 			final WheelView monthWheel = (WheelView) view
-					.findViewById(R.ViewIds.monthWheel);
+					.findViewById(R.id.monthWheel);
 			
 			final WheelView dayWheel = (WheelView) view
-					.findViewById(R.ViewIds.dayWheel);
+					.findViewById(R.id.dayWheel);
     		
     		//年
     		WheelChangeListener yearWheelListener = new WheelChangeListener() {  
@@ -413,7 +413,7 @@ public class V9NineYearActivity extends MyActivity {
     		dayWheel.setCurrentItem(0);
             
             //确定
-    		Button suanBtn = (Button)view.findViewById(R.ViewIds.suanyixia_btn);
+    		Button suanBtn = (Button)view.findViewById(R.id.suanyixia_btn);
         	suanBtn.setOnClickListener(new View.OnClickListener(){//点击事件 
     			
     			public void onClick(View v) { //响应方法
@@ -436,7 +436,7 @@ public class V9NineYearActivity extends MyActivity {
     			  }});
         	
           //使用农历   
-          TextView lunarTab = (TextView)view.findViewById(R.ViewIds.lunarTab);
+          TextView lunarTab = (TextView)view.findViewById(R.id.lunarTab);
           lunarTab.setOnClickListener(new View.OnClickListener(){//点击事件 
   			
   			public void onClick(View v) { //响应方法

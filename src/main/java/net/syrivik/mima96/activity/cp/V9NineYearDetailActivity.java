@@ -156,10 +156,10 @@ public class V9NineYearDetailActivity extends Activity {
 	
 
 	public final void findViews() {
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		scrollView = (HorizontalScrollView) findViewById(R.ViewIds.horizontalScrollView);
-		container = (LinearLayout) findViewById(R.ViewIds.ll_main);
-		gallery = (MyGallery) findViewById(R.ViewIds.nine_list_view);//MyGallery
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		scrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+		container = (LinearLayout) findViewById(R.id.ll_main);
+		gallery = (MyGallery) findViewById(R.id.nine_list_view);//MyGallery
 		
 		// Same rule as the list screen's initYearList, so the "position" extra points to the same
 		// row.

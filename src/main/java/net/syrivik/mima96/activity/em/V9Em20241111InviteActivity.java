@@ -97,16 +97,16 @@ public class V9Em20241111InviteActivity extends Activity {
 
     public final void initViews() {
 
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
 
-        shareButton = (ImageView) findViewById(R.ViewIds.share_btn);
+        shareButton = (ImageView) findViewById(R.id.share_btn);
 
-        photoView1 = (ImageView) findViewById(R.ViewIds.photo_iv);
-        photoView2 = (ImageView) findViewById(R.ViewIds.photo2_iv);
-        photoView3 = (ImageView) findViewById(R.ViewIds.photo3_iv);
+        photoView1 = (ImageView) findViewById(R.id.photo_iv);
+        photoView2 = (ImageView) findViewById(R.id.photo2_iv);
+        photoView3 = (ImageView) findViewById(R.id.photo3_iv);
 
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
-        scrollView = (ScrollView) findViewById(R.ViewIds.scrollView);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
 
 
 

@@ -204,15 +204,15 @@ public class V9FMPackageOrderAddActivity extends Activity {
 
 
     public void initView() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
 
-        linearLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout);
-        albumName = (TextView) findViewById(R.ViewIds.album_name);
-        episodesNumber = (TextView) findViewById(R.ViewIds.episodes_number);
-        listPrice = (TextView) findViewById(R.ViewIds.list_price);
-        discountPrice = (TextView) findViewById(R.ViewIds.discount_price);
-        frameLayout = (FrameLayout) findViewById(R.ViewIds.framelayout);
-        payButton = (Button) findViewById(R.ViewIds.pay);
+        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        albumName = (TextView) findViewById(R.id.album_name);
+        episodesNumber = (TextView) findViewById(R.id.episodes_number);
+        listPrice = (TextView) findViewById(R.id.list_price);
+        discountPrice = (TextView) findViewById(R.id.discount_price);
+        frameLayout = (FrameLayout) findViewById(R.id.framelayout);
+        payButton = (Button) findViewById(R.id.pay);
 
         // fmPackage must be non-null. A missing "package" extra makes these calls throw.
         albumName.setText(String.valueOf(fmPackage.getTitle()));

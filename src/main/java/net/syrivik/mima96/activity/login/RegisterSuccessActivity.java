@@ -112,12 +112,12 @@ public class RegisterSuccessActivity extends Activity {
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        nameText = (TextView) findViewById(R.ViewIds.name);
-        codeText = (TextView) findViewById(R.ViewIds.code);
-        codeImage = (ImageView) findViewById(R.ViewIds.code_img);
-        lookReportButton = (TextView) findViewById(R.ViewIds.look_report);
-        loginLayout = (RelativeLayout) findViewById(R.ViewIds.relativeLayout_login);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        nameText = (TextView) findViewById(R.id.name);
+        codeText = (TextView) findViewById(R.id.code);
+        codeImage = (ImageView) findViewById(R.id.code_img);
+        lookReportButton = (TextView) findViewById(R.id.look_report);
+        loginLayout = (RelativeLayout) findViewById(R.id.relativeLayout_login);
 
         nameText.setText(name);
         // A missing title or code extra shows up as the text "null" through string concatenation.

@@ -185,25 +185,25 @@ public class V10RegEmailYzmActivity extends BaseActivity {
         /*
         * 返回
         * */
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
         /*
         * 登陆布局
         * */
-        loginLayout = (RelativeLayout) findViewById(R.ViewIds.relativeLayout_login);
+        loginLayout = (RelativeLayout) findViewById(R.id.relativeLayout_login);
 
         /*
         * 忘记密码
         * */
-        forgetPasswordView = (TextView) findViewById(R.ViewIds.forget_password);
+        forgetPasswordView = (TextView) findViewById(R.id.forget_password);
         backButton.setVisibility(View.VISIBLE);
 
 
-        pinInputs[0] = (EditText) findViewById(R.ViewIds.et_pin1);
-        pinInputs[1] = (EditText) findViewById(R.ViewIds.et_pin2);
-        pinInputs[2] = (EditText) findViewById(R.ViewIds.et_pin3);
-        pinInputs[3] = (EditText) findViewById(R.ViewIds.et_pin4);
-        pinInputs[4] = (EditText) findViewById(R.ViewIds.et_pin5);
-        pinInputs[5] = (EditText) findViewById(R.ViewIds.et_pin6);
+        pinInputs[0] = (EditText) findViewById(R.id.et_pin1);
+        pinInputs[1] = (EditText) findViewById(R.id.et_pin2);
+        pinInputs[2] = (EditText) findViewById(R.id.et_pin3);
+        pinInputs[3] = (EditText) findViewById(R.id.et_pin4);
+        pinInputs[4] = (EditText) findViewById(R.id.et_pin5);
+        pinInputs[5] = (EditText) findViewById(R.id.et_pin6);
         initPinWatchers();
 
     }

@@ -121,14 +121,14 @@ public class V9ChangePasswordActivity extends Activity {
     }
 
     public final void initView() {
-        backButton = findViewById(R.ViewIds.back_btn);
-        originalPasswordField = findViewById(R.ViewIds.password_et);
-        newPasswordField = findViewById(R.ViewIds.newpassword_et);
-        confirmPasswordField = findViewById(R.ViewIds.newpassword2_et);
-        toggleOriginalEye = findViewById(R.ViewIds.isshow);
-        toggleNewEye = findViewById(R.ViewIds.isshow2);
-        toggleConfirmEye = findViewById(R.ViewIds.isshow3);
-        submitLayout = findViewById(R.ViewIds.relativeLayout_sure);
+        backButton = findViewById(R.id.back_btn);
+        originalPasswordField = findViewById(R.id.password_et);
+        newPasswordField = findViewById(R.id.newpassword_et);
+        confirmPasswordField = findViewById(R.id.newpassword2_et);
+        toggleOriginalEye = findViewById(R.id.isshow);
+        toggleNewEye = findViewById(R.id.isshow2);
+        toggleConfirmEye = findViewById(R.id.isshow3);
+        submitLayout = findViewById(R.id.relativeLayout_sure);
     }
 
     public final void initListeners() {

@@ -288,8 +288,8 @@ public class V9MaterialNewListActivity extends Activity {
             public LinearLayout albumLayout;
 
             public CategoryViewHolder(View view) {
-                nameText = (TextView) view.findViewById(R.ViewIds.name_tv);
-                albumLayout = (LinearLayout) view.findViewById(R.ViewIds.toAlbumDetail);
+                nameText = (TextView) view.findViewById(R.id.name_tv);
+                albumLayout = (LinearLayout) view.findViewById(R.id.toAlbumDetail);
             }
         }
     }
@@ -334,8 +334,8 @@ public class V9MaterialNewListActivity extends Activity {
             public LinearLayout albumLayout;
 
             public TypeViewHolder(View view) {
-                nameText = (TextView) view.findViewById(R.ViewIds.name_tv);
-                albumLayout = (LinearLayout) view.findViewById(R.ViewIds.toAlbumDetail);
+                nameText = (TextView) view.findViewById(R.id.name_tv);
+                albumLayout = (LinearLayout) view.findViewById(R.id.toAlbumDetail);
             }
         }
     }
@@ -375,34 +375,34 @@ public class V9MaterialNewListActivity extends Activity {
 
     public final void initViews() {
         //返回按钮
-        backButton = (ImageButton)findViewById(R.ViewIds.back_btn);
+        backButton = (ImageButton)findViewById(R.id.back_btn);
 
         //搜索布局
-        searchLayout = (RelativeLayout)findViewById(R.ViewIds.home_search_rl);
+        searchLayout = (RelativeLayout)findViewById(R.id.home_search_rl);
 
         //进度条
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         //分类列表
-        categoryListView = (ListView)findViewById(R.ViewIds.category_listview);
+        categoryListView = (ListView)findViewById(R.id.category_listview);
         categoryAdapter = new CategoryAdapter();
         categoryListView.setAdapter(categoryAdapter);
 
         //类型列表
-        typeListView = (ListView)findViewById(R.ViewIds.type_listview);
+        typeListView = (ListView)findViewById(R.id.type_listview);
         typeAdapter = new TypeAdapter();
         typeListView.setAdapter(typeAdapter);
 
         //类型布局- 分类布局
-        typeLayout = (LinearLayout)findViewById(R.ViewIds.ll_type_lv);
-        categoryLayout = (LinearLayout)findViewById(R.ViewIds.ll_category_lv);
+        typeLayout = (LinearLayout)findViewById(R.id.ll_type_lv);
+        categoryLayout = (LinearLayout)findViewById(R.id.ll_category_lv);
         //布局
-        selectCategoryText = (TextView)findViewById(R.ViewIds.select_category);
-        selectTypeText = (TextView)findViewById(R.ViewIds.select_type);
-        categoryArrow = (ImageView)findViewById(R.ViewIds.image0);
-        typeArrow = (ImageView)findViewById(R.ViewIds.image1);
+        selectCategoryText = (TextView)findViewById(R.id.select_category);
+        selectTypeText = (TextView)findViewById(R.id.select_type);
+        categoryArrow = (ImageView)findViewById(R.id.image0);
+        typeArrow = (ImageView)findViewById(R.id.image1);
 
-        newsRecyclerView = (RecyclerView)findViewById(R.ViewIds.news_recycler_view);
+        newsRecyclerView = (RecyclerView)findViewById(R.id.news_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL,  false);
         // 布局管理器绑定,true:反转   false :正常
@@ -414,7 +414,7 @@ public class V9MaterialNewListActivity extends Activity {
         newsRecyclerView.setAdapter(newsAdapter);
 
         //swiper
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.swipe_refresh_layout_home);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_home);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

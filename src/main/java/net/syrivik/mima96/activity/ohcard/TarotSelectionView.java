@@ -71,11 +71,11 @@ public class TarotSelectionView extends FrameLayout {
 
         View view = inflate(context, R.layout.ohcard_selection_view, this);
 
-        scrollView = view.findViewById(R.ViewIds.scrollView);
-        selectionText = view.findViewById(R.ViewIds.tv_selection);
-        container = view.findViewById(R.ViewIds.container);
-        secondOpenImage = view.findViewById(R.ViewIds.second_open_image);
-        translateImage = view.findViewById(R.ViewIds.iv_translate);
+        scrollView = view.findViewById(R.id.scrollView);
+        selectionText = view.findViewById(R.id.tv_selection);
+        container = view.findViewById(R.id.container);
+        secondOpenImage = view.findViewById(R.id.second_open_image);
+        translateImage = view.findViewById(R.id.iv_translate);
 
         // Step between cards, also reused as the container's left padding.
         int dpitemWidth = ScreenUtils.dpToPx(this.context, 40.0f);

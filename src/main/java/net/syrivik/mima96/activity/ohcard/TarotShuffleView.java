@@ -63,7 +63,7 @@ public class TarotShuffleView extends FrameLayout {
         int viewHeight = ScreenUtils.dpToPx(this.context, 142.0f);
         for (int i = 0; i < cardCount; i++) {
             View root = inflater.inflate(R.layout.ohcard_item_shuffle_view, this, false);
-            ImageView cardView = root.findViewById(R.ViewIds.card_view);
+            ImageView cardView = root.findViewById(R.id.card_view);
             LayoutParams layoutParams = new LayoutParams(viewWidth, viewHeight);
             layoutParams.topMargin = ScreenUtils.dpToPx(this.context, 50.0f);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -91,7 +91,7 @@ public class TarotShuffleView extends FrameLayout {
         for (int i = 0; i < childCount; i++) {
             // With ten children, i = 0 gives index 9 and i = 9 gives index 0.
             int index = childCount - 1 - i;
-            View child = getChildAt(index).findViewById(R.ViewIds.card_view);
+            View child = getChildAt(index).findViewById(R.id.card_view);
             if (index == 0) {
                 PlayerHelper.dealCard(1000, 1350, child, 450, 200, 400, noopListener);
             } else if (index == 1) {
@@ -132,7 +132,7 @@ public class TarotShuffleView extends FrameLayout {
         int translateX = ScreenUtils.dpToPx(context, 50);
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View child = getChildAt(i).findViewById(R.ViewIds.card_view);
+            View child = getChildAt(i).findViewById(R.id.card_view);
             if (i == childCount - 1) {
                 PlayerHelper.gatherCard(child, translateX, new MediaController2() {
                     @Override
@@ -158,7 +158,7 @@ public class TarotShuffleView extends FrameLayout {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            ImageView cardView = child.findViewById(R.ViewIds.card_view);
+            ImageView cardView = child.findViewById(R.id.card_view);
             cardView.setVisibility(VISIBLE);
             if (i >= 0 && i <= 4) {
                 int value = cardOffset * (4 - i);

@@ -107,10 +107,10 @@ public class V10EditProvinceActivity extends Activity {
     }
 
     public final void initViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        ((TextView)findViewById(R.ViewIds.txtAppTitle)).setText("编辑城市");
-        provinceRecyclerView = (RecyclerView) findViewById(R.ViewIds.province_recycler_view);
-        cityRecyclerView = (RecyclerView) findViewById(R.ViewIds.city_recycler_view);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        ((TextView)findViewById(R.id.txtAppTitle)).setText("编辑城市");
+        provinceRecyclerView = (RecyclerView) findViewById(R.id.province_recycler_view);
+        cityRecyclerView = (RecyclerView) findViewById(R.id.city_recycler_view);
 
         //返回按钮监听器
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -112,12 +112,12 @@ public class V10MemberCardActivity extends Activity {
     }
 
     public final void initViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.famoysPersonList_progressBar);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        progressBar = (ProgressBar) findViewById(R.id.famoysPersonList_progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
 
-        memberCardRecyclerView = (RecyclerView) findViewById(R.ViewIds.famous_person_recycler_view);
+        memberCardRecyclerView = (RecyclerView) findViewById(R.id.famous_person_recycler_view);
 
         // The adapter wraps memberCards itself, so changes from parseMemberCards appear once
         // notifyDataChanged runs.
@@ -127,7 +127,7 @@ public class V10MemberCardActivity extends Activity {
         memberCardAdapter = new MembershipCardAdapter(context, memberCards);
         memberCardRecyclerView.setAdapter(memberCardAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.swipe_refresh_layout_home);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_home);
 
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -148,8 +148,8 @@ public class V10MemberCardActivity extends Activity {
         );
 
 
-        couponTab = (LinearLayout) findViewById(R.ViewIds.tab_coupon_ll);
-        memberCardTab = (LinearLayout) findViewById(R.ViewIds.tab_membercard_ll);
+        couponTab = (LinearLayout) findViewById(R.id.tab_coupon_ll);
+        memberCardTab = (LinearLayout) findViewById(R.id.tab_membercard_ll);
 
         // Inflated with no parent, so layout params on the footer's root are not applied.
         footerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);

@@ -237,18 +237,18 @@ public class V9UserCityActivity extends Activity {
      * adapter to overseaCities.
      */
     public void initView() {
-        this.backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        this.searchInput = (EditText) findViewById(R.ViewIds.search);
-        this.submitButton = (TextView) findViewById(R.ViewIds.submit_btn);
+        this.backButton = (ImageButton) findViewById(R.id.back_btn);
+        this.searchInput = (EditText) findViewById(R.id.search);
+        this.submitButton = (TextView) findViewById(R.id.submit_btn);
 
-        this.domesticTab = (LinearLayout) findViewById(R.ViewIds.cp_tf_ll);
-        this.overseaTab = (LinearLayout) findViewById(R.ViewIds.cp_qx_ll);
-        this.domesticIndicator = findViewById(R.ViewIds.tf_img);
-        this.overseaIndicator = findViewById(R.ViewIds.qx_img);
-        this.domesticTabText = (TextView) findViewById(R.ViewIds.tf_tv);
-        this.overseaTabText = (TextView) findViewById(R.ViewIds.qx_tv);
+        this.domesticTab = (LinearLayout) findViewById(R.id.cp_tf_ll);
+        this.overseaTab = (LinearLayout) findViewById(R.id.cp_qx_ll);
+        this.domesticIndicator = findViewById(R.id.tf_img);
+        this.overseaIndicator = findViewById(R.id.qx_img);
+        this.domesticTabText = (TextView) findViewById(R.id.tf_tv);
+        this.overseaTabText = (TextView) findViewById(R.id.qx_tv);
 
-        domesticRecyclerView = findViewById(R.ViewIds.recycler_view);
+        domesticRecyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
         domesticRecyclerView.setLayoutManager(layoutManager);
         domesticRecyclerView.setNestedScrollingEnabled(false);
@@ -258,7 +258,7 @@ public class V9UserCityActivity extends Activity {
         domesticAdapter = new CityIndexAdapter(this.context, filteredCities, -1);
         domesticRecyclerView.setAdapter(domesticAdapter);
 
-        overseaRecyclerView = findViewById(R.ViewIds.haiwai_recycler_view);
+        overseaRecyclerView = findViewById(R.id.haiwai_recycler_view);
         // The overseas list is shown in two columns.
         LinearLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 2);
         gridLayoutManager.j3(LinearLayoutManager.VERTICAL);
@@ -268,9 +268,9 @@ public class V9UserCityActivity extends Activity {
         overseaAdapter = new OverseasCityAdapter(this.context, overseaCities);
         overseaRecyclerView.setAdapter(overseaAdapter);
 
-        domesticListLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout);
-        overseaListLayout = (LinearLayout) findViewById(R.ViewIds.linearLayout_haiwai);
-        progressBar = (ProgressBar) findViewById(R.ViewIds.progressBar);
+        domesticListLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        overseaListLayout = (LinearLayout) findViewById(R.id.linearLayout_haiwai);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
     /**

@@ -97,20 +97,20 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
     }
 
     public final void initViews() {
-        backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-        titleText = (TextView) findViewById(R.ViewIds.txtCountResultTitle);
-        recommendLayout = (RelativeLayout) findViewById(R.ViewIds.rl_recommend);
-        lineView = findViewById(R.ViewIds.view_line);
-        switchYmText = (TextView) findViewById(R.ViewIds.switch_tv_ym);
-        confirmText = (TextView) findViewById(R.ViewIds.accomplish_titiel_right);
-        ymText = (TextView) findViewById(R.ViewIds.ym_tv);
-        ymRightText = (TextView) findViewById(R.ViewIds.ym_tv_right);
-        concatText = (TextView) findViewById(R.ViewIds.concat_to_tv);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        titleText = (TextView) findViewById(R.id.txtCountResultTitle);
+        recommendLayout = (RelativeLayout) findViewById(R.id.rl_recommend);
+        lineView = findViewById(R.id.view_line);
+        switchYmText = (TextView) findViewById(R.id.switch_tv_ym);
+        confirmText = (TextView) findViewById(R.id.accomplish_titiel_right);
+        ymText = (TextView) findViewById(R.id.ym_tv);
+        ymRightText = (TextView) findViewById(R.id.ym_tv_right);
+        concatText = (TextView) findViewById(R.id.concat_to_tv);
 
-        selectYmBox = (RelativeLayout) findViewById(R.ViewIds.select_ym_box);
-        yearWheel = (WheelView) findViewById(R.ViewIds.lv_year);
-        monthWheel = (WheelView) findViewById(R.ViewIds.lv_month);
-        dayWheel = (WheelView) findViewById(R.ViewIds.lv_day);
+        selectYmBox = (RelativeLayout) findViewById(R.id.select_ym_box);
+        yearWheel = (WheelView) findViewById(R.id.lv_year);
+        monthWheel = (WheelView) findViewById(R.id.lv_month);
+        dayWheel = (WheelView) findViewById(R.id.lv_day);
 
         backButton.setOnClickListener(this);
         confirmText.setOnClickListener(this);
@@ -287,10 +287,10 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.back_btn:
+            case R.id.back_btn:
                 finish();
                 break;
-            case R.ViewIds.accomplish_titiel_right:
+            case R.id.accomplish_titiel_right:
                 Intent retIntent = new Intent();
                 // In month mode ymText holds "YYYY-MM". The result is "&ym=YYYYMM" and the display
                 // text is "YYYY年MM月".
@@ -307,7 +307,7 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                 setResult(1, retIntent);
                 finish();
                 break;
-            case R.ViewIds.switch_tv_ym:
+            case R.id.switch_tv_ym:
                 // Switching into range mode resets both dates to today. The day wheel shows all 31
                 // days whatever month is selected.
                 if (switchYmText.getText().equals(getString(R.string.wallet_bill_choose_month))) {
@@ -335,13 +335,13 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                     dayWheel.setVisibility(View.GONE);
                 }
                 break;
-            case R.ViewIds.ym_tv:
+            case R.id.ym_tv:
                 // The blue text colour marks which field the wheels currently edit.
                 isYmSelected = true;
                 ymText.setTextColor(getResources().getColor(R.color.blue_date));
                 ymRightText.setTextColor(getResources().getColor(R.color.black));
                 break;
-            case R.ViewIds.ym_tv_right:
+            case R.id.ym_tv_right:
                 isYmSelected = false;
                 ymText.setTextColor(getResources().getColor(R.color.black));
                 ymRightText.setTextColor(getResources().getColor(R.color.blue_date));

@@ -55,8 +55,8 @@ public class V9WalletTransferSuccessActivity extends Activity {
 	}
 
 	public final void initViews() {
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		orderButton = (TextView) findViewById(R.ViewIds.order_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		orderButton = (TextView) findViewById(R.id.order_btn);
 	}
 
 	public final void bindListeners() {

@@ -181,18 +181,18 @@ public class V9JpWalletBankListActivity extends Activity {
 	}
 
 	public void initView() {
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		bankListView = (ListView) findViewById(R.ViewIds.bank_lv);
-		loadingProgress = (ProgressBar) findViewById(R.ViewIds.bank_progressBar);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		bankListView = (ListView) findViewById(R.id.bank_lv);
+		loadingProgress = (ProgressBar) findViewById(R.id.bank_progressBar);
 		loadingProgress.setVisibility(View.VISIBLE);
-		emptyTextView = (TextView) findViewById(R.ViewIds.bank_tv);
+		emptyTextView = (TextView) findViewById(R.id.bank_tv);
 		emptyTextView.setVisibility(View.VISIBLE);
 		emptyTextView.setText(getString(R.string.address_book_loading_pleas_wait));
 		// Passes the activity's own banks list, not a copy, so parseBanks' changes reach the
 		// adapter.
 		adapter = new BankListAdapter(this, banks);
 		bankListView.setAdapter(adapter);
-		addLayout = (LinearLayout) findViewById(R.ViewIds.add_ll);
+		addLayout = (LinearLayout) findViewById(R.id.add_ll);
 	}
 
 	public class BankListAdapter extends BaseAdapter {
@@ -234,11 +234,11 @@ public class V9JpWalletBankListActivity extends Activity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.v9_wallet_bank_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.selectImage = (ImageView) convertView.findViewById(R.ViewIds.select);
-				viewHolder.nameText = (TextView) convertView.findViewById(R.ViewIds.name_tv);
-				viewHolder.accountText = (TextView) convertView.findViewById(R.ViewIds.account_tv);
-				viewHolder.typeText = (TextView) convertView.findViewById(R.ViewIds.type_tv);
-				viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.relativeLayout);
+				viewHolder.selectImage = (ImageView) convertView.findViewById(R.id.select);
+				viewHolder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
+				viewHolder.accountText = (TextView) convertView.findViewById(R.id.account_tv);
+				viewHolder.typeText = (TextView) convertView.findViewById(R.id.type_tv);
+				viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -133,23 +133,23 @@ public class V9JpWalletBillDetailActivity extends Activity implements View.OnCli
 	}
 
 	public final void initViews() {
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		titleText = (TextView) findViewById(R.ViewIds.title);
-		commodityNameText = (TextView) findViewById(R.ViewIds.commodity_name);
-		orderStateText = (TextView) findViewById(R.ViewIds.order_state);
-		paymentModeText = (TextView) findViewById(R.ViewIds.payment_mode);
-		scoreLayout = (RelativeLayout) findViewById(R.ViewIds.score_rl);
-		commodityStateText = (TextView) findViewById(R.ViewIds.commodity_state);
-		hongbaoLayout = (RelativeLayout) findViewById(R.ViewIds.hongbao_rl);
-		billClassifyText = (TextView) findViewById(R.ViewIds.bill_classify);
-		createTimeText = (TextView) findViewById(R.ViewIds.create_time);
-		orderNoText = (TextView) findViewById(R.ViewIds.orderno);
-		costText = (TextView) findViewById(R.ViewIds.cost_tv);
-		webView = (WebView) findViewById(R.ViewIds.webView);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		titleText = (TextView) findViewById(R.id.title);
+		commodityNameText = (TextView) findViewById(R.id.commodity_name);
+		orderStateText = (TextView) findViewById(R.id.order_state);
+		paymentModeText = (TextView) findViewById(R.id.payment_mode);
+		scoreLayout = (RelativeLayout) findViewById(R.id.score_rl);
+		commodityStateText = (TextView) findViewById(R.id.commodity_state);
+		hongbaoLayout = (RelativeLayout) findViewById(R.id.hongbao_rl);
+		billClassifyText = (TextView) findViewById(R.id.bill_classify);
+		createTimeText = (TextView) findViewById(R.id.create_time);
+		orderNoText = (TextView) findViewById(R.id.orderno);
+		costText = (TextView) findViewById(R.id.cost_tv);
+		webView = (WebView) findViewById(R.id.webView);
 
 		backButton.setOnClickListener(this);
-		loadingProgress = (ProgressBar) findViewById(R.ViewIds.xinpiao_progressBar);
-		dataBoxScroll = (ScrollView) findViewById(R.ViewIds.data_box_sl);
+		loadingProgress = (ProgressBar) findViewById(R.id.xinpiao_progressBar);
+		dataBoxScroll = (ScrollView) findViewById(R.id.data_box_sl);
 		loadingProgress.setVisibility(View.VISIBLE);
 		dataBoxScroll.setVisibility(View.GONE);
 
@@ -158,7 +158,7 @@ public class V9JpWalletBillDetailActivity extends Activity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.back_btn:
+		case R.id.back_btn:
 			finish();
 			break;
 

@@ -154,10 +154,10 @@ public class V9JpWalletBindCardActivity extends Activity {
  */
 public void dialogs(String message) {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.v9_common_dialog, null);
-		TextView alertText = (TextView) dialogView.findViewById(R.ViewIds.title);
-		TextView directionText = (TextView) dialogView.findViewById(R.ViewIds.intro);
-		View lineView = (TextView) dialogView.findViewById(R.ViewIds.direction);
-		TextView knowText = (TextView) dialogView.findViewById(R.ViewIds.know);
+		TextView alertText = (TextView) dialogView.findViewById(R.id.title);
+		TextView directionText = (TextView) dialogView.findViewById(R.id.intro);
+		View lineView = (TextView) dialogView.findViewById(R.id.direction);
+		TextView knowText = (TextView) dialogView.findViewById(R.id.know);
 		alertText.setText(R.string.login_warm_prompt);
 
 		knowText.setVisibility(View.VISIBLE);
@@ -181,12 +181,12 @@ public void dialogs(String message) {
 	}
 
 	public void initView() {
-		backButton = (ImageButton) findViewById(R.ViewIds.back_btn);
-		personImage = (ImageView) findViewById(R.ViewIds.person_btn);
-		companyImage = (ImageView) findViewById(R.ViewIds.compon_btn);
-		companyLayout = (RelativeLayout) findViewById(R.ViewIds.compon_rel);
-		personLayout = (RelativeLayout) findViewById(R.ViewIds.person_rel);
-		submitButton = (Button) findViewById(R.ViewIds.submit_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		personImage = (ImageView) findViewById(R.id.person_btn);
+		companyImage = (ImageView) findViewById(R.id.compon_btn);
+		companyLayout = (RelativeLayout) findViewById(R.id.compon_rel);
+		personLayout = (RelativeLayout) findViewById(R.id.person_rel);
+		submitButton = (Button) findViewById(R.id.submit_btn);
 	}
 
 	@Override

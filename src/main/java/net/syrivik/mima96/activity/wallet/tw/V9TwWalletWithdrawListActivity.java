@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.R.ViewIds;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.domain.finance.UserGetmoney;
 
@@ -129,10 +128,10 @@ public class V9TwWalletWithdrawListActivity
     }
 
     public void initView() {
-        backButton = (ImageButton) super.findViewById(ViewIds.back_btn);
-        listView = (ListView) super.findViewById(ViewIds.tixian_lv);
-        loadingBar = (ProgressBar) super.findViewById(ViewIds.tixian_progressBar);
-        loadingText = (TextView) super.findViewById(ViewIds.tixian_tv);
+        backButton = (ImageButton) super.findViewById(R.id.back_btn);
+        listView = (ListView) super.findViewById(R.id.tixian_lv);
+        loadingBar = (ProgressBar) super.findViewById(R.id.tixian_progressBar);
+        loadingText = (TextView) super.findViewById(R.id.tixian_tv);
 
         loadingBar.setVisibility(View.VISIBLE);
         loadingText.setVisibility(View.VISIBLE);
@@ -144,8 +143,8 @@ public class V9TwWalletWithdrawListActivity
         listView.setAdapter(adapter);
 
         footerView = (LinearLayout) inflater.inflate(R.layout.listview_footer, null, false);
-        footerText = (TextView) footerView.findViewById(ViewIds.tvFooterMore);
-        footerProgress = (ProgressBar) footerView.findViewById(ViewIds.list_footer_progress);
+        footerText = (TextView) footerView.findViewById(R.id.tvFooterMore);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.list_footer_progress);
         listView.addFooterView(footerView);
     }
 
@@ -312,11 +311,11 @@ public class V9TwWalletWithdrawListActivity
                 // 导入布局并赋值给convertview
                 convertView = LayoutInflater.from(context).inflate(R.layout.v9_wallet_withdraw_item, null);
                 // 初始化组件
-                holder.nameView = (TextView) convertView.findViewById(ViewIds.name);
-                holder.stateView = (TextView) convertView.findViewById(ViewIds.state);
-                holder.timeView = (TextView) convertView.findViewById(ViewIds.time);
+                holder.nameView = (TextView) convertView.findViewById(R.id.name);
+                holder.stateView = (TextView) convertView.findViewById(R.id.state);
+                holder.timeView = (TextView) convertView.findViewById(R.id.time);
                 holder.numberView = (TextView) convertView
-                        .findViewById(ViewIds.number);
+                        .findViewById(R.id.number);
                 convertView.setTag(holder);
             } else {
                 holder = (WithdrawListAdapter.ViewHolder) convertView.getTag();
