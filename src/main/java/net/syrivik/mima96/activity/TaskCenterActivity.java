@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.domain.MemberNew;
+import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.PointsType;
 
 import org.json.JSONArray;
@@ -141,21 +141,21 @@ public class TaskCenterActivity extends Activity {
                     // Unknown JSON fields are ignored so extra server fields do not fail the
                     // mapping.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    MemberNew member = objectMapper.readValue(user.toString(), MemberNew.class);
+                    Member member = objectMapper.readValue(user.toString(), Member.class);
                     
-                    if(member.isIsMobileValidation()){
+                    if(Boolean.TRUE.equals(member.getIsMobileValidation())){
                         mobileBound = true;
                     }else{
                         mobileBound = false;
                     }
                     
-                    if(member.isIsCertification()){
+                    if(Boolean.TRUE.equals(member.getIsCertification())){
                         certified = true;
                     }else{
                         certified = false;
                     }
                     
-                    if(member.isIsWxBind()){
+                    if(Boolean.TRUE.equals(member.getIsWxBind())){
                         wxBound = true;
                     }else{
                         wxBound = false;

@@ -60,7 +60,7 @@ import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
 import net.syrivik.mima96.activity.my.V9SettingBindingActivity;
-import net.syrivik.mima96.domain.MemberNew;
+import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.PointsType;
 
 import org.json.JSONArray;
@@ -147,21 +147,21 @@ public class V9TaskCenterActivity extends Activity {
                     JSONObject dataObject = resultObject.getJSONObject("data");
                     JSONObject mapObject = dataObject.getJSONObject("user");
                     ObjectMapper om = new ObjectMapper();
-                    // Fields in the reply that MemberNew does not declare are ignored instead of
+                    // Fields in the reply that Member does not declare are ignored instead of
                     // failing the parse.
                     om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    MemberNew mem = om.readValue(mapObject.toString(), MemberNew.class);
-                    if (mem.isIsMobileValidation()){
+                    Member mem = om.readValue(mapObject.toString(), Member.class);
+                    if (Boolean.TRUE.equals(mem.getIsMobileValidation())){
                         isPhoneBound = true;
                     }else {
                         isPhoneBound = false;
                     }
-                    if (mem.isIsCertification()){
+                    if (Boolean.TRUE.equals(mem.getIsCertification())){
                         isCertified = true;
                     }else {
                         isCertified = false;
                     }
-                    if (mem.isIsWxBind()){
+                    if (Boolean.TRUE.equals(mem.getIsWxBind())){
                         isWxBound = true;
                     }else {
                         isWxBound = false;
