@@ -25,6 +25,33 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.CouponRecord;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.domain.EnrollContact;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import com.android.volley.VolleyError;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import app.util.UrlBuilder;
+import app.util.ToastUtil;
+import java.util.HashMap;
+import java.util.Map;
+import ly.count.android.sdk.Countly;
+import net.syrivik.mima96.domain.EnrollProduct;
+import org.json.JSONObject;
+import app.common.JsonRequest;
+import http.RetryPolicy;
+import http.Request2;
+import http.Response2;
+import android.view.MotionEvent;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+import java.io.Serializable;
+import com.android.volley.Request;
+import app.util.ApiUrls;
+import app.util.AuthRequest;
+import org.json.JSONArray;
 
 public class ActivityEnrollNewActivity extends Activity {
 
@@ -694,5 +721,2097 @@ public class ActivityEnrollNewActivity extends Activity {
     public BigDecimal add(BigDecimal b1, BigDecimal b2)
     {
         return b1.add(b2);
+    }
+
+    /**
+     * onActivityResult 中的 resultCode
+     */
+    public static final int REQUEST_CODE_CONTACT = 1;
+    public static final int REQUEST_CODE_COUPONS = 2;
+    public static final int REQUEST_CODE_GETCOUPON = 3;
+    public TextView inviteCodeText;
+    public BigDecimal payableAmount2;
+    public BigDecimal flowAmount;
+    public BigDecimal learnFee2;
+
+    /**
+     * 提交报名表单
+     */
+    public void ajaxSubmitForm() {
+        // This flag is set before the request and set back through setAttendEnabled in both the
+        // success and error listeners.
+        attendEnabled = true;
+        showDialg();
+
+        // Countly统计
+        Map<String, Object> params = new HashMap<String, Object>();
+        // These values are sent unchanged with the submit event.
+        params.put("appVersion", "Android2131951883");
+        params.put("appPlat", "Android");
+        params.put("countlySource", "courselist");
+        Countly.L().h().h("COURSE_SUBMIT_APPLY", params, 1);
+
+        // 表单保存接口
+        String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/a2i/ec3/enroll/formSave");
+        Map<String, String> hashMap = new HashMap<String, String>();
+        hashMap.put("member_id", "" + CrashApplication.getInstance().getUid());
+        hashMap.put("act_id", "" + course.getId());
+        hashMap.put("enroll_type", "" + courseId);
+        hashMap.put("remark", inputEditText.getText().toString().trim());
+        hashMap.put("attend_method", attendMethod);
+        // Concatenating with "" turns a null BigDecimal into the text "null", and this holds for
+        // every amount field below.
+        hashMap.put("flow_amount", "" + flowAmount);
+
+        // Once a coupon is selected, points, wallet, learning fund, total and red packet are all
+        // sent as zero or empty, whatever their toggles show. real_amount is sent the same way in
+        // both branches.
+        if (selectedCoupons.size() > 0) {
+            // 已选优惠券，不使用其他抵扣
+            hashMap.put("userpoints", "0");
+            hashMap.put("userwallet", "0");
+            hashMap.put("learningfund", "0");
+            hashMap.put("total_amount", "0");
+            hashMap.put("real_amount", hongbaoDeduction + "");
+            hashMap.put("hongbao_amount", "0");
+            hashMap.put("hongbao_id", "");
+        } else {
+            // 未选优惠券
+            hashMap.put("userpoints", couponSelected ? (balance.multiply(BigDecimal.valueOf(100))) + "" : "0");
+            hashMap.put("userwallet", hasBalance ? cashAmount + "" : "0");
+            hashMap.put("learningfund", attendMethodShown ? learningBalance + "" : "0");
+            hashMap.put("total_amount", couponAmount + "");
+            hashMap.put("real_amount", hongbaoDeduction + "");
+            if (balanceCoupons.size() > 0) {
+                hashMap.put("hongbao_amount", hongbaoAmount + "");
+                hashMap.put("hongbao_id", balanceCoupons.get(0).getId() + "");
+            } else {
+                hashMap.put("hongbao_amount", "0");
+                hashMap.put("hongbao_id", "");
+            }
+        }
+
+        // 联系人参数
+        for (int i = 0; i < contacts.size(); i++) {
+            EnrollContact enrollContact = contacts.get(i);
+            // Keys are indexed by list position, for example contacts[0].name, so the order of
+            // contacts sets the indices sent.
+            hashMap.put("contacts[" + i + "].id", enrollContact.getId() + "");
+            hashMap.put("contacts[" + i + "].userId", CrashApplication.getInstance().getUid() + "");
+            hashMap.put("contacts[" + i + "].name", enrollContact.getName() + "");
+            hashMap.put("contacts[" + i + "].idcard", enrollContact.getIdcard() + "");
+            hashMap.put("contacts[" + i + "].ismyself", enrollContact.isIsmyself() + "");
+            hashMap.put("contacts[" + i + "].mobilephone", enrollContact.getMobilephone() + "");
+            hashMap.put("contacts[" + i + "].intake", enrollContact.isIntake() + "");
+        }
+
+        // Coupon records use the same indexed-key scheme, starting at 0 for the first entry in
+        // selectedCoupons.
+        for (int i = 0; i < selectedCoupons.size(); i++) {
+            CouponRecord couponRecord = selectedCoupons.get(i);
+            hashMap.put("couponRecords[" + i + "].id", couponRecord.getId() + "");
+            hashMap.put("couponRecords[" + i + "].userId", couponRecord.getUserId() + "");
+            hashMap.put("couponRecords[" + i + "].title", couponRecord.getTitle() + "");
+            hashMap.put("couponRecords[" + i + "].description", couponRecord.getDescription() + "");
+            hashMap.put("couponRecords[" + i + "].imgurl", couponRecord.getImgurl() + "");
+            hashMap.put("couponRecords[" + i + "].couponId", couponRecord.getCouponId() + "");
+            hashMap.put("couponRecords[" + i + "].sn", couponRecord.getSn() + "");
+            hashMap.put("couponRecords[" + i + "].type", couponRecord.getType() + "");
+            hashMap.put("couponRecords[" + i + "].phase", couponRecord.getPhase() + "");
+            hashMap.put("couponRecords[" + i + "].prepaymentId", couponRecord.getPrepaymentId() + "");
+            hashMap.put("couponRecords[" + i + "].idcard", couponRecord.getIdcard() + "");
+            hashMap.put("couponRecords[" + i + "].price", couponRecord.getPrice() + "");
+            hashMap.put("couponRecords[" + i + "].status", couponRecord.getStatus() + "");
+        }
+
+        Log.i("params", "" + hashMap);
+        Request2<JSONObject> jsonRequest = new JsonRequest(1, url, new Response2.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.i("ccccc=", response.toString());
+                // These two steps run before the response is parsed, so they still happen if
+                // parsing throws. The error listener repeats them.
+                setAttendEnabled(ActivityEnrollNewActivity.this, false);
+                handler.sendMessage(handler.obtainMessage(1, true));
+                try {
+                    int code = response.getInt("code");
+                    if (code == 0) {
+                        JSONObject em = response.getJSONObject("data").getJSONObject("em");
+                        ObjectMapper objectMapper = new ObjectMapper();
+                        // Unknown JSON properties are ignored, so extra fields in "em" do not make
+                        // readValue throw.
+                        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                        EnrollProduct product = objectMapper.readValue(em.toString(), EnrollProduct.class);
+                        final String status = product.getStatus();
+                        // Statuses "1" and "4" open the result page and close this screen. Any
+                        // other status opens the payment page and keeps this screen on the back
+                        // stack.
+                        if ("1".equals(status)) {
+                            Intent intent = new Intent(getContext(ActivityEnrollNewActivity.this), EnrollPayResultActivity.class);
+                            intent.putExtra("product", product);
+                            startActivity(intent);
+                            finish();
+                        } else if ("4".equals(status)) {
+                            Intent intent = new Intent(getContext(ActivityEnrollNewActivity.this), EnrollPayResultActivity.class);
+                            intent.putExtra("product", product);
+                            startActivity(intent);
+                            finish();
+                        } else {
+                            Intent intent = new Intent(getContext(ActivityEnrollNewActivity.this), EnrollPayActivity.class);
+                            intent.putExtra("product", product);
+                            startActivity(intent);
+                        }
+                    } else {
+                        // A nonzero code shows the server's message in the generic notice dialog,
+                        // because type 2 selects the 温馨提示 title.
+                        dialogs(2, response.getString("message"));
+                    }
+                } catch (Exception e) {
+                    // Parse errors are only printed. The user sees no message here, because the
+                    // loading state was already ended above.
+                    e.printStackTrace();
+                }
+            }
+        }, new Response2.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                volleyError.printStackTrace();
+                setAttendEnabled(ActivityEnrollNewActivity.this, false);
+                triggerOverviewUpdate(ActivityEnrollNewActivity.this);
+                handler.sendMessage(handler.obtainMessage(1, true));
+
+                ToastUtil.showCenterToast(getContext(ActivityEnrollNewActivity.this), getString(R.string.mimaku_submit_failure));
+            }
+        }, hashMap);
+
+        // The first argument is 60000, that is 1 × 60 × 1000 milliseconds.
+        RetryPolicy policy3 = new RetryPolicy(1 * 60 * 1000,
+                1, 1.0f);
+        jsonRequest.setRetryPolicy(policy3);
+        CrashApplication.getHttpQueue().add(jsonRequest);
+    }
+
+    /**
+     * 弹出提示框
+     *
+     * @param type      1 为积分规则，其他为温馨提示
+     * @param direction 提示文字
+     */
+    public void dialogs(int type, String direction) {
+        // A new view is inflated on every call, and alertDialog is replaced each time, so it only
+        // refers to the most recent dialog.
+        dialogView = LayoutInflater.from(context).inflate(R.layout.count_vip_dialog, null);
+        TextView title = dialogView.findViewById(R.id.title);
+        TextView intro = dialogView.findViewById(R.id.intro);
+        TextView direction2 = dialogView.findViewById(R.id.direction);
+        TextView know = dialogView.findViewById(R.id.know);
+
+        if (type == 1) {
+            title.setText("积分规则");
+        } else {
+            title.setText("温馨提示");
+        }
+
+        know.setVisibility(View.VISIBLE);
+        intro.setText(direction);
+        direction2.setVisibility(View.GONE);
+        know.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getAlertDialog(ActivityEnrollNewActivity.this).dismiss();
+            }
+        });
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.home_dialog);
+        alertDialog = builder.create();
+        alertDialog.show();
+        // The content view is set after show(), because an AlertDialog installs its own layout
+        // when it is first shown and would overwrite an earlier setContentView.
+        alertDialog.setContentView(dialogView);
+
+    }
+
+
+    @Override
+    public Resources getResources() {
+        Resources res = super.getResources();
+        if (res != null) {
+            Configuration config = res.getConfiguration();
+            if (config != null) {
+                // Font scale is forced back to 1.0 so the system font-size setting cannot change
+                // this layout. The configuration is only updated when it differs, which keeps
+                // repeated getResources calls cheap.
+                if (config.fontScale != 1.0f) {
+                    config.fontScale = 1.0f;
+                    res.updateConfiguration(config, res.getDisplayMetrics());
+                }
+            }
+        }
+        return res;
+    }
+
+    /**
+     * 根据出勤方式切换图标，并设置应付金额
+     */
+    public void initAttendMethod() {
+        // attendMethod2 must not be null. "1" and "2" both map to method "1", and "3" maps to "2".
+        // Any other value leaves the icons and attendMethod as they were, but the summary is still
+        // refreshed.
+        if (attendMethod2.equals("1") || attendMethod2.equals("2")) {
+            Drawable left = getResources().getDrawable(R.drawable.enroll_man);
+            left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
+            attendMethod1Text.setCompoundDrawables(left, null, null, null);
+            Drawable top2 = getResources().getDrawable(R.drawable.enroll_wm);
+            top2.setBounds(0, 0, top2.getMinimumWidth(), top2.getMinimumHeight());
+            attendMethod2Text.setCompoundDrawables(top2, null, null, null);
+            Drawable top3 = getResources().getDrawable(R.drawable.enroll_wm);
+            top3.setBounds(0, 0, top3.getMinimumWidth(), top3.getMinimumHeight());
+            attendMethod3Text.setCompoundDrawables(top3, null, null, null);
+            attendMethod = "1";
+            // 合计金额
+            payableAmount2 = learnFee;
+        } else if (attendMethod2.equals("3")) {
+            Drawable left = getResources().getDrawable(R.drawable.enroll_wm);
+            left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
+            attendMethod1Text.setCompoundDrawables(left, null, null, null);
+            Drawable top2 = getResources().getDrawable(R.drawable.enroll_man);
+            top2.setBounds(0, 0, top2.getMinimumWidth(), top2.getMinimumHeight());
+            attendMethod2Text.setCompoundDrawables(top2, null, null, null);
+            Drawable top3 = getResources().getDrawable(R.drawable.enroll_wm);
+            top3.setBounds(0, 0, top3.getMinimumWidth(), top3.getMinimumHeight());
+            attendMethod3Text.setCompoundDrawables(top3, null, null, null);
+            attendMethod = "2";
+            // 合计金额
+            if (courseId == 5) {
+                payableAmount2 = learnFee2;
+            }
+
+        }
+        updateSummary();
+    }
+
+    public void showDialg() {
+        // A single ProgressDialog is created once and reused on later submits.
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        // Not cancelable, so the back key cannot close it while the request is pending.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.fm_skip));
+        progressDialog.show();
+    }
+
+    /**
+     * 联系人、优惠券、红包选择页面返回后的回调
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The switch reads resultCode, not requestCode, so each picker page has to finish with
+        // result code 1, 2 or 3 to reach the matching branch. Any other code falls through to
+        // default and leaves the form unchanged.
+        switch (resultCode) {
+            case REQUEST_CODE_CONTACT:
+                if (data != null) {
+                    contacts.clear();
+                    pendingContacts.clear();
+                    // The "list" extra must be present, because a missing list fails at size().
+                    List<EnrollContact> newcontacts = (ArrayList<EnrollContact>) data.getSerializableExtra("list");
+                    for (int i = 0; i < newcontacts.size(); i++) {
+                        contacts.add(newcontacts.get(i));
+                        pendingContacts.add(newcontacts.get(i));
+                    }
+                    // Changing contacts resets every deduction and clears all coupon and red
+                    // packet choices, before the list is redrawn.
+                    revert();
+                    populateContactList();
+                }
+                break;
+            case REQUEST_CODE_COUPONS:
+                if (data != null) {
+                    selectedCoupons.clear();
+                    checkedIds.clear();
+                    // availableCoupons is replaced with the picker's list, and selectedCoupons is
+                    // refilled rather than merged.
+                    availableCoupons = (ArrayList<CouponRecord>) data.getSerializableExtra("newList");
+
+                    List<CouponRecord> newcontacts = (ArrayList<CouponRecord>) data.getSerializableExtra("list");
+                    for (int i = 0; i < newcontacts.size(); i++) {
+                        selectedCoupons.add(newcontacts.get(i));
+                    }
+                    populateContactList();
+                }
+                break;
+            case REQUEST_CODE_GETCOUPON:
+                if (data != null) {
+                    // The red packet choice is replaced as a whole. Only the first entry in the
+                    // list is ever used.
+                    balanceCoupons.clear();
+                    couponIdList.clear();
+                    List<CouponRecord> couponRecords = (ArrayList<CouponRecord>) data.getSerializableExtra("list");
+                    for (int i = 0; i < couponRecords.size(); i++) {
+                        balanceCoupons.add(couponRecords.get(i));
+                    }
+
+                    // An empty list means no red packet is chosen. The remaining sources are then
+                    // added against the cap hongbaoAmount2 in a fixed order: points, then learning
+                    // fund, then wallet. When the sum goes over the cap, only the last source
+                    // added is cut, and every source after it is switched off.
+                    if (balanceCoupons.size() == 0) {
+                        hongbaoAmount = couponPrice = balance2;
+                        BigDecimal temp = BigDecimal.ZERO;
+                        if (couponSelected) {
+                            // 积分
+                            balance = deductedAmount;
+                            couponDeduction = balance;
+                            // compareTo returns 1 only when the left side is strictly larger, so a
+                            // sum equal to hongbaoAmount2 is kept. For example, deductedAmount 30
+                            // and cap 20 give temp 10, so balance and couponDeduction both become
+                            // 20.
+                            if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                temp = sub(couponDeduction, hongbaoAmount2);
+                                balance = sub(deductedAmount, temp);
+                                couponDeduction = balance;
+                                if (attendMethodShown) {
+                                    // Points alone already reach the cap, so the learning fund and
+                                    // wallet are switched off and their amounts are reset to
+                                    // balance2.
+                                    attendMethodShown = false;
+                                    learningBalance = balance2;
+                                    balanceToggle.setButtonDrawable(R.drawable.switch2);
+                                }
+                                hasBalance = false;
+                                cashAmount = balance2;
+                                redPacketToggle.setButtonDrawable(R.drawable.switch2);
+                            } else {
+                                if (attendMethodShown) {
+                                    learningBalance = cashDeduction;
+                                    couponDeduction = balance.add(learningBalance);
+                                    if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                        temp = sub(couponDeduction, hongbaoAmount2);
+                                        learningBalance = sub(cashDeduction, temp);
+                                        couponDeduction = learningBalance.add(balance);
+                                        hasBalance = false;
+                                        cashAmount = balance2;
+                                        redPacketToggle.setButtonDrawable(R.drawable.switch2);
+                                    } else if (hasBalance) {
+                                        couponDeduction = add(add(balance, learningBalance), cashAmount);
+                                        if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                            temp = sub(couponDeduction, hongbaoAmount2);
+                                            // The excess is subtracted from balanceLimit, not from
+                                            // the current cashAmount. For example, balance 5,
+                                            // learning fund 5, wallet 15 and cap 20 give a sum of
+                                            // 25 and temp 5, so cashAmount becomes balanceLimit
+                                            // minus 5.
+                                            cashAmount = sub(balanceLimit, temp);
+                                            couponDeduction = add(cashAmount, add(balance, learningBalance));
+                                        }
+                                    }
+                                } else {
+                                    if (hasBalance) {
+                                        couponDeduction = balance.add(cashAmount);
+                                        if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                            temp = sub(couponDeduction, hongbaoAmount2);
+                                            cashAmount = sub(balanceLimit, temp);
+                                            couponDeduction = add(cashAmount, balance);
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            if (attendMethodShown) {
+                                couponDeduction = cashDeduction;
+                                learningBalance = cashDeduction;
+                                if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                    temp = sub(couponDeduction, hongbaoAmount2);
+                                    learningBalance = sub(cashDeduction, temp);
+                                    couponDeduction = learningBalance;
+                                    hasBalance = false;
+                                    cashAmount = balance2;
+                                    redPacketToggle.setButtonDrawable(R.drawable.switch2);
+                                } else {
+                                    if (hasBalance) {
+                                        couponDeduction = learningBalance.add(cashAmount);
+                                        if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                            temp = sub(couponDeduction, hongbaoAmount2);
+                                            cashAmount = sub(balanceLimit, temp);
+                                            couponDeduction = add(cashAmount, learningBalance);
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (hasBalance) {
+                                    couponDeduction = cashAmount;
+                                    if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                        temp = sub(couponDeduction, hongbaoAmount2);
+                                        cashAmount =  sub(balanceLimit, temp);
+                                        couponDeduction = cashAmount;
+                                    }
+                                }else{
+                                    couponDeduction = balance2;
+                                }
+                            }
+                        }
+                        // With no red packet, the label shows how many are available instead of an
+                        // amount.
+                        couponText2.setText(couponIndex + getResources().getString(R.string.number_can_use));
+
+                        updateDiscounts();
+                        updateSummary();
+                    } else {
+                        // The price is read through doubleValue(). BigDecimal.valueOf(double) then
+                        // builds the value from the double's shortest decimal text, so 12.5
+                        // becomes 12.5 rather than a long binary expansion.
+                        couponPrice = BigDecimal.valueOf(balanceCoupons.get(0).getPrice().doubleValue());
+                        hongbaoAmount = BigDecimal.valueOf(balanceCoupons.get(0).getPrice().doubleValue());
+                        // The red packet is capped at hongbaoAmount2. couponDeduction is only set
+                        // here when the cap applies, so otherwise it keeps its earlier value until
+                        // it is assigned further down.
+                        if (hongbaoAmount.compareTo(hongbaoAmount2) == 1) {
+                            hongbaoAmount = hongbaoAmount2;
+                            couponDeduction = hongbaoAmount;
+                        }
+
+
+                        // Choosing a red packet switches off points, learning fund and wallet,
+                        // resets their amounts to balance2 and redraws all three toggles as off.
+                        couponSelected = false;
+                        attendMethodShown = false;
+                        hasBalance = false;
+                        balance = balance2;
+                        learningBalance = balance2;
+                        cashAmount = balance2;
+                        attendToggle.setButtonDrawable(R.drawable.switch2);
+                        balanceToggle.setButtonDrawable(R.drawable.switch2);
+                        redPacketToggle.setButtonDrawable(R.drawable.switch2);
+
+                        if (couponSelected) {
+                            // 积分
+                            balance = deductedAmount;
+                            couponDeduction = hongbaoAmount.add(balance);
+                            if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                balance = sub(deductedAmount, temp);
+                                couponDeduction = hongbaoAmount.add(balance);
+                            } else {
+                                if (attendMethodShown) {
+                                    learningBalance = cashDeduction;
+                                    couponDeduction = add(add(hongbaoAmount, balance), learningBalance);
+                                    if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                        BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                        learningBalance = sub(cashDeduction, temp);
+                                        couponDeduction = add(add(hongbaoAmount, balance), learningBalance);
+                                        hasBalance = false;
+                                        cashAmount = balance2;
+                                        redPacketToggle.setButtonDrawable(R.drawable.switch2);
+                                    } else if (hasBalance) {
+                                        couponDeduction = add(add(add(hongbaoAmount, balance), learningBalance), cashAmount);
+                                        if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                            BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                            cashAmount = sub(balanceLimit, temp);
+                                            couponDeduction = add(add(add(hongbaoAmount, balance), learningBalance), cashAmount);
+                                        }
+                                    }
+                                } else if (hasBalance) {
+                                    couponDeduction = add(add(hongbaoAmount, balance), cashAmount);
+                                    if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                        BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                        cashAmount = sub(balanceLimit, temp);
+                                        couponDeduction = add(add(hongbaoAmount, balance), cashAmount);
+                                    }
+                                }
+                            }
+                        } else {
+                            if (hasBalance) {
+                                learningBalance = cashDeduction;
+                                couponDeduction = hongbaoAmount.add(learningBalance);
+                                if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                    BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                    learningBalance = sub(cashDeduction, temp);
+                                    couponDeduction = hongbaoAmount.add(learningBalance);
+                                    hasBalance = false;
+                                    cashAmount = balance2;
+                                    redPacketToggle.setButtonDrawable(R.drawable.switch2);
+                                } else if (hasBalance) {
+                                    couponDeduction = add(add(hongbaoAmount, learningBalance), cashAmount);
+                                    if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                        BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                        cashAmount = sub(balanceLimit, temp);
+                                        couponDeduction = add(add(hongbaoAmount, learningBalance), cashAmount);
+                                    }
+                                }
+                            } else if (hasBalance) {
+                                couponDeduction = hongbaoAmount.add(cashAmount);
+                                if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+                                    BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                    cashAmount = sub(balanceLimit, temp);
+                                    couponDeduction = hongbaoAmount.add(cashAmount);
+                                }
+                            } else if ((couponDeduction = hongbaoAmount).compareTo(hongbaoAmount2) == 1) {
+                                BigDecimal temp = sub(couponDeduction, hongbaoAmount2);
+                                hongbaoAmount = sub(couponPrice, temp);
+                                couponDeduction = hongbaoAmount;
+                            }
+
+                        }
+
+                        couponText2.setText("-\u00a5" + hongbaoAmount);
+                        updateDiscounts();
+                        updateSummary();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_enroll_new);
+
+        context = this;
+        // The static reference lets other classes reach the live screen. onDestroy clears it.
+        instance = this;
+        // The "activity" extra must hold a Course. enroll_type defaults to 0 when it is absent.
+        course = (Course) getIntent().getSerializableExtra("activity");
+        courseId = getIntent().getIntExtra("enroll_type", 0);
+        bindViews();
+        bindClickListeners();
+        loadEnrollInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance != null) {
+            instance = null;
+        }
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with the Countly call in onStop.
+        Countly.L().A(this);
+    }
+
+    /**
+     * Returns value1 minus value2 and throws if either argument is null.
+     */
+    public BigDecimal sub(BigDecimal value1, BigDecimal value2) {
+        return value1.subtract(value2);
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Paired with the Countly call in onStart.
+        Countly.L().C();
+    }
+
+    /**
+     * 重置所有抵扣选项
+     */
+    public void revert() {
+        couponSelected = false;
+        attendMethodShown = false;
+        hasBalance = false;
+        // The chained assignment gives every amount the same balance2 value. BigDecimal is
+        // immutable, so sharing it is harmless. couponDeduction equals balance2 at this point, so
+        // the check below tests balance2.
+        couponPrice = hongbaoAmount = couponDeduction = balance = cashAmount = learningBalance = balance2;
+        couponIdList.clear();
+        balanceCoupons.clear();
+        selectedCoupons.clear();
+        checkedIds.clear();
+        attendToggle.setButtonDrawable(R.drawable.switch2);
+        balanceToggle.setButtonDrawable(R.drawable.switch2);
+        redPacketToggle.setButtonDrawable(R.drawable.switch2);
+        // A minus sign is shown only for a positive deduction. Zero or a negative value is shown
+        // without one.
+        if (couponDeduction.compareTo(BigDecimal.ZERO) == 1) {
+            discountText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + couponDeduction);
+        } else {
+            discountText.setText(getString(R.string.teacher_withdraw_fuhao) + couponDeduction);
+        }
+        // The label is reset to the available-count text, matching the no-red-packet display.
+        couponText2.setText(couponIndex + getResources().getString(R.string.number_can_use));
+    }
+	public TextView attendOptionOneText;
+	public TextView attendOptionTwoText;
+	public TextView detailText;
+	public TextView firstLabelText;
+	public TextView secondLabelText;
+	public TextView redPacketText;
+	public TextView extraText;
+	public ToggleButton scoreToggle;
+	public ToggleButton bonusToggle;
+	public TextView submitText;
+	public BigDecimal balanceAmount;
+	/**
+	 * These flags are the state of the three deduction toggles. Each handler flips its own flag
+	 * and may clear the others, resetting their drawables to switch2, when nothing is left to
+	 * deduct.
+	 */
+	public boolean scoreUsed;
+	public boolean bonusUsed;
+	public boolean balanceUsed;
+	/**
+	 * totalDeduction is the sum of the red packet, score, bonus and balance deductions currently
+	 * applied. payableAmount is the limit the toggle handlers trim that sum down to.
+	 */
+	public BigDecimal totalDeduction;
+	public BigDecimal discountAmount;
+	public BigDecimal finalAmount;
+	public List<CouponRecord> selectedCourseCoupons;
+	public List<CouponRecord> courseCoupons;
+	public List<CouponRecord> selectedRedPackets;
+	public List<CouponRecord> redPackets;
+	public ArrayList<Integer> selectedCouponIds;
+	public ArrayList<Integer> selectedRedPacketIds;
+
+	/**
+	 * Every view field dereferenced here must already be assigned before this method runs.
+	 */
+	public final void bindClickListeners() {
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// The back button finishes the screen without setting a result.
+				ActivityEnrollNewActivity.this.finish();
+			}
+		});
+		addRelationLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(ActivityEnrollNewActivity.this
+						.getApplicationContext(), EnrollAddRelationActivity.class);
+				// The cast to Serializable succeeds because contacts holds the ArrayList it is
+				// initialized with. Assigning a List implementation that is not Serializable would
+				// make this cast throw ClassCastException.
+				intent.putExtra("list", (Serializable) contacts);
+				// Request code 1 identifies the contact result. Codes 2 and 3 are taken by the
+				// coupon and red packet pickers.
+				ActivityEnrollNewActivity.this.startActivityForResult(intent, 1);
+			}
+		});
+		inputEditText.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				getLevelMessage(ActivityEnrollNewActivity.this).setFocusableInTouchMode(true);
+				// Returning false leaves the touch unconsumed, so the EditText still handles focus
+				// and cursor placement itself. This runs after focusable-in-touch-mode has been
+				// enabled on the view returned by getLevelMessage.
+				return false;
+			}
+		});
+		askImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				String string = ActivityEnrollNewActivity.this.getResources()
+						.getString(R.string.score_one)
+						+ "\n\n"
+						+ ActivityEnrollNewActivity.this.getResources()
+								.getString(R.string.score_two)
+						+ "\n\n"
+						+ ActivityEnrollNewActivity.this.getResources()
+								.getString(R.string.score_three)
+						+ "\n\n"
+						+ ActivityEnrollNewActivity.this.getResources()
+								.getString(R.string.score_four);
+				// The four score help strings are joined with blank lines between them and shown
+				// with dialogs type 1.
+				ActivityEnrollNewActivity.this.dialogs(1, string);
+			}
+		});
+		couponText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Course coupons cannot be combined with score, bonus, balance or red packets, so
+				// any of these in use shows the kcq_warning dialog. A course whose price compares
+				// equal to zero gets a toast instead. compareTo ignores scale, so a price of 0.00
+				// counts as free.
+				if (scoreUsed || bonusUsed || balanceUsed
+						|| selectedRedPackets.size() > 0) {
+					String string = ActivityEnrollNewActivity.this
+							.getResources().getString(R.string.kcq_warning);
+					ActivityEnrollNewActivity.this.dialogs(2, string);
+				} else if (getCoursePrice(ActivityEnrollNewActivity.this)
+						.compareTo(BigDecimal.ZERO) == 0) {
+					Toast.makeText(
+							getContext(ActivityEnrollNewActivity.this),
+							ActivityEnrollNewActivity.this.getResources()
+									.getString(R.string.enroll_free_coupon), Toast.LENGTH_SHORT)
+							.show();
+				} else {
+					Intent intent = new Intent(getContext(
+							ActivityEnrollNewActivity.this),
+							ActivityEnrollCouponDialogActivity.class);
+					intent.putExtra("phase", getCourse(ActivityEnrollNewActivity.this).getPhase());
+					intent.putExtra("id", getCourse(ActivityEnrollNewActivity.this).getId());
+					intent.putExtra("list",
+							(Serializable) ActivityEnrollNewActivity.this.courseCoupons);
+					// The ids of selectedCourseCoupons are appended to selectedCouponIds in
+					// selection order. They are sent as "list2" alongside the full coupon list in
+					// "list".
+					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedCourseCoupons
+							.size(); ++i)
+						ActivityEnrollNewActivity.this.selectedCouponIds
+								.add(ActivityEnrollNewActivity.this.selectedCourseCoupons
+										.get(i).getId());
+					intent.putIntegerArrayListExtra("list2",
+							ActivityEnrollNewActivity.this.selectedCouponIds);
+					Log.i("idsnList",
+							ActivityEnrollNewActivity.this.selectedCouponIds
+									.toString());
+					Log.i("list", ActivityEnrollNewActivity.this.contacts
+							.toString());
+					// "index" repeats the request code: 2 for course coupons here, 3 for red
+					// packets. Results come back tagged with their request code, so 1, 2 and 3
+					// must stay distinct.
+					intent.putExtra("index", 2);
+					ActivityEnrollNewActivity.this.startActivityForResult(
+							intent, 2);
+				}
+			}
+		});
+		redPacketText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (getCoursePrice(ActivityEnrollNewActivity.this)
+						.compareTo(BigDecimal.ZERO) == 0) {
+					Toast.makeText(
+							getContext(ActivityEnrollNewActivity.this),
+							ActivityEnrollNewActivity.this.getResources()
+									.getString(R.string.enroll_free_hb), Toast.LENGTH_SHORT)
+							.show();
+				} else if (ActivityEnrollNewActivity.this.selectedCourseCoupons.size() == 0) {
+					Intent intent = new Intent(getContext(
+							ActivityEnrollNewActivity.this),
+							CouponNewListActivity.class);
+					intent.putExtra("list",
+							(Serializable) ActivityEnrollNewActivity.this.redPackets);
+					// The ids of selectedRedPackets are appended to selectedRedPacketIds the same
+					// way and sent as "list2".
+					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedRedPackets
+							.size(); ++i)
+						ActivityEnrollNewActivity.this.selectedRedPacketIds
+								.add(ActivityEnrollNewActivity.this.selectedRedPackets
+										.get(i).getId());
+					intent.putIntegerArrayListExtra("list2",
+							ActivityEnrollNewActivity.this.selectedRedPacketIds);
+					intent.putExtra("index", 3);
+					ActivityEnrollNewActivity.this.startActivityForResult(
+							intent, 3);
+				} else {
+					String string = ActivityEnrollNewActivity.this
+							.getResources().getString(R.string.kcq_warning);
+					ActivityEnrollNewActivity.this.dialogs(2, string);
+				}
+			}
+		});
+		submitText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// With course coupons selected, the number of coupons must match the number of
+				// contacts before submitting. The attendance method is checked only on the path
+				// without coupons.
+				if (selectedCourseCoupons.size() > 0) {
+					// every enrolled contact needs its own course coupon
+					if (selectedCourseCoupons.size() != contacts.size()) {
+						Toast.makeText(
+								getContext(ActivityEnrollNewActivity.this),
+								ActivityEnrollNewActivity.this
+										.getResources()
+										.getString(
+												R.string.kcq_enroll_wraning),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// isSubmitting blocks a second tap from sending the form again while a
+					// submission is in progress, and the toast asks the user not to submit twice.
+					if (isSubmitting(ActivityEnrollNewActivity.this)) {
+						Toast.makeText(
+								getContext(ActivityEnrollNewActivity.this),
+								"正在进行报名，请勿重复提交", Toast.LENGTH_SHORT)
+								.show();
+					} else {
+						ActivityEnrollNewActivity.this.ajaxSubmitForm();
+					}
+				} else if (contacts.size() > 0) {
+					// The attendance method is required only when isAttendMethodRequired says so,
+					// and an empty string counts as not chosen.
+					if (isAttendMethodRequired(ActivityEnrollNewActivity.this)
+							&& "".equals(getAttendMethod(ActivityEnrollNewActivity.this))) {
+						Toast.makeText(
+								getContext(ActivityEnrollNewActivity.this),
+								ActivityEnrollNewActivity.this.getResources()
+										.getString(
+												R.string.enroll_attend_method_tip),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
+					if (isSubmitting(ActivityEnrollNewActivity.this)) {
+						Toast.makeText(
+								getContext(ActivityEnrollNewActivity.this),
+								"正在进行报名，请勿重复提交", Toast.LENGTH_SHORT)
+								.show();
+					} else {
+						ActivityEnrollNewActivity.this.ajaxSubmitForm();
+					}
+				} else {
+					// With neither contacts nor course coupons selected, nothing is sent.
+					Toast.makeText(
+							getContext(ActivityEnrollNewActivity.this),
+							ActivityEnrollNewActivity.this.getResources()
+									.getString(R.string.enroll_number_wraning),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		// Each deduction toggle recalculates the deductions so that their sum
+		// (totalDeduction) never exceeds payableAmount.
+		scoreToggle
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(
+							CompoundButton compoundButton, boolean z) {
+						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+						if (selectedCourseCoupons.size() == 0) {
+							// BigDecimal.compareTo returns exactly -1, 0 or 1, so "== 1" means
+							// greater than and "== -1" means less than. When no score is
+							// available, a tap changes no deduction but still refreshes the red
+							// packet hint and the totals below. Each tap inverts scoreUsed and
+							// ignores the checked argument, so the flag decides the direction, not
+							// the button's own checked state.
+							if (getScoreAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
+								if (scoreUsed) {
+									scoreUsed = false;
+									getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+									setScoreDeduction(activity, getZeroAmount(activity));
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										// Switching score off frees room, so the remaining enabled
+										// sources are re-applied at full availability, bonus
+										// before balance, and trimmed again. This happens only
+										// while the red packet alone is strictly below
+										// payableAmount.
+										if (totalDeduction.compareTo(payableAmount) == -1) {
+											if (bonusUsed) {
+												setBonusDeduction(activity, getBonusAvailable(activity));
+												totalDeduction = getBonusDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == -1) {
+													if (balanceUsed) {
+														setBalanceDeduction(activity, getBalanceAvailable(activity));
+														totalDeduction = getBalanceDeduction(activity)
+																.add(getBonusDeduction(activity))
+																.add(getRedPacketDeduction(activity));
+														if (totalDeduction.compareTo(payableAmount) == 1) {
+															// This clamp is used throughout: the overshoot comes
+															// off the source added last, computed from its full
+															// availability. Example: payable 50, red packet 20,
+															// bonus 10 and balance available 40 give a sum of 70
+															// and an overshoot of 20. The balance deduction
+															// becomes 20 and the sum is exactly 50.
+															BigDecimal decimal = totalDeduction.subtract(payableAmount);
+															setBalanceDeduction(activity,
+																	getBalanceAvailable(activity).subtract(decimal));
+															totalDeduction = getBalanceDeduction(activity)
+																	.add(getBonusDeduction(activity))
+																	.add(getRedPacketDeduction(activity));
+														}
+													}
+												} else if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBonusDeduction(activity,
+															getBonusAvailable(activity).subtract(decimal));
+													totalDeduction = getBonusDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+												}
+											} else if (balanceUsed) {
+												setBalanceDeduction(activity, getBalanceAvailable(activity));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBalanceDeduction(activity,
+															getBalanceAvailable(activity).subtract(decimal));
+													totalDeduction = getBalanceDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+												}
+											}
+										}
+									} else if (bonusUsed) {
+										setBonusDeduction(activity, getBonusAvailable(activity));
+										totalDeduction = getBonusDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == -1) {
+											if (balanceUsed) {
+												setBalanceDeduction(activity, getBalanceAvailable(activity));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getBonusDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBalanceDeduction(activity,
+															getBalanceAvailable(activity).subtract(decimal));
+													totalDeduction = getBalanceDeduction(activity)
+															.add(getBonusDeduction(activity));
+												}
+											}
+										} else if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setBonusDeduction(activity,
+													getBonusAvailable(activity).subtract(decimal));
+											totalDeduction = getBonusDeduction(activity);
+										}
+									} else if (balanceUsed) {
+										setBalanceDeduction(activity, getBalanceAvailable(activity));
+										totalDeduction = getBalanceDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setBalanceDeduction(activity,
+													getBalanceAvailable(activity).subtract(decimal));
+											totalDeduction = getBalanceDeduction(activity);
+										}
+									} else {
+										totalDeduction = getZeroAmount(activity);
+									}
+								} else {
+									scoreUsed = true;
+									setScoreDeduction(activity, getScoreAvailable(activity));
+									getScoreToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										// Here the red packet deduction alone is greater than
+										// payableAmount. It is cut to getRedPacketAmount minus the
+										// overshoot, and score, bonus and balance are all switched
+										// off. Example: a red packet amount of 60 against a
+										// payable amount of 50 gives an overshoot of 10 and a red
+										// packet deduction of 50.
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setRedPacketDeduction(activity,
+													getRedPacketAmount(activity).subtract(decimal));
+											totalDeduction = getRedPacketDeduction(activity);
+											scoreUsed = false;
+											setScoreDeduction(activity, getZeroAmount(activity));
+											getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else {
+											// The red packet counts first, then score, then bonus
+											// and balance fill whatever remains. If score pushes
+											// the sum over payableAmount, score is trimmed and
+											// bonus and balance are switched off. Example: payable
+											// 50, red packet 20 and score available 40 give a sum
+											// of 60, an overshoot of 10 and a score deduction of
+											// 30, so the sum is exactly 50.
+											totalDeduction = getScoreDeduction(activity)
+													.add(getRedPacketDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setScoreDeduction(activity,
+														getScoreAvailable(activity).subtract(decimal));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (bonusUsed) {
+													bonusUsed = false;
+													setBonusDeduction(activity, getZeroAmount(activity));
+													getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+												if (balanceUsed) {
+													balanceUsed = false;
+													setBalanceDeduction(activity, getZeroAmount(activity));
+													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+											} else if (bonusUsed) {
+												setBonusDeduction(activity, getBonusAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity))
+														.add(getBonusDeduction(activity));
+												// Balance is added only while the sum is still
+												// strictly below payableAmount. When the sum equals
+												// payableAmount exactly, the else branch runs with
+												// an overshoot of 0 and leaves bonus at its full
+												// availability.
+												if (totalDeduction.compareTo(payableAmount) == -1) {
+													if (balanceUsed) {
+														setBalanceDeduction(activity, getBalanceAvailable(activity));
+														totalDeduction = getScoreDeduction(activity)
+																.add(getRedPacketDeduction(activity))
+																.add(getBonusDeduction(activity))
+																.add(getBalanceDeduction(activity));
+														if (totalDeduction.compareTo(payableAmount) == 1) {
+															BigDecimal decimal = totalDeduction.subtract(payableAmount);
+															setBalanceDeduction(activity,
+																	getBalanceAvailable(activity).subtract(decimal));
+															totalDeduction = getScoreDeduction(activity)
+																	.add(getRedPacketDeduction(activity))
+																	.add(getBonusDeduction(activity))
+																	.add(getBalanceDeduction(activity));
+														}
+													}
+												} else {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBonusDeduction(activity,
+															getBonusAvailable(activity).subtract(decimal));
+													totalDeduction = getBonusDeduction(activity)
+															.add(getScoreDeduction(activity))
+															.add(getRedPacketDeduction(activity));
+												}
+											} else if (balanceUsed) {
+												setBalanceDeduction(activity, getBalanceAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity))
+														.add(getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBalanceDeduction(activity,
+															getBalanceAvailable(activity).subtract(decimal));
+													totalDeduction = getBalanceDeduction(activity)
+															.add(getScoreDeduction(activity))
+															.add(getRedPacketDeduction(activity));
+												}
+											}
+										}
+									} else {
+										totalDeduction = getScoreDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setScoreDeduction(activity,
+													getScoreAvailable(activity).subtract(decimal));
+											totalDeduction = getScoreDeduction(activity);
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (bonusUsed) {
+											setBonusDeduction(activity, getBonusAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBonusDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == -1) {
+												if (balanceUsed) {
+													setBalanceDeduction(activity, getBalanceAvailable(activity));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getBonusDeduction(activity))
+															.add(getBalanceDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = totalDeduction.subtract(payableAmount);
+														setBalanceDeduction(activity,
+																getBalanceAvailable(activity).subtract(decimal));
+														totalDeduction = getScoreDeduction(activity)
+																.add(getBonusDeduction(activity))
+																.add(getBalanceDeduction(activity));
+													}
+												}
+											} else {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setBonusDeduction(activity,
+														getBonusAvailable(activity).subtract(decimal));
+												totalDeduction = getBonusDeduction(activity)
+														.add(getScoreDeduction(activity));
+											}
+										} else if (balanceUsed) {
+											setBalanceDeduction(activity, getBalanceAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setBalanceDeduction(activity,
+														getBalanceAvailable(activity).subtract(decimal));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getScoreDeduction(activity));
+											}
+										}
+									}
+								}
+							}
+							// A positive red packet deduction is shown as "-¥" followed by the
+							// amount. Otherwise the hint shows how many red packets can be used.
+							// The discount and summary views refresh only after every deduction
+							// field has its final value for this tap.
+							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+								getRedPacketHint(activity).setText(
+										"-¥" + getRedPacketDeduction(activity));
+							} else {
+								getRedPacketHint(activity).setText(
+										getRedPacketCount(activity)
+												+ activity.getResources().getString(
+														R.string.number_can_use));
+							}
+							triggerDiscountUpdate(activity);
+							triggerSummaryUpdate(activity);
+							return;
+						}
+						// This point is reached only when a course coupon is selected. Deductions
+						// and course coupons exclude each other, and the couponText handler
+						// enforces the same rule from the other side.
+						String string = activity.getResources().getString(
+								R.string.kcq_warning);
+						activity.dialogs(2, string);
+					}
+				});
+		bonusToggle
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(
+							CompoundButton compoundButton, boolean z) {
+						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+						if (selectedCourseCoupons.size() == 0) {
+							// This handler has the same structure as the score toggle. It acts
+							// only when some bonus is available, and bonusUsed decides whether
+							// this tap switches bonus on or off.
+							if (getBonusAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
+								if (bonusUsed) {
+									bonusUsed = false;
+									setBonusDeduction(activity, getZeroAmount(activity));
+									getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == -1) {
+											if (scoreUsed) {
+												setScoreDeduction(activity, getScoreAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setScoreDeduction(activity,
+															getScoreAvailable(activity).subtract(decimal));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+													if (balanceUsed) {
+														balanceUsed = false;
+														setBalanceDeduction(activity, getZeroAmount(activity));
+														getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+													}
+												} else if (balanceUsed) {
+													setBalanceDeduction(activity, getBalanceAvailable(activity));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity))
+															.add(getBalanceDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = totalDeduction.subtract(payableAmount);
+														setBalanceDeduction(activity,
+																getBalanceAvailable(activity).subtract(decimal));
+														totalDeduction = getBalanceDeduction(activity)
+																.add(getScoreDeduction(activity))
+																.add(getRedPacketDeduction(activity));
+													}
+												}
+											} else if (balanceUsed) {
+												setBalanceDeduction(activity, getBalanceAvailable(activity));
+												totalDeduction = getRedPacketDeduction(activity)
+														.add(getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBalanceDeduction(activity,
+															getBalanceAvailable(activity).subtract(decimal));
+													totalDeduction = getRedPacketDeduction(activity)
+															.add(getBalanceDeduction(activity));
+												}
+											}
+										} else {
+											// The red packet alone covers payableAmount, so score
+											// and balance are switched off because nothing is left
+											// for them. Bonus is already off at this point.
+											if (scoreUsed) {
+												scoreUsed = false;
+												setScoreDeduction(activity, getZeroAmount(activity));
+												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										}
+									} else if (scoreUsed) {
+										setScoreDeduction(activity, getScoreAvailable(activity));
+										totalDeduction = getScoreDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setScoreDeduction(activity,
+													getScoreAvailable(activity).subtract(decimal));
+											totalDeduction = getScoreDeduction(activity);
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (balanceUsed) {
+											setBalanceDeduction(activity, getBalanceAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setBalanceDeduction(activity,
+														getBalanceAvailable(activity).subtract(decimal));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getScoreDeduction(activity));
+											}
+										}
+									} else if (balanceUsed) {
+										setBalanceDeduction(activity, getBalanceAvailable(activity));
+										totalDeduction = getBalanceDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setBalanceDeduction(activity,
+													getBalanceAvailable(activity).subtract(decimal));
+											totalDeduction = getBalanceDeduction(activity);
+										}
+									} else {
+										totalDeduction = getZeroAmount(activity);
+									}
+								} else {
+									// When bonus is switched on it is applied after the red packet
+									// and score, and before balance.
+									bonusUsed = true;
+									setBonusDeduction(activity, getBonusAvailable(activity));
+									getBonusToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == -1) {
+											if (scoreUsed) {
+												setScoreDeduction(activity, getScoreAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setScoreDeduction(activity,
+															getScoreAvailable(activity).subtract(decimal));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+													if (balanceUsed) {
+														balanceUsed = false;
+														setBalanceDeduction(activity, getZeroAmount(activity));
+														getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+													}
+												} else {
+													// Score fits, so bonus is added at full availability
+													// and trimmed if it overshoots. Balance is
+													// re-applied only when bonus also fits.
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity))
+															.add(getBonusDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = totalDeduction.subtract(payableAmount);
+														setBonusDeduction(activity,
+																getBonusAvailable(activity).subtract(decimal));
+														totalDeduction = getBonusDeduction(activity)
+																.add(getScoreDeduction(activity))
+																.add(getRedPacketDeduction(activity));
+													} else if (balanceUsed) {
+														setBalanceDeduction(activity, getBalanceAvailable(activity));
+														totalDeduction = getScoreDeduction(activity)
+																.add(getRedPacketDeduction(activity))
+																.add(getBonusDeduction(activity))
+																.add(getBalanceDeduction(activity));
+														if (totalDeduction.compareTo(payableAmount) == 1) {
+															BigDecimal decimal = totalDeduction.subtract(payableAmount);
+															setBalanceDeduction(activity,
+																	getBalanceAvailable(activity).subtract(decimal));
+															totalDeduction = getScoreDeduction(activity)
+																	.add(getRedPacketDeduction(activity))
+																	.add(getBonusDeduction(activity))
+																	.add(getBalanceDeduction(activity));
+														}
+													}
+												}
+											} else {
+												totalDeduction = getRedPacketDeduction(activity)
+														.add(getBonusDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBonusDeduction(activity,
+															getBonusAvailable(activity).subtract(decimal));
+													totalDeduction = getBonusDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+												} else if (balanceUsed) {
+													setBalanceDeduction(activity, getBalanceAvailable(activity));
+													totalDeduction = getRedPacketDeduction(activity)
+															.add(getBonusDeduction(activity))
+															.add(getBalanceDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = totalDeduction.subtract(payableAmount);
+														setBalanceDeduction(activity,
+																getBalanceAvailable(activity).subtract(decimal));
+														totalDeduction = getRedPacketDeduction(activity)
+																.add(getBonusDeduction(activity))
+																.add(getBalanceDeduction(activity));
+													}
+												}
+											}
+										} else {
+											if (scoreUsed) {
+												scoreUsed = false;
+												setScoreDeduction(activity, getZeroAmount(activity));
+												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										}
+									} else if (scoreUsed) {
+										setScoreDeduction(activity, getScoreAvailable(activity));
+										totalDeduction = getScoreDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setScoreDeduction(activity,
+													getScoreAvailable(activity).subtract(decimal));
+											totalDeduction = getScoreDeduction(activity);
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else {
+											setBonusDeduction(activity, getBonusAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBonusDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setBonusDeduction(activity,
+														getBonusAvailable(activity).subtract(decimal));
+												totalDeduction = getBonusDeduction(activity)
+														.add(getScoreDeduction(activity));
+												if (balanceUsed) {
+													balanceUsed = false;
+													setBalanceDeduction(activity, getZeroAmount(activity));
+													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+											} else if (balanceUsed) {
+												setBalanceDeduction(activity, getBalanceAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getBonusDeduction(activity))
+														.add(getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setBalanceDeduction(activity,
+															getBalanceAvailable(activity).subtract(decimal));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getBonusDeduction(activity))
+															.add(getBalanceDeduction(activity));
+												}
+											}
+										}
+									} else {
+										totalDeduction = getBonusDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = totalDeduction.subtract(payableAmount);
+											setBonusDeduction(activity,
+													getBonusAvailable(activity).subtract(decimal));
+											totalDeduction = getBonusDeduction(activity);
+											if (balanceUsed) {
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (balanceUsed) {
+											setBalanceDeduction(activity, getBalanceAvailable(activity));
+											totalDeduction = getBonusDeduction(activity)
+													.add(getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = totalDeduction.subtract(payableAmount);
+												setBalanceDeduction(activity,
+														getBalanceAvailable(activity).subtract(decimal));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getBonusDeduction(activity));
+											}
+										}
+									}
+								}
+							}
+							// The hint and refresh follow the same rules as in the score toggle,
+							// after all bonus recalculation is done.
+							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+								getRedPacketHint(activity).setText(
+										"-¥" + getRedPacketDeduction(activity));
+							} else {
+								getRedPacketHint(activity).setText(
+										getRedPacketCount(activity)
+												+ activity.getResources().getString(
+														R.string.number_can_use));
+							}
+							triggerDiscountUpdate(activity);
+							triggerSummaryUpdate(activity);
+							return;
+						}
+						String string = activity.getResources().getString(
+								R.string.kcq_warning);
+						activity.dialogs(2, string);
+					}
+				});
+		balanceToggle
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(
+							CompoundButton compoundButton, boolean z) {
+						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+						if (selectedCourseCoupons.size() == 0) {
+							// This handler has the same structure as the score toggle. It acts
+							// only when some balance is available, and balanceUsed decides whether
+							// this tap switches balance on or off.
+							if (getBalanceAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
+								if (balanceUsed) {
+									balanceUsed = false;
+									getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+									setBalanceDeduction(activity, getZeroAmount(activity));
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										// Switching balance off re-applies score and then bonus on
+										// top of the red packet, each at full availability and
+										// trimmed on overshoot. This happens only while the red
+										// packet alone leaves room.
+										if (totalDeduction.compareTo(payableAmount) == -1) {
+											if (scoreUsed) {
+												setScoreDeduction(activity, getScoreAvailable(activity));
+												totalDeduction = getScoreDeduction(activity)
+														.add(getRedPacketDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = totalDeduction.subtract(payableAmount);
+													setScoreDeduction(activity,
+															getScoreAvailable(activity).subtract(decimal));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity));
+													if (bonusUsed) {
+														bonusUsed = false;
+														setBonusDeduction(activity, getZeroAmount(activity));
+														getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+													}
+												} else if (bonusUsed) {
+													setBonusDeduction(activity, getBonusAvailable(activity));
+													totalDeduction = getScoreDeduction(activity)
+															.add(getRedPacketDeduction(activity))
+															.add(getBonusDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+														setBonusDeduction(activity,
+																activity.sub(getBonusAvailable(activity), decimal));
+														totalDeduction = getBonusDeduction(activity)
+																.add(getScoreDeduction(activity))
+																.add(getRedPacketDeduction(activity));
+													}
+												}
+											} else if (bonusUsed) {
+												setBonusDeduction(activity, getBonusAvailable(activity));
+												totalDeduction = getRedPacketDeduction(activity)
+														.add(getBonusDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+													setBonusDeduction(activity,
+															activity.sub(getBonusAvailable(activity), decimal));
+													totalDeduction = activity.add(getBonusDeduction(activity),
+															getRedPacketDeduction(activity));
+												}
+											}
+										} else {
+											if (scoreUsed) {
+												scoreUsed = false;
+												setScoreDeduction(activity, getZeroAmount(activity));
+												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										}
+									} else if (scoreUsed) {
+										setScoreDeduction(activity, getScoreAvailable(activity));
+										totalDeduction = getScoreDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+											setScoreDeduction(activity,
+													activity.sub(getScoreAvailable(activity), decimal));
+											totalDeduction = getScoreDeduction(activity);
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (bonusUsed) {
+											setBonusDeduction(activity, getBonusAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBonusDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBonusDeduction(activity,
+														activity.sub(getBonusAvailable(activity), decimal));
+												totalDeduction = getBonusDeduction(activity)
+														.add(getScoreDeduction(activity));
+											}
+										}
+									} else if (bonusUsed) {
+										setBonusDeduction(activity, getBonusAvailable(activity));
+										totalDeduction = getBonusDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+											setBonusDeduction(activity,
+													activity.sub(getBonusAvailable(activity), decimal));
+											totalDeduction = getBonusDeduction(activity);
+										}
+									} else {
+										totalDeduction = getZeroAmount(activity);
+									}
+								} else if (totalDeduction.compareTo(payableAmount) == -1) {
+									balanceUsed = true;
+									setBalanceDeduction(activity, getBalanceAvailable(activity));
+									getBalanceToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+										totalDeduction = getRedPacketDeduction(activity);
+										// Here the red packet deduction is kept as it is when it
+										// alone exceeds payableAmount. Score, bonus and the
+										// balance just enabled are all switched off again, and
+										// totalDeduction stays equal to the red packet deduction.
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											if (scoreUsed) {
+												scoreUsed = false;
+												setScoreDeduction(activity, getZeroAmount(activity));
+												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											balanceUsed = false;
+											setBalanceDeduction(activity, getZeroAmount(activity));
+											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else if (scoreUsed) {
+											setScoreDeduction(activity, getScoreAvailable(activity));
+											totalDeduction = activity.add(getScoreDeduction(activity),
+													getRedPacketDeduction(activity));
+											// Score alone already overshoots once the red packet
+											// is counted, so score is trimmed. Bonus and the
+											// balance just enabled are then switched off again,
+											// because nothing is left for them to cover.
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setScoreDeduction(activity,
+														activity.sub(getScoreAvailable(activity), decimal));
+												totalDeduction = activity.add(getScoreDeduction(activity),
+														getRedPacketDeduction(activity));
+												if (bonusUsed) {
+													bonusUsed = false;
+													setBonusDeduction(activity, getZeroAmount(activity));
+													getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											} else if (bonusUsed) {
+												setBonusDeduction(activity, getBonusAvailable(activity));
+												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
+														getRedPacketDeduction(activity)),
+														getBonusDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+													setBonusDeduction(activity,
+															activity.sub(getBonusAvailable(activity), decimal));
+													totalDeduction = activity.add(getBonusDeduction(activity),
+															activity.add(getScoreDeduction(activity),
+																	getRedPacketDeduction(activity)));
+													balanceUsed = false;
+													setBalanceDeduction(activity, getZeroAmount(activity));
+													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+												} else {
+													totalDeduction = activity.add(activity.add(activity.add(
+															getScoreDeduction(activity),
+															getRedPacketDeduction(activity)),
+															getBonusDeduction(activity)),
+															getBalanceDeduction(activity));
+													if (totalDeduction.compareTo(payableAmount) == 1) {
+														BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+														setBalanceDeduction(activity,
+																activity.sub(getBalanceAvailable(activity), decimal));
+														totalDeduction = activity.add(getBalanceDeduction(activity),
+																activity.add(activity.add(getScoreDeduction(activity),
+																		getRedPacketDeduction(activity)),
+																		getBonusDeduction(activity)));
+													}
+												}
+											} else {
+												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
+														getRedPacketDeduction(activity)),
+														getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+													setBalanceDeduction(activity,
+															activity.sub(getBalanceAvailable(activity), decimal));
+													totalDeduction = activity.add(getBalanceDeduction(activity),
+															activity.add(getScoreDeduction(activity),
+																	getRedPacketDeduction(activity)));
+												}
+											}
+										} else if (bonusUsed) {
+											setBonusDeduction(activity, getBonusAvailable(activity));
+											totalDeduction = getRedPacketDeduction(activity)
+													.add(getBonusDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBonusDeduction(activity,
+														activity.sub(getBonusAvailable(activity), decimal));
+												totalDeduction = activity.add(getBonusDeduction(activity),
+														getRedPacketDeduction(activity));
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											} else {
+												totalDeduction = activity.add(activity.add(getRedPacketDeduction(activity),
+														getBonusDeduction(activity)),
+														getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+													setBalanceDeduction(activity,
+															activity.sub(getBalanceAvailable(activity), decimal));
+													totalDeduction = activity.add(getBalanceDeduction(activity),
+															activity.add(getRedPacketDeduction(activity),
+																	getBonusDeduction(activity)));
+												}
+											}
+										} else {
+											totalDeduction = activity.add(getRedPacketDeduction(activity),
+													getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBalanceDeduction(activity,
+														activity.sub(getBalanceAvailable(activity), decimal));
+												totalDeduction = activity.add(getBalanceDeduction(activity),
+														getRedPacketDeduction(activity));
+											}
+										}
+									} else if (scoreUsed) {
+										setScoreDeduction(activity, getScoreAvailable(activity));
+										totalDeduction = getScoreDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+											setScoreDeduction(activity,
+													activity.sub(getScoreAvailable(activity), decimal));
+											totalDeduction = getScoreDeduction(activity);
+											if (bonusUsed) {
+												bonusUsed = false;
+												setBonusDeduction(activity, getZeroAmount(activity));
+												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											balanceUsed = false;
+											setBalanceDeduction(activity, getZeroAmount(activity));
+											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else if (bonusUsed) {
+											setBonusDeduction(activity, getBonusAvailable(activity));
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBonusDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBonusDeduction(activity,
+														activity.sub(getBonusAvailable(activity), decimal));
+												totalDeduction = getBonusDeduction(activity)
+														.add(getScoreDeduction(activity));
+												balanceUsed = false;
+												setBalanceDeduction(activity, getZeroAmount(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											} else {
+												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
+														getBonusDeduction(activity)),
+														getBalanceDeduction(activity));
+												if (totalDeduction.compareTo(payableAmount) == 1) {
+													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+													setBalanceDeduction(activity,
+															activity.sub(getBalanceAvailable(activity), decimal));
+													totalDeduction = activity.add(getBalanceDeduction(activity),
+															activity.add(getScoreDeduction(activity),
+																	getBonusDeduction(activity)));
+												}
+											}
+										} else {
+											totalDeduction = getScoreDeduction(activity)
+													.add(getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBalanceDeduction(activity,
+														activity.sub(getBalanceAvailable(activity), decimal));
+												totalDeduction = activity.add(getBalanceDeduction(activity),
+														getScoreDeduction(activity));
+											}
+										}
+									} else if (bonusUsed) {
+										setBonusDeduction(activity, getBonusAvailable(activity));
+										totalDeduction = getBonusDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+											setBonusDeduction(activity,
+													activity.sub(getBonusAvailable(activity), decimal));
+											totalDeduction = getBonusDeduction(activity);
+											balanceUsed = false;
+											setBalanceDeduction(activity, getZeroAmount(activity));
+											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else {
+											totalDeduction = getBonusDeduction(activity)
+													.add(getBalanceDeduction(activity));
+											if (totalDeduction.compareTo(payableAmount) == 1) {
+												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+												setBalanceDeduction(activity,
+														activity.sub(getBalanceAvailable(activity), decimal));
+												totalDeduction = getBalanceDeduction(activity)
+														.add(getBonusDeduction(activity));
+											}
+										}
+									} else {
+										totalDeduction = getBalanceDeduction(activity);
+										if (totalDeduction.compareTo(payableAmount) == 1) {
+											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
+											setBalanceDeduction(activity,
+													activity.sub(getBalanceAvailable(activity), decimal));
+											totalDeduction = getBalanceDeduction(activity);
+										}
+									}
+								} else {
+									ToastUtil.show(getContext(activity),
+											"当前支付金额已抵扣完，不需要使用余额抵扣");
+								}
+							}
+							// The hint and refresh follow the same rules as in the score toggle,
+							// after all balance recalculation is done.
+							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
+								getRedPacketHint(activity).setText(
+										"-¥" + getRedPacketDeduction(activity));
+							} else {
+								getRedPacketHint(activity).setText(
+										getRedPacketCount(activity)
+												+ activity.getResources().getString(
+														R.string.number_can_use));
+							}
+							triggerDiscountUpdate(activity);
+							triggerSummaryUpdate(activity);
+							return;
+						}
+						String string = activity.getResources().getString(
+								R.string.kcq_warning);
+						activity.dialogs(2, string);
+					}
+				});
+		attendOptionOneText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+				// Option one can be picked only when getAttendModes is "1" or "2". The picked
+				// label gets enroll_man, and the other two get enroll_wm.
+				if (getAttendModes(activity).equals("1")
+						|| getAttendModes(activity).equals("2")) {
+					Drawable leftDrawable;
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_man);
+					// setCompoundDrawables draws with the drawable's current bounds, so the bounds
+					// are set to its minimum size first. Without them the bounds are empty and the
+					// icon does not show.
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getFirstLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_wm);
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getSecondLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_wm);
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getThirdLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					// The chosen method is stored as the string "1" or "2". Submit treats an empty
+					// string as not chosen.
+					setAttendMethod(activity, "1");
+					// For enroll type 5 the unit price follows the chosen attendance method, and
+					// this one uses getFirstMethodPrice.
+					if (getEnrollType(activity) == 5) {
+						setUnitPrice(activity, getFirstMethodPrice(activity));
+					}
+				}
+				// The summary refreshes on every tap, including taps the current mode does not
+				// allow.
+				triggerSummaryUpdate(activity);
+			}
+		});
+		attendOptionTwoText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+				// Option two can be picked only when getAttendModes is "3" or "2". The third label
+				// is reset to enroll_wm in both handlers.
+				if (getAttendModes(activity).equals("3")
+						|| getAttendModes(activity).equals("2")) {
+					Drawable leftDrawable;
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_wm);
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getFirstLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_man);
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getSecondLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					leftDrawable = activity.getResources().getDrawable(
+							R.drawable.enroll_wm);
+					leftDrawable.setBounds(0, 0,
+							leftDrawable.getMinimumWidth(),
+							leftDrawable.getMinimumHeight());
+					getThirdLabel(activity).setCompoundDrawables(leftDrawable,
+							null, null, null);
+					setAttendMethod(activity, "2");
+					// For enroll type 5 this option takes its unit price from
+					// getSecondMethodPrice.
+					if (getEnrollType(activity) == 5) {
+						setUnitPrice(activity, getSecondMethodPrice(activity));
+					}
+				}
+				triggerSummaryUpdate(activity);
+			}
+		});
+	}
+    public TextView titleText;
+    public TextView checkText;
+    public TextView priceDescriptionText;
+    public TextView bottomAllPriceText;
+    public TextView pointsText;
+    public EditText input;
+    public ToggleButton toggleButton;
+    public TextView couponBalanceText;
+    public TextView hongbaoText;
+    public TextView enrollDisallowText;
+    public TextView nameText;
+    public TextView phoneText;
+    public BigDecimal scoreDiscount;
+    public BigDecimal totalAmount;
+    public boolean hasGrayOut;
+    public BigDecimal balanceRemainder;
+    public boolean backWithoutSave;
+    public BigDecimal score;
+    public BigDecimal pay;
+    public BigDecimal couponTotal;
+    public BigDecimal payAmount;
+
+    /**
+     * 获取报名页面信息
+     */
+    public final void loadEnrollInfo() {
+        progressBar.setVisibility(View.VISIBLE);
+        // The path takes uid, then course.getId(), then the courseId field, so course must already
+        // be set.
+        String requestURL = "https://api.courses.example/apiv3/app/a2i/ec3/enroll/pre/" + CrashApplication.getInstance().getUid() + "/" + course.getId() + "/" + courseId;
+        requestURL = ApiUrls.appendAppParams(requestURL);
+        Log.i("url=", requestURL);
+        new AuthRequest(context, Request.Method.GET, requestURL, "ec_contact_pre", false) {
+
+            @Override
+            public void onError(VolleyError volleyError) {
+                ActivityEnrollNewActivity.getProgressBar(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
+                try {
+                    // Hidden before parsing; the catch hides it again because an exception can be
+                    // thrown before this line.
+                    ActivityEnrollNewActivity.getProgressBar(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                    JSONObject jsonObject = new JSONObject(response);
+                    final int code = jsonObject.getInt("code");
+                    if (code == 0) {
+                        // Every key read with getX below is required. A missing myInfo, actPlace,
+                        // enrollAmount, enrollType, coupons.couponList, hongbao, userPoints,
+                        // userConsume, learningFund, flowFee, attendMethodShow, isDbm,
+                        // onlineReviewFee or openingMethod throws a JSONException that ends the
+                        // load part-way.
+                        jsonObject = jsonObject.getJSONObject("data");
+                        // Every list is emptied before refilling so a repeated load does not
+                        // append duplicates. Only contacts has an initializer; the other lists
+                        // must be assigned before this runs, or the clear throws and the catch
+                        // below silently ends the load.
+                        contacts.clear();
+                        availableCoupons.clear();
+                        coursePrice.clear();
+                        balanceCoupons.clear();
+                        selectedCoupons.clear();
+                        couponIdList.clear();
+                        checkedIds.clear();
+                        ObjectMapper mapper = new ObjectMapper();
+                        // The server objects may carry fields the domain classes lack; without
+                        // this Jackson would throw on the first unknown property.
+                        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                        ActivityEnrollNewActivity.setCurrentContact(ActivityEnrollNewActivity.this, mapper.readValue(jsonObject.getJSONObject("myInfo").toString(), EnrollContact.class));
+                        // The user's own contact is added right after the clear, so it is always
+                        // the first entry in contacts.
+                        contacts.add(ActivityEnrollNewActivity.getCurrentContact(ActivityEnrollNewActivity.this));
+                        ActivityEnrollNewActivity.getPlaceText(ActivityEnrollNewActivity.this).setText(jsonObject.getString("actPlace"));
+
+                        // Unit price and balance both start at the full enrollAmount.
+                        // BigDecimal.valueOf(double) goes through Double.toString, so 99.9 stays
+                        // 99.9 rather than its long binary expansion.
+                        ActivityEnrollNewActivity.setUnitPrice(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
+                        ActivityEnrollNewActivity.setBalance(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
+
+                        ActivityEnrollNewActivity.setEnrollType(ActivityEnrollNewActivity.this, jsonObject.getString("enrollType"));
+                        JSONObject couponJSONObject = jsonObject.getJSONObject("coupons");
+                        JSONArray array = couponJSONObject.getJSONArray("couponList");
+                        for (int i = 0; i < array.length(); i++) {
+                            CouponRecord record = mapper.readValue(array.getJSONObject(i).toString(), CouponRecord.class);
+                            availableCoupons.add(record);
+                        }
+
+                        JSONArray coursePriceArray = jsonObject.getJSONArray("hongbao");
+                        for (int i = 0; i < coursePriceArray.length(); i++) {
+                            CouponRecord record = mapper.readValue(coursePriceArray.getJSONObject(i).toString(), CouponRecord.class);
+                            coursePrice.add(record);
+                        }
+
+                        // couponSize and hongbaoSize are optional; when absent or null the earlier
+                        // count is kept and still shown in the text below.
+                        if (couponJSONObject.has("couponSize") && !couponJSONObject.isNull("couponSize")) {
+                            ActivityEnrollNewActivity.setCouponCount(ActivityEnrollNewActivity.this, couponJSONObject.getInt("couponSize"));
+                        }
+                        if (jsonObject.has("hongbaoSize") && !jsonObject.isNull("hongbaoSize")) {
+                            ActivityEnrollNewActivity.setHongbaoCount(ActivityEnrollNewActivity.this, jsonObject.getInt("hongbaoSize"));
+                        }
+                        ActivityEnrollNewActivity.getCouponCountText(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getCouponCount(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.kcq_number_can_use));
+                        ActivityEnrollNewActivity.getHongbaoText(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getHongbaoCount(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
+                        // 积分
+                        JSONObject userPointsJSONObject = jsonObject.getJSONObject("userPoints");
+                        // Without deductibleAmount the deductible falls back to the full balance,
+                        // and the text shows 0 usable points. The points panel is only made
+                        // visible in the branch above.
+                        if (userPointsJSONObject.has("deductibleAmount") && !userPointsJSONObject.isNull("deductibleAmount")) {
+                            ActivityEnrollNewActivity.setDeductibleAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userPointsJSONObject.getDouble("deductibleAmount")));
+                            ActivityEnrollNewActivity.setScoreCost(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+
+                            ActivityEnrollNewActivity.getHongbaoInput(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + userPointsJSONObject.getInt("maxUP") + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getScoreDeduction(ActivityEnrollNewActivity.this) + "元");
+                            ActivityEnrollNewActivity.getScoreLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        } else {
+                            ActivityEnrollNewActivity.setDeductibleAmount(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setScoreCost(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.getHongbaoInput(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + "0" + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getScoreDeduction(ActivityEnrollNewActivity.this) + "元");
+                        }
+
+                        JSONObject userConsumeJSONObject = jsonObject.getJSONObject("userConsume");
+                        // Without userConsume.totalAmount the consume total falls back to the full
+                        // balance and the balance panel's visibility is left unchanged.
+                        if (userConsumeJSONObject.has("totalAmount") && !userConsumeJSONObject.isNull("totalAmount")) {
+                            ActivityEnrollNewActivity.setConsumeTotal(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userConsumeJSONObject.getDouble("totalAmount")));
+                            ActivityEnrollNewActivity.setConsumeDeduction(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+
+                            ActivityEnrollNewActivity.getBalanceLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+
+                        } else {
+                            ActivityEnrollNewActivity.setConsumeTotal(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setConsumeDeduction(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                        }
+
+                        ActivityEnrollNewActivity.getBalanceAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getConsumeBalance(ActivityEnrollNewActivity.this) + ")");
+                        ActivityEnrollNewActivity.getStumpConsumeMoney(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getConsumeDeducted(ActivityEnrollNewActivity.this) + "元");
+
+                        // 学习基金
+                        JSONObject learningFundJSONObject = jsonObject.getJSONObject("learningFund");
+                        // A learning fund total that is absent, null or zero keeps the learning
+                        // panel hidden.
+                        if (learningFundJSONObject.has("totalAmount") && !learningFundJSONObject.isNull("totalAmount")) {
+                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, BigDecimal.valueOf(learningFundJSONObject.getDouble("totalAmount")));
+                            ActivityEnrollNewActivity.setDeductedFund(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                            // compareTo rather than equals, so a zero of any scale hides the
+                            // panel: "0.00" and "0" both count as zero here, while equals would
+                            // treat them as different.
+                            if (ActivityEnrollNewActivity.getLearningBalance(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 0) {
+                                ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                            }
+                        } else {
+                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setDeductedFund(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                        }
+                        ActivityEnrollNewActivity.getLearnAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getLearningBalance(ActivityEnrollNewActivity.this) + ")");
+                        ActivityEnrollNewActivity.getTakeMoneyText(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getDeductedFund(ActivityEnrollNewActivity.this) + "元");
+
+                        ActivityEnrollNewActivity.refreshContactList(ActivityEnrollNewActivity.this);
+                        ActivityEnrollNewActivity.getSecondLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+
+                        ActivityEnrollNewActivity.setFlowAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("flowFee")));
+                        // compareTo returning 1 means the fee is strictly positive, so a zero or
+                        // negative flowFee leaves the flow rows as they were. The shown fee is per
+                        // contact times the contact count, e.g. 5 with one contact shows 5 and
+                        // with three shows 15.
+                        if (ActivityEnrollNewActivity.getFlowAmount(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 1) {
+                            ActivityEnrollNewActivity.getFlowText(ActivityEnrollNewActivity.this).setText(getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getFlowAmount(ActivityEnrollNewActivity.this).multiply(BigDecimal.valueOf(contacts.size())));
+                            ActivityEnrollNewActivity.getFlowLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                            ActivityEnrollNewActivity.getFlowDivider(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        }
+
+                        // The line and attend rows are shown whatever attendMethodShow holds; the
+                        // flag is only stored.
+                        ActivityEnrollNewActivity.setAttendMethodShown(ActivityEnrollNewActivity.this, jsonObject.getBoolean("attendMethodShow"));
+                        ActivityEnrollNewActivity.getLineShowLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        ActivityEnrollNewActivity.getAttendDivider(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+
+                        ActivityEnrollNewActivity.setIsDbm(ActivityEnrollNewActivity.this, jsonObject.getBoolean("isDbm"));
+
+                        // The contact panel is shown only when isDbm is true.
+                        if (ActivityEnrollNewActivity.getIsDbm(ActivityEnrollNewActivity.this)) {
+                            ActivityEnrollNewActivity.getContactLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        } else {
+                            ActivityEnrollNewActivity.getContactLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                        }
+
+                        ActivityEnrollNewActivity.setOnlineReviewFee(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("onlineReviewFee")));
+
+                        // 参加形式
+                        ActivityEnrollNewActivity.setAttendMethod(ActivityEnrollNewActivity.this, jsonObject.getString("openingMethod"));
+                        Log.i("openingMethod", String.valueOf(ActivityEnrollNewActivity.getAttendMethod(ActivityEnrollNewActivity.this)));
+                        // openingMethod is stored before initAttendMethod runs.
+                        initAttendMethod();
+
+                        ActivityEnrollNewActivity.refreshContactList(ActivityEnrollNewActivity.this);
+                    } else {
+                        // On a non-zero code only the server message is toasted; the lists and
+                        // fields keep their previous contents.
+                        Toast.makeText(ActivityEnrollNewActivity.getContext(ActivityEnrollNewActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                    // Runs for both a zero and a non-zero code, but not after an exception.
+                    ActivityEnrollNewActivity.refresh(ActivityEnrollNewActivity.this);
+                } catch (Exception e) {
+                    // Any JSON or Jackson failure lands here after some fields and views may
+                    // already be updated. The screen is left in that partial state and refresh is
+                    // skipped.
+                    ActivityEnrollNewActivity.getProgressBar(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                    e.printStackTrace();
+                }
+            }
+        };
     }
 }
