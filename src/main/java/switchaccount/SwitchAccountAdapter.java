@@ -142,7 +142,7 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
                 // Only members flagged as logged in switch without re-entering credentials.
                 if (member.getIsLogin()) {
                     CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
-                    AppConfig.sessionValueU = "";
+                    AppConfig.accessToken = "";
                     requestFullInfo(member.getId());
                 } else {
                     Intent intent = new Intent(context, V10LoginByPhoneActivity.class);

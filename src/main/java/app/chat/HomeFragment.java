@@ -721,7 +721,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    AppConfig.guideListType = 2;
+                    AppConfig.counterK = 2;
                     Intent intent = new Intent(context, V9ZxGuideListActivity.class);
                     intent.putExtra("type", "two");
                     startActivity(intent);
@@ -775,7 +775,7 @@ public class HomeFragment extends BaseFragment {
                         albumStartButton.setBackgroundResource(R.drawable.album_start);
                         return;
                     }
-                    if (!AppConfig.allowMobilePlay) {
+                    if (!AppConfig.flagS) {
                         showMobileNetworkDialog();
                         return;
                     }
@@ -882,10 +882,10 @@ public class HomeFragment extends BaseFragment {
         CrashApplication.getInstance().setProperty("LOCAL_QUESTION", "");
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         loggedOut = true;
-        AppConfig.cachedLoginData = "";
-        AppConfig.cachedLoginExtra = "";
-        AppConfig.cachedLoginState = "";
-        AppConfig.cachedLoginTag = "";
+        AppConfig.accessToken = "";
+        AppConfig.refreshToken = "";
+        AppConfig.tokenTime = "";
+        AppConfig.lastTime = "";
         context.getSharedPreferences("knowmimaku", 0).edit().clear().commit();
         context.getSharedPreferences("AD_SPLASH", 0).edit().clear().commit();
         context.getSharedPreferences("Warntobuy", 0).edit().clear().commit();
@@ -1387,8 +1387,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 tokenDialog.dismiss();
-                AppConfig.pendingLoginData = null;
-                AppConfig.pendingLoginExtra = null;
+                AppConfig.sessionValueC = null;
+                AppConfig.sessionValueD = null;
                 logout();
                 Intent intent = new Intent(context, V9LoginByWxActivity.class);
                 intent.putExtra("type", "login");
@@ -1806,7 +1806,7 @@ public class HomeFragment extends BaseFragment {
                         context.startService(intent);
                     }
                     albumStartButton.setBackgroundResource(R.drawable.play_stop);
-                    AppConfig.allowMobilePlay = true;
+                    AppConfig.flagS = true;
                     return;
                 }
                 if (trackList.size() == 0) {
@@ -1814,7 +1814,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 playMusic(currentMusic, R.id.btnStartStop);
-                AppConfig.allowMobilePlay = true;
+                AppConfig.flagS = true;
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2379,7 +2379,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
     }
 
     @Override

@@ -203,10 +203,10 @@ public class HomeFragment extends BaseFragment {
         CrashApplication.getInstance().setProperty("LOCAL_QUESTION", "");
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         localDataCleared = true;
-        AppConfig.sessionValueU = "";
-        AppConfig.sessionValueV = "";
-        AppConfig.sessionValueW = "";
-        AppConfig.sessionValueX = "";
+        AppConfig.accessToken = "";
+        AppConfig.refreshToken = "";
+        AppConfig.lastTime = "";
+        AppConfig.tokenTime = "";
 
         context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE)
                 .edit().clear().commit();
@@ -763,9 +763,9 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
 
-                    // allowMobilePlay is set to true only from the dialog's confirm button, so
+                    // flagS is set to true only from the dialog's confirm button, so
                     // this prompt shows until the user accepts once.
-                    if (!AppConfig.allowMobilePlay) {
+                    if (!AppConfig.flagS) {
                         showFmNetworkDialog();
                         return;
                     }
@@ -1839,7 +1839,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Mobile data prompt. Confirming sets allowMobilePlay and either sends control 8 or starts
+     * Mobile data prompt. Confirming sets flagS and either sends control 8 or starts
      * playback. Cancelling sends control 6 when something is playing.
      */
     public void showFmNetworkDialog() {
@@ -1863,7 +1863,7 @@ public class HomeFragment extends BaseFragment {
                         context.startService(intent);
                     }
                     albumStartIv.setBackgroundResource(R.drawable.play_stop);
-                    AppConfig.allowMobilePlay = true;
+                    AppConfig.flagS = true;
 
                 } else {
 
@@ -1871,7 +1871,7 @@ public class HomeFragment extends BaseFragment {
                         Toast.makeText(context, "资源丢失", Toast.LENGTH_SHORT).show();
                     } else {
                         startMusicService(currentIndex, R.id.btnStartStop);
-                        AppConfig.allowMobilePlay = true;
+                        AppConfig.flagS = true;
                     }
 
                 }

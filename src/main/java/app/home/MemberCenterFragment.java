@@ -79,7 +79,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import state.SessionState;
+import app.common.AppConfig;
 
 import v1.ViewInsetsHelper;
 import v1.s3_2;
@@ -263,12 +263,12 @@ public class MemberCenterFragment extends BaseFragment {
 
         try {
             //服务器会话有更新时重新获取用户数据
-            if (null != SessionState.sessionValue) {
+            if (null != AppConfig.refreshRequest) {
                 //获取服务器数据
                 getServerUser();
-                // sessionValue is cleared after the request is started, so one session change
+                // refreshRequest is cleared after the request is started, so one session change
                 // triggers one refresh.
-                SessionState.sessionValue = null;
+                AppConfig.refreshRequest = null;
             }
 
             // Every path through this try, including the catch, calls getServerUser. Each resume
@@ -290,15 +290,15 @@ public class MemberCenterFragment extends BaseFragment {
             getServerUser();
         }
 
-        // infoIsUpdate takes priority. When it is set, userInfoChanged is not checked or cleared
+        // infoIsUpdate takes priority. When it is set, userChanged is not checked or cleared
         // on this resume and waits for a later one.
         if(infoIsUpdate){
             infoIsUpdate = false;
             getServerUser();
         }else{
             //修改资料跳转
-            if(SessionState.userInfoChanged){
-                SessionState.userInfoChanged = false;
+            if(AppConfig.userChanged){
+                AppConfig.userChanged = false;
                 getServerUser();
             }
         }

@@ -115,13 +115,13 @@ import net.syrivik.mima96.activity.AnalysisActivity;
 import net.syrivik.mima96.activity.BaoBanActivity;
 import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CalendarCouseActivity;
-import net.syrivik.mima96.activity.CountActivity;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.EveryDayTopicDetail;
 import net.syrivik.mima96.activity.EveryDayTopicList;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.FMHomeNewActivity;
 import net.syrivik.mima96.activity.FamousPersonActivity;
 import net.syrivik.mima96.activity.FlyActivity;
@@ -524,7 +524,7 @@ public class HomeFragment3 extends BaseFragment {
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_PERSONALREPORT_TOCHOOSEBIRTHDAY", segmentation, 1);
-                    Intent chooseBabyIntent = new Intent(getActivity(), CountActivity.class);
+                    Intent chooseBabyIntent = new Intent(getActivity(), V9CountActivity.class);
                     chooseBabyIntent.putExtra("flag", 3);
                     startActivity(chooseBabyIntent);
                 }
@@ -1428,7 +1428,7 @@ public class HomeFragment3 extends BaseFragment {
                     // -1 when no album was saved. The detail screen receives it as is.
                     int albumid = prefs.getInt("albumId", -1);
                     prefs.getInt("trackId", -1);
-                    Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                    Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", albumid);
                     startActivity(intent);
                 }
@@ -1497,10 +1497,10 @@ public class HomeFragment3 extends BaseFragment {
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         isLoggedOut = true;
 
-        AppConfig.sessionValueU = "";
-        AppConfig.sessionValueV = "";
-        AppConfig.sessionValueW = "";
-        AppConfig.sessionValueX = "";
+        AppConfig.accessToken = "";
+        AppConfig.refreshToken = "";
+        AppConfig.lastTime = "";
+        AppConfig.tokenTime = "";
 
         context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE).edit().clear().commit();
         context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE).edit().clear().commit();
@@ -2088,7 +2088,7 @@ public class HomeFragment3 extends BaseFragment {
                 segments.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segments, 1);
 
-                Intent it = new Intent(context, FMAlbumDetailActivity.class);
+                Intent it = new Intent(context, V9FMAlbumDetailActivity.class);
                 it.putExtra("albumid", albumid);
                 startActivity(it);
             } else if (ff.getLinkurl().contains("mobile://coupon_index")) {
@@ -3526,7 +3526,7 @@ public class HomeFragment3 extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
     }
 
     /**

@@ -59,7 +59,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.ConsultOrderActivity;
 import net.syrivik.mima96.activity.CouponNewActivity;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.HelpCenterActivity;
+import net.syrivik.mima96.activity.cm.V9HelpCenterActivity;
 import net.syrivik.mima96.activity.InviteBuyListActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.InviteRegisterListActivity;
@@ -237,13 +237,13 @@ public class MemberCenterFragment2 extends BaseFragment {
         }
 
 
-        // pendingMemberUpdate is cleared after its fetch is issued, so it triggers at most one
+        // refreshRequest is cleared after its fetch is issued, so it triggers at most one
         // load. The cached JSON is then rendered at once, and a blank cache or a parse or render
         // failure falls back to a network load.
         try {
-            if (AppConfig.pendingMemberUpdate != null) {
+            if (AppConfig.refreshRequest != null) {
                 loadMemberInfo();
-                AppConfig.pendingMemberUpdate = null;
+                AppConfig.refreshRequest = null;
             }
             String members = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
             if (StringUtils.isNotBlank(members)) {
@@ -255,7 +255,7 @@ public class MemberCenterFragment2 extends BaseFragment {
         } catch (Exception e) {
             loadMemberInfo();
         }
-        // needsRefresh takes precedence. When both flags are set, memberInfoChanged stays true and
+        // needsRefresh takes precedence. When both flags are set, userChanged stays true and
         // triggers another load on a later resume. One resume can therefore issue several member
         // requests.
         if (needsRefresh) {
@@ -263,8 +263,8 @@ public class MemberCenterFragment2 extends BaseFragment {
             loadMemberInfo();
             loadUnreadCount();
         } else {
-            if (AppConfig.memberInfoChanged) {
-                AppConfig.memberInfoChanged = false;
+            if (AppConfig.userChanged) {
+                AppConfig.userChanged = false;
                 loadMemberInfo();
             }
         }
@@ -1100,7 +1100,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("countlySource", "membercenter");
                         Countly.L().h().h("MY_HELP_CENTER", segmentation, 1);
 
-                        startActivity(new Intent(context, HelpCenterActivity.class));
+                        startActivity(new Intent(context, V9HelpCenterActivity.class));
                     }
                 } else {
                     Toast.makeText(context.getApplicationContext(), getString(R.string.no_network),

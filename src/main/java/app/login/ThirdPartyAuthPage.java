@@ -301,8 +301,8 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
     @Override
     public void onResume() {
         super.onResume();
-        Log.i("WeixinUserInfo unionid", AppConfig.weixinUnionId + "");
-        Log.i("WeixinUserInfo isBind", AppConfig.weixinBindFlag + "");
+        Log.i("WeixinUserInfo unionid", AppConfig.sessionValueC + "");
+        Log.i("WeixinUserInfo isBind", AppConfig.sessionValueB + "");
     }
 
     /**
@@ -457,13 +457,13 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
             apiUrl = UrlBuilder.appendAppParams(apiUrl);
             requestUrl = apiUrl;
 
-            AppConfig.facebookAuthData = platform.getDb().exportData();
+            AppConfig.facebookUserInfo = platform.getDb().exportData();
         } else if (Line.NAME.equals(platform.getName())) {
             String apiUrl = "https://api.service.example/apiv3/app/uc/member/login/v9/line";
             apiUrl = UrlBuilder.appendAppParams(apiUrl);
             requestUrl = apiUrl;
 
-            AppConfig.lineAuthData = platform.getDb().exportData();
+            AppConfig.lineUserInfo = platform.getDb().exportData();
 
         }
         Log.i(TAG, requestUrl);
@@ -489,8 +489,8 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String gotoString = data.getString("goto");
                         if ("index".equals(gotoString)) {
-                            AppConfig.facebookAuthData = null;
-                            AppConfig.lineAuthData = null;
+                            AppConfig.facebookUserInfo = null;
+                            AppConfig.lineUserInfo = null;
 
 
                             JSONObject userInfos = data.getJSONObject("user");
@@ -638,7 +638,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
         CrashApplication.getInstance().setLogin(false);
 
         // 设置点击的是微信登陆
-        AppConfig.weixinBindFlag = "login2";
+        AppConfig.sessionValueB = "login2";
 
         //判断是否有网络连接
 

@@ -181,7 +181,7 @@ public class HongbaoAdapter extends RecyclerView.Adapter<HongbaoAdapter.HongbaoV
                                 .isNetworkAvailable(getContext(HongbaoAdapter.this))) {
                             // Set before the start so the shared static mode is already 2 when the
                             // guide list screen is created.
-                            AppConfig.guideListMode = 2;
+                            AppConfig.counterK = 2;
                             Intent intent = new Intent(
                                     getContext(HongbaoAdapter.this),
                                     V9ZxGuideListActivity.class);

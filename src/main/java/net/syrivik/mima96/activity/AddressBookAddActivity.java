@@ -65,8 +65,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import u5.DefaultRetryPolicy;
-import u5.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 import wk.CacheManager;
 import app.db.DatabaseHelper;
@@ -879,7 +879,7 @@ public class AddressBookAddActivity extends Activity {
                         }
                         // Sets a global flag that the count dialog reads.
                         if ("true".equals(AddressBookAddActivity.this.fromCountDialog)) {
-                            AppConfig.countDialogSaved = true;
+                            AppConfig.flagI = true;
                         }
                         Intent intent = new Intent();
                         // Tells listening screens to reload the address book list.

@@ -322,7 +322,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
         weixin.showUser(null);
         // Set before any server reply. The next status fetch overwrites it.
         wxBound = true;
-        AppConfig.authScene = "binding";
+        AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");
     }
 

@@ -322,7 +322,7 @@ public class BuyChangeActivity extends Activity {
                     if (progressDialog!=null&&progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppConfig.rechargePending=false;
+                    AppConfig.flagH=false;
                 }
             }
         };

@@ -39,9 +39,9 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import common.JsonRequest;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class BuyHxbdActivity extends Activity {
     public ImageButton backButton;
@@ -200,7 +200,7 @@ public class BuyHxbdActivity extends Activity {
 
         String requestUrl="https://api.service.example/v1/svc/recharge/byHxbd";
         requestUrl = UrlBuilder.appendSignedParamsEncoded(requestUrl, false);
-        Request2<JSONObject> jsonRequest = new JsonRequest(1, requestUrl, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject respObj) {
                 if (progressDialog!=null&&progressDialog.isShowing()) {
@@ -244,15 +244,15 @@ public class BuyHxbdActivity extends Activity {
                     if (progressDialog!=null&&progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppConfig.rechargePending=false;
+                    AppConfig.flagH=false;
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The network error path also clears the global pending flag, then re-enables the
                 // button.
-                AppConfig.rechargePending=false;
+                AppConfig.flagH=false;
                 rechargeState=1;
                 if (progressDialog!=null&&progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -260,7 +260,7 @@ public class BuyHxbdActivity extends Activity {
                 ToastUtil.showCenterToast(context, getString(R.string.timeout_msg));
             }
         }, params);
-        jsonRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(jsonRequest);
     }
 

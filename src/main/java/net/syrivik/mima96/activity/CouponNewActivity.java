@@ -95,13 +95,14 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import app.common.JsonRequest;
 
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import enums.OrderType;
 
-import v5.StringRequest;
+import com.android.volley.toolbox.StringRequest;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 /**
  * Two tabs, coupons and red packets, share couponListView by swapping adapters. The coupon tab has
@@ -359,7 +360,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 		}
 		platform.showUser(null);
 		CouponNewActivity.this.isBinding = true;
-		AppConfig.loginAction = "binding";
+		AppConfig.sessionValueB = "binding";
 		CrashApplication.getInstance().isFinish("bind_weixin");
 	}
 
@@ -633,10 +634,10 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 	public void onRestart() {
 		super.onRestart();
 		Log.i("TAG", "onRestart");
-		Log.i("TAG=", AppConfig.shareStayed + "");
+		Log.i("TAG=", AppConfig.transferOnRestart + "");
 		// 分享成功,留在微信
-		if (AppConfig.shareStayed) {
-			AppConfig.shareStayed = false;
+		if (AppConfig.transferOnRestart) {
+			AppConfig.transferOnRestart = false;
 			Log.i("TAG=", isResumed + "");
 			if (!isResumed) {
 				Log.i("TAG", "分享成功，留在微信");
@@ -655,8 +656,8 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 		// The flag is cleared before the call so the transfer runs once. Coupons are only
 		// refetched after that transfer; red packets reload on every resume while their tab is
 		// shown.
-		if (AppConfig.shareReturned) {
-			AppConfig.shareReturned = false;
+		if (AppConfig.transferOnResume) {
+			AppConfig.transferOnResume = false;
 			startCouponTransfer();
 		}
 
@@ -2326,7 +2327,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 							}
 						} else if ("guide_orders".equals(record.getScope())) {
 							if (NetworkUtils.isNetworkAvailable(context)) {
-								AppConfig.teacherTabIndex = 2;
+								AppConfig.counterK = 2;
 								Intent intent = new Intent(context, TeacherTeamActivity.class);
 								intent.putExtra("type", "two");
 								startActivity(intent);
@@ -2337,7 +2338,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 							Intent intent = new Intent(context, CouponCenterActivity.class);
 							startActivity(intent);
 						} else if ("report_orders".equals(record.getScope())) {
-							Intent intent = new Intent(context, CountActivity.class);
+							Intent intent = new Intent(context, V9CountActivity.class);
 							intent.putExtra("flag", 3);
 							startActivity(intent);
 						} else if ("enrollment".equals(record.getScope())) {

@@ -1317,7 +1317,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         if (getNetworkState(FMActivity.this.context) != NETWORN_2G && getNetworkState(FMActivity.this.context) != NETWORN_3G
                                 && getNetworkState(FMActivity.this.context) != NETWORN_4G && getNetworkState(FMActivity.this.context) != NETWORN_MOBILE) {
                             startPlayback(currentIndex, R.id.btnStartStop);
-                        } else if (isPlaying && !AppConfig.mobilePlayAllowed) {
+                        } else if (isPlaying && !AppConfig.flagS) {
                             Intent intent = new Intent(FMActivity.this.context, MusicService.class);
                             intent.putExtra("control", 1);
                             intent.putExtra("currentMusic", currentIndex);
@@ -1331,9 +1331,9 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             }
                             playStopButton.setBackgroundResource(R.drawable.play_start);
                             dialog();
-                        } else if (!AppConfig.mobilePlayAllowed) {
+                        } else if (!AppConfig.flagS) {
                             // Not playing and mobile play not yet allowed: only the dialog is
-                            // shown. Its OK button sets AppConfig.mobilePlayAllowed, so this
+                            // shown. Its OK button sets AppConfig.flagS, so this
                             // branch is skipped afterwards.
                             dialog();
                         } else if (album.getIsPaid() == null) {
@@ -2401,7 +2401,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
 
                         } else {
 
-                            if (!AppConfig.mobilePlayAllowed) {
+                            if (!AppConfig.flagS) {
                                 dialog();
                             } else {
 
@@ -2979,7 +2979,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Mobile-data prompt. OK sets AppConfig.mobilePlayAllowed, a static flag, so later starts on
+     * Mobile-data prompt. OK sets AppConfig.flagS, a static flag, so later starts on
      * mobile data skip the prompt. While playing, OK sends control 8; otherwise it starts through
      * playTrack. Cancel sends control 6 with the current progress while playing and shows
      * play_start.
@@ -3022,12 +3022,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             bgProgressBar.setVisibility(View.VISIBLE);
                             playStopButton.setBackgroundResource(R.drawable.play_stop);
                             // The flag is set on both OK paths, after the command has been sent.
-                            AppConfig.mobilePlayAllowed = true;
+                            AppConfig.flagS = true;
                             return;
                         }
                         playTrack(currentIndex, R.id.btnStartStop);
                         Log.i(logTag, "" + currentIndex);
-                        AppConfig.mobilePlayAllowed = true;
+                        AppConfig.flagS = true;
                     }
                 }
         );

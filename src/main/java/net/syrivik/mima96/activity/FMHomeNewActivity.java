@@ -68,6 +68,7 @@ import app.common.AppConfig;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 
 /**
  * FM home screen: category tabs, a paged album grid and a mini player that shows the last track
@@ -555,7 +556,7 @@ public class FMHomeNewActivity extends Activity {
                         } else {
                             // Once the dialog has been accepted with a non-empty playlist, this
                             // static flag lets later taps skip the dialog until it is reset.
-                            if (!AppConfig.mobilePlayConfirmed) {
+                            if (!AppConfig.flagS) {
                                 dialog();
                             } else {
                                 if (playlist.size() == 0) {
@@ -800,7 +801,7 @@ public class FMHomeNewActivity extends Activity {
                             eventData.put("appVersion", "Android2131951883");
                             eventData.put("appPlat", "Android");
                             Countly.L().h().h("ATVOICE_CHECK", eventData, 1);
-                            Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                            Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                             intent.putExtra("albumid", album.getId());
                             FMHomeNewActivity.this.startActivity(intent);
                         } else {
@@ -871,7 +872,7 @@ public class FMHomeNewActivity extends Activity {
                             FMHomeNewActivity.this.startService(service);
                         }
                         playButton.setBackgroundResource(R.drawable.play_stop);
-                        AppConfig.mobilePlayConfirmed = true;
+                        AppConfig.flagS = true;
                     }
                 } else {
                     if (playlist.size() == 0) {
@@ -880,7 +881,7 @@ public class FMHomeNewActivity extends Activity {
                         playMusic(currentMusic, R.id.btnStartStop);
                         // The flag is set only when a track exists, so with an empty playlist the
                         // dialog appears again on the next tap.
-                        AppConfig.mobilePlayConfirmed = true;
+                        AppConfig.flagS = true;
                     }
                 }
             }

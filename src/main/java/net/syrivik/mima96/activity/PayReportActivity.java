@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import common.GlobalState;
 import util.PayResult;
 import app.util.SystemUtils;
 import java.util.Map;
@@ -243,7 +242,7 @@ public class PayReportActivity extends Activity {
 										intent.putExtra("type", "cp");
 										startActivity(intent);
 									}
-									GlobalState.purchaseCompleted = true;
+									AppConfig.flagI = true;
 
 									Intent intent = new Intent();
 									intent.setAction("action.add_refresh");
@@ -1872,7 +1871,7 @@ public class PayReportActivity extends Activity {
                 (int) TimeUnit.SECONDS.toMillis(60),
                 1,
                 1f));
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     // PayUni 支付
@@ -1928,7 +1927,7 @@ public class PayReportActivity extends Activity {
                 (int) TimeUnit.SECONDS.toMillis(60),
                 1,
                 1f));
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     public TextView payButton;

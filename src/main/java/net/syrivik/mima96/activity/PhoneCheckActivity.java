@@ -265,8 +265,8 @@ public class PhoneCheckActivity extends Activity {
                     userStore.closeDatabase();
                     AppConfig.sessionValueC = null;
                     AppConfig.sessionValueD = null;
-                    AppConfig.sessionValueF = null;
-                    AppConfig.sessionValueG = null;
+                    AppConfig.facebookUserInfo = null;
+                    AppConfig.lineUserInfo = null;
                 }
                 finish();
             }
@@ -558,8 +558,8 @@ public class PhoneCheckActivity extends Activity {
 
                 AppConfig.sessionValueC = null;
                 AppConfig.sessionValueD = null;
-                AppConfig.sessionValueF = null;
-                AppConfig.sessionValueG = null;
+                AppConfig.facebookUserInfo = null;
+                AppConfig.lineUserInfo = null;
                 UserStore userStore = new UserStore(context);
                 userStore.deleteAllRows("users");
                 userStore.closeDatabase();

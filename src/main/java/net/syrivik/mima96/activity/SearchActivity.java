@@ -57,6 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 /**
  * 搜索界面
@@ -591,7 +592,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						if (!NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
 							Toast.makeText(getApplicationContext(), getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
 						} else {
-							startActivity(new Intent(SearchActivity.this, CountActivity.class));
+							startActivity(new Intent(SearchActivity.this, V9CountActivity.class));
 						}
 					} else {
 						dialogBuy();
@@ -671,9 +672,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 				break;
 			case R.id.search_zjjx:
 				if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
-					// Both the static teacherTeamType and the "type" extra are set before
+					// Both the static counterK and the "type" extra are set before
 					// TeacherTeamActivity starts.
-					AppConfig.teacherTeamType = 2;
+					AppConfig.counterK = 2;
 					Intent teacherIntent = new Intent(SearchActivity.this, TeacherTeamActivity.class);
 					teacherIntent.putExtra("type", "two");
 					startActivity(teacherIntent);

@@ -635,7 +635,7 @@ public class SettingActivity extends Activity {
                 // in this handler.
                 userStore.closeDatabase();
 
-                AppConfig.sessionValue = null;
+                AppConfig.sessionValueC = null;
                 // This must run before the guest record is written, because flag 2 resets
                 // LOCAL_USER_INFOS.
                 clearCache(2);

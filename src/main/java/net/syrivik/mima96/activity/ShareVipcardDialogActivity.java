@@ -240,7 +240,7 @@ public class ShareVipcardDialogActivity extends Activity
         // starts. Both channels set the same key.
         Platform plat = ShareSDK.getPlatform(Wechat.NAME);
         plat.share(sp);
-        AppConfig.flagZ = true;
+        AppConfig.transferOnRestart = true;
     }
 
     /**
@@ -265,7 +265,7 @@ public class ShareVipcardDialogActivity extends Activity
         editor.commit();
         Platform plat = ShareSDK.getPlatform(WechatMoments.NAME);
         plat.share(sp);
-        AppConfig.flagZ = true;
+        AppConfig.transferOnRestart = true;
     }
 
     @Override

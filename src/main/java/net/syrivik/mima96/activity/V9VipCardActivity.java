@@ -159,13 +159,13 @@ public class V9VipCardActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         Log.i("TAG", "onRestart");
-        Log.i("TAG=", "" + AppConfig.shareCallbackPending);
+        Log.i("TAG=", "" + AppConfig.transferOnRestart);
 
         // By the time onRestart runs, the activity has passed through onPause, so isResumed is
         // false here and a pending share callback always starts the transfer. The flag is cleared
         // first so the same share is not transferred again on a later restart.
-        if (AppConfig.shareCallbackPending) {
-            AppConfig.shareCallbackPending = false;
+        if (AppConfig.transferOnRestart) {
+            AppConfig.transferOnRestart = false;
             Log.i("TAG=", "" + isResumed);
             if (!isResumed) {
                 Log.i("TAG", "分享成功，留在微信");
@@ -189,8 +189,8 @@ public class V9VipCardActivity extends Activity {
         Log.i("TAG", "onResume");
         // One-shot flag, cleared before transferVipCard so each successful share triggers a single
         // transfer request from this path.
-        if (AppConfig.shareSucceeded) {
-            AppConfig.shareSucceeded = false;
+        if (AppConfig.transferOnResume) {
+            AppConfig.transferOnResume = false;
             transferVipCard();
         }
     }

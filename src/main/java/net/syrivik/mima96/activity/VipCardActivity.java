@@ -985,9 +985,9 @@ public class VipCardActivity extends Activity{
     public void onRestart() {
         super.onRestart();
         Log.i("TAG", "onRestart");
-        Log.i("TAG=", ""+AppConfig.wechatShareStayed);
-        if (AppConfig.wechatShareStayed){
-            AppConfig.wechatShareStayed = false;
+        Log.i("TAG=", ""+AppConfig.transferOnRestart);
+        if (AppConfig.transferOnRestart){
+            AppConfig.transferOnRestart = false;
             Log.i("TAG=", ""+resumed);
             if (!resumed ){
                 Log.i("TAG", "分享成功，留在微信");
@@ -1002,8 +1002,8 @@ public class VipCardActivity extends Activity{
         resumed = true;
         Log.i("TAG", "onResume");
         // The flag is cleared first, so each share sends at most one transfer from this path.
-        if (AppConfig.wechatShareReturned){
-            AppConfig.wechatShareReturned = false;
+        if (AppConfig.transferOnResume){
+            AppConfig.transferOnResume = false;
             transferVipCard();
         }
     }

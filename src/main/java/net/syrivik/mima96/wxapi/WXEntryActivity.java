@@ -67,9 +67,9 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -240,7 +240,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					SharedPreferences.Editor browser = presentSharedPreference.edit();
 					browser.putBoolean("isPresent", false);
 					browser.commit();
-					AppConfig.flagY = true;
+					AppConfig.transferOnResume = true;
 				}
 				result = R.string.errcode_success;
 				break;
@@ -628,10 +628,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			m_2 request = new m_2(1, url, sendjson,
-					new k_2.b_2<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(1, url, sendjson,
+					new Response.Listener<JSONObject>() {
 						@Override
-						public void b(JSONObject jsonObject) {
+						public void onResponse(JSONObject jsonObject) {
 							Log.i("aaaaa", jsonObject.toString());
 							try {
 								if (jsonObject.getInt("code") == 0) {
@@ -651,13 +651,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								e.printStackTrace();
 							}
 						}
-					}, new k_2.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void d(VolleyError volleyError) {
+						public void onErrorResponse(VolleyError volleyError) {
 						}
 					});
 
-			CrashApplication.getHttpQueue().a(request);
+			CrashApplication.getHttpQueue().add(request);
 
 			return null;
 		}
@@ -694,23 +694,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String reportUrl = "http://www.portal.example/api/v5/notify/add_count_report_share_log";
 		reportUrl = UrlBuilder.buildSignedUrl(reportUrl, false);
 		FormStringRequest reportRequest = new FormStringRequest(1, reportUrl,
-				new k_2.b_2<String>() {
+				new Response.Listener<String>() {
 
 					@Override
-					public void b(String response) {
+					public void onResponse(String response) {
 						Log.e("TAG=onResponse1", response);
 
 					}
-				}, new k_2.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						Log.e("TAG=onErrorResponse", "error");
 					}
 				}, params);
 
-		CrashApplication.getHttpQueue().a(reportRequest);
+		CrashApplication.getHttpQueue().add(reportRequest);
 	}
     
 

@@ -31,7 +31,7 @@ import app.util.UrlBuilder;
 
 import enums.OrderType;
 
-import http.Response2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +108,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("table_name", OrderType.FM_PAY.getValue());
         params.put("source", "Android");
         params.put("record_id", "111");
-        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, new Response2.ResponseListener<JSONObject>() {
+        JsonRequest jsObjRequest = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -141,7 +141,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
 
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 shareLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         from = sharedpre.getString("from", "");
                     }
 
-                    AppConfig.flagC = true;
+                    AppConfig.paymentStarted = true;
                     result = "恭喜您，支付完成";
                     break;
                 case BaseResp.ErrCode.ERR_COMM:

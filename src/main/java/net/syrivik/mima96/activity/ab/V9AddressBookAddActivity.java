@@ -73,12 +73,13 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import app.cache.CacheManager;
 
 import app.db.AppDatabaseHelper;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 通讯录-添加和编辑
@@ -267,7 +268,7 @@ public class V9AddressBookAddActivity extends Activity {
                             addressBookDao.update(addr);
                         }
                         if ("true".equals(fromCountDialog)) {
-                            AppConfig.needRefreshCount = true;
+                            AppConfig.flagI = true;
                         }
                         Intent mIntent = new Intent();
                         mIntent.putExtra("index", 0);
@@ -587,10 +588,10 @@ public class V9AddressBookAddActivity extends Activity {
         //传入图像的路径
         params.putFile("file", new File(path));
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbook/uploadPhoto");
-        i_2<String> request = new StringBodyRequest(1, params, url,
-                new k_2.b_2<String>() {
+        Request<String> request = new StringBodyRequest(1, params, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String str) {
+                    public void onResponse(String str) {
                         Log.i("str=", str);
                         try {
                             JSONObject result = new JSONObject(str);
@@ -623,17 +624,17 @@ public class V9AddressBookAddActivity extends Activity {
                                     , getString(R.string.mimaku_defeat_replace));
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(),
                         R.string.input_submit_failed, Toast.LENGTH_SHORT)
                         .show();
             }
         });
-        request.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(request);
+        request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(request);
 
     }
 

@@ -111,10 +111,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 @SuppressWarnings("deprecation")
 @SuppressLint({"SetJavaScriptEnabled", "HandlerLeak", "InflateParams"})
@@ -308,7 +309,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
 
     @Override
     public void onDestroy() {
-        CrashApplication.getHttpQueue().c(tag);
+        CrashApplication.getHttpQueue().cancelAll(tag);
         super.onDestroy();
     }
 
@@ -404,7 +405,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CrashApplication.getHttpQueue().c(tag);
+                CrashApplication.getHttpQueue().cancelAll(tag);
                 V10CouponActivity.this.finish();
             }
 
@@ -1626,8 +1627,8 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         Log.i("onResume", "onResume");
         // The flag is cleared before the transfer is sent, so each time it is set the transfer
         // runs once.
-        if (AppConfig.couponShareSuccess) {
-            AppConfig.couponShareSuccess = false;
+        if (AppConfig.transferOnResume) {
+            AppConfig.transferOnResume = false;
             transferCouponRequest();
         }
     }
@@ -1636,12 +1637,12 @@ public class V10CouponActivity extends Activity implements OnClickListener {
     public void onRestart() {
         super.onRestart();
         Log.i("TAG", "onRestart");
-        Log.i("TAG=", "" + AppConfig.couponShareStay);
-        if (AppConfig.couponShareStay) {
-            AppConfig.couponShareStay = false;
+        Log.i("TAG=", "" + AppConfig.transferOnRestart);
+        if (AppConfig.transferOnRestart) {
+            AppConfig.transferOnRestart = false;
             Log.i("TAG=", "" + resumed);
             // onPause has already cleared resumed before any restart, so this branch runs whenever
-            // couponShareStay is set.
+            // transferOnRestart is set.
             if (!resumed) {
                 Log.i("TAG", "分享成功，留在微信");
                 transferCouponRequest();
@@ -1753,9 +1754,9 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         String url = UrlBuilder.appendAppParams("https://api.coupon-app.example/apiv3/app/a2i/coupon/transfer/start/"
                 + memberId + "/" + couponId + "?transferSource=" + transferSource);
         Log.e(tag, "present: " + url);
-        i_2<String> request = new r_2(url, new k_2.b_2<String>() {
+        Request<String> request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void b(String responseJsonObject) {
+            public void onResponse(String responseJsonObject) {
                 try {
                     JSONObject jsonObject = new JSONObject(responseJsonObject);
                     ToastUtil.showCenterToast(context, jsonObject.getString("message"));
@@ -1764,14 +1765,14 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
-        request.T(new u5.c_2(60 * 1000, 1, 1f));
-        CrashApplication.getHttpQueue().a(request);
+        request.T(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        CrashApplication.getHttpQueue().add(request);
     }
 
     /**
@@ -1788,9 +1789,9 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         Log.e(tag, "productDeliveryFinish: " + url);
         JsonRequest jsonObjectRequest = new JsonRequest(
                 1,
-                url, new k_2.b_2<JSONObject>() {
+                url, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject object) {
+            public void onResponse(JSONObject object) {
                 try {
                     Log.e("TAG", "onResponse: " + object);
                     int code = object.getInt("code");
@@ -1812,14 +1813,14 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     return;
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
         }, params);
-        CrashApplication.getHttpQueue().a(jsonObjectRequest);
+        CrashApplication.getHttpQueue().add(jsonObjectRequest);
     }
 
     /**
@@ -1830,10 +1831,10 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         String url = UrlBuilder.appendAppParams("https://api.coupon-app.example/apiv3/app/a2i/product/delivery/queryStatus?userId=" + memberId
                 + "&sn=" + record.getSn());
         Log.e(tag, "productDeliveryQueryStatus: " + url);
-        i_2<String> stringRequest =
-                new r_2(url, new k_2.b_2<String>() {
+        Request<String> stringRequest =
+                new StringRequest(url, new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                 false);
@@ -1867,14 +1868,14 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void d(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });
-        stringRequest.T(new u5.c_2(60 * 1000, 1, 1f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.T(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
 
@@ -2138,7 +2139,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         }
         plat.showUser(null);
         bindingWeixin = true;
-        AppConfig.loginAction = "binding";
+        AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");
     }
 

@@ -104,10 +104,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 我的课程卷
@@ -490,7 +491,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                CrashApplication.getHttpQueue().c(getTag(V9CouponActivity.this));
+                CrashApplication.getHttpQueue().cancelAll(getTag(V9CouponActivity.this));
                 finish();
             }
         });
@@ -1324,7 +1325,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         platform.showUser(null); // 导致授权
 
         bindingWeixin = true;
-        AppConfig.bindState = "binding";
+        AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");
     }
 
@@ -1427,9 +1428,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/coupon/transfer/start/" + memberId
                 + "/" + couponId + "?transferSource=" + transferSource);
         Log.e(tag, "present: " + url);
-        i_2<String> stringRequest = new r_2(url, new k_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
 
@@ -1440,15 +1441,15 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
-        stringRequest.T(new u5.c_2(60000, 1, 1.0f));
+        stringRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-        CrashApplication.getHttpQueue().a(stringRequest);
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     /**
@@ -1462,9 +1463,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         requsetParams.put("sn", couponRecord.getSn());
         requsetParams.put("phase", String.valueOf(couponRecord.getPhase()));
         Log.e(tag, "productDeliveryFinish: " + url);
-        JsonRequest request = new JsonRequest(1, url, new k_2.b_2<JSONObject>() {
+        JsonRequest request = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject result) {
+            public void onResponse(JSONObject result) {
                 try {
                     Log.e("TAG", "onResponse: " + result);
                     int code = result.getInt("code");
@@ -1486,15 +1487,15 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(getApplicationContext(), getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
         }, requsetParams);
 
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     /**
@@ -1508,9 +1509,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                         + "?userId=" + memberId + "&sn=" + couponRecord.getSn());
         Log.e(tag, "productDeliveryQueryStatus: " + url);
 
-        i_2<String> stringRequest = new r_2(url, new k_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -1542,16 +1543,16 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
             }
         });
 
-        stringRequest.T(new u5.c_2(60000, 1, 1.0f));
+        stringRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-        CrashApplication.getHttpQueue().a(stringRequest);
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     /**
@@ -1792,7 +1793,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onDestroy() {
-        CrashApplication.getHttpQueue().c(tag);
+        CrashApplication.getHttpQueue().cancelAll(tag);
         super.onDestroy();
     }
 

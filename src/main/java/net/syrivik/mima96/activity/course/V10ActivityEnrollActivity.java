@@ -30,7 +30,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.domain.CouponRecord;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.domain.EnrollContact;
-import app.common.AppState;
+import app.common.AppConfig;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -742,7 +742,7 @@ public class V10ActivityEnrollActivity extends Activity {
         bindingInProgress = true;
         // A global shared across screens: it stays set after this activity is gone, unless other
         // code clears it.
-        AppState.authAction = "binding";
+        AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");
     }
     public int enrollType;

@@ -77,12 +77,12 @@ import app.imagepreview.ImagePickerParams;
 
 import k.r0_2;
 
-import m8.a_2;
-import m8.j_2;
-import m8.k_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import n8.t_2;
-import n8.u_2;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -100,10 +100,12 @@ import app.common.DateUtils;
 
 import app.enums.ModuleType;
 
-import u5.c_2;
-import u5.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import v0.b_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 public class V9CountReportChildVipActivity extends Activity
 {
@@ -548,7 +550,7 @@ public class V9CountReportChildVipActivity extends Activity
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exits at once when saving is off, the load failed or AppConfig.skipSaveDialog is
+                // Exits at once when saving is off, the load failed or AppConfig.flagI is
                 // set. Otherwise it always offers the address book prompt through dialog2(1),
                 // whatever the membership. The hardware back key in onKeyDown instead chooses
                 // between dialog2 and dialog by membership.
@@ -556,7 +558,7 @@ public class V9CountReportChildVipActivity extends Activity
                     if(loadFailed){
                         finish();
                     }else{
-                        if(AppConfig.skipSaveDialog){
+                        if(AppConfig.flagI){
                             finish();
                         }else{
                             dialog2(1);
@@ -829,10 +831,10 @@ public class V9CountReportChildVipActivity extends Activity
             final int op) {
         int maxWidth = 0;
         int maxHeight = 0;
-        i_2<Bitmap> imageRequest = new v5.k_2(url,
-                new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap2) {
+                    public void onResponse(Bitmap bitmap2) {
                         try {
                             Bitmap bitmap = bitmap2;
                             WindowManager wm = (WindowManager) V9CountReportChildVipActivity.this
@@ -856,9 +858,9 @@ public class V9CountReportChildVipActivity extends Activity
 
                     }
 
-                }, maxWidth, maxHeight, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+                }, maxWidth, maxHeight, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Bitmap bitmap = BitmapFactory
                         .decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(bitmap);
@@ -866,8 +868,8 @@ public class V9CountReportChildVipActivity extends Activity
         });
 
         imageRequest
-                .T(new c_2(60 * 1000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(imageRequest);
+                .T(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     /**
@@ -1124,8 +1126,8 @@ public class V9CountReportChildVipActivity extends Activity
      * 设置雷达图
      */
     public final void setupRadarChart() {
-        m8.e_2 l = radarChart.getLegend();
-        l.h0(m8.e_2.f_2.BELOW_CHART_LEFT);
+        com.github.mikephil.charting.components.Legend l = radarChart.getLegend();
+        l.h0(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
         l.l0(0f);
         l.g(false);
 
@@ -1143,7 +1145,7 @@ public class V9CountReportChildVipActivity extends Activity
         labels.add(getResources().getString(R.string.qinzi_report_title35));
         labels.add(getResources().getString(R.string.qinzi_report_title36));
         l.h(Color.parseColor("#333333"));
-        j_2 xAxis = radarChart.getXAxis();
+        XAxis xAxis = radarChart.getXAxis();
         xAxis.s0(
                 new AxisLabelFormatter(labels));
         xAxis.l0(Color.parseColor("#FB7828"));
@@ -1153,7 +1155,7 @@ public class V9CountReportChildVipActivity extends Activity
         xAxis.i(12);
 
         xAxis.h(Color.parseColor("#333333"));
-        k_2 yAxis = radarChart
+        YAxis yAxis = radarChart
                 .getYAxis();
         yAxis.l0(Color.parseColor("#FB7828"));
         yAxis.p0(6, true);
@@ -1203,17 +1205,17 @@ public class V9CountReportChildVipActivity extends Activity
                 reportData.getHf().getTalent().getRenzhi(),
                 getResources().getString(R.string.qinzi_report_title36)));
 
-        u_2 dataSet1 = new u_2(
+        RadarDataSet dataSet1 = new RadarDataSet(
                 entries, "Set 1");
         dataSet1.t1(Color.parseColor("#FB7828"));
         dataSet1.P0(true);
         dataSet1.V1(1);
         dataSet1.T1(Color.parseColor("#FB7828"));
         dataSet1.P0(true);
-        ArrayList<s8.j_2> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet1);
 
-        t_2 data = new t_2(
+        RadarData data = new RadarData(
                 dataSets);
         data.O(8f);
         data.J(false);
@@ -2018,7 +2020,7 @@ public class V9CountReportChildVipActivity extends Activity
                 if(loadFailed){
                     finish();
                 }else{
-                    if(AppConfig.skipSaveDialog){
+                    if(AppConfig.flagI){
                         finish();
                     }else if(CrashApplication.isPaidMember()){
                         dialog2(1);
@@ -2057,7 +2059,7 @@ public class V9CountReportChildVipActivity extends Activity
      * and -0.5 truncates to 0 and gives labels[0]. Anything at or beyond labels.size(), or at -1
      * or below, gives "".
      */
-    public class AxisLabelFormatter implements p8.e_2 {
+    public class AxisLabelFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         public List<String> labels;
 
@@ -2066,7 +2068,7 @@ public class V9CountReportChildVipActivity extends Activity
         }
 
         @Override
-        public String a(float value, a_2 axis) {
+        public String a(float value, AxisBase axis) {
             int index = (int) value;
             if (index >= 0 && index < labels.size()) {
                 return labels.get(index);

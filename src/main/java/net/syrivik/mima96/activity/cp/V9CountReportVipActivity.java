@@ -22,10 +22,7 @@ import com.github.mikephil.charting.charts.RadarChart;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import m8.e_2;
-import m8.g_2;
-import m8.j_2;
-import m8.k_2;
+import com.github.mikephil.charting.components.LimitLine;
 import net.syrivik.mima96.domain.ReportNew;
 import net.syrivik.mima96.domain.ReportVip2;
 import net.syrivik.mima96.domain.ReportVip3;
@@ -115,10 +112,9 @@ import app.util.LocaleUtils;
 import app.util.LunarDate;
 import util.StatusBarHelper;
 import app.common.ImageRecycler;
-import n8.n_2;
-import n8.o_2;
-import n8.t_2;
-import n8.u_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 import net.syrivik.mima96.activity.AddressbookQuanxiDialogActivity;
 import net.syrivik.mima96.activity.ab.V9AddressBookAddActivity;
 import net.syrivik.mima96.domain.AddressBook;
@@ -368,27 +364,27 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
     public LinearLayout layout30;
     public View view22;
     public TextView textView88;
-    public j_2 component1;
+    public XAxis component1;
     public ImageView imageView16;
     public ReportVip3 reportVip3;
     public View view23;
     public TextView textView89;
-    public k_2 component2;
+    public YAxis component2;
     public ImageView imageView17;
     public TextView textView90;
     public View view24;
     public TextView textView91;
-    public k_2 component3;
+    public YAxis component3;
     public TextView textView92;
     public ImageView imageView18;
     public TextView textView93;
     public TextView textView94;
-    public e_2 component4;
+    public Legend component4;
     public TextView textView95;
     public ImageView imageView19;
     public TextView textView96;
     public TextView textView97;
-    public g_2 component5;
+    public LimitLine component5;
     public TextView textView98;
     public JSONObject jsonData;
     public TextView textView99;
@@ -705,12 +701,12 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Only when getCount is 1 can an exit dialog appear, and even then it is skipped
-                // if AppConfig.skipExitDialog is set or the screen was opened with source
+                // if AppConfig.flagI is set or the screen was opened with source
                 // "AddressBook". Every other count finishes directly.
                 if (getCount(V9CountReportVipActivity.this) == 1){
                     // Putting the constant first makes a null source compare false instead of
                     // throwing, so a missing source behaves like a non-"AddressBook" source.
-                    if(AppConfig.skipExitDialog || "AddressBook".equals(source)){
+                    if(AppConfig.flagI || "AddressBook".equals(source)){
                         finish();
                     }else{
                         dialog();
@@ -1587,7 +1583,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         pieData.J(true);
         pieData.setValueTextColor(Color.parseColor("#333333"));
         pieData.setValueTextSize(12f);
-        pieData.setValueFormatter(new p8.j_2());
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
         liunianChart.setData(pieData);
         liunianChart.setTouchEnabled(false);
         liunianChart.I(null);
@@ -1634,7 +1630,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         pieData.J(true);
         pieData.setValueTextColor(Color.parseColor("#ffffff"));
         pieData.setValueTextSize(12f);
-        pieData.setValueFormatter(new p8.j_2());
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
         dakaChart.setData(pieData);
 
         dakaChart.setTouchEnabled(false);
@@ -2247,12 +2243,12 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		addressBookButton1 = (TextView) reportPage4View
 				.findViewById(R.id.save_btn);
 		// The four save buttons always change together. They show only when mode is 1,
-		// AppConfig.saveDisabled is false and fromSource is not "AddressBook". Any other mode
+		// AppConfig.flagI is false and fromSource is not "AddressBook". Any other mode
 		// hides them all.
 		if (mode==1) {
 			// equals is called on the literal, so a null fromSource counts as not coming from the
 			// address book and does not throw.
-			if (AppConfig.saveDisabled || "AddressBook".equals(fromSource)) {
+			if (AppConfig.flagI || "AddressBook".equals(fromSource)) {
 				addressBookButton4.setVisibility(View.GONE);
 				addressBookButton3.setVisibility(View.GONE);
 				addressBookButton2.setVisibility(View.GONE);
@@ -4368,7 +4364,7 @@ public final void bindReport() {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
             if (mode == 1) {
-                if (AppConfig.isSaved || "AddressBook".equals(fromSource)) {
+                if (AppConfig.flagI || "AddressBook".equals(fromSource)) {
                     finish();
                 } else {
                     dialog();
@@ -4452,15 +4448,15 @@ public final void bindReport() {
             entries.add(new RadarEntry(((Integer) reportNew.getHf().getSuperpowerScore().get(i)).intValue(), reportNew.getHf().getSuperpowerName().get(i)));
         }
 
-        u_2 dataSet = new u_2(entries, "Set 1");
+        RadarDataSet dataSet = new RadarDataSet(entries, "Set 1");
         dataSet.t1(Color.parseColor("#6C87FA"));
         dataSet.P0(true);
         dataSet.V1(1f);
         dataSet.T1(Color.parseColor("#6C87FA"));
 
-        ArrayList<s8.j_2> sets = new ArrayList<s8.j_2>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>();
         sets.add(dataSet);
-        t_2 data = new t_2(sets);
+        RadarData data = new RadarData(sets);
         data.O(14f);
         data.J(false);
         radarChart.setData(data);
@@ -4474,16 +4470,16 @@ public final void bindReport() {
         for (int i = 0; i < reportVip2.getHf().getAbilityScore().size(); i++) {
             entries.add(new RadarEntry(((Integer) reportVip2.getHf().getAbilityScore().get(i)).intValue(), reportVip2.getHf().getAbilityName().get(i)));
         }
-        u_2 dataSet = new u_2(entries, "Set 1");
+        RadarDataSet dataSet = new RadarDataSet(entries, "Set 1");
         dataSet.t1(Color.parseColor("#FB7828"));
         dataSet.P0(true);
         dataSet.V1(1f);
         dataSet.T1(Color.parseColor("#FB7828"));
         dataSet.P0(true);
 
-        ArrayList<s8.j_2> sets = new ArrayList<s8.j_2>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>();
         sets.add(dataSet);
-        t_2 data = new t_2(sets);
+        RadarData data = new RadarData(sets);
         data.O(8f);
         data.J(false);
         abilityChart.setData(data);
@@ -4625,10 +4621,10 @@ public final void bindReport() {
             // The x value is the list index, which LabelAxisFormatter maps back to a label.
             entries.add(new Entry(i, value));
         }
-        o_2 dataSet = new o_2(entries, label);
+        LineDataSet dataSet = new LineDataSet(entries, label);
         dataSet.T1(Color.parseColor("#FE9955"));
-        initLineDataSet(dataSet, color, o_2.a_2.LINEAR);
-        n_2 data = new n_2(dataSet);
+        initLineDataSet(dataSet, color, LineDataSet.Mode.LINEAR);
+        LineData data = new LineData(dataSet);
         reportChart.setData(data);
     }
 

@@ -84,9 +84,9 @@ import java.util.Properties;
 
 import k.r0_2;
 
-import n8.k_2;
-import n8.t_2;
-import n8.u_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 
 import ly.count.android.sdk.Countly;
 
@@ -106,7 +106,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s8.j_2;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 
 /**
  * Shows the animal report for the date and name passed in the intent. The page has a radar chart,
@@ -666,13 +666,13 @@ public class V9CpReportAnimalActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Same decision as onKeyDown. Outside save mode, after a failed load, or with
-                // skipSaveDialog set, the activity closes; otherwise the save prompt opens.
+                // flagI set, the activity closes; otherwise the save prompt opens.
                 if (isSaveMode) {
                     if (loadFailed) {
                         finish();
                         return;
                     }
-                    if (AppConfig.skipSaveDialog) {
+                    if (AppConfig.flagI) {
                         finish();
                     } else {
                         dialog2(1);
@@ -787,7 +787,7 @@ public class V9CpReportAnimalActivity extends Activity {
         }
     }
 
-    public class AbilityAxisLabelFormatter implements p8.e_2 {
+    public class AbilityAxisLabelFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         public List<String> labels;
 
@@ -796,7 +796,7 @@ public class V9CpReportAnimalActivity extends Activity {
         }
 
         @Override
-        public String a(float value, m8.a_2 axis) {
+        public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
             // The axis value is truncated to an index, e.g. 2.0 gives labels.get(2). Values
             // outside the label list give an empty label.
             int index = (int) value;
@@ -816,7 +816,7 @@ public class V9CpReportAnimalActivity extends Activity {
                     finish();
                     return false;
                 }
-                if (AppConfig.skipSaveDialog) {
+                if (AppConfig.flagI) {
                     finish();
                 } else {
                     dialog2(1);
@@ -1212,8 +1212,8 @@ public class V9CpReportAnimalActivity extends Activity {
      * share one colour set. report must already be set.
      */
     public final void setupRadarChart() {
-        m8.e_2 l = radarChart.getLegend();
-        l.h0(m8.e_2.f_2.BELOW_CHART_LEFT);
+        com.github.mikephil.charting.components.Legend l = radarChart.getLegend();
+        l.h0(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
         l.l0(0f);
         l.g(false);
 
@@ -1228,7 +1228,7 @@ public class V9CpReportAnimalActivity extends Activity {
         }
         l.h(android.graphics.Color.parseColor("#000000"));
 
-        final m8.j_2 xAxis = radarChart.getXAxis();
+        final com.github.mikephil.charting.components.XAxis xAxis = radarChart.getXAxis();
         xAxis.s0(new AbilityAxisLabelFormatter(abilities));
         xAxis.l0(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
         xAxis.g0(false);
@@ -1238,7 +1238,7 @@ public class V9CpReportAnimalActivity extends Activity {
         xAxis.h(android.graphics.Color.parseColor("#000000"));
 
 
-        m8.k_2 yAxis = radarChart.getYAxis();
+        com.github.mikephil.charting.components.YAxis yAxis = radarChart.getYAxis();
         yAxis.l0(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
         yAxis.p0(6, true);
         yAxis.b0(20f);
@@ -1266,17 +1266,17 @@ public class V9CpReportAnimalActivity extends Activity {
             dataVals.add(entry);
         }
 
-        u_2 set1 = new u_2(dataVals, "Set 1");
+        RadarDataSet set1 = new RadarDataSet(dataVals, "Set 1");
         set1.t1(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
         set1.P0(true);
         set1.V1(1.0f);
         set1.T1(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
         set1.P0(true);
 
-        ArrayList<j_2> dataSets = new ArrayList<>();
+        ArrayList<IRadarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        k_2<j_2> data = new t_2(dataSets);
+        ChartData<IRadarDataSet> data = new RadarData(dataSets);
         data.O(8f);
         data.J(false);
 

@@ -89,12 +89,12 @@ import net.syrivik.mima96.domain.Member;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import http.HttpResponse;
-import http.RetryConfig;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import permission.PermissionHelper;
 
-import httptoolbox.JsonFetchRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * 微信登陆和账号登陆
@@ -322,14 +322,14 @@ public class LoginByWxActivity extends Activity {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					AppConfig.loginInProgress = false;
+					AppConfig.flagH = false;
 				}
 			}
 
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
-				AppConfig.loginInProgress = false;
+				AppConfig.flagH = false;
 				loggingIn = false;
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -430,10 +430,10 @@ public class LoginByWxActivity extends Activity {
 		String url="";
 		if (Facebook.NAME.equals(platform.getName())) {
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/facebook");
-			AppConfig.facebookAuthData = platform.getDb().exportData();//保存用户数据
+			AppConfig.facebookUserInfo = platform.getDb().exportData();//保存用户数据
 		} else if (Line.NAME.equals(platform.getName())) {
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/line");
-			AppConfig.lineAuthData = platform.getDb().exportData();
+			AppConfig.lineUserInfo = platform.getDb().exportData();
 		}
 		Log.i(tag, url);
 
@@ -457,8 +457,8 @@ public class LoginByWxActivity extends Activity {
 						//判断goto的值 如果是index直接登录
 						if("index".equals(gotoPage)){
 							//清空授权登陆时返回的信息
-							AppConfig.facebookAuthData = null;
-							AppConfig.lineAuthData = null;
+							AppConfig.facebookUserInfo = null;
+							AppConfig.lineUserInfo = null;
 							JSONObject user = data.getJSONObject("user");
 							member = mapper.readValue(user.toString(),
 									Member.class);
@@ -579,11 +579,11 @@ public class LoginByWxActivity extends Activity {
 		postParams.put("nickname", member.getName());
 		postParams.put("password", password);
 		ParamsRequest jimPostReq = new ParamsRequest(1,
-				jim_add_url, new HttpResponse.ResponseListener<String>() {
+				jim_add_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 					}
-				}, new HttpResponse.FailureListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
@@ -739,8 +739,8 @@ public class LoginByWxActivity extends Activity {
 		String tokens_url = UrlBuilder
 				.appendSignedParamsEncoded("https://api.service.example/auth/tokens");
 		Log.i("json=", tokens_url);
-		JsonFetchRequest request = new JsonFetchRequest(tokens_url, null,
-				new HttpResponse.ResponseListener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(tokens_url, null,
+				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject json) {
@@ -759,10 +759,10 @@ public class LoginByWxActivity extends Activity {
 								calendar1.add(Calendar.MINUTE, expires_in / 60);
 								calendar2.add(Calendar.MINUTE, (expires_in - 3 * 60 * 60) / 60);
 								//暂存到全局变量中
-								AppConfig.token = token;
+								AppConfig.accessToken = token;
 								AppConfig.refreshToken = refresh_token;
-								AppConfig.tokenRefreshTime = "" + calendar2.getTime();
-								AppConfig.tokenExpireTime = "" + calendar1.getTime();
+								AppConfig.tokenTime = "" + calendar2.getTime();
+								AppConfig.lastTime = "" + calendar1.getTime();
 								Log.i("date=", sdf.format(calendar2.getTime()));
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("token", token);
@@ -771,10 +771,10 @@ public class LoginByWxActivity extends Activity {
 								editor.putString("last_time", "" + sdf.format(calendar1.getTime()));
 								editor.commit();
 							} else {
-								AppConfig.token = "";
+								AppConfig.accessToken = "";
 								AppConfig.refreshToken = "";
-								AppConfig.tokenRefreshTime = "";
-								AppConfig.tokenExpireTime = "";
+								AppConfig.tokenTime = "";
+								AppConfig.lastTime = "";
 								context.getSharedPreferences("login_token",
 										Context.MODE_PRIVATE).edit().clear()
 										.commit();
@@ -784,7 +784,7 @@ public class LoginByWxActivity extends Activity {
 						}
 					}
 
-				}, new HttpResponse.FailureListener() {
+				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
@@ -792,7 +792,7 @@ public class LoginByWxActivity extends Activity {
 		});
 
 		int timeout = 60000;
-		RetryConfig policy = new RetryConfig(timeout, 1, 1f);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(timeout, 1, 1f);
 		request.setRetryPolicy(policy);
 		CrashApplication.getHttpQueue().add(request);
 
@@ -878,9 +878,9 @@ public class LoginByWxActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0 ) {
 			
-				if(AppConfig.wxUnionId != null){
-					AppConfig.wxUnionId = null;
-					AppConfig.wxAuthData = null;
+				if(AppConfig.sessionValueC != null){
+					AppConfig.sessionValueC = null;
+					AppConfig.sessionValueD = null;
 				}else{
 					finish();
 				}
@@ -905,14 +905,14 @@ public class LoginByWxActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		wxAuthSent = false;
-		Log.i("unionid",""+AppConfig.wxUnionId);
-		if(AppConfig.wxUnionId != null){
+		Log.i("unionid",""+AppConfig.sessionValueC);
+		if(AppConfig.sessionValueC != null){
 			showDialg();
 			// 授权成功后向服务端调用登录接口
 			String url1 = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/wx");
 			Log.i(tag,url1);
 			Map<String,Object> parameter = new HashMap<String,Object>();
-			parameter.put("unionid",""+ AppConfig.wxUnionId);
+			parameter.put("unionid",""+ AppConfig.sessionValueC);
 			parameter.put("login_plat","Android");
 			new AuthRequest(context, 1,
 					url1, "login_wx", parameter, "", false) {
@@ -931,7 +931,7 @@ public class LoginByWxActivity extends Activity {
 									DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 									false);
 							if(jsonObject.getJSONObject("data") != null){
-								AppConfig.wxAuthData = null;
+								AppConfig.sessionValueD = null;
 								JSONObject data = jsonObject.getJSONObject(
 										"data").getJSONObject("user");
 								member = mapper.readValue(data.toString(),
@@ -1073,20 +1073,20 @@ public class LoginByWxActivity extends Activity {
 		if (loginType == null) {
 			userStore.deleteAllRows("users");
 			userStore.closeDatabase();
-			AppConfig.wxUnionId = null;
+			AppConfig.sessionValueC = null;
 			clearCache();
 		} else {
 			if ("login".equals(loginType)) {
 			} else {
 				userStore.deleteAllRows("users");
 				userStore.closeDatabase();
-				AppConfig.wxUnionId = null;
+				AppConfig.sessionValueC = null;
 				clearCache();
 			}
 		}
 
 		CrashApplication.getInstance().setLogin(false);
-		AppConfig.loginAction = "login";
+		AppConfig.sessionValueB = "login";
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			wxApi.registerApp("YOUR_WECHAT_APP_ID");
 			if (!wxApi.isWXAppInstalled()) {
@@ -1194,7 +1194,7 @@ public class LoginByWxActivity extends Activity {
 						context);
 				userStore.deleteAllRows("users");
 				userStore.closeDatabase();
-				AppConfig.wxUnionId = null;
+				AppConfig.sessionValueC = null;
 				clearCache();
 				CrashApplication.getInstance().setLogin(false);
 				loginWithAccount();

@@ -52,7 +52,7 @@ import app.common.AppConfig;
 import common.ParamStringRequest;
 import app.common.DateUtils;
 
-import network.Response2;
+import com.android.volley.Response;
 
 import cache.CacheManager;
 
@@ -193,12 +193,12 @@ public class RegisterBindWxActivity extends Activity {
         ParamStringRequest requestLogin = new ParamStringRequest(
                 1,
                 url,
-                new Response2.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result1) {
                     }
                 },
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
@@ -341,20 +341,20 @@ public class RegisterBindWxActivity extends Activity {
         params.put("mobilephone", phoneNumber);
 
         if (LoginType.WEIXIN.getCode().equals(type)) {
-            if (!StringUtils.isNotBlank(AppConfig.unionid)) {
+            if (!StringUtils.isNotBlank(AppConfig.sessionValueC)) {
                 url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/regwx/v9/captcha");
                 params.put("unionid", "");
             } else {
                 url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/regwx/v9/captcha");
-                params.put("unionid", AppConfig.unionid);
+                params.put("unionid", AppConfig.sessionValueC);
             }
         } else if (LoginType.FACEBOOK.getCode().equals(type) || LoginType.LINE.getCode().equals(type)) {
-            if (!StringUtils.isNotBlank(AppConfig.unionid)) {
+            if (!StringUtils.isNotBlank(AppConfig.sessionValueC)) {
                 url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/regwx/v9/captcha");
                 params.put("unionid", "");
             } else {
                 url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/regwx/v9/captcha");
-                params.put("unionid", AppConfig.unionid);
+                params.put("unionid", AppConfig.sessionValueC);
             }
         } else {
             url = "";
@@ -421,12 +421,12 @@ public class RegisterBindWxActivity extends Activity {
             }
         };
         timer.start();
-        Log.i("TAG", AppConfig.weixinUserInfoJson + "");
+        Log.i("TAG", AppConfig.sessionValueD + "");
         if (LoginType.WEIXIN.getCode().equals(type)) {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             try {
-                weixinUserInfo = objectMapper.readValue(AppConfig.weixinUserInfoJson, WeixinUserInfo.class);
+                weixinUserInfo = objectMapper.readValue(AppConfig.sessionValueD, WeixinUserInfo.class);
                 if (weixinUserInfo == null) {
                     Toast.makeText(context, "\u5fae\u4fe1\u6388\u6743\u4fe1\u606f\u9519\u8bef\uff0c\u8bf7\u8fd4\u56de\u91cd\u65b0\u6388\u6743\u767b\u5f55", Toast.LENGTH_SHORT).show();
                     finish();

@@ -39,7 +39,7 @@ import annotation.Nullable;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.CountActivity;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.uc.V9UserTagActivity;
 import net.syrivik.mima96.domain.WeixinUserInfo;
@@ -151,30 +151,30 @@ public class RegisterInformationActivity extends Activity {
         // Prefills the nickname from the AppConfig profile JSON that matches the login type. An
         // unknown type, blank JSON or a parse failure leaves the field empty.
         if (LoginType.WEIXIN.getCode().equals(loginType)) {
-            if (StringUtils.isNotBlank(AppConfig.weixinUserJson)) {
+            if (StringUtils.isNotBlank(AppConfig.sessionValueD)) {
                 ObjectMapper mapper = new ObjectMapper();
                 // Lets the profile JSON carry keys that WeixinUserInfo does not map.
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 try {
-                    userInfo = mapper.readValue(AppConfig.weixinUserJson, WeixinUserInfo.class);
+                    userInfo = mapper.readValue(AppConfig.sessionValueD, WeixinUserInfo.class);
                     nicknameEt.setText(userInfo.getNickname());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         } else if (LoginType.FACEBOOK.getCode().equals(loginType)) {
-            if (StringUtils.isNotBlank(AppConfig.facebookUserJson)) {
+            if (StringUtils.isNotBlank(AppConfig.facebookUserInfo)) {
                 try {
-                    JSONObject _data = new JSONObject(AppConfig.facebookUserJson);
+                    JSONObject _data = new JSONObject(AppConfig.facebookUserInfo);
                     nicknameEt.setText(_data.getString("nickname"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else if (LoginType.LINE.getCode().equals(loginType)) {
-            if (StringUtils.isNotBlank(AppConfig.lineUserJson)) {
+            if (StringUtils.isNotBlank(AppConfig.lineUserInfo)) {
                 try {
-                    JSONObject _data = new JSONObject(AppConfig.lineUserJson);
+                    JSONObject _data = new JSONObject(AppConfig.lineUserInfo);
                     nicknameEt.setText(_data.getString("nickname"));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,7 +201,7 @@ public class RegisterInformationActivity extends Activity {
         birthdayTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, CountActivity.class);
+                Intent intent = new Intent(context, V9CountActivity.class);
                 // CountActivity is opened with flag 4. The picked date comes back through the
                 // "action.birthday" broadcast.
                 intent.putExtra("flag", 4);

@@ -212,15 +212,15 @@ public class RegisterPhoneActivity extends Activity {
 		}else if(this.type == 1){
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/forgetpass/captcha");
 		}else if (this.type == 2){
-			params.put("unionid", StringUtils.isNotBlank(AppConfig.unionId) ? AppConfig.unionId : "");
+			params.put("unionid", StringUtils.isNotBlank(AppConfig.sessionValueC) ? AppConfig.sessionValueC : "");
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/regwx/captcha");
 		} else if (this.type == 3){
 			// 绑定FB手机号
-			params.put("unionid", StringUtils.isNotBlank(AppConfig.unionId) ? AppConfig.unionId : "");
+			params.put("unionid", StringUtils.isNotBlank(AppConfig.sessionValueC) ? AppConfig.sessionValueC : "");
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/regwx/captcha");
 		} else if (this.type == 4){
 			// 绑定LINE手机号
-			params.put("unionid", StringUtils.isNotBlank(AppConfig.unionId) ? AppConfig.unionId : "");
+			params.put("unionid", StringUtils.isNotBlank(AppConfig.sessionValueC) ? AppConfig.sessionValueC : "");
 			url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/regwx/captcha");
 		}
 
@@ -248,7 +248,7 @@ public class RegisterPhoneActivity extends Activity {
 							intent.putExtra("from", "account");
 						} else if (type == 2){
 							if (!data.isNull("step")) {
-								if (AppConfig.wxAuthInfo == null) {
+								if (AppConfig.sessionValueD == null) {
 									Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), "微信授权信息不存在，请返回重新授权登录", Toast.LENGTH_SHORT).show();
 									return;
 								}
@@ -258,7 +258,7 @@ public class RegisterPhoneActivity extends Activity {
 							}
 						} else if (type == 3){
 							if (!data.isNull("step")) {
-								if (AppConfig.facebookAuthInfo == null) {
+								if (AppConfig.facebookUserInfo == null) {
 									Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), "Facebook授权信息不存在，请返回重新授权登录", Toast.LENGTH_SHORT).show();
 									return;
 								}
@@ -268,7 +268,7 @@ public class RegisterPhoneActivity extends Activity {
 							}
 						} else if (type == 4){
 							if (!data.isNull("step")) {
-								if (AppConfig.lineAuthInfo == null) {
+								if (AppConfig.lineUserInfo == null) {
 									Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), "Line授权信息不存在，请返回重新授权登录", Toast.LENGTH_SHORT).show();
 									return;
 								}
@@ -316,9 +316,9 @@ public class RegisterPhoneActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if(AppConfig.unionId != null){
-				AppConfig.unionId = null;
-				AppConfig.wxAuthInfo = null;
+			if(AppConfig.sessionValueC != null){
+				AppConfig.sessionValueC = null;
+				AppConfig.sessionValueD = null;
 			}else {
 				this.finish();
 			}
@@ -346,9 +346,9 @@ public class RegisterPhoneActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(AppConfig.unionId != null){
-					AppConfig.unionId = null;
-					AppConfig.wxAuthInfo = null;
+				if(AppConfig.sessionValueC != null){
+					AppConfig.sessionValueC = null;
+					AppConfig.sessionValueD = null;
 				}else {
 					RegisterPhoneActivity.this.finish();
 				}

@@ -73,11 +73,11 @@ import net.syrivik.mima96.domain.Member;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class V10LoginByAccountActivity extends BaseActivity {
     public static V10LoginByAccountActivity Instance = null;
@@ -350,10 +350,10 @@ public class V10LoginByAccountActivity extends BaseActivity {
 
         if (Facebook.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/facebook");
-            AppConfig.sessionValueF = platform.getDb().exportData();
+            AppConfig.facebookUserInfo = platform.getDb().exportData();
         } else if (Line.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/line");
-            AppConfig.sessionValueG = platform.getDb().exportData();
+            AppConfig.lineUserInfo = platform.getDb().exportData();
         }
 
         Log.i(tag, url);
@@ -387,8 +387,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
                         String gotoFlag = obj.getString("goto");
 
                         if ("index".equals(gotoFlag)) {
-                            AppConfig.sessionValueF = null;
-                            AppConfig.sessionValueG = null;
+                            AppConfig.facebookUserInfo = null;
+                            AppConfig.lineUserInfo = null;
                             JSONObject obj2 = obj.getJSONObject("user");
                             member = om.readValue(obj2.toString(), Member.class);
                             CrashApplication.getInstance().setCurrentUser(member);
@@ -542,7 +542,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
                     UserStore userStore = new UserStore(context);
                     userStore.deleteAllRows("users");
                     userStore.closeDatabase();
-                    AppConfig.currentActivity = null;
+                    AppConfig.sessionValueC = null;
                     clearCache();
                     CrashApplication.getInstance().setLogin(false);
                     loginByAccount();
@@ -706,7 +706,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
             intent.putExtra("member", member);
             intent.putExtra("from", 3);
             intent.putExtra("title", "手机绑定");
-            intent.putExtra("unionid", AppConfig.currentActivity);
+            intent.putExtra("unionid", AppConfig.sessionValueC);
             startActivity(intent);
         }
 
@@ -876,8 +876,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
 
-            if (AppConfig.currentActivity != null) {
-                AppConfig.currentActivity = null;
+            if (AppConfig.sessionValueC != null) {
+                AppConfig.sessionValueC = null;
 
                 AppConfig.sessionValueD = null;
 
@@ -926,10 +926,10 @@ public class V10LoginByAccountActivity extends BaseActivity {
                         t10.add(Calendar.MINUTE, expiresIn / 60);
                         t9.add(Calendar.MINUTE, (expiresIn - 3 * 60 * 60) / 60);
 
-                        AppConfig.sessionValueU = token;
-                        AppConfig.sessionValueV = refresh_token;
-                        AppConfig.sessionValueX = t9.getTime()+"";
-                        AppConfig.sessionValueW = t10.getTime()+"";
+                        AppConfig.accessToken = token;
+                        AppConfig.refreshToken = refresh_token;
+                        AppConfig.tokenTime = t9.getTime()+"";
+                        AppConfig.lastTime = t10.getTime()+"";
                         Log.i("date=", "" + df.format(t9.getTime()));
                         editor.putString("token", token);
                         editor.putString("refresh_token", refresh_token);
@@ -938,10 +938,10 @@ public class V10LoginByAccountActivity extends BaseActivity {
                         editor.commit();
 
                     } else {
-                        AppConfig.sessionValueU ="";
-                        AppConfig.sessionValueV ="";
-                        AppConfig.sessionValueX ="";
-                        AppConfig.sessionValueW ="";
+                        AppConfig.accessToken ="";
+                        AppConfig.refreshToken ="";
+                        AppConfig.tokenTime ="";
+                        AppConfig.lastTime ="";
                         Context mContext = getContext(V10LoginByAccountActivity.this);
                         SharedPreferences shd = mContext.getSharedPreferences("login_token", Context.MODE_PRIVATE);
                         SharedPreferences.Editor s = shd.edit();
@@ -965,9 +965,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
         super.onResume();
 
         wxLoginInProgress = false;
-        Log.i("unionid",""+AppConfig.currentActivity);
+        Log.i("unionid",""+AppConfig.sessionValueC);
 
-        if (AppConfig.currentActivity != null) {
+        if (AppConfig.sessionValueC != null) {
 
             showDialg();
             String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/weixin");
@@ -979,7 +979,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
             authParams.put("__deviceId", android_id);
             authParams.put("__deviceName", android.os.Build.PRODUCT);
             authParams.put("__loginPlat", "Android");
-            authParams.put("identifier", "" + AppConfig.currentActivity);
+            authParams.put("identifier", "" + AppConfig.sessionValueC);
             // 1 = POST
             new AuthRequest(context, 1, url, TAG_WEIXIN, authParams, "", false) {
                 @Override
@@ -1028,7 +1028,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
                                     intent.putExtra("member", member);
                                     intent.putExtra("from", 3);
                                     intent.putExtra("title", "手机绑定");
-                                    intent.putExtra("unionid", AppConfig.currentActivity);
+                                    intent.putExtra("unionid", AppConfig.sessionValueC);
 
                                     startActivity(intent);
 
@@ -1202,14 +1202,14 @@ public class V10LoginByAccountActivity extends BaseActivity {
         if (loginType == null) {
             userStore.deleteAllRows("users");
             userStore.closeDatabase();
-            AppConfig.currentActivity = null;
+            AppConfig.sessionValueC = null;
             clearCache();
         } else if ("login".equals(loginType)) {
 
         } else {
             userStore.deleteAllRows("users");
             userStore.closeDatabase();
-            AppConfig.currentActivity = null;
+            AppConfig.sessionValueC = null;
             clearCache();
         }
         CrashApplication.getInstance().setLogin(false);

@@ -53,11 +53,11 @@ import net.syrivik.mima96.domain.Member;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import network.NetRequest;
-import network.NetResponse;
-import network.RetrySettings;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
-import requests.JsonResultRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class V10LoginByEmailActivity extends BaseActivity {
     public String tag = String.valueOf(getClass().getSimpleName());
@@ -179,7 +179,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                     UserStore userStore = new UserStore(context);
                     userStore.deleteAllRows("users");
                     userStore.closeDatabase();
-                    AppConfig.pendingAction = null;
+                    AppConfig.sessionValueC = null;
                     clearCache();
                     CrashApplication.getInstance().setLogin(false);
                     requestLogin();
@@ -271,7 +271,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                AppConfig.loginPending = false;
+                AppConfig.flagH = false;
                 loading = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -319,7 +319,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppConfig.loginPending = false;
+                    AppConfig.flagH = false;
                 }
             }
         };
@@ -334,9 +334,9 @@ public class V10LoginByEmailActivity extends BaseActivity {
 
         String url = UrlBuilder.appendSignedParamsEncoded("https://api.passbook.example/auth/tokens");
         Log.i("json=", url);
-        NetRequest<JSONObject> request = new JsonResultRequest(url, (JSONObject) null, new NetResponse.SuccessListener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResult(JSONObject result) {
+            public void onResponse(JSONObject result) {
                 Log.i("json=", "code=" + result.optInt("code"));
                 try {
                     int code = result.getInt("code");
@@ -356,7 +356,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                         tLastTime.add(Calendar.MINUTE, expiresIn / 60);
                         tTokenTime.add(Calendar.MINUTE, (expiresIn - 3 * 60 * 60) / 60);
 
-                        AppConfig.token = token;
+                        AppConfig.accessToken = token;
                         AppConfig.refreshToken = refreshToken;
                         AppConfig.tokenTime = tTokenTime.getTime() + "";// token
                         // 过期时间
@@ -374,7 +374,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                         // 过期时间
                         editor.commit();
                     } else {
-                        AppConfig.token = "";
+                        AppConfig.accessToken = "";
                         AppConfig.refreshToken = "";
                         AppConfig.tokenTime = "";
                         AppConfig.lastTime = "";
@@ -385,14 +385,14 @@ public class V10LoginByEmailActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, new NetResponse.FailureListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onFailure(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
 
-        request.setRetryPolicy(new RetrySettings(6 * 1000 * 10, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(6 * 1000 * 10, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -455,9 +455,9 @@ public class V10LoginByEmailActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if (AppConfig.pendingAction != null) {
-                AppConfig.pendingAction = null;
-                AppConfig.pendingActionData = null;
+            if (AppConfig.sessionValueC != null) {
+                AppConfig.sessionValueC = null;
+                AppConfig.sessionValueD = null;
             } else {
                 this.finish();
             }

@@ -71,11 +71,11 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import app.common.StringRequest;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import wk.CacheManager;
 
@@ -272,10 +272,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         String url = "";
         if (Facebook.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/facebook");
-            AppConfig.sessionValueF = platform.getDb().exportData();
+            AppConfig.facebookUserInfo = platform.getDb().exportData();
         } else if (Line.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/line");
-            AppConfig.sessionValueG = platform.getDb().exportData();
+            AppConfig.lineUserInfo = platform.getDb().exportData();
         }
 
         Log.i(tag, url);
@@ -310,8 +310,8 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
                         String jump = j.getString("goto");
                         if ("index".equals(jump)) {
-                            AppConfig.sessionValueF = null;
-                            AppConfig.sessionValueG = null;
+                            AppConfig.facebookUserInfo = null;
+                            AppConfig.lineUserInfo = null;
                             JSONObject juser = j.getJSONObject("user");
                             member = om.readValue(juser.toString(), Member.class);
                             CrashApplication.getInstance().setCurrentUser(member);
@@ -962,17 +962,17 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         params.put("nickname", member.getName());
         params.put("password", password);
         StringRequest request = new StringRequest(1, url,
-                new k_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }, params);
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     /**
@@ -1038,10 +1038,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         String url = UrlBuilder.appendSignedParamsEncoded("https://api.service.example/auth/tokens");
         Log.i("json=", url);
-        i_2<JSONObject> request = new m_2(url, null,
-                new k_2.b_2<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // the response carries the tokens, so only its status is logged
                         Log.i("json=", "code=" + response.optInt("code"));
 
@@ -1063,10 +1063,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
                                 ca.add(Calendar.MINUTE, log_hours / 60);
                                 // refresh three hours before the token expires
                                 curca.add(Calendar.MINUTE, (log_hours - 3 * 3600) / 60);
-                                AppConfig.sessionValueU = token;
-                                AppConfig.sessionValueV = refresh_token;
-                                AppConfig.sessionValueX = curca.getTime() + "";
-                                AppConfig.sessionValueW = ca.getTime() + "";
+                                AppConfig.accessToken = token;
+                                AppConfig.refreshToken = refresh_token;
+                                AppConfig.tokenTime = curca.getTime() + "";
+                                AppConfig.lastTime = ca.getTime() + "";
                                 Log.i("date=", df.format(curca.getTime()));
 
                                 SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -1079,10 +1079,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
                                 editor.commit();
 
                             } else {
-                                AppConfig.sessionValueU = "";
-                                AppConfig.sessionValueV = "";
-                                AppConfig.sessionValueX = "";
-                                AppConfig.sessionValueW = "";
+                                AppConfig.accessToken = "";
+                                AppConfig.refreshToken = "";
+                                AppConfig.tokenTime = "";
+                                AppConfig.lastTime = "";
                                 SharedPreferences mSharedPreferences = getContext(V10LoginByHaiwaiActivity.this).getSharedPreferences("login_token",
                                         Context.MODE_PRIVATE);
                                 mSharedPreferences.edit().clear().commit();
@@ -1092,14 +1092,14 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
-        request.T(new c_2(60 * 1000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(request);
+        request.T(new DefaultRetryPolicy(60 * 1000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(request);
     }
 
     @Override

@@ -87,11 +87,11 @@ import net.syrivik.mima96.domain.Member;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class V10LoginByPhoneActivity extends BaseActivity {
     public static final int MSG_AUTH_COMPLETE = 1;
@@ -262,7 +262,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                     UserStore mUserStore = new UserStore(appContext);
                     mUserStore.deleteAllRows("users");
                     mUserStore.closeDatabase();
-                    AppConfig.wxUnionId = null;
+                    AppConfig.sessionValueC = null;
                     clearCache();
 
                     CrashApplication.getInstance().setLogin(false);
@@ -395,10 +395,10 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         String url = "";
         if (Facebook.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/uc/member/login/v9/facebook");
-            AppConfig.facebookAuthData = platform.getDb().exportData();
+            AppConfig.facebookUserInfo = platform.getDb().exportData();
         } else if (Line.NAME.equals(platform.getName())) {
             url = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/uc/member/login/v9/line");
-            AppConfig.lineAuthData = platform.getDb().exportData();
+            AppConfig.lineUserInfo = platform.getDb().exportData();
         }
         Log.i(tag, url);
 
@@ -426,8 +426,8 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                         JSONObject userJson = data.getJSONObject("data");
                         String gotolink = userJson.getString("goto");
                         if ("index".equals(gotolink)) {
-                            AppConfig.facebookAuthData = null;
-                            AppConfig.lineAuthData = null;
+                            AppConfig.facebookUserInfo = null;
+                            AppConfig.lineUserInfo = null;
                             JSONObject member_node = userJson.getJSONObject("user");
                             member = mapper.readValue(member_node.toString(), Member.class);
                             CrashApplication.getInstance().setCurrentUser(member);
@@ -687,7 +687,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                AppConfig.loginRequesting = false;
+                AppConfig.flagH = false;
                 loginRunning = false;
                 if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                     loadingDialog3.dismiss();
@@ -735,7 +735,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                     if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                         loadingDialog3.dismiss();
                     }
-                    AppConfig.loginRequesting = false;
+                    AppConfig.flagH = false;
                 }
             }
         };
@@ -865,10 +865,10 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         String url = UrlBuilder.appendSignedParamsEncoded("https://api.appservice.example/auth/tokens");
         Log.i("json=", url);
-        i_2<JSONObject> taokenRequest = new m_2(url, null,
-                new k_2.b_2<JSONObject>() {
+        Request<JSONObject> taokenRequest = new JsonObjectRequest(url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void b(JSONObject json) {
+                    public void onResponse(JSONObject json) {
                         Log.i("json=", "code=" + json.optInt("code"));
                         try {
                             if (json.getInt("code") == 0) {
@@ -885,8 +885,8 @@ public class V10LoginByPhoneActivity extends BaseActivity {
 
                                 AppConfig.accessToken = token;
                                 AppConfig.refreshToken = refreshToken;
-                                AppConfig.tokenRefreshTime = "" + c1.getTime();
-                                AppConfig.tokenExpireTime = "" + c.getTime();
+                                AppConfig.tokenTime = "" + c1.getTime();
+                                AppConfig.lastTime = "" + c.getTime();
                                 Log.i("date=", sdf.format(c1.getTime()));
                                 Editor editor = prefs.edit();
                                 editor.putString("token", token);
@@ -897,8 +897,8 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                             } else {
                                 AppConfig.accessToken = "";
                                 AppConfig.refreshToken = "";
-                                AppConfig.tokenRefreshTime = "";
-                                AppConfig.tokenExpireTime = "";
+                                AppConfig.tokenTime = "";
+                                AppConfig.lastTime = "";
                                 appContext.getSharedPreferences("login_token", Context.MODE_PRIVATE).edit().clear().commit();
                             }
 
@@ -906,16 +906,16 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void d(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });
 
-        taokenRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(taokenRequest);
+        taokenRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(taokenRequest);
     }
 
     // 微信登录
@@ -930,20 +930,20 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             if(loginType == null){
                 mUserStore.deleteAllRows("users");
                 mUserStore.closeDatabase();
-                AppConfig.wxUnionId = null;
+                AppConfig.sessionValueC = null;
                 clearCache();
             }else {
                 if(!"login".equals(loginType))
                 {
                     mUserStore.deleteAllRows("users");
                     mUserStore.closeDatabase();
-                    AppConfig.wxUnionId = null;
+                    AppConfig.sessionValueC = null;
                     clearCache();
                 }
             }
             CrashApplication.getInstance().setLogin(false);
 
-            AppConfig.wxAuthType = "login";
+            AppConfig.sessionValueB = "login";
             if (NetworkUtils.isNetworkAvailable(appContext)) {
 
                 wxApi.registerApp("YOUR_WX_APP_ID");
@@ -986,8 +986,8 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         super.onResume();
 
         wxRequesting = false;
-        Log.i("unionid", "" + AppConfig.wxUnionId);
-        if (AppConfig.wxUnionId != null) {
+        Log.i("unionid", "" + AppConfig.sessionValueC);
+        if (AppConfig.sessionValueC != null) {
             showDialg();
             String url = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/uc/member/login/v9/weixin");
             Log.i(tag, url);
@@ -998,7 +998,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             params.put("__deviceId", androidId);
             params.put("__deviceName", android.os.Build.PRODUCT);
             params.put("__loginPlat", "Android");
-            params.put("identifier", AppConfig.wxUnionId + "");
+            params.put("identifier", AppConfig.sessionValueC + "");
             new AuthRequest(appContext, 1, url, "login_wx", params, "", false) {
 
                 @Override
@@ -1023,7 +1023,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             JSONObject userJson = data.getJSONObject("data");
                             if (userJson != null) {
-                                AppConfig.pendingWxData = null;
+                                AppConfig.sessionValueD = null;
                                 userJson = data.getJSONObject("data");
                                 boolean nextFlag = userJson.has("goto");
                                 if (!nextFlag) {
@@ -1042,7 +1042,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                                         intent.putExtra("member", member);
                                         intent.putExtra("from", 3);
                                         intent.putExtra("title", "手机绑定");
-                                        intent.putExtra("unionid", AppConfig.wxUnionId);
+                                        intent.putExtra("unionid", AppConfig.sessionValueC);
                                         startActivity(intent);
                                         Toast.makeText(appContext, data.getString("message"), Toast.LENGTH_SHORT).show();
                                     } else if (nextJump.equals("index")) {
@@ -1085,9 +1085,9 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (AppConfig.wxUnionId != null) {
-                AppConfig.wxUnionId = null;
-                AppConfig.pendingWxData = null;
+            if (AppConfig.sessionValueC != null) {
+                AppConfig.sessionValueC = null;
+                AppConfig.sessionValueD = null;
             } else {
                 finish();
 
@@ -1173,7 +1173,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             intent.putExtra("member", member);
             intent.putExtra("from", 3);
             intent.putExtra("title", "手机绑定");
-            intent.putExtra("unionid", AppConfig.wxUnionId);
+            intent.putExtra("unionid", AppConfig.sessionValueC);
             startActivity(intent);
         }
     }

@@ -46,13 +46,13 @@ import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
 
-import network.DefaultRetryPolicy;
-import network.Request2;
-import network.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import app.common.AppConfig;
 
-import requests.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.enums.LoginType;
 
@@ -332,9 +332,9 @@ public class V10RegEmailPwdActivity extends BaseActivity {
         String url = UrlBuilder.appendSignedParamsEncoded("https://api.sample-service.example/auth/tokens");
         Log.i("json=", url);
 
-        Request2<JSONObject> jsObjRequest = new JsonObjectRequest(
+        Request<JSONObject> jsObjRequest = new JsonObjectRequest(
                 url, null,
-                new Response2.ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject j) {
                         Log.i("json=",j.toString());
@@ -354,10 +354,10 @@ public class V10RegEmailPwdActivity extends BaseActivity {
                                 canTime.add(Calendar.MINUTE, expires_in/60);
                                 s25.add(Calendar.MINUTE, (expires_in - 60*60*3)/60);
 
-                                AppConfig.sessionValueU = token;
-                                AppConfig.sessionValueV = refresh_token;
-                                AppConfig.sessionValueX = s25.getTime()+"";
-                                AppConfig.sessionValueW = canTime.getTime()+"";
+                                AppConfig.accessToken = token;
+                                AppConfig.refreshToken = refresh_token;
+                                AppConfig.tokenTime = s25.getTime()+"";
+                                AppConfig.lastTime = canTime.getTime()+"";
 
                                 Log.i("date=", df.format(s25.getTime()));
 
@@ -370,10 +370,10 @@ public class V10RegEmailPwdActivity extends BaseActivity {
                                 editor.commit();
                             } else {
                                 // error
-                                AppConfig.sessionValueU = "";
-                                AppConfig.sessionValueV = "";
-                                AppConfig.sessionValueX = "";
-                                AppConfig.sessionValueW = "";
+                                AppConfig.accessToken = "";
+                                AppConfig.refreshToken = "";
+                                AppConfig.tokenTime = "";
+                                AppConfig.lastTime = "";
 
                                 context.getSharedPreferences("login_token", Context.MODE_PRIVATE).edit().clear().commit();
                             }
@@ -382,7 +382,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
                         }
                     }
                 },
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                         arg0.printStackTrace();

@@ -121,7 +121,7 @@ public class V10RegEmailYzmActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                AppConfig.networkOk = false;
+                AppConfig.flagH = false;
                 submitting = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -223,7 +223,7 @@ public class V10RegEmailYzmActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                AppConfig.networkOk = false;
+                AppConfig.flagH = false;
                 sendingEmail = false;
 
                 if (progressDialog != null && progressDialog.isShowing()) {

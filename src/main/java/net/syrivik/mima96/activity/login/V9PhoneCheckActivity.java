@@ -433,8 +433,8 @@ public class V9PhoneCheckActivity extends BaseActivity {
                     userStore.closeDatabase();
                     AppConfig.sessionValueC = null;
                     AppConfig.sessionValueD = null;
-                    AppConfig.sessionValueF = null;
-                    AppConfig.sessionValueG = null;
+                    AppConfig.facebookUserInfo = null;
+                    AppConfig.lineUserInfo = null;
                 }
 
                 finish();
@@ -605,8 +605,8 @@ public class V9PhoneCheckActivity extends BaseActivity {
                 CrashApplication.getInstance().setProperty("LOCAL_USER_INFO", "");
                 AppConfig.sessionValueC = null;
                 AppConfig.sessionValueD = null;
-                AppConfig.sessionValueF = null;
-                AppConfig.sessionValueG = null;
+                AppConfig.facebookUserInfo = null;
+                AppConfig.lineUserInfo = null;
 
                 UserStore userStore = new UserStore(baseContext);
                 userStore.deleteAllRows("users");

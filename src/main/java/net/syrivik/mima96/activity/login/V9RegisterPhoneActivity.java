@@ -491,9 +491,9 @@ public class V9RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
-                // The network error path and the exception path below clear loginInProgress. A
+                // The network error path and the exception path below clear flagH. A
                 // reply with success false leaves it unchanged.
-                AppConfig.loginInProgress = false;
+                AppConfig.flagH = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -539,7 +539,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppConfig.loginInProgress = false;
+                    AppConfig.flagH = false;
 
                 }
             }
@@ -791,8 +791,8 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                     UserStore userStore = new UserStore(getContext(V9RegisterPhoneActivity.this));
                     userStore.deleteAllRows("users");
                     userStore.closeDatabase();
-                    AppConfig.loginSession = null;
-                    AppConfig.loginState = null;
+                    AppConfig.sessionValueC = null;
+                    AppConfig.sessionValueD = null;
                     AppConfig.facebookUserInfo = null;
                     AppConfig.lineUserInfo = null;
                 }
@@ -938,8 +938,8 @@ public class V9RegisterPhoneActivity extends BaseActivity {
             if(getFrom(V9RegisterPhoneActivity.this) == 3) {
                 CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", "");
                 CrashApplication.getInstance().setProperty("LOCAL_USER_INFO", "");
-                AppConfig.loginSession = null;
-                AppConfig.loginState = null;
+                AppConfig.sessionValueC = null;
+                AppConfig.sessionValueD = null;
                 AppConfig.facebookUserInfo = null;
                 AppConfig.lineUserInfo = null;
                 UserStore userStore = new UserStore(context);

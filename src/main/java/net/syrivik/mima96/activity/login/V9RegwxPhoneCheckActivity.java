@@ -282,10 +282,10 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                     UserStore userStore = new UserStore(activityContext);
                     userStore.deleteAllRows("users");
                     userStore.closeDatabase();
-                    AppConfig.userCache = null;
-                    AppConfig.userInfoCache = null;
-                    AppConfig.tokenCache = null;
-                    AppConfig.profileCache = null;
+                    AppConfig.sessionValueC = null;
+                    AppConfig.sessionValueD = null;
+                    AppConfig.facebookUserInfo = null;
+                    AppConfig.lineUserInfo = null;
                 }
                 finish();
             }
@@ -481,10 +481,10 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
             if (fromSource == 3) {
                 CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", "");
                 CrashApplication.getInstance().setProperty("LOCAL_USER_INFO", "");
-                AppConfig.userCache = null;
-                AppConfig.userInfoCache = null;
-                AppConfig.tokenCache = null;
-                AppConfig.profileCache = null;
+                AppConfig.sessionValueC = null;
+                AppConfig.sessionValueD = null;
+                AppConfig.facebookUserInfo = null;
+                AppConfig.lineUserInfo = null;
                 UserStore userStore = new UserStore(activityContext);
                 userStore.deleteAllRows("users");
                 userStore.closeDatabase();
@@ -936,7 +936,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    AppConfig.loginInProgress = false;
+                    AppConfig.flagH = false;
                 }
 
             }
@@ -944,7 +944,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                AppConfig.loginInProgress = false;
+                AppConfig.flagH = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -80,19 +80,20 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
-import net.syrivik.mima96.activity.V9EditIndustryActivity;
-import net.syrivik.mima96.activity.V9EditProvinceActivity;
+import net.syrivik.mima96.activity.EditIndustryActivity;
+import net.syrivik.mima96.activity.EditProvinceActivity;
 import net.syrivik.mima96.activity.login.V9PhoneChangeOldActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.b_2;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 用户信息编辑页
@@ -787,7 +788,7 @@ public class V9MyInfoEditActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
-							V9EditProvinceActivity.class);
+							EditProvinceActivity.class);
 					intent.putExtra("form", 11);
 					startActivityForResult(intent, 11);
 
@@ -799,7 +800,7 @@ public class V9MyInfoEditActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
-							V9EditIndustryActivity.class);
+							EditIndustryActivity.class);
 					intent.putExtra("form", 12);
 					startActivityForResult(intent, 12);
 
@@ -1494,11 +1495,11 @@ public class V9MyInfoEditActivity extends Activity {
 		String url = UrlBuilder
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/uploadPhoto");
 
-		i_2<String> request = new StringBodyRequest(
+		Request<String> request = new StringBodyRequest(
 				1, params, url,
-				new k_2.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void b(String response) {
+					public void onResponse(String response) {
 						Log.i("str=", response);
 
 						try {
@@ -1526,10 +1527,10 @@ public class V9MyInfoEditActivity extends Activity {
 
 						}
 					}
-				}, new k_2.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						Toast.makeText(
 								V9MyInfoEditActivity.this
@@ -1539,8 +1540,8 @@ public class V9MyInfoEditActivity extends Activity {
 
 					}
 				});
-		request.T(new u5.c_2(60000, 1, 1.0f));
-		CrashApplication.getHttpQueue().a(request);
+		request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	/**
@@ -1587,7 +1588,7 @@ public class V9MyInfoEditActivity extends Activity {
         }
 
         platform.showUser(null);
-        AppConfig.bindAction = "binding";
+        AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");
     }
 
@@ -1722,11 +1723,11 @@ public class V9MyInfoEditActivity extends Activity {
 
 		String url = UrlBuilder
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/updateUserInfo");
-		m_2 request = new m_2(1, url,
-				jso, new k_2.b_2<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(1, url,
+				jso, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void b(JSONObject response) {
+					public void onResponse(JSONObject response) {
 
 						try {
 							int i = response.getInt("code");
@@ -1765,10 +1766,10 @@ public class V9MyInfoEditActivity extends Activity {
 						}
 
 					}
-				}, new k_2.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError volleyError) {
+					public void onErrorResponse(VolleyError volleyError) {
 						// A network error closes the page at once when needsRefresh is 1, without
 						// a reload.
 						if(needsRefresh == 1) {
@@ -1783,7 +1784,7 @@ public class V9MyInfoEditActivity extends Activity {
 					}
 				});
 
-		CrashApplication.getHttpQueue().a(request);
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	public final void updateBirthday(Map<String, String> map2) {

@@ -368,7 +368,7 @@ public class V9SettingAccountActivity extends Activity {
         JPushInterface.deleteAlias(context, CrashApplication.getInstance().getUid());
         userStore.deleteAllRows("users");
         userStore.closeDatabase();
-        AppConfig.sessionValue = null;
+        AppConfig.sessionValueC = null;
         // This must run before the guest record is written below, because type 2 blanks
         // LOCAL_USER_INFOS; in the reverse order the guest info would be erased.
         clearCache(2);

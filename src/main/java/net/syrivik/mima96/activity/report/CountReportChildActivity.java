@@ -205,14 +205,14 @@ public class CountReportChildActivity extends Activity {
 
     /**
      * Back handling matches onKeyDown: the save prompt is shown only when isSave is true and
-     * AppConfig.skipSavePrompt is false.
+     * AppConfig.flagI is false.
      */
     public final void setupListeners() {
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CountReportChildActivity.this.isSave) {
-                    if (AppConfig.skipSavePrompt) {
+                    if (AppConfig.flagI) {
                         CountReportChildActivity.this.finish();
                         return;
                     } else {
@@ -877,7 +877,7 @@ public class CountReportChildActivity extends Activity {
         // returns false without calling super.onKeyDown.
         if (keyCode == 4 && keyEvent.getRepeatCount() == 0) {
             if (this.isSave) {
-                if (AppConfig.skipSavePrompt) {
+                if (AppConfig.flagI) {
                     finish();
                 } else {
                     dialogs(1);

@@ -682,7 +682,7 @@ public class CountReportQinziActivity extends Activity {
         // together.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (saveMode) {
-                if (AppConfig.skipSaveDialog) {
+                if (AppConfig.flagI) {
                     this.finish();
                 } else {
                     dialog(1);
@@ -783,13 +783,13 @@ public class CountReportQinziActivity extends Activity {
     };
 
     private void bindClickListeners() {
-        // In save mode the user is asked to save before leaving, unless AppConfig.skipSaveDialog
+        // In save mode the user is asked to save before leaving, unless AppConfig.flagI
         // is set. This is the same rule as onKeyDown.
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (saveMode) {
-                    if (AppConfig.skipSaveDialog) {
+                    if (AppConfig.flagI) {
                         CountReportQinziActivity.this.finish();
                     } else {
                         dialog(1);

@@ -99,12 +99,13 @@ import org.json.JSONObject;
 
 import ly.count.android.sdk.Countly;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.b_2;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Shows the count report for one birth date taken from the launching Intent. The report arrives as
@@ -391,9 +392,9 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         // Month and day go into the path unpadded, e.g. 1990/5/7.
         String requestUrl = UrlBuilder.build("https://api.report.example/api/v5/count/get_report_json/" + memberId
                 + "/" + year + "/" + month + "/" + day, false);
-        i_2<String> request = new r_2(requestUrl, new k_2.b_2<String>() {
+        Request<String> request = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Log.i("result:", response);
                 // Hidden before the try, so the spinner goes away whether or not parsing succeeds.
                 progressBar.setVisibility(View.GONE);
@@ -432,9 +433,9 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, getString(R.string.connect_failed_toast), Toast.LENGTH_SHORT).show();
                 loadFailed = true;
                 scrollView.setVisibility(View.GONE);
@@ -445,8 +446,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             }
         });
         request.W(tag);
-        request.T(new u5.c_2(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(request);
+        request.T(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(request);
     }
 
     /**
@@ -1128,7 +1129,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             calendar.set(year, month - 1, day);
             // birthCode is needed later by the famous-person More handler and by shareReport.
             birthCode = new BirthNumerology(calendar.getTime()).getCode();
-            AppConfig.countReportFlag = false;
+            AppConfig.flagI = false;
             Calendar birthCalendar = Calendar.getInstance();
             birthCalendar.set(year, month - 1, day);
             AddressBook book = new AddressBook();
@@ -1267,7 +1268,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             } else if (action == MotionEvent.ACTION_UP) {
                 // A press held 100 ms or longer, even without moving, is not a tap.
                 if (lastTouchTime + 100L > System.currentTimeMillis()) {
-                    AppConfig.teacherTeamSource = 2;
+                    AppConfig.counterK = 2;
                     Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                     intent.putExtra("type", "one");
                     startActivity(intent);

@@ -473,7 +473,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                                 Toast.makeText(context, getString(R.string.discovery_fragment_weixin_no_install), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            AppConfig.wxAuthType="binding";
+                            AppConfig.sessionValueB="binding";
                             SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";
                             req.state = "wechat_sdk_demo";

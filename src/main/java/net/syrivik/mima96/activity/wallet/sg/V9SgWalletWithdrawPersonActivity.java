@@ -359,7 +359,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                         if (isNetworkAvailable) {
                             wxApi.registerApp("YOUR_WECHAT_APP_ID");
                             if (wxApi.isWXAppInstalled()) {
-                                AppConfig.wxAuthType = "binding";
+                                AppConfig.sessionValueB = "binding";
                                 final SendAuth.Req req = new SendAuth.Req();
                                 req.scope = "snsapi_userinfo";
                                 req.state = "wechat_sdk_demo";
