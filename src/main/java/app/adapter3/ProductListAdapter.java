@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.domain.xx.XxProduct;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 
@@ -61,7 +61,7 @@ public class ProductListAdapter extends BaseAdapter {
                     return;
                 }
 
-                Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", product.getId());
                 context.startActivity(intent);
             }

@@ -38,7 +38,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.EnrollPayActivity;
 import net.syrivik.mima96.activity.EvidenceActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.clock.ClockActivity;
 import net.syrivik.mima96.activity.clock.ClockEnrollActivity;
@@ -247,7 +247,7 @@ public class EnrollListAdapter extends BaseAdapter {
         holder.studyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", enroll.getAlbumId());
                 context.startActivity(intent);
             }

@@ -23,7 +23,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.domain.fm.FmAlbum;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 
@@ -71,7 +71,7 @@ public class AlbumAdapter extends BaseAdapter {
                         segmentation.put("countlySource", "home");
                         Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
 
-                    Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                    Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", album.getId());
                     context.startActivity(intent);
                 } else {

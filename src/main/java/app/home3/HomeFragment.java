@@ -49,7 +49,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
 import net.syrivik.mima96.activity.MyOrderActivity;
@@ -792,7 +792,7 @@ public class HomeFragment extends BaseFragment {
                     map.put("appPlat", "Android");
                     Countly.L().h().h("ATVOICE_CHECK", map, 1);
 
-                    Intent intent1 = new Intent(hostContext, FMAlbumDetailActivity.class);
+                    Intent intent1 = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                     intent1.putExtra("albumid", albumid);
                     startActivity(intent1);
                 } else if (ad.getLinkurl().contains("mobile://coupon_index")) {
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
     }
 
     @Override

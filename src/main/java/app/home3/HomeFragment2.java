@@ -47,7 +47,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
 import net.syrivik.mima96.activity.VipCardActivity;
@@ -461,7 +461,7 @@ public class HomeFragment2 extends BaseFragment{
 					segmentation2.put("appVersion", "Android2131951883");
 					segmentation2.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation2, 1);
-					Intent intent = new Intent(appContext, FMAlbumDetailActivity.class);
+					Intent intent = new Intent(appContext, V9FMAlbumDetailActivity.class);
 					intent.putExtra("albumid", albumId);
 					startActivity(intent);
 				}else if(ad.getLinkurl().contains("mobile://coupon_index")){

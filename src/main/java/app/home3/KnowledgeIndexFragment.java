@@ -54,7 +54,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.FamousPersonActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
@@ -193,7 +193,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.knowledge", "onPause");
     }
 
@@ -675,7 +675,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         cs_param.put("appPlat", "Android");
                         Countly.L().h().h("ATVOICE_CHECK", cs_param, 1);
 
-                        Intent i = new Intent(context, FMAlbumDetailActivity.class);
+                        Intent i = new Intent(context, V9FMAlbumDetailActivity.class);
                         i.putExtra("albumid", albumId);
                         startActivity(i);
                     }

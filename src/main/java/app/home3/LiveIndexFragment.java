@@ -49,7 +49,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
 import net.syrivik.mima96.activity.SearchActivity;
@@ -422,7 +422,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
             Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
-            Intent intent = new Intent(activityContext, FMAlbumDetailActivity.class);
+            Intent intent = new Intent(activityContext, V9FMAlbumDetailActivity.class);
             intent.putExtra("albumid", albumId);
             startActivity(intent);
         } else if (linkUrl.contains("mobile://coupon_index")) {

@@ -43,7 +43,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.ConsultOrderActivity;
 import net.syrivik.mima96.activity.CouponNewActivity;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.HelpCenterActivity;
+import net.syrivik.mima96.activity.cm.V9HelpCenterActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.InviteRegisterListActivity;
 import net.syrivik.mima96.activity.InviteScoreDetailActivity;
@@ -906,7 +906,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("countlySource", "membercenter");
                     Countly.L().h().h("MY_HELP_CENTER", params, 1);
 
-                    Intent intent = new Intent(context, HelpCenterActivity.class);
+                    Intent intent = new Intent(context, V9HelpCenterActivity.class);
                     startActivity(intent);
                 } else {
                     Toast.makeText(

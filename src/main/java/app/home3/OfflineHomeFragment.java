@@ -60,7 +60,7 @@ import net.syrivik.mima96.activity.CalendarCouseActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
 import net.syrivik.mima96.activity.MyOrderActivity;
@@ -1093,7 +1093,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.offline", "onPause");
     }
 
@@ -1163,7 +1163,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 valueMap.put("appPlat", "Android");
                 Countly.L().h().h("ATVOICE_CHECK",
                         valueMap, 1);
-                Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", abumid);
                 startActivity(intent);
             } else if (ad.getLinkurl().contains("mobile://coupon_index")) {

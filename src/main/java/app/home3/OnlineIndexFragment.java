@@ -51,7 +51,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.CouponCenterActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.FMActivity;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.InviteFriendActivity;
 import net.syrivik.mima96.activity.MZYShakeNewActivity;
 import net.syrivik.mima96.activity.MyOrderActivity;
@@ -691,7 +691,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 Information.put("appPlat", "Android");
                 Countly.L().h().h("ATVOICE_CHECK", Information, 1);
 
-                Intent intent = new Intent(hostContext, FMAlbumDetailActivity.class);
+                Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", albumId);
                 startActivity(intent);
             }
@@ -823,7 +823,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
     public void onPause() {
         super.onPause();
 
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.online", "onPause");
     }
 

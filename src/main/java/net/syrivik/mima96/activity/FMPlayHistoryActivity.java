@@ -42,6 +42,7 @@ import java.util.List;
 import util.AuthHelp;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 
 /**
  * Lists the user's FM play history one page at a time and loads the next page when the list is
@@ -394,7 +395,7 @@ public class FMPlayHistoryActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                        Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                         intent.putExtra("albumid", history.getId());
                         startActivity(intent);
                     }

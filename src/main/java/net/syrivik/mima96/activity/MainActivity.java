@@ -100,6 +100,8 @@ import net.syrivik.mima96.widget.MyFragmentTabHost;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 /**
  * Main tab screen. It routes launch links by URI host, schedules push and version checks after
@@ -375,7 +377,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("productType", "home");
                     startActivity(it);
                 } else if ("count".equals(host)) {
-                    Intent intent4 = new Intent(this, CountActivity.class);
+                    Intent intent4 = new Intent(this, V9CountActivity.class);
                     intent4.putExtra("flag", 1);
                     startActivity(intent4);
                 }
@@ -511,7 +513,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("productType", "home");
                     startActivity(it);
                 } else if ("count".equals(host)) {
-                    Intent intent4 = new Intent(this, CountActivity.class);
+                    Intent intent4 = new Intent(this, V9CountActivity.class);
                     intent4.putExtra("flag", 1);
                     startActivity(intent4);
                 }
@@ -1347,7 +1349,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         parameters1.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", parameters1, 1);
 
-                        Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                        Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                         intent.putExtra("albumid", albumId);
                         startActivity(intent);
                     } else {

@@ -49,6 +49,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 import v0.PermissionHelper;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 public class MallWebViewActivity extends BaseAjaxActivity {
 	Context context = this;
@@ -318,7 +319,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 			public void onClick(View v) {
 				Intent it = new Intent(
 						MallWebViewActivity.this.getApplicationContext(),
-						CountActivity.class);
+						V9CountActivity.class);
 				it.putExtra("flag", 1);
 				startActivity(it);
 

@@ -78,10 +78,18 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 
 public class MyOrderActivity extends Activity {
     public static MyOrderActivity instance;
     public Context pageContext;
+
+    /**
+     * The screen's context, for the rating listener and its tags request.
+     */
+    public static Context getPageContext(MyOrderActivity activity) {
+        return activity.pageContext;
+    }
     public Member currentMember;
     public ImageButton backButton;
     public Button xufeiButton, zixunButton, courseButton, reportButton,
@@ -935,6 +943,7 @@ public class MyOrderActivity extends Activity {
      * fields of the same names.
      */
     public class GuideOrderAdapter extends BaseAdapter {
+        public final MyOrderActivity activity = MyOrderActivity.this;
         public d_2 imageLoader = d_2.x();
         public id.a_2 imageCache = new FadeInDisplayListener();
         public c_2 imageOptions = new c_2.b_2()
@@ -1279,7 +1288,7 @@ public class MyOrderActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                new OrderRateDialog(pageContext, guideOrder).show();
+                new net.syrivik.mima96.activity.OrderRateClickListener(GuideOrderAdapter.this, guideOrder).onClick(view);
             }
         }
     }
@@ -1377,7 +1386,7 @@ public class MyOrderActivity extends Activity {
             orderHolder.atButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(pageContext, FMAlbumDetailActivity.class);
+                    Intent intent = new Intent(pageContext, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", order.getAlbumId());
                     startActivity(intent);
                 }
@@ -1385,7 +1394,7 @@ public class MyOrderActivity extends Activity {
             orderHolder.linearLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(pageContext, FMAlbumDetailActivity.class);
+                    Intent intent = new Intent(pageContext, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", order.getAlbumId());
                     startActivity(intent);
                 }

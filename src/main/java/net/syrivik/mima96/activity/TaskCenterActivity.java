@@ -49,6 +49,7 @@ import net.syrivik.mima96.domain.PointsType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 /**
  * Shows two task lists, new and daily. Both reload on every resume and on a "refresh_task"
@@ -403,11 +404,11 @@ public class TaskCenterActivity extends Activity {
                                 startActivity(intent);
                             }
                         } else if (task.getType().equals("report")) {
-                            Intent intent = new Intent(context, CountActivity.class);
+                            Intent intent = new Intent(context, V9CountActivity.class);
                             intent.putExtra("flag", 3);
                             startActivity(intent);
                         } else if (task.getType().equals("share_report")) {
-                            Intent intent = new Intent(context, CountActivity.class);
+                            Intent intent = new Intent(context, V9CountActivity.class);
                             intent.putExtra("flag", 3);
                             startActivity(intent);
                         } else if (task.getType().equals("sign")) {

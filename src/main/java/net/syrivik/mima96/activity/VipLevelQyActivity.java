@@ -78,6 +78,7 @@ import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 //权益页面
 public class VipLevelQyActivity extends Activity {
@@ -484,7 +485,7 @@ public class VipLevelQyActivity extends Activity {
         this.cpMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, CountActivity.class);
+                Intent intent = new Intent(context, V9CountActivity.class);
                 intent.putExtra("flag", 3);
                 startActivity(intent);
             }
@@ -1228,7 +1229,7 @@ public class VipLevelQyActivity extends Activity {
                     // does nothing. Membership is checked fresh on each tap here, unlike the field
                     // used for phone masking.
                     if (position == 0) {
-                        Intent intent = new Intent(context, CountActivity.class);
+                        Intent intent = new Intent(context, V9CountActivity.class);
                         intent.putExtra("flag", 3);
                         startActivity(intent);
                     } else if (position == 1) {

@@ -59,6 +59,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 import permission.PermissionHelper;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 public class WebViewCommonActivity extends BaseAjaxActivity {
 	public Button confirmButton,cancelButton;
@@ -324,7 +325,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						String strs = url.split("/fm/album/")[1];
 						albumId = Integer.parseInt(strs.split("\\?")[0]);
 					}
-					Intent intent = new Intent(getApplicationContext(), FMAlbumDetailActivity.class);
+					Intent intent = new Intent(getApplicationContext(), V9FMAlbumDetailActivity.class);
 					intent.putExtra("albumid", albumId);
 					startActivity(intent);
 					return true;
@@ -433,7 +434,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					Log.i("webview cp_buy", productId);
 
 					if ("5".equals(productId)) {
-						Intent intent = new Intent(context3, CountActivity.class);
+						Intent intent = new Intent(context3, V9CountActivity.class);
 						intent.putExtra("flag", 3);
 						startActivity(intent);
 					} else if ("6".equals(productId)) {
@@ -469,7 +470,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentmap, 1);
 						toAssociateChoose("9", getString(R.string.cp_get_qinzi_report));
 					} else if ("10".equals(productId)) {
-						Intent intent = new Intent(context3, CountActivity.class);
+						Intent intent = new Intent(context3, V9CountActivity.class);
 						intent.putExtra("flag", 3);
 						startActivity(intent);
 					} else if ("11".equals(productId)) {
@@ -717,7 +718,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 			@Override
 			public void onClick(final View v) {
 				Intent intent = new Intent(WebViewCommonActivity.this.getApplicationContext(),
-						CountActivity.class);
+						V9CountActivity.class);
 				intent.putExtra("flag", 1);
 				startActivity(intent);
 				if (qrcodeDialog != null

@@ -69,6 +69,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 
 public class XuefeiActivity extends Activity {
     public Context pageContext;
@@ -1276,7 +1277,7 @@ public class XuefeiActivity extends Activity {
                 @Override
                 public void onClick(final View v) {
 
-                    Intent intent=new Intent(pageContext, FMAlbumDetailActivity.class);
+                    Intent intent=new Intent(pageContext, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid",order.getAlbumId());
                     startActivity(intent);
 
@@ -1288,7 +1289,7 @@ public class XuefeiActivity extends Activity {
             holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                        Intent intent=new Intent(pageContext, FMAlbumDetailActivity.class);
+                        Intent intent=new Intent(pageContext, V9FMAlbumDetailActivity.class);
                         intent.putExtra("albumid",order.getAlbumId());
                         startActivity(intent);
                 }

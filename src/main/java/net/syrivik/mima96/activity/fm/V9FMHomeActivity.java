@@ -63,7 +63,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.FMAlbumDetailActivity;
+import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.common.MusicService;
 import net.syrivik.mima96.domain.Datadictionary;
 import net.syrivik.mima96.domain.fm.FmTrack;
@@ -892,7 +892,7 @@ public class V9FMHomeActivity extends Activity {
                             segm.put("appVersion", versionName);
                             segm.put("appPlat", "Android");
                             Countly.L().h().h("ATVOICE_CHECK", segm, 1);
-                            Intent intent = new Intent(context, FMAlbumDetailActivity.class);
+                            Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                             intent.putExtra("albumid", product.getId());
                             startActivity(intent);
                         } else {

@@ -74,7 +74,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
-import net.syrivik.mima96.activity.V9EditIndustryActivity;
+import net.syrivik.mima96.activity.EditIndustryActivity;
 import net.syrivik.mima96.activity.login.V9PhoneChangeOldActivity;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.system.City;
@@ -87,10 +87,10 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -103,6 +103,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Edits the signed-in member's profile. Every change is sent to the server as a partial Member,
@@ -556,7 +557,7 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intentIndustry = new Intent(context,
-                        V9EditIndustryActivity.class);
+                        EditIndustryActivity.class);
                 intentIndustry.putExtra("form", 12);
                 startActivityForResult(intentIndustry, 12);
             }
@@ -662,9 +663,9 @@ public class V10MyInfoEditActivity extends Activity {
         params.putFile("file", new File(path));
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/op/uploadPhoto";
         url = UrlBuilder.appendAppParams(url);
-        i_2<String> request = new StringBodyRequest(1, params, url, new k_2.b_2<String>() {
+        Request<String> request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Log.i("str=", response);
                 try{
                     JSONObject jsonObject = new JSONObject(response);
@@ -679,15 +680,15 @@ public class V10MyInfoEditActivity extends Activity {
                 }catch (Exception ea) {
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(V10MyInfoEditActivity.this.getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        request.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(request);
+        request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(request);
 
     }
     /**
@@ -1151,11 +1152,11 @@ public class V10MyInfoEditActivity extends Activity {
         }
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/op/updateUserInfo";
         url = UrlBuilder.appendAppParams(url);
-        m_2 request = new m_2(1, url,
-                json_receiver, new k_2.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url,
+                json_receiver, new Response.Listener<JSONObject>() {
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 Log.i("result=", jsonObject.toString());
                 try {
                     // On code 0 the "userInfo_is_updated" flag is set and the profile reloaded,
@@ -1176,9 +1177,9 @@ public class V10MyInfoEditActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure still closes a pending save with result 1, so leaving the
                 // screen does not wait on the server.
                 if (resultPending == 1){
@@ -1189,7 +1190,7 @@ public class V10MyInfoEditActivity extends Activity {
             }
         });
 
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     /**

@@ -33,7 +33,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.AssociateChooseActivity;
 import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
-import net.syrivik.mima96.activity.CountActivity;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.login.LoginByWxActivity;
 
@@ -234,7 +234,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     Countly.L().h().h("CHECK_PERSONREPORT", segmentation, 1);
-                    Intent intent = new Intent(context, CountActivity.class);
+                    Intent intent = new Intent(context, V9CountActivity.class);
                     intent.putExtra("flag", 1);
                     startActivity(intent);
                 }
