@@ -23,7 +23,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PayReportActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportQinziVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.ReportOrder;
 
 /**
@@ -188,7 +188,7 @@ public class ReportOrderAdapter extends BaseAdapter {
                         // ArrayIndexOutOfBoundsException, and a non-numeric part throws
                         // NumberFormatException.
                         String[] dates = reportOrder.getBirthday().split("-");
-                        Intent intent = new Intent().setClass(getContext(ReportOrderAdapter.this), CountReportVipActivity.class);
+                        Intent intent = new Intent().setClass(getContext(ReportOrderAdapter.this), V9CountReportVipActivity.class);
                         // Product 5 passes its values in a Bundle, with control 3 and from
                         // "AddressBook". Product 10 below puts the same date fields straight on
                         // the Intent instead.

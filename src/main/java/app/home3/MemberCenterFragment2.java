@@ -80,7 +80,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.Card;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.widget.MyFragmentTabHost;
@@ -623,7 +623,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                             boolean isChild = CrashApplication.isChild(year, month, day);
                             if (!isChild) {
                                 Intent i = new Intent(context,
-                                        CountReportVipActivity.class);
+                                        V9CountReportVipActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("year", year);
                                 bundle.putInt("month", month);

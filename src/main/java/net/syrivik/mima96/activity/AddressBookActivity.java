@@ -83,7 +83,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.OrderApp;
@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 import app.util.AddressBookOrder;
 import app.util.AuthRequest;
@@ -109,7 +109,7 @@ import app.util.PinyinAddressBookComparator;
 import app.util.PinyinInitials;
 import app.util.UrlBuilder;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 @SuppressLint("HandlerLeak")
 public class AddressBookActivity extends Activity {
@@ -399,12 +399,12 @@ public class AddressBookActivity extends Activity {
 				}
 			}
 			// POST 请求
-			m_2 req = new m_2(1,
+			JsonObjectRequest req = new JsonObjectRequest(1,
 					url, array.toString(),
-					new k_2.b_2<JSONObject>() {
+					new Response.Listener<JSONObject>() {
 						// 请求成功
 						@Override
-						public void b(JSONObject result) {
+						public void onResponse(JSONObject result) {
 							try {
 								Log.i("result", result.toString());
 								if (result.getInt("code") == 0) {
@@ -427,15 +427,15 @@ public class AddressBookActivity extends Activity {
 								e.printStackTrace();
 							}
 						}
-					}, new k_2.a_2() {
+					}, new Response.ErrorListener() {
 						// 请求失败
 						@Override
-						public void d(VolleyError error) {
+						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
 						}
 					});
 
-			CrashApplication.getHttpQueue().a(req);
+			CrashApplication.getHttpQueue().add(req);
 		} else {
 			showToast(0, getString(R.string.address_book_no_backups));
 		}
@@ -2165,7 +2165,7 @@ public class AddressBookActivity extends Activity {
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(context,
-									CountReportVipActivity.class);
+									V9CountReportVipActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("year", birth_year);
 							bundle.putInt("month", birth_month);

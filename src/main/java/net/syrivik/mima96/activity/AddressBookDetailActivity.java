@@ -63,15 +63,16 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Fly;
 import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 通讯录详细界面
@@ -418,7 +419,7 @@ public class AddressBookDetailActivity extends Activity {
                 if (CrashApplication.isPaidMember()) {
                     //VIP正常成人
                     if (!CrashApplication.isChild(addressBook.getYear(), addressBook.getMonth(), addressBook.getDay())) {
-                        Intent in = new Intent().setClass(context, CountReportVipActivity.class);
+                        Intent in = new Intent().setClass(context, V9CountReportVipActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("year", addressBook.getYear());
                         bundle.putInt("month", addressBook.getMonth());
@@ -451,7 +452,7 @@ public class AddressBookDetailActivity extends Activity {
                     if (!CrashApplication.isChild(addressBook.getYear(), addressBook.getMonth(), addressBook.getDay())) {
                         //已经生成报告 VIP
                         if (addressBook.getIsPersonality() && addressBook.getIsCareer() && addressBook.getIsInterpersonal() && addressBook.getIsLiunian()) {
-                            Intent in = new Intent().setClass(context, CountReportVipActivity.class);
+                            Intent in = new Intent().setClass(context, V9CountReportVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", addressBook.getYear());
                             bundle.putInt("month", addressBook.getMonth());
@@ -1143,9 +1144,9 @@ public class AddressBookDetailActivity extends Activity {
         String url = "https://api.mimaku.cn/apiv3/app/a2i/addressbook/uploadPhoto";
         url = UrlBuilder.appendAppParams(url);
 
-        i_2<String> res = new StringBodyRequest(1, params, url, new k_2.b_2<String>() {
+        Request<String> res = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
             @Override
-            public void b(String str) {
+            public void onResponse(String str) {
                 Log.i("str=", str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
@@ -1164,17 +1165,17 @@ public class AddressBookDetailActivity extends Activity {
                     ToastUtil.showCenterToast(context.getApplicationContext(), getString(R.string.mimaku_defeat_replace));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 arg0.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
         });
         // The timeout is given in milliseconds: 60000 is 60 s.
-        res.T(new u5.c_2(60000, 1, 1.0f));//60s 超时
-        CrashApplication.getHttpQueue().a(res);
+        res.T(new DefaultRetryPolicy(60000, 1, 1.0f));//60s 超时
+        CrashApplication.getHttpQueue().add(res);
     }
 
     /**

@@ -50,7 +50,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 
 import app.common.DateUtils;
@@ -340,7 +340,7 @@ public class ChooseAddressBookActivity extends Activity {
                 startActivity(intent);
                 return;
             }
-            intent = new Intent().setClass(this.context, CountReportVipActivity.class);
+            intent = new Intent().setClass(this.context, V9CountReportVipActivity.class);
             bundle = new Bundle();
             bundle.putInt("year", addressBook.getYear().intValue());
             bundle.putInt("month", addressBook.getMonth().intValue());
@@ -386,7 +386,7 @@ public class ChooseAddressBookActivity extends Activity {
             intent.putExtra("orderId", "");
             startActivity(intent);
         } else if (addressBook.getIsPersonality() && addressBook.getIsCareer() && addressBook.getIsInterpersonal() && addressBook.getIsLiunian()) {
-            intent = new Intent().setClass(this.context, CountReportVipActivity.class);
+            intent = new Intent().setClass(this.context, V9CountReportVipActivity.class);
             bundle = new Bundle();
             bundle.putInt("year", addressBook.getYear().intValue());
             bundle.putInt("month", addressBook.getMonth().intValue());

@@ -91,7 +91,7 @@ import net.syrivik.mima96.activity.ohcard.OhCardActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.common.MusicService;
 import net.syrivik.mima96.domain.AddressBookGroup;
 import net.syrivik.mima96.domain.Member;
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     // The date is always treated as solar (is_lunar false).
                     if (CrashApplication.isPaidMember()) {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, CountReportVipActivity.class);
+                            Intent intent2 = new Intent(context, V9CountReportVipActivity.class);
                             Bundle bundle = new Bundle();
                             // These re-parse the same query values, so they equal year, month and
                             // day above.
@@ -449,7 +449,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     int day = Integer.parseInt(uri.getQueryParameter("day"));
                     if (CrashApplication.isPaidMember()) {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, CountReportVipActivity.class);
+                            Intent intent2 = new Intent(context, V9CountReportVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));

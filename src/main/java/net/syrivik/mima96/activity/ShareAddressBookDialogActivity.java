@@ -58,7 +58,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Fly;
 
@@ -205,7 +205,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		CrashApplication.getHttpQueue().c(tag);
+		CrashApplication.getHttpQueue().cancelAll(tag);
 		finish();
 		return true;
 	}
@@ -255,7 +255,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 					if (isVip) {
 						boolean isChild = CrashApplication.isChild(year, month, day);
 						if (!isChild) {//检测是儿童大报告还是普通大报告
-							Intent CountReport = new Intent().setClass(context, CountReportVipActivity.class);
+							Intent CountReport = new Intent().setClass(context, V9CountReportVipActivity.class);
 							Bundle bd = new Bundle();
 							// tel and idcard fall back to "" so the report screen never receives
 							// null for them. Only this member adult path sends them.
@@ -299,7 +299,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 							if (addressBook.getIsPersonality() && addressBook.getIsCareer()
 									&& addressBook.getIsInterpersonal()
 									&& addressBook.getIsLiunian()) {
-								Intent CountReport = new Intent().setClass(context, CountReportVipActivity.class);
+								Intent CountReport = new Intent().setClass(context, V9CountReportVipActivity.class);
 								Bundle bd = new Bundle();
 								bd.putInt("year", year);
 								bd.putInt("month", month);

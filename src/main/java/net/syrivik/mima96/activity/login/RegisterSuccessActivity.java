@@ -32,7 +32,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
 import net.syrivik.mima96.activity.report.CountReportNVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.Member;
 
 public class RegisterSuccessActivity extends Activity {
@@ -165,7 +165,7 @@ public class RegisterSuccessActivity extends Activity {
                     if (!CrashApplication.isChild(year, month, day)) {
                         Intent startintent = new Intent();
                         startintent.setClass(context,
-                                             CountReportVipActivity.class);
+                                             V9CountReportVipActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("year",
                                       Integer.parseInt(birthday.split("-")[0]));

@@ -35,7 +35,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 
 /**
  * Shown after registration; reads the registered user from the "reg_user" preferences and routes
@@ -143,7 +143,7 @@ public class V9RegisterSuccessActivity extends Activity {
 				if(CrashApplication.isPaidMember()){
 					if(!CrashApplication.isChild(year,month,day)){
 						Intent intent = new Intent();
-						intent.setClass(context, CountReportVipActivity.class);
+						intent.setClass(context, V9CountReportVipActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("year",Integer.parseInt(birthday.split("-")[0]));
 						bundle.putInt("month",Integer.parseInt(birthday.split("-")[1]));

@@ -41,6 +41,7 @@ import net.syrivik.mima96.domain.AddressBook;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 
 public class CountReportListActivity extends Activity {
   public LayoutInflater inflater;
@@ -262,7 +263,7 @@ public class CountReportListActivity extends Activity {
           // Everyone else goes to the non-Vip ones. isChild picks the child variant in each case.
           if (CrashApplication.isPaidMember()) {
             if (!CrashApplication.isChild(year, month, day)) {
-              Intent i = new Intent().setClass(getApplicationContext(), CountReportVipActivity.class);
+              Intent i = new Intent().setClass(getApplicationContext(), V9CountReportVipActivity.class);
               Bundle bundle = new Bundle();
               bundle.putInt("year", year);
               bundle.putInt("month", month);
@@ -297,7 +298,7 @@ public class CountReportListActivity extends Activity {
           } else {
             if (!CrashApplication.isChild(year, month, day)) {
               if (addressBook.getIsPersonality() && addressBook.getIsInterpersonal() && addressBook.getIsCareer() && addressBook.getIsLiunian()) {
-                Intent i = new Intent().setClass(getApplicationContext(), CountReportVipActivity.class);
+                Intent i = new Intent().setClass(getApplicationContext(), V9CountReportVipActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("year", year);
