@@ -4,7 +4,7 @@ import net.syrivik.mima96.R;
 
 import app.home3.HomeFragment;
 import app.home3.HomeFragment2;
-import app.home3.HomeFragment4;
+import app.home3.HomeFragment3;
 import app.home3.IndexFragment;
 import app.home3.MemberCenterFragment;
 
@@ -13,7 +13,7 @@ import app.home3.MemberCenterFragment;
  */
 public enum MainTab {
     HOME(0, R.string.main_tab_name_home, R.drawable.tab_icon_new,
-            HomeFragment4.class), CP(1, R.string.main_tab_name_cp,
+            HomeFragment3.class), CP(1, R.string.main_tab_name_cp,
             R.drawable.tab_icon_cp, HomeFragment2.class),XX(2,
             R.string.main_tab_name_xy, R.drawable.tab_icon_mall,
             IndexFragment.class),ZX(3,

@@ -1276,7 +1276,7 @@ public class MyOrderActivity extends Activity {
         }
 
         /**
-         * Keeps the order given at bind time, so the rate dialog opens for that row even after the
+         * Keeps the order given at bind time, so the rating opens for that row even after the
          * list changes.
          */
         private class OrderRateClickListener implements OnClickListener {

@@ -464,16 +464,16 @@ public class OhCardActivity extends BaseActivity {
         // 抽卡动画监听
         shuffleView.setOnShuffleListener(new OnShuffleListener() {
             @Override
-            public void onShuffleEnd() {
+            public void onShuffleFinished() {
                 shuffleView.setVisibility(View.GONE);
-                // Ends the shuffle and shows the picker; picking a card fires onCardSelected.
+                // Ends the shuffle and shows the picker; picking a card fires onSelectionComplete.
                 selectionView.show();
             }
         });
         // 选择卡片后事件监听
         selectionView.setOnSelectionListener(new OnSelectionListener() {
             @Override
-            public void onCardSelected() {
+            public void onSelectionComplete() {
                 cardCoverView.setVisibility(View.VISIBLE);
                 //随机抽卡旋转动画
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.ohcard_rotaterepeat);
