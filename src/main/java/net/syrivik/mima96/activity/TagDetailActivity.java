@@ -60,7 +60,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
@@ -70,7 +70,7 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class TagDetailActivity extends Activity {
 
@@ -328,7 +328,7 @@ public class TagDetailActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         //取消本页面的请求
-        CrashApplication.getHttpQueue().c(logTag);
+        CrashApplication.getHttpQueue().cancelAll(logTag);
     }
 
     @Override
@@ -634,9 +634,9 @@ public class TagDetailActivity extends Activity {
         }
         requestUrl = UrlBuilder.appendAppParams(requestUrl);
         // 1: POST
-        m_2 request = new m_2(1, requestUrl, jsonObject,new k_2.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, jsonObject,new Response.Listener<JSONObject>() {
             @Override
-            public void b (JSONObject respString) {
+            public void onResponse (JSONObject respString) {
                 Log.i(logTag,respString.toString());
                 try {
                     if (respString.getInt("code") == 0) {
@@ -659,15 +659,15 @@ public class TagDetailActivity extends Activity {
                 }
             }
         },
-        new k_2.a_2() {
+        new Response.ErrorListener() {
             @Override
-            public void d (VolleyError error) {
+            public void onErrorResponse (VolleyError error) {
                 saveButton.setEnabled(false);
                 error.printStackTrace();
             }
         });
         //把request加入到请求队列里面
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
 
     }
 
@@ -1196,7 +1196,7 @@ public class TagDetailActivity extends Activity {
             //性格特点
             String content=personTraits[Integer.parseInt(addressBook.getG0())];
             String nickContent = personTypeNames[Integer.parseInt(addressBook.getG0())];
-            String uid = CrashApplication.getInstance().getUid();
+            String uid = CrashApplication.getInstance().getUid() + "";
             String mShareUrl = "https://wx.service.example/count/report/share/" + uid + "/" + year + "/" + mon + "/" + day;
             mShareUrl = UrlBuilder.buildSignedUrl(mShareUrl,false);
             String mShareTitle = context.getString(R.string.new_share_title) + nickContent +"的"+ addressBook.getG0() + context.getString(R.string.people);

@@ -84,7 +84,7 @@ public class TeacherOrderGuideListActivity extends Activity {
      * requirements. Page 1 replaces the list; later pages append to it.
      */
     public void getList() {
-        String memberId = CrashApplication.getInstance().getMemberId();
+        String memberId = CrashApplication.getInstance().getMemberId() + "";
         final String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/a2i/requirement/list/" + memberId + "?pageNo="+ pageNo);
         Log.i("url=", url);
 
