@@ -123,7 +123,7 @@ public class ImageListActivity extends BaseActivity {
     @Override
     public void initView(Context context) {
         setContentView(R.layout.ice_image_activity_list_image);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         this.gridView = findViewById(R.id.gridview);
         this.actionText = findViewById(R.id.tv_action);

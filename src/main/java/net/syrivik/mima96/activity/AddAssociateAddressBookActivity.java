@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
@@ -35,7 +35,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import database.DatabaseHelper;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class AddAssociateAddressBookActivity extends Activity {
     public DatabaseHelper databaseHelper = null;
     public Context context = this;
     public CacheManager addressBookStore;
-    public a_2 photoConfig = new FadeInDisplayListener();
-    public c_2 photoOptions;
-    public d_2 imageLoader = d_2.x();
+    public ImageLoadingListener photoConfig = new FadeInDisplayListener();
+    public DisplayImageOptions photoOptions;
+    public ImageLoader imageLoader = ImageLoader.x();
     /** 个人信息 */
     public String localUserInfo;
     public JSONObject userJson;
@@ -198,7 +198,7 @@ public class AddAssociateAddressBookActivity extends Activity {
             this.addressBooks = addressBooks;
             // photoOptions is an activity field, so it is rebuilt on every adapter construction,
             // which happens on each search keystroke.
-            photoOptions = new c_2.b_2().Q(R.drawable.loading)
+            photoOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
                     .M(R.drawable.edit_photo).O(R.drawable.edit_photo).w(true).y(true).u();
         }
 
@@ -300,7 +300,7 @@ public class AddAssociateAddressBookActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.associate_book);
         // 透明状态栏
-        StatusBarHelper.setTranslucentStatus(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         localUserInfo = app.getProperty("LOCAL_USER_INFOS");
         // initViews must run before initMyData, because the AddressBookAdapter constructor it
         // calls is what sets photoOptions, which initMyData passes to the image loader.

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import app.util.NetworkUtils;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -40,7 +40,7 @@ public class AddressBookBirthdayWishActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_book_birthday_wish);
-		StatusBarHelper.setTranslucent(this,true);
+		StatusBarHelper.setStatusBar(this,true);
 		
 		// Null if the caller did not supply the extra; it is passed on as-is to the message
 		// screen.

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class AddressBookByMessageActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.associate_book);
-        StatusBarHelper.setTranslucent(this,true);
+        StatusBarHelper.setStatusBar(this,true);
 
         // 初始化View
         this.bindViews();

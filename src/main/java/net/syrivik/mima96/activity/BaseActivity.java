@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setup(this,true);
+        StatusBarHelper.setStatusBar(this,true);
     }
 
     // 展示Fragment
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@MaybeNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Color 0 is fully transparent in ARGB.
         getWindow().setNavigationBarColor(0);
         onAdjustLayout();

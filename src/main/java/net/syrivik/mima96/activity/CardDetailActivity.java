@@ -24,8 +24,8 @@ import app.util.NetworkUtils;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -66,11 +66,11 @@ public class CardDetailActivity extends Activity {
 	/**
 	 * 贺卡图片加载器
 	 */
-	public d_2 imageLoader = d_2.x();
+	public ImageLoader imageLoader = ImageLoader.x();
 
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 
-	public id.a_2 imageLoadListener = new FadeInDisplayListener();
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
 	/**
 	 * 当前活动的上下文
@@ -109,14 +109,14 @@ public class CardDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.card2);
-		StatusBarHelper.init(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		
 		member = CrashApplication.getInstance().getCurrentUser();
 		
 		card = (Card) getIntent().getSerializableExtra("card");
 
-		imageOptions = new c_2.b_2()
+		imageOptions = new DisplayImageOptions.Builder()
 		.Q(R.drawable.loading)
 		.M(R.drawable.card4)
 		.O(R.drawable.card4)

@@ -66,7 +66,7 @@ public class CardListActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.card_list);
-		StatusBarHelper.init(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		networkAvailable        = NetworkUtils.isNetworkAvailable(getApplicationContext());
 		// Without a network the method returns before initViews, so no views are bound and nothing

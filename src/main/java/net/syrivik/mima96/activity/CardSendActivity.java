@@ -22,8 +22,8 @@ import app.util.NetworkUtils;
 import util.StatusBarHelper;
 import app.util.StoragePermissions;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,11 +67,11 @@ public class CardSendActivity extends Activity {
 	/**
 	 * 贺卡图片加载器
 	 */
-	public d_2 imageLoader = d_2.x();
+	public ImageLoader imageLoader = ImageLoader.x();
 
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 
-	public id.a_2 imageLoadListener = new FadeInDisplayListener();
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
 
 
@@ -98,7 +98,7 @@ public class CardSendActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.card3);
-		StatusBarHelper.init(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		Bundle extras = getIntent().getExtras();
 		card = (Card) extras.getSerializable("card");
@@ -107,7 +107,7 @@ public class CardSendActivity extends Activity {
 		shareUrl = "http://www.cardportal.example/card/webdetail/"+recordId;
 		twShareUrl ="https://h5.wishpages.example/wish/detail/"+recordId;
 
-		imageOptions = new c_2.b_2()
+		imageOptions = new DisplayImageOptions.Builder()
 		.Q(R.drawable.loading)
 		.M(R.drawable.card4)
 		.O(R.drawable.card4)

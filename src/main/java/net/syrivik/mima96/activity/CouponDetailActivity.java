@@ -34,10 +34,10 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Barcode;
 import net.syrivik.mima96.domain.CouponRecord;
 
-import http.Request2;
-import http.Response2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows one coupon's QR code and grouped number. While the status stays "0" it reloads the record
@@ -148,8 +148,8 @@ public class CouponDetailActivity extends Activity {
 
 	public void ajaxLoadList() {
 		this.requestUrl = UrlBuilder.buildSignedUrl("https://api.shop.example/v1/coupon/get_coupon_record/" + memberId + "/" + couponId, false);
-		Request2<String> localStringRequest = new StringRequest(this.requestUrl,
-				new Response2.ResponseListener<String>() {
+		Request<String> localStringRequest = new StringRequest(this.requestUrl,
+				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Log.i("result:", response);
 						try {
@@ -180,7 +180,7 @@ public class CouponDetailActivity extends Activity {
 						}
 					}
 				}
-				, new Response2.ErrorListener() {
+				, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 					}
@@ -211,7 +211,7 @@ public class CouponDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon_detail);
-		StatusBarHelper.setTransparentStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		this.memberId = CrashApplication.getInstance().getMemberId();
 		// A missing extra gives coupon 0.
 		this.couponId = getIntent().getIntExtra("couponId", 0);

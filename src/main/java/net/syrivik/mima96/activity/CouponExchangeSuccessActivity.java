@@ -27,11 +27,11 @@ import net.syrivik.mima96.activity.order.V9MyOrderActivity;
 
 import org.json.JSONObject;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Polls the delivery status of order sn every five seconds and opens the order list once the
@@ -100,8 +100,8 @@ public class CouponExchangeSuccessActivity extends Activity {
                 "https://api.shop.example/apiv3/app/a2i/product/delivery/queryOrderStatus?userId=" + this.memberId
                         + "&sn=" + this.sn);
         Log.e(tag2, "productDeliveryQueryOrderStatus: " + urlQueryStatus);
-        Request2<String> requestQueryStatus = new StringRequest(urlQueryStatus,
-                new Response2.ResponseListener<String>() {
+        Request<String> requestQueryStatus = new StringRequest(urlQueryStatus,
+                new Response.Listener<String>() {
 
                     public void onResponse(String response) {
                         Log.i("res", response);
@@ -124,21 +124,21 @@ public class CouponExchangeSuccessActivity extends Activity {
                         }
                     }
 
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
 
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                     }
                 });
 
-        requestQueryStatus.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        requestQueryStatus.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(requestQueryStatus);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coupon_exchange_success);
-        StatusBarHelper.setTransparentStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         this.context = this;
         this.memberId = CrashApplication.getInstance().getMemberId();
         // Read once; every poll uses this value.

@@ -32,8 +32,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import listeners.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -66,9 +66,9 @@ import net.syrivik.mima96.domain.FamousPerson;
 
 import org.apache.commons.lang.StringUtils;
 
-import netresponse.Response2;
+import com.android.volley.Response;
 
-import netrequest.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Detail screen for one famous person. It loads their count report from the server and lays report
@@ -229,8 +229,8 @@ public class FamousPersonDetailActivity extends Activity {
 	public String[] birthdayParts;
 
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	public ImageCache imageCache = new FadeInDisplayListener();
-	public DisplayOptions options;
+	public ImageLoadingListener imageCache = new FadeInDisplayListener();
+	public DisplayImageOptions options;
 	public FileOutputStream fos;
 	public InputStream is;
 	public File cacheFile;
@@ -264,7 +264,7 @@ public class FamousPersonDetailActivity extends Activity {
 
 
 		StringRequest stringRequest = new StringRequest(url,
-				new Response2.ResponseListener<String>() {
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i("result:", response);
@@ -297,7 +297,7 @@ public class FamousPersonDetailActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-				}, new Response2.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
@@ -693,7 +693,7 @@ public class FamousPersonDetailActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(net.syrivik.mima96.R.layout.famous_detail_activity);
-		StatusBarHelper.setStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		// famousPerson, memberId and context must be set before bindViews, setClickListeners and
 		// fetchJson, which all read them.
 		famousPerson = (FamousPerson) getIntent().getSerializableExtra(

@@ -29,11 +29,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import annotation.NonNull;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -76,7 +76,7 @@ public class MimakuSelectActivity extends Activity {
      */
     public int novipCount, rechargeCount, expiringCount;
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public ListView listView;
     public ImageButton backButton;
     public ProgressBar progressBar;
@@ -107,10 +107,10 @@ public class MimakuSelectActivity extends Activity {
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mimaku_select_activity);
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .setLoadingImage(R.drawable.loading)
                 .setFailImage(R.drawable.load_fail)
                 .setEmptyUriImage(R.drawable.load_fail)

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -79,7 +79,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 
         changeLayout.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        d_2.x().k(CrashApplication.getInstance().getCurrentUser().getCoverPath(), userIcon, displayOptions);
+        ImageLoader.x().k(CrashApplication.getInstance().getCurrentUser().getCoverPath(), userIcon, displayOptions);
 
 	}
 
@@ -189,14 +189,14 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 		spEdit.commit();
 	}
 	
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_ask_birthday);
 		applyWindowStyle();
 		// Built before initView, which passes displayOptions along with the user's cover path.
-		displayOptions = new c_2.b_2()
+		displayOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.placeholder)
 				.O(R.drawable.placeholder)
@@ -242,7 +242,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 		return res;
 	}
 	public final void applyWindowStyle(){
-		StatusBarHelper.applyStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 	}
 }

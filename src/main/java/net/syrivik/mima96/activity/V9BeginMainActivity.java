@@ -572,7 +572,7 @@ public class V9BeginMainActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     /**

@@ -307,7 +307,7 @@ public class V9BirthdayDialogActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_choose_birthday);
-		StatusBarHelper.applyStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		yearWheel = (WheelView) findViewById(R.id.yearWheel);
 		monthWheel = (WheelView) findViewById(R.id.monthWheel);

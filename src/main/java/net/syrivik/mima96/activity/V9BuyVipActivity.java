@@ -38,8 +38,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -122,7 +122,7 @@ public class V9BuyVipActivity extends Activity{
     public OrderApp orderApp;
     public String countlySource;
     public Context context;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public JSONObject userInfo;
     public ImageView shareInfoImage;
     public View dialogView;
@@ -513,7 +513,7 @@ public class V9BuyVipActivity extends Activity{
 
     //初始化状态栏
     public void initSystemBar() {
-        StatusBarHelper.initStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class V9BuyVipActivity extends Activity{
         }
         // The image options must exist before onResume displays the avatar. onCreate always runs
         // first, so building them here is enough.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)//在ImageView加载过程中显示图片
                 .showImageForEmptyUri(R.drawable.placeholder)//image连接地址为空的时候
                 .showImageOnFail(R.drawable.placeholder)//image加载失败

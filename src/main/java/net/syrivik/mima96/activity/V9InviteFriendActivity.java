@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class V9InviteFriendActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_invite_friend);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		LocaleUtils.applySavedLanguage(this);
 		
 		// getStringExtra gives null rather than throwing when "flag" is absent, so flag can still

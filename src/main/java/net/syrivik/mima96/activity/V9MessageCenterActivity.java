@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -30,11 +30,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.DateUtils;
 import app.util.PlayerHelperImpl;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class V9MessageCenterActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_message_center_index);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         memberId = CrashApplication.getInstance().getMemberId();
         layoutInflater = LayoutInflater.from(this);
@@ -332,13 +332,13 @@ public class V9MessageCenterActivity extends Activity {
         public List<MessageApp> messages;
 
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public DisplayOptions displayOptions;
-        public ImageCache imageListener = new PlayerHelperImpl();
+        public DisplayImageOptions displayOptions;
+        public ImageLoadingListener imageListener = new PlayerHelperImpl();
 
         public MessageAdapter(Context context, List<MessageApp> messages) {
             this.context = context;
             this.messages = messages;
-            displayOptions = new DisplayOptions.DisplayOptionsBuilder()//
+            displayOptions = new DisplayImageOptions.Builder()//
                 .showImageOnLoading(R.drawable.loading)//
                 .showImageForEmptyUri(R.drawable.placeholder)//
                 .showImageOnFail(R.drawable.placeholder)//
@@ -458,13 +458,13 @@ public class V9MessageCenterActivity extends Activity {
         public List<MessageApp> apps;
 
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public DisplayOptions displayOptions;
-        public ImageCache imageListener = new PlayerHelperImpl();
+        public DisplayImageOptions displayOptions;
+        public ImageLoadingListener imageListener = new PlayerHelperImpl();
 
         public ImAdapter(Context context, List<MessageApp> apps) {
             this.context = context;
             this.apps = apps;
-            displayOptions = new DisplayOptions.DisplayOptionsBuilder()//
+            displayOptions = new DisplayImageOptions.Builder()//
                 .showImageOnLoading(R.drawable.loading)//
                 .showImageForEmptyUri(R.drawable.placeholder)//
                 .showImageOnFail(R.drawable.placeholder)//

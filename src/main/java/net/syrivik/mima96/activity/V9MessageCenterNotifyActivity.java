@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -29,11 +29,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.PlayerHelperImpl;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,8 +94,8 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public LinearLayout containerLayout;
     public LinearLayout headerLayout;
     public ImageLoader imageLoader = ImageLoader.x();
-    public DisplayOptions imageOptions;
-    public ImageCache imageCache = new PlayerHelperImpl();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener imageCache = new PlayerHelperImpl();
 
     public String title;
     public int categoryId;
@@ -104,11 +104,11 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_message_center_notify_list);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Read once at creation and used in every request URL of this screen.
         memberId = CrashApplication.getInstance().getMemberId();
 
-        this.imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        this.imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -370,8 +370,8 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public class MessageAdapter extends BaseAdapter {
         public Context context;
         public ImageLoader imageLoader = ImageLoader.x();
-        public ImageCache imageCache = new PlayerHelperImpl();
-        public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        public ImageLoadingListener imageCache = new PlayerHelperImpl();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)

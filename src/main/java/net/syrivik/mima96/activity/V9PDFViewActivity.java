@@ -172,7 +172,7 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_common_pdf_webview);
-        StatusBarHelper.applyStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         url = getIntent().getStringExtra("url");
         name = getIntent().getStringExtra("name");

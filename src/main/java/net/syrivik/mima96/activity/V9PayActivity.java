@@ -39,7 +39,7 @@ import app.util.ActivityHelper;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.PayResult;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.SystemUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -62,9 +62,9 @@ import org.json.JSONObject;
 import app.common.ParamJsonRequest;
 import app.common.ParamStringRequest;
 
-import u5.NetRequest;
-import u5.NetResponse;
-import u5.TimeoutRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import enums.OrderType;
 
@@ -540,8 +540,8 @@ public class V9PayActivity extends Activity {
 
         Log.i("TAG ali_pay", url);
 
-        NetRequest<String> request = new ParamStringRequest(1, url,
-                new NetResponse.SuccessListener<String>() {
+        Request<String> request = new ParamStringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
@@ -578,16 +578,16 @@ public class V9PayActivity extends Activity {
                             ToastUtil.show(context, getString(R.string.base_pay_issue));
                         }
                     }
-                }, new NetResponse.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
                 ToastUtil.show(context, getString(R.string.base_pay_issue));
             }
         }, setParams());
-        request.setRetryPolicy(new TimeoutRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1616,8 +1616,8 @@ public class V9PayActivity extends Activity {
                 || OrderType.ACTIVITY_PHASE_SALE_ORDER.getType().equals(product.getOrderType())
                 ? "https://api.payapp.example/pay/dedcut/appPay" : "";
 
-        NetRequest<JSONObject> request = new ParamJsonRequest(1, url,
-                new NetResponse.SuccessListener<JSONObject>() {
+        Request<JSONObject> request = new ParamJsonRequest(1, url,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
@@ -1645,16 +1645,16 @@ public class V9PayActivity extends Activity {
                             ex.printStackTrace();
                         }
                     }
-                }, new NetResponse.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
                 ToastUtil.show(context, getString(R.string.base_pay_issue));
                 error.printStackTrace();
             }
         }, setParams());
-        request.setRetryPolicy(new TimeoutRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1711,8 +1711,8 @@ public class V9PayActivity extends Activity {
 
         Log.i("TAG", url);
 
-        NetRequest<JSONObject> request = new ParamJsonRequest(1, url,
-                new NetResponse.SuccessListener<JSONObject>() {
+        Request<JSONObject> request = new ParamJsonRequest(1, url,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
@@ -1742,16 +1742,16 @@ public class V9PayActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                }, new NetResponse.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
                 ToastUtil.show(context, getString(R.string.base_pay_issue));
                 error.printStackTrace();
             }
         }, setParams());
-        request.setRetryPolicy(new TimeoutRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1897,7 +1897,7 @@ public class V9PayActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.v9_pay);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         ActivityHelper.init(this);
         context = this;
         activityHandler = new ActivityHandler(this);

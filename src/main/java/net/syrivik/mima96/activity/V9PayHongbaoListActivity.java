@@ -63,7 +63,7 @@ public class V9PayHongbaoListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_pay_select_hongbao);
-		StatusBarHelper.applyStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		amount = getIntent().getDoubleExtra("amount", -1);
 		selectedId = getIntent().getIntExtra("id", -1);

@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import ly.count.android.sdk.Countly;
@@ -242,7 +242,7 @@ public class V9PayResultActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_pay_result);
-        StatusBarHelper.initStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // context must be set before initView and bindEvents, because the listeners and dialogs
         // reach it through getContext.
         context = this;

@@ -26,7 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -418,7 +418,7 @@ public class V9ScoreActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_score);
-		StatusBarHelper.initStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		inflater = getLayoutInflater();
 		context = this;

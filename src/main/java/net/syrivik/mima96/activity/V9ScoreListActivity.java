@@ -35,15 +35,15 @@ import net.syrivik.mima96.domain.finance.UserInCome;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Shows the member's point records page by page, grouped under header rows, with income and cost
@@ -268,7 +268,7 @@ public class V9ScoreListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_score_list);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         this.memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);

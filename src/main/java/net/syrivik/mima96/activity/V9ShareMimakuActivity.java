@@ -34,8 +34,8 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 
@@ -59,11 +59,13 @@ import net.syrivik.mima96.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.i_2;
+import com.android.volley.Request;
 
 import v0.b_2;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /*
 
@@ -91,11 +93,11 @@ public class V9ShareMimakuActivity extends Activity {
 
     public TextView appTitleText, text1View, text2View, infoText, loadingText;
 
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.x();
 
-    public c_2 loadListener;
+    public DisplayImageOptions loadListener;
 
-    public id.a_2 requestTag = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener requestTag = new FadeInDisplayListener();
     public ScrollView scrollView;
 
     public int screenWidth;
@@ -279,9 +281,9 @@ public class V9ShareMimakuActivity extends Activity {
         // The avatar is decoded as RGB_565, which has no alpha channel. The success and error
         // paths share the same order: avatar, then launcher icon, then no logo. A JSONException
         // from the last attempt ends the chain and is only logged.
-        i_2<Bitmap> mImageRequest = new k_2(imageUrl, new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> mImageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 try {
 
                     Bitmap mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), response);
@@ -305,9 +307,9 @@ public class V9ShareMimakuActivity extends Activity {
                 }
 
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap mBitmap = null;
                 try {
@@ -324,8 +326,8 @@ public class V9ShareMimakuActivity extends Activity {
 
             }
         });
-        mImageRequest.T(new u5.c_2(60 * 1000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(mImageRequest);
+        mImageRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(mImageRequest);
 
     }
 
@@ -491,7 +493,7 @@ public class V9ShareMimakuActivity extends Activity {
 
     public void initSystemBar() {
         //状态栏
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public void initData() {

@@ -917,7 +917,7 @@ public class V9TravelWebViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_travel_webview);
-        StatusBarHelper.setLightMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
 
         memberId = CrashApplication.getInstance().getMemberId();

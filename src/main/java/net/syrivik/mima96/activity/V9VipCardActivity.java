@@ -115,7 +115,7 @@ public class V9VipCardActivity extends Activity {
     protected void onCreate(@NonNull2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_vip_card);
-        StatusBarHelper.setup(this,true);
+        StatusBarHelper.setStatusBar(this,true);
         context = this;
 
         userId = CrashApplication.getInstance().getUid();

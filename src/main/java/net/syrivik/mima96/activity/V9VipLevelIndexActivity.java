@@ -34,8 +34,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter4.V9VipLevelCourseAdapter;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -44,7 +44,7 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import enums.AgreementType;
 
@@ -284,11 +284,11 @@ public class V9VipLevelIndexActivity extends Activity {
     public TextView vipStatusTv;
     public TextView recommendTv;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public ProgressBar loadingBar;
 
-    public d_2 imageLoader = d_2.x();
-    public id.a_2 sdkHelper = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.x();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener sdkHelper = new FadeInDisplayListener();
     public JSONObject userInfo;
 
     public V9VipLevelCourseAdapter ssedAdapter;
@@ -335,7 +335,7 @@ public class V9VipLevelIndexActivity extends Activity {
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_vip_level_index);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         ctx = this;
 
         // getStringExtra returns null rather than throwing when the key is absent, so flag can
@@ -346,7 +346,7 @@ public class V9VipLevelIndexActivity extends Activity {
             this.flag = "";
         }
 
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -934,9 +934,9 @@ public class V9VipLevelIndexActivity extends Activity {
                     // An absolute photo address is used as is. A relative path is prefixed with
                     // the image host.
                     if (userInfo.getString("photoM").startsWith("http")) {
-                        d_2.x().k(userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.x().k(userInfo.getString("photoM"), avatarIv, displayOptions);
                     } else {
-                        d_2.x().k("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.x().k("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
                     }
                     nicknameTv.setText(userInfo.getString("nickname"));
                     if (userInfo.has("isVip") && !userInfo.isNull("isVip")&& userInfo.has("endDate")
@@ -1105,35 +1105,35 @@ public class V9VipLevelIndexActivity extends Activity {
         for(int i=0;i<3;i++){
             if (position==0) {
             }else if (position==1) {
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/ssed.png")
                         .D(contentIvSsed);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/ssjd.png")
                         .D(contentIvSsjd);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/sssd.png")
                         .D(contentIvSssd);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxsz.png")
                         .D(contentIvQxsz);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxxx.png")
                         .D(contentIvQxxx);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxqs.png")
                         .D(contentIvQxqs);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/nlsp.png")
                         .D(contentIvNlsp);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/xdlsp.png")
                         .D(contentIvXdlsp);
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2501/img/oh.png")
                         .D(contentIvOh);
             }else if (position==2) {
-                l_2.K(this.ctx)
+                Glide.K(this.ctx)
                         .C("https://oss.app-host.example/upload/app/viplevel2407/viplevel_content_5.png")
                         .D(contentIv);
             }

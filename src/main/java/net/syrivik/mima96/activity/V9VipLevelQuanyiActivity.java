@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import listener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import loader.DisplayOptions;
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ly.count.android.sdk.Countly;
 
@@ -67,8 +67,8 @@ public class V9VipLevelQuanyiActivity extends Activity {
     public String typeName = "";
     public Integer num = 0;
     public ImageLoader dataManager = ImageLoader.getInstance();
-    public DisplayOptions helper;
-    public ImageCache adDataSource = new FadeInDisplayListener();
+    public DisplayImageOptions helper;
+    public ImageLoadingListener adDataSource = new FadeInDisplayListener();
     public CacheManager m_cacheManager;
 
     public int compareResult;
@@ -220,7 +220,7 @@ public class V9VipLevelQuanyiActivity extends Activity {
         this.requestWindowFeature ( Window.FEATURE_NO_TITLE );
         setContentView ( R.layout.v9_vip_level_quanyi );
 
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // getStringExtra returns null when the extra is absent; setupTitle and setupBanner accept
         // that and use the free variant.

@@ -37,8 +37,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
@@ -155,7 +155,7 @@ public class V9VipLevelQyActivity extends Activity {
     private BottomScrollView scrollView;
 
     private JSONObject userInfo;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     /**
      * loadingMore is true while a list request is in flight. loading becomes true once a later
      * page comes back empty, meaning there are no more pages.
@@ -451,7 +451,7 @@ public class V9VipLevelQyActivity extends Activity {
     public void onCreate(@k.r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_level_quanyi_index);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
         layoutInflater2 = getLayoutInflater();
         try {
@@ -462,7 +462,7 @@ public class V9VipLevelQyActivity extends Activity {
             flag = "";
         }
 
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder).w(true).y(true).u();
@@ -1783,7 +1783,7 @@ public class V9VipLevelQyActivity extends Activity {
             holder.mifenNum2.setText(String.valueOf(user.getCount2()));
             holder.gongxianduNum.setText(user.getReward1().toString());
             holder.gongxianduNum2.setText(user.getReward2().toString());
-            d_2.x().k(user.getPhoto(), holder.headImage, imageOptions);
+            ImageLoader.x().k(user.getPhoto(), holder.headImage, imageOptions);
 
 
             holder.toPhone.setOnClickListener(new View.OnClickListener() {

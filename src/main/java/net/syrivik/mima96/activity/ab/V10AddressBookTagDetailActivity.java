@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.addressbook.AddressBookAdapter;
 import app.addressbook.SwipeDeleteCallback;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -41,13 +41,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.common.DateUtils;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
 import storage.LocalStore;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
@@ -58,7 +58,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -110,9 +110,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public Context context;
     public LayoutInflater itemInflater;
 
-    public a_2 imageOptions = new FadeInDisplayListener();
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions = new c_2.b_2()
+    public ImageLoadingListener imageOptions = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.x();
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
         .Q(R.drawable.loading)
         .M(R.drawable.placeholder)
         .O(R.drawable.placeholder)
@@ -1173,7 +1173,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         setContentView(R.layout.v10_address_book_tag_detail);
 
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance()
             .getMemberId();
 
@@ -1238,7 +1238,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CrashApplication.getHttpQueue().c(
+        CrashApplication.getHttpQueue().cancelAll(
             this.logTag);
     }
 
@@ -1408,12 +1408,12 @@ public class V10AddressBookTagDetailActivity extends Activity {
             saveUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbookgroup/update");
 
 
-        m_2 jsonObjectRequest2 = new
-            m_2(1, saveUrl,
-            jsonObject, new k_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest2 = new
+            JsonObjectRequest(1, saveUrl,
+            jsonObject, new Response.Listener<JSONObject>() {
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 Log.i(logTag, jsonObject.toString());
 
                 try {
@@ -1440,14 +1440,14 @@ public class V10AddressBookTagDetailActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 saveButton.setEnabled(false);
                 error.printStackTrace();
             }
         });
-        CrashApplication.getHttpQueue().a(jsonObjectRequest2);
+        CrashApplication.getHttpQueue().add(jsonObjectRequest2);
     }
 
     public void dialogBuy() {

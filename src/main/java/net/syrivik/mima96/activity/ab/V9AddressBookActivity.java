@@ -40,11 +40,11 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import imagelistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -62,7 +62,7 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.PinyinAddressBookComparator;
 import app.util.PinyinInitials;
-import utils.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import app.addressbook.AddressBookAdapter2;
@@ -112,9 +112,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.Response2;
+import com.android.volley.Response;
 
-import requests.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import storage.CacheManager;
 
@@ -186,8 +186,8 @@ public class V9AddressBookActivity extends Activity {
     private HashMap<String, String> info;
     private CacheManager addressBookStore;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayOptions imageOptions;
-    private ImageCache imageListener = new FadeInDisplayListener();
+    private DisplayImageOptions imageOptions;
+    private ImageLoadingListener imageListener = new FadeInDisplayListener();
     private ImageButton backButton;
     private TextView titleText;
     private TextView fastPositionText;
@@ -817,7 +817,7 @@ public class V9AddressBookActivity extends Activity {
             }
             // 1：POST
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
-                    url, String.valueOf(array), new Response2.ResponseListener<JSONObject>() {
+                    url, String.valueOf(array), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -839,7 +839,7 @@ public class V9AddressBookActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -1300,7 +1300,7 @@ public class V9AddressBookActivity extends Activity {
 
     @SuppressLint("InlinedApi")
     public void initSystemBar() {
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     /**
@@ -1592,7 +1592,7 @@ public class V9AddressBookActivity extends Activity {
 
         // Images are cached in memory and on disk. A failed load or an empty URI both show the
         // edit_photo placeholder.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageOnFail(R.drawable.edit_photo)
                 .showImageForEmptyUri(R.drawable.edit_photo).cacheInMemory(true)
@@ -1678,7 +1678,7 @@ public class V9AddressBookActivity extends Activity {
                 }
             };
         }
-        imageLoader.init(ImageLoaderConfig.createConfig(context));
+        imageLoader.init(ImageLoaderConfiguration.createConfig(context));
     }
 
     /**
@@ -1686,7 +1686,7 @@ public class V9AddressBookActivity extends Activity {
      */
 
     private void bindPartnerCard() {
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageOnFail(R.drawable.edit_photo)
                 .showImageForEmptyUri(R.drawable.edit_photo).cacheInMemory(true)
@@ -1802,7 +1802,7 @@ public class V9AddressBookActivity extends Activity {
                         imageOptions, imageListener);
             }
         }
-        imageLoader.init(ImageLoaderConfig.createConfig(context));
+        imageLoader.init(ImageLoaderConfiguration.createConfig(context));
     }
 
     @Override

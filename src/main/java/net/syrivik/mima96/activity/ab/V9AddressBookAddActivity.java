@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.DateDialog;
 
@@ -40,7 +40,7 @@ import app.util.AuthRequest;
 import app.util.PinyinInitials;
 import app.util.FadeInDisplayListener;
 import app.util.BirthNumerology;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.StringBodyRequest;
 import app.util.RequestParams;
@@ -127,10 +127,10 @@ public class V9AddressBookAddActivity extends Activity {
     public int year, month, day;
     public String birthdayText;
     public boolean isLunar;
-    public d_2 imageLoader = d_2.x();
-    public c_2 imageOptions = new c_2.b_2()
+    public ImageLoader imageLoader = ImageLoader.x();
+    public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
-    public id.a_2 photoCache = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener photoCache = new FadeInDisplayListener();
     public Bitmap bitmap;
     private List<AddressBookGroup> groups;
     private String relationshipIds;
@@ -603,11 +603,11 @@ public class V9AddressBookAddActivity extends Activity {
                                     if (StringUtils.isNotBlank(data.getString("photo"))
                                             && !data.getString("photo").startsWith("http")) {
                                         // 相对路径需拼接图片服务器地址
-                                        d_2.x().j("https://oss.service.example" + data.getString("photo"), photoView);
+                                        ImageLoader.x().j("https://oss.service.example" + data.getString("photo"), photoView);
                                     } else {
                                         // Absolute URLs, including "https" ones, and blank values
                                         // are passed through unchanged.
-                                        d_2.x().j(data.getString("photo"), photoView);
+                                        ImageLoader.x().j(data.getString("photo"), photoView);
                                     }
                                     ToastUtil.showCenterToast(getApplicationContext()
                                             , getString(R.string.mimaku_succeed_replace));
@@ -633,7 +633,7 @@ public class V9AddressBookAddActivity extends Activity {
                         .show();
             }
         });
-        request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
 
     }

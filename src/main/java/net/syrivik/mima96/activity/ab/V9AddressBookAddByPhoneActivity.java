@@ -38,7 +38,7 @@ import com.j256.ormlite.dao.Dao;
 
 import app.util.AuthRequest;
 import app.util.PinyinInitials;
-import common.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import compat.PermissionHelper;
@@ -112,7 +112,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_address_book_add_from_phone);
-         StatusBarHelper.apply(this,true);
+         StatusBarHelper.setStatusBar(this,true);
 
         context = this.getApplicationContext();
 

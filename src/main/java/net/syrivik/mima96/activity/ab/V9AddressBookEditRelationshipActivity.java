@@ -274,7 +274,7 @@ public class V9AddressBookEditRelationshipActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_address_book_relation_list);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
         memberId = CrashApplication.getInstance().getMemberId();
         presetRelations.add("夫妻");

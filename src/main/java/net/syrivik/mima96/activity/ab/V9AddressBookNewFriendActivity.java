@@ -27,7 +27,7 @@ import com.mob.MobSDK;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -256,7 +256,7 @@ public class V9AddressBookNewFriendActivity extends Activity {
 
     public void initSystemBar(){
         //设置沉侵模式
-        StatusBarHelper.setSystemBar(this,true);
+        StatusBarHelper.setStatusBar(this,true);
     }
 
     @Override

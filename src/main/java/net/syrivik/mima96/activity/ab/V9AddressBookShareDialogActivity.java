@@ -151,7 +151,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
         setContentView(R.layout.v9_address_book_share_dialog);
         context = this;
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         //底部留出系统栏的高度
         ViewInsetsHelper.setInsetsListener(findViewById(R.id.share_sheet_ll), (v, insets) -> {

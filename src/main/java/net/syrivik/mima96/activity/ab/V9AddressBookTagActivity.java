@@ -23,7 +23,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class V9AddressBookTagActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_address_book_tag);
-        StatusBarHelper.setSystemBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         layoutInflater = LayoutInflater.from(this);
         context = this;
         memberId = CrashApplication.getInstance().getMemberId();

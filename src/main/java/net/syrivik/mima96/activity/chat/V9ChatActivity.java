@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import util.StatusBarHelper;
 
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import app.adapter5.ChatMsgAdapter;
 
 public class V9ChatActivity  extends Activity {
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public EditText inputText;
     public Button sendButton;
     public ImageButton backButton;
@@ -218,8 +218,8 @@ public class V9ChatActivity  extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v10_chat_index);
-        StatusBarHelper.apply(this, true);
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        StatusBarHelper.setStatusBar(this, true);
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

@@ -70,7 +70,7 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v10_video_view);
-		StatusBarHelper.setDarkStatusBar(this, false);
+		StatusBarHelper.setStatusBar(this, false);
 		View btnBack = findViewById(R.id.btnBack);
 		// Captured once, before the listener, so each insets pass adds the system bar height to
 		// the layout's own margin rather than to an already padded one.

@@ -44,7 +44,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,12 +69,12 @@ import net.syrivik.mima96.domain.FamousPerson;
 
 import org.apache.commons.lang.StringUtils;
 
-import u5.Response2;
+import com.android.volley.Response;
 
 import v1.ViewInsetsHelper;
 import v1.WindowInsetsCompat;
 
-import v5.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the FamousPerson passed as the "famous" extra, together with the report fetched for that
@@ -1009,7 +1009,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 		Log.i("url=", url);
 
 		StringRequest request = new StringRequest(
-				url, new Response2.ResponseListener<String>() {
+				url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String result) {
@@ -1036,7 +1036,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-				}, new Response2.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -236,7 +236,7 @@ public class V9FamousPersonFilterActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_famous_person_choose);
-		StatusBarHelper.setDarkStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		// findViews must run before bindListeners, which dereferences the found views. context is
 		// set before this so the confirm listener can read it.

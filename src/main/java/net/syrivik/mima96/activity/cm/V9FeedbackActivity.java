@@ -71,9 +71,9 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Feedback form: the user picks one category, writes text, optionally attaches images and submits.
@@ -183,7 +183,7 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
     public void onCreate(Bundle infoSub) {
         super.onCreate(infoSub);
         setContentView(R.layout.v9_feedback);
-        StatusBarHelper.setStatusBarStyle(V9FeedbackActivity.this, true);
+        StatusBarHelper.setStatusBar(V9FeedbackActivity.this, true);
         context = this;
         AppConfig.currentActivity = this;
         currentMember = CrashApplication.getInstance().getCurrentUser();
@@ -525,8 +525,8 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
         params.put("source", "Android");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/feedback/save");
 
-        Request2<String> request = new StringBodyRequest(1, params, url,
-                new Response2.ResponseListener<String>() {
+        Request<String> request = new StringBodyRequest(1, params, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i("str=", response);
@@ -549,9 +549,9 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
                         }
                     }
                 },
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         submitState = 1;
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -560,7 +560,7 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
                         Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
-        request.setRetryPolicy(new RetryPolicy(1000 * 60, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 1, 1f));
         CrashApplication.getHttpQueue().add(request);
     }
 

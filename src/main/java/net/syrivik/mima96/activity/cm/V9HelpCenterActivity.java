@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -46,7 +46,7 @@ import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import v0.b_2;
 
@@ -85,9 +85,9 @@ public class V9HelpCenterActivity extends Activity {
 
 	public ProgressBar progressBar;
 
-	public c_2 imageOptions;
-	public d_2 imageLoader = d_2.x();// imageloader读取图片
-	public a_2 imageListener = new FadeInDisplayListener();// imageloader渐变效果监听器
+	public DisplayImageOptions imageOptions;
+	public ImageLoader imageLoader = ImageLoader.x();// imageloader读取图片
+	public ImageLoadingListener imageListener = new FadeInDisplayListener();// imageloader渐变效果监听器
 
 	public ObservableScrollView scrollView;
 
@@ -102,12 +102,12 @@ public class V9HelpCenterActivity extends Activity {
 
 		setContentView(R.layout.v9_help_index);
 
-		StatusBarHelper.setStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		// The casts to Activity at 604 and 612 rely on this field holding the activity itself.
 		context = V9HelpCenterActivity.this;
 
 		// 初始化imageloader图片加载器
-		imageOptions = new c_2.b_2().Q(R.drawable.loading)// 设置图片在下载期间显示的图片
+		imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)// 设置图片在下载期间显示的图片
 				.M(R.drawable.placeholder)// 设置图片Uri为空或是错误的时候显示的图片
 				.O(R.drawable.placeholder)// 设置图片加载/解码过程中错误时候显示的图片
 				.w(true)// 设置下载的图片是否缓存在内存中

@@ -73,7 +73,7 @@ public class V9HelpCenterDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v9_help_detail);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // A missing extra falls back to 0, and the request then goes to ".../get/0".
         questionId = getIntent().getIntExtra("id", 0);
         context = this;

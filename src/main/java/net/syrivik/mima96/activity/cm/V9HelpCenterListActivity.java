@@ -57,7 +57,7 @@ public class V9HelpCenterListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_help_list);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         context = this;
         int categoryId = getIntent().getIntExtra("id", 0);

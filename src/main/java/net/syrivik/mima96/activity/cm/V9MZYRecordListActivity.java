@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -34,7 +34,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class V9MZYRecordListActivity extends Activity {
   public LinearLayout progressLayout;
   public ProgressBar listProgress;
   public TextView noDataText;
-  public c_2 imageOptions;
+  public DisplayImageOptions imageOptions;
   public Context context;
   public MzyCardRecord currentRecord;
   public Member currentUser;
@@ -90,7 +90,7 @@ public class V9MZYRecordListActivity extends Activity {
     setContentView(R.layout.v9_mzy_record_list);
 
     inflater = LayoutInflater.from(V9MZYRecordListActivity.this);
-    imageOptions = new c_2.b_2()
+    imageOptions = new DisplayImageOptions.Builder()
       .Q(R.drawable.mzy_list_load)
       .O(R.drawable.mzy_list_load)
       .w(true)
@@ -107,7 +107,7 @@ public class V9MZYRecordListActivity extends Activity {
   }
 
   public void initSystemBar() {
-    StatusBarHelper.setup(this,true);
+    StatusBarHelper.setStatusBar(this,true);
   }
 
   /**
@@ -120,8 +120,8 @@ public class V9MZYRecordListActivity extends Activity {
     adapter = null;
     listView = null;
     listProgress = null;
-    d_2.x().e();
-    d_2.x().f();
+    ImageLoader.x().e();
+    ImageLoader.x().f();
   }
 
 
@@ -411,7 +411,7 @@ public class V9MZYRecordListActivity extends Activity {
       String photoUrl = (StringUtils.isNotBlank(givingMan) && givingMan.startsWith("http")) ? records.get(position).getCardPath() :
         "https://oss.cardapp.example" + records.get(position).getCardPath();
 
-      d_2.x().k(
+      ImageLoader.x().k(
         photoUrl,
         holder.image,
         imageOptions);

@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
@@ -41,7 +41,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -86,7 +86,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 	public LinearLayout loadingLayout;
 	public TextView continueShareText;
 	public GridView daysGrid;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	public ImageView topBgImage;
 	public LayoutInflater inflater;
 	public Context context;
@@ -177,7 +177,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 		// Must be read before initViews, which uses it to make the top image as tall as the screen
 		// is wide.
 		screenWidth = metric.widthPixels;
-		this.imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+		this.imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.placeholder)
 				.showImageOnFail(R.drawable.placeholder)

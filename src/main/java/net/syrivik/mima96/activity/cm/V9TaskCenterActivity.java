@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -34,11 +34,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,16 +329,16 @@ public class V9TaskCenterActivity extends Activity {
 
 	public class PointsAdapter extends BaseAdapter {
 		public Context imageOptions;
-		public DisplayOptions displayOptions;
+		public DisplayImageOptions displayOptions;
 		public ImageLoader imageLoader = ImageLoader.getInstance();
-		public ImageCache imageCache = new FadeInDisplayListener();
+		public ImageLoadingListener imageCache = new FadeInDisplayListener();
 		public List<PointsType> items;
 
 		public PointsAdapter(Context context, List<PointsType> items) {
 			this.imageOptions = context;
 			this.items = items;
 
-			DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 			// Shows a loading image while fetching. Uses the placeholder when the address is empty
 			// or loading fails, and caches images in memory and on disk.
 			this.displayOptions = builder.showImageOnLoading(R.drawable.loading)

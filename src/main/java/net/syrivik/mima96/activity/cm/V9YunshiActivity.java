@@ -41,8 +41,8 @@ import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -54,13 +54,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import app.enums.ModuleType;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -659,14 +659,14 @@ public class V9YunshiActivity extends Activity {
         public LayoutInflater layoutInflater;
         public LayoutInflater extraInflater;
         public IWXAPI wxApi;
-        public d_2 imageLoader = d_2.x();
-        public c_2 displayOptions = new c_2.b_2()
+        public ImageLoader imageLoader = ImageLoader.x();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.ic_stub)
                 .M(R.drawable.icon)
                 .O(R.drawable.ic_error)
                 .w(true)
                 .y(true).u();
-        public a_2 imageCache = new FadeInDisplayListener();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public Integer memberId;
 
         public EditText editText;

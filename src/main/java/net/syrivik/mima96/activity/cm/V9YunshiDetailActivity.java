@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -97,7 +97,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
      * while a request is in flight.
      */
     public boolean submitting = false;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public int commentId = 0;
     public LayoutInflater inflater;
     public ListView listView;
@@ -147,7 +147,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                         // make readValue throw.
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         msg = mapper.readValue(obj.getJSONObject("data").getJSONObject("item").toString(), EveryDayTopicMsg.class);
-                        d_2.x().k(msg.getUserPhoto(), avatarImage, displayOptions);
+                        ImageLoader.x().k(msg.getUserPhoto(), avatarImage, displayOptions);
                         nameView.setText(msg.getUserName());
 
 
@@ -237,7 +237,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                 holder.timeView.setText(msg.getReplyList().get(position).getCreatedAt());
 
                 holder.contentView.setText(msg.getReplyList().get(position).getContent());
-                d_2.x().k(msg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, displayOptions);
+                ImageLoader.x().k(msg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, displayOptions);
 
 
                 // The listener is re-attached on each bind so a recycled row copies the reply at
@@ -771,9 +771,9 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_yunshi_detail);
-        StatusBarHelper.apply(this,true);
+        StatusBarHelper.setStatusBar(this,true);
         memberId = CrashApplication.getInstance().getMemberId();
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.mzy_list_load)
                 .O(R.drawable.mzy_list_load)
                 .w(true).z(true)

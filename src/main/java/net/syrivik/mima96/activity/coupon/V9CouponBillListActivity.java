@@ -492,7 +492,7 @@ public class V9CouponBillListActivity extends Activity {
 
     // makes the status bar immersive
     public void initSystemBar() {
-        StatusBarHelper.setStatusBarTransparent(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
 

@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -48,7 +48,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -108,7 +108,7 @@ public class V9CouponCenterActivity extends Activity {
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_coupon_center);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         mContext = this;
         // The static reference always points at the most recently created instance. Countdown
         // ticks read it to stop once that instance is destroyed.
@@ -562,12 +562,12 @@ public class V9CouponCenterActivity extends Activity {
      */
     public class ActCouponAdapter extends BaseAdapter {
 
-        public c_2 displayOptions;
-        public d_2 imageLoader;
-        public a_2 loadCallback;
+        public DisplayImageOptions displayOptions;
+        public ImageLoader imageLoader;
+        public ImageLoadingListener loadCallback;
 
         public ActCouponAdapter() {
-            imageLoader = d_2.x();
+            imageLoader = ImageLoader.x();
             loadCallback = new FadeInDisplayListener();
         }
 

@@ -25,15 +25,15 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -41,7 +41,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class V9CouponPresentRecordActivity extends Activity{
 	ImageView emptyImage;
 	LinearLayout emptyView;
 	private ProgressBar footerProgress;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	AlertDialog alertDialog;
 	RelativeLayout top_relative_layout;
     private String lastParam = "";
@@ -101,8 +101,8 @@ public class V9CouponPresentRecordActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_coupon_present);
-		StatusBarHelper.setStatusBarDark(this, true);
-		imageOptions = new c_2.b_2()
+		StatusBarHelper.setStatusBar(this, true);
+		imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.placeholder).O(R.drawable.placeholder)
 				.w(true).z(true)
@@ -416,14 +416,14 @@ public class V9CouponPresentRecordActivity extends Activity{
 
 
 	public class CouponAdapter extends BaseAdapter {
-		d_2 imageLoader = d_2.x();
-        a_2 imageCache = new FadeInDisplayListener();
-		c_2 displayOptions;
+		ImageLoader imageLoader = ImageLoader.x();
+        ImageLoadingListener imageCache = new FadeInDisplayListener();
+		DisplayImageOptions displayOptions;
 		private List<JSONObject> items;
 
 		public CouponAdapter(List<JSONObject> items) {
 
-			displayOptions = new c_2.b_2()
+			displayOptions = new DisplayImageOptions.Builder()
 					.Q(R.drawable.loading)
 					.M(R.drawable.placeholder)
 					.O(R.drawable.placeholder).w(true)
@@ -531,7 +531,7 @@ public class V9CouponPresentRecordActivity extends Activity{
                 // Loads the cover only when it is non-null and non-blank. Otherwise, or if reading
                 // it throws, the default background is shown.
                 if (!item.isNull("newCover") && StringUtils.isNotBlank(item.getString("newCover"))) {
-                    l_2.K(context).C(item.getString("newCover")).D(holder.couponImage);
+                    Glide.K(context).C(item.getString("newCover")).D(holder.couponImage);
                 } else {
                     holder.couponImage.setImageResource(R.mipmap.coupon_bg);
                 }

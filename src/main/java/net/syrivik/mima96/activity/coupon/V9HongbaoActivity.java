@@ -278,7 +278,7 @@ public class V9HongbaoActivity extends MyActivity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import app.imageloader.DisplayOptions;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -49,7 +49,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -58,7 +58,7 @@ import app.common.ImageRecycler;
 
 import app.enums.LoginType;
 
-import app.imagelistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,8 +86,8 @@ public class ActivityCodeActivity extends Activity{
 	private Context context;
 	private ProgressDialog progressDialog;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayOptions displayOptions;
-	private  ImageCache imageCache = new FadeInDisplayListener();//加载图片
+	private DisplayImageOptions displayOptions;
+	private  ImageLoadingListener imageCache = new FadeInDisplayListener();//加载图片
 	private Button addGroupButton,enrollButton,wxCommitButton,wxCancelButton,signButton;
 	private ImageView coverView;
 	private PopupWindow enrollPopup = null;

@@ -65,14 +65,14 @@ import app.enums.LoginType;
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.domain.course.EmEnroll;
 import app.common.JsonRequest;
-import u5.Request2;
-import u5.Response2;
-import u5.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 /**
  * 报名课程页面。
@@ -2533,7 +2533,7 @@ public class V10ActivityEnrollActivity extends Activity {
 
         Log.i("params", "" + params);
 
-        Request2<JSONObject> jsonObjReq = new JsonRequest(1, url, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> jsonObjReq = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("ccccc=", response.toString());
@@ -2600,7 +2600,7 @@ public class V10ActivityEnrollActivity extends Activity {
             }
 
 
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the pay price is refreshed and the dialog closed before the toast
@@ -2613,7 +2613,7 @@ public class V10ActivityEnrollActivity extends Activity {
                         V10ActivityEnrollActivity.this.getString(R.string.mimaku_submit_failure));
             }
         }, params);
-        jsonObjReq.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(jsonObjReq);
     }
     public TextView new_contact;

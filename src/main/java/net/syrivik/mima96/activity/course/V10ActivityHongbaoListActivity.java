@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class V10ActivityHongbaoListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_activity_hongbao_list);
-        StatusBarHelper.setStatusBarTint(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         inflater = LayoutInflater.from(this);
         // Both "list" and "list2" must be supplied; a missing one throws on size() below.
         coupons = (ArrayList<CouponRecord>) getIntent().getSerializableExtra("list");

@@ -31,12 +31,12 @@ import app.util.MediaSaver;
 import util.PlayerHelperImpl;
 import util.StatusBarHelper;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import qrcode.QrCodeUtil;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
     public String className;
     public List<JSONObject> jsonList;
     public ImageLoader config;
-    public DisplayOptions statsConfig;
-    public ImageCache provider;
+    public DisplayImageOptions statsConfig;
+    public ImageLoadingListener provider;
     public String dataExtra;
     public String shareTitle;
 
@@ -135,7 +135,7 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
     }
 
     private void initSystemBar() {
-        StatusBarHelper.setup(this, false);
+        StatusBarHelper.setStatusBar(this, false);
         adjustTopMargin(findViewById(R.id.sss));
         adjustTopMargin(findViewById(R.id.finish));
     }

@@ -963,7 +963,7 @@ public class V10CalendarCouseActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setLightMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override

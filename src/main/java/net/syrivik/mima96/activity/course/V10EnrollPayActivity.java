@@ -64,8 +64,8 @@ import net.syrivik.mima96.domain.course.EmEnroll;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * 课程报名页面 并完成线上支付
@@ -213,7 +213,7 @@ public class V10EnrollPayActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_enroll_pay);
-        StatusBarHelper.init(this,true);
+        StatusBarHelper.setStatusBar(this,true);
         context=this;
         instance=this;
 
@@ -456,10 +456,10 @@ public class V10EnrollPayActivity extends Activity {
         editor.putString("title",enroll.getActTitle()+"");
         editor.commit();
 
-        ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1, wxUrl, new k_2.b_2<JSONObject>() {
+        ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1, wxUrl, new Response.Listener<JSONObject>() {
 
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Log.i("TAG", "onResponse: " + response);
                 if (progressDialog != null) {
@@ -496,10 +496,10 @@ public class V10EnrollPayActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -510,8 +510,8 @@ public class V10EnrollPayActivity extends Activity {
                 error.printStackTrace();
             }
         },setParams());
-        jsonObjectRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(jsonObjectRequest);
     }
     public void ajaxLoadConfig() {
         String url = "https://api.coursehub.example/apiv3/app/fc/pay/config/info?username=" + CrashApplication.getInstance().getCurrentUser().getUsername();
@@ -520,7 +520,7 @@ public class V10EnrollPayActivity extends Activity {
         new AuthRequest(context, 0, url, "detail", false) {
 
             @Override
-            public void d(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 errorDialog();
             }
@@ -603,10 +603,10 @@ public class V10EnrollPayActivity extends Activity {
 
         String ali_url = "https://api.coursehub.example/pay/alipay/appPay";
 
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, ali_url, new k_2.b_2<String>() {
+        ParamsStringRequest stringRequest = new ParamsStringRequest(1, ali_url, new Response.Listener<String>() {
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Log.i("TAG", "https://api.coursehub.example/pay/alipay/appPay");
                 Log.i("TAG", "onResponse: " + response);
                 if (progressDialog != null) {
@@ -650,10 +650,10 @@ public class V10EnrollPayActivity extends Activity {
                     ToastUtil.showCenterToast(context,getString(R.string.base_pay_issue));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
@@ -664,8 +664,8 @@ public class V10EnrollPayActivity extends Activity {
                 ToastUtil.showCenterToast(context,getString(R.string.base_pay_issue));
             }
         },setParams());
-        stringRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
     public void ec_pay() {
     }
@@ -702,10 +702,10 @@ public class V10EnrollPayActivity extends Activity {
 
     public void stripe_pay() {
         Log.i("TAG stripe_pay","https://api.coursehub.example/pay/stripe/appPay");
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/stripe/appPay", new k_2.b_2<String>() {
+        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/stripe/appPay", new Response.Listener<String>() {
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Message msg = new Message();
                 msg.what = 1;
                 Object obj = true;
@@ -731,10 +731,10 @@ public class V10EnrollPayActivity extends Activity {
                     ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Message msg = new Message();
                 msg.what = 1;
@@ -745,16 +745,16 @@ public class V10EnrollPayActivity extends Activity {
                 ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
             }
         },setParams());
-        stringRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     public void uni_pay() {
         Log.i("TAG uni_pay","https://api.coursehub.example/pay/payuni/appPay");
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/payuni/appPay", new k_2.b_2<String>() {
+        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/payuni/appPay", new Response.Listener<String>() {
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Message msg = new Message();
                 msg.what = 1;
                 Object obj = true;
@@ -788,10 +788,10 @@ public class V10EnrollPayActivity extends Activity {
                     ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Message msg = new Message();
                 msg.what = 1;
@@ -802,8 +802,8 @@ public class V10EnrollPayActivity extends Activity {
                 ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
             }
         },setParams());
-        stringRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     public void showDialg() {

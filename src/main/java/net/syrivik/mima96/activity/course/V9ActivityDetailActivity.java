@@ -41,8 +41,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imagelib.DisplayOptions;
-import imagelib.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -69,9 +69,9 @@ import app.util.UrlBuilder;
 
 import app.enums.LoginType;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import imageload.ImageLoading;
+import com.bumptech.glide.Glide;
 
 import qrcode.QrCodeUtil;
 
@@ -129,8 +129,8 @@ public class V9ActivityDetailActivity extends Activity {
     public TextView titleText, timeText, placeText, moneyText, phoneText, hotalText;
     public ImageView classImage, hongbaoImage, shareButton;
     public ImageLoader dataHelper = ImageLoader.getInstance();
-    public ImageCache presenter = new FadeInDisplayListener();
-    public DisplayOptions shareHelper;
+    public ImageLoadingListener presenter = new FadeInDisplayListener();
+    public DisplayImageOptions shareHelper;
     public ImageView courseQr;
     public PopupWindow popupWindow = null;
     public LayoutInflater inflater;
@@ -1141,7 +1141,7 @@ public class V9ActivityDetailActivity extends Activity {
                         // Skipped once the activity is finishing, so no image load is started for
                         // a view that is going away.
                         if (StringUtils.isNotBlank(coverPath) && !isFinishing()) {
-                            ImageLoading.with(context).load(coverPath).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(classImage);
+                            Glide.with(context).load(coverPath).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).into(classImage);
                         }
                         // guideList is mandatory. If it is absent, getJSONArray throws and the
                         // catch hides the page, even though the content above was already filled
@@ -1497,7 +1497,7 @@ public class V9ActivityDetailActivity extends Activity {
     }
 
     public void initStatusBar() {
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public void initView() {

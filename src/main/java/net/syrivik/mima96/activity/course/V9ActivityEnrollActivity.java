@@ -56,9 +56,9 @@ import app.enums.LoginType;
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.domain.EnrollProduct;
 import http.FormJsonRequest;
-import network.NetRequest;
-import network.NetResponse;
-import network.NetRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -1455,7 +1455,7 @@ public class V9ActivityEnrollActivity extends Activity {
 
         Log.i("params", "" + params);
 
-        NetRequest<JSONObject> registerRequest = new FormJsonRequest(1, (url), new NetResponse.Listener<JSONObject>() {
+        Request<JSONObject> registerRequest = new FormJsonRequest(1, (url), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject res) {
@@ -1516,7 +1516,7 @@ public class V9ActivityEnrollActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new NetResponse.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -1530,7 +1530,7 @@ public class V9ActivityEnrollActivity extends Activity {
         }, params);
 
         // 提交报名的超时与重试策略
-        registerRequest.setRetryPolicy(new NetRetryPolicy(60000, 1, 1.0f));
+        registerRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(registerRequest);
 
     }
@@ -1576,7 +1576,7 @@ public class V9ActivityEnrollActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setTranslucentStatus(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override

@@ -62,9 +62,9 @@ import net.syrivik.mima96.domain.EnrollProduct;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class V9EnrollPayActivity extends Activity {
 	public static final int PAY_MESSAGE_WHAT = 1;
@@ -215,11 +215,11 @@ public class V9EnrollPayActivity extends Activity {
 
     public void ali_pay() {
 		showDialg();
-		i_2<String> request = new FormStringRequest(1, "https://api.payment.example/pay/alipay/appPay",
-                new k_2.b_2<String>() {
+		Request<String> request = new FormStringRequest(1, "https://api.payment.example/pay/alipay/appPay",
+                new Response.Listener<String>() {
 
 					@Override
-					public void b(String response) {
+					public void onResponse(String response) {
 						Log.i("TAG", "https://api.payment.example/pay/alipay/appPay");
 						Log.i("TAG", "onResponse: " + response);
 						if (getProgressDialog(V9EnrollPayActivity.this) != null && getProgressDialog(V9EnrollPayActivity.this).isShowing()) {
@@ -260,10 +260,10 @@ public class V9EnrollPayActivity extends Activity {
 									getString(R.string.base_pay_issue));
 						}
 					}
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						if (getProgressDialog(V9EnrollPayActivity.this) != null && getProgressDialog(V9EnrollPayActivity.this).isShowing()) {
 							getProgressDialog(V9EnrollPayActivity.this).dismiss();
@@ -273,8 +273,8 @@ public class V9EnrollPayActivity extends Activity {
 								getString(R.string.base_pay_issue));
 					}
                 }, setParams());
-		request.T(new c_2(60000, 1, 1f));
-		CrashApplication.getHttpQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	public void dialogs(String content) {
@@ -345,7 +345,7 @@ public class V9EnrollPayActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_enroll_pay);
-		StatusBarHelper.setup(this,true);
+		StatusBarHelper.setStatusBar(this,true);
 		this.context = this;
 		instance = this;
 		this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",false);
@@ -560,11 +560,11 @@ public class V9EnrollPayActivity extends Activity {
 		editor.putString("pay_amount", "" + this.product.getReal_amount());
 		editor.putString("title", "" + this.product.getAct_title());
 		editor.commit();
-		i_2<JSONObject> request = new FormJsonRequest(1, "https://api.payment.example/pay/wxpay/appPay",
-                new k_2.b_2<JSONObject>() {
+		Request<JSONObject> request = new FormJsonRequest(1, "https://api.payment.example/pay/wxpay/appPay",
+                new Response.Listener<JSONObject>() {
 
 					@Override
-					public void b(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						Log.i("TAG", "onResponse: " + response);
 						if (getProgressDialog(V9EnrollPayActivity.this) != null && getProgressDialog(V9EnrollPayActivity.this).isShowing()) {
 							getProgressDialog(V9EnrollPayActivity.this).dismiss();
@@ -597,10 +597,10 @@ public class V9EnrollPayActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						if (getProgressDialog(V9EnrollPayActivity.this) != null && getProgressDialog(V9EnrollPayActivity.this).isShowing()) {
 							getProgressDialog(V9EnrollPayActivity.this).dismiss();
 
@@ -611,8 +611,8 @@ public class V9EnrollPayActivity extends Activity {
 						error.printStackTrace();
 					}
                 }, setParams());
-		request.T(new c_2(60000, 1, 1f));
-		CrashApplication.getHttpQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	public static AlertDialog getAlertDialog(V9EnrollPayActivity activity) {

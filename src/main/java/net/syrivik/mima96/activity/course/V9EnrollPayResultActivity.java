@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import util.StatusBarHelper;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import ly.count.android.sdk.Countly;
 
@@ -50,7 +50,7 @@ public class V9EnrollPayResultActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_enroll_pay_result);
-		StatusBarHelper.setStatusBarMode(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context=this;
 		// initViews reads enroll straight away, so the "product" extra must hold an EnrollProduct.
 		enroll = (EnrollProduct) getIntent().getSerializableExtra("product");
@@ -135,7 +135,7 @@ public class V9EnrollPayResultActivity extends Activity {
 		 // When the URL is null or blank, nothing is loaded.
 		 if(StringUtils.isNotBlank(qrcodeUrl)){
 			 //加载二维码图片
-			 l_2.K(context).C(qrcodeUrl).D(qrcodeView);
+			 Glide.K(context).C(qrcodeUrl).D(qrcodeView);
 		 }
 	}
 

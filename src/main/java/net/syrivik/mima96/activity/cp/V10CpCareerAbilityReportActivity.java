@@ -26,13 +26,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.a_2;
-import m8.e_2;
-import m8.j_2;
-import m8.k_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import n8.t_2;
-import n8.u_2;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.ab.UserAbility;
@@ -60,7 +60,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_career_ability_report);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context=this;
 
         // "result" must be JSON text with code, data.abilityNames and data.userAbilities. Any
@@ -146,11 +146,11 @@ public class V10CpCareerAbilityReportActivity extends Activity {
 
     public final void setupChart() {
         //设置图例标签
-        e_2 legend = radarChart.getLegend();
-        legend.h0(e_2.f_2.BELOW_CHART_LEFT);//设置图例标签的位置
-        legend.l0(0f);//两例之间的间距
-        radarChart.getDescription().g(false);// Disable description text
-        legend.g(false);
+        Legend legend = radarChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);//设置图例标签的位置
+        legend.setXEntrySpace(0f);//两例之间的间距
+        radarChart.getDescription().setEnabled(false);// Disable description text
+        legend.setEnabled(false);
         radarChart.setTouchEnabled(false);// Disable touch
         //设置X轴上Value的显示样式
         List<String> valueXList = new ArrayList<>();
@@ -158,39 +158,39 @@ public class V10CpCareerAbilityReportActivity extends Activity {
             valueXList.add(abilityNames.get(i));
         }
         //设置图例标签文本颜色
-        legend.h(Color.parseColor("#333333"));
+        legend.setTextColor(Color.parseColor("#333333"));
         //获取X轴
-        j_2 xAxis = radarChart.getXAxis();
+        XAxis xAxis = radarChart.getXAxis();
         //设置X轴文本的格式
-        xAxis.s0(new AxisLabelFormatter(valueXList));
+        xAxis.setValueFormatter(new AxisLabelFormatter(valueXList));
         //设置辐射轴线的颜色
-        xAxis.l0(Color.parseColor("#FB7828"));
-        xAxis.g0(false);
-        xAxis.Z(0);
+        xAxis.setGridColor(Color.parseColor("#FB7828"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0);
         //设置网格线宽度
         radarChart.setWebLineWidth(0);
         //设置X轴标签字体大小
-        xAxis.i(12f);
+        xAxis.setTextSize(12f);
         //设置X轴标签字体颜色
-        xAxis.h(Color.parseColor("#333333"));
-        k_2 yAxis = radarChart.getYAxis();
+        xAxis.setTextColor(Color.parseColor("#333333"));
+        YAxis yAxis = radarChart.getYAxis();
 
         //设置辐射轴线的颜色
-        yAxis.l0(Color.parseColor("#FB7828"));
-        yAxis.p0(5,false);
-        yAxis.b0(20f);
-        yAxis.d0(0f);
-        yAxis.f0(false);
-        yAxis.g0(false);
+        yAxis.setGridColor(Color.parseColor("#FB7828"));
+        yAxis.setLabelCount(5,false);
+        yAxis.setAxisMaximum(20f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
         //设置数字标签字体大小
-        yAxis.i(15f);
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
         setChartData2();
     }
 
 
-    public class AxisLabelFormatter implements p8.e_2 {
+    public class AxisLabelFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         public List<String> labels;
 
@@ -199,7 +199,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
         }
 
         @Override
-        public String a(float value, a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // The axis value is truncated to an index, so 2.0 gives the third name. Indexes
             // outside the list give an empty label instead of throwing.
             int index = (int) value;
@@ -244,7 +244,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
      * 为雷达图设置数据
      */
     public void setChartData2() {
-        List<s8.j_2> sets = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<>();
         for(int i=0;i<userAbilities.size();i++){
             UserAbility node = userAbilities.get(i);
             if(node.getIsSelected()){
@@ -257,30 +257,30 @@ public class V10CpCareerAbilityReportActivity extends Activity {
                 }
                 Log.i("yVals",yVals2.toString());
                 // Labels use the position in userAbilities, so index 0 becomes "Set 1".
-                u_2 set2 = new u_2(yVals2, "Set " + (i+1));
+                RadarDataSet set2 = new RadarDataSet(yVals2, "Set " + (i+1));
                 // The colour comes from the item's position, not from selection order, so an item
                 // keeps its colour as others toggle. colors has 9 entries, which covers at most 9
                 // abilities.
                 String color = colors[i];
                 Log.i("color",color);
-                set2.t1(Color.parseColor(color));//设置数据折线图的颜色
-                set2.P0(true);
-                set2.V1(1f);
+                set2.setColor(Color.parseColor(color));//设置数据折线图的颜色
+                set2.setDrawFilled(true);
+                set2.setLineWidth(1f);
 
-                set2.T1(Color.parseColor(color));//设置数据折线图内填充的颜色
-                set2.P0(true);
+                set2.setFillColor(Color.parseColor(color));//设置数据折线图内填充的颜色
+                set2.setDrawFilled(true);
 
                 sets.add(set2);
             }
         }
 
 
-        n8.k_2<s8.j_2> data = new t_2(sets);
-        data.O(8.0f);
-        data.J(false);
+        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> data = new RadarData(sets);
+        data.setValueTextSize(8.0f);
+        data.setDrawValues(false);
 
         if (radarChart != null) {
-            if (data != null && data.r() > 0) {
+            if (data != null && data.getEntryCount() > 0) {
                 radarChart.setData(data);
                 radarChart.setTouchEnabled(false);
                 radarChart.invalidate();

@@ -50,7 +50,7 @@ public class V10CpDiscIntroFreeActivity  extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_disc_free);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Optional. When blank, the layout's own title stays and the web view later gets the
         // default title string.
         pageTitle=getIntent().getStringExtra("title");

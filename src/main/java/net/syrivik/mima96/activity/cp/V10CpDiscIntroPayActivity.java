@@ -19,7 +19,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class V10CpDiscIntroPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_disc_pay);
 
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         pageTitle = getIntent().getStringExtra("title");
         bindViews();
         bindListeners();

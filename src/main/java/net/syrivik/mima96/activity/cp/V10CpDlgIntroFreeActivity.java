@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -33,7 +33,7 @@ public class V10CpDlgIntroFreeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_dlg_free);
 
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         pageTitle = getIntent().getStringExtra("title");
         bindViews();
         bindListeners();

@@ -16,7 +16,7 @@ import com.android.volley.VolleyError;
 
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class V10CpDlgIntroPayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_dlg_pay);
 
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         pageTitle = getIntent().getStringExtra("title");
         bindViews();
         bindListeners();

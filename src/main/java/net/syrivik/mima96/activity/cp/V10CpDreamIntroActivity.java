@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class V10CpDreamIntroActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_cp_dream_info);
 
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         pageTitle = getIntent().getStringExtra("title");
         bindViews();
         bindListeners();

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -34,10 +34,10 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.PhoneMasker;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +73,8 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 	private CacheManager store;
 	private Context context = this;
 	private List<String> nameList;
-	private DisplayOptions imageOptions;
-    private ImageCache imageListener = new FadeInDisplayListener();
+	private DisplayImageOptions imageOptions;
+    private ImageLoadingListener imageListener = new FadeInDisplayListener();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private View rootView;
 	private ListView listView2;
@@ -98,7 +98,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_cp_relation_book);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		userInfoJson = app.getProperty("LOCAL_USER_INFOS");
 		// bindViews must run before initMyData. The adapter it creates initializes imageOptions,
 		// which initMyData then uses to load the user's photo.
@@ -337,7 +337,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 		public AddressBookAdapter(Context context, List<AddressBook> addressBooks) {
 			this.inflater = LayoutInflater.from(context);
 			this.addressBooks = addressBooks;
-			imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+			imageOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.loading) //
 					.showImageForEmptyUri(R.drawable.edit_photo) //
 					.showImageOnFail(R.drawable.edit_photo) //

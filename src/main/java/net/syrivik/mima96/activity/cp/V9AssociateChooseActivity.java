@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.util.ActivityStack;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.HashMap;
 import java.util.Map;

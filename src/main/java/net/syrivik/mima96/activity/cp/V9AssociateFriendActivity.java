@@ -46,8 +46,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -74,10 +74,10 @@ import ly.count.android.sdk.Countly;
 
 import v0.b_2;
 
-import p8.j_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import n8.r_2;
-import n8.s_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +104,10 @@ import net.syrivik.mima96.ui.CircleImageView;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Shows a two-person friend relation report and keeps paid, demo and save states separate.
@@ -125,7 +129,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public String name1;
 	public String name2;
 
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 	public String photoDirPath;
 
 
@@ -435,9 +439,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	 */
 	public final void setupPieChart() {
 		pieChart.setDrawHoleEnabled(false);
-		pieChart.getDescription().g(false);
+		pieChart.getDescription().setEnabled(false);
 		pieChart.setEntryLabelColor(Color.parseColor("#333333"));
-		pieChart.getLegend().g(false);
+		pieChart.getLegend().setEnabled(false);
 		
 		List<PieEntry> entries = new ArrayList<>();
 		ArrayList<Integer> colors = new ArrayList<>();
@@ -454,21 +458,21 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		}
 		entries.add(pieEntry);
 		entries.add(pieEntry2);
-		s_2 pieDataSet = new s_2(entries, "");
-		pieDataSet.N1(0f);
-		pieDataSet.M1(1f);
-		pieDataSet.v1(colors);
+		PieDataSet pieDataSet = new PieDataSet(entries, "");
+		pieDataSet.setSliceSpace(0f);
+		pieDataSet.setSelectionShift(1f);
+		pieDataSet.setColors(colors);
 
-		r_2 pieData = new r_2(pieDataSet);
-		pieData.J(true);
-		pieData.M(Color.parseColor("#ffffff"));
-		pieData.O(0f);
-		pieData.L(new j_2());
+		PieData pieData = new PieData(pieDataSet);
+		pieData.setDrawValues(true);
+		pieData.setValueTextColor(Color.parseColor("#ffffff"));
+		pieData.setValueTextSize(0f);
+		pieData.setValueFormatter(new PercentFormatter());
 
 		pieChart.setData(pieData);
 		// The chart is display-only.
 		pieChart.setTouchEnabled(false);
-		pieChart.I(null);
+		pieChart.highlightValues(null);
 		pieChart.invalidate();
 	}
 	
@@ -1170,8 +1174,8 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		moodDegreeUrls.add(photoDirPath+"/mooddegree/7.png");	
 		moodDegreeUrls.add(photoDirPath+"/mooddegree/8.png");
 		try {
-			d_2.x().k(relationData.getJSONObject("relationship").getString("photo"), photoLeftView, imageOptions);
-			d_2.x().k(partnerRelationData.getJSONObject("relationship").getString("photo"), photoRightView, imageOptions);
+			ImageLoader.x().k(relationData.getJSONObject("relationship").getString("photo"), photoLeftView, imageOptions);
+			ImageLoader.x().k(partnerRelationData.getJSONObject("relationship").getString("photo"), photoRightView, imageOptions);
 			
 			mindRateBar.setProgress(reportJson.getInt("mindRate"));
 			helpRateBar.setProgress(reportJson.getInt("helpRate"));
@@ -1571,9 +1575,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 
 	public void loadImageFromNetwork(String url,final ImageView imageView) {
 		// 创建请求图片的Image请求
-		u5.i_2<Bitmap> imgRequest = new v5.k_2(url,new u5.k_2.b_2<Bitmap>() {
+		Request<Bitmap> imgRequest = new ImageRequest(url,new Response.Listener<Bitmap>() {
 					@Override
-					public void b(Bitmap bitmap) {
+					public void onResponse(Bitmap bitmap) {
 						try {
 							WindowManager wm = (WindowManager) V9AssociateFriendActivity.this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 							int width = wm.getDefaultDisplay().getWidth();
@@ -1589,15 +1593,15 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 							imageView.setImageBitmap(bmp);
 						}
 					}
-				},0,0,Bitmap.Config.RGB_565 ,new u5.k_2.a_2() {
+				},0,0,Bitmap.Config.RGB_565 ,new Response.ErrorListener() {
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						Bitmap bmp=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 						imageView.setImageBitmap(bmp);
 					}
 				});
-		imgRequest.T(new u5.c_2(60000, 1, 1.0f));
-		CrashApplication.getHttpQueue().a(imgRequest);
+		imgRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(imgRequest);
 	}
 	@Override
 	public void onClick(View view) {
@@ -1688,11 +1692,11 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_cp_relation_4_friend);
-		StatusBarHelper.setLightStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		LocaleUtils.applySavedLanguage(this);
 		photoDirPath = HologramUrls.getHologramUrl(this);
 		
-		imageOptions = new c_2.b_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.placeholder)
 				.O(R.drawable.placeholder)

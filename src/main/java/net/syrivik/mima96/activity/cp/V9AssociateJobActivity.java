@@ -48,8 +48,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -63,7 +63,7 @@ import app.util.HologramUrls;
 import app.util.ImageUtil;
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import app.enums.ModuleType;
@@ -87,9 +87,9 @@ import app.imagepreview.ImagePickerParams;
 
 import app.common.DateUtils;
 
-import n8.k_2;
-import n8.r_2;
-import n8.s_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -102,11 +102,15 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.j_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import s8.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import v0.b_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 public class V9AssociateJobActivity extends Activity implements View.OnClickListener {
     /**
@@ -226,7 +230,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
     public PieChart subordinatePieChart;
     public PieChart subordinatePieChart2;
     public LinearLayout studyGrowLayout;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public String name1;
     public String name2;
     public boolean isSave;
@@ -559,19 +563,19 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
 
-        s_2 dataSet = new s_2(values, "");
-        dataSet.N1(1f);
-        dataSet.M1(1f);
-        dataSet.v1(colors); // Set colors for each slice
-        k_2<i_2> pieData = new r_2(dataSet);
-        pieData.J(true);
-        pieData.M(Color.parseColor("#ffffff"));//设置Value Color
-        pieData.O(0f);
-        pieData.L(new j_2());
+        PieDataSet dataSet = new PieDataSet(values, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(1f);
+        dataSet.setColors(colors); // Set colors for each slice
+        ChartData<IPieDataSet> pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
+        pieData.setValueTextColor(Color.parseColor("#ffffff"));//设置Value Color
+        pieData.setValueTextSize(0f);
+        pieData.setValueFormatter(new PercentFormatter());
 
         leaderPieChart.setData(pieData);
         leaderPieChart.setTouchEnabled(false);
-        leaderPieChart.I(null);
+        leaderPieChart.highlightValues(null);
         leaderPieChart.invalidate();
     }
 
@@ -592,19 +596,19 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
 
-        s_2 dataSet = new s_2(values, "");
-        dataSet.N1(1f);
-        dataSet.M1(1f);
-        dataSet.v1(colors); // Set colors for each slice
-        k_2<i_2> pieData = new r_2(dataSet);
-        pieData.J(true);
-        pieData.M(Color.parseColor("#ffffff"));//设置Value Color
-        pieData.O(0f);
-        pieData.L(new j_2());
+        PieDataSet dataSet = new PieDataSet(values, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(1f);
+        dataSet.setColors(colors); // Set colors for each slice
+        ChartData<IPieDataSet> pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
+        pieData.setValueTextColor(Color.parseColor("#ffffff"));//设置Value Color
+        pieData.setValueTextSize(0f);
+        pieData.setValueFormatter(new PercentFormatter());
 
         leaderPieChartReverse.setData(pieData);
         leaderPieChartReverse.setTouchEnabled(false);
-        leaderPieChartReverse.I(null);
+        leaderPieChartReverse.highlightValues(null);
         leaderPieChartReverse.invalidate();
 
     }
@@ -625,19 +629,19 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
 
-        s_2 dataSet = new s_2(values, "");
-        dataSet.N1(1f);
-        dataSet.M1(1f);
-        dataSet.v1(colors); // Set colors for each slice
-        k_2<i_2> pieData = new r_2(dataSet);
-        pieData.J(true);
-        pieData.M(Color.parseColor("#ffffff"));//设置Value Color
-        pieData.O(0f);
-        pieData.L(new j_2());
+        PieDataSet dataSet = new PieDataSet(values, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(1f);
+        dataSet.setColors(colors); // Set colors for each slice
+        ChartData<IPieDataSet> pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
+        pieData.setValueTextColor(Color.parseColor("#ffffff"));//设置Value Color
+        pieData.setValueTextSize(0f);
+        pieData.setValueFormatter(new PercentFormatter());
 
         subordinatePieChart.setData(pieData);
         subordinatePieChart.setTouchEnabled(false);
-        subordinatePieChart.I(null);
+        subordinatePieChart.highlightValues(null);
         subordinatePieChart.invalidate();
 
     }
@@ -657,19 +661,19 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
         }
 
-        s_2 dataSet = new s_2(values, "");
-        dataSet.N1(1f);
-        dataSet.M1(1f);
-        dataSet.v1(colors); // Set colors for each slice
-        k_2<i_2> pieData = new r_2(dataSet);
-        pieData.J(true);
-        pieData.M(Color.parseColor("#ffffff"));//设置Value Color
-        pieData.O(0f);
-        pieData.L(new j_2());
+        PieDataSet dataSet = new PieDataSet(values, "");
+        dataSet.setSliceSpace(1f);
+        dataSet.setSelectionShift(1f);
+        dataSet.setColors(colors); // Set colors for each slice
+        ChartData<IPieDataSet> pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
+        pieData.setValueTextColor(Color.parseColor("#ffffff"));//设置Value Color
+        pieData.setValueTextSize(0f);
+        pieData.setValueFormatter(new PercentFormatter());
 
         subordinatePieChart2.setData(pieData);
         subordinatePieChart2.setTouchEnabled(false);
-        subordinatePieChart2.I(null);
+        subordinatePieChart2.highlightValues(null);
         subordinatePieChart2.invalidate();
 
     }
@@ -1477,8 +1481,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 }
                 personalityLayout.addView(textView, linearLayout);
             }
-            d_2.x().k(leaderData.getJSONObject("relationship").getString("photo"), photo1, imageOptions);
-            d_2.x().k(subordinateData.getJSONObject("relationship").getString("photo"), photo2, imageOptions);
+            ImageLoader.x().k(leaderData.getJSONObject("relationship").getString("photo"), photo1, imageOptions);
+            ImageLoader.x().k(subordinateData.getJSONObject("relationship").getString("photo"), photo2, imageOptions);
             energyLayout.removeAllViews();
             for (int i = 0; i < json.getJSONArray("abilityIntroList").length(); i++) {
                 TextView textView = new TextView(context);
@@ -2121,9 +2125,9 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
      * throws or the request fails, the launcher icon is shown instead.
      */
     public void loadImageFromNetwork(String url, final ImageView imageView) {
-        u5.i_2<Bitmap> request = new v5.k_2(url, new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 try {
                     int displayWidth = ((WindowManager) getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
@@ -2139,15 +2143,15 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                     imageView.setImageBitmap(fallback);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Bitmap fallback = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(fallback);
             }
         });
-        request.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(request);
     }
 
     @Override
@@ -2279,7 +2283,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applyLocale(this);
         resourceBaseUrl = HologramUrls.getBaseUrl(this);
-        imageOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
                 .O(R.drawable.placeholder).w(true).y(true).u();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

@@ -42,8 +42,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -54,7 +54,7 @@ import app.util.BirthNumerology;
 import app.util.HologramUrls;
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -87,9 +87,11 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import u5.i_2;
+import com.android.volley.Request;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * This is the workplace pair report preview. It draws two 24-cell numerology diagrams from the two
@@ -302,7 +304,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
     public Long birthTimestamp2;
     public int backgroundWidth;
     public int backgroundHeight;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public String title;
     public String cacheDir;
     public View dialogView;
@@ -380,7 +382,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         this.cacheDir = HologramUrls.getHologramUrl((Context) this);
 
         // image display options: loading and placeholder drawables, caching enabled
-        this.imageOptions = new c_2.b_2()
+        this.imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -924,8 +926,8 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             // photo is logged, and whatever was set before stays on screen.
             leftStarText.setText(this.getString(R.string.cp_workplace_hecai_index) + data.getInt("hecaiRate") + "%");
             rightStarText.setText(this.getString(R.string.cp_workplace_win_index) + data.getInt("winRate") + "%");
-            d_2.x().k(relationJson.getJSONObject("relationship").getString("photo"), photo1Image, imageOptions);
-            d_2.x().k(relation2Json.getJSONObject("relationship").getString("photo"), photo2Image, imageOptions);
+            ImageLoader.x().k(relationJson.getJSONObject("relationship").getString("photo"), photo1Image, imageOptions);
+            ImageLoader.x().k(relation2Json.getJSONObject("relationship").getString("photo"), photo2Image, imageOptions);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1669,9 +1671,9 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
      * load error shows the launcher icon instead.
      */
     public void loadImageFromNetwork(String imageUrl, final ImageView imageView) {
-        i_2<Bitmap> imageRequest = new k_2(imageUrl, new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 try {
                     // 获取设备的屏幕宽度
                     int screenWidth = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE))
@@ -1694,15 +1696,15 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                     imageView.setImageBitmap(error);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Bitmap oom = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(oom);
             }
         });
-        imageRequest.T(new u5.c_2(60000, 1, 1f));
-        CrashApplication.getHttpQueue().a(imageRequest);
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        CrashApplication.getHttpQueue().add(imageRequest);
 
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class V9CodeIntroActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_code_intro);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		Intent intent = getIntent();
 		// The extras url, title, num and source are required; a missing bundle throws. title must

@@ -448,7 +448,7 @@ public class V9CountActivity extends Activity{
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setup( this, true );
+        StatusBarHelper.setStatusBar( this, true );
     }
 
     public void showDialg() {

@@ -868,7 +868,7 @@ public class V9CountReportChildVipActivity extends Activity
         });
 
         imageRequest
-                .T(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+                .setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(imageRequest);
     }
 
@@ -1127,11 +1127,11 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public final void setupRadarChart() {
         com.github.mikephil.charting.components.Legend l = radarChart.getLegend();
-        l.h0(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
-        l.l0(0f);
-        l.g(false);
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
+        l.setXEntrySpace(0f);
+        l.setEnabled(false);
 
-        radarChart.getDescription().g(false);
+        radarChart.getDescription().setEnabled(false);
         radarChart.setTouchEnabled(false);
         // Set labels for X-axis
         ArrayList<String> labels = new ArrayList<>();
@@ -1144,28 +1144,28 @@ public class V9CountReportChildVipActivity extends Activity
         labels.add(getResources().getString(R.string.qinzi_report_title34));
         labels.add(getResources().getString(R.string.qinzi_report_title35));
         labels.add(getResources().getString(R.string.qinzi_report_title36));
-        l.h(Color.parseColor("#333333"));
+        l.setTextColor(Color.parseColor("#333333"));
         XAxis xAxis = radarChart.getXAxis();
-        xAxis.s0(
+        xAxis.setValueFormatter(
                 new AxisLabelFormatter(labels));
-        xAxis.l0(Color.parseColor("#FB7828"));
-        xAxis.g0(false);
-        xAxis.Z(0f);
+        xAxis.setGridColor(Color.parseColor("#FB7828"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0f);
         radarChart.setWebLineWidth(0);
-        xAxis.i(12);
+        xAxis.setTextSize(12);
 
-        xAxis.h(Color.parseColor("#333333"));
+        xAxis.setTextColor(Color.parseColor("#333333"));
         YAxis yAxis = radarChart
                 .getYAxis();
-        yAxis.l0(Color.parseColor("#FB7828"));
-        yAxis.p0(6, true);
-        yAxis.b0(5f);
-        yAxis.d0(0f);
-        yAxis.f0(false);
-        yAxis.g0(false);
-        yAxis.i(15);
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setGridColor(Color.parseColor("#FB7828"));
+        yAxis.setLabelCount(6, true);
+        yAxis.setAxisMaximum(5f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextSize(15);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
         setChartData2();
 
     }
@@ -1207,18 +1207,18 @@ public class V9CountReportChildVipActivity extends Activity
 
         RadarDataSet dataSet1 = new RadarDataSet(
                 entries, "Set 1");
-        dataSet1.t1(Color.parseColor("#FB7828"));
-        dataSet1.P0(true);
-        dataSet1.V1(1);
-        dataSet1.T1(Color.parseColor("#FB7828"));
-        dataSet1.P0(true);
+        dataSet1.setColor(Color.parseColor("#FB7828"));
+        dataSet1.setDrawFilled(true);
+        dataSet1.setLineWidth(1);
+        dataSet1.setFillColor(Color.parseColor("#FB7828"));
+        dataSet1.setDrawFilled(true);
         ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet1);
 
         RadarData data = new RadarData(
                 dataSets);
-        data.O(8f);
-        data.J(false);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
         radarChart.setData(data);
         radarChart.setTouchEnabled(false);
         radarChart.invalidate();
@@ -1498,7 +1498,7 @@ public class V9CountReportChildVipActivity extends Activity
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_count_report_childvip);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
         deviceId = HologramUrls.getHologramUrl(this);
         context = this;
@@ -2068,7 +2068,7 @@ public class V9CountReportChildVipActivity extends Activity
         }
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             int index = (int) value;
             if (index >= 0 && index < labels.size()) {
                 return labels.get(index);

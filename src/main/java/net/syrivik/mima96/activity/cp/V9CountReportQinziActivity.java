@@ -42,7 +42,7 @@ import app.common.AppConfig;
 import app.util.HologramUrls;
 import app.util.JsonRequest;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -899,7 +899,7 @@ public class V9CountReportQinziActivity extends Activity {
 	protected void onCreate(@NonNull2 Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_count_report_qinzi);
-		StatusBarHelper.setTransparent(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		LocaleUtils.applySavedLanguage(this);
 		pageSource = HologramUrls.getHologramUrl(this);

@@ -2024,7 +2024,7 @@ public class V9CountReportQinziVipActivity extends Activity {
         super.onCreate(savedInstanceState);
         // setContentView must come before the findViewById calls in initView.
         setContentView(R.layout.v9_count_report_qinzivip);
-        StatusBarHelper.setTransparent(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
         uuid = HologramUrls.getHologramUrl(this);
         // mContext has to be set before the next line, because dip2px reads it.

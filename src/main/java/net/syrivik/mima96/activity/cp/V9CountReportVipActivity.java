@@ -99,9 +99,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import java.io.UnsupportedEncodingException;
-import httpcore.HttpResponse;
-import httpcore.RetrySettings;
-import httpimage.BitmapRequest;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.ImageRequest;
 import org.apache.commons.lang.StringUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -1442,20 +1442,20 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
 
         PieDataSet pieDataSet = new PieDataSet(entries,"'");
-        pieDataSet.X(false);
+        pieDataSet.setDrawValues(false);
 
-        pieDataSet.v1(colors);
+        pieDataSet.setColors(colors);
         ChartData<IPieDataSet> pieData = new PieData(pieDataSet);
-        pieData.J(false);
+        pieData.setDrawValues(false);
 
         Legend l = pieChart.getLegend();
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
         l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_CENTER);
-        l.T(false);
+        l.setDrawInside(false);
 
 
         pieChart.setDrawSliceText(false);
-        pieChart.I(null);
+        pieChart.highlightValues(null);
 
         pieChart.setEntryLabelColor(Color.parseColor("#333333"));
         pieChart.setEntryLabelTextSize(16f);
@@ -1472,10 +1472,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
         chart.setDragEnabled(false);//是否可以拖动
         chart.setTouchEnabled(false);
-        chart.n(2500);
+        chart.animateX(2500);
         chart.setExtraBottomOffset(5);
 
-        chart.h(1500);
+        chart.animateY(1500);
         chart.setBackgroundColor(Color.WHITE);
 
         Description desc = new Description();
@@ -1498,40 +1498,40 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
         lineXAxis.setValueFormatter(new LabelAxisFormatter(xValues));
 
-        lineXAxis.i(14f);
-        leftAxis.d0(0f);
-        rightAxis.d0(0f);
-        lineXAxis.g0(false);
-        rightAxis.g0(false);
-        leftAxis.g0(true);
+        lineXAxis.setTextSize(14f);
+        leftAxis.setAxisMinimum(0f);
+        rightAxis.setAxisMinimum(0f);
+        lineXAxis.setDrawGridLines(false);
+        rightAxis.setDrawGridLines(false);
+        leftAxis.setDrawGridLines(true);
         //右y轴不显示
         rightAxis.setEnabled(false);
         leftAxis.setEnabled(false);
-        leftAxis.r(10f, 10f, 0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
         lineLegend = chart.getLegend();
 
         lineLegend.setForm(Legend.LegendForm.LINE);
-        lineLegend.i(12f);
+        lineLegend.setTextSize(12f);
         lineLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         lineLegend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         lineLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        lineLegend.T(false);
+        lineLegend.setDrawInside(false);
         lineLegend.setEnabled(false);
     }
 
     public final void configureLineDataSet(LineDataSet lineDataSet, int color, LineDataSet.Mode mode) {
-        lineDataSet.t1(color);
-        lineDataSet.b2(color);
-        lineDataSet.V1(1f);
-        lineDataSet.h2(3f);
-        lineDataSet.l2(false);
-        lineDataSet.k2(false);
-        lineDataSet.I(10f);
-        lineDataSet.P0(true);
-        lineDataSet.X(false);
+        lineDataSet.setColor(color);
+        lineDataSet.setCircleColor(color);
+        lineDataSet.setLineWidth(1f);
+        lineDataSet.setCircleRadius(3f);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setValueTextSize(10f);
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setDrawValues(false);
 
-        lineDataSet.B1(1f);
-        lineDataSet.C1(15.f);
+        lineDataSet.setFormLineWidth(1f);
+        lineDataSet.setFormSize(15.f);
 
         // A null mode falls back to cubic Bézier smoothing. Any other value is applied as given.
         if (mode == null) {
@@ -1575,18 +1575,18 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
-        pieDataSet.N1(1f);
-        pieDataSet.M1(10f);
-        pieDataSet.v1(colors);
+        pieDataSet.setSliceSpace(1f);
+        pieDataSet.setSelectionShift(10f);
+        pieDataSet.setColors(colors);
 
         ChartData<IPieDataSet> pieData = new PieData(pieDataSet);
-        pieData.J(true);
+        pieData.setDrawValues(true);
         pieData.setValueTextColor(Color.parseColor("#333333"));
         pieData.setValueTextSize(12f);
         pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
         liunianChart.setData(pieData);
         liunianChart.setTouchEnabled(false);
-        liunianChart.I(null);
+        liunianChart.highlightValues(null);
         liunianChart.invalidate();
     }
 
@@ -1622,19 +1622,19 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
-        pieDataSet.N1(1f);
-        pieDataSet.M1(10f);
-        pieDataSet.v1(colors);
+        pieDataSet.setSliceSpace(1f);
+        pieDataSet.setSelectionShift(10f);
+        pieDataSet.setColors(colors);
 
         ChartData<IPieDataSet> pieData = new PieData(pieDataSet);
-        pieData.J(true);
+        pieData.setDrawValues(true);
         pieData.setValueTextColor(Color.parseColor("#ffffff"));
         pieData.setValueTextSize(12f);
         pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
         dakaChart.setData(pieData);
 
         dakaChart.setTouchEnabled(false);
-        dakaChart.I(null);
+        dakaChart.highlightValues(null);
 
         dakaChart.invalidate();
     }
@@ -1645,7 +1645,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         //图例
         Legend mLegend = radarChart.getLegend();
         mLegend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        mLegend.l0(0f);
+        mLegend.setXEntrySpace(0f);
         mLegend.setEnabled(false);
         radarChart.getDescription().setEnabled(false);
         //不允许手动缩放
@@ -1659,23 +1659,23 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         mLegend.setTextColor(Color.parseColor("#6C87FA"));
         XAxis xAxis = radarChart.getXAxis();
         xAxis.setValueFormatter(new LabelAxisFormatter(list));
-        xAxis.l0(Color.parseColor("#6C87FA"));
-        xAxis.g0(false);
-        xAxis.Z(0f);
+        xAxis.setGridColor(Color.parseColor("#6C87FA"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0f);
         radarChart.setWebLineWidth(0f);//支撑线宽度
-        xAxis.i(12f);
+        xAxis.setTextSize(12f);
         xAxis.setTextColor(Color.parseColor("#6C87FA"));
         YAxis yAxis = radarChart.getYAxis();
-        yAxis.l0(Color.parseColor("#6C87FA"));
+        yAxis.setGridColor(Color.parseColor("#6C87FA"));
         yAxis.setLabelCount(6, false);
-        yAxis.b0(10f);
-        yAxis.d0(0f);
+        yAxis.setAxisMaximum(10f);
+        yAxis.setAxisMinimum(0f);
         yAxis.setEnabled(false);
-        yAxis.g0(false);
-        yAxis.i(15f);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextSize(15f);
 
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
         //设置雷达图数据
         setChartData();
     }
@@ -1685,7 +1685,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         //图例
         Legend mLegend = abilityChart.getLegend();
         mLegend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        mLegend.l0(0f);
+        mLegend.setXEntrySpace(0f);
         mLegend.setEnabled(false);
         abilityChart.getDescription().setEnabled(false);
         //不允许手动缩放
@@ -1702,22 +1702,22 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         mLegend.setTextColor(Color.parseColor("#333333"));
         XAxis xAxis = abilityChart.getXAxis();
         xAxis.setValueFormatter(new LabelAxisFormatter(list));
-        xAxis.l0(Color.parseColor("#FB7828"));
-        xAxis.g0(false);
-        xAxis.Z(0f);
+        xAxis.setGridColor(Color.parseColor("#FB7828"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0f);
         abilityChart.setWebLineWidth(0f);//支撑线宽度
-        xAxis.i(12f);
+        xAxis.setTextSize(12f);
         xAxis.setTextColor(Color.parseColor("#333333"));
         YAxis yAxis = abilityChart.getYAxis();
-        yAxis.l0(Color.parseColor("#FB7828"));
+        yAxis.setGridColor(Color.parseColor("#FB7828"));
         yAxis.setLabelCount(5, false);
-        yAxis.b0(20f);
-        yAxis.d0(0f);
-        yAxis.f0(false);
-        yAxis.g0(false);
-        yAxis.i(15f);
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setAxisMaximum(20f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
         //设置雷达图数据
         setChartData2();
     }
@@ -4074,8 +4074,8 @@ public final void bindReport() {
         //构造函数的第三个参数maxWidth和第四个参数maxHeight
         //用来指定允许图片最大的尺寸，仅当指定的尺寸小于图片的真实尺寸时，对图片进行压缩；
         //当指定为0时，表示不进行压缩。当图片真实尺寸小于指定尺寸时，不会进行图片放大的。
-        BitmapRequest mRequest = new BitmapRequest(IMAGE_URL,
-                new HttpResponse.Listener<Bitmap>() {
+        ImageRequest mRequest = new ImageRequest(IMAGE_URL,
+                new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         // Any exception while scaling, including a null bitmap, falls back to the
@@ -4099,7 +4099,7 @@ public final void bindReport() {
                         imageView.setImageBitmap(mImage);
                     }
                     }
-                }, 0, 0, Bitmap.Config.RGB_565, new HttpResponse.ErrorListener() {
+                }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -4108,8 +4108,8 @@ public final void bindReport() {
                         imageView.setImageBitmap(mImage);
                     }
                 });
-        RetrySettings retryPolicy = new RetrySettings(60000, 1, 1.0F);
-        mRequest.setRetrySettings(retryPolicy);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1.0F);
+        mRequest.setRetryPolicy(retryPolicy);
         CrashApplication.getHttpQueue().add(mRequest);
 
     }
@@ -4267,7 +4267,7 @@ public final void bindReport() {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_count_vip_report);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
         baseUrl = HologramUrls.getHologramUrl(V9CountReportVipActivity.this);
         context = this;
@@ -4449,16 +4449,16 @@ public final void bindReport() {
         }
 
         RadarDataSet dataSet = new RadarDataSet(entries, "Set 1");
-        dataSet.t1(Color.parseColor("#6C87FA"));
-        dataSet.P0(true);
-        dataSet.V1(1f);
-        dataSet.T1(Color.parseColor("#6C87FA"));
+        dataSet.setColor(Color.parseColor("#6C87FA"));
+        dataSet.setDrawFilled(true);
+        dataSet.setLineWidth(1f);
+        dataSet.setFillColor(Color.parseColor("#6C87FA"));
 
         ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>();
         sets.add(dataSet);
         RadarData data = new RadarData(sets);
-        data.O(14f);
-        data.J(false);
+        data.setValueTextSize(14f);
+        data.setDrawValues(false);
         radarChart.setData(data);
         radarChart.invalidate();
 
@@ -4471,17 +4471,17 @@ public final void bindReport() {
             entries.add(new RadarEntry(((Integer) reportVip2.getHf().getAbilityScore().get(i)).intValue(), reportVip2.getHf().getAbilityName().get(i)));
         }
         RadarDataSet dataSet = new RadarDataSet(entries, "Set 1");
-        dataSet.t1(Color.parseColor("#FB7828"));
-        dataSet.P0(true);
-        dataSet.V1(1f);
-        dataSet.T1(Color.parseColor("#FB7828"));
-        dataSet.P0(true);
+        dataSet.setColor(Color.parseColor("#FB7828"));
+        dataSet.setDrawFilled(true);
+        dataSet.setLineWidth(1f);
+        dataSet.setFillColor(Color.parseColor("#FB7828"));
+        dataSet.setDrawFilled(true);
 
         ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>();
         sets.add(dataSet);
         RadarData data = new RadarData(sets);
-        data.O(8f);
-        data.J(false);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
         abilityChart.setData(data);
         abilityChart.setTouchEnabled(false);
         abilityChart.invalidate();
@@ -4622,7 +4622,7 @@ public final void bindReport() {
             entries.add(new Entry(i, value));
         }
         LineDataSet dataSet = new LineDataSet(entries, label);
-        dataSet.T1(Color.parseColor("#FE9955"));
+        dataSet.setFillColor(Color.parseColor("#FE9955"));
         initLineDataSet(dataSet, color, LineDataSet.Mode.LINEAR);
         LineData data = new LineData(dataSet);
         reportChart.setData(data);

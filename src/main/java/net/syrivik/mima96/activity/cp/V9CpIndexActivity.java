@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.adapter.KnowledgeAdapter;
 
@@ -142,7 +142,7 @@ public class V9CpIndexActivity extends Activity {
             }
         }
     };
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public int activityId = 0;
     /**
      * Requires initViews to have run first, since every view field used here is still null before
@@ -551,7 +551,7 @@ public class V9CpIndexActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     /**
@@ -564,7 +564,7 @@ public class V9CpIndexActivity extends Activity {
         setContentView(R.layout.v9_cp_index);
         this.context = this;
         this.currentMember = this.app.getCurrentUser();
-        this.displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        this.displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();

@@ -96,7 +96,7 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_common_pdf_webview);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		pdfUrl = getIntent().getStringExtra("url") ;
 		personName = getIntent().getStringExtra("name") ;
 		personName2 = getIntent().getStringExtra("name2") ;

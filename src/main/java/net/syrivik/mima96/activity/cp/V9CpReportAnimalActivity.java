@@ -636,7 +636,7 @@ public class V9CpReportAnimalActivity extends Activity {
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_cp_report_animal);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.apply(this);
         // context must be set before initViews, which builds the layout manager and adapter with
         // it.
@@ -796,7 +796,7 @@ public class V9CpReportAnimalActivity extends Activity {
         }
 
         @Override
-        public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
+        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
             // The axis value is truncated to an index, e.g. 2.0 gives labels.get(2). Values
             // outside the label list give an empty label.
             int index = (int) value;
@@ -1213,11 +1213,11 @@ public class V9CpReportAnimalActivity extends Activity {
      */
     public final void setupRadarChart() {
         com.github.mikephil.charting.components.Legend l = radarChart.getLegend();
-        l.h0(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
-        l.l0(0f);
-        l.g(false);
+        l.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
+        l.setXEntrySpace(0f);
+        l.setEnabled(false);
 
-        radarChart.getDescription().g(false);
+        radarChart.getDescription().setEnabled(false);
 
         radarChart.setTouchEnabled(false);
 
@@ -1226,28 +1226,28 @@ public class V9CpReportAnimalActivity extends Activity {
         for (String s : report.getHf().getAbilityName()) {
             abilities.add(s);
         }
-        l.h(android.graphics.Color.parseColor("#000000"));
+        l.setTextColor(android.graphics.Color.parseColor("#000000"));
 
         final com.github.mikephil.charting.components.XAxis xAxis = radarChart.getXAxis();
-        xAxis.s0(new AbilityAxisLabelFormatter(abilities));
-        xAxis.l0(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
-        xAxis.g0(false);
-        xAxis.Z(0f);
+        xAxis.setValueFormatter(new AbilityAxisLabelFormatter(abilities));
+        xAxis.setGridColor(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0f);
         radarChart.setWebLineWidth(0f);
-        xAxis.i(12f);
-        xAxis.h(android.graphics.Color.parseColor("#000000"));
+        xAxis.setTextSize(12f);
+        xAxis.setTextColor(android.graphics.Color.parseColor("#000000"));
 
 
         com.github.mikephil.charting.components.YAxis yAxis = radarChart.getYAxis();
-        yAxis.l0(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
-        yAxis.p0(6, true);
-        yAxis.b0(20f);
-        yAxis.d0(0f);
-        yAxis.f0(false);
-        yAxis.g0(false);
-        yAxis.i(15f);
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setGridColor(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
+        yAxis.setLabelCount(6, true);
+        yAxis.setAxisMaximum(20f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
 
         setChartData2();
     }
@@ -1267,18 +1267,18 @@ public class V9CpReportAnimalActivity extends Activity {
         }
 
         RadarDataSet set1 = new RadarDataSet(dataVals, "Set 1");
-        set1.t1(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
-        set1.P0(true);
-        set1.V1(1.0f);
-        set1.T1(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
-        set1.P0(true);
+        set1.setColor(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
+        set1.setDrawFilled(true);
+        set1.setLineWidth(1.0f);
+        set1.setFillColor(android.graphics.Color.parseColor(colorHexes[getBgIndex(report.getCode())]));
+        set1.setDrawFilled(true);
 
         ArrayList<IRadarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
         ChartData<IRadarDataSet> data = new RadarData(dataSets);
-        data.O(8f);
-        data.J(false);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
 
         radarChart.setData(data);
         radarChart.setTouchEnabled(false);

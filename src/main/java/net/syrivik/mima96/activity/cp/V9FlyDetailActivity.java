@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;

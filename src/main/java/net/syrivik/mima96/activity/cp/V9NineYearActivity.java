@@ -96,7 +96,7 @@ public class V9NineYearActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.v9_nineyear);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		
 		inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -69,7 +69,7 @@ public class V9NineYearDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.v9_nineyear_detail);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		
 		Intent intent = getIntent();
 		initialPosition = intent.getIntExtra("position", 0);

@@ -40,11 +40,11 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import network.RetryPolicy;
-import network.Request2;
-import network.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class V9DxsScoreListActivity extends Activity {
 	public Context context;
@@ -68,7 +68,7 @@ public class V9DxsScoreListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_dxs_score_list);
-		StatusBarHelper.setStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		inflater = LayoutInflater.from(this);
 		context = this;
@@ -85,8 +85,8 @@ public class V9DxsScoreListActivity extends Activity {
 		String url = "https://api.service.example/apiv3/app/dxs/userCenter/learningScoreList/" + uid;
 		String urlWithParams = UrlBuilder.appendAppParams(url);
 		Log.i("url=", urlWithParams);
-		Request2<String> request = new StringRequest(urlWithParams,
-				new Response2.ResponseListener<String>() {
+		Request<String> request = new StringRequest(urlWithParams,
+				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String temp) {
 						try {
@@ -148,7 +148,7 @@ public class V9DxsScoreListActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-				}, new Response2.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						loadingMore = false;
@@ -162,7 +162,7 @@ public class V9DxsScoreListActivity extends Activity {
 						error.printStackTrace();
 					}
 				});
-		request.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 		CrashApplication.getHttpQueue().add(request);
 	}
 

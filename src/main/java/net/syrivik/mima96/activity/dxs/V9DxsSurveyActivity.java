@@ -29,7 +29,7 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.adapter2.MessageAdapter;
 
@@ -41,7 +41,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import ly.count.android.sdk.Countly;
 
 import app.util.AuthRequest;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class V9DxsSurveyActivity extends Activity {
     public ImageView myImageLogo;
     public CircleImageView circleImageView;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     /**
      * Gap in ms between consecutive posted messages. showNextQuestion also uses a literal 200 for
      * its text steps, so changing this alone leaves those gaps as they are.
@@ -446,7 +446,7 @@ public class V9DxsSurveyActivity extends Activity {
         setContentView(R.layout.v9_dxs_survey);
         StatusBarHelper.setStatusBar(this, true);
 
-        imageOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
         context = this;
         // ADJUST_PAN pans the window instead of resizing it when the keyboard opens, keeping the
         // focused input box visible.

@@ -35,8 +35,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -62,14 +62,14 @@ import app.util.CurrencyUtil2;
 import app.util.FadeInDisplayListener;
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.TextFormat;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -105,14 +105,14 @@ import v1.s3_2;
 public class V9FMAlbumDetailActivity extends Activity {
 
 	private String className = this.getClass().getSimpleName();
-	private d_2 imageLoader = d_2.x();
-	private a_2 imageLoadListener = new FadeInDisplayListener(); //图片渲染效果
+	private ImageLoader imageLoader = ImageLoader.x();
+	private ImageLoadingListener imageLoadListener = new FadeInDisplayListener(); //图片渲染效果
 	private Context context = V9FMAlbumDetailActivity.this;
 
 	private int memberId; // 当前用户id
 	private int albumId; // 当前专辑id
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private TextView footerMoreText;
 	private ProgressBar footerProgress;
@@ -227,7 +227,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 		activity=this;
 		memberId = CrashApplication.getInstance().getMemberId();
 		// 图片显示配置
-		imageOptions = new c_2.b_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.placeholder)
 				.O(R.drawable.placeholder)
@@ -852,7 +852,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 	 */
 	public void initData(){
 		try {
-			l_2.K(context).C(album.getImage()).D(photoImage);
+			Glide.K(context).C(album.getImage()).D(photoImage);
 			titleText.setText(album.getTitle());
 			categoryText.setText(album.getCategoryName());
 			if(album.getVip()) { //是否是vip专属
@@ -902,7 +902,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 
 
 	public void initStatusBar() {
-		StatusBarHelper.setStatusBarStyle(this,false);
+		StatusBarHelper.setStatusBar(this,false);
 
 		View topView = findViewById(R.id.rl_recommend);
 		if (topView != null) {

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -99,9 +99,9 @@ public class V9FMHomeActivity extends Activity {
     public boolean loading = false;
     public boolean noMore = false;
     public ImageView playHistoryButton;
-    public d_2 imageLoader = d_2.x();
-    public id.a_2 displayOptions = new FadeInDisplayListener();
-    public c_2 imageOptions;
+    public ImageLoader imageLoader = ImageLoader.x();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayOptions = new FadeInDisplayListener();
+    public DisplayImageOptions imageOptions;
     public ImageView deleteButton;
     public boolean playing;
     public RoundHomeImgView albumImg;
@@ -190,7 +190,7 @@ public class V9FMHomeActivity extends Activity {
         setContentView(R.layout.v9_fm_home);
 
         // 设置状态栏样式
-        StatusBarHelper.initStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // --- 动态设置title padding & 高度 ---
         View topView = findViewById(R.id.top_rl);
@@ -215,7 +215,7 @@ public class V9FMHomeActivity extends Activity {
 
         inflater = this.getLayoutInflater();
         // 通用图片加载配置
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)

@@ -34,8 +34,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bd.DisplayOptions;
-import bd.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -53,12 +53,12 @@ import app.util.AuthRequest;
 import app.util.TextFormat;
 import app.util.FadeInDisplayListener;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
-import e6.ImageRequests;
+import com.bumptech.glide.Glide;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -133,9 +133,9 @@ public class V9FMPackageDetailActivity extends Activity {
     public boolean isLoading;
     public int pageNumber = 1;
 
-    public DisplayOptions displayOptions;
-    public ImageDisplayer imageLoader = ImageDisplayer.getInstance();
-    public ImageCache imageCache = new FadeInDisplayListener();
+    public DisplayImageOptions displayOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
 
     public RelativeLayout playerLayout;
     public ImageView deleteButton;
@@ -775,7 +775,7 @@ public class V9FMPackageDetailActivity extends Activity {
         LocaleUtils.applySavedLanguage(this);
         activity = this;
         memberId = CrashApplication.getInstance().getMemberId();
-        this.displayOptions = new DisplayOptions.Builder().loadingImage(R.drawable.loading).emptyImage(R.drawable.placeholder).errorImage(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+        this.displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.loading).emptyImage(R.drawable.placeholder).errorImage(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
         inflater = LayoutInflater.from(this);
         // The default is -1 when the extra is missing. -1 goes into the request URL and falls into
         // the default styling branch.
@@ -801,7 +801,7 @@ public class V9FMPackageDetailActivity extends Activity {
     }
 
     public void initStatusBar() {
-        StatusBarHelper.setup(this, false);
+        StatusBarHelper.setStatusBar(this, false);
         View rlRecommend = findViewById(R.id.rl_recommend);
         if (rlRecommend != null) {
             // 顶部留出状态栏的高度
@@ -907,7 +907,7 @@ public class V9FMPackageDetailActivity extends Activity {
      */
     public void initData() {
         try {
-            ImageRequests.with(context).load(fmPackage.getCover()).into(coverImage);
+            Glide.with(context).load(fmPackage.getCover()).into(coverImage);
             titleText.setText(fmPackage.getTitle());
             subTitleText.setText(fmPackage.getSubTitle());
             subscribeText.setText(fmPackage.getSubscribeCount() + getString(R.string.xx_follow));

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -27,10 +27,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class V9FMPlayHistoryActivity extends Activity {
     public ListView listView;
     public PlayHistoryAdapter adapter;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public DisplayOptions imageOptions;
-    public ImageCache loadCallback = new FadeInDisplayListener();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener loadCallback = new FadeInDisplayListener();
     public LayoutInflater inflater;
     public LinearLayout footerView;
     public TextView footerMoreText;
@@ -83,10 +83,10 @@ public class V9FMPlayHistoryActivity extends Activity {
     public void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_fm_play_history);
-        StatusBarHelper.setTranslucent(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

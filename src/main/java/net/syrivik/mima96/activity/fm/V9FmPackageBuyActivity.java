@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.AuthRequest;
 import app.util.CurrencyUtil2;
-import common.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 

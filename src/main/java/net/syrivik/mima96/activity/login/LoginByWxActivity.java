@@ -835,7 +835,7 @@ public class LoginByWxActivity extends Activity {
 	public void onCreate(@NullableArg Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_wx_activity);
-        StatusBarHelper.setStatusBarStyle(this, false);
+        StatusBarHelper.setStatusBar(this, false);
 		context = this;
 		wxApi = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID");
 		loginType = getIntent().getStringExtra("type");

@@ -44,7 +44,7 @@ import app.util.AuthRequest;
 import app.util.LoginMemberUtil;
 import app.util.Md5Utils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import app.common.AppConfig;

@@ -103,7 +103,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
 
     @Override
     public void initSystemBar() {
-        StatusBarHelper.setup(this, false);
+        StatusBarHelper.setStatusBar(this, false);
     }
 
     private void initView() {

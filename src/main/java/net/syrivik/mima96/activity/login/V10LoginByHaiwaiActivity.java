@@ -42,7 +42,7 @@ import app.util.AuthRequest;
 import app.util.LoginMemberUtil;
 import app.util.Md5Utils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -1098,13 +1098,13 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
                 error.printStackTrace();
             }
         });
-        request.T(new DefaultRetryPolicy(60 * 1000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(request);
     }
 
     @Override
     public void initSystemBar() {
-        StatusBarHelper.initStatusBar(this, false);
+        StatusBarHelper.setStatusBar(this, false);
     }
 
     @Override

@@ -514,7 +514,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
 
     @Override
     public void initSystemBar() {
-        StatusBarHelper.applyStatusBar(this, false);
+        StatusBarHelper.setStatusBar(this, false);
     }
 
     /**
@@ -914,7 +914,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                     }
                 });
 
-        taokenRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        taokenRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(taokenRequest);
     }
 

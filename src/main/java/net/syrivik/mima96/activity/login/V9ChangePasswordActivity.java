@@ -117,7 +117,7 @@ public class V9ChangePasswordActivity extends Activity {
     }
     // 初始化StatusBar
     public final void initStatusBar() {
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public final void initView() {

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.PrefsManager;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class V9RegisterSuccessActivity extends Activity {
 	public String birthday;//生日，2010-02-10
 	public String userCode;//编号
 
-	public DisplayOptions options;
+	public DisplayImageOptions options;
 	public Context context;
 
 	public Calendar CurrentDate;
@@ -65,10 +65,10 @@ public class V9RegisterSuccessActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_success_activity);
 
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		// The same placeholder covers both loading and failure; images are cached in memory and on
 		// disk.
-		options = new DisplayOptions.DisplayOptionsBuilder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.mzy_list_load)
 				.showImageOnFail(R.drawable.mzy_list_load)
 				.cacheInMemory(true)

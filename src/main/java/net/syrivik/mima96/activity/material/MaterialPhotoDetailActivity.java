@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -41,12 +41,12 @@ import adapter.MaterialPhotoAdapter;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
-import common.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import app.enums.ModuleType;
 
-import listener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,9 +77,9 @@ import app.common.DateUtils;
 
 import permission.PermissionHelper;
 
-import request.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
-import response.Response;
+import com.android.volley.Response;
 
 import ly.count.android.sdk.Countly;
 
@@ -126,14 +126,14 @@ public class MaterialPhotoDetailActivity extends Activity {
     public Context context;
     public int requestCode = 1;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.ic_stub)
             .showImageForEmptyUri(R.drawable.icon)
             .showImageOnFail(R.drawable.ic_error)
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
-    public ImageCache imageCache = new FadeInDisplayListener();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -416,7 +416,7 @@ public class MaterialPhotoDetailActivity extends Activity {
 
         // RGB_565 decodes at two bytes per pixel with no alpha channel, so the saved PNG never
         // keeps transparency.
-        ImageRequest ir = new ImageRequest(path, new Response.ResponseListener<Bitmap>() {
+        ImageRequest ir = new ImageRequest(path, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 onImageLoaded(MaterialPhotoDetailActivity.this, response);

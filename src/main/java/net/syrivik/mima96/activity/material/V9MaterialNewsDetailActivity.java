@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import app.enums.ModuleType;
@@ -59,7 +59,7 @@ import ly.count.android.sdk.Countly;
 public class V9MaterialNewsDetailActivity extends Activity
         implements CustomScrollView.OnScrollListener {
 
-    public DisplayOptions opts;
+    public DisplayImageOptions opts;
 
     public News newsDetail = null;
     public int userId;
@@ -86,12 +86,12 @@ public class V9MaterialNewsDetailActivity extends Activity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.v9_material_news_detail);
 
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // Without an "id" extra the request is sent with id=0.
         id = this.getIntent().getIntExtra("id", 0);
 
-        opts = new DisplayOptions.DisplayOptionsBuilder()
+        opts = new DisplayImageOptions.Builder()
                 .setLoadingImage(R.drawable.mzy_list_load)
                 .setFailureImage(R.drawable.mzy_list_load)
                 .enableMemoryCache(true)

@@ -37,8 +37,8 @@ import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -56,7 +56,7 @@ import adapter.PhotoItemAdapter;
 
 import enums.AgreementType;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,8 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
 
 /**
  * Lists material photo posts page by page, with a category bar on top; each row can copy its text,
@@ -331,7 +332,7 @@ public class V9MaterialPhotoListActivity extends Activity {
 
     public void initSystemBar() {
         //使状态栏文字或图标变色
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override
@@ -462,14 +463,14 @@ public class V9MaterialPhotoListActivity extends Activity {
         public Context context;
         public LayoutInflater inflater;
         public List<MaterialPhoto> photos;
-        public c_2 displayOptions = new c_2.b_2()
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.ic_stub)
                 .M(R.drawable.icon)
                 .O(R.drawable.ic_error)
                 .w(true)
                 .y(true).u();
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public MaterialPhoto selectedPhoto;
 
         public ViewFlipper viewFlipper = null;
@@ -851,21 +852,21 @@ public class V9MaterialPhotoListActivity extends Activity {
         if (StringUtils.isNotBlank(path) && !path.startsWith("http")) {
             imagePath = "https://oss.photoapp.example" + path;
         }
-            k_2 imageRequest = new k_2(imagePath,
-                    new u5.k_2.b_2<Bitmap>() {
+            ImageRequest imageRequest = new ImageRequest(imagePath,
+                    new Response.Listener<Bitmap>() {
                         @Override
-                        public void b(Bitmap response) {
+                        public void onResponse(Bitmap response) {
                             // Every image that loads is saved to its own file.
                             saveBitmap(response);
                         }
-                    }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+                    }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
-                public void d(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }
             );
-            CrashApplication.getHttpQueue().a(imageRequest);
+            CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     //保存图片

@@ -56,7 +56,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -164,9 +164,9 @@ public class V10MyInfoEditActivity extends Activity {
     private File photoFile;
     private String photoPath;
     private String capturePath;
-    public bd.d_2 imageLoader = bd.d_2.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
 
-    private bd.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * Set to 1 by the menu button and back key before their save starts. While it is 1, the next
      * end of getServerUser (success, error or parse failure) or a failed updateUserInfo or
@@ -687,7 +687,7 @@ public class V10MyInfoEditActivity extends Activity {
                 Toast.makeText(V10MyInfoEditActivity.this.getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
 
     }
@@ -1264,10 +1264,10 @@ public class V10MyInfoEditActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_my_info_edit);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 
-        imageOptions = new bd.c_2.b_2()
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.camera1)
                 .O(R.drawable.camera1).w(true)

@@ -55,7 +55,7 @@ public class V10SettingUpgradeDialogActivity extends Activity {
         setContentView(R.layout.v10_setting_upgrade);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         fromCode = getIntent().getIntExtra("from", 0);
         context = this;
         initView();

@@ -110,7 +110,7 @@ public class V10SwitchAccountActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_switch_account);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
 
         this.initViews();

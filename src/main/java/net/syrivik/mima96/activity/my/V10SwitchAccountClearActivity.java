@@ -45,7 +45,7 @@ public class V10SwitchAccountClearActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_switch_account_clear);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
 
         this.initViews();

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -291,7 +291,7 @@ public class V9MyAddressEditActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setupStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public void initData() {

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.util.ActivityStack;
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import com.android.volley.Request;
@@ -260,7 +260,7 @@ public class V9MyAddressListActivity extends Activity {
 	}
 
 	public void initSystemBar() {
-		StatusBarHelper.setupStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 	}
 
 	public final void setupExtras() {

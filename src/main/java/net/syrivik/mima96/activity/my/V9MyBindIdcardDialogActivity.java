@@ -77,7 +77,7 @@ public class V9MyBindIdcardDialogActivity extends Activity {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the window spans the full width and is
         // only as tall as its content.
         getWindow().setLayout(-1, -2);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Read from the "from" extra, default 0. It is later passed to setResult as the result
         // code, not used as a request code.
         this.requestCode = getIntent().getIntExtra("from", 0);

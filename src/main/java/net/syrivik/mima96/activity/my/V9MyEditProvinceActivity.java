@@ -219,7 +219,7 @@ public class V9MyEditProvinceActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.v9_common_select_line);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applySavedLanguage(this);
         this.context = this;
         // Read from the "form" extra, default 0, and returned as the result code.

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -24,7 +24,7 @@ import com.xiaoe.shop.webcore.core.XiaoEWeb;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import app.db.UserStore;
@@ -74,7 +74,7 @@ public class V9SettingAccountActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_settings_account);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         cacheHelper = new CacheManager(context);
         findViews();

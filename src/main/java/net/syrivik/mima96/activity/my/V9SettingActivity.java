@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imaging.DisplayOptions;
-import imaging.ImageCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,9 +43,9 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.PrefsManager;
 import app.util.SoftUpdater;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
-import cleanup.ImageCacheCleaner;
+import com.bumptech.glide.Glide;
 
 import compat.WindowUtils;
 
@@ -92,8 +92,8 @@ public class V9SettingActivity extends Activity {
     public TextView checkNewVersionTip, aboutMmkTip;
     public JSONObject userInfo;
     public CacheManager cacheManager;
-    public ImageCache dataStore = ImageCache.getInstance();
-    public DisplayOptions configHolder;
+    public ImageLoader dataStore = ImageLoader.getInstance();
+    public DisplayImageOptions configHolder;
     public String className = getClass().getSimpleName();
     /**
      * Set by clearCache. The back button checks it to report result 1 to the caller. The system
@@ -297,10 +297,10 @@ public class V9SettingActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageCacheCleaner imageCacheCleaner = ImageCacheCleaner.get(context);
+                Glide imageCacheCleaner = Glide.get(context);
                 imageCacheCleaner.clear();
 
-                ImageCacheCleaner imageCacheCleaner1 = ImageCacheCleaner.get(context);
+                Glide imageCacheCleaner1 = Glide.get(context);
                 imageCacheCleaner1.clear();
             }
         }).start();

@@ -22,7 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
 import app.util.PrefsManager;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import switchaccount.LocaleAdapter;

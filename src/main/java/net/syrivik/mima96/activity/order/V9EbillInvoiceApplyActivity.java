@@ -35,9 +35,9 @@ import net.syrivik.mima96.domain.ebill.EbillOrder;
 
 import org.json.JSONObject;
 
-import http.Request2;
-import http.Response2;
-import http.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 申请开票
@@ -89,7 +89,7 @@ public class V9EbillInvoiceApplyActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_ebill_invoice_apply);
-        StatusBarHelper.setStatusBarMode(this,true);
+        StatusBarHelper.setStatusBar(this,true);
 
         // The member id is read once at creation and sent as userId.
         memberId=CrashApplication.getInstance().getMemberId();
@@ -317,7 +317,7 @@ public class V9EbillInvoiceApplyActivity extends Activity{
         }
         requestParams.put("email",emailEdit.getText().toString().trim());
         Log.i("params=",requestParams.toString());
-        Request2<String> request=new StringBodyRequest(1,requestParams,url, new Response2.ResponseListener<String>() {
+        Request<String> request=new StringBodyRequest(1,requestParams,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("result=", result);
@@ -352,7 +352,7 @@ public class V9EbillInvoiceApplyActivity extends Activity{
                     Toast.makeText(getApplicationContext(),R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new Response2.ErrorListener(){
+        }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -362,7 +362,7 @@ public class V9EbillInvoiceApplyActivity extends Activity{
             }
         });
         //设置超时
-        request.setRetryPolicy(new RetryPolicy(1000 * 60, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 

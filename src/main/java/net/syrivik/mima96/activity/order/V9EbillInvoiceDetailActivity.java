@@ -41,7 +41,7 @@ import com.android.volley.VolleyError;
 
 import app.util.FileDownloadTask;
 import app.util.RequestParams;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -60,9 +60,9 @@ import net.syrivik.mima96.domain.ebill.EbillInvoice;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import u5.RetryPolicy;
-import u5.Request2;
-import u5.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.PermissionHelper;
 
@@ -406,7 +406,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_ebill_invoice_detail);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         context = this;
         invoice = (EbillInvoice) getIntent().getSerializableExtra("invoice");
@@ -492,7 +492,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
         Log.i("url=",url);
         RequestParams params=new RequestParams();
         Log.i("params=",params.toString());
-        Request2<String> req = new StringBodyRequest(0,params,url,new Response2.ResponseListener<String>() {
+        Request<String> req = new StringBodyRequest(0,params,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("result=",result);
@@ -516,7 +516,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
                     Toast.makeText(getApplicationContext(), R.string.input_submit_failed,Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -526,7 +526,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
             }
         });
         //设置请求超时时间
-        req.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
         CrashApplication.getHttpQueue().add(req);
     }

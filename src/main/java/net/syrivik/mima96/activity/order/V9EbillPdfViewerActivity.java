@@ -62,8 +62,8 @@ import net.syrivik.mima96.ui.SignatureView;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 import v0.b_2;
 
@@ -128,7 +128,7 @@ public class V9EbillPdfViewerActivity extends Activity {
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_ebill_pdf_main);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
         url = getIntent().getStringExtra("url");
         fileName = getIntent().getStringExtra("name");
@@ -366,9 +366,9 @@ public class V9EbillPdfViewerActivity extends Activity {
         String url = "https://api.company.example/apiv3/app/ebill/receipt/signature";
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        StringBodyRequest request = new StringBodyRequest(1, params, url, new k_2.b_2<String>() {
+        StringBodyRequest request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 if (response != null) {
                     try {
                         JSONObject jacksonObj;
@@ -390,15 +390,15 @@ public class V9EbillPdfViewerActivity extends Activity {
                 } else
                     Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        request.T(new c_2(6 * 10000, 1, 1));
-        CrashApplication.getHttpQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(6 * 10000, 1, 1));
+        CrashApplication.getHttpQueue().add(request);
     }
 
     public final void onClearClicked(View v) {

@@ -224,7 +224,7 @@ public class V9MyOrderActivity extends Activity {
     };
 
     public void initSystemBar() {
-        StatusBarHelper.apply(this,true);
+        StatusBarHelper.setStatusBar(this,true);
     }
 
     @Override

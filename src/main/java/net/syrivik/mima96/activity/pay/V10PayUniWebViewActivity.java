@@ -80,7 +80,7 @@ public class V10PayUniWebViewActivity extends BaseAjaxActivity {
 
         setContentView(R.layout.v10_pay_webview);
 
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // orderType selects the branch in paySuccess; a null value falls through to the final
         // else.

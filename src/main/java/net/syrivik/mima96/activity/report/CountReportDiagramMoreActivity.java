@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import ly.count.android.sdk.Countly;
@@ -27,10 +27,10 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.domain.Diagrammore;
 
-import u5.Request2;
-import u5.Response2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class CountReportDiagramMoreActivity extends Activity {
 
@@ -151,8 +151,8 @@ public class CountReportDiagramMoreActivity extends Activity {
         // .../get_diagram_json/12/1990/5/20.
         String url = UrlBuilder.buildSignedUrl("https://api.countreport.example/api/v5/count/get_diagram_json/" + memberId
                 + "/" + year + "/" + month + "/" + day, false);
-        Request2<String> request = new StringRequest(url,
-                new Response2.ResponseListener<String>() {
+        Request<String> request = new StringRequest(url,
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -177,9 +177,9 @@ public class CountReportDiagramMoreActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are only logged; the screen stays on the progress bar.
                 error.printStackTrace();
             }

@@ -24,15 +24,15 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,15 +194,15 @@ public class CountReportFamousPersonMoreActivity extends Activity {
         private int uid = CrashApplication.getInstance().getUid();
         private Context context;
         private ArrayList<FamousPerson> persons;
-        private ImageCache displayer = new FadeInDisplayListener();
-        private DisplayOptions displayOptions;
+        private ImageLoadingListener displayer = new FadeInDisplayListener();
+        private DisplayImageOptions displayOptions;
 
         public PersonAdapter(Context context, ArrayList<FamousPerson> persons) {
             this.context = context;
             this.persons = persons;
             // Loading shows the loading drawable; an empty or failed cover path shows the
             // placeholder. Images are cached in memory and on disk.
-            displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading)
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
                     .showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder)
                     .cacheInMemory(true)

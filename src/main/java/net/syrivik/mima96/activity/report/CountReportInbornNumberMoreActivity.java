@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -39,7 +39,7 @@ import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +52,12 @@ import net.syrivik.mima96.domain.NineYearMore;
 
 import app.common.ImageRecycler;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.b_2;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Fetches one dated report as JSON and lays its values out as text labels over a background
@@ -116,12 +116,12 @@ public class CountReportNineyearMoreActivity extends Activity {
     public TextView keywordText;
     public TextView numberText;
     public TextView numberThreeText;
-    public d_2 appSettings = d_2.x();
+    public ImageLoader appSettings = ImageLoader.x();
 
-    public a_2 dataMapper = new FadeInDisplayListener();
+    public ImageLoadingListener dataMapper = new FadeInDisplayListener();
     public boolean hasStoragePermission;
     public int permissionRequestCode = 2;
-    public c_2 statsHelper;
+    public DisplayImageOptions statsHelper;
     /**
      * year, month and day come from the intent extras and stay 0 when the extras are missing. All
      * four values go into the request path in this order.
@@ -197,11 +197,11 @@ public class CountReportNineyearMoreActivity extends Activity {
      */
     public void fetchJson() {
         String url = "https://api.numbers.example/api/v5/count/get_nineyear_json/" + countType + "/" + year + "/" + month + "/" + day;
-        i_2<String> jsObjRequest = new r_2(UrlBuilder.buildSignedUrl(url, false),
-                new k_2.b_2<String>() {
+        Request<String> jsObjRequest = new StringRequest(UrlBuilder.buildSignedUrl(url, false),
+                new Response.Listener<String>() {
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         Log.i("result:", response);
                         try {
                             ObjectMapper mapper = new ObjectMapper();
@@ -223,18 +223,18 @@ public class CountReportNineyearMoreActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
             }
         });
-        CrashApplication.getHttpQueue().c(className);
-        jsObjRequest.W(className);
+        CrashApplication.getHttpQueue().cancelAll(className);
+        jsObjRequest.setTag(className);
         // 将请求加入全局队列中
-        CrashApplication.getHttpQueue().a(jsObjRequest);
+        CrashApplication.getHttpQueue().add(jsObjRequest);
     }
 
     /**
@@ -391,7 +391,7 @@ public class CountReportNineyearMoreActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.countreport_nineyear_more);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // Creates the folder for f if it is missing. mkdirs also creates any missing parent
         // folders.

@@ -179,7 +179,7 @@ public class CountReportTopMoreActivity extends Activity {
         title = getIntent().getStringExtra("title");
 
         setContentView(R.layout.countreport_top_more);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // initViews must run first, because bundleEvent and initData both use the views it looks
         // up.

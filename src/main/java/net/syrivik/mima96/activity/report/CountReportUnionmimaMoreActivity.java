@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ import net.syrivik.mima96.domain.UnionmimaBean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import volley.Request;
-import volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 //人生密码 - 暗示密码的详情窗口
 public class CountReportUnionmimaMoreActivity extends Activity {
@@ -73,7 +73,7 @@ public class CountReportUnionmimaMoreActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.countreport_unionmima_more);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 		memberId=CrashApplication.getInstance().getMemberId();
 		Intent intent=this.getIntent();
 		// Without extras, year, month and day stay 0 and the request path ends in /0/0/0.

@@ -19,7 +19,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -27,10 +27,10 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.domain.Diagrammore;
 
-import volley.Request;
-import volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * 轨迹纹路 图的详情
@@ -104,7 +104,7 @@ public class V9CountReportDiagramMoreActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public void bundleEvent() {

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class V9CountReportInbornNumberMoreActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public final void addNumberButtons() {

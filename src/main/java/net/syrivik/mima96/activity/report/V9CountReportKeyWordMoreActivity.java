@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -61,7 +61,7 @@ public class V9CountReportKeyWordMoreActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     public final void bindText() {

@@ -453,7 +453,7 @@ public class V9CountReportListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_count_report_list);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		inflater = getLayoutInflater();
 		context = this;
 		

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -37,9 +37,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
 import app.util.PlayerHelperImpl;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,12 +52,12 @@ import net.syrivik.mima96.domain.NineYearMore;
 
 import app.common.ImageRecycler;
 
-import u5.Request2;
-import u5.Response2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.PermissionHelper;
 
-import v5.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the nine-year report. It reads the date from the intent, fetches the report JSON for it,
@@ -118,8 +118,8 @@ public class V9CountReportNineyearMoreActivity extends Activity{
     private ImageView prediction_total_bg;
     private ProgressDialog mProgressDialog;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayOptions options;
-    private ImageCache requestLoader = new PlayerHelperImpl();
+    private DisplayImageOptions options;
+    private ImageLoadingListener requestLoader = new PlayerHelperImpl();
     private boolean mPermissionGranted;
 
     private int mPermissionRequestCode = 2;
@@ -173,7 +173,7 @@ public class V9CountReportNineyearMoreActivity extends Activity{
     public void fetchJson() {
         //获取排盘信息
         String url = UrlBuilder.buildSignedUrl("https://api.report-app.example/api/v5/count/get_nineyear_json/" + cardType + "/" + year + "/" + month + "/" + day, false);
-        Request2<String> request = new StringRequest(url, new Response2.ResponseListener<String>() {
+        Request<String> request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("result:", result);
@@ -199,9 +199,9 @@ public class V9CountReportNineyearMoreActivity extends Activity{
                     e.printStackTrace();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });

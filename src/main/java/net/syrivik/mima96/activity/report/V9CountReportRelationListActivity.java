@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -38,7 +38,7 @@ import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +112,9 @@ public class V9CountReportRelationListActivity extends Activity {
     private int jobPage = 1;
     private int qinziPage = 1;
     private int currentTab = 0;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
-    private a_2 requestHelper;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoadingListener requestHelper;
     private List<AddressBook> personRecords;
     private View dialogView;
     private AlertDialog deleteDialog;
@@ -131,7 +131,7 @@ public class V9CountReportRelationListActivity extends Activity {
     private BroadcastReceiver refreshReceiver;
 
     public V9CountReportRelationListActivity() {
-        imageLoader = d_2.x();
+        imageLoader = ImageLoader.x();
         requestHelper = new FadeInDisplayListener();
         personRecords = new ArrayList<>();
         // The receiver is built once here, so the same instance is registered in onCreate and
@@ -1917,11 +1917,11 @@ public class V9CountReportRelationListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.v9_count_report_relation_list);
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         context = this;
         // "index" picks the starting tab, 0 person through 4 qinzi; 0 when the extra is absent.
         currentTab = this.getIntent().getIntExtra("index", 0);
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.nopho)
                 .O(R.drawable.nopho).w(true)
                 .z(true).u();

@@ -32,7 +32,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.ActivityStack;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import adapter.HotCourseAdapter2;
@@ -169,7 +169,7 @@ public class V9SearchActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_search_index);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // search_index_search_header
         View searchHeader = findViewById(R.id.search_top_rl);
         if (searchHeader != null) {

@@ -93,7 +93,7 @@ public class V10EditProvinceActivity extends Activity {
 
 
         // 动态设置状态栏颜色
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         context = this;
 

@@ -159,7 +159,7 @@ public class V10MemberCardActivity extends Activity {
 
     public void initSystemBar() {
         // 动态设置状态栏颜色
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override

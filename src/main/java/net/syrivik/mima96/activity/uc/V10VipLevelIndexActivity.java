@@ -37,7 +37,7 @@ import annotation.NonNull2;
 import app.adapter4.V9VipLevelCourseAdapter;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import com.android.volley.Request;
@@ -48,14 +48,14 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import imageconfig.CacheMode;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import imagefetch.ImageFetcher;
+import com.bumptech.glide.Glide;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,9 +85,9 @@ import org.json.JSONObject;
 
 public class V10VipLevelIndexActivity extends Activity {
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache helper = new FadeInDisplayListener();
+    public ImageLoadingListener helper = new FadeInDisplayListener();
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public Context context;
     public String agentName;
     public MyFragmentTabHost tabHost;
@@ -970,10 +970,10 @@ public class V10VipLevelIndexActivity extends Activity {
 
         for (int i = 0; i < 3; i++) {
             if (position == 1) {
-                ImageFetcher.with(context).load(coursesQyContent2Url)
+                Glide.with(context).load(coursesQyContent2Url)
                         .into(courseContentIv);
             } else if (position == 2) {
-                ImageFetcher.with(context)
+                Glide.with(context)
                         .load(coursesQyContent5Url)
                         .into(privilegeContentIv);
             }
@@ -1252,12 +1252,12 @@ public class V10VipLevelIndexActivity extends Activity {
 
         // Loading, empty-URI and failure states each get a local drawable, and images are cached
         // in memory and on disk.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(net.syrivik.mima96.R.drawable.loading)
                 .showImageForEmptyUri(net.syrivik.mima96.R.drawable.placeholder)
                 .showImageOnFail(net.syrivik.mima96.R.drawable.placeholder)
                 .cacheInMemory(true)
-                .cacheMode(CacheMode.NONE)
+                .cacheMode(ImageScaleType.NONE)
                 .cacheOnDisk(true).build();
 
         tabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);

@@ -229,7 +229,7 @@ public class V9UserCityActivity extends Activity {
 
     public void initSystemBar() {
         // 初始化顶部状态栏
-        StatusBarHelper.initStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     /**

@@ -198,7 +198,7 @@ public class V9UserTag2Activity extends Activity {
 	 * 初始化状态栏
 	 */
 	public void initSystemBar() {
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 	}
 
 	public final void bindListeners() {

@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class V9UserTagActivity extends Activity {
 	 * 初始化沉浸式状态栏
 	 */
 	public void initSystemBar(){
-		StatusBarHelper.setSystemBar(this,true);
+		StatusBarHelper.setStatusBar(this,true);
 	}
 
 	@Override

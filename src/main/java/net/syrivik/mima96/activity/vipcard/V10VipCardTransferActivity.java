@@ -29,7 +29,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import java.util.HashMap;

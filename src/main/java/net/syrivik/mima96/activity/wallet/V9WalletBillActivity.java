@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u8.d_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class V9WalletBillActivity extends Activity {
 
@@ -156,7 +156,7 @@ public class V9WalletBillActivity extends Activity {
         setContentView(R.layout.v9_wallet_bill_index);
         // StatusBarHelper is applied right after setContentView so it acts on the inflated window
         // content.
-        StatusBarHelper.apply(V9WalletBillActivity.this, true);
+        StatusBarHelper.setStatusBar(V9WalletBillActivity.this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);
         intentMonth = getIntent().getStringExtra("month");
@@ -775,18 +775,18 @@ public class V9WalletBillActivity extends Activity {
 
     private void setupPieChart() {
         PieChartHelper.getInstance().setupChart(pieChart, bills, "", false);
-        pieChart.setOnChartValueSelectedListener(new d_2() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
             @Override
-            public void a(Entry e, q8.d_2 h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 // a receives the selected entry and sets the chart's centre text from it. b does
                 // nothing, so the last centre text stays.
                 PieEntry pe = (PieEntry) e;
-                pieChart.setCenterText(pe.m());
+                pieChart.setCenterText(pe.getLabel());
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -1057,9 +1057,9 @@ public class V9WalletBillActivity extends Activity {
 
     public class BillListAdapter extends BaseAdapter {
 
-        public bd.d_2 imageLoader = bd.d_2.x();
-        public id.a_2 imageDisplayer = new FadeInDisplayListener();
-        public c_2 displayOptions = new c_2.b_2()
+        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.nopho)
                 .O(R.drawable.nopho)
                 .w(true)

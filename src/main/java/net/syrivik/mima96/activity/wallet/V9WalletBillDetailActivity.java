@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -91,7 +91,7 @@ public class V9WalletBillDetailActivity extends Activity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bill_detail);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         initView();
         Intent intent=this.getIntent();
         // Defaults to -1 when no "id" extra is given, and the request is still sent with -1 in the

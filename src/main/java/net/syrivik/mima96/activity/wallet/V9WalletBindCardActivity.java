@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import ly.count.android.sdk.Countly;
@@ -180,7 +180,7 @@ public class V9WalletBindCardActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bind);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Must be set before dialogs(), which inflates its view with this context.
         context = this;
         consume = (UserConsume) getIntent().getSerializableExtra("consume");

@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class V9WalletWithdrawListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_list);
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);
         context = this;

@@ -174,7 +174,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_person);
-        StatusBarHelper.applyStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         userId = CrashApplication.getInstance().getMemberId();
         context = this;

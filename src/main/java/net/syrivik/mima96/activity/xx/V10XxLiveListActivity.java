@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.adapter3.LivePlaybackAdapter;
 import app.util.AuthRequest;
@@ -58,7 +58,7 @@ public class V10XxLiveListActivity extends Activity {
 	 */
 	public int page = 1,startPage =1;
 	public boolean isLoading = false, noMoreData=false;
-	public DisplayOptions displayOptions;
+	public DisplayImageOptions displayOptions;
 	public Context context;
 	public LayoutInflater inflater;
 	public LivePlaybackAdapter adapter;
@@ -77,7 +77,7 @@ public class V10XxLiveListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_xx_live_list);
 		// 设置状态栏透明
-		StatusBarHelper.setTranslucentStatus(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		inflater = LayoutInflater.from(this);
 		// Read before initView because the adapter is built with this flag. It defaults to true

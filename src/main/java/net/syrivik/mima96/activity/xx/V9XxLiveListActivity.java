@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.adapter3.LiveAdapter;
 import app.util.AuthRequest;
@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import cache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public class V9XxLiveListActivity extends Activity {
 	 */
 	public int page = 1,startPage =1;
 	public boolean isLoading = false, noMoreData=false;
-	public ImageCache storage = new FadeInDisplayListener();
-	public DisplayOptions displayOptions;
+	public ImageLoadingListener storage = new FadeInDisplayListener();
+	public DisplayImageOptions displayOptions;
 	public Context context;
 	public LayoutInflater inflater;
 	public LiveAdapter adapter;
@@ -84,11 +84,11 @@ public class V9XxLiveListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_xx_live_list);
 		// 设置状态栏透明
-		StatusBarHelper.setTranslucentStatus(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		// Both the loading and the error state show the same placeholder, and images are cached in
 		// memory and on disk.
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.setLoadingImage(R.drawable.mzy_list_load)
 				.setErrorImage(R.drawable.mzy_list_load)
 				.enableMemoryCache(true).enableDiskCache(true)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.adapter3.KnowledgeAdapter;
 import app.util.AuthRequest;
@@ -50,7 +50,7 @@ public class V9XxMmjxListActivity extends Activity {
 
 	public int page = 1;
 	public boolean isLoading = false, noMoreData = false;
-	public DisplayOptions displayOptions;
+	public DisplayImageOptions displayOptions;
 	public Context context;
 	public KnowledgeAdapter adapter;
 	public RecyclerView recyclerView;
@@ -61,9 +61,9 @@ public class V9XxMmjxListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_xx_knowledge_mmjx_list);
 		// 设置状态栏透明
-		StatusBarHelper.setTranslucentStatus(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.setLoadingImage(R.drawable.mzy_list_load)
 				.setErrorImage(R.drawable.mzy_list_load)
 				.enableMemoryCache(true).enableDiskCache(true)

@@ -34,7 +34,7 @@ import util.LocaleUtil;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class V10XyDetailActivity extends Activity {
                         JSONObject data = res.getJSONObject("data");
                         JSONObject dxyObject = data.getJSONObject("dxy");
                         dxy = mapper.readValue(dxyObject.toString(), Dxy.class);
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(dxy.getIconPath())
                                 .into(photoView);
                         titleView.setText(dxy.getName());
@@ -273,7 +273,7 @@ public class V10XyDetailActivity extends Activity {
                 view.setTag(holder);
                 final DxyBanner banner = list.get(i);
                 // 首图
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(banner.getImg())
                         .into(holder.photoView);
                 holder.titleView.setText(banner.getName());
@@ -317,7 +317,7 @@ public class V10XyDetailActivity extends Activity {
                 view.setTag(holder);
                 final Course course = list.get(i);
                 // 首图
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(course.getCover())
                         .into(holder.photoView);
                 // 监听
@@ -549,7 +549,7 @@ public class V10XyDetailActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.setTranslucent(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         View bottomBar = findViewById(R.id.rl_recommend);
         // rl_recommend may be absent from this layout; the inset handling is then skipped.

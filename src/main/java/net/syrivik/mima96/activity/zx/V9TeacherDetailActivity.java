@@ -40,21 +40,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import adapter3.AlbumListAdapter;
 import adapter3.TeacherCourseAdapter;
 import adapter3.TeacherLiveAdapter;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class V9TeacherDetailActivity extends Activity {
     public RelativeLayout rateLayout,priceLayout,price2Layout;
     public TextView titleText, nameText, briefText, personCountText, goodAtText, introText, warningText
             ,evaluateText,priceText,originalPriceText,subtitleText,moreText;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public ImageView pictureView,coverImage, shareButton;
     public ListView listView;
     public RoundHomeImgView avatarView;
@@ -187,7 +187,7 @@ public class V9TeacherDetailActivity extends Activity {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), defaultImgId);
             bgPic.setImageBitmap(blurBitmap(bitmap, context.getApplicationContext()));
         } else {
-            ImageLoader.with(context.getApplicationContext()).load(imgUrl).into(bgPic);
+            Glide.with(context.getApplicationContext()).load(imgUrl).into(bgPic);
         }
     }
 
@@ -467,7 +467,7 @@ public class V9TeacherDetailActivity extends Activity {
     }
 
     public final void bindGuideInfo() {
-        ImageLoader.with(context).load(guide.getCoverPath()).into(coverImage);
+        Glide.with(context).load(guide.getCoverPath()).into(coverImage);
         nameText.setText(guide.getName());
         briefText.setText(guide.getBrief());
         // goodAt has to be non-null. Each comma becomes a separated dot, so "a,b" shows as "a ·
@@ -665,7 +665,7 @@ public class V9TeacherDetailActivity extends Activity {
     }
 
     public void initStatusBar() {
-        StatusBarHelper.setTranslucent(this, false);
+        StatusBarHelper.setStatusBar(this, false);
         View view = findViewById(R.id.rl_recommend);
         if (view != null) {
             // 顶部外边距留出状态栏高度
@@ -783,7 +783,7 @@ public class V9TeacherDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_teacher_detail);
         LocaleUtils.applySavedLanguage(context);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         // context is assigned here, and initView, bindEvents and the loaders all read it
         // afterwards.

@@ -360,7 +360,7 @@ public class V9ZxGuideListActivity extends Activity {
     }
 
     public void initSystemBar() {
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     @Override

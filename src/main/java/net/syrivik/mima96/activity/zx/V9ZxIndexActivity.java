@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -37,7 +37,7 @@ import app.util.NetworkUtils;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class V9ZxIndexActivity extends Activity {
     //广告
     public int activityId = 0;
     public List<Ad> ads = new ArrayList<>();
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
     //分栏导航
     public ArrayList<View> tagViews;
@@ -865,17 +865,17 @@ public class V9ZxIndexActivity extends Activity {
     //初始动图
     public void initGifImg() {
         ImageView moreGifView = (ImageView) findViewById(R.id.zx_grid_more_iv);
-        ImageLoader.with(viewContext)
+        Glide.with(viewContext)
                 .load("file:///android_asset/img/icon_more.gif")  //给出的是assets路径
                 .into(moreGifView);
         ImageView moreGifView2 = (ImageView) findViewById(R.id.zx_more_iv);
-        ImageLoader.with(viewContext)
+        Glide.with(viewContext)
                 .load("file:///android_asset/img/icon_more.gif")  //给出的是assets路径
                 .into(moreGifView2);
     }
 
     public void initSystemBar() {
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
     }
 
     /**
@@ -900,7 +900,7 @@ public class V9ZxIndexActivity extends Activity {
         //视图填充
         tagListInflater = LayoutInflater.from(this);
         //设置图片显示的样式
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .loadingImage(R.drawable.loading)//设置获取图片过程中的图片显示
                 .emptyUriImage(R.drawable.placeholder)//设置图片地址为空的时候显示的默认图片
                 .failImage(R.drawable.placeholder)//设置加载失败的时候显示的默认图片

@@ -60,8 +60,8 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 // 日本企业版新增银行卡界面
 public class V9JpWalletAddCompanyCardActivity extends Activity {
@@ -100,7 +100,7 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_addcard_company);
-        StatusBarHelper.setLightMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // The member id is read once, when the activity is created, and is sent as userId in
         // addBank.
         memberId = CrashApplication.getInstance().getMemberId();
@@ -137,9 +137,9 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         }
         StringBodyRequest stringRequest = new StringBodyRequest(1, params,
                 url,
-                new k_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         if (response != null) {
                             try {
                                 JSONObject jso = new JSONObject(response);
@@ -187,10 +187,10 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 getSaveButton(V9JpWalletAddCompanyCardActivity.this).setEnabled(true);
                 getProgressDialog(V9JpWalletAddCompanyCardActivity.this).dismiss();
@@ -198,8 +198,8 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
                         Toast.LENGTH_SHORT).show();
             }
         });
-        stringRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     public void bindEvents() {

@@ -62,9 +62,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class V9JpWalletAddPersonCardActivity extends Activity {
 
@@ -142,7 +142,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.v9_wallet_addcard_person);
-        StatusBarHelper.applyStatusBar(this,true);
+        StatusBarHelper.setStatusBar(this,true);
         this.memberId = CrashApplication.getInstance().getMemberId();
         this.context = this;
         // A flag of 1 means the caller also passed a UserConsume under "consume". A missing flag
@@ -1037,9 +1037,9 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
         params.putFile("businessFile", file);
 
         // 1 = POST
-        i_2<String> jsonObjectRequest = new StringBodyRequest(1, params, url, new k_2.b_2<String>() {
+        Request<String> jsonObjectRequest = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
             @Override
-            public void b(String responseObject) {
+            public void onResponse(String responseObject) {
                 // A code of 0 in the JSON body means success. Any other code shows the server's
                 // message field and lets the user retry. A body that is not JSON, or that lacks
                 // code, throws and is handled in the catch below.
@@ -1108,9 +1108,9 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
                 }
 
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Network or timeout failure: the form stays filled and the button is re-enabled,
                 // so the user can submit again.
                 volleyError.printStackTrace();
@@ -1123,8 +1123,8 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
             }
         });
 
-        jsonObjectRequest.T(new c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(jsonObjectRequest);
 
     }
 

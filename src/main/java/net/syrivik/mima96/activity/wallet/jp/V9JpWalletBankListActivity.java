@@ -68,7 +68,7 @@ public class V9JpWalletBankListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bank_list);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		memberId = CrashApplication.getInstance().getMemberId();
 		inflater = LayoutInflater.from(this);

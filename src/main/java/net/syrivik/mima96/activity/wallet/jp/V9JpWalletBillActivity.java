@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.common.DateUtils;
 import app.util.AuthRequest;
@@ -45,7 +45,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import listener.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class V9JpWalletBillActivity extends Activity {
 
@@ -163,16 +163,16 @@ public class V9JpWalletBillActivity extends Activity {
      */
     public final void renderPieChart() {
         PieChartHelper.getInstance().setupChart(pieChart, statBills, "", false);
-        pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onNothingSelected() {
 
             }
 
             @Override
-            public void onValueSelected(Entry entry, ChartHighlight highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
                 PieEntry pieEntry =  (PieEntry)entry;
-                pieChart.setCenterText(pieEntry.m());
+                pieChart.setCenterText(pieEntry.getLabel());
             }
         });
     }
@@ -946,7 +946,7 @@ public class V9JpWalletBillActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bill_index);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(V9JpWalletBillActivity.this);
@@ -1058,8 +1058,8 @@ public class V9JpWalletBillActivity extends Activity {
      */
     public class BillAdapter extends BaseAdapter {
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public ImageCache imageCache = new PlayerHelperImpl();
-        public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        public ImageLoadingListener imageCache = new PlayerHelperImpl();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .setLoadingImage(R.drawable.nopho)
                 .setErrorImage(R.drawable.nopho)
                 .cacheInMemory(true)

@@ -55,7 +55,7 @@ public class V9JpWalletBillDetailActivity extends Activity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bill_detail);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		initViews();
 		// Must be read before ajaxLoadList builds the URL. A missing extra gives -1.
 		billId = getIntent().getIntExtra("id", -1);

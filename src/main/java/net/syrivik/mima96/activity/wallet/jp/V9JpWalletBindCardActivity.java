@@ -51,7 +51,7 @@ public class V9JpWalletBindCardActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bind);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		
 		// Null if the caller passed no "consume". It is forwarded unchanged to the add-card

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import statusbar.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,7 +139,7 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
     public void onCreate(@NonNull2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_select_ymd);
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         initViews();
     }
 

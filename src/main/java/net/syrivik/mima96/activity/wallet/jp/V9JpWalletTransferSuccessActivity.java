@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import statusbar.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -52,7 +52,7 @@ public class V9JpWalletTransferSuccessActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.v9_wallet_transfer_success);
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // Stored before bindListeners so toOrderIndex has a Context to build its Intent.
         context = this;
         memberId = CrashApplication.getInstance().getMemberId();

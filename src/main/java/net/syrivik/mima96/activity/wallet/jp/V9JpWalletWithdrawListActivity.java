@@ -171,7 +171,7 @@ public class V9JpWalletWithdrawListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_list);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // memberId must be set before fetchRecords() builds the URL.
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);;

@@ -59,9 +59,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import http.TimeoutRetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * 添加银行卡的页面
@@ -107,7 +107,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_addcard_company);
-        StatusBarHelper.a(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         context = V9MasWalletAddCompanyCardActivity.this;
         Intent intent = getIntent();
@@ -497,8 +497,8 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         }else {
             params.putFile("businessFile", photoFile);
         }
-        Request2<String> jsonRequest = new StringBodyRequest(1, params, url,
-                new Response2.ResponseListener<String>() {
+        Request<String> jsonRequest = new StringBodyRequest(1, params, url,
+                new Response.Listener<String>() {
                     @Override public void onResponse(String response) {
                         // A null body is treated as a failure, and the button is released as well.
                         if (response != null) {
@@ -546,7 +546,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
                                     .show();
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 saveButton.setEnabled(true);
@@ -555,7 +555,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
             }
         });
 
-        jsonRequest.setRetryPolicy(new TimeoutRetryPolicy(60000, 1, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         CrashApplication.getHttpQueue().add(jsonRequest);
     }
 

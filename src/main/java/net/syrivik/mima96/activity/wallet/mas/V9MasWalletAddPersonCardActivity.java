@@ -35,7 +35,7 @@ import com.yalantis.ucrop.UCrop;
 import app.util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -62,9 +62,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class V9MasWalletAddPersonCardActivity extends Activity {
     public static final int PERMISSION_REQUEST_CODE = 111;
@@ -383,13 +383,13 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             }
             params.putFile("businessFile", new File(""));  //营业执照
 
-            i_2<String> request2 = new StringBodyRequest(
+            Request<String> request2 = new StringBodyRequest(
                     1,
                     params,
                     str,
-                    new k_2.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             // A null body counts as a failed submission, the same as a parse error
                             // or a transport error.
                             if (response != null) {
@@ -446,9 +446,9 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
                             }
                         }
                     },
-                    new k_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void d(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             saveButton.setEnabled(true);
 
@@ -456,8 +456,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
                             Toast.makeText(V9MasWalletAddPersonCardActivity.this.getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
-            request2.T(new c_2(60 * 1000, 1, 1.0f));
-            CrashApplication.getHttpQueue().a(request2);
+            request2.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+            CrashApplication.getHttpQueue().add(request2);
     }
 
     public void initView() {
@@ -604,7 +604,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.v9_wallet_addcard_person);
         // 改变沉浸式状态栏
-        StatusBarHelper.setStatusBarMode(V9MasWalletAddPersonCardActivity.this, true);
+        StatusBarHelper.setStatusBar(V9MasWalletAddPersonCardActivity.this, true);
         // Read once at creation. The request sends the member ID as it was at this moment.
         this.memberId = CrashApplication.getInstance().getMemberId();
         this.context = this;

@@ -195,7 +195,7 @@ public class V9MasWalletBankListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bank_list);
-		StatusBarHelper.applyStatusBar(this,true);
+		StatusBarHelper.setStatusBar(this,true);
 		memberId= CrashApplication.getInstance().getMemberId();
 		inflater = LayoutInflater.from(this);
 

@@ -34,8 +34,8 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -45,7 +45,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -70,9 +70,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import listener.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class V9MasWalletBillActivity extends Activity {
 
@@ -179,7 +179,7 @@ public class V9MasWalletBillActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bill_index);
-		StatusBarHelper.init(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		this.inflater = LayoutInflater.from(V9MasWalletBillActivity.this);
 
@@ -1046,14 +1046,14 @@ public class V9MasWalletBillActivity extends Activity {
 	 */
 	public class BillListAdapter extends BaseAdapter {
 		public ImageLoader imageLoader;
-		public ImageCache imageCache;
-		public DisplayOptions options;
+		public ImageLoadingListener imageCache;
+		public DisplayImageOptions options;
 
 		public BillListAdapter() {
 			imageLoader = ImageLoader.x();
 			imageCache = new FadeInDisplayListener();
 
-			options = new DisplayOptions.Builder().showImageOnLoading(R.drawable.nopho)
+			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho)
 					.showImageOnFail(R.drawable.nopho).cacheInMemory(true).cacheOnDisk(true).build();
 		}
 
@@ -1109,12 +1109,12 @@ public class V9MasWalletBillActivity extends Activity {
 		// The chart is built from billList, the same list that feeds the statistics ListView. Both
 		// must be refreshed together.
 		PieChartHelper.getInstance().setupChart(pieChart, billList, "", false);
-		pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+		pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
-			public void onValueSelected(Entry e, ChartHighlight h) {
+			public void onValueSelected(Entry e, Highlight h) {
 				// Entries in this chart are PieEntry instances, which the cast relies on.
 				PieEntry pe = (PieEntry) e;
-				pieChart.setCenterText(pe.m());
+				pieChart.setCenterText(pe.getLabel());
 			}
 
 			@Override

@@ -79,7 +79,7 @@ public class V9MasWalletBillDetailActivity extends Activity implements View.OnCl
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.v9_wallet_bill_detail);
-                StatusBarHelper.applyStatusBar(this, true);
+                StatusBarHelper.setStatusBar(this, true);
                 // The views must exist before the request, because the callbacks write straight
                 // into them.
                 initViews();

@@ -170,7 +170,7 @@ public class V9MasWalletBindCardActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_bind);
-		StatusBarHelper.applyStatusBar(this,true);
+		StatusBarHelper.setStatusBar(this,true);
 		// This must be set before dialogs(), which inflates its view with this context.
 		context=this;
 		// The extra may be absent, in which case null is passed on to the add screens.

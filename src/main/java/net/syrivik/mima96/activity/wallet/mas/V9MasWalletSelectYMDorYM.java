@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import helper.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,7 +71,7 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 	public void onCreate(@NonNull2 Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_select_ymd);
-		StatusBarHelper.setup(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		bindViews();
 	}

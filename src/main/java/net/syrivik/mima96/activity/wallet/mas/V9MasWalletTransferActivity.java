@@ -94,7 +94,7 @@ public class V9MasWalletTransferActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.v9_wallet_transfer);
         //设置状态栏文字颜色
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         context = this;
         consume = (UserConsume) getIntent().getSerializableExtra("consume");

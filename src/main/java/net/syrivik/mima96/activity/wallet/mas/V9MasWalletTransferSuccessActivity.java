@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -49,7 +49,7 @@ public class V9MasWalletTransferSuccessActivity extends Activity {
 	@Override public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_transfer_success);
-		StatusBarHelper.setup(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		this.context = this;
 		memberId = CrashApplication.getInstance().getMemberId();
 		initView();

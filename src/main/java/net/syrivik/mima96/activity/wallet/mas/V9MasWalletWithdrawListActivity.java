@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
 import java.text.DateFormat;
@@ -161,7 +161,7 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_withdraw_list);
-		StatusBarHelper.setup(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		inflater = LayoutInflater.from(this);
 		context = this;

@@ -785,7 +785,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_person);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         wxApi = WXAPIFactory.createWXAPI(
                 V9MasWalletWithdrawPersonActivity.this, "YOUR_WECHAT_APP_ID");
         memberId = CrashApplication.getInstance().getMemberId();

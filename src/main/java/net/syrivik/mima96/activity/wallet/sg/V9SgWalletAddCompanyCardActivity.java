@@ -60,9 +60,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import http.Request2;
-import http.Response2;
-import http.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Form for adding a company bank account with a business photo. The photo comes from the camera or
@@ -166,8 +166,8 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
             requestParams.addFile("businessFile", imageFile);
         }
         // 1 is the POST method
-        Request2<String> request = new StringBodyRequest(1, requestParams, apiUrl,
-                new Response2.ResponseListener<String>() {
+        Request<String> request = new StringBodyRequest(1, requestParams, apiUrl,
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -215,7 +215,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -228,7 +228,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         });
 
         // 60000 ms timeout, sized for a multipart upload carrying an image.
-        request.setRetryPolicy(new RetryPolicy(60000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -525,7 +525,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_addcard_company);
-        StatusBarHelper.setStatusBarStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // memberId is read once here and sent as userId with each save.
         memberId = CrashApplication.getInstance().getMemberId();
         // context must be set before bindEvents, because every listener and the static accessors

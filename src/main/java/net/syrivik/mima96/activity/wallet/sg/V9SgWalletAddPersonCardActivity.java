@@ -62,9 +62,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Screen for adding a personal bank account: six text fields plus three photos (two ID card photos
@@ -103,7 +103,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_addcard_person);
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         appContext = V9SgWalletAddPersonCardActivity.this;
         // Only a flag of exactly 1 changes what happens after a successful save; a missing extra
@@ -559,10 +559,10 @@ public class V9SgWalletAddPersonCardActivity extends Activity
             params.putFile("accountFile", bankPhotoFile);
         }
         params.putFile("businessFile", new File(""));
-        i_2<String> request2 = new StringBodyRequest(1, params, url, new k_2.b_2<String>()
+        Request<String> request2 = new StringBodyRequest(1, params, url, new Response.Listener<String>()
         {
             @Override
-            public void b(String response)
+            public void onResponse(String response)
             {
                 if (response != null)
                 {
@@ -630,11 +630,11 @@ public class V9SgWalletAddPersonCardActivity extends Activity
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new k_2.a_2()
+        }, new Response.ErrorListener()
         {
 
             @Override
-            public void d(VolleyError error)
+            public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
                 getSaveButton(V9SgWalletAddPersonCardActivity.this).setEnabled(true);
@@ -643,8 +643,8 @@ public class V9SgWalletAddPersonCardActivity extends Activity
                         Toast.LENGTH_SHORT).show();
             }
         });
-        request2.T(new c_2(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(request2);
+        request2.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(request2);
     }
 
 

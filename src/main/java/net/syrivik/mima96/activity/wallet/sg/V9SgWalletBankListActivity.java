@@ -103,7 +103,7 @@ public class V9SgWalletBankListActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bank_list);
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);
         // This is 0 when the extra is absent, so no row is marked unless an account has id 0.

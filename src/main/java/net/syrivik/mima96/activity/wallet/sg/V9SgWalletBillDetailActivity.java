@@ -57,7 +57,7 @@ public class V9SgWalletBillDetailActivity extends Activity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bill_detail);
 
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // initView runs first so the spinner is visible and the content is hidden until a response
         // arrives.

@@ -50,7 +50,7 @@ public class V9SgWalletBindCardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bind);
 
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         context = this;
         // This is null when the caller sent no "consume" extra. It is forwarded unchanged either

@@ -31,7 +31,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -130,7 +130,7 @@ public class V9SgWalletIndexActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_index);
-        StatusBarHelper.apply(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         CrashApplication instance = CrashApplication.getInstance();
         memberId = instance.getMemberId();
         layoutInflater = this.getLayoutInflater();

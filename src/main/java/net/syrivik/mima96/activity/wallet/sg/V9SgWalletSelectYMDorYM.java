@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -142,7 +142,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 	public void onCreate(@NonNull2 Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.v9_wallet_select_ymd);
-		StatusBarHelper.setup(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		initViews();
 	}
 

@@ -113,7 +113,7 @@ public class V9SgWalletTransferActivity extends Activity {
         //软键盘弹出时平移窗口
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.v9_wallet_transfer);
-        StatusBarHelper.setStatusBarMode(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         context = this;
         consume = (UserConsume) getIntent().getSerializableExtra("consume");

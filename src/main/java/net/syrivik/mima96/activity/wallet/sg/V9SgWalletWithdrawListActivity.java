@@ -69,7 +69,7 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_withdraw_list);
-		StatusBarHelper.apply(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		//获取会员ID
 		memberId = CrashApplication.getInstance().getMemberId();
 		inflater = (LayoutInflater) LayoutInflater.from(this);

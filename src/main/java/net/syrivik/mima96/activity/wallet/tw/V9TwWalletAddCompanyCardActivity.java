@@ -35,7 +35,7 @@ import com.yalantis.ucrop.UCrop;
 import app.util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -59,9 +59,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class V9TwWalletAddCompanyCardActivity extends Activity{
 
@@ -184,10 +184,10 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 			requestParams.putFile("businessFile", outputImageFile);
 		}
 
-		i_2<String> request = new StringBodyRequest(1, requestParams,url,
-				new k_2.b_2<String>(){
+		Request<String> request = new StringBodyRequest(1, requestParams,url,
+				new Response.Listener<String>(){
 					@Override
-					public void b(String body) {
+					public void onResponse(String body) {
 						if(body!=null){
 							try{
 								JSONObject response = new JSONObject(body);
@@ -231,9 +231,9 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 							Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();;
 						}
 					}
-				}, new k_2.a_2() {
+				}, new Response.ErrorListener() {
 			@Override
-			public void d(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 				getSaveBtn(V9TwWalletAddCompanyCardActivity.this).setEnabled(true);
 				getProgressDialog(V9TwWalletAddCompanyCardActivity.this).dismiss();
@@ -241,8 +241,8 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 			}
 		});
 		//设置请求超时
-		request.T(new c_2(60000, 1, 1.0f));
-		CrashApplication.getHttpQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	public void bindEvents() {
@@ -510,7 +510,7 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_addcard_company);
-		StatusBarHelper.setStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 
 		userId= CrashApplication.getInstance().getMemberId();
 		// appContext is the activity itself, which the AlertDialog builder needs as a window

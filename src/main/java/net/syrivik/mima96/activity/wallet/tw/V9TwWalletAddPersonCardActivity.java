@@ -61,9 +61,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import network.RequestRetryPolicy;
-import network.Request2;
-import network.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Form for adding a personal bank account. It takes the name, ID number, card, bank, branch and
@@ -287,8 +287,8 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         }
         //添加营业执照   备用
         rp.addFile("businessFile", new File(""));
-        Request2<String> request = new StringBodyRequest(1, rp, url,
-                new Response2.ResponseListener<String>() {
+        Request<String> request = new StringBodyRequest(1, rp, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // A null body counts as a failure, the same as a network error.
@@ -349,7 +349,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
                         }
                     }
                 },
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
                         // On a network failure or timeout, save is re-enabled and the dialog
@@ -360,7 +360,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
                         Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
-        request.setRetryPolicy(new RequestRetryPolicy(60 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -774,7 +774,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_addcard_person);
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
 
         // Read once here and sent as userId on every save.
         memberId = CrashApplication.getInstance().getMemberId();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 

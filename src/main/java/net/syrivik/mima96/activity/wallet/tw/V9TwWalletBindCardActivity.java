@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 
 import ly.count.android.sdk.Countly;

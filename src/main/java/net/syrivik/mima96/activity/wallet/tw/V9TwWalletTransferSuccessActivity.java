@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import net.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 

@@ -204,7 +204,7 @@ public class V9TwWalletWithdrawListActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_list);
-        StatusBarHelper.setLightStatusBar(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // The member id is read once here and used for every page request.
         memberId = CrashApplication.getInstance().getMemberId();
         inflater = LayoutInflater.from(this);

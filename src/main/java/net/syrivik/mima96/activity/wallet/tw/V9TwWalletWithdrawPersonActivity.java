@@ -42,7 +42,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.util.AuthRequest;
 import app.util.Md5Utils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -117,7 +117,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_withdraw_person);
-        StatusBarHelper.applyStyle(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         wxApi = WXAPIFactory.createWXAPI(V9TwWalletWithdrawPersonActivity.this, "YOUR_WECHAT_APP_ID");
 
         memberId = CrashApplication.getInstance().getMemberId();

@@ -61,9 +61,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class V9UkWalletAddPersonCardActivity extends Activity {
 	public final int cameraRequestCode = 1007;
@@ -234,7 +234,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_addcard_person);
-		StatusBarHelper.setStatusBarStyle(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		context = this;
 		flag = getIntent().getIntExtra("flag", 0);
@@ -697,8 +697,8 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 
 		params.putFile("businessFile", new File(""));
 
-		Request2<String> stringRequest = new StringBodyRequest(1, params, url,
-						new Response2.ResponseListener<String>() {
+		Request<String> stringRequest = new StringBodyRequest(1, params, url,
+						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								if (response != null) {
@@ -766,7 +766,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 													.show();
 								}
 							}
-						}, new Response2.ErrorListener() {
+						}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
@@ -778,7 +778,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 								.show();
 			}
 		});
-		stringRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 		CrashApplication.getHttpQueue()
 						.add(stringRequest);
 	}

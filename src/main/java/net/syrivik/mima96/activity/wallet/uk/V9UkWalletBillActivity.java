@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import cache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -37,10 +37,10 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import app.common.DateUtils;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import imaging.DisplayOptions;
-import imaging.PhotoLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import listener.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -201,11 +201,11 @@ public class V9UkWalletBillActivity extends Activity {
         PieChartHelper.getInstance().setupChart(pieChart, list_bill, "", false);
         // Selecting a slice puts that entry's label in the chart centre. Clearing the selection
         // leaves the last label in place.
-        pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(Entry e, ChartHighlight h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 PieEntry pe = (PieEntry) e;
-                pieChart.setCenterText(pe.m());
+                pieChart.setCenterText(pe.getLabel());
             }
 
             @Override
@@ -338,7 +338,7 @@ public class V9UkWalletBillActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_bill_index);
-        StatusBarHelper.setup(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         memberId = CrashApplication.getInstance().getMemberId();
         cInflater = LayoutInflater.from(this);
         Intent intent = getIntent();
@@ -975,10 +975,10 @@ public class V9UkWalletBillActivity extends Activity {
     }
 
     public class BillListAdapter extends android.widget.BaseAdapter {
-        public PhotoLoader imageLoader = PhotoLoader.getInstance();
-        public ImageCache memoryCache = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public ImageLoadingListener memoryCache = new FadeInDisplayListener();
 
-        public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .loadingImage(R.drawable.nopho)
                 .errorImage(R.drawable.nopho)
                 .cacheInMemory(true)

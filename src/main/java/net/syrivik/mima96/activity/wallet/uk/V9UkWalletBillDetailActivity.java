@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 

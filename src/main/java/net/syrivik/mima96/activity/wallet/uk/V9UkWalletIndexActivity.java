@@ -514,7 +514,7 @@ public class V9UkWalletIndexActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_wallet_index);
 		// 解决状态栏颜色与背景一致的问题
-		StatusBarHelper.applyStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		// memberId must be read before ajaxLoadList, because both wallet URLs embed it.
 		memberId=CrashApplication.getInstance().getMemberId();
 		layoutInflater = getLayoutInflater();

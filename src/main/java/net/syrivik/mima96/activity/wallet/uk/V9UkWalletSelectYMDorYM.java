@@ -150,7 +150,7 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_select_ymd);
 
-        StatusBarHelper.init(this, true);
+        StatusBarHelper.setStatusBar(this, true);
         // initViews calls findViewById, so it has to run after setContentView.
         initViews();
     }

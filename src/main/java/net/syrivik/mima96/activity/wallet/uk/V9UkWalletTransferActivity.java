@@ -36,7 +36,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.Md5Utils;
 import app.util.NetworkUtils;
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -85,7 +85,7 @@ public class V9UkWalletTransferActivity extends Activity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.v9_wallet_transfer);
-		StatusBarHelper.setLightStatusBar(this, true);
+		StatusBarHelper.setStatusBar(this, true);
 		memberId = CrashApplication.getInstance().getMemberId();
 		context=this;
 		consume = (UserConsume) getIntent().getSerializableExtra("consume");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.util.StatusBarHelper;
+import util.StatusBarHelper;
 
 import ly.count.android.sdk.Countly;
 
@@ -58,7 +58,7 @@ public class V9UkWalletTransferSuccessActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_transfer_success);
-        StatusBarHelper.applyStatusBar(this,true);
+        StatusBarHelper.setStatusBar(this,true);
         context = this;
         memberId = CrashApplication.getInstance().getMemberId();
         initView();
