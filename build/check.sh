@@ -7,7 +7,7 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 out=$(mktemp -d); trap 'rm -rf "$out"' EXIT
 javac -nowarn -Xmaxerrs 100000 -proc:none -encoding UTF-8 -implicit:none -XDshould-stop.ifError=FLOW \
-  -sourcepath "src/main/java:stubs:${R:-/tmp/mima/r}" -cp "$(cat /tmp/mima/cp.txt):/tmp/mima/classes${EXTRA_CP:+:$EXTRA_CP}" \
+  -sourcepath "src/main/java:stubs:$(printf '%s:' stubs/*/)${R:-/tmp/mima/r}" -cp "$(cat /tmp/mima/cp.txt):/tmp/mima/classes${EXTRA_CP:+:$EXTRA_CP}" \
   -d "$out" "$@" 2>&1 | python3 -c '
 import sys, re, os
 want = {os.path.normpath(a) for a in sys.argv[1:]}

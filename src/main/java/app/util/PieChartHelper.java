@@ -13,14 +13,14 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import m8.e_2;
-import n8.k_2;
-import n8.r_2;
-import n8.s_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import net.syrivik.mima96.domain.finance.Bill;
-import p8.g_2;
-import s8.i_2;
-import y8.l_2;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class PieChartHelper {
 
@@ -72,7 +72,7 @@ public class PieChartHelper {
         mChart.setUsePercentValues(true);
 
 
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
 
 
 
@@ -84,20 +84,20 @@ public class PieChartHelper {
         mChart.setEntryLabelTypeface(Typeface.DEFAULT);
 
         mChart.setDrawHoleEnabled(true);
-        mChart.V(30f, 0f, 30f, 0f);
+        mChart.setExtraOffsets(30f, 0f, 30f, 0f);
         mChart.setCenterTextColor(Color.parseColor("#333333"));
         mChart.setRotationAngle(0);
 
-        e_2 l = mChart.getLegend();
+        Legend l = mChart.getLegend();
         if(showLegend){
-            l.g(true);
-            l.e0(e_2.d_2.CENTER);
-            l.j0(e_2.g_2.TOP);
-            l.g0(e_2.e_3.HORIZONTAL);
-            l.T(false);
-            l.S(e_2.b_2.LEFT_TO_RIGHT);
+            l.setEnabled(true);
+            l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+            l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+            l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+            l.setDrawInside(false);
+            l.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         }else{
-            l.g(false);
+            l.setEnabled(false);
         }
 
         // Data is set last, after all chart and legend settings.
@@ -123,38 +123,38 @@ public class PieChartHelper {
             clr.add(Color.parseColor(list.get(i).getColor()));
         }
 
-        s_2 set = new s_2(entries, "");
-        set.v1(clr);
+        PieDataSet set = new PieDataSet(entries, "");
+        set.setColors(clr);
 
-        set.I(12f);
+        set.setValueTextSize(12f);
 
 
-        set.Q1(80f);
-        set.P1(0.5f);
+        set.setValueLinePart1OffsetPercentage(80f);
+        set.setValueLinePart1Length(0.5f);
 
-        set.R1(0.5f);
+        set.setValueLinePart2Length(0.5f);
 
-        set.T1(1f);
-        set.O1(colors[3]);
-        set.V1(s_2.a_2.OUTSIDE_SLICE);
-        set.U1(s_2.a_2.OUTSIDE_SLICE);
+        set.setValueLineWidth(1f);
+        set.setValueLineColor(colors[3]);
+        set.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        set.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        k_2<i_2> data = new r_2(set);
-        data.J(true);
+        ChartData<IPieDataSet> data = new PieData(set);
+        data.setDrawValues(true);
         // The formatter keeps the total so a percentage can be turned back into an amount.
-        data.L(new PercentFormatter(total));
+        data.setValueFormatter(new PercentFormatter(total));
 
-        data.O(12f);
-        data.P(Typeface.DEFAULT_BOLD);
+        data.setValueTextSize(12f);
+        data.setValueTypeface(Typeface.DEFAULT_BOLD);
 
-        data.M(Color.parseColor("#333333"));
+        data.setValueTextColor(Color.parseColor("#333333"));
 
         mChart.setData(data);
-        mChart.I(null);
+        mChart.highlightValues(null);
 
         mChart.invalidate();
     }
-    public class PercentFormatter implements g_2 {
+    public class PercentFormatter implements IValueFormatter {
 
         public DecimalFormat format;
         public Double total;
@@ -165,7 +165,7 @@ public class PieChartHelper {
         }
 
         @Override
-        public String b(float value, Entry entry, int dataSetIndex, l_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Converts the percentage back to an amount: 25 with a total of 120 gives 30.0.
             double w = divide2(value*total, 100, 2);
             Log.i("sssssssss=", "" + w);

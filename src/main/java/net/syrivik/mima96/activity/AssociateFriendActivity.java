@@ -46,8 +46,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -66,9 +66,9 @@ import app.util.UrlBuilder;
 
 import ly.count.android.sdk.Countly;
 
-import n8.k_2;
-import n8.r_2;
-import n8.s_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
@@ -78,9 +78,9 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.j_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import s8.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import v0.b_2;
 
@@ -97,6 +97,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Shows a two-person report. Both birthdays are drawn on 24-cell diagrams from BirthNumerology,
@@ -421,8 +425,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         // shown.
         try {
             //双方头像
-            d_2.x().k(firstReport.getJSONObject("relationship").getString("photo"), photoLeft, imageOptions);
-            d_2.x().k(secondReport.getJSONObject("relationship").getString("photo"), photoRight, imageOptions);
+            ImageLoader.x().k(firstReport.getJSONObject("relationship").getString("photo"), photoLeft, imageOptions);
+            ImageLoader.x().k(secondReport.getJSONObject("relationship").getString("photo"), photoRight, imageOptions);
             //通过率左右
             mindRateBar.setProgress(data.getInt("mindRate"));
             helpRateBar.setProgress(data.getInt("helpRate"));
@@ -894,7 +898,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         setDiagramView(secondaryCell24, 139, 122);
     }
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     /**
      * Despite the parameter names, the two bitmaps are placed side by side, left and right. If
@@ -1244,9 +1248,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         //圆心是否为镂空
         pieChart.setDrawHoleEnabled(false);
         //图表上的描述。取消可以删掉
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         pieChart.setEntryLabelColor(Color.parseColor("#333333"));
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
         List<PieEntry> entries = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
@@ -1268,20 +1272,20 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         entries.add(entry1);
         entries.add(entry2);
         //设置显示图表
-        s_2 pieDataSet = new s_2(entries, "");
-        pieDataSet.N1(0f);
-        pieDataSet.M1(1f);
-        pieDataSet.v1(colors);
-        k_2<i_2> pieDatas = new r_2(pieDataSet);
-        pieDatas.J(true);
-        pieDatas.M(Color.parseColor("#ffffff"));
-        pieDatas.O(0f);
+        PieDataSet pieDataSet = new PieDataSet(entries, "");
+        pieDataSet.setSliceSpace(0f);
+        pieDataSet.setSelectionShift(1f);
+        pieDataSet.setColors(colors);
+        ChartData<IPieDataSet> pieDatas = new PieData(pieDataSet);
+        pieDatas.setDrawValues(true);
+        pieDatas.setValueTextColor(Color.parseColor("#ffffff"));
+        pieDatas.setValueTextSize(0f);
 
-        pieDatas.L(new j_2());
+        pieDatas.setValueFormatter(new PercentFormatter());
         pieChart.setData(pieDatas);
 
         pieChart.setTouchEnabled(false);
-        pieChart.I(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -1339,11 +1343,11 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
 
     public void loadImageFromNetwork(String url, ImageView imageView) {
 
-        u5.i_2<Bitmap> imageRequest = new v5.k_2(url,
-                new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         try {
                             // The network image is scaled to the full screen width. Any failure
                             // while scaling, like a failed request, shows the launcher icon
@@ -1362,19 +1366,19 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                         }
                     }
-                }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+                }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             }
         });
 
         /** 设置重试策略 */
-        imageRequest.T(new u5.c_2(
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0F));
-        CrashApplication.getHttpQueue().a(imageRequest);
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     /**
@@ -1675,7 +1679,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mima_associate_4_new);
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)

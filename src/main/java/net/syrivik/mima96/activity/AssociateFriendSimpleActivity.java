@@ -45,8 +45,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -82,13 +82,13 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import u5.Request2;
-import u5.Response2;
-import u5.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import v0.PermissionHelper;
 
-import v5.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 public class AssociateFriendSimpleActivity extends Activity implements View.OnClickListener {
 
@@ -138,7 +138,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     public RelativeLayout commitLayout;//提交订单
     public RelativeLayout box1, box2, box3, box4, box5, box6, box7;
     public RelativeLayout decodeLayout;
-    public DisplayOptions options;
+    public DisplayImageOptions options;
     public DisplayMetrics displayMetrics;
     public PieChart pieChart;
 
@@ -370,7 +370,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     }
 
     public void loadImageFromNetwork(String imageUrl, final ImageView imageView) {
-        Request2<Bitmap> imageRequest = new ImageRequest(imageUrl, new Response2.ResponseListener<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 try {
@@ -394,14 +394,14 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                     imageView.setImageBitmap(bitmap1);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new Response2.ErrorListener() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(bitmap1);
             }
         });
-        imageRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // 将请求加入到全局的请求队列中
         CrashApplication.getHttpQueue().add(imageRequest);
     }
@@ -555,7 +555,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mima_associate_4_new_simple);
-        options = new DisplayOptions.DisplayOptionsBuilder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading) // 加载中的图片
                 .showImageOnFail(R.drawable.placeholder) // 加载失败时的图片
                 .showImageForEmptyUri(R.drawable.placeholder) // 资源为空时的图片

@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -80,8 +80,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import chartdata.PieSliceData;
-import chartdata.PieSliceSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import ly.count.android.sdk.Countly;
 
@@ -92,14 +92,14 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import formatter.PercentValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import http.HttpResponse;
-import http.RetryConfig;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import permission.PermissionHelper;
 
-import httptools.BitmapRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 public class AssociateIntimacyActivity extends Activity implements OnClickListener {
 
@@ -357,7 +357,7 @@ public DisplayMetrics displayMetrics;
         this.setContentView(R.layout.mima_associate_4_intimacy);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .loadingImage(R.drawable.loading)
                 .emptyImage(R.drawable.placeholder)
                 .failImage(R.drawable.placeholder)
@@ -515,7 +515,7 @@ public DisplayMetrics displayMetrics;
     }
 
     public String fromSource;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public Long birthdayMillis;
     public Long birthday2Millis;
@@ -1692,7 +1692,7 @@ public DisplayMetrics displayMetrics;
      * scaling exception or a failed request shows the launcher icon instead.
      */
     public void loadImageFromNetwork(String url, ImageView imageView) {
-        BitmapRequest request = new BitmapRequest(url, new HttpResponse.ResultListener<Bitmap>() {
+        ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 try {
@@ -1716,14 +1716,14 @@ public DisplayMetrics displayMetrics;
                     imageView.setImageBitmap(bitmap2);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new HttpResponse.FailureListener() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
                 imageView.setImageBitmap(bitmap2);
             }
         });
-        request.setRetryConfig(new RetryConfig(60000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         // 将请求添加到请求队列中
         CrashApplication.getHttpQueue().add(request);
     }
@@ -2028,21 +2028,21 @@ public DisplayMetrics displayMetrics;
         yValues.add(pieEntry1);
         yValues.add(pieEntry2);
 
-        PieSliceSet pieDataSet = new PieSliceSet(yValues, "");
+        PieDataSet pieDataSet = new PieDataSet(yValues, "");
         // 设置饼块之间的间隔
         pieDataSet.setSliceSpace(0f);
         pieDataSet.setSelectionShift(1f);
         pieDataSet.setColors(colors);
 
-        PieSliceData pieData = new PieSliceData(pieDataSet);
+        PieData pieData = new PieData(pieDataSet);
         pieData.setDrawValues(true);
         pieData.setValueTextColor(Color.parseColor("#ffffff"));
         pieData.setValueTextSize(0f);
         // 设置百分比
-        pieData.setValueFormatter(new PercentValueFormatter());
+        pieData.setValueFormatter(new PercentFormatter());
         pieChart.setData(pieData);
         pieChart.setTouchEnabled(false);
-        pieChart.I(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
     public final SpannableString createColoredSpan(String allText, String color, int start, int end) {

@@ -48,8 +48,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -63,9 +63,9 @@ import app.imagepreview.ImagePickerParams;
 
 import ly.count.android.sdk.Countly;
 
-import n8.k_2;
-import n8.r_2;
-import n8.s_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
@@ -75,9 +75,9 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p8.j_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import s8.i_2;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
@@ -101,6 +101,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Shows the workplace report for two people. The diagrams are built locally from BirthNumerology
@@ -235,7 +239,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
     public RelativeLayout jiemaLayout;
     public CircleImageView photo1View;
     public CircleImageView photo2View;
-    public c_2 imageOptions; //图片加载参数
+    public DisplayImageOptions imageOptions; //图片加载参数
 
     public int quanWidth;
     public int reportHeight;
@@ -282,7 +286,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
         setContentView(R.layout.mima_associate_4_job);
 
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -961,9 +965,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         // leaderData must be set; this runs only after a successful load. On a JSONException, the
         // entries read before it are still charted.
         associatePieChart2.setDrawHoleEnabled(false);
-        associatePieChart2.getDescription().g(false); //设置描述是否可用
+        associatePieChart2.getDescription().setEnabled(false); //设置描述是否可用
         associatePieChart2.setEntryLabelColor(Color.parseColor("#333333")); //设置图中 英文标签颜色
-        associatePieChart2.getLegend().g(false); //设置图例是否可用
+        associatePieChart2.getLegend().setEnabled(false); //设置图例是否可用
         List<PieEntry> yVals = new ArrayList<PieEntry>();
         try {
             for (int i = 0; i < leaderData.getJSONArray("leaderList").length(); i++) {
@@ -973,19 +977,19 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             e.printStackTrace();
         }
 
-        s_2 set1 = new s_2(yVals, "");
-        set1.N1(1.0f);
-        set1.M1(1.0f);
-        set1.v1(colorList);
-        k_2<i_2> data = new r_2(set1);
-        data.J(true); //图上是否显示数值
-        data.M(Color.parseColor("#ffffff")); //设置图上数值字体颜色
-        data.O(0.0f); //数值显示大小
-        data.L(new j_2());
+        PieDataSet set1 = new PieDataSet(yVals, "");
+        set1.setSliceSpace(1.0f);
+        set1.setSelectionShift(1.0f);
+        set1.setColors(colorList);
+        ChartData<IPieDataSet> data = new PieData(set1);
+        data.setDrawValues(true); //图上是否显示数值
+        data.setValueTextColor(Color.parseColor("#ffffff")); //设置图上数值字体颜色
+        data.setValueTextSize(0.0f); //数值显示大小
+        data.setValueFormatter(new PercentFormatter());
         associatePieChart2.setData(data);
 
         associatePieChart2.setTouchEnabled(false); //设置是否可以触摸
-        associatePieChart2.I(null); //设置高亮显示哪一个区域
+        associatePieChart2.highlightValues(null); //设置高亮显示哪一个区域
         associatePieChart2.invalidate(); //刷新界面
     }
 
@@ -994,9 +998,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
      */
     public final void drawLeaderReversePie() {
         associatePieReverseChart.setDrawHoleEnabled(false); //不显示中间的圆
-        associatePieReverseChart.getDescription().g(false); //设置描述是否可用
+        associatePieReverseChart.getDescription().setEnabled(false); //设置描述是否可用
         associatePieReverseChart.setEntryLabelColor(Color.parseColor("#333333")); //设置图中 英文标签颜色
-        associatePieReverseChart.getLegend().g(false); //设置图例是否可用
+        associatePieReverseChart.getLegend().setEnabled(false); //设置图例是否可用
         List<PieEntry> yVals = new ArrayList<PieEntry>();
         try {
             for (int i = 0; i < leaderData.getJSONArray("leaderList2").length(); i++) {
@@ -1006,19 +1010,19 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             e.printStackTrace();
         }
 
-        s_2 set1 = new s_2(yVals, "");
-        set1.N1(1.0f);
-        set1.M1(1.0f);
-        set1.v1(colorList);
-        k_2<i_2> data = new r_2(set1);
-        data.J(true); //图上是否显示数值
-        data.M(Color.parseColor("#ffffff")); //设置图上数值字体颜色
-        data.O(0.0f); //数值显示大小
-        data.L(new j_2());
+        PieDataSet set1 = new PieDataSet(yVals, "");
+        set1.setSliceSpace(1.0f);
+        set1.setSelectionShift(1.0f);
+        set1.setColors(colorList);
+        ChartData<IPieDataSet> data = new PieData(set1);
+        data.setDrawValues(true); //图上是否显示数值
+        data.setValueTextColor(Color.parseColor("#ffffff")); //设置图上数值字体颜色
+        data.setValueTextSize(0.0f); //数值显示大小
+        data.setValueFormatter(new PercentFormatter());
         associatePieReverseChart.setData(data);
 
         associatePieReverseChart.setTouchEnabled(false);
-        associatePieReverseChart.I(null); //设置高亮显示哪一个区域
+        associatePieReverseChart.highlightValues(null); //设置高亮显示哪一个区域
         associatePieReverseChart.invalidate(); //刷新界面
     }
 
@@ -1028,8 +1032,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
     public final void drawSubordinatePie() {
         // Unlike the leader charts, the hole and the label colour are left at the chart's
         // defaults. subordinateData must be set.
-        underlingPieReverseChart.getDescription().g(false); //设置描述是否可用
-        underlingPieReverseChart.getLegend().g(false); //设置图例是否可用
+        underlingPieReverseChart.getDescription().setEnabled(false); //设置描述是否可用
+        underlingPieReverseChart.getLegend().setEnabled(false); //设置图例是否可用
         List<PieEntry> yVals = new ArrayList<PieEntry>();
         try {
             for (int i = 0; i < subordinateData.getJSONArray("subordinateList").length(); i++) {
@@ -1039,19 +1043,19 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             e.printStackTrace();
         }
 
-        s_2 set1 = new s_2(yVals, "");
-        set1.N1(1.0f);
-        set1.M1(1.0f);
-        set1.v1(colorList);
-        k_2<i_2> data = new r_2(set1);
-        data.J(true); //图上是否显示数值
-        data.M(Color.parseColor("#ffffff")); //设置图上数值字体颜色
-        data.O(0.0f); //数值显示大小
-        data.L(new j_2());
+        PieDataSet set1 = new PieDataSet(yVals, "");
+        set1.setSliceSpace(1.0f);
+        set1.setSelectionShift(1.0f);
+        set1.setColors(colorList);
+        ChartData<IPieDataSet> data = new PieData(set1);
+        data.setDrawValues(true); //图上是否显示数值
+        data.setValueTextColor(Color.parseColor("#ffffff")); //设置图上数值字体颜色
+        data.setValueTextSize(0.0f); //数值显示大小
+        data.setValueFormatter(new PercentFormatter());
         underlingPieReverseChart.setData(data);
 
         underlingPieReverseChart.setTouchEnabled(false);
-        underlingPieReverseChart.I(null); //设置高亮显示哪一个区域
+        underlingPieReverseChart.highlightValues(null); //设置高亮显示哪一个区域
         underlingPieReverseChart.invalidate(); //刷新界面
     }
 
@@ -1059,8 +1063,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
      * 绘制下属逆向扇形图
      */
     public final void drawSubordinateReversePie() {
-        underlingPieReverseChart2.getDescription().g(false); //设置图描述是否可用
-        underlingPieReverseChart2.getLegend().g(false); //设置图例是否可用
+        underlingPieReverseChart2.getDescription().setEnabled(false); //设置图描述是否可用
+        underlingPieReverseChart2.getLegend().setEnabled(false); //设置图例是否可用
         List<PieEntry> yVals = new ArrayList<PieEntry>();
         try {
             for (int i = 0; i < subordinateData.getJSONArray("subordinateList2").length(); i++) {
@@ -1070,19 +1074,19 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             e.printStackTrace();
         }
 
-        s_2 set1 = new s_2(yVals, "");
-        set1.N1(1.0f);
-        set1.M1(1.0f);
-        set1.v1(colorList);
-        k_2<i_2> data = new r_2(set1);
-        data.J(true); //图上是否显示数值
-        data.M(Color.parseColor("#ffffff")); //设置图上数值字体颜色
-        data.O(0.0f); //数值显示大小
-        data.L(new j_2());
+        PieDataSet set1 = new PieDataSet(yVals, "");
+        set1.setSliceSpace(1.0f);
+        set1.setSelectionShift(1.0f);
+        set1.setColors(colorList);
+        ChartData<IPieDataSet> data = new PieData(set1);
+        data.setDrawValues(true); //图上是否显示数值
+        data.setValueTextColor(Color.parseColor("#ffffff")); //设置图上数值字体颜色
+        data.setValueTextSize(0.0f); //数值显示大小
+        data.setValueFormatter(new PercentFormatter());
         underlingPieReverseChart2.setData(data);
 
         underlingPieReverseChart2.setTouchEnabled(false);
-        underlingPieReverseChart2.I(null); //设置高亮显示哪一个区域
+        underlingPieReverseChart2.highlightValues(null); //设置高亮显示哪一个区域
         underlingPieReverseChart2.invalidate(); //刷新界面
     }
 
@@ -1176,8 +1180,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
             // Each side's photo comes from its own relationship object. A missing key throws a
             // JSONException and skips every section after this point.
-            d_2.x().k(this.leaderData.getJSONObject("relationship").getString("photo"), photo1View, imageOptions);
-            d_2.x().k(this.subordinateData.getJSONObject("relationship").getString("photo"), photo2View, imageOptions);
+            ImageLoader.x().k(this.leaderData.getJSONObject("relationship").getString("photo"), photo1View, imageOptions);
+            ImageLoader.x().k(this.subordinateData.getJSONObject("relationship").getString("photo"), photo2View, imageOptions);
 
             energyLayout.removeAllViews();
             for (int i = 0; i < hf.getJSONArray("abilityIntroList").length(); i++) {
@@ -2470,11 +2474,11 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
      */
     public void loadImageFromNetwork(String imageUrl, final ImageView imageView) {
         /* 创建图片请求 */
-        u5.i_2<Bitmap> imageRequest = new v5.k_2(imageUrl,
-                new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(imageUrl,
+                new Response.Listener<Bitmap>() {
                     /**请求网络图片完成后，触发该回调方法*/
                     @Override
-                    public void b(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         try {
                             //获取到WindowManager对象
                             WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -2498,17 +2502,17 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                     }
                 }, 0, 0, Bitmap.Config.RGB_565,
                 /** 加载图片出现异常时的回调方法 */
-                new u5.k_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void d(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Bitmap returnBitMap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                         imageView.setImageBitmap(returnBitMap);
                     }
                 });
-        imageRequest.T(new u5.c_2(60000, 1, 1f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
 
         /** 将请求加入请求队列，根据该请求加载网络图片 */
-        CrashApplication.getHttpQueue().a(imageRequest);
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     /**

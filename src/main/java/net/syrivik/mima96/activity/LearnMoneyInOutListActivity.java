@@ -25,8 +25,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -42,11 +42,11 @@ import app.util.PieChartHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import o3.PagerAdapterBase;
 
-import q8.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import u8.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Two-page screen: statistics (a pie chart for one month) and bills (paged income and expense
@@ -374,8 +374,8 @@ public class LearnMoneyInOutListActivity extends Activity {
 	}
 	public class BillListAdapter extends BaseAdapter {
 		public ImageLoader imageLoader = ImageLoader.getInstance();
-		public ImageCache imageCache = new FadeInDisplayListener();
-		public DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
+		public ImageLoadingListener imageCache = new FadeInDisplayListener();
+		public DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.imageOnLoading(R.drawable.nopho).imageOnFail(R.drawable.nopho)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
@@ -1154,11 +1154,11 @@ public class LearnMoneyInOutListActivity extends Activity {
 		// the previous one.
 		PieChartHelper.getInstance().setupChart(pieChart, bills, "", false);
 
-		pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+		pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
-			public void onValueSelected(Entry e, ChartHighlight h) {
+			public void onValueSelected(Entry e, Highlight h) {
 				PieEntry pieEntry = (PieEntry)e;
-				getPieChart(LearnMoneyInOutListActivity.this).setCenterText(pieEntry.m());
+				getPieChart(LearnMoneyInOutListActivity.this).setCenterText(pieEntry.getLabel());
 
 			}
 

@@ -39,7 +39,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import p8.j_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import app.util.UrlBuilder;
 
@@ -162,7 +162,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
         // 是否允许触摸
         chart.setTouchEnabled(true);
         // 不显示描述
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         // 设置是否可以通过手势滑动
         chart.setDragEnabled(true);
         // 设置是否可以通过手势缩放
@@ -170,24 +170,24 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
         // 设置缩放
         chart.setPinchZoom(false);
         XAxis xAxis = chart.getXAxis();
-        xAxis.f0(false);
-        xAxis.h0(true);
-        xAxis.w0(true);
-        xAxis.o0(11);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setLabelCount(11);
         //设置x轴在底部
-        xAxis.y0(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // 隐藏右侧
-        chart.getAxisRight().g(false);
-        chart.getAxisLeft().d0(0f);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setAxisMinimum(0f);
         chart.setBackgroundColor(color);
         // 为线条设置数据集
         chart.setData(lineData);
         Legend legend = chart.getLegend();
-        legend.g(false);
-        legend.Z(Legend.LegendForm.CIRCLE);
-        legend.c0(6f);
-        legend.h(Color.BLACK);
-        chart.h(500);
+        legend.setEnabled(false);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setFormSize(6f);
+        legend.setTextColor(Color.BLACK);
+        chart.animateY(500);
         //执行生成
         chart.invalidate();
     }
@@ -356,7 +356,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
                         LineDataSet set1 = new LineDataSet(yVals, "月份");
                         LineData data = new LineData(set1);
                         lineChart.setData(data);
-                        lineChart.h(500);
+                        lineChart.animateY(500);
                         lineChart.invalidate();
                     }
                 } catch (Exception e) {
@@ -371,7 +371,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
         });
         // Allows a 60 second timeout with one retry, and a backoff multiplier of 1.0.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
 
     @Override
@@ -439,8 +439,8 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
 
     public final void drawReversePie() {
         Legend legend = reversePieChart.getLegend();
-        legend.g(false);
-        reversePieChart.getDescription().g(false);
+        legend.setEnabled(false);
+        reversePieChart.getDescription().setEnabled(false);
         List<PieEntry> pieEntries = new ArrayList<>();
         try {
             for (int i = 0; i < reportData.getJSONArray("recommend_list").length(); i++) {
@@ -450,19 +450,19 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
             e.printStackTrace();
         }
         PieDataSet dataSet = new PieDataSet(pieEntries, "");
-        dataSet.N1(1);
-        dataSet.M1(1f);
+        dataSet.setSliceSpace(1);
+        dataSet.setSelectionShift(1f);
         // Slice i takes colors[i], the same color given to legend row i in onResponse.
-        dataSet.v1(colors);
+        dataSet.setColors(colors);
         PieData data = new PieData(dataSet);
-        data.J(true);
-        data.M(Color.parseColor("#ffffff"));
-        data.O(0f);
-        j_2 mFormat = new j_2();
-        data.L(mFormat);
+        data.setDrawValues(true);
+        data.setValueTextColor(Color.parseColor("#ffffff"));
+        data.setValueTextSize(0f);
+        PercentFormatter mFormat = new PercentFormatter();
+        data.setValueFormatter(mFormat);
         reversePieChart.setData(data);
         reversePieChart.setTouchEnabled(false);
-        reversePieChart.I(null);
+        reversePieChart.highlightValues(null);
         reversePieChart.invalidate();
     }
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u8.d_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * 账单明细及统计
@@ -413,9 +413,9 @@ public class TeacherInOutList2Activity extends Activity {
 	}
 	public class BillAdapter extends BaseAdapter {
 
-		public bd.d_2 imageLoader = bd.d_2.x();
-		public id.a_2 imageCache = new FadeInDisplayListener();
-		public c_2 displayOptions = new c_2.b_2()
+		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+		public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+		public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.nopho).O(R.drawable.nopho)
 				.w(true).z(true).u();
 
@@ -473,16 +473,16 @@ public class TeacherInOutList2Activity extends Activity {
 	 */
 	public final void loadPieChart() {
 		PieChartHelper.getInstance().setupChart(pieChart, billList, "", false);
-		pieChart.setOnChartValueSelectedListener(new d_2() {
+		pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 			@Override
-			public void a(Entry entry, q8.d_2 highlight) {
+			public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
 
 				PieEntry pieEntry = (PieEntry) entry;
-				getPieChart(TeacherInOutList2Activity.this).setCenterText(pieEntry.m());
+				getPieChart(TeacherInOutList2Activity.this).setCenterText(pieEntry.getLabel());
 			}
 
 			@Override
-			public void b() {
+			public void onNothingSelected() {
 			}
 		});
 	}

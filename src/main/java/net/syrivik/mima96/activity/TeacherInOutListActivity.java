@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -1073,10 +1073,10 @@ public class TeacherInOutListActivity extends Activity {
      * Per-type rows on the statistics page, read straight from billItems.
      */
     public class BillAdapter extends BaseAdapter {
-        public bd.d_2 imageLoader = bd.d_2.x();
+        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
 
-        public id.a_2 fadeInDisplayListener = new FadeInDisplayListener();// 动画
-        public c_2 displayOptions = new c_2.b_2().Q(R.drawable.nopho).O(R.drawable.nopho)
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener fadeInDisplayListener = new FadeInDisplayListener();// 动画
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho).O(R.drawable.nopho)
                 .w(true).z(true).u();
 
         @Override

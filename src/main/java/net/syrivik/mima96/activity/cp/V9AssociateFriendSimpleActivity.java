@@ -43,8 +43,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -87,9 +87,11 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import u5.i_2;
+import com.android.volley.Request;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 public class V9AssociateFriendSimpleActivity extends Activity implements View.OnClickListener {
 
@@ -647,9 +649,9 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
      * icon instead.
      */
     public void loadImageFromNetwork(String url, final ImageView imageView) {
-        i_2<Bitmap> imageRequest = new k_2(url, new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 Bitmap bitmap1 = null;
                 try {
                     WindowManager wm = (WindowManager) getApplicationContext()
@@ -669,15 +671,15 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 }
 
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(bitmap2);
             }
         });
-        imageRequest.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(imageRequest);
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(imageRequest);
 
     }
 
@@ -829,7 +831,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         moodBasePath=HologramUrls.getHologramUrl(this);
 
 
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -1628,7 +1630,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
 
     }
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     /**
      * Fills the relation section from the "data" object. It expects hfJson1 and hfJson2 to have
@@ -1650,8 +1652,8 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         moodImagePaths.add(moodBasePath+"/mooddegree/8.png");
 
         try {
-            d_2.x().k(hfJson1.getJSONObject("relationship").getString("photo"), photoView1, imageOptions);
-            d_2.x().k(hfJson2.getJSONObject("relationship").getString("photo"), photoView2, imageOptions);
+            ImageLoader.x().k(hfJson1.getJSONObject("relationship").getString("photo"), photoView1, imageOptions);
+            ImageLoader.x().k(hfJson2.getJSONObject("relationship").getString("photo"), photoView2, imageOptions);
             mindRateBar.setProgress(json.getInt("mindRate"));
             helpRateBar.setProgress(json.getInt("helpRate"));
             mindRateText.setText(json.getInt("mindRate") + "%");

@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -87,8 +87,8 @@ import app.imagepreview.ImagePickerParams;
 
 import ly.count.android.sdk.Countly;
 
-import chartdata.PieData;
-import chartdata.PieDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -100,14 +100,14 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chartformat.PercentValueFormatter;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import volley.DefaultRetryPolicy;
-import volley.Request;
-import volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import permission.PermissionHelper;
-import toolbox.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 public class V9AssociateQinmiActivity extends Activity implements OnClickListener {
 	public String logTag = getClass().getSimpleName();
@@ -176,7 +176,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 	public FileOutputStream bigImageStream;
 	public Bitmap leftBitmap;
 	public Bitmap rightBitmap;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	public String moodImageBaseUrl;
 	public RelativeLayout decodeLayout;
     public ImageView sharePopView, downPopView, jiemaPopView,savePopView, closePopView;
@@ -735,9 +735,9 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 	
 	public final void drawPieChart() {
 		pieChart.setDrawHoleEnabled(false);
-		pieChart.getDescription().g(false);
+		pieChart.getDescription().setEnabled(false);
 		pieChart.setEntryLabelColor(Color.parseColor("#333333"));
-		pieChart.getLegend().g(false);
+		pieChart.getLegend().setEnabled(false);
 		
 		List<PieEntry> entryList = new ArrayList<PieEntry>();
 		
@@ -764,23 +764,23 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		
 		PieDataSet pieDataSet = new PieDataSet(entryList,"");
 		
-        pieDataSet.N1(0.0f);//各个色块中间距
-        pieDataSet.M1(1.0f);
-        pieDataSet.v1(colorList);
+        pieDataSet.setSliceSpace(0.0f);//各个色块中间距
+        pieDataSet.setSelectionShift(1.0f);
+        pieDataSet.setColors(colorList);
 		
 		PieData pieData = new PieData(pieDataSet);
-		pieData.J(true);
-		pieData.M(Color.parseColor("#999999"));
+		pieData.setDrawValues(true);
+		pieData.setValueTextColor(Color.parseColor("#999999"));
 		
-		pieData.O(0.0f);
-		pieData.L(new PercentValueFormatter());
+		pieData.setValueTextSize(0.0f);
+		pieData.setValueFormatter(new PercentFormatter());
 		
 		pieChart.setData(pieData);
 		
 		
 		// Touch is turned off, so the chart cannot be rotated or highlighted.
 		pieChart.setTouchEnabled(false);
-		pieChart.I(null);
+		pieChart.highlightValues(null);
 		
 		pieChart.invalidate();
 	}
@@ -1480,7 +1480,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 
-		imageOptions = new DisplayOptions.Builder().showImageOnLoading(R.drawable.loading)
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 		

@@ -74,12 +74,12 @@ import java.util.Properties;
 
 import k.r0_2;
 
-import m8.a_2;
-import m8.j_2;
-import m8.k_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import n8.t_2;
-import n8.u_2;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.AddressBookAddActivity;
@@ -93,10 +93,12 @@ import net.syrivik.mima96.domain.ReportChild;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import v0.b_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 public class CountReportChildVipActivity extends Activity {
 
@@ -263,10 +265,10 @@ public class CountReportChildVipActivity extends Activity {
      */
     public void loadImageFromNetwork(String url, final ImageView target, final float dipSize, final int mode) {
 
-        i_2<Bitmap> imageRequest = new v5.k_2(url,
-                new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap) {
+                    public void onResponse(Bitmap bitmap) {
                         //处理图片加载到屏幕
                         try {
                             WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -289,9 +291,9 @@ public class CountReportChildVipActivity extends Activity {
                 },
                 0, 0,
                 Bitmap.Config.RGB_565,
-                new u5.k_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void d(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         //处理异常，出错情况下显示出错图片
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                         target.setImageBitmap(bitmap);
@@ -300,8 +302,8 @@ public class CountReportChildVipActivity extends Activity {
         );
 
         //设置请求超时时间，目前是1分钟（1分钟内无法完成图片请求就认为超时）
-        imageRequest.T(
-                new c_2(
+        imageRequest.setRetryPolicy(
+                new DefaultRetryPolicy(
                         1000 * 60,
                         1,
                         1.0f
@@ -309,7 +311,7 @@ public class CountReportChildVipActivity extends Activity {
         );
 
         //添加请求
-        CrashApplication.getHttpQueue().a(imageRequest);
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     private ScrollView scrollView;
@@ -831,12 +833,12 @@ public class CountReportChildVipActivity extends Activity {
      */
     public void setupRadarChart() {
 
-        m8.e_2 legend = radarChart.getLegend();
-        legend.h0(m8.e_2.f_2.BELOW_CHART_LEFT);
-        legend.l0(0f);
-        legend.g(false);
+        com.github.mikephil.charting.components.Legend legend = radarChart.getLegend();
+        legend.setPosition(com.github.mikephil.charting.components.Legend.LegendPosition.BELOW_CHART_LEFT);
+        legend.setXEntrySpace(0f);
+        legend.setEnabled(false);
 
-        radarChart.getDescription().g(false);
+        radarChart.getDescription().setEnabled(false);
 
         // 禁用图表的触摸交互
         radarChart.setTouchEnabled(false);
@@ -854,32 +856,32 @@ public class CountReportChildVipActivity extends Activity {
         labels.add(getResources().getString(R.string.qinzi_report_title35));
         labels.add(getResources().getString(R.string.qinzi_report_title36));
 
-        legend.h(Color.parseColor("#333333"));
+        legend.setTextColor(Color.parseColor("#333333"));
 
         // 设置X轴的标签
-        j_2 xAxis = radarChart.getXAxis();
-        xAxis.s0(new LabelAxisFormatter(labels));
+        XAxis xAxis = radarChart.getXAxis();
+        xAxis.setValueFormatter(new LabelAxisFormatter(labels));
 
-        xAxis.l0(Color.parseColor("#FB7828"));
-        xAxis.g0(false);
-        xAxis.Z(0f);
+        xAxis.setGridColor(Color.parseColor("#FB7828"));
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisLineWidth(0f);
 
         radarChart.setWebLineWidth(0f);
 
-        xAxis.i(12f);
-        xAxis.h(Color.parseColor("#333333"));
+        xAxis.setTextSize(12f);
+        xAxis.setTextColor(Color.parseColor("#333333"));
 
-        k_2 yAxis = radarChart.getYAxis();
+        YAxis yAxis = radarChart.getYAxis();
 
-        yAxis.l0(Color.parseColor("#FB7828"));
-        yAxis.p0(6, true);
-        yAxis.b0(5f);
-        yAxis.d0(0f);
-        yAxis.f0(false);
-        yAxis.g0(false);
-        yAxis.i(15f);
-        yAxis.Q0(true);
-        yAxis.h0(false);
+        yAxis.setGridColor(Color.parseColor("#FB7828"));
+        yAxis.setLabelCount(6, true);
+        yAxis.setAxisMaximum(5f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setTextSize(15f);
+        yAxis.setStartAtZero(true);
+        yAxis.setDrawLabels(false);
 
         // 初始化数据
         setChartData2();
@@ -901,19 +903,19 @@ public class CountReportChildVipActivity extends Activity {
         entries.add(new com.github.mikephil.charting.data.RadarEntry(report.getHf().getTalent().getJiaoyou(), getResources().getString(R.string.qinzi_report_title35)));
         entries.add(new com.github.mikephil.charting.data.RadarEntry(report.getHf().getTalent().getRenzhi(), getResources().getString(R.string.qinzi_report_title36)));
 
-        u_2 dataSet = new u_2(entries, "Set 1");
-        dataSet.t1(Color.parseColor("#FB7828"));
-        dataSet.P0(true);
-        dataSet.V1(1f);
-        dataSet.T1(Color.parseColor("#FB7828"));
-        dataSet.P0(true);
+        RadarDataSet dataSet = new RadarDataSet(entries, "Set 1");
+        dataSet.setColor(Color.parseColor("#FB7828"));
+        dataSet.setDrawFilled(true);
+        dataSet.setLineWidth(1f);
+        dataSet.setFillColor(Color.parseColor("#FB7828"));
+        dataSet.setDrawFilled(true);
 
-        ArrayList<s8.j_2> sets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<>();
         sets.add(dataSet);
 
-        t_2 data = new t_2(sets);
-        data.O(8f);
-        data.J(false);
+        RadarData data = new RadarData(sets);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
 
         radarChart.setData(data);
         radarChart.setTouchEnabled(false);
@@ -2153,7 +2155,7 @@ public class CountReportChildVipActivity extends Activity {
      * "" instead of throwing. 2.0 gives label 2 and 8.9 gives 8; since the cast truncates toward
      * zero, -0.5 also gives label 0.
      */
-    public class LabelAxisFormatter implements p8.e_2 {
+    public class LabelAxisFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         private List<String> labels;
         public LabelAxisFormatter(List<String> labels) {
@@ -2161,7 +2163,7 @@ public class CountReportChildVipActivity extends Activity {
         }
 
         @Override
-        public String a(float value, a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             int index = (int) value;
             if (index >= 0 && index < labels.size()) {
                 return labels.get(index);

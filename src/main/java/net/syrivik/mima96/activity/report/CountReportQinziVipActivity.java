@@ -74,12 +74,12 @@ import java.util.TimeZone;
 
 import k.r0_2;
 
-import m8.a_2;
-import m8.e_2;
-import m8.j_2;
-import m8.k_2;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import n8.t_2;
+import com.github.mikephil.charting.data.RadarData;
 
 import ly.count.android.sdk.Countly;
 
@@ -803,11 +803,11 @@ public class CountReportQinziVipActivity extends Activity {
      * takes cf2.
      */
     private void setupRadarChart(RadarChart chart, int num) {
-        e_2 l = chart.getLegend();
-        l.h0(e_2.f_2.BELOW_CHART_LEFT);
-        l.l0(0f);
-        l.g(false);
-        chart.getDescription().g(false);
+        Legend l = chart.getLegend();
+        l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+        l.setXEntrySpace(0f);
+        l.setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(false);
         // Axis labels, in the same order as the entries added in setChartData; the formatter maps
         // axis index i to temp[i].
@@ -821,25 +821,25 @@ public class CountReportQinziVipActivity extends Activity {
         temp.add(getResources().getString(R.string.qinzi_report_title34));
         temp.add(getResources().getString(R.string.qinzi_report_title35));
         temp.add(getResources().getString(R.string.qinzi_report_title36));
-        l.h(Color.parseColor("#333333"));
-        j_2 xAxisChart = chart.getXAxis();
-        xAxisChart.s0(new LabelFormatter(temp));
-        xAxisChart.l0(Color.parseColor("#FB7828"));
-        xAxisChart.g0(false);
-        xAxisChart.Z(0f);
+        l.setTextColor(Color.parseColor("#333333"));
+        XAxis xAxisChart = chart.getXAxis();
+        xAxisChart.setValueFormatter(new LabelFormatter(temp));
+        xAxisChart.setGridColor(Color.parseColor("#FB7828"));
+        xAxisChart.setDrawGridLines(false);
+        xAxisChart.setAxisLineWidth(0f);
         chart.setWebLineWidth(0f);
-        xAxisChart.i(12f);
-        xAxisChart.h(Color.parseColor("#333333"));
-        k_2 left = chart.getYAxis();
-        left.l0(Color.parseColor("#FB7828"));
-        left.p0(6, true);
-        left.b0(5f);
-        left.d0(0f);
-        left.f0(false);
-        left.g0(false);
-        left.i(15f);
-        left.Q0(true);
-        left.h0(false);
+        xAxisChart.setTextSize(12f);
+        xAxisChart.setTextColor(Color.parseColor("#333333"));
+        YAxis left = chart.getYAxis();
+        left.setGridColor(Color.parseColor("#FB7828"));
+        left.setLabelCount(6, true);
+        left.setAxisMaximum(5f);
+        left.setAxisMinimum(0f);
+        left.setDrawAxisLine(false);
+        left.setDrawGridLines(false);
+        left.setTextSize(15f);
+        left.setStartAtZero(true);
+        left.setDrawLabels(false);
 
         setChartData(chart, num);
     }
@@ -875,26 +875,26 @@ public class CountReportQinziVipActivity extends Activity {
             entries.add(new RadarEntry(report.getCf2().getTalent().getJiaoyou(), getResources().getString(R.string.qinzi_report_title35)));
             entries.add(new RadarEntry(report.getCf2().getTalent().getRenzhi(), getResources().getString(R.string.qinzi_report_title36)));
         }
-        n8.u_2 set = new n8.u_2(entries, "Set 1");
+        com.github.mikephil.charting.data.RadarDataSet set = new com.github.mikephil.charting.data.RadarDataSet(entries, "Set 1");
         if (num == 1) {
-            set.t1(Color.parseColor("#318FFA"));
+            set.setColor(Color.parseColor("#318FFA"));
         } else {
-            set.t1(Color.parseColor("#FB7828"));
+            set.setColor(Color.parseColor("#FB7828"));
         }
-        set.P0(true);
-        set.V1(1f);
+        set.setDrawFilled(true);
+        set.setLineWidth(1f);
         if (num == 1) {
-            set.T1(Color.parseColor("#318FFA"));
+            set.setFillColor(Color.parseColor("#318FFA"));
         } else {
-            set.T1(Color.parseColor("#FB7828"));
+            set.setFillColor(Color.parseColor("#FB7828"));
         }
-        set.P0(true);
+        set.setDrawFilled(true);
 
-        ArrayList<s8.j_2> sets = new ArrayList<s8.j_2>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>();
         sets.add(set);
-        n8.k_2<s8.j_2> data = new t_2(sets);
-        data.O(8f);
-        data.J(false);
+        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> data = new RadarData(sets);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
         chart.setData(data);
         chart.setTouchEnabled(false);
         chart.invalidate();
@@ -905,7 +905,7 @@ public class CountReportQinziVipActivity extends Activity {
     /**
      * Turns a radar axis value into its label by index.
      */
-    private class LabelFormatter implements p8.e_2 {
+    private class LabelFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
         List<String> mValue;
 
@@ -914,7 +914,7 @@ public class CountReportQinziVipActivity extends Activity {
         }
 
         @Override
-        public String a(float value, a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // The value is truncated, so 2.7 reads label 2. Indexes outside the list get "", so
             // spokes without a label show nothing.
             int index = (int) value;

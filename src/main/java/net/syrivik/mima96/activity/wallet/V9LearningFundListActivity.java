@@ -25,8 +25,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -36,7 +36,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
 
-import display.DisplayListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -68,9 +68,9 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import chart.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import highlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import pager.PagerAdapterBase;
 
@@ -592,15 +592,15 @@ public class V9LearningFundListActivity extends Activity {
     public final void setupPieChart() {
         // The chart is rebuilt from bills, so this must run after bills has been refilled.
         PieChartHelper.getInstance().setupChart(pieChart, bills, "", false);
-        pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, ChartHighlight highlight) {
+            public void onValueSelected(Entry e, Highlight highlight) {
                 PieEntry pe = (PieEntry) e;
-                pieChart.setCenterText(pe.m());
+                pieChart.setCenterText(pe.getLabel());
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
     }
@@ -1046,14 +1046,14 @@ public class V9LearningFundListActivity extends Activity {
      * to notify it after refilling.
      */
     public class BillAdapter extends BaseAdapter {
-        public ImageManager imageLoader;
-        public DisplayListener imageCache;
-        public DisplayOptions displayOptions;
+        public ImageLoader imageLoader;
+        public ImageLoadingListener imageCache;
+        public DisplayImageOptions displayOptions;
 
         public BillAdapter() {
-            this.imageLoader = ImageManager.x();
+            this.imageLoader = ImageLoader.x();
             this.imageCache = new FadeInDisplayListener();
-            this.displayOptions = new DisplayOptions.DisplayOptionsBuilder().Q(R.drawable.nopho).O(R.drawable.nopho).w(true).z(true).u();
+            this.displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho).O(R.drawable.nopho).w(true).z(true).u();
         }
 
         @Override

@@ -25,10 +25,10 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -67,9 +67,9 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import chartlistener.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import charthighlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import pager.PagerAdapterBase;
 
@@ -370,14 +370,14 @@ public class V9SgWalletBillActivity extends Activity {
      */
     public final void setupPieChart() {
         PieChartHelper.getInstance().setupChart(pieChart, bills, "", false);
-        pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onNothingSelected() {
             }
 
             @Override
-            public void onValueSelected(final Entry entry, final ChartHighlight chartHighlight) {
-                pieChart.setCenterText(((PieEntry) entry).m());
+            public void onValueSelected(final Entry entry, final Highlight chartHighlight) {
+                pieChart.setCenterText(((PieEntry) entry).getLabel());
             }
         });
     }
@@ -1265,14 +1265,14 @@ public class V9SgWalletBillActivity extends Activity {
     public class BillAdapter extends BaseAdapter {
 
         public ImageLoader imageLoader;
-        public ImageCache   imageCache;
-        public DisplayOptions displayOptions;
+        public ImageLoadingListener   imageCache;
+        public DisplayImageOptions displayOptions;
 
         public BillAdapter() {
             imageLoader = ImageLoader.getInstance();
             imageCache = new PlayerHelperImpl();
             displayOptions =
-                    (new DisplayOptions.DisplayOptionsBuilder())
+                    (new DisplayImageOptions.Builder())
                             .setFailImage(R.drawable.nopho)
                             .setEmptyImage(R.drawable.nopho)
                             .cacheInMemory(true)

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u8.d_2;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class V9TwWalletBillActivity extends Activity {
 
@@ -904,9 +904,9 @@ public class V9TwWalletBillActivity extends Activity {
 	 * This adapter lists the statistics bills from fetchJson under the pie chart.
 	 */
 	public class BillAdapter extends BaseAdapter {
-		public bd.d_2 imageLoader = bd.d_2.x();
-		public id.a_2 imageCache = new FadeInDisplayListener();
-		public c_2 imageOptions = new c_2.b_2().Q(R.drawable.nopho)
+		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+		public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+		public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho)
 				.O(R.drawable.nopho).w(true).z(true).u();
 
 		@Override
@@ -1050,17 +1050,17 @@ public class V9TwWalletBillActivity extends Activity {
 		// center, and clearing the selection leaves that label in place.
 		PieChartHelper.getInstance().setupChart(pieChart, bills, "", false);
 		// 在chart被选择的时候调用
-		pieChart.setOnChartValueSelectedListener(new d_2() {
+		pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
 			@Override
-			public void a(Entry entry, q8.d_2 highlight) {
+			public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
 				PieEntry pieEntry = (PieEntry) entry;
 				pieChart.setCenterText(pieEntry.getLabel());// 设置中心文字
 
 			}
 
 			@Override
-			public void b() {
+			public void onNothingSelected() {
 
 			}
 		});
