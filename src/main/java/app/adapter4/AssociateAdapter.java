@@ -31,14 +31,14 @@ import app.util.AssociateHelper;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
-import id.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.android.volley.VolleyError;
 
-import u5.k_2;
-import v5.r_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Each row shows the two people of one AssociateRecord. The list passed in is stored, not copied,
@@ -47,22 +47,22 @@ import v5.r_2;
 public class AssociateAdapter extends BaseAdapter {
 
     public Context context;
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.x();
 
 	public List<AssociateRecord> records;
 	public LayoutInflater inflater;
 	public AssociateHelper helper;
 
 	public PopupWindow popup = null;
-	public c_2 displayOptions;
-	public a_2 loadListener = new FadeInDisplayListener();
+	public DisplayImageOptions displayOptions;
+	public ImageLoadingListener loadListener = new FadeInDisplayListener();
 
 	public AssociateAdapter(Context context, List<AssociateRecord> records) {
 		this.context = context;
 		this.records = records;
 		inflater = LayoutInflater.from(context);
 		helper = new AssociateHelper();
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
 										.Q(R.drawable.loading)
 										.M(R.drawable.placeholder)
 										.O(R.drawable.placeholder)
@@ -295,15 +295,15 @@ public class AssociateAdapter extends BaseAdapter {
 				String uri = "http://www.service.example/api/v5/associate/delete/"
 						+ CrashApplication.getInstance().getUid() + "/" + this.popupListener.record.getId();
 				uri = UrlBuilder.buildSignedUrl(uri,false);
-				r_2 stringRequest = new r_2(uri, new DeleteResponseListener(this), new k_2.a_2() {
+				StringRequest stringRequest = new StringRequest(uri, new DeleteResponseListener(this), new Response.ErrorListener() {
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
-				CrashApplication.getHttpQueue().a(stringRequest);
+				CrashApplication.getHttpQueue().add(stringRequest);
 			}
 
-			class DeleteResponseListener implements k_2.b_2<String> {
+			class DeleteResponseListener implements Response.Listener<String> {
 				private final DeleteClickListener clickListener;
 
 				public DeleteResponseListener(DeleteClickListener clickListener) {
@@ -311,7 +311,7 @@ public class AssociateAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void b(String result) {
+				public void onResponse(String result) {
 					AssociateAdapter adapter = this.clickListener.popupListener.adapter;
 					// Removal goes by id, so it still hits the right row if the list shifted while
 					// the request was pending.

@@ -31,7 +31,7 @@ import com.lzj.gallery.library.views.BannerViewPager;
 
 import app.adapter3.FmPackageAdapter;
 import app.home3.LazyLoadFragment;
-import app.image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
 import app.util.NetworkUtils;
@@ -87,7 +87,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
     private JSONObject infoJson;
     private String tag = this.getClass().getSimpleName();
 
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private final CrashApplication crashApp = CrashApplication.getInstance();
 
@@ -668,7 +668,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             currentMember = crashApp.getCurrentUser();
 
 
-            displayOptions = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.loading).placeholderImage(R.drawable.placeholder).fallbackImage(R.drawable.placeholder).memoryCache(true).diskCache(true).build();
+            displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.loading).placeholderImage(R.drawable.placeholder).fallbackImage(R.drawable.placeholder).memoryCache(true).diskCache(true).build();
             initViews();  // 初始化视图
             setupVipClick();  // 设置 VIP 点击事件
         }
@@ -696,7 +696,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
     public void onPause()
     {
         super.onPause();
-        crashApp.getHttpQueue().c("home");
+        crashApp.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.knowledge", "onPause");
     }
 

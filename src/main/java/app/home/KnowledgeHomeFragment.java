@@ -119,7 +119,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
     private KnowledgeAdapter knowledgeAdapter;
     private FamousPersonAdapter personAdapter;
 
-    private bd.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private FrameLayout adContainer;
     private BannerViewPager bannerPager;
     private List<XxTag> tagList1 = new ArrayList<XxTag>();
@@ -783,10 +783,10 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
      */
     public void loadMoreIcons() {
         ImageView imageView2 = (ImageView) rootView.findViewById(R.id.cp_more_iv);
-        e6.l_2.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView2);
+        com.bumptech.glide.Glide.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView2);
 
         ImageView imageView5 = (ImageView) rootView.findViewById(R.id.person_more_iv);
-        e6.l_2.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView5);
+        com.bumptech.glide.Glide.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView5);
     }
 
 
@@ -1077,7 +1077,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
             currentUser = app.getCurrentUser();
 
             //创建默认的imageLoader配置参数
-            imageOptions = new bd.c_2.b_2()
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                     .Q(R.drawable.loading)
                     .M(R.drawable.placeholder)
                     .O(R.drawable.placeholder)
@@ -1113,7 +1113,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
     public void onPause() {
         super.onPause();
         // Runs when the fragment pauses.
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.knowledge", "onPause");
     }
 

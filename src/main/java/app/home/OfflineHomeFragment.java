@@ -31,8 +31,8 @@ import app.adapter3.OfflineCourseAdapter2;
 import app.adapter3.XyTagAdapter;
 import app.home3.LazyLoadFragment;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -129,10 +129,10 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     public Context context;
     public JSONObject userInfo;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public Animation animation;
-    public id.a_2 tracker = new FadeInDisplayListener();
-    public d_2 imageLoader = d_2.x();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener tracker = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.x();
 
     //banner
     public boolean adClickFailed;
@@ -395,7 +395,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             rootView = inflater.inflate(R.layout.v9_xy_all, null);
             layoutInflater = LayoutInflater.from(getActivity());
             currentMember = app.getCurrentUser();
-            this.displayOptions = new c_2.b_2()
+            this.displayOptions = new DisplayImageOptions.Builder()
                     .Q(R.drawable.loading)
                     .M(R.drawable.placeholder)
                     .O(R.drawable.placeholder)
@@ -427,7 +427,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xyIndex.offline", "onPause");
 
     }

@@ -44,10 +44,10 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lzj.gallery.library.views.BannerViewPager;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -88,7 +88,7 @@ import net.syrivik.mima96.domain.xx.XxTag;
 
 import pager.PagerAdapterBase;
 
-import picture.PictureLoader;
+import com.bumptech.glide.Glide;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -134,9 +134,9 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 	public View pageOne,pageTwo,pageThree;
 	public Animation fadeAnimation;
 	public JSONObject userInfo;
-	public ImageCache httpHelper = new FadeInDisplayListener();
+	public ImageLoadingListener httpHelper = new FadeInDisplayListener();
 	public ImageLoader imageLoader = ImageLoader.x();
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	/**
 	 * Message 1 starts the three independent loads of this page: home data, tag icons and open
 	 * classes. Handler() binds to the looper of the thread that creates the fragment.
@@ -190,7 +190,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			rootView = inflater.inflate(R.layout.v9_xx_offline_index, null);
 			this.inflater = LayoutInflater.from(this.getActivity());
 			member = application.getCurrentUser();
-			imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+			imageOptions = new DisplayImageOptions.Builder()
 					.Q(R.drawable.loading)
 					.M(R.drawable.placeholder)
 					.O(R.drawable.placeholder)
@@ -235,7 +235,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		CrashApplication.getHttpQueue().c("home");
+		CrashApplication.getHttpQueue().cancelAll("home");
 		Log.i("xxIndex.offline", "onPause");
 	}
 
@@ -624,14 +624,14 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 
 	public void loadMoreIcons() {
 		ImageView img = (ImageView) rootView.findViewById(R.id.zjbm_more_iv);
-		PictureLoader.K(context).C("file:///android_asset/img/icon_more.gif").D(img);
+		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(img);
 		ImageView activityMoreImg = (ImageView) rootView.findViewById(R.id.activity_more_iv);
 
-		PictureLoader.K(context).C("file:///android_asset/img/icon_more.gif").D(activityMoreImg);
+		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(activityMoreImg);
 
 		ImageView onlineMoreImg = (ImageView) rootView.findViewById(R.id.online_more_iv);
 
-		PictureLoader.K(context).C("file:///android_asset/img/icon_more.gif").D(onlineMoreImg);
+		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(onlineMoreImg);
 	}
 
 

@@ -37,9 +37,9 @@ import app.util.AuthRequest;
 import app.util.LocaleUtils;
 import app.util.UrlBuilder;
 
-import imagedisplay.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -145,7 +145,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
         this.ads = new ArrayList<Ad>();
     }
 
-    DisplayOptions options;
+    DisplayImageOptions options;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             this.inflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
 
-            options = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading)
+            options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
                     .showImageOnFail(R.drawable.placeholder).showImageForEmptyUri(R.drawable.placeholder)
                     .cacheInMemory(true).cacheOnDisk(true).build();
 
@@ -194,7 +194,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
         Log.i("xxIndex.online", "onPause");
     }
 
@@ -601,11 +601,11 @@ public class OnlineHomeFragment extends LazyLoadFragment {
     public void loadMoreIcons() {
         ImageView recentlyMoreIv = (ImageView) rootView.findViewById(R.id.recently_more_iv);
 
-        ImageLoader.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(recentlyMoreIv);
+        Glide.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(recentlyMoreIv);
 
         ImageView jptjMoreIv = (ImageView) rootView.findViewById(R.id.jptj_more_iv);
 
-        ImageLoader.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(jptjMoreIv);
+        Glide.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(jptjMoreIv);
 
     }
 

@@ -84,7 +84,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 	public String tag = getClass().getSimpleName();
 	public Context context;
 	public final CrashApplication app = CrashApplication.getInstance();
-	public bd.c_2 imageOptions;
+	public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	public Member currentUser;
 	public View rootView;
 	public JSONObject json;
@@ -196,7 +196,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 
             this.inflater = LayoutInflater.from(getActivity());
 			currentUser = app.getCurrentUser();
-			imageOptions = new bd.c_2.b_2()
+			imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 					.Q(R.drawable.loading)
 					.M(R.drawable.placeholder)
 					.O(R.drawable.placeholder).w(true).y(true)
@@ -449,7 +449,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		CrashApplication.getHttpQueue().c("home");
+		CrashApplication.getHttpQueue().cancelAll("home");
 		Log.i("xxIndex.knowledge","onPause");
 		
 	}
@@ -802,14 +802,14 @@ public class VipHomeFragment extends LazyLoadFragment {
 
 	public void loadMoreIcons() {
 		ImageView imageView = rootView.findViewById(R.id.vip_free_more_iv);
-		e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView);
+		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView);
 		ImageView imageView2 = rootView.findViewById(R.id.vip_discount_more_iv);
-		e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView2);
+		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView2);
 		ImageView imageView3 = rootView.findViewById(R.id.jxcp_more_iv);
-		e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView3);
+		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView3);
 		ImageView imageView4 = rootView.findViewById(R.id.cp_more_iv);
-		e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView4);
+		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView4);
 		ImageView imageView5 = rootView.findViewById(R.id.person_more_iv);
-		e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView5);
+		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView5);
 	}
 }

@@ -55,9 +55,9 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
-import bd.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.util.AddressBookOrder;
 import app.util.AuthRequest;
@@ -69,12 +69,12 @@ import app.util.PinyinAddressBookComparator;
 import app.util.PinyinInitials;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import o3.PagerAdapterBase;
 import app.common.DateUtils;
-import u5.Response2;
+import com.android.volley.Response;
 import v0.PermissionHelper;
-import v5.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.adapter4.AddressBookAdapter;
 import app.adapter4.AddressBookAdapter2;
 import app.adapter4.FilterAdapter;
@@ -135,12 +135,12 @@ public class AddressBookFragment extends Fragment {
     public TextView titleView;
     public ImageView birthdayimage;
     public BaseAdapter adapter;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public int sortIndex = 0;
     public int sortType;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public Member member;
-    public ImageCache loadListener = new FadeInDisplayListener();
+    public ImageLoadingListener loadListener = new FadeInDisplayListener();
     public AlertDialog buyDialog;
     public AlertDialog.Builder buyDlgBuilder;
     public ProgressDialog progressDialog;
@@ -1037,7 +1037,7 @@ public class AddressBookFragment extends Fragment {
     public final void bindSelfCard() {
         leadingDigitsTextView.setText(getString(R.string.addressbook_oneself));
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo).cacheInMemory(true)
@@ -1123,7 +1123,7 @@ public class AddressBookFragment extends Fragment {
                 }
             };
         }
-        imageLoader.init(ImageLoaderConfig.create(context));
+        imageLoader.init(ImageLoaderConfiguration.create(context));
     }
 
     public MyFragmentTabHost tabhost;
@@ -1454,7 +1454,7 @@ public class AddressBookFragment extends Fragment {
             }
             JsonObjectRequest listContactsRequest = new JsonObjectRequest(
                     1, url, String.valueOf(jsonArray),
-                    new Response2.Listener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject json) {
@@ -1481,7 +1481,7 @@ public class AddressBookFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    }, new Response2.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -1866,7 +1866,7 @@ public class AddressBookFragment extends Fragment {
     }
 
     public final void bindAllCards() {
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo).cacheInMemory(true)
@@ -2023,6 +2023,6 @@ public class AddressBookFragment extends Fragment {
                         imageOptions, loadListener);
             }
         }
-        imageLoader.init(ImageLoaderConfig.create(context));
+        imageLoader.init(ImageLoaderConfiguration.create(context));
     }
 }

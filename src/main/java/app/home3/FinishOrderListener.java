@@ -17,7 +17,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 /**
  * Positive-button handler of the finish dialog. Unlike cancel and confirm, it signs the URL and
@@ -42,17 +42,17 @@ public class FinishOrderListener implements DialogInterface.OnClickListener {
             Map<String, String> params = new HashMap<>();
             params.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
             params.put("orderno", orderNo);
-            k_2.b_2<JSONObject> responseListener = new FinishOrderResponseListener(this, dialog);
+            Response.Listener<JSONObject> responseListener = new FinishOrderResponseListener(this, dialog);
             // Errors only log and close the dialog; the list is not reloaded.
-            k_2.a_2 errorListener = new k_2.a_2() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
-                public void d(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     dialog.dismiss();
                 }
             };
             JsonRequest request = new JsonRequest(1, url, responseListener, errorListener, params);
-            CrashApplication.getHttpQueue().a(request);
+            CrashApplication.getHttpQueue().add(request);
         } else {
             Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 /**
  * Handles the finish response. On success it reloads the originating tab from page 1, and it
  * closes the dialog on every outcome.
  */
-public class FinishOrderResponseListener implements k_2.b_2<JSONObject>{
+public class FinishOrderResponseListener implements Response.Listener<JSONObject>{
     public final FinishOrderListener listener;
     public final DialogInterface dialog;
 
@@ -22,7 +22,7 @@ public class FinishOrderResponseListener implements k_2.b_2<JSONObject>{
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             // getString turns a numeric code into text, so a code sent as 0 or as "0" both count
             // as success. A missing code lands in the catch.

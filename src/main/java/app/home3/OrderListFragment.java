@@ -33,10 +33,10 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.Response2;
+import com.android.volley.Response;
 
 @SuppressWarnings("deprecation")
 public class OrderListFragment extends SelectableFragment implements View.OnClickListener {
@@ -77,9 +77,9 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
      * page is 1-based; 1 means the first page of a fresh list.
      */
     private int page;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private ImageCache loadListener = new FadeInDisplayListener();
+    private ImageLoadingListener loadListener = new FadeInDisplayListener();
     private Context context;
     private ImageButton menuButton;
     private TextView titleText;
@@ -292,7 +292,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                             map.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
                             map.put("orderno", orderNo);
 
-                            JsonRequest jr = new JsonRequest(Request.Method.POST, urlAdress, new Response2.ResponseListener<JSONObject>() {
+                            JsonRequest jr = new JsonRequest(Request.Method.POST, urlAdress, new Response.Listener<JSONObject>() {
 
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -323,7 +323,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                                     // success, failure or unparseable.
                                     dialog.dismiss();
                                 }
-                            }, new Response2.ErrorListener() {
+                            }, new Response.ErrorListener() {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
@@ -703,7 +703,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
         // view lookups run only once. Later calls reuse the same widgets and listeners.
         if (rootView == null){
             rootView = inflater.inflate(R.layout.teater_list_activity, null);
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+            imageOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.nopho)
                     .showImageOnFail(R.drawable.nopho)
                     .cacheInMemory(true)

@@ -35,8 +35,8 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import enums.OrderType;
 
@@ -85,7 +85,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
     private ScrollView scrollView;
     private int guideUserId;
     private Guides guides;
-    private c_2 options;
+    private DisplayImageOptions options;
     private String mTag = getClass().getSimpleName();
 
     private boolean agreeDeal = false;
@@ -227,7 +227,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
         birthdayText = (TextView) view.findViewById(R.id.birthday_teacher_do);
         birthdayText.setOnClickListener(this);
 
-        options = new c_2.b_2().
+        options = new DisplayImageOptions.Builder().
                 Q(R.drawable.nopho).
                 O(R.drawable.nopho).
                 w(true).z(true).u();
@@ -265,7 +265,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
         }
         // The strike-through flag is set every time, including when the original price is hidden.
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        d_2.x().k(guides.getGuide().getUserInfo().getPhoto_m(), consultIcon, options);
+        ImageLoader.x().k(guides.getGuide().getUserInfo().getPhoto_m(), consultIcon, options);
 
     }
 
@@ -712,7 +712,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c(mTag);
+        CrashApplication.getHttpQueue().cancelAll(mTag);
 
     }
 }

@@ -11,10 +11,10 @@ import net.syrivik.mima96.activity.CrashApplication;
 
 import org.json.JSONObject;
 
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import app.common.JsonRequest;
 
 /**
@@ -66,7 +66,7 @@ public abstract class AuthRequest {
 	 * sendDelete. Each call replaces deleteRequest.
 	 */
 	public void sendDelete(final Context context,final String url,final String tag,final boolean isSetTimeOut){
-		CrashApplication.getHttpQueue().c(tag);
+		CrashApplication.getHttpQueue().cancelAll(tag);
 		deleteRequest =new StringRequest(3, url,
 				new Response.Listener<String>() {
 					@Override
@@ -75,19 +75,19 @@ public abstract class AuthRequest {
 
 					}
 				}, new PostErrorListener(AuthRequest.this, context, url, tag, isSetTimeOut));
-			deleteRequest.W(tag);
+			deleteRequest.setTag(tag);
 			// Example: isSetTimeOut true gives 2500 ms; false gives timeoutMs, which is 30000 ms
 			// unless changed.
 			int timeout=isSetTimeOut?2500:timeoutMs;
 			deleteRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,1, 1.0f));
-			CrashApplication.getHttpQueue().a(deleteRequest);
+			CrashApplication.getHttpQueue().add(deleteRequest);
 	}
 	/**
 	 * A 401 or 403 goes to TokenErrorListener, whose token listeners repeat the GET with the new
 	 * token.
 	 */
 	public void sendGet(final Context context,final String url,final String tag,final boolean isSetTimeOut){
-		CrashApplication.getHttpQueue().c(tag);
+		CrashApplication.getHttpQueue().cancelAll(tag);
 			getRequest =new StringRequest(url,
 					new Response.Listener<String>() {
 						@Override
@@ -96,10 +96,10 @@ public abstract class AuthRequest {
 
 						}
 					}, new TokenErrorListener(AuthRequest.this, context, url, tag, isSetTimeOut));
-			getRequest.W(tag);
+			getRequest.setTag(tag);
 			int timeout=isSetTimeOut?2500:timeoutMs;
 			getRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,1, 1.0f));
-			CrashApplication.getHttpQueue().a(getRequest);
+			CrashApplication.getHttpQueue().add(getRequest);
 	}
 	public abstract void onSuccess(String response);
 	public abstract void onError(VolleyError error);
@@ -107,7 +107,7 @@ public abstract class AuthRequest {
 	 * A 401 goes to ParamErrorListener; a repeat resends the same params and isJson value.
 	 */
 	public void sendPost(final Context context,final String url, final String tag, final Map<String,String> params, final String isJson, final boolean isSetTimeOut){
-		CrashApplication.getHttpQueue().c(tag);
+		CrashApplication.getHttpQueue().cancelAll(tag);
 			Request<JSONObject> postRequest =new JsonRequest(1,url,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -116,11 +116,11 @@ public abstract class AuthRequest {
 						}
 					},new ParamErrorListener(AuthRequest.this,context, url, tag, params, isJson,isSetTimeOut),params);
 
-			postRequest.W(tag);
+			postRequest.setTag(tag);
 
 			int timeout=isSetTimeOut?2500:timeoutMs;
 			postRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,1, 1.0f));
-			CrashApplication.getHttpQueue().a(postRequest);
+			CrashApplication.getHttpQueue().add(postRequest);
 
 
 	}

@@ -12,11 +12,11 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.JsonObjectRequest;
-import v5.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Error handler for sendPost. It keeps params and extra so a repeat sends the same body.
@@ -43,7 +43,7 @@ public class ParamErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// A null error passes this check and reaches onError as null.
-		if(error!=null&&error.networkResponse!=null&&error.networkResponse.c!=null){
+		if(error!=null&&error.networkResponse!=null&&error.networkResponse.headers!=null){
 			int code=error.networkResponse.statusCode;
 			Log.i("code=",""+code);
 			// Only redirects and 401 are examined. A 403 gets no token request here and goes
@@ -63,7 +63,7 @@ public class ParamErrorListener implements Response.ErrorListener {
 					});
 					// Token requests wait up to 60000 ms.
 					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}else{
 					// The refresh token is appended unencoded. A null one takes this branch and is
 					// sent as the text null.
@@ -73,7 +73,7 @@ public class ParamErrorListener implements Response.ErrorListener {
 						public void onErrorResponse(VolleyError error) {
 						}
 					});
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}
 			}
 		}

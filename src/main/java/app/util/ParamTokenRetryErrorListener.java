@@ -2,7 +2,7 @@ package app.util;
 
 import com.android.volley.VolleyError;
 
-import u5.Response;
+import com.android.volley.Response;
 
 /**
  * The owner is unused; a failed fallback request is only printed, nothing else.

@@ -10,11 +10,11 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.JsonObjectRequest;
-import v5.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Error handler for sendDelete. On 401 or 403 it fetches or refreshes a token, and the success
@@ -39,7 +39,7 @@ public class PostErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		error.printStackTrace();
 		// No network response means no token handling; the error goes straight to onError.
-		if(error.networkResponse!=null&&error.networkResponse.c!=null){
+		if(error.networkResponse!=null&&error.networkResponse.headers!=null){
 			int code=error.networkResponse.statusCode;
 			Log.i("code=",""+code);
 			// 301 and 302 are only logged.
@@ -59,7 +59,7 @@ public class PostErrorListener implements Response.ErrorListener {
 						}
 					});
 					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}else{
 					// The refresh token is appended unencoded. This request keeps its default
 					// retry policy and drops its own errors.
@@ -71,7 +71,7 @@ public class PostErrorListener implements Response.ErrorListener {
 
 						}
 					});
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}
 			}else if(code==403){
 				// A 403 always asks for a new token, whether or not a refresh token exists.
@@ -84,7 +84,7 @@ public class PostErrorListener implements Response.ErrorListener {
 					}
 				});
 				pendingRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-				CrashApplication.getHttpQueue().a(pendingRequest1);
+				CrashApplication.getHttpQueue().add(pendingRequest1);
 			}
 		}
 		// Runs even after a token request is queued, so onSuccess may still follow.

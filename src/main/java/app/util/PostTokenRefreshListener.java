@@ -13,10 +13,10 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Handles the refresh reply for a DELETE. Code 0 stores tokens and repeats it; 42002 or 40030
@@ -76,7 +76,7 @@ public class PostTokenRefreshListener implements Response.Listener<String> {
 				// failure is only printed.
 				Request<JSONObject> pendingRequest =new JsonObjectRequest(url, null, new PostTokenRetryListener(this), new PostTokenRetryErrorListener(this));
 				pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-				CrashApplication.getHttpQueue().a(pendingRequest);
+				CrashApplication.getHttpQueue().add(pendingRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

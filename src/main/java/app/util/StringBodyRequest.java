@@ -14,38 +14,38 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 
-import volley.NetworkResponse;
-import volley.Request2;
-import volley.Response2;
-import volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose body is written from the HttpEntity of a RequestParams. The response is decoded as
  * text with the charset from the response headers.
  */
-public class StringBodyRequest extends Request2<String> {
+public class StringBodyRequest extends Request<String> {
   public RequestParams bodyProvider ;
-  public Response2.ResponseListener responseListener ;
-  public Response2.ErrorListener errorListener = null;
+  public Response.Listener responseListener ;
+  public Response.ErrorListener errorListener = null;
   public HttpEntity requestEntity = null;
 
-  public StringBodyRequest(int method,RequestParams bodyProvider ,String requestUrl, Response2.ResponseListener<String> responseListener,
-      Response2.ErrorListener errorListener) {
+  public StringBodyRequest(int method,RequestParams bodyProvider ,String requestUrl, Response.Listener<String> responseListener,
+      Response.ErrorListener errorListener) {
     super(method, requestUrl, errorListener);
     this.bodyProvider = bodyProvider ;
     this.responseListener = responseListener ;
   }
 
   @Override
-  public Response2<String> parseNetworkResponse(NetworkResponse response) {
+  public Response<String> parseNetworkResponse(NetworkResponse response) {
     String parsed;
     try {
       parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
     } catch (UnsupportedEncodingException e) {
       // An unsupported charset fails the request with a ParseError.
-      return Response2.error(new ParseError(e));
+      return Response.error(new ParseError(e));
     }
-    return Response2.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+    return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
   }
 
   @Override

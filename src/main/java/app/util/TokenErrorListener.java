@@ -10,11 +10,11 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.JsonObjectRequest;
-import v5.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Error handler for sendGet. On 401 or 403 it queues a token request whose success repeats the
@@ -39,7 +39,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		error.printStackTrace();
 		// Errors without a network response skip token handling and go straight to onError.
-		if(error.networkResponse!=null&&error.networkResponse.c!=null){
+		if(error.networkResponse!=null&&error.networkResponse.headers!=null){
 			int code=error.networkResponse.statusCode;
 			Log.i("code=",""+code);
 			// Redirects are only logged; nothing is retried.
@@ -59,7 +59,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 					// Token requests get a 60000 ms timeout, longer than the request being
 					// repeated.
 					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}else{
 					// The refresh token is appended without encoding, so it must hold only
 					// URL-safe characters. This request keeps its default retry policy and drops
@@ -72,7 +72,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 
 						}
 					});
-					CrashApplication.getHttpQueue().a(pendingRequest);
+					CrashApplication.getHttpQueue().add(pendingRequest);
 				}
 			}else if(code==403){
 				// A 403 always asks for a new token, even when a refresh token exists.
@@ -85,7 +85,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 					}
 				});
 				pendingRequest1.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-				CrashApplication.getHttpQueue().a(pendingRequest1);
+				CrashApplication.getHttpQueue().add(pendingRequest1);
 			}
 		}
 		// Runs even when a token request was just queued, so onError may be followed by onSuccess

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.Response;
+import com.android.volley.Response;
 
 /**
  * Handles a new token after a 401 with no refresh token. It stores the token and repeats the GET;

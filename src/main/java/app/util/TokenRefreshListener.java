@@ -13,10 +13,10 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
-import v5.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Handles the refresh reply for a GET. Code 0 stores the new tokens and repeats the GET; 42002 or
@@ -77,7 +77,7 @@ public class TokenRefreshListener implements Response.Listener<String> {
 				// through owner.owner.
 				Request<JSONObject> pendingRequest =new JsonObjectRequest(url, null, new TokenRetryListener(this), new TokenRetryErrorListener(this));
 				pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-				CrashApplication.getHttpQueue().a(pendingRequest);
+				CrashApplication.getHttpQueue().add(pendingRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

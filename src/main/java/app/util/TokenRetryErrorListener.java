@@ -2,7 +2,7 @@ package app.util;
 
 import com.android.volley.VolleyError;
 
-import u5.Response;
+import com.android.volley.Response;
 
 /**
  * The owner is ignored; a failed fallback is only printed and tokens stay untouched.

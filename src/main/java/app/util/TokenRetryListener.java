@@ -11,7 +11,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import u5.Response;
+import com.android.volley.Response;
 
 /**
  * Handles the new token fetched after a rejected refresh. owner.owner is the TokenErrorListener of

@@ -41,9 +41,9 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.domain.EnrollProduct;
 import org.json.JSONObject;
 import app.common.JsonRequest;
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -825,7 +825,7 @@ public class ActivityEnrollNewActivity extends Activity {
         }
 
         Log.i("params", "" + hashMap);
-        Request2<JSONObject> jsonRequest = new JsonRequest(1, url, new Response2.Listener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("ccccc=", response.toString());
@@ -872,7 +872,7 @@ public class ActivityEnrollNewActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -885,7 +885,7 @@ public class ActivityEnrollNewActivity extends Activity {
         }, hashMap);
 
         // The first argument is 60000, that is 1 × 60 × 1000 milliseconds.
-        RetryPolicy policy3 = new RetryPolicy(1 * 60 * 1000,
+        DefaultRetryPolicy policy3 = new DefaultRetryPolicy(1 * 60 * 1000,
                 1, 1.0f);
         jsonRequest.setRetryPolicy(policy3);
         CrashApplication.getHttpQueue().add(jsonRequest);

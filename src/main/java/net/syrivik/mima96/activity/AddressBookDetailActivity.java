@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
@@ -229,11 +229,11 @@ public class AddressBookDetailActivity extends Activity {
     /**
      * 图片下载组件
      */
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.x();
     /**
      * 缓存头像设置
      */
-    public c_2 displayOptions = new c_2.b_2()
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .Q(R.drawable.loading)
             .M(R.drawable.placeholder)
             .O(R.drawable.placeholder)
@@ -243,7 +243,7 @@ public class AddressBookDetailActivity extends Activity {
     /**
      * 图片加载监听
      */
-    public id.a_2 imageLoadListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
     /**
      * 是否刷新
      */
@@ -1174,7 +1174,7 @@ public class AddressBookDetailActivity extends Activity {
 
         });
         // The timeout is given in milliseconds: 60000 is 60 s.
-        res.T(new DefaultRetryPolicy(60000, 1, 1.0f));//60s 超时
+        res.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));//60s 超时
         CrashApplication.getHttpQueue().add(res);
     }
 

@@ -47,9 +47,9 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import response.Response2;
+import com.android.volley.Response;
 
-import request.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Compares two birth dates. It fills two 24-cell charts and derived trait texts for each, fetches
@@ -365,7 +365,7 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 				if (StringUtils.isNotBlank(addressbookId2)) {
 					params.put("addressbookId2", addressbookId2);
 				}
-				JsonRequest postRequest = new JsonRequest(1 /* POST */, url, new Response2.ResponseListener<JSONObject>() {
+				JsonRequest postRequest = new JsonRequest(1 /* POST */, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject j) {
 						try {
@@ -380,7 +380,7 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 						} catch (Exception e) {
 						}
 					}
-				}, new Response2.ErrorListener() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// A failed save is only logged, and the screen stays open.
@@ -594,7 +594,7 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 				+ "/" + bottom;
 		url = UrlBuilder.buildSignedUrl(url, false);
 		StringRequest request = new StringRequest(0 /* GET */, url,
-				new Response2.ResponseListener<String>() {
+				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String s) {
@@ -607,7 +607,7 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 						}
 					}
 
-				}, new Response2.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -77,11 +77,12 @@ import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import u5.c_2;
+import com.android.volley.DefaultRetryPolicy;
 
 import compat.PermissionHelper;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
 
 public class AssociateIntimacySimpleActivity extends Activity implements View.OnClickListener {
     public RelativeLayout mbBox1Layout;
@@ -955,9 +956,9 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
      * a 1080 px display scales by 1.5. A failed scale or download shows the launcher icon instead.
      */
     public void loadImageFromNetwork(String pictureUrl, ImageView imageView) {
-        k_2 imageRequest = new k_2(pictureUrl, new u5.k_2.b_2<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(pictureUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 try {
                     WindowManager wm = (WindowManager) getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE);
@@ -981,17 +982,17 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                     imageView.setImageBitmap(bitmap2);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(bitmap2);
             }
         });
 
-        imageRequest.T(new c_2(60 * 1000, 1, 1f));
-        CrashApplication.getHttpQueue().a(imageRequest);
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     /**

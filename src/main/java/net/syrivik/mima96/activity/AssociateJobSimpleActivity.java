@@ -46,13 +46,13 @@ import androidx.core.content.ContextCompat;
 
 import app.common.DateUtils;
 import app.enums.ModuleType;
-import http.Request2;
-import http.Response2;
-import http.RetryPolicy;
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import permission.PermissionHelper;
-import toolbox.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
 import app.util.NetworkUtils;
@@ -179,7 +179,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     public ImageView sharePopView, downPopView, decodePopView, savePopView, closePopView;
     public boolean popExpanded;
     public String addressbookId1, addressbookId2;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     /**
      * A refresh broadcast means the report has been unlocked. This screen hands the same names,
      * birthdays, ids and order over to AssociateJobActivity with vip set, then closes itself. The
@@ -245,7 +245,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.mima_associate_4_job_simple);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading).showImageOnFail(R.drawable.placeholder).showImageForEmptyUri(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageOnFail(R.drawable.placeholder).showImageForEmptyUri(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -838,8 +838,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * the launcher icon when the download or the scaling fails.
      */
     public void loadImageFromNetwork(String str, ImageView imageView) {
-        Request2<Bitmap> imageRequest = new ImageRequest(str,
-                new Response2.ResponseListener<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(str,
+                new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         try {
@@ -852,13 +852,13 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                         }
                     }
-                }, 0, 0, Bitmap.Config.RGB_565, new Response2.ErrorListener() {
+                }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
             }
         });
-        imageRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(imageRequest);
     }
 

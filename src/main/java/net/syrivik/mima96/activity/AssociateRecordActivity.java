@@ -33,9 +33,9 @@ import app.common.AppConfig;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import http.Request2;
-import http.Response2;
-import httpjson.JsonListRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class AssociateRecordActivity extends Activity {
 		}
 		path = UrlBuilder.buildSignedUrl(path, false);
 		Log.i(tag, path);
-		Request2<JSONArray> request = new JsonListRequest(path, new Response2.ResponseListener<JSONArray>() {
+		Request<JSONArray> request = new JsonArrayRequest(path, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				parseRecords(response);
@@ -131,7 +131,7 @@ public class AssociateRecordActivity extends Activity {
 				ProgressBar pbFooterProgress = (ProgressBar) findViewById(R.id.list_footer_progress);
 				pbFooterProgress.setVisibility(View.INVISIBLE);
 			}
-		}, new Response2.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();

@@ -630,7 +630,7 @@ public class BirthdayDialogActivity extends Activity {
 		}
 
 		@Override
-		public Map<String, String> x() throws AuthFailureError {
+		public Map<String, String> getHeaders() throws AuthFailureError {
 			return headers;
 		}
 	}

@@ -458,7 +458,7 @@ public class CalendarCouseActivity extends Activity {
         isoDateFormat = null;
         inflater = null;
 
-        CrashApplication.getHttpQueue().c(tag);
+        CrashApplication.getHttpQueue().cancelAll(tag);
     }
 
     /**

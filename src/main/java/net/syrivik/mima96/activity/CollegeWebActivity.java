@@ -32,10 +32,10 @@ import enums.OrderType;
 
 import org.apache.commons.lang.StringUtils;
 
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
 
 public class CollegeWebActivity extends BaseAjaxActivity implements View.OnClickListener{
 
@@ -158,10 +158,10 @@ public class CollegeWebActivity extends BaseAjaxActivity implements View.OnClick
 		
 		url = UrlBuilder.buildSignedUrl(url,false);
 		
-		i_2<String> request = new r_2(url, new k_2.b_2<String>() {
+		Request<String> request = new StringRequest(url, new Response.Listener<String>() {
 
 			@Override
-			public void b(String response) {
+			public void onResponse(String response) {
 				{
 					try 
 					{
@@ -190,18 +190,18 @@ public class CollegeWebActivity extends BaseAjaxActivity implements View.OnClick
 		
 						
 			}
-		}, new k_2.a_2() {
+		}, new Response.ErrorListener() {
 
 	            @Override
-	            public void d(VolleyError error) {
+	            public void onErrorResponse(VolleyError error) {
 
 	            	error.printStackTrace();
 	            }
 	        });
 
-		CrashApplication.getHttpQueue().c(className); 
-		request.W(className);
-		CrashApplication.getHttpQueue().a(request);
+		CrashApplication.getHttpQueue().cancelAll(className); 
+		request.setTag(className);
+		CrashApplication.getHttpQueue().add(request);
 	}
 	
 	@Override

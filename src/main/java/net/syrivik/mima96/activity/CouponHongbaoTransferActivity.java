@@ -39,8 +39,8 @@ import net.syrivik.mima96.domain.HongbaoRecord;
 
 import org.json.JSONObject;
 
-import http.RetryPolicy;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * Transfers the HongbaoRecord from the "record" extra to the account typed into username.
@@ -201,7 +201,7 @@ public class CouponHongbaoTransferActivity extends Activity {
         // is an int and needs no encoding.
         String transferUrl = UrlBuilder.appendAppParams("https://api.shop.example/apiv3/app/a2i/hongbao/transfer/"+ userId+"?userid="+userId+"&username="+encodeQueryValue(usernameInput.getText().toString())+"&sn="+encodeQueryValue(record.getSn()));
 
-        JsonRequest request = new JsonRequest(0,transferUrl, new Response2.ResponseListener<JSONObject>(){
+        JsonRequest request = new JsonRequest(0,transferUrl, new Response.Listener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response) {
@@ -249,7 +249,7 @@ public class CouponHongbaoTransferActivity extends Activity {
                 }
 
             }
-        }, new Response2.ErrorListener(){
+        }, new Response.ErrorListener(){
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -263,7 +263,7 @@ public class CouponHongbaoTransferActivity extends Activity {
             }
         },null);
 
-        request.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 

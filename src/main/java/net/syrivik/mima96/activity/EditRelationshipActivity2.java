@@ -28,9 +28,9 @@ import net.syrivik.mima96.domain.AddressBookGroup;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u5.k_2;
+import com.android.volley.Response;
 
-import v5.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class EditRelationshipActivity2 extends Activity{
     // 用于标识当前Activity的TAG
@@ -61,9 +61,9 @@ public class EditRelationshipActivity2 extends Activity{
             e.printStackTrace();
         }
         String saveUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbookgroup/create");
-        m_2 jsonObjectRequest = new m_2(1, saveUrl, json, new k_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, saveUrl, json, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.i(getTag(EditRelationshipActivity2.this),response.toString());
                 try {
                     if(response.getInt("code") == 0){
@@ -84,13 +84,13 @@ public class EditRelationshipActivity2 extends Activity{
                     e.printStackTrace();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtil.showCenterToast(getContext(EditRelationshipActivity2.this), getString(R.string.mimaku_submit_failure)+ error.getMessage());
             }
         });
-        CrashApplication.getHttpQueue().a(jsonObjectRequest);
+        CrashApplication.getHttpQueue().add(jsonObjectRequest);
     }
     /**
      * 初始化界面按钮的状态

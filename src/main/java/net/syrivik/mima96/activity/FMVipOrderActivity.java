@@ -82,7 +82,7 @@ public class FMVipOrderActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                CrashApplication.getHttpQueue().c(requestTag);
+                CrashApplication.getHttpQueue().cancelAll(requestTag);
                 finish();
             }
         });
@@ -210,7 +210,7 @@ public class FMVipOrderActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CrashApplication.getHttpQueue().c(requestTag);
+        CrashApplication.getHttpQueue().cancelAll(requestTag);
         if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }

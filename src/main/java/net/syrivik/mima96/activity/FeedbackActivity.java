@@ -44,7 +44,7 @@ import app.util.UrlBuilder;
 
 import app.common.AppConfig;
 
-import imagepreview.ImageAdapter;
+import app.imagepreview.PhotoPickAdapter;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -70,14 +70,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Description :用户反馈
  */
-public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDeleteListener {
+public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnItemDeleteListener {
 
     public EditText feedbackEditText;
     public TextView wordCountView;
@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
     public boolean hasCameraPermission;
     public ArrayList<String> selectedImages = new ArrayList<>();
     public String imagePath;
-    public ImageAdapter imageAdapter;
+    public PhotoPickAdapter imageAdapter;
     /** 提交反馈的状态，1 表示可以提交，2 表示正在提交中，不可点击 **/
     public int submitStatus = 1;
 
@@ -265,7 +265,7 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
         // The result for 800 is read from a file path built from the adapter's next image name,
         // not from the Intent, so it is handled before the null-data return below.
         if (resultCode == RESULT_OK && requestCode == 800) {
-            String currentImageName = imageAdapter.nextImageName();
+            String currentImageName = imageAdapter.getImageName();
 
             if (!TextUtils.isEmpty(currentImageName)) {
                 Log.d("---图片--", currentImageName);
@@ -498,7 +498,7 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
         gridView = findViewById(R.id.gridview);
         // selectedImages is handed to the adapter, and every later change to it is followed by
         // notifyDataSetChanged.
-        imageAdapter = new ImageAdapter(this, selectedImages, 60, 2);
+        imageAdapter = new PhotoPickAdapter(this, selectedImages, 60, 2);
         imageAdapter.setOnItemDeleteListener(this);
         gridView.setAdapter(imageAdapter);
         CrashApplication.getInstance().setDefault_checked_counts(3);  // 设置预选中图片数量
@@ -572,9 +572,9 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
         params.put("source", "Android");
         String url = UrlBuilder
                 .appendAppParams("https://api.example/apiv3/app/a2i/feedback/save");
-        Request2<String> request = new StringBodyRequest(1,
+        Request<String> request = new StringBodyRequest(1,
                 params, url,
-                new Response2.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
                         Log.i("str=", str);
@@ -602,7 +602,7 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
                             progressDialog.dismiss();
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 arg0.printStackTrace();
@@ -618,7 +618,7 @@ public class FeedbackActivity extends Activity implements ImageAdapter.OnItemDel
                         Toast.LENGTH_SHORT).show();
             }
         });
-        request.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1.0f));// 1min
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));// 1min
         CrashApplication.getHttpQueue().add(request);
     }
 

@@ -47,8 +47,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -71,16 +71,18 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u5.i_2;
+import com.android.volley.Request;
 
 import v0.b_2;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 public class InformationDetail2Activity extends Activity {
     private ProgressBar progressBar;
@@ -107,7 +109,7 @@ public class InformationDetail2Activity extends Activity {
     private ListView commentList;//评论列表区域
     private CommentAdapter commentAdapter;//评论列表适配器
     private Context context;// 上下文对象
-    private c_2 imageOptions;//图片加载属性
+    private DisplayImageOptions imageOptions;//图片加载属性
     private News news;// 资讯内容
     private int newsId;//资讯编号
     private int userId;
@@ -173,7 +175,7 @@ public class InformationDetail2Activity extends Activity {
         newsId = this.getIntent().getIntExtra("id", 0);
 
         context = this;
-        imageOptions=new c_2.b_2()
+        imageOptions=new DisplayImageOptions.Builder()
                 .Q(R.drawable.load_fail)
                 .O(R.drawable.load_fail)
                 .w(true)
@@ -990,7 +992,7 @@ public class InformationDetail2Activity extends Activity {
                 }
 
                 viewHolder.content.setText(comments.get(position).getContent());
-                d_2.x().k(comments.get(position).getUserPhoto(), viewHolder.avatar,imageOptions);
+                ImageLoader.x().k(comments.get(position).getUserPhoto(), viewHolder.avatar,imageOptions);
                 if (comments.get(position).isIsZan()){
                     viewHolder.zanImage.setBackgroundResource(R.drawable.topic_zan_t);
                 }else {
@@ -1169,9 +1171,9 @@ public class InformationDetail2Activity extends Activity {
      */
     public void loadImageFromNetwork(String url, final ImageView imageView) {
 
-        i_2<Bitmap> imageRequest = new k_2(url, new u5.k_2.b_2<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 try {
                     Display currentDisplay = ((WindowManager) getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1196,9 +1198,9 @@ public class InformationDetail2Activity extends Activity {
                     imageView.setImageBitmap(picture);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Resources res = getResources();
                 final Bitmap picture = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
                 imageView.setImageBitmap(picture);
@@ -1206,9 +1208,9 @@ public class InformationDetail2Activity extends Activity {
         });
 
         // 设置超时与重试策略
-        imageRequest.T(new u5.c_2(60 * 1000, 1, 1.0f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
 
         // 添加请求对象
-        CrashApplication.getHttpQueue().a(imageRequest);
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 }

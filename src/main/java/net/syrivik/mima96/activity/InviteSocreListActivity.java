@@ -38,11 +38,11 @@ import net.syrivik.mima96.domain.finance.UserInCome;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.DefaultRetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * 积分明细
@@ -85,7 +85,7 @@ public class InviteSocreListActivity extends Activity {
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/userpoint/list/"
 				+ memberId + "?pageNo=" + pageNo+"&ym="+month);
 		Log.i("url=",url);
-		Response2.Listener<String> listener = new Response2.Listener<String>() {
+		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// pageNo 1 replaces both lists, while later pages append to them. The adapter
@@ -155,7 +155,7 @@ public class InviteSocreListActivity extends Activity {
 				}
 			}
 		};
-		Response2.ErrorListener errorListener = new Response2.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				setLoadingMore(InviteSocreListActivity.this, false);
@@ -168,7 +168,7 @@ public class InviteSocreListActivity extends Activity {
 				error.printStackTrace();
 			}
 		};
-		Request2<String> request = new StringRequest(url, listener,
+		Request<String> request = new StringRequest(url, listener,
 				errorListener);
 		// 60,000 ms timeout, one retry, backoff multiplier 1.0, so the retry waits the same 60 s.
 		request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));

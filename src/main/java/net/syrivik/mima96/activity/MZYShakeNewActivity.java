@@ -44,8 +44,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -63,9 +63,9 @@ import app.common.AppConfig;
 
 import permissions.PermissionHelper;
 
-import toolbox.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
-import response.Response2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class MZYShakeNewActivity extends Activity {
     public Context context;
     public boolean hasStoragePermission;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public MediaPlayer mediaPlayer;
     public String fromSource;
     public AlertDialog storageDialog;
@@ -403,7 +403,7 @@ public class MZYShakeNewActivity extends Activity {
         // A cardPath that starts with http (which also matches https) is used as is. Any other
         // path is treated as relative to the image host.
         String url = this.cardPath.startsWith("http") ? this.cardPath : "https://oss.service.example" + this.cardPath;
-        ImageRequest request = new ImageRequest(url, new Response2.ResponseListener<Bitmap>() {
+        ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 // The image is written to storage only with storage permission, and saveImage
@@ -413,7 +413,7 @@ public class MZYShakeNewActivity extends Activity {
                 }
                 showFlowerImage(bitmap);
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new Response2.ErrorListener() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 loadingLayout.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class MZYShakeNewActivity extends Activity {
         context = this;
         initView();
         binEvents();
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load)
                 .cacheInMemory(true)

@@ -120,6 +120,9 @@ import app.util.UrlBuilder;
 
 import v1.a2_2;
 import v1.s3_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 @TargetApi(11)
 public class MainActivityV9 extends FragmentActivity implements
@@ -170,9 +173,9 @@ public class MainActivityV9 extends FragmentActivity implements
     public ScreenshotObserver screenshotOb;
 
     public View indicatorView;
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public bd.c_2 configHolder;
-    public id.a_2 imageCache = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions configHolder;
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
 
     /**
      * Stop names for the superclass walk in invalidateFragmentState. Either one ends the search.
@@ -585,8 +588,8 @@ public class MainActivityV9 extends FragmentActivity implements
             screenshotOb.stopListen();
         }
         isResumed = false;
-        CrashApplication.getHttpQueue().c(logTag);
-        CrashApplication.getHttpQueue().c("V9HomeFragment");
+        CrashApplication.getHttpQueue().cancelAll(logTag);
+        CrashApplication.getHttpQueue().cancelAll("V9HomeFragment");
 
         //停止服务
         stopService(new Intent(this, MusicService.class));
@@ -1349,11 +1352,11 @@ public class MainActivityV9 extends FragmentActivity implements
 
     private void loadImageInto(String url, final ImageView imageView) {
 
-        v5.k_2 ir = new v5.k_2(url,
-                new u5.k_2.b_2<Bitmap>() {
+        ImageRequest ir = new ImageRequest(url,
+                new Response.Listener<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         //根据屏幕宽度缩放图片
                         //首先获取屏幕宽度
                         WindowManager wm = (WindowManager) getApplicationContext()
@@ -1384,15 +1387,15 @@ public class MainActivityV9 extends FragmentActivity implements
                     }
 
                 }, 0, 0, Bitmap.Config.RGB_565,
-                new u5.k_2.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void d(VolleyError response) {
+                    public void onErrorResponse(VolleyError response) {
                     }
                 });
 
-        ir.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(ir);
+        ir.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(ir);
     }
 
     private void saveImage(final ImageView imageView) {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import imagepreview.PhotoPickAdapter;
+import app.imagepreview.PhotoPickAdapter;
 
 import k.p0_2;
 
@@ -65,9 +65,9 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * 会员申请界面
@@ -248,10 +248,10 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 
 		}
 
-		i_2<String> request = new StringBodyRequest(1, params, url, new k_2.b_2<String>() {
+		Request<String> request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
 
 			@Override
-			public void b(String response) {
+			public void onResponse(String response) {
 				submitting = false;
 				try {
 					JSONObject object = new JSONObject(response);
@@ -280,9 +280,9 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 				}
 
 			}
-		}, new k_2.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void d(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 				submitting = false;
 				Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
@@ -292,8 +292,8 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 				submitButton.setEnabled(true);
 			}
 		});
-		request.T(new c_2(60*1000, 1, 1.0f));
-		CrashApplication.getHttpQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60*1000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(request);
 
 	}
 
@@ -374,7 +374,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 		//相机拍照返回
 		if (resultCode == RESULT_OK && requestCode == 800) {
 
-			String file_name = mAdapter.getFileName();
+			String file_name = mAdapter.getImageName();
 			//判断文件名不为空
 			if (!TextUtils.isEmpty(file_name)) {
 				Log.d("---图片--", file_name);

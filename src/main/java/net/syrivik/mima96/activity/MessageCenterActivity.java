@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -29,7 +29,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import common.DateParser;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.util.AuthRequest;
 import util.DateUtils;
@@ -70,7 +70,7 @@ public class MessageCenterActivity extends Activity {
     public Context context;
     public int memberId;
     /**
-     * Used both as the log tag and as the argument to getHttpQueue().c(...) in onDestroy and on
+     * Used both as the log tag and as the argument to getHttpQueue().cancelAll(...) in onDestroy and on
      * back.
      */
     public String tag = this.getClass().getSimpleName();
@@ -90,7 +90,7 @@ public class MessageCenterActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        CrashApplication.getHttpQueue().c(tag);
+        CrashApplication.getHttpQueue().cancelAll(tag);
         super.onDestroy();
     }
 
@@ -166,7 +166,7 @@ public class MessageCenterActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Does the same queue call as onDestroy, then closes the screen.
-                CrashApplication.getHttpQueue().c(tag);
+                CrashApplication.getHttpQueue().cancelAll(tag);
                 finish();
             }
         });
@@ -341,9 +341,9 @@ public class MessageCenterActivity extends Activity {
      * according to template. Other templates are only marked as read.
      */
     public class HeaderAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageLoadingListener = new FadeInDisplayListener();
-        public c_2 displayOptions;
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions;
         public Context context;
         public List<MessageApp> messages;
 
@@ -353,7 +353,7 @@ public class MessageCenterActivity extends Activity {
             this.context = context;
             this.messages = messages;
             // Display options are built once per adapter and shared by all rows.
-            displayOptions = new c_2.b_2().Q(R.drawable.loading)
+            displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
                     .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
         }
 
@@ -463,9 +463,9 @@ public class MessageCenterActivity extends Activity {
      * read request.
      */
     public class MessageAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageLoadingListener = new FadeInDisplayListener();
-        public c_2 displayOptions;
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions;
         public Context context;
         public List<MessageApp> messages;
 
@@ -473,7 +473,7 @@ public class MessageCenterActivity extends Activity {
             super();
             this.context = context;
             this.messages = messages;
-            displayOptions = new c_2.b_2().Q(R.drawable.loading)
+            displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
                     .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
         }
 

@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -35,7 +35,7 @@ import app.util.UrlBuilder;
 
 import enums.EmCampaign;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -66,9 +66,9 @@ import org.json.JSONObject;
  */
 public class MessageCenterNotifyActivity extends Activity {
     public String logTag = this.getClass().getSimpleName();
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageCache = new FadeInDisplayListener();
-    public c_2 displayOptions;
+    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
+    public DisplayImageOptions displayOptions;
 
     public Context context;
     public int memberId;
@@ -102,7 +102,7 @@ public class MessageCenterNotifyActivity extends Activity {
         // Read once at creation and used in every list and mark-read URL.
         memberId = CrashApplication.getInstance().getMemberId();
 
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -125,7 +125,7 @@ public class MessageCenterNotifyActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        CrashApplication.getHttpQueue().c(logTag);
+        CrashApplication.getHttpQueue().cancelAll(logTag);
         super.onDestroy();
     }
 
@@ -446,18 +446,18 @@ public class MessageCenterNotifyActivity extends Activity {
     public class MessageAdapter extends BaseAdapter {
 
         public List<Message> items;
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public Context context;
 
-        public c_2 displayOptions;
+        public DisplayImageOptions displayOptions;
 
         //获取数据
         public MessageAdapter(Context context, List<Message> items) {
             this.items = items;
             this.context = context;
             // 每次都初始化,正常
-            displayOptions = new c_2.b_2()
+            displayOptions = new DisplayImageOptions.Builder()
                     .Q(R.drawable.loading)
                     .M(R.drawable.placeholder)
                     .O(R.drawable.placeholder)

@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -82,13 +82,13 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import u5.Request2;
-import u5.Response2;
-import u5.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import v0.PermissionHelper;
 
-import v5.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class MyInfoEditNewActivity extends Activity {
   public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -101,7 +101,7 @@ public class MyInfoEditNewActivity extends Activity {
     }
   };
 
-  public DisplayOptions imageOptions;
+  public DisplayImageOptions imageOptions;
   public ImageLoader imageLoader = ImageLoader.getInstance();
   public Context context;
   public ScrollView scrollView;
@@ -427,9 +427,9 @@ public class MyInfoEditNewActivity extends Activity {
     params.putString("id", "" + userid);
     params.putFile("file", new File(fileName));
     String UPLOAD_URL = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/uploadPhoto");
-    Request2<String> request =
+    Request<String> request =
         new StringBodyRequest(1, params, UPLOAD_URL,
-            new Response2.ResponseListener<String>() {
+            new Response.Listener<String>() {
 
               @Override
               public void onResponse(String arg0) {
@@ -449,7 +449,7 @@ public class MyInfoEditNewActivity extends Activity {
                 } catch (Exception e) {
                 }
               }
-            }, new Response2.ErrorListener() {
+            }, new Response.ErrorListener() {
 
           @Override
           public void onErrorResponse(VolleyError arg0) {
@@ -459,7 +459,7 @@ public class MyInfoEditNewActivity extends Activity {
                 Toast.LENGTH_SHORT).show();
           }
         });
-    request.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1f));
+    request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
     CrashApplication.getHttpQueue().add(request);
   }
 
@@ -945,7 +945,7 @@ public class MyInfoEditNewActivity extends Activity {
 
     String url = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/updateUserInfo");
     JsonObjectRequest saveInfoRequest = new JsonObjectRequest(1, url, jsonRootBean,
-        new Response2.ResponseListener<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject jsonObject) {
             try {
@@ -972,7 +972,7 @@ public class MyInfoEditNewActivity extends Activity {
 
 
           }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
         if (finishAfterSave == 1) {
@@ -1343,7 +1343,7 @@ public class MyInfoEditNewActivity extends Activity {
     // 通过WXAPIFactory工厂，获取IWXAPI的实例
     wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID");
 
-    imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+    imageOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.loading)
         .showImageForEmptyUri(R.drawable.camera1)
         .showImageOnFail(R.drawable.camera1)

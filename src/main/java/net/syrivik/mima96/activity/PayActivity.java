@@ -45,9 +45,9 @@ import app.util.UrlBuilder;
 import common.JsonRequest;
 import app.common.StringRequest;
 
-import http.Request;
-import http.Response;
-import http.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import enums.OrderType;
 
@@ -1279,7 +1279,7 @@ public class PayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        request.setRetryPolicy(new RetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0f));
@@ -1675,7 +1675,7 @@ public class PayActivity extends Activity {
                 ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
             }
         }, setParams());
-        request.setRetryPolicy(new RetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0f));
@@ -1914,7 +1914,7 @@ public class PayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        request2.setRetryPolicy(new RetryPolicy(
+        request2.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0f));

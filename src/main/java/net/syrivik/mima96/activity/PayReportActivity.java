@@ -49,21 +49,21 @@ import app.enums.PayChannel;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import app.common.JsonRequest;
-import u5.RetryPolicy;
-import u5.Request2;
-import u5.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.alipay.sdk.app.PayTask;
 import app.util.CurrencyUtil;
 import app.util.CurrencyUtil2;
 import app.common.StringRequest;
-import http.Response;
+import com.android.volley.Response;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import enums.OrderType;
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.activity.pay.V10PayUniWebViewActivity;
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import util.StatusBarHelper;
 import java.util.concurrent.TimeUnit;
 import android.content.SharedPreferences;
@@ -621,8 +621,8 @@ public class PayReportActivity extends Activity {
      * field.
      */
     public final void requestWxPay() {
-        Request2<JSONObject> request = new JsonRequest(Request.Method.POST, "https://api.payapp.example/pay/wxpay/appPay",
-                new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> request = new JsonRequest(Request.Method.POST, "https://api.payapp.example/pay/wxpay/appPay",
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
                         // The progress dialog is closed before the body is parsed, so it goes away
@@ -663,7 +663,7 @@ public class PayReportActivity extends Activity {
                             e1.printStackTrace();
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(PayReportActivity.getProgressDialog(PayReportActivity.this) !=null
@@ -675,7 +675,7 @@ public class PayReportActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        request.setRetryPolicy((new RetryPolicy(60000, 1, 1.0F)));
+        request.setRetryPolicy((new DefaultRetryPolicy(60000, 1, 1.0F)));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1243,7 +1243,7 @@ public class PayReportActivity extends Activity {
     //支付宝支付
     public void ali_pay()
     {
-        Request<String> stringRequest = new StringRequest(1, "https://api.app.example/pay/alipay/appPay", new Response.ResponseListener<String>()
+        Request<String> stringRequest = new StringRequest(1, "https://api.app.example/pay/alipay/appPay", new Response.Listener<String>()
         {
 
             @Override
@@ -1321,7 +1321,7 @@ public class PayReportActivity extends Activity {
             }
         }, setParams());
 
-        stringRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
 
         CrashApplication.getHttpQueue().add(stringRequest);
 
@@ -1835,9 +1835,9 @@ public class PayReportActivity extends Activity {
         String url = "https://api.pay.example/pay/stripe/appPay";
         Log.i("TAG stripe_pay", "https://api.pay.example/pay/stripe/appPay");
         // 1 = POST
-        final i_2<String> request = new StringRequest(1, url, new k_2.b_2<String>() {
+        final Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 // The dismiss message is sent on success, on a reply that cannot be parsed, and on
                 // a network error.
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
@@ -1858,16 +1858,16 @@ public class PayReportActivity extends Activity {
                     ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
                 ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
             }
         }, setParams());
         // The timeout is 60 seconds, which is 60000 ms, well within the int range of the cast.
-        request.T(new c_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(60),
                 1,
                 1f));
@@ -1879,9 +1879,9 @@ public class PayReportActivity extends Activity {
         String url = "https://api.pay.example/pay/payuni/appPay";
         Log.i("TAG uni_pay", "https://api.pay.example/pay/payuni/appPay");
         // 1 = POST
-        final i_2<String> request = new StringRequest(1, url, new k_2.b_2<String>() {
+        final Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
                 // setLoaded(false) runs on every outcome, as the dismiss message does.
                 PayReportActivity.setLoaded(PayReportActivity.this, false);
@@ -1914,16 +1914,16 @@ public class PayReportActivity extends Activity {
                     ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
                 PayReportActivity.setLoaded(PayReportActivity.this, false);
                 ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
             }
         }, setParams());
-        request.T(new c_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(60),
                 1,
                 1f));
@@ -2920,8 +2920,8 @@ public class PayReportActivity extends Activity {
      */
     public final void requestPay(){
         showDialg();
-        Request2<JSONObject> jsonRequest = new JsonRequest(1, "https://api.example/pay/dedcut/appPay",
-                new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(1, "https://api.example/pay/dedcut/appPay",
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The dialog is closed before the code is read, so it goes away on both
@@ -3032,7 +3032,7 @@ public class PayReportActivity extends Activity {
                         }
                     }
                 },
-                new Response2.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getProgressDialog(PayReportActivity.this) != null && getProgressDialog(PayReportActivity.this).isShowing()) {
@@ -3043,7 +3043,7 @@ public class PayReportActivity extends Activity {
 
                     }
                 }, setParams());
-        jsonRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         CrashApplication.getHttpQueue().add(jsonRequest);
     }
 

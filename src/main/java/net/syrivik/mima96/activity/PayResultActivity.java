@@ -272,7 +272,7 @@ public class PayResultActivity extends Activity {
         }
 
         // Runs after every branch, including the one that has just started the user-info request.
-        CrashApplication.getHttpQueue().c(tag);
+        CrashApplication.getHttpQueue().cancelAll(tag);
     }
 
     /**

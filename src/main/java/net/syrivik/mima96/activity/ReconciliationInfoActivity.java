@@ -29,10 +29,10 @@ import net.syrivik.mima96.R;
 
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Summary screen for the current uid's account and reward figures, fetched once in onCreate. Its
@@ -182,9 +182,9 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
 
         // The uid is appended as the last path segment before the URL is signed.
         String url = UrlBuilder.buildSignedUrl("https://api.service.example/ftzs/v1/elder/account/ch/" + CrashApplication.getInstance().getUid(), false);
-        r_2 stringRequest = new r_2(url, new k_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 Log.e("TAG", "onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -219,15 +219,15 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 }
 
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 dialog("网络请求失败");
                 error.printStackTrace();
             }
         });
-        stringRequest.T(new c_2(60 * 1000, 1, 1f));
-        CrashApplication.getHttpQueue().a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        CrashApplication.getHttpQueue().add(stringRequest);
     }
 
     /**

@@ -34,11 +34,11 @@ import net.syrivik.mima96.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import network.TimeoutRetryPolicy;
-import network.Request2;
-import network.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.UrlJsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class ReconciliationListActivity extends Activity implements View.OnClickListener {
     public ImageButton backButton;
@@ -101,7 +101,7 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
                 break;
         }
 
-        Request2<JSONObject> request = new UrlJsonObjectRequest(url, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("data=", response.toString());
@@ -168,7 +168,7 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
                 } catch (Exception e) {
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading = false;
@@ -181,7 +181,7 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
                 error.printStackTrace();
             }
         });
-        request.setRetryPolicy(new TimeoutRetryPolicy(60000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(request);
     }
 

@@ -79,9 +79,11 @@ import net.syrivik.mima96.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.i_2;
+import com.android.volley.Request;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 public class ShareCommonActivity extends AppCompatActivity {
 
@@ -111,9 +113,9 @@ public class ShareCommonActivity extends AppCompatActivity {
     public String showContent;
     public String tag = getClass().getSimpleName();
     public boolean storagePermissionGranted;
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public bd.c_2 imageOptions;
-    public id.a_2 imageDisplayer = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
     public LinearLayout shareWxLayout, shareWcLayout, shareQqLayout, shareSnLayout, shareHaibaoLayout, facebookLayout, lineLayout, lineLinkLayout;
     public LinearLayout weixinLinkLayout;
     public LinearLayout wcLinkLayout;
@@ -167,11 +169,11 @@ public class ShareCommonActivity extends AppCompatActivity {
      * Builds the QR code around a downloaded logo image.
      */
     private void loadQrcodeImage(String qrcode_img, final JSONObject jsonObject) {
-        i_2<Bitmap> imgr = new k_2(
+        Request<Bitmap> imgr = new ImageRequest(
             qrcode_img,
-            new u5.k_2.b_2<Bitmap>() {
+            new Response.Listener<Bitmap>() {
                 @Override
-                public void b(Bitmap response) {
+                public void onResponse(Bitmap response) {
                     // Falls back in order: the fetched logo, then the launcher icon, then no logo.
                     // A JSONException in the last step is only logged.
                     try {
@@ -210,10 +212,10 @@ public class ShareCommonActivity extends AppCompatActivity {
                         }
                     }
                 }
-            }, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+            }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             // On a download error the fallback chain starts at the launcher icon.
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 //用默认logo图片
                 Bitmap defaultLogoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 try {
@@ -242,8 +244,8 @@ public class ShareCommonActivity extends AppCompatActivity {
         });
 
         //设置超时:单位是毫秒
-        imgr.T(new u5.c_2(60000, 1, 1.0f));
-        CrashApplication.getHttpQueue().a(imgr);
+        imgr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        CrashApplication.getHttpQueue().add(imgr);
     }
 
     private void onPermissionResult(Map<String, Boolean> permissionsResult) {
@@ -1419,7 +1421,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         return shareCommonActivity.posterBitmap;
     }
 
-    public static id.a_2 getImageDisplayer(ShareCommonActivity shareCommonActivity) {
+    public static com.nostra13.universalimageloader.core.listener.ImageLoadingListener getImageDisplayer(ShareCommonActivity shareCommonActivity) {
         return shareCommonActivity.imageDisplayer;
     }
 

@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -56,16 +56,16 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 
-import u5.DefaultRetryPolicy;
-import u5.Request2;
-import u5.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import v0.PermissionHelper;
 
-import v5.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 public class ShareHomeActivity extends Activity {
-    public DisplayOptions shareUrl;
+    public DisplayImageOptions shareUrl;
     public Context appContext;
     public TextView titleText;
     public TextView subtitleText;
@@ -101,7 +101,7 @@ public class ShareHomeActivity extends Activity {
     public Bitmap screenshot;
     public String nickname;
     public ImageLoader sdkManager = ImageLoader.getInstance();
-    public id.ImageCache eventTracker = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener eventTracker = new FadeInDisplayListener();
 
     @Override
     public Resources getResources() {
@@ -452,7 +452,7 @@ public class ShareHomeActivity extends Activity {
 
     // 加载图片
     public final void loadCoverImage(String url) {
-        Request2<Bitmap> imageRequest = new ImageRequest(url, new Response.ResponseListener<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 try {

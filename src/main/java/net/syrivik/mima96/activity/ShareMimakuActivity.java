@@ -33,8 +33,8 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 
@@ -52,9 +52,11 @@ import net.syrivik.mima96.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.i_2;
+import com.android.volley.Request;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * Builds a share poster from a server-supplied template: thumbnail, background, QR code and two
@@ -99,9 +101,9 @@ public class ShareMimakuActivity extends Activity {
 	
 	public Context context;
 	
-	public d_2 imageLoader = d_2.x();
-	public c_2 imageOptions;
-	public id.a_2 imageCache = new FadeInDisplayListener();
+	public ImageLoader imageLoader = ImageLoader.x();
+	public DisplayImageOptions imageOptions;
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
 	
 	public int screenWidth;
 	
@@ -472,10 +474,10 @@ public class ShareMimakuActivity extends Activity {
 	 */
 	public final void loadQrcodeImage(String coverPath, final JSONObject jsf) {
 		
-		i_2<Bitmap> request = new k_2(coverPath,
-				new u5.k_2.b_2<Bitmap>() {
+		Request<Bitmap> request = new ImageRequest(coverPath,
+				new Response.Listener<Bitmap>() {
 					@Override
-					public void b(Bitmap bitmap2) {
+					public void onResponse(Bitmap bitmap2) {
 						try {
 							Bitmap bitmap = null;
 							bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap2);
@@ -499,9 +501,9 @@ public class ShareMimakuActivity extends Activity {
 							}
 						}
 					}
-		}, 0, 0, Bitmap.Config.RGB_565, new u5.k_2.a_2() {
+		}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 			@Override
-			public void d(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				// On a failed cover download, the same chain starts from the launcher icon.
 				Bitmap headPortrait = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 				try {
@@ -519,8 +521,8 @@ public class ShareMimakuActivity extends Activity {
 				}
 			}
 		});
-		request.T(new u5.c_2(60000, 1, 1.0f));
-		CrashApplication.getHttpQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(request);
 	}
 
 	private Context getContext(){
@@ -593,7 +595,7 @@ public class ShareMimakuActivity extends Activity {
 		this.thumbWidth = thumbWidth;
 	}
 
-	private id.a_2 getImageCache() {
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener getImageCache() {
 		return imageCache;
 	}
 

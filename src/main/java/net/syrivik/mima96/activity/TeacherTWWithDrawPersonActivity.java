@@ -53,10 +53,10 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import app.common.JsonRequest;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
-import v5.r_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Withdrawal screen for a member's earnings, paid to a bank account or to WeChat. The starting
@@ -470,10 +470,10 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
 
     public void ajaxLoadList() {
         String url = UrlBuilder.buildSignedUrl("https://api.app.example/v2/user/finance/bank_account2/" + memberId, false);
-        r_2 mStringRequest = new r_2(url, new k_2.b_2<String>() {
+        StringRequest mStringRequest = new StringRequest(url, new Response.Listener<String>() {
 
             @Override
-            public void b(String s) {
+            public void onResponse(String s) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     // Extra fields in the server's bank JSON are ignored instead of making
@@ -530,9 +530,9 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                 }
             }
 
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 tixiantv.setVisibility(View.VISIBLE);
                 tixiantv.setText(getString(R.string.error_warning));
@@ -540,9 +540,9 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
             }
         });
 
-        c_2 policy = new c_2(60 * 1000, 1, 1.0f);
-        mStringRequest.T(policy);
-        CrashApplication.getHttpQueue().a(mStringRequest);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(60 * 1000, 1, 1.0f);
+        mStringRequest.setRetryPolicy(policy);
+        CrashApplication.getHttpQueue().add(mStringRequest);
     }
 
     public void dialog() {
@@ -576,10 +576,10 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
         params.put("userId", String.valueOf(memberId));
         params.put("getmoney", moneyEt.getText().toString());
         params.put("withdrawType", withdrawType);
-        JsonRequest json = new JsonRequest(1, url, new k_2.b_2<JSONObject>() {
+        JsonRequest json = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
 
                 try {
                     if ("0".equals(jsonObject.getString("code"))) {
@@ -603,18 +603,18 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                 }
             }
 
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 tixianBtn.setEnabled(true);
                 ToastUtil.showCenterToast(getContext(), getString(R.string.input_submit_failed));
             }
         }, params);
 
-        c_2 policy = new c_2(60 * 1000, 1, 1.0f);
-        json.T(policy);
-        CrashApplication.getHttpQueue().a(json);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(60 * 1000, 1, 1.0f);
+        json.setRetryPolicy(policy);
+        CrashApplication.getHttpQueue().add(json);
     }
 
 
@@ -690,10 +690,10 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
         params.put("getmoney", moneyEt.getText().toString());
         params.put("chargeRate", String.valueOf(consume.getChargeRate()));
         params.put("withdrawType", withdrawType);
-        JsonRequest json = new JsonRequest(1, url, new k_2.b_2<JSONObject>() {
+        JsonRequest json = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
 
                 try {
                     if ("0".equals(jsonObject.getString("code"))) {
@@ -719,9 +719,9 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                 }
             }
 
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 tixianBtn.setEnabled(true);
                 if (submitDialog.isShowing()) {
@@ -731,9 +731,9 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
             }
         }, params);
 
-        c_2 policy = new c_2(60 * 1000, 1, 1.0f);
-        json.T(policy);
-        CrashApplication.getHttpQueue().a(json);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(60 * 1000, 1, 1.0f);
+        json.setRetryPolicy(policy);
+        CrashApplication.getHttpQueue().add(json);
     }
 
     /**

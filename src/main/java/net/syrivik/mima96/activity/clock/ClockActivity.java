@@ -47,8 +47,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -59,7 +59,7 @@ import app.util.FadeInDisplayListener;
 import app.util.ImageUtil;
 import app.util.UrlBuilder;
 
-import listener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,13 +86,13 @@ import org.json.JSONObject;
 
 import pager.PagerAdapterBase;
 
-import request.Request2;
-import request.Response2;
-import request.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import app.common.DateUtils;
 
-import imagerequest.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * 社群打卡详情
@@ -145,8 +145,8 @@ public class ClockActivity extends Activity {
     public View enrollPageFirst, enrollPageSecond;
     public Clock clock;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageCache = new FadeInDisplayListener();
-    public DisplayOptions displayOptions = (new DisplayOptions.DisplayOptionsBuilder())
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
+    public DisplayImageOptions displayOptions = (new DisplayImageOptions.Builder())
             .showImageOnLoading(R.drawable.load_fail)
             .showImageOnFail(R.drawable.load_fail)
             .showImageForEmptyUri(R.drawable.load_fail)
@@ -533,12 +533,12 @@ public class ClockActivity extends Activity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             if (images.size() > 0) {
-                // Thumbnails of another member's private message go through picture.ImageLoader
+                // Thumbnails of another member's private message go through com.bumptech.glide.Glide
                 // with a placeholder, not the shared imageLoader and cache. The click below
                 // ignores them.
                 if (msg.getIsPrivacy() && (msg.getUserId() != (CrashApplication.getInstance().getMemberId()))) {
                     String thumbnail = images.get(position).getThumb();
-                    picture.ImageLoader.with(ClockActivity.this.context)
+                    com.bumptech.glide.Glide.with(ClockActivity.this.context)
                                     .load(thumbnail)
                                     .placeholder(R.drawable.placeholder)
                                     .into(imageView);
@@ -1340,7 +1340,7 @@ public class ClockActivity extends Activity {
     //封面
     public void loadImageFromNetwork(String url, final ImageView imageView) {
         // The cover is decoded as RGB_565: two bytes per pixel, no alpha.
-        Request2<Bitmap> imageRequest = new ImageRequest(url, new Response2.ResponseListener<Bitmap>() {
+        Request<Bitmap> imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 try {
@@ -1363,14 +1363,14 @@ public class ClockActivity extends Activity {
                     imageView.setImageBitmap(banner);
                 }
             }
-        }, 0, 0, Bitmap.Config.RGB_565, new Response2.ErrorListener() {
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Bitmap banner = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 imageView.setImageBitmap(banner);
             }
         });
-        imageRequest.setRetryPolicy(new RetryPolicy(
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1f));

@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayImageOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -41,7 +41,7 @@ import app.util.FadeInDisplayListener;
 import app.util.ImageUtil;
 import app.util.UrlBuilder;
 
-import id.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,11 +67,11 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import u5.DefaultRetryPolicy;
-import u5.Request;
-import u5.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import v5.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Detail page of one clock. It shows header and fee info from the detail request, an eight-slot

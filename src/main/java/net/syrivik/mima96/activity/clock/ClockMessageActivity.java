@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import imagepreview.ImageGridAdapter;
+import app.imagepreview.PhotoPickAdapter;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -53,9 +53,9 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import network.TimeoutRetryPolicy;
-import network.Request2;
-import network.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import compat.PermissionHelper;
 
@@ -64,7 +64,7 @@ import ly.count.android.sdk.Countly;
 /**
  * 发布内容
  */
-public class ClockMessageActivity extends Activity implements ImageGridAdapter.OnItemDeleteListener {
+public class ClockMessageActivity extends Activity implements PhotoPickAdapter.OnItemDeleteListener {
     public ImageButton backButton;
     public TextView titleView, issueButton;
     public EditText contentEdit;
@@ -74,7 +74,7 @@ public class ClockMessageActivity extends Activity implements ImageGridAdapter.O
 
     public Context context;
     public ArrayList<String> photos = new ArrayList<>();
-    public ImageGridAdapter adapter;
+    public PhotoPickAdapter adapter;
 
     public int id;
     public String title;
@@ -226,7 +226,7 @@ public class ClockMessageActivity extends Activity implements ImageGridAdapter.O
 
         gridView = (MyGridView) findViewById(R.id.gridview);
         // 设置适配器
-        adapter = new ImageGridAdapter(ClockMessageActivity.this, photos, 0, 1);
+        adapter = new PhotoPickAdapter(ClockMessageActivity.this, photos, 0, 1);
         adapter.setOnItemDeleteListener(ClockMessageActivity.this);
         gridView.setAdapter(adapter);
 
@@ -329,7 +329,7 @@ public class ClockMessageActivity extends Activity implements ImageGridAdapter.O
             }
         }
 
-        Request2<String> request = new StringBodyRequest(1, multipartEntity, url, new Response2.ResponseListener<String>() {
+        Request<String> request = new StringBodyRequest(1, multipartEntity, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -360,10 +360,10 @@ public class ClockMessageActivity extends Activity implements ImageGridAdapter.O
                 }
             }
 
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 submitting = false;
                 if (progressDialog != null &&
@@ -373,7 +373,7 @@ public class ClockMessageActivity extends Activity implements ImageGridAdapter.O
                 Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        request.setRetryPolicy(new TimeoutRetryPolicy(60 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 

@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -43,7 +43,7 @@ import app.util.ImageUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.imagepreview.ImagePickerParams;
 
@@ -68,11 +68,11 @@ import org.json.JSONObject;
 
 import util.JsonRequest;
 
-import u5.k_2;
+import com.android.volley.Response;
 
 public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnScrollListener {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private EveryDayTopic topic;
 
@@ -168,7 +168,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.every_topic_msg_detail_activity);
         memberId = CrashApplication.getInstance().getMemberId();
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.load_fail)
                 .O(R.drawable.load_fail)
                 .M(R.drawable.load_fail)
@@ -238,7 +238,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                             goalMsg = mapper.readValue(jsonObject.getJSONObject("data").getJSONObject("item").toString(), GoalMsg.class);
                         }
 
-                            d_2.x().k(goalMsg.getUserPhoto(), avatarImage, imageOptions);
+                            ImageLoader.x().k(goalMsg.getUserPhoto(), avatarImage, imageOptions);
                             userNameText.setText(goalMsg.getUserName());
                             contentText.setText(goalMsg.getContent());
                             timeText.setText(goalMsg.getCreatedAt());
@@ -394,10 +394,10 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/deleteReply/" + memberId + "/" + replyId);
         HashMap<String, String> map = new HashMap<String, String>();
         JsonRequest jsonRequest = new JsonRequest(1, url,
-                new k_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             Log.e("TAG", "onResponse: " + response);
                             int code = response.getInt("code");
@@ -412,26 +412,26 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                         }
 
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
         }, map);
 
-        CrashApplication.getHttpQueue().a(jsonRequest);
+        CrashApplication.getHttpQueue().add(jsonRequest);
     }
 
     private void deleteComment(){
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/deleteComment/" + memberId + "/" + itemId);
         HashMap<String, String> map = new HashMap<String, String>();
         JsonRequest jsonRequest = new JsonRequest(1, url,
-                new k_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             Log.e("TAG", "onResponse: " + response);
                             int code = response.getInt("code");
@@ -447,16 +447,16 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                         }
 
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
         }, map);
 
-        CrashApplication.getHttpQueue().a(jsonRequest);
+        CrashApplication.getHttpQueue().add(jsonRequest);
 
     }
 
@@ -551,7 +551,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                 holder.nameText.setText(goalMsg.getReplyList().get(position).getUserName());
                 holder.timeText.setText(goalMsg.getReplyList().get(position).getCreatedAt());
                 holder.contentText.setText(goalMsg.getReplyList().get(position).getContent());
-                d_2.x().k(goalMsg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, imageOptions);
+                ImageLoader.x().k(goalMsg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, imageOptions);
                 Log.i("size=",""+  goalMsg.getReplyList().get(position).getUserPhoto());
                 // The copy listener is re-attached on every bind because recycled rows would
                 // otherwise copy the text of the position they were first built for.
@@ -669,10 +669,10 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         postParams.put("source", "android");
         Log.e("TAG", "submitComment: " + postParams);
         JsonRequest jsonRequest = new JsonRequest(1, url,
-                new k_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Cleared before the response is inspected, so a non-zero code or a parse
                         // failure still allows another attempt.
                         isSubmittingFlag = false;
@@ -690,16 +690,16 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                         }
 
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 isSubmittingFlag = false;
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
         }, postParams);
-        CrashApplication.getHttpQueue().a(jsonRequest);
+        CrashApplication.getHttpQueue().add(jsonRequest);
     }
 
 
@@ -761,13 +761,13 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
 
         private List<GoalImage> images;
 
-        private d_2 imageLoader = d_2.x();
+        private ImageLoader imageLoader = ImageLoader.x();
 
-        private a_2 imageCache = new FadeInDisplayListener();
+        private ImageLoadingListener imageCache = new FadeInDisplayListener();
 
         private Context context;
 
-        private c_2 displayOptions = new c_2.b_2()
+        private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.load_fail)
                 .O(R.drawable.load_fail)
                 .M(R.drawable.load_fail)

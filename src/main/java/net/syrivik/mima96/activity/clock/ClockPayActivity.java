@@ -53,9 +53,9 @@ import net.syrivik.mima96.domain.goal.Clock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * 支付界面
@@ -370,10 +370,10 @@ public class ClockPayActivity extends Activity {
     public final void requestBalancePay() {
         showDialg();
         // 余额支付
-        i_2<JSONObject> payRequest = new JsonRequest(1, "https://api.service.example/pay/dedcut/appPay",
-                new k_2.b_2<JSONObject>() {
+        Request<JSONObject> payRequest = new JsonRequest(1, "https://api.service.example/pay/dedcut/appPay",
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                         paying = false;
                         Log.i("TAG", "onResponse: " + response);
@@ -400,9 +400,9 @@ public class ClockPayActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                 paying = false;
                 ToastUtil.showCenterToast(getAppContext(ClockPayActivity.this),
@@ -411,18 +411,18 @@ public class ClockPayActivity extends Activity {
 
             }
         }, setParams());
-        payRequest.T(new c_2(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(payRequest);
+        payRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(payRequest);
     }
 
     public final void requestWxPay() {
         showDialg();
         // 微信支付
-        i_2<JSONObject> payRequest = new JsonRequest(1, "https://api.service.example/pay/wxpay/appPay",
-                new k_2.b_2<JSONObject>() {
+        Request<JSONObject> payRequest = new JsonRequest(1, "https://api.service.example/pay/wxpay/appPay",
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                         paying = false;
                         Log.i("TAG", "onResponse: " + response);
@@ -455,10 +455,10 @@ public class ClockPayActivity extends Activity {
                         }
 
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                 paying = false;
                 ToastUtil.showCenterToast(getAppContext(ClockPayActivity.this),
@@ -466,8 +466,8 @@ public class ClockPayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        payRequest.T(new c_2(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(payRequest);
+        payRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(payRequest);
 
     }
 
@@ -537,10 +537,10 @@ public class ClockPayActivity extends Activity {
     public void ali_pay() {
         showDialg();
         // 支付宝支付
-        i_2<String> payRequest = new StringRequest(1, "https://api.service.example/pay/alipay/appPay",
-                new k_2.b_2<String>() {
+        Request<String> payRequest = new StringRequest(1, "https://api.service.example/pay/alipay/appPay",
+                new Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                         paying = false;
                         Log.i("TAG", "onResponse: " + response);
@@ -579,10 +579,10 @@ public class ClockPayActivity extends Activity {
                                     getString(R.string.base_pay_issue));
                         }
                     }
-                }, new k_2.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
                 paying = false;
@@ -590,8 +590,8 @@ public class ClockPayActivity extends Activity {
                         getString(R.string.base_pay_issue));
             }
         }, setParams());
-        payRequest.T(new c_2(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().a(payRequest);
+        payRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(payRequest);
 
     }
 

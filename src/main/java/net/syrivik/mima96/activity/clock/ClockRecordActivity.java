@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -37,7 +37,7 @@ import app.util.UrlBuilder;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +53,11 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u5.i_2;
+import com.android.volley.Request;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * Shows one clock goal: a detail header plus swipeable lists for today's check-ins, the top
@@ -72,15 +74,15 @@ public class ClockRecordActivity extends Activity {
     public TodayRecordAdapter spareAdapter;
     public TopRankAdapter rankAdapter;
     public ZanRankAdapter zanAdapter;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public Context context;
     public int clockId;
     public String status;
     public ImageButton backButton;
     public TextView titleText, partNumberText, moneyText, spareLabelText, spareTopText, spareVoteText, spareUpperText, spareWriteText, clockRankText, todayClockText, moodRankText, countResultTitle;
     public ListView listView,todayList,rankList,zanList;
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageCache = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ProgressBar loadProgress, todayFooterProgress,rankFooterProgress,zanFooterProgress;
     public LinearLayout userInfoLayout, spareLayout, todayTabLayout,rankTabLayout,zanTabLayout, placeholderLayout, todayFooter,rankFooter,zanFooter;
     public FrameLayout imageFrame;
@@ -134,7 +136,7 @@ public class ClockRecordActivity extends Activity {
         setContentView(net.syrivik.mima96.R.layout.clock_record_activity);
 
         inflater=getLayoutInflater();
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(net.syrivik.mima96.R.drawable.icon)
                 .O(net.syrivik.mima96.R.drawable.icon)
                 .M(net.syrivik.mima96.R.drawable.icon)
@@ -821,12 +823,12 @@ public class ClockRecordActivity extends Activity {
      * shows the remark and getCreatedAtName().
      */
     public class TodayRecordAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
-        public c_2 displayOptions;
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions;
         {
             // Row images use load_fail, where the activity-level options use icon.
-            displayOptions = new c_2.b_2()
+            displayOptions = new DisplayImageOptions.Builder()
                     .Q(net.syrivik.mima96.R.drawable.load_fail)
                     .O(net.syrivik.mima96.R.drawable.load_fail)
                     .M(net.syrivik.mima96.R.drawable.load_fail)
@@ -898,11 +900,11 @@ public class ClockRecordActivity extends Activity {
      * current user's entry there when the server returns one.
      */
     public class TopRankAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
-        public c_2 displayOptions;
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions;
         {
-            displayOptions = new c_2.b_2()
+            displayOptions = new DisplayImageOptions.Builder()
                     .Q(net.syrivik.mima96.R.drawable.load_fail)
                     .O(net.syrivik.mima96.R.drawable.load_fail)
                     .M(net.syrivik.mima96.R.drawable.load_fail)
@@ -968,11 +970,11 @@ public class ClockRecordActivity extends Activity {
      * count.
      */
     public class ZanRankAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
-        public c_2 displayOptions;
+        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions;
         {
-            displayOptions = new c_2.b_2()
+            displayOptions = new DisplayImageOptions.Builder()
                     .Q(net.syrivik.mima96.R.drawable.load_fail)
                     .O(net.syrivik.mima96.R.drawable.load_fail)
                     .M(net.syrivik.mima96.R.drawable.load_fail)
@@ -1075,11 +1077,11 @@ public class ClockRecordActivity extends Activity {
     public void loadImageFromNetwork(final String imageUrl,
                                      final ImageView imageView) {
 
-        i_2<Bitmap> request = new k_2(
+        Request<Bitmap> request = new ImageRequest(
                 imageUrl,
-                new u5.k_2.b_2<Bitmap>() {
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap) {
+                    public void onResponse(Bitmap bitmap) {
                         try {
                             // 获取屏幕宽度
                             int width = ((WindowManager) getApplicationContext()
@@ -1107,18 +1109,18 @@ public class ClockRecordActivity extends Activity {
                 0,
                 0,
                 Bitmap.Config.RGB_565,
-                new u5.k_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void d(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
                                         net.syrivik.mima96.R.drawable.ic_launcher);
                         imageView.setImageBitmap(bitmap2);
                     }
                 });
-        request.T(new u5.c_2(60000,
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 1.0F));
-        CrashApplication.getHttpQueue().a(request);
+        CrashApplication.getHttpQueue().add(request);
     }
     @Override
     public void onStart()

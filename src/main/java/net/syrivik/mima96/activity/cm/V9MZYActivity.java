@@ -53,8 +53,8 @@ import app.util.LocaleUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.enums.ModuleType;
 
@@ -92,7 +92,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import v5.k_2;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
 
 public class V9MZYActivity extends BaseActivity {
 
@@ -113,7 +114,7 @@ public class V9MZYActivity extends BaseActivity {
     private Button shareButton;
     private Context context;
     private Button wantDecodeButton;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int screenWidth;
     private int screenHeight;
     private LinearLayout loadingLayout;
@@ -193,7 +194,7 @@ public class V9MZYActivity extends BaseActivity {
         // fields it assigns.
         initView();
         binEvents();
-        imageOptions = new c_2
+        imageOptions = new DisplayImageOptions
                 .b_2()
                 .Q(R.drawable.mzy_list_load)
                 .O(R.drawable.mzy_list_load)
@@ -801,9 +802,9 @@ public class V9MZYActivity extends BaseActivity {
             url = "https://oss.app-host.example" + this.imageUrl;
         }
 
-        k_2 imageRequest = new k_2(url, new u5.k_2.b_2<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 // Saving before display replaces today's file and deletes older cards in the
                 // folder.
                 if (storagePermitted) {
@@ -812,14 +813,14 @@ public class V9MZYActivity extends BaseActivity {
                 showBitmap(response);
             }
         }, 0, 0, Bitmap.Config.RGB_565,
-                new u5.k_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void d(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingLayout.setVisibility(View.GONE);
                         ToastUtil.showCenterToast(context, getString(R.string.connect_failed_toast));
                     }
                 });
-        CrashApplication.getHttpQueue().a(imageRequest);
+        CrashApplication.getHttpQueue().add(imageRequest);
     }
 
     private void showBitmap(Bitmap response) {
@@ -1104,7 +1105,7 @@ public class V9MZYActivity extends BaseActivity {
                                     screenWidth - dpToPx(context, 80f));
                             layoutParams.setMargins(dpToPx(context, 40f), dpToPx(context, 80f), dpToPx(context, 40f), 0);
                             bigImage.setLayoutParams(layoutParams);
-                            d_2.x().k(tags.get(position).getPath(), bigImage, imageOptions);
+                            ImageLoader.x().k(tags.get(position).getPath(), bigImage, imageOptions);
 
 
                             // Keyframes 0, 1, 0 over 8000 ms: the preview grows to full size at

@@ -43,8 +43,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -72,9 +72,9 @@ import app.enums.LoginType;
 import app.common.AppConfig;
 import common.JsonRequest;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -206,8 +206,8 @@ public class V10CouponActivity extends Activity implements OnClickListener {
     private int topHeight = 700;
     // 0 means no phase filter. It is sent as the phase parameter of the list query.
     Integer phase = 0;
-    c_2 imageOptions;
-    d_2 settings = d_2.x();
+    DisplayImageOptions imageOptions;
+    ImageLoader settings = ImageLoader.x();
     // selectedCollegeIndex and selectedPhaseIndex hold the last committed pick. collegeIndex and
     // phaseIndex track the rows highlighted while the panel is open, and phaseIndex -1 highlights
     // no phase.
@@ -268,7 +268,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.v9_coupon);
         LocaleUtils.applySavedLanguage(this);
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -655,7 +655,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
             if (couponRecord.isUseable()) {
                 try {
                     if (StringUtils.isNotBlank(couponRecord.getNewCover())) {
-                        l_2.K(context).C(couponRecord.getNewCover()).D(couponViewHolder.couponImage);
+                        Glide.K(context).C(couponRecord.getNewCover()).D(couponViewHolder.couponImage);
                     } else {
                         couponViewHolder.couponImage.setImageResource(R.mipmap.coupon_bg);
                     }
@@ -1771,7 +1771,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 error.printStackTrace();
             }
         });
-        request.T(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1874,7 +1874,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                         error.printStackTrace();
                     }
                 });
-        stringRequest.T(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         CrashApplication.getHttpQueue().add(stringRequest);
     }
 
@@ -1956,7 +1956,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
 
 
 
-    private a_2 httpHelper = new FadeInDisplayListener();
+    private ImageLoadingListener httpHelper = new FadeInDisplayListener();
 
     /**
      * 查询身份认证状态

@@ -67,7 +67,7 @@ import common.JsonRequest;
 import app.enums.LoginType;
 import enums.OrderType;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -195,10 +195,10 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
     public Context context;
     public LayoutInflater inflater;
 
-    public bd.d_2 imageOptions = bd.d_2.x();
-    public bd.c_2 imageOptions2; // 图片设置
+    public com.nostra13.universalimageloader.core.ImageLoader imageOptions = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions2; // 图片设置
 
-    public id.a_2 httpHelper = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener httpHelper = new FadeInDisplayListener();
     public int index = 0;
     /**
      * Sent as the status query parameter. handleMsg sets it from the id of the picked CourseBean,
@@ -319,7 +319,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         LocaleUtils.applySavedLanguage(this);
 
-        imageOptions2 = new bd.c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+        imageOptions2 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
             .O(R.drawable.placeholder).w(true).y(true).u();
 
         inflater = LayoutInflater.from(this);
@@ -911,7 +911,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             if (record.isUseable()) {
                 try {
                     if (StringUtils.isNotBlank(record.getNewCover())) {
-                        l_2.K(V9CouponActivity.this.context).C(record.getNewCover())
+                        Glide.K(V9CouponActivity.this.context).C(record.getNewCover())
                             .D(couponViewHolder.couponImage);
                     } else {
                         couponViewHolder.couponImage.setImageResource(R.mipmap.coupon_bg);
@@ -1447,7 +1447,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                 error.printStackTrace();
             }
         });
-        stringRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
         CrashApplication.getHttpQueue().add(stringRequest);
     }
@@ -1550,7 +1550,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        stringRequest.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
         CrashApplication.getHttpQueue().add(stringRequest);
     }

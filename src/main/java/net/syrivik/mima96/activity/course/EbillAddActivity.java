@@ -58,9 +58,9 @@ import net.syrivik.mima96.domain.ebill.EbillUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.i_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * 下账单
@@ -766,11 +766,11 @@ public class EbillAddActivity extends Activity {
 		Log.i("params", params + "");
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/ec2/ebill/form/save");
 		//定义Volley请求
-		i_2<JSONObject> request = new JsonRequest(1, url,
-				new k_2.b_2<JSONObject>() {
+		Request<JSONObject> request = new JsonRequest(1, url,
+				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void b(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						Log.i("ccccc=", response.toString());
 						submitting = false;//提交成功后就变为false
 						// Message 1 makes the handler close the progress dialog opened by
@@ -812,10 +812,10 @@ public class EbillAddActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-				}, new k_2.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void d(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						submitting = false;//提交失败后就变为false
 						// Reloading the pre-order refreshes outTradeNo, rates and balance from the
@@ -830,9 +830,9 @@ public class EbillAddActivity extends Activity {
 				}, params);
 
 		// 设置请求重试策略
-		request.T(new c_2(60 * 1000, 1, 1f));
+		request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
 		//添加Http队列
-		CrashApplication.getHttpQueue().a(request);
+		CrashApplication.getHttpQueue().add(request);
 
 	}
 

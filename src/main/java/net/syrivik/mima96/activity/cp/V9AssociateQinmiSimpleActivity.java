@@ -48,10 +48,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.common.DateUtils;
 import app.enums.ModuleType;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpRetryPolicy;
-import image.BitmapRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.ImageRequest;
 import util.ActivityStack;
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
@@ -492,7 +492,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	 * both show the launcher icon.
 	 */
 	public void loadImageFromNetwork(String url, ImageView imageView) {
-		HttpRequest<Bitmap> request = new BitmapRequest(url, new HttpResponse.Listener<Bitmap>() {
+		Request<Bitmap> request = new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				try {
@@ -510,14 +510,14 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 					imageView.setImageBitmap(fallback);
 				}
 			}
-		}, 0, 0, Bitmap.Config.RGB_565, new HttpResponse.ErrorListener() {
+		}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Bitmap fallback = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 				imageView.setImageBitmap(fallback);
 			}
 		});
-		request.setRetryPolicy(new HttpRetryPolicy(60000, 1, 1.0F));
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
 		CrashApplication.getHttpQueue().add(request);
 	}
 

@@ -33,7 +33,7 @@ import app.db.UserStore;
 
 import app.enums.LoginType;
 
-import http.Response2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.util.HashMap;
@@ -264,20 +264,20 @@ public class RegisterYzmActivity extends Activity {
 		headers.put("username", userName);
 		headers.put("nickname", member.getName());
 		headers.put("password", password);
-		StringRequest request = new StringRequest(1, url, new Response2.ResponseListener<String>() {
+		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 
 			}
-		}, new Response2.ErrorListener() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onError(VolleyError error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 			}
 		}, headers);
 
-		CrashApplication.getHttpQueue().a(request);
+		CrashApplication.getHttpQueue().add(request);
 	}
     
     

@@ -52,7 +52,7 @@ import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
 
-import request.Response2;
+import com.android.volley.Response;
 
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
@@ -396,13 +396,13 @@ public class V9RegisterYzmActivity extends BaseActivity {
         params.put("username", username);
         params.put("nickname", newMember.getName());
         params.put("password", password);
-        StringRequest request = new StringRequest(1, url, new Response2.ResponseListener<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }, params);

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -116,7 +116,7 @@ public class MaterialIndexActivity extends Activity {
     public List<MaterialPhoto> photos = new ArrayList<MaterialPhoto>();
     public List<News> newsList = new ArrayList<News>();
     public List<Video> videos = new ArrayList<Video>();
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     /**
      * "" matches the id of the "全部" entry and is sent as an empty cateId.
      */
@@ -135,7 +135,7 @@ public class MaterialIndexActivity extends Activity {
     }
     public void onPause() {
         super.onPause();
-        CrashApplication.getHttpQueue().c("home");
+        CrashApplication.getHttpQueue().cancelAll("home");
     }
 
     public void onResume() {
@@ -515,10 +515,10 @@ public class MaterialIndexActivity extends Activity {
                         if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("path")) {
 
                             if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path")) && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                d_2.x().k(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.x().k(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
 
                             } else {
-                                d_2.x().k("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.x().k("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
                             }
                         }
 

@@ -41,8 +41,8 @@ import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -58,7 +58,7 @@ import app.common.DateUtils;
 
 import enums.AgreementType;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,9 +89,9 @@ import org.json.JSONObject;
 
 import compat.PermissionHelper;
 
-import request.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
-import response.Response2;
+import com.android.volley.Response;
 
 /**
  * Paged list of material photos, filtered by a category chip row. Page 1 replaces the list, later
@@ -372,13 +372,13 @@ public class MaterialPhotoListActivity extends Activity {
 				: imageUrl;
 
 		ImageRequest imageRequest = new ImageRequest(url,
-				new Response2.ResponseListener<Bitmap>() {
+				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
 						writeBitmapToFile(bitmap);
 					}
 				}, 0, 0, Bitmap.Config.RGB_565,
-				new Response2.ErrorListener() {
+				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
@@ -428,14 +428,14 @@ public class MaterialPhotoListActivity extends Activity {
 		private List<MaterialPhoto> photos;
 		private LayoutInflater inflater;
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		private DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+		private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.icon)
 				.showImageOnFail(R.drawable.ic_error)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.build();
-		private ImageCache imageCache = new FadeInDisplayListener();
+		private ImageLoadingListener imageCache = new FadeInDisplayListener();
 		private ViewFlipper viewFlipper = null;
 		private int requestCode = 1;
 		private ArrayList<String> imagePaths = null;

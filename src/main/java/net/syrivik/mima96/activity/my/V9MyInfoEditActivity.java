@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -164,9 +164,9 @@ public class V9MyInfoEditActivity extends Activity {
 	public IWXAPI wxApi;
 	public ProgressDialog progressDialog;
 
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 
-	public d_2 imageLoader = d_2.x();
+	public ImageLoader imageLoader = ImageLoader.x();
 
 	public int needsRefresh = 0;// 为1时，请求完成后关闭页面
 
@@ -177,7 +177,7 @@ public class V9MyInfoEditActivity extends Activity {
 		StatusBarHelper.setStatusBar(this, true);
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
-		displayOptions = new c_2.b_2()
+		displayOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.camera1)
 				.O(R.drawable.camera1).w(true).y(true)
@@ -260,7 +260,7 @@ public class V9MyInfoEditActivity extends Activity {
 						useridText.setText(String.valueOf(member.getId()));
 
 						try {
-							d_2.x().k(
+							ImageLoader.x().k(
 									member.getPhoto(), photoView, displayOptions);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1540,7 +1540,7 @@ public class V9MyInfoEditActivity extends Activity {
 
 					}
 				});
-		request.T(new DefaultRetryPolicy(60000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 		CrashApplication.getHttpQueue().add(request);
 	}
 

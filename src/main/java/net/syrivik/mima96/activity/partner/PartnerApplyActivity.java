@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 
@@ -32,7 +32,7 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imagelistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,9 +48,9 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import common.JsonRequest;
 
-import request.Request2;
-import request.Response2;
-import request.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Screen where the user accepts ("1") or refuses ("2") a partner application. The choice is posted
@@ -69,8 +69,8 @@ public class PartnerApplyActivity extends Activity {
     public Context context;
     public View dialog1;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageCallback = new FadeInDisplayListener();
-    public DisplayOptions loadingIcon;
+    public ImageLoadingListener imageCallback = new FadeInDisplayListener();
+    public DisplayImageOptions loadingIcon;
 
 
 
@@ -101,7 +101,7 @@ public class PartnerApplyActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
 
         // 1 is the request method code; in Volley's numbering that is POST.
-        Request2<JSONObject> jsonRequest = new JsonRequest(1, url, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("TAG", "onResponse: "+response);
@@ -139,7 +139,7 @@ public class PartnerApplyActivity extends Activity {
                     AppConfig.flagH = false;
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network failure or timeout: reopen the gate and tell the user.
@@ -153,7 +153,7 @@ public class PartnerApplyActivity extends Activity {
         }, param);
 
 
-        jsonRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
         CrashApplication.getHttpQueue().add(jsonRequest);
 
 

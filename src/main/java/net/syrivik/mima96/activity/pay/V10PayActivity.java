@@ -48,9 +48,9 @@ import app.util.AuthRequest;
 import app.util.CurrencyUtil;
 import app.util.ToastUtil;
 import app.common.StringRequest;
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import app.enums.PayChannel;
 import android.widget.CompoundButton;
 import app.util.NetworkUtils;
@@ -910,8 +910,8 @@ public class V10PayActivity extends Activity {
         }
         Log.i("TAG ali_pay", orderPath);
 
-        Request2<String> stringRequest = new StringRequest(1, orderPath,
-                new Response2.ResponseListener<String>() {
+        Request<String> stringRequest = new StringRequest(1, orderPath,
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -969,7 +969,7 @@ public class V10PayActivity extends Activity {
                                     getString(R.string.base_pay_issue));
                         }
                     }
-                }, new Response2.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network failures end the same way as a parse failure: uiHandler is notified,
@@ -982,7 +982,7 @@ public class V10PayActivity extends Activity {
             }
 
         }, setParams());
-        stringRequest.setRetryPolicy(new RetryPolicy(60000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 1.0F));
         CrashApplication.getHttpQueue().add(stringRequest);
@@ -3095,7 +3095,7 @@ public class V10PayActivity extends Activity {
         } else {
             url = "";
         }
-        Request2<JSONObject> request = new JsonRequest(1, url, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> request = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Each outcome, whether success, error or a parse failure, clears the paying flag
@@ -3130,7 +3130,7 @@ public class V10PayActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(1, true));
@@ -3139,7 +3139,7 @@ public class V10PayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        request.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -3231,7 +3231,7 @@ public class V10PayActivity extends Activity {
     public void uni_pay() {
         String uniURL = "https://api.service.example/pay/payuni/appPay";
         Log.i("TAG uni_pay", uniURL);
-        Request2<String> orderRequest = new StringRequest(1, uniURL, new Response2.ResponseListener<String>() {
+        Request<String> orderRequest = new StringRequest(1, uniURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Message 1 is sent and paying is cleared before parsing, so both happen whatever
@@ -3267,7 +3267,7 @@ public class V10PayActivity extends Activity {
                     ToastUtil.showCenterToast(getContext(V10PayActivity.this), getString(R.string.base_pay_issue));
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -3276,7 +3276,7 @@ public class V10PayActivity extends Activity {
                 ToastUtil.showCenterToast(getContext(V10PayActivity.this), getString(R.string.base_pay_issue));
             }
         }, setParams());
-        orderRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0F));
+        orderRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(orderRequest);
     }
 
@@ -3286,7 +3286,7 @@ public class V10PayActivity extends Activity {
     public void stripe_pay() {
         String ECPayURL = "https://api.service.example/pay/stripe/appPay";
         Log.i("TAG stripe_pay", ECPayURL);
-        Request2<String> orderRequest = new StringRequest(1, ECPayURL, new Response2.ResponseListener<String>() {
+        Request<String> orderRequest = new StringRequest(1, ECPayURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(1, true));
@@ -3307,7 +3307,7 @@ public class V10PayActivity extends Activity {
                     ToastUtil.showCenterToast(getContext(V10PayActivity.this), getString(R.string.base_pay_issue));
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -3316,7 +3316,7 @@ public class V10PayActivity extends Activity {
                 ToastUtil.showCenterToast(getContext(V10PayActivity.this), getString(R.string.base_pay_issue));
             }
         }, setParams());
-        orderRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0F));
+        orderRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(orderRequest);
     }
 
@@ -3404,7 +3404,7 @@ public class V10PayActivity extends Activity {
             requestUrl = "https://api.service.example/pay/wxpay/appPay";
         }
         Log.i("TAG", requestUrl);
-        Request2<JSONObject> orderRequest = new JsonRequest(1, requestUrl, new Response2.ResponseListener<JSONObject>() {
+        Request<JSONObject> orderRequest = new JsonRequest(1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responseJson) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(1, true));
@@ -3437,7 +3437,7 @@ public class V10PayActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(1, true));
@@ -3446,7 +3446,7 @@ public class V10PayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        orderRequest.setRetryPolicy(new RetryPolicy(60000, 1, 1.0F));
+        orderRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(orderRequest);
     }
 }

@@ -45,8 +45,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -65,7 +65,7 @@ import app.common.ImageRecycler;
 
 import app.enums.ModuleType;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,11 +293,11 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
     /**
      * 图片加载配置
      */
-    public c_2 imageOptions;
-    public d_2 imageLoader = d_2.x();
+    public DisplayImageOptions imageOptions;
+    public ImageLoader imageLoader = ImageLoader.x();
     public String tag = getClass().getSimpleName();
     public List<FamousPerson> famousPersons = new ArrayList<>();
-    public a_2 imageLoadingListener = new FadeInDisplayListener();
+    public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
     public Handler handler;
     public final CrashApplication app = CrashApplication.getInstance();
     public Context context = this;
@@ -445,8 +445,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                 progressBar.setVisibility(View.GONE);
             }
         });
-        request.W(tag);
-        request.T(new DefaultRetryPolicy(60000, 1, 1.0F));
+        request.setTag(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
         CrashApplication.getHttpQueue().add(request);
     }
 
@@ -1146,7 +1146,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             }
             // imageOptions must exist before fillReport passes it along with each famous person
             // photo.
-            imageOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+            imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
                     .O(R.drawable.placeholder).w(true).y(true).u();
             WindowManager windowManager = getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();

@@ -29,8 +29,8 @@ import net.syrivik.mima96.activity.CrashApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u5.c_2;
-import u5.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * Lets the signed-in user enter a recommender ID and posts it with their username. On success it
@@ -101,9 +101,9 @@ public class V10UserRecommenderBindActivity extends Activity {
         requestParams.put("recommenderId",""+phoneEditText.getText().toString().trim());
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/blackUser/v10/bind/recommender");
 
-        StringBodyRequest requestBody = new StringBodyRequest(1, requestParams, url, new k_2.b_2<String>() {
+        StringBodyRequest requestBody = new StringBodyRequest(1, requestParams, url, new Response.Listener<String>() {
             @Override
-            public void b(String str) {
+            public void onResponse(String str) {
                 Log.i("str=",str);
                 submitting = false;
                 try {
@@ -130,9 +130,9 @@ public class V10UserRecommenderBindActivity extends Activity {
                     progressDialog.dismiss();
                 }
             }
-        }, new k_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void d(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 submitting = false;
 
@@ -144,8 +144,8 @@ public class V10UserRecommenderBindActivity extends Activity {
                         R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         });
-        requestBody.T(new c_2(60000,1,1f));
-        CrashApplication.getHttpQueue().a(requestBody);
+        requestBody.setRetryPolicy(new DefaultRetryPolicy(60000,1,1f));
+        CrashApplication.getHttpQueue().add(requestBody);
 
     }
 

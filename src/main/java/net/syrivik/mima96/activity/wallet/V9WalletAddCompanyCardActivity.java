@@ -60,9 +60,9 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.json.JSONObject;
 
-import http.RetryPolicy;
-import http.Request2;
-import http.Response2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * 老师提现功能中，绑定公司银行卡
@@ -586,7 +586,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         }
 
         // 1 为 POST 请求
-        StringBodyRequest request = new StringBodyRequest(1, params, path, new Response2.ResponseListener<String>() {
+        StringBodyRequest request = new StringBodyRequest(1, params, path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -636,7 +636,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -647,7 +647,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
 
         });
 
-        request.setRetryPolicy(new RetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         CrashApplication.getHttpQueue().add(request);
     }
 
