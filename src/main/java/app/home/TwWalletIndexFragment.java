@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import adapter.IncomeAdapter;
+import app.adapter.IncomeAdapter;
 
 import app.home3.LazyLoadFragment;
 import app.util.AuthRequest;

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 
-import lk.IncomeAdapter;
+import app.adapter.IncomeAdapter;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;

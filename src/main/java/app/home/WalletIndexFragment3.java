@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.IncomeAdapter;
+import app.adapter.IncomeAdapter;
 
 import ly.count.android.sdk.Countly;
 

@@ -45,7 +45,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 
-import adapter.IncomeAdapter;
+import app.adapter.IncomeAdapter;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;

@@ -42,7 +42,7 @@ import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imagepreview.PhotoAdapter;
+import app.imagepreview.PhotoPickAdapter;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -80,13 +80,13 @@ import com.android.volley.Response;
  * imagePaths and the application-wide checkedList are kept in the same order, so index-based
  * removal works on both.
  */
-public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteListener {
+public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnItemDeleteListener {
     public Context context;
     public EditText feedbackEditText;
     public EditText phoneEditText;
     public TextView submitButton;
     public MyGridView gridView;
-    public PhotoAdapter photoAdapter;
+    public PhotoPickAdapter photoAdapter;
     // 图片地址集合
     public ArrayList<String> imagePaths = new ArrayList<>();
     public ImageButton backButton;
@@ -222,10 +222,10 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled before the null-data return, because the result is read from a file on disk
         // rather than from the intent. The file is looked up by the name
-        // photoAdapter.generateFileName() returns. A missing or zero-length file only shows a
+        // photoAdapter.getImageName() returns. A missing or zero-length file only shows a
         // toast.
         if (resultCode == RESULT_OK && requestCode == 800) {
-            String filename = photoAdapter.generateFileName();
+            String filename = photoAdapter.getImageName();
             File file = new File(ImageUtil.getDefaultPicturesPath(), filename + ".jpg");
             if (file.exists() && file.length() > 0) {
                 String path = file.getPath();
@@ -265,8 +265,8 @@ public class V9FeedbackActivity extends Activity implements PhotoAdapter.DeleteL
         wordCountView = findViewById(R.id.number);
 
         gridView = findViewById(R.id.gridview);
-        photoAdapter = new PhotoAdapter(this, imagePaths, 60, 2);
-        photoAdapter.setDeleteListener(this);
+        photoAdapter = new PhotoPickAdapter(this, imagePaths, 60, 2);
+        photoAdapter.setOnItemDeleteListener(this);
         gridView.setAdapter(photoAdapter);
         CrashApplication.getInstance().setDefault_checked_counts(3);
 
