@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.UserStore;
 import app.util.NetworkUtils;
-import app.util.PrefsStore;
+import app.util.PrefsManager;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * button.
  */
 public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapter.ClearAccountViewHolder> {
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     public List<Member> members;
     public Context context;
 
@@ -47,7 +47,7 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         this.context = context;
         this.members = members;
         int loadingResId = R.drawable.loading;
-        imageOptions = new bd.c_2.b_2().Q(loadingResId).M(R.mipmap.default_avatar)
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(loadingResId).M(R.mipmap.default_avatar)
                 .O(R.mipmap.default_avatar).w(true).y(true).u();
     }
 
@@ -101,7 +101,7 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         List<Member> ms = new ArrayList<Member>();
         Member info = CrashApplication.getInstance().getCurrentUser();
         String userInfos = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
-        PrefsStore prefsStore = new PrefsStore(context, "login_member");
+        PrefsManager prefsStore = new PrefsManager(context, "login_member");
         String json = prefsStore.getString("member");
         // When the stored JSON is empty or missing, nothing is removed, not even the row.
         if (StringUtils.isNotEmpty(json)) {
@@ -164,9 +164,9 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         // Final so the clear-button listener can capture it.
         final Member member = members.get(position);
         if (StringUtils.isNotBlank(member.getCoverPath()) && member.getCoverPath().startsWith("https://oss.service.example")){
-            l_2.K(context).C(member.getCoverPath()).D(holder.photoView);
+            Glide.K(context).C(member.getCoverPath()).D(holder.photoView);
         }else {
-            bd.d_2.x().k(member.getCoverPath(),holder.photoView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.x().k(member.getCoverPath(),holder.photoView, imageOptions);
         }
         holder.nicknameView.setText(member.getNickname());
         holder.accountView.setText(member.getUsername());

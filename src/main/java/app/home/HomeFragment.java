@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment {
     public FmAlbumAdapter wntjAdapter;
     public List<FmAlbum> wntjAlbums = new ArrayList<FmAlbum>();
 
-    public id.a_2 requestHelper = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener requestHelper = new FadeInDisplayListener();
     public RelativeLayout kefuLayout;
     public ImageView kefuBtn;
     public IWXAPI wxApi;
@@ -342,8 +342,8 @@ public class HomeFragment extends BaseFragment {
 
     public int retryCount = 0;
     public JSONObject userInfo;
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     public List<FmAds> adList = new ArrayList<FmAds>();
     public int screenWidth;
     public float screenDensity;
@@ -467,13 +467,13 @@ public class HomeFragment extends BaseFragment {
                             // the image host prefix.
                             if (StringUtils.isNotBlank(dataObj.getJSONObject("msgInfo").getString("path")) && dataObj.getJSONObject("msgInfo").getString("path").startsWith("http")) {
 
-                                bd.d_2.x()
+                                com.nostra13.universalimageloader.core.ImageLoader.x()
                                         .k(dataObj.getJSONObject("msgInfo").getString("path"),
                                                 yunshiImgIv, imageOptions);
 
                             } else {
 
-                                bd.d_2.x()
+                                com.nostra13.universalimageloader.core.ImageLoader.x()
                                         .k(
                                                 "https://oss.host.example"
                                                         + dataObj.getJSONObject("msgInfo").getString("path"),
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         if (adultCpStatus.has("isvalid") && adultCpStatus.getBoolean("isvalid")) {
                             adultLayout.setVisibility(View.VISIBLE);
-                            e6.l_2.K(context).C(adultCpStatus.getString("img")).D(adultAdIv);
+                            com.bumptech.glide.Glide.K(context).C(adultCpStatus.getString("img")).D(adultAdIv);
                         }
 
                         adSkeleton.b();
@@ -1482,7 +1482,7 @@ public class HomeFragment extends BaseFragment {
                     itemView.setTag(holder);
 
                     final FmAlbum album = fmList.get(i);
-                    e6.l_2.K(context).C(album.getPhotoPath()).D(holder.photoIv);
+                    com.bumptech.glide.Glide.K(context).C(album.getPhotoPath()).D(holder.photoIv);
 
                     holder.titleTv.setText(album.getTitle());
 
@@ -1535,16 +1535,16 @@ public class HomeFragment extends BaseFragment {
 
     public void loadMoreIcons() {
         ImageView iv_moreIcon = (ImageView) rootView.findViewById(R.id.zwcz_more_iv);
-        e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.lahy_more_iv);
-        e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.rjgt_more_iv);
-        e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.wntj_more_iv);
-        e6.l_2.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
     }
 
     /**
@@ -1997,7 +1997,7 @@ public class HomeFragment extends BaseFragment {
     private void startBgMusic(int soundId) {
 
         PrefsManager prefs = new PrefsManager(context, "home_music");
-        boolean bgPlayStatus = prefs.getBooleanOr("isPlay", true);
+        boolean bgPlayStatus = prefs.getBoolean("isPlay", true);
 
         if (!bgPlayStatus) {
             loudspeakerIv.setImageResource(R.mipmap.home_icon_loudspeaker_pause);
@@ -2109,11 +2109,11 @@ public class HomeFragment extends BaseFragment {
 
                 if (userInfo.getString("photoM").startsWith("http")) {
 
-                    bd.d_2.x().k(userInfo.getString("photoM"),
+                    com.nostra13.universalimageloader.core.ImageLoader.x().k(userInfo.getString("photoM"),
                             headImg, imageOptions);
 
                 } else {
-                    bd.d_2.x().k(
+                    com.nostra13.universalimageloader.core.ImageLoader.x().k(
                             "https://oss.host.example"
                                     + userInfo.getString("photoM"), headImg, imageOptions);
                 }
@@ -2273,7 +2273,7 @@ public class HomeFragment extends BaseFragment {
 
             this.inflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
-            imageOptions = new bd.c_2.b_2()
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                     .Q(R.drawable.loading)
                     .M(R.drawable.placeholder)
                     .O(R.drawable.placeholder).w(true)

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import util.PrefsStore;
+import app.util.PrefsManager;
 import util.StatusBarHelper;
 
 import annotation.NonNull;
@@ -51,7 +51,7 @@ public class VersionSwitchActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
-				    PrefsStore prefsStore = new PrefsStore(context, "version");
+				    PrefsManager prefsStore = new PrefsManager(context, "version");
 					String name = prefsStore.getString("name");
 
 				    Log.i("version_name", String.valueOf(name));
@@ -72,7 +72,7 @@ public class VersionSwitchActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 
-					PrefsStore prefsStore = new PrefsStore(context, "version");
+					PrefsManager prefsStore = new PrefsManager(context, "version");
 					String name = prefsStore.getString("name");
 					Log.i("version_name", String.valueOf(name));
 					if ("little".equals(name)) {
@@ -89,7 +89,7 @@ public class VersionSwitchActivity extends Activity {
 
 	public void initData() {
 
-		PrefsStore prefsStore = new PrefsStore(context, "version");
+		PrefsManager prefsStore = new PrefsManager(context, "version");
 		String name = prefsStore.getString("name");
 		// Only an exact "little" marks the little version. A missing or any other value shows
 		// standard as checked.
