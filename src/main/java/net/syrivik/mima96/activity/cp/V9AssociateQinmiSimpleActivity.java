@@ -52,7 +52,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.ImageRequest;
-import util.ActivityStack;
+import app.util.ActivityStack;
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
 import app.util.LocaleUtils;
@@ -656,7 +656,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_cp_relation_4_qinmi_simple);
 		StatusBarHelper.setStatusBar(this, true);
-		ActivityStack.add(this);
+		ActivityStack.getInstance().push(this);
 		language = LocaleUtils.getLanguage(this);
 		// Extras must be read before initView, which shows the names and birthdays and uses isSave
 		// to decide whether the save icon joins the pop menu.
