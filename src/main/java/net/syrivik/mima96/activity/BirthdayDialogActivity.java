@@ -286,8 +286,8 @@ public class BirthdayDialogActivity extends Activity {
 		}
 		yearWheel.setViewAdapter(new WheelTextAdapter(this, yearNames, currentYear - minYear));
 		yearWheel.setCurrentItem(currentYear - minYear);
-		yearWheel.E(solarDateListener);
-		yearWheel.g(yearChangeListener);
+		yearWheel.removeChangingListener(solarDateListener);
+		yearWheel.addChangingListener(yearChangeListener);
 
 		monthLabels = new HashMap<Integer, String>();
 		int yearBounds = 0;
@@ -312,7 +312,7 @@ public class BirthdayDialogActivity extends Activity {
 		}
 		monthWheel.setViewAdapter(new WheelTextAdapter(this, monthNames, selectedMonth));
 		monthWheel.setCurrentItem(selectedMonth);
-		monthWheel.g(lunarDayListener);
+		monthWheel.addChangingListener(lunarDayListener);
 
 		// The day count comes from lunarCalendar, which was built from today's date.
 		String[] dayNames = new String[lunarCalendar.getDaysOfMonth()];
@@ -354,15 +354,15 @@ public class BirthdayDialogActivity extends Activity {
 
 		yearWheel.setViewAdapter(new WheelTextAdapter(this, yearNames, currentYearIndex));
 		yearWheel.setCurrentItem(currentYearIndex);
-		yearWheel.E(yearChangeListener);
-		yearWheel.g(solarDateListener);
+		yearWheel.removeChangingListener(yearChangeListener);
+		yearWheel.addChangingListener(solarDateListener);
 
 		String[] monthNames = new String[] { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月",
 				"12月" };
 		monthWheel.setViewAdapter(new WheelTextAdapter(this, monthNames, currentMonthIndex));
 		monthWheel.setCurrentItem(currentMonthIndex);
-		monthWheel.E(lunarDayListener);
-		monthWheel.g(solarDateListener);
+		monthWheel.removeChangingListener(lunarDayListener);
+		monthWheel.addChangingListener(solarDateListener);
 
 		// The day list must be built for December before a day index is chosen. Otherwise index 24
 		// could fall outside a shorter list.
@@ -431,7 +431,7 @@ public class BirthdayDialogActivity extends Activity {
 		}
 		// The highlight index is always 0 here because DATE was set to 1.
 		day.setViewAdapter(new WheelTextAdapter(this, dayNames, (calendar.get(Calendar.DATE) - 1)));
-		day.I(Math.min(maxDays, day.getCurrentItem() + 1), true);
+		day.setCurrentItem(Math.min(maxDays, day.getCurrentItem() + 1), true);
 		daysInMonth = maxDays;//保存当月天数，确认时用于修正日
 	}
 

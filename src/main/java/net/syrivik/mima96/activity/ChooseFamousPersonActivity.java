@@ -1,6 +1,6 @@
 package net.syrivik.mima96.activity;
 
-import ag.d_2;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +23,7 @@ import net.syrivik.mima96.R;
 
 import app.util.NetworkUtils;
 
-import wheel.WheelChangeListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * Picks one wheel entry and opens FamousPersonActivity with it. The field all records which label
@@ -37,8 +37,8 @@ public class ChooseFamousPersonActivity extends Activity {
 	public TextView solarTab;
 	
 	public WheelView wheel;
-	public WheelChangeListener listenerLunar;
-	public WheelChangeListener listenerSolar;
+	public OnWheelChangedListener listenerLunar;
+	public OnWheelChangedListener listenerSolar;
 	
 	// each tab only reacts while the other wheel is shown; both start enabled
 	public boolean isLunar = true;
@@ -124,7 +124,7 @@ public class ChooseFamousPersonActivity extends Activity {
 			}
 		});
 		
-		listenerLunar = new WheelChangeListener(){
+		listenerLunar = new OnWheelChangedListener(){
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -132,7 +132,7 @@ public class ChooseFamousPersonActivity extends Activity {
 			}
 		};
 		
-		listenerSolar = new WheelChangeListener(){
+		listenerSolar = new OnWheelChangedListener(){
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -199,7 +199,7 @@ public class ChooseFamousPersonActivity extends Activity {
 	}
 	
 	// text adapter that highlights the item at selectedIndex
-	public class WheelLabelAdapter extends d_2<String> {
+	public class WheelLabelAdapter extends ArrayWheelAdapter<String> {
 
 		public int selectedIndex = 0;
 		public int currentIndex;
@@ -212,16 +212,16 @@ public class ChooseFamousPersonActivity extends Activity {
 		}
 
 		@Override
-		public View b(int index, View convertView, ViewGroup parent) {
+		public View getItem(int index, View convertView, ViewGroup parent) {
 			// Set before the super call so that f, when it styles this item's text, compares
 			// against this item's index and not the previous one.
 			currentIndex = index;
-			return super.b(index, convertView, parent);
+			return super.getItem(index, convertView, parent);
 		}
 
 		@Override
-		public void f(TextView view) {
-			super.f(view);
+		public void configureTextView(TextView view) {
+			super.configureTextView(view);
 			if (currentIndex == selectedIndex) {
 				// ARGB: opaque (FF), no red or green, blue at F0.
 				view.setTextColor(0xFF0000F0);

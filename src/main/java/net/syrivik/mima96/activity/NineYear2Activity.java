@@ -1,6 +1,6 @@
 package net.syrivik.mima96.activity;
 
-import ag.d_2;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -38,7 +38,7 @@ import net.syrivik.mima96.domain.PointsType;
 
 import org.apache.commons.lang.StringUtils;
 
-import wheel.WheelChangeListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * 九星气学
@@ -152,7 +152,7 @@ public class NineYear2Activity extends MyActivity {
 			yearWheel.setViewAdapter(new LunarWheelAdapter(context, yearStr,
 					this.lunarYear - minYear));
 			yearWheel.setCurrentItem(this.lunarYear - minYear);// 设置当前显示项
-			yearWheel.addChangingListener(new WheelChangeListener() {
+			yearWheel.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					updateLunarMonths(yearWheel, monthWheel, dayWheel);
@@ -185,7 +185,7 @@ public class NineYear2Activity extends MyActivity {
 					currentDay));
 
 			monthWheel.setCurrentItem(currentDay);
-			monthWheel.addChangingListener(new WheelChangeListener() {
+			monthWheel.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					updateLunarDays(yearWheel, monthWheel, dayWheel);
@@ -281,7 +281,7 @@ public class NineYear2Activity extends MyActivity {
 					.setViewAdapter(new SolarWheelAdapter(context, yearStr, 1970
 							- minYear));
 			yearWheel.setCurrentItem(1970 - minYear);
-			yearWheel.addChangingListener(new WheelChangeListener() {
+			yearWheel.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					updateSolarDays(yearWheel, monthWheel, dayWheel);
@@ -292,7 +292,7 @@ public class NineYear2Activity extends MyActivity {
 					"6月", "7月", "8月", "9月", "10月", "11月", "12月" };
 			monthWheel.setViewAdapter(new SolarWheelAdapter(context, monthStr, 0));
 			monthWheel.setCurrentItem(0);
-			monthWheel.addChangingListener(new WheelChangeListener() {
+			monthWheel.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					updateSolarDays(yearWheel, monthWheel, dayWheel);
@@ -534,7 +534,7 @@ public class NineYear2Activity extends MyActivity {
 	 * 公历Adapter
 	 *
 	 */
-	private class SolarWheelAdapter extends d_2<String> {
+	private class SolarWheelAdapter extends ArrayWheelAdapter<String> {
 		private int position;
 		private int selectedItem;
 
@@ -546,14 +546,14 @@ public class NineYear2Activity extends MyActivity {
 		}
 		
 		@Override
-		public View b(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			position = index;
-			return super.b(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		public void f(TextView view) {
-			super.f(view);
+		public void configureTextView(TextView view) {
+			super.configureTextView(view);
 			if (position == selectedItem) {
 				view.setTextColor(0xFF0000F0);
 			}
@@ -564,7 +564,7 @@ public class NineYear2Activity extends MyActivity {
 	/**
 	 * 农历Adapter
 	 */
-    private class LunarWheelAdapter extends d_2<String> {
+    private class LunarWheelAdapter extends ArrayWheelAdapter<String> {
 		private int position;
     	private int selectedItem;
 
@@ -575,14 +575,14 @@ public class NineYear2Activity extends MyActivity {
     	}
 
 		@Override
-		public View b(int index, View cachedView, ViewGroup parent) {
+		public View getItem(int index, View cachedView, ViewGroup parent) {
 			position = index;
-			return super.b(index, cachedView, parent);
+			return super.getItem(index, cachedView, parent);
 		}
 
     	@Override
-    	public void f(TextView view) {
-    		super.f(view);
+    	public void configureTextView(TextView view) {
+    		super.configureTextView(view);
     		if(position == selectedItem) {
     			view.setTextColor(0xFF0000F0);
     		}

@@ -1,6 +1,6 @@
 package net.syrivik.mima96.activity.cm;
 
-import adapter.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ import kankan.wheel.widget.WheelView;
 
 import net.syrivik.mima96.R;
 
-import listener.WheelChangeListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 public class V9FamousPersonFilterActivity extends Activity {
 
@@ -38,8 +38,8 @@ public class V9FamousPersonFilterActivity extends Activity {
 	public ImageButton backButton;
 	public ImageButton confirmButton;
 	public WheelView famousWheel;
-	public WheelChangeListener categoryListener;
-	public WheelChangeListener famousListener;
+	public OnWheelChangedListener categoryListener;
+	public OnWheelChangedListener famousListener;
 	public Context context;
 
 	@Override
@@ -58,7 +58,7 @@ public class V9FamousPersonFilterActivity extends Activity {
 	}
 
 
-	public class TextWheelAdapter extends AbstractWheelTextAdapter<String> {
+	public class TextWheelAdapter extends ArrayWheelAdapter<String> {
 		public int currentIndex;
 		public int selectedIndex;
 
@@ -140,13 +140,13 @@ public class V9FamousPersonFilterActivity extends Activity {
 			}
 		});
 		// 轮子选中值变化的监听器
-		categoryListener = new WheelChangeListener() {
+		categoryListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				setCategoryAdapter(wheel);
 			}
 		};
-		famousListener = new WheelChangeListener() {
+		famousListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				setFamousAdapter(wheel);

@@ -1,6 +1,6 @@
 package net.syrivik.mima96.activity.cp;
 
-import ag.d_2;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -41,7 +41,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9WebViewCommonActivity;
 import net.syrivik.mima96.activity.report.V9CountReportRelationListActivity;
 
-import wheel.WheelChangeListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 public class V9CountActivity extends Activity{
     private String className = this.getClass().getSimpleName();
@@ -55,7 +55,7 @@ public class V9CountActivity extends Activity{
     private Calendar myCalendar;
     private int dayIndex, monthIndex, yearIndex;
     private int maxDay = 31;
-    private WheelChangeListener monthUpdater, dayUpdater, LunarMonthUpdater;
+    private OnWheelChangedListener monthUpdater, dayUpdater, LunarMonthUpdater;
     private String resultText = "";
     private String solartime;
     private String lunartime;
@@ -514,19 +514,19 @@ public class V9CountActivity extends Activity{
         yearWheel = (WheelView) findViewById(R.id.yearWheel);
         monthWheel = (WheelView) findViewById(R.id.monthWheel);
         dayWheel = (WheelView) findViewById(R.id.dayWheel);
-        dayUpdater = new WheelChangeListener() {
+        dayUpdater = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 updateSolarDays(yearWheel, monthWheel, dayWheel);
             }
         };
-        monthUpdater = new WheelChangeListener() {
+        monthUpdater = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 updateLunarMonths(yearWheel, monthWheel, dayWheel);
             }
         };
-        LunarMonthUpdater =new WheelChangeListener() {
+        LunarMonthUpdater =new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     updateLunarDays(yearWheel, monthWheel, dayWheel);
@@ -570,8 +570,8 @@ public class V9CountActivity extends Activity{
         yearWheel.setCurrentItem(lunarYear - minYear);
         // dayUpdater and monthUpdater are passed to E and g in the opposite roles from
         // setSolarDate. Keep the two methods mirrored when changing either.
-        yearWheel.E(dayUpdater);
-        yearWheel.g(monthUpdater);
+        yearWheel.removeChangingListener(dayUpdater);
+        yearWheel.addChangingListener(monthUpdater);
 
         // Month
         int leapMonth=LunarCalendar.getLeapMonth(year1);
@@ -600,7 +600,7 @@ public class V9CountActivity extends Activity{
         monthWheel.setViewAdapter(new HighlightWheelAdapter(this, monthsData,
                 currnetMonth));
         monthWheel.setCurrentItem(currnetMonth);
-        monthWheel.g(LunarMonthUpdater);
+        monthWheel.addChangingListener(LunarMonthUpdater);
 
         // Day
         String[] daysData = new String[myLunarCalendar.getDaysInMonth()];
@@ -636,8 +636,8 @@ public class V9CountActivity extends Activity{
         yearWheel.setViewAdapter(new HighlightWheelAdapter(this, years,
                 95));
         yearWheel.setCurrentItem(95);
-        yearWheel.E(monthUpdater);
-        yearWheel.g(dayUpdater);
+        yearWheel.removeChangingListener(monthUpdater);
+        yearWheel.addChangingListener(dayUpdater);
 
         // Month(s)
         String[] months = new String[] {"1月", "2月", "3月",
@@ -646,8 +646,8 @@ public class V9CountActivity extends Activity{
         monthWheel.setViewAdapter(new HighlightWheelAdapter(this, months,
                 11));
         monthWheel.setCurrentItem(11);
-        monthWheel.E(LunarMonthUpdater);
-        monthWheel.g(dayUpdater);
+        monthWheel.removeChangingListener(LunarMonthUpdater);
+        monthWheel.addChangingListener(dayUpdater);
 
         // Day(s)
         updateSolarDays(yearWheel, monthWheel, dayWheel);
@@ -735,7 +735,7 @@ public class V9CountActivity extends Activity{
         // 30. maxDay is stored for the click handler's clamp.
         int curDay = Math.min( maxDays, dayWheel.getCurrentItem() + 1);
         maxDay = maxDays;
-        dayWheel.I(curDay, true);
+        dayWheel.setCurrentItem(curDay, true);
     }
 
 
@@ -797,7 +797,7 @@ public class V9CountActivity extends Activity{
     /**
      * This wheel adapter colors the entry at selectedIndex and sets every entry to sans-serif.
      */
-    private class HighlightWheelAdapter extends d_2<String> {
+    private class HighlightWheelAdapter extends ArrayWheelAdapter<String> {
         private int selectedIndex = 0;
         private int currentIndex = 0;
         protected HighlightWheelAdapter(Context context, String[] items,
@@ -808,14 +808,14 @@ public class V9CountActivity extends Activity{
         }
 
         @Override
-        public View b(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
             this.currentIndex = index;
-            return super.b(index, cachedView, parent);
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
-        public void f(TextView view) {
-            super.f(view);
+        public void configureTextView(TextView view) {
+            super.configureTextView(view);
             // The highlighted entry is fixed by the selectedIndex given at construction, and the
             // methods above build a new adapter to move it.
             if(currentIndex == selectedIndex){

@@ -1,6 +1,6 @@
 package net.syrivik.mima96.activity.cp;
 
-import wheeladapter.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +44,7 @@ import net.syrivik.mima96.domain.PointsType;
 
 import org.apache.commons.lang.StringUtils;
 
-import wheellistener.WheelChangeListener;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * 九年运势测算
@@ -228,14 +228,14 @@ public class V9NineYearActivity extends MyActivity {
     		lunarDay = 1;
     		
     		//年
-    		WheelChangeListener yearWheelListener = new WheelChangeListener() {  
+    		OnWheelChangedListener yearWheelListener = new OnWheelChangedListener() {  
                 @Override
                 public void onChanged(WheelView v, int oldIndex, int newIndex) {
                     updateLunarMonths(yearWheel,monthWheel,dayWheel);
                 }
             };
             //月
-            WheelChangeListener monthWheelListener = new WheelChangeListener() {  
+            OnWheelChangedListener monthWheelListener = new OnWheelChangedListener() {  
                 @Override
                 public void onChanged(WheelView v, int oldIndex, int newIndex) {
                     updateLunarDays(yearWheel,monthWheel,dayWheel);
@@ -254,7 +254,7 @@ public class V9NineYearActivity extends MyActivity {
             yearWheel.setViewAdapter(new SelectableWheelAdapter(this.context, year_lunar, lunarYear - minYear));
             yearWheel.setCurrentItem(lunarYear - minYear);
             
-            yearWheel.g(yearWheelListener);
+            yearWheel.addChangingListener(yearWheelListener);
             
             // The month list has 12 entries, or 13 when the year has a leap month, which sits
             // right after its regular month. With leap month 4: index 3 = month 4, index 4 = leap
@@ -285,7 +285,7 @@ public class V9NineYearActivity extends MyActivity {
             monthWheel.setViewAdapter(new SelectableWheelAdapter(this.context, month_lunar, _sMonthId));
             monthWheel.setCurrentItem(_sMonthId);
             
-            monthWheel.g(monthWheelListener);
+            monthWheel.addChangingListener(monthWheelListener);
 
     		// The first day list takes its length from lunarCalendar's month, not the 1970
     		// selection; it is rebuilt once the month wheel changes.
@@ -375,14 +375,14 @@ public class V9NineYearActivity extends MyActivity {
 					.findViewById(R.id.dayWheel);
     		
     		//年
-    		WheelChangeListener yearWheelListener = new WheelChangeListener() {  
+    		OnWheelChangedListener yearWheelListener = new OnWheelChangedListener() {  
                 @Override
                 public void onChanged(WheelView v, int oldIndex, int newIndex) {
                 	updateSolarDays(yearWheel,monthWheel,dayWheel);
                 }
             };
             //月
-            WheelChangeListener monthWheelListener = new WheelChangeListener() {  
+            OnWheelChangedListener monthWheelListener = new OnWheelChangedListener() {  
                 @Override
                 public void onChanged(WheelView v, int oldIndex, int newIndex) {
                 	updateSolarDays(yearWheel,monthWheel,dayWheel);
@@ -399,14 +399,14 @@ public class V9NineYearActivity extends MyActivity {
     		yearWheel.setViewAdapter(new HighlightWheelAdapter(this.context, dates, 1970 - minYear));
     		yearWheel.setCurrentItem(1970 - minYear);
     		
-    		yearWheel.g(yearWheelListener);
+    		yearWheel.addChangingListener(yearWheelListener);
     		
             String[] months =new String[]{"1月","2月","3月","4月","5月","6月","7月","8月","9月","10月","11月","12月"};
             
             monthWheel.setViewAdapter(new HighlightWheelAdapter(this.context, months, 0));
     		monthWheel.setCurrentItem(0);
     		
-    		monthWheel.g(monthWheelListener);
+    		monthWheel.addChangingListener(monthWheelListener);
     		
     		//日期
     		updateSolarDays(yearWheel,monthWheel,dayWheel);
@@ -484,7 +484,7 @@ public class V9NineYearActivity extends MyActivity {
 	        // The previous 1-based day clamped to the new month, e.g. 31 becomes 30 for April.
 	        int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 	        maxDayOfMonth = maxDays;
-	        day.I(curDay, true);
+	        day.setCurrentItem(curDay, true);
 	    } 
 	
 	    /**
@@ -601,7 +601,7 @@ public class V9NineYearActivity extends MyActivity {
 		/**
 		 * Highlights the item that was selected when the adapter was built, not later selections.
 		 */
-		public class HighlightWheelAdapter extends AbstractWheelTextAdapter<String>{
+		public class HighlightWheelAdapter extends ArrayWheelAdapter<String>{
 			
 			public int selectedIndex;
 			public int currentPosition;
@@ -638,7 +638,7 @@ public class V9NineYearActivity extends MyActivity {
 		 * Same highlighting as HighlightWheelAdapter, used for the lunar wheels and the solar day
 		 * wheel's rebuilds.
 		 */
-		public class SelectableWheelAdapter extends AbstractWheelTextAdapter<String>{
+		public class SelectableWheelAdapter extends ArrayWheelAdapter<String>{
 			
 			public int selectedIndex;
 			public int currentPosition;
