@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import imagepreview.ImagePagerAdapter;
+import app.imagepreview.ImagePagerAdapter;
 import app.imagepreview.ImagePickerParams;
 
 import java.util.List;

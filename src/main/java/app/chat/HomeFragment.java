@@ -60,7 +60,7 @@ import app.home2.KnowledgeAdapter;
 import app.home2.LiveAdapter;
 import app.home2.OfflineCourseAdapter;
 import app.home2.OnlineCourseAdapter;
-import adapter.PlaybackCourseAdapter;
+import app.home2.CourseAdapter2;
 import app.home3.BaseFragment;
 import cache.CacheManager;
 import app.common.AppConfig;
@@ -69,7 +69,7 @@ import enums.OrderType;
 import enums.PageSource;
 import enums.TrackEvent;
 import app.util.AnalyticsEventUtil;
-import util.ApiRequest;
+import app.util.AuthRequest;
 import util.ContextHelper;
 import util.CpUrlUtil;
 import app.util.FadeInDisplayListener;
@@ -81,8 +81,8 @@ import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import window.WindowUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
     public SkeletonScreen skeletonCourse;
     public SkeletonScreen skeletonLive;
     public RecyclerView rvPlayback;
-    public PlaybackCourseAdapter playbackAdapter;
+    public CourseAdapter2 playbackAdapter;
     public TextView tvCpMore;
     public RecyclerView rvCp;
     public KnowledgeAdapter cpAdapter;
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment {
     public LinearLayout llUnionCode;
     public ProgressBar progressBar;
     public LinearLayout llCareer;
-    public c_2 options;
+    public DisplayImageOptions options;
     public RelativeLayout rlLogin;
     public LinearLayout llMrk;
     public RelativeLayout rlHasLogin;
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment {
     public MediaPlayer player;
     public String tag = getClass().getSimpleName();
     public final CrashApplication app = CrashApplication.getInstance();
-    public id.a_2 imageListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInDisplayListener();
     public List<BannerTag> bannerList = new ArrayList<>();
     public List<BannerTag> tagList1 = new ArrayList<>();
     public List<BannerTag> tagList2 = new ArrayList<>();
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
     };
     public int activityId = 0;
     public List<FmAds> fmAdsList = new ArrayList<>();
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public boolean loggedOut = false;
     public Handler handler = new Handler() {
         @Override
@@ -866,8 +866,8 @@ public class HomeFragment extends BaseFragment {
 
     private void clearLocalData() {
         (cacheManager = new CacheManager(context)).clear();
-        imageLoader.f();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiscCache();
         if (new File("/sdcard/mima96/qrcode/").exists()) {
             deleteFiles(new File("/sdcard/mima96/qrcode/"));
         }
@@ -1072,7 +1072,7 @@ public class HomeFragment extends BaseFragment {
         LinearLayoutManager manager4 = new LinearLayoutManager(getActivity(), 1, false);
         rvPlayback.setLayoutManager(manager4);
         rvPlayback.setNestedScrollingEnabled(false);
-        playbackAdapter = new PlaybackCourseAdapter(context, mPlaybackCourseList);
+        playbackAdapter = new CourseAdapter2(context, mPlaybackCourseList);
         rvPlayback.setAdapter(playbackAdapter);
         tvCpMore = (TextView) rootView.findViewById(R.id.cp_more_click);
         rvCp = (RecyclerView) rootView.findViewById(R.id.cp_recycler_view);
@@ -1415,13 +1415,13 @@ public class HomeFragment extends BaseFragment {
 
     public final void confirmAgreement() {
         showProgressDialog();
-        String url = UrlBuilder.build(agreementConfirmUrl);
+        String url = UrlBuilder.appendAppParams(agreementConfirmUrl);
         Map map = new HashMap<>();
         map.put("confirmUserid", String.valueOf(CrashApplication.getInstance().getUid()));
         map.put("agreementId", String.valueOf(agreementId));
-        new ApiRequest(context, 1, url, "ajaxAgreementUserConfirm", map, "", false) {
+        new AuthRequest(context, 1, url, "ajaxAgreementUserConfirm", map, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 if (HomeFragment.this.progressDialog != null && HomeFragment.this.progressDialog.isShowing()) {
                     HomeFragment.this.progressDialog.dismiss();
@@ -1430,7 +1430,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("agreementUserConfirm=", response);
                 if (HomeFragment.this.progressDialog != null && HomeFragment.this.progressDialog.isShowing()) {
                     HomeFragment.this.progressDialog.dismiss();
@@ -1470,16 +1470,16 @@ public class HomeFragment extends BaseFragment {
         map.put("appPlat", "Android");
         map.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", map, 1);
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/a2i/cp/fly/get/"
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/a2i/cp/fly/get/"
                 + CrashApplication.getInstance().getCurrentUser().getId());
-        new ApiRequest(context, 0, url, "", false) {
+        new AuthRequest(context, 0, url, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 0) {
@@ -1508,12 +1508,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void loadHomeData() {
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/index/v11/home/"
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/index/v11/home/"
                 + CrashApplication.getInstance().getUid());
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "index_home", false) {
+        new AuthRequest(context, 0, url, "index_home", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 HomeFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                 if (HomeFragment.this.retryCount < 3) {
@@ -1525,7 +1525,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     HomeFragment.this.mSwipeRefreshLayout.setRefreshing(false);
@@ -1567,10 +1567,10 @@ public class HomeFragment extends BaseFragment {
                     if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("path")) {
                         if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path"))
                                 && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                            d_2.x().k(data.getJSONObject("msgInfo").getString("path"),
+                            ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"),
                                     HomeFragment.this.ivYunshiImg, HomeFragment.this.options);
                         } else {
-                            d_2.x().k("https://oss.homeapp.example" + data.getJSONObject("msgInfo").getString("path"),
+                            ImageLoader.getInstance().k("https://oss.homeapp.example" + data.getJSONObject("msgInfo").getString("path"),
                                     HomeFragment.this.ivYunshiImg, HomeFragment.this.options);
                         }
                     }
@@ -1663,17 +1663,17 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void loadTags() {
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/index/v10/banner/"
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/index/v10/banner/"
                 + CrashApplication.getInstance().getUid() + "?hasAll=true");
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "ajaxLoadTagList", false) {
+        new AuthRequest(context, 0, url, "ajaxLoadTagList", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     JSONObject data = new JSONObject(response).getJSONObject("data");
@@ -1703,17 +1703,17 @@ public class HomeFragment extends BaseFragment {
 
     public final void xiaoeLogin(String linkUrl, String title) {
         Log.i("xiaoe_login_init", "ajaxXiaoeLogin");
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv2/xiaoe/sdk/xe.sdk.account.login");
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv2/xiaoe/sdk/xe.sdk.account.login");
         Map map = new HashMap<>();
         map.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
-        new ApiRequest(context, 1, url, "ajaxXiaoeLogin", map, "", false) {
+        new AuthRequest(context, 1, url, "ajaxXiaoeLogin", map, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("xiaoe_result_post=", "received");
                 try {
                     JSONObject object = new JSONObject(response);
@@ -1759,15 +1759,15 @@ public class HomeFragment extends BaseFragment {
         Map map = new HashMap<>();
         map.put("userid", "" + CrashApplication.getInstance().getCurrentUser().getId());
         map.put("sessionToken", CrashApplication.getInstance().getProperty("LOCAL_TOKEN"));
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/a2i/session/token/check");
-        new ApiRequest(context, 1, url, "token_check", map, "", false) {
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/a2i/session/token/check");
+        new AuthRequest(context, 1, url, "token_check", map, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     Log.i("TAG", response);
                     JSONObject object = new JSONObject(response);
@@ -1989,9 +1989,9 @@ public class HomeFragment extends BaseFragment {
         if (userInfo != null && userInfo.has("id") && userInfoObject.getInt("id") > 0) {
             if (StringUtils.isNotBlank(userInfoObject.getString("photoM"))) {
                 if (userInfoObject.getString("photoM").startsWith("http")) {
-                    d_2.x().k(userInfoObject.getString("photoM"), ivHead, options);
+                    ImageLoader.getInstance().k(userInfoObject.getString("photoM"), ivHead, options);
                 } else {
-                    d_2.x().k("https://oss.homeapp.example" + userInfoObject.getString("photoM"), ivHead, options);
+                    ImageLoader.getInstance().k("https://oss.homeapp.example" + userInfoObject.getString("photoM"), ivHead, options);
                 }
             }
             tvUserName.setText(userInfoObject.getString("nickname"));
@@ -2051,17 +2051,17 @@ public class HomeFragment extends BaseFragment {
         if (CrashApplication.getInstance().getUid() <= 0) {
             return;
         }
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/uc/member/info/v9/getFull/"
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/uc/member/info/v9/getFull/"
                 + CrashApplication.getInstance().getUid());
         Log.i("home_getServerUser_url=", url);
-        new ApiRequest(context, 0, url, "member_info", false) {
+        new AuthRequest(context, 0, url, "member_info", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     Log.i("home_getServerUser_res", "onMySuccess: " + response);
                     JSONObject data = new JSONObject(response).getJSONObject("data");
@@ -2089,16 +2089,16 @@ public class HomeFragment extends BaseFragment {
         map.put("userid", "" + CrashApplication.getInstance().getCurrentUser().getId());
         map.put("device_name", manufacturer + " " + model);
         map.put("appversion", CrashApplication.version);
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/a2i/session/token/get");
-        new ApiRequest(context, 1, url, "token_check", map, "", false) {
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/a2i/session/token/get");
+        new AuthRequest(context, 1, url, "token_check", map, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 HomeFragment.this.getToken();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("success")) {
@@ -2277,16 +2277,16 @@ public class HomeFragment extends BaseFragment {
                         map.put("user_id", "" + CrashApplication.getInstance().getUid());
                         map.put("content", result);
                         Log.i("barcode", "" + map);
-                        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/a2i/scan/v2/barcode");
-                        new ApiRequest(HomeFragment.this.context, 1, url, "", map, "", false) {
+                        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/a2i/scan/v2/barcode");
+                        new AuthRequest(HomeFragment.this.context, 1, url, "", map, "", false) {
                             @Override
-                            public void onMyError(VolleyError error) {
+                            public void onError(VolleyError error) {
                                 error.printStackTrace();
                                 Toast.makeText(HomeFragment.this.context, "\u89e3\u7801\u5931\u8d25", 0).show();
                             }
 
                             @Override
-                            public void onMySuccess(String response) {
+                            public void onSuccess(String response) {
                                 Log.i("scan_barcode=", response);
                                 try {
                                     JSONObject object = new JSONObject(response);
@@ -2344,7 +2344,7 @@ public class HomeFragment extends BaseFragment {
                     .findViewById(com.mobile.auth.R.id.center));
             mInflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
-            options = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+            options = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
                     .O(R.drawable.placeholder).w(true).y(true).u();
             tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", 0);
@@ -2513,17 +2513,17 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void toTravel() {
-        String url = UrlBuilder.build("https://api.homeapp.example/apiv3/app/vetech/fc/sso?username="
+        String url = UrlBuilder.appendAppParams("https://api.homeapp.example/apiv3/app/vetech/fc/sso?username="
                 + CrashApplication.getInstance().getCurrentUser().getUsername());
         Log.i("url", url);
-        new ApiRequest(context, 0, url, "", false) {
+        new AuthRequest(context, 0, url, "", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     String ssoUrl = new JSONObject(response).getJSONObject("data").getString("ssoUrl");
                     Intent intent = new Intent(HomeFragment.this.context, V9WebViewCommonActivity.class);

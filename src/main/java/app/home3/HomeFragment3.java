@@ -75,7 +75,7 @@ import app.util.UrlBuilder;
 
 import app.adapter4.EveryDayTopicAdapter;
 import app.adapter4.FamousPersonAdapter2;
-import app.adapter4.FmListAdapter;
+import app.home2.AlbumAdapter;
 import app.adapter4.GuideAdapter;
 import app.adapter4.HomeCourseAdapter;
 import app.adapter4.NewsAdapter;
@@ -85,10 +85,10 @@ import app.cache.CacheManager;
 import app.common.AppConfig;
 import app.db.UserStore;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -203,7 +203,7 @@ public class HomeFragment3 extends BaseFragment {
     public SharedPreferences wxTokenPrefs;
     public SharedPreferences wxUserPrefs;
     public SwipeRefreshLayout refreshLayout;
-    public a_2 repository = new FadeInDisplayListener();
+    public ImageLoadingListener repository = new FadeInDisplayListener();
 
     public ProgressBar progressBar;
     public ImageView messageIcon;
@@ -270,7 +270,7 @@ public class HomeFragment3 extends BaseFragment {
     public TextView fmMoreText;
     public LinearLayout fmCategoryLayout;
     public ListView fmListView;
-    public FmListAdapter fmAdapter;
+    public AlbumAdapter fmAdapter;
     public List<FmAlbum> fmAlbums = new ArrayList<FmAlbum>();
     public JSONArray cachedFmAlbums = new JSONArray();
     public List<Datadictionary> fmCategories = new ArrayList<Datadictionary>();
@@ -405,8 +405,8 @@ public class HomeFragment3 extends BaseFragment {
     };
 
     public CacheManager cacheManager;
-    public d_2 imageLoader = d_2.x();
-    public c_2 imageOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions imageOptions;
     public boolean isLoggedOut = false;
     public int guideCategoryIndex = 0;
     public int fmCategoryIndex = 0;
@@ -1477,8 +1477,8 @@ public class HomeFragment3 extends BaseFragment {
     private void clearUserCache() {
         cacheManager = new CacheManager(context);
         cacheManager.clear();
-        imageLoader.f();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiscCache();
         // Fixed paths under /sdcard. Only files directly inside these folders are deleted.
         if (new File("/sdcard/mima96/qrcode/").exists()) {
             deleteFilesIn(new File("/sdcard/mima96/qrcode/"));
@@ -1762,7 +1762,7 @@ public class HomeFragment3 extends BaseFragment {
         fmMoreText = (TextView) rootView.findViewById(R.id.fm_more_click);
         fmCategoryLayout = (LinearLayout) rootView.findViewById(R.id.fm_category_ll);
         fmListView = (ListView) rootView.findViewById(R.id.fm_listview);
-        fmAdapter = new FmListAdapter(getActivity(), fmAlbums);
+        fmAdapter = new AlbumAdapter(getActivity(), fmAlbums);
         fmListView.setAdapter(fmAdapter);
 
         activityTitleText = (TextView) rootView.findViewById(R.id.activity_title_click);
@@ -2605,7 +2605,7 @@ public class HomeFragment3 extends BaseFragment {
                             // Only the first secondary ad gets the image slot and the click
                             // handler. The others are kept in secondaryAds only.
                             if (i == 0) {
-                                d_2.x().k(ff.getCoverpath(), ad04Image, imageOptions);
+                                ImageLoader.getInstance().k(ff.getCoverpath(), ad04Image, imageOptions);
                                 ad04Image.setAdjustViewBounds(true);
                                 ad04Image.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -2637,9 +2637,9 @@ public class HomeFragment3 extends BaseFragment {
                                 // A path that does not start with "http" is taken as relative and
                                 // prefixed with the image host.
                                 if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path")) && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                    d_2.x().k(data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
+                                    ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
                                 } else {
-                                    d_2.x().k("https://oss.service.example" + data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
+                                    ImageLoader.getInstance().k("https://oss.service.example" + data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
                                 }
 
                             }
@@ -3462,7 +3462,7 @@ public class HomeFragment3 extends BaseFragment {
             member = app.getCurrentUser();
             localStore = new CacheManager(context);
             layoutInflater = this.getLayoutInflater();
-            imageOptions = new c_2.b_2()
+            imageOptions = new DisplayImageOptions.Builder()
                     .Q(R.drawable.loading).M(R.drawable.placeholder)
                     .O(R.drawable.placeholder).w(true)
                     .y(true).u();

@@ -52,7 +52,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapter.PlayerHelper;
+import app.adapter3.FamousPersonAdapter;
 
 public class V9FamousPersonListActivity extends MyActivity {
 
@@ -89,7 +89,7 @@ public class V9FamousPersonListActivity extends MyActivity {
     public List<FamousPerson> persons = new ArrayList<>();
 
 
-    public PlayerHelper personAdapter;
+    public FamousPersonAdapter personAdapter;
 
 
     public RecyclerView recyclerView;
@@ -162,7 +162,7 @@ public class V9FamousPersonListActivity extends MyActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setNestedScrollingEnabled(false);
-        personAdapter = new PlayerHelper(context, persons);
+        personAdapter = new FamousPersonAdapter(context, persons);
         recyclerView.setAdapter(personAdapter);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_home);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -227,7 +227,7 @@ public class V9FamousPersonListActivity extends MyActivity {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         parsePersons(jsonArray);
                         progressBar.setVisibility(View.GONE);
-                        personAdapter.m();
+                        personAdapter.notifyDataSetChanged();
 
                     }
                 } catch (Exception e) {

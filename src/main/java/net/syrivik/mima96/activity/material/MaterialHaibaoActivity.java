@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -45,7 +45,7 @@ import app.enums.ModuleType;
 
 import gf.QrCodeUtil;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,9 +65,9 @@ import net.syrivik.mima96.domain.fm.FmAds;
  * to WeChat friends or Moments.
  */
 public class MaterialHaibaoActivity extends Activity {
-    public ImageLoader imageLoader = ImageLoader.x();
-    public ImageCache helper = new FadeInDisplayListener();
-    public DisplayOptions displayOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener helper = new FadeInDisplayListener();
+    public DisplayImageOptions displayOptions;
     public ImageView reportBackground;
     /**
      * 报告图片
@@ -141,7 +141,7 @@ public class MaterialHaibaoActivity extends Activity {
         public void a(int index) {
             try {
                 String imgUrl = imageList.get(index);
-                imageLoader.l(imgUrl,
+                imageLoader.displayImage(imgUrl,
                         reportImage, displayOptions, helper);
                 android.util.Log.i("bannerListener", String.valueOf(index));
                 android.util.Log.i("bannerListener", String.valueOf(imgUrl));
@@ -285,7 +285,7 @@ public class MaterialHaibaoActivity extends Activity {
         // 加载统计图片
         String reportimg = shareImage;
         Log.i("thumb_path", String.valueOf(reportimg));
-        imageLoader.l(reportimg,
+        imageLoader.displayImage(reportimg,
                 reportImage, displayOptions, helper);
 
         textView1.setText("长按图片保存，开启学习之旅");

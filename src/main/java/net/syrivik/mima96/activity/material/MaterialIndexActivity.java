@@ -35,8 +35,8 @@ import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
 
-import adapter.NewsAdapter;
-import adapter.VideoAdapter;
+import app.material.adapter.MaterialVideoAdapter;
+import app.material.adapter.NewsListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import java.util.Properties;
 
 import ly.count.android.sdk.Countly;
 
-import media.PlayerHelper;
+import app.material.adapter.MaterialPhotoGridAdapter;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -93,14 +93,14 @@ public class MaterialIndexActivity extends Activity {
     public TextView photoMoreClick;
     public LinearLayout categoryLayout;
     public GridView photoGridView;
-    public PlayerHelper photoAdapter;
+    public MaterialPhotoGridAdapter photoAdapter;
     public TextView newsMoreClick;
     public ListView newsListView;
-    public NewsAdapter newsAdapter;
+    public NewsListAdapter newsAdapter;
     public LinearLayout linearLayout;
     public TextView videoMoreClick;
     public GridView videoGridView;
-    public VideoAdapter videoAdapter;
+    public MaterialVideoAdapter videoAdapter;
     public String logTag = getClass().getSimpleName();
     public JSONObject homeData;
     public final CrashApplication app = CrashApplication.getInstance();
@@ -236,17 +236,17 @@ public class MaterialIndexActivity extends Activity {
         categoryLayout = (LinearLayout) findViewById(R.id.course_category_ll);
 
         photoGridView = (GridView) findViewById(R.id.photo_gridview);
-        photoAdapter = new PlayerHelper(this.activityContext, photos);
+        photoAdapter = new MaterialPhotoGridAdapter(this.activityContext, photos);
         photoGridView.setAdapter(photoAdapter);
 
         newsMoreClick = (TextView) findViewById(R.id.news_more_click);
         newsListView = (ListView) findViewById(R.id.news_listview);
-        newsAdapter = new NewsAdapter(this.activityContext, newsList);
+        newsAdapter = new NewsListAdapter(this.activityContext, newsList);
         newsListView.setAdapter(newsAdapter);
 
         videoMoreClick = (TextView) findViewById(R.id.video_more_click);
         videoGridView = (GridView) findViewById(R.id.video_gridview);
-        videoAdapter = new VideoAdapter(this.activityContext, videos);
+        videoAdapter = new MaterialVideoAdapter(this.activityContext, videos);
         videoGridView.setAdapter(videoAdapter);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_home);
@@ -515,10 +515,10 @@ public class MaterialIndexActivity extends Activity {
                         if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("path")) {
 
                             if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path")) && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                ImageLoader.x().k(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
 
                             } else {
-                                ImageLoader.x().k("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.getInstance().k("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
                             }
                         }
 

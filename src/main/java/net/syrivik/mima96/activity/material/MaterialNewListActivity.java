@@ -92,7 +92,7 @@ public class MaterialNewListActivity extends Activity {
      */
     public void ajaxLoadList() {
         String url = "https://api.app.example/apiv3/app/a2i/material/index/v8/newsList?userId="+CrashApplication.getInstance().getUid()+"&currentPage=" + currentPage + "&cateId="+categoryId+"&typeId="+typeId;
-        url = UrlBuilder.build(url);
+        url = UrlBuilder.appendAppParams(url);
         Log.i("url===",url);
         new AuthRequest(context, Request.Method.GET, url, "news_list", false) {
             @Override
@@ -381,7 +381,7 @@ public class MaterialNewListActivity extends Activity {
         // The category dictionary is read from this endpoint. The response body is expected to be
         // a top-level JSON array.
         String Url = "https://api.app.example/apiv3/app/a2i/common/dd/2016";
-        Url = UrlBuilder.build(Url);
+        Url = UrlBuilder.appendAppParams(Url);
         Log.i("getDataCategory","url: "+Url);
         new AuthRequest(context, Request.Method.GET, Url, "category_list", false) {
             @Override
@@ -437,7 +437,7 @@ public class MaterialNewListActivity extends Activity {
     public void getDataCategory2() {
         // Type dictionary endpoint; the response is also expected to be a top-level JSON array.
         String Url = "https://api.app.example/apiv3/app/a2i/common/dd/2018";
-        Url = UrlBuilder.build(Url);
+        Url = UrlBuilder.appendAppParams(Url);
         Log.i("getDataCategory2","url: "+Url);
         new AuthRequest(context, Request.Method.GET, Url, "category_list2", false) {
             @Override

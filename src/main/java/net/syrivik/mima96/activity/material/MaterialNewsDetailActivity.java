@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -65,7 +65,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
     public int pageNo = 1;
     public int newsId;
     public int userId;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public CustomScrollView scrollView;
     public ProgressBar progressBar;
     public LinearLayout webviewContainer;
@@ -312,7 +312,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
         // A missing extra yields id 0, which is still sent to the server.
         newsId = intent.getIntExtra("id",0);
 
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .placeholderImage(R.drawable.mzy_list_load)
                 .errorImage(R.drawable.mzy_list_load)
                 .enableMemoryCache(true)

@@ -37,7 +37,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import adapter.MaterialPhotoAdapter;
+import adapter.PhotoItemAdapter;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
@@ -435,7 +435,7 @@ public class MaterialPhotoDetailActivity extends Activity {
      */
     public final void fetchPhotoDetail() {
         String url = "https://api.appsite.example/apiv3/app/a2i/material/index/v8/photoDetail?userId=" + memberId + "&id=" + photoId;
-        url = UrlBuilder.build(url);
+        url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
 
         new AuthRequest(getApplicationContext(), 0, url, "groupUserList", false) {
@@ -601,7 +601,7 @@ public class MaterialPhotoDetailActivity extends Activity {
             photoGrid.setVisibility(View.VISIBLE);
             // A transparent selector removes the grid's default tap highlight.
             photoGrid.setSelector(new ColorDrawable(0));
-            MaterialPhotoAdapter adapter = new MaterialPhotoAdapter(context, photoItems);
+            PhotoItemAdapter adapter = new PhotoItemAdapter(context, photoItems);
             photoGrid.setAdapter(adapter);
 
             photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

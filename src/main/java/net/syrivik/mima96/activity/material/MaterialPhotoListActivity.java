@@ -81,7 +81,7 @@ import net.syrivik.mima96.domain.material.MaterialPhotoCategory;
 import net.syrivik.mima96.domain.material.MaterialPhotoItem;
 import net.syrivik.mima96.ui.NoScrollGridView;
 
-import grid.PhotoGridAdapter;
+import adapter.PhotoItemAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -620,7 +620,7 @@ public class MaterialPhotoListActivity extends Activity {
 
 				holder.photoGrid.setVisibility(View.VISIBLE);
 				holder.photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-				PhotoGridAdapter gridPhotoAdapter = new PhotoGridAdapter(context, photo.getItems());
+				PhotoItemAdapter gridPhotoAdapter = new PhotoItemAdapter(context, photo.getItems());
 				holder.photoGrid.setAdapter(gridPhotoAdapter);
 				holder.photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

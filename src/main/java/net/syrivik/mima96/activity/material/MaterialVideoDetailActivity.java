@@ -29,8 +29,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.NetworkUtils;
 import app.util.FadeInDisplayListener;
@@ -39,7 +39,7 @@ import app.enums.ModuleType;
 
 import app.ui.pager.SeekBarMediaController;
 
-import cache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,9 +77,9 @@ public class MaterialVideoDetailActivity extends Activity {
     public ProgressBar  progressBar;
     public TextView percentText;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageCache = new FadeInDisplayListener();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ImageView coverImage;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
 
     // 权限请求码
     public int permissionRequestCode = 1;
@@ -88,7 +88,7 @@ public class MaterialVideoDetailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.material_video_detail);
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo)

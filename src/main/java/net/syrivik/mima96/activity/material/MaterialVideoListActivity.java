@@ -28,7 +28,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import app.material.adapter.VideoGridAdapter;
+import app.material.adapter.MaterialVideoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class MaterialVideoListActivity extends Activity {
     public ImageView categoryArrow, typeArrow;
     public ImageButton backButton;
     public RelativeLayout searchLayout;
-    public VideoGridAdapter videoAdapter;
+    public MaterialVideoAdapter videoAdapter;
     public ProgressBar footerProgress, progressBar;
     public TextView footerText, warningText, selectCategoryText, selectTypeText;
     public ListView categoryListView, typeListView;
@@ -197,7 +197,7 @@ public class MaterialVideoListActivity extends Activity {
         videoGrid = (GridView) findViewById(R.id.listView);
         // The adapter shares the videos list itself. Every change to videos is followed by
         // notifyDataSetChanged on the main list.
-        videoAdapter = new VideoGridAdapter(context, videos);
+        videoAdapter = new MaterialVideoAdapter(context, videos);
         videoGrid.setAdapter(videoAdapter);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -24,10 +24,10 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.material.adapter.MaterialVideoAdapter;
-import adapter.NewsAdapter;
+import app.material.adapter.NewsListAdapter;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -36,7 +36,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import enums.AgreementType;
 
-import gallery.PlayerHelper;
+import app.material.adapter.MaterialPhotoGridAdapter;
 
 import ly.count.android.sdk.Countly;
 
@@ -78,7 +78,7 @@ public class V9MaterialIndexActivity extends Activity {
     private SwipeRefreshLayout refreshLayout;
     protected JSONObject cachedJson;
     private Animation loadingAnimation;
-    protected c_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
 
     public ImageButton backButton;
     protected RelativeLayout searchLayout;
@@ -98,7 +98,7 @@ public class V9MaterialIndexActivity extends Activity {
     public TextView photoMoreView;
     protected LinearLayout categoryLayout;
     protected GridView photoGridView;
-    protected PlayerHelper photoAdapter;
+    protected MaterialPhotoGridAdapter photoAdapter;
     private List<MaterialPhotoCategory> categories = new ArrayList<MaterialPhotoCategory>();
     protected int selectedCategoryIndex = -1;
     protected String categoryId = "";
@@ -106,7 +106,7 @@ public class V9MaterialIndexActivity extends Activity {
 
     public TextView newsMoreView;
     protected ListView newsListView;
-    protected NewsAdapter newsAdapter;
+    protected NewsListAdapter newsAdapter;
     protected List<News> newsList = new ArrayList<News>();
 
     public TextView videoMoreView;
@@ -388,9 +388,9 @@ public class V9MaterialIndexActivity extends Activity {
                             // with nothing appended. Only paths starting with "http" are used as
                             // they are.
                             if (StringUtils.isNotBlank(dataObj.getJSONObject("msgInfo").getString("path")) && dataObj.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                d_2.x().k(dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
+                                ImageLoader.getInstance().k(dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
                             } else {
-                                d_2.x().k("https://oss.appserver.example" + dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
+                                ImageLoader.getInstance().k("https://oss.appserver.example" + dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
                             }
                         }
                         JSONObject huangliDataJson = dataObj.getJSONObject("huangliData");
@@ -772,12 +772,12 @@ public class V9MaterialIndexActivity extends Activity {
         photoMoreView = (TextView) findViewById(R.id.photo_more_click);
         categoryLayout = (LinearLayout) findViewById(R.id.course_category_ll);
         photoGridView = (GridView) findViewById(R.id.photo_gridview);
-        photoAdapter = new PlayerHelper(activityContext, photos);
+        photoAdapter = new MaterialPhotoGridAdapter(activityContext, photos);
         photoGridView.setAdapter(photoAdapter);
 
         newsMoreView = (TextView) findViewById(R.id.news_more_click);
         newsListView = (ListView) findViewById(R.id.news_listview);
-        newsAdapter = new NewsAdapter(activityContext, newsList);
+        newsAdapter = new NewsListAdapter(activityContext, newsList);
         newsListView.setAdapter(newsAdapter);
 
         videoMoreView = (TextView) findViewById(R.id.video_more_click);

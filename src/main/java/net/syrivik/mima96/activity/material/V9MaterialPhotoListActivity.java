@@ -469,7 +469,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 .O(R.drawable.ic_error)
                 .w(true)
                 .y(true).u();
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public MaterialPhoto selectedPhoto;
 
@@ -618,7 +618,7 @@ public class V9MaterialPhotoListActivity extends Activity {
             // or no items leave both hidden.
             if (photo.getItems() != null && photo.getItems().size() == 1) {
                 holder.contentPhotoLayout.setVisibility(View.VISIBLE);
-                imageLoader.l(photo.getItems().get(0).getPath()
+                imageLoader.displayImage(photo.getItems().get(0).getPath()
                         , holder.contentPhoto, displayOptions, imageCache);
                 holder.contentPhoto.setOnClickListener(
                         createOpenUrlListener(photo.getItems().get(0).getPath()));

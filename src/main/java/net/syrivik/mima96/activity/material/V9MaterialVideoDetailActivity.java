@@ -30,8 +30,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.NetworkUtils;
 import app.util.FadeInDisplayListener;
@@ -41,7 +41,7 @@ import app.enums.ModuleType;
 
 import app.ui.pager.SeekBarMediaController;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import v0.PermissionHelper;
 
@@ -60,7 +60,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
 
     public Context context;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache loaderAdapter = new FadeInDisplayListener();
+    public ImageLoadingListener loaderAdapter = new FadeInDisplayListener();
     public ImageButton backButton;
     public TextView titleText;
     public ImageView shareInforButton;
@@ -68,7 +68,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
     public TextView haibaoButton;
     public Video video;
     public ImageView coverImage;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public int userId;
     public ProgressBar progressBar;
     public TextView progressText;
@@ -309,7 +309,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
 
         StatusBarHelper.setStatusBar(this, true);
 
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo)
