@@ -328,9 +328,9 @@ public class HomeFragment extends BaseFragment {
         }
     };
     public int retryCount = 0;
-    public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 FmAds ads = fmAdsList.get(position);
                 onAdClick(ads);
@@ -973,8 +973,8 @@ public class HomeFragment extends BaseFragment {
             list.add(ads.getCoverpath());
             Log.i("Home adPhotoList {}", ads.getCoverpath());
         }
-        vpBanner.v(list, list.size() > 1).n(0, 0).s(list.size() > 1 ? 5 : 10000).o(list.size() > 1 ? 6 : 0)
-                .q(list.size() > 1 ? 7 : -10).r(10).u().l(bannerClickListener);
+        vpBanner.initBanner(list, list.size() > 1).addPageMargin(0, 0).addStartTimer(list.size() > 1 ? 5 : 10000).addPoint(list.size() > 1 ? 6 : 0)
+                .addPointBottom(list.size() > 1 ? 7 : -10).addRoundCorners(10).finishConfig().addBannerListener(bannerClickListener);
     }
 
     private void registerMusicReceiver() {
@@ -1567,10 +1567,10 @@ public class HomeFragment extends BaseFragment {
                     if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("path")) {
                         if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path"))
                                 && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                            ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"),
+                            ImageLoader.getInstance().displayImage(data.getJSONObject("msgInfo").getString("path"),
                                     HomeFragment.this.ivYunshiImg, HomeFragment.this.options);
                         } else {
-                            ImageLoader.getInstance().k("https://oss.homeapp.example" + data.getJSONObject("msgInfo").getString("path"),
+                            ImageLoader.getInstance().displayImage("https://oss.homeapp.example" + data.getJSONObject("msgInfo").getString("path"),
                                     HomeFragment.this.ivYunshiImg, HomeFragment.this.options);
                         }
                     }
@@ -1989,9 +1989,9 @@ public class HomeFragment extends BaseFragment {
         if (userInfo != null && userInfo.has("id") && userInfoObject.getInt("id") > 0) {
             if (StringUtils.isNotBlank(userInfoObject.getString("photoM"))) {
                 if (userInfoObject.getString("photoM").startsWith("http")) {
-                    ImageLoader.getInstance().k(userInfoObject.getString("photoM"), ivHead, options);
+                    ImageLoader.getInstance().displayImage(userInfoObject.getString("photoM"), ivHead, options);
                 } else {
-                    ImageLoader.getInstance().k("https://oss.homeapp.example" + userInfoObject.getString("photoM"), ivHead, options);
+                    ImageLoader.getInstance().displayImage("https://oss.homeapp.example" + userInfoObject.getString("photoM"), ivHead, options);
                 }
             }
             tvUserName.setText(userInfoObject.getString("nickname"));

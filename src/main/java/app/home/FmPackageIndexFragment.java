@@ -136,10 +136,10 @@ public class FmPackageIndexFragment extends LazyLoadFragment
     private boolean adLoadFailed; // 添加标志
 
     //广告图片点击监听
-    private BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2()
+    private BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener()
     {
         @Override
-        public void a(int index)
+        public void onBannerClick(int index)
         {
             // Exceptions from openAd, such as a malformed link number, end here, so a bad ad tap
             // does nothing instead of crashing.
@@ -311,7 +311,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             Log.i("Home adPhotoList {}", ad.getImageurl());
         }
 
-        bannerViewPager.v(adPhotoList, false).n(100, 10).s(5).o(6).q(7).r(12).u().l(bannerListener);
+        bannerViewPager.initBanner(adPhotoList, false).addPageMargin(100, 10).addStartTimer(5).addPoint(6).addPointBottom(7).addRoundCorners(12).finishConfig().addBannerListener(bannerListener);
 
     }
 

@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment {
     private void resetLocalData() {
         cacheManager = new CacheManager(context);
         cacheManager.open();
-        imageLoader.f();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiscCache();
 
         File qrpath = new File("/sdcard/mima96/qrcode/");
 
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
 
     public int retryCount = 0;
     public JSONObject userInfo;
-    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     public List<FmAds> adList = new ArrayList<FmAds>();
     public int screenWidth;
@@ -467,14 +467,14 @@ public class HomeFragment extends BaseFragment {
                             // the image host prefix.
                             if (StringUtils.isNotBlank(dataObj.getJSONObject("msgInfo").getString("path")) && dataObj.getJSONObject("msgInfo").getString("path").startsWith("http")) {
 
-                                com.nostra13.universalimageloader.core.ImageLoader.x()
-                                        .k(dataObj.getJSONObject("msgInfo").getString("path"),
+                                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                                        .displayImage(dataObj.getJSONObject("msgInfo").getString("path"),
                                                 yunshiImgIv, imageOptions);
 
                             } else {
 
-                                com.nostra13.universalimageloader.core.ImageLoader.x()
-                                        .k(
+                                com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                                        .displayImage(
                                                 "https://oss.host.example"
                                                         + dataObj.getJSONObject("msgInfo").getString("path"),
                                                 yunshiImgIv, imageOptions);
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         if (adultCpStatus.has("isvalid") && adultCpStatus.getBoolean("isvalid")) {
                             adultLayout.setVisibility(View.VISIBLE);
-                            com.bumptech.glide.Glide.K(context).C(adultCpStatus.getString("img")).D(adultAdIv);
+                            com.bumptech.glide.Glide.with(context).load(adultCpStatus.getString("img")).into(adultAdIv);
                         }
 
                         adSkeleton.b();
@@ -1167,10 +1167,10 @@ public class HomeFragment extends BaseFragment {
      * Banner tap: the position indexes adList. Any exception thrown by onAdClick, such as a link
      * whose id does not parse, is caught here.
      */
-    public BannerViewPager.d_2 bannerPageListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerPageListener = new BannerViewPager.OnClickBannerListener() {
 
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
 
             try {
                 FmAds bean = adList.get(position);
@@ -1428,13 +1428,13 @@ public class HomeFragment extends BaseFragment {
         }
         // Every setting branches on whether there is more than one image, so a single ad gets a
         // different setup from a rotating set.
-        banner.v(adPhotoList, (adPhotoList.size() > 1)).n(0, 0)
-                .s((adPhotoList.size() > 1) ? 5 : 10000)
-                .o((adPhotoList.size() > 1) ? 6 : 0)
-                .q((adPhotoList.size() > 1) ? 7 : -10)
-                .r(10)
-                .u()
-                .l(bannerPageListener);
+        banner.initBanner(adPhotoList, (adPhotoList.size() > 1)).addPageMargin(0, 0)
+                .addStartTimer((adPhotoList.size() > 1) ? 5 : 10000)
+                .addPoint((adPhotoList.size() > 1) ? 6 : 0)
+                .addPointBottom((adPhotoList.size() > 1) ? 7 : -10)
+                .addRoundCorners(10)
+                .finishConfig()
+                .addBannerListener(bannerPageListener);
     }
 
     public static class FmItemHolder {
@@ -1482,7 +1482,7 @@ public class HomeFragment extends BaseFragment {
                     itemView.setTag(holder);
 
                     final FmAlbum album = fmList.get(i);
-                    com.bumptech.glide.Glide.K(context).C(album.getPhotoPath()).D(holder.photoIv);
+                    com.bumptech.glide.Glide.with(context).load(album.getPhotoPath()).into(holder.photoIv);
 
                     holder.titleTv.setText(album.getTitle());
 
@@ -1535,16 +1535,16 @@ public class HomeFragment extends BaseFragment {
 
     public void loadMoreIcons() {
         ImageView iv_moreIcon = (ImageView) rootView.findViewById(R.id.zwcz_more_iv);
-        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.lahy_more_iv);
-        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.rjgt_more_iv);
-        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(iv_moreIcon);
 
         iv_moreIcon = (ImageView) rootView.findViewById(R.id.wntj_more_iv);
-        com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(iv_moreIcon);
+        com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(iv_moreIcon);
     }
 
     /**
@@ -2109,11 +2109,11 @@ public class HomeFragment extends BaseFragment {
 
                 if (userInfo.getString("photoM").startsWith("http")) {
 
-                    com.nostra13.universalimageloader.core.ImageLoader.x().k(userInfo.getString("photoM"),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getString("photoM"),
                             headImg, imageOptions);
 
                 } else {
-                    com.nostra13.universalimageloader.core.ImageLoader.x().k(
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                             "https://oss.host.example"
                                     + userInfo.getString("photoM"), headImg, imageOptions);
                 }

@@ -161,9 +161,9 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
 
     private int retryCount = 0;
     private boolean adLoadFailed;
-    private BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    private BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             // Position indexes adList, so the banner images must be built from adList in the same
             // order. A bad index, or a link that fails to parse in handleAdClick, is caught here.
             try {
@@ -312,14 +312,14 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
             Log.i("Home adPhotoList {}", ad.getImageurl());
         }
 
-        bannerPager.v(adPhotoList, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerListener);
+        bannerPager.initBanner(adPhotoList, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerListener);
     }
 
     private void initViews() {
@@ -783,10 +783,10 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
      */
     public void loadMoreIcons() {
         ImageView imageView2 = (ImageView) rootView.findViewById(R.id.cp_more_iv);
-        com.bumptech.glide.Glide.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView2);
+        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(imageView2);
 
         ImageView imageView5 = (ImageView) rootView.findViewById(R.id.person_more_iv);
-        com.bumptech.glide.Glide.K(appContext).C("file:///android_asset/img/icon_more.gif").D(imageView5);
+        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(imageView5);
     }
 
 

@@ -132,7 +132,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     public DisplayImageOptions displayOptions;
     public Animation animation;
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener tracker = new FadeInDisplayListener();
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
     //banner
     public boolean adClickFailed;
@@ -341,14 +341,14 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             Log.i("Home adPhotoList {}", adInfoModel.getImageurl());
         }
         // The image order matches adList, so a banner click position indexes adList directly.
-        this.banner.v(urlList, false)
-                .n(100, 10)//设置为轮播时候页面宽高,单位:dp
-                .s(5)//设置轮播间隔时间,单位:秒
-                .o(6)
-                .q(7)
-                .r(12)//圆点的间隔距离
-                .u()//开始轮播
-                .l(bannerClickListener); // 设置BannerItem的点击事件
+        this.banner.initBanner(urlList, false)
+                .addPageMargin(100, 10)//设置为轮播时候页面宽高,单位:dp
+                .addStartTimer(5)//设置轮播间隔时间,单位:秒
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)//圆点的间隔距离
+                .finishConfig()//开始轮播
+                .addBannerListener(bannerClickListener); // 设置BannerItem的点击事件
 
     }
 
@@ -853,9 +853,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
         }
     }
 
-    public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int pos) {// 点击某一项广告
+        public void onBannerClick(int pos) {// 点击某一项广告
             try {
                 // pos indexes adList. Any failure in the click path, such as a non-numeric id in a
                 // link, is caught here, and the tap does nothing.

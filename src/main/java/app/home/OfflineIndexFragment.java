@@ -135,7 +135,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 	public Animation fadeAnimation;
 	public JSONObject userInfo;
 	public ImageLoadingListener httpHelper = new FadeInDisplayListener();
-	public ImageLoader imageLoader = ImageLoader.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	public DisplayImageOptions imageOptions;
 	/**
 	 * Message 1 starts the three independent loads of this page: home data, tag icons and open
@@ -161,9 +161,9 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 	public LinearLayout layoutContainer;
 	public TextView titleText;
 	public boolean bannerErrorFlag;
-	public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+	public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
 		@Override
-		public void a(int position) {
+		public void onBannerClick(int position) {
 			try {
 				// position indexes ads in the same order setupBanner used for the images. Any
 				// exception from openAdLink, such as a malformed number in a link, is caught here.
@@ -481,13 +481,13 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			adPhotoList.add(ad.getImageurl());
 			Log.i("Home adPhotoList {}", ad.getImageurl());
 		}
-		bannerPager.v(adPhotoList,false).n(100, 10)
-				.s(5)
-				.o(6)
-				.q(7)
-				.r(12)
-				.u()
-				.l(bannerClickListener);
+		bannerPager.initBanner(adPhotoList,false).addPageMargin(100, 10)
+				.addStartTimer(5)
+				.addPoint(6)
+				.addPointBottom(7)
+				.addRoundCorners(12)
+				.finishConfig()
+				.addBannerListener(bannerClickListener);
 	}
 
 	private void loadLocalUserInfo() {
@@ -624,14 +624,14 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 
 	public void loadMoreIcons() {
 		ImageView img = (ImageView) rootView.findViewById(R.id.zjbm_more_iv);
-		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(img);
+		Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(img);
 		ImageView activityMoreImg = (ImageView) rootView.findViewById(R.id.activity_more_iv);
 
-		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(activityMoreImg);
+		Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(activityMoreImg);
 
 		ImageView onlineMoreImg = (ImageView) rootView.findViewById(R.id.online_more_iv);
 
-		Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(onlineMoreImg);
+		Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(onlineMoreImg);
 	}
 
 

@@ -585,14 +585,14 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             Log.i("Home adPhotoList {}", ad.getImageurl());
         }
 
-        banner.v(adPhotoList, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerListener);
+        banner.initBanner(adPhotoList, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerListener);
     }
 
     /**
@@ -601,11 +601,11 @@ public class OnlineHomeFragment extends LazyLoadFragment {
     public void loadMoreIcons() {
         ImageView recentlyMoreIv = (ImageView) rootView.findViewById(R.id.recently_more_iv);
 
-        Glide.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(recentlyMoreIv);
+        Glide.with(activityContext).load("file:///android_asset/img/icon_more.gif").into(recentlyMoreIv);
 
         ImageView jptjMoreIv = (ImageView) rootView.findViewById(R.id.jptj_more_iv);
 
-        Glide.getInstance(activityContext).load("file:///android_asset/img/icon_more.gif").into(jptjMoreIv);
+        Glide.with(activityContext).load("file:///android_asset/img/icon_more.gif").into(jptjMoreIv);
 
     }
 
@@ -733,9 +733,9 @@ public class OnlineHomeFragment extends LazyLoadFragment {
      * position indexes ads. A position outside the list, or any exception from openAd, is caught
      * here.
      */
-    private BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    private BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 Ad ad = ads.get(position);
                 openAd(ad);

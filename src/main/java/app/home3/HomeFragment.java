@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment {
     public Context hostContext;
     public BannerViewPager banner;
     public FrameLayout adContainer;
-    public bd.c_2 displayOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     public boolean adError = false;
     public View rootView;
     public RelativeLayout searchLayout;
@@ -117,10 +117,10 @@ public class HomeFragment extends BaseFragment {
      * in adList order. Any exception from a missing ad or a malformed link is caught here, so a
      * tap does not crash the page.
      */
-    public BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
 
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 Ad ad = adList.get(position);
                 openAdLink(ad);
@@ -306,14 +306,14 @@ public class HomeFragment extends BaseFragment {
             Log.i("Home adPhotoList {}", ad.getImageurl());
         }
 
-        banner.v(adPhotoList, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerListener); // 幻灯片点击的监听
+        banner.initBanner(adPhotoList, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerListener); // 幻灯片点击的监听
     }
 
 
@@ -930,7 +930,7 @@ public class HomeFragment extends BaseFragment {
             // layoutInflater.
             layoutInflater = getLayoutInflater();
 
-            displayOptions = new bd.c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder)
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder)
                     .w(true).y(true).u();
 
             initViews();

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.adapter.ProductListAdapter;
 
@@ -89,16 +89,16 @@ public class HomeFragment2 extends BaseFragment{
 	public int spareIndex;
 	public float density;
 	public JSONObject userInfoJson;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	public int retryCount = 0;
 	public LinearLayout tfTabLayout, qxTabLayout;
 	public View tfImage, qxImage;
 	public TextView moreButton;
 	public ListView productListView;
 
-	public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+	public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
 		@Override
-		public void a(int position) {
+		public void onBannerClick(int position) {
 			try {
 				// The position indexes adList because the banner images are added in adList order.
 				// Any exception from an ad link is caught here, so a malformed link cannot crash
@@ -351,12 +351,12 @@ public class HomeFragment2 extends BaseFragment{
 			pics.add(ad.getImageurl());
 			Log.i("Home adPhotoList {}", ad.getImageurl());
 		}
-		bannerPager.v(pics, false)
-				.n(100, 10)
-				.s(5).o(6)
-				.q(7).r(12)
-				.u()
-				.l(bannerClickListener);
+		bannerPager.initBanner(pics, false)
+				.addPageMargin(100, 10)
+				.addStartTimer(5).addPoint(6)
+				.addPointBottom(7).addRoundCorners(12)
+				.finishConfig()
+				.addBannerListener(bannerClickListener);
 	}
 
 	public final void parseTfProducts(JSONArray array) {
@@ -550,7 +550,7 @@ public class HomeFragment2 extends BaseFragment{
 
 			currentMember = application.getCurrentUser();
 			fragmentInflater = getLayoutInflater();
-			imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+			imageOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.drawable.loading)
 					.showImageForEmptyUri(R.drawable.placeholder)
 					.showImageOnFail(R.drawable.placeholder)

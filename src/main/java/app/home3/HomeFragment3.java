@@ -373,9 +373,9 @@ public class HomeFragment3 extends BaseFragment {
      * caught here, including an out-of-range position or a number parse failure inside
      * handleAdClick. The only effect is that bannerClickHandled is cleared.
      */
-    public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 FmAds ads = bannerAds.get(position);
                 handleAdClick(ads);
@@ -1674,7 +1674,7 @@ public class HomeFragment3 extends BaseFragment {
             Log.i("Home adPhotoList {}", ads.getCoverpath());
         }
         // The second argument is true only with more than one picture.
-        bannerPager.v(photoList, photoList.size() > 1).n(10, 10).s(5).o(6).q(7).r(12).u().l(bannerClickListener);
+        bannerPager.initBanner(photoList, photoList.size() > 1).addPageMargin(10, 10).addStartTimer(5).addPoint(6).addPointBottom(7).addRoundCorners(12).finishConfig().addBannerListener(bannerClickListener);
     }
 
     /**
@@ -2605,7 +2605,7 @@ public class HomeFragment3 extends BaseFragment {
                             // Only the first secondary ad gets the image slot and the click
                             // handler. The others are kept in secondaryAds only.
                             if (i == 0) {
-                                ImageLoader.getInstance().k(ff.getCoverpath(), ad04Image, imageOptions);
+                                ImageLoader.getInstance().displayImage(ff.getCoverpath(), ad04Image, imageOptions);
                                 ad04Image.setAdjustViewBounds(true);
                                 ad04Image.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -2637,9 +2637,9 @@ public class HomeFragment3 extends BaseFragment {
                                 // A path that does not start with "http" is taken as relative and
                                 // prefixed with the image host.
                                 if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path")) && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                    ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
+                                    ImageLoader.getInstance().displayImage(data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
                                 } else {
-                                    ImageLoader.getInstance().k("https://oss.service.example" + data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
+                                    ImageLoader.getInstance().displayImage("https://oss.service.example" + data.getJSONObject("msgInfo").getString("path"), yunshiImage, imageOptions);
                                 }
 
                             }

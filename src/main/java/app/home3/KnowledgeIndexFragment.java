@@ -33,7 +33,7 @@ import com.lzj.gallery.library.views.BannerViewPager;
 import app.adapter3.FamousPersonAdapter2;
 import app.adapter3.KnowledgeAdapter2;
 import app.adapter3.TagListAdapter;
-import app.image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
@@ -97,7 +97,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
 
     /** Banner 轮播图 */
     public BannerViewPager bannerPager;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public FrameLayout adContainer;
 
     /** 标签列表 */
@@ -161,7 +161,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             rootView = inflater.inflate(R.layout.xx_knowledge_index, null);
             this.inflater = LayoutInflater.from(getActivity());
             currentUser = app.getCurrentUser();
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder().setLoadingImage(R.drawable.loading)
+            imageOptions = new DisplayImageOptions.Builder().setLoadingImage(R.drawable.loading)
                     .setEmptyImage(R.drawable.placeholder)
                     .setErrorImage(R.drawable.placeholder)
                     .setCacheInMemory(true)
@@ -803,22 +803,22 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             Log.i("Home adPhotoList {}", ad.getImageurl());
         }
 
-        bannerPager.v(adPhotoList, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerClickListener);
+        bannerPager.initBanner(adPhotoList, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerClickListener);
     }
 
     /**
      * Banner 条目点击监听
      */
-    public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             Ad ad;
             try {
                 // Any exception from the position lookup or from link parsing in handleAdClick

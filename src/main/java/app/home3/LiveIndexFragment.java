@@ -33,7 +33,7 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import bd.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import ly.count.android.sdk.Countly;
 
@@ -105,7 +105,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
 
     public Member currentUser;
     public boolean loadFailed;
-    public DisplayOptions imageOptions; // 图片加载配置
+    public DisplayImageOptions imageOptions; // 图片加载配置
     public AlertDialog dialog;
     public View dialogView;
     public int activityId;
@@ -367,9 +367,9 @@ public class LiveIndexFragment extends LazyLoadFragment {
     }
 
     // Banner 点击处理
-    public BannerViewPager.d_2 listener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener listener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 Ad ad = bannerAds.get(position);
                 handleBannerAd(ad);
@@ -532,7 +532,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
             rootView = inflater.inflate(R.layout.xx_live_index, null);
             this.inflater = LayoutInflater.from(getActivity());
             currentUser = crashApplication.getCurrentUser();
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+            imageOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.loading)
                     .showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder)

@@ -37,10 +37,10 @@ import app.util.NetworkUtils;
 import app.util.PhoneMasker;
 import app.util.UrlBuilder;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -102,7 +102,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     private LinearLayout online_list_ll;
 
 
-    private DisplayOptions options;
+    private DisplayImageOptions options;
     private LayoutInflater inflater;
     private Context oct;
     private final CrashApplication app = CrashApplication.getInstance();
@@ -115,8 +115,8 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     private ListView courseLV;
     private OfflineCourseAdapter3 courseAdapter;
 
-    private ImageCache temp = new FadeInDisplayListener();
-    private ImageLoader imageLoader = ImageLoader.x();
+    private ImageLoadingListener temp = new FadeInDisplayListener();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private boolean pendingLoad = false;
     private boolean loaded = false;
 
@@ -299,7 +299,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             Log.i("Home adPhotoList {}", a.getImageurl());
         }
 
-        bannerPager.v(photoList, false).n(100, 10).s(5).o(6).q(7).r(12).u().l(bannerListener);
+        bannerPager.initBanner(photoList, false).addPageMargin(100, 10).addStartTimer(5).addPoint(6).addPointBottom(7).addRoundCorners(12).finishConfig().addBannerListener(bannerListener);
     }
 
     /**
@@ -325,9 +325,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     }
 
 
-    private BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    private BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 // position indexes ads. If ads was cleared or reloaded meanwhile, get throws and
                 // the catch below swallows it.
@@ -902,7 +902,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                     // Covers in this row load without the fade-in listener used by the other
                     // sections.
-                    ImageLoader.x().k(c.getCover(), holder.photoImage, options);
+                    ImageLoader.getInstance().k(c.getCover(), holder.photoImage, options);
 
                     holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1015,7 +1015,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             this.inflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
 
-            options = new DisplayOptions.DisplayOptionsBuilder()
+            options = new DisplayImageOptions.Builder()
                     .Q(R.drawable.loading)
                     .M(R.drawable.placeholder)
                     .O(R.drawable.placeholder)

@@ -28,7 +28,7 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -81,7 +81,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
     private View rootView;
     private Member currentUser;
     private JSONObject indexJson;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private ProgressBar progressBar;
     private RelativeLayout searchLayout;
     private TextView recordButton;
@@ -152,9 +152,9 @@ public class OnlineIndexFragment extends LazyLoadFragment {
      * The click index is a position in adList. setupBanner hands the banner its image URLs in
      * adList order, which is what keeps the two aligned.
      */
-    private BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    private BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int index) {
+        public void onBannerClick(int index) {
             // An out-of-range index, or a link that openAdLink cannot parse as a number, ends
             // here. A banner tap never propagates an exception.
             try {
@@ -409,14 +409,14 @@ public class OnlineIndexFragment extends LazyLoadFragment {
 
         // 配置轮播图并绑定点击事件
         bannerPager
-                .v(urls, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerListener);
+                .initBanner(urls, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerListener);
     }
 
     /**
@@ -794,7 +794,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
             rootView = inflater.inflate(R.layout.xx_online_index, container, false);
             this.inflater = LayoutInflater.from(getActivity());
             currentUser = app.getCurrentUser();
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+            imageOptions = new DisplayImageOptions.Builder()
                     .loadingImage(R.drawable.loading)
                     .emptyImage(R.drawable.placeholder)
                     .failImage(R.drawable.placeholder)

@@ -88,9 +88,9 @@ public class V9VipLevelQuanyiActivity extends Activity {
     /**
      * An out-of-range position throws inside the try, so it only prints a stack trace.
      */
-    public BannerViewPagerNew.e_2 mStatusViewListener = new BannerViewPagerNew.e_2() {
+    public BannerViewPagerNew.OnClickBannerListener mStatusViewListener = new BannerViewPagerNew.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 Log.i("quanyi url", freeImageUrls.get(position));
             } catch (Exception e) {
@@ -144,14 +144,14 @@ public class V9VipLevelQuanyiActivity extends Activity {
 
         // Needs initPage to have filled the lists first. The second argument is true only when
         // there are at least two images, and num is the "num" extra (0 when absent).
-        bannerView.x ( imageList, imageList.size() > 1, num )
-                .n ( 5, 45 )
-                .s ( 10 )
-                .o ( 6 )
-                .q ( 7 )
-                .r ( 12 )
-                .u()
-                .l ( mStatusViewListener );
+        bannerView.initBanner ( imageList, imageList.size() > 1, num )
+                .addPageMargin ( 5, 45 )
+                .addStartTimer ( 10 )
+                .addPoint ( 6 )
+                .addPointBottom ( 7 )
+                .addRoundCorners ( 12 )
+                .finishConfig()
+                .addBannerListener ( mStatusViewListener );
     }
     public final void setupTitle() {
         if ("course".equals(type)) {

@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.lzj.gallery.library.views.BannerViewPagerNew;
 
 import app.util.FadeInDisplayListener;
 
-import cache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -78,8 +78,8 @@ public class VipLevelQuanyiActivity extends Activity {
     public String stringV, stringO;
 
     public ImageLoader settings = ImageLoader.getInstance(); // 图片加载工具对象
-    public DisplayOptions productHolder; // 图片展示的对象
-    public ImageCache pageLoader = new FadeInDisplayListener();
+    public DisplayImageOptions productHolder; // 图片展示的对象
+    public ImageLoadingListener pageLoader = new FadeInDisplayListener();
 
     public Calendar endCalendar, startCalendar;
 
@@ -174,10 +174,10 @@ public class VipLevelQuanyiActivity extends Activity {
     /**
      * 轮播图监听事件
      */
-    public BannerViewPagerNew.e_2 bannerListener = new BannerViewPagerNew.e_2() {
+    public BannerViewPagerNew.OnClickBannerListener bannerListener = new BannerViewPagerNew.OnClickBannerListener() {
 
         @Override
-        public void a(int pos) {
+        public void onBannerClick(int pos) {
             try {
 
                 String logUrl = "quanyi url";
@@ -251,15 +251,15 @@ public class VipLevelQuanyiActivity extends Activity {
         // The second argument is true whenever the chosen list has more than one image, which
         // holds for all three lists as filled in initPage.
         this.bannerPager
-                .x(imageUrls, imageUrls
+                .initBanner(imageUrls, imageUrls
                         .size() > 1, this.num)
-                .n(5, 45)
-                .s(10)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(this.bannerListener);
+                .addPageMargin(5, 45)
+                .addStartTimer(10)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(this.bannerListener);
     }
 
     /**

@@ -130,9 +130,9 @@ public class V9CpIndexActivity extends Activity {
      * banner. Any exception thrown while opening the ad is caught here. That includes a bad index
      * or a parseInt failure on a malformed link in setAdCliick. The click is then dropped.
      */
-    public BannerViewPager.d_2 bannerClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 Ad ad = adList.get(position);
                 setAdCliick(ad);
@@ -254,14 +254,14 @@ public class V9CpIndexActivity extends Activity {
             Log.i("Home adPhotoList {}", intro.getImageurl());
         }
 
-        banner.v(adPhotoList, false)
-                .n(100, 10)
-                .s(5)
-                .o(6)
-                .q(7)
-                .r(12)
-                .u()
-                .l(bannerClickListener);
+        banner.initBanner(adPhotoList, false)
+                .addPageMargin(100, 10)
+                .addStartTimer(5)
+                .addPoint(6)
+                .addPointBottom(7)
+                .addRoundCorners(12)
+                .finishConfig()
+                .addBannerListener(bannerClickListener);
     }
 
     /**

@@ -136,9 +136,9 @@ public class MaterialHaibaoActivity extends Activity {
      * On selection, the chosen URL is shown in reportImage and a save starts right away. An
      * out-of-range index is caught and only printed.
      */
-    public BannerViewPager.d_2 bannerListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int index) {
+        public void onBannerClick(int index) {
             try {
                 String imgUrl = imageList.get(index);
                 imageLoader.displayImage(imgUrl,
@@ -271,10 +271,10 @@ public class MaterialHaibaoActivity extends Activity {
             Log.i("img", a);
         }
         if (imageList.size() > 0) {
-            banner.v(imageList, false)
-                    .n(0, 0).s(100)
-                    .r(5).u()
-                    .l(bannerListener);
+            banner.initBanner(imageList, false)
+                    .addPageMargin(0, 0).addStartTimer(100)
+                    .addRoundCorners(5).finishConfig()
+                    .addBannerListener(bannerListener);
         } else {
             banner.setVisibility(View.GONE);
         }

@@ -120,9 +120,9 @@ public class V9ZxIndexActivity extends Activity {
      * A click failure of any kind, such as an out-of-range position or an unparsable link, is
      * logged and swallowed so the banner keeps working.
      */
-    public BannerViewPager.d_2 adClickListener = new BannerViewPager.d_2() {
+    public BannerViewPager.OnClickBannerListener adClickListener = new BannerViewPager.OnClickBannerListener() {
         @Override
-        public void a(int position) {
+        public void onBannerClick(int position) {
             try {
                 // The position comes from the banner. If the ad list changed since the banner was
                 // built, get() can throw here.
@@ -464,7 +464,7 @@ public class V9ZxIndexActivity extends Activity {
 
         // Photo order follows ads, so the position the banner reports to adClickListener indexes
         // the same ad.
-        bannerPager.v(adPhotoList, false).n(100, 10).s(5).o(6).q(7).r(12).u().l(adClickListener);
+        bannerPager.initBanner(adPhotoList, false).addPageMargin(100, 10).addStartTimer(5).addPoint(6).addPointBottom(7).addRoundCorners(12).finishConfig().addBannerListener(adClickListener);
     }
 
     //初始化界面控件（非广告）
