@@ -223,7 +223,7 @@ public class BirthdayDialogActivity extends Activity {
 					paramMap.put("is_lunar", isLunar);
 					paramMap.put("uid", String.valueOf(currentUser.getId()));
 
-					String url = UrlBuilder.buildApiUrl("https://api.service.example/apiv3/app/a2i/uc/member/op/update_birth_save");
+					String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/update_birth_save");
 
 					AuthRequest request = new AuthRequest(context, Request.Method.POST, url, "update_birth_save",
 							paramMap, "", false) {
@@ -238,7 +238,7 @@ public class BirthdayDialogActivity extends Activity {
 								// server message and the dialog stays open.
 								if (code == 0) {
 									JSONObject dataObject = jsonObject.getJSONObject("data");
-									String url = UrlBuilder.buildWebUrl("https://api.service.example/api/v5/count/reportme/"
+									String url = UrlBuilder.appendSignedParams("https://api.service.example/api/v5/count/reportme/"
 											+ dataObject.getInt("id") + "/" + dataObject.getInt("birthY") + "/"
 											+ dataObject.getInt("birthM") + "/" + dataObject.getInt("birthD") + "/");
 									data.putExtra("code", dataObject.getString("code"));
@@ -315,8 +315,8 @@ public class BirthdayDialogActivity extends Activity {
 		monthWheel.addChangingListener(lunarDayListener);
 
 		// The day count comes from lunarCalendar, which was built from today's date.
-		String[] dayNames = new String[lunarCalendar.getDaysOfMonth()];
-		for (int i = 1; i <= lunarCalendar.getDaysOfMonth(); i++) {
+		String[] dayNames = new String[lunarCalendar.getDaysInMonth()];
+		for (int i = 1; i <= lunarCalendar.getDaysInMonth(); i++) {
 			dayLabels.put(i - 1, LunarCalendar.getDayName(i));
 			dayNames[i - 1] = LunarCalendar.getDayName(i);
 		}

@@ -176,7 +176,7 @@ public class V9BirthdayDialogActivity extends Activity {
 					int day = dayWheel.getCurrentItem() + 1;
 
 					// a leap month is passed as the negated month number
-					int leap = LunarCalendar.leapMonth(year);
+					int leap = LunarCalendar.getLeapMonth(year);
 					if (leap > 0) {
 						// Wheel indices shift by one after a leap month. With leap month 4, index
 						// 3 is month 4, index 4 is leap month 4 (passed as -4) and index 5 is
@@ -408,7 +408,7 @@ public class V9BirthdayDialogActivity extends Activity {
 		String[] yearLabels = new String[maxYear - minYear];
 		// 编辑年份选择数据源
         for (int i = minYear; i < maxYear; i++) {
-        	String yearStr = i + "年(" + LunarCalendar.cyclicalYear(i) + ")";
+        	String yearStr = i + "年(" + LunarCalendar.getYearName(i) + ")";
             this.yearLabels.put(i-minYear, yearStr);
             yearLabels[i-minYear] = yearStr;
         }
@@ -420,14 +420,14 @@ public class V9BirthdayDialogActivity extends Activity {
 		yearWheel.removeChangingListener(dayRefreshListener);
 		yearWheel.addChangingListener(monthRefreshListener);
         
-		int leap = LunarCalendar.leapMonth(lunarYear);
+		int leap = LunarCalendar.getLeapMonth(lunarYear);
 		
 		int j = 0;
         // A leap month is inserted right after its regular month, so leap years get 13 labels.
         for(int i=1; i<=12; i++, j++){
-            monthLabels.put(j, LunarCalendar.monthName(i) + "月");
+            monthLabels.put(j, LunarCalendar.getMonthName(i) + "月");
             if(i == leap){
-                monthLabels.put(++j, "闰" + LunarCalendar.monthName(i) + "月");
+                monthLabels.put(++j, "闰" + LunarCalendar.getMonthName(i) + "月");
             }
         }
         String[] monthLabels = new String[this.monthLabels.size()];
@@ -444,10 +444,10 @@ public class V9BirthdayDialogActivity extends Activity {
 		monthWheel.addChangingListener(lunarDayListener);
 		
 		j = 0;
-		String[] dayLabels = new String[lunarCalendar.daysInMonth()];
-        for(int i=1; i<=lunarCalendar.daysInMonth(); i++, j++){
-            this.dayLabels.put(j, LunarCalendar.dayName(i));
-            dayLabels[j] = LunarCalendar.dayName(i);
+		String[] dayLabels = new String[lunarCalendar.getDaysInMonth()];
+        for(int i=1; i<=lunarCalendar.getDaysInMonth(); i++, j++){
+            this.dayLabels.put(j, LunarCalendar.getDayName(i));
+            dayLabels[j] = LunarCalendar.getDayName(i);
         }
 		dayWheel.setViewAdapter(new DateWheelAdapter(getApplication(), dayLabels, lunarDay - 1));
 		dayWheel.setCurrentItem(lunarDay - 1);
@@ -486,7 +486,7 @@ public class V9BirthdayDialogActivity extends Activity {
 		// Wheel index 0 gives month 1, otherwise index + 1; capped at 13 in leap years, else 12.
 		lunarMonth = month == 0 ? 1 : (month + 1);
 
-		int leap = LunarCalendar.leapMonth(lunarYear);
+		int leap = LunarCalendar.getLeapMonth(lunarYear);
 		int maxMonth = 12;
 		if (leap > 0) {
 			maxMonth = 13;   
@@ -495,17 +495,17 @@ public class V9BirthdayDialogActivity extends Activity {
 			lunarMonth = maxMonth;
 		}
 
-		int days = LunarCalendar.monthDays(lunarYear, lunarMonth);
+		int days = LunarCalendar.getMonthDays(lunarYear, lunarMonth);
 		// With a leap month, the index equal to it uses the leap month's length, and later indices
 		// map straight to the month number.
 		if (leap > 0) {
 			if (month == leap) {
-				days = LunarCalendar.leapMonthDays(lunarYear);
+				days = LunarCalendar.getLeapMonthDays(lunarYear);
 				lunarMonth = leap;
 			}
 			if (month > leap) {
 				lunarMonth = month;
-				days = LunarCalendar.monthDays(lunarYear, month);
+				days = LunarCalendar.getMonthDays(lunarYear, month);
 			}
 		}
 		
@@ -517,8 +517,8 @@ public class V9BirthdayDialogActivity extends Activity {
 		String[] dayLabels = new String[days];
 		this.dayLabels = new HashMap<Integer, String>();
 		for (int i=1; i<=days; i++){
-			this.dayLabels.put(i-1, LunarCalendar.dayName(i));
-			dayLabels[i-1] = LunarCalendar.dayName(i);
+			this.dayLabels.put(i-1, LunarCalendar.getDayName(i));
+			dayLabels[i-1] = LunarCalendar.getDayName(i);
 		}
 		dayWheel.setViewAdapter(new DateWheelAdapter(this, dayLabels, lunarDay - 1));		
 		dayWheel.setCurrentItem(lunarDay - 1);
@@ -561,7 +561,7 @@ public class V9BirthdayDialogActivity extends Activity {
 			lunarYear = curYear + 1901;
 			lunarMonth = curMonth == 0 ? 1 : (curMonth + 1);
 			
-			int leap = LunarCalendar.leapMonth(lunarYear);
+			int leap = LunarCalendar.getLeapMonth(lunarYear);
 			int maxMonth = 12;
 			if (leap > 0) {
 				maxMonth = 13;
@@ -574,9 +574,9 @@ public class V9BirthdayDialogActivity extends Activity {
 			int j = 0;
 			monthLabels = new HashMap<Integer, String>();
 			for(int i=1; i<=12; i++, j++){
-				monthLabels.put(j, LunarCalendar.monthName(i) + "月");
+				monthLabels.put(j, LunarCalendar.getMonthName(i) + "月");
 				if(leap > 0 && i == leap){
-					monthLabels.put(++j, "闰" + LunarCalendar.monthName(i) + "月");
+					monthLabels.put(++j, "闰" + LunarCalendar.getMonthName(i) + "月");
 				}
 			}
 			String[] monthLabels = new String[this.monthLabels.size()];

@@ -2100,7 +2100,7 @@ public class V9CountReportChildVipActivity extends Activity
         addressBook.day = birthDay;
         addressBook.birthday = DateUtils.formatDate(lunarDate.getTime());
         if (isLunar) {
-            addressBook.lunarbirthday = lunarDate.getLunarDateString();
+            addressBook.lunarbirthday = lunarDate.toLunarString();
         }
 
         Intent intent = new Intent(context, V9AddressBookAddActivity.class);

@@ -289,8 +289,8 @@ public class V9NineYearActivity extends MyActivity {
 
     		// The first day list takes its length from lunarCalendar's month, not the 1970
     		// selection; it is rebuilt once the month wheel changes.
-    		String[] dates =new String[lunarCalendar.getMonthDayCount()]; 
-    		for (int i = 1; i <= lunarCalendar.getMonthDayCount(); i++) {// 日
+    		String[] dates =new String[lunarCalendar.getDaysInMonth()]; 
+    		for (int i = 1; i <= lunarCalendar.getDaysInMonth(); i++) {// 日
     			dayItems.put(i - 1, LunarCalendar.getDayName(i));
     			dates[i-1] = LunarCalendar.getDayName(i);
     		}

@@ -1457,7 +1457,7 @@ public class CountReportChildVipActivity extends Activity {
 
         // The lunar birthday is filled in only for lunar input; birthday is always set.
         if (isLunar) {
-            addressBook.lunarbirthday = lunarDate.getLunarBirthday();
+            addressBook.lunarbirthday = lunarDate.toLunarString();
         }
 
         Intent intent = new Intent(context, AddressBookAddActivity.class);
