@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.HologramUrls;
 import app.util.NetworkUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.cp.CpProduct;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -53,7 +53,7 @@ public class CpProductAdapter extends RecyclerView.Adapter<CpProductAdapter.CpVi
     @Override
     public void onBindViewHolder(CpViewHolder holder, int position) {
         CpProduct product = products.get(position);
-        ImageLoader.with(context).load(product.getPhoto()).into(holder.photoView);
+        Glide.with(context).load(product.getPhoto()).into(holder.photoView);
         holder.titleView.setText(product.getTitle());
         // String.valueOf turns a null subtitle into the text "null" rather than an empty view.
         holder.contentView.setText(String.valueOf(product.getSubTitle()));
@@ -82,7 +82,7 @@ public class CpProductAdapter extends RecyclerView.Adapter<CpProductAdapter.CpVi
                     context.startActivity(intent);
                     return;
                 }
-                Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                 String target = HologramUrls.getIntroPagePath(context, bean.getId());
                 intent.putExtra("url", target);
                 intent.putExtra("title", bean.getTitle());

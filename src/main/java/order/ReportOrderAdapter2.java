@@ -29,7 +29,7 @@ import java.util.Map;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PayReportActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cp.V9AssociateFriendActivity;
 import net.syrivik.mima96.activity.cp.V9AssociateJobActivity;
 import net.syrivik.mima96.activity.cp.V9AssociateQinmiActivity;
@@ -464,7 +464,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						String discUrl = dataObject.getString("url");
 
-						Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+						Intent intent = new Intent(context, V9TravelWebViewActivity.class);
 						intent.putExtra("url", discUrl);
 						intent.putExtra("title", context.getString(R.string.cp_disc_pay));
 						context.startActivity(intent);
@@ -502,7 +502,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						String dlgUrl = dataObject.getString("url");
 
-						Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+						Intent intent = new Intent(context, V9TravelWebViewActivity.class);
 						intent.putExtra("url", dlgUrl);
 						intent.putExtra("title", order.getProductName());
 						context.startActivity(intent);
@@ -543,7 +543,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 						// This response carries the URL under "loginUrl", not "url".
 						String loginUrl = dataObject.getString("loginUrl");
 
-						Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+						Intent intent = new Intent(context, V9TravelWebViewActivity.class);
 						intent.putExtra("url", loginUrl);
 						intent.putExtra("title", order.getProductName());
 						context.startActivity(intent);

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.xy.XyItem;
@@ -41,7 +41,7 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
     @Override
     public void onBindViewHolder(XyItemViewHolder holder, int position) {
         XyItem xyItem = items.get(position);
-        ImageLoader.from(this.context).load(xyItem.getIconPath()).into(holder.photoView);
+        Glide.with(this.context).load(xyItem.getIconPath()).into(holder.photoView);
         holder.titleText.setText(xyItem.getName());
         // For example, an enrolled count of 12 shows "已有12人报名".
         holder.contentText.setText("已有" + xyItem.getEnrolledCount() + "人报名");
@@ -83,7 +83,7 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
                     Intent intent = new Intent(XyItemAdapter.this.context, V9LoginByWxActivity.class);
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(XyItemAdapter.this.context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(XyItemAdapter.this.context, V9TravelWebViewActivity.class);
                     intent.putExtra("url", "https://wx.service.example/atxy/" + xyItem.getXyLabel().toUpperCase());
                     intent.putExtra("title", xyItem.getName());
                     // The label is upper-cased and the current uid is added as refid. For example,

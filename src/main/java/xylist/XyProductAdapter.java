@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.xy.XyProduct;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 
@@ -40,7 +40,7 @@ public class XyProductAdapter extends RecyclerView.Adapter<XyProductAdapter.XyPr
     @Override
     public void onBindViewHolder(XyProductViewHolder holder, int position) {
         XyProduct product = products.get(position);
-        ImageLoader.from(this.context).load(product.getIcon()).into(holder.photoView);
+        Glide.with(this.context).load(product.getIcon()).into(holder.photoView);
         holder.titleText.setText(product.getMainTitle());
         holder.subtitleText.setText(product.getSubTitle());
         // The subtitle is hidden when it is null, empty or whitespace, so the row collapses.
@@ -66,7 +66,7 @@ public class XyProductAdapter extends RecyclerView.Adapter<XyProductAdapter.XyPr
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(XyProductAdapter.this.context)) {
-                    Intent intent = new Intent(XyProductAdapter.this.context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(XyProductAdapter.this.context, V9TravelWebViewActivity.class);
                     // The tag is upper-cased; for example, "ab" gives ".../atxy/AB".
                     intent.putExtra("url", "https://wx.service.example/atxy/" + product.getTag().toUpperCase());
                     // The page title comes from getTitle, while the row shows getMainTitle.

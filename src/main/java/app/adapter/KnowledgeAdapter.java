@@ -15,13 +15,13 @@ import app.util.CurrencyUtil2;
 import app.util.HologramUrls;
 import app.util.NetworkUtils;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cp.V10CpDiscIntroFreeActivity;
 import net.syrivik.mima96.activity.cp.V10CpDiscIntroPayActivity;
 import net.syrivik.mima96.activity.cp.V10CpDlgIntroFreeActivity;
@@ -95,7 +95,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
                     }
                     else if (knowledge.getId() <= 12) {
                         String url = HologramUrls.getIntroPagePath(getContext(),knowledge.getId());
-                        Intent intent = new Intent(getContext(),V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(getContext(),V9TravelWebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", knowledge.getTitle());
 
@@ -146,7 +146,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
 
         CntKnowledge knowledge = items.get(position);
 
-        l_2.K(context).C(knowledge.getPhoto()).D(holder.photoView);
+        Glide.with(context).load(knowledge.getPhoto()).D(holder.photoView);
         holder.titleView.setText(knowledge.getTitle());
         holder.contentView.setText(String.valueOf(knowledge.getSubTitle()));
         // If getAmount() is null, the concatenation writes the text "null" here, and the else

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AnalyticsEventUtil;
 import app.util.NetworkUtil;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import enums.PageSource;
 import enums.TrackEvent;
@@ -27,7 +27,7 @@ import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.xy.XyItemTag;
 import net.syrivik.mima96.domain.xy.XyTag;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -43,12 +43,12 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
 
     public Context context;
     public List<XyTag> tags;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public XyTagAdapter(Context c, List<XyTag> ts){
         context = c;
         tags = ts;
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -78,8 +78,8 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                 view.setTag(viewHolder);
                 final XyItemTag item = showLabels.get(i);
                 String cover = item.getIcon();
-                l_2.K(context)
-                        .C(cover)
+                Glide.with(context)
+                        .load(cover)
                         .D(viewHolder.photoView);
 
                 viewHolder.titleView.setText(item.getSubTitle());
@@ -95,7 +95,7 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                         // counted even when offline.
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
                         if(NetworkUtil.isNetworkAvailable(context)) {
-                            Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                            Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                             // getTag() must be non-null. It is upper-cased in both URLs, so a tag
                             // "ab1" opens the page for "AB1". The share URL also carries the
                             // current user's uid as refid.
@@ -127,8 +127,8 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
         XyTag tag = tags.get(position);
 
         String cover = tag.getIcon();
-        l_2.K(context)
-                .C(cover)
+        Glide.with(context)
+                .load(cover)
                 .D(holder.photoView);
 
         holder.titleView.setText(tag.getXyTitle());
@@ -136,9 +136,9 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
         // a recycled holder showed last.
         if(StringUtils.isNotBlank(tag.getTagIcon())){
             String tagIcon = tag.getTagIcon();
-            l_2.K(context)
-                    .C(tagIcon)
-                    .D(holder.tagIconView);
+            Glide.with(context)
+                    .load(tagIcon)
+                    .into(holder.tagIconView);
         }
 
         // getKcList() must be non-null. It is read here for logging before it is bound.

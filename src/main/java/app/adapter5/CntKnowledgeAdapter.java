@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.HologramUrls;
 import app.util.NetworkUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.xx.CntKnowledge;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -65,7 +65,7 @@ public class CntKnowledgeAdapter extends RecyclerView.Adapter<CntKnowledgeAdapte
     public void onBindViewHolder(KnowledgeViewHolder holder, int position) {
         CntKnowledge knowledge = knowledges.get(position);
 
-        ImageLoader.with(context).load(knowledge.getPhoto())
+        Glide.with(context).load(knowledge.getPhoto())
                 .into(holder.photoView);
 
         holder.titleText.setText(knowledge.getTitle());
@@ -108,7 +108,7 @@ public class CntKnowledgeAdapter extends RecyclerView.Adapter<CntKnowledgeAdapte
 
                 // 跳转到 H5 方案  URL 动态创建
                 String url = HologramUrls.getIntroPagePath(context, rc.getId());
-                Intent ymatVideoIntent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent ymatVideoIntent = new Intent(context, V9TravelWebViewActivity.class);
                 ymatVideoIntent.putExtra("url", url);
                 ymatVideoIntent.putExtra("title", rc.getTitle());
                 context.startActivity(ymatVideoIntent);

@@ -43,7 +43,7 @@ import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.chat.ChatMessage;
@@ -104,7 +104,7 @@ public class ChatFragment extends BaseFragment {
   public TextView newChatTv;
   public TextView clearTv;
   public TextView privacyTv;
-  public c_2 displayOptions;
+  public DisplayImageOptions displayOptions;
   public RelativeLayout stepOneLayout;
   public RelativeLayout stepTwoLayout;
   public RelativeLayout stepThreeLayout;
@@ -492,7 +492,7 @@ public class ChatFragment extends BaseFragment {
   public void showLoadingGif(){
     // rootView must already be inflated. onCreateView assigns it before initView runs.
     ImageView imageView = rootView.findViewById(R.id.loading_iv);
-    e6.l_2.K(context).C("file:///android_asset/img/chat_loading.gif").D(imageView);
+    com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/chat_loading.gif").into(imageView);
   }
 
   /**
@@ -662,7 +662,7 @@ public class ChatFragment extends BaseFragment {
       public void onClick(View v) {
         if(getPopupMenu(ChatFragment.this)!=null)
           getPopupMenu(ChatFragment.this).dismiss();
-        Intent intent = new Intent(getContext(ChatFragment.this), V9WebViewCommonActivity.class);
+        Intent intent = new Intent(getContext(ChatFragment.this), V9TravelWebViewActivity.class);
         intent.putExtra("url", "https://oss.service.example/upload220/app/ai-rules.html");
         intent.putExtra("title", getString(R.string.chat_menu_privacy));
         getContext(ChatFragment.this).startActivity(intent);

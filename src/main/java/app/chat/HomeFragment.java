@@ -119,7 +119,7 @@ import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9MessageCenterActivity;
 import net.syrivik.mima96.activity.V9PayActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9FamousPersonListActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
@@ -1296,7 +1296,7 @@ public class HomeFragment extends BaseFragment {
                 AnalyticsEventUtil.track(TrackEvent.AT_CPSIMPLE, PageSource.V9_HOME_AD);
                 try {
                     int productId = Integer.parseInt(ads.getLinkurl().split("/cp/app/product/")[1]);
-                    Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                     intent.putExtra("url", CpUrlUtil.getProductUrl(context, Integer.valueOf(productId)));
                     intent.putExtra("title", ads.getName());
                     startActivity(intent);
@@ -1333,7 +1333,7 @@ public class HomeFragment extends BaseFragment {
                 if (!ads.getLinkurl().contains("xiaoeknow.com") && !ads.getLinkurl().contains("xetslk.com")
                         && !ads.getLinkurl().contains("citv.cn")) {
                     if (ads.getLinkurl().startsWith("http")) {
-                        Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                         intent.putExtra("url", ads.getLinkurl());
                         intent.putExtra("flag", "home");
                         intent.putExtra("title", ads.getName());
@@ -2256,7 +2256,7 @@ public class HomeFragment extends BaseFragment {
                         result = extras.getString("result");
                         Log.i("result=", result);
                         if (result.startsWith("http")) {
-                            Intent webIntent = new Intent(getActivity(), V9WebViewCommonActivity.class);
+                            Intent webIntent = new Intent(getActivity(), V9TravelWebViewActivity.class);
                             webIntent.putExtra("url", result);
                             webIntent.putExtra("flag", "home");
                             webIntent.putExtra("des", "");
@@ -2526,7 +2526,7 @@ public class HomeFragment extends BaseFragment {
             public void onSuccess(String response) {
                 try {
                     String ssoUrl = new JSONObject(response).getJSONObject("data").getString("ssoUrl");
-                    Intent intent = new Intent(HomeFragment.this.context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(HomeFragment.this.context, V9TravelWebViewActivity.class);
                     intent.putExtra("title", HomeFragment.this.getString(R.string.my_travel));
                     intent.putExtra("url", ssoUrl);
                     intent.putExtra("flag", "kefu");

@@ -51,7 +51,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
@@ -558,7 +558,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
         }
         else
         {   //跳转广告链接
-            Intent intent = new Intent(hostContext, V9WebViewCommonActivity.class);
+            Intent intent = new Intent(hostContext, V9TravelWebViewActivity.class);
             intent.putExtra("url", ad.getLinkurl());
             intent.putExtra("flag", "home");
             intent.putExtra("title", ad.getName());

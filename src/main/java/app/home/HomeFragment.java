@@ -105,7 +105,7 @@ import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9MessageCenterActivity;
 import net.syrivik.mima96.activity.V9PayActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.cm.V9SignActivity;
@@ -353,10 +353,10 @@ public class HomeFragment extends BaseFragment {
 
     public AlertDialog warnDialog;
 
-    public com.ethanhua.skeleton.d_2 adSkeleton;
-    public com.ethanhua.skeleton.d_2 zwczSkeleton;
-    public com.ethanhua.skeleton.d_2 lahySkeleton;
-    public com.ethanhua.skeleton.d_2 rjgtSkeleton;
+    public com.ethanhua.skeleton.ViewSkeletonScreen adSkeleton;
+    public com.ethanhua.skeleton.ViewSkeletonScreen zwczSkeleton;
+    public com.ethanhua.skeleton.ViewSkeletonScreen lahySkeleton;
+    public com.ethanhua.skeleton.ViewSkeletonScreen rjgtSkeleton;
     public static final int STATE_ERROR = 2;
     public static final int STATE_EMPTY = 0;
     public static final int STATE_CONTENT = 1;
@@ -1310,7 +1310,7 @@ public class HomeFragment extends BaseFragment {
                     int productId = Integer.parseInt(productUuid);
 
                     final String url = HologramUrls.getIntroPagePath(context, productId);
-                    Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("title", fm.getName());
                     startActivity(intent);
@@ -1360,7 +1360,7 @@ public class HomeFragment extends BaseFragment {
                     // ignored
                 }
             } else if (fm.getLinkurl().startsWith("http")) {
-                Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                 intent.putExtra("url", fm.getLinkurl());
                 intent.putExtra("flag", "home");
                 intent.putExtra("title", fm.getName());
@@ -2700,7 +2700,7 @@ public class HomeFragment extends BaseFragment {
                         final String string = recieverbundle.getString("result");
                         Log.i("result=", string);
                         if (string.startsWith("http")) {
-                            Intent intent2 = new Intent(HomeFragment.this.getActivity(), V9WebViewCommonActivity.class);
+                            Intent intent2 = new Intent(HomeFragment.this.getActivity(), V9TravelWebViewActivity.class);
                             intent2.putExtra("url", string);
                             intent2.putExtra("flag", "home");
                             intent2.putExtra("des", "");

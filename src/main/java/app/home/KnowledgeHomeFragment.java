@@ -60,7 +60,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9FamousPersonListActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
@@ -995,7 +995,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                     // ignored
                 }
             } else {
-                Intent intent = new Intent(hostContext, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(hostContext, V9TravelWebViewActivity.class);
                 intent.putExtra("url", ad.getLinkurl());
                 intent.putExtra("flag", "home");
                 intent.putExtra("title", ad.getName());

@@ -61,7 +61,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
@@ -842,7 +842,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     }
                 } else {
                     // Any link not matched above opens in the generic web view.
-                    Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                     intent.putExtra("url", ad.getLinkurl());
                     intent.putExtra("flag", "home");
                     intent.putExtra("title", ad.getName());

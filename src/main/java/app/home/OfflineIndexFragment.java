@@ -65,7 +65,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
@@ -1112,7 +1112,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 				}catch (Exception e){
 				}
 			} else {
-				Intent mIntent = new Intent(context, V9WebViewCommonActivity.class);
+				Intent mIntent = new Intent(context, V9TravelWebViewActivity.class);
 				mIntent.putExtra("url", ad.getLinkurl());
 				mIntent.putExtra("flag", "home");
 				mIntent.putExtra("title", ad.getName());

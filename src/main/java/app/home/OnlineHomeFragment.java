@@ -56,7 +56,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
@@ -908,7 +908,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 }
             } else {
                 // Any other non-blank link opens in the generic web view, with no guest check.
-                Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                 intent.putExtra("url", ad.getLinkurl());
                 intent.putExtra("flag", "home");
                 intent.putExtra("title", ad.getName());

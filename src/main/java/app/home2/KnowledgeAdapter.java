@@ -15,10 +15,10 @@ import app.util.NetworkUtils;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.xx.CntKnowledge;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -53,7 +53,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
     public void onBindViewHolder(KnowledgeViewHolder holder, int position) {
         CntKnowledge item = items.get(position);
 
-        ImageLoader.with(context).load(item.getPhoto()).into(holder.photoView);
+        Glide.with(context).load(item.getPhoto()).into(holder.photoView);
 
         holder.titleView.setText(item.getTitle());
 
@@ -93,7 +93,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
                     getContext(KnowledgeAdapter.this).startActivity(intent);
                 } else {
                     String url = HologramUrls.getIntroPagePath(getContext(KnowledgeAdapter.this), item.getId());
-                    Intent intent = new Intent(getContext(KnowledgeAdapter.this), V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(getContext(KnowledgeAdapter.this), V9TravelWebViewActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("title", item.getTitle());
 

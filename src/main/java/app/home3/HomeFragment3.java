@@ -107,7 +107,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.ADActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.activity.ActivityListActivity;
 import net.syrivik.mima96.activity.AddressBookBirthdayWishActivity;
@@ -2158,7 +2158,7 @@ public class HomeFragment3 extends BaseFragment {
             } else {
                 // Fallback for any other link: open it in the in-app web page, titled with the
                 // ad's name.
-                Intent it = new Intent(context, ADActivity.class);
+                Intent it = new Intent(context, V9TravelWebViewActivity.class);
                 it.putExtra("url", ff.getLinkurl());
                 it.putExtra("flag", "home");
                 it.putExtra("title", ff.getAd_name());
@@ -3377,7 +3377,7 @@ public class HomeFragment3 extends BaseFragment {
                             // Web links open in the in-app browser as is.
                             if (result.startsWith("http")) {
                                 Intent intent = new Intent(getActivity(),
-                                        ADActivity.class);
+                                        V9TravelWebViewActivity.class);
                                 intent.putExtra("url", result);
                                 intent.putExtra("flag", "home");
                                 intent.putExtra("des", "");

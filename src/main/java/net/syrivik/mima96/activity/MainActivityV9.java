@@ -173,7 +173,7 @@ public class MainActivityV9 extends FragmentActivity implements
     public ScreenshotObserver screenshotOb;
 
     public View indicatorView;
-    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions configHolder;
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
 
@@ -896,7 +896,7 @@ public class MainActivityV9 extends FragmentActivity implements
                 // Only product ids of 10 or less open an intro page. Larger ids do nothing.
                 if (productId <= 10) {
                     String url = HologramUrls.getIntroPagePath(appContext, productId);
-                    Intent intent1 = new Intent(appContext, V9WebViewCommonActivity.class);
+                    Intent intent1 = new Intent(appContext, V9TravelWebViewActivity.class);
                     intent1.putExtra("url", url);
                     intent1.putExtra("title", "");
                     startActivity(intent1);
@@ -1088,7 +1088,7 @@ public class MainActivityV9 extends FragmentActivity implements
             public void onClick(View view) {
                 vipDialog.dismiss();
                 if ("url".equals(type)) {
-                    Intent intent = new Intent(appContext, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(appContext, V9TravelWebViewActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("title", title);
                     startActivity(intent);

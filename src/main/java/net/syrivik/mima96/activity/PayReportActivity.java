@@ -700,7 +700,7 @@ public class PayReportActivity extends Activity {
                     // error path shows a toast.
                     if (jsonObject.getInt("code") == 0) {
                         String pUrl = jsonObject.getJSONObject("data").getString("url");
-                        Intent intent = new Intent(PayReportActivity.getContext(PayReportActivity.this), V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(PayReportActivity.getContext(PayReportActivity.this), V9TravelWebViewActivity.class);
                         intent.putExtra("url", pUrl);
                         intent.putExtra("title", PayReportActivity.getProductName(PayReportActivity.this));
                         PayReportActivity.getContext(PayReportActivity.this).startActivity(intent);

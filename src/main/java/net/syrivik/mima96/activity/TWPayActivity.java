@@ -170,7 +170,7 @@ public class TWPayActivity extends Activity {
 				// This flag is set before the payment page starts, so it is already true when that
 				// screen opens.
 				AppConfig.paymentStarted = true;
-				Intent intent = new Intent(getApplicationContext(), ADActivity.class);
+				Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
 				intent.putExtra("title", getString(R.string.pay_TW_title));
 				// The payment URL carries the user's uid, the chosen option's id and the source
 				// platform.

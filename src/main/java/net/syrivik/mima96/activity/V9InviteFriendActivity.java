@@ -271,7 +271,7 @@ public class V9InviteFriendActivity extends Activity {
 				// The context here only names the target component; the launch itself goes through
 				// this activity's startActivity.
 				Intent intent = new Intent(getApplicationContext(),
-						V9WebViewCommonActivity.class);
+						V9TravelWebViewActivity.class);
 				intent.putExtra("url", "https://wx.app-host.example/bulletin/detail/255");
 				intent.putExtra("title", getString(R.string.invite_rules));
 				V9InviteFriendActivity.this.startActivity(intent);

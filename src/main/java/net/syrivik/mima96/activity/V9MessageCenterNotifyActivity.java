@@ -93,7 +93,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public Message currentMessage;
     public LinearLayout containerLayout;
     public LinearLayout headerLayout;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions imageOptions;
     public ImageLoadingListener imageCache = new PlayerHelperImpl();
 
@@ -248,7 +248,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public final void loadMessages() {
 
         // create the URL.
-        String url = UrlBuilder.build("https://api.app.example/apiv3/app/a2i/mc/message_list/"
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/mc/message_list/"
                 + memberId + "/" + pageNo + "/" + categoryId);
 
 
@@ -369,7 +369,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
      */
     public class MessageAdapter extends BaseAdapter {
         public Context context;
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new PlayerHelperImpl();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
@@ -514,7 +514,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                                 startActivity(intent);
                             }
                         } else if (EmCampaign.MZY.getValue().equals(message.getType())) {
-                            Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                            Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                             intent.putExtra("url", message.getUrl());
                             intent.putExtra("flag", "message");
                             intent.putExtra("title", getString(R.string.mzy_title));
@@ -612,7 +612,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
 
                         }else if (EmCampaign.ADDRESSBOOK_INVITE.getValue().equals(message.getType())) {
                             // This URL is built from the uid rather than memberId.
-                            String url = UrlBuilder.build("https://api.app.example/apiv3/app/a2i/addressbook/get/"
+                            String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/addressbook/get/"
                                     + CrashApplication.getInstance().getUid() + "/" + message.getRecordId());
 
                                 new AuthRequest(context, Request.Method.GET, url, "addressbook_get",false) {
@@ -659,7 +659,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                             // Any type not matched above opens the URL in the common web view,
                             // titled with this screen's title.
                             try {
-                                Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                                 intent.putExtra("title", title);
                                 // Appending "" turns a null URL into the text "null" instead of
                                 // passing null.
@@ -677,7 +677,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
             });
 
             // Called on every bind so a recycled row never keeps the previous cover.
-            imageLoader.l(category.getCoverPath(), viewHolder.coverImage, displayOptions, imageCache);
+            imageLoader.displayImage(category.getCoverPath(), viewHolder.coverImage, displayOptions, imageCache);
 
 
             return view;
@@ -698,7 +698,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
      */
     public void ajaxUpdateNotify(int categoryId, int messageId) {
         // create the URL.
-        String url = UrlBuilder.build("https://api.app.example/apiv3/app/a2i/mc/markMessageAsRead/"
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/mc/markMessageAsRead/"
                 + memberId + "/" + categoryId + "/" + messageId);
         Log.i(logTag, url);
 

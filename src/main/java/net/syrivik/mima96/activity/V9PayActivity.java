@@ -59,8 +59,8 @@ import net.syrivik.mima96.domain.Product;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.ParamJsonRequest;
-import app.common.ParamStringRequest;
+import app.common.JsonRequest;
+import app.common.StringRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -279,7 +279,7 @@ public class V9PayActivity extends Activity {
      * 加载支付配置信息（支持的支付方式）
      */
     public void ajaxLoadConfig() {
-        String url = UrlBuilder.build("https://api.payapp.example/apiv3/app/fc/pay/config/info?username="
+        String url = UrlBuilder.appendAppParams("https://api.payapp.example/apiv3/app/fc/pay/config/info?username="
                 + CrashApplication.getInstance().getCurrentUser().getUsername());
 
         Log.i("TAG", url);
@@ -332,7 +332,7 @@ public class V9PayActivity extends Activity {
      * 加载抵扣信息（寻丝，红包，余额，学习金）
      */
     public void ajaxLoadList() {
-        String url = UrlBuilder.build("https://api.payapp.example/apiv3/app/a2i/pay/payorder?user_id="
+        String url = UrlBuilder.appendAppParams("https://api.payapp.example/apiv3/app/a2i/pay/payorder?user_id="
                 + CrashApplication.getInstance().getMemberId() + "&order_type=" + product.getOrderType()
                 + "&order_id=" + product.getOrderId());
 
@@ -540,7 +540,7 @@ public class V9PayActivity extends Activity {
 
         Log.i("TAG ali_pay", url);
 
-        Request<String> request = new ParamStringRequest(1, url,
+        Request<String> request = new StringRequest(1, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1440,7 +1440,7 @@ public class V9PayActivity extends Activity {
         readDealText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent setIntent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent setIntent = new Intent(context, V9TravelWebViewActivity.class);
                 setIntent.putExtra("url", "https://wx.payapp.example/bulletin/detail/240");
                 setIntent.putExtra("title", getString(R.string.pay_xieyi));
                 startActivity(setIntent);
@@ -1616,7 +1616,7 @@ public class V9PayActivity extends Activity {
                 || OrderType.ACTIVITY_PHASE_SALE_ORDER.getType().equals(product.getOrderType())
                 ? "https://api.payapp.example/pay/dedcut/appPay" : "";
 
-        Request<JSONObject> request = new ParamJsonRequest(1, url,
+        Request<JSONObject> request = new JsonRequest(1, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1711,7 +1711,7 @@ public class V9PayActivity extends Activity {
 
         Log.i("TAG", url);
 
-        Request<JSONObject> request = new ParamJsonRequest(1, url,
+        Request<JSONObject> request = new JsonRequest(1, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

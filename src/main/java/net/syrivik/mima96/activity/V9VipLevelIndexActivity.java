@@ -287,7 +287,7 @@ public class V9VipLevelIndexActivity extends Activity {
     public DisplayImageOptions displayOptions;
     public ProgressBar loadingBar;
 
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener sdkHelper = new FadeInDisplayListener();
     public JSONObject userInfo;
 
@@ -934,9 +934,9 @@ public class V9VipLevelIndexActivity extends Activity {
                     // An absolute photo address is used as is. A relative path is prefixed with
                     // the image host.
                     if (userInfo.getString("photoM").startsWith("http")) {
-                        ImageLoader.x().k(userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.getInstance().k(userInfo.getString("photoM"), avatarIv, displayOptions);
                     } else {
-                        ImageLoader.x().k("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.getInstance().k("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
                     }
                     nicknameTv.setText(userInfo.getString("nickname"));
                     if (userInfo.has("isVip") && !userInfo.isNull("isVip")&& userInfo.has("endDate")
@@ -1105,37 +1105,37 @@ public class V9VipLevelIndexActivity extends Activity {
         for(int i=0;i<3;i++){
             if (position==0) {
             }else if (position==1) {
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/ssed.png")
-                        .D(contentIvSsed);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/ssjd.png")
-                        .D(contentIvSsjd);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/sssd.png")
-                        .D(contentIvSssd);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxsz.png")
-                        .D(contentIvQxsz);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxxx.png")
-                        .D(contentIvQxxx);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/qxqs.png")
-                        .D(contentIvQxqs);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/nlsp.png")
-                        .D(contentIvNlsp);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/xdlsp.png")
-                        .D(contentIvXdlsp);
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2501/img/oh.png")
-                        .D(contentIvOh);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/ssed.png")
+                        .into(contentIvSsed);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/ssjd.png")
+                        .into(contentIvSsjd);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/sssd.png")
+                        .into(contentIvSssd);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/qxsz.png")
+                        .into(contentIvQxsz);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/qxxx.png")
+                        .into(contentIvQxxx);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/qxqs.png")
+                        .into(contentIvQxqs);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/nlsp.png")
+                        .into(contentIvNlsp);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/xdlsp.png")
+                        .into(contentIvXdlsp);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2501/img/oh.png")
+                        .into(contentIvOh);
             }else if (position==2) {
-                Glide.K(this.ctx)
-                        .C("https://oss.app-host.example/upload/app/viplevel2407/viplevel_content_5.png")
-                        .D(contentIv);
+                Glide.with(this.ctx)
+                        .load("https://oss.app-host.example/upload/app/viplevel2407/viplevel_content_5.png")
+                        .into(contentIv);
             }
         }
     }
@@ -1505,7 +1505,7 @@ public class V9VipLevelIndexActivity extends Activity {
      * as refid.
      */
     public void toXyDetail(String code, String title) {
-        Intent mIntent = new Intent(this.ctx, V9WebViewCommonActivity.class);
+        Intent mIntent = new Intent(this.ctx, V9TravelWebViewActivity.class);
         mIntent.putExtra("url", "https://wx.app-host.example/atxy/" + code);
         mIntent.putExtra("title", title);
         mIntent.putExtra("shareUrl", "https://wx.app-host.example/atxy/wx/" + code + "?refid=" + CrashApplication.getInstance().getUid());

@@ -42,7 +42,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9ScoreListActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.clock.ClockActivity;
 import net.syrivik.mima96.activity.clock.ClockHomeActivity;
 import net.syrivik.mima96.activity.clock.ClockRewardActivity;
@@ -621,7 +621,7 @@ public class PushMessageService extends JPushMessageReceiver {
                 prop.setProperty("date", DateUtils.todayDate());
                 prop.setProperty("type", from);
                 prop.setProperty("tableName", tableName);
-                Intent goTent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent goTent = new Intent(context, V9TravelWebViewActivity.class);
                 goTent.putExtra("url", url);
                 goTent.putExtra("title", "消息通知");
                 goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -982,7 +982,7 @@ public class PushMessageService extends JPushMessageReceiver {
             context.startActivity(intent2);
             return;
         }else if (StringUtils.isNotBlank(url)) {
-            Intent goTent = new Intent(context, V9WebViewCommonActivity.class);
+            Intent goTent = new Intent(context, V9TravelWebViewActivity.class);
             goTent.putExtra("url", url);
             goTent.putExtra("title", "消息通知");
             goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -53,7 +53,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.ShareCommonActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9ShareMimakuActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportChildActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportChildVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
@@ -891,7 +891,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                         if (success) {
                             //有数据
                             String serviceUrl = object.getString("url");
-                            Intent intent = new Intent(getApplicationContext(), V9WebViewCommonActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
                             intent.putExtra("url", serviceUrl);
                             intent.putExtra("title", "全息报告");
                             startActivity(intent);

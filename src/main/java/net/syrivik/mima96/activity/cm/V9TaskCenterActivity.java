@@ -52,7 +52,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9CalendarCouseActivity;
 import net.syrivik.mima96.activity.V9ScoreActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.VideoViewActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
 import net.syrivik.mima96.activity.cp.V9CountActivity;
@@ -408,7 +408,7 @@ public class V9TaskCenterActivity extends Activity {
 							if (clickState==0){
 								clickState = 1;
 								if (item.getType().equals("url")) {
-									Intent intent = new Intent(imageOptions, V9WebViewCommonActivity.class);
+									Intent intent = new Intent(imageOptions, V9TravelWebViewActivity.class);
 									intent.putExtra("url", item.getUrl());
 									intent.putExtra("flag", "task");
 									intent.putExtra("title", item.getTitle());

@@ -43,8 +43,8 @@ import app.util.SystemUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import request.ParamsJsonRequest;
-import request.ParamsStringRequest;
+import app.common.JsonRequest;
+import app.common.StringRequest;
 
 import app.enums.PayChannel;
 
@@ -57,7 +57,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.pay.V10PayUniWebViewActivity;
 import net.syrivik.mima96.domain.course.EmEnroll;
 
@@ -282,7 +282,7 @@ public class V10EnrollPayActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent webIntent = new Intent(context, V9TravelWebViewActivity.class);
                 webIntent.putExtra("url", "https://wx.coursehub.example/bulletin/detail/240");
                 webIntent.putExtra("title", getString(R.string.pay_xieyi));
                 startActivity(webIntent);
@@ -456,7 +456,7 @@ public class V10EnrollPayActivity extends Activity {
         editor.putString("title",enroll.getActTitle()+"");
         editor.commit();
 
-        ParamsJsonRequest jsonObjectRequest = new ParamsJsonRequest(1, wxUrl, new Response.Listener<JSONObject>() {
+        JsonRequest jsonObjectRequest = new JsonRequest(1, wxUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -526,7 +526,7 @@ public class V10EnrollPayActivity extends Activity {
             }
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: "+result);
                 try {
                     ObjectMapper mapper = new ObjectMapper();
@@ -603,7 +603,7 @@ public class V10EnrollPayActivity extends Activity {
 
         String ali_url = "https://api.coursehub.example/pay/alipay/appPay";
 
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, ali_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, ali_url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -702,7 +702,7 @@ public class V10EnrollPayActivity extends Activity {
 
     public void stripe_pay() {
         Log.i("TAG stripe_pay","https://api.coursehub.example/pay/stripe/appPay");
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/stripe/appPay", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://api.coursehub.example/pay/stripe/appPay", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -751,7 +751,7 @@ public class V10EnrollPayActivity extends Activity {
 
     public void uni_pay() {
         Log.i("TAG uni_pay","https://api.coursehub.example/pay/payuni/appPay");
-        ParamsStringRequest stringRequest = new ParamsStringRequest(1, "https://api.coursehub.example/pay/payuni/appPay", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://api.coursehub.example/pay/payuni/appPay", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

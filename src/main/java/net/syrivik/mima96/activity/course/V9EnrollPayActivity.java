@@ -42,8 +42,8 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import common.FormJsonRequest;
-import common.FormStringRequest;
+import app.common.JsonRequest;
+import app.common.StringRequest;
 
 import enums.OrderType;
 
@@ -56,7 +56,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.activity.ActivityEnrollNewActivity;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.EnrollProduct;
 
 import org.json.JSONException;
@@ -215,7 +215,7 @@ public class V9EnrollPayActivity extends Activity {
 
     public void ali_pay() {
 		showDialg();
-		Request<String> request = new FormStringRequest(1, "https://api.payment.example/pay/alipay/appPay",
+		Request<String> request = new StringRequest(1, "https://api.payment.example/pay/alipay/appPay",
                 new Response.Listener<String>() {
 
 					@Override
@@ -429,7 +429,7 @@ public class V9EnrollPayActivity extends Activity {
 		this.agreementText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivityContext(V9EnrollPayActivity.this), V9WebViewCommonActivity.class);
+				Intent intent = new Intent(getActivityContext(V9EnrollPayActivity.this), V9TravelWebViewActivity.class);
 				intent.putExtra("url", "https://wx.payment.example/bulletin/detail/240");
 				intent.putExtra("title", V9EnrollPayActivity.this.getString(R.string.pay_xieyi));
 				V9EnrollPayActivity.this.startActivity(intent);
@@ -560,7 +560,7 @@ public class V9EnrollPayActivity extends Activity {
 		editor.putString("pay_amount", "" + this.product.getReal_amount());
 		editor.putString("title", "" + this.product.getAct_title());
 		editor.commit();
-		Request<JSONObject> request = new FormJsonRequest(1, "https://api.payment.example/pay/wxpay/appPay",
+		Request<JSONObject> request = new JsonRequest(1, "https://api.payment.example/pay/wxpay/appPay",
                 new Response.Listener<JSONObject>() {
 
 					@Override

@@ -26,7 +26,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public class V10CpDiscIntroFreeActivity  extends Activity {
                     if(code==0){
                         JSONObject data=object.getJSONObject("data");
                         String url=new String(data.getString("url"));
-                        Intent apply=new Intent(V10CpDiscIntroFreeActivity.this.getApplicationContext(),V9WebViewCommonActivity.class);
+                        Intent apply=new Intent(V10CpDiscIntroFreeActivity.this.getApplicationContext(),V9TravelWebViewActivity.class);
                         apply.putExtra("url",url);
                         // The page title passed in takes priority. The cp_disc_free string is only
                         // used when it is blank.

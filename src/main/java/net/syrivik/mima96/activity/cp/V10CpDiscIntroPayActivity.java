@@ -29,7 +29,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PayReportActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -207,7 +207,7 @@ public class V10CpDiscIntroPayActivity extends Activity {
                         JSONObject data = result.getJSONObject("data");
                         String url = data.getString("url");
 
-                        Intent intent = new Intent(getApplicationContext(), V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
                         intent.putExtra("url", url);
                         // A blank incoming title falls back to the cp_disc_pay string so the web
                         // view always gets one.

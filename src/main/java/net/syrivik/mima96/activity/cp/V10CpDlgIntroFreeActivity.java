@@ -14,7 +14,7 @@ import util.StatusBarHelper;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -73,7 +73,7 @@ public class V10CpDlgIntroFreeActivity extends Activity {
     public final void openFreePage() {
         // A fixed address that, unlike the API URLs, is not passed through UrlBuilder.
         String url = "https://dreamlifeassessment.com/free";
-        Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+        Intent intent = new Intent(context, V9TravelWebViewActivity.class);
         // No title extra is put here, unlike the pay screens' web view launches.
         intent.putExtra("url", url);
         startActivity(intent);

@@ -27,7 +27,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PayReportActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -201,7 +201,7 @@ public class V10CpDreamIntroActivity extends Activity {
                         // reads.
                         String url = data.getString("loginUrl");
 
-                        Intent intent = new Intent(getApplicationContext(), V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
                         intent.putExtra("url", url);
                         // A blank incoming title falls back to cp_dream_title.
                         if(StringUtils.isNotBlank(pageTitle)) {
@@ -250,7 +250,7 @@ public class V10CpDreamIntroActivity extends Activity {
                         JSONObject data = result.getJSONObject("data");
                         String url = data.getString("loginUrl");
 
-                        Intent intent = new Intent(getApplicationContext(), V9WebViewCommonActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
                         intent.putExtra("url", url);
                         if(StringUtils.isNotBlank(pageTitle)) {
                             intent.putExtra("title", pageTitle);

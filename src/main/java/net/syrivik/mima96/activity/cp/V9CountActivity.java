@@ -38,7 +38,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.report.V9CountReportRelationListActivity;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -438,7 +438,7 @@ public class V9CountActivity extends Activity{
         countDescView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(context, V9WebViewCommonActivity.class);
+                Intent intent=new Intent(context, V9TravelWebViewActivity.class);
                 intent.putExtra("url", HologramUrls.getIntroPagePath(context, Integer.valueOf(5)));
                 intent.putExtra("title",getString(R.string.cp_adult));
                 startActivity(intent);

@@ -76,7 +76,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import android.content.SharedPreferences;
 import androidx.viewpager.widget.ViewPager;
 import android.text.Spannable;
@@ -1059,7 +1059,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
                 //切换pageroot
                 getViewPager(V9CountReportVipActivity.this).setCurrentItem(0);
-                getViewPager(V9CountReportVipActivity.this).updatePage(0);
+                getViewPager(V9CountReportVipActivity.this).resetHeight(0);
                 // Each tab loads its own report lazily, only while that report is still null, so
                 // returning to a tab does not refetch it. Switching the page happens before the
                 // fetch is started.
@@ -1083,7 +1083,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
                 //切换pageroot
                 getViewPager(V9CountReportVipActivity.this).setCurrentItem(1);
-                getViewPager(V9CountReportVipActivity.this).updatePage(1);
+                getViewPager(V9CountReportVipActivity.this).resetHeight(1);
                 if (getReportVip2(V9CountReportVipActivity.this) == null){
                     fetchJson2();
                 }
@@ -1101,7 +1101,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
                 //切换pageroot
                 getViewPager(V9CountReportVipActivity.this).setCurrentItem(2);
-                getViewPager(V9CountReportVipActivity.this).updatePage(2);
+                getViewPager(V9CountReportVipActivity.this).resetHeight(2);
                 if (getReportVip3(V9CountReportVipActivity.this) == null){
                     fetchJson3();
                 }
@@ -1118,7 +1118,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
                 //切换pageroot
                 getViewPager(V9CountReportVipActivity.this).setCurrentItem(3);
-                getViewPager(V9CountReportVipActivity.this).updatePage(3);
+                getViewPager(V9CountReportVipActivity.this).resetHeight(3);
                 if (getReportVip4(V9CountReportVipActivity.this) == null){
                     fetchJson4();
                 }
@@ -1310,7 +1310,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                             String urlReport = data.getString("url");
                             // The Intent is built from the application context but started from
                             // this activity, so it joins the current task without extra flags.
-                            Intent intent = new Intent(V9CountReportVipActivity.this.getApplicationContext(), V9WebViewCommonActivity.class);
+                            Intent intent = new Intent(V9CountReportVipActivity.this.getApplicationContext(), V9TravelWebViewActivity.class);
                             intent.putExtra("url", urlReport);
                             intent.putExtra("title", "全息报告");
                             V9CountReportVipActivity.this.startActivity(intent);
@@ -2089,7 +2089,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		contentView = inflater.inflate(R.layout.v9_count_vip_report3, null);
 		reportPage4View = inflater.inflate(R.layout.v9_count_vip_report4, null);
 
-		// The list order and the setPageView indices must agree. Index 0 to 3 is the page number
+		// The list order and the setObjectForPosition indices must agree. Index 0 to 3 is the page number
 		// the change listener receives, and that number picks report 1 to 4 and fetchJson to
 		// fetchJson4.
 		viewList.add(reportPage1View);
@@ -2097,10 +2097,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		viewList.add(contentView);
 		viewList.add(reportPage4View);
 
-		viewPager.setPageView(reportPage1View, 0);
-		viewPager.setPageView(reportPage2View, 1);
-		viewPager.setPageView(contentView, 2);
-		viewPager.setPageView(reportPage4View, 3);
+		viewPager.setObjectForPosition(reportPage1View, 0);
+		viewPager.setObjectForPosition(reportPage2View, 1);
+		viewPager.setObjectForPosition(contentView, 2);
+		viewPager.setObjectForPosition(reportPage4View, 3);
 
 		heartLayoutMain = (LinearLayout) reportPage1View
 				.findViewById(R.id.linearLayout_hz);
@@ -3808,7 +3808,7 @@ public final void bindReport() {
         Log.i("url", url);
         new AuthRequest(context, 0, url, "cp_report_personality", false) {
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -3876,7 +3876,7 @@ public final void bindReport() {
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_career", false) {
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -3930,7 +3930,7 @@ public final void bindReport() {
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_interpersonal", false) {
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -3986,7 +3986,7 @@ public final void bindReport() {
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_liunian", false) {
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -49,7 +49,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
@@ -729,7 +729,7 @@ public class V9CpIndexActivity extends Activity {
                     // For example, ".../cp/app/product/88" gives 88. Anything after the number,
                     // such as a query string, makes parseInt fail, and the click is ignored.
                     int productId = Integer.parseInt(ad.getLinkurl().split("/cp/app/product/")[1], 10);
-                    Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                     intent.putExtra("url", HologramUrls.getIntroPagePath(context, productId));
                     intent.putExtra("title", ad.getName());
                     startActivity(intent);
@@ -743,7 +743,7 @@ public class V9CpIndexActivity extends Activity {
                     // failure to start the login request is ignored
                 }
             } else {//调起webview
-                Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                 intent.putExtra("url", ad.getLinkurl());
                 intent.putExtra("flag", "home");
                 intent.putExtra("title", ad.getName());

@@ -32,7 +32,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.json.JSONObject;
 
@@ -208,7 +208,7 @@ public class V9CpQuanxiActivity extends Activity {
                         JSONObject hexagramModelJsonObject = jsonObject.getJSONObject("data");
                         if (hexagramModelJsonObject.getBoolean("success")) {
                             String url = hexagramModelJsonObject.getString("url");
-                            Intent i = new Intent(V9CpQuanxiActivity.this.getApplicationContext(), V9WebViewCommonActivity.class);
+                            Intent i = new Intent(V9CpQuanxiActivity.this.getApplicationContext(), V9TravelWebViewActivity.class);
                             i.putExtra("url", url);
                             i.putExtra("title", "全息报告");
                             V9CpQuanxiActivity.this.startActivity(i);

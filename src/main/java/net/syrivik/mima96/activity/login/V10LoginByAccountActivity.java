@@ -48,7 +48,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import app.common.AppConfig;
-import app.common.ParamsRequest;
+import app.common.StringRequest;
 import wk.CacheManager;
 import app.db.UserStore;
 
@@ -67,7 +67,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.apache.commons.lang.StringUtils;
@@ -724,7 +724,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
         params.put("nickname", member.getName());
         params.put("password", password);
         // 1 = POST
-        ParamsRequest jimUserAddRequest = new ParamsRequest(1, url,
+        StringRequest jimUserAddRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1184,7 +1184,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
     }
     public void toPrivacyUrl() {
         Intent intent = new Intent(context,
-                V9WebViewCommonActivity.class);
+                V9TravelWebViewActivity.class);
         // 传递参数，标题，url，访问类型
         intent.putExtra("title",
                 getString(R.string.privacy_rule_title));

@@ -47,7 +47,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.apache.commons.lang.StringUtils;
@@ -504,7 +504,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
     }
 
     public void toPrivacyUrl() {
-        Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+        Intent intent = new Intent(context, V9TravelWebViewActivity.class);
         intent.putExtra("title", getString(R.string.privacy_rule_title));
         intent.putExtra("url", getString(R.string.privacy_url));
         intent.putExtra("flag", "rule");

@@ -62,7 +62,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.apache.commons.lang.StringUtils;
@@ -1027,7 +1027,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
     }
 
     public void toPrivacyUrl() {
-        Intent privacyIntent = new Intent(context, V9WebViewCommonActivity.class);
+        Intent privacyIntent = new Intent(context, V9TravelWebViewActivity.class);
         privacyIntent.putExtra("title", getString(R.string.privacy_rule_title));
         privacyIntent.putExtra("url", getString(R.string.privacy_url));
         privacyIntent.putExtra("flag", "rule");

@@ -79,7 +79,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.slide.BanClickSeekbar;
 import net.syrivik.mima96.activity.slide.SlideValidateView;
 import net.syrivik.mima96.domain.Member;
@@ -974,7 +974,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
 
     // 打开隐私协议页面
     public void toPrivacyUrl() {
-        Intent intent = new Intent(appContext, V9WebViewCommonActivity.class);
+        Intent intent = new Intent(appContext, V9TravelWebViewActivity.class);
         intent.putExtra("title", getString(R.string.privacy_rule_title));
         intent.putExtra("url", getString(R.string.privacy_url));
         intent.putExtra("flag", "rule");

@@ -42,7 +42,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9YunshiActivity;
 import net.syrivik.mima96.activity.search.V9SearchActivity;
 import net.syrivik.mima96.domain.Member;
@@ -388,9 +388,9 @@ public class V9MaterialIndexActivity extends Activity {
                             // with nothing appended. Only paths starting with "http" are used as
                             // they are.
                             if (StringUtils.isNotBlank(dataObj.getJSONObject("msgInfo").getString("path")) && dataObj.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                ImageLoader.getInstance().k(dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
+                                ImageLoader.getInstance().displayImage(dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
                             } else {
-                                ImageLoader.getInstance().k("https://oss.appserver.example" + dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
+                                ImageLoader.getInstance().displayImage("https://oss.appserver.example" + dataObj.getJSONObject("msgInfo").getString("path"), yunshiImageView, displayOptions);
                             }
                         }
                         JSONObject huangliDataJson = dataObj.getJSONObject("huangliData");
@@ -665,7 +665,7 @@ public class V9MaterialIndexActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
-                    Intent intent = new Intent(getApplicationContext(), V9WebViewCommonActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), V9TravelWebViewActivity.class);
                     // huangliUrl is null until the home payload has loaded.
                     intent.putExtra("url", huangliUrl);
                     intent.putExtra("title", "万年历");

@@ -64,7 +64,7 @@ import java.util.Properties;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9FeedbackActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Member;
@@ -211,8 +211,8 @@ public class V9SettingActivity extends Activity {
      */
     public void clearCache(int flag) {
         cacheManager.clear();
-        dataStore.clearMemory();
-        dataStore.clearDisk();
+        dataStore.clearMemoryCache();
+        dataStore.clearDiskCache();
 
         // Only files directly inside these fixed external-storage folders are removed. See
         // deleteFilesIn.
@@ -460,7 +460,7 @@ public class V9SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(V9SettingActivity.this,
-                        V9WebViewCommonActivity.class);
+                        V9TravelWebViewActivity.class);
                 intent.putExtra("title", getString(R.string.abort_us));
                 intent.putExtra("url", getString(R.string.abount_url));
                 intent.putExtra("flag", "abort_us");
@@ -472,7 +472,7 @@ public class V9SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(V9SettingActivity.this,
-                        V9WebViewCommonActivity.class);
+                        V9TravelWebViewActivity.class);
                 intent.putExtra("title", getString(R.string.privacy_rule_title));
                 intent.putExtra("url", getString(R.string.privacy_url));
                 intent.putExtra("flag", "privacy");
@@ -492,7 +492,7 @@ public class V9SettingActivity extends Activity {
                     boolean condition = locale.toLanguageTag().contains("zh-Hans");
                     if (condition) {
                         Intent intent = new Intent(V9SettingActivity.this,
-                                V9WebViewCommonActivity.class);
+                                V9TravelWebViewActivity.class);
                         intent.putExtra("title", getString(R.string.setting_icp));
                         intent.putExtra("url", getString(R.string.icp_url));
                         intent.putExtra("flag", "privacy");

@@ -55,7 +55,7 @@ import app.enums.PayChannel;
 import android.widget.CompoundButton;
 import app.util.NetworkUtils;
 import net.syrivik.mima96.activity.V9PayHongbaoListActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -2654,7 +2654,7 @@ public class V10PayActivity extends Activity {
             public void onClick(View view) {
                 // The agreement page opens without a network check. The title comes from the
                 // pay_xieyi string.
-                Intent intent = new Intent(V10PayActivity.getContext(V10PayActivity.this), V9WebViewCommonActivity.class);
+                Intent intent = new Intent(V10PayActivity.getContext(V10PayActivity.this), V9TravelWebViewActivity.class);
                 intent.putExtra("url", "https://wx.paydemo.example/bulletin/detail/240");
                 intent.putExtra("title", V10PayActivity.this.getString(net.syrivik.mima96.R.string.pay_xieyi));
                 V10PayActivity.this.startActivity(intent);

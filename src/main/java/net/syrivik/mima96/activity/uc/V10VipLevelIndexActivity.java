@@ -70,7 +70,7 @@ import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9PDFViewActivity;
 import net.syrivik.mima96.activity.V9VipLevelQuanyiActivity;
 import net.syrivik.mima96.activity.V9VipLevelQyActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
 import net.syrivik.mima96.ui.CircleImageView;
@@ -1063,7 +1063,7 @@ public class V10VipLevelIndexActivity extends Activity {
     }
 
     public void toXyDetail(String id, String name) {
-        Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+        Intent intent = new Intent(context, V9TravelWebViewActivity.class);
         intent.putExtra("url", "https://wx.vipapp.example/atxy/" + id);
         intent.putExtra("title", name);
         // The share link carries the current uid as refid.

@@ -53,7 +53,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9InviteFriendActivity;
 import net.syrivik.mima96.activity.V9VipCardActivity;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
@@ -1105,7 +1105,7 @@ public class V9ZxIndexActivity extends Activity {
                 intent.putExtra("from", "home");
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(hostContext, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(hostContext, V9TravelWebViewActivity.class);
                 intent.putExtra("url", ad.getLinkurl());
                 intent.putExtra("flag", "home");
                 intent.putExtra("title", ad.getName());

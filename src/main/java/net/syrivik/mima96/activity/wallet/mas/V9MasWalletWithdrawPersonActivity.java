@@ -54,7 +54,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.finance.UserBank;
 import net.syrivik.mima96.domain.finance.UserConsume;
 
@@ -526,7 +526,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(getContext(V9MasWalletWithdrawPersonActivity.this), V9WebViewCommonActivity.class);
+                Intent intent = new Intent(getContext(V9MasWalletWithdrawPersonActivity.this), V9TravelWebViewActivity.class);
                 // This is the same rules page that dialogs() loads.
                 intent.putExtra("url", getString(R.string.sg_tixian_url)+"?t=1");
                 intent.putExtra("flag", "withdraw");

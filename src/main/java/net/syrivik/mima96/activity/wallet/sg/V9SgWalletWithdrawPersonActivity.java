@@ -60,7 +60,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9PhoneCheckActivity;
 import net.syrivik.mima96.activity.my.V9SettingTradepwdYzmActivity;
 import net.syrivik.mima96.domain.Member;
@@ -380,7 +380,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         withdraw_intro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(mContext, V9TravelWebViewActivity.class);
                 intent.putExtra("url", getString(R.string.sg_tixian_url)+"?t=1");
                 intent.putExtra("flag","withdraw");
                 intent.putExtra("title", "提现规则");

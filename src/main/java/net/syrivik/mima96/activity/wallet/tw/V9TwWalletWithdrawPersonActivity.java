@@ -62,7 +62,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.login.V9PhoneCheckActivity;
 import net.syrivik.mima96.activity.my.V9SettingTradepwdYzmActivity;
 import net.syrivik.mima96.domain.Member;
@@ -323,7 +323,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         withdrawIntroTv.setOnClickListener(new OnClickListener() { //提现介绍
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(hostContext, V9WebViewCommonActivity.class);
+                Intent intent = new Intent(hostContext, V9TravelWebViewActivity.class);
                 intent.putExtra("url", V9TwWalletWithdrawPersonActivity.this.getString(R.string.jp_tixian_url) + "?t=1");
                 intent.putExtra("flag", "withdraw");
                 intent.putExtra("title", "提现规则");

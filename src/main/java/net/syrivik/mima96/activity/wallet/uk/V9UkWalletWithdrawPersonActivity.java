@@ -57,7 +57,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.V9WebViewCommonActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.finance.UserBank;
 import net.syrivik.mima96.domain.finance.UserConsume;
 
@@ -289,7 +289,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(context, V9WebViewCommonActivity.class);
+				Intent intent = new Intent(context, V9TravelWebViewActivity.class);
 				intent.putExtra("url", getString(R.string.sg_tixian_url) + "?t=1");
 				intent.putExtra("flag", "withdraw");
 				intent.putExtra("title", "提现规则");
