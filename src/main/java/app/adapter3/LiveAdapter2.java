@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import tools.DateTextUtils;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
-import util.VolleyRequest;
+import app.util.AuthRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,13 +47,13 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
     /**
      * Built once in the constructor and reused for every cover load in onBindViewHolder.
      */
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public LiveAdapter2(Context context,List<ActivityLive> liveList) {
         this.context = context;
         this.liveList = liveList;
         // 初始化图片加载选项
-        imageOptions = new bd.c_2.b_2()
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -93,7 +93,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
     @Override
     public void onBindViewHolder(LiveViewHolder holder, int position) {
         ActivityLive live = liveList.get(position);
-        bd.d_2.x().k(live.getCover(), holder.coverView, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getCover(), holder.coverView, imageOptions);
 
         holder.titleView.setText(live.getTitle());
         holder.dateView.setText(DateTextUtils.formatMonthDayChinese(live.getStartdate()));
@@ -172,7 +172,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
         Map map = new HashMap();
         // The uid is sent as its string form under user_id.
         map.put("user_id",String.valueOf(CrashApplication.getInstance().getUid()));
-        new VolleyRequest(this.context, 1, url, "ajaxXiaoeLogin", map, "", false) {
+        new AuthRequest(this.context, 1, url, "ajaxXiaoeLogin", map, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

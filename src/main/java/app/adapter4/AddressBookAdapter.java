@@ -17,11 +17,11 @@ import app.util.UrlBuilder;
 
 import app.common.DateUtils;
 
-import bd.c_2;
-import bd.d_2;
-import bd.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -62,9 +62,9 @@ public class AddressBookAdapter extends BaseAdapter {
     public QuickAlphabeticBar alphaBar;
     public AddressBook tempBook;
 
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions;
-    public a_2 loadListener = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions;
+    public ImageLoadingListener loadListener = new FadeInDisplayListener();
     //生辰数论基础描述
     public String[] slogans = new String[]{"",
             "领导、创造、自信、创新、独立。",
@@ -120,14 +120,14 @@ public class AddressBookAdapter extends BaseAdapter {
             sections = new String[sectionList.size()];
             sectionList.toArray(sections);
         }
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)//正在加载
                 .M(R.drawable.edit_photo)
                 .O(R.drawable.edit_photo)
                 .w(true)
                 .y(true)
                 .u();
-        imageLoader.C(e_2.a(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
     // 按拼音首字母分组
     public AddressBookAdapter(Context context, List<AddressBook> books) {
@@ -151,14 +151,14 @@ public class AddressBookAdapter extends BaseAdapter {
         Collections.sort(sectionList);
         sections = new String[sectionList.size()];
         sectionList.toArray(sections);
-        displayOptions = new c_2.b_2()
+        displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)//正在加载
                 .M(R.drawable.edit_photo)
                 .O(R.drawable.edit_photo)
                 .w(true)
                 .y(true)
                 .u();
-        imageLoader.C(e_2.a(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
     // 显示首字母，非字母的以#开头
     public final String getInitial(String str) {
@@ -184,7 +184,7 @@ public class AddressBookAdapter extends BaseAdapter {
         // throws.
         String slogan = slogans[Integer.parseInt(book.leadingDigit)];
         String typeName = typeNames[Integer.parseInt(book.leadingDigit)];
-        String shareUrl = UrlBuilder.build("https://wx.numbers-app.example/count/report/share/" + CrashApplication.getInstance().getUid() + "/"
+        String shareUrl = UrlBuilder.buildSignedUrl("https://wx.numbers-app.example/count/report/share/" + CrashApplication.getInstance().getUid() + "/"
                 + book.year + "/" + book.month + "/" + book.day, false);
         String title = context.getString(R.string.new_share_title) + typeName + "的" + book.leadingDigit + context.getString(R.string.people);
         String body = context.getString(R.string.count_report_title).replace("。", " ") + slogan
@@ -413,7 +413,7 @@ public class AddressBookAdapter extends BaseAdapter {
         }
         // A photo URL takes priority. Otherwise the icon is chosen by gender, case-insensitively.
         if (StringUtils.isNotBlank(book.getPhoto())) {
-            imageLoader.l(book.getPhoto(), holder.addressImageView, displayOptions, loadListener);
+            imageLoader.displayImage(book.getPhoto(), holder.addressImageView, displayOptions, loadListener);
         } else if ("M".equals(StringUtils.upperCase(book.gender))) {
             holder.addressImageView.setImageResource(R.drawable.icon_male);
         } else if ("F".equals(StringUtils.upperCase(book.gender))) {

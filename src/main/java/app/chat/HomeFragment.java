@@ -2441,7 +2441,7 @@ public class HomeFragment extends BaseFragment {
                 String musicTitle = musicPrefs.getString("musicTitle", "");
                 String trackJson = musicPrefs.getString("track", "");
                 String musicPhoto = musicPrefs.getString("musicPhoto", "");
-                imageLoader.l(musicPhoto, albumImage, options, imageListener);
+                imageLoader.displayImage(musicPhoto, albumImage, options, imageListener);
                 duration = musicPrefs.getInt("duration", 0);
                 currentProgress = musicPrefs.getInt("progress", 0);
                 tvAlbumTime.setText(TimeUtil.formatDuration(currentProgress) + "/" + TimeUtil.formatDuration(duration));

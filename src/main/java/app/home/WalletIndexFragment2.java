@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.util.ApiRequest;
+import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -373,17 +373,17 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
      * failure leaves the list untouched and only hides the spinner.
      */
     public void loadAccount() {
-        String url = UrlBuilder.build("https://api.app.example/apiv3/my/app/fc/user/getmoney/account/" + uid);
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/my/app/fc/user/getmoney/account/" + uid);
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "wallet_index", false) {
+        new AuthRequest(context, 0, url, "wallet_index", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     // Unknown properties are ignored, so extra server fields do not break mapping
@@ -420,12 +420,12 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
      * "?pageNo=1&pageSize=10".
      */
     public void loadWalletData() {
-        String url = UrlBuilder.build("https://api.app.example/apiv3/my/app/fc/user/wallet/index/" + uid
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/my/app/fc/user/wallet/index/" + uid
                 + "?pageNo=" + page + "&pageSize=10");
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "wallet_index", false) {
+        new AuthRequest(context, 0, url, "wallet_index", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 loading = false;
                 // A failed request rolls page back by one, but never below 1.
@@ -437,7 +437,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -508,12 +508,12 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
      */
     private void checkCertification() {
         showProgressDialog("正在进行身份验证");
-        String url = UrlBuilder.build("https://api.app.example/apiv3/app/a2i/member/certification/status/"
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/member/certification/status/"
                 + CrashApplication.getInstance().getUid());
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "certification_status", false) {
+        new AuthRequest(context, 0, url, "certification_status", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -521,7 +521,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 // The progress dialog is dismissed before parsing, so it closes on every outcome.
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -570,12 +570,12 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
 
     private void loadContactMyself() {
         showProgressDialog("正在获取身份信息");
-        String url = UrlBuilder.build("https://api.app.example/apiv3/app/a2i/ec/contact/myself/"
+        String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/ec/contact/myself/"
                 + CrashApplication.getInstance().getUid());
         Log.i("url=", url);
-        new ApiRequest(context, 0, url, "contact_myself", false) {
+        new AuthRequest(context, 0, url, "contact_myself", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -583,7 +583,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

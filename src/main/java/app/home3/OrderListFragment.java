@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import common.JsonRequest;
+import app.common.JsonRequest;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;

@@ -126,6 +126,31 @@ public class UrlBuilder {
         }
     }
 
+    /**
+     * With the system property mima96.backend set (e.g. http://127.0.0.1:8765), https://host/path
+     * and http://host/path become backend/host/path, so every call goes to the backend stand-in
+     * (stubs/backend); without it the url is returned unchanged.
+     */
+    public static String backendUrl(String url) {
+        String backend = System.getProperty("mima96.backend");
+        if (backend == null || backend.length() == 0 || url == null) {
+            return url;
+        }
+        if (backend.endsWith("/")) {
+            backend = backend.substring(0, backend.length() - 1);
+        }
+        if (url.startsWith(backend + "/")) {
+            return url;
+        }
+        if (url.startsWith("https://")) {
+            return backend + "/" + url.substring("https://".length());
+        }
+        if (url.startsWith("http://")) {
+            return backend + "/" + url.substring("http://".length());
+        }
+        return url;
+    }
+
     public static String getPaidFlag() {
         return CrashApplication.isPaidMember() ? "1" : "0";
     }

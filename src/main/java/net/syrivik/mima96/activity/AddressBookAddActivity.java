@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayImageOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.DateDialog;
 
@@ -43,7 +43,7 @@ import app.util.StringBodyRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -570,7 +570,7 @@ public class AddressBookAddActivity extends Activity {
 
     public final void uploadPhoto(String uid, String photoPath) {
         RequestParams params = new RequestParams();
-        params.putString("uuid", "" + uid);
+        params.put("uuid", "" + uid);
         File new_file = new File(photoPath);
         params.putFile("file", new_file);
         // A multipart request carrying the uuid and the image file.

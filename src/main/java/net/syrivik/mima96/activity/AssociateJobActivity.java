@@ -1180,8 +1180,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
             // Each side's photo comes from its own relationship object. A missing key throws a
             // JSONException and skips every section after this point.
-            ImageLoader.x().k(this.leaderData.getJSONObject("relationship").getString("photo"), photo1View, imageOptions);
-            ImageLoader.x().k(this.subordinateData.getJSONObject("relationship").getString("photo"), photo2View, imageOptions);
+            ImageLoader.getInstance().displayImage(this.leaderData.getJSONObject("relationship").getString("photo"), photo1View, imageOptions);
+            ImageLoader.getInstance().displayImage(this.subordinateData.getJSONObject("relationship").getString("photo"), photo2View, imageOptions);
 
             energyLayout.removeAllViews();
             for (int i = 0; i < hf.getJSONArray("abilityIntroList").length(); i++) {
@@ -2217,7 +2217,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         String url = "https://api.report.example/apiv3/app/a2i/cp/order/add";
         url = UrlBuilder.appendAppParams(url);
         CrashApplication instance = CrashApplication.getInstance();
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("user_id", instance.getUid() + "");
         param.put("birthday", birthday);
         param.put("birthday2", birthday2);

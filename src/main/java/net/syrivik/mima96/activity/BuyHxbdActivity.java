@@ -37,7 +37,7 @@ import net.syrivik.mima96.R;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import common.JsonRequest;
+import app.common.JsonRequest;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -199,7 +199,7 @@ public class BuyHxbdActivity extends Activity {
         params.put("hxbd_password", passwordEdit.getText().toString());
 
         String requestUrl="https://api.service.example/v1/svc/recharge/byHxbd";
-        requestUrl = UrlBuilder.appendSignedParamsEncoded(requestUrl, false);
+        requestUrl = UrlBuilder.buildSignedUrl(requestUrl, false);
         Request<JSONObject> jsonRequest = new JsonRequest(1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject respObj) {

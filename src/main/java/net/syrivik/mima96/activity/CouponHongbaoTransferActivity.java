@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.common.AppConfig;
-import common.JsonRequest;
+import app.common.JsonRequest;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;

@@ -187,7 +187,7 @@ public class CouponPayActivity extends Activity {
     }
 
     public final void loadCoupons() {
-        String url = UrlBuilder.build("https://api.coupons.example/apiv3/app/a2i/coupon/course/order/pre/" + CrashApplication.getInstance().getUid() + "/" + this.phase);
+        String url = UrlBuilder.appendAppParams("https://api.coupons.example/apiv3/app/a2i/coupon/course/order/pre/" + CrashApplication.getInstance().getUid() + "/" + this.phase);
         new AuthRequest(this.context, 0, url, "coupon_order_pre", false) {
             @Override
             public void onError(VolleyError error) {
@@ -306,7 +306,7 @@ public class CouponPayActivity extends Activity {
         params.put("phase", coupon.getPhase() + "");
         params.put("unitnum", coupon.getUnitnum() + "");
         params.put("unitprice", coupon.getUnitprice() + "");
-        String url = UrlBuilder.build("https://api.coupons.example/apiv3/app/a2i/coupon/course/order/create");
+        String url = UrlBuilder.appendAppParams("https://api.coupons.example/apiv3/app/a2i/coupon/course/order/create");
         new AuthRequest(this.context, 1, url, "coupon_order_create", params, "", false) {
             @Override
             public void onError(VolleyError error) {

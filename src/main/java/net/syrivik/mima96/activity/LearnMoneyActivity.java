@@ -151,7 +151,7 @@ public class LearnMoneyActivity extends Activity {
 
     public void getList() {
         // Pages are 1-based with 10 rows each; the user's uid is part of the path.
-        String url = UrlBuilder.build("https://api.service.example/apiv3/app/a2i/fc/user/fund/index/"
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/fc/user/fund/index/"
                 + CrashApplication.getInstance().getUid() + "?pageNo=" + pageNo + "&pageSize=10");
         Log.i("url=", url);
         AuthRequest getListRequest = new AuthRequest(context, Request.Method.GET, url, "learnmoney_index", false) {

@@ -424,7 +424,7 @@ public class MyInfoEditNewActivity extends Activity {
 
   public final void uploadPhoto(int userid, String fileName) {
     RequestParams params = new RequestParams();
-    params.putString("id", "" + userid);
+    params.put("id", "" + userid);
     params.putFile("file", new File(fileName));
     String UPLOAD_URL = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/uploadPhoto");
     Request<String> request =

@@ -42,7 +42,7 @@ import app.util.SystemUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import common.JsonRequest;
+import app.common.JsonRequest;
 import app.common.StringRequest;
 
 import com.android.volley.Request;

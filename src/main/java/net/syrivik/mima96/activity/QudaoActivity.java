@@ -285,7 +285,7 @@ public class QudaoActivity extends Activity{
     public void ajaxLoadList(int page,String nickname,String mobilephone,String orderby) {
         // Page size 10 must stay in step with the scroll listener, which only asks for more once
         // the last visible position reaches 10, i.e. once a full first page is on screen.
-        String signedUrl = UrlBuilder.buildSignedUrl("https://api.backend.example/apiv3/app/a2i/bc/channel/index/"+CrashApplication.getInstance().getUid()
+        String signedUrl = UrlBuilder.appendSignedParams("https://api.backend.example/apiv3/app/a2i/bc/channel/index/"+CrashApplication.getInstance().getUid()
                 +"?pageNo="+page+"&pageSize=10&name="+nickname+"&mobilephone="+mobilephone+"&orderBy="+orderby);
         Log.i("url=",signedUrl);
         final String mTag = "channel_index";
@@ -464,7 +464,7 @@ public class QudaoActivity extends Activity{
         alertDialog.setContentView(dialogView);
     }
     public void unmark(final int id,int channelId){
-        String signedUrl = UrlBuilder.buildSignedUrl("https://api.backend.example/apiv3/app/a2i/bc/channel/unmark/"+CrashApplication.getInstance().getUid()
+        String signedUrl = UrlBuilder.appendSignedParams("https://api.backend.example/apiv3/app/a2i/bc/channel/unmark/"+CrashApplication.getInstance().getUid()
                 +"/"+channelId);
         Log.i("url=",signedUrl);
         final String mTag = "channel_unmark";
@@ -500,7 +500,7 @@ public class QudaoActivity extends Activity{
 
     }
     public void mark(final int id, int channelId){
-        String signedUrl = UrlBuilder.buildSignedUrl("https://api.backend.example/apiv3/app/a2i/bc/channel/mark/"+CrashApplication.getInstance().getUid()
+        String signedUrl = UrlBuilder.appendSignedParams("https://api.backend.example/apiv3/app/a2i/bc/channel/mark/"+CrashApplication.getInstance().getUid()
                 +"/"+channelId);
         Log.i("url=",signedUrl);
         final String mTag = "channel_mark";

@@ -73,7 +73,7 @@ public class QudaoInOutMonthListActivity extends Activity {
     public void ajaxLoadList() {
         // memberId, pageNo and month are joined into the query as they are. A missing month extra
         // becomes the text "null".
-        String url = UrlBuilder.build("https://api.service.example/apiv3/app/a2i/bc/wallet/list/" +
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/bc/wallet/list/" +
                 memberId + "?pageNo=" + pageNo + "&ym=" + month);
         Log.i("url=",url);
         new AuthRequest(context, Request.Method.GET, url, "channel_wallet_list", false) {

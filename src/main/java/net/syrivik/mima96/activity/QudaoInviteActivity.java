@@ -252,7 +252,7 @@ public class QudaoInviteActivity extends Activity {
       Log.i("url=",url);
       new AuthRequest(context, Request.Method.GET, url, "channel_sub", false) {
          @Override
-         public void onMySuccess(String ret) {
+         public void onSuccess(String ret) {
             Log.i("TAG", "onMySuccess: "+ret);
             try {
                progressBar.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class TeacherTWIncomeActivity extends Activity {
      * 获取提现信息后加载列表数据
      */
     public void ajaxLoadList() {
-    	String url = UrlBuilder.build("https://api.service.example/apiv3/app/a2i/fc/tw/user/consume/get/" + memberId);
+    	String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/fc/tw/user/consume/get/" + memberId);
         
         new AuthRequest(this, Request.Method.GET, url, "tw", true) {
 			
@@ -261,7 +261,7 @@ public class TeacherTWIncomeActivity extends Activity {
      * 获取列表数据
      */
     public void getList() {
-    	String url = UrlBuilder.build("https://api.service.example/apiv3/app/a2i/fc/tw/user/consume/index/" + memberId);
+    	String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/fc/tw/user/consume/index/" + memberId);
         
         new AuthRequest(this, Request.Method.GET, url, "tw", true) {
 			

@@ -38,7 +38,7 @@ import app.enums.LoginType;
 
 import app.common.AppConfig;
 import app.common.DateUtils;
-import common.FormStringRequest;
+import app.common.StringRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -693,7 +693,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		shareWeixiSharedPreference.commit();
 		String reportUrl = "http://www.portal.example/api/v5/notify/add_count_report_share_log";
 		reportUrl = UrlBuilder.buildSignedUrl(reportUrl, false);
-		FormStringRequest reportRequest = new FormStringRequest(1, reportUrl,
+		StringRequest reportRequest = new StringRequest(1, reportUrl,
 				new Response.Listener<String>() {
 
 					@Override

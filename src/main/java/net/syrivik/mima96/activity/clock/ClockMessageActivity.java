@@ -296,12 +296,12 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
         String url = "https://api.clockin.example/apiv3/app/a2i/goal/msg/save";
         url = UrlBuilder.appendAppParams(url);
 
-        multipartEntity.addParam("uid", "" + CrashApplication.getInstance().getUid());
-        multipartEntity.addParam("product_id", "" + id);
-        multipartEntity.addParam("content", contentEdit.getText().toString());
+        multipartEntity.put("uid", "" + CrashApplication.getInstance().getUid());
+        multipartEntity.put("product_id", "" + id);
+        multipartEntity.put("content", contentEdit.getText().toString());
         // The audio field is always sent empty.
-        multipartEntity.addParam("amrFile", "");
-        multipartEntity.addParam("source", "Android");
+        multipartEntity.put("amrFile", "");
+        multipartEntity.put("source", "Android");
 
         List<File> mlistSpecialFile = new ArrayList<File>();
         for (int i = 0; i < photos.size(); i++) {
@@ -320,12 +320,12 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
                 // 压缩失败时上传原图
                 File f = new File(photos.get(i));
                 // Fields are named photoFile0, photoFile1, … in the order of photos.
-                multipartEntity.addFile("photoFile" + i, f);
+                multipartEntity.putFile("photoFile" + i, f);
 
                 ToastUtil.showCenterToast(context, this.getString(R.string.teacher_withdraw_photo_warning));
             } else {
                 File file = new File(filePath);
-                multipartEntity.addFile("photoFile" + i, file);
+                multipartEntity.putFile("photoFile" + i, file);
             }
         }
 

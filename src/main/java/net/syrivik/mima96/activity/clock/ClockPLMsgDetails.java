@@ -66,7 +66,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 
 import org.json.JSONObject;
 
-import util.JsonRequest;
+import app.common.JsonRequest;
 
 import com.android.volley.Response;
 
@@ -238,7 +238,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                             goalMsg = mapper.readValue(jsonObject.getJSONObject("data").getJSONObject("item").toString(), GoalMsg.class);
                         }
 
-                            ImageLoader.x().k(goalMsg.getUserPhoto(), avatarImage, imageOptions);
+                            ImageLoader.getInstance().displayImage(goalMsg.getUserPhoto(), avatarImage, imageOptions);
                             userNameText.setText(goalMsg.getUserName());
                             contentText.setText(goalMsg.getContent());
                             timeText.setText(goalMsg.getCreatedAt());
@@ -551,7 +551,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                 holder.nameText.setText(goalMsg.getReplyList().get(position).getUserName());
                 holder.timeText.setText(goalMsg.getReplyList().get(position).getCreatedAt());
                 holder.contentText.setText(goalMsg.getReplyList().get(position).getContent());
-                ImageLoader.x().k(goalMsg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, imageOptions);
+                ImageLoader.getInstance().displayImage(goalMsg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, imageOptions);
                 Log.i("size=",""+  goalMsg.getReplyList().get(position).getUserPhoto());
                 // The copy listener is re-attached on every bind because recycled rows would
                 // otherwise copy the text of the position they were first built for.
@@ -761,7 +761,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
 
         private List<GoalImage> images;
 
-        private ImageLoader imageLoader = ImageLoader.x();
+        private ImageLoader imageLoader = ImageLoader.getInstance();
 
         private ImageLoadingListener imageCache = new FadeInDisplayListener();
 
@@ -817,7 +817,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
 
             // With an empty list no loading or click handling is set up.
             if(images.size()>0){
-                imageLoader.l(images.get(position).getThumb(), imageView, displayOptions, imageCache);
+                imageLoader.displayImage(images.get(position).getThumb(), imageView, displayOptions, imageCache);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

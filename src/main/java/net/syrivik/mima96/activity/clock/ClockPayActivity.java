@@ -33,7 +33,7 @@ import app.util.SystemUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import request.JsonRequest;
+import app.common.JsonRequest;
 import app.common.StringRequest;
 
 import enums.OrderType;

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -26,7 +26,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class CompanyPhotoActivity extends Activity {
     private TextView footerText;//加载更多时，显示正在加载的ProgressBar和TextView
     private ImageButton backButton;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Items are kept in server order, page after page. The adapter reads this list directly, so
      * change it only on the UI thread and call notifyDataSetChanged afterwards.
@@ -76,7 +76,7 @@ public class CompanyPhotoActivity extends Activity {
     private boolean hasNoMoreData; //是否已经加载完所有数据
     private PhotoGridAdapter adapter;
 
-    private a_2 requestHelper = new FadeInDisplayListener();
+    private ImageLoadingListener requestHelper = new FadeInDisplayListener();
 
     private int companyId;
     private String type;
@@ -87,7 +87,7 @@ public class CompanyPhotoActivity extends Activity {
         setContentView(R.layout.activity_company_photo);
 
         self = this;
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.home_jiexi_load)
                 .O(R.drawable.home_jiexi_load)
                 .w(true)
@@ -189,7 +189,7 @@ public class CompanyPhotoActivity extends Activity {
         new AuthRequest(self, Request.Method.GET, url, "", false) {
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 try {
                     JSONObject json = new JSONObject(result);
@@ -214,7 +214,7 @@ public class CompanyPhotoActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 isLoading = false;
                 if (page > 1) {
                     page--;
@@ -332,7 +332,7 @@ public class CompanyPhotoActivity extends Activity {
             // items 4 and 5.
             if (position * 2 < items.size()) {
                 try {
-                    d_2.x().k(items.get(position * 2).getString("cover"), holder.leftImage, imageOptions);
+                    ImageLoader.getInstance().displayImage(items.get(position * 2).getString("cover"), holder.leftImage, imageOptions);
                     holder.leftTitle.setText(items.get(position * 2).getString("title"));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -340,7 +340,7 @@ public class CompanyPhotoActivity extends Activity {
                 if (position * 2 + 1 < items.size()) {
                     holder.rightLayout.setVisibility(View.VISIBLE);
                     try {
-                        d_2.x().k(items.get(position * 2 + 1).getString("cover"), holder.rightImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(items.get(position * 2 + 1).getString("cover"), holder.rightImage, imageOptions);
                         holder.rightTitle.setText(items.get(position * 2 + 1).getString("title"));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -30,7 +30,7 @@ import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 	public Context context;
 	private LayoutInflater inflater;
 	private int photoId;
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 	private HorizontalListView thumbList;
 	private ThumbnailAdapter thumbAdapter;
 	private PhotoPagerAdapter pagerAdapter;
@@ -73,9 +73,9 @@ public class CompanyPhotoTeamActivity extends Activity{
 	 * creating a new page view.
 	 */
 	public List<ImageView> imageViews = new ArrayList<>();
-	private d_2 imageLoader = d_2.x();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private a_2 requestHelper = new FadeInDisplayListener();
+	private ImageLoadingListener requestHelper = new FadeInDisplayListener();
 
 	private List<ImageView> cachedViews = new ArrayList();
 	private List<Bitmap> bitmaps = new ArrayList<>();
@@ -99,7 +99,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 		titleView.setText(getIntent().getStringExtra("title"));
 		type = getIntent().getStringExtra("type");
 		bindEvents();
-		imageOptions = new c_2.b_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading).M(R.drawable.placeholder)
 				.O(R.drawable.placeholder)
 				.w(true).y(true).w(true)
@@ -145,7 +145,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 		Log.e("TAG", "getPhoto: " + url);
 		new AuthRequest(context, Request.Method.GET, url, "", false) {
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
 				try {
 					JSONObject o = new JSONObject(result);
@@ -162,7 +162,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 							// image later in instantiateItem.
 							View v = inflater.inflate(R.layout.myqrcode, null);
 							ImageView imageView = (ImageView) v.findViewById(R.id.qr_img);
-							d_2.x().k(object.getString("path"), imageView,
+							ImageLoader.getInstance().displayImage(object.getString("path"), imageView,
 									imageOptions);
 							imageViews.add(imageView);
 							String path = object.getString("path");
@@ -191,7 +191,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 			}
 
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				//改变进度条的显示
 				loadingProgress.setVisibility(View.GONE);
 				//改变提示文字的显示
@@ -281,12 +281,12 @@ public class CompanyPhotoTeamActivity extends Activity{
 					//放大当前选择的项
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(300, 250);
 					holder.image.setLayoutParams(lp);
-					d_2.x().k(getItem(position), holder.image, imageOptions);
+					ImageLoader.getInstance().displayImage(getItem(position), holder.image, imageOptions);
 				} else {
 					//其余项正常显示
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(300, 200);
 					holder.image.setLayoutParams(lp);
-					d_2.x().k(getItem(position), holder.image, imageOptions);
+					ImageLoader.getInstance().displayImage(getItem(position), holder.image, imageOptions);
 				}
 				holder.image.setOnClickListener(new View.OnClickListener() {
 

@@ -70,7 +70,7 @@ import app.util.UrlBuilder;
 import app.enums.LoginType;
 
 import app.common.AppConfig;
-import common.JsonRequest;
+import app.common.JsonRequest;
 
 import com.bumptech.glide.Glide;
 
@@ -207,7 +207,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
     // 0 means no phase filter. It is sent as the phase parameter of the list query.
     Integer phase = 0;
     DisplayImageOptions imageOptions;
-    ImageLoader settings = ImageLoader.x();
+    ImageLoader settings = ImageLoader.getInstance();
     // selectedCollegeIndex and selectedPhaseIndex hold the last committed pick. collegeIndex and
     // phaseIndex track the rows highlighted while the panel is open, and phaseIndex -1 highlights
     // no phase.
@@ -655,7 +655,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
             if (couponRecord.isUseable()) {
                 try {
                     if (StringUtils.isNotBlank(couponRecord.getNewCover())) {
-                        Glide.K(context).C(couponRecord.getNewCover()).D(couponViewHolder.couponImage);
+                        Glide.with(context).load(couponRecord.getNewCover()).into(couponViewHolder.couponImage);
                     } else {
                         couponViewHolder.couponImage.setImageResource(R.mipmap.coupon_bg);
                     }

@@ -63,7 +63,7 @@ import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import app.common.AppConfig;
-import common.JsonRequest;
+import app.common.JsonRequest;
 import app.enums.LoginType;
 import enums.OrderType;
 
@@ -195,7 +195,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
     public Context context;
     public LayoutInflater inflater;
 
-    public com.nostra13.universalimageloader.core.ImageLoader imageOptions = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageOptions = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions2; // 图片设置
 
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener httpHelper = new FadeInDisplayListener();
@@ -911,8 +911,8 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             if (record.isUseable()) {
                 try {
                     if (StringUtils.isNotBlank(record.getNewCover())) {
-                        Glide.K(V9CouponActivity.this.context).C(record.getNewCover())
-                            .D(couponViewHolder.couponImage);
+                        Glide.with(V9CouponActivity.this.context).load(record.getNewCover())
+                            .into(couponViewHolder.couponImage);
                     } else {
                         couponViewHolder.couponImage.setImageResource(R.mipmap.coupon_bg);
                     }

@@ -216,7 +216,7 @@ public class V9CouponBillActivity extends Activity {
      */
     public void getList() {
         // Each request asks for 10 rows of the given page for the current member.
-        String url = UrlBuilder.build("https://api.coupon.example/apiv3/app/coupon/kc/total/v9/home/" + memberId
+        String url = UrlBuilder.appendAppParams("https://api.coupon.example/apiv3/app/coupon/kc/total/v9/home/" + memberId
                 + "?pageNo=" + page + "&pageSize=10");
         Log.i("url=", url);
         new AuthRequest(context, Request.Method.GET, url, "wallet_index", false) {

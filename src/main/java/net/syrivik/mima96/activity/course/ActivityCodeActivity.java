@@ -248,7 +248,7 @@ public class ActivityCodeActivity extends Activity{
 				// JSONException, which is caught and no toast appears.
 				try {
 	
-					Map<String, Object> map    = new HashMap<String, Object>();
+					Map<String, String> map    = new HashMap<String, String>();
 					map.put("user_id", ""+CrashApplication.getInstance().getUid());
 					map.put("content", signBarcode);
 					Log.i("barcode",""+map);
@@ -696,7 +696,7 @@ public class ActivityCodeActivity extends Activity{
 	public void bindWechatAccount(Platform plat) {
 		showDialg(getString(R.string.login_loading));
 		String urlString = UrlBuilder.appendAppParams("https://api.courseapp.example/apiv3/app/a2i/uc/member/bind/binding");
-		Map<String,Object> map = new HashMap<>();
+		Map<String,String> map = new HashMap<>();
 		String openId = plat.getDb().getUserId();
 		map.put("user_id",""+CrashApplication.getInstance().getUid());
 		map.put("nickname",plat.getDb().getUserName());

@@ -33,7 +33,7 @@ import app.util.PhoneMasker;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import common.JsonRequest;
+import app.common.JsonRequest;
 
 import enums.OrderType;
 

@@ -744,15 +744,15 @@ public class V10CalendarCouseActivity extends Activity {
         // An empty cityId means all cities, and the city_id parameter is left off. The path ends
         // in the uid, a slash and yyyyMM.
         String url = cityId == ""
-                ? UrlBuilder.build("https://api.calendar-app.example/apiv3/app/activity/calendar/v11/list/"
+                ? UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/activity/calendar/v11/list/"
                 + CrashApplication.getInstance().getUid() + "/" + year + month)
-                : UrlBuilder.build("https://api.calendar-app.example/apiv3/app/activity/calendar/v11/list/"
+                : UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/activity/calendar/v11/list/"
                 + CrashApplication.getInstance().getUid() + "/" + year + month + "?city_id=" + cityId);
         Log.i("cal.ym=", year + month);
         Log.i("cal.url=", url);
         new AuthRequest(getApplicationContext(), 0, url, "calendar_list", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 // On a network error the loader is hidden, but the course list stays hidden as set
                 // at the start of the call.
                 loadingLayout.setVisibility(View.GONE);
@@ -762,7 +762,7 @@ public class V10CalendarCouseActivity extends Activity {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 loadingLayout.setVisibility(View.GONE);
                 try {
@@ -802,15 +802,15 @@ public class V10CalendarCouseActivity extends Activity {
         // Uses shareMonth, the month picked in the share dialog, together with the currently shown
         // year. shareMonth must be two digits for the yyyyMM path.
         String url = cityId == ""
-                ? UrlBuilder.build("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/list/"
+                ? UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/list/"
                 + CrashApplication.getInstance().getUid() + "/" + year + shareMonth)
-                : UrlBuilder.build("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/list/"
+                : UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/list/"
                 + CrashApplication.getInstance().getUid() + "/" + year + shareMonth + "?city_id=" + cityId);
         Log.i("cal.ym=", year + month);
         Log.i("cal.url=", url);
         new AuthRequest(getApplicationContext(), 0, url, "calendar_list", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
                 ToastUtil.showToast(V10CalendarCouseActivity.this.getApplicationContext(),
                         V10CalendarCouseActivity.this.getString(R.string.base_mesh_issue));
@@ -818,7 +818,7 @@ public class V10CalendarCouseActivity extends Activity {
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 loadingLayout.setVisibility(View.GONE);
                 try {
@@ -879,17 +879,17 @@ public class V10CalendarCouseActivity extends Activity {
     }
 
     public void getCity() {
-        String url = UrlBuilder.build("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/query_condition_city2/"
+        String url = UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/query_condition_city2/"
                 + CrashApplication.getInstance().getUid() + "/-1?ym=" + year + month);
         Log.i("url=", url);
         new AuthRequest(getApplicationContext(), 0, url, "query_condition_city", false) {
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
             @Override
-            public void onMySuccess(String response) {
+            public void onSuccess(String response) {
                 // Cleared before the code check, so a non-zero code leaves the list empty.
                 cities.clear();
                 Log.i("TAG", "onMySuccess: " + response);

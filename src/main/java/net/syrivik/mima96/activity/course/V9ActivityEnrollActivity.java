@@ -55,7 +55,7 @@ import app.util.ToastUtil;
 import app.enums.LoginType;
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.domain.EnrollProduct;
-import http.FormJsonRequest;
+import app.common.JsonRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
@@ -1455,7 +1455,7 @@ public class V9ActivityEnrollActivity extends Activity {
 
         Log.i("params", "" + params);
 
-        Request<JSONObject> registerRequest = new FormJsonRequest(1, (url), new Response.Listener<JSONObject>() {
+        Request<JSONObject> registerRequest = new JsonRequest(1, (url), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject res) {

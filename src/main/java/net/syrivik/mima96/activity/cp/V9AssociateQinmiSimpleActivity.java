@@ -248,17 +248,17 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	 * logged and parse failures are ignored, so the trial button stays unchanged.
 	 */
 	public void checkIsTrialPeriod() {
-		String url = UrlBuilder.build("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod?userId="
+		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod?userId="
 				+ CrashApplication.getInstance().getUid());
 		Log.i("url=", url);
 		new AuthRequest(context, 0, url, "checkIsTrialPeriod", false) {
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				error.printStackTrace();
 			}
 
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
 				try {
 					if (new JSONObject(result).getInt("code") == 0) {
@@ -277,7 +277,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	 */
 	public void createTrialReportOrder() {
 		showDialg();
-		String url = UrlBuilder.build("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/createTrialReportOrder?userId="
+		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/createTrialReportOrder?userId="
 				+ CrashApplication.getInstance().getUid());
 		Log.i("url=", url);
 		// The mapping is "6" to friend, "7" to qinmi, "8" to workplace and "9" to qinzi; any other
@@ -295,7 +295,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		params.put("source", "Android");
 		new AuthRequest(context, 1, url, "createTrialReportOrder", params, "", false) {
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				error.printStackTrace();
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -304,7 +304,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 			}
 
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
 				try {
 					JSONObject object = new JSONObject(result);
@@ -404,7 +404,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		}
 		String url;
 		try {
-			url = UrlBuilder.build("https://api.reportapp.example/apiv3/app/a2i/cp/relation/report_family/" + app.getUid() + "/"
+			url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/relation/report_family/" + app.getUid() + "/"
 					+ birthday + "/" + birthday2 + "?name=" + URLEncoder.encode(name1, "utf-8") + "&name2="
 					+ URLEncoder.encode(name2, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -414,13 +414,13 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		Log.e(tag, "getServerUser: " + url);
 		new AuthRequest(context, 0, url, "cp_report_family", false) {
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				showLoadFailDialog();
 				error.printStackTrace();
 			}
 
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
 				try {
 					JSONObject object = new JSONObject(result);
@@ -450,12 +450,12 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		showDialg();
 		String productLabel = "6".equals(type) ? "friend"
 				: "7".equals(type) ? "qinmi" : "8".equals(type) ? "workplace" : "9".equals(type) ? "qinzi" : "";
-		String url = UrlBuilder.build("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight?userId="
+		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight?userId="
 				+ CrashApplication.getInstance().getUid() + "&productLabel=" + productLabel);
 		Log.i("url=", url);
 		new AuthRequest(context, 0, url, "getTrailReportRight", false) {
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				error.printStackTrace();
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -463,7 +463,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 			}
 
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
 				try {
 					JSONObject object = new JSONObject(result);
@@ -1232,7 +1232,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		map.put("type", "Intimacy");
 		map.put("paid", "false");
 		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", map, 1);
-		String url = UrlBuilder.build("https://api.reportapp.example/apiv3/app/cp/order/v11/add");
+		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/cp/order/v11/add");
 		Log.i("url=", url.toString());
 		CrashApplication instance = CrashApplication.getInstance();
 		Map params = new HashMap<>();
@@ -1253,12 +1253,12 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		Log.i("params=", params.toString());
 		new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
 			@Override
-			public void onMyError(VolleyError error) {
+			public void onError(VolleyError error) {
 				error.printStackTrace();
 			}
 
 			@Override
-			public void onMySuccess(String result) {
+			public void onSuccess(String result) {
 				Log.i("result", result);
 				try {
 					JSONObject object = new JSONObject(result);

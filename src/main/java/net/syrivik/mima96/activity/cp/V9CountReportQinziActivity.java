@@ -40,7 +40,7 @@ import com.android.volley.VolleyError;
 
 import app.common.AppConfig;
 import app.util.HologramUrls;
-import app.util.JsonRequest;
+import app.util.AuthRequest;
 import app.util.LocaleUtils;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
@@ -579,7 +579,7 @@ public class V9CountReportQinziActivity extends Activity {
 		if (StringUtils.isNotBlank(addressbookId2)) {
 			params.put("addressbook_id2", addressbookId2);
 		}
-		new JsonRequest(appContext, Method.POST, url, "cp_qinzi_create", params, "", false) {
+		new AuthRequest(appContext, Method.POST, url, "cp_qinzi_create", params, "", false) {
 			@Override
 			public void onSuccess(String response) {
 				Log.i("result", response);
@@ -689,7 +689,7 @@ public class V9CountReportQinziActivity extends Activity {
 		String url = "https://api.service.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod?userId="+CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=",url);
-		new JsonRequest(activityContext,Method.GET,url,"checkIsTrialPeriod",false){
+		new AuthRequest(activityContext,Method.GET,url,"checkIsTrialPeriod",false){
 			@Override
 			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
@@ -740,7 +740,7 @@ public class V9CountReportQinziActivity extends Activity {
 		params.put("name2",name2);
 		params.put("source", "Android");
 
-		new JsonRequest(activityContext,Method.POST,url,"createTrialReportOrder",params,"",false){
+		new AuthRequest(activityContext,Method.POST,url,"createTrialReportOrder",params,"",false){
 			@Override
 			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);
@@ -860,7 +860,7 @@ public class V9CountReportQinziActivity extends Activity {
 
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=",url);
-		new JsonRequest(activityContext,Method.GET,url,"getTrailReportRight",false){
+		new AuthRequest(activityContext,Method.GET,url,"getTrailReportRight",false){
 			@Override
 			public void onSuccess(String result) {
 				Log.i("TAG", "onMySuccess: " + result);

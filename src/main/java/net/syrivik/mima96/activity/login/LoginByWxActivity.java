@@ -39,7 +39,7 @@ import annotations.NullableArg;
 import cache.CacheManager;
 
 import app.common.AppConfig;
-import common.ParamsRequest;
+import app.common.StringRequest;
 
 import app.db.UserStore;
 
@@ -265,7 +265,7 @@ public class LoginByWxActivity extends Activity {
 		String string_android_id = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.ANDROID_ID);
 		// 向服务端请求
-		Map<String, Object> parameter = new HashMap<String, Object>();
+		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("username", accountEdit.getText().toString().trim());
 		parameter.put("password", passwordEdit.getText().toString().trim());
 		parameter.put("login_plat", "android");
@@ -424,7 +424,7 @@ public class LoginByWxActivity extends Activity {
 
 		showDialg();
 		//用户所在ID 登陆平台
-		Map<String,Object> parameter = new HashMap<String,Object>();
+		Map<String,String> parameter = new HashMap<String,String>();
 		parameter.put("identifier",platform.getDb().getUserId());
 		parameter.put("login_plat","Android");
 		String url="";
@@ -578,7 +578,7 @@ public class LoginByWxActivity extends Activity {
 		postParams.put("username", username);
 		postParams.put("nickname", member.getName());
 		postParams.put("password", password);
-		ParamsRequest jimPostReq = new ParamsRequest(1,
+		StringRequest jimPostReq = new StringRequest(1,
 				jim_add_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -911,7 +911,7 @@ public class LoginByWxActivity extends Activity {
 			// 授权成功后向服务端调用登录接口
 			String url1 = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/wx");
 			Log.i(tag,url1);
-			Map<String,Object> parameter = new HashMap<String,Object>();
+			Map<String,String> parameter = new HashMap<String,String>();
 			parameter.put("unionid",""+ AppConfig.sessionValueC);
 			parameter.put("login_plat","Android");
 			new AuthRequest(context, 1,

@@ -49,7 +49,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import common.ParamStringRequest;
+import app.common.StringRequest;
 import app.common.DateUtils;
 
 import com.android.volley.Response;
@@ -190,7 +190,7 @@ public class RegisterBindWxActivity extends Activity {
         params.put("username", username);
         params.put("nickname", user.getName());
         params.put("password", password);
-        ParamStringRequest requestLogin = new ParamStringRequest(
+        StringRequest requestLogin = new StringRequest(
                 1,
                 url,
                 new Response.Listener<String>() {

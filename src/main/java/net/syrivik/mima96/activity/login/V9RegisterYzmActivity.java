@@ -277,7 +277,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
         map.put("appplat", "android");
         map.put("deviceid", android_device_id);
         map.put("devicetype", "android");
-        String url = UrlBuilder.buildApiUrl("https://api.service.example/apiv3/app/a2i/uc/member/reg/post");
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/reg/post");
         new AuthRequest(appContext, 1, url, "post_reg_captcha", map, "", false) {
             @Override
             public void onSuccess(String response) {
@@ -390,7 +390,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
     }
 
     private void addRemoteUser(Member newMember) {
-        String url = UrlBuilder.buildUrl("http://www.website.example/api/v5/jim/user/add", false);
+        String url = UrlBuilder.buildSignedUrl("http://www.website.example/api/v5/jim/user/add", false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", String.valueOf(newMember.getId()));
         params.put("username", username);
@@ -430,7 +430,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
     }
 
     public void getCaptcha(String countryCode, final String phone) {
-        String url = UrlBuilder.buildApiUrl("https://api.service.example/apiv3/app/a2i/uc/member/reg/captcha");
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/reg/captcha");
         Map<String,String> map = new HashMap<>();
         map.put("mobileArea",countryCode);
         map.put("mobilephone",phone);

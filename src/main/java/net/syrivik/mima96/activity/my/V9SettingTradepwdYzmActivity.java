@@ -325,7 +325,7 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
         //获取短信验证码
         public void getCaptcha(String countryCode, String phone) {
             String url = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/fc/user/passwd/passwdCaptcha");
-            Map<String, Object> data = new HashMap<String, Object>();
+            Map<String, String> data = new HashMap<String, String>();
             data.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
             AuthRequest authRequest = new AuthRequest(activityContext, Request.Method.POST, url, "passwdCaptcha", data, "", false) {
 
@@ -418,7 +418,7 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
             submitting = true;
             showDialg();// 开始提交
 
-            Map<String, Object> data = new HashMap<String, Object>();
+            Map<String, String> data = new HashMap<String, String>();
             data.put("captcha", captchaEdit.getText().toString());
             data.put("username",  CrashApplication.getInstance().getCurrentUser().getUsername());
 

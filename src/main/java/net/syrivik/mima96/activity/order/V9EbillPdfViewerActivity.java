@@ -362,7 +362,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         Log.i("startSignature", "startSignature");
         RequestParams params = new RequestParams();
         params.putFile("signatureFile", signatureFile);
-        params.putString("receiptNo", receiptNo);
+        params.put("receiptNo", receiptNo);
         String url = "https://api.company.example/apiv3/app/ebill/receipt/signature";
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);

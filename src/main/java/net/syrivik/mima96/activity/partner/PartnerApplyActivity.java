@@ -46,7 +46,7 @@ import net.syrivik.mima96.domain.Member;
 import org.json.JSONObject;
 
 import app.common.AppConfig;
-import common.JsonRequest;
+import app.common.JsonRequest;
 
 import com.android.volley.Request;
 import com.android.volley.Response;

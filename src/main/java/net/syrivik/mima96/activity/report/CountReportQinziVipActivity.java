@@ -1040,7 +1040,7 @@ public class CountReportQinziVipActivity extends Activity {
         String url = UrlBuilder
                 .appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
         CrashApplication app = CrashApplication.getInstance();
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", "" + app.getUid());
         params.put("birthday", birthday);
         params.put("birthday2", birthday2);

@@ -294,7 +294,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
      * 图片加载配置
      */
     public DisplayImageOptions imageOptions;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public String tag = getClass().getSimpleName();
     public List<FamousPerson> famousPersons = new ArrayList<>();
     public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
@@ -390,7 +390,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             list.clear();
         }
         // Month and day go into the path unpadded, e.g. 1990/5/7.
-        String requestUrl = UrlBuilder.build("https://api.report.example/api/v5/count/get_report_json/" + memberId
+        String requestUrl = UrlBuilder.buildSignedUrl("https://api.report.example/api/v5/count/get_report_json/" + memberId
                 + "/" + year + "/" + month + "/" + day, false);
         Request<String> request = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
@@ -747,7 +747,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[0]), 1);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[0]));
@@ -756,7 +756,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     // A zero-length file counts as a failed earlier write and is rewritten below.
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[0]));
                         }
@@ -764,7 +764,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[0]), 1);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[0]));
                         }
@@ -783,7 +783,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[1]), 2);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[1]));
@@ -791,7 +791,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[1]));
                         }
@@ -799,7 +799,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[1]), 2);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[1]));
                         }
@@ -818,7 +818,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[2]), 3);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[2]));
@@ -826,7 +826,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[2]));
                         }
@@ -834,7 +834,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[2]), 3);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[2]));
                         }
@@ -853,7 +853,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[3]), 4);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[3]));
@@ -861,7 +861,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[3]));
                         }
@@ -869,7 +869,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[3]), 4);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[3]));
                         }
@@ -888,7 +888,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[4]), 5);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[4]));
@@ -896,7 +896,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[4]));
                         }
@@ -904,7 +904,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[4]), 5);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[4]));
                         }
@@ -923,7 +923,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[5]), 6);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[5]));
@@ -932,7 +932,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[5]), 6);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[5]));
                         }
@@ -940,7 +940,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[5]), 6);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[5]));
                         }
@@ -959,7 +959,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[6]), 7);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[6]));
@@ -967,7 +967,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[6]));
                         }
@@ -975,7 +975,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[6]), 7);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[6]));
                         }
@@ -994,7 +994,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[7]), 8);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[7]));
@@ -1002,7 +1002,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[7]));
                         }
@@ -1010,7 +1010,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[7]), 8);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[7]));
                         }
@@ -1029,7 +1029,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "!file.exists");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[8]), 9);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                             return;
                         }
                         reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[8]));
@@ -1037,7 +1037,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     }
                     if (imageFile.length() > 0L) {
                         if (storagePermissionGranted) {
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[8]));
                         }
@@ -1045,7 +1045,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                         Log.i("TAG", "file.exists_length=0");
                         if (storagePermissionGranted) {
                             saveBitmap(scaleToScreenWidth(backgroundResIds[8]), 9);
-                            imageLoader.j("file://" + imageFile.getAbsolutePath(), reportImage);
+                            imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), reportImage);
                         } else {
                             reportImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[8]));
                         }
@@ -1189,8 +1189,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         ImageRecycler.recycle(nineyearImage);
         ImageRecycler.recycle(photoImages);
         ImageRecycler.recycle(photoImage);
-        imageLoader.f();
-        imageLoader.e();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
         // From here on backgroundResIds is null, so nothing may index it once the activity is
         // destroyed.
         backgroundResIds = null;
@@ -1559,14 +1559,14 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                 Log.i("TAG", "!file.exists");
                 if (storagePermissionGranted) {
                     saveBitmap(scaleToScreenWidth(backgroundResIds[10]), 11);
-                    imageLoader.j("file://" + imageFile.getAbsolutePath(), diagramImage);
+                    imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), diagramImage);
                 } else {
                     diagramImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[10]));
                 }
             } else {
                 if (imageFile.length() > 0L) {
                     if (storagePermissionGranted) {
-                        imageLoader.j("file://" + imageFile.getAbsolutePath(), diagramImage);
+                        imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), diagramImage);
                     } else {
                         diagramImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[10]));
                     }
@@ -1574,7 +1574,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                     Log.i("TAG", "file.exists_length=0");
                     if (storagePermissionGranted) {
                         saveBitmap(scaleToScreenWidth(backgroundResIds[10]), 11);
-                        imageLoader.j("file://" + imageFile.getAbsolutePath(), diagramImage);
+                        imageLoader.displayImage("file://" + imageFile.getAbsolutePath(), diagramImage);
                     } else {
                         diagramImage.setImageBitmap(scaleToScreenWidth(backgroundResIds[10]));
                     }
@@ -1740,7 +1740,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                 } else {
                     holder.categoryButton.setText(getString(R.string.countreport_que));
                 }
-                imageLoader.l(person.getPhoto_s(), holder.photoImage, imageOptions, imageLoadingListener);
+                imageLoader.displayImage(person.getPhoto_s(), holder.photoImage, imageOptions, imageLoadingListener);
                 holder.detailLayout.setOnClickListener(createFamousPersonListener(person, "person"));
                 famousPersonLayout.addView(view, itemParams);
             }
@@ -1904,7 +1904,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
 
     public final void shareReport() {
         // Year, month and day go in unpadded, as in record_id below, e.g. 1990/5/7 and 1990-5-7.
-        String shareUrl = UrlBuilder.build("https://share.report.example/count/report/share/"
+        String shareUrl = UrlBuilder.buildSignedUrl("https://share.report.example/count/report/share/"
                 + CrashApplication.getInstance().getUid() + "/" + year + "/" + month + "/" + day, false);
         Log.i("url=", shareUrl);
         String shareTitle = getString(R.string.new_share_title) + countReport.getCode_title() + "\u7684"

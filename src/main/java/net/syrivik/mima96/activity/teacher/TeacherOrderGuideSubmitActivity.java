@@ -26,8 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -35,12 +35,12 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.FadeInDisplayListener;
-import util.JsonRequest;
+import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
 import app.common.DateUtils;
 
-import display.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -448,7 +448,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         params.put("city", cityName);
         params.put("remark", remarkEt.getText().toString().trim());
         String url = UrlBuilder.appendAppParams("https://api.courses.example/apiv3/app/a2i/requirement/save");
-        new JsonRequest(context, Request.Method.POST, url, "order_guide_save",params, "", false){
+        new AuthRequest(context, Request.Method.POST, url, "order_guide_save",params, "", false){
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -714,7 +714,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
     public void getList(int flag){
         String url = UrlBuilder.appendAppParams("https://api.courses.example/apiv3/app/a2i/utils/dd/2009");
         Log.i("url=", url);
-        new JsonRequest(context, Request.Method.GET, url, "app_common", false) {
+        new AuthRequest(context, Request.Method.GET, url, "app_common", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -962,13 +962,13 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
 
     private class DictionaryAdapter extends BaseAdapter{
         private ImageLoader imageLoader;
-        private ImageCache imageCache;
-        private DisplayOptions displayOptions;
+        private ImageLoadingListener imageCache;
+        private DisplayImageOptions displayOptions;
 
         public DictionaryAdapter(){
             imageLoader = ImageLoader.getInstance();
             imageCache = new FadeInDisplayListener();
-            displayOptions = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.icon)
+            displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.icon)
                     .errorImage(R.drawable.icon).memoryCache(true).diskCache(true).build();
         }
 

@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -77,7 +77,7 @@ public class TeacherTeamActivity extends Activity {
     public TextView warningText;
 
     public ScrollView scrollView;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     /**
      * The four lists feed containers 1 to 4 in this order. They are cleared and refilled on each
      * response with code 0.
@@ -99,7 +99,7 @@ public class TeacherTeamActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_team_activity);
         //图片加载配置
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .placeholderImage(R.drawable.icon)
                 .emptyImage(R.drawable.icon)
                 .errorImage(R.drawable.icon)
@@ -229,7 +229,7 @@ public class TeacherTeamActivity extends Activity {
             }
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 // The spinner is hidden first so it goes away on every outcome, including a
                 // nonzero code or a parse error.
@@ -446,7 +446,7 @@ public class TeacherTeamActivity extends Activity {
                     holder.detailLayout=(LinearLayout)itemView.findViewById(R.id.detail);
                     holder.coverImage = (RoundHomeImgView) itemView.findViewById(R.id.guide_img);
                     final GuidesNew teacher = teacherList.get(i);
-                    ImageLoader.x().k(teacher.getCoverPath(), holder.coverImage, imageOptions);
+                    ImageLoader.getInstance().displayImage(teacher.getCoverPath(), holder.coverImage, imageOptions);
 
                     holder.guideNameText.setText(teacher.getName());
                     holder.guideIntroText.setText(teacher.getBrief());
@@ -500,7 +500,7 @@ public class TeacherTeamActivity extends Activity {
                     holder.avatarImage=(RoundHomeImgView) itemView.findViewById(R.id.image);
                     holder.genderBackground=(ImageView) itemView.findViewById(R.id.imageView);
                     GuidesNew teacher = list.get(i);
-                    ImageLoader.x().k(teacher.getCoverPath(), holder.avatarImage, imageOptions);
+                    ImageLoader.getInstance().displayImage(teacher.getCoverPath(), holder.avatarImage, imageOptions);
 
                     holder.nameText.setText(teacher.getName());
                     holder.desText.setText(teacher.getHonor());

@@ -816,7 +816,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
     public void addBank() {
         showDialg();
         String url = UrlBuilder
-                .build("https://api.wallet.example/apiv3/app/a2i/fc/user/bank/save");
+                .appendAppParams("https://api.wallet.example/apiv3/app/a2i/fc/user/bank/save");
         RequestParams request = new RequestParams();
         // id "0" is sent with every request from this screen.
         request.put("id", "0");

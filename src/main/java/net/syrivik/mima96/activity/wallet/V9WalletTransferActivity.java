@@ -536,7 +536,7 @@ public class V9WalletTransferActivity extends Activity {
 
         new AuthRequest(this.context, Request.Method.POST, url, "wallet_transfer_commit", params, "",false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -572,7 +572,7 @@ public class V9WalletTransferActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
@@ -620,7 +620,7 @@ public class V9WalletTransferActivity extends Activity {
 
         new AuthRequest(this.context, Request.Method.POST, url, "wallet_transfer_commit", params, "",false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -662,7 +662,7 @@ public class V9WalletTransferActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
@@ -676,7 +676,7 @@ public class V9WalletTransferActivity extends Activity {
         Log.i("url=", url);
         new AuthRequest(this.context, Request.Method.GET, url, "certification_status", false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -711,7 +711,7 @@ public class V9WalletTransferActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -726,7 +726,7 @@ public class V9WalletTransferActivity extends Activity {
 
         new AuthRequest(this.context, Request.Method.GET, url, "isPasswdSet", false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("result.IsPasswdset=", result);
 
                 try {
@@ -756,7 +756,7 @@ public class V9WalletTransferActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
         };
@@ -827,7 +827,7 @@ public class V9WalletTransferActivity extends Activity {
 
         new AuthRequest(V9WalletTransferActivity.this.context, Request.Method.GET, url, "queryPayeeInfo", false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
@@ -867,7 +867,7 @@ public class V9WalletTransferActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
 
                 transferButton.setEnabled(true);
 

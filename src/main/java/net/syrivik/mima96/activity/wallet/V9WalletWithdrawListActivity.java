@@ -152,7 +152,7 @@ public class V9WalletWithdrawListActivity extends Activity {
         // "/7/2".
         final String api = "https://api.walletapp.example/apiv3/app/a2i/fc/user/getmoney/withdraw_record_list/"
                 + memberId + "/" + page;
-        final String url = UrlBuilder.build(api);
+        final String url = UrlBuilder.appendAppParams(api);
 
         new AuthRequest(context, Request.Method.GET, url, "withdraw_record_list", false) {
             @Override

@@ -144,26 +144,26 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         showDialg();
         String apiUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/sg/app/fc/user/bank/save");
         RequestParams requestParams = new RequestParams();
-        requestParams.addParam("id", "0");
-        requestParams.addParam("userId", memberId + "");
-        requestParams.addParam("accountType", "BANK");
-        requestParams.addParam("mobilephone", "");
-        requestParams.addParam("account", accountEdit.getText().toString());
-        requestParams.addParam("bankOpen", bankOpenEdit.getText().toString());
-        requestParams.addParam("bankName", nameEdit.getText().toString());
-        requestParams.addParam("idcard", "");
-        requestParams.addParam("bankBranch", branchEdit.getText().toString());
-        requestParams.addParam("signType", "2");
-        requestParams.addFile("idcardFile", new File(""));
-        requestParams.addFile("idcardFile2", new File(""));
-        requestParams.addFile("accountFile", new File(""));
+        requestParams.put("id", "0");
+        requestParams.put("userId", memberId + "");
+        requestParams.put("accountType", "BANK");
+        requestParams.put("mobilephone", "");
+        requestParams.put("account", accountEdit.getText().toString());
+        requestParams.put("bankOpen", bankOpenEdit.getText().toString());
+        requestParams.put("bankName", nameEdit.getText().toString());
+        requestParams.put("idcard", "");
+        requestParams.put("bankBranch", branchEdit.getText().toString());
+        requestParams.put("signType", "2");
+        requestParams.putFile("idcardFile", new File(""));
+        requestParams.putFile("idcardFile2", new File(""));
+        requestParams.putFile("accountFile", new File(""));
         // When the image is empty the user is warned but the request below is still built and
         // sent, without businessFile.
         if (imageFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
         } else {
-            requestParams.addFile("businessFile", imageFile);
+            requestParams.putFile("businessFile", imageFile);
         }
         // 1 is the POST method
         Request<String> request = new StringBodyRequest(1, requestParams, apiUrl,

@@ -248,20 +248,20 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
     /***********************************************************************************************/
     public void addBank() {
         showDialg();
-        final String url = UrlBuilder.build("https://api.example/apiv3/tw/app/fc/user/bank/save");
+        final String url = UrlBuilder.appendAppParams("https://api.example/apiv3/tw/app/fc/user/bank/save");
         final RequestParams rp = new RequestParams();
         // These fixed values go out with every save. The form fields are sent trimmed.
-        rp.addParam("id", "0");
-        rp.addParam("userId", String.valueOf(memberId));
-        rp.addParam("mobilephone", this.phoneEdit.getText().toString().trim());
-        rp.addParam("accountType","BANK");
-        rp.addParam("account", this.cardNumberEdit.getText().toString().trim());
-        rp.addParam("bankOpen", this.bankInfoEdit.getText().toString().trim());
+        rp.put("id", "0");
+        rp.put("userId", String.valueOf(memberId));
+        rp.put("mobilephone", this.phoneEdit.getText().toString().trim());
+        rp.put("accountType","BANK");
+        rp.put("account", this.cardNumberEdit.getText().toString().trim());
+        rp.put("bankOpen", this.bankInfoEdit.getText().toString().trim());
         // The holder's name is sent as bankName, and the bank field as bankOpen.
-        rp.addParam("bankName", this.nameEdit.getText().toString().trim());
-        rp.addParam("idcard", this.infoCardEdit.getText().toString().trim());
-        rp.addParam("bankBranch", this.bankBranchEdit.getText().toString().trim());
-        rp.addParam("signType","1");
+        rp.put("bankName", this.nameEdit.getText().toString().trim());
+        rp.put("idcard", this.infoCardEdit.getText().toString().trim());
+        rp.put("bankBranch", this.bankBranchEdit.getText().toString().trim());
+        rp.put("signType","1");
         // Each photo is attached only when its file has bytes. An empty file only triggers the
         // toast.
         if(this.idCardFile.length()==0){
@@ -269,24 +269,24 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
         }
         else {
-            rp.addFile("idcardFile", this.idCardFile);
+            rp.putFile("idcardFile", this.idCardFile);
         }
         if(this.idCardBackFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
         }
         else {
-            rp.addFile("idcardFile2", this.idCardBackFile);
+            rp.putFile("idcardFile2", this.idCardBackFile);
         }
         if(this.bankFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
         }
         else {
-            rp.addFile("accountFile", this.bankFile);
+            rp.putFile("accountFile", this.bankFile);
         }
         //添加营业执照   备用
-        rp.addFile("businessFile", new File(""));
+        rp.putFile("businessFile", new File(""));
         Request<String> request = new StringBodyRequest(1, rp, url,
                 new Response.Listener<String>() {
                     @Override

@@ -132,7 +132,7 @@ public class V9TwWalletIndexActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "certification_status", false) {
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 // The dialog is closed before the next step, and loadContactInfo shows it again
                 // with its own message.
@@ -182,7 +182,7 @@ public class V9TwWalletIndexActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
 
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -201,7 +201,7 @@ public class V9TwWalletIndexActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "contact_myself", false) {
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 Log.i("TAG", "onMySuccess: " + result);
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -223,7 +223,7 @@ public class V9TwWalletIndexActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
 
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -255,7 +255,7 @@ public class V9TwWalletIndexActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "wallet_index", false) {
 
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -331,7 +331,7 @@ public class V9TwWalletIndexActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 loading = false;
                 // Moves the page number back so the next request asks for the same page again. It
@@ -653,7 +653,7 @@ public class V9TwWalletIndexActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.wallet.example/apiv3/tw/app/fc/user/getmoney/account/" + memberId);
         new AuthRequest(context, Request.Method.GET, url, "wallet_index", false) {
             @Override
-            public void onMySuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -690,7 +690,7 @@ public class V9TwWalletIndexActivity extends Activity {
             }
 
             @Override
-            public void onMyError(VolleyError error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
                 loadingBar.setVisibility(View.GONE);
             }
