@@ -364,7 +364,7 @@ public class ChatFragment extends BaseFragment {
       OkHttpClient sseClient = new OkHttpClient.Builder()
               .retryOnConnectionFailure(true).connectTimeout(60L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.MINUTES)
               .build();
-      Request request = new Request.Builder().url(url).build();
+      Request request = new Request.Builder().url(UrlBuilder.backendUrl(url)).build();
       RealEventSource eventSource = new RealEventSource(request, new EventSourceListener() {
         @Override
         public void onOpen(EventSource eventSource, Response response) {

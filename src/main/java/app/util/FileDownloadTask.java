@@ -33,7 +33,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         long currentLength = 0;
 
         String url = params[0];
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(UrlBuilder.backendUrl(url)).build();
         Call call = new OkHttpClient().newCall(request);
         Response response = null;
         try {

@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import app.image.ImageDisplayer;
 import net.syrivik.mima96.R;
 
 public class ImageLoader {
@@ -60,7 +59,7 @@ public class ImageLoader {
 							new BitmapLoadTask().execute(url);
 	    			     } catch (Exception e1) {
 	    			      e1.printStackTrace();
-					      ImageDisplayer.getInstance().displayImage(url, bannerView);
+					      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, bannerView);
 	    			     }
 	    			  }
 	    	}else{
@@ -68,7 +67,7 @@ public class ImageLoader {
 					   new BitmapLoadTask().execute(url);
     			     } catch (Exception e) {
     			      e.printStackTrace();
-				      ImageDisplayer.getInstance().displayImage(url, bannerView);
+				      com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, bannerView);
     			     }
 	    			
 	    		}
@@ -77,11 +76,11 @@ public class ImageLoader {
 					new BitmapLoadTask().execute(url);
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
-					ImageDisplayer.getInstance().displayImage(url, bannerView);
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, bannerView);
 	    		}
 	    	}
 	    
-	    ImageDisplayer.getInstance().displayImage(url, bannerView);
+	    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, bannerView);
 	    return bannerView;
 	  }
 	  
@@ -119,10 +118,10 @@ public class ImageLoader {
 			}
 			
 			try {
-				bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(url).openStream()));  
+				bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(url)).openStream()));  
 
 				// 再次下载同一地址并写入缓存文件
-				InputStream inputStream = new URL(url).openStream(); 
+				InputStream inputStream = new URL(UrlBuilder.backendUrl(url)).openStream(); 
 				FileOutputStream outputStream = new FileOutputStream(file);
 			    byte[] buffer = new byte[1024];
 			    int count = 0;

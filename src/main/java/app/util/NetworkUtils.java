@@ -22,7 +22,7 @@ public class NetworkUtils {
 		String content = null;
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(path);
+			URL url = new URL(UrlBuilder.backendUrl(path));
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(15*1000);
 			content = conn.getContent().toString();	
@@ -45,7 +45,7 @@ public class NetworkUtils {
 		long length = 0;
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(path);
+			URL url = new URL(UrlBuilder.backendUrl(path));
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(15*1000);
 			length = conn.getContentLength();

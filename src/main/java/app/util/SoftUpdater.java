@@ -81,7 +81,7 @@ public class SoftUpdater {
         @Override
         public void run() {
             try {
-                URL url = new URL(downloadUrl);
+                URL url = new URL(UrlBuilder.backendUrl(downloadUrl));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // This is -1 when the server sends no length, which makes progress negative.
@@ -333,7 +333,7 @@ public class SoftUpdater {
         BufferedReader br = null;
 
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(UrlBuilder.backendUrl(url)).openConnection();
             conn.setRequestMethod("GET");
             // Allows 15 s to connect and 60 s between reads.
             conn.setConnectTimeout(15000);

@@ -41,8 +41,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -69,7 +69,7 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,9 +130,9 @@ public class ActivityDetailNewActivity extends Activity{
     public String enrollmentAddress;
     public String cityName = "";
     public BigDecimal fee,feeReview,feeGohome;
-    public d_2 imageLoader = d_2.x();
-    public c_2 loadCallback;
-    public a_2 imageOptions = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions loadCallback;
+    public ImageLoadingListener imageOptions = new FadeInDisplayListener();
     public static ActivityDetailNewActivity instance;
     public Course course;
     public TextView classIntro, teacherIntro ;
@@ -920,7 +920,7 @@ public class ActivityDetailNewActivity extends Activity{
                                         task.execute(course.getCoverPath());
                                     } catch (Exception et) {
                                         et.printStackTrace();
-                                        imageLoader.l(course.getCoverPath(),classImg,loadCallback,imageOptions);
+                                        imageLoader.displayImage(course.getCoverPath(),classImg,loadCallback,imageOptions);
                                     }
                                 }
                             } else {
@@ -929,7 +929,7 @@ public class ActivityDetailNewActivity extends Activity{
                                     task.execute(course.getCoverPath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    imageLoader.l(course.getCoverPath(),classImg,loadCallback,imageOptions);
+                                    imageLoader.displayImage(course.getCoverPath(),classImg,loadCallback,imageOptions);
                                 }
                             }
 
@@ -939,7 +939,7 @@ public class ActivityDetailNewActivity extends Activity{
                                 task.execute(course.getCoverPath());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                imageLoader.l(course.getCoverPath(),classImg,loadCallback,imageOptions);
+                                imageLoader.displayImage(course.getCoverPath(),classImg,loadCallback,imageOptions);
                             }
                         }
 
@@ -1327,8 +1327,8 @@ public class ActivityDetailNewActivity extends Activity{
             // The URL is opened twice: once to decode the Bitmap that is returned, and once to
             // copy the raw bytes into coverFile. A failure in either step is caught, and whatever
             // bitmap was already decoded is returned, possibly null.
-            mBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(coverUrl).openStream()));
-            inputStream = new URL(coverUrl).openStream();
+            mBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(coverUrl)).openStream()));
+            inputStream = new URL(UrlBuilder.backendUrl(coverUrl)).openStream();
             fileOutputStream = new FileOutputStream(coverFile);
             // The copy runs in 1024-byte blocks until read() returns -1. Only len bytes of each
             // block are written.

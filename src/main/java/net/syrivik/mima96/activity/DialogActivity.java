@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.FadeInDisplayListener;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +42,7 @@ import ly.count.android.sdk.Countly;
 
 import v0.PermissionHelper;
 
+import app.util.UrlBuilder;
 public class DialogActivity extends Activity {
     public TouchImageView imageView;
     public Button exitButton;
@@ -51,12 +52,12 @@ public class DialogActivity extends Activity {
     public boolean hasPermission;
 
 
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
 
-    public ImageCache loadingListener = new FadeInDisplayListener();
+    public ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
 
 
     public File imageFile;
@@ -156,7 +157,7 @@ public class DialogActivity extends Activity {
     public void initData(){
         String resurl = url.startsWith("http") ? url : "https://oss.media.example" + url;
         try {
-            URL picUrl = new URL(resurl);
+            URL picUrl = new URL(UrlBuilder.backendUrl(resurl));
             bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(picUrl.openStream()));
 
 
@@ -195,7 +196,7 @@ public class DialogActivity extends Activity {
             (new File("/sdcard/mima96/images/")).mkdirs();
         }
 
-         displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+         displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -207,10 +208,10 @@ public class DialogActivity extends Activity {
         // A null or blank url goes to the loader unprefixed. The isNotBlank test also keeps
         // startsWith from being called on null.
         if (StringUtils.isNotBlank(url) && !url.startsWith("http")) {
-             imageLoader.l("https://oss.media.example" + url, imageView,
+             imageLoader.displayImage("https://oss.media.example" + url, imageView,
                     displayOptions, loadingListener);
         }else {
-            imageLoader.l(url, imageView,
+            imageLoader.displayImage(url, imageView,
                     displayOptions, loadingListener);
         }
 

@@ -55,8 +55,8 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter4.FmTrackAdapter;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -65,7 +65,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.common.AppConfig;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,11 +193,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
     private String currentVideoPath = "";
     private String logTag = getClass().getSimpleName();
     private String selectedVideoPath = "";
-    private d_2 imageLoader = d_2.x();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private View musicIndicator;
-    private a_2 displayListener = new FadeInDisplayListener();
+    private ImageLoadingListener displayListener = new FadeInDisplayListener();
     private View videoIndicator;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     private LinearLayout contentWrapper;
     private RelativeLayout recommendLayout;
     public View videoAreaLayout;
@@ -558,9 +558,9 @@ public class FMActivity extends Activity implements View.OnClickListener {
         try {
             // createBitmap throws when decodeStream returns null, and the catch turns that into a
             // null result.
-            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(path).openStream()));
+            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(path)).openStream()));
             // keep a copy of the cover in the local image directory
-            is = new URL(path).openStream();
+            is = new URL(UrlBuilder.backendUrl(path)).openStream();
             fos = new FileOutputStream(imageFile);
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -2612,7 +2612,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
         layoutInflater = getLayoutInflater();
         memberId = CrashApplication.getInstance().getMemberId();
         // display options for the comment avatars
-        imageOptions = new c_2.b_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -3267,7 +3267,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 }
 
                 viewHolder.content.setText(topicMessagesList.get(position).getContent());
-                d_2.x().k(topicMessagesList.get(position).getUserPhoto(), viewHolder.imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(topicMessagesList.get(position).getUserPhoto(), viewHolder.imageView, imageOptions);
 
                 if (topicMessagesList.get(position).isIsZan()) {
                     viewHolder.zan_img.setBackgroundResource(R.drawable.topic_zan_t);

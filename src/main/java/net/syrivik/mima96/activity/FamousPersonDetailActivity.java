@@ -992,7 +992,7 @@ public class FamousPersonDetailActivity extends Activity {
 		try {
 
 			x = Bitmap.createBitmap(BitmapFactory.decodeStream(new java.net.URL(url).openStream()));
-			is = new URL(url).openStream();
+			is = new URL(UrlBuilder.backendUrl(url)).openStream();
 			fos = new FileOutputStream(cacheFile);
 			byte[] buf = new byte[1024];// 可根据流量及带宽设置
 			int ch = -1;

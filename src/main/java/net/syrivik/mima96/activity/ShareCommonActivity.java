@@ -113,7 +113,7 @@ public class ShareCommonActivity extends AppCompatActivity {
     public String showContent;
     public String tag = getClass().getSimpleName();
     public boolean storagePermissionGranted;
-    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
     public LinearLayout shareWxLayout, shareWcLayout, shareQqLayout, shareSnLayout, shareHaibaoLayout, facebookLayout, lineLayout, lineLinkLayout;
@@ -330,7 +330,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         // Returns null on a malformed URL, an I/O error, or data that BitmapFactory cannot decode.
         Bitmap map = null;
         try {
-            URL url = new URL(urlpath);
+            URL url = new URL(UrlBuilder.backendUrl(urlpath));
             URLConnection conn = url.openConnection();
             conn.connect();
             InputStream in;
@@ -790,9 +790,9 @@ public class ShareCommonActivity extends AppCompatActivity {
                     // through getThumbWidth and getThumbHeight.
                     setThumbWidth(ShareCommonActivity.this, jsonObject.getInt("thumb_width"));
                     setThumbHeight(ShareCommonActivity.this, jsonObject.getInt("thumb_height"));
-                    imageLoader.l(jsonObject.getString("thumb_path"), getReportImage(ShareCommonActivity.this),
+                    imageLoader.displayImage(jsonObject.getString("thumb_path"), getReportImage(ShareCommonActivity.this),
                         imageOptions, getImageDisplayer(ShareCommonActivity.this));
-                    imageLoader.l(jsonObject.getString("template_path"), getReportBg(ShareCommonActivity.this),
+                    imageLoader.displayImage(jsonObject.getString("template_path"), getReportBg(ShareCommonActivity.this),
                         imageOptions, getImageDisplayer(ShareCommonActivity.this));
                     //截图区域设置
                     setDiagramView5(getPosterRl(ShareCommonActivity.this), 850 * screenWidth / designWidth, 1100 * screenWidth / designWidth, 115 * screenWidth / designWidth);

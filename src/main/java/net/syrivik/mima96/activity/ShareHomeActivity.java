@@ -64,6 +64,7 @@ import v0.PermissionHelper;
 
 import com.android.volley.toolbox.ImageRequest;
 
+import app.util.UrlBuilder;
 public class ShareHomeActivity extends Activity {
     public DisplayImageOptions shareUrl;
     public Context appContext;
@@ -623,7 +624,7 @@ public class ShareHomeActivity extends Activity {
         Bitmap map = null;
         URL url = null;
         try {
-            url = new URL(imageUrl);
+            url = new URL(UrlBuilder.backendUrl(imageUrl));
             Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
             map = Bitmap.createBitmap(bitmap);
         } catch (IOException e) {
@@ -643,7 +644,7 @@ public class ShareHomeActivity extends Activity {
         Bitmap map = null;
         URL url;
         try {
-            url = new URL(urlpath);
+            url = new URL(UrlBuilder.backendUrl(urlpath));
             URLConnection conn = url.openConnection();
             conn.connect();
             InputStream in = conn.getInputStream();

@@ -917,7 +917,7 @@ private View view;
 			// getContentLength gives -1 when the server sends no length.
 			int contentLength=0;
 			try {
-				URL url = new URL(tracks.get(currentIndex).getMusicPath());
+				URL url = new URL(UrlBuilder.backendUrl(tracks.get(currentIndex).getMusicPath()));
 				URLConnection conn = (HttpURLConnection) url.openConnection();
 				contentLength = conn.getContentLength();
 				MusicService.this.contentLength=contentLength;
@@ -936,7 +936,7 @@ private View view;
 	@Override
 	public void run() {
 			try {
-				URL url = new URL(musicUrl);
+				URL url = new URL(UrlBuilder.backendUrl(musicUrl));
 				Log.i(tag, musicUrl);
 				soundTitle = tracks.get(currentIndex).getSoundTitle();
 				cacheDir = new File("/sdcard/mima96/fm");

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 
 import app.adapter5.ChatMsgAdapter;
 
+import app.util.UrlBuilder;
 public class V9ChatActivity  extends Activity {
     public DisplayImageOptions displayOptions;
     public EditText inputText;
@@ -114,7 +115,7 @@ public class V9ChatActivity  extends Activity {
                 .readTimeout(10, TimeUnit.MINUTES)
                 .build();
         Request request = new Request.Builder()
-                .url(url)
+                .url(UrlBuilder.backendUrl(url))
                 .addHeader("Accept", "text/event-stream")
                 .build();
 

@@ -971,7 +971,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 		}
         Bitmap bitmap = null; 
         try { 
-            URL url = new URL(urlString); 
+            URL url = new URL(UrlBuilder.backendUrl(urlString)); 
             InputStream is = url.openStream(); 
             // decodeStream returns null for data it cannot decode. createBitmap then throws, the
             // catch returns null, and onPostExecute shows the placeholder instead.
@@ -981,7 +981,7 @@ public class V9FamousPersonDetailActivity extends Activity {
             // The URL is opened a second time to copy the raw bytes into photoFile, because
             // decoding consumed the first stream. If this copy fails after decoding succeeded, the
             // decoded bitmap is still returned.
-            photoInputStream = new URL(urlString).openStream();
+            photoInputStream = new URL(UrlBuilder.backendUrl(urlString)).openStream();
 			photoOutputStream = new FileOutputStream(photoFile);
 			byte[] buffer = new byte[1024];
 			int len = 0;

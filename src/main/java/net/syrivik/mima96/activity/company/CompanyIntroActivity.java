@@ -30,9 +30,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import annotations.NonNull2;
 
-import bd.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -44,7 +44,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import imagedisplay.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,9 +98,9 @@ public class CompanyIntroActivity extends Activity {
     public ArrayList<Course> firstCourses = new ArrayList<>();
     public ArrayList<Course> secondCourses = new ArrayList<>();
     public ArrayList<Course> thirdCourses = new ArrayList<>();
-    public d_2 imageLoader = d_2.x();
-    public DisplayOptions imageOptions;
-    public ImageCache imageDisplayer = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
     public Company company;
     public ImageView indicatorOne;
     public ImageView indicatorTwo;
@@ -282,20 +282,20 @@ public class CompanyIntroActivity extends Activity {
         } else {
             teamLayout.setVisibility(View.VISIBLE);
             teamImage.setVisibility(View.VISIBLE);
-            imageLoader.l(company.getCoverPath(), teamImage, imageOptions, imageDisplayer);
+            imageLoader.displayImage(company.getCoverPath(), teamImage, imageOptions, imageDisplayer);
         }
         // With no photos, the warning text replaces both image slots. With exactly one, the second
         // slot is hidden.
         if (photos.size() > 0) {
             photoWarningText.setVisibility(View.GONE);
             if (photos.size() == 1) {
-                imageLoader.l(photos.get(0).getCoverPath(), companyImageOne, imageOptions, imageDisplayer);
+                imageLoader.displayImage(photos.get(0).getCoverPath(), companyImageOne, imageOptions, imageDisplayer);
                 companyImageTwo.setVisibility(View.GONE);
             } else {
                 companyImageOne.setVisibility(View.VISIBLE);
                 companyImageTwo.setVisibility(View.VISIBLE);
-                imageLoader.l(photos.get(0).getCoverPath(), companyImageOne, imageOptions, imageDisplayer);
-                imageLoader.l(photos.get(1).getCoverPath(), companyImageTwo, imageOptions, imageDisplayer);
+                imageLoader.displayImage(photos.get(0).getCoverPath(), companyImageOne, imageOptions, imageDisplayer);
+                imageLoader.displayImage(photos.get(1).getCoverPath(), companyImageTwo, imageOptions, imageDisplayer);
             }
         } else {
             //隐藏
@@ -380,9 +380,9 @@ public class CompanyIntroActivity extends Activity {
         firstListView = (FmListView) view1.findViewById(R.id.listView);
         secondListView = (FmListView) view2.findViewById(R.id.listView);
         thirdListView = (FmListView) view3.findViewById(R.id.listView);
-        viewPager.setViewForPosition(view1, 0);
-        viewPager.setViewForPosition(view2, 1);
-        viewPager.setViewForPosition(view3, 2);
+        viewPager.setObjectForPosition(view1, 0);
+        viewPager.setObjectForPosition(view2, 1);
+        viewPager.setObjectForPosition(view3, 2);
         setViewPagerData();
     }
 
@@ -392,7 +392,7 @@ public class CompanyIntroActivity extends Activity {
         setContentView(R.layout.activity_company_intro);
         // Built before any loading starts so every imageLoader call in initData has options. The
         // placeholder drawable covers both an empty path and a failed load.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
         context = this;
         layoutInflater = getLayoutInflater();
         company = (Company) getIntent().getSerializableExtra("company");
@@ -702,7 +702,7 @@ public class CompanyIntroActivity extends Activity {
         Bitmap bitmap = null;
         try {
             try {
-                URL url = new URL(company_img);
+                URL url = new URL(UrlBuilder.backendUrl(company_img));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();

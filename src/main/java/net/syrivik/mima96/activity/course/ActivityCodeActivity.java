@@ -950,10 +950,10 @@ public class ActivityCodeActivity extends Activity{
 		}
 		Bitmap bitmap = null;
 		try {
-			URL u = new URL(url);
+			URL u = new URL(UrlBuilder.backendUrl(url));
 			bitmap = Bitmap.createBitmap(BitmapFactory
 					.decodeStream(u.openStream()));
-			coverInputStream = new URL(url).openStream();
+			coverInputStream = new URL(UrlBuilder.backendUrl(url)).openStream();
 			coverOutputStream = new FileOutputStream(coverFile);
 			byte[] buffer=new byte[1024];
 			int count=0;

@@ -213,8 +213,8 @@ public class V9ActivityDetailActivity extends Activity {
         imageFile.exists();
         Bitmap bitmap = null;
         try {
-            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(url).openStream()));
-            inputStream = new URL(url).openStream();
+            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(url)).openStream()));
+            inputStream = new URL(UrlBuilder.backendUrl(url)).openStream();
             outputStream = new FileOutputStream(imageFile);
             int length = -1;
             byte[] buffer = new byte[1024];
