@@ -135,7 +135,7 @@ import net.syrivik.mima96.activity.cp.V9CpMimaUnionActivity;
 import net.syrivik.mima96.activity.cp.V9FlyActivity;
 import net.syrivik.mima96.activity.cp.V9NineYearActivity;
 import net.syrivik.mima96.activity.em.V9Em2025SpringActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
@@ -1204,7 +1204,7 @@ public class HomeFragment extends BaseFragment {
                 AnalyticsEventUtil.track(TrackEvent.AT_OFFLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 int albumId = Integer.parseInt(ads.getLinkurl().split("albumId=")[1].split("&")[0]);
                 int trackId = Integer.parseInt(ads.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                Intent intent = new Intent(context, V9FMActivity.class);
+                Intent intent = new Intent(context, FMActivity.class);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("trackId", trackId);
                 intent.putExtra("flag", 4);

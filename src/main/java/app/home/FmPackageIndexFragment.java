@@ -56,7 +56,7 @@ import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FmPackageBuyActivity;
@@ -417,7 +417,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             // either marker is missing, split leaves one element and [1] throws.
             albumId = Integer.parseInt(ad.getLinkurl().split("albumId=")[1].split("&")[0]);
             soundId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
-            Intent intent = new Intent(this.hostContext, V9FMActivity.class);
+            Intent intent = new Intent(this.hostContext, FMActivity.class);
             intent.putExtra("albumId", albumId);
             intent.putExtra("trackId", soundId);
             intent.putExtra("flag", 4);

@@ -118,7 +118,7 @@ import net.syrivik.mima96.activity.cp.V9CpAnimalActivity;
 import net.syrivik.mima96.activity.dxs.V9DxsCourseActivity;
 import net.syrivik.mima96.activity.dxs.V9DxsSurveyActivity;
 import net.syrivik.mima96.activity.em.V9Em2025SpringActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
@@ -144,7 +144,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wk.CacheManager;
+import cache.CacheManager;
 
 /**
  * Home tab screen. It loads the home feed, shows the ad banner and album sections, runs the mini
@@ -507,10 +507,10 @@ public class HomeFragment extends BaseFragment {
                             com.bumptech.glide.Glide.with(context).load(adultCpStatus.getString("img")).into(adultAdIv);
                         }
 
-                        adSkeleton.b();
-                        zwczSkeleton.b();
-                        lahySkeleton.b();
-                        rjgtSkeleton.b();
+                        adSkeleton.hide();
+                        zwczSkeleton.hide();
+                        lahySkeleton.hide();
+                        rjgtSkeleton.hide();
                     } else {
                         Toast.makeText(context, result.getString("message"),
                                 Toast.LENGTH_SHORT).show();
@@ -1008,34 +1008,34 @@ public class HomeFragment extends BaseFragment {
         });
 
         adSkeleton = Skeleton.bind(adLayout)
-                .j(R.layout.v9_skeleton_home_ad_layout)
+                .load(R.layout.v9_skeleton_home_ad_layout)
                 .shimmer(true)
-                .i(2000)
-                .h(R.color.shimmer_color)
+                .duration(2000)
+                .color(R.color.shimmer_color)
                 .show();
 
         zwczSkeleton = Skeleton.bind(zwczListLayout)
-                .j(R.layout.skeleton_home_online_layout)
+                .load(R.layout.skeleton_home_online_layout)
                 .shimmer(true)
-                .g(20)
-                .i(500)
-                .h(R.color.shimmer_color)
+                .angle(20)
+                .duration(500)
+                .color(R.color.shimmer_color)
                 .show();
 
         lahySkeleton = Skeleton.bind(lahyListLayout)
-                .j(R.layout.skeleton_home_online_layout)
+                .load(R.layout.skeleton_home_online_layout)
                 .shimmer(true)
-                .g(20)
-                .i(500)
-                .h(R.color.shimmer_color)
+                .angle(20)
+                .duration(500)
+                .color(R.color.shimmer_color)
                 .show();
 
         rjgtSkeleton = Skeleton.bind(rjgtListLayout)
-                .j(R.layout.skeleton_home_online_layout)
+                .load(R.layout.skeleton_home_online_layout)
                 .shimmer(true)
-                .g(20)
-                .i(500)
-                .h(R.color.shimmer_color)
+                .angle(20)
+                .duration(500)
+                .color(R.color.shimmer_color)
                 .show();
     }
 
@@ -1213,7 +1213,7 @@ public class HomeFragment extends BaseFragment {
                 // and trackId 45.
                 int albumId = Integer.parseInt(fm.getLinkurl().split("albumId=")[1].split("&")[0]);
                 int trackId = Integer.parseInt(fm.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                Intent intent = new Intent(context, V9FMActivity.class);
+                Intent intent = new Intent(context, FMActivity.class);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("trackId", trackId);
                 intent.putExtra("flag", 4);
@@ -2391,7 +2391,7 @@ public class HomeFragment extends BaseFragment {
                 String musicTitle = musicPrefs.getString("musicTitle", "");
                 String musicTrack = musicPrefs.getString("track", "");
                 String musicPhoto = musicPrefs.getString("musicPhoto", "");
-                imageLoader.l(musicPhoto, albumImg, imageOptions, requestHelper);
+                imageLoader.displayImage(musicPhoto, albumImg, imageOptions, requestHelper);
                 duration = musicPrefs.getInt("duration", 0);
                 progress = musicPrefs.getInt("progress", 0);
                 albumTimeTv.setText(TextFormat.formatTime(progress) + "/" + TextFormat.formatTime(duration));

@@ -66,7 +66,7 @@ import net.syrivik.mima96.activity.cm.V9FamousPersonListActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
@@ -887,7 +887,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                 String[] split = ad.getLinkurl().split("albumId=");
                 int albumId = Integer.parseInt(split[1].split("&")[0]);
                 int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                Intent intent = new Intent(hostContext, V9FMActivity.class);
+                Intent intent = new Intent(hostContext, FMActivity.class);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("trackId", trackId);
                 intent.putExtra("flag", 4);

@@ -67,7 +67,7 @@ import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
@@ -735,7 +735,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     // ArrayIndexOutOfBoundsException.
                     int albumId1 = Integer.parseInt(ad.getLinkurl().split("albumId=")[1].split("&")[0]);
                     int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                    Intent intent2 = new Intent(context, V9FMActivity.class);
+                    Intent intent2 = new Intent(context, FMActivity.class);
                     intent2.putExtra("albumId", albumId1);
                     intent2.putExtra("trackId", trackId);
                     intent2.putExtra("flag", 4);

@@ -71,7 +71,7 @@ import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
@@ -983,7 +983,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 							.split("albumId=")[1].split("&")[0]);
 					int trackId = Integer.parseInt(ad.getLinkurl()
 							.split("sound_")[1].split("\\.")[0]);
-					Intent mIntent = new Intent(context, V9FMActivity.class);
+					Intent mIntent = new Intent(context, FMActivity.class);
 					mIntent.putExtra("albumId", albumId);
 					mIntent.putExtra("trackId", trackId);
 					mIntent.putExtra("flag", 4);

@@ -61,7 +61,7 @@ import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
@@ -780,7 +780,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 int albumid = Integer.parseInt(soundparam2[0]);
                 int trackIndex = Integer.parseInt(trackIndexStr2[0]);
 
-                Intent intent = new Intent(context, V9FMActivity.class);
+                Intent intent = new Intent(context, FMActivity.class);
                 intent.putExtra("albumId", albumid);
                 intent.putExtra("trackId", trackIndex);
                 intent.putExtra("flag", 4);

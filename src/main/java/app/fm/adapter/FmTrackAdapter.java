@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMOrderAddActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.fm.FmAlbum;
@@ -40,7 +40,7 @@ import org.apache.commons.lang.StringUtils;
 public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackViewHolder> {
     public Context context;
     public List<FmTrack> tracks;
-    public DisplayOptions listener;
+    public DisplayImageOptions listener;
     /**
      * Holds the album of the most recently tapped track. promptPurchase sends it to the order
      * page, so it must be assigned before promptPurchase runs.
@@ -202,7 +202,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
                     album = track.getAlbumInfo();
 
                     // 关闭已打开的播放页
-                    Activity instance = V9FMActivity.instance;
+                    Activity instance = FMActivity.instance;
                     // A running player page is finished first, so the start below replaces it
                     // instead of stacking a second one.
                     if (instance != null) {
@@ -215,7 +215,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
                     // player, for trial play.
                     if (album.getIsPaid() != null && album.getIsPaid()) { // 收费专辑
                         if (CrashApplication.isPaidMember() && album.getIsFree()) { // 是APP会员免费
-                            Intent intent = new Intent(context, V9FMActivity.class);
+                            Intent intent = new Intent(context, FMActivity.class);
                             Log.i("FmTrackClick", "albumId:" + track.getAlbumId());
                             Log.i("FmTrackClick", "trackId:" + track.getId());
                             intent.putExtra("albumId", track.getAlbumId());
@@ -225,7 +225,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
 
                         } else if (track.getIsPaid() != null && track.getIsPaid()) { // 购买需付费
                             if (album.getIsBuy() != null && album.getIsBuy()) { // 已经购买
-                                Intent intent = new Intent(context, V9FMActivity.class);
+                                Intent intent = new Intent(context, FMActivity.class);
                                 Log.i("FmTrackClick", "albumId:" + track.getAlbumId());
                                 Log.i("FmTrackClick", "trackId:" + track.getId());
                                 intent.putExtra("albumId", track.getAlbumId());
@@ -237,7 +237,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
                             }
                         } else { // 非单集收费
                             if (album.getIsBuy() != null && album.getIsBuy()) { // 已经购买
-                                Intent intent = new Intent(context, V9FMActivity.class);
+                                Intent intent = new Intent(context, FMActivity.class);
                                 Log.i("FmTrackClick", "albumId:" + track.getAlbumId());
                                 Log.i("FmTrackClick", "trackId:" + track.getId());
                                 intent.putExtra("albumId", track.getAlbumId());
@@ -245,7 +245,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
                                 intent.putExtra("flag", 2);
                                 context.startActivity(intent);
                             } else { // 未购买，可试听
-                                Intent intent = new Intent(context, V9FMActivity.class);
+                                Intent intent = new Intent(context, FMActivity.class);
                                 Log.i("FmTrackClick", "albumId:" + track.getAlbumId());
                                 Log.i("FmTrackClick", "trackId:" + track.getId());
                                 intent.putExtra("albumId", track.getAlbumId());
@@ -255,7 +255,7 @@ public class FmTrackAdapter extends RecyclerView.Adapter<FmTrackAdapter.TrackVie
                             }
                         }
                     } else { // 非收费专辑
-                        Intent intent = new Intent(context, V9FMActivity.class);
+                        Intent intent = new Intent(context, FMActivity.class);
                         Log.i("FmTrackClick", "albumId:" + track.getAlbumId());
                         Log.i("FmTrackClick", "trackId:" + track.getId());
                         intent.putExtra("albumId", track.getAlbumId());

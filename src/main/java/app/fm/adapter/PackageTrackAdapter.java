@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageOrderAddActivity;
 import net.syrivik.mima96.domain.fm.FmAlbum;
 import net.syrivik.mima96.domain.fm.FmPackage;
@@ -128,7 +128,7 @@ public class PackageTrackAdapter extends RecyclerView.Adapter<PackageTrackAdapte
                 try {
                     // This runs before the access checks, so on every online click an existing
                     // player activity is finished, even when the purchase dialog follows.
-                    Activity instance = V9FMActivity.instance;
+                    Activity instance = FMActivity.instance;
                     if (instance != null) {
                         instance.finish();
                     }
@@ -136,7 +136,7 @@ public class PackageTrackAdapter extends RecyclerView.Adapter<PackageTrackAdapte
                     // album's isFree flag, track not paid, album bought. Only when all fail is the
                     // dialog shown. A null isPaid counts as not paid.
                     if(album.getIsPaid()==null||!album.getIsPaid()){//非付费专辑直接播放
-                        Intent intent = new Intent(context, V9FMActivity.class);
+                        Intent intent = new Intent(context, FMActivity.class);
                         Log.i("FmTrackClick","albumId:"+fmTrack.getAlbumId());
                         Log.i("FmTrackClick","trackId:"+fmTrack.getId());
                         intent.putExtra("albumId", fmTrack.getAlbumId());
@@ -146,7 +146,7 @@ public class PackageTrackAdapter extends RecyclerView.Adapter<PackageTrackAdapte
                         intent.putExtra("flag", 2);
                         context.startActivity(intent);
                     }else if(CrashApplication.isPaidMember()&&album.getIsFree()){//vip会员+非只读体验
-                        Intent intent = new Intent(context, V9FMActivity.class);
+                        Intent intent = new Intent(context, FMActivity.class);
                         Log.i("FmTrackClick","albumId:"+fmTrack.getAlbumId());
                         Log.i("FmTrackClick","trackId:"+fmTrack.getId());
                         intent.putExtra("albumId", fmTrack.getAlbumId());
@@ -154,7 +154,7 @@ public class PackageTrackAdapter extends RecyclerView.Adapter<PackageTrackAdapte
                         intent.putExtra("flag", 2);
                         context.startActivity(intent);
                     }else if(fmTrack.getIsPaid()==null||!fmTrack.getIsPaid()){//免费
-                        Intent intent = new Intent(context, V9FMActivity.class);
+                        Intent intent = new Intent(context, FMActivity.class);
                         Log.i("FmTrackClick","albumId:"+fmTrack.getAlbumId());
                         Log.i("FmTrackClick","trackId:"+fmTrack.getId());
                         intent.putExtra("albumId", fmTrack.getAlbumId());
@@ -162,7 +162,7 @@ public class PackageTrackAdapter extends RecyclerView.Adapter<PackageTrackAdapte
                         intent.putExtra("flag", 2);
                         context.startActivity(intent);
                     }else if(album.getIsBuy()!=null&&album.getIsBuy()){//单节购买
-                        Intent intent = new Intent(context, V9FMActivity.class);
+                        Intent intent = new Intent(context, FMActivity.class);
                         Log.i("FmTrackClick","albumId:"+fmTrack.getAlbumId());
                         Log.i("FmTrackClick","trackId:"+fmTrack.getId());
                         intent.putExtra("albumId", fmTrack.getAlbumId());

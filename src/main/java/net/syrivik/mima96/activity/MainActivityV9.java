@@ -84,7 +84,7 @@ import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.activity.cp.V9CpIndexActivity;
 import net.syrivik.mima96.activity.em.V9Em2025SpringActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FmPackageBuyActivity;
@@ -801,7 +801,7 @@ public class MainActivityV9 extends FragmentActivity implements
                 return;
             } else if ("fm_track".equals(host)) {
                 //跳转到具体某一专辑的声音详情页
-                Intent intent1 = new Intent(appContext, V9FMActivity.class);
+                Intent intent1 = new Intent(appContext, FMActivity.class);
                 Log.i("fm.albumId", uri.getQueryParameter("albumId"));
                 Log.i("fm.trackId", uri.getQueryParameter("trackId"));
                 intent1.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
@@ -1241,7 +1241,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         int trackId = Integer.parseInt(str1.split("\\.")[0]);
 
 
-                        Intent intent1 = new Intent(appContext, V9FMActivity.class);
+                        Intent intent1 = new Intent(appContext, FMActivity.class);
                         intent1.putExtra("albumId", albumId);
                         intent1.putExtra("trackId", trackId);
                         intent1.putExtra("flag", 4);

@@ -51,7 +51,7 @@ import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
 import net.syrivik.mima96.activity.em.V9Em2025SpringActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
 import net.syrivik.mima96.activity.order.MyEbillOrderDetaillActivity;
@@ -507,7 +507,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                                 String[] trackIds = trackIdStr.split("\\.");
                                 int trackId = Integer.parseInt(trackIds[0].toString());
 
-                                Intent intent = new Intent(context, V9FMActivity.class);
+                                Intent intent = new Intent(context, FMActivity.class);
                                 intent.putExtra("albumId", albumId);
                                 intent.putExtra("trackId", trackId);
                                 intent.putExtra("flag", 4);

@@ -68,7 +68,7 @@ import net.syrivik.mima96.activity.cp.V9CountActivity;
 import net.syrivik.mima96.activity.cp.V9CpAnimalActivity;
 import net.syrivik.mima96.activity.cp.V9CpQuanxiActivity;
 import net.syrivik.mima96.activity.em.V9Em20241111InviteActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
@@ -480,7 +480,7 @@ public class V9TravelWebViewActivity extends Activity {
                         aId = Integer.parseInt(url.split("albumId=")[1].split("&")[0]);
                         tId = Integer.parseInt(url.split("sound_")[1].split("\\.")[0]);
                     }
-                    Intent intent = new Intent(getApplicationContext(),V9FMActivity.class); //跳到FM播放界面
+                    Intent intent = new Intent(getApplicationContext(),FMActivity.class); //跳到FM播放界面
                     intent.putExtra("albumId",aId);
                     intent.putExtra("trackId",tId);
                     intent.putExtra("flag",4);//4 跳转到FM播放界面

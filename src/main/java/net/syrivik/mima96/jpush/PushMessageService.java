@@ -55,7 +55,7 @@ import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
 import net.syrivik.mima96.activity.em.V9Em2025SpringActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
@@ -420,7 +420,7 @@ public class PushMessageService extends JPushMessageReceiver {
                     // 456. A missing marker or a non-numeric piece throws.
                     int ablumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
                     int trackId = Integer.parseInt((url.split("sound_"))[1].split("\\.")[0]);//trackId
-                    Intent intent = new Intent(context, V9FMActivity.class);
+                    Intent intent = new Intent(context, FMActivity.class);
                     intent.putExtra("albumId", ablumId);
                     intent.putExtra("trackId", trackId);
                     intent.putExtra("flag", 4);
@@ -815,7 +815,7 @@ public class PushMessageService extends JPushMessageReceiver {
                 // gives album 123 and track 456.
                 int ablumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
                 int trackId = Integer.parseInt((url.split("sound_"))[1].split("\\.")[0]);//trackId
-                Intent intent2 = new Intent(context, V9FMActivity.class);
+                Intent intent2 = new Intent(context, FMActivity.class);
                 intent2.putExtra("albumId", ablumId);
                 intent2.putExtra("trackId", trackId);
                 intent2.putExtra("flag", 4);

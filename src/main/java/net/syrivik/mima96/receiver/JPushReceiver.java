@@ -51,7 +51,7 @@ import net.syrivik.mima96.activity.coupon.V9CouponActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.coupon.V9HongbaoActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.activity.fm.V9FMPackageDetailActivity;
@@ -229,7 +229,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     int aId = Integer.parseInt(atg01[1].split("&")[0]);
                     String[] atg02 = url.split("sound_");
                     int tId = Integer.parseInt(atg02[1].split("\\.")[0]);
-                    Intent webFm = new Intent(context, V9FMActivity.class);
+                    Intent webFm = new Intent(context, FMActivity.class);
                     webFm.putExtra("albumId", aId);
                     webFm.putExtra("trackId", tId);
                     webFm.putExtra("flag", 0x4);

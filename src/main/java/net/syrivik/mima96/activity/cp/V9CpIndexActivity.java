@@ -54,7 +54,7 @@ import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
@@ -641,7 +641,7 @@ public class V9CpIndexActivity extends Activity {
                     int albumId = Integer.parseInt(ad.getLinkurl().split("albumId=")[1].split("&")[0]);
                     int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
 
-                    Intent showLockerScreenIntent = new Intent(context, V9FMActivity.class);
+                    Intent showLockerScreenIntent = new Intent(context, FMActivity.class);
                     showLockerScreenIntent.putExtra("albumId", albumId);
                     showLockerScreenIntent.putExtra("trackId", trackId);
                     showLockerScreenIntent.putExtra("flag", 4);

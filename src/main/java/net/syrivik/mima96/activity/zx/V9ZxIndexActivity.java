@@ -57,7 +57,7 @@ import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9MZYActivity;
 import net.syrivik.mima96.activity.coupon.V9CouponCenterActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.activity.fm.V9FMActivity;
+import net.syrivik.mima96.activity.FMActivity;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
@@ -1031,7 +1031,7 @@ public class V9ZxIndexActivity extends Activity {
                 // view.
                 int albumId = Integer.parseInt(linkUrlStr.split("albumId=")[1].split("&")[0]);
                 int trackId = Integer.parseInt(linkUrlStr.split("sound_")[1].split("\\.")[0]);
-                Intent intent = new Intent(hostContext, V9FMActivity.class);
+                Intent intent = new Intent(hostContext, FMActivity.class);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("trackId", trackId);
                 intent.putExtra("flag", 4);
