@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -60,6 +60,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
+import net.syrivik.mima96.activity.my.V9AboutMmkActivity;
 
 /**
  * Settings screen that clears caches, checks for updates, opens the about, privacy and ICP pages,
@@ -75,7 +76,7 @@ public class SettingActivity extends Activity {
 
     public ImageLoader cacheManager = ImageLoader.getInstance();
     public CacheManager cacheHelper;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public Context context;
     public boolean cacheCleared = false;
     public CrashApplication app = CrashApplication.getInstance();
@@ -115,7 +116,7 @@ public class SettingActivity extends Activity {
         } else {
             Log.i("TAG", "有数据");
         }
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(
                         true).cacheInMemory(true).build();
@@ -549,7 +550,7 @@ public class SettingActivity extends Activity {
                 properties.setProperty("name", "about");
 
                 Intent intent = new Intent(SettingActivity.this,
-                        AboutActivity.class);
+                        V9AboutMmkActivity.class);
 
                 startActivity(intent);
             }
