@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -62,7 +62,7 @@ import net.syrivik.mima96.domain.Datadictionary;
 import net.syrivik.mima96.domain.OrderApp;
 import net.syrivik.mima96.domain.Product;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
@@ -93,12 +93,12 @@ public class BuyOrSubscriptionActivity extends Activity{
     public ArrayList<View> reportViews = new ArrayList<View>();
     public ArrayList<View> freeViews = new ArrayList<View>();
     public ReportPagerAdapter reportAdapter,freeAdapter;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public ViewGroup reportContainer,freeContainer;
     public TextView openVipButton;
     public ImageView openVipImage;
     public ImageButton backButton;
-    public NoScrollGridView productGrid;
+    public MyGridView productGrid;
     public ProductAdapter productAdapter;
     public List<Datadictionary> productList = new ArrayList<Datadictionary>();
     public List<Datadictionary> selectedList = new ArrayList<Datadictionary>();
@@ -131,7 +131,7 @@ public class BuyOrSubscriptionActivity extends Activity{
         }catch (Exception ex){
             flag="";
         }
-        imageOptions = new c_2.b_2().Q(R.drawable.loading)
+        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
                 .M(R.drawable.placeholder).O(R.drawable.placeholder)
                 .w(true).y(true).u();
         bindViews();
@@ -470,9 +470,9 @@ public class BuyOrSubscriptionActivity extends Activity{
                     // A photoM that does not start with "http" is treated as a path and prefixed
                     // with the OSS host.
                     if (userInfo.getString("photoM").startsWith("http")) {
-                        d_2.x().k(userInfo.getString("photoM"), headImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(userInfo.getString("photoM"), headImage, imageOptions);
                     } else {
-                        d_2.x().k("https://oss.app.example" + userInfo.getString("photoM"), headImage, imageOptions);
+                        ImageLoader.getInstance().displayImage("https://oss.app.example" + userInfo.getString("photoM"), headImage, imageOptions);
                     }
                     nameText.setText(userInfo.getString("nickname"));
 
@@ -764,9 +764,9 @@ public class BuyOrSubscriptionActivity extends Activity{
                 userInfo = new JSONObject(userInfos);
 
                 if (userInfo.getString("photoM").startsWith("http")) {
-                    d_2.x().k(userInfo.getString("photoM"), headImage, imageOptions);
+                    ImageLoader.getInstance().displayImage(userInfo.getString("photoM"), headImage, imageOptions);
                 } else {
-                    d_2.x().k("https://oss.app.example" + userInfo.getString("photoM"), headImage, imageOptions);
+                    ImageLoader.getInstance().displayImage("https://oss.app.example" + userInfo.getString("photoM"), headImage, imageOptions);
                 }
                 nameText.setText(userInfo.getString("nickname"));
                 if(!userInfo.has("isVip")||userInfo.isNull("isVip")||!userInfo.has("endDate")||userInfo.isNull("endDate")){

@@ -37,8 +37,8 @@ import android.widget.ViewFlipper;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -57,7 +57,7 @@ import app.enums.ModuleType;
 
 import app.adapter4.ImageGridAdapter;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.domain.EveryDayTopicMsg;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.MsgImage;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -551,15 +551,15 @@ public class LuckDayActivity extends Activity{
         private LayoutInflater layoutInflater;
         private List<EveryDayTopicMsg> msgs;
         private EveryDayTopicMsg currentMsg;
-        d_2 imageLoader = d_2.x();
-        c_2 displayOptions = new c_2.b_2()
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.ic_stub)
                 .M(R.drawable.icon)
                 .O(R.drawable.ic_error)
                 .w(true)
                 .y(true)
                 .u();
-        a_2 imageCache = new FadeInDisplayListener();
+        ImageLoadingListener imageCache = new FadeInDisplayListener();
         private Integer memberId;
         private IWXAPI wxApi;
         private LayoutInflater inflater;
@@ -625,7 +625,7 @@ public class LuckDayActivity extends Activity{
                 viewHolder.copyButton = (Button) convertView.findViewById(R.id.msg_copy);
                 viewHolder.commentButton = (Button) convertView.findViewById(R.id.msg_comment);
                 viewHolder.zanLayout = (LinearLayout) convertView.findViewById(R.id.ll_zan);
-                viewHolder.imageGrid = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);/*图片九宫*/
+                viewHolder.imageGrid = (MyGridView) convertView.findViewById(R.id.noScrollgridview);/*图片九宫*/
                 viewHolder.photoLayout = (LinearLayout)convertView.findViewById(R.id.content_photo_layout);
                 viewHolder.contentPhoto = (ImageView)convertView.findViewById(R.id.content_photo);
                 convertView.setTag(viewHolder);
@@ -638,7 +638,7 @@ public class LuckDayActivity extends Activity{
                 viewHolder.contentText.setText(item.getContent());//内容
                 viewHolder.contentText.setOnClickListener(createDetailClickListener(item));
                 //加载头像
-                imageLoader.l(item.getUserPhoto(), viewHolder.avatar, displayOptions, imageCache);
+                imageLoader.displayImage(item.getUserPhoto(), viewHolder.avatar, displayOptions, imageCache);
                 viewHolder.zanCount.setText(String.valueOf(this.msgs.get(position).getZanList().size()));
                 if (this.msgs.get(position).isIsZan()) {
                     viewHolder.zanIcon.setBackgroundResource(R.drawable.topic_zan_t);
@@ -696,7 +696,7 @@ public class LuckDayActivity extends Activity{
              */
             if (images != null && images.size() == 1) {
                 viewHolder.photoLayout.setVisibility(View.VISIBLE);
-                imageLoader.l(images.get(0).getPath(), viewHolder.contentPhoto, displayOptions, imageCache);
+                imageLoader.displayImage(images.get(0).getPath(), viewHolder.contentPhoto, displayOptions, imageCache);
                 // Tapping the single photo starts the share flow, not the photo viewer.
                 viewHolder.contentPhoto.setOnClickListener(createShareClickListener(item));
             }
@@ -834,6 +834,6 @@ public class LuckDayActivity extends Activity{
         public Button extraButton;
         public LinearLayout photoLayout;
         public ImageView contentPhoto;
-        public NoScrollGridView imageGrid;
+        public MyGridView imageGrid;
     }
 }

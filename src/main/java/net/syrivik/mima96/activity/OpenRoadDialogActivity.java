@@ -61,7 +61,7 @@ public class OpenRoadDialogActivity extends Activity {
         hour_wh.setSeletion(12);
         hour_wh.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onChanged(int position, ResultInfo item) {
+            public void onSelected(int position, ResultInfo item) {
                 selectedTime = item.message
                         + ":"
                         + min_wh.getSeletedItem().message;
@@ -88,7 +88,7 @@ public class OpenRoadDialogActivity extends Activity {
         min_wh.setSeletion(0);
         min_wh.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onChanged(int position, ResultInfo item) {
+            public void onSelected(int position, ResultInfo item) {
                 selectedTime = hour_wh.getSeletedItem().message
                         + ":"
                         + item.message;

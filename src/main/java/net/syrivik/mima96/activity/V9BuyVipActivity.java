@@ -81,7 +81,7 @@ import net.syrivik.mima96.domain.cp.CpProduct;
 import net.syrivik.mima96.domain.fm.FmPackage;
 import net.syrivik.mima96.domain.vip.VipOrder;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -112,7 +112,7 @@ public class V9BuyVipActivity extends Activity{
     public CircleImageView headImage;
     public TextView nameText;
     public TextView endDateText;
-    public NoScrollGridView gridView;
+    public MyGridView gridView;
     public List<FmPackage > fmPackages = new ArrayList<FmPackage>();
     public List<Datadictionary> productList= new ArrayList<Datadictionary>();
     public List<Datadictionary>selectedProducts = new ArrayList<>();

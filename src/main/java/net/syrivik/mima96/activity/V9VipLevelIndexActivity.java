@@ -61,7 +61,7 @@ import net.syrivik.mima96.activity.uc.V10UserRecommenderBindActivity;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 import net.syrivik.mima96.widget.MyFragmentTabHost;
@@ -227,9 +227,9 @@ public class V9VipLevelIndexActivity extends Activity {
     public ArrayList<VipLevelItem> privilegeItems = new ArrayList<>();
 
     // Features grid
-    public NoScrollGridView freeGrid;
-    public NoScrollGridView courseGrid;
-    public NoScrollGridView privilegeGrid;
+    public MyGridView freeGrid;
+    public MyGridView courseGrid;
+    public MyGridView privilegeGrid;
     public FreeItemAdapter freeAdapter;
     public CourseItemAdapter courseAdapter;
     public PrivilegeItemAdapter privilegeAdapter;
@@ -414,13 +414,13 @@ public class V9VipLevelIndexActivity extends Activity {
         kefuBtn = (Button) levelFourPage.findViewById(R.id.kefuBtn);
         contentIv = (ImageView) levelFourPage.findViewById(R.id.content_iv);
 
-        freeGrid = (NoScrollGridView) levelOnePage.findViewById(R.id.gridView);
+        freeGrid = (MyGridView) levelOnePage.findViewById(R.id.gridView);
         freeAdapter = new FreeItemAdapter();
         freeGrid.setAdapter(freeAdapter);
-        courseGrid = (NoScrollGridView) levelOnePage.findViewById(R.id.gridViewCourse);
+        courseGrid = (MyGridView) levelOnePage.findViewById(R.id.gridViewCourse);
         courseAdapter = new CourseItemAdapter();
         courseGrid.setAdapter(courseAdapter);
-        privilegeGrid = (NoScrollGridView) levelOnePage.findViewById(R.id.gridViewPrivilege);
+        privilegeGrid = (MyGridView) levelOnePage.findViewById(R.id.gridViewPrivilege);
         privilegeAdapter = new PrivilegeItemAdapter();
         privilegeGrid.setAdapter(privilegeAdapter);
 
@@ -934,9 +934,9 @@ public class V9VipLevelIndexActivity extends Activity {
                     // An absolute photo address is used as is. A relative path is prefixed with
                     // the image host.
                     if (userInfo.getString("photoM").startsWith("http")) {
-                        ImageLoader.getInstance().k(userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.getInstance().displayImage(userInfo.getString("photoM"), avatarIv, displayOptions);
                     } else {
-                        ImageLoader.getInstance().k("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
+                        ImageLoader.getInstance().displayImage("https://oss.app-host.example" + userInfo.getString("photoM"), avatarIv, displayOptions);
                     }
                     nicknameTv.setText(userInfo.getString("nickname"));
                     if (userInfo.has("isVip") && !userInfo.isNull("isVip")&& userInfo.has("endDate")

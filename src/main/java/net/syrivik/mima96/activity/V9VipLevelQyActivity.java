@@ -78,7 +78,7 @@ import net.syrivik.mima96.domain.Fly;
 import net.syrivik.mima96.domain.InviteUser;
 import net.syrivik.mima96.ui.BottomScrollView;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
 import org.apache.commons.lang.StringUtils;
@@ -138,7 +138,7 @@ public class V9VipLevelQyActivity extends Activity {
     private TextView couponMoreClick,couponWenhao,couponRemarkNum,couponRemarkNum2,coupon2RemarkNum,coupon2RemarkNum2,coupon3RemarkNum,coupon3RemarkNum2;
     private  TextView pointMoreClick, medalMoreClick, cpMoreClick, fmMoreClick, fmWenhao, fmRemarkNum, fmRemarkNum2, vipMoreClick, vipWenhao, vipRemarkNum, vipRemarkNum2;
     private ImageView couponTo,coupon2To,coupon3To,pointTo,medalTo,cpTo,fmTo,vipTo,inviteIcon,invite2Icon,recommendIcon;
-    private NoScrollGridView gridView,gridCourseView;
+    private MyGridView gridView,gridCourseView;
     private FreeRightsAdapter freeAdapter;
     private CourseAdapter courseAdapter;
 
@@ -1057,11 +1057,11 @@ public class V9VipLevelQyActivity extends Activity {
         kefuLayout = (LinearLayout) page1.findViewById(R.id.kefu_ll);
         kefuRlLayout = (LinearLayout) page1.findViewById(R.id.kefu_rl);
 
-        gridView = (NoScrollGridView) page1.findViewById(R.id.gridView);
+        gridView = (MyGridView) page1.findViewById(R.id.gridView);
         freeAdapter = new FreeRightsAdapter();
         gridView.setAdapter(freeAdapter);
 
-        gridCourseView = (NoScrollGridView) page1.findViewById(R.id.gridViewCourse);
+        gridCourseView = (MyGridView) page1.findViewById(R.id.gridViewCourse);
         courseAdapter = new CourseAdapter();
         gridCourseView.setAdapter(courseAdapter);
 
@@ -1783,7 +1783,7 @@ public class V9VipLevelQyActivity extends Activity {
             holder.mifenNum2.setText(String.valueOf(user.getCount2()));
             holder.gongxianduNum.setText(user.getReward1().toString());
             holder.gongxianduNum2.setText(user.getReward2().toString());
-            ImageLoader.x().k(user.getPhoto(), holder.headImage, imageOptions);
+            ImageLoader.getInstance().displayImage(user.getPhoto(), holder.headImage, imageOptions);
 
 
             holder.toPhone.setOnClickListener(new View.OnClickListener() {

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -57,7 +57,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import app.adapter4.VipLevelCourseAdapter;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -96,7 +96,7 @@ public class VipLevelIndexActivity extends Activity {
     private TextView page1BuyBtn, page2BuyBtn, page3BuyBtn, page4BuyBtn, page5BuyBtn;
     private ImageView page4ContentIv;
 
-    private NoScrollGridView freeGridView, courseGridView, privilegeGridView;
+    private MyGridView freeGridView, courseGridView, privilegeGridView;
     private FreeAdapter freeAdapter;
     private CourseAdapter courseAdapter;
     private PrivilegeAdapter privilegeAdapter;
@@ -134,7 +134,7 @@ public class VipLevelIndexActivity extends Activity {
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
     private View dialogView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String agentName;
 
@@ -160,8 +160,8 @@ public class VipLevelIndexActivity extends Activity {
     private ArrayList<VipLevelCourseItem> qxqsCourses = new ArrayList<>();
     private ArrayList<VipLevelCourseItem> qxjzdCourses = new ArrayList<>();
 
-    d_2 imageLoader = d_2.x();
-    a_2 tracker = new FadeInDisplayListener();
+    ImageLoader imageLoader = ImageLoader.getInstance();
+    ImageLoadingListener tracker = new FadeInDisplayListener();
 
     private ObservableScrollView scrollView;
     private ImageView badgeIv;
@@ -797,9 +797,9 @@ public class VipLevelIndexActivity extends Activity {
 
                     // 头像地址以http开头直接加载,否则拼接图片域名
                     if (userInfo.getString("photoM").startsWith("http")) {
-                        d_2.x().k(userInfo.getString("photoM"), avatarIv, imageOptions);
+                        ImageLoader.getInstance().displayImage(userInfo.getString("photoM"), avatarIv, imageOptions);
                     } else {
-                        d_2.x().k("https://static.appserver.example" + userInfo.getString("photoM"), avatarIv, imageOptions);
+                        ImageLoader.getInstance().displayImage("https://static.appserver.example" + userInfo.getString("photoM"), avatarIv, imageOptions);
                     }
                     nicknameTv.setText(userInfo.getString("nickname"));
 
@@ -850,7 +850,7 @@ public class VipLevelIndexActivity extends Activity {
             flag = "";
         }
 
-        imageOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
                 .O(R.drawable.placeholder).w(true).H(cd.d_2.NONE)
                 .y(true).u();
 
@@ -962,18 +962,18 @@ public class VipLevelIndexActivity extends Activity {
         for (int i = 0; i < 3; i++) {
 
             if (num == 1) {
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/ssed.png", ssedIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/ssjd.png", ssjdIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/sssd.png", sssdIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/nlsp.png", nlspIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/xdlsp.png", xdlspIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/oh.png", ohIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/qxszx.png", qxszxIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/qxxx.png", qxxxIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/qxqs.png", qxqsIv, imageOptions);
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2401/img/qxjzd.png", qxjzdIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/ssed.png", ssedIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/ssjd.png", ssjdIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/sssd.png", sssdIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/nlsp.png", nlspIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/xdlsp.png", xdlspIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/oh.png", ohIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/qxszx.png", qxszxIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/qxxx.png", qxxxIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/qxqs.png", qxqsIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2401/img/qxjzd.png", qxjzdIv, imageOptions);
             } else if (num == 2) {
-                d_2.x().k("https://static.appserver.example/upload/app/viplevel2211/viplevelnew_4.png", page4ContentIv, imageOptions);
+                ImageLoader.getInstance().displayImage("https://static.appserver.example/upload/app/viplevel2211/viplevelnew_4.png", page4ContentIv, imageOptions);
             }
         }
     }
@@ -1073,9 +1073,9 @@ public class VipLevelIndexActivity extends Activity {
         pageViews.add(page2View);
         pageViews.add(page4View);
 
-        viewPager.setPageView(page1View, 0);
-        viewPager.setPageView(page2View, 1);
-        viewPager.setPageView(page4View, 2);
+        viewPager.setObjectForPosition(page1View, 0);
+        viewPager.setObjectForPosition(page2View, 1);
+        viewPager.setObjectForPosition(page4View, 2);
 
         page1BuyBtn = (TextView) page1View.findViewById(R.id.buyBtn);
         page2BuyBtn = (TextView) page2View.findViewById(R.id.buyBtn);
@@ -1084,17 +1084,17 @@ public class VipLevelIndexActivity extends Activity {
         page4ContentIv = (ImageView) page4View.findViewById(R.id.content_iv);
 
         // 免费项目
-        freeGridView = (NoScrollGridView) page1View.findViewById(R.id.gridView);
+        freeGridView = (MyGridView) page1View.findViewById(R.id.gridView);
         freeAdapter = new FreeAdapter();
         freeGridView.setAdapter(freeAdapter);
 
         // 专业课程
-        courseGridView = (NoScrollGridView) page1View.findViewById(R.id.gridViewCourse);
+        courseGridView = (MyGridView) page1View.findViewById(R.id.gridViewCourse);
         courseAdapter = new CourseAdapter();
         courseGridView.setAdapter(courseAdapter);
 
         // 其他特权
-        privilegeGridView = (NoScrollGridView) page1View.findViewById(R.id.gridViewPrivilege);
+        privilegeGridView = (MyGridView) page1View.findViewById(R.id.gridViewPrivilege);
         privilegeAdapter = new PrivilegeAdapter();
         privilegeGridView.setAdapter(privilegeAdapter);
 

@@ -38,8 +38,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -55,7 +55,7 @@ import app.util.UrlBuilder;
 
 import ly.count.android.sdk.Countly;
 
-import storage.CacheManager;
+import cache.CacheManager;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -72,7 +72,7 @@ import net.syrivik.mima96.domain.Fly;
 import net.syrivik.mima96.domain.InviteUser;
 import net.syrivik.mima96.ui.BottomScrollView;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
 import org.apache.commons.lang.StringUtils;
@@ -158,8 +158,8 @@ public class VipLevelQyActivity extends Activity {
 
     public LinearLayout kefuLayout2;
 
-    public NoScrollGridView freeGridView;
-    public NoScrollGridView courseGridView;
+    public MyGridView freeGridView;
+    public MyGridView courseGridView;
 
     public FreeBenefitAdapter freeAdapter;
     public CourseAdapter courseAdapter;
@@ -167,7 +167,7 @@ public class VipLevelQyActivity extends Activity {
     public ViewGroup headerGroup;
     public ViewGroup contentGroup;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public JSONObject userInfo; //用户信息
 
@@ -369,7 +369,7 @@ public class VipLevelQyActivity extends Activity {
         } catch (Exception e) {
             from = "";
         }
-        displayOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
+        displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
                 .O(R.drawable.placeholder).w(true).y(true).u();
 
         //用户ID
@@ -959,9 +959,9 @@ public class VipLevelQyActivity extends Activity {
         pages.add(page2);
         pages.add(page3);
 
-        viewPager.addPage(page1, 0);
-        viewPager.addPage(page2, 1);
-        viewPager.addPage(page3, 2);
+        viewPager.setObjectForPosition(page1, 0);
+        viewPager.setObjectForPosition(page2, 1);
+        viewPager.setObjectForPosition(page3, 2);
         //vip特权
         couponMoreText = (TextView) page1.findViewById(R.id.coupon_more_click);
         couponHelpText = (TextView) page1.findViewById(R.id.coupon_wenhao);
@@ -993,10 +993,10 @@ public class VipLevelQyActivity extends Activity {
         vipOrderRecordLayout = (LinearLayout) page1.findViewById(R.id.vip_order_record_ll);
         kefuLayout = (LinearLayout) page1.findViewById(R.id.kefu_ll);
         kefuLayout2 = (LinearLayout) page1.findViewById(R.id.kefu_rl);
-        freeGridView = (NoScrollGridView) page1.findViewById(R.id.gridView);
+        freeGridView = (MyGridView) page1.findViewById(R.id.gridView);
         freeAdapter = new FreeBenefitAdapter();
         freeGridView.setAdapter(freeAdapter);
-        courseGridView = (NoScrollGridView) page1.findViewById(R.id.gridViewCourse);
+        courseGridView = (MyGridView) page1.findViewById(R.id.gridViewCourse);
         courseAdapter = new CourseAdapter();
         courseGridView.setAdapter(courseAdapter);
 
@@ -2287,7 +2287,7 @@ public class VipLevelQyActivity extends Activity {
             holder.contributionText.setText(line.getReward1().toString());
             holder.contributionText2.setText(line.getReward2().toString());
 
-            d_2.x().k(line.getPhoto(), holder.headImage, displayOptions);
+            ImageLoader.getInstance().displayImage(line.getPhoto(), holder.headImage, displayOptions);
 
             // The listener captures this row's user and is replaced each time a recycled view is
             // bound to another row.
@@ -2591,7 +2591,7 @@ public class VipLevelQyActivity extends Activity {
 
                 }
 
-                viewPager.updatePageHeight(arg0);
+                viewPager.resetHeight(arg0);
             }
         });
 

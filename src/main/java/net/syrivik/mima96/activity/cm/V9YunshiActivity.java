@@ -78,7 +78,7 @@ import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.EveryDayTopicMsg;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.MsgImage;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -659,7 +659,7 @@ public class V9YunshiActivity extends Activity {
         public LayoutInflater layoutInflater;
         public LayoutInflater extraInflater;
         public IWXAPI wxApi;
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .Q(R.drawable.ic_stub)
                 .M(R.drawable.icon)
@@ -795,7 +795,7 @@ public class V9YunshiActivity extends Activity {
                 holder.copyButton = (Button) convertView.findViewById(R.id.msg_copy);
                 holder.commentButton = (Button) convertView.findViewById(R.id.msg_comment);
                 holder.zanLayout = (LinearLayout) convertView.findViewById(R.id.ll_zan);
-                holder.imageGrid = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);
+                holder.imageGrid = (MyGridView) convertView.findViewById(R.id.noScrollgridview);
                 holder.contentPhotoLayout = (LinearLayout) convertView.findViewById(R.id.content_photo_layout);
                 holder.contentPhoto = (ImageView) convertView.findViewById(R.id.content_photo);
 
@@ -813,7 +813,7 @@ public class V9YunshiActivity extends Activity {
                 holder.content.setOnClickListener(makeEmptyClickListener(currentMsg));
 
                 // 加载用户头像
-                imageLoader.l(currentMsg.getUserPhoto(), holder.photoView, displayOptions, imageCache);
+                imageLoader.displayImage(currentMsg.getUserPhoto(), holder.photoView, displayOptions, imageCache);
                 // 设置点赞数
                 holder.zanCount.setText(String.valueOf(messages.get(position).getZanList().size()));
                 // 判断当前条目为我点赞的设置点赞icon图标
@@ -871,7 +871,7 @@ public class V9YunshiActivity extends Activity {
             // empty list shows neither.
             if (imageList != null && imageList.size() == 1) {
                 holder.contentPhotoLayout.setVisibility(View.VISIBLE);
-                imageLoader.l(imageList.get(0).getPath(), holder.contentPhoto, displayOptions, imageCache);
+                imageLoader.displayImage(imageList.get(0).getPath(), holder.contentPhoto, displayOptions, imageCache);
                 holder.contentPhoto.setOnClickListener(makeShareClickListener(msg));
             } else if (imageList != null && imageList.size() > 1) {
                 // Only non-null paths go into the list handed to the photo viewer, together with
@@ -951,7 +951,7 @@ public class V9YunshiActivity extends Activity {
         public Button shareButton;
         public Button copyButton;
         public Button commentButton;
-        public NoScrollGridView imageGrid;
+        public MyGridView imageGrid;
         public LinearLayout contentPhotoLayout;
         public LinearLayout zanLayout;
     }

@@ -66,7 +66,7 @@ import net.syrivik.mima96.domain.MsgImage;
 import net.syrivik.mima96.domain.course.CourseGroupUser;
 import net.syrivik.mima96.domain.material.MaterialPhoto;
 import net.syrivik.mima96.domain.material.MaterialPhotoItem;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -112,7 +112,7 @@ public class MaterialPhotoDetailActivity extends Activity {
 
     public LinearLayout zanLayout;
 
-    public NoScrollGridView photoGrid;//多张
+    public MyGridView photoGrid;//多张
     public LinearLayout photoLayout;//一张
     public ImageView contentPhoto;
 
@@ -365,7 +365,7 @@ public class MaterialPhotoDetailActivity extends Activity {
         commentButton = (Button) findViewById(R.id.msg_comment);
         zanLayout = (LinearLayout) findViewById(R.id.ll_zan);
 
-        photoGrid = (NoScrollGridView) findViewById(R.id.noScrollgridview);
+        photoGrid = (MyGridView) findViewById(R.id.noScrollgridview);
         photoLayout = (LinearLayout) findViewById(R.id.content_photo_layout);
         contentPhoto = (ImageView) findViewById(R.id.content_photo);
         copyButton = (Button) findViewById(R.id.msg_copy_btn);

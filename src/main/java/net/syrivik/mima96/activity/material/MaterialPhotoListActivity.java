@@ -79,7 +79,7 @@ import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.material.MaterialPhoto;
 import net.syrivik.mima96.domain.material.MaterialPhotoCategory;
 import net.syrivik.mima96.domain.material.MaterialPhotoItem;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import adapter.PhotoItemAdapter;
 
@@ -1045,7 +1045,7 @@ public class MaterialPhotoListActivity extends Activity {
 		public ImageView contentImage;
 		public TextView timeText;
 		public LinearLayout contentPhotoLayout;
-		public NoScrollGridView photoGrid;
+		public MyGridView photoGrid;
 		public Button copyButton;
 		public Button haibaoButton;
 		public Button downloadButton;

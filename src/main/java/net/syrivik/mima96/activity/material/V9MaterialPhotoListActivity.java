@@ -77,7 +77,7 @@ import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.material.MaterialPhoto;
 import net.syrivik.mima96.domain.material.MaterialPhotoCategory;
 import net.syrivik.mima96.domain.material.MaterialPhotoItem;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -527,7 +527,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 holder.contentPhoto = (ImageView) convertView.findViewById(R.id.content_photo);
                 holder.timeText = (TextView) convertView.findViewById(R.id.time);
 
-                holder.photoGrid = (NoScrollGridView) convertView.findViewById(R.id.noScrollgridview);
+                holder.photoGrid = (MyGridView) convertView.findViewById(R.id.noScrollgridview);
                 holder.copyButton = (Button) convertView.findViewById(R.id.msg_copy_btn);
                 holder.haibaoButton = (Button) convertView.findViewById(R.id.save_haibao_btn);
                 holder.downloadButton = (Button) convertView.findViewById(R.id.download_photo_btn);
@@ -763,7 +763,7 @@ public class V9MaterialPhotoListActivity extends Activity {
         public TextView nameText;
         public TextView dateText;
         public TextView contentText;
-        public NoScrollGridView photoGrid;
+        public MyGridView photoGrid;
         public LinearLayout contentPhotoLayout;
         public ImageView contentPhoto;
 

@@ -74,7 +74,7 @@ import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
 import net.syrivik.mima96.ui.CircleImageView;
-import net.syrivik.mima96.ui.NoScrollGridView;
+import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 import net.syrivik.mima96.widget.MyFragmentTabHost;
@@ -128,7 +128,7 @@ public class V10VipLevelIndexActivity extends Activity {
 
     public LevelPagerAdapter pagerAdapter;
 
-    public NoScrollGridView freeGridView, courseGridView, privilegeGridView;
+    public MyGridView freeGridView, courseGridView, privilegeGridView;
     public FreeAdapter freeAdapter;
     public CourseAdapter courseAdapter;
     public PrivilegeAdapter privilegeAdapter;
