@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void resetLocalData() {
         cacheManager = new CacheManager(context);
-        cacheManager.open();
+        cacheManager.clear();
         imageLoader.clearMemoryCache();
         imageLoader.clearDiscCache();
 

@@ -897,7 +897,7 @@ public class MZYShakeNewActivity extends Activity {
      * Supplies one view per MzyTag to the tag cloud. The adapter reads the list it was given
      * without copying it.
      */
-    public class TagCloudAdapter extends com.moxun.tagcloudlib.view.a_2 {
+    public class TagCloudAdapter extends com.moxun.tagcloudlib.view.TagsAdapter {
 
 
         public List<MzyTag> tags;
@@ -907,12 +907,12 @@ public class MZYShakeNewActivity extends Activity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tags.size();
         }
 
         @Override
-        public View d(final Context context, final int position, ViewGroup parent) {
+        public View getView(final Context context, final int position, ViewGroup parent) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_tag, null, false);
             LinearLayout linearLayout;
             TextView textView;
@@ -996,16 +996,16 @@ public class MZYShakeNewActivity extends Activity {
         }
 
         @Override
-        public void f(View view, int position) {
+        public void onThemeColorChanged(View view, int position) {
         }
 
         @Override
-        public MzyTag b(int position) {
+        public MzyTag getItem(int position) {
             return tags.get(position);
         }
 
         @Override
-        public int c(int position) {
+        public int getPopularity(int position) {
             // Cycles through seven values: positions 0–6 map to themselves, and position 9 maps to
             // 2.
             return position % 7;

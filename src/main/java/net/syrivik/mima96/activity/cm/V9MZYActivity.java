@@ -46,7 +46,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.moxun.tagcloudlib.view.TagCloudView;
-import com.moxun.tagcloudlib.view.a_2;
+import com.moxun.tagcloudlib.view.TagsAdapter;
 
 import app.util.AuthRequest;
 import app.util.LocaleUtils;
@@ -195,7 +195,7 @@ public class V9MZYActivity extends BaseActivity {
         initView();
         binEvents();
         imageOptions = new DisplayImageOptions
-                .b_2()
+                .Builder()
                 .Q(R.drawable.mzy_list_load)
                 .O(R.drawable.mzy_list_load)
                 .w(true)
@@ -1048,7 +1048,7 @@ public class V9MZYActivity extends BaseActivity {
      * Adapter over the activity's tags list. The constructor keeps the reference it is given, so
      * changes to the activity's list show through here.
      */
-    public class TagCloudAdapter extends a_2 {
+    public class TagCloudAdapter extends TagsAdapter {
         public List<MzyTag> tags;
 
         public TagCloudAdapter(List<MzyTag> tags) {
@@ -1056,18 +1056,18 @@ public class V9MZYActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tags.size();
         }
 
         @Override
-        public int c(int position) {
+        public int getPopularity(int position) {
             // The result is always 0 to 6; position 9 gives 2.
             return position % 7;
         }
 
         @Override
-        public View d(Context context, int position, ViewGroup parent) {
+        public View getView(Context context, int position, ViewGroup parent) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_tag, null, false);
             LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
             TextView textView = (TextView) convertView.findViewById(R.id.android_eye);
@@ -1105,7 +1105,7 @@ public class V9MZYActivity extends BaseActivity {
                                     screenWidth - dpToPx(context, 80f));
                             layoutParams.setMargins(dpToPx(context, 40f), dpToPx(context, 80f), dpToPx(context, 40f), 0);
                             bigImage.setLayoutParams(layoutParams);
-                            ImageLoader.x().k(tags.get(position).getPath(), bigImage, imageOptions);
+                            ImageLoader.getInstance().displayImage(tags.get(position).getPath(), bigImage, imageOptions);
 
 
                             // Keyframes 0, 1, 0 over 8000 ms: the preview grows to full size at
@@ -1145,7 +1145,7 @@ public class V9MZYActivity extends BaseActivity {
         }
 
         @Override
-        public void f(View v, int pos) {
+        public void onThemeColorChanged(View v, int pos) {
 
         }
 
@@ -1158,7 +1158,7 @@ public class V9MZYActivity extends BaseActivity {
         }
 
         @Override
-        public MzyTag b(int pos) {
+        public MzyTag getItem(int pos) {
             return tags.get(pos);
         }
     }
