@@ -78,7 +78,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import app.adapter4.AddressBookAdapter;
 import app.adapter4.AddressBookAdapter2;
 import app.adapter4.FilterAdapter;
-import wk.CacheManager;
+import cache.CacheManager;
 
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -1077,16 +1077,16 @@ public class AddressBookFragment extends Fragment {
                 mimaTxt.setText(memberJson.getString("code"));
 
                 if (StringUtils.isNotBlank(memberJson.getString("photoM")) && memberJson.getString("photoM").indexOf("http") == -1) {
-                    ImageLoader.getInstance().display("https://oss.contacts.example"
+                    ImageLoader.getInstance().displayImage("https://oss.contacts.example"
                                     + memberJson.getString("photoM"),
                             avatarView,
                             imageOptions);
                 } else {
-                    ImageLoader.getInstance().display(memberJson.getString("photoM"),
+                    ImageLoader.getInstance().displayImage(memberJson.getString("photoM"),
                             avatarView, imageOptions);
                 }
             } else {
-                imageLoader.display(member.getCoverPath(), avatarView,
+                imageLoader.displayImage(member.getCoverPath(), avatarView,
                         imageOptions, loadListener);
             }
 
@@ -1110,7 +1110,7 @@ public class AddressBookFragment extends Fragment {
                                 DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                 false);
                         member = objectMapper.readValue(userInfos, Member.class);
-                        imageLoader.display(member.getCoverPath(), avatarView,
+                        imageLoader.displayImage(member.getCoverPath(), avatarView,
                                 imageOptions, loadListener);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1123,7 +1123,7 @@ public class AddressBookFragment extends Fragment {
                 }
             };
         }
-        imageLoader.init(ImageLoaderConfiguration.create(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     public MyFragmentTabHost tabhost;
@@ -1558,7 +1558,7 @@ public class AddressBookFragment extends Fragment {
                     addressBooks.clear();
                     if (!CrashApplication.isGuester()) {
                         List<AddressBook> cachedBooks = cacheManager
-                                .reloadAll();
+                                .loadAll();
                         addressBooks.addAll(cachedBooks);
                     }
                     refreshAddressList();
@@ -1840,7 +1840,7 @@ public class AddressBookFragment extends Fragment {
     }
 
     public final void onSortChanged(int sortMode) {
-        cacheManager.reloadAll();
+        cacheManager.loadAll();
         if (refreshing) {
             refreshing = false;
             if (!CrashApplication.isGuester()) {
@@ -1944,13 +1944,13 @@ public class AddressBookFragment extends Fragment {
                                         && memberJson.getString("photoM")
                                         .indexOf("http") == -1) {
                                     ImageLoader.getInstance()
-                                            .display("https://oss.contacts.example"
+                                            .displayImage("https://oss.contacts.example"
                                                             + memberJson.getString("photoM"),
                                                     liunianAvatarView,
                                                     imageOptions);
                                     return;
                                 }
-                                ImageLoader.getInstance().display(
+                                ImageLoader.getInstance().displayImage(
                                         memberJson.getString("photoM"),
                                         liunianAvatarView, imageOptions);
 
@@ -1998,12 +1998,12 @@ public class AddressBookFragment extends Fragment {
                             && memberJson.getString("photoM")
                             .indexOf("http") == -1) {
                         ImageLoader.getInstance()
-                                .display("https://oss.contacts.example"
+                                .displayImage("https://oss.contacts.example"
                                                 + memberJson.getString("photoM"),
                                         liunianAvatarView,
                                         imageOptions);
                     } else {
-                        ImageLoader.getInstance().display(
+                        ImageLoader.getInstance().displayImage(
                                 memberJson.getString("photoM"),
                                 liunianAvatarView, imageOptions);
                     }
@@ -2011,18 +2011,18 @@ public class AddressBookFragment extends Fragment {
 
 
             } else {
-                imageLoader.display(member.getCoverPath(), liunianAvatarView,
+                imageLoader.displayImage(member.getCoverPath(), liunianAvatarView,
                         imageOptions, loadListener);
             }
         } catch (Exception e) {
             if (member != null) {
-                imageLoader.display(member.getCoverPath(), liunianAvatarView,
+                imageLoader.displayImage(member.getCoverPath(), liunianAvatarView,
                         imageOptions, loadListener);
             } else {
-                imageLoader.display("", liunianAvatarView,
+                imageLoader.displayImage("", liunianAvatarView,
                         imageOptions, loadListener);
             }
         }
-        imageLoader.init(ImageLoaderConfiguration.create(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 }

@@ -81,7 +81,7 @@ import app.adapter4.HomeCourseAdapter;
 import app.adapter4.NewsAdapter;
 import app.adapter4.VideoAdapter;
 
-import app.cache.CacheManager;
+import cache.CacheManager;
 import app.common.AppConfig;
 import app.db.UserStore;
 
@@ -1874,7 +1874,7 @@ public class HomeFragment3 extends BaseFragment {
                 // localStore, so the local table grows with the server list.
                 if (!addressBooks.contains(ab)) {
                     addressBooks.add(ab);
-                    localStore.insert(ab);
+                    localStore.save(ab);
                 }
             }
             // Sorting runs off the UI thread and then posts to uiHandler. The cards are drawn only
@@ -1909,7 +1909,7 @@ public class HomeFragment3 extends BaseFragment {
             }
             JSONObject first = array.getJSONObject(0);
             newsId = first.getInt("id");
-            imageLoader.k(first
+            imageLoader.displayImage(first
                     .getString("photo"), newsImage, imageOptions);
 
             for (int i = 1; i < length; i++) {
@@ -1939,7 +1939,7 @@ public class HomeFragment3 extends BaseFragment {
             JSONObject first = array.getJSONObject(0);
             // Like newsId: topicImage opens this id. It stays 1 until a non-empty list arrives.
             topicId = first.getInt("id");
-            imageLoader.k(first
+            imageLoader.displayImage(first
                     .getString("photo"), topicImage, imageOptions);
 
             for (int i = 1; i < length; i++) {
@@ -3010,7 +3010,7 @@ public class HomeFragment3 extends BaseFragment {
 
         // The local table is used whenever it has rows. The network list is only fetched when it
         // is empty, so a pull-to-refresh with cached contacts does not re-download them.
-        syncedAddressBooks = localStore.getAll();
+        syncedAddressBooks = localStore.loadAll();
         if (syncedAddressBooks == null || syncedAddressBooks.size() == 0) {
 
             loadAddressBook();
@@ -3599,7 +3599,7 @@ public class HomeFragment3 extends BaseFragment {
                 String title = musicPrefs.getString("musicTitle", "");
                 String music = musicPrefs.getString("track", "");
                 String photo = musicPrefs.getString("musicPhoto", "");
-                imageLoader.l(photo,
+                imageLoader.displayImage(photo,
                         albumImage, imageOptions, repository);
 
                 musicDuration = musicPrefs.getInt("duration", 0);

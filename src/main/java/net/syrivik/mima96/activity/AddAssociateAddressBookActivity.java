@@ -85,7 +85,7 @@ public class AddAssociateAddressBookActivity extends Activity {
     public CacheManager addressBookStore;
     public ImageLoadingListener photoConfig = new FadeInDisplayListener();
     public DisplayImageOptions photoOptions;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     /** 个人信息 */
     public String localUserInfo;
     public JSONObject userJson;
@@ -247,7 +247,7 @@ public class AddAssociateAddressBookActivity extends Activity {
             // The stored photo URL takes priority. Without one, the gender code is upper-cased so
             // both "m" and "M" get the male icon.
             if (StringUtils.isNotBlank(addressBook.getPhoto())) {
-                imageLoader.l(addressBook.getPhoto(), holder.photo, photoOptions, photoConfig);
+                imageLoader.displayImage(addressBook.getPhoto(), holder.photo, photoOptions, photoConfig);
             } else if("M".equals(StringUtils.upperCase(addressBook.gender))){
                 holder.photo.setImageResource(R.drawable.icon_male);
             }else if("F".equals(StringUtils.upperCase(addressBook.gender))){
@@ -534,7 +534,7 @@ public class AddAssociateAddressBookActivity extends Activity {
             // Reads the local cache first and only asks the server when the cache is empty. The
             // server reply arrives later and refills the list through loadAddressBooks, so
             // onPostExecute shows only what the cache held.
-            addressBooks = addressBookStore.findAll();
+            addressBooks = addressBookStore.loadAll();
             if(addressBooks.size() ==0){
             //本地没有数据时就从服务器读取
                 requestAddressBookList();

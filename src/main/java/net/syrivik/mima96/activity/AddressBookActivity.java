@@ -48,8 +48,8 @@ import app.adapter4.AddressBookAdapter;
 import app.adapter4.AddressBookAdapter2;
 import app.adapter4.FilterAdapter;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
@@ -125,7 +125,7 @@ public class AddressBookActivity extends Activity {
 	public TextView newFriendView1, newFriendView2, tagView1, tagView2;
 	public ListView listView1;
 	public BaseAdapter adapter;
-	public c_2 imageOptions;
+	public DisplayImageOptions imageOptions;
 	public ImageView birthdayIconView, liunianBirthdayIconView;
 	public CircleImageView avatarView, liunianAvatarView;
 	public Button tab1Button, tab2Button, tab3Button;
@@ -156,8 +156,8 @@ public class AddressBookActivity extends Activity {
 	/**
 	 * 自动图片加载
 	 */
-	public d_2 imageLoader = d_2.x();
-	public id.a_2 imageDisplayListener = new FadeInDisplayListener();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayListener = new FadeInDisplayListener();
 	public View liunianContactHeaderView;
 	public View contactHeaderView;
 
@@ -366,7 +366,7 @@ public class AddressBookActivity extends Activity {
 	public final void uploadBackup() {
 		// Status 1 makes showToast post nothing.
 		showToast(1, null);
-		final List<AddressBook> list = addressBookDb.getAllBooks();
+		final List<AddressBook> list = addressBookDb.loadAll();
 		if (null != list && list.size() > 0) {
 			for (AddressBook addressBook : list) {
 				// Each cached contact gets the current member id before it is serialized.
@@ -763,7 +763,7 @@ public class AddressBookActivity extends Activity {
 	public final void bindSelfInfo() {
 		relationshipView.setText(getString(R.string.addressbook_oneself));
 		// 通用加载
-		this.imageOptions = new c_2.b_2()
+		this.imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.edit_photo)
 				.O(R.drawable.edit_photo).w(true)
@@ -806,18 +806,18 @@ public class AddressBookActivity extends Activity {
 				// prefixed. Anything else, blank included, is passed on as is.
 				if (StringUtils.isNotBlank(memberJSON.getString("photoM"))
 						&& memberJSON.getString("photoM").indexOf("http") == -1) {
-					d_2.x().k(
+					ImageLoader.getInstance().displayImage(
 							"https://oss.sample-app.example"
 									+ memberJSON.getString("photoM"),
 							avatarView, imageOptions);
 				} else {
-					d_2.x().k(
+					ImageLoader.getInstance().displayImage(
 							memberJSON.getString("photoM"), avatarView,
 							imageOptions);
 				}
 			} else {
 				// 异步加载头像
-				imageLoader.l(member.getCoverPath(), avatarView,
+				imageLoader.displayImage(member.getCoverPath(), avatarView,
 						this.imageOptions, this.imageDisplayListener);
 				 
 			}
@@ -851,7 +851,7 @@ public class AddressBookActivity extends Activity {
 						member = mapper.readValue(str, Member.class);
 
 						// 异步加载头像
-						imageLoader.l(member.getCoverPath(),
+						imageLoader.displayImage(member.getCoverPath(),
 								avatarView, imageOptions,
 								imageDisplayListener);
 					} catch (Exception e1) {
@@ -866,7 +866,7 @@ public class AddressBookActivity extends Activity {
 				}
 			};
 		}
-		imageLoader.C(bd.e_2.a(context));
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
 
 	}
 
@@ -918,7 +918,7 @@ public class AddressBookActivity extends Activity {
 	 */
 	public final void bindFriendInfo() {
 		// 通用加载
-		this.imageOptions = new c_2.b_2()
+		this.imageOptions = new DisplayImageOptions.Builder()
 				.Q(R.drawable.loading)
 				.M(R.drawable.edit_photo)
 				.O(R.drawable.edit_photo).w(true)
@@ -994,13 +994,13 @@ public class AddressBookActivity extends Activity {
 										.getString("photoM"))
 										&& memberJson.getString("photoM")
 												.indexOf("http") == -1) {
-									d_2.x().k(
+									ImageLoader.getInstance().displayImage(
 											"https://oss.sample-app.example"
 													+ memberJson
 															.getString("photoM"),
 											liunianAvatarView, imageOptions);
 								} else {
-									d_2.x().k(
+									ImageLoader.getInstance().displayImage(
 											memberJson.getString("photoM"),
 											liunianAvatarView, imageOptions);
 								}
@@ -1042,19 +1042,19 @@ public class AddressBookActivity extends Activity {
 					liunianDateView.setText(getdateforbirthday);
 					if (StringUtils.isNotBlank(memberJson.getString("photoM"))
 							&& memberJson.getString("photoM").indexOf("http") == -1) {
-						d_2.x().k(
+						ImageLoader.getInstance().displayImage(
 								"https://oss.sample-app.example"
 										+ memberJson.getString("photoM"),
 								liunianAvatarView, imageOptions);
 					} else {
-						d_2.x().k(
+						ImageLoader.getInstance().displayImage(
 								memberJson.getString("photoM"),
 								liunianAvatarView, imageOptions);
 					}
 				}
 			} else {
 				// 异步加载头像
-				imageLoader.l(member.getCoverPath(),
+				imageLoader.displayImage(member.getCoverPath(),
 						liunianAvatarView, this.imageOptions,
 						this.imageDisplayListener);
 				 
@@ -1064,16 +1064,16 @@ public class AddressBookActivity extends Activity {
 			// Any failure still requests an avatar: the member's cover path if member is set,
 			// otherwise an empty path.
 			if (null != member) {
-				imageLoader.l(member.getCoverPath(),
+				imageLoader.displayImage(member.getCoverPath(),
 				liunianAvatarView, this.imageOptions,
 				this.imageDisplayListener);
 						
 			} else {
-				imageLoader.l("", liunianAvatarView,
+				imageLoader.displayImage("", liunianAvatarView,
 				this.imageOptions, this.imageDisplayListener);
 			}
 		}
-		imageLoader.C(bd.e_2.a(context));
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
 	}
 
 	/**
@@ -1410,7 +1410,7 @@ public class AddressBookActivity extends Activity {
 		if (requestCode == 1 && (resultCode == 1 || resultCode == 2||resultCode == 3)) {
 			addressBooks.clear();
 			if (!CrashApplication.isGuester()) {
-				addressBooks.addAll(addressBookDb.refreshAll());
+				addressBooks.addAll(addressBookDb.loadAll());
 			}
 			resetListHeaders();
 		}
@@ -1543,7 +1543,7 @@ public class AddressBookActivity extends Activity {
 	 * @param sortMode
 	 */
 	public final void refreshList(int sortMode) {
-		addressBookDb.refreshAll();
+		addressBookDb.loadAll();
 		// A swipe or broadcast refetches from the server, which sorts and rebinds on success. A
 		// plain call only re-sorts and rebinds what is in memory.
 		if (refreshing) {
@@ -1982,7 +1982,7 @@ public class AddressBookActivity extends Activity {
 	public void backupToServer() {
 
 		try {
-			final List<AddressBook> list = addressBookDb.getAllBooks();
+			final List<AddressBook> list = addressBookDb.loadAll();
 
 			// An empty cache sends no request.
 			if (null != list && list.size() > 0) {

@@ -68,7 +68,7 @@ import app.common.AppConfig;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
-import wk.CacheManager;
+import cache.CacheManager;
 import app.db.DatabaseHelper;
 
 /**
@@ -873,7 +873,7 @@ public class AddressBookAddActivity extends Activity {
                         // addressBookStore is created in validateAndSave just before this request
                         // is sent, so it is never null here.
                         if (AddressBookAddActivity.this.isNewRecord) {
-                            AddressBookAddActivity.this.addressBookStore.insert(addressBook2);
+                            AddressBookAddActivity.this.addressBookStore.save(addressBook2);
                         } else {
                             AddressBookAddActivity.this.addressBookStore.update(addressBook2);
                         }

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 import permission.PermissionHelper;
 
-import storage.CacheManager;
+import cache.CacheManager;
 
 public class AddressBookAddByPhone2Activity extends Activity {
 
@@ -198,7 +198,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
      * True when this number is already stored in the local cache.
      */
     public boolean checkPhone(AddressBook contact) {
-        boolean result = addressBookManager.hasTel(contact.tel);
+        boolean result = addressBookManager.containsTel(contact.tel);
         return result;
     }
 

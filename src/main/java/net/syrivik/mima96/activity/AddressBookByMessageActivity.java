@@ -37,7 +37,7 @@ import org.apache.commons.lang.StringUtils;
 import app.adapter4.FilterAdapter;
 import app.db.Mima96DatabaseHelper;
 
-import manager.CacheManager;
+import cache.CacheManager;
 
 /**
  * Contact picker. It lists contacts and filters them by the search text. It returns the tapped
@@ -109,7 +109,7 @@ public class AddressBookByMessageActivity extends Activity {
         public List<AddressBook> doInBackground(String... params) {
             // The field is written on the background thread. onPostExecute binds the field rather
             // than its parameter, but both hold the same list.
-            AddressBookByMessageActivity.this.addressBooks = addressBookHelper.getAddressBooks();
+            AddressBookByMessageActivity.this.addressBooks = addressBookHelper.loadAll();
             return AddressBookByMessageActivity.this.addressBooks;
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import wk.CacheManager;
+import cache.CacheManager;
 
 /**
  * 分享到微信、微信朋友圈

@@ -38,7 +38,7 @@ import net.syrivik.mima96.domain.PointsType;
 
 import org.json.JSONObject;
 
-import storage.CacheManager;
+import cache.CacheManager;
 
 public class TagAddActivity extends Activity {
 	public String tag = this.getClass().getSimpleName();

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
@@ -36,7 +36,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.common.DateUtils;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -74,9 +74,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 public class TagDetailActivity extends Activity {
 
-    public a_2 imageCache = new FadeInDisplayListener();
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions=new c_2.b_2()
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions=new DisplayImageOptions.Builder()
                 .Q(R.drawable.loading)
                 .M(R.drawable.placeholder)
                 .O(R.drawable.placeholder)
@@ -398,7 +398,7 @@ public class TagDetailActivity extends Activity {
      * groupBooks without opening the add screen.
      */
     public final void loadLocalBooks() {
-        List<AddressBook> cache = addressBookStore.getAddressBooks();
+        List<AddressBook> cache = addressBookStore.loadAll();
         if (cache == null || cache.size() == 0) {
             fetchAddressBooks(0);
         } else {
@@ -942,7 +942,7 @@ public class TagDetailActivity extends Activity {
                 // A blank photo skips loading. With a recycled row, the previous photo stays
                 // visible.
                 if( StringUtils.isNotBlank( fi.getPhoto() )) {
-                    imageLoader.l( fi.getPhoto(), viewHolder.photoView, displayOptions, imageCache);
+                    imageLoader.displayImage( fi.getPhoto(), viewHolder.photoView, displayOptions, imageCache);
                 }
 
                 // 当前项与上一项的分组标题

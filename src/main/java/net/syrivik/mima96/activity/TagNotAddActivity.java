@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -36,7 +36,7 @@ import app.util.LunarDate;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,16 +57,16 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import wk.CacheManager;
+import cache.CacheManager;
 
 /**
  * 列出尚未设置关系标签的通讯录联系人
  */
 public class TagNotAddActivity extends Activity {
 
-    public ImageCache imageCache = new FadeInDisplayListener();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading)
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
             .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
 
     public Context context;

@@ -217,7 +217,7 @@ public class V9VipLevelQyActivity extends Activity {
         // once per activity. getList calls it only after a code-0 response. The insertion order is
         // also the position each adapter's click handler switches on, so adding or moving an item
         // changes where every later tile navigates.
-        int countSize = countStore.getAll().size();
+        int countSize = countStore.loadAll().size();
         // 免费权益项目
         item = new RightsItem();
         item.setLayoutBackground(R.drawable.vip_level_qy_free1);

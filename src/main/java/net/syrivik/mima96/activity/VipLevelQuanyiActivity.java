@@ -40,7 +40,7 @@ import net.syrivik.mima96.domain.fm.FmAlbum;
 
 import app.common.ImageRecycler;
 
-import storage.CacheManager;
+import cache.CacheManager;
 
 /**
  * VIP等级权益展示页

@@ -2426,7 +2426,7 @@ public class VipLevelQyActivity extends Activity {
      */
     public final void showRights() {
         // 免费权益列表
-        int currentTestNum = dataManager.getItems().size();//根据本地条目个数去显示
+        int currentTestNum = dataManager.loadAll().size();//根据本地条目个数去显示
         String currentTestNum1 = Integer.toString(currentTestNum);
         // The order in which items are appended here fixes their grid positions.
         // FreeBenefitAdapter's click handler dispatches by position, from 0 for this item to 8 for

@@ -12,6 +12,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.SQLException;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import manager.CacheManager;
+import cache.CacheManager;
 import manager.Mima96WishTimingManager;
 
 import app.db.Mima96DatabaseHelper;
@@ -62,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void sendBirthdayNotify(Context context){
 		Log.i(tag, "sendJPushBirthdayNotify");
 		CacheManager cacheManager = new CacheManager(context);
-		String today = DateUtils.now();
+		Date today = DateUtils.now();
 		List<AddressBook> addressBookList = cacheManager.getAddressBooksByDate(today);
 		Log.i(tag, "addressBookList: "
 				+ addressBookList.size());
@@ -110,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void sendAutoSms(Context context){
         Log.i(tag, "sendSms");
         CacheManager cacheManager = new CacheManager(context);
-        String today = DateUtils.now();
+        Date today = DateUtils.now();
         // load ABs have sms birthday wish to skip.
         List<AddressBook> addressBookList = cacheManager.getAddressBooksByDate(today);
         Log.i(tag, "addressBookList: "

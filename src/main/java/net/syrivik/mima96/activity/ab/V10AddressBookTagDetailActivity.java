@@ -45,7 +45,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
-import storage.LocalStore;
+import cache.CacheManager;
 
 import com.android.volley.Response;
 
@@ -111,7 +111,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public LayoutInflater itemInflater;
 
     public ImageLoadingListener imageOptions = new FadeInDisplayListener();
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
         .Q(R.drawable.loading)
         .M(R.drawable.placeholder)
@@ -124,7 +124,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
     public Member member;
 
-    public LocalStore localStore;
+    public CacheManager localStore;
 
     /**
      * Values ≤ 10 are public relationships that cannot be renamed. Groups 2 and 3 also list the
@@ -1206,7 +1206,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
         this.categoryLabels.add("8号人");
         this.categoryLabels.add("9号人");
 
-        this.localStore = new LocalStore(context);
+        this.localStore = new CacheManager(context);
 
         // This local variable shadows the field, which is set through this. A blank or unparsable
         // value leaves both the field and member null, and parseAddressBooks needs the field for
@@ -1816,7 +1816,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 }
 
                 if (StringUtils.isNotBlank(cv.getPhoto())) {
-                    imageLoader.l(cv.getPhoto(),
+                    imageLoader.displayImage(cv.getPhoto(),
                         holder.photoView, displayOptions, imageOptions);
                 }
                 holder.alphaView.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ import com.android.volley.Response;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import storage.CacheManager;
+import cache.CacheManager;
 
 import pager.PagerAdapterBase;
 
@@ -725,7 +725,7 @@ public class V9AddressBookActivity extends Activity {
      */
     public void autoBackup() {
         try {
-            List<net.syrivik.mima96.domain.AddressBook> addressBooks = (List<net.syrivik.mima96.domain.AddressBook>) addressBookStore.loadAllForBackup();
+            List<net.syrivik.mima96.domain.AddressBook> addressBooks = (List<net.syrivik.mima96.domain.AddressBook>) addressBookStore.loadAll();
             if (addressBooks != null && addressBooks.size() > 0) {
                 for (net.syrivik.mima96.domain.AddressBook addressBook : addressBooks) {
                     addressBook.userid = member.getId();
@@ -787,7 +787,7 @@ public class V9AddressBookActivity extends Activity {
         // Each contact is stamped with the member id before serialization, so every entry in the
         // upload carries the owner. An empty or missing store sends no request and shows the
         // no-backup message.
-        List<net.syrivik.mima96.domain.AddressBook> addessBooks = (List<net.syrivik.mima96.domain.AddressBook>) addressBookStore.loadAllForBackup();
+        List<net.syrivik.mima96.domain.AddressBook> addessBooks = (List<net.syrivik.mima96.domain.AddressBook>) addressBookStore.loadAll();
         if (addessBooks != null && addessBooks.size() > 0) {
             for (net.syrivik.mima96.domain.AddressBook addressBook : addessBooks) {
                 addressBook.userid = member.getId();
@@ -1678,7 +1678,7 @@ public class V9AddressBookActivity extends Activity {
                 }
             };
         }
-        imageLoader.init(ImageLoaderConfiguration.createConfig(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     /**
@@ -1802,7 +1802,7 @@ public class V9AddressBookActivity extends Activity {
                         imageOptions, imageListener);
             }
         }
-        imageLoader.init(ImageLoaderConfiguration.createConfig(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @Override

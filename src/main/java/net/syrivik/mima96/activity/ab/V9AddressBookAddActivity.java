@@ -76,7 +76,7 @@ import app.common.AppConfig;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import app.cache.CacheManager;
+import cache.CacheManager;
 
 import app.db.AppDatabaseHelper;
 import com.android.volley.DefaultRetryPolicy;
@@ -127,7 +127,7 @@ public class V9AddressBookAddActivity extends Activity {
     public int year, month, day;
     public String birthdayText;
     public boolean isLunar;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener photoCache = new FadeInDisplayListener();
@@ -187,7 +187,7 @@ public class V9AddressBookAddActivity extends Activity {
                 } else {
                     birthdayButton.setText(addressBook.getBirthday());
                 }
-                imageLoader.l(addressBook.getPhoto(), photoView, imageOptions, photoCache);
+                imageLoader.displayImage(addressBook.getPhoto(), photoView, imageOptions, photoCache);
             } else {
                 uuid = String.valueOf(UUID.randomUUID().toString());
                 addressBook = new AddressBook();
@@ -263,7 +263,7 @@ public class V9AddressBookAddActivity extends Activity {
                         AddressBook addr = mapper.readValue(jsonStr, AddressBook.class);
                         // The server's copy, not addressBook, is written to the local cache.
                         if (isNewRecord) {
-                            addressBookDao.create(addr);
+                            addressBookDao.save(addr);
                         } else {
                             addressBookDao.update(addr);
                         }
@@ -603,11 +603,11 @@ public class V9AddressBookAddActivity extends Activity {
                                     if (StringUtils.isNotBlank(data.getString("photo"))
                                             && !data.getString("photo").startsWith("http")) {
                                         // 相对路径需拼接图片服务器地址
-                                        ImageLoader.x().j("https://oss.service.example" + data.getString("photo"), photoView);
+                                        ImageLoader.getInstance().displayImage("https://oss.service.example" + data.getString("photo"), photoView);
                                     } else {
                                         // Absolute URLs, including "https" ones, and blank values
                                         // are passed through unchanged.
-                                        ImageLoader.x().j(data.getString("photo"), photoView);
+                                        ImageLoader.getInstance().displayImage(data.getString("photo"), photoView);
                                     }
                                     ToastUtil.showCenterToast(getApplicationContext()
                                             , getString(R.string.mimaku_succeed_replace));

@@ -54,7 +54,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wk.CacheManager;
+import cache.CacheManager;
 
 import app.db.Mima96DatabaseHelper;
 
@@ -144,7 +144,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 		protected List<AddressBook> doInBackground(String... params) {
 			// This replaces the field with the cached list, so the adapter built in bindViews no
 			// longer sees it. onPostExecute builds a new adapter over the replacement.
-			addressBooks = store.getAddressBooks();
+			addressBooks = store.loadAll();
 			/* 如果缓存里面没有电话薄，再调用接口查询数据 */
 			if (addressBooks.size() == 0) {
 				// Only an empty cache triggers the server request. Its response fills the list
@@ -307,7 +307,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 				if (!addressBooks.contains(addressBook)) {
 					addressBooks.add(addressBook);
 					// 将联系人添加到缓存表中
-					store.saveAddressBook(addressBook);
+					store.save(addressBook);
 				}
 			}
 			adapter.notifyDataSetChanged();

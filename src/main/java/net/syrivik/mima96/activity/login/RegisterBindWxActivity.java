@@ -267,7 +267,7 @@ public class RegisterBindWxActivity extends Activity {
     }
 
     public void clearCache() {
-        manager.clearAll();
+        manager.clear();
 
         String QRcodePath = "/sdcard/mima96/qrcode/";
         if (new File(QRcodePath).exists()) {

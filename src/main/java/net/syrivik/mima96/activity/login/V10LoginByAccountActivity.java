@@ -49,7 +49,7 @@ import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import app.common.AppConfig;
 import app.common.StringRequest;
-import wk.CacheManager;
+import cache.CacheManager;
 import app.db.UserStore;
 
 import java.io.File;

@@ -77,7 +77,7 @@ import com.android.volley.Response;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import wk.CacheManager;
+import cache.CacheManager;
 
 import app.db.UserStore;
 
