@@ -45,7 +45,7 @@ import org.apache.commons.lang.StringUtils;
 
 import app.common.DateUtils;
 
-import wish.Mima96WishTimingManager;
+import manager.Mima96WishTimingManager;
 
 import app.db.Mima96DatabaseHelper;
 
@@ -211,7 +211,7 @@ public class AddressBookMessageActivity extends Activity{
 		try {
 			// get(0) throws if no timing is stored for this address book, so a row must be saved
 			// first.
-			wishTiming = timingService.queryByAddressBookId(wishTimingDao, addressBook.id).get(0);
+			wishTiming = timingService.findByAddressBookId(wishTimingDao, addressBook.id).get(0);
 			alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			
 			Intent scheduleIntent = new Intent(this, AlarmReceiver.class);
@@ -369,7 +369,7 @@ public class AddressBookMessageActivity extends Activity{
 	
 	private void openCancelMessage(){
 		try {
-			wishTiming = timingService.queryByAddressBookId(wishTimingDao, addressBook.id).get(0);
+			wishTiming = timingService.findByAddressBookId(wishTimingDao, addressBook.id).get(0);
 			Bundle mbundle=new Bundle();
 			mbundle.putSerializable("mima96WishTiming",wishTiming);
 			Intent intent  =new Intent(AddressBookMessageActivity.this,AddressBookCancelMessActivity.class);
