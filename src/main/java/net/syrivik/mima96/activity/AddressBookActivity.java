@@ -764,8 +764,8 @@ public class AddressBookActivity extends Activity {
 		relationshipView.setText(getString(R.string.addressbook_oneself));
 		// 通用加载
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.edit_photo)
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.edit_photo)
 				.O(R.drawable.edit_photo).w(true)
 				.y(true).u();
 		try {
@@ -919,8 +919,8 @@ public class AddressBookActivity extends Activity {
 	public final void bindFriendInfo() {
 		// 通用加载
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.edit_photo)
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.edit_photo)
 				.O(R.drawable.edit_photo).w(true)
 				.y(true).u();
 		try {
@@ -1637,7 +1637,7 @@ public class AddressBookActivity extends Activity {
 			// hidden otherwise.
 			if (sortMode1 == 0) {
 
-				fastScroller.attachPositionView(this.fastPositionView);
+				fastScroller.bindPositionView(this.fastPositionView);
 				fastScroller.setListView(listView1);
 				fastScroller.setHight(fastScroller.getHeight());
 				fastScroller.setVisibility(View.VISIBLE);
@@ -1675,7 +1675,7 @@ public class AddressBookActivity extends Activity {
 
 			if (sortMode2 == 0) {
 
-				fastScroller.attachPositionView(this.fastPositionView);
+				fastScroller.bindPositionView(this.fastPositionView);
 				fastScroller.setListView(listView2);
 				fastScroller.setHight(fastScroller.getHeight());
 				fastScroller.setVisibility(View.VISIBLE);

@@ -1526,7 +1526,7 @@ public class V9AddressBookActivity extends Activity {
             // every other sort.
             if (firstSortIndex == 0) {
 
-                quickBar.setFastPositionView(fastPositionText);
+                quickBar.bindPositionView(fastPositionText);
                 quickBar.setListView(firstListView);
                 quickBar.setHight(quickBar.getHeight());
 
@@ -1564,7 +1564,7 @@ public class V9AddressBookActivity extends Activity {
 
             if (secondSortIndex == 0) {
 
-                quickBar.setFastPositionView(fastPositionText);
+                quickBar.bindPositionView(fastPositionText);
                 quickBar.setListView(secondListView);
                 quickBar.setHight(quickBar.getHeight());
 

@@ -254,7 +254,7 @@ public class V9PhoneCheckActivity extends BaseActivity {
 
         slideView.setOnSlideListener(new SlideValidateView.SlideValidateListener() {
             @Override
-            public void onFail() {
+            public void onSlideFailed() {
                 // On failure the slider goes back to 0 and the slide view is refreshed, so the
                 // user retries in the same dialog.
                 setUnlocked(V9PhoneCheckActivity.this, false);
@@ -264,11 +264,11 @@ public class V9PhoneCheckActivity extends BaseActivity {
                 getSeekbar(V9PhoneCheckActivity.this).setProgress(0);
 
                 // 刷新滑动view
-                getSlideView(V9PhoneCheckActivity.this).refresh();
+                getSlideView(V9PhoneCheckActivity.this).reset();
             }
 
             @Override
-            public void onSuccess() {
+            public void onSlideSuccess() {
                 // unlocked stays true for the life of the activity. Later taps on the code button
                 // go to the confirm dialog instead of the slider.
                 setUnlocked(V9PhoneCheckActivity.this, true);

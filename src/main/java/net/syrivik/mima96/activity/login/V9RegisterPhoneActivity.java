@@ -404,7 +404,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onSlideReset() {
+            public void onSlideFailed() {
                 setCaptchaUnlocked(V9RegisterPhoneActivity.this, false);
                 Toast.makeText(getActivityContext(V9RegisterPhoneActivity.this), getString(R.string.phone_unlock_restart), Toast.LENGTH_SHORT).show();
                 // Both the bar and the view go back to the start so the next drag begins from

@@ -1010,7 +1010,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
 
             // Releasing the thumb runs the check, which answers through the listener set below.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                slideView.checkSlide();
+                slideView.verify();
             }
         });
 
@@ -1023,7 +1023,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                 Toast.makeText(hostActivity, getString(R.string.phone_unlock_restart), Toast.LENGTH_SHORT).show();
                 // A failed slide puts thumb and image back at the start for another try.
                 seekBar.setProgress(0);
-                slideView.resetSlide();
+                slideView.reset();
             }
 
             @Override
