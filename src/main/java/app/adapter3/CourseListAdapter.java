@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import qrcode.QrCodeUtil;
 
@@ -32,7 +32,7 @@ import app.util.UrlBuilder;
 
 import app.home.ActivityListFragment;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import ly.count.android.sdk.Countly;
 
@@ -64,7 +64,7 @@ public class CourseListAdapter extends BaseAdapter {
     public Context context;
     public List<Course> courses;
     public AlertDialog qrDialog;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public LinearLayout parentLayout;
     public ActivityListFragment enrollController;
     public String label;
@@ -82,7 +82,7 @@ public class CourseListAdapter extends BaseAdapter {
         this.courses = courses;
         this.inflater = LayoutInflater.from(context);
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.home_jiexi_load)
                 .showImageOnFail(R.drawable.home_jiexi_load)
                 .cacheInMemory(true)
@@ -240,7 +240,7 @@ public class CourseListAdapter extends BaseAdapter {
         }
 
         // Cover is requested on every bind, including for recycled rows.
-        ImageLoader.with(context).load(course.getNewCover()).into(holder.coursePhoto);
+        Glide.with(context).load(course.getNewCover()).into(holder.coursePhoto);
 
         holder.shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -493,7 +493,7 @@ public class CourseListAdapter extends BaseAdapter {
 
     public void loadImage(ImageView img, String barcode) {
         // Renders a 600x600 pixel QR bitmap from the barcode text.
-        Bitmap bitmap = QrCodeUtil.createQrBitmap(context, barcode, 600, 600, null);
+        Bitmap bitmap = QrCodeUtil.createQrCode(context, barcode, 600, 600, null);
         img.setImageBitmap(bitmap);
     }
 

@@ -22,13 +22,13 @@ import android.widget.ViewFlipper;
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
 
-import options.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import qrcode.QrCodeUtil;
 import ly.count.android.sdk.Countly;
 
@@ -61,7 +61,7 @@ public class CourseListAdapter extends BaseAdapter {
      */
     public Context context;
     public LayoutInflater inflater;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public List<Course> courses;
 
     public String label;
@@ -81,7 +81,7 @@ public class CourseListAdapter extends BaseAdapter {
         this.context = context;
         this.courses = courses;
         this.inflater = LayoutInflater.from(context);
-        imageOptions = new DisplayOptions.Builder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.home_jiexi_load)
                 .showImageOnFail(R.drawable.home_jiexi_load)
                 .cacheInMemory(true)
@@ -239,7 +239,7 @@ public class CourseListAdapter extends BaseAdapter {
         }
 
         // The cover is loaded on every bind, so a recycled image view is pointed at this course.
-        ImageLoader.with(context).load(course.getNewCover()).into(holder.photoView2);
+        Glide.with(context).load(course.getNewCover()).into(holder.photoView2);
         // Listeners are set again on every bind, so a recycled row always acts on the course at
         // its current position.
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class CourseListAdapter extends BaseAdapter {
 
     public void setQrBitmap(ImageView iv, String contents) {
         // Renders the contents as a 600 by 600 pixel QR bitmap.
-        Bitmap qrbitmap = QrCodeUtil.createQrBitmap(context, contents, 600, 600,
+        Bitmap qrbitmap = QrCodeUtil.createQrCode(context, contents, 600, 600,
                 null);
         iv.setImageBitmap(qrbitmap);
     }

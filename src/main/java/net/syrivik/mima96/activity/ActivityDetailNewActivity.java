@@ -62,7 +62,7 @@ import app.common.AppConfig;
 import app.common.DateUtils;
 import app.common.ImageRecycler;
 import app.enums.LoginType;
-import app.qrcode.QrCodeUtil;
+import qrcode.QrCodeUtil;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;

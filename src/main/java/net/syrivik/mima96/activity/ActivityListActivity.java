@@ -37,8 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -119,7 +119,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
     public ImageButton backButton;
     public LayoutInflater inflater;
     public TextView collegeFilterText, timeFilterText, teacherFilterText,placeFilterText;
-    public DisplayOptions imageOptions = new DisplayOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+    public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
     public int fragmentIndex;
     public ArrayList<Course> courses = new ArrayList<>();
     public List<CourseBean> monthBeans, betweenBeans,cityBeans, teacherBeans, currentBeans;
@@ -1577,7 +1577,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
      * Renders the text as a 600 by 600 pixel bitmap.
      */
     public void makeQrcode(ImageView qrImage, String qrcode_url) {
-        Bitmap qrcode = QrCodeUtil.createQrBitmap(context, qrcode_url, 600, 600, null);
+        Bitmap qrcode = QrCodeUtil.createQrCode(context, qrcode_url, 600, 600, null);
         qrImage.setImageBitmap(qrcode);
     }
 

@@ -43,7 +43,7 @@ import com.mob.MobSDK;
 
 import app.util.FadeInDisplayListener;
 
-import gf.QrCodeUtil;
+import qrcode.QrCodeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -101,7 +101,7 @@ public class ShareMimakuActivity extends Activity {
 	
 	public Context context;
 	
-	public ImageLoader imageLoader = ImageLoader.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	public DisplayImageOptions imageOptions;
 	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
 	
@@ -326,8 +326,8 @@ public class ShareMimakuActivity extends Activity {
 						setThumbWidth(jsf.getInt("thumb_width"));
 						setThumbHeight(jsf.getInt("thumb_height"));
 						
-						imageLoader.l(jsf.getString("thumb_path"), getReportView(), imageOptions, getImageCache());
-						imageLoader.l(jsf.getString("template_path"), getReportBg(), imageOptions, getImageCache());
+						imageLoader.displayImage(jsf.getString("thumb_path"), getReportView(), imageOptions, getImageCache());
+						imageLoader.displayImage(jsf.getString("template_path"), getReportBg(), imageOptions, getImageCache());
 						
 						// Every position comes from a 1080-pixel-wide design and is scaled by
 						// screenWidth/1080, multiplying before dividing so integer truncation
@@ -357,7 +357,7 @@ public class ShareMimakuActivity extends Activity {
 						Bitmap bitmap = null;
 						// A plain QR code is shown first, so the view is filled even if the logo
 						// variant below fails or arrives later.
-						bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+						bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
 						getQrcodeImage().setImageBitmap(bitmap);
 						
 						// Only a cover path containing "http" is fetched as the centre logo. A
@@ -371,11 +371,11 @@ public class ShareMimakuActivity extends Activity {
 						}else {
 							try {
 								Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-								bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap1);
+								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap1);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e) {
 								bitmap = null;
-								bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
 								getQrcodeImage().setImageBitmap(bitmap);
 							}
 						}
@@ -480,7 +480,7 @@ public class ShareMimakuActivity extends Activity {
 					public void onResponse(Bitmap bitmap2) {
 						try {
 							Bitmap bitmap = null;
-							bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap2);
+							bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap2);
 							getQrcodeImage().setImageBitmap(bitmap);
 						} catch (Exception e) {
 							// Fallback order is the fetched cover, then the launcher icon, then a
@@ -488,12 +488,12 @@ public class ShareMimakuActivity extends Activity {
 							Bitmap headPortrait = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 							try {
 								Bitmap bitmap = null;
-								bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
+								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e2) {
 								Bitmap bitmap1 = null;
 								try {
-									bitmap1 = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+									bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
 									getQrcodeImage().setImageBitmap(bitmap1);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
@@ -508,12 +508,12 @@ public class ShareMimakuActivity extends Activity {
 				Bitmap headPortrait = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 				try {
 					Bitmap bitmap = null;
-					bitmap = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
+					bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 					getQrcodeImage().setImageBitmap(bitmap);
 				} catch (Exception e) {
 					Bitmap bitmap1 = null;
 					try {
-						bitmap1 = QrCodeUtil.encode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+						bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
 						getQrcodeImage().setImageBitmap(bitmap1);
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -93,7 +93,7 @@ public class V9ShareMimakuActivity extends Activity {
 
     public TextView appTitleText, text1View, text2View, infoText, loadingText;
 
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
     public DisplayImageOptions loadListener;
 
@@ -203,7 +203,7 @@ public class V9ShareMimakuActivity extends Activity {
                         shareType.getInt("qrcode_y");
                         shareType.getInt("qrcode_width");
                         shareType.getInt("qrcode_x");
-                        imageLoader.l(shareType.getString("thumb_path"), reportImage, loadListener, requestTag);
+                        imageLoader.displayImage(shareType.getString("thumb_path"), reportImage, loadListener, requestTag);
                         // Server coordinates are in a 1080 px wide design, so each is scaled by
                         // screenWidth / 1080 and then by 1.25 inside setDiagramView. With
                         // screenWidth 720 and thumb_x 90: 90 * 720 / 1080 = 60, giving a margin of
@@ -238,7 +238,7 @@ public class V9ShareMimakuActivity extends Activity {
                         // A plain code is shown first, so the image is not empty while the avatar
                         // loads. The branches below replace it. The size is qrcode_width * 1.25
                         // truncated: 200 gives 250, and 201 gives 251.
-                        mBitmap = QrCodeUtil.create(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), null);
+                        mBitmap = QrCodeUtil.createQrCode(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), null);
                         qrcodeImage.setImageBitmap(mBitmap);
 
                         // Only a cover path containing "http" is fetched over the network.
@@ -250,10 +250,10 @@ public class V9ShareMimakuActivity extends Activity {
                         } else {
                             try {
                                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                                mBitmap = QrCodeUtil.create(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), logo);
+                                mBitmap = QrCodeUtil.createQrCode(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), logo);
                                 qrcodeImage.setImageBitmap(mBitmap);
                             } catch (Exception e1) {
-                                mBitmap = QrCodeUtil.create(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), null);
+                                mBitmap = QrCodeUtil.createQrCode(context, shareType.getString("qrcode_content"), (int) (shareType.getInt("qrcode_width") * 1.25), (int) (shareType.getInt("qrcode_width") * 1.25), null);
                                 qrcodeImage.setImageBitmap(mBitmap);
                             }
 
@@ -286,18 +286,18 @@ public class V9ShareMimakuActivity extends Activity {
             public void onResponse(Bitmap response) {
                 try {
 
-                    Bitmap mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), response);
+                    Bitmap mBitmap = QrCodeUtil.createQrCode(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), response);
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e) {
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     Bitmap mBitmap = null;
                     try {
-                        mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), logo);
+                        mBitmap = QrCodeUtil.createQrCode(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), logo);
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (Exception e1) {
 
                         try {
-                            mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), null);
+                            mBitmap = QrCodeUtil.createQrCode(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), null);
                             qrcodeImage.setImageBitmap(mBitmap);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
@@ -313,11 +313,11 @@ public class V9ShareMimakuActivity extends Activity {
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap mBitmap = null;
                 try {
-                    mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), logo);
+                    mBitmap = QrCodeUtil.createQrCode(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), logo);
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e1) {
                     try {
-                        mBitmap = QrCodeUtil.create(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), null);
+                        mBitmap = QrCodeUtil.createQrCode(context, qrcodeInfo.getString("qrcode_content"), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), (int) (qrcodeInfo.getInt("qrcode_width") * 1.25), null);
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (JSONException e2) {
                         e2.printStackTrace();

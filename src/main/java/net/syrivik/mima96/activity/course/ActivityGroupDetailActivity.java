@@ -149,7 +149,7 @@ public class ActivityGroupDetailActivity extends Activity {
                         Log.i("barcode",qrUri);
 
                         // The barcode string is drawn as a 350 by 350 QR bitmap.
-                        Bitmap bitmap = QrCodeUtil.createQrCodeBitmap(context,qrUri,350,350,null);
+                        Bitmap bitmap = QrCodeUtil.createQrCode(context,qrUri,350,350,null);
                         qrCodeView.setImageBitmap(bitmap);
 
                         JSONArray usersArray = dataObject.getJSONArray("userList");

@@ -259,7 +259,7 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
             // Replaces the 163 default, so the code is drawn at 600 x 600 px.
             qrSize=600;
             String url = "https://share.example/vip/?refid="+CrashApplication.getInstance().getUid();
-            Bitmap qrBitmap = QrCodeUtil.createQrBitmap(context,
+            Bitmap qrBitmap = QrCodeUtil.createQrCode(context,
                     url, qrSize, qrSize, null);
             qrcodeImage.setImageBitmap(qrBitmap);
 

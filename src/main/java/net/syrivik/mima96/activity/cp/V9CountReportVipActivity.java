@@ -2686,10 +2686,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         String content = "https://wx.reportapp.example/vip/?refid="+CrashApplication.getInstance().getUid();
         try {
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher, null);
-            Bitmap qrBitmap = QrCodeUtil.createQrBitmap(context, content, size, size, logoBitmap);
+            Bitmap qrBitmap = QrCodeUtil.createQrCode(context, content, size, size, logoBitmap);
             qrImage.setImageBitmap(qrBitmap);
         } catch (Exception e) {
-            Bitmap qrBitmap = QrCodeUtil.createQrBitmap(context, content, size, size, null);
+            Bitmap qrBitmap = QrCodeUtil.createQrCode(context, content, size, size, null);
             qrImage.setImageBitmap(qrBitmap);
         }
         powerIntroText.setText(reportNew.getHf().getSuperpowerIntro());

@@ -43,7 +43,7 @@ import app.util.ToastUtil;
 
 import app.enums.ModuleType;
 
-import gf.QrCodeUtil;
+import qrcode.QrCodeUtil;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
