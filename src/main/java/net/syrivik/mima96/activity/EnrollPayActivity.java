@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.NetworkUtils;
-import tools.PayResult;
+import util.PayResult;
 import app.util.SystemUtils;
 import app.util.ToastUtil;
 

@@ -38,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.util.ActivityHelper;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.PayResult;
+import util.PayResult;
 import util.StatusBarHelper;
 import app.util.SystemUtils;
 import app.util.ToastUtil;
