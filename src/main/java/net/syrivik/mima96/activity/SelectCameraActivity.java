@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.yalantis.ucrop.UCrop;
 
-import util.CropHelper;
+import util.ImageCropper;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +210,7 @@ public class SelectCameraActivity extends Activity {
         // The cropped image goes to the app's external files directory, named by timestamp to the
         // second, as .png.
         Uri destUri = Uri.fromFile(new File(getExternalFilesDir(null), timeStamp + ".png"));
-        CropHelper.startCrop(this, imageUri, destUri);
+        ImageCropper.startCrop(this, imageUri, destUri);
     }
 
     public void initView() {

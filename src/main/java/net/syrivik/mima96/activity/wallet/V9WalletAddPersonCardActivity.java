@@ -1118,7 +1118,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         // The crop output is named with a second-level timestamp in the app's external files
         // directory, so two crops in the same second write to the same file.
         String imgname=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        ImageCropper.start(this,uri,Uri.fromFile(new File(getExternalFilesDir(null),imgname+".png")));
+        ImageCropper.startCrop(this,uri,Uri.fromFile(new File(getExternalFilesDir(null),imgname+".png")));
     }
 
     public final Bitmap decodeUriBitmap(Uri uri){

@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.VolleyError;
 import com.yalantis.ucrop.UCrop;
 
-import util.ImageCropHelper;
+import util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 import util.StatusBarHelper;
@@ -459,7 +459,7 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         // second reuse the same name.
         File outputFile = new File(getExternalFilesDir(null), outputName);
         Uri outputUri = Uri.fromFile(outputFile);
-        ImageCropHelper.crop( this, uri, outputUri);
+        ImageCropper.startCrop( this, uri, outputUri);
     }
 
     /**

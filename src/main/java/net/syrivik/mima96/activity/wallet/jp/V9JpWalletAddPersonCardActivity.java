@@ -204,7 +204,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
         String time = sdf.format(new Date());
         File dir = getExternalFilesDir(null);
         File file = new File(dir, time+".png");
-        ImageCropper.crop(this, sourceUri, Uri.fromFile(file));
+        ImageCropper.startCrop(this, sourceUri, Uri.fromFile(file));
     }
 
     public void initView() {

@@ -38,7 +38,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.StringBodyRequest;
 import app.util.RequestParams;
-import util.CropUtil;
+import util.ImageCropper;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -352,7 +352,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         // Named by time to the second in the app's external files directory, so two crops within
         // the same second write the same file. The cropUri field is not updated here.
         Uri cropUri = Uri.fromFile(new File(getExternalFilesDir(null), time + ".png")); // 裁剪保存地址
-        CropUtil.startCrop(this, uri, cropUri);
+        ImageCropper.startCrop(this, uri, cropUri);
     }
 
     /**

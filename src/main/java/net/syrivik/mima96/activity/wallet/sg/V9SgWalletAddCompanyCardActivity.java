@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.VolleyError;
 import com.yalantis.ucrop.UCrop;
 
-import util.ImageCropHelper;
+import util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 import util.StatusBarHelper;
@@ -563,7 +563,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
 
     public final void startCrop(Uri uri) {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        ImageCropHelper.start(this, uri,
+        ImageCropper.startCrop(this, uri,
                 Uri.fromFile(new File(getExternalFilesDir(null), timeStamp + ".png")));
     }
 

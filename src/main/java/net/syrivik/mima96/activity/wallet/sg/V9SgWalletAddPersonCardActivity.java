@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.VolleyError;
 import com.yalantis.ucrop.UCrop;
 
-import util.CropUtil;
+import util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 import util.StatusBarHelper;
@@ -1162,7 +1162,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String imageName = simpleDateFormat.format(new Date());
-        CropUtil.startCrop(this, uri, Uri.fromFile(new File(getExternalFilesDir(null), imageName + ".png")));
+        ImageCropper.startCrop(this, uri, Uri.fromFile(new File(getExternalFilesDir(null), imageName + ".png")));
     }
 
     /**

@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.VolleyError;
 import com.yalantis.ucrop.UCrop;
 
-import app.util.ImageCropper;
+import util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 import util.StatusBarHelper;

@@ -37,7 +37,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.StringBodyRequest;
 import app.util.RequestParams;
-import util.CropUtil;
+import util.ImageCropper;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -708,7 +708,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
                 .format(new Date());
         // Files under getExternalFilesDir belong to this app and need no storage permission.
         Uri uri = Uri.fromFile(new File(getExternalFilesDir(null), currentDateandTime + ".png"));
-        CropUtil.crop(this, mImageUri, uri);
+        ImageCropper.startCrop(this, mImageUri, uri);
     }
 
     //手机号验证

@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 import com.android.volley.VolleyError;
 import com.yalantis.ucrop.UCrop;
 
-import util.ImageCropHelper;
+import util.ImageCropper;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 import util.StatusBarHelper;
@@ -347,7 +347,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 		// from there. Two crops started in the same second reuse one name.
 		File ucropCacheDir = new File(getExternalFilesDir(null), fileName + ".png");
 		Uri destinationUri = Uri.fromFile(ucropCacheDir);
-		ImageCropHelper.startCrop(this, sourceUri, destinationUri);
+		ImageCropper.startCrop(this, sourceUri, destinationUri);
 	}
 
 	@Override
