@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK (not served by the registry): the Wechat platform.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    @Override
+    public String getName() { return NAME; }
+}
