@@ -21,6 +21,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.finance.UserConsume;
+import net.syrivik.mima96.activity.wallet.V9WalletAddCompanyCardActivity;
 
 /**
  * Lets the user choose personal or company withdrawal, then forwards the consume extra to the
@@ -123,7 +124,7 @@ public class TeacherBindActivity extends Activity {
 					intent.putExtra("consume", consume);
 					startActivity(intent);
 				} else if (bindType == 2) {
-					Intent intent = new Intent(context, TeacherAddComponCardActivity.class);
+					Intent intent = new Intent(context, V9WalletAddCompanyCardActivity.class);
 					intent.putExtra("consume", consume);
 					startActivity(intent);
 				}
