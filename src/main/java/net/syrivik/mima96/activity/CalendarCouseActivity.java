@@ -47,12 +47,12 @@ import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import calendar.PlayerHelper;
+import net.syrivik.mima96.calendar.CalendarController;
 
 public class CalendarCouseActivity extends Activity {
 	public String tag = getClass().getSimpleName();
     public CollapseCalendarView calendarView;
-    public PlayerHelper calendarModel;
+    public CalendarController calendarModel;
 	public SimpleDateFormat isoDateFormat;
 	public SimpleDateFormat monthDayFormat;
 	public SimpleDateFormat dayFormat;
@@ -153,10 +153,10 @@ public class CalendarCouseActivity extends Activity {
             }
         });
         calendarView = (CollapseCalendarView) findViewById(R.id.calendar);
-        calendarView.initView();
+        calendarView.setup();
         // The range starts at today's month and day in year 100 and ends 100 years after today.
-        calendarModel = new PlayerHelper(
-                LocalDate.now(), PlayerHelper.MediaController2.MONTH, LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
+        calendarModel = new CalendarController(
+                LocalDate.now(), CalendarController.State.MONTH, LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
         courseAdapter = new CourseAdapter();
         courseListView.setAdapter(courseAdapter);
 
@@ -325,9 +325,9 @@ public class CalendarCouseActivity extends Activity {
         });
 
         //set listeners
-        calendarModel.setDateChangeListener(new PlayerHelper.DateChangeListener() {
+        calendarModel.setOnMonthChangeListener(new CalendarController.OnMonthChangeListener() {
             @Override
-            public void onDateChanged(String dateText, LocalDate date) {
+            public void onMonthChange(String dateText, LocalDate date) {
                 titleText.setText(dateText);
                 // date.toString() is "yyyy-MM-dd", so "2024-03-15" gives month "03" and year
                 // "2024". month keeps its leading zero, which makes year + month "202403" in the
@@ -377,7 +377,7 @@ public class CalendarCouseActivity extends Activity {
                 }
             }
         });
-        calendarView.setDateSelectListener(new CollapseCalendarView.DateSelectListener() {
+        calendarView.setDateSelectListener(new CollapseCalendarView.OnDateSelectListener() {
             @Override
             public void onDateSelected(LocalDate date) {
                 // Scrolls to the first course whose start date equals the selected date. If no
@@ -391,7 +391,7 @@ public class CalendarCouseActivity extends Activity {
             }
         });
 
-        calendarView.setTitleClickListener(new CollapseCalendarView.TitleClickListener() {
+        calendarView.setTitleClickListener(new CollapseCalendarView.OnTitleClickListener() {
             @Override
             public void onTitleClick() {
             }
@@ -447,7 +447,7 @@ public class CalendarCouseActivity extends Activity {
         courseListView.setAdapter(null);
         dateListView.setAdapter(null);
         cityListView.setAdapter(null);
-        calendarModel.setDateChangeListener(null);
+        calendarModel.setOnMonthChangeListener(null);
         courseAdapter = null;
         monthNames = null;
         calendarView.clearAnimation();

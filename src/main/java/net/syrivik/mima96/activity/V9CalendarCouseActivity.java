@@ -47,7 +47,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.course.EbillAddActivity;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
-import net.syrivik.mima96.calendar.V9CollapseCalendarView;
+import net.syrivik.mima96.calendar.CollapseCalendarView;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.domain.CourseBean;
 
@@ -55,7 +55,7 @@ import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import calendar.CalendarController;
+import net.syrivik.mima96.calendar.CalendarController;
 
 /**
  * Monthly course calendar with month and city filter panels. Every month change refetches the
@@ -75,7 +75,7 @@ public class V9CalendarCouseActivity extends Activity {
 	public View nullCityView;
 	public LayoutInflater inflater;
 	public boolean loaded = false;
-	public V9CollapseCalendarView calendarView;
+	public CollapseCalendarView calendarView;
 	public CalendarController calendarController;
 	public int defaultCount = 5;
 	public List<Course> courses = new ArrayList<Course>();
@@ -159,12 +159,12 @@ public class V9CalendarCouseActivity extends Activity {
 			}
 		});
 
-		calendarView = (V9CollapseCalendarView) findViewById(R.id.calendar);
+		calendarView = (CollapseCalendarView) findViewById(R.id.calendar);
 		calendarView.setup();
 		
 		// The lower bound is year 100 with today's month and day; the upper bound is 100 years
 		// ahead.
-		calendarController = new CalendarController(LocalDate.now(), CalendarController.CalendarMode.MONTH, LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
+		calendarController = new CalendarController(LocalDate.now(), CalendarController.State.MONTH, LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
 		courseAdapter = new CourseAdapter();
 		courseListView.setAdapter(courseAdapter);
 
@@ -200,7 +200,7 @@ public class V9CalendarCouseActivity extends Activity {
 		dateListView.setAdapter(null);
 		cityListView.setAdapter(null);
 		// Detached so the controller cannot call back into this activity after it is destroyed.
-		calendarController.setMonthChangeListener(null);
+		calendarController.setOnMonthChangeListener(null);
 		courseAdapter = null;
 		months = null;
 		calendarView.clearAnimation();
@@ -374,7 +374,7 @@ public class V9CalendarCouseActivity extends Activity {
 				cityLayout.setVisibility(View.GONE);
 			}
 		});
-		calendarController.setMonthChangeListener(new CalendarController.MonthChangeListener() {
+		calendarController.setOnMonthChangeListener(new CalendarController.OnMonthChangeListener() {
 			
 			@Override
 			public void onMonthChange(String ym, LocalDate date) {
@@ -422,7 +422,7 @@ public class V9CalendarCouseActivity extends Activity {
 
 			}
 		});
-		calendarView.setDateSelectListener(new V9CollapseCalendarView.DateSelectListener() {
+		calendarView.setDateSelectListener(new CollapseCalendarView.OnDateSelectListener() {
 
 			@Override
 			public void onDateSelected(LocalDate date) {
@@ -436,7 +436,7 @@ public class V9CalendarCouseActivity extends Activity {
 				}
 			}
 		});
-		calendarView.setTitleClickListener(new V9CollapseCalendarView.TitleClickListener() {
+		calendarView.setTitleClickListener(new CollapseCalendarView.OnTitleClickListener() {
 			
 			@Override
 			public void onTitleClick() {

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import calendar.DateRangeController;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -51,7 +50,8 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
-import net.syrivik.mima96.calendar.V10CollapseCalendarView;
+import net.syrivik.mima96.calendar.CalendarController;
+import net.syrivik.mima96.calendar.CollapseCalendarView;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.domain.CourseBean;
 
@@ -97,8 +97,8 @@ public class V10CalendarCouseActivity extends Activity {
     public Context context;
     public BottomSheetDialog shareDialog;
     public View shareDialogView;
-    public V10CollapseCalendarView calendarView;
-    public DateRangeController dateRangeController;
+    public CollapseCalendarView calendarView;
+    public CalendarController dateRangeController;
     public JSONObject calendarData;
     public ListView courseListView;
     public RecyclerView monthRecyclerView;
@@ -202,7 +202,7 @@ public class V10CalendarCouseActivity extends Activity {
         todayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.jumpTo(LocalDate.now().toString());
+                calendarView.selectDate(LocalDate.now().toString());
             }
         });
         selectMonthText.setOnClickListener(new View.OnClickListener() {
@@ -310,9 +310,9 @@ public class V10CalendarCouseActivity extends Activity {
                 String selectedYear = year;
                 int monthNumber = position + 1;
                 Log.i("calendar.ym", selectedYear + monthNumber);
-                // jumpTo gets the month without zero padding, e.g. year + "-3-01"; shareMonth
+                // selectDate gets the month without zero padding, e.g. year + "-3-01"; shareMonth
                 // below is padded to two digits.
-                calendarView.jumpTo(year + "-" + monthNumber + "-01");
+                calendarView.selectDate(year + "-" + monthNumber + "-01");
                 monthListShown = !monthListShown;
                 monthArrow.setBackgroundResource(R.mipmap.icon_filter_down);
                 monthListLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class V10CalendarCouseActivity extends Activity {
                 selectedCityIndex = position;
             }
         });
-        dateRangeController.setOnMonthChangeListener(new DateRangeController.OnMonthChangeListener() {
+        dateRangeController.setOnMonthChangeListener(new CalendarController.OnMonthChangeListener() {
             @Override
             public void onMonthChange(String title, LocalDate date) {
                 selectMonthText.setText(title);
@@ -395,7 +395,7 @@ public class V10CalendarCouseActivity extends Activity {
                 monthState = 0;
             }
         });
-        calendarView.setDateSelectListener(new V10CollapseCalendarView.OnDateSelectListener() {
+        calendarView.setDateSelectListener(new CollapseCalendarView.OnDateSelectListener() {
             @Override
             public void onDateSelected(LocalDate date) {
                 // courseDates is index-aligned with the list rows, so the first course on the
@@ -409,7 +409,7 @@ public class V10CalendarCouseActivity extends Activity {
                 }
             }
         });
-        calendarView.setTitleClickListener(new V10CollapseCalendarView.OnTitleClickListener() {
+        calendarView.setTitleClickListener(new CollapseCalendarView.OnTitleClickListener() {
             @Override
             public void onTitleClick() {}
         });
@@ -1003,11 +1003,11 @@ public class V10CalendarCouseActivity extends Activity {
                 V10CalendarCouseActivity.this.finish();
             }
         });
-        calendarView = (V10CollapseCalendarView) findViewById(R.id.calendar);
+        calendarView = (CollapseCalendarView) findViewById(R.id.calendar);
         calendarView.setup();
         // The calendar spans from year 100 on today's month and day to 100 years ahead, opening in
         // month view on today.
-        dateRangeController = new DateRangeController(LocalDate.now(), DateRangeController.State.MONTH,
+        dateRangeController = new CalendarController(LocalDate.now(), CalendarController.State.MONTH,
                 LocalDate.now().withYear(100), LocalDate.now().plusYears(100));
         courseAdapter = new CourseAdapter();
         courseListView.setAdapter(courseAdapter);
