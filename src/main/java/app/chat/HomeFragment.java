@@ -1426,7 +1426,7 @@ public class HomeFragment extends BaseFragment {
                 if (HomeFragment.this.progressDialog != null && HomeFragment.this.progressDialog.isShowing()) {
                     HomeFragment.this.progressDialog.dismiss();
                 }
-                ToastUtil.show(HomeFragment.this.context, HomeFragment.this.getString(R.string.timeout_msg));
+                ToastUtil.showCenterToast(HomeFragment.this.context, HomeFragment.this.getString(R.string.timeout_msg));
             }
 
             @Override
@@ -2344,8 +2344,8 @@ public class HomeFragment extends BaseFragment {
                     .findViewById(com.mobile.auth.R.id.center));
             mInflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
-            options = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder).w(true).y(true).u();
+            options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
             tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", 0);
             if (sharedPreferences != null) {

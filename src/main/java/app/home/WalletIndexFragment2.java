@@ -197,7 +197,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                     startActivity(i2);
                     return;
                 }
-                ToastUtil.showToast(context, getString(R.string.no_network));
+                ToastUtil.showCenterToast(context, getString(R.string.no_network));
             }
         });
 
@@ -249,7 +249,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                     }
                     return;
                 }
-                ToastUtil.showToast(context, getString(R.string.no_network));
+                ToastUtil.showCenterToast(context, getString(R.string.no_network));
             }
         });
 
@@ -283,7 +283,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                     }
                     return;
                 }
-                ToastUtil.showToast(context, getString(R.string.no_network));
+                ToastUtil.showCenterToast(context, getString(R.string.no_network));
             }
         });
     }
@@ -404,7 +404,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                         }
                         loadWalletData();
                     } else {
-                        ToastUtil.showToast(WalletIndexFragment2.this.context, object.getString("message"));
+                        ToastUtil.showCenterToast(WalletIndexFragment2.this.context, object.getString("message"));
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
@@ -492,7 +492,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                         contentLayout.setVisibility(View.VISIBLE);
                         return;
                     }
-                    ToastUtil.showToast(WalletIndexFragment2.this.context, object.getString("message"));
+                    ToastUtil.showCenterToast(WalletIndexFragment2.this.context, object.getString("message"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressBar.setVisibility(View.GONE);

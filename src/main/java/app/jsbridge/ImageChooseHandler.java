@@ -21,7 +21,7 @@ import http.HttpClient2;
 import http.UploadListener;
 import annotation.NonNull2;
 import handler.BaseHandler;
-import toast.ToastUtils;
+import app.util.ToastUtil;
 import permission.PermissionCallback;
 import permission.PermissionUtils;
 import util.ImageUtils;
@@ -81,7 +81,7 @@ public class ImageChooseHandler extends BaseHandler {
                     if (all) {
                         openPicker(requestCode);
                     } else {
-                        ToastUtils.show("获取权限成功，部分权限未正常授予", context);
+                        ToastUtil.showCenterToast(context, "获取权限成功，部分权限未正常授予");
                     }
                 }
 
@@ -90,10 +90,10 @@ public class ImageChooseHandler extends BaseHandler {
                     // never means the user blocked further prompts, so the settings screen is the
                     // only remaining route.
                     if (never) {
-                        ToastUtils.show("被永久拒绝授权，请手动授予权限", context);
+                        ToastUtil.showCenterToast(context, "被永久拒绝授权，请手动授予权限");
                         PermissionUtils.openSettings(context, permissions);
                     } else {
-                        ToastUtils.show("没有权限无法选择图片呦", context);
+                        ToastUtil.showCenterToast(context, "没有权限无法选择图片呦");
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class ImageChooseHandler extends BaseHandler {
             if (!ImageUtils.isEmpty(selected)) {
                 selectedPaths.clear();
                 selectedPaths.addAll(selected);
-                ToastUtils.show("已选图片路径：\n" + selectedPaths.toString(), context);
+                ToastUtil.showCenterToast(context, "已选图片路径：\n" + selectedPaths.toString());
                 for (String path : selectedPaths) {
                     compressImage(path);
                 }

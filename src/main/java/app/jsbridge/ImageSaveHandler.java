@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import handler.BaseHandler;
-import toast.ToastUtils;
+import app.util.ToastUtil;
 import permission.PermissionCallback;
 import permission.PermissionUtils;
 import util.ImageUtils;
@@ -76,17 +76,17 @@ public class ImageSaveHandler extends BaseHandler {
                             if (all) {
                                 saveBase64Image();
                             } else {
-                                ToastUtils.show(context.getString(R.string.part_permission_tip), context);
+                                ToastUtil.showCenterToast(context, context.getString(R.string.part_permission_tip));
                             }
                         }
 
                         @Override
                         public void onDenied(List<String> denied, boolean never) {
                             if (never) {
-                                ToastUtils.show("被永久拒绝授权，请手动授予权限", context);
+                                ToastUtil.showCenterToast(context, "被永久拒绝授权，请手动授予权限");
                                 PermissionUtils.openSettings(context, permissions);
                             } else {
-                                ToastUtils.show("没有权限无法保存图片呦", context);
+                                ToastUtil.showCenterToast(context, "没有权限无法保存图片呦");
                             }
                         }
                     });
@@ -98,7 +98,7 @@ public class ImageSaveHandler extends BaseHandler {
     @SuppressLint("StaticFieldLeak")
     private void saveUrlImage(final String url) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.show("无效的图片资源", context);
+            ToastUtil.showCenterToast(context, "无效的图片资源");
             return;
         }
         // The copy runs off the main thread, and the progress dialog spans onPreExecute to
@@ -130,7 +130,7 @@ public class ImageSaveHandler extends BaseHandler {
                 progressDialog.dismiss();
                 // A failed copy only dismisses the dialog and shows no toast.
                 if (savedPath != null) {
-                    ToastUtils.show("已保存到：" + savedPath, context);
+                    ToastUtil.showCenterToast(context, "已保存到：" + savedPath);
                     ImageUtils.notifyGallery(context, savedPath);
                 }
             }
@@ -168,7 +168,7 @@ public class ImageSaveHandler extends BaseHandler {
                     fos.write(decodedBytes);
                     fos.flush();
                     fos.close();
-                    ToastUtils.show("已保存到：" + filePath, context);
+                    ToastUtil.showCenterToast(context, "已保存到：" + filePath);
                     ImageUtils.notifyGallery(context, filePath);
                 } else {
                     saveUrlImage(imagePath);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import permissions.PermissionCallback;
 import permissions.PermissionUtils;
-import toast.ToastUtils;
+import app.util.ToastUtil;
 
 /**
  * Turns the runtime permission result into exactly one geolocation callback for the origin, always
@@ -26,15 +26,13 @@ public class LocationPermissionCallback implements PermissionCallback {
     // When every denial is permanent no request dialog can appear, so the user is sent to grant it
     // by hand.
     if (isAllNeverAsk) {
-      ToastUtils.show("被永久拒绝授权，请手动授予权限",
-          FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get());
+      ToastUtil.showCenterToast(FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(), "被永久拒绝授权，请手动授予权限");
       PermissionUtils.startPermissionActivity(
           FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(),
           clickListener.permissions
       );
     } else {
-      ToastUtils.show("没有权限无法选择视频呦",
-          FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get());
+      ToastUtil.showCenterToast(FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(), "没有权限无法选择视频呦");
     }
   }
 
@@ -45,8 +43,7 @@ public class LocationPermissionCallback implements PermissionCallback {
       clickListener.callback.invoke(clickListener.origin, true, false);
     } else {
       clickListener.callback.invoke(clickListener.origin, false, false);
-      ToastUtils.show("获取权限成功，部分权限未正常授予",
-          FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get());
+      ToastUtil.showCenterToast(FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(), "获取权限成功，部分权限未正常授予");
     }
   }
 }

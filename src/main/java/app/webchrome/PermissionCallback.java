@@ -4,7 +4,7 @@ import java.util.List;
 
 import permission.PermissionListener;
 import permission.PermissionUtils;
-import toast.ToastUtils;
+import app.util.ToastUtil;
 
 /**
  * Every outcome invokes the geolocation callback exactly once. A partial grant is reported to the
@@ -23,11 +23,11 @@ public class PermissionCallback implements PermissionListener {
         // After a permanent denial the system will not prompt again, so the app settings page is
         // opened instead.
         if (doNotAskAgain) {
-            ToastUtils.show("被永久拒绝授权，请手动授予权限", permissionClickListener.client.activityRef.get());
+            ToastUtil.showCenterToast(permissionClickListener.client.activityRef.get(), "被永久拒绝授权，请手动授予权限");
             //如果是被永久拒绝就跳转到应用权限系统设置页面
             PermissionUtils.openSettings(permissionClickListener.client.activityRef.get(), permissionClickListener.permissions);
         } else {
-            ToastUtils.show("没有权限无法选择视频呦", permissionClickListener.client.activityRef.get());
+            ToastUtil.showCenterToast(permissionClickListener.client.activityRef.get(), "没有权限无法选择视频呦");
         }
     }
 
@@ -37,7 +37,7 @@ public class PermissionCallback implements PermissionListener {
             permissionClickListener.callback.invoke(permissionClickListener.origin, true, false);
         } else {
             permissionClickListener.callback.invoke(permissionClickListener.origin, false, false);
-            ToastUtils.show("获取权限成功，部分权限未正常授予", permissionClickListener.client.activityRef.get());
+            ToastUtil.showCenterToast(permissionClickListener.client.activityRef.get(), "获取权限成功，部分权限未正常授予");
         }
     }
 }

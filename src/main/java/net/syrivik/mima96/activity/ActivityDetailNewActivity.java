@@ -239,7 +239,7 @@ public class ActivityDetailNewActivity extends Activity{
                 // containing "线上" get the same toast as blank ones.
                 if (StringUtils.isNotBlank(address) && StringUtils.isNotBlank(cityName)) {
                     if (address.contains("线上")) {
-                        ToastUtil.show(context, "线上课程暂不支持地图导航");
+                        ToastUtil.showCenterToast(context, "线上课程暂不支持地图导航");
                         return;
                     }
                     Intent intent = new Intent(context, ActivityDetailMapActivity.class);
@@ -248,7 +248,7 @@ public class ActivityDetailNewActivity extends Activity{
                     intent.putExtra("city", cityName);
                     startActivity(intent);
                 } else{
-                    ToastUtil.show(context, "线上课程暂不支持地图导航");
+                    ToastUtil.showCenterToast(context, "线上课程暂不支持地图导航");
                 }
             }
 
@@ -258,7 +258,7 @@ public class ActivityDetailNewActivity extends Activity{
             @Override
             public void onClick(View v) {
                 if (StringUtils.isNotBlank(enrollmentAddress)) {
-                    ToastUtil.show(context,getString(R.string.activity_detail_no_hotal));
+                    ToastUtil.showCenterToast(context,getString(R.string.activity_detail_no_hotal));
                 } else {
                     try{
                         Intent intent = new Intent();
@@ -268,7 +268,7 @@ public class ActivityDetailNewActivity extends Activity{
                         startActivity(intent);
                     }catch (Exception ex){
                         ex.printStackTrace();
-                        ToastUtil.show(context,getString(R.string.activity_detail_no_hotal));
+                        ToastUtil.showCenterToast(context,getString(R.string.activity_detail_no_hotal));
                        
                     }
                 }
@@ -284,7 +284,7 @@ public class ActivityDetailNewActivity extends Activity{
                 String saleDate=course.getEnrollmentEnddate().split(" ")[0];
                 int dataOver=DateUtils.compareDate(saleDate, getToday());
                 if ( dataOver > 0 ) {
-                    ToastUtil.show(context,getString(R.string.activity_detail_time_out));
+                    ToastUtil.showCenterToast(context,getString(R.string.activity_detail_time_out));
                 } else {
                     // Guests are redirected to login and never see the enroll dialog.
                     if (CrashApplication.isGuester()) {
@@ -614,7 +614,7 @@ public class ActivityDetailNewActivity extends Activity{
                             if (volunteerCode == 2) {
                                  msg = getString(R.string.detail_full);
                             }
-                            ToastUtil.show(context, msg);
+                            ToastUtil.showCenterToast(context, msg);
                             return;
                         }
 
@@ -639,7 +639,7 @@ public class ActivityDetailNewActivity extends Activity{
                     }
 
                 } else {
-                    ToastUtil.show(context, getString(R.string.no_network));
+                    ToastUtil.showCenterToast(context, getString(R.string.no_network));
                 }
             }
         });
@@ -734,7 +734,7 @@ public class ActivityDetailNewActivity extends Activity{
                     }
                     
                 } else {
-                    ToastUtil.show(context, getString(R.string.no_network));
+                    ToastUtil.showCenterToast(context, getString(R.string.no_network));
                 }
             }
         });

@@ -2485,7 +2485,7 @@ public class ActivityEnrollNewActivity extends Activity {
 										}
 									}
 								} else {
-									ToastUtil.show(getContext(activity),
+									ToastUtil.showCenterToast(getContext(activity),
 											"当前支付金额已抵扣完，不需要使用余额抵扣");
 								}
 							}

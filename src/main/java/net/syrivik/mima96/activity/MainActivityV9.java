@@ -220,7 +220,7 @@ public class MainActivityV9 extends FragmentActivity implements
         // extra.
         String updateSuc = getIntent().getStringExtra("update_success");
         if (StringUtils.isNotEmpty(updateSuc)) {
-            ToastUtil.show(appContext, getString(R.string.info_updated_success));
+            ToastUtil.showCenterToast(appContext, getString(R.string.info_updated_success));
         }
 
         mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);

@@ -2804,7 +2804,7 @@ public class PayReportActivity extends Activity {
                     } else {
                         // The wallet stays off because the final amount already reaches the
                         // original price. Only a toast is shown and no amount changes.
-                        ToastUtil.show(getContext(activity),
+                        ToastUtil.showCenterToast(getContext(activity),
                                 "\u5f53\u524d\u652f\u4ed8\u91d1\u989d\u5df2\u62b5\u6263\u5b8c\uff0c\u4e0d\u9700\u8981\u4f7f\u7528\u4f59\u989d\u62b5\u6263");
                     }
                 }
@@ -2828,7 +2828,7 @@ public class PayReportActivity extends Activity {
                     return;
                 }
                 // Without a network only a toast is shown and the page stays as it is.
-                ToastUtil.show(getContext(PayReportActivity.this), getString(R.string.no_network));
+                ToastUtil.showCenterToast(getContext(PayReportActivity.this), getString(R.string.no_network));
             }
         });
         payButton.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.ToastHelper;
+import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import java.text.SimpleDateFormat;
@@ -168,7 +168,7 @@ public class QudaoInOutListActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastHelper.showCenterToast(context, jsonObject.getString("message"));
+                        ToastUtil.showCenterToast(context, jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

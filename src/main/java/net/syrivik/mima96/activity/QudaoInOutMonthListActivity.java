@@ -152,7 +152,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtil.show(context, object1.getString("message"));
+                        ToastUtil.showCenterToast(context, object1.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

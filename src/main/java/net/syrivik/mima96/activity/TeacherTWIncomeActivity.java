@@ -129,7 +129,7 @@ public class TeacherTWIncomeActivity extends Activity {
                         }
                         getList();
                     } else {
-                        ToastUtil.show(getActivityContext(TeacherTWIncomeActivity.this), jsonObject.getString("message"));
+                        ToastUtil.showCenterToast(getActivityContext(TeacherTWIncomeActivity.this), jsonObject.getString("message"));
                     }
                     // The spinner is hidden on success, on a non-zero code and in the catch block,
                     // so it never stays visible after a response.
@@ -167,7 +167,7 @@ public class TeacherTWIncomeActivity extends Activity {
                     Intent intent = new Intent(getActivityContext(TeacherTWIncomeActivity.this), TeacherTWInOutListActivity.class);
                     startActivity(intent);
                 } else {
-                    ToastUtil.show(getActivityContext(TeacherTWIncomeActivity.this), getString(R.string.no_network));
+                    ToastUtil.showCenterToast(getActivityContext(TeacherTWIncomeActivity.this), getString(R.string.no_network));
                 }
             }
         });
@@ -219,7 +219,7 @@ public class TeacherTWIncomeActivity extends Activity {
                     }
 
                 } else {
-                    ToastUtil.show(getActivityContext(TeacherTWIncomeActivity.this), getString(R.string.no_network));
+                    ToastUtil.showCenterToast(getActivityContext(TeacherTWIncomeActivity.this), getString(R.string.no_network));
                 }
             }
         });
@@ -326,7 +326,7 @@ public class TeacherTWIncomeActivity extends Activity {
                         // because initView hides it.
                         getContentLayout(TeacherTWIncomeActivity.this).setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtil.show(getActivityContext(TeacherTWIncomeActivity.this), jsonObject.getString("message"));
+                        ToastUtil.showCenterToast(getActivityContext(TeacherTWIncomeActivity.this), jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

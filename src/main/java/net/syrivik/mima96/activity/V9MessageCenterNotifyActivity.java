@@ -109,12 +109,12 @@ public class V9MessageCenterNotifyActivity extends Activity {
         memberId = CrashApplication.getInstance().getMemberId();
 
         this.imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         this.context = this;
         this.inflater = LayoutInflater.from(this);
@@ -372,12 +372,12 @@ public class V9MessageCenterNotifyActivity extends Activity {
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new PlayerHelperImpl();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         /**
          * The adapter keeps the activity's own messages list. Changes made in addMessages appear
@@ -632,7 +632,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                                             JSONObject addressBookJson = jsonObject.getJSONObject("data").getJSONObject("item");
                                             AddressBook addressBook = mapper.readValue(addressBookJson.toString(), AddressBook.class);
                                             if (addressBook == null) {
-                                                ToastUtil.show(context, "打开失败");
+                                                ToastUtil.showCenterToast(context, "打开失败");
                                                 return;
                                             }
 

@@ -512,7 +512,7 @@ public class V9PayActivity extends Activity {
                         refreshAmounts();
 
                     } else {
-                        ToastUtil.show(context, responseJson.getString("message"));
+                        ToastUtil.showCenterToast(context, responseJson.getString("message"));
                     }
                 } catch (Exception ex) {
                     loadingLayout.setVisibility(View.GONE);
@@ -570,12 +570,12 @@ public class V9PayActivity extends Activity {
                                 new Thread(payRunnable).start();
                                 return;
                             }
-                            ToastUtil.show(context, resultObject.getString("message"));
+                            ToastUtil.showCenterToast(context, resultObject.getString("message"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                             paying = false;
-                            ToastUtil.show(context, getString(R.string.base_pay_issue));
+                            ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -584,7 +584,7 @@ public class V9PayActivity extends Activity {
                 error.printStackTrace();
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
-                ToastUtil.show(context, getString(R.string.base_pay_issue));
+                ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
             }
         }, setParams());
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
@@ -1367,7 +1367,7 @@ public class V9PayActivity extends Activity {
                         }
 
                     } else {
-                        ToastUtil.show(context, "当前支付金额已抵扣完，不需要使用余额抵扣");
+                        ToastUtil.showCenterToast(context, "当前支付金额已抵扣完，不需要使用余额抵扣");
                     }
                 }
 
@@ -1388,7 +1388,7 @@ public class V9PayActivity extends Activity {
                     startActivityForResult(intent, 1);
                     return;
                 }
-                ToastUtil.show(context, getString(R.string.no_network));
+                ToastUtil.showCenterToast(context, getString(R.string.no_network));
             }
         });
 
@@ -1473,14 +1473,14 @@ public class V9PayActivity extends Activity {
                                 return;
                             }
                             paying = false;
-                            ToastUtil.show(context, "请确认支付金额不能小于0元");
+                            ToastUtil.showCenterToast(context, "请确认支付金额不能小于0元");
                         }
                         return;
                     }
-                    ToastUtil.show(context, getString(R.string.pay_xieyi_item));
+                    ToastUtil.showCenterToast(context, getString(R.string.pay_xieyi_item));
                     return;
                 }
-                ToastUtil.show(context, getString(R.string.no_network));
+                ToastUtil.showCenterToast(context, getString(R.string.no_network));
             }
         });
     }
@@ -1637,11 +1637,11 @@ public class V9PayActivity extends Activity {
                                 V9PayActivity.this.finish();
                                 return;
                             }
-                            ToastUtil.show(context, response.getString("message"));
+                            ToastUtil.showCenterToast(context, response.getString("message"));
                         } catch (Exception ex) {
                             dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                             paying = false;
-                            ToastUtil.show(context, getString(R.string.base_pay_issue));
+                            ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                             ex.printStackTrace();
                         }
                     }
@@ -1650,7 +1650,7 @@ public class V9PayActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
-                ToastUtil.show(context, getString(R.string.base_pay_issue));
+                ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                 error.printStackTrace();
             }
         }, setParams());
@@ -1734,11 +1734,11 @@ public class V9PayActivity extends Activity {
                                 wxApi.sendReq(req);
                                 return;
                             }
-                            ToastUtil.show(context, response.getString("message"));
+                            ToastUtil.showCenterToast(context, response.getString("message"));
                         } catch (Exception e) {
                             dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                             paying = false;
-                            ToastUtil.show(context, getString(R.string.base_pay_issue));
+                            ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                             e.printStackTrace();
                         }
                     }
@@ -1747,7 +1747,7 @@ public class V9PayActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));
                 paying = false;
-                ToastUtil.show(context, getString(R.string.base_pay_issue));
+                ToastUtil.showCenterToast(context, getString(R.string.base_pay_issue));
                 error.printStackTrace();
             }
         }, setParams());

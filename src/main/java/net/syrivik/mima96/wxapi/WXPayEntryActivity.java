@@ -117,7 +117,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     int code = response.getInt("code");
                     if (code != 0) {//如果返回的结果不正确，隐藏分享按钮，并返回
                         shareLayout.setVisibility(View.GONE);
-                        ToastUtil.show(context, getString(R.string.tag_create_fail));
+                        ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
                         return;
                     }
                     JSONObject data = response.getJSONObject("data");//获取分享的root

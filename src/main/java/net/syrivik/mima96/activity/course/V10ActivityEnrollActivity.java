@@ -35,7 +35,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
-import util.ToastHelper;
+import app.util.ToastUtil;
 import java.io.Serializable;
 import net.syrivik.mima96.activity.ActivityEnrollCouponDialogActivity;
 import net.syrivik.mima96.activity.EnrollAddRelationActivity;
@@ -60,7 +60,6 @@ import cn.sharesdk.line.Line;
 import cn.sharesdk.wechat.friends.Wechat;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonMappingException;
-import app.util.ToastUtil;
 import app.enums.LoginType;
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.domain.course.EmEnroll;
@@ -1713,7 +1712,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                 }
                             }
                         } else {
-                            ToastHelper.show(getContext(activity), "当前支付金额已抵扣完，不需要使用余额抵扣");
+                            ToastUtil.showCenterToast(getContext(activity), "当前支付金额已抵扣完，不需要使用余额抵扣");
                         }
                     }
                     if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {

@@ -756,7 +756,7 @@ public class V10CalendarCouseActivity extends Activity {
                 // On a network error the loader is hidden, but the course list stays hidden as set
                 // at the start of the call.
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtil.showToast(V10CalendarCouseActivity.this.getApplicationContext(),
+                ToastUtil.showCenterToast(V10CalendarCouseActivity.this.getApplicationContext(),
                         V10CalendarCouseActivity.this.getString(R.string.base_mesh_issue));
                 error.printStackTrace();
             }
@@ -781,7 +781,7 @@ public class V10CalendarCouseActivity extends Activity {
                     shareText.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(V10CalendarCouseActivity.this.getApplicationContext(),
+                    ToastUtil.showCenterToast(V10CalendarCouseActivity.this.getApplicationContext(),
                             V10CalendarCouseActivity.this.getString(R.string.loading_error));
                 }
             }
@@ -812,7 +812,7 @@ public class V10CalendarCouseActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
-                ToastUtil.showToast(V10CalendarCouseActivity.this.getApplicationContext(),
+                ToastUtil.showCenterToast(V10CalendarCouseActivity.this.getApplicationContext(),
                         V10CalendarCouseActivity.this.getString(R.string.base_mesh_issue));
                 error.printStackTrace();
             }
@@ -847,7 +847,7 @@ public class V10CalendarCouseActivity extends Activity {
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(V10CalendarCouseActivity.this.getApplicationContext(),
+                    ToastUtil.showCenterToast(V10CalendarCouseActivity.this.getApplicationContext(),
                             V10CalendarCouseActivity.this.getString(R.string.loading_error));
                 }
             }

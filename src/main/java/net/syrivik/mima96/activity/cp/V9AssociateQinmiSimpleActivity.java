@@ -300,7 +300,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				ToastUtil.show(context, getString(R.string.input_submit_failed));
+				ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
 			}
 
 			@Override
@@ -312,7 +312,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 						trialButton.setVisibility(View.GONE);
 						toCpReport(name1, name2);
 					} else {
-						ToastUtil.show(context, object.getString("message"));
+						ToastUtil.showCenterToast(context, object.getString("message"));
 					}
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -322,7 +322,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
-					ToastUtil.show(context, getString(R.string.input_submit_failed));
+					ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
 				}
 			}
 		};

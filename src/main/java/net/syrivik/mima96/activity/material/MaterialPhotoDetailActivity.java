@@ -489,7 +489,7 @@ public class MaterialPhotoDetailActivity extends Activity {
                         JSONArray itemArray = data.getJSONArray("itemList");
                         parsePhotoItemsStatic(MaterialPhotoDetailActivity.this, itemArray);
                     } else {
-                        ToastUtil.show(getContext(MaterialPhotoDetailActivity.this), jsonObject.getString("message"));
+                        ToastUtil.showCenterToast(getContext(MaterialPhotoDetailActivity.this), jsonObject.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

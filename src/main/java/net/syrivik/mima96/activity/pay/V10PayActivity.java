@@ -2461,7 +2461,7 @@ public class V10PayActivity extends Activity {
                     } else {
                         // Reached when deductions already cover the price. Balance stays off and
                         // only this toast is shown.
-                        ToastUtil.make(V10PayActivity.getContext(V10PayActivity.this),
+                        ToastUtil.showCenterToast(V10PayActivity.getContext(V10PayActivity.this),
                                 "\u5f53\u524d\u652f\u4ed8\u91d1\u989d\u5df2\u62b5\u6263\u5b8c\uff0c\u4e0d\u9700\u8981\u4f7f\u7528\u4f59\u989d\u62b5\u6263");
                     }
                 }
@@ -2485,7 +2485,7 @@ public class V10PayActivity extends Activity {
                     V10PayActivity.this.startActivityForResult(intent, 1);
                     return;
                 }
-                ToastUtil.make(V10PayActivity.getContext(V10PayActivity.this),
+                ToastUtil.showCenterToast(V10PayActivity.getContext(V10PayActivity.this),
                         V10PayActivity.this.getString(net.syrivik.mima96.R.string.no_network));
             }
         });
@@ -2709,18 +2709,18 @@ public class V10PayActivity extends Activity {
                             // A negative amount cannot be paid. The flag is released so a later
                             // tap can try again, and a toast is shown.
                             V10PayActivity.setPaying(V10PayActivity.this, false);
-                            ToastUtil.make(V10PayActivity.getContext(V10PayActivity.this),
+                            ToastUtil.showCenterToast(V10PayActivity.getContext(V10PayActivity.this),
                                     "\u8bf7\u786e\u8ba4\u652f\u4ed8\u91d1\u989d\u4e0d\u80fd\u5c0f\u4e8e0\u5143");
                         }
                         // Reached when a payment is already in progress.
                         return;
                     }
                     // Payment is refused until the agreement flag is set by agreeCheckBox.
-                    ToastUtil.make(V10PayActivity.getContext(V10PayActivity.this),
+                    ToastUtil.showCenterToast(V10PayActivity.getContext(V10PayActivity.this),
                             V10PayActivity.this.getString(net.syrivik.mima96.R.string.pay_xieyi_item));
                     return;
                 }
-                ToastUtil.make(V10PayActivity.getContext(V10PayActivity.this),
+                ToastUtil.showCenterToast(V10PayActivity.getContext(V10PayActivity.this),
                         V10PayActivity.this.getString(net.syrivik.mima96.R.string.no_network));
             }
         });

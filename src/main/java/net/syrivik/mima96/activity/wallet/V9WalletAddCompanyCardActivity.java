@@ -214,20 +214,20 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                 // Fields are checked in form order, and only the first empty one is reported. trim
                 // makes whitespace-only input count as empty.
                 if ("".equals(nameEt.getText().toString().trim())) {
-                    ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_person_wranning));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_person_wranning));
                     return;
                 }
                 if ("".equals(cardInfoEt.getText().toString().trim())) {
-                    ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_card_wranning));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_card_wranning));
                     return;
                 }
                 if ("".equals(bankOpenEt.getText().toString().trim())) {
-                    ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_bank_wranning));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_bank_wranning));
                     return;
                 }
 
                 if ("".equals(bankBranchEt.getText().toString().trim())) {
-                    ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_bank_wranning2));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_bank_wranning2));
                     return;
                 }
 
@@ -248,10 +248,10 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                         saveButton.setEnabled(false);
                         addBank();
                     } else {
-                        ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_select_photo));
+                        ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_select_photo));
                     }
                 } else {
-                    ToastUtil.show(activityContext, getString(R.string.no_network));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.no_network));
                 }
 
             }
@@ -286,7 +286,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                     builder.create();
                     builder.show();
                 } else {
-                    ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_sd_warning));
+                    ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_sd_warning));
                 }
             }
         });
@@ -580,7 +580,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
 
         if (outputImageFile.length() == 0) {
             saveButton.setEnabled(true);
-            ToastUtil.show(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
         } else {
             params.putFile("businessFile", outputImageFile);
         }
@@ -624,7 +624,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                             progressDialog.dismiss();
                         }
                     } catch (Exception e) {
-                        ToastUtil.show(activityContext, getString(R.string.input_submit_failed));
+                        ToastUtil.showCenterToast(activityContext, getString(R.string.input_submit_failed));
                         saveButton.setEnabled(true);
                         progressDialog.dismiss();
                         e.printStackTrace();

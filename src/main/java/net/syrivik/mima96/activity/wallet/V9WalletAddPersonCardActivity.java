@@ -394,19 +394,19 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
                                                                 saveButton.setEnabled(false);
                                                                 addBank();
                                                             } else {
-                                                                ToastUtil.show(context, getString(R.string.teacher_withdraw_select_bankphoto));
+                                                                ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_bankphoto));
                                                             }
                                                             } else {
-                                                                ToastUtil.show(context, getString(R.string.teacher_withdraw_select_idphoto));
+                                                                ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_idphoto));
                                                             }
                                                         } else {
-                                                            ToastUtil.show(context, getString(R.string.teacher_withdraw_select_idphoto));
+                                                            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_idphoto));
                                                         }
                                                     } else {
-                                                        ToastUtil.show(context, getString(R.string.no_network));
+                                                        ToastUtil.showCenterToast(context, getString(R.string.no_network));
                                                     }
                                                 } else {
-                                                    ToastUtil.show(context, getString(R.string.teacher_withdraw_phone_wranning));
+                                                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_phone_wranning));
                                                 }
                                             }  else {
 
@@ -428,36 +428,36 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
                                                                 saveButton.setEnabled(false);
                                                                 addBank();
                                                             } else {
-                                                                ToastUtil.show(context, getString(R.string.teacher_withdraw_select_bankphoto));
+                                                                ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_bankphoto));
                                                             }
                                                         } else {
-                                                            ToastUtil.show(context, getString(R.string.teacher_withdraw_select_idphoto));
+                                                            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_idphoto));
                                                         }
                                                     } else {
-                                                        ToastUtil.show(context, getString(R.string.teacher_withdraw_select_idphoto));
+                                                        ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_select_idphoto));
                                                     }
                                                 } else {
-                                                    ToastUtil.show(context, getString(R.string.no_network));
+                                                    ToastUtil.showCenterToast(context, getString(R.string.no_network));
                                                 }
                                             }
 
                                         } else {
-                                            ToastUtil.show(context, getString(R.string.address_book_wish__no_null_phone));
+                                            ToastUtil.showCenterToast(context, getString(R.string.address_book_wish__no_null_phone));
                                         }
                                     } else {
-                                        ToastUtil.show(context, getString(R.string.teacher_withdraw_bank_wranning2));
+                                        ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_bank_wranning2));
                                     }
                                 } else {
-                                    ToastUtil.show(context, getString(R.string.teacher_withdraw_bank_wranning));
+                                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_bank_wranning));
                                 }
                         } else {
-                            ToastUtil.show(context, getString(R.string.teacher_withdraw_card_wranning));
+                            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_card_wranning));
                         }
                     } else {
-                        ToastUtil.show(context, getString(R.string.teacher_withdraw_idcard_wranning));
+                        ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_idcard_wranning));
                     }
                 } else {
-                    ToastUtil.show(context, getString(R.string.teacher_withdraw_person_wranning));
+                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_person_wranning));
                 }
             }
         });
@@ -470,7 +470,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
                 // The camera output file lives on external storage, so the dialog is shown only
                 // when external storage is mounted.
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    ToastUtil.show(context, getString(R.string.teacher_withdraw_sd_warning));
+                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_sd_warning));
                     return;
                 }
                 CharSequence[] charSequences = new CharSequence[2];
@@ -510,7 +510,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    ToastUtil.show(context, getString(R.string.teacher_withdraw_sd_warning));
+                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_sd_warning));
                     return;
                 }
                 CharSequence[] charSequences = new CharSequence[2];
@@ -546,7 +546,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    ToastUtil.show(context, getString(R.string.teacher_withdraw_sd_warning));
+                    ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_sd_warning));
                     return;
                 }
                 CharSequence[] charSequences = new CharSequence[2];
@@ -835,21 +835,21 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         // re-enabled. The request is still built and sent below.
         if (idCardFile.length() == 0) {
             saveButton.setEnabled(true);
-            ToastUtil.show(context, getString(R.string.teacher_withdraw_photo_warning));
+            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
         } else {
             request.putFile("idcardFile", idCardFile);
         }
 
         if (idCardBackFile.length() == 0) {
             saveButton.setEnabled(true);
-            ToastUtil.show(context, getString(R.string.teacher_withdraw_photo_warning));
+            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
         } else {
             request.putFile("idcardFile2", idCardBackFile);
         }
 
         if (bankPhotoFile.length() == 0) {
             saveButton.setEnabled(true);
-            ToastUtil.show(context, getString(R.string.teacher_withdraw_photo_warning));
+            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
         } else {
             request.putFile("accountFile", bankPhotoFile);
         }
@@ -905,7 +905,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 // A body that is not JSON, or that lacks "code" or "message", ends
                                 // up here and is treated as a failed submit.
-                                ToastUtil.show(context,getString(R.string.input_submit_failed));
+                                ToastUtil.showCenterToast(context,getString(R.string.input_submit_failed));
                                 saveButton.setEnabled(true);
                                 progressDialog.dismiss();
                                 e.printStackTrace();
@@ -1153,12 +1153,12 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         if ("".equals(phoneInput.getText().toString().trim())) {
             phoneInput.setText("");
             phoneInput.setHint(getString(R.string.teacher_details_writer_phone));
-            ToastUtil.show(context, getString(R.string.teacher_details_writer_phone));
+            ToastUtil.showCenterToast(context, getString(R.string.teacher_details_writer_phone));
             return false;
         } else if (!mtelMatcher.matches() && !mlocationMatcher.matches() && !mtelphoneMatcher.matches()) {
             phoneInput.setText("");
             phoneInput.setHint(getString(R.string.teacher_details_writer_phone_error));
-            ToastUtil.show(context, getString(R.string.teacher_details_writer_phone_error));
+            ToastUtil.showCenterToast(context, getString(R.string.teacher_details_writer_phone_error));
             return false;
         }
         return true;

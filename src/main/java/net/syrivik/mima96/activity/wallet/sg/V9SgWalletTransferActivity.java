@@ -36,7 +36,7 @@ import app.util.AuthRequest;
 import util.EncryptUtil;
 import app.util.NetworkUtils;
 import util.StatusBarHelper;
-import util.ToastHelper;
+import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
@@ -179,18 +179,18 @@ public class V9SgWalletTransferActivity extends Activity {
             public void onClick(View v) {
                 // 1.判断网络连接是否正常
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    ToastHelper.showCenterToast(context, getString(R.string.no_network));
+                    ToastUtil.showCenterToast(context, getString(R.string.no_network));
                     return;
                 } else if (StringUtils.isBlank(accountEdit.getText().toString())) {
-                    ToastHelper.showCenterToast(context, getString(R.string.wallet_transfer_account_placeholder));
+                    ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_account_placeholder));
                 } else if ("".equals(moneyEdit.getText().toString()) || "0".equals(moneyEdit.getText().toString())) {
-                    ToastHelper.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
+                    ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
                 } else if (!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString())) {
-                    ToastHelper.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
+                    ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                 } else if (Double.parseDouble(moneyEdit.getText().toString())> Double.parseDouble(consume.getMaxWithdrawalAmount().toString())) {
-                    ToastHelper.showCenterToast(context, getString(R.string.wallet_transfer_errormoney_wranning));
+                    ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_errormoney_wranning));
                 } else if (StringUtils.isBlank(remarkEdit.getText().toString())) {
-                    ToastHelper.showCenterToast(context, getString(R.string.remark_placeholder));
+                    ToastUtil.showCenterToast(context, getString(R.string.remark_placeholder));
                 } else {
                     //开始进行转账
                     String username = accountEdit.getText().toString().trim();
@@ -271,7 +271,7 @@ public class V9SgWalletTransferActivity extends Activity {
             public void onError(VolleyError err) {
                 transferButton.setEnabled(true);
                 err.printStackTrace();
-                ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
 
             @Override
@@ -294,12 +294,12 @@ public class V9SgWalletTransferActivity extends Activity {
                      else
                     {
                         transferButton.setEnabled(true);
-                        ToastHelper.showCenterToast(context, result.getString("message"));
+                        ToastUtil.showCenterToast(context, result.getString("message"));
                     }
                 } catch (Exception e) {
                     transferButton.setEnabled(true);
                     e.printStackTrace();
-                    ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                    ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
                 }
             }
         };
@@ -736,7 +736,7 @@ public class V9SgWalletTransferActivity extends Activity {
             @Override
             public void onError(VolleyError err) {
                 err.printStackTrace();
-                ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
 
             @Override
@@ -751,7 +751,7 @@ public class V9SgWalletTransferActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        ToastHelper.showCenterToast(context, result.getString("message"));
+                        ToastUtil.showCenterToast(context, result.getString("message"));
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -766,7 +766,7 @@ public class V9SgWalletTransferActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                    ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -809,7 +809,7 @@ public class V9SgWalletTransferActivity extends Activity {
             @Override
             public void onError(VolleyError err) {
                 err.printStackTrace();
-                ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
 
             @Override
@@ -824,7 +824,7 @@ public class V9SgWalletTransferActivity extends Activity {
                         startActivity(intent);
                         finish();
                     } else {
-                        ToastHelper.showCenterToast(context, result.getString("message"));
+                        ToastUtil.showCenterToast(context, result.getString("message"));
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -833,7 +833,7 @@ public class V9SgWalletTransferActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastHelper.showCenterToast(context, getString(R.string.input_submit_failed));
+                    ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
