@@ -2613,12 +2613,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
         memberId = CrashApplication.getInstance().getMemberId();
         // display options for the comment avatars
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         albumId = getIntent().getIntExtra("albumId", -1);
         trackId = getIntent().getIntExtra("trackId", -2);

@@ -49,9 +49,9 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageDisplayer;
-import imagerequest.ImageRequests;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import ly.count.android.sdk.Countly;
 
@@ -115,7 +115,7 @@ public class CompanyGuideActivity extends Activity {
     private JSONArray guideList;
     private JSONArray phaseList;
     private boolean fullScreen = false;
-    private DisplayOptions imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private UniversalVideoView videoView;
     private UniversalMediaController mediaController;
     private RelativeLayout videoLayout;
@@ -259,7 +259,7 @@ public class CompanyGuideActivity extends Activity {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),imageResoule);
                 imageView.setImageBitmap(blurToBitmap(bitmap, context.getApplicationContext()));
             } else {
-                ImageRequests.with(context.getApplicationContext())
+                Glide.with(context.getApplicationContext())
                         .load(imageUrl).into(imageView);
             }
         }
@@ -301,7 +301,7 @@ public class CompanyGuideActivity extends Activity {
                         phaseList = dataObject.getJSONArray("phase_list");
                         Log.e("TAG", "onResponse: " + item.toString());
                         //头像显示
-                        ImageDisplayer.getInstance().displayImage(item.getString("photo"), guideImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(item.getString("photo"), guideImage, imageOptions);
                         blurBgPic(CompanyGuideActivity.this.getContext(),headerImage,item.getString("photo"),R.drawable.bg);
                         //老师姓名,简介，点赞数，导课程，
                         titleText.setText(item.getString("name"));
@@ -459,9 +459,9 @@ public class CompanyGuideActivity extends Activity {
                         try {
                             //课程
                             if (guideList.length() > 0) {
-                                ImageDisplayer.getInstance().displayImage(guideList.getJSONObject(0).getString("cover"), courseImage1, imageOptions);
+                                ImageLoader.getInstance().displayImage(guideList.getJSONObject(0).getString("cover"), courseImage1, imageOptions);
                                 if (guideList.length() > 1) {
-                                    ImageDisplayer.getInstance().displayImage(guideList.getJSONObject(1).getString("cover"), courseImage2, imageOptions);
+                                    ImageLoader.getInstance().displayImage(guideList.getJSONObject(1).getString("cover"), courseImage2, imageOptions);
                                 }else {
                                     // INVISIBLE rather than GONE keeps the first cover in its
                                     // place. An invisible view also takes no clicks, so index 1 is
@@ -554,11 +554,11 @@ public class CompanyGuideActivity extends Activity {
 
         // Built before loadGuideData, whose callback passes these options to every image it
         // displays.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setLoadingImage(R.drawable.mzy_list_load)
-                .setErrorImage(R.drawable.mzy_list_load)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         // Must be set before loadGuideData, because the request and its callbacks use this
@@ -729,8 +729,8 @@ public class CompanyGuideActivity extends Activity {
             }
 
             @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-                // Hides the black cover one second after playback ends.
+            public void onBufferingEnd(MediaPlayer mediaPlayer) {
+                // Hides the black cover one second after buffering ends.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -744,7 +744,7 @@ public class CompanyGuideActivity extends Activity {
             }
 
             @Override
-            public void onStop(MediaPlayer mediaPlayer) {
+            public void onBufferingStart(MediaPlayer mediaPlayer) {
             }
         });
 

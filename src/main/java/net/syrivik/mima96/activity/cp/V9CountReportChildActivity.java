@@ -343,7 +343,7 @@ public class V9CountReportChildActivity extends Activity {
 
         videoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
             @Override
-            public void onFullscreenChanged(boolean isFullscreen) {
+            public void onScaleChange(boolean isFullscreen) {
                 V9CountReportChildActivity.this.isFullscreen = isFullscreen;
                 if (isFullscreen) {
                     ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
@@ -886,7 +886,7 @@ public class V9CountReportChildActivity extends Activity {
     public void onPause() {
         super.onPause();
         // A position is saved only while the video is playing.
-        if (videoView != null && videoView.isVideoPlaying()) {
+        if (videoView != null && videoView.isPlaying()) {
             savedPosition = videoView.getCurrentPosition();
             videoView.pause();
             blackView.setVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class V9CountReportChildActivity extends Activity {
         // position.
         if (savedPosition != 0) {
             mediaController.downPopImage.setVisibility(View.VISIBLE);
-            videoView.seekToPosition(savedPosition);
+            videoView.seekTo(savedPosition);
             videoView.requestFocus();
             videoView.start();
         }

@@ -355,7 +355,7 @@ public class V9CountReportQinziActivity extends Activity {
 		});
 		videoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
 			@Override
-			public void onFullscreenChange(boolean isFullScreen) {
+			public void onScaleChange(boolean isFullScreen) {
 				fullscreen = isFullScreen;
 				if (isFullScreen) {
 					ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
@@ -388,11 +388,11 @@ public class V9CountReportQinziActivity extends Activity {
 			}
 
 			@Override
-			public void onBufferStart(MediaPlayer mp) {
+			public void onBufferingStart(MediaPlayer mp) {
 			}
 
 			@Override
-			public void onBufferComplete(MediaPlayer mp) {
+			public void onBufferingEnd(MediaPlayer mp) {
 			}
 		});
 		trialButton.setOnClickListener(new View.OnClickListener() {

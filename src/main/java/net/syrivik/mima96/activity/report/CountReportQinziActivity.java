@@ -830,7 +830,7 @@ public class CountReportQinziActivity extends Activity {
         });
         videoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
             @Override
-            public void onFullscreenChange(boolean isFullscreen) {
+            public void onScaleChange(boolean isFullscreen) {
                 fullscreen = isFullscreen;
                 // Fullscreen fills the parent. Leaving it restores the 16:9 height from
                 // initVideoHeight, which is still 0 if that post has not run yet.
