@@ -29,7 +29,7 @@ public class CourseListAdapter extends BaseAdapter {
      */
     public List<Course> courses = new ArrayList<Course>();
 
-    public final bd.c_2 imageOptions;
+    public final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     /**
      * view 打气筒
@@ -50,11 +50,11 @@ public class CourseListAdapter extends BaseAdapter {
         this.context = context;
         this.courses = list;
         // Built once per adapter and shared by every getView call.
-        this.imageOptions = new bd.c_2.b_2().Q(R.drawable.home_jiexi_load)
-                                            .O(R.drawable.home_jiexi_load)
-                                            .w(true)
-                                            .z(true)
-                                            .u();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_jiexi_load)
+                                            .showImageOnFail(R.drawable.home_jiexi_load)
+                                            .cacheInMemory(true)
+                                            .cacheOnDisk(true)
+                                            .build();
     }
 
     /**
@@ -125,7 +125,7 @@ public class CourseListAdapter extends BaseAdapter {
         final Course course = this.courses.get(position);
         // Every field is rebound each time, because a recycled view still shows the previous
         // course.
-        bd.d_2.x().k(course.getCover(), holder.photoView, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(course.getCover(), holder.photoView, imageOptions);
         //课程标题
         holder.titleText.setText(course.getTitle());
         //讲师

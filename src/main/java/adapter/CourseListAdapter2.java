@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,19 +35,19 @@ public class CourseListAdapter2 extends BaseAdapter {
     public List<Course> courses = new ArrayList<>();
     public Context context;
     public final LayoutInflater inflater;
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
 
     public CourseListAdapter2(Context context, List<Course> courses) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.courses = courses;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true)
-                .z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CourseListAdapter2 extends BaseAdapter {
         }
 
         Course course = courses.get(position);
-        d_2.x().k(course.getCover(), holder.photoIv, imageOptions);
+        ImageLoader.getInstance().displayImage(course.getCover(), holder.photoIv, imageOptions);
         holder.titleTv.setText(course.getTitle());
         holder.teacherTv.setText(course.getTeacher());
         holder.dateTv.setText(course.getDateBetween());

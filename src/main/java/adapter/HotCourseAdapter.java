@@ -31,7 +31,7 @@ public class HotCourseAdapter extends RecyclerView.Adapter<HotCourseAdapter.HotC
      */
     public List<Course> courses;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     
     
     /**
@@ -44,12 +44,12 @@ public class HotCourseAdapter extends RecyclerView.Adapter<HotCourseAdapter.HotC
         this.context = context;
         this.courses = courses;
         // Built once per adapter and shared by every bind, instead of per item.
-        this.imageOptions = new bd.c_2.b_2().Q(R.drawable.loading)
-                                            .M(R.drawable.placeholder)
-                                            .O(R.drawable.placeholder)
-                                            .w(true)
-                                            .y(true)
-                                            .u();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                                            .showImageForEmptyUri(R.drawable.placeholder)
+                                            .showImageOnFail(R.drawable.placeholder)
+                                            .cacheInMemory(true)
+                                            .cacheOnDisc(true)
+                                            .build();
     }
 
     /**
@@ -111,7 +111,7 @@ public class HotCourseAdapter extends RecyclerView.Adapter<HotCourseAdapter.HotC
         final Course course = this.courses.get(position);
 
         //载入图片
-        bd.d_2.x().k(course.getCover(), holder.photoView, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(course.getCover(), holder.photoView, imageOptions);
 
         // Ranks 1 to 3 show an image. Other rows show position + 1 as text, so position 3 shows
         // "4". Each branch sets both views because holders are recycled.

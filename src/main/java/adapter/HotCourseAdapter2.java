@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -32,19 +32,19 @@ public class HotCourseAdapter2 extends RecyclerView.Adapter<HotCourseAdapter2.Ho
 
     public Context context;
     public List<Course> courses;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public HotCourseAdapter2(Context context, List<Course> courses) {
         this.context = context;
         this.courses = courses;
 
         // Built once per adapter and passed unchanged to every bind.
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true).build();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class HotCourseAdapter2 extends RecyclerView.Adapter<HotCourseAdapter2.Ho
     @Override
     public void onBindViewHolder(HotCourseViewHolder holder, int position) {
         Course hotCourse = courses.get(position);
-        d_2.x().k(hotCourse.getCover(), holder.photoIv, imageOptions);
+        ImageLoader.getInstance().displayImage(hotCourse.getCover(), holder.photoIv, imageOptions);
 
         // A recycled holder may still show either number view, so every branch sets the visibility
         // of both.

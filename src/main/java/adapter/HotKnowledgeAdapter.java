@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -32,19 +32,19 @@ public class HotKnowledgeAdapter extends RecyclerView.Adapter<HotKnowledgeAdapte
 
     public Context context;
     public List<CntKnowledge> knowledgeList;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public HotKnowledgeAdapter(Context context, List<CntKnowledge> knowledgeList) {
         this.context = context;
         this.knowledgeList = knowledgeList;
 
         // Built once per adapter and reused for every row.
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true).build();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class HotKnowledgeAdapter extends RecyclerView.Adapter<HotKnowledgeAdapte
     public void onBindViewHolder(HotKnowledgeViewHolder holder, int position) {
         CntKnowledge knowledge = knowledgeList.get(position);
         // The picture comes from getPhoto, whereas courses use getCover.
-        d_2.x().k(knowledge.getPhoto(), holder.photoIv, imageOptions);
+        ImageLoader.getInstance().displayImage(knowledge.getPhoto(), holder.photoIv, imageOptions);
 
         // Recycled holders keep their old visibility, so each branch sets both number views.
         if (position == 0) {

@@ -30,7 +30,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
      */
     public List<CntKnowledge> items;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
 
     /**
@@ -43,12 +43,12 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
         this.context = context;
         this.items = items;
         // Built once per adapter and shared by every bind.
-        this.imageOptions = new bd.c_2.b_2().Q(R.drawable.loading)
-                                            .M(R.drawable.placeholder)
-                                            .O(R.drawable.placeholder)
-                                            .w(true)
-                                            .y(true)
-                                            .u();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                                            .showImageForEmptyUri(R.drawable.placeholder)
+                                            .showImageOnFail(R.drawable.placeholder)
+                                            .cacheInMemory(true)
+                                            .cacheOnDisc(true)
+                                            .build();
     }
 
     /**
@@ -109,7 +109,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
         final CntKnowledge knowledge = this.items.get(position);
 
         //载入图片
-        bd.d_2.x().k(knowledge.getPhoto(), holder.photoView, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(knowledge.getPhoto(), holder.photoView, imageOptions);
 
         // Ranks 1 to 3 show an image, later rows show position + 1 as text. Both views are set in
         // each branch because holders are recycled.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AnalyticsEventUtil;
 import app.util.NetworkUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import enums.PageSource;
 import enums.TrackEvent;
@@ -62,7 +62,7 @@ public class XxProductAdapter extends RecyclerView.Adapter<XxProductAdapter.XxVi
     @Override
     public void onBindViewHolder(XxViewHolder holder, int position) {
         XxProduct product = products.get(position);
-        ImageLoader.with(context).load(product.getCover()).into(holder.coverView);
+        Glide.with(context).load(product.getCover()).into(holder.coverView);
         holder.titleView.setText(product.getTitle());
         // Badge precedence: free, then VIP-free (VIP price equals zero), then discount (VIP price
         // below price), then pay. Every branch makes the badge visible. compareTo ignores scale,

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CurrencyUtil2;
 import app.util.NetworkUtils;
 
-import image.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
     @Override
     public void onBindViewHolder(AlbumViewHolder viewHolder, int position) {
         final FmAlbum album = albums.get(position);
-        ImageRequests.with(context).load(album.getPhotoPath()).into(viewHolder.photo);
+        Glide.with(context).load(album.getPhotoPath()).into(viewHolder.photo);
         viewHolder.title.setText(album.getTitle());
         viewHolder.price.setText("VIP:" + CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()) + album.getVipPrice());
         // compareTo decides here, not equals, so prices that compare equal hide the struck-through

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import image.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class GuideGridAdapter extends RecyclerView.Adapter<GuideGridAdapter.Guid
     @Override
     public void onBindViewHolder(GuideGridViewHolder viewHolder, int position) {
         final Guide guide = guides.get(position);
-        ImageRequests.with(context).load(guide.getPhoto()).into(viewHolder.photo);
+        Glide.with(context).load(guide.getPhoto()).into(viewHolder.photo);
         viewHolder.title.setText(guide.getName());
         // The tag holds the bound position and goes stale until the row is rebound.
         viewHolder.itemView.setTag(position);

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class GuideTagListAdapter extends BaseAdapter {
     public List<GuideTag> tags = new ArrayList<>();
     public final LayoutInflater inflater;
-    public final DisplayOptions imageOptions;
+    public final DisplayImageOptions imageOptions;
     public Context context;
 
     /**
@@ -41,7 +41,7 @@ public class GuideTagListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.tags = tags;
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.home_jiexi_load)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.home_jiexi_load)
                 .showImageOnFail(R.drawable.home_jiexi_load)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
 
-import bd.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class TeacherCourseAdapter extends
         RecyclerView.Adapter<TeacherCourseAdapter.CourseViewHolder> {
     public List<Course> courses;
     public Context context;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public static class CourseViewHolder extends RecyclerView.ViewHolder {
         public RoundHomeImgView photoView;
@@ -72,13 +72,13 @@ public class TeacherCourseAdapter extends
         this.context = context;
         // Keeps the caller's list itself, not a copy; a null list makes getItemCount throw.
         this.courses = courses;
-        this.imageOptions = new c_2.b_2()
-            .Q(R.drawable.loading)
-            .M(R.drawable.placeholder)
-            .O(R.drawable.placeholder)
-            .w(true)
-            .y(true)
-            .u();
+        this.imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.loading)
+            .showImageForEmptyUri(R.drawable.placeholder)
+            .showImageOnFail(R.drawable.placeholder)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .build();
     }
 
     @Override
@@ -89,10 +89,10 @@ public class TeacherCourseAdapter extends
     @Override
     public void onBindViewHolder(CourseViewHolder courseViewHolder, int i) {
         Course ci = courses.get(i);
-        l_2
-            .K(this.context)
-        .C(ci.getNewCover())
-        .D(courseViewHolder.photoView);
+        Glide
+            .with(this.context)
+        .load(ci.getNewCover())
+        .into(courseViewHolder.photoView);
         courseViewHolder.titleText.setText(ci.getTitle());
         courseViewHolder.teacherText.setText(ci.getTeacher());
         

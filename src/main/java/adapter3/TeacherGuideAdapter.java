@@ -13,10 +13,10 @@ import android.widget.Toast;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,9 +38,9 @@ public class TeacherGuideAdapter extends BaseAdapter {
     public Context context;
     public List<Guide> guides = new ArrayList<>();
     public LayoutInflater inflater;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageListener = new FadeInDisplayListener();
+    public ImageLoadingListener imageListener = new FadeInDisplayListener();
 
     /**
      * The context must be an Activity, since startActivity is called on it without
@@ -51,7 +51,7 @@ public class TeacherGuideAdapter extends BaseAdapter {
         this.guides = guides;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        this.imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        this.imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

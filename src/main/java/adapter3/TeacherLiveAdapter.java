@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +84,7 @@ public class TeacherLiveAdapter extends
 		Log.i("teacher.live.photo",String.valueOf(ci.getCover()));
 		liveViewHolder.dateText.setText(DateUtils.formatMonthDayChinese(ci.getStartdate()));
 
-		l_2.K(context).C(ci.getCover()).D(liveViewHolder.coverImage);
+		Glide.with(context).load(ci.getCover()).into(liveViewHolder.coverImage);
 		// Every row shows the same fixed label, whatever the session.
 		liveViewHolder.playText.setText(context.getString(R.string.xx_live_back));
 

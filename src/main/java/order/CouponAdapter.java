@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.CouponRecord;
 
@@ -23,7 +23,7 @@ public class CouponAdapter extends BaseAdapter {
     public List<CouponRecord> coupons = new ArrayList<CouponRecord>();
 
     public final LayoutInflater inflater;
-    public DisplayOptions callback;
+    public DisplayImageOptions callback;
 
     public CouponAdapter(Context context, List<CouponRecord> cards) {
         this.context = context;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import enums.OrderType;
 import app.util.CurrencyUtil2;
 
@@ -84,7 +84,7 @@ public class FmOrderAdapter extends BaseAdapter {
         holder.time.setText(order.getCreatedAt());
 
         // The cover is loaded on every bind so a recycled row replaces the previous order's image.
-        ImageLoader.with(context).load(order.getCoverpath()).into(holder.albumImage);
+        Glide.with(context).load(order.getCoverpath()).into(holder.albumImage);
 
         holder.title.setText(order.getProductName());
         // The currency symbol comes from the order's own currency, unlike the e-bill list.

@@ -25,7 +25,7 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import enums.OrderType;
 
@@ -162,7 +162,7 @@ public class GuideOrderAdapter extends BaseAdapter {
         viewHolder.endDate.setText(order.getYuyueDatetime());
         // When user info is null, the cover and the teacher line are not set for this row.
         if (order.getUserInfo() != null) {
-            ImageLoader.with(context).load(order.getUserInfo().getCoverPath()).into(viewHolder.getTeacherCover());
+            Glide.with(context).load(order.getUserInfo().getCoverPath()).into(viewHolder.getTeacherCover());
             viewHolder.teacher.setText(order.getUserInfo().getName() + "老师[" + order.getServiceName() + "一次]");
         }
         viewHolder.price.setText("¥" + order.getAmount());

@@ -47,8 +47,8 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         this.context = context;
         this.members = members;
         int loadingResId = R.drawable.loading;
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(loadingResId).M(R.mipmap.default_avatar)
-                .O(R.mipmap.default_avatar).w(true).y(true).u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(loadingResId).showImageForEmptyUri(R.mipmap.default_avatar)
+                .showImageOnFail(R.mipmap.default_avatar).cacheInMemory(true).cacheOnDisc(true).build();
     }
 
     private View.OnClickListener createClickListener(Member member) {
@@ -164,9 +164,9 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         // Final so the clear-button listener can capture it.
         final Member member = members.get(position);
         if (StringUtils.isNotBlank(member.getCoverPath()) && member.getCoverPath().startsWith("https://oss.service.example")){
-            Glide.K(context).C(member.getCoverPath()).D(holder.photoView);
+            Glide.with(context).load(member.getCoverPath()).into(holder.photoView);
         }else {
-            com.nostra13.universalimageloader.core.ImageLoader.x().k(member.getCoverPath(),holder.photoView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(member.getCoverPath(),holder.photoView, imageOptions);
         }
         holder.nicknameView.setText(member.getNickname());
         holder.accountView.setText(member.getUsername());

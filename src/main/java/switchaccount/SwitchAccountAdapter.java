@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -48,14 +48,14 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
     public String tag = getClass().getSimpleName();
     public List<Member> members;
     public SharedPreferences preferences;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public SwitchAccountAdapter(Context context, List<Member> members) {
         this.context = context;
         this.members = members;
         int loadingResId = R.drawable.loading;
-        imageOptions = new bd.c_2.b_2().Q(loadingResId).M(R.mipmap.default_avatar).O(R.mipmap.default_avatar)
-                .w(true).y(true).u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(loadingResId).showImageForEmptyUri(R.mipmap.default_avatar).showImageOnFail(R.mipmap.default_avatar)
+                .cacheInMemory(true).cacheOnDisc(true).build();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
         // Covers starting with this prefix go through one image loader; everything else, including
         // blank paths, goes through the other with imageOptions.
         if (StringUtils.isNotBlank(member.getCoverPath()) && member.getCoverPath().startsWith("https://oss.service.example")){
-            l_2.K(context).C(member.getCoverPath()).D(holder.photoView);
+            Glide.with(context).load(member.getCoverPath()).into(holder.photoView);
         }else {
-            bd.d_2.x().k(member.getCoverPath(),holder.photoView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(member.getCoverPath(),holder.photoView, imageOptions);
         }
         holder.nicknameView.setText(member.getNickname());
         holder.accountView.setText(member.getUsername());

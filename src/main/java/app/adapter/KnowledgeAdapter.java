@@ -146,7 +146,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
 
         CntKnowledge knowledge = items.get(position);
 
-        Glide.with(context).load(knowledge.getPhoto()).D(holder.photoView);
+        Glide.with(context).load(knowledge.getPhoto()).into(holder.photoView);
         holder.titleView.setText(knowledge.getTitle());
         holder.contentView.setText(String.valueOf(knowledge.getSubTitle()));
         // If getAmount() is null, the concatenation writes the text "null" here, and the else

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.NetworkUtils;
 
@@ -33,7 +33,7 @@ public class ProductListAdapter extends BaseAdapter {
     public Context context;
 
     public final LayoutInflater inflater;
-    public final  c_2 imageOptions;
+    public final  DisplayImageOptions imageOptions;
 
     public List<CpProduct> products = new ArrayList<CpProduct>();
 
@@ -46,10 +46,10 @@ public class ProductListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(c);
         context = c;
         products = list;
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load).w(true)
-                .z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
 
@@ -110,7 +110,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         CpProduct product = products.get(position);
 
-        d_2.x().k(product
+        ImageLoader.getInstance().displayImage(product
                         .getPhoto(),
                 holder.photoView,
                 imageOptions);

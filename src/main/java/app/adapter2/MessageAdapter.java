@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
             holder.leftMsgView.setVisibility(View.GONE);
             holder.leftImageView.setVisibility(View.VISIBLE);
             Log.i("msgLeft.phpto", String.valueOf(msg.getContent()));
-            l_2.K(context).C(msg.getContent()).D(holder.leftImageView);
+            Glide.with(context).C(msg.getContent()).D(holder.leftImageView);
         // 2: right text input
         } else if (msg.getType() == 2) {
             holder.rightLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class CourseCategoryAdapter extends RecyclerView.Adapter<CourseCategoryAdapter.CategoryViewHolder> {
     public List<XxCourseCategory> categories;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * Rows that are bound while this is null get no click handler at all, so it must be set before
      * binding.
@@ -39,13 +39,13 @@ public class CourseCategoryAdapter extends RecyclerView.Adapter<CourseCategoryAd
         this.context = context;
         this.categories = categories;
         // 初始化图片加载选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     public static Context getContext(CourseCategoryAdapter adapter) {

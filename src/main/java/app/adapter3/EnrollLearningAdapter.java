@@ -30,19 +30,19 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class EnrollLearningAdapter extends RecyclerView.Adapter<EnrollLearningAdapter.LearningViewHolder> {
     public List<EnrollLearning> learnings;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public EnrollLearningAdapter(Context context,List<EnrollLearning> learnings) {
         this.context = context;
         this.learnings = learnings;
         // 初始化图片加载选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     public static Context getContext(EnrollLearningAdapter adapter) {
@@ -72,9 +72,9 @@ public class EnrollLearningAdapter extends RecyclerView.Adapter<EnrollLearningAd
     @Override
     public void onBindViewHolder(LearningViewHolder holder, int position) {
         EnrollLearning learning = learnings.get(position);
-        e6.l_2.K(context)
-                .C(learning.getNewCover())
-                .D(holder.coverView);
+        com.bumptech.glide.Glide.with(context)
+                .load(learning.getNewCover())
+                .into(holder.coverView);
 
         // The row shows the activity title, not a title of the enrollment itself.
         holder.titleView.setText(learning.getActivityTitle());

@@ -37,7 +37,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class FamousPersonAdapter extends RecyclerView.Adapter<FamousPersonAdapter.FamousPersonHolder> {
     public Context context;
     public List<FamousPerson> personList;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public View dialogView; // 购买提示框view
     public Button commitButton, cancelButton; // 确定、取消按钮
@@ -49,13 +49,13 @@ public class FamousPersonAdapter extends RecyclerView.Adapter<FamousPersonAdapte
         this.personList = personList;
 
         // 初始化图片显示选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @NonNull
@@ -69,7 +69,7 @@ public class FamousPersonAdapter extends RecyclerView.Adapter<FamousPersonAdapte
     public void onBindViewHolder(@NonNull FamousPersonHolder holder, int position) {
         FamousPerson famousPerson = personList.get(position);
         holder.titleTv.setText(famousPerson.getName());
-        e6.l_2.K(context).C(famousPerson.getPhoto_m()).D(holder.photoView);
+        com.bumptech.glide.Glide.with(context).load(famousPerson.getPhoto_m()).into(holder.photoView);
         // The getG0 value is shown with a fixed suffix appended.
         holder.codeTv.setText(famousPerson.getG0()+"号人");
         holder.itemView.setTag(position);

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.FadeInDisplayListener;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,23 +45,23 @@ public class FamousPersonAdapter2 extends BaseAdapter {
     public List<FamousPerson> persons = new ArrayList<FamousPerson>();
     public Context context;
     public LayoutInflater inflater;
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageCallback = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener imageCallback = new FadeInDisplayListener();
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public FamousPersonAdapter2(Context context, List<FamousPerson> persons) {
         this.persons = persons;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
     /**
      * These fields are overwritten on every showBuyDialog call, so they always point at the most
@@ -85,7 +85,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Offline, the dialog stays open and only a toast is shown.
-                if(NetworkUtil.isNetworkAvailable(context)) {
+                if(NetworkUtils.isNetworkAvailable(context)) {
                     openRechargeActivity();
                     // Dismissed after the recharge page is started. The listener reads the
                     // buyDialog field, which refers to the latest dialog.
@@ -160,7 +160,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
             viewHolder.nameView.setText(famousPerson.getName());
             // The number gets a "号人" suffix, e.g. 12 shows as "12号人".
             viewHolder.codeView.setText(famousPerson.getG0()+"号人");
-            imageLoader.l(famousPerson.getPhoto_m(), viewHolder.photoView,
+            imageLoader.displayImage(famousPerson.getPhoto_m(), viewHolder.photoView,
                     imageOptions, imageCallback);
 
             // A new listener per bind captures this row's person, so recycled rows stay correct.
@@ -178,7 +178,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
         View.OnClickListener onClick= new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!NetworkUtil.isNetworkAvailable(context)){
+                if(!NetworkUtils.isNetworkAvailable(context)){
                     Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }

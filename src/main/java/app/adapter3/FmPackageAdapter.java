@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CurrencyUtil2;
 import app.util.NetworkUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 import java.util.Locale;
@@ -84,7 +84,7 @@ public class FmPackageAdapter extends RecyclerView.Adapter<FmPackageAdapter.Pack
     public void onBindViewHolder(PackageViewHolder vh, int position) {
         FmPackage p = packages.get(position);
 
-        ImageLoader.with(context).load(p.getCover()).into(vh.photo);
+        Glide.with(context).load(p.getCover()).into(vh.photo);
         vh.title.setText(p.getTitle());
         vh.content.setText(String.valueOf(p.getSubTitle()));
         // Each count is followed by its unit string from resources, with no space added in code.

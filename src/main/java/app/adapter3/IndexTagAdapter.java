@@ -23,9 +23,9 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagViewHolder>{
     public Context context;
     public List<XxTag> tags;
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public Fly fly;
 
     public View dialogView;
@@ -69,10 +69,10 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
     public IndexTagAdapter(Context context, List<XxTag> tags) {
         this.context = context;
         this.tags = tags;
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .failImage(R.drawable.placeholder)
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -82,7 +82,7 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
     public void onBindViewHolder(TagViewHolder viewHolder, int position) {
         XxTag xxTag = tags.get(position);
 
-        ImageLoader.with(context).load(xxTag.getPhoto()).into(viewHolder.photo);
+        Glide.with(context).load(xxTag.getPhoto()).into(viewHolder.photo);
         viewHolder.title.setText(xxTag.getTitle());
 
         // isNotBlank guards against a null title before length is read. Titles of five or more

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CurrencyUtil2;
-import app.util.LocaleUtil;
+import app.util.LocaleUtils;
 import app.util.NetworkUtils;
 
 import java.util.List;
@@ -34,20 +34,20 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.KnowledgeHolder> {
     public Context context;
     public List<CntKnowledge> knowledgeList;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     //构造函数，用于传递数据集和上下文
     public KnowledgeAdapter(Context context, List<CntKnowledge> knowledgeList) {
         this.context = context;
         this.knowledgeList = knowledgeList;
         // 初始化图片显示选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
         CntKnowledge knowledge = knowledgeList.get(position);
 
         // 加载图片
-        e6.l_2.K(context).C(knowledge.getPhoto()).D(holder.photoView);
+        com.bumptech.glide.Glide.with(context).load(knowledge.getPhoto()).into(holder.photoView);
         holder.titleTv.setText(knowledge.getTitle());
         // If getHits is numeric, passing it straight to setText would be read as a string resource
         // id, so it is turned into text first.
@@ -105,7 +105,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
                 // link, so items are expected to carry one.
                 String linkurl = knowledge.getLinkUrl();
                 Log.i("linkurl=", String.valueOf(linkurl));
-                Locale currentLanguage = LocaleUtil.getSavedLocale(context);
+                Locale currentLanguage = LocaleUtils.getSavedLocale(context);
                 Log.i("locale=", currentLanguage.getLanguage());
                 Log.i("toLanguageTag=", currentLanguage.toLanguageTag());
 

@@ -13,10 +13,10 @@ import android.widget.Toast;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,24 +42,24 @@ public class LiveActivityAdapter extends BaseAdapter {
     public Context context; //运行上下文
     public List<ActivityLive> activities = new ArrayList<>(); //公开课数据集合
     public LayoutInflater inflater; //视图容器
-    public DisplayOptions displayOptions; //配置类
+    public DisplayImageOptions displayOptions; //配置类
     public ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * One listener instance is shared by every cover load in this adapter.
      */
-    public ImageCache loadingListener = new FadeInDisplayListener();
+    public ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
     public LiveActivityAdapter(Context context, List<ActivityLive> activities) {
         this.activities = activities;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
 
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setLoadingImage(R.drawable.loading)
-                .setEmptyImage(R.drawable.placeholder)
-                .setFailImage(R.drawable.placeholder)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
     }
 

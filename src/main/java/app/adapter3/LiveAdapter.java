@@ -44,16 +44,16 @@ public class LiveAdapter extends BaseAdapter {
      * Call notifyDataSetChanged after changing it.
      */
     public List<ActivityLive> liveList = new ArrayList<ActivityLive>();
-    public bd.d_2 displayConfig = bd.d_2.x();
+    public com.nostra13.universalimageloader.core.ImageLoader displayConfig = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     public LayoutInflater	inflater;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * showJoin only picks the button label, join or playback. The click does the same checks,
      * login and open either way.
      */
     public boolean showJoin = true;
-    public id.a_2 netHelper = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener netHelper = new FadeInDisplayListener();
 
     public LiveAdapter(Context context, List<ActivityLive> datas, boolean showJoin) {
         this.liveList = datas;
@@ -61,13 +61,13 @@ public class LiveAdapter extends BaseAdapter {
         this.context = context;
         this.showJoin = showJoin;
         // 初始化图片显示选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @Override
@@ -104,9 +104,9 @@ public class LiveAdapter extends BaseAdapter {
             ActivityLive currentItemData = liveList.get(position);
             holder.titleTv.setText(currentItemData.getTitle());
             holder.dateTv.setText(DateUtils.formatMonthDayChinese(currentItemData.getStartdate()));
-            e6.l_2.K(context)
-                    .C(currentItemData.getCover())
-                    .D(holder.coverView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(currentItemData.getCover())
+                    .into(holder.coverView);
             if (showJoin) {
                 holder.playTv.setText(context.getString(R.string.xx_live_join));
             }else {

@@ -54,12 +54,12 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
         this.liveList = liveList;
         // 初始化图片加载选项
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     public static Context getContext(LiveAdapter2 adapter) {

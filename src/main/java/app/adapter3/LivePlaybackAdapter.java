@@ -45,28 +45,28 @@ import org.json.JSONObject;
 public class LivePlaybackAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
-    public bd.d_2 imageLoader;
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     public List<ActivityLive> list = new ArrayList<ActivityLive>();
     public Context context;
-    public id.a_2 itemCallback;
-    public bd.c_2 displayOptions;
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener itemCallback;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     public boolean enableDetail = true;
 
     public LivePlaybackAdapter(final Context context, List<ActivityLive> list, boolean enableDetailPharam) {
         super();
-        this.imageLoader = bd.d_2.x();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.itemCallback = new FadeInDisplayListener();
         this.list = list;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.enableDetail = enableDetailPharam;
-        displayOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
 
@@ -224,9 +224,9 @@ public class LivePlaybackAdapter extends BaseAdapter {
              * 2.2 写入头像
              * 头像的url地址
              */
-            e6.l_2.K(context)
-                    .C(live.getCover())
-                    .D(holder.photoView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(live.getCover())
+                    .into(holder.photoView);
 
             holder.playView.setText(context.getString(R.string.xx_live_play));
             // A new listener is set on every bind, so a recycled row never keeps the previous

@@ -46,7 +46,7 @@ public class LivePlaybackAdapter2 extends RecyclerView.Adapter<LivePlaybackAdapt
      */
     public Context context;
     public List<ActivityLive> liveList;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     //构造函数，用于传递数据集和上下文
     public LivePlaybackAdapter2(Context context, List<ActivityLive> liveList) {
@@ -54,13 +54,13 @@ public class LivePlaybackAdapter2 extends RecyclerView.Adapter<LivePlaybackAdapt
         this.liveList = liveList;
 
         // 初始化图片显示选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @NonNull
@@ -76,7 +76,7 @@ public class LivePlaybackAdapter2 extends RecyclerView.Adapter<LivePlaybackAdapt
         ActivityLive livePlayback = liveList.get(position);
 
         // 加载图片
-        e6.l_2.K(context).C(livePlayback.getCover()).D(holder.coverView);
+        com.bumptech.glide.Glide.with(context).load(livePlayback.getCover()).into(holder.coverView);
         holder.titleTv.setText(livePlayback.getTitle());
         holder.dateTv.setText(DateUtils.formatMonthDayChinese(livePlayback.getStartdate()));
         // Unlike LiveAdapter, which has showJoin, this label is always the playback one.

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import app.common.TimeFormatUtils;
 import app.util.FadeInDisplayListener;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,9 +41,9 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
     public List<ActivityLive> liveList = new ArrayList<>();
     public Context context;
     public LayoutInflater inflater;
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageCallback = new FadeInDisplayListener();
-    public c_2 imageOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener imageCallback = new FadeInDisplayListener();
+    public DisplayImageOptions imageOptions;
     /**
      * Stays true when the two-argument constructor is used.
      */
@@ -54,13 +54,13 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
     /**
      * Same as the two-argument constructor, but lets the caller choose the label mode.
@@ -71,13 +71,13 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
         this.context = context;
         this.joinMode = joinMode;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
 
@@ -113,7 +113,7 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
 
             viewHolder.titleView.setText(activityLive.getTitle());
             viewHolder.dateView.setText(TimeFormatUtils.formatMonthDayChinese(activityLive.getStartdate()));
-            imageLoader.l(activityLive.getCover(), viewHolder.photoView,
+            imageLoader.displayImage(activityLive.getCover(), viewHolder.photoView,
                     imageOptions, imageCallback);
             // joinMode changes only the label. A tap opens the same detail page in both modes.
             if(joinMode){
@@ -138,7 +138,7 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
         View.OnClickListener onClick= new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!NetworkUtil.isNetworkAvailable(context)){
+                if(!NetworkUtils.isNetworkAvailable(context)){
                     Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }

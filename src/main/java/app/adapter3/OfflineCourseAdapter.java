@@ -30,19 +30,19 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdapter.CourseViewHolder> {
     public List<Course> courses;
     public Context context;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public OfflineCourseAdapter(Context context,List<Course> courses) {
         this.context = context;
         this.courses = courses;
         // 初始化图片加载选项
-        imageOptions = new bd.c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     public static Context getContext(OfflineCourseAdapter adapter) {
@@ -70,11 +70,11 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
     @Override
     public void onBindViewHolder(CourseViewHolder holder, int position) {
         Course course = courses.get(position);
-        // The cover loads through e6.l_2 with the adapter's context, not with the holder's view
+        // The cover loads through com.bumptech.glide.Glide with the adapter's context, not with the holder's view
         // context.
-        e6.l_2.K(context)
-                .C(course.getNewCover())
-                .D(holder.coverView);
+        com.bumptech.glide.Glide.with(context)
+                .load(course.getNewCover())
+                .into(holder.coverView);
 
         holder.titleView.setText(course.getTitle());
 

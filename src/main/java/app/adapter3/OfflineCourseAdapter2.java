@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
 
-import display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import ly.count.android.sdk.Countly;
 
@@ -39,14 +39,14 @@ public class OfflineCourseAdapter2 extends RecyclerView.Adapter<OfflineCourseAda
 
     public Context context;
     public List<Course> courses;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
 
     public OfflineCourseAdapter2(Context context, List<Course> courses) {
         this.context = context;
         this.courses = courses;
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)
@@ -59,7 +59,7 @@ public class OfflineCourseAdapter2 extends RecyclerView.Adapter<OfflineCourseAda
     @Override
     public void onBindViewHolder(OfflineViewHolder holder, int position) {
         Course item = courses.get(position);
-        ImageLoader.with(context).load(item.getNewCover()).into(holder.photoView);
+        Glide.with(context).load(item.getNewCover()).into(holder.photoView);
         holder.titleView.setText(item.getTitle());
         holder.teacherView.setText(item.getTeacher());
 

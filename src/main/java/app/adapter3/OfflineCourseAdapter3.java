@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.DateUtils;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +38,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class OfflineCourseAdapter3 extends BaseAdapter {
     public Context context;
     public List<Course> courses = new ArrayList<Course>();
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
     public final LayoutInflater inflater;
 
     public OfflineCourseAdapter3(Context context, List<Course> courses) {
@@ -46,12 +46,12 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
         this.context = context;
         this.courses = courses;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true)
-                .z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -86,8 +86,8 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
 
         final Course course = courses.get(position);
 
-        d_2.x()
-                .k(course.getCover(), viewHolder.photoView, imageOptions);
+        ImageLoader.getInstance()
+                .displayImage(course.getCover(), viewHolder.photoView, imageOptions);
 
         viewHolder.titleView.setText(course.getTitle());
         viewHolder.teacherView.setText(course.getTeacher());
@@ -151,7 +151,7 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
         View.OnClickListener onClick= new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!NetworkUtil.isNetworkAvailable(context)){
+                if(!NetworkUtils.isNetworkAvailable(context)){
                     Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -73,9 +73,9 @@ public class OnlineProductAdapter extends RecyclerView.Adapter<OnlineProductAdap
     public void onBindViewHolder(ProductViewHolder holder, int position) {
         final XxProduct product = products.get(position);
 
-        e6.l_2.K(context)
-                .C(product.getCover())
-                .D(holder.coverView);
+        com.bumptech.glide.Glide.with(context)
+                .load(product.getCover())
+                .into(holder.coverView);
 
         holder.titleView.setText(product.getTitle());
         Log.i("xx.type",String.valueOf(type));

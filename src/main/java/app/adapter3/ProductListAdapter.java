@@ -28,7 +28,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
  */
 public class ProductListAdapter extends BaseAdapter {
 
-    public final bd.c_2 displayOptions;
+    public final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public final LayoutInflater inflater;
     public List<XxProduct> products = new ArrayList<XxProduct>();
@@ -39,12 +39,12 @@ public class ProductListAdapter extends BaseAdapter {
         this.products = products;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        displayOptions = new bd.c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true)
-                .z(true)
-                .u();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
 
@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder = (ProductViewHolder) view.getTag();
         }
         XxProduct product = products.get(position);
-        bd.d_2.x().k(PhoneMasker.toImageUrl(product.getImage()), holder.photoView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().k(PhoneMasker.toImageUrl(product.getImage()), holder.photoView, displayOptions);
         holder.titleView.setText(product.getTitle());
 
         // Both price views are hidden first because rows are recycled. Each branch below shows

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class TagAdapter extends BaseAdapter {
     public Context context; //运行上下文
     public List<XxTag> tags = new ArrayList<>();
     public final LayoutInflater inflater; //视图容器
-    public final DisplayOptions displayOptions; //配置类
+    public final DisplayImageOptions displayOptions; //配置类
 
     public TagAdapter(Context context, List<XxTag> tags) {
         this.inflater = LayoutInflater.from(context);
@@ -39,11 +39,11 @@ public class TagAdapter extends BaseAdapter {
         this.tags = tags;
 
         //初始化配置
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setLoadingImage(R.drawable.home_jiexi_load)
-                .setFailImage(R.drawable.home_jiexi_load)
-                .setCacheInMemory(true)
-                .setConsiderExifParams(true)
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .considerExifParams(true)
                 .build();
     }
 

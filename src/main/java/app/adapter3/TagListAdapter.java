@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class TagListAdapter extends BaseAdapter {
 
-    public final bd.c_2 displayOptions;
+    public final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public final LayoutInflater inflater;
     public List<XxTag> tags = new ArrayList<XxTag>();
@@ -70,12 +70,12 @@ public class TagListAdapter extends BaseAdapter {
         this.tags = tags;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        displayOptions = new bd.c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true)
-                .z(true)
-                .u();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
 
@@ -298,7 +298,7 @@ public class TagListAdapter extends BaseAdapter {
             holder = (TagViewHolder) view.getTag();
         }
         XxTag tag = tags.get(position);
-        bd.d_2.x().k(tags.get(position).getPhoto(), holder.photoView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(tags.get(position).getPhoto(), holder.photoView, displayOptions);
         holder.titleView.setText(tag.getTitle());
         // A new listener is set on every bind, so a recycled row never keeps the previous tag.
         holder.detailLayout.setOnClickListener(createTagClickListener(tag));

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AnalyticsEventUtil;
-import app.util.NetworkUtil;
+import app.util.NetworkUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -49,12 +49,12 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
         context = c;
         tags = ts;
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     /**
@@ -80,7 +80,7 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                 String cover = item.getIcon();
                 Glide.with(context)
                         .load(cover)
-                        .D(viewHolder.photoView);
+                        .into(viewHolder.photoView);
 
                 viewHolder.titleView.setText(item.getSubTitle());
 
@@ -94,7 +94,7 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                         // The analytics event is sent before the network check, so taps are
                         // counted even when offline.
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
-                        if(NetworkUtil.isNetworkAvailable(context)) {
+                        if(NetworkUtils.isNetworkAvailable(context)) {
                             Intent intent = new Intent(context, V9TravelWebViewActivity.class);
                             // getTag() must be non-null. It is upper-cased in both URLs, so a tag
                             // "ab1" opens the page for "AB1". The share URL also carries the
@@ -129,7 +129,7 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
         String cover = tag.getIcon();
         Glide.with(context)
                 .load(cover)
-                .D(holder.photoView);
+                .into(holder.photoView);
 
         holder.titleView.setText(tag.getXyTitle());
         // The tag icon loads only when the URL is not blank. Otherwise tagIconView keeps whatever

@@ -121,12 +121,12 @@ public class AddressBookAdapter extends BaseAdapter {
             sectionList.toArray(sections);
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)//正在加载
-                .M(R.drawable.edit_photo)
-                .O(R.drawable.edit_photo)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)//正在加载
+                .showImageForEmptyUri(R.drawable.edit_photo)
+                .showImageOnFail(R.drawable.edit_photo)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
     // 按拼音首字母分组
@@ -152,12 +152,12 @@ public class AddressBookAdapter extends BaseAdapter {
         sections = new String[sectionList.size()];
         sectionList.toArray(sections);
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)//正在加载
-                .M(R.drawable.edit_photo)
-                .O(R.drawable.edit_photo)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)//正在加载
+                .showImageForEmptyUri(R.drawable.edit_photo)
+                .showImageOnFail(R.drawable.edit_photo)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
     // 显示首字母，非字母的以#开头

@@ -15,11 +15,11 @@ import app.util.FadeInDisplayListener;
 import app.util.LunarDate;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
-import bd.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 
 	public AddressBook currentBook;
 
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 
-	public a_2 loadingListener = new FadeInDisplayListener();
+	public ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
 	/**
 	 * Only 0 and 1 are tested, so every other value falls through to the created-date grouping.
@@ -72,7 +72,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 
 	public Context context;
 
-	public d_2 imageLoader = d_2.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Indexed by the digit in AddressBook.leadingDigit. Entry 0 is blank so digits 1 to 9 index
@@ -161,10 +161,10 @@ public class AddressBookAdapter2 extends BaseAdapter {
 			sectionList.toArray(sectionTitles);
 		}
 
-		displayOptions = new c_2.b_2()
-				.Q(R.drawable.loading).M(R.drawable.edit_photo)
-				.O(R.drawable.edit_photo).w(true).y(true).u();
-		this.imageLoader.C(e_2.a(context));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.edit_photo)
+				.showImageOnFail(R.drawable.edit_photo).cacheInMemory(true).cacheOnDisc(true).build();
+		this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
 	}
 
@@ -537,7 +537,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 		}
 
 		if (StringUtils.isNotBlank(addressBook.getPhoto())) {
-			imageLoader.l(addressBook.getPhoto(),
+			imageLoader.displayImage(addressBook.getPhoto(),
 					holder.addressBookImageView,
 					displayOptions,
 					this.loadingListener);
@@ -618,10 +618,10 @@ public class AddressBookAdapter2 extends BaseAdapter {
 
 		sectionList.toArray(sectionTitles);
 
-		displayOptions = new c_2.b_2()
-				.Q(R.drawable.loading).M(R.drawable.edit_photo)
-				.O(R.drawable.edit_photo).w(true).y(true).u();
-		imageLoader.C(e_2.a(context));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.edit_photo)
+				.showImageOnFail(R.drawable.edit_photo).cacheInMemory(true).cacheOnDisc(true).build();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
 	public static class AddressBookViewHolder {

@@ -47,7 +47,7 @@ import com.android.volley.toolbox.StringRequest;
 public class AssociateAdapter extends BaseAdapter {
 
     public Context context;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public List<AssociateRecord> records;
 	public LayoutInflater inflater;
@@ -63,12 +63,12 @@ public class AssociateAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		helper = new AssociateHelper();
         displayOptions = new DisplayImageOptions.Builder()
-										.Q(R.drawable.loading)
-										.M(R.drawable.placeholder)
-										.O(R.drawable.placeholder)
-										.w(true)
-										.y(true)
-										.u();
+										.showImageOnLoading(R.drawable.loading)
+										.showImageForEmptyUri(R.drawable.placeholder)
+										.showImageOnFail(R.drawable.placeholder)
+										.cacheInMemory(true)
+										.cacheOnDisc(true)
+										.build();
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class AssociateAdapter extends BaseAdapter {
 			// button is hidden. Without one, the birthday name shows on both the button and the
 			// label.
 			if(StringUtils.isNotBlank(record.getAddressbookId1())){
-				imageLoader.l("file://"
+				imageLoader.displayImage("file://"
 						+ record.getAddressbookId1(), holder.photo1, displayOptions, loadListener);
 				holder.photo1.setVisibility(View.VISIBLE);
 				holder.addressButton1.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class AssociateAdapter extends BaseAdapter {
 			}
 
 			if(StringUtils.isNotBlank(record.getAddressbookId2())){
-				imageLoader.l("file://"
+				imageLoader.displayImage("file://"
 						+ record.getAddressbookId2(), holder.photo2, displayOptions, loadListener);
 				holder.photo2.setVisibility(View.VISIBLE);
 				holder.addressButton2.setVisibility(View.GONE);

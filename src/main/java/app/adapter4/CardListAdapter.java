@@ -17,10 +17,10 @@ import androidx.fragment.app.Fragment;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
-import bd.e_2;
-import id.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 import java.util.Properties;
@@ -46,11 +46,11 @@ public class CardListAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
-    public a_2 loadListener = new FadeInDisplayListener();
+    public ImageLoadingListener loadListener = new FadeInDisplayListener();
 
     /**
      * Keeps the caller's list itself, not a copy, so the add, remove and clear methods below
@@ -62,10 +62,10 @@ public class CardListAdapter extends BaseAdapter {
         this.cards = cards;
         this.inflater = (LayoutInflater) cxt
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        displayOptions = new c_2.b_2().Q(R.drawable.loading)
-                .M(R.drawable.card4).O(R.drawable.card4).w(true).y(true)
-                .u();
-        imageLoader.C(e_2.a(cxt));
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.card4).showImageOnFail(R.drawable.card4).cacheInMemory(true).cacheOnDisc(true)
+                .build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(cxt));
 
     }
 
@@ -185,7 +185,7 @@ public class CardListAdapter extends BaseAdapter {
 
         // With no card, a recycled row keeps showing its previous image.
         if (null != card) {
-            imageLoader.l(card.getThumb(), viewHolder.photo,
+            imageLoader.displayImage(card.getThumb(), viewHolder.photo,
                     displayOptions, loadListener);
         }
 

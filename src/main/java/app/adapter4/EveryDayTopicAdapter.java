@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.FadeInDisplayListener;
-import bd.c_2;
-import id.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import ly.count.android.sdk.Countly;
 
 import java.util.ArrayList;
@@ -31,25 +31,25 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class EveryDayTopicAdapter extends BaseAdapter {
 
 	public List<EveryDayTopic> topics = new ArrayList<EveryDayTopic>();
-	public a_2 loader = new FadeInDisplayListener();
+	public ImageLoadingListener loader = new FadeInDisplayListener();
 
 	public LayoutInflater inflater;
 
 	public Context context;
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 
 	public EveryDayTopicAdapter(Context context, List<EveryDayTopic> topics) {
 		this.topics = topics;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 
-		displayOptions = new c_2.b_2()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true)
-				.y(true)
-				.u();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.build();
 	}
 
 	/**

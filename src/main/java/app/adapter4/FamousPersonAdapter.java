@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -39,9 +39,9 @@ public class FamousPersonAdapter extends BaseAdapter {
 
     public LayoutInflater inflater;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
-    public d_2 imageLoader = d_2.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 
     public ListView listView;
 
@@ -54,9 +54,9 @@ public class FamousPersonAdapter extends BaseAdapter {
         // Keeps the caller's list itself, so the mutators below change it in place.
         this.people = people;
         this.inflater = LayoutInflater.from(context);
-        displayOptions = new c_2.b_2().Q(R.drawable.loading)
-                .M(R.drawable.placeholder).O(R.drawable.placeholder)
-                .w(true).y(true).u();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true).cacheOnDisc(true).build();
 
     }
 
@@ -66,9 +66,9 @@ public class FamousPersonAdapter extends BaseAdapter {
         this.people = people;
         this.inflater = LayoutInflater.from(context);
         this.listView = listView;
-        displayOptions = new c_2.b_2().Q(R.drawable.loading)
-                .M(R.drawable.placeholder).O(R.drawable.placeholder)
-                .w(true).y(true).u();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true).cacheOnDisc(true).build();
     }
 
     public void appendPeople(List<FamousPerson> data) {
@@ -83,8 +83,8 @@ public class FamousPersonAdapter extends BaseAdapter {
      * old count until something else refreshes it.
      */
     public void clearPeople() {
-        imageLoader.e();
-        imageLoader.f();
+        imageLoader.clearDiskCache();
+        imageLoader.clearMemoryCache();
         this.people.clear();
     }
 
@@ -139,7 +139,7 @@ public class FamousPersonAdapter extends BaseAdapter {
             // Shows whatever getG0() returns, followed by 号人.
             viewHolder.number.setText(famousPerson.getG0() + "号人");
             viewHolder.introduction.setText(famousPerson.getIntroduction());
-            imageLoader.k(famousPerson.getCoverPath(), viewHolder.photo,
+            imageLoader.displayImage(famousPerson.getCoverPath(), viewHolder.photo,
                     displayOptions);
 
             // Only the detail area is clickable, not the whole row. A new listener on every bind

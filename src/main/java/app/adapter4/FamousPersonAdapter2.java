@@ -38,20 +38,20 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class FamousPersonAdapter2 extends BaseAdapter {
     public LayoutInflater inflater;
     public List<FamousPerson> famousPersons = new ArrayList<>();
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public id.a_2 loadListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new FadeInDisplayListener();
     public Context context;
-    public bd.c_2 displayOptions ;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions ;
     public FamousPersonAdapter2(Context context, List<FamousPerson> famousPersons){
         this.famousPersons = famousPersons;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        bd.c_2.b_2 displayOptionsBuilder = new bd.c_2.b_2();
-        displayOptions = displayOptionsBuilder.Q(R.drawable.loading).
-                M(R.drawable.placeholder).
-                O(R.drawable.placeholder).
-                w(true).
-                y(true).u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        displayOptions = displayOptionsBuilder.showImageOnLoading(R.drawable.loading).
+                showImageForEmptyUri(R.drawable.placeholder).
+                showImageOnFail(R.drawable.placeholder).
+                cacheInMemory(true).
+                cacheOnDisc(true).build();
     }
 
     /**
@@ -158,7 +158,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
             }else{
                 viewHolder.codeImage.setVisibility(View.GONE);
             }
-            imageLoader.l(famousPerson.getPhoto_m(),viewHolder.photoImage, displayOptions, loadListener);
+            imageLoader.displayImage(famousPerson.getPhoto_m(),viewHolder.photoImage, displayOptions, loadListener);
             String birthday = famousPerson.getBirthday();
             // 设置生日标示
             viewHolder.crownImage.setVisibility(View.GONE);

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,19 +43,19 @@ public class GuideAdapter extends BaseAdapter{
     public List<GuidesNew> guides = new ArrayList<>();
     public final LayoutInflater inflater;
     public Context context;
-    public final c_2 displayOptions;
+    public final DisplayImageOptions displayOptions;
     public int[] ids;
 
     public GuideAdapter(Context context, List<GuidesNew> guides) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.guides = guides;
-        this.displayOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w( true )
-                .z(true)
-                .u();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory( true )
+                .cacheOnDisk(true)
+                .build();
     }
     @Override
     public int getCount() {
@@ -82,7 +82,7 @@ public class GuideAdapter extends BaseAdapter{
             holder = (GuideViewHolder) guideView.getTag();
         }
         final GuidesNew gn = guides.get(position);
-        d_2.x().k(guides.get(position).getCoverPath(), holder.photoView, displayOptions);
+        ImageLoader.getInstance().displayImage(guides.get(position).getCoverPath(), holder.photoView, displayOptions);
         holder.titleView.setText(gn.getName());
         // The hit count goes through String.valueOf, because an int passed to setText would be
         // taken as a resource id.

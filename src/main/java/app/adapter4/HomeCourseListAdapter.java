@@ -31,20 +31,20 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class HomeCourseListAdapter extends BaseAdapter {
     public LayoutInflater inflater;
     public List<Course> courses = new ArrayList<Course>();
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public id.a_2 loadListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new FadeInDisplayListener();
     public Context context;
-    public bd.c_2 displayOptions ;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions ;
     public HomeCourseListAdapter(Context context, List<Course> courses){
         this.courses = courses;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        bd.c_2.b_2 displayOptionsBuilder = new bd.c_2.b_2();
-        displayOptions = displayOptionsBuilder.Q(R.drawable.loading).
-                M(R.drawable.placeholder).
-                O(R.drawable.placeholder).
-                w(true).
-                y(true).u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        displayOptions = displayOptionsBuilder.showImageOnLoading(R.drawable.loading).
+                showImageForEmptyUri(R.drawable.placeholder).
+                showImageOnFail(R.drawable.placeholder).
+                cacheInMemory(true).
+                cacheOnDisc(true).build();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HomeCourseListAdapter extends BaseAdapter {
             final Course course = courses.get(position);
             viewHolder.titleText.setText(course.getTitle());
             viewHolder.dateText.setText(course.getDateBetween());
-            imageLoader.l(course.getCover(), viewHolder.coverImage, displayOptions, loadListener);
+            imageLoader.displayImage(course.getCover(), viewHolder.coverImage, displayOptions, loadListener);
             // Set on every bind so a recycled row opens the course it currently shows.
             viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override

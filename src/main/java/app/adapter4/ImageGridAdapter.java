@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import app.util.FadeInDisplayListener;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -40,20 +40,20 @@ public class ImageGridAdapter extends BaseAdapter {
 	 */
 	public int selectedIndex = -1;
 
-	public d_2 imageLoader = d_2.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 
-	public a_2 loadingListener = new FadeInDisplayListener();
+	public ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
 	public ImageGridAdapter(Context context, List<MsgImage> images) {
 		this.images = images;
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 
-		displayOptions = new c_2.b_2()
-				.Q(R.drawable.loading).M(R.drawable.placeholder)
-				.O(R.drawable.placeholder).w(true).y(true).u();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
 
 	}
 
@@ -120,10 +120,10 @@ public class ImageGridAdapter extends BaseAdapter {
 			// blank thumb or a null thumb is passed through unchanged.
 			if (StringUtils.isNotBlank(image.getThumb())
 					&& !image.getThumb().startsWith("http")) {
-				imageLoader.l("https://oss.app.example" + image.getThumb(),
+				imageLoader.displayImage("https://oss.app.example" + image.getThumb(),
 						holder.imageView, displayOptions, loadingListener);
 			} else {
-				imageLoader.l(image.getThumb(), holder.imageView,
+				imageLoader.displayImage(image.getThumb(), holder.imageView,
 						displayOptions, loadingListener);
 			}
 		}

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.FadeInDisplayListener;
-import bd.c_2;
-import id.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,25 +28,25 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class NewsAdapter extends BaseAdapter{
 
 	public List<News> news = new ArrayList<News>();
-	public a_2 loader = new FadeInDisplayListener();
+	public ImageLoadingListener loader = new FadeInDisplayListener();
 
 	public LayoutInflater inflater;
 
 	public Context context;
-	public c_2 displayOptions;
+	public DisplayImageOptions displayOptions;
 
 	public NewsAdapter(Context context, List<News> news) {
 		this.news = news;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 
-		displayOptions = new c_2.b_2()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true)
-				.y(true)
-				.u();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.build();
 	}
 
 	/**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import net.syrivik.mima96.ui.CircleImageView;
 public class OhCardAdapter extends RecyclerView.Adapter<OhCardAdapter.MsgHolder> {
 
     public List<OhCardMsg> messages;
-    public DisplayOptions avatarOptions;
+    public DisplayImageOptions avatarOptions;
 
     /**
      * messages must not be null, because getItemCount calls size() on it. Avatars show a loading
@@ -37,7 +37,7 @@ public class OhCardAdapter extends RecyclerView.Adapter<OhCardAdapter.MsgHolder>
      */
     public OhCardAdapter(List<OhCardMsg> messages) {
         this.messages = messages;
-        this.avatarOptions = new DisplayOptions.Builder()
+        this.avatarOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.card4)
                 .showImageOnFail(R.drawable.card4)

@@ -14,9 +14,9 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
-import bd.c_2;
-import bd.d_2;
-import id.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -38,12 +38,12 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
  */
 public class VideoAdapter extends BaseAdapter {
     public List<Video> videos = new ArrayList<Video>();
-    public d_2 imageLoader = d_2.x();
-    public a_2 loader = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener loader = new FadeInDisplayListener();
 
     public LayoutInflater inflater;
     public Context context;
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public VideoAdapter(Context context, List<Video> videos) {
         this.videos = videos;
@@ -52,13 +52,13 @@ public class VideoAdapter extends BaseAdapter {
 
         this.context = context;
 
-        displayOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class VideoAdapter extends BaseAdapter {
             // The hit count is followed by "次播放", e.g. 12 hits shows "12次播放".
             holder.dateView.setText(video.getHits()+ "次播放");
             // The cover goes into coverView using the displayOptions built in the constructor.
-            imageLoader.l(video.getPhoto(), holder.coverView, displayOptions, loader);
+            imageLoader.displayImage(video.getPhoto(), holder.coverView, displayOptions, loader);
             // The listener is recreated on each bind and captures this video, so a recycled row
             // plays its current item.
             holder.detailLayout.setOnClickListener(new View.OnClickListener() {

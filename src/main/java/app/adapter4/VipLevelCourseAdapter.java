@@ -31,18 +31,18 @@ import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
 public class VipLevelCourseAdapter extends RecyclerView.Adapter<VipLevelCourseAdapter.VipLevelViewHolder> {
 
     public List<VipLevelCourseItem> items;
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public id.a_2 loadListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new FadeInDisplayListener();
     public Context context;
-    public bd.c_2 displayOptions ;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions ;
     public VipLevelCourseAdapter(Context context, List<VipLevelCourseItem> items) {
         this.items = items;
         this.context = context;
-        bd.c_2.b_2 displayOptionsBuilder = new bd.c_2.b_2();
-        displayOptions = displayOptionsBuilder.Q(R.drawable.loading).
-                        M(R.drawable.placeholder).
-                        O(R.drawable.placeholder).
-                        w(true).y(true).u();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        displayOptions = displayOptionsBuilder.showImageOnLoading(R.drawable.loading).
+                        showImageForEmptyUri(R.drawable.placeholder).
+                        showImageOnFail(R.drawable.placeholder).
+                        cacheInMemory(true).cacheOnDisc(true).build();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class VipLevelCourseAdapter extends RecyclerView.Adapter<VipLevelCourseAd
         // Holders are reused across positions, so the listeners below are set again on each bind
         // to capture this item.
         final VipLevelCourseItem item = items.get(position);
-        imageLoader.l(item.getCoverpath(), holder.coverImage, displayOptions, loadListener);
+        imageLoader.displayImage(item.getCoverpath(), holder.coverImage, displayOptions, loadListener);
         holder.enrollButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

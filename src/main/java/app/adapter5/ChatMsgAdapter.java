@@ -63,7 +63,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
     public CntKnowledgeAdapter knowledgeAdapter;
     public CourseAdapter courseAdapter;
     public List<ChatMsg> messages;
-    public display.DisplayOptions listener;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions listener;
     public List<Course> courses = new ArrayList<>();
     public List<CntKnowledge> knowledgeList = new ArrayList<>();
 

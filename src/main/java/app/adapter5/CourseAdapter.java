@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
     public Context context;
     public String cityLabel;
     public List<Course> courses;
-    public display.DisplayOptions listener;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions listener;
 
     public CourseAdapter(Context context, List<Course> courses) {
         this.context = context;
@@ -88,7 +88,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         Course course = courses.get(position);
 
         // Loaded on every bind, so a recycled view shows this row's cover.
-        ImageLoader.with(context).load(course.getNewCover())
+        Glide.with(context).load(course.getNewCover())
                 .into(holder.photoView);
 
         holder.titleText.setText(course.getTitle());

@@ -40,13 +40,13 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 	public OnItemClickListener onItemClickListener;
 	public OnDeleteListener deleteListener;
 	public List<AddressBook> items = new ArrayList<AddressBook>();
-	public bd.d_2 imageLoader = bd.d_2.x();
-	public id.a_2 imageDisplayer = new FadeInDisplayListener();
-	public bd.c_2 options = new bd.c_2.b_2()
-			.Q(net.syrivik.mima96.R.drawable.loading)
-			.M(net.syrivik.mima96.R.drawable.placeholder)
-			.O(net.syrivik.mima96.R.drawable.placeholder)
-			.w(true).y(true).u();
+	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
+	public com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+			.showImageOnLoading(net.syrivik.mima96.R.drawable.loading)
+			.showImageForEmptyUri(net.syrivik.mima96.R.drawable.placeholder)
+			.showImageOnFail(net.syrivik.mima96.R.drawable.placeholder)
+			.cacheInMemory(true).cacheOnDisc(true).build();
 
 	public boolean selectionMode = false;
 	public List<AddressBook> selectedItems = new ArrayList<AddressBook>();
@@ -346,7 +346,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		}
 
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
-			imageLoader.l(bean.getPhoto(),
+			imageLoader.displayImage(bean.getPhoto(),
 					holder.photoView, options, imageDisplayer);
 		}
 

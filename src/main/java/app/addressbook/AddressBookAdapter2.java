@@ -14,11 +14,11 @@ import app.util.BirthNumerology;
 import app.util.FadeInDisplayListener;
 import app.util.LunarDate;
 
-import bd.c_2;
-import bd.d_2;
-import bd.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	public QuickAlphabeticBar alphaBar;
 	public int sortMode=0;  //0 为名字首字母,1为生日,2为新增时间
 	public HashMap<String, String> relationshipNames = new HashMap<String, String>();
-	public a_2 imageListener;  
-	public c_2 displayOptions;
-	public d_2 imageLoader; 
+	public ImageLoadingListener imageListener;  
+	public DisplayImageOptions displayOptions;
+	public ImageLoader imageLoader; 
 
     public String[] personalityTips = new String[]{
             "",
@@ -82,7 +82,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	public AddressBookAdapter2(Context context, List<AddressBook> addressBooks, HashMap<String, String> relationshipNames
                 ,int sortMode,QuickAlphabeticBar alphaBar) {
 	    	imageListener = new FadeInDisplayListener();
-	    	imageLoader= d_2.x();
+	    	imageLoader= ImageLoader.getInstance();
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			this.addressBooks = addressBooks;
@@ -140,14 +140,14 @@ public class AddressBookAdapter2 extends BaseAdapter {
 				sections = new String[sectionList.size()];
 				sectionList.toArray(sections);
 			}
-			  displayOptions = new c_2.b_2()
-	            .Q(R.drawable.loading)//设置图片在下载期间显示的图片
-	            .M(R.drawable.edit_photo)
-	            .O(R.drawable.edit_photo)
-	            .w(true)
-	            .y(true)
-	            .u();
-			this.imageLoader.C(e_2.a(context));
+			  displayOptions = new DisplayImageOptions.Builder()
+	            .showImageOnLoading(R.drawable.loading)//设置图片在下载期间显示的图片
+	            .showImageForEmptyUri(R.drawable.edit_photo)
+	            .showImageOnFail(R.drawable.edit_photo)
+	            .cacheInMemory(true)
+	            .cacheOnDisc(true)
+	            .build();
+			this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			
 		}
 	 /**
@@ -593,7 +593,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 		// With no photo, the avatar follows gender ("M" or "F", any case); other values leave the
 		// image as it is.
 		if (StringUtils.isNotBlank(book.getPhoto())) {
-			imageLoader.l(book.getPhoto(),holder.avatarView,displayOptions,imageListener);
+			imageLoader.displayImage(book.getPhoto(),holder.avatarView,displayOptions,imageListener);
 					
 		} else {
 
@@ -669,7 +669,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	 */
 	public AddressBookAdapter2(Context context, List<AddressBook> addressBooks) {
 	    	imageListener = new FadeInDisplayListener();
-	    	imageLoader= d_2.x();
+	    	imageLoader= ImageLoader.getInstance();
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			this.addressBooks = addressBooks;
@@ -692,14 +692,14 @@ public class AddressBookAdapter2 extends BaseAdapter {
 			Collections.sort(sectionList);
 			sections = new String[sectionList.size()];
 			sectionList.toArray(sections);
-			  displayOptions = new c_2.b_2()
-	            .Q(R.drawable.loading)//设置图片在下载期间显示的图片
-	            .M(R.drawable.edit_photo)
-	            .O(R.drawable.edit_photo)
-	            .w(true)
-	            .y(true)
-	            .u();
-			this.imageLoader.C(e_2.a(context));
+			  displayOptions = new DisplayImageOptions.Builder()
+	            .showImageOnLoading(R.drawable.loading)//设置图片在下载期间显示的图片
+	            .showImageForEmptyUri(R.drawable.edit_photo)
+	            .showImageOnFail(R.drawable.edit_photo)
+	            .cacheInMemory(true)
+	            .cacheOnDisc(true)
+	            .build();
+			this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
 
 	/**

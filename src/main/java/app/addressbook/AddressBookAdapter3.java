@@ -15,9 +15,9 @@ import app.util.FadeInDisplayListener;
 import app.util.LunarDate;
 import app.util.UrlBuilder;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import loadlistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -71,9 +71,9 @@ public class AddressBookAdapter3 extends BaseAdapter {
     public Context context;
     public int sortMode = 0; // 0 : by alphabetic, 1 : by birthday
 
-    public ImageCache imageCallback=new FadeInDisplayListener() ;
+    public ImageLoadingListener imageCallback=new FadeInDisplayListener() ;
     public ImageLoader imageLoader=ImageLoader.getInstance();
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
 
     /**
      * rn supplies relationship names used when a book has none of its own. sm selects the sort
@@ -126,14 +126,14 @@ public class AddressBookAdapter3 extends BaseAdapter {
         }
         // Shows a loading placeholder while fetching and edit_photo for an empty URI or a failed
         // load. Results are cached in memory and on disk.
-        DisplayOptions.DisplayOptionsBuilder builder=new DisplayOptions.DisplayOptionsBuilder()
+        DisplayImageOptions.Builder builder=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo)
                 .cacheInMemory(true)
                 .cacheOnDisk(true);
         displayOptions=builder.build();
-        imageLoader.init(ImageLoaderConfig.createDefault(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     /**
@@ -162,14 +162,14 @@ public class AddressBookAdapter3 extends BaseAdapter {
         ArrayList<String> sectionList = new ArrayList<String>(sectionLetters);
         Collections.sort(sectionList);
         sectionList.toArray(sectionTitles = new String[sectionList.size()]);
-        DisplayOptions.DisplayOptionsBuilder builder=new DisplayOptions.DisplayOptionsBuilder()
+        DisplayImageOptions.Builder builder=new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.edit_photo)
                 .showImageOnFail(R.drawable.edit_photo)
                 .cacheInMemory(true)
                 .cacheOnDisk(true);
         displayOptions=builder.build();
-        imageLoader.init(ImageLoaderConfig.createDefault(context));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
 

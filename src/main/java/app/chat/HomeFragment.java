@@ -70,13 +70,13 @@ import enums.PageSource;
 import enums.TrackEvent;
 import app.util.AnalyticsEventUtil;
 import app.util.AuthRequest;
-import util.ContextHelper;
-import util.CpUrlUtil;
+import app.util.LocaleUtils;
+import app.util.HologramUrls;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.PrefsManager;
 import util.RegionUtil;
-import util.TimeUtil;
+import app.util.TextFormat;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 import window.WindowUtils;
@@ -1297,7 +1297,7 @@ public class HomeFragment extends BaseFragment {
                 try {
                     int productId = Integer.parseInt(ads.getLinkurl().split("/cp/app/product/")[1]);
                     Intent intent = new Intent(context, V9TravelWebViewActivity.class);
-                    intent.putExtra("url", CpUrlUtil.getProductUrl(context, Integer.valueOf(productId)));
+                    intent.putExtra("url", HologramUrls.getIntroPagePath(context, Integer.valueOf(productId)));
                     intent.putExtra("title", ads.getName());
                     startActivity(intent);
                 } catch (Exception ignored) {
@@ -2359,7 +2359,7 @@ public class HomeFragment extends BaseFragment {
             initUser();
         }
         tabHost.setVisibility(0);
-        ContextHelper.init(context);
+        LocaleUtils.applySavedLanguage(context);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -2444,7 +2444,7 @@ public class HomeFragment extends BaseFragment {
                 imageLoader.displayImage(musicPhoto, albumImage, options, imageListener);
                 duration = musicPrefs.getInt("duration", 0);
                 currentProgress = musicPrefs.getInt("progress", 0);
-                tvAlbumTime.setText(TimeUtil.formatDuration(currentProgress) + "/" + TimeUtil.formatDuration(duration));
+                tvAlbumTime.setText(TextFormat.formatTime(currentProgress) + "/" + TextFormat.formatTime(duration));
                 tvAlbumTitle.setText(musicTitle);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -2780,7 +2780,7 @@ public class HomeFragment extends BaseFragment {
                 int progress = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PROGRESS", currentProgress);
                 if (progress > 0) {
                     currentProgress = progress;
-                    tvAlbumTime.setText(TimeUtil.formatDuration(progress) + "/" + TimeUtil.formatDuration(duration));
+                    tvAlbumTime.setText(TextFormat.formatTime(progress) + "/" + TextFormat.formatTime(duration));
                 }
             } else if ("net.syrivik.mima96.common.UPDATE_CURRENT_MUSIC".equals(action)) {
                 String title = intent.getStringExtra("title");

@@ -668,7 +668,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             currentMember = crashApp.getCurrentUser();
 
 
-            displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.loading).placeholderImage(R.drawable.placeholder).fallbackImage(R.drawable.placeholder).memoryCache(true).diskCache(true).build();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
             initViews();  // 初始化视图
             setupVipClick();  // 设置 VIP 点击事件
         }

@@ -2274,10 +2274,10 @@ public class HomeFragment extends BaseFragment {
             this.inflater = LayoutInflater.from(getActivity());
             member = app.getCurrentUser();
             imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder).w(true)
-                    .y(true).u();
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+                    .cacheOnDisc(true).build();
 
             tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
 

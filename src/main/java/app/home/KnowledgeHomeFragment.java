@@ -1078,12 +1078,12 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
 
             //创建默认的imageLoader配置参数
             imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder)
-                    .w(true)
-                    .y(true)
-                    .u();
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .build();
 
             //初始化视图
             initViews();

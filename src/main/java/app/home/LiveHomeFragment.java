@@ -33,9 +33,9 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
     public Context activity;
     public Context context;
     public SwipeRefreshLayout swipeRefresh;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public LinearLayout noDataLayout;
     public JSONObject jsonData;
 
@@ -139,10 +139,10 @@ public class LiveHomeFragment extends LazyLoadFragment {
             this.inflater = LayoutInflater.from(getActivity());
             this.currentUser = app.getCurrentUser();
 
-            imageOptions = new DisplayOptions.Builder()
-                    .loadingImage(R.drawable.loading)
-                    .emptyUriImage(R.drawable.placeholder)
-                    .failureImage(R.drawable.placeholder).cacheInMemory(true)
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
                     .cacheOnDisk(true).build();
             initViews();
 
@@ -306,12 +306,12 @@ public class LiveHomeFragment extends LazyLoadFragment {
 
     public void loadIcons() {
         ImageView moreIcon = (ImageView) rootView.findViewById(R.id.pre_more_iv);
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load("file:///android_asset/img/icon_more.gif").into(moreIcon);
 
 
         ImageView liveMoreIconV = (ImageView) rootView.findViewById(R.id.live_more_iv);
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load("file:///android_asset/img/icon_more.gif").into(liveMoreIconV);
 
 

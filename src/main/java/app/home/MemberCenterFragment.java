@@ -35,8 +35,8 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import bd.DisplayOptions;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class MemberCenterFragment extends BaseFragment {
 
     public ImageView locationImage;
 
-    public DisplayOptions options;
+    public DisplayImageOptions options;
 
     public SwipeRefreshLayout mSwipeLayout;
 
@@ -225,7 +225,7 @@ public class MemberCenterFragment extends BaseFragment {
         getServerUser();
 
         // options is read only by fillUserBase when it loads the head image.
-        options = new DisplayOptions.DisplayOptionsBuilder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading) //设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.placeholder)//设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.placeholder)  //设置图片加载/解码过程中错误时候显示的图片
@@ -1095,9 +1095,9 @@ public class MemberCenterFragment extends BaseFragment {
                 // photoM values starting with "http" (which also covers https) are used as they
                 // are. Any other non-blank value is taken as a path on the OSS host.
                 if(userJson.getString("photoM").startsWith("http")){
-                    d_2.x().k(userJson.getString("photoM"), headImage, options);
+                    ImageLoader.getInstance().displayImage(userJson.getString("photoM"), headImage, options);
                 }else{
-                    d_2.x().k("https://oss.member-app.example" + userJson.getString("photoM"), headImage, options);
+                    ImageLoader.getInstance().displayImage("https://oss.member-app.example" + userJson.getString("photoM"), headImage, options);
                 }
             }
 

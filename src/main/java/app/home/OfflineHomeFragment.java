@@ -396,11 +396,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             layoutInflater = LayoutInflater.from(getActivity());
             currentMember = app.getCurrentUser();
             this.displayOptions = new DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder)
-                    .w(true).y(true)
-                    .u();
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true).cacheOnDisc(true)
+                    .build();
             loadLocalUserInfo();
             // Must run before bindClickListeners, which dereferences the views found here.
             initViews();

@@ -191,12 +191,12 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			this.inflater = LayoutInflater.from(this.getActivity());
 			member = application.getCurrentUser();
 			imageOptions = new DisplayImageOptions.Builder()
-					.Q(R.drawable.loading)
-					.M(R.drawable.placeholder)
-					.O(R.drawable.placeholder)
-					.w(true)
-					.y(true)
-					.u();
+					.showImageOnLoading(R.drawable.loading)
+					.showImageForEmptyUri(R.drawable.placeholder)
+					.showImageOnFail(R.drawable.placeholder)
+					.cacheInMemory(true)
+					.cacheOnDisc(true)
+					.build();
 			loadLocalUserInfo();
 			// initViews must run before bindClickListeners, which uses zjbmMore, onlineMore,
 			// activityMore and categoryAdapter.

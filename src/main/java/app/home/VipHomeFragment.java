@@ -197,10 +197,10 @@ public class VipHomeFragment extends LazyLoadFragment {
             this.inflater = LayoutInflater.from(getActivity());
 			currentUser = app.getCurrentUser();
 			imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-					.Q(R.drawable.loading)
-					.M(R.drawable.placeholder)
-					.O(R.drawable.placeholder).w(true).y(true)
-					.u();
+					.showImageOnLoading(R.drawable.loading)
+					.showImageForEmptyUri(R.drawable.placeholder)
+					.showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true)
+					.build();
 
 			initViews();
 
@@ -802,14 +802,14 @@ public class VipHomeFragment extends LazyLoadFragment {
 
 	public void loadMoreIcons() {
 		ImageView imageView = rootView.findViewById(R.id.vip_free_more_iv);
-		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView);
 		ImageView imageView2 = rootView.findViewById(R.id.vip_discount_more_iv);
-		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView2);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView2);
 		ImageView imageView3 = rootView.findViewById(R.id.jxcp_more_iv);
-		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView3);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView3);
 		ImageView imageView4 = rootView.findViewById(R.id.cp_more_iv);
-		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView4);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView4);
 		ImageView imageView5 = rootView.findViewById(R.id.person_more_iv);
-		com.bumptech.glide.Glide.K(context).C("file:///android_asset/img/icon_more.gif").D(imageView5);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView5);
 	}
 }

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class AlbumAdapter extends BaseAdapter {
      */
     public List<FmAlbum> albums = new ArrayList<>();
     public final LayoutInflater inflater;
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
     public Context context;
 
     public AlbumAdapter(Context context, List<FmAlbum> albums) {
@@ -48,10 +48,10 @@ public class AlbumAdapter extends BaseAdapter {
 
         // All rows share this one option set, with the same placeholder drawable given to both Q
         // and O.
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**
@@ -119,7 +119,7 @@ public class AlbumAdapter extends BaseAdapter {
         final FmAlbum album = albums.get(position);
         viewHolder.titleView.setText(album.getTitle());
 
-        d_2.x().k(album.getCoverpath(),viewHolder.photoView,imageOptions);
+        ImageLoader.getInstance().displayImage(album.getCoverpath(),viewHolder.photoView,imageOptions);
         // Rebound every time so a reused row opens the album it now shows.
         viewHolder.detailLayout.setOnClickListener(createClickListener(album,"home"));
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
     public void onBindViewHolder(BannerViewHolder holder, final int position) {
         BannerTag banner = banners.get(position);
         //加载图片
-        l_2.K(context).C(banner.getImg()).D(holder.photoView);
+        Glide.with(context).load(banner.getImg()).into(holder.photoView);
         holder.titleView.setText(banner.getName());
 
         // Names of five or more characters drop to 12sp so they fit; for example "ABCDE" gets the

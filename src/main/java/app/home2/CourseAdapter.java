@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class CourseAdapter extends BaseAdapter {
     public List<Course> courses = new ArrayList<>();
     public final LayoutInflater inflater;
     public Context context;
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
 
     /**
      * Every row shares the one option set built here, with the same placeholder drawable passed to
@@ -50,10 +50,10 @@ public class CourseAdapter extends BaseAdapter {
         this.context = context;
         this.courses = courses;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**
@@ -121,7 +121,7 @@ public class CourseAdapter extends BaseAdapter {
         final Course course = courses.get(position);
         viewHolder.titleView.setText(course.getTitle());
 
-        d_2.x().k(course.getCover(),viewHolder.photoView,imageOptions);
+        ImageLoader.getInstance().displayImage(course.getCover(),viewHolder.photoView,imageOptions);
         // The listener is set again on every bind because row views are reused; keeping the old
         // one would open the course previously shown in that row.
         viewHolder.detailLayout.setOnClickListener(createClickListener(course,"home"));

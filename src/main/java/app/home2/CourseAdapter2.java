@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DateUtils;
 import app.util.NetworkUtils;
 
-import imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
     public Context context;
     public List<Course> courses;
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public String keyword;
 
@@ -135,7 +135,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
         // i is always within 0..size-1 of the list, so the list must not shrink without notifying
         // the adapter.
         Course course = courses.get(i);
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(course.getNewCover())
                 .into(holder.photoIv);
         holder.titleTv.setText(course.getTitle());

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +35,17 @@ public class CpProductAdapter extends BaseAdapter {
     public List<CpProduct> products = new ArrayList<>();
     public final LayoutInflater inflater;
     public Context context;
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
 
 
     public CpProductAdapter(Context context, List<CpProduct> products) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.products = products;
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public final View.OnClickListener createClickListener(final CpProduct product, final String source) {
@@ -97,7 +97,7 @@ public class CpProductAdapter extends BaseAdapter {
         }
 
         final CpProduct product = products.get(position);
-        d_2.x().k(product.getPhoto(),viewHolder.photoView,imageOptions);
+        ImageLoader.getInstance().displayImage(product.getPhoto(),viewHolder.photoView,imageOptions);
         viewHolder.titleView.setText(product.getTitle());
         // String concatenation turns any subtitle into text, so a null subtitle shows as "null"
         // rather than throwing.

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AnalyticsEventUtil;
 import app.util.NetworkUtils;
 
-import imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import enums.PageSource;
 import enums.TrackEvent;
@@ -36,13 +36,13 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 public class FmAlbumAdapter extends RecyclerView.Adapter<FmAlbumAdapter.FmAlbumViewHolder> {
     public Context context;
     public List<FmAlbum> albums;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
 
     public FmAlbumAdapter(Context context, List<FmAlbum> albums){
         this.context = context;
         this.albums = albums;
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageOnFail(R.drawable.placeholder)
                 .showImageForEmptyUri(R.drawable.placeholder)
@@ -87,7 +87,7 @@ public class FmAlbumAdapter extends RecyclerView.Adapter<FmAlbumAdapter.FmAlbumV
     public void onBindViewHolder(FmAlbumViewHolder holder, int i) {
        FmAlbum album = albums.get(i);
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(album.getPhotoPath())
                 .into(holder.photoIv);
         holder.titleTv.setText(album.getTitle());

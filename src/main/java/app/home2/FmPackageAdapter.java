@@ -22,7 +22,7 @@ import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.fm.FmPackage;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists FmPackage entries with album and track counts. A signed-in tap opens the package detail
@@ -53,7 +53,7 @@ public class FmPackageAdapter extends RecyclerView.Adapter<FmPackageAdapter.FmPa
     public void onBindViewHolder(FmPackageViewHolder holder, int position) {
         FmPackage item = items.get(position);
 
-        ImageLoader.with(context).load(item.getCover()).into(holder.photoView);
+        Glide.with(context).load(item.getCover()).into(holder.photoView);
 
         holder.titleView.setText(item.getTitle());
 

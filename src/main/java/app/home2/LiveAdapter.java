@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import ly.count.android.sdk.Countly;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
@@ -45,7 +45,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
 
     public Context context;
     public List<ActivityLive> items;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
     /**
      * Keeps the caller's list itself rather than a copy, so changes to it must be followed by a
@@ -55,10 +55,10 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         this.context = context;
         this.items = items;
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .errorImage(R.drawable.placeholder)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -77,7 +77,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
     public void onBindViewHolder(LiveViewHolder holder, int position) {
         ActivityLive item = items.get(position);
 
-        ImageLoader.with(context).load(item.getCover()).into(holder.coverView);
+        Glide.with(context).load(item.getCover()).into(holder.coverView);
 
         holder.titleView.setText(item.getTitle());
 

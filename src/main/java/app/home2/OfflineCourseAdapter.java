@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.util.DateUtils;
 import app.util.NetworkUtils;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import ly.count.android.sdk.Countly;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
@@ -34,7 +34,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
  * 线下课程
  */
 public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdapter.OfflineCourseViewHolder> {
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public String extraText;
 
     public Context context;
@@ -59,7 +59,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
     public void onBindViewHolder(OfflineCourseViewHolder holder, int position) {
         Course item = items.get(position);
 
-        ImageLoader.with(context).load(item.getNewCover()).into(holder.photoView);
+        Glide.with(context).load(item.getNewCover()).into(holder.photoView);
 
         holder.titleView.setText(item.getTitle());
 

@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import app.util.NetworkUtils;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
@@ -31,7 +31,7 @@ public class OnlineCourseAdapter extends RecyclerView.Adapter<OnlineCourseAdapte
 
     public Context context;
     public List<FmAlbum> albums;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     /**
      * Keeps the caller's list itself rather than a copy, so a caller changing it must notify the
      * adapter.
@@ -39,10 +39,10 @@ public class OnlineCourseAdapter extends RecyclerView.Adapter<OnlineCourseAdapte
     public OnlineCourseAdapter(Context context, List<FmAlbum> albums) {
         this.context = context;
         this.albums = albums;
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .errorImage(R.drawable.placeholder)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -61,7 +61,7 @@ public class OnlineCourseAdapter extends RecyclerView.Adapter<OnlineCourseAdapte
     public void onBindViewHolder(OnlineCourseViewHolder holder, int position) {
         FmAlbum item = albums.get(position);
 
-        ImageLoader.with(context).load(item.getCover()).into(holder.photoView);
+        Glide.with(context).load(item.getCover()).into(holder.photoView);
 
         holder.titleView.setText(item.getTitle());
 

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class XxTagAdapter extends BaseAdapter {
     public List<XxTag> tags = new ArrayList<>();
     public final LayoutInflater inflater;
     public Context context;
-    public final c_2 imageOptions;
+    public final DisplayImageOptions imageOptions;
 
 
     /**
@@ -66,10 +66,10 @@ public class XxTagAdapter extends BaseAdapter {
         this.context = context;
         this.tags = tags;
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**
@@ -221,7 +221,7 @@ public class XxTagAdapter extends BaseAdapter {
         }
 
         final XxTag tag = tags.get(i);
-        d_2.x().k(tags.get(i).getPhoto(),viewHolder.photoView,imageOptions);
+        ImageLoader.getInstance().displayImage(tags.get(i).getPhoto(),viewHolder.photoView,imageOptions);
         viewHolder.titleView.setText(tag.getTitle());
         // Rebound on every call because a reused row must open the tag it now shows.
         viewHolder.detailLayout.setOnClickListener(createClickListener(tag));

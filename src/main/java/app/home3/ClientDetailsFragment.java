@@ -31,10 +31,10 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.DisplayListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -60,14 +60,14 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
 
     public ImageLoader imageLoader = ImageLoader.getInstance();
 
-    public DisplayListener jsonParser = new FadeInDisplayListener();
+    public ImageLoadingListener jsonParser = new FadeInDisplayListener();
 
     public String extraInfoA;
     public String extraInfoB;
 
     public TextView titleText;
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public Button payBtn;
 
@@ -369,7 +369,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
             orderNo = getArguments().getString("order_no");
             orderId = getArguments().getInt("orderId");
 
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+            imageOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.nopho)
                     .showImageOnFail(R.drawable.nopho)
                     .cacheInMemory(true).cacheOnDisk(true).build();

@@ -34,12 +34,12 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import enums.OrderType;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
     public TextView emptyTextView;
     public ListView listView;
     public ProgressBar loadingBar;
-    public ImageCache imageListener;
+    public ImageLoadingListener imageListener;
     public ImageButton menuButton;
     public TextView titleView;
     public LayoutInflater inflater;
@@ -91,8 +91,8 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
     public List<ConsultOrder> orders = new ArrayList<>();
     public View rootView;
     public String selectedSource;
-    public DisplayOptions imageOptions;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public DisplayImageOptions imageOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public Member currentMember;
     public ProgressBar footerProgressBar;
     public TextView footerTextView;
@@ -160,12 +160,12 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
             holder.orderNumberView.setText(getString(R.string.consult_yuyue_number) + orders.get(position).getOrderno());
             if (orders.get(position).getUserInfo() != null) {
                 holder.teacherNameView.setText(orders.get(position).getUserInfo().getName());
-                imageLoader.l(orders.get(position).getUserInfo().getPhotoM(), holder.avatarView, imageOptions,
+                imageLoader.displayImage(orders.get(position).getUserInfo().getPhotoM(), holder.avatarView, imageOptions,
                         imageListener);
             } else {
                 // Rows without user info load a fixed fallback image, and the teacher name keeps
                 // whatever the row showed before.
-                imageLoader.l("https://cdn.service.example/img/ic_launcher136.png", holder.avatarView, imageOptions,
+                imageLoader.displayImage("https://cdn.service.example/img/ic_launcher136.png", holder.avatarView, imageOptions,
                         imageListener);
             }
             holder.orderCountView.setText(orders.get(position).getServiceName());
@@ -683,9 +683,9 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
         // call. Later calls reuse them, so the footer is added to the list once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.teater_list_activity, null);  
-            imageOptions = new DisplayOptions.DisplayOptionsBuilder().Q(R.drawable.nopho)
-                    .O(R.drawable.nopho).w(true).z(true)
-                    .u();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho)
+                    .showImageOnFail(R.drawable.nopho).cacheInMemory(true).cacheOnDisk(true)
+                    .build();
             currentMember = CrashApplication.getInstance().getCurrentUser();
             // The adapter inflates rows with this activity-based inflater, separate from the
             // parameter used for the root view and the footer.

@@ -26,8 +26,8 @@ import app.util.UrlBuilder;
 
 import app.common.AppConfig;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import annotation.MaybeNull;
 
@@ -60,7 +60,7 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
     public LayoutInflater inflater;
     public LinearLayout listFrame, headView, footerView;
     public TagLayout tagLayout;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public TextView footerText;
     public List<Estimate> estimates = new ArrayList<>();
     public List<String> tagNames = new ArrayList<>();
@@ -136,7 +136,7 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
         listView.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.VISIBLE);
         // 为图片加载创建实例配置
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.nopho) //加载期间图片
                 .showImageOnFail(R.drawable.nopho) //加载错误显示的图片
                 .cacheInMemory(true).cacheOnDisk(true).build();

@@ -930,8 +930,8 @@ public class HomeFragment extends BaseFragment {
             // layoutInflater.
             layoutInflater = getLayoutInflater();
 
-            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder)
-                    .w(true).y(true).u();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true).cacheOnDisc(true).build();
 
             initViews();
             initData();

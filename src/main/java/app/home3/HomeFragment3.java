@@ -3463,9 +3463,9 @@ public class HomeFragment3 extends BaseFragment {
             localStore = new CacheManager(context);
             layoutInflater = this.getLayoutInflater();
             imageOptions = new DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading).M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder).w(true)
-                    .y(true).u();
+                    .showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+                    .cacheOnDisc(true).build();
 
             tabHost = (MyFragmentTabHost) getActivity().findViewById(
                     android.R.id.tabhost);

@@ -161,11 +161,11 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             rootView = inflater.inflate(R.layout.xx_knowledge_index, null);
             this.inflater = LayoutInflater.from(getActivity());
             currentUser = app.getCurrentUser();
-            imageOptions = new DisplayImageOptions.Builder().setLoadingImage(R.drawable.loading)
-                    .setEmptyImage(R.drawable.placeholder)
-                    .setErrorImage(R.drawable.placeholder)
-                    .setCacheInMemory(true)
-                    .setCacheOnDisk(true).build();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true).build();
             initViews();
             bindClickListeners();
         }

@@ -124,7 +124,7 @@ public class MemberCenterFragment extends BaseFragment {
      * down.
      */
     public Member member;
-    public bd.c_2 imageOptions;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     /**
      * One-shot flag. onActivityResult sets it from the userInfo_is_updated property, and onResume
@@ -262,12 +262,12 @@ public class MemberCenterFragment extends BaseFragment {
         /*
          * 图片异步加载
          */
-        imageOptions = new bd.c_2.b_2().Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
         fragmentManager = getActivity().getSupportFragmentManager();
         transaction = fragmentManager.u();
@@ -929,10 +929,10 @@ public class MemberCenterFragment extends BaseFragment {
         if (userInfo != null && userInfo.has("id") && userInfo.getInt("id") > 0) {
             if (StringUtils.isNotBlank(userInfo.getString("photoM"))) {
                 if (userInfo.getString("photoM").startsWith("http")) {
-                    bd.d_2.x().k(userInfo.getString("photoM"),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getString("photoM"),
                             headImg, imageOptions);
                 } else {
-                    bd.d_2.x().k("https://oss.company.example" + userInfo.getString("photoM"),
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("https://oss.company.example" + userInfo.getString("photoM"),
                             headImg, imageOptions);
                 }
             }

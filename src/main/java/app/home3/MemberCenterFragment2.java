@@ -37,10 +37,10 @@ import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -159,9 +159,9 @@ public class MemberCenterFragment2 extends BaseFragment {
     public TextView spareText;
     public ImageView spareImage;
 
-    public d_2 imageLoader = d_2.x();
-    public c_2 imageOptions;
-    public a_2 imageListener = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener imageListener = new FadeInDisplayListener();
     public int unreadCount;
     public boolean needsRefresh = false;
     public boolean isMerchant;
@@ -206,8 +206,8 @@ public class MemberCenterFragment2 extends BaseFragment {
         setClickListeners();
         loadMemberInfo();
         loadUnreadCount();
-        imageOptions = new c_2.b_2().Q(R.drawable.loading)
-                .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         // The tab host belongs to the hosting activity, not to this fragment's layout;
         // onActivityResult switches tabs through it.
@@ -1145,7 +1145,7 @@ public class MemberCenterFragment2 extends BaseFragment {
         // member must be non-null here. Only the offline path of loadMemberInfo calls this, with
         // the value parsed from cache in onCreateView.
         BirthNumerology formulas = member.getComputationalFormula();
-        imageLoader.l(member.getCoverPath(), headImage, imageOptions, imageListener);
+        imageLoader.displayImage(member.getCoverPath(), headImage, imageOptions, imageListener);
         nameText.setText(member.getNickname());
         accountText.setText("(" + member.getUsername() + ")");
         birthdayText.setText(member.getBirthdayName());
@@ -1183,10 +1183,10 @@ public class MemberCenterFragment2 extends BaseFragment {
                 // Absolute URLs are loaded as-is; anything else is treated as a path on the image
                 // host.
                 if (userInfo.getString("photoM").startsWith("http")) {
-                    d_2.x().k(userInfo.getString("photoM"), headImage,
+                    ImageLoader.getInstance().displayImage(userInfo.getString("photoM"), headImage,
                             imageOptions);
                 } else {
-                    d_2.x().k("https://oss.example"
+                    ImageLoader.getInstance().displayImage("https://oss.example"
                                     + userInfo.getString("photoM"), headImage,
                             imageOptions);
                 }

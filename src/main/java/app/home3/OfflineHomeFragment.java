@@ -1016,12 +1016,12 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             member = app.getCurrentUser();
 
             options = new DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder)
-                    .w(true)
-                    .y(true)
-                    .u();
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .build();
 
             // Must come after context is set, since loadMemberInfo uses it for the network check
             // and the request.

@@ -795,9 +795,9 @@ public class OnlineIndexFragment extends LazyLoadFragment {
             this.inflater = LayoutInflater.from(getActivity());
             currentUser = app.getCurrentUser();
             imageOptions = new DisplayImageOptions.Builder()
-                    .loadingImage(R.drawable.loading)
-                    .emptyImage(R.drawable.placeholder)
-                    .failImage(R.drawable.placeholder)
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
                     .cacheInMemory(true).cacheOnDisk(true).build();
 
             initViews();

@@ -32,12 +32,12 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import enums.OrderType;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -106,14 +106,14 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
      */
     public final int callPermissionCode = 1;
 
-    public c_2 imageOptions; // 加载图片配置
+    public DisplayImageOptions imageOptions; // 加载图片配置
     public ArrayList<String> rateTags1 = new ArrayList<>();
     public ArrayList<String> rateTags2 = new ArrayList<>();
     public ArrayList<String> rateTags3 = new ArrayList<>();
     public ArrayList<String> rateTags4 = new ArrayList<>();
     public ArrayList<String> rateTags5 = new ArrayList<>();
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageLoadListener = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
     public String orderNo;
     public String servicePhone;
     public String guidePhone;
@@ -224,9 +224,9 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
         // to the default image.
         if (guide != null) {
             teacherNameView.setText(guide.getName());
-            imageLoader.l(guide.getCoverPath(), headPhotoView, imageOptions, imageLoadListener);
+            imageLoader.displayImage(guide.getCoverPath(), headPhotoView, imageOptions, imageLoadListener);
         } else {
-            imageLoader.l("https://cdn.app.example/img/ic_launcher136.png", headPhotoView, imageOptions, imageLoadListener);
+            imageLoader.displayImage("https://cdn.app.example/img/ic_launcher136.png", headPhotoView, imageOptions, imageLoadListener);
         }
 
         orderModelView.setText(order.getServiceName());
@@ -561,9 +561,9 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.order_details_pay, null);
             //共享同一组默认配置
-            imageOptions = new c_2.b_2().Q(R.drawable.nopho)
-                    .O(R.drawable.nopho).w(true)
-                    .z(true).u();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho)
+                    .showImageOnFail(R.drawable.nopho).cacheInMemory(true)
+                    .cacheOnDisk(true).build();
 
             // getArguments() must be non-null here. A missing "order_id" gives 0, which is then
             // used as-is in the detail URL.

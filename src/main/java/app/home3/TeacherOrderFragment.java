@@ -125,10 +125,10 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
     public View view;
     public ImageButton menu_tache;
     public LayoutInflater inflaters;
-    public bd.c_2 options;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions options;
     public Member currentMember;
-    public bd.d_2 imageLoader = bd.d_2.x();
-    public id.a_2 animateFirstListener = new FadeInDisplayListener();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener animateFirstListener = new FadeInDisplayListener();
 
     public TeacherOrderFragment() {
         super();
@@ -326,12 +326,12 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
         if (view == null) {
             view = inflater.inflate(R.layout.teater_order_sort, null);
             // 图像设置
-            options = new bd.c_2.b_2()
-                    .Q(R.drawable.nopho)
-                    .O(R.drawable.nopho)
-                    .w(true)
-                    .z(true)
-                    .u();
+            options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.nopho)
+                    .showImageOnFail(R.drawable.nopho)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
             this.inflater = LayoutInflater.from(getActivity());
             // 使布局View
             initView(view);
@@ -969,7 +969,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             // The avatar loads only when userInfo is present; otherwise the image view keeps its
             // previous content.
             if(items.get(position).getUserInfo() != null){
-                imageLoader.l(items.get(position).getUserInfo().getCoverPath(), holder.avatarImage, options, animateFirstListener);
+                imageLoader.displayImage(items.get(position).getUserInfo().getCoverPath(), holder.avatarImage, options, animateFirstListener);
             }
 
             holder.teacherNameText.setText(items.get(position).getName());

@@ -228,9 +228,9 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
         birthdayText.setOnClickListener(this);
 
         options = new DisplayImageOptions.Builder().
-                Q(R.drawable.nopho).
-                O(R.drawable.nopho).
-                w(true).z(true).u();
+                showImageOnLoading(R.drawable.nopho).
+                showImageOnFail(R.drawable.nopho).
+                cacheInMemory(true).cacheOnDisk(true).build();
 
     }
 
@@ -265,7 +265,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
         }
         // The strike-through flag is set every time, including when the original price is hidden.
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        ImageLoader.x().k(guides.getGuide().getUserInfo().getPhoto_m(), consultIcon, options);
+        ImageLoader.getInstance().displayImage(guides.getGuide().getUserInfo().getPhoto_m(), consultIcon, options);
 
     }
 

@@ -18,7 +18,7 @@ import net.syrivik.mima96.domain.course.CourseGroupAchievement;
  */
 public class AchievementAdapter extends BaseAdapter {
 
-    public bd.c_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 
     public List<CourseGroupAchievement> items = new ArrayList();
     public Context context;

@@ -21,7 +21,7 @@ public class GroupUserAdapter extends BaseAdapter {
      * Not set by the constructor. Whatever callers assign here, including null, is passed on each
      * bind.
      */
-    public bd.c_2 imageLoader;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
 
     public List<CourseGroupUser> users = new ArrayList();
     public Context context;
@@ -73,7 +73,7 @@ public class GroupUserAdapter extends BaseAdapter {
         holder.gender.setText("M".equals(user.getGender()) ? context.getString(R.string.male) : "F".equals(user.getGender()) ? context.getString(R.string.female) : "");
         holder.time.setText(user.getCreatedAt());
         // Runs on every bind, so a recycled avatar view gets the current user's photo.
-        bd.d_2.x().k(user.getPhoto(), holder.avatar, imageLoader);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.getPhoto(), holder.avatar, imageLoader);
         return view;
     }
 

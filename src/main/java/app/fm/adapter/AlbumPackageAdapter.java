@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class AlbumPackageAdapter extends RecyclerView.Adapter<AlbumPackageAdapte
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
         FmAlbum bean=albums.get(position);
-        ImageLoader.with(context).load(bean.getCoverpath()).into(holder.coverView);
+        Glide.with(context).load(bean.getCoverpath()).into(holder.coverView);
         holder.titleView.setText(bean.getTitle());
         // String.valueOf turns a null guide name into the text "null".
         holder.contentView.setText(String.valueOf(bean.getGuideName()));

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AnalyticsEventUtil;
 import app.util.NetworkUtils;
 
-import imageoptions.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import enums.PageSource;
 import enums.TrackEvent;
@@ -40,17 +40,17 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public Context context;
     public List<XxProduct> products;
 
-    public DisplayOptions displayOptions;
+    public DisplayImageOptions displayOptions;
     public ProductListAdapter(Context context, List<XxProduct> products) {
 
         this.context = context;
         this.products = products;
         // Built once per adapter. It shows the loading image while an image is fetched and the
         // placeholder when the image is empty or fails.
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .errorImage(R.drawable.placeholder).memoryCache(true)
-                .diskCache(true)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
     }
 
@@ -72,7 +72,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
         XxProduct bean=products.get(position);
-        ImageLoader.with(context).load(bean.getCover()).into(holder.coverView);
+        Glide.with(context).load(bean.getCover()).into(holder.coverView);
         holder.titleView.setText(bean.getTitle());
         Log.i("=====fm====","bean.title:"+bean.getTitle()+",bean.vip"+bean.getVip()+",bean.free"+bean.getFree());
         // Branch order sets the badge priority: free, then VIP-free, then discount, then pay. The

@@ -13,10 +13,10 @@ import android.widget.Toast;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +41,9 @@ public class MaterialVideoAdapter extends BaseAdapter {
      */
     public List<Video> videos = new ArrayList<>();
     public LayoutInflater inflater;
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions;
-    public a_2 imageTransform = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions;
+    public ImageLoadingListener imageTransform = new FadeInDisplayListener();
     public Context context;
 
     public MaterialVideoAdapter(Context context, List<Video> videos) {
@@ -52,12 +52,12 @@ public class MaterialVideoAdapter extends BaseAdapter {
         this.context = context;
 
         // The display options are built once per adapter and shared by every row's image load.
-        displayOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true)
-                .y(true)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     }
 
     /**
@@ -134,7 +134,7 @@ public class MaterialVideoAdapter extends BaseAdapter {
             viewHolder.titleView.setText(o.getTitle());
             viewHolder.hitsView.setText(String.valueOf(o.getHits()));
             // This list loads the cover, not the image field.
-            imageLoader.l(o.getCover(),viewHolder. photoView, displayOptions, imageTransform);
+            imageLoader.displayImage(o.getCover(),viewHolder. photoView, displayOptions, imageTransform);
             // The listener is reset on every call, so a recycled row opens the video it now shows.
             viewHolder.toDetailLayout.setOnClickListener(createClickListener(o,"home"));
         }

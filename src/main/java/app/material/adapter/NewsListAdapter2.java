@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.NetworkUtils;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<NewsListAdapter2.News
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         // position must be inside the list or get throws. The list is read again on every bind.
         News o = news.get(position);
-        l_2.K(context).C(o.getPhoto()).D(holder.photoView);
+        Glide.with(context).load(o.getPhoto()).into(holder.photoView);
         holder.titleView.setText(o.getTitle());
         // The price view shows the hit count, converted to text.
         holder.priceView.setText(String.valueOf(o.getHits()));

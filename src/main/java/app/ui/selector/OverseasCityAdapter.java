@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import k.p0_2;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserCity;
@@ -62,8 +62,8 @@ public class OverseasCityAdapter extends RecyclerView.Adapter<OverseasCityAdapte
 
         Log.i("UserCity",String.valueOf(city.getTitle()));
 
-        l_2.K(context).C(city.getThumb())
-                .D(holder.photoView);
+        Glide.with(context).load(city.getThumb())
+                .into(holder.photoView);
 
         holder.titleText.setText(city.getTitle());
 

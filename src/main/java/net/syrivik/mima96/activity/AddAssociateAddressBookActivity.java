@@ -33,7 +33,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import database.DatabaseHelper;
+import app.db.Mima96DatabaseHelper;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -80,7 +80,7 @@ public class AddAssociateAddressBookActivity extends Activity {
      *
      */
     public List<AddressBook> addressBooks = new ArrayList<AddressBook>();
-    public DatabaseHelper databaseHelper = null;
+    public Mima96DatabaseHelper databaseHelper = null;
     public Context context = this;
     public CacheManager addressBookStore;
     public ImageLoadingListener photoConfig = new FadeInDisplayListener();
@@ -198,8 +198,8 @@ public class AddAssociateAddressBookActivity extends Activity {
             this.addressBooks = addressBooks;
             // photoOptions is an activity field, so it is rebuilt on every adapter construction,
             // which happens on each search keystroke.
-            photoOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
-                    .M(R.drawable.edit_photo).O(R.drawable.edit_photo).w(true).y(true).u();
+            photoOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.edit_photo).showImageOnFail(R.drawable.edit_photo).cacheInMemory(true).cacheOnDisc(true).build();
         }
 
         @Override
@@ -407,10 +407,10 @@ public class AddAssociateAddressBookActivity extends Activity {
     /**
      * The helper is created on the first call and reused after that.
      */
-    public final DatabaseHelper getDatabaseHelper() {
+    public final Mima96DatabaseHelper getDatabaseHelper() {
         if (databaseHelper == null) {
             //获得数据库帮助类实例，OrmLite提供的获得helper的方法
-            databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+            databaseHelper = OpenHelperManager.getHelper(this, Mima96DatabaseHelper.class);
         }
         return databaseHelper;
     }

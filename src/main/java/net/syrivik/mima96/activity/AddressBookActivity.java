@@ -766,8 +766,8 @@ public class AddressBookActivity extends Activity {
 		this.imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.edit_photo)
-				.O(R.drawable.edit_photo).w(true)
-				.y(true).u();
+				.showImageOnFail(R.drawable.edit_photo).cacheInMemory(true)
+				.cacheOnDisc(true).build();
 		try {
 			JSONObject memberJSON = null;
 			if (StringUtils.isNotBlank(localUserInfo)) {
@@ -921,8 +921,8 @@ public class AddressBookActivity extends Activity {
 		this.imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.edit_photo)
-				.O(R.drawable.edit_photo).w(true)
-				.y(true).u();
+				.showImageOnFail(R.drawable.edit_photo).cacheInMemory(true)
+				.cacheOnDisc(true).build();
 		try {
 			
 			if (StringUtils.isNotBlank(localUserInfo)) {

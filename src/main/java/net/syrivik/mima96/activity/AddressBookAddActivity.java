@@ -69,7 +69,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
 import cache.CacheManager;
-import app.db.DatabaseHelper;
+import app.db.Mima96DatabaseHelper;
 
 /**
  * Screen for creating or editing one address book entry. It saves to the server, mirrors the
@@ -78,7 +78,7 @@ import app.db.DatabaseHelper;
 public class AddressBookAddActivity extends Activity {
     public final CrashApplication app;
     public String className = getClass().getSimpleName();
-    public DatabaseHelper dbHelper;
+    public Mima96DatabaseHelper dbHelper;
     public CacheManager addressBookStore;
     public Context hostContext;
 
@@ -1009,11 +1009,11 @@ public class AddressBookAddActivity extends Activity {
     }
 
     public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .Q(R.drawable.loading)
-            .M(R.drawable.placeholder)
-            .O(R.drawable.placeholder)
-            .w(true)
-            .y(true)
+            .showImageOnLoading(R.drawable.loading)
+            .showImageForEmptyUri(R.drawable.placeholder)
+            .showImageOnFail(R.drawable.placeholder)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
             .build();
 
 

@@ -229,17 +229,17 @@ public class AddressBookDetailActivity extends Activity {
     /**
      * 图片下载组件
      */
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * 缓存头像设置
      */
     public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .Q(R.drawable.loading)
-            .M(R.drawable.placeholder)
-            .O(R.drawable.placeholder)
-            .w(true)
-            .y(true)
-            .u();
+            .showImageOnLoading(R.drawable.loading)
+            .showImageForEmptyUri(R.drawable.placeholder)
+            .showImageOnFail(R.drawable.placeholder)
+            .cacheInMemory(true)
+            .cacheOnDisc(true)
+            .build();
     /**
      * 图片加载监听
      */
@@ -1069,7 +1069,7 @@ public class AddressBookDetailActivity extends Activity {
         int bgId = getResources().getIdentifier("bg_num_small_0" + remString, "drawable", "net.syrivik.mima96");
         infoBgImage.setImageResource(bgId);
         //设置头像
-        imageLoader.l(addressBook.getPhoto(), infoImage, displayOptions, imageLoadListener);
+        imageLoader.displayImage(addressBook.getPhoto(), infoImage, displayOptions, imageLoadListener);
 
     }
 

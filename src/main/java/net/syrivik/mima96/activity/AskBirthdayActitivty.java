@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.line.Line;
@@ -52,7 +52,7 @@ public class AskBirthdayActitivty extends Activity implements View.OnClickListen
     public TextView editIn1Text;
     public TextView askUserNameText;
     public Button sendButton;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public String shareTitle = "";
     public String shareBody = "";
     public String tmpId = "";
@@ -227,7 +227,7 @@ public class AskBirthdayActitivty extends Activity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ask_birthday_activity);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

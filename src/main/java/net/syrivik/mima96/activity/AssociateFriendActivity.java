@@ -425,8 +425,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         // shown.
         try {
             //双方头像
-            ImageLoader.x().k(firstReport.getJSONObject("relationship").getString("photo"), photoLeft, imageOptions);
-            ImageLoader.x().k(secondReport.getJSONObject("relationship").getString("photo"), photoRight, imageOptions);
+            ImageLoader.getInstance().displayImage(firstReport.getJSONObject("relationship").getString("photo"), photoLeft, imageOptions);
+            ImageLoader.getInstance().displayImage(secondReport.getJSONObject("relationship").getString("photo"), photoRight, imageOptions);
             //通过率左右
             mindRateBar.setProgress(data.getInt("mindRate"));
             helpRateBar.setProgress(data.getInt("helpRate"));
@@ -1680,13 +1680,13 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mima_associate_4_new);
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
 
-                .w(true)
-                .y(true)
-                .u();
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {

@@ -1207,8 +1207,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             // The two photos come from hf and hf2, so both must be set before this runs. The first
             // missing key stops everything after it, including the rate bars and interaction
             // lines.
-            ImageLoader.x().k(hf.getJSONObject("relationship").getString("photo"), photo1, options);
-            ImageLoader.x().k(hf2.getJSONObject("relationship").getString("photo"), photo2, options);
+            ImageLoader.getInstance().displayImage(hf.getJSONObject("relationship").getString("photo"), photo1, options);
+            ImageLoader.getInstance().displayImage(hf2.getJSONObject("relationship").getString("photo"), photo2, options);
 
             // mindRate and helpRate drive both the progress bars and the percent labels. For
             // example, 72 gives a bar at 72 and the text "72%".

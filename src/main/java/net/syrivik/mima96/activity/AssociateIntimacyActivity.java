@@ -358,9 +358,9 @@ public DisplayMetrics displayMetrics;
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         imageOptions = new DisplayImageOptions.Builder()
-                .loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .failImage(R.drawable.placeholder)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

@@ -287,12 +287,12 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         setContentView(R.layout.mima_associate_4_job);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         Intent intent = getIntent();
         // Without extras every field here keeps its default: strings stay null, orderId stays "",

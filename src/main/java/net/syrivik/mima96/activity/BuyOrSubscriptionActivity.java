@@ -131,9 +131,9 @@ public class BuyOrSubscriptionActivity extends Activity{
         }catch (Exception ex){
             flag="";
         }
-        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
-                .M(R.drawable.placeholder).O(R.drawable.placeholder)
-                .w(true).y(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true).cacheOnDisc(true).build();
         bindViews();
         bindClickListeners();
         initPagers();

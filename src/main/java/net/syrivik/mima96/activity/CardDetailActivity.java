@@ -66,7 +66,7 @@ public class CardDetailActivity extends Activity {
 	/**
 	 * 贺卡图片加载器
 	 */
-	public ImageLoader imageLoader = ImageLoader.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public DisplayImageOptions imageOptions;
 
@@ -117,10 +117,10 @@ public class CardDetailActivity extends Activity {
 		card = (Card) getIntent().getSerializableExtra("card");
 
 		imageOptions = new DisplayImageOptions.Builder()
-		.Q(R.drawable.loading)
-		.M(R.drawable.card4)
-		.O(R.drawable.card4)
-		.w(true).y(true).u();
+		.showImageOnLoading(R.drawable.loading)
+		.showImageForEmptyUri(R.drawable.card4)
+		.showImageOnFail(R.drawable.card4)
+		.cacheInMemory(true).cacheOnDisc(true).build();
 		
 		this.initViews();
 		this.setListeners();
@@ -264,7 +264,7 @@ public class CardDetailActivity extends Activity {
 		photoView = (ImageView) this.findViewById(R.id.card_photo);
 		saveButton = (TextView) this.findViewById(R.id.save_btn);
 		// card comes from the "card" intent extra and must be present, or getPath() fails.
-		imageLoader.l(card.getPath(), photoView, imageOptions, imageLoadListener);
+		imageLoader.displayImage(card.getPath(), photoView, imageOptions, imageLoadListener);
 	}
 
 	/**

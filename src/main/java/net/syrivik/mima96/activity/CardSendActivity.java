@@ -67,7 +67,7 @@ public class CardSendActivity extends Activity {
 	/**
 	 * 贺卡图片加载器
 	 */
-	public ImageLoader imageLoader = ImageLoader.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public DisplayImageOptions imageOptions;
 
@@ -108,10 +108,10 @@ public class CardSendActivity extends Activity {
 		twShareUrl ="https://h5.wishpages.example/wish/detail/"+recordId;
 
 		imageOptions = new DisplayImageOptions.Builder()
-		.Q(R.drawable.loading)
-		.M(R.drawable.card4)
-		.O(R.drawable.card4)
-		.w(true).y(true).u();
+		.showImageOnLoading(R.drawable.loading)
+		.showImageForEmptyUri(R.drawable.card4)
+		.showImageOnFail(R.drawable.card4)
+		.cacheInMemory(true).cacheOnDisc(true).build();
 
 		// Bound to the main looper, so showShareResult may be called from any thread and the toast
 		// still runs on the UI thread.
@@ -234,7 +234,7 @@ public class CardSendActivity extends Activity {
 		preWatchButton = (TextView) this.findViewById(R.id.pre_watch);
 		shareButton = (TextView) this.findViewById(R.id.share);
 		photoView = (ImageView) this.findViewById(R.id.card_photo);
-		imageLoader.l(card.getThumb(), photoView, imageOptions, imageLoadListener);
+		imageLoader.displayImage(card.getThumb(), photoView, imageOptions, imageLoadListener);
 	}
 
 	/**

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -34,7 +34,7 @@ import app.util.FadeInDisplayListener;
 import app.util.LunarDate;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,11 +69,11 @@ public class ChooseAddressBookActivity extends Activity {
     public LayoutInflater inflater;
     public AddressBookAdapter adapter;
     public int sortMode = 0;
-    public a_2 imageLoadingListener = new FadeInDisplayListener();
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions = new c_2.b_2()
-            .Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder)
-            .w(true).y(true).u();
+    public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+            .cacheInMemory(true).cacheOnDisc(true).build();
     public ArrayList<AddressBook> addressBooks = new ArrayList();
     public ArrayList<AddressBook> selectedBooks = new ArrayList();
 
@@ -539,7 +539,7 @@ public class ChooseAddressBookActivity extends Activity {
                 }
                 // A photo is requested only for a non-blank URL.
                 if (StringUtils.isNotBlank(addressBook.getPhoto())) {
-                    ChooseAddressBookActivity.this.imageLoader.l(addressBook.getPhoto(), holder.photoImageView, ChooseAddressBookActivity.this.displayOptions, ChooseAddressBookActivity.this.imageLoadingListener);
+                    ChooseAddressBookActivity.this.imageLoader.displayImage(addressBook.getPhoto(), holder.photoImageView, ChooseAddressBookActivity.this.displayOptions, ChooseAddressBookActivity.this.imageLoadingListener);
                 }
                 String currentAlpha = " ";
                 String preAlpha;

@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -48,7 +48,7 @@ import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ import compat.PermissionHelper;
 
 public class CommentActivity extends Activity {
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    ImageCache requestHelper = new FadeInDisplayListener();
+    ImageLoadingListener requestHelper = new FadeInDisplayListener();
 
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
 
     private ImageButton backButton;
     private ImageView shareButton;
@@ -123,7 +123,7 @@ public class CommentActivity extends Activity {
         album=(FmAlbum) getIntent().getSerializableExtra("album");
         track=(FmTrack) getIntent().getSerializableExtra("track");
         guide=(Guide) getIntent().getSerializableExtra("guide");
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
@@ -46,7 +46,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -790,9 +790,9 @@ public class CouponCenterActivity extends Activity {
 	}
 
 	public class ActAdapter extends BaseAdapter {
-		public d_2 imageLoader = d_2.x();
-		public c_2 displayOptions;
-		public a_2 displayListener = new FadeInDisplayListener();
+		public ImageLoader imageLoader = ImageLoader.getInstance();
+		public DisplayImageOptions displayOptions;
+		public ImageLoadingListener displayListener = new FadeInDisplayListener();
 
 		@Override
 		public int getCount() {
@@ -837,7 +837,7 @@ public class CouponCenterActivity extends Activity {
 				holder.titleText.setText(record.getTitle());
 				// Without a cover URL, the row background is set to the default coupon drawable.
 				if (StringUtils.isNotBlank(record.getCover())) {
-					imageLoader.l(record.getCover(),
+					imageLoader.displayImage(record.getCover(),
 							holder.couponImage, displayOptions, displayListener);
 				} else {
 					holder.couponLayout.setBackgroundResource(R.drawable.coupon_new);

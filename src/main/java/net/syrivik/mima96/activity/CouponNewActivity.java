@@ -42,8 +42,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -66,7 +66,7 @@ import app.util.UrlBuilder;
 
 import app.enums.LoginType;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -159,7 +159,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 	public ImageView placeArrowImage;
 	public ImageView tabArrowImage;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	public DisplayOptions displayOptions;
+	public DisplayImageOptions displayOptions;
 	public LayoutInflater inflater;
 	private WeakActivityHandler activityHandler;
 	public int screenWidth;
@@ -233,7 +233,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 			}
 		}
 	};
-	private ImageCache imageCache = new FadeInDisplayListener();
+	private ImageLoadingListener imageCache = new FadeInDisplayListener();
 	private ListView contentListView;
 	private LinearLayout contentLayout;
 	private View placeholderView;
@@ -582,7 +582,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon_activity);
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
 		inflater = LayoutInflater.from(this);
 		context = this;
 		memberId = CrashApplication.getInstance().getMemberId();
@@ -1861,16 +1861,16 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 	 */
 	public class ChildCouponAdapter extends BaseAdapter {
 		private ImageLoader imageLoader = ImageLoader.getInstance();
-		private ImageCache imageCache = new FadeInDisplayListener();
+		private ImageLoadingListener imageCache = new FadeInDisplayListener();
 		private Context context;
 		private List<CouponRecord> children;
-		private DisplayOptions displayOptions;
+		private DisplayImageOptions displayOptions;
 
 		public ChildCouponAdapter(Context context, List<CouponRecord> children) {
 			super();
 			this.context = context;
 			this.children = children;
-			this.displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+			this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
 		}
 
 		@Override

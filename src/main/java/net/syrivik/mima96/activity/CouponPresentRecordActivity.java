@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * scroll, and cancelling of transfers that have not been received.
  */
 public class CouponPresentRecordActivity extends Activity {
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public Context context;
     public ImageButton mListViewRighttBtn;
     public ListView mListView;
@@ -271,13 +271,13 @@ public class CouponPresentRecordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.coupon_history_activity);
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         context = this;
         // The user id is read once here and used in every request URL on this screen.
         userId = CrashApplication.getInstance().getUid();
@@ -446,15 +446,15 @@ public class CouponPresentRecordActivity extends Activity {
 
     public class CouponPresentAdapter extends BaseAdapter {
         public List<JSONObject> items;
-        public d_2 imageLoader = d_2.x();
-        public id.a_2 imageCache = new FadeInDisplayListener();
-        public c_2 displayOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         public CouponPresentAdapter(List<JSONObject> items) {
             this.items = items;
@@ -542,9 +542,9 @@ public class CouponPresentRecordActivity extends Activity {
 
                     if (StringUtils.isNotBlank(item.getString("photo"))) {
                         if (item.getString("photo").startsWith("http")) {
-                            imageLoader.l(item.getString("photo"), holder.couponImage, displayOptions, imageCache);
+                            imageLoader.displayImage(item.getString("photo"), holder.couponImage, displayOptions, imageCache);
                         } else {
-                            imageLoader.l("https://oss.coupon-app.example" + item.getString("photo"), holder.couponImage, displayOptions, imageCache);
+                            imageLoader.displayImage("https://oss.coupon-app.example" + item.getString("photo"), holder.couponImage, displayOptions, imageCache);
                         }
                     } else {
                         holder.couponImage.setBackgroundResource(R.drawable.coupon_new);

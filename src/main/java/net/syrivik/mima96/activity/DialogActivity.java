@@ -197,13 +197,13 @@ public class DialogActivity extends Activity {
         }
 
          displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
 
-                .u();
+                .build();
 
         // A null or blank url goes to the loader unprefixed. The isNotBlank test also keeps
         // startsWith from being called on null.

@@ -35,8 +35,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -79,7 +79,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
 
     public int topicId = 0;
     public int memberId;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public int page = 1;
     public ImageButton backButton;
 
@@ -122,7 +122,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
 
         memberId = CrashApplication.getInstance().getMemberId();
         imageOptions =
-                new DisplayOptions.DisplayOptionsBuilder()
+                new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(R.drawable.mzy_list_load)
                         .showImageOnFail(R.drawable.mzy_list_load)
                         .cacheInMemory(true)

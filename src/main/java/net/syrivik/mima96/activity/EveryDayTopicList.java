@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -52,7 +52,7 @@ public class EveryDayTopicList extends Activity {
     private TopicAdapter adapter;
     private LayoutInflater inflater;
     private List<EveryDayTopic> topics = new ArrayList<EveryDayTopic>();
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private int screenWidth;
     private float density;
     private LinearLayout loadingView;
@@ -97,7 +97,7 @@ public class EveryDayTopicList extends Activity {
         setContentView(R.layout.every_day_topic_activity);
         CrashApplication crashApplication = CrashApplication.getInstance();
         memberId = crashApplication.getMemberId();
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         inflater = getLayoutInflater();
         // Must run before the adapter is created, because getView reads screenWidth and density.

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -72,7 +72,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
     private ImageView zan_img;
     ImageButton back_btn;
     private IntelligentListViewAdapter adapter;
-    private DisplayOptions options;
+    private DisplayImageOptions options;
     private String topicText;
     private int userId;
     private int msgId;
@@ -192,7 +192,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.every_topic_msg_detail_activity);
         userId = CrashApplication.getInstance().getMemberId();
-        options = new DisplayOptions.DisplayOptionsBuilder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load)
                 .cacheInMemory(true)

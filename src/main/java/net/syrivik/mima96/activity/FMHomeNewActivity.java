@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import imagelistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -86,7 +86,7 @@ public class FMHomeNewActivity extends Activity {
     public BottomScrollView scrollView;
     public AlbumAdapter adapter;
     public RelativeLayout miniPlayer;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public RoundHomeImgView albumImage;
     public TextView albumTitle;
     public TextView albumTime;
@@ -111,7 +111,7 @@ public class FMHomeNewActivity extends Activity {
     public boolean noMoreData = false;
 
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageListener = new FadeInDisplayListener();
+    public ImageLoadingListener imageListener = new FadeInDisplayListener();
     public PlaybackReceiver receiver;
     public boolean isPlaying = false;
     /**
@@ -136,7 +136,7 @@ public class FMHomeNewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fm_home_new_activity);
         inflater = getLayoutInflater();
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

@@ -16,15 +16,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import k.r0_2;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AuthHelp;
+import app.util.UrlBuilder;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
@@ -73,9 +73,9 @@ public class FMPlayHistoryActivity extends Activity {
      */
     public boolean noMoreData;
 
-    public c_2 displayOptions;
-    public d_2 imageLoader = d_2.x();
-    public a_2 imageListener = new FadeInDisplayListener();
+    public DisplayImageOptions displayOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener imageListener = new FadeInDisplayListener();
     public List<FMPlayHistory> histories = new ArrayList<FMPlayHistory>();
 
     @Override
@@ -84,8 +84,8 @@ public class FMPlayHistoryActivity extends Activity {
 
         setContentView(R.layout.fm_play_history_activity);
 
-        displayOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).y(true).u();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
 
         inflater = LayoutInflater.from(this);
         context = this;
@@ -173,7 +173,7 @@ public class FMPlayHistoryActivity extends Activity {
      * The URL ends in the member id and the current page, so page must be set before this call.
      */
     public final void requestHistoryPage() {
-        String url = AuthHelp.fulfillAuthFull(
+        String url = UrlBuilder.appendAppParams(
                 "https://api.app.example/apiv3/app/a2i/cm/fm/history_list/"
                         + CrashApplication.getInstance().getMemberId() + "/" + page);
 
@@ -374,7 +374,7 @@ public class FMPlayHistoryActivity extends Activity {
                 }
 
 
-                imageLoader.l(history.getCoverpath(), holder.coverView, displayOptions, imageListener);
+                imageLoader.displayImage(history.getCoverpath(), holder.coverView, displayOptions, imageListener);
 
                 holder.titleView.setText(history.getTitle());
                 holder.playCountView.setText(getResources().getString(R.string.listened) +

@@ -33,10 +33,10 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class InformationActivity extends Activity{
     private int screenWidth;
     private LinearLayout footerView;
     private ProgressBar footer_progress;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private TextView footer_text;
     private float density;
     private LayoutInflater inflater;
@@ -304,7 +304,7 @@ public class InformationActivity extends Activity{
         public NewsAdapter() {
             // Fills the activity's displayOptions field, which getView reads. The same placeholder
             // is used while loading, on failure and for an empty URI.
-            displayOptions=new DisplayOptions.DisplayOptionsBuilder()
+            displayOptions=new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.mzy_list_load)
                     .showImageOnFail(R.drawable.mzy_list_load)
                     .showImageForEmptyUri(R.drawable.mzy_list_load)
@@ -385,14 +385,14 @@ public class InformationActivity extends Activity{
         private List<News> newsList;
         private Context context;
         private LayoutInflater inflater;
-        private DisplayOptions displayOptions;
+        private DisplayImageOptions displayOptions;
         private ImageLoader imageLoader=ImageLoader.getInstance();
-        private ImageCache loadListener=new FadeInDisplayListener();
+        private ImageLoadingListener loadListener=new FadeInDisplayListener();
 
         public NewsListAdapter(Context context,List<News> list) {
             this.newsList=list;
             this.context=context;
-            this.displayOptions=new DisplayOptions.DisplayOptionsBuilder()
+            this.displayOptions=new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.loading)
                     .showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder)
@@ -496,7 +496,7 @@ public class InformationActivity extends Activity{
                         singleImageHolder.categoryView.setText(news.getCategoryName());
                         singleImageHolder.countView.setText("阅读: "+news.getHits());
 
-                        imageLoader.loadImage(news.getPhoto(),singleImageHolder.imageView,displayOptions,loadListener);
+                        imageLoader.displayImage(news.getPhoto(),singleImageHolder.imageView,displayOptions,loadListener);
                         // The listener is set on every bind so it always captures the current
                         // row's news, not the item a recycled view last showed.
                         singleImageHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -517,8 +517,8 @@ public class InformationActivity extends Activity{
                         doubleImageHolder.titleView.setText(news.getTitle());
                         doubleImageHolder.categoryView.setText(news.getCategoryName());
                         doubleImageHolder.countView.setText("阅读: "+news.getHits());
-                        imageLoader.loadImage(news.getPhoto(),doubleImageHolder.imageView1,displayOptions,loadListener);
-                        imageLoader.loadImage(news.getPhoto2(),doubleImageHolder.imageView2,displayOptions,loadListener);
+                        imageLoader.displayImage(news.getPhoto(),doubleImageHolder.imageView1,displayOptions,loadListener);
+                        imageLoader.displayImage(news.getPhoto2(),doubleImageHolder.imageView2,displayOptions,loadListener);
 
                         doubleImageHolder.container.setOnClickListener(new View.OnClickListener() {
                             @Override

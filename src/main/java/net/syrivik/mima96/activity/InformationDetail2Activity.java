@@ -176,11 +176,11 @@ public class InformationDetail2Activity extends Activity {
 
         context = this;
         imageOptions=new DisplayImageOptions.Builder()
-                .Q(R.drawable.load_fail)
-                .O(R.drawable.load_fail)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.load_fail)
+                .showImageOnFail(R.drawable.load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         getStatusBarHeight(context);
         makeStatusBarTransparent(this);
         // Read once at creation. A login started from this screen does not change the value used
@@ -992,7 +992,7 @@ public class InformationDetail2Activity extends Activity {
                 }
 
                 viewHolder.content.setText(comments.get(position).getContent());
-                ImageLoader.x().k(comments.get(position).getUserPhoto(), viewHolder.avatar,imageOptions);
+                ImageLoader.getInstance().displayImage(comments.get(position).getUserPhoto(), viewHolder.avatar,imageOptions);
                 if (comments.get(position).isIsZan()){
                     viewHolder.zanImage.setBackgroundResource(R.drawable.topic_zan_t);
                 }else {

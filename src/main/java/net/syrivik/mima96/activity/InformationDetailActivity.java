@@ -32,8 +32,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -77,7 +77,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
     private TextView messageView;
     private LinearLayout editLayout;
     private boolean submitting = false;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private int selectedIndex = 0;
     private WebView webView;
     private Context context;
@@ -145,7 +145,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
         // 0 when the extra is missing. It is used as the news id in every request URL.
         id = getIntent().getIntExtra("id", 0);
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageForEmptyUri(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         context = this;
         uid = CrashApplication.getInstance().getUid();

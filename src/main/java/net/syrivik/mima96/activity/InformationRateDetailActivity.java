@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -43,7 +43,7 @@ import app.util.ImageUtil;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imagelistener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 	public ListView listView;
 	public EveryDayTopic topic;
 	public EveryDayTopicMsg msg;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	public ImageButton backButton;
 	public Context context;
 	public LayoutInflater inflater;
@@ -104,7 +104,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.every_topic_msg_detail_activity);
 		memberId =  CrashApplication.getInstance().getMemberId();
-		imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.mzy_list_load)
 				.showImageForEmptyUri(R.drawable.mzy_list_load)
 				.cacheInMemory(true).cacheOnDisk(true).build();
@@ -649,9 +649,9 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 		public LayoutInflater inflater;
 		public Context context;
 		public List<GoalImage> images;
-		public ImageCache imageCache = new FadeInDisplayListener();
+		public ImageLoadingListener imageCache = new FadeInDisplayListener();
 		public ImageLoader imageLoader = ImageLoader.getInstance();
-		public DisplayOptions imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+		public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.load_fail)
 				.showImageForEmptyUri(R.drawable.load_fail)
 				.showImageOnFail(R.drawable.load_fail)
@@ -694,7 +694,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 			lp.height = ((int)(width- context.getResources().getDimension(R.dimen.top_bar_progressbar_width)*4 - 45))/3;
 			picImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			if(images.size() > 0){
-				imageLoader.displayImageWithListener(images.get(position).getThumb(), picImage, imageOptions, imageCache);
+				imageLoader.displayImage(images.get(position).getThumb(), picImage, imageOptions, imageCache);
 				picImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -88,7 +88,7 @@ public class InviteBuyListActivity extends Activity {
     public LinearLayout footerView;
     public Context context;
     public int userId;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public List<InviteNew> inviteRecords = new ArrayList<>();
     public List<InviteNew> cachedRecords = new ArrayList<>();
     public int pageNo = 1;
@@ -528,8 +528,8 @@ public class InviteBuyListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_buy_have_screen_activity);
         context = this;
-        imageOptions = new c_2.b_2().Q(R.drawable.loading).M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
         // The uid is read once here and used in every request URL for the life of this screen.
         userId = CrashApplication.getInstance().getUid();
         layoutInflater = getLayoutInflater();
@@ -689,7 +689,7 @@ public class InviteBuyListActivity extends Activity {
             holder.earningsText.setText(getString(R.string.invite_item_estimate) + "\uff1a\u00a5" + (record.getCost() == null ? "0" : record.getCost()));
             // A photo path containing "http" is passed as is. Any other path is prefixed with the
             // OSS host. A null path becomes an empty string.
-            d_2.x().k(
+            ImageLoader.getInstance().displayImage(
                     record.getProductPhoto() != null ? (record.getProductPhoto().contains("http") ? record.getProductPhoto() : "https://oss.service.example" + record.getProductPhoto()) : "",
                     holder.headImage, imageOptions);
             return convertView;

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -133,7 +133,7 @@ public class InviteRegisterListActivity extends Activity {
 
     public RelativeLayout titleBox;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public int giftVipStatus=0;
     public int currentTab=0;
 
@@ -162,13 +162,13 @@ public class InviteRegisterListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_register_activity);
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         context = this;
         inflater = getLayoutInflater();
@@ -816,7 +816,7 @@ public class InviteRegisterListActivity extends Activity {
             SpannableString redSpannable= buildColoredText(str,"#f90303",4,str.length()-1);
             holder.secondMiText.setText(redSpannable);
 
-            d_2.x().k(invite.getPhoto(),holder.headImage, getImageOptions());
+            ImageLoader.getInstance().displayImage(invite.getPhoto(),holder.headImage, getImageOptions());
 
 
             return convertView;
@@ -1077,7 +1077,7 @@ public class InviteRegisterListActivity extends Activity {
         return footerText;
     }
 
-    public c_2 getImageOptions() {
+    public DisplayImageOptions getImageOptions() {
         return imageOptions;
     }
 

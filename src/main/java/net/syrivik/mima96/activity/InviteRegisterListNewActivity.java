@@ -35,8 +35,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -93,7 +93,7 @@ public class InviteRegisterListNewActivity extends Activity {
     private RelativeLayout topFunctionLayout ;
     private LinearLayout topScreenLayout ;
 
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private TextView screenBottomText, topMonthText, screenTypeText, recommendText, topHuoyueText, topCostText ;
 
@@ -149,7 +149,7 @@ public class InviteRegisterListNewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_register_list_new_activity);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

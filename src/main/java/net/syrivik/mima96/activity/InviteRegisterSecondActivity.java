@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -61,7 +61,7 @@ public class InviteRegisterSecondActivity extends Activity {
     private boolean pending;
     private View dialogView;
     private LayoutInflater inflater;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private ListView listView;
     private ProgressBar bodyProgress, footerProgress;
     private LinearLayout rootLayout, pagerLayout, contentLayout, footerView,emptyLayout;
@@ -88,11 +88,11 @@ public class InviteRegisterSecondActivity extends Activity {
         setContentView(R.layout.invite_buy_activity);
         context = this;
 
-        displayOptions = new DisplayOptions
-                .DisplayOptionsBuilder()
-                .loadingImage(R.drawable.loading)
-                .placeholderImage(R.drawable.placeholder)
-                .fallbackImage(R.drawable.placeholder)
+        displayOptions = new DisplayImageOptions
+                .Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

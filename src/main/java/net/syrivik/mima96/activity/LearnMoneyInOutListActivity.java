@@ -376,7 +376,7 @@ public class LearnMoneyInOutListActivity extends Activity {
 		public ImageLoader imageLoader = ImageLoader.getInstance();
 		public ImageLoadingListener imageCache = new FadeInDisplayListener();
 		public DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.imageOnLoading(R.drawable.nopho).imageOnFail(R.drawable.nopho)
+				.showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		@Override

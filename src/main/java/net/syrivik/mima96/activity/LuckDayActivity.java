@@ -553,12 +553,12 @@ public class LuckDayActivity extends Activity{
         private EveryDayTopicMsg currentMsg;
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.ic_stub)
-                .M(R.drawable.icon)
-                .O(R.drawable.ic_error)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.icon)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         ImageLoadingListener imageCache = new FadeInDisplayListener();
         private Integer memberId;
         private IWXAPI wxApi;

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -56,7 +56,7 @@ public class MZYShakeListActivity extends Activity {
     private ListView listView;
     private ProgressBar listProgress;       // ListView 上的“加载中...”
     private RecordAdapter adapter;
-    private DisplayOptions displayOptions;  // ImageLoader 的设置
+    private DisplayImageOptions displayOptions;  // ImageLoader 的设置
     private List<MzyCardRecord> records = new ArrayList<>();
     private ImageButton backButton;
     private LayoutInflater inflater;
@@ -80,11 +80,11 @@ public class MZYShakeListActivity extends Activity {
         setContentView(R.layout.mzy_shake_list);
         inflater = LayoutInflater.from(this);
 
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setLoadingImage(R.drawable.mzy_list_load)
-                .setErrorImage(R.drawable.mzy_list_load)
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         currentUser = CrashApplication.getInstance().getCurrentUser();

@@ -49,10 +49,10 @@ import app.util.SoftUpdater;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import imaging.DisplayOptions;
-import imaging.ImageFetcher;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -140,9 +140,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     //用于一些弹窗判断显示的静态变量
     public static MainActivity instance;
 
-    public ImageFetcher preferences = ImageFetcher.getInstance();
-    public ImageCache netConfig = new FadeInDisplayListener();
-    public DisplayOptions configHolder;
+    public ImageLoader preferences = ImageLoader.getInstance();
+    public ImageLoadingListener netConfig = new FadeInDisplayListener();
+    public DisplayImageOptions configHolder;
 
     public Integer cachedInteger;
 

@@ -24,8 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -36,7 +36,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ly.count.android.sdk.Countly;
 
@@ -502,21 +502,21 @@ public class MallDetailActivity extends Activity {
     public class MallItemAdapter extends BaseAdapter {
 
         public Context context;
-        public c_2 displayOptions;
+        public DisplayImageOptions displayOptions;
         public String [] names;
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageCache = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
 
         public MallItemAdapter(Context context, String[] names) {
             this.context = context;
             this.names = names;
-            displayOptions = new c_2.b_2()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder)
-                    .w(true)
-                    .y(true)
-                    .u();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true)
+                    .cacheOnDisc(true)
+                    .build();
         }
 
         @Override

@@ -16,8 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -29,7 +29,7 @@ import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class MemberApplyCourse extends Activity {
 	// 个人信息相关
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private ImageCache dataSource = new FadeInDisplayListener();
-	private DisplayOptions imageOptions;
+	private ImageLoadingListener dataSource = new FadeInDisplayListener();
+	private DisplayImageOptions imageOptions;
 
 	private int memberId;
 	private Member member;

@@ -23,15 +23,15 @@ import app.util.FadeInDisplayListener;
 import app.util.ImageUtil;
 import app.util.UrlBuilder;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class MessageBoardListActivity extends Activity{
 	private long lastRefreshTime = 0;
 	private int memberId;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private ImageCache imageDisplayer = new FadeInDisplayListener();
-	private DisplayOptions displayOptions = new DisplayOptions.Builder()
+	private ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.load_fail)
             .showImageForEmptyUri(R.drawable.load_fail)
             .showImageOnFail(R.drawable.load_fail)

@@ -341,7 +341,7 @@ public class MessageCenterActivity extends Activity {
      * according to template. Other templates are only marked as read.
      */
     public class HeaderAdapter extends BaseAdapter {
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions;
         public Context context;
@@ -353,8 +353,8 @@ public class MessageCenterActivity extends Activity {
             this.context = context;
             this.messages = messages;
             // Display options are built once per adapter and shared by all rows.
-            displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
-                    .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         }
 
         @Override
@@ -400,7 +400,7 @@ public class MessageCenterActivity extends Activity {
                     }
 
                     if (StringUtils.isNotBlank(message.getCoverPath())) {
-                        imageLoader.l(message.getCoverPath(), holder.imageView, displayOptions, imageLoadingListener);
+                        imageLoader.displayImage(message.getCoverPath(), holder.imageView, displayOptions, imageLoadingListener);
                     }
 
                     // The dot marks unread items (num above zero).
@@ -463,7 +463,7 @@ public class MessageCenterActivity extends Activity {
      * read request.
      */
     public class MessageAdapter extends BaseAdapter {
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageLoadingListener = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions;
         public Context context;
@@ -473,8 +473,8 @@ public class MessageCenterActivity extends Activity {
             super();
             this.context = context;
             this.messages = messages;
-            displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)
-                    .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         }
 
         @Override
@@ -523,7 +523,7 @@ public class MessageCenterActivity extends Activity {
 
                     // Only null skips loading. A blank string is still passed to the loader.
                     if (message.getIcon() != null) {
-                        imageLoader.l(message.getIcon(), holder.iconView, displayOptions, imageLoadingListener);
+                        imageLoader.displayImage(message.getIcon(), holder.iconView, displayOptions, imageLoadingListener);
                     }
 
                     if (message.getNum() > 0) {

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -33,7 +33,7 @@ import app.util.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,10 +306,10 @@ public class MessageCenterNewsActivity extends Activity {
         public LinearLayout footerLayout = null;
         public LayoutInflater inflater;
         public Context context;
-        public c_2 displayOptions;
+        public DisplayImageOptions displayOptions;
         // 获取图片加载实例
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageListener = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public ImageLoadingListener imageListener = new FadeInDisplayListener();
         /**
          * View types must lie in [0, getViewTypeCount()), so these two constants have to stay 0
          * and 1 while the count is 2.
@@ -320,8 +320,8 @@ public class MessageCenterNewsActivity extends Activity {
         public NewsAdapter(Context context, ArrayList<MessageNews> messages) {
             this.messages = messages;
             this.context = context;
-            displayOptions = new c_2.b_2().Q(R.drawable.loading)
-                    .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         }
 
         @Override
@@ -420,7 +420,7 @@ public class MessageCenterNewsActivity extends Activity {
                             e.printStackTrace();
                         }
                         if (news.getCoverPath() != null) {
-                            imageLoader.l(news.getCoverPath(), textHolder.image, displayOptions, imageListener);
+                            imageLoader.displayImage(news.getCoverPath(), textHolder.image, displayOptions, imageListener);
                         }
                         // The "enter" text and the whole row do the same thing. Each marks the
                         // item read, then opens the activity detail by record id when tableName is
@@ -472,7 +472,7 @@ public class MessageCenterNewsActivity extends Activity {
                             e.printStackTrace();
                         }
                         if (news.getCoverPath() != null) {
-                            imageLoader.l(news.getCoverPath(), imageHolder.image, displayOptions, imageListener);
+                            imageLoader.displayImage(news.getCoverPath(), imageHolder.image, displayOptions, imageListener);
                         }
                         // Image rows always open the web view, whatever the table name is.
                         imageHolder.frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -559,15 +559,15 @@ public class MessageCenterNewsActivity extends Activity {
     public class NestedMessageAdapter extends BaseAdapter {
         public Context context;
         public List<MessageNews> messages;
-        public c_2 displayOptions;
+        public DisplayImageOptions displayOptions;
         // 获取图片加载实例
-        public d_2 imageLoader = d_2.x();
-        public a_2 imageListener = new FadeInDisplayListener();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public ImageLoadingListener imageListener = new FadeInDisplayListener();
         public NestedMessageAdapter(Context context,List<MessageNews> message) {
             this.context = context;
             this.messages = message;
-            displayOptions = new c_2.b_2().Q(R.drawable.loading)
-                    .M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         }
 
         @Override
@@ -607,7 +607,7 @@ public class MessageCenterNewsActivity extends Activity {
                 holder = (NestedMessageHolder)convertView.getTag();
             }
             if (message.getCoverPath() != null) {
-                imageLoader.l(message.getCoverPath(), holder.image, displayOptions, imageListener);
+                imageLoader.displayImage(message.getCoverPath(), holder.image, displayOptions, imageListener);
             }
             holder.content.setText(message.getTitle());
             return convertView;

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class MessageCenterNotifyActivity extends Activity {
     public String logTag = this.getClass().getSimpleName();
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public DisplayImageOptions displayOptions;
 
@@ -103,11 +103,11 @@ public class MessageCenterNotifyActivity extends Activity {
         memberId = CrashApplication.getInstance().getMemberId();
 
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true).y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true).cacheOnDisc(true)
+                .build();
 
         this.context = this;
 
@@ -446,7 +446,7 @@ public class MessageCenterNotifyActivity extends Activity {
     public class MessageAdapter extends BaseAdapter {
 
         public List<Message> items;
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public Context context;
 
@@ -458,11 +458,11 @@ public class MessageCenterNotifyActivity extends Activity {
             this.context = context;
             // 每次都初始化,正常
             displayOptions = new DisplayImageOptions.Builder()
-                    .Q(R.drawable.loading)
-                    .M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder)
-                    .w(true).y(true)
-                    .u();
+                    .showImageOnLoading(R.drawable.loading)
+                    .showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder)
+                    .cacheInMemory(true).cacheOnDisc(true)
+                    .build();
         }
 
 
@@ -758,7 +758,7 @@ public class MessageCenterNotifyActivity extends Activity {
 
             // The cover is bound on every call because the image view may belong to a recycled
             // row.
-            imageLoader.l(messageCenterListItem.getCoverPath(), holder.coverImage, displayOptions, imageCache);
+            imageLoader.displayImage(messageCenterListItem.getCoverPath(), holder.coverImage, displayOptions, imageCache);
 
             return convertView;
         }

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -60,7 +60,7 @@ public class MiaoshaListActivity extends Activity {
 
     private GoodsAdapter adapter;
 
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private List<MiaoshaGoods> goodsList = new ArrayList<MiaoshaGoods>();
 
@@ -82,7 +82,7 @@ public class MiaoshaListActivity extends Activity {
         setContentView(R.layout.miaosha_list);
 
         inflater = LayoutInflater.from(this);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load)
                 .cacheInMemory(true).cacheOnDisk(true).build();

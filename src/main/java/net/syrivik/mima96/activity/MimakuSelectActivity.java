@@ -111,9 +111,9 @@ public class MimakuSelectActivity extends Activity {
 
 
         imageOptions = new DisplayImageOptions.Builder()
-                .setLoadingImage(R.drawable.loading)
-                .setFailImage(R.drawable.load_fail)
-                .setEmptyUriImage(R.drawable.load_fail)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageOnFail(R.drawable.load_fail)
+                .showImageForEmptyUri(R.drawable.load_fail)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.util.FadeInDisplayListener;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ public class MsgInfoPhotoActivity extends Activity {
 
     public int currentPage;
 
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions;
-    public id.a_2 imageLoadListener = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions;
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
     public TextView pageText;
     public PhotoPagerAdapter adapter;
@@ -52,7 +52,7 @@ public class MsgInfoPhotoActivity extends Activity {
         }
         ImageView imageView = new ImageView(this);
         imageView.setBackgroundColor(0xff000000);
-        imageLoader.l(urlStr, imageView, displayOptions, imageLoadListener);
+        imageLoader.displayImage(urlStr, imageView, displayOptions, imageLoadListener);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         imageViews.add(imageView);
     }
@@ -85,13 +85,13 @@ public class MsgInfoPhotoActivity extends Activity {
         pageText = findViewById(R.id.page_text);
         pageText.setVisibility(View.VISIBLE);
         // loading image, empty-uri image, failure image, memory cache, disk cache
-        displayOptions = new c_2.b_2()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         Intent intent = getIntent();
         int id = intent.getIntExtra("ID", 0);
@@ -198,9 +198,9 @@ public class MsgInfoPhotoActivity extends Activity {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             // relative paths are loaded from the image host
             if (StringUtils.isNotBlank(imageList.get(position)) && !imageList.get(position).startsWith("http")) {
-                imageLoader.l("https://oss.appvendor.example" + imageList.get(position), imageView, displayOptions, imageLoadListener);
+                imageLoader.displayImage("https://oss.appvendor.example" + imageList.get(position), imageView, displayOptions, imageLoadListener);
             } else {
-                imageLoader.l(imageList.get(position), imageView, displayOptions, imageLoadListener);
+                imageLoader.displayImage(imageList.get(position), imageView, displayOptions, imageLoadListener);
             }
 
             // The view added to the container is the same object that is returned, which k()

@@ -39,8 +39,8 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -160,9 +160,9 @@ public class MyOrderActivity extends Activity {
     public static final int TAB_REPORT = 3;
     public static final int TAB_EBILL = 4;
     public static final int TAB_ZIXUN = 5;
-    public c_2 imageOptions;
-    public d_2 imageLoader = d_2.x();
-    public id.a_2 imageCache = new FadeInDisplayListener();
+    public DisplayImageOptions imageOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ArrayList<String> cachedUrls = new ArrayList<String>();
     public ArrayList<String> cachedTitles = new ArrayList<String>();
     public ArrayList<String> cachedNames = new ArrayList<String>();
@@ -231,10 +231,10 @@ public class MyOrderActivity extends Activity {
         setContentView(R.layout.my_order_activity);
         this.pageContext = this;
         instance = this;
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.nopho)
-                .O(R.drawable.nopho).w(true)
-                .z(true).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho).cacheInMemory(true)
+                .cacheOnDisk(true).build();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("report_list2_refresh");
         intentFilter.addAction("report_list1_refresh");
@@ -944,12 +944,12 @@ public class MyOrderActivity extends Activity {
      */
     public class GuideOrderAdapter extends BaseAdapter {
         public final MyOrderActivity activity = MyOrderActivity.this;
-        public d_2 imageLoader = d_2.x();
-        public id.a_2 imageCache = new FadeInDisplayListener();
-        public c_2 imageOptions = new c_2.b_2()
-                .Q(R.drawable.nopho)
-                .O(R.drawable.nopho).w(true)
-                .z(true).u();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho).cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         @Override
         public int getCount() {
@@ -1031,7 +1031,7 @@ public class MyOrderActivity extends Activity {
             // Without user info, the avatar and teacher line are not touched and keep whatever the
             // recycled view last showed.
             if (l.getUserInfo() != null) {
-                imageLoader.l(l.getUserInfo().getCoverPath(),
+                imageLoader.displayImage(l.getUserInfo().getCoverPath(),
                         orderHolder.avatar, imageOptions, imageCache);
                 orderHolder.teacher.setText(l.getUserInfo().getName() + "老师"
                         + "[" + l.getServiceName() + "一次]");
@@ -1294,12 +1294,12 @@ public class MyOrderActivity extends Activity {
     }
 
     public class FmOrderAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public id.a_2 imageCache = new FadeInDisplayListener();
-        public c_2 imageOptions = new c_2.b_2()
-                .Q(R.drawable.nopho)
-                .O(R.drawable.nopho).w(true)
-                .z(true).u();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho).cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         @Override
         public int getCount() {
@@ -1348,7 +1348,7 @@ public class MyOrderActivity extends Activity {
             }
             final FmOrder order = (FmOrder) getItem(position);
             orderHolder.time.setText(order.getCreatedAt());
-            imageLoader.l(order.getCoverpath(), orderHolder.albumImg, imageOptions, imageCache);
+            imageLoader.displayImage(order.getCoverpath(), orderHolder.albumImg, imageOptions, imageCache);
             orderHolder.title.setText(order.getProductName());
             orderHolder.price.setText("¥" + order.getAmount());
             // getPaymentStatus() must be non-null here. "0" shows the pay button and "1" the at

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.JPushLocalNotification;
@@ -77,7 +77,7 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
     public ToggleButton qiandaoHintTb;
     public Context cont;
     public List<JSONObject> list = new ArrayList<JSONObject>();
-    public DisplayOptions options;
+    public DisplayImageOptions options;
     public int width;
     public AlertDialog qdDialog;
     public SharedPreferences qianDaoPreferences;
@@ -90,7 +90,7 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
         // width must be read before initViews, which uses it to make the header image square.
         width = getResources().getDisplayMetrics().widthPixels;
 
-        options = new DisplayOptions.DisplayOptionsBuilder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)

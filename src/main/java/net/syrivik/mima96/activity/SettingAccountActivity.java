@@ -20,8 +20,8 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -60,7 +60,7 @@ public class SettingAccountActivity extends Activity {
 	public RelativeLayout removeLayout;
 
 	public CacheManager dataCache;
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 	public String className = this.getClass().getSimpleName();
 	public ImageLoader cacheStore = ImageLoader.getInstance();
 
@@ -382,11 +382,11 @@ public class SettingAccountActivity extends Activity {
 		String APP_ID = "YOUR_WECHAT_APP_ID"; // 微信 appid
 		wxApi = WXAPIFactory.createWXAPI(context, APP_ID);
 
-		imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-				.setLoadingRes(R.drawable.loading)
-				.setEmptyRes(R.drawable.placeholder)
-				.setFailRes(R.drawable.placeholder).setCache(true)
-				.setCacheDisk(true).setCache(true).build();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+				.cacheOnDisk(true).cacheInMemory(true).build();
 
 
 		bindViews();

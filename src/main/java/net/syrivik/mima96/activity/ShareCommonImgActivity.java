@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.Platform.ShareParams;
@@ -34,7 +34,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.mob.MobSDK;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
@@ -55,8 +55,8 @@ public class ShareCommonImgActivity extends Activity {
 	public Context context;
 
 	public ImageLoader appConfig = ImageLoader.getInstance();
-	public ImageCache statsHelper = new FadeInDisplayListener();
-	public DisplayOptions shareHelper;
+	public ImageLoadingListener statsHelper = new FadeInDisplayListener();
+	public DisplayImageOptions shareHelper;
 	public RelativeLayout rootLayout;
 	public LinearLayout shareWechatLayout;
 	public LinearLayout shareWechatMomentsLayout;

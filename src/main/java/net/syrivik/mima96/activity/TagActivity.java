@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class TagActivity extends Activity {
 	public Context context;
-	public DisplayOptions displayOptions;
+	public DisplayImageOptions displayOptions;
 	public ListView listView;
 	public LayoutInflater inflater;
 	public GroupAdapter adapter;
@@ -73,7 +73,7 @@ public class TagActivity extends Activity {
 
 	public TagActivity() {
 
-		displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.placeholder)
 				.showImageOnFail(R.drawable.placeholder)

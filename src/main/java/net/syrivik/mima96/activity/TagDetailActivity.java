@@ -77,12 +77,12 @@ public class TagDetailActivity extends Activity {
     public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions displayOptions=new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
     public String logTag = this.getClass().getSimpleName();
     public Context context;
 

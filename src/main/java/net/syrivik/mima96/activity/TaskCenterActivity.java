@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -36,7 +36,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,14 +295,14 @@ public class TaskCenterActivity extends Activity {
     public class TaskAdapter extends BaseAdapter {
         public Context context;
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public ImageCache imageListener = new FadeInDisplayListener();
-        public DisplayOptions options;
+        public ImageLoadingListener imageListener = new FadeInDisplayListener();
+        public DisplayImageOptions options;
         public List<PointsType> tasks;
 
         public TaskAdapter(Context context, List<PointsType> tasks) {
             this.context = context;
             this.tasks = tasks;
-            options = new DisplayOptions.DisplayOptionsBuilder()
+            options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.loading)
                     .showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder)

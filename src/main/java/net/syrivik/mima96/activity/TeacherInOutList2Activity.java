@@ -413,11 +413,11 @@ public class TeacherInOutList2Activity extends Activity {
 	}
 	public class BillAdapter extends BaseAdapter {
 
-		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
 		public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.nopho).O(R.drawable.nopho)
-				.w(true).z(true).u();
+				.showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		@Override
 		public int getCount() {

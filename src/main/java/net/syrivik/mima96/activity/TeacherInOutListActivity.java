@@ -1073,11 +1073,11 @@ public class TeacherInOutListActivity extends Activity {
      * Per-type rows on the statistics page, read straight from billItems.
      */
     public class BillAdapter extends BaseAdapter {
-        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         public com.nostra13.universalimageloader.core.listener.ImageLoadingListener fadeInDisplayListener = new FadeInDisplayListener();// 动画
-        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho).O(R.drawable.nopho)
-                .w(true).z(true).u();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         @Override
         public int getCount() {

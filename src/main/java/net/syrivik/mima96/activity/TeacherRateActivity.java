@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -28,7 +28,7 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,9 +87,9 @@ public class TeacherRateActivity extends Activity {
     public boolean ratingChosen = false;
     public TagAdapter tagAdapter; //适配器
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public ImageCache imageLoadListener = new FadeInDisplayListener();
+    public ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class TeacherRateActivity extends Activity {
         isHidden = "0";
 
         // The placeholder covers both loading and a null or empty img extra.
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.nopho)
                 .showImageForEmptyUri(R.drawable.nopho)
                 .cacheInMemory(true)

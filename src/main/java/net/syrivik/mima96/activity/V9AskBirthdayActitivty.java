@@ -79,7 +79,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 
         changeLayout.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        ImageLoader.x().k(CrashApplication.getInstance().getCurrentUser().getCoverPath(), userIcon, displayOptions);
+        ImageLoader.getInstance().displayImage(CrashApplication.getInstance().getCurrentUser().getCoverPath(), userIcon, displayOptions);
 
 	}
 
@@ -197,12 +197,12 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 		applyWindowStyle();
 		// Built before initView, which passes displayOptions along with the user's cover path.
 		displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true)
-				.y(true)
-				.u();
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.build();
 		
         context = this;
 		initView();

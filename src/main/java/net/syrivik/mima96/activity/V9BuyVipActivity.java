@@ -47,7 +47,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import app.util.CurrencyUtil;
 import app.util.CurrencyUtil2;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
@@ -216,7 +215,7 @@ public class V9BuyVipActivity extends Activity{
 
         // The "tw" region swaps each benefit image for its _tw variant and hides the course
         // benefit. The other branch sets the course image visible explicitly.
-        if("tw".equals(CurrencyUtil.getRegion(context))) {
+        if("tw".equals(CurrencyUtil2.getRegion(context))) {
             quanyiTitleImage.setImageResource(R.mipmap.v9_vip_title_tw);
             quanyiCpImage.setImageResource(R.mipmap.v9_vip_quanyi_1_tw);
             quanyiVipImage.setImageResource(R.mipmap.v9_vip_quanyi_2_tw);

@@ -347,10 +347,10 @@ public class V9VipLevelIndexActivity extends Activity {
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
                 .H(cd.d_2.NONE)
                 .y(true)
                 .u();

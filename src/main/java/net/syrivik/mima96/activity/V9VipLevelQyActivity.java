@@ -463,9 +463,9 @@ public class V9VipLevelQyActivity extends Activity {
         }
 
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).y(true).u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         uid = CrashApplication.getInstance().getUid();
         // countStore must exist before getList's response reaches initRightsData. The levelIndex
         // read below needs the intent to carry extras, because getExtras() is null otherwise; a

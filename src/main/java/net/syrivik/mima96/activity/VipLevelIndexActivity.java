@@ -850,8 +850,8 @@ public class VipLevelIndexActivity extends Activity {
             flag = "";
         }
 
-        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).H(cd.d_2.NONE)
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).H(cd.d_2.NONE)
                 .y(true).u();
 
         // The launching intent must carry extras; with none, getExtras() returns null and this

@@ -369,8 +369,8 @@ public class VipLevelQyActivity extends Activity {
         } catch (Exception e) {
             from = "";
         }
-        displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).y(true).u();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
 
         //用户ID
         uid = CrashApplication.getInstance().getUid();

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -110,8 +110,8 @@ public class XuefeiActivity extends Activity {
     public HorizontalScrollView tabScrollView;
     public AlertDialog alertDialog;
     public View dialogView;
-    public d_2 imageLoader = d_2.x();
-    public id.a_2 imageCache = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
     public SwipeRefreshLayout courseRefreshLayout, atRefreshLayout,  vipRefreshLayout;
     public ProgressBar courseFooterProgress, atFooterProgress,
             vipFooterProgress;
@@ -124,7 +124,7 @@ public class XuefeiActivity extends Activity {
     public ArrayList<String> vipIdCache = new ArrayList<String>();
     public boolean courseSyncing=false, atSyncing=false,vipSyncing=false, pageSyncing=false;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public BroadcastReceiver networkReceiver = new  BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -162,10 +162,10 @@ public class XuefeiActivity extends Activity {
         setContentView(R.layout.my_order_activity);
         pageContext = this;
         instance=this;
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.nopho).O(R.drawable.nopho)
-                .w(true).z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         // onReceive has no branch for the report or course_list actions, so those broadcasts
         // arrive and are ignored.
@@ -1186,12 +1186,12 @@ public class XuefeiActivity extends Activity {
          * This adapter uses its own loader, display listener and options, not the activity's
          * fields of the same names.
          */
-        public d_2 imageLoader = d_2.x();
-        public id.a_2 imageCache = new FadeInDisplayListener();
-        public c_2 imageOptions = new c_2.b_2()
-                .Q(R.drawable.nopho).O(R.drawable.nopho)
-                .w(true).z(true)
-                .u();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
+        public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         @Override
         public int getCount() {
@@ -1231,7 +1231,7 @@ public class XuefeiActivity extends Activity {
              final  FmOrder order = fmOrders.get(position);
 
             holder.time.setText(order.getCreatedAt());
-            imageLoader.l(order.getCoverpath(),
+            imageLoader.displayImage(order.getCoverpath(),
                     holder.albumImg, imageOptions, imageCache);
             holder.title.setText(order.getProductName());
             holder.price.setText("¥"+order.getAmount());

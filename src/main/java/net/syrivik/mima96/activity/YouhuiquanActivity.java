@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.FadeInDisplayListener;
 
@@ -41,9 +41,9 @@ import org.json.JSONArray;
  */
 public class YouhuiquanActivity extends Activity {
     public Context context;
-    public c_2 loader;
-    public d_2 analytics = d_2.x();
-    public id.a_2 tracker = new FadeInDisplayListener();
+    public DisplayImageOptions loader;
+    public ImageLoader analytics = ImageLoader.getInstance();
+    public com.nostra13.universalimageloader.core.listener.ImageLoadingListener tracker = new FadeInDisplayListener();
     public String tag = getClass().getSimpleName();
     public LayoutInflater inflater;
 

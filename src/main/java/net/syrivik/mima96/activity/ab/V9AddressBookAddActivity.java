@@ -78,7 +78,7 @@ import com.android.volley.Response;
 
 import cache.CacheManager;
 
-import app.db.AppDatabaseHelper;
+import app.db.Mima96DatabaseHelper;
 import com.android.volley.DefaultRetryPolicy;
 
 /**
@@ -129,7 +129,7 @@ public class V9AddressBookAddActivity extends Activity {
     public boolean isLunar;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+            .showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener photoCache = new FadeInDisplayListener();
     public Bitmap bitmap;
     private List<AddressBookGroup> groups;
@@ -137,7 +137,7 @@ public class V9AddressBookAddActivity extends Activity {
     private String relationshipNames;
     public String genderCode;
     private Context context = V9AddressBookAddActivity.this;
-    public AppDatabaseHelper databaseHelper = null;
+    public Mima96DatabaseHelper databaseHelper = null;
     public boolean isNewRecord = true;
 
     /**

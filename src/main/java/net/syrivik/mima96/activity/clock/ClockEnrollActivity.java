@@ -374,11 +374,11 @@ public class ClockEnrollActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clock_enroll_activity);
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.icon)
-                .O(R.drawable.icon)
-                .M(R.drawable.icon)
-                .w(true)
-                .z(true)
+                .showImageOnLoading(R.drawable.icon)
+                .showImageOnFail(R.drawable.icon)
+                .showImageForEmptyUri(R.drawable.icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         // Defaults to 0 when the starting intent carries no id. The requests are then sent for
         // clock 0.

@@ -25,8 +25,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -802,15 +802,15 @@ public class ClockHomeActivity extends Activity {
 	 */
 	private class JoinableClockAdapter extends BaseAdapter {
 
-		private d_2 imageLoader = d_2.x();
-		private id.a_2 imageLoadListener = new FadeInDisplayListener();
-		private c_2 displayOptions;
+		private ImageLoader imageLoader = ImageLoader.getInstance();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
+		private DisplayImageOptions displayOptions;
 
 		public JoinableClockAdapter() {
-			c_2.b_2 builder = new c_2.b_2();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-			displayOptions = builder.Q(R.drawable.icon).O(R.drawable.icon)
-					.w(true).z(true).u();
+			displayOptions = builder.showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon)
+					.cacheInMemory(true).cacheOnDisk(true).build();
 
 		}
 
@@ -885,7 +885,7 @@ public class ClockHomeActivity extends Activity {
 				// timeView.
 				viewHolder.timeView.setText(DateUtils.dayLabel(DateParser.parseDateOnly(clock.getStartdate())));
 
-				imageLoader.l(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
+				imageLoader.displayImage(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
 
 				viewHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -916,16 +916,16 @@ public class ClockHomeActivity extends Activity {
 	 */
 	private class OngoingClockAdapter extends BaseAdapter {
 
-		private d_2 imageLoader = d_2.x();
-		private id.a_2 imageLoadListener = new FadeInDisplayListener();
+		private ImageLoader imageLoader = ImageLoader.getInstance();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
-		private c_2 displayOptions;
+		private DisplayImageOptions displayOptions;
 
 		public OngoingClockAdapter() {
-			c_2.b_2 builder = new c_2.b_2();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-			displayOptions = builder.Q(R.drawable.icon).O(R.drawable.icon).w(true)
-					.z(true).u();
+			displayOptions = builder.showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true)
+					.cacheOnDisk(true).build();
 		}
 
 		@Override
@@ -995,7 +995,7 @@ public class ClockHomeActivity extends Activity {
 
 				viewHolder.timeView.setVisibility(View.GONE);
 
-				imageLoader.l(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
+				imageLoader.displayImage(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
 
 				viewHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -1023,16 +1023,16 @@ public class ClockHomeActivity extends Activity {
 	 * Rows for finishedClocks, without the start date.
 	 */
 	private class FinishedClockAdapter extends BaseAdapter {
-		private d_2 imageLoader = d_2.x();
-		private id.a_2 imageLoadListener = new FadeInDisplayListener();
+		private ImageLoader imageLoader = ImageLoader.getInstance();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new FadeInDisplayListener();
 
-		private c_2 displayOptions;
+		private DisplayImageOptions displayOptions;
 
 		public FinishedClockAdapter() {
-			c_2.b_2 builder = new c_2.b_2();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-			displayOptions = builder.Q(R.drawable.icon).O(R.drawable.icon).w(true)
-					.z(true).u();
+			displayOptions = builder.showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true)
+					.cacheOnDisk(true).build();
 		}
 
 		@Override
@@ -1100,7 +1100,7 @@ public class ClockHomeActivity extends Activity {
 				viewHolder.timeView.setVisibility(View.GONE);
 				viewHolder.timeView.setTextColor(Color.parseColor("#9a9a9a"));
 
-				imageLoader.l(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
+				imageLoader.displayImage(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
 
 				viewHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
 

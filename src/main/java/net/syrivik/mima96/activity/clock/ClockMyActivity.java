@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -32,7 +32,7 @@ import util.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import display.DisplayListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,12 +305,12 @@ public class ClockMyActivity extends Activity{
      */
     public class ClockMyAdapter extends BaseAdapter {
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public DisplayListener displayListener = new FadeInDisplayListener();
+        public ImageLoadingListener displayListener = new FadeInDisplayListener();
         /**
          * The icon drawable is shown while the cover loads and again if loading fails. Covers are
          * cached both in memory and on disk.
          */
-        public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).build();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).build();
 
         @Override
         public int getCount() {

@@ -169,12 +169,12 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         setContentView(R.layout.every_topic_msg_detail_activity);
         memberId = CrashApplication.getInstance().getMemberId();
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.load_fail)
-                .O(R.drawable.load_fail)
-                .M(R.drawable.load_fail)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.load_fail)
+                .showImageOnFail(R.drawable.load_fail)
+                .showImageForEmptyUri(R.drawable.load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
 
         context = this;
@@ -768,12 +768,12 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         private Context context;
 
         private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.load_fail)
-                .O(R.drawable.load_fail)
-                .M(R.drawable.load_fail)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.load_fail)
+                .showImageOnFail(R.drawable.load_fail)
+                .showImageForEmptyUri(R.drawable.load_fail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
 
 

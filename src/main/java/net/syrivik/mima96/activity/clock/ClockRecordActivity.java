@@ -81,7 +81,7 @@ public class ClockRecordActivity extends Activity {
     public ImageButton backButton;
     public TextView titleText, partNumberText, moneyText, spareLabelText, spareTopText, spareVoteText, spareUpperText, spareWriteText, clockRankText, todayClockText, moodRankText, countResultTitle;
     public ListView listView,todayList,rankList,zanList;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ProgressBar loadProgress, todayFooterProgress,rankFooterProgress,zanFooterProgress;
     public LinearLayout userInfoLayout, spareLayout, todayTabLayout,rankTabLayout,zanTabLayout, placeholderLayout, todayFooter,rankFooter,zanFooter;
@@ -137,10 +137,10 @@ public class ClockRecordActivity extends Activity {
 
         inflater=getLayoutInflater();
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(net.syrivik.mima96.R.drawable.icon)
-                .O(net.syrivik.mima96.R.drawable.icon)
-                .M(net.syrivik.mima96.R.drawable.icon)
-                .w(true).z(true).u();
+                .showImageOnLoading(net.syrivik.mima96.R.drawable.icon)
+                .showImageOnFail(net.syrivik.mima96.R.drawable.icon)
+                .showImageForEmptyUri(net.syrivik.mima96.R.drawable.icon)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         context = this;
         // With no "id" extra, every request below goes out with clock id 0.
         clockId = getIntent().getIntExtra("id", 0);
@@ -823,16 +823,16 @@ public class ClockRecordActivity extends Activity {
      * shows the remark and getCreatedAtName().
      */
     public class TodayRecordAdapter extends BaseAdapter {
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions;
         {
             // Row images use load_fail, where the activity-level options use icon.
             displayOptions = new DisplayImageOptions.Builder()
-                    .Q(net.syrivik.mima96.R.drawable.load_fail)
-                    .O(net.syrivik.mima96.R.drawable.load_fail)
-                    .M(net.syrivik.mima96.R.drawable.load_fail)
-                    .w(true).z(true).u();
+                    .showImageOnLoading(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageOnFail(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageForEmptyUri(net.syrivik.mima96.R.drawable.load_fail)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
         }
         @Override
         public int getCount() {
@@ -890,7 +890,7 @@ public class ClockRecordActivity extends Activity {
                 } else {
                     holder.clockYesText.setVisibility(View.GONE);
                 }
-                imageLoader.l(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
+                imageLoader.displayImage(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
             }
             return convertView;
         }
@@ -900,15 +900,15 @@ public class ClockRecordActivity extends Activity {
      * current user's entry there when the server returns one.
      */
     public class TopRankAdapter extends BaseAdapter {
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions;
         {
             displayOptions = new DisplayImageOptions.Builder()
-                    .Q(net.syrivik.mima96.R.drawable.load_fail)
-                    .O(net.syrivik.mima96.R.drawable.load_fail)
-                    .M(net.syrivik.mima96.R.drawable.load_fail)
-                    .w(true).z(true).u();
+                    .showImageOnLoading(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageOnFail(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageForEmptyUri(net.syrivik.mima96.R.drawable.load_fail)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
         }
         @Override
         public int getCount() {
@@ -960,7 +960,7 @@ public class ClockRecordActivity extends Activity {
                 } else {
                     holder.clockYesText.setVisibility(View.GONE);
                 }
-                imageLoader.l(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
+                imageLoader.displayImage(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
             }
             return convertView;
         }
@@ -970,15 +970,15 @@ public class ClockRecordActivity extends Activity {
      * count.
      */
     public class ZanRankAdapter extends BaseAdapter {
-        public ImageLoader imageLoader = ImageLoader.x();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions;
         {
             displayOptions = new DisplayImageOptions.Builder()
-                    .Q(net.syrivik.mima96.R.drawable.load_fail)
-                    .O(net.syrivik.mima96.R.drawable.load_fail)
-                    .M(net.syrivik.mima96.R.drawable.load_fail)
-                    .w(true).z(true).u();
+                    .showImageOnLoading(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageOnFail(net.syrivik.mima96.R.drawable.load_fail)
+                    .showImageForEmptyUri(net.syrivik.mima96.R.drawable.load_fail)
+                    .cacheInMemory(true).cacheOnDisk(true).build();
         }
         @Override
         public int getCount() {
@@ -1028,7 +1028,7 @@ public class ClockRecordActivity extends Activity {
                 } else {
                     holder.clockYesText.setVisibility(View.GONE);
                 }
-                imageLoader.l(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
+                imageLoader.displayImage(child.getCoverpath(), holder.avatarImage, displayOptions, imageCache);
             }
             return convertView;
         }

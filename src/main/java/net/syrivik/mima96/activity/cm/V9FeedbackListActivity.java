@@ -24,15 +24,15 @@ import app.util.ImageUtil;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class V9FeedbackListActivity extends Activity {
     private Context context;
     private Boolean noMore = false; // 没有更多数据
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private ImageCache imageCache = new FadeInDisplayListener();
+    private ImageLoadingListener imageCache = new FadeInDisplayListener();
     private ProgressBar listProgressBar;
     private ImageButton backButton;
     private long timestamp = 0L;
@@ -72,7 +72,7 @@ public class V9FeedbackListActivity extends Activity {
      * The same fallback drawable is used while loading, for an empty URI and on failure. Images
      * are cached in memory and on disk.
      */
-    private DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.load_fail)
             .showImageForEmptyUri(R.drawable.load_fail)
             .showImageOnFail(R.drawable.load_fail)

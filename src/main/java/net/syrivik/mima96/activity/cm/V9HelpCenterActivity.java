@@ -86,7 +86,7 @@ public class V9HelpCenterActivity extends Activity {
 	public ProgressBar progressBar;
 
 	public DisplayImageOptions imageOptions;
-	public ImageLoader imageLoader = ImageLoader.x();// imageloader读取图片
+	public ImageLoader imageLoader = ImageLoader.getInstance();// imageloader读取图片
 	public ImageLoadingListener imageListener = new FadeInDisplayListener();// imageloader渐变效果监听器
 
 	public ObservableScrollView scrollView;
@@ -107,12 +107,12 @@ public class V9HelpCenterActivity extends Activity {
 		context = V9HelpCenterActivity.this;
 
 		// 初始化imageloader图片加载器
-		imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading)// 设置图片在下载期间显示的图片
-				.M(R.drawable.placeholder)// 设置图片Uri为空或是错误的时候显示的图片
-				.O(R.drawable.placeholder)// 设置图片加载/解码过程中错误时候显示的图片
-				.w(true)// 设置下载的图片是否缓存在内存中
-				.y(true)// 设置下载的图片是否缓存在SD卡中
-				.u();// 创建配置过的DisplayImageOption对象
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)// 设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.placeholder)// 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.placeholder)// 设置图片加载/解码过程中错误时候显示的图片
+				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
+				.cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
+				.build();// 创建配置过的DisplayImageOption对象
 
 		// ① 初始化组件
 		initView();
@@ -514,7 +514,7 @@ public class V9HelpCenterActivity extends Activity {
 				if (category.getId() == -1) {
 					holder.iconView.setBackgroundResource(R.drawable.liuyanban);
 				} else {
-					imageLoader.l(category.getCoverPath(), holder.iconView,
+					imageLoader.displayImage(category.getCoverPath(), holder.iconView,
 							imageOptions, imageListener);
 				}
 				holder.contentView.setText(category.getContent());

@@ -196,11 +196,11 @@ public class V9MZYActivity extends BaseActivity {
         binEvents();
         imageOptions = new DisplayImageOptions
                 .Builder()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         DisplayMetrics metric = new DisplayMetrics();
         // getRealMetrics gives the full display including system bars. screenWidth and
         // screenHeight feed the preview size in the tag touch handler.

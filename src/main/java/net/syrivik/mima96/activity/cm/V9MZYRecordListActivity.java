@@ -91,11 +91,11 @@ public class V9MZYRecordListActivity extends Activity {
 
     inflater = LayoutInflater.from(V9MZYRecordListActivity.this);
     imageOptions = new DisplayImageOptions.Builder()
-      .Q(R.drawable.mzy_list_load)
-      .O(R.drawable.mzy_list_load)
-      .w(true)
-      .z(true)
-      .u();
+      .showImageOnLoading(R.drawable.mzy_list_load)
+      .showImageOnFail(R.drawable.mzy_list_load)
+      .cacheInMemory(true)
+      .cacheOnDisk(true)
+      .build();
     
     context = V9MZYRecordListActivity.this;
     currentUser = CrashApplication.getInstance().getCurrentUser();
@@ -120,8 +120,8 @@ public class V9MZYRecordListActivity extends Activity {
     adapter = null;
     listView = null;
     listProgress = null;
-    ImageLoader.x().e();
-    ImageLoader.x().f();
+    ImageLoader.getInstance().clearDiskCache();
+    ImageLoader.getInstance().clearMemoryCache();
   }
 
 
@@ -411,7 +411,7 @@ public class V9MZYRecordListActivity extends Activity {
       String photoUrl = (StringUtils.isNotBlank(givingMan) && givingMan.startsWith("http")) ? records.get(position).getCardPath() :
         "https://oss.cardapp.example" + records.get(position).getCardPath();
 
-      ImageLoader.x().k(
+      ImageLoader.getInstance().displayImage(
         photoUrl,
         holder.image,
         imageOptions);

@@ -661,11 +661,11 @@ public class V9YunshiActivity extends Activity {
         public IWXAPI wxApi;
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.ic_stub)
-                .M(R.drawable.icon)
-                .O(R.drawable.ic_error)
-                .w(true)
-                .y(true).u();
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.icon)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisc(true).build();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public Integer memberId;
 

@@ -147,7 +147,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                         // make readValue throw.
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         msg = mapper.readValue(obj.getJSONObject("data").getJSONObject("item").toString(), EveryDayTopicMsg.class);
-                        ImageLoader.x().k(msg.getUserPhoto(), avatarImage, displayOptions);
+                        ImageLoader.getInstance().displayImage(msg.getUserPhoto(), avatarImage, displayOptions);
                         nameView.setText(msg.getUserName());
 
 
@@ -237,7 +237,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                 holder.timeView.setText(msg.getReplyList().get(position).getCreatedAt());
 
                 holder.contentView.setText(msg.getReplyList().get(position).getContent());
-                ImageLoader.x().k(msg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, displayOptions);
+                ImageLoader.getInstance().displayImage(msg.getReplyList().get(position).getUserPhoto(), holder.avatarImage, displayOptions);
 
 
                 // The listener is re-attached on each bind so a recycled row copies the reply at
@@ -774,10 +774,10 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         StatusBarHelper.setStatusBar(this,true);
         memberId = CrashApplication.getInstance().getMemberId();
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true).z(true)
-                .u();
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
 
         inflater = getLayoutInflater();
         // When the extra is missing this is -1, and the request path then ends in "/-1".

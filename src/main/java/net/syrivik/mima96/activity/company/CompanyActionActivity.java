@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -73,9 +73,9 @@ public class CompanyActionActivity extends Activity {
 	 * Course covers show a loading image while fetching and a placeholder when the path is empty
 	 * or loading fails. Both memory and disk caching are on.
 	 */
-	public DisplayOptions options = new DisplayOptions.DisplayOptionsBuilder()
-			.loadingImage(R.drawable.loading).emptyImage(R.drawable.placeholder)
-			.errorImage(R.drawable.placeholder).memoryCache(true).diskCache(true).build();
+	public DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+			.showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
 	public boolean schoollistIsShow = false;
 	public boolean detailIsShow = false;
 	public boolean emotionIsShow = false;

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -43,7 +43,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import imagecache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -73,8 +73,8 @@ import v0.PermissionHelper;
 public class CompanyGuideListActivity extends Activity {
 
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public DisplayOptions imageOptions;
-    public ImageCache responseListener = new FadeInDisplayListener();
+    public DisplayImageOptions imageOptions;
+    public ImageLoadingListener responseListener = new FadeInDisplayListener();
 
 
     // true until the first page has been parsed
@@ -178,8 +178,8 @@ public class CompanyGuideListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_guide_list);
         context = this;
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder().placeholderImage(R.drawable.mzy_list_load)
-                .fallbackImage(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageForEmptyUri(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
 
         inflater = LayoutInflater.from(this);
         // -1 when the extra is absent; it is still placed in the request path.

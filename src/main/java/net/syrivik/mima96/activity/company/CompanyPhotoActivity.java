@@ -88,11 +88,11 @@ public class CompanyPhotoActivity extends Activity {
 
         self = this;
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.home_jiexi_load)
-                .O(R.drawable.home_jiexi_load)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // A missing "id" gives -1, which still goes into the request path.
         companyId = getIntent().getIntExtra("id", -1);

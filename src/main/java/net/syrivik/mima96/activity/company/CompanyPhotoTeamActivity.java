@@ -100,10 +100,10 @@ public class CompanyPhotoTeamActivity extends Activity{
 		type = getIntent().getStringExtra("type");
 		bindEvents();
 		imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading).M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true).y(true).w(true)
-				.z(true).u();
+				.showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true).cacheOnDisc(true).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 		getLayoutInflater();
 		inflater = LayoutInflater.from(this);
 		loadPhotos();

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageloader.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class CompanySelectCityActivity extends Activity {
 
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public GridView gridView;
     public CompanyAdapter adapter;
     public String position;
@@ -214,10 +214,10 @@ public class CompanySelectCityActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_select_city);
 
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setLoadingImage(R.drawable.home_jiexi_load)
-                .setEmptyImage(R.drawable.home_jiexi_load).setCacheInMemory(true)
-                .setCacheOnDisk(true).build();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageForEmptyUri(R.drawable.home_jiexi_load).cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         context = CompanySelectCityActivity.this;
         Intent intent = getIntent();

@@ -269,11 +269,11 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         setContentView(R.layout.v9_coupon);
         LocaleUtils.applySavedLanguage(this);
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true).y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true).cacheOnDisc(true)
+                .build();
         inflater = LayoutInflater.from(this);
         context = this;
         memberId = CrashApplication.getInstance().getMemberId();

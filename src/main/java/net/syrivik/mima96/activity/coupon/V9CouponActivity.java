@@ -319,8 +319,8 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         LocaleUtils.applySavedLanguage(this);
 
-        imageOptions2 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-            .O(R.drawable.placeholder).w(true).y(true).u();
+        imageOptions2 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+            .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
 
         inflater = LayoutInflater.from(this);
         context = this;

@@ -567,7 +567,7 @@ public class V9CouponCenterActivity extends Activity {
         public ImageLoadingListener loadCallback;
 
         public ActCouponAdapter() {
-            imageLoader = ImageLoader.x();
+            imageLoader = ImageLoader.getInstance();
             loadCallback = new FadeInDisplayListener();
         }
 
@@ -627,7 +627,7 @@ public class V9CouponCenterActivity extends Activity {
                 holder.titleText.setText(record.getTitle());
                 // Without a cover, the item falls back to the coupon_new background.
                 if (StringUtils.isNotBlank(record.getCover())) {
-                    imageLoader.l(record.getCover(), holder.coverImage, displayOptions, loadCallback);
+                    imageLoader.displayImage(record.getCover(), holder.coverImage, displayOptions, loadCallback);
                 } else {
                     holder.itemLayout.setBackgroundResource(R.drawable.coupon_new);
                 }

@@ -103,10 +103,10 @@ public class V9CouponPresentRecordActivity extends Activity{
         setContentView(R.layout.v9_coupon_present);
 		StatusBarHelper.setStatusBar(this, true);
 		imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder).O(R.drawable.placeholder)
-				.w(true).z(true)
-				.u();
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.build();
 		context = this;
 		uid = CrashApplication.getInstance().getUid();
 		inflater = getLayoutInflater();
@@ -416,7 +416,7 @@ public class V9CouponPresentRecordActivity extends Activity{
 
 
 	public class CouponAdapter extends BaseAdapter {
-		ImageLoader imageLoader = ImageLoader.x();
+		ImageLoader imageLoader = ImageLoader.getInstance();
         ImageLoadingListener imageCache = new FadeInDisplayListener();
 		DisplayImageOptions displayOptions;
 		private List<JSONObject> items;
@@ -424,11 +424,11 @@ public class V9CouponPresentRecordActivity extends Activity{
 		public CouponAdapter(List<JSONObject> items) {
 
 			displayOptions = new DisplayImageOptions.Builder()
-					.Q(R.drawable.loading)
-					.M(R.drawable.placeholder)
-					.O(R.drawable.placeholder).w(true)
-					.y(true)
-					.u();
+					.showImageOnLoading(R.drawable.loading)
+					.showImageForEmptyUri(R.drawable.placeholder)
+					.showImageOnFail(R.drawable.placeholder).cacheInMemory(true)
+					.cacheOnDisc(true)
+					.build();
 			this.items = items;
 		}
 
@@ -531,7 +531,7 @@ public class V9CouponPresentRecordActivity extends Activity{
                 // Loads the cover only when it is non-null and non-blank. Otherwise, or if reading
                 // it throws, the default background is shown.
                 if (!item.isNull("newCover") && StringUtils.isNotBlank(item.getString("newCover"))) {
-                    Glide.K(context).C(item.getString("newCover")).D(holder.couponImage);
+                    Glide.with(context).load(item.getString("newCover")).into(holder.couponImage);
                 } else {
                     holder.couponImage.setImageResource(R.mipmap.coupon_bg);
                 }

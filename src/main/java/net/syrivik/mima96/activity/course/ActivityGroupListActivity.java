@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -50,7 +50,7 @@ public class ActivityGroupListActivity extends Activity {
     public ListView listView;
     public ImageButton backButton;
     public GroupAdapter adapter;
-    public DisplayOptions options;
+    public DisplayImageOptions options;
     public Context context;
     public Member member;
     public ProgressBar progressBar;
@@ -245,7 +245,7 @@ public class ActivityGroupListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_list);
         layoutInflater = LayoutInflater.from(this);
-        options = new DisplayOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         context = this;
         member = CrashApplication.getInstance().getCurrentUser();

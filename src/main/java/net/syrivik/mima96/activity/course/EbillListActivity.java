@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import images.DisplayOptions;
-import images.ImageManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -56,7 +56,7 @@ public class EbillListActivity extends Activity {
     public boolean noMoreData;
 
     public List<EbillOrder> orders = new ArrayList<>();
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public View footerView;
     public ProgressBar footerProgress;
     public TextView footerText;
@@ -76,9 +76,9 @@ public class EbillListActivity extends Activity {
 
 
         inflater = LayoutInflater.from(this);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .loadingImage(R.drawable.mzy_list_load)
-                .errorImage(R.drawable.mzy_list_load)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
@@ -154,10 +154,10 @@ public class EbillListActivity extends Activity {
         adapter = null;
         listView = null;
         listLoading = null;
-        // This clears both caches of the shared ImageManager instance, so other screens using it
+        // This clears both caches of the shared ImageLoader instance, so other screens using it
         // will reload their images.
-        ImageManager.getInstance().clearMemoryCache();
-        ImageManager.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
 
 
         if (instance != null)

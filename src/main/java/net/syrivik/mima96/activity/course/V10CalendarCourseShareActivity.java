@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.course.adapter.CalendarCourseAdapter;
-import util.LocaleUtil;
+import app.util.LocaleUtils;
 import app.util.MediaSaver;
 import util.PlayerHelperImpl;
 import util.StatusBarHelper;
@@ -412,7 +412,7 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
         setContentView(R.layout.v10_calendar_course_share);
         initSystemBar();
 
-        LocaleUtil.apply(this);
+        LocaleUtils.applySavedLanguage(this);
 
         WindowManager wm = getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();

@@ -138,7 +138,7 @@ public class V10EnrollPayResultActivity extends Activity {
 		 // A null or blank URL skips loading and leaves the image view as the layout defines it.
 		 if(StringUtils.isNotBlank(qrcodeUrl)){
 			 //加载二维码图片
-			 Glide.K(context).C(qrcodeUrl).D(qrcodeView);
+			 Glide.with(context).load(qrcodeUrl).into(qrcodeView);
 		 }
 	}
 

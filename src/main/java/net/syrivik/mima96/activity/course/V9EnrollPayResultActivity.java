@@ -135,7 +135,7 @@ public class V9EnrollPayResultActivity extends Activity {
 		 // When the URL is null or blank, nothing is loaded.
 		 if(StringUtils.isNotBlank(qrcodeUrl)){
 			 //加载二维码图片
-			 Glide.K(context).C(qrcodeUrl).D(qrcodeView);
+			 Glide.with(context).load(qrcodeUrl).into(qrcodeView);
 		 }
 	}
 

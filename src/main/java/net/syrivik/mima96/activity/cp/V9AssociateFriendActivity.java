@@ -1174,8 +1174,8 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		moodDegreeUrls.add(photoDirPath+"/mooddegree/7.png");	
 		moodDegreeUrls.add(photoDirPath+"/mooddegree/8.png");
 		try {
-			ImageLoader.x().k(relationData.getJSONObject("relationship").getString("photo"), photoLeftView, imageOptions);
-			ImageLoader.x().k(partnerRelationData.getJSONObject("relationship").getString("photo"), photoRightView, imageOptions);
+			ImageLoader.getInstance().displayImage(relationData.getJSONObject("relationship").getString("photo"), photoLeftView, imageOptions);
+			ImageLoader.getInstance().displayImage(partnerRelationData.getJSONObject("relationship").getString("photo"), photoRightView, imageOptions);
 			
 			mindRateBar.setProgress(reportJson.getInt("mindRate"));
 			helpRateBar.setProgress(reportJson.getInt("helpRate"));
@@ -1697,11 +1697,11 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		photoDirPath = HologramUrls.getHologramUrl(this);
 		
 		imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true)
-				.y(true).u();
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).build();
 
 		Intent receiveIntent = getIntent();
 		Bundle extras = receiveIntent.getExtras();

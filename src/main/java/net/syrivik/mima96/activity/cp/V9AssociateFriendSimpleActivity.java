@@ -832,12 +832,12 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
 
 
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -1652,8 +1652,8 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         moodImagePaths.add(moodBasePath+"/mooddegree/8.png");
 
         try {
-            ImageLoader.x().k(hfJson1.getJSONObject("relationship").getString("photo"), photoView1, imageOptions);
-            ImageLoader.x().k(hfJson2.getJSONObject("relationship").getString("photo"), photoView2, imageOptions);
+            ImageLoader.getInstance().displayImage(hfJson1.getJSONObject("relationship").getString("photo"), photoView1, imageOptions);
+            ImageLoader.getInstance().displayImage(hfJson2.getJSONObject("relationship").getString("photo"), photoView2, imageOptions);
             mindRateBar.setProgress(json.getInt("mindRate"));
             helpRateBar.setProgress(json.getInt("helpRate"));
             mindRateText.setText(json.getInt("mindRate") + "%");

@@ -1481,8 +1481,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 }
                 personalityLayout.addView(textView, linearLayout);
             }
-            ImageLoader.x().k(leaderData.getJSONObject("relationship").getString("photo"), photo1, imageOptions);
-            ImageLoader.x().k(subordinateData.getJSONObject("relationship").getString("photo"), photo2, imageOptions);
+            ImageLoader.getInstance().displayImage(leaderData.getJSONObject("relationship").getString("photo"), photo1, imageOptions);
+            ImageLoader.getInstance().displayImage(subordinateData.getJSONObject("relationship").getString("photo"), photo2, imageOptions);
             energyLayout.removeAllViews();
             for (int i = 0; i < json.getJSONArray("abilityIntroList").length(); i++) {
                 TextView textView = new TextView(context);
@@ -2283,8 +2283,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         StatusBarHelper.setStatusBar(this, true);
         LocaleUtils.applyLocale(this);
         resourceBaseUrl = HologramUrls.getBaseUrl(this);
-        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-                .O(R.drawable.placeholder).w(true).y(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {

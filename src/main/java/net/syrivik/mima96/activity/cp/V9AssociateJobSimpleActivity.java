@@ -383,12 +383,12 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
 
         // image display options: loading and placeholder drawables, caching enabled
         this.imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         Intent intent = getIntent();
         Bundle bundle200 = intent.getExtras();
@@ -926,8 +926,8 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             // photo is logged, and whatever was set before stays on screen.
             leftStarText.setText(this.getString(R.string.cp_workplace_hecai_index) + data.getInt("hecaiRate") + "%");
             rightStarText.setText(this.getString(R.string.cp_workplace_win_index) + data.getInt("winRate") + "%");
-            ImageLoader.x().k(relationJson.getJSONObject("relationship").getString("photo"), photo1Image, imageOptions);
-            ImageLoader.x().k(relation2Json.getJSONObject("relationship").getString("photo"), photo2Image, imageOptions);
+            ImageLoader.getInstance().displayImage(relationJson.getJSONObject("relationship").getString("photo"), photo1Image, imageOptions);
+            ImageLoader.getInstance().displayImage(relation2Json.getJSONObject("relationship").getString("photo"), photo2Image, imageOptions);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -446,7 +446,7 @@ public class V9DxsSurveyActivity extends Activity {
         setContentView(R.layout.v9_dxs_survey);
         StatusBarHelper.setStatusBar(this, true);
 
-        imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder).O(R.drawable.placeholder).w(true).y(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         context = this;
         // ADJUST_PAN pans the window instead of resizing it when the keyboard opens, keeping the
         // focused input box visible.

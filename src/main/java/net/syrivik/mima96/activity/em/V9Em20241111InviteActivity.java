@@ -22,7 +22,7 @@ import app.util.LocaleUtils;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.enums.ModuleType;
 
@@ -183,15 +183,15 @@ public class V9Em20241111InviteActivity extends Activity {
                 for (int i = 0; i < count; i++) {
                     String src = jsonArray.getJSONObject(i).getString("photo_m");
                     if (i == 0) {
-                        ImageLoader.with(context).load(src).into(photoView1);
+                        Glide.with(context).load(src).into(photoView1);
                     }
 
                     if (i == 1) {
-                        ImageLoader.with(context).load(src).into(photoView2);
+                        Glide.with(context).load(src).into(photoView2);
                     }
 
                     if (i == 2) {
-                        ImageLoader.with(context).load(src).into(photoView3);
+                        Glide.with(context).load(src).into(photoView3);
                     }
                 }
 

@@ -40,7 +40,7 @@ import app.enums.ModuleType;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -371,7 +371,7 @@ public class V9Em2025SpringActivity extends BaseActivity{
                             photoRewardFrame.setBackgroundResource(R.mipmap.em_2025_spring_reward_score);
                         }else if(productId==18){
                             photoRewardFrame.setBackgroundResource(R.mipmap.em_2025_spring_reward_course);
-                            ImageLoader.with(getActivityContext() ).load(photoUrl).into(qrImage);
+                            Glide.with(getActivityContext() ).load(photoUrl).into(qrImage);
                             qrImage.setVisibility(View.VISIBLE);
                         }
                     }else{
@@ -408,11 +408,11 @@ public class V9Em2025SpringActivity extends BaseActivity{
                 JSONObject photoInfo =   photoList.getJSONObject(i);
                 String photoUrl = photoInfo.getString("photo_m");
                 if(i==0){
-                    ImageLoader.with(this.context ).load(photoUrl).into(photoImage1);
+                    Glide.with(this.context ).load(photoUrl).into(photoImage1);
                 }else if(i==1){
-                    ImageLoader.with(this.context ).load(photoUrl).into(photoImage2);
+                    Glide.with(this.context ).load(photoUrl).into(photoImage2);
                 }else if(i==2){
-                    ImageLoader.with(this.context ).load(photoUrl).into(photoImage3);
+                    Glide.with(this.context ).load(photoUrl).into(photoImage3);
                 }
             }
 
@@ -721,7 +721,7 @@ public class V9Em2025SpringActivity extends BaseActivity{
             rewardBox.setBackgroundResource(R.mipmap.em_2025_spring_reward_score_pop);
         }else if(productId==18){
             rewardBox.setBackgroundResource(R.mipmap.em_2025_spring_reward_course_pop);
-            ImageLoader.with(this.context ).load(photoUrl).into(qrImage);
+            Glide.with(this.context ).load(photoUrl).into(qrImage);
             qrImage.setVisibility(View.VISIBLE);
         }
 

@@ -105,7 +105,7 @@ import v1.s3_2;
 public class V9FMAlbumDetailActivity extends Activity {
 
 	private String className = this.getClass().getSimpleName();
-	private ImageLoader imageLoader = ImageLoader.x();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener imageLoadListener = new FadeInDisplayListener(); //图片渲染效果
 	private Context context = V9FMAlbumDetailActivity.this;
 
@@ -228,10 +228,10 @@ public class V9FMAlbumDetailActivity extends Activity {
 		memberId = CrashApplication.getInstance().getMemberId();
 		// 图片显示配置
 		imageOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.placeholder)
-				.O(R.drawable.placeholder)
-				.w(true).y(true).u();
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.placeholder)
+				.showImageOnFail(R.drawable.placeholder)
+				.cacheInMemory(true).cacheOnDisc(true).build();
 
 		inflater = LayoutInflater.from(this);
 		Intent intent = getIntent();
@@ -852,7 +852,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 	 */
 	public void initData(){
 		try {
-			Glide.K(context).C(album.getImage()).D(photoImage);
+			Glide.with(context).load(album.getImage()).into(photoImage);
 			titleText.setText(album.getTitle());
 			categoryText.setText(album.getCategoryName());
 			if(album.getVip()) { //是否是vip专属
@@ -868,7 +868,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 			}
 
 			subscribeText.setText(album.getSubscribeCount() + getString(R.string.xx_playtimes));
-			imageLoader.l(guide.getPhoto(), teacherImage, imageOptions,imageLoadListener);
+			imageLoader.displayImage(guide.getPhoto(), teacherImage, imageOptions,imageLoadListener);
 			teacherNameText.setText(guide.getName());
 			if(StringUtils.isNotBlank(guide.getBrief())) {
 				teacherIntroText.setText(guide.getBrief());
@@ -949,7 +949,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 				title = holder.titleText;
 				title.setText(album.getTitle());
 
-				imageLoader.l(album.getCoverpath(), holder.photoView, imageOptions, imageLoadListener);
+				imageLoader.displayImage(album.getCoverpath(), holder.photoView, imageOptions, imageLoadListener);
 
 				//点击进入专辑详情
 				holder.detailLayout.setOnClickListener(new View.OnClickListener() {
@@ -1105,7 +1105,7 @@ public class V9FMAlbumDetailActivity extends Activity {
                 String musicTitle = sharedPreferences.getString("musicTitle", "");
                 String sharedTrack = sharedPreferences.getString("track", "");
                 String musicPhoto = sharedPreferences.getString("musicPhoto", "");
-                imageLoader.l(musicPhoto, albumImage, imageOptions, imageLoadListener);
+                imageLoader.displayImage(musicPhoto, albumImage, imageOptions, imageLoadListener);
                 duration = sharedPreferences.getInt("duration", 0);
                 currentProgress = sharedPreferences.getInt("progress", 0);
                 albumTimeText.setText(TextFormat.formatTime(currentProgress) + "/" + TextFormat.formatTime(duration));

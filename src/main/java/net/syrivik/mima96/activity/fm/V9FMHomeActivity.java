@@ -99,7 +99,7 @@ public class V9FMHomeActivity extends Activity {
     public boolean loading = false;
     public boolean noMore = false;
     public ImageView playHistoryButton;
-    public ImageLoader imageLoader = ImageLoader.x();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayOptions = new FadeInDisplayListener();
     public DisplayImageOptions imageOptions;
     public ImageView deleteButton;
@@ -216,12 +216,12 @@ public class V9FMHomeActivity extends Activity {
         inflater = this.getLayoutInflater();
         // 通用图片加载配置
         imageOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.placeholder)
-                .O(R.drawable.placeholder)
-                .w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
 
         context = this;
         SharedPreferences sharedPreferences = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
@@ -271,7 +271,7 @@ public class V9FMHomeActivity extends Activity {
                 String title = sharedPreferences.getString("musicTitle", "");
                 String trackStr = sharedPreferences.getString("track", "");
                 String photo = sharedPreferences.getString("musicPhoto", "");
-                imageLoader.l(photo, albumImg, imageOptions, displayOptions);
+                imageLoader.displayImage(photo, albumImg, imageOptions, displayOptions);
                 duration = sharedPreferences.getInt("duration", 0);
                 progress = sharedPreferences.getInt("progress", 0);
                 albumTime.setText(TextFormat.formatTime(progress) + "/" + TextFormat.formatTime(duration));

@@ -775,7 +775,7 @@ public class V9FMPackageDetailActivity extends Activity {
         LocaleUtils.applySavedLanguage(this);
         activity = this;
         memberId = CrashApplication.getInstance().getMemberId();
-        this.displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.loading).emptyImage(R.drawable.placeholder).errorImage(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisk(true).build();
         inflater = LayoutInflater.from(this);
         // The default is -1 when the extra is missing. -1 goes into the request URL and falls into
         // the default styling branch.

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class HomeSelectCityActivity extends Activity {
     public ImageButton backButton;
-    public DisplayOptions imageOptions;
+    public DisplayImageOptions imageOptions;
     public TextView  cityTv;
     public LinearLayout currentCityLayout;
     public GridView gridView;
@@ -189,11 +189,11 @@ public class HomeSelectCityActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_select_city);
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .loadingImage(R.drawable.home_jiexi_load)
-                .errorImage(R.drawable.home_jiexi_load)
-                .memoryCache(true)
-                .diskCache(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.home_jiexi_load)
+                .showImageOnFail(R.drawable.home_jiexi_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         appContext = this;
         initView();

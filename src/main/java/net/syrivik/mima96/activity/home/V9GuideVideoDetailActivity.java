@@ -31,8 +31,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
@@ -40,7 +40,7 @@ import util.StatusBarHelper;
 
 import app.ui.pager.SeekBarMediaController;
 
-import listener.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import compat.PermissionHelper;
 
@@ -56,8 +56,8 @@ import net.syrivik.mima96.domain.Video;
 public class V9GuideVideoDetailActivity extends Activity {
 
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	public DisplayOptions displayOptions;
-	public ImageCache imageCache = new FadeInDisplayListener();
+	public DisplayImageOptions displayOptions;
+	public ImageLoadingListener imageCache = new FadeInDisplayListener();
 
 	public Context context;
 	public int userId;
@@ -219,7 +219,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 		setContentView(R.layout.v9_guide_video_detail);
 		StatusBarHelper.setStatusBar(this, true);
 
-		displayOptions = new DisplayOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.edit_photo)
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.edit_photo)
 				.showImageOnFail(R.drawable.edit_photo).cacheInMemory(true).cacheOnDisk(true).build();
 
 

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -47,7 +47,7 @@ public class RegisterFailActivity extends Activity {
 
     public String phone;
     public Context context;
-    public DisplayOptions options;
+    public DisplayImageOptions options;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class RegisterFailActivity extends Activity {
         setContentView(R.layout.register_phone3_activity);
         context = this;
 
-        options = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
 
         Intent intent = getIntent();
@@ -181,7 +181,7 @@ public class RegisterFailActivity extends Activity {
     public static TextView getNameText(RegisterFailActivity registerFailActivity) {
         return registerFailActivity.nameText;
     }
-    public static DisplayOptions getImageOptions(RegisterFailActivity registerFailActivity) {
+    public static DisplayImageOptions getImageOptions(RegisterFailActivity registerFailActivity) {
         return registerFailActivity.options;
     }
     public static ProgressBar getLoadingBar(RegisterFailActivity registerFailActivity) {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -47,7 +47,7 @@ public class RegisterSuccessActivity extends Activity {
 
     private Member member;
     private String accountId, accountName;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private int compareResult;
     private Calendar birthdayCalendar;
@@ -64,12 +64,12 @@ public class RegisterSuccessActivity extends Activity {
         setContentView(R.layout.register_success_activity);
 
         // 初始化imageLoader
-        imageOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .Q(R.drawable.mzy_list_load) // resource or drawable
-                .O(R.drawable.mzy_list_load) // resource or drawable
-                .w(true)
-                .z(true)
-                .u();// 创建配置过得DisplayImageOption对象
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load) // resource or drawable
+                .showImageOnFail(R.drawable.mzy_list_load) // resource or drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();// 创建配置过得DisplayImageOption对象
 
         // The adult report intents start from this activity. The child ones start from the
         // application context.
@@ -122,8 +122,8 @@ public class RegisterSuccessActivity extends Activity {
         nameText.setText(name);
         // A missing title or code extra shows up as the text "null" through string concatenation.
         codeText.setText("你是" + title + "的" + code + "号人");
-        ImageLoader.x()
-                .k(imagePath, codeImage, imageOptions);
+        ImageLoader.getInstance()
+                .displayImage(imagePath, codeImage, imageOptions);
     }
 
     private void setListeners() {

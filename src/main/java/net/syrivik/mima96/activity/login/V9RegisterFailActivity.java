@@ -27,8 +27,8 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class V9RegisterFailActivity extends BaseActivity{
     public RoundHomeImgView avatarView;
     public RelativeLayout loginLayout;
     public TextView nameView;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public RelativeLayout registerLayout;
     public String phone;
     public ProgressBar progressBar;
@@ -71,12 +71,12 @@ public class V9RegisterFailActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         this.context = this;
         // Built once in onCreate and reused for every avatar load on this screen.
-        this.imageOptions = new c_2.b_2()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true)
-                .z(true)
-                .u();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         Intent intent = getIntent();
         // If the extra is absent, phone is null, and the query below is built with the literal
         // text "null".
@@ -168,9 +168,9 @@ public class V9RegisterFailActivity extends BaseActivity{
                         nameView.setText(userObj.getString("nickname"));
                         if (StringUtils.isNotBlank(userObj.getString("photo"))
                                 && !userObj.getString("photo").startsWith("http")) {
-                            d_2.x().k("https://oss.service.example" + userObj.getString("photo"), getAvatarView(V9RegisterFailActivity.this), getImageOptions(V9RegisterFailActivity.this));
+                            ImageLoader.getInstance().displayImage("https://oss.service.example" + userObj.getString("photo"), getAvatarView(V9RegisterFailActivity.this), getImageOptions(V9RegisterFailActivity.this));
                         } else {
-                            d_2.x().k(userObj.getString("photo"), getAvatarView(V9RegisterFailActivity.this), getImageOptions(V9RegisterFailActivity.this));
+                            ImageLoader.getInstance().displayImage(userObj.getString("photo"), getAvatarView(V9RegisterFailActivity.this), getImageOptions(V9RegisterFailActivity.this));
                         }
                     }  else{
                         Toast.makeText(getActivityContext(V9RegisterFailActivity.this), res.getString("message"), Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class V9RegisterFailActivity extends BaseActivity{
         return v9RegisterFailActivity.nameView;
     }
 
-    public static c_2 getImageOptions(V9RegisterFailActivity v9RegisterFailActivity) {
+    public static DisplayImageOptions getImageOptions(V9RegisterFailActivity v9RegisterFailActivity) {
         return v9RegisterFailActivity.imageOptions;
     }
 

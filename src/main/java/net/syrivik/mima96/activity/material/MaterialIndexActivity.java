@@ -515,10 +515,10 @@ public class MaterialIndexActivity extends Activity {
                         if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("path")) {
 
                             if (StringUtils.isNotBlank(data.getJSONObject("msgInfo").getString("path")) && data.getJSONObject("msgInfo").getString("path").startsWith("http")) {
-                                ImageLoader.getInstance().k(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.getInstance().displayImage(data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
 
                             } else {
-                                ImageLoader.getInstance().k("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
+                                ImageLoader.getInstance().displayImage("https://oss.app.example" + data.getJSONObject("msgInfo").getString("path"), luckDayImage, displayOptions);
                             }
                         }
 

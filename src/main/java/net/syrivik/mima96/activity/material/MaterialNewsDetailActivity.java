@@ -313,10 +313,10 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
         newsId = intent.getIntExtra("id",0);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .placeholderImage(R.drawable.mzy_list_load)
-                .errorImage(R.drawable.mzy_list_load)
-                .enableMemoryCache(true)
-                .enableDiskCache(true)
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
 

@@ -92,10 +92,10 @@ public class V9MaterialNewsDetailActivity extends Activity
         id = this.getIntent().getIntExtra("id", 0);
 
         opts = new DisplayImageOptions.Builder()
-                .setLoadingImage(R.drawable.mzy_list_load)
-                .setFailureImage(R.drawable.mzy_list_load)
-                .enableMemoryCache(true)
-                .enableDiskCache(true)
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         context = this;

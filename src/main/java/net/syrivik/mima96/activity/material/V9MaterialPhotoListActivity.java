@@ -464,11 +464,11 @@ public class V9MaterialPhotoListActivity extends Activity {
         public LayoutInflater inflater;
         public List<MaterialPhoto> photos;
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.ic_stub)
-                .M(R.drawable.icon)
-                .O(R.drawable.ic_error)
-                .w(true)
-                .y(true).u();
+                .showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.icon)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisc(true).build();
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public MaterialPhoto selectedPhoto;

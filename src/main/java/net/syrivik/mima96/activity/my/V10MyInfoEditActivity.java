@@ -164,7 +164,7 @@ public class V10MyInfoEditActivity extends Activity {
     private File photoFile;
     private String photoPath;
     private String capturePath;
-    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+    public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
@@ -952,7 +952,7 @@ public class V10MyInfoEditActivity extends Activity {
                         nameView.setText(member.getUsername());
                         userIdView.setText(String.valueOf(member.getId()));
                         try {
-                            imageLoader.k(member.getCoverPath(), photoView,
+                            imageLoader.displayImage(member.getCoverPath(), photoView,
                                     imageOptions);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1268,11 +1268,11 @@ public class V10MyInfoEditActivity extends Activity {
         this.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 
         imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .Q(R.drawable.loading)
-                .M(R.drawable.camera1)
-                .O(R.drawable.camera1).w(true)
-                .y(true)
-                .u();
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.camera1)
+                .showImageOnFail(R.drawable.camera1).cacheInMemory(true)
+                .cacheOnDisc(true)
+                .build();
         context = this;
         findViews();
         bindClickListeners();

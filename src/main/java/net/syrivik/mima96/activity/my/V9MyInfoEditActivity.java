@@ -166,7 +166,7 @@ public class V9MyInfoEditActivity extends Activity {
 
 	public DisplayImageOptions displayOptions;
 
-	public ImageLoader imageLoader = ImageLoader.x();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public int needsRefresh = 0;// 为1时，请求完成后关闭页面
 
@@ -178,10 +178,10 @@ public class V9MyInfoEditActivity extends Activity {
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.Q(R.drawable.loading)
-				.M(R.drawable.camera1)
-				.O(R.drawable.camera1).w(true).y(true)
-				.u();
+				.showImageOnLoading(R.drawable.loading)
+				.showImageForEmptyUri(R.drawable.camera1)
+				.showImageOnFail(R.drawable.camera1).cacheInMemory(true).cacheOnDisc(true)
+				.build();
 
 		context = this;
 
@@ -260,7 +260,7 @@ public class V9MyInfoEditActivity extends Activity {
 						useridText.setText(String.valueOf(member.getId()));
 
 						try {
-							ImageLoader.x().k(
+							ImageLoader.getInstance().displayImage(
 									member.getPhoto(), photoView, displayOptions);
 						} catch (Exception e) {
 							e.printStackTrace();

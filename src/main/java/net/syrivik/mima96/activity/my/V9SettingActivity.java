@@ -298,10 +298,10 @@ public class V9SettingActivity extends Activity {
             @Override
             public void run() {
                 Glide imageCacheCleaner = Glide.get(context);
-                imageCacheCleaner.clear();
+                imageCacheCleaner.clearDiskCache();
 
                 Glide imageCacheCleaner1 = Glide.get(context);
-                imageCacheCleaner1.clear();
+                imageCacheCleaner1.clearDiskCache();
             }
         }).start();
     }

@@ -53,8 +53,8 @@ import app.util.AppTracker;
 import app.enums.ModuleType;
 import app.adapter4.OhCardAdapter;
 import app.common.DateUtils;
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import geometry.OnSelectionListener;
 import geometry.OnShuffleListener;
 import ly.count.android.sdk.Countly;
@@ -123,7 +123,7 @@ public class OhCardActivity extends BaseActivity {
     private Button sendBtn;
     private TarotShuffleView shuffleView;
     private TarotSelectionView selectionView;
-    private DisplayOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private OhCard currentCard;
     private OhCardRecord currentRecord;
     private ImageView shareBtn;
@@ -197,12 +197,12 @@ public class OhCardActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageOptions = new DisplayOptions.Builder()
-                .loadingImage(R.drawable.loading)
-                .emptyImage(R.drawable.placeholder)
-                .errorImage(R.drawable.placeholder)
-                .memoryCache(true)
-                .diskCache(true).build();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loading)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         context = this;
         // Pan the window instead of resizing it, so the input box stays in view when the keyboard

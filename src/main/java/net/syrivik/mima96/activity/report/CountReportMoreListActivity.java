@@ -26,8 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -38,7 +38,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,14 +128,14 @@ public class CountReportMoreListActivity extends Activity {
     public int intimacyPage=1;
     public int jobPage=1;
     public int qinziPage=1;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     /**
      * 0 selects all, and 1 to 4 select product types 6 to 9. Every if/else chain here sends any
      * other value to the last tab, the type 9 one.
      */
     public int tabIndex=0;
-    public d_2 imageLoader = d_2.x();
-    public a_2 dataSource = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public ImageLoadingListener dataSource = new FadeInDisplayListener();
     public AllReportAdapter allAdapter;
     public FriendReportAdapter friendAdapter;
     public IntimacyReportAdapter intimacyAdapter;
@@ -152,7 +152,7 @@ public class CountReportMoreListActivity extends Activity {
         // The "index" extra chooses the starting tab and defaults to 0 when missing. Any value
         // other than 0 to 3 opens the type 9 tab.
         tabIndex=getIntent().getIntExtra("index",0);
-        imageOptions = new c_2.b_2().Q(R.drawable.nopho).O(R.drawable.nopho).w(true).z(true).u();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho).cacheInMemory(true).cacheOnDisk(true).build();
         IntentFilter filter = new IntentFilter();
         filter.addAction("report_list2_refresh");
         // Newer Android releases require an explicit exported or not-exported flag for receivers

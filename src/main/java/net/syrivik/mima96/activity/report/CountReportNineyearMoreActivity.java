@@ -116,7 +116,7 @@ public class CountReportNineyearMoreActivity extends Activity {
     public TextView keywordText;
     public TextView numberText;
     public TextView numberThreeText;
-    public ImageLoader appSettings = ImageLoader.x();
+    public ImageLoader appSettings = ImageLoader.getInstance();
 
     public ImageLoadingListener dataMapper = new FadeInDisplayListener();
     public boolean hasStoragePermission;

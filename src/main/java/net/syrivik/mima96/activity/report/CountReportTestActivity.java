@@ -1146,8 +1146,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             }
             // imageOptions must exist before fillReport passes it along with each famous person
             // photo.
-            imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.loading).M(R.drawable.placeholder)
-                    .O(R.drawable.placeholder).w(true).y(true).u();
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
+                    .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
             WindowManager windowManager = getWindowManager();
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);

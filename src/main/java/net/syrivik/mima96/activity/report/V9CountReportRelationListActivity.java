@@ -131,7 +131,7 @@ public class V9CountReportRelationListActivity extends Activity {
     private BroadcastReceiver refreshReceiver;
 
     public V9CountReportRelationListActivity() {
-        imageLoader = ImageLoader.x();
+        imageLoader = ImageLoader.getInstance();
         requestHelper = new FadeInDisplayListener();
         personRecords = new ArrayList<>();
         // The receiver is built once here, so the same instance is registered in onCreate and
@@ -1922,9 +1922,9 @@ public class V9CountReportRelationListActivity extends Activity {
         // "index" picks the starting tab, 0 person through 4 qinzi; 0 when the extra is absent.
         currentTab = this.getIntent().getIntExtra("index", 0);
         displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.nopho)
-                .O(R.drawable.nopho).w(true)
-                .z(true).u();
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho).cacheInMemory(true)
+                .cacheOnDisk(true).build();
         IntentFilter filter = new IntentFilter();
         filter.addAction("report_list2_refresh");
         // RECEIVER_EXPORTED lets broadcasts from outside the app reach this receiver. Newer

@@ -40,8 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -52,9 +52,9 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import e6.l_2;
+import com.bumptech.glide.Glide;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class TeacherInforActivity extends Activity {
     public TextView priceText;
     public TextView originalPriceText;
 
-    public c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public int guideId;
     public String type;
     public Context context;
@@ -126,12 +126,12 @@ public class TeacherInforActivity extends Activity {
     public void onCreate(@r0_2 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_infor_activity);
-        displayOptions = new c_2.b_2()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true)
-                .z(true)
-                .u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         context = this;
         Intent intent = getIntent();
         guideId = intent.getIntExtra("id", 0);
@@ -186,15 +186,15 @@ public class TeacherInforActivity extends Activity {
      * of its own.
      */
     public class GuideRateAdapter extends BaseAdapter {
-        public d_2 imageLoader = d_2.x();
-        public a_2 bitmapCache = new FadeInDisplayListener();
-        public c_2 iconOptions = new c_2.b_2()
-                .Q(R.drawable.icon)
-                .O(R.drawable.icon)
-                .M(R.drawable.icon)
-                .w(true)
-                .z(true)
-                .u();
+        public ImageLoader imageLoader = ImageLoader.getInstance();
+        public ImageLoadingListener bitmapCache = new FadeInDisplayListener();
+        public DisplayImageOptions iconOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon)
+                .showImageOnFail(R.drawable.icon)
+                .showImageForEmptyUri(R.drawable.icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         @Override
         public int getCount() {
@@ -233,7 +233,7 @@ public class TeacherInforActivity extends Activity {
                 holder.timeText.setText(rate.getCreatedAt());
                 holder.contentText.setText(rate.getRatingText());
                 Log.i("photo",rate.getUserInfo().getPhotoM()+"");
-                d_2.x().k(rate.getUserInfo().getCoverPath(), holder.avatar, iconOptions);
+                ImageLoader.getInstance().displayImage(rate.getUserInfo().getCoverPath(), holder.avatar, iconOptions);
 
             }
 
@@ -341,7 +341,7 @@ public class TeacherInforActivity extends Activity {
                 bgImv.setImageBitmap(bmp);
                 return;
             }
-            l_2.K(mContext.getApplicationContext()).C(url).D(bgImv);
+            Glide.with(mContext.getApplicationContext()).load(url).into(bgImv);
         }
     }
     /**
@@ -380,7 +380,7 @@ public class TeacherInforActivity extends Activity {
                         JSONObject object1=object.getJSONObject("item");
                         guide = objectMapper.readValue(object1.toString(), GuidesNew.class);
 
-                        d_2.x().k(guide.getCoverPath(), guideImage, displayOptions);
+                        ImageLoader.getInstance().displayImage(guide.getCoverPath(), guideImage, displayOptions);
                         blurBgPic(context, headerImage, guide.getCoverPath(), R.drawable.bg);
                         guideNameText.setText(guide.getName());
                         titleText.setText(guide.getName());

@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -34,7 +34,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,9 +259,9 @@ public class TeacherListActivity extends Activity {
    */
   public class GuideAdapter extends BaseAdapter {
 
-    public ImageCache imageCache = new FadeInDisplayListener();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
     public ImageLoader imageLoader = ImageLoader.getInstance();
-    public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().placeholder(R.drawable.icon).errorImage(R.drawable.icon)
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon).showImageOnFail(R.drawable.icon)
         .cacheInMemory(true).cacheOnDisk(true).build();
 
     @Override

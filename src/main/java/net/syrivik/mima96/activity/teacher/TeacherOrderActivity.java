@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -87,7 +87,7 @@ public class TeacherOrderActivity extends Activity{
 
     public GuidesNew guide;
 
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
 
     public ImageButton backButton;/*返回按钮*/
     public RoundHomeImgView guideImage;/*导师头像*/
@@ -179,12 +179,12 @@ public class TeacherOrderActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_order_activity);
 
-        imageOptions = new c_2.b_2()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true)
-                .z(true)
-                .u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // The guide id comes from the "userId" extra and defaults to 0 when absent.
         guideId = getIntent().getIntExtra("userId", 0);
         orderType = getIntent().getStringExtra("type");
@@ -758,7 +758,7 @@ public class TeacherOrderActivity extends Activity{
                                 hourList.add(be);
                             }
                         }
-                        d_2.x().k(guide.getCoverPath(), guideImage, imageOptions);
+                        ImageLoader.getInstance().displayImage(guide.getCoverPath(), guideImage, imageOptions);
                         guideName.setText(guide.getName());
                         // Only the first service is shown and charged. With no service the pay
                         // area is hidden.

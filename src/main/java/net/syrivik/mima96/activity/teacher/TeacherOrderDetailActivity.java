@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import image.DisplayOptions;
-import image.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -160,7 +160,7 @@ public class TeacherOrderDetailActivity extends Activity {
 	
 	public String tempText;
 	
-	public DisplayOptions imageOptions;
+	public DisplayImageOptions imageOptions;
 
 	public Member currentMember;
 
@@ -188,7 +188,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teacher_order_detail_activity);
 		
-		imageOptions = new DisplayOptions.Builder().imageOnLoading(R.drawable.mzy_list_load).imageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load).showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
 		
 		this.context = this;
 
@@ -776,7 +776,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		updateButtons();
 		guideNameView.setText(guide.getName());
 		guideIntroView.setText(guide.getHonor());
-		ImageDisplayer.getInstance().displayImage(guide.getCoverPath(), guideImage, imageOptions);
+		ImageLoader.getInstance().displayImage(guide.getCoverPath(), guideImage, imageOptions);
 		
 		guideLabel.setText(guide.getName());
 		// The service name is shown with a fixed suffix appended.

@@ -26,15 +26,15 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -288,14 +288,14 @@ public class TeacherOrderGuideListActivity extends Activity {
     }
 
     private class RequirementAdapter extends BaseAdapter {
-        d_2 imageLoader = d_2.x();
-        a_2 imageCache = new FadeInDisplayListener();
-        c_2 displayOptions = new c_2.b_2()
-                .Q(R.drawable.icon)
-                .O(R.drawable.icon)
-                .w(true)
-                .z(true)
-                .u();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        ImageLoadingListener imageCache = new FadeInDisplayListener();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon)
+                .showImageOnFail(R.drawable.icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         @Override
         public int getCount() {

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -27,7 +27,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import cache.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,12 +225,12 @@ public class TeacherOrderGuideRateActivity extends Activity {
 
     public class GuideRateAdapter extends BaseAdapter {
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public ImageCache fileNameGenerator = new FadeInDisplayListener();
+        public ImageLoadingListener fileNameGenerator = new FadeInDisplayListener();
         /**
          * The same icon shows while loading, for an empty cover path and on failure. Images are
          * cached in memory and on disk.
          */
-        public DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.icon).showImageForEmptyUri(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).build();
+        public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon).showImageForEmptyUri(R.drawable.icon).showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).build();
 
         @Override
         public int getCount() {

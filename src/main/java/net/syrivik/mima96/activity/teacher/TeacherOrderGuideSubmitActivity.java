@@ -968,8 +968,8 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         public DictionaryAdapter(){
             imageLoader = ImageLoader.getInstance();
             imageCache = new FadeInDisplayListener();
-            displayOptions = new DisplayImageOptions.Builder().loadingImage(R.drawable.icon)
-                    .errorImage(R.drawable.icon).memoryCache(true).diskCache(true).build();
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon)
+                    .showImageOnFail(R.drawable.icon).cacheInMemory(true).cacheOnDisk(true).build();
         }
 
         @Override

@@ -100,11 +100,11 @@ public class TeacherTeamActivity extends Activity {
         setContentView(R.layout.teacher_team_activity);
         //图片加载配置
         imageOptions = new DisplayImageOptions.Builder()
-                .placeholderImage(R.drawable.icon)
-                .emptyImage(R.drawable.icon)
-                .errorImage(R.drawable.icon)
-                .memoryCache(true)
-                .diskCache(true)
+                .showImageOnLoading(R.drawable.icon)
+                .showImageForEmptyUri(R.drawable.icon)
+                .showImageOnFail(R.drawable.icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         context = this;
         // Built before initView, which registers this.watcher on the search box. If it were

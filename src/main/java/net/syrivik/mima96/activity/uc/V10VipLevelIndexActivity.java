@@ -1257,7 +1257,7 @@ public class V10VipLevelIndexActivity extends Activity {
                 .showImageForEmptyUri(net.syrivik.mima96.R.drawable.placeholder)
                 .showImageOnFail(net.syrivik.mima96.R.drawable.placeholder)
                 .cacheInMemory(true)
-                .cacheMode(ImageScaleType.NONE)
+                .imageScaleType(ImageScaleType.NONE)
                 .cacheOnDisk(true).build();
 
         tabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);

@@ -1051,9 +1051,9 @@ public class V9LearningFundListActivity extends Activity {
         public DisplayImageOptions displayOptions;
 
         public BillAdapter() {
-            this.imageLoader = ImageLoader.x();
+            this.imageLoader = ImageLoader.getInstance();
             this.imageCache = new FadeInDisplayListener();
-            this.displayOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho).O(R.drawable.nopho).w(true).z(true).u();
+            this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho).showImageOnFail(R.drawable.nopho).cacheInMemory(true).cacheOnDisk(true).build();
         }
 
         @Override

@@ -1057,14 +1057,14 @@ public class V9WalletBillActivity extends Activity {
 
     public class BillListAdapter extends BaseAdapter {
 
-        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+        public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageDisplayer = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .Q(R.drawable.nopho)
-                .O(R.drawable.nopho)
-                .w(true)
-                .z(true)
-                .u();
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         public class BillViewHolder {
             public TextView nameText;

@@ -89,9 +89,9 @@ public class V9XxLiveListActivity extends Activity {
 		// Both the loading and the error state show the same placeholder, and images are cached in
 		// memory and on disk.
 		displayOptions = new DisplayImageOptions.Builder()
-				.setLoadingImage(R.drawable.mzy_list_load)
-				.setErrorImage(R.drawable.mzy_list_load)
-				.enableMemoryCache(true).enableDiskCache(true)
+				.showImageOnLoading(R.drawable.mzy_list_load)
+				.showImageOnFail(R.drawable.mzy_list_load)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
 		inflater = LayoutInflater.from(this);
 		// Read before initView and updateTitle because both the adapter and the title depend on

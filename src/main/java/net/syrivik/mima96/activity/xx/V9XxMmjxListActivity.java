@@ -64,9 +64,9 @@ public class V9XxMmjxListActivity extends Activity {
 		StatusBarHelper.setStatusBar(this, true);
 		context = this;
 		displayOptions = new DisplayImageOptions.Builder()
-				.setLoadingImage(R.drawable.mzy_list_load)
-				.setErrorImage(R.drawable.mzy_list_load)
-				.enableMemoryCache(true).enableDiskCache(true)
+				.showImageOnLoading(R.drawable.mzy_list_load)
+				.showImageOnFail(R.drawable.mzy_list_load)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
 
 		initView();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -26,7 +26,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class XxLiveListActivity extends Activity {
     private Context context;
     private LayoutInflater inflater;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayOptions displayOptions;
-    private ImageCache dataSource = new FadeInDisplayListener();
+    private DisplayImageOptions displayOptions;
+    private ImageLoadingListener dataSource = new FadeInDisplayListener();
 
     private GridView gridView;
     private List<ActivityLive> liveList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class XxLiveListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xx_live_list);
         context = this;
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         inflater = LayoutInflater.from(this);
 

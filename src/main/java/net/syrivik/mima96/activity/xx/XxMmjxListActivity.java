@@ -21,8 +21,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bd.DisplayOptions;
-import bd.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -33,7 +33,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
-import id.ImageCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class XxMmjxListActivity extends Activity {
     private Context context;
     private LayoutInflater inflater;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayOptions displayOptions;
-    private ImageCache dataSource = new FadeInDisplayListener();
+    private DisplayImageOptions displayOptions;
+    private ImageLoadingListener dataSource = new FadeInDisplayListener();
 
     private ListView listView;
     public List<CntKnowledge> list = new ArrayList<>();
@@ -105,7 +105,7 @@ public class XxMmjxListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xx_knowledge_mmjx_list);
         context = this;
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().showImageOnLoading(R.drawable.mzy_list_load)
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         inflater = LayoutInflater.from(this);
 

@@ -30,7 +30,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import util.LocaleUtil;
+import app.util.LocaleUtils;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
@@ -370,7 +370,7 @@ public class V10XyDetailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_xy_detail);
-        LocaleUtil.applySavedLanguage(this);
+        LocaleUtils.applySavedLanguage(this);
         Intent intent = getIntent();
         // If the extra is missing, label is null. It then appears as "null" in the request path,
         // and applyTopBackground falls back to its default.

@@ -901,9 +901,9 @@ public class V9ZxIndexActivity extends Activity {
         tagListInflater = LayoutInflater.from(this);
         //设置图片显示的样式
         imageOptions = new DisplayImageOptions.Builder()
-                .loadingImage(R.drawable.loading)//设置获取图片过程中的图片显示
-                .emptyUriImage(R.drawable.placeholder)//设置图片地址为空的时候显示的默认图片
-                .failImage(R.drawable.placeholder)//设置加载失败的时候显示的默认图片
+                .showImageOnLoading(R.drawable.loading)//设置获取图片过程中的图片显示
+                .showImageForEmptyUri(R.drawable.placeholder)//设置图片地址为空的时候显示的默认图片
+                .showImageOnFail(R.drawable.placeholder)//设置加载失败的时候显示的默认图片
                 .cacheInMemory(true)//设置最终加载的图片是否开启缓存
                 .cacheOnDisk(true)// 加载之前是否需要在硬盘进行缓存操作
                 .build();//创建显示选项

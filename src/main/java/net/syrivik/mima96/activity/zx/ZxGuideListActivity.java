@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import bd.c_2;
-import bd.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
 
-import id.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import k.r0_2;
 
@@ -67,9 +67,9 @@ import org.json.JSONObject;
 import v0.b_2;
 
 public class ZxGuideListActivity extends Activity {
-    public d_2 imageLoader = d_2.x();
-    public c_2 displayOptions;
-    public a_2 imageCallback = new FadeInDisplayListener();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    public DisplayImageOptions displayOptions;
+    public ImageLoadingListener imageCallback = new FadeInDisplayListener();
     public ImageButton backButton;
     public LinearLayout footerView;
     public TextView footerText;
@@ -274,11 +274,11 @@ public class ZxGuideListActivity extends Activity {
         setContentView(R.layout.zx_guide_list);
         context = this;
 
-        displayOptions = new c_2.b_2()
-                .Q(R.drawable.mzy_list_load)
-                .O(R.drawable.mzy_list_load)
-                .w(true)
-                .z(true).u();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.mzy_list_load)
+                .showImageOnFail(R.drawable.mzy_list_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
         inflater = LayoutInflater.from(this);
         companyId = 0;
         initView();
@@ -476,7 +476,7 @@ public class ZxGuideListActivity extends Activity {
                 // Turns the comma list into a spaced one, for example "a,b" becomes "a | b".
                 holder.typeText.setText(guide.getGoodAt().replace(",", " | "));
                 holder.buttonView.setVisibility(View.VISIBLE);
-                d_2.x().l(guide.getCoverPath(), holder.guideImage, displayOptions, imageCallback);
+                ImageLoader.getInstance().displayImage(guide.getCoverPath(), holder.guideImage, displayOptions, imageCallback);
             }
             return convertView;
         }

@@ -1060,8 +1060,8 @@ public class V9JpWalletBillActivity extends Activity {
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public ImageLoadingListener imageCache = new PlayerHelperImpl();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .setLoadingImage(R.drawable.nopho)
-                .setErrorImage(R.drawable.nopho)
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();

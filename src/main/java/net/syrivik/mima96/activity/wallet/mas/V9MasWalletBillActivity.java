@@ -1050,7 +1050,7 @@ public class V9MasWalletBillActivity extends Activity {
 		public DisplayImageOptions options;
 
 		public BillListAdapter() {
-			imageLoader = ImageLoader.x();
+			imageLoader = ImageLoader.getInstance();
 			imageCache = new FadeInDisplayListener();
 
 			options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho)

@@ -1273,8 +1273,8 @@ public class V9SgWalletBillActivity extends Activity {
             imageCache = new PlayerHelperImpl();
             displayOptions =
                     (new DisplayImageOptions.Builder())
-                            .setFailImage(R.drawable.nopho)
-                            .setEmptyImage(R.drawable.nopho)
+                            .showImageOnFail(R.drawable.nopho)
+                            .showImageForEmptyUri(R.drawable.nopho)
                             .cacheInMemory(true)
                             .cacheOnDisk(true)
                             .build();

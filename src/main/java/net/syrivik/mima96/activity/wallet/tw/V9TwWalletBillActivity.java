@@ -904,10 +904,10 @@ public class V9TwWalletBillActivity extends Activity {
 	 * This adapter lists the statistics bills from fetchJson under the pie chart.
 	 */
 	public class BillAdapter extends BaseAdapter {
-		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.x();
+		public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageCache = new FadeInDisplayListener();
-		public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().Q(R.drawable.nopho)
-				.O(R.drawable.nopho).w(true).z(true).u();
+		public DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.nopho)
+				.showImageOnFail(R.drawable.nopho).cacheInMemory(true).cacheOnDisk(true).build();
 
 		@Override
 		public int getCount() {

@@ -979,8 +979,8 @@ public class V9UkWalletBillActivity extends Activity {
         public ImageLoadingListener memoryCache = new FadeInDisplayListener();
 
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .loadingImage(R.drawable.nopho)
-                .errorImage(R.drawable.nopho)
+                .showImageOnLoading(R.drawable.nopho)
+                .showImageOnFail(R.drawable.nopho)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
