@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter3.GuideAdapter;
 import app.adapter3.ProductListAdapter;
 import app.adapter3.TagListAdapter;
 import app.util.AuthRequest;
@@ -93,7 +92,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
     private TextView guideMoreButton;
     private GridView guideGridView;
     private RadioGroup guideCategoryGroup;
-    private GuideAdapter guideAdapter;
+    private ProductListAdapter guideAdapter;
 
     private TextView zxMoreButton;
     private ListView zxListView;
@@ -213,7 +212,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 Information.put("appVersion", "Android2131951883");
                 Information.put("appPlat", "Android");
                 Information.put("countlySource","membercenter");
-                Countly.L().h().h("MY_ORDERS", Information, 1);
+                Countly.sharedInstance().events().recordEvent("MY_ORDERS", Information, 1);
 
                 Intent intent = new Intent(getActivity(), MyOrderActivity.class);
                 intent.putExtra("index", 1);
@@ -438,7 +437,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
         guideMoreButton = (TextView) rootView.findViewById(R.id.guide_gridview_more);
         guideCategoryGroup = (RadioGroup) rootView.findViewById(R.id.guide_category_radioggroup);
         guideGridView = (GridView) rootView.findViewById(R.id.guide_gridview);
-        guideAdapter = new GuideAdapter(getActivity(), guideProducts);
+        guideAdapter = new ProductListAdapter(getActivity(), guideProducts);
         guideGridView.setAdapter(guideAdapter);
 
         zxMoreButton = (TextView) rootView.findViewById(R.id.guide_listview_more);
@@ -689,7 +688,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 Map<String, Object> Information = new HashMap<String, Object>();
                 Information.put("appVersion", "Android2131951883");
                 Information.put("appPlat", "Android");
-                Countly.L().h().h("ATVOICE_CHECK", Information, 1);
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", Information, 1);
 
                 Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", albumId);
@@ -739,7 +738,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 Information.put("appVersion", "Android2131951883");
                 Information.put("appPlat", "Android");
                 Information.put("countlySource","home");
-                Countly.L().h().h("TO_APP_RECHARGE", Information, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", Information, 1);
 
                 Intent intent = new Intent(hostContext, BuyOrSubscriptionActivity.class);
                 intent.putExtra("productType", "home");

@@ -33,7 +33,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import switchaccount.DisplayOptions;
+import switchaccount.AddressListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class V9MyAddressListActivity extends Activity {
 
 	public LinearLayout footerView;
 	public RecyclerView recyclerView;
-	public DisplayOptions adapter;
+	public AddressListAdapter adapter;
 
 	public SwipeRefreshLayout refreshLayout;
 
@@ -228,7 +228,7 @@ public class V9MyAddressListActivity extends Activity {
 		recyclerView.setNestedScrollingEnabled(false);
 
 		// 设置地址列表适配器
-		adapter = new DisplayOptions(context, addresses);
+		adapter = new AddressListAdapter(context, addresses);
 		recyclerView.setAdapter(adapter);
 
 		// 下拉刷新
