@@ -36,7 +36,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 
 import org.json.JSONObject;
 
-import util.DateUtils;
+import app.common.DateUtils;
 
 /**
  * Shows a teacher's live sessions; a tap logs the user in to the live service and opens the

@@ -26,7 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.CurrencyUtil2;
-import util.DateUtils;
+import app.common.DateUtils;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
@@ -244,13 +244,13 @@ public class EnrollAdapter extends BaseAdapter {
 				holder.pay.setVisibility(View.VISIBLE);
 			}
 			Log.i("actStartdate {}",item.getActStartdate());
-			Log.i("datenow {}", DateUtils.currentDate());
-			Log.i("actStartdate= datenow{}",String.valueOf(item.getActStartdate().compareTo(DateUtils.currentDate())));
+			Log.i("datenow {}", app.util.DateUtils.currentDate());
+			Log.i("actStartdate= datenow{}",String.valueOf(item.getActStartdate().compareTo(app.util.DateUtils.currentDate())));
 			holder.cancel.setVisibility(View.VISIBLE);
 		} else if ("1".equals(item.getStatus())){//已支付
 			if ("1".equals(item.getStatus())) {
 				// the course has not started yet
-				if (item.getActStartdate().compareTo(DateUtils.currentDate())>0) {
+				if (item.getActStartdate().compareTo(app.util.DateUtils.currentDate())>0) {
 					// A paid order can be cancelled only while its start date compares later than
 					// the current date. A start on the current date already hides cancel.
 					holder.cancel.setVisibility(View.VISIBLE);

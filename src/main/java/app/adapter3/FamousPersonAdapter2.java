@@ -119,7 +119,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
         segmentation1.put("appVersion", "Android2131951883");
         segmentation1.put("appPlat", "Android");
         segmentation1.put(COUNTLY_SOURCE_KEY,"home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation1, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation1, 1);
         Bundle bundle=new Bundle();
         Intent intent = new Intent(context,BuyOrSubscriptionActivity.class);
         bundle.putString("productType","home");

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import tools.DateTextUtils;
+import app.common.DateUtils;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
@@ -96,7 +96,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(live.getCover(), holder.coverView, imageOptions);
 
         holder.titleView.setText(live.getTitle());
-        holder.dateView.setText(DateTextUtils.formatMonthDayChinese(live.getStartdate()));
+        holder.dateView.setText(DateUtils.formatMonthDayChinese(live.getStartdate()));
         holder.playView.setText(context.getString(R.string.xx_live_joinnow));
 
 
@@ -140,7 +140,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
 
                 // The event is sent before openLive, so it is counted even if the token request
                 // later fails.
-                ly.count.android.sdk.Countly.L().h().h("COURSE_DETAIL", map, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
                 // Any exception thrown while starting the request ends the click without a
                 // message.
                 try {

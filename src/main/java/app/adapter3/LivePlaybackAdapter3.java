@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.TimeFormatUtils;
+import app.common.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 
@@ -112,7 +112,7 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
             ActivityLive activityLive = liveList.get(position);
 
             viewHolder.titleView.setText(activityLive.getTitle());
-            viewHolder.dateView.setText(TimeFormatUtils.formatMonthDayChinese(activityLive.getStartdate()));
+            viewHolder.dateView.setText(DateUtils.formatMonthDayChinese(activityLive.getStartdate()));
             imageLoader.displayImage(activityLive.getCover(), viewHolder.photoView,
                     imageOptions, imageCallback);
             // joinMode changes only the label. A tap opens the same detail page in both modes.
@@ -151,7 +151,7 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
                 Map<String, Object> segmentation1 = new HashMap<String, Object>();
                 segmentation1.put("appVersion", "Android2131951883");
                 segmentation1.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", segmentation1, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation1, 1);
 
                 try {
                     // 从详情链接中取出活动ID

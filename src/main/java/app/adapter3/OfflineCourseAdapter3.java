@@ -164,7 +164,7 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
                 Map<String, Object> segmentation1 = new HashMap<String, Object>();
                 segmentation1.put("appVersion", "Android2131951883");
                 segmentation1.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", segmentation1, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation1, 1);
 
                 try {
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.NetworkUtils;
 
 import java.util.Date;
@@ -151,7 +151,7 @@ public class OfflineCourseListAdapter extends RecyclerView.Adapter<OfflineCourse
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
 
-                ly.count.android.sdk.Countly.L().h().h("COURSE_DETAIL", map, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
                 try {
 
                     Intent intent = new Intent(getContext(OfflineCourseListAdapter.this), V9ActivityDetailActivity.class);

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import app.tools.TimeUtils;
 import app.util.AuthRequest;
 import app.util.DateUtils;
 import app.util.UrlBuilder;
@@ -194,7 +193,7 @@ public class EnrollListAdapter extends BaseAdapter {
                 }
                 // Clock is offered only for a goal id above zero and when the activity end date is
                 // not before the enroll's creation time. Both dates must parse.
-                if(enroll.getGoalId()>0 && !TimeUtils.parseDateOnly(enroll.getActEnddate()).before( TimeUtils.parseDateTime(enroll.getCreatedAt()))) {
+                if(enroll.getGoalId()>0 && !app.common.DateUtils.parseDateOnly(enroll.getActEnddate()).before( app.common.DateUtils.parseDateTime(enroll.getCreatedAt()))) {
                     holder.clockButton.setVisibility(View.VISIBLE);
                 }
             } else if(StringUtils.isNotBlank(enroll.getXiaoeAddress())) {
@@ -207,7 +206,7 @@ public class EnrollListAdapter extends BaseAdapter {
                 if(enroll.getAlbumId()>0) {
                     holder.studyButton.setVisibility(View.VISIBLE);
                 }
-                if(enroll.getGoalId()>0 && !TimeUtils.parseDateOnly(enroll.getActEnddate()).before( TimeUtils.parseDateTime(enroll.getCreatedAt()))) {
+                if(enroll.getGoalId()>0 && !app.common.DateUtils.parseDateOnly(enroll.getActEnddate()).before( app.common.DateUtils.parseDateTime(enroll.getCreatedAt()))) {
                     holder.clockButton.setVisibility(View.VISIBLE);
                 }
             } else if(enroll.getEnrollPhase()!=1960 && enroll.getEnrollPhase()!=2100 && StringUtils.isNotBlank(enroll.getXiaoeAddress())) {

@@ -71,7 +71,7 @@ public class HomeIndexFragment extends LazyLoadFragment {
             initViews();
             setClickListeners();
 
-            LocaleUtils.applyLocale(context);
+            LocaleUtils.applySavedLanguage(context);
         }
         // A reused rootView may still sit in its old container, and a view with a parent cannot be
         // added again, so it is detached first.

@@ -22,8 +22,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.adapter3.IndexPagerAdapter;
 import app.home3.LazyLoadFragment;
-import util.LocaleUtil;
-import util.NetworkUtil;
+import app.util.LocaleUtils;
+import app.util.NetworkUtils;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -80,7 +80,7 @@ public class IndexFragment extends LazyLoadFragment {
             applyTopPadding(topContainer);
             initViews();
             bindClickListeners();
-            LocaleUtil.applySavedLanguage(context);
+            LocaleUtils.applySavedLanguage(context);
         }
 
         //缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootView已经有parent的错误。
@@ -250,7 +250,7 @@ public class IndexFragment extends LazyLoadFragment {
             public void onClick(View v) {
                 // Checks run in order: network, then guest, then whether the WeChat app is
                 // installed. Each failure shows its own message and stops there.
-                if (NetworkUtil.isNetworkAvailable(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     if (CrashApplication.isGuester()) {
                         promptLogin();
                     } else {

@@ -1835,7 +1835,7 @@ public class AddressBookFragment extends Fragment {
                     }
                 }
             }
-            return DateUtils.dayGap(today, birthday);
+            return DateUtils.daysBetween(today, birthday);
         }
     }
 

@@ -50,6 +50,13 @@ public class CurrencyUtil2 {
   }
 
   /**
+   * The region code the server last reported (RegionUtil.saveRegion), "" before it has.
+   */
+  public static String getRegion(Context context) {
+    return new PrefsManager(context, "region").getString("value");
+  }
+
+  /**
    * 根据货币代码得到货币符号
    */
   public static String getCurrencySymbolFor(Context context, String code) {

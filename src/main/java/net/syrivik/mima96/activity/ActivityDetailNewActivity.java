@@ -282,7 +282,7 @@ public class ActivityDetailNewActivity extends Activity{
                 // course must already be loaded, since its enrollment end date decides whether
                 // enrollment is closed.
                 String saleDate=course.getEnrollmentEnddate().split(" ")[0];
-                int dataOver=DateUtils.compareDate(saleDate, getToday());
+                int dataOver=DateUtils.minutesDifference(saleDate, getToday());
                 if ( dataOver > 0 ) {
                     ToastUtil.showCenterToast(context,getString(R.string.activity_detail_time_out));
                 } else {
@@ -578,7 +578,7 @@ public class ActivityDetailNewActivity extends Activity{
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "new");
-                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                         Intent intent = new Intent(context, ActivityEnrollNewActivity.class);
                         intent.putExtra("activity", course);
                         intent.putExtra("enroll_type", 0);
@@ -591,7 +591,7 @@ public class ActivityDetailNewActivity extends Activity{
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "review");
-                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                         Intent intent = new Intent(context, ActivityEnrollNewActivity.class);
                         intent.putExtra("activity", course);
                         intent.putExtra("enroll_type", 5);
@@ -604,7 +604,7 @@ public class ActivityDetailNewActivity extends Activity{
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "volunteer");
-                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                         // getVolunteerEnroll must be a numeric string, or Integer.parseInt throws.
                         // 1 allows enrollment, 2 shows the full message, and any other value shows
                         // the not-started message.
@@ -630,7 +630,7 @@ public class ActivityDetailNewActivity extends Activity{
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "gohome");
-                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                         Intent intent = new Intent(context, ActivityEnrollNewActivity.class);
                         intent.putExtra("activity", course);
                         intent.putExtra("enroll_type", 1);
@@ -863,7 +863,7 @@ public class ActivityDetailNewActivity extends Activity{
                         // "yyyy-MM-dd HH:mm" gives "yyyy-MM-dd". A positive compareDate result
                         // counts as closed, the same test used by enrollRow.
                         String saleDate=course.getEnrollmentEnddate().split(" ")[0];
-                        int dataOver=DateUtils.compareDate(saleDate, getToday());
+                        int dataOver=DateUtils.minutesDifference(saleDate, getToday());
                         // The enroll button bar also stays hidden when the screen was opened with
                         // from = "tixi".
                         if (dataOver <=0 && !"tixi".equals(from) ) {
@@ -1094,7 +1094,7 @@ public class ActivityDetailNewActivity extends Activity{
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("type", "new");
-                Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                 Intent intent = new Intent(context, ActivityEnrollNewActivity.class);
                 intent.putExtra("activity", course);
                 intent.putExtra("enroll_type", 0);
@@ -1351,7 +1351,7 @@ public class ActivityDetailNewActivity extends Activity{
         Map<String, Object> segmentation = new HashMap<>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("COURSE_SHARE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COURSE_SHARE", segmentation, 1);
 
         Intent intent = new Intent(context, ShareDialogActivity.class);
         // Both share links carry the course id and the current memberId as refid. course must be
@@ -1587,13 +1587,13 @@ public class ActivityDetailNewActivity extends Activity{
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 

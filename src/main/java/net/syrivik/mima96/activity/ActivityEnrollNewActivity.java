@@ -49,7 +49,6 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 import java.io.Serializable;
 import com.android.volley.Request;
-import app.util.ApiUrls;
 import app.util.AuthRequest;
 import org.json.JSONArray;
 
@@ -749,7 +748,7 @@ public class ActivityEnrollNewActivity extends Activity {
         params.put("appVersion", "Android2131951883");
         params.put("appPlat", "Android");
         params.put("countlySource", "courselist");
-        Countly.L().h().h("COURSE_SUBMIT_APPLY", params, 1);
+        Countly.sharedInstance().events().recordEvent("COURSE_SUBMIT_APPLY", params, 1);
 
         // 表单保存接口
         String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/a2i/ec3/enroll/formSave");
@@ -1295,7 +1294,7 @@ public class ActivityEnrollNewActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the Countly call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     /**
@@ -1310,7 +1309,7 @@ public class ActivityEnrollNewActivity extends Activity {
     public void onStop() {
         super.onStop();
         // Paired with the Countly call in onStart.
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -2627,7 +2626,7 @@ public class ActivityEnrollNewActivity extends Activity {
         // The path takes uid, then course.getId(), then the courseId field, so course must already
         // be set.
         String requestURL = "https://api.courses.example/apiv3/app/a2i/ec3/enroll/pre/" + CrashApplication.getInstance().getUid() + "/" + course.getId() + "/" + courseId;
-        requestURL = ApiUrls.appendAppParams(requestURL);
+        requestURL = UrlBuilder.appendAppParams(requestURL);
         Log.i("url=", requestURL);
         new AuthRequest(context, Request.Method.GET, requestURL, "ec_contact_pre", false) {
 

@@ -513,13 +513,13 @@ public class AddAssociateAddressBookActivity extends Activity {
     public void onStart(){
         super.onStart();
         // This call is paired with the one in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public class AddressBookLoadTask extends AsyncTask<String, Integer, List<AddressBook>> {

@@ -499,9 +499,9 @@ public class AddressBookActivity extends Activity {
 					segmentation.put("appVersion", "Android2131951883");
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "newFriends");
-					Countly.L()
-							.h()
-							.h("ADD_CONTACTS", segmentation, 1);
+					Countly.sharedInstance()
+							.events()
+							.recordEvent("ADD_CONTACTS", segmentation, 1);
 					Intent addIntent = new Intent(context,
 							NewFriendActivity.class);
 					startActivity(addIntent);
@@ -527,9 +527,9 @@ public class AddressBookActivity extends Activity {
 					segmentation.put("appVersion", "Android2131951883");
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "newFriends");
-					Countly.L()
-							.h()
-							.h("ADD_CONTACTS", segmentation, 1);
+					Countly.sharedInstance()
+							.events()
+							.recordEvent("ADD_CONTACTS", segmentation, 1);
 					Intent addIntent = new Intent(context,
 							NewFriendActivity.class);
 					startActivity(addIntent);
@@ -1369,9 +1369,9 @@ public class AddressBookActivity extends Activity {
 					segmentation.put("appVersion", "Android2131951883");
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "plus");
-					Countly.L()
-							.h()
-							.h("ADD_CONTACTS", segmentation, 1);
+					Countly.sharedInstance()
+							.events()
+							.recordEvent("ADD_CONTACTS", segmentation, 1);
 					Intent addIntent = new Intent(context,
 							NewFriendActivity.class);
 					startActivity(addIntent);
@@ -1514,7 +1514,7 @@ public class AddressBookActivity extends Activity {
 				}
 			}
 		}
-		return DateUtils.birthdayDiff(str, birthdate);
+		return DateUtils.daysBetween(str, birthdate);
 	}
 
 	@JsonIgnore
@@ -2092,8 +2092,8 @@ public class AddressBookActivity extends Activity {
 		segmentation_to_vip.put("appVersion", "Android2131951883");
 		segmentation_to_vip.put("appPlat", "Android");
 		segmentation_to_vip.put("countlySource", "contacts");
-		Countly.L().h()
-				.h("TO_APP_RECHARGE", segmentation_to_vip, 1);
+		Countly.sharedInstance().events()
+				.recordEvent("TO_APP_RECHARGE", segmentation_to_vip, 1);
 		Bundle b = new Bundle();
 		Intent mulu = new Intent(this, BuyOrSubscriptionActivity.class);
 		b.putString("productType", "contacts");

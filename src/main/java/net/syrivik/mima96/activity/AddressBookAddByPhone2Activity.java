@@ -37,7 +37,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
 import app.common.DateUtils;
-import db.DatabaseHelper;
+import app.db.Mima96DatabaseHelper;
 import app.util.AuthRequest;
 import app.util.PinyinInitials;
 import app.util.UrlBuilder;
@@ -68,7 +68,7 @@ import cache.CacheManager;
 public class AddressBookAddByPhone2Activity extends Activity {
 
     public String className = this.getClass().getSimpleName();
-    public DatabaseHelper dbHelper = null;
+    public Mima96DatabaseHelper dbHelper = null;
     public LinearLayout contentLayout;
     public ImageView imageView;
     public ListView listView;
@@ -438,13 +438,13 @@ public class AddressBookAddByPhone2Activity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void queryPhones() {

@@ -32,7 +32,7 @@ import net.syrivik.mima96.domain.fm.FmOrder;
 
 import org.json.JSONObject;
 
-import util.AuthHelp;
+import app.util.UrlBuilder;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
@@ -95,13 +95,13 @@ public class FMVipOrderActivity extends Activity {
                     Map<String,Object> segm = new HashMap<String,Object>();
                     segm.put("appVersion", "Android2131951883");
                     segm.put("appPlat","Android");
-                    Countly.L().h().h("ATVOICE_SUBMITORDER",segm,1);
+                    Countly.sharedInstance().events().recordEvent("ATVOICE_SUBMITORDER",segm,1);
 
                     // The dialog and the disabled button keep a second order from being submitted
                     // while this one is pending. Every failure path below undoes both.
                     showDialg();
                     payButton.setEnabled(false);
-                    String url = AuthHelp.fulfillAuthFull("https://api.app.example/apiv3/app/a2i/cm/fm/order/add");
+                    String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/cm/fm/order/add");
                     Map<String, String> params = new HashMap<String,String>();
                     params.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
                     params.put("album_id", String.valueOf(album.getId()));
@@ -219,13 +219,13 @@ public class FMVipOrderActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -27,12 +27,11 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import common.DateParser;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.util.AuthRequest;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -105,13 +104,13 @@ public class MessageCenterActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -413,7 +412,7 @@ public class MessageCenterActivity extends Activity {
                     // A null or empty createdAt hides the time. "".equals(null) is false, so the
                     // null check after it is still reached safely.
                     if (!"".equals(message.getCreatedAt()) && message.getCreatedAt() != null) {
-                        holder.timeText.setText(DateUtils.formatRelativeDate(DateParser.parseDateTime(message.getCreatedAt())));
+                        holder.timeText.setText(DateUtils.formatRelativeDate(app.common.DateUtils.parseDateTime(message.getCreatedAt())));
                     } else {
                         holder.timeText.setVisibility(View.GONE);
                     }
@@ -539,7 +538,7 @@ public class MessageCenterActivity extends Activity {
                     }
 
                     if (!"".equals(message.getCreatedAt()) && message.getCreatedAt() != null) {
-                        holder.timeText.setText(DateUtils.formatRelativeDate(DateParser.parseDateTime(message.getCreatedAt())));
+                        holder.timeText.setText(DateUtils.formatRelativeDate(app.common.DateUtils.parseDateTime(message.getCreatedAt())));
                     } else {
                         holder.timeText.setVisibility(View.GONE);
                     }

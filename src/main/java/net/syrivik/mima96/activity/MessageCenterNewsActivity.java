@@ -46,7 +46,6 @@ import net.syrivik.mima96.domain.mc.MessageNews;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.TimeUtils;
 
 /**
  * Shows one page-loaded list of news messages for the current uid and the "id" extra; page 1
@@ -413,7 +412,7 @@ public class MessageCenterNewsActivity extends Activity {
                     case textType:
                         try {
                             String createTime = news.getCreatedAt();//获取创建时间
-                            textHolder.time.setText(DateUtils.formatTimestamp(TimeUtils.parseDateTime(createTime)));//左侧时间
+                            textHolder.time.setText(DateUtils.formatTimestamp(app.common.DateUtils.parseDateTime(createTime)));//左侧时间
                             textHolder.title.setText(news.getTitle());//内部标题
                             textHolder.infor.setText(news.getContent());//自定义设置
                         } catch (Exception e) {
@@ -465,7 +464,7 @@ public class MessageCenterNewsActivity extends Activity {
                     case imageType:
                         try {
                             String createTime = news.getCreatedAt();
-                            imageHolder.time.setText(DateUtils.formatTimestamp(TimeUtils.parseDateTime(createTime)));
+                            imageHolder.time.setText(DateUtils.formatTimestamp(app.common.DateUtils.parseDateTime(createTime)));
                             imageHolder.content.setText(news.getTitle());
 
                         } catch (Exception e) {

@@ -53,7 +53,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.alipay.sdk.app.PayTask;
-import app.util.CurrencyUtil;
 import app.util.CurrencyUtil2;
 import app.common.StringRequest;
 import com.android.volley.Response;
@@ -1106,7 +1105,7 @@ public class PayReportActivity extends Activity {
                                 PayReportActivity.setCashAmount(PayReportActivity.this, 0.00);
                                  if (PayReportActivity.getOriginalPrice(PayReportActivity.this)>PayReportActivity.getCouponAmount(PayReportActivity.this))
                                  {
-                                     PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+0.0);
+                                     PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+0.0);
                                  } else
                                  {
                                      // This branch runs when the coupon is at least the original
@@ -1114,7 +1113,7 @@ public class PayReportActivity extends Activity {
                                      // of taking the coupon as it is.
                                      double a=sub(PayReportActivity.getCouponAmount(PayReportActivity.this),PayReportActivity.getOriginalPrice(PayReportActivity.this));
                                       PayReportActivity.setCashAmount(PayReportActivity.this, sub(PayReportActivity.getCouponAmount(PayReportActivity.this),a));
-                                     PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+PayReportActivity.getCashAmount(PayReportActivity.this));
+                                     PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+PayReportActivity.getCashAmount(PayReportActivity.this));
                                  }
 
                                 PayReportActivity.setFinalAmount(PayReportActivity.this, PayReportActivity.getCashAmount(PayReportActivity.this));
@@ -1136,12 +1135,12 @@ public class PayReportActivity extends Activity {
                                     PayReportActivity.setPendingCount(PayReportActivity.this, data.getInt("hongbaoId"));
                                     if (PayReportActivity.getOriginalPrice(PayReportActivity.this)>PayReportActivity.getCouponAmount(PayReportActivity.this))
                                     {
-                                        PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+String.valueOf(data.getDouble("hongbaoAmount")));
+                                        PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+String.valueOf(data.getDouble("hongbaoAmount")));
                                     } else
                                     {
                                         double a=sub(PayReportActivity.getCouponAmount(PayReportActivity.this),PayReportActivity.getOriginalPrice(PayReportActivity.this));
                                         PayReportActivity.setCashAmount(PayReportActivity.this, sub(PayReportActivity.getCouponAmount(PayReportActivity.this),a));
-                                        PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+PayReportActivity.getCashAmount(PayReportActivity.this));
+                                        PayReportActivity.getNoteView(PayReportActivity.this).setText("-"+CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this))+PayReportActivity.getCashAmount(PayReportActivity.this));
                                     }
 
                                     PayReportActivity.setFinalAmount(PayReportActivity.this, PayReportActivity.getCashAmount(PayReportActivity.this));
@@ -1178,7 +1177,7 @@ public class PayReportActivity extends Activity {
                             PayReportActivity.getReportLayout(PayReportActivity.this).setVisibility(View.GONE);
                             e.printStackTrace();
                         }
-                        PayReportActivity.getLearnAmountText(PayReportActivity.this).setText("(当前余额:" + CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this)) + PayReportActivity.getScorePrice(PayReportActivity.this) +")");
+                        PayReportActivity.getLearnAmountText(PayReportActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this)) + PayReportActivity.getScorePrice(PayReportActivity.this) +")");
                         // Same isolation for the balance section. On any parse failure only the
                         // bank layout is hidden, and pay amount and refreshData still run.
                         try
@@ -1209,7 +1208,7 @@ public class PayReportActivity extends Activity {
                         }
                         // Must follow the balance parsing above so the label shows the value just
                         // read, or 0.00 when balance is null.
-                        PayReportActivity.getNameView(PayReportActivity.this).setText("(当前余额:" + CurrencyUtil.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this)) + PayReportActivity.getWalletAmount(PayReportActivity.this) +")");
+                        PayReportActivity.getNameView(PayReportActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(PayReportActivity.getContext(PayReportActivity.this)) + PayReportActivity.getWalletAmount(PayReportActivity.this) +")");
                         if (PayReportActivity.isCouponUsed(PayReportActivity.this))
                         {
                             // Needs the coupon amount from the hongbao section above, so this must
@@ -1734,18 +1733,18 @@ public class PayReportActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
     public void refreshData() {
         // The coupon line uses the device currency symbol, while the payable line uses the order's
         // currency.
-        discountText.setText("-"+CurrencyUtil.getCurrencySymbol(context) + amount);
+        discountText.setText("-"+CurrencyUtil2.getCurrencySymbol(context) + amount);
         // Points are shown at 100 per unit of money deducted. For example, a deduction of 1.5
         // shows as 150.0 points.
         if (renewing) countView.setText(getResources().getString(R.string.hongbao_can_use) + balancePrice * 100 + getResources().getString(R.string.score_dk) + balancePrice + "元");

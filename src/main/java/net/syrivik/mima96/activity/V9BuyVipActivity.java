@@ -991,7 +991,7 @@ public class V9BuyVipActivity extends Activity{
         String currentDate = df.format(new Date(System.currentTimeMillis()));
         // Digits in yyyyMMdd run from most to least significant, so a later day is a larger
         // number. A diff of 0 or below therefore means the end date has not passed.
-        long diff = DateUtils.parseLong(currentDate) - DateUtils.parseLong(endDate.replace("-", ""));
+        long diff = DateUtils.parseCompactDateMillis(currentDate) - DateUtils.parseCompactDateMillis(endDate.replace("-", ""));
         if(diff <= 0){
             res = 1;
         }

@@ -219,14 +219,14 @@ public class V9CalendarCouseActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	
 	public final void bindListeners() {
@@ -470,7 +470,7 @@ public class V9CalendarCouseActivity extends Activity {
 					segmentation.put("appVersion", "Android2131951883");
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "calendar");
-					Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+					Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 					Intent intent = new Intent(V9CalendarCouseActivity.this, V9ActivityDetailActivity.class);
 					intent.putExtra("activity", (Serializable) courses.get(position));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -784,7 +784,7 @@ public class V9CalendarCouseActivity extends Activity {
 			int day = Integer.valueOf(course.getStartdate().split(" ")[0].split("-")[2]);
 			String s = course.getStartdate().split(" ")[0].split("-")[1];
             String s1 = course.getStartdate().split(" ")[0].split("-")[2];
-			String week = getWeekOfDate(DateUtils.parseDate(course.getStartdate()));
+			String week = getWeekOfDate(DateUtils.parseDateOnly(course.getStartdate()));
 
 			holder.dateTv.setText(String.valueOf(Integer.valueOf(s1)));
 			if(course.getIsFirstDay()) {

@@ -1379,7 +1379,7 @@ public class V9PayActivity extends Activity {
         hongbaoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     Intent intent = new Intent(context, V9PayHongbaoListActivity.class);
                     intent.putExtra("amount", price);
                     intent.putExtra("scope", product.getOrderType());
@@ -1450,7 +1450,7 @@ public class V9PayActivity extends Activity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     if (agreed) {
                         if (!paying) {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {

@@ -1295,7 +1295,7 @@ public class V9AddressBookActivity extends Activity {
                 }
             }
         }
-        return DateUtils.daysUntilBirthday(currentday, birthday2);
+        return DateUtils.daysBetween(currentday, birthday2);
     }
 
     @SuppressLint("InlinedApi")

@@ -68,7 +68,7 @@ import app.common.DateUtils;
 
 import cache.CacheManager;
 
-import db.DatabaseHelper;
+import app.db.Mima96DatabaseHelper;
 
 /**
  * Lists phone contacts whose number is not yet stored in the CacheManager, lets the user pick
@@ -77,7 +77,7 @@ import db.DatabaseHelper;
  */
 public class V9AddressBookAddByPhoneActivity extends Activity {
     public String simpleName = getClass().getSimpleName();
-    public DatabaseHelper databaseHelper = null;
+    public Mima96DatabaseHelper databaseHelper = null;
     public Context context;
     public LinearLayout contentLayout;
     public ListView listView;

@@ -13,10 +13,9 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
-import util.DateFormatter;
 import app.util.UrlBuilder;
 
-import common.DateUtils;
+import app.common.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +110,7 @@ public class ClockDialogActivity extends Activity {
 
         clockTimeView.setText(clock.getCheckTime());
         // The start date is parsed as a date only, rendered as a day label and suffixed with "开启".
-        startTimeView.setText(DateFormatter.dayLabel(DateUtils.parseDateOnly(clock.getStartdate())) + "开启");
+        startTimeView.setText(app.util.DateUtils.dayLabel(DateUtils.parseDateOnly(clock.getStartdate())) + "开启");
 
         if (clock.getIsFree()) {
             topLayout.setVisibility(View.VISIBLE);

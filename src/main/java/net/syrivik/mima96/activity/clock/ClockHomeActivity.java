@@ -34,7 +34,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import net.DateUtils;
+import app.util.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 
@@ -50,7 +50,6 @@ import net.syrivik.mima96.domain.goal.Clock;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.DateParser;
 
 /**
  * Three tabs over one ViewPager: joinable, ongoing and finished clocks. Each has its own list,
@@ -189,7 +188,7 @@ public class ClockHomeActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	/**
@@ -198,7 +197,7 @@ public class ClockHomeActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	private void bindViews() {
@@ -883,7 +882,7 @@ public class ClockHomeActivity extends Activity {
 
 				// Only the joinable tab shows a start date. The ongoing and finished adapters hide
 				// timeView.
-				viewHolder.timeView.setText(DateUtils.dayLabel(DateParser.parseDateOnly(clock.getStartdate())));
+				viewHolder.timeView.setText(DateUtils.dayLabel(app.common.DateUtils.parseDateOnly(clock.getStartdate())));
 
 				imageLoader.displayImage(clock.getCoverpath(), viewHolder.imageView, displayOptions, imageLoadListener);
 

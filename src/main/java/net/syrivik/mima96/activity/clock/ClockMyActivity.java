@@ -28,7 +28,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.FadeInDisplayListener;
 import app.util.UrlBuilder;
 

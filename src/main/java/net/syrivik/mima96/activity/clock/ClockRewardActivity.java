@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import common.DateUtils;
+import app.common.DateUtils;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 

@@ -1088,7 +1088,7 @@ public class V10CalendarCouseActivity extends Activity {
             int day = Integer.valueOf(course.getStartdate().split(" ")[0].split("-")[2]);
             String monthPart = course.getStartdate().split(" ")[0].split("-")[1];
             String dayPart = course.getStartdate().split(" ")[0].split("-")[2];
-            String weekOfDate = V10CalendarCouseActivity.this.getWeekOfDate(DateUtils.parseDate(course.getStartdate()));
+            String weekOfDate = V10CalendarCouseActivity.this.getWeekOfDate(DateUtils.parseDateOnly(course.getStartdate()));
             holder.dateText.setText(String.valueOf(Integer.valueOf(dayPart)));
             // INVISIBLE rather than GONE keeps the date column's width, so rows of the same date
             // stay aligned under the first one.

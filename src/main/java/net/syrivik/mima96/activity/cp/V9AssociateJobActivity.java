@@ -1389,7 +1389,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         att.put("type", type);
         String isBuy = "true";
         att.put("paid", isBuy);
-        ly.count.android.sdk.Countly.L().h().h("COMBINEREPORT_SAVE", att, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", att, 1);
         final String url = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/cp/order/v11/add");
         CrashApplication app = CrashApplication.getInstance();
         Map<String, String> params = new HashMap<String, String>();
@@ -1937,7 +1937,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         att.put("type", type);
         String isBuy = "true";
         att.put("paid", isBuy);
-        ly.count.android.sdk.Countly.L().h().h("COMBINEREPORT_SHARE", att, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", att, 1);
         String title = getResources().getString(R.string.share_job_report_title);
 
         String body = getResources().getString(R.string.share_job_report_content);
@@ -2048,7 +2048,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
      * URL-safe, as yyyy-MM-dd is. Names are UTF-8 encoded into the query.
      */
     public void getServerUser() {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         String url;
@@ -2206,7 +2206,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 att.put("appVersion", "Android2131951883");
                 att.put("appPlat", "Android");
                 att.put("countlySource", "combine");
-                ly.count.android.sdk.Countly.L().h().h("TO_DECODE_TEACHER_LIST", att, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", att, 1);
                 Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -2250,7 +2250,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 att.put("appVersion", "Android2131951883");
                 att.put("appPlat", "Android");
                 att.put("countlySource", "combine");
-                ly.count.android.sdk.Countly.L().h().h("TO_DECODE_TEACHER_LIST", att, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", att, 1);
                 Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -2281,8 +2281,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_cp_relation_4_job);
         StatusBarHelper.setStatusBar(this, true);
-        LocaleUtils.applyLocale(this);
-        resourceBaseUrl = HologramUrls.getBaseUrl(this);
+        LocaleUtils.applySavedLanguage(this);
+        resourceBaseUrl = HologramUrls.getHologramUrl(this);
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
         Intent intent = getIntent();
@@ -2293,8 +2293,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             // path.
             birthdayStr = extras.getString("one");
             birthday2Str = intent.getExtras().getString("two");
-            birthdayMillis = DateUtils.dateToMillis(birthdayStr);
-            birthday2Millis = DateUtils.dateToMillis(birthday2Str);
+            birthdayMillis = DateUtils.parseToEpochMillis(birthdayStr);
+            birthday2Millis = DateUtils.parseToEpochMillis(birthday2Str);
             addressbookId1 = extras.getString("addressbookId1");
             // Missing address-book ids become "", which submitSaveReport treats as absent.
             if (addressbookId1 == null) {
@@ -2421,13 +2421,13 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        ly.count.android.sdk.Countly.L().A(this);
+        ly.count.android.sdk.Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ly.count.android.sdk.Countly.L().C();
+        ly.count.android.sdk.Countly.sharedInstance().onStop();
     }
 
     /**

@@ -657,7 +657,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		setContentView(R.layout.v9_cp_relation_4_qinmi_simple);
 		StatusBarHelper.setStatusBar(this, true);
 		ActivityStack.getInstance().push(this);
-		language = LocaleUtils.getLanguage(this);
+		language = LocaleUtils.getLocaleCode(this);
 		// Extras must be read before initView, which shows the names and birthdays and uses isSave
 		// to decide whether the save icon joins the pop menu.
 		Intent intent = getIntent();
@@ -665,8 +665,8 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		if (extras != null) {
 			birthday = extras.getString("one");
 			birthday2 = intent.getExtras().getString("two");
-			birthdayTime = DateUtils.toMillis(birthday);
-			birthday2Time = DateUtils.toMillis(birthday2);
+			birthdayTime = DateUtils.parseToEpochMillis(birthday);
+			birthday2Time = DateUtils.parseToEpochMillis(birthday2);
 			addressbookId1 = extras.getString("addressbookId1");
 			if (addressbookId1 == null) {
 				addressbookId1 = "";

@@ -324,9 +324,9 @@ public class V9CpReportAnimalActivity extends Activity {
         segmentation.put("countlySource", "combine");
         segmentation.put("type", type);
         segmentation.put("paid", paid);
-        Countly.L()
-                .h()
-                .h("COMBINEREPORT_SAVE", segmentation, 1);
+        Countly.sharedInstance()
+                .events()
+                .recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
 
         String apiEntry = "https://api.reportapp.example/apiv3/app/cp/order/v11/add";
@@ -458,9 +458,9 @@ public class V9CpReportAnimalActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L()
-                .h()
-                .h("PERSONALREPORT_SHARE", segmentation, 1);
+        Countly.sharedInstance()
+                .events()
+                .recordEvent("PERSONALREPORT_SHARE", segmentation, 1);
 
         Properties properties = new Properties();
         properties.setProperty("code", "" + report.getCode());
@@ -637,7 +637,7 @@ public class V9CpReportAnimalActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_cp_report_animal);
         StatusBarHelper.setStatusBar(this, true);
-        LocaleUtils.apply(this);
+        LocaleUtils.applySavedLanguage(this);
         // context must be set before initViews, which builds the layout manager and adapter with
         // it.
         context = this;
@@ -939,9 +939,9 @@ public class V9CpReportAnimalActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L()
-                .h()
-                .h("PERSONALREPORT_SAVE", segmentation, 1);
+        Countly.sharedInstance()
+                .events()
+                .recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
 
         // LunarDate receives month - 1, while the AddressBook fields keep month as received. The
         // lunar string is filled only when isLunar is set.

@@ -27,7 +27,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.ActivityStack;
 import app.util.AuthRequest;
-import util.LocaleUtil;
+import app.util.LocaleUtils;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
@@ -182,7 +182,7 @@ public class V10HomeTagAllActivity extends Activity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v10_home_tag_all);
-        LocaleUtil.applySavedLanguage(this);
+        LocaleUtils.applySavedLanguage(this);
         initViews();
         bindBackButton();
         loadBanners();
@@ -212,14 +212,14 @@ public class V10HomeTagAllActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

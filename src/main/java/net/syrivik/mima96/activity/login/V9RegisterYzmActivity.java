@@ -147,7 +147,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
                     // 在finish方法已经处理了返回操作
                     return;
                 }
-                yzmButton.setText("重新发送" + DateUtils.toSeconds(millisUntilFinished) + "s");
+                yzmButton.setText("重新发送" + DateUtils.secondsOfMinute(millisUntilFinished) + "s");
             }
 
             @Override
@@ -217,7 +217,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
                                 // 在finish方法已经处理了返回操作
                                 return;
                             }
-                            yzmButton.setText("重新发送" + DateUtils.toSeconds(millisUntilFinished) + "s");
+                            yzmButton.setText("重新发送" + DateUtils.secondsOfMinute(millisUntilFinished) + "s");
                         }
 
                         @Override

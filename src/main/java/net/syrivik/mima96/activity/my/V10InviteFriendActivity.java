@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.LocaleUtil;
+import app.util.LocaleUtils;
 import app.util.NetworkUtils;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class V10InviteFriendActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUtil.applyLocale(this);
+        LocaleUtils.applySavedLanguage(this);
         try {
             entryFlag = getIntent().getStringExtra("flag");
         } catch (Exception e) {

@@ -45,7 +45,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.CurrencyUtil;
 import app.util.ToastUtil;
 import app.common.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -436,7 +435,7 @@ public class V10PayActivity extends Activity {
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("count", "1");
                                         segmentation.put("sum", "" + amount);
-                                        Countly.L().h().h("RECHARGE_PAY_SUCCESS", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_SUCCESS", segmentation, 1);
                                     }
                                     product.setFavorablePrice(String.valueOf(getFavorablePrice(V10PayActivity.this)));//实付金额
                                     //支付成功
@@ -453,7 +452,7 @@ public class V10PayActivity extends Activity {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
                                         segmentation.put("appVersion", "Android2131951883");
                                         segmentation.put("appPlat", "Android");
-                                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                     }
                                     SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
                                     setPaying(V10PayActivity.this, false);
@@ -477,7 +476,7 @@ public class V10PayActivity extends Activity {
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
                                     segmentation.put("appVersion", "Android2131951883");
                                     segmentation.put("appPlat", "Android");
-                                    Countly.L().h().h("RECHARGE_PAY_FAILED", segmentation, 1);
+                                    Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
                                 SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
@@ -498,7 +497,7 @@ public class V10PayActivity extends Activity {
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
                                     segmentation.put("appVersion", "Android2131951883");
                                     segmentation.put("appPlat", "Android");
-                                    Countly.L().h().h("RECHARGE_PAY_FAILED", segmentation, 1);
+                                    Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
                                 SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
@@ -519,7 +518,7 @@ public class V10PayActivity extends Activity {
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
                                     segmentation.put("appVersion", "Android2131951883");
                                     segmentation.put("appPlat", "Android");
-                                    Countly.L().h().h("RECHARGE_PAY_FAILED", segmentation, 1);
+                                    Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
                                 SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), "网络连接出错", R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
@@ -729,7 +728,7 @@ public class V10PayActivity extends Activity {
                                     V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
                                     V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
                                     if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                     else {
                                         // The value was just set to 0, so this branch runs only
                                         // when the total is zero or less. The deduction then works
@@ -737,7 +736,7 @@ public class V10PayActivity extends Activity {
                                         final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                         sub.doubleValue();
                                         V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
 
                                     }
                                     V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
@@ -748,12 +747,12 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
                                         V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
                                         if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                         else {
                                             final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                             sub.doubleValue();
                                             V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
 
                                         }
                                         V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
@@ -766,7 +765,7 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity.setHongbaoDeduction(V10PayActivity.this, jsonObject.getDouble("hongbaoAmount"));
                                         V10PayActivity.setHongbaoId(V10PayActivity.this, jsonObject.getInt("hongbaoId"));
                                         if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + String.valueOf(jsonObject.getDouble("hongbaoAmount")));
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + String.valueOf(jsonObject.getDouble("hongbaoAmount")));
                                         else {
                                             // When the hongbao covers the whole total, the
                                             // deduction is capped at the total price. With a value
@@ -776,7 +775,7 @@ public class V10PayActivity extends Activity {
                                             final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                             sub.doubleValue();
                                             V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
                                         }
                                         // The applied hongbao is the capped deduction, not the raw
                                         // value.
@@ -788,12 +787,12 @@ public class V10PayActivity extends Activity {
                                     V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
                                     V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
                                     if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                     else {
                                         final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                         sub.doubleValue();
                                         V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
 
                                     }
                                     V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
@@ -802,12 +801,12 @@ public class V10PayActivity extends Activity {
                                 V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
                                 V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
                                 if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
-                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
+                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                 else {
                                     final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                     sub.doubleValue();
                                     V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
 
                                 }
                                 V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
@@ -842,7 +841,7 @@ public class V10PayActivity extends Activity {
                         }
                         // This text is set even when the balance row is hidden, from whatever
                         // balance amount is held at this point.
-                        V10PayActivity.getBalanceText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getBalanceAmount(V10PayActivity.this) + ")");
+                        V10PayActivity.getBalanceText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getBalanceAmount(V10PayActivity.this) + ")");
                         try {
                             boolean isSupportFund = false;
                             if (jsonObject.has("isSupportFund")) {
@@ -866,7 +865,7 @@ public class V10PayActivity extends Activity {
                             e.printStackTrace();
                         }
                         // Like the balance text, this is set whether or not the fund row is shown.
-                        V10PayActivity.getFundText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getFundAmount(V10PayActivity.this) + ")");
+                        V10PayActivity.getFundText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getFundAmount(V10PayActivity.this) + ")");
                         // The payable price is the total minus the full hongbao value, e.g. 100 −
                         // 15 = 85. refreshPayAmount must run only after every deduction field
                         // above has been set.
@@ -2474,7 +2473,7 @@ public class V10PayActivity extends Activity {
             public void onClick(View view) {
                 // The hongbao list needs the network. Without it, the no_network toast is shown
                 // and nothing opens.
-                if (NetworkUtils.isConnected(V10PayActivity.getContext(V10PayActivity.this))) {
+                if (NetworkUtils.isNetworkAvailable(V10PayActivity.getContext(V10PayActivity.this))) {
                     Intent intent = new Intent(V10PayActivity.getContext(V10PayActivity.this), V9PayHongbaoListActivity.class);
                     // This sends the full total price, not the amount left after deductions.
                     intent.putExtra("amount", V10PayActivity.getTotalPrice(V10PayActivity.this));
@@ -2665,7 +2664,7 @@ public class V10PayActivity extends Activity {
             public void onClick(View view) {
                 // The checks run in order: network, agreement, not already paying. Only the first
                 // failing one reports to the user.
-                if (NetworkUtils.isConnected(V10PayActivity.getContext(V10PayActivity.this))) {
+                if (NetworkUtils.isNetworkAvailable(V10PayActivity.getContext(V10PayActivity.this))) {
                     if (V10PayActivity.isAgreed(V10PayActivity.this)) {
                         // The paying flag blocks a second submission while one is in progress. A
                         // tap in that state is dropped without a message.
@@ -2790,7 +2789,7 @@ public class V10PayActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.v10_pay);
         StatusBarHelper.setStatusBar(this, true);
-        LocaleUtils.applyLocale(this);
+        LocaleUtils.applySavedLanguage(this);
         context = this;
         handler = new MessageHandler(this);
         // A static handle to the current screen for outside callers; cleared in onDestroy.
@@ -3341,7 +3340,7 @@ public class V10PayActivity extends Activity {
     public final void refreshPriceViews() {
         // totalPrice, couponDeduction and balanceDeduction2 must be set before this runs, because
         // they are unboxed and throw when null. Other null fields just print as "null".
-        discountText.setText("-" + CurrencyUtil.getCurrencySymbol(context) + hongbaoAmount);
+        discountText.setText("-" + CurrencyUtil2.getCurrencySymbol(context) + hongbaoAmount);
         balanceText3.setText("-" + currencySymbol + couponDeduction);
 
 

@@ -1137,7 +1137,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             book.year = year;
             book.month = month;
             book.day = day;
-            book.birthday = DateUtils.format(birthCalendar.getTime());
+            book.birthday = DateUtils.formatDate(birthCalendar.getTime());
             if (isLunar) {
                 LunarDate lunarDate = new LunarDate(true, year, month, day);
                 lunarDate.get(1);
@@ -1236,13 +1236,13 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         book.year = year;
         book.month = month;
         book.day = day;
-        book.birthday = DateUtils.format(lunarDate.getTime());
+        book.birthday = DateUtils.formatDate(lunarDate.getTime());
         if (isLunar) {
             book.lunarbirthday = lunarDate.toLunarString();
         }
@@ -1963,7 +1963,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             map.put("appVersion", "Android2131951883");
             map.put("appPlat", "Android");
             map.put("countlySource", "home");
-            Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
             Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
             intent.putExtra("productType", "home");
             startActivity(intent);

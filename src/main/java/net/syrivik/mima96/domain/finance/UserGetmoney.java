@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
-import enums.ApprovalStatus;
+import enums.ReviewStatus;
 
 /**
  * A withdrawal request with BigDecimal amounts and a nested UserBank. Jackson also writes the
@@ -51,7 +51,7 @@ public class UserGetmoney implements Serializable {
 
 	private String approvalOpinion; // 审批意见
 
-	private String approvalStatus; // 审批状态，对应 ApprovalStatus
+	private String approvalStatus; // 审批状态，对应 ReviewStatus
 
 	private Integer financialStaffId; // 财务ID
 
@@ -77,15 +77,15 @@ public class UserGetmoney implements Serializable {
 	
 	/**
 	 * A null status falls back to AWAITING's display name. Any other value is upper-cased and must
-	 * match an ApprovalStatus constant name exactly. Otherwise valueOf throws
+	 * match an ReviewStatus constant name exactly. Otherwise valueOf throws
 	 * IllegalArgumentException, which also makes JSON writing of this object fail. The setter's
 	 * trim keeps surrounding spaces from causing that.
 	 */
 	public String getApprovalStatusName() {
 		if(this.approvalStatus!=null) {
-			return ApprovalStatus.valueOf(this.approvalStatus.toUpperCase()).getDisplayName();
+			return ReviewStatus.valueOf(this.approvalStatus.toUpperCase()).getLabel();
 		}else
-		return ApprovalStatus.AWAITING.getDisplayName();
+		return ReviewStatus.AWAITING.getLabel();
 	}
 
 	public Float getChargeRate() {
