@@ -122,7 +122,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         // click.
                         params.put("appVersion", "Android2131951883");
                         params.put("appPlat", "Android");
-                        Countly.L().h().recordEvent("TEACHER_DETAIL", params, 1);
+                        Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                         Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                         // The detail activity reads the album id from the "albumid" extra.
                         intent.putExtra("albumid", item.getId());

@@ -110,7 +110,7 @@ public class GuideGridAdapter extends RecyclerView.Adapter<GuideGridAdapter.Guid
                         params.put("appPlat", "Android");
                         // This is the same TEACHER_DETAIL event the other guide adapters record,
                         // counted once per click.
-                        Countly.L().h().recordEvent("TEACHER_DETAIL", params, 1);
+                        Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                         Intent intent = new Intent(context, V9TeacherDetailActivity.class);
                         // The teacher screen is keyed by the guide's user id, and type is passed
                         // as the string "1", not an int.

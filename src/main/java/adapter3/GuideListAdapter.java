@@ -115,7 +115,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<GuideListAdapter.Guid
                         Map<String, Object> params = new HashMap<>();
                         params.put("appVersion", "Android2131951883");
                         params.put("appPlat", "Android");
-                        Countly.L().h().recordEvent("TEACHER_DETAIL", params, 1);
+                        Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                         Intent intent = new Intent(context, V9TeacherDetailActivity.class);
                         // The teacher screen is keyed by user id, with type sent as the string
                         // "1".

@@ -131,7 +131,7 @@ public class GuideListViewAdapter extends BaseAdapter {
                     Map<String, Object> params = new HashMap<>();
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
-                    Countly.L().h().recordEvent("TEACHER_DETAIL", params, 1);
+                    Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                     Intent intent = new Intent(context, TeacherInforActivity.class);
                     // The teacher screen is keyed by user id, and type is passed as the string
                     // "1".

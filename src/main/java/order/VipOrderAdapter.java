@@ -139,7 +139,7 @@ public class VipOrderAdapter extends BaseAdapter {
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "membercenter");
-				Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+				Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 				Intent intent = new Intent(context, V9BuyVipActivity.class);
 				intent.putExtra("productType", "membercenter");
 				intent.putExtra("orderApp", order);

@@ -255,7 +255,7 @@ public class CourseListAdapter extends BaseAdapter {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("COURSE_SHARE", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_SHARE", segmentation, 1);
                     Intent intent = new Intent(getContext(CourseListAdapter.this), ShareDialogActivity.class);
                     // refid carries the current user id so the shared links identify who shared
                     // them.
@@ -277,7 +277,7 @@ public class CourseListAdapter extends BaseAdapter {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                 Intent intent = new Intent(getContext(CourseListAdapter.this), V9ActivityDetailActivity.class);
                 // The detail screen gets the whole Course object here, while OfflineCourseAdapter2
                 // passes only the id.
@@ -304,7 +304,7 @@ public class CourseListAdapter extends BaseAdapter {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter"); //订单来源标记
-                        Countly.L().h().h("MY_ORDERS", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
                         Intent intent = new Intent(getContext(CourseListAdapter.this), V9MyOrderActivity.class);
                         intent.putExtra("type", "course");
                         getContext(CourseListAdapter.this).startActivity(intent);
@@ -378,7 +378,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         segmentation.put("appVersion", "Android2131951883");
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "new");
-                                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                                         Intent intent = new Intent(getContext(CourseListAdapter.this), V10ActivityEnrollActivity.class);
                                         intent.putExtra("activity", course);
                                         // enroll_type values used by the buttons: 0 new student, 5
@@ -396,7 +396,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         segmentation.put("appVersion", "Android2131951883");
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "review");
-                                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
                                         Intent intent = new Intent(getContext(CourseListAdapter.this), V10ActivityEnrollActivity.class);
                                         intent.putExtra("activity", course);
                                         intent.putExtra("enroll_type", 5);
@@ -412,7 +412,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         segmentation.put("appVersion", "Android2131951883");
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "volunteer");
-                                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
 
                                         String noStart = "";
                                         // parseInt throws NumberFormatException on a null or
@@ -444,7 +444,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         segmentation.put("appVersion", "Android2131951883");
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "gohome");
-                                        Countly.L().h().h("COURSE_TO_APPLY", segmentation, 1);
+                                        Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
 
                                         Intent intent = new Intent(getContext(CourseListAdapter.this), V10ActivityEnrollActivity.class);
                                         intent.putExtra("activity", course);

@@ -115,7 +115,7 @@ public class EnrollLearningAdapter extends RecyclerView.Adapter<EnrollLearningAd
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
 
-                ly.count.android.sdk.Countly.L().h().h("COURSE_DETAIL", map, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
                 try {
 
                     Intent intent = new Intent(getContext(EnrollLearningAdapter.this), V9ActivityDetailActivity.class);

@@ -181,7 +181,7 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "discover");
-        Countly.L().h().h("FLYSTAR", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
         String getFlyUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/fly/get/" + CrashApplication.getInstance().getCurrentUser().getId());
 
         new AuthRequest(context, Request.Method.GET, getFlyUrl, "", false) {
@@ -278,7 +278,7 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, V9BuyVipActivity.class);
         bundle.putString("productType", "home");

@@ -145,7 +145,7 @@ public class LiveActivityAdapter extends BaseAdapter {
                 Map<String, Object> segment = new HashMap<>();
                 segment.put("appVersion", "Android2131951883");
                 segment.put("appPlat", "Android");
-                Countly.L().h().h(eventKey, segment, 1);
+                Countly.sharedInstance().events().recordEvent(eventKey, segment, 1);
                 try {
                     // The activity id is what remains of the link URL once the fixed detail prefix
                     // is removed. For example, a link ending in "/detail/42" gives "42", passed on

@@ -98,7 +98,7 @@ public class LivePlaybackAdapter extends BaseAdapter {
                 Map<String, Object> segmentation = new HashMap<>();
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 
                 try {
                     openXiaoeLive(live);

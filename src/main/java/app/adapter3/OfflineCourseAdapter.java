@@ -116,7 +116,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
 
-                ly.count.android.sdk.Countly.L().h().h("COURSE_DETAIL", map, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
                 try {
 
                     Intent intent = new Intent(getContext(OfflineCourseAdapter.this), V9ActivityDetailActivity.class);

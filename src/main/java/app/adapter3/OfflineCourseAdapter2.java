@@ -114,7 +114,7 @@ public class OfflineCourseAdapter2 extends RecyclerView.Adapter<OfflineCourseAda
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("COURSE_DETAIL",segmentation,1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",segmentation,1);
                     try {
                         Intent intent = new Intent(getContext(OfflineCourseAdapter2.this), V9ActivityDetailActivity.class);
                         // Despite its name, this holds the course id. Only the id is sent as

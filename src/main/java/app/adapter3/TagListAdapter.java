@@ -145,7 +145,7 @@ public class TagListAdapter extends BaseAdapter {
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "discover");
 
-        Countly.L().h().h("FLYSTAR", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
         String apiUrl = "https://api.appserver.example/apiv3/app/a2i/cp/fly/get/" + CrashApplication.getInstance().getCurrentUser().getId();
         apiUrl = UrlBuilder.appendAppParams(apiUrl);
         new AuthRequest(context, Request.Method.GET, apiUrl, "", false) {
@@ -204,7 +204,7 @@ public class TagListAdapter extends BaseAdapter {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
         bundle.putString("productType", "home");

@@ -255,7 +255,7 @@ public class CourseListAdapter extends BaseAdapter {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
-                    Countly.L().h().h("COURSE_SHARE", params, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_SHARE", params, 1);
                     Intent intent = new Intent(context, ShareDialogActivity.class);
                     // Both share links carry the current user's uid as refid.
                     intent.putExtra("share_url",
@@ -281,7 +281,7 @@ public class CourseListAdapter extends BaseAdapter {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("appVersion", "Android2131951883");
                 params.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", params, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", params, 1);
 
                 Intent intent = new Intent(context, V9ActivityDetailActivity.class);
                 // The course travels as an intent extra, so Course must be Serializable or
@@ -311,7 +311,7 @@ public class CourseListAdapter extends BaseAdapter {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_ORDERS", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_ORDERS", params, 1);
                     Intent intent = new Intent(context, V9MyOrderActivity.class);
                     intent.putExtra("type", "course");
                     context.startActivity(intent);
@@ -383,7 +383,7 @@ public class CourseListAdapter extends BaseAdapter {
                                             params.put("appVersion", "Android2131951883");
                                             params.put("appPlat", "Android");
                                             params.put("type", "new");
-                                            Countly.L().h().h("COURSE_TO_APPLY", params, 1);
+                                            Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
                                             Intent intent = new Intent(
                                                     context,
                                                     V10ActivityEnrollActivity.class);
@@ -409,7 +409,7 @@ public class CourseListAdapter extends BaseAdapter {
                                             params.put("appVersion", "Android2131951883");
                                             params.put("appPlat", "Android");
                                             params.put("type", "review");
-                                            Countly.L().h().h("COURSE_TO_APPLY", params, 1);
+                                            Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
                                             Intent intent = new Intent(
                                                     context,
                                                     V10ActivityEnrollActivity.class);
@@ -434,7 +434,7 @@ public class CourseListAdapter extends BaseAdapter {
                                             params.put("appVersion", "Android2131951883");
                                             params.put("appPlat", "Android");
                                             params.put("type", "volunteer");
-                                            Countly.L().h().h("COURSE_TO_APPLY", params, 1);
+                                            Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
                                             // volunteerEnroll must be a numeric string, since
                                             // parseInt throws on null or other text. A value of 1
                                             // opens enrollment, 2 shows the full message, and any
@@ -473,7 +473,7 @@ public class CourseListAdapter extends BaseAdapter {
                                             params.put("appVersion", "Android2131951883");
                                             params.put("appPlat", "Android");
                                             params.put("type", "gohome");
-                                            Countly.L().h().h("COURSE_TO_APPLY", params, 1);
+                                            Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
 
                                             Intent intent = new Intent(
                                                     context,

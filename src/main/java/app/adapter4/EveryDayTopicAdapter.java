@@ -69,7 +69,7 @@ public class EveryDayTopicAdapter extends BaseAdapter {
 				segmentation.put("countlySource", "home");
 				// The event is logged before the activity starts, so a tap is counted even if the
 				// launch throws.
-				Countly.L().h().h("TOPICDETAIL", segmentation, 1);
+				Countly.sharedInstance().events().recordEvent("TOPICDETAIL", segmentation, 1);
 				Intent intent = new Intent(context,
 						EveryDayTopicDetail.class);
 				intent.putExtra("item_id", topic.getId());

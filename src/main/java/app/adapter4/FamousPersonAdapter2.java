@@ -193,7 +193,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
-                    Countly.L().h().h("FAMOUS_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("FAMOUS_DETAIL", segmentation, 1);
                     Toast.makeText(context, context.getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT)
                             .show();
                     Intent _Intent = new Intent(context, LoginByWxActivity.class);

@@ -96,7 +96,7 @@ public class HomeCourseAdapter extends BaseAdapter {
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     // Sent only when online, with source "home" and a count of 1 per tap.
-                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);
                     // The course ID goes through unchanged, and no "from" extra is set here.
                     intent.putExtra("activityId", course.getId());

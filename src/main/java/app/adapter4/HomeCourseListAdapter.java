@@ -96,7 +96,7 @@ public class HomeCourseListAdapter extends BaseAdapter {
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     // Sent only when online, tagged with source "home" and counting 1 per tap.
-                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);
                     // The course ID is passed unchanged; this screen gets no "from" extra.
                     intent.putExtra("activityId", course.getId());

@@ -87,7 +87,7 @@ public class V9VipLevelCourseAdapter extends RecyclerView.Adapter<V9VipLevelCour
                 segmentation.put("countlySource", "viplevel");
                 // Logged only when online, before the detail screen starts, with source "viplevel"
                 // and a count of 1 per tap.
-                Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                 Intent intent=new Intent(context,V9ActivityDetailActivity.class);
                 // Course ID must be a decimal integer string, or Integer.valueOf throws
                 // NumberFormatException.

@@ -85,7 +85,7 @@ public class VipLevelCourseAdapter extends RecyclerView.Adapter<VipLevelCourseAd
                 segmentation.put("countlySource", "viplevel");
                 // Recorded only when online and before the screen opens, with source "viplevel"
                 // and a count of 1 per tap.
-                Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                 Intent intent=new Intent(context, ActivityDetailNewActivity.class);
                 // getCourseID must hold a decimal integer string; anything else makes
                 // Integer.valueOf throw NumberFormatException.

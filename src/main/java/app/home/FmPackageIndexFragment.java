@@ -439,7 +439,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             Map<String, Object> segmentation = new HashMap<String, Object>();
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
-            Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
             Intent intent = new Intent(this.hostContext, V9FMAlbumDetailActivity.class);
             intent.putExtra("albumid", albumId);
             startActivity(intent);
@@ -497,7 +497,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
-            Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
             Intent intent = new Intent(this.hostContext, V9BuyVipActivity.class);
             intent.putExtra("productType", "home");
             startActivity(intent);
@@ -837,7 +837,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
         Bundle bundle = new Bundle();
 

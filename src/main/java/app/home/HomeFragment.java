@@ -1228,7 +1228,7 @@ public class HomeFragment extends BaseFragment {
                 Map<String, Object> countlyEvents = new HashMap<String, Object>();
                 countlyEvents.put("appVersion", "Android2131951883");
                 countlyEvents.put("appPlat", "Android");
-                Countly.L().h().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
                 // The id is the segment after "/fm/album/", up to any '?'. Example:
                 // ".../fm/album/7?from=a" gives 7.
                 int albumId = Integer.parseInt(fm.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
@@ -1282,7 +1282,7 @@ public class HomeFragment extends BaseFragment {
                 countlyEvents.put("appVersion", "Android2131951883");
                 countlyEvents.put("appPlat", "Android");
                 countlyEvents.put("countlySource", "home");
-                Countly.L().h().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);
 
                 Intent intent = new Intent(context, V9BuyVipActivity.class);
                 intent.putExtra("productType", "home");
@@ -1519,7 +1519,7 @@ public class HomeFragment extends BaseFragment {
                             countlyEvents.put("appVersion", "Android2131951883");
                             countlyEvents.put("appPlat", "Android");
                             countlyEvents.put("countlySource", "home");
-                            Countly.L().h().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
+                            Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
                             Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                             intent.putExtra("albumid", album.getId());
 
@@ -1674,7 +1674,7 @@ public class HomeFragment extends BaseFragment {
         countlyEvents.put("appVersion", "Android2131951883");
         countlyEvents.put("appPlat", "Android");
         countlyEvents.put("countlySource", "home");
-        Countly.L().h().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(getActivity(), V9BuyVipActivity.class);
         bundle.putString("productType", "home");
@@ -2330,7 +2330,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().onStart(getActivity());
+        Countly.sharedInstance().onStart(getActivity());
     }
 
     @Override
@@ -2462,7 +2462,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

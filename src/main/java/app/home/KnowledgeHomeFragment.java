@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import ly.count.android.sdk.b_2;
+import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -520,7 +520,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        b_2.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(getActivity(), V9BuyVipActivity.class);
@@ -905,7 +905,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
-                b_2.L().h().h("ATVOICE_CHECK", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
                 Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", albumIdStr);
                 startActivity(intent);
@@ -948,7 +948,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 // This sends the same event and opens the same destination as buyVip.
-                b_2.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
                 Intent intent = new Intent(hostContext, V9BuyVipActivity.class);
                 intent.putExtra("productType", "home");
                 startActivity(intent);

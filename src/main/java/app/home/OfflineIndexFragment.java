@@ -1007,7 +1007,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					param.put("appVersion",
 							"Android2131951883");
 					param.put("appPlat", "Android");
-					Countly.L().h().h("ATVOICE_CHECK", param,1);
+					Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", param,1);
 
 					Intent mIntent = new Intent(context, V9FMAlbumDetailActivity.class);
 					mIntent.putExtra("albumid", albumId);
@@ -1068,7 +1068,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					param.put("appPlat", "Android");
 					String countlySource = "home";
 					param.put("countlySource", countlySource);
-					Countly.L().h().h("TO_APP_RECHARGE", param,1);
+					Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", param,1);
 
 					Intent mIntent = new Intent(context, V9BuyVipActivity.class);
 					mIntent.putExtra("productType", "home");

@@ -804,7 +804,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 Map<String, Object> params = new HashMap<>();
                 params.put("appVersion", "Android2131951883");
                 params.put("appPlat", "Android");
-                Countly.L().h().h("ATVOICE_CHECK", params, 1);
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", params, 1);
 
                 Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", albumid);
@@ -857,7 +857,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 rechargeParams.put("appVersion", "Android2131951883");
                 rechargeParams.put("appPlat", "Android");
                 rechargeParams.put("countlySource", "home");
-                Countly.L().h().h("TO_APP_RECHARGE", rechargeParams, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", rechargeParams, 1);
                 //countly end
 
                 Intent intent = new Intent(context, V9BuyVipActivity.class);

@@ -185,13 +185,13 @@ public class ShopProductFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(getActivity());
+        Countly.sharedInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
     public void requestMenu() {
 

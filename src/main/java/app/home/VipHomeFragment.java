@@ -553,7 +553,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 		segmentations.put("appPlat", "Android");
 		segmentations.put("countlySource", "home");
 
-		ly.count.android.sdk.b_2.L().h().h(countlyEventName, segmentations, 1);
+		ly.count.android.sdk.Countly.sharedInstance().events().recordEvent(countlyEventName, segmentations, 1);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("productType","home");

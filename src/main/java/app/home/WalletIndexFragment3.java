@@ -357,7 +357,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
                     try {
                         // Types 1 and 2 both need a paid membership. Card binding for type 0 opens
                         // without that check. consume is null until a balance response has
@@ -399,7 +399,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {
                         // Non-members get a toast and are sent to the VIP purchase page with
                         // productType "wallet". For members, the certification check runs only
@@ -655,12 +655,12 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(getActivity());
+        Countly.sharedInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

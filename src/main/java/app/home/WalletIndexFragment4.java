@@ -208,7 +208,7 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
                     Map<String, Object> eventHome = new HashMap<>();
                     eventHome.put("appVersion", "Android2131951883");
                     eventHome.put("appPlat","Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", eventHome, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", eventHome, 1);
 
                     try {
                         // signType 1 and 2 lead to the same withdraw page, both only for paid
@@ -252,7 +252,7 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
                     Map<String, Object> eventHome = new HashMap<>();
                     eventHome.put("appVersion", "Android2131951883");
                     eventHome.put("appPlat","Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", eventHome, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", eventHome, 1);
 
                     try {
                         if(CrashApplication.isPaidMember()){
@@ -660,7 +660,7 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
     public void onStart() {
         super.onStart();
         //开启会话
-        Countly.L().A(getActivity());
+        Countly.sharedInstance().onStart(getActivity());
 
     }
 
@@ -668,6 +668,6 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
     public void onStop() {
         super.onStop();
         //结束会话
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -69,7 +69,7 @@ public class AlbumAdapter extends BaseAdapter {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
-                        Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
 
                     Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", album.getId());

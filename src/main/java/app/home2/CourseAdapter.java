@@ -71,7 +71,7 @@ public class CourseAdapter extends BaseAdapter {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
-                        Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);
                     intent.putExtra("activityId", course.getId());

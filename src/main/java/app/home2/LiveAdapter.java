@@ -117,7 +117,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
 
                     // Runs before openLive, so it happens whether or not the later token request
                     // succeeds.
-                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 
                     try{
                         openLive(LiveAdapter.this, item);

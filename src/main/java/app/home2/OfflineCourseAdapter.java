@@ -121,7 +121,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
 
                     // Runs before the detail screen is started, so it happens even if starting
                     // that screen fails.
-                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 
                     try{
                         Intent intent = new Intent(getContext(OfflineCourseAdapter.this), V9ActivityDetailActivity.class);

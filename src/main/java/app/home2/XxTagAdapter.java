@@ -122,7 +122,7 @@ public class XxTagAdapter extends BaseAdapter {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);

@@ -192,7 +192,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
-                    Countly.L().h().h("DAILYFORTUNE", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segment, 1);
 
                     Intent intent = new Intent(getActivity(), LuckDayActivity.class);
                     startActivity(intent);
@@ -216,7 +216,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
-                    Countly.L().h().h("KUBAO", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("KUBAO", segment, 1);
 
                     Intent intent = new Intent(getActivity(), InformationActivity.class);
                     startActivity(intent);
@@ -246,7 +246,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                         segment.put("appVersion", "Android2131951883");
                         segment.put("appPlat", "Android");
                         segment.put("countlySource", "discover");
-                        Countly.L().h().h("ATVOICE", segment, 1);
+                        Countly.sharedInstance().events().recordEvent("ATVOICE", segment, 1);
                         Intent intent = new Intent(getActivity(), FMHomeNewActivity.class);
                         startActivity(intent);
                     }
@@ -277,7 +277,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                        segment.put("appVersion", "Android2131951883");
                        segment.put("appPlat", "Android");
                        segment.put("countlySource", "discovery");
-                       Countly.L().h().h("HOME_GOAL", segment, 1);
+                       Countly.sharedInstance().events().recordEvent("HOME_GOAL", segment, 1);
 
                        Intent intent = new Intent(getActivity(), ClockHomeActivity.class);
                        startActivity(intent);
@@ -305,7 +305,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
-                    Countly.L().h().h("MIMASAYING", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("MIMASAYING", segment, 1);
 
                     Intent intent = new Intent(getActivity(), MZYShakeNewActivity.class);
                     intent.putExtra("from", "discover");
@@ -329,7 +329,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
-                    Countly.L().h().h("TEACHER_LIST", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("TEACHER_LIST", segment, 1);
 
                     // Written on every tap before startActivity, together with type "two", so both
                     // are set whenever this path opens TeacherTeamActivity.
@@ -387,7 +387,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
-                    Countly.L().h().h("MIMAANALYSIS", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("MIMAANALYSIS", segment, 1);
 
                     if (CrashApplication.isPaidMember()) {
                         Intent intent = new Intent(getActivity(), AnalysisActivity.class);
@@ -415,7 +415,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
                         segment.put("appVersion", "Android2131951883");
                         segment.put("appPlat", "Android");
                         segment.put("countlySource", "discover");
-                        Countly.L().h().h("NINEYEAR", segment, 1);
+                        Countly.sharedInstance().events().recordEvent("NINEYEAR", segment, 1);
 
                         if (CrashApplication.isPaidMember()) {
                             Intent intent = new Intent(getActivity(), NineYear2Activity.class);
@@ -520,7 +520,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
         segment.put("appVersion", "Android2131951883");
         segment.put("appPlat", "Android");
         segment.put("countlySource", "discover");
-        Countly.L().h().h("FLYSTAR", segment, 1);
+        Countly.sharedInstance().events().recordEvent("FLYSTAR", segment, 1);
 
 
         // The id comes from currentUser as read in onCreateView, while the birthday below is read
@@ -640,7 +640,7 @@ public class DiscoveryFragment extends BaseFragment implements OnClickListener {
         segment.put("appVersion", "Android2131951883");
         segment.put("appPlat", "Android");
         segment.put("countlySource", "discover");
-        Countly.L().h().h("TO_APP_RECHARGE", segment, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segment, 1);
 
         // Extras go through a Bundle; productType is always "discover" when the screen is opened
         // from here.

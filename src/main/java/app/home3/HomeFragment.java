@@ -146,7 +146,7 @@ public class HomeFragment extends BaseFragment {
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
                 map.put("countlySource", "membercenter");
-                Countly.L().h().h("MY_ORDERS", map, 1);
+                Countly.sharedInstance().events().recordEvent("MY_ORDERS", map, 1);
                 Intent intent2 = new Intent(getActivity(), MyOrderActivity.class);
                 intent2.putExtra("index", 5);
                 startActivity(intent2);
@@ -790,7 +790,7 @@ public class HomeFragment extends BaseFragment {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("appVersion", "Android2131951883");
                     map.put("appPlat", "Android");
-                    Countly.L().h().h("ATVOICE_CHECK", map, 1);
+                    Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 
                     Intent intent1 = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                     intent1.putExtra("albumid", albumid);
@@ -836,7 +836,7 @@ public class HomeFragment extends BaseFragment {
                     map.put("appVersion", "Android2131951883");
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
-                    Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
                     Intent intent1 = new Intent(hostContext, BuyOrSubscriptionActivity.class);
                     intent1.putExtra("productType", "home");
                     startActivity(intent1);
@@ -968,12 +968,12 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(getActivity());
+        Countly.sharedInstance().onStart(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -529,7 +529,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
         cs_param.put("appVersion", "Android2131951883");
         cs_param.put("appPlat", "Android");
         cs_param.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", cs_param, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", cs_param, 1);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(getActivity(), BuyOrSubscriptionActivity.class);
@@ -673,7 +673,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         Map<String, Object> cs_param = new HashMap<String, Object>();
                         cs_param.put("appVersion", "Android2131951883");
                         cs_param.put("appPlat", "Android");
-                        Countly.L().h().h("ATVOICE_CHECK", cs_param, 1);
+                        Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", cs_param, 1);
 
                         Intent i = new Intent(context, V9FMAlbumDetailActivity.class);
                         i.putExtra("albumid", albumId);
@@ -719,7 +719,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         cs_param.put("appVersion", "Android2131951883");
                         cs_param.put("appPlat", "Android");
                         cs_param.put("countlySource", "home");
-                        Countly.L().h().h("TO_APP_RECHARGE", cs_param, 1);
+                        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", cs_param, 1);
 
                         Intent i = new Intent(context, BuyOrSubscriptionActivity.class);
                         i.putExtra("productType", "home");

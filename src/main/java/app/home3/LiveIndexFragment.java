@@ -262,7 +262,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
         Bundle args = new Bundle();
         Intent intent = new Intent(getActivity(), BuyOrSubscriptionActivity.class);
@@ -421,7 +421,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
             Map<String, Object> segmentation = new HashMap<>();
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
-            Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
             Intent intent = new Intent(activityContext, V9FMAlbumDetailActivity.class);
             intent.putExtra("albumid", albumId);
             startActivity(intent);
@@ -464,7 +464,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
-            Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
             Intent intent = new Intent(activityContext, BuyOrSubscriptionActivity.class);
             intent.putExtra("productType", "home");
             startActivity(intent);

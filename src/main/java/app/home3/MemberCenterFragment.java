@@ -359,7 +359,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("SIGNIN", params, 1);
+                    Countly.sharedInstance().events().recordEvent("SIGNIN", params, 1);
 
                     Intent intent = new Intent(context, QianDaoNewActivity.class);
                     // Request code 1, paired with result code 1 from the child, triggers the
@@ -485,7 +485,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_WALLET", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_WALLET", params, 1);
                     Intent intent = new Intent(getContext(), TeacherIncomeActivity.class);
                     startActivity(intent);
                 } else {
@@ -513,7 +513,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_SCORE", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_SCORE", params, 1);
                     Intent intent = new Intent(getContext(), InviteScoreDetailActivity.class);
                     startActivity(intent);
                 } else {
@@ -539,7 +539,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_WALLET", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_WALLET", params, 1);
                     Intent intent = new Intent(getContext(), LearnMoneyActivity.class);
                     startActivity(intent);
                 } else {
@@ -567,7 +567,7 @@ public class MemberCenterFragment extends BaseFragment {
                         params.put("appVersion", "Android2131951883");
                         params.put("appPlat", "Android");
                         params.put("countlySource", "membercenter");
-                        Countly.L().h().h("TO_APP_RECHARGE", params, 1);
+                        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", params, 1);
                         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
                         // productType tells the purchase screen that it was opened from the member
                         // center.
@@ -599,7 +599,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_COUPONS", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_COUPONS", params, 1);
 
                     Intent intent = new Intent(getContext(), CouponNewActivity.class);
                     // Both coupon entries open the same activity. This one starts at index 1, and
@@ -632,7 +632,7 @@ public class MemberCenterFragment extends BaseFragment {
                 params.put("appVersion", "Android2131951883");
                 params.put("appPlat", "Android");
                 params.put("countlySource", "membercenter");
-                Countly.L().h().h("GIFTCARD", params, 1);
+                Countly.sharedInstance().events().recordEvent("GIFTCARD", params, 1);
 
                 Intent intent = new Intent(context, VipCardActivity.class);
                 intent.putExtra("index", 0);
@@ -655,7 +655,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_COUPONS", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_COUPONS", params, 1);
 
                     Intent intent = new Intent(getContext(), CouponNewActivity.class);
                     intent.putExtra("index", 0);
@@ -684,7 +684,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_ORDERS", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_ORDERS", params, 1);
 
                     Intent intent = new Intent(context, MyOrderActivity.class);
                     intent.putExtra("index", 0);
@@ -819,7 +819,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("CONSULT_MANAGE", params, 1);
+                    Countly.sharedInstance().events().recordEvent("CONSULT_MANAGE", params, 1);
 
                     // The teacher check is keyed by the current uid. The consult screen opens only
                     // after the server confirms the member is a teacher.
@@ -904,7 +904,7 @@ public class MemberCenterFragment extends BaseFragment {
                     params.put("appVersion", "Android2131951883");
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_HELP_CENTER", params, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_HELP_CENTER", params, 1);
 
                     Intent intent = new Intent(context, V9HelpCenterActivity.class);
                     startActivity(intent);

@@ -387,7 +387,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("SIGNIN", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("SIGNIN", segmentation, 1);
 
                         Intent intent = new Intent(context, QianDaoNewActivity.class);
                         startActivityForResult(intent, 1);
@@ -573,7 +573,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                             segmentation.put("appVersion", "Android2131951883");
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "membercenter");
-                            Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
                             Intent intent = new Intent(context,
                                     BuyOrSubscriptionActivity.class);
                             intent.putExtra("productType", "membercenter");
@@ -586,7 +586,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                             segmentation.put("appVersion", "Android2131951883");
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "membercenter");
-                            Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
                             Intent intent = new Intent(context,
                                     BuyOrSubscriptionActivity.class);
                             intent.putExtra("productType", "membercenter");
@@ -610,7 +610,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
-                    Countly.L().h().h("MY_REPORT", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("MY_REPORT", segmentation, 1);
 
                     try {
                         int year = userInfo.getInt("birthY");
@@ -698,7 +698,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
-                    Countly.L().h().h("TOINVITEVIEW", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segmentation, 1);
 
                     Intent intent = new Intent(context,
                             InviteFriendActivity.class);
@@ -725,7 +725,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
-                    Countly.L().h().h("GIFTCARD", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("GIFTCARD", segmentation, 1);
 
                     Intent intent = new Intent(context, VipCardActivity.class);
                     intent.putExtra("index", 0);
@@ -755,7 +755,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_COUPONS", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_COUPONS", segmentation, 1);
 
                         Intent intent = new Intent(getContext(), CouponNewActivity.class);
                         intent.putExtra("index", 0);
@@ -786,7 +786,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_ORDERS", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
 
                         Intent intent = new Intent(context,
                                 MyOrderActivity.class);
@@ -818,7 +818,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("CONSULT_MANAGE", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("CONSULT_MANAGE", segmentation, 1);
 
                         // The teacher check decides whether the consult order screen may open; the
                         // uid is appended to the path.
@@ -988,7 +988,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_WALLET", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_WALLET", segmentation, 1);
 
                         Intent intent = new Intent(getContext(),
                                 TeacherIncomeActivity.class);
@@ -1020,7 +1020,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_WALLET", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_WALLET", segmentation, 1);
 
                         Intent intent = new Intent(getContext(),
                                 LearnMoneyActivity.class);
@@ -1055,7 +1055,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_SCORE", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_SCORE", segmentation, 1);
 
                         Intent intent = new Intent(getContext(),
                                 InviteScoreDetailActivity.class);
@@ -1098,7 +1098,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("MY_HELP_CENTER", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("MY_HELP_CENTER", segmentation, 1);
 
                         startActivity(new Intent(context, V9HelpCenterActivity.class));
                     }

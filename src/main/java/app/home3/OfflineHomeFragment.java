@@ -834,7 +834,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                             valueMap.put("appVersion", "Android2131951883");
                             valueMap.put("appPlat", "Android");
                             valueMap.put("countlySource", "association");
-                            Countly.L().h().h("COURSE_DETAIL",
+                            Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",
                                     valueMap, 1);
 
                             // Recent sign-ups open the detail screen by their activity id.
@@ -874,7 +874,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                             valueMap.put("appVersion", "Android2131951883");
                             valueMap.put("appPlat", "Android");
                             valueMap.put("countlySource", "association");
-                            Countly.L().h().h("COURSE_DETAIL",
+                            Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",
                                     valueMap, 1);
 
                             Intent newIntent = new Intent(context, ActivityDetailNewActivity.class);
@@ -1161,7 +1161,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 Map<String, Object> valueMap = new HashMap<String, Object>();
                 valueMap.put("appVersion", "Android2131951883");
                 valueMap.put("appPlat", "Android");
-                Countly.L().h().h("ATVOICE_CHECK",
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK",
                         valueMap, 1);
                 Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", abumid);
@@ -1209,7 +1209,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 valueMap.put("appVersion", "Android2131951883");
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "home");
-                Countly.L().h().h("TO_APP_RECHARGE",
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE",
                         valueMap, 1);
 
                 Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
@@ -1246,7 +1246,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 valueMap.put("appVersion", "Android2131951883");
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "membercenter");
-                ly.count.android.sdk.Countly.L().h().h("MY_ORDERS",
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("MY_ORDERS",
                         valueMap, 1);
 
                 Intent intent = new Intent(getActivity(), MyOrderActivity.class);
@@ -1313,7 +1313,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 valueMap.put("appVersion", "Android2131951883");
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "home");
-                ly.count.android.sdk.Countly.L().h().h("COURSECALENDAR",
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSECALENDAR",
                         valueMap, 1);
 
                 Intent intent = new Intent(getActivity(), CalendarCouseActivity.class);

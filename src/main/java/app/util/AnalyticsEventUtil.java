@@ -5,7 +5,7 @@ import java.util.Map;
 
 import enums.PageSource;
 import enums.TrackEvent;
-import ly.count.android.sdk.b_2;
+import ly.count.android.sdk.Countly;
 
 public class AnalyticsEventUtil {
   public static void sendCountlyEvent(TrackEvent trackEvent, PageSource pageSource) {
@@ -15,6 +15,6 @@ public class AnalyticsEventUtil {
     eventMap.put("countlySource", pageSource.getSourceName());
     // Records one event with count 1, tagged with fixed version and platform values and the page
     // source name.
-    b_2.L().h().h(trackEvent.getEventName(), eventMap, 1);
+    Countly.sharedInstance().events().recordEvent(trackEvent.getEventName(), eventMap, 1);
   }
 }

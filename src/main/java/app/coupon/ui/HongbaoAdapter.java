@@ -154,7 +154,7 @@ public class HongbaoAdapter extends RecyclerView.Adapter<HongbaoAdapter.HongbaoV
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        ly.count.android.sdk.b_2.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
                         Intent intent = new Intent(getContext(HongbaoAdapter.this), V9BuyVipActivity.class);
                         intent.putExtra("productType", "membercenter");
                         getContext(HongbaoAdapter.this).startActivity(intent);

@@ -253,13 +253,13 @@ public class AddressBookDetailActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -390,7 +390,7 @@ public class AddressBookDetailActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
-                Countly.L().h().h("CHECK_CONTACTS_INFO", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_INFO", segmentation, 1);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("addressBook", addressBook);
                 Intent intent = new Intent(context, AddressBookAddActivity.class);
@@ -413,7 +413,7 @@ public class AddressBookDetailActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
-                Countly.L().h().h("CHECK_CONTACTS_REPORT", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", segmentation, 1);
 
                 //VIP会员
                 if (CrashApplication.isPaidMember()) {
@@ -562,7 +562,7 @@ public class AddressBookDetailActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
-                Countly.L().h().h("INVITE_RECOMMENDMIMAKU", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
                 Intent intent = new Intent(context, ShareMimakuActivity.class);
                 intent.putExtra("title", "推荐密码酷");
                 intent.putExtra("type", "invite");
@@ -639,7 +639,7 @@ public class AddressBookDetailActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
-        Countly.L().h().h("FLYSTAR", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
         // The address book id is appended to the path as is.
         String url = "https://api.mimaku.cn/apiv3/app/a2i/cp/fly/addressbook/" + addressBook.id;
 
@@ -1186,7 +1186,7 @@ public class AddressBookDetailActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
 

@@ -103,7 +103,7 @@ public class AddressBookGreetingsActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AddressBookGreetingsActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

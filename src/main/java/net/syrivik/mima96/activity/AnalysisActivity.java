@@ -73,7 +73,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_MAINCHARACTER",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_MAINCHARACTER",
 						segmentation, 1);
 
 				Intent intent1 = new Intent(context.getApplicationContext(),
@@ -96,7 +96,7 @@ public class AnalysisActivity extends MyActivity {
 					Map<String, Object> segmentation = new HashMap<String, Object>();
 					segmentation.put("appVersion", "Android2131951883");
 					segmentation.put("appPlat", "Android");
-					Countly.L().h().h("MIMAANALYSIS_COMBINE",
+					Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COMBINE",
 							segmentation, 1);
 
 					Intent intent2 = new Intent(
@@ -117,7 +117,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_INNER",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_INNER",
 						segmentation, 1);
 				// HeartActivity receives both its page url and its title from string resources.
 				// The inner, subconscious, social, ancient, marry and family buttons differ only
@@ -139,7 +139,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_SUBCONSCIOUS",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_SUBCONSCIOUS",
 						segmentation, 1);
 				Intent intent4 = new Intent(context, HeartActivity.class);
 				intent4.putExtra("url", getString(R.string.subconsciousness_html));
@@ -158,7 +158,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_OUT",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OUT",
 						segmentation, 1);
 				Intent intent5 = new Intent(context, HeartActivity.class);
 				intent5.putExtra("url", getString(R.string.other_heart_html));
@@ -177,7 +177,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_OLD",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OLD",
 						segmentation, 1);
 				Intent intent6 = new Intent(context, HeartActivity.class);
 				intent6.putExtra("url", getString(R.string.oldAge_html));
@@ -194,7 +194,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_FAMILY",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_FAMILY",
 						segmentation, 1);
 				Intent intent6 = new Intent(context, HeartActivity.class);
 				intent6.putExtra("url", getString(R.string.marry_html));
@@ -211,7 +211,7 @@ public class AnalysisActivity extends MyActivity {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
-				Countly.L().h().h("MIMAANALYSIS_COUPLE",
+				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COUPLE",
 						segmentation, 1);
 				Intent intent6 = new Intent(context, HeartActivity.class);
 				intent6.putExtra("url", getString(R.string.family_html));
@@ -279,12 +279,12 @@ public class AnalysisActivity extends MyActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 }

@@ -311,7 +311,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 mapTeam1.put("appVersion", "Android2131951883");
                 mapTeam1.put("appPlat", "Android");
                 mapTeam1.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", mapTeam1, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam1, 1);
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -583,7 +583,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         mapTeam2.put("countlySource", "combine");
         mapTeam2.put("type", "Combine");
         mapTeam2.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SHARE", mapTeam2, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", mapTeam2, 1);
 
         String title = getResources().getString(R.string.share_friend_report_title);
         String content = getResources().getString(R.string.share_friend_report_content);
@@ -1434,7 +1434,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         mapTeam2.put("countlySource", "combine");
         mapTeam2.put("type", "Combine");
         mapTeam2.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SAVE", mapTeam2, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", mapTeam2, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/add");
         CrashApplication instance = CrashApplication.getInstance();
@@ -1642,7 +1642,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -1653,7 +1653,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override
@@ -1854,7 +1854,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 mapTeam.put("appVersion", "Android2131951883");
                 mapTeam.put("appPlat", "Android");
                 mapTeam.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", mapTeam, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam, 1);
                 Intent intent1 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent1.putExtra("type", "one");
                 startActivity(intent1);

@@ -453,7 +453,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 map12.put("countlySource", "combine");
                 map12.put("type", "Combine");
                 map12.put("paid", "false");
-                Countly.L().h().h("COMBINEREPORT_BUY", map12, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", map12, 1);
 
                 Intent it = new Intent(getApplicationContext(), PayReportActivity.class);
                 it.putExtra("name", name1);
@@ -484,7 +484,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 map125.put("appVersion", "Android2131951883");
                 map125.put("appPlat", "Android");
                 map125.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", map125, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map125, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -686,13 +686,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void showDialog() {
@@ -771,7 +771,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 map123.put("appVersion", "Android2131951883");
                 map123.put("appPlat", "Android");
                 map123.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", map123, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map123, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -1140,7 +1140,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         map12.put("countlySource", "combine");
         map12.put("type", "Combine");
         map12.put("paid", "false");
-        Countly.L().h().h("COMBINEREPORT_SAVE", map12, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", map12, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
         CrashApplication crashApp = CrashApplication.getInstance();
@@ -1266,7 +1266,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         map12.put("countlySource", "combine");
         map12.put("type", "Combine");
         map12.put("paid", "false");
-        Countly.L().h().h("COMBINEREPORT_SHARE", map12, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", map12, 1);
 
         // Product 6 is hard-coded in the share URL, the preview image and param_str, so all three
         // must change together.

@@ -501,14 +501,14 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
         super.onStart();
 
         // Countly 统计：页面开始
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Countly 统计：页面结束
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
 
                 // The same segmentation keys are sent from save and share, with only the event
                 // name changing.
-                Countly.L().h().h("COMBINEREPORT_BUY", mapSegmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", mapSegmentation, 1);
 
                 Intent intent1 = new Intent(getApplicationContext(), PayReportActivity.class);
                 intent1.putExtra("name", name1);
@@ -1114,7 +1114,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                 mapSegmentation.put("appVersion", "Android2131951883");
                 mapSegmentation.put("appPlat", "Android");
                 mapSegmentation.put("countlySource", "Intimacy");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", mapSegmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapSegmentation, 1);
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -1174,7 +1174,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
         mapSegmentation.put("countlySource", "combine");
         mapSegmentation.put("type", "Intimacy");
         mapSegmentation.put("paid", "false");
-        Countly.L().h().h("COMBINEREPORT_SAVE", mapSegmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", mapSegmentation, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
 
@@ -1284,7 +1284,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
         mapSegmentation.put("type", "Intimacy");
         mapSegmentation.put("paid", "false");
 
-        Countly.L().h().h("COMBINEREPORT_SHARE", mapSegmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", mapSegmentation, 1);
 
         String shareUrl = "https://wx.reportapp.example/cp/product/7?refid=" + CrashApplication.getInstance().getUid();
 

@@ -1677,7 +1677,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         segmentation.put("type", "WorkReport");
         segmentation.put("paid", "true");
 
-        Countly.L().h().h("COMBINEREPORT_SHARE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
 
         String title = getResources().getString(R.string.share_job_report_title);
         String content = getResources().getString(R.string.share_job_report_content);
@@ -1847,13 +1847,13 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void setDiagramView(View view, int ml, int mt) {
@@ -2001,7 +2001,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
                 Intent intent5 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent5.putExtra("type", "one");
@@ -2053,7 +2053,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation2.put("appVersion", "Android2131951883");
                 segmentation2.put("appPlat", "Android");
                 segmentation2.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", segmentation2, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation2, 1);
 
                 Intent intent6 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent6.putExtra("type", "one");
@@ -2212,7 +2212,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         segmentation2.put("countlySource", "combine");
         segmentation2.put("type", "WorkReport");
         segmentation2.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SAVE", segmentation2, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation2, 1);
 
         String url = "https://api.report.example/apiv3/app/a2i/cp/order/add";
         url = UrlBuilder.appendAppParams(url);

@@ -596,7 +596,7 @@ public class BirthdayDialogActivity extends Activity {
 	@Override
 	public void onStop(){
 		super.onStop();
-		Countly.sharedInstance().C();
+		Countly.sharedInstance().onStop();
 	}
     
 

@@ -64,13 +64,13 @@ public class BuyChangeActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void initViews() {
@@ -251,7 +251,7 @@ public class BuyChangeActivity extends Activity {
         seg.put("appPlat", "Android");
         seg.put("option", "dhm");
         seg.put("count", "1");
-        Countly.L().h().h(
+        Countly.sharedInstance().events().recordEvent(
                 "RECAHRGE_CONFIRM_PAY",
                 seg,
                 1
@@ -292,7 +292,7 @@ public class BuyChangeActivity extends Activity {
                         seg.put("appPlat", "Android");
                         seg.put("option", "dhm");
                         seg.put("count", "1");
-                        Countly.L().h().h(
+                        Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_SUCCESS",
                                 seg,
                                 1
@@ -308,7 +308,7 @@ public class BuyChangeActivity extends Activity {
                         Map<String,Object> seg = new HashMap<>();
                         seg.put("appVersion", "Android2131951883");
                         seg.put("appPlat", "Android");
-                        Countly.L().h().h(
+                        Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_FAILED",
                                 seg,
                                 1

@@ -69,13 +69,13 @@ public class BuyHxbdActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void initViews() {
@@ -185,7 +185,7 @@ public class BuyHxbdActivity extends Activity {
         segment.put("appPlat", "Android");
         segment.put("option", "hxbd");
         segment.put("count", "1");
-        Countly.L().h().h(
+        Countly.sharedInstance().events().recordEvent(
                 "RECAHRGE_CONFIRM_PAY",
                 segment,
                 1
@@ -213,7 +213,7 @@ public class BuyHxbdActivity extends Activity {
                         seg.put("appPlat", "Android");
                         seg.put("option", "hxbd");
                         seg.put("count", "1");
-                        Countly.L().h().h(
+                        Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_SUCCESS",
                                 seg,
                                 1
@@ -230,7 +230,7 @@ public class BuyHxbdActivity extends Activity {
                         Map<String,Object> seg = new HashMap<>();
                         seg.put("appVersion", "Android2131951883");
                         seg.put("appPlat", "Android");
-                        Countly.L().h().h(
+                        Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_FAILED",
                                 seg,
                                 1

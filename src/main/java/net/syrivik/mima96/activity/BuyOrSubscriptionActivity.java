@@ -249,7 +249,7 @@ public class BuyOrSubscriptionActivity extends Activity{
                 cs.put("appPlat", "Android");
                 cs.put("countlySource", sourceTag);
                 cs.put("option", "twp");
-                Countly.L().h().h("RECHARGE_OPTIONS_CONFIRM", cs, 1);
+                Countly.sharedInstance().events().recordEvent("RECHARGE_OPTIONS_CONFIRM", cs, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TWPayActivity.class);
                 startActivity(intent);
@@ -269,7 +269,7 @@ public class BuyOrSubscriptionActivity extends Activity{
                 cs.put("option", "recharge");
                 // The event is logged on every tap, before the isSubmit check, so taps rejected
                 // while an order is pending are still counted.
-                Countly.L().h().h("RECHARGE_OPTIONS_CONFIRM", cs, 1);
+                Countly.sharedInstance().events().recordEvent("RECHARGE_OPTIONS_CONFIRM", cs, 1);
 
                 // isSubmit stays true from submitOrder until either request callback runs, so only
                 // one create-order request is in flight at a time.
@@ -795,13 +795,13 @@ public class BuyOrSubscriptionActivity extends Activity{
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -426,7 +426,7 @@ public class CalendarCouseActivity extends Activity {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "calendar");
-                    Countly.L().h().h("COURSE_DETAIL", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                     Intent intent = new Intent(CalendarCouseActivity.this, ActivityDetailNewActivity.class);
                     intent.putExtra("activity", (Serializable) courses.get(position));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -955,13 +955,13 @@ public class CalendarCouseActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -241,14 +241,14 @@ public class CollegeWebActivity extends BaseAjaxActivity implements View.OnClick
     public void onStart()
 	{
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
     
 	@Override
     public void onStop()
     {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 	
 	@Override

@@ -198,14 +198,14 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 	public void onStart()
 	{
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
     
 	@Override
     public void onStop()
 	{
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 	
 	/*

@@ -75,13 +75,13 @@ public class CpQuanxiActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void bindViews() {
@@ -193,7 +193,7 @@ public class CpQuanxiActivity extends Activity {
         eventCustomSegment.put("appVersion", "Android2131951883");
         eventCustomSegment.put("appPlat", "Android");
         eventCustomSegment.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", eventCustomSegment, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", eventCustomSegment, 1);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, BuyOrSubscriptionActivity.class);

@@ -279,12 +279,12 @@ public class DialogActivity extends Activity {
         super.onStart();
         // Countly calls are made in onStart and onStop, so they bracket the period this screen is
         // visible.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

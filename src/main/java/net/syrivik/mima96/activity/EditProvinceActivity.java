@@ -222,12 +222,12 @@ public class EditProvinceActivity extends Activity {
 	  
 	public void onStart() {
 		 super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 	  
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public final void populateList(JSONArray array) {

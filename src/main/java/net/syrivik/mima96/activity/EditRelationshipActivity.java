@@ -286,12 +286,12 @@ public class EditRelationshipActivity extends Activity {
 	
 	public void onStart() {
 		 super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 	  
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public void showDialg() {

@@ -431,12 +431,12 @@ public class EnrollAddRelationActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
     @Override
     public void onStop(){
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -308,13 +308,13 @@ public class EnrollPayActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void bindListeners() {
@@ -352,7 +352,7 @@ public class EnrollPayActivity extends Activity {
                 parm.put("appVersion", "Android2131951883");
                 parm.put("appPlat", "Android");
                 parm.put("countlySource", "association");
-                Countly.L().h().h("COURSE_CONFIRM_PAY", parm, 1);
+                Countly.sharedInstance().events().recordEvent("COURSE_CONFIRM_PAY", parm, 1);
                 if (paying) {
                     return;
                 } else {

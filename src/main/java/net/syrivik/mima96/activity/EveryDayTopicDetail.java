@@ -169,13 +169,13 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override
@@ -613,7 +613,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
 //        版本和平台
         segment.put("appVersion", "Android2131951883");
         segment.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_SHARE", segment, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_SHARE", segment, 1);
         String url1 = "https://wx.topic-app.example/todaytopic/" + topicId + "?refid=" + memberId;
         String url2 = "https://h5.share-site.example/topic/detail/" + topicId + "?refid=" + memberId;
         String subject = topic.getTitle();
@@ -638,7 +638,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
 //        版本和平台
         segment.put("appVersion", "Android2131951883");
         segment.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_COMMENT", segment, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", segment, 1);
         String url = "https://api.topic-app.example/apiv3/app/a2i/msg/addComment";
         url = UrlBuilder.appendAppParams(url);
 
@@ -694,7 +694,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
 //        版本和平台
         segment.put("appVersion", "Android2131951883");
         segment.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_ZAN", segment, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_ZAN", segment, 1);
         String url = "https://api.topic-app.example/apiv3/app/a2i/msg/addLike";
         url = UrlBuilder.appendAppParams(url);
 

@@ -201,13 +201,13 @@ public class FMHomeNewActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override
@@ -565,7 +565,7 @@ public class FMHomeNewActivity extends Activity {
                                     Map<String, Object> eventData = new HashMap<String, Object>();
                                     eventData.put("appVersion", "Android2131951883");
                                     eventData.put("appPlat", "Android");
-                                    Countly.L().h().h("ATVOICE_PLAY", eventData, 1);
+                                    Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", eventData, 1);
                                     Intent intent = new Intent(context, MusicService.class);//开启Service
                                     intent.putExtra("control", 2);//播放模式
                                     intent.putExtra("currentMusic", 0);
@@ -800,7 +800,7 @@ public class FMHomeNewActivity extends Activity {
                             Map<String, Object> eventData = new HashMap<String, Object>();
                             eventData.put("appVersion", "Android2131951883");
                             eventData.put("appPlat", "Android");
-                            Countly.L().h().h("ATVOICE_CHECK", eventData, 1);
+                            Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", eventData, 1);
                             Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                             intent.putExtra("albumid", album.getId());
                             FMHomeNewActivity.this.startActivity(intent);

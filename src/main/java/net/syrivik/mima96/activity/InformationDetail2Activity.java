@@ -692,7 +692,7 @@ public class InformationDetail2Activity extends Activity {
         Map<String, Object> param = new HashMap<>();
         param.put("appVersion", "Android2131951883");
         param.put("appPlat", "Android");
-        ly.count.android.sdk.b_2.L().h().h( "KUBAO_SHARE", param, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_SHARE", param, 1);
 
         // 构造分享地址
         String shareUrl = "https://h5.sample-app.example/cm/news/" + newsId + "?refid="+CrashApplication.getInstance().getUid();
@@ -728,7 +728,7 @@ public class InformationDetail2Activity extends Activity {
         Map<String, Object> param = new HashMap<>();
         param.put("appVersion", "Android2131951883");
         param.put("appPlat", "Android");
-        ly.count.android.sdk.b_2.L().h().h( "KUBAO_COMMENT", param, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_COMMENT", param, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.sample-app.example/apiv3/app/a2i/msg/addComment");
         Map<String, String> params = new HashMap<String, String>();
@@ -793,7 +793,7 @@ public class InformationDetail2Activity extends Activity {
         Map<String, Object> param = new HashMap<>();
         param.put("appVersion", "Android2131951883");
         param.put("appPlat", "Android");
-        ly.count.android.sdk.b_2.L().h().h( "KUBAO_ZAN", param, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_ZAN", param, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.sample-app.example/apiv3/app/a2i/msg/addLike");
         Map<String, String> params = new HashMap<String, String>();
@@ -1155,13 +1155,13 @@ public class InformationDetail2Activity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        ly.count.android.sdk.b_2.L().A(this);
+        ly.count.android.sdk.Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ly.count.android.sdk.b_2.L().C();
+        ly.count.android.sdk.Countly.sharedInstance().onStop();
     }
 
     /**

@@ -566,7 +566,7 @@ public class InviteBuyListActivity extends Activity {
 
         super.onStart();
 
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class InviteBuyListActivity extends Activity {
 
         super.onStop();
 
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public static class ItemHolder {

@@ -266,7 +266,7 @@ public class InviteRegisterListActivity extends Activity {
                 reportData.put("appVersion", "Android2131951883");
                 reportData.put("appPlat", "Android");
                 reportData.put("countlySource", "invite");
-                Countly.L().h().h("INVITE_RECOMMENDMIMAKU", reportData, 1);
+                Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", reportData, 1);
 
                 Intent cancelIntent=new Intent(getContext(), ShareMimakuActivity.class);
                 cancelIntent.putExtra("title","推荐星河");
@@ -553,13 +553,13 @@ public class InviteRegisterListActivity extends Activity {
         super.onStart();
         // This Countly call in onStart pairs with the one in onStop, keeping the two in matching
         // lifecycle callbacks.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void getRegisterList(int page) {

@@ -475,13 +475,13 @@ public class InviteScoreDetailActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -258,7 +258,7 @@ public class LearnMoneyActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class LearnMoneyActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

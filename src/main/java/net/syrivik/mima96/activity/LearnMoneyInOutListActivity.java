@@ -1407,13 +1407,13 @@ public class LearnMoneyInOutListActivity extends Activity {
 		super.onStart();
 
 		// Paired with the Countly call in onStop, following the activity's start and stop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 }

@@ -318,7 +318,7 @@ public class LuckDayActivity extends Activity{
         HashMap<String,Object> resultMap = new HashMap<>();
         resultMap.put("appVersion", "Android2131951883");
         resultMap.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_COMMENT", resultMap, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", resultMap, 1);
         String cmt_url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/msg/addComment");
         Map<String,String> params = new HashMap<>();
         params.put("uid", String.valueOf(CrashApplication.getInstance().getMemberId()));
@@ -543,7 +543,7 @@ public class LuckDayActivity extends Activity{
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
     /*添加图片九宫格和微信分享*/
     public class LuckDayAdapter extends BaseAdapter {

@@ -295,7 +295,7 @@ public class MZYShakeNewActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", fromSource);
-        Countly.L().h().h("MIMASAYING_GETONE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("MIMASAYING_GETONE", segmentation, 1);
 
         String url = "https://api.service.example/apiv3/app/a2i/cm/mzy/shake/"
                 + CrashApplication.getInstance().getUid();
@@ -446,7 +446,7 @@ public class MZYShakeNewActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "mimaSaying");
-        Countly.L().h().h("MIMASAYING_SHARE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", segmentation, 1);
 
         try {
             String titlestr = this.cardItem.getString("cardTitle");
@@ -504,7 +504,7 @@ public class MZYShakeNewActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "mimaSaying");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, BuyOrSubscriptionActivity.class);
         bundle.putString("productType", "mimaSaying");
@@ -536,7 +536,7 @@ public class MZYShakeNewActivity extends Activity {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", fromSource);
-                    Countly.L().h().h("MIMASAYING_LIST", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", segmentation, 1);
 
                     Intent intent = new Intent(context, MZYShakeListActivity.class);
                     startActivity(intent);
@@ -884,13 +884,13 @@ public class MZYShakeNewActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

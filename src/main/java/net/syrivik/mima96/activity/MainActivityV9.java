@@ -263,7 +263,7 @@ public class MainActivityV9 extends FragmentActivity implements
         Log.i(logTag, "Product Model: " + android.os.Build.MODEL + ","
                 + android.os.Build.BRAND + "," + Build.VERSION.RELEASE);
 
-        Map<String, String> user_info = new HashMap<String, String>();
+        Map<String, Object> user_info = new HashMap<String, Object>();
 
         if (member != null) {
             // The "" + prefix turns null member fields into the text "null". The picture is passed
@@ -276,8 +276,8 @@ public class MainActivityV9 extends FragmentActivity implements
             user_info.put("picture", member.getPhotoM());
             user_info.put("byear", "" + member.getSolarYear());
             try {
-                Countly.L().O().l(user_info);
-                Countly.L().O().h();
+                Countly.sharedInstance().userProfile().setProperties(user_info);
+                Countly.sharedInstance().userProfile().save();
             } catch (Exception e) {
                 Log.i(logTag, "Error:" + e.getMessage());
             }
@@ -424,7 +424,7 @@ public class MainActivityV9 extends FragmentActivity implements
                     map.put("appVersion", "Android2131951883");
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
-                    Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
                     Intent intent1 = new Intent(appContext, V9BuyVipActivity.class);
                     intent1.putExtra("productType", "home");
                     startActivity(intent1);
@@ -575,7 +575,7 @@ public class MainActivityV9 extends FragmentActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class MainActivityV9 extends FragmentActivity implements
     public void onStop() {
         super.onStop();
         isResumed = true;
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     private void registerDevice() {
@@ -877,7 +877,7 @@ public class MainActivityV9 extends FragmentActivity implements
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
                 map.put("countlySource", "home");
-                Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
                 Intent intent1 = new Intent(appContext, V9BuyVipActivity.class);
                 intent1.putExtra("productType", "home");
                 startActivity(intent1);
@@ -1108,7 +1108,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         map.put("appVersion", "Android2131951883");
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
-                        Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+                        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
                         Intent intent = new Intent(appContext, V9BuyVipActivity.class);
                         intent.putExtra("productType", "upgradevip");
                         startActivity(intent);
@@ -1124,7 +1124,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         map.put("appVersion", "Android2131951883");
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
-                        Countly.L().h().h("GIFTCARD", map, 1);
+                        Countly.sharedInstance().events().recordEvent("GIFTCARD", map, 1);
 
                         Intent intent = new Intent(getApplicationContext(), V9VipCardActivity.class);
                         intent.putExtra("index", 0);
@@ -1167,7 +1167,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         map.put("appVersion", "Android2131951883");
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
-                        Countly.L().h().h("COUPONCENTER", map, 1);
+                        Countly.sharedInstance().events().recordEvent("COUPONCENTER", map, 1);
 
                         Intent intent = new Intent(appContext, V9CouponCenterActivity.class);
                         startActivity(intent);
@@ -1222,7 +1222,7 @@ public class MainActivityV9 extends FragmentActivity implements
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("appVersion", "Android2131951883");
                             map.put("appPlat", "Android");
-                            Countly.L().h().h("COURSE_DETAIL", map, 1);
+                            Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
 
                             Intent intent1 = new Intent(appContext, V9ActivityDetailActivity.class);
                             intent1.putExtra("activityId", activityId);
@@ -1259,7 +1259,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("appVersion", "Android2131951883");
                         map.put("appPlat", "Android");
-                        Countly.L().h().h("ATVOICE_CHECK", map, 1);
+                        Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 
                         Intent intent1 = new Intent(appContext, V9FMAlbumDetailActivity.class);
                         intent1.putExtra("albumid", albumid);

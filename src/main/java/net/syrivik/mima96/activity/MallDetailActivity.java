@@ -121,13 +121,13 @@ public class MallDetailActivity extends Activity {
     public void onStart() {
         super.onStart();
         // This must stay paired with the Countly call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

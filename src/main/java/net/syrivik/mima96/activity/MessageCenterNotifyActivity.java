@@ -141,13 +141,13 @@ public class MessageCenterNotifyActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void loadMessageList() {
@@ -626,7 +626,7 @@ public class MessageCenterNotifyActivity extends Activity {
                         segmentation.put("appVersion", "Android2131951883");
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
-                        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
                         Intent intent = new Intent(getHostContext(), BuyOrSubscriptionActivity.class);
                         intent.putExtra("productType", "membercenter");
                         startActivity(intent);

@@ -273,13 +273,13 @@ public class MyOrderActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void initAdapters() {
@@ -1492,8 +1492,8 @@ public class MyOrderActivity extends Activity {
                     segmentation.put("appVersion", os_ver);
                     segmentation.put("appPlat", os);
                     segmentation.put("countlySource", cycleStr);
-                    Countly.L().h()
-                            .h("TO_APP_RECHARGE", segmentation, 1);
+                    Countly.sharedInstance().events()
+                            .recordEvent("TO_APP_RECHARGE", segmentation, 1);
                     Intent intent = new Intent(pageContext,
                             BuyOrSubscriptionActivity.class);
                     intent.putExtra("productType", cycleStr);

@@ -353,12 +353,12 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
     public void onStart() {
         super.onStart();
         // This call is paired with the one in onStop; change both together.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -427,14 +427,14 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
     @Override
     public void onStart() {
         super.onStart();//统计时长
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void drawReversePie() {

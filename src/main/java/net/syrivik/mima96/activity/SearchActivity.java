@@ -367,14 +367,14 @@ public class SearchActivity extends Activity implements OnClickListener {
 	public void onStart() {
 
 		super.onStart();
-		Countly.L().onStart(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public final void initViews() {
@@ -549,7 +549,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		segmentation.put("appVersion", "Android2131951883");
 		segmentation.put("appPlat", "Android");
 		segmentation.put("countlySource", "home");
-		Countly.L().h().recordEvent("TO_APP_RECHARGE", segmentation, 1);
+		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(this, BuyOrSubscriptionActivity.class);
 		bundle.putString("productType", "home");

@@ -230,8 +230,8 @@ public class SearchResultActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().
-                A(this);
+        Countly.sharedInstance().
+                onStart(this);
     }
 
     @Override

@@ -73,15 +73,15 @@ public class SelectCameraActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().
-                A(this);
+        Countly.sharedInstance().
+                onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().
-                C();
+        Countly.sharedInstance().
+                onStop();
     }
 
     /**

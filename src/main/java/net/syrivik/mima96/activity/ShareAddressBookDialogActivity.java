@@ -220,7 +220,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
 					// The same three-entry map goes with every tracked event in this class.
-					Countly.L().h().h("CHECK_CONTACTS_INFO", map, 1);
+					Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_INFO", map, 1);
 
 					Bundle b = new Bundle();
 					b.putSerializable("addressBook", addressBook);
@@ -241,7 +241,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
-					Countly.L().h().h("CHECK_CONTACTS_REPORT", map, 1);
+					Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
 					//检测直接查看
 					int year = addressBook.getYear();
 					int month = addressBook.getMonth();
@@ -381,7 +381,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
-					Countly.L().h().h("CHECK_CONTACTS_REPORT", map, 1);
+					Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
 
 					String tel = addressBook.tel;
 					String idcard = addressBook.idcard;
@@ -556,7 +556,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 		map.put("appVersion", "Android2131951883");
 		map.put("appPlat", "Android");
 		map.put("countlySource", "contacts");
-		Countly.L().h().h("FLYSTAR", map, 1);
+		Countly.sharedInstance().events().recordEvent("FLYSTAR", map, 1);
 
 		// The address book id is appended as the last path segment.
 		String action = "https://api.mimaku.cn/apiv3/app/a2i/cp/fly/addressbook/" + addressBook.id;
@@ -787,7 +787,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 		map.put("appVersion", "Android2131951883");
 		map.put("appPlat", "Android");
 		map.put("countlySource", "contacts");
-		Countly.L().h().h("TO_APP_RECHARGE", map, 1);
+		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
 
 		Bundle b = new Bundle();
 		Intent recharge = new Intent(context, BuyOrSubscriptionActivity.class);

@@ -796,13 +796,13 @@ public class ShareMimakuActivity extends Activity {
 		super.onStart();
         // Started in onStart and stopped in onStop so the two calls stay paired across every
         // visible period.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class TWPayActivity extends Activity {
 					if (selectedOption == null)
 						return;
 				}
-				Map<String, String> segmentation = new HashMap<String, String>();
+				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android2131951883");
 				segmentation.put("appPlat", "Android");
 				segmentation.put("count", "1");

@@ -342,13 +342,13 @@ public class TagDetailActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -476,7 +476,7 @@ public class TagDetailActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
         bundle.putString("productType", "contacts");

@@ -320,13 +320,13 @@ public class TeacherBankListActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	
 }

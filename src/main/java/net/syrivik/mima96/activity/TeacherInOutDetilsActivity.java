@@ -70,12 +70,12 @@ public class TeacherInOutDetilsActivity extends Activity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	
 	public final void initViews(){

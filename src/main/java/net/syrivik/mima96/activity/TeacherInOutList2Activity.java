@@ -1258,13 +1258,13 @@ public class TeacherInOutList2Activity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 }

@@ -422,7 +422,7 @@ public class TeacherIncomeActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
 
                     try {
                         // Only cases 1 and 2 require a paid member. Case 0 opens the bind screen
@@ -473,7 +473,7 @@ public class TeacherIncomeActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {
                         // Non-members get a toast and the purchase screen with productType
                         // "wallet". Members go straight to transfer if already verified, otherwise
@@ -608,13 +608,13 @@ public class TeacherIncomeActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

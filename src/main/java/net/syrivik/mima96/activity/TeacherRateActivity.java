@@ -136,7 +136,7 @@ public class TeacherRateActivity extends Activity {
 
     @Override public void onStop() {
         super.onStop();
-        Countly.sharedInstance().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void initView(){

@@ -403,14 +403,14 @@ public class TeacherTWIncomeActivity extends Activity {
     public void onStart() {
         super.onStart();
         //Countly
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //Countly
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 

@@ -218,13 +218,13 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 	/**
 	 * Forces fontScale to 1.0 so the system font size cannot change this layout. The configuration

@@ -147,13 +147,13 @@ public class V9MessageCenterNotifyActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void bindEvents() {
@@ -552,7 +552,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                             segments.put("appVersion", "Android"+versionName);
                             segments.put("appPlat", "Android");
                             segments.put("countlySource", "membercenter");
-                            Countly.L().h().h("TO_APP_RECHARGE", segments, 1);
+                            Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segments, 1);
 
                             Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
                             intent.putExtra("productType", "membercenter");

@@ -596,14 +596,14 @@ public class V9ShareMimakuActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, once per visible period of the activity.
-        ly.count.android.sdk.b_2.L().A(this);
+        ly.count.android.sdk.Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        ly.count.android.sdk.b_2.L().C();
+        ly.count.android.sdk.Countly.sharedInstance().onStop();
     }
 
     public void setDiagramView(View view, int left, int top, int right) {

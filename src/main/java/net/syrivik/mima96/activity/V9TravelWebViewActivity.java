@@ -225,7 +225,7 @@ public class V9TravelWebViewActivity extends Activity {
         mapCountly.put("appVersion","Android2131951883");
         mapCountly.put("appPlat","Android");
         mapCountly.put("countlySource","webview");
-        ly.count.android.sdk.b_2.L().h().h("TO_APP_RECHARGE", mapCountly, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", mapCountly, 1);
         Bundle extras = new Bundle();
         Intent now= new Intent(context, V9BuyVipActivity.class);
         extras.putString("productType", "webview");
@@ -649,7 +649,7 @@ public class V9TravelWebViewActivity extends Activity {
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","Combine");
-                        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
+                        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
                         toAssociateChoose("6", getResources().getString(R.string.lunma_friend));
                     }else if("7".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
@@ -657,7 +657,7 @@ public class V9TravelWebViewActivity extends Activity {
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","Intimacy");
-                        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
+                        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
                         toAssociateChoose("7", getResources().getString(R.string.lunma_family));
                     }else if("8".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
@@ -665,7 +665,7 @@ public class V9TravelWebViewActivity extends Activity {
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","WorkReport");
-                        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
+                        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
                         toAssociateChoose("8", getResources().getString(R.string.lunma_old_age));
                     }else if("9".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
@@ -673,7 +673,7 @@ public class V9TravelWebViewActivity extends Activity {
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","QinziReport");
-                        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
+                        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", mapCountly, 1);
                         toAssociateChoose("9", getString(R.string.cp_get_qinzi_report));
                     }else if("10".equals(productId)){
                         Intent it = new Intent(context, V9CountActivity.class);

@@ -1232,7 +1232,7 @@ public class V9VipLevelQyActivity extends Activity {
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android"); // 设备类型
             segmentation.put("countlySource", "membercenter"); // 事件来源
-            Countly.L().h().h("TOINVITEVIEW", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segmentation, 1);
             /*** 计数打点End ***/
             Intent intent = new Intent(context, V9InviteFriendActivity.class);
             startActivityForResult(intent, 0);
@@ -1245,7 +1245,7 @@ public class V9VipLevelQyActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "invite"); // 事件来源
-        Countly.L().h().h("INVITE_RECOMMENDMIMAKU", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
         /*** 计数打点End ***/
 
         Intent intent = new Intent(context, ShareMimakuActivity.class);
@@ -1303,13 +1303,13 @@ public class V9VipLevelQyActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     private SpannableString highlightText(String hardcode, String color, int start, int end) {
@@ -1915,7 +1915,7 @@ public class V9VipLevelQyActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "discover"); // 事件来源
-        Countly.L().h().h("FLYSTAR", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
         /*** 计数打点End ***/
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/fly/get/"+CrashApplication.getInstance().getCurrentUser().getId());

@@ -327,7 +327,7 @@ public class VipCardActivity extends Activity{
                 map.put("appPlat", "Android");
                 map.put("countlySource", "vipcrad");
                 map.put("option","hxbd");
-                Countly.L().h().h("RECHARGE_OPTIONS_CONFIRM",map,1);
+                Countly.sharedInstance().events().recordEvent("RECHARGE_OPTIONS_CONFIRM",map,1);
 
                 Intent intent = new Intent(context, BuyHxbdActivity.class);
                 startActivity(intent);
@@ -563,7 +563,7 @@ public class VipCardActivity extends Activity{
         map.put("appPlat", "Android");
         map.put("option","dhm");
         map.put("count","1");
-        Countly.L().h().h("RECAHRGE_CONFIRM_PAY",map,1);
+        Countly.sharedInstance().events().recordEvent("RECAHRGE_CONFIRM_PAY",map,1);
 
         // payState goes to 2 before the request and back to 1 on every outcome: network error,
         // success, a server failure reply and an unparsable reply. This keeps the redeem buttons
@@ -601,7 +601,7 @@ public class VipCardActivity extends Activity{
                         map.put("appPlat", "Android");
                         map.put("option", "dhm");
                         map.put("count", "1");
-                        Countly.L().h().h("RECHARGE_PAY_SUCCESS", map, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_SUCCESS", map, 1);
 
                         //充值成功
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
@@ -614,7 +614,7 @@ public class VipCardActivity extends Activity{
                         Map<String , Object> map = new HashMap<>();
                         map.put("appVersion", "Android2131951883");
                         map.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", map, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", map, 1);
 
                         payState = 1;
                         ToastUtil.showCenterToast(context,jsonObject.getString("message"));
@@ -815,7 +815,7 @@ public class VipCardActivity extends Activity{
                     map.put("appPlat", "Android");
                     map.put("countlySource", "membercenter");
                     map.put("count", "1");
-                    Countly.L().h().h("GIFTCARD_TRANSFER", map, 1);
+                    Countly.sharedInstance().events().recordEvent("GIFTCARD_TRANSFER", map, 1);
 
                     // Stored in fields because dialogRule, shareVipCard and the later
                     // transferVipCard read them rather than the tapped card.
@@ -842,7 +842,7 @@ public class VipCardActivity extends Activity{
                             map.put("appPlat", "Android");
                             map.put("countlySource", "membercenter");
                             map.put("count", "1");
-                            Countly.L().h().h("GIFTCARD_RECEIVE", map, 1);
+                            Countly.sharedInstance().events().recordEvent("GIFTCARD_RECEIVE", map, 1);
 
                             if(NetworkUtils.isNetworkAvailable(context)){
                                 changeDialog(vipCard.getSn());
@@ -968,13 +968,13 @@ public class VipCardActivity extends Activity{
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

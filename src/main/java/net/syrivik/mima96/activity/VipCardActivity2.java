@@ -412,7 +412,7 @@ public class VipCardActivity2 extends Activity {
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         segmentation.put("count", "1");
-                        Countly.L().h().h("GIFTCARD_TRANSFER", segmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("GIFTCARD_TRANSFER", segmentation, 1);
 
                         // Stored in the activity field because transferCard reads it later, from
                         // onResume or onRestart, not from this click.
@@ -865,13 +865,13 @@ public class VipCardActivity2 extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -210,13 +210,13 @@ public class XuefeiActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 
@@ -1153,7 +1153,7 @@ public class XuefeiActivity extends Activity {
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
 
-                    Countly.L().h().h("TO_APP_RECHARGE",
+                    Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE",
                             segmentation,
                             1);
 

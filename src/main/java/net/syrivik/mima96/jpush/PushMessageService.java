@@ -435,7 +435,7 @@ public class PushMessageService extends JPushMessageReceiver {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
                     Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid", albumId);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

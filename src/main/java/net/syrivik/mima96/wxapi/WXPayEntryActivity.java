@@ -290,7 +290,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, Object> segmention = new HashMap<String, Object>();
                         segmention.put("appVersion", "Android2131951883");
                         segmention.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmention, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
 
                     result = "出现错误，请稍后再试";
@@ -301,7 +301,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, Object> segmention = new HashMap<String, Object>();
                         segmention.put("appVersion", "Android2131951883");
                         segmention.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmention, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
 
                     result = "用户取消支付";
@@ -312,7 +312,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, Object> segmention = new HashMap<String, Object>();
                         segmention.put("appVersion", "Android2131951883");
                         segmention.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmention, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
 
                     result = "发送失败，请稍后再试";
@@ -323,7 +323,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, Object> segmention = new HashMap<String, Object>();
                         segmention.put("appVersion", "Android2131951883");
                         segmention.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmention, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
 
                     result = "认证被否决，请稍后再试";
@@ -334,7 +334,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         Map<String, Object> segmention = new HashMap<String, Object>();
                         segmention.put("appVersion", "Android2131951883");
                         segmention.put("appPlat", "Android");
-                        Countly.L().h().h("RECHARGE_PAY_FAILED", segmention, 1);
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
 
                     result = "微信版本太低，请更新微信";
@@ -510,7 +510,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     segmentation.put("appPlat", "Android");
                                     segmentation.put("count", "1");
                                     segmentation.put("sum", payAmount + "");
-                                    Countly.L().h().h("RECHARGE_PAY_SUCCESS", segmentation, 1);
+                                    Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_SUCCESS", segmentation, 1);
                                     getServerUser();
                                 } else if ("enrollment".equals(orderType)) {
                                     SharedPreferences sharedpre = getSharedPreferences(

@@ -1255,7 +1255,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public void onStart() {
         super.onStart();
 
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
@@ -1263,7 +1263,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 
@@ -1508,7 +1508,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
         props.put("appVersion", "Android2131951883");
         props.put("appPlat", "Android");
         props.put("countlySource", "contacts");
-        Countly.L().h().h("TO_APP_RECHARGE", props, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", props, 1);
         // 跳转
         Bundle bundle = new Bundle();
         Intent intent = new Intent(context, V9BuyVipActivity.class);

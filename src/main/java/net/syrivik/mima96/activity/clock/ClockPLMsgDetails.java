@@ -196,13 +196,13 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         super.onStart();
         // Paired with the stop call in onStop so the analytics session covers only the time the
         // screen is visible.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     private void setupPlaceholder() {

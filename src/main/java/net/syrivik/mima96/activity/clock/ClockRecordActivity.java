@@ -1126,13 +1126,13 @@ public class ClockRecordActivity extends Activity {
     public void onStart()
     {
         super.onStart();
-        Countly.L().A(this); // Make sure to put this call to all Activities that you are going to track.
+        Countly.sharedInstance().onStart(this); // Make sure to put this call to all Activities that you are going to track.
     }
     @Override
     public void onStop()
     {
         // Paired with the call in onStart, so every start of this activity has a matching stop.
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -135,13 +135,13 @@ public class V9FamousPersonDetailActivity extends Activity {
 	 @Override
 		public void onStart() {
 			super.onStart();
-			Countly.L().A(this);
+			Countly.sharedInstance().onStart(this);
 		}
 
 		@Override
 		public void onStop() {
 			super.onStop();
-			Countly.L().C();
+			Countly.sharedInstance().onStop();
 		}
 
 	public TextView errorText;
@@ -1100,8 +1100,8 @@ public class V9FamousPersonDetailActivity extends Activity {
 			segmentation.put("appVersion",appversion);
 			segmentation.put("appPlat","Android");
 			segmentation.put("countlySource", "discover");
-			Countly.L().h()
-					.h("TO_APP_RECHARGE", segmentation, 1);
+			Countly.sharedInstance().events()
+					.recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
 			Intent intent = new Intent(context, V9BuyVipActivity.class);
 			intent.putExtra("productType", "discover");

@@ -381,7 +381,7 @@ public class V9FamousPersonListActivity extends MyActivity {
         /**
          * 埋点信息
          */
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class V9FamousPersonListActivity extends MyActivity {
         /**
          * 埋点信息
          */
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

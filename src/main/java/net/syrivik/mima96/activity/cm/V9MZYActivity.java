@@ -176,13 +176,13 @@ public class V9MZYActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class V9MZYActivity extends BaseActivity {
         data.put("appVersion", "Android2131951883");
         data.put("appPlat", "Android");
         data.put("countlySource", this.source); //统计来源位置
-        Countly.L().h().h("MIMASAYING_GETONE", data, 1);
+        Countly.sharedInstance().events().recordEvent("MIMASAYING_GETONE", data, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.app-host.example/apiv3/app/cm/mzy/v9/shake/" + CrashApplication.getInstance().getUid());
         // 0: GET
@@ -516,7 +516,7 @@ public class V9MZYActivity extends BaseActivity {
         data.put("appVersion", "Android2131951883");
         data.put("appPlat", "Android");
         data.put("countlySource", "mimaSaying");
-        Countly.L().h().h("TO_APP_RECHARGE", data, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", data, 1);
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(this, V9BuyVipActivity.class);
@@ -640,7 +640,7 @@ public class V9MZYActivity extends BaseActivity {
                     data.put("appVersion", "Android2131951883");
                     data.put("appPlat", "Android");
                     data.put("countlySource", source); //统计来源位置
-                    Countly.L().h().h("MIMASAYING_LIST", data, 1);
+                    Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", data, 1);
 
                     Intent intent = new Intent(context, V9MZYRecordListActivity.class);
                     startActivity(intent);
@@ -983,7 +983,7 @@ public class V9MZYActivity extends BaseActivity {
         data.put("appVersion", "Android2131951883");
         data.put("appPlat", "Android");
         data.put("countlySource", "mimaSaying");
-        Countly.L().h().h("MIMASAYING_SHARE", data, 1);
+        Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", data, 1);
 
         try {
             String nickName = CrashApplication.getInstance().getCurrentUser().getNickname();

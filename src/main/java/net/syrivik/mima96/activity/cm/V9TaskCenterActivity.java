@@ -579,7 +579,7 @@ public class V9TaskCenterActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.sharedInstance().C();
+		Countly.sharedInstance().onStop();
 	}
 
 }

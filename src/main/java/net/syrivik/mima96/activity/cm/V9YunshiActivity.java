@@ -326,7 +326,7 @@ public class V9YunshiActivity extends Activity {
         Map<String, Object> segmentation = new HashMap<String, Object>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_COMMENT", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", segmentation, 1);
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addComment");
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(CrashApplication.getInstance().getMemberId()));
@@ -1048,7 +1048,7 @@ public class V9YunshiActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(V9YunshiActivity.this);
+        Countly.sharedInstance().onStart(V9YunshiActivity.this);
     }
 
     public void showDialg() {

@@ -611,7 +611,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         Map<String, Object> segmentation=new HashMap<String, Object>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_REPLY", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_REPLY", segmentation, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addReply");
         Map<String, String> values = new HashMap<String, String>();
@@ -665,7 +665,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         Map<String, Object> segmentation=new HashMap<String, Object>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("TOPIC_ZAN", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TOPIC_ZAN", segmentation, 1);
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addLike");
         Map<String, String> values = new HashMap<String, String>();
         values.put("uid", String.valueOf(memberId));
@@ -833,12 +833,12 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

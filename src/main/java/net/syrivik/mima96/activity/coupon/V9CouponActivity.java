@@ -1736,7 +1736,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     /**
@@ -1785,7 +1785,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -629,7 +629,7 @@ public class V9CouponBillListActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.sharedInstance().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -143,14 +143,14 @@ public class V9CouponCenterActivity extends Activity {
     public void onStart() {
         super.onStart();
         //统计
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //统计
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void bindListeners() {

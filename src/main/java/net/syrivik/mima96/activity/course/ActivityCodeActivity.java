@@ -566,7 +566,7 @@ public class ActivityCodeActivity extends Activity{
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("type", "new");
-					Countly.L().h().h("COURSE_TO_APPLY", map, 1);
+					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
 					Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
 					intent.putExtra("activity", course);
 					intent.putExtra("enroll_type", 0);
@@ -580,7 +580,7 @@ public class ActivityCodeActivity extends Activity{
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("type", "review");
-					Countly.L().h().h("COURSE_TO_APPLY", map, 1);
+					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
 					Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
 					intent.putExtra("activity", course);
 					intent.putExtra("enroll_type", 5);
@@ -594,7 +594,7 @@ public class ActivityCodeActivity extends Activity{
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("type", "volunteer");
-					Countly.L().h().h("COURSE_TO_APPLY", map, 1);
+					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
 					// volunteerEnroll must be a numeric string, since parseInt throws on null or
 					// other text. 1 opens enrollment, 2 shows the full message, and any other
 					// number shows the not-started message.
@@ -621,7 +621,7 @@ public class ActivityCodeActivity extends Activity{
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("type", "gohome");
-					Countly.L().h().h("COURSE_TO_APPLY", map, 1);
+					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
 					Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
 					intent.putExtra("activity", course);
 					intent.putExtra("enroll_type", 1);
@@ -1021,13 +1021,13 @@ public class ActivityCodeActivity extends Activity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 }

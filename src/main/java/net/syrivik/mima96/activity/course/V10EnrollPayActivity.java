@@ -298,7 +298,7 @@ public class V10EnrollPayActivity extends Activity {
                         cSegmentation.put("appVersion", "Android2131951883");
                         cSegmentation.put("appPlat", "Android");
                         cSegmentation.put("countlySource", "association");
-                        Countly.L().h().h("COURSE_CONFIRM_PAY", cSegmentation, 1);
+                        Countly.sharedInstance().events().recordEvent("COURSE_CONFIRM_PAY", cSegmentation, 1);
                         if (!paying) {
                             paying = true;
                             final int wxpayType = PayChannel.WXPAY.getCode();
@@ -881,13 +881,13 @@ public class V10EnrollPayActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 

@@ -151,12 +151,12 @@ public class V10EnrollPayResultActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the Countly call in onStop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 }

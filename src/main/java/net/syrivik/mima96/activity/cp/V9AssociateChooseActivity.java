@@ -306,7 +306,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Combine");
                             segmentation.put("paid", "true");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateFriendActivity.class);
                             intent.putExtra("vip", true);
@@ -317,7 +317,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Combine");
                             segmentation.put("paid", "false");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateFriendSimpleActivity.class);
                             intent.putExtra("vip", false);
@@ -345,7 +345,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Intimacy");
                             segmentation.put("paid", "true");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateQinmiActivity.class);
                             intent.putExtra("vip", true);
@@ -356,7 +356,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Intimacy");
                             segmentation.put("paid", "false");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateQinmiSimpleActivity.class);
                             intent.putExtra("vip", false);
@@ -380,7 +380,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "WorkReport");
                             segmentation.put("paid", "true");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateJobActivity.class);
                             intent.putExtra("vip", true);
@@ -392,7 +392,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "WorkReport");
                             segmentation.put("paid", "false");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9AssociateJobSimpleActivity.class);
                             intent.putExtra("vip", false);
@@ -417,7 +417,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "QinziReport");
                             segmentation.put("paid", "true");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9CountReportQinziVipActivity.class);
                             intent.putExtra("vip", true);
@@ -428,7 +428,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "QinziReport");
                             segmentation.put("paid", "false");
-                            Countly.L().h().h("COMBINEREPORT_CHECK", segmentation,1);
+                            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segmentation,1);
 
                             intent = new Intent(activityContext, net.syrivik.mima96.activity.cp.V9CountReportQinziActivity.class);
                             intent.putExtra("vip", false);
@@ -558,13 +558,13 @@ public class V9AssociateChooseActivity extends MyActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

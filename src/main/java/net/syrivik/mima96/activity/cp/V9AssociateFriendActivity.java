@@ -806,7 +806,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				eventValuesInt.put("appVersion", "Android2131951883");
 			    eventValuesInt.put("appPlat", "Android");
 			    eventValuesInt.put("countlySource","combine");
-			    Countly.L().h().h("TO_DECODE_TEACHER_LIST", eventValuesInt, 1);
+			    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt, 1);
 			    Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
 				intent.putExtra("type","one");
 			    startActivity(intent);
@@ -1110,7 +1110,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		eventValuesInt1.put("countlySource","combine");
 		eventValuesInt1.put("type","Combine");
 		eventValuesInt1.put("paid","true");
-		Countly.L().h().h("COMBINEREPORT_SAVE", eventValuesInt1, 1);
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", eventValuesInt1, 1);
 
 		String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/cp/order/v11/add");
 		CrashApplication appInstance = CrashApplication.getInstance();
@@ -1339,7 +1339,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		eventValuesInt.put("countlySource","combine");
 		eventValuesInt.put("type","Combine");
 		eventValuesInt.put("paid","true");
-		Countly.L().h().h("COMBINEREPORT_SHARE", eventValuesInt, 1);
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", eventValuesInt, 1);
 		
 		String title = getResources().getString(R.string.share_friend_report_title);
 		String description = getResources().getString(R.string.share_friend_report_content);
@@ -1674,7 +1674,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			eventValuesInt1.put("appVersion", "Android2131951883");
 		    eventValuesInt1.put("appPlat", "Android");
 		    eventValuesInt1.put("countlySource","combine");
-		    Countly.L().h().h("TO_DECODE_TEACHER_LIST", eventValuesInt1, 1);
+		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt1, 1);
 		    Intent intent2 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
 			intent2.putExtra("type","one");
 		    startActivity(intent2);
@@ -1850,13 +1850,13 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	
 	/**

@@ -705,7 +705,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 map1.put("appVersion", "Android2131951883");
                 map1.put("appPlat", "Android");
                 map1.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST",map1, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
                 Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
                 intent1.putExtra("type", "one");
                 startActivity(intent1);
@@ -786,7 +786,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 map.put("countlySource", "combine");
                 map.put("type", "Combine");
                 map.put("paid", "false");
-                Countly.L().h().h("COMBINEREPORT_BUY",map, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY",map, 1);
 
                 Intent intent = new Intent(getApplicationContext(), PayReportActivity.class);
                 intent.putExtra("name", firstPersonName);
@@ -972,13 +972,13 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 
@@ -1118,7 +1118,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 map1.put("appVersion", "Android2131951883");
                 map1.put("appPlat", "Android");
                 map1.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST",map1, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
                 Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
                 intent1.putExtra("type", "one");
                 startActivity(intent1);
@@ -1145,7 +1145,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map1.put("countlySource", "combine");
             map1.put("type", "Combine");
             map1.put("paid", "true");
-            Countly.L().h().h("COMBINEREPORT_CHECK",map1, 1);
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map1, 1);
             Intent intent9 = new Intent(context, V9AssociateFriendActivity.class);
             intent9.putExtra("vip", true);
             intent9.putExtra("one", this.birthday);
@@ -1165,7 +1165,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("countlySource", "combine");
             map.put("type", "Intimacy");
             map.put("paid", "true");
-            Countly.L().h().h("COMBINEREPORT_CHECK",map, 1);
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
             Intent intent9 = new Intent(context, V9AssociateQinmiActivity.class);
             intent9.putExtra("vip", true);
             intent9.putExtra("one", this.birthday);
@@ -1185,7 +1185,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("countlySource", "combine");
             map.put("type", "WorkReport");
             map.put("paid", "true");
-            Countly.L().h().h("COMBINEREPORT_CHECK",map, 1);
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
             Intent intent9 = new Intent(context, V9AssociateJobActivity.class);
             intent9.putExtra("vip", true);
             intent9.putExtra("one", this.birthday);
@@ -1205,7 +1205,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("countlySource", "combine");
             map.put("type", "QinziReport");
             map.put("paid", "true");
-            Countly.L().h().h("COMBINEREPORT_CHECK",map, 1);
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
             Intent intent9 = new Intent(context, V9CountReportQinziVipActivity.class);
             intent9.putExtra("vip", true);
             intent9.putExtra("one", this.birthday);
@@ -1579,7 +1579,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         map.put("countlySource", "combine");
         map.put("type", "Combine");
         map.put("paid", "false");
-        Countly.L().h().h("COMBINEREPORT_SAVE",map, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE",map, 1);
 
         String path = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/cp/order/v11/add");
         CrashApplication application = CrashApplication.getInstance();
@@ -1715,7 +1715,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         map.put("countlySource", "combine");
         map.put("type", "Combine");
         map.put("paid", "false");
-        Countly.L().h().h("COMBINEREPORT_SHARE",map, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE",map, 1);
         String shareUrl = "https://wx.app.example/cp/product/" + 6 + "?refid=" + CrashApplication.getInstance().getUid();
         //微信分享
         SharedPreferences systemParams = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);

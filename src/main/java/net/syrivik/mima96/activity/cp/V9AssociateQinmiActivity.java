@@ -663,7 +663,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				event.put("appVersion", "Android2131951883");
 				event.put("appPlat", "Android");
 				event.put("countlySource", "Intimacy");
-				Countly.L().h().h(
+				Countly.sharedInstance().events().recordEvent(
 						"TO_DECODE_TEACHER_LIST",
 						event, 1);
 				Intent intent = new Intent(getApplicationContext(),V9ZxGuideListActivity.class);
@@ -932,7 +932,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		event.put("type", "Intimacy");
 		event.put("paid", "true");
 
-		Countly.L().h().h("COMBINEREPORT_SAVE", event,
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", event,
 				1);
 
 		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/cp/order/v11/add");
@@ -1243,7 +1243,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		event.put("type", "Intimacy");
 		event.put("paid", "true");
 
-		Countly.L().h().h(
+		Countly.sharedInstance().events().recordEvent(
 				"COMBINEREPORT_SHARE",
 				event, 1);
 
@@ -1319,7 +1319,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
                 event.put("appVersion", "Android2131951883");
                 event.put("appPlat", "Android");
                 event.put("countlySource", "Intimacy");
-                Countly.L().h().h(
+                Countly.sharedInstance().events().recordEvent(
                         "TO_DECODE_TEACHER_LIST",
                         event, 1);
 
@@ -1560,13 +1560,13 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class V9CountActivity extends Activity{
                     segment.put( "appPlat" , "Android" );
                     segment.put( "countlySource" , "home" );
                     segment.put( "countlyTo" , "report" );
-                    Countly.L().h().h( "CHOOSEBIRTHDAY" , segment , 1 );
+                    Countly.sharedInstance().events().recordEvent( "CHOOSEBIRTHDAY" , segment , 1 );
                     showDialg();
                     Intent intent = null;
                     int month;
@@ -429,7 +429,7 @@ public class V9CountActivity extends Activity{
                 Map<String,Object> segment = new HashMap<String, Object>();
                 segment.put( "appVersion" , "Android2131951883" );
                 segment.put( "appPlat" , "Android" );
-                Countly.L().h().h( "PERSONALREPORT_LIST" , segment , 1 );
+                Countly.sharedInstance().events().recordEvent( "PERSONALREPORT_LIST" , segment , 1 );
                 Intent intent =new Intent(context, V9CountReportRelationListActivity.class);
                 startActivity(intent);
             }
@@ -497,14 +497,14 @@ public class V9CountActivity extends Activity{
     @Override
     protected void onStart() {
         super.onStart();
-        Countly.L().A( this );
+        Countly.sharedInstance().onStart( this );
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     private void initViews() {

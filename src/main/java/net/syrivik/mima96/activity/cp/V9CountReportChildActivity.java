@@ -311,7 +311,7 @@ public class V9CountReportChildActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
                 Intent intent = new Intent(getApplicationContext(),
                         V9ZxGuideListActivity.class);
@@ -455,7 +455,7 @@ public class V9CountReportChildActivity extends Activity {
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
-                    Countly.L().h().h("PERSONALREPORT_BUY_NAMEIN_NEXT", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("PERSONALREPORT_BUY_NAMEIN_NEXT", segmentation, 1);
                     alertDialog.dismiss();
 
                     Intent intent = new Intent(hostContext,
@@ -902,7 +902,7 @@ public class V9CountReportChildActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
         // A saved position of 0 counts as nothing saved, so the first start does not autoplay.
         // savedPosition is only written in onPause, so every later start seeks to the last paused
@@ -945,7 +945,7 @@ public class V9CountReportChildActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("PERSONALREPORT_SAVE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
 
         final String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/cp/order/v11/add");
         // This local shadows the static instance field; only the uid is read from it.

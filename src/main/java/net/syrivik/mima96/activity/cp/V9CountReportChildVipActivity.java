@@ -738,7 +738,7 @@ public class V9CountReportChildVipActivity extends Activity
                 s.put("appVersion", "Android2131951883");
                 s.put("appPlat", "Android");
                 s.put("countlySource", "combine");
-                ly.count.android.sdk.b_2.L().h().h("TO_DECODE_TEACHER_LIST", s, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", s, 1);
                 Intent intent = new Intent(getApplicationContext(),
                         V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
@@ -1845,7 +1845,7 @@ public class V9CountReportChildVipActivity extends Activity
         s.put("countlySource", "combine");
         s.put("type", "Intimacy");
         s.put("paid", "true");
-        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_SAVE", s, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", s, 1);
         String url = UrlBuilder.appendAppParams(
                 "https://api.app.example/apiv3/app/cp/order/v11/add");
         CrashApplication crashApplication = CrashApplication.getInstance();
@@ -2089,7 +2089,7 @@ public class V9CountReportChildVipActivity extends Activity
         s.put("appVersion", "Android2131951883");
         s.put("appPlat", "Android");
         s.put("countlySource", "home");
-        ly.count.android.sdk.b_2.L().h().h("PERSONALREPORT_SAVE", s, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", s, 1);
         //把测评结果带到地址簿
         LunarDate lunarDate = new LunarDate(birthYear, birthMonth - 1, birthDay);
         AddressBook addressBook = new AddressBook();
@@ -2139,7 +2139,7 @@ public class V9CountReportChildVipActivity extends Activity
         s.put("appVersion", "Android2131951883");
         s.put("appPlat", "Android");
         s.put("countlySource", "home");
-        ly.count.android.sdk.b_2.L().h().h("PERSONALREPORT_SHARE", s, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", s, 1);
         Properties property = new Properties();
         property.setProperty("code", reportData.getCode() + "");
         property.setProperty("from", "count");

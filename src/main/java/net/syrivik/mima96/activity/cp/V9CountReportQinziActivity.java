@@ -303,7 +303,7 @@ public class V9CountReportQinziActivity extends Activity {
 					map.put("countlySource", "combine");
 					// The analytics event is sent before navigating. jiemaLayout sends the same
 					// event.
-					Countly.L().h().h("TO_DECODE_TEACHER_LIST", map, 1);
+					Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map, 1);
 					Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
 					intent.putExtra("type", "one");
 					startActivity(intent);
@@ -331,7 +331,7 @@ public class V9CountReportQinziActivity extends Activity {
 					map.put("appVersion", "Android2131951883");
 					map.put("appPlat", "Android");
 					map.put("countlySource", "combine");
-					Countly.L().h().h("TO_DECODE_TEACHER_LIST", map, 1);
+					Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map, 1);
 					Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
 					intent.putExtra("type", "one");
 					startActivity(intent);
@@ -558,7 +558,7 @@ public class V9CountReportQinziActivity extends Activity {
 		map.put("appVersion", "Android2131951883");
 		map.put("appPlat", "Android");
 		map.put("countlySource", "home");
-		Countly.L().h().h("PERSONALREPORT_SAVE", map, 1);
+		Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", map, 1);
 		String url = "https://api.service.example/apiv3/app/cp/order/v11/add";
 		url = UrlBuilder.appendAppParams(url);
 		CrashApplication crashApplication = CrashApplication.getInstance();
@@ -646,7 +646,7 @@ public class V9CountReportQinziActivity extends Activity {
 		map.put("countlySource", "combine");
 		map.put("type", "QinziReport");
 		map.put("paid", "false");
-		Countly.L().h().h("COMBINEREPORT_BUY", map, 1);
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", map, 1);
 		Intent buyIntent = new Intent(appContext, PayReportActivity.class);
 		buyIntent.putExtra("name", name1);
 		buyIntent.putExtra("name2", name2);
@@ -998,7 +998,7 @@ public class V9CountReportQinziActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 		// Zero means no position was recorded, so there is nothing to resume.
 		if (savedPosition != 0) {
 			mediaController.titleLayout.setVisibility(View.VISIBLE);
@@ -1036,7 +1036,7 @@ public class V9CountReportQinziActivity extends Activity {
 			map.put("countlySource", "combine");
 			map.put("type", "Combine");
 			map.put("paid", "true");
-			Countly.L().h().h("COMBINEREPORT_CHECK", map, 1);
+			Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", map, 1);
 			Intent friendIntent = new Intent(activityContext, V9AssociateFriendActivity.class);
 			friendIntent.putExtra("vip", true);
 			friendIntent.putExtra("one", birthday);
@@ -1057,7 +1057,7 @@ public class V9CountReportQinziActivity extends Activity {
 			map.put("countlySource", "combine");
 			map.put("type", "Intimacy");
 			map.put("paid", "true");
-			Countly.L().h().h("COMBINEREPORT_CHECK", map, 1);
+			Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", map, 1);
 			Intent qinzhiIntent = new Intent(activityContext, V9AssociateQinmiActivity.class);
 			qinzhiIntent.putExtra("vip", true);
 			qinzhiIntent.putExtra("one", birthday);
@@ -1078,7 +1078,7 @@ public class V9CountReportQinziActivity extends Activity {
 			map.put("countlySource", "combine");
 			map.put("type", "WorkReport");
 			map.put("paid", "true");
-			Countly.L().h().h("COMBINEREPORT_CHECK", map, 1);
+			Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", map, 1);
 			Intent qinzhiIntent = new Intent(activityContext, V9AssociateJobActivity.class);
 			qinzhiIntent.putExtra("vip", true);
 			qinzhiIntent.putExtra("one", birthday);
@@ -1099,7 +1099,7 @@ public class V9CountReportQinziActivity extends Activity {
 			map.put("countlySource", "combine");
 			map.put("type", "QinziReport");
 			map.put("paid", "true");
-			Countly.L().h().h("COMBINEREPORT_CHECK", map, 1);
+			Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", map, 1);
 			Intent qinzhiIntent = new Intent(activityContext, V9CountReportQinziVipActivity.class);
 			qinzhiIntent.putExtra("vip", true);
 			qinzhiIntent.putExtra("one", birthday);

@@ -3722,7 +3722,7 @@ public final void bindReport() {
 		segmentation.put("appPlat","Android");
 		segmentation.put("countlySource", "home");
 		// The recharge click is always logged with source "home", whatever fromSource is.
-		Countly.L().h().h("TO_APP_RECHARGE", segmentation,1);
+		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation,1);
 
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent(this, V9BuyVipActivity.class);
@@ -3747,7 +3747,7 @@ public final void bindReport() {
 			segmentation.put("countlySource", "home");
 		}
 		//contacts,home
-		Countly.L().h().h("PERSONALREPORT_SHARE", segmentation,1);
+		Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", segmentation,1);
 
 		Properties properties = new Properties();
 		// The share code comes from the first non-null report in the order reportNew, reportVip2,
@@ -4345,7 +4345,7 @@ public final void bindReport() {
         Map<String, Object> segments = new HashMap<>();
         segments.put("appVersion", "Android2131951883");
         segments.put("appPlat", "Android");
-        Countly.L().h().h("CHECK_PERSONREPORT", segments, 1);
+        Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", segments, 1);
 
     }
 
@@ -4401,14 +4401,14 @@ public final void bindReport() {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -4642,7 +4642,7 @@ public final void bindReport() {
         } else {
             segments.put("countlySource", "home");
         }
-        Countly.L().h().h("PERSONALREPORT_SAVE", segments, 1);
+        Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segments, 1);
         Properties properties = new Properties();
         properties.setProperty("source", "Android");
         properties.setProperty("is_lunar", isLunar ? "1" : "0");

@@ -179,7 +179,7 @@ public class V9CpAnimalActivity extends Activity {
         params.put("countlySource", "combine");
         params.put("type", "Intimacy");
         params.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SAVE", params, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", params, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/cp/order/v11/add");
         Log.i("url", url);
@@ -324,13 +324,13 @@ public class V9CpAnimalActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop().
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 }

@@ -289,7 +289,7 @@ public class V9DxsCourseActivity extends Activity {
         ccMap.put("appVersion", "Android2131951883");
         ccMap.put("appPlat", "Android");
         ccMap.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", ccMap, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", ccMap, 1);
         Bundle mBundle = new Bundle();
         Intent catIntent = new Intent(context, V9BuyVipActivity.class);
         mBundle.putString("productType", "home");
@@ -300,12 +300,12 @@ public class V9DxsCourseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

@@ -247,13 +247,13 @@ public class V9DxsScoreListActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	private class ScoreAdapter extends BaseAdapter {

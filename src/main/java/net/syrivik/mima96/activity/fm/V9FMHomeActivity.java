@@ -321,13 +321,13 @@ public class V9FMHomeActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 
@@ -702,7 +702,7 @@ public class V9FMHomeActivity extends Activity {
                                 String versionName = "Android2131951883";
                                 segm.put("appVersion", versionName);
                                 segm.put("appPlat", "Android");
-                                Countly.L().h().h("ATVOICE_PLAY", segm, 1);
+                                Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", segm, 1);
                                 Intent intent = new Intent(context, MusicService.class);
                                 intent.putExtra("control", 2);
                                 intent.putExtra("currentMusic", 0);
@@ -891,7 +891,7 @@ public class V9FMHomeActivity extends Activity {
                             String versionName = "Android2131951883";
                             segm.put("appVersion", versionName);
                             segm.put("appPlat", "Android");
-                            Countly.L().h().h("ATVOICE_CHECK", segm, 1);
+                            Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segm, 1);
                             Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                             intent.putExtra("albumid", product.getId());
                             startActivity(intent);

@@ -88,7 +88,7 @@ public class V9FMOrderAddActivity extends Activity {
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    Countly.L().h().h("ATVOICE_SUBMITORDER", segment, 1);
+                    Countly.sharedInstance().events().recordEvent("ATVOICE_SUBMITORDER", segment, 1);
 
 
                     // The dialog is shown and the button disabled before sending, so a second tap
@@ -276,14 +276,14 @@ public class V9FMOrderAddActivity extends Activity {
         super.onStart();
 
 
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 

@@ -217,7 +217,7 @@ public class HomeSelectCityActivity extends Activity {
     public void onStart() {
 
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
         if(locationClient!=null)
         locationClient.start();
     }
@@ -226,7 +226,7 @@ public class HomeSelectCityActivity extends Activity {
     public void onStop() {
 
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
     public class BaiduLocationListener extends BDAbstractLocationListener {
         @Override

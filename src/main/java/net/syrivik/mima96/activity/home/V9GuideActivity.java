@@ -68,7 +68,7 @@ public class V9GuideActivity extends Activity {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
-                Countly.L().h().h("COURSE_DETAIL", segmentation,
+                Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation,
                         1);
                 String title = "码上创富 AI加速";
                 String url = "https://shop.codeapp.example/s/12ng5v";

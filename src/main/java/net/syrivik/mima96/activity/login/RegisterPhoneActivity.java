@@ -82,13 +82,13 @@ public class RegisterPhoneActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);// 初始化的追踪器
+		Countly.sharedInstance().onStart(this);// 初始化的追踪器
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();// 释放资源
+		Countly.sharedInstance().onStop();// 释放资源
 	}
 
 	public boolean containsEmoji(String source) {
@@ -241,7 +241,7 @@ public class RegisterPhoneActivity extends Activity {
 							Map<String, Object> par = new HashMap<String, Object>();
 							par.put("appVersion", "Android2131951883");
 							par.put("appPlat", "Android");
-							Countly.L().h().h("PHONE_CHECK", par, 1);
+							Countly.sharedInstance().events().recordEvent("PHONE_CHECK", par, 1);
 							intent.setClass(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), RegisterYzmActivity.class);
 						} else if (type == 1){
 							intent.setClass(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), ChangePasswordActivity.class);

@@ -100,15 +100,15 @@ public class RegisterSuccessActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L()
-                .A(this);
+        Countly.sharedInstance()
+                .onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L()
-                .C();
+        Countly.sharedInstance()
+                .onStop();
     }
 
     private void initViews() {
@@ -145,9 +145,9 @@ public class RegisterSuccessActivity extends Activity {
                 reportFlagMap.put("appVersion", "Android2131951883");
                 reportFlagMap.put("appPlat", "Android");
                 reportFlagMap.put("countlySource", "reg");
-                Countly.L()
-                       .h()
-                       .h("CHECK_PERSONREPORT",
+                Countly.sharedInstance()
+                       .events()
+                       .recordEvent("CHECK_PERSONREPORT",
                           reportFlagMap, 1);
 
                 // The birthday extra must be "yyyy-MM-dd"-style, with at least three numeric

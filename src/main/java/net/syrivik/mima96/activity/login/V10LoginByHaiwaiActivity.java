@@ -379,7 +379,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         countly.put("appVersion", "Android2131951883");
         countly.put("appPlat", "Android");
         countly.put("countLySource", "account");
-        Countly.L().h().h("LOGIN", countly, 1);
+        Countly.sharedInstance().events().recordEvent("LOGIN", countly, 1);
         // 统计登陆次数
 
         showDialg();
@@ -503,7 +503,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
                 countly.put("appVersion", "Android2131951883");
                 countly.put("appPlat", "Android");
                 countly.put("countLySource", "wxchat");
-                Countly.L().h().h("LOGIN", countly, 1);
+                Countly.sharedInstance().events().recordEvent("LOGIN", countly, 1);
                 // 统计登陆次数
 
                 isWxLoginRequested = true;
@@ -783,13 +783,13 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

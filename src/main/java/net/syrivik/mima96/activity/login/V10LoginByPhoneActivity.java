@@ -958,7 +958,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                         segment.put("appVersion", "Android2131951883");
                         segment.put("appPlat", "Android");
                         segment.put("countLySource", "wxchat");
-                        Countly.L().h().h("LOGIN", segment, 1);
+                        Countly.sharedInstance().events().recordEvent("LOGIN", segment, 1);
                         wxRequesting = true;
                         final SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
@@ -1122,7 +1122,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -1206,7 +1206,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void showSlideDialog() {

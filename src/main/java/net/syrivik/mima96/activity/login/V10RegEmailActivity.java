@@ -149,13 +149,13 @@ public class V10RegEmailActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public static V10RegEmailActivity Instance;

@@ -102,13 +102,13 @@ public class V9RegisterSuccessActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public final void setListeners() {
@@ -128,7 +128,7 @@ public class V9RegisterSuccessActivity extends Activity {
 				defaultSegmentation.put("appVersion", "Android2131951883");
 				defaultSegmentation.put("appPlat", "Android");
 				defaultSegmentation.put("countlySource", "reg");
-				Countly.L().h().h("CHECK_PERSONREPORT", defaultSegmentation, 1);
+				Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", defaultSegmentation, 1);
 
 				// 获取年月日
 				String dates []=birthday.split("-");

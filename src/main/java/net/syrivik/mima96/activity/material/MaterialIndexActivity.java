@@ -202,12 +202,12 @@ public class MaterialIndexActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -293,7 +293,7 @@ public class MaterialIndexActivity extends Activity {
                 segments.put("appVersion", "Android2131951883");
                 segments.put("appPlat", "Android");
                 segments.put("countlySource", "home");
-                Countly.L().h().h("DAILYFORTUNE", segments, 1);
+                Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);
                 final Intent intent = new Intent(MaterialIndexActivity.this.activityContext, LuckDayActivity.class);
                 startActivity(intent);
             }
@@ -311,7 +311,7 @@ public class MaterialIndexActivity extends Activity {
                 segments.put("appVersion", "Android2131951883");
                 segments.put("appPlat", "Android");
                 segments.put("countlySource", "home");
-                Countly.L().h().h("DAILYFORTUNE", segments, 1);
+                Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);
                 final Intent intent = new Intent(MaterialIndexActivity.this.activityContext, LuckDayActivity.class);
                 startActivity(intent);
             }

@@ -370,7 +370,7 @@ public class V9MaterialNewListActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     public final void initViews() {

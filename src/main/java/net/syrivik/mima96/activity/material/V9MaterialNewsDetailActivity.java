@@ -269,7 +269,7 @@ public class V9MaterialNewsDetailActivity extends Activity
         String appVersion = "Android2131951883";
         segmentation.put("appVersion", appVersion);
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("NEWS_SHARE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("NEWS_SHARE", segmentation, 1);
         Intent intent = new Intent(context, ShareDialogActivity.class);
         intent.putExtra("share_url", "https://h5.app.example/cm/news/" + newsDetail.getId() + "?refid="
                 + userId);

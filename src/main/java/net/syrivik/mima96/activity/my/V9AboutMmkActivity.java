@@ -228,13 +228,13 @@ public class V9AboutMmkActivity extends Activity  {
 	@Override
 	public void onStart() {
 		super.onStart();
-		ly.count.android.sdk.b_2.L().A(this);
+		ly.count.android.sdk.Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ly.count.android.sdk.b_2.L().C();
+		ly.count.android.sdk.Countly.sharedInstance().onStop();
 	}
 
 	@Override

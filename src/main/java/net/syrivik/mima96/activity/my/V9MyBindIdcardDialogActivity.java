@@ -200,13 +200,13 @@ public class V9MyBindIdcardDialogActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A((Activity) this);
+        Countly.sharedInstance().onStart((Activity) this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -241,13 +241,13 @@ public class V9MyEditProvinceActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A((Activity) this);
+        Countly.sharedInstance().onStart((Activity) this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void showConfirmDialog() {

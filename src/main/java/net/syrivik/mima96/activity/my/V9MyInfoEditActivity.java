@@ -1875,13 +1875,13 @@ public class V9MyInfoEditActivity extends Activity {
 	public void onStart(){
 		super.onStart();
 		// Kept paired with the Countly call in onStop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop(){
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	
 }

@@ -311,14 +311,14 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
         public void onStart() {
             super.onStart();
             //countly 统计
-            Countly.L().A(this);
+            Countly.sharedInstance().onStart(this);
         }
 
         @Override
         public void onStop() {
             super.onStop();
             //countly 统计
-            Countly.L().C();
+            Countly.sharedInstance().onStop();
         }
 
 

@@ -400,14 +400,14 @@ public class V9EbillInvoiceApplyActivity extends Activity{
     public void onStart()
     {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 

@@ -1197,7 +1197,7 @@ public class CountReportChildVipActivity extends Activity {
 
         segmentation.put("paid", "true");
 
-        ly.count.android.sdk.b_2.L().h().h("COMBINEREPORT_SAVE", segmentation, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.report-app.example/apiv3/app/a2i/cp/order/add");
 
@@ -1441,7 +1441,7 @@ public class CountReportChildVipActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        ly.count.android.sdk.b_2.L().h().h("PERSONALREPORT_SAVE", segmentation, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
 
         // LunarDate is given month - 1 while AddressBook keeps month as given, so both see the
         // same date only if LunarDate counts months from 0.
@@ -1837,7 +1837,7 @@ public class CountReportChildVipActivity extends Activity {
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
 
-                ly.count.android.sdk.b_2.L().h().h("TO_DECODE_TEACHER_LIST", segmentation, 1);
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
                 Intent intent = new Intent(CountReportChildVipActivity.this.getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type","one");
@@ -1881,7 +1881,7 @@ public class CountReportChildVipActivity extends Activity {
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        ly.count.android.sdk.b_2.L().h().h("PERSONALREPORT_SHARE", segmentation, 1);
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", segmentation, 1);
 
         Properties properties = new Properties();
         properties.setProperty("code",""+report.getCode());

@@ -540,11 +540,11 @@ public class CountReportListActivity extends Activity {
   public void onStart() {
     super.onStart();
     // Paired with the call in onStop.
-    Countly.L().A(this);
+    Countly.sharedInstance().onStart(this);
   }
   @Override
   public void onStop() {
     super.onStop();
-    Countly.L().C();
+    Countly.sharedInstance().onStop();
   }
 }

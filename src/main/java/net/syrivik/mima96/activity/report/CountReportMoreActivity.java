@@ -81,13 +81,13 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**
@@ -233,7 +233,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                     Map<String,Object> segmentation = new HashMap<String, Object>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("CHECK_PERSONREPORT", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", segmentation, 1);
                     Intent intent = new Intent(context, V9CountActivity.class);
                     intent.putExtra("flag", 1);
                     startActivity(intent);
@@ -253,7 +253,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "combineChoose");
-                    Countly.L().h().h("COMBINEREPORT_LIST", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("COMBINEREPORT_LIST", segmentation, 1);
                     Intent intent = new Intent(context, CountReportMoreListActivity.class);
                     intent.putExtra("index", 0);
                     startActivity(intent);
@@ -300,7 +300,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
-        Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
         Bundle bundle = new Bundle();
         final Intent intentBundleMaps = new Intent(context, BuyOrSubscriptionActivity.class);
@@ -323,7 +323,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "Combine");
-                Countly.L().h().h("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
                 toAssociateChoose("6", getResources().getString(R.string.lunma_friend));
                 break;
             }
@@ -334,7 +334,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "Intimacy");
-                Countly.L().h().h("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
                 toAssociateChoose("7", getResources().getString(R.string.lunma_family));
                 break;
             }
@@ -345,7 +345,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "WorkReport");
-                Countly.L().h().h("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
                 toAssociateChoose("8", getResources().getString(R.string.lunma_old_age));
                 break;
             }
@@ -356,7 +356,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "QinziReport");
-                Countly.L().h().h("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentation, 1);
                 toAssociateChoose("9", getString(R.string.cp_get_qinzi_report));
                 break;
             }

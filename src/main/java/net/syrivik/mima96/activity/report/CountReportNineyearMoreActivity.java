@@ -475,13 +475,13 @@ public class CountReportNineyearMoreActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 

@@ -169,7 +169,7 @@ public class CountReportQinziActivity extends Activity {
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "combine");
-            Countly.L().h().h("TO_DECODE_TEACHER_LIST", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
             Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
             intent.putExtra("type", "one");
             startActivity(intent);
@@ -461,7 +461,7 @@ public class CountReportQinziActivity extends Activity {
             segmentation.put("appVersion", "Android2131951883");
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
-            Countly.L().h().h("PERSONALREPORT_SAVE", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
             // 保存双人报告
             // 保存订单
             String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
@@ -558,7 +558,7 @@ public class CountReportQinziActivity extends Activity {
             segmentation.put("countlySource", "combine");
             segmentation.put("type", "QinziReport");
             segmentation.put("paid", "false");
-            Countly.L().h().h("COMBINEREPORT_BUY", segmentation, 1);
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", segmentation, 1);
             Intent paymentIntent = new Intent(context, PayReportActivity.class);
             paymentIntent.putExtra("name", personName1);
             paymentIntent.putExtra("name2", personName2);
@@ -885,7 +885,7 @@ public class CountReportQinziActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
         // Resumes from the saved position after the activity comes back. At first launch
         // resumePosition is still 0 and this block is skipped.
         if (resumePosition != 0) {

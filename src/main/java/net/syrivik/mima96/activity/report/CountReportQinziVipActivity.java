@@ -332,7 +332,7 @@ public class CountReportQinziVipActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
-                Countly.L().h().h("TO_DECODE_TEACHER_LIST", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -1036,7 +1036,7 @@ public class CountReportQinziVipActivity extends Activity {
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "QinziReport");
         segmentation.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SAVE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
         String url = UrlBuilder
                 .appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
         CrashApplication app = CrashApplication.getInstance();
@@ -1616,7 +1616,7 @@ public class CountReportQinziVipActivity extends Activity {
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "Combine");
         segmentation.put("paid", "true");
-        Countly.L().h().h("COMBINEREPORT_SHARE", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
         //分享标题、内容等
         String share_title = getResources().getString(R.string.share_qinzi_report_title);
         String share_body = getResources().getString(R.string.share_qinzi_report_content);

@@ -1952,13 +1952,13 @@ public class V9CountReportRelationListActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the Countly call in onStop; keep the two balanced.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -297,12 +297,12 @@ public class TeacherAddActivity extends Activity {
 
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void bindEvents() {
@@ -481,7 +481,7 @@ public class TeacherAddActivity extends Activity {
         // This version string is sent as-is with the submit event.
         log.put("appVersion", "Android2131951883");
         log.put("appPlat", "Android");
-        Countly.L().h().h("SUBMIT_APPLY", log, 1);
+        Countly.sharedInstance().events().recordEvent("SUBMIT_APPLY", log, 1);
         showDialg();
         Map<String, String> params = new HashMap<>();
         // Every value is sent as a string. ints become e.g. "0", and the Boolean flags become

@@ -305,7 +305,7 @@ public class TeacherInforActivity extends Activity {
                     Map<String, Object> map = new HashMap<>();
                     map.put("appVersion", "Android2131951883");
                     map.put("appPlat", "Android");
-                    Countly.L().h().h("ORDER_COURSE", map, 1);
+                    Countly.sharedInstance().events().recordEvent("ORDER_COURSE", map, 1);
                     Intent intent = new Intent(context, TeacherOrderGuideSubmitActivity.class);
                     intent.putExtra("id", guide.getUserId());
                     intent.putExtra("name", guide.getName());
@@ -317,7 +317,7 @@ public class TeacherInforActivity extends Activity {
                     Map<String, Object> map = new HashMap<>();
                     map.put("appVersion", "Android2131951883");
                     map.put("appPlat", "Android");
-                    Countly.L().h().h("ORDER_CONSULT",map,1);
+                    Countly.sharedInstance().events().recordEvent("ORDER_CONSULT",map,1);
                     Intent intent = new Intent(context, TeacherOrderActivity.class);
                     intent.putExtra("userId", guide.getUserId());
                     intent.putExtra("type", type);
@@ -622,12 +622,12 @@ public class TeacherInforActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 }

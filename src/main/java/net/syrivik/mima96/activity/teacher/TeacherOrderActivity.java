@@ -206,13 +206,13 @@ public class TeacherOrderActivity extends Activity{
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void initView(){
@@ -959,7 +959,7 @@ public class TeacherOrderActivity extends Activity{
         Map<String, Object> segmentation = new HashMap<>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
-        Countly.L().h().h("CONSULT_CONFIRM_PAY", segmentation, 1);
+        Countly.sharedInstance().events().recordEvent("CONSULT_CONFIRM_PAY", segmentation, 1);
 
         showDialg();
         // Blocks repeat taps on the pay button until a response arrives.

@@ -420,7 +420,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         Map<String, Object> map = new HashMap<>();
         map.put("appVersion", "Android2131951883");
         map.put("appPlat", "Android");
-        Countly.L().h().h("ORDER_COURSE_SUBMIT", map, 1);
+        Countly.sharedInstance().events().recordEvent("ORDER_COURSE_SUBMIT", map, 1);
 
         showDialg();
         // Set before the request is built. The request callbacks reset it, so there is no other
@@ -1067,13 +1067,13 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     // 弹出提示框

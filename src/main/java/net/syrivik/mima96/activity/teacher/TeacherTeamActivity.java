@@ -366,7 +366,7 @@ public class TeacherTeamActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion","Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("ADD_TEAM", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("ADD_TEAM", segmentation, 1);
 
                     Intent it = new Intent(context, TeacherAddActivity.class);
                     startActivity(it);
@@ -460,7 +460,7 @@ public class TeacherTeamActivity extends Activity {
                             Map<String, Object> segmentation = new HashMap<>();
                             segmentation.put("appVersion","Android2131951883");
                             segmentation.put("appPlat", "Android");
-                            Countly.L().h().h("TEACHER_DETAIL", segmentation, 1);
+                            Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", segmentation, 1);
 
                             Intent it = new Intent(TeacherTeamActivity.this.context, TeacherInforActivity.class);
                             // Reads teacherList by position at click time rather than the captured
@@ -529,7 +529,7 @@ public class TeacherTeamActivity extends Activity {
                             Map<String, Object> segmentation = new HashMap<>();
                             segmentation.put("appVersion","Android2131951883");
                             segmentation.put("appPlat", "Android");
-                            Countly.L().h().h("TEACHER_DETAIL", segmentation, 1);
+                            Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", segmentation, 1);
 
 
                             Intent it = new Intent(TeacherTeamActivity.this.context, TeacherInforActivity.class);
@@ -581,13 +581,13 @@ public class TeacherTeamActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Called on every start, paired with the call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 }

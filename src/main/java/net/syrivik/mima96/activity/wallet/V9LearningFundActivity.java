@@ -110,7 +110,7 @@ public class V9LearningFundActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class V9LearningFundActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

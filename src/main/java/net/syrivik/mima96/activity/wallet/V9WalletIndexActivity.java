@@ -257,7 +257,7 @@ public class V9WalletIndexActivity extends Activity{
 					String appPlat = "Android";
 					map.put("appVersion", appVersion);
 					map.put("appPlat", appPlat);
-					Countly.L().h().h("TO_GET_CASH_VIEW", map, 1);
+					Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", map, 1);
 					try {
 						// signType 0 means no bank card, because ajaxLoadList sets 0 when hasBank
 						// is false, so the user is sent to bind a card. Before the account reply
@@ -314,7 +314,7 @@ public class V9WalletIndexActivity extends Activity{
 					String appPlat = "Android";
 					map.put("appVersion", appVersion);
 					map.put("appPlat", appPlat);
-					Countly.L().h().h("TO_WALLET_TRANSFER", map, 1);
+					Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", map, 1);
 					try {
 						// verified becomes true only after verifyContact succeeds. So the first
 						// tap runs the whole check chain and later taps in this activity go
@@ -630,14 +630,14 @@ public class V9WalletIndexActivity extends Activity{
 	protected void onStart() {
 		super.onStart();
 
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public void showDialg(String message) {

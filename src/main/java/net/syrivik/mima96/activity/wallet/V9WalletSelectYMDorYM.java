@@ -87,13 +87,13 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public final void initViews() {

@@ -45,13 +45,13 @@ public class V9WalletTransferSuccessActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public final void initViews() {

@@ -544,7 +544,7 @@ public class V9TeacherDetailActivity extends Activity {
                         segment.put("appPlat", "Android");
                         // Each tap records one event, and the same fixed segment values are sent
                         // with both order types.
-                        Countly.L().h().recordEvent("ORDER_COURSE", segment, 1);
+                        Countly.sharedInstance().events().recordEvent("ORDER_COURSE", segment, 1);
 
                         Intent intent = new Intent(context, TeacherOrderGuideSubmitActivity.class);
                         intent.putExtra("id",guide.getUserId());
@@ -554,7 +554,7 @@ public class V9TeacherDetailActivity extends Activity {
                         Map<String, Object> segment = new HashMap<>();
                         segment.put("appVersion", "Android2131951883");
                         segment.put("appPlat", "Android");
-                        Countly.L().h().recordEvent("ORDER_CONSULT", segment, 1);
+                        Countly.sharedInstance().events().recordEvent("ORDER_CONSULT", segment, 1);
 
                         Intent intent = new Intent(context, TeacherOrderActivity.class);
                         intent.putExtra("userId",guide.getUserId());
@@ -808,13 +808,13 @@ public class V9TeacherDetailActivity extends Activity {
         super.onStart();
         // This is paired with the call in onStop, so the analytics session follows the activity's
         // visible lifetime.
-        Countly.L().onStart(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
 }

@@ -289,7 +289,7 @@ public class V9ZxIndexActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "membercenter");
-                Countly.L().h().h("MY_ORDERS", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
 
                 Intent intent = new Intent(viewContext, V9MyOrderActivity.class);
                 intent.putExtra("type", "zixun");
@@ -988,7 +988,7 @@ public class V9ZxIndexActivity extends Activity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
@@ -996,7 +996,7 @@ public class V9ZxIndexActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     //广告跳转
@@ -1051,7 +1051,7 @@ public class V9ZxIndexActivity extends Activity {
                 Map<String, Object> segmentation = new HashMap<>();
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
-                Countly.L().h().h("ATVOICE_CHECK", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
 
                 Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
                 intent.putExtra("albumid", albumId);
@@ -1091,7 +1091,7 @@ public class V9ZxIndexActivity extends Activity {
                 segmentation.put("appVersion", "Android2131951883");
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
-                Countly.L().h().h("TO_APP_RECHARGE", segmentation, 1);
+                Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
 
                 Intent intent = new Intent(hostContext, V9BuyVipActivity.class);
                 intent.putExtra("productType", "home");

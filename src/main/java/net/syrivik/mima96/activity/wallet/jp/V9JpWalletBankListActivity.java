@@ -293,13 +293,13 @@ public class V9JpWalletBankListActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(V9JpWalletBankListActivity.this);
+		Countly.sharedInstance().onStart(V9JpWalletBankListActivity.this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 }

@@ -170,12 +170,12 @@ public class V9JpWalletBillDetailActivity extends Activity implements View.OnCli
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(activity);
+		Countly.sharedInstance().onStart(activity);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 }

@@ -192,12 +192,12 @@ public void dialogs(String message) {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(V9JpWalletBindCardActivity.this);
+		Countly.sharedInstance().onStart(V9JpWalletBindCardActivity.this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 }

@@ -205,13 +205,13 @@ public class V9JpWalletIndexActivity extends Activity{
     public void onStart()
     {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
     @Override
     public void onStop()
     {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     //绑定事件
@@ -251,7 +251,7 @@ public class V9JpWalletIndexActivity extends Activity{
                     Map<String, Object> testVariable = new HashMap<>();
                     testVariable.put("appVersion", "Android2131951883");
                     testVariable.put("appPlat", "Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", testVariable, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", testVariable, 1);
                     try {
                         // Types 1 and 2 lead to the same page and the same membership check. The
                         // consume passed along is null until the account load has succeeded.
@@ -295,7 +295,7 @@ public class V9JpWalletIndexActivity extends Activity{
                     Map<String, Object> testVariable = new HashMap<>();
                     testVariable.put("appVersion", "Android2131951883");
                     testVariable.put("appPlat", "Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", testVariable, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", testVariable, 1);
                     try {
                         if(CrashApplication.isPaidMember()){
                             // canTransfer becomes true only after a successful contact check.

@@ -152,7 +152,7 @@ public class V9MasWalletIndexActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
 
                     try {
                         // signType 1 and 2 take the same path: paid members go to withdrawal,
@@ -200,7 +200,7 @@ public class V9MasWalletIndexActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {
                         if (CrashApplication.isPaidMember()) {
                             // verified is held only in memory, so it starts false again whenever
@@ -260,7 +260,7 @@ public class V9MasWalletIndexActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class V9MasWalletIndexActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

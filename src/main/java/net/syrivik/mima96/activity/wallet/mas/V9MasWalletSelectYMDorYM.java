@@ -78,13 +78,13 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 

@@ -912,7 +912,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
         Map<String, Object> segments = new HashMap<>();
         segments.put("appVersion", "Android2131951883");
         segments.put("appPlat", "Android");
-        Countly.L().h().h("GET_CASH", segments, 1);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segments, 1);
 
         // The button is disabled so the withdrawal cannot be submitted twice. It is enabled again
         // on every failure, but not on success, because the activity finishes.

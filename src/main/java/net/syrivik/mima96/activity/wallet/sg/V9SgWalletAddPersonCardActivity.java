@@ -805,14 +805,14 @@ public class V9SgWalletAddPersonCardActivity extends Activity
     public void onStart()
     {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

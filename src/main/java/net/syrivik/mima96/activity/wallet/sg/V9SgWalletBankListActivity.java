@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import ly.count.android.sdk.b_2;
+import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -125,13 +125,13 @@ public class V9SgWalletBankListActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        b_2.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b_2.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void bindEvents() {

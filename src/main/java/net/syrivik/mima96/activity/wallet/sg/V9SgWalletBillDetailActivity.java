@@ -21,7 +21,7 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import ly.count.android.sdk.b_2;
+import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 
@@ -73,13 +73,13 @@ public class V9SgWalletBillDetailActivity extends Activity implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        b_2.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b_2.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 
-import ly.count.android.sdk.b_2;
+import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.finance.UserConsume;
@@ -65,13 +65,13 @@ public class V9SgWalletBindCardActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        b_2.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b_2.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public void bindEvents() {

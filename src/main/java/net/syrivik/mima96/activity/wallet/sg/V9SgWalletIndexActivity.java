@@ -235,7 +235,7 @@ public class V9SgWalletIndexActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_GET_CASH_VIEW", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
                     try {
                         // Types 1 and 2 both lead to the personal withdraw screen, but only for
                         // paid members. Type 0 always goes to card binding, whatever the
@@ -285,7 +285,7 @@ public class V9SgWalletIndexActivity extends Activity {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     segmentation.put("appVersion", "Android2131951883");
                     segmentation.put("appPlat", "Android");
-                    Countly.L().h().h("TO_WALLET_TRANSFER", segmentation, 1);
+                    Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {
                         // Transfer requires a paid member. After one successful contact fetch,
                         // contactVerified is true, so later taps skip the whole verification
@@ -635,14 +635,14 @@ public class V9SgWalletIndexActivity extends Activity {
     public void onStart() {
         super.onStart();
         //Countly 开始session （应用每次从后台切换到前台时）
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //Countly 结束session （应用每次从前台切换到后台时）
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     // 跳转转账页面

@@ -534,13 +534,13 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 	@Override
 	public void onStart() {
 		super.onStart();
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 
 	public static final int REQUEST_STORAGE = 102;

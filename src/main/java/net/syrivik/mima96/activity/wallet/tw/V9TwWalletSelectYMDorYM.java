@@ -91,14 +91,14 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with Countly.L().C() in onStop.
-        Countly.L().A(this);
+        // Paired with Countly.sharedInstance().onStop() in onStop.
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     /**

@@ -753,7 +753,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         map.put("appVersion", version);
         String appPlat = "Android";
         map.put("appPlat", appPlat);
-        Countly.L().h().h("GET_CASH", map, 1);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/tw/app/fc/user/getmoney/apply_withdraw_cash");
@@ -817,7 +817,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         map.put("appVersion", version);
         String appPlat = "Android";
         map.put("appPlat", appPlat);
-        Countly.L().h().h("GET_CASH", map, 1);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
 

@@ -209,7 +209,7 @@ public class V9UkWalletBankListActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
@@ -217,7 +217,7 @@ public class V9UkWalletBankListActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 

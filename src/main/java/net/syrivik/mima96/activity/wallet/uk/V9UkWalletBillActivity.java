@@ -934,14 +934,14 @@ public class V9UkWalletBillActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //添加埋点
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     public class ConsumeTypeViewPagerAdapter extends PagerAdapterBase {

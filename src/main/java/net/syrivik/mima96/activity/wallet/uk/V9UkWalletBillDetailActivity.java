@@ -174,7 +174,7 @@ public class V9UkWalletBillDetailActivity extends Activity implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
 
     }
 
@@ -182,7 +182,7 @@ public class V9UkWalletBillDetailActivity extends Activity implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
 
     }
 

@@ -200,7 +200,7 @@ public class V9UkWalletIndexActivity extends Activity {
 					Map<String, Object> segment = new HashMap<String, Object>();
 					segment.put("appVersion", "Android2131951883");
 					segment.put("appPlat", "Android");
-					Countly.L().h().h("TO_GET_CASH_VIEW", segment, 1);
+					Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segment, 1);
 					try {
 						// Values 1 and 2 lead to the same paid-member check; any other value does
 						// nothing on tap.
@@ -253,7 +253,7 @@ public class V9UkWalletIndexActivity extends Activity {
 				Map<String, Object> segment = new HashMap<String, Object>();
 				segment.put("appVersion", "Android2131951883");
 				segment.put("appPlat", "Android");
-				Countly.L().h().h("TO_WALLET_TRANSFER", segment, 1);
+				Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segment, 1);
 				try {
 					// 鉴别是vip
 					if (CrashApplication.isPaidMember()) {
@@ -557,14 +557,14 @@ public class V9UkWalletIndexActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop.
-		Countly.L().A(this);
+		Countly.sharedInstance().onStart(this);
 
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Countly.L().C();
+		Countly.sharedInstance().onStop();
 	}
 	/**
 	 * listview的adapter，显示列表数据

@@ -72,13 +72,13 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        Countly.L().A(this);
+        Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Countly.L().C();
+        Countly.sharedInstance().onStop();
     }
 
     @Override

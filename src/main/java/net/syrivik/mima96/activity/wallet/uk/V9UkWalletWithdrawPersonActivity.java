@@ -771,7 +771,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 		Map<String, Object> event1 = new HashMap<String, Object>();
 		event1.put("appVersion", "Android2131951883");
 		event1.put("appPlat", "Android");
-		Countly.L().h().recordEvent("GET_CASH", event1, 1);
+		Countly.sharedInstance().events().recordEvent("GET_CASH", event1, 1);
 
 		withdrawBtn.setEnabled(false);
 		// The progress dialog is created here before the request is sent, so the callbacks below
