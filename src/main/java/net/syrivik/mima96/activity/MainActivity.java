@@ -709,7 +709,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
         }
 
-        screenshotObserver = ScreenshotObserver.create(context);
+        screenshotObserver = ScreenshotObserver.newInstance(context);
         screenshotObserver.setListener(new ScreenshotObserver.ScreenshotListener() {
 
             @Override
@@ -765,7 +765,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 Log.i("quanxian.", "11");
             } else {
                 Log.i("quanxian.", "33");
-                screenshotObserver.startObserving();
+                screenshotObserver.startListen();
             }
 
             if (permissions.size() != 0) {
@@ -775,7 +775,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
             }
 
         } else {
-            screenshotObserver.startObserving();
+            screenshotObserver.startListen();
         }
     }
 
@@ -823,7 +823,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         vipDialog = null;
         homeDialog = null;
         if (screenshotObserver != null) {
-            screenshotObserver.stopObserving();
+            screenshotObserver.stopListen();
         }
 
         resumed = false;
