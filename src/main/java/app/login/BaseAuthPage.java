@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
-import app.util.DisplayUtil;
+import app.util.ScreenUtils;
 
 public abstract class BaseAuthPage {
     public Activity activity;
@@ -46,8 +46,8 @@ public abstract class BaseAuthPage {
 
     public View createOtherLoginView(int marginTopDp) {
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayUtil.dp2px(context, 50));
-        layoutParams.setMargins(0, DisplayUtil.dp2px(context, marginTopDp), 0, 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ScreenUtils.dpToPx(context, 50));
+        layoutParams.setMargins(0, ScreenUtils.dpToPx(context, marginTopDp), 0, 0);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         textView.setText("其他手机登录");
         textView.setTextColor(Color.BLACK);
@@ -67,8 +67,8 @@ public abstract class BaseAuthPage {
      * @param orientation 屏幕方向，SCREEN_ORIENTATION_BEHIND 时取当前页面的方向
      */
     public void updateScreenSize(int orientation) {
-        int screenWidth = DisplayUtil.px2dp(context, DisplayUtil.getScreenWidth(context));
-        int screenHeight = DisplayUtil.px2dp(context, DisplayUtil.getScreenHeight(context));
+        int screenWidth = ScreenUtils.px2dp(context, ScreenUtils.getScreenWidth(context));
+        int screenHeight = ScreenUtils.px2dp(context, ScreenUtils.getScreenHeight(context));
 
         int currentOrientation = activity.getWindowManager().getDefaultDisplay().getRotation();
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND) {

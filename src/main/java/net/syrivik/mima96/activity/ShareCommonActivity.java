@@ -42,7 +42,7 @@ import app.enums.ModuleType;
 import qrcode.QrCodeUtil;
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
-import app.util.MediaSaver;
+import app.util.StoragePermissions;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -98,7 +98,7 @@ public class ShareCommonActivity extends AppCompatActivity {
      * permission-to-granted map in onPermissionResult.
      */
     public final i.h_2<String[]> permissionLauncher = registerForActivityResult(
-        new j.b_2.k_2(),
+        new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
         this::onPermissionResult
     );
 
@@ -264,7 +264,7 @@ public class ShareCommonActivity extends AppCompatActivity {
     }
 
     public final boolean hasStoragePermission() {
-        return MediaSaver.needsStoragePermission(this);
+        return StoragePermissions.lacksStoragePermission(this);
     }
 
     private void requestStoragePermissions() {
@@ -284,7 +284,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT <= 32) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                v0.b_2.k(this,
+                androidx.core.app.ActivityCompat.k(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionRequestCode);
                 Log.i("checkPermission", "android10-12");
@@ -1120,7 +1120,7 @@ public class ShareCommonActivity extends AppCompatActivity {
             ToastUtil.showBottomToast(this, getString(R.string.save_photo_fail));
             return;
         } else if (hasStoragePermission()) {
-            v0.b_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            androidx.core.app.ActivityCompat.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             return;
         }
         try {

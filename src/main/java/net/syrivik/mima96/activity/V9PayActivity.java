@@ -194,13 +194,13 @@ public class V9PayActivity extends Activity {
                                 props.put("appPlat", "Android");
                                 Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                             }
-                            SystemUtils.showDialog(V9PayActivity.this, "提示", "交易失败", R.drawable.infoicon);
+                            SystemUtils.showAlertDialog(V9PayActivity.this, "提示", "交易失败", R.drawable.infoicon);
                             paying = false;
                         }
 
                     } else if (TextUtils.equals(resultStatus, "8000")) {
 
-                        SystemUtils.showDialog(V9PayActivity.this, "提示", "支付结果确认中", R.drawable.infoicon);
+                        SystemUtils.showAlertDialog(V9PayActivity.this, "提示", "支付结果确认中", R.drawable.infoicon);
 
                     } else if (TextUtils.equals(resultStatus, "4000")) {
 
@@ -217,7 +217,7 @@ public class V9PayActivity extends Activity {
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
-                        SystemUtils.showDialog(V9PayActivity.this, "提示", "交易失败", R.drawable.infoicon);
+                        SystemUtils.showAlertDialog(V9PayActivity.this, "提示", "交易失败", R.drawable.infoicon);
                         paying = false;
 
                     } else if (TextUtils.equals(resultStatus, "6001")) {
@@ -235,7 +235,7 @@ public class V9PayActivity extends Activity {
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
-                        SystemUtils.showDialog(V9PayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
+                        SystemUtils.showAlertDialog(V9PayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
                         paying = false;
 
                     } else if (TextUtils.equals(resultStatus, "6002")) {
@@ -253,12 +253,12 @@ public class V9PayActivity extends Activity {
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
-                        SystemUtils.showDialog(V9PayActivity.this, "提示", "网络连接出错", R.drawable.infoicon);
+                        SystemUtils.showAlertDialog(V9PayActivity.this, "提示", "网络连接出错", R.drawable.infoicon);
                         paying = false;
 
                     } else {
 
-                        SystemUtils.showDialog(V9PayActivity.this, "提示", "系统繁忙，请稍后再试!", R.drawable.infoicon);
+                        SystemUtils.showAlertDialog(V9PayActivity.this, "提示", "系统繁忙，请稍后再试!", R.drawable.infoicon);
                         paying = false;
 
                     }

@@ -35,7 +35,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.AuthRequest;
-import util.DialogUtil;
+import app.util.SystemUtils;
 import app.util.NetworkUtils;
 import util.PayResult;
 import util.StatusBarHelper;
@@ -133,24 +133,24 @@ public class V9EnrollPayActivity extends Activity {
 							 }
 							 finish();
 						 } else {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, "提示", "交易失败", R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, "提示", "交易失败", R.drawable.infoicon);
 						 }
 						 setPaying(V9EnrollPayActivity.this, false);
 					 } else {
 						 if (TextUtils.equals(resultStatus, "8000")) {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, "提示", "支付结果确认中", R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, "提示", "支付结果确认中", R.drawable.infoicon);
 							 setPaying(V9EnrollPayActivity.this, false);
 						 } else if (TextUtils.equals(resultStatus, "4000")) {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, "提示", "交易失败", R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, "提示", "交易失败", R.drawable.infoicon);
 							 setPaying(V9EnrollPayActivity.this, false);
 						 } else if (TextUtils.equals(resultStatus, "6001")) {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
 							 setPaying(V9EnrollPayActivity.this, false);
 						 } else if (TextUtils.equals(resultStatus, "6002")) {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, "提示", "网络连接出错", R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, "提示", "网络连接出错", R.drawable.infoicon);
 							 setPaying(V9EnrollPayActivity.this, false);
 						 } else {
-							 DialogUtil.showAlertDialog(V9EnrollPayActivity.this, "提示", "系统繁忙，请稍后再试!", R.drawable.infoicon);
+							 SystemUtils.showAlertDialog(V9EnrollPayActivity.this, "提示", "系统繁忙，请稍后再试!", R.drawable.infoicon);
 							 setPaying(V9EnrollPayActivity.this, false);
 						 }
 					 }

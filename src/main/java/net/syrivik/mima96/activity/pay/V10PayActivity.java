@@ -454,11 +454,11 @@ public class V10PayActivity extends Activity {
                                         segmentation.put("appPlat", "Android");
                                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                     }
-                                    SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
+                                    SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
                                     setPaying(V10PayActivity.this, false);
                                 }
                             } else if (TextUtils.equals(result, "8000")) {
-                                SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), "支付结果确认中", R.drawable.infoicon);
+                                SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), "支付结果确认中", R.drawable.infoicon);
                             } else if (TextUtils.equals(result, "4000")) {
                                 if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                     Properties eventValue = new Properties();
@@ -478,7 +478,7 @@ public class V10PayActivity extends Activity {
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
-                                SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
+                                SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_fail), R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
                             } else if (TextUtils.equals(result, "6001")) {
                                 if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
@@ -499,7 +499,7 @@ public class V10PayActivity extends Activity {
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
-                                SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
+                                SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), getString(R.string.pay_cancel_payment), R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
                             } else if (TextUtils.equals(result, "6002")) {
                                 if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
@@ -520,10 +520,10 @@ public class V10PayActivity extends Activity {
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
-                                SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), "网络连接出错", R.drawable.infoicon);
+                                SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), "网络连接出错", R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
                             } else {
-                                SystemUtils.showDialog(V10PayActivity.this, getString(R.string.tips), "系统繁忙，请稍后再试!", R.drawable.infoicon);
+                                SystemUtils.showAlertDialog(V10PayActivity.this, getString(R.string.tips), "系统繁忙，请稍后再试!", R.drawable.infoicon);
                                 setPaying(V10PayActivity.this, false);
                             }
                         } catch (Exception e) {
