@@ -138,8 +138,13 @@ public class WheelView extends ScrollView {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             itemHeight = tv.getMeasuredHeight();
             views.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight * displayItemCount));
-            setLayoutParams(new LinearLayout.LayoutParams(getLayoutParams() == null
-                    ? LayoutParams.MATCH_PARENT : getLayoutParams().width, itemHeight * displayItemCount));
+            // The wheel is exactly offset * 2 + 1 rows tall, whatever its parent.
+            android.view.ViewGroup.LayoutParams params = getLayoutParams();
+            if (params == null) {
+                params = new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+            }
+            params.height = itemHeight * displayItemCount;
+            setLayoutParams(params);
         }
         return tv;
     }
