@@ -822,7 +822,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                     final EnrollLearning zjbm = zjbm_list.get(i);
                     zjbmholder.titleText.setText(zjbm.getActivityTitle());
-                    String photoURL = PhoneMasker.formatUrl(zjbm.getCoverpath());
+                    String photoURL = PhoneMasker.resolveUrl(zjbm.getCoverpath());
                     imageLoader.l(photoURL, zjbmholder.photoImage, options, temp);
 
 
@@ -862,7 +862,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     final Course online = online_list.get(i);
 
                     holder.titleText.setText(online.getTitle());
-                    String photoURL = PhoneMasker.formatUrl(online.getCover());
+                    String photoURL = PhoneMasker.resolveUrl(online.getCover());
                     imageLoader.l(photoURL, holder.photoImage, options, temp);
 
 

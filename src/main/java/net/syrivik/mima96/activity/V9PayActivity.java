@@ -35,7 +35,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.util.ActivityHelper;
+import app.util.LocaleUtils;
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import util.PayResult;
@@ -1898,7 +1898,7 @@ public class V9PayActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.v9_pay);
         StatusBarHelper.setStatusBar(this, true);
-        ActivityHelper.init(this);
+        LocaleUtils.applySavedLanguage(this);
         context = this;
         activityHandler = new ActivityHandler(this);
         instance = this;

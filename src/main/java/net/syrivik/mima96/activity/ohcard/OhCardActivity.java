@@ -49,7 +49,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
 import app.util.AuthRequest;
-import app.util.AppTracker;
+import app.util.ActivityStack;
 import app.enums.ModuleType;
 import app.adapter4.OhCardAdapter;
 import app.common.DateUtils;
@@ -84,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Runs one card-drawing session as a staged conversation: load today's rules and cards, shuffle,
@@ -226,7 +226,7 @@ public class OhCardActivity extends BaseActivity {
         msgAdapter = new OhCardAdapter(msgList);
         msgRecyclerView.setAdapter(msgAdapter);
 
-        AppTracker.register(this);
+        ActivityStack.getInstance().push(this);
     }
 
     private void bindEvents() {
@@ -427,7 +427,7 @@ public class OhCardActivity extends BaseActivity {
                 // permission is no longer granted to apps, so the check is skipped. After
                 // requesting it, the user must tap share again.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(OhCardActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(OhCardActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     return;
                 }
                 if (CrashApplication.isGuester()) {

@@ -63,11 +63,11 @@ public class EbillUser implements Serializable {
     }
     
     /**
-     * Derived from the stored number by PhoneMasker.simplify, with no backing field. Serialization
+     * Derived from the stored number by PhoneMasker.mask, with no backing field. Serialization
      * writes it as "mobilephoneSimp", and on input that key is ignored.
      */
     public String getMobilephoneSimp() {
-        return PhoneMasker.simplify(mobilephone);
+        return PhoneMasker.mask(mobilephone);
     }
     
     public String getName() {
