@@ -63,7 +63,7 @@ import net.syrivik.mima96.activity.report.V9CountReportDiagramMoreActivity;
 import net.syrivik.mima96.activity.report.V9CountReportInbornNumberMoreActivity;
 import net.syrivik.mima96.activity.report.V9CountReportKeyWordMoreActivity;
 import net.syrivik.mima96.activity.report.V9CountReportNineyearMoreActivity;
-import net.syrivik.mima96.activity.report.V9CountReportUnionmimaMoreActivity;
+import net.syrivik.mima96.activity.report.CountReportUnionmimaMoreActivity;
 import net.syrivik.mima96.domain.CountReport;
 import net.syrivik.mima96.domain.FamousPerson;
 
@@ -71,8 +71,8 @@ import org.apache.commons.lang.StringUtils;
 
 import com.android.volley.Response;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -216,9 +216,9 @@ public class V9FamousPersonDetailActivity extends Activity {
 		// The null check lets layouts without rl_recommend skip the inset. The listener sets the
 		// view's top margin to the top system-bar inset. It returns the insets as received, so
 		// other views still get them.
-		if(rl_recommend!=null) ViewInsetsHelper.setOnApplyWindowInsetsListener(rl_recommend,(v,insets)-> {
+		if(rl_recommend!=null) ViewCompat.setOnApplyWindowInsetsListener(rl_recommend,(v,insets)-> {
 			ViewGroup.MarginLayoutParams relativeParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-			relativeParams.topMargin = insets.getInsets(WindowInsetsCompat.InsetType.systemBars()).top;
+			relativeParams.topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
 			v.setLayoutParams(relativeParams);
 			return insets;
 		});
@@ -328,7 +328,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					if (CrashApplication.isPaidMember()) {
-						Intent intent = new Intent(context, V9CountReportUnionmimaMoreActivity.class);
+						Intent intent = new Intent(context, CountReportUnionmimaMoreActivity.class);
 						// Integer.parseInt drops leading zeros, so "1990-05-12" is passed as 1990,
 						// 5 and 12. Fewer than three parts, or a non-numeric part, throws here.
 						intent.putExtra("year",
