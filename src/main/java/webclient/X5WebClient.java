@@ -32,7 +32,7 @@ import callback.ReceivedErrorCallback;
 import app.session.CookieStore;
 import jsbridge.BridgeMessage;
 import jsbridge.WebUtils;
-import k.y0_2;
+import androidx.annotation.RequiresApi;
 import storage.StorageUtils;
 
 public class X5WebClient extends MediaController2 {
@@ -161,7 +161,7 @@ public class X5WebClient extends MediaController2 {
     }
 
     @Override
-    @y0_2(api = 23)
+    @RequiresApi(api = 23)
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         if (webResourceRequest.isForMainFrame()) {
             this.reportError(webResourceError.getErrorCode(), webResourceError.getDescription().toString(), webResourceRequest.getUrl().toString());

@@ -15,22 +15,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import storage.AppStorage;
+import storage.StorageUtils;
 import config.ServerConfig;
 import http.HttpClient2;
 import http.UploadListener;
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 import handler.BaseHandler;
 import app.util.ToastUtil;
-import permission.PermissionCallback;
-import permission.PermissionUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import util.ImageUtils;
-import compress.CompressListener;
-import compress.CompressionPredicate;
-import compress.ImageCompressor;
-import picker.ImagePicker;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import com.yancy.imageselector.ImageConfig;
 import picker.PickerImageLoader;
-import picker.PickerLauncher;
+import com.yancy.imageselector.ImageSelector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,10 +70,10 @@ public class ImageChooseHandler extends BaseHandler {
         final String[] permissions = new String[]{
                 "android.permission.MANAGE_EXTERNAL_STORAGE"
         };
-        if (PermissionUtils.hasPermissions(context, permissions)) {
+        if (XXPermissions.isGranted(context, permissions)) {
             openPicker(requestCode);
         } else {
-            PermissionUtils.with(context).permissions(permissions).listener(new PermissionCallback() {
+            XXPermissions.with(context).permission(permissions).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List<String> granted, boolean all) {
                     // The picker opens only when every requested permission is granted; a partial
@@ -91,7 +91,7 @@ public class ImageChooseHandler extends BaseHandler {
                     // only remaining route.
                     if (never) {
                         ToastUtil.showCenterToast(context, "被永久拒绝授权，请手动授予权限");
-                        PermissionUtils.openSettings(context, permissions);
+                        XXPermissions.startPermissionActivity(context, permissions);
                     } else {
                         ToastUtil.showCenterToast(context, "没有权限无法选择图片呦");
                     }
@@ -103,7 +103,7 @@ public class ImageChooseHandler extends BaseHandler {
     /**
      * 处理图片选择结果
      */
-    public void handleResult(@NonNull2 Intent data) {
+    public void handleResult(@Nullable Intent data) {
         // Only a non-empty result replaces selectedPaths; each path is then compressed and, on
         // success, uploaded.
         if (data != null) {
@@ -128,18 +128,18 @@ public class ImageChooseHandler extends BaseHandler {
         if (selectedPaths.size() > 0) {
             selectedPaths.clear();
         }
-        final ImagePicker picker = new ImagePicker.Builder(new PickerImageLoader())
-                .backgroundColor(context.getResources().getColor(R.color.transparent))
-                .toolbarTextColor(context.getResources().getColor(R.color.white))
-                .titleColor(context.getResources().getColor(R.color.title_color))
-                .buttonColor(context.getResources().getColor(R.color.title_color))
-                .maxCount(maxCount)
-                .selectedPaths(selectedPaths)
-                .outputDir("/shopSdk/picture")
+        final ImageConfig picker = new ImageConfig.Builder(new PickerImageLoader())
+                .titleBgColor(context.getResources().getColor(R.color.transparent))
+                .titleTextColor(context.getResources().getColor(R.color.white))
+                .steepToolBarColor(context.getResources().getColor(R.color.title_color))
+                .titleSubmitTextColor(context.getResources().getColor(R.color.title_color))
+                .mutiSelectMaxSize(maxCount)
+                .pathList(selectedPaths)
+                .filePath("/shopSdk/picture")
                 .showCamera()
                 .requestCode(1002)
                 .build();
-        PickerLauncher.launch((Activity) context, picker);
+        ImageSelector.open((Activity) context, picker);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ImageChooseHandler extends BaseHandler {
         HashMap<String, String> headers = new HashMap<>(2);
         headers.put("Cookie", CookieStore.getInstance().getCookie());
 
-        AppStorage.init(context.getApplicationContext(), "XIAO_E_SDK");
+        StorageUtils.init(context.getApplicationContext(), "XIAO_E_SDK");
         String uploadCmd = ServerConfig.getInstance().getBaseUrl() + "/common_h5/upload_file";
         HttpClient2.getInstance().upload(true, uploadCmd, params, headers, new UploadListener() {
             @Override
@@ -231,12 +231,12 @@ public class ImageChooseHandler extends BaseHandler {
      */
     private void compressImage(String origin) {
         // The filter rejects empty paths and paths ending in .gif in any letter case.
-        ImageCompressor.with(context).load(new File(origin)).ignoreBelow(100).filter(new CompressionPredicate() {
+        Luban.with(context).load(new File(origin)).ignoreBy(100).filter(new CompressionPredicate() {
             @Override
-            public boolean accept(String path) {
+            public boolean apply(String path) {
                 return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
             }
-        }).setCompressListener(new CompressListener() {
+        }).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 

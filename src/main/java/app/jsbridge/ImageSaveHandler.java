@@ -22,8 +22,8 @@ import java.util.List;
 
 import handler.BaseHandler;
 import app.util.ToastUtil;
-import permission.PermissionCallback;
-import permission.PermissionUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import util.ImageUtils;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class ImageSaveHandler extends BaseHandler {
         final String[] permissions = new String[]{
                 "android.permission.MANAGE_EXTERNAL_STORAGE"
         };
-        if (PermissionUtils.hasPermissions(context, permissions)) {
+        if (XXPermissions.isGranted(context, permissions)) {
             saveBase64Image();
         } else {
             // A dialog explains the request before the system prompt. Choosing 拒绝 only closes it
@@ -69,7 +69,7 @@ public class ImageSaveHandler extends BaseHandler {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    PermissionUtils.with(context).permissions(permissions).listener(new PermissionCallback() {
+                    XXPermissions.with(context).permission(permissions).request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> granted, boolean all) {
                             // Saving starts only when every requested permission is granted.
@@ -84,7 +84,7 @@ public class ImageSaveHandler extends BaseHandler {
                         public void onDenied(List<String> denied, boolean never) {
                             if (never) {
                                 ToastUtil.showCenterToast(context, "被永久拒绝授权，请手动授予权限");
-                                PermissionUtils.openSettings(context, permissions);
+                                XXPermissions.startPermissionActivity(context, permissions);
                             } else {
                                 ToastUtil.showCenterToast(context, "没有权限无法保存图片呦");
                             }

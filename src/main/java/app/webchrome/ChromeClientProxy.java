@@ -21,7 +21,7 @@ import chromecallback.GeolocationCallbackImpl;
 import com.xiaoe.shop.webcore.core.webclient.webchromeclient.AgentChromeClient;
 import com.xiaoe.shop.webcore.core.webview.ICustomWebView;
 
-import k.y0_2;
+import androidx.annotation.RequiresApi;
 
 /**
  * Each callback goes to exactly one handler, in a fixed order of priority. The client set through
@@ -280,7 +280,7 @@ public class ChromeClientProxy extends WebChromeClient {
     /**
      * Permission requests never reach the agent. With no delegate, the base class decides.
      */
-    @y0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         if (this.webChromeClient != null) {
@@ -291,7 +291,7 @@ public class ChromeClientProxy extends WebChromeClient {
     }
 
     @Override
-    @y0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequestCanceled(PermissionRequest request) {
         if (this.webChromeClient != null) {
             this.webChromeClient.onPermissionRequestCanceled(request);
@@ -373,7 +373,7 @@ public class ChromeClientProxy extends WebChromeClient {
      * A handler that returns true must later call valueCallback. The return value comes straight
      * from whichever handler was chosen, so that handler owns the callback.
      */
-    @y0_2(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onShowFileChooser(final WebView webView,
                                      final ValueCallback<Uri[]> valueCallback, final FileChooserParams fileChooserParams) {

@@ -36,8 +36,8 @@ import java.util.Set;
 
 import agent.AgentWeb.AgentConfig;
 import backpress.BackPressHandler;
-import k.y0_2;
-import permissions.PermissionUtils;
+import androidx.annotation.RequiresApi;
+import com.hjq.permissions.XXPermissions;
 import progress.ProgressListener;
 
 import org.json.JSONException;
@@ -166,7 +166,7 @@ public class FullScreenChromeClient extends ChromeClientProxy implements BackPre
         permission.ACCESS_COARSE_LOCATION
     };
 
-    if (PermissionUtils.isGranted(activityRef.get(), permissions)) {
+    if (XXPermissions.isGranted(activityRef.get(), permissions)) {
       callback.invoke(origin, true, false);
     } else {
       new AlertDialog.Builder(activityRef.get())
@@ -221,7 +221,7 @@ public class FullScreenChromeClient extends ChromeClientProxy implements BackPre
   @Override
   public void onGeolocationPermissionsShowPrompt(final String origin,
       final GeolocationPermissions.Callback callback) {
-    if (!config.enableLocationPermission) {
+    if (!config.locationPermissionEnabled) {
       super.onGeolocationPermissionsShowPrompt(origin, callback);
       return;
     }
@@ -389,13 +389,13 @@ public class FullScreenChromeClient extends ChromeClientProxy implements BackPre
     fullScreenStartTime = System.currentTimeMillis();
   }
 
-  @y0_2(api = 21)
+  @RequiresApi(api = 21)
   @Override
   public boolean onShowFileChooser(WebView webView,
       ValueCallback<Uri[]> filePathCallback,
       FileChooserParams fileChooserParams) {
 
-    if (!config.enableFileChooser) {
+    if (!config.fileChooserEnabled) {
       return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
     }
     // Returning true makes this class responsible for calling filePathCallback. launchFileChooser

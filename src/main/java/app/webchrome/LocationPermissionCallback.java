@@ -2,15 +2,15 @@ package app.webchrome;
 
 import java.util.List;
 
-import permissions.PermissionCallback;
-import permissions.PermissionUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import app.util.ToastUtil;
 
 /**
  * Turns the runtime permission result into exactly one geolocation callback for the origin, always
  * with retain false.
  */
-public class LocationPermissionCallback implements PermissionCallback {
+public class LocationPermissionCallback implements OnPermissionCallback {
 
   public final LocationPermissionClickListener clickListener;
 
@@ -27,7 +27,7 @@ public class LocationPermissionCallback implements PermissionCallback {
     // by hand.
     if (isAllNeverAsk) {
       ToastUtil.showCenterToast(FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(), "被永久拒绝授权，请手动授予权限");
-      PermissionUtils.startPermissionActivity(
+      XXPermissions.startPermissionActivity(
           FullScreenChromeClient.getActivityRef(clickListener.fullScreenChromeClient).get(),
           clickListener.permissions
       );

@@ -3,7 +3,7 @@ package app.webchrome;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
-import permissions.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Positive button of the location dialog. It asks for the runtime permissions, and the result
@@ -34,7 +34,7 @@ public class LocationPermissionClickListener implements DialogInterface.OnClickL
   public void onClick(final DialogInterface dialog, int which) {
     dialog.dismiss();
 
-    PermissionUtils.with(
+    XXPermissions.with(
         FullScreenChromeClient.getActivityRef(fullScreenChromeClient).get()
     )
         .permission(permissions)

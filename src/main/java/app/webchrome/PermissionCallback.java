@@ -2,15 +2,15 @@ package app.webchrome;
 
 import java.util.List;
 
-import permission.PermissionListener;
-import permission.PermissionUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import app.util.ToastUtil;
 
 /**
  * Every outcome invokes the geolocation callback exactly once. A partial grant is reported to the
  * page as a denial.
  */
-public class PermissionCallback implements PermissionListener {
+public class PermissionCallback implements OnPermissionCallback {
     public final PermissionClickListener permissionClickListener;
 
     public PermissionCallback(PermissionClickListener permissionClickListener) {
@@ -18,21 +18,21 @@ public class PermissionCallback implements PermissionListener {
     }
 
     @Override
-    public void onPermissionDenied(List<String> deniedList, boolean doNotAskAgain) {
+    public void onDenied(List<String> deniedList, boolean doNotAskAgain) {
         permissionClickListener.callback.invoke(permissionClickListener.origin, false, false);
         // After a permanent denial the system will not prompt again, so the app settings page is
         // opened instead.
         if (doNotAskAgain) {
             ToastUtil.showCenterToast(permissionClickListener.client.activityRef.get(), "被永久拒绝授权，请手动授予权限");
             //如果是被永久拒绝就跳转到应用权限系统设置页面
-            PermissionUtils.openSettings(permissionClickListener.client.activityRef.get(), permissionClickListener.permissions);
+            XXPermissions.startPermissionActivity(permissionClickListener.client.activityRef.get(), permissionClickListener.permissions);
         } else {
             ToastUtil.showCenterToast(permissionClickListener.client.activityRef.get(), "没有权限无法选择视频呦");
         }
     }
 
     @Override
-    public void onPermissionGranted(List<String> grantedList, boolean isAll) {
+    public void onGranted(List<String> grantedList, boolean isAll) {
         if (isAll) {
             permissionClickListener.callback.invoke(permissionClickListener.origin, true, false);
         } else {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
-import permission.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Handler for the allow button. It runs the runtime permission request and hands the outcome to
@@ -26,9 +26,9 @@ public class PermissionClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        PermissionUtils.request(client.activityRef.get())
-                .permissions(permissions)
-                .callback(new PermissionCallback(this));
+        XXPermissions.with(client.activityRef.get())
+                .permission(permissions)
+                .request(new PermissionCallback(this));
 
     }
 

@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import agent.AgentWeb;
-import handler.BackPressHandler;
-import permission.PermissionUtils;
+import backpress.BackPressHandler;
+import com.hjq.permissions.XXPermissions;
 import progress.ProgressListener;
 
 /**
@@ -95,7 +95,7 @@ public class VideoChromeClient extends X5ChromeClientProxy implements BackPressH
             new FileChooser(request, activityRef.get()).open(config.fileChooserTitle);
         } else {
             //未获取到宿主环境
-            if (request.resultCallback != null) request.resultCallback.onReceiveValue(null);
+            if (request.callback != null) request.callback.onReceiveValue(null);
         }
     }
 
@@ -116,7 +116,7 @@ public class VideoChromeClient extends X5ChromeClientProxy implements BackPressH
      */
     public final void requestLocationPermission(final String origin, final GeolocationPermissionsCallback callback) {
         final String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (PermissionUtils.hasPermissions(activityRef.get(), permissions)) {
+        if (XXPermissions.isGranted(activityRef.get(), permissions)) {
             callback.invoke(origin, true, false);
         } else {
             //继续申请权限掉授权dialog

@@ -46,14 +46,14 @@ import app.common.AppConfig;
 import app.db.UserStore;
 import cache.CacheManager;
 import enums.BuildFlavor;
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.login.LoginByWxActivity;
@@ -189,7 +189,7 @@ public class SettingActivity extends Activity {
                     //提示用户授权相关权限
                     showPermissionDialog();
                     //申请权限
-                    PermissionHelper.requestPermissions(this, mPermissionList, 100);
+                    ActivityCompat.requestPermissions(this, mPermissionList, 100);
                 } else {
                     //说明权限都已经通过，可以做你想做的事情去
                     new SoftUpdater(SettingActivity.this).checkUpdate();

@@ -38,7 +38,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Member;
@@ -295,7 +295,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         xiaoeWeb.onActivityResult(requestCode, resultCode, data);
     }

@@ -37,7 +37,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Member;
@@ -176,7 +176,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
      * @param data        携带的数据
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @r0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the web component, whatever its requestCode, after the base
         // class has seen it.

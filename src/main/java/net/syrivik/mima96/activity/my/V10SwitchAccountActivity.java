@@ -29,7 +29,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.xiaoe.shop.webcore.core.XiaoEWeb;
 
-import compat.WindowUtils;
 
 import app.common.AppConfig;
 
@@ -37,7 +36,7 @@ import app.db.UserStore;
 
 import enums.BuildFlavor;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -202,7 +201,7 @@ public class V10SwitchAccountActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 100 is the only request handled here. The flag becomes true if any entry is denied,
         // which leads to the settings prompt; if all are granted, or grantResults is empty, the
@@ -257,7 +256,7 @@ public class V10SwitchAccountActivity extends Activity {
         // fullscreen layout flags keep content placement steady when system bars change.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            WindowUtils.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }

@@ -47,11 +47,10 @@ import util.StatusBarHelper;
 
 import com.bumptech.glide.Glide;
 
-import compat.WindowUtils;
 
 import enums.BuildFlavor;
 
-import annotations.NotNullable;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -625,7 +624,7 @@ public class V9SettingActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NotNullable String[] permissions, @NotNullable int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 100 is the only one handled here. One denied permission is enough to show
         // the settings dialog. An empty grantResults array, as from a cancelled request, counts as
@@ -804,7 +803,7 @@ public class V9SettingActivity extends Activity {
         // full-screen dialog extend into a display cutout.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            WindowUtils.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }

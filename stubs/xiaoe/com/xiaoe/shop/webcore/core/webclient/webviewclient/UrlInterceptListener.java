@@ -1,0 +1,7 @@
+// Stand-in for the xiaoe shop web SDK (com.xiaoe.shop.webcore; not served by the registry): asked whether the app takes over a URL.
+package com.xiaoe.shop.webcore.core.webclient.webviewclient;
+
+public interface UrlInterceptListener {
+
+    boolean shouldOverrideUrlLoading(String url);
+}
