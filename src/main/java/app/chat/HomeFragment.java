@@ -79,7 +79,6 @@ import util.RegionUtil;
 import app.util.TextFormat;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
-import window.WindowUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -170,8 +169,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class HomeFragment extends BaseFragment {
     public static final int MSG_SHOW_AGREEMENT = 2;
@@ -447,7 +446,7 @@ public class HomeFragment extends BaseFragment {
         attributes.height = -1;
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
-            WindowUtils.setCutoutMode(cutoutAttributes, 1);
+            cutoutAttributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(cutoutAttributes);
             window.getDecorView().setSystemUiVisibility(1280);
         }
@@ -549,7 +548,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     if (list.size() != 0) {
                         Log.i("quanxian.", "\u6709\u9700\u8981\u6388\u6743\u7684\u6743\u9650");
-                        v0.b_2.k(getActivity(), list.toArray(new String[list.size()]), 0);
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), list.toArray(new String[list.size()]), 0);
                         if (list.get(0).equals("android.permission.CAMERA")) {
                             showPermissionDialog(getString(R.string.permission_photo_tip));
                             return;
@@ -2207,8 +2206,8 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         int paddingTop = view.getPaddingTop();
-        a2_2.j2(view, (target, insets) -> {
-            target.setPadding(target.getPaddingLeft(), paddingTop + insets.f(s3_2.m_2.i()).b, target.getPaddingRight(),
+        ViewCompat.j2(view, (target, insets) -> {
+            target.setPadding(target.getPaddingLeft(), paddingTop + insets.f(WindowInsetsCompat.Type.statusBars()).b, target.getPaddingRight(),
                     target.getPaddingBottom());
             return insets;
         });
@@ -2840,25 +2839,25 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    public class TagPagerAdapter extends o3.a_2 {
+    public class TagPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(mViewList.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return mViewList.size();
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(mViewList.get(position));
             return mViewList.get(position);
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -37,7 +37,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.common.DateUtils;
-import compat.WindowUtils;
 import app.enums.ModuleType;
 import qrcode.QrCodeUtil;
 import app.util.AuthRequest;
@@ -284,7 +283,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT <= 32) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                androidx.core.app.ActivityCompat.k(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionRequestCode);
                 Log.i("checkPermission", "android10-12");
@@ -587,7 +586,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         // dialog draw into the cutout area.
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             final WindowManager.LayoutParams lp = window.getAttributes();
-            WindowUtils.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
             //设置全屏
             window.getDecorView().setSystemUiVisibility(
@@ -1120,7 +1119,7 @@ public class ShareCommonActivity extends AppCompatActivity {
             ToastUtil.showBottomToast(this, getString(R.string.save_photo_fail));
             return;
         } else if (hasStoragePermission()) {
-            androidx.core.app.ActivityCompat.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             return;
         }
         try {

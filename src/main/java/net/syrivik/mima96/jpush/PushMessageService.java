@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import util.TextUtil;
+import util.DeviceInfo;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -76,7 +76,7 @@ import app.common.DateUtils;
 
 import enums.EmCampaign;
 
-import compat.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Receives JPush callbacks and turns push payloads into screen launches. Routing reads the keys
@@ -141,7 +141,7 @@ public class PushMessageService extends JPushMessageReceiver {
             String message1 = message.message;
             String extras1 = message.extra;
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentText(message1).setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle("cn.jpush.android.TITLE");
             builder.setDefaults(1);
@@ -154,7 +154,7 @@ public class PushMessageService extends JPushMessageReceiver {
             // Extras are attached only when they parse as a JSON object with at least one key.
             // Malformed JSON or "{}" is dropped silently, and the broadcast still goes out
             // carrying just the message.
-            if (!TextUtil.isEmpty(extras1)) {
+            if (!DeviceInfo.isEmpty(extras1)) {
                 try {
                     JSONObject extraJson = new JSONObject(extras1);
                     if (extraJson.length() > 0) {

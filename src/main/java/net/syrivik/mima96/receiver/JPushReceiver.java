@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import util.TextUtil;
+import util.DeviceInfo;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import notification.NotifyBuilder;
+import androidx.core.app.NotificationCompat;
 
 import cache.CacheManager;
 
@@ -504,7 +504,7 @@ public class JPushReceiver extends BroadcastReceiver {
             String message = bundle.getString("cn.jpush.android.MESSAGE");
             String extras = bundle.getString("cn.jpush.android.EXTRA");
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotifyBuilder.Builder builder = new NotifyBuilder.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentText(message).setSmallIcon(R.drawable.ic_launcher).setContentTitle("cn.jpush.android.TITLE");
 
             builder.setPriority(Notification.PRIORITY_HIGH);
@@ -513,7 +513,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
             Intent msgIntent = new Intent("net.syrivik.mima96.MESSAGE_RECEIVED_ACTION");
             msgIntent.putExtra("message", message);
-            if (!TextUtil.isEmpty(extras)) {
+            if (!DeviceInfo.isEmpty(extras)) {
                 try {
                     JSONObject extraJson = new JSONObject(extras);
                     if (extraJson.length() > 0) {

@@ -75,7 +75,6 @@ import com.bumptech.glide.Glide;
 
 import qrcode.QrCodeUtil;
 
-import compat.WindowUtils;
 
 import app.common.AppConfig;
 import app.common.DateUtils;
@@ -1921,7 +1920,7 @@ public class V9ActivityDetailActivity extends Activity {
         // Cutout modes exist only from API 28.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
-            WindowUtils.setCutoutMode(cutoutAttributes, 1);
+            cutoutAttributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(cutoutAttributes);
             window.getDecorView().setSystemUiVisibility(1280);
         }

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -49,7 +49,7 @@ import net.syrivik.mima96.ui.CustomScrollView;
 
 import org.json.JSONObject;
 
-import app.compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -81,7 +81,7 @@ public class V9MaterialNewsDetailActivity extends Activity
     public int PERMISSION_REQUEST_CODE = 0x01;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.v9_material_news_detail);
@@ -208,7 +208,7 @@ public class V9MaterialNewsDetailActivity extends Activity
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Storage permission is only checked on API 32 and below; on newer versions
                     // sharing goes ahead without it.
-                    PermissionHelper.requestPermissions(V9MaterialNewsDetailActivity.this,
+                    ActivityCompat.requestPermissions(V9MaterialNewsDetailActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
                     // On a grant, onRequestPermissionsResult calls shareNews, so the share is not
@@ -231,7 +231,7 @@ public class V9MaterialNewsDetailActivity extends Activity
                 }
                 //判断权限
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(V9MaterialNewsDetailActivity.this,
+                    ActivityCompat.requestPermissions(V9MaterialNewsDetailActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 
                     return;

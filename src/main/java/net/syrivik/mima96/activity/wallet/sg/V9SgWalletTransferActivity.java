@@ -33,7 +33,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
-import util.EncryptUtil;
+import app.util.Md5Utils;
 import app.util.NetworkUtils;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
@@ -708,7 +708,7 @@ public class V9SgWalletTransferActivity extends Activity {
         transferAmount = moneyEdit.getText().toString();
         remark = remarkEdit.getText().toString();
         time = dateString;
-        tradePwd = EncryptUtil.md5(tradePwd);
+        tradePwd = Md5Utils.md5(tradePwd);
         passwd = tradePwd;
 
         try {
@@ -793,7 +793,7 @@ public class V9SgWalletTransferActivity extends Activity {
         remark = remarkEdit.getText().toString();
         time = dateString;
         requestString = payerUsername + "*" + payeeUsername + "#" + transferAmount + "&" + time;
-        sign = EncryptUtil.md5(requestString + "!" + "YOUR_SIGN_SECRET");
+        sign = Md5Utils.md5(requestString + "!" + "YOUR_SIGN_SECRET");
 
         String url = UrlBuilder.appendAppParams("https://api.wallet.example/apiv3/sg/app/fc/user/transfer/commit2");
         Log.i("url=",url);
