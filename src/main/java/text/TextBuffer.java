@@ -1,0 +1,7 @@
+package text;
+
+/**
+ * The text SequenceComparator.copyRange copies between; no member of it is called.
+ */
+public interface TextBuffer {
+}
