@@ -7,10 +7,11 @@ Needs `mvn generate-sources` and target/cp.txt (mvn dependency:build-classpath) 
 Usage: build/excludes.py [--dry]"""
 import os, re, subprocess, sys, tempfile
 
-ROOTS = ["src/main/java", "stubs", "target/generated-sources/r"]
 os.chdir(os.path.join(os.path.dirname(__file__), ".."))
+ROOTS = ["src/main/java"] + [s.replace("${project.build.directory}", "target")
+                             for s in re.findall(r"<source>([^<]+)</source>", open("pom.xml").read())]
 cp = open("target/cp.txt").read().strip() + ":target/classes"
-files = sorted(os.path.join(d, f) for r in ROOTS for d, _, fs in os.walk(r) for f in fs if f.endswith(".java"))
+files = sorted({os.path.join(d, f) for r in ROOTS for d, _, fs in os.walk(r) for f in fs if f.endswith(".java")})
 bad = set()
 while True:
     todo = [f for f in files if f not in bad]
@@ -29,7 +30,7 @@ while True:
 gen = [f for f in sorted(bad) if f.startswith("target/")]
 if gen:
     sys.exit("generated files fail: " + " ".join(gen))
-ex = sorted(os.path.relpath(f, r) for f in bad for r in ROOTS if f.startswith(r + "/"))
+ex = sorted({os.path.relpath(f, max((r for r in ROOTS if f.startswith(r + "/")), key=len)) for f in bad})
 print(f"{len(files) - len(bad)} compile, {len(ex)} excluded", file=sys.stderr)
 if "--dry" in sys.argv:
     print("\n".join(ex)); sys.exit()

@@ -22,6 +22,9 @@ done
 for a in target/aar-test/*.aar; do
   unzip -p "$a" classes.jar > target/test-lib.jar && (cd target/test-classes && unzip -qo ../test-lib.jar -x 'META-INF/*')
 done
+# R classes the code names for libraries whose resources are the app's own here (stand-ins in stubs/,
+# and androidx.media's ids, which the code reads as androidx.media.R.id.*)
+pkgs+=(com.mobile.auth com.xiaoe.shop.webcore androidx.media)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
