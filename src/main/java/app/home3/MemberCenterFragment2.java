@@ -79,7 +79,7 @@ import net.syrivik.mima96.activity.course.ActivityServiceActivity;
 import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.Card;
 import net.syrivik.mima96.domain.Member;
@@ -649,7 +649,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                             boolean isChild = CrashApplication.isChild(year, month, day);
                             if (!isChild) {
                                 Intent i = new Intent(context,
-                                        CountReportNVipActivity.class);
+                                        V9CountReportNVipActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("year", year);
                                 bundle.putInt("month", month);

@@ -74,7 +74,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -82,7 +82,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Member;
@@ -289,7 +289,7 @@ public class AddressBookActivity extends Activity {
 			ViewPager.OnPageChangeListener {
 		// 滚动状态改变
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			System.out.println("onPageScrollStateChanged = " + arg0);
 		}
 
@@ -301,7 +301,7 @@ public class AddressBookActivity extends Activity {
 
 		// 选中页面
 		@Override
-		public void c(int arg0) {
+		public void onPageSelected(int arg0) {
 			// Sorting, binding and the filter labels all read currentTab, so it is set before any
 			// of them run.
 			currentTab = arg0;
@@ -638,7 +638,7 @@ public class AddressBookActivity extends Activity {
 	 * ViewPagerAdapter
 	 * 
 	 */
-	public class ViewPagerAdapter extends o3.a_2 {
+	public class ViewPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		public List<View> views;
 
@@ -649,24 +649,24 @@ public class AddressBookActivity extends Activity {
 
 		// 销毁arg1位置的界面
 		@Override
-		public void a(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View arg0, int arg1, Object arg2) {
 			((ViewPager) arg0).removeView(views.get(arg1));
 		}
 
 		@Override
-		public void c(View arg0) {
+		public void finishUpdate(View arg0) {
 
 		}
 
 		// 获得页卡数
 		@Override
-		public int e() {
+		public int getCount() {
 			return views.size();
 		}
 
 		// 初始化arg1位置的界面
 		@Override
-		public Object i(View arg0, int arg1) {
+		public Object instantiateItem(View arg0, int arg1) {
 			((ViewPager) arg0).addView(views.get(arg1), 0);
 			// Runs each time the pager creates a page, so these bindings repeat whenever a page is
 			// recreated.
@@ -736,21 +736,21 @@ public class AddressBookActivity extends Activity {
 
 		// 判断是否由对象生成界面
 		@Override
-		public boolean k(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Each page object is the view itself, so an identity check is enough.
 			return (arg0 == arg1);
 		}
 
 		@Override
-		public void s(View arg0) {
+		public void startUpdate(View arg0) {
 		}
 
 		@Override
-		public void n(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable arg0, ClassLoader arg1) {
 		}
 
 		@Override
-		public Parcelable o() {
+		public Parcelable saveState() {
 			return null;
 		}
 
@@ -1417,7 +1417,7 @@ public class AddressBookActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(@r0_2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.address_book);
 		localUserInfo = crashApp.getProperty("LOCAL_USER_INFOS");
@@ -1943,7 +1943,7 @@ public class AddressBookActivity extends Activity {
 			// 检查权限
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				v0.b_2.k(this,
+				androidx.core.app.ActivityCompat.requestPermissions(this,
 						new String[] { Manifest.permission.CALL_PHONE }, PERMISSION_REQUEST_CODE);
 			} else {
 				callNumber(phone);
@@ -1953,7 +1953,7 @@ public class AddressBookActivity extends Activity {
 			// 检查权限
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				boolean res = v0.b_2.q(
+				boolean res = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
 						(Activity) context, Manifest.permission.CALL_PHONE);
 				if (res) {
 					Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
@@ -1965,7 +1965,7 @@ public class AddressBookActivity extends Activity {
 					startActivity(intent);
 				} else {
 					// 请求授权
-					v0.b_2.k((Activity) context,
+					androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
 							new String[] { Manifest.permission.CALL_PHONE },
 							PERMISSION_REQUEST_CODE);
 				}
@@ -2193,7 +2193,7 @@ public class AddressBookActivity extends Activity {
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(context,
-									CountReportNVipActivity.class);
+									V9CountReportNVipActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("year", birth_year);
 							bundle.putInt("month", birth_month);

@@ -62,7 +62,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Fly;
@@ -351,7 +351,7 @@ public class AddressBookDetailActivity extends Activity {
                                 // 打开手机图库
                                 if (Build.VERSION.SDK_INT <= 32) {
                                     if (ContextCompat.checkSelfPermission(AddressBookDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                        v0.b_2.k(AddressBookDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+                                        androidx.core.app.ActivityCompat.requestPermissions(AddressBookDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                                         return;
                                     }
                                 }
@@ -467,7 +467,7 @@ public class AddressBookDetailActivity extends Activity {
                         }
                         //没有生成报告 非VIP
                         else {
-                            Intent in = new Intent().setClass(context, CountReportNVipActivity.class);
+                            Intent in = new Intent().setClass(context, V9CountReportNVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", addressBook.getYear());
                             bundle.putInt("month", addressBook.getMonth());

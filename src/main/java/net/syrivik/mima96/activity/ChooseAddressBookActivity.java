@@ -49,7 +49,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 
@@ -398,7 +398,7 @@ public class ChooseAddressBookActivity extends Activity {
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            intent = new Intent().setClass(this.context, CountReportNVipActivity.class);
+            intent = new Intent().setClass(this.context, V9CountReportNVipActivity.class);
             bundle = new Bundle();
             bundle.putInt("year", addressBook.getYear().intValue());
             bundle.putInt("month", addressBook.getMonth().intValue());

@@ -90,7 +90,7 @@ import net.syrivik.mima96.activity.login.RegisterInformationActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.common.MusicService;
 import net.syrivik.mima96.domain.AddressBookGroup;
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         }
                     } else {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, CountReportNVipActivity.class);
+                            Intent intent2 = new Intent(context, V9CountReportNVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         }
                     } else {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, CountReportNVipActivity.class);
+                            Intent intent2 = new Intent(context, V9CountReportNVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));

@@ -44,7 +44,7 @@ import app.util.AuthRequest;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import cache.CacheManager;
 
@@ -57,7 +57,7 @@ import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.AddressBook;
 import net.syrivik.mima96.domain.Fly;
@@ -311,7 +311,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 								CountReport.putExtras(bd);
 								startActivity(CountReport);
 							} else {
-								Intent CountReport = new Intent().setClass(getApplicationContext(), CountReportNVipActivity.class);
+								Intent CountReport = new Intent().setClass(getApplicationContext(), V9CountReportNVipActivity.class);
 								Bundle bd = new Bundle();
 								bd.putInt("year", year);
 								bd.putInt("month", month);
@@ -433,7 +433,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 
 
 				if (permission1 != PackageManager.PERMISSION_GRANTED) {
-					PermissionHelper.requestPermissions(ShareAddressBookDialogActivity.this,
+					ActivityCompat.requestPermissions(ShareAddressBookDialogActivity.this,
 							PERMISSION_BLUETOOTH, buyRequestCode);
 					return;
 				}
@@ -617,7 +617,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 				&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// 申请读写SD卡权限
-			PermissionHelper.requestPermissions(this,
+			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					storageRequestCode);
 			// When the request is made, sharing stops here and only continues from

@@ -66,7 +66,7 @@ import net.syrivik.mima96.activity.cp.V9CountReportChildVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.activity.order.V9MyOrderActivity;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.domain.EnrollProduct;
 import net.syrivik.mima96.domain.course.EmEnroll;
 
@@ -360,8 +360,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     if (PayReportActivity.instance != null) {
                                         PayReportActivity.instance.finish();
                                     }
-                                    if (CountReportNVipActivity.instance != null) {
-                                        CountReportNVipActivity.instance
+                                    if (V9CountReportNVipActivity.instance != null) {
+                                        V9CountReportNVipActivity.instance
                                                 .finish();
                                     }
                                     if (CountReportChildActivity.instance != null) {

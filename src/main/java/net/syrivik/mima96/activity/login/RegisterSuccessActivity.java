@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -31,7 +31,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.report.CountReportChildActivity;
 import net.syrivik.mima96.activity.report.CountReportChildVipActivity;
-import net.syrivik.mima96.activity.report.CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import net.syrivik.mima96.domain.Member;
 
@@ -58,7 +58,7 @@ public class RegisterSuccessActivity extends Activity {
      * screen on request.
      */
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.register_success_activity);
@@ -193,7 +193,7 @@ public class RegisterSuccessActivity extends Activity {
                     if (!CrashApplication.isChild(year, month, day)) {
                         Intent startintent = new Intent();
                         startintent.setClass(context,
-                                             CountReportNVipActivity.class);
+                                             V9CountReportNVipActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("year",
                                       Integer.parseInt(birthday.split("-")[0]));

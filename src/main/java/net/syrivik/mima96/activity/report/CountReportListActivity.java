@@ -42,6 +42,7 @@ import net.syrivik.mima96.domain.AddressBook;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
 
 public class CountReportListActivity extends Activity {
   public LayoutInflater inflater;
@@ -316,7 +317,7 @@ public class CountReportListActivity extends Activity {
                 i.putExtras(bundle);
                 startActivity(i);
               } else {
-                Intent i = new Intent().setClass(getApplicationContext(), CountReportNVipActivity.class);
+                Intent i = new Intent().setClass(getApplicationContext(), V9CountReportNVipActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("year", year);
                 bundle.putInt("month", month);
