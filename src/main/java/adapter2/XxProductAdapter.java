@@ -22,7 +22,7 @@ import enums.TrackEvent;
 import java.math.BigDecimal;
 import java.util.List;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;

@@ -1,8 +1,8 @@
 package observable;
 
-import app.buffer.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import kh.o_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds one value and lets subclasses veto a write in beforeChange or react to it in afterChange.
@@ -15,14 +15,14 @@ public abstract class ObservableProperty<V> implements ReadWriteProperty<Object,
     }
     
     @Override
-    public V getValue(@hm.e_2 Object thisRef, @hm.d_2 o_2<?> property) {
-        l0_2.p(property, "property");
+    public V getValue(@org.jetbrains.annotations.Nullable Object thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property) {
+        Intrinsics.p(property, "property");
         return value;
     }
 
     @Override
-    public void setValue(@hm.e_2 Object thisRef, @hm.d_2 o_2<?> property, V newValue) {
-        l0_2.p(property, "property");
+    public void setValue(@org.jetbrains.annotations.Nullable Object thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property, V newValue) {
+        Intrinsics.p(property, "property");
         final V oldValue = this.value;
         // A false return keeps the old value and skips afterChange.
         if (!beforeChange(property, oldValue, newValue)) {
@@ -33,17 +33,17 @@ public abstract class ObservableProperty<V> implements ReadWriteProperty<Object,
         afterChange(property, oldValue, newValue);
     }
     
-    public boolean beforeChange(@hm.d_2 o_2<?> property, V oldValue, V newValue) {
-        l0_2.p(property, "property");
+    public boolean beforeChange(@org.jetbrains.annotations.NotNull KProperty<?> property, V oldValue, V newValue) {
+        Intrinsics.p(property, "property");
         return true;
     }
     
-    public void afterChange(@hm.d_2 o_2<?> property, V oldValue, V newValue) {
-        l0_2.p(property, "property");
+    public void afterChange(@org.jetbrains.annotations.NotNull KProperty<?> property, V oldValue, V newValue) {
+        Intrinsics.p(property, "property");
     }
     
     @Override
-    @hm.d_2
+    @org.jetbrains.annotations.NotNull
     public  String toString() {
         return "ObservableProperty(value=" + this.value + ")";
     }

@@ -1,13 +1,13 @@
 package observable;
 
-import bg.c1_2;
+import kotlin.SinceKotlin;
 
-import kh.o_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Read-only delegate contract that returns the value for thisRef and property.
  */
-@c1_2(version = "1.4")
+@SinceKotlin(version = "1.4")
 public interface PropertyGetter<T, D> {
-    D getValue(T thisRef, @hm.d_2 o_2<?> property);
+    D getValue(T thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property);
 }

@@ -1,13 +1,13 @@
 package observable;
 
-import kh.o_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Delegate that both reads and writes; ObservableProperty implements this contract.
  */
 public interface ReadWriteProperty<T, V> extends ReadableProperty<T, V> {
     @Override
-    V getValue(T thisRef, @hm.d_2 o_2<?> property);
+    V getValue(T thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property);
 
-    void setValue(T thisRef, @hm.d_2 o_2<?> property, V value);
+    void setValue(T thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property, V value);
 }

@@ -1,10 +1,10 @@
 package observable;
 
-import kh.o_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Read side of a property delegate; ReadWriteProperty adds setValue on top.
  */
 public interface ReadableProperty<T, V> {
-    V getValue(T thisRef, @hm.d_2 o_2<?> property);
+    V getValue(T thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property);
 }

@@ -1,6 +1,6 @@
 package oh;
 
-import app.buffer.r1_2;
+import kotlin.jvm.internal.SourceDebugExtension;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 
-@r1_2({"SMAP\nRegex.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,396:1\n1789#2,3:397\n*S KotlinDebug\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt\n*L\n19#1:397,3\n*E\n"})
+@SourceDebugExtension({"SMAP\nRegex.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,396:1\n1789#2,3:397\n*S KotlinDebug\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt\n*L\n19#1:397,3\n*E\n"})
 public final class s_2 {
     // Delegates to f; b, c, d and e below likewise forward to h, i, j and k.
     public static final p_2 a(Matcher matcher, int startIndex, CharSequence string) {
@@ -46,14 +46,14 @@ public final class s_2 {
         ah.l0_2.o(fromInt, "fromInt$lambda$1");
         ah.l0_2.w();
         // Keeps only the constants whose masked bits equal their value
-        @r1_2({"SMAP\nRegex.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt$fromInt$1$1\n*L\n1#1,396:1\n*E\n"})
+        @SourceDebugExtension({"SMAP\nRegex.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Regex.kt\nkotlin/text/RegexKt$fromInt$1$1\n*L\n1#1,396:1\n*E\n"})
         final class MaskFilter extends ah.n0_2<Boolean> implements zg.l_2<T, Boolean> {
             public MaskFilter() {
                 super(1);
             }
 
             @Override
-            @hm.d_2
+            @org.jetbrains.annotations.NotNull
             public final Boolean invoke(T t) {
                 // Example: value 0b0110 keeps a constant with mask 0b0011 and value 0b0010, since
                 // 6 & 3 = 2.

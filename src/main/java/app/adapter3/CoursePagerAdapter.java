@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import app.home.ActivityListFragment;
 import app.home.OfflineHomeFragment;
 
-import pager.CategoryViewHolders;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Two fixed pages: 0 is the offline home and 1 is the activity list. The fragments are created
  * once here, and getItem returns the same instances every time.
  */
-public class CoursePagerAdapter extends CategoryViewHolders {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     public List<Fragment> fragments;
 

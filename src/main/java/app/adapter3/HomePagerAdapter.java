@@ -17,7 +17,7 @@ import app.home3.OnlineIndexFragment;
  * Holds four home pages, created eagerly in this order. Positions 0 to 3 map to online, offline,
  * knowledge and live.
  */
-public class HomePagerAdapter extends o2.p_2 {
+public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public HomePagerAdapter(FragmentManager fm) {
@@ -30,12 +30,12 @@ public class HomePagerAdapter extends o2.p_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         Log.i("xxIndex.adapter",String.valueOf(position));
         return fragments.get(position);
     }

@@ -18,7 +18,7 @@ import java.util.List;
  * Pager holding five home fragments, all created together with the adapter. Their list order is
  * the page order, positions 0 to 4.
  */
-public class IndexPagerAdapter extends o2.p_2 {
+public class IndexPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     public List<Fragment> fragments = new ArrayList<>();
 
@@ -36,13 +36,13 @@ public class IndexPagerAdapter extends o2.p_2 {
      * Returns the prebuilt instance. A position outside 0 to 4 throws IndexOutOfBoundsException.
      */
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         Log.i("xxIndex.adapter", String.valueOf(position));
         return fragments.get(position);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 

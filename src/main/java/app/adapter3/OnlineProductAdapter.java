@@ -21,7 +21,7 @@ import enums.TrackEvent;
 import java.math.BigDecimal;
 import java.util.List;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
@@ -54,7 +54,7 @@ public class OnlineProductAdapter extends RecyclerView.Adapter<OnlineProductAdap
         public TextView titleView;
         public ImageView badgeView;
         public TextView subscribeView;
-        public ProductViewHolder(@p0_2 View itemView) {
+        public ProductViewHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title_tv);
             coverView = itemView.findViewById(R.id.photo_iv);

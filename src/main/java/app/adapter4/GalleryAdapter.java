@@ -10,13 +10,13 @@ import java.util.List;
 import net.syrivik.mima96.ui.GalleryViewPager;
 import net.syrivik.mima96.ui.TouchImageView;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager adapter over a list of strings. It reports page changes once per change of the primary
  * page.
  */
-public class GalleryAdapter extends PagerAdapterBase {
+public class GalleryAdapter extends PagerAdapter {
 
     public interface PageSelectedListener {
         public void onPageSelected(int index);

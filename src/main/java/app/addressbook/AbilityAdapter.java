@@ -77,7 +77,7 @@ public class AbilityAdapter extends RecyclerView.Adapter<AbilityAdapter.AbilityV
                 public void onClick(View view) {
                     // The listener receives holder.p() read at click time, not the position
                     // captured at bind.
-                    int position = holder.p();
+                    int position = holder.getBindingAdapterPosition();
                     clickListener.onItemClick(holder.itemView, position);
                 }
             });

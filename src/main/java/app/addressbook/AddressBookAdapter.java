@@ -66,9 +66,9 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 	public Context context;
 
 	@Override
-	public void A(@NonNull RecyclerView recyclerView) {
+	public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
 		// Drops any pending select when the adapter is detached.
-		super.A(recyclerView);
+		super.onAttachedToRecyclerView(recyclerView);
 		if (pendingRunnable != null) {
 			handler.removeCallbacks(pendingRunnable);
 			pendingRunnable = null;
@@ -83,7 +83,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (oldPosition == RecyclerView.NO_POSITION) return;
 		updating = true;
 		selectedPosition = RecyclerView.NO_POSITION;
-		if (oldPosition < getItemCount()) n(oldPosition);
+		if (oldPosition < getItemCount()) notifyItemChanged(oldPosition);
 		updating = false;
 	}
 
@@ -96,7 +96,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (oldPosition == RecyclerView.NO_POSITION || oldPosition == position) return;
 		updating = true;
 		selectedPosition = RecyclerView.NO_POSITION;
-		if (oldPosition < getItemCount()) n(oldPosition);
+		if (oldPosition < getItemCount()) notifyItemChanged(oldPosition);
 		updating = false;
 	}
 
@@ -165,10 +165,10 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 	}
 
 	@Override
-	public void D(@NonNull AddressBookViewHolder holder) {
-		super.D(holder);
+	public void onViewAttachedToWindow(@NonNull AddressBookViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
 		if (holder.contentContainer != null) {
-			int pos = holder.k();
+			int pos = holder.getAdapterPosition();
 			// Resets the offset unless the row is the open one, whose offset is kept.
 			if (pos == RecyclerView.NO_POSITION || !isSelectedAt(pos)) {
 				holder.contentContainer.setTranslationX(0);
@@ -177,8 +177,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 	}
 
 	@Override
-	public void E(@NonNull AddressBookViewHolder holder) { 
-		super.E(holder); 
+	public void onViewDetachedFromWindow(@NonNull AddressBookViewHolder holder) { 
+		super.onViewDetachedFromWindow(holder); 
 		// Always resets the offset to 0.
 		View container = holder.contentContainer; if (container != null) container.setTranslationX(0); 
 	}
@@ -416,8 +416,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (oldPosition == newPosition) return;
 		updating = true;
 		selectedPosition = newPosition;
-		if (oldPosition != RecyclerView.NO_POSITION && oldPosition < getItemCount()) n(oldPosition);
-		if (newPosition != RecyclerView.NO_POSITION && newPosition < getItemCount()) n(newPosition);
+		if (oldPosition != RecyclerView.NO_POSITION && oldPosition < getItemCount()) notifyItemChanged(oldPosition);
+		if (newPosition != RecyclerView.NO_POSITION && newPosition < getItemCount()) notifyItemChanged(newPosition);
 		updating = false;
 	}
 
@@ -460,8 +460,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 			handler.removeCallbacks(pendingRunnable);
 			pendingRunnable = null;
 		}
-		v(idx);
-		r(idx, items.size() - idx);
+		notifyItemRemoved(idx);
+		notifyItemRangeChanged(idx, items.size() - idx);
 	}
 
 	public void removeAt(int position) {
@@ -481,8 +481,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 			handler.removeCallbacks(pendingRunnable);
 			pendingRunnable = null;
 		}
-		v(position);
-		r(position, items.size() - position);
+		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, items.size() - position);
 	}
 
 	public void scheduleSelect(final int position) {

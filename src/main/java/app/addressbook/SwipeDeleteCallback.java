@@ -12,7 +12,7 @@ import net.syrivik.mima96.R;
 // 添加滑动删除功能
 public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     /**
-     * w() compares the swipe distance against the delete button width times this fraction. For
+     * onChildDraw() compares the swipe distance against the delete button width times this fraction. For
      * example, a 200 px button gives 200 * 0.3 = 60 px to open or close it.
      */
     public float swipeThreshold = 0.3f; // 滑动阈值
@@ -22,7 +22,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
      */
     public int swipedPosition = -1;
     /**
-     * True only while w() is drawing a live swipe that has not yet crossed a threshold.
+     * True only while onChildDraw() is drawing a live swipe that has not yet crossed a threshold.
      */
     public boolean swipeActive = false;
     public AddressBookAdapter adapter;
@@ -43,7 +43,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && viewHolder != null) {
             // The position can be NO_POSITION while a layout is pending. In that case the previous
             // swipedPosition is kept.
-            int position = viewHolder.k();
+            int position = viewHolder.getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 swipedPosition = position;
             }
@@ -60,7 +60,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
         // A left swipe posts the select through scheduleSelect, so it takes effect about 50 ms
         // later. A right swipe closes the row only if it is the one that is open.
-        int position = viewHolder.k();
+        int position = viewHolder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION) {
             if (direction == ItemTouchHelper.LEFT) {
                 // 左滑：清除其他项的选中状态，只选中当前项（弹出删除按钮）
@@ -76,8 +76,8 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public int F(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        int position = viewHolder.k();
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        int position = viewHolder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION && adapter.canSwipe(position)) {
             return ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
@@ -94,7 +94,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         if (viewHolder != null) {
             View contentView = viewHolder.itemView.findViewById(R.id.content_container);
             if (contentView != null) {
-                int position = viewHolder.k();
+                int position = viewHolder.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     // 恢复到选中/未选中对应的位置
                     if (!adapter.isSelectedAt(position)) {
@@ -112,22 +112,22 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public float n(@NonNull RecyclerView.ViewHolder viewHolder) {
-        // The same fraction w() uses for its own open and close checks.
+    public float getSwipeThreshold(@NonNull RecyclerView.ViewHolder viewHolder) {
+        // The same fraction onChildDraw() uses for its own open and close checks.
         return swipeThreshold;
     }
     
     @Override
-    public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
+    public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         View contentView = viewHolder.itemView.findViewById(R.id.content_container);
         View deleteButton = viewHolder.itemView.findViewById(R.id.delete_container);
         // A layout without both containers falls back to the default swipe drawing.
         if (contentView == null || deleteButton == null) {
-            super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
-        int position = viewHolder.k();
+        int position = viewHolder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) return;
         int totalWidth = deleteButton.getWidth();
         // getWidth() is 0 before the first layout. 200 matches the fallback in clearView and

@@ -81,8 +81,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Chat screen that sends a prompt, streams the AI answer over server-sent events, and shows it in
@@ -94,7 +94,7 @@ public class ChatFragment extends BaseFragment {
   public View rootView;
   public Context context;
   public FragmentManager fragmentManager;
-  public androidx.fragment.app.l_2 transaction;
+  public androidx.fragment.app.FragmentTransaction transaction;
   public boolean loaded = false;
   public MyFragmentTabHost tabHost;
   public ImageButton backButton;
@@ -153,8 +153,8 @@ public class ChatFragment extends BaseFragment {
                 if(messageId.equals(chatMsg.getMessageId())){
                     Log.i("notifyItemChanged",content);
                     chatMsg.setContent(chatMsg.getContent()+content);
-                    chatAdapter.n(chatAdapter.getItemCount()-1);
-                    msgRecyclerView.N1(chatAdapter.getItemCount()-1);
+                    chatAdapter.notifyItemChanged(chatAdapter.getItemCount()-1);
+                    msgRecyclerView.smoothScrollToPosition(chatAdapter.getItemCount()-1);
                 } else {
                     Log.i("notifyItemInsert",content);
                     // A blank first chunk is dropped, so that message starts with the next chunk
@@ -261,9 +261,9 @@ public class ChatFragment extends BaseFragment {
             Log.i("chatMsg.content",chatMsg.getContent());
             stepOneLayout.setVisibility(View.GONE);
             stepTwoLayout.setVisibility(View.VISIBLE);
-            chatAdapter.p(chatAdapter.getItemCount()-1);
+            chatAdapter.notifyItemInserted(chatAdapter.getItemCount()-1);
 
-            msgRecyclerView.F1(chatAdapter.getItemCount()-1);
+            msgRecyclerView.scrollToPosition(chatAdapter.getItemCount()-1);
 
           }
         }
@@ -464,7 +464,7 @@ public class ChatFragment extends BaseFragment {
   }
 
   @Override
-	public void initView(View paramView) {
+	public void bindViews(View paramView) {
     progressBar = paramView.findViewById(R.id.body_progressBar);
     backButton = paramView.findViewById(R.id.back_btn);
     moreButton = paramView.findViewById(R.id.more_btn);
@@ -490,7 +490,7 @@ public class ChatFragment extends BaseFragment {
 
 
   public void showLoadingGif(){
-    // rootView must already be inflated. onCreateView assigns it before initView runs.
+    // rootView must already be inflated. onCreateView assigns it before bindViews runs.
     ImageView imageView = rootView.findViewById(R.id.loading_iv);
     com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/chat_loading.gif").into(imageView);
   }
@@ -514,9 +514,9 @@ public class ChatFragment extends BaseFragment {
         msg1.setMessageId(messageId);
         Log.i("msg1.getMessageId()",String.valueOf(msg1.getMessageId()));
       msgList.add(msg1);
-      chatAdapter.p(chatAdapter.getItemCount()-1);
+      chatAdapter.notifyItemInserted(chatAdapter.getItemCount()-1);
 
-      msgRecyclerView.F1(chatAdapter.getItemCount()-1);
+      msgRecyclerView.scrollToPosition(chatAdapter.getItemCount()-1);
       }},delayTime);
   }
 
@@ -537,9 +537,9 @@ public class ChatFragment extends BaseFragment {
           msg1.setAvatar(getCoverPath(ChatFragment.this));
         }
         msgList.add(msg1);
-        chatAdapter.p(chatAdapter.getItemCount()-1);
+        chatAdapter.notifyItemInserted(chatAdapter.getItemCount()-1);
 
-        msgRecyclerView.F1(chatAdapter.getItemCount()-1);
+        msgRecyclerView.scrollToPosition(chatAdapter.getItemCount()-1);
       }},delayTime);
   }
 
@@ -693,7 +693,7 @@ public class ChatFragment extends BaseFragment {
             getChatMessages(ChatFragment.this).clear();
             msgList.clear();
 
-            chatAdapter.m();
+            chatAdapter.notifyDataSetChanged();
 
             stepOneLayout.setVisibility(View.VISIBLE);
             stepTwoLayout.setVisibility(View.GONE);
@@ -743,16 +743,16 @@ public class ChatFragment extends BaseFragment {
     // getCurrentUser must return a user here, because coverPath is read from it on the next line.
     currentUser=CrashApplication.getInstance().getCurrentUser();
     coverPath=currentUser.getCoverPath();
-    a2_2.j2(rootView.findViewById(R.id.rl_recommend),(v, insets) -> {
+    ViewCompat.setOnApplyWindowInsetsListener(rootView.findViewById(R.id.rl_recommend),(v, insets) -> {
       ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-      mp.topMargin = insets.f(s3_2.m_2.i()).b;
+      mp.topMargin = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
       v.setLayoutParams(mp);
       return insets;
     });
-    initView(rootView);
+    bindViews(rootView);
     setupListeners();
     fragmentManager = getActivity().getSupportFragmentManager();
-    transaction = fragmentManager.u();
+    transaction = fragmentManager.beginTransaction();
     // 软键盘弹出时平移窗口
     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     return rootView;

@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void toBuyVip() {
-        AnalyticsEventUtil.track(TrackEvent.AT_VIPUP, PageSource.V9_HOME);
+        AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_VIPUP, PageSource.V9_HOME);
         Map<String, Object> map = new HashMap<>();
         map.put("appVersion", "Android2131951883");
         map.put("appPlat", "Android");
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment {
         ivMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEventUtil.track(TrackEvent.AT_NOTIFYCENTRE, PageSource.V9_HOME);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_NOTIFYCENTRE, PageSource.V9_HOME);
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     if (CrashApplication.isGuester()) {
                         toLogin();
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment {
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEventUtil.track(TrackEvent.AT_SEARCHCENTRE, PageSource.V9_HOME);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_SEARCHCENTRE, PageSource.V9_HOME);
                 Intent intent = new Intent(context, V9SearchActivity.class);
                 startActivity(intent);
             }
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment {
         ivScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEventUtil.track(TrackEvent.AT_SCANQRCODE, PageSource.V9_HOME);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_SCANQRCODE, PageSource.V9_HOME);
                 if (CrashApplication.isGuester()) {
                     toLogin();
                     return;
@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment {
         tvOnlineCourseMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEventUtil.track(TrackEvent.AT_ONLINECOURSE, PageSource.V9_HOME);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSE, PageSource.V9_HOME);
                 toFmHome("");
             }
         });
@@ -782,7 +782,7 @@ public class HomeFragment extends BaseFragment {
                         Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
                         return;
                     }
-                    AnalyticsEventUtil.track(TrackEvent.ATVOICE_PLAY, PageSource.V9_HOME);
+                    AnalyticsEventUtil.sendCountlyEvent(TrackEvent.ATVOICE_PLAY, PageSource.V9_HOME);
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("control", 2);
                     intent.putExtra("currentMusic", 0);
@@ -807,7 +807,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 if (sharedPreferences != null) {
-                    AnalyticsEventUtil.track(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
+                    AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
                     int albumId = sharedPreferences.getInt("albumId", -1);
                     sharedPreferences.getInt("trackId", -1);
                     Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
@@ -1150,8 +1150,8 @@ public class HomeFragment extends BaseFragment {
     private void logout() {
         JPushInterface.deleteAlias(context, CrashApplication.getInstance().getUid());
         UserStore userStore = new UserStore(context);
-        userStore.clearTable("users");
-        userStore.close();
+        userStore.deleteAllRows("users");
+        userStore.closeDatabase();
         clearLocalData();
         CrashApplication.getInstance().setLogin(false);
     }
@@ -1188,7 +1188,7 @@ public class HomeFragment extends BaseFragment {
     public void onAdClick(FmAds ads) {
         if (ads != null && StringUtils.isNotBlank(ads.getLinkurl()) && !"mobile://serverPush".equals(ads.getLinkurl())) {
             if (ads.getLinkurl().contains("activity/detail")) {
-                AnalyticsEventUtil.track(TrackEvent.AT_OFFLINECOURSEDETAIL, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_OFFLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 activityId = Integer.parseInt(ads.getLinkurl().substring(ads.getLinkurl().lastIndexOf("/") + 1).toString());
                 Intent intent = new Intent(context, V9ActivityDetailActivity.class);
                 intent.putExtra("activityId", activityId);
@@ -1200,7 +1200,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                AnalyticsEventUtil.track(TrackEvent.AT_OFFLINECOURSEDETAIL, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_OFFLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 int albumId = Integer.parseInt(ads.getLinkurl().split("albumId=")[1].split("&")[0]);
                 int trackId = Integer.parseInt(ads.getLinkurl().split("sound_")[1].split("\\.")[0]);
                 Intent intent = new Intent(context, FMActivity.class);
@@ -1215,7 +1215,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                AnalyticsEventUtil.track(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 Map<String, Object> map = new HashMap<>();
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
@@ -1232,7 +1232,7 @@ public class HomeFragment extends BaseFragment {
                     startActivity(new Intent(context, V9LoginByWxActivity.class));
                     return;
                 }
-                AnalyticsEventUtil.track(TrackEvent.AT_COUPONCENTER, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_COUPONCENTER, PageSource.V9_HOME_AD);
                 startActivity(new Intent(context, V9CouponCenterActivity.class));
                 return;
             }
@@ -1252,7 +1252,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                AnalyticsEventUtil.track(TrackEvent.TOINVITEVIEW, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TOINVITEVIEW, PageSource.V9_HOME_AD);
                 startActivity(new Intent(context, V10InviteFriendActivity.class));
                 return;
             }
@@ -1261,7 +1261,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                AnalyticsEventUtil.track(TrackEvent.TO_APP_RECHARGE, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TO_APP_RECHARGE, PageSource.V9_HOME_AD);
                 Map<String, Object> map = new HashMap<>();
                 map.put("appVersion", "Android2131951883");
                 map.put("appPlat", "Android");
@@ -1273,26 +1273,26 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
             if (ads.getLinkurl().contains("mobile://mzy")) {
-                AnalyticsEventUtil.track(TrackEvent.AT_MIMASAYING, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_MIMASAYING, PageSource.V9_HOME_AD);
                 Intent intent = new Intent(context, V9MZYActivity.class);
                 intent.putExtra("from", "home");
                 startActivity(intent);
                 return;
             }
             if (ads.getLinkurl().contains("mobile://ohcard")) {
-                AnalyticsEventUtil.track(TrackEvent.AT_OHCARD, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_OHCARD, PageSource.V9_HOME_AD);
                 Intent intent = new Intent(context, OhCardActivity.class);
                 intent.putExtra("from", "home");
                 startActivity(intent);
                 return;
             }
             if (ads.getLinkurl().contains("mobile://cp")) {
-                AnalyticsEventUtil.track(TrackEvent.AT_CPHOME, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_CPHOME, PageSource.V9_HOME_AD);
                 tabHost.setCurrentTab(1);
                 return;
             }
             if (ads.getLinkurl().contains("/cp/app/product/")) {
-                AnalyticsEventUtil.track(TrackEvent.AT_CPSIMPLE, PageSource.V9_HOME_AD);
+                AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_CPSIMPLE, PageSource.V9_HOME_AD);
                 try {
                     int productId = Integer.parseInt(ads.getLinkurl().split("/cp/app/product/")[1]);
                     Intent intent = new Intent(context, V9TravelWebViewActivity.class);
@@ -1748,7 +1748,7 @@ public class HomeFragment extends BaseFragment {
             startActivity(new Intent(context, V9LoginByWxActivity.class));
             return;
         }
-        AnalyticsEventUtil.track(TrackEvent.DAILYFORTUNE, PageSource.V9_HOME);
+        AnalyticsEventUtil.sendCountlyEvent(TrackEvent.DAILYFORTUNE, PageSource.V9_HOME);
         startActivity(new Intent(getActivity(), V9YunshiActivity.class));
     }
 
@@ -2156,7 +2156,7 @@ public class HomeFragment extends BaseFragment {
                     holder.llToDetail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View clicked) {
-                            AnalyticsEventUtil.track(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
+                            AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
                             Map<String, Object> map = new HashMap<>();
                             map.put("appVersion", "Android2131951883");
                             map.put("appPlat", "Android");
@@ -2206,8 +2206,8 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         int paddingTop = view.getPaddingTop();
-        ViewCompat.j2(view, (target, insets) -> {
-            target.setPadding(target.getPaddingLeft(), paddingTop + insets.f(WindowInsetsCompat.Type.statusBars()).b, target.getPaddingRight(),
+        ViewCompat.setOnApplyWindowInsetsListener(view, (target, insets) -> {
+            target.setPadding(target.getPaddingLeft(), paddingTop + insets.getInsets(WindowInsetsCompat.Type.statusBars()).top, target.getPaddingRight(),
                     target.getPaddingBottom());
             return insets;
         });

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import bg.z0_2;
+import kotlin.Result;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -13,16 +13,16 @@ import kotlin.jvm.internal.TypeIntrinsics;
 
 import kotlinx.coroutines.TimeoutCancellationException;
 
-import ng.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import sh.e0_2;
-import sh.t2_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import zh.o0;
-import zh.x0_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public final class CoroutineRunner {
 
@@ -32,27 +32,27 @@ public final class CoroutineRunner {
      */
     public static final <T> void runSafelyWithContext(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafelyWithContext, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = h_2.a(completion);
+        Continuation continuation = DebugProbesKt.a(completion);
         try {
             CoroutineContext context = completion.getContext();
             // The previous value is restored in finally, so the context state is reset even when
             // the block throws.
-            Object oldValue = x0_2.c(context, null);
+            Object oldValue = ThreadContextKt.c(context, null);
             try {
                 result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithContext, 1)).invoke(continuation);
             } finally {
-                x0_2.a(context, oldValue);
+                ThreadContextKt.a(context, oldValue);
             }
         } catch (Throwable e) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
             return;
         }
         // COROUTINE_SUSPENDED means the block resumes later by itself. Only an immediate result is
         // delivered here.
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(result));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(result));
         }
     }
 
@@ -61,23 +61,23 @@ public final class CoroutineRunner {
      */
     public static final <R, T> void runSafelyWithReceiverAndContext(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiverAndContext, R r, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = h_2.a(completion);
+        Continuation continuation = DebugProbesKt.a(completion);
         try {
             CoroutineContext context = completion.getContext();
-            Object oldValue = x0_2.c(context, null);
+            Object oldValue = ThreadContextKt.c(context, null);
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiverAndContext, 2)).invoke(r, continuation);
             } finally {
-                x0_2.a(context, oldValue);
+                ThreadContextKt.a(context, oldValue);
             }
         } catch (Throwable e) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(result));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(result));
         }
     }
 
@@ -86,17 +86,17 @@ public final class CoroutineRunner {
      */
     public static final <T> void runSafely(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafely, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = h_2.a(completion);
+        Continuation continuation = DebugProbesKt.a(completion);
         try {
             result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafely, 1)).invoke(continuation);
         } catch (Throwable e) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(result));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(result));
         }
     }
 
@@ -105,17 +105,17 @@ public final class CoroutineRunner {
      */
     public static final <R, T> void runSafelyWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiver, R r, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = h_2.a(completion);
+        Continuation continuation = DebugProbesKt.a(completion);
         try {
             result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiver, 2)).invoke(r, continuation);
         } catch (Throwable e) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(result));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(result));
         }
     }
 
@@ -124,35 +124,35 @@ public final class CoroutineRunner {
      */
     public static final <T> void startUndispatched(Continuation<? super T> startUndispatched, Function1<? super Continuation<? super T>, ? extends Object> block) {
         Object result;
-        Continuation continuation = h_2.a(startUndispatched);
+        Continuation continuation = DebugProbesKt.a(startUndispatched);
         try {
             result = block.invoke(continuation);
         } catch (Throwable e) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            z0_2.a_2 companion = z0_2.b;
-            continuation.resumeWith(z0_2.b(result));
+            Result.Companion companion = Result.b;
+            continuation.resumeWith(Result.b(result));
         }
     }
 
     @Nullable
-    public static final <T, R> Object runAndCompleteScoped(@NotNull o0<? super T> runAndCompleteScoped, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runAndCompleteScoped(@NotNull ScopeCoroutine<? super T> runAndCompleteScoped, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         Object state;
         try {
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runAndCompleteScoped);
             } catch (Throwable e) {
-                result = new e0_2(e, false, 2, null);
+                result = new CompletedExceptionally(e, false, 2, null);
             }
-            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = runAndCompleteScoped.a1(result)) != t2_2.b) {
-                if (!(state instanceof e0_2)) {
-                    return t2_2.o(state);
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = runAndCompleteScoped.a1(result)) != JobSupportKt.b) {
+                if (!(state instanceof CompletedExceptionally)) {
+                    return JobSupportKt.o(state);
                 }
-                throw ((e0_2) state).a;
+                throw ((CompletedExceptionally) state).a;
             }
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } catch (Throwable thrown) {
@@ -161,29 +161,29 @@ public final class CoroutineRunner {
     }
 
     @Nullable
-    public static final <T, R> Object runWithTimeoutCompletion(@NotNull o0<? super T> runWithTimeoutCompletion, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runWithTimeoutCompletion(@NotNull ScopeCoroutine<? super T> runWithTimeoutCompletion, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         Object state;
         try {
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runWithTimeoutCompletion);
             } catch (Throwable e) {
-                result = new e0_2(e, false, 2, null);
+                result = new CompletedExceptionally(e, false, 2, null);
             }
-            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = runWithTimeoutCompletion.a1(result)) == t2_2.b) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = runWithTimeoutCompletion.a1(result)) == JobSupportKt.b) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
-            if (state instanceof e0_2) {
-                Throwable cause = ((e0_2) state).a;
+            if (state instanceof CompletedExceptionally) {
+                Throwable cause = ((CompletedExceptionally) state).a;
                 if ((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == runWithTimeoutCompletion) {
-                    if (result instanceof e0_2) {
-                        throw ((e0_2) result).a;
+                    if (result instanceof CompletedExceptionally) {
+                        throw ((CompletedExceptionally) result).a;
                     }
                     return result;
                 }
                 throw cause;
             }
-            return t2_2.o(state);
+            return JobSupportKt.o(state);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -194,28 +194,28 @@ public final class CoroutineRunner {
      * exception. False falls back to the block's own result, or to its own exception. Unlike the
      * variants above, this method declares Throwable instead of rethrowing it undeclared.
      */
-    public static final <T> Object runOrHandle(o0<? super T> scope, Function1<? super Throwable, Boolean> handler, Function0<? extends Object> block) throws Throwable {
+    public static final <T> Object runOrHandle(ScopeCoroutine<? super T> scope, Function1<? super Throwable, Boolean> handler, Function0<? extends Object> block) throws Throwable {
         Object result;
         Object state;
         try {
             result = block.invoke();
         } catch (Throwable e) {
-            result = new e0_2(e, false, 2, null);
+            result = new CompletedExceptionally(e, false, 2, null);
         }
-        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = scope.a1(result)) == t2_2.b) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = scope.a1(result)) == JobSupportKt.b) {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
-        if (state instanceof e0_2) {
-            e0_2 completedExceptionally = (e0_2) state;
+        if (state instanceof CompletedExceptionally) {
+            CompletedExceptionally completedExceptionally = (CompletedExceptionally) state;
             if (handler.invoke(completedExceptionally.a).booleanValue()) {
                 throw completedExceptionally.a;
             }
-            if (result instanceof e0_2) {
-                throw ((e0_2) result).a;
+            if (result instanceof CompletedExceptionally) {
+                throw ((CompletedExceptionally) result).a;
             }
             return result;
         }
-        return t2_2.o(state);
+        return JobSupportKt.o(state);
     }
 
     // Rethrows any throwable without declaring it.

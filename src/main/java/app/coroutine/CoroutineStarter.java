@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import bg.z0_2;
+import kotlin.Result;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -13,9 +13,9 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import sh.g2_2;
+import kotlinx.coroutines.InternalCoroutinesApi;
 
-import zh.n_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutineStarter {
 
@@ -25,8 +25,8 @@ public final class CoroutineStarter {
      */
     public static final void resumeWithException(Continuation<?> completion, Throwable e) {
         try {
-            z0_2.a_2 companion = z0_2.b;
-            completion.resumeWith(z0_2.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.b;
+            completion.resumeWith(Result.b(ResultKt.createFailure(e)));
             throw e;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -51,19 +51,19 @@ public final class CoroutineStarter {
     public static final void resumeCancellable(@NotNull Continuation<? super Unit> continuation, @NotNull Continuation<?> completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            z0_2.a_2 companion = z0_2.b;
-            n_2.g(intercepted, z0_2.b(Unit.INSTANCE), null, 2, null);
+            Result.Companion companion = Result.b;
+            DispatchedContinuationKt.g(intercepted, Result.b(Unit.INSTANCE), null, 2, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    @g2_2
+    @InternalCoroutinesApi
     public static final <T> void startCoroutineCancellable(@NotNull Function1<? super Continuation<? super T>, ? extends Object> startCoroutineCancellable, @NotNull Continuation<? super T> completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineCancellable, completion));
-            z0_2.a_2 companion = z0_2.b;
-            n_2.g(intercepted, z0_2.b(Unit.INSTANCE), null, 2, null);
+            Result.Companion companion = Result.b;
+            DispatchedContinuationKt.g(intercepted, Result.b(Unit.INSTANCE), null, 2, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -72,9 +72,9 @@ public final class CoroutineStarter {
     public static final <R, T> void startCoroutineWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineWithReceiver, R r, @NotNull Continuation<? super T> completion, @Nullable Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineWithReceiver, r, completion));
-            z0_2.a_2 companion = z0_2.b;
+            Result.Companion companion = Result.b;
             // onCancellation is forwarded unchanged and may be null.
-            n_2.f(intercepted, z0_2.b(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.f(intercepted, Result.b(Unit.INSTANCE), onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

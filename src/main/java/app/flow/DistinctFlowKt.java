@@ -1,6 +1,6 @@
 package app.flow;
 
-import app.buffer.TypeChecks;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public final class DistinctFlowKt {
 
@@ -27,7 +27,7 @@ public final class DistinctFlowKt {
     @annotations.NotNull
     public static final <T> Flow<T> distinctBy(@annotations.NotNull final Flow<? extends T> flow, @annotations.NotNull final functions.Function2<? super T, ? super T, Boolean> equality) {
         // The identity selector is kept, so whole values go straight to the given comparison.
-        return createDistinct(flow, identitySelector, (functions.Function2<Object, Object, Boolean>) TypeChecks.checkFunctionArity(equality, 2));
+        return createDistinct(flow, identitySelector, (functions.Function2<Object, Object, Boolean>) TypeIntrinsics.checkFunctionArity(equality, 2));
     }
 
     @annotations.NotNull

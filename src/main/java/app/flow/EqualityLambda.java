@@ -1,7 +1,7 @@
 package app.flow;
 
-import app.buffer.Checks;
-import app.buffer.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class EqualityLambda extends Lambda<Boolean> implements functions.Function2<Object, Object, Boolean> {
 
@@ -17,6 +17,6 @@ public final class EqualityLambda extends Lambda<Boolean> implements functions.F
     @Override
     @annotations.NotNull
     public final Boolean invoke(@annotations.Nullable Object a, @annotations.Nullable Object b) {
-        return Checks.areEqual(a, b);
+        return Intrinsics.areEqual(a, b);
     }
 }

@@ -1,6 +1,6 @@
 package app.flow;
 
-import app.buffer.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class IdentityLambda extends Lambda<Object> implements functions.Function1<Object, Object> {
 

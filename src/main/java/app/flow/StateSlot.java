@@ -1,8 +1,8 @@
 package app.flow;
 
-import app.buffer.Checks;
-import core.Result;
-import core.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Result;
+import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -82,7 +82,7 @@ public final class StateSlot extends flowinternal.AbstractSlot<StateFlowImpl<?>>
         // Always leaves NONE behind. True means a value was signalled since the slot was last
         // reset.
         Object oldState = stateUpdater.getAndSet(this, StateFlowKt.getNoneToken());
-        Checks.checkNotNull(oldState);
+        Intrinsics.checkNotNull(oldState);
         return oldState == StateFlowKt.getPendingToken();
     }
 

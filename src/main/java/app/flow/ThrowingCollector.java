@@ -1,6 +1,6 @@
 package app.flow;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Collector that fails on every emission with the stored error.

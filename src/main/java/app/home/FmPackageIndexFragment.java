@@ -374,7 +374,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
                     this.fmPackages.add(product);
                 }
             }
-            productAdapter.m(); // 数据更新后刷新 RecyclerView
+            productAdapter.notifyDataSetChanged(); // 数据更新后刷新 RecyclerView
         }
         catch (Exception e)
         {

@@ -267,8 +267,8 @@ public class HomeFragment extends BaseFragment {
     private void performLogout() {
         JPushInterface.deleteAlias(context, CrashApplication.getInstance().getUid());
         UserStore userStore = new UserStore(context);
-        userStore.clearTable("users");
-        userStore.close();
+        userStore.deleteAllRows("users");
+        userStore.closeDatabase();
         resetLocalData();
         CrashApplication.getInstance().setLogin(false);
     }
@@ -970,7 +970,7 @@ public class HomeFragment extends BaseFragment {
         // GridLayoutManager extends LinearLayoutManager, so it fits this variable and lays the
         // grid out in two columns.
         LinearLayoutManager mLinearLayoutManager1 = new GridLayoutManager(getActivity(), 2);
-        mLinearLayoutManager1.j3(1);
+        mLinearLayoutManager1.setOrientation(1);
         wntjRecyclerView.setLayoutManager(mLinearLayoutManager1);
         // Nested scrolling is off so the grid scrolls with the outer page instead of on its own.
         wntjRecyclerView.setNestedScrollingEnabled(false);
@@ -1105,7 +1105,7 @@ public class HomeFragment extends BaseFragment {
                         wntjAlbums.add(bean);
                 }
 
-                wntjAdapter.m();
+                wntjAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2614,7 +2614,7 @@ public class HomeFragment extends BaseFragment {
                     // answer arrives.
                     if (permissionsList.size() != 0) {
                         Log.i("quanxian.", "有需要授权的权限");
-                        v0.b_2.k(getActivity(),
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                                 permissionsList.toArray(new String[permissionsList.size()]), 0);
 
                         if (permissionsList.get(0).equals(Manifest.permission.CAMERA)) {

@@ -187,17 +187,17 @@ public class HomeIndexFragment extends LazyLoadFragment {
             }
         });
         //body pager
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.i("xxIndex.position", String.valueOf(position));
                 // Keeps the header styling and currentPage in step when the user swipes the pager.
                 selectPage(position);

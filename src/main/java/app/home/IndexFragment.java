@@ -33,8 +33,8 @@ import net.syrivik.mima96.activity.search.V9SearchActivity;
 
 import org.apache.commons.lang.StringUtils;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Home screen with five tabs backed by a ViewPager. Tab index i (0 to 4) is the pager position,
@@ -130,10 +130,10 @@ public class IndexFragment extends LazyLoadFragment {
         // instead of adding onto padding from an earlier callback; base 8 with inset 24 always
         // gives 32.
         int startingTopPadding = container.getPaddingTop();
-        a2_2.j2(container, (view, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(container, (view, windowInsets) -> {
             // apply the insets as padding to the view
             view.setPadding(view.getPaddingLeft(),
-                    startingTopPadding + windowInsets.f(s3_2.m_2.i()).b,
+                    startingTopPadding + windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
                     view.getPaddingRight(),
                     view.getPaddingBottom());
             // The insets are passed on unchanged.

@@ -344,14 +344,14 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
         tagRecycler1 = (RecyclerView) tagPageView1.findViewById(R.id.tag_recycler_view);
         // Five columns match the five tags that parseTags places on each page.
         LinearLayoutManager linearLayoutManager2 = new GridLayoutManager(getActivity(), 5);
-        linearLayoutManager2.j3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         tagRecycler1.setLayoutManager(linearLayoutManager2);
         tagAdapter1 = new IndexTagAdapter(appContext, tagList1);
         tagRecycler1.setAdapter(tagAdapter1);
 
         tab2Recycler = (RecyclerView) tagPageView2.findViewById(R.id.tag_recycler_view);
         LinearLayoutManager linearLayoutManager3 = new GridLayoutManager(getActivity(), 5);
-        linearLayoutManager3.j3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
         tab2Recycler.setLayoutManager(linearLayoutManager3);
         tab2Adapter = new IndexTagAdapter(appContext, tagList2);
         tab2Recycler.setAdapter(tab2Adapter);
@@ -376,7 +376,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
         personRecycler = (RecyclerView) rootView.findViewById(R.id.person_recycler_view);
 
         LinearLayoutManager linearLayoutManager4 = new GridLayoutManager(this.getActivity(), 3);
-        linearLayoutManager4.j3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager4.setOrientation(LinearLayoutManager.VERTICAL);
         personRecycler.setLayoutManager(linearLayoutManager4);
         personAdapter = new FamousPersonAdapter(hostContext, famousPersons);
         personRecycler.setAdapter(personAdapter);
@@ -800,7 +800,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
         homeViewPager.setCurrentItem(0);
 
         //设置ViewPager的页面改动侦听器
-        homeViewPager.c(new ViewPager.OnPageChangeListener() {
+        homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

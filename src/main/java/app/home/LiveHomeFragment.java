@@ -180,7 +180,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
         liveRecyclerView = (RecyclerView) rootView.findViewById(R.id.live_recycler_view);
         // Two columns for the playback grid.
         GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), 2);
-        layoutManager2.j3(1);
+        layoutManager2.setOrientation(1);
         liveRecyclerView.setLayoutManager(layoutManager2);
         liveRecyclerView.setNestedScrollingEnabled(false);
 
@@ -225,7 +225,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
                     preList.add(activityLive);
                 }
             }
-            preAdapter.m();
+            preAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
                     liveList.add(activityLive);
                 }
             }
-            liveAdapter.m();
+            liveAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();

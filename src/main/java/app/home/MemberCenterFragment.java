@@ -81,8 +81,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import v1.ViewInsetsHelper;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * The member-center tab. Guests see the login layout; signed-in members see the profile layout.
@@ -313,8 +313,8 @@ public class MemberCenterFragment extends BaseFragment {
         // The starting top padding is captured once, outside the listener. Each inset pass then
         // adds to the layout's own padding instead of stacking on the previous result.
         int paddingTop = target.getPaddingTop();
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(target, (insetView, insets) -> {
-            insetView.setPadding(insetView.getPaddingLeft(), paddingTop + insets.f(s3_2.m_2.i()).b,
+        ViewCompat.setOnApplyWindowInsetsListener(target, (insetView, insets) -> {
+            insetView.setPadding(insetView.getPaddingLeft(), paddingTop + insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
                     insetView.getPaddingRight(), insetView.getPaddingBottom());
             // The insets are returned unchanged, so child views also receive them.
             return insets;

@@ -86,7 +86,7 @@ import net.syrivik.mima96.domain.xx.EnrollLearning;
 import net.syrivik.mima96.domain.xx.XxCourseCategory;
 import net.syrivik.mima96.domain.xx.XxTag;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 
@@ -438,7 +438,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 						category.setIsChecked(false);
 					}
 				}
-				categoryAdapter.m();
+				categoryAdapter.notifyDataSetChanged();
 				XxCourseCategory category = categories.get(position);
 				// courses is shared with parseCourses from the home response, so whichever
 				// response is parsed last decides the list.
@@ -527,14 +527,14 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 		tagRecyclerOne = (RecyclerView) pageOne.findViewById(R.id.tag_recycler_view);
 		// Five columns per grid; with 15 tags per page this gives three rows of five.
 		LinearLayoutManager layoutManager1 = new GridLayoutManager(getActivity(),5);
-		layoutManager1.j3(RecyclerView.VERTICAL);
+		layoutManager1.setOrientation(RecyclerView.VERTICAL);
 		tagRecyclerOne.setLayoutManager(layoutManager1);
 		tagAdapterOne = new IndexTagAdapter(context, tagsOne);
 		tagRecyclerOne.setAdapter(tagAdapterOne);
 
 		tagRecyclerTwo = (RecyclerView) pageTwo.findViewById(R.id.tag_recycler_view);
 		LinearLayoutManager layoutManager2 = new GridLayoutManager(getActivity(),5);
-		layoutManager2.j3(RecyclerView.VERTICAL);
+		layoutManager2.setOrientation(RecyclerView.VERTICAL);
 		tagRecyclerTwo.setLayoutManager(layoutManager2);
 
 		tagAdapterTwo = new IndexTagAdapter(context, tagsTwo);
@@ -542,7 +542,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 
 		tagRecyclerThree = (RecyclerView) pageThree.findViewById(R.id.tag_recycler_view);
 		LinearLayoutManager layoutManager3 = new GridLayoutManager(getActivity(),5);
-		layoutManager3.j3(RecyclerView.VERTICAL);
+		layoutManager3.setOrientation(RecyclerView.VERTICAL);
 		tagRecyclerThree.setLayoutManager(layoutManager3);
 		tagAdapterThree = new IndexTagAdapter(context, tagsThree);
 		tagRecyclerThree.setAdapter(tagAdapterThree);
@@ -639,7 +639,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 		HomePagerAdapter adapter = new HomePagerAdapter();
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 						  int positionOffsetPixels) {
@@ -798,7 +798,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					if (!categories.contains(category)) {
 						categories.add(category);
 					}
-					categoryAdapter.m();
+					categoryAdapter.notifyDataSetChanged();
 				}
 			}
 		}catch (Exception e) {
@@ -827,7 +827,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					}
 				}
 			}
-			courseAdapter.m();
+			courseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -848,7 +848,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 						recentLearnings.add(op);
 					}
 				}
-				recentAdapter.m();
+				recentAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -876,7 +876,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					}
 				}
 			}
-			courseAdapter.m();
+			courseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -897,7 +897,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 						onlineCourses.add(course);
 					}
 				}
-				onlineAdapter.m();
+				onlineAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -937,8 +937,8 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 				Log.i("tagList2.size",String.valueOf(tagsTwo.size()));
 				Log.i("tagList3.size",String.valueOf(tagsThree.size()));
 
-				tagAdapterOne.m();
-				tagAdapterTwo.m();
+				tagAdapterOne.notifyDataSetChanged();
+				tagAdapterTwo.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1126,26 +1126,26 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 	 * Pages come from pageViews, which initViews fills with three views. Each page object is the
 	 * view itself, so k matches by identity.
 	 */
-	public class HomePagerAdapter extends PagerAdapterBase {
+	public class HomePagerAdapter extends PagerAdapter {
 		@Override
-		public Object j(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// position indexes pageViews directly and must be below its size.
 			container.addView(pageViews.get(position));
 			return pageViews.get(position);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 	}

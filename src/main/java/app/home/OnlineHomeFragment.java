@@ -246,7 +246,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             for (XxProduct f : zjxxItems) {
                 recentItems.add(f);
             }
-            recentlyAdapter.m();
+            recentlyAdapter.notifyDataSetChanged();
         }
 
         gridItems.clear();
@@ -254,7 +254,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             for (XxProduct f : jptjItems) {
                 gridItems.add(f);
             }
-            jptjAdapter.m();
+            jptjAdapter.notifyDataSetChanged();
         }
     }
 
@@ -279,7 +279,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
         // GridLayoutManager extends LinearLayoutManager, which is why a 5-column grid can be held
         // in this type.
         LinearLayoutManager tagLayoutManager = new GridLayoutManager(getActivity(), 5);
-        tagLayoutManager.j3(OrientationHelper.VERTICAL);
+        tagLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         tagRecyclerView.setLayoutManager(tagLayoutManager);
 
         tagAdapter = new IndexTagAdapter(context, tags);
@@ -301,7 +301,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
         jptjRecyclerView = (RecyclerView) rootView.findViewById(R.id.wntj_recycler_view);
         // A two-column vertical grid for the product list below the tabs.
         LinearLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), 2);
-        layoutManager2.j3(OrientationHelper.VERTICAL);
+        layoutManager2.setOrientation(OrientationHelper.VERTICAL);
         jptjRecyclerView.setLayoutManager(layoutManager2);
         jptjRecyclerView.setNestedScrollingEnabled(false);
         jptjAdapter = new ProductListAdapter(context, gridItems);
@@ -398,7 +398,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                     tags.add(item);
                 }
             }
-            tagAdapter.m();
+            tagAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,7 +470,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                         recentItems.add(zjxxItems.get(i));
                     }
                     tabType = "zjxx";
-                    recentlyAdapter.m();
+                    recentlyAdapter.notifyDataSetChanged();
                 }
 
                 underlineZjxx.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                         recentItems.add(freeItems.get(i));
                     }
                     tabType = "free";
-                    recentlyAdapter.m();
+                    recentlyAdapter.notifyDataSetChanged();
                 }
                 underlineZjxx.setVisibility(View.INVISIBLE);
                 underlineFree.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                     for (int i = 0; i < jptjItems.size(); i++) {
                         gridItems.add(jptjItems.get(i));
                     }
-                    jptjAdapter.m();
+                    jptjAdapter.notifyDataSetChanged();
                 }
                 subUnderline1.setVisibility(View.VISIBLE);
                 subUnderline2.setVisibility(View.INVISIBLE);
@@ -531,7 +531,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                     for (int i = 0; i < newItems.size(); i++) {
                         gridItems.add(newItems.get(i));
                     }
-                    jptjAdapter.m();
+                    jptjAdapter.notifyDataSetChanged();
                 }
                 subUnderline1.setVisibility(View.INVISIBLE);
                 subUnderline2.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                     for (int i = 0; i < vipFreeItems.size(); i++) {
                         gridItems.add(vipFreeItems.get(i));
                     }
-                    jptjAdapter.m();
+                    jptjAdapter.notifyDataSetChanged();
                 }
                 subUnderline1.setVisibility(View.INVISIBLE);
                 subUnderline2.setVisibility(View.INVISIBLE);

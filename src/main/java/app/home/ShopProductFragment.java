@@ -145,7 +145,7 @@ public class ShopProductFragment extends BaseFragment {
         // Three columns. It is declared as LinearLayoutManager because GridLayoutManager extends
         // it.
         LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.j3(1);
+        layoutManager.setOrientation(1);
         productRecyclerView.setLayoutManager(layoutManager);
         // Nested scrolling is off for the grid, so it does not dispatch nested scroll events to a
         // scrolling parent.
@@ -273,7 +273,7 @@ public class ShopProductFragment extends BaseFragment {
                 }
             }
 
-            this.productAdapter.m();
+            this.productAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             // One bad element stops the loop. Items parsed before it stay in the list, and the

@@ -67,8 +67,8 @@ import net.syrivik.mima96.domain.xx.XxProduct;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class VipHomeFragment extends LazyLoadFragment {
         personRecycler = rootView.findViewById(R.id.person_recycler_view);
         // Three columns of people per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),3);
-        gridLayoutManager.j3(GridLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         personRecycler.setLayoutManager(gridLayoutManager);
         personRecycler.setNestedScrollingEnabled(false);
         personAdapter = new FamousPersonAdapter(context,personList);
@@ -432,9 +432,9 @@ public class VipHomeFragment extends LazyLoadFragment {
 		// example, 8 px of padding with a 24 px inset gives 32 on each call, not 56 on a second
 		// call.
 		final int paddingTop = view.getPaddingTop();
-		a2_2.j2(view, (v, windowInsets) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
 			v.setPadding(v.getPaddingLeft(), paddingTop
-					+ windowInsets.f(s3_2.m_2.i()).b, v.getPaddingRight(),
+					+ windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top, v.getPaddingRight(),
 					v.getPaddingBottom());
 			return windowInsets;
 		});

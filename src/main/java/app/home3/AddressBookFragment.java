@@ -70,10 +70,10 @@ import app.util.PinyinInitials;
 import app.util.UrlBuilder;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import o3.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 import app.common.DateUtils;
 import com.android.volley.Response;
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.toolbox.JsonObjectRequest;
 import app.adapter4.AddressBookAdapter;
 import app.adapter4.AddressBookAdapter2;
@@ -906,7 +906,7 @@ public class AddressBookFragment extends Fragment {
 
     }
 
-    public class AddressPagerAdapter extends PagerAdapterBase {
+    public class AddressPagerAdapter extends PagerAdapter {
 
         public AddressPagerAdapter(List<View> pageViews) {
             super();
@@ -1572,7 +1572,7 @@ public class AddressBookFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                         getActivity(), new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST_CODE);
             } else {
                 dialPhone(number);
@@ -1580,7 +1580,7 @@ public class AddressBookFragment extends Fragment {
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     //打开设置界面
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -1588,7 +1588,7 @@ public class AddressBookFragment extends Fragment {
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    PermissionHelper.requestPermissions((Activity) context,
+                    ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.CALL_PHONE},
                             PERMISSION_REQUEST_CODE);
                 }

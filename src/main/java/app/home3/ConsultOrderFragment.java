@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -257,10 +257,10 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                     bundle.putString("order_no", orders.get(position).getOrderno());
                     bundle.putInt("order_id", orders.get(position).getId());
                     fragment.setArguments(bundle);
-                    FragmentTransaction transaction = getFragmentManager().u();
-                    transaction.C(R.id.fragment_fl, fragment);
-                    transaction.o("tag");
-                    transaction.r();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_fl, fragment);
+                    transaction.addToBackStack("tag");
+                    transaction.commitAllowingStateLoss();
                 
                 }
             });
@@ -604,7 +604,7 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                 // or arguments that are missing and throw, finishes the activity.
                 String from = getArguments().getString("fragment");
                 if ("teacher".equals(from)) {
-                    getFragmentManager().m1();
+                    getFragmentManager().popBackStack();
                 } else {
                     getActivity().finish();
                 }
@@ -675,9 +675,9 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
     public LinearLayout listFrame;
     public LayoutInflater secondInflater;
 
-    @NonNull2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Views, image options, the footer and the scroll listener are built only on the first
         // call. Later calls reuse them, so the footer is added to the list once.

@@ -29,7 +29,7 @@ import app.common.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -389,9 +389,9 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
             }
         }
     }
-    @MaybeNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @MaybeNull ViewGroup container, @MaybeNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Everything below runs once per cached root: bind views, start the first request, and
         // wire adapters and listeners.
         super.onCreateView(inflater, container, savedInstanceState);

@@ -699,25 +699,25 @@ public class HomeFragment extends BaseFragment {
      * This adapter pages the two tag grids held in pageViews, and each page's key is the view
      * itself.
      */
-    public class BannerPagerAdapter extends o3.a_2 {
+    public class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, since j returns the view as its key.
             return view == object;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }

@@ -478,20 +478,20 @@ public class HomeFragment3 extends BaseFragment {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        if (v0.b_2.q(getActivity(), Manifest.permission.CAMERA)) {
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                             Toast.makeText(context, "请至权限中心打开本应用的相机访问权限", Toast.LENGTH_SHORT).show();
                         }
-                        v0.b_2.k(getActivity(), new String[]{Manifest.permission.CAMERA}, 11003);
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 11003);
                         return;
                     }
                     // READ_EXTERNAL_STORAGE is only checked up to Android 12L (API 32). From
                     // Android 13 this permission no longer grants media access.
                     if (sdk <= Build.VERSION_CODES.S_V2
                             && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (v0.b_2.q(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(context, "请至权限中心打开本应用的文件读写权限", Toast.LENGTH_SHORT).show();
                         }
-                        v0.b_2.k(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11004);
+                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11004);
                         return;
                     }
                 }
@@ -3499,7 +3499,7 @@ public class HomeFragment3 extends BaseFragment {
         // Asked on every view creation while coarse location is not granted. The answer arrives as
         // request code 0.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            v0.b_2.k(getActivity(), perms, 0);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), perms, 0);
         }
 
         // rootView is reused across onCreateView calls, and a view can have only one parent. It
@@ -3693,8 +3693,8 @@ public class HomeFragment3 extends BaseFragment {
         // cleared.
         JPushInterface.deleteAlias(context, CrashApplication.getInstance().getUid());
         UserStore userStore = new UserStore(context);
-        userStore.deleteTable("users");
-        userStore.close();
+        userStore.deleteAllRows("users");
+        userStore.closeDatabase();
         clearUserCache();
         CrashApplication.getInstance().setLogin(false);
     }

@@ -134,7 +134,7 @@ public class MemberCenterFragment extends BaseFragment {
     public boolean isVip = false;
     public MyFragmentTabHost tabHost;
     public FragmentManager fragmentManager;
-    public androidx.fragment.app.l_2 transaction;
+    public androidx.fragment.app.FragmentTransaction transaction;
     /**
      * While true, the next successful load opens BaoDianActivity instead of refilling the views.
      * It is cleared before the activity starts, so it fires at most once.
@@ -270,7 +270,7 @@ public class MemberCenterFragment extends BaseFragment {
                 .build();
         tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
         fragmentManager = getActivity().getSupportFragmentManager();
-        transaction = fragmentManager.u();
+        transaction = fragmentManager.beginTransaction();
         return rootView;
     }
 

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -551,9 +551,9 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
         }
     }
 
-    @r0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @r0_2 ViewGroup container, @r0_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is inflated and bound only once and then reused on later onCreateView calls.

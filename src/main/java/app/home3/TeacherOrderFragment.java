@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -293,8 +293,8 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
         // page listener set in setListener.
         switch (v.getId()) {
             case R.id.menu_btn:
-                if(getFragmentManager().B0()>0){
-                    getFragmentManager().m1();
+                if(getFragmentManager().getBackStackEntryCount()>0){
+                    getFragmentManager().popBackStack();
                 }
                 break;
             case R.id.all_order://全部
@@ -316,10 +316,10 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
         }
     }
 
-    @r0_2
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-            @r0_2 ViewGroup container, @r0_2 Bundle savedInstanceState) {
+            @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The view is inflated and wired only on the first call. Later calls reuse it together
         // with its lists and listeners.
@@ -715,9 +715,9 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
      */
     public final void setListener() {
         // ViewPager事件监听
-        vp.c(new ViewPager.OnPageChangeListener() {
+        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the headers in step when the user swipes between pages; only positions
                 // 0..3 exist.
                 switch (position) {
@@ -741,7 +741,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -989,10 +989,10 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                     bundle.putInt("orderId", items.get(position).getId());
                     bundle.putString("order_no", items.get(position).getOrderno());
                     fragment.setArguments(bundle);
-                    FragmentTransaction transaction = getFragmentManager().u();
-                    transaction.C(R.id.fragment_fl, fragment);
-                    transaction.o("tag");
-                    transaction.r();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fragment_fl, fragment);
+                    transaction.addToBackStack("tag");
+                    transaction.commitAllowingStateLoss();
 
                 }
             });
@@ -1100,22 +1100,22 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
      * Serves the four prebuilt pages from pageViews. Pages are added to and removed from the
      * container but never recreated, so each list keeps its state across page changes.
      */
-    public class OrderPagerAdapter extends o3.a_2 {
+    public class OrderPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches its object because the object returned when a page is added is the
             // page view itself.
             return view == object;

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BirthdayDialogActivity;
@@ -93,9 +93,9 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
     private boolean submitted = true;
 
 
-    @r0_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @r0_2 ViewGroup container, @r0_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The inflated view is cached and reused when the view is created again. onDestroy clears
         // it so the next instance inflates and loads the guide afresh.
@@ -116,8 +116,8 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                     // response arrives after it has been removed.
                     if (isAdded()) {
                         ToastUtil.showCenterToast(getContext(), getString(R.string.connect_failed_toast));
-                        if (getFragmentManager().B0() > 0) {
-                            getFragmentManager().m1();
+                        if (getFragmentManager().getBackStackEntryCount() > 0) {
+                            getFragmentManager().popBackStack();
                         }
                     }
 
@@ -144,8 +144,8 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                         e.printStackTrace();
                         if (isAdded()) {
                             ToastUtil.showCenterToast(getActivity(), getString(R.string.server_abnormal_toast));
-                            if (getFragmentManager().B0() > 0) {
-                                getFragmentManager().m1();
+                            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                                getFragmentManager().popBackStack();
                             }
                         }
 
@@ -318,7 +318,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                 if (datePopup != null && datePopup.isShowing()) {
                     datePopup.dismiss();
                 } else {
-                    getFragmentManager().m1();
+                    getFragmentManager().popBackStack();
                 }
                 break;
             case R.id.submit_button:
@@ -626,7 +626,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                                     ToastUtil.showCenterToast(getContext(), getString(R.string.connect_failed_toast));
                                 }
 
-                                getFragmentManager().m1();
+                                getFragmentManager().popBackStack();
                             }
 
                             @Override
@@ -649,7 +649,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
 
                                 } catch (Exception e) {
                                     ToastUtil.showCenterToast(getActivity(), getString(R.string.server_abnormal_toast));
-                                    getFragmentManager().m1();
+                                    getFragmentManager().popBackStack();
                                     e.printStackTrace();
 
                                 }

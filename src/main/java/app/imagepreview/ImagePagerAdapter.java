@@ -11,14 +11,14 @@ import app.util.ImageUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import uk.co.senab.photoview.PhotoView;
 
 /**
  * 图片预览的PagerAdapter
  */
-public class ImagePagerAdapter extends a_2 {
+public class ImagePagerAdapter extends PagerAdapter {
 
     public List<String> images = new ArrayList<>();
     public Context context;
@@ -38,13 +38,13 @@ public class ImagePagerAdapter extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Count of kept paths only.
         return images.size();
     }
 
     @Override
-    public View j(ViewGroup container, int position) {
+    public View instantiateItem(ViewGroup container, int position) {
         // One new PhotoView per page, added at full size and returned as the page's key object.
         PhotoView photoView = new PhotoView(container.getContext());
         ImageUtil.displayImage(images.get(position),photoView);
@@ -68,13 +68,13 @@ public class ImagePagerAdapter extends a_2 {
     }
 
     @Override
-    public boolean k(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         // Identity comparison works because the page's key object is the view itself.
         return view == o;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The key object is the PhotoView that was added for this page.
         container.removeView((View) object);
     }

@@ -1,12 +1,12 @@
 package app.ranges;
 
-import app.buffer.DefaultConstructorMarker;
-import bg.Deprecated;
-import bg.SinceKotlin;
-import bg.UInt;
-import bg.p2_2;
-import hm.NotNull;
-import hm.Nullable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Deprecated;
+import kotlin.SinceKotlin;
+import kotlin.UInt;
+import kotlin.WasExperimental;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Unsigned range over ints with step 1. Bounds are compared as unsigned values, so -1 sorts above
@@ -15,7 +15,7 @@ import hm.Nullable;
 @SinceKotlin(
     version = "1.5"
 )
-@p2_2(
+@WasExperimental(
     markerClass = {bg.t_2.class}
 )
 public final class IntRange extends UIntProgression implements ClosedRange, OpenEndRange {
@@ -48,7 +48,7 @@ public final class IntRange extends UIntProgression implements ClosedRange, Open
    @SinceKotlin(
       version = "1.9"
    )
-   @p2_2(
+   @WasExperimental(
       markerClass = {bg.r_2.class}
    )
    public static void endExclusiveAnnotations() {

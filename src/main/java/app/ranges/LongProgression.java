@@ -1,19 +1,19 @@
 package app.ranges;
 
-import app.buffer.DefaultConstructorMarker;
-import bg.SinceKotlin;
-import bg.ULong;
-import bg.p2_2;
-import bh.KMappedMarker;
-import hm.NotNull;
-import hm.Nullable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.SinceKotlin;
+import kotlin.ULong;
+import kotlin.WasExperimental;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Iterator;
 
 @SinceKotlin(
     version = "1.5"
 )
-@p2_2(
+@WasExperimental(
     markerClass = {bg.t_2.class}
 )
 public class LongProgression implements Iterable<ULong>, KMappedMarker {

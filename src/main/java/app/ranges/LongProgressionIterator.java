@@ -1,9 +1,9 @@
 package app.ranges;
 
-import app.buffer.DefaultConstructorMarker;
-import bg.SinceKotlin;
-import bg.ULong;
-import bh.KMappedMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.SinceKotlin;
+import kotlin.ULong;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;

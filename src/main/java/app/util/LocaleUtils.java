@@ -18,7 +18,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 
 import org.apache.commons.lang.StringUtils;
 
-import helper.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class LocaleUtils {
 
@@ -279,7 +279,7 @@ public class LocaleUtils {
         }
         resources.updateConfiguration(conf, dm);
 
-        PermissionHelper.refresh((Activity) contextPassed);
+        ActivityCompat.recreate((Activity) contextPassed);
 
 
     }

@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
-import annotation.ColorRes;
-import annotation.DrawableRes;
-import annotation.NonNull;
-import annotation.Nullable2;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Static helpers that resolve colours and drawables from resource ids.
@@ -21,7 +21,7 @@ public final class ResourceCompat {
         return ContextCompat.getColorStateList(context, resId);
     }
 
-    @Nullable2
+    @Nullable
     public static Drawable getDrawable2(@NonNull Context context, @DrawableRes int resId) {
 
         // The drawable is resolved through appcompat's shared ResourceManagerInternal instance

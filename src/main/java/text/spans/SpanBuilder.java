@@ -10,9 +10,9 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 
-import k.n1_2;
-import k.p0_2;
-import k.r0_2;
+import androidx.annotation.VisibleForTesting;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Builder for spannable text.
@@ -40,7 +40,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      */
     public final Deque<SpanEntry> spans = new ArrayDeque<>(8);
 
-    @n1_2
+    @VisibleForTesting
     public static boolean isValidRange(final int length, final int start, final int end) {
         // A range must be non-empty and lie inside the text. With length 5, (0,5) and (2,3) pass,
         // but (2,2), (-1,3) and (3,6) fail.
@@ -55,8 +55,8 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @param start Span start
      * @param end Span end
      */
-    public static void setSpanIfInRange(@p0_2 final SpanBuilder spanBuilder,
-                                        @r0_2 final Object spans,
+    public static void setSpanIfInRange(@NonNull final SpanBuilder spanBuilder,
+                                        @Nullable final Object spans,
                                         final int start,
                                         final int end) {
         // A null span or an invalid range makes this a silent no-op.
@@ -75,8 +75,8 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @param start Span start
      * @param end Span end
      */
-    public static void setSpanOrArray(@p0_2 final SpanBuilder spanBuilder,
-                                      @r0_2 final Object spans,
+    public static void setSpanOrArray(@NonNull final SpanBuilder spanBuilder,
+                                      @Nullable final Object spans,
                                       final int start,
                                       final int end) {
         // Nested arrays are flattened recursively. Given Object[]{a, new Object[]{b}}, both a and
@@ -109,7 +109,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      *
      * @param text Text
      */
-    public SpanBuilder(@p0_2 final CharSequence text) {
+    public SpanBuilder(@NonNull final CharSequence text) {
         this.text = new StringBuilder(text);
         // Spans already on a Spanned initial text are kept at their own offsets, since the text
         // starts at index 0.
@@ -143,7 +143,7 @@ public class SpanBuilder implements Appendable, CharSequence {
 
         public final int flags;
 
-        public SpanEntry(@p0_2 final Object span, final int start, final int end, final int flags) {
+        public SpanEntry(@NonNull final Object span, final int start, final int end, final int flags) {
             this.span = span;
             this.start = start;
             this.end = end;
@@ -151,9 +151,9 @@ public class SpanBuilder implements Appendable, CharSequence {
         }
     }
 
-    @p0_2
-    public SpanBuilder appendWithSpan(@p0_2 final CharSequence text,
-                                      @p0_2 final Object spans) {
+    @NonNull
+    public SpanBuilder appendWithSpan(@NonNull final CharSequence text,
+                                      @NonNull final Object spans) {
         // Take start before appending, so the span covers exactly the appended characters. There
         // is no range check, so empty text records an entry whose start equals its end.
         final int start = length();
@@ -165,9 +165,9 @@ public class SpanBuilder implements Appendable, CharSequence {
     }
 
     
-    @p0_2
-    public SpanBuilder appendWithSpanFlags(@p0_2 final CharSequence text, 
-                                           @p0_2 final Object spans, 
+    @NonNull
+    public SpanBuilder appendWithSpanFlags(@NonNull final CharSequence text, 
+                                           @NonNull final Object spans, 
                                            final int flags) {
         final int start = length();
         append(text);
@@ -179,16 +179,16 @@ public class SpanBuilder implements Appendable, CharSequence {
         return this;
     }
     
-    @p0_2
-    public SpanBuilder appendText(@p0_2 final String text) {
+    @NonNull
+    public SpanBuilder appendText(@NonNull final String text) {
         // Appends characters only. A String carries no spans, so there is nothing to copy.
         this.text.append(text);
         return this;
     }
 
     @Override
-    @p0_2
-    public SpanBuilder append(@p0_2 final CharSequence text) {
+    @NonNull
+    public SpanBuilder append(@NonNull final CharSequence text) {
         // Spans must be copied before the text is appended, because length() is the offset of the
         // new text. At length 4, a span at 0..2 of the appended text is stored as 4..6.
         copySpansFrom(length(), text);
@@ -197,14 +197,14 @@ public class SpanBuilder implements Appendable, CharSequence {
     }
 
     @Override
-    @p0_2
+    @NonNull
     public SpanBuilder append(final char text) {
         this.text.append(text);
         return this;
     }
 
     @Override
-    @p0_2
+    @NonNull
     public SpanBuilder append(final CharSequence text, final int start, final int end) {
         // Offsets are relative to the subsequence, and spans are copied only when subSequence
         // returns a Spanned.
@@ -220,7 +220,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @param from From index
      * @param text Text
      */
-    public final void copySpansFrom(final int from, @r0_2 final CharSequence text) {
+    public final void copySpansFrom(final int from, @Nullable final CharSequence text) {
         // A plain CharSequence has no spans, so nothing is copied.
         if (!(text instanceof Spanned)) return;
 
@@ -263,7 +263,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @param end Range end
      * @return List of spans, or an empty list
      */
-    @p0_2
+    @NonNull
     public List<SpanEntry> getSpansBetween(final int start, final int end) {
         final int length = length();
         if (!isValidRange(length, start, end)) {
@@ -316,7 +316,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @param start From this position
      * @return Removed text and spans from the range (start, text.length)
      */
-    @p0_2
+    @NonNull
     public CharSequence cutSuffix(int start) {
         final int length = length();
         // Copy the suffix text before any entries or characters are removed, since both are
@@ -351,8 +351,8 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @return This builder
      * @see Spanned
      */
-    @p0_2
-    public SpanBuilder setSpanToEnd(@p0_2 final Object span, final int start) {
+    @NonNull
+    public SpanBuilder setSpanToEnd(@NonNull final Object span, final int start) {
         // The span ends at the current length, so call this after the text it should cover has
         // been appended.
         return setSpan(span, start, length());
@@ -372,8 +372,8 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @return This builder
      * @see Spanned
      */
-    @p0_2
-    public SpanBuilder setSpan(@p0_2 final Object span, final int start, final int end) {
+    @NonNull
+    public SpanBuilder setSpan(@NonNull final Object span, final int start, final int end) {
         return addSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -387,8 +387,8 @@ public class SpanBuilder implements Appendable, CharSequence {
      * @return This builder
      * @see Spanned
      */
-    @p0_2
-    public SpanBuilder addSpan(@p0_2 final Object span, final int start, final int end, final int flags) {
+    @NonNull
+    public SpanBuilder addSpan(@NonNull final Object span, final int start, final int end, final int flags) {
         // No null or range check is done here. Each call adds a new entry, even for a span object
         // already present.
         spans.push(new SpanEntry(span, start, end, flags));
@@ -396,7 +396,7 @@ public class SpanBuilder implements Appendable, CharSequence {
     }
 
     @Override
-    @p0_2
+    @NonNull
     public String toString() {
         return text.toString();
     }
@@ -407,7 +407,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      *
      * @return Spannable
      */
-    @p0_2
+    @NonNull
     public SpannableStringBuilder toSpannable() {
         // A new SpanStringBuilder on every call. Entries are set head-first, that is newest first,
         // which copySpansFrom undoes when this result is appended back.
@@ -424,7 +424,7 @@ public class SpanBuilder implements Appendable, CharSequence {
      *
      * @return CharSequence
      */
-    @p0_2
+    @NonNull
     public CharSequence toCharSequence() {
         return toSpannable();
     }

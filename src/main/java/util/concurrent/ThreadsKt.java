@@ -1,22 +1,22 @@
 package util.concurrent;
 
-import app.buffer.l0_2;
-import app.buffer.r1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import bg.l2_2;
+import kotlin.Unit;
 
-import hm.d_2;
-import hm.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import qg.f_2;
-import zg.a_2;
+import kotlin.internal.InlineOnly;
+import kotlin.jvm.functions.Function0;
 
-@r1_2("SMAP\nThread.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Thread.kt\nkotlin/concurrent/ThreadsKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,61:1\n1#2:62\n*E\n")
+@SourceDebugExtension("SMAP\nThread.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Thread.kt\nkotlin/concurrent/ThreadsKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,61:1\n1#2:62\n*E\n")
 public final class ThreadsKt {
-    @f_2
-    public static final <T> T getOrSetDefault(final ThreadLocal<T> threadLocal, final a_2<? extends T> action) {
-        l0_2.p(threadLocal, "<this>");
-        l0_2.p(action, "default");
+    @InlineOnly
+    public static final <T> T getOrSetDefault(final ThreadLocal<T> threadLocal, final Function0<? extends T> action) {
+        Intrinsics.p(threadLocal, "<this>");
+        Intrinsics.p(action, "default");
         // A stored null counts as absent. The default is then computed, stored and returned.
         final T value = threadLocal.get();
         if (value == null) {
@@ -27,9 +27,9 @@ public final class ThreadsKt {
         return value;
     }
 
-    @d_2
-    public static final Thread newThread(final boolean start, final boolean daemon, @e_2 final ClassLoader contextClassLoader, @e_2 final String name, final int priority, @d_2 final a_2<l2_2> block) {
-        l0_2.p(block, "block");
+    @NotNull
+    public static final Thread newThread(final boolean start, final boolean daemon, @Nullable final ClassLoader contextClassLoader, @Nullable final String name, final int priority, @NotNull final Function0<Unit> block) {
+        Intrinsics.p(block, "block");
         final Thread thread = new Thread() {
             @Override
             public void run() {
@@ -61,7 +61,7 @@ public final class ThreadsKt {
      * Each set mask bit replaces that argument with its default. For example, mask 0x11 gives
      * start true and priority -1.
      */
-    public static /* synthetic */ Thread newThreadDefault(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, a_2 block, int mask, Object marker) {
+    public static /* synthetic */ Thread newThreadDefault(boolean start, boolean daemon, ClassLoader contextClassLoader, String name, int priority, Function0 block, int mask, Object marker) {
         if ((mask & 0x1) != 0x0) {
             start = true;
         }

@@ -1,8 +1,8 @@
 package util.random;
 
-import app.buffer.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import hm.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -35,12 +35,12 @@ public final class ThreadLocalRandomSource extends hh.a_2 {
         return ThreadLocalRandom.current().nextInt(origin, bound);
     }
 
-    @d_2
+    @NotNull
     @Override
     public Random r() {
         // The returned Random belongs to the calling thread and should not be passed to another.
         final ThreadLocalRandom current = ThreadLocalRandom.current();
-        l0_2.o(current, "current()");
+        Intrinsics.o(current, "current()");
         return current;
     }
 }

@@ -25,7 +25,7 @@ import enums.TrackEvent;
 import java.math.BigDecimal;
 import java.util.List;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -42,9 +42,9 @@ public class ChildTagAdapter extends RecyclerView.Adapter<ChildTagAdapter.ChildT
         this.selectedIds = mPositionSet;
     }
 
-    @p0_2
+    @NonNull
     @Override
-    public ChildTagHolder onCreateViewHolder(@p0_2 ViewGroup parent, int viewType) {
+    public ChildTagHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Uses the parent's context if none was given. Binding needs it, and a holder is always
         // created before it is bound.
         if (context == null) {
@@ -61,7 +61,7 @@ public class ChildTagAdapter extends RecyclerView.Adapter<ChildTagAdapter.ChildT
         public RecyclerView childList;
         public CheckableLayout checkLayout;
 
-        public ChildTagHolder(@p0_2 View itemView) {
+        public ChildTagHolder(@NonNull View itemView) {
             super(itemView);
             tagText = itemView.findViewById(R.id.alive_type_tv);
             checkLayout = itemView.findViewById(R.id.root_layout);
@@ -70,7 +70,7 @@ public class ChildTagAdapter extends RecyclerView.Adapter<ChildTagAdapter.ChildT
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 ChildTagHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ChildTagHolder holder, int position) {
         Integer tagId = tags.get(position).getId();
 
         Log.i("tag.positionSet id", selectedIds.toString() + "," + tagId.intValue());
@@ -100,7 +100,7 @@ public class ChildTagAdapter extends RecyclerView.Adapter<ChildTagAdapter.ChildT
                 public void onClick(View v) {
                     // The position is read from the holder at click time; it shadows the bind
                     // parameter.
-                    int position = holder.p();
+                    int position = holder.getBindingAdapterPosition();
                     listener.onItemClick(holder.itemView, position);
                     // Only checks the row. The colors update from selectedIds on the next bind.
                     holder.checkLayout.setChecked(true);
@@ -125,7 +125,7 @@ public class ChildTagAdapter extends RecyclerView.Adapter<ChildTagAdapter.ChildT
         // Null or empty input leaves the list unchanged.
         if (_tags != null && _tags.size() > 0) {
             tags.addAll(_tags);
-            m();
+            notifyDataSetChanged();
         }
     }
 

@@ -92,11 +92,11 @@ public class CityIndexAdapter extends RecyclerView.Adapter<CityIndexAdapter.City
 
             // n gets the old position before the field changes and the new one after. In the other
             // order it would get the new position twice.
-            n(selectedPosition);
+            notifyItemChanged(selectedPosition);
             holder.itemView.setSelected(true);
 
             selectedPosition = position;
-            n(selectedPosition);
+            notifyItemChanged(selectedPosition);
         });
 
 

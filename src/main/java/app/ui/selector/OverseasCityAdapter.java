@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 
@@ -57,7 +57,7 @@ public class OverseasCityAdapter extends RecyclerView.Adapter<OverseasCityAdapte
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 OverseasCityHolder holder, int position) {
+    public void onBindViewHolder(@NonNull OverseasCityHolder holder, int position) {
         UserCity city = cities.get(position);
 
         Log.i("UserCity",String.valueOf(city.getTitle()));
@@ -81,11 +81,11 @@ public class OverseasCityAdapter extends RecyclerView.Adapter<OverseasCityAdapte
 
             // n receives the old position before the field changes and the new one after. Swapping
             // these steps would pass the new position twice.
-            n(selectedPosition);
+            notifyItemChanged(selectedPosition);
             holder.itemView.setSelected(true);
 
             selectedPosition = position;
-            n(selectedPosition);
+            notifyItemChanged(selectedPosition);
         });
 
 

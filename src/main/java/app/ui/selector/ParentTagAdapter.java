@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -45,9 +45,9 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
         this.selectedIds = mPositionSet;
     }
 
-    @p0_2
+    @NonNull
     @Override
-    public ParentTagHolder onCreateViewHolder(@p0_2 ViewGroup parent, int viewType) {
+    public ParentTagHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (context == null) {
             context = parent.getContext();
         }
@@ -64,7 +64,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
 
         public CheckableLayout checkLayout;
 
-        public ParentTagHolder(@p0_2 View itemView) {
+        public ParentTagHolder(@NonNull View itemView) {
             super(itemView);
             tagText = itemView.findViewById(R.id.alive_type_tv);
             checkLayout = itemView.findViewById(R.id.root_layout);
@@ -74,7 +74,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 ParentTagHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ParentTagHolder holder, int position) {
         Integer tagId = tags.get(position).getId();
 
         Log.i("tag.positionSet id", selectedIds.toString() + "," + tagId.intValue());
@@ -104,7 +104,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.p();
+                    int position = holder.getBindingAdapterPosition();
                     listener.onItemClick(holder.itemView, position);
                     holder.checkLayout.setChecked(true);
 
@@ -118,7 +118,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
                         ChildTagAdapter childTagAdapter = new ChildTagAdapter(context, parentTag.getChildren(), selectedIds);
                         holder.childList.setLayoutManager(linearLayoutManager);
                         holder.childList.setAdapter(childTagAdapter);
-                        childTagAdapter.m();
+                        childTagAdapter.notifyDataSetChanged();
                         // ChildTagAdapter attaches click handlers only to rows bound after this
                         // listener is set.
                         childTagAdapter.setOnTagClickListener(new ChildTagAdapter.OnTagClickListener() {
@@ -173,7 +173,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
     public void addTags(List<UserTag> _tags) {
         if (_tags != null && _tags.size() > 0) {
             tags.addAll(_tags);
-            m();
+            notifyDataSetChanged();
         }
     }
 
@@ -194,9 +194,9 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
             selectedIds.add(position);
         }
         if (selectedIds.size() == 0) {
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         } else {
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         }
         Toast.makeText(context, selectedIds.toString(), Toast.LENGTH_SHORT).show();
     }

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -42,9 +42,9 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
         this.selectedIds = mPositionSet;
     }
 
-    @p0_2
+    @NonNull
     @Override
-    public TagHolder onCreateViewHolder(@p0_2 ViewGroup parent, int viewType) {
+    public TagHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Takes the parent's context when none was given. Bind relies on it, and creation always
         // comes before binding.
         if (context == null) {
@@ -61,7 +61,7 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
 
         public CheckableLayout checkLayout;
 
-        public TagHolder(@p0_2 View itemView) {
+        public TagHolder(@NonNull View itemView) {
             super(itemView);
             tagText = itemView.findViewById(R.id.alive_type_tv);
             checkLayout = itemView.findViewById(R.id.root_layout);
@@ -69,7 +69,7 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 TagHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TagHolder holder, int position) {
         Integer tagId = tags.get(position).getId();
 
         Log.i("tag.positionSet id", selectedIds.toString() + "," + tagId.intValue());
@@ -99,7 +99,7 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
                 public void onClick(View v) {
                     // Reads the position from the holder when clicked, shadowing the bind-time
                     // parameter.
-                    int position = holder.p();
+                    int position = holder.getBindingAdapterPosition();
                     listener.onItemClick(holder.itemView, position);
                     // Only sets the checked state. Colors and unchecking come from selectedIds
                     // when the row is next bound.
@@ -125,7 +125,7 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
         // Null or empty input changes nothing.
         if (_tags != null && _tags.size() > 0) {
             tags.addAll(_tags);
-            m();
+            notifyDataSetChanged();
         }
     }
 
@@ -143,9 +143,9 @@ public class TagSelectAdapter extends RecyclerView.Adapter<TagSelectAdapter.TagH
             selectedIds.add(position);
         }
         if (selectedIds.size()==0){
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         }else {
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         }
         Toast.makeText(context,selectedIds.toString(),Toast.LENGTH_SHORT).show();
     }

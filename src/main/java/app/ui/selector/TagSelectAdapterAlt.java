@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -43,9 +43,9 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
         this.selectedIds = mPositionSet;
     }
 
-    @p0_2
+    @NonNull
     @Override
-    public AltTagHolder onCreateViewHolder(@p0_2 ViewGroup parent, int viewType) {
+    public AltTagHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Falls back to the parent's context because onBindViewHolder needs one. A holder is
         // always created before it is bound.
         if (context == null) {
@@ -62,7 +62,7 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
 
         public CheckableLayout checkLayout;
 
-        public AltTagHolder(@p0_2 View itemView) {
+        public AltTagHolder(@NonNull View itemView) {
             super(itemView);
             tagText = itemView.findViewById(R.id.alive_type_tv);
             checkLayout = itemView.findViewById(R.id.root_layout);
@@ -70,7 +70,7 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 AltTagHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AltTagHolder holder, int position) {
         Integer tagId = tags.get(position).getId();
 
         Log.i("tag.positionSet id", selectedIds.toString() + "," + tagId.intValue());
@@ -100,7 +100,7 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
                 public void onClick(View v) {
                     // The position comes from the holder at click time; the bind-time parameter is
                     // shadowed here.
-                    int position = holder.p();
+                    int position = holder.getBindingAdapterPosition();
                     listener.onItemClick(holder.itemView, position);
                     // Only marks the row checked. Unchecking, background and color follow
                     // selectedIds on the next bind.
@@ -126,7 +126,7 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
         // Null or empty input leaves the list and the views untouched.
         if (_tags != null && _tags.size() > 0) {
             tags.addAll(_tags);
-            m();
+            notifyDataSetChanged();
         }
     }
 
@@ -144,9 +144,9 @@ public class TagSelectAdapterAlt extends RecyclerView.Adapter<TagSelectAdapterAl
             selectedIds.add(position);
         }
         if (selectedIds.size()==0){
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         }else {
-            childTagAdapter.m();
+            childTagAdapter.notifyDataSetChanged();
         }
         Toast.makeText(context,selectedIds.toString(),Toast.LENGTH_SHORT).show();
     }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserCity;

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -76,7 +76,7 @@ public class UserTagAdapter extends RecyclerView.Adapter<UserTagAdapter.UserTagV
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = holder.p();
+                    int pos = holder.getBindingAdapterPosition();
                     listener.onTagClick(holder.itemView, pos);
                     // The checked state set here lasts only until rebind, unless the listener adds
                     // the id to selectedTagIds.

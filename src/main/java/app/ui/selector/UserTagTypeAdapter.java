@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -53,8 +53,8 @@ public class UserTagTypeAdapter extends RecyclerView.Adapter<UserTagTypeAdapter.
      * 所有分类装进recycleView里面
      */
     @Override
-    @p0_2
-    public TagTypeViewHolder onCreateViewHolder(@p0_2 ViewGroup parent, final int viewType) {
+    @NonNull
+    public TagTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         // Falls back to the parent's context when built with a null one.
         if(context==null){
             context = parent.getContext();
@@ -68,7 +68,7 @@ public class UserTagTypeAdapter extends RecyclerView.Adapter<UserTagTypeAdapter.
      * item显示 所有tag父分类标签
      */
     @Override
-    public void onBindViewHolder(@p0_2 TagTypeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull TagTypeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final UserTagType tagType = tagTypes.get(position);
 
         //标签横向排列，自动换行
@@ -156,7 +156,7 @@ public class UserTagTypeAdapter extends RecyclerView.Adapter<UserTagTypeAdapter.
         public CheckableLayout checkableLayout;
         public Set<Integer> selectedIds = new HashSet<>();
 
-        public TagTypeViewHolder(@p0_2 View itemView) {
+        public TagTypeViewHolder(@NonNull View itemView) {
             super(itemView);
             tagTypeTextView = itemView.findViewById(R.id.tag_type_tv);
             tagRecyclerView = itemView.findViewById(R.id.recycler_view);

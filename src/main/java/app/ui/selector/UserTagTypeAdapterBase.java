@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.uc.UserTag;
@@ -52,8 +52,8 @@ public class UserTagTypeAdapterBase extends RecyclerView.Adapter<UserTagTypeAdap
     }
 
     @Override
-    @p0_2
-    public TagTypeBaseViewHolder onCreateViewHolder(@p0_2 ViewGroup parent, final int viewType) {
+    @NonNull
+    public TagTypeBaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
         // Falls back to the parent's context when built with a null one, so inflation and later
         // binds have a context.
         if(context==null){
@@ -66,7 +66,7 @@ public class UserTagTypeAdapterBase extends RecyclerView.Adapter<UserTagTypeAdap
     }
 
     @Override
-    public void onBindViewHolder(@p0_2 TagTypeBaseViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull TagTypeBaseViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         UserTagType tagType = tagTypes.get(position);
 
         // A new layout manager and tag adapter are made on every bind, because a recycled holder
@@ -147,7 +147,7 @@ public class UserTagTypeAdapterBase extends RecyclerView.Adapter<UserTagTypeAdap
         public CheckableLayout checkableLayout;
         public Set<Integer> selectedIds = new HashSet<>();
 
-        public TagTypeBaseViewHolder(@p0_2 View itemView) {
+        public TagTypeBaseViewHolder(@NonNull View itemView) {
             super(itemView);
             tagTypeTextView = itemView.findViewById(R.id.tag_type_tv);
             tagRecyclerView = itemView.findViewById(R.id.recycler_view);

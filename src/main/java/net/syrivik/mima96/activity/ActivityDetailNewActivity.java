@@ -101,7 +101,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Detail screen for one course activity. It loads the detail by id, then shows the info rows, the
@@ -359,7 +359,7 @@ public class ActivityDetailNewActivity extends Activity{
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                                 ContextCompat.checkSelfPermission(ActivityDetailNewActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b_2.k(ActivityDetailNewActivity.this, new String[]{
+                    ActivityCompat.requestPermissions(ActivityDetailNewActivity.this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, permissionRequestCode);
 

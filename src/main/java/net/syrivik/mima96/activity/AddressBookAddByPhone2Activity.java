@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -61,7 +61,7 @@ import net.syrivik.mima96.domain.PointsType;
 
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import cache.CacheManager;
 
@@ -464,7 +464,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
         // user answers.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
                     readContactsRequestCode);
         } else {
             loadBirthdays();

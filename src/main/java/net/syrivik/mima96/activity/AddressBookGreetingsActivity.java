@@ -38,7 +38,7 @@ import app.adapter4.GreetingsAdapter;
 
 import app.db.SmsDataHelper;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +219,7 @@ public class AddressBookGreetingsActivity extends Activity {
                         if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             //没有授权 弹出弹窗提示用户授权
-                            PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                            ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             // Sharing waits for onRequestPermissionsResult. selectedText is
                             // already set, so that callback knows which greeting was tapped.
@@ -379,7 +379,7 @@ public class AddressBookGreetingsActivity extends Activity {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
-                                                PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                                                ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 return;
                                             }
@@ -440,7 +440,7 @@ public class AddressBookGreetingsActivity extends Activity {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
-                                                PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                                                ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 return;
                                             }
@@ -500,7 +500,7 @@ public class AddressBookGreetingsActivity extends Activity {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
-                                                PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                                                ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 return;
                                             }
@@ -558,7 +558,7 @@ public class AddressBookGreetingsActivity extends Activity {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
-                                                PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                                                ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 return;
                                             }
@@ -668,7 +668,7 @@ public class AddressBookGreetingsActivity extends Activity {
                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                         //没有授权 弹出弹窗提示用户授权
-                            PermissionHelper.requestPermissions(AddressBookGreetingsActivity.this,
+                            ActivityCompat.requestPermissions(AddressBookGreetingsActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionRequestCode);
                         return;
                     }

@@ -82,7 +82,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -957,7 +957,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 // onRequestPermissionsResult with storageRequestCode.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(AssociateFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                     } else {
                         shareReport();
                     }
@@ -1725,7 +1725,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         intentFilter.addAction("report_refresh");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app. The receiver
         // must stay registered until onDestroy, which unregisters it.
-        ContextCompat.registerReceiver(this, refreshReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         Log.e(tag, "onCreate: ==========" + isSaveEnabled);
         initViews();
         // This runs before bindHeaderListeners, which can hide commitLayout again when sourceFrom
@@ -1812,7 +1812,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 // This is the same permission rule as the share button in bindClickListeners.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                     } else {
                         shareReport();
                     }

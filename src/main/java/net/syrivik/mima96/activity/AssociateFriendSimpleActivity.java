@@ -86,7 +86,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -503,7 +503,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 权限未授予，请求权限
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                         return;
                     }
                 }

@@ -97,7 +97,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -543,7 +543,7 @@ public DisplayMetrics displayMetrics;
                 // Android 12L (API 32) 及以下需要存储权限
                 if (currentApiVersion <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(AssociateIntimacyActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(AssociateIntimacyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(AssociateIntimacyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     shareReport();
                     }
@@ -1356,7 +1356,7 @@ public DisplayMetrics displayMetrics;
                 // Android 12L (API 32) 及以下需要存储权限
                 if (currentApiVersion <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     shareReport();
                 }

@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.Response;
@@ -1099,7 +1099,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                 // resumes from onRequestPermissionsResult after a grant.
                 if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                         return; // 尚未获得权限，先不分享
                     }
                 }

@@ -85,7 +85,7 @@ import app.util.ImageUtil;
 import app.util.NetworkUtils;
 import app.util.UrlBuilder;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -861,7 +861,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 // if the permission is granted.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(AssociateJobActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(AssociateJobActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(AssociateJobActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                         return;
                     }
                 }
@@ -2090,7 +2090,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 Log.e(tag, "onClick: 分享");
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(AssociateJobActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(AssociateJobActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(AssociateJobActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                         return;
                     }
                 }

@@ -51,7 +51,7 @@ import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.toolbox.ImageRequest;
 import app.util.AuthRequest;
 import app.util.BirthNumerology;
@@ -1033,7 +1033,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 // permission is granted.
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                         break;
                     }
                 }

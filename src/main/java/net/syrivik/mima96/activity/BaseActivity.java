@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.util.ActivityStack;
 import util.StatusBarHelper;
@@ -48,9 +48,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void hideFragment(Fragment fragment) {
         // Skips null and already hidden fragments, so repeated calls start no transaction.
         if (fragment != null && !fragment.isHidden()) {
-            FragmentTransaction transaction = getSupportFragmentManager().u();
-            transaction.y(fragment);
-            transaction.q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(fragment);
+            transaction.commit();
         }
     }
 
@@ -67,9 +67,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Only a non-null fragment that is currently hidden is acted on. Visible ones are left as
         // they are.
         if (showFragment != null && showFragment.isHidden()) {
-            FragmentTransaction transaction = getSupportFragmentManager().u();
-            transaction.T(showFragment);
-            transaction.q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(showFragment);
+            transaction.commit();
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setStatusBar(this, true);
         // Color 0 is fully transparent in ARGB.

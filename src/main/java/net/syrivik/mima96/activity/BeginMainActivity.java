@@ -713,7 +713,7 @@ public class BeginMainActivity extends Activity {
 	 * The adapter holds the five page views created once in onCreate. The same View instances are
 	 * added and removed as pages scroll.
 	 */
-	public class PageAdapter extends o3.a_2 {
+	public class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
 		public Context context;
 		public Resources resources;
 		public ArrayList<View> views;
@@ -726,46 +726,46 @@ public class BeginMainActivity extends Activity {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// This removes the exact view that j returned for the position.
 			container.removeView((View) object);
 		}
 
 		@Override
-		public void c(View container) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// With the list built in onCreate, this is 5.
 			return views.size();
 		}
 
 		@Override
-		public Object j(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// The view itself is returned as the page key, which is why k compares by identity.
 			container.addView(views.get(position));
 			return views.get(position);
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This is an identity match, because j returns the view itself as the key.
 			return view == object;
 		}
 
 		@Override
-		public void n(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable o() {
+		public Parcelable saveState() {
 			// Nothing is saved, and n ignores any state it receives.
 			return null;
 		}
 
 		@Override
-		public void s(View container) {
+		public void startUpdate(View container) {
 		}
 
 	}

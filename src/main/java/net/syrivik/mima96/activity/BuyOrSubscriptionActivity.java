@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -66,7 +66,7 @@ import net.syrivik.mima96.ui.MyGridView;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
-import o3.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -118,7 +118,7 @@ public class BuyOrSubscriptionActivity extends Activity{
      * initPagers.
      */
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_buy);
 
@@ -506,7 +506,7 @@ public class BuyOrSubscriptionActivity extends Activity{
      * Used by both carousels. It keeps the given list itself, so pages are the pre-inflated views
      * and are never recreated.
      */
-    public class ReportPagerAdapter extends a_2 {
+    public class ReportPagerAdapter extends PagerAdapter {
         public List<View> views;
 
         public ReportPagerAdapter(List<View> views) {
@@ -514,12 +514,12 @@ public class BuyOrSubscriptionActivity extends Activity{
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return views.size();
         }
 
         @Override
-        public void b(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             viewGroup.removeView((View) obj);
         }
 
@@ -528,13 +528,13 @@ public class BuyOrSubscriptionActivity extends Activity{
          * so the removal above must already have run for this position.
          */
         @Override
-        public Object j(ViewGroup viewGroup, int i) {
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
             viewGroup.addView(views.get(i));
             return views.get(i);
         }
 
         @Override
-        public boolean k(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
     }
@@ -743,7 +743,7 @@ public class BuyOrSubscriptionActivity extends Activity{
                     }
                     // Reached for both zero and non-zero codes. It is skipped only when something
                     // above throws.
-                    reportAdapter.l();
+                    reportAdapter.notifyDataSetChanged();
                 } catch (Exception unused) {
                     unused.printStackTrace();
                 }
@@ -924,17 +924,17 @@ public class BuyOrSubscriptionActivity extends Activity{
      * below the dot count: 8 for reports, 5 for free.
      */
     public final void setupPageListeners(){
-        reportPager.setOnPageChangeListener(new ViewPager.i_2() {
+        reportPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 reportPager.resetHeight(position);
                 for (int i = 0; i < reportDots.length; i++) {
                     // 改变所有dot的状态图片
@@ -946,17 +946,17 @@ public class BuyOrSubscriptionActivity extends Activity{
             }
         });
 
-        freePager.setOnPageChangeListener(new ViewPager.i_2() {
+        freePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 freePager.resetHeight(position);
                 for (int i = 0; i < freeDots.length; i++) {
                     // 改变所有dot的状态图片

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -69,7 +69,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class CommentActivity extends Activity {
     private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -112,7 +112,7 @@ public class CommentActivity extends Activity {
     private List<EveryDayTopicMsg> messages=new ArrayList<>();
     private ListView listView;
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comment_activity);
 
@@ -638,7 +638,7 @@ public class CommentActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32) {
                     boolean hasWriteStoragePermission = ContextCompat.checkSelfPermission(CommentActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     if (!hasWriteStoragePermission) {
-                        PermissionHelper.requestPermissions(CommentActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                        ActivityCompat.requestPermissions(CommentActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     } else {
                         shareTrack();
                     }

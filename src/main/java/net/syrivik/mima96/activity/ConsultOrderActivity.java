@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -101,11 +101,11 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 				return;
 			}
 		}
-		int fragmentCount = getSupportFragmentManager().B0();
+		int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
 		if (fragmentCount == 1) {// 只剩一个Fragment时直接关闭页面
 			finish();
 		} else {
-			getSupportFragmentManager().m1();
+			getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -118,26 +118,26 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 	}
 	
 	@Override
-	public void onCreate(@r0_2 Bundle savedInstanceState)
+	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_layout);
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.u();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		if(savedInstanceState == null)
 		{
 			if(getIntent().getStringExtra("teacher").equals("no"))
 			{
 				consultOrderFragment = new ConsultOrderFragment();
-				fragmentTransaction.D(R.id.fragment_fl, consultOrderFragment, "consultOrderFragment");
-				fragmentTransaction.o("tag");
-				fragmentTransaction.r();
+				fragmentTransaction.replace(R.id.fragment_fl, consultOrderFragment, "consultOrderFragment");
+				fragmentTransaction.addToBackStack("tag");
+				fragmentTransaction.commitAllowingStateLoss();
 			}else if(getIntent().getStringExtra("teacher").equals("yes"))
 			{
 				clientListFragment = new TeacherHomeFragment();
-				fragmentTransaction.D(R.id.fragment_fl,clientListFragment, "clientListSelectFragment");
-				fragmentTransaction.o("tag");
-				fragmentTransaction.r();
+				fragmentTransaction.replace(R.id.fragment_fl,clientListFragment, "clientListSelectFragment");
+				fragmentTransaction.addToBackStack("tag");
+				fragmentTransaction.commitAllowingStateLoss();
 			}else if(getIntent().getStringExtra("teacher").equals("jpush")) //推送消息
 			{
 				String url = "https://api.mimaku.cn/apiv3/app/a2i/oc/guide/order/get/" + getIntent().getStringExtra("recordId");
@@ -165,9 +165,9 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 								bundle.putString("order_no", consultOrder.getOrderno());
 								bundle.putInt("order_id", consultOrder.getId());
 								detailFragment.setArguments(bundle);
-								fragmentTransaction.D(R.id.fragment_fl, detailFragment, "cnsultOrderDetilsFragment");
-								fragmentTransaction.o("tag");
-								fragmentTransaction.r();
+								fragmentTransaction.replace(R.id.fragment_fl, detailFragment, "cnsultOrderDetilsFragment");
+								fragmentTransaction.addToBackStack("tag");
+								fragmentTransaction.commitAllowingStateLoss();
 							}else
 							{
 								Toast.makeText(ConsultOrderActivity.this.getApplicationContext(), responseObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -183,13 +183,13 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 		{
 			if(getIntent().getStringExtra("teacher").equals("no"))
 			{
-				consultOrderFragment = (ConsultOrderFragment) fragmentManager.s0("consultOrderFragment");
+				consultOrderFragment = (ConsultOrderFragment) fragmentManager.findFragmentByTag("consultOrderFragment");
 			}else if(getIntent().getStringExtra("teacher").equals("yes"))
 			{
-				clientListFragment = (TeacherHomeFragment) fragmentManager.s0("clientListSelectFragment");
+				clientListFragment = (TeacherHomeFragment) fragmentManager.findFragmentByTag("clientListSelectFragment");
 			}else if(getIntent().getStringExtra("teacher").equals("jpush"))
 			{
-				detailFragment = (OrderDetailPayFragment) fragmentManager.s0("cnsultOrderDetilsFragment");
+				detailFragment = (OrderDetailPayFragment) fragmentManager.findFragmentByTag("cnsultOrderDetilsFragment");
 			}
 		}
 	}

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.HongbaoRecord;
@@ -103,7 +103,7 @@ public class CouponCenterActivity extends Activity {
 	public Calendar endCalendar;
 
 	@Override
-	public void onCreate(@r0_2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon_center_activity);
 		context = CouponCenterActivity.this;

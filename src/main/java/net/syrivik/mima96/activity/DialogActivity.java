@@ -40,7 +40,7 @@ import org.apache.commons.lang.StringUtils;
 
 import ly.count.android.sdk.Countly;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.util.UrlBuilder;
 public class DialogActivity extends Activity {
@@ -181,7 +181,7 @@ public class DialogActivity extends Activity {
         // versions skip the request and are treated as already permitted.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            PermissionHelper.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 
         }else{
             hasPermission = true;
@@ -232,7 +232,7 @@ public class DialogActivity extends Activity {
                 // unconsumed in both branches.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                         ContextCompat.checkSelfPermission(DialogActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                    PermissionHelper.k(DialogActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                    ActivityCompat.requestPermissions(DialogActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     return false;
                 }
 

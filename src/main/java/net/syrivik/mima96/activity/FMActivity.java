@@ -103,7 +103,7 @@ import app.util.TextFormat;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class FMActivity extends Activity implements View.OnClickListener {
     public static final String CURRENT_MUSIC = "net.syrivik.mima96.activity.FMActivity.CURRENT_MUSIC";
@@ -1575,7 +1575,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // at once.
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(FMActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    b_2.k(FMActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                    ActivityCompat.requestPermissions(FMActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                     return;
                 }
                 shareTrack();

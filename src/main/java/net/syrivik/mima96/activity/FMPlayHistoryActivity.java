@@ -26,7 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -79,7 +79,7 @@ public class FMPlayHistoryActivity extends Activity {
     public List<FMPlayHistory> histories = new ArrayList<FMPlayHistory>();
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fm_play_history_activity);

@@ -73,7 +73,7 @@ import net.syrivik.mima96.domain.Fly;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -545,7 +545,7 @@ public class FlyActivity extends Activity {
         // The system request and the explanation dialog are both started here. The grant result
         // arrives in onRequestPermissionsResult under permissionRequestCode.
         if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, this.permissionRequestCode);
             showPermissionDialog();
         } else {

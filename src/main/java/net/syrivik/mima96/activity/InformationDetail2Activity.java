@@ -54,7 +54,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import app.util.AuthRequest;
 import app.util.ToastUtil;
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 import com.android.volley.Request;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -168,7 +168,7 @@ public class InformationDetail2Activity extends Activity {
 
     };
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.infomation_detail2_activity);
         // Without the extra this is 0, and the requests then use news id 0.
@@ -226,7 +226,7 @@ public class InformationDetail2Activity extends Activity {
                     // 需要动态申请权限
                     if (ContextCompat.checkSelfPermission(InformationDetail2Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 需要申请权限
-                        b_2.k(InformationDetail2Activity.this,
+                        ActivityCompat.requestPermissions(InformationDetail2Activity.this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         // Sharing resumes from onRequestPermissionsResult if the user grants the
                         // permission.

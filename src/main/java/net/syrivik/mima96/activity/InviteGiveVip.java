@@ -22,7 +22,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -57,7 +57,7 @@ public class InviteGiveVip extends Activity implements View.OnClickListener {
     public static int RESULT_CODE = 1;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_give_vip);
         activity = this;

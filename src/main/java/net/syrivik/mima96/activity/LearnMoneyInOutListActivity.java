@@ -44,7 +44,7 @@ import app.util.UrlBuilder;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import o3.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.github.mikephil.charting.highlight.Highlight;
 
@@ -1195,16 +1195,16 @@ public class LearnMoneyInOutListActivity extends Activity {
 		billListView.addFooterView(footerView);
 
 		// 页面切换时同步标签状态
-		viewPager.c(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 			@Override
-			public void c(int index) {
+			public void onPageSelected(int index) {
 				if(index == 1){
 					tabIndex = 1;
 					// Same rule as the bill tab: reload only when no first page has filled the
@@ -1373,7 +1373,7 @@ public class LearnMoneyInOutListActivity extends Activity {
 	 * Exactly two pages, built once in initView. The page object is the view itself, which
 	 * isViewFromObject relies on.
 	 */
-	public class StatsPagerAdapter extends PagerAdapterBase {
+	public class StatsPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

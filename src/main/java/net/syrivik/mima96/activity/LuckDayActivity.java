@@ -76,7 +76,7 @@ import net.syrivik.mima96.ui.MyGridView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class LuckDayActivity extends Activity{
     private ImageButton backButton;
@@ -769,7 +769,7 @@ public class LuckDayActivity extends Activity{
                     if (Build.VERSION.SDK_INT <= 32) {//当前系统版本
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {//是否有权限 如果没有权限
-                            b_2.k((LuckDayActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                            ActivityCompat.requestPermissions((LuckDayActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                             return;
                         }
                     }

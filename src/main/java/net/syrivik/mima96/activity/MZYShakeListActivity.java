@@ -49,7 +49,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class MZYShakeListActivity extends Activity {
     private Member currentUser;
@@ -344,7 +344,7 @@ public class MZYShakeListActivity extends Activity {
                     // 检查并处理权限
                     if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         if (ContextCompat.checkSelfPermission(MZYShakeListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionHelper.requestPermissions(MZYShakeListActivity.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
+                            ActivityCompat.requestPermissions(MZYShakeListActivity.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
                         } else {
                             shareRecord();
                         }

@@ -61,7 +61,7 @@ import app.enums.ModuleType;
 
 import app.common.AppConfig;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -79,7 +79,7 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.TimeZone;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -590,7 +590,7 @@ public class MZYShakeNewActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(MZYShakeNewActivity.this,
+                    ActivityCompat.requestPermissions(MZYShakeNewActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } else {
                     shareCardContent();

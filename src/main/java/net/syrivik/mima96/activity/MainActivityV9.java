@@ -118,8 +118,8 @@ import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
@@ -204,8 +204,8 @@ public class MainActivityV9 extends FragmentActivity implements
         StatusBarHelper.setStatusBar(this, true);
         // 确保tab不被导航键遮挡
         final View tabContainer = findViewById(R.id.tab_container);
-        a2_2.j2(tabContainer, (v, insets) -> {
-            v.setPadding(0, 0, 0, insets.f(s3_2.m_2.g()).d);
+        ViewCompat.setOnApplyWindowInsetsListener(tabContainer, (v, insets) -> {
+            v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom);
             return insets;
         });
 
@@ -1428,7 +1428,7 @@ public class MainActivityV9 extends FragmentActivity implements
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 如果没有授予写存储权限，则请求该权限
-            v0.b_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
         }
     }
 
@@ -1722,7 +1722,7 @@ public class MainActivityV9 extends FragmentActivity implements
                     Log.i("quanxian.", "44");
                     // Requested with code 0, so the grant result goes to super and does not start
                     // the observer by itself.
-                    v0.b_2.k(this, permissionsList.toArray(new String[permissionsList.size()]), 0);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), 0);
                 }
             } else {
                 screenshotOb.startListen();

@@ -48,7 +48,7 @@ import net.syrivik.mima96.util.AlipayUtil;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 public class MallWebViewActivity extends BaseAjaxActivity {
@@ -206,7 +206,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 					if (ContextCompat.checkSelfPermission(MallWebViewActivity.this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// 如果没有授予该权限，就去提示用户请求
-						PermissionHelper.requestPermissions(MallWebViewActivity.this,
+						ActivityCompat.requestPermissions(MallWebViewActivity.this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								REQUEST_CODE_PERMISSION);
 						return;

@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.imagepreview.PhotoPickAdapter;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Datadictionary;
@@ -447,7 +447,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode != permissionRequestCode) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.util.AuthRequest;
 import util.StatusBarHelper;

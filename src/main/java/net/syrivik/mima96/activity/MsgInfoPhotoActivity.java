@@ -142,7 +142,7 @@ public class MsgInfoPhotoActivity extends Activity {
         super.onResume();
     }
 
-    public class PhotoPagerAdapter extends o3.a_2 {
+    public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public ArrayList<View> pageViews;
         public int pageCount;
@@ -163,34 +163,34 @@ public class MsgInfoPhotoActivity extends Activity {
 
         // number of pages
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // True only when the page view is the very object j() returned for that page.
             return view == object;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         // removes the page view for the given position
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pageViews.get(position % pageCount));
         }
 
         @Override
-        public void c(View container) {
+        public void finishUpdate(View container) {
         }
 
         // creates the zoomable page for the given position
         @Override
-        public Object j(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater mLi = LayoutInflater.from(MsgInfoPhotoActivity.this);
             View v = mLi.inflate(R.layout.zoom_image_layout, null);
             TouchImageView imageView = v.findViewById(R.id.zoom_image_view);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 public class MusicPlayerTestActivity extends Activity {
 
@@ -15,7 +15,7 @@ public class MusicPlayerTestActivity extends Activity {
     public MediaPlayer mediaPlayer;
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         try {

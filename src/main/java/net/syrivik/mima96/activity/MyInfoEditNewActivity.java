@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -86,7 +86,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -616,7 +616,7 @@ public class MyInfoEditNewActivity extends Activity {
         List<String> permissionList = new ArrayList<>();
         // The camera permission is requested in both branches when it is missing. The rationale
         // branch just skips the explicit check.
-        if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.CAMERA)) {
           Log.i("quanxian.", "222");
           permissionList.add(android.Manifest.permission.CAMERA);
         } else {
@@ -634,7 +634,7 @@ public class MyInfoEditNewActivity extends Activity {
           // Request code 0 equals SELECT_CAMER, which onRequestPermissionsResult reads. The
           // settings prompt is shown on the same tap as the system request, and the picker does
           // not open on this tap.
-          PermissionHelper.requestPermissions(MyInfoEditNewActivity.this, permissionList.toArray(new String[permissionList.size()]), 0);
+          ActivityCompat.requestPermissions(MyInfoEditNewActivity.this, permissionList.toArray(new String[permissionList.size()]), 0);
           //禁止了访问，这时候要去提示打开设置
           promptPermissionSettings();
           return;

@@ -307,17 +307,17 @@ public class MyOrderActivity extends Activity {
         bindScrollListeners();
         // c receives a position and calls switchView, so swipes update the tab strip the same way
         // button taps do. a and b do nothing.
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switchView(position);
             }
         });
@@ -787,24 +787,24 @@ public class MyOrderActivity extends Activity {
      * contents and scroll position survive paging. j returns the view itself as its key, which is
      * why k compares by identity.
      */
-    public class OrderPagerAdapter extends o3.a_2 {
+    public class OrderPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }

@@ -21,7 +21,7 @@ import java.util.Properties;
 
 import net.syrivik.mima96.R;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class NewFriendActivity extends Activity {
     public ImageButton backBtn;
@@ -70,7 +70,7 @@ public class NewFriendActivity extends Activity {
                     // storage permission is needed up to API level 32
                     if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(NewFriendActivity.this,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(NewFriendActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        ActivityCompat.requestPermissions(NewFriendActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 storagePermissionRequestCode);
                         // Returns without sending. Once permission is granted, the invite is sent
                         // from onRequestPermissionsResult with the same body.

@@ -45,7 +45,7 @@ import net.syrivik.mima96.R;
 
 import org.apache.commons.lang.StringUtils;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class PDFWebviewActivity extends Activity implements View.OnClickListener {
     private ImageView backAdView;
@@ -275,7 +275,7 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
             if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 dialog();
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
     }

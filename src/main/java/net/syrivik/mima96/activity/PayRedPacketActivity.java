@@ -25,7 +25,7 @@ import app.util.UrlBuilder;
 
 import net.syrivik.mima96.R;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class PayRedPacketActivity extends Activity {
     public ImageView imageView, closeButton;
@@ -85,7 +85,7 @@ public class PayRedPacketActivity extends Activity {
                         int hasWriteContactsPermission = ContextCompat.checkSelfPermission(PayRedPacketActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                            PermissionHelper.requestPermissions(PayRedPacketActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            ActivityCompat.requestPermissions(PayRedPacketActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     requestCode);
                             // Sharing resumes in onRequestPermissionsResult once the user answers
                             // the permission request.

@@ -25,7 +25,7 @@ import app.util.UrlBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -62,7 +62,7 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
     public int type;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reconciliation_list_activity);
         // Without a "type" extra this is 0, which matches no case in either switch.

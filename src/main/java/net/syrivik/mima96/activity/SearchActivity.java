@@ -402,7 +402,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 		// History entries are laid out four per row.
 		GridLayoutManager horizontalLayoutManager = new GridLayoutManager(this, 4);
-		horizontalLayoutManager.j3(LinearLayout.VERTICAL);
+		horizontalLayoutManager.setOrientation(LinearLayout.VERTICAL);
 		historyRecyclerView.setLayoutManager(horizontalLayoutManager);
 
 		historyAdapter = new SearchHistoryAdapter(context, historyList);
@@ -414,7 +414,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		courseRecyclerView = findViewById(R.id.course_recycler_view);
 
 		LinearLayoutManager courseLayoutManager = new LinearLayoutManager(this);
-		courseLayoutManager.j3(LinearLayout.VERTICAL);
+		courseLayoutManager.setOrientation(LinearLayout.VERTICAL);
 		courseRecyclerView.setLayoutManager(courseLayoutManager);
 
 		courseAdapter = new HotCourseAdapter(context, courseList);
@@ -427,7 +427,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		knowledgeRecyclerView = findViewById(R.id.knowledge_recycler_view);
 
 		LinearLayoutManager knowledgeLayoutManager = new LinearLayoutManager(this);
-		knowledgeLayoutManager.j3(LinearLayout.VERTICAL);
+		knowledgeLayoutManager.setOrientation(LinearLayout.VERTICAL);
 		knowledgeRecyclerView.setLayoutManager(knowledgeLayoutManager);
 
 		knowledgeAdapter = new KnowledgeAdapter(context, knowledgeList);
@@ -475,7 +475,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 			Log.i("initHistory.size", String.valueOf(historyList.size()));
 			Log.i("initHistory.hashCode_9", String.valueOf(historyList.hashCode()));
 			Log.i("initHistory.adapter", String.valueOf(historyAdapter.hashCode()));
-			historyAdapter.m();
+			historyAdapter.notifyDataSetChanged();
 
 		}
 
@@ -506,7 +506,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					courseList.add(course);
 				}
 			}
-			courseAdapter.m();
+			courseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -534,7 +534,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					knowledgeList.add(knowledge);
 				}
 			}
-			knowledgeAdapter.m();
+			knowledgeAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mob.MobSDK;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.util.AuthRequest;
 import app.util.ToastUtil;
@@ -232,7 +232,7 @@ public class ShareDialogActivity2 extends Activity {
         if (Build.VERSION.SDK_INT <= 32) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 如果没有权限，请求权限
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 // Returns without sharing. The share continues only from
                 // onRequestPermissionsResult, and only if the permission is granted.
                 return;

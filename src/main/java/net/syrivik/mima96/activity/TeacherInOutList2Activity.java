@@ -347,26 +347,26 @@ public class TeacherInOutList2Activity extends Activity {
 	 * page and returns the view itself as the page key, so k compares by identity. b removes the
 	 * same view.
 	 */
-	public class PageViewAdapter extends o3.a_2 {
+	public class PageViewAdapter extends androidx.viewpager.widget.PagerAdapter {
 		@Override
-		public int e() {
+		public int getCount() {
 			return getPageViews(TeacherInOutList2Activity.this).size();
 		}
 
 		@Override
-		public void b(final ViewGroup container, final int position, final Object object) {
+		public void destroyItem(final ViewGroup container, final int position, final Object object) {
 			container.removeView(((View) TeacherInOutList2Activity.getPageViews(TeacherInOutList2Activity.this).get(position)));
 		}
 
 		@Override
-		public Object j(final ViewGroup container, final int position) {
+		public Object instantiateItem(final ViewGroup container, final int position) {
 			Log.e("TAGinstantiateItem", "" + position);
 			container.addView((View) TeacherInOutList2Activity.getPageViews(TeacherInOutList2Activity.this).get(position));
 			return TeacherInOutList2Activity.getPageViews(TeacherInOutList2Activity.this).get(position);
 		}
 
 		@Override
-		public boolean k(final View view, final Object object) {
+		public boolean isViewFromObject(final View view, final Object object) {
 			return view == object;
 		}
 	}
@@ -528,18 +528,18 @@ public class TeacherInOutList2Activity extends Activity {
 		// When the bill page is shown, the first list page is reloaded only if typeList is empty.
 		// typeList is filled only by a successful page-1 response. Showing the statistics page
 		// always refetches the statistics.
-		viewPager.c(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				if (position == 1) {
 					tabIndex = 1;
 					// 若无类型数据则重新加载

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import adapter2.ProductAdapter;
 
@@ -516,7 +516,7 @@ public class V9BuyVipActivity extends Activity{
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_vip_buy);
         context = this;

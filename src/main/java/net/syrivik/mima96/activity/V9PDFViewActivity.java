@@ -50,7 +50,7 @@ import net.syrivik.mima96.R;
 
 import org.apache.commons.lang.StringUtils;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class V9PDFViewActivity extends Activity implements View.OnClickListener {
@@ -357,7 +357,7 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
             case R.id.download_btn:
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         break;
                     }
                 }

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 import com.android.volley.Request;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -336,7 +336,7 @@ public class V9ShareMimakuActivity extends Activity {
         // ahead without this check. When the request is made, this call returns without saving the
         // bitmap.
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            b_2.k(this,
+            ActivityCompat.requestPermissions(this,
 
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CHECK_SCAN_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 

@@ -53,7 +53,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mob.MobSDK;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,7 +182,7 @@ public class V9TravelWebViewActivity extends Activity {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this.context, Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，可以申请这个权限
-                b_2.k(V9TravelWebViewActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMISSION );
+                ActivityCompat.requestPermissions(V9TravelWebViewActivity.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMISSION );
             } else {
                 // 已被赋权选择允许，执行拨打操作
                 dialPhone(phoneNo);
@@ -192,7 +192,7 @@ public class V9TravelWebViewActivity extends Activity {
             if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 询问用户授予权限
-                if ( b_2.q((Activity) context, Manifest.permission.CALL_PHONE)) { // true 曾经拒绝过，但是没有勾选不再提示这个选项
+                if ( ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) { // true 曾经拒绝过，但是没有勾选不再提示这个选项
                     Toast.makeText(context,"请授权！", Toast.LENGTH_LONG).show();
                     //直接跳到权限设置界面
                     Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
@@ -201,7 +201,7 @@ public class V9TravelWebViewActivity extends Activity {
                 } else {
 
                     // 没有权限，可以申请这个权限
-                    b_2.k((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMISSION);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_PERMISSION);
                 }
             } else {
                 //已经赋权 执行 拨打电话
@@ -565,7 +565,7 @@ public class V9TravelWebViewActivity extends Activity {
                             shareWithOneKey(-1);
                         }else {
                             // 申请存储权限
-                            b_2.k(V9TravelWebViewActivity.this,
+                            ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
                                     new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
                         }
                     } else {
@@ -600,7 +600,7 @@ public class V9TravelWebViewActivity extends Activity {
                             shareWithOneKey(4);
                         }else {
                             // 申请存储权限
-                            b_2.k(V9TravelWebViewActivity.this,
+                            ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
                                     new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
                         }
                     } else {
@@ -618,7 +618,7 @@ public class V9TravelWebViewActivity extends Activity {
                             shareWithOneKey(4);
                         }else {
                             // 申请存储权限
-                            b_2.k(V9TravelWebViewActivity.this,
+                            ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
                                     new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
                         }
                     } else {
@@ -1138,10 +1138,10 @@ public class V9TravelWebViewActivity extends Activity {
         boolean grant = ContextCompat.checkSelfPermission(this, permission)
                 == PackageManager.PERMISSION_GRANTED;
         if (!grant) {
-            if (b_2.q(this, permission)){
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)){
                 // 曾经拒绝过，不再申请
             }else {
-                b_2.k(this, new String[] {permission}, requestCode);
+                ActivityCompat.requestPermissions(this, new String[] {permission}, requestCode);
             }
         }
     }

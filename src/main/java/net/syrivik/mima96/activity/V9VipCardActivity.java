@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import annotations.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -112,7 +112,7 @@ public class V9VipCardActivity extends Activity {
     IWXAPI wxApi;
     Boolean isPartner = false;
     @Override
-    protected void onCreate(@NonNull2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_vip_card);
         StatusBarHelper.setStatusBar(this,true);

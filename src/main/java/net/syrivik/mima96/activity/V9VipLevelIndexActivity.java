@@ -52,7 +52,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -332,7 +332,7 @@ public class V9VipLevelIndexActivity extends Activity {
     public ProgressDialog progressDialog;
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_vip_level_index);
         StatusBarHelper.setStatusBar(this, true);
@@ -580,17 +580,17 @@ public class V9VipLevelIndexActivity extends Activity {
         // levelIndex at the end of this method.
         this.viewPager.setCurrentItem(this.levelIndex);
 
-        this.viewPager.c(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.i("onPageSelected",String.valueOf(position));
                 V9VipLevelIndexActivity.this.selectedPage = position;
                 viewPager.setCurrentItem(position);
@@ -1086,7 +1086,7 @@ public class V9VipLevelIndexActivity extends Activity {
                         Toast.makeText(ctx, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     // notify the pager adapter that its data changed
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1237,16 +1237,16 @@ public class V9VipLevelIndexActivity extends Activity {
      * The adapter never inflates anything. It adds and removes the views built in findViews, and
      * it uses each view as its own page key.
      */
-    public class VipLevelPagerAdapter extends o3.a_2 {
+    public class VipLevelPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         // page count
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         // instantiate the page at the given position
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Log.e("TAGinstantiateItem", position + "");
             // The page views are inflated without a parent, so they can be added here. A view must
             // be removed in b before it can be added again.
@@ -1256,13 +1256,13 @@ public class V9VipLevelIndexActivity extends Activity {
 
         // destroy the page at the given position
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         // whether the page view belongs to the given object
         @Override
-        public boolean k(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Identity comparison works because j returns the very view it added.
             return arg0 == arg1;
         }

@@ -336,7 +336,7 @@ public class V9VipLevelQyActivity extends Activity {
         // pages.
         pager.setCurrentItem(levelIndex);
         // 权益切换的代码
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
@@ -448,7 +448,7 @@ public class V9VipLevelQyActivity extends Activity {
     CacheManager countStore;
 
     @Override
-    public void onCreate(@k.r0_2 Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_level_quanyi_index);
         StatusBarHelper.setStatusBar(this, true);

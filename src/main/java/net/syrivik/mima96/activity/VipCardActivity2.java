@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.BundleParam;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -100,7 +100,7 @@ public class VipCardActivity2 extends Activity {
     public ProgressDialog progressDialog;
 
     @Override
-    public void onCreate(@BundleParam Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vipcard_activity);
         this.context = this;

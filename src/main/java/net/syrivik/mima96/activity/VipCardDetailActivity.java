@@ -31,7 +31,7 @@ import app.util.AuthRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.VipCard;
@@ -56,7 +56,7 @@ public class VipCardDetailActivity extends Activity {
     public ImageButton backButton;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vipcard_detail_activity);
         context = this;

@@ -58,7 +58,7 @@ import net.syrivik.mima96.domain.Member;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import net.syrivik.mima96.activity.cp.V9CountActivity;
 
 public class WebViewCommonActivity extends BaseAjaxActivity {
@@ -194,7 +194,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 			public void onClick(View v) {
 				if (Build.VERSION.SDK_INT <= 32 &&
 						ContextCompat.checkSelfPermission(WebViewCommonActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					PermissionHelper.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
+					ActivityCompat.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
 				} else {
 					shareWithHiddenPlatforms();
 				}
@@ -382,7 +382,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					shareRecordId = "0";
 					if (Build.VERSION.SDK_INT <= 32 &&
 							ContextCompat.checkSelfPermission(WebViewCommonActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
+						ActivityCompat.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
 					} else {
 						shareWithSource(-1);
 					}
@@ -406,7 +406,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					shareRecordId = "2";
 					if (Build.VERSION.SDK_INT <= 32 &&
 							ContextCompat.checkSelfPermission(WebViewCommonActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
+						ActivityCompat.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
 					} else {
 						shareWithSource(4);
 					}
@@ -415,7 +415,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					shareRecordId = "1";
 					if (Build.VERSION.SDK_INT <= 32 &&
 							ContextCompat.checkSelfPermission(WebViewCommonActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
+						ActivityCompat.requestPermissions(WebViewCommonActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SHARE);
 					} else {
 						shareWithSource(4);
 					}

@@ -220,28 +220,28 @@ public class XuefeiActivity extends Activity {
     }
 
 
-    public class PageAdapter extends o3.a_2 {
+    public class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean k(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Pages are keyed by the view itself, since j returns the view it added, so an
             // identity check is enough.
             return arg0 == arg1;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public void b(ViewGroup container, int itemPosition,
+        public void destroyItem(ViewGroup container, int itemPosition,
                                 Object object) {
             // This only detaches the view; pageViews keeps it so the same page can be attached
             // again.
@@ -445,17 +445,17 @@ public class XuefeiActivity extends Activity {
         setupScrollListeners();
 
         // 绑定滑动事件
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Uses the same index-to-tab mapping as the initial selection, so swiping keeps
                 // the highlight in step with the page shown.
                 if(position==0){
@@ -659,9 +659,9 @@ public class XuefeiActivity extends Activity {
             }
         });
 
-        courseRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2(){
+        courseRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Resetting the page and the no-more flag makes the success handler clear the
                 // list, and lets scroll paging start again.
                 coursePage=1;
@@ -674,9 +674,9 @@ public class XuefeiActivity extends Activity {
             }
         });
 
-        atRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2(){
+        atRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Same reset as the course list: the reload replaces the list and paging is
                 // re-enabled.
                 atPage=1;
@@ -690,9 +690,9 @@ public class XuefeiActivity extends Activity {
         });
 
 
-        vipRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2(){
+        vipRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 续费列表下拉刷新不做处理
             }
         });

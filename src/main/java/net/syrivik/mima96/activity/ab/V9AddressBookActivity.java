@@ -85,7 +85,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -118,7 +118,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import cache.CacheManager;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Hosts three ViewPager pages: page 0 and page 1 are contact lists with their own header and sort
@@ -605,7 +605,7 @@ public class V9AddressBookActivity extends Activity {
      * Pages are kept in pageViews and re-added, not recreated. isViewFromObject relies on
      * instantiateItem returning the page view itself as its key.
      */
-    private class AddressBookPagerAdapter extends PagerAdapterBase {
+    private class AddressBookPagerAdapter extends PagerAdapter {
         private List<View> pageViews;
 
         public AddressBookPagerAdapter(List<View> pageViews) {

@@ -41,7 +41,7 @@ import app.util.PinyinInitials;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -317,7 +317,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
      */
     public final void loadContacts() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, readContactsRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, readContactsRequestCode);
             return;
         }
 

@@ -38,7 +38,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 
 import org.json.JSONObject;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -108,7 +108,7 @@ public class V9AddressBookNewFriendActivity extends Activity {
                     // opens with no permission step.
                     if (Build.VERSION.SDK_INT <= 32) {
                         if (ContextCompat.checkSelfPermission(V9AddressBookNewFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            PermissionHelper.requestPermissions(V9AddressBookNewFriendActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
+                            ActivityCompat.requestPermissions(V9AddressBookNewFriendActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
                             // The dialog is not shown here. onRequestPermissionsResult opens it
                             // once the grant arrives.
                             return;

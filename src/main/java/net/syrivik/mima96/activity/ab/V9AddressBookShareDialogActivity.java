@@ -65,9 +65,9 @@ import net.syrivik.mima96.domain.Fly;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import compat.PermissionHelper;
-import viewcompat.ViewInsetsHelper;
-import viewcompat.WindowInsetsWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import cache.CacheManager;
 
@@ -154,9 +154,9 @@ public class V9AddressBookShareDialogActivity extends Activity {
         StatusBarHelper.setStatusBar(this, true);
 
         //底部留出系统栏的高度
-        ViewInsetsHelper.setInsetsListener(findViewById(R.id.share_sheet_ll), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.share_sheet_ll), (v, insets) -> {
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(),
-                    insets.getInsets(WindowInsetsWrapper.Type.systemBars()).bottom);
+                    insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             return insets;
         });
 
@@ -490,7 +490,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                 String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
                         .PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(
+                    ActivityCompat.requestPermissions(
                             V9AddressBookShareDialogActivity.this, perms, buyRequestCode);
                 } else {
                     // Paying members fetch the chart directly; others see the buy dialog.
@@ -632,7 +632,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //没有权限，申请权限
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionHelper.requestPermissions(this, permissions, storageRequestCode);
+            ActivityCompat.requestPermissions(this, permissions, storageRequestCode);
         } else {
             switch (channelWxStr) {
                 case "wx":

@@ -285,7 +285,7 @@ public class V10ChatActivity  extends Activity {
                 }
                 messages.add(chatMsg);
                 adapter.notifyItemInserted(messages.size() - 1);
-                messageList.F1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
         }, delay);
     }
@@ -306,7 +306,7 @@ public class V10ChatActivity  extends Activity {
                 chatMsg.setMessageId(messageId);
                 messages.add(chatMsg);
                 adapter.notifyItemInserted(messages.size() - 1);
-                messageList.F1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
         }, delay);
     }

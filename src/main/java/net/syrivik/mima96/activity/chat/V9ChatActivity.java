@@ -287,7 +287,7 @@ public class V9ChatActivity  extends Activity {
                 }
                 messages.add(chatMsg);
                 adapter.notifyItemInserted(messages.size() - 1);
-                messageList.F1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
         }, delay);
     }
@@ -308,7 +308,7 @@ public class V9ChatActivity  extends Activity {
                 chatMsg.setMessageId(messageId);
                 messages.add(chatMsg);
                 adapter.notifyItemInserted(messages.size() - 1);
-                messageList.F1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
         }, delay);
     }

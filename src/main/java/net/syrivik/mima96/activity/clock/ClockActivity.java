@@ -84,7 +84,6 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pager.PagerAdapterBase;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -458,7 +457,7 @@ public class ClockActivity extends Activity {
      * so isViewFromObject is an identity check. destroyItem detaches that same view, which is
      * attached again when the page returns.
      */
-    public class PagerAdapter extends PagerAdapterBase {
+    public class PagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
         public int getCount() {
             return enrollPages.size();

@@ -314,18 +314,18 @@ public class ClockHomeActivity extends Activity {
 		finishedAdapter = new FinishedClockAdapter();
 		finishedList.setAdapter(finishedAdapter);
 
-		viewPager.c(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				// Selected tab gets green #1BDB5C for label and indicator, the others gray
 				// #676767. Keep this in step with setUpPager and the tab click handlers.
 				if (arg0 == 0) {

@@ -57,7 +57,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -111,7 +111,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
         // true, either here or in the permission callback.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             String[] permissionStrings = {Manifest.permission.CAMERA};
-            PermissionHelper.requestPermissions(this, permissionStrings, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, permissionStrings, permissionRequestCode);
         } else {
             cameraGranted = true;
         }

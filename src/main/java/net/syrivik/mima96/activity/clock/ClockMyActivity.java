@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.NullableArg;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -95,7 +95,7 @@ public class ClockMyActivity extends Activity{
      * during it is not missed.
      */
     @Override
-    public void onCreate(@NullableArg Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clock_my_activity);
         inflater = getLayoutInflater();

@@ -41,7 +41,7 @@ import enums.OrderType;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -101,7 +101,7 @@ public class ClockPayActivity extends Activity {
     };
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clock_pay_activity);
         context = this;

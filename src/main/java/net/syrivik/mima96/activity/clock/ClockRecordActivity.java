@@ -100,29 +100,29 @@ public class ClockRecordActivity extends Activity {
      * Pages come straight from the pages list, so its order is the position order. With status "2"
      * it holds only the rank and like pages.
      */
-    public class ClockPagerAdapter extends o3.a_2 {
+    public class ClockPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean k(View arg0, Object obj) {
+        public boolean isViewFromObject(View arg0, Object obj) {
             // j returns the page view itself as the object for a position, so reference equality
             // is enough to match an object to its view.
             return arg0 == obj;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes by position from pages. pages is only filled in findViews, so a position
             // still points at the view that j added.
             container.removeView(pages.get(position));
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
             return pages.get(position);
         }
@@ -314,10 +314,10 @@ public class ClockRecordActivity extends Activity {
         zanList.setAdapter(zanAdapter);
 
         //页面切换监听
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (position==0) {
                     viewPager.setCurrentItem(0);
                     if ("2".equals(status)) {
@@ -400,11 +400,11 @@ public class ClockRecordActivity extends Activity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }

@@ -32,8 +32,8 @@ import net.syrivik.mima96.R;
 
 import org.apache.commons.lang.StringUtils;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener {
 
@@ -75,9 +75,9 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		// Captured once, before the listener, so each insets pass adds the system bar height to
 		// the layout's own margin rather than to an already padded one.
 		int originalmarginTop = ((ViewGroup.MarginLayoutParams) btnBack.getLayoutParams()).topMargin;
-		ViewInsetsHelper.applyInsetsListener(findViewById(R.id.video_root), (v, windowInsets) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.video_root), (v, windowInsets) -> {
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) btnBack.getLayoutParams();
-			mlp.topMargin = originalmarginTop + windowInsets.getInsets(WindowInsetsCompat.InsetType.systemBars()).top;
+			mlp.topMargin = originalmarginTop + windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
 			btnBack.setLayoutParams(mlp);
 			return windowInsets;
 		});

@@ -48,7 +48,7 @@ import app.util.UrlBuilder;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -639,7 +639,7 @@ public class V9HelpCenterActivity extends Activity {
 			int permssion = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
 
 			if (permssion != PackageManager.PERMISSION_GRANTED) {
-				b_2.k(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.CALL_PHONE}, 1);
 				return;
 			} else {
@@ -648,7 +648,7 @@ public class V9HelpCenterActivity extends Activity {
 		} else {
 			int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
-				if (b_2.q((Activity)context, Manifest.permission.CALL_PHONE)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, Manifest.permission.CALL_PHONE)) {
 					Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
 					// 打开设置页面
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -656,7 +656,7 @@ public class V9HelpCenterActivity extends Activity {
 					startActivity(intent);
 				} else {
 					// 进行权限请求
-					b_2.k((Activity)context,
+					ActivityCompat.requestPermissions((Activity)context,
 							new String[] { Manifest.permission.CALL_PHONE }, 1);
 				}
 			} else {

@@ -38,7 +38,7 @@ import net.syrivik.mima96.ui.ObservableScrollView;
 
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shows one help question fetched by the "id" extra, collects a helpful or not-helpful vote, and
@@ -249,7 +249,7 @@ public class V9HelpCenterDetailActivity extends Activity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {//先判断有没有拨打电话权限
                 //没有就申请
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
                         CALL_PERMISSION_REQUEST_CODE);
             } else {
                 callPhone(phone);//有,直接拨打电话
@@ -262,7 +262,7 @@ public class V9HelpCenterDetailActivity extends Activity {
                     != PackageManager.PERMISSION_GRANTED) {
                 // If the user has already refused once, this opens the app's own settings page
                 // instead of asking again.
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     //帮跳转到该应用的设置界面，让用户手动授权
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -272,7 +272,7 @@ public class V9HelpCenterDetailActivity extends Activity {
                     startActivity(intent);
                 } else {
                     //再次申请权限
-                    PermissionHelper.requestPermissions((Activity) context,
+                    ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.CALL_PHONE},
                             CALL_PERMISSION_REQUEST_CODE);
                 }

@@ -58,7 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.enums.ModuleType;
 
-import j.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +71,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
-import k.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -715,9 +715,9 @@ public class V9MZYActivity extends BaseActivity {
         swipeRefresh = findViewById(R.id.swipe_refresh_layout_home);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // Pull-to-refresh repeats the last request type, chosen by listMode.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (listMode == 0) {
                     getTagList();
                 } else {
@@ -847,7 +847,7 @@ public class V9MZYActivity extends BaseActivity {
      */
     private final i.h_2<String[]> permissionLauncher =
             registerForActivityResult(
-                    new b_2.k_2(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> onPermissionResult(result)
             );
 
@@ -876,7 +876,7 @@ public class V9MZYActivity extends BaseActivity {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         needRequestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        v0.b_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCode);
+                        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCode);
                     }
                 }
             }

@@ -54,7 +54,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * 记录列表页
@@ -398,7 +398,7 @@ public class V9MZYRecordListActivity extends Activity {
               context,
               Manifest.permission.WRITE_EXTERNAL_STORAGE)
               != PackageManager.PERMISSION_GRANTED) {
-            b_2.k(V9MZYRecordListActivity.this,
+            ActivityCompat.requestPermissions(V9MZYRecordListActivity.this,
               new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
               permissionRequestCode);
           }else{

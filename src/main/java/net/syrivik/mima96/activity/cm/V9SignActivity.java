@@ -65,8 +65,8 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * 签到界面
@@ -164,7 +164,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 
 		View topView = findViewById(R.id.rl_recommend);
 		if (topView != null) {
-			ViewInsetsHelper.setOnApplyWindowInsetsListener(topView, (v, insets) -> {
+			ViewCompat.setOnApplyWindowInsetsListener(topView, (v, insets) -> {
 				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 				// Moves the header below the status bar by the top inset of the system bars.
 				lp.topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -133,7 +133,7 @@ public class CompanyActionActivity extends Activity {
 	public PopupWindow popupWindow = null;
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_action);
 		activityHandler = new ActivityHandler(this);

@@ -3,12 +3,12 @@ package net.syrivik.mima96.activity.company;
 import android.app.Activity;
 import android.os.Bundle;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 public class CompanyFeedBackActivity extends Activity {
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views are set up before events are bound, so listeners have views to attach to.
         initView();

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter4.TeacherTagAdapter;
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -548,7 +548,7 @@ public class CompanyGuideActivity extends Activity {
     public void setVideoViewLayoutParams(int format) {
     }
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_guide);
 

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -64,7 +64,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Paged, searchable list of guides for one company. Tapping a row opens CompanyGuideActivity with
@@ -174,7 +174,7 @@ public class CompanyGuideListActivity extends Activity {
     };
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_guide_list);
         context = this;
@@ -216,7 +216,7 @@ public class CompanyGuideListActivity extends Activity {
                     String[] permissionList = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
-                    PermissionHelper.requestPermissions(CompanyGuideListActivity.this, permissionList, requestCode);
+                    ActivityCompat.requestPermissions(CompanyGuideListActivity.this, permissionList, requestCode);
                     return;
                 }
                 showShare();

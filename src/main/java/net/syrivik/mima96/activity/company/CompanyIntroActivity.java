@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import annotations.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,7 +68,7 @@ import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.RoundHomeImgView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -387,7 +387,7 @@ public class CompanyIntroActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_intro);
         // Built before any loading starts so every imageLoader call in initData has options. The
@@ -430,14 +430,14 @@ public class CompanyIntroActivity extends Activity {
         secondListView.setAdapter(secondAdapter);
         thirdAdapter = new CourseAdapter(context, thirdCourses);
         thirdListView.setAdapter(thirdAdapter);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Positions 0–2 highlight the matching dot with home_course_point and reset the
                 // other two to coner2. Any other position leaves the dots unchanged.
                 if (position == 0) {
@@ -459,13 +459,13 @@ public class CompanyIntroActivity extends Activity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    public class PageViewAdapter extends PagerAdapterBase {
+    public class PageViewAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return pageViews.size();

@@ -147,17 +147,17 @@ public class V9CouponBillListActivity extends Activity {
         saleListView.setAdapter(saleAdapter);
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switchView(position);
             }
         });
@@ -673,7 +673,7 @@ public class V9CouponBillListActivity extends Activity {
     public class CouponBillPagerAdapter extends PagerAdapter {
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Detaches the page view at this position; the view stays in pageViews so it can be
             // added again later.
             container.removeView(pageViews.get(position));

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -105,7 +105,7 @@ public class V9CouponCenterActivity extends Activity {
     public static V9CouponCenterActivity instance;
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_coupon_center);
         StatusBarHelper.setStatusBar(this, true);

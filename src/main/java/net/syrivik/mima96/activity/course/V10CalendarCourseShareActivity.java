@@ -51,8 +51,8 @@ import net.syrivik.mima96.domain.Course;
 
 import org.json.JSONObject;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsInfo;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Screen that renders a course calendar card with a referral QR code into a bitmap, saves it and
@@ -148,9 +148,9 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
     public final void adjustTopMargin(View topBar) {
         if (topBar == null) return;
         final int topMargin = ((ViewGroup.MarginLayoutParams) topBar.getLayoutParams()).topMargin;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(topBar, (view, windowInsetsCompat) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, (view, windowInsetsCompat) -> {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.topMargin = topMargin + windowInsetsCompat.getInsets(WindowInsetsInfo.InsetType.systemBars()).top;
+            params.topMargin = topMargin + windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top;
             view.setLayoutParams(params);
             return windowInsetsCompat;
         });

@@ -660,7 +660,7 @@ public class V10CalendarCouseActivity extends Activity {
                 cityTabIndicator.setVisibility(View.INVISIBLE);
                 monthRecyclerView.setVisibility(View.VISIBLE);
                 cityRecyclerView.setVisibility(View.GONE);
-                monthPickAdapter.m();
+                monthPickAdapter.notifyDataSetChanged();
                 scrollToPosition(monthRecyclerView, selectedMonthIndex);
                 selectedMonthText.setBackground(context.getDrawable(R.drawable.v10_btn_light_purple_shape));
                 selectedMonthText.setTextColor(context.getResources().getColor(R.color.v9_calendar_purple));
@@ -679,7 +679,7 @@ public class V10CalendarCouseActivity extends Activity {
                 cityTabIndicator.setVisibility(View.VISIBLE);
                 monthRecyclerView.setVisibility(View.GONE);
                 cityRecyclerView.setVisibility(View.VISIBLE);
-                cityPickAdapter.m();
+                cityPickAdapter.notifyDataSetChanged();
                 scrollToPosition(cityRecyclerView, selectedCityIndex);
                 selectedMonthText.setBackground(context.getDrawable(R.drawable.v10_btn_light_gray_shape));
                 selectedMonthText.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
@@ -730,7 +730,7 @@ public class V10CalendarCouseActivity extends Activity {
                 loadShareCourses();
             }
         });
-        shareDialog.i().j1(false);
+        shareDialog.getBehavior().setDraggable(false);
         shareDialog.show();
     }
 

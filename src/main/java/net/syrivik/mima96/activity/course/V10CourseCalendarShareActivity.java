@@ -51,8 +51,8 @@ import net.syrivik.mima96.domain.Course;
 
 import org.json.JSONObject;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsInfo;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Builds a course calendar card with a referral QR code, draws it into a bitmap, saves it and
@@ -157,9 +157,9 @@ public class V10CourseCalendarShareActivity extends AppCompatActivity {
         // the layout value. A margin of 16 plus a 24 px system bar stays at 40 however often
         // insets arrive. A view not present in the layout is ignored.
         final int topMargin = ((ViewGroup.MarginLayoutParams) topBar.getLayoutParams()).topMargin;
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(topBar, (view, windowInsetsCompat) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(topBar, (view, windowInsetsCompat) -> {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.topMargin = topMargin + windowInsetsCompat.getInsets(WindowInsetsInfo.InsetType.systemBars()).top;
+            params.topMargin = topMargin + windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top;
             view.setLayoutParams(params);
             return windowInsetsCompat;
         });

@@ -138,7 +138,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
                     }
                 }
 
-                adapter.m();
+                adapter.notifyDataSetChanged();
                 setupChart();
             }
         });
@@ -213,7 +213,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
 
     public void initData(){
         setupChart();//配置绘制雷达图的一些属性
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     public void initView(){
@@ -232,7 +232,7 @@ public class V10CpCareerAbilityReportActivity extends Activity {
             spaceCount=3;
         }
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, spaceCount);
-        ((GridLayoutManager) layoutManager).j3(GridLayoutManager.VERTICAL);
+        ((GridLayoutManager) layoutManager).setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
          adapter = new AbilityAdapter(context, userAbilities);

@@ -72,7 +72,7 @@ import app.common.DateUtils;
 
 import ly.count.android.sdk.Countly;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
@@ -360,7 +360,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				// onRequestPermissionsResult under permissionRequestCode.
 				if(Build.VERSION.SDK_INT <= 32){
 					if (ContextCompat.checkSelfPermission(V9AssociateFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						b_2.k(V9AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+						ActivityCompat.requestPermissions(V9AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 					} else {
 						shareReport();
 					}

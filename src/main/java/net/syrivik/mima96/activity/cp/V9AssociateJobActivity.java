@@ -106,7 +106,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -438,7 +438,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                         (ContextCompat.checkSelfPermission(V9AssociateJobActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
-                    b_2.k(V9AssociateJobActivity.this,
+                    ActivityCompat.requestPermissions(V9AssociateJobActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                 } else {
                     shareReport();

@@ -106,7 +106,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.toolbox.ImageRequest;
 
 public class V9AssociateQinmiActivity extends Activity implements OnClickListener {
@@ -606,7 +606,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				if (Build.VERSION.SDK_INT <= 32
 						&& ContextCompat.checkSelfPermission(V9AssociateQinmiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					//没有相应的权限
-					PermissionHelper.requestPermissions(V9AssociateQinmiActivity.this,
+					ActivityCompat.requestPermissions(V9AssociateQinmiActivity.this,
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 				} else {
 					shareReport();

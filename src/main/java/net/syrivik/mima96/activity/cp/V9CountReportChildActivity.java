@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -102,7 +102,7 @@ public class V9CountReportChildActivity extends Activity {
         }
     };
         @Override
-        public void onCreate(@NonNull2 Bundle savedInstanceState) {
+        public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_countreport_child);
         StatusBarHelper.setStatusBar(this, true);

@@ -75,7 +75,7 @@ import java.util.Properties;
 
 import app.imagepreview.ImagePickerParams;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -103,7 +103,7 @@ import app.enums.ModuleType;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -578,7 +578,7 @@ public class V9CountReportChildVipActivity extends Activity
                 // that onRequestPermissionsResult compares against.
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
-                    b_2.k(V9CountReportChildVipActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, getPermissionRequestCode(V9CountReportChildVipActivity.this));
+                    ActivityCompat.requestPermissions(V9CountReportChildVipActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, getPermissionRequestCode(V9CountReportChildVipActivity.this));
                 }
                 else
                 {
@@ -1495,7 +1495,7 @@ public class V9CountReportChildVipActivity extends Activity
      * 0.
      */
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_count_report_childvip);
         StatusBarHelper.setStatusBar(this, true);

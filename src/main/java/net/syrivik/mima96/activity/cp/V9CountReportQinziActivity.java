@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -896,7 +896,7 @@ public class V9CountReportQinziActivity extends Activity {
 		};
 	}
 	@Override
-	protected void onCreate(@NonNull2 Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_count_report_qinzi);
 		StatusBarHelper.setStatusBar(this, true);

@@ -29,7 +29,7 @@ import net.syrivik.mima96.domain.ReportVip3;
 import net.syrivik.mima96.domain.ReportVip4;
 import net.syrivik.mima96.ui.ObservableScrollView;
 import net.syrivik.mima96.ui.WrapContentHeightViewPager;
-import o3.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 import org.json.JSONObject;
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -49,7 +49,7 @@ import net.syrivik.mima96.activity.report.CountReportTestActivity;
 import net.syrivik.mima96.activity.zx.V9ZxGuideListActivity;
 import net.syrivik.mima96.domain.Fly;
 import app.common.AppConfig;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -127,9 +127,9 @@ import org.json.JSONException;
 public class V9CountReportVipActivity extends Activity implements View.OnClickListener {
 
     // Pages the views held in pageViews.
-    public class ReportPagerAdapter extends a_2 {
+    public class ReportPagerAdapter extends PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This looks the view up by position again instead of using object. So pageViews must
             // keep the same views at the same positions while they are attached. Removing or
             // reordering entries first would detach a different view or throw
@@ -138,14 +138,14 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // pageViews has no initializer, so it must be assigned before the count is asked for,
             // or this throws NullPointerException.
             return pageViews.size();
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Log.e("TAGinstantiateItem", "" + position);
             // The view is attached here before the same object is returned as the page key.
             container.addView((View) pageViews.get(position));
@@ -153,7 +153,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the view itself because j returns the same object it adds to the
             // container. This identity check matches only while that stays true.
             return view == object;
@@ -992,7 +992,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     if (Build.VERSION.SDK_INT <= 32) {
                         int cameraPermiss = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (cameraPermiss != PackageManager.PERMISSION_GRANTED) {
-                            PermissionHelper.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            ActivityCompat.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     getPageIndex(V9CountReportVipActivity.this));
                         } else {
                             shareImage(V9CountReportVipActivity.this);
@@ -2478,21 +2478,21 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		setDiagramView2(keywordXText, 98, 200);
 
 		// Switching pages loads the page's report if it is missing and highlights its tab
-		viewPager.c(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 			}
 
 			// Page numbers outside 0 to 3 match no branch and change nothing. Each branch moves
 			// the pager and resets its height for that page, then sets the container, the scroll
 			// position and the tab colours, in that order.
 			@Override
-			public void c(int page) {
+			public void onPageSelected(int page) {
 
 				if (page == 0) {
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(0);

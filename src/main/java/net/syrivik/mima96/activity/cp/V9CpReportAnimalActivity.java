@@ -82,7 +82,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.RadarData;
@@ -633,7 +633,7 @@ public class V9CpReportAnimalActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_cp_report_animal);
         StatusBarHelper.setStatusBar(this, true);

@@ -79,7 +79,7 @@ import net.syrivik.mima96.domain.Fly;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class V9FlyActivity extends Activity {
 	private Context context;
@@ -596,7 +596,7 @@ public class V9FlyActivity extends Activity {
 		// The grant result arrives later in onRequestPermissionsResult.
 		int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 		if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-			PermissionHelper.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, permissionRequestCode);
 			showPermissionDialog();
 		} else {
 			locationPermissionGranted = true;

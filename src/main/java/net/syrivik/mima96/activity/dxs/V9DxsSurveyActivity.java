@@ -644,8 +644,8 @@ public class V9DxsSurveyActivity extends Activity {
             public void run() {
                 WjMsg msg = new WjMsg(content, senderType);
                 getMessages(V9DxsSurveyActivity.this).add(msg);
-                getMessageAdapter(V9DxsSurveyActivity.this).p(getMessages(V9DxsSurveyActivity.this).size() - 1);
-                getMessageList(V9DxsSurveyActivity.this).F1(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageAdapter(V9DxsSurveyActivity.this).notifyItemInserted(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageList(V9DxsSurveyActivity.this).scrollToPosition(getMessages(V9DxsSurveyActivity.this).size() - 1);
             }
         }, delay);
     }
@@ -664,8 +664,8 @@ public class V9DxsSurveyActivity extends Activity {
                 }
                 msg.setIsClick(true);
                 getMessages(V9DxsSurveyActivity.this).add(msg);
-                getMessageAdapter(V9DxsSurveyActivity.this).p(getMessages(V9DxsSurveyActivity.this).size() - 1);
-                getMessageList(V9DxsSurveyActivity.this).F1(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageAdapter(V9DxsSurveyActivity.this).notifyItemInserted(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageList(V9DxsSurveyActivity.this).scrollToPosition(getMessages(V9DxsSurveyActivity.this).size() - 1);
             }
         }, delay);
     }
@@ -688,8 +688,8 @@ public class V9DxsSurveyActivity extends Activity {
                 msg.setIsChecked(false);
                 msg.setIsClickable(true);
                 getMessages(V9DxsSurveyActivity.this).add(msg);
-                getMessageAdapter(V9DxsSurveyActivity.this).p(getMessages(V9DxsSurveyActivity.this).size() - 1);
-                getMessageList(V9DxsSurveyActivity.this).F1(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageAdapter(V9DxsSurveyActivity.this).notifyItemInserted(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageList(V9DxsSurveyActivity.this).scrollToPosition(getMessages(V9DxsSurveyActivity.this).size() - 1);
             }
         }, delay);
     }
@@ -722,8 +722,8 @@ public class V9DxsSurveyActivity extends Activity {
                 msg.setIsChecked(isChecked);
                 msg.setIsClickable(isClickable);
                 getMessages(V9DxsSurveyActivity.this).add(msg);
-                getMessageAdapter(V9DxsSurveyActivity.this).p(getMessages(V9DxsSurveyActivity.this).size() - 1);
-                getMessageList(V9DxsSurveyActivity.this).F1(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageAdapter(V9DxsSurveyActivity.this).notifyItemInserted(getMessages(V9DxsSurveyActivity.this).size() - 1);
+                getMessageList(V9DxsSurveyActivity.this).scrollToPosition(getMessages(V9DxsSurveyActivity.this).size() - 1);
             }
         }, delay);
     }

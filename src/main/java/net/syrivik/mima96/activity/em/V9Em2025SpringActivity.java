@@ -58,7 +58,7 @@ import org.apache.commons.lang.math.RandomUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class V9Em2025SpringActivity extends BaseActivity{
     public ImageButton backButton;
@@ -431,7 +431,7 @@ public class V9Em2025SpringActivity extends BaseActivity{
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Request for external storage write permission (Android 12L and below)
-                PermissionHelper.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_STORAGE);
             }

@@ -78,7 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -99,8 +99,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class V9FMAlbumDetailActivity extends Activity {
 
@@ -334,12 +334,12 @@ public class V9FMAlbumDetailActivity extends Activity {
 
 		albumRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(@p0_2 RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 			}
 
 			@Override
-			public void onScrolled(@p0_2 RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
 				// 未在加载且还有数据时加载下一页
@@ -906,11 +906,11 @@ public class V9FMAlbumDetailActivity extends Activity {
 
 		View topView = findViewById(R.id.rl_recommend);
 		if (topView != null) {
-			a2_2.j2(topView, (view, insets) -> {
+			ViewCompat.setOnApplyWindowInsetsListener(topView, (view, insets) -> {
 				ViewGroup.MarginLayoutParams params = null;
 				params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 				// 设置顶部 Margin（状态栏高度）
-				params.topMargin = insets.f(s3_2.m_2.i()).b;
+				params.topMargin = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
 				view.setLayoutParams(params);
 				return insets;

@@ -56,8 +56,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.p0_2;
-import k.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -76,8 +76,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import v1.a2_2;
-import v1.s3_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * @description //主页
@@ -185,7 +185,7 @@ public class V9FMHomeActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_fm_home);
 
@@ -199,8 +199,8 @@ public class V9FMHomeActivity extends Activity {
             // the layout value rather than the already enlarged one. With 48 and a status bar of
             // 24 the height stays 72 and never grows to 96.
             final int originalHeight = topView.getLayoutParams().height;
-            a2_2.j2(topView, (v, insets) -> {
-                int statusBarHeight = insets.f(s3_2.m_2.i()).b;
+            ViewCompat.setOnApplyWindowInsetsListener(topView, (v, insets) -> {
+                int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 // 设置 padding = 状态栏高度
                 v.setPadding(0, statusBarHeight, 0, 0);
                 // 增加高度 = 原始高度 + 状态栏高度
@@ -577,7 +577,7 @@ public class V9FMHomeActivity extends Activity {
         recyclerView = findViewById(R.id.fm_recycler_view); // 绑定 RecyclerView
         // Two columns, scrolling vertically.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.j3(RecyclerView.VERTICAL); // 垂直方向
+        layoutManager.setOrientation(RecyclerView.VERTICAL); // 垂直方向
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false); // 禁用嵌套滚动
         adapter = new ProductListAdapter(context, products);
@@ -618,14 +618,14 @@ public class V9FMHomeActivity extends Activity {
         });
 
 
-        recyclerView.q(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@p0_2 RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(@p0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A false result means the list can scroll no further down. The loading flag stops
                 // a second request while one is pending, and noMore stops paging past the last
@@ -831,7 +831,7 @@ public class V9FMHomeActivity extends Activity {
                 if (length < 10) {
                     noMore = true;
                 }
-                adapter.m();
+                adapter.notifyDataSetChanged();
             } else {
                 // An empty page also ends paging.
                 noMore = true;
@@ -843,7 +843,7 @@ public class V9FMHomeActivity extends Activity {
             page--;
         }
         Log.i("parseMZYJSON", String.valueOf(products.size()));
-        Log.i("parseMZYJSON2:", String.valueOf(adapter.g()));
+        Log.i("parseMZYJSON2:", String.valueOf(adapter.getItemCount()));
     }
 
     /**

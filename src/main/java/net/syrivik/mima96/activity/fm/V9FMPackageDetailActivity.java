@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.NonNullParam;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -85,8 +85,8 @@ import org.json.JSONObject;
 
 import app.common.AppConfig;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsState;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class V9FMPackageDetailActivity extends Activity {
 
@@ -194,12 +194,12 @@ public class V9FMPackageDetailActivity extends Activity {
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(@NonNullParam RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(@NonNullParam RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // isLoading is set before the request, so further scroll events during the request
                 // do not issue another one. The error paths clear it again. isEnd blocks paging
@@ -805,10 +805,10 @@ public class V9FMPackageDetailActivity extends Activity {
         View rlRecommend = findViewById(R.id.rl_recommend);
         if (rlRecommend != null) {
             // 顶部留出状态栏的高度
-            ViewInsetsHelper.setInsetsListener(rlRecommend, (view, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(rlRecommend, (view, insets) -> {
                 // The cast requires the parent layout to give this view margin layout params.
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                layoutParams.topMargin = insets.getInsets(WindowInsetsState.InsetType.systemBars()).top;
+                layoutParams.topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 view.setLayoutParams(layoutParams);
                 return insets;
             });

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import adapter2.PackageAdapter;
 
@@ -92,7 +92,7 @@ public class V9FmPackageBuyActivity extends Activity {
     private JSONObject userInfo;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_fm_package_buy);
         StatusBarHelper.setStatusBar(this, true);

@@ -126,7 +126,7 @@ public class V10HomeTagAllActivity extends Activity {
         tagRecycler = (RecyclerView)findViewById(R.id.tag_recycler_view);
         // Both tag grids use five columns.
         LinearLayoutManager layoutManager = new GridLayoutManager(context,5);
-        layoutManager.j3(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         tagRecycler.setLayoutManager(layoutManager);
         // fillBanners clears and refills these lists in place rather than reassigning them. The
         // references given to the adapters here therefore stay the ones that get updated.
@@ -134,7 +134,7 @@ public class V10HomeTagAllActivity extends Activity {
         tagRecycler.setAdapter(tagAdapter1);
         tag2Recycler = (RecyclerView)findViewById(R.id.tag2_recycler_view);
         LinearLayoutManager layoutManager2 = new GridLayoutManager(context,5);
-        layoutManager2.j3(OrientationHelper.VERTICAL);
+        layoutManager2.setOrientation(OrientationHelper.VERTICAL);
         tag2Recycler.setLayoutManager(layoutManager2);
         tagAdapter2 = new BannerTagAdapter(context,banner2Tags,2);
         tag2Recycler.setAdapter(tagAdapter2);
@@ -167,8 +167,8 @@ public class V10HomeTagAllActivity extends Activity {
                 }
                 Log.i("tagList1.size", String.valueOf(banner1Tags.size()));
                 Log.i("tagList2.size", String.valueOf(banner2Tags.size()));
-                tagAdapter1.m();
-                tagAdapter2.m();
+                tagAdapter1.notifyDataSetChanged();
+                tagAdapter2.notifyDataSetChanged();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -42,7 +42,7 @@ import app.ui.pager.SeekBarMediaController;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -201,7 +201,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 			} else {
 				// 安卓 13 以下版本，需要动态申请权限
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-					PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 				} else {
 					startPlayback();
 				}

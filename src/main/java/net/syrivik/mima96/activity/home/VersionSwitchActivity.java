@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import app.util.PrefsManager;
 import util.StatusBarHelper;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.MainActivity;

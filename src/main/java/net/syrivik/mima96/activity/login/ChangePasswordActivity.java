@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -49,7 +49,7 @@ import net.syrivik.mima96.activity.PhoneAreaListActivity;
 
 import org.json.JSONObject;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class ChangePasswordActivity extends Activity {
 
@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends Activity {
     public boolean requesting;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password_activity);
 
@@ -433,7 +433,7 @@ public class ChangePasswordActivity extends Activity {
         if (currentapiVersion >= 23) {
             // 权限检查
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             } else {
                 startCall(phoneNum);
             }
@@ -441,7 +441,7 @@ public class ChangePasswordActivity extends Activity {
             startCall(phoneNum);
             // 权限检查
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     //将用户引导至系统设置页面
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -449,7 +449,7 @@ public class ChangePasswordActivity extends Activity {
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
             } else {
                 startCall(phoneNum);

@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
 
-import annotations.NullableArg;
+import androidx.annotation.Nullable;
 
 import cache.CacheManager;
 
@@ -92,7 +92,7 @@ import org.json.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -602,7 +602,7 @@ public class LoginByWxActivity extends Activity {
 			int call = ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE);
 			if (call != PackageManager.PERMISSION_GRANTED) {
-				PermissionHelper.requestPermissions(this,
+				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.CALL_PHONE},
 						PERMISSION_REQUEST_CODE);
 			} else {
@@ -616,7 +616,7 @@ public class LoginByWxActivity extends Activity {
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-				if (PermissionHelper.shouldShowRationale((Activity) context,
+				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
 						Manifest.permission.CALL_PHONE)) {
 
 					Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
@@ -628,7 +628,7 @@ public class LoginByWxActivity extends Activity {
 					startActivity(intent);
 
 				} else {
-					PermissionHelper.requestPermissions((Activity) context,
+					ActivityCompat.requestPermissions((Activity) context,
 							new String[]{Manifest.permission.CALL_PHONE},
 							PERMISSION_REQUEST_CODE);
 				}
@@ -832,7 +832,7 @@ public class LoginByWxActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(@NullableArg Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_wx_activity);
         StatusBarHelper.setStatusBar(this, false);

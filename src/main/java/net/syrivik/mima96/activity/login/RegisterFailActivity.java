@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 

@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import annotations.NonNull2;
+import androidx.annotation.Nullable;
 
 import cache.CacheManager;
 
@@ -90,7 +90,7 @@ public class RegisterYzmActivity extends Activity {
 
     /** Called when the activity is first created. */
     @Override
-    public void onCreate(@NonNull2 Bundle icicle) {
+    public void onCreate(@Nullable Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.register_phone2_activity);
 

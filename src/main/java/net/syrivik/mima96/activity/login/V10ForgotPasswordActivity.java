@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class V10ForgotPasswordActivity extends BaseActivity {
 
@@ -344,7 +344,7 @@ public class V10ForgotPasswordActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
         this.initView();
@@ -409,7 +409,7 @@ public class V10ForgotPasswordActivity extends BaseActivity {
             int callPhonePermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE);
             if (callPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                b_2.k(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE}, 1);
             } else { // 已经获取到了权限，拨打电话
                 callPhone(phoneNum);
@@ -418,7 +418,7 @@ public class V10ForgotPasswordActivity extends BaseActivity {
             // 此处是处理没有拨打电话权限的情况下，是否已经拒绝过一次此权限了
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                if (b_2.q((Activity) context,
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
                         Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     // 此处跳转到设置界面应用权限栏让用户去系统设置打开拨打电话权限
@@ -429,8 +429,8 @@ public class V10ForgotPasswordActivity extends BaseActivity {
                     intent.setData(uri);
                     startActivity(intent);
                 } else { // 未授权过
-                    b_2
-                            .k((Activity) context,
+                    ActivityCompat
+                            .requestPermissions((Activity) context,
                                     new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
             } else {

@@ -26,7 +26,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -55,7 +55,7 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
 

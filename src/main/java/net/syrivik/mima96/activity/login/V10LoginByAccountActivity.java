@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.NullableParam;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -234,7 +234,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@NullableParam Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         wxApi = WXAPIFactory.createWXAPI(V10LoginByAccountActivity.this, APP_ID);

@@ -54,7 +54,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -523,7 +523,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@r0_2 final Bundle savedInstanceState) {
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         context = this;

@@ -71,7 +71,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -1237,7 +1237,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = this;
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");

@@ -18,7 +18,7 @@ import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -104,7 +104,7 @@ public class V10RegEmailActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         context = this;

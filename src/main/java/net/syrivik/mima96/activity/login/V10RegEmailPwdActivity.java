@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -166,7 +166,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         context = this;

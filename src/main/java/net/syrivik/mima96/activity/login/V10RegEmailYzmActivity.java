@@ -25,7 +25,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -49,7 +49,7 @@ public class V10RegEmailYzmActivity extends BaseActivity {
     public static V10RegEmailYzmActivity Instance = null;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         email = getIntent().getStringExtra("email");

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.common.DateUtils;
 
@@ -45,7 +45,7 @@ import net.syrivik.mima96.activity.BaseActivity;
 
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.util.AuthRequest;
 import app.util.Md5Utils;
@@ -78,7 +78,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
     public CountDownTimer countDownTimer;
 
     @Override
-    public void onCreate(@MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         initView();
@@ -320,13 +320,13 @@ public class V9ForgotPasswordActivity extends BaseActivity {
             //判断权限
             if(ContextCompat.checkSelfPermission(context,Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED){
-                PermissionHelper.requestPermissions(V9ForgotPasswordActivity.this,new String[]{Manifest.permission.CALL_PHONE},REQUEST_CODE);
+                ActivityCompat.requestPermissions(V9ForgotPasswordActivity.this,new String[]{Manifest.permission.CALL_PHONE},REQUEST_CODE);
             }else{
                 dialPhone(phone);
             }
         }else{    //6.0以下
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context,Manifest.permission.CALL_PHONE)){
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,Manifest.permission.CALL_PHONE)){
                     Toast.makeText(context,"请授权！",Toast.LENGTH_LONG).show();
                     //跳转到应用设置界面
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -335,7 +335,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
                     startActivity(intent);
                 }else{
                     //请求权限
-                    PermissionHelper.requestPermissions((Activity) context,new String[]{Manifest.permission.CALL_PHONE},REQUEST_CODE);
+                    ActivityCompat.requestPermissions((Activity) context,new String[]{Manifest.permission.CALL_PHONE},REQUEST_CODE);
                 }
             }else{
                 dialPhone(phone);

@@ -23,7 +23,7 @@ import app.util.UrlBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -47,7 +47,7 @@ public class V9PhoneAreaListActivity extends BaseActivity {
     public List<String[]> areaList = new ArrayList<>();
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         inflater = getLayoutInflater();

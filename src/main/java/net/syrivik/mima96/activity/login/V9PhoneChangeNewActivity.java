@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import app.common.DateUtils;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Second step of changing the bound mobile number. It sends a captcha to the new number, then
@@ -91,7 +91,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
     };
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         // May be null if the starting intent lacks the extra. It is sent as-is with every captcha
@@ -532,7 +532,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
                     Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 //2.如果没有获得权限，则动态申请权限
-                PermissionHelper.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE},
                         1);
             } else {
@@ -544,7 +544,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     //跳转到系统设置权限页面
                     Intent intent = new Intent(
@@ -554,7 +554,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
                     return;
                 } else {
                     //申请权限
-                    PermissionHelper.requestPermissions((Activity) context,
+                    ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.CALL_PHONE},
                             1);
                 }

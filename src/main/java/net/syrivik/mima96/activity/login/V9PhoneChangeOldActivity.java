@@ -30,7 +30,7 @@ import app.util.UrlBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -203,7 +203,7 @@ public class V9PhoneChangeOldActivity extends BaseActivity {
     public void onDestroyActivity() {
     }
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
 

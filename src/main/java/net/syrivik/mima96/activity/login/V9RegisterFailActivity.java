@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -67,7 +67,7 @@ public class V9RegisterFailActivity extends BaseActivity{
 
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
         // Built once in onCreate and reused for every avatar load on this screen.

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -61,7 +61,7 @@ public class V9RegisterSuccessActivity extends Activity {
 	public int result;
 
 	@Override
-	public void onCreate(@NonNull2 final Bundle savedInstanceState) {
+	public void onCreate(@Nullable final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_success_activity);
 

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import cache.CacheManager;
 
@@ -99,7 +99,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("phone");
         countryCode = getIntent().getStringExtra("code");

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -51,7 +51,7 @@ import net.syrivik.mima96.ui.CustomScrollView;
 
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shows one material news article, fetched by the "id" extra, as styled HTML in a WebView, and
@@ -175,7 +175,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                         shareNews();
                     } else {
                         // 请求权限
-                        PermissionHelper.requestPermissions(MaterialNewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writePermissionRequestCode);
+                        ActivityCompat.requestPermissions(MaterialNewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writePermissionRequestCode);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                         shareNews();
                     } else {
                         // 请求权限
-                        PermissionHelper.requestPermissions(MaterialNewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writePermissionRequestCode);
+                        ActivityCompat.requestPermissions(MaterialNewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writePermissionRequestCode);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
         return result;
     }
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.material_news_detail);
 

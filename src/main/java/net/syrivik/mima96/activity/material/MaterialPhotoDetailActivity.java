@@ -75,7 +75,7 @@ import org.json.JSONObject;
 import app.common.AppConfig;
 import app.common.DateUtils;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -252,7 +252,7 @@ public class MaterialPhotoDetailActivity extends Activity {
                     // asking would never succeed. Those versions go straight to the save dialog.
                     if ((Build.VERSION.SDK_INT <= 32) && (ContextCompat.checkSelfPermission(getContext(MaterialPhotoDetailActivity.this),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        PermissionHelper.requestPermissions(MaterialPhotoDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        ActivityCompat.requestPermissions(MaterialPhotoDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 getRequestCode(MaterialPhotoDetailActivity.this));
                     } else {
                         showSaveDialog();

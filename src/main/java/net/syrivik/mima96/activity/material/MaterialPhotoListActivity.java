@@ -87,7 +87,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.ImageRequest;
 
@@ -574,7 +574,7 @@ public class MaterialPhotoListActivity extends Activity {
 						if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The permission result arrives in the activity's
 							// onRequestPermissionsResult(), not here.
-							PermissionHelper.requestPermissions(MaterialPhotoListActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+							ActivityCompat.requestPermissions(MaterialPhotoListActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
 						} else {
 
@@ -694,7 +694,7 @@ public class MaterialPhotoListActivity extends Activity {
 
 						// This cast requires the adapter to have been built with this activity as
 						// its context.
-						PermissionHelper.requestPermissions((MaterialPhotoListActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+						ActivityCompat.requestPermissions((MaterialPhotoListActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 					} else {
 
 						if (CrashApplication.isGuester()) {

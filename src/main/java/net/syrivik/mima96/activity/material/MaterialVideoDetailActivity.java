@@ -46,7 +46,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -485,7 +485,7 @@ public class MaterialVideoDetailActivity extends Activity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 // When the user answers, sharing continues in onRequestPermissionsResult.
-                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
                 share();
             }

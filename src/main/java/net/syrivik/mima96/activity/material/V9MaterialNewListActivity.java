@@ -37,7 +37,7 @@ import app.material.adapter.NewsListAdapter2;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 

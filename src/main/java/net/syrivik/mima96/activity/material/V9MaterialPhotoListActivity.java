@@ -596,7 +596,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                             // requestCode here is the adapter's field; it must equal the
                             // activity's requestCode (both 1), which onRequestPermissionsResult
                             // compares against.
-                            v0.b_2.k(V9MaterialPhotoListActivity.this,
+                            androidx.core.app.ActivityCompat.requestPermissions(V9MaterialPhotoListActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
 
@@ -679,7 +679,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                     // is asked for it first. selectedPhoto is set before either check.
                     if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        v0.b_2.k((V9MaterialPhotoListActivity) context,
+                        androidx.core.app.ActivityCompat.requestPermissions((V9MaterialPhotoListActivity) context,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         return;
                     }

@@ -43,7 +43,7 @@ import app.ui.pager.SeekBarMediaController;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -275,7 +275,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
         if (Build.VERSION.SDK_INT <= 32 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
             openShareDialog();
         }

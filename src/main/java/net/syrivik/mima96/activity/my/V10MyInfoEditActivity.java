@@ -66,7 +66,7 @@ import app.enums.LoginType;
 import app.ui.selector.CityAdapter;
 import app.ui.selector.UserCityAdapter;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -418,7 +418,7 @@ public class V10MyInfoEditActivity extends Activity {
             public void onClick(View v) {
                 List<String> permissionList = new ArrayList<>();
                 //检查用户之前是否禁止过此权限
-                if (v0.b_2.q((Activity)context, Manifest.permission.CAMERA)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, Manifest.permission.CAMERA)) {
                     Log.i("quanxian.","222");
                     permissionList.add(Manifest.permission.CAMERA);
                 } else {
@@ -436,7 +436,7 @@ public class V10MyInfoEditActivity extends Activity {
                 // the list. The picker opens only when the list stays empty.
                 if (permissionList.size() != 0){
                     Log.i("quanxian.","444");
-                    v0.b_2.k(V10MyInfoEditActivity.this, permissionList.toArray(new String[permissionList.size()]), CAMERA_PERMISSION_CODE);
+                    androidx.core.app.ActivityCompat.requestPermissions(V10MyInfoEditActivity.this, permissionList.toArray(new String[permissionList.size()]), CAMERA_PERMISSION_CODE);
                     showPermissionDialog();
                 }else {
                     Log.i("home_scan", "3");
@@ -1545,7 +1545,7 @@ public class V10MyInfoEditActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The photo row asks with CAMERA_PERMISSION_CODE (0) for exactly one permission, so the
         // picker only opens when that single result is granted.
         if (requestCode == CAMERA_PERMISSION_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1631,7 +1631,7 @@ public class V10MyInfoEditActivity extends Activity {
 
         overseasRecycler = (RecyclerView) dialogView.findViewById(R.id.haiwai_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.j3(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         overseasRecycler.setLayoutManager(linearLayoutManager);
         overseasRecycler.setNestedScrollingEnabled(false);
         overseasAdapter = new UserCityAdapter(context, overseasCityList);
@@ -1667,7 +1667,7 @@ public class V10MyInfoEditActivity extends Activity {
                 loadOverseasCities();
                 domesticLayout.setVisibility(View.GONE);
                 overseasLayout.setVisibility(View.VISIBLE);
-                overseasAdapter.m();
+                overseasAdapter.notifyDataSetChanged();
                 regionMode = 2;
                 choiceHintView.setText("请选择");
             }
@@ -1755,7 +1755,7 @@ public class V10MyInfoEditActivity extends Activity {
                 provinceRecycler.setNestedScrollingEnabled(false);
                 provinceAdapter = new CityAdapter(context, provinceList);
                 provinceRecycler.setAdapter(provinceAdapter);
-                provinceAdapter.m();
+                provinceAdapter.notifyDataSetChanged();
                 provinceAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -1783,7 +1783,7 @@ public class V10MyInfoEditActivity extends Activity {
                 cityRecycler.setNestedScrollingEnabled(false);
                 cityAdapter = new CityAdapter(context, cityList);
                 cityRecycler.setAdapter(cityAdapter);
-                cityAdapter.m();
+                cityAdapter.notifyDataSetChanged();
                 cityAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -1813,7 +1813,7 @@ public class V10MyInfoEditActivity extends Activity {
                 districtRecycler.setNestedScrollingEnabled(false);
                 districtAdapter = new CityAdapter(context, districtList);
                 districtRecycler.setAdapter(districtAdapter);
-                districtAdapter.m();
+                districtAdapter.notifyDataSetChanged();
                 districtAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -1977,7 +1977,7 @@ public class V10MyInfoEditActivity extends Activity {
                                 overseasCityList.add(userCity);
                             }
                         }
-                        overseasAdapter.m();
+                        overseasAdapter.notifyDataSetChanged();
                         overseasAdapter.setOnItemClickListener(new UserCityAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(int i) {

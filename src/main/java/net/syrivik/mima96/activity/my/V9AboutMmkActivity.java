@@ -30,7 +30,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.MainActivity;
 import net.syrivik.mima96.activity.WebViewCommonActivity;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import util.StatusBarHelper;
 
@@ -114,7 +114,7 @@ public class V9AboutMmkActivity extends Activity  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先获取是否有权限，如果有就直接拨号，如果没有就去申请权限
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, DEFAULT_CODE);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, DEFAULT_CODE);
             } else {
                 dialPhone(phoneNum);
             }
@@ -123,7 +123,7 @@ public class V9AboutMmkActivity extends Activity  {
             dialPhone(phoneNum);
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				Activity activity = (Activity) context;
-				if (PermissionHelper.shouldShowRationale(activity, Manifest.permission.CALL_PHONE)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
 					Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
 					//跳转到应用设置界面
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -131,7 +131,7 @@ public class V9AboutMmkActivity extends Activity  {
 					intent.setData(uri);
 					startActivity(intent);
 				} else {
-					PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, DEFAULT_CODE);
+					ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, DEFAULT_CODE);
 				}
 			} else {
 				dialPhone(phoneNum);

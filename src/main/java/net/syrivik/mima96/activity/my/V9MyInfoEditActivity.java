@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -90,7 +90,7 @@ import org.json.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -617,7 +617,7 @@ public class V9MyInfoEditActivity extends Activity {
 				public void onClick(View v) {
 					// CAMERA is added in both branches whenever it is not yet granted.
 					List<String> reqPermissions = new ArrayList<String>();
-					if (b_2.q((Activity) context,
+					if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
 							Manifest.permission.CAMERA)) {
 						// 此权限曾经被用户拒绝过
 						reqPermissions.add(Manifest.permission.CAMERA);
@@ -636,7 +636,7 @@ public class V9MyInfoEditActivity extends Activity {
 					// grant.
 					if(reqPermissions.size() != 0) {
 						Log.i("quanxian.", "444");
-						b_2.k(
+						ActivityCompat.requestPermissions(
 								V9MyInfoEditActivity.this, reqPermissions
 										.toArray(new String[reqPermissions.size()]),
 								PERMISSION_REQUEST_CAMERA);
@@ -1830,7 +1830,7 @@ public class V9MyInfoEditActivity extends Activity {
 	}
 	
 	@Override
-    public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // This path needs exactly one result and a grant; a denial here does nothing.
         if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         	

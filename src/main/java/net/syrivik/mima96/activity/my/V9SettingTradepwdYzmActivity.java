@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BaseActivity;
@@ -51,7 +51,7 @@ import ly.count.android.sdk.Countly;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  *校验短信验证码后进入设置交易密码界面
@@ -91,7 +91,7 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
      * check and to the request.
      */
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         this.activityContext = this;
@@ -550,7 +550,7 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
         // answer arrives in onRequestPermissionsResult, and this method returns without dialling.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activityContext, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                PermissionHelper.requestPermissions(V9SettingTradepwdYzmActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                ActivityCompat.requestPermissions(V9SettingTradepwdYzmActivity.this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
             } else {
                 callPhone(phoneNum);
             }
@@ -558,13 +558,13 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
         }
         callPhone(phoneNum);
         if (ContextCompat.checkSelfPermission(activityContext, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) activityContext, android.Manifest.permission.CALL_PHONE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) activityContext, android.Manifest.permission.CALL_PHONE)) {
                 Toast.makeText(activityContext, "请授权！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             } else {
-                PermissionHelper.requestPermissions((Activity) activityContext, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                ActivityCompat.requestPermissions((Activity) activityContext, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
             }
         } else {
             callPhone(phoneNum);

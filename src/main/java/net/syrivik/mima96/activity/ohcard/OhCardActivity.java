@@ -846,8 +846,8 @@ public class OhCardActivity extends BaseActivity {
                     msg.setAvatar(userAvatar);
                 }
                 msgList.add(msg);
-                msgAdapter.p(msgList.size() - 1);
-                msgRecyclerView.F1(msgList.size() - 1);
+                msgAdapter.notifyItemInserted(msgList.size() - 1);
+                msgRecyclerView.scrollToPosition(msgList.size() - 1);
             }
         }, delay);
     }
@@ -866,8 +866,8 @@ public class OhCardActivity extends BaseActivity {
                 }
                 msg.setIsClick(true);
                 msgList.add(msg);
-                msgAdapter.p(msgList.size() - 1);
-                msgRecyclerView.F1(msgList.size() - 1);
+                msgAdapter.notifyItemInserted(msgList.size() - 1);
+                msgRecyclerView.scrollToPosition(msgList.size() - 1);
             }
         }, delay);
     }

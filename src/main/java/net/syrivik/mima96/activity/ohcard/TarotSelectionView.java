@@ -22,8 +22,8 @@ import geometry.OnSelectionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.p0_2;
-import k.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 
@@ -44,20 +44,20 @@ public class TarotSelectionView extends FrameLayout {
     public Context context;
     public OnSelectionListener selectionListener;
 
-    public TarotSelectionView(@p0_2 Context context) {
+    public TarotSelectionView(@NonNull Context context) {
         super(context, null);
         Log.i("TarotSelectionView", String.valueOf(1));
         init(context);
     }
 
-    public TarotSelectionView(@p0_2 Context context, @r0_2 AttributeSet attrs) {
+    public TarotSelectionView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         Log.i("TarotSelectionView", String.valueOf(2));
 
         init(context);
     }
 
-    public TarotSelectionView(@p0_2 Context context, @r0_2 AttributeSet attrs, int defStyleAttr) {
+    public TarotSelectionView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Log.i("TarotSelectionView", String.valueOf(3));
 

@@ -16,8 +16,8 @@ import geometry.OnShuffleListener;
 
 import anim.PlayerHelper;
 
-import k.p0_2;
-import k.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 
@@ -41,17 +41,17 @@ public class TarotShuffleView extends FrameLayout {
     };
     public OnShuffleListener shuffleListener;
 
-    public TarotShuffleView(@p0_2 Context context) {
+    public TarotShuffleView(@NonNull Context context) {
         super(context, null);
         init(context);
     }
 
-    public TarotShuffleView(@p0_2 Context context, @r0_2 AttributeSet attrs) {
+    public TarotShuffleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
         init(context);
     }
 
-    public TarotShuffleView(@p0_2 Context context, @r0_2 AttributeSet attrs, int defStyleAttr) {
+    public TarotShuffleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }

@@ -64,7 +64,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class V9EbillInvoiceDetailActivity extends Activity{
     public int requestCode=2;
@@ -154,7 +154,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT<=32&&ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions(V9EbillInvoiceDetailActivity.this,
+                    ActivityCompat.requestPermissions(V9EbillInvoiceDetailActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 } else {
                     dialog();

@@ -54,7 +54,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class V9EbillPdfViewerActivity extends Activity {
 
@@ -125,7 +125,7 @@ public class V9EbillPdfViewerActivity extends Activity {
 
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_ebill_pdf_main);
         StatusBarHelper.setStatusBar(this, true);
@@ -193,7 +193,7 @@ public class V9EbillPdfViewerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(getContext(V9EbillPdfViewerActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b_2.k(V9EbillPdfViewerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getRequestCode(V9EbillPdfViewerActivity.this));
+                    ActivityCompat.requestPermissions(V9EbillPdfViewerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getRequestCode(V9EbillPdfViewerActivity.this));
                 } else {
                     dialog();
                 }
@@ -347,7 +347,7 @@ public class V9EbillPdfViewerActivity extends Activity {
     };
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @r0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 10) {
             if (data.getData() == null) {

@@ -63,7 +63,7 @@ import net.syrivik.mima96.domain.ebill.EbillOrder;
 import net.syrivik.mima96.domain.fm.FmOrder;
 import net.syrivik.mima96.domain.fm.FmPackageOrder;
 
-import o3.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -499,28 +499,28 @@ public class V9MyOrderActivity extends Activity {
      * The pager adapter whose pages are the views in pageViews. The page count is the size of that
      * list.
      */
-    public class PageViewAdapter extends a_2 {
+    public class PageViewAdapter extends PagerAdapter {
 
         @Override
-        public void b(ViewGroup viewPager, int position, Object object) {
+        public void destroyItem(ViewGroup viewPager, int position, Object object) {
             // Removes the view stored at this position from the container.
             viewPager.removeView(pageViews.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public Object j(ViewGroup viewPager, int position) {
+        public Object instantiateItem(ViewGroup viewPager, int position) {
             // Adds the stored view to the container and returns that same view as the page key.
             viewPager.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because the key returned above is the page view itself.
             return view == object;
         }

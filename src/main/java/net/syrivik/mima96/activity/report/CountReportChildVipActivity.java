@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -96,7 +96,7 @@ import org.json.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -1658,13 +1658,13 @@ public class CountReportChildVipActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Only SDK 32 and below check WRITE_EXTERNAL_STORAGE. Without it, the handler
-                // calls b_2.k with requestCode and returns without sharing, and shareReport then
+                // calls ActivityCompat.k with requestCode and returns without sharing, and shareReport then
                 // runs from onRequestPermissionsResult once a result for that code is granted.
                 // From SDK 33 sharing goes straight ahead.
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                        ActivityCompat.requestPermissions(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         return  ;
                     }
                 }
@@ -1860,7 +1860,7 @@ public class CountReportChildVipActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32){
                     if (ContextCompat.checkSelfPermission(CountReportChildVipActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                        ActivityCompat.requestPermissions(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         return;
                     }
                 }
@@ -2012,7 +2012,7 @@ public class CountReportChildVipActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_report_childvip_activity);
 

@@ -1673,25 +1673,25 @@ public class CountReportMoreListActivity extends Activity {
      * Each page object is the View itself, taken from pageViews by position. The view-match check
      * is therefore an identity comparison.
      */
-    public class PageViewAdapter extends o3.a_2 {
+    public class PageViewAdapter extends androidx.viewpager.widget.PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -55,7 +55,7 @@ import app.common.ImageRecycler;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -408,7 +408,7 @@ public class CountReportNineyearMoreActivity extends Activity {
         if (Build.VERSION.SDK_INT <= 32) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                b_2.k(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         permissionRequestCode
                 );

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -614,7 +614,7 @@ public class CountReportQinziActivity extends Activity {
      * save icon joins the pop menu and whether the commit bar shows. context must also be set
      * first, since the bitmap loaders convert dp through it.
      */
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_report_qinzi_activity);
         context = this;

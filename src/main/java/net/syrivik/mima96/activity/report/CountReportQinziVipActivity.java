@@ -72,7 +72,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
@@ -93,7 +93,7 @@ import net.syrivik.mima96.domain.ReportQinzi;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shows the parent-child comparison report for two birthdays passed in the "one" and "two" extras.
@@ -242,7 +242,7 @@ public class CountReportQinziVipActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(CountReportQinziVipActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        b_2.k(CountReportQinziVipActivity.this,
+                        ActivityCompat.requestPermissions(CountReportQinziVipActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     } else {
                         shareReport();
@@ -288,7 +288,7 @@ public class CountReportQinziVipActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32
                         && ContextCompat.checkSelfPermission(appContext,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    b_2.k(CountReportQinziVipActivity.this,
+                    ActivityCompat.requestPermissions(CountReportQinziVipActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     return;
                 }
@@ -1662,7 +1662,7 @@ public class CountReportQinziVipActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_report_qinzivip_activity);
         appContext = this;

@@ -102,7 +102,7 @@ import ly.count.android.sdk.Countly;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -675,7 +675,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                 // call shareReport once the permission is granted.
                 if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(CountReportTestActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    b_2.k(CountReportTestActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    ActivityCompat.requestPermissions(CountReportTestActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             sharePermissionRequestCode);
                     return;
                 }

@@ -21,7 +21,7 @@ import app.util.FileDownloadTask;
 
 import java.io.File;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 

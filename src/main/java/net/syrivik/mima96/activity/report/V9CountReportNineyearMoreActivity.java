@@ -55,7 +55,7 @@ import app.common.ImageRecycler;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -382,7 +382,7 @@ public class V9CountReportNineyearMoreActivity extends Activity{
                 == PackageManager.PERMISSION_GRANTED) {
             mPermissionGranted = true;
         } else {
-            PermissionHelper.requestPermissions(V9CountReportNineyearMoreActivity.this,
+            ActivityCompat.requestPermissions(V9CountReportNineyearMoreActivity.this,
                       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     mPermissionRequestCode);
         }

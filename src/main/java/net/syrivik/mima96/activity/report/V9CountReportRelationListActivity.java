@@ -967,27 +967,27 @@ public class V9CountReportRelationListActivity extends Activity {
      * Serves the prebuilt views in pageViews by position. Each view is its own key object, so k
      * matches by identity and j returns the same view it just added.
      */
-    public class RecordPagerAdapter extends o3.a_2 {
+    public class RecordPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view for this position, so the container never holds a page twice when j
             // adds it back.
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }

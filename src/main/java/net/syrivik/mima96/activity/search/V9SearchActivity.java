@@ -69,8 +69,8 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v1.ViewCompat;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class V9SearchActivity extends Activity implements View.OnClickListener {
     public static final String HISTORY_PREFS = "SEARCH_HISTORY";

@@ -42,8 +42,8 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Search results for a keyword, loaded from the server a page at a time. Page 1 replaces the list,
@@ -110,9 +110,9 @@ public class V9SearchResultActivity extends Activity {
             int contentView1topMargin = contentView1 != null
                     ? ((ViewGroup.MarginLayoutParams)contentView1.getLayoutParams()).topMargin : 0;
             // Pad the top background below the status bar and push the content down by the same amount
-            ViewInsetsHelper.setOnApplyWindowInsetsListener(topBgView,(WoView, insets)->
+            ViewCompat.setOnApplyWindowInsetsListener(topBgView,(WoView, insets)->
                 {
-                    int statusTop = insets.getInsets(WindowInsetsCompat.InsetType.statusBars()).top;
+                    int statusTop = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                     WoView.setPadding(0, statusTop, 0, 0);
                     
                     if(contentView1!=null){

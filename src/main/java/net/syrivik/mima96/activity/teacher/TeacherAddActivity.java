@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -53,7 +53,7 @@ import net.syrivik.mima96.domain.Member;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 public class TeacherAddActivity extends Activity {
     public static final int PERMISSION_REQUEST_CODE = 0x1;
@@ -111,7 +111,7 @@ public class TeacherAddActivity extends Activity {
      * exact list objects. Later changes to the lists reach the grids only through
      * notifyDataSetChanged().
      */
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_add_activity);
         currentUser = CrashApplication.getInstance().getCurrentUser();
@@ -437,7 +437,7 @@ public class TeacherAddActivity extends Activity {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
                 String[] permissions = new String[]{call_phone};
-                PermissionHelper.requestPermissions(this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
                 dialPhone(phoneNumber);
             }
@@ -447,14 +447,14 @@ public class TeacherAddActivity extends Activity {
             if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
                 // When a rationale is due, the user is sent to the app's settings page instead of
                 // being asked again.
-                if (PermissionHelper.shouldShowRationale((Activity) context, call_phone)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, call_phone)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", TeacherAddActivity.this.getPackageName(), null));
                     startActivity(intent);
                 } else {
                     String[] permissions2 = new String[]{call_phone};
-                    PermissionHelper.requestPermissions((Activity) context, permissions2, 1);
+                    ActivityCompat.requestPermissions((Activity) context, permissions2, 1);
                 }
             } else {
                 dialPhone(phoneNumber);

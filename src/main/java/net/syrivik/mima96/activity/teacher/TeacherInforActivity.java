@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -123,7 +123,7 @@ public class TeacherInforActivity extends Activity {
     public RelativeLayout rateLayout,priceLayout,priceLayout2;
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_infor_activity);
         displayOptions = new DisplayImageOptions.Builder()

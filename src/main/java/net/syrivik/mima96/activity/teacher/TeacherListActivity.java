@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -82,7 +82,7 @@ public class TeacherListActivity extends Activity {
   public String type;
 
   @Override
-  public void onCreate(@NonNull2 Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.teacher_list_activity);
     inflater = getLayoutInflater();

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -175,7 +175,7 @@ public class TeacherOrderActivity extends Activity{
      * must run before bindEvents, which attaches listeners to the views it finds.
      */
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.teacher_order_activity);
 

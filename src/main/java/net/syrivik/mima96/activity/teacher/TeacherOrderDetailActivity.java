@@ -52,7 +52,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -72,7 +72,7 @@ import app.common.DateUtils;
 
 import enums.OrderType;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -184,7 +184,7 @@ public class TeacherOrderDetailActivity extends Activity {
 	public View dialogView;
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teacher_order_detail_activity);
 		
@@ -975,7 +975,7 @@ public class TeacherOrderDetailActivity extends Activity {
 	        // 版本大于6.0
 	        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
 	                != PackageManager.PERMISSION_GRANTED) {
-	            PermissionHelper.requestPermissions(this, new String[]
+	            ActivityCompat.requestPermissions(this, new String[]
 	                    {Manifest.permission.CALL_PHONE}, 1);
 	        } else {
 	        	dialPhone(phoneNumber);
@@ -984,7 +984,7 @@ public class TeacherOrderDetailActivity extends Activity {
 			// 版本小于6.0
 	        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
 	                != PackageManager.PERMISSION_GRANTED) {
-	            if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context,
+	            if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
 	                    Manifest.permission.CALL_PHONE)) {
 	                Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
 	                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -992,7 +992,7 @@ public class TeacherOrderDetailActivity extends Activity {
 	                startActivity(intent);
 	            } else {
 	                // 进行权限请求
-	                PermissionHelper.requestPermissions((Activity) context,
+	                ActivityCompat.requestPermissions((Activity) context,
 	                        new String[]{Manifest.permission.CALL_PHONE},
 	                        1);
 	            }

@@ -27,14 +27,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Requirement;
 
 import org.json.JSONObject;
 
-import v0.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import ly.count.android.sdk.Countly;
 
@@ -74,7 +74,7 @@ public class TeacherOrderGuideDetailActivity extends Activity {
   public static final int REQUEST_CALL_PERMISSION = 1;
 
   @Override
-  public void onCreate(@NonNull2 Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.teacher_order_guide_detail_activity);
     // A missing extra gives 0, and that id is still requested.
@@ -204,7 +204,7 @@ public class TeacherOrderGuideDetailActivity extends Activity {
       boolean hasPermission = (ContextCompat.checkSelfPermission(context,
               android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
       if (!hasPermission) {
-        PermissionHelper.requestPermissions(TeacherOrderGuideDetailActivity.this,
+        ActivityCompat.requestPermissions(TeacherOrderGuideDetailActivity.this,
             new String[] { android.Manifest.permission.CALL_PHONE }, REQUEST_CALL_PERMISSION);
         return;
       } else {
@@ -218,14 +218,14 @@ public class TeacherOrderGuideDetailActivity extends Activity {
       boolean hasPermission = (ContextCompat.checkSelfPermission(context,
               android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
       if (!hasPermission) {
-        Boolean bool = PermissionHelper.shouldShowRequestPermissionRationale((Activity) context,android.Manifest.permission.CALL_PHONE);
+        Boolean bool = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,android.Manifest.permission.CALL_PHONE);
         if (bool){
           Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
           Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
           intent.setData(Uri.fromParts("package", getPackageName(), null));
           startActivity(intent);
         }else {
-          PermissionHelper.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
+          ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PERMISSION);
         }
       }else {
         callPhone(phone);

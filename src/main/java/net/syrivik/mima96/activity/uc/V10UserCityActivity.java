@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -148,7 +148,7 @@ public class V10UserCityActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		initData();
@@ -248,7 +248,7 @@ public class V10UserCityActivity extends BaseActivity {
 
 		overseaRecycler = dialogView.findViewById(R.id.haiwai_recycler_view);
 		RecyclerView.LayoutManager typeLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-		((LinearLayoutManager) (typeLayoutManager)).j3(RecyclerView.VERTICAL);
+		((LinearLayoutManager) (typeLayoutManager)).setOrientation(RecyclerView.VERTICAL);
 		overseaRecycler.setLayoutManager(typeLayoutManager);
 		overseaRecycler.setNestedScrollingEnabled(false);
 		overseaAdapter = new UserCityAdapter(context, overseaCities);

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -110,7 +110,7 @@ public class V10UserRegisterSuccessActivity extends BaseActivity{
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         initView();

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -351,7 +351,7 @@ public class V10UserTag2Activity extends BaseActivity {
      * Called when the activity is first created.
      */
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // context must be set before initView, which hands it to the adapter. initView must run
         // before bindEvents and getList, which use the views and adapter it creates.

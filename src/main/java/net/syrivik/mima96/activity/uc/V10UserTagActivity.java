@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -87,7 +87,7 @@ public class V10UserTagActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		// initView must run before bindEvents, because bindEvents attaches listeners to the

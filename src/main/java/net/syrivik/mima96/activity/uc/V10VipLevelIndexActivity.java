@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import app.adapter4.V9VipLevelCourseAdapter;
 import app.util.AuthRequest;
@@ -1235,7 +1235,7 @@ public class V10VipLevelIndexActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(net.syrivik.mima96.R.layout.v9_vip_level_index);
 

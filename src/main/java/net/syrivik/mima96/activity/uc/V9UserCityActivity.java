@@ -40,7 +40,7 @@ import java.util.Map;
 import app.ui.selector.CityIndexAdapter;
 import app.ui.selector.OverseasCityAdapter;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -131,7 +131,7 @@ public class V9UserCityActivity extends Activity {
             // would now point at a different city; -1 is also the value the adapter is created
             // with.
             domesticAdapter.setSelectedPosition(-1);
-            domesticAdapter.m();
+            domesticAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -167,7 +167,7 @@ public class V9UserCityActivity extends Activity {
                 }
                 domesticListLayout.setVisibility(View.VISIBLE);
                 overseaListLayout.setVisibility(View.GONE);
-                domesticAdapter.m();
+                domesticAdapter.notifyDataSetChanged();
                 tabType = 1;
             }
         });
@@ -187,7 +187,7 @@ public class V9UserCityActivity extends Activity {
                 }
                 domesticListLayout.setVisibility(View.GONE);
                 overseaListLayout.setVisibility(View.VISIBLE);
-                overseaAdapter.m();
+                overseaAdapter.notifyDataSetChanged();
                 tabType = 2;
             }
         });
@@ -261,7 +261,7 @@ public class V9UserCityActivity extends Activity {
         overseaRecyclerView = findViewById(R.id.haiwai_recycler_view);
         // The overseas list is shown in two columns.
         LinearLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 2);
-        gridLayoutManager.j3(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         //设置布局管理器
         overseaRecyclerView.setLayoutManager(gridLayoutManager);
         overseaRecyclerView.setNestedScrollingEnabled(false);
@@ -333,7 +333,7 @@ public class V9UserCityActivity extends Activity {
                         Collections.sort(domesticCities, comparator);
                         UserCityComparator comparator2 = new UserCityComparator(pinyinSort);
                         Collections.sort(filteredCities, comparator2);
-                        domesticAdapter.m();
+                        domesticAdapter.notifyDataSetChanged();
 
                         initData();
 
@@ -387,7 +387,7 @@ public class V9UserCityActivity extends Activity {
                                 overseaCities.add(city);
                             }
                         }
-                        overseaAdapter.m();
+                        overseaAdapter.notifyDataSetChanged();
 
                         initData();
 
@@ -466,7 +466,7 @@ public class V9UserCityActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_user_city);
         // context must be set before initView, which passes it to the layout managers and

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import app.ui.selector.UserTagTypeAdapterBase;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -391,7 +391,7 @@ public class V9UserTag2Activity extends Activity {
 	}
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_user_tag2);
 		// context must be set before initViews, which passes it to the adapter.

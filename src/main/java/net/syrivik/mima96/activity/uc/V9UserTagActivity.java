@@ -37,7 +37,7 @@ import java.util.Set;
 import app.ui.selector.ParentTagAdapter;
 import app.ui.selector.UserTagTypeAdapter;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -108,7 +108,7 @@ public class V9UserTagActivity extends Activity {
 									tagTypes.add(tag);
 								}
 							}
-							userTagAdapter.m();
+							userTagAdapter.notifyDataSetChanged();
 							submitButton.setVisibility(View.VISIBLE);
 						}else{
 							submitButton.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class V9UserTagActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_user_tag);
 		// context must be set before initViews and getList, because the adapter and the request
@@ -226,7 +226,7 @@ public class V9UserTagActivity extends Activity {
 		// 初始化控件
 		mRecyclerView = findViewById(R.id.recycler_view);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.j3(1);
+		manager.setOrientation(1);
 		mRecyclerView.setLayoutManager(manager);
 
 		// 创建适配器
@@ -254,12 +254,12 @@ public class V9UserTagActivity extends Activity {
 		}
 
 		if (positionSet.size() == 0) {
-			mAdapter.m();
+			mAdapter.notifyDataSetChanged();
 			isChecked=false;
 
 
 		}else {
-			mAdapter.m();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		Log.e("info", positionSet.toString());

@@ -72,7 +72,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import com.github.mikephil.charting.highlight.Highlight;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Two-page screen inside viewPager: page 0 shows the monthly statistics pie chart and page 1 the
@@ -642,11 +642,11 @@ public class V9LearningFundListActivity extends Activity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Swiping runs the same steps as the tab clicks, so a swipe and a click leave the
                 // screen in the same state.
                 if (position == 1) {
@@ -932,26 +932,26 @@ public class V9LearningFundListActivity extends Activity {
      * Serves the two prebuilt pages. Each page view is its own key, which is why the identity
      * comparison below matches them.
      */
-    public class ChartPagerAdapter extends PagerAdapterBase {
+    public class ChartPagerAdapter extends PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean k(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view. The page stays in pages and is added again later.
             container.removeView(pages.get(position));
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Log.e("TAGinstantiateItem", position + "");
             // Attaches the stored page and returns it as the key that k compares by identity.
             container.addView(pages.get(position));

@@ -182,21 +182,21 @@ public class V9WalletActivity extends FragmentActivity {
 
         // Only the c override does anything: it passes the reported position to swithchPage so the
         // tab styling follows the pager. The a and b overrides are left empty.
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.i("walletIndex.position", String.valueOf(position));
                 swithchPage(position);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 

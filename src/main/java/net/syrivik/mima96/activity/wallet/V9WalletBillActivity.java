@@ -1107,22 +1107,22 @@ public class V9WalletBillActivity extends Activity {
         }
     }
 
-    public class BillPagerAdapter extends o3.a_2 {
+    public class BillPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean k(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             // j returns the page view itself, so plain identity is enough to match a view to its
             // item.
             return v == o;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Log.e("TAGinstantiateItem", position + "");
             // The same page views are reused for the whole activity. A View can have only one
             // parent, so b must remove a page before j adds it again.
@@ -1131,7 +1131,7 @@ public class V9WalletBillActivity extends Activity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {//移除当前视图
+        public void destroyItem(ViewGroup container, int position, Object object) {//移除当前视图
             container.removeView(pages.get(position));
         }
     }

@@ -24,8 +24,8 @@ import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import annotation.NonNullParam;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -57,7 +57,7 @@ public class V9XxMmjxListActivity extends Activity {
 	public String listType = "tf";
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v9_xx_knowledge_mmjx_list);
 		// 设置状态栏透明
@@ -105,12 +105,12 @@ public class V9XxMmjxListActivity extends Activity {
 		});
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(@NonNullParam RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 			}
 
 			@Override
-			public void onScrolled(@NonNullParam RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				//false 划到底也划到顶了    true反之
 				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {

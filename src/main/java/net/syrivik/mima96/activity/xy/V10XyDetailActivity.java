@@ -53,8 +53,8 @@ import net.syrivik.mima96.domain.xy.XyItem;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v1.ViewInsetsHelper;
-import v1.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import xylist.XyItemAdapter;
 
@@ -557,7 +557,7 @@ public class V10XyDetailActivity extends Activity {
             // Replaces the top margin with the system-bar inset rather than adding to it, so
             // repeated inset dispatches do not accumulate. The insets are returned so other views
             // still receive them.
-            ViewInsetsHelper.setOnApplyInsets(bottomBar, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(bottomBar, (v, insets) -> {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 lp.topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 v.setLayoutParams(lp);

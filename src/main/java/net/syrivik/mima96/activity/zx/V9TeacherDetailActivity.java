@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -81,8 +81,8 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import insetsutil.ViewInsetsHelper;
-import insetsutil.WindowInsetsData;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public class V9TeacherDetailActivity extends Activity {
 
@@ -272,7 +272,7 @@ public class V9TeacherDetailActivity extends Activity {
                         // This runs only after every row has parsed. If one row fails, the catch
                         // skips this call and the visibility changes, and courseList is left
                         // partly filled.
-                        courseAdapter.m();
+                        courseAdapter.notifyDataSetChanged();
 
                         // Visibility is set when the response arrives. It is not checked against
                         // the tab on screen when the request was made.
@@ -320,7 +320,7 @@ public class V9TeacherDetailActivity extends Activity {
                             liveList.add(live);
                         }
 
-                        liveAdapter.m();
+                        liveAdapter.notifyDataSetChanged();
 
                         // Unlike the course and online loaders, this one does not hide the other
                         // list layouts.
@@ -365,7 +365,7 @@ public class V9TeacherDetailActivity extends Activity {
                             albumList.add(album);
                         }
 
-                        onlineAdapter.m();
+                        onlineAdapter.notifyDataSetChanged();
 
                         // This mirrors loadCourses: the course list is hidden and the album list
                         // is shown, or the no-data layout if the list is empty.
@@ -669,12 +669,12 @@ public class V9TeacherDetailActivity extends Activity {
         View view = findViewById(R.id.rl_recommend);
         if (view != null) {
             // 顶部外边距留出状态栏高度
-            ViewInsetsHelper.applyWindowInsets(view, (v, insets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
                 // The cast needs the view's parent to supply MarginLayoutParams.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 // The margin is replaced, not added to, so insets dispatched more than once don't
                 // stack.
-                params.topMargin = insets.getInsets(WindowInsetsData.InsetType.statusBars()).top;
+                params.topMargin = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 v.setLayoutParams(params);
                 return insets;
             });
@@ -733,7 +733,7 @@ public class V9TeacherDetailActivity extends Activity {
         onlineLayout = findViewById(R.id.online_ll);
         onlineRecyclerView = findViewById(R.id.online_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false); // 设置列表显示方式,线性排列
-        manager.j3(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         // 设置recyclerview的布局管理器
         onlineRecyclerView.setLayoutManager(manager);
         // 关闭嵌套滚动
@@ -759,7 +759,7 @@ public class V9TeacherDetailActivity extends Activity {
         liveRecyclerView = findViewById(R.id.live_recycler_view);
         // A two-column grid is used for live items, while the other two lists are single-column.
         GridLayoutManager manager2 = new GridLayoutManager(context, 2); // 设置列表显示方式,两列网格排列
-        manager2.j3(LinearLayoutManager.VERTICAL);
+        manager2.setOrientation(LinearLayoutManager.VERTICAL);
         // 设置recyclerview的布局管理器
         liveRecyclerView.setLayoutManager(manager2);
         // 关闭嵌套滚动
@@ -779,7 +779,7 @@ public class V9TeacherDetailActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_teacher_detail);
         LocaleUtils.applySavedLanguage(context);

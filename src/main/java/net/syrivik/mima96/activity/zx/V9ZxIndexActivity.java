@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -69,7 +69,7 @@ import net.syrivik.mima96.domain.Member;
 import net.syrivik.mima96.domain.guide.GuideTag;
 import net.syrivik.mima96.domain.xx.XxProduct;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import adapter3.GuideGridAdapter;
 import adapter3.GuideListAdapter;
@@ -485,7 +485,7 @@ public class V9ZxIndexActivity extends Activity {
         // Three columns. With nested scrolling off, both lists scroll with the outer swipe-refresh
         // container and do not scroll on their own.
         LinearLayoutManager gridLinearLayoutManager = new GridLayoutManager(viewContext, 3);
-        gridLinearLayoutManager.j3(LinearLayoutManager.VERTICAL);//支持垂直布局
+        gridLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);//支持垂直布局
         gridRecyclerView.setLayoutManager(gridLinearLayoutManager);
         // The outer container handles scrolling for this grid.
         gridRecyclerView.setNestedScrollingEnabled(false); //禁止滚动
@@ -823,7 +823,7 @@ public class V9ZxIndexActivity extends Activity {
         tagGrid2.setAdapter(tagAdapter2);
 
         //监听page页面切换
-        tagPager.c(new ViewPager.OnPageChangeListener() {
+        tagPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -885,7 +885,7 @@ public class V9ZxIndexActivity extends Activity {
      * 3, 第三，装载数据ajaxLoadList
      */
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_zx_index);
 
@@ -935,7 +935,7 @@ public class V9ZxIndexActivity extends Activity {
     /**
      * TAB切换页的Adapter
      */
-    public class TagPagerAdapter extends PagerAdapterBase {
+    public class TagPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -51,7 +51,7 @@ import java.util.Properties;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -64,7 +64,7 @@ import net.syrivik.mima96.ui.RoundHomeImgView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v0.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class ZxGuideListActivity extends Activity {
     public ImageLoader imageLoader = ImageLoader.getInstance();
@@ -197,7 +197,7 @@ public class ZxGuideListActivity extends Activity {
                 if (Build.VERSION.SDK_INT <= 32) {
                     if (ContextCompat.checkSelfPermission(ZxGuideListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         //没有权限，向用户请求权限
-                        b_2.k(ZxGuideListActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                        ActivityCompat.requestPermissions(ZxGuideListActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         // Sharing resumes in onRequestPermissionsResult once the user grants the
                         // permission.
                         return;
@@ -269,7 +269,7 @@ public class ZxGuideListActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@r0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.zx_guide_list);
         context = this;

@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -637,7 +637,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
      * that follows a grant targets the slot the user tapped.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (pendingPhotoMode == ID_CARD_PHOTO_MODE) {
             // The length check keeps a cancelled request, which delivers an empty grantResults
             // array, from triggering a capture.

@@ -62,7 +62,7 @@ import net.syrivik.mima96.activity.StatisticsDialogActivity;
 import net.syrivik.mima96.domain.finance.Bill;
 import net.syrivik.mima96.domain.finance.UserInCome;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -321,19 +321,19 @@ public class V9JpWalletBillActivity extends Activity {
         // below the last row.
         billListView.addFooterView(footerLayout);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float positionOffset, int position1) {
 
             }
 
             @Override
-            public void b(int position1) {
+            public void onPageScrollStateChanged(int position1) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Moving the pager changes the tab styles the same way the tab clicks do.
                 if (position == 1) {
                     currentTab = 1;
@@ -737,7 +737,7 @@ public class V9JpWalletBillActivity extends Activity {
     }
 
     /******* viewpager methods start*/
-    public class BillPagerAdapter extends PagerAdapterBase {
+    public class BillPagerAdapter extends PagerAdapter {
 
         /**
          * The pages are fixed views kept in pageViews. They are only taken out of the container

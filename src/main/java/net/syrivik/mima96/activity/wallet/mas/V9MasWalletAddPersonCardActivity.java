@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -1013,8 +1013,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           @p0_2 String[] permissions,
-                                           @p0_2 int[] grantResults) {
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
         //- 调用  requestPermissions 发起请求
         //- 回复后, 系统调用本方法, 提供授权信息
         if (currentPickMode == idCardFrontMode)

@@ -63,7 +63,7 @@ import net.syrivik.mima96.activity.StatisticsDialogActivity;
 import net.syrivik.mima96.domain.finance.Bill;
 import net.syrivik.mima96.domain.finance.UserInCome;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -232,19 +232,19 @@ public class V9MasWalletBillActivity extends Activity {
 		monthAdapter = new MonthBillAdapter(context, incomeList);
 		billListView.setAdapter(monthAdapter);
 		billListView.addFooterView(footerView);
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			// 页面切换：1 为收支明细，0 为统计
 			@Override
-			public void c(int pageIndex) {
+			public void onPageSelected(int pageIndex) {
 
 				if (pageIndex == 1) {
 					tabIndex = 1;
@@ -1213,7 +1213,7 @@ public class V9MasWalletBillActivity extends Activity {
 	/**
 	 * 自定义PagerAdapter
 	 */
-	public class StatPagerAdapter extends PagerAdapterBase {
+	public class StatPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

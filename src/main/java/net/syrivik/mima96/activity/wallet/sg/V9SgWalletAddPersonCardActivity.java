@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.p0_2;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 
@@ -1087,7 +1087,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
      * outcome.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @p0_2 String[] permissions, @p0_2 int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         if (pickTarget == ID_CARD_MODE)
         {

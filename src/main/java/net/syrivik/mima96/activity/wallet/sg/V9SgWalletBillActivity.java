@@ -71,7 +71,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import com.github.mikephil.charting.highlight.Highlight;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * A two-page screen. Page 0 is the monthly statistics with a pie chart of bills, and page 1 is the
@@ -1106,7 +1106,7 @@ public class V9SgWalletBillActivity extends Activity {
      * Serves the two fixed page views from pageViews. A page is never recreated, only removed from
      * and added back to the container, so its widgets and their state stay the same objects.
      */
-    public class TabPagerAdapter extends PagerAdapterBase {
+    public class TabPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

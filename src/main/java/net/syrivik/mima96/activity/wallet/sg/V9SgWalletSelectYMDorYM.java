@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -139,7 +139,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onCreate(@NonNull2 Bundle bundle) {
+	public void onCreate(@Nullable Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.v9_wallet_select_ymd);
 		StatusBarHelper.setStatusBar(this, true);

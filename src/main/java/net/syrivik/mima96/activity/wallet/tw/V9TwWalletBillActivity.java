@@ -295,9 +295,9 @@ public class V9TwWalletBillActivity extends Activity {
 		billList.addFooterView(this.footerView);
 
 		// 监听viewpager滑动，用于切换标题背景颜色以及底部导航图标
-		viewPager.c(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				if (position == 1) {
 					tabIndex = 1;
 					// The bill list reloads from page 1 only when the type list is still empty,
@@ -340,12 +340,12 @@ public class V9TwWalletBillActivity extends Activity {
 			}
 
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -1137,15 +1137,15 @@ public class V9TwWalletBillActivity extends Activity {
 	/**
 	 * This adapter serves the two fixed pages from pageViews.
 	 */
-	public class BillPagerAdapter extends o3.a_2 {
+	public class BillPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean k(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
@@ -1155,14 +1155,14 @@ public class V9TwWalletBillActivity extends Activity {
 		 * identity.
 		 */
 		@Override
-		public Object j(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			Log.e("TAGinstantiateItem", "" + position);
 			container.addView(pageViews.get(position));
 			return pageViews.get(position);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 

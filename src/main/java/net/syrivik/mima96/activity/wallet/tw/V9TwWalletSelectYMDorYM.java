@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import k.r0_2;
+import androidx.annotation.Nullable;
 
 import ly.count.android.sdk.Countly;
 
@@ -81,7 +81,7 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
     public RelativeLayout selectYmBox;
 
     @Override
-    public void onCreate(@r0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_wallet_select_ymd);
         StatusBarHelper.setStatusBar(this,true);

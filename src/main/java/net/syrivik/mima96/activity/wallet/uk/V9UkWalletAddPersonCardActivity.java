@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import ly.count.android.sdk.Countly;
 

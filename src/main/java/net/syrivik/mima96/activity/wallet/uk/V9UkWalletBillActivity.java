@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -944,7 +944,7 @@ public class V9UkWalletBillActivity extends Activity {
         Countly.sharedInstance().onStop();
     }
 
-    public class ConsumeTypeViewPagerAdapter extends PagerAdapterBase {
+    public class ConsumeTypeViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             return views.size();
