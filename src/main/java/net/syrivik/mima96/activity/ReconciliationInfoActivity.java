@@ -60,45 +60,45 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
     public AlertDialog alertDialog;
 
     public final void initViews() {
-        payBackBtn = (ImageButton) findViewById(R.id_2.pay_back_btn);
-        resultTitle = (TextView) findViewById(R.id_2.txtCountResultTitle);
-        recommendLayout = (RelativeLayout) findViewById(R.id_2.rl_recommend);
-        dateRange = (TextView) findViewById(R.id_2.date_star_end);
+        payBackBtn = (ImageButton) findViewById(R.id.pay_back_btn);
+        resultTitle = (TextView) findViewById(R.id.txtCountResultTitle);
+        recommendLayout = (RelativeLayout) findViewById(R.id.rl_recommend);
+        dateRange = (TextView) findViewById(R.id.date_star_end);
         //账户余额
-        accountAmountAll = (TextView) findViewById(R.id_2.account_amount_all);
-        accountAmountUse = (TextView) findViewById(R.id_2.account_amount_use);
-        accountAmountBalance = (TextView) findViewById(R.id_2.account_amount_balance);
+        accountAmountAll = (TextView) findViewById(R.id.account_amount_all);
+        accountAmountUse = (TextView) findViewById(R.id.account_amount_use);
+        accountAmountBalance = (TextView) findViewById(R.id.account_amount_balance);
         //服务奖金
-        serviceBonus = (TextView) findViewById(R.id_2.service_bonus);
-        pay1 = (TextView) findViewById(R.id_2.pay1);
-        pay1Icon = (ImageView) findViewById(R.id_2.iv_pay1);
-        serviceBonus1 = (TextView) findViewById(R.id_2.service_bonus_1);
-        pay2 = (TextView) findViewById(R.id_2.pay2);
-        pay2Icon = (ImageView) findViewById(R.id_2.iv_pay2);
-        serviceBonus2 = (TextView) findViewById(R.id_2.service_bonus_2);
+        serviceBonus = (TextView) findViewById(R.id.service_bonus);
+        pay1 = (TextView) findViewById(R.id.pay1);
+        pay1Icon = (ImageView) findViewById(R.id.iv_pay1);
+        serviceBonus1 = (TextView) findViewById(R.id.service_bonus_1);
+        pay2 = (TextView) findViewById(R.id.pay2);
+        pay2Icon = (ImageView) findViewById(R.id.iv_pay2);
+        serviceBonus2 = (TextView) findViewById(R.id.service_bonus_2);
         //指导金
-        coachBonus = (TextView) findViewById(R.id_2.coach_bonus);
-        pay3 = (TextView) findViewById(R.id_2.pay3);
-        pay3Icon = (ImageView) findViewById(R.id_2.iv_pay3);
-        coachBonus1 = (TextView) findViewById(R.id_2.coach_bonus_1);
-        pay4 = (TextView) findViewById(R.id_2.pay4);
-        pay4Icon = (ImageView) findViewById(R.id_2.iv_pay4);
-        coachBonus2 = (TextView) findViewById(R.id_2.coach_bonus_2);
+        coachBonus = (TextView) findViewById(R.id.coach_bonus);
+        pay3 = (TextView) findViewById(R.id.pay3);
+        pay3Icon = (ImageView) findViewById(R.id.iv_pay3);
+        coachBonus1 = (TextView) findViewById(R.id.coach_bonus_1);
+        pay4 = (TextView) findViewById(R.id.pay4);
+        pay4Icon = (ImageView) findViewById(R.id.iv_pay4);
+        coachBonus2 = (TextView) findViewById(R.id.coach_bonus_2);
 
         payBackBtn.setOnClickListener(this);
 
-        accountAmountAllLayout = (LinearLayout) findViewById(R.id_2.ll_account_amount_all);
+        accountAmountAllLayout = (LinearLayout) findViewById(R.id.ll_account_amount_all);
         accountAmountAllLayout.setOnClickListener(this);
-        accountAmountUseLayout = (LinearLayout) findViewById(R.id_2.ll_account_amount_use);
+        accountAmountUseLayout = (LinearLayout) findViewById(R.id.ll_account_amount_use);
         accountAmountUseLayout.setOnClickListener(this);
-        accountAmountBalanceLayout = (LinearLayout) findViewById(R.id_2.ll_account_amount_balance);
+        accountAmountBalanceLayout = (LinearLayout) findViewById(R.id.ll_account_amount_balance);
         accountAmountBalanceLayout.setOnClickListener(this);
-        serviceBonusLayout = (LinearLayout) findViewById(R.id_2.ll_service_bonus);
+        serviceBonusLayout = (LinearLayout) findViewById(R.id.ll_service_bonus);
         serviceBonusLayout.setOnClickListener(this);
-        coachBonusLayout = (LinearLayout) findViewById(R.id_2.ll_coach_bonus);
+        coachBonusLayout = (LinearLayout) findViewById(R.id.ll_coach_bonus);
         coachBonusLayout.setOnClickListener(this);
 
-        goFilterButton = (ImageView) findViewById(R.id_2.go_filter_btn);
+        goFilterButton = (ImageView) findViewById(R.id.go_filter_btn);
         goFilterButton.setOnClickListener(this);
     }
 
@@ -118,11 +118,11 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
         dialogView = LayoutInflater.from(this).inflate(
                 R.layout.count_vip_delete_dialog, null);
 
-        TextView yes = dialogView.findViewById(R.id_2.delete);
-        TextView no = dialogView.findViewById(R.id_2.cancel);
-        TextView title1 = dialogView.findViewById(R.id_2.title1);
-        TextView title2 = dialogView.findViewById(R.id_2.title2);
-        TextView title3 = dialogView.findViewById(R.id_2.title3);
+        TextView yes = dialogView.findViewById(R.id.delete);
+        TextView no = dialogView.findViewById(R.id.cancel);
+        TextView title1 = dialogView.findViewById(R.id.title1);
+        TextView title2 = dialogView.findViewById(R.id.title2);
+        TextView title3 = dialogView.findViewById(R.id.title3);
 
         yes.setText("确定");
         yes.setTextColor(getResources().getColor(R.color.blue));
@@ -276,11 +276,11 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.pay_back_btn:
+            case R.id.pay_back_btn:
                 finish();
                 break;
 
-            case R.id_2.ll_account_amount_all:
+            case R.id.ll_account_amount_all:
                 // While the date range reads "获取中...", taps on the summary rows do nothing. Once
                 // it holds the contract info, each row opens the list with its own type: 1 total,
                 // 2 used, 3 balance, 4 service bonus, 5 coach bonus.
@@ -294,7 +294,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case R.id_2.ll_account_amount_use:
+            case R.id.ll_account_amount_use:
                 if (dateRange.getText().equals("获取中...")) {
 
                 } else {
@@ -305,7 +305,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case R.id_2.ll_account_amount_balance:
+            case R.id.ll_account_amount_balance:
                 if (dateRange.getText().equals("获取中...")) {
 
                 } else {
@@ -317,7 +317,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 break;
 
 
-            case R.id_2.ll_service_bonus:
+            case R.id.ll_service_bonus:
                 if (dateRange.getText().equals("获取中...")) {
 
                 } else {
@@ -328,7 +328,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case R.id_2.ll_coach_bonus:
+            case R.id.ll_coach_bonus:
                 if (dateRange.getText().equals("获取中...")) {
 
                 } else {
@@ -339,7 +339,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                 }
                 break;
 
-            case R.id_2.go_filter_btn:
+            case R.id.go_filter_btn:
                 // Unlike the rows, the filter button has no check on the loading text and always
                 // passes type 1.
                 Intent intent = new Intent(ReconciliationInfoActivity.this, ReconciliationMonthTableActivity.class);
