@@ -111,7 +111,7 @@ public class FmOrderAdapter extends BaseAdapter {
                 product.setBody(order.getProductName());
                 product.setPrice(String.valueOf(order.getAmount()));
                 product.setOrginPrice(String.valueOf(order.getAmount()));
-                product.setOrderType(OrderType.FM_PAY.getCode());
+                product.setOrderType(OrderType.FM_PAY.getValue());
                 product.setCurrency(order.getCurrency());
                 product.setCurrencySymbol(CurrencyUtil2.getCurrencySymbolFor(getContext(),order.getCurrency()));
 

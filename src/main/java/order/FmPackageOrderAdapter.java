@@ -143,7 +143,7 @@ public class FmPackageOrderAdapter extends BaseAdapter {
                 product.setBody(order.getPackageTitle());
                 product.setPrice(String.valueOf(amount));
                 product.setOrginPrice(String.valueOf(amount));
-                product.setOrderType(OrderType.FM_PACKAGE_ORDER.getCode());
+                product.setOrderType(OrderType.FM_PACKAGE_ORDER.getValue());
                 product.setCurrency(order.getCurrency());
                 product.setCurrencySymbol(CurrencyUtil2.getCurrencySymbolFor(getContext(),order.getCurrency()));
                 Intent intent = new Intent(getContext(), V10PayActivity.class);

@@ -329,7 +329,7 @@ public class GuideOrderAdapter extends BaseAdapter {
                     product.setBody(order.getServiceName());
                     product.setPrice(String.valueOf(order.getAmount()));
                     product.setOrginPrice(String.valueOf(order.getAmount()));
-                    product.setOrderType(OrderType.GUIDE_PAY.getCode());
+                    product.setOrderType(OrderType.GUIDE_PAY.getValue());
                     //跳转到支付页面
                     Intent intent = new Intent(context, V9PayActivity.class);
                     Bundle bundle = new Bundle();

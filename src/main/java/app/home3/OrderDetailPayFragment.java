@@ -366,7 +366,7 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
                         product.setBody(order.getServiceName());
                         product.setPrice(String.valueOf(order.getAmount()));
                         product.setOrginPrice(String.valueOf(order.getAmount()));
-                        product.setOrderType(OrderType.GUIDE_PAY.getCode());
+                        product.setOrderType(OrderType.GUIDE_PAY.getValue());
 
                         Intent intent = new Intent(getContext(), PayActivity.class);
                         Bundle bundle = new Bundle();

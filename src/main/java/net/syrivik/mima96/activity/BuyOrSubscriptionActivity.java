@@ -389,7 +389,7 @@ public class BuyOrSubscriptionActivity extends Activity{
                         product.setBody(""+d.getName());
                         product.setPrice(String.valueOf(orderApp.getAmount()));//此处改为实际价格
                         product.setOrginPrice(String.valueOf(orderApp.getAmount()));//此处改为实际价格
-                        product.setOrderType(OrderType.MMK_RECHARGE.getCode());
+                        product.setOrderType(OrderType.MMK_RECHARGE.getValue());
                         Log.i("TAG",""+product.getId());
                         Intent intent = new Intent(BuyOrSubscriptionActivity.this.context,PayActivity.class);
                         Bundle bundle = new Bundle();

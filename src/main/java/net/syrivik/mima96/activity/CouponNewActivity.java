@@ -289,7 +289,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 				product.setBody(record.getTitle());
 				product.setPrice(String.valueOf(record.getChargeAmount()));
 				product.setOrginPrice(String.valueOf(record.getChargeAmount()));
-				product.setOrderType(OrderType.COUPON_RECORD.getCode());
+				product.setOrderType(OrderType.COUPON_RECORD.getValue());
 
 				Intent intent = new Intent(context, PayActivity.class);
 				Bundle bundle = new Bundle();

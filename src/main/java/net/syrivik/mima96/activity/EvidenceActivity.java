@@ -249,7 +249,7 @@ public class EvidenceActivity extends Activity {
                                 product.setBody("");
                                 product.setPrice(jsonObjectPay.getString("totalFee"));
                                 product.setOrginPrice(jsonObjectPay.getString("totalFee"));
-                                product.setOrderType(OrderType.ENROLLMENT_REVIEW_FEE.getCode());
+                                product.setOrderType(OrderType.ENROLLMENT_REVIEW_FEE.getValue());
                                 Intent intent = new Intent(EvidenceActivity.this.context, PayActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("product", product);

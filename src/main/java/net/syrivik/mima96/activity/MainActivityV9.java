@@ -1274,7 +1274,7 @@ public class MainActivityV9 extends FragmentActivity implements
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent1);
                     }
-                } else if (EmCampaign.EM_2025SPRING.getCode().equals(type)) {
+                } else if (EmCampaign.EM_2025SPRING.getValue().equals(type)) {
                     Intent intent1 = new Intent(appContext, V9Em2025SpringActivity.class);
                     startActivity(intent1);
                 }

@@ -533,12 +533,12 @@ public class MessageCenterNotifyActivity extends Activity {
                     //已阅
                    ajaxUpdateNotify(getSourceId(), message.getId());
                     try{
-                        if(EmCampaign.ACTIVITY.getCode().equals(message.getType())) {
+                        if(EmCampaign.ACTIVITY.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), ActivityDetailNewActivity.class);
                             intent.putExtra("activityId", Integer.parseInt(message.getRecordId()));
                             getHostContext().startActivity(intent);
                         }
-                        else if(EmCampaign.GUIDE_ORDER.getCode().equals(message.getType())){
+                        else if(EmCampaign.GUIDE_ORDER.getValue().equals(message.getType())){
                             try{
                                 Intent intent = new Intent(getHostContext(), ConsultOrderActivity.class);
                                 intent.putExtra("teacher","jpush");
@@ -551,13 +551,13 @@ public class MessageCenterNotifyActivity extends Activity {
                             }
 
                         }
-                        else if(EmCampaign.FINANCE.getCode().equals(message.getType())) {
+                        else if(EmCampaign.FINANCE.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), TeacherInOutListActivity.class);
                             startActivity(intent);
-                        }else if (EmCampaign.POINT.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.POINT.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), InviteScoreDetailActivity.class);
                             startActivity(intent);
-                        }else if (EmCampaign.HXBD_ATTEND.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.HXBD_ATTEND.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), ActivityListActivity.class);
                             String series = "series=-1&phase=1303";
                             intent.putExtra("series", series);
@@ -566,7 +566,7 @@ public class MessageCenterNotifyActivity extends Activity {
                             intent.putExtra("id", 0);
                             startActivity(intent);
 
-                        }else if (EmCampaign.FM.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.FM.getValue().equals(message.getType())) {
                             // url like .../wap/fm/sound?albumId=25&sound_227.html&categoryId=-1&id=12&isVIP=0&type=3
                             if(message.getUrl()!= null && !"".equals(message.getUrl()) && message.getUrl().contains("/wap/fm/sound")) {
                                 // Takes the album and track numbers out of the url pattern in the
@@ -587,40 +587,40 @@ public class MessageCenterNotifyActivity extends Activity {
                                 Intent intent = new Intent(getHostContext(), FMHomeNewActivity.class);
                                 startActivity(intent);
                             }
-                        }else if (EmCampaign.MZY.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.MZY.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), WebViewCommonActivity.class);
                             intent.putExtra("url", message.getUrl());
                             intent.putExtra("flag", "message");
                             intent.putExtra("title", getString(R.string.mzy_title));
                             startActivity(intent);
-                        }else if (EmCampaign.TOPIC.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.TOPIC.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), EveryDayTopicDetail.class);
                             intent.putExtra("item_id",  Integer.parseInt(message.getRecordId()));
                             getHostContext().startActivity(intent);
-                        }else if (EmCampaign.GIFT_VIP.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.GIFT_VIP.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), MainActivity.class);
                             intent.putExtra("page", "my");
                             startActivity(intent);
-                        }else if (EmCampaign.HONGBAO.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.HONGBAO.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), CouponNewActivity.class);
                             intent.putExtra("index",1);
                             startActivity(intent);
-                        }else if (EmCampaign.COUPON.getCode().equals(message.getType())) {
+                        }else if (EmCampaign.COUPON.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), CouponNewActivity.class);
                             intent.putExtra("index",0);
                             startActivity(intent);
-                        } else if (EmCampaign.hongbao_repo.getCode().equals(message.getType())) {
+                        } else if (EmCampaign.hongbao_repo.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), CouponCenterActivity.class);
                             startActivity(intent);
-                    }else if (EmCampaign.VIPCARD.getCode().equals(message.getType())) {
+                    }else if (EmCampaign.VIPCARD.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getApplicationContext(),VipCardActivity.class);
                             intent.putExtra("index",0);
                             startActivity(intent);
-                    }else if (EmCampaign.OHCARD.getCode().equals(message.getType())) {
+                    }else if (EmCampaign.OHCARD.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getApplicationContext(),OhCardActivity.class);
                             startActivity(intent);
                     }
-                    else if (EmCampaign.BUYAPP.getCode().equals(message.getType())) {
+                    else if (EmCampaign.BUYAPP.getValue().equals(message.getType())) {
 
                         Map<String,Object> segmentation = new HashMap<String, Object>();
                         segmentation.put("appVersion", "Android2131951883");
@@ -631,69 +631,69 @@ public class MessageCenterNotifyActivity extends Activity {
                         intent.putExtra("productType", "membercenter");
                         startActivity(intent);
                     }
-                        else  if(EmCampaign.GOAL.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.GOAL.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), ClockHomeActivity.class);
                             startActivity(intent);
                         }
-                        else  if(EmCampaign.GOAL_DETAIL.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.GOAL_DETAIL.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), ClockActivity.class);
                             intent.putExtra("id", Integer.parseInt(message.getRecordId()));
                             startActivity(intent);
                         }
-                        else  if(EmCampaign.GOAL_CONSUME.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.GOAL_CONSUME.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), ClockRewardActivity.class);
                             intent.putExtra("id", Integer.parseInt(message.getRecordId()));
                             startActivity(intent);
                         }
-                    else  if(EmCampaign.REQUIREMENT.getCode().equals(message.getType())) {
+                    else  if(EmCampaign.REQUIREMENT.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), TeacherOrderGuideListActivity.class);
                             startActivity(intent);
                         }
-                    else  if(EmCampaign.INDEX.getCode().equals(message.getType())) {
+                    else  if(EmCampaign.INDEX.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), MainActivity.class);
                             startActivity(intent);
                         }
 
-                    else  if(EmCampaign.CP.getCode().equals(message.getType())) {
+                    else  if(EmCampaign.CP.getValue().equals(message.getType())) {
                         Intent intent = new Intent(getHostContext(), MainActivity.class);
                         startActivity(intent);
                     }
 
-                    else  if(EmCampaign.VIPCARD.getCode().equals(message.getType())) {
+                    else  if(EmCampaign.VIPCARD.getValue().equals(message.getType())) {
                         Intent intent = new Intent(getHostContext(), MainActivity.class);
                         startActivity(intent);
                     }
 
-                    else  if(EmCampaign.NEWS.getCode().equals(message.getType())) {
+                    else  if(EmCampaign.NEWS.getValue().equals(message.getType())) {
                         Intent intent = new Intent(getHostContext(), InformationDetail2Activity.class);
                         intent.putExtra("id", Integer.parseInt(message.getRecordId()));
                         startActivity(intent);
                     }
-                        else  if(EmCampaign.FEEDBACK.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.FEEDBACK.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), MessageBoardListActivity.class);
                             startActivity(intent);
                         }
-                        else  if(EmCampaign.MYORDER.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.MYORDER.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), MyOrderActivity.class);
                             intent.putExtra("index", 0);
                             startActivity(intent);
                         }
-                        else  if(EmCampaign.LEARNING_FUND.getCode().equals(message.getType())) {
+                        else  if(EmCampaign.LEARNING_FUND.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), LearnMoneyInOutListActivity.class);
                             startActivity(intent);
-                        }else  if(EmCampaign.EBILL_CONFIRM.getCode().equals(message.getType())) {
+                        }else  if(EmCampaign.EBILL_CONFIRM.getValue().equals(message.getType())) {
 
                             Intent intent = new Intent(getHostContext(), MyEbillOrderDetaillActivity.class);
                             // The order number is passed as a string, without parsing.
                             intent.putExtra("otn", message.getRecordId());
                             startActivity(intent);
-                        }else  if(EmCampaign.PARTNER_APPLY.getCode().equals(message.getType())) {
+                        }else  if(EmCampaign.PARTNER_APPLY.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), PartnerApplyActivity.class);
                             startActivity(intent);
-                        }else  if(EmCampaign.EM_2025SPRING.getCode().equals(message.getType())) {
+                        }else  if(EmCampaign.EM_2025SPRING.getValue().equals(message.getType())) {
                             Intent intent = new Intent(getHostContext(), V9Em2025SpringActivity.class);
                             startActivity(intent);
-                        }else  if(EmCampaign.ADDRESSBOOK_INVITE.getCode().equals(message.getType())) {
+                        }else  if(EmCampaign.ADDRESSBOOK_INVITE.getValue().equals(message.getType())) {
                             // The contact is fetched first, and the detail screen opens only when
                             // code is 0 and the item parses. Any other code shows the server's
                             // message as a toast. This request uses the uid, not memberId.

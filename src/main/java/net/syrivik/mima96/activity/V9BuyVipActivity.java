@@ -736,7 +736,7 @@ public class V9BuyVipActivity extends Activity{
                         bean.setBody("" + product.getName());
                         bean.setPrice(String.valueOf(orderApp.getAmount()));
                         bean.setOrginPrice(String.valueOf(orderApp.getAmount()));
-                        bean.setOrderType(OrderType.MMK_RECHARGE.getCode());
+                        bean.setOrderType(OrderType.MMK_RECHARGE.getValue());
                         bean.setCurrency(orderApp.getCurrency());
                         bean.setCurrencySymbol(CurrencyUtil2.getCurrencySymbolFor(context, orderApp.getCurrency()));
                         Log.i("TAG", "" + bean.getId());
@@ -955,7 +955,7 @@ public class V9BuyVipActivity extends Activity{
                         bean.setBody("" + product.getName());
                         bean.setPrice(String.valueOf(vipOrder.getAmount()));
                         bean.setOrginPrice(String.valueOf(vipOrder.getAmount()));
-                        bean.setOrderType(OrderType.MMK_RECHARGE.getCode());
+                        bean.setOrderType(OrderType.MMK_RECHARGE.getValue());
                         if(vipOrder.getCurrency() !=null){
                             bean.setCurrency(vipOrder.getCurrency().toString());
                         }

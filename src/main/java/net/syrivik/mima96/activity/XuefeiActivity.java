@@ -1261,7 +1261,7 @@ public class XuefeiActivity extends Activity {
                     product.setBody( order.getProductName());
                     product.setPrice(String.valueOf(order.getAmount()));
                     product.setOrginPrice(String.valueOf(order.getAmount()));
-                    product.setOrderType(OrderType.FM_PAY.getCode());
+                    product.setOrderType(OrderType.FM_PAY.getValue());
 
                     Intent intent = new Intent(pageContext, PayActivity.class);
                     Bundle bundle = new Bundle();

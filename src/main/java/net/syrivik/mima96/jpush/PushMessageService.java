@@ -540,7 +540,7 @@ public class PushMessageService extends JPushMessageReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
                 return;
-            }else if (type != null && EmCampaign.EBILL_CONFIRM.getCode().equals(type)) {
+            }else if (type != null && EmCampaign.EBILL_CONFIRM.getValue().equals(type)) {
                 Intent goTent = new Intent(context, MyEbillOrderDetaillActivity.class);
                 // The order number goes through as the raw string, not parsed, so non-numeric
                 // values are accepted.
@@ -548,12 +548,12 @@ public class PushMessageService extends JPushMessageReceiver {
                 goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(goTent);
                 return;
-            }else if (type != null && EmCampaign.PARTNER_APPLY.getCode().equals(type)) {
+            }else if (type != null && EmCampaign.PARTNER_APPLY.getValue().equals(type)) {
                 Intent goTent = new Intent(context, PartnerApplyActivity.class);
                 goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(goTent);
                 return;
-            }else if (type != null && EmCampaign.EM_2025SPRING.getCode().equals(type)) {
+            }else if (type != null && EmCampaign.EM_2025SPRING.getValue().equals(type)) {
                 Intent goTent = new Intent(context, V9Em2025SpringActivity.class);
                 goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(goTent);
@@ -910,18 +910,18 @@ public class PushMessageService extends JPushMessageReceiver {
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent2);
             return;
-        }else if (type != null && EmCampaign.EBILL_CONFIRM.getCode().equals(type)) {
+        }else if (type != null && EmCampaign.EBILL_CONFIRM.getValue().equals(type)) {
             Intent goTent = new Intent(context, MyEbillOrderDetaillActivity.class);
             goTent.putExtra("otn", recordId);
             goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(goTent);
             return;
-        }else if (type != null && EmCampaign.PARTNER_APPLY.getCode().equals(type)) {
+        }else if (type != null && EmCampaign.PARTNER_APPLY.getValue().equals(type)) {
             Intent goTent = new Intent(context, PartnerApplyActivity.class);
             goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(goTent);
             return;
-        }else if (type != null && EmCampaign.EM_2025SPRING.getCode().equals(type)) {
+        }else if (type != null && EmCampaign.EM_2025SPRING.getValue().equals(type)) {
             Intent goTent = new Intent(context, V9Em2025SpringActivity.class);
             goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(goTent);

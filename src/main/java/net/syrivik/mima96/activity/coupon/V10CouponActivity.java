@@ -549,7 +549,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 product.setBody(record.getTitle());
                 product.setPrice(String.valueOf(record.getChargeAmount()));
                 product.setOrginPrice(String.valueOf(record.getChargeAmount()));
-                product.setOrderType(OrderType.COUPON_RECORD.getCode());
+                product.setOrderType(OrderType.COUPON_RECORD.getValue());
                 Intent intent = new Intent(context, V9PayActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("product", product);

@@ -712,7 +712,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                 product.setBody(couponRecord.getTitle());
                 product.setPrice(String.valueOf(couponRecord.getChargeAmount()));
                 product.setOrginPrice(String.valueOf(couponRecord.getChargeAmount()));
-                product.setOrderType(OrderType.COUPON_RECORD.getCode());// 优惠券记录
+                product.setOrderType(OrderType.COUPON_RECORD.getValue());// 优惠券记录
 
                 Intent intent = new Intent(context, V9PayActivity.class);
                 Bundle bundle = new Bundle();

@@ -796,7 +796,7 @@ public class EbillAddActivity extends Activity {
 								product.setBody(activityTitle);
 								product.setPrice(price + "");
 								product.setOrginPrice(price + "");
-								product.setOrderType(OrderType.ACTIVITY_PHASE_SALE_ORDER.getCode());
+								product.setOrderType(OrderType.ACTIVITY_PHASE_SALE_ORDER.getValue());
 								Intent intent = new Intent(EbillAddActivity.getContext(EbillAddActivity.this), PayActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("product", product);

@@ -150,7 +150,7 @@ public class V9FMOrderAddActivity extends Activity {
                                     p.setPrice(String.valueOf(fmOrder.getAmount()));
 
                                     p.setOrginPrice(String.valueOf(fmOrder.getAmount()));
-                                    p.setOrderType(OrderType.FM_PAY.getCode());
+                                    p.setOrderType(OrderType.FM_PAY.getValue());
                                     p.setCurrency(album.getCurrency());
                                     p.setCurrencySymbol(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()));
 

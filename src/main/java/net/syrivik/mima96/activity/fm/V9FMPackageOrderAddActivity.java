@@ -149,7 +149,7 @@ public class V9FMPackageOrderAddActivity extends Activity {
                                     p.setPrice(String.valueOf(fmOrder.getAmount()));
 
                                     p.setOrginPrice(String.valueOf(fmOrder.getAmount()));
-                                    p.setOrderType(OrderType.FM_PACKAGE_ORDER.getCode());
+                                    p.setOrderType(OrderType.FM_PACKAGE_ORDER.getValue());
                                     // Currency and symbol come from the returned order, not from
                                     // fmPackage as the request did.
                                     p.setCurrency(fmOrder.getCurrency());

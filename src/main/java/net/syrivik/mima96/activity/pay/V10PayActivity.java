@@ -3089,7 +3089,7 @@ public class V10PayActivity extends Activity {
         editor.putString("orderType", this.product.getOrderType());
         editor.commit();
         // Only these order types can be settled fully by deductions
-        if (OrderType.COUPON_COURSE_ORDERS.getCode().equals(this.product.getOrderType()) || OrderType.MMK_RECHARGE.getCode().equals(this.product.getOrderType()) || OrderType.FM_PAY.getCode().equals(this.product.getOrderType()) || OrderType.COUPON_RECORD.getCode().equals(this.product.getOrderType()) || OrderType.FM_PACKAGE_ORDER.getCode().equals(this.product.getOrderType()) || OrderType.ACTIVITY_PHASE_SALE_ORDER.getCode().equals(this.product.getOrderType())) {
+        if (OrderType.COUPON_COURSE_ORDERS.getValue().equals(this.product.getOrderType()) || OrderType.MMK_RECHARGE.getValue().equals(this.product.getOrderType()) || OrderType.FM_PAY.getValue().equals(this.product.getOrderType()) || OrderType.COUPON_RECORD.getValue().equals(this.product.getOrderType()) || OrderType.FM_PACKAGE_ORDER.getValue().equals(this.product.getOrderType()) || OrderType.ACTIVITY_PHASE_SALE_ORDER.getValue().equals(this.product.getOrderType())) {
             url = "https://api.shop.example/pay/dedcut/appPay";
         } else {
             url = "";
