@@ -1,6 +1,6 @@
 package annotations;
 
-import access.Visibility;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.SOURCE)
 public @interface AccessConfig {
     // Defaults to PUBLIC. The annotation itself is dropped at compile time.
-    Visibility access() default Visibility.PUBLIC;
+    AccessLevel access() default AccessLevel.PUBLIC;
 }

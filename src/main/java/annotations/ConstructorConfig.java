@@ -1,6 +1,6 @@
 package annotations;
 
-import access.Visibility;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.SOURCE)
 public @interface ConstructorConfig {
     // Defaults to NONE, unlike the visibility defaults of PUBLIC in the sibling configs.
-    Visibility level() default Visibility.NONE;
+    AccessLevel level() default AccessLevel.NONE;
     boolean makeFinal() default false;
 }

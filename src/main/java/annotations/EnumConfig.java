@@ -1,6 +1,6 @@
 package annotations;
 
-import access.Visibility;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.SOURCE)
 @Target(ElementType.TYPE)
 public @interface EnumConfig {
-    Visibility level() default Visibility.PUBLIC;
+    AccessLevel level() default AccessLevel.PUBLIC;
     boolean asEnum() default false;
     boolean onlyExplicitlyIncluded() default false;
     String innerTypeName() default "";

@@ -1,6 +1,6 @@
 package annotations;
 
-import access.Visibility;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.SOURCE)
 @Target({ElementType.FIELD, ElementType.TYPE})
 public @interface FieldAndParamConfig {
-    Visibility value() default Visibility.PUBLIC;
+    AccessLevel value() default AccessLevel.PUBLIC;
     // DisabledParamMarker targets nothing, so it can appear only as values of onMethod and
     // onParam.
     DisabledParamMarker[] onMethod() default {};

@@ -1,6 +1,6 @@
 package annotations;
 
-import access.Visibility;
+import lombok.AccessLevel;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.SOURCE)
 @Target({ElementType.FIELD, ElementType.TYPE})
 public @interface FieldAndTypeConfig {
-    Visibility value() default Visibility.PUBLIC;
+    AccessLevel value() default AccessLevel.PUBLIC;
     // DisabledMarker has an empty @Target, so it cannot annotate any declaration and only fits as
     // an element of this array.
     DisabledMarker[] onMethod() default {};
