@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Calendar;
 
-import net.syrivik.mima96.domain.AddressBook;
-
 import org.junit.Test;
 
 /**
@@ -16,14 +14,12 @@ import org.junit.Test;
 public class LunarDateTest {
 
     @Test
-    public void addressBookShowsTheLunarDayOfASolarBirthday() {
-        AddressBook book = new AddressBook();
-        book.birthday = "2023-09-29";
-        book.year = 2023;
-        book.month = 9;
-        book.day = 29;
-        assertEquals("2023-08-15", book.tolunarBirthday("2023-09-29"));
-        assertEquals("八月十五", book.getLunarBrithdayShort());
+    public void solarBirthdayGivesItsLunarDay() {
+        LunarDate midAutumn = new LunarDate(2023, Calendar.SEPTEMBER, 29);
+        assertEquals(2023, midAutumn.get(LunarDate.LUNAR_YEAR));
+        assertEquals(8, midAutumn.get(LunarDate.LUNAR_MONTH));
+        assertEquals(15, midAutumn.get(LunarDate.LUNAR_DAY));
+        assertEquals("二零二三年八月十五", midAutumn.toLunarString());
     }
 
     @Test
