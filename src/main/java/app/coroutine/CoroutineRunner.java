@@ -32,27 +32,27 @@ public final class CoroutineRunner {
      */
     public static final <T> void runSafelyWithContext(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafelyWithContext, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = DebugProbesKt.a(completion);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             CoroutineContext context = completion.getContext();
             // The previous value is restored in finally, so the context state is reset even when
             // the block throws.
-            Object oldValue = ThreadContextKt.c(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
                 result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithContext, 1)).invoke(continuation);
             } finally {
-                ThreadContextKt.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // COROUTINE_SUSPENDED means the block resumes later by itself. Only an immediate result is
         // delivered here.
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(result));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(result);
         }
     }
 
@@ -61,23 +61,23 @@ public final class CoroutineRunner {
      */
     public static final <R, T> void runSafelyWithReceiverAndContext(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiverAndContext, R r, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = DebugProbesKt.a(completion);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             CoroutineContext context = completion.getContext();
-            Object oldValue = ThreadContextKt.c(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiverAndContext, 2)).invoke(r, continuation);
             } finally {
-                ThreadContextKt.a(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(result));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(result);
         }
     }
 
@@ -86,17 +86,17 @@ public final class CoroutineRunner {
      */
     public static final <T> void runSafely(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafely, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = DebugProbesKt.a(completion);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafely, 1)).invoke(continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(result));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(result);
         }
     }
 
@@ -105,17 +105,17 @@ public final class CoroutineRunner {
      */
     public static final <R, T> void runSafelyWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiver, R r, @NotNull Continuation<? super T> completion) {
         Object result;
-        Continuation continuation = DebugProbesKt.a(completion);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiver, 2)).invoke(r, continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(result));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(result);
         }
     }
 
@@ -124,17 +124,17 @@ public final class CoroutineRunner {
      */
     public static final <T> void startUndispatched(Continuation<? super T> startUndispatched, Function1<? super Continuation<? super T>, ? extends Object> block) {
         Object result;
-        Continuation continuation = DebugProbesKt.a(startUndispatched);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(startUndispatched);
         try {
-            result = block.invoke(continuation);
+            result = ((Function1) block).invoke(continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.b;
-            continuation.resumeWith(Result.b(result));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(result);
         }
     }
 
@@ -146,13 +146,13 @@ public final class CoroutineRunner {
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runAndCompleteScoped);
             } catch (Throwable e) {
-                result = new CompletedExceptionally(e, false, 2, null);
+                result = new CompletedExceptionally(e, false);
             }
-            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = runAndCompleteScoped.a1(result)) != JobSupportKt.b) {
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = runAndCompleteScoped.makeCompletingOnce$kotlinx_coroutines_core(result)) != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 if (!(state instanceof CompletedExceptionally)) {
-                    return JobSupportKt.o(state);
+                    return JobSupportKt.unboxState(state);
                 }
-                throw ((CompletedExceptionally) state).a;
+                throw ((CompletedExceptionally) state).cause;
             }
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } catch (Throwable thrown) {
@@ -168,22 +168,22 @@ public final class CoroutineRunner {
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runWithTimeoutCompletion);
             } catch (Throwable e) {
-                result = new CompletedExceptionally(e, false, 2, null);
+                result = new CompletedExceptionally(e, false);
             }
-            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = runWithTimeoutCompletion.a1(result)) == JobSupportKt.b) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = runWithTimeoutCompletion.makeCompletingOnce$kotlinx_coroutines_core(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
             if (state instanceof CompletedExceptionally) {
-                Throwable cause = ((CompletedExceptionally) state).a;
+                Throwable cause = ((CompletedExceptionally) state).cause;
                 if ((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == runWithTimeoutCompletion) {
                     if (result instanceof CompletedExceptionally) {
-                        throw ((CompletedExceptionally) result).a;
+                        throw ((CompletedExceptionally) result).cause;
                     }
                     return result;
                 }
                 throw cause;
             }
-            return JobSupportKt.o(state);
+            return JobSupportKt.unboxState(state);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -200,22 +200,22 @@ public final class CoroutineRunner {
         try {
             result = block.invoke();
         } catch (Throwable e) {
-            result = new CompletedExceptionally(e, false, 2, null);
+            result = new CompletedExceptionally(e, false);
         }
-        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = scope.a1(result)) == JobSupportKt.b) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = scope.makeCompletingOnce$kotlinx_coroutines_core(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
         if (state instanceof CompletedExceptionally) {
             CompletedExceptionally completedExceptionally = (CompletedExceptionally) state;
-            if (handler.invoke(completedExceptionally.a).booleanValue()) {
-                throw completedExceptionally.a;
+            if (handler.invoke(completedExceptionally.cause).booleanValue()) {
+                throw completedExceptionally.cause;
             }
             if (result instanceof CompletedExceptionally) {
-                throw ((CompletedExceptionally) result).a;
+                throw ((CompletedExceptionally) result).cause;
             }
             return result;
         }
-        return JobSupportKt.o(state);
+        return JobSupportKt.unboxState(state);
     }
 
     // Rethrows any throwable without declaring it.

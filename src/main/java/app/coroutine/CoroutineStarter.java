@@ -25,8 +25,8 @@ public final class CoroutineStarter {
      */
     public static final void resumeWithException(Continuation<?> completion, Throwable e) {
         try {
-            Result.Companion companion = Result.b;
-            completion.resumeWith(Result.b(ResultKt.createFailure(e)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(e));
             throw e;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -51,8 +51,8 @@ public final class CoroutineStarter {
     public static final void resumeCancellable(@NotNull Continuation<? super Unit> continuation, @NotNull Continuation<?> completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.b;
-            DispatchedContinuationKt.g(intercepted, Result.b(Unit.INSTANCE), null, 2, null);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -62,8 +62,8 @@ public final class CoroutineStarter {
     public static final <T> void startCoroutineCancellable(@NotNull Function1<? super Continuation<? super T>, ? extends Object> startCoroutineCancellable, @NotNull Continuation<? super T> completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineCancellable, completion));
-            Result.Companion companion = Result.b;
-            DispatchedContinuationKt.g(intercepted, Result.b(Unit.INSTANCE), null, 2, null);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -72,9 +72,9 @@ public final class CoroutineStarter {
     public static final <R, T> void startCoroutineWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineWithReceiver, R r, @NotNull Continuation<? super T> completion, @Nullable Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineWithReceiver, r, completion));
-            Result.Companion companion = Result.b;
+            Result.Companion companion = Result.Companion;
             // onCancellation is forwarded unchanged and may be null.
-            DispatchedContinuationKt.f(intercepted, Result.b(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
