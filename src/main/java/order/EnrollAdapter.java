@@ -270,7 +270,7 @@ public class EnrollAdapter extends BaseAdapter {
 				// Clock needs a goal, and an end date that is not before the enrollment's creation
 				// time.
 				if (item.getGoalId()>0
-						&&!common.DateUtils.parseDateOnly(item.getActEnddate()).before(common.DateUtils.parseDateTime(item.getCreatedAt()))){
+						&&!DateUtils.parseDateOnly(item.getActEnddate()).before(DateUtils.parseDateTime(item.getCreatedAt()))){
 					holder.clock.setVisibility(View.VISIBLE);
 				}
 			}else{
@@ -285,7 +285,7 @@ public class EnrollAdapter extends BaseAdapter {
 					holder.study.setVisibility(View.VISIBLE);
 				}
 				if (item.getGoalId()>0
-						&&!common.DateUtils.parseDateOnly(item.getActEnddate()).before(common.DateUtils.parseDateTime(item.getCreatedAt()))){
+						&&!DateUtils.parseDateOnly(item.getActEnddate()).before(DateUtils.parseDateTime(item.getCreatedAt()))){
 					holder.clock.setVisibility(View.VISIBLE);
 				}
 			}else{
