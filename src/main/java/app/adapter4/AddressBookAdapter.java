@@ -182,18 +182,18 @@ public class AddressBookAdapter extends BaseAdapter {
     public final void shareReport(AddressBook book) {
         // leadingDigit must parse as an int from 0 to 9. Otherwise parseInt or the array lookup
         // throws.
-        String slogan = slogans[Integer.parseInt(book.leadingDigit)];
-        String typeName = typeNames[Integer.parseInt(book.leadingDigit)];
+        String slogan = slogans[Integer.parseInt(book.g0)];
+        String typeName = typeNames[Integer.parseInt(book.g0)];
         String shareUrl = UrlBuilder.buildSignedUrl("https://wx.numbers-app.example/count/report/share/" + CrashApplication.getInstance().getUid() + "/"
                 + book.year + "/" + book.month + "/" + book.day, false);
-        String title = context.getString(R.string.new_share_title) + typeName + "的" + book.leadingDigit + context.getString(R.string.people);
+        String title = context.getString(R.string.new_share_title) + typeName + "的" + book.g0 + context.getString(R.string.people);
         String body = context.getString(R.string.count_report_title).replace("。", " ") + slogan
                 + context.getString(R.string.count_report_title2);
         Intent intent = new Intent(context, ShareAddressBookDialogActivity.class);
         intent.putExtra("share_url", shareUrl);
         intent.putExtra("share_title", title);
         intent.putExtra("share_body", body);
-        intent.putExtra("share_img", "https://oss.numbers-app.example/mobile/wx/app_share_" + book.leadingDigit + ".png");
+        intent.putExtra("share_img", "https://oss.numbers-app.example/mobile/wx/app_share_" + book.g0 + ".png");
         // The birth date is joined as year-month-day, for example "1990-8-1", with no zero padding
         // added here.
         intent.putExtra("record_id", book.year + "-" + book.month + "-" + book.day);
@@ -402,11 +402,11 @@ public class AddressBookAdapter extends BaseAdapter {
         }
         // The core number is computed only when leadingDigit is blank. It is then written back to
         // the book, so later binds and shareReport read the cached value.
-        if(StringUtils.isNotBlank(book.leadingDigit) ){
-            holder.mimaView.setText(book.leadingDigit + context.getString(R.string.people));
+        if(StringUtils.isNotBlank(book.g0) ){
+            holder.mimaView.setText(book.g0 + context.getString(R.string.people));
         } else if(book.birthday !=null ){
             BirthNumerology numerology = new BirthNumerology(book.getBirthday2());
-            book.leadingDigit = numerology.getCoreNumber();
+            book.g0 = numerology.getCoreNumber();
             holder.mimaView.setText(numerology.getCoreNumber() + context.getString(R.string.people));
         } else {
             holder.mimaView.setText("");

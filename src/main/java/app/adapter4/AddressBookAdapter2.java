@@ -75,7 +75,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
-	 * Indexed by the digit in AddressBook.leadingDigit. Entry 0 is blank so digits 1 to 9 index
+	 * Indexed by the digit in AddressBook.g0. Entry 0 is blank so digits 1 to 9 index
 	 * directly. typeNames uses the same indexing.
 	 */
 	public String[] emotionTexts = new String[] {
@@ -287,8 +287,8 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	public final void shareReport(AddressBook book) {
 		// leadingDigit must parse to a number from 0 to 9. Anything else throws before the share
 		// screen is started.
-		String emotionText = emotionTexts[Integer.parseInt(book.leadingDigit)];
-		String typeName = typeNames[Integer.parseInt(book.leadingDigit)];
+		String emotionText = emotionTexts[Integer.parseInt(book.g0)];
+		String typeName = typeNames[Integer.parseInt(book.g0)];
 
 		String share_url = UrlBuilder
 				.buildSignedUrl(
@@ -300,7 +300,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 				.getString(R.string.new_share_title)
 				+ typeName
 				+ "的"
-				+ book.leadingDigit
+				+ book.g0
 				+ context.getString(R.string.people);
 		// Every 。 in the title text becomes a space before the trait text is appended.
 		String share_body = context
@@ -314,7 +314,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 		intent.putExtra("share_body", share_body);
 		intent.putExtra("share_img",
 				"https://oss.app.example/mobile/wx/app_share_"
-						+ book.leadingDigit + ".png");
+						+ book.g0 + ".png");
 		intent.putExtra("record_id", book.year + "-" + book.month
 				+ "-" + book.day);
 		intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
@@ -323,7 +323,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 		context.startActivity(intent);
 
 		Properties prop = new Properties();
-		prop.setProperty("code", book.leadingDigit);
+		prop.setProperty("code", book.g0);
 		prop.setProperty("from", "count");
 		String isvip = "0";
 		if (CrashApplication.isPaidMember()) {
@@ -525,7 +525,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 
 		// The nine-year text is shown when leadingDigit is set or a birthday exists. Otherwise it
 		// is cleared, so a recycled row keeps no old value.
-		if (StringUtils.isNotBlank(addressBook.leadingDigit)) {
+		if (StringUtils.isNotBlank(addressBook.g0)) {
 
 			holder.mimaView.setText(addressBook.getNineyear());
 		} else {

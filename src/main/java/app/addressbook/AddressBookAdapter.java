@@ -237,8 +237,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 			holder.relationshipText.setVisibility(View.GONE);
 		}
 
-		if (!TextUtils.isEmpty(bean.leadingDigit)) {
-			holder.passwordText.setText(bean.leadingDigit);
+		if (!TextUtils.isEmpty(bean.g0)) {
+			holder.passwordText.setText(bean.g0);
 		}else{
 			if(bean.birthday !=null){
 				String day = bean.birthday.split("-")[2];

@@ -572,16 +572,16 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					.getResources()
 					.getString(R.string.solar_txt));
 		}
-		if(StringUtils.isNotBlank(book.leadingDigit))
+		if(StringUtils.isNotBlank(book.g0))
 		{
-			holder.mimaView.setText(book.leadingDigit);
+			holder.mimaView.setText(book.g0);
 		}
 		else if (book.birthday != null)
         {
 			// The computed digit is stored on the book so that later binds of the same row take
 			// the branch above instead of recomputing.
 			BirthNumerology birthNumerology = new BirthNumerology(book.getBirthday2());
-			book.leadingDigit=birthNumerology.getCoreNumber();
+			book.g0=birthNumerology.getCoreNumber();
             holder.mimaView.setText(birthNumerology.getCoreNumber());
         }
 		else

@@ -267,16 +267,16 @@ public class AddressBookAdapter3 extends BaseAdapter {
      * description and type text.
      */
     public final void shareCountReport(AddressBook book) {
-        String desc = personalityDescriptions[Integer.parseInt(book.leadingDigit)];
-        String t = personalityTypes[Integer.parseInt(book.leadingDigit)];
+        String desc = personalityDescriptions[Integer.parseInt(book.g0)];
+        String t = personalityTypes[Integer.parseInt(book.g0)];
         String url = UrlBuilder.buildSignedUrl(
                 "https://wx.vendor.example/count/report/share/"+ CrashApplication.getInstance().getUid()+"/" +
                         book.year + "/" + book.month + "/" + book.day,false);
-        String title = context.getString(R.string.new_share_title) + t +"的"+book.leadingDigit +  context.getString(R.string.people);
+        String title = context.getString(R.string.new_share_title) + t +"的"+book.g0 +  context.getString(R.string.people);
         String content = context.getString(R.string.count_report_title).replace("。"," ") + desc +
                 context.getString(R.string.count_report_title2);
 
-        String imageUrl = "https://oss.vendor.example/mobile/wx/mmk_share_" + book.leadingDigit + ".png";
+        String imageUrl = "https://oss.vendor.example/mobile/wx/mmk_share_" + book.g0 + ".png";
 
         Intent it = new Intent(context, ShareAddressBookDialogActivity.class);
         it.putExtra("share_url", url);
@@ -291,7 +291,7 @@ public class AddressBookAdapter3 extends BaseAdapter {
         context.startActivity(it);
 
         Properties props = new Properties();
-        props.setProperty("code", book.leadingDigit);
+        props.setProperty("code", book.g0);
         props.setProperty("from", "count");
         props.setProperty("isvip", CrashApplication.isPaidMember() ? "1" : "0");
         props.setProperty("buystatus", CrashApplication.userBuyStatus());
@@ -431,7 +431,7 @@ public class AddressBookAdapter3 extends BaseAdapter {
 
         // getNineyear is shown when there is a leading digit or a birthday. Otherwise the row is
         // cleared so that recycled rows do not keep old text.
-        if (StringUtils.isNotBlank(ab.leadingDigit)){
+        if (StringUtils.isNotBlank(ab.g0)){
             holder.mimaView.setText(ab.getNineyear());
         } else {
             if (ab.birthday != null) {

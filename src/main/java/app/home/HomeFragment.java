@@ -2754,7 +2754,7 @@ public class HomeFragment extends BaseFragment {
                                                             bean.setPrice(data.getString("totalFee"));
                                                             bean.setOrginPrice(data.getString("totalFee"));
                                                             bean.setOrderType(OrderType.ENROLLMENT_REVIEW_FEE
-                                                                    .value());
+                                                                    .getValue());
 
                                                             Intent intent = new Intent(
                                                                     context,

@@ -426,7 +426,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			}
 		});
 
-		categoryAdapter.setListener(new CourseCategoryAdapter.OnCategoryClickListener() {
+		categoryAdapter.setOnCategoryClickListener(new CourseCategoryAdapter.OnCategoryClickListener() {
 			@Override
 			public void onItemClick(int position) {
 				// Exactly one category ends up checked: the one at position.

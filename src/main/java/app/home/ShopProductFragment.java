@@ -67,6 +67,7 @@ public class ShopProductFragment extends BaseFragment {
     public String tag = this.getClass().getSimpleName();
 
     public View rootView;
+    public LayoutInflater layoutInflater;
 
 
     @Override

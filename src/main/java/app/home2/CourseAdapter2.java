@@ -145,7 +145,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
         date = DateUtils.parseDate(course.getStartdate());
         // Only month and day are shown. For example, a start date of 15 March shows as "03月15日".
         holder.dateTv.setText(DateUtils.format2(date, "MM月dd日"));
-        String hits=course.getHits();
+        String hits=String.valueOf(course.getHits());
         // Java string concatenation turns a null hit count into the text "null". A count of "25"
         // shows "已有25人报名".
         holder.enrollTv.setText("已有"+""+hits+"人报名");

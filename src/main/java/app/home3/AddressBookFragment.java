@@ -273,17 +273,17 @@ public class AddressBookFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String digit = tagDescriptions[Integer.parseInt(ab.getLeadingDigit())];
-            String type = tagTypeNames[Integer.parseInt(ab.getLeadingDigit())];
+            String digit = tagDescriptions[Integer.parseInt(ab.getG0())];
+            String type = tagTypeNames[Integer.parseInt(ab.getG0())];
             String url = UrlBuilder.buildSignedUrl("https://wx.contacts.example/count/report/share/" + CrashApplication.getInstance().getUid() + "/" + year + "/" + month + "/" + day, false);
 
-            String title = context.getString(R.string.new_share_title) + type + "的" + ab.getLeadingDigit() + context.getString(R.string.people);
+            String title = context.getString(R.string.new_share_title) + type + "的" + ab.getG0() + context.getString(R.string.people);
             String content = context.getString(R.string.count_report_title).replace("。", " ") + digit + context.getString(R.string.count_report_title2);
             Intent intent = new Intent(context, ShareAddressBookDialogActivity.class);
             intent.putExtra("share_url", url);
             intent.putExtra("share_title", title);
             intent.putExtra("share_body", content);
-            intent.putExtra("share_img", "https://oss.contacts.example/mobile/wx/mmk_share_" + ab.getLeadingDigit() + ".png");
+            intent.putExtra("share_img", "https://oss.contacts.example/mobile/wx/mmk_share_" + ab.getG0() + ".png");
             intent.putExtra("record_id", year + "-" + month + "-" + day);
             intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
             intent.putExtra("type", "liunian");
@@ -1764,7 +1764,7 @@ public class AddressBookFragment extends Fragment {
         this.calculateAge(date, birthday);
         BirthNumerology bn = this.toLunarDate(date, birthday);
 
-        String birthdayCountdown = bn.describe();
+        String birthdayCountdown = bn.getCoreNumber();
         return birthdayCountdown;
     }
 

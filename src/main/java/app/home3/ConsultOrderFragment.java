@@ -283,7 +283,7 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                         product.setBody(order.getServiceName());
                         product.setPrice(String.valueOf(order.getAmount()));
                         product.setOrginPrice(String.valueOf(order.getAmount()));
-                        product.setOrderType(OrderType.GUIDE_PAY.b());
+                        product.setOrderType(OrderType.GUIDE_PAY.getValue());
         
                         Intent intent = new Intent(getContext(), PayActivity.class);
                         Bundle bundle = new Bundle();

@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * status (guests get a warning and LoginByWxActivity), then paid membership (non-members get the
  * buy dialog). Which gates apply differs per button, as noted at each listener.
  */
-public class DiscoveryFragment extends BaseFragment implements OnClickListener {
+public class DiscoveryFragment extends BaseFragment {
     /**
      * Resolves to the runtime class name, so a subclass logs under its own name.
      */

@@ -81,6 +81,7 @@ public class HomeFragment extends BaseFragment {
     public ViewPager viewPager;
     public ArrayList<View> pageViews;
     public LayoutInflater inflater;
+    public LayoutInflater layoutInflater;
     public GridView gridViewFirst;
     public GridView gridViewSecond;
     public List<GuideTag> tagsFirst = new ArrayList<GuideTag>();

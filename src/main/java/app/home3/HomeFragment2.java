@@ -70,6 +70,7 @@ public class HomeFragment2 extends BaseFragment{
 	public Context appContext;
 	public View rootView;
 	public LayoutInflater layoutInflater;
+	public LayoutInflater fragmentInflater;
 	public ProgressBar progressBar;
 	public final CrashApplication application = CrashApplication.getInstance();
 	public Member currentMember;

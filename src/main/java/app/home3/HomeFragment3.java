@@ -195,6 +195,7 @@ public class HomeFragment3 extends BaseFragment {
     public JSONObject userInfo;
     public SharedPreferences musicPrefs;
     public LayoutInflater inflater;
+    public LayoutInflater layoutInflater;
     public View dialogView;
     public List<View> viewList = new ArrayList<View>();
     public List<ImageView> imageViews = new ArrayList<ImageView>();

@@ -712,7 +712,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             Log.i("courseCategoryList", String.valueOf(categoryList.size()));
             for (int i = 0; i < categoryList.size(); i++) {
                 View item = LayoutInflater.from(context).inflate(R.layout.xx_offline_course_category_item, course_category_ll, false);
-                final CategoryViewHolders.CategoryViewHolder categoryViewHolder = new CategoryViewHolders.CategoryViewHolder();
+                final HomeFragment3.CategoryViewHolder categoryViewHolder = new HomeFragment3.CategoryViewHolder();
                 categoryViewHolder.titleText = (TextView) item.findViewById(androidx.media.R.id.title);
                 item.setTag(categoryViewHolder);
                 categoryViewHolder.titleText.setText(categoryList.get(i).getTitle());
@@ -763,7 +763,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
             for (int i = 0; i < baoban_list.size(); i++) {
                 View item = LayoutInflater.from(context).inflate(R.layout.xx_offline_course_category_item, baoban_list_ll, false);
-                final CategoryViewHolders.CategoryViewHolder categoryViewHolder = new CategoryViewHolders.CategoryViewHolder();
+                final HomeFragment3.CategoryViewHolder categoryViewHolder = new HomeFragment3.CategoryViewHolder();
                 categoryViewHolder.titleText = (TextView) item.findViewById(androidx.media.R.id.title);
                 item.setTag(categoryViewHolder);
 
@@ -817,17 +817,17 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                 for (int i = 0; i < zjbm_list.size(); i++) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.home_course_item, ll, false);
-                    final CourseViewHolders.CourseItemViewHolder zjbmholder = new CourseViewHolders.CourseItemViewHolder(item);
+                    final app.home.OfflineHomeFragment.ItemViewHolder zjbmholder = new app.home.OfflineHomeFragment.ItemViewHolder(item);
                     item.setTag(zjbmholder);
 
                     final EnrollLearning zjbm = zjbm_list.get(i);
-                    zjbmholder.titleText.setText(zjbm.getActivityTitle());
+                    zjbmholder.titleTv.setText(zjbm.getActivityTitle());
                     String photoURL = PhoneMasker.resolveUrl(zjbm.getCoverpath());
-                    imageLoader.l(photoURL, zjbmholder.photoImage, options, temp);
+                    imageLoader.l(photoURL, zjbmholder.photoIv, options, temp);
 
 
 
-                    zjbmholder.detailLayout.setOnClickListener(new View.OnClickListener() {
+                    zjbmholder.toDetailLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> valueMap = new HashMap<String, Object>();
@@ -857,17 +857,17 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                 for (int i = 0; i < online_list.size(); i++) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.home_course_item, ll, false);
-                    final CourseViewHolders.CourseItemViewHolder holder = new CourseViewHolders.CourseItemViewHolder(item);
+                    final app.home.OfflineHomeFragment.ItemViewHolder holder = new app.home.OfflineHomeFragment.ItemViewHolder(item);
                     item.setTag(holder);
                     final Course online = online_list.get(i);
 
-                    holder.titleText.setText(online.getTitle());
+                    holder.titleTv.setText(online.getTitle());
                     String photoURL = PhoneMasker.resolveUrl(online.getCover());
-                    imageLoader.l(photoURL, holder.photoImage, options, temp);
+                    imageLoader.l(photoURL, holder.photoIv, options, temp);
 
 
 
-                    holder.detailLayout.setOnClickListener(new View.OnClickListener() {
+                    holder.toDetailLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> valueMap = new HashMap<String, Object>();
@@ -896,15 +896,15 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 for (int i = 0; i < baoban_list.size(); i++) {
                     View item = LayoutInflater.from(getActivity()).inflate(R.layout.xx_offline_baoban_image_item, ll, false);
-                    final CourseViewHolders.CourseItemViewHolder holder = new CourseViewHolders.CourseItemViewHolder(item);
+                    final app.home.OfflineHomeFragment.ItemViewHolder holder = new app.home.OfflineHomeFragment.ItemViewHolder(item);
                     item.setTag(holder);
                     final Course c = baoban_list.get(i);
 
                     // Covers in this row load without the fade-in listener used by the other
                     // sections.
-                    ImageLoader.getInstance().k(c.getCover(), holder.photoImage, options);
+                    ImageLoader.getInstance().k(c.getCover(), holder.photoIv, options);
 
-                    holder.detailLayout.setOnClickListener(new View.OnClickListener() {
+                    holder.toDetailLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, WebViewCommonActivity.class);

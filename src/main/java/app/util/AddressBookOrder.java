@@ -32,7 +32,7 @@ public class AddressBookOrder implements Comparator<AddressBook> {
 			}
 
 			case 3: {
-				int result = (b1.leadingDigit.compareTo(b2.leadingDigit));
+				int result = (b1.g0.compareTo(b2.g0));
 				if(result==0){
 					if(b1.name == null) b1.name = "";
 					if(b2.name == null) b2.name = "";

@@ -12,9 +12,9 @@ public class AnalyticsEventUtil {
     Map<String, Object> eventMap = new HashMap<>();
     eventMap.put("appVersion", "Android2131951883");
     eventMap.put("appPlat", "Android");
-    eventMap.put("countlySource", pageSource.getSourceName());
+    eventMap.put("countlySource", pageSource.getValue());
     // Records one event with count 1, tagged with fixed version and platform values and the page
     // source name.
-    Countly.sharedInstance().events().recordEvent(trackEvent.getEventName(), eventMap, 1);
+    Countly.sharedInstance().events().recordEvent(trackEvent.getValue(), eventMap, 1);
   }
 }
