@@ -91,10 +91,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// 设置额外的参数属性，使用JSONObject解析当前的Java对象
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("tableName", "addressbook");
-				map.put("addressbookId", ab.id);
+				map.put("recordId", ab.id);
 				map.put("type", "birthday_wish");
 				Log.i(tag, "addressbookId:" + ab.id);
-				// The extras travel as one JSON string holding tableName, addressbookId and type.
+				// The extras travel as one JSON string holding tableName, recordId (the contact) and type.
 				// Key order in that string is not fixed.
 				JSONObject jsonObject = new JSONObject(map);
 				ln.setExtras(jsonObject.toString());
