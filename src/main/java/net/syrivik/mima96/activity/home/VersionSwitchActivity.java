@@ -56,10 +56,10 @@ public class VersionSwitchActivity extends Activity {
 
 				    Log.i("version_name", String.valueOf(name));
 
-				    if (BuildFlavor.STANDARD.getName().equals(name)) {
+				    if (BuildFlavor.STANDARD.getValue().equals(name)) {
 						finish();
 				    }else{
-						prefsStore.putString("name", BuildFlavor.STANDARD.getName());
+						prefsStore.putString("name", BuildFlavor.STANDARD.getValue());
 						Intent intent = new Intent(context, MainActivity.class);
 						startActivity(intent);
 					}

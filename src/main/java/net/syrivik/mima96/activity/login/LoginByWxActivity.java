@@ -813,7 +813,7 @@ public class LoginByWxActivity extends Activity {
 		if (member.getIsMobileValidation()) {
 			PrefsManager pManager = new PrefsManager(context, "version");
 			String appVersionName = pManager.getString("name");
-			if (BuildFlavor.STANDARD.getName().equals(appVersionName)) {
+			if (BuildFlavor.STANDARD.getValue().equals(appVersionName)) {
 				Intent intent = new Intent(context, MainActivity.class);
 				startActivity(intent);
 				finish();
