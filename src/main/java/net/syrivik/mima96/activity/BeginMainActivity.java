@@ -585,7 +585,7 @@ public class BeginMainActivity extends Activity {
 		            			// The constant is on the left, so a null or missing name is not an
 		            			// error. Any name other than STANDARD's, including a missing one,
 		            			// opens MainActivityV9.
-		            			if (BuildFlavor.STANDARD.getName().equals(versionName)) {
+		            			if (BuildFlavor.STANDARD.getValue().equals(versionName)) {
 		            				Intent intent = new Intent(context, MainActivity.class);
 									startActivity(intent);
 			                		finish();
@@ -1369,7 +1369,7 @@ public final void animatePage4(View view){
 			
 			PrefsManager prefsManager = new PrefsManager(context, "version");
 			String versionName = prefsManager.getString("name");
-			if (BuildFlavor.STANDARD.getName().equals(versionName)) {
+			if (BuildFlavor.STANDARD.getValue().equals(versionName)) {
 				Intent intent = new Intent(context, MainActivity.class);
 				startActivity(intent);
 				finish();

@@ -417,7 +417,7 @@ public class EnrollPayActivity extends Activity {
         map.put("uid", String.valueOf(CrashApplication.getInstance().getUid()));
         map.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
         map.put("total_fee", String.valueOf(product.getReal_amount()));//本次支付金额
-        map.put("table_name", OrderType.ENROLL_PAY.getTableName());
+        map.put("table_name", OrderType.ENROLL_PAY.getValue());
         map.put("record_id", product.getOrderno());
         map.put("ddid", "");
         map.put("source", "Android");

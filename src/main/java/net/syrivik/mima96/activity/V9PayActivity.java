@@ -170,7 +170,7 @@ public class V9PayActivity extends Activity {
                     if (TextUtils.equals(resultStatus, "9000")) {
 
                         if ("YOUR_ALIPAY_APP_ID".equals(app_id) && "YOUR_ALIPAY_SELLER_ID".equals(seller)) {
-                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
                                 props.put("appVersion", "Android2131951883");
                                 props.put("appPlat", "Android");
@@ -188,7 +188,7 @@ public class V9PayActivity extends Activity {
                             startActivity(intent);
                             V9PayActivity.this.finish();
                         } else {
-                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
                                 props.put("appVersion", "Android2131951883");
                                 props.put("appPlat", "Android");
@@ -204,7 +204,7 @@ public class V9PayActivity extends Activity {
 
                     } else if (TextUtils.equals(resultStatus, "4000")) {
 
-                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                             Properties prop = new Properties();
                             prop.setProperty("paytype", "paypal");
                             prop.setProperty("status", "fail");
@@ -222,7 +222,7 @@ public class V9PayActivity extends Activity {
 
                     } else if (TextUtils.equals(resultStatus, "6001")) {
 
-                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                             Properties prop = new Properties();
                             prop.setProperty("paytype", "paypal");
                             prop.setProperty("status", "fail");
@@ -240,7 +240,7 @@ public class V9PayActivity extends Activity {
 
                     } else if (TextUtils.equals(resultStatus, "6002")) {
 
-                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                        if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                             Properties prop = new Properties();
                             prop.setProperty("paytype", "paypal");
                             prop.setProperty("status", "fail");
@@ -529,13 +529,13 @@ public class V9PayActivity extends Activity {
 
     // 支付宝支付
     public void ali_pay() {
-        String url = OrderType.COUPON_COURSE_ORDERS.getType().equals(product.getOrderType())
-                || OrderType.MMK_RECHARGE.getType().equals(product.getOrderType())
-                || OrderType.FM_PAY.getType().equals(product.getOrderType())
-                || OrderType.COUPON_RECORD.getType().equals(product.getOrderType())
-                || OrderType.FM_PACKAGE_ORDER.getType().equals(product.getOrderType())
-                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getType().equals(product.getOrderType())
-                || OrderType.ENROLLMENT_REVIEW_FEE.getType().equals(product.getOrderType())
+        String url = OrderType.COUPON_COURSE_ORDERS.getValue().equals(product.getOrderType())
+                || OrderType.MMK_RECHARGE.getValue().equals(product.getOrderType())
+                || OrderType.FM_PAY.getValue().equals(product.getOrderType())
+                || OrderType.COUPON_RECORD.getValue().equals(product.getOrderType())
+                || OrderType.FM_PACKAGE_ORDER.getValue().equals(product.getOrderType())
+                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getValue().equals(product.getOrderType())
+                || OrderType.ENROLLMENT_REVIEW_FEE.getValue().equals(product.getOrderType())
                 ? "https://api.payapp.example/pay/alipay/appPay" : "";
 
         Log.i("TAG ali_pay", url);
@@ -1453,7 +1453,7 @@ public class V9PayActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     if (agreed) {
                         if (!paying) {
-                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getType())) {
+                            if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
                                 props.put("appVersion", "Android2131951883");
                                 props.put("appPlat", "Android");
@@ -1608,12 +1608,12 @@ public class V9PayActivity extends Activity {
         SharedPreferences.Editor editor = getSharedPreferences("ZIXUN", MODE_PRIVATE).edit();
         editor.putString("orderType", product.getOrderType());
         editor.commit();
-        String url = OrderType.COUPON_COURSE_ORDERS.getType().equals(product.getOrderType())
-                || OrderType.MMK_RECHARGE.getType().equals(product.getOrderType())
-                || OrderType.FM_PAY.getType().equals(product.getOrderType())
-                || OrderType.COUPON_RECORD.getType().equals(product.getOrderType())
-                || OrderType.FM_PACKAGE_ORDER.getType().equals(product.getOrderType())
-                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getType().equals(product.getOrderType())
+        String url = OrderType.COUPON_COURSE_ORDERS.getValue().equals(product.getOrderType())
+                || OrderType.MMK_RECHARGE.getValue().equals(product.getOrderType())
+                || OrderType.FM_PAY.getValue().equals(product.getOrderType())
+                || OrderType.COUPON_RECORD.getValue().equals(product.getOrderType())
+                || OrderType.FM_PACKAGE_ORDER.getValue().equals(product.getOrderType())
+                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getValue().equals(product.getOrderType())
                 ? "https://api.payapp.example/pay/dedcut/appPay" : "";
 
         Request<JSONObject> request = new JsonRequest(1, url,
@@ -1700,13 +1700,13 @@ public class V9PayActivity extends Activity {
 
     // 微信支付
     public final void weixinPay() {
-        String url = OrderType.COUPON_COURSE_ORDERS.getType().equals(product.getOrderType())
-                || OrderType.MMK_RECHARGE.getType().equals(product.getOrderType())
-                || OrderType.FM_PAY.getType().equals(product.getOrderType())
-                || OrderType.COUPON_RECORD.getType().equals(product.getOrderType())
-                || OrderType.FM_PACKAGE_ORDER.getType().equals(product.getOrderType())
-                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getType().equals(product.getOrderType())
-                || OrderType.ENROLLMENT_REVIEW_FEE.getType().equals(product.getOrderType())
+        String url = OrderType.COUPON_COURSE_ORDERS.getValue().equals(product.getOrderType())
+                || OrderType.MMK_RECHARGE.getValue().equals(product.getOrderType())
+                || OrderType.FM_PAY.getValue().equals(product.getOrderType())
+                || OrderType.COUPON_RECORD.getValue().equals(product.getOrderType())
+                || OrderType.FM_PACKAGE_ORDER.getValue().equals(product.getOrderType())
+                || OrderType.ACTIVITY_PHASE_SALE_ORDER.getValue().equals(product.getOrderType())
+                || OrderType.ENROLLMENT_REVIEW_FEE.getValue().equals(product.getOrderType())
                 ? "https://api.payapp.example/pay/wxpay/appPay" : "";
 
         Log.i("TAG", url);

@@ -768,7 +768,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenSsed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.SSED.getCode().toUpperCase();
+                String code = AgreementType.SSED.getValue().toUpperCase();
                 String title = getString(R.string.xy_ssed);
 
                 toXyDetail(code, title);
@@ -777,7 +777,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenSsjd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.SSJD.getCode().toUpperCase();
+                String code = AgreementType.SSJD.getValue().toUpperCase();
                 String title = getString(R.string.xy_ssjd);
 
                 toXyDetail(code, title);
@@ -786,7 +786,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenSssd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.SSSD.getCode().toUpperCase();
+                String code = AgreementType.SSSD.getValue().toUpperCase();
                 String title = getString(R.string.xy_sssd);
 
                 toXyDetail(code, title);
@@ -795,7 +795,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenNlsp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.NLSP.getCode().toUpperCase();
+                String code = AgreementType.NLSP.getValue().toUpperCase();
                 String title = getString(R.string.xy_nlsp);
 
                 toXyDetail(code, title);
@@ -804,7 +804,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenXdlsp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.XDLSP.getCode().toUpperCase();
+                String code = AgreementType.XDLSP.getValue().toUpperCase();
                 String title = getString(R.string.xy_xdlsp);
 
                 toXyDetail(code, title);
@@ -813,7 +813,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenOh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.OHCARD.getCode().toUpperCase();
+                String code = AgreementType.OHCARD.getValue().toUpperCase();
                 String title = getString(R.string.xy_ohcard);
 
                 toXyDetail(code, title);
@@ -822,7 +822,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenQxsz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.QXSZ.getCode().toUpperCase();
+                String code = AgreementType.QXSZ.getValue().toUpperCase();
                 String title = getString(R.string.xy_qxsz);
 
                 toXyDetail(code, title);
@@ -831,7 +831,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenQxxx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.QXXX.getCode().toUpperCase();
+                String code = AgreementType.QXXX.getValue().toUpperCase();
                 String title = getString(R.string.xy_qxxx);
 
                 toXyDetail(code, title);
@@ -840,7 +840,7 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenQxqs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.SSED.getCode().toUpperCase();
+                String code = AgreementType.SSED.getValue().toUpperCase();
                 String title = getString(R.string.xy_ssed);
 
                 toXyDetail(code, title);

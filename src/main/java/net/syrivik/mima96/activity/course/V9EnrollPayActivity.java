@@ -395,7 +395,7 @@ public class V9EnrollPayActivity extends Activity {
 		params.put("uid", String.valueOf(CrashApplication.getInstance().getUid()));
 		params.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
 		params.put("total_fee", String.valueOf(this.product.getReal_amount()));
-		params.put("table_name", OrderType.ENROLL_PAY.getTableName());
+		params.put("table_name", OrderType.ENROLL_PAY.getValue());
 		params.put("record_id", this.product.getOrderno());
 		params.put("ddid", "");
 		params.put("source", "Android");
