@@ -209,7 +209,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 			LocaleUtils.applySavedLanguage(context);
 			// A user who is not VIP is sent to the purchase screen on first build. The home page
 			// is still returned underneath it.
-			boolean isVip = app.getCurrentUser().getIsVip();
+			boolean isVip = CrashApplication.isPaidMember();
 			if(!isVip){
 				Intent intent = new Intent(context, V9BuyVipActivity.class);
 				startActivity(intent);
