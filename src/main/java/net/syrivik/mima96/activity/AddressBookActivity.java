@@ -2213,7 +2213,7 @@ public class AddressBookActivity extends Activity {
 				/**
 				 * 分享朋友数理报告
 				 */
-				int code = Integer.parseInt(addressBook.getLeadingDigit());
+				int code = Integer.parseInt(addressBook.getG0());
 				String traitDescription = traitDescriptions[code];
 				String typeName = typeNames[code];
 
@@ -2227,7 +2227,7 @@ public class AddressBookActivity extends Activity {
 						.getString(R.string.new_share_title)
 						+ typeName
 						+ "的"
-						+ addressBook.getLeadingDigit()
+						+ addressBook.getG0()
 						+ context.getString(R.string.people);
 				String shareBody = context
 						.getString(R.string.count_report_title).replace("。",
@@ -2241,7 +2241,7 @@ public class AddressBookActivity extends Activity {
 				intent.putExtra("share_body", shareBody);
 				intent.putExtra("share_img",
 						"https://oss.sample-app.example/mobile/wx/mmk_share_"
-								+ addressBook.getLeadingDigit() + ".png");
+								+ addressBook.getG0() + ".png");
 				intent.putExtra("record_id", year + "-" + month + "-" + day);
 				intent.putExtra("record_id2", CrashApplication.getInstance()
 						.getUid());

@@ -104,7 +104,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
             entity.birthday = DateUtils.currentFormatted("yyyy-MM-dd");
         }
         Log.i("TAG", entity.birthday + "");
-        entity.leadingDigit = entity.getComputationalFormula().getLeadingDigit();
+        entity.g0 = entity.getComputationalFormula().getLeadingDigit();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(DateUtils.parseDateOnly(entity.birthday));

@@ -525,8 +525,8 @@ public class ChooseAddressBookActivity extends Activity {
                 }
                 // A stored leading digit is preferred. Otherwise the number is computed from the
                 // birthday.
-                if (StringUtils.isNotBlank(addressBook.leadingDigit)) {
-                    holder.mimaText.setText(addressBook.leadingDigit + ChooseAddressBookActivity.this.context.getString(R.string.people));
+                if (StringUtils.isNotBlank(addressBook.g0)) {
+                    holder.mimaText.setText(addressBook.g0 + ChooseAddressBookActivity.this.context.getString(R.string.people));
                 } else if (addressBook.birthday != null) {
                     // Reorders "yyyy-MM-dd" into day, month, year. For example, "1990-05-17"
                     // becomes "17051990".

@@ -2098,13 +2098,13 @@ public class V9AddressBookActivity extends Activity {
                 // getLeadingDigit must parse to 0..9, because both arrays have ten entries. A
                 // digit of 0 maps to the empty entries, and any value outside that range throws
                 // here.
-                String theNumber = NumberType[Integer.parseInt(addressBook.getLeadingDigit())];
-                String theDescription = Number[Integer.parseInt(addressBook.getLeadingDigit())];
+                String theNumber = NumberType[Integer.parseInt(addressBook.getG0())];
+                String theDescription = Number[Integer.parseInt(addressBook.getG0())];
 
                 String share = UrlBuilder.buildSignedUrl("https://wx.contacts.example/count/report/share/" + CrashApplication.getInstance().getUid() + "/" + year + "/" + month + "/" + day, false);
-                String shareTitle = context.getString(R.string.new_share_title) + theNumber + "的" + addressBook.getLeadingDigit() + context.getString(R.string.people);
+                String shareTitle = context.getString(R.string.new_share_title) + theNumber + "的" + addressBook.getG0() + context.getString(R.string.people);
                 String shareBody = context.getString(R.string.count_report_title).replace("。", " ") + theDescription + context.getString(R.string.count_report_title2);
-                String shareImg = "https://oss.contacts.example/mobile/wx/app_share_" + addressBook.getLeadingDigit() + ".png";
+                String shareImg = "https://oss.contacts.example/mobile/wx/app_share_" + addressBook.getG0() + ".png";
 
                 Intent intent = new Intent(context, V9AddressBookShareDialogActivity.class);
                 intent.putExtra("share_url", share);

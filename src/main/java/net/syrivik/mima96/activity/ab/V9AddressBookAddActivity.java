@@ -548,7 +548,7 @@ public class V9AddressBookAddActivity extends Activity {
                 addressBook.birthday = birth;
                 if (null != addressBook.birthday) {
                     BirthNumerology mBn = new BirthNumerology(addressBook.getBirthday2());
-                    addressBook.leadingDigit = mBn.getCoreNumber();
+                    addressBook.g0 = mBn.getCoreNumber();
                 }
             } else {
                 addressBook.isLunar = Boolean.parseBoolean(is_lunar);
@@ -558,14 +558,14 @@ public class V9AddressBookAddActivity extends Activity {
                     addressBook.birthday = birth;
                     if (null != addressBook.birthday) {
                         BirthNumerology mBn = new BirthNumerology(addressBook.getBirthday2());
-                        addressBook.leadingDigit = mBn.getCoreNumber();
+                        addressBook.g0 = mBn.getCoreNumber();
                     }
                 } else {
                     addressBook.nbirthday = birth;
                     addressBook.birthday = birth;
                     if (null != addressBook.birthday) {
                         BirthNumerology mBn = new BirthNumerology(addressBook.getBirthday2());
-                        addressBook.leadingDigit = mBn.getCoreNumber();
+                        addressBook.g0 = mBn.getCoreNumber();
                     }
                 }
             }

@@ -569,7 +569,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
 
         Log.i("TAG", form.birthday + "");
 
-        form.leadingDigit = form.getComputationalFormula().getLeadingDigit();
+        form.g0 = form.getComputationalFormula().getCoreNumber();
 
         // Calendar.MONTH is zero-based, hence the +1. For example "1990-03-07" gives year 1990,
         // month 3 and day 7.

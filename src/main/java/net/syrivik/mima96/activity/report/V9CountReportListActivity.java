@@ -276,7 +276,7 @@ public class V9CountReportListActivity extends Activity {
 			// Dashes are shown as slashes, e.g. "1990-05-12" becomes "1990/05/12".
 			holder.birthday.setText(book.getBirthday().replace("-", "/"));
 			holder.name.setText(book.name + "");
-			holder.number.setText(book.leadingDigit + "");
+			holder.number.setText(book.g0 + "");
 			// Paid members see all four unlocked icons whatever the per-book flags say. Otherwise
 			// each icon follows its own flag.
 			if(CrashApplication.isPaidMember()){

@@ -778,7 +778,7 @@ public class V9CountReportRelationListActivity extends Activity {
             viewHolder.name1.setText("" + addressBook.name);
             // Concatenating with "" turns the value into text, so setText never reads it as a
             // resource id.
-            viewHolder.number1.setText("" + addressBook.leadingDigit);
+            viewHolder.number1.setText("" + addressBook.g0);
 
             // Members see all four section icons unlocked. Otherwise each icon shows its own
             // picture only when that section has been bought, and lock1 when not. The slots do not
