@@ -398,7 +398,7 @@ public class V9BuyVipActivity extends Activity{
                             productAdapter =new ProductAdapter(context,productList,selectedIndex);
                             productRecyclerView.setAdapter(productAdapter);
                             openVipText.setVisibility(View.VISIBLE);
-                            productAdapter.refresh();
+                            productAdapter.notifyDataSetChanged();
                             productAdapter.setSelectListener(new ProductAdapter.SelectListener() {
                                 @Override
                                 public void onSelect(int pos) {

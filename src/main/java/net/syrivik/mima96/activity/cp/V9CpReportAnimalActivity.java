@@ -266,7 +266,7 @@ public class V9CpReportAnimalActivity extends Activity {
                     Log.i("cp_list.CntKnowledge", ckl.getTitle());
                     cpList.add(ckl);
                 }
-                cpAdapter.refresh();
+                cpAdapter.notifyDataSetChanged();
             }else {
                 return;
             }

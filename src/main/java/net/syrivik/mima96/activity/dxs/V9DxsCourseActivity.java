@@ -275,7 +275,7 @@ public class V9DxsCourseActivity extends Activity {
                 Log.i("DxsCourse", course.getTitle());
                 index++;
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -315,7 +315,7 @@ public class V9FmPackageBuyActivity extends Activity {
 
             }
             Log.i("packageList", String.valueOf(packageList.size()));
-            productAdapter.refresh();
+            productAdapter.notifyDataSetChanged();
             // The first package is selected by default.
             selectedPackage = packageList.get(0);
 
@@ -417,7 +417,7 @@ public class V9FmPackageBuyActivity extends Activity {
                 // The position is used directly as an index, so the adapter must show packageList
                 // in the same order.
                 selectedPackage = packageList.get(position);
-                productAdapter.refresh();
+                productAdapter.notifyDataSetChanged();
 
             }
         });

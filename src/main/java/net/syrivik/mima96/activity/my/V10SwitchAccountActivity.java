@@ -130,7 +130,7 @@ public class V10SwitchAccountActivity extends Activity {
         // and never replaces it, then calls refresh.
         this.adapter = new SwitchAccountAdapter(this.context, this.members);
         this.accountList.setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
 
         this.addAccountLayout = this.findViewById(R.id.add_rl);
     }
@@ -330,7 +330,7 @@ public class V10SwitchAccountActivity extends Activity {
             this.members.add(currentMember);
         }
 
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
 
         // The clear option appears once more than one account is listed; nothing here hides it
         // again.

@@ -68,7 +68,7 @@ public class V10SwitchAccountClearActivity extends Activity {
         this.accountList.setNestedScrollingEnabled(false);
         this.adapter = new ClearAccountAdapter(this.context, this.members);
         this.accountList.setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void bindListeners() {
@@ -155,6 +155,6 @@ public class V10SwitchAccountClearActivity extends Activity {
             this.members.add(currentMember);
         }
 
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

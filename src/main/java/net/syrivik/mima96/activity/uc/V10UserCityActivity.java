@@ -282,7 +282,7 @@ public class V10UserCityActivity extends BaseActivity {
 				loadOverseaCities();
 				guoneiLayout.setVisibility(View.GONE);
 				haiwaiLayout.setVisibility(View.VISIBLE);
-				overseaAdapter.refresh();
+				overseaAdapter.notifyDataSetChanged();
 				pickMode = 2;
 				choiceTv.setText("请选择");
 			}
@@ -379,7 +379,7 @@ public class V10UserCityActivity extends BaseActivity {
 				// just filled.
 				provinceAdapter = new CityAdapter(context, provinces);
 				provinceRecycler.setAdapter(provinceAdapter);
-				provinceAdapter.refresh();
+				provinceAdapter.notifyDataSetChanged();
 				provinceAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
@@ -408,7 +408,7 @@ public class V10UserCityActivity extends BaseActivity {
 				cityRecycler.setNestedScrollingEnabled(false);
 				cityAdapter = new CityAdapter(context, cities);
 				cityRecycler.setAdapter(cityAdapter);
-				cityAdapter.refresh();
+				cityAdapter.notifyDataSetChanged();
 				cityAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
@@ -434,7 +434,7 @@ public class V10UserCityActivity extends BaseActivity {
 				districtRecycler.setNestedScrollingEnabled(false);
 				districtAdapter = new CityAdapter(context, districts);
 				districtRecycler.setAdapter(districtAdapter);
-				districtAdapter.refresh();
+				districtAdapter.notifyDataSetChanged();
 				districtAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
@@ -721,7 +721,7 @@ public class V10UserCityActivity extends BaseActivity {
 								overseaCities.add(city);
 							}
 						}
-						overseaAdapter.refresh();
+						overseaAdapter.notifyDataSetChanged();
 						// The listener is attached again after each load. The title comes from the
 						// clicked position, and the saved city comes from the adapter's own
 						// selection.

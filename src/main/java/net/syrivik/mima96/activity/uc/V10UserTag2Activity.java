@@ -222,10 +222,10 @@ public class V10UserTag2Activity extends BaseActivity {
         // Both branches refresh the adapter. The first time the selection becomes empty,
         // firstClick turns false for the rest of this activity's life.
         if(positionSet.size() == 0) {
-            this.tagAdapter.refresh();
+            this.tagAdapter.notifyDataSetChanged();
             firstClick = false;
         } else {
-            this.tagAdapter.refresh();
+            this.tagAdapter.notifyDataSetChanged();
         }
         //所有已点击列表
         Log.i("info", positionSet.toString());
@@ -302,7 +302,7 @@ public class V10UserTag2Activity extends BaseActivity {
                                 V10UserTag2Activity.this.tags.add(subTagType);
                             }
 
-                            V10UserTag2Activity.this.tagAdapter.refresh();
+                            V10UserTag2Activity.this.tagAdapter.notifyDataSetChanged();
                             V10UserTag2Activity.this.submitButton.setVisibility(View.VISIBLE);
                         } else {
                             // With no tag types there is nothing to select, so submit is hidden.

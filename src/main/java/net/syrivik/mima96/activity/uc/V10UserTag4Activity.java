@@ -265,10 +265,10 @@ public class V10UserTag4Activity extends BaseActivity {
         }
         // Both branches refresh the adapter; emptying the set also turns singleSelect off.
         if (positionSet.size() == 0) {
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
             singleSelect = false;
         } else {
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
         Log.i("info", positionSet.toString());
     }
@@ -322,7 +322,7 @@ public class V10UserTag4Activity extends BaseActivity {
                                     V10UserTag4Activity.getTagList(V10UserTag4Activity.this).add(tag);
                                 }
                             }
-                            V10UserTag4Activity.getAdapter(V10UserTag4Activity.this).refresh();
+                            V10UserTag4Activity.getAdapter(V10UserTag4Activity.this).notifyDataSetChanged();
                             V10UserTag4Activity.getSubmitButton(V10UserTag4Activity.this).setVisibility(View.VISIBLE);
                         } else {
                             // With no tag types there is nothing to choose, so the submit button

@@ -158,7 +158,7 @@ public class V10UserTagActivity extends BaseActivity {
 									tags.add(ut);
 								}
 							}
-							adapter.refresh();
+							adapter.notifyDataSetChanged();
 							submitButton.setVisibility(View.VISIBLE);
 						}else{
 							submitButton.setVisibility(View.GONE);
@@ -335,10 +335,10 @@ public class V10UserTagActivity extends BaseActivity {
 		// Once the selection becomes empty, multiSelect is set to false, and nothing in this class
 		// sets it back to true. Later clicks then take the single-select branch.
 		if(positionSet.size() == 0){
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			multiSelect = false;
 		}else{
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		Log.i("info", positionSet.toString());
 	}
