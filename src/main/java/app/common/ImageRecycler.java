@@ -1,25 +1,16 @@
 package app.common;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * Frees the picture of an image view when its screen goes away.
+ * Lets go of the picture of an image view when its screen goes away, so that its memory can be
+ * reclaimed. The bitmap itself is not recycled: pictures from resources and from the image
+ * loader's cache are shared with other views.
  */
 public class ImageRecycler {
     public static void recycle(ImageView view) {
-        if (view == null) {
-            return;
-        }
-        Drawable drawable = view.getDrawable();
-        view.setImageDrawable(null);
-        if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
+        if (view != null) {
+            view.setImageDrawable(null);
         }
     }
 }
