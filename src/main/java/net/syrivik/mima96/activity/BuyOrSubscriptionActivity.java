@@ -131,6 +131,7 @@ public class BuyOrSubscriptionActivity extends Activity{
         }catch (Exception ex){
             flag="";
         }
+        sourceTag = getIntent().getStringExtra("productType");
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder).showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true).cacheOnDisc(true).build();

@@ -527,6 +527,7 @@ public class V9BuyVipActivity extends Activity{
         }catch(Exception e) {
             flag = "";
         }
+        countlySource = getIntent().getStringExtra("productType");
         // The image options must exist before onResume displays the avatar. onCreate always runs
         // first, so building them here is enough.
         imageOptions = new DisplayImageOptions.Builder()
