@@ -90,6 +90,8 @@ public abstract class Platform {
 
         public void setWxPath(String path) { set("wxPath", path); }
 
+        public void setWxUserName(String userName) { set("wxUserName", userName); }
+
         public void setUrl(String url) { set("url", url); }
 
         public String getUrl() { return (String) get("url"); }

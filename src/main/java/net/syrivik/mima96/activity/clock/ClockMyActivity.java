@@ -413,7 +413,7 @@ public class ClockMyActivity extends Activity{
                         holder.moneyView.setBackgroundResource(R.drawable.clock_hollow_gray_shape);
                     }
                     //未开始 显示开始时间
-                    holder.timeView.setText(DateUtils.dayLabel(common.DateUtils.parseDateOnly(c.getStartdate())));
+                    holder.timeView.setText(DateUtils.dayLabel(app.common.DateUtils.parseDateOnly(c.getStartdate())));
                 }else if("1".equals(c.getStatus())){
                     //进行中
                     if("0".equals(c.getRecordStatus())){

@@ -687,9 +687,9 @@ public class V10CalendarCouseActivity extends Activity {
                 selectedCityText.setTextColor(context.getResources().getColor(R.color.v9_calendar_purple));
             }
         });
-        monthPickAdapter.setOnItemClickListener(new StringFilterAdapter.OnItemClickListener() {
+        monthPickAdapter.setListener(new StringFilterAdapter.StringFilterListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 Log.i("calendarMonth", String.valueOf(position));
                 String monthName = monthNames[position];
                 pickedMonthIndex = position;
@@ -707,9 +707,9 @@ public class V10CalendarCouseActivity extends Activity {
                 selectMonthText.setText(year + "\u5e74" + shareMonth + "\u6708");
             }
         });
-        cityPickAdapter.setOnItemClickListener(new CourseFilterAdapter.OnItemClickListener() {
+        cityPickAdapter.setListener(new CourseFilterAdapter.CourseFilterListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 Log.i("calendarCity", String.valueOf(position));
                 // Sets cityId immediately, so it also applies to later loadCourses calls, not only
                 // to the share request. The main list is not reloaded here.

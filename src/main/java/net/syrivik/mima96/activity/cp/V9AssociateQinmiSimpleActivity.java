@@ -947,17 +947,17 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		}
 		BirthNumerology numerology = new BirthNumerology(birthdayDate);
 		BirthNumerology numerology2 = new BirthNumerology(birthday2Date);
-		// The loops index 0 to 23, so getDiagramTexts must return at least 24 entries for each
+		// The loops index 0 to 23, so getAllValues must return at least 24 entries for each
 		// person.
 		for (int i = 0; i < 24; i++) {
-			cfViews[i].setText(numerology.getDiagramTexts()[i]);
+			cfViews[i].setText(numerology.getAllValues()[i]);
 		}
 		for (int i = 0; i < 24; i++) {
-			hfViews[i].setText(numerology2.getDiagramTexts()[i]);
+			hfViews[i].setText(numerology2.getAllValues()[i]);
 		}
 		getServerUser();
-		Integer.parseInt(numerology.getMainNumber());
-		Integer.parseInt(numerology2.getMainNumber());
+		Integer.parseInt(numerology.getCoreNumber());
+		Integer.parseInt(numerology2.getCoreNumber());
 		commitLayout = (RelativeLayout) findViewById(R.id.commit);
 		appTitleText = (TextView) findViewById(R.id.codeTxtAppTitle);
 		diagramWidth = scaleToScreenWidth(R.drawable.quan_associate).getWidth();
@@ -1344,7 +1344,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 				"\u4f60\u4eec\u7684\u201c\u4e09\u751f\u4e09\u4e16\uff0c\u5341\u91cc\u6843\u82b1\u201d");
 		intent.putExtra("record_id", birthday);
 		intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
-		intent.putExtra("type", ModuleType.REPORT.getValue());
+		intent.putExtra("type", ModuleType.REPORT.getCode());
 		intent.putExtra("param_str", new JSONObject(params).toString());
 		startActivity(intent);
 	}

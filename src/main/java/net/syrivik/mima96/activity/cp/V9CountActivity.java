@@ -804,7 +804,7 @@ public class V9CountActivity extends Activity{
                                         int selectedIndex) {
             super(context, items);
             this.selectedIndex = selectedIndex;
-            this.s(16);
+            this.setTextSize(16);
         }
 
         @Override

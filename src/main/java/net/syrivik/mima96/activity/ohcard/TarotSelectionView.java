@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.util.ScreenUtils;
 
 import geometry.Dimensions;
-import geometry.MediaController2;
+import android.animation.AnimatorListenerAdapter;
 import geometry.OnSelectionListener;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class TarotSelectionView extends FrameLayout {
         rotate1.setTarget(card1);
         rotate2.setTarget(card2);
 
-        rotate2.addListener(new MediaController2() {
+        rotate2.addListener(new AnimatorListenerAdapter() {
         });
         rotate1.start();
         rotate2.start();
@@ -172,7 +172,7 @@ public class TarotSelectionView extends FrameLayout {
      * Moves startView's x/y from its own position to endView's position over 1000 ms.
      */
     public final void animateCardToTarget(final View startView, final View endView) {
-        ValueAnimator bezierValueAnimator = ValueAnimator.ofObject(new anim.PointFEvaluator(),
+        ValueAnimator bezierValueAnimator = ValueAnimator.ofObject(new android.animation.PointFEvaluator(),
                 new PointF(startView.getX(), startView.getY()), new PointF(endView.getX(), endView.getY()));
         bezierValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -183,7 +183,7 @@ public class TarotSelectionView extends FrameLayout {
             }
         });
         bezierValueAnimator.setDuration(1000);
-        bezierValueAnimator.addListener(new MediaController2() {
+        bezierValueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Order on arrival: unlock dragging, flip the cards, hide this view, then notify

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.util.ScreenUtils;
 
-import geometry.MediaController2;
+import android.animation.AnimatorListenerAdapter;
 import geometry.OnShuffleListener;
 
 import anim.PlayerHelper;
@@ -37,7 +37,7 @@ public class TarotShuffleView extends FrameLayout {
     public int cardCount = 10;
     public Context context;
     public LayoutInflater inflater;
-    public MediaController2 noopListener = new MediaController2() {
+    public AnimatorListenerAdapter noopListener = new AnimatorListenerAdapter() {
     };
     public OnShuffleListener shuffleListener;
 
@@ -95,10 +95,10 @@ public class TarotShuffleView extends FrameLayout {
             if (index == 0) {
                 PlayerHelper.dealCard(1000, 1350, child, 450, 200, 400, noopListener);
             } else if (index == 1) {
-                PlayerHelper.dealCard(1300, 1300, child, 600, 300, 600, new MediaController2() {
+                PlayerHelper.dealCard(1300, 1300, child, 600, 300, 600, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        shuffleCards(new MediaController2() {
+                        shuffleCards(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 finishShuffle();
@@ -134,7 +134,7 @@ public class TarotShuffleView extends FrameLayout {
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i).findViewById(R.id.card_view);
             if (i == childCount - 1) {
-                PlayerHelper.gatherCard(child, translateX, new MediaController2() {
+                PlayerHelper.gatherCard(child, translateX, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (shuffleListener == null) {
@@ -164,7 +164,7 @@ public class TarotShuffleView extends FrameLayout {
                 int value = cardOffset * (4 - i);
                 PlayerHelper.setStackOffset(cardView, value, value);
             } else if (i == childCount - 1) {
-                PlayerHelper.animateFanCard(cardView, new MediaController2() {
+                PlayerHelper.animateFanCard(cardView, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         dealCards();
@@ -179,7 +179,7 @@ public class TarotShuffleView extends FrameLayout {
     /**
      * Two rounds of swaps. The first swaps 3 with 0, 4 with 1 and 5 with 2.
      */
-    public final void shuffleCards(final MediaController2 listener) {
+    public final void shuffleCards(final AnimatorListenerAdapter listener) {
         final View card0 = getChildAt(0);
         final View card1 = getChildAt(1);
         final View card2 = getChildAt(2);
@@ -194,7 +194,7 @@ public class TarotShuffleView extends FrameLayout {
         PlayerHelper.swapCards(card4, card1, noopListener);
         // The second round starts only when the 5/2 swap ends, and swaps neighbouring pairs from
         // the top down.
-        PlayerHelper.swapCards(card5, card2, new MediaController2() {
+        PlayerHelper.swapCards(card5, card2, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 PlayerHelper.swapCards(card9, card8, noopListener);

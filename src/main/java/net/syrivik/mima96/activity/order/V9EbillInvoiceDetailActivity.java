@@ -228,7 +228,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
             c = downloadManager.query(query);
             if (c != null && c.moveToFirst()) {
                 b[0] = c.getInt(c
-                        .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_SO_FAR));
+                        .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 b[1] = c.getInt(c
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 b[2] = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -1730,4 +1730,41 @@ public class CountReportMoreListActivity extends Activity {
         // activity is gone.
         unregisterReceiver(refreshReceiver);
     }
+
+    public static Context getContext(CountReportMoreListActivity activity) {
+        return activity.context;
+    }
+    public static AlertDialog getDialog(CountReportMoreListActivity activity) {
+        return activity.dialog;
+    }
+    public static List<ReportMore> getAllReports(CountReportMoreListActivity activity) {
+        return activity.allReports;
+    }
+    public static AllReportAdapter getAllAdapter(CountReportMoreListActivity activity) {
+        return activity.allAdapter;
+    }
+    public static List<ReportMore> getFriendReports(CountReportMoreListActivity activity) {
+        return activity.friendReports;
+    }
+    public static FriendReportAdapter getFriendAdapter(CountReportMoreListActivity activity) {
+        return activity.friendAdapter;
+    }
+    public static List<ReportMore> getIntimacyReports(CountReportMoreListActivity activity) {
+        return activity.intimacyReports;
+    }
+    public static IntimacyReportAdapter getIntimacyAdapter(CountReportMoreListActivity activity) {
+        return activity.intimacyAdapter;
+    }
+    public static List<ReportMore> getJobReports(CountReportMoreListActivity activity) {
+        return activity.jobReports;
+    }
+    public static JobReportAdapter getJobAdapter(CountReportMoreListActivity activity) {
+        return activity.jobAdapter;
+    }
+    public static List<ReportMore> getQinziReports(CountReportMoreListActivity activity) {
+        return activity.qinziReports;
+    }
+    public static QinziReportAdapter getQinziAdapter(CountReportMoreListActivity activity) {
+        return activity.qinziAdapter;
+    }
 }

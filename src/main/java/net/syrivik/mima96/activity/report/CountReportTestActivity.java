@@ -1128,7 +1128,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
             // Calendar months are zero-based, so month 5 (May) is set as 4.
             calendar.set(year, month - 1, day);
             // birthCode is needed later by the famous-person More handler and by shareReport.
-            birthCode = new BirthNumerology(calendar.getTime()).getCode();
+            birthCode = new BirthNumerology(calendar.getTime()).getCoreNumber();
             AppConfig.flagI = false;
             Calendar birthCalendar = Calendar.getInstance();
             birthCalendar.set(year, month - 1, day);
@@ -1919,7 +1919,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         intent.putExtra("share_img", "https://cdn.report.example/mobile/wx/mmk_share_" + birthCode + ".png");
         intent.putExtra("record_id", year + "-" + month + "-" + day);
         intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
-        intent.putExtra("type", ModuleType.REPORT.getValue());
+        intent.putExtra("type", ModuleType.REPORT.getCode());
         startActivity(intent);
         Properties properties = new Properties();
         properties.setProperty("code", birthCode);

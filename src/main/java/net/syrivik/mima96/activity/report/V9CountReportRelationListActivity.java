@@ -2063,4 +2063,47 @@ public class V9CountReportRelationListActivity extends Activity {
             startActivity(intent);
         }
     }
+
+    public static Context getHostContext(V9CountReportRelationListActivity activity) {
+        return activity.context;
+    }
+    public static AlertDialog getDeleteDialog(V9CountReportRelationListActivity activity) {
+        return activity.deleteDialog;
+    }
+    public static LinearLayout getNoDataLayout(V9CountReportRelationListActivity activity) {
+        return activity.noDataLayout;
+    }
+    public static ImageView getNoDataImage(V9CountReportRelationListActivity activity) {
+        return activity.noDataImage;
+    }
+    public static List<AddressBook> getPersonRecords(V9CountReportRelationListActivity activity) {
+        return activity.personRecords;
+    }
+    public static PersonAdapter getPersonAdapter(V9CountReportRelationListActivity activity) {
+        return activity.personAdapter;
+    }
+    public static List<ReportMore> getFriendReports(V9CountReportRelationListActivity activity) {
+        return activity.friendReports;
+    }
+    public static FriendAdapter getFriendAdapter(V9CountReportRelationListActivity activity) {
+        return activity.friendAdapter;
+    }
+    public static List<ReportMore> getQinmiReports(V9CountReportRelationListActivity activity) {
+        return activity.qinmiReports;
+    }
+    public static QinmiAdapter getQinmiAdapter(V9CountReportRelationListActivity activity) {
+        return activity.qinmiAdapter;
+    }
+    public static List<ReportMore> getJobRecords(V9CountReportRelationListActivity activity) {
+        return activity.jobReports;
+    }
+    public static JobAdapter getJobAdapter(V9CountReportRelationListActivity activity) {
+        return activity.jobAdapter;
+    }
+    public static List<ReportMore> getQinziReports(V9CountReportRelationListActivity activity) {
+        return activity.qinziReports;
+    }
+    public static QinziAdapter getQinziAdapter(V9CountReportRelationListActivity activity) {
+        return activity.qinziAdapter;
+    }
 }

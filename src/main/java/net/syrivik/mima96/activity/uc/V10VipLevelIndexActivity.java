@@ -126,6 +126,7 @@ public class V10VipLevelIndexActivity extends Activity {
             imageView16, imageView17, imageView18, imageView19, imageView20, imageView21, imageView22, imageView23,
             imageView24, imageView25, imageView26, imageView27, imageView28, imageView29, imageView30, imageView31;
 
+    public WrapContentHeightViewPager viewPager;
     public LevelPagerAdapter pagerAdapter;
 
     public MyGridView freeGridView, courseGridView, privilegeGridView;

@@ -320,7 +320,7 @@ public class V9WalletTransferActivity extends Activity {
         //设置PopupWindow的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         //设置PopupWindow显示的位置
-        popupWindow.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER,
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER,
                 0, -150);
 
 

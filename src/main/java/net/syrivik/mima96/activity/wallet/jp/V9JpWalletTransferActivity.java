@@ -772,7 +772,7 @@ public class V9JpWalletTransferActivity extends Activity {
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER,
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER,
                 0, -150);
         showKeyboard(nameEdit);
         Log.i("walletTransfer name", nameEdit.getText().toString());

@@ -353,7 +353,7 @@ public class V9MasWalletTransferActivity extends Activity {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // 弹出窗口显示,第一个参数是PopupWindow的parent view,第二个参数是PopupWindow相对父控件的位置（例如正中央Gravity.CENTER，下方Gravity.BOTTOM等），第三四个参数是x和y的偏移大小
-        popupWindow.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameEt);
         Log.i("walletTransfer name", nameEt.getText().toString());
         btn_commit.setOnClickListener(new View.OnClickListener() {

@@ -879,7 +879,7 @@ public class V9SgWalletTransferActivity extends Activity {
         popupWindow.setOutsideTouchable(true); // 点击外部其他区域 popMenu消失
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameLabel1);
         Log.i("walletTransfer name",nameLabel1.getText().toString());
 

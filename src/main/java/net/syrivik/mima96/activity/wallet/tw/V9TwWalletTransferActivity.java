@@ -860,7 +860,7 @@ public class V9TwWalletTransferActivity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameEdit);
         Log.i("walletTransfer name", nameEdit.getText().toString());
 

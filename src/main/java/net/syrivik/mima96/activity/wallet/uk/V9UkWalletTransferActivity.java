@@ -387,7 +387,7 @@ public class V9UkWalletTransferActivity extends Activity {
 		//设置可以点击
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		popupWindow.showAtLocation(findViewById(R.id.rl_recommend),
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend),
 				Gravity.CENTER, 0, -150);
 
 		showKeyboard(nameEditText);
