@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.enums.ContentFormat;
-import text.spans.MarkdownRenderer;
+import io.noties.markwon.Markwon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
             // A null or unrecognised format is rendered as markdown.
             if (msg.getDataFormat() != null) {
                 if (msg.getDataFormat().equals(ContentFormat.MARKDOWN.getCode())) {
-                    MarkdownRenderer.create(context).setMarkdown(holder.leftMessage, msg.getContent());
+                    Markwon.create(context).setMarkdown(holder.leftMessage, msg.getContent());
                 } else if (msg.getDataFormat().equals(ContentFormat.JSON.getCode())) {
                     // 处理 JSON
                     Log.i("msg.getContent()", msg.getContent());
@@ -144,10 +144,10 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
                         throw new RuntimeException(e);
                     }
                 } else {  // 默认处理为markdown
-                    MarkdownRenderer.create(context).setMarkdown(holder.leftMessage, msg.getContent());
+                    Markwon.create(context).setMarkdown(holder.leftMessage, msg.getContent());
                 }
             } else {    // 默认处理为markdown
-                MarkdownRenderer.create(context).setMarkdown(holder.leftMessage, msg.getContent());
+                Markwon.create(context).setMarkdown(holder.leftMessage, msg.getContent());
             }
 
 

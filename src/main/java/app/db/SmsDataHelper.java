@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import dbhelper.VersionedDbHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import net.syrivik.mima96.domain.Category;
 import net.syrivik.mima96.domain.Content;
 
@@ -15,7 +15,7 @@ import net.syrivik.mima96.domain.Content;
  * 祝福短信原始数据
  *
  */
-public class SmsDataHelper extends VersionedDbHelper {
+public class SmsDataHelper extends SQLiteAssetHelper {
     public final static String WISH_DB_NAME = "WishDataDB";
     public final static int WISH_DB_VERSION = 1;
     public SQLiteDatabase db;

@@ -51,15 +51,15 @@ public class ImagePagerAdapter extends PagerAdapter {
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 点击图片时关闭当前页面
-        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.c_2.f_2() {
-            @Override
-            public void a() {
+        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
+            // PhotoView 1.2.4's listener has no outside-tap callback, so nothing calls this.
+            public void onOutsidePhotoTap() {
 
             }
 
             // A tap on the photo finishes the screen, so the context must be an Activity.
             @Override
-            public void b(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 ((Activity) context).finish();
             }
         });

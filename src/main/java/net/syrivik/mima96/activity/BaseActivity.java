@@ -86,27 +86,27 @@ public abstract class BaseActivity extends AppCompatActivity {
      * stored last.
      */
     public void showLoading(String toast) {
-        loadingDialog = new MaterialDialog.Builder(this).Y0(true, -1)
-                .C(toast)
-                .u(false)
-                .t(false)
-                .d1();
+        loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
+                .content(toast)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     public void showLoading(int toastres) {
-        loadingDialog = new MaterialDialog.Builder(this).Y0(true, -1)
-                .C(getString(toastres))
-                .u(false)
-                .t(false)
-                .d1();
+        loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
+                .content(getString(toastres))
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     public void showLoading() {
-        loadingDialog = new MaterialDialog.Builder(this).Y0(true, -1)
-                .C("加载中...")
-                .u(false)
-                .t(false)
-                .d1();
+        loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
+                .content("加载中...")
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     /**

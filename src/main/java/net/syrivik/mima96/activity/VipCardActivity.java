@@ -243,7 +243,7 @@ public class VipCardActivity extends Activity{
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 微信小程序原始ID
                 req.path = "/packageMy/pages/coupon/batchAdd";
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 正式版
                 wxApi.sendReq(req);
             }
         });

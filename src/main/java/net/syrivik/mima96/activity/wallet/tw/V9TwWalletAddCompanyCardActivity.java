@@ -471,7 +471,7 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 					}
 				} else if (requestCode == UCrop.REQUEST_CROP) {
 					if (resultCode == RESULT_OK) {
-						Uri resultUri = UCrop.e(data);
+						Uri resultUri = UCrop.getOutput(data);
 						Log.i("wallet.ucrop.requestUri","resultUri.getPath():"+resultUri.getPath());
 						// From here on, the cropped file is the one validated, recompressed and
 						// uploaded.
