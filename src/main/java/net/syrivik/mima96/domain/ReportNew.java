@@ -53,19 +53,19 @@ public class ReportNew implements Serializable {
         private String m;
         private String n;
         private String o;
-        private String otherside;
+        private List<String> otherside;
         private String p;
         private List<PersonalityDimensionBean> personalityDimension;
         private String q;
         private String r;
-        private String reason;
+        private List<String> reason;
         private String s;
         private String superpowerIntro;
         private List<String> superpowerName;
         private List<Integer> superpowerScore;
-        private String surface;
+        private List<String> surface;
         private String t;
-        private String todo;
+        private List<String> todo;
         private String u;
         private String unlike;
         private String v;
@@ -156,7 +156,7 @@ public class ReportNew implements Serializable {
             return o;
         }
 
-        public String getOtherside() {
+        public List<String> getOtherside() {
             return otherside;
         }
 
@@ -176,7 +176,7 @@ public class ReportNew implements Serializable {
             return r;
         }
 
-        public String getReason() {
+        public List<String> getReason() {
             return reason;
         }
 
@@ -196,7 +196,7 @@ public class ReportNew implements Serializable {
             return superpowerScore;
         }
 
-        public String getSurface() {
+        public List<String> getSurface() {
             return surface;
         }
 
@@ -204,7 +204,7 @@ public class ReportNew implements Serializable {
             return t;
         }
 
-        public String getTodo() {
+        public List<String> getTodo() {
             return todo;
         }
 
@@ -312,7 +312,7 @@ public class ReportNew implements Serializable {
             this.o = o;
         }
 
-        public void setOtherside(String otherside) {
+        public void setOtherside(List<String> otherside) {
             this.otherside = otherside;
         }
 
@@ -332,7 +332,7 @@ public class ReportNew implements Serializable {
             this.r = r;
         }
 
-        public void setReason(String reason) {
+        public void setReason(List<String> reason) {
             this.reason = reason;
         }
 
@@ -352,7 +352,7 @@ public class ReportNew implements Serializable {
             this.superpowerScore = superpowerScore;
         }
 
-        public void setSurface(String surface) {
+        public void setSurface(List<String> surface) {
             this.surface = surface;
         }
 
@@ -360,7 +360,7 @@ public class ReportNew implements Serializable {
             this.t = t;
         }
 
-        public void setTodo(String todo) {
+        public void setTodo(List<String> todo) {
             this.todo = todo;
         }
 

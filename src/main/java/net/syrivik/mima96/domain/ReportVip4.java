@@ -47,14 +47,14 @@ public class ReportVip4 implements Serializable {
         private String j;
         private String k;
         private String l;
-        private String liunianCareer;
+        private List<String> liunianCareer;
         private String liunianCode;
         private List<String> liunianColor;
         private String liunianConstraint;
         private String liunianConstraintKeyword;
-        private String liunianConstraintResolve;
-        private String liunianDirection;
-        private String liunianEmotion;
+        private List<String> liunianConstraintResolve;
+        private List<String> liunianDirection;
+        private List<String> liunianEmotion;
         private String liunianEnergyIntro;
         private List<String> liunianEnergytime;
         private Fly liunianFly;
@@ -64,7 +64,7 @@ public class ReportVip4 implements Serializable {
         private String liunianName;
         private String liunianRelationIntro;
         private List<LiunianRelationListBean> liunianRelationList;
-        private String liunianSummary;
+        private List<String> liunianSummary;
         private String liunianTimelineIntro;
         private String liunianWealth;
         private String m;
@@ -128,7 +128,7 @@ public class ReportVip4 implements Serializable {
             return l;
         }
 
-        public String getLiunianCareer() {
+        public List<String> getLiunianCareer() {
             return liunianCareer;
         }
 
@@ -148,15 +148,15 @@ public class ReportVip4 implements Serializable {
             return liunianConstraintKeyword;
         }
 
-        public String getLiunianConstraintResolve() {
+        public List<String> getLiunianConstraintResolve() {
             return liunianConstraintResolve;
         }
 
-        public String getLiunianDirection() {
+        public List<String> getLiunianDirection() {
             return liunianDirection;
         }
 
-        public String getLiunianEmotion() {
+        public List<String> getLiunianEmotion() {
             return liunianEmotion;
         }
 
@@ -196,7 +196,7 @@ public class ReportVip4 implements Serializable {
             return liunianRelationList;
         }
 
-        public String getLiunianSummary() {
+        public List<String> getLiunianSummary() {
             return liunianSummary;
         }
 
@@ -304,7 +304,7 @@ public class ReportVip4 implements Serializable {
             this.l = l;
         }
 
-        public void setLiunianCareer(String liunianCareer) {
+        public void setLiunianCareer(List<String> liunianCareer) {
             this.liunianCareer = liunianCareer;
         }
 
@@ -324,15 +324,15 @@ public class ReportVip4 implements Serializable {
             this.liunianConstraintKeyword = liunianConstraintKeyword;
         }
 
-        public void setLiunianConstraintResolve(String liunianConstraintResolve) {
+        public void setLiunianConstraintResolve(List<String> liunianConstraintResolve) {
             this.liunianConstraintResolve = liunianConstraintResolve;
         }
 
-        public void setLiunianDirection(String liunianDirection) {
+        public void setLiunianDirection(List<String> liunianDirection) {
             this.liunianDirection = liunianDirection;
         }
 
-        public void setLiunianEmotion(String liunianEmotion) {
+        public void setLiunianEmotion(List<String> liunianEmotion) {
             this.liunianEmotion = liunianEmotion;
         }
 
@@ -372,7 +372,7 @@ public class ReportVip4 implements Serializable {
             this.liunianRelationList = liunianRelationList;
         }
 
-        public void setLiunianSummary(String liunianSummary) {
+        public void setLiunianSummary(List<String> liunianSummary) {
             this.liunianSummary = liunianSummary;
         }
 
