@@ -56,7 +56,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
             holder.leftMsgView.setVisibility(View.GONE);
             holder.leftImageView.setVisibility(View.VISIBLE);
             Log.i("msgLeft.phpto", String.valueOf(msg.getContent()));
-            Glide.with(context).C(msg.getContent()).D(holder.leftImageView);
+            Glide.with(context).load(msg.getContent()).into(holder.leftImageView);
         // 2: right text input
         } else if (msg.getType() == 2) {
             holder.rightLayout.setVisibility(View.VISIBLE);

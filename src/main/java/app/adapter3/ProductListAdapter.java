@@ -122,7 +122,7 @@ public class ProductListAdapter extends BaseAdapter {
             holder = (ProductViewHolder) view.getTag();
         }
         XxProduct product = products.get(position);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().k(PhoneMasker.resolveUrl(product.getImage()), holder.photoView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(PhoneMasker.resolveUrl(product.getImage()), holder.photoView, displayOptions);
         holder.titleView.setText(product.getTitle());
 
         // Both price views are hidden first because rows are recycled. Each branch below shows

@@ -823,7 +823,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     final EnrollLearning zjbm = zjbm_list.get(i);
                     zjbmholder.titleTv.setText(zjbm.getActivityTitle());
                     String photoURL = PhoneMasker.resolveUrl(zjbm.getCoverpath());
-                    imageLoader.l(photoURL, zjbmholder.photoIv, options, temp);
+                    imageLoader.displayImage(photoURL, zjbmholder.photoIv, options, temp);
 
 
 
@@ -863,7 +863,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                     holder.titleTv.setText(online.getTitle());
                     String photoURL = PhoneMasker.resolveUrl(online.getCover());
-                    imageLoader.l(photoURL, holder.photoIv, options, temp);
+                    imageLoader.displayImage(photoURL, holder.photoIv, options, temp);
 
 
 
@@ -902,7 +902,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
                     // Covers in this row load without the fade-in listener used by the other
                     // sections.
-                    ImageLoader.getInstance().k(c.getCover(), holder.photoIv, options);
+                    ImageLoader.getInstance().displayImage(c.getCover(), holder.photoIv, options);
 
                     holder.toDetailLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -339,14 +339,14 @@ public class AddAssociateAddressBookActivity extends Activity {
                 getBirthDay(member,birthdayImage,bribrth);
 
                 if(StringUtils.isNotBlank(member.getPhoto())){
-                    imageLoader.l(PhoneMasker.resolveUrl(member.getPhoto()), photo, photoOptions,photoConfig);
+                    imageLoader.displayImage(PhoneMasker.resolveUrl(member.getPhoto()), photo, photoOptions,photoConfig);
                 }else if("M".equals(StringUtils.upperCase(member.getGender()))){
                     photo.setImageResource(R.drawable.icon_male);
                 }else if("F".equals(StringUtils.upperCase(member.getGender()))){
                     photo.setImageResource(R.drawable.icon_female);
                 }
             }else{
-                imageLoader.l(PhoneMasker.resolveUrl(member.getPhoto()), photo, photoOptions,photoConfig);
+                imageLoader.displayImage(PhoneMasker.resolveUrl(member.getPhoto()), photo, photoOptions,photoConfig);
             }
         }catch (Exception ex){
 
