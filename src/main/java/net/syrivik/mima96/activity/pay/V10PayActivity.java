@@ -199,7 +199,7 @@ public class V10PayActivity extends Activity {
     public static Double getFavorablePrice(V10PayActivity activity) {
         return activity.favorablePrice;
     }
-    public static Double getPayAmount(V10PayActivity activity) {
+    public static Double getDeductedAmount(V10PayActivity activity) {
         return activity.couponDeduction;
     }
     public static Double getTotalPrice(V10PayActivity activity) {
@@ -208,31 +208,31 @@ public class V10PayActivity extends Activity {
     public static ProgressDialog getProgressDialog(V10PayActivity activity) {
         return activity.progressDialog;
     }
-    public static RelativeLayout getLayoutAlipay(V10PayActivity activity) {
+    public static RelativeLayout getAlipayLayout(V10PayActivity activity) {
         return activity.aliPayLayout;
     }
-    public static RelativeLayout getLayoutCoupon(V10PayActivity activity) {
+    public static RelativeLayout getBalanceLayout(V10PayActivity activity) {
         return activity.balanceLayout;
     }
-    public static RelativeLayout getLayoutBalanceRow(V10PayActivity activity) {
+    public static RelativeLayout getEcPayLayout(V10PayActivity activity) {
         return activity.ecPayLayout;
     }
-    public static RelativeLayout getLayoutBalance(V10PayActivity activity) {
+    public static RelativeLayout getHongbaoLayout(V10PayActivity activity) {
         return activity.hongbaoLayout;
     }
-    public static RelativeLayout getLayoutRecharge(V10PayActivity activity) {
+    public static RelativeLayout getFundLayout(V10PayActivity activity) {
         return activity.layoutRecharge;
     }
-    public static RelativeLayout getLayoutHongbao(V10PayActivity activity) {
+    public static RelativeLayout getScoreLayout(V10PayActivity activity) {
         return activity.balanceLayout2;
     }
-    public static RelativeLayout getLayoutHongbaoRow(V10PayActivity activity) {
+    public static RelativeLayout getStripeLayout(V10PayActivity activity) {
         return activity.layoutHongbaoRow;
     }
-    public static RelativeLayout getLayoutScoreRow(V10PayActivity activity) {
+    public static RelativeLayout getPayUniLayout(V10PayActivity activity) {
         return activity.fundRow;
     }
-    public static RelativeLayout getLayoutWechat(V10PayActivity activity) {
+    public static RelativeLayout getWechatLayout(V10PayActivity activity) {
         return activity.wxPayLayout;
     }
     public static Double getScoreValue(V10PayActivity activity) {
@@ -241,13 +241,13 @@ public class V10PayActivity extends Activity {
     public static Double getScoreAmount(V10PayActivity activity) {
         return activity.scoreAmount;
     }
-    public static ToggleButton getHongbaoSwitch(V10PayActivity activity) {
+    public static ToggleButton getScoreSwitch(V10PayActivity activity) {
         return activity.hongbaoSwitch;
     }
     public static boolean isUseScore(V10PayActivity activity) {
         return activity.redPacketUsed;
     }
-    public static boolean isUseHongbao(V10PayActivity activity) {
+    public static boolean isUseCredit(V10PayActivity activity) {
         return activity.learnEnabled;
     }
     public static boolean isUseBalance(V10PayActivity activity) {
@@ -256,7 +256,7 @@ public class V10PayActivity extends Activity {
     public static TextView getTvScore(V10PayActivity activity) {
         return activity.balanceAmountText2;
     }
-    public static void setDiscountPrice(V10PayActivity activity, Double balance) {
+    public static void setBalanceValue(V10PayActivity activity, Double balance) {
         activity.balance = balance;
     }
     public static void setBalanceAmount(V10PayActivity activity, Double balanceAmount) {
@@ -277,10 +277,10 @@ public class V10PayActivity extends Activity {
     public static IWXAPI getWxApi(V10PayActivity activity) {
         return activity.wxApi;
     }
-    public static void setPayType(V10PayActivity activity, int selectedPayType) {
+    public static void setHongbaoId(V10PayActivity activity, int selectedPayType) {
         activity.selectedPayType = selectedPayType;
     }
-    public static Double getDiscountPrice(V10PayActivity activity) {
+    public static Double getBalanceValue(V10PayActivity activity) {
         return activity.balance;
     }
     public static void setPaying(V10PayActivity activity, boolean paying) {
@@ -289,22 +289,22 @@ public class V10PayActivity extends Activity {
     public static Double getBalanceAmount(V10PayActivity activity) {
         return activity.balanceAmount;
     }
-    public static void setHongbaoValue(V10PayActivity activity, Double fundAmount) {
-        activity.fundAmount = fundAmount;
+    public static void setHongbaoValue(V10PayActivity activity, Double discountAmount) {
+        activity.discountAmount = discountAmount;
     }
-    public static TextView getTvFinalPrice(V10PayActivity activity) {
+    public static TextView getBalanceText(V10PayActivity activity) {
         return activity.balanceAmountText;
     }
-    public static void setFinalAmount(V10PayActivity activity, Double balanceDeduction) {
+    public static void setCreditAmount(V10PayActivity activity, Double balanceDeduction) {
         activity.balanceDeduction = balanceDeduction;
     }
-    public static ToggleButton getToggleWechat(V10PayActivity activity) {
+    public static ToggleButton getBalanceSwitch(V10PayActivity activity) {
         return activity.balanceSwitch2;
     }
     public static void setPayStep(V10PayActivity activity, int payStep) {
         activity.payStep = payStep;
     }
-    public static RelativeLayout getLayoutPromo(V10PayActivity activity) {
+    public static RelativeLayout getContentLayout(V10PayActivity activity) {
         return activity.buttonLayout;
     }
     public static void setFavorablePrice(V10PayActivity activity, Double favorablePrice) {
@@ -313,10 +313,10 @@ public class V10PayActivity extends Activity {
     public static boolean isCanRetry(V10PayActivity activity) {
         return activity.canRetry;
     }
-    public static void setPayAmount(V10PayActivity activity, Double couponDeduction) {
+    public static void setDeductedAmount(V10PayActivity activity, Double couponDeduction) {
         activity.couponDeduction = couponDeduction;
     }
-    public static CheckBox getCheckAgree(V10PayActivity activity) {
+    public static CheckBox getAgreeView(V10PayActivity activity) {
         return activity.agreeCheckBox;
     }
     public static void setScoreValue(V10PayActivity activity, Double balanceDeduction2) {
@@ -337,10 +337,10 @@ public class V10PayActivity extends Activity {
     public static Double getHongbaoAmount(V10PayActivity activity) {
         return activity.hongbaoAmount;
     }
-    public static void setUseHongbao(V10PayActivity activity, boolean learnEnabled) {
+    public static void setUseCredit(V10PayActivity activity, boolean learnEnabled) {
         activity.learnEnabled = learnEnabled;
     }
-    public static int getPayType(V10PayActivity activity) {
+    public static int getProductId(V10PayActivity activity) {
         return activity.selectedPayType;
     }
     public static void setUseBalance(V10PayActivity activity, boolean balanceEnabled) {
@@ -349,53 +349,68 @@ public class V10PayActivity extends Activity {
     public static boolean isPaying(V10PayActivity activity) {
         return activity.paying;
     }
-    public static void callUpdatePayState(V10PayActivity activity) {
-        activity.updatePayState();
+    public static void startPayment(V10PayActivity activity) {
+        activity.payByType();
     }
-    public static ImageView getIvWechat(V10PayActivity activity) {
+    public static ImageView getAliPayIcon(V10PayActivity activity) {
         return activity.aliIcon;
     }
-    public static void callUpdatePayViews(V10PayActivity activity) {
-        activity.updatePayViews();
+    public static void payWithoutCharge(V10PayActivity activity) {
+        activity.submitDeduction();
     }
-    public static ImageView getIvCheckWechat(V10PayActivity activity) {
+    public static ImageView getEcPayIcon(V10PayActivity activity) {
         return activity.ecIcon;
     }
     public static void callRefreshPriceViews(V10PayActivity activity) {
         activity.refreshPriceViews();
     }
-    public static ImageView getIvCheckBalance(V10PayActivity activity) {
+    public static ImageView getStripeIcon(V10PayActivity activity) {
         return activity.ivCheckBalance;
     }
     public static void callRequestWeChatPayOrder(V10PayActivity activity) {
         activity.requestWeChatPayOrder();
     }
-    public static ImageView getIvCheckAlipay(V10PayActivity activity) {
+    public static ImageView getPayuniIcon(V10PayActivity activity) {
         return activity.ivCheckAlipay;
     }
-    public static ImageView getIvRecharge(V10PayActivity activity) {
+    public static ImageView getBankIcon(V10PayActivity activity) {
         return activity.alipayIcon;
     }
-    public static ImageView getIvAlipay(V10PayActivity activity) {
+    public static ImageView getWxPayIcon(V10PayActivity activity) {
         return activity.couponIcon;
     }
     public static Double getHongbaoValue(V10PayActivity activity) {
-        return activity.fundAmount;
+        return activity.discountAmount;
     }
-    public static Double getFinalAmount(V10PayActivity activity) {
+    public static Double getCreditAmount(V10PayActivity activity) {
         return activity.balanceDeduction;
     }
-    public static TextView getTvHint(V10PayActivity activity) {
+    public static TextView getFundText(V10PayActivity activity) {
         return activity.learnAmountText;
     }
-    public static ToggleButton getToggleBalance(V10PayActivity activity) {
+    public static ToggleButton getCreditSwitch(V10PayActivity activity) {
         return activity.balanceSwitch;
     }
-    public static LinearLayout getLayoutPayMethods(V10PayActivity activity) {
+    public static LinearLayout getPayMethodsLayout(V10PayActivity activity) {
         return activity.layoutPayMethods;
     }
-    public static RelativeLayout getLayoutMember(V10PayActivity activity) {
+    public static RelativeLayout getLoadingLayout(V10PayActivity activity) {
         return activity.layoutMember;
+    }
+    public static void setCreditValue(V10PayActivity activity, Double fundAmount) {
+        activity.fundAmount = fundAmount;
+    }
+    public static Double getCreditValue(V10PayActivity activity) {
+        return activity.fundAmount;
+    }
+    public static TextView getHongbaoText(V10PayActivity activity) {
+        return activity.discountText;
+    }
+    public static boolean isAgreed(V10PayActivity activity) {
+        return activity.agreed;
+    }
+    public static void setAgreed(V10PayActivity activity, boolean agreed) {
+        activity.agreed = agreed;
     }
     public double add(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
@@ -640,15 +655,15 @@ public class V10PayActivity extends Activity {
                         // is reset here. If every flag that sets the step is false, the step keeps
                         // its earlier value, and that value may match none of these.
                         if (V10PayActivity.getPayStep(V10PayActivity.this) == PayChannel.PAYUNI.getCode()) {
-                            V10PayActivity.getPayUniSelectImage(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
+                            V10PayActivity.getPayuniIcon(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
                         } else if (V10PayActivity.getPayStep(V10PayActivity.this) == PayChannel.ECPAY.getCode()) {
-                            V10PayActivity.getEcPaySelectImage(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
+                            V10PayActivity.getEcPayIcon(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
                         } else if (V10PayActivity.getPayStep(V10PayActivity.this) == PayChannel.ALIPAY.getCode()) {
-                            V10PayActivity.getAlipaySelectImage(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
+                            V10PayActivity.getAliPayIcon(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
                         } else if (V10PayActivity.getPayStep(V10PayActivity.this) == PayChannel.WXPAY.getCode()) {
-                            V10PayActivity.getWechatSelectImage(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
+                            V10PayActivity.getWxPayIcon(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
                         } else if (V10PayActivity.getPayStep(V10PayActivity.this) == PayChannel.STRIPE.getCode()) {
-                            V10PayActivity.getStripeSelectImage(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
+                            V10PayActivity.getStripeIcon(V10PayActivity.this).setImageDrawable(V10PayActivity.this.getResources().getDrawable(R.mipmap.icon_select_on));
                         }
                     }
                 } catch (Exception e) {
@@ -703,8 +718,8 @@ public class V10PayActivity extends Activity {
                             if (canScore) {
                                 boolean hasScore = jsonObject.has("scoreAmount");
                                 if (hasScore) {
-                                    V10PayActivity.setScoreAmount(V10PayActivity.this, jsonObject.getDouble("scoreAmount"));
-                                    V10PayActivity.setScoreDeduction(V10PayActivity.this, 0D);
+                                    V10PayActivity.setScoreValue(V10PayActivity.this, jsonObject.getDouble("scoreAmount"));
+                                    V10PayActivity.setScoreAmount(V10PayActivity.this, 0D);
                                     V10PayActivity.getScoreLayout(V10PayActivity.this).setVisibility(View.VISIBLE);
                                 } else {
                                     V10PayActivity.getScoreLayout(V10PayActivity.this).setVisibility(View.GONE);
@@ -726,7 +741,7 @@ public class V10PayActivity extends Activity {
                                 double hongbaoAmount = jsonObject.getDouble("hongbaoAmount");
                                 if (hongbaoAmount == 0) {
                                     V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
-                                    V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
+                                    V10PayActivity.setHongbaoAmount(V10PayActivity.this, 0D);
                                     if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
                                         V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                     else {
@@ -735,34 +750,34 @@ public class V10PayActivity extends Activity {
                                         // out to the total itself, e.g. 0 − (0 − 0) = 0.
                                         final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                         sub.doubleValue();
-                                        V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.setHongbaoAmount(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoAmount(V10PayActivity.this));
 
                                     }
-                                    V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                    V10PayActivity.setDeductedAmount(V10PayActivity.this, V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                                 } else if (jsonObject.has("hongbaoId") && !jsonObject.isNull("hongbaoId")) {
                                     // An id of 0 is treated like no hongbao, even when
                                     // hongbaoAmount is non-zero.
                                     if (jsonObject.getInt("hongbaoId") == 0) {
                                         V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
-                                        V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
+                                        V10PayActivity.setHongbaoAmount(V10PayActivity.this, 0D);
                                         if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
                                             V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                         else {
                                             final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                             sub.doubleValue();
-                                            V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                            V10PayActivity.setHongbaoAmount(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoAmount(V10PayActivity.this));
 
                                         }
-                                        V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.setDeductedAmount(V10PayActivity.this, V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                                     } else {
                                         // A non-zero amount is applied only together with a
                                         // non-zero hongbaoId. The value and the deduction both
                                         // start at the full amount; the else branch below caps the
                                         // deduction when it is not below the total.
                                         V10PayActivity.setHongbaoValue(V10PayActivity.this, jsonObject.getDouble("hongbaoAmount"));
-                                        V10PayActivity.setHongbaoDeduction(V10PayActivity.this, jsonObject.getDouble("hongbaoAmount"));
+                                        V10PayActivity.setHongbaoAmount(V10PayActivity.this, jsonObject.getDouble("hongbaoAmount"));
                                         V10PayActivity.setHongbaoId(V10PayActivity.this, jsonObject.getInt("hongbaoId"));
                                         if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
                                             V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + String.valueOf(jsonObject.getDouble("hongbaoAmount")));
@@ -774,42 +789,42 @@ public class V10PayActivity extends Activity {
                                             // also lands here, since the check above is strict.
                                             final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                             sub.doubleValue();
-                                            V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                            V10PayActivity.setHongbaoAmount(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
+                                            V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                                         }
                                         // The applied hongbao is the capped deduction, not the raw
                                         // value.
-                                        V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.setDeductedAmount(V10PayActivity.this, V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                                     }
                                 } else {
                                     // A non-zero amount without a hongbaoId key, or with a null
                                     // one, deducts nothing.
                                     V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
-                                    V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
+                                    V10PayActivity.setHongbaoAmount(V10PayActivity.this, 0D);
                                     if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
                                         V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                     else {
                                         final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                         sub.doubleValue();
-                                        V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                        V10PayActivity.setHongbaoAmount(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
+                                        V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoAmount(V10PayActivity.this));
 
                                     }
-                                    V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                    V10PayActivity.setDeductedAmount(V10PayActivity.this, V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                                 }
                             } else {
                                 V10PayActivity.setHongbaoValue(V10PayActivity.this, 0D);
-                                V10PayActivity.setHongbaoDeduction(V10PayActivity.this, 0D);
+                                V10PayActivity.setHongbaoAmount(V10PayActivity.this, 0D);
                                 if (V10PayActivity.getTotalPrice(V10PayActivity.this) > V10PayActivity.getHongbaoValue(V10PayActivity.this))
                                     V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + 0.0);
                                 else {
                                     final Double sub = sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), V10PayActivity.getTotalPrice(V10PayActivity.this));
                                     sub.doubleValue();
-                                    V10PayActivity.setHongbaoDeduction(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
-                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                    V10PayActivity.setHongbaoAmount(V10PayActivity.this, sub(V10PayActivity.getHongbaoValue(V10PayActivity.this), sub));
+                                    V10PayActivity.getHongbaoText(V10PayActivity.this).setText("-" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getHongbaoAmount(V10PayActivity.this));
 
                                 }
-                                V10PayActivity.setAppliedHongbao(V10PayActivity.this, V10PayActivity.getHongbaoDeduction(V10PayActivity.this));
+                                V10PayActivity.setDeductedAmount(V10PayActivity.this, V10PayActivity.getHongbaoAmount(V10PayActivity.this));
                             }
                             V10PayActivity.getHongbaoLayout(V10PayActivity.this).setVisibility(View.VISIBLE);
                         } else {
@@ -825,8 +840,8 @@ public class V10PayActivity extends Activity {
                             if (isSupportBalance) {
                                 final boolean jsonObjectHas = jsonObject.has("balanceAmount");
                                 if (jsonObjectHas) {
-                                    V10PayActivity.setBalanceAmount(V10PayActivity.this, jsonObject.getDouble("balanceAmount"));
-                                    V10PayActivity.setBalanceDeduction(V10PayActivity.this, 0D);
+                                    V10PayActivity.setBalanceValue(V10PayActivity.this, jsonObject.getDouble("balanceAmount"));
+                                    V10PayActivity.setBalanceAmount(V10PayActivity.this, 0D);
                                     V10PayActivity.getBalanceLayout(V10PayActivity.this).setVisibility(View.VISIBLE);
                                 } else {
                                     V10PayActivity.getBalanceLayout(V10PayActivity.this).setVisibility(View.GONE);
@@ -841,7 +856,7 @@ public class V10PayActivity extends Activity {
                         }
                         // This text is set even when the balance row is hidden, from whatever
                         // balance amount is held at this point.
-                        V10PayActivity.getBalanceText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getBalanceAmount(V10PayActivity.this) + ")");
+                        V10PayActivity.getBalanceText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getBalanceValue(V10PayActivity.this) + ")");
                         try {
                             boolean isSupportFund = false;
                             if (jsonObject.has("isSupportFund")) {
@@ -850,8 +865,8 @@ public class V10PayActivity extends Activity {
                             if (isSupportFund) {
                                 final boolean jsonObjectHas = jsonObject.has("fundAmount");
                                 if (jsonObjectHas) {
-                                    V10PayActivity.setFundAmount(V10PayActivity.this, jsonObject.getDouble("fundAmount"));
-                                    V10PayActivity.setFundDeduction(V10PayActivity.this, 0D);
+                                    V10PayActivity.setCreditValue(V10PayActivity.this, jsonObject.getDouble("fundAmount"));
+                                    V10PayActivity.setCreditAmount(V10PayActivity.this, 0D);
                                     V10PayActivity.getFundLayout(V10PayActivity.this).setVisibility(View.VISIBLE);
                                 } else {
                                     V10PayActivity.getFundLayout(V10PayActivity.this).setVisibility(View.GONE);
@@ -865,12 +880,12 @@ public class V10PayActivity extends Activity {
                             e.printStackTrace();
                         }
                         // Like the balance text, this is set whether or not the fund row is shown.
-                        V10PayActivity.getFundText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getFundAmount(V10PayActivity.this) + ")");
+                        V10PayActivity.getFundText(V10PayActivity.this).setText("(当前余额:" + CurrencyUtil2.getCurrencySymbol(V10PayActivity.getContext(V10PayActivity.this)) + V10PayActivity.getCreditValue(V10PayActivity.this) + ")");
                         // The payable price is the total minus the full hongbao value, e.g. 100 −
                         // 15 = 85. refreshPayAmount must run only after every deduction field
                         // above has been set.
-                        V10PayActivity.setPayablePrice(V10PayActivity.this, sub(V10PayActivity.getTotalPrice(V10PayActivity.this), V10PayActivity.getHongbaoValue(V10PayActivity.this)));
-                        V10PayActivity.refreshPayAmount(V10PayActivity.this);
+                        V10PayActivity.setFavorablePrice(V10PayActivity.this, sub(V10PayActivity.getTotalPrice(V10PayActivity.this), V10PayActivity.getHongbaoValue(V10PayActivity.this)));
+                        V10PayActivity.callRefreshPriceViews(V10PayActivity.this);
                     } else {
                         // getString throws when message is missing, and the outer catch turns that
                         // into the error dialog.
@@ -1013,7 +1028,7 @@ public class V10PayActivity extends Activity {
             }
         });
         // Each deduction switch recomputes how the deductions cover the total price
-        scoreSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        hongbaoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // isChecked is never read. The on/off state lives in the activity's own use-score
@@ -1453,10 +1468,10 @@ public class V10PayActivity extends Activity {
                 }
                 // This runs on every tap, including taps ignored because no score is available, so
                 // the shown figures follow the fields as they stand.
-                V10PayActivity.refreshAmounts(V10PayActivity.this);
+                V10PayActivity.callRefreshPriceViews(V10PayActivity.this);
             }
         });
-        creditSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // This uses the same scheme as the score switch, with credit toggled. The rebuild
@@ -1919,10 +1934,10 @@ public class V10PayActivity extends Activity {
                     }
                 }
                 // This runs on every tap, including taps ignored because no credit is available.
-                V10PayActivity.refreshAmounts(V10PayActivity.this);
+                V10PayActivity.callRefreshPriceViews(V10PayActivity.this);
             }
         });
-        balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        balanceSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // This uses the same scheme with balance toggled. Unlike the score and credit
@@ -2465,7 +2480,7 @@ public class V10PayActivity extends Activity {
                     }
                 }
                 // This runs on every tap, including refused and ignored ones.
-                V10PayActivity.refreshAmounts(V10PayActivity.this);
+                V10PayActivity.callRefreshPriceViews(V10PayActivity.this);
             }
         });
         hongbaoLayout.setOnClickListener(new View.OnClickListener() {
@@ -2496,7 +2511,7 @@ public class V10PayActivity extends Activity {
             public void onClick(View view) {
                 // Only the PayChannel value is stored. The icons are display only, and payButton
                 // reads the pay type when startPayment runs.
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.ALIPAY.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.ALIPAY.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select_on));
@@ -2520,7 +2535,7 @@ public class V10PayActivity extends Activity {
         wxPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.WXPAY.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.WXPAY.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
@@ -2544,7 +2559,7 @@ public class V10PayActivity extends Activity {
         ecPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.ECPAY.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.ECPAY.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
@@ -2565,10 +2580,10 @@ public class V10PayActivity extends Activity {
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
             }
         });
-        payuniLayout.setOnClickListener(new View.OnClickListener() {
+        fundRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.PAYUNI.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.PAYUNI.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
@@ -2589,10 +2604,10 @@ public class V10PayActivity extends Activity {
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
             }
         });
-        stripeLayout.setOnClickListener(new View.OnClickListener() {
+        layoutHongbaoRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.STRIPE.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.STRIPE.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
@@ -2617,7 +2632,7 @@ public class V10PayActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // This selects the bank channel and marks the bank icon as the chosen one.
-                V10PayActivity.setPayType(V10PayActivity.this, PayChannel.BANK.getValue());
+                V10PayActivity.setPayStep(V10PayActivity.this, PayChannel.BANK.getCode());
                 V10PayActivity.getAliPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
@@ -2682,7 +2697,7 @@ public class V10PayActivity extends Activity {
                                 map.put("count", "1");
                                 // The sum is the payment amount after deductions, turned into a
                                 // string by concatenation. For example, 12.5 becomes "12.5".
-                                map.put("sum", "" + V10PayActivity.getPaymentAmount(V10PayActivity.this));
+                                map.put("sum", "" + V10PayActivity.getFavorablePrice(V10PayActivity.this));
                                 Countly.sharedInstance().events().recordEvent("RECAHRGE_CONFIRM_PAY", map, 1);
                             }
                             // The flag is set before either pay path runs. In this listener it is
@@ -2691,17 +2706,17 @@ public class V10PayActivity extends Activity {
                             // This logs "true" only when the payment amount is exactly 0.
                             Log.i("paymentAmount",
                                     new StringBuilder()
-                                    .append(V10PayActivity.getPaymentAmount(V10PayActivity.this).doubleValue() != 0.0 ? false : zeroAmount)
+                                    .append(V10PayActivity.getFavorablePrice(V10PayActivity.this).doubleValue() != 0.0 ? false : zeroAmount)
                                     .append("").toString());
                             // The amount is compared exactly with 0.0. A fully deducted order goes
                             // to payWithoutCharge instead of a pay channel.
-                            if (V10PayActivity.getPaymentAmount(V10PayActivity.this).doubleValue() == 0.0) {
+                            if (V10PayActivity.getFavorablePrice(V10PayActivity.this).doubleValue() == 0.0) {
                                 V10PayActivity.payWithoutCharge(V10PayActivity.this);
                                 return;
                             }
                             // Any positive remainder goes through startPayment with the selected
                             // pay type.
-                            if (V10PayActivity.getPaymentAmount(V10PayActivity.this) > 0.0) {
+                            if (V10PayActivity.getFavorablePrice(V10PayActivity.this) > 0.0) {
                                 V10PayActivity.startPayment(V10PayActivity.this);
                                 return;
                             }
@@ -2725,7 +2740,6 @@ public class V10PayActivity extends Activity {
         });
     }
     private static final String WX_APPID = "YOUR_WECHAT_APP_ID";
-    public Double fundValue;
     public boolean agreed;
 
     public void errorDialog() {
@@ -2923,12 +2937,12 @@ public class V10PayActivity extends Activity {
                     balanceAmount = 0.0;
                     balanceSwitch2.setButtonDrawable(R.drawable.switch2);
                 } else if (learnEnabled) {
-                    balanceDeduction = fundValue;
+                    balanceDeduction = fundAmount;
                     // The assignment inside the condition stores the running total in
                     // couponDeduction, even when the test fails and the next branch runs.
                     if ((couponDeduction = add(scoreAmount, balanceDeduction)) > totalPrice) {
                         Double excess = sub(couponDeduction, totalPrice);
-                        couponDeduction = add(balanceDeduction = sub(fundValue, excess), scoreAmount);
+                        couponDeduction = add(balanceDeduction = sub(fundAmount, excess), scoreAmount);
                         balanceEnabled = false;
                         balanceAmount = 0.0;
                         balanceSwitch2.setButtonDrawable(R.drawable.switch2);
@@ -2941,12 +2955,12 @@ public class V10PayActivity extends Activity {
                     couponDeduction = add(balanceAmount = sub(balance, excess), scoreAmount);
                 }
             } else if (learnEnabled) {
-                Double fund = fundValue;
+                Double fund = fundAmount;
                 balanceDeduction = fund;
                 couponDeduction = fund;
                 if (fund > totalPrice) {
                     Double excess = sub(couponDeduction, totalPrice);
-                    couponDeduction = balanceDeduction = sub(fundValue, excess);
+                    couponDeduction = balanceDeduction = sub(fundAmount, excess);
                     balanceEnabled = false;
                     balanceAmount = 0.0;
                     balanceSwitch2.setButtonDrawable(R.drawable.switch2);
@@ -2963,7 +2977,7 @@ public class V10PayActivity extends Activity {
             } else {
                 couponDeduction = 0.0;
             }
-            updatePriceDisplay();
+            refreshPriceViews();
             return;
         }
         // A red packet was picked: it resets the other deductions
@@ -2994,10 +3008,10 @@ public class V10PayActivity extends Activity {
                 scoreAmount = sub(balanceDeduction2, excess);
                 couponDeduction = add(hongbaoAmount, scoreAmount);
             } else if (learnEnabled) {
-                balanceDeduction = fundValue;
+                balanceDeduction = fundAmount;
                 if ((couponDeduction = add(add(hongbaoAmount, scoreAmount), balanceDeduction)) > totalPrice) {
                     Double excess = sub(couponDeduction, totalPrice);
-                    balanceDeduction = sub(fundValue, excess);
+                    balanceDeduction = sub(fundAmount, excess);
                     couponDeduction = add(add(hongbaoAmount, scoreAmount), balanceDeduction);
                     balanceEnabled = false;
                     balanceAmount = 0.0;
@@ -3013,10 +3027,10 @@ public class V10PayActivity extends Activity {
                 couponDeduction = add(add(hongbaoAmount, scoreAmount), balanceAmount);
             }
         } else if (learnEnabled) {
-            balanceDeduction = fundValue;
+            balanceDeduction = fundAmount;
             if ((couponDeduction = add(hongbaoAmount, balanceDeduction)) > totalPrice) {
                 Double excess = sub(couponDeduction, totalPrice);
-                balanceDeduction = sub(fundValue, excess);
+                balanceDeduction = sub(fundAmount, excess);
                 couponDeduction = add(hongbaoAmount, balanceDeduction);
                 balanceEnabled = false;
                 balanceAmount = 0.0;
@@ -3036,7 +3050,7 @@ public class V10PayActivity extends Activity {
             Double excess = sub(couponDeduction, totalPrice);
             couponDeduction = hongbaoAmount = sub(discountAmount, excess);
         }
-        updatePriceDisplay();
+        refreshPriceViews();
     }
 
     /**
@@ -3111,7 +3125,7 @@ public class V10PayActivity extends Activity {
                         intent.putExtra("way", "");
                         intent.putExtra("product", product);
                         intent.putExtra("score", isUseScore(V10PayActivity.this) ? getScoreAmount(V10PayActivity.this).doubleValue() : 0.0d);
-                        intent.putExtra("learn", isUseHongbao(V10PayActivity.this) ? getFinalAmount(V10PayActivity.this).doubleValue() : 0.0d);
+                        intent.putExtra("learn", isUseCredit(V10PayActivity.this) ? getCreditAmount(V10PayActivity.this).doubleValue() : 0.0d);
                         intent.putExtra("hongbao", getHongbaoAmount(V10PayActivity.this));
                         intent.putExtra("balance", isUseBalance(V10PayActivity.this) ? getBalanceAmount(V10PayActivity.this).doubleValue() : 0.0d);
                         startActivity(intent);
@@ -3374,7 +3388,7 @@ public class V10PayActivity extends Activity {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    invokeV0(V10PayActivity.this);
+                    callRequestWeChatPayOrder(V10PayActivity.this);
                     Looper.loop();
                 }
             }).start();
