@@ -16,13 +16,13 @@ public abstract class ObservableProperty<V> implements ReadWriteProperty<Object,
     
     @Override
     public V getValue(@org.jetbrains.annotations.Nullable Object thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property) {
-        Intrinsics.p(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
         return value;
     }
 
     @Override
     public void setValue(@org.jetbrains.annotations.Nullable Object thisRef, @org.jetbrains.annotations.NotNull KProperty<?> property, V newValue) {
-        Intrinsics.p(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
         final V oldValue = this.value;
         // A false return keeps the old value and skips afterChange.
         if (!beforeChange(property, oldValue, newValue)) {
@@ -34,12 +34,12 @@ public abstract class ObservableProperty<V> implements ReadWriteProperty<Object,
     }
     
     public boolean beforeChange(@org.jetbrains.annotations.NotNull KProperty<?> property, V oldValue, V newValue) {
-        Intrinsics.p(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
         return true;
     }
     
     public void afterChange(@org.jetbrains.annotations.NotNull KProperty<?> property, V oldValue, V newValue) {
-        Intrinsics.p(property, "property");
+        Intrinsics.checkNotNullParameter(property, "property");
     }
     
     @Override

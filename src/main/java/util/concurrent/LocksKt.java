@@ -17,38 +17,38 @@ public final class LocksKt {
      */
     @InlineOnly
     public static final <T> T withLock(final Lock lock, final Function0<? extends T> action) {
-        Intrinsics.p(lock, "<this>");
-        Intrinsics.p(action, "action");
+        Intrinsics.checkNotNullParameter(lock, "<this>");
+        Intrinsics.checkNotNullParameter(action, "action");
         lock.lock();
         try {
             return action.invoke();
         } finally {
-            InlineMarker.d(1);
+            InlineMarker.finallyStart(1);
             lock.unlock();
-            InlineMarker.c(1);
+            InlineMarker.finallyEnd(1);
         }
     }
 
     @InlineOnly
     public static final <T> T readLocked(final ReentrantReadWriteLock reentrantReadWriteLock, final Function0<? extends T> action) {
-        Intrinsics.p(reentrantReadWriteLock, "<this>");
-        Intrinsics.p(action, "action");
+        Intrinsics.checkNotNullParameter(reentrantReadWriteLock, "<this>");
+        Intrinsics.checkNotNullParameter(action, "action");
         final ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         // Only the read lock is held, so other readers may run the action at the same time.
         readLock.lock();
         try {
             return action.invoke();
         } finally {
-            InlineMarker.d(1);
+            InlineMarker.finallyStart(1);
             readLock.unlock();
-            InlineMarker.c(1);
+            InlineMarker.finallyEnd(1);
         }
     }
 
     @InlineOnly
     public static final <T> T writeLocked(final ReentrantReadWriteLock reentrantReadWriteLock, final Function0<? extends T> action) {
-        Intrinsics.p(reentrantReadWriteLock, "<this>");
-        Intrinsics.p(action, "action");
+        Intrinsics.checkNotNullParameter(reentrantReadWriteLock, "<this>");
+        Intrinsics.checkNotNullParameter(action, "action");
         final ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
         // ReentrantReadWriteLock cannot upgrade a read lock, so all of this thread's read holds
         // are dropped first. If the thread already holds the write lock, reentry works and no read
@@ -62,14 +62,14 @@ public final class LocksKt {
         try {
             return action.invoke();
         } finally {
-            InlineMarker.d(1);
+            InlineMarker.finallyStart(1);
             for (int j = 0; j < readLocks; ++j) {
                 // Read holds come back before the write lock is released, which is a permitted
                 // downgrade. With two read holds, both are restored.
                 readLock.lock();
             }
             writeLock.unlock();
-            InlineMarker.c(1);
+            InlineMarker.finallyEnd(1);
         }
     }
 }

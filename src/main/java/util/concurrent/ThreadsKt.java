@@ -15,8 +15,8 @@ import kotlin.jvm.functions.Function0;
 public final class ThreadsKt {
     @InlineOnly
     public static final <T> T getOrSetDefault(final ThreadLocal<T> threadLocal, final Function0<? extends T> action) {
-        Intrinsics.p(threadLocal, "<this>");
-        Intrinsics.p(action, "default");
+        Intrinsics.checkNotNullParameter(threadLocal, "<this>");
+        Intrinsics.checkNotNullParameter(action, "default");
         // A stored null counts as absent. The default is then computed, stored and returned.
         final T value = threadLocal.get();
         if (value == null) {
@@ -29,7 +29,7 @@ public final class ThreadsKt {
 
     @NotNull
     public static final Thread newThread(final boolean start, final boolean daemon, @Nullable final ClassLoader contextClassLoader, @Nullable final String name, final int priority, @NotNull final Function0<Unit> block) {
-        Intrinsics.p(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         final Thread thread = new Thread() {
             @Override
             public void run() {

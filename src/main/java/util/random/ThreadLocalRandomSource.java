@@ -10,37 +10,37 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * A platform specific implementation to get an instance of [Random].
  */
-public final class ThreadLocalRandomSource extends hh.a_2 {
+public final class ThreadLocalRandomSource extends kotlin.random.AbstractPlatformRandom {
     /**
      * Each call uses the calling thread's ThreadLocalRandom, so no state is shared between
      * threads. Bounds must be positive or origin below bound, otherwise it throws.
      */
     @Override
-    public double i(final double bound) {
+    public double nextDouble(final double bound) {
         return ThreadLocalRandom.current().nextDouble(bound);
     }
     
     @Override
-    public long p(final long bound) {
+    public long nextLong(final long bound) {
         return ThreadLocalRandom.current().nextLong(bound);
     }
     
     @Override
-    public long q(final long origin, final long bound) {
+    public long nextLong(final long origin, final long bound) {
         return ThreadLocalRandom.current().nextLong(origin, bound);
     }
     
     @Override
-    public int n(final int origin, final int bound) {
+    public int nextInt(final int origin, final int bound) {
         return ThreadLocalRandom.current().nextInt(origin, bound);
     }
 
     @NotNull
     @Override
-    public Random r() {
+    public Random getImpl() {
         // The returned Random belongs to the calling thread and should not be passed to another.
         final ThreadLocalRandom current = ThreadLocalRandom.current();
-        Intrinsics.o(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

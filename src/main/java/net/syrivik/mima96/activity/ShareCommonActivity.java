@@ -96,7 +96,7 @@ public class ShareCommonActivity extends AppCompatActivity {
      * activity starts, as registerForActivityResult requires. Results arrive as a
      * permission-to-granted map in onPermissionResult.
      */
-    public final i.h_2<String[]> permissionLauncher = registerForActivityResult(
+    public final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
         new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
         this::onPermissionResult
     );
@@ -294,7 +294,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         if (permissionsToRequest.isEmpty()) {
             onStoragePermissionGranted();
         } else {
-            permissionLauncher.b(permissionsToRequest.toArray(new String[0]));
+            permissionLauncher.launch(permissionsToRequest.toArray(new String[0]));
         }
     }
 

@@ -845,7 +845,7 @@ public class V9MZYActivity extends BaseActivity {
      * Registered in a field initializer, so it exists before the activity is started, as the
      * activity result API requires.
      */
-    private final i.h_2<String[]> permissionLauncher =
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> onPermissionResult(result)
@@ -885,7 +885,7 @@ public class V9MZYActivity extends BaseActivity {
             onStoragePermissionGranted();
         } else {
             // 请求权限
-            permissionLauncher.b(needRequestPermissions.toArray(new String[0]));
+            permissionLauncher.launch(needRequestPermissions.toArray(new String[0]));
         }
     }
 
