@@ -351,9 +351,9 @@ public class V9VipLevelIndexActivity extends Activity {
                 .showImageForEmptyUri(R.drawable.placeholder)
                 .showImageOnFail(R.drawable.placeholder)
                 .cacheInMemory(true)
-                .H(cd.d_2.NONE)
-                .y(true)
-                .u();
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                .cacheOnDisc(true)
+                .build();
 
         tabHost = ((MyFragmentTabHost) this.findViewById(android.R.id.tabhost));
 

@@ -851,8 +851,8 @@ public class VipLevelIndexActivity extends Activity {
         }
 
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
-                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).H(cd.d_2.NONE)
-                .y(true).u();
+                .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                .cacheOnDisc(true).build();
 
         // The launching intent must carry extras; with none, getExtras() returns null and this
         // throws. A missing levelIndex key reads as 0. levelIndex is a page index and must be 0, 1
