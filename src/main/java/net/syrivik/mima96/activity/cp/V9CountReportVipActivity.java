@@ -453,28 +453,28 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
      * Each call* method forwards straight to the binder on the given instance and adds no checks
      * or ordering of its own.
      */
-    public static void callBindNewReport(V9CountReportVipActivity activity) {
+    public static void showPersonalityReport(V9CountReportVipActivity activity) {
         activity.bindNewReport();
     }
 
-    public static void callBindVipReport(V9CountReportVipActivity activity) {
+    public static void showCareerReport(V9CountReportVipActivity activity) {
         activity.bindVipReport();
     }
 
-    public static void callBindReport(V9CountReportVipActivity activity) {
+    public static void showInterpersonalReport(V9CountReportVipActivity activity) {
         activity.bindReport();
     }
 
-    public static void callBindExtraReport(V9CountReportVipActivity activity) {
-        activity.bindExtraReport();
+    public static void showYearlyReport(V9CountReportVipActivity activity) {
+        activity.showLiunianReport();
     }
 
-    public static void callBindChartReport(V9CountReportVipActivity activity) {
-        activity.bindChartReport();
+    public static void shareImage(V9CountReportVipActivity activity) {
+        activity.shareReport();
     }
 
-    public static void callFinishReportBinding(V9CountReportVipActivity activity) {
-        activity.finishReportBinding();
+    public static void requestBuy(V9CountReportVipActivity activity) {
+        activity.toRecharge();
     }
 
     public static int getCurrentTab(V9CountReportVipActivity activity) {
@@ -513,7 +513,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
      * This returns the context field, not the activity itself. The field stays null until it is
      * assigned.
      */
-    public static Context getActivityContext(V9CountReportVipActivity activity) {
+    public static Context getContext(V9CountReportVipActivity activity) {
         return activity.context;
     }
 
@@ -593,6 +593,48 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         return activity.textView99;
     }
 
+    public static boolean isLoaded(V9CountReportVipActivity activity) {
+        return activity.demoMode;
+    }
+    public static int getCount(V9CountReportVipActivity activity) {
+        return activity.mode;
+    }
+    public static String getMobileEdit(V9CountReportVipActivity activity) {
+        return activity.phoneNumber;
+    }
+    public static String getIdCardEdit(V9CountReportVipActivity activity) {
+        return activity.idCardNumber;
+    }
+    public static int getPageIndex(V9CountReportVipActivity activity) {
+        return activity.permissionRequestCode;
+    }
+    public static int getHeaderHeight(V9CountReportVipActivity activity) {
+        return activity.reportImageHeight;
+    }
+    public static int getTopHeight(V9CountReportVipActivity activity) {
+        return activity.topHeight;
+    }
+    public static RelativeLayout getRootLayout(V9CountReportVipActivity activity) {
+        return activity.recommendLayout;
+    }
+    public static LinearLayout getContainer(V9CountReportVipActivity activity) {
+        return activity.titleLayout;
+    }
+    public static ImageView getReportImage(V9CountReportVipActivity activity) {
+        return activity.bannerImage;
+    }
+    public static TextView getTabText1(V9CountReportVipActivity activity) {
+        return activity.gxText;
+    }
+    public static TextView getTabText2(V9CountReportVipActivity activity) {
+        return activity.zcText;
+    }
+    public static TextView getTabText3(V9CountReportVipActivity activity) {
+        return activity.rjText;
+    }
+    public static TextView getTabText4(V9CountReportVipActivity activity) {
+        return activity.nlText;
+    }
     public static void setReportNew(V9CountReportVipActivity activity, ReportNew reportNew) {
         activity.reportNew = reportNew;
     }
@@ -716,7 +758,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 }
             }
         });
-        saveText.setOnClickListener(new View.OnClickListener() {
+        lookBigText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -725,7 +767,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         });
 
 
-        guideText1.setOnClickListener(new View.OnClickListener() {
+        interpretButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -756,7 +798,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        guideText2.setOnClickListener(new View.OnClickListener() {
+        interpretButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -783,7 +825,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        guideText3.setOnClickListener(new View.OnClickListener() {
+        interpretButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -810,7 +852,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        guideText4.setOnClickListener(new View.OnClickListener() {
+        interpretButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -837,7 +879,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        relationText1.setOnClickListener(new View.OnClickListener() {
+        relationButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -865,7 +907,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        relationText2.setOnClickListener(new View.OnClickListener() {
+        relationButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -890,7 +932,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        relationText3.setOnClickListener(new View.OnClickListener() {
+        relationButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -915,7 +957,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        relationText4.setOnClickListener(new View.OnClickListener() {
+        relationButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -942,7 +984,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
         // All four address-book entries share toAddressBook and have no isLoaded guard, unlike the
         // guide and relation entries.
-        addressBookText1.setOnClickListener(new View.OnClickListener() {
+        addressBookButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toAddressBook();
@@ -951,7 +993,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        addressBookText2.setOnClickListener(new View.OnClickListener() {
+        addressBookButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toAddressBook();
@@ -960,7 +1002,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        addressBookText3.setOnClickListener(new View.OnClickListener() {
+        addressBookButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toAddressBook();
@@ -968,7 +1010,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        addressBookText4.setOnClickListener(new View.OnClickListener() {
+        addressBookButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toAddressBook();
@@ -978,7 +1020,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         });
 
 
-        shareIcon.setOnClickListener(new View.OnClickListener() {
+        shareInfoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLoaded(V9CountReportVipActivity.this)) {
@@ -1005,7 +1047,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        testButton.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1023,7 +1065,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        quanxiButton.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean flag = NetworkUtils.isNetworkAvailable(getContext(V9CountReportVipActivity.this));
@@ -1070,10 +1112,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 getScrollView(V9CountReportVipActivity.this).scrollTo(0, getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 201);
                 // The tapped tab gets its accent colour and the other three are reset to #333333.
                 // A new tab needs both its own colour and a reset in every other handler.
-                getTitleView(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#6888F7"));
-                getSecondTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getThirdTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getFourthTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#6888F7"));
+                getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText4(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 
             }
         });
@@ -1088,10 +1130,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     fetchJson2();
                 }
                 getScrollView(V9CountReportVipActivity.this).scrollTo(0, getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 201);
-                getTitleView(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getSecondTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#FB762B"));
-                getThirdTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getFourthTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#FB762B"));
+                getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText4(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 
             }
         });
@@ -1106,10 +1148,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     fetchJson3();
                 }
                 getScrollView(V9CountReportVipActivity.this).scrollTo(0, getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 201);
-                getTitleView(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getSecondTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getThirdTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#B979D8"));
-                getFourthTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#B979D8"));
+                getTabText4(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
             }
         });
 
@@ -1123,10 +1165,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     fetchJson4();
                 }
                 getScrollView(V9CountReportVipActivity.this).scrollTo(0, getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 201);
-                getTitleView(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getSecondTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getThirdTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
-                getFourthTabText(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#249566"));
+                getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
+                getTabText4(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#249566"));
 
             }
         });
@@ -1152,7 +1194,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        nineYearText.setOnClickListener(new View.OnClickListener() {
+        lookAllLiunianText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean flag = NetworkUtils.isNetworkAvailable(getContext(V9CountReportVipActivity.this));
@@ -1838,10 +1880,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         shareInfoImage =(ImageView) findViewById(R.id.share_infor);
 
         viewPager=(WrapContentHeightViewPager)findViewById(R.id.viewpager);
-        gxLayout=(LinearLayout)findViewById(R.id.linearLayout_gx);
-        zcLayout=(LinearLayout)findViewById(R.id.linearLayout_zc);
-        chartContainer=(LinearLayout)findViewById(R.id.linearLayout_rj);
-        nlLayout=(LinearLayout)findViewById(R.id.linearLayout_nl);
+        firstTab=(LinearLayout)findViewById(R.id.linearLayout_gx);
+        secondTab=(LinearLayout)findViewById(R.id.linearLayout_zc);
+        thirdTab=(LinearLayout)findViewById(R.id.linearLayout_rj);
+        fourthTab=(LinearLayout)findViewById(R.id.linearLayout_nl);
         
         gxText=(TextView)findViewById(R.id.gx_tv);
         zcText=(TextView)findViewById(R.id.zc_tv);
@@ -2500,7 +2542,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					// A null report hides the container and starts this page's fetch. A report
 					// already held shows the container at once with no new request. Every branch
 					// follows the same rule.
-					if (V9CountReportVipActivity.getReport1(V9CountReportVipActivity.this) == null) {
+					if (V9CountReportVipActivity.getReportNew(V9CountReportVipActivity.this) == null) {
 						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson();
 					}else{
@@ -2512,7 +2554,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
 							V9CountReportVipActivity.getHeaderHeight(V9CountReportVipActivity.this)
-									+ V9CountReportVipActivity.getTabHeight(V9CountReportVipActivity.this) + 201);
+									+ V9CountReportVipActivity.getTopHeight(V9CountReportVipActivity.this) + 201);
 					// The selected tab takes its page colour: #6888F7, #FB762B, #B979D8 and
 					// #249566 for pages 0 to 3. The other three go back to #333333. All four are
 					// set each time, so an earlier highlight never stays.
@@ -2525,7 +2567,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 				if (page == 1) {
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(1);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(1);
-					if (V9CountReportVipActivity.getReport2(V9CountReportVipActivity.this) == null) {
+					if (V9CountReportVipActivity.getReportVip2(V9CountReportVipActivity.this) == null) {
 						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson2();
 					}else{
@@ -2534,7 +2576,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
 							V9CountReportVipActivity.getHeaderHeight(V9CountReportVipActivity.this)
-									+ V9CountReportVipActivity.getTabHeight(V9CountReportVipActivity.this) + 201);
+									+ V9CountReportVipActivity.getTopHeight(V9CountReportVipActivity.this) + 201);
 					V9CountReportVipActivity.getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 					V9CountReportVipActivity.getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#FB762B"));
 					V9CountReportVipActivity.getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
@@ -2544,7 +2586,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 				if (page == 2) {
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(2);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(2);
-					if (V9CountReportVipActivity.getReport3(V9CountReportVipActivity.this) == null) {
+					if (V9CountReportVipActivity.getReportVip3(V9CountReportVipActivity.this) == null) {
 						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson3();
 					}else{
@@ -2553,7 +2595,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
 							V9CountReportVipActivity.getHeaderHeight(V9CountReportVipActivity.this)
-									+ V9CountReportVipActivity.getTabHeight(V9CountReportVipActivity.this) + 201);
+									+ V9CountReportVipActivity.getTopHeight(V9CountReportVipActivity.this) + 201);
 					V9CountReportVipActivity.getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 					V9CountReportVipActivity.getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 					V9CountReportVipActivity.getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#B979D8"));
@@ -2564,7 +2606,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 				if (page == 3) {
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(3);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(3);
-					if (V9CountReportVipActivity.getReport4(V9CountReportVipActivity.this) == null) {
+					if (V9CountReportVipActivity.getReportVip4(V9CountReportVipActivity.this) == null) {
 						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson4();
 					}else{
@@ -2573,7 +2615,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
 							V9CountReportVipActivity.getHeaderHeight(V9CountReportVipActivity.this)
-									+ V9CountReportVipActivity.getTabHeight(V9CountReportVipActivity.this) + 201);
+									+ V9CountReportVipActivity.getTopHeight(V9CountReportVipActivity.this) + 201);
 					V9CountReportVipActivity.getTabText1(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 					V9CountReportVipActivity.getTabText2(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
 					V9CountReportVipActivity.getTabText3(V9CountReportVipActivity.this).setTextColor(Color.parseColor("#333333"));
@@ -4164,7 +4206,7 @@ public final void bindReport() {
                     Toast.makeText(context, getString(R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                shareImage();
+                shareReport();
                 break;
             case R.id.jiema_pop_iv:
                 Log.e(className, "onClick: 解密");
@@ -4338,7 +4380,7 @@ public final void bindReport() {
             initViews();
             setListeners();
             fetchJson();
-            setupCharts();
+            initViewPager();
         }
         // Sent only when the activity opened with extras, since the branch without them returns
         // earlier.
@@ -4386,7 +4428,7 @@ public final void bindReport() {
             if ((grantResults.length > 0)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // 同意权限被授予
-                onPermissionGranted();
+                shareReport();
             } else {
                 // 拒绝权限被授予
                 showPermissionDialog();
@@ -4623,7 +4665,7 @@ public final void bindReport() {
         }
         LineDataSet dataSet = new LineDataSet(entries, label);
         dataSet.setFillColor(Color.parseColor("#FE9955"));
-        initLineDataSet(dataSet, color, LineDataSet.Mode.LINEAR);
+        configureLineDataSet(dataSet, color, LineDataSet.Mode.LINEAR);
         LineData data = new LineData(dataSet);
         reportChart.setData(data);
     }
