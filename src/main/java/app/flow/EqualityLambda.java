@@ -3,7 +3,7 @@ package app.flow;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class EqualityLambda extends Lambda<Boolean> implements functions.Function2<Object, Object, Boolean> {
+public final class EqualityLambda extends Lambda<Boolean> implements kotlin.jvm.functions.Function2<Object, Object, Boolean> {
 
     /**
      * Shared instance. createDistinct reuses a flow only when this exact object is passed.
@@ -15,8 +15,8 @@ public final class EqualityLambda extends Lambda<Boolean> implements functions.F
     }
 
     @Override
-    @annotations.NotNull
-    public final Boolean invoke(@annotations.Nullable Object a, @annotations.Nullable Object b) {
+    @org.jetbrains.annotations.NotNull
+    public final Boolean invoke(@org.jetbrains.annotations.Nullable Object a, @org.jetbrains.annotations.Nullable Object b) {
         return Intrinsics.areEqual(a, b);
     }
 }

@@ -2,7 +2,7 @@ package app.flow;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class IdentityLambda extends Lambda<Object> implements functions.Function1<Object, Object> {
+public final class IdentityLambda extends Lambda<Object> implements kotlin.jvm.functions.Function1<Object, Object> {
 
     /**
      * Shared instance. createDistinct relies on its identity to spot an already distinct flow.
@@ -14,8 +14,8 @@ public final class IdentityLambda extends Lambda<Object> implements functions.Fu
     }
 
     @Override
-    @annotations.Nullable
-    public final Object invoke(@annotations.Nullable Object it) {
+    @org.jetbrains.annotations.Nullable
+    public final Object invoke(@org.jetbrains.annotations.Nullable Object it) {
         return it;
     }
 }

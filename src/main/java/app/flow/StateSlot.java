@@ -12,11 +12,11 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 public final class StateSlot extends flowinternal.AbstractSlot<StateFlowImpl<?>> {
 
     // null (free), the NONE token, the PENDING token or a waiting continuation
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     volatile Object _state = null;
 
     @Override
-    public boolean tryAllocate(@annotations.NotNull StateFlowImpl<?> flow) {
+    public boolean tryAllocate(@org.jetbrains.annotations.NotNull StateFlowImpl<?> flow) {
         // Only a free slot can be taken, and taking it moves it to NONE.
         if (_state != null)
             return false;
@@ -24,8 +24,8 @@ public final class StateSlot extends flowinternal.AbstractSlot<StateFlowImpl<?>>
         return true;
     }
 
-    @annotations.Nullable
-    public final Object allocateSuspend(@annotations.NotNull coroutines.Continuation<? super Unit> continuation) {
+    @org.jetbrains.annotations.Nullable
+    public final Object allocateSuspend(@org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
         final continuations.CancellableContinuationImpl<Unit> cont = new continuations.CancellableContinuationImpl<Unit>(intrinsics.Interception.intercepted(continuation), 1);
         cont.initCancellability();
         // If the CAS from NONE fails, the slot is PENDING because a value arrived first. The
@@ -47,9 +47,9 @@ public final class StateSlot extends flowinternal.AbstractSlot<StateFlowImpl<?>>
         return result == intrinsics.SuspendMarker.coroutineSuspended() ? result : Unit.INSTANCE;
     }
 
-    @annotations.NotNull
+    @org.jetbrains.annotations.NotNull
     @Override
-    public coroutines.Continuation<Unit>[] takeWaiters(@annotations.NotNull StateFlowImpl<?> flow) {
+    public kotlin.coroutines.Continuation<Unit>[] takeWaiters(@org.jetbrains.annotations.NotNull StateFlowImpl<?> flow) {
         // Frees the slot and hands back no waiters to resume.
         this._state = null;
         return flowinternal.Resumes.EMPTY;
@@ -66,7 +66,7 @@ public final class StateSlot extends flowinternal.AbstractSlot<StateFlowImpl<?>>
             } else if (state != StateFlowKt.getNoneToken()) {
                 // The waiter is replaced by NONE before it resumes, so it is resumed at most once.
                 if (stateUpdater.compareAndSet(this, state, StateFlowKt.getNoneToken())) {
-                    coroutines.Continuation cont = (continuations.CancellableContinuationImpl) state;
+                    kotlin.coroutines.Continuation cont = (continuations.CancellableContinuationImpl) state;
                     Result.Companion companion = Result.COMPANION;
                     Unit unit = Unit.INSTANCE;
                     cont.resumeWith(Result.of(unit));

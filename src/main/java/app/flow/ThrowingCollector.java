@@ -5,19 +5,19 @@ import kotlin.Unit;
 /**
  * Collector that fails on every emission with the stored error.
  */
-public final class ThrowingCollector implements PlayerHelperImpl<Object> {
+public final class ThrowingCollector implements kotlinx.coroutines.flow.FlowCollector<Object> {
 
-    @annotations.NotNull
-    @jvm.JvmField
+    @org.jetbrains.annotations.NotNull
+    @kotlin.jvm.JvmField
     public final Throwable error;
 
-    public ThrowingCollector(@annotations.NotNull Throwable error) {
+    public ThrowingCollector(@org.jetbrains.annotations.NotNull Throwable error) {
         this.error = error;
     }
 
     @Override
-    @annotations.Nullable
-    public Object emit(@annotations.Nullable final Object value, @annotations.NotNull coroutines.Continuation<? super Unit> continuation) {
+    @org.jetbrains.annotations.Nullable
+    public Object emit(@org.jetbrains.annotations.Nullable final Object value, @org.jetbrains.annotations.NotNull kotlin.coroutines.Continuation<? super Unit> continuation) {
         // sneakyThrow never returns. The outer throw only satisfies the compiler.
         throw ThrowingCollector.<RuntimeException>sneakyThrow(error);
     }
