@@ -1,22 +1,26 @@
 package app.buffer;
 
 import kotlin.SinceKotlin;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.MutablePropertyReference2;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KDeclarationContainer;
 
-public class CallableAdapter extends EntityProvider {
+public class CallableAdapter extends MutablePropertyReference2 {
 
-    public CallableAdapter(kh.h_2 owner, String name, String signature) {
-        // Flags are 0 when the owner is a kh.d_2 and 1 for every other owner.
-        super(((ClassContainer) owner).getJavaClass(), name, signature, !(owner instanceof kh.d_2) ? 1 : 0);
+    public CallableAdapter(KDeclarationContainer owner, String name, String signature) {
+        // Flags are 0 when the owner is a KClass and 1 for every other owner.
+        super(((ClassBasedDeclarationContainer) owner).getJClass(), name, signature, !(owner instanceof KClass) ? 1 : 0);
     }
 
     @Override
-    public Object invoke(Object receiver, Object nameElement) {
+    public Object get(Object receiver, Object nameElement) {
         // Reads through the getter, with the receiver first and the name element second.
         return getGetter().call(receiver, nameElement);
     }
 
     @Override
-    public void invoke(Object p1, Object v, Object element) {
+    public void set(Object p1, Object v, Object element) {
         getSetter().call(p1, v, element);
     }
 
