@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class DoubleArrayBuilder extends ApiUrls<double[]> {
+public final class DoubleArrayBuilder extends kotlin.jvm.internal.PrimitiveSpreadBuilder<double[]> {
 
     @NotNull
     public final double[] buffer;
@@ -25,14 +25,14 @@ public final class DoubleArrayBuilder extends ApiUrls<double[]> {
         values[position] = d;
     }
 
-    @Override // app.buffer.ApiUrls
-    public int size(@NotNull double[] values) {
+    @Override
+    public int getSize(@NotNull double[] values) {
         Intrinsics.checkNotNullParameter(values, "<this>");
         return values.length;
     }
 
     @NotNull
     public final double[] toArray() {
-        return copyInto(this.buffer, new double[totalSize()]);
+        return toArray(this.buffer, new double[size()]);
     }
 }
