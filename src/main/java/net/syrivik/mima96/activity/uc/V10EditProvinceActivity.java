@@ -249,7 +249,7 @@ public class V10EditProvinceActivity extends Activity {
                 provinceRecyclerView.setNestedScrollingEnabled(false);
                 provinceAdapter = new CityAdapter(context,provinces);
                 provinceRecyclerView.setAdapter(provinceAdapter);
-                provinceAdapter.notifyDataChanged();
+                provinceAdapter.notifyDataSetChanged();
                 provinceAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -278,7 +278,7 @@ public class V10EditProvinceActivity extends Activity {
                 cityRecyclerView.setNestedScrollingEnabled(false);
                 cityAdapter = new CityAdapter(context,cities);
                 cityRecyclerView.setAdapter(cityAdapter);
-                cityAdapter.notifyDataChanged();
+                cityAdapter.notifyDataSetChanged();
                 cityAdapter.setOnItemClickListener(new CityAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {

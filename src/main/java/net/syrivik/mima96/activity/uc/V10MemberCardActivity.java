@@ -215,7 +215,7 @@ public class V10MemberCardActivity extends Activity {
                         parseMemberCards(jsonArray);
 
                         progressBar.setVisibility(View.GONE);
-                        memberCardAdapter.notifyDataChanged();
+                        memberCardAdapter.notifyDataSetChanged();
                     }
 
                 } catch (Exception e) {
