@@ -1658,7 +1658,7 @@ public class CountReportChildVipActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Only SDK 32 and below check WRITE_EXTERNAL_STORAGE. Without it, the handler
-                // calls ActivityCompat.k with requestCode and returns without sharing, and shareReport then
+                // calls ActivityCompat.requestPermissions with requestCode and returns without sharing, and shareReport then
                 // runs from onRequestPermissionsResult once a result for that code is granted.
                 // From SDK 33 sharing goes straight ahead.
                 if (Build.VERSION.SDK_INT <= 32) {
