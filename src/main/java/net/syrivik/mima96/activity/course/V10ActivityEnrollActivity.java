@@ -205,6 +205,223 @@ public class V10ActivityEnrollActivity extends Activity {
      * BigDecimal is immutable, and a later assignment replaces the reference without touching the
      * others.
      */
+    public static BigDecimal getCouponBaseValue(V10ActivityEnrollActivity activity) {
+        return activity.couponBaseValue;
+    }
+
+    public static BigDecimal getOriginalPrice(V10ActivityEnrollActivity activity) {
+        return activity.couponDiscount;
+    }
+
+    public static void setOriginalPrice(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.couponDiscount = decimal;
+    }
+
+    public static BigDecimal getMinusDiscount(V10ActivityEnrollActivity activity) {
+        return activity.balanceDiscount;
+    }
+
+    public static BigDecimal getCouponTotal(V10ActivityEnrollActivity activity) {
+        return activity.couponTotal;
+    }
+
+    public static void setCouponTotal(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.couponTotal = decimal;
+    }
+
+    public static ToggleButton getAlipayToggle(V10ActivityEnrollActivity activity) {
+        return activity.alipayToggle;
+    }
+
+    public static int getCouponIndex(V10ActivityEnrollActivity activity) {
+        return activity.availableHongbaoCount;
+    }
+
+    public static void setCouponIndex(V10ActivityEnrollActivity activity, int count) {
+        activity.availableHongbaoCount = count;
+    }
+
+    public static int getCouponSize(V10ActivityEnrollActivity activity) {
+        return activity.availableCouponCount;
+    }
+
+    public static void setCouponSize(V10ActivityEnrollActivity activity, int count) {
+        activity.availableCouponCount = count;
+    }
+
+    public static TextView getDeductText(V10ActivityEnrollActivity activity) {
+        return activity.balanceLabelText;
+    }
+
+    public static TextView getFinalPriceText(V10ActivityEnrollActivity activity) {
+        return activity.amountHintView;
+    }
+
+    public static TextView getAddressText(V10ActivityEnrollActivity activity) {
+        return activity.addressText;
+    }
+
+    public static TextView getExpireText(V10ActivityEnrollActivity activity) {
+        return activity.expireText;
+    }
+
+    public static RelativeLayout getContactLayout(V10ActivityEnrollActivity activity) {
+        return activity.contactLayout;
+    }
+
+    public static LinearLayout getHeaderLayout(V10ActivityEnrollActivity activity) {
+        return activity.bottomLayout;
+    }
+
+    public static RelativeLayout getTitleLayout(V10ActivityEnrollActivity activity) {
+        return activity.addRelationLayout;
+    }
+
+    public static RelativeLayout getPayLayout(V10ActivityEnrollActivity activity) {
+        return activity.couponLayout2;
+    }
+
+    public static RelativeLayout getAgreementLayout(V10ActivityEnrollActivity activity) {
+        return activity.agreementLayout;
+    }
+
+    public static View getFooterDivider(V10ActivityEnrollActivity activity) {
+        return activity.footerDivider;
+    }
+
+    public static TextView getFirstOptionView(V10ActivityEnrollActivity activity) {
+        return activity.attendMethodView1;
+    }
+
+    public static TextView getSecondOptionView(V10ActivityEnrollActivity activity) {
+        return activity.attendMethodView2;
+    }
+
+    public static TextView getThirdOptionView(V10ActivityEnrollActivity activity) {
+        return activity.attendBothText;
+    }
+
+    public static EditText getNameInput(V10ActivityEnrollActivity activity) {
+        return activity.nameInput;
+    }
+
+    public static Boolean getFlagB(V10ActivityEnrollActivity activity) {
+        return activity.editable;
+    }
+
+    public static void setFlagB(V10ActivityEnrollActivity activity, Boolean editable) {
+        activity.editable = editable;
+    }
+
+    public static boolean isSelected(V10ActivityEnrollActivity activity) {
+        return activity.selected;
+    }
+
+    public static void setSelected(V10ActivityEnrollActivity activity, boolean selected) {
+        activity.selected = selected;
+    }
+
+    public static boolean getEnabled(V10ActivityEnrollActivity activity) {
+        return activity.enabled;
+    }
+
+    public static void setEnabled(V10ActivityEnrollActivity activity, boolean enabled) {
+        activity.enabled = enabled;
+    }
+
+    public static boolean isReady(V10ActivityEnrollActivity activity) {
+        return activity.ready;
+    }
+
+    public static void setReady(V10ActivityEnrollActivity activity, boolean ready) {
+        activity.ready = ready;
+    }
+
+    public static String getCourseCode(V10ActivityEnrollActivity activity) {
+        return activity.attendMethod2;
+    }
+
+    public static void setCourseCode(V10ActivityEnrollActivity activity, String openingMethod) {
+        activity.attendMethod2 = openingMethod;
+    }
+
+    public static String getAttendMethod(V10ActivityEnrollActivity activity) {
+        return activity.attendMethod;
+    }
+
+    public static void setAttendMethod(V10ActivityEnrollActivity activity, String attendMethod) {
+        activity.attendMethod = attendMethod;
+    }
+
+    public static void setTokenValue(V10ActivityEnrollActivity activity, String enrollTypeName) {
+        activity.priceDescription = enrollTypeName;
+    }
+
+    public static String getNameValue(V10ActivityEnrollActivity activity) {
+        return activity.currency;
+    }
+
+    public static void setNameValue(V10ActivityEnrollActivity activity, String currency) {
+        activity.currency = currency;
+    }
+
+    public static String getPhoneValue(V10ActivityEnrollActivity activity) {
+        return activity.currencySymbol;
+    }
+
+    public static void setPhoneValue(V10ActivityEnrollActivity activity, String currencySymbol) {
+        activity.currencySymbol = currencySymbol;
+    }
+
+    public static void setBalance(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.balance = decimal;
+    }
+
+    public static BigDecimal getDeltaPrice(V10ActivityEnrollActivity activity) {
+        return activity.deltaPrice;
+    }
+
+    public static void setDeltaPrice(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.deltaPrice = decimal;
+    }
+
+    public static BigDecimal getDiscountPrice(V10ActivityEnrollActivity activity) {
+        return activity.discountPrice;
+    }
+
+    public static void setDiscountPrice(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.discountPrice = decimal;
+    }
+
+    public static BigDecimal getMinusAmount(V10ActivityEnrollActivity activity) {
+        return activity.minusAmount;
+    }
+
+    public static void setMinusAmount(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.minusAmount = decimal;
+    }
+
+    public static BigDecimal getServiceFeeOn(V10ActivityEnrollActivity activity) {
+        return activity.footerPrice;
+    }
+
+    public static void setServiceFeeOn(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.footerPrice = decimal;
+    }
+
+    public static void setDiscountAmount(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.discountAmount = decimal;
+    }
+
+    public static void setAttendInfo(V10ActivityEnrollActivity activity, BigDecimal decimal) {
+        activity.priceDelta = decimal;
+    }
+
+    /** Set by verifyIdentity / loadMyContact: the member may enrol (certified, phone checked, WeChat bound). */
+    public boolean selected;
+    /** The course lets the attendee choose how to attend (attendMethodShow). */
+    public boolean enabled;
+
     public V10ActivityEnrollActivity() {
         BigDecimal decimal = BigDecimal.ZERO;
         totalPrice = decimal;
@@ -352,7 +569,7 @@ public class V10ActivityEnrollActivity extends Activity {
                 PlatformDb db = obj.getDb();
                 Log.i("platDB", db.toString());
                 // Binding runs only on the success code, after the toast is shown.
-                V10ActivityEnrollActivity.this.bindPlatform(obj);
+                V10ActivityEnrollActivity.this.bindThirdPartyAccount(obj);
             }
         };
     }
@@ -366,7 +583,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static void setCoursePrice(V10ActivityEnrollActivity activity, BigDecimal decimal) {
-        activity.coursePrice = decimal;
+        activity.balance = decimal;
     }
 
     public static BigDecimal getBalanceAmount(V10ActivityEnrollActivity activity) {
@@ -413,32 +630,32 @@ public class V10ActivityEnrollActivity extends Activity {
         return activity.balanceLimit;
     }
 
-    public static void runShowConfirmDialog(V10ActivityEnrollActivity activity) {
-        activity.showConfirmDialog();
+    public static void refreshHeader(V10ActivityEnrollActivity activity) {
+        activity.loginByWechat();
     }
 
     public static String getRedPacketIds(V10ActivityEnrollActivity activity) {
         return activity.redPacketIds;
     }
 
-    public static void runRefreshPrice(V10ActivityEnrollActivity activity) {
-        activity.refreshPrice();
+    public static void updateDiscountViews(V10ActivityEnrollActivity activity) {
+        activity.refreshDiscounts();
     }
 
     public static TextView getPayPriceText(V10ActivityEnrollActivity activity) {
-        return activity.payPriceText;
+        return activity.balanceAmountView;
     }
 
     public static void runSubmitOrder(V10ActivityEnrollActivity activity) {
-        activity.submitOrder();
+        activity.ajaxSubmitForm();
     }
 
     public static BigDecimal getRedPacketAmount(V10ActivityEnrollActivity activity) {
         return activity.redPacketAmount;
     }
 
-    public static void runLoadCoupons(V10ActivityEnrollActivity activity) {
-        activity.loadCoupons();
+    public static void refreshTotalPrice(V10ActivityEnrollActivity activity) {
+        activity.loadMyContact();
     }
 
     public static ProgressBar getLoadingBar(V10ActivityEnrollActivity activity) {
@@ -446,15 +663,15 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static void runShowCancelDialog(V10ActivityEnrollActivity activity) {
-        activity.showCancelDialog();
+        activity.showWxBindDialog();
     }
 
     public static ProgressDialog getProgressDialog(V10ActivityEnrollActivity activity) {
         return activity.progressDialog;
     }
 
-    public static void runUpdatePayPrice(V10ActivityEnrollActivity activity) {
-        activity.updatePayPrice();
+    public static void updatePayAmount(V10ActivityEnrollActivity activity) {
+        activity.refreshSummary();
     }
 
     public static EnrollContact getSelectedContact(V10ActivityEnrollActivity activity) {
@@ -478,7 +695,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static BigDecimal getCoursePrice(V10ActivityEnrollActivity activity) {
-        return activity.coursePrice;
+        return activity.balance;
     }
 
     public static RelativeLayout getBalanceLayout(V10ActivityEnrollActivity activity) {
@@ -486,7 +703,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static ToggleButton getCouponToggle(V10ActivityEnrollActivity activity) {
-        return activity.couponToggle;
+        return activity.couponSwitch;
     }
 
     public static ToggleButton getBalanceToggle(V10ActivityEnrollActivity activity) {
@@ -506,7 +723,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static TextView getDiscountText(V10ActivityEnrollActivity activity) {
-        return activity.discountText;
+        return activity.hongbaoView;
     }
 
     public static RelativeLayout getDiscountLayout(V10ActivityEnrollActivity activity) {
@@ -542,7 +759,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static TextView getPriceText(V10ActivityEnrollActivity activity) {
-        return activity.priceText;
+        return activity.couponView;
     }
 
     public static RelativeLayout getMemberLayout(V10ActivityEnrollActivity activity) {
@@ -582,7 +799,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static void setCouponAmount(V10ActivityEnrollActivity activity, BigDecimal decimal) {
-        activity.couponAmount = decimal;
+        activity.balanceLimit = decimal;
     }
 
     public static BigDecimal getPointsAmount(V10ActivityEnrollActivity activity) {
@@ -594,7 +811,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static BigDecimal getCouponAmount(V10ActivityEnrollActivity activity) {
-        return activity.couponAmount;
+        return activity.balanceLimit;
     }
 
     public static void setInvoiceCode(V10ActivityEnrollActivity activity, String invoiceCode) {
@@ -638,7 +855,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static void setTotalPrice(V10ActivityEnrollActivity activity, BigDecimal decimal) {
-        activity.totalPrice = decimal;
+        activity.hongbaoDiscount = decimal;
     }
 
     public static String getInvoiceCode(V10ActivityEnrollActivity activity) {
@@ -690,7 +907,7 @@ public class V10ActivityEnrollActivity extends Activity {
     }
 
     public static BigDecimal getTotalPrice(V10ActivityEnrollActivity activity) {
-        return activity.totalPrice;
+        return activity.hongbaoDiscount;
     }
 
     public static void setRedPacketIds(V10ActivityEnrollActivity activity, String redPacketIds) {
@@ -765,10 +982,10 @@ public class V10ActivityEnrollActivity extends Activity {
     public AlertDialog dialog;
     public TextView payAmountText;
     public TextView statusText;
-    public BigDecimal couponDiscount;
-    public BigDecimal finalBase;
-    public BigDecimal balanceDiscount;
-    public BigDecimal hongbaoDiscount;
+    public BigDecimal couponDiscount = BigDecimal.ZERO;
+    public BigDecimal finalBase = BigDecimal.ZERO;
+    public BigDecimal balanceDiscount = BigDecimal.ZERO;
+    public BigDecimal hongbaoDiscount = BigDecimal.ZERO;
     public BigDecimal couponValue;
     /**
      * These three flags follow the deduction toggles. Whenever one changes, its ToggleButton
@@ -784,7 +1001,7 @@ public class V10ActivityEnrollActivity extends Activity {
      * by the previous recalculation, before computing a new one, to decide whether anything is
      * still left to pay.
      */
-    public BigDecimal couponDiscount2;
+    public BigDecimal couponDiscount2 = BigDecimal.ZERO;
     public BigDecimal discountSum;
     public BigDecimal allMoney;
     public List<CouponRecord> couponRecordList;
@@ -793,7 +1010,7 @@ public class V10ActivityEnrollActivity extends Activity {
     public ArrayList<Integer> couponIds;
     public ArrayList<Integer> checkedIndexes;
     public int availableCouponCount;
-    public BigDecimal priceDelta;
+    public BigDecimal priceDelta = BigDecimal.ZERO;
 
     /**
      * Sets every click, touch and toggle handler directly on the view fields, so those fields must
@@ -936,7 +1153,7 @@ public class V10ActivityEnrollActivity extends Activity {
                 } else if (contacts.size() > 0) {
                     // Without per-contact coupons, when getEnabled is true an empty getCouponCode
                     // is refused with the attend-method tip.
-                    if (getEnabled(V10ActivityEnrollActivity.this) && "".equals(getCouponCode(V10ActivityEnrollActivity.this))) {
+                    if (getEnabled(V10ActivityEnrollActivity.this) && "".equals(getAttendMethod(V10ActivityEnrollActivity.this))) {
                         Toast.makeText(getContext(V10ActivityEnrollActivity.this), getResources().getString(net.syrivik.mima96.R.string.enroll_attend_method_tip), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -969,8 +1186,8 @@ public class V10ActivityEnrollActivity extends Activity {
                         // the remaining sources in the usual order.
                         if (useCoupon == true) {
                             useCoupon = false;
-                            getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
-                            setPayable(activity, getCouponBaseValue(activity));
+                            getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                            setPointsAmount(activity, getCouponBaseValue(activity));
                             if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 if (couponDiscount2.compareTo(totalPrice) == -1) {
@@ -979,16 +1196,16 @@ public class V10ActivityEnrollActivity extends Activity {
                                         couponDiscount2 = getCouponTotal(activity).add(getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == -1) {
                                             if (autoFillSelf == true) {
-                                                setPrevPayable(activity, getDiscountAmount(activity));
-                                                couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity)).add(getOriginalPrice(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity));
+                                                couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity)).add(getOriginalPrice(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     // Trimming the last share. Example: totalPrice 100,
                                                     // coupon 30, balance 50, getDiscountAmount 40 gives
                                                     // 120. The excess is 20, so the autoFillSelf share
                                                     // becomes 40 - 20 = 20 and the sum is 100.
                                                     BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                    setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                    couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity)).add(getOriginalPrice(activity));
+                                                    setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                    couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity)).add(getOriginalPrice(activity));
                                                 }
                                             }
                                         } else if (couponDiscount2.compareTo(totalPrice) == 1) {
@@ -997,12 +1214,12 @@ public class V10ActivityEnrollActivity extends Activity {
                                             couponDiscount2 = getCouponTotal(activity).add(getOriginalPrice(activity));
                                         }
                                     } else if (autoFillSelf == true) {
-                                        setPrevPayable(activity, getDiscountAmount(activity));
-                                        couponDiscount2 = getPrevPayable(activity).add(getOriginalPrice(activity));
+                                        setBalanceAmount(activity, getDiscountAmount(activity));
+                                        couponDiscount2 = getBalanceAmount(activity).add(getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                            couponDiscount2 = getPrevPayable(activity).add(getOriginalPrice(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getOriginalPrice(activity));
                                         }
                                     }
                                 }
@@ -1012,12 +1229,12 @@ public class V10ActivityEnrollActivity extends Activity {
                                     couponDiscount2 = getCouponTotal(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == -1) {
                                         if (autoFillSelf == true) {
-                                            setPrevPayable(activity, getDiscountAmount(activity));
-                                            couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity));
                                             }
                                         }
                                     } else if (couponDiscount2.compareTo(totalPrice) == 1) {
@@ -1026,12 +1243,12 @@ public class V10ActivityEnrollActivity extends Activity {
                                         couponDiscount2 = getCouponTotal(activity);
                                     }
                                 } else if (autoFillSelf == true) {
-                                    setPrevPayable(activity, getDiscountAmount(activity));
-                                    couponDiscount2 = getPrevPayable(activity);
+                                    setBalanceAmount(activity, getDiscountAmount(activity));
+                                    couponDiscount2 = getBalanceAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                        setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                        couponDiscount2 = getPrevPayable(activity);
+                                        setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                        couponDiscount2 = getBalanceAmount(activity);
                                     }
                                 } else {
                                     // With no coupon and no other toggle on, the sum is just the
@@ -1043,8 +1260,8 @@ public class V10ActivityEnrollActivity extends Activity {
                             // Turning on: the switch share starts at the full getTotalPrice and is
                             // only cut later if the sum overshoots.
                             useCoupon = true;
-                            setPayable(activity, getTotalPrice(activity));
-                            getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch1);
+                            setPointsAmount(activity, getTotalPrice(activity));
+                            getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch1);
                             if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 // If the applied coupon alone is above totalPrice, the coupon
@@ -1057,8 +1274,8 @@ public class V10ActivityEnrollActivity extends Activity {
                                     setOriginalPrice(activity, getMinusDiscount(activity).subtract(extra));
                                     couponDiscount2 = getOriginalPrice(activity);
                                     useCoupon = false;
-                                    setPayable(activity, getCouponBaseValue(activity));
-                                    getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                    setPointsAmount(activity, getCouponBaseValue(activity));
+                                    getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     if (balanceSelected == true) {
                                         balanceSelected = false;
                                         setCouponTotal(activity, getCouponBaseValue(activity));
@@ -1066,8 +1283,8 @@ public class V10ActivityEnrollActivity extends Activity {
                                     }
                                     if (autoFillSelf == true) {
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                 } else {
                                     // Coupon plus switch share. If this is over totalPrice, the
@@ -1076,11 +1293,11 @@ public class V10ActivityEnrollActivity extends Activity {
                                     // nothing left. Example: totalPrice 100, coupon 30, share 90
                                     // gives 120, an excess of 20, so the share is set to
                                     // getTotalPrice - 20.
-                                    couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                    couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                        setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                        setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                        couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                         if (balanceSelected == true) {
                                             balanceSelected = false;
                                             setCouponTotal(activity, getCouponBaseValue(activity));
@@ -1088,21 +1305,21 @@ public class V10ActivityEnrollActivity extends Activity {
                                         }
                                         if (autoFillSelf == true) {
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         }
                                     } else {
                                         if (balanceSelected == true) {
                                             setCouponTotal(activity, getCouponAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == -1) {
                                                 if (autoFillSelf == true) {
-                                                    setPrevPayable(activity, getDiscountAmount(activity));
-                                                    couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                    setBalanceAmount(activity, getDiscountAmount(activity));
+                                                    couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                        setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                        couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                        setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                        couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                     }
                                                 }
                                             } else {
@@ -1111,15 +1328,15 @@ public class V10ActivityEnrollActivity extends Activity {
                                                 // balance share stays unchanged.
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                                 setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
-                                                couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity)).add(getOriginalPrice(activity));
+                                                couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
                                             }
                                         } else if (autoFillSelf == true) {
-                                            setPrevPayable(activity, getDiscountAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getPrevPayable(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                couponDiscount2 = getPrevPayable(activity).add(getDiscountPrice(activity)).add(getOriginalPrice(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                couponDiscount2 = getBalanceAmount(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
                                             }
                                         }
                                     }
@@ -1127,11 +1344,11 @@ public class V10ActivityEnrollActivity extends Activity {
                             } else {
                                 // There is no applied coupon, so the switch share is counted first
                                 // and alone, and trimmed to totalPrice if larger.
-                                couponDiscount2 = getDiscountPrice(activity);
+                                couponDiscount2 = getPointsAmount(activity);
                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                     BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                    setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                    couponDiscount2 = getDiscountPrice(activity);
+                                    setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                    couponDiscount2 = getPointsAmount(activity);
                                     if (balanceSelected == true) {
                                         balanceSelected = false;
                                         setCouponTotal(activity, getCouponBaseValue(activity));
@@ -1139,35 +1356,35 @@ public class V10ActivityEnrollActivity extends Activity {
                                     }
                                     if (autoFillSelf == true) {
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                 } else {
                                     if (balanceSelected == true) {
                                         setCouponTotal(activity, getCouponAmount(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == -1) {
                                             if (autoFillSelf == true) {
-                                                setPrevPayable(activity, getDiscountAmount(activity));
-                                                couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity));
+                                                couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                    setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                    couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                    setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                    couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                 }
                                             }
                                         } else {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                             setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
-                                            couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity));
+                                            couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity));
                                         }
                                     } else if (autoFillSelf == true) {
-                                        setPrevPayable(activity, getDiscountAmount(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getPrevPayable(activity));
+                                        setBalanceAmount(activity, getDiscountAmount(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                            couponDiscount2 = getPrevPayable(activity).add(getDiscountPrice(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getPointsAmount(activity));
                                         }
                                     }
                                 }
@@ -1177,9 +1394,9 @@ public class V10ActivityEnrollActivity extends Activity {
                     // The hint shows the applied coupon as a negative amount when one is set.
                     // Otherwise it shows how many coupons can still be used.
                     if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
-                        getCouponHintView(activity).setText("-¥" + getOriginalPrice(activity));
+                        getDiscountText(activity).setText("-¥" + getOriginalPrice(activity));
                     } else {
-                        getCouponHintView(activity).setText(getUsableCouponCount(activity)
+                        getDiscountText(activity).setText(getCouponIndex(activity)
                                 + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
                     }
                     // Both views are refreshed on every path through the handler, including the
@@ -1210,33 +1427,33 @@ public class V10ActivityEnrollActivity extends Activity {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 if (couponDiscount2.compareTo(totalPrice) == -1) {
                                     if (useCoupon == true) {
-                                        setPayable(activity, getTotalPrice(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                        setPointsAmount(activity, getTotalPrice(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                            setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                             if (autoFillSelf == true) {
                                                 autoFillSelf = false;
-                                                setPrevPayable(activity, getCouponBaseValue(activity));
-                                                getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                                setBalanceAmount(activity, getCouponBaseValue(activity));
+                                                getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             }
                                         } else if (autoFillSelf == true) {
-                                            setPrevPayable(activity, getDiscountAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getPrevPayable(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                couponDiscount2 = getPrevPayable(activity).add(getDiscountPrice(activity)).add(getOriginalPrice(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                couponDiscount2 = getBalanceAmount(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
                                             }
                                         }
                                     } else if (autoFillSelf == true) {
-                                        setPrevPayable(activity, getDiscountAmount(activity));
-                                        couponDiscount2 = getOriginalPrice(activity).add(getPrevPayable(activity));
+                                        setBalanceAmount(activity, getDiscountAmount(activity));
+                                        couponDiscount2 = getOriginalPrice(activity).add(getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                            couponDiscount2 = getOriginalPrice(activity).add(getPrevPayable(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                            couponDiscount2 = getOriginalPrice(activity).add(getBalanceAmount(activity));
                                         }
                                     }
                                 } else {
@@ -1244,44 +1461,44 @@ public class V10ActivityEnrollActivity extends Activity {
                                     // and autoFillSelf are also turned off along with balance.
                                     if (useCoupon == true) {
                                         useCoupon = false;
-                                        setPayable(activity, getCouponBaseValue(activity));
-                                        getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setPointsAmount(activity, getCouponBaseValue(activity));
+                                        getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                     if (autoFillSelf == true) {
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                 }
                             } else {
                                 if (useCoupon == true) {
-                                    setPayable(activity, getTotalPrice(activity));
-                                    couponDiscount2 = getDiscountPrice(activity);
+                                    setPointsAmount(activity, getTotalPrice(activity));
+                                    couponDiscount2 = getPointsAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                        setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                        couponDiscount2 = getDiscountPrice(activity);
+                                        setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                        couponDiscount2 = getPointsAmount(activity);
                                         if (autoFillSelf == true) {
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         }
                                     } else if (autoFillSelf == true) {
-                                        setPrevPayable(activity, getDiscountAmount(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getPrevPayable(activity));
+                                        setBalanceAmount(activity, getDiscountAmount(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                            couponDiscount2 = getPrevPayable(activity).add(getDiscountPrice(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getPointsAmount(activity));
                                         }
                                     }
                                 } else if (autoFillSelf == true) {
-                                    setPrevPayable(activity, getDiscountAmount(activity));
-                                    couponDiscount2 = getPrevPayable(activity);
+                                    setBalanceAmount(activity, getDiscountAmount(activity));
+                                    couponDiscount2 = getBalanceAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                        setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                        couponDiscount2 = getPrevPayable(activity);
+                                        setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                        couponDiscount2 = getBalanceAmount(activity);
                                     }
                                 } else {
                                     couponDiscount2 = getCouponBaseValue(activity);
@@ -1297,33 +1514,33 @@ public class V10ActivityEnrollActivity extends Activity {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 if (couponDiscount2.compareTo(totalPrice) == -1) {
                                     if (useCoupon == true) {
-                                        setPayable(activity, getTotalPrice(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                        setPointsAmount(activity, getTotalPrice(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                            setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                             if (autoFillSelf == true) {
                                                 autoFillSelf = false;
-                                                setPrevPayable(activity, getCouponBaseValue(activity));
-                                                getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                                setBalanceAmount(activity, getCouponBaseValue(activity));
+                                                getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             }
                                         } else {
                                             // The balance share was already set above when the
                                             // toggle turned on, so it is added here without being
                                             // set again.
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                                 setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
-                                                couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity)).add(getOriginalPrice(activity));
+                                                couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
                                             } else if (autoFillSelf == true) {
-                                                setPrevPayable(activity, getDiscountAmount(activity));
-                                                couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity));
+                                                couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                    setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                    couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                    setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                    couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                                 }
                                             }
                                         }
@@ -1334,12 +1551,12 @@ public class V10ActivityEnrollActivity extends Activity {
                                             setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
                                             couponDiscount2 = getCouponTotal(activity).add(getOriginalPrice(activity));
                                         } else if (autoFillSelf == true) {
-                                            setPrevPayable(activity, getDiscountAmount(activity));
-                                            couponDiscount2 = getOriginalPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity));
+                                            couponDiscount2 = getOriginalPrice(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                couponDiscount2 = getOriginalPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                couponDiscount2 = getOriginalPrice(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                             }
                                         }
                                     }
@@ -1349,47 +1566,47 @@ public class V10ActivityEnrollActivity extends Activity {
                                     // autoFillSelf are turned off.
                                     if (useCoupon == true) {
                                         useCoupon = false;
-                                        setPayable(activity, getCouponBaseValue(activity));
-                                        getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setPointsAmount(activity, getCouponBaseValue(activity));
+                                        getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                     if (autoFillSelf == true) {
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                 }
                             } else {
                                 if (useCoupon == true) {
-                                    setPayable(activity, getTotalPrice(activity));
-                                    couponDiscount2 = getDiscountPrice(activity);
+                                    setPointsAmount(activity, getTotalPrice(activity));
+                                    couponDiscount2 = getPointsAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                        setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                        couponDiscount2 = getDiscountPrice(activity);
+                                        setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                        couponDiscount2 = getPointsAmount(activity);
                                         if (autoFillSelf == true) {
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         }
                                     } else {
                                         setCouponTotal(activity, getCouponAmount(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                             setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
-                                            couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity));
+                                            couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity));
                                             if (autoFillSelf == true) {
                                                 autoFillSelf = false;
-                                                setPrevPayable(activity, getCouponBaseValue(activity));
-                                                getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                                setBalanceAmount(activity, getCouponBaseValue(activity));
+                                                getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             }
                                         } else if (autoFillSelf == true) {
-                                            setPrevPayable(activity, getDiscountAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                                setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                                couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity)).add(getPrevPayable(activity));
+                                                setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                                couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity)).add(getBalanceAmount(activity));
                                             }
                                         }
                                     }
@@ -1403,16 +1620,16 @@ public class V10ActivityEnrollActivity extends Activity {
                                         couponDiscount2 = getCouponTotal(activity);
                                         if (autoFillSelf == true) {
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         }
                                     } else if (autoFillSelf == true) {
-                                        setPrevPayable(activity, getDiscountAmount(activity));
-                                        couponDiscount2 = getCouponTotal(activity).add(getPrevPayable(activity));
+                                        setBalanceAmount(activity, getDiscountAmount(activity));
+                                        couponDiscount2 = getCouponTotal(activity).add(getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPrevPayable(activity, getDiscountAmount(activity).subtract(extra));
-                                            couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity));
+                                            setBalanceAmount(activity, getDiscountAmount(activity).subtract(extra));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity));
                                         }
                                     }
                                 }
@@ -1420,9 +1637,9 @@ public class V10ActivityEnrollActivity extends Activity {
                         }
                     }
                     if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
-                        getCouponHintView(activity).setText("-¥" + getOriginalPrice(activity));
+                        getDiscountText(activity).setText("-¥" + getOriginalPrice(activity));
                     } else {
-                        getCouponHintView(activity).setText(getUsableCouponCount(activity)
+                        getDiscountText(activity).setText(getCouponIndex(activity)
                                 + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
                     }
                     updateDiscountViews(activity);
@@ -1445,18 +1662,18 @@ public class V10ActivityEnrollActivity extends Activity {
                         // switch and balance shares are rebuilt without it.
                         if (autoFillSelf == true) {
                             autoFillSelf = false;
-                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
-                            setPrevPayable(activity, getCouponBaseValue(activity));
+                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                            setBalanceAmount(activity, getCouponBaseValue(activity));
                             if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 if (couponDiscount2.compareTo(totalPrice) == -1) {
                                     if (useCoupon == true) {
-                                        setPayable(activity, getTotalPrice(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                        setPointsAmount(activity, getTotalPrice(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = couponDiscount2.subtract(totalPrice);
-                                            setPayable(activity, getTotalPrice(activity).subtract(extra));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity));
+                                            setPointsAmount(activity, getTotalPrice(activity).subtract(extra));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity));
                                             if (balanceSelected == true) {
                                                 balanceSelected = false;
                                                 setCouponTotal(activity, getCouponBaseValue(activity));
@@ -1464,11 +1681,11 @@ public class V10ActivityEnrollActivity extends Activity {
                                             }
                                         } else if (balanceSelected == true) {
                                             setCouponTotal(activity, getCouponAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                                 setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
-                                                couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity)).add(getOriginalPrice(activity));
+                                                couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
                                             }
                                         }
                                     } else if (balanceSelected == true) {
@@ -1483,8 +1700,8 @@ public class V10ActivityEnrollActivity extends Activity {
                                 } else {
                                     if (useCoupon == true) {
                                         useCoupon = false;
-                                        setPayable(activity, getCouponBaseValue(activity));
-                                        getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setPointsAmount(activity, getCouponBaseValue(activity));
+                                        getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                     if (balanceSelected == true) {
                                         balanceSelected = false;
@@ -1494,12 +1711,12 @@ public class V10ActivityEnrollActivity extends Activity {
                                 }
                             } else {
                                 if (useCoupon == true) {
-                                    setPayable(activity, getTotalPrice(activity));
-                                    couponDiscount2 = getDiscountPrice(activity);
+                                    setPointsAmount(activity, getTotalPrice(activity));
+                                    couponDiscount2 = getPointsAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                        setPayable(activity, activity.sub(getTotalPrice(activity), extra));
-                                        couponDiscount2 = getDiscountPrice(activity);
+                                        setPointsAmount(activity, activity.sub(getTotalPrice(activity), extra));
+                                        couponDiscount2 = getPointsAmount(activity);
                                         if (balanceSelected == true) {
                                             balanceSelected = false;
                                             setCouponTotal(activity, getCouponBaseValue(activity));
@@ -1507,11 +1724,11 @@ public class V10ActivityEnrollActivity extends Activity {
                                         }
                                     } else if (balanceSelected == true) {
                                         setCouponTotal(activity, getCouponAmount(activity));
-                                        couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity));
+                                        couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
                                             setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
-                                            couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity));
+                                            couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity));
                                         }
                                     }
                                 } else if (balanceSelected == true) {
@@ -1530,8 +1747,8 @@ public class V10ActivityEnrollActivity extends Activity {
                             // Turning on: the autoFillSelf share starts at getDiscountAmount and
                             // is added last, after every other share.
                             autoFillSelf = true;
-                            setPrevPayable(activity, getDiscountAmount(activity));
-                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch1);
+                            setBalanceAmount(activity, getDiscountAmount(activity));
+                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch1);
                             if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 // The coupon alone is above totalPrice, so every toggle is turned
@@ -1539,8 +1756,8 @@ public class V10ActivityEnrollActivity extends Activity {
                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                     if (useCoupon == true) {
                                         useCoupon = false;
-                                        setPayable(activity, getCouponBaseValue(activity));
-                                        getWechatToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setPointsAmount(activity, getCouponBaseValue(activity));
+                                        getCouponToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                     if (balanceSelected == true) {
                                         balanceSelected = false;
@@ -1548,62 +1765,62 @@ public class V10ActivityEnrollActivity extends Activity {
                                         getAlipayToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     }
                                     autoFillSelf = false;
-                                    setPrevPayable(activity, getCouponBaseValue(activity));
-                                    getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                    setBalanceAmount(activity, getCouponBaseValue(activity));
+                                    getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                 } else {
                                     if (useCoupon == true) {
-                                        setPayable(activity, getTotalPrice(activity));
-                                        couponDiscount2 = activity.add(getDiscountPrice(activity), getOriginalPrice(activity));
+                                        setPointsAmount(activity, getTotalPrice(activity));
+                                        couponDiscount2 = activity.add(getPointsAmount(activity), getOriginalPrice(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                            setPayable(activity, activity.sub(getTotalPrice(activity), extra));
-                                            couponDiscount2 = activity.add(getDiscountPrice(activity), getOriginalPrice(activity));
+                                            setPointsAmount(activity, activity.sub(getTotalPrice(activity), extra));
+                                            couponDiscount2 = activity.add(getPointsAmount(activity), getOriginalPrice(activity));
                                             if (balanceSelected == true) {
                                                 balanceSelected = false;
                                                 setCouponTotal(activity, getCouponBaseValue(activity));
                                                 getAlipayToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             }
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         } else {
                                             if (balanceSelected == true) {
                                                 setCouponTotal(activity, getCouponAmount(activity));
-                                                couponDiscount2 = activity.add(activity.add(getDiscountPrice(activity), getOriginalPrice(activity)),
+                                                couponDiscount2 = activity.add(activity.add(getPointsAmount(activity), getOriginalPrice(activity)),
                                                         getCouponTotal(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
                                                     setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
                                                     couponDiscount2 = activity.add(getCouponTotal(activity),
-                                                            activity.add(getDiscountPrice(activity), getOriginalPrice(activity)));
+                                                            activity.add(getPointsAmount(activity), getOriginalPrice(activity)));
                                                     // The balance share already reached totalPrice, so
                                                     // autoFillSelf is turned back off because no amount
                                                     // is left for it.
                                                     autoFillSelf = false;
-                                                    setPrevPayable(activity, getCouponBaseValue(activity));
-                                                    getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                                    setBalanceAmount(activity, getCouponBaseValue(activity));
+                                                    getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                                 } else {
                                                     // The autoFillSelf share, set when the toggle turned
                                                     // on, is added last and trimmed to the remaining
                                                     // amount if the sum goes over.
-                                                    couponDiscount2 = activity.add(activity.add(activity.add(getDiscountPrice(activity), getOriginalPrice(activity)),
-                                                            getCouponTotal(activity)), getPrevPayable(activity));
+                                                    couponDiscount2 = activity.add(activity.add(activity.add(getPointsAmount(activity), getOriginalPrice(activity)),
+                                                            getCouponTotal(activity)), getBalanceAmount(activity));
                                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                         BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                                        setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                                        couponDiscount2 = activity.add(getPrevPayable(activity),
-                                                                activity.add(activity.add(getDiscountPrice(activity), getOriginalPrice(activity)),
+                                                        setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                                        couponDiscount2 = activity.add(getBalanceAmount(activity),
+                                                                activity.add(activity.add(getPointsAmount(activity), getOriginalPrice(activity)),
                                                                         getCouponTotal(activity)));
                                                     }
                                                 }
                                             } else {
-                                                couponDiscount2 = activity.add(activity.add(getDiscountPrice(activity), getOriginalPrice(activity)),
-                                                        getPrevPayable(activity));
+                                                couponDiscount2 = activity.add(activity.add(getPointsAmount(activity), getOriginalPrice(activity)),
+                                                        getBalanceAmount(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                                    setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                                    couponDiscount2 = activity.add(getPrevPayable(activity),
-                                                            activity.add(getDiscountPrice(activity), getOriginalPrice(activity)));
+                                                    setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                                    couponDiscount2 = activity.add(getBalanceAmount(activity),
+                                                            activity.add(getPointsAmount(activity), getOriginalPrice(activity)));
                                                 }
                                             }
                                         }
@@ -1615,70 +1832,70 @@ public class V10ActivityEnrollActivity extends Activity {
                                             setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
                                             couponDiscount2 = activity.add(getCouponTotal(activity), getOriginalPrice(activity));
                                             autoFillSelf = false;
-                                            setPrevPayable(activity, getCouponBaseValue(activity));
-                                            getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                            setBalanceAmount(activity, getCouponBaseValue(activity));
+                                            getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         } else {
                                             couponDiscount2 = activity.add(activity.add(getOriginalPrice(activity), getCouponTotal(activity)),
-                                                    getPrevPayable(activity));
+                                                    getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                                setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                                couponDiscount2 = activity.add(getPrevPayable(activity),
+                                                setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                                couponDiscount2 = activity.add(getBalanceAmount(activity),
                                                         activity.add(getOriginalPrice(activity), getCouponTotal(activity)));
                                             }
                                         }
                                     } else {
-                                        couponDiscount2 = activity.add(getOriginalPrice(activity), getPrevPayable(activity));
+                                        couponDiscount2 = activity.add(getOriginalPrice(activity), getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                            setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                            couponDiscount2 = activity.add(getPrevPayable(activity), getOriginalPrice(activity));
+                                            setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                            couponDiscount2 = activity.add(getBalanceAmount(activity), getOriginalPrice(activity));
                                         }
                                     }
                                 }
                             } else {
                                 if (useCoupon == true) {
-                                    setPayable(activity, getTotalPrice(activity));
-                                    couponDiscount2 = getDiscountPrice(activity);
+                                    setPointsAmount(activity, getTotalPrice(activity));
+                                    couponDiscount2 = getPointsAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                        setPayable(activity, activity.sub(getTotalPrice(activity), extra));
-                                        couponDiscount2 = getDiscountPrice(activity);
+                                        setPointsAmount(activity, activity.sub(getTotalPrice(activity), extra));
+                                        couponDiscount2 = getPointsAmount(activity);
                                         if (balanceSelected == true) {
                                             balanceSelected = false;
                                             setCouponTotal(activity, getCouponBaseValue(activity));
                                             getAlipayToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                         }
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     } else {
                                         if (balanceSelected == true) {
                                             setCouponTotal(activity, getCouponAmount(activity));
-                                            couponDiscount2 = getDiscountPrice(activity).add(getCouponTotal(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getCouponTotal(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
                                                 setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
-                                                couponDiscount2 = getCouponTotal(activity).add(getDiscountPrice(activity));
+                                                couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity));
                                                 autoFillSelf = false;
-                                                setPrevPayable(activity, getCouponBaseValue(activity));
-                                                getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                                setBalanceAmount(activity, getCouponBaseValue(activity));
+                                                getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             } else {
-                                                couponDiscount2 = activity.add(activity.add(getDiscountPrice(activity), getCouponTotal(activity)),
-                                                        getPrevPayable(activity));
+                                                couponDiscount2 = activity.add(activity.add(getPointsAmount(activity), getCouponTotal(activity)),
+                                                        getBalanceAmount(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                                    setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                                    couponDiscount2 = activity.add(getPrevPayable(activity),
-                                                            activity.add(getDiscountPrice(activity), getCouponTotal(activity)));
+                                                    setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                                    couponDiscount2 = activity.add(getBalanceAmount(activity),
+                                                            activity.add(getPointsAmount(activity), getCouponTotal(activity)));
                                                 }
                                             }
                                         } else {
-                                            couponDiscount2 = getDiscountPrice(activity).add(getPrevPayable(activity));
+                                            couponDiscount2 = getPointsAmount(activity).add(getBalanceAmount(activity));
                                             if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                 BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                                setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                                couponDiscount2 = activity.add(getPrevPayable(activity), getDiscountPrice(activity));
+                                                setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                                couponDiscount2 = activity.add(getBalanceAmount(activity), getPointsAmount(activity));
                                             }
                                         }
                                     }
@@ -1690,24 +1907,24 @@ public class V10ActivityEnrollActivity extends Activity {
                                         setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
                                         couponDiscount2 = getCouponTotal(activity);
                                         autoFillSelf = false;
-                                        setPrevPayable(activity, getCouponBaseValue(activity));
-                                        getBankToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
+                                        setBalanceAmount(activity, getCouponBaseValue(activity));
+                                        getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                     } else {
-                                        couponDiscount2 = getCouponTotal(activity).add(getPrevPayable(activity));
+                                        couponDiscount2 = getCouponTotal(activity).add(getBalanceAmount(activity));
                                         if (couponDiscount2.compareTo(totalPrice) == 1) {
                                             BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                            setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                            couponDiscount2 = getPrevPayable(activity).add(getCouponTotal(activity));
+                                            setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                            couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity));
                                         }
                                     }
                                 } else {
                                     // autoFillSelf is the only active share, so it alone is
                                     // trimmed to totalPrice.
-                                    couponDiscount2 = getPrevPayable(activity);
+                                    couponDiscount2 = getBalanceAmount(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal extra = activity.sub(couponDiscount2, totalPrice);
-                                        setPrevPayable(activity, activity.sub(getDiscountAmount(activity), extra));
-                                        couponDiscount2 = getPrevPayable(activity);
+                                        setBalanceAmount(activity, activity.sub(getDiscountAmount(activity), extra));
+                                        couponDiscount2 = getBalanceAmount(activity);
                                     }
                                 }
                             }
@@ -1716,9 +1933,9 @@ public class V10ActivityEnrollActivity extends Activity {
                         }
                     }
                     if (getOriginalPrice(activity).compareTo(getCouponBaseValue(activity)) == 1) {
-                        getCouponHintView(activity).setText("-¥" + getOriginalPrice(activity));
+                        getDiscountText(activity).setText("-¥" + getOriginalPrice(activity));
                     } else {
-                        getCouponHintView(activity).setText(getUsableCouponCount(activity)
+                        getDiscountText(activity).setText(getCouponIndex(activity)
                                 + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
                     }
                     updateDiscountViews(activity);
@@ -1749,13 +1966,13 @@ public class V10ActivityEnrollActivity extends Activity {
                     drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
                     getThirdOptionView(activity).setCompoundDrawables(drawable2, null, null, null);
                     setAttendMethod(activity, "1");
-                    setAttendInfo(activity, getFirstAttendInfo(activity));
+                    setAttendInfo(activity, getMinusAmount(activity));
                     // The discounted fee takes priority over the regular fee whenever
                     // hasDiscountedFee is true.
-                    if (hasDiscountedFee(activity)) {
-                        setAttendFee(activity, getDiscountedFee(activity));
+                    if (getAgreed(activity)) {
+                        setBalance(activity, getDiscountPrice(activity));
                     } else {
-                        setAttendFee(activity, getRegularFee(activity));
+                        setBalance(activity, getDeltaPrice(activity));
                     }
                 }
                 // The pay amount is refreshed on every tap, even when the course code does not
@@ -1781,11 +1998,11 @@ public class V10ActivityEnrollActivity extends Activity {
                     drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
                     getThirdOptionView(activity).setCompoundDrawables(drawable2, null, null, null);
                     setAttendMethod(activity, "2");
-                    setAttendInfo(activity, getSecondAttendInfo(activity));
-                    if (hasDiscountedFee(activity)) {
-                        setAttendFee(activity, getDiscountedFee(activity));
+                    setAttendInfo(activity, getServiceFeeOn(activity));
+                    if (getAgreed(activity)) {
+                        setBalance(activity, getDiscountPrice(activity));
                     } else {
-                        setAttendFee(activity, getRegularFee(activity));
+                        setBalance(activity, getDeltaPrice(activity));
                     }
                 }
                 // As with the first option, the pay amount is refreshed on every tap.
@@ -1813,9 +2030,9 @@ public class V10ActivityEnrollActivity extends Activity {
     public BigDecimal payPrice;
     public BigDecimal deductTotal;
     // Per-person price; multiplied by the number of contacts for the displayed total.
-    public BigDecimal pointPrice;
+    public BigDecimal pointPrice = BigDecimal.ZERO;
     public BigDecimal finalAmount;
-    public BigDecimal deltaPrice;
+    public BigDecimal deltaPrice = BigDecimal.ZERO;
 
     /**
      * Checks run in a fixed order: certification, then phone validation, then WeChat binding. Only
@@ -1986,7 +2203,7 @@ public class V10ActivityEnrollActivity extends Activity {
                             setCouponIndex(V10ActivityEnrollActivity.this, dataobj.getInt("hongbaoSize"));
                         }
 
-                        getPriceText(V10ActivityEnrollActivity.this).setText(getFirstIndex(V10ActivityEnrollActivity.this) + getResources().getString(R.string.kcq_number_can_use));
+                        getPriceText(V10ActivityEnrollActivity.this).setText(getCouponSize(V10ActivityEnrollActivity.this) + getResources().getString(R.string.kcq_number_can_use));
                         getDiscountText(V10ActivityEnrollActivity.this).setText(getCouponIndex(V10ActivityEnrollActivity.this) + getResources().getString(R.string.number_can_use));
 
                         // Points deduction
@@ -1995,12 +2212,12 @@ public class V10ActivityEnrollActivity extends Activity {
                         // amount from getCouponBaseValue.
                         if (usePoints.has("deductibleAmount") && !usePoints.isNull("deductibleAmount")) {
                             setTotalPrice(V10ActivityEnrollActivity.this, BigDecimal.valueOf(usePoints.getDouble("deductibleAmount")));
-                            setPayable(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
+                            setPointsAmount(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
                             getFinalPriceText(V10ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use) + usePoints.getInt("maxUP") + getResources().getString(R.string.score_dk) + getTotalPrice(V10ActivityEnrollActivity.this) + "元");
                             getCouponLayout(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             setTotalPrice(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
-                            setPayable(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
+                            setPointsAmount(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
                             getFinalPriceText(V10ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use) + "0" + getResources().getString(R.string.score_dk) + getTotalPrice(V10ActivityEnrollActivity.this) + "元");
                         }
                         JSONObject useAmount = dataobj.getJSONObject("userConsume");
@@ -2009,14 +2226,14 @@ public class V10ActivityEnrollActivity extends Activity {
                         // current visibility.
                         if (useAmount.has("totalAmount") && !useAmount.isNull("totalAmount")) {
                             setDiscountAmount(V10ActivityEnrollActivity.this, BigDecimal.valueOf(useAmount.getDouble("totalAmount")));
-                            setPrevPayable(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
-                            getDiscountLayout(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
+                            setBalanceAmount(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
+                            getBalanceLayout(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             setDiscountAmount(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
-                            setPrevPayable(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
+                            setBalanceAmount(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
                         }
                         getPayPriceText(V10ActivityEnrollActivity.this).setText("(当前余额:" + getString(R.string.teacher_withdraw_fuhao) + getDiscountAmount(V10ActivityEnrollActivity.this) + ")");
-                        getDeductText(V10ActivityEnrollActivity.this).setText("已抵扣" + getPrevPayable(V10ActivityEnrollActivity.this) + "元");
+                        getDeductText(V10ActivityEnrollActivity.this).setText("已抵扣" + getBalanceAmount(V10ActivityEnrollActivity.this) + "元");
 
                         JSONObject learningFund = dataobj.getJSONObject("learningFund");
                         if (learningFund.has("totalAmount") && !learningFund.isNull("totalAmount")) {
@@ -2033,9 +2250,9 @@ public class V10ActivityEnrollActivity extends Activity {
                             setCouponTotal(V10ActivityEnrollActivity.this, getCouponBaseValue(V10ActivityEnrollActivity.this));
                             getPayLayout(V10ActivityEnrollActivity.this).setVisibility(View.GONE);
                         }
-                        getTotalPriceView(V10ActivityEnrollActivity.this).setText("(当前余额:" + getString(R.string.teacher_withdraw_fuhao) + getCouponAmount(V10ActivityEnrollActivity.this) + ")");
+                        getCouponCountText(V10ActivityEnrollActivity.this).setText("(当前余额:" + getString(R.string.teacher_withdraw_fuhao) + getCouponAmount(V10ActivityEnrollActivity.this) + ")");
                         getBalanceText(V10ActivityEnrollActivity.this).setText("已抵扣" + getCouponTotal(V10ActivityEnrollActivity.this) + "元");
-                        refreshDeduct(V10ActivityEnrollActivity.this);
+                        updatePayAmount(V10ActivityEnrollActivity.this);
                         getContactLayout(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         setEnabled(V10ActivityEnrollActivity.this, dataobj.getBoolean("attendMethodShow"));
 
@@ -2055,13 +2272,13 @@ public class V10ActivityEnrollActivity extends Activity {
                         getAgreementLayout(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         getFooterDivider(V10ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         initAttendMethod();
-                        refreshDeduct(V10ActivityEnrollActivity.this);
+                        updatePayAmount(V10ActivityEnrollActivity.this);
                     } else {
                         Toast.makeText(getContext(V10ActivityEnrollActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     // The footer is refreshed after both a successful load and a non-zero code,
                     // but not when parsing throws.
-                    refreshFooter(V10ActivityEnrollActivity.this);
+                    updateDiscountViews(V10ActivityEnrollActivity.this);
                 } catch (Exception e) {
                     getLoadingBar(V10ActivityEnrollActivity.this).setVisibility(View.GONE);
                     e.printStackTrace();
@@ -2122,16 +2339,16 @@ public class V10ActivityEnrollActivity extends Activity {
     public String currency;
     public int availableHongbaoCount;
     public String priceDescription;
-    public BigDecimal totalAmount;
+    public BigDecimal totalAmount = BigDecimal.ZERO;
 
     public boolean ready;
 
-    public BigDecimal hongbaoAmount;//balance
-    public BigDecimal couponTotal;
+    public BigDecimal hongbaoAmount = BigDecimal.ZERO;//balance
+    public BigDecimal couponTotal = BigDecimal.ZERO;
 
     public String currencySymbol;
-    public BigDecimal balance;
-    public Boolean editable;
+    public BigDecimal balance = BigDecimal.ZERO;
+    public Boolean editable = Boolean.FALSE;
     public PlatformActionListener platformListener;
 
 
@@ -2185,7 +2402,7 @@ public class V10ActivityEnrollActivity extends Activity {
                     public void onClick(View v) {
                         contacts.remove(position);
                         revert();
-                        refreshDeduct(V10ActivityEnrollActivity.this);
+                        updatePayAmount(V10ActivityEnrollActivity.this);
                     }
                 });
                 holder.arrowView.setOnClickListener(new View.OnClickListener() {
@@ -2198,7 +2415,7 @@ public class V10ActivityEnrollActivity extends Activity {
                         } else {
                             contacts.get(position).setIntake(true);
                         }
-                        refreshDeduct(V10ActivityEnrollActivity.this);
+                        updatePayAmount(V10ActivityEnrollActivity.this);
                     }
                 });
 
@@ -2399,7 +2616,7 @@ public class V10ActivityEnrollActivity extends Activity {
                     Toast.makeText(V10ActivityEnrollActivity.getContext(V10ActivityEnrollActivity.this),
                             V10ActivityEnrollActivity.this.getString(R.string.weixin_not_install),Toast.LENGTH_SHORT).show();
                 } else {
-                    V10ActivityEnrollActivity.bindWeixinFor(V10ActivityEnrollActivity.this,platform);
+                    V10ActivityEnrollActivity.runAuthorize(V10ActivityEnrollActivity.this,platform);
                 }
             }
         });
@@ -2606,7 +2823,7 @@ public class V10ActivityEnrollActivity extends Activity {
                 // appears.
                 error.printStackTrace();
                 V10ActivityEnrollActivity.setReady(V10ActivityEnrollActivity.this, false);
-                refreshPayPrice(V10ActivityEnrollActivity.this);
+                updatePayAmount(V10ActivityEnrollActivity.this);
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
                 ToastUtil.showCenterToast(V10ActivityEnrollActivity.getContext(V10ActivityEnrollActivity.this),
                         V10ActivityEnrollActivity.this.getString(R.string.mimaku_submit_failure));
@@ -2621,11 +2838,11 @@ public class V10ActivityEnrollActivity extends Activity {
     public View optionView;
     public Button commitButton;
     public BigDecimal couponCap;
-    public BigDecimal couponBaseValue;
+    public BigDecimal couponBaseValue = BigDecimal.ZERO;
     public String attendMethod2;
-    public BigDecimal discountPrice;
-    public BigDecimal minusAmount;
-    public BigDecimal footerPrice;
+    public BigDecimal discountPrice = BigDecimal.ZERO;
+    public BigDecimal minusAmount = BigDecimal.ZERO;
+    public BigDecimal footerPrice = BigDecimal.ZERO;
     public Handler handler;
 
     public void dialogs(int type, String message) {
@@ -3079,8 +3296,8 @@ public class V10ActivityEnrollActivity extends Activity {
         course = (Course) getIntent().getSerializableExtra("activity");
         enrollType = getIntent().getIntExtra("enroll_type", 0);
         bindViews();
-        initView();
-        initData();
+        initListeners();
+        loadEnrollPreview();
         verifyIdentity();
         initSystemBar();
     }
