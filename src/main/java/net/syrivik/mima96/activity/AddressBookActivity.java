@@ -1534,7 +1534,7 @@ public class AddressBookActivity extends Activity {
 		getYearDifference(str, birthdate);
 		// The code comes from the birthday's month and day moved into the window's middle year,
 		// not from the real birth date.
-		return parseBirthDate(str, birthdate).getCode();
+		return parseBirthDate(str, birthdate).getCoreNumber();
 	}
 
 	/**

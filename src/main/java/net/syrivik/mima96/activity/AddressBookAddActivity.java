@@ -539,7 +539,7 @@ public class AddressBookAddActivity extends Activity {
                 this.addressBook.birthday = isSolarString;
                 if (isSolarString != null) {
                     BirthNumerology birthNumerology = new BirthNumerology(this.addressBook.getBirthday2());
-                    this.addressBook.g0 = birthNumerology.calculate();
+                    this.addressBook.g0 = birthNumerology.getCoreNumber();
                 }
             } else {
                 this.addressBook.isLunar = Boolean.parseBoolean(isLunarString);
@@ -549,14 +549,14 @@ public class AddressBookAddActivity extends Activity {
                     this.addressBook.birthday = isSolarString;
                     if (isSolarString != null) {
                         BirthNumerology birthNumerology = new BirthNumerology(this.addressBook.getBirthday2());
-                        this.addressBook.g0 = birthNumerology.calculate();
+                        this.addressBook.g0 = birthNumerology.getCoreNumber();
                     }
                 } else {
                     this.addressBook.nbirthday = isSolarString;
                     this.addressBook.birthday = isSolarString;
                     if (isSolarString != null) {
                         BirthNumerology birthNumerology = new BirthNumerology(this.addressBook.getBirthday2());
-                        this.addressBook.g0 = birthNumerology.calculate();
+                        this.addressBook.g0 = birthNumerology.getCoreNumber();
                     }
                 }
             }

@@ -104,7 +104,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
             entity.birthday = DateUtils.currentFormatted("yyyy-MM-dd");
         }
         Log.i("TAG", entity.birthday + "");
-        entity.g0 = entity.getComputationalFormula().getLeadingDigit();
+        entity.g0 = entity.getComputationalFormula().getCoreNumber();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(DateUtils.parseDateOnly(entity.birthday));

@@ -530,8 +530,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
         getServerUser();
 
-        Integer.parseInt(birthNum.getMainNumber());
-        Integer.parseInt(birthNum2.getMainNumber());
+        Integer.parseInt(birthNum.getCoreNumber());
+        Integer.parseInt(birthNum2.getCoreNumber());
 
         commitLayout = (RelativeLayout) findViewById(R.id.commit);
         appTitleText = (TextView) findViewById(R.id.codeTxtAppTitle);

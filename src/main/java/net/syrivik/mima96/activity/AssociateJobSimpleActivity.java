@@ -401,10 +401,10 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         // Both cell arrays hold 24 views in the order A to X, so getValues() must return at least
         // 24 entries in the same order.
         for (int i = 0; i < 24; i++) {
-            textViewArr[i].setText(birthNumerology.getValues()[i]);
+            textViewArr[i].setText(birthNumerology.getAllValues()[i]);
         }
         for (int i2 = 0; i2 < 24; i2++) {
-            textViewArr2[i2].setText(birthNumerology2.getValues()[i2]);
+            textViewArr2[i2].setText(birthNumerology2.getAllValues()[i2]);
         }
 
         getServerUser();

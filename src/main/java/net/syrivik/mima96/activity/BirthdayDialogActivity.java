@@ -564,7 +564,7 @@ public class BirthdayDialogActivity extends Activity {
 		public WheelTextAdapter(Context context, String[] items, int selectedIndex) {
 			super(context, items);
 			this.selectedIndex = selectedIndex;
-			s(16);
+			setTextSize(16);
 		}
 
 		@Override

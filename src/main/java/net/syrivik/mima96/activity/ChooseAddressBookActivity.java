@@ -532,7 +532,7 @@ public class ChooseAddressBookActivity extends Activity {
                     // becomes "17051990".
                     String result = addressBook.birthday.split("-")[2] + addressBook.birthday.split("-")[1] + addressBook.birthday.split("-")[0];
                     BirthNumerology numerology = new BirthNumerology(result);
-                    result = numerology.getNumber() + "";
+                    result = numerology.getCoreNumber() + "";
                     holder.mimaText.setText(result + ChooseAddressBookActivity.this.context.getString(R.string.people));
                 } else {
                     holder.mimaText.setText("");

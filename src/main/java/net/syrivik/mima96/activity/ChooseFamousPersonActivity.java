@@ -208,7 +208,7 @@ public class ChooseFamousPersonActivity extends Activity {
 			super(context, labels);
 			this.selectedIndex = selectedIndex;
 			final int size = 16;
-			s(size);
+			setTextSize(size);
 		}
 
 		@Override

@@ -558,13 +558,13 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
             // A zero length also covers a file that was never written. In that case the original
             // image is sent unchanged under the same photoFile index and a warning is shown.
             if (new File(fileName).length() == 0) {
-                params.put(
+                params.putFile(
                         "photoFile" + i,
                         new File(selectedImages
                                 .get(i)));
                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
             } else {
-                params.put("photoFile" + i, new File(fileName));
+                params.putFile("photoFile" + i, new File(fileName));
             }
         }
         params.put("appVersion",

@@ -75,7 +75,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 	private static final int REQUEST_CODE_PERMISSION = 2;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		memberId = CrashApplication.getInstance().getMemberId();

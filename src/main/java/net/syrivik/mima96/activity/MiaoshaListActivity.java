@@ -127,7 +127,7 @@ public class MiaoshaListActivity extends Activity {
 
                 // Paging is checked only when scrolling stops past row 7, so a short first page
                 // that fits on screen never requests page 2.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() > 7) {
 
                     // ListView.getCount() includes the footer row, so this fires only when the

@@ -542,7 +542,7 @@ public class NineYear2Activity extends MyActivity {
 				int selectedItem) {
 			super(context, items);
 			this.selectedItem = selectedItem;
-			s(16);
+			setTextSize(16);
 		}
 		
 		@Override
@@ -571,7 +571,7 @@ public class NineYear2Activity extends MyActivity {
     	protected LunarWheelAdapter(Context context, String[] items, int selectedItem) {
     		super(context, items);
     		this.selectedItem = selectedItem;
-    		s(16);
+    		setTextSize(16);
     	}
 
 		@Override

@@ -38,7 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 
-import d.p_2;
+import android.net.http.SslError;
 
 import qrcode.QrCodeUtil;
 
@@ -554,7 +554,7 @@ public class ShareMimakuActivity extends Activity {
 				getWebView().setVisibility(View.INVISIBLE);
 			}
 
-			public void handleSslError(WebView view, SslErrorHandler handler, p_2 error) {
+			public void handleSslError(WebView view, SslErrorHandler handler, SslError error) {
 				// Any SSL error cancels the load.
 				handler.cancel();
 			}

@@ -401,7 +401,7 @@ public class TagNotAddActivity extends Activity {
                     // BirthNumerology.
                     String birthDay = book.birthday.split("-")[2] + book.birthday.split("-")[1] + book.birthday.split("-")[0];
                     BirthNumerology birthNumerology = new BirthNumerology(birthDay);
-                    holder.mimaText.setText(birthNumerology.getNumber() + context.getString(R.string.people));
+                    holder.mimaText.setText(birthNumerology.getCoreNumber() + context.getString(R.string.people));
                 } else {
                     holder.mimaText.setText("");
                 }

@@ -29,7 +29,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.DateUtils;
-import app.util.PlayerHelperImpl;
+import static app.common.DateUtils.parseDateTime;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -333,7 +334,7 @@ public class V9MessageCenterActivity extends Activity {
 
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public DisplayImageOptions displayOptions;
-        public ImageLoadingListener imageListener = new PlayerHelperImpl();
+        public ImageLoadingListener imageListener = new FadeInDisplayListener();
 
         public MessageAdapter(Context context, List<MessageApp> messages) {
             this.context = context;
@@ -406,8 +407,8 @@ public class V9MessageCenterActivity extends Activity {
                     // The time is shown only for a non-empty createdAt. An empty or null value
                     // hides the time view.
                     if (!"".equals(app.getCreatedAt()) && app.getCreatedAt() != null) {
-                        holder.timeTextView.setText(DateUtils.formatRelativeDate(app.common.DateUtils
-                            .parseDateTime(app.getCreatedAt())));
+                        holder.timeTextView.setText(DateUtils.formatRelativeDate(
+                            parseDateTime(app.getCreatedAt())));
                         holder.timeTextView.setVisibility(View.VISIBLE);
                     } else {
                         holder.timeTextView.setVisibility(View.GONE);
@@ -459,7 +460,7 @@ public class V9MessageCenterActivity extends Activity {
 
         public ImageLoader imageLoader = ImageLoader.getInstance();
         public DisplayImageOptions displayOptions;
-        public ImageLoadingListener imageListener = new PlayerHelperImpl();
+        public ImageLoadingListener imageListener = new FadeInDisplayListener();
 
         public ImAdapter(Context context, List<MessageApp> apps) {
             this.context = context;
@@ -535,8 +536,8 @@ public class V9MessageCenterActivity extends Activity {
                         holder.messageNumberButton.setVisibility(View.GONE);
                     }
                     if (!"".equals(app.getCreatedAt()) && app.getCreatedAt() != null) {
-                        holder.timeTextView.setText(DateUtils.formatRelativeDate(app.common.DateUtils
-                            .parseDateTime(app.getCreatedAt())));
+                        holder.timeTextView.setText(DateUtils.formatRelativeDate(
+                            parseDateTime(app.getCreatedAt())));
                         holder.timeTextView.setVisibility(View.VISIBLE);
                     } else {
                         holder.timeTextView.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.PlayerHelperImpl;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -95,7 +95,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public LinearLayout headerLayout;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions imageOptions;
-    public ImageLoadingListener imageCache = new PlayerHelperImpl();
+    public ImageLoadingListener imageCache = new FadeInDisplayListener();
 
     public String title;
     public int categoryId;
@@ -370,7 +370,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public class MessageAdapter extends BaseAdapter {
         public Context context;
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public ImageLoadingListener imageCache = new PlayerHelperImpl();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.placeholder)

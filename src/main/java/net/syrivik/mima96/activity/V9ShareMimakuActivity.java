@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 
-import adapter.CategoryViewHolders;
+import android.net.http.SslError;
 
 import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
@@ -547,7 +547,7 @@ public class V9ShareMimakuActivity extends Activity {
         ws.setTextSize(WebSettings.TextSize.NORMAL);
         // 设置H5页面
         WebViewClient viewClient = new WebViewClient() {
-            public void handleSslError(WebView view, SslErrorHandler handler, CategoryViewHolders error) {
+            public void handleSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
             }
 

@@ -472,7 +472,7 @@ public class WalletTransferActivity extends Activity {
         transferPopup.setBackgroundDrawable(new BitmapDrawable());
         // Gravity.CENTER with a y offset of -150 places the popup 150 px above the window's
         // center.
-        transferPopup.showAtLocation(findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
+        transferPopup.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
 
         showKeyboard(editText);
 

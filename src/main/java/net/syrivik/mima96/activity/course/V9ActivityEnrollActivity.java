@@ -286,7 +286,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	  			  Log.i("platDB", platDB.toString());
 	  			  // Only a successful authorization reaches onPlatformAuthorized. Error and cancel
 	  			  // only show a toast.
-	  			  V9ActivityEnrollActivity.this.onPlatformAuthorized(platform);
+	  			  V9ActivityEnrollActivity.this.loginWithPlatform(platform);
 	  			  break;
 	  			}
 	  			case 2: {
@@ -308,7 +308,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callShowContacts(V9ActivityEnrollActivity activity) {
-		activity.showContacts();
+		activity.renderContacts();
 	}
 
 	public static boolean getLoaded(V9ActivityEnrollActivity activity) {
@@ -316,7 +316,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callUpdateAmounts(V9ActivityEnrollActivity activity) {
-		activity.updateAmounts();
+		activity.updateSummary();
 	}
 
 	public static BigDecimal getTotalPoints(V9ActivityEnrollActivity activity) {
@@ -324,7 +324,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callShowWeChatDialog(V9ActivityEnrollActivity activity) {
-		activity.showWeChatDialog();
+		activity.showWxBindDialog();
 	}
 
 	public static BigDecimal getCouponAmount2(V9ActivityEnrollActivity activity) {
@@ -332,7 +332,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callRefreshEnrollInfo(V9ActivityEnrollActivity activity) {
-		activity.refreshEnrollInfo();
+		activity.loadEnrollInfo();
 	}
 
 	public static TextView getPointsAmountView(V9ActivityEnrollActivity activity) {
@@ -428,7 +428,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static TextView getFundBalanceView(V9ActivityEnrollActivity activity) {
-		return activity.fundBalanceView;
+		return activity.balanceAmountView;
 	}
 
 	public static AlertDialog getAlertDialog(V9ActivityEnrollActivity activity) {
@@ -624,7 +624,7 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callShowRealNameDialog(V9ActivityEnrollActivity activity) {
-		activity.showRealNameDialog();
+		activity.loadContactMyself();
 	}
 
 	public static Boolean getDeletable(V9ActivityEnrollActivity activity) {
@@ -632,8 +632,119 @@ public class V9ActivityEnrollActivity extends Activity {
 	}
 
 	public static void callCheckRealName(V9ActivityEnrollActivity activity) {
-		activity.checkRealName();
+		activity.checkCertification();
 	}
+
+	public static BigDecimal getZeroAmount(V9ActivityEnrollActivity activity) {
+		return activity.zeroAmount;
+	}
+
+	public static boolean isCertified(V9ActivityEnrollActivity activity) {
+		return activity.certified;
+	}
+
+	public static void setCertified(V9ActivityEnrollActivity activity, boolean certified) {
+		activity.certified = certified;
+	}
+
+	public static BigDecimal getUnitPrice(V9ActivityEnrollActivity activity) {
+		return activity.price;
+	}
+
+	public static void setEnrollAmount(V9ActivityEnrollActivity activity, BigDecimal decimal) {
+		activity.price = decimal;
+	}
+
+	public static void setOriginalAmount(V9ActivityEnrollActivity activity, BigDecimal decimal) {
+		activity.enrollAmount = decimal;
+	}
+
+	public static void setPriceUnit(V9ActivityEnrollActivity activity, String intakeType) {
+		activity.intakeType = intakeType;
+	}
+
+	public static int getAvailableCouponCount(V9ActivityEnrollActivity activity) {
+		return activity.enbaleCoupon;
+	}
+
+	public static void setCouponSize(V9ActivityEnrollActivity activity, int count) {
+		activity.enbaleCoupon = count;
+	}
+
+	public static int getAvailableHongbaoCount(V9ActivityEnrollActivity activity) {
+		return activity.availableCouponCount;
+	}
+
+	public static void setHongbaoSize(V9ActivityEnrollActivity activity, int count) {
+		activity.availableCouponCount = count;
+	}
+
+	public static TextView getAvailableCouponView(V9ActivityEnrollActivity activity) {
+		return activity.couponEntry;
+	}
+
+	public static TextView getAvailableHongbaoView(V9ActivityEnrollActivity activity) {
+		return activity.discountText;
+	}
+
+	public static TextView getCouponDeductionView(V9ActivityEnrollActivity activity) {
+		return activity.packagesView;
+	}
+
+	public static TextView getConsumeBalanceView(V9ActivityEnrollActivity activity) {
+		return activity.learnAmountView;
+	}
+
+	public static TextView getCoupon2DeductionView(V9ActivityEnrollActivity activity) {
+		return activity.learnView;
+	}
+
+	public static RelativeLayout getDeductionLayout(V9ActivityEnrollActivity activity) {
+		return activity.balanceLayout;
+	}
+
+	public static TextView getTotalPriceView(V9ActivityEnrollActivity activity) {
+		return activity.allMoneyView;
+	}
+
+	public static View getAttendMethodLabelView(V9ActivityEnrollActivity activity) {
+		return activity.flowView;
+	}
+
+	public static RelativeLayout getUnitPriceLayout(V9ActivityEnrollActivity activity) {
+		return activity.flowLayout;
+	}
+
+	public static RelativeLayout getAttendMethodLayout(V9ActivityEnrollActivity activity) {
+		return activity.attendMethodLayout;
+	}
+
+	public static void setAttendMethodShown(V9ActivityEnrollActivity activity, boolean shown) {
+		activity.attendMethodShown = shown;
+	}
+
+	public static boolean isDbm(V9ActivityEnrollActivity activity) {
+		return activity.isModifyIdcard;
+	}
+
+	public static void setDbm(V9ActivityEnrollActivity activity, boolean dbm) {
+		activity.isModifyIdcard = dbm;
+	}
+
+	public static void setOnlineReviewFee(V9ActivityEnrollActivity activity, BigDecimal decimal) {
+		activity.onlineReviewFee = decimal;
+	}
+
+	public static void refreshEnrollView(V9ActivityEnrollActivity activity) {
+		activity.updatePriceViews();
+	}
+
+	public static void setLoading(V9ActivityEnrollActivity activity, boolean loading) {
+		activity.loaded = loading;
+	}
+
+	/** The course lets the attendee choose how to attend (attendMethodShow). */
+	public boolean attendMethodShown;
 
 	/**
 	 * This starts binding the given platform account. Results arrive through the platform's action
@@ -688,8 +799,8 @@ public class V9ActivityEnrollActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "certification_status", false) {
             @Override
             public void onError(VolleyError error) {
-                if (getLoadingDialog(V9ActivityEnrollActivity.this) != null && getLoadingDialog(V9ActivityEnrollActivity.this).isShowing()) {
-                    getLoadingDialog(V9ActivityEnrollActivity.this).dismiss();
+                if (getProgressDialog(V9ActivityEnrollActivity.this) != null && getProgressDialog(V9ActivityEnrollActivity.this).isShowing()) {
+                    getProgressDialog(V9ActivityEnrollActivity.this).dismiss();
                 }
                 error.printStackTrace();
             }
@@ -697,8 +808,8 @@ public class V9ActivityEnrollActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
-                if (getLoadingDialog(V9ActivityEnrollActivity.this) != null && getLoadingDialog(V9ActivityEnrollActivity.this).isShowing()) {
-                    getLoadingDialog(V9ActivityEnrollActivity.this).dismiss();
+                if (getProgressDialog(V9ActivityEnrollActivity.this) != null && getProgressDialog(V9ActivityEnrollActivity.this).isShowing()) {
+                    getProgressDialog(V9ActivityEnrollActivity.this).dismiss();
                 }
                 try {
                     JSONObject result = new JSONObject(response);
@@ -799,12 +910,12 @@ public class V9ActivityEnrollActivity extends Activity {
                         // point keep their new values.
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         EnrollContact myInfo = objectMapper.readValue(json.getJSONObject("myInfo").toString(), EnrollContact.class);
-                        setMyselfContact(V9ActivityEnrollActivity.this,myInfo);
+                        setContact(V9ActivityEnrollActivity.this,myInfo);
                         // The member's own contact is always the first entry in contacts.
-                        contacts.add(getMyselfContact(V9ActivityEnrollActivity.this));
+                        contacts.add(getContact(V9ActivityEnrollActivity.this));
 
 
-                        getPlaceView(V9ActivityEnrollActivity.this).setText(json.getString("actPlace"));
+                        getTimeView(V9ActivityEnrollActivity.this).setText(json.getString("actPlace"));
                         // BigDecimal.valueOf(double) goes through the double's shortest string
                         // form, so 99.9 becomes 99.9 and not a long binary expansion. The enroll
                         // amount and the original amount start from the same value.
@@ -846,58 +957,58 @@ public class V9ActivityEnrollActivity extends Activity {
                         // Without one, the deduction falls back to the default amount and the text
                         // reports 0 points. The layout's visibility is not changed in that case.
                         if (userPoints.has("deductibleAmount") && !userPoints.isNull("deductibleAmount")) {
-                            setDeductibleAmount(V9ActivityEnrollActivity.this,BigDecimal.valueOf(userPoints.getDouble("deductibleAmount")));
-                            setCouponPrice(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                            getHongbaoDeductionView(V9ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use)+userPoints.getInt("maxUP") + getResources().getString(R.string.score_dk) + getPointsAmount(V9ActivityEnrollActivity.this) + "元");
-                            getHongbaoLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
+                            setMaxPointsAmount(V9ActivityEnrollActivity.this,BigDecimal.valueOf(userPoints.getDouble("deductibleAmount")));
+                            setBalanceAmount(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                            getAmountView(V9ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use)+userPoints.getInt("maxUP") + getResources().getString(R.string.score_dk) + getMaxPointsAmount(V9ActivityEnrollActivity.this) + "元");
+                            getPointsLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
 
                         }else {
-                            setDeductibleAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                            setCouponPrice(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                            getHongbaoDeductionView(V9ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use)+"0" + getResources().getString(R.string.score_dk) + getPointsAmount(V9ActivityEnrollActivity.this) + "元");
+                            setMaxPointsAmount(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                            setBalanceAmount(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                            getAmountView(V9ActivityEnrollActivity.this).setText(getResources().getString(R.string.hongbao_can_use)+"0" + getResources().getString(R.string.score_dk) + getMaxPointsAmount(V9ActivityEnrollActivity.this) + "元");
                         }
                         JSONObject userConsume = json.getJSONObject("userConsume");
                         if (userConsume.has("totalAmount") && !userConsume.isNull("totalAmount")) {
                             setConsumeAmount(V9ActivityEnrollActivity.this,BigDecimal.valueOf(userConsume.getDouble("totalAmount")));
-                            setConsumeDisplayAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
+                            setBalanceAmount2(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
 
-                            getConsumeLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
+                            getBalanceLayout2(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         }else {
-                            setConsumeAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                            setConsumeDisplayAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
+                            setConsumeAmount(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                            setBalanceAmount2(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
 
                         }
 
                             // The balance and coupon deduction texts are written before the
                             // learning fund below is read, so they show the values held at this
                             // moment.
-                            getFundBalanceView(V9ActivityEnrollActivity.this).setText("(当前余额:"+getString(R.string.teacher_withdraw_fuhao)+getBalance(V9ActivityEnrollActivity.this) + ")");
-                            getCouponDeductionView(V9ActivityEnrollActivity.this).setText("已抵扣" + getCouponDeduction(V9ActivityEnrollActivity.this) + "元");
+                            getFundBalanceView(V9ActivityEnrollActivity.this).setText("(当前余额:"+getString(R.string.teacher_withdraw_fuhao)+getConsumeAmount(V9ActivityEnrollActivity.this) + ")");
+                            getCouponDeductionView(V9ActivityEnrollActivity.this).setText("已抵扣" + getBalanceAmount2(V9ActivityEnrollActivity.this) + "元");
 
                         JSONObject learningFund = json.getJSONObject("learningFund");
                         if (learningFund.has("totalAmount") && !learningFund.isNull("totalAmount")) {
-                            setFundAmount(V9ActivityEnrollActivity.this,BigDecimal.valueOf(learningFund.getDouble("totalAmount")));
-                            setFundDisplayAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                            getBalanceLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
+                            setTotalPoints(V9ActivityEnrollActivity.this,BigDecimal.valueOf(learningFund.getDouble("totalAmount")));
+                            setCouponAmount2(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                            getLearnLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
 
                             // A zero value from getBalanceAmount2 hides the balance row again,
                             // even though the fund total was present.
-                            if (getBalanceAmount2(V9ActivityEnrollActivity.this).compareTo(BigDecimal.ZERO) == 0){
-                                getBalanceLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
+                            if (getTotalPoints(V9ActivityEnrollActivity.this).compareTo(BigDecimal.ZERO) == 0){
+                                getLearnLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
                             }
                         } else {
-                                setFundAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
-                                setFundDisplayAmount(V9ActivityEnrollActivity.this,getDefaultAmount(V9ActivityEnrollActivity.this));
+                                setTotalPoints(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
+                                setCouponAmount2(V9ActivityEnrollActivity.this,getZeroAmount(V9ActivityEnrollActivity.this));
 
-                            getBalanceLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
+                            getLearnLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
                         }
-                        getConsumeBalanceView(V9ActivityEnrollActivity.this).setText("(当前余额:"+getString(R.string.teacher_withdraw_fuhao)+getBalanceAmount2(V9ActivityEnrollActivity.this) + ")");
+                        getConsumeBalanceView(V9ActivityEnrollActivity.this).setText("(当前余额:"+getString(R.string.teacher_withdraw_fuhao)+getTotalPoints(V9ActivityEnrollActivity.this) + ")");
                         getCoupon2DeductionView(V9ActivityEnrollActivity.this).setText("已抵扣" + getCouponAmount2(V9ActivityEnrollActivity.this) + "元");
 
-                        refreshTotals(V9ActivityEnrollActivity.this);
+                        callUpdateAmounts(V9ActivityEnrollActivity.this);
                         getDeductionLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
 
-                        setFlowFee(V9ActivityEnrollActivity.this, BigDecimal.valueOf(json.getDouble("flowFee")));
+                        setFlowAmount(V9ActivityEnrollActivity.this, BigDecimal.valueOf(json.getDouble("flowFee")));
 
                         // compareTo(...) == 1 means strictly positive, so a zero or negative unit
                         // price leaves the total and unit-price rows hidden. At this point
@@ -912,23 +1023,23 @@ public class V9ActivityEnrollActivity extends Activity {
                         getAttendMethodLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         setDbm(V9ActivityEnrollActivity.this,json.getBoolean("isDbm"));
                         if (isDbm(V9ActivityEnrollActivity.this)) {
-                            getOnlineReviewLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
+                            getAddRelationLayout(V9ActivityEnrollActivity.this).setVisibility(View.VISIBLE);
                         } else {
-                            getOnlineReviewLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
+                            getAddRelationLayout(V9ActivityEnrollActivity.this).setVisibility(View.GONE);
                         }
 
 
                        setOnlineReviewFee( V9ActivityEnrollActivity.this, BigDecimal.valueOf(json.getDouble("onlineReviewFee")));
-                       setOpeningMethod(V9ActivityEnrollActivity.this, json.getString("openingMethod"));
+                       setAttendType(V9ActivityEnrollActivity.this, json.getString("openingMethod"));
 
 
-                        Log.i("openingMethod", String.valueOf(getOpeningMethod(V9ActivityEnrollActivity.this)));
+                        Log.i("openingMethod", String.valueOf(getAttendType(V9ActivityEnrollActivity.this)));
                         initAttendMethod();
                         // This second refreshTotals runs after flowFee, onlineReviewFee, the
                         // opening method and the attend method are set. The call at 257 ran before
                         // those were read, so totals that depend on them come right only after
                         // this call.
-                        refreshTotals(V9ActivityEnrollActivity.this);
+                        callUpdateAmounts(V9ActivityEnrollActivity.this);
                     } else {
                         Toast.makeText(V9ActivityEnrollActivity.getContext(V9ActivityEnrollActivity.this), result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -954,8 +1065,8 @@ public class V9ActivityEnrollActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "contact_myself", false) {
             @Override
             public void onError(VolleyError error) {
-                if (getLoadingDialog(V9ActivityEnrollActivity.this) != null && getLoadingDialog(V9ActivityEnrollActivity.this).isShowing()) {
-                    getLoadingDialog(V9ActivityEnrollActivity.this).dismiss();
+                if (getProgressDialog(V9ActivityEnrollActivity.this) != null && getProgressDialog(V9ActivityEnrollActivity.this).isShowing()) {
+                    getProgressDialog(V9ActivityEnrollActivity.this).dismiss();
                 }
                 error.printStackTrace();
             }
@@ -963,8 +1074,8 @@ public class V9ActivityEnrollActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
-                if (getLoadingDialog(V9ActivityEnrollActivity.this) != null && getLoadingDialog(V9ActivityEnrollActivity.this).isShowing()) {
-                    getLoadingDialog(V9ActivityEnrollActivity.this).dismiss();
+                if (getProgressDialog(V9ActivityEnrollActivity.this) != null && getProgressDialog(V9ActivityEnrollActivity.this).isShowing()) {
+                    getProgressDialog(V9ActivityEnrollActivity.this).dismiss();
                 }
                 try {
                     JSONObject result = new JSONObject(response);
@@ -984,7 +1095,7 @@ public class V9ActivityEnrollActivity extends Activity {
         };
     }
 
-    public BigDecimal youhuijuan, youhuidian, youhuiqian, jiaoyue, price,allPrice;
+    public BigDecimal youhuijuan = BigDecimal.ZERO, youhuidian, youhuiqian, jiaoyue, price = BigDecimal.ZERO,allPrice;
     public String intakeType;// 单人学服费
     public boolean isCheckYouhuijuan, isCheckYouhuidian, isCheckYouhuiqian;
 
@@ -1073,7 +1184,7 @@ public class V9ActivityEnrollActivity extends Activity {
                         // Removal shifts every later contact down one place in the list.
                         contacts.remove(index);
                         revert();
-                        refreshAll(V9ActivityEnrollActivity.this);
+                        callUpdateAmounts(V9ActivityEnrollActivity.this);
                     }
                 });
 
@@ -1089,7 +1200,7 @@ public class V9ActivityEnrollActivity extends Activity {
                             contacts.get(index).setIntake(true);
                         }
 
-                        refreshAll(V9ActivityEnrollActivity.this);
+                        callUpdateAmounts(V9ActivityEnrollActivity.this);
                     }
                 });
 
@@ -1112,7 +1223,7 @@ public class V9ActivityEnrollActivity extends Activity {
         // ajaxSubmitForm sends as flow_amount. This method must run before submitting, or a stale
         // total is sent.
         BigDecimal re = flowTotalAmount = BigDecimal.valueOf(contacts.size()).multiply(flowAmount);
-        allPrice = jiaoyue.add(re);
+        flowFee = allPrice = jiaoyue.add(re);
 
         // 优惠券
         int size = couponRecords.size();
@@ -1168,7 +1279,7 @@ public class V9ActivityEnrollActivity extends Activity {
     public ToggleButton redpacketSwitch, oldSwitch;
     public RelativeLayout attendMethodLayout;
 
-    public Boolean isModifyIdcard;
+    public Boolean isModifyIdcard = Boolean.FALSE;
     public boolean isModify;
 
     public boolean loaded;
@@ -1182,7 +1293,7 @@ public class V9ActivityEnrollActivity extends Activity {
         gradeView = (TextView) findViewById(R.id.grade);
         methodTwoLabel = (TextView) findViewById(R.id.number);
         couponEntry = (TextView) findViewById(R.id.coupon);
-        hbtv = (TextView) findViewById(R.id.hb_tv);
+        discountText = (TextView) findViewById(R.id.hb_tv);
         amountView = (TextView) findViewById(R.id.score);
         packagesView = (TextView) findViewById(R.id.packages);
         learnView = (TextView) findViewById(R.id.study);
@@ -1198,9 +1309,9 @@ public class V9ActivityEnrollActivity extends Activity {
         balanceLayout2 = (RelativeLayout) findViewById(R.id.balance_rl);
         learnLayout = (RelativeLayout) findViewById(R.id.learn_rl);
 
-        redpacketSwitch = (ToggleButton) findViewById(R.id.select1);
+        agreeToggle = (ToggleButton) findViewById(R.id.select1);
         balanceSwitch = (ToggleButton) findViewById(R.id.select2);
-        oldSwitch = (ToggleButton) findViewById(R.id.select3);
+        redPacketSwitch = (ToggleButton) findViewById(R.id.select3);
 
         askImage = (ImageView) findViewById(R.id.ask);
         loadingBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -1317,7 +1428,7 @@ public class V9ActivityEnrollActivity extends Activity {
                             getString(R.string.weixin_not_install), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                startPlatformLogin(V9ActivityEnrollActivity.this, platform);
+                callBindPlatform(V9ActivityEnrollActivity.this, platform);
             }
 
         });
@@ -1336,16 +1447,16 @@ public class V9ActivityEnrollActivity extends Activity {
         } else {
             discountView.setText(getString(R.string.teacher_withdraw_fuhao) + youhuijuan);
         }
-        if (isCheckYouhuidian) {
-            amountView.setText("已抵扣" + youhuidian + "元");
+        if (couponChecked) {
+            amountView.setText("已抵扣" + balanceAmount + "元");
         } else {
-            // Points are shown at 100 per yuan, so a copySore of 1.25 shows 125 points worth 1.25.
+            // Points are shown at 100 per yuan, so a maxPointsAmount of 1.25 shows 125 points worth 1.25.
             // intValue drops any fraction of a point.
-            amountView.setText(getResources().getString(R.string.hongbao_can_use) + copySore.multiply(BigDecimal.valueOf(100)).intValue()
-                    + getResources().getString(R.string.score_dk) + copySore + "元");
+            amountView.setText(getResources().getString(R.string.hongbao_can_use) + maxPointsAmount.multiply(BigDecimal.valueOf(100)).intValue()
+                    + getResources().getString(R.string.score_dk) + maxPointsAmount + "元");
         }
-        packagesView.setText("已抵扣" + payYouhuijuan + "元");
-        learnView.setText("已抵扣" + payYouhuiqian + "元");
+        packagesView.setText("已抵扣" + balanceAmount2 + "元");
+        learnView.setText("已抵扣" + couponAmount2 + "元");
     }
 
     public BigDecimal add(BigDecimal first, BigDecimal second) {
@@ -1522,7 +1633,7 @@ public class V9ActivityEnrollActivity extends Activity {
                 error.printStackTrace();
                 setLoading(V9ActivityEnrollActivity.this, false);
                 // Only the error path calls resetSubmitState.
-                resetSubmitState(V9ActivityEnrollActivity.this);
+                callUpdateAmounts(V9ActivityEnrollActivity.this);
                 handler.sendMessage(handler.obtainMessage(1, true));
                 ToastUtil.showCenterToast(getContext(V9ActivityEnrollActivity.this),
                         getString(R.string.mimaku_submit_failure));
@@ -1534,7 +1645,7 @@ public class V9ActivityEnrollActivity extends Activity {
         CrashApplication.getHttpQueue().add(registerRequest);
 
     }
-    public BigDecimal zeroAmount;
+    public BigDecimal zeroAmount = BigDecimal.ZERO;
     public int availableCouponCount;
     public TextView discountText;
     public Button wxCommitButton;
@@ -1553,9 +1664,9 @@ public class V9ActivityEnrollActivity extends Activity {
         // Falls back to 0 when the caller passes no "enroll_type".
         enrollType = getIntent().getIntExtra("enroll_type", 0);
         initViews();
-        initData();
+        loadEnrollInfo();
         initListeners();
-        requestData();
+        checkCertification();
         initSystemBar();
     }
 
@@ -1600,7 +1711,7 @@ public class V9ActivityEnrollActivity extends Activity {
                     // Coupon and toggle choices are reset before repricing, since they were made
                     // for the old contact set.
                     revert();
-                    calculatePrice();
+                    updateSummary();
                 }
                 break;
             case 2:
@@ -1614,7 +1725,7 @@ public class V9ActivityEnrollActivity extends Activity {
                     for (int i = 0; i < list.size(); i++) {
                         selectedCoupons.add(list.get(i));
                     }
-                    calculatePrice();
+                    updateSummary();
                 }
                 break;
             case 3:
@@ -1846,12 +1957,12 @@ public class V9ActivityEnrollActivity extends Activity {
                     }
                     // The deduction views and the summary must be redrawn after all amounts above
                     // are settled, or they show stale values.
-                    refreshDeductionViews();
+                    updatePriceViews();
                     updateSummary();
                 }
                 break;
             case 200:
-                requestData();
+                checkCertification();
                 break;
         }
     }
@@ -1959,14 +2070,14 @@ public class V9ActivityEnrollActivity extends Activity {
             public void onClick(View v) {
                 // A WeChat login is started only with a network connection; otherwise a toast is
                 // shown and the dialog stays open.
-                if (NetworkUtils.isNetworkAvailable(contextOf(V9ActivityEnrollActivity.this))) {
+                if (NetworkUtils.isNetworkAvailable(getContext(V9ActivityEnrollActivity.this))) {
                     Log.i("loginByWx", "loginByWx");
-                    loginByWx(V9ActivityEnrollActivity.this);
-                    if (wxBindDialogOf(V9ActivityEnrollActivity.this).isShowing()) {
-                        wxBindDialogOf(V9ActivityEnrollActivity.this).dismiss();
+                    loginByWeixin();
+                    if (getWxDialog(V9ActivityEnrollActivity.this).isShowing()) {
+                        getWxDialog(V9ActivityEnrollActivity.this).dismiss();
                     }
                 } else {
-                    Toast.makeText(contextOf(V9ActivityEnrollActivity.this), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(V9ActivityEnrollActivity.this), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1975,7 +2086,7 @@ public class V9ActivityEnrollActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                wxBindDialogOf(V9ActivityEnrollActivity.this).dismiss();
+                getWxDialog(V9ActivityEnrollActivity.this).dismiss();
             }
         });
 
@@ -2019,7 +2130,7 @@ public class V9ActivityEnrollActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                commonDialogOf(V9ActivityEnrollActivity.this).dismiss();
+                getAlertDialog(V9ActivityEnrollActivity.this).dismiss();
             }
         });
 
