@@ -33,6 +33,10 @@ import net.syrivik.mima96.domain.EnrollContact;
 
 import app.common.AppConfig;
 import android.content.Intent;
+import android.widget.CompoundButton;
+import java.io.Serializable;
+import net.syrivik.mima96.activity.ActivityEnrollCouponDialogActivity;
+import net.syrivik.mima96.activity.EnrollAddRelationActivity;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -1457,6 +1461,195 @@ public class V9ActivityEnrollActivity extends Activity {
         }
         packagesView.setText("已抵扣" + balanceAmount2 + "元");
         learnView.setText("已抵扣" + couponAmount2 + "元");
+    }
+
+    /**
+     * Wires the form: back, attendees (request 1), coupons (request 2), hongbao (request 3), the
+     * score tip, the attend options, the three deduction switches and the submit button.
+     */
+    public final void initListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        addRelationLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), EnrollAddRelationActivity.class);
+                intent.putExtra("list", (Serializable) contacts);
+                startActivityForResult(intent, 1);
+            }
+        });
+        askImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String warning = getResources().getString(R.string.score_one);
+                warning += "\n\n" + getResources().getString(R.string.score_two);
+                warning += "\n\n" + getResources().getString(R.string.score_three);
+                warning += "\n\n" + getResources().getString(R.string.score_four);
+                dialogs(1, warning);
+            }
+        });
+        couponEntry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Per-attendee coupons exclude the hongbao and every deduction switch.
+                if (couponChecked || balanceChecked || redPacketChecked || availableCoupons.size() > 0) {
+                    dialogs(2, getResources().getString(R.string.kcq_warning));
+                } else if (price.compareTo(BigDecimal.ZERO) == 0) {
+                    Toast.makeText(context, getResources().getString(R.string.enroll_free_coupon), Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(context, ActivityEnrollCouponDialogActivity.class);
+                    intent.putExtra("phase", course.getPhase());
+                    intent.putExtra("id", course.getId());
+                    intent.putExtra("list", (Serializable) couponRecords);
+                    selectedCouponIds.clear();
+                    for (int i = 0; i < selectedCoupons.size(); i++) {
+                        selectedCouponIds.add(selectedCoupons.get(i).getId());
+                    }
+                    intent.putIntegerArrayListExtra("list2", selectedCouponIds);
+                    intent.putExtra("index", 2);
+                    startActivityForResult(intent, 2);
+                }
+            }
+        });
+        discountText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (flowFee.compareTo(BigDecimal.ZERO) == 0) {
+                    Toast.makeText(context, getResources().getString(R.string.enroll_free_hb), Toast.LENGTH_SHORT).show();
+                } else if (selectedCoupons.size() == 0) {
+                    Intent intent = new Intent(context, V10ActivityHongbaoListActivity.class);
+                    intent.putExtra("list", (Serializable) allCoupons);
+                    availableCouponIds.clear();
+                    for (int i = 0; i < availableCoupons.size(); i++) {
+                        availableCouponIds.add(availableCoupons.get(i).getId());
+                    }
+                    intent.putIntegerArrayListExtra("list2", availableCouponIds);
+                    intent.putExtra("index", 3);
+                    startActivityForResult(intent, 3);
+                } else {
+                    dialogs(2, getResources().getString(R.string.kcq_warning));
+                }
+            }
+        });
+        agreeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (selectedCoupons.size() > 0) {
+                    dialogs(2, getResources().getString(R.string.kcq_warning));
+                    return;
+                }
+                couponChecked = !couponChecked;
+                applyDeductions();
+            }
+        });
+        balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (selectedCoupons.size() > 0) {
+                    dialogs(2, getResources().getString(R.string.kcq_warning));
+                    return;
+                }
+                balanceChecked = !balanceChecked;
+                applyDeductions();
+            }
+        });
+        redPacketSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (selectedCoupons.size() > 0) {
+                    dialogs(2, getResources().getString(R.string.kcq_warning));
+                    return;
+                }
+                redPacketChecked = !redPacketChecked;
+                applyDeductions();
+            }
+        });
+        attendMethodView1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseAttendMethod("1", attendMethodView1);
+            }
+        });
+        attendMethodView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseAttendMethod("2", attendMethodView2);
+            }
+        });
+        attendMethodView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseAttendMethod("3", attendMethodView3);
+            }
+        });
+        submitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Courses opened with method "3" need the identity check passed first.
+                if ("3".equals(attendType) && !certified) {
+                    checkCertification();
+                    return;
+                }
+                if (contacts.size() == 0) {
+                    Toast.makeText(context, getResources().getString(R.string.enroll_number_wraning), Toast.LENGTH_SHORT).show();
+                } else if (selectedCoupons.size() > 0 && selectedCoupons.size() != contacts.size()) {
+                    Toast.makeText(context, getResources().getString(R.string.kcq_enroll_wraning), Toast.LENGTH_SHORT).show();
+                } else if (attendMethodShown && attendMethod == null) {
+                    Toast.makeText(context, getResources().getString(R.string.enroll_attend_method_tip), Toast.LENGTH_SHORT).show();
+                } else if (loaded) {
+                    Toast.makeText(context, "正在进行报名，请勿重复提交", Toast.LENGTH_SHORT).show();
+                } else {
+                    ajaxSubmitForm();
+                }
+            }
+        });
+    }
+
+    /**
+     * Fills the price (flowFee) from the hongbao, then points, learning fund and consume balance:
+     * each source that is switched on goes in at its full value, the last one that passes the
+     * price is cut back, and a source that finds nothing left is switched off again.
+     */
+    public final void applyDeductions() {
+        couponDeduction = couponAmount;
+        balanceAmount = couponChecked ? deductionShare(maxPointsAmount) : zeroAmount;
+        couponChecked = couponChecked && balanceAmount.compareTo(BigDecimal.ZERO) == 1;
+        couponAmount2 = balanceChecked ? deductionShare(totalPoints) : zeroAmount;
+        balanceChecked = balanceChecked && couponAmount2.compareTo(BigDecimal.ZERO) == 1;
+        balanceAmount2 = redPacketChecked ? deductionShare(consumeAmount) : zeroAmount;
+        redPacketChecked = redPacketChecked && balanceAmount2.compareTo(BigDecimal.ZERO) == 1;
+        agreeToggle.setButtonDrawable(couponChecked ? R.drawable.switch1 : R.drawable.switch2);
+        balanceSwitch.setButtonDrawable(balanceChecked ? R.drawable.switch1 : R.drawable.switch2);
+        redPacketSwitch.setButtonDrawable(redPacketChecked ? R.drawable.switch1 : R.drawable.switch2);
+        updatePriceViews();
+        updateSummary();
+    }
+
+    /** The part of value that still fits under the price; it is added to couponDeduction. */
+    public final BigDecimal deductionShare(BigDecimal value) {
+        BigDecimal rest = flowFee.subtract(couponDeduction);
+        BigDecimal share = value.compareTo(rest) == 1 ? rest : value;
+        if (share.compareTo(BigDecimal.ZERO) == -1) {
+            share = zeroAmount;
+        }
+        couponDeduction = couponDeduction.add(share);
+        return share;
+    }
+
+    /** Marks the chosen attend option and keeps its method for the form. */
+    public final void chooseAttendMethod(String method, TextView chosen) {
+        TextView[] options = {attendMethodView1, attendMethodView2, attendMethodView3};
+        for (TextView option : options) {
+            Drawable drawable = getResources().getDrawable(option == chosen ? R.mipmap.icon_select_on : R.mipmap.icon_select);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            option.setCompoundDrawables(drawable, null, null, null);
+        }
+        attendMethod = method;
+        updateSummary();
     }
 
     public BigDecimal add(BigDecimal first, BigDecimal second) {
