@@ -194,6 +194,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         sdkHelper.push(this);
 
         fetchAddressBookGroups();
+        requestStoragePermission();
         //3秒后设置推送别名并上报设备信息
         final Handler handler2 = new Handler();
         // Created on the main thread, so both posts run on the UI thread; push alias and device
@@ -686,6 +687,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         super.onResume();
 
         checkLocalUserInfo();
+        getUnreadNotifiyCount();
         resumed = true;
         SharedPreferences message1 = context.getSharedPreferences("red_check", Context.MODE_PRIVATE);
         // The default "0000-00-00" is parsed leniently to a date long before today, so the first

@@ -231,6 +231,7 @@ public class MainActivityV9 extends FragmentActivity implements
 
         this.statsManager = ActivityStack.getInstance();
         this.statsManager.push(this);
+        requestStoragePermission();
 
         LocaleUtils.applySavedLanguage(appContext);
         AppConfig.LANGUAGE_TAG = LocaleUtils.getLocaleCode(appContext);
@@ -658,6 +659,7 @@ public class MainActivityV9 extends FragmentActivity implements
         super.onResume();
         if (member != null) {
             loadLocalUserInfo();
+            getUnreadNotifiyCount();
             isResumed = true;
             if (member.getActivatedAt() != null) {
                 // activatedAt is expected as "date time". The part before the first space is
