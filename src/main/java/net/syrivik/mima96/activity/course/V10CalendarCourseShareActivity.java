@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.course.adapter.CalendarCourseAdapter;
 import app.util.LocaleUtils;
 import app.util.MediaSaver;
-import util.PlayerHelperImpl;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -131,7 +131,7 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
         className = getClass().getSimpleName();
         jsonList = new ArrayList<JSONObject>();
         config = ImageLoader.getInstance();
-        provider = new PlayerHelperImpl();
+        provider = new FadeInDisplayListener();
     }
 
     private void initSystemBar() {

@@ -36,7 +36,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.UrlBuilder;
-import app.util.PlayerHelperImpl;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -119,7 +119,7 @@ public class V9CountReportNineyearMoreActivity extends Activity{
     private ProgressDialog mProgressDialog;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
-    private ImageLoadingListener requestLoader = new PlayerHelperImpl();
+    private ImageLoadingListener requestLoader = new FadeInDisplayListener();
     private boolean mPermissionGranted;
 
     private int mPermissionRequestCode = 2;

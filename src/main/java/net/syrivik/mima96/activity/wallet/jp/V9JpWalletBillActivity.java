@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.common.DateUtils;
 import app.util.AuthRequest;
 import app.util.PieChartHelper;
-import util.PlayerHelperImpl;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -1058,7 +1058,7 @@ public class V9JpWalletBillActivity extends Activity {
      */
     public class BillAdapter extends BaseAdapter {
         public ImageLoader imageLoader = ImageLoader.getInstance();
-        public ImageLoadingListener imageCache = new PlayerHelperImpl();
+        public ImageLoadingListener imageCache = new FadeInDisplayListener();
         public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.nopho)
                 .showImageOnFail(R.drawable.nopho)

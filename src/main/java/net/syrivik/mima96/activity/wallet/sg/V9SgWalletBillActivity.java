@@ -40,7 +40,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import app.util.AuthRequest;
 import app.util.PieChartHelper;
-import util.PlayerHelperImpl;
+import app.util.FadeInDisplayListener;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
@@ -1270,7 +1270,7 @@ public class V9SgWalletBillActivity extends Activity {
 
         public BillAdapter() {
             imageLoader = ImageLoader.getInstance();
-            imageCache = new PlayerHelperImpl();
+            imageCache = new FadeInDisplayListener();
             displayOptions =
                     (new DisplayImageOptions.Builder())
                             .showImageOnFail(R.drawable.nopho)
