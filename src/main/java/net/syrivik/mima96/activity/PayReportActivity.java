@@ -342,7 +342,7 @@ public class PayReportActivity extends Activity {
 	}
 
 	public static Double getWalletAmount(PayReportActivity activity) {
-		return activity.walletAmount;
+		return activity.balance;
 	}
 
 	public static Double getCouponAmount(PayReportActivity activity) {
@@ -398,7 +398,7 @@ public class PayReportActivity extends Activity {
 	}
 
 	public static RelativeLayout getAliPayLayout(PayReportActivity activity) {
-		return activity.aliPayLayout;
+		return activity.aliPayLayout2;
 	}
 
 	public static int getHongbaoId(PayReportActivity activity) {
@@ -410,7 +410,7 @@ public class PayReportActivity extends Activity {
 	}
 
 	public static Double getVipPrice(PayReportActivity activity) {
-		return activity.vipPrice;
+		return activity.giftAmount;
 	}
 
 	public static ToggleButton getBalanceSwitch(PayReportActivity activity) {
@@ -534,7 +534,7 @@ public class PayReportActivity extends Activity {
 	}
 
 	public static void setWalletAmount(PayReportActivity activity, Double value) {
-		activity.walletAmount = value;
+		activity.balance = value;
 	}
 
 	public static int getSelectedCount(PayReportActivity activity) {
@@ -560,6 +560,182 @@ public class PayReportActivity extends Activity {
 	public static void setHongbaoId(PayReportActivity activity, int value) {
 		activity.hongbaoId = value;
 	}
+
+	public static Double getOriginalPrice(PayReportActivity activity) {
+		return activity.totalPrice;
+	}
+
+	public static void setOriginalPrice(PayReportActivity activity, double value) {
+		activity.totalPrice = value;
+	}
+
+	public static Double getCashAmount(PayReportActivity activity) {
+		return activity.amount;
+	}
+
+	public static void setCashAmount(PayReportActivity activity, Double value) {
+		activity.amount = value;
+	}
+
+	public static Double getCashPrice(PayReportActivity activity) {
+		return activity.couponAmount;
+	}
+
+	public static Double getPointsAmount(PayReportActivity activity) {
+		return activity.balancePrice;
+	}
+
+	public static Double getDepositAmount(PayReportActivity activity) {
+		return activity.balanceUsed;
+	}
+
+	public static void setDepositAmount(PayReportActivity activity, Double value) {
+		activity.balanceUsed = value;
+	}
+
+	public static void setRefundAmount(PayReportActivity activity, Double value) {
+		activity.fundUsed = value;
+	}
+
+	public static void setDiscountAmount(PayReportActivity activity, double value) {
+		activity.balance2 = value;
+	}
+
+	public static boolean isCouponUsed(PayReportActivity activity) {
+		return activity.couponUsed;
+	}
+
+	public static void setWalletOn(PayReportActivity activity, boolean value) {
+		activity.couponUsed = value;
+	}
+
+	public static boolean isPaid(PayReportActivity activity) {
+		return activity.balanceOn;
+	}
+
+	public static boolean isRenewing(PayReportActivity activity) {
+		return activity.renewing;
+	}
+
+	public static ToggleButton getWalletToggle(PayReportActivity activity) {
+		return activity.balanceSwitch;
+	}
+
+	public static ImageView getAliSelectIcon(PayReportActivity activity) {
+		return activity.aliIcon;
+	}
+
+	public static ImageView getWxSelectIcon(PayReportActivity activity) {
+		return activity.ecPayCheck;
+	}
+
+	public static ImageView getEcSelectIcon(PayReportActivity activity) {
+		return activity.alipayIcon;
+	}
+
+	public static ImageView getEcIcon(PayReportActivity activity) {
+		return activity.alipayIcon;
+	}
+
+	public static ImageView getUniSelectIcon(PayReportActivity activity) {
+		return activity.payUniCheck;
+	}
+
+	public static ImageView getStripeSelectIcon(PayReportActivity activity) {
+		return activity.aliPayCheck;
+	}
+
+	public static ImageView getLeftDot(PayReportActivity activity) {
+		return activity.balanceIcon;
+	}
+
+	public static ImageView getRightDot(PayReportActivity activity) {
+		return activity.button2;
+	}
+
+	public static TextView getTitleView(PayReportActivity activity) {
+		return activity.discountText2;
+	}
+
+	public static TextView getNoteView(PayReportActivity activity) {
+		return activity.discountText;
+	}
+
+	public static TextView getNameView(PayReportActivity activity) {
+		return activity.balanceAmountText;
+	}
+
+	public static RelativeLayout getOrderLayout(PayReportActivity activity) {
+		return activity.orderLayout;
+	}
+
+	public static RelativeLayout getAlipayLayout(PayReportActivity activity) {
+		return activity.hongbaoLayout;
+	}
+
+	public static RelativeLayout getReportLayout(PayReportActivity activity) {
+		return activity.learnLayout;
+	}
+
+	public static RelativeLayout getBankLayout(PayReportActivity activity) {
+		return activity.balanceLayout2;
+	}
+
+	public static void setTradeNo(PayReportActivity activity, String value) {
+		activity.currency = value;
+	}
+
+	public static String getTradeNo(PayReportActivity activity) {
+		return activity.currency;
+	}
+
+	public static void setPendingCount(PayReportActivity activity, int value) {
+		activity.hongbaoId = value;
+	}
+
+	public static void setOrderNo(PayReportActivity activity, String value) {
+		activity.orderId = value;
+	}
+
+	public static String getOrderId(PayReportActivity activity) {
+		return activity.orderId;
+	}
+
+	public static Double getPayAmount(PayReportActivity activity) {
+		return activity.payAmount;
+	}
+
+	public static int getReportType(PayReportActivity activity) {
+		return activity.productId;
+	}
+
+	public static int getReportId(PayReportActivity activity) {
+		return activity.productId;
+	}
+
+	public static int getRefreshMode(PayReportActivity activity) {
+		return activity.type;
+	}
+
+	public static String getFrom(PayReportActivity activity) {
+		return activity.couponCode;
+	}
+
+	public static String getSourceType(PayReportActivity activity) {
+		return activity.couponCode;
+	}
+
+	public static String getDateText(PayReportActivity activity) {
+		return activity.birthday;
+	}
+
+	public static String getProductName(PayReportActivity activity) {
+		return activity.productName;
+	}
+
+	public static void setLoaded(PayReportActivity activity, boolean value) {
+		activity.vipState = value;
+	}
     public RelativeLayout footerLayout;
     public ImageView button2;
     public TextView confirmPayButton;
@@ -567,9 +743,9 @@ public class PayReportActivity extends Activity {
     public RelativeLayout hongbaoLayout;
     public TextView balanceText;
     public TextView discountText;
-    public Double giftAmount;
-    public Double balance2;
-    public Double balancePrice;
+    public Double giftAmount = 0.0;
+    public Double balance2 = 0.0;
+    public Double balancePrice = 0.0;
     public RelativeLayout aliPayLayout2;
     public ImageView ecPayCheck;
     public ImageView alipayIcon;
@@ -825,25 +1001,25 @@ public class PayReportActivity extends Activity {
                         PayReportActivity.getWxPayLayout(PayReportActivity.this).setVisibility(View.GONE);
                         // the last supported channel becomes the preselected one
                         if (supportAli) {
-                            PayReportActivity.this.payType = PayChannel.ALIPAY.getValue();
+                            PayReportActivity.this.payType = PayChannel.ALIPAY.getCode();
                             PayReportActivity.getAliPayLayout(PayReportActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             PayReportActivity.getAliPayLayout(PayReportActivity.this).setVisibility(View.GONE);
                         }
                         if (supportEcPay) {
-                            PayReportActivity.this.payType = PayChannel.ECPAY.getValue();
+                            PayReportActivity.this.payType = PayChannel.ECPAY.getCode();
                             PayReportActivity.getEcPayLayout(PayReportActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             PayReportActivity.getEcPayLayout(PayReportActivity.this).setVisibility(View.GONE);
                         }
                         if (supportPayUni) {
-                            PayReportActivity.this.payType = PayChannel.PAYUNI.getValue();
+                            PayReportActivity.this.payType = PayChannel.PAYUNI.getCode();
                             PayReportActivity.getPayUniLayout(PayReportActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             PayReportActivity.getPayUniLayout(PayReportActivity.this).setVisibility(View.GONE);
                         }
                         if (supportStripe) {
-                            PayReportActivity.this.payType = PayChannel.STRIPE.getValue();
+                            PayReportActivity.this.payType = PayChannel.STRIPE.getCode();
                             PayReportActivity.getStripeLayout(PayReportActivity.this).setVisibility(View.VISIBLE);
                         } else {
                             PayReportActivity.getStripeLayout(PayReportActivity.this).setVisibility(View.GONE);
@@ -851,32 +1027,32 @@ public class PayReportActivity extends Activity {
                         // If no channel is supported, payType keeps whatever value it had before.
                         // The first match below sets one icon and returns, so at most one check
                         // mark is set here.
-                        if (PayReportActivity.this.payType == PayChannel.PAYUNI.getValue().intValue()) {
+                        if (PayReportActivity.this.payType == PayChannel.PAYUNI.getCode().intValue()) {
                             PayReportActivity.getUniIcon(PayReportActivity.this)
                                     .setImageDrawable(PayReportActivity.this.getResources()
                                     .getDrawable(R.mipmap.icon_select_on));
                             return;
                         }
-                        if (PayReportActivity.this.payType == PayChannel.ECPAY.getValue().intValue()) {
+                        if (PayReportActivity.this.payType == PayChannel.ECPAY.getCode().intValue()) {
                             PayReportActivity.getEcIcon(PayReportActivity.this)
                                     .setImageDrawable(PayReportActivity.this.getResources()
                                     .getDrawable(R.mipmap.icon_select_on));
                             return;
                         }
-                        if (PayReportActivity.this.payType == PayChannel.ALIPAY.getValue().intValue()) {
+                        if (PayReportActivity.this.payType == PayChannel.ALIPAY.getCode().intValue()) {
                             PayReportActivity.getAliIcon(PayReportActivity.this)
                                     .setImageDrawable(PayReportActivity.this.getResources()
                                     .getDrawable(R.mipmap.icon_select_on));
                             return;
                         }
                         // getWxIcon returns ecPayCheck, the view bound to iv_wx.
-                        if (PayReportActivity.this.payType == PayChannel.WXPAY.getValue().intValue()) {
+                        if (PayReportActivity.this.payType == PayChannel.WXPAY.getCode().intValue()) {
                             PayReportActivity.getWxIcon(PayReportActivity.this)
                                     .setImageDrawable(PayReportActivity.this.getResources()
                                     .getDrawable(R.mipmap.icon_select_on));
                             return;
                         }
-                        if (PayReportActivity.this.payType == PayChannel.STRIPE.getValue().intValue()) {
+                        if (PayReportActivity.this.payType == PayChannel.STRIPE.getCode().intValue()) {
                             PayReportActivity.getExChangeIcon(PayReportActivity.this)
                                     .setImageDrawable(PayReportActivity.this.getResources()
                                     .getDrawable(R.mipmap.icon_select_on));
@@ -1404,7 +1580,7 @@ public class PayReportActivity extends Activity {
                     if (json.getInt("code") == 0)
                     {
                         JSONObject data = json.getJSONObject("data").getJSONObject("order");
-                        // The server's numeric order id is kept as a string in orderNo.
+                        // The server's numeric order id is kept as a string in orderId.
                         PayReportActivity.setOrderNo(PayReportActivity.this, data.getInt("id") + "");
                         // A zero pay amount creates the order and refreshes without starting any
                         // payment channel.
@@ -1471,8 +1647,8 @@ public class PayReportActivity extends Activity {
     public RelativeLayout relativeLayout;
     public ImageButton imageButton;
     public RelativeLayout secondRelativeLayout;
-    public Double totalPrice;
-    public Double balance;
+    public Double totalPrice = 0.0;
+    public Double balance = 0.0;
     public Handler dismissHandler;
 
 
@@ -2528,7 +2704,7 @@ public class PayReportActivity extends Activity {
                 refreshData();
             }
         });
-        walletToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 PayReportActivity activity = PayReportActivity.this;
@@ -2811,7 +2987,7 @@ public class PayReportActivity extends Activity {
                 refreshData();
             }
         });
-        redBagLayout.setOnClickListener(new View.OnClickListener() {
+        hongbaoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The red-bag list opens only when a network is available. It receives the
@@ -2830,7 +3006,7 @@ public class PayReportActivity extends Activity {
                 ToastUtil.showCenterToast(getContext(PayReportActivity.this), getString(R.string.no_network));
             }
         });
-        payButton.setOnClickListener(new View.OnClickListener() {
+        confirmPayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PayReportActivity activity = PayReportActivity.this;
@@ -2870,7 +3046,7 @@ public class PayReportActivity extends Activity {
                     // A pay amount of exactly 0 skips every payment channel and goes through
                     // payFree.
                     if (getPayAmount(activity).doubleValue() == 0.0) {
-                        payFree(activity);
+                        invokeRefresh(activity);
                         return;
                     }
                     // payType is compared with each channel code in turn. If it matches none, the
@@ -2885,7 +3061,7 @@ public class PayReportActivity extends Activity {
                     if (payType == PayChannel.WXPAY.getCode().intValue()) {
                         new Properties().setProperty("paytype", "weixin");
                         showDialg();
-                        wxPay(activity);
+                        invokeCheckWxVersion(activity);
                         return;
                     }
                     if (payType == PayChannel.ECPAY.getCode().intValue()) {
