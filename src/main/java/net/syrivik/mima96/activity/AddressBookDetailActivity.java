@@ -1040,7 +1040,7 @@ public class AddressBookDetailActivity extends Activity {
         }
         //分类
         String remString = addressBook.g0;
-        // leadingDigit also names the background drawable: for example, "7" gives "7号人" and
+        // g0 also names the background drawable: for example, "7" gives "7号人" and
         // bg_num_small_07. getIdentifier returns 0 when no drawable with that name exists.
         numberText.setText(remString + "号人");
         nameText.setText(addressBook.name);

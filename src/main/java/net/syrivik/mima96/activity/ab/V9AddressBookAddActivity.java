@@ -540,7 +540,7 @@ public class V9AddressBookAddActivity extends Activity {
             addressBook.month = month;
             addressBook.day = day;
             // A blank lunarView means no lunar flag was ever set, so the record is saved as solar.
-            // In every branch nbirthday and birthday get the same solar string and leadingDigit is
+            // In every branch nbirthday and birthday get the same solar string and g0 is
             // recomputed. Only the lunar branch also records the lunar display text.
             if (StringUtils.isBlank(is_lunar)) {
                 addressBook.isLunar = false;

@@ -246,7 +246,7 @@ public class V9DxsCourseActivity extends Activity {
 
     private void parseCourses(JSONArray array) {
         // The shared list is cleared in place, so a reload replaces the courses instead of
-        // appending. An empty array returns here, before adapter.refresh() runs.
+        // appending. An empty array returns here, before adapter.notifyDataSetChanged() runs.
         courses.clear();
         try {
             ObjectMapper mapper = new ObjectMapper();

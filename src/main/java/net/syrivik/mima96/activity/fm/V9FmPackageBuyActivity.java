@@ -296,7 +296,7 @@ public class V9FmPackageBuyActivity extends Activity {
         try {
 
             // The adapter holds this same list instance, so clearing and refilling it here is what
-            // refresh() displays.
+            // notifyDataSetChanged() displays.
             packageList.clear();
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
