@@ -1587,10 +1587,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
     public final void setupLiunianPieChart() {
 
-        liunianChart.setDrawHoleEnabled(false);
-        liunianChart.getDescription().setEnabled(false);
-        liunianChart.setEntryLabelColor(Color.parseColor("#333333"));
-        liunianChart.getLegend().setEnabled(false);
+        liunianPieChart.setDrawHoleEnabled(false);
+        liunianPieChart.getDescription().setEnabled(false);
+        liunianPieChart.setEntryLabelColor(Color.parseColor("#333333"));
+        liunianPieChart.getLegend().setEnabled(false);
 
         //set PieEntry data source
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
@@ -1626,10 +1626,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         pieData.setValueTextColor(Color.parseColor("#333333"));
         pieData.setValueTextSize(12f);
         pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
-        liunianChart.setData(pieData);
-        liunianChart.setTouchEnabled(false);
-        liunianChart.highlightValues(null);
-        liunianChart.invalidate();
+        liunianPieChart.setData(pieData);
+        liunianPieChart.setTouchEnabled(false);
+        liunianPieChart.highlightValues(null);
+        liunianPieChart.invalidate();
     }
 
 
@@ -2122,7 +2122,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 	 */
 	public final void initViews2() {
 		inflater = getLayoutInflater();
-		viewList = new ArrayList<>();// 将要分页显示的View装入数组中
+		pageViews = new ArrayList<>();// 将要分页显示的View装入数组中
 
 		// With null as root, each page's root element gets no layout parameters from a parent, so
 		// its layout_ attributes are not applied here and the pager sizes the page.
@@ -2134,10 +2134,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		// The list order and the setObjectForPosition indices must agree. Index 0 to 3 is the page number
 		// the change listener receives, and that number picks report 1 to 4 and fetchJson to
 		// fetchJson4.
-		viewList.add(reportPage1View);
-		viewList.add(reportPage2View);
-		viewList.add(contentView);
-		viewList.add(reportPage4View);
+		pageViews.add(reportPage1View);
+		pageViews.add(reportPage2View);
+		pageViews.add(contentView);
+		pageViews.add(reportPage4View);
 
 		viewPager.setObjectForPosition(reportPage1View, 0);
 		viewPager.setObjectForPosition(reportPage2View, 1);
@@ -2182,7 +2182,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 		needLayout = (LinearLayout) reportPage1View
 				.findViewById(R.id.linearLayout_need);
 		// Logs 4, since all pages were added above.
-		Log.i("list=", "" + viewList.size());
+		Log.i("list=", "" + pageViews.size());
 
 		checkInInfoText = (TextView) reportPage2View
 				.findViewById(R.id.renzhi_tv);
@@ -2695,10 +2695,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         setupSuperpowerRadar();
         addPersonalityViews();
         // Each intro list goes into its own layout, in this fixed pairing.
-        addIntroViews(reportNew.getHf().getSurface(),layoutP0);
+        addIntroViews(reportNew.getHf().getSurface(),outsideLayout);
         addIntroViews(reportNew.getHf().getOtherside(),insideLayout);
-        addIntroViews(reportNew.getHf().getReason(),heartLayout);
-        addIntroViews(reportNew.getHf().getTodo(),layoutW0);
+        addIntroViews(reportNew.getHf().getReason(),heartLayout_before);
+        addIntroViews(reportNew.getHf().getTodo(),needLayout);
         hfTextA.setText(reportNew.getHf().getA());
         hfTextB.setText(reportNew.getHf().getB());
         headerTitle.setText(reportNew.getHf().getC());
@@ -2729,10 +2729,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         try {
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher, null);
             Bitmap qrBitmap = QrCodeUtil.createQrCode(context, content, size, size, logoBitmap);
-            qrImage.setImageBitmap(qrBitmap);
+            qrCodeImage.setImageBitmap(qrBitmap);
         } catch (Exception e) {
             Bitmap qrBitmap = QrCodeUtil.createQrCode(context, content, size, size, null);
-            qrImage.setImageBitmap(qrBitmap);
+            qrCodeImage.setImageBitmap(qrBitmap);
         }
         powerIntroText.setText(reportNew.getHf().getSuperpowerIntro());
         blindText.setText(getResources().getString(R.string.vip_report_title5) + reportNew.getHf().getBlind());
@@ -2850,7 +2850,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 dakaLayout.addView(itemView, layoutParams);
             }
         }
-        responsibilityText.setText(getString(R.string.vip_report_title31));
+        dakaInfoText.setText(getString(R.string.vip_report_title31));
         // getTalentList must be non-null, because size() is called with no null check.
         for (int i = 0; i < reportVip2.getHf().getTalentList().size(); i++) {
             String content;
@@ -2886,11 +2886,11 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             // next item and the closing string keep their own styling. The span covers the whole
             // piece, separator included, so the punctuation is clickable too.
             spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            responsibilityText.append(spannableString);
+            dakaInfoText.append(spannableString);
         }
-        responsibilityText.append(getResources().getString(R.string.vip_report_title8));
+        dakaInfoText.append(getResources().getString(R.string.vip_report_title8));
         // Without LinkMovementMethod the TextView never passes taps to ClickableSpan.onClick.
-        responsibilityText.setMovementMethod(LinkMovementMethod.getInstance());
+        dakaInfoText.setMovementMethod(LinkMovementMethod.getInstance());
         setupAbilityRadar();
         setupTalentPieChart();
         if (reportVip2.getHf().getAbilityList() != null) {
@@ -2925,12 +2925,12 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         }
         //学习能力
         if(reportVip2.getHf().getStudyScore()!=null){
-            layoutH2.removeAllViews(); // 移除之前的数据
+            studyLayout.removeAllViews(); // 移除之前的数据
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             // The row count comes from getStudyScore, and getStudyName is read at the same index.
             // The names list must therefore be at least as long as the scores list.
             for (int i = 0; i < reportVip2.getHf().getStudyScore().size(); i++) {
-                View itemView = LayoutInflater.from(this).inflate(R.layout.count_hz_chart, layoutH2, false);
+                View itemView = LayoutInflater.from(this).inflate(R.layout.count_hz_chart, studyLayout, false);
                 ItemHolder holder = new ItemHolder();
                 holder.title1 = (TextView) itemView.findViewById(R.id.title1);
                 holder.title2 = (TextView) itemView.findViewById(R.id.title2);
@@ -2945,14 +2945,14 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 holder.hzView.setBackgroundColor(Color.parseColor("#ffffff"));
                 Log.i("title=",holder.title1.getText().toString());
                 setDiagramView2(holder.contentView,reportVip2.getHf().getStudyScore().get(i));
-                layoutH2.addView(itemView, layoutParams);
+                studyLayout.addView(itemView, layoutParams);
             }
         }
         studyIntroText.setText(reportVip2.getHf().getStudyIntro());
         //思维模型
         styleThinkingLineChart(lineChart);
         showLineChart(reportVip2.getHf().getThinkingScore(), "", Color.parseColor("#FE9955"));
-        textC2.setText(getResources().getString(R.string.vip_report_title12));
+        thinkText.setText(getResources().getString(R.string.vip_report_title12));
         for (int i = 0; i < reportVip2.getHf().getThinkingList().size(); i++) {
             String content;
             // Thinking names are joined with "，" only, without the "?" used for talents.
@@ -2978,10 +2978,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 }
             };
             spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textC2.append(spannableString);
+            thinkText.append(spannableString);
         }
-        textC2.append(getResources().getString(R.string.vip_report_title13));
-        textC2.setMovementMethod(LinkMovementMethod.getInstance());
+        thinkText.append(getResources().getString(R.string.vip_report_title13));
+        thinkText.setMovementMethod(LinkMovementMethod.getInstance());
         //职业发展
         careerDirectionText.setText(reportVip2.getHf().getCareerDirection());
         // String concatenation turns a null value into the text "null" after the title.
@@ -3275,7 +3275,7 @@ public final void bindReport() {
 	}
 
 	if (reportVip3.getHf().getBaijiaList() != null) {
-		actionLayout.removeAllViews();
+		zhaijiaLayout.removeAllViews();
 
 		LayoutParams rowParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
@@ -3284,7 +3284,7 @@ public final void bindReport() {
 
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.count_vt_chart,
-					actionLayout, false);
+					zhaijiaLayout, false);
 			ItemHolder holder = new ItemHolder();
 
 			holder.directionView = (TextView) view
@@ -3308,7 +3308,7 @@ public final void bindReport() {
 						.get(i).getLeftScore());
 			 setDiagramView3(holder.badgeView, reportVip3.getHf().getBaijiaList()
 					   .get(i).getRightScore());
-			actionLayout.addView(view, rowParams);
+			zhaijiaLayout.addView(view, rowParams);
 		}
 
 	}
@@ -3320,17 +3320,17 @@ public final void bindReport() {
 	socialAbilityText.setText(reportVip3.getHf().getSocialRate()
 			+ "%");
 	
-	addIntroViews(reportVip3.getHf().getSocialIntroList(), layoutH1);
+	addIntroViews(reportVip3.getHf().getSocialIntroList(), sjLayout);
 	addIntroViews(reportVip3.getHf().getSocialSuggestList(), jyLayout);
-	// These two calls fill layoutp1 and layoutq1 with the suggestions. When getSocialScore() is
+	// These two calls fill leftLayout and rightLayout with the suggestions. When getSocialScore() is
 	// non-null, both layouts are cleared again below and hold only score rows, so the suggestions
 	// stay there only when the score list is null.
-	addIntroViews(reportVip3.getHf().getSocialSuggestList(), layoutp1);
-	addIntroViews(reportVip3.getHf().getSocialSuggestList(), layoutq1);
+	addIntroViews(reportVip3.getHf().getSocialSuggestList(), leftLayout);
+	addIntroViews(reportVip3.getHf().getSocialSuggestList(), rightLayout);
 
-	// the first five social scores go to layoutp1, the rest to layoutq1
+	// the first five social scores go to leftLayout, the rest to rightLayout
 	if (reportVip3.getHf().getSocialScore() != null) {
-		layoutp1.removeAllViews();
+		leftLayout.removeAllViews();
 
 
 		LayoutParams rowParams = new LayoutParams(
@@ -3343,7 +3343,7 @@ public final void bindReport() {
 
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.count_vt2_chart,
-					layoutp1, false);
+					leftLayout, false);
 			ItemHolder holder = new ItemHolder();
 
 			holder.directionView = (TextView) view
@@ -3359,27 +3359,27 @@ public final void bindReport() {
 			setDiagramView32(holder.contentView, Math.abs(reportVip3.getHf().getSocialScore()
 					.get(i)));
 
-			layoutp1.addView(view, rowParams);
+			leftLayout.addView(view, rowParams);
 		}
 
 	}
 	
 	
 	if (reportVip3.getHf().getSocialScore() != null) {
-		layoutq1.removeAllViews();
+		rightLayout.removeAllViews();
 
 
 		LayoutParams rowParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
 
-		// This continues from index 5. With five or fewer scores, layoutq1 is cleared and left
+		// This continues from index 5. With five or fewer scores, rightLayout is cleared and left
 		// empty. Names must cover the same indices as scores.
 		for (int i = 5; i < reportVip3.getHf().getSocialScore()
 				.size(); i++) {
 
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.count_vt3_chart,
-					layoutq1, false);
+					rightLayout, false);
 			ItemHolder holder = new ItemHolder();
 
 			holder.directionView = (TextView) view
@@ -3397,7 +3397,7 @@ public final void bindReport() {
 					.get(i)));
 			
 
-		layoutq1.addView(view, rowParams);
+		rightLayout.addView(view, rowParams);
 		}
 
 	}
@@ -3506,7 +3506,7 @@ public final void bindReport() {
 			hfTextR.setText(reportVip4.getHf().getR());
 			hfTextS.setText(reportVip4.getHf().getS());
 
-			hfTextT.setText(reportVip4.getHf().getT());
+			directionView.setText(reportVip4.getHf().getT());
 			hfTextV.setText(reportVip4.getHf().getV());
 			hfTextU.setText(reportVip4.getHf().getU());
 			hfTextW.setText(reportVip4.getHf().getW());
@@ -3543,32 +3543,32 @@ public final void bindReport() {
 		keywordUText.setText(reportVip4.getHf().getLiunianHologram().getV());
 		keywordVText.setText(reportVip4.getHf().getLiunianHologram().getU());
 
-		keywordText2.setText(reportVip4.getHf().getLiunianHologram().getW());
-		keywordText.setText(reportVip4.getHf().getLiunianHologram().getX());
+		keywordWText.setText(reportVip4.getHf().getLiunianHologram().getW());
+		keywordXText.setText(reportVip4.getHf().getLiunianHologram().getX());
 
 		// Only the closing quote mark is appended after the liunian name; any opening mark has to
 		// come from the resource string.
 		liunianTitleText.setText(getResources().getString(R.string.vip_report_title17)+reportVip4.getHf().getLiunianName()+"”");
 		liunianIntroText.setText(reportVip4.getHf().getLiunianIntro());
-		addIntroViews(reportVip4.getHf().getLiunianSummary(),summaryLayout);
+		addIntroViews(reportVip4.getHf().getLiunianSummary(),liunianLayout);
 
-		timelineIntroText.setText(reportVip4.getHf().getLiunianTimelineIntro());
+		changeText.setText(reportVip4.getHf().getLiunianTimelineIntro());
 
 		healthText.setText(reportVip4.getHf().getLiunianHealthy());
 
-		wealthText.setText(reportVip4.getHf().getLiunianWealth());
+		caifuText.setText(reportVip4.getHf().getLiunianWealth());
 
 		// 流年约束
-		constraintKeywordText.setText(reportVip4.getHf().getLiunianConstraintKeyword());// 约束的 关键词
+		keywordText.setText(reportVip4.getHf().getLiunianConstraintKeyword());// 约束的 关键词
 		restrictText.setText(reportVip4.getHf().getLiunianConstraint());// 约束议题 解析
 
 		colorText.setText(reportVip4.getHf().getLiunianEnergyIntro());//能量说明
 
-		addIntroViews(reportVip4.getHf().getLiunianCareer(),careerLayout);
+		addIntroViews(reportVip4.getHf().getLiunianCareer(),syLayout);
 		addIntroViews(reportVip4.getHf().getLiunianEmotion(),gqLayout);
 		addIntroViews(reportVip4.getHf().getLiunianDirection(),flyLayout);
 
-		addIntroViews(reportVip4.getHf().getLiunianEnergytime(),energyTimeLayout);
+		addIntroViews(reportVip4.getHf().getLiunianEnergytime(),nlLayout);
 		addIntroViews(reportVip4.getHf().getLiunianConstraintResolve(),jcLayout);
 
 		// 流年颜色
@@ -3580,10 +3580,10 @@ public final void bindReport() {
 		redView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(0)));
 		orangeView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(1)));
 		orangeView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(1)));
-		greenView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(2)));
-		greenView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(2)));
-		bottomView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(3)));
-		bottomView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(3)));
+		yellowView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(2)));
+		yellowView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(2)));
+		greenView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(3)));
+		greenView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(3)));
 		cyanView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(4)));
 		cyanView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(4)));
 		blueView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(5)));
@@ -3592,9 +3592,9 @@ public final void bindReport() {
 		purpleView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(6)));
 		goldView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(7)));
 		goldView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(7)));
-		// The ninth entry, index 8, colours both ninthColorView and bottomDivider.
-		ninthColorView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(8)));
-		bottomDivider.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(8)));
+		// The ninth entry, index 8, colours both whiteView and whiteView2.
+		whiteView.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(8)));
+		whiteView2.setBackgroundColor(Color.parseColor((String) reportVip4.getHf().getLiunianColor().get(8)));
 
 		// 点亮当前流年对应的色块
 		switch (reportVip4.getHf().getLiunianCode()) {
@@ -3605,10 +3605,10 @@ public final void bindReport() {
 				orangeView.setVisibility(View.VISIBLE);
 				break;
 			case "3":
-				greenView.setVisibility(View.VISIBLE);
+				yellowView.setVisibility(View.VISIBLE);
 				break;
 			case "4":
-				bottomView.setVisibility(View.VISIBLE);
+				greenView.setVisibility(View.VISIBLE);
 				break;
 			case "5":
 				cyanView.setVisibility(View.VISIBLE);
@@ -3623,27 +3623,27 @@ public final void bindReport() {
 				goldView.setVisibility(View.VISIBLE);
 				break;
 			case "9":
-				ninthColorView.setVisibility(View.VISIBLE);
+				whiteView.setVisibility(View.VISIBLE);
 				break;
 		}
 
 		// 飞星图 文案
-		northWest2Text.setText(reportVip4.getHf().getLiunianFly().getNw2());
-		northWest1Text.setText(reportVip4.getHf().getLiunianFly().getNw1());
+		northWestText2.setText(reportVip4.getHf().getLiunianFly().getNw2());
+		northWestText1.setText(reportVip4.getHf().getLiunianFly().getNw1());
 		northText.setText(reportVip4.getHf().getLiunianFly().getN());
-		northEast1Text.setText(reportVip4.getHf().getLiunianFly().getNe1());
-		northEast2Text.setText(reportVip4.getHf().getLiunianFly().getNe2());
+		northEastText1.setText(reportVip4.getHf().getLiunianFly().getNe1());
+		northEastText2.setText(reportVip4.getHf().getLiunianFly().getNe2());
 
 		// The middle row maps W to changeText and X to centerText.
 		changeText.setText(reportVip4.getHf().getLiunianFly().getW());
 		centerText.setText(reportVip4.getHf().getLiunianFly().getX());
 		eastText.setText(reportVip4.getHf().getLiunianFly().getE());
 
-		southWest1Text.setText(reportVip4.getHf().getLiunianFly().getSw1());
-		southWest2Text.setText(reportVip4.getHf().getLiunianFly().getSw2());
+		southWestText1.setText(reportVip4.getHf().getLiunianFly().getSw1());
+		southWestText2.setText(reportVip4.getHf().getLiunianFly().getSw2());
 		southText.setText(reportVip4.getHf().getLiunianFly().getS());
-		southEast1Text.setText(reportVip4.getHf().getLiunianFly().getSe1());
-		southEast2Text.setText(reportVip4.getHf().getLiunianFly().getSe2());
+		southEastText1.setText(reportVip4.getHf().getLiunianFly().getSe1());
+		southEastText2.setText(reportVip4.getHf().getLiunianFly().getSe2());
 
 
 		// Shown as the code followed by "号", e.g. code 3 gives "3号".
@@ -4667,7 +4667,7 @@ public final void bindReport() {
         dataSet.setFillColor(Color.parseColor("#FE9955"));
         configureLineDataSet(dataSet, color, LineDataSet.Mode.LINEAR);
         LineData data = new LineData(dataSet);
-        reportChart.setData(data);
+        lineChart.setData(data);
     }
 
     /**
