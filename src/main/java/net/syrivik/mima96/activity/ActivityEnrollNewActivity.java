@@ -475,7 +475,7 @@ public class ActivityEnrollNewActivity extends Activity {
     }
 
     public static void callRefreshEnrollView(ActivityEnrollNewActivity activity) {
-        activity.refreshEnrollView();
+        activity.loadEnrollInfo();
     }
 
     public static TextView getCouponText2(ActivityEnrollNewActivity activity) {
@@ -504,6 +504,22 @@ public class ActivityEnrollNewActivity extends Activity {
 
     public static BigDecimal getHongbaoAmount(ActivityEnrollNewActivity activity) {
         return activity.hongbaoAmount;
+    }
+
+    public static BigDecimal getSecondMethodPrice(ActivityEnrollNewActivity activity) {
+        return activity.learnFee2;
+    }
+
+    public static void setOnlineReviewFee(ActivityEnrollNewActivity activity, BigDecimal value) {
+        activity.learnFee2 = value;
+    }
+
+    public static boolean getIsDbm(ActivityEnrollNewActivity activity) {
+        return activity.hasLearn;
+    }
+
+    public static void setIsDbm(ActivityEnrollNewActivity activity, boolean value) {
+        activity.hasLearn = value;
     }
 
     public static Boolean getDeleteMode(ActivityEnrollNewActivity activity) {
@@ -760,7 +776,7 @@ public class ActivityEnrollNewActivity extends Activity {
         hashMap.put("attend_method", attendMethod);
         // Concatenating with "" turns a null BigDecimal into the text "null", and this holds for
         // every amount field below.
-        hashMap.put("flow_amount", "" + flowAmount);
+        hashMap.put("flow_amount", "" + deductedFund);
 
         // Once a coupon is selected, points, wallet, learning fund, total and red packet are all
         // sent as zero or empty, whatever their toggles show. real_amount is sent the same way in
@@ -876,7 +892,7 @@ public class ActivityEnrollNewActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 setAttendEnabled(ActivityEnrollNewActivity.this, false);
-                triggerOverviewUpdate(ActivityEnrollNewActivity.this);
+                callUpdateSummary(ActivityEnrollNewActivity.this);
                 handler.sendMessage(handler.obtainMessage(1, true));
 
                 ToastUtil.showCenterToast(getContext(ActivityEnrollNewActivity.this), getString(R.string.mimaku_submit_failure));
@@ -968,7 +984,7 @@ public class ActivityEnrollNewActivity extends Activity {
             attendMethod3Text.setCompoundDrawables(top3, null, null, null);
             attendMethod = "1";
             // 合计金额
-            payableAmount2 = learnFee;
+            payableAmount = learnFee;
         } else if (attendMethod2.equals("3")) {
             Drawable left = getResources().getDrawable(R.drawable.enroll_wm);
             left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
@@ -982,7 +998,7 @@ public class ActivityEnrollNewActivity extends Activity {
             attendMethod = "2";
             // 合计金额
             if (courseId == 5) {
-                payableAmount2 = learnFee2;
+                payableAmount = learnFee2;
             }
 
         }
@@ -1401,7 +1417,7 @@ public class ActivityEnrollNewActivity extends Activity {
 		inputEditText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				getLevelMessage(ActivityEnrollNewActivity.this).setFocusableInTouchMode(true);
+				getInputEditText(ActivityEnrollNewActivity.this).setFocusableInTouchMode(true);
 				// Returning false leaves the touch unconsumed, so the EditText still handles focus
 				// and cursor placement itself. This runs after focusable-in-touch-mode has been
 				// enabled on the view returned by getLevelMessage.
@@ -1434,12 +1450,12 @@ public class ActivityEnrollNewActivity extends Activity {
 				// any of these in use shows the kcq_warning dialog. A course whose price compares
 				// equal to zero gets a toast instead. compareTo ignores scale, so a price of 0.00
 				// counts as free.
-				if (scoreUsed || bonusUsed || balanceUsed
-						|| selectedRedPackets.size() > 0) {
+				if (couponSelected || attendMethodShown || hasBalance
+						|| balanceCoupons.size() > 0) {
 					String string = ActivityEnrollNewActivity.this
 							.getResources().getString(R.string.kcq_warning);
 					ActivityEnrollNewActivity.this.dialogs(2, string);
-				} else if (getCoursePrice(ActivityEnrollNewActivity.this)
+				} else if (getPayableAmount(ActivityEnrollNewActivity.this)
 						.compareTo(BigDecimal.ZERO) == 0) {
 					Toast.makeText(
 							getContext(ActivityEnrollNewActivity.this),
@@ -1453,19 +1469,19 @@ public class ActivityEnrollNewActivity extends Activity {
 					intent.putExtra("phase", getCourse(ActivityEnrollNewActivity.this).getPhase());
 					intent.putExtra("id", getCourse(ActivityEnrollNewActivity.this).getId());
 					intent.putExtra("list",
-							(Serializable) ActivityEnrollNewActivity.this.courseCoupons);
-					// The ids of selectedCourseCoupons are appended to selectedCouponIds in
+							(Serializable) ActivityEnrollNewActivity.this.availableCoupons);
+					// The ids of selectedCoupons are appended to checkedIds in
 					// selection order. They are sent as "list2" alongside the full coupon list in
 					// "list".
-					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedCourseCoupons
+					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedCoupons
 							.size(); ++i)
-						ActivityEnrollNewActivity.this.selectedCouponIds
-								.add(ActivityEnrollNewActivity.this.selectedCourseCoupons
+						ActivityEnrollNewActivity.this.checkedIds
+								.add(ActivityEnrollNewActivity.this.selectedCoupons
 										.get(i).getId());
 					intent.putIntegerArrayListExtra("list2",
-							ActivityEnrollNewActivity.this.selectedCouponIds);
+							ActivityEnrollNewActivity.this.checkedIds);
 					Log.i("idsnList",
-							ActivityEnrollNewActivity.this.selectedCouponIds
+							ActivityEnrollNewActivity.this.checkedIds
 									.toString());
 					Log.i("list", ActivityEnrollNewActivity.this.contacts
 							.toString());
@@ -1478,31 +1494,31 @@ public class ActivityEnrollNewActivity extends Activity {
 				}
 			}
 		});
-		redPacketText.setOnClickListener(new View.OnClickListener() {
+		couponText2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (getCoursePrice(ActivityEnrollNewActivity.this)
+				if (getPayableAmount(ActivityEnrollNewActivity.this)
 						.compareTo(BigDecimal.ZERO) == 0) {
 					Toast.makeText(
 							getContext(ActivityEnrollNewActivity.this),
 							ActivityEnrollNewActivity.this.getResources()
 									.getString(R.string.enroll_free_hb), Toast.LENGTH_SHORT)
 							.show();
-				} else if (ActivityEnrollNewActivity.this.selectedCourseCoupons.size() == 0) {
+				} else if (ActivityEnrollNewActivity.this.selectedCoupons.size() == 0) {
 					Intent intent = new Intent(getContext(
 							ActivityEnrollNewActivity.this),
 							CouponNewListActivity.class);
 					intent.putExtra("list",
-							(Serializable) ActivityEnrollNewActivity.this.redPackets);
-					// The ids of selectedRedPackets are appended to selectedRedPacketIds the same
+							(Serializable) ActivityEnrollNewActivity.this.coursePrice);
+					// The ids of balanceCoupons are appended to couponIdList the same
 					// way and sent as "list2".
-					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedRedPackets
+					for (int i = 0; i < ActivityEnrollNewActivity.this.balanceCoupons
 							.size(); ++i)
-						ActivityEnrollNewActivity.this.selectedRedPacketIds
-								.add(ActivityEnrollNewActivity.this.selectedRedPackets
+						ActivityEnrollNewActivity.this.couponIdList
+								.add(ActivityEnrollNewActivity.this.balanceCoupons
 										.get(i).getId());
 					intent.putIntegerArrayListExtra("list2",
-							ActivityEnrollNewActivity.this.selectedRedPacketIds);
+							ActivityEnrollNewActivity.this.couponIdList);
 					intent.putExtra("index", 3);
 					ActivityEnrollNewActivity.this.startActivityForResult(
 							intent, 3);
@@ -1513,15 +1529,15 @@ public class ActivityEnrollNewActivity extends Activity {
 				}
 			}
 		});
-		submitText.setOnClickListener(new View.OnClickListener() {
+		couponCountText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// With course coupons selected, the number of coupons must match the number of
 				// contacts before submitting. The attendance method is checked only on the path
 				// without coupons.
-				if (selectedCourseCoupons.size() > 0) {
+				if (selectedCoupons.size() > 0) {
 					// every enrolled contact needs its own course coupon
-					if (selectedCourseCoupons.size() != contacts.size()) {
+					if (selectedCoupons.size() != contacts.size()) {
 						Toast.makeText(
 								getContext(ActivityEnrollNewActivity.this),
 								ActivityEnrollNewActivity.this
@@ -1533,7 +1549,7 @@ public class ActivityEnrollNewActivity extends Activity {
 					}
 					// isSubmitting blocks a second tap from sending the form again while a
 					// submission is in progress, and the toast asks the user not to submit twice.
-					if (isSubmitting(ActivityEnrollNewActivity.this)) {
+					if (getAttendEnabled(ActivityEnrollNewActivity.this)) {
 						Toast.makeText(
 								getContext(ActivityEnrollNewActivity.this),
 								"正在进行报名，请勿重复提交", Toast.LENGTH_SHORT)
@@ -1544,7 +1560,7 @@ public class ActivityEnrollNewActivity extends Activity {
 				} else if (contacts.size() > 0) {
 					// The attendance method is required only when isAttendMethodRequired says so,
 					// and an empty string counts as not chosen.
-					if (isAttendMethodRequired(ActivityEnrollNewActivity.this)
+					if (getScoreSelected(ActivityEnrollNewActivity.this)
 							&& "".equals(getAttendMethod(ActivityEnrollNewActivity.this))) {
 						Toast.makeText(
 								getContext(ActivityEnrollNewActivity.this),
@@ -1554,7 +1570,7 @@ public class ActivityEnrollNewActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if (isSubmitting(ActivityEnrollNewActivity.this)) {
+					if (getAttendEnabled(ActivityEnrollNewActivity.this)) {
 						Toast.makeText(
 								getContext(ActivityEnrollNewActivity.this),
 								"正在进行报名，请勿重复提交", Toast.LENGTH_SHORT)
@@ -1573,271 +1589,271 @@ public class ActivityEnrollNewActivity extends Activity {
 			}
 		});
 		// Each deduction toggle recalculates the deductions so that their sum
-		// (totalDeduction) never exceeds payableAmount.
-		scoreToggle
+		// (couponDeduction) never exceeds hongbaoAmount2.
+		attendToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(
 							CompoundButton compoundButton, boolean z) {
 						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
-						if (selectedCourseCoupons.size() == 0) {
+						if (selectedCoupons.size() == 0) {
 							// BigDecimal.compareTo returns exactly -1, 0 or 1, so "== 1" means
 							// greater than and "== -1" means less than. When no score is
 							// available, a tap changes no deduction but still refreshes the red
-							// packet hint and the totals below. Each tap inverts scoreUsed and
+							// packet hint and the totals below. Each tap inverts couponSelected and
 							// ignores the checked argument, so the flag decides the direction, not
 							// the button's own checked state.
-							if (getScoreAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
-								if (scoreUsed) {
-									scoreUsed = false;
-									getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
-									setScoreDeduction(activity, getZeroAmount(activity));
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
+							if (getDeductedAmount(activity).compareTo(getBalance2(activity)) == 1) {
+								if (couponSelected) {
+									couponSelected = false;
+									getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
+									setBalance(activity, getBalance2(activity));
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
 										// Switching score off frees room, so the remaining enabled
 										// sources are re-applied at full availability, bonus
 										// before balance, and trimmed again. This happens only
 										// while the red packet alone is strictly below
-										// payableAmount.
-										if (totalDeduction.compareTo(payableAmount) == -1) {
-											if (bonusUsed) {
-												setBonusDeduction(activity, getBonusAvailable(activity));
-												totalDeduction = getBonusDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == -1) {
-													if (balanceUsed) {
-														setBalanceDeduction(activity, getBalanceAvailable(activity));
-														totalDeduction = getBalanceDeduction(activity)
-																.add(getBonusDeduction(activity))
-																.add(getRedPacketDeduction(activity));
-														if (totalDeduction.compareTo(payableAmount) == 1) {
+										// hongbaoAmount2.
+										if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+											if (attendMethodShown) {
+												setLearningBalance(activity, getCashDeduction(activity));
+												couponDeduction = getLearningBalance(activity)
+														.add(getHongbaoAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+													if (hasBalance) {
+														setCashAmount(activity, getBalanceLimit(activity));
+														couponDeduction = getCashAmount(activity)
+																.add(getLearningBalance(activity))
+																.add(getHongbaoAmount(activity));
+														if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
 															// This clamp is used throughout: the overshoot comes
 															// off the source added last, computed from its full
 															// availability. Example: payable 50, red packet 20,
 															// bonus 10 and balance available 40 give a sum of 70
 															// and an overshoot of 20. The balance deduction
 															// becomes 20 and the sum is exactly 50.
-															BigDecimal decimal = totalDeduction.subtract(payableAmount);
-															setBalanceDeduction(activity,
-																	getBalanceAvailable(activity).subtract(decimal));
-															totalDeduction = getBalanceDeduction(activity)
-																	.add(getBonusDeduction(activity))
-																	.add(getRedPacketDeduction(activity));
+															BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+															setCashAmount(activity,
+																	getBalanceLimit(activity).subtract(decimal));
+															couponDeduction = getCashAmount(activity)
+																	.add(getLearningBalance(activity))
+																	.add(getHongbaoAmount(activity));
 														}
 													}
-												} else if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBonusDeduction(activity,
-															getBonusAvailable(activity).subtract(decimal));
-													totalDeduction = getBonusDeduction(activity)
-															.add(getRedPacketDeduction(activity));
+												} else if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setLearningBalance(activity,
+															getCashDeduction(activity).subtract(decimal));
+													couponDeduction = getLearningBalance(activity)
+															.add(getHongbaoAmount(activity));
 												}
-											} else if (balanceUsed) {
-												setBalanceDeduction(activity, getBalanceAvailable(activity));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBalanceDeduction(activity,
-															getBalanceAvailable(activity).subtract(decimal));
-													totalDeduction = getBalanceDeduction(activity)
-															.add(getRedPacketDeduction(activity));
+											} else if (hasBalance) {
+												setCashAmount(activity, getBalanceLimit(activity));
+												couponDeduction = getCashAmount(activity)
+														.add(getHongbaoAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setCashAmount(activity,
+															getBalanceLimit(activity).subtract(decimal));
+													couponDeduction = getCashAmount(activity)
+															.add(getHongbaoAmount(activity));
 												}
 											}
 										}
-									} else if (bonusUsed) {
-										setBonusDeduction(activity, getBonusAvailable(activity));
-										totalDeduction = getBonusDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == -1) {
-											if (balanceUsed) {
-												setBalanceDeduction(activity, getBalanceAvailable(activity));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getBonusDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBalanceDeduction(activity,
-															getBalanceAvailable(activity).subtract(decimal));
-													totalDeduction = getBalanceDeduction(activity)
-															.add(getBonusDeduction(activity));
+									} else if (attendMethodShown) {
+										setLearningBalance(activity, getCashDeduction(activity));
+										couponDeduction = getLearningBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+											if (hasBalance) {
+												setCashAmount(activity, getBalanceLimit(activity));
+												couponDeduction = getCashAmount(activity)
+														.add(getLearningBalance(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setCashAmount(activity,
+															getBalanceLimit(activity).subtract(decimal));
+													couponDeduction = getCashAmount(activity)
+															.add(getLearningBalance(activity));
 												}
 											}
-										} else if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setBonusDeduction(activity,
-													getBonusAvailable(activity).subtract(decimal));
-											totalDeduction = getBonusDeduction(activity);
+										} else if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setLearningBalance(activity,
+													getCashDeduction(activity).subtract(decimal));
+											couponDeduction = getLearningBalance(activity);
 										}
-									} else if (balanceUsed) {
-										setBalanceDeduction(activity, getBalanceAvailable(activity));
-										totalDeduction = getBalanceDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setBalanceDeduction(activity,
-													getBalanceAvailable(activity).subtract(decimal));
-											totalDeduction = getBalanceDeduction(activity);
+									} else if (hasBalance) {
+										setCashAmount(activity, getBalanceLimit(activity));
+										couponDeduction = getCashAmount(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setCashAmount(activity,
+													getBalanceLimit(activity).subtract(decimal));
+											couponDeduction = getCashAmount(activity);
 										}
 									} else {
-										totalDeduction = getZeroAmount(activity);
+										couponDeduction = getBalance2(activity);
 									}
 								} else {
-									scoreUsed = true;
-									setScoreDeduction(activity, getScoreAvailable(activity));
-									getScoreToggle(activity).setButtonDrawable(R.drawable.switch1);
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
+									couponSelected = true;
+									setBalance(activity, getDeductedAmount(activity));
+									getAttendToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
 										// Here the red packet deduction alone is greater than
-										// payableAmount. It is cut to getRedPacketAmount minus the
+										// hongbaoAmount2. It is cut to getRedPacketAmount minus the
 										// overshoot, and score, bonus and balance are all switched
 										// off. Example: a red packet amount of 60 against a
 										// payable amount of 50 gives an overshoot of 10 and a red
 										// packet deduction of 50.
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setRedPacketDeduction(activity,
-													getRedPacketAmount(activity).subtract(decimal));
-											totalDeduction = getRedPacketDeduction(activity);
-											scoreUsed = false;
-											setScoreDeduction(activity, getZeroAmount(activity));
-											getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setHongbaoAmount(activity,
+													getCouponPrice(activity).subtract(decimal));
+											couponDeduction = getHongbaoAmount(activity);
+											couponSelected = false;
+											setBalance(activity, getBalance2(activity));
+											getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
 												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
 										} else {
 											// The red packet counts first, then score, then bonus
 											// and balance fill whatever remains. If score pushes
-											// the sum over payableAmount, score is trimmed and
+											// the sum over hongbaoAmount2, score is trimmed and
 											// bonus and balance are switched off. Example: payable
 											// 50, red packet 20 and score available 40 give a sum
 											// of 60, an overshoot of 10 and a score deduction of
 											// 30, so the sum is exactly 50.
-											totalDeduction = getScoreDeduction(activity)
-													.add(getRedPacketDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setScoreDeduction(activity,
-														getScoreAvailable(activity).subtract(decimal));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (bonusUsed) {
-													bonusUsed = false;
-													setBonusDeduction(activity, getZeroAmount(activity));
-													getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-												}
-												if (balanceUsed) {
-													balanceUsed = false;
-													setBalanceDeduction(activity, getZeroAmount(activity));
+											couponDeduction = getBalance(activity)
+													.add(getHongbaoAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setBalance(activity,
+														getDeductedAmount(activity).subtract(decimal));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity));
+												if (attendMethodShown) {
+													attendMethodShown = false;
+													setLearningBalance(activity, getBalance2(activity));
 													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
 												}
-											} else if (bonusUsed) {
-												setBonusDeduction(activity, getBonusAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity))
-														.add(getBonusDeduction(activity));
+												if (hasBalance) {
+													hasBalance = false;
+													setCashAmount(activity, getBalance2(activity));
+													getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+											} else if (attendMethodShown) {
+												setLearningBalance(activity, getCashDeduction(activity));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity))
+														.add(getLearningBalance(activity));
 												// Balance is added only while the sum is still
-												// strictly below payableAmount. When the sum equals
-												// payableAmount exactly, the else branch runs with
+												// strictly below hongbaoAmount2. When the sum equals
+												// hongbaoAmount2 exactly, the else branch runs with
 												// an overshoot of 0 and leaves bonus at its full
 												// availability.
-												if (totalDeduction.compareTo(payableAmount) == -1) {
-													if (balanceUsed) {
-														setBalanceDeduction(activity, getBalanceAvailable(activity));
-														totalDeduction = getScoreDeduction(activity)
-																.add(getRedPacketDeduction(activity))
-																.add(getBonusDeduction(activity))
-																.add(getBalanceDeduction(activity));
-														if (totalDeduction.compareTo(payableAmount) == 1) {
-															BigDecimal decimal = totalDeduction.subtract(payableAmount);
-															setBalanceDeduction(activity,
-																	getBalanceAvailable(activity).subtract(decimal));
-															totalDeduction = getScoreDeduction(activity)
-																	.add(getRedPacketDeduction(activity))
-																	.add(getBonusDeduction(activity))
-																	.add(getBalanceDeduction(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+													if (hasBalance) {
+														setCashAmount(activity, getBalanceLimit(activity));
+														couponDeduction = getBalance(activity)
+																.add(getHongbaoAmount(activity))
+																.add(getLearningBalance(activity))
+																.add(getCashAmount(activity));
+														if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+															BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+															setCashAmount(activity,
+																	getBalanceLimit(activity).subtract(decimal));
+															couponDeduction = getBalance(activity)
+																	.add(getHongbaoAmount(activity))
+																	.add(getLearningBalance(activity))
+																	.add(getCashAmount(activity));
 														}
 													}
 												} else {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBonusDeduction(activity,
-															getBonusAvailable(activity).subtract(decimal));
-													totalDeduction = getBonusDeduction(activity)
-															.add(getScoreDeduction(activity))
-															.add(getRedPacketDeduction(activity));
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setLearningBalance(activity,
+															getCashDeduction(activity).subtract(decimal));
+													couponDeduction = getLearningBalance(activity)
+															.add(getBalance(activity))
+															.add(getHongbaoAmount(activity));
 												}
-											} else if (balanceUsed) {
-												setBalanceDeduction(activity, getBalanceAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity))
-														.add(getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBalanceDeduction(activity,
-															getBalanceAvailable(activity).subtract(decimal));
-													totalDeduction = getBalanceDeduction(activity)
-															.add(getScoreDeduction(activity))
-															.add(getRedPacketDeduction(activity));
+											} else if (hasBalance) {
+												setCashAmount(activity, getBalanceLimit(activity));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity))
+														.add(getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setCashAmount(activity,
+															getBalanceLimit(activity).subtract(decimal));
+													couponDeduction = getCashAmount(activity)
+															.add(getBalance(activity))
+															.add(getHongbaoAmount(activity));
 												}
 											}
 										}
 									} else {
-										totalDeduction = getScoreDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setScoreDeduction(activity,
-													getScoreAvailable(activity).subtract(decimal));
-											totalDeduction = getScoreDeduction(activity);
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
+										couponDeduction = getBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setBalance(activity,
+													getDeductedAmount(activity).subtract(decimal));
+											couponDeduction = getBalance(activity);
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
 												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
-										} else if (bonusUsed) {
-											setBonusDeduction(activity, getBonusAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBonusDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == -1) {
-												if (balanceUsed) {
-													setBalanceDeduction(activity, getBalanceAvailable(activity));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getBonusDeduction(activity))
-															.add(getBalanceDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = totalDeduction.subtract(payableAmount);
-														setBalanceDeduction(activity,
-																getBalanceAvailable(activity).subtract(decimal));
-														totalDeduction = getScoreDeduction(activity)
-																.add(getBonusDeduction(activity))
-																.add(getBalanceDeduction(activity));
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (attendMethodShown) {
+											setLearningBalance(activity, getCashDeduction(activity));
+											couponDeduction = getBalance(activity)
+													.add(getLearningBalance(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+												if (hasBalance) {
+													setCashAmount(activity, getBalanceLimit(activity));
+													couponDeduction = getBalance(activity)
+															.add(getLearningBalance(activity))
+															.add(getCashAmount(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+														setCashAmount(activity,
+																getBalanceLimit(activity).subtract(decimal));
+														couponDeduction = getBalance(activity)
+																.add(getLearningBalance(activity))
+																.add(getCashAmount(activity));
 													}
 												}
 											} else {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setBonusDeduction(activity,
-														getBonusAvailable(activity).subtract(decimal));
-												totalDeduction = getBonusDeduction(activity)
-														.add(getScoreDeduction(activity));
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setLearningBalance(activity,
+														getCashDeduction(activity).subtract(decimal));
+												couponDeduction = getLearningBalance(activity)
+														.add(getBalance(activity));
 											}
-										} else if (balanceUsed) {
-											setBalanceDeduction(activity, getBalanceAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setBalanceDeduction(activity,
-														getBalanceAvailable(activity).subtract(decimal));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getScoreDeduction(activity));
+										} else if (hasBalance) {
+											setCashAmount(activity, getBalanceLimit(activity));
+											couponDeduction = getBalance(activity)
+													.add(getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setCashAmount(activity,
+														getBalanceLimit(activity).subtract(decimal));
+												couponDeduction = getCashAmount(activity)
+														.add(getBalance(activity));
 											}
 										}
 									}
@@ -1847,314 +1863,22 @@ public class ActivityEnrollNewActivity extends Activity {
 							// amount. Otherwise the hint shows how many red packets can be used.
 							// The discount and summary views refresh only after every deduction
 							// field has its final value for this tap.
-							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-								getRedPacketHint(activity).setText(
-										"-¥" + getRedPacketDeduction(activity));
+							if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+								getCouponText2(activity).setText(
+										"-¥" + getHongbaoAmount(activity));
 							} else {
-								getRedPacketHint(activity).setText(
-										getRedPacketCount(activity)
+								getCouponText2(activity).setText(
+										getCouponIndex(activity)
 												+ activity.getResources().getString(
 														R.string.number_can_use));
 							}
-							triggerDiscountUpdate(activity);
-							triggerSummaryUpdate(activity);
+							callUpdateDiscounts(activity);
+							callUpdateSummary(activity);
 							return;
 						}
 						// This point is reached only when a course coupon is selected. Deductions
 						// and course coupons exclude each other, and the couponText handler
 						// enforces the same rule from the other side.
-						String string = activity.getResources().getString(
-								R.string.kcq_warning);
-						activity.dialogs(2, string);
-					}
-				});
-		bonusToggle
-				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					@Override
-					public void onCheckedChanged(
-							CompoundButton compoundButton, boolean z) {
-						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
-						if (selectedCourseCoupons.size() == 0) {
-							// This handler has the same structure as the score toggle. It acts
-							// only when some bonus is available, and bonusUsed decides whether
-							// this tap switches bonus on or off.
-							if (getBonusAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
-								if (bonusUsed) {
-									bonusUsed = false;
-									setBonusDeduction(activity, getZeroAmount(activity));
-									getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == -1) {
-											if (scoreUsed) {
-												setScoreDeduction(activity, getScoreAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setScoreDeduction(activity,
-															getScoreAvailable(activity).subtract(decimal));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity));
-													if (balanceUsed) {
-														balanceUsed = false;
-														setBalanceDeduction(activity, getZeroAmount(activity));
-														getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-													}
-												} else if (balanceUsed) {
-													setBalanceDeduction(activity, getBalanceAvailable(activity));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity))
-															.add(getBalanceDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = totalDeduction.subtract(payableAmount);
-														setBalanceDeduction(activity,
-																getBalanceAvailable(activity).subtract(decimal));
-														totalDeduction = getBalanceDeduction(activity)
-																.add(getScoreDeduction(activity))
-																.add(getRedPacketDeduction(activity));
-													}
-												}
-											} else if (balanceUsed) {
-												setBalanceDeduction(activity, getBalanceAvailable(activity));
-												totalDeduction = getRedPacketDeduction(activity)
-														.add(getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBalanceDeduction(activity,
-															getBalanceAvailable(activity).subtract(decimal));
-													totalDeduction = getRedPacketDeduction(activity)
-															.add(getBalanceDeduction(activity));
-												}
-											}
-										} else {
-											// The red packet alone covers payableAmount, so score
-											// and balance are switched off because nothing is left
-											// for them. Bonus is already off at this point.
-											if (scoreUsed) {
-												scoreUsed = false;
-												setScoreDeduction(activity, getZeroAmount(activity));
-												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										}
-									} else if (scoreUsed) {
-										setScoreDeduction(activity, getScoreAvailable(activity));
-										totalDeduction = getScoreDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setScoreDeduction(activity,
-													getScoreAvailable(activity).subtract(decimal));
-											totalDeduction = getScoreDeduction(activity);
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										} else if (balanceUsed) {
-											setBalanceDeduction(activity, getBalanceAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setBalanceDeduction(activity,
-														getBalanceAvailable(activity).subtract(decimal));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getScoreDeduction(activity));
-											}
-										}
-									} else if (balanceUsed) {
-										setBalanceDeduction(activity, getBalanceAvailable(activity));
-										totalDeduction = getBalanceDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setBalanceDeduction(activity,
-													getBalanceAvailable(activity).subtract(decimal));
-											totalDeduction = getBalanceDeduction(activity);
-										}
-									} else {
-										totalDeduction = getZeroAmount(activity);
-									}
-								} else {
-									// When bonus is switched on it is applied after the red packet
-									// and score, and before balance.
-									bonusUsed = true;
-									setBonusDeduction(activity, getBonusAvailable(activity));
-									getBonusToggle(activity).setButtonDrawable(R.drawable.switch1);
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == -1) {
-											if (scoreUsed) {
-												setScoreDeduction(activity, getScoreAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setScoreDeduction(activity,
-															getScoreAvailable(activity).subtract(decimal));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity));
-													if (balanceUsed) {
-														balanceUsed = false;
-														setBalanceDeduction(activity, getZeroAmount(activity));
-														getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-													}
-												} else {
-													// Score fits, so bonus is added at full availability
-													// and trimmed if it overshoots. Balance is
-													// re-applied only when bonus also fits.
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity))
-															.add(getBonusDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = totalDeduction.subtract(payableAmount);
-														setBonusDeduction(activity,
-																getBonusAvailable(activity).subtract(decimal));
-														totalDeduction = getBonusDeduction(activity)
-																.add(getScoreDeduction(activity))
-																.add(getRedPacketDeduction(activity));
-													} else if (balanceUsed) {
-														setBalanceDeduction(activity, getBalanceAvailable(activity));
-														totalDeduction = getScoreDeduction(activity)
-																.add(getRedPacketDeduction(activity))
-																.add(getBonusDeduction(activity))
-																.add(getBalanceDeduction(activity));
-														if (totalDeduction.compareTo(payableAmount) == 1) {
-															BigDecimal decimal = totalDeduction.subtract(payableAmount);
-															setBalanceDeduction(activity,
-																	getBalanceAvailable(activity).subtract(decimal));
-															totalDeduction = getScoreDeduction(activity)
-																	.add(getRedPacketDeduction(activity))
-																	.add(getBonusDeduction(activity))
-																	.add(getBalanceDeduction(activity));
-														}
-													}
-												}
-											} else {
-												totalDeduction = getRedPacketDeduction(activity)
-														.add(getBonusDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBonusDeduction(activity,
-															getBonusAvailable(activity).subtract(decimal));
-													totalDeduction = getBonusDeduction(activity)
-															.add(getRedPacketDeduction(activity));
-												} else if (balanceUsed) {
-													setBalanceDeduction(activity, getBalanceAvailable(activity));
-													totalDeduction = getRedPacketDeduction(activity)
-															.add(getBonusDeduction(activity))
-															.add(getBalanceDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = totalDeduction.subtract(payableAmount);
-														setBalanceDeduction(activity,
-																getBalanceAvailable(activity).subtract(decimal));
-														totalDeduction = getRedPacketDeduction(activity)
-																.add(getBonusDeduction(activity))
-																.add(getBalanceDeduction(activity));
-													}
-												}
-											}
-										} else {
-											if (scoreUsed) {
-												scoreUsed = false;
-												setScoreDeduction(activity, getZeroAmount(activity));
-												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										}
-									} else if (scoreUsed) {
-										setScoreDeduction(activity, getScoreAvailable(activity));
-										totalDeduction = getScoreDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setScoreDeduction(activity,
-													getScoreAvailable(activity).subtract(decimal));
-											totalDeduction = getScoreDeduction(activity);
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										} else {
-											setBonusDeduction(activity, getBonusAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBonusDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setBonusDeduction(activity,
-														getBonusAvailable(activity).subtract(decimal));
-												totalDeduction = getBonusDeduction(activity)
-														.add(getScoreDeduction(activity));
-												if (balanceUsed) {
-													balanceUsed = false;
-													setBalanceDeduction(activity, getZeroAmount(activity));
-													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-												}
-											} else if (balanceUsed) {
-												setBalanceDeduction(activity, getBalanceAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getBonusDeduction(activity))
-														.add(getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setBalanceDeduction(activity,
-															getBalanceAvailable(activity).subtract(decimal));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getBonusDeduction(activity))
-															.add(getBalanceDeduction(activity));
-												}
-											}
-										}
-									} else {
-										totalDeduction = getBonusDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = totalDeduction.subtract(payableAmount);
-											setBonusDeduction(activity,
-													getBonusAvailable(activity).subtract(decimal));
-											totalDeduction = getBonusDeduction(activity);
-											if (balanceUsed) {
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										} else if (balanceUsed) {
-											setBalanceDeduction(activity, getBalanceAvailable(activity));
-											totalDeduction = getBonusDeduction(activity)
-													.add(getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = totalDeduction.subtract(payableAmount);
-												setBalanceDeduction(activity,
-														getBalanceAvailable(activity).subtract(decimal));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getBonusDeduction(activity));
-											}
-										}
-									}
-								}
-							}
-							// The hint and refresh follow the same rules as in the score toggle,
-							// after all bonus recalculation is done.
-							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-								getRedPacketHint(activity).setText(
-										"-¥" + getRedPacketDeduction(activity));
-							} else {
-								getRedPacketHint(activity).setText(
-										getRedPacketCount(activity)
-												+ activity.getResources().getString(
-														R.string.number_can_use));
-							}
-							triggerDiscountUpdate(activity);
-							triggerSummaryUpdate(activity);
-							return;
-						}
 						String string = activity.getResources().getString(
 								R.string.kcq_warning);
 						activity.dialogs(2, string);
@@ -2166,321 +1890,613 @@ public class ActivityEnrollNewActivity extends Activity {
 					public void onCheckedChanged(
 							CompoundButton compoundButton, boolean z) {
 						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
-						if (selectedCourseCoupons.size() == 0) {
+						if (selectedCoupons.size() == 0) {
 							// This handler has the same structure as the score toggle. It acts
-							// only when some balance is available, and balanceUsed decides whether
-							// this tap switches balance on or off.
-							if (getBalanceAvailable(activity).compareTo(getZeroAmount(activity)) == 1) {
-								if (balanceUsed) {
-									balanceUsed = false;
+							// only when some bonus is available, and attendMethodShown decides whether
+							// this tap switches bonus on or off.
+							if (getCashDeduction(activity).compareTo(getBalance2(activity)) == 1) {
+								if (attendMethodShown) {
+									attendMethodShown = false;
+									setLearningBalance(activity, getBalance2(activity));
 									getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-									setBalanceDeduction(activity, getZeroAmount(activity));
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+											if (couponSelected) {
+												setBalance(activity, getDeductedAmount(activity));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setBalance(activity,
+															getDeductedAmount(activity).subtract(decimal));
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity));
+													if (hasBalance) {
+														hasBalance = false;
+														setCashAmount(activity, getBalance2(activity));
+														getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+													}
+												} else if (hasBalance) {
+													setCashAmount(activity, getBalanceLimit(activity));
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity))
+															.add(getCashAmount(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+														setCashAmount(activity,
+																getBalanceLimit(activity).subtract(decimal));
+														couponDeduction = getCashAmount(activity)
+																.add(getBalance(activity))
+																.add(getHongbaoAmount(activity));
+													}
+												}
+											} else if (hasBalance) {
+												setCashAmount(activity, getBalanceLimit(activity));
+												couponDeduction = getHongbaoAmount(activity)
+														.add(getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setCashAmount(activity,
+															getBalanceLimit(activity).subtract(decimal));
+													couponDeduction = getHongbaoAmount(activity)
+															.add(getCashAmount(activity));
+												}
+											}
+										} else {
+											// The red packet alone covers hongbaoAmount2, so score
+											// and balance are switched off because nothing is left
+											// for them. Bonus is already off at this point.
+											if (couponSelected) {
+												couponSelected = false;
+												setBalance(activity, getBalance2(activity));
+												getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										}
+									} else if (couponSelected) {
+										setBalance(activity, getDeductedAmount(activity));
+										couponDeduction = getBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setBalance(activity,
+													getDeductedAmount(activity).subtract(decimal));
+											couponDeduction = getBalance(activity);
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (hasBalance) {
+											setCashAmount(activity, getBalanceLimit(activity));
+											couponDeduction = getBalance(activity)
+													.add(getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setCashAmount(activity,
+														getBalanceLimit(activity).subtract(decimal));
+												couponDeduction = getCashAmount(activity)
+														.add(getBalance(activity));
+											}
+										}
+									} else if (hasBalance) {
+										setCashAmount(activity, getBalanceLimit(activity));
+										couponDeduction = getCashAmount(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setCashAmount(activity,
+													getBalanceLimit(activity).subtract(decimal));
+											couponDeduction = getCashAmount(activity);
+										}
+									} else {
+										couponDeduction = getBalance2(activity);
+									}
+								} else {
+									// When bonus is switched on it is applied after the red packet
+									// and score, and before balance.
+									attendMethodShown = true;
+									setLearningBalance(activity, getCashDeduction(activity));
+									getBalanceToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+											if (couponSelected) {
+												setBalance(activity, getDeductedAmount(activity));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setBalance(activity,
+															getDeductedAmount(activity).subtract(decimal));
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity));
+													if (hasBalance) {
+														hasBalance = false;
+														setCashAmount(activity, getBalance2(activity));
+														getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+													}
+												} else {
+													// Score fits, so bonus is added at full availability
+													// and trimmed if it overshoots. Balance is
+													// re-applied only when bonus also fits.
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity))
+															.add(getLearningBalance(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+														setLearningBalance(activity,
+																getCashDeduction(activity).subtract(decimal));
+														couponDeduction = getLearningBalance(activity)
+																.add(getBalance(activity))
+																.add(getHongbaoAmount(activity));
+													} else if (hasBalance) {
+														setCashAmount(activity, getBalanceLimit(activity));
+														couponDeduction = getBalance(activity)
+																.add(getHongbaoAmount(activity))
+																.add(getLearningBalance(activity))
+																.add(getCashAmount(activity));
+														if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+															BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+															setCashAmount(activity,
+																	getBalanceLimit(activity).subtract(decimal));
+															couponDeduction = getBalance(activity)
+																	.add(getHongbaoAmount(activity))
+																	.add(getLearningBalance(activity))
+																	.add(getCashAmount(activity));
+														}
+													}
+												}
+											} else {
+												couponDeduction = getHongbaoAmount(activity)
+														.add(getLearningBalance(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setLearningBalance(activity,
+															getCashDeduction(activity).subtract(decimal));
+													couponDeduction = getLearningBalance(activity)
+															.add(getHongbaoAmount(activity));
+												} else if (hasBalance) {
+													setCashAmount(activity, getBalanceLimit(activity));
+													couponDeduction = getHongbaoAmount(activity)
+															.add(getLearningBalance(activity))
+															.add(getCashAmount(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+														setCashAmount(activity,
+																getBalanceLimit(activity).subtract(decimal));
+														couponDeduction = getHongbaoAmount(activity)
+																.add(getLearningBalance(activity))
+																.add(getCashAmount(activity));
+													}
+												}
+											}
+										} else {
+											if (couponSelected) {
+												couponSelected = false;
+												setBalance(activity, getBalance2(activity));
+												getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										}
+									} else if (couponSelected) {
+										setBalance(activity, getDeductedAmount(activity));
+										couponDeduction = getBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setBalance(activity,
+													getDeductedAmount(activity).subtract(decimal));
+											couponDeduction = getBalance(activity);
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else {
+											setLearningBalance(activity, getCashDeduction(activity));
+											couponDeduction = getBalance(activity)
+													.add(getLearningBalance(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setLearningBalance(activity,
+														getCashDeduction(activity).subtract(decimal));
+												couponDeduction = getLearningBalance(activity)
+														.add(getBalance(activity));
+												if (hasBalance) {
+													hasBalance = false;
+													setCashAmount(activity, getBalance2(activity));
+													getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+											} else if (hasBalance) {
+												setCashAmount(activity, getBalanceLimit(activity));
+												couponDeduction = getBalance(activity)
+														.add(getLearningBalance(activity))
+														.add(getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setCashAmount(activity,
+															getBalanceLimit(activity).subtract(decimal));
+													couponDeduction = getBalance(activity)
+															.add(getLearningBalance(activity))
+															.add(getCashAmount(activity));
+												}
+											}
+										}
+									} else {
+										couponDeduction = getLearningBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+											setLearningBalance(activity,
+													getCashDeduction(activity).subtract(decimal));
+											couponDeduction = getLearningBalance(activity);
+											if (hasBalance) {
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (hasBalance) {
+											setCashAmount(activity, getBalanceLimit(activity));
+											couponDeduction = getLearningBalance(activity)
+													.add(getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+												setCashAmount(activity,
+														getBalanceLimit(activity).subtract(decimal));
+												couponDeduction = getCashAmount(activity)
+														.add(getLearningBalance(activity));
+											}
+										}
+									}
+								}
+							}
+							// The hint and refresh follow the same rules as in the score toggle,
+							// after all bonus recalculation is done.
+							if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+								getCouponText2(activity).setText(
+										"-¥" + getHongbaoAmount(activity));
+							} else {
+								getCouponText2(activity).setText(
+										getCouponIndex(activity)
+												+ activity.getResources().getString(
+														R.string.number_can_use));
+							}
+							callUpdateDiscounts(activity);
+							callUpdateSummary(activity);
+							return;
+						}
+						String string = activity.getResources().getString(
+								R.string.kcq_warning);
+						activity.dialogs(2, string);
+					}
+				});
+		redPacketToggle
+				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(
+							CompoundButton compoundButton, boolean z) {
+						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
+						if (selectedCoupons.size() == 0) {
+							// This handler has the same structure as the score toggle. It acts
+							// only when some balance is available, and hasBalance decides whether
+							// this tap switches balance on or off.
+							if (getBalanceLimit(activity).compareTo(getBalance2(activity)) == 1) {
+								if (hasBalance) {
+									hasBalance = false;
+									getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+									setCashAmount(activity, getBalance2(activity));
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
 										// Switching balance off re-applies score and then bonus on
 										// top of the red packet, each at full availability and
 										// trimmed on overshoot. This happens only while the red
 										// packet alone leaves room.
-										if (totalDeduction.compareTo(payableAmount) == -1) {
-											if (scoreUsed) {
-												setScoreDeduction(activity, getScoreAvailable(activity));
-												totalDeduction = getScoreDeduction(activity)
-														.add(getRedPacketDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = totalDeduction.subtract(payableAmount);
-													setScoreDeduction(activity,
-															getScoreAvailable(activity).subtract(decimal));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity));
-													if (bonusUsed) {
-														bonusUsed = false;
-														setBonusDeduction(activity, getZeroAmount(activity));
-														getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+										if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+											if (couponSelected) {
+												setBalance(activity, getDeductedAmount(activity));
+												couponDeduction = getBalance(activity)
+														.add(getHongbaoAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = couponDeduction.subtract(hongbaoAmount2);
+													setBalance(activity,
+															getDeductedAmount(activity).subtract(decimal));
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity));
+													if (attendMethodShown) {
+														attendMethodShown = false;
+														setLearningBalance(activity, getBalance2(activity));
+														getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
 													}
-												} else if (bonusUsed) {
-													setBonusDeduction(activity, getBonusAvailable(activity));
-													totalDeduction = getScoreDeduction(activity)
-															.add(getRedPacketDeduction(activity))
-															.add(getBonusDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-														setBonusDeduction(activity,
-																activity.sub(getBonusAvailable(activity), decimal));
-														totalDeduction = getBonusDeduction(activity)
-																.add(getScoreDeduction(activity))
-																.add(getRedPacketDeduction(activity));
+												} else if (attendMethodShown) {
+													setLearningBalance(activity, getCashDeduction(activity));
+													couponDeduction = getBalance(activity)
+															.add(getHongbaoAmount(activity))
+															.add(getLearningBalance(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+														setLearningBalance(activity,
+																activity.sub(getCashDeduction(activity), decimal));
+														couponDeduction = getLearningBalance(activity)
+																.add(getBalance(activity))
+																.add(getHongbaoAmount(activity));
 													}
 												}
-											} else if (bonusUsed) {
-												setBonusDeduction(activity, getBonusAvailable(activity));
-												totalDeduction = getRedPacketDeduction(activity)
-														.add(getBonusDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-													setBonusDeduction(activity,
-															activity.sub(getBonusAvailable(activity), decimal));
-													totalDeduction = activity.add(getBonusDeduction(activity),
-															getRedPacketDeduction(activity));
+											} else if (attendMethodShown) {
+												setLearningBalance(activity, getCashDeduction(activity));
+												couponDeduction = getHongbaoAmount(activity)
+														.add(getLearningBalance(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+													setLearningBalance(activity,
+															activity.sub(getCashDeduction(activity), decimal));
+													couponDeduction = activity.add(getLearningBalance(activity),
+															getHongbaoAmount(activity));
 												}
 											}
 										} else {
-											if (scoreUsed) {
-												scoreUsed = false;
-												setScoreDeduction(activity, getZeroAmount(activity));
-												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+											if (couponSelected) {
+												couponSelected = false;
+												setBalance(activity, getBalance2(activity));
+												getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										}
-									} else if (scoreUsed) {
-										setScoreDeduction(activity, getScoreAvailable(activity));
-										totalDeduction = getScoreDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-											setScoreDeduction(activity,
-													activity.sub(getScoreAvailable(activity), decimal));
-											totalDeduction = getScoreDeduction(activity);
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-										} else if (bonusUsed) {
-											setBonusDeduction(activity, getBonusAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBonusDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBonusDeduction(activity,
-														activity.sub(getBonusAvailable(activity), decimal));
-												totalDeduction = getBonusDeduction(activity)
-														.add(getScoreDeduction(activity));
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
 										}
-									} else if (bonusUsed) {
-										setBonusDeduction(activity, getBonusAvailable(activity));
-										totalDeduction = getBonusDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-											setBonusDeduction(activity,
-													activity.sub(getBonusAvailable(activity), decimal));
-											totalDeduction = getBonusDeduction(activity);
+									} else if (couponSelected) {
+										setBalance(activity, getDeductedAmount(activity));
+										couponDeduction = getBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+											setBalance(activity,
+													activity.sub(getDeductedAmount(activity), decimal));
+											couponDeduction = getBalance(activity);
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+										} else if (attendMethodShown) {
+											setLearningBalance(activity, getCashDeduction(activity));
+											couponDeduction = getBalance(activity)
+													.add(getLearningBalance(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setLearningBalance(activity,
+														activity.sub(getCashDeduction(activity), decimal));
+												couponDeduction = getLearningBalance(activity)
+														.add(getBalance(activity));
+											}
+										}
+									} else if (attendMethodShown) {
+										setLearningBalance(activity, getCashDeduction(activity));
+										couponDeduction = getLearningBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+											setLearningBalance(activity,
+													activity.sub(getCashDeduction(activity), decimal));
+											couponDeduction = getLearningBalance(activity);
 										}
 									} else {
-										totalDeduction = getZeroAmount(activity);
+										couponDeduction = getBalance2(activity);
 									}
-								} else if (totalDeduction.compareTo(payableAmount) == -1) {
-									balanceUsed = true;
-									setBalanceDeduction(activity, getBalanceAvailable(activity));
-									getBalanceToggle(activity).setButtonDrawable(R.drawable.switch1);
-									if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-										totalDeduction = getRedPacketDeduction(activity);
+								} else if (couponDeduction.compareTo(hongbaoAmount2) == -1) {
+									hasBalance = true;
+									setCashAmount(activity, getBalanceLimit(activity));
+									getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch1);
+									if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+										couponDeduction = getHongbaoAmount(activity);
 										// Here the red packet deduction is kept as it is when it
-										// alone exceeds payableAmount. Score, bonus and the
+										// alone exceeds hongbaoAmount2. Score, bonus and the
 										// balance just enabled are all switched off again, and
-										// totalDeduction stays equal to the red packet deduction.
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											if (scoreUsed) {
-												scoreUsed = false;
-												setScoreDeduction(activity, getZeroAmount(activity));
-												getScoreToggle(activity).setButtonDrawable(R.drawable.switch2);
+										// couponDeduction stays equal to the red packet deduction.
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											if (couponSelected) {
+												couponSelected = false;
+												setBalance(activity, getBalance2(activity));
+												getAttendToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
+												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
 											}
-											balanceUsed = false;
-											setBalanceDeduction(activity, getZeroAmount(activity));
-											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-										} else if (scoreUsed) {
-											setScoreDeduction(activity, getScoreAvailable(activity));
-											totalDeduction = activity.add(getScoreDeduction(activity),
-													getRedPacketDeduction(activity));
+											hasBalance = false;
+											setCashAmount(activity, getBalance2(activity));
+											getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else if (couponSelected) {
+											setBalance(activity, getDeductedAmount(activity));
+											couponDeduction = activity.add(getBalance(activity),
+													getHongbaoAmount(activity));
 											// Score alone already overshoots once the red packet
 											// is counted, so score is trimmed. Bonus and the
 											// balance just enabled are then switched off again,
 											// because nothing is left for them to cover.
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setScoreDeduction(activity,
-														activity.sub(getScoreAvailable(activity), decimal));
-												totalDeduction = activity.add(getScoreDeduction(activity),
-														getRedPacketDeduction(activity));
-												if (bonusUsed) {
-													bonusUsed = false;
-													setBonusDeduction(activity, getZeroAmount(activity));
-													getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-												}
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-											} else if (bonusUsed) {
-												setBonusDeduction(activity, getBonusAvailable(activity));
-												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
-														getRedPacketDeduction(activity)),
-														getBonusDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-													setBonusDeduction(activity,
-															activity.sub(getBonusAvailable(activity), decimal));
-													totalDeduction = activity.add(getBonusDeduction(activity),
-															activity.add(getScoreDeduction(activity),
-																	getRedPacketDeduction(activity)));
-													balanceUsed = false;
-													setBalanceDeduction(activity, getZeroAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setBalance(activity,
+														activity.sub(getDeductedAmount(activity), decimal));
+												couponDeduction = activity.add(getBalance(activity),
+														getHongbaoAmount(activity));
+												if (attendMethodShown) {
+													attendMethodShown = false;
+													setLearningBalance(activity, getBalance2(activity));
 													getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+												}
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+											} else if (attendMethodShown) {
+												setLearningBalance(activity, getCashDeduction(activity));
+												couponDeduction = activity.add(activity.add(getBalance(activity),
+														getHongbaoAmount(activity)),
+														getLearningBalance(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+													setLearningBalance(activity,
+															activity.sub(getCashDeduction(activity), decimal));
+													couponDeduction = activity.add(getLearningBalance(activity),
+															activity.add(getBalance(activity),
+																	getHongbaoAmount(activity)));
+													hasBalance = false;
+													setCashAmount(activity, getBalance2(activity));
+													getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
 												} else {
-													totalDeduction = activity.add(activity.add(activity.add(
-															getScoreDeduction(activity),
-															getRedPacketDeduction(activity)),
-															getBonusDeduction(activity)),
-															getBalanceDeduction(activity));
-													if (totalDeduction.compareTo(payableAmount) == 1) {
-														BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-														setBalanceDeduction(activity,
-																activity.sub(getBalanceAvailable(activity), decimal));
-														totalDeduction = activity.add(getBalanceDeduction(activity),
-																activity.add(activity.add(getScoreDeduction(activity),
-																		getRedPacketDeduction(activity)),
-																		getBonusDeduction(activity)));
+													couponDeduction = activity.add(activity.add(activity.add(
+															getBalance(activity),
+															getHongbaoAmount(activity)),
+															getLearningBalance(activity)),
+															getCashAmount(activity));
+													if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+														BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+														setCashAmount(activity,
+																activity.sub(getBalanceLimit(activity), decimal));
+														couponDeduction = activity.add(getCashAmount(activity),
+																activity.add(activity.add(getBalance(activity),
+																		getHongbaoAmount(activity)),
+																		getLearningBalance(activity)));
 													}
 												}
 											} else {
-												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
-														getRedPacketDeduction(activity)),
-														getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-													setBalanceDeduction(activity,
-															activity.sub(getBalanceAvailable(activity), decimal));
-													totalDeduction = activity.add(getBalanceDeduction(activity),
-															activity.add(getScoreDeduction(activity),
-																	getRedPacketDeduction(activity)));
+												couponDeduction = activity.add(activity.add(getBalance(activity),
+														getHongbaoAmount(activity)),
+														getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+													setCashAmount(activity,
+															activity.sub(getBalanceLimit(activity), decimal));
+													couponDeduction = activity.add(getCashAmount(activity),
+															activity.add(getBalance(activity),
+																	getHongbaoAmount(activity)));
 												}
 											}
-										} else if (bonusUsed) {
-											setBonusDeduction(activity, getBonusAvailable(activity));
-											totalDeduction = getRedPacketDeduction(activity)
-													.add(getBonusDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBonusDeduction(activity,
-														activity.sub(getBonusAvailable(activity), decimal));
-												totalDeduction = activity.add(getBonusDeduction(activity),
-														getRedPacketDeduction(activity));
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
-												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else if (attendMethodShown) {
+											setLearningBalance(activity, getCashDeduction(activity));
+											couponDeduction = getHongbaoAmount(activity)
+													.add(getLearningBalance(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setLearningBalance(activity,
+														activity.sub(getCashDeduction(activity), decimal));
+												couponDeduction = activity.add(getLearningBalance(activity),
+														getHongbaoAmount(activity));
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
 											} else {
-												totalDeduction = activity.add(activity.add(getRedPacketDeduction(activity),
-														getBonusDeduction(activity)),
-														getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-													setBalanceDeduction(activity,
-															activity.sub(getBalanceAvailable(activity), decimal));
-													totalDeduction = activity.add(getBalanceDeduction(activity),
-															activity.add(getRedPacketDeduction(activity),
-																	getBonusDeduction(activity)));
+												couponDeduction = activity.add(activity.add(getHongbaoAmount(activity),
+														getLearningBalance(activity)),
+														getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+													setCashAmount(activity,
+															activity.sub(getBalanceLimit(activity), decimal));
+													couponDeduction = activity.add(getCashAmount(activity),
+															activity.add(getHongbaoAmount(activity),
+																	getLearningBalance(activity)));
 												}
 											}
 										} else {
-											totalDeduction = activity.add(getRedPacketDeduction(activity),
-													getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBalanceDeduction(activity,
-														activity.sub(getBalanceAvailable(activity), decimal));
-												totalDeduction = activity.add(getBalanceDeduction(activity),
-														getRedPacketDeduction(activity));
+											couponDeduction = activity.add(getHongbaoAmount(activity),
+													getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setCashAmount(activity,
+														activity.sub(getBalanceLimit(activity), decimal));
+												couponDeduction = activity.add(getCashAmount(activity),
+														getHongbaoAmount(activity));
 											}
 										}
-									} else if (scoreUsed) {
-										setScoreDeduction(activity, getScoreAvailable(activity));
-										totalDeduction = getScoreDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-											setScoreDeduction(activity,
-													activity.sub(getScoreAvailable(activity), decimal));
-											totalDeduction = getScoreDeduction(activity);
-											if (bonusUsed) {
-												bonusUsed = false;
-												setBonusDeduction(activity, getZeroAmount(activity));
-												getBonusToggle(activity).setButtonDrawable(R.drawable.switch2);
-											}
-											balanceUsed = false;
-											setBalanceDeduction(activity, getZeroAmount(activity));
-											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
-										} else if (bonusUsed) {
-											setBonusDeduction(activity, getBonusAvailable(activity));
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBonusDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBonusDeduction(activity,
-														activity.sub(getBonusAvailable(activity), decimal));
-												totalDeduction = getBonusDeduction(activity)
-														.add(getScoreDeduction(activity));
-												balanceUsed = false;
-												setBalanceDeduction(activity, getZeroAmount(activity));
+									} else if (couponSelected) {
+										setBalance(activity, getDeductedAmount(activity));
+										couponDeduction = getBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+											setBalance(activity,
+													activity.sub(getDeductedAmount(activity), decimal));
+											couponDeduction = getBalance(activity);
+											if (attendMethodShown) {
+												attendMethodShown = false;
+												setLearningBalance(activity, getBalance2(activity));
 												getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+											}
+											hasBalance = false;
+											setCashAmount(activity, getBalance2(activity));
+											getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
+										} else if (attendMethodShown) {
+											setLearningBalance(activity, getCashDeduction(activity));
+											couponDeduction = getBalance(activity)
+													.add(getLearningBalance(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setLearningBalance(activity,
+														activity.sub(getCashDeduction(activity), decimal));
+												couponDeduction = getLearningBalance(activity)
+														.add(getBalance(activity));
+												hasBalance = false;
+												setCashAmount(activity, getBalance2(activity));
+												getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
 											} else {
-												totalDeduction = activity.add(activity.add(getScoreDeduction(activity),
-														getBonusDeduction(activity)),
-														getBalanceDeduction(activity));
-												if (totalDeduction.compareTo(payableAmount) == 1) {
-													BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-													setBalanceDeduction(activity,
-															activity.sub(getBalanceAvailable(activity), decimal));
-													totalDeduction = activity.add(getBalanceDeduction(activity),
-															activity.add(getScoreDeduction(activity),
-																	getBonusDeduction(activity)));
+												couponDeduction = activity.add(activity.add(getBalance(activity),
+														getLearningBalance(activity)),
+														getCashAmount(activity));
+												if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+													BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+													setCashAmount(activity,
+															activity.sub(getBalanceLimit(activity), decimal));
+													couponDeduction = activity.add(getCashAmount(activity),
+															activity.add(getBalance(activity),
+																	getLearningBalance(activity)));
 												}
 											}
 										} else {
-											totalDeduction = getScoreDeduction(activity)
-													.add(getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBalanceDeduction(activity,
-														activity.sub(getBalanceAvailable(activity), decimal));
-												totalDeduction = activity.add(getBalanceDeduction(activity),
-														getScoreDeduction(activity));
+											couponDeduction = getBalance(activity)
+													.add(getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setCashAmount(activity,
+														activity.sub(getBalanceLimit(activity), decimal));
+												couponDeduction = activity.add(getCashAmount(activity),
+														getBalance(activity));
 											}
 										}
-									} else if (bonusUsed) {
-										setBonusDeduction(activity, getBonusAvailable(activity));
-										totalDeduction = getBonusDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-											setBonusDeduction(activity,
-													activity.sub(getBonusAvailable(activity), decimal));
-											totalDeduction = getBonusDeduction(activity);
-											balanceUsed = false;
-											setBalanceDeduction(activity, getZeroAmount(activity));
-											getBalanceToggle(activity).setButtonDrawable(R.drawable.switch2);
+									} else if (attendMethodShown) {
+										setLearningBalance(activity, getCashDeduction(activity));
+										couponDeduction = getLearningBalance(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+											setLearningBalance(activity,
+													activity.sub(getCashDeduction(activity), decimal));
+											couponDeduction = getLearningBalance(activity);
+											hasBalance = false;
+											setCashAmount(activity, getBalance2(activity));
+											getRedPacketToggle(activity).setButtonDrawable(R.drawable.switch2);
 										} else {
-											totalDeduction = getBonusDeduction(activity)
-													.add(getBalanceDeduction(activity));
-											if (totalDeduction.compareTo(payableAmount) == 1) {
-												BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-												setBalanceDeduction(activity,
-														activity.sub(getBalanceAvailable(activity), decimal));
-												totalDeduction = getBalanceDeduction(activity)
-														.add(getBonusDeduction(activity));
+											couponDeduction = getLearningBalance(activity)
+													.add(getCashAmount(activity));
+											if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+												BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+												setCashAmount(activity,
+														activity.sub(getBalanceLimit(activity), decimal));
+												couponDeduction = getCashAmount(activity)
+														.add(getLearningBalance(activity));
 											}
 										}
 									} else {
-										totalDeduction = getBalanceDeduction(activity);
-										if (totalDeduction.compareTo(payableAmount) == 1) {
-											BigDecimal decimal = activity.sub(totalDeduction, payableAmount);
-											setBalanceDeduction(activity,
-													activity.sub(getBalanceAvailable(activity), decimal));
-											totalDeduction = getBalanceDeduction(activity);
+										couponDeduction = getCashAmount(activity);
+										if (couponDeduction.compareTo(hongbaoAmount2) == 1) {
+											BigDecimal decimal = activity.sub(couponDeduction, hongbaoAmount2);
+											setCashAmount(activity,
+													activity.sub(getBalanceLimit(activity), decimal));
+											couponDeduction = getCashAmount(activity);
 										}
 									}
 								} else {
@@ -2490,17 +2506,17 @@ public class ActivityEnrollNewActivity extends Activity {
 							}
 							// The hint and refresh follow the same rules as in the score toggle,
 							// after all balance recalculation is done.
-							if (getRedPacketDeduction(activity).compareTo(getZeroAmount(activity)) == 1) {
-								getRedPacketHint(activity).setText(
-										"-¥" + getRedPacketDeduction(activity));
+							if (getHongbaoAmount(activity).compareTo(getBalance2(activity)) == 1) {
+								getCouponText2(activity).setText(
+										"-¥" + getHongbaoAmount(activity));
 							} else {
-								getRedPacketHint(activity).setText(
-										getRedPacketCount(activity)
+								getCouponText2(activity).setText(
+										getCouponIndex(activity)
 												+ activity.getResources().getString(
 														R.string.number_can_use));
 							}
-							triggerDiscountUpdate(activity);
-							triggerSummaryUpdate(activity);
+							callUpdateDiscounts(activity);
+							callUpdateSummary(activity);
 							return;
 						}
 						String string = activity.getResources().getString(
@@ -2508,14 +2524,14 @@ public class ActivityEnrollNewActivity extends Activity {
 						activity.dialogs(2, string);
 					}
 				});
-		attendOptionOneText.setOnClickListener(new View.OnClickListener() {
+		attendMethod1Text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
 				// Option one can be picked only when getAttendModes is "1" or "2". The picked
 				// label gets enroll_man, and the other two get enroll_wm.
-				if (getAttendModes(activity).equals("1")
-						|| getAttendModes(activity).equals("2")) {
+				if (getAttendMethod2(activity).equals("1")
+						|| getAttendMethod2(activity).equals("2")) {
 					Drawable leftDrawable;
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_man);
@@ -2525,74 +2541,74 @@ public class ActivityEnrollNewActivity extends Activity {
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getFirstLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod1Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_wm);
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getSecondLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod2Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_wm);
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getThirdLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod3Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					// The chosen method is stored as the string "1" or "2". Submit treats an empty
 					// string as not chosen.
 					setAttendMethod(activity, "1");
 					// For enroll type 5 the unit price follows the chosen attendance method, and
 					// this one uses getFirstMethodPrice.
-					if (getEnrollType(activity) == 5) {
-						setUnitPrice(activity, getFirstMethodPrice(activity));
+					if (getCourseId(activity) == 5) {
+						setPayableAmount(activity, getLearnFee(activity));
 					}
 				}
 				// The summary refreshes on every tap, including taps the current mode does not
 				// allow.
-				triggerSummaryUpdate(activity);
+				callUpdateSummary(activity);
 			}
 		});
-		attendOptionTwoText.setOnClickListener(new View.OnClickListener() {
+		attendMethod2Text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
 				// Option two can be picked only when getAttendModes is "3" or "2". The third label
 				// is reset to enroll_wm in both handlers.
-				if (getAttendModes(activity).equals("3")
-						|| getAttendModes(activity).equals("2")) {
+				if (getAttendMethod2(activity).equals("3")
+						|| getAttendMethod2(activity).equals("2")) {
 					Drawable leftDrawable;
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_wm);
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getFirstLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod1Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_man);
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getSecondLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod2Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					leftDrawable = activity.getResources().getDrawable(
 							R.drawable.enroll_wm);
 					leftDrawable.setBounds(0, 0,
 							leftDrawable.getMinimumWidth(),
 							leftDrawable.getMinimumHeight());
-					getThirdLabel(activity).setCompoundDrawables(leftDrawable,
+					getAttendMethod3Text(activity).setCompoundDrawables(leftDrawable,
 							null, null, null);
 					setAttendMethod(activity, "2");
 					// For enroll type 5 this option takes its unit price from
 					// getSecondMethodPrice.
-					if (getEnrollType(activity) == 5) {
-						setUnitPrice(activity, getSecondMethodPrice(activity));
+					if (getCourseId(activity) == 5) {
+						setPayableAmount(activity, getSecondMethodPrice(activity));
 					}
 				}
-				triggerSummaryUpdate(activity);
+				callUpdateSummary(activity);
 			}
 		});
 	}
@@ -2670,15 +2686,15 @@ public class ActivityEnrollNewActivity extends Activity {
                         // The user's own contact is added right after the clear, so it is always
                         // the first entry in contacts.
                         contacts.add(ActivityEnrollNewActivity.getCurrentContact(ActivityEnrollNewActivity.this));
-                        ActivityEnrollNewActivity.getPlaceText(ActivityEnrollNewActivity.this).setText(jsonObject.getString("actPlace"));
+                        ActivityEnrollNewActivity.getAttendMethodText(ActivityEnrollNewActivity.this).setText(jsonObject.getString("actPlace"));
 
                         // Unit price and balance both start at the full enrollAmount.
                         // BigDecimal.valueOf(double) goes through Double.toString, so 99.9 stays
                         // 99.9 rather than its long binary expansion.
-                        ActivityEnrollNewActivity.setUnitPrice(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
-                        ActivityEnrollNewActivity.setBalance(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
+                        ActivityEnrollNewActivity.setPayableAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
+                        ActivityEnrollNewActivity.setLearnFee(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("enrollAmount")));   //  课程价格
 
-                        ActivityEnrollNewActivity.setEnrollType(ActivityEnrollNewActivity.this, jsonObject.getString("enrollType"));
+                        ActivityEnrollNewActivity.setPriceDescription(ActivityEnrollNewActivity.this, jsonObject.getString("enrollType"));
                         JSONObject couponJSONObject = jsonObject.getJSONObject("coupons");
                         JSONArray array = couponJSONObject.getJSONArray("couponList");
                         for (int i = 0; i < array.length(); i++) {
@@ -2698,111 +2714,111 @@ public class ActivityEnrollNewActivity extends Activity {
                             ActivityEnrollNewActivity.setCouponCount(ActivityEnrollNewActivity.this, couponJSONObject.getInt("couponSize"));
                         }
                         if (jsonObject.has("hongbaoSize") && !jsonObject.isNull("hongbaoSize")) {
-                            ActivityEnrollNewActivity.setHongbaoCount(ActivityEnrollNewActivity.this, jsonObject.getInt("hongbaoSize"));
+                            ActivityEnrollNewActivity.setCouponIndex(ActivityEnrollNewActivity.this, jsonObject.getInt("hongbaoSize"));
                         }
-                        ActivityEnrollNewActivity.getCouponCountText(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getCouponCount(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.kcq_number_can_use));
-                        ActivityEnrollNewActivity.getHongbaoText(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getHongbaoCount(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
+                        ActivityEnrollNewActivity.getCouponText(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getCouponCount(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.kcq_number_can_use));
+                        ActivityEnrollNewActivity.getCouponText2(ActivityEnrollNewActivity.this).setText(ActivityEnrollNewActivity.getCouponIndex(ActivityEnrollNewActivity.this) + getResources().getString(net.syrivik.mima96.R.string.number_can_use));
                         // 积分
                         JSONObject userPointsJSONObject = jsonObject.getJSONObject("userPoints");
                         // Without deductibleAmount the deductible falls back to the full balance,
                         // and the text shows 0 usable points. The points panel is only made
                         // visible in the branch above.
                         if (userPointsJSONObject.has("deductibleAmount") && !userPointsJSONObject.isNull("deductibleAmount")) {
-                            ActivityEnrollNewActivity.setDeductibleAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userPointsJSONObject.getDouble("deductibleAmount")));
-                            ActivityEnrollNewActivity.setScoreCost(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setDeductedAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userPointsJSONObject.getDouble("deductibleAmount")));
+                            ActivityEnrollNewActivity.setBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
 
-                            ActivityEnrollNewActivity.getHongbaoInput(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + userPointsJSONObject.getInt("maxUP") + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getScoreDeduction(ActivityEnrollNewActivity.this) + "元");
+                            ActivityEnrollNewActivity.getCouponLabel(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + userPointsJSONObject.getInt("maxUP") + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getDeductedAmount(ActivityEnrollNewActivity.this) + "元");
                             ActivityEnrollNewActivity.getScoreLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
                         } else {
-                            ActivityEnrollNewActivity.setDeductibleAmount(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
-                            ActivityEnrollNewActivity.setScoreCost(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
-                            ActivityEnrollNewActivity.getHongbaoInput(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + "0" + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getScoreDeduction(ActivityEnrollNewActivity.this) + "元");
+                            ActivityEnrollNewActivity.setDeductedAmount(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.getCouponLabel(ActivityEnrollNewActivity.this).setText(getResources().getString(net.syrivik.mima96.R.string.hongbao_can_use) + "0" + getResources().getString(net.syrivik.mima96.R.string.score_dk) + ActivityEnrollNewActivity.getDeductedAmount(ActivityEnrollNewActivity.this) + "元");
                         }
 
                         JSONObject userConsumeJSONObject = jsonObject.getJSONObject("userConsume");
                         // Without userConsume.totalAmount the consume total falls back to the full
                         // balance and the balance panel's visibility is left unchanged.
                         if (userConsumeJSONObject.has("totalAmount") && !userConsumeJSONObject.isNull("totalAmount")) {
-                            ActivityEnrollNewActivity.setConsumeTotal(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userConsumeJSONObject.getDouble("totalAmount")));
-                            ActivityEnrollNewActivity.setConsumeDeduction(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setBalanceLimit(ActivityEnrollNewActivity.this, BigDecimal.valueOf(userConsumeJSONObject.getDouble("totalAmount")));
+                            ActivityEnrollNewActivity.setCashAmount(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
 
                             ActivityEnrollNewActivity.getBalanceLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
 
                         } else {
-                            ActivityEnrollNewActivity.setConsumeTotal(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
-                            ActivityEnrollNewActivity.setConsumeDeduction(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setBalanceLimit(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setCashAmount(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
                         }
 
-                        ActivityEnrollNewActivity.getBalanceAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getConsumeBalance(ActivityEnrollNewActivity.this) + ")");
-                        ActivityEnrollNewActivity.getStumpConsumeMoney(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getConsumeDeducted(ActivityEnrollNewActivity.this) + "元");
+                        ActivityEnrollNewActivity.getBalanceAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getBalanceLimit(ActivityEnrollNewActivity.this) + ")");
+                        ActivityEnrollNewActivity.getBalanceLabel(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getCashAmount(ActivityEnrollNewActivity.this) + "元");
 
                         // 学习基金
                         JSONObject learningFundJSONObject = jsonObject.getJSONObject("learningFund");
                         // A learning fund total that is absent, null or zero keeps the learning
                         // panel hidden.
                         if (learningFundJSONObject.has("totalAmount") && !learningFundJSONObject.isNull("totalAmount")) {
-                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, BigDecimal.valueOf(learningFundJSONObject.getDouble("totalAmount")));
-                            ActivityEnrollNewActivity.setDeductedFund(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setCashDeduction(ActivityEnrollNewActivity.this, BigDecimal.valueOf(learningFundJSONObject.getDouble("totalAmount")));
+                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
                             ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
                             // compareTo rather than equals, so a zero of any scale hides the
                             // panel: "0.00" and "0" both count as zero here, while equals would
                             // treat them as different.
-                            if (ActivityEnrollNewActivity.getLearningBalance(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 0) {
+                            if (ActivityEnrollNewActivity.getCashDeduction(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 0) {
                                 ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
                             }
                         } else {
-                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
-                            ActivityEnrollNewActivity.setDeductedFund(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setCashDeduction(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
+                            ActivityEnrollNewActivity.setLearningBalance(ActivityEnrollNewActivity.this, ActivityEnrollNewActivity.getBalance2(ActivityEnrollNewActivity.this));
                             ActivityEnrollNewActivity.getLearnLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
                         }
-                        ActivityEnrollNewActivity.getLearnAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getLearningBalance(ActivityEnrollNewActivity.this) + ")");
-                        ActivityEnrollNewActivity.getTakeMoneyText(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getDeductedFund(ActivityEnrollNewActivity.this) + "元");
+                        ActivityEnrollNewActivity.getLearnAmountText(ActivityEnrollNewActivity.this).setText("(当前余额:" + getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getCashDeduction(ActivityEnrollNewActivity.this) + ")");
+                        ActivityEnrollNewActivity.getConsumeText(ActivityEnrollNewActivity.this).setText("已抵扣" + ActivityEnrollNewActivity.getLearningBalance(ActivityEnrollNewActivity.this) + "元");
 
-                        ActivityEnrollNewActivity.refreshContactList(ActivityEnrollNewActivity.this);
+                        ActivityEnrollNewActivity.callPopulateContactList(ActivityEnrollNewActivity.this);
                         ActivityEnrollNewActivity.getSecondLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
 
-                        ActivityEnrollNewActivity.setFlowAmount(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("flowFee")));
+                        ActivityEnrollNewActivity.setDeductedFund(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("flowFee")));
                         // compareTo returning 1 means the fee is strictly positive, so a zero or
                         // negative flowFee leaves the flow rows as they were. The shown fee is per
                         // contact times the contact count, e.g. 5 with one contact shows 5 and
                         // with three shows 15.
-                        if (ActivityEnrollNewActivity.getFlowAmount(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 1) {
-                            ActivityEnrollNewActivity.getFlowText(ActivityEnrollNewActivity.this).setText(getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getFlowAmount(ActivityEnrollNewActivity.this).multiply(BigDecimal.valueOf(contacts.size())));
+                        if (ActivityEnrollNewActivity.getDeductedFund(ActivityEnrollNewActivity.this).compareTo(BigDecimal.ZERO) == 1) {
+                            ActivityEnrollNewActivity.getFlowMoneyText(ActivityEnrollNewActivity.this).setText(getString(net.syrivik.mima96.R.string.teacher_withdraw_fuhao) + ActivityEnrollNewActivity.getDeductedFund(ActivityEnrollNewActivity.this).multiply(BigDecimal.valueOf(contacts.size())));
                             ActivityEnrollNewActivity.getFlowLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
-                            ActivityEnrollNewActivity.getFlowDivider(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                            ActivityEnrollNewActivity.getFlowView(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
                         }
 
                         // The line and attend rows are shown whatever attendMethodShow holds; the
                         // flag is only stored.
-                        ActivityEnrollNewActivity.setAttendMethodShown(ActivityEnrollNewActivity.this, jsonObject.getBoolean("attendMethodShow"));
-                        ActivityEnrollNewActivity.getLineShowLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
-                        ActivityEnrollNewActivity.getAttendDivider(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        ActivityEnrollNewActivity.setScoreSelected(ActivityEnrollNewActivity.this, jsonObject.getBoolean("attendMethodShow"));
+                        ActivityEnrollNewActivity.getAttendMethodLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                        ActivityEnrollNewActivity.getAttendMethodView(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
 
                         ActivityEnrollNewActivity.setIsDbm(ActivityEnrollNewActivity.this, jsonObject.getBoolean("isDbm"));
 
                         // The contact panel is shown only when isDbm is true.
                         if (ActivityEnrollNewActivity.getIsDbm(ActivityEnrollNewActivity.this)) {
-                            ActivityEnrollNewActivity.getContactLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
+                            ActivityEnrollNewActivity.getAddRelationLayout(ActivityEnrollNewActivity.this).setVisibility(View.VISIBLE);
                         } else {
-                            ActivityEnrollNewActivity.getContactLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
+                            ActivityEnrollNewActivity.getAddRelationLayout(ActivityEnrollNewActivity.this).setVisibility(View.GONE);
                         }
 
                         ActivityEnrollNewActivity.setOnlineReviewFee(ActivityEnrollNewActivity.this, BigDecimal.valueOf(jsonObject.getDouble("onlineReviewFee")));
 
                         // 参加形式
-                        ActivityEnrollNewActivity.setAttendMethod(ActivityEnrollNewActivity.this, jsonObject.getString("openingMethod"));
-                        Log.i("openingMethod", String.valueOf(ActivityEnrollNewActivity.getAttendMethod(ActivityEnrollNewActivity.this)));
+                        ActivityEnrollNewActivity.setAttendMethod2(ActivityEnrollNewActivity.this, jsonObject.getString("openingMethod"));
+                        Log.i("openingMethod", String.valueOf(ActivityEnrollNewActivity.getAttendMethod2(ActivityEnrollNewActivity.this)));
                         // openingMethod is stored before initAttendMethod runs.
                         initAttendMethod();
 
-                        ActivityEnrollNewActivity.refreshContactList(ActivityEnrollNewActivity.this);
+                        ActivityEnrollNewActivity.callPopulateContactList(ActivityEnrollNewActivity.this);
                     } else {
                         // On a non-zero code only the server message is toasted; the lists and
                         // fields keep their previous contents.
                         Toast.makeText(ActivityEnrollNewActivity.getContext(ActivityEnrollNewActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     // Runs for both a zero and a non-zero code, but not after an exception.
-                    ActivityEnrollNewActivity.refresh(ActivityEnrollNewActivity.this);
+                    ActivityEnrollNewActivity.callUpdateDiscounts(ActivityEnrollNewActivity.this);
                 } catch (Exception e) {
                     // Any JSON or Jackson failure lands here after some fields and views may
                     // already be updated. The screen is left in that partial state and refresh is
