@@ -1004,11 +1004,11 @@ public class V10ActivityEnrollActivity extends Activity {
     public BigDecimal couponDiscount2 = BigDecimal.ZERO;
     public BigDecimal discountSum;
     public BigDecimal allMoney;
-    public List<CouponRecord> couponRecordList;
-    public List<CouponRecord> selectedCoupons;
-    public List<CouponRecord> couponList;
-    public ArrayList<Integer> couponIds;
-    public ArrayList<Integer> checkedIndexes;
+    public List<CouponRecord> couponRecordList = new ArrayList<>();
+    public List<CouponRecord> selectedCoupons = new ArrayList<>();
+    public List<CouponRecord> couponList = new ArrayList<>();
+    public ArrayList<Integer> couponIds = new ArrayList<>();
+    public ArrayList<Integer> checkedIndexes = new ArrayList<>();
     public int availableCouponCount;
     public BigDecimal priceDelta = BigDecimal.ZERO;
 
@@ -2605,7 +2605,7 @@ public class V10ActivityEnrollActivity extends Activity {
         final Platform platform = ShareSDK.getPlatform(Wechat.NAME);
         // The listener is attached before the install check, so it is in place by the time binding
         // starts.
-        platform.setPlatformActionListener(platformListener);
+        platform.setPlatformActionListener(platformActionListener);
         platform.SSOSetting(false);
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
