@@ -1678,7 +1678,7 @@ public class V9ActivityEnrollActivity extends Activity {
         params.put("attend_method", attendMethod);
         // If any coupon is selected, points, wallet, learning fund, total and red packet are all
         // sent as zero, and only real_amount is real. Without coupons, each deduction is sent only
-        // when its isCheck flag is set. Points go as youhuidian × 100, so 3.50 is sent as
+        // when its isCheck flag is set. Points go as balanceAmount × 100, so 3.50 is sent as
         // "350.00".
         params.put("flow_amount", String.valueOf(flowTotalAmount));
         // 使用优惠券
@@ -1701,21 +1701,21 @@ public class V9ActivityEnrollActivity extends Activity {
 
         } else {
             // 积分
-            params.put("userpoints", isCheckYouhuidian ? String.valueOf(youhuidian.multiply(BigDecimal.valueOf(100))) : "0");
+            params.put("userpoints", couponChecked ? String.valueOf(balanceAmount.multiply(BigDecimal.valueOf(100))) : "0");
             // 销课钱包
-            params.put("userwallet", isCheckYouhuijuan ? String.valueOf(payYouhuijuan) : "0");
+            params.put("userwallet", redPacketChecked ? String.valueOf(balanceAmount2) : "0");
             // 学习基金
-            params.put("learningfund", isCheckYouhuiqian ? String.valueOf(payYouhuiqian) : "0");
+            params.put("learningfund", balanceChecked ? String.valueOf(couponAmount2) : "0");
             // 订单金额
             params.put("total_amount", String.valueOf(jiaoyue));
             // 支付金额
             params.put("real_amount", String.valueOf(youhuiqian));
             // 红包
-            if (hongbaoRecords.size() > 0) {
-                // Only the first red packet record is sent, with youhuiMax as its amount. Any
+            if (availableCoupons.size() > 0) {
+                // Only the first red packet record is sent, with couponAmount as its amount. Any
                 // further records are ignored.
-                params.put("hongbao_amount", String.valueOf(youhuiMax));
-                params.put("hongbao_id", String.valueOf(hongbaoRecords.get(0).getId()));
+                params.put("hongbao_amount", String.valueOf(couponAmount));
+                params.put("hongbao_id", String.valueOf(availableCoupons.get(0).getId()));
             } else {
                 params.put("hongbao_amount", "0");
                 params.put("hongbao_id", "");
