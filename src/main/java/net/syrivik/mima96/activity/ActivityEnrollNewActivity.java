@@ -1368,16 +1368,16 @@ public class ActivityEnrollNewActivity extends Activity {
 	public TextView submitText;
 	public BigDecimal balanceAmount;
 	/**
-	 * These flags are the state of the three deduction toggles. Each handler flips its own flag
-	 * and may clear the others, resetting their drawables to switch2, when nothing is left to
-	 * deduct.
+	 * The three deduction toggles keep their state in couponSelected, attendMethodShown and
+	 * hasBalance, which ajaxSubmitForm reads. Each handler flips its own flag and may clear the
+	 * others, resetting their drawables to switch2, when nothing is left to deduct.
 	 */
 	public boolean scoreUsed;
 	public boolean bonusUsed;
 	public boolean balanceUsed;
 	/**
-	 * totalDeduction is the sum of the red packet, score, bonus and balance deductions currently
-	 * applied. payableAmount is the limit the toggle handlers trim that sum down to.
+	 * The toggle handlers keep the sum of the red packet, score, fund and balance deductions in
+	 * couponDeduction and trim it down to the total hongbaoAmount2, as onActivityResult does.
 	 */
 	public BigDecimal totalDeduction;
 	public BigDecimal discountAmount;
