@@ -1983,7 +1983,7 @@ public class V10MyInfoEditActivity extends Activity {
                             public void onItemClick(int i) {
                                 Log.i("productAdapter", String.valueOf(i));
                                 overseasCityName = overseasCityList.get(i).getTitle();
-                                selectedTitleView.setText(overseasCityName);
+                                cityView.setText(overseasCityName);
                                 // The chosen entry is taken from the adapter, not from the clicked
                                 // position, and the sheet closes right after.
                                 selectedUserCity = overseasAdapter.getSelectedCity();
