@@ -748,7 +748,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 if (getCount(V9CountReportVipActivity.this) == 1){
                     // Putting the constant first makes a null source compare false instead of
                     // throwing, so a missing source behaves like a non-"AddressBook" source.
-                    if(AppConfig.flagI || "AddressBook".equals(source)){
+                    if(AppConfig.flagI || "AddressBook".equals(fromSource)){
                         finish();
                     }else{
                         dialog();
@@ -783,7 +783,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "home");
@@ -809,7 +809,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "home");
@@ -836,7 +836,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "home");
@@ -863,7 +863,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "home");
@@ -890,7 +890,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         // The relation handlers fall back to "personReport", not "home", and
@@ -918,7 +918,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "personReport");
@@ -943,7 +943,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "personReport");
@@ -968,7 +968,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     Map<String, Object> segment = new HashMap<>();
                     segment.put("appVersion", "Android2131951883");
                     segment.put("appPlat", "Android");
-                    if ("AddressBook".equals(source) ){
+                    if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
                     }else{
                         segment.put("countlySource", "personReport");
@@ -4232,8 +4232,8 @@ public final void bindReport() {
                     // The name is URL-encoded only when it is not blank; otherwise the query
                     // carries an empty name. UTF-8 is a charset every Java platform must support,
                     // so the catch branch is not expected to run.
-                    if (StringUtils.isNotBlank(fullName)) {
-                        name = java.net.URLEncoder.encode(fullName, "utf-8");
+                    if (StringUtils.isNotBlank(personName)) {
+                        name = java.net.URLEncoder.encode(personName, "utf-8");
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -4248,8 +4248,8 @@ public final void bindReport() {
                 // The switch cases share one scope, so this reuses the intent variable declared in
                 // the jiema case. It is assigned here rather than redeclared.
                 intent = new Intent(getApplicationContext(), V9CpPDFWebviewActivity.class);
-                // The raw fullName goes into the extra, while the URL carries the encoded form.
-                intent.putExtra("name", fullName);
+                // The raw personName goes into the extra, while the URL carries the encoded form.
+                intent.putExtra("name", personName);
                 intent.putExtra("birthday", birthday);
                 intent.putExtra("url", url);
                 startActivity(intent);
