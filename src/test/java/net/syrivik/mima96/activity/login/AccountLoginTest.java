@@ -26,8 +26,8 @@ import app.common.AppConfig;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.my.V9SettingAccountActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +41,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
-    private HttpServer server;
-    private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
-    private final AtomicInteger tokens = new AtomicInteger();
+    private static HttpServer server;
+    private static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+    private static final AtomicInteger tokens = new AtomicInteger();
 
-    @Before
-    public void startServer() throws Exception {
+    /**
+     * Before the application starts, so that everything it sets up (the queue, Countly) goes to
+     * this local answer.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -71,8 +75,8 @@ public class AccountLoginTest {
         System.setProperty("mima96.backend", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         System.clearProperty("mima96.backend");
         server.stop(0);
     }
