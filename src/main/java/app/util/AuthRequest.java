@@ -32,6 +32,7 @@ public abstract class AuthRequest {
 	public StringRequest deleteRequest;
 	// method 0 sends a GET, method 3 a DELETE
 	public AuthRequest(final Context context,int method,final String url,final String tag,boolean isSetTimeOut){
+		this.context = context;
 		// Any method value other than 0 or 3 sends nothing.
 		if(method==0){
 			sendGet(context,url,tag,isSetTimeOut);
@@ -47,6 +48,7 @@ public abstract class AuthRequest {
 	 * method 0 sends anything.
 	 */
 	public AuthRequest(final Context context,int method,final String url,final String tag,Map<String,String> params,final boolean isSetTimeOut){
+		this.context = context;
 		if(method==0){
 			sendGet(context, url+"&"+ QueryStringUtils.buildQuery(params),tag,isSetTimeOut);
 		}
@@ -56,6 +58,7 @@ public abstract class AuthRequest {
 	 * POST carries it again.
 	 */
 	public AuthRequest(final Context context,int method,final String url,final String tag,final Map<String,String> params,final String isJson,final boolean isSetTimeOut){
+		this.context = context;
 		Log.i("params",""+params);
 		if(method==1){
 			sendPost(context,url, tag, params,isJson,isSetTimeOut);
