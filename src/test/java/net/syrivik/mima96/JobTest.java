@@ -1,0 +1,121 @@
+package net.syrivik.mima96;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/**
+ * Base of the job tests: the backend stand-in answers from a data folder that each test fills
+ * ({@link #answer}), and the app reaches it through the setting mima96.backend, set before the
+ * application starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected static Backend backend;
+    protected static File data;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        data = Files.createTempDirectory("mima96-data").toFile();
+        backend = new Backend(0, data, null);
+        System.setProperty("mima96.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() throws IOException {
+        System.clearProperty("mima96.backend");
+        backend.stop();
+        clear(data);
+        data.delete();
+    }
+
+    @After
+    public void forgetAnswers() throws IOException {
+        clear(data);
+        backend.requests.clear();
+    }
+
+    private static void clear(File dir) throws IOException {
+        try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(dir.toPath())).forEach(p -> p.toFile().delete());
+        }
+    }
+
+    /** The backend answers https://{hostAndPath} (any query, any method) with json. */
+    protected static void answer(String hostAndPath, String json) throws IOException {
+        File file = new File(data, hostAndPath + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The requests the app sent whose path contains part, in order. */
+    protected static List<Backend.Call> sent(String part) {
+        List<Backend.Call> calls = new ArrayList<>();
+        synchronized (backend.requests) {
+            for (Backend.Call call : backend.requests) {
+                if (call.path.contains(part)) {
+                    calls.add(call);
+                }
+            }
+        }
+        return calls;
+    }
+
+    /** Runs the main looper until the backend has been quiet for a while (Volley answers on it). */
+    protected static void settle() throws InterruptedException {
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 4 && i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            quiet = backend.requests.size() == seen ? quiet + 1 : 0;
+            seen = backend.requests.size();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews under view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText()).trim();
+            if (!text.isEmpty()) {
+                out.append(text.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
