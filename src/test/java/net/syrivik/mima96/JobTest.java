@@ -35,17 +35,19 @@ public abstract class JobTest {
 
     protected static Backend backend;
     protected static File data;
+    private static String previousBackend;
 
     @BeforeClass
     public static void startBackend() throws IOException {
         data = Files.createTempDirectory("mima96-data").toFile();
         backend = new Backend(0, data, null);
+        previousBackend = System.getProperty("mima96.backend");
         System.setProperty("mima96.backend", backend.url());
     }
 
     @AfterClass
     public static void stopBackend() throws IOException {
-        System.clearProperty("mima96.backend");
+        System.setProperty("mima96.backend", previousBackend);
         backend.stop();
         clear(data);
         data.delete();

@@ -14,12 +14,23 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,11 +105,34 @@ public class CrashApplication extends Application {
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         getHttpQueue();
 
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // images come from the app's hosts, or from the backend stand-in when the setting is given
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new BaseImageDownloader(this) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return super.getStreamFromNetwork(UrlBuilder.backendUrl(imageUri), extra);
+                    }
+                })
+                .build());
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return new StreamModelLoader<GlideUrl>() {
+                    @Override
+                    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
+                        return new HttpUrlFetcher(new GlideUrl(UrlBuilder.backendUrl(model.toStringUrl())));
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
         Countly.sharedInstance().init(new CountlyConfig(this, "YOUR_COUNTLY_APP_KEY",
                 UrlBuilder.backendUrl("https://countly.service.example")));
         JPushInterface.init(this);
-        WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true).registerApp("YOUR_WX_APP_ID");
+        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true).registerApp("YOUR_WECHAT_APP_ID");
     }
 
     /**

@@ -77,7 +77,6 @@ public class AccountLoginTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("mima96.backend");
         server.stop(0);
     }
 
