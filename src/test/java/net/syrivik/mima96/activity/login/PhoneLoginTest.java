@@ -1,0 +1,123 @@
+package net.syrivik.mima96.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.slide.SlideValidateView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * The login hub (A2) and the phone + SMS code login (A3): the hub without a carrier one-click login,
+ * the slide check before a code is sent, the checks before the login is sent, and a wrong code.
+ */
+public class PhoneLoginTest extends JobTest {
+
+    static final String LOGIN = "api.appservice.example/apiv3/app/uc/member/login/v10/";
+
+    static V10LoginByPhoneActivity openPhoneLogin() throws Exception {
+        V10LoginByPhoneActivity login = Robolectric.buildActivity(V10LoginByPhoneActivity.class,
+                new Intent().putExtra("type", "login")).setup().get();
+        settle();
+        return login;
+    }
+
+    @Test
+    public void hubWithoutOneClickLoginLeadsToThePhoneLoginAndSaysWeChatIsMissing() throws Exception {
+        V9LoginByWxActivity hub = Robolectric.buildActivity(V9LoginByWxActivity.class,
+                new Intent().putExtra("type", "login")).setup().get();
+        settle();
+
+        assertFalse(hub.isFinishing());
+        assertEquals(View.GONE, hub.backButton.getVisibility());
+        hub.wxLoginButton.performClick();
+        assertEquals(hub.getString(R.string.discovery_fragment_weixin_no_install), ShadowToast.getTextOfLatestToast());
+        hub.phoneLoginButton.performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(V10LoginByPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("login", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void codeIsSentAfterTheSlideCheckAndTheCodeLogsTheMemberIn() throws Exception {
+        answer(LOGIN + "loginCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v7\"}}");
+        answer(LOGIN + "validLoginCaptcha", "{\"success\":true,\"data\":{\"goto\":\"\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        answer("api.appservice.example/auth/tokens", "{\"code\":0,\"data\":{\"token\":\"t1\",\"expires_in\":86400,\"refresh_token\":\"r\"}}");
+        V10LoginByPhoneActivity login = openPhoneLogin();
+
+        login.phoneInput.setText("13800138000");
+        login.sendCodeButton.performClick();
+        settle();
+        assertTrue(login.slideDialog.isShowing());
+        assertTrue(sent("loginCaptcha").isEmpty());
+
+        SlideValidateView slide = login.slideValidateView;
+        login.slideSeekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
+        shadowOf(login.slideSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(login.slideSeekBar);
+        settle();
+        assertFalse(login.slideDialog.isShowing());
+        Backend.Call captcha = sent("loginCaptcha").get(0);
+        assertEquals("13800138000", captcha.queryParams().get("mobilephone"));
+        assertTrue(captcha.query, captcha.query.contains("mobileArea=+86"));
+
+        login.codeInput.setText("123456");
+        login.agreeSwitch.performClick();
+        login.loginLayout.performClick();
+        settle();
+
+        Backend.Call submit = sent("validLoginCaptcha").get(0);
+        assertEquals("v7", submit.form().get("voucher"));
+        assertEquals("123456", submit.form().get("captcha"));
+        assertTrue(CrashApplication.getInstance().isLogin());
+        assertEquals(42, CrashApplication.getInstance().getUid());
+        assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nothingIsSentForAShortMainlandNumberOrWithoutAgreeing() throws Exception {
+        V10LoginByPhoneActivity login = openPhoneLogin();
+
+        login.phoneInput.setText("1380013800");
+        login.sendCodeButton.performClick();
+        assertEquals(login.getString(R.string.phone_input_ok_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(login.slideDialog);
+
+        login.phoneInput.setText("13800138000");
+        login.codeInput.setText("123456");
+        login.loginLayout.performClick();
+        settle();
+        assertEquals(login.getString(R.string.login_toast_agree_privacy), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/uc/member/login/").isEmpty());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndLeavesAGuestOnTheScreen() throws Exception {
+        answer(LOGIN + "validLoginCaptcha", "{\"success\":false,\"message\":\"code wrong\"}");
+        V10LoginByPhoneActivity login = openPhoneLogin();
+
+        login.phoneInput.setText("13800138000");
+        login.codeInput.setText("000000");
+        login.agreeSwitch.performClick();
+        login.loginLayout.performClick();
+        settle();
+
+        assertEquals("code wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(CrashApplication.getInstance().isLogin());
+        assertFalse(login.isFinishing());
+        assertFalse(login.loginRunning);
+    }
+}
