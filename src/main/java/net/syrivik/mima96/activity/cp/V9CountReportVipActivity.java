@@ -3844,7 +3844,7 @@ public final void bindReport() {
         progressBar.setVisibility(View.VISIBLE);
         // The date goes into the path unpadded, e.g. 1990/3/7, unlike the padded birthday used for
         // the download link.
-        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_personality/" + reportId + "/" + year + "/" + month + "/" + day;
+        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_personality/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
 
         Log.i("url", url);
@@ -3913,7 +3913,7 @@ public final void bindReport() {
     public void fetchJson2() {
         progressBar.setVisibility(View.VISIBLE);
         // This follows the same flow as fetchJson, using the career endpoint and ReportVip2.
-        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_career/" + reportId + "/" + year + "/" + month + "/" + day;
+        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_career/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_career", false) {
@@ -3967,7 +3967,7 @@ public final void bindReport() {
         progressBar.setVisibility(View.VISIBLE);
         // This follows the same flow as fetchJson, using the interpersonal endpoint and
         // ReportVip3.
-        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_interpersonal/" + reportId + "/" + year + "/" + month + "/" + day;
+        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_interpersonal/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_interpersonal", false) {
@@ -4023,7 +4023,7 @@ public final void bindReport() {
     public void fetchJson4() {
         progressBar.setVisibility(View.VISIBLE);
         // This follows the same flow as fetchJson, using the liunian endpoint and ReportVip4.
-        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_liunian/" + reportId + "/" + year + "/" + month + "/" + day;
+        String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_liunian/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
         new AuthRequest(context, 0, url, "cp_report_liunian", false) {
@@ -4157,7 +4157,6 @@ public final void bindReport() {
     }
 
     public String phoneNumber, idCardNumber;
-    public int reportId;
     public String fullName;
     public String cpTitle;
     public boolean popupExpanded;
@@ -4240,8 +4239,8 @@ public final void bindReport() {
                 }
                 //*** 成人报告地址 ***//
                  String url ="true".equals(CrashApplication.getInstance().getProperty("TwIP"))?
-                        "https://api.report-service.example/n/app/api/um/PrintPDFReport?id=" + reportId + "&name=" + name + "&birthday=" + birthday + "&from=adult":
-                        "https://api.report-service.example/n/app/api/um/PrintPDFReport?id=" + reportId + "&name=" + name + "&birthday=" + birthday + "&from=adult";
+                        "https://api.report-service.example/n/app/api/um/PrintPDFReport?id=" + memberId + "&name=" + name + "&birthday=" + birthday + "&from=adult":
+                        "https://api.report-service.example/n/app/api/um/PrintPDFReport?id=" + memberId + "&name=" + name + "&birthday=" + birthday + "&from=adult";
                 // App parameters are appended only after the whole query string is built.
                 url = UrlBuilder.appendAppParams(url);
                 Log.i("url=", url);
