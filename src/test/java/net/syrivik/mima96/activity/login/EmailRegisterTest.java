@@ -1,0 +1,94 @@
+package net.syrivik.mima96.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import app.util.Md5Utils;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.MainActivityV9;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * Overseas login's e-mail registration (A7): address, code, password, then the new member is
+ * logged in and sent to the onboarding; a malformed address or two different passwords send nothing.
+ */
+public class EmailRegisterTest extends JobTest {
+
+    static final String USERREG = "/apiv3/app/uc/userreg/v10/";
+
+    @Test
+    public void overseasUserRegistersWithAnEmailAddressAndIsLoggedIn() throws Exception {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        answer("api.sample-service.example" + USERREG + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");
+        answer("api.service.example" + USERREG + "validEmailCaptcha", "{\"code\":0,\"message\":\"ok\",\"data\":{\"voucher\":\"e5\"}}");
+        answer("api.sample-service.example" + USERREG + "createLoginPasswd",
+                "{\"success\":true,\"data\":{\"goto\":\"setProfile\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        V10LoginByHaiwaiActivity haiwai = Robolectric.buildActivity(V10LoginByHaiwaiActivity.class).setup().get();
+        settle();
+        haiwai.registerLayout.performClick();
+
+        V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class,
+                shadowOf(haiwai).getNextStartedActivity()).setup().get();
+        address.accountEdit.setText("lin@mail.example");
+        address.loginLayout.performClick();
+        settle();
+        assertEquals("lin@mail.example", sent(USERREG + "emailCaptcha").get(0).queryParams().get("email"));
+
+        V10RegEmailYzmActivity code = Robolectric.buildActivity(V10RegEmailYzmActivity.class,
+                shadowOf(address).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 6; i++) {
+            code.pinInputs[i].setText(String.valueOf(i + 1));
+        }
+        code.loginLayout.performClick();
+        settle();
+        Backend.Call valid = sent(USERREG + "validEmailCaptcha").get(0);
+        assertEquals("123456", valid.form().get("captcha"));
+        assertEquals("lin@mail.example", valid.form().get("email"));
+
+        V10RegEmailPwdActivity password = Robolectric.buildActivity(V10RegEmailPwdActivity.class,
+                shadowOf(code).getNextStartedActivity()).setup().get();
+        password.accountEdit.setText("secret1");
+        password.passwordEdit.setText("secret1");
+        password.loginLayout.performClick();
+        settle();
+
+        Backend.Call create = sent(USERREG + "createLoginPasswd").get(0);
+        assertEquals("e5", create.form().get("voucher"));
+        assertEquals(Md5Utils.md5("secret1"), create.form().get("encryptedPasswd"));
+        assertTrue(CrashApplication.getInstance().isLogin());
+        Intent main = shadowOf(password).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), main.getComponent().getClassName());
+        assertEquals("register_infor", main.getStringExtra("page"));
+    }
+
+    @Test
+    public void aMalformedAddressOrTwoDifferentPasswordsSendNothing() throws Exception {
+        V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();
+        address.accountEdit.setText("lin@mail");
+        address.loginLayout.performClick();
+        assertEquals(address.getString(R.string.login_email_right_placeholder), ShadowToast.getTextOfLatestToast());
+
+        V10RegEmailPwdActivity password = Robolectric.buildActivity(V10RegEmailPwdActivity.class,
+                new Intent().putExtra("email", "lin@mail.example").putExtra("voucher", "e5")).setup().get();
+        password.accountEdit.setText("secret1");
+        password.passwordEdit.setText("secret2");
+        password.loginLayout.performClick();
+        settle();
+        assertEquals(password.getString(R.string.reg_confirm_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/userreg/").isEmpty());
+        assertFalse(CrashApplication.getInstance().isLogin());
+    }
+}

@@ -1,0 +1,147 @@
+package net.syrivik.mima96.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import app.common.AppConfig;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.slide.SlideValidateView;
+import net.syrivik.mima96.domain.Member;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * A phone after a WeChat login (A5, V9RegwxPhoneCheckActivity) and registering with a phone after a
+ * Facebook/LINE sign-in the server did not know (A6, V9RegisterPhoneActivity): the code is checked,
+ * its step picks bind or register, the new member is logged in and sent to the onboarding.
+ */
+public class RegisterPhoneTest extends JobTest {
+
+    static final String REGWX = "api.service.example/apiv3/app/uc/member/regwx/v9/";
+    static final String USER = "{\"success\":true,\"data\":{\"user\":{\"id\":42,\"nickname\":\"Lin\",\"isMobileValidation\":true}}}";
+
+    /** A device always has one; the registration sends it. */
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    }
+
+    /** What V10LoginByPhoneActivity.jumpWx hands on for a WeChat member without a phone. */
+    static V9RegwxPhoneCheckActivity openWxPhoneCheck() throws Exception {
+        Member member = new Member();
+        member.setId(-1);
+        Intent intent = new Intent().putExtra("member", member).putExtra("from", 3)
+                .putExtra("title", "手机绑定").putExtra("unionid", "u-1");
+        V9RegwxPhoneCheckActivity check = Robolectric.buildActivity(V9RegwxPhoneCheckActivity.class, intent).setup().get();
+        settle();
+        return check;
+    }
+
+    @Test
+    public void weChatMemberBindsAPhoneAndIsLoggedInOnTheWayToTheOnboarding() throws Exception {
+        answer(REGWX + "validCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v9\",\"step\":\"bind\"}}");
+        answer(REGWX + "postBind", USER);
+        CrashApplication.getInstance().getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE).edit()
+                .putString("unionid", "u-1").putString("nickname", "Lin").putString("headimgurl", "")
+                .putString("openid", "o-1").putString("sex", "1").commit();
+        V9RegwxPhoneCheckActivity check = openWxPhoneCheck();
+
+        check.phoneInput.setText("13800138000");
+        check.codeInput.setText("123456");
+        check.nextText.performClick();
+        settle();
+
+        assertEquals("123456", sent("validCaptcha").get(0).form().get("captcha"));
+        assertEquals("+86", sent("validCaptcha").get(0).form().get("mobileArea"));
+        Backend.Call bind = sent("regwx/v9/postBind").get(0);
+        assertEquals("v9", bind.form().get("voucher"));
+        assertEquals("u-1", bind.form().get("unionid"));
+        assertTrue(CrashApplication.getInstance().isLogin());
+        Intent next = shadowOf(check).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), next.getComponent().getClassName());
+        assertEquals("register_infor", next.getStringExtra("page"));
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersMessageAndNothingIsBound() throws Exception {
+        answer(REGWX + "validCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
+        V9RegwxPhoneCheckActivity check = openWxPhoneCheck();
+
+        check.phoneInput.setText("13800138000");
+        check.codeInput.setText("000000");
+        check.nextText.performClick();
+        settle();
+
+        assertTrue(check.alertDialog.isShowing());
+        assertEquals("code wrong", ((TextView) check.dialogView.findViewById(R.id.title1)).getText().toString());
+        assertTrue(sent("/post").isEmpty());
+        assertFalse(CrashApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void facebookUserRegistersWithAPhoneAfterTheSlideCheck() throws Exception {
+        answer(REGWX + "captcha", "{\"code\":0,\"message\":\"sent\"}");
+        answer(REGWX + "validCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v3\",\"step\":\"reg\"}}");
+        answer("api.service.example/apiv3/app/a2i/uc/reg/post", USER);
+        AppConfig.facebookUserInfo = "{\"userID\":\"fb-7\",\"token\":\"fbt\",\"nickname\":\"Lin\",\"icon\":\"\",\"gender\":\"1\"}";
+        V9RegisterPhoneActivity register = Robolectric.buildActivity(V9RegisterPhoneActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        settle();
+
+        register.phoneInput.setText("13800138000");
+        register.sendCodeText.performClick();
+        settle();
+        assertTrue(sent("regwx/v9/captcha").isEmpty());
+        SlideValidateView slide = register.slideView;
+        register.seekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
+        shadowOf(register.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(register.seekBar);
+        settle();
+        assertEquals("fb-7", sent("regwx/v9/captcha").get(0).form().get("unionid"));
+
+        register.checkInput.setText("123456");
+        register.nextText.performClick();
+        settle();
+
+        Backend.Call post = sent("a2i/uc/reg/post").get(0);
+        assertEquals("v3", post.form().get("voucher"));
+        assertEquals("fb-7", post.form().get("identifier"));
+        assertEquals("fbt", post.form().get("credential"));
+        assertTrue(CrashApplication.getInstance().isLogin());
+        assertEquals("register_infor", shadowOf(register).getNextStartedActivity().getStringExtra("page"));
+    }
+
+    @Test
+    public void aRefusedRegistrationShowsTheServersMessageAndLeavesAGuest() throws Exception {
+        answer(REGWX + "validCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v3\",\"step\":\"reg\"}}");
+        answer("api.service.example/apiv3/app/a2i/uc/reg/post", "{\"success\":false,\"message\":\"phone taken\"}");
+        V9RegisterPhoneActivity register = Robolectric.buildActivity(V9RegisterPhoneActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        settle();
+
+        register.phoneInput.setText("13800138000");
+        register.checkInput.setText("123456");
+        register.nextText.performClick();
+        settle();
+
+        assertEquals("phone taken", ShadowToast.getTextOfLatestToast());
+        assertFalse(CrashApplication.getInstance().isLogin());
+        assertFalse(register.isFinishing());
+    }
+}
