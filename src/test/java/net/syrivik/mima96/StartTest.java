@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -34,10 +38,12 @@ import net.syrivik.mima96.widget.MyFragmentTabHost;
 
 /**
  * Starts the app the way a user does: the backend stand-in with its sample data, the launcher from the
- * manifest, the guide left as a guest, then the main screen, whose visible texts it prints.
+ * manifest, the guide left as a guest, then the main screen, whose visible texts it prints and draws
+ * to target/main-screen.png.
  * README: {@code mvn test -Dtest=StartTest}.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
 public class StartTest {
 
@@ -51,15 +57,18 @@ public class StartTest {
     }
 
     static Backend backend;
+    static String previousBackend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = new Backend(0, new File("stubs/backend/data"), new File("target/backend-requests.log"));
+        previousBackend = System.getProperty("mima96.backend");
         System.setProperty("mima96.backend", backend.url());
     }
 
     @AfterClass
     public static void stopBackend() {
+        System.setProperty("mima96.backend", previousBackend);
         backend.stop();
     }
 
@@ -113,6 +122,12 @@ public class StartTest {
         StringBuilder screen = new StringBuilder("MainActivityV9, Home tab, shows:\n");
         printTexts(main.getWindow().getDecorView(), screen);
         System.out.println(screen);
+        View decor = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        try (FileOutputStream png = new FileOutputStream("target/main-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
         System.out.println("backend requests:");
         for (Backend.Call call : backend.requests) {
             System.out.println("  " + call);
