@@ -1,0 +1,234 @@
+package net.syrivik.mima96.activity.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import java.math.BigDecimal;
+
+import app.util.Md5Utils;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.domain.finance.UserConsume;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * I1: the wallet's region pages, each asking its own region's backend and showing its currency;
+ * withdraw and transfer by the member's paid state and bank card. I2: the bill of a month.
+ * I4: a transfer to another member, checked against the amount allowed, the payee's name and the
+ * trade password. I5: the learning fund's balance and months.
+ */
+public class WalletTest extends JobTest {
+
+    static final String CNY = "api.wallet-service.example/apiv3/app/a2i/fc/user/";
+
+    static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    static String wallet(String remain) {
+        return "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":\"" + remain + "\",\"totalIncome\":\"300.00\",\"totalCost\":\"174.50\"},"
+                + "\"list\":[{\"id\":1,\"ym_name\":\"2026-11\",\"income\":\"300.00\",\"cost\":\"174.50\"}]}}";
+    }
+
+    @Test
+    public void myWalletShowsTheBalanceTotalsAndMonthsOfTheMainlandPage() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Lin\",\"isVip\":true}");
+        answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer(CNY + "wallet/index/42", wallet("125.50"));
+        V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
+        settle();
+        assertEquals("1", sent("/a2i/fc/user/wallet/index/42").get(0).queryParams().get("pageNo"));
+        String shown = texts(wallet.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("¥125.50"));
+        assertTrue(shown, shown.contains("¥300.00"));
+        assertTrue(shown, shown.contains("¥174.50"));
+        assertTrue(shown, shown.contains("2026-11"));
+    }
+
+    @Test
+    public void eachRegionTabAsksItsRegionsWalletAndShowsItsCurrency() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.app-backend.example/apiv3/jp/app/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer("api.app-backend.example/apiv3/jp/app/fc/user/wallet/index/42", wallet("800"));
+        answer("api.app.example/apiv3/my/app/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer("api.app.example/apiv3/my/app/fc/user/wallet/index/42", wallet("41.20"));
+        answer("api.wallet.example/apiv3/sg/app/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer("api.wallet.example/apiv3/sg/app/fc/user/wallet/index/42", wallet("12.80"));
+        answer("api.walletapp.example/apiv3/tw/app/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer("api.walletapp.example/apiv3/tw/app/fc/user/wallet/index/42", wallet("960"));
+        answer("api.service.example/apiv3/uk/app/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer("api.service.example/apiv3/uk/app/fc/user/wallet/index/42", wallet("7.25"));
+        V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
+        settle();
+        String[] shownAs = {"¥800", "RM41.20", "S$12.80", "NT$960", "£7.25"};
+        int[] tabs = {R.id.linearLayout2, R.id.linearLayout3, R.id.linearLayout4, R.id.linearLayout5, R.id.linearLayout6};
+        for (int i = 0; i < tabs.length; i++) {
+            wallet.findViewById(tabs[i]).performClick();
+            settle();
+            assertEquals(i + 1, wallet.viewPager.getCurrentItem());
+            String shown = texts(wallet.viewPager);
+            assertTrue(shown, shown.contains(shownAs[i]));
+        }
+        assertEquals(1, sent("/jp/app/fc/user/wallet/index/42").size());
+        assertEquals(1, sent("/uk/app/fc/user/wallet/index/42").size());
+    }
+
+    @Test
+    public void withdrawingWithoutABankCardBindsOneAndTransferringAsAFreeMemberSellsVip() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer(CNY + "wallet/index/42", wallet("5.00"));
+        V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
+        settle();
+
+        wallet.findViewById(R.id.withdraw).performClick();
+        assertEquals(V9WalletBindCardActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+
+        wallet.findViewById(R.id.transfer).performClick();
+        Intent buy = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(V9BuyVipActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("wallet", buy.getStringExtra("productType"));
+        assertEquals(wallet.getString(R.string.wallet_transfer_notvip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFreeMemberWithABankCardIsToldWithdrawalIsForVipAndAPaidOneReachesIt() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":true,\"signType\":\"1\"}}");
+        answer(CNY + "wallet/index/42", wallet("5.00"));
+        V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
+        settle();
+        wallet.findViewById(R.id.withdraw).performClick();
+        assertEquals(null, shadowOf(wallet).getNextStartedActivity());
+        assertEquals(wallet.getString(R.string.wallet_withdraw_notvip), ShadowToast.getTextOfLatestToast());
+
+        member("{\"id\":42,\"isVip\":true}");
+        wallet.findViewById(R.id.withdraw).performClick();
+        assertEquals(V9WalletWithdrawPersonActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBillOfAMonthShowsItsTotalsAndARowOpensItsDetail() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.wallet-app.example/apiv3/app/a2i/fc/user/wallet/list/42", "{\"code\":0,\"data\":{\"typeList\":[{\"text\":\"all\",\"value\":\"\"}],"
+                + "\"ymTotal\":[{\"ym\":\"202611\",\"income\":\"300.00\",\"cost\":\"174.50\"}],"
+                + "\"list\":[{\"id\":7,\"itemName\":\"Course income\",\"amount\":\"300.00\",\"groupName\":\"2026-11\"}]}}");
+        V9WalletBillActivity bill = Robolectric.buildActivity(V9WalletBillActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        assertEquals("202611", sent("/a2i/fc/user/wallet/list/42").get(0).queryParams().get("ym"));
+        String shown = texts(bill.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("收入¥300.00"));
+        assertTrue(shown, shown.contains("支出¥174.50"));
+
+        ListView rows = (ListView) bill.findViewById(R.id.xinpiao_lv);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(bill).getNextStartedActivity();
+        assertEquals(V9WalletBillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(7, detail.getIntExtra("id", 0));
+    }
+
+    static V9WalletTransferActivity transfer() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
+        answer("api.wallet.example/apiv3/app/fc/user/passwd/isPasswdSet", "{\"code\":0,\"data\":{\"isPasswdSet\":true}}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("100"));
+        V9WalletTransferActivity transfer = Robolectric.buildActivity(V9WalletTransferActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        return transfer;
+    }
+
+    @Test
+    public void aTransferNamesThePayeeChecksTheNameAndSendsTheAmountWithTheTradePassword() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
+        answer("api.wallet.example/apiv3/app/fc/user/transfer/commitTransfer2505", "{\"code\":0}");
+        ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
+        ((EditText) transfer.findViewById(R.id.money_number_et)).setText("50");
+        ((EditText) transfer.findViewById(R.id.remark_et)).setText("books");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        settle();
+        assertEquals("mei", sent("/transfer/queryPayeeInfo").get(0).queryParams().get("payeeUsername"));
+
+        // the name check pops up over the screen, the window added last
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View name = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        ((EditText) name.findViewById(R.id.name1)).setText("李");
+        name.findViewById(R.id.btn_commit).performClick();
+        assertEquals(transfer.getString(R.string.wallet_transfer_confirm_name_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) name.findViewById(R.id.name1)).setText("王");
+        name.findViewById(R.id.btn_commit).performClick();
+
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        int[] pins = {R.id.et_pin1, R.id.et_pin2, R.id.et_pin3, R.id.et_pin4, R.id.et_pin5, R.id.et_pin6};
+        for (int i = 0; i < pins.length; i++) {
+            ((EditText) pin.findViewById(pins[i])).setText(String.valueOf(i + 1));
+        }
+        settle();
+        java.util.Map<String, String> form = sent("/fc/user/transfer/commitTransfer2505").get(0).form();
+        assertEquals("lin", form.get("payerUsername"));
+        assertEquals("mei", form.get("payeeUsername"));
+        assertEquals("50", form.get("transferAmount"));
+        assertEquals(Md5Utils.md5("123456"), form.get("passwd"));
+        assertEquals(V9WalletTransferSuccessActivity.class.getName(), shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTransferNeedsAPayeeAnAmountWithinTheAllowanceAndARemark() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        EditText account = transfer.findViewById(R.id.account_et);
+        EditText money = transfer.findViewById(R.id.money_number_et);
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(transfer.getString(R.string.wallet_transfer_account_placeholder), ShadowToast.getTextOfLatestToast());
+        account.setText("mei");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(transfer.getString(R.string.wallet_transfer_money_wranning), ShadowToast.getTextOfLatestToast());
+        money.setText("100.5");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(transfer.getString(R.string.wallet_transfer_errormoney_wranning), ShadowToast.getTextOfLatestToast());
+        money.setText("12.34");
+        money.setSelection(5);
+        money.getText().insert(5, "5");
+        assertEquals("12.34", money.getText().toString());
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(transfer.getString(R.string.remark_placeholder), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/transfer/queryPayeeInfo").isEmpty());
+    }
+
+    @Test
+    public void theLearningFundShowsItsBalanceAndAMonthOpensThatMonthsRecords() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.example/apiv3/app/a2i/fc/user/fund/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":\"88.00\"},"
+                + "\"list\":[{\"id\":3,\"ym\":\"202611\",\"ym_name\":\"November\",\"group_name\":\"2026\",\"income\":\"88.00\",\"cost\":\"0\"}]}}");
+        V9LearningFundActivity fund = Robolectric.buildActivity(V9LearningFundActivity.class).setup().get();
+        settle();
+        assertEquals("1", sent("/a2i/fc/user/fund/index/42").get(0).queryParams().get("pageNo"));
+        String shown = texts(fund.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("¥88.00"));
+        assertTrue(shown, shown.contains("November"));
+
+        ListView rows = (ListView) fund.findViewById(R.id.listView);
+        rows.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        Intent month = shadowOf(fund).getNextStartedActivity();
+        assertEquals(V9LearningFundListActivity.class.getName(), month.getComponent().getClassName());
+        assertEquals("202611", month.getStringExtra("month"));
+    }
+}
