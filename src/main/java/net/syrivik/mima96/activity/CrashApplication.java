@@ -103,7 +103,8 @@ public class CrashApplication extends Application {
         restoreLogin();
         setRegionProperties();
         registerActivityLifecycleCallbacks(new ForegroundTracker());
-        getHttpQueue();
+        // one queue for this application's life, made on its main thread
+        httpQueue = Volley.newRequestQueue(this, new HurlStack(UrlBuilder::backendUrl));
 
         // images come from the app's hosts, or from the backend stand-in when the setting is given
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
@@ -182,9 +183,6 @@ public class CrashApplication extends Application {
     }
 
     public static RequestQueue getHttpQueue() {
-        if (httpQueue == null) {
-            httpQueue = Volley.newRequestQueue(instance, new HurlStack(UrlBuilder::backendUrl));
-        }
         return httpQueue;
     }
 
