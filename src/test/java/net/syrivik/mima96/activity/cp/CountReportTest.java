@@ -1,0 +1,168 @@
+package net.syrivik.mima96.activity.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.PayReportActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * C1/C2: a birth date picked on the wheels opens the report of its code; the member's paid state
+ * (from the backend's profile answer) picks the VIP or the free screen, the date the adult or the
+ * child one.
+ */
+public class CountReportTest extends JobTest {
+
+    /**
+     * Volley's queue outlives a test; a request whose answer the looper never delivered would hold
+     * back the next test's request of the same URL, so each test ends with its answers delivered.
+     */
+    @After
+    public void deliver() throws InterruptedException {
+        settle();
+    }
+
+    /** The profile answer the app reads its member from. */
+    public static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    /** Settles until a request whose path contains part has been sent (at most about 10 s). */
+    static void await(String part) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; sent(part).isEmpty() && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+    }
+
+    static Intent pick(V9CountActivity count) {
+        count.findViewById(R.id.look_result).performClick();
+        return shadowOf(count).getNextStartedActivity();
+    }
+
+    @Test
+    public void aGuestsBirthdayShowsTheFreeReportOfItsCodeAndBuyingItAsksForALogin() {
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        Intent next = pick(count);
+        assertEquals(V9CountReportNVipActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1996, next.getIntExtra("year", 0));
+        assertEquals(12, next.getIntExtra("month", 0));
+        assertEquals(25, next.getIntExtra("day", 0));
+        assertFalse(next.getBooleanExtra("is_lunar", true));
+
+        V9CountReportNVipActivity report = Robolectric.buildActivity(V9CountReportNVipActivity.class, next).setup().get();
+        String shown = texts(report.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("1996-12-25"));
+        assertEquals("8", report.codeText.getText().toString());
+
+        report.findViewById(R.id.report_tv).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Lin");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(V9LoginByWxActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPaidMemberGetsTheVipReportTheBackendWritesForTheDate() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Lin\",\"isVip\":true}");
+        Intent next = pick(Robolectric.buildActivity(V9CountActivity.class).setup().get());
+        assertEquals(V9CountReportVipActivity.class.getName(), next.getComponent().getClassName());
+
+        answer("api.report-service.example/apiv3/app/a2i/cp/report/report_personality/42/1996/12/25",
+                "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"c\":\"Eight: the leader\",\"a\":\"Born to lead\","
+                        + "\"superpowerName\":[\"drive\",\"focus\",\"care\"],\"superpowerScore\":[9,7,5],"
+                        + "\"surface\":[\"Calm outside\"],\"todo\":[\"Rest more\"]}}}");
+        V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class, next).setup().get();
+        settle();
+        assertEquals(1, sent("/cp/report/report_personality/42/1996/12/25").size());
+        String shown = texts(report.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Eight: the leader"));
+        assertTrue(shown, shown.contains("Calm outside"));
+    }
+
+    @Test
+    public void aLunarBirthdayOpensTheReportOfItsSolarDayAndALeapMonthIsTheLeapMonth() {
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        count.findViewById(R.id.lunarTab).performClick();
+        // the 25th of the twelfth month of 1996 fell on 2 February 1997
+        Intent next = pick(count);
+        assertEquals("1997-2-2", next.getIntExtra("year", 0) + "-" + next.getIntExtra("month", 0) + "-" + next.getIntExtra("day", 0));
+        assertTrue(next.getBooleanExtra("is_lunar", false));
+
+        // 2023 had a leap second month (from 22 March): on the wheel it follows the second month
+        ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2023 - 1901);
+        ((WheelView) count.findViewById(R.id.monthWheel)).setCurrentItem(2);
+        ((WheelView) count.findViewById(R.id.dayWheel)).setCurrentItem(0);
+        next = pick(count);
+        assertEquals("2023-3-22", next.getIntExtra("year", 0) + "-" + next.getIntExtra("month", 0) + "-" + next.getIntExtra("day", 0));
+    }
+
+    @Test
+    public void aChildsBirthdayOpensTheChildReportFreeOrPaidByTheMembersState() throws Exception {
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2020 - 1901);
+        Intent next = pick(count);
+        assertEquals(V9CountReportChildActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2020, next.getIntExtra("year", 0));
+
+        member("{\"id\":42,\"isVip\":true}");
+        count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2020 - 1901);
+        assertEquals(V9CountReportChildVipActivity.class.getName(), pick(count).getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstReportOfTheDayFinishesTheReportTaskOnce() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        pick(count);
+        await("/a2i/task/finish");
+        pick(count);
+        settle();
+        assertEquals(1, sent("/a2i/task/finish").size());
+        assertEquals("report", sent("/a2i/task/finish").get(0).form().get("type"));
+    }
+
+    @Test
+    public void aMembersChildReportOutsideTheTrialSellsTheFullReportForTheNameGiven() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod", "{\"code\":1,\"message\":\"not in trial\"}");
+        Intent intent = new Intent().putExtra("year", 2020).putExtra("month", 12).putExtra("day", 25)
+                .putExtra("is_lunar", false).putExtra("is_save", true).putExtra("name", "")
+                .putExtra("addressbook_id", "").putExtra("orderId", "");
+        V9CountReportChildActivity child = Robolectric.buildActivity(V9CountReportChildActivity.class, intent).setup().get();
+        settle();
+        assertEquals("42", sent("/trial/v9/isTrialPeriod").get(0).queryParams().get("userId"));
+        assertTrue(sent("/trial/v9/getTrialReportRight").isEmpty());
+        assertFalse(child.trialButton.isShown());
+
+        child.findViewById(R.id.report_tv).performClick();
+        child.nameEdit.setText("Mei");
+        child.dialogView.findViewById(R.id.relativeLayout).performClick();
+        Intent pay = shadowOf(child).getNextStartedActivity();
+        assertEquals(PayReportActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(10, pay.getIntExtra("product_id", 0));
+        assertEquals("Mei", pay.getStringExtra("name"));
+        assertEquals("2020-12-25", pay.getStringExtra("birthday"));
+    }
+}
