@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthRequestTest {
+    private String backendBefore;
     private HttpServer server;
     private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
 
@@ -56,12 +57,18 @@ public class AuthRequestTest {
             }
         });
         server.start();
+        backendBefore = System.getProperty("mima96.backend");
         System.setProperty("mima96.backend", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        if (backendBefore == null) {
+            System.clearProperty("mima96.backend");
+        } else {
+            System.setProperty("mima96.backend", backendBefore);
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendSettingTest {
+    private String backendBefore;
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private Backend backend;
@@ -50,12 +51,18 @@ public class BackendSettingTest {
         Files.write(reply.toPath(), "{\"code\":0,\"message\":\"done\"}".getBytes(StandardCharsets.UTF_8));
         log = new File(folder.getRoot(), "requests.log");
         backend = new Backend(0, data, log);
+        backendBefore = System.getProperty("mima96.backend");
         System.setProperty("mima96.backend", backend.url());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+        if (backendBefore == null) {
+            System.clearProperty("mima96.backend");
+        } else {
+            System.setProperty("mima96.backend", backendBefore);
+        }
     }
 
     @Test
