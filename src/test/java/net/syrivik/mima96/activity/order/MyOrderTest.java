@@ -1,0 +1,58 @@
+package net.syrivik.mima96.activity.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.domain.OrderApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * I6: my orders open on the tab the caller names; the membership orders show their price in the
+ * order's currency and the days left, and the newest one renews.
+ */
+public class MyOrderTest extends JobTest {
+
+    /** On a tall screen, so the rows all fit below the seven tabs. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void myMembershipOrdersShowTheirCurrencyAndDaysLeftAndTheNewestRenews() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.orders.example/apiv3/app/a2i/oc/vip/order/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":9,\"productName\":\"VIP one year\",\"price\":\"99\",\"currency\":\"USD\",\"buyDate\":\"2026-01-02\",\"endDate\":\"2099-01-02\"},"
+                + "{\"id\":8,\"productName\":\"VIP trial\",\"price\":\"300\",\"currency\":\"TWD\",\"buyDate\":\"2020-01-02\",\"endDate\":\"2021-01-02\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
+        settle();
+        assertEquals(V9MyOrderActivity.TAB_XUFEI, orders.viewPager.getCurrentItem());
+        assertEquals("1", sent("/a2i/oc/vip/order/list/42").get(0).queryParams().get("pageNo"));
+
+        ListView list = orders.xufeiListView;
+        String newest = texts(list.getChildAt(0));
+        assertTrue(newest, newest.contains("VIP one year"));
+        assertTrue(newest, newest.contains("$99"));
+        assertTrue(newest, newest.matches("(?s).*\\n\\d{4,5}天\\n.*"));
+        String expired = texts(list.getChildAt(1));
+        assertTrue(expired, expired.contains("NT$300"));
+        assertTrue(expired, expired.contains("已到期"));
+        assertFalse(list.getChildAt(1).findViewById(R.id.pay).isShown());
+
+        list.getChildAt(0).findViewById(R.id.pay).performClick();
+        Intent renew = shadowOf(orders).getNextStartedActivity();
+        assertEquals(V9BuyVipActivity.class.getName(), renew.getComponent().getClassName());
+        assertEquals("membercenter", renew.getStringExtra("productType"));
+        assertEquals(Long.valueOf(9), ((OrderApp) renew.getSerializableExtra("orderApp")).getId());
+    }
+}
