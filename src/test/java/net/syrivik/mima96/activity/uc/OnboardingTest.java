@@ -1,0 +1,60 @@
+package net.syrivik.mima96.activity.uc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import net.syrivik.mima96.JobTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * New-user onboarding (A9), its first step as MainActivityV9 opens it after a registration: the
+ * server's tags are offered, the chosen one is saved and the next step opens; nothing chosen, nothing saved.
+ */
+public class OnboardingTest extends JobTest {
+
+    static final String TAG = "api.service.example/apiv3/app/uc/user/tag/v10/";
+
+    static V10UserTagActivity openTags() throws Exception {
+        answer(TAG + "tagList1", "{\"code\":0,\"data\":{\"tagTypeList\":[{\"tags\":["
+                + "{\"id\":11,\"name\":\"Work\",\"tagName\":\"Work\",\"tagTypeId\":3},{\"id\":12,\"name\":\"Family\",\"tagName\":\"Family\",\"tagTypeId\":3}]}]}}");
+        V10UserTagActivity tags = Robolectric.buildActivity(V10UserTagActivity.class,
+                new Intent().putExtra("type", "account")).setup().get();
+        settle();
+        return tags;
+    }
+
+    @Test
+    public void theChosenTagIsSavedAndTheNextStepOpens() throws Exception {
+        answer(TAG + "formSave", "{\"code\":0}");
+        V10UserTagActivity tags = openTags();
+        assertTrue(texts(tags.recyclerView).contains("Work"));
+
+        tags.recyclerView.getChildAt(0).performClick();
+        tags.submitButton.performClick();
+        settle();
+
+        Backend.Call save = sent("tag/v10/formSave").get(0);
+        assertEquals("11", save.form().get("tagList[0].tagId"));
+        assertEquals("3", save.form().get("tagList[0].tagTypeId"));
+        assertEquals(V10UserTag2Activity.class.getName(), shadowOf(tags).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nothingChosenSavesNothing() throws Exception {
+        V10UserTagActivity tags = openTags();
+
+        tags.submitButton.performClick();
+        settle();
+
+        assertEquals("请选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("formSave").isEmpty());
+    }
+}
