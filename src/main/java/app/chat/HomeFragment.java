@@ -1306,7 +1306,7 @@ public class HomeFragment extends BaseFragment {
                     SharedPreferences.Editor editor = context.getSharedPreferences("xx", 0).edit();
                     editor.putString("page", "package");
                     editor.commit();
-                    tabHost.setCurrentTab(2);
+                    tabHost.setCurrentTab(3);
                 } catch (Exception ignored) {
                 }
             } else if (ads.getLinkurl().contains("mobile://column_detail")) {

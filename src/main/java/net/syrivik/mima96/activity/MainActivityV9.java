@@ -473,7 +473,7 @@ public class MainActivityV9 extends FragmentActivity implements
      */
     private void setupTabs() {
         // Tabs follow BottomTab declaration order. Indices are hard-wired elsewhere: 0 home, 1 VIP
-        // icon, 2 untitled and column list, 3 message dot and xy/xx, 4 my. Reordering BottomTab
+        // icon, 2 untitled, 3 message dot, xy/xx and column list, 4 my. Reordering BottomTab
         // shifts all of these.
         BottomTab[] tabs = BottomTab.values();
         int numTabs = tabs.length;
