@@ -1,0 +1,145 @@
+package net.syrivik.mima96.activity.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import enums.OrderType;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
+import net.syrivik.mima96.domain.Product;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * G1: buying VIP creates the order for the product picked and opens the checkout with it. G2: the
+ * checkout fills the price from the red packet, then the learning fund, then the balance, trims
+ * the last one added, and sends what is left to pay; the stand-in never settles an order, so the
+ * user sees the failure and stays unpaid.
+ */
+public class PayTest extends JobTest {
+
+    static final String SHOP = "api.shop.example/";
+
+    static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void buyingVipCreatesAnOrderForThePreselectedProductAndOpensItsCheckout() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer("api.vipapp.example/apiv3/app/oc/vip/order/v11/product/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":\"101401\",\"name\":\"VIP one month\",\"ext1\":\"30\",\"currency\":\"CNY\"},"
+                + "{\"id\":\"101402\",\"name\":\"VIP one year\",\"ext1\":\"98\",\"currency\":\"CNY\",\"tag\":\"热门推荐\"}]}}");
+        answer("api.vipapp.example/apiv3/app/oc/vip/order/v11/create", "{\"code\":0,\"data\":{\"order\":{\"id\":555,\"amount\":98.0,\"currency\":\"CNY\"}}}");
+        V9BuyVipActivity buy = Robolectric.buildActivity(V9BuyVipActivity.class, new Intent().putExtra("productType", "membercenter")).setup().get();
+        settle();
+        TextView open = buy.findViewById(R.id.open_vip);
+        assertEquals(buy.getString(R.string.vip_buy_confirm_pay) + "¥98", open.getText().toString());
+
+        open.performClick();
+        settle();
+        Map<String, String> form = sent("/oc/vip/order/v11/create").get(0).form();
+        assertEquals("101402", form.get("ddid"));
+        assertEquals("98", form.get("amount"));
+        assertEquals("42", form.get("userId"));
+        Intent pay = shadowOf(buy).getNextStartedActivity();
+        assertEquals(V10PayActivity.class.getName(), pay.getComponent().getClassName());
+        Product product = (Product) pay.getSerializableExtra("product");
+        assertEquals("555", product.getOrderId());
+        assertEquals("98", product.getPrice());
+        assertEquals(OrderType.MMK_RECHARGE.getValue(), product.getOrderType());
+    }
+
+    @Test
+    public void aGuestBuyingVipIsSentToLogIn() throws Exception {
+        V9BuyVipActivity buy = Robolectric.buildActivity(V9BuyVipActivity.class).setup().get();
+        buy.findViewById(R.id.open_vip).performClick();
+        assertEquals(V9LoginByWxActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        settle();
+        assertTrue(sent("/oc/vip/order/v11/create").isEmpty());
+    }
+
+    static V10PayActivity checkout(String config) throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer(SHOP + "apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":" + config + "}");
+        answer(SHOP + "apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportHongbao\":true,\"hongbaoAmount\":30,\"hongbaoId\":5,"
+                + "\"isSupportFund\":true,\"fundAmount\":50,\"isSupportBalance\":true,\"balanceAmount\":40}}");
+        Product product = new Product();
+        product.setId("555");
+        product.setOrderId("555");
+        product.setPrice("100");
+        product.setOrginPrice("120");
+        product.setOrderType(OrderType.MMK_RECHARGE.getValue());
+        product.setCurrency("CNY");
+        Intent intent = new Intent();
+        intent.putExtra("product", product);
+        V10PayActivity pay = Robolectric.buildActivity(V10PayActivity.class, intent).setup().get();
+        settle();
+        return pay;
+    }
+
+    @Test
+    public void theRedPacketFundAndBalanceCoverTheOrderAndTheBalanceIsTrimmedToWhatIsLeft() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}");
+        assertEquals("555", sent("/a2i/pay/payorder").get(0).queryParams().get("order_id"));
+        TextView amount = pay.findViewById(R.id.price_text);
+        assertEquals("¥70.0", amount.getText().toString());
+
+        pay.findViewById(R.id.learn_switch_btn).performClick();
+        assertEquals("¥20.0", amount.getText().toString());
+        pay.findViewById(R.id.balance_switch_btn).performClick();
+        assertEquals("¥0.0", amount.getText().toString());
+        assertEquals("已抵扣20.0元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
+
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertEquals(pay.getString(R.string.pay_xieyi_item), ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.checkbox_agree).performClick();
+        pay.findViewById(R.id.pay_btn).performClick();
+        settle();
+        Map<String, String> form = sent("/pay/dedcut/appPay").get(0).form();
+        assertEquals("0.0", form.get("total_fee"));
+        assertEquals("30.0", form.get("hongbao_amount"));
+        assertEquals("5", form.get("hongbao_id"));
+        assertEquals("50.0", form.get("fund_amount"));
+        assertEquals("20.0", form.get("balance_amount"));
+        assertEquals("vip_orders", form.get("table_name"));
+        assertEquals(pay.getString(R.string.base_pay_issue), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void whatIsLeftGoesToTheCardPaymentAndARefusalKeepsTheOrderUnpaid() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false,\"isSupportStripe\":true}");
+        answer("api.service.example/pay/stripe/appPay", "{\"code\":1,\"message\":\"Card declined\"}");
+        pay.findViewById(R.id.balance_switch_btn).performClick();
+        assertEquals("¥30.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
+        pay.findViewById(R.id.balance_switch_btn).performClick();
+        assertEquals("¥70.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
+        pay.findViewById(R.id.balance_switch_btn).performClick();
+
+        pay.findViewById(R.id.checkbox_agree).performClick();
+        pay.findViewById(R.id.pay_btn).performClick();
+        settle();
+        Map<String, String> form = sent("/pay/stripe/appPay").get(0).form();
+        assertEquals("30.0", form.get("total_fee"));
+        assertEquals("40.0", form.get("balance_amount"));
+        assertEquals("0", form.get("fund_amount"));
+        assertEquals("CNY", form.get("currency"));
+        assertEquals("Card declined", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+}
