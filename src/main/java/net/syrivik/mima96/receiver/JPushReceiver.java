@@ -244,7 +244,7 @@ public class JPushReceiver extends BroadcastReceiver {
             } else if (type != null && "FM_DETAIL".equals(type)) {
                 Intent webFm = new Intent(context, V9FMAlbumDetailActivity.class);
                 webFm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                webFm.putExtra("albumid", recordId);
+                webFm.putExtra("albumid", Integer.parseInt(recordId));
                 context.startActivity(webFm);
                 return;
             } else if (type != null && "COLUMN_INDEX".equals(type)) {
