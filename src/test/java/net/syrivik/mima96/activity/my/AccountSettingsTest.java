@@ -1,0 +1,195 @@
+package net.syrivik.mima96.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.util.LoginMemberUtil;
+import app.util.Md5Utils;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.login.V10LoginByPhoneActivity;
+import net.syrivik.mima96.activity.login.V9ChangePasswordActivity;
+import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
+import net.syrivik.mima96.domain.Member;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/**
+ * The settings' account jobs: bound sign-ins (A12), password and account removal (A13), switching
+ * between saved accounts (A14), logout and the update check (A15).
+ */
+public class AccountSettingsTest extends JobTest {
+
+    static Member logIn(int id, String username) {
+        Member member = new Member();
+        member.setId(id);
+        member.setUsername(username);
+        member.setNickname(username);
+        CrashApplication.getInstance().setCurrentUser(member);
+        LoginMemberUtil.saveLoginMember(CrashApplication.getInstance(), member);
+        return member;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the account at position, scrolled to as a user does. */
+    static View account(V10SwitchAccountActivity switcher, int position) {
+        switcher.accountList.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return switcher.accountList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void bindingShowsWhatIsBoundAndASignInWithoutItsAppSaysSo() throws Exception {
+        logIn(42, "lin");
+        answer("api.vault.example/apiv3/app/a2i/uc/member/bind/status/42", "{\"code\":0,\"data\":{\"bindWeixin\":true,"
+                + "\"bindWeixinName\":\"Lin WX\",\"bindPhone\":true,\"bindPhoneName\":\"13800138000\",\"bindFacebook\":false,\"bindLine\":false}}");
+        V9SettingBindingActivity binding = Robolectric.buildActivity(V9SettingBindingActivity.class).setup().get();
+        settle();
+
+        assertEquals("Lin WX", binding.wxName.getText().toString());
+        assertEquals(binding.getString(R.string.setting_unbound), binding.facebookName.getText().toString());
+        assertFalse(binding.phoneName.getText().toString().contains("13800138000"));
+        binding.findViewById(R.id.binding_fb).performClick();
+        settle();
+        assertEquals("Facebook" + binding.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast());
+        binding.findViewById(R.id.binding_wx).performClick();
+        confirm();
+        settle();
+        assertEquals(binding.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("bind/binding").isEmpty());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInInsteadOfTheBindingScreen() throws Exception {
+        V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
+
+        account.findViewById(R.id.settings_binding).performClick();
+
+        assertEquals(account.getString(R.string.activity_login_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(V9LoginByWxActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordIsChangedWithTheOldOneAndTwoEqualNewOnes() throws Exception {
+        logIn(42, "lin");
+        answer("api.service.example/apiv3/app/uc/member/updatePasswd/v9/save", "{\"code\":0,\"message\":\"changed\"}");
+        V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
+        account.findViewById(R.id.settings_updatepwd).performClick();
+        V9ChangePasswordActivity change = Robolectric.buildActivity(V9ChangePasswordActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+
+        change.originalPasswordField.setText("old1");
+        change.newPasswordField.setText("new1");
+        change.confirmPasswordField.setText("new2");
+        change.submitLayout.performClick();
+        settle();
+        assertEquals("新密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("updatePasswd").isEmpty());
+
+        change.confirmPasswordField.setText("new1");
+        change.submitLayout.performClick();
+        settle();
+        Backend.Call save = sent("updatePasswd/v9/save").get(0);
+        assertEquals(Md5Utils.md5("old1"), save.form().get("encryptedOrigPwd"));
+        assertEquals(Md5Utils.md5("new1"), save.form().get("encryptedNewPwd"));
+        assertEquals("lin", save.form().get("username"));
+        assertEquals("changed", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void removingTheAccountOnTheServerLeavesAGuest() throws Exception {
+        logIn(42, "lin");
+        answer("api.app.example/apiv3/app/a2i/uc/account/delete", "{\"code\":0,\"message\":\"removed\"}");
+        V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
+
+        account.findViewById(R.id.remove_rl).performClick();
+        confirm();
+        settle();
+
+        assertEquals("42", sent("account/delete").get(0).form().get("userId"));
+        assertEquals("removed", ShadowToast.getTextOfLatestToast());
+        assertFalse(CrashApplication.getInstance().isLogin());
+        assertEquals(-1, CrashApplication.getInstance().getUid());
+    }
+
+    @Test
+    public void aSavedAccountStillLoggedInIsSwitchedToWithoutLoggingInAgain() throws Exception {
+        logIn(7, "wu");
+        logIn(42, "lin");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/7", "{\"code\":0,\"data\":{\"user\":{\"id\":7,\"username\":\"wu\"}}}");
+        V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        settings.switchAccountLogoutButton.performClick();
+        V10SwitchAccountActivity switcher = Robolectric.buildActivity(V10SwitchAccountActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        settle();
+
+        assertEquals(2, switcher.accountList.getAdapter().getItemCount());
+        assertTrue(texts(switcher.accountList.getChildAt(0)).contains("lin"));
+        account(switcher, 1).performClick();
+        settle();
+
+        assertEquals(7, CrashApplication.getInstance().getUid());
+        assertTrue(CrashApplication.getInstance().isLogin());
+        assertEquals(MainActivityV9.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutLeavesAGuestAndItsAccountNeedsALoginToBeSwitchedBackTo() throws Exception {
+        logIn(7, "wu");
+        logIn(42, "lin");
+        V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.logoutButton.getVisibility());
+
+        settings.logoutButton.performClick();
+        confirm();
+
+        assertFalse(CrashApplication.getInstance().isLogin());
+        assertEquals(-1, CrashApplication.getInstance().getUid());
+        Intent main = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        logIn(7, "wu");
+        V10SwitchAccountActivity switcher = Robolectric.buildActivity(V10SwitchAccountActivity.class).setup().get();
+        settle();
+        View lin = account(switcher, 1);
+        assertTrue(texts(lin), texts(lin).contains("lin"));
+        lin.performClick();
+        assertEquals(V10LoginByPhoneActivity.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent("getFull/42").isEmpty());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsAnnounced() throws Exception {
+        answer("api.app.example/apiv3/app/version/android/latest", "{\"version\":999999,\"name\":\"12.0\","
+                + "\"downloadUrl\":\"https://dl.app.example/mima96.apk\",\"content\":\"new\",\"tip\":\"update\"}");
+        V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        settle();
+
+        assertEquals(settings.getString(R.string.soft_update_hasnew), ((TextView) settings.findViewById(R.id.check_new_version_tip)).getText().toString());
+        assertEquals(View.GONE, settings.logoutButton.getVisibility());
+    }
+}
