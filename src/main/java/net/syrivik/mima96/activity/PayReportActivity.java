@@ -1649,7 +1649,6 @@ public class PayReportActivity extends Activity {
     public RelativeLayout secondRelativeLayout;
     public Double totalPrice = 0.0;
     public Double balance = 0.0;
-    public Handler dismissHandler;
 
 
     @Override
@@ -2015,7 +2014,7 @@ public class PayReportActivity extends Activity {
             public void onResponse(String response) {
                 // The dismiss message is sent on success, on a reply that cannot be parsed, and on
                 // a network error.
-                dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                 Log.i("TAG", "onResponse: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -2029,7 +2028,7 @@ public class PayReportActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                    dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                     ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
                 }
             }
@@ -2037,7 +2036,7 @@ public class PayReportActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                 ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
             }
         }, setParams());
@@ -2057,7 +2056,7 @@ public class PayReportActivity extends Activity {
         final Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                 // setLoaded(false) runs on every outcome, as the dismiss message does.
                 PayReportActivity.setLoaded(PayReportActivity.this, false);
                 Log.i("TAG", "onResponse: " + response);
@@ -2084,7 +2083,7 @@ public class PayReportActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                    dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                     PayReportActivity.setLoaded(PayReportActivity.this, false);
                     ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
                 }
@@ -2093,7 +2092,7 @@ public class PayReportActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                dismissHandler.sendMessage(dismissHandler.obtainMessage(1, true));
+                dismissDialogHandler.sendMessage(dismissDialogHandler.obtainMessage(1, true));
                 PayReportActivity.setLoaded(PayReportActivity.this, false);
                 ToastUtil.showCenterToast(PayReportActivity.getContext(PayReportActivity.this), getString(R.string.base_pay_issue));
             }
