@@ -1,0 +1,113 @@
+package net.syrivik.mima96.activity.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CouponDetailActivity;
+import net.syrivik.mima96.activity.CouponHongbaoTransferActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * G5: my course coupons with their counts; G6: grabbing a coupon in the coupon center; G7: my red
+ * packets and giving one to another member.
+ */
+@Config(qualifiers = "h2000dp")
+public class CouponTest extends JobTest {
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void myCouponsShowTheirCountsAndAnActivityCouponOpensItsDetail() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":2,\"used_count\":5},\"list\":["
+                + "{\"id\":11,\"title\":\"Numbers course\",\"sn\":\"C0011\",\"price\":200,\"phase\":1303,\"useable\":true,\"expiredAt\":\"2027-06-30\",\"status\":\"0\"},"
+                + "{\"id\":12,\"title\":\"Names course\",\"sn\":\"C0012\",\"price\":100,\"phase\":1201,\"useable\":true,\"expiredAt\":\"2027-06-30\",\"status\":\"0\"}]}}");
+        V9CouponActivity coupons = Robolectric.buildActivity(V9CouponActivity.class).setup().get();
+        settle();
+        assertEquals("0", sent("/a2i/coupon/record/list4/42").get(0).queryParams().get("status"));
+        String shown = texts(coupons.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(coupons.getString(R.string.coupon_filter_use0) + "（2）"));
+        assertTrue(shown, shown.contains("Numbers course"));
+        assertTrue(shown, shown.contains(coupons.getString(R.string.quanhao) + "C0012"));
+
+        ListView list = coupons.findViewById(R.id.coupon_lv);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(null, shadowOf(coupons).getNextStartedActivity());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(11, detail.getIntExtra("couponId", 0));
+    }
+
+    @Test
+    public void aCouponOpenForGrabbingIsGrabbedAfterTheUserConfirms() throws Exception {
+        member();
+        answer("api.learning-app.example/apiv3/app/a2i/coupon/index/u42", "{\"code\":0,\"data\":{\"acts\":[],\"hongbaoRepos\":["
+                + "{\"id\":31,\"name\":\"Spring coupon\",\"price\":50,\"status\":\"1\",\"initInventory\":200,\"remainInventory\":150,\"grabStartAt\":\"2026-01-01 10:00:00\",\"grabEndAt\":\"2099-01-01 10:00:00\"}]}}");
+        answer("api.learning-app.example/apiv3/app/a2i/coupon/index/grab", "{\"code\":0}");
+        V9CouponCenterActivity center = Robolectric.buildActivity(V9CouponCenterActivity.class).setup().get();
+        settle();
+        ListView grab = center.findViewById(R.id.listView);
+        grab.getChildAt(0).findViewById(R.id.image_tv).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.findViewById(R.id.sure).performClick();
+        settle();
+        assertEquals("31", sent("/a2i/coupon/index/grab").get(0).form().get("repoId"));
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, sent("/a2i/coupon/index/u42").size());
+    }
+
+    @Test
+    public void aRedPacketNotYetGivenCanBeGivenToAnAccountAndARefusalLetsTheUserRetry() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/hongbao/my_list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":21,\"sn\":\"HB021\",\"price\":20,\"scope\":\"vip_orders\",\"scopeName\":\"VIP\",\"useCondition\":\"over 100\",\"description\":\"gift\",\"isTransfer\":false}]}}");
+        V9HongbaoActivity hongbao = Robolectric.buildActivity(V9HongbaoActivity.class).setup().get();
+        settle();
+        RecyclerView list = hongbao.findViewById(R.id.famous_person_recycler_view);
+        assertTrue(texts(list), texts(list).contains("over 100"));
+        list.getChildAt(0).findViewById(R.id.present_tv).performClick();
+        Intent give = shadowOf(hongbao).getNextStartedActivity();
+        assertEquals(CouponHongbaoTransferActivity.class.getName(), give.getComponent().getClassName());
+
+        CouponHongbaoTransferActivity transfer = Robolectric.buildActivity(CouponHongbaoTransferActivity.class, give).setup().get();
+        assertTrue(texts(transfer.getWindow().getDecorView()).contains("HB021"));
+        transfer.findViewById(R.id.next).performClick();
+        assertEquals("请输入转赠密码酷账号", ShadowToast.getTextOfLatestToast());
+        answer("api.shop.example/apiv3/app/a2i/hongbao/transfer/42", "{\"success\":false,\"message\":\"No such account\"}");
+        ((EditText) transfer.findViewById(R.id.username)).setText("mei");
+        transfer.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals("mei", sent("/a2i/hongbao/transfer/42").get(0).queryParams().get("username"));
+        assertEquals("HB021", sent("/a2i/hongbao/transfer/42").get(0).queryParams().get("sn"));
+        assertEquals("No such account", ShadowToast.getTextOfLatestToast());
+        assertFalse(transfer.isFinishing());
+
+        answer("api.shop.example/apiv3/app/a2i/hongbao/transfer/42", "{\"success\":true}");
+        transfer.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals("转赠成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(transfer.isFinishing());
+    }
+}
