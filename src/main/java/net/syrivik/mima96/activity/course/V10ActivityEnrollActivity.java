@@ -3292,7 +3292,7 @@ public class V10ActivityEnrollActivity extends Activity {
         // The static instance points at the most recently created screen until onDestroy clears
         // it.
         instance = this;
-        uid = CrashApplication.getInstance().getUid();
+        enrollChannel = CrashApplication.getInstance().getUid();
         course = (Course) getIntent().getSerializableExtra("activity");
         enrollType = getIntent().getIntExtra("enroll_type", 0);
         bindViews();
