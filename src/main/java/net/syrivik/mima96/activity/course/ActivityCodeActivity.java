@@ -294,7 +294,7 @@ public class ActivityCodeActivity extends Activity{
 		String urlStr = UrlBuilder.appendAppParams("https://api.courseapp.example/apiv3/app/a2i/barcode/actGroup?userId="+ CrashApplication.getInstance().getMemberId() + "&actId=" + activityId);
 
 		Log.i("url===", urlStr);
-		new AuthRequest(getApplicationContext(), Request.Method.GET, urlStr, "", false) {
+		new AuthRequest(context, Request.Method.GET, urlStr, "", false) {
 
 			@Override
 			public void onError(VolleyError error) {
