@@ -1,0 +1,62 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Map;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.cp.CountReportTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * C6: buying a report. The order goes to the backend with the person it is for; the channel's
+ * pay call gets the order, and without a pay answer the purchase stays unpaid.
+ */
+public class PayReportTest extends JobTest {
+
+    @After
+    public void deliver() throws InterruptedException {
+        settle();
+    }
+
+    @Test
+    public void buyingAChildReportSendsTheOrderAndItsPaymentAndStaysUnpaidWhenThePaymentFails() throws Exception {
+        CountReportTest.member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer("api.app.example/apiv3/app/cp/order/v11/payorder/42/10",
+                "{\"code\":0,\"data\":{\"currency\":\"CNY\",\"title\":\"Child report\",\"amount\":99.0,\"amount2\":99.0}}");
+        answer("api.payapp.example/apiv3/app/fc/pay/config/info",
+                "{\"code\":0,\"data\":{\"isSupportWx\":false,\"isSupportAli\":false,\"isSupportPayUni\":true}}");
+        answer("api.app.example/apiv3/app/cp/order/v11/add", "{\"code\":0,\"data\":{\"order\":{\"id\":77}}}");
+        // the child report screen's "buy" for Mei, born 25 December 2020
+        Intent intent = new Intent().putExtra("name", "Mei").putExtra("product_id", 10).putExtra("addressbook_id", "")
+                .putExtra("birthday", "2020-12-25").putExtra("orderId", "").putExtra("type", 1);
+        PayReportActivity pay = Robolectric.buildActivity(PayReportActivity.class, intent).setup().get();
+        settle();
+        assertEquals(true, texts(pay.getWindow().getDecorView()).contains("Child report"));
+
+        pay.findViewById(R.id.sure_tv).performClick();
+        settle();
+        Map<String, String> order = sent("/cp/order/v11/add").get(0).form();
+        assertEquals("42", order.get("user_id"));
+        assertEquals("10", order.get("product_id"));
+        assertEquals("Mei", order.get("name"));
+        assertEquals("2020-12-25", order.get("birthday"));
+
+        Map<String, String> payment = sent("/pay/payuni/appPay").get(0).form();
+        assertEquals("77", payment.get("record_id"));
+        assertEquals("99.0", payment.get("total_fee"));
+        assertEquals(pay.getString(R.string.base_pay_issue), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.progressDialog.isShowing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,51 @@
+package net.syrivik.mima96.activity.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.util.BirthNumerology;
+
+import java.util.Calendar;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * C12: the nine-year cycle chart is worked out on the phone: each row puts the birthday into its
+ * year and shows that day's code values; a row opens its detail.
+ */
+public class NineYearTest extends JobTest {
+
+    @Test
+    public void eachRowShowsTheCodeOfTheBirthdayInItsYearAndOpensItsDetail() {
+        V9NineYearActivity chart = Robolectric.buildActivity(V9NineYearActivity.class,
+                new Intent().putExtra("birthday", "1990-03-15")).setup().get();
+        ListView rows = chart.findViewById(R.id.nine_list_view);
+        assertEquals(9, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        String label = ((TextView) row.findViewById(R.id.yearSection)).getText().toString();
+        int year = Integer.parseInt(label.split("/")[1]);
+        assertEquals(String.valueOf(year - 1990), ((TextView) row.findViewById(R.id.nine_age)).getText().toString());
+        Calendar birthday = Calendar.getInstance();
+        birthday.set(year, Calendar.MARCH, 15);
+        String[] values = new BirthNumerology(birthday.getTime()).getAllValues();
+        assertEquals(values[0], ((TextView) row.findViewById(R.id.cf_a)).getText().toString());
+        assertEquals(values[23], ((TextView) row.findViewById(R.id.cf_x)).getText().toString());
+
+        row.findViewById(R.id.toNineDetail).performClick();
+        Intent detail = shadowOf(chart).getNextStartedActivity();
+        assertEquals("1990-03-15", detail.getStringExtra("birthday"));
+        assertEquals(0, detail.getIntExtra("position", -1));
+        V9NineYearDetailActivity shown = Robolectric.buildActivity(V9NineYearDetailActivity.class, detail).setup().get();
+        assertFalse(shown.isFinishing());
+    }
+}

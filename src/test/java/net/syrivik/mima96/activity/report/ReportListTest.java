@@ -1,0 +1,74 @@
+package net.syrivik.mima96.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.cp.CountReportTest;
+import net.syrivik.mima96.activity.cp.V9CountActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportNVipActivity;
+import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * C4: my report history. The list the backend keeps for the member shows each person's name,
+ * birthday and code; a person whose four sections are bought opens the full report, one with
+ * sections still locked opens the free one.
+ */
+public class ReportListTest extends JobTest {
+
+    @After
+    public void deliver() throws InterruptedException {
+        settle();
+    }
+
+    /** Row i of the list as its adapter draws it. */
+    static View row(V9CountReportRelationListActivity list, int i) {
+        ListView rows = list.findViewById(R.id.listView);
+        return rows.getAdapter().getView(i, null, rows);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static final String PEOPLE = "{\"code\":0,\"data\":{\"list\":["
+            + "{\"id\":\"7\",\"name\":\"Mei\",\"year\":1990,\"month\":3,\"day\":15,\"g0\":\"1\","
+            + "\"isPersonality\":true,\"isCareer\":true,\"isInterpersonal\":true,\"isLiunian\":true},"
+            + "{\"id\":\"8\",\"name\":\"Bo\",\"year\":1985,\"month\":11,\"day\":2,\"g0\":\"9\",\"isPersonality\":true}]}}";
+
+    @Test
+    public void theListButtonShowsTheMembersPeopleAndABoughtReportOpensInFull() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", PEOPLE);
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class, new Intent().putExtra("flag", 3)).setup().get();
+        count.findViewById(R.id.list).performClick();
+        Intent next = shadowOf(count).getNextStartedActivity();
+        V9CountReportRelationListActivity list = Robolectric.buildActivity(V9CountReportRelationListActivity.class, next).setup().get();
+        settle();
+        View mei = row(list, 0);
+        assertEquals("Mei", text(mei, R.id.name_tv1));
+        assertEquals("1990/03/15", text(mei, R.id.birthday_tv1));
+        assertEquals("1", text(mei, R.id.number1));
+
+        mei.findViewById(R.id.linearLayout0).performClick();
+        Intent report = shadowOf(list).getNextStartedActivity();
+        assertEquals(V9CountReportVipActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("7", report.getStringExtra("addressbook_id"));
+        assertEquals(3, report.getIntExtra("control", 0));
+
+        row(list, 1).findViewById(R.id.linearLayout0).performClick();
+        report = shadowOf(list).getNextStartedActivity();
+        assertEquals(V9CountReportNVipActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(1985, report.getIntExtra("year", 0));
+    }
+}
