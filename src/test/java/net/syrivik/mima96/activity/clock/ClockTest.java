@@ -1,0 +1,99 @@
+package net.syrivik.mima96.activity.clock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * D7: a goal check-in challenge: its page, the enrolment dialog with the deposit, the order it
+ * saves and the payment screen, where a short balance and a phone without WeChat leave it unpaid;
+ * a free challenge goes straight to the success screen.
+ */
+public class ClockTest extends JobTest {
+
+    static final String PAID = "{\"id\":31,\"title\":\"21 days of early rising\",\"description\":\"Up by six\",\"startdate\":\"2099-01-01\",\"enddate\":\"2099-01-21\","
+            + "\"status\":\"0\",\"isFree\":false,\"isAttend\":true,\"totalAmount\":30,\"amount\":5,\"freq\":\"week\",\"checkTime\":\"05:00-06:00\",\"days\":21}";
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void enrollingInAPaidChallengeSavesTheOrderAndLeavesItUnpaidWithoutWeChat() throws Exception {
+        member();
+        answer("api.goalclock.example/apiv3/app/a2i/goal/product/detail/42/31", "{\"code\":0,\"data\":{\"item\":" + PAID
+                + ",\"userList\":[],\"totalAmount\":0,\"isJoin\":false,\"userCount\":0}}");
+        ClockEnrollActivity page = Robolectric.buildActivity(ClockEnrollActivity.class, new Intent().putExtra("id", 31)).setup().get();
+        settle();
+        assertTrue(texts(page.getWindow().getDecorView()).contains("21 days of early rising"));
+        page.findViewById(R.id.enroll_btn).performClick();
+        Intent ask = shadowOf(page).getNextStartedActivity();
+        assertEquals(ClockDialogActivity.class.getName(), ask.getComponent().getClassName());
+
+        ClockDialogActivity dialog = Robolectric.buildActivity(ClockDialogActivity.class, ask).setup().get();
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("¥30保证金"));
+        assertTrue(shown, shown.contains("¥5/周"));
+        answer("api.clockin.example/apiv3/app/a2i/goal/order/save", "{\"code\":0,\"data\":{\"isFree\":false,\"order\":{\"id\":77,\"amount\":30}}}");
+        dialog.findViewById(R.id.sure_btn).performClick();
+        settle();
+        assertEquals("31", sent("/a2i/goal/order/save").get(0).form().get("product_id"));
+        assertEquals("42", sent("/a2i/goal/order/save").get(0).form().get("user_id"));
+        Intent pay = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(ClockPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(77, pay.getIntExtra("id", 0));
+        assertEquals(30, pay.getIntExtra("amount", 0));
+
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"balanceAmount\":12.5}}");
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        assertEquals("77", sent("/a2i/pay/payorder").get(0).queryParams().get("order_id"));
+        assertEquals("goal_orders", sent("/a2i/pay/payorder").get(0).queryParams().get("order_type"));
+        assertEquals("¥30", ((TextView) payment.findViewById(R.id.money)).getText().toString());
+        assertEquals("余额不足,(剩余¥12.5)", ((TextView) payment.findViewById(R.id.balance_warning)).getText().toString());
+        payment.findViewById(R.id.pay).performClick();
+        assertEquals(payment.getString(R.string.pay_weixin_version), ShadowToast.getTextOfLatestToast());
+        payment.findViewById(R.id.iv_balance).performClick();
+        payment.findViewById(R.id.pay).performClick();
+        assertEquals("余额不足，请选择其它支付方式", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/appPay").isEmpty());
+        assertTrue(shadowOf(payment).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aFreeChallengeGoesStraightToSuccessAndARefusalKeepsTheDialog() throws Exception {
+        member();
+        Intent ask = new Intent().putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(
+                PAID.replace("\"isFree\":false", "\"isFree\":true"), net.syrivik.mima96.domain.goal.Clock.class));
+        ClockDialogActivity dialog = Robolectric.buildActivity(ClockDialogActivity.class, ask).setup().get();
+        assertEquals(dialog.getString(R.string.clock_sure_enroll), ((TextView) dialog.findViewById(R.id.sure_btn)).getText().toString());
+
+        answer("api.clockin.example/apiv3/app/a2i/goal/order/save", "{\"code\":1,\"message\":\"Enrolment is closed\"}");
+        dialog.findViewById(R.id.sure_btn).performClick();
+        settle();
+        assertEquals("Enrolment is closed", ShadowToast.getTextOfLatestToast());
+        assertTrue(!dialog.isFinishing());
+
+        answer("api.clockin.example/apiv3/app/a2i/goal/order/save", "{\"code\":0,\"message\":\"Enrolled\",\"data\":{\"isFree\":true}}");
+        dialog.findViewById(R.id.sure_btn).performClick();
+        settle();
+        Intent done = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(ClockEnrollSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(31, done.getIntExtra("id", 0));
+        assertTrue(dialog.isFinishing());
+    }
+}

@@ -1,0 +1,224 @@
+package net.syrivik.mima96.activity.cm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.ListView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * D1: the daily fortune list, its likes and the comment box's checks. D4: the daily check-in with
+ * its points. D2: shaking for a secret-words card, and the limit that sends a member to buy. D5: the task center, whose tasks finish at once when the member already qualifies.
+ */
+public class DailyTest extends JobTest {
+
+    static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void theDailyFortuneListsMessagesAndALikeShowsTheNewLikes() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Lin\"}");
+        answer("api.service.example/apiv3/app/yunshi/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":7,\"createdUserId\":3,\"userName\":\"Teacher Wu\",\"createdAt\":\"2026-12-15 08:00:00\",\"content\":\"A calm day for 6\",\"commentCount\":2,\"zanList\":[],\"imageList\":[]}]}}");
+        V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
+        settle();
+        ListView list = fortune.findViewById(R.id.listView);
+        String row = texts(list.getChildAt(0));
+        assertTrue(row, row.contains("Teacher Wu"));
+        assertTrue(row, row.contains("2026-12-15\n"));
+        assertTrue(row, row.contains("A calm day for 6"));
+
+        answer("api.service.example/apiv3/app/a2i/msg/addLike", "{\"success\":true,\"data\":{\"isZan\":true,\"list\":[{\"createdUserId\":42},{\"createdUserId\":5}]}}");
+        list.getChildAt(0).findViewById(R.id.ll_zan).performClick();
+        settle();
+        assertEquals("7", sent("/a2i/msg/addLike").get(0).form().get("msgid"));
+        assertEquals("3", sent("/a2i/msg/addLike").get(0).form().get("msguid"));
+        assertEquals("2", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.zan_len)).getText().toString());
+    }
+
+    @Test
+    public void aBlankCommentIsRefusedAndAGuestIsSentToLogIn() throws Exception {
+        member("{\"id\":42}");
+        V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
+        settle();
+        ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
+        fortune.findViewById(R.id.send_comment).performClick();
+        assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/a2i/msg/addComment").isEmpty());
+
+        member("{\"id\":-1}");
+        fortune.findViewById(R.id.send_comment).performClick();
+        assertEquals(fortune.getString(R.string.activity_login_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity",
+                shadowOf(fortune).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkingInShowsMyPointsTheDaysAndTheScoreJustEarned() throws Exception {
+        member("{\"id\":42}");
+        answer("api.signapp.example/apiv3/app/a2i/sign/index/42", "{\"code\":0,\"data\":{\"remainScore\":120,\"shareDays\":3,\"shareNumber\":88,"
+                + "\"thumb\":\"\",\"monthDays\":4,\"isTip\":true,\"score\":5,\"days\":4,"
+                + "\"list\":[{\"number\":1,\"score\":5,\"issign\":true},{\"number\":2,\"score\":10,\"issign\":false}]}}");
+        V9SignActivity sign = Robolectric.buildActivity(V9SignActivity.class).setup().get();
+        settle();
+        String shown = texts(sign.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("我的积分:120积分"));
+        assertTrue(shown, shown.contains("88位用户已分享"));
+        assertTrue(shown, shown.contains("+5积分"));
+        assertTrue(shown, shown.contains("4天"));
+        android.view.View day2 = sign.dayAdapter.getView(1, null, sign.findViewById(R.id.qiandao_gd));
+        assertEquals("2天", ((android.widget.TextView) day2.findViewById(R.id.day_tv_down)).getText().toString());
+        assertEquals("+10", ((android.widget.TextView) day2.findViewById(R.id.qiandao_day_top)).getText().toString());
+        assertEquals("sign", sent("/a2i/task/finish").get(0).form().get("type"));
+    }
+
+    @Test
+    public void theCheckInScreenClosesWhenTheBackendCannotBeReachedAndRemembersTheReminder() throws Exception {
+        member("{\"id\":42}");
+        V9SignActivity sign = Robolectric.buildActivity(V9SignActivity.class).setup().get();
+        settle();
+        assertEquals(sign.getString(R.string.connect_failed_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(sign.isFinishing());
+
+        ((android.widget.CompoundButton) sign.findViewById(R.id.qiandao_hint_tb)).setChecked(true);
+        assertTrue(sign.getSharedPreferences("QianDao", 0).getBoolean("istrue", false));
+        ((android.widget.CompoundButton) sign.findViewById(R.id.qiandao_hint_tb)).setChecked(false);
+        assertFalse(sign.getSharedPreferences("QianDao", 0).getBoolean("istrue", true));
+    }
+
+    static final String TASKS = "{\"code\":0,\"data\":{\"task_new\":["
+            + "{\"type\":\"info\",\"title\":\"Complete my profile\",\"description\":\"name and birthday\",\"score\":20,\"isFinish\":false},"
+            + "{\"type\":\"evaluate\",\"title\":\"Rate the app\",\"description\":\"\",\"score\":50,\"isFinish\":false}],"
+            + "\"task_daily\":[{\"type\":\"video\",\"title\":\"Watch a lesson\",\"description\":\"\",\"score\":5,\"tastNumber\":0,\"isFinish\":false}]}}";
+
+    @Test
+    public void aTaskTheMemberAlreadyQualifiesForFinishesAtOnceAndGivesItsPoints() throws Exception {
+        member("{\"id\":42}");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isCertification\":true}}}");
+        answer("api.service.example/apiv3/app/task/v11/account/42", TASKS);
+        answer("api.service.example/apiv3/app/a2i/task/finish", "{\"success\":true,\"data\":{\"score\":20}}");
+        V9TaskCenterActivity tasks = Robolectric.buildActivity(V9TaskCenterActivity.class).setup().get();
+        settle();
+        String shown = texts(tasks.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Complete my profile"));
+        assertTrue(shown, shown.contains("+20"));
+        assertFalse(shown, shown.contains("Rate the app"));
+
+        ListView newTasks = tasks.findViewById(R.id.listview);
+        newTasks.getChildAt(0).findViewById(R.id.go_btn).performClick();
+        settle();
+        assertEquals("info", sent("/a2i/task/finish").get(0).form().get("type"));
+        assertEquals("+20" + tasks.getString(R.string.qiandao_score), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tasks).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnqualifiedMemberIsSentToDoTheTaskAndAPaidLessonAsksAGuestToBuy() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isCertification\":false}}}");
+        answer("api.service.example/apiv3/app/task/v11/account/42", TASKS);
+        V9TaskCenterActivity tasks = Robolectric.buildActivity(V9TaskCenterActivity.class).setup().get();
+        settle();
+        ((ListView) tasks.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        assertEquals(V10MyInfoEditActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent("/a2i/task/finish").isEmpty());
+
+        tasks.clickState = 0;
+        ((ListView) tasks.findViewById(R.id.listview2)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_commit).performClick();
+        Intent buy = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(V9BuyVipActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("home", buy.getStringExtra("productType"));
+    }
+
+    /** The players' sounds and music play as a device would play them. */
+    @Before
+    public void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static SensorManager accelerometer() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return sensors;
+    }
+
+    static void shake(SensorManager sensors) throws InterruptedException {
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{40, 40, 40}).build());
+        Thread.sleep(150);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0, 0, 0}).build());
+    }
+
+    @Test
+    public void shakingTheSecretWordsScreenDrawsACardAndCountsTheTask() throws Exception {
+        member("{\"id\":42}");
+        SensorManager sensors = accelerometer();
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/index/42", "{\"code\":0,\"data\":{\"totalCount\":12,\"list\":["
+                + "{\"keyword\":\"courage\",\"path\":\"/mzy/1.png\",\"thumb\":\"/mzy/1s.png\",\"fontColor\":\"#333333\",\"fontSize\":14}]}}");
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/shake/42", "{\"code\":0,\"data\":{\"errcode\":0,\"item\":{\"cardPath\":\"/mzy/card7.png\",\"cardTitle\":\"Patience\"}}}");
+        V9MZYActivity mzy = Robolectric.buildActivity(V9MZYActivity.class, new Intent().putExtra("from", "taskCenter")).setup().get();
+        settle();
+        assertEquals(mzy.getString(R.string.mzy_shake_count_msg, 12), ((android.widget.TextView) mzy.findViewById(R.id.result_tv)).getText().toString());
+
+        shake(sensors);
+        settle();
+        assertEquals(1, sent("/cm/mzy/v9/shake/42").size());
+        assertEquals("mzy", sent("/a2i/task/finish").get(0).form().get("type"));
+        assertFalse(mzy.findViewById(R.id.shake_flower).isShown());
+    }
+
+    @Test
+    public void aMemberPastTheFreeShakesIsAskedToBuyAndAGuestToLogIn() throws Exception {
+        member("{\"id\":42}");
+        SensorManager sensors = accelerometer();
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/index/42", "{\"code\":0,\"data\":{\"totalCount\":3,\"list\":[]}}");
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/shake/42", "{\"code\":0,\"message\":\"Three shakes a day; members shake more\",\"data\":{\"errcode\":2}}");
+        V9MZYActivity mzy = Robolectric.buildActivity(V9MZYActivity.class).setup().get();
+        settle();
+        shake(sensors);
+        settle();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Three shakes a day; members shake more", shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent buy = shadowOf(mzy).getNextStartedActivity();
+        assertEquals(V9BuyVipActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("mimaSaying", buy.getStringExtra("productType"));
+        assertTrue(sent("/a2i/task/finish").isEmpty());
+
+        member("{\"id\":-1}");
+        V9MZYActivity guest = Robolectric.buildActivity(V9MZYActivity.class).setup().get();
+        settle();
+        shake(sensors);
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity",
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, sent("/cm/mzy/v9/shake/").size());
+    }
+}

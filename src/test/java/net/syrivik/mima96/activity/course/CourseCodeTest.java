@@ -1,0 +1,68 @@
+package net.syrivik.mima96.activity.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * E6: a course's QR code scanned at the desk: the course, the sign-in it sends, and the study
+ * group it opens (the member's group, or joining one).
+ */
+public class CourseCodeTest extends JobTest {
+
+    static ActivityCodeActivity scanned() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.courseapp.example/apiv3/app/a2i/activity/detail/get/42/501", "{\"code\":0,\"data\":{\"act\":{\"id\":501,\"title\":\"Talent course\","
+                + "\"dateBetween\":\"12-05 ~ 12-06\",\"cityName\":\"Shanghai\",\"teacher\":\"Teacher Wu\"}}}");
+        Intent intent = new Intent().putExtra("activityId", 501).putExtra("signBarcode", "ACT_CODE:501:day1");
+        ActivityCodeActivity code = Robolectric.buildActivity(ActivityCodeActivity.class, intent).setup().get();
+        settle();
+        return code;
+    }
+
+    @Test
+    public void aScannedCourseSignsMeInAndOpensMyStudyGroup() throws Exception {
+        ActivityCodeActivity code = scanned();
+        String shown = texts(code.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Talent course"));
+        assertTrue(shown, shown.contains("Teacher Wu"));
+
+        answer("api.courseapp.example/apiv3/app/a2i/scan/barcode", "{\"code\":0,\"message\":\"Signed in for day 1\"}");
+        code.findViewById(R.id.sign_btn).performClick();
+        settle();
+        assertEquals("ACT_CODE:501:day1", sent("/a2i/scan/barcode").get(0).form().get("content"));
+        assertEquals("42", sent("/a2i/scan/barcode").get(0).form().get("user_id"));
+        assertEquals("Signed in for day 1", ShadowToast.getTextOfLatestToast());
+
+        answer("api.courseapp.example/apiv3/app/a2i/barcode/actGroup", "{\"code\":0,\"data\":{\"group\":{\"groupNo\":\"G7\"}}}");
+        code.findViewById(R.id.addgroup_btn).performClick();
+        settle();
+        assertEquals("501", sent("/a2i/barcode/actGroup").get(0).queryParams().get("actId"));
+        Intent group = shadowOf(code).getNextStartedActivity();
+        assertEquals(ActivityGroupDetailActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("G7", group.getStringExtra("groupNo"));
+    }
+
+    @Test
+    public void aMemberWithoutAGroupIsOfferedToJoinOne() throws Exception {
+        ActivityCodeActivity code = scanned();
+        answer("api.courseapp.example/apiv3/app/a2i/barcode/actGroup", "{\"code\":1,\"message\":\"no group\"}");
+        code.findViewById(R.id.addgroup_btn).performClick();
+        settle();
+        Intent join = shadowOf(code).getNextStartedActivity();
+        assertEquals(ActivityGroupAddActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals(501, join.getIntExtra("activityId", 0));
+    }
+}

@@ -1,0 +1,186 @@
+package net.syrivik.mima96.activity.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.MemeberApplyDialogActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.domain.Course;
+import net.syrivik.mima96.domain.course.EmEnroll;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * E2: an offline course's page and its enrolment chooser, behind the identity check. E3: the
+ * enrolment form's fee totals and the form it saves. E4: paying for the enrolment, which stays
+ * unpaid when the pay service refuses, or until the member agrees to the terms.
+ */
+public class CourseTest extends JobTest {
+
+    static final String ACT = "{\"id\":501,\"title\":\"Talent course\",\"teacher\":\"Teacher Wu\",\"fee\":1200,\"currency\":\"CNY\","
+            + "\"enrollmentEnddate\":\"2099-12-01 00:00:00\",\"content\":\"<p>Two days</p>\",\"dateBetween\":\"2099-12-05 ~ 2099-12-06\","
+            + "\"cityName\":\"Shanghai\",\"address\":\"1 Bund Road\",\"phase\":\"1303\",\"isReview\":false,\"isVolunteer\":false,\"isGohome\":false}";
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin42\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    static <T> T read(String json, Class<T> type) throws Exception {
+        return new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(json, type);
+    }
+
+    static V9ActivityDetailActivity detail(String certification) throws Exception {
+        member();
+        answer("api.course-app.example/apiv3/app/activity/detail/v11/get/42/501", "{\"code\":0,\"data\":{\"place\":{\"mobilephone\":\"021-5555\"},"
+                + "\"act\":" + ACT + ",\"guideList\":[]}}");
+        answer("api.course-app.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":" + certification + "}");
+        answer("api.course-app.example/apiv3/app/a2i/ec/contact/myself/42", "{\"code\":0,\"data\":{}}");
+        V9ActivityDetailActivity page = Robolectric.buildActivity(V9ActivityDetailActivity.class, new Intent().putExtra("activityId", 501)).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void aCoursePageOpensTheEnrolmentFormForANewStudent() throws Exception {
+        V9ActivityDetailActivity page = detail("{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}");
+        String shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Talent course"));
+        assertTrue(shown, shown.contains("Teacher Wu"));
+        assertTrue(shown, shown.contains("400-123-4567   ,   021-5555"));
+
+        page.findViewById(R.id.enroll_btn).performClick();
+        settle();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¥1200", ((TextView) chooser.findViewById(R.id.new_tv)).getText().toString());
+        chooser.findViewById(R.id.next).performClick();
+        Intent form = shadowOf(page).getNextStartedActivity();
+        assertEquals(V10ActivityEnrollActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(0, form.getIntExtra("enroll_type", -1));
+        assertEquals(Integer.valueOf(501), ((Course) form.getSerializableExtra("activity")).getId());
+    }
+
+    @Test
+    public void enrolmentWaitsForTheMembersIdentityAndPhone() throws Exception {
+        V9ActivityDetailActivity page = detail("{\"isCertification\":false,\"isMobileValidate\":false,\"isWxbind\":true}");
+        page.findViewById(R.id.enroll_btn).performClick();
+        settle();
+        Intent apply = shadowOf(page).getNextStartedActivity();
+        assertEquals(MemeberApplyDialogActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals(2, apply.getIntExtra("from", 0));
+        assertTrue(sent("/a2i/ec/contact/myself/").isEmpty());
+
+        answer("api.course-app.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":true,\"isMobileValidate\":false,\"isWxbind\":true}}");
+        page.findViewById(R.id.enroll_btn).performClick();
+        settle();
+        assertEquals("net.syrivik.mima96.activity.login.V9PhoneCheckActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent("/a2i/ec/contact/myself/").isEmpty());
+    }
+
+    static String pre(boolean courseMember) {
+        return "{\"code\":0,\"data\":{\"myInfo\":{\"id\":8,\"name\":\"Lin\",\"mobilephone\":\"13800000000\",\"idcard\":\"ID8\",\"ismyself\":true},"
+                + "\"actPlace\":\"1 Bund Road\",\"actFee\":{\"originFee\":1200,\"memberOriginFee\":900,\"serviceFee\":50,\"serviceFeeOn\":20,\"currentCourseMember\":" + courseMember + "},"
+                + "\"enrollTypeName\":\"New student\",\"currency\":\"CNY\",\"coupons\":{\"couponList\":[],\"couponSize\":0},\"hongbao\":[],\"hongbaoSize\":0,"
+                + "\"userPoints\":{},\"userConsume\":{},\"learningFund\":{},\"attendMethodShow\":false,\"isDbm\":false,\"openingMethod\":\"1\"}}";
+    }
+
+    static V10ActivityEnrollActivity form(boolean courseMember) throws Exception {
+        member();
+        answer("api.course-platform.example/apiv3/app/ec/enroll/v11/pre/42/501/0", pre(courseMember));
+        answer("api.course-platform.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}}");
+        Intent intent = new Intent().putExtra("activity", read(ACT, Course.class)).putExtra("enroll_type", 0)
+                .putExtra("nav_title", "New student");
+        V10ActivityEnrollActivity form = Robolectric.buildActivity(V10ActivityEnrollActivity.class, intent).setup().get();
+        settle();
+        return form;
+    }
+
+    @Test
+    public void theEnrolmentFormTotalsTheFeeAndSavesTheFormForPayment() throws Exception {
+        V10ActivityEnrollActivity form = form(false);
+        assertEquals(1, sent("/ec/enroll/v11/pre/42/501/0").size());
+        assertEquals("¥1250.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());
+        assertEquals("¥1250.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
+        assertEquals("¥50.0", ((TextView) form.findViewById(R.id.service_money)).getText().toString());
+
+        answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":1250,"
+                + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
+        form.findViewById(R.id.submit).performClick();
+        settle();
+        java.util.Map<String, String> saved = sent("/ec/enroll/v11/formSave").get(0).form();
+        assertEquals("42", saved.get("memberId"));
+        assertEquals("501", saved.get("actId"));
+        assertEquals("1", saved.get("attendMethod"));
+        assertEquals("50.0", saved.get("serviceFee"));
+        assertEquals("1250.0", saved.get("totalAmount"));
+        assertEquals("Lin", saved.get("contacts[0].name"));
+        assertEquals("42", saved.get("contacts[0].userId"));
+        Intent pay = shadowOf(form).getNextStartedActivity();
+        assertEquals(V10EnrollPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("E2099", ((EmEnroll) pay.getSerializableExtra("product")).getOrderno());
+    }
+
+    @Test
+    public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
+        V10ActivityEnrollActivity form = form(true);
+        assertEquals("¥950.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());
+    }
+
+    static V10EnrollPayActivity payment(String config) throws Exception {
+        member();
+        answer("api.coursehub.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":" + config + "}");
+        EmEnroll enroll = read("{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":1250,\"currency\":\"CNY\",\"userwallet\":0,\"userpoints\":0,\"hongbaoAmount\":0}", EmEnroll.class);
+        V10EnrollPayActivity pay = Robolectric.buildActivity(V10EnrollPayActivity.class, new Intent().putExtra("product", enroll)).setup().get();
+        settle();
+        return pay;
+    }
+
+    @Test
+    public void payingAnEnrolmentSendsTheOrderAndStaysUnpaidWhenThePayServiceRefuses() throws Exception {
+        V10EnrollPayActivity pay = payment("{\"isSupportWx\":true,\"isSupportAli\":false,\"isSupportPayUni\":true}");
+        assertEquals("lin42", sent("/fc/pay/config/info").get(0).queryParams().get("username"));
+        assertEquals("1250.0", ((TextView) pay.findViewById(R.id.need_money)).getText().toString());
+        assertTrue(pay.findViewById(R.id.relativeLayout_payuni).isShown());
+
+        answer("api.coursehub.example/pay/payuni/appPay", "{\"code\":1,\"message\":\"Card refused\"}");
+        pay.findViewById(R.id.pay_btn).performClick();
+        settle();
+        java.util.Map<String, String> order = sent("/pay/payuni/appPay").get(0).form();
+        assertEquals("E2099", order.get("record_id"));
+        assertEquals("1250.0", order.get("total_fee"));
+        assertEquals("CNY", order.get("currency"));
+        assertEquals("Card refused", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAgreeingToTheTermsNothingIsPaidAndABankTransferOnlyExplainsItself() throws Exception {
+        V10EnrollPayActivity pay = payment("{\"isSupportWx\":true,\"isSupportAli\":false}");
+        pay.findViewById(R.id.select).performClick();
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertEquals(pay.getString(R.string.pay_xieyi_item), ShadowToast.getTextOfLatestToast());
+
+        pay.findViewById(R.id.select).performClick();
+        pay.findViewById(R.id.relativeLayout_bank).performClick();
+        pay.findViewById(R.id.pay_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("银行转账汇款提示"));
+        settle();
+        assertTrue(sent("/appPay").isEmpty());
+    }
+}

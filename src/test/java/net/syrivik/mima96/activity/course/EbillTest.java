@@ -1,0 +1,90 @@
+package net.syrivik.mima96.activity.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CalendarCouseActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * E8: a course fee bill: the payer and wallet it starts from, the class taken from the bill or
+ * picked in the calendar, and the checks before the bill is saved.
+ */
+public class EbillTest extends JobTest {
+
+    static final String PRE = "api.service.example/apiv3/app/a2i/ec2/ebill/form/pre/42";
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void aFeeBillStartsFromThePayerAndTheClassOnTheBillAndChecksBeforeSaving() throws Exception {
+        member();
+        answer(PRE, "{\"code\":0,\"data\":{\"outTradeNo\":\"EB1\",\"saleLevel\":\"1\",\"courseInfo\":{\"coursescenceActid\":501,\"coursescenceTitle\":\"Talent course\"},"
+                + "\"payerInfo\":{\"payerName\":\"Lin\",\"payerMobilephone\":\"13800001234\",\"payerMmk\":\"MMK-1\"},\"szInfo\":{},\"qzInfo\":{},"
+                + "\"walletInfo\":{\"maxWithdrawalAmount\":300}}}");
+        EbillAddActivity bill = Robolectric.buildActivity(EbillAddActivity.class).setup().get();
+        settle();
+        assertEquals("Lin/138****1234/MMK-1", ((TextView) bill.findViewById(R.id.payer_name_tv)).getText().toString());
+        assertTrue(((TextView) bill.findViewById(R.id.balance_amount)).getText().toString().endsWith("¥300.0)"));
+
+        bill.findViewById(R.id.submit).performClick();
+        assertEquals(bill.getString(R.string.ebill_order_activity_tip), ShadowToast.getTextOfLatestToast());
+
+        bill.findViewById(R.id.course_select_rl).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Talent course", ((TextView) bill.findViewById(R.id.course_title_tv)).getText().toString());
+
+        ((EditText) bill.findViewById(R.id.leve_message)).setText("Paid at the desk");
+        bill.findViewById(R.id.submit).performClick();
+        assertEquals(bill.getString(R.string.ebill_order_stu_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/ec2/ebill/form/save").isEmpty());
+    }
+
+    @Test
+    public void anotherClassIsPickedInTheCalendarAndABillTheBackendRefusesCloses() throws Exception {
+        member();
+        answer(PRE, "{\"code\":0,\"data\":{\"outTradeNo\":\"EB1\",\"saleLevel\":\"1\",\"courseInfo\":{\"coursescenceActid\":501,\"coursescenceTitle\":\"Talent course\"},"
+                + "\"payerInfo\":{\"payerName\":\"Lin\",\"payerMobilephone\":\"13800001234\",\"payerMmk\":\"MMK-1\"},\"szInfo\":{},\"qzInfo\":{},"
+                + "\"walletInfo\":{\"maxWithdrawalAmount\":300}}}");
+        EbillAddActivity bill = Robolectric.buildActivity(EbillAddActivity.class).setup().get();
+        settle();
+        bill.findViewById(R.id.course_select_rl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(bill).getNextStartedActivityForResult().intent;
+        assertEquals(CalendarCouseActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("ebill", pick.getStringExtra("from"));
+        net.syrivik.mima96.domain.Course other = new net.syrivik.mima96.domain.Course();
+        other.setId(777);
+        other.setTitle("Review course");
+        shadowOf(bill).receiveResult(pick, 3, new Intent().putExtra("activity", other));
+        assertEquals("Review course", ((TextView) bill.findViewById(R.id.course_title_tv)).getText().toString());
+
+        answer(PRE, "{\"code\":1,\"message\":\"No bill may be raised now\"}");
+        EbillAddActivity refused = Robolectric.buildActivity(EbillAddActivity.class).setup().get();
+        settle();
+        assertEquals("No bill may be raised now", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+    }
+}

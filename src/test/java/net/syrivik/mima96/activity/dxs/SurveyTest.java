@@ -1,0 +1,73 @@
+package net.syrivik.mima96.activity.dxs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * E9: the student programme's questionnaire, asked as a chat: an answer must be chosen before going
+ * on, the chosen option is sent, and the last answer leads to the programme's courses.
+ */
+public class SurveyTest extends JobTest {
+
+    /** The conversation's row that shows text, bound the way the list binds it. */
+    static View row(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (text.equals(((TextView) row.itemView.findViewById(R.id.right_msg)).getText().toString())
+                    || text.equals(((TextView) row.itemView.findViewById(R.id.left_msg)).getText().toString())) {
+                return row.itemView;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void theQuestionnaireSendsTheChosenAnswerAndThenOffersTheCourses() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.survey.example/apiv3/app/wj/dxsxm/v9/question/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"questionType\":\"1\","
+                + "\"questionName\":\"Which year are you in?\",\"answerInfoList\":[],\"optionInfoList\":["
+                + "{\"id\":11,\"questionId\":5,\"optionName\":\"First year\"},{\"id\":12,\"questionId\":5,\"optionName\":\"Final year\"}]}]}}");
+        V9DxsSurveyActivity survey = Robolectric.buildActivity(V9DxsSurveyActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView chat = survey.findViewById(R.id.msg_recycler_view);
+        row(chat, "Which year are you in?");
+
+        row(chat, "继续").performClick();
+        assertEquals("请选择至少一项", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/wj/dxsxm/v9/answerQuestion").isEmpty());
+
+        answer("api.survey.example/apiv3/app/wj/dxsxm/v9/answerQuestion", "{\"code\":0}");
+        row(chat, "Final year").performClick();
+        row(chat, "继续").performClick();
+        settle();
+        assertEquals("5", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("questionId"));
+        assertEquals("12", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("answerOptionList[0].optionId"));
+        assertEquals("Final year", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("answerOptionList[0].optionContent"));
+        assertEquals("已完成问卷", ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.know).performClick();
+        assertEquals(V9DxsCourseActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+    }
+}

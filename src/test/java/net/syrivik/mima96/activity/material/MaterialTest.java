@@ -1,0 +1,69 @@
+package net.syrivik.mima96.activity.material;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * E14: the material library's home: today's message, the almanac, posters by category, articles;
+ * a category asks for its own posters, and a failed home is asked for again up to three times.
+ */
+public class MaterialTest extends JobTest {
+
+    static final String HOME = "api.appserver.example/apiv3/app/a2i/material/index/v8/home/42";
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void theLibraryShowsTodaysMessageTheAlmanacAndArticlesAndACategoryAsksForItsPosters() throws Exception {
+        member();
+        answer(HOME, "{\"code\":0,\"data\":{\"msgInfo\":{\"id\":5,\"content\":\"Patience brings luck\",\"path\":\"\"},"
+                + "\"huangliData\":{\"date\":\"2026-12-16\",\"xingqi\":\"星期三\",\"nongli\":\"冬月十七\",\"tgdz\":\"丙午年,庚子,月,乙巳日\","
+                + "\"yi\":[{\"old\":\"出行\"},{\"old\":\"会友\"}],\"ji\":[{\"old\":\"动土\"}]},\"huangliUrl\":\"https://h5.example/huangli\","
+                + "\"photoList\":[],\"photoCate\":[{\"id\":\"201605\",\"title\":\"OH cards\"}],"
+                + "\"newsList\":[{\"id\":9,\"title\":\"How to share a poster\"}],\"videoList\":[]}}");
+        answer("api.appserver.example/apiv3/app/a2i/material/index/v8/photoListByCate", "{\"code\":0,\"data\":{\"list\":[]}}");
+        V9MaterialIndexActivity library = Robolectric.buildActivity(V9MaterialIndexActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        String shown = texts(library.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Patience brings luck"));
+        assertTrue(shown, shown.contains("2026年12月16日(星期三)"));
+        assertTrue(shown, shown.contains("丙午年冬月十七 庚子月 乙巳日"));
+        assertTrue(shown, shown.contains("出行 会友"));
+        assertTrue(shown, shown.contains("How to share a poster"));
+        assertEquals("", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
+
+        ViewGroup categories = library.findViewById(R.id.course_category_ll);
+        assertEquals("全部", ((TextView) categories.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
+        categories.getChildAt(1).findViewById(R.id.title_tv).performClick();
+        settle();
+        assertEquals("201605", sent("/material/index/v8/photoListByCate").get(1).queryParams().get("cateId"));
+    }
+
+    @Test
+    public void aFailedHomeIsAskedForAgainThreeTimes() throws Exception {
+        member();
+        Robolectric.buildActivity(V9MaterialIndexActivity.class).setup().get();
+        settle();
+        assertEquals(4, sent("/material/index/v8/home/42").size());
+    }
+}
