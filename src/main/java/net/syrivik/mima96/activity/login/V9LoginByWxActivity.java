@@ -167,7 +167,7 @@ public class V9LoginByWxActivity extends BaseActivity {
         authPage.onResume();
         // A login finished on another screen (phone, account, WeChat, Facebook, LINE, e-mail):
         // the hub is no longer needed.
-        if (!CrashApplication.isGuester()) {
+        if (CrashApplication.getInstance().isLogin()) {
             finish();
         }
     }
