@@ -108,6 +108,7 @@ public class ChatFragment extends BaseFragment {
   public RelativeLayout stepOneLayout;
   public RelativeLayout stepTwoLayout;
   public RelativeLayout stepThreeLayout;
+  public Boolean inputBarKeyboard;
   public EditText inputText;
   public Button sendButton;
   public RecyclerView msgRecyclerView;
@@ -312,9 +313,12 @@ public class ChatFragment extends BaseFragment {
 
   /**
    * Pins the input bar to the bottom with a fixed 100 dp height. The bottom margin is applied only
-   * while the keyboard is shown.
+   * while the keyboard is shown. The bar is only set again when the keyboard state changes: setting
+   * it relayouts the window, which calls the global-layout listener again.
    */
   public final void applyInputMargin(boolean keyboardVisible, int bottomMargin) {
+    if (Boolean.valueOf(keyboardVisible).equals(inputBarKeyboard)) return;
+    inputBarKeyboard = keyboardVisible;
     if (keyboardVisible) {
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
               RelativeLayout.LayoutParams.WRAP_CONTENT,
