@@ -1,0 +1,92 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.login.LoginByWxActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * D6: a news article opened from a push, its comments, and a new comment put on top; a guest is
+ * sent to log in instead. The daily topic takes comments the same way.
+ */
+public class NewsTest extends JobTest {
+
+    static void member(int id) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":" + id + ",\"coverPath\":\"/me.png\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void aNewsArticleShowsWithItsCommentsAndANewCommentGoesOnTop() throws Exception {
+        member(42);
+        answer("api.sample-app.example/apiv3/app/a2i/cm/news/get/11", "{\"code\":0,\"data\":{\"item\":{\"id\":11,\"title\":\"Nine-year cycles\",\"hits\":305,"
+                + "\"createtime\":\"2026-12-01\",\"photo\":\"\",\"content\":\"<p><strong>Year 9</strong> closes a cycle</p>\"}}}");
+        answer("api.sample-app.example/apiv3/app/a2i/msg/list/42/8/11/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":3,\"userName\":\"Ann\",\"createdAt\":\"2026-12-02\",\"content\":\"Helpful\",\"zanList\":[],\"replyList\":[]}]}}");
+        InformationDetail2Activity news = Robolectric.buildActivity(InformationDetail2Activity.class,
+                new Intent().putExtra("id", 11)).setup().get();
+        settle();
+        String shown = texts(news.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Nine-year cycles"));
+        assertTrue(shown, shown.contains("阅读: 305"));
+        assertTrue(shown, shown.contains("Helpful"));
+
+        answer("api.sample-app.example/apiv3/app/a2i/msg/addComment", "{\"code\":0,\"data\":{\"item\":{\"id\":4,\"userName\":\"Lin\",\"createdAt\":\"2026-12-15\","
+                + "\"content\":\"Thanks\",\"zanList\":[],\"replyList\":[]}}}");
+        news.findViewById(R.id.message).performClick();
+        ((EditText) news.findViewById(R.id.message_et)).setText("  Thanks ");
+        news.findViewById(R.id.send_comment).performClick();
+        settle();
+        assertEquals("Thanks", sent("/a2i/msg/addComment").get(0).form().get("content"));
+        assertEquals("11", sent("/a2i/msg/addComment").get(0).form().get("item_id"));
+        assertEquals("8", sent("/a2i/msg/addComment").get(0).form().get("product"));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        android.widget.ListView list = news.findViewById(R.id.listView);
+        assertTrue(texts(list.getChildAt(0)).contains("Thanks"));
+        assertEquals("", ((EditText) news.findViewById(R.id.message_et)).getText().toString());
+    }
+
+    @Test
+    public void aGuestCannotCommentOnNews() throws Exception {
+        member(-1);
+        InformationDetail2Activity news = Robolectric.buildActivity(InformationDetail2Activity.class,
+                new Intent().putExtra("id", 11)).setup().get();
+        settle();
+        ((EditText) news.findViewById(R.id.message_et)).setText("Hello");
+        news.findViewById(R.id.send_comment).performClick();
+        assertEquals(news.getString(R.string.activity_login_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginByWxActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent("/a2i/msg/addComment").isEmpty());
+    }
+
+    @Test
+    public void theDailyTopicShowsAndTakesAComment() throws Exception {
+        member(42);
+        answer("api.topic-app.example/apiv3/app/a2i/cm/topic/get/21", "{\"code\":0,\"data\":{\"item\":{\"id\":21,\"title\":\"What does 7 ask of you?\","
+                + "\"content\":\"<p>Share your view</p>\",\"photo\":\"\"}}}");
+        answer("api.topic-app.example/apiv3/app/a2i/msg/addComment", "{\"code\":0,\"data\":{\"item\":{\"id\":6,\"userName\":\"Lin\","
+                + "\"createdAt\":\"2026-12-15\",\"content\":\"Patience\",\"zanList\":[],\"replyList\":[]}}}");
+        EveryDayTopicDetail topic = Robolectric.buildActivity(EveryDayTopicDetail.class, new Intent().putExtra("item_id", 21)).setup().get();
+        settle();
+        assertEquals("What does 7 ask of you?", ((android.widget.TextView) topic.findViewById(R.id.codeTxtAppTitle)).getText().toString());
+
+        ((EditText) topic.findViewById(R.id.tetv_edit)).setText("Patience");
+        topic.findViewById(R.id.send_comment).performClick();
+        settle();
+        assertEquals("21", sent("/a2i/msg/addComment").get(0).form().get("item_id"));
+        assertEquals("5", sent("/a2i/msg/addComment").get(0).form().get("product"));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) topic.findViewById(R.id.tetv_edit)).getText().toString());
+    }
+}
