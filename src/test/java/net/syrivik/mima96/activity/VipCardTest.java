@@ -1,0 +1,50 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * G4: my VIP year cards with their counts; redeeming a card code asks first, sends the code, and a
+ * refused code stays in the field for another try.
+ */
+public class VipCardTest extends JobTest {
+
+    @Test
+    public void myVipCardsShowTheirCountsAndARefusedCodeStaysForAnotherTry() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/list/42", "{\"code\":0,\"data\":{\"stat\":{\"totalNum\":5,\"usedNum\":2,\"unusedNum\":2,\"selfUsedNum\":1},"
+                + "\"list\":[{\"id\":1,\"sn\":\"YC0001\",\"title\":\"VIP year card\",\"onlyNonVip\":false}]}}");
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/recharge/byCouponSn", "{\"success\":false,\"message\":\"This code has been used\"}");
+        V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
+        settle();
+        String shown = texts(cards.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(cards.getString(R.string.vip_card_total) + 5 + cards.getString(R.string.vip_card_selfused) + 1
+                + cards.getString(R.string.vip_card_send) + 2 + cards.getString(R.string.vip_card_cansend) + 2));
+
+        cards.findViewById(R.id.change).performClick();
+        assertEquals(cards.getString(R.string.vip_card_input_tips), ShadowToast.getTextOfLatestToast());
+        EditText code = cards.findViewById(R.id.sn_et);
+        code.setText("YC9999");
+        cards.findViewById(R.id.change).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.findViewById(R.id.cancel).performClick();
+        settle();
+        assertEquals("YC9999", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("sn"));
+        assertEquals("42", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("uid"));
+        assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
+        assertEquals("YC9999", code.getText().toString());
+    }
+}
