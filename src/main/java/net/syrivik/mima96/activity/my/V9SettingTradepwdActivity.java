@@ -298,6 +298,8 @@ public class V9SettingTradepwdActivity extends BaseActivity {
             public void onClick(View v) {
                 if (submitting) {
                     Toast.makeText(context, "正在设置交易密码，请勿重复点击", Toast.LENGTH_SHORT).show();
+                } else if (password == null) {
+                    Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else {
                     submitTradePassword();
                 }
