@@ -120,6 +120,59 @@ public class AccountSettingsTest extends JobTest {
     }
 
     @Test
+    public void tradePasswordIsSetWithTheVoucherOfTheSmsCode() throws Exception {
+        logIn(42, "lin");
+        answer("api.appservice.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"mobilephone\":\"13800138000\"}}}");
+        answer("api.appservice.example/apiv3/app/fc/user/passwd/passwdCaptcha", "{\"code\":0,\"message\":\"sent\"}");
+        answer("api.appservice.example/apiv3/app/fc/user/passwd/validPasswdCaptcha", "{\"code\":0,\"message\":\"ok\",\"data\":{\"passwdSmsVoucher\":\"p9\"}}");
+        answer("api.appserver.example/apiv3/app/fc/user/passwd/modifyPasswd", "{\"code\":0,\"message\":\"set\"}");
+        V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
+        account.findViewById(R.id.settings_tradepwd).performClick();
+        V9SettingTradepwdYzmActivity code = Robolectric.buildActivity(V9SettingTradepwdYzmActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("13800138000", code.phoneTextView.getText().toString());
+
+        code.sendCodeView.performClick();
+        code.captchaEdit.setText("123456");
+        code.sureLayout.performClick();
+        settle();
+        assertEquals("lin", sent("passwd/passwdCaptcha").get(0).form().get("username"));
+        assertEquals("123456", sent("validPasswdCaptcha").get(0).form().get("captcha"));
+
+        V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
+                shadowOf(code).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 6; i++) {
+            pin.pinBoxes[i].setText(String.valueOf(i + 1));
+        }
+        pin.sureLayout.performClick();
+        settle();
+
+        Backend.Call modify = sent("passwd/modifyPasswd").get(0);
+        assertEquals("p9", modify.form().get("passwdVoucher"));
+        assertEquals(Md5Utils.md5("123456"), modify.form().get("encryptedPassword"));
+        assertEquals("set", ShadowToast.getTextOfLatestToast());
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void anUnfinishedTradePasswordIsNotSent() throws Exception {
+        logIn(42, "lin");
+        V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
+                new Intent().putExtra("passwdVoucher", "p9")).setup().get();
+
+        for (int i = 0; i < 5; i++) {
+            pin.pinBoxes[i].setText(String.valueOf(i + 1));
+        }
+        pin.sureLayout.performClick();
+        settle();
+
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("modifyPasswd").isEmpty());
+        assertFalse(pin.isFinishing());
+    }
+
+    @Test
     public void removingTheAccountOnTheServerLeavesAGuest() throws Exception {
         logIn(42, "lin");
         answer("api.app.example/apiv3/app/a2i/uc/account/delete", "{\"code\":0,\"message\":\"removed\"}");
