@@ -14,6 +14,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.ActivityEnrollCouponDialogActivity;
+import net.syrivik.mima96.activity.EnrollAddRelationActivity;
 import net.syrivik.mima96.activity.MemeberApplyDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.domain.Course;
@@ -139,6 +141,34 @@ public class CourseTest extends JobTest {
     public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
         V10ActivityEnrollActivity form = form(true);
         assertEquals("¥950.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());
+    }
+
+    @Test
+    public void theFeeCountsEachAttendeeAndACourseCouponCoversOnePlaceOnly() throws Exception {
+        V10ActivityEnrollActivity form = form(false);
+        form.findViewById(R.id.relativeLayout).performClick();
+        Intent attendees = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(EnrollAddRelationActivity.class.getName(), attendees.getComponent().getClassName());
+        java.util.ArrayList<net.syrivik.mima96.domain.EnrollContact> two = new java.util.ArrayList<>();
+        two.add(read("{\"id\":8,\"name\":\"Lin\",\"ismyself\":true}", net.syrivik.mima96.domain.EnrollContact.class));
+        two.add(read("{\"id\":9,\"name\":\"Mei\",\"ismyself\":false}", net.syrivik.mima96.domain.EnrollContact.class));
+        shadowOf(form).receiveResult(attendees, 1, new Intent().putExtra("list", two));
+        assertEquals("2人", ((TextView) form.findViewById(R.id.number)).getText().toString());
+        assertEquals("¥2450.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());
+
+        form.findViewById(R.id.coupon).performClick();
+        Intent coupons = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityEnrollCouponDialogActivity.class.getName(), coupons.getComponent().getClassName());
+        java.util.ArrayList<net.syrivik.mima96.domain.CouponRecord> one = new java.util.ArrayList<>();
+        one.add(read("{\"id\":70,\"sn\":\"KC70\",\"title\":\"Course coupon\"}", net.syrivik.mima96.domain.CouponRecord.class));
+        shadowOf(form).receiveResult(coupons, 2, new Intent().putExtra("list", one).putExtra("newList", one));
+        assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
+        assertEquals("¥1250.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
+
+        form.findViewById(R.id.submit).performClick();
+        assertEquals(form.getString(R.string.kcq_enroll_wraning), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/ec/enroll/v11/formSave").isEmpty());
     }
 
     static V10EnrollPayActivity payment(String config) throws Exception {
