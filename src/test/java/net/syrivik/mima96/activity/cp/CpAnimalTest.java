@@ -1,0 +1,68 @@
+package net.syrivik.mima96.activity.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.Map;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * C8: the animal personality test: a name and a birthday open the report the backend writes for
+ * them, and the test is recorded as an order of product 12.
+ */
+public class CpAnimalTest extends JobTest {
+
+    @After
+    public void deliver() throws InterruptedException {
+        settle();
+    }
+
+    @Test
+    public void aNameAndABirthdayOpenTheAnimalReportAndRecordItsOrder() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        V9CpAnimalActivity form = Robolectric.buildActivity(V9CpAnimalActivity.class).setup().get();
+        form.findViewById(R.id.submit_btn).performClick();
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+        ((EditText) form.findViewById(R.id.name_edit)).setText("Mei");
+        form.findViewById(R.id.birthday_rl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(V9BirthdayDialogActivity.class.getName(), asked.intent.getComponent().getClassName());
+        // the calendar's answer for 7 March 1990
+        shadowOf(form).receiveResult(asked.intent, 6, new Intent().putExtra("isLunar", false)
+                .putExtra("birthday", "1990-3-7").putExtra("solarBirthday", "1990-3-7").putExtra("number", "one"));
+        form.findViewById(R.id.submit_btn).performClick();
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(V9CpReportAnimalActivity.class.getName(), next.getComponent().getClassName());
+        settle();
+        Map<String, String> order = sent("/cp/order/v11/add").get(0).form();
+        assertEquals("12", order.get("product_id"));
+        assertEquals("1990-03-07", order.get("birthday"));
+        assertEquals("Mei", order.get("name"));
+
+        answer("api.reportapp.example/apiv3/app/a2i/cp/report/report_animal/42/1990/3/7", "{\"code\":0,\"data\":{\"code\":3,\"hf\":{"
+                + "\"animalKeyword\":\"Owl: wise and calm\",\"abilityTitle\":\"Thinker\",\"abilityIntro\":\"Sees the whole\","
+                + "\"abilityName\":[\"logic\",\"focus\",\"care\"],\"abilityScore\":[8,7,5],"
+                + "\"studyName\":[\"reading\"],\"studyScore\":[6]}}}");
+        V9CpReportAnimalActivity report = Robolectric.buildActivity(V9CpReportAnimalActivity.class, next).setup().get();
+        settle();
+        assertEquals("Mei", sent("/cp/report/report_animal/42/1990/3/7").get(0).queryParams().get("name"));
+        String shown = texts(report.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Owl: wise and calm"));
+        assertTrue(shown, shown.contains("reading"));
+    }
+}
