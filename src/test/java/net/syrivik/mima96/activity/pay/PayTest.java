@@ -74,10 +74,14 @@ public class PayTest extends JobTest {
     }
 
     static V10PayActivity checkout(String config) throws Exception {
+        return checkout(config, "\"isSupportHongbao\":true,\"hongbaoAmount\":30,\"hongbaoId\":5,"
+                + "\"isSupportFund\":true,\"fundAmount\":50,\"isSupportBalance\":true,\"balanceAmount\":40");
+    }
+
+    static V10PayActivity checkout(String config, String sources) throws Exception {
         member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
         answer(SHOP + "apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":" + config + "}");
-        answer(SHOP + "apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportHongbao\":true,\"hongbaoAmount\":30,\"hongbaoId\":5,"
-                + "\"isSupportFund\":true,\"fundAmount\":50,\"isSupportBalance\":true,\"balanceAmount\":40}}");
+        answer(SHOP + "apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{" + sources + "}}");
         Product product = new Product();
         product.setId("555");
         product.setOrderId("555");
@@ -141,5 +145,21 @@ public class PayTest extends JobTest {
         assertEquals("CNY", form.get("currency"));
         assertEquals("Card declined", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void pointsComeAfterTheRedPacketAndBeforeTheFundWhichIsTrimmed() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}", "\"isSupportHongbao\":true,\"hongbaoAmount\":30,\"hongbaoId\":5,"
+                + "\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10,\"isSupportFund\":true,\"fundAmount\":70");
+        TextView points = pay.findViewById(R.id.tv_hongbao_amount);
+        assertEquals(pay.getString(R.string.hongbao_can_use) + "1000.0" + pay.getString(R.string.score_dk) + "10.0元", points.getText().toString());
+        pay.findViewById(R.id.learn_switch_btn).performClick();
+        assertEquals("¥0.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
+        assertEquals("已抵扣70.0元", ((TextView) pay.findViewById(R.id.tv_learn)).getText().toString());
+
+        pay.findViewById(R.id.score_switch_btn).performClick();
+        assertEquals("已抵扣10.0元", points.getText().toString());
+        assertEquals("已抵扣60.0元", ((TextView) pay.findViewById(R.id.tv_learn)).getText().toString());
+        assertEquals("¥0.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
     }
 }

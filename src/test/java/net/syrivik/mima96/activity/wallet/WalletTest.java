@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
  * I1: the wallet's region pages, each asking its own region's backend and showing its currency;
  * withdraw and transfer by the member's paid state and bank card. I2: the bill of a month.
  * I4: a transfer to another member, checked against the amount allowed, the payee's name and the
- * trade password. I5: the learning fund's balance and months.
+ * trade password. I3: a withdrawal to the bound card, checked against the minimum and the allowance
+ * before the backend checks it. I5: the learning fund's balance and months.
  */
 public class WalletTest extends JobTest {
 
@@ -230,5 +231,37 @@ public class WalletTest extends JobTest {
         Intent month = shadowOf(fund).getNextStartedActivity();
         assertEquals(V9LearningFundListActivity.class.getName(), month.getComponent().getClassName());
         assertEquals("202611", month.getStringExtra("month"));
+    }
+
+    @Test
+    public void aWithdrawalGoesToTheBoundCardWithinItsLimitsAndTheBackendsRefusalIsShown() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
+        answer("api.wallet.example/apiv3/app/fc/user/passwd/isPasswdSet", "{\"code\":0,\"data\":{\"isPasswdSet\":true}}");
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"chargeRate\":0.01,\"hasWeixin\":false,"
+                + "\"hasBank\":true,\"bank\":{\"id\":3,\"account\":\"6222020200001234\",\"bankOpen\":\"ICBC\"}}}");
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/getmoney/check_withdraw_cash", "{\"code\":1,\"message\":\"Over today's limit\"}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        V9WalletWithdrawPersonActivity withdraw = Robolectric.buildActivity(V9WalletWithdrawPersonActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        assertTrue(texts(withdraw.getWindow().getDecorView()).contains("ICBC(1234)"));
+
+        EditText money = withdraw.findViewById(R.id.money_number_et);
+        money.setText("50");
+        withdraw.findViewById(R.id.tixian_btn).performClick();
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_mixmoney_wranning), ShadowToast.getTextOfLatestToast());
+        money.setText("600");
+        withdraw.findViewById(R.id.tixian_btn).performClick();
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_errormoney_wranning), ShadowToast.getTextOfLatestToast());
+        money.setText("200");
+        withdraw.findViewById(R.id.tixian_btn).performClick();
+        settle();
+        java.util.Map<String, String> form = sent("/getmoney/check_withdraw_cash").get(0).form();
+        assertEquals("3", form.get("userBankId"));
+        assertEquals("200", form.get("getmoney"));
+        assertEquals("bank", form.get("withdrawType"));
+        assertEquals("Over today's limit", ShadowToast.getTextOfLatestToast());
+        assertTrue(withdraw.findViewById(R.id.tixian_btn).isEnabled());
     }
 }
