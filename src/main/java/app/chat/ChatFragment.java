@@ -376,7 +376,7 @@ public class ChatFragment extends BaseFragment {
           logEvent("onOpen");
           // Reset for each new stream, so that its own "[DONE]" is handled.
           setStreamDone(ChatFragment.this, Boolean.FALSE);
-          getLoadingImage(ChatFragment.this).setVisibility(View.GONE);
+          uiHandler.post(() -> getLoadingImage(ChatFragment.this).setVisibility(View.GONE));
         }
 
         @Override
@@ -504,7 +504,7 @@ public class ChatFragment extends BaseFragment {
    * type 1 the user's cover image.
    */
   public void addMessage(int sendType,String content,String messageId,String dataFormat,int delayTime){
-    new Handler().postDelayed(new Runnable() {
+    Runnable add = new Runnable() {
       @Override
       public void run() {
 
@@ -521,7 +521,9 @@ public class ChatFragment extends BaseFragment {
       chatAdapter.notifyItemInserted(chatAdapter.getItemCount()-1);
 
       msgRecyclerView.scrollToPosition(chatAdapter.getItemCount()-1);
-      }},delayTime);
+      }};
+    // Without a delay the message is added at once, so the next chunk of its stream finds it last.
+    if (delayTime > 0) new Handler().postDelayed(add, delayTime); else add.run();
   }
 
   /**
@@ -610,7 +612,7 @@ public class ChatFragment extends BaseFragment {
         Log.i(getTag(ChatFragment.this),"content:"+content);
         if(StringUtils.isBlank(content))
             Toast.makeText(getContext(ChatFragment.this), getString(R.string.chat_send_tip), Toast.LENGTH_SHORT).show();
-        if (!"".equals(content)) {
+        if (StringUtils.isNotBlank(content)) {
           getStepOneLayout(ChatFragment.this).setVisibility(View.GONE);
           getStepTwoLayout(ChatFragment.this).setVisibility(View.VISIBLE);
           hideKeyboard(getActivity());
