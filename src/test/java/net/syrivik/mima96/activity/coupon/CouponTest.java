@@ -16,16 +16,18 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CouponDetailActivity;
 import net.syrivik.mima96.activity.CouponHongbaoTransferActivity;
+import net.syrivik.mima96.activity.ShareVipcardDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G5: my course coupons with their counts; G6: grabbing a coupon in the coupon center; G7: my red
+ * G5: my course coupons with their counts, and giving one through a WeChat share; G6: grabbing a coupon in the coupon center; G7: my red
  * packets and giving one to another member.
  */
 @Config(qualifiers = "h2000dp")
@@ -109,5 +111,31 @@ public class CouponTest extends JobTest {
         settle();
         assertEquals("转赠成功", ShadowToast.getTextOfLatestToast());
         assertTrue(transfer.isFinishing());
+    }
+
+    @Test
+    public void aCouponGivenThroughAWeChatShareIsTransferredWhenTheUserComesBack() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":1,\"used_count\":0},\"list\":["
+                + "{\"id\":11,\"title\":\"Numbers course\",\"sn\":\"C000011\",\"price\":200,\"phase\":1201,\"useable\":true,\"expiredAt\":\"2027-06-30\",\"status\":\"0\"}]}}");
+        answer("api.service.example/apiv3/app/a2i/coupon/transfer/start/42/11", "{\"code\":1,\"message\":\"The coupon is locked\"}");
+        ActivityController<V9CouponActivity> controller = Robolectric.buildActivity(V9CouponActivity.class).setup();
+        V9CouponActivity coupons = controller.get();
+        settle();
+        ListView list = coupons.findViewById(R.id.coupon_lv);
+        list.getChildAt(0).findViewById(R.id.present_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        Intent share = shadowOf(coupons).getNextStartedActivity();
+        assertEquals(ShareVipcardDialogActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("https://wx.service.example/coupon/transfer/C000011", share.getStringExtra("share_url"));
+        assertEquals("11", share.getStringExtra("sn"));
+
+        controller.pause().stop();
+        Robolectric.buildActivity(ShareVipcardDialogActivity.class, share).setup().get().findViewById(R.id.linearLayout_wx).performClick();
+        controller.restart().start().resume();
+        settle();
+        assertEquals("1", sent("/a2i/coupon/transfer/start/42/11").get(0).queryParams().get("transferSource"));
+        assertEquals("The coupon is locked", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, sent("/a2i/coupon/record/list4/42").size());
     }
 }
