@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import net.syrivik.mima96.JobTest;
@@ -23,7 +24,8 @@ import backend.Backend;
 
 /**
  * The login hub (A2) and the phone + SMS code login (A3): the hub without a carrier one-click login,
- * the slide check before a code is sent, the checks before the login is sent, and a wrong code.
+ * the slide check before a code is sent, the checks before the login is sent, and a wrong code;
+ * a wrong password on the account login (A4) it leads to.
  */
 public class PhoneLoginTest extends JobTest {
 
@@ -119,5 +121,26 @@ public class PhoneLoginTest extends JobTest {
         assertFalse(CrashApplication.getInstance().isLogin());
         assertFalse(login.isFinishing());
         assertFalse(login.loginRunning);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndLeavesAGuest() throws Exception {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        answer("api.service.example/apiv3/app/uc/member/login/v9/account", "{\"success\":false,\"message\":\"wrong password\"}");
+        V10LoginByPhoneActivity phone = openPhoneLogin();
+        phone.loginAccountButton.performClick();
+        V10LoginByAccountActivity login = Robolectric.buildActivity(V10LoginByAccountActivity.class,
+                shadowOf(phone).getNextStartedActivity()).setup().get();
+        settle();
+
+        login.accountEdit.setText("lin");
+        login.passwordEdit.setText("nope");
+        login.loginButtonLayout.performClick();
+        settle();
+
+        assertEquals("lin", sent("login/v9/account").get(0).form().get("username"));
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(CrashApplication.getInstance().isLogin());
+        assertFalse(login.isFinishing());
     }
 }

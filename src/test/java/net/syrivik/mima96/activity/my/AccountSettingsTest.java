@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import app.util.LocaleUtils;
 import app.util.LoginMemberUtil;
 import app.util.Md5Utils;
+import app.util.PrefsManager;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -233,6 +235,30 @@ public class AccountSettingsTest extends JobTest {
         lin.performClick();
         assertEquals(V10LoginByPhoneActivity.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sent("getFull/42").isEmpty());
+    }
+
+    @Test
+    public void theChosenLanguageIsSavedAndTheAppRestartsInIt() throws Exception {
+        answer("oss.appserver.example/upload220/app/locale.json", "{\"languageList\":[{\"tag\":\"zh-CN\",\"value\":\"0\"},"
+                + "{\"tag\":\"zh-TW\",\"value\":\"1\"},{\"tag\":\"en\",\"value\":\"2\"}]}");
+        V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        settings.localeButton.performClick();
+        V9SettingLocaleActivity locale = Robolectric.buildActivity(V9SettingLocaleActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        settle();
+
+        shadowOf(locale.listView).performItemClick(2);
+        locale.saveBtn.performClick();
+
+        assertEquals("2", new PrefsManager(locale, "locale").getString("value"));
+        assertEquals("en", LocaleUtils.getSavedLocale(locale).getLanguage());
+        Intent home = shadowOf(locale).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), home.getComponent().getClassName());
+        assertEquals("home", home.getStringExtra("page"));
+        Intent restart = shadowOf(locale).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(locale.isFinishing());
     }
 
     @Test

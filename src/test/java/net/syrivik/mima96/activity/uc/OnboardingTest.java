@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.domain.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,8 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * New-user onboarding (A9), its first step as MainActivityV9 opens it after a registration: the
- * server's tags are offered, the chosen one is saved and the next step opens; nothing chosen, nothing saved.
+ * New-user onboarding (A9): its first step as MainActivityV9 opens it after a registration (the
+ * server's tags are offered, the chosen one is saved and the next step opens; nothing chosen,
+ * nothing saved) and its last (the birthday that the trial report is made for).
  */
 public class OnboardingTest extends JobTest {
 
@@ -56,5 +59,30 @@ public class OnboardingTest extends JobTest {
 
         assertEquals("请选择", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("formSave").isEmpty());
+    }
+
+    @Test
+    public void theBirthdayIsSavedForTheTrialReportAndTheOnboardingEnds() throws Exception {
+        Member member = new Member();
+        member.setId(42);
+        CrashApplication.getInstance().setCurrentUser(member);
+        answer("api.service.example/apiv3/app/em/newUser/trial/v10/saveBirthday", "{\"code\":0}");
+        V10UserReportFormActivity form = Robolectric.buildActivity(V10UserReportFormActivity.class).setup().get();
+
+        form.yearEditText.setText("1990");
+        form.monthEditText.setText("13");
+        form.dayEditText.setText("7");
+        form.submitButton.performClick();
+        assertEquals("请填写正确的生日", ShadowToast.getTextOfLatestToast());
+        form.monthEditText.setText("3");
+        form.submitButton.performClick();
+        settle();
+
+        Backend.Call save = sent("trial/v10/saveBirthday").get(0);
+        assertEquals(1, sent("saveBirthday").size());
+        assertEquals("42", save.form().get("userId"));
+        assertEquals("1990-03-07", save.form().get("birthday"));
+        assertEquals(V10UserRegisterSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
     }
 }
