@@ -1,0 +1,48 @@
+package net.syrivik.mima96.activity.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.domain.Fly;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * C17: the career directions (flying stars) the backend works out for the member are laid out
+ * around the compass, and the member's zodiac (which changes at the lunar new year) opens its
+ * detail.
+ */
+public class FlyTest extends JobTest {
+
+    @Test
+    public void theDirectionsTheBackendGaveAreShownAndTheZodiacOfTheBirthdayOpensItsDetail() throws Exception {
+        // what the home screen reads from ~a2i/cp/fly/get (data.hf) and puts for a member born 20 January 1990
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        Fly fly = mapper.readValue("{\"n\":\"Career\",\"ne1\":\"Wealth\",\"s\":\"Fame\",\"x\":\"Centre\"}", Fly.class);
+        Intent intent = new Intent().putExtra("json", fly).putExtra("year", 1990).putExtra("month", 1).putExtra("day", 20);
+        V9FlyActivity map = Robolectric.buildActivity(V9FlyActivity.class, intent).setup().get();
+        // without the location permission the directions are shown at once
+        String shown = texts(map.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Career"));
+        assertTrue(shown, shown.contains("Wealth"));
+        assertTrue(shown, shown.contains("Centre"));
+
+        map.findViewById(R.id.my_shuxiang).performClick();
+        Intent detail = shadowOf(map).getNextStartedActivity();
+        assertEquals(V9FlyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        // 20 January 1990 came before the new year of 27 January: still the year of the snake
+        assertEquals("蛇", detail.getStringExtra("shuxiang"));
+        assertEquals(5, detail.getIntExtra("position", -1));
+        Robolectric.buildActivity(V9FlyDetailActivity.class, detail).setup();
+    }
+}
