@@ -1,0 +1,98 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.StartTest;
+import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.widget.MyFragmentTabHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * B10: the AI tab. A member's prompt goes out with the conversation, the answer streams in (server-sent
+ * events) and joins into one reply; a guest is sent to log in; a blank prompt is refused.
+ */
+@Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+public class ChatFragmentTest extends JobTest {
+
+    static MainActivityV9 aiTab(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        V9BeginMainActivity begin = Robolectric.buildActivity(V9BeginMainActivity.class).get();
+        if (user == null) {
+            begin.loginAsGuest();
+        } else {
+            begin.fetchUserInfo(42);
+        }
+        settle();
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        settle();
+        return main;
+    }
+
+    static String stream(String... answers) {
+        StringBuilder events = new StringBuilder();
+        for (String answer : answers) {
+            events.append("data: {\"conversationId\":\"c7\",\"messageId\":\"m1\",\"answer\":\"").append(answer).append("\"}\n\n");
+        }
+        return events.toString();
+    }
+
+    @Test
+    public void aBlankPromptIsRefusedAndAMembersPromptStreamsBackAsOneReplyThatTheNextContinues() throws Exception {
+        answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":[]}}");
+        answer("api.service.example/ai/api/v1/chat/stream", stream("Six is ", "care.", "[DONE]"));
+        MainActivityV9 main = aiTab("{\"id\":42,\"username\":\"lin\"}");
+        ((EditText) main.findViewById(R.id.input_text)).setText("   ");
+        main.findViewById(R.id.send).performClick();
+        assertEquals(main.getString(R.string.chat_send_tip), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/chat/stream").isEmpty());
+
+        ((EditText) main.findViewById(R.id.input_text)).setText("What is 6?");
+        main.findViewById(R.id.send).performClick();
+        settle();
+
+        assertEquals("lin", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("username"));
+        assertEquals("What is 6?", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("prompt"));
+        assertEquals("", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("conversationId"));
+        // The chat list's rows (the recycler is not laid out here): the prompt, then one joined reply.
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatFragment).findFirst().get();
+        assertEquals(2, chat.chatAdapter.getItemCount());
+        assertEquals("What is 6?", chat.msgList.get(0).getContent());
+        assertEquals("Six is care.\n\nAI生成仅供参考", chat.msgList.get(1).getContent());
+        assertEquals(View.GONE, main.findViewById(R.id.step1_ll).getVisibility());
+
+        ((EditText) main.findViewById(R.id.input_text)).setText("And 7?");
+        main.findViewById(R.id.send).performClick();
+        settle();
+        assertEquals("c7", sent("/ai/api/v1/chat/stream").get(1).queryParams().get("conversationId"));
+    }
+
+    @Test
+    public void aGuestIsSentToLogIn() throws Exception {
+        MainActivityV9 guest = aiTab(null);
+        ((EditText) guest.findViewById(R.id.input_text)).setText("Hello");
+        guest.findViewById(R.id.send).performClick();
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity",
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent("/chat/stream").isEmpty());
+    }
+}

@@ -1,0 +1,162 @@
+package net.syrivik.mima96.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.StartTest;
+import net.syrivik.mima96.activity.ActivityDetailNewActivity;
+import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
+import net.syrivik.mima96.activity.ohcard.OhCardActivity;
+import net.syrivik.mima96.activity.xy.V10XyDetailActivity;
+import net.syrivik.mima96.widget.MyFragmentTabHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * B1: the home feed and its banners. Deep links into MainActivityV9, cold and warm (B1/B12), and its
+ * page extras. B7: the popup promotion fetched once a day after the trial window.
+ */
+@Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+public class MainScreenTest extends JobTest {
+
+    static final String HOME = "{\"code\":0,\"data\":{\"region\":\"cn\","
+            + "\"adList\":[{\"id\":9,\"name\":\"Draw a card\",\"coverpath\":\"\",\"linkurl\":\"mobile://ohcard\"}],"
+            + "\"latestOfflineCourse\":[{\"id\":101,\"title\":\"Numerology basics\",\"cityName\":\"Shenzhen\",\"startdate\":\"2027-01-09\",\"hits\":12,\"isOrder\":false}],"
+            + "\"onlineCourse\":[],\"liveCourse\":[],\"playbackCourse\":[],\"hotCp\":[],\"columnList\":[],"
+            + "\"msgInfo\":{\"id\":1,\"content\":\"A calm day for plans.\"},\"qxreport\":{\"isvalid\":false},\"adultCpStatus\":{\"isvalid\":false}}}";
+
+    static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    static void guest() throws Exception {
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().loginAsGuest();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGuestSeesTheHomeFeedAndABannerOpensItsScreen() throws Exception {
+        guest();
+        answer("api.homeapp.example/apiv3/app/index/v11/home/-1", HOME);
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        String shown = texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Numerology basics"));
+        assertTrue(shown, shown.contains("A calm day for plans."));
+
+        View banner = main.findViewById(R.id.banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        find(banner, android.widget.ImageView.class).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OhCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("home", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void coldAndWarmDeepLinksOpenTheirScreensAndPagesSelectTabs() throws Exception {
+        guest();
+        // Not the first run, whose locale step restarts the main screen.
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mima96://activity?id=57"));
+        ActivityController<MainActivityV9> controller = Robolectric.buildActivity(MainActivityV9.class, link).setup();
+        MainActivityV9 main = controller.get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityDetailNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(57, next.getIntExtra("activityId", 0));
+        MyFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        assertEquals(0, tabs.getCurrentTab());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mima96://xy_detail?label=XSK")));
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(V10XyDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("XSK", next.getStringExtra("label"));
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mima96://cp_intro?productId=11")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mima96://cp_intro?productId=3")));
+        assertEquals(V9TravelWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        controller.newIntent(new Intent().putExtra("page", "my"));
+        assertEquals(4, tabs.getCurrentTab());
+        controller.newIntent(new Intent().putExtra("page", "xx"));
+        assertEquals(3, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void aColumnBannerOpensTheLearningTabOnItsColumns() throws Exception {
+        guest();
+        answer("api.homeapp.example/apiv3/app/index/v11/home/-1", HOME.replace("mobile://ohcard", "mobile://column_index"));
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        find(main.findViewById(R.id.banner), android.widget.ImageView.class).performClick();
+        assertEquals(3, ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals("package", main.getSharedPreferences("xx", 0).getString("page", null));
+    }
+
+    @Test
+    public void thePopupPromotionShowsOnceADayAfterTheTrialAndOpensItsScreen() throws Exception {
+        member("{\"id\":42,\"activatedAt\":\"2020-01-01 00:00:00\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        answer("api.app.example/apiv3/app/index/v11/popAct/42", "{\"success\":true,\"data\":{\"isShow\":true,\"id\":3,"
+                + "\"title\":\"Draw today\",\"thumb\":\"\",\"url\":\"\",\"type\":\"ohcard\"}}");
+        ActivityController<MainActivityV9> controller = Robolectric.buildActivity(MainActivityV9.class).setup();
+        MainActivityV9 main = controller.get();
+        settle();
+        assertEquals(1, sent("/index/v11/popAct/42").size());
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.qr_img).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(OhCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().resume();
+        settle();
+        assertEquals(1, sent("/index/v11/popAct/42").size());
+    }
+
+    @Test
+    public void aNewMemberSeesTheTrialImageInsteadOncePerDay() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        member("{\"id\":42,\"activatedAt\":\"" + today + " 00:00:00\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        assertTrue(sent("/popAct/").isEmpty());
+        assertFalse(main.getSharedPreferences("trial", 0).getString("date", "").isEmpty());
+    }
+}
