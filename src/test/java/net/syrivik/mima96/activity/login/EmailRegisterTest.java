@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import app.util.Md5Utils;
 
@@ -22,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Overseas login's e-mail registration (A7): address, code, password, then the new member is
- * logged in and sent to the onboarding; a malformed address or two different passwords send nothing.
+ * Overseas login (A7): the e-mail login, and the e-mail registration (address, code, password, then
+ * the new member is logged in and sent to the onboarding; a malformed address or two different
+ * passwords send nothing).
  */
 public class EmailRegisterTest extends JobTest {
 
@@ -72,6 +74,31 @@ public class EmailRegisterTest extends JobTest {
         Intent main = shadowOf(password).getNextStartedActivity();
         assertEquals(MainActivityV9.class.getName(), main.getComponent().getClassName());
         assertEquals("register_infor", main.getStringExtra("page"));
+    }
+
+    @Test
+    public void overseasUserLogsInWithEmailAndPassword() throws Exception {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        answer("api.passbook.example/apiv3/app/uc/member/login/v9/account",
+                "{\"success\":true,\"data\":{\"goto\":\"\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        V10LoginByHaiwaiActivity haiwai = Robolectric.buildActivity(V10LoginByHaiwaiActivity.class).setup().get();
+        settle();
+        haiwai.emailLoginLayout.performClick();
+        V10LoginByEmailActivity login = Robolectric.buildActivity(V10LoginByEmailActivity.class,
+                shadowOf(haiwai).getNextStartedActivity()).setup().get();
+        settle();
+
+        ((EditText) login.findViewById(R.id.account_edit)).setText("lin@mail.example");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
+        login.findViewById(R.id.relativeLayout_login).performClick();
+        settle();
+
+        Backend.Call call = sent("login/v9/account").get(0);
+        assertEquals("lin@mail.example", call.form().get("username"));
+        assertEquals(Md5Utils.md5("secret1"), call.form().get("encryptedPassword"));
+        assertTrue(CrashApplication.getInstance().isLogin());
+        assertEquals(42, CrashApplication.getInstance().getUid());
+        assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

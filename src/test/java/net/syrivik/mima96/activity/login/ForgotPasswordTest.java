@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Resetting a forgotten password with the phone (A8): from the account login's "forgot", a code
- * to the phone, the code checked, the new password saved; a wrong code saves nothing.
+ * Resetting a forgotten password (A8) with the phone (from the account login's "forgot": a code to
+ * the phone, the code checked, the new password saved; a wrong code saves nothing) or with the
+ * e-mail address (from the e-mail login's "forgot").
  */
 public class ForgotPasswordTest extends JobTest {
 
@@ -82,5 +83,43 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals("code wrong", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("passwdSave").isEmpty());
         assertFalse(forgot.isFinishing());
+    }
+
+    @Test
+    public void aCodeByEmailLetsANewPasswordBeSaved() throws Exception {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        String forget = "api.passwordapp.example/apiv3/app/uc/forgetPasswd/v10/";
+        answer(forget + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");
+        answer(forget + "validEmailCaptcha", "{\"code\":0,\"message\":\"ok\",\"data\":{\"voucher\":\"m4\"}}");
+        answer(forget + "passwdSave", "{\"code\":0,\"message\":\"saved\"}");
+        V10LoginByEmailActivity login = Robolectric.buildActivity(V10LoginByEmailActivity.class).setup().get();
+        login.findViewById(R.id.forget_password).performClick();
+        V10ForgotPwdEmailActivity address = Robolectric.buildActivity(V10ForgotPwdEmailActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+
+        address.accountEdit.setText("lin@mail.example");
+        address.submitLayout.performClick();
+        settle();
+        assertEquals("lin@mail.example", sent("forgetPasswd/v10/emailCaptcha").get(0).queryParams().get("email"));
+        V10ForgotPwdEmailYzmActivity code = Robolectric.buildActivity(V10ForgotPwdEmailYzmActivity.class,
+                shadowOf(address).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 6; i++) {
+            code.pinBoxes[i].setText(String.valueOf(i + 1));
+        }
+        code.submitLayout.performClick();
+        settle();
+        assertEquals("123456", sent("validEmailCaptcha").get(0).form().get("captcha"));
+        V10ForgotPwdEmailPwdActivity password = Robolectric.buildActivity(V10ForgotPwdEmailPwdActivity.class,
+                shadowOf(code).getNextStartedActivity()).setup().get();
+        password.passwordEdit.setText("newpass");
+        password.confirmEdit.setText("newpass");
+        password.submitLayout.performClick();
+        settle();
+
+        Backend.Call save = sent("forgetPasswd/v10/passwdSave").get(0);
+        assertEquals("m4", save.form().get("voucher"));
+        assertEquals("lin@mail.example", save.form().get("email"));
+        assertEquals(Md5Utils.md5("newpass"), save.form().get("encryptedPasswd"));
+        assertTrue(password.isFinishing());
     }
 }
