@@ -12,18 +12,22 @@ import java.util.Map;
 import enums.OrderType;
 
 import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Product;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G1: buying VIP creates the order for the product picked and opens the checkout with it. G2: the
+ * G1: the VIP tab offers VIP to a free member; buying VIP creates the order for the product picked and opens the checkout with it. G2: the
  * checkout fills the price from the red packet, then the learning fund, then the balance, trims
  * the last one added, and sends what is left to pay; the stand-in never settles an order, so the
  * user sees the failure and stays unpaid.
@@ -62,6 +66,24 @@ public class PayTest extends JobTest {
         assertEquals("555", product.getOrderId());
         assertEquals("98", product.getPrice());
         assertEquals(OrderType.MMK_RECHARGE.getValue(), product.getOrderType());
+    }
+
+    @Test
+    @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+    public void theVipTabOfAFreeMemberLoadsTheVipHomeAndOffersVipFirst() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer("api.service.example/apiv3/app/vip/v11/home/42", "{\"code\":0,\"data\":{\"vipFreeList\":[],\"vipDiscountList\":[],\"cpList\":[],\"mmjxList\":[],\"mrkList\":[]}}");
+        // the main screen is single-task: the screens that open the VIP tab reach it with a new intent
+        ActivityController<MainActivityV9> controller = Robolectric.buildActivity(MainActivityV9.class).setup();
+        controller.newIntent(new Intent().putExtra("page", "vip"));
+        MainActivityV9 main = controller.get();
+        settle();
+        assertEquals(1, sent("/apiv3/app/vip/v11/home/42").size());
+        boolean offered = false;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            offered |= V9BuyVipActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        assertTrue(offered);
     }
 
     @Test
