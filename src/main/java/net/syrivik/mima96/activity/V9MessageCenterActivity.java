@@ -214,7 +214,7 @@ public class V9MessageCenterActivity extends Activity {
      * list contents stay and the status text shows an error.
      */
     public final void requestIndex() {
-        String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/mc/message/v10/index/ " + memberId);
+        String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/mc/message/v10/index/" + memberId);
 
         new AuthRequest(context, Request.Method.GET, url, "mc_index", false) {
             @Override
