@@ -165,4 +165,20 @@ public class CountReportTest extends JobTest {
         assertEquals("Mei", pay.getStringExtra("name"));
         assertEquals("2020-12-25", pay.getStringExtra("birthday"));
     }
+
+    @Test
+    public void aPaidMemberGetsTheChildReportTheBackendWritesForTheChild() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.app.example/apiv3/app/a2i/cp/report/report_child/42/2020/12/25", "{\"code\":0,\"data\":{\"code\":3,"
+                + "\"birthday\":\"2020-12-25\",\"pinyinStr\":\"Mei\",\"hf\":{\"codeSimpleName\":\"Creator\",\"a\":\"Curious\","
+                + "\"talent\":{\"yuyan\":7,\"yinyue\":5,\"shuxue\":8,\"chuangyi\":9,\"meixue\":6,\"yundong\":4,\"ziwo\":5}}}}");
+        Intent intent = new Intent().putExtra("year", 2020).putExtra("month", 12).putExtra("day", 25)
+                .putExtra("is_lunar", false).putExtra("is_save", true).putExtra("name", "Mei");
+        V9CountReportChildVipActivity report = Robolectric.buildActivity(V9CountReportChildVipActivity.class, intent).setup().get();
+        settle();
+        assertEquals("Mei", sent("/cp/report/report_child/42/2020/12/25").get(0).queryParams().get("name"));
+        String shown = texts(report.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("3号：Creator"));
+        assertTrue(shown, shown.contains("Curious"));
+    }
 }

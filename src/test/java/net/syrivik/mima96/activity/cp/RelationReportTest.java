@@ -1,0 +1,72 @@
+package net.syrivik.mima96.activity.cp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * C3: a relationship report for two people: the relation index shows how many took each test;
+ * two names and two birthdays open the friendship report, the simple one for a member who did not
+ * pay, which asks the backend for the pair's report.
+ */
+public class RelationReportTest extends JobTest {
+
+    @After
+    public void deliver() throws InterruptedException {
+        settle();
+    }
+
+    /** Picks a solar birthday for one of the two people through the calendar. */
+    static void birthday(V9AssociateChooseActivity choose, int button, String number, String date) {
+        choose.findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(number, asked.intent.getStringExtra("number"));
+        shadowOf(choose).receiveResult(asked.intent, 6, new Intent().putExtra("isLunar", false)
+                .putExtra("birthday", date).putExtra("solarBirthday", date).putExtra("number", number));
+    }
+
+    @Test
+    public void twoPeoplesBirthdaysOpenTheFriendshipReportTheBackendWritesForThem() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.app.example/apiv3/app/a2i/cp/relation/index/42",
+                "{\"code\":0,\"data\":{\"friend_count\":\"120\",\"family_count\":\"80\",\"workplace_count\":\"60\",\"qinzi_count\":\"40\"}}");
+        V9CpRelationIndexActivity index = Robolectric.buildActivity(V9CpRelationIndexActivity.class).setup().get();
+        settle();
+        assertTrue(texts(index.getWindow().getDecorView()).contains("已有120人测试过"));
+
+        index.findViewById(R.id.report_tv1).performClick();
+        Intent next = shadowOf(index).getNextStartedActivity();
+        assertEquals("6", next.getStringExtra("type"));
+        V9AssociateChooseActivity choose = Robolectric.buildActivity(V9AssociateChooseActivity.class, next).setup().get();
+        birthday(choose, R.id.lunmaadd1, "one", "1990-03-15");
+        choose.findViewById(R.id.submit_btn).performClick();
+        assertEquals(choose.getString(R.string.associate_2_birthday), ShadowToast.getTextOfLatestToast());
+
+        birthday(choose, R.id.lunmaadd2, "two", "1992-07-01");
+        ((EditText) choose.findViewById(R.id.name1)).setText("Lin");
+        ((EditText) choose.findViewById(R.id.name2)).setText("Bo");
+        choose.findViewById(R.id.submit_btn).performClick();
+        Intent report = shadowOf(choose).getNextStartedActivity();
+        assertEquals(V9AssociateFriendSimpleActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("1990-03-15", report.getStringExtra("one"));
+        assertEquals("1992-07-01", report.getStringExtra("two"));
+
+        Robolectric.buildActivity(V9AssociateFriendSimpleActivity.class, report).setup();
+        settle();
+        assertEquals("Bo", sent("/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01").get(0).queryParams().get("name2"));
+    }
+}
