@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.my.V9SettingBindingActivity;
+import net.syrivik.mima96.activity.slide.SlideValidateView;
 import net.syrivik.mima96.domain.Member;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import backend.Backend;
 /**
  * Changing the phone number (A11) from the settings' binding row: a code to the old number, whose
  * voucher goes with the code to the new number; a wrong code keeps the user on the old-number step.
+ * Binding a phone where the wallet asks for one first.
  */
 public class PhoneChangeTest extends JobTest {
 
@@ -93,5 +97,36 @@ public class PhoneChangeTest extends JobTest {
         assertEquals("code wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(old.isFinishing());
         assertEquals(null, shadowOf(old).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMemberWithoutAPhoneBindsOneAfterTheSlideCheck() throws Exception {
+        answer("api.app.example/apiv3/app/uc/member/bindMobile/v10/phoneCaptcha", "{\"code\":0,\"message\":\"sent\"}");
+        answer("api.app.example/apiv3/app/uc/member/bindMobile/v10/validPhoneCaptcha", "{\"code\":0,\"message\":\"bound\"}");
+        Member member = new Member();
+        member.setId(42);
+        member.setMobilephone("");
+        V9PhoneCheckActivity check = Robolectric.buildActivity(V9PhoneCheckActivity.class, new Intent()
+                .putExtra("member", member).putExtra("from", 1).putExtra("title", "手机验证")).setup().get();
+
+        check.phoneNumberInput.setText("13900139000");
+        check.yzmView.performClick();
+        settle();
+        SlideValidateView slide = check.slideView;
+        check.seekbar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
+        shadowOf(check.seekbar).getOnSeekBarChangeListener().onStopTrackingTouch(check.seekbar);
+        settle();
+        assertEquals("13900139000", sent("bindMobile/v10/phoneCaptcha").get(0).form().get("mobilephone"));
+
+        check.checkNumberInput.setText("333333");
+        check.nextView.performClick();
+        settle();
+
+        Backend.Call bind = sent("bindMobile/v10/validPhoneCaptcha").get(0);
+        assertEquals("+86", bind.form().get("mobileArea"));
+        assertEquals("13900139000", bind.form().get("mobilephone"));
+        assertEquals("333333", bind.form().get("captcha"));
+        assertEquals("lin", bind.form().get("username"));
+        assertEquals("bind_phone", sent("a2i/task/finish").get(0).form().get("type"));
     }
 }
