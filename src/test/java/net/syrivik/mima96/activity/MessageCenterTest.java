@@ -1,0 +1,60 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * B5: the message center lists its channels with their unread dots; opening one marks it read and
+ * opens its notices or news; "all read" marks everything read and reloads.
+ */
+public class MessageCenterTest extends JobTest {
+
+    static final String INDEX = "{\"code\":0,\"data\":{\"message_list\":["
+            + "{\"id\":3,\"name\":\"Course notices\",\"content\":\"Class moved to Friday\",\"template\":\"notify\",\"num\":2,\"createdAt\":\"\"},"
+            + "{\"id\":4,\"name\":\"News\",\"content\":\"New column\",\"template\":\"news\",\"num\":0,\"createdAt\":\"\"}],\"im_list\":[]}}";
+
+    @Test
+    public void theMessageCenterListsChannelsAndOpeningOneMarksItRead() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.example/apiv3/app/mc/message/v10/index/42", INDEX);
+        answer("api.example/apiv3/app/a2i/mc/markAppAsRead/42/3", "{\"code\":0}");
+        V9MessageCenterActivity center = Robolectric.buildActivity(V9MessageCenterActivity.class).setup().get();
+        settle();
+        ListView list = center.findViewById(R.id.message_lv);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Course notices\nClass moved to Friday"));
+        assertTrue(shown, shown.contains("News"));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.icon).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.icon).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        Intent notices = shadowOf(center).getNextStartedActivity();
+        assertEquals(V9MessageCenterNotifyActivity.class.getName(), notices.getComponent().getClassName());
+        assertEquals(3, notices.getIntExtra("id", 0));
+        settle();
+        list.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
+        assertEquals(MessageCenterNewsActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        settle();
+        assertEquals(1, sent("/a2i/mc/markAppAsRead/42/3").size());
+        assertEquals(2, sent("/mc/message/v10/index/42").size());
+
+        answer("api.example/apiv3/app/a2i/mc/markAllMessageAsRead/42", "{\"code\":0}");
+        center.findViewById(R.id.isRead).performClick();
+        settle();
+        assertEquals(1, sent("/a2i/mc/markAllMessageAsRead/42").size());
+        assertEquals(3, sent("/mc/message/v10/index/42").size());
+    }
+}

@@ -1,0 +1,102 @@
+package net.syrivik.mima96.activity.cm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J1: the help center (categories, hot questions with their view count, the hotline). J2: feedback with
+ * its checks before sending.
+ */
+public class HelpTest extends JobTest {
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    @Test
+    public void theHelpCenterListsCategoriesAndHotQuestionsAndOpensThem() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/help/v11/index/42", "{\"code\":0,\"data\":{"
+                + "\"common_list\":[{\"id\":5,\"title\":\"Reports\",\"content\":\"Reading your report\"}],"
+                + "\"hot_list\":[{\"id\":31,\"title\":\"How do I renew VIP?\"}]}}");
+        V9HelpCenterActivity help = Robolectric.buildActivity(V9HelpCenterActivity.class).setup().get();
+        settle();
+        String shown = texts(help.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Reports"));
+        assertTrue(shown, shown.contains(help.getString(R.string.help_message_board)));
+        assertTrue(shown, shown.contains("How do I renew VIP?"));
+
+        GridView categories = help.findViewById(R.id.gridView);
+        categories.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        Intent list = shadowOf(help).getNextStartedActivity();
+        assertEquals(V9HelpCenterListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(5, list.getIntExtra("id", 0));
+        categories.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
+        assertEquals(V9FeedbackActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+
+        ((ListView) help.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.linearLayout).performClick();
+        assertEquals(31, shadowOf(help).getNextStartedActivity().getIntExtra("id", 0));
+        settle();
+        assertEquals(1, sent("/a2i/help/addViews/31").size());
+    }
+
+    @Test
+    public void theHotlineIsDialledOnceCallingIsAllowed() throws Exception {
+        member();
+        V9HelpCenterActivity help = Robolectric.buildActivity(V9HelpCenterActivity.class).setup().get();
+        help.findViewById(R.id.phone).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(help).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        help.dialPhone("4001234567");
+        Intent call = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+    }
+
+    @Test
+    public void feedbackNeedsACategoryAndTextThenSendsThem() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/utils/dd/2010", "{\"code\":0,\"data\":[{\"id\":1,\"name\":\"Bug\"},{\"id\":2,\"name\":\"Idea\"}]}");
+        answer("api.service.example/apiv3/app/a2i/feedback/save", "{\"code\":0,\"message\":\"Thanks!\"}");
+        V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class).setup().get();
+        settle();
+        feedback.findViewById(R.id.submit_btn).performClick();
+        assertEquals("选择问题类型，可以更快帮助我们处理您的问题", ShadowToast.getTextOfLatestToast());
+
+        LinearLayout categories = feedback.findViewById(R.id.linearLayout);
+        categories.getChildAt(1).findViewById(R.id.title).performClick();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("  ");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请填写您的问题", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/a2i/feedback/save").isEmpty());
+
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("Please add dark mode");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        settle();
+        String body = sent("/a2i/feedback/save").get(0).body;
+        assertTrue(body, body.contains("Please add dark mode"));
+        assertTrue(body, body.contains("Idea"));
+        assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+    }
+}

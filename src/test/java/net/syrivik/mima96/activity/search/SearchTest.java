@@ -1,0 +1,52 @@
+package net.syrivik.mima96.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * B3: a keyword typed into search opens its results and joins the history once; the results screen
+ * lists the courses found, or says there are none.
+ */
+public class SearchTest extends JobTest {
+
+    @Test
+    public void aKeywordOpensItsResultsAndIsRememberedOnce() throws Exception {
+        answer("api.courses.example/apiv3/app/activity/all/v11/list/-1/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":8,\"title\":\"Names and numbers\",\"teacher\":\"Teacher Wu\"}]}}");
+        V9SearchActivity search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search)).setText("nu mbers");
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(V9SearchResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("numbers", results.getStringExtra("keyword"));
+        ((EditText) search.findViewById(R.id.search)).setText("numb");
+        assertEquals("numbers ", search.getSharedPreferences(V9SearchActivity.HISTORY_PREFS, 0).getString(V9SearchActivity.HISTORY_KEY, null));
+
+        V9SearchResultActivity found = Robolectric.buildActivity(V9SearchResultActivity.class, results).setup().get();
+        settle();
+        assertEquals("numbers", sent("/activity/all/v11/list/-1/1").get(0).queryParams().get("keyword"));
+        // The first row of the results list (the list is not laid out here).
+        android.widget.ListView list = found.findViewById(R.id.listView);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Names and numbers", ((android.widget.TextView) row.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        answer("api.courses.example/apiv3/app/activity/all/v11/list/-1/1", "{\"code\":0,\"data\":{\"list\":[]}}");
+        V9SearchResultActivity found = Robolectric.buildActivity(V9SearchResultActivity.class,
+                new Intent().putExtra("keyword", "zzz")).setup().get();
+        settle();
+        String shown = texts(found.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(found.getString(R.string.no_data)));
+    }
+}
