@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -17,6 +18,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.activity.V9PayHongbaoListActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Product;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * G1: the VIP tab offers VIP to a free member; buying VIP creates the order for the product picked and opens the checkout with it. G2: the
  * checkout fills the price from the red packet, then the learning fund, then the balance, trims
- * the last one added, and sends what is left to pay; the stand-in never settles an order, so the
+ * the last one added, and sends what is left to pay; picking another red packet starts over from it; the stand-in never settles an order, so the
  * user sees the failure and stays unpaid.
  */
 public class PayTest extends JobTest {
@@ -183,5 +185,35 @@ public class PayTest extends JobTest {
         assertEquals("已抵扣10.0元", points.getText().toString());
         assertEquals("已抵扣60.0元", ((TextView) pay.findViewById(R.id.tv_learn)).getText().toString());
         assertEquals("¥0.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
+    }
+
+    @Test
+    public void pickingAnotherRedPacketTurnsTheOtherDeductionsOffAndNoneLeavesTheFullPrice() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}");
+        TextView amount = pay.findViewById(R.id.price_text);
+        pay.findViewById(R.id.learn_switch_btn).performClick();
+        assertEquals("¥20.0", amount.getText().toString());
+
+        pay.findViewById(R.id.rl_hongbao).performClick();
+        Intent pick = shadowOf(pay).getNextStartedActivity();
+        assertEquals(V9PayHongbaoListActivity.class.getName(), pick.getComponent().getClassName());
+        answer("api.service.example/apiv3/app/a2i/hongbao/my_list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":8,\"price\":50,\"title\":\"Fifty off\",\"useCondition\":\"over 100\",\"useable\":true}]}}");
+        V9PayHongbaoListActivity list = Robolectric.buildActivity(V9PayHongbaoListActivity.class, pick).setup().get();
+        settle();
+        Map<String, String> query = sent("/a2i/hongbao/my_list/42").get(0).queryParams();
+        assertEquals("vip_orders", query.get("scope"));
+        assertEquals("100.0", query.get("amount"));
+        assertEquals("555", query.get("orderId"));
+        ListView rows = list.findViewById(R.id.famous_person_list_view);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        shadowOf(pay).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("¥50.0", amount.getText().toString());
+        assertEquals("-¥50.0", ((TextView) pay.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("已抵扣0.0元", ((TextView) pay.findViewById(R.id.tv_learn)).getText().toString());
+
+        shadowOf(pay).receiveResult(pick, 1, new Intent().putExtra("from", "OnClick"));
+        assertEquals("¥100.0", amount.getText().toString());
+        assertEquals("-¥0.0", ((TextView) pay.findViewById(R.id.tv_score)).getText().toString());
     }
 }
