@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.StartTest;
+import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.domain.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -32,6 +35,19 @@ public class OnboardingTest extends JobTest {
                 new Intent().putExtra("type", "account")).setup().get();
         settle();
         return tags;
+    }
+
+    @Test
+    @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+    public void aRegistrationLandingOnTheMainScreenStartsTheOnboarding() throws Exception {
+        Intent registered = new Intent().putExtra("page", "register_infor").putExtra("type", "account");
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class, registered).setup().get();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !V10UserTagActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("account", next.getStringExtra("type"));
     }
 
     @Test
