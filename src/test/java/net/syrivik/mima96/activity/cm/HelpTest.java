@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J1: the help center (categories, hot questions with their view count, the hotline). J2: feedback with
- * its checks before sending.
+ * its checks before sending, and my feedback with its replies.
  */
 public class HelpTest extends JobTest {
 
@@ -98,5 +98,22 @@ public class HelpTest extends JobTest {
         assertTrue(body, body.contains("Idea"));
         assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void myFeedbackShowsEachRepliesOrThatNoneCameYet() throws Exception {
+        member();
+        answer("api.feedback-host.example/apiv3/app/a2i/feedback/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":1,\"content\":\"Dark mode?\",\"replyContent\":\"Coming soon\",\"createdAt\":\"2026-12-01\"},"
+                + "{\"id\":2,\"content\":\"Crash on share\",\"createdAt\":\"2026-12-02\"}]}}");
+        V9FeedbackListActivity mine = Robolectric.buildActivity(V9FeedbackListActivity.class).setup().get();
+        settle();
+        assertEquals("1", sent("/a2i/feedback/list/42").get(0).queryParams().get("pageNo"));
+        ListView list = mine.findViewById(R.id.listView);
+        android.view.View answered = list.getAdapter().getView(0, null, list);
+        assertEquals("Dark mode?", ((android.widget.TextView) answered.findViewById(R.id.message)).getText().toString());
+        assertEquals("Coming soon", ((android.widget.TextView) answered.findViewById(R.id.reply_messge)).getText().toString());
+        android.view.View waiting = list.getAdapter().getView(1, null, list);
+        assertEquals(mine.getString(R.string.messageBoardlistactivity_reply), ((android.widget.TextView) waiting.findViewById(R.id.reply_messge)).getText().toString());
     }
 }

@@ -28,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zxing.activity.CaptureActivity;
 
 /**
- * B1: the home feed and its banners. Deep links into MainActivityV9, cold and warm (B1/B12), and its
+ * B1: the home feed and its banners; B4: the QR scanner from Home; B9: customer service. Deep links into MainActivityV9, cold and warm (B1/B12), and its
  * page extras. B7: the popup promotion fetched once a day after the trial window.
  */
 @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
@@ -158,5 +161,76 @@ public class MainScreenTest extends JobTest {
         settle();
         assertTrue(sent("/popAct/").isEmpty());
         assertFalse(main.getSharedPreferences("trial", 0).getString("date", "").isEmpty());
+    }
+
+    static MainActivityV9 memberHome() throws Exception {
+        member("{\"id\":42}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    @Test
+    public void aScannedCourseCodeIsLookedUpAndOpensTheCourseSignInWhileACancelledScanDoesNothing() throws Exception {
+        MainActivityV9 main = memberHome();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.home_scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(sent("/scan/v2/barcode").isEmpty());
+
+        answer("api.homeapp.example/apiv3/app/a2i/scan/v2/barcode", "{\"code\":0,\"message\":\"ok\",\"data\":{\"codeType\":\"ACT_CODE\",\"actId\":57,\"signBarcode\":\"S-1\"}}");
+        String code = "{\"eventType\":\"ACT_CODE\",\"val\":\"S-1\",\"title\":\"Basics\"}";
+        main.findViewById(R.id.home_scan).performClick();
+        scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", code));
+        settle();
+        assertEquals(code, sent("/scan/v2/barcode").get(0).form().get("content"));
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertEquals("net.syrivik.mima96.activity.course.ActivityCodeActivity", signIn.getComponent().getClassName());
+        assertEquals(57, signIn.getIntExtra("activityId", 0));
+
+        main.findViewById(R.id.home_scan).performClick();
+        scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "https://h5.app.example/a"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(V9TravelWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customerServiceNeedsWeChat() throws Exception {
+        MainActivityV9 main = memberHome();
+        main.findViewById(R.id.kefu_btn).performClick();
+        assertEquals(main.getString(R.string.discovery_fragment_weixin_no_install), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTravelBannerSignsTheMemberInToTheTravelPartnerAndOpensItsPage() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        answer("api.homeapp.example/apiv3/app/index/v11/home/42", HOME.replace("mobile://ohcard", "mobile://travel"));
+        answer("api.homeapp.example/apiv3/app/vetech/fc/sso", "{\"code\":0,\"data\":{\"ssoUrl\":\"https://travel.vendor.example/sso?t=abc\"}}");
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        find(main.findViewById(R.id.banner), android.widget.ImageView.class).performClick();
+        settle();
+        assertEquals("lin", sent("/vetech/fc/sso").get(0).queryParams().get("username"));
+        Intent travel = shadowOf(main).getNextStartedActivity();
+        assertEquals(V9TravelWebViewActivity.class.getName(), travel.getComponent().getClassName());
+        assertEquals("https://travel.vendor.example/sso?t=abc", travel.getStringExtra("url"));
+
+        V9TravelWebViewActivity page = Robolectric.buildActivity(V9TravelWebViewActivity.class, travel).setup().get();
+        assertEquals(main.getString(R.string.my_travel), ((android.widget.TextView) page.findViewById(R.id.empty_layout_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.close_btn).getVisibility());
+        assertEquals("https://travel.vendor.example/sso?t=abc", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

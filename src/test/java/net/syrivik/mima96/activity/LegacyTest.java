@@ -1,0 +1,109 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.company.CompanyIntroActivity;
+import net.syrivik.mima96.domain.Company;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * K1: the channel partner's list of the members they brought in. K4: a branch's introduction. K2: the elder-care account.
+ * K6: the offline visitor's registration. K3: the member application's checks.
+ */
+public class LegacyTest extends JobTest {
+
+    @Test
+    public void aChannelPartnerSeesHowManyMembersTheyBroughtAndWho() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.backend.example/apiv3/app/a2i/bc/channel/index/42", "{\"code\":0,\"data\":{\"size\":2,\"list\":["
+                + "{\"id\":1,\"name\":\"Mei\",\"mobilephone\":\"13800000001\",\"reg_date\":\"2026-12-01\",\"dev_count\":3},"
+                + "{\"id\":2,\"name\":\"Tao\",\"mobilephone\":\"13800000002\",\"reg_date\":\"2026-12-02\",\"dev_count\":0}]}}");
+        QudaoActivity channel = Robolectric.buildActivity(QudaoActivity.class).setup().get();
+        settle();
+        assertEquals("1", sent("/a2i/bc/channel/index/42").get(0).queryParams().get("pageNo"));
+        assertEquals("2人", ((TextView) channel.findViewById(R.id.number)).getText().toString());
+        ListView list = channel.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Mei", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("13800000001", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+    }
+
+    @Test
+    public void aBranchIntroShowsTheBackendsDetailsOfTheCompanyItWasOpenedFor() throws Exception {
+        Company branch = new Company();
+        branch.setId(9);
+        answer("api.service.example/apiv3/app/a2i/company/detail/9", "{\"code\":0,\"data\":{\"activity_list\":[],\"photo_list\":[],"
+                + "\"company\":{\"id\":9,\"name\":\"Shenzhen\",\"contact\":\"Ms Lin\",\"mobilephone\":\"0755-1234\",\"introduction\":\"<p>Hi</p>\"}}}");
+        CompanyIntroActivity intro = Robolectric.buildActivity(CompanyIntroActivity.class,
+                new android.content.Intent().putExtra("company", branch)).setup().get();
+        settle();
+        assertEquals("Shenzhen分公司介绍", ((TextView) intro.findViewById(R.id.title)).getText().toString());
+        assertEquals("Ms Lin", ((TextView) intro.findViewById(R.id.name)).getText().toString());
+        assertEquals("0755-1234", ((TextView) intro.findViewById(R.id.phone)).getText().toString());
+    }
+
+    @Test
+    public void theElderCareAccountShowsItsContractAndAmountsInYuan() throws Exception {
+        answer("api.service.example/ftzs/v1/elder/account/ch/-1", "{\"code\":0,\"data\":{\"contractInfo\":\"2026-01-01 ~ 2026-12-31\","
+                + "\"accountInfo\":{\"total_amount\":1234.5,\"total_use\":200},"
+                + "\"serviceReward\":{\"reward\":30,\"reward_paid\":10,\"reward_unpay\":20},"
+                + "\"sourcReward\":{\"reward\":0.1,\"reward_paid\":0,\"reward_unpay\":0.1}}}");
+        ReconciliationInfoActivity account = Robolectric.buildActivity(ReconciliationInfoActivity.class).setup().get();
+        settle();
+        assertEquals("2026-01-01 ~ 2026-12-31", ((TextView) account.findViewById(R.id.date_star_end)).getText().toString());
+        assertEquals("¥1,234.50", ((TextView) account.findViewById(R.id.account_amount_all)).getText().toString());
+        assertEquals("¥30.00", ((TextView) account.findViewById(R.id.service_bonus)).getText().toString());
+    }
+
+    @Test
+    public void anOfflineVisitorRegistersWithANameAndEntersTheMainScreen() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.service.example/apiv3/app/a2i/uc/member/op/startHxTour", "{\"code\":0,\"data\":{\"id\":42,\"name\":\"Lin Mei\"}}");
+        OfflineUserRegisterActivity register = Robolectric.buildActivity(OfflineUserRegisterActivity.class).setup().get();
+        settle();
+        register.findViewById(R.id.offline_submit_btn).performClick();
+        assertEquals(register.getString(R.string.course_enroll_name_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/startHxTour").isEmpty());
+
+        ((android.widget.EditText) register.findViewById(R.id.reality_name)).setText(" Lin Mei ");
+        register.findViewById(R.id.offline_submit_btn).performClick();
+        settle();
+        assertEquals("Lin Mei", sent("/startHxTour").get(0).form().get("name"));
+        assertEquals("", sent("/startHxTour").get(0).form().get("mobilephone"));
+        android.content.Intent main = shadowOf(register).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("success", main.getStringExtra("update_success"));
+        assertEquals("Lin Mei", CrashApplication.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void aMemberApplicationWantsAGradeAndThePeriodsWaitForAPhase() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        MemberApplyActivity apply = Robolectric.buildActivity(MemberApplyActivity.class).setup().get();
+        settle();
+        apply.findViewById(R.id.address_app_number_bt).performClick();
+        assertEquals(apply.getString(R.string.member_apply_jieshu), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(apply).getNextStartedActivity());
+        apply.findViewById(R.id.address_app_submit_bt).performClick();
+        assertEquals(apply.getString(R.string.member_grade), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/uc/member/apply/create").isEmpty());
+    }
+}

@@ -1,0 +1,45 @@
+package net.syrivik.mima96.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * B12: an in-app web page loads its URL and its mobile:// links open the app's screens; other links
+ * stay in the page.
+ */
+public class WebPageTest extends JobTest {
+
+    @Test
+    public void aWebPagesMobileLinksOpenTheAppsScreens() throws Exception {
+        V9TravelWebViewActivity page = Robolectric.buildActivity(V9TravelWebViewActivity.class,
+                new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("https://h5.app.example/intro", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mobile://address"));
+        assertEquals("net.syrivik.mima96.activity.my.V9MyAddressListActivity",
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(web, "mobile://column_index"));
+        Intent main = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivityV9.class.getName(), main.getComponent().getClassName());
+        assertEquals("xx", main.getStringExtra("page"));
+        assertEquals("package", page.getSharedPreferences("xx", 0).getString("page", null));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://h5.app.example/a?act=getUserId"));
+        assertEquals("https://h5.app.example/a?act=getUserId&user_id=-1", shadowOf(web).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://h5.app.example/next"));
+    }
+}
