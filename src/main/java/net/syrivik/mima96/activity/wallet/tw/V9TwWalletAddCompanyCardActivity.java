@@ -152,11 +152,16 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 	public Uri cropUri;
 	public File tempImageFile;
 
+	/** The endpoint that saves the card; the UK form saves to its own. */
+	protected String saveUrl() {
+		return "https://api.service.example/apiv3/tw/app/fc/user/bank/save";
+	}
+
 	public void addBank() {
 
 		showDialg();
 
-		String url = "https://api.service.example/apiv3/tw/app/fc/user/bank/save";
+		String url = saveUrl();
 		url = UrlBuilder.appendAppParams(url);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("id", "0");
