@@ -1,0 +1,210 @@
+package net.syrivik.mima96.activity.ab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+
+import cache.CacheManager;
+import app.db.Mima96DatabaseHelper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
+import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.domain.AddressBook;
+import net.syrivik.mima96.domain.Mima96WishTiming;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * H1: the address book lists the member's contacts from the server, keeps them on the device and
+ * sorts them by pinyin or by the days to their next birthday. H4: a birthday wish goes out as an
+ * SMS the user sends, and a scheduled wish can be cancelled with its alarm.
+ */
+public class AddressBookTest extends JobTest {
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin42\",\"name\":\"Lin\",\"birthday\":\"1990-05-12\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    /** A contact whose birthday comes in days days (1990 as its year). */
+    static String contact(String id, String name, String pinyin, int days) {
+        LocalDate next = LocalDate.now(ZoneId.of("GMT+08:00")).plusDays(days);
+        return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"pinyin\":\"" + pinyin + "\",\"birthday\":\"1990-"
+                + String.format("%02d-%02d", next.getMonthValue(), next.getDayOfMonth()) + "\",\"year\":1990,\"month\":"
+                + next.getMonthValue() + ",\"day\":" + next.getDayOfMonth() + ",\"isLunar\":false,\"tel\":\"1380000" + id + "\"}";
+    }
+
+    /** The list of the page the pager shows. */
+    static ListView shownList(V9AddressBookActivity book) {
+        android.view.ViewGroup pager = book.findViewById(R.id.vPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.addressBookListView);
+            }
+        }
+        return null;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof AddressBook) {
+                names.add(((AddressBook) item).name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theAddressBookListsContactsByPinyinKeepsThemAndSortsByTheNextBirthday() throws Exception {
+        member();
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + contact("1", "张三", "ZS", 100) + "," + contact("2", "Amy", "AMY", 40) + "," + contact("3", "李四", "LS", 10) + "]}}");
+        V9AddressBookActivity book = Robolectric.buildActivity(V9AddressBookActivity.class).setup().get();
+        settle();
+        assertEquals(1, sent("/a2i/addressbook/list/42").size());
+        ListView list = shownList(book);
+        assertEquals(List.of("张三", "李四", "Amy"), names(list));
+        List<String> stored = new ArrayList<String>();
+        for (AddressBook kept : new CacheManager(book).loadAll()) {
+            stored.add(kept.id);
+        }
+        assertTrue(stored.toString(), stored.containsAll(List.of("1", "2", "3")));
+
+        book.findViewById(R.id.filter_btn).performClick();
+        ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        assertEquals("By name (Z-A)", sorts.getItemAtPosition(0));
+        int byBirthday = -1;
+        for (int i = 0; i < sorts.getCount(); i++) {
+            byBirthday = "By birthday".equals(sorts.getItemAtPosition(i)) ? i : byBirthday;
+        }
+        sorts.performItemClick(null, byBirthday, byBirthday);
+        list = shownList(book);
+        assertEquals(List.of("李四", "Amy", "张三"), names(list));
+        int first = list.getHeaderViewsCount();
+        android.view.View row = list.getAdapter().getView(first, null, list);
+        assertEquals("李四", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("10", ((android.widget.TextView) row.findViewById(R.id.birthday_day)).getText().toString());
+        assertEquals("天" + book.getString(R.string.address_book_later) + "生日", ((android.widget.TextView) row.findViewById(R.id.after_date_year)).getText().toString());
+    }
+
+    static AddressBook friend() throws Exception {
+        return new com.fasterxml.jackson.databind.ObjectMapper()
+                .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                .readValue(contact("7", "Mei", "MEI", 3), AddressBook.class);
+    }
+
+    @Test
+    public void aBirthdayWishOpensTheSmsAppWithTheTextAndNeedsANumber() throws Exception {
+        V9AddressBookBirthdayWishActivity wish = Robolectric.buildActivity(V9AddressBookBirthdayWishActivity.class,
+                new Intent().putExtra("addressBook", friend())).setup().get();
+        wish.findViewById(R.id.send_message_btn).performClick();
+        Intent next = shadowOf(wish).getNextStartedActivity();
+        assertEquals(V9AddressBookMessageActivity.class.getName(), next.getComponent().getClassName());
+
+        V9AddressBookMessageActivity message = Robolectric.buildActivity(V9AddressBookMessageActivity.class, next).setup().get();
+        assertEquals("Mei", ((android.widget.TextView) message.findViewById(R.id.linkman)).getText().toString());
+        ((android.widget.EditText) message.findViewById(R.id.messcontext)).setText("Happy birthday");
+        ((android.widget.EditText) message.findViewById(R.id.phonenumber)).setText("");
+        message.findViewById(R.id.sendmessage).performClick();
+        assertEquals(message.getString(R.string.address_book_no_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(message).getNextStartedActivity());
+
+        ((android.widget.EditText) message.findViewById(R.id.phonenumber)).setText("13800007");
+        message.findViewById(R.id.sendmessage).performClick();
+        Intent sms = shadowOf(message).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals(Uri.parse("smsto:13800007"), sms.getData());
+        assertEquals("Happy birthday", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void aScheduledWishSetsAnAlarmAndCancellingItRemovesTheAlarmAndTheWish() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AddressBook mei = friend();
+        V9AddressBookMessageActivity message = Robolectric.buildActivity(V9AddressBookMessageActivity.class,
+                new Intent().putExtra("addressBook", mei)).setup().get();
+        Mima96WishTiming wish = new Mima96WishTiming();
+        wish.addressBook_id = mei.id;
+        wish.name = "Mei";
+        wish.contant = "Happy birthday";
+        wish.time = System.currentTimeMillis() + 3 * 24 * 3600 * 1000L;
+        message.wishTimingRepository.save(message.wishTimingDao, wish);
+        message.scheduleAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(wish.time, alarms.getNextScheduledAlarm().triggerAtTime);
+
+        V9AddressBookMessageActivity again = Robolectric.buildActivity(V9AddressBookMessageActivity.class,
+                new Intent().putExtra("addressBook", mei)).setup().get();
+        assertTrue(again.isFinishing());
+        Intent cancel = shadowOf(again).getNextStartedActivity();
+        assertEquals(AddressBookCancelMessActivity.class.getName(), cancel.getComponent().getClassName());
+        AddressBookCancelMessActivity cancelPage = Robolectric.buildActivity(AddressBookCancelMessActivity.class, cancel).setup().get();
+        assertEquals("Happy birthday", ((android.widget.TextView) cancelPage.findViewById(R.id.messcontext)).getText().toString());
+        cancelPage.findViewById(R.id.deletemessage).performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        Mima96DatabaseHelper helper = OpenHelperManager.getHelper(context, Mima96DatabaseHelper.class);
+        assertTrue(helper.getWishTimingDao().queryForAll().isEmpty());
+    }
+
+    @Test
+    public void aNewContactNeedsANameAndBirthdayIsCreatedOnTheServerAndKeptOnTheDevice() throws Exception {
+        member();
+        // V9AddressBookNewFriendActivity's addPeople button starts the form without extras.
+        V9AddressBookAddActivity add = Robolectric.buildActivity(V9AddressBookAddActivity.class, new Intent()).setup().get();
+        add.findViewById(R.id.addressbook_submit_btn).performClick();
+        assertEquals(add.getString(R.string.member_nam), ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.editName).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 3, new Intent().putExtra("name", "Mei"));
+        add.findViewById(R.id.editSex).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        add.findViewById(R.id.addressbook_submit_btn).performClick();
+        assertEquals(add.getString(R.string.address_book_null_birthday), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/a2i/addressbook/create").isEmpty());
+
+        add.findViewById(R.id.editBirthday).performClick();
+        Intent birthday = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(V9BirthdayDialogActivity.class.getName(), birthday.getComponent().getClassName());
+        shadowOf(add).receiveResult(birthday, 4, new Intent().putExtra("isLunar", false).putExtra("birthday", "1990-05-12"));
+        answer("api.service.example/apiv3/app/a2i/addressbook/create", "{\"code\":0,\"data\":" + contact("a1", "Mei", "MEI", 20) + "}");
+        add.findViewById(R.id.addressbook_submit_btn).performClick();
+        settle();
+        java.util.Map<String, String> created = sent("/a2i/addressbook/create").get(0).form();
+        assertEquals("Mei", created.get("name"));
+        assertEquals("1990", created.get("year"));
+        assertEquals("5", created.get("month"));
+        assertEquals("12", created.get("day"));
+        assertEquals("false", created.get("is_lunar"));
+        assertEquals("F", created.get("gender"));
+        assertEquals("42", created.get("uid"));
+        assertTrue(new CacheManager(add).containsTel("1380000a1"));
+        assertEquals("action.add_refresh", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals(1, shadowOf(add).getResultCode());
+        assertEquals("Mei", ((AddressBook) shadowOf(add).getResultIntent().getSerializableExtra("addressbook")).name);
+    }
+}

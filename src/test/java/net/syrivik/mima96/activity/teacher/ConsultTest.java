@@ -1,0 +1,230 @@
+package net.syrivik.mima96.activity.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.PayActivity;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
+import net.syrivik.mima96.activity.zx.V9TeacherDetailActivity;
+import net.syrivik.mima96.domain.Product;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * F1: a consultant's profile, from the guide lists, and booking a course guide from it. F2: booking
+ * a consultation (time slot, client, topics, agreement), the order it sends and its payment, which
+ * stays unpaid without WeChat.
+ */
+public class ConsultTest extends JobTest {
+
+    static void member() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin42\","
+                + "\"name\":\"Lin\",\"mobilephone\":\"13800000000\",\"birthday\":\"1990.05.12\",\"gender\":\"F\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+    }
+
+    static V9TeacherDetailActivity profile() throws Exception {
+        answer("api.service.example/apiv3/app/guide/v11/detail/9/1", "{\"code\":0,\"data\":{\"item\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
+                + "\"brief\":\"Family counsellor\",\"goodAt\":\"marriage,parenting\",\"personCount\":120,\"introduction\":\"<p>Ten years</p>\"}}}");
+        V9TeacherDetailActivity page = Robolectric.buildActivity(V9TeacherDetailActivity.class,
+                new Intent().putExtra("id", 9).putExtra("type", "1")).setup().get();
+        settle();
+        return page;
+    }
+
+    @Test
+    public void aConsultantsProfileShowsTheGuideAndBooksACourseGuideWithHim() throws Exception {
+        member();
+        V9TeacherDetailActivity page = profile();
+        String shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Teacher Wu"));
+        assertTrue(shown, shown.contains("Family counsellor"));
+        assertTrue(shown, shown.contains("marriage · parenting"));
+        assertTrue(shown, shown.contains("120" + page.getString(R.string.teacher_detail_zx)));
+
+        page.findViewById(R.id.buy_btn).performClick();
+        Intent book = shadowOf(page).getNextStartedActivity();
+        assertEquals(TeacherOrderGuideSubmitActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(9, book.getIntExtra("id", 0));
+        assertEquals("Teacher Wu", book.getStringExtra("name"));
+    }
+
+    @Test
+    public void aGuestIsSentToLogInBeforeBooking() throws Exception {
+        V9TeacherDetailActivity page = profile();
+        page.findViewById(R.id.buy_btn).performClick();
+        assertEquals(V9LoginByWxActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static TeacherOrderActivity booking() throws Exception {
+        member();
+        answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
+                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},"
+                + "\"hour_list\":[{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":["
+                + "{\"time\":\"09:00\",\"available\":\"0\",\"category_id\":\"H9\"},{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]}]}}");
+        // GuideOrderAdapter's "pay again" puts the guide's user id and the order's type.
+        TeacherOrderActivity order = Robolectric.buildActivity(TeacherOrderActivity.class,
+                new Intent().putExtra("userId", 9).putExtra("type", "2")).setup().get();
+        settle();
+        return order;
+    }
+
+    @Test
+    public void bookingAConsultationSendsTheOrderAndOpensItsPaymentWhichStaysUnpaidWithoutWeChat() throws Exception {
+        TeacherOrderActivity order = booking();
+        assertEquals("¥300", ((TextView) order.findViewById(R.id.price)).getText().toString());
+        assertEquals("Lin", ((EditText) order.findViewById(R.id.name_et)).getText().toString());
+
+        order.findViewById(R.id.ask_time).performClick();
+        RadioGroup middle = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_radiog_2);
+        ((RadioButton) middle.getChildAt(0)).performClick();
+        assertEquals("01-05 Mon 10:00", ((TextView) order.findViewById(R.id.ask_time)).getText().toString());
+        ((EditText) order.findViewById(R.id.ask_et)).setText("My son will not talk to me");
+        order.findViewById(R.id.pay).performClick();
+        assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
+
+        GridView topics = order.findViewById(R.id.gridView);
+        topics.getAdapter().getView(5, null, topics).findViewById(R.id.relativeLayout).performClick();
+        order.findViewById(R.id.pay).performClick();
+        assertEquals("请阅读咨询协议，同意后方可继续操作!", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/a2i/oc/guide/order/add").isEmpty());
+
+        answer("api.consult.example/apiv3/app/a2i/oc/guide/order/add", "{\"code\":0,\"data\":{\"order\":{\"id\":\"G77\",\"serviceName\":\"Video call\",\"amount\":\"300\"}}}");
+        order.findViewById(R.id.agree).performClick();
+        order.findViewById(R.id.pay).performClick();
+        settle();
+        Map<String, String> sentOrder = sent("/a2i/oc/guide/order/add").get(0).form();
+        assertEquals("42", sentOrder.get("user_id"));
+        assertEquals("9", sentOrder.get("guide_id"));
+        assertEquals("2", sentOrder.get("type"));
+        assertEquals("F", sentOrder.get("gender"));
+        assertEquals("C1", sentOrder.get("service_category"));
+        assertEquals("H10", sentOrder.get("time_category"));
+        assertEquals("2099-01-05", sentOrder.get("yuyue_date"));
+        assertEquals("300", sentOrder.get("amount"));
+        assertEquals("亲子教育", sentOrder.get("question_type"));
+        Intent pay = shadowOf(order).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        Product product = (Product) pay.getSerializableExtra("product");
+        assertEquals("G77", product.getOrderId());
+
+        answer("api.shop.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{}}");
+        PayActivity payment = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        settle();
+        assertEquals("G77", sent("/a2i/pay/payorder").get(0).queryParams().get("order_id"));
+        payment.findViewById(R.id.checkbox_agree).performClick();
+        payment.findViewById(R.id.pay_btn).performClick();
+        assertEquals(payment.getString(R.string.pay_xieyi_item), ShadowToast.getTextOfLatestToast());
+        payment.findViewById(R.id.checkbox_agree).performClick();
+        payment.findViewById(R.id.rl_wx_pay).performClick();
+        payment.findViewById(R.id.pay_btn).performClick();
+        settle();
+        assertEquals(payment.getString(R.string.pay_weixin_version), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("appPay").isEmpty());
+        assertEquals(null, shadowOf(payment).getNextStartedActivity());
+    }
+
+    static void pick(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.relativeLayout).performClick();
+    }
+
+    @Test
+    public void anApplicationToJoinTheTeamIsSentOnlyWhenCompleteAndARefusalKeepsTheForm() throws Exception {
+        member();
+        answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
+        // TeacherTeamActivity's joinTeamButton starts the form without extras.
+        TeacherAddActivity apply = Robolectric.buildActivity(TeacherAddActivity.class, new Intent()).setup().get();
+        settle();
+        assertEquals("Lin", ((EditText) apply.findViewById(R.id.name_et)).getText().toString());
+        ((android.view.ViewGroup) apply.findViewById(R.id.linearLayout)).getChildAt(1).findViewById(R.id.relativeLayout).performClick();
+        apply.findViewById(R.id.submit).performClick();
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+
+        apply.findViewById(R.id.place_tv).performClick();
+        Intent place = shadowOf(apply).getNextStartedActivityForResult().intent;
+        assertEquals(1, place.getIntExtra("form", 0));
+        shadowOf(apply).receiveResult(place, 1, new Intent().putExtra("pName", "Zhejiang").putExtra("cName", "Hangzhou").putExtra("pId", 11).putExtra("cId", 110));
+        apply.findViewById(R.id.hangye_tv).performClick();
+        Intent industry = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(industry, industry.getIntExtra("form", 0), new Intent().putExtra("professionName", "Education").putExtra("pId", 5).putExtra("postName", "Teacher").putExtra("postId", 51));
+        assertEquals("Zhejiang Hangzhou", ((TextView) apply.findViewById(R.id.place_tv)).getText().toString());
+        pick(apply.findViewById(R.id.gridView2), 1);
+        pick(apply.findViewById(R.id.gridView3), 5);
+        pick(apply.findViewById(R.id.gridView4), 0);
+        apply.findViewById(R.id.submit).performClick();
+        assertEquals("请自我介绍", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/a2i/guide/apply/save").isEmpty());
+
+        answer("api.app.example/apiv3/app/a2i/guide/apply/save", "{\"code\":1,\"message\":\"Already applied\"}");
+        ((EditText) apply.findViewById(R.id.intro_et)).setText("Ten years of coaching");
+        apply.findViewById(R.id.submit).performClick();
+        settle();
+        Map<String, String> form = sent("/a2i/guide/apply/save").get(0).form();
+        assertEquals("42", form.get("userId"));
+        assertEquals("true", form.get("isLms"));
+        assertEquals("false", form.get("isTeacher"));
+        assertEquals("11", form.get("provinceId"));
+        assertEquals("110", form.get("cityId"));
+        assertEquals("5", form.get("industry"));
+        assertEquals("51", form.get("industry_ext"));
+        assertEquals("Elder", form.get("grade"));
+        assertEquals("尚无", form.get("course"));
+        assertEquals("Ten years of coaching", form.get("introduction"));
+        assertEquals("Already applied", ShadowToast.getTextOfLatestToast());
+        assertTrue(!apply.isFinishing());
+    }
+
+    @Test
+    public void aConsultantSeesHisStatusAndNewOrdersAndConfirmsOne() throws Exception {
+        member();
+        answer("api.app.example/apiv3/app/a2i/guide/teacher/get_count/42", "{\"code\":0,\"data\":{\"isAcceptorder\":true,\"orderCount\":3}}");
+        // MemberCenterFragment opens the workbench once teacher/check says isTeacher.
+        net.syrivik.mima96.activity.ConsultOrderActivity bench = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "yes")).setup().get();
+        settle();
+        String shown = texts(bench.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("接单中"));
+        assertEquals("3", ((TextView) bench.findViewById(R.id.tv_notify_num)).getText().toString());
+
+        answer("api.service.example/apiv3/app/a2i/guide/teacher/order_list/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
+                + "\"name\":\"Mei\",\"serviceName\":\"Video call\",\"amount\":300,\"yuyueDate\":\"2099-01-05\",\"yuyueTime\":\"10:00\",\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
+        bench.findViewById(R.id.settings_binding).performClick();
+        settle();
+        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
+        android.widget.ListView orders = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
+        }
+        android.view.View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("Mei", ((TextView) row.findViewById(R.id.teacher_name_order)).getText().toString());
+        assertEquals("2099-01-05 10:00", ((TextView) row.findViewById(R.id.time_order)).getText().toString());
+        assertEquals(bench.getString(R.string.client_verify), ((TextView) row.findViewById(R.id.action_pay)).getText().toString());
+
+        answer("api.service.example/apiv3/app/a2i/guide/teacher/confirm_order", "{\"code\":0,\"data\":{}}");
+        row.findViewById(R.id.action_pay).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Map<String, String> confirm = sent("/a2i/guide/teacher/confirm_order").get(0).form();
+        assertEquals("42", confirm.get("user_id"));
+        assertEquals("G5", confirm.get("orderno"));
+    }
+}
