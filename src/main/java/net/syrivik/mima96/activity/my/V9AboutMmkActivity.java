@@ -150,9 +150,9 @@ public class V9AboutMmkActivity extends Activity  {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only requests matching this.requestCode are handled here; every other code is passed to
-		// the superclass.
-		if (requestCode == this.requestCode) {
+		// Only the CALL_PHONE request (DEFAULT_CODE, as callPhone asks) is handled here; every
+		// other code is passed to the superclass.
+		if (requestCode == DEFAULT_CODE) {
 			// An empty grantResults counts as not granted and leads to the settings dialog.
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				callPermissionGranted = true;
