@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import net.syrivik.mima96.domain.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +262,27 @@ public class AccountSettingsTest extends JobTest {
         assertEquals(MainActivityV9.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(locale.isFinishing());
+    }
+
+    @Test
+    public void theHotlineIsCalledOnceThePhonePermissionIsGranted() throws Exception {
+        V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        settings.findViewById(R.id.settings_about_mmk_rl).performClick();
+        V9AboutMmkActivity about = Robolectric.buildActivity(V9AboutMmkActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        about.phoneView.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        about.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        Intent call = shadowOf(about).getNextStartedActivity();
+        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
+            call = shadowOf(about).getNextStartedActivity();
+        }
+        assertTrue(call != null);
+        assertTrue(call.getData().toString().startsWith("tel:"));
     }
 
     @Test
