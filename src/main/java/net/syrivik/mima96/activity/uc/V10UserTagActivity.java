@@ -293,7 +293,7 @@ public class V10UserTagActivity extends BaseActivity {
 				setSelectedTags(new ArrayList<UserSeleTag>());
 				for(UserTag userTag : getTags()){
 					for(Integer i:positionSet){
-						if(i == userTag.getId()){
+						if(i.equals(userTag.getId())){
 							UserSeleTag userSeleTag = new UserSeleTag();
 							userSeleTag.setTagTypeId(userTag.getTagTypeId());
 							userSeleTag.setTagId(i);
