@@ -170,12 +170,22 @@ public class V10RegEmailActivity extends BaseActivity {
         }
     }
 
+    /** 发送邮箱验证码的地址; the e-mail password reset sends its own code. */
+    public String captchaUrl(String email) {
+        return "https://api.sample-service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email="+email;
+    }
+
+    /** The screen that checks the code (extra email). */
+    public Class<?> codeScreen() {
+        return V10RegEmailYzmActivity.class;
+    }
+
     private void requestEmailCaptcha() {
         showDialg();
 
         requesting = true;
 
-        String url = UrlBuilder.appendAppParams("https://api.sample-service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email="+accountEdit.getText().toString().trim());
+        String url = UrlBuilder.appendAppParams(captchaUrl(accountEdit.getText().toString().trim()));
         Log.i("url=", url);
 
         // 0: GET
@@ -208,7 +218,7 @@ public class V10RegEmailActivity extends BaseActivity {
                         // 状态正常
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
 
-                        Intent intent = new Intent(context, V10RegEmailYzmActivity.class);
+                        Intent intent = new Intent(context, codeScreen());
                         intent.putExtra("email", accountEdit.getText().toString().trim());
                         V10RegEmailActivity.this.startActivity(intent);
                         V10RegEmailActivity.this.finish();

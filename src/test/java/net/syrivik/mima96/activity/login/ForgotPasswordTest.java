@@ -98,7 +98,7 @@ public class ForgotPasswordTest extends JobTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
         address.accountEdit.setText("lin@mail.example");
-        address.submitLayout.performClick();
+        address.loginLayout.performClick();
         settle();
         assertEquals("lin@mail.example", sent("forgetPasswd/v10/emailCaptcha").get(0).queryParams().get("email"));
         V10ForgotPwdEmailYzmActivity code = Robolectric.buildActivity(V10ForgotPwdEmailYzmActivity.class,
