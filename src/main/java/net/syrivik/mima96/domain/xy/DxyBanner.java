@@ -2,39 +2,12 @@ package net.syrivik.mima96.domain.xy;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import java.io.Serializable;
+import net.syrivik.mima96.domain.home.BannerTag;
 
+/** A banner of the xy detail page: the shape of the home page's tag banners (img, label, name). */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class DxyBanner implements Serializable {
+public class DxyBanner extends BannerTag {
 
     private static final long serialVersionUID = 1L;
-
-    private String img;
-    private String label;
-    private String name;
-
-    public String getImg() {
-        return img;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
 }
