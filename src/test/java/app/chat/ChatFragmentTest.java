@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * B10: the AI tab. A member's prompt goes out with the conversation, the answer streams in (server-sent
- * events) and joins into one reply; a guest is sent to log in; a blank prompt is refused.
+ * events) and joins into one reply; a guest is sent to log in; a blank prompt is refused; the stored
+ * history shows and can be cleared.
  */
 @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
 public class ChatFragmentTest extends JobTest {
@@ -94,5 +95,26 @@ public class ChatFragmentTest extends JobTest {
         assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity",
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sent("/chat/stream").isEmpty());
+    }
+
+    @Test
+    public void aMembersHistoryShowsOnOpeningAndClearingItEmptiesTheChat() throws Exception {
+        answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":1,\"sender\":\"USER\",\"content\":\"Hi\"},{\"id\":2,\"sender\":\"AI\",\"content\":\"Hello, Lin\"}]}}");
+        answer("api.service.example/ai/api/v1/deleteAllMessages", "{\"code\":0}");
+        MainActivityV9 main = aiTab("{\"id\":42,\"username\":\"lin\"}");
+        assertEquals("lin", sent("/ai/api/v1/messages").get(0).queryParams().get("username"));
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ChatFragment).findFirst().get();
+        assertEquals(2, chat.chatAdapter.getItemCount());
+        assertEquals("Hello, Lin", chat.msgList.get(1).getContent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.step2_ll).getVisibility());
+
+        main.findViewById(R.id.more_btn).performClick();
+        chat.getMenuView(chat).findViewById(R.id.chat_clear_tv).performClick();
+        settle();
+        assertEquals("DELETE", sent("/ai/api/v1/deleteAllMessages").get(0).method);
+        assertEquals(0, chat.chatAdapter.getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.step1_ll).getVisibility());
     }
 }
