@@ -21,6 +21,7 @@ import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.domain.Mima96WishTiming;
+import net.syrivik.mima96.receiver.AlarmReceiver;
 
 import manager.Mima96WishTimingManager;
 
@@ -62,9 +63,10 @@ public class AddressBookCancelMessActivity extends Activity {
 				wishDao = openDatabaseHelper().getWishTimingDao();
 				
 				try {
-					Intent intent = new Intent(AddressBookCancelMessActivity.this, AddressBookMessageActivity.class);
+					Intent intent = new Intent(AddressBookCancelMessActivity.this, AlarmReceiver.class);
+					intent.setAction("birthdaysendsms");
 					// cancel only matches an alarm whose PendingIntent has the same request code
-					// (wishTiming.id) and an equal intent. Mutability flags do not affect the
+					// (wishTiming.id) and an equal intent (the one V9AddressBookMessageActivity set). Mutability flags do not affect the
 					// match, but Android 12 (S) and later requires one to be given.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 						pendingIntent = PendingIntent.getBroadcast(AddressBookCancelMessActivity.this, wishTiming.id, intent,PendingIntent.FLAG_IMMUTABLE);
