@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * H1: the address book lists the member's contacts from the server, keeps them on the device and
  * sorts them by pinyin or by the days to their next birthday. H4: a birthday wish goes out as an
- * SMS the user sends, and a scheduled wish can be cancelled with its alarm.
+ * SMS the user sends, and a scheduled wish can be cancelled with its alarm. H2: adding a contact. H3:
+ * the contact groups (tags).
  */
 public class AddressBookTest extends JobTest {
 
@@ -155,7 +156,8 @@ public class AddressBookTest extends JobTest {
         message.scheduleAlarm();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(wish.time, alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(wish.time, alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals("birthdaysendsms", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
 
         V9AddressBookMessageActivity again = Robolectric.buildActivity(V9AddressBookMessageActivity.class,
                 new Intent().putExtra("addressBook", mei)).setup().get();
@@ -206,5 +208,25 @@ public class AddressBookTest extends JobTest {
         assertEquals("action.add_refresh", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertEquals(1, shadowOf(add).getResultCode());
         assertEquals("Mei", ((AddressBook) shadowOf(add).getResultIntent().getSerializableExtra("addressbook")).name);
+    }
+
+    @Test
+    public void theTagsListTheMembersGroupsAndAGroupOpensItsMembers() throws Exception {
+        member();
+        answer("api.appvendor.example/apiv3/app/a2i/addressbookgroup/list_all/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":4,\"groupName\":\"Family\",\"cou\":2},{\"id\":5,\"groupName\":\"Team\",\"cou\":1}]}}");
+        answer("api.appvendor.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":[" + contact("1", "张三", "ZS", 100) + "]}}");
+        V9AddressBookTagActivity tags = Robolectric.buildActivity(V9AddressBookTagActivity.class).setup().get();
+        settle();
+        ListView groups = tags.findViewById(R.id.listview);
+        assertEquals(2, groups.getAdapter().getCount() - groups.getHeaderViewsCount() - groups.getFooterViewsCount());
+        android.view.View family = groups.getAdapter().getView(groups.getHeaderViewsCount(), null, groups);
+        assertEquals("Family(2)", ((android.widget.TextView) family.findViewById(R.id.fm_category_tv)).getText().toString());
+
+        family.findViewById(R.id.toAlbumDetail).performClick();
+        Intent detail = shadowOf(tags).getNextStartedActivity();
+        assertEquals(V10AddressBookTagDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Family", detail.getStringExtra("tag"));
+        assertEquals(List.of("Family", "Team"), detail.getStringArrayListExtra("namelist"));
     }
 }
