@@ -1988,6 +1988,7 @@ public class V10MyInfoEditActivity extends Activity {
                                 // position, and the sheet closes right after.
                                 selectedUserCity = overseasAdapter.getSelectedCity();
                                 cityDialog.dismiss();
+                                saveCity();
                             }
                         });
                         progressBar.setVisibility(View.GONE);

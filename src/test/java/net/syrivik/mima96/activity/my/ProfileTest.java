@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -16,11 +19,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Editing my profile (A10): the server's profile fills the form, a changed nickname is sent on
- * save and the screen closes once the profile is reloaded; a refused save keeps the screen open.
+ * save and the screen closes once the profile is reloaded; a refused save keeps the screen open;
+ * an overseas city picked in the city sheet is saved.
  */
 public class ProfileTest extends JobTest {
 
@@ -68,5 +73,24 @@ public class ProfileTest extends JobTest {
 
         assertEquals(edit.getString(R.string.info_updated_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void anOverseasCityPickIsSaved() throws Exception {
+        answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        edit.findViewById(R.id.relativeLayout12).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_qx_ll).performClick();
+        settle();
+
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.haiwai_recycler_view);
+        RecyclerView.ViewHolder row = cities.getAdapter().createViewHolder(cities, 0);
+        cities.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        settle();
+
+        assertEquals("Paris", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
+        assertTrue(sent("city/saveCity").get(0).body.contains("cityId=7"));
     }
 }
