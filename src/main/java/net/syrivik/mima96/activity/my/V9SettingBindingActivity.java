@@ -331,8 +331,8 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * Confirming runs authorisation again for the platform matching type; a type matching none of
-     * the three codes does nothing. Cancelling only closes the dialog.
+     * Confirming unbinds the platform matching type (bind/unbind/{type}/{uid}). Cancelling only
+     * closes the dialog.
      */
     public final void confirmUnbind(String type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -342,14 +342,7 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-
-                if (LoginType.WEIXIN.getCode().equals(type)) {
-                    authorizeWechat();
-                } else if (LoginType.FACEBOOK.getCode().equals(type)) {
-                    authorizeFacebook();
-                } else if (LoginType.LINE.getCode().equals(type)) {
-                    authorizeLine();
-                }
+                unbindWechat(type);
             }
         });
         builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {

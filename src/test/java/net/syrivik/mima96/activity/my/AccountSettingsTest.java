@@ -69,7 +69,7 @@ public class AccountSettingsTest extends JobTest {
     public void bindingShowsWhatIsBoundAndASignInWithoutItsAppSaysSo() throws Exception {
         logIn(42, "lin");
         answer("api.vault.example/apiv3/app/a2i/uc/member/bind/status/42", "{\"code\":0,\"data\":{\"bindWeixin\":true,"
-                + "\"bindWeixinName\":\"Lin WX\",\"bindPhone\":true,\"bindPhoneName\":\"13800138000\",\"bindFacebook\":false,\"bindLine\":false}}");
+                + "\"bindWeixinName\":\"Lin WX\",\"bindPhone\":true,\"bindPhoneName\":\"13800138000\",\"bindFacebook\":false,\"bindLine\":true,\"bindLineName\":\"Lin L\"}}");
         V9SettingBindingActivity binding = Robolectric.buildActivity(V9SettingBindingActivity.class).setup().get();
         settle();
 
@@ -79,10 +79,10 @@ public class AccountSettingsTest extends JobTest {
         binding.findViewById(R.id.binding_fb).performClick();
         settle();
         assertEquals("Facebook" + binding.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast());
-        binding.findViewById(R.id.binding_wx).performClick();
+        binding.findViewById(R.id.binding_line).performClick();
         confirm();
         settle();
-        assertEquals(binding.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, sent("bind/unbind/line/42").size());
         assertTrue(sent("bind/binding").isEmpty());
     }
 
