@@ -1154,6 +1154,16 @@ public class HomeFragment extends BaseFragment {
         userStore.closeDatabase();
         clearLocalData();
         CrashApplication.getInstance().setLogin(false);
+        Member guestMember = new Member();
+        guestMember.setId(-1);
+        guestMember.setName("游客");
+        guestMember.setUsername("游客");
+        try {
+            CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", new ObjectMapper().writeValueAsString(guestMember));
+            CrashApplication.getInstance().setCurrentUser(guestMember);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void parseHotCp(JSONArray array) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Staying logged in (A16): the Home tab fetches a session token for a member without one, checks
  * it each time Home comes back, and a session the server no longer knows ("logged in elsewhere")
- * leads the user, logged out, to the login.
+ * leads the user, logged out as a guest, to the login.
  */
 @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
 public class TokenCheckTest extends JobTest {
@@ -56,6 +56,7 @@ public class TokenCheckTest extends JobTest {
         dialog.findViewById(R.id.login).performClick();
 
         assertFalse(CrashApplication.getInstance().isLogin());
+        assertTrue(CrashApplication.isGuester());
         Intent login = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(V9LoginByWxActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("login", login.getStringExtra("type"));
