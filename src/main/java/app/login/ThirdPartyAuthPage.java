@@ -424,7 +424,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
 
         Intent intent = new Intent(context, MainActivityV9.class);
 
-        context.startActivity(intent);
+        activity.startActivity(intent);
 
     }
 
@@ -520,7 +520,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
                             } else if (Line.NAME.equals(platform.getName())) {
                                 registerRedirect.putExtra("type", 4);
                             }
-                            ThirdPartyAuthPage.this.context.startActivity(registerRedirect);
+                            activity.startActivity(registerRedirect);
 
                         } else {
                             Toast.makeText(ThirdPartyAuthPage.this.context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -16,6 +16,12 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.slide.SlideValidateView;
 
+import java.util.HashMap;
+
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +30,7 @@ import backend.Backend;
 
 /**
  * The login hub (A2) and the phone + SMS code login (A3): the hub without a carrier one-click login,
- * the slide check before a code is sent, the checks before the login is sent, and a wrong code;
+ * a Facebook sign-in from the hub leading to the main screen, the slide check before a code is sent, the checks before the login is sent, and a wrong code;
  * a wrong password on the account login (A4) it leads to.
  */
 public class PhoneLoginTest extends JobTest {
@@ -52,6 +58,23 @@ public class PhoneLoginTest extends JobTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(V10LoginByPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("login", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void aFacebookSignInFromTheHubLogsTheMemberInAndOpensTheMainScreen() throws Exception {
+        Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        answer("api.service.example/apiv3/app/uc/member/login/v9/facebook", "{\"code\":0,\"data\":{\"goto\":\"index\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        V9LoginByWxActivity hub = Robolectric.buildActivity(V9LoginByWxActivity.class,
+                new Intent().putExtra("type", "login")).setup().get();
+        Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
+        facebook.getDb().putUserId("fb7");
+
+        hub.authPage.shareListener.onComplete(facebook, Platform.ACTION_USER_INFOR, new HashMap<>());
+        settle();
+
+        assertEquals("fb7", sent("login/v9/facebook").get(0).form().get("identifier"));
+        assertEquals(42, CrashApplication.getInstance().getUid());
+        assertEquals(MainActivityV9.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
