@@ -507,8 +507,6 @@ public class V9BeginMainActivity extends Activity {
         jumpButton = (TextView) pageContainer.findViewById(R.id.jump_btn);
         loginSubmitButton = (Button) pageContainer.findViewById(R.id.login_submit_btn);
         String last_user = CrashApplication.getInstance().getProperty("LOCAL_USER_INFO"); // 读取本地保存的用户信息
-        // The click handlers below receive the value read here, so a later write by fetchUserInfo
-        // to LOCAL_USER_INFOS is not seen by them in this instance.
         final String userJson = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
         Log.i("TAG", last_user + "==" + userJson);
         // Only when a basic user record exists but the full one has not been stored yet is the
@@ -558,14 +556,14 @@ public class V9BeginMainActivity extends Activity {
         loginSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jump(userJson);
+                jump(CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS"));
             }
         });
 
         jumpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jump(userJson);
+                jump(CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS"));
             }
         });
         initSystemBar();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
@@ -13,7 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * K5: switching the UI flavour stores it, opens its main screen, and the launcher then leads there.
+ * K5: switching the UI flavour stores it, opens its main screen, and the launcher then leads there
+ * (A1: a stored member whose profile the guide loads).
  */
 public class VersionSwitchTest extends JobTest {
 
@@ -27,8 +29,11 @@ public class VersionSwitchTest extends JobTest {
         assertEquals(MainActivity.class.getName(), shadowOf(versions).getNextStartedActivity().getComponent().getClassName());
         assertEquals("standard", versions.getSharedPreferences("version", 0).getString("name", null));
 
+        CrashApplication.getInstance().setProperty("LOCAL_USER_INFO", "{\"id\":42}");
+        CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", "");
         V9BeginMainActivity guide = Robolectric.buildActivity(V9BeginMainActivity.class).setup().get();
-        guide.jump("{\"id\":42}");
+        settle();
+        guide.findViewById(R.id.jump_btn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         versions.findViewById(R.id.little_rl).performClick();
