@@ -353,7 +353,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							+ getAccessTokenUrl.substring(0, getAccessTokenUrl.indexOf('?')));
 					HttpClient httpclient = new DefaultHttpClient();
 					// Prepare a request object
-					HttpRequestBase httpRequest = new HttpGet(getAccessTokenUrl);
+					HttpRequestBase httpRequest = new HttpGet(UrlBuilder.backendUrl(getAccessTokenUrl));
 
 					// Execute the request
 					HttpResponse response;
@@ -450,7 +450,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					HttpClient httpclient = new DefaultHttpClient();
 					// Prepare a request object
 					HttpRequestBase httpRequest = new HttpGet(
-							getWXUserInfoByAccessToken);
+							UrlBuilder.backendUrl(getWXUserInfoByAccessToken));
 
 					// Execute the request
 					HttpResponse response;

@@ -19,6 +19,9 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.slide.SlideValidateView;
 import net.syrivik.mima96.domain.Member;
+import net.syrivik.mima96.wxapi.WXEntryActivity;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * A phone after a WeChat login (A5, V9RegwxPhoneCheckActivity) and registering with a phone after a
+ * A WeChat login from the hub (A5: WeChat's answer, its token and user calls, the login), a phone
+ * after it (V9RegwxPhoneCheckActivity) and registering with a phone after a
  * Facebook/LINE sign-in the server did not know (A6, V9RegisterPhoneActivity): the code is checked,
  * its step picks bind or register, the new member is logged in and sent to the onboarding.
  */
@@ -52,6 +56,30 @@ public class RegisterPhoneTest extends JobTest {
         V9RegwxPhoneCheckActivity check = Robolectric.buildActivity(V9RegwxPhoneCheckActivity.class, intent).setup().get();
         settle();
         return check;
+    }
+
+    @Test
+    public void aWeChatSignInFromTheHubAsksWeChatForTheUserAndLeadsWhereTheLoginSays() throws Exception {
+        answer("api.weixin.qq.com/sns/oauth2/access_token", "{\"access_token\":\"t-1\",\"openid\":\"o-1\",\"refresh_token\":\"r-1\"}");
+        answer("api.weixin.qq.com/sns/userinfo", "{\"openid\":\"o-1\",\"unionid\":\"u-1\",\"nickname\":\"Lin\",\"sex\":\"1\",\"headimgurl\":\"\"}");
+        answer("api.backend.example/apiv3/app/uc/member/login/v9/weixin", "{\"code\":0,\"message\":\"bind\",\"data\":{\"goto\":\"bindphone\"}}");
+        Robolectric.buildActivity(V9LoginByWxActivity.class, new Intent().putExtra("type", "login")).setup().get().wxLoginButton.performClick();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "c-1";
+
+        entry.onResp(answer);
+        for (int i = 0; i < 20 && sent("login/v9/weixin").isEmpty(); i++) {
+            settle(); // the two WeChat calls run on threads of their own, the first one slowly
+        }
+        settle();
+
+        assertTrue(sent("sns/oauth2/access_token").get(0).query.contains("code=c-1"));
+        assertEquals("t-1", sent("sns/userinfo").get(0).queryParams().get("access_token"));
+        assertEquals("u-1", sent("login/v9/weixin").get(0).form().get("identifier"));
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(V9RegwxPhoneCheckActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u-1", next.getStringExtra("unionid"));
     }
 
     @Test
