@@ -4335,6 +4335,7 @@ public final void bindReport() {
         reportPicWidth = loadScaledBitmap(R.drawable.report).getWidth();
         holoPicWidth = loadScaledBitmap(R.drawable.holographic_energy_pic).getWidth();
         flyPicWidth = loadScaledBitmap(R.drawable.flybg).getWidth();
+        intS = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
         // Without extras the screen has nothing to show, so it closes here. Nothing below runs,

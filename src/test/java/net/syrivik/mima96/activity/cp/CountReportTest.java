@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +92,16 @@ public class CountReportTest extends JobTest {
         answer("api.report-service.example/apiv3/app/a2i/cp/report/report_personality/42/1996/12/25",
                 "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"c\":\"Eight: the leader\",\"a\":\"Born to lead\","
                         + "\"superpowerName\":[\"drive\",\"focus\",\"care\"],\"superpowerScore\":[9,7,5],"
-                        + "\"surface\":[\"Calm outside\"],\"todo\":[\"Rest more\"]}}}");
+                        + "\"surface\":[\"Calm outside\"],\"todo\":[\"Rest more\"],\"superpowerIntro\":\"Sees far\"}}}");
         V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class, next).setup().get();
         settle();
         assertEquals(1, sent("/cp/report/report_personality/42/1996/12/25").size());
         String shown = texts(report.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Eight: the leader"));
         assertTrue(shown, shown.contains("Calm outside"));
+        // the personality tab past the referral QR code is filled too
+        assertEquals("Sees far", report.powerIntroText.getText().toString());
+        assertNotNull(report.qrCodeImage.getDrawable());
     }
 
     @Test
