@@ -733,6 +733,7 @@ public class ChatFragment extends BaseFragment {
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
     rootView = paramLayoutInflater.inflate(R.layout.v10_chat_index, null);
     context = getActivity();
+    tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
     String property = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
     Log.i("onCreateView_user",property);
     try{

@@ -95,6 +95,9 @@ public class ChatFragmentTest extends JobTest {
         assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity",
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertTrue(sent("/chat/stream").isEmpty());
+        // the back button returns to the Home tab
+        guest.findViewById(R.id.back_btn).performClick();
+        assertEquals(0, ((MyFragmentTabHost) guest.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
