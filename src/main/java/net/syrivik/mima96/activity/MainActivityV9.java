@@ -1187,7 +1187,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         editor.putString("page", "package");
                         editor.commit();
 
-                        mTabHost.setCurrentTab(2);
+                        mTabHost.setCurrentTab(3);
                     }
                 } else if ("column_buy".equals(type)) {
                     if (CrashApplication.isGuester()) {

@@ -150,6 +150,11 @@ public class MainScreenTest extends JobTest {
         controller.pause().resume();
         settle();
         assertEquals(1, sent("/index/v11/popAct/42").size());
+
+        // a column promotion opens the Study tab, where the columns are
+        main.show(4, "Columns", "", "", "column_index");
+        ShadowDialog.getLatestDialog().findViewById(R.id.qr_img).performClick();
+        assertEquals(3, ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
     @Test
