@@ -431,7 +431,7 @@ public class MessageCenterNewsActivity extends Activity {
                                 ajaxUpdateNotify(newsId, news.getId());
                                 if ("activity".equals(news.getTableName())) {
                                     Intent intent = new Intent(MessageCenterNewsActivity.this.context, ActivityDetailNewActivity.class);
-                                    intent.putExtra("activityId", news.getRecordId());
+                                    intent.putExtra("activityId", Integer.parseInt(news.getRecordId()));
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(MessageCenterNewsActivity.this.context, WebViewCommonActivity.class);
@@ -449,7 +449,7 @@ public class MessageCenterNewsActivity extends Activity {
                                 ajaxUpdateNotify(newsId, news.getId());
                                 if ("activity".equals(news.getTableName())) {
                                     Intent intent = new Intent(MessageCenterNewsActivity.this.context, ActivityDetailNewActivity.class);
-                                    intent.putExtra("activityId", news.getRecordId());
+                                    intent.putExtra("activityId", Integer.parseInt(news.getRecordId()));
                                     startActivity(intent);
                                 } else {
                                     Intent intent = new Intent(MessageCenterNewsActivity.this.context, WebViewCommonActivity.class);

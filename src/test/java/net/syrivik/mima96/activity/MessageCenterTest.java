@@ -46,8 +46,18 @@ public class MessageCenterTest extends JobTest {
         assertEquals(3, notices.getIntExtra("id", 0));
         settle();
         list.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
-        assertEquals(MessageCenterNewsActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+        Intent news = shadowOf(center).getNextStartedActivity();
+        assertEquals(MessageCenterNewsActivity.class.getName(), news.getComponent().getClassName());
         settle();
+        // a course item of the news opens the course detail of its record id
+        answer("api.appservice.example/apiv3/app/a2i/mc/news_list/42/1/4", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":8,\"title\":\"Open day\",\"tableName\":\"activity\",\"recordId\":\"57\",\"createdAt\":\"\"}]}}");
+        MessageCenterNewsActivity newsList = Robolectric.buildActivity(MessageCenterNewsActivity.class, news).setup().get();
+        settle();
+        ((ListView) newsList.findViewById(R.id.message_lv)).getChildAt(0).findViewById(R.id.linearLayout).performClick();
+        Robolectric.buildActivity(ActivityDetailNewActivity.class, shadowOf(newsList).getNextStartedActivity()).setup();
+        settle();
+        assertEquals(1, sent("/a2i/activity/detail/get/42/57").size());
         assertEquals(1, sent("/a2i/mc/markAppAsRead/42/3").size());
         assertEquals(2, sent("/mc/message/v10/index/42").size());
 
