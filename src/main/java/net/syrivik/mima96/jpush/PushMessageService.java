@@ -620,7 +620,7 @@ public class PushMessageService extends JPushMessageReceiver {
                 prop.setProperty("uid", String.valueOf(CrashApplication.getInstance().getUid()));
                 prop.setProperty("date", DateUtils.todayDate());
                 prop.setProperty("type", from);
-                prop.setProperty("tableName", tableName);
+                prop.setProperty("tableName", StringUtils.defaultString(tableName));
                 Intent goTent = new Intent(context, V9TravelWebViewActivity.class);
                 goTent.putExtra("url", url);
                 goTent.putExtra("title", "消息通知");

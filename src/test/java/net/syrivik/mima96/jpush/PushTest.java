@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.jpush.android.api.NotificationMessage;
 
@@ -14,14 +15,13 @@ import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9FeedbackListActivity;
 import net.syrivik.mima96.domain.AddressBook;
-import net.syrivik.mima96.receiver.JPushReceiver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B6: opening a push notification opens the screen its type names (PushMessageService, and the classic
- * JPushReceiver).
+ * B6: opening a push notification opens the screen its type names (PushMessageService alone; the classic
+ * JPushReceiver is not told of openings).
  */
 public class PushTest extends JobTest {
 
@@ -44,6 +44,7 @@ public class PushTest extends JobTest {
         Intent web = open("{\"type\":\"NOTICE\",\"tableName\":\"notice\",\"url\":\"https://h5.app.example/notice/3\"}");
         assertEquals(V9TravelWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.app.example/notice/3", web.getStringExtra("url"));
+        assertEquals(V9TravelWebViewActivity.class.getName(), open("{\"url\":\"https://h5.app.example/notice/4\"}").getComponent().getClassName());
 
         assertEquals(MainActivityV9.class.getName(), open("{\"type\":\"NOTICE\"}").getComponent().getClassName());
         assertNull(open("{\"type\":\"GUIDE_ORDER\"}"));
@@ -60,13 +61,11 @@ public class PushTest extends JobTest {
     }
 
     @Test
-    public void theClassicReceiverOpensAnAlbumByItsNumber() {
+    public void anOpenedNotificationIsLeftToThePushServiceAndNoOtherReceiverOpensAScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
-                .putExtra("cn.jpush.android.EXTRA", "{\"type\":\"FM_DETAIL\",\"recordId\":\"12\"}");
-        new JPushReceiver().onReceive(app, opened);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity", next.getComponent().getClassName());
-        assertEquals(12, next.getIntExtra("albumid", -1));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", "{\"type\":\"ACTIVITY\",\"recordId\":\"57\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
