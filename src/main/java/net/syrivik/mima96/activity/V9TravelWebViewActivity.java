@@ -490,7 +490,7 @@ public class V9TravelWebViewActivity extends Activity {
                     int aId =0;
                     if (url.contains("mobile://fm_album")){
                         aId = Integer.parseInt(url.split("albumId=")[1].split("&")[0]);
-                    }else if (url.contains("/wap/fm/sound")){
+                    }else if (url.contains("/fm/album")){
                         aId = Integer.parseInt(url.split("/fm/album/")[1].split("\\?")[0]);
                     }
                     Intent intent = new Intent(getApplicationContext(),V9FMAlbumDetailActivity.class);

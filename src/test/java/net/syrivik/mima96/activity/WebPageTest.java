@@ -32,6 +32,8 @@ public class WebPageTest extends JobTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "mobile://address"));
         assertEquals("net.syrivik.mima96.activity.my.V9MyAddressListActivity",
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://h5.app.example/wap/fm/album/12?from=share"));
+        assertEquals(12, shadowOf(page).getNextStartedActivity().getIntExtra("albumid", 0));
         assertTrue(client.shouldOverrideUrlLoading(web, "mobile://column_index"));
         Intent main = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivityV9.class.getName(), main.getComponent().getClassName());
