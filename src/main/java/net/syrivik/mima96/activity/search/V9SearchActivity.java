@@ -366,12 +366,12 @@ public class V9SearchActivity extends Activity implements View.OnClickListener {
         SharedPreferences sp = context.getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE);
         String searchHistory = sp.getString(HISTORY_KEY, "");
         Log.i("initHistory",String.valueOf(searchHistory));
+        // The list is cleared and refilled in place rather than replaced, because
+        // historyAdapter was built with this same list instance.
+        historyList.clear();
         if (!"".equalsIgnoreCase(searchHistory)) {
             Log.i("initHistory","load.historyList");
             Log.i("initHistory.hashCode_1",String.valueOf(historyList.hashCode()));
-            // The list is cleared and refilled in place rather than replaced, because
-            // historyAdapter was built with this same list instance.
-            historyList.clear();
             Log.i("initHistory.hashCode_2",String.valueOf(historyList.hashCode()));
             Log.i("initHistory.hashCode_3",String.valueOf(historyList.hashCode()));
             // This parses the format written by afterTextChanged: newest first, separated by

@@ -30,6 +30,11 @@ public class SearchTest extends JobTest {
         assertEquals("numbers", results.getStringExtra("keyword"));
         ((EditText) search.findViewById(R.id.search)).setText("numb");
         assertEquals("numbers ", search.getSharedPreferences(V9SearchActivity.HISTORY_PREFS, 0).getString(V9SearchActivity.HISTORY_KEY, null));
+        // opened again, search lists the history; the delete icon empties the list
+        search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
+        assertEquals(1, search.historyList.size());
+        search.findViewById(R.id.search_delete_btn).performClick();
+        assertTrue(search.historyList.isEmpty());
 
         V9SearchResultActivity found = Robolectric.buildActivity(V9SearchResultActivity.class, results).setup().get();
         settle();
