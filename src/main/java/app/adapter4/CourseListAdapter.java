@@ -222,7 +222,7 @@ public class CourseListAdapter extends BaseAdapter {
         holder.introView.setText(context.getString(R.string.course_center_interested,
                 course.getHits()));
 
-        holder.titleView.setText(course.getTitle() + course.getTitle());
+        holder.titleView.setText(course.getTitle());
         holder.dateView.setText(course.getDateBetween());
         holder.cityView.setText(course.getCityName());
 

@@ -78,6 +78,16 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    public void theOfflineCourseListShowsEachTitleOnce() throws Exception {
+        member();
+        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
+        V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
+        settle();
+        android.widget.ListView rows = list.findViewById(R.id.listview);
+        assertEquals("Talent course", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_title)).getText().toString());
+    }
+
+    @Test
     public void enrolmentWaitsForTheMembersIdentityAndPhone() throws Exception {
         V9ActivityDetailActivity page = detail("{\"isCertification\":false,\"isMobileValidate\":false,\"isWxbind\":true}");
         page.findViewById(R.id.enroll_btn).performClick();
