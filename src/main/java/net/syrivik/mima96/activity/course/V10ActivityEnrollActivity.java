@@ -3040,10 +3040,11 @@ public class V10ActivityEnrollActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Dispatches on the result code set by the returning screen, not on the request code. Code
-        // 1 returns contacts, 2 the coupon list, 3 the chosen coupons, and 200 asks for identity
-        // to be checked again. A null intent leaves all state unchanged.
-        switch (resultCode) {
+        // Dispatches on the request code, not on the result code: the identity check returns 2,
+        // the coupon dialog's code. Request 1 returns contacts, 2 the coupon list, 3 the chosen
+        // coupons, and 200 (the identity check) asks for identity to be checked again. A null
+        // intent leaves all state unchanged.
+        switch (requestCode) {
             case 1:
                 if (intent != null) {
                     contacts.clear();
@@ -3274,7 +3275,9 @@ public class V10ActivityEnrollActivity extends Activity {
                 }
                 break;
             case 200:
-                verifyIdentity();
+                if (intent != null) {
+                    verifyIdentity();
+                }
                 break;
 
         }

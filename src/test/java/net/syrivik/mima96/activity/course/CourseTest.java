@@ -179,6 +179,17 @@ public class CourseTest extends JobTest {
         assertEquals(form.getString(R.string.kcq_enroll_wraning), ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(sent("/ec/enroll/v11/formSave").isEmpty());
+
+        // the identity check also answers with code 2: identity is checked again, the coupon stays
+        answer("api.course-platform.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":false}}");
+        form.verifyIdentity();
+        settle();
+        Intent apply = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MemeberApplyDialogActivity.class.getName(), apply.getComponent().getClassName());
+        shadowOf(form).receiveResult(apply, 2, new Intent().putExtra("name", "Lin").putExtra("idcard", "ID8"));
+        settle();
+        assertEquals(3, sent("/certification/status/42").size());
+        assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
     }
 
     static V10EnrollPayActivity payment(String config) throws Exception {
