@@ -78,6 +78,16 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    public void theOfflineCourseListShowsEachTitleOnce() throws Exception {
+        member();
+        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
+        V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
+        settle();
+        android.widget.ListView rows = list.findViewById(R.id.listview);
+        assertEquals("Talent course", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_title)).getText().toString());
+    }
+
+    @Test
     public void enrolmentWaitsForTheMembersIdentityAndPhone() throws Exception {
         V9ActivityDetailActivity page = detail("{\"isCertification\":false,\"isMobileValidate\":false,\"isWxbind\":true}");
         page.findViewById(R.id.enroll_btn).performClick();
@@ -169,6 +179,17 @@ public class CourseTest extends JobTest {
         assertEquals(form.getString(R.string.kcq_enroll_wraning), ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(sent("/ec/enroll/v11/formSave").isEmpty());
+
+        // the identity check also answers with code 2: identity is checked again, the coupon stays
+        answer("api.course-platform.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":false}}");
+        form.verifyIdentity();
+        settle();
+        Intent apply = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MemeberApplyDialogActivity.class.getName(), apply.getComponent().getClassName());
+        shadowOf(form).receiveResult(apply, 2, new Intent().putExtra("name", "Lin").putExtra("idcard", "ID8"));
+        settle();
+        assertEquals(3, sent("/certification/status/42").size());
+        assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
     }
 
     static V10EnrollPayActivity payment(String config) throws Exception {
