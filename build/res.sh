@@ -27,6 +27,7 @@ done
 pkgs+=(com.mobile.auth com.xiaoe.shop.webcore androidx.media)
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d target/pdfjs ] && assets+=(-A target/pdfjs)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_

@@ -15,6 +15,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CalendarCouseActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.order.V9EbillPdfViewerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +60,18 @@ public class EbillTest extends JobTest {
         bill.findViewById(R.id.submit).performClick();
         assertEquals(bill.getString(R.string.ebill_order_stu_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(sent("/ec2/ebill/form/save").isEmpty());
+    }
+
+    @Test
+    public void aReceiptIsDownloadedAndShownInTheAssetsPdfViewer() throws Exception {
+        answer("api.service.example/ebill/receipt/R1.pdf", "%PDF-1.4");
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the download, at once
+        V9EbillPdfViewerActivity receipt = Robolectric.buildActivity(V9EbillPdfViewerActivity.class, new Intent()
+                .putExtra("url", "https://api.service.example/ebill/receipt/R1.pdf").putExtra("name", "电子收据").putExtra("receiptNo", "R1")).setup().get();
+        settle();
+        assertEquals("file:///android_asset/viewer.html?file=file://" + new java.io.File(receipt.getFilesDir(), "R1.pdf"),
+                shadowOf((android.webkit.WebView) receipt.findViewById(R.id.pdf_web_view)).getLastLoadedUrl());
+        receipt.getAssets().open("viewer.html").close();
     }
 
     @Test

@@ -28,12 +28,15 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class CpPdfTest extends JobTest {
 
     @Test
-    public void theReportPdfIsShownUnderThePersonsNameAndDownloadedForSharing() {
+    public void theReportPdfIsShownUnderThePersonsNameAndDownloadedForSharing() throws Exception {
         String url = "https://api.report-service.example/n/app/api/um/PrintPDFReport?id=42&name=Mei&birthday=1990-03-15&from=adult";
         Intent intent = new Intent().putExtra("name", "Mei").putExtra("birthday", "1990-03-15").putExtra("url", url);
         V9CpPDFWebviewActivity pdf = Robolectric.buildActivity(V9CpPDFWebviewActivity.class, intent).setup().get();
         assertEquals("Mei的天赋优势报告", ((TextView) pdf.findViewById(R.id.txtAppTitle)).getText().toString());
         assertEquals("file:///android_asset/pdf.html?" + url, shadowOf((WebView) pdf.findViewById(R.id.codeIntroWebView)).getLastLoadedUrl());
+        // the page and the PDF.js it draws with are in the app's assets
+        pdf.getAssets().open("pdf.html").close();
+        pdf.getAssets().open("pdfjs/pdf.min.js").close();
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
