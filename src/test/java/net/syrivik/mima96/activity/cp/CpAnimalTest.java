@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.util.Map;
 
+import app.util.HologramUrls;
+
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
+import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +38,14 @@ public class CpAnimalTest extends JobTest {
     @Test
     public void aNameAndABirthdayOpenTheAnimalReportAndRecordItsOrder() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        // the test's intro page (assets) and its link, which the web screen routes to the test
+        String intro = HologramUrls.getIntroPagePath(RuntimeEnvironment.getApplication(), 12);
+        V9TravelWebViewActivity page = Robolectric.buildActivity(V9TravelWebViewActivity.class, new Intent().putExtra("url", intro)).setup().get();
+        String html = new String(page.getAssets().open(intro.substring("file:///android_asset/".length())).readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("动物性格测试"));
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.split("href=\"")[1].split("\"")[0]);
+        assertEquals(V9CpAnimalActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         V9CpAnimalActivity form = Robolectric.buildActivity(V9CpAnimalActivity.class).setup().get();
         form.findViewById(R.id.submit_btn).performClick();
         assertEquals(null, shadowOf(form).getNextStartedActivity());
