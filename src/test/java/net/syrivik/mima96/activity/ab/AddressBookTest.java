@@ -23,6 +23,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
+import net.syrivik.mima96.activity.AddressBookGreetingsActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.domain.AddressBook;
@@ -127,7 +128,16 @@ public class AddressBookTest extends JobTest {
 
         V9AddressBookMessageActivity message = Robolectric.buildActivity(V9AddressBookMessageActivity.class, next).setup().get();
         assertEquals("Mei", ((android.widget.TextView) message.findViewById(R.id.linkman)).getText().toString());
-        ((android.widget.EditText) message.findViewById(R.id.messcontext)).setText("Happy birthday");
+        // the greeting texts (databases/WishDataDB): the first category's list, a tapped text goes into the wish
+        message.findViewById(R.id.greetings).performClick();
+        Intent asked = shadowOf(message).getNextStartedActivity();
+        AddressBookGreetingsActivity greetings = Robolectric.buildActivity(AddressBookGreetingsActivity.class, asked).setup().get();
+        ListView texts = greetings.findViewById(R.id.listGreetingsItem);
+        assertEquals(2, texts.getAdapter().getCount());
+        texts.performItemClick(null, 1, 1);
+        shadowOf(message).receiveResult(asked, shadowOf(greetings).getResultCode(), shadowOf(greetings).getResultIntent());
+        String chosen = "Another year of great memories together. Happy birthday!";
+        assertEquals(chosen, ((android.widget.EditText) message.findViewById(R.id.messcontext)).getText().toString());
         ((android.widget.EditText) message.findViewById(R.id.phonenumber)).setText("");
         message.findViewById(R.id.sendmessage).performClick();
         assertEquals(message.getString(R.string.address_book_no_null), ShadowToast.getTextOfLatestToast());
@@ -138,7 +148,7 @@ public class AddressBookTest extends JobTest {
         Intent sms = shadowOf(message).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:13800007"), sms.getData());
-        assertEquals("Happy birthday", sms.getStringExtra("sms_body"));
+        assertEquals(chosen, sms.getStringExtra("sms_body"));
     }
 
     @Test
