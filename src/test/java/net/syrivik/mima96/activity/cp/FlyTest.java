@@ -43,6 +43,10 @@ public class FlyTest extends JobTest {
         // 20 January 1990 came before the new year of 27 January: still the year of the snake
         assertEquals("蛇", detail.getStringExtra("shuxiang"));
         assertEquals(5, detail.getIntExtra("position", -1));
-        Robolectric.buildActivity(V9FlyDetailActivity.class, detail).setup();
+        V9FlyDetailActivity zodiac = Robolectric.buildActivity(V9FlyDetailActivity.class, detail).setup().get();
+        // the snake's page, shipped in the assets, names its animal
+        android.view.ViewGroup page = zodiac.gallery.getSelectedView().findViewById(R.id.linearLayout);
+        assertEquals("file:///android_asset/she.html", shadowOf((android.webkit.WebView) page.getChildAt(0)).getLastLoadedUrl());
+        assertTrue(new String(zodiac.getAssets().open("she.html").readAllBytes(), "UTF-8").contains("<h1>蛇</h1>"));
     }
 }
