@@ -5,6 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools src/main/res
 res=(-S src/main/res); pkgs=()
+# uCrop 2.2.0 is built on the support library (AppCompatActivity, Toolbar): jetifier rewrites its classes and layouts to androidx
+for a in target/aar/ucrop-*.aar target/aar-test/ucrop-*.aar; do java -cp 'target/jetifier/*' build/Jetify.java "$a" target/ucrop-androidx.aar && mv target/ucrop-androidx.aar "$a"; done
 for a in target/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "../$(basename "$a")" classes.jar 'libs/*' AndroidManifest.xml "res/*" 2>/dev/null || true)
   for j in "$d"/classes.jar "$d"/libs/*.jar; do

@@ -5,22 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.domain.Member;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Editing my profile (A10): the server's profile fills the form, a changed nickname is sent on
- * save and the screen closes once the profile is reloaded; a refused save keeps the screen open.
+ * save and the screen closes once the profile is reloaded; a refused save keeps the screen open;
+ * a picked photo goes through uCrop's crop screen and the cropped file is uploaded.
  */
 public class ProfileTest extends JobTest {
 
@@ -68,5 +84,37 @@ public class ProfileTest extends JobTest {
 
         assertEquals(edit.getString(R.string.info_updated_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsCroppedInUCropAndUploaded() throws Exception {
+        answer(APP + "a2i/uc/member/op/uploadPhoto", "{\"code\":0}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        edit.findViewById(R.id.relativeLayout1).performClick();
+        Intent toSelect = shadowOf(edit).getNextStartedActivity();
+        SelectCameraActivity select = Robolectric.buildActivity(SelectCameraActivity.class, toSelect).setup().get();
+        select.findViewById(R.id.photo).performClick();
+        File photo = new File(select.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent toCrop = shadowOf(select).getNextStartedActivity();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // uCrop loads and crops in AsyncTasks: run them in turn
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+        settle();
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        settle();
+        shadowOf(select).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(edit).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        settle();
+
+        File cropped = new File(UCrop.getOutput(shadowOf(crop).getResultIntent()).getPath());
+        assertTrue(cropped.length() > 0);
+        assertTrue(sent("op/uploadPhoto").get(0).body.contains("filename=\"" + cropped.getName() + "\""));
     }
 }
