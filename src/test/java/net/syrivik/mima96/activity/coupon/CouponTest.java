@@ -71,6 +71,7 @@ public class CouponTest extends JobTest {
         V9CouponCenterActivity center = Robolectric.buildActivity(V9CouponCenterActivity.class).setup().get();
         settle();
         ListView grab = center.findViewById(R.id.listView);
+        assertTrue(center.scrollView.getChildAt(0).getHeight() > 0); // the pack lists scroll
         grab.getChildAt(0).findViewById(R.id.image_tv).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.sure).performClick();
@@ -84,11 +85,12 @@ public class CouponTest extends JobTest {
     public void aRedPacketNotYetGivenCanBeGivenToAnAccountAndARefusalLetsTheUserRetry() throws Exception {
         member();
         answer("api.service.example/apiv3/app/a2i/hongbao/my_list/42", "{\"code\":0,\"data\":{\"list\":["
-                + "{\"id\":21,\"sn\":\"HB021\",\"price\":20,\"scope\":\"vip_orders\",\"scopeName\":\"VIP\",\"useCondition\":\"over 100\",\"description\":\"gift\",\"isTransfer\":false}]}}");
+                + "{\"id\":21,\"sn\":\"HB021\",\"price\":20,\"scope\":\"vip_orders\",\"scopeName\":\"VIP\",\"useCondition\":\"over 100\",\"description\":\"gift\",\"isTransfer\":false},{\"id\":22,\"sn\":\"HB022\",\"price\":5,\"isTransfer\":true}]}}");
         V9HongbaoActivity hongbao = Robolectric.buildActivity(V9HongbaoActivity.class).setup().get();
         settle();
         RecyclerView list = hongbao.findViewById(R.id.famous_person_recycler_view);
         assertTrue(texts(list), texts(list).contains("over 100"));
+        assertTrue(list.getChildAt(1).getHeight() > 0);
         list.getChildAt(0).findViewById(R.id.present_tv).performClick();
         Intent give = shadowOf(hongbao).getNextStartedActivity();
         assertEquals(CouponHongbaoTransferActivity.class.getName(), give.getComponent().getClassName());

@@ -55,6 +55,7 @@ public class OnboardingTest extends JobTest {
         answer(TAG + "formSave", "{\"code\":0}");
         V10UserTagActivity tags = openTags();
         assertTrue(texts(tags.recyclerView).contains("Work"));
+        assertTrue(tags.recyclerView.getChildAt(1).getHeight() > 0); // "Family" laid out too
 
         tags.recyclerView.getChildAt(0).performClick();
         tags.submitButton.performClick();

@@ -32,12 +32,13 @@ public class MmjxListTest extends JobTest {
     public void theMembersAnalysesAreListedAndOneOpensAsAnArticle() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
         answer("api.service.example/apiv3/app/lc/knowledge/index/v11/mmjxList", "{\"code\":0,\"data\":{\"list\":["
-                + "{\"id\":5,\"title\":\"Talent of the 1\",\"hits\":12,\"linkUrl\":\"https://h5.example/mmjx/1.html\",\"originAmount\":9.9}]}}");
+                + "{\"id\":5,\"title\":\"Talent of the 1\",\"hits\":12,\"linkUrl\":\"https://h5.example/mmjx/1.html\",\"originAmount\":9.9},{\"id\":6,\"title\":\"Talent of the 2\"}]}}");
         V9XxMmjxListActivity list = Robolectric.buildActivity(V9XxMmjxListActivity.class).setup().get();
         settle();
         assertEquals("42", sent("/knowledge/index/v11/mmjxList").get(0).queryParams().get("userId"));
         RecyclerView rows = list.findViewById(R.id.cp_recycler_view);
         assertTrue(texts(rows).contains("Talent of the 1"));
+        assertTrue(rows.getChildAt(1).getHeight() > 0);
 
         rows.getChildAt(0).performClick();
         Intent article = shadowOf(list).getNextStartedActivity();
