@@ -92,7 +92,53 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
- * an overseas city picked in the city sheet is saved; a picked photo goes through uCrop's crop
- * screen and the cropped file is uploaded.
+    public void anOverseasCityPickIsSaved() throws Exception {
+        answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        edit.findViewById(R.id.relativeLayout12).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cp_qx_ll).performClick();
+        settle();
+
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.haiwai_recycler_view);
+        RecyclerView.ViewHolder row = cities.getAdapter().createViewHolder(cities, 0);
+        cities.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        settle();
+
+        assertEquals("Paris", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
+        assertTrue(sent("city/saveCity").get(0).body.contains("cityId=7"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsCroppedInUCropAndUploaded() throws Exception {
+        answer(APP + "a2i/uc/member/op/uploadPhoto", "{\"code\":0}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        edit.findViewById(R.id.relativeLayout1).performClick();
+        Intent toSelect = shadowOf(edit).getNextStartedActivity();
+        SelectCameraActivity select = Robolectric.buildActivity(SelectCameraActivity.class, toSelect).setup().get();
+        select.findViewById(R.id.photo).performClick();
+        File photo = new File(select.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent toCrop = shadowOf(select).getNextStartedActivity();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // uCrop loads and crops in AsyncTasks: run them in turn
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+        settle();
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        settle();
+        shadowOf(select).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(edit).receiveResult(toSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        settle();
+
+        File cropped = new File(UCrop.getOutput(shadowOf(crop).getResultIntent()).getPath());
+        assertTrue(cropped.length() > 0);
+        assertTrue(sent("op/uploadPhoto").get(0).body.contains("filename=\"" + cropped.getName() + "\""));
     }
 }
