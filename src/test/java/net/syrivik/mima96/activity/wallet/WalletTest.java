@@ -23,6 +23,7 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,9 @@ public class WalletTest extends JobTest {
                 + "\"list\":[{\"id\":1,\"ym_name\":\"2026-11\",\"income\":\"300.00\",\"cost\":\"174.50\"}]}}";
     }
 
+    /** On a tall screen, so the month rows fit below the six region tabs. */
     @Test
+    @Config(qualifiers = "h2000dp")
     public void myWalletShowsTheBalanceTotalsAndMonthsOfTheMainlandPage() throws Exception {
         member("{\"id\":42,\"nickname\":\"Lin\",\"isVip\":true}");
         answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
@@ -61,6 +64,8 @@ public class WalletTest extends JobTest {
         assertTrue(shown, shown.contains("¥300.00"));
         assertTrue(shown, shown.contains("¥174.50"));
         assertTrue(shown, shown.contains("2026-11"));
+        assertTrue(shown, shown.contains("Japan"));
+        assertEquals(44, wallet.findViewById(R.id.linearLayout2).getHeight());
     }
 
     @Test
