@@ -40,6 +40,7 @@ public class CampaignTest extends JobTest {
         assertTrue(spring.findViewById(R.id.box_ll).isShown());
         assertFalse(spring.findViewById(R.id.reward_ll).isShown());
 
+        assertTrue(spring.findViewById(R.id.photo6_iv).getHeight() > 0);
         spring.findViewById(R.id.photo_iv).performClick();
         spring.findViewById(R.id.photo2_iv).performClick();
         Thread.sleep(3300);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
+import android.text.InputType;
 
 import java.util.List;
 
@@ -45,6 +46,8 @@ public class AccountLoginTest extends JobTest {
         answer(TOKENS, token("t1"));
         V10LoginByAccountActivity login = Robolectric.buildActivity(V10LoginByAccountActivity.class).setup().get();
         settle();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, login.passwordEdit.getInputType());
+        assertTrue(texts(login.loginButtonLayout).contains("Log in"));
         answer(TOKENS, token("t2"));
         login.accountEdit.setText("lin");
         login.passwordEdit.setText("secret");

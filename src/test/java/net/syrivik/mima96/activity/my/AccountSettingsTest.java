@@ -199,6 +199,7 @@ public class AccountSettingsTest extends JobTest {
         logIn(42, "lin");
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/7", "{\"code\":0,\"data\":{\"user\":{\"id\":7,\"username\":\"wu\"}}}");
         V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        assertEquals("Switch account", settings.switchAccountLogoutButton.getText().toString());
         settings.switchAccountLogoutButton.performClick();
         V10SwitchAccountActivity switcher = Robolectric.buildActivity(V10SwitchAccountActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
