@@ -45,6 +45,7 @@ public class EvidenceTest extends JobTest {
         assertTrue(shown, shown.contains("V-778"));
         assertTrue(shown, shown.contains("¥600"));
         assertTrue(shown, shown.contains("¥1200"));
+        assertTrue(proof.scrollView.getChildAt(0).getHeight() > 0); // the voucher scrolls
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();

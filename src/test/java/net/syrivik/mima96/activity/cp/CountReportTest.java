@@ -181,6 +181,7 @@ public class CountReportTest extends JobTest {
         V9CountReportChildVipActivity report = Robolectric.buildActivity(V9CountReportChildVipActivity.class, intent).setup().get();
         settle();
         assertEquals("Mei", sent("/cp/report/report_child/42/2020/12/25").get(0).queryParams().get("name"));
+        assertTrue(report.scrollView.getChildAt(0).getHeight() > 0); // the report scrolls
         String shown = texts(report.getWindow().getDecorView());
         assertTrue(shown, shown.contains("3号：Creator"));
         assertTrue(shown, shown.contains("Curious"));

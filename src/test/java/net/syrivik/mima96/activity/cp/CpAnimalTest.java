@@ -77,5 +77,6 @@ public class CpAnimalTest extends JobTest {
         String shown = texts(report.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Owl: wise and calm"));
         assertTrue(shown, shown.contains("reading"));
+        assertTrue(report.scrollView.getChildAt(0).getHeight() > 0); // the report scrolls
     }
 }

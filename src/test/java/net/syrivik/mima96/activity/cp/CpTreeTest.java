@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,5 +53,6 @@ public class CpTreeTest extends JobTest {
         assertEquals("1", report.getStringExtra("code"));
         V10CpTreeReportActivity tree = Robolectric.buildActivity(V10CpTreeReportActivity.class, report).setup().get();
         assertNotNull(tree.findViewById(R.id.report_ll).getBackground());
+        assertTrue(tree.scrollView.getChildAt(0).getHeight() > 0); // the report scrolls
     }
 }

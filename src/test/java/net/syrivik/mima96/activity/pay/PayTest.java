@@ -54,6 +54,7 @@ public class PayTest extends JobTest {
         V9BuyVipActivity buy = Robolectric.buildActivity(V9BuyVipActivity.class, new Intent().putExtra("productType", "membercenter")).setup().get();
         settle();
         TextView open = buy.findViewById(R.id.open_vip);
+        assertTrue(buy.scrollView.getChildAt(0).getHeight() > 0); // the offer scrolls
         assertEquals(buy.getString(R.string.vip_buy_confirm_pay) + "¥98", open.getText().toString());
 
         open.performClick();
