@@ -139,15 +139,15 @@ public class V10EnrollPayActivity extends Activity {
                                     V10ActivityEnrollActivity.instance.finish();
                                 }
                                 if("1".equals(enroll.getStatus())){
-                                    Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
+                                    Intent intent = new Intent(context, V10EnrollPayResultActivity.class);
                                     intent.putExtra("product", enroll);
                                     startActivity(intent);
                                 }else if("4".equals(enroll.getStatus())){
-                                    Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
+                                    Intent intent = new Intent(context, V10EnrollPayResultActivity.class);
                                     intent.putExtra("product", enroll);
                                     startActivity(intent);
                                 }else{
-                                    Intent intent = new Intent(context,V10ActivityEnrollActivity.class);
+                                    Intent intent = new Intent(context,V10EnrollPayResultActivity.class);
                                     intent.putExtra("product",enroll);
                                     startActivity(intent);
                                 }

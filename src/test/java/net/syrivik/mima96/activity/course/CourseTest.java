@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * E2: an offline course's page and its enrolment chooser, behind the identity check. E3: the
  * enrolment form's fee totals and the form it saves. E4: paying for the enrolment, which stays
- * unpaid when the pay service refuses, or until the member agrees to the terms.
+ * unpaid when the pay service refuses, or until the member agrees to the terms, and an Alipay
+ * success that opens the result screen.
  */
 public class CourseTest extends JobTest {
 
@@ -196,6 +197,14 @@ public class CourseTest extends JobTest {
         assertEquals("CNY", order.get("currency"));
         assertEquals("Card refused", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
+
+        // Alipay's answer to a payment that went through, as its pay thread hands it over.
+        java.util.Map<String, String> alipay = new java.util.HashMap<>();
+        alipay.put("resultStatus", "9000");
+        alipay.put("result", "{\"alipay_trade_app_pay_response\":{\"app_id\":\"your_alipay_app_id\",\"seller_id\":\"your_alipay_seller_id\",\"total_amount\":\"1250.00\"}}");
+        pay.payResultHandler.obtainMessage(V10EnrollPayActivity.PAY_RESULT, alipay).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(V10EnrollPayResultActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
