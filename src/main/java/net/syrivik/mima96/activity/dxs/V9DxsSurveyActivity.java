@@ -761,7 +761,10 @@ public class V9DxsSurveyActivity extends Activity {
         final List<WjAnswerOptionRelation> answerOptionRelationList = wjQuestionInfo.getAnswerInfoList();
         if (answerOptionRelationList.size() == 0) {
             if ("3".equals(questionType)) {
-
+                //输入框
+                sendMsg(2, "", delay + 200, wjQuestionInfo.getOptionInfoList().get(0));
+                //继续
+                sendGoOnBtnMsg(3, "继续", delay + 300);
             } else if ("1".equals(questionType) || "2".equals(questionType)) {
                 for (WjOptionInfo optionInfo : wjQuestionInfo.getOptionInfoList()) {
                     sendMsg(1, optionInfo.getOptionName(), delay, optionInfo);

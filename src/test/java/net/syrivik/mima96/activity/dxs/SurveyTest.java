@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * E9: the student programme's questionnaire, asked as a chat: an answer must be chosen before going
- * on, the chosen option is sent, and the last answer leads to the programme's courses.
+ * on, the chosen option is sent, a text question that follows takes the typed answer, and the last
+ * answer leads to the programme's courses.
  */
 public class SurveyTest extends JobTest {
 
@@ -48,7 +50,8 @@ public class SurveyTest extends JobTest {
         settle();
         answer("api.survey.example/apiv3/app/wj/dxsxm/v9/question/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"questionType\":\"1\","
                 + "\"questionName\":\"Which year are you in?\",\"answerInfoList\":[],\"optionInfoList\":["
-                + "{\"id\":11,\"questionId\":5,\"optionName\":\"First year\"},{\"id\":12,\"questionId\":5,\"optionName\":\"Final year\"}]}]}}");
+                + "{\"id\":11,\"questionId\":5,\"optionName\":\"First year\"},{\"id\":12,\"questionId\":5,\"optionName\":\"Final year\"}]},"
+                + "{\"id\":6,\"questionType\":\"3\",\"questionName\":\"Where do you study?\",\"answerInfoList\":[],\"optionInfoList\":[{\"id\":21,\"questionId\":6}]}]}}");
         V9DxsSurveyActivity survey = Robolectric.buildActivity(V9DxsSurveyActivity.class).setup().get();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -66,6 +69,16 @@ public class SurveyTest extends JobTest {
         assertEquals("5", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("questionId"));
         assertEquals("12", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("answerOptionList[0].optionId"));
         assertEquals("Final year", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("answerOptionList[0].optionContent"));
+
+        // The text question that follows shows its input box and its 继续.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        row(chat, "Where do you study?");
+        RecyclerView.ViewHolder input = chat.getAdapter().createViewHolder(chat, 0);
+        chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2);
+        ((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).setText("Fudan");
+        row(chat, "继续").performClick();
+        settle();
+        assertEquals("Fudan", sent("/wj/dxsxm/v9/answerQuestion").get(1).form().get("answerOptionList[0].optionContent"));
         assertEquals("已完成问卷", ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.know).performClick();
         assertEquals(V9DxsCourseActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
