@@ -434,6 +434,7 @@ public class V9FMPackageDetailActivity extends Activity {
                     JSONObject jsonfmPackage = jsonObject.getJSONObject("column");
                     fmPackage = mapper.readValue(jsonfmPackage.toString(), FmPackage.class);
                     JSONArray jsonarray = jsonObject.getJSONArray("albumList");
+                    albumList.clear();
                     if (jsonarray.length() > 0) {
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject albumObject = jsonarray.getJSONObject(i);
@@ -446,7 +447,7 @@ public class V9FMPackageDetailActivity extends Activity {
                                 tracks.add(fmTrack);
                             }
                             albumitem.setTrackList(tracks);
-                            // Albums are appended to albumList, which initData hands to a new
+                            // Each reply refills albumList, which initData hands to a new
                             // adapter.
                             albumList.add(albumitem);
                         }

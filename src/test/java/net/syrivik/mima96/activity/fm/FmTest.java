@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * E10: an audio album with its tracks, and the mini player that asks before playing over mobile
- * data. E11: buying a paid album: the order it creates and the checkout it opens.
+ * data. E11: buying a paid album: the order it creates and the checkout it opens; a column page
+ * lists its albums once however the list scrolls.
  */
 public class FmTest extends JobTest {
 
@@ -172,6 +173,15 @@ public class FmTest extends JobTest {
     @Test
     public void aChosenColumnPackIsOrderedAndOpensTheCheckout() throws Exception {
         member("{\"id\":42,\"isVip\":false}");
+        answer("api.audio-service.example/apiv3/app/lc/column/v11/detail/2/42", "{\"code\":0,\"data\":{\"column\":{\"id\":2,\"title\":\"Column and VIP\"},"
+                + "\"albumList\":[{\"album\":" + ALBUM + ",\"tracks\":[]}],\"isOrder\":false}}");
+        V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
+        settle();
+        RecyclerView albums = column.findViewById(R.id.fm_recycler_view);
+        albums.scrollBy(0, 100);
+        settle();
+        assertEquals(1, albums.getAdapter().getItemCount());
+
         answer("api.service.example/apiv3/app/vip/v9/product/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":9,\"name\":\"VIP year\"}],\"columnList\":["
                 + "{\"id\":1,\"title\":\"One column\",\"subTitle\":\"30 talks\",\"price\":99,\"linePrice\":199,\"currency\":\"CNY\"},"
                 + "{\"id\":2,\"title\":\"Column and VIP\",\"subTitle\":\"30 talks and a year of VIP\",\"price\":968,\"linePrice\":1299,\"currency\":\"CNY\"}]}}");
