@@ -127,6 +127,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
 
         menuBtn.setOnClickListener(this);
         payBtn.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
 
         nameText = (TextView) view.findViewById(R.id.name_tv);
         nameText.setOnClickListener(this);
@@ -144,6 +145,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar_mzy_teacher);
 
         finishBtn = (TextView) view.findViewById(R.id.finish_btn);
+        finishBtn.setOnClickListener(this);
 
     }
 

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * F1: a consultant's profile, from the guide lists, and booking a course guide from it. F2: booking
  * a consultation (time slot, client, topics, agreement), the order it sends and its payment, which
- * stays unpaid without WeChat.
+ * stays unpaid without WeChat. F3: the consultant's workbench: confirming an order from the list,
+ * refusing and finishing it from its detail.
  */
 public class ConsultTest extends JobTest {
 
@@ -226,5 +227,20 @@ public class ConsultTest extends JobTest {
         Map<String, String> confirm = sent("/a2i/guide/teacher/confirm_order").get(0).form();
         assertEquals("42", confirm.get("user_id"));
         assertEquals("G5", confirm.get("orderno"));
+
+        // The order's detail refuses and finishes it.
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\",\"paymentStatus\":\"1\",\"status\":\"0\"}}}");
+        answer("api.app.example/apiv3/app/a2i/guide/teacher/cancel_order", "{\"code\":0,\"message\":\"Refused\"}");
+        answer("api.app.example/v1/guide/teacher_finish_order", "{\"code\":0,\"message\":\"Finished\"}");
+        row.findViewById(R.id.ll_order_order).performClick();
+        settle();
+        android.view.View detail = bench.findViewById(R.id.fragment_fl);
+        for (int button : new int[] {R.id.cancel_btn, R.id.finish_btn}) {
+            detail.findViewById(button).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+        assertEquals("G5", sent("/a2i/guide/teacher/cancel_order").get(0).form().get("orderno"));
+        assertEquals("G5", sent("/guide/teacher_finish_order").get(0).form().get("orderno"));
     }
 }
