@@ -834,9 +834,10 @@ public class V9LearningFundListActivity extends Activity {
             billCountTitle.setText(getString(R.string.teacher_withdraw_inout));
         }
 
-        // year and month must be set here, because onCreate calls fetchJson right after initView.
+        // year and month must be set here, because onCreate calls fetchJson right after initView:
+        // the opened month, or the current one when none was given.
         Calendar cal = Calendar.getInstance();
-        dateText.setText(DateUtils.formatWithPattern(cal.getTime(), "yyyy年MM月"));
+        dateText.setText(StringUtils.isNotBlank(initialMonth) ? initialMonth.substring(0, 4) + "年" + initialMonth.substring(4) + "月" : DateUtils.formatWithPattern(cal.getTime(), "yyyy年MM月"));
         String monthStr = dateText.getText().toString();
         String[] date1 = monthStr.split("年");
         year = date1[0];

@@ -231,6 +231,9 @@ public class WalletTest extends JobTest {
         Intent month = shadowOf(fund).getNextStartedActivity();
         assertEquals(V9LearningFundListActivity.class.getName(), month.getComponent().getClassName());
         assertEquals("202611", month.getStringExtra("month"));
+        Robolectric.buildActivity(V9LearningFundListActivity.class, month).setup();
+        settle();
+        assertEquals("2026-11", sent("/a2i/fc/user/fund/stat/42").get(0).queryParams().get("ym"));
     }
 
     @Test
