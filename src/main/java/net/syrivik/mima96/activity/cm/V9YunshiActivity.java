@@ -839,7 +839,12 @@ public class V9YunshiActivity extends Activity {
                 });
                 holder.shareButton.setOnClickListener(makeShareClickListener(currentMsg));
                 holder.commentButton.setText("" + currentMsg.getCommentCount());
-                holder.commentButton.setOnClickListener(makeEmptyClickListener(currentMsg));
+                holder.commentButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        msgId = currentMsg.getId();
+                    }
+                });
                 // The copy listener captures this bind's message, not the adapter's currentMsg
                 // field.
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {

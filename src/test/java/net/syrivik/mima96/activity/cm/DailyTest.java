@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D1: the daily fortune list, its likes and the comment box's checks. D4: the daily check-in with
+ * D1: the daily fortune list, its likes, a comment on the tapped message and the comment box's checks. D4: the daily check-in with
  * its points. D2: shaking for a secret-words card, and the limit that sends a member to buy. D5: the task center, whose tasks finish at once when the member already qualifies.
  */
 public class DailyTest extends JobTest {
@@ -60,6 +60,13 @@ public class DailyTest extends JobTest {
         assertEquals("7", sent("/a2i/msg/addLike").get(0).form().get("msgid"));
         assertEquals("3", sent("/a2i/msg/addLike").get(0).form().get("msguid"));
         assertEquals("2", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.zan_len)).getText().toString());
+
+        answer("api.service.example/apiv3/app/a2i/msg/addComment", "{\"code\":0}");
+        list.getChildAt(0).findViewById(R.id.msg_comment).performClick();
+        ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("Thank you");
+        fortune.findViewById(R.id.send_comment).performClick();
+        settle();
+        assertEquals("7", sent("/a2i/msg/addComment").get(0).form().get("item_id"));
     }
 
     @Test
