@@ -381,7 +381,7 @@ public class ClockPayActivity extends Activity {
                             int code = response.getInt("code");
                             if (code == 0) {
                                 Intent intent = new Intent(getAppContext(ClockPayActivity.this), ClockEnrollSuccessActivity.class);
-                                intent.putExtra("id", getRecordId(ClockPayActivity.this));
+                                intent.putExtra("id", getClock(ClockPayActivity.this).getId());
                                 startActivity(intent);
                                 Intent updateIntent = new Intent();
                                 updateIntent.setAction("refresh_clock");

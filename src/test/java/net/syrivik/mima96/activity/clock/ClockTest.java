@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * D7: a goal check-in challenge: its page, the enrolment dialog with the deposit, the order it
- * saves and the payment screen, where a short balance and a phone without WeChat leave it unpaid;
- * a free challenge goes straight to the success screen.
+ * saves and the payment screen, where a short balance and a phone without WeChat leave it unpaid
+ * and a balance payment opens the challenge's success screen; a free challenge goes straight to the
+ * success screen.
  */
 public class ClockTest extends JobTest {
 
@@ -26,7 +27,7 @@ public class ClockTest extends JobTest {
             + "\"status\":\"0\",\"isFree\":false,\"isAttend\":true,\"totalAmount\":30,\"amount\":5,\"freq\":\"week\",\"checkTime\":\"05:00-06:00\",\"days\":21}";
 
     static void member() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin42\"}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
         settle();
     }
@@ -72,6 +73,14 @@ public class ClockTest extends JobTest {
         settle();
         assertTrue(sent("/appPay").isEmpty());
         assertTrue(shadowOf(payment).getNextStartedActivity() == null);
+
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"balanceAmount\":50}}");
+        answer("api.service.example/pay/dedcut/appPay", "{\"code\":0}");
+        ClockPayActivity balance = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        balance.findViewById(R.id.pay).performClick();
+        settle();
+        assertEquals(31, shadowOf(balance).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
