@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * D3: the daily OH card: the teacher's introduction, the start of a draw with the teacher's first
- * guide, and a card already drawn today replayed from its record.
+ * guide and a picked card revealed, and a card already drawn today replayed from its record.
  */
 public class OhCardTest extends JobTest {
 
@@ -90,6 +90,16 @@ public class OhCardTest extends JobTest {
         assertTrue(shown, shown.contains("Breathe in and think of a question"));
         assertTrue(card.findViewById(R.id.step2_ll).isShown());
         assertFalse(card.findViewById(R.id.startBtn).isShown());
+
+        // After the shuffle a picked card (raised, then tapped again) flies, flips and is revealed.
+        card.findViewById(R.id.startBtn2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(card.findViewById(R.id.tarot_shuffle_view).isShown());
+        View picked = ((TarotSelectionView) card.findViewById(R.id.tarot_selection_view)).container.getChildAt(3);
+        picked.performClick();
+        picked.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(card.findViewById(R.id.card_photo_front).isShown());
     }
 
     @Test
