@@ -73,7 +73,7 @@ public class ChatFragmentTest extends JobTest {
         assertEquals("lin", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("username"));
         assertEquals("What is 6?", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("prompt"));
         assertEquals("", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("conversationId"));
-        // The chat list's rows (the recycler is not laid out here): the prompt, then one joined reply.
+        // The chat list's rows: the prompt, then one joined reply.
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ChatFragment).findFirst().get();
         assertEquals(2, chat.chatAdapter.getItemCount());
@@ -108,6 +108,7 @@ public class ChatFragmentTest extends JobTest {
                 .filter(f -> f instanceof ChatFragment).findFirst().get();
         assertEquals(2, chat.chatAdapter.getItemCount());
         assertEquals("Hello, Lin", chat.msgList.get(1).getContent());
+        assertTrue(texts(main.findViewById(R.id.msg_recycler_view)).contains("Hello, Lin"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.step2_ll).getVisibility());
 
         main.findViewById(R.id.more_btn).performClick();

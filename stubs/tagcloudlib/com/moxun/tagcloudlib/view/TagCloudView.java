@@ -77,10 +77,17 @@ public class TagCloudView extends ViewGroup {
         super.onDetachedFromWindow();
     }
 
+    /** Sized to its tags: a sphere wide enough for the widest tag and tall enough to keep the tags' rows apart. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureChildren(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int tagWidth = 0, tagHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            tagWidth = Math.max(tagWidth, getChildAt(i).getMeasuredWidth());
+            tagHeight = Math.max(tagHeight, getChildAt(i).getMeasuredHeight());
+        }
+        int side = (int) (Math.max(tagWidth, tagHeight * Math.max(getChildCount() - 1, 1)) / 0.8f);
+        setMeasuredDimension(resolveSize(side, widthMeasureSpec), resolveSize(side, heightMeasureSpec));
     }
 
     /** Spreads the tags evenly over a sphere (a golden-angle spiral), turned by the current angle about the y axis. */

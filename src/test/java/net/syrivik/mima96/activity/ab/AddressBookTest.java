@@ -88,6 +88,7 @@ public class AddressBookTest extends JobTest {
         assertEquals(1, sent("/a2i/addressbook/list/42").size());
         ListView list = shownList(book);
         assertEquals(List.of("张三", "李四", "Amy"), names(list));
+        assertTrue(book.findViewById(R.id.fast_scroller).getHeight() > 0);
         List<String> stored = new ArrayList<String>();
         for (AddressBook kept : new CacheManager(book).loadAll()) {
             stored.add(kept.id);
