@@ -171,7 +171,8 @@ public class CountReportTest extends JobTest {
         member("{\"id\":42,\"isVip\":true}");
         answer("api.app.example/apiv3/app/a2i/cp/report/report_child/42/2020/12/25", "{\"code\":0,\"data\":{\"code\":3,"
                 + "\"birthday\":\"2020-12-25\",\"pinyinStr\":\"Mei\",\"hf\":{\"codeSimpleName\":\"Creator\",\"a\":\"Curious\","
-                + "\"talent\":{\"yuyan\":7,\"yinyue\":5,\"shuxue\":8,\"chuangyi\":9,\"meixue\":6,\"yundong\":4,\"ziwo\":5}}}}");
+                + "\"talent\":{\"yuyan\":7,\"yinyue\":5,\"shuxue\":8,\"chuangyi\":9,\"meixue\":6,\"yundong\":4,\"ziwo\":5},"
+                + "\"personalityDimension\":[{\"title\":\"Brave\",\"title2\":\"Shy\",\"score\":4}]}}}");
         Intent intent = new Intent().putExtra("year", 2020).putExtra("month", 12).putExtra("day", 25)
                 .putExtra("is_lunar", false).putExtra("is_save", true).putExtra("name", "Mei");
         V9CountReportChildVipActivity report = Robolectric.buildActivity(V9CountReportChildVipActivity.class, intent).setup().get();
@@ -180,5 +181,6 @@ public class CountReportTest extends JobTest {
         String shown = texts(report.getWindow().getDecorView());
         assertTrue(shown, shown.contains("3号：Creator"));
         assertTrue(shown, shown.contains("Curious"));
+        assertTrue(shown, shown.contains("Brave"));
     }
 }
