@@ -92,6 +92,7 @@ public class DailyTest extends JobTest {
         assertTrue(shown, shown.contains("88位用户已分享"));
         assertTrue(shown, shown.contains("+5积分"));
         assertTrue(shown, shown.contains("4天"));
+        assertEquals("4天", ((android.widget.TextView) sign.findViewById(R.id.progesss_value1)).getText().toString());
         android.view.View day2 = sign.dayAdapter.getView(1, null, sign.findViewById(R.id.qiandao_gd));
         assertEquals("2天", ((android.widget.TextView) day2.findViewById(R.id.day_tv_down)).getText().toString());
         assertEquals("+10", ((android.widget.TextView) day2.findViewById(R.id.qiandao_day_top)).getText().toString());
@@ -186,6 +187,7 @@ public class DailyTest extends JobTest {
         V9MZYActivity mzy = Robolectric.buildActivity(V9MZYActivity.class, new Intent().putExtra("from", "taskCenter")).setup().get();
         settle();
         assertEquals(mzy.getString(R.string.mzy_shake_count_msg, 12), ((android.widget.TextView) mzy.findViewById(R.id.result_tv)).getText().toString());
+        assertTrue(mzy.findViewById(R.id.result_tv).getHeight() > 0);
 
         shake(sensors);
         settle();

@@ -39,7 +39,8 @@ public class MaterialTest extends JobTest {
                 + "\"yi\":[{\"old\":\"出行\"},{\"old\":\"会友\"}],\"ji\":[{\"old\":\"动土\"}]},\"huangliUrl\":\"https://h5.example/huangli\","
                 + "\"photoList\":[],\"photoCate\":[{\"id\":\"201605\",\"title\":\"OH cards\"}],"
                 + "\"newsList\":[{\"id\":9,\"title\":\"How to share a poster\"}],\"videoList\":[]}}");
-        answer("api.appserver.example/apiv3/app/a2i/material/index/v8/photoListByCate", "{\"code\":0,\"data\":{\"list\":[]}}");
+        answer("api.appserver.example/apiv3/app/a2i/material/index/v8/photoListByCate", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":\"1\",\"title\":\"P1\"},{\"id\":\"2\",\"title\":\"P2\"},{\"id\":\"3\",\"title\":\"P3\"},{\"id\":\"4\",\"title\":\"P4\"}]}}");
         V9MaterialIndexActivity library = Robolectric.buildActivity(V9MaterialIndexActivity.class).setup().get();
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -51,6 +52,8 @@ public class MaterialTest extends JobTest {
         assertTrue(shown, shown.contains("出行 会友"));
         assertTrue(shown, shown.contains("How to share a poster"));
         assertEquals("", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
+        // The four photos fill the one row the grid is sized for.
+        assertEquals(4, ((ViewGroup) library.findViewById(R.id.photo_gridview)).getChildCount());
 
         ViewGroup categories = library.findViewById(R.id.course_category_ll);
         assertEquals("全部", ((TextView) categories.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
