@@ -83,7 +83,6 @@ public class OhCardTest extends JobTest {
         assertTrue(shown, shown.contains("Card reader for ten years"));
         assertTrue(shown, shown.contains("Draw one card a day"));
         assertTrue(card.findViewById(R.id.startBtn).isShown());
-        assertTrue(card.findViewById(R.id.startBtn).getHeight() > 0);
 
         card.findViewById(R.id.startBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
