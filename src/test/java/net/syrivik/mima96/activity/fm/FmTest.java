@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,7 @@ public class FmTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anAlbumListsItsTracksAndAGuestPriceOpensTheOrder() throws Exception {
         V9FMAlbumDetailActivity page = album(false);
         RecyclerView tracks = page.findViewById(R.id.fm_recycler_view);
@@ -86,6 +88,9 @@ public class FmTest extends JobTest {
         assertEquals("Talk two", ((TextView) row(tracks, 1).findViewById(R.id.title_tv)).getText().toString());
         assertEquals("¥99", ((TextView) page.findViewById(R.id.old_price)).getText().toString());
         assertEquals("¥69", ((TextView) page.findViewById(R.id.hy_price)).getText().toString());
+        page.findViewById(R.id.linearLayout_detail).performClick();
+        settle();
+        assertTrue(page.findViewById(R.id.scrollView).getHeight() > 0);
 
         page.findViewById(R.id.gopay_ll).performClick();
         Intent order = shadowOf(page).getNextStartedActivity();
@@ -171,6 +176,7 @@ public class FmTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aChosenColumnPackIsOrderedAndOpensTheCheckout() throws Exception {
         member("{\"id\":42,\"isVip\":false}");
         answer("api.audio-service.example/apiv3/app/lc/column/v11/detail/2/42", "{\"code\":0,\"data\":{\"column\":{\"id\":2,\"title\":\"Column and VIP\"},"
@@ -181,6 +187,7 @@ public class FmTest extends JobTest {
         albums.scrollBy(0, 100);
         settle();
         assertEquals(1, albums.getAdapter().getItemCount());
+        assertTrue(albums.getHeight() > 0 && column.findViewById(R.id.scrollView).getHeight() > 0);
 
         answer("api.service.example/apiv3/app/vip/v9/product/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":9,\"name\":\"VIP year\"}],\"columnList\":["
                 + "{\"id\":1,\"title\":\"One column\",\"subTitle\":\"30 talks\",\"price\":99,\"linePrice\":199,\"currency\":\"CNY\"},"
