@@ -44,6 +44,7 @@ public class HelpTest extends JobTest {
         assertTrue(shown, shown.contains("Reports"));
         assertTrue(shown, shown.contains(help.getString(R.string.help_message_board)));
         assertTrue(shown, shown.contains("How do I renew VIP?"));
+        assertTrue(help.scrollView.getChildAt(0).getHeight() > 0); // the page scrolls
 
         GridView categories = help.findViewById(R.id.gridView);
         categories.getChildAt(0).findViewById(R.id.relativeLayout).performClick();

@@ -81,6 +81,7 @@ public class MainScreenTest extends JobTest {
         String shown = texts(main.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Numerology basics"));
         assertTrue(shown, shown.contains("A calm day for plans."));
+        assertTrue(main.findViewById(R.id.swipe_refresh_layout_home).getHeight() > 0); // the feed can be pulled to refresh
 
         View banner = main.findViewById(R.id.banner);
         assertEquals(View.VISIBLE, banner.getVisibility());

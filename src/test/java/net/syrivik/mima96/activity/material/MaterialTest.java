@@ -38,7 +38,8 @@ public class MaterialTest extends JobTest {
                 + "\"huangliData\":{\"date\":\"2026-12-16\",\"xingqi\":\"星期三\",\"nongli\":\"冬月十七\",\"tgdz\":\"丙午年,庚子,月,乙巳日\","
                 + "\"yi\":[{\"old\":\"出行\"},{\"old\":\"会友\"}],\"ji\":[{\"old\":\"动土\"}]},\"huangliUrl\":\"https://h5.example/huangli\","
                 + "\"photoList\":[],\"photoCate\":[{\"id\":\"201605\",\"title\":\"OH cards\"}],"
-                + "\"newsList\":[{\"id\":9,\"title\":\"How to share a poster\"}],\"videoList\":[]}}");
+                + "\"newsList\":[{\"id\":9,\"title\":\"How to share a poster\"}],"
+                + "\"videoList\":[{\"id\":1,\"title\":\"V1\"},{\"id\":2,\"title\":\"V2\"}]}}");
         answer("api.appserver.example/apiv3/app/a2i/material/index/v8/photoListByCate", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":\"1\",\"title\":\"P1\"},{\"id\":\"2\",\"title\":\"P2\"},{\"id\":\"3\",\"title\":\"P3\"},{\"id\":\"4\",\"title\":\"P4\"}]}}");
         V9MaterialIndexActivity library = Robolectric.buildActivity(V9MaterialIndexActivity.class).setup().get();
@@ -54,6 +55,8 @@ public class MaterialTest extends JobTest {
         assertEquals("", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
         // The four photos fill the one row the grid is sized for.
         assertEquals(4, ((ViewGroup) library.findViewById(R.id.photo_gridview)).getChildCount());
+        // The videos below them are laid out too (the page scrolls in its pull-to-refresh layout).
+        assertTrue(((ViewGroup) library.findViewById(R.id.video_gridview)).getChildAt(1).getHeight() > 0);
 
         ViewGroup categories = library.findViewById(R.id.course_category_ll);
         assertEquals("全部", ((TextView) categories.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
