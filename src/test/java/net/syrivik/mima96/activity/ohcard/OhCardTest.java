@@ -20,6 +20,7 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,6 +77,7 @@ public class OhCardTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theCardScreenIntroducesTheTeacherAndStartsADrawWithTheFirstGuide() throws Exception {
         OhCardActivity card = open("\"ohCardList\":[{\"id\":1,\"title\":\"Bridge\",\"path\":\"/oh/1.png\"}]," + RULE + ",\"isNewOHUser\":true,\"isTake\":false");
         String shown = texts(card.getWindow().getDecorView());
@@ -90,14 +92,15 @@ public class OhCardTest extends JobTest {
         assertTrue(shown, shown.contains("Breathe in and think of a question"));
         assertTrue(card.findViewById(R.id.step2_ll).isShown());
         assertFalse(card.findViewById(R.id.startBtn).isShown());
+        assertFalse(card.findViewById(R.id.startBtn3).isShown()); // no next step before a card is drawn
 
         // After the shuffle a picked card (raised, then tapped again) flies, flips and is revealed.
         card.findViewById(R.id.startBtn2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(card.findViewById(R.id.tarot_shuffle_view).isShown());
         View picked = ((TarotSelectionView) card.findViewById(R.id.tarot_selection_view)).container.getChildAt(3);
-        picked.performClick();
-        picked.performClick();
+        assertTrue(tap(picked));
+        assertTrue(tap(picked));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(card.findViewById(R.id.card_photo_front).isShown());
     }
