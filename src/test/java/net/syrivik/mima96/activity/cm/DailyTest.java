@@ -21,6 +21,7 @@ import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,7 @@ public class DailyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void checkingInShowsMyPointsTheDaysAndTheScoreJustEarned() throws Exception {
         member("{\"id\":42}");
         answer("api.signapp.example/apiv3/app/a2i/sign/index/42", "{\"code\":0,\"data\":{\"remainScore\":120,\"shareDays\":3,\"shareNumber\":88,"
@@ -100,6 +102,9 @@ public class DailyTest extends JobTest {
         assertTrue(shown, shown.contains("+5积分"));
         assertTrue(shown, shown.contains("4天"));
         assertEquals("4天", ((android.widget.TextView) sign.findViewById(R.id.progesss_value1)).getText().toString());
+        int[] at = new int[2];
+        sign.findViewById(R.id.progesss_value1).getLocationInWindow(at);
+        assertTrue("x=" + at[0], at[0] >= 0); // the days label sits over the bar, not off the left edge
         android.view.View day2 = sign.dayAdapter.getView(1, null, sign.findViewById(R.id.qiandao_gd));
         assertEquals("2天", ((android.widget.TextView) day2.findViewById(R.id.day_tv_down)).getText().toString());
         assertEquals("+10", ((android.widget.TextView) day2.findViewById(R.id.qiandao_day_top)).getText().toString());

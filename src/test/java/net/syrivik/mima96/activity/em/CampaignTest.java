@@ -60,6 +60,7 @@ public class CampaignTest extends JobTest {
         settle();
         assertTrue(spring.findViewById(R.id.reward_ll).isShown());
         assertFalse(spring.findViewById(R.id.box_ll).isShown());
+        assertFalse(spring.findViewById(R.id.photo_iv).isShown()); // the boxes go with box_ll
     }
 
     @Test

@@ -239,4 +239,22 @@ public class MainScreenTest extends JobTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.close_btn).getVisibility());
         assertEquals("https://travel.vendor.example/sso?t=abc", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void oneTapOnTheAgreementSwitchAgreesAndTheSheetConfirms() throws Exception {
+        member("{\"id\":42}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        answer("api.homeapp.example/apiv3/app/index/v11/home/42", HOME.replace("{\"region\"",
+                "{\"memberAgreementV2\":{\"agreementId\":5,\"levelId\":2,\"agreementType\":\"OLD_USER\"},\"region\""));
+        answer("api.homeapp.example/apiv3/app/mss/agreement/oldUserConfirm", "{\"code\":0}");
+        Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(tap(sheet.findViewById(R.id.agree_switch_btn)));
+        assertTrue(tap(sheet.findViewById(R.id.know)));
+        settle();
+        assertEquals("5", sent("/agreement/oldUserConfirm").get(0).form().get("agreementId"));
+    }
 }

@@ -91,6 +91,7 @@ public class PhoneLoginTest extends JobTest {
         assertTrue(sent("loginCaptcha").isEmpty());
 
         SlideValidateView slide = login.slideValidateView;
+        assertTrue(slide.getHeight() > 0); // the picture the piece slides into is shown
         login.slideSeekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
         shadowOf(login.slideSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(login.slideSeekBar);
         settle();
