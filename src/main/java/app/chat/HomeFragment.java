@@ -1386,9 +1386,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 tokenDialog.dismiss();
+                String username = CrashApplication.getInstance().getCurrentUser().getUsername();
                 logout();
                 Intent intent = new Intent(context, V9ChangePasswordActivity.class);
                 intent.putExtra("from", "home");
+                intent.putExtra("username", username);
                 startActivity(intent);
             }
         });

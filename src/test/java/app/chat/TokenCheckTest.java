@@ -14,6 +14,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.login.V9ChangePasswordActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Member;
 
@@ -62,5 +63,31 @@ public class TokenCheckTest extends JobTest {
         assertEquals("login", login.getStringExtra("type"));
         V9LoginByWxActivity hub = Robolectric.buildActivity(V9LoginByWxActivity.class, login).setup().get();
         assertFalse(hub.isFinishing());
+    }
+
+    @Test
+    public void resetChangesThePasswordOfTheMemberLoggedOutAndLeavesTheGuest() throws Exception {
+        Member member = new Member();
+        member.setId(42);
+        member.setUsername("lin");
+        CrashApplication.getInstance().setCurrentUser(member);
+        answer(SESSION + "get", "{\"success\":true,\"data\":{\"token\":\"s1\"}}");
+        answer(SESSION + "check", "{\"success\":false,\"message\":\"logged in elsewhere\"}");
+        answer("api.service.example/apiv3/app/uc/member/updatePasswd/v9/save", "{\"code\":0,\"message\":\"ok\"}");
+        ActivityController<MainActivityV9> controller = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        controller.pause().resume();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reset).performClick();
+
+        V9ChangePasswordActivity reset = Robolectric.buildActivity(V9ChangePasswordActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        reset.originalPasswordField.setText("old123");
+        reset.newPasswordField.setText("new123");
+        reset.confirmPasswordField.setText("new123");
+        reset.submitLayout.performClick();
+        settle();
+        assertEquals("lin", sent("updatePasswd/v9/save").get(0).form().get("username"));
+        assertTrue(CrashApplication.isGuester());
     }
 }

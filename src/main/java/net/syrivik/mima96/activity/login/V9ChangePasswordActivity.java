@@ -217,7 +217,9 @@ public class V9ChangePasswordActivity extends Activity {
 
         params.put("encryptedNewPwd", Md5Utils.md5(newPasswordField.getText().toString()));
         params.put("encryptedOrigPwd", Md5Utils.md5(originalPasswordField.getText().toString()));
-        params.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
+        // Reset from the token dialog logs the member out first and hands on the member's username.
+        String username = getIntent().getStringExtra("username");
+        params.put("username", username != null ? username : CrashApplication.getInstance().getCurrentUser().getUsername());
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/updatePasswd/v9/save");
         new AuthRequest(context, Request.Method.POST, url, "login_account", params, "", false) {
             @Override
