@@ -207,10 +207,10 @@ private View view;
 	}
 
 
-	// 未实现 CallStateListener，系统不会回调此方法
 	@RequiresApi(api = Build.VERSION_CODES.S)
-	class CallStateCallback extends TelephonyCallback {
-		public void onCallStateChanged( int state, String incomingNumber ) {
+	class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+		@Override
+		public void onCallStateChanged( int state ) {
 			switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
 					if (callState==TelephonyManager.CALL_STATE_RINGING){

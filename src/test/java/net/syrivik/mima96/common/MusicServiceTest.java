@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -106,5 +107,22 @@ public class MusicServiceTest extends JobTest {
         assertEquals(1, playing().getInt("trackId", 0));
         control(5, -1);
         assertEquals(MusicService.MODE_LOOP, player.getPlayMode());
+    }
+
+    @Test
+    public void aRingingCallPausesTheTrackAndItsEndResumesIt() throws Exception {
+        control(2, 0);
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(broadcast(MusicService.ACTION_PAUSE));
+        assertFalse(broadcast(MusicService.ACTION_CONTINUE));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(broadcast(MusicService.ACTION_CONTINUE));
+    }
+
+    static boolean broadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(sent -> action.equals(sent.getAction()));
     }
 }
