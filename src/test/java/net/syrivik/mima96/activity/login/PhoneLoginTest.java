@@ -24,12 +24,13 @@ import cn.sharesdk.framework.ShareSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 /**
- * The login hub (A2) and the phone + SMS code login (A3): the hub without a carrier one-click login,
+ * The login hub (A2) and the phone + SMS code login (A3): the hub without a carrier one-click login, the area list left by its back button or with the tapped area,
  * a Facebook sign-in from the hub leading to the main screen, the slide check before a code is sent, the checks before the login is sent, and a wrong code;
  * a wrong password on the account login (A4) it leads to.
  */
@@ -110,6 +111,28 @@ public class PhoneLoginTest extends JobTest {
         assertTrue(CrashApplication.getInstance().isLogin());
         assertEquals(42, CrashApplication.getInstance().getUid());
         assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theAreaListsBackLeavesItAndItsFirstRowIsTheLoginsArea() throws Exception {
+        answer("api.service.example/apiv3/app/a2i/uc/member/reg/areaList",
+                "{\"code\":0,\"data\":[{\"name\":\"China\",\"code\":\"+86\"},{\"name\":\"Japan\",\"code\":\"+81\"}]}");
+        V10LoginByPhoneActivity login = openPhoneLogin();
+        assertTrue(tap(login.areaText));
+        Intent list = shadowOf(login).getNextStartedActivity();
+        V9PhoneAreaListActivity areas = Robolectric.buildActivity(V9PhoneAreaListActivity.class, list).setup().get();
+        settle();
+        assertTrue(tap(areas.backButton));
+        assertTrue(areas.isFinishing());
+        assertNull(shadowOf(areas).getResultIntent());
+
+        areas = Robolectric.buildActivity(V9PhoneAreaListActivity.class, list).setup().get();
+        settle();
+        assertTrue(tap(areas.listView.getChildAt(0)));
+        settle(); // the list takes its click after the pressed state's delay
+        assertTrue(areas.isFinishing());
+        assertEquals("+86", shadowOf(areas).getResultIntent().getStringExtra("code"));
     }
 
     @Test

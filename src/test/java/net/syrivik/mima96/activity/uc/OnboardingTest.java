@@ -22,7 +22,8 @@ import backend.Backend;
 /**
  * New-user onboarding (A9): its first step as MainActivityV9 opens it after a registration (the
  * server's tags are offered, the chosen one is saved and the next step opens; nothing chosen,
- * nothing saved) and its last (the birthday that the trial report is made for).
+ * nothing saved; on a phone's screen Submit and the back button are tapped where they show) and
+ * its last (the birthday that the trial report is made for).
  */
 public class OnboardingTest extends JobTest {
 
@@ -68,14 +69,17 @@ public class OnboardingTest extends JobTest {
     }
 
     @Test
-    public void nothingChosenSavesNothing() throws Exception {
+    @Config(qualifiers = "w360dp-h740dp")
+    public void nothingChosenSavesNothingAndTheBackButtonLeaves() throws Exception {
         V10UserTagActivity tags = openTags();
 
-        tags.submitButton.performClick();
+        assertTrue(tap(tags.submitButton));
         settle();
 
         assertEquals("请选择", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("formSave").isEmpty());
+        assertTrue(tap(tags.backButton));
+        assertTrue(tags.isFinishing());
     }
 
     @Test
