@@ -23,6 +23,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -84,6 +85,7 @@ public class CountReportTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberGetsTheVipReportTheBackendWritesForTheDate() throws Exception {
         member("{\"id\":42,\"nickname\":\"Lin\",\"isVip\":true}");
         Intent next = pick(Robolectric.buildActivity(V9CountActivity.class).setup().get());
@@ -102,6 +104,16 @@ public class CountReportTest extends JobTest {
         // the personality tab past the referral QR code is filled too
         assertEquals("Sees far", report.powerIntroText.getText().toString());
         assertNotNull(report.qrCodeImage.getDrawable());
+
+        // on a phone's screen: the career tab and, from the floating menu, the PDF (C5)
+        assertTrue(tap(report.findViewById(R.id.linearLayout_zc)));
+        settle();
+        assertEquals(1, report.viewPager.getCurrentItem());
+        assertFalse(sent("/cp/report/report_career/42/1996/12/25").isEmpty());
+        assertTrue(tap(report.findViewById(R.id.close_pop_iv)));
+        settle();
+        assertTrue(tap(report.findViewById(R.id.look_pop_iv)));
+        assertEquals(V9CpPDFWebviewActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,20 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9VipLevelQyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * G3: my membership level shows what is not yet open; a member without a recommender is offered
- * to bind one, and a recommender the backend refuses keeps the form open.
+ * to bind one, and a recommender the backend refuses keeps the form open; on a phone's screen the
+ * rights page's counts (saved, bought, points) can be reached.
  */
 public class VipLevelTest extends JobTest {
 
@@ -51,5 +56,36 @@ public class VipLevelTest extends JobTest {
         assertTrue(body, body.contains("lin"));
         assertEquals("No such recommender", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRightsPageShowsWhatTheMemberUsedAndSavedOnAPhone() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.service.example/apiv3/app/a2i/ms/membership/vip_rights/42", "{\"code\":0,\"data\":{\"tfjxCount\":1,\"abCount\":2,"
+                + "\"fpCount\":3,\"mzyCount\":4,\"recCount\":5,\"fmCount\":{\"fm_count\":6,\"fm_amount\":70.5},\"enrollCount\":{\"enroll_count\":8},\"remainScore\":90}}");
+        V9VipLevelQyActivity rights = Robolectric.buildActivity(V9VipLevelQyActivity.class, new Intent().putExtra("levelIndex", 0)).setup().get();
+        settle();
+
+        View page = rights.getWindow().getDecorView();
+        for (String shown : new String[] {"累计节省70.5元", "已购6堂", "可用积分90"}) {
+            assertTrue(shown, tap(find(page, shown)));
+        }
+    }
+
+    /** The shown TextView under view whose text is text. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
