@@ -18,9 +18,11 @@ import net.syrivik.mima96.domain.Course;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
- * E5: the course calendar of this month: its courses open their page, an empty month says so, and
+ * E5: the course calendar of this month: its courses open their page (a tap on the list, which takes
+ * the height the closed month and city pickers leave), an empty month says so, and
  * a fee bill that picks a course gets it back.
  */
 public class CalendarTest extends JobTest {
@@ -42,11 +44,13 @@ public class CalendarTest extends JobTest {
             + " 17:00:00\",\"cityName\":\"Shanghai\",\"teacher\":\"Teacher Wu\"}]";
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theMonthsCoursesShowAndOneOpensItsPage() throws Exception {
         V10CalendarCouseActivity calendar = calendar(COURSES, new Intent());
         ListView courses = calendar.findViewById(R.id.calendar_lv);
         assertTrue(texts(courses), texts(courses).contains("Talent course"));
-        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        assertTrue(tap(courses.getChildAt(0)));
+        settle();
         Intent page = shadowOf(calendar).getNextStartedActivity();
         assertEquals(V9ActivityDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Integer.valueOf(501), ((Course) page.getSerializableExtra("activity")).getId());

@@ -23,6 +23,7 @@ import net.syrivik.mima96.domain.course.EmEnroll;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +87,24 @@ public class CourseTest extends JobTest {
         settle();
         android.widget.ListView rows = list.findViewById(R.id.listview);
         assertEquals("Talent course", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCourseListTakesTheScreenAndAFilterBarOpensItsPicker() throws Exception {
+        member();
+        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
+        V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
+        settle();
+        android.widget.ListView rows = list.findViewById(R.id.listview);
+        assertTrue(tap(rows.getChildAt(0).findViewById(R.id.course_detail_btn)));
+        assertEquals(V9ActivityDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        android.view.View times = list.findViewById(R.id.list_time);
+        assertTrue(!times.isShown());
+        assertTrue(tap(list.findViewById(R.id.relativeLayout1)));
+        settle();
+        assertTrue(times.isShown() && times.getHeight() > 0);
     }
 
     @Test

@@ -1,11 +1,13 @@
 package net.syrivik.mima96.activity.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,10 +18,12 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * E14: the material library's home: today's message, the almanac, posters by category, articles;
- * a category asks for its own posters, and a failed home is asked for again up to three times.
+ * a category asks for its own posters, and a failed home is asked for again up to three times. The
+ * news list takes the screen; its category picker opens on its bar and a picked category is asked for.
  */
 public class MaterialTest extends JobTest {
 
@@ -63,6 +67,22 @@ public class MaterialTest extends JobTest {
         categories.getChildAt(1).findViewById(R.id.title_tv).performClick();
         settle();
         assertEquals("201605", sent("/material/index/v8/photoListByCate").get(1).queryParams().get("cateId"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theNewsListsCategoryPickerOpensOnItsBarAndAPickedCategoryIsAskedFor() throws Exception {
+        member();
+        answer("api.app-backend.example/apiv3/app/a2i/common/dd/2016", "[{\"id\":\"7\",\"name\":\"Tips\"}]");
+        V9MaterialNewListActivity news = Robolectric.buildActivity(V9MaterialNewListActivity.class).setup().get();
+        settle();
+        ListView categories = news.findViewById(R.id.category_listview);
+        assertFalse(categories.isShown());
+        assertTrue(tap(news.findViewById(R.id.select_category)));
+        assertTrue(tap(categories.getChildAt(1)));
+        settle();
+        assertEquals("7", sent("/material/index/v8/newsList").get(1).queryParams().get("cateId"));
+        assertFalse(categories.isShown());
     }
 
     @Test
