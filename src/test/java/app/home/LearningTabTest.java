@@ -2,10 +2,14 @@ package app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import net.syrivik.mima96.JobTest;
@@ -21,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * E1: the learning tab, opened by a link to page "xx": it starts on the online courses, and a
- * section another screen asked for (columns) is shown when the tab comes back.
+ * section another screen asked for (columns) is shown when the tab comes back. Its five section tabs
+ * stand in one row above the pages, and the offline page's course list can be tapped.
  */
 @Config(shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
 public class LearningTabTest extends JobTest {
@@ -44,5 +49,26 @@ public class LearningTabTest extends JobTest {
         assertEquals(1, sections.getCurrentItem());
         assertTrue(!sent("/lc/column/v11/home/").isEmpty());
         assertEquals(null, main.getSharedPreferences("xx", Context.MODE_PRIVATE).getString("page", null));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theSectionTabsStandInOneRowAndTheOfflineCoursesCanBeTapped() throws Exception {
+        answer("api.example/apiv3/app/lc/offline/index/v11/home/-1", "{\"code\":0,\"data\":{\"adList\":[],\"zjbmList\":[],"
+                + "\"allList\":[{\"id\":501,\"title\":\"Talent course\",\"startdate\":\"2099-12-05 09:00:00\"}],\"onlineList\":[]}}");
+        ActivityController<MainActivityV9> screen = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        screen.newIntent(new Intent(screen.get(), MainActivityV9.class).putExtra("page", "xx"));
+        settle();
+        MainActivityV9 main = screen.get();
+        assertEquals(main.findViewById(R.id.linearLayout1).getTop(), main.findViewById(R.id.linearLayout5).getTop());
+        assertTrue(tap(main.findViewById(R.id.linearLayout3)));
+        settle();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView courses = main.findViewById(R.id.course_recycler_view);
+        // the pager scrolls to the page as the screen is drawn
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888)));
+        assertTrue(tap(courses.getChildAt(0)));
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
