@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import app.enums.ModuleType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -15,11 +21,14 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * G9: the share sheet; a birthday question has no poster, and sharing to WeChat when WeChat is not
- * installed says so, the share is reported cancelled and the sheet closes.
+ * installed says so, the share is reported cancelled and the sheet closes. The poster page captures the
+ * report image placed in its poster area, and its share rows below the poster can be reached.
  */
 public class ShareTest extends JobTest {
 
@@ -40,6 +49,38 @@ public class ShareTest extends JobTest {
         settle();
         assertTrue(ShadowToast.showedToast(Wechat.NAME + share.getString(R.string.app_not_install)));
         assertEquals(share.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePosterCapturesTheReportAndTheShareRowsCanBeReached() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        ByteArrayOutputStream red = new ByteArrayOutputStream();
+        Bitmap report = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        report.eraseColor(Color.RED);
+        report.compress(Bitmap.CompressFormat.PNG, 100, red);
+        new File(data, "oss.app.example").mkdirs();
+        Files.write(new File(data, "oss.app.example/report.png.json").toPath(), red.toByteArray());
+        answer("api.brand.example/apiv3/app/a2i/sc/type/get", "{\"code\":0,\"data\":{\"shareType\":{\"thumb_width\":600,\"thumb_height\":600,"
+                + "\"thumb_path\":\"https://oss.app.example/report.png\",\"template_path\":\"https://oss.app.example/none.png\",\"thumb_x\":100,\"thumb_y\":100,"
+                + "\"qrcode_x\":600,\"qrcode_y\":850,\"qrcode_width\":150,\"qrcode_content\":\"https://wx.app.example/r/42\",\"text1\":\"Lin\",\"text2\":\"Scan me\"}}}");
+        ShareCommonActivity share = Robolectric.buildActivity(ShareCommonActivity.class, new Intent().putExtra("type", "activity")
+                .putExtra("record_id", "501")).setup().get();
+        settle();
+        View poster = share.findViewById(R.id.rl);
+        View reportImage = share.findViewById(R.id.report);
+        int[] at = new int[2];
+        int[] in = new int[2];
+        poster.getLocationInWindow(at);
+        reportImage.getLocationInWindow(in);
+        Bitmap shot = share.captureView(poster);
+        assertEquals(Color.RED, shot.getPixel(in[0] - at[0] + reportImage.getWidth() / 2, in[1] - at[1] + reportImage.getHeight() / 2));
+
+        assertTrue(tap(share.findViewById(R.id.share_wc_link)));
         assertTrue(share.isFinishing());
     }
 }
