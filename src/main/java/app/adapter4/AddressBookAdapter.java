@@ -390,7 +390,7 @@ public class AddressBookAdapter extends BaseAdapter {
                         days = context.getString(R.string.address_book_today);
                         holder.afterDateYearView.setText("天生日");
                     } else {
-                        holder.afterDateYearView.setText("天"+context.getString(R.string.address_book_later)+"生日");
+                        holder.afterDateYearView.setText("天"+context.getString(R.string.address_book_later_days)+"生日");
                     }
                     holder.birthdayDayView.setText(days);
                 }else {

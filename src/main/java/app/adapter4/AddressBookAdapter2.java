@@ -456,7 +456,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 						days = "今";
 					} else {
 						holder.afterDateYearView.setText("天"
-								+ context.getString(R.string.address_book_later)
+								+ context.getString(R.string.address_book_later_days)
 								+ "生日");
 					}
 					holder.birthdayDayView.setText(days);
@@ -510,7 +510,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 						days = "今";
 					} else {
 						holder.afterDateYearView.setText("天"
-								+ context.getString(R.string.address_book_later)
+								+ context.getString(R.string.address_book_later_days)
 								+ "生日");
 					}
 					holder.birthdayDayView.setText(days);

@@ -555,7 +555,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					} else {
 						holder.afterDateYearView
 								.setText("天" + context
-										.getString(R.string.address_book_later)
+										.getString(R.string.address_book_later_days)
 										+ "生日");
 					}
 					holder.birthdayDayView.setText(dateTime);

@@ -383,7 +383,7 @@ public class AddressBookAdapter3 extends BaseAdapter {
                         holder.afterDateYearView.setText("天生日");
                         daystr = "今";
                     } else {
-                        holder.afterDateYearView.setText("天" + context.getString(R.string.address_book_later) + "生日");
+                        holder.afterDateYearView.setText("天" + context.getString(R.string.address_book_later_days) + "生日");
                     }
                     holder.birthdayDayView.setText(daystr);
                 } else {
@@ -416,7 +416,7 @@ public class AddressBookAdapter3 extends BaseAdapter {
                         holder.afterDateYearView.setText("天生日");
                         daystr = "今";
                     } else {
-                        holder.afterDateYearView.setText("天" + context.getString(R.string.address_book_later) + "生日");
+                        holder.afterDateYearView.setText("天" + context.getString(R.string.address_book_later_days) + "生日");
                     }
                     holder.birthdayDayView.setText(daystr);
                 } else {

@@ -490,7 +490,7 @@ public class ChooseAddressBookActivity extends Activity {
                         // "later" to "today".
                         if (strdate == null) {
                             strdate = ChooseAddressBookActivity.this.context.getString(R.string.address_book_today);
-                            holder.afterDateYearText.setText(ChooseAddressBookActivity.this.context.getString(R.string.yes) + year + ChooseAddressBookActivity.this.context.getString(R.string.address_book_birthday));
+                            holder.afterDateYearText.setText(ChooseAddressBookActivity.this.context.getString(R.string.year) + year + ChooseAddressBookActivity.this.context.getString(R.string.address_book_birthday));
                         } else {
                             holder.afterDateYearText.setText(ChooseAddressBookActivity.this.context.getString(R.string.address_book_later) + year + ChooseAddressBookActivity.this.context.getString(R.string.address_book_birthday));
                         }
@@ -509,7 +509,7 @@ public class ChooseAddressBookActivity extends Activity {
                         String year = (Integer.parseInt(addressBook.birthday.split("-")[1]) <= Integer.parseInt(nowStr.split("-")[1]) && ((Integer.parseInt(addressBook.birthday.split("-")[1]) != Integer.parseInt(nowStr.split("-")[1]) || Integer.parseInt(addressBook.birthday.split("-")[2]) <= Integer.parseInt(nowStr.split("-")[2])) && (Integer.parseInt(addressBook.birthday.split("-")[1]) != Integer.parseInt(nowStr.split("-")[1]) || Integer.parseInt(addressBook.birthday.split("-")[2]) != Integer.parseInt(nowStr.split("-")[2])))) ? String.valueOf(Integer.parseInt(nowStr.split("-")[0]) - Integer.parseInt(addressBook.birthday.split("-")[0]) + 1) : String.valueOf(Integer.parseInt(nowStr.split("-")[0]) - Integer.parseInt(addressBook.birthday.split("-")[0]));
                         if (strdate == null) {
                             strdate = ChooseAddressBookActivity.this.context.getString(R.string.address_book_today);
-                            holder.afterDateYearText.setText(ChooseAddressBookActivity.this.context.getString(R.string.yes) + year + ChooseAddressBookActivity.this.context.getString(R.string.address_book_birthday));
+                            holder.afterDateYearText.setText(ChooseAddressBookActivity.this.context.getString(R.string.year) + year + ChooseAddressBookActivity.this.context.getString(R.string.address_book_birthday));
                         } else {
                             holder.afterDateYearText.setText(
                                     ChooseAddressBookActivity.this.context

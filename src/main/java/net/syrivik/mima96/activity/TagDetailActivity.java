@@ -881,7 +881,7 @@ public class TagDetailActivity extends Activity {
                         // wording of both labels.
                         if (newTime == null) {
                             newTime = context.getString(R.string.address_book_today);
-                            viewHolder.afterDateYearView.setText(context.getString(R.string.yes) + year + context.getString(R.string.address_book_birthday));
+                            viewHolder.afterDateYearView.setText(context.getString(R.string.year) + year + context.getString(R.string.address_book_birthday));
                         } else {
                             viewHolder.afterDateYearView.setText(context.getString(R.string.address_book_later) + year + context.getString(R.string.address_book_birthday));
                         }
@@ -915,7 +915,7 @@ public class TagDetailActivity extends Activity {
 
                         if (newTime == null) {
                             newTime = context.getString(R.string.address_book_today);
-                            viewHolder.afterDateYearView.setText(context.getString(R.string.yes) + year + context.getString(R.string.address_book_birthday));
+                            viewHolder.afterDateYearView.setText(context.getString(R.string.year) + year + context.getString(R.string.address_book_birthday));
                         } else {
                             viewHolder.afterDateYearView.setText(context.getString(R.string.address_book_later) + year + context.getString(R.string.address_book_birthday));
                         }

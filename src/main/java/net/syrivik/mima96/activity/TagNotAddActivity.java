@@ -365,7 +365,7 @@ public class TagNotAddActivity extends Activity {
                         // switches the caption to the "today" wording.
                         if (showDay == null) {
                             showDay = context.getString(R.string.address_book_today);
-                            holder.afterDateYearText.setText(context.getString(R.string.yes) + afterDateYear + context.getString(R.string.address_book_birthday));
+                            holder.afterDateYearText.setText(context.getString(R.string.year) + afterDateYear + context.getString(R.string.address_book_birthday));
                         } else {
                             holder.afterDateYearText.setText(context.getString(R.string.address_book_later) + afterDateYear + context.getString(R.string.address_book_birthday));
                         }
@@ -385,7 +385,7 @@ public class TagNotAddActivity extends Activity {
                         }
                         if (showDay == null) {
                             showDay = context.getString(R.string.address_book_today);
-                            holder.afterDateYearText.setText(context.getString(R.string.yes) + afterDateYear + context.getString(R.string.address_book_birthday));
+                            holder.afterDateYearText.setText(context.getString(R.string.year) + afterDateYear + context.getString(R.string.address_book_birthday));
                         } else {
                             holder.afterDateYearText.setText(context.getString(R.string.address_book_later) + afterDateYear + context.getString(R.string.address_book_birthday));
                         }

@@ -239,7 +239,7 @@ public class WalletTransferActivity extends Activity {
         TextView cancel = (TextView) vipDialogView.findViewById(R.id.direction);
         TextView intro = (TextView) vipDialogView.findViewById(R.id.intro);
         TextView title = (TextView) vipDialogView.findViewById(R.id.title);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         quit.setVisibility(View.VISIBLE);
 
         intro.setText(content);

@@ -1787,7 +1787,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                         if (s2 == null) {
                             s2 = context.getString(R.string.address_book_today);
                             holder.afterDateYearView.setText(context
-                                .getString(R.string.yes) + cardinalTime2 + context.getString(R.string.address_book_birthday));
+                                .getString(R.string.year) + cardinalTime2 + context.getString(R.string.address_book_birthday));
 
                         } else {
                             holder.afterDateYearView.setText(context

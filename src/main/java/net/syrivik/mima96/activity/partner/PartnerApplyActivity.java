@@ -215,7 +215,7 @@ public class PartnerApplyActivity extends Activity {
         }else {
             tv4.setVisibility(View.GONE);
         }
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         tv3.setVisibility(View.VISIBLE);
         intro.setText(message);
         intro.setTextSize(14);

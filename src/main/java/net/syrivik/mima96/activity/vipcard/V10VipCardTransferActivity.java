@@ -219,7 +219,7 @@ public class V10VipCardTransferActivity extends Activity {
             TextView certain_tv = (TextView) common_dialogView.findViewById(R.id.direction);
             TextView cancel_tv = (TextView) common_dialogView.findViewById(R.id.know);
 
-            titleText.setText(getString(R.string.privacy_title));
+            titleText.setText(getString(R.string.warm_prompt));
             cancel_tv.setVisibility(View.VISIBLE);
             contrent_tv.setText(contrent);
             contrent_tv.setTextSize(14.0f);

@@ -379,7 +379,7 @@ public class V9WalletTransferActivity extends Activity {
         TextView intro = (TextView) dialogView.findViewById(R.id.intro);
         TextView direction = (TextView) dialogView.findViewById(R.id.direction);
         TextView knowBtn = (TextView) dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         knowBtn.setVisibility(View.VISIBLE);
         intro.setText(text);
         intro.setTextSize(14);
@@ -405,7 +405,7 @@ public class V9WalletTransferActivity extends Activity {
         TextView intro = (TextView) dialogView.findViewById(R.id.intro);
         TextView direction = (TextView) dialogView.findViewById(R.id.direction);
         TextView knowBtn = (TextView) dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         knowBtn.setVisibility(View.VISIBLE);
         intro.setText(text);
         intro.setTextSize(14);

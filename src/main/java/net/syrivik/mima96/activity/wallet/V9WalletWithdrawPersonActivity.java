@@ -904,7 +904,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         TextView intro = (TextView) dialogView.findViewById(R.id.intro);
         TextView direction = (TextView) dialogView.findViewById(R.id.direction);
         TextView know = (TextView) dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         know.setVisibility(View.VISIBLE);
         intro.setText(amountNotice);
         intro.setTextSize(14);

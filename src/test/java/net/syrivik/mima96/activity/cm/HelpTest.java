@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,6 +35,7 @@ public class HelpTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theHelpCenterListsCategoriesAndHotQuestionsAndOpensThem() throws Exception {
         member();
         answer("api.service.example/apiv3/app/help/v11/index/42", "{\"code\":0,\"data\":{"
@@ -47,14 +50,17 @@ public class HelpTest extends JobTest {
         assertTrue(help.scrollView.getChildAt(0).getHeight() > 0); // the page scrolls
 
         GridView categories = help.findViewById(R.id.gridView);
-        categories.getChildAt(0).findViewById(R.id.relativeLayout).performClick();
+        assertEquals("Reports", texts(categories.getChildAt(0).findViewById(R.id.relativeLayout)).trim()); // each row says what it opens
+        assertTrue(tap(categories.getChildAt(0).findViewById(R.id.relativeLayout)));
         Intent list = shadowOf(help).getNextStartedActivity();
         assertEquals(V9HelpCenterListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(5, list.getIntExtra("id", 0));
         categories.getChildAt(1).findViewById(R.id.relativeLayout).performClick();
         assertEquals(V9FeedbackActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 
-        ((ListView) help.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.linearLayout).performClick();
+        View question = ((ListView) help.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.linearLayout);
+        assertEquals("How do I renew VIP?", texts(question).trim());
+        assertTrue(tap(question));
         assertEquals(31, shadowOf(help).getNextStartedActivity().getIntExtra("id", 0));
         settle();
         assertEquals(1, sent("/a2i/help/addViews/31").size());

@@ -294,6 +294,7 @@ public class AccountSettingsTest extends JobTest {
         settle();
 
         assertEquals(settings.getString(R.string.soft_update_hasnew), ((TextView) settings.findViewById(R.id.check_new_version_tip)).getText().toString());
+        assertEquals("Version 11.1.1", ((TextView) settings.findViewById(R.id.about_mmk_tip)).getText().toString());
         assertEquals(View.GONE, settings.logoutButton.getVisibility());
     }
 }

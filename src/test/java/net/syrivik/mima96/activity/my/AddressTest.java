@@ -47,6 +47,7 @@ public class AddressTest extends JobTest {
         V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
         settle();
         assertTrue(texts(list.recyclerView).contains("1 Lake Rd"));
+        assertEquals("Add address", list.addButton.getText().toString());
 
         V9MyAddressEditActivity edit = openNewAddress(list);
         edit.nameInput.setText("Wu");

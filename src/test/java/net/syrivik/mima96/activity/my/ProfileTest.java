@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -92,11 +93,16 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anOverseasCityPickIsSaved() throws Exception {
         answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
         settle();
-        edit.findViewById(R.id.relativeLayout12).performClick();
+        assertEquals("WeChat", texts(edit.findViewById(R.id.relativeLayout10)).trim());
+        assertEquals("City", texts(edit.findViewById(R.id.relativeLayout12)).trim());
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout12)));
+        assertEquals("Domestic", texts(ShadowDialog.getLatestDialog().findViewById(R.id.cp_tf_ll)).trim());
+        assertEquals("Overseas", texts(ShadowDialog.getLatestDialog().findViewById(R.id.cp_qx_ll)).trim());
         ShadowDialog.getLatestDialog().findViewById(R.id.cp_qx_ll).performClick();
         settle();
 

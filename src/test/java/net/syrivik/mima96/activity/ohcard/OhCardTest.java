@@ -1,5 +1,6 @@
 package net.syrivik.mima96.activity.ohcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -100,6 +102,9 @@ public class OhCardTest extends JobTest {
         picked.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(card.findViewById(R.id.card_photo_front).isShown());
+
+        card.findViewById(R.id.send).performClick(); // a blank answer is not sent
+        assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -162,6 +163,7 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aTransferNamesThePayeeChecksTheNameAndSendsTheAmountWithTheTradePassword() throws Exception {
         V9WalletTransferActivity transfer = transfer();
         answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
@@ -193,7 +195,13 @@ public class WalletTest extends JobTest {
         assertEquals("mei", form.get("payeeUsername"));
         assertEquals("50", form.get("transferAmount"));
         assertEquals(Md5Utils.md5("123456"), form.get("passwd"));
-        assertEquals(V9WalletTransferSuccessActivity.class.getName(), shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
+        Intent done = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(V9WalletTransferSuccessActivity.class.getName(), done.getComponent().getClassName());
+        V9WalletTransferSuccessActivity success = Robolectric.buildActivity(V9WalletTransferSuccessActivity.class, done).setup().get();
+        assertTrue(texts(success.getWindow().getDecorView()).contains("Transfer successful"));
+        assertEquals("Back to the wallet", ((TextView) success.findViewById(R.id.order_btn)).getText().toString());
+        assertTrue(tap(success.findViewById(R.id.order_btn)));
+        assertEquals(V9WalletActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -324,7 +324,7 @@ public class V9JpWalletTransferActivity extends Activity {
         TextView cancel = (TextView) dialogView.findViewById(R.id.direction);
         TextView sure = (TextView) dialogView.findViewById(R.id.know);
 
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         sure.setVisibility(View.VISIBLE);
         content.setText(str);
         content.setTextSize(14);
@@ -359,7 +359,7 @@ public class V9JpWalletTransferActivity extends Activity {
         TextView cancel = (TextView) dialogView.findViewById(R.id.direction);
         TextView sure = (TextView) dialogView.findViewById(R.id.know);
 
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         sure.setVisibility(View.VISIBLE);
         content.setText(str);
         content.setTextSize(14);

@@ -632,7 +632,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
         TextView intro_text = dialogView.findViewById(R.id.intro);
         TextView direction = dialogView.findViewById(R.id.direction);
         TextView know = dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         know.setVisibility(View.VISIBLE);
         intro_text.setText(intro);
         intro_text.setTextSize(14);

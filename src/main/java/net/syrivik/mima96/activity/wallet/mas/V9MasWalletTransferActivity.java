@@ -221,7 +221,7 @@ public class V9MasWalletTransferActivity extends Activity {
         TextView content = (TextView) commonDialogView.findViewById(R.id.intro);
         TextView failureTv = (TextView) commonDialogView.findViewById(R.id.direction);
         TextView successTv = (TextView) commonDialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         successTv.setVisibility(View.VISIBLE);
         content.setText(toast);
         content.setTextSize(14f);

@@ -210,7 +210,7 @@ public class V9SgWalletTransferActivity extends Activity {
         intro = (TextView) dialogView.findViewById(R.id.intro);
         directionText = (TextView) dialogView.findViewById(R.id.direction);
         knowText = (TextView) dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         knowText.setVisibility(View.VISIBLE);
         intro.setText(infomessage);
         intro.setTextSize(14);
@@ -232,7 +232,7 @@ public class V9SgWalletTransferActivity extends Activity {
         intro = (TextView) dialogView.findViewById(R.id.intro);
         directionText = (TextView) dialogView.findViewById(R.id.direction);
         knowText = (TextView) dialogView.findViewById(R.id.know);
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         knowText.setVisibility(View.VISIBLE);
         intro.setText(infomessage);
         intro.setTextSize(14);

@@ -850,7 +850,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         TextView direction = (TextView) dialogView.findViewById(R.id.direction);
         TextView know = (TextView) dialogView.findViewById(R.id.know);
 
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
 
         know.setVisibility(View.VISIBLE);
         intro.setText(text);

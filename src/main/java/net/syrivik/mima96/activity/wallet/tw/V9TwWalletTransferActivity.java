@@ -294,7 +294,7 @@ public class V9TwWalletTransferActivity extends Activity {
         direction = dialogView.findViewById(R.id.direction);
         know = dialogView.findViewById(R.id.know);
 
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         know.setVisibility(View.VISIBLE);
         intro.setText(result);
 
@@ -332,7 +332,7 @@ public class V9TwWalletTransferActivity extends Activity {
         direction = dialogView.findViewById(R.id.direction);
         know = dialogView.findViewById(R.id.know);
 
-        title.setText(getString(R.string.privacy_title));
+        title.setText(getString(R.string.warm_prompt));
         know.setVisibility(View.VISIBLE);
         intro.setText(result);
 

@@ -558,7 +558,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 .findViewById(R.id.know);
 
 
-        title.setText(this.getString(R.string.privacy_title));
+        title.setText(this.getString(R.string.warm_prompt));
         btnNo.setVisibility(View.VISIBLE);
         intro.setText(data);
         intro.setTextSize(14);

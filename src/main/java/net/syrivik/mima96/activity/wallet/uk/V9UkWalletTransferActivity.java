@@ -179,7 +179,7 @@ public class V9UkWalletTransferActivity extends Activity {
 		TextView btn_cancelView = (TextView) commonDialogView.findViewById(R.id.direction);
 		TextView btn_okView = (TextView) commonDialogView.findViewById(R.id.know);
 
-		titleTextView.setText(getString(R.string.privacy_title));
+		titleTextView.setText(getString(R.string.warm_prompt));
 		btn_okView.setVisibility(View.VISIBLE);
 
 		infoTextView.setText(info);
