@@ -806,7 +806,7 @@ public class AddressBookFragment extends Fragment {
                             JSONObject json = new JSONObject(result);
                             if (json.getInt("code") == 0) {
                                 showMessage(0,
-                                        "" + context.getString(R.string.address_book_backups));
+                                        "" + context.getString(R.string.address_book_backups_done));
                                 SharedPreferences settings = context
                                         .getSharedPreferences("addressbookbackup",
                                                 Context.MODE_PRIVATE);
@@ -1464,7 +1464,7 @@ public class AddressBookFragment extends Fragment {
                                     showMessage(0,
                                             ""
                                                     + context
-                                                    .getString(R.string.address_book_backups));
+                                                    .getString(R.string.address_book_backups_done));
                                     SharedPreferences settings = context
                                             .getSharedPreferences("addressbookbackup",
                                                     Context.MODE_PRIVATE);

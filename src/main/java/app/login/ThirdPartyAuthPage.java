@@ -122,7 +122,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
                     // 点击一键登录按钮，未勾选协议时提示
                     case "700002":
                         if (!jsonObject.optBoolean("isChecked")) {
-                            Toast.makeText(ThirdPartyAuthPage.this.context, R.string.custom_toast, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ThirdPartyAuthPage.this.context, R.string.login_toast_agree_privacy, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     // 左上角返回按钮

@@ -408,7 +408,7 @@ public class AddressBookActivity extends Activity {
 							try {
 								Log.i("result", result.toString());
 								if (result.getInt("code") == 0) {
-									showToast(0, getString(R.string.address_book_backups));
+									showToast(0, getString(R.string.address_book_backups_done));
 									SharedPreferences sp = context
 											.getSharedPreferences(
 													"addressbookbackup", 0);
@@ -2004,7 +2004,7 @@ public class AddressBookActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(respponse);
 							if (jsonObject.getInt("code") == 0) {
-								showToast(0, getString(R.string.address_book_backups));
+								showToast(0, getString(R.string.address_book_backups_done));
 								SharedPreferences sp = context
 										.getSharedPreferences("addressbookbackup",
 												Context.MODE_PRIVATE);

@@ -506,12 +506,12 @@ public class CouponPresentRecordActivity extends Activity {
                 // received" with the present button, 1 shows the receiver and a stamp, and any
                 // other value shows "cancelled". A non-numeric value throws and is caught below.
                 if (Integer.valueOf(item.getString("transferStatus")) == 0) {
-                    holder.receiveStatusText.setText("未"+getString(R.string.coupon_get));
+                    holder.receiveStatusText.setText("未"+getString(R.string.coupon_get_zh));
                     holder.receiverText.setVisibility(View.GONE);
                     holder.receiveStatusText.setVisibility(View.VISIBLE);
                     holder.presentText.setVisibility(View.VISIBLE);
                 } else if (Integer.valueOf(item.getString("transferStatus")) == 1) {
-                    holder.receiverText.setText(getString(R.string.coupon_get)+"人: "+item.getString("targetUserName"));
+                    holder.receiverText.setText(getString(R.string.coupon_get_zh)+"人: "+item.getString("targetUserName"));
                     holder.receiveStatusText.setVisibility(View.GONE);
                     holder.receiverText.setVisibility(View.VISIBLE);
                     holder.presentText.setVisibility(View.GONE);

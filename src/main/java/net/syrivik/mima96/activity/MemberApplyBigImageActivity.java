@@ -46,7 +46,7 @@ public class MemberApplyBigImageActivity extends Activity {
 
 	public void dialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(R.string.fm_delete));
+		builder.setMessage(getString(R.string.fm_delete_photo));
 		builder.setTitle(R.string.login_warm_prompt);
 		builder.setPositiveButton(R.string.ok,
 				new android.content.DialogInterface.OnClickListener() {

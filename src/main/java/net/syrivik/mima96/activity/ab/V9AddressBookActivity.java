@@ -751,7 +751,7 @@ public class V9AddressBookActivity extends Activity {
                             JSONObject result = new JSONObject(response);
 
                             if (result.getInt("code") == 0) {
-                                postToast(0, getString(R.string.address_book_backups));
+                                postToast(0, getString(R.string.address_book_backups_done));
 
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("addressbookbackup", Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -825,7 +825,7 @@ public class V9AddressBookActivity extends Activity {
                     try {
                         Log.i("result", response.toString());
                         if (response.getInt("code") == 0) {
-                            postToast(0, getString(R.string.address_book_backups));
+                            postToast(0, getString(R.string.address_book_backups_done));
                             SharedPreferences sharedPreferences = context.getSharedPreferences("addressbookbackup", Activity.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // Only a successful upload with code 0 marks the backup as done.

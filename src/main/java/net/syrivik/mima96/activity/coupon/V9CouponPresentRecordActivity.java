@@ -490,7 +490,7 @@ public class V9CouponPresentRecordActivity extends Activity{
                 // Status 0 is unclaimed, 1 is claimed, and any other value is shown as cancelled.
                 if (Integer.valueOf(item.getString("transferStatus")) == 0) {
 					//未被领
-					holder.peopleText.setText("未" + getString(R.string.coupon_get));
+					holder.peopleText.setText("未" + getString(R.string.coupon_get_zh));
 					holder.peopleText.setVisibility(View.VISIBLE);
 					holder.getNoText.setVisibility(View.GONE);
 					holder.presentText.setVisibility(View.VISIBLE);

@@ -628,7 +628,7 @@ public class EbillAddActivity extends Activity {
 	 */
 	public final void showCourseDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-		builder.setMessage(this.getString(R.string.ebill_course_title_tip));
+		builder.setMessage(this.getString(R.string.ebill_course_dialog_tip));
 		builder.setPositiveButton(this.getString(R.string.yes),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

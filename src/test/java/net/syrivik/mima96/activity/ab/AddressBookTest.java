@@ -110,7 +110,7 @@ public class AddressBookTest extends JobTest {
         android.view.View row = list.getAdapter().getView(first, null, list);
         assertEquals("李四", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("10", ((android.widget.TextView) row.findViewById(R.id.birthday_day)).getText().toString());
-        assertEquals("天" + book.getString(R.string.address_book_later) + "生日", ((android.widget.TextView) row.findViewById(R.id.after_date_year)).getText().toString());
+        assertEquals("天后生日", ((android.widget.TextView) row.findViewById(R.id.after_date_year)).getText().toString());
     }
 
     static AddressBook friend() throws Exception {
