@@ -589,7 +589,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                     // Code 0 opens payment with the created order. Price and original price both
                     // carry the order amount, so no discount is shown there.
                     if (jsonObject.getInt("code") == 0) {
-                        Toast.makeText(getContext(), R.string.teacher_creat_order, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.teacher_creat_order_done, Toast.LENGTH_SHORT).show();
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         ConsultOrder consultOrder = objectMapper.readValue(jsonObject.getString("data").toString(), ConsultOrder.class);

@@ -2544,7 +2544,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 			} else if (pageIndex == 1 && couponJsonList.length() == 0) {
 				couponProgressBar.setVisibility(View.GONE);
 				couponTipText.setVisibility(View.VISIBLE);
-				couponTipText.setText(getString(R.string.mima_coupon));
+				couponTipText.setText(getString(R.string.mima_coupon_none));
 				hideFooter();
 			} else {
 

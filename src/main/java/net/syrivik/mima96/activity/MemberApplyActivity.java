@@ -734,7 +734,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 	public void submitApplication() {
         if (gradeNames.size() == 0) {
             Toast.makeText(getApplicationContext(),
-                    getString(R.string.member_grade), Toast.LENGTH_SHORT)
+                    getString(R.string.member_grade_select), Toast.LENGTH_SHORT)
                     .show();
             return;
         }

@@ -304,7 +304,7 @@ public class PhoneCheckActivity extends Activity {
                 if (!StringUtils.isNotBlank(getPhoneNumberEdit(PhoneCheckActivity.this).getText().toString())) {
                     tipMessage = "请填写手机号";
                 } else if (!StringUtils.isNotBlank(getCheckNumberEdit(PhoneCheckActivity.this).getText().toString())) {
-                    tipMessage = getString(R.string.phone_check_auth_code);
+                    tipMessage = getString(R.string.phone_check_auth_code_no);
                 } else if (!StringUtils.isNotBlank(getSysCaptcha(PhoneCheckActivity.this))) {
                     tipMessage = getString(R.string.phone_check_auth_code_no);
                 } else {

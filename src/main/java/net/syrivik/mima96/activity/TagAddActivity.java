@@ -383,7 +383,7 @@ public class TagAddActivity extends Activity {
 						addressBookStore.update(addressBook);
 
 						if (flag.equals("add")) {
-							progressDialog.setMessage(getString(R.string.tag_add_succ) + successCount + getString(R.string.count));
+							progressDialog.setMessage(getString(R.string.tag_add_count) + successCount + getString(R.string.count));
 						} else {
 							progressDialog.setMessage(getString(R.string.tag_add_fail) + successCount + getString(R.string.count));
 						}

@@ -214,7 +214,7 @@ public class YouhuiquanActivity extends Activity {
 
         // With no coupons, only the empty text is shown and couponAdapter stays null.
         if (coupons == null || coupons.size() == 0) {
-            emptyText.setText(getString(R.string.mima_coupon));
+            emptyText.setText(getString(R.string.mima_coupon_none));
             emptyText.setVisibility(View.VISIBLE);
             return;
         } else {

@@ -99,10 +99,10 @@ public class LegacyTest extends JobTest {
         MemberApplyActivity apply = Robolectric.buildActivity(MemberApplyActivity.class).setup().get();
         settle();
         apply.findViewById(R.id.address_app_number_bt).performClick();
-        assertEquals(apply.getString(R.string.member_apply_jieshu), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a session first", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(apply).getNextStartedActivity());
         apply.findViewById(R.id.address_app_submit_bt).performClick();
-        assertEquals(apply.getString(R.string.member_grade), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a level", ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(sent("/uc/member/apply/create").isEmpty());
     }

@@ -31,8 +31,7 @@ public class VipCardTest extends JobTest {
         V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
         settle();
         String shown = texts(cards.getWindow().getDecorView());
-        assertTrue(shown, shown.contains(cards.getString(R.string.vip_card_total) + 5 + cards.getString(R.string.vip_card_selfused) + 1
-                + cards.getString(R.string.vip_card_send) + 2 + cards.getString(R.string.vip_card_cansend) + 2));
+        assertTrue(shown, shown.contains("Total: 5, used by me 1 cards, sent 2, can send 2"));
 
         cards.findViewById(R.id.change).performClick();
         assertEquals(cards.getString(R.string.vip_card_input_tips), ShadowToast.getTextOfLatestToast());

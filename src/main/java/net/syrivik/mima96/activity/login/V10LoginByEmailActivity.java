@@ -165,7 +165,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if ("".equals(accountEdit.getText().toString().trim())) {
-                    Toast.makeText(context, getString(R.string.login_email_placeholder), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.login_email_empty), Toast.LENGTH_SHORT).show();
                     return;
                 } else if ("".equals(passwordEdit.getText().toString().trim())) {
                     Toast.makeText(context, getString(R.string.login_toast_pwd), Toast.LENGTH_SHORT).show();

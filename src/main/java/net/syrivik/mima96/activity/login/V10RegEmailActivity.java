@@ -60,7 +60,7 @@ public class V10RegEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if ("".equals(accountEdit.getText().toString().trim())) {
-                    Toast.makeText(context, getString(R.string.login_email_placeholder), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.login_email_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!isValidEmail(accountEdit.getText().toString().trim())) {

@@ -496,7 +496,7 @@ public class V9PhoneCheckActivity extends BaseActivity {
                         // areaCode field. onActivityResult updates both together after a pick.
                         bindPhone(areaView.getText().toString(), getMobilePhone(V9PhoneCheckActivity.this));
                     } else {
-                        tipMessage = getString(R.string.phone_check_auth_code);
+                        tipMessage = getString(R.string.phone_check_auth_code_no);
                     }
                 } else {
                     tipMessage = "请填写手机号";

@@ -843,7 +843,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                     errorMessage = "请填写手机号";
                 } //Then check the nil of the verification code
                 else if (!StringUtils.isNotBlank(getCheckInput(V9RegisterPhoneActivity.this).getText().toString())) {
-                    errorMessage = getString(R.string.phone_check_auth_code);
+                    errorMessage = getString(R.string.phone_check_auth_code_no);
                 } else { //Both have content and check the correctness of the verification code
                     // The area code is read from the label, not from the areaCode field.
                     validCaptcha(areaText.getText().toString(), getPhoneInput(V9RegisterPhoneActivity.this).getText().toString(), getCheckInput(V9RegisterPhoneActivity.this).getText().toString());

@@ -341,7 +341,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                 if (!(StringUtils.isNotBlank(phoneInput.getText().toString()))) {
                     tipMessage = "请填写手机号";
                 } else if (!(StringUtils.isNotBlank(codeInput.getText().toString()))) {
-                    tipMessage = getString(R.string.phone_check_auth_code);
+                    tipMessage = getString(R.string.phone_check_auth_code_no);
                 } else {
                     // The area is read from the label, which onActivityResult updates together
                     // with areaCode.

@@ -336,13 +336,13 @@ public class V9MyAddressEditActivity extends Activity {
     public final void submitForm() {
         if (nameInput.getText().toString().trim().length() == 0) {
             Toast.makeText(context,
-                    context.getString(R.string.address_name_placeholder),
+                    context.getString(R.string.address_book_no_null),
                     Toast.LENGTH_SHORT).show();
             return;
         }
         if (phoneInput.getText().toString().trim().length() == 0) {
             Toast.makeText(context,
-                    context.getString(R.string.address_phone_placeholder),
+                    context.getString(R.string.address_book_phone_tip),
                     Toast.LENGTH_SHORT).show();
             return;
         }

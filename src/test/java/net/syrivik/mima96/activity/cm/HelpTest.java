@@ -121,6 +121,6 @@ public class HelpTest extends JobTest {
         assertEquals("Dark mode?", ((android.widget.TextView) answered.findViewById(R.id.message)).getText().toString());
         assertEquals("Coming soon", ((android.widget.TextView) answered.findViewById(R.id.reply_messge)).getText().toString());
         android.view.View waiting = list.getAdapter().getView(1, null, list);
-        assertEquals(mine.getString(R.string.messageBoardlistactivity_reply), ((android.widget.TextView) waiting.findViewById(R.id.reply_messge)).getText().toString());
+        assertEquals("No reply yet", ((android.widget.TextView) waiting.findViewById(R.id.reply_messge)).getText().toString());
     }
 }

@@ -48,7 +48,7 @@ public class EbillTest extends JobTest {
         assertTrue(((TextView) bill.findViewById(R.id.balance_amount)).getText().toString().endsWith("¥300.0)"));
 
         bill.findViewById(R.id.submit).performClick();
-        assertEquals(bill.getString(R.string.ebill_order_activity_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose an event", ShadowToast.getTextOfLatestToast());
 
         bill.findViewById(R.id.course_select_rl).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -58,7 +58,7 @@ public class EbillTest extends JobTest {
 
         ((EditText) bill.findViewById(R.id.leve_message)).setText("Paid at the desk");
         bill.findViewById(R.id.submit).performClick();
-        assertEquals(bill.getString(R.string.ebill_order_stu_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a student", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("/ec2/ebill/form/save").isEmpty());
     }
 

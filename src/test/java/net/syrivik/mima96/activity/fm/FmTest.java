@@ -111,7 +111,7 @@ public class FmTest extends JobTest {
         row(tracks, 1).performClick();
         assertNull(shadowOf(page).getNextStartedActivity());
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(page.getString(R.string.fm_fufei_item), shadowOf(buy).getMessage().toString());
+        assertEquals("This is a paid track. Buy it to listen.", shadowOf(buy).getMessage().toString());
         buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent order = shadowOf(page).getNextStartedActivity();
@@ -157,7 +157,7 @@ public class FmTest extends JobTest {
         answer("api.service.example/apiv3/app/cm/fm/order/v11/add", "{\"code\":1,\"message\":\"busy\"}");
         order.findViewById(R.id.pay).performClick();
         settle();
-        assertEquals(order.getString(R.string.tag_create_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("Failed, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(order.findViewById(R.id.pay).isEnabled());
 
         answer("api.service.example/apiv3/app/cm/fm/order/v11/add", "{\"code\":0,\"data\":{\"id\":880,\"guideId\":0,\"amount\":99,\"currency\":\"CNY\"}}");

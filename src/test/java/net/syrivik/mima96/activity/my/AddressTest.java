@@ -83,7 +83,7 @@ public class AddressTest extends JobTest {
         edit.saveButton.performClick();
         settle();
 
-        assertEquals(edit.getString(R.string.address_area_placeholder2), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a region", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("formSave").isEmpty());
         assertFalse(edit.isFinishing());
     }
