@@ -111,6 +111,13 @@ public class AddressBookTest extends JobTest {
         assertEquals("李四", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("10", ((android.widget.TextView) row.findViewById(R.id.birthday_day)).getText().toString());
         assertEquals("天后生日", ((android.widget.TextView) row.findViewById(R.id.after_date_year)).getText().toString());
+
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/backups/42", "{\"code\":0}"); // the backup page uploads them
+        book.findViewById(R.id.address_book_tab3).performClick();
+        settle();
+        book.findViewById(R.id.upload_rl).performClick();
+        settle();
+        assertEquals("Backed up", ShadowToast.getTextOfLatestToast());
     }
 
     static AddressBook friend() throws Exception {

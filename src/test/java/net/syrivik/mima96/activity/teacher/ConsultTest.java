@@ -15,15 +15,19 @@ import java.util.Map;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.StartTest;
+import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.PayActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.activity.zx.V9TeacherDetailActivity;
 import net.syrivik.mima96.domain.Product;
+import net.syrivik.mima96.widget.MyFragmentTabHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -192,6 +196,24 @@ public class ConsultTest extends JobTest {
         assertEquals("Ten years of coaching", form.get("introduction"));
         assertEquals("Already applied", ShadowToast.getTextOfLatestToast());
         assertTrue(!apply.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp", shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+    public void aMemberWhoIsNoConsultantIsToldTheOrdersAreForConsultants() throws Exception {
+        member();
+        answer("api.member-app.example/apiv3/app/a2i/guide/teacher/check/42", "{\"code\":0,\"data\":{\"isTeacher\":false}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        settle();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.my_appoint_ll).performClick(); // below the 740dp screen: v9_my_home does not scroll yet
+        settle();
+        assertEquals("Consultant orders are for consultants only", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
