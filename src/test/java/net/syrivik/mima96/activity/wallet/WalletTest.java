@@ -166,6 +166,11 @@ public class WalletTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aTransferNamesThePayeeChecksTheNameAndSendsTheAmountWithTheTradePassword() throws Exception {
         V9WalletTransferActivity transfer = transfer();
+        assertTrue(tap(transfer.findViewById(R.id.use_info))); // how to use: a notice, not the privacy policy
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Notice", ((TextView) notice.findViewById(R.id.title)).getText().toString());
+        assertEquals("Enter your friend's account and confirm the name to transfer.", ((TextView) notice.findViewById(R.id.intro)).getText().toString());
+        notice.dismiss();
         answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
         answer("api.wallet.example/apiv3/app/fc/user/transfer/commitTransfer2505", "{\"code\":0}");
         ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
