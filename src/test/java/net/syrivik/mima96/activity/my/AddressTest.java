@@ -47,6 +47,7 @@ public class AddressTest extends JobTest {
         V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
         settle();
         assertTrue(texts(list.recyclerView).contains("1 Lake Rd"));
+        assertEquals("Add address", list.addButton.getText().toString());
 
         V9MyAddressEditActivity edit = openNewAddress(list);
         edit.nameInput.setText("Wu");
@@ -82,7 +83,7 @@ public class AddressTest extends JobTest {
         edit.saveButton.performClick();
         settle();
 
-        assertEquals(edit.getString(R.string.address_area_placeholder2), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a region", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("formSave").isEmpty());
         assertFalse(edit.isFinishing());
     }

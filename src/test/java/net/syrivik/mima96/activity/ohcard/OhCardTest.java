@@ -1,5 +1,6 @@
 package net.syrivik.mima96.activity.ohcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -103,6 +105,9 @@ public class OhCardTest extends JobTest {
         assertTrue(tap(picked));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(card.findViewById(R.id.card_photo_front).isShown());
+
+        card.findViewById(R.id.send).performClick(); // a blank answer is not sent
+        assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

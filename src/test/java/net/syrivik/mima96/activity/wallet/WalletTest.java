@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -162,8 +163,14 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aTransferNamesThePayeeChecksTheNameAndSendsTheAmountWithTheTradePassword() throws Exception {
         V9WalletTransferActivity transfer = transfer();
+        assertTrue(tap(transfer.findViewById(R.id.use_info))); // how to use: a notice, not the privacy policy
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Notice", ((TextView) notice.findViewById(R.id.title)).getText().toString());
+        assertEquals("Enter your friend's account and confirm the name to transfer.", ((TextView) notice.findViewById(R.id.intro)).getText().toString());
+        notice.dismiss();
         answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
         answer("api.wallet.example/apiv3/app/fc/user/transfer/commitTransfer2505", "{\"code\":0}");
         ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
@@ -193,7 +200,13 @@ public class WalletTest extends JobTest {
         assertEquals("mei", form.get("payeeUsername"));
         assertEquals("50", form.get("transferAmount"));
         assertEquals(Md5Utils.md5("123456"), form.get("passwd"));
-        assertEquals(V9WalletTransferSuccessActivity.class.getName(), shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
+        Intent done = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(V9WalletTransferSuccessActivity.class.getName(), done.getComponent().getClassName());
+        V9WalletTransferSuccessActivity success = Robolectric.buildActivity(V9WalletTransferSuccessActivity.class, done).setup().get();
+        assertTrue(texts(success.getWindow().getDecorView()).contains("Transfer successful"));
+        assertEquals("Back to the wallet", ((TextView) success.findViewById(R.id.order_btn)).getText().toString());
+        assertTrue(tap(success.findViewById(R.id.order_btn)));
+        assertEquals(V9WalletActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
