@@ -8,7 +8,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -32,6 +34,7 @@ import net.syrivik.mima96.domain.Mima96WishTiming;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,7 @@ public class AddressBookTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theAddressBookListsContactsByPinyinKeepsThemAndSortsByTheNextBirthday() throws Exception {
         member();
         answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":["
@@ -96,7 +100,13 @@ public class AddressBookTest extends JobTest {
         }
         assertTrue(stored.toString(), stored.containsAll(List.of("1", "2", "3")));
 
-        book.findViewById(R.id.filter_btn).performClick();
+        View add = book.findViewById(R.id.addressbook_add_btn);
+        View sort = book.findViewById(R.id.filter_btn);
+        assertEquals("Add contact\n", texts((View) add.getParent()));
+        assertEquals("Sort\n", texts((View) sort.getParent()));
+        assertTrue(tap(add));
+        assertEquals(V9AddressBookNewFriendActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(sort));
         ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
         assertEquals("By name (Z-A)", sorts.getItemAtPosition(0));
         int byBirthday = -1;
@@ -111,6 +121,39 @@ public class AddressBookTest extends JobTest {
         assertEquals("李四", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("10", ((android.widget.TextView) row.findViewById(R.id.birthday_day)).getText().toString());
         assertEquals("天" + book.getString(R.string.address_book_later) + "生日", ((android.widget.TextView) row.findViewById(R.id.after_date_year)).getText().toString());
+    }
+
+    /** The backup page's three rows say what they do and a tap on each reaches its handler. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBackupPageUploadsRestoresAndOffersCustomerService() throws Exception {
+        member();
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":[" + contact("1", "张三", "ZS", 100) + "]}}");
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/backups/42", "{\"code\":0}");
+        V9AddressBookActivity book = Robolectric.buildActivity(V9AddressBookActivity.class).setup().get();
+        settle();
+        assertTrue(tap(book.findViewById(R.id.address_book_tab3)));
+        settle();
+        androidx.viewpager.widget.ViewPager pager = book.findViewById(R.id.vPager);
+        assertEquals(2, pager.getCurrentItem());
+        // nothing is drawn here, so the pager's scroll is stepped as drawing would step it
+        pager.computeScroll();
+        pager.computeScroll();
+        View page = (View) shownList(book).getParent().getParent();
+        TextView upload = page.findViewById(R.id.upload_rl);
+        TextView restore = page.findViewById(R.id.download_rl);
+        TextView service = page.findViewById(R.id.kefu_rl);
+        assertEquals(List.of("Back up contacts", "Restore contacts", "Customer service"),
+                List.of(upload.getText().toString(), restore.getText().toString(), service.getText().toString()));
+
+        assertTrue(tap(upload));
+        settle();
+        assertEquals(1, sent("/a2i/addressbook/backups/42").size());
+        assertTrue(tap(restore));
+        settle();
+        assertEquals(2, sent("/a2i/addressbook/list/42").size());
+        assertTrue(tap(service));
+        assertEquals(book.getString(R.string.discovery_fragment_weixin_no_install), ShadowToast.getTextOfLatestToast());
     }
 
     static AddressBook friend() throws Exception {

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -18,6 +20,7 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,6 +102,41 @@ public class HelpTest extends JobTest {
         assertTrue(body, body.contains("Idea"));
         assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+    }
+
+    /** Relative luminance of an sRGB colour (WCAG). */
+    static double luminance(int color) {
+        double[] c = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            c[i] /= 255;
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
+    }
+
+    /** The centre pixel of the placeholder behind a view. */
+    static int background(TextView view) {
+        android.graphics.Bitmap art = ((BitmapDrawable) view.getBackground()).getBitmap();
+        return art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+    }
+
+    /** An unpicked category's grey text can be read on its placeholder, and the picked one looks otherwise. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFeedbackCategoriesCanBeReadBeforeOneIsPicked() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/utils/dd/2010", "{\"code\":0,\"data\":[{\"id\":1,\"name\":\"Bug\"},{\"id\":2,\"name\":\"Idea\"}]}");
+        V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class).setup().get();
+        settle();
+        LinearLayout categories = feedback.findViewById(R.id.linearLayout);
+        categories.getChildAt(1).findViewById(R.id.title).performClick();
+        TextView unpicked = categories.getChildAt(0).findViewById(R.id.title);
+        TextView picked = categories.getChildAt(1).findViewById(R.id.title);
+        double text = luminance(unpicked.getCurrentTextColor());
+        double behind = luminance(background(unpicked));
+        double contrast = (Math.max(text, behind) + 0.05) / (Math.min(text, behind) + 0.05);
+        assertTrue("contrast " + contrast, contrast >= 2.5);
+        assertTrue(background(picked) != background(unpicked));
     }
 
     @Test

@@ -17,6 +17,7 @@ import net.syrivik.mima96.domain.Member;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -100,6 +101,7 @@ public class PhoneChangeTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aMemberWithoutAPhoneBindsOneAfterTheSlideCheck() throws Exception {
         answer("api.app.example/apiv3/app/uc/member/bindMobile/v10/phoneCaptcha", "{\"code\":0,\"message\":\"sent\"}");
         answer("api.app.example/apiv3/app/uc/member/bindMobile/v10/validPhoneCaptcha", "{\"code\":0,\"message\":\"bound\"}");
@@ -110,7 +112,8 @@ public class PhoneChangeTest extends JobTest {
                 .putExtra("member", member).putExtra("from", 1).putExtra("title", "手机验证")).setup().get();
 
         check.phoneNumberInput.setText("13900139000");
-        check.yzmView.performClick();
+        assertEquals(check.getString(R.string.phone_check_auth_code), check.yzmView.getText().toString());
+        assertTrue(tap(check.yzmView));
         settle();
         SlideValidateView slide = check.slideView;
         check.seekbar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());

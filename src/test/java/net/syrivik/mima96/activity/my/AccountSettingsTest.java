@@ -31,6 +31,7 @@ import net.syrivik.mima96.domain.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,13 +267,15 @@ public class AccountSettingsTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theHotlineIsCalledOnceThePhonePermissionIsGranted() throws Exception {
         V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
         settings.findViewById(R.id.settings_about_mmk_rl).performClick();
         V9AboutMmkActivity about = Robolectric.buildActivity(V9AboutMmkActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
 
-        about.phoneView.performClick();
+        assertEquals(about.getString(R.string.about_hotline), ((TextView) about.phoneView).getText().toString());
+        assertTrue(tap(about.phoneView));
         ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
         shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

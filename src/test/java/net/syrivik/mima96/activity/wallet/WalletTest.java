@@ -96,22 +96,48 @@ public class WalletTest extends JobTest {
         assertEquals(1, sent("/uk/app/fc/user/wallet/index/42").size());
     }
 
+    /** The three entries say what they do; a tap on each at its centre reaches its handler. */
     @Test
-    public void withdrawingWithoutABankCardBindsOneAndTransferringAsAFreeMemberSellsVip() throws Exception {
+    @Config(qualifiers = "w360dp-h740dp")
+    public void withdrawingWithoutABankCardBindsOneTransferringAsAFreeMemberSellsVipAndTheBillOpens() throws Exception {
         member("{\"id\":42,\"isVip\":false}");
         answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
         answer(CNY + "wallet/index/42", wallet("5.00"));
         V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
         settle();
+        View withdraw = wallet.findViewById(R.id.withdraw);
+        View transfer = wallet.findViewById(R.id.transfer);
+        View bill = wallet.findViewById(R.id.bill);
+        assertEquals("Withdraw\n", texts((View) withdraw.getParent()));
+        assertEquals("Transfer\n", texts((View) transfer.getParent()));
+        assertEquals("Bill\n", texts((View) bill.getParent()));
 
-        wallet.findViewById(R.id.withdraw).performClick();
+        assertTrue(tap(withdraw));
         assertEquals(V9WalletBindCardActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
 
-        wallet.findViewById(R.id.transfer).performClick();
+        assertTrue(tap(transfer));
         Intent buy = shadowOf(wallet).getNextStartedActivity();
         assertEquals(V9BuyVipActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("wallet", buy.getStringExtra("productType"));
         assertEquals(wallet.getString(R.string.wallet_transfer_notvip), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(tap(bill));
+        assertEquals(V9WalletBillActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** I3: each field of the personal card says what it wants, as the save check names it when empty. */
+    @Test
+    public void theCardFormsFieldsAreHintedAsTheSaveCheckNamesThem() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        V9WalletAddPersonCardActivity card = Robolectric.buildActivity(V9WalletAddPersonCardActivity.class).setup().get();
+        int[] fields = {R.id.name_et, R.id.info_card_et, R.id.card_number_et, R.id.bank_info_et, R.id.bank_info2_et};
+        for (int field : fields) {
+            EditText input = card.findViewById(field);
+            card.findViewById(R.id.save_btn).performClick();
+            assertEquals(input.getHint().toString(), ShadowToast.getTextOfLatestToast());
+            input.setText("1");
+        }
+        assertEquals(card.getString(R.string.teacher_withdraw_phone_wranning), ((EditText) card.findViewById(R.id.phone_number_et)).getHint().toString());
     }
 
     @Test
