@@ -23,6 +23,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -122,6 +123,7 @@ public class CountReportTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aChildsBirthdayOpensTheChildReportFreeOrPaidByTheMembersState() throws Exception {
         V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
         ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2020 - 1901);
@@ -132,7 +134,27 @@ public class CountReportTest extends JobTest {
         member("{\"id\":42,\"isVip\":true}");
         count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
         ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2020 - 1901);
-        assertEquals(V9CountReportChildVipActivity.class.getName(), pick(count).getComponent().getClassName());
+        next = pick(count);
+        assertEquals(V9CountReportChildVipActivity.class.getName(), next.getComponent().getClassName());
+
+        // the paid report's floating buttons say what they do (the word lies over each)
+        V9CountReportChildVipActivity report = Robolectric.buildActivity(V9CountReportChildVipActivity.class, next).setup().get();
+        settle();
+        android.view.View download = report.findViewById(R.id.down_pop_iv);
+        android.view.View decode = report.findViewById(R.id.jiema_pop_iv);
+        assertEquals("Download PDF\n", texts(label(download)));
+        assertEquals("Decode with a consultant\n", texts(label(decode)));
+        assertEquals("Save report\n", texts(label(report.findViewById(R.id.save_pop_iv))));
+        assertTrue(tap(download));
+        assertEquals(V9CpPDFWebviewActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(decode));
+        assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The word laid over a floating button: the view drawn after it in its parent. */
+    static android.view.View label(android.view.View button) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) button.getParent();
+        return parent.getChildAt(parent.indexOfChild(button) + 1);
     }
 
     @Test

@@ -45,6 +45,10 @@ public class FmTest extends JobTest {
     static final String ALBUM = "{\"id\":206,\"title\":\"Reading the nine numbers\",\"intro\":\"Ten talks\",\"isPaid\":true,\"free\":false,\"isBuy\":false,"
             + "\"price\":99,\"vipPrice\":69,\"currency\":\"CNY\",\"tracks\":10,\"vip\":false}";
 
+    static final String DETAIL = "{\"code\":0,\"data\":{\"guide\":{},\"album\":" + ALBUM + ","
+            + "\"tracks\":[{\"id\":1,\"albumId\":206,\"soundTitle\":\"Talk one\",\"soundPath\":\"/fm/1.mp3\",\"isPaid\":false,\"createdAt\":\"2026-11-01 10:00:00\"},"
+            + "{\"id\":2,\"albumId\":206,\"soundTitle\":\"Talk two\",\"soundPath\":\"/fm/2.mp3\",\"isPaid\":true,\"createdAt\":\"2026-11-08 10:00:00\"}]}}";
+
     @After
     public void askAgainNextTime() {
         AppConfig.flagS = false;
@@ -58,9 +62,7 @@ public class FmTest extends JobTest {
 
     static V9FMAlbumDetailActivity album(boolean lastTrackStored) throws Exception {
         member("{\"id\":42,\"isVip\":false}");
-        answer("api.fmservice.example/apiv3/app/cm/fm/v11/album/detail/206/42/1", "{\"code\":0,\"data\":{\"guide\":{},\"album\":" + ALBUM + ","
-                + "\"tracks\":[{\"id\":1,\"albumId\":206,\"soundTitle\":\"Talk one\",\"soundPath\":\"/fm/1.mp3\",\"isPaid\":false,\"createdAt\":\"2026-11-01 10:00:00\"},"
-                + "{\"id\":2,\"albumId\":206,\"soundTitle\":\"Talk two\",\"soundPath\":\"/fm/2.mp3\",\"isPaid\":true,\"createdAt\":\"2026-11-08 10:00:00\"}]}}");
+        answer("api.fmservice.example/apiv3/app/cm/fm/v11/album/detail/206/42/1", DETAIL);
         if (lastTrackStored) {
             RuntimeEnvironment.getApplication().getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit()
                     .putString("track", "{\"id\":1,\"albumId\":206,\"soundTitle\":\"Talk one\",\"soundPath\":\"/fm/1.mp3\"}")
@@ -99,6 +101,7 @@ public class FmTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aFreeTrackOpensThePlayerAndAPaidOneOfAnAlbumNotBoughtAsksToBuy() throws Exception {
         V9FMAlbumDetailActivity page = album(false);
         RecyclerView tracks = page.findViewById(R.id.fm_recycler_view);
@@ -107,6 +110,19 @@ public class FmTest extends JobTest {
         assertEquals(net.syrivik.mima96.activity.FMActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(Integer.valueOf(206), player.getSerializableExtra("albumId"));
         assertEquals(Integer.valueOf(1), player.getSerializableExtra("trackId"));
+
+        answer("api.audio-app.example/apiv3/app/a2i/cm/fm/album/detail", DETAIL);
+        net.syrivik.mima96.activity.FMActivity fm = Robolectric.buildActivity(net.syrivik.mima96.activity.FMActivity.class, player).setup().get();
+        settle();
+        int[] buttons = {R.id.btnStartStop, R.id.btnNext, R.id.btnPrevious, R.id.btnMode, R.id.btnList};
+        StringBuilder words = new StringBuilder();
+        for (int button : buttons) {
+            words.append(texts((android.view.View) fm.findViewById(button).getParent()));
+        }
+        assertEquals("Play / Pause\nNext track\nPrevious track\nPlay mode\nPlaylist\n", words.toString());
+        assertTrue(tap(fm.findViewById(R.id.btnList)));
+        assertEquals(android.view.View.VISIBLE, fm.findViewById(R.id.relativeLayout).getVisibility());
+        assertEquals(2, ((android.widget.ListView) fm.findViewById(R.id.fm_play_list)).getAdapter().getCount());
 
         row(tracks, 1).performClick();
         assertNull(shadowOf(page).getNextStartedActivity());
