@@ -32,6 +32,7 @@ import net.syrivik.mima96.domain.Mima96WishTiming;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,7 @@ public class AddressBookTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theTagsListTheMembersGroupsAndAGroupOpensItsMembers() throws Exception {
         member();
         answer("api.appvendor.example/apiv3/app/a2i/addressbookgroup/list_all/42", "{\"code\":0,\"data\":{\"list\":["
@@ -239,5 +241,20 @@ public class AddressBookTest extends JobTest {
         assertEquals(V10AddressBookTagDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Family", detail.getStringExtra("tag"));
         assertEquals(List.of("Family", "Team"), detail.getStringArrayListExtra("namelist"));
+
+        // At 360x740 the group's members and its controls below the nine-label grid are reached by scrolling.
+        answer("api.service.example/apiv3/app/a2i/addressbook/group/42/4", "{\"code\":0,\"data\":{\"list\":["
+                + contact("1", "张三", "ZS", 100) + "," + contact("2", "李四", "LS", 10) + "]}}");
+        V10AddressBookTagDetailActivity group = Robolectric.buildActivity(V10AddressBookTagDetailActivity.class, detail).setup().get();
+        settle();
+        androidx.recyclerview.widget.RecyclerView members = group.findViewById(R.id.recyclerView);
+        assertEquals(2, members.getChildCount());
+        assertTrue(members.getChildAt(1).getHeight() > 0);
+        assertTrue(tap(group.findViewById(R.id.ability_tv)));
+        assertTrue(group.findViewById(R.id.btn_rl).isShown());
+        int lists = sent("/a2i/addressbook/list/42").size();
+        assertTrue(tap(group.findViewById(R.id.btn_add)));
+        settle();
+        assertEquals(lists + 1, sent("/a2i/addressbook/list/42").size());
     }
 }

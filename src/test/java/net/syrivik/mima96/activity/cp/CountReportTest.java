@@ -23,6 +23,7 @@ import kankan.wheel.widget.WheelView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -168,6 +169,24 @@ public class CountReportTest extends JobTest {
         assertEquals(10, pay.getIntExtra("product_id", 0));
         assertEquals("Mei", pay.getStringExtra("name"));
         assertEquals("2020-12-25", pay.getStringExtra("birthday"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMembersChildReportInTheTrialOrdersTheTrialReportFromItsButtonBelowTheReport() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod", "{\"code\":0}");
+        answer("api.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight", "{\"code\":0}");
+        answer("api.example/apiv3/app/em/newUser/trial/v9/createTrialReportOrder", "{\"code\":0}");
+        Intent intent = new Intent().putExtra("year", 2020).putExtra("month", 12).putExtra("day", 25)
+                .putExtra("is_lunar", false).putExtra("is_save", true).putExtra("name", "")
+                .putExtra("addressbook_id", "").putExtra("orderId", "");
+        V9CountReportChildActivity child = Robolectric.buildActivity(V9CountReportChildActivity.class, intent).setup().get();
+        settle();
+        assertTrue(tap(child.trialButton));
+        settle();
+        assertEquals("child", sent("/trial/v9/createTrialReportOrder").get(0).form().get("productLabel"));
+        assertEquals(V9CountReportChildVipActivity.class.getName(), shadowOf(child).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

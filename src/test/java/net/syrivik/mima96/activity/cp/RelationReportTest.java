@@ -13,6 +13,7 @@ import net.syrivik.mima96.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class RelationReportTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void twoPeoplesBirthdaysOpenTheFriendshipReportTheBackendWritesForThem() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":false}");
         answer("api.app.example/apiv3/app/a2i/cp/relation/index/42",
@@ -65,8 +67,16 @@ public class RelationReportTest extends JobTest {
         assertEquals("1990-03-15", report.getStringExtra("one"));
         assertEquals("1992-07-01", report.getStringExtra("two"));
 
-        Robolectric.buildActivity(V9AssociateFriendSimpleActivity.class, report).setup();
+        answer("api.app.example/apiv3/app/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01", "{\"code\":0,\"data\":{"
+                + "\"hf\":{\"relationship\":{\"photo\":\"\"}},\"hf2\":{\"relationship\":{\"photo\":\"\"}},"
+                + "\"mindRate\":60,\"helpRate\":70,\"hudongIntroList\":[\"You help each other.\"]}}");
+        V9AssociateFriendSimpleActivity friends = Robolectric.buildActivity(V9AssociateFriendSimpleActivity.class, report).setup().get();
         settle();
         assertEquals("Bo", sent("/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01").get(0).queryParams().get("name2"));
+        // At 360x740 the report scrolls to its buy buttons.
+        assertTrue(tap(friends.findViewById(R.id.buy_report_7)));
+        Intent pay = shadowOf(friends).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.PayReportActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(6, pay.getIntExtra("product_id", 0));
     }
 }

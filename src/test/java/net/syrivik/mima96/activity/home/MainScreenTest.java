@@ -17,6 +17,7 @@ import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.cm.V9HelpCenterActivity;
 import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.ohcard.OhCardActivity;
 import net.syrivik.mima96.activity.xy.V10XyDetailActivity;
@@ -209,6 +210,16 @@ public class MainScreenTest extends JobTest {
         shadowOf(main).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent().putExtra("result", "https://h5.app.example/a"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(V9TravelWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theMeTabsRowsBelowTheScreenAreReachedByScrollingAndOpenTheirScreens() throws Exception {
+        MainActivityV9 main = memberHome();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        assertTrue(tap(main.findViewById(R.id.my_help_ll)));
+        assertEquals(V9HelpCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
