@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import net.syrivik.mima96.activity.CouponDetailActivity;
 import net.syrivik.mima96.activity.CouponHongbaoTransferActivity;
 import net.syrivik.mima96.activity.ShareVipcardDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.uc.V10MemberCardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,5 +141,22 @@ public class CouponTest extends JobTest {
         assertEquals("1", sent("/a2i/coupon/transfer/start/42/11").get(0).queryParams().get("transferSource"));
         assertEquals("The coupon is locked", ShadowToast.getTextOfLatestToast());
         assertEquals(2, sent("/a2i/coupon/record/list4/42").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void onAPhoneTheCollegePickerOpensOnItsBarAndTheMemberCardTabIsReached() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":0,\"used_count\":0},\"list\":[]}}");
+        V9CouponActivity coupons = Robolectric.buildActivity(V9CouponActivity.class).setup().get();
+        settle();
+        View picker = coupons.findViewById(R.id.ll_college);
+        assertEquals(View.GONE, picker.getVisibility());
+        assertTrue(tap(coupons.findViewById(R.id.relativeLayout0)));
+        settle();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertTrue(coupons.findViewById(R.id.college_lv).getHeight() > 0);
+        assertTrue(tap(coupons.findViewById(R.id.tab_membercard_ll)));
+        assertEquals(V10MemberCardActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
     }
 }
