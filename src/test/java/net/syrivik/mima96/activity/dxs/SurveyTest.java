@@ -19,6 +19,7 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,5 +83,38 @@ public class SurveyTest extends JobTest {
         assertEquals("已完成问卷", ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.know).performClick();
         assertEquals(V9DxsCourseActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The conversation's laid-out row that shows text, as the phone shows it. */
+    static View shownRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView right = row.findViewById(R.id.right_msg);
+            TextView left = row.findViewById(R.id.left_msg);
+            if ((right != null && text.equals(right.getText().toString())) || (left != null && text.equals(left.getText().toString()))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no shown row shows " + text);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void onAPhoneTheQuestionsOptionsAreTappedInTheConversation() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.survey.example/apiv3/app/wj/dxsxm/v9/question/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"questionType\":\"1\","
+                + "\"questionName\":\"Which year are you in?\",\"answerInfoList\":[],\"optionInfoList\":["
+                + "{\"id\":11,\"questionId\":5,\"optionName\":\"First year\"},{\"id\":12,\"questionId\":5,\"optionName\":\"Final year\"}]}]}}");
+        answer("api.survey.example/apiv3/app/wj/dxsxm/v9/answerQuestion", "{\"code\":0}");
+        V9DxsSurveyActivity survey = Robolectric.buildActivity(V9DxsSurveyActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RecyclerView chat = survey.findViewById(R.id.msg_recycler_view);
+        assertTrue(tap(shownRow(chat, "Final year")));
+        assertTrue(tap(shownRow(chat, "继续")));
+        settle();
+        assertEquals("12", sent("/wj/dxsxm/v9/answerQuestion").get(0).form().get("answerOptionList[0].optionId"));
     }
 }
