@@ -71,4 +71,22 @@ public class LearningTabTest extends JobTest {
         assertTrue(tap(courses.getChildAt(0)));
         assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theKnowledgePageScrollsToItsLastCodeCourse() throws Exception {
+        answer("api.knowledge-app.example/apiv3/app/lc/knowledge/index/v11/home/-1", "{\"code\":0,\"data\":{\"adList\":[],\"qxszList\":[],\"mrkList\":[],\"mmjxList\":["
+                + "{\"id\":7,\"title\":\"Code seven\"},{\"id\":8,\"title\":\"Code eight\"},{\"id\":9,\"title\":\"Code nine\"}]}}");
+        ActivityController<MainActivityV9> screen = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        screen.newIntent(new Intent(screen.get(), MainActivityV9.class).putExtra("page", "xx"));
+        settle();
+        MainActivityV9 main = screen.get();
+        assertTrue(tap(main.findViewById(R.id.linearLayout4)));
+        settle();
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888)));
+        RecyclerView courses = main.findViewById(R.id.cp_recycler_view);
+        assertTrue(tap(courses.getChildAt(2)));
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
