@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.ab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,7 @@ public class AddressBookTest extends JobTest {
         View add = book.findViewById(R.id.addressbook_add_btn);
         View sort = book.findViewById(R.id.filter_btn);
         assertEquals("Add contact\n", texts((View) add.getParent()));
-        assertEquals("Sort\n", texts((View) sort.getParent()));
+        assertEquals(R.drawable.address_book_sort_btn, shadowOf(((android.widget.ImageView) sort).getDrawable()).getCreatedFromResId());
         assertTrue(tap(add));
         assertEquals(V9AddressBookNewFriendActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tap(sort));
@@ -125,6 +126,7 @@ public class AddressBookTest extends JobTest {
         answer("api.contacts.example/apiv3/app/a2i/addressbook/backups/42", "{\"code\":0}"); // the backup page uploads them
         book.findViewById(R.id.address_book_tab3).performClick();
         settle();
+        assertFalse(sort.isShown() || texts(book.getWindow().getDecorView()).contains("Sort\n")); // the backup page has nothing to sort
         book.findViewById(R.id.upload_rl).performClick();
         settle();
         assertEquals("Backed up", ShadowToast.getTextOfLatestToast());

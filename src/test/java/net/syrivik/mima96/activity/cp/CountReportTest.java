@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.time.Duration;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -148,24 +151,24 @@ public class CountReportTest extends JobTest {
         next = pick(count);
         assertEquals(V9CountReportChildVipActivity.class.getName(), next.getComponent().getClassName());
 
-        // the paid report's floating buttons say what they do (the word lies over each)
+        // the paid report's floating buttons: none shows before the menu opens, each says its word in its picture
         V9CountReportChildVipActivity report = Robolectric.buildActivity(V9CountReportChildVipActivity.class, next).setup().get();
         settle();
-        android.view.View download = report.findViewById(R.id.down_pop_iv);
-        android.view.View decode = report.findViewById(R.id.jiema_pop_iv);
-        assertEquals("Download PDF\n", texts(label(download)));
-        assertEquals("Decode with a consultant\n", texts(label(decode)));
-        assertEquals("Save report\n", texts(label(report.findViewById(R.id.save_pop_iv))));
+        ImageView download = report.findViewById(R.id.down_pop_iv);
+        ImageView decode = report.findViewById(R.id.jiema_pop_iv);
+        ImageView save = report.findViewById(R.id.save_pop_iv);
+        assertFalse(download.isShown() || decode.isShown() || save.isShown());
+        assertEquals(R.drawable.report_download_btn, shadowOf(download.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.report_decode_btn, shadowOf(decode.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.report_save_btn, shadowOf(save.getDrawable()).getCreatedFromResId());
+        assertTrue(tap(report.findViewById(R.id.close_pop_iv)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(tap(download));
         assertEquals(V9CpPDFWebviewActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tap(decode));
         assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The word laid over a floating button: the view drawn after it in its parent. */
-    static android.view.View label(android.view.View button) {
-        android.view.ViewGroup parent = (android.view.ViewGroup) button.getParent();
-        return parent.getChildAt(parent.indexOfChild(button) + 1);
+        assertTrue(tap(save));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
