@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -73,6 +76,16 @@ public class VipLevelTest extends JobTest {
         for (String shown : new String[] {"累计节省70.5元", "已购6堂", "可用积分90"}) {
             assertTrue(shown, tap(find(page, shown)));
         }
+
+        // each tab says what its page shows, the picked one in its picture; a tap switches the page
+        ImageView picked = rights.findViewById(R.id.vip_level_qy_tab2_on);
+        assertEquals(R.drawable.vip_tab_benefits_on, shadowOf(((ImageView) rights.findViewById(R.id.vip_level_qy_tab1_on)).getDrawable()).getCreatedFromResId());
+        assertTrue(find(page, "My customers").isShown());
+        assertTrue(tap(find(page, "Invite")));
+        assertEquals(1, ((ViewPager) rights.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(R.drawable.vip_tab_invite_on, shadowOf(picked.getDrawable()).getCreatedFromResId());
+        assertTrue(picked.isShown() && find(page, "Invite") == null);
+        assertTrue(find(page, "My benefits").isShown() && find(page, "My customers").isShown());
     }
 
     /** The shown TextView under view whose text is text. */
