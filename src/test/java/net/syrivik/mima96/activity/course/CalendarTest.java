@@ -54,6 +54,17 @@ public class CalendarTest extends JobTest {
         Intent page = shadowOf(calendar).getNextStartedActivity();
         assertEquals(V9ActivityDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Integer.valueOf(501), ((Course) page.getSerializableExtra("activity")).getId());
+
+        // the month and city arrows and the back button say what they do (E5)
+        android.view.View month = calendar.findViewById(R.id.image0);
+        assertEquals("Choose a date\n", texts((android.view.View) month.getParent()));
+        assertEquals("Choose a city\n", texts((android.view.View) calendar.findViewById(R.id.image1).getParent()));
+        assertTrue(tap(month));
+        assertTrue(calendar.findViewById(R.id.ll_data_lv).isShown());
+        TextView back = calendar.findViewById(R.id.back_btn);
+        assertEquals("Back", back.getText().toString());
+        assertTrue(tap(back));
+        assertTrue(calendar.isFinishing());
     }
 
     @Test

@@ -41,6 +41,12 @@ public class CampaignTest extends JobTest {
         assertFalse(spring.findViewById(R.id.reward_ll).isShown());
 
         assertTrue(spring.findViewById(R.id.photo6_iv).getHeight() > 0);
+        int[] boxes = {R.id.photo_iv, R.id.photo2_iv, R.id.photo3_iv, R.id.photo4_iv, R.id.photo5_iv, R.id.photo6_iv};
+        for (int i = 0; i < boxes.length; i++) { // each box says its number in its picture
+            android.widget.ImageView box = spring.findViewById(boxes[i]);
+            assertEquals(spring.getResources().getIdentifier("em_box_" + (i + 1) + "_btn", "drawable", spring.getPackageName()),
+                    shadowOf(box.getDrawable()).getCreatedFromResId());
+        }
         spring.findViewById(R.id.photo_iv).performClick();
         spring.findViewById(R.id.photo2_iv).performClick();
         Thread.sleep(3300);

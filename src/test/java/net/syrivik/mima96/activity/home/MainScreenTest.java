@@ -220,6 +220,11 @@ public class MainScreenTest extends JobTest {
         settle();
         assertTrue(tap(main.findViewById(R.id.my_help_ll)));
         assertEquals(V9HelpCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        View settings = main.findViewById(R.id.my_setting); // the bare icons at the top say what they do
+        assertEquals("Daily check-in\n", texts((View) main.findViewById(R.id.my_qiandao).getParent()));
+        assertEquals("Settings\n", texts((View) settings.getParent()));
+        assertTrue(tap(settings));
+        assertEquals(net.syrivik.mima96.activity.my.V9SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
