@@ -218,6 +218,17 @@ public class CountReportTest extends JobTest {
                 .putExtra("addressbook_id", "").putExtra("orderId", "");
         V9CountReportChildActivity child = Robolectric.buildActivity(V9CountReportChildActivity.class, intent).setup().get();
         settle();
+        // its floating menu: decode and save show once the toggle opens it, each reached by a tap
+        assertFalse(child.decodePopImage.isShown() || child.savePopImage.isShown());
+        assertTrue(tap(child.closePopImage));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(tap(child.decodePopImage));
+        assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(child).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(child.savePopImage));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertTrue(tap(child.closePopImage)); // shut, the menu no longer covers the report
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(tap(child.trialButton));
         settle();
         assertEquals("child", sent("/trial/v9/createTrialReportOrder").get(0).form().get("productLabel"));

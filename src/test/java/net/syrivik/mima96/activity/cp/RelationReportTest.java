@@ -1,11 +1,16 @@
 package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -43,7 +48,7 @@ public class RelationReportTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void twoPeoplesBirthdaysOpenTheFriendshipReportTheBackendWritesForThem() throws Exception {
-        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
         answer("api.app.example/apiv3/app/a2i/cp/relation/index/42",
                 "{\"code\":0,\"data\":{\"friend_count\":\"120\",\"family_count\":\"80\",\"workplace_count\":\"60\",\"qinzi_count\":\"40\"}}");
         V9CpRelationIndexActivity index = Robolectric.buildActivity(V9CpRelationIndexActivity.class).setup().get();
@@ -78,5 +83,20 @@ public class RelationReportTest extends JobTest {
         Intent pay = shadowOf(friends).getNextStartedActivity();
         assertEquals(net.syrivik.mima96.activity.PayReportActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(6, pay.getIntExtra("product_id", 0));
+
+        // The floating menu: its buttons show only once its toggle opens it, then each is reached by a tap.
+        View decode = friends.findViewById(R.id.jiema_pop_iv);
+        View share = friends.findViewById(R.id.share_pop_iv);
+        View save = friends.findViewById(R.id.save_pop_iv);
+        assertFalse(decode.isShown() || share.isShown() || save.isShown());
+        assertTrue(tap(friends.findViewById(R.id.close_pop_iv)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(tap(decode));
+        assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(share));
+        assertEquals(net.syrivik.mima96.activity.ShareDialogActivity.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(save));
+        settle();
+        assertEquals("Lin", sent("/cp/order/v11/add").get(0).form().get("name"));
     }
 }
