@@ -169,6 +169,12 @@ public class CountReportTest extends JobTest {
         assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tap(save));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ImageView menu = report.findViewById(R.id.close_pop_iv);
+        assertTrue(tap(menu)); // shuts the menu: its buttons fade out where they stood
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(tap(menu)); // and opens it again: the faded save button lies under the toggle
+        assertNotNull(menu.getDrawable());
     }
 
     @Test
