@@ -147,15 +147,24 @@ public class CouponTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void onAPhoneTheCollegePickerOpensOnItsBarAndTheMemberCardTabIsReached() throws Exception {
         member();
-        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":0,\"used_count\":0},\"list\":[]}}");
+        StringBuilder three = new StringBuilder(); // more than two coupons: the code keeps the bar it shows
+        for (int id = 11; id <= 13; id++) {
+            three.append(id > 11 ? "," : "").append("{\"id\":").append(id).append(",\"title\":\"Course\",\"sn\":\"C").append(id).append("\",\"price\":100,\"phase\":1201,\"useable\":true,\"expiredAt\":\"2027-06-30\",\"status\":\"0\"}");
+        }
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":3,\"used_count\":0},\"list\":[" + three + "]}}");
         V9CouponActivity coupons = Robolectric.buildActivity(V9CouponActivity.class).setup().get();
         settle();
         View picker = coupons.findViewById(R.id.ll_college);
         assertEquals(View.GONE, picker.getVisibility());
-        assertTrue(tap(coupons.findViewById(R.id.relativeLayout0)));
+        assertTrue(tap(coupons.findViewById(R.id.inside_relativeLayout0)));
         settle();
         assertEquals(View.VISIBLE, picker.getVisibility());
         assertTrue(coupons.findViewById(R.id.college_lv).getHeight() > 0);
+        // the in-list bar hands over to the pinned one, its tabs with it
+        assertFalse(coupons.findViewById(R.id.inside_relativeLayout2).isShown());
+        assertTrue(tap(coupons.findViewById(R.id.relativeLayout0)));
+        settle();
+        assertEquals(View.GONE, picker.getVisibility());
         assertTrue(tap(coupons.findViewById(R.id.tab_membercard_ll)));
         assertEquals(V10MemberCardActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
     }
