@@ -1,21 +1,32 @@
 package net.syrivik.mima96.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.InviteRegisterListNewActivity;
 import net.syrivik.mima96.activity.ShareDialogActivity;
 import net.syrivik.mima96.activity.V9AskBirthdayActitivty;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
+ * G8: the invite records open with their filter panel closed; the Filter bar opens it, a filter
+ * confirmed there and a sort tab each ask for the filtered list.
+ *
  * G8: from the invite page, asking a friend's birthday shows a greeting the backend picks, in the
  * member's name, and shares it as a link to that greeting.
  */
@@ -45,5 +56,34 @@ public class InviteFriendTest extends JobTest {
         assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("https://wx.app.example/inquire/birthday/42/7", share.getStringExtra("share_url"));
         assertEquals("Lin asks your birthday", share.getStringExtra("share_title"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theInviteRecordsAreFilteredAndSortedByTap() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.app.example/apiv3/app/a2i/invite/record/reg_list/42", "{\"code\":0,\"data\":{\"userPoints\":{\"remainScore\":3},"
+                + "\"userConsume\":{\"maxWithdrawalAmount\":5},\"giftVipStatus\":{\"hasGrantedGiftVip\":false},\"refUser\":{\"agent_id\":0},"
+                + "\"regSize\":2,\"list\":[]}}");
+        answer("api.app.example/apiv3/app/a2i/invite/record/user_list/42", "{\"code\":0,\"data\":{\"list\":[]}}");
+        InviteRegisterListNewActivity list = Robolectric.buildActivity(InviteRegisterListNewActivity.class).setup().get();
+        settle();
+        assertFalse(list.findViewById(R.id.pop_rl).isShown());
+
+        assertTrue(tap(list.findViewById(R.id.scree_box)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(list.findViewById(R.id.pop_rl).isShown());
+        assertTrue(tap(list.findViewById(R.id.membere_no_rb)));
+        assertTrue(tap(list.findViewById(R.id.confirm_tv)));
+        settle();
+        assertFalse(list.findViewById(R.id.pop_rl).isShown());
+        assertEquals("1", sent("/invite/record/user_list/42").get(0).queryParams().get("isvip"));
+
+        assertTrue(tap(list.findViewById(R.id.scree_box_cost_top)));
+        settle();
+        assertEquals("cost", sent("/invite/record/user_list/42").get(1).queryParams().get("sorter"));
+        assertEquals(Typeface.BOLD, ((TextView) list.findViewById(R.id.top_cost_tv)).getTypeface().getStyle());
     }
 }
