@@ -100,6 +100,13 @@ public abstract class JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until the app has sent count requests whose path contains part (10 s at most). */
+    protected static void await(String part, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; sent(part).size() < count && System.currentTimeMillis() < end; ) {
+            settle();
+        }
+    }
+
     /**
      * Taps the screen at view's centre as a user would, after scrolling its scrolling parents to it:
      * the touch goes to the window, so whatever lies on top there gets it. False where the view has

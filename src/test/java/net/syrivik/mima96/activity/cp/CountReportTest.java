@@ -53,12 +53,6 @@ public class CountReportTest extends JobTest {
     }
 
     /** Settles until a request whose path contains part has been sent (at most about 10 s). */
-    static void await(String part) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; sent(part).isEmpty() && System.currentTimeMillis() < end; ) {
-            settle();
-        }
-    }
-
     static Intent pick(V9CountActivity count) {
         count.findViewById(R.id.look_result).performClick();
         return shadowOf(count).getNextStartedActivity();
@@ -182,7 +176,7 @@ public class CountReportTest extends JobTest {
         member("{\"id\":42,\"isVip\":false}");
         V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
         pick(count);
-        await("/a2i/task/finish");
+        await("/a2i/task/finish", 1);
         pick(count);
         settle();
         assertEquals(1, sent("/a2i/task/finish").size());

@@ -77,12 +77,12 @@ public class InviteFriendTest extends JobTest {
         assertTrue(list.findViewById(R.id.pop_rl).isShown());
         assertTrue(tap(list.findViewById(R.id.membere_no_rb)));
         assertTrue(tap(list.findViewById(R.id.confirm_tv)));
-        settle();
+        await("/invite/record/user_list/42", 1);
         assertFalse(list.findViewById(R.id.pop_rl).isShown());
         assertEquals("1", sent("/invite/record/user_list/42").get(0).queryParams().get("isvip"));
 
         assertTrue(tap(list.findViewById(R.id.scree_box_cost_top)));
-        settle();
+        await("/invite/record/user_list/42", 2);
         assertEquals("cost", sent("/invite/record/user_list/42").get(1).queryParams().get("sorter"));
         assertEquals(Typeface.BOLD, ((TextView) list.findViewById(R.id.top_cost_tv)).getTypeface().getStyle());
     }
