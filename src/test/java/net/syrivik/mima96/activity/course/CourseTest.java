@@ -61,6 +61,18 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCoursesRedPacketSaysSoAndATapGrabsIt() throws Exception {
+        answer("api.course-app.example/apiv3/app/a2i/hongbao/act/501/42", "{\"code\":0,\"data\":{}}");
+        V9ActivityDetailActivity page = detail("{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}");
+        android.widget.ImageView packet = page.findViewById(R.id.hongbao_img);
+        assertEquals(R.drawable.hongbao_grab_btn, shadowOf(packet.getDrawable()).getCreatedFromResId());
+        assertTrue(tap(packet));
+        await("/a2i/hongbao/grab", 1);
+        assertEquals(1, sent("/a2i/hongbao/grab").size());
+    }
+
+    @Test
     public void aCoursePageOpensTheEnrolmentFormForANewStudent() throws Exception {
         V9ActivityDetailActivity page = detail("{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}");
         String shown = texts(page.getWindow().getDecorView());
