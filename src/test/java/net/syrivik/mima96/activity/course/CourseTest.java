@@ -91,12 +91,17 @@ public class CourseTest extends JobTest {
         assertEquals(Integer.valueOf(501), ((Course) form.getSerializableExtra("activity")).getId());
     }
 
-    @Test
-    public void theOfflineCourseListShowsEachTitleOnce() throws Exception {
+    static V9ActivityListActivity courseList() throws Exception {
         member();
         answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
         V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
         settle();
+        return list;
+    }
+
+    @Test
+    public void theOfflineCourseListShowsEachTitleOnce() throws Exception {
+        V9ActivityListActivity list = courseList();
         android.widget.ListView rows = list.findViewById(R.id.listview);
         assertEquals("Talent course", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.course_title)).getText().toString());
     }
@@ -104,10 +109,7 @@ public class CourseTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theCourseListTakesTheScreenAndAFilterBarOpensItsPicker() throws Exception {
-        member();
-        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
-        V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
-        settle();
+        V9ActivityListActivity list = courseList();
         android.widget.ListView rows = list.findViewById(R.id.listview);
         assertTrue(tap(rows.getChildAt(0).findViewById(R.id.course_detail_btn)));
         assertEquals(V9ActivityDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
