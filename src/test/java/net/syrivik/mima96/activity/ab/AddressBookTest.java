@@ -26,6 +26,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
+import net.syrivik.mima96.activity.AddressBookDetailActivity;
 import net.syrivik.mima96.activity.AddressBookGreetingsActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
@@ -202,6 +203,19 @@ public class AddressBookTest extends JobTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(Uri.parse("smsto:13800007"), sms.getData());
         assertEquals(chosen, sms.getStringExtra("sms_body"));
+    }
+
+    /** The contact page (AddressBookDetailActivity, opened from a push or a notice) marks a lunar birthday. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLunarBirthdayShowsTheLunarMarkOnTheContactPage() throws Exception {
+        AddressBook mei = friend();
+        mei.isLunar = true;
+        AddressBookDetailActivity detail = Robolectric.buildActivity(AddressBookDetailActivity.class,
+                new Intent().putExtra("addressBook", mei)).setup().get();
+        View lunar = detail.findViewById(R.id.lunar);
+        assertTrue(lunar.isShown());
+        assertTrue(lunar.getHeight() > 0);
     }
 
     @Test
