@@ -208,14 +208,16 @@ public class AddressBookTest extends JobTest {
     /** The contact page (AddressBookDetailActivity, opened from a push or a notice) marks a lunar birthday. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void aLunarBirthdayShowsTheLunarMarkOnTheContactPage() throws Exception {
+    public void theContactPageShowsTheNumberPictureAndALunarBirthdaysMark() throws Exception {
         AddressBook mei = friend();
         mei.isLunar = true;
+        mei.g0 = mei.getComputationalFormula().getCoreNumber();
         AddressBookDetailActivity detail = Robolectric.buildActivity(AddressBookDetailActivity.class,
                 new Intent().putExtra("addressBook", mei)).setup().get();
         View lunar = detail.findViewById(R.id.lunar);
         assertTrue(lunar.isShown());
         assertTrue(lunar.getHeight() > 0);
+        assertTrue(detail.findViewById(R.id.info_bg_img).getHeight() > 0);
     }
 
     @Test
