@@ -1,25 +1,32 @@
 package net.syrivik.mima96.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.MainActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.SearchActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * K5: switching the UI flavour stores it, opens its main screen, and the launcher then leads there
- * (A1: a stored member whose profile the guide loads).
+ * (A1: a stored member whose profile the guide loads), whose Home tab stands above its tab bar.
  */
 public class VersionSwitchTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp", shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
     public void theStandardFlavourOpensTheV8MainScreenAndTheLauncherKeepsToIt() throws Exception {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
@@ -34,7 +41,11 @@ public class VersionSwitchTest extends JobTest {
         V9BeginMainActivity guide = Robolectric.buildActivity(V9BeginMainActivity.class).setup().get();
         settle();
         guide.findViewById(R.id.jump_btn).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Intent standard = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), standard.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, standard).setup().get();
+        assertTrue(tap(main.findViewById(R.id.home_search)));
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         versions.findViewById(R.id.little_rl).performClick();
         assertEquals(MainActivityV9.class.getName(), shadowOf(versions).getNextStartedActivity().getComponent().getClassName());
