@@ -19,11 +19,12 @@ import net.syrivik.mima96.activity.V9BuyVipActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * C13 and C15: reading about the codes. The union-code explanations come from the backend and the
  * search box narrows them; a knowledge article is shown whole to a paid member and with an unlock
- * button to anyone else.
+ * button to anyone else; its video links open the player, the video on the screen.
  */
 public class CodeKnowledgeTest extends JobTest {
 
@@ -58,6 +59,7 @@ public class CodeKnowledgeTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anArticleIsLockedForAGuestAndWholeForAPaidMemberWhoseVideoLinksPlay() throws Exception {
         Intent intent = new Intent().putExtra("url", "https://h5.example/code/1.html").putExtra("title", "Code 1");
         V9CodeIntroActivity guest = Robolectric.buildActivity(V9CodeIntroActivity.class, intent).setup().get();
@@ -79,5 +81,7 @@ public class CodeKnowledgeTest extends JobTest {
         Intent video = shadowOf(member).getNextStartedActivity();
         assertEquals(V10VideoViewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("/upload/v1_9/video/1.mp4", video.getStringExtra("path"));
+        V10VideoViewActivity player = Robolectric.buildActivity(V10VideoViewActivity.class, video).setup().get();
+        assertTrue(tap(player.findViewById(R.id.videoView)));
     }
 }

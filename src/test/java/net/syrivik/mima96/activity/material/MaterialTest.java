@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.domain.Video;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +30,7 @@ import org.robolectric.annotation.Config;
  * E14: the material library's home: today's message, the almanac, posters by category, articles;
  * a category asks for its own posters, and a failed home is asked for again up to three times. The
  * news list takes the screen; its category picker opens on its bar and a picked category is asked for.
+ * A video's cover lies over its player until the video is ready.
  */
 public class MaterialTest extends JobTest {
 
@@ -83,6 +90,25 @@ public class MaterialTest extends JobTest {
         settle();
         assertEquals("7", sent("/material/index/v8/newsList").get(1).queryParams().get("cateId"));
         assertFalse(categories.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aVideosCoverLiesOverItsPlayerUntilTheVideoIsReady() throws Exception {
+        Video video = new Video();
+        video.setTitle("Sharing a poster");
+        video.setPath("https://oss.app.example/material/3.mp4");
+        video.setImage("https://oss.app.example/material/3.jpg");
+        Intent intent = new Intent().putExtra("path", video.getPath()).putExtra("video", video);
+        for (Class<? extends Activity> detail : Arrays.asList(V9MaterialVideoDetailActivity.class, MaterialVideoDetailActivity.class)) {
+            Activity page = Robolectric.buildActivity(detail, intent).setup().get();
+            View cover = page.findViewById(R.id.video_iv);
+            assertTrue(tap(cover));
+            VideoView player = page.findViewById(R.id.videoView);
+            shadowOf(player).getOnPreparedListener().onPrepared(null);
+            assertFalse(cover.isShown());
+            assertTrue(tap(player));
+        }
     }
 
     @Test
