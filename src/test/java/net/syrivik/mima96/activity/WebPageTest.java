@@ -14,10 +14,11 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * B12: an in-app web page loads its URL and its mobile:// links open the app's screens; other links
- * stay in the page.
+ * stay in the page. A page the share button is shown for has it on the screen.
  */
 public class WebPageTest extends JobTest {
 
@@ -43,5 +44,13 @@ public class WebPageTest extends JobTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "https://h5.app.example/a?act=getUserId"));
         assertEquals("https://h5.app.example/a?act=getUserId&user_id=-1", shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://h5.app.example/next"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSharablePagesShareButtonIsOnTheScreen() throws Exception {
+        WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
+                new Intent().putExtra("url", "https://em.sample-site.example/spring").putExtra("title", "Spring")).setup().get();
+        assertTrue(tap(page.findViewById(R.id.share_infor)));
     }
 }
