@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * B12: an in-app web page loads its URL and its mobile:// links open the app's screens; other links
  * stay in the page. A page the share button is shown for has it on the screen.
+ * Offline, the reload button reloads the page.
  */
 public class WebPageTest extends JobTest {
 
@@ -52,5 +59,20 @@ public class WebPageTest extends JobTest {
         WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
                 new Intent().putExtra("url", "https://em.sample-site.example/spring").putExtra("title", "Spring")).setup().get();
         assertTrue(tap(page.findViewById(R.id.share_infor)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anOfflinePageReloadsOnItsReloadButton() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : Arrays.asList(WebViewCommonActivity.class, V9TravelWebViewActivity.class)) {
+            Activity page = Robolectric.buildActivity(screen,
+                    new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            web.loadUrl("about:blank");
+            assertTrue(tap(page.findViewById(R.id.reload_page_btn)));
+            assertEquals("https://h5.app.example/intro", shadowOf(web).getLastLoadedUrl());
+        }
     }
 }

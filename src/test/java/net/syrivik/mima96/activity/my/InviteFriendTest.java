@@ -80,6 +80,7 @@ public class InviteFriendTest extends JobTest {
         await("/invite/record/user_list/42", 1);
         assertFalse(list.findViewById(R.id.pop_rl).isShown());
         assertEquals("1", sent("/invite/record/user_list/42").get(0).queryParams().get("isvip"));
+        settle(); // the list takes no sort tap until the filtered page has come back
 
         assertTrue(tap(list.findViewById(R.id.scree_box_cost_top)));
         await("/invite/record/user_list/42", 2);
