@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9VipLevelQuanyiActivity;
 import net.syrivik.mima96.activity.V9VipLevelQyActivity;
+import net.syrivik.mima96.activity.VipLevelIndexActivity;
+import net.syrivik.mima96.activity.VipLevelQuanyiActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * G3: my membership level shows what is not yet open; a member without a recommender is offered
  * to bind one, and a recommender the backend refuses keeps the form open; on a phone's screen the
- * rights page's counts (saved, bought, points) can be reached.
+ * rights page's counts (saved, bought, points) and the level page's last privilege can be reached.
  */
 public class VipLevelTest extends JobTest {
 
@@ -86,6 +90,27 @@ public class VipLevelTest extends JobTest {
         assertEquals(R.drawable.vip_tab_invite_on, shadowOf(picked.getDrawable()).getCreatedFromResId());
         assertTrue(picked.isShown() && find(page, "Invite") == null);
         assertTrue(find(page, "My benefits").isShown() && find(page, "My customers").isShown());
+    }
+
+    /** The level page (the member centre's and the older one) scrolls under its title bar to its last privilege. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLevelPageScrollsToItsLastPrivilegeOnAPhone() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        Class<?>[][] pages = {{V10VipLevelIndexActivity.class, V9VipLevelQuanyiActivity.class}, {VipLevelIndexActivity.class, VipLevelQuanyiActivity.class}};
+        for (Class<?>[] page : pages) {
+            @SuppressWarnings("unchecked")
+            Activity level = Robolectric.buildActivity((Class<? extends Activity>) page[0], new Intent().putExtra("levelIndex", 0)).setup().get();
+            settle();
+            ViewGroup privileges = level.findViewById(R.id.gridViewPrivilege);
+            assertTrue(page[0].getName(), tap(privileges.getChildAt(5).findViewById(R.id.linearLayout)));
+            Intent detail = shadowOf(level).getNextStartedActivity();
+            assertEquals(page[1].getName(), detail.getComponent().getClassName());
+            assertEquals("privilege", detail.getStringExtra("type"));
+            assertEquals(5, detail.getIntExtra("num", -1));
+        }
     }
 
     /** The shown TextView under view whose text is text. */
