@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,22 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CalendarCouseActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.order.V9EbillInvoiceApplyActivity;
 import net.syrivik.mima96.activity.order.V9EbillPdfViewerActivity;
+import net.syrivik.mima96.domain.ebill.EbillOrder;
+
+import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * E8: a course fee bill: the payer and wallet it starts from, the class taken from the bill or
- * picked in the calendar, and the checks before the bill is saved.
+ * picked in the calendar, and the checks before the bill is saved; the invoice form's fields by
+ * buyer and invoice type.
  */
 public class EbillTest extends JobTest {
 
@@ -99,5 +106,21 @@ public class EbillTest extends JobTest {
         settle();
         assertEquals("No bill may be raised now", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theInvoiceFormShowsTheTaxNumberForACompanyAndTheBankFieldsForASpecialInvoice() throws Exception {
+        EbillOrder order = new EbillOrder();
+        order.setId(7);
+        order.setPaymentAmount(new BigDecimal("300"));
+        V9EbillInvoiceApplyActivity apply = Robolectric.buildActivity(V9EbillInvoiceApplyActivity.class,
+                new Intent().putExtra("ebill", order)).setup().get();
+        assertFalse(apply.findViewById(R.id.vatBankAccount_et).isShown());
+        assertTrue(tap(apply.findViewById(R.id.taitou_person_rb)));
+        assertFalse(apply.findViewById(R.id.invoiceTaxNo_et).isShown());
+        assertTrue(tap(apply.findViewById(R.id.invoice_type1_rb)));
+        assertTrue(tap(apply.findViewById(R.id.invoiceTaxNo_et)));
+        assertTrue(tap(apply.findViewById(R.id.vatTelephone_et)));
     }
 }
