@@ -17,7 +17,9 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CalendarCouseActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.order.V9EbillInvoiceApplyActivity;
+import net.syrivik.mima96.activity.order.V9EbillInvoiceDetailActivity;
 import net.syrivik.mima96.activity.order.V9EbillPdfViewerActivity;
+import net.syrivik.mima96.domain.ebill.EbillInvoice;
 import net.syrivik.mima96.domain.ebill.EbillOrder;
 
 import java.math.BigDecimal;
@@ -122,5 +124,17 @@ public class EbillTest extends JobTest {
         assertTrue(tap(apply.findViewById(R.id.invoice_type1_rb)));
         assertTrue(tap(apply.findViewById(R.id.invoiceTaxNo_et)));
         assertTrue(tap(apply.findViewById(R.id.vatTelephone_et)));
+    }
+
+    @Test
+    public void anInvoiceWithNoPdfYetShowsNoPdfViewOrItsButtons() throws Exception {
+        EbillInvoice invoice = new EbillInvoice();
+        invoice.setStatus("0");
+        invoice.setInvoiceType("2");
+        invoice.setEnterprise(false);
+        V9EbillInvoiceDetailActivity detail = Robolectric.buildActivity(V9EbillInvoiceDetailActivity.class,
+                new Intent().putExtra("invoice", invoice)).setup().get();
+        assertFalse(detail.findViewById(R.id.pdf_web_view).isShown());
+        assertFalse(detail.findViewById(R.id.download_btn).isShown());
     }
 }
