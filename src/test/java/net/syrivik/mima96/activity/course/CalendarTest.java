@@ -14,6 +14,8 @@ import java.time.format.DateTimeFormatter;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
+import net.syrivik.mima96.activity.V9CalendarCouseActivity;
+import net.syrivik.mima96.calendar.CollapseCalendarView;
 import net.syrivik.mima96.domain.Course;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 /**
  * E5: the course calendar of this month: its courses open their page (a tap on the list, which takes
  * the height the closed month and city pickers leave), an empty month says so, and
- * a fee bill that picks a course gets it back.
+ * a fee bill that picks a course gets it back; the older calendar's empty month keeps its last week on the screen.
  */
 public class CalendarTest extends JobTest {
 
@@ -78,5 +80,24 @@ public class CalendarTest extends JobTest {
         assertEquals(3, shadowOf(picker).getResultCode());
         assertEquals(501, shadowOf(picker).getResultIntent().getIntExtra("coursescenceActid", 0));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderCalendarsEmptyMonthKeepsItsLastWeekOnTheScreen() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.courses.example/apiv3/app/a2i/activity/calendar/list/42/" + MONTH, "{\"code\":0,\"data\":{\"list\":[]}}");
+        V9CalendarCouseActivity calendar = Robolectric.buildActivity(V9CalendarCouseActivity.class, new Intent()).setup().get();
+        settle();
+        assertTrue(calendar.findViewById(R.id.no_course).isShown());
+        CollapseCalendarView month = calendar.findViewById(R.id.calendar);
+        int last = LocalDate.now().lengthOfMonth(), lastWeek = month.weeksLayout.getChildCount() - 1;
+        int column = LocalDate.now().withDayOfMonth(last).getDayOfWeek().getValue() - 1;
+        assertTrue(tap(((android.view.ViewGroup) month.weeksLayout.getChildAt(lastWeek)).getChildAt(column)));
+        TextView picked = (TextView) ((android.view.ViewGroup) month.weeksLayout.getChildAt(lastWeek)).getChildAt(column);
+        assertEquals(String.valueOf(last), picked.getText().toString());
+        assertTrue(picked.getBackground() != null);
     }
 }
