@@ -262,17 +262,32 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void withoutAgreeingToTheTermsNothingIsPaidAndABankTransferOnlyExplainsItself() throws Exception {
         V10EnrollPayActivity pay = payment("{\"isSupportWx\":true,\"isSupportAli\":false}");
-        pay.findViewById(R.id.select).performClick();
-        pay.findViewById(R.id.pay_btn).performClick();
+        assertTrue(tap(pay.findViewById(R.id.select)));
+        assertTrue(tap(pay.findViewById(R.id.pay_btn)));
         assertEquals(pay.getString(R.string.pay_xieyi_item), ShadowToast.getTextOfLatestToast());
 
-        pay.findViewById(R.id.select).performClick();
+        assertTrue(tap(pay.findViewById(R.id.select)));
         pay.findViewById(R.id.relativeLayout_bank).performClick();
         pay.findViewById(R.id.pay_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("银行转账汇款提示"));
+        settle();
+        assertTrue(sent("/appPay").isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderEnrolmentPaymentTakesNoPaymentUntilItsTermsAreAgreed() throws Exception {
+        member();
+        net.syrivik.mima96.domain.EnrollProduct product = read("{\"orderno\":\"E2099\",\"status\":\"0\",\"total_amount\":1250}", net.syrivik.mima96.domain.EnrollProduct.class);
+        net.syrivik.mima96.activity.EnrollPayActivity pay = Robolectric.buildActivity(net.syrivik.mima96.activity.EnrollPayActivity.class,
+                new Intent().putExtra("product", product)).setup().get();
+        assertTrue(tap(pay.findViewById(R.id.select)));
+        assertTrue(tap(pay.findViewById(R.id.pay)));
+        assertEquals(pay.getString(R.string.pay_xieyi_item), ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(sent("/appPay").isEmpty());
     }
