@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * F1: a consultant's profile, from the guide lists, and booking a course guide from it. F2: booking
  * a consultation (time slot, client, topics, agreement), the order it sends and its payment, which
  * stays unpaid without WeChat. F3: the consultant's workbench: confirming an order from the list,
- * refusing and finishing it from its detail.
+ * refusing and finishing it from its detail. The course guide booking's date picker hands its date back.
  */
 public class ConsultTest extends JobTest {
 
@@ -264,5 +264,20 @@ public class ConsultTest extends JobTest {
         settle();
         assertEquals("G5", sent("/a2i/guide/teacher/cancel_order").get(0).form().get("orderno"));
         assertEquals("G5", sent("/guide/teacher_finish_order").get(0).form().get("orderno"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCourseGuideBookingsDatePickerHandsItsDateBack() throws Exception {
+        member();
+        TeacherOrderGuideSubmitActivity book = Robolectric.buildActivity(TeacherOrderGuideSubmitActivity.class,
+                new Intent().putExtra("id", 9).putExtra("name", "Teacher Wu")).setup().get();
+        book.findViewById(R.id.time_start).performClick();
+        Intent ask = shadowOf(book).getNextStartedActivityForResult().intent;
+        TeacherOrderGuideDialogActivity picker = Robolectric.buildActivity(TeacherOrderGuideDialogActivity.class, ask).setup().get();
+        assertTrue(tap(picker.findViewById(R.id.sure)));
+        assertEquals(1, shadowOf(picker).getResultCode());
+        shadowOf(book).receiveResult(ask, 1, shadowOf(picker).getResultIntent());
+        assertEquals(java.time.LocalDate.now().toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
     }
 }
