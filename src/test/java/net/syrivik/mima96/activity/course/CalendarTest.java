@@ -90,6 +90,7 @@ public class CalendarTest extends JobTest {
         settle();
         answer("api.courses.example/apiv3/app/a2i/activity/calendar/list/42/" + MONTH, "{\"code\":0,\"data\":{\"list\":[]}}");
         V9CalendarCouseActivity calendar = Robolectric.buildActivity(V9CalendarCouseActivity.class, new Intent()).setup().get();
+        await("/a2i/activity/calendar/list/", 1);
         settle();
         assertTrue(calendar.findViewById(R.id.no_course).isShown());
         CollapseCalendarView month = calendar.findViewById(R.id.calendar);
