@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import android.view.ViewGroup;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.FamousPersonDetailActivity;
+import net.syrivik.mima96.activity.report.CountReportDiagramMoreActivity;
+import net.syrivik.mima96.activity.report.V9CountReportInbornNumberMoreActivity;
 import net.syrivik.mima96.activity.cp.CountReportTest;
 import net.syrivik.mima96.domain.FamousPerson;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * C14: famous people with a code: the backend's list, searched by name; a paid member opens a
@@ -26,6 +32,19 @@ import org.robolectric.Robolectric;
 public class FamousPersonTest extends JobTest {
 
     private static final String PEOPLE = "{\"code\":0,\"data\":{\"list\":[{\"id\":3,\"name\":\"Ada\",\"g0\":\"8\",\"birthday\":\"1815-12-10\"}]}}";
+
+    /** The report of the person's birthday the detail asks for (get_report_json). */
+    private static final String REPORT = "{\"birthday\":\"1815-12-10\",\"code\":\"8\",\"intro\":\"Intro\",\"keyword\":\"Lead、Plan\","
+            + "\"cf\":{\"a\":\"1\",\"x\":\"6\"},\"inbornNumber\":[\"1\",\"5\",\"8\"],\"lackNumber\":[\"2\",\"3\",\"4\",\"6\",\"7\",\"9\"],"
+            + "\"unionmima\":[\"123\",\"456\",\"789\",\"147\",\"258\",\"369\",\"159\",\"357\",\"111\",\"222\",\"333\",\"444\"],"
+            + "\"nineyear_number\":\"118\",\"nineyear_keyword\":\"Growth\","
+            + "\"pb\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\"],\"nb\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\"]}";
+
+    /** Ada as the list puts her in the detail's Intent. */
+    private static Intent ada() throws Exception {
+        return new Intent().putExtra("famous", new com.fasterxml.jackson.databind.ObjectMapper().readValue(
+                "{\"id\":3,\"name\":\"Ada\",\"g0\":\"8\",\"birthday\":\"1815-12-10\"}", FamousPerson.class));
+    }
 
     @After
     public void deliver() throws InterruptedException {
@@ -62,5 +81,33 @@ public class FamousPersonTest extends JobTest {
         ((RecyclerView) list.findViewById(R.id.famous_person_recycler_view)).getChildAt(0).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidMemberReachesEveryMissingNumberOfThePerson() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true}");
+        answer("api.numberreport.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
+        V9FamousPersonDetailActivity detail = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
+        settle();
+        assertTrue(tap(detail.findViewById(R.id.countreport_inbornnumber_more)));
+        Intent more = shadowOf(detail).getNextStartedActivity();
+        assertEquals(V9CountReportInbornNumberMoreActivity.class.getName(), more.getComponent().getClassName());
+        V9CountReportInbornNumberMoreActivity numbers = Robolectric.buildActivity(V9CountReportInbornNumberMoreActivity.class, more).setup().get();
+        ViewGroup lack = numbers.findViewById(R.id.countreport_lacknumber_more_ll);
+        assertEquals("9", ((android.widget.TextView) lack.getChildAt(5)).getText().toString());
+        assertTrue(tap(lack.getChildAt(5)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderDetailOpensAndItsDiagramRowOpensTheDiagram() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true}");
+        answer("api.service.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
+        FamousPersonDetailActivity detail = Robolectric.buildActivity(FamousPersonDetailActivity.class, ada()).setup().get();
+        settle();
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Ada"));
+        assertTrue(tap(detail.findViewById(R.id.countreport_diagram_more)));
+        assertEquals(CountReportDiagramMoreActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }
