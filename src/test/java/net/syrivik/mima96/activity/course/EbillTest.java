@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import net.syrivik.mima96.activity.order.V9EbillPdfViewerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,23 @@ public class EbillTest extends JobTest {
         assertEquals("file:///android_asset/viewer.html?file=file://" + new java.io.File(receipt.getFilesDir(), "R1.pdf"),
                 shadowOf((android.webkit.WebView) receipt.findViewById(R.id.pdf_web_view)).getLastLoadedUrl());
         receipt.getAssets().open("viewer.html").close();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReceiptToSignShowsItsSignaturePadOnceReadToTheEnd() throws Exception {
+        answer("api.service.example/ebill/receipt/R1.pdf", "%PDF-1.4");
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // as the bill list opens a receipt not yet signed
+        V9EbillPdfViewerActivity receipt = Robolectric.buildActivity(V9EbillPdfViewerActivity.class, new Intent()
+                .putExtra("url", "https://api.service.example/ebill/receipt/R1.pdf").putExtra("name", "电子收据")
+                .putExtra("isSignature", false).putExtra("receiptNo", "R1")).setup().get();
+        settle();
+        assertFalse(receipt.findViewById(R.id.signature_view).isShown());
+        assertFalse(receipt.findViewById(R.id.save_button).isShown());
+        receipt.findViewById(R.id.pdf_web_view).scrollTo(0, 10);
+        assertTrue(tap(receipt.findViewById(R.id.save_button)));
+        assertEquals("请先手写签名", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
