@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,5 +99,30 @@ public class RelationReportTest extends JobTest {
         assertTrue(tap(save));
         settle();
         assertEquals("Lin", sent("/cp/order/v11/add").get(0).form().get("name"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPaidFriendshipReportShowsBothPeoplesPicturesLarge() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true,\"birthday\":\"1990-03-15\"}");
+        String hf = "{\"relationship\":{\"photo\":\"\"},\"moodStyleIndex\":{\"moodViolence\":3,\"moodDegree\":2,\"moodIneffable\":4},"
+                + "\"communicationScore\":5,\"baijiaList\":[{\"name\":\"Saving\",\"score\":3}],\"jiaoyouList\":[{\"name\":\"Trust\",\"score\":4}],"
+                + "\"personalityDimension\":[{\"title\":\"Open\",\"score\":2}],\"getalongIntroList\":[\"Listen first.\"],"
+                + "\"studyName\":[\"Reading\"],\"studyScore\":[3],\"a\":\"1\",\"x\":\"6\"}";
+        answer("api.app.example/apiv3/app/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01", "{\"code\":0,\"data\":{\"hf\":" + hf + ",\"hf2\":" + hf
+                + ",\"mindRate\":60,\"helpRate\":70,\"hudongIntroList\":[\"You help each other.\"],\"personalityIntroList\":[\"Alike.\"],"
+                + "\"jiaoyouIntroList\":[\"Few friends.\"],\"communicationIntro\":\"Talk.\",\"studyIntroList\":[\"Study.\"],\"baijiaIntroList\":[\"Save.\"],"
+                + "\"moodViolenceIntro\":\"Calm.\",\"moodIneffableIntro\":\"Open.\"}}");
+        // as the choose screen opens it for a paying member
+        Intent intent = new Intent().putExtra("vip", true).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "")
+                .putExtra("addressbookId2", "").putExtra("type", "6").putExtra("isSave", true).putExtra("orderId", "").putExtra("name1", "Lin").putExtra("name2", "Bo");
+        V9AssociateFriendActivity report = Robolectric.buildActivity(V9AssociateFriendActivity.class, intent).setup().get();
+        settle();
+        // the two people's pictures, which View large captures, have their height
+        assertTrue(report.findViewById(R.id.linearLayout_bigImg3).getHeight() > 0);
+        assertTrue(report.findViewById(R.id.linearLayout_bigImg4).getHeight() > 0);
+        assertTrue(tap(report.findViewById(R.id.look_big_tv)));
+        assertEquals(nineimage.ImagePagerActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 }
