@@ -125,4 +125,24 @@ public class RelationReportTest extends JobTest {
         assertTrue(tap(report.findViewById(R.id.look_big_tv)));
         assertEquals(nineimage.ImagePagerActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOtherPaidReportsHoldBothPeoplesPicturesWhereViewLargeCapturesThem() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true,\"birthday\":\"1990-03-15\"}");
+        Class<?>[] reports = {V9AssociateJobActivity.class, V9AssociateQinmiActivity.class, V9CountReportQinziVipActivity.class,
+                net.syrivik.mima96.activity.report.CountReportQinziVipActivity.class, net.syrivik.mima96.activity.AssociateFriendActivity.class,
+                net.syrivik.mima96.activity.AssociateIntimacyActivity.class, net.syrivik.mima96.activity.AssociateJobActivity.class};
+        String[] types = {"8", "7", "9", "9", "6", "7", "8"};
+        for (int i = 0; i < reports.length; i++) {
+            // as the choose screens open them for a paying member
+            Intent intent = new Intent().putExtra("vip", true).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "").putExtra("addressbookId2", "").putExtra("type", types[i])
+                    .putExtra("isSave", true).putExtra("orderId", "").putExtra("name1", "Lin").putExtra("name2", "Bo");
+            @SuppressWarnings("unchecked")
+            android.app.Activity report = Robolectric.buildActivity((Class<? extends android.app.Activity>) reports[i], intent).setup().get();
+            settle();
+            assertTrue(reports[i].getSimpleName(), report.findViewById(R.id.linearLayout_bigImg3).getHeight() > 0);
+            assertTrue(reports[i].getSimpleName(), report.findViewById(R.id.linearLayout_bigImg4).getHeight() > 0);
+        }
+    }
 }
