@@ -84,6 +84,23 @@ public class EbillTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReceiptToSignShowsItsSignaturePadOnceReadToTheEnd() throws Exception {
+        answer("api.service.example/ebill/receipt/R1.pdf", "%PDF-1.4");
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // as the bill list opens a receipt not yet signed
+        V9EbillPdfViewerActivity receipt = Robolectric.buildActivity(V9EbillPdfViewerActivity.class, new Intent()
+                .putExtra("url", "https://api.service.example/ebill/receipt/R1.pdf").putExtra("name", "电子收据")
+                .putExtra("isSignature", false).putExtra("receiptNo", "R1")).setup().get();
+        settle();
+        assertFalse(receipt.findViewById(R.id.signature_view).isShown());
+        assertFalse(receipt.findViewById(R.id.save_button).isShown());
+        receipt.findViewById(R.id.pdf_web_view).scrollTo(0, 10);
+        assertTrue(tap(receipt.findViewById(R.id.save_button)));
+        assertEquals("请先手写签名", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anotherClassIsPickedInTheCalendarAndABillTheBackendRefusesCloses() throws Exception {
         member();
         answer(PRE, "{\"code\":0,\"data\":{\"outTradeNo\":\"EB1\",\"saleLevel\":\"1\",\"courseInfo\":{\"coursescenceActid\":501,\"coursescenceTitle\":\"Talent course\"},"
