@@ -53,6 +53,7 @@ public class RelationReportTest extends JobTest {
         answer("api.app.example/apiv3/app/a2i/cp/relation/index/42",
                 "{\"code\":0,\"data\":{\"friend_count\":\"120\",\"family_count\":\"80\",\"workplace_count\":\"60\",\"qinzi_count\":\"40\"}}");
         V9CpRelationIndexActivity index = Robolectric.buildActivity(V9CpRelationIndexActivity.class).setup().get();
+        await("/cp/relation/index/42", 1);
         settle();
         assertTrue(texts(index.getWindow().getDecorView()).contains("已有120人测试过"));
 
