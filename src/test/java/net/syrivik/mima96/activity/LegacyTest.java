@@ -1,6 +1,8 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,8 @@ public class LegacyTest extends JobTest {
         assertEquals("Shenzhen分公司介绍", ((TextView) intro.findViewById(R.id.title)).getText().toString());
         assertEquals("Ms Lin", ((TextView) intro.findViewById(R.id.name)).getText().toString());
         assertEquals("0755-1234", ((TextView) intro.findViewById(R.id.phone)).getText().toString());
+        assertFalse(intro.findViewById(R.id.viewpager).isShown());
+        assertSame(intro.findViewById(R.id.linearLayout), intro.findViewById(R.id.webView).getParent());
     }
 
     @Test
