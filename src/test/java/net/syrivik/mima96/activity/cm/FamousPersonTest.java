@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.cm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.FamousPersonDetailActivity;
+import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.report.CountReportDiagramMoreActivity;
 import net.syrivik.mima96.activity.report.V9CountReportInbornNumberMoreActivity;
 import net.syrivik.mima96.activity.cp.CountReportTest;
@@ -90,6 +93,8 @@ public class FamousPersonTest extends JobTest {
         answer("api.numberreport.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
         V9FamousPersonDetailActivity detail = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
         settle();
+        assertTrue(detail.findViewById(R.id.countreport_unionmima1_btn).isShown());
+        assertTrue(detail.findViewById(R.id.countreport_nineyear_keyword_tv).isShown());
         assertTrue(tap(detail.findViewById(R.id.countreport_inbornnumber_more)));
         Intent more = shadowOf(detail).getNextStartedActivity();
         assertEquals(V9CountReportInbornNumberMoreActivity.class.getName(), more.getComponent().getClassName());
@@ -109,5 +114,25 @@ public class FamousPersonTest extends JobTest {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Ada"));
         assertTrue(tap(detail.findViewById(R.id.countreport_diagram_more)));
         assertEquals(CountReportDiagramMoreActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFreeMemberSeesNoneOfThePaidSectionsButTheirMoreRowsOfferTheMembership() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.numberreport.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
+        answer("api.service.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
+        android.app.Activity v9 = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
+        android.app.Activity older = Robolectric.buildActivity(FamousPersonDetailActivity.class, ada()).setup().get();
+        settle();
+        for (android.app.Activity detail : new android.app.Activity[] {v9, older}) {
+            for (int id : new int[] {R.id.countreport_lacknumber_ll, R.id.countreport_unionmima1_btn, R.id.countreport_nineyear_keyword_tv,
+                    R.id.countreport_photo_imgs, R.id.countreport_diagram_a_tv, R.id.countreport_diagram_img, R.id.countreport_diagram_left1_tv}) {
+                assertFalse(detail.getResources().getResourceEntryName(id), detail.findViewById(id).isShown());
+            }
+            assertTrue(tap(detail.findViewById(R.id.countreport_nineyear_more)));
+            assertEquals((detail == v9 ? V9BuyVipActivity.class : BuyOrSubscriptionActivity.class).getName(),
+                    shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
