@@ -146,4 +146,25 @@ public class RelationReportTest extends JobTest {
             assertTrue(reports[i].getSimpleName(), report.findViewById(R.id.linearLayout_bigImg4).getHeight() > 0);
         }
     }
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidReportShowsItsMembersPartOnlyWhereTheReportIsPaidFor() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
+        Class<?>[] reports = {V9AssociateFriendActivity.class, V9AssociateQinmiActivity.class, V9AssociateJobActivity.class};
+        String[] types = {"6", "7", "8"};
+        int[] membersPart = {R.id.personality_tv, R.id.understand_other_l, R.id.energy_tv};
+        for (int i = 0; i < reports.length; i++) {
+            for (boolean paid : new boolean[] {false, true}) {
+                // as the report list opens a saved report: vip is false for an unpaid order
+                Intent intent = new Intent().putExtra("vip", paid).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "").putExtra("addressbookId2", "")
+                        .putExtra("type", types[i]).putExtra("isSave", false).putExtra("orderId", "7").putExtra("name1", "Lin").putExtra("name2", "Bo");
+                @SuppressWarnings("unchecked")
+                android.app.Activity report = Robolectric.buildActivity((Class<? extends android.app.Activity>) reports[i], intent).setup().get();
+                settle();
+                String what = reports[i].getSimpleName() + (paid ? " paid" : " unpaid");
+                assertEquals(what, !paid, report.findViewById(R.id.buy_bg).isShown());
+                assertEquals(what, paid, report.findViewById(membersPart[i]).isShown());
+            }
+        }
+    }
 }
