@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.cp.CountReportTest;
 import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
 
 import org.junit.After;
@@ -15,7 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The older relationship record, opened from the saved records list: its Decode button opens the teachers. */
+/**
+ * The older relationship record, opened from the saved records list: its Decode button opens the teachers.
+ * The older paid relationship reports, opened from the report orders: an unpaid order shows the buy picture in place of the paid sections.
+ */
 public class AssociateTest extends JobTest {
 
     @After
@@ -32,5 +37,29 @@ public class AssociateTest extends JobTest {
         settle();
         assertTrue(tap(record.findViewById(R.id.counterport_jiema)));
         assertEquals(TeacherTeamActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anUnpaidOlderReportShowsTheBuyPictureInsteadOfThePaidSections() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
+        Class<?>[] reports = {AssociateFriendActivity.class, AssociateIntimacyActivity.class, AssociateJobActivity.class};
+        int[][] paid = {{R.id.individuality_ll, R.id.associate_pie_chart2, R.id.personality_tv, R.id.getalong_tv1, R.id.mooddegree_tv_r},
+                {R.id.left_star_ll, R.id.associate_pie_chart2, R.id.interaction_tv, R.id.personality_modeT_tv, R.id.mooddegree_tv_r},
+                {R.id.individuality_ll, R.id.associate_pie_chart2, R.id.personality_tv, R.id.lead_underling_ll2, R.id.right_star_ll}};
+        for (int i = 0; i < reports.length; i++) {
+            for (boolean vip : new boolean[]{false, true}) {
+                // as ReportOrderAdapter opens an order: vip false for an unpaid order of a free member
+                Intent intent = new Intent().putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("type", String.valueOf(6 + i))
+                        .putExtra("isSave", true).putExtra("vip", vip).putExtra("orderId", "7").putExtra("name1", "Lin").putExtra("name2", "Bo");
+                @SuppressWarnings("unchecked")
+                Activity report = Robolectric.buildActivity((Class<? extends Activity>) reports[i], intent).setup().get();
+                settle();
+                assertEquals(!vip, report.findViewById(R.id.buy_bg).isShown());
+                for (int id : paid[i]) {
+                    assertEquals(reports[i].getSimpleName() + " " + report.getResources().getResourceEntryName(id), vip, report.findViewById(id).isShown());
+                }
+            }
+        }
     }
 }
