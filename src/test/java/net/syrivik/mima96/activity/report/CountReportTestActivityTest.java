@@ -1,12 +1,15 @@
 package net.syrivik.mima96.activity.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.cp.CountReportTest;
 
 import org.junit.Test;
@@ -16,10 +19,9 @@ import org.robolectric.annotation.Config;
 /** The older full count report (countreport), as the paid report's more button opens it. */
 public class CountReportTestActivityTest extends JobTest {
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void aFreeMemberSeesNoneOfThePaidSectionsButKeepsTheirMoreRows() throws Exception {
-        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+    /** The report as V9CountReportVipActivity's more button opens it, after the backend answered. */
+    private static CountReportTestActivity open(boolean paid) throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":" + paid + "}");
         answer("api.report.example/api/v5/count/get_report_json/42/1990/5/7", "{\"birthday\":\"1990-05-07\",\"code\":\"4\",\"intro\":\"Intro\","
                 + "\"keyword\":\"Plan\",\"cf\":{\"a\":\"1\"},\"inbornNumber\":[\"1\",\"9\"],\"lackNumber\":[\"2\",\"3\"],"
                 + "\"unionmima\":[\"123\",\"456\",\"789\",\"147\",\"258\",\"369\",\"159\",\"357\",\"111\",\"222\",\"333\",\"444\"],"
@@ -28,12 +30,26 @@ public class CountReportTestActivityTest extends JobTest {
         CountReportTestActivity report = Robolectric.buildActivity(CountReportTestActivity.class,
                 new Intent().putExtra("year", 1990).putExtra("month", 5).putExtra("day", 7).putExtra("control", 1)).setup().get();
         settle();
+        return report;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFreeMemberSeesNoneOfThePaidSectionsButKeepsTheirMoreRows() throws Exception {
+        CountReportTestActivity report = open(false);
         assertTrue(report.findViewById(R.id.countreport_keyword2_tv).isShown());
         for (int id : new int[] {R.id.countreport_lacknumber_ll, R.id.countreport_unionmima1_btn, R.id.countreport_nineyear_keyword_tv,
                 R.id.countreport_photo_imgs, R.id.countreport_diagram_a_tv, R.id.countreport_diagram_img}) {
             assertFalse(report.getResources().getResourceEntryName(id), report.findViewById(id).isShown());
         }
-        // the more row stays: its handler sends a free member to buy
-        assertTrue(report.findViewById(R.id.countreport_nineyear_more).isShown());
+        // the more row stays, scrolled into the report under its title: its handler sends a free member to buy
+        assertTrue(tap(report.findViewById(R.id.countreport_nineyear_more)));
+        assertEquals(BuyOrSubscriptionActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidMemberIsNotOfferedTheYearlyFortune() throws Exception {
+        assertFalse(open(true).findViewById(R.id.countreport_nianduyunshi_more).isShown());
     }
 }
