@@ -55,6 +55,8 @@ public class CountReportTestActivityTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberIsNotOfferedTheYearlyFortune() throws Exception {
-        assertFalse(open(true).findViewById(R.id.countreport_nianduyunshi_more).isShown());
+        CountReportTestActivity report = open(true);
+        assertTrue(report.findViewById(R.id.countreport_unionmima1_btn).isShown());
+        assertFalse(report.findViewById(R.id.countreport_nianduyunshi_more).isShown());
     }
 }
