@@ -49,7 +49,10 @@ public class CountReportTest extends JobTest {
     public static void member(String user) throws Exception {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        // on a cold start the profile answer can come after one settle; the screens need the member
+        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser() == null; i++) {
+            settle();
+        }
     }
 
     /** Settles until a request whose path contains part has been sent (at most about 10 s). */

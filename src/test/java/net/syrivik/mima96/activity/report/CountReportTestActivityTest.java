@@ -10,7 +10,6 @@ import android.content.Intent;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
-import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.cp.CountReportTest;
 
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class CountReportTestActivityTest extends JobTest {
     /** The report as V9CountReportVipActivity's more button opens it, after the backend answered. */
     private static CountReportTestActivity open(boolean paid) throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":" + paid + "}");
-        // the profile answer can come after member()'s settle on a cold start; the report needs its member id
-        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser() == null; i++) {
-            settle();
-        }
         answer("api.report.example/api/v5/count/get_report_json/42/1990/5/7", "{\"birthday\":\"1990-05-07\",\"code\":\"4\",\"intro\":\"Intro\","
                 + "\"keyword\":\"Plan\",\"cf\":{\"a\":\"1\"},\"inbornNumber\":[\"1\",\"9\"],\"lackNumber\":[\"2\",\"3\"],"
                 + "\"unionmima\":[\"123\",\"456\",\"789\",\"147\",\"258\",\"369\",\"159\",\"357\",\"111\",\"222\",\"333\",\"444\"],"
