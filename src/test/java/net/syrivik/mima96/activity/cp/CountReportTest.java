@@ -49,8 +49,9 @@ public class CountReportTest extends JobTest {
     public static void member(String user) throws Exception {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        // on a cold start the profile answer can come after one settle; the screens need the member
-        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser() == null; i++) {
+        // on a cold start the profile answer can come after one settle: until then the guest (-1) is current
+        settle();
+        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser().getId() == -1; i++) {
             settle();
         }
     }

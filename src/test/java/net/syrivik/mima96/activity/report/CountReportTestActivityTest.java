@@ -11,6 +11,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.cp.CountReportTest;
+import net.syrivik.mima96.activity.teacher.TeacherTeamActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,9 +50,11 @@ public class CountReportTestActivityTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void aPaidMemberIsNotOfferedTheYearlyFortune() throws Exception {
+    public void aPaidMemberIsNotOfferedTheYearlyFortuneAndItsDecodeBadgeOpensTheTeachers() throws Exception {
         CountReportTestActivity report = open(true);
         assertTrue(report.findViewById(R.id.countreport_unionmima1_btn).isShown());
         assertFalse(report.findViewById(R.id.countreport_nianduyunshi_more).isShown());
+        assertTrue(tap(report.findViewById(R.id.counterport_jiema)));
+        assertEquals(TeacherTeamActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 }
