@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.V9BeginMainActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -98,6 +102,17 @@ public abstract class JobTest {
             seen = backend.requests.size();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The profile answer the app reads its member from. */
+    public static void member(String user) throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        // on a cold start the profile answer can come after one settle: until then the guest (-1) is current
+        settle();
+        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser().getId() == -1; i++) {
+            settle();
+        }
     }
 
     /** Settles until the app has sent count requests whose path contains part (10 s at most). */

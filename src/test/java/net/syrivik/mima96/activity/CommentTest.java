@@ -25,9 +25,7 @@ public class CommentTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aCommentIsSentFromTheBoxUnderALongList() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42}");
         StringBuilder comments = new StringBuilder();
         for (int i = 1; i <= 12; i++) {
             comments.append(i > 1 ? "," : "").append("{\"id\":" + i + ",\"userName\":\"U" + i + "\",\"content\":\"Comment " + i + "\"}");

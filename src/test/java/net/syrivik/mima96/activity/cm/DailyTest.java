@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
 
@@ -35,12 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  * its points. D2: shaking for a secret-words card, and the limit that sends a member to buy. D5: the task center, whose tasks finish at once when the member already qualifies.
  */
 public class DailyTest extends JobTest {
-
-    static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
-    }
 
     @Test
     public void theDailyFortuneListsMessagesAndALikeShowsTheNewLikes() throws Exception {

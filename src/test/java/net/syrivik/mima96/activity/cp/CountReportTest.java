@@ -16,9 +16,7 @@ import java.time.Duration;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PayReportActivity;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 
 import kankan.wheel.widget.WheelView;
@@ -43,17 +41,6 @@ public class CountReportTest extends JobTest {
     @After
     public void deliver() throws InterruptedException {
         settle();
-    }
-
-    /** The profile answer the app reads its member from. */
-    public static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        // on a cold start the profile answer can come after one settle: until then the guest (-1) is current
-        settle();
-        for (int i = 0; i < 20 && CrashApplication.getInstance().getCurrentUser().getId() == -1; i++) {
-            settle();
-        }
     }
 
     /** Settles until a request whose path contains part has been sent (at most about 10 s). */

@@ -20,7 +20,6 @@ import app.common.AppConfig;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.pay.V10PayActivity;
 import net.syrivik.mima96.common.MusicService;
 import net.syrivik.mima96.domain.Product;
@@ -52,12 +51,6 @@ public class FmTest extends JobTest {
     @After
     public void askAgainNextTime() {
         AppConfig.flagS = false;
-    }
-
-    static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
     }
 
     static V9FMAlbumDetailActivity album(boolean lastTrackStored) throws Exception {

@@ -46,12 +46,6 @@ public class MainScreenTest extends JobTest {
             + "\"onlineCourse\":[],\"liveCourse\":[],\"playbackCourse\":[],\"hotCp\":[],\"columnList\":[],"
             + "\"msgInfo\":{\"id\":1,\"content\":\"A calm day for plans.\"},\"qxreport\":{\"isvalid\":false},\"adultCpStatus\":{\"isvalid\":false}}}";
 
-    static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
-    }
-
     static void guest() throws Exception {
         Robolectric.buildActivity(V9BeginMainActivity.class).get().loginAsGuest();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

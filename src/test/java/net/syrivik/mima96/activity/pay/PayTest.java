@@ -15,7 +15,6 @@ import enums.OrderType;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.V9PayHongbaoListActivity;
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PayTest extends JobTest {
 
     static final String SHOP = "api.shop.example/";
-
-    static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
-    }
 
     @Test
     public void buyingVipCreatesAnOrderForThePreselectedProductAndOpensItsCheckout() throws Exception {

@@ -18,7 +18,6 @@ import app.util.Md5Utils;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.domain.finance.UserConsume;
 
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest extends JobTest {
 
     static final String CNY = "api.wallet-service.example/apiv3/app/a2i/fc/user/";
-
-    static void member(String user) throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":" + user + "}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
-    }
 
     static String wallet(String remain) {
         return "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":\"" + remain + "\",\"totalIncome\":\"300.00\",\"totalCost\":\"174.50\"},"
