@@ -39,6 +39,9 @@ public class ScreenShotTest extends JobTest {
         Intent feedback = shadowOf(dialog).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals(shot.getPath(), feedback.getStringExtra("path"));
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
+        assertEquals(form.getString(R.string.feedback_input_placeholder), String.valueOf(form.feedbackEditText.getHint()));
+        assertEquals(form.getString(R.string.input_phone_placehoder), String.valueOf(form.phoneEditText.getHint()));
         shot.delete();
 
         ScreenShotDialogActivity gone = Robolectric.buildActivity(ScreenShotDialogActivity.class,

@@ -263,9 +263,7 @@ public class V9MyAddressEditActivity extends Activity {
         defaultSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked maps to not-default. The drawable, changed together with isDefault, is
-                // what shows the current choice. initData sets only the drawable, never the
-                // checked state.
+                // Checked maps to not-default; the drawable changes together with isDefault.
                 if (isChecked) {
                     setDefaultFlag(false);
                     getDefaultSwitch().setButtonDrawable(R.mipmap.login_radio_unselected);
@@ -310,6 +308,7 @@ public class V9MyAddressEditActivity extends Activity {
             districtName = address.getDeliveryDistrict();
             // getIsDefault() must not return null here, because the if below unboxes it.
             isDefault = address.getIsDefault();
+            defaultSwitch.setChecked(!isDefault);
             if (isDefault) {
                 defaultSwitch.setButtonDrawable(R.mipmap.login_radio_selected);
             } else {

@@ -182,6 +182,16 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    public void theEnrolmentFormsSwitchesNameTheirDeductionsAndTheNoteSaysWhatGoesInIt() throws Exception {
+        V10ActivityEnrollActivity form = form(false);
+        assertEquals("Points deduction", ((TextView) form.findViewById(R.id.select1)).getText().toString());
+        assertEquals("Learning fund deduction", ((TextView) form.findViewById(R.id.select2)).getText().toString());
+        assertEquals("Balance deduction", ((TextView) form.findViewById(R.id.select3)).getText().toString());
+        assertEquals(R.drawable.switch2, shadowOf(form.couponSwitch.getButtonDrawable()).getCreatedFromResId()); // Off
+        assertEquals("Add a note", String.valueOf(form.nameInput.getHint()));
+    }
+
+    @Test
     public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
         V10ActivityEnrollActivity form = form(true);
         assertEquals("¥950.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());

@@ -47,6 +47,8 @@ public class CpAnimalTest extends JobTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.split("href=\"")[1].split("\"")[0]);
         assertEquals(V9CpAnimalActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         V9CpAnimalActivity form = Robolectric.buildActivity(V9CpAnimalActivity.class).setup().get();
+        assertEquals("Name", String.valueOf(form.nameEdit.getHint()));
+        assertEquals("Birthday", String.valueOf(form.birthdayEdit.getHint()));
         form.findViewById(R.id.submit_btn).performClick();
         assertEquals(null, shadowOf(form).getNextStartedActivity());
 

@@ -44,6 +44,9 @@ public class CpQuanxiTest extends JobTest {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
         answer("api.app.example/apiv3/app/a2i/cp/quanxi/report", "{\"code\":0,\"data\":{\"success\":true,\"url\":\"https://h5.example/qx/42\"}}");
         V9CpQuanxiActivity form = fill("13800138000");
+        assertEquals("Name", String.valueOf(form.nameEdit.getHint()));
+        assertEquals("Phone", String.valueOf(form.mobileEdit.getHint()));
+        assertEquals("ID number", String.valueOf(form.idCardEdit.getHint()));
         settle();
         Map<String, String> asked = sent("/a2i/cp/quanxi/report").get(0).queryParams();
         assertEquals("42", asked.get("uid"));

@@ -32,6 +32,8 @@ public class CpTreeTest extends JobTest {
         intro.findViewById(R.id.submit_btn).performClick();
         V10CpTreeFormActivity form = Robolectric.buildActivity(V10CpTreeFormActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
+        assertEquals("Name", String.valueOf(form.nameEdit.getHint()));
+        assertEquals("ID number", String.valueOf(form.idCardEdit.getHint()));
 
         form.findViewById(R.id.birthday_edit).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();

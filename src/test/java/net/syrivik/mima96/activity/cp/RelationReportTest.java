@@ -61,6 +61,8 @@ public class RelationReportTest extends JobTest {
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals("6", next.getStringExtra("type"));
         V9AssociateChooseActivity choose = Robolectric.buildActivity(V9AssociateChooseActivity.class, next).setup().get();
+        assertEquals("First person's name", String.valueOf(((EditText) choose.findViewById(R.id.name1)).getHint()));
+        assertEquals("Second person's name", String.valueOf(((EditText) choose.findViewById(R.id.name2)).getHint()));
         birthday(choose, R.id.lunmaadd1, "one", "1990-03-15");
         choose.findViewById(R.id.submit_btn).performClick();
         assertEquals(choose.getString(R.string.associate_2_birthday), ShadowToast.getTextOfLatestToast());

@@ -262,7 +262,10 @@ public class MainScreenTest extends JobTest {
         settle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(tap(sheet.findViewById(R.id.agree_switch_btn)));
+        android.widget.ToggleButton agree = sheet.findViewById(R.id.agree_switch_btn);
+        assertEquals("Agreement: not accepted (tap to accept)", agree.getText().toString());
+        assertTrue(tap(agree));
+        assertEquals("Agreement: accepted", agree.getText().toString());
         assertTrue(tap(sheet.findViewById(R.id.know)));
         settle();
         assertEquals("5", sent("/agreement/oldUserConfirm").get(0).form().get("agreementId"));

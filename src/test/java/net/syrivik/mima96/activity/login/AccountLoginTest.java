@@ -14,6 +14,7 @@ import app.common.AppConfig;
 import backend.Backend;
 
 import net.syrivik.mima96.JobTest;
+import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.my.V9SettingAccountActivity;
 
@@ -48,6 +49,9 @@ public class AccountLoginTest extends JobTest {
         settle();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, login.passwordEdit.getInputType());
         assertTrue(texts(login.loginButtonLayout).contains("Log in"));
+        assertEquals(login.getString(R.string.login_toast_account), String.valueOf(login.accountEdit.getHint()));
+        assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(login.passwordEdit.getHint()));
+        assertEquals(login.getString(R.string.rule), login.ruleText.getText().toString());
         answer(TOKENS, token("t2"));
         login.accountEdit.setText("lin");
         login.passwordEdit.setText("secret");

@@ -44,6 +44,7 @@ public class EmailRegisterTest extends JobTest {
 
         V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class,
                 shadowOf(haiwai).getNextStartedActivity()).setup().get();
+        assertEquals(address.getString(R.string.login_email_placeholder), String.valueOf(address.accountEdit.getHint()));
         address.accountEdit.setText("lin@mail.example");
         address.loginLayout.performClick();
         settle();
@@ -51,6 +52,12 @@ public class EmailRegisterTest extends JobTest {
 
         V10RegEmailYzmActivity code = Robolectric.buildActivity(V10RegEmailYzmActivity.class,
                 shadowOf(address).getNextStartedActivity()).setup().get();
+        // the control under the code boxes sends the code again
+        assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinInputs[0].getHint()));
+        assertEquals("Resend code", code.forgetPasswordView.getText().toString());
+        code.forgetPasswordView.performClick();
+        settle();
+        assertEquals(2, sent(USERREG + "emailCaptcha").size());
         for (int i = 0; i < 6; i++) {
             code.pinInputs[i].setText(String.valueOf(i + 1));
         }
@@ -62,6 +69,8 @@ public class EmailRegisterTest extends JobTest {
 
         V10RegEmailPwdActivity password = Robolectric.buildActivity(V10RegEmailPwdActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
+        assertEquals(password.getString(R.string.login_toast_pwd), String.valueOf(password.accountEdit.getHint()));
+        assertEquals("Enter the password again", String.valueOf(password.passwordEdit.getHint()));
         password.accountEdit.setText("secret1");
         password.passwordEdit.setText("secret1");
         password.loginLayout.performClick();
@@ -87,6 +96,8 @@ public class EmailRegisterTest extends JobTest {
         V10LoginByEmailActivity login = Robolectric.buildActivity(V10LoginByEmailActivity.class,
                 shadowOf(haiwai).getNextStartedActivity()).setup().get();
         settle();
+        assertEquals(login.getString(R.string.login_email_placeholder), String.valueOf(((EditText) login.findViewById(R.id.account_edit)).getHint()));
+        assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(((EditText) login.findViewById(R.id.password_edit)).getHint()));
 
         ((EditText) login.findViewById(R.id.account_edit)).setText("lin@mail.example");
         ((EditText) login.findViewById(R.id.password_edit)).setText("secret1");

@@ -42,6 +42,9 @@ public class ForgotPasswordTest extends JobTest {
         answer(FORGET + "validCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"f1\"}}");
         answer(FORGET + "passwdSave", "{\"code\":0,\"message\":\"saved\"}");
         V10ForgotPasswordActivity forgot = openFromAccountLogin();
+        assertEquals(forgot.getString(R.string.input_phone_placehoder), String.valueOf(forgot.phoneEdit.getHint()));
+        assertEquals(forgot.getString(R.string.login_yzm_input), String.valueOf(forgot.captchaEdit.getHint()));
+        assertEquals("New password", String.valueOf(forgot.passwordEdit.getHint()));
 
         forgot.phoneEdit.setText("13800138000");
         forgot.captchaButton.performClick();
@@ -103,6 +106,12 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals("lin@mail.example", sent("forgetPasswd/v10/emailCaptcha").get(0).queryParams().get("email"));
         V10ForgotPwdEmailYzmActivity code = Robolectric.buildActivity(V10ForgotPwdEmailYzmActivity.class,
                 shadowOf(address).getNextStartedActivity()).setup().get();
+        // the control under the code boxes sends the code again
+        assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinBoxes[0].getHint()));
+        assertEquals("Resend code", code.forgetPasswordText.getText().toString());
+        code.forgetPasswordText.performClick();
+        settle();
+        assertEquals(2, sent("forgetPasswd/v10/emailCaptcha").size());
         for (int i = 0; i < 6; i++) {
             code.pinBoxes[i].setText(String.valueOf(i + 1));
         }
@@ -111,6 +120,7 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals("123456", sent("validEmailCaptcha").get(0).form().get("captcha"));
         V10ForgotPwdEmailPwdActivity password = Robolectric.buildActivity(V10ForgotPwdEmailPwdActivity.class,
                 shadowOf(code).getNextStartedActivity()).setup().get();
+        assertEquals("Enter the password again", String.valueOf(password.confirmEdit.getHint()));
         password.passwordEdit.setText("newpass");
         password.confirmEdit.setText("newpass");
         password.submitLayout.performClick();

@@ -111,6 +111,8 @@ public class PhoneChangeTest extends JobTest {
         V9PhoneCheckActivity check = Robolectric.buildActivity(V9PhoneCheckActivity.class, new Intent()
                 .putExtra("member", member).putExtra("from", 1).putExtra("title", "手机验证")).setup().get();
 
+        assertEquals(check.getString(R.string.input_phone_placehoder), String.valueOf(check.phoneNumberInput.getHint()));
+        assertEquals(check.getString(R.string.login_yzm_input), String.valueOf(check.checkNumberInput.getHint()));
         check.phoneNumberInput.setText("13900139000");
         assertEquals(check.getString(R.string.phone_check_auth_code), check.yzmView.getText().toString());
         assertTrue(tap(check.yzmView));

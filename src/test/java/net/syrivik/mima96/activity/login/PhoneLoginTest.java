@@ -62,6 +62,27 @@ public class PhoneLoginTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theAgreementSwitchSaysWhetherThePolicyIsAgreedAndOneTapAgrees() throws Exception {
+        V10LoginByPhoneActivity login = openPhoneLogin();
+        assertEquals("Privacy policy: not agreed (tap to agree)", login.agreeSwitch.getText().toString());
+        assertTrue(tap(login.agreeSwitch));
+        assertTrue(login.agreed);
+        assertEquals("Privacy policy: agreed", login.agreeSwitch.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFieldsSayWhatGoesInThemAndTheAccountButtonSaysWhatItOpens() throws Exception {
+        V10LoginByPhoneActivity login = openPhoneLogin();
+        assertEquals(login.getString(R.string.input_phone_placehoder), String.valueOf(login.phoneInput.getHint()));
+        assertEquals(login.getString(R.string.login_yzm_input), String.valueOf(login.codeInput.getHint()));
+        assertEquals("Log in with account and password", login.loginAccountButton.getText().toString());
+        assertTrue(tap(login.loginAccountButton));
+        assertEquals(V10LoginByAccountActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aFacebookSignInFromTheHubLogsTheMemberInAndOpensTheMainScreen() throws Exception {
         Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         answer("api.service.example/apiv3/app/uc/member/login/v9/facebook", "{\"code\":0,\"data\":{\"goto\":\"index\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");

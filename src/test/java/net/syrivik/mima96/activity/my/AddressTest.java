@@ -15,6 +15,7 @@ import net.syrivik.mima96.domain.Member;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -69,6 +70,31 @@ public class AddressTest extends JobTest {
         assertEquals("+86", save.form().get("receiverTelCode"));
         assertTrue(edit.isFinishing());
         assertEquals(2, sent("userAddress/list/42").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFormSaysWhatGoesInEachFieldAndOneTapMakesANewAddressTheDefault() throws Exception {
+        answer(ADDRESS + "formSave", "{\"code\":0,\"message\":\"saved\"}");
+        V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
+        settle();
+        V9MyAddressEditActivity edit = openNewAddress(list);
+        assertEquals("Name", String.valueOf(edit.nameInput.getHint()));
+        assertEquals("Phone", String.valueOf(edit.phoneInput.getHint()));
+        assertEquals("Please enter the street and number", String.valueOf(edit.addressInput.getHint()));
+        assertEquals("Not the default address (tap to make it default)", edit.defaultSwitch.getText().toString());
+        assertTrue(tap(edit.defaultSwitch));
+        assertEquals("Default address", edit.defaultSwitch.getText().toString());
+
+        edit.nameInput.setText("Wu");
+        edit.phoneInput.setText("13900139000");
+        edit.regionLayout.performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 11, new Intent().putExtra("pName", "Zhejiang")
+                .putExtra("cName", "Ningbo").putExtra("districtName", "Haishu"));
+        edit.addressInput.setText("2 Port St");
+        edit.saveButton.performClick();
+        settle();
+        assertEquals("true", sent("userAddress/formSave").get(0).form().get("isDefault"));
     }
 
     @Test

@@ -79,6 +79,13 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    public void theIdCardDialogSaysWhatGoesInItsFields() throws Exception {
+        V9MyBindIdcardDialogActivity dialog = Robolectric.buildActivity(V9MyBindIdcardDialogActivity.class).setup().get();
+        assertEquals(dialog.getString(R.string.member_bind_name_tip), String.valueOf(dialog.nameEdit.getHint()));
+        assertEquals(dialog.getString(R.string.member_bind_idcard_tip), String.valueOf(dialog.idcardEdit.getHint()));
+    }
+
+    @Test
     public void aRefusedSaveSaysSoAndKeepsTheScreenOpen() throws Exception {
         answer(APP + "a2i/uc/member/op/updateUserInfo", "{\"code\":1}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();

@@ -106,6 +106,7 @@ public class OhCardTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(card.findViewById(R.id.card_photo_front).isShown());
 
+        assertEquals("Write your answer", String.valueOf(((android.widget.EditText) card.findViewById(R.id.input_text)).getHint()));
         card.findViewById(R.id.send).performClick(); // a blank answer is not sent
         assertEquals("Please write something first", ShadowToast.getTextOfLatestToast());
     }
@@ -120,5 +121,20 @@ public class OhCardTest extends JobTest {
         assertTrue(shown, shown.contains("Go on"));
         assertTrue(card.findViewById(R.id.card_photo_front).isShown());
         assertFalse(card.findViewById(R.id.startBtn).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCheckInSheetsSwitchSaysItKeepsTheCheckInPrivateAndWhetherItIsOn() throws Exception {
+        OhCardActivity card = open("\"ohCardList\":[]," + RULE + ",\"isNewOHUser\":false,\"isTake\":true,"
+                + "\"today\":{\"id\":5,\"cardId\":1,\"cardPath\":\"/oh/1.png\",\"cardTitle\":\"Bridge\",\"step1\":\"A river\",\"step2\":\"Calm\",\"step3\":\"Go on\"}");
+        card.findViewById(R.id.goal_btn).performClick();
+        android.widget.ToggleButton privacy = card.findViewById(R.id.privacy_switch_btn);
+        assertTrue(privacy.isShown());
+        assertEquals("Private check-in", privacy.getText().toString());
+        assertEquals(R.drawable.switch1, shadowOf(privacy.getButtonDrawable()).getCreatedFromResId()); // On
+        assertTrue(tap(privacy));
+        assertEquals("Private check-in", privacy.getText().toString());
+        assertEquals(R.drawable.switch2, shadowOf(privacy.getButtonDrawable()).getCreatedFromResId()); // Off
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import net.syrivik.mima96.StartTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.activity.V9PayActivity;
 import net.syrivik.mima96.activity.V9PayHongbaoListActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.domain.Product;
@@ -112,6 +114,33 @@ public class PayTest extends JobTest {
         V10PayActivity pay = Robolectric.buildActivity(V10PayActivity.class, intent).setup().get();
         settle();
         return pay;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderCheckoutsSwitchesNameWhatTheyDeductAndShowWhetherTheyAreOn() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer("api.payapp.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":{\"isSupportWx\":false,\"isSupportAli\":false}}");
+        answer("api.payapp.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10}}");
+        Product product = new Product();
+        product.setId("556");
+        product.setOrderId("556");
+        product.setPrice("100");
+        product.setOrginPrice("120");
+        product.setOrderType(OrderType.MMK_RECHARGE.getValue());
+        product.setCurrency("CNY");
+        V9PayActivity pay = Robolectric.buildActivity(V9PayActivity.class, new Intent().putExtra("product", product)).setup().get();
+        settle();
+        ToggleButton points = pay.findViewById(R.id.score_switch_btn);
+        assertEquals("Points deduction", points.getText().toString());
+        assertEquals("Balance deduction", ((TextView) pay.findViewById(R.id.balance_switch_btn)).getText().toString());
+        assertEquals("Learning fund deduction", ((TextView) pay.findViewById(R.id.learn_switch_btn)).getText().toString());
+        // the picture beside each name says Off, and On once the deduction is taken
+        assertEquals(R.drawable.switch2, shadowOf(points.getButtonDrawable()).getCreatedFromResId());
+        assertTrue(tap(points));
+        assertTrue(pay.scoreChecked);
+        assertEquals("Points deduction", points.getText().toString());
+        assertEquals(R.drawable.switch1, shadowOf(points.getButtonDrawable()).getCreatedFromResId());
     }
 
     @Test
