@@ -988,9 +988,10 @@ public class V10ActivityEnrollActivity extends Activity {
     public BigDecimal hongbaoDiscount = BigDecimal.ZERO;
     public BigDecimal couponValue;
     /**
-     * These three flags follow the deduction toggles. Whenever one changes, its ToggleButton
-     * drawable is swapped by hand between switch1 (on) and switch2 (off), so flag and drawable
-     * must always change together.
+     * These three flags follow the deduction toggles: useCoupon the points switch, balanceSelected
+     * the learning fund switch (alipayToggle) and autoFillSelf the balance switch (balanceToggle).
+     * Whenever one changes, its ToggleButton drawable is swapped by hand between switch1 (on) and
+     * switch2 (off), so flag and drawable must always change together.
      */
     public boolean useCoupon;
     public boolean balanceSelected;
@@ -1200,7 +1201,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                                 couponDiscount2 = getBalanceAmount(activity).add(getCouponTotal(activity)).add(getOriginalPrice(activity));
                                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
                                                     // Trimming the last share. Example: totalPrice 100,
-                                                    // coupon 30, balance 50, getDiscountAmount 40 gives
+                                                    // coupon 30, fund 50, getDiscountAmount 40 gives
                                                     // 120. The excess is 20, so the autoFillSelf share
                                                     // becomes 40 - 20 = 20 and the sum is 100.
                                                     BigDecimal extra = couponDiscount2.subtract(totalPrice);
@@ -1266,7 +1267,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                 couponDiscount2 = getOriginalPrice(activity);
                                 // If the applied coupon alone is above totalPrice, the coupon
                                 // amount is reset to getMinusDiscount minus the excess. The switch
-                                // is then turned straight back off, together with balance and
+                                // is then turned straight back off, together with the fund and
                                 // autoFillSelf, because no part of the total is left for them. A
                                 // value equal to totalPrice goes to the else branch instead.
                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
@@ -1288,7 +1289,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                     }
                                 } else {
                                     // Coupon plus switch share. If this is over totalPrice, the
-                                    // switch share is cut by the excess. Balance and autoFillSelf
+                                    // switch share is cut by the excess. Fund and autoFillSelf
                                     // are turned off because they come later and would find
                                     // nothing left. Example: totalPrice 100, coupon 30, share 90
                                     // gives 120, an excess of 20, so the share is set to
@@ -1325,7 +1326,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                             } else {
                                                 // This branch also handles a sum exactly equal to
                                                 // totalPrice. The excess is then zero and the
-                                                // balance share stays unchanged.
+                                                // learning fund share stays unchanged.
                                                 BigDecimal extra = couponDiscount2.subtract(totalPrice);
                                                 setCouponTotal(activity, getCouponAmount(activity).subtract(extra));
                                                 couponDiscount2 = getCouponTotal(activity).add(getPointsAmount(activity)).add(getOriginalPrice(activity));
@@ -1409,15 +1410,15 @@ public class V10ActivityEnrollActivity extends Activity {
                 dialogs(2, warning);
             }
         });
-        // Same recalculation, driven by the balance toggle and balanceSelected. It acts only while
-        // getCouponAmount is above the base value, so a zero balance leaves the state unchanged.
+        // Same recalculation, driven by the learning fund toggle and balanceSelected. It acts only
+        // while getCouponAmount (the fund) is above the base value, so a zero fund changes nothing.
         alipayToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 V10ActivityEnrollActivity activity = V10ActivityEnrollActivity.this;
                 if (couponRecords.size() == 0) {
                     if (getCouponAmount(activity).compareTo(getCouponBaseValue(activity)) == 1) {
-                        // Turning balance off: its share goes back to the base value and the sum
+                        // Turning the fund off: its share goes back to the base value and the sum
                         // is rebuilt from the coupon, switch and autoFillSelf shares.
                         if (balanceSelected == true) {
                             balanceSelected = false;
@@ -1458,7 +1459,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                     }
                                 } else {
                                     // The coupon alone already reaches totalPrice, so the switch
-                                    // and autoFillSelf are also turned off along with balance.
+                                    // and autoFillSelf are also turned off along with the fund.
                                     if (useCoupon == true) {
                                         useCoupon = false;
                                         setPointsAmount(activity, getCouponBaseValue(activity));
@@ -1505,7 +1506,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                 }
                             }
                         } else {
-                            // Turning balance on: its share starts at the full getCouponAmount and
+                            // Turning the fund on: its share starts at the full getCouponAmount and
                             // is cut only if the sum overshoots.
                             balanceSelected = true;
                             setCouponTotal(activity, getCouponAmount(activity));
@@ -1526,7 +1527,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                                 getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
                                             }
                                         } else {
-                                            // The balance share was already set above when the
+                                            // The fund share was already set above when the
                                             // toggle turned on, so it is added here without being
                                             // set again.
                                             couponDiscount2 = getPointsAmount(activity).add(getOriginalPrice(activity)).add(getCouponTotal(activity));
@@ -1561,7 +1562,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                         }
                                     }
                                 } else {
-                                    // The coupon covers the whole total. Balance has just been
+                                    // The coupon covers the whole total. The fund has just been
                                     // turned on, yet its flag stays set while the switch and
                                     // autoFillSelf are turned off.
                                     if (useCoupon == true) {
@@ -1611,7 +1612,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                         }
                                     }
                                 } else {
-                                    // Balance is the only deduction, so it is trimmed to
+                                    // The fund is the only deduction, so it is trimmed to
                                     // totalPrice directly.
                                     couponDiscount2 = getCouponTotal(activity);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
@@ -1650,8 +1651,8 @@ public class V10ActivityEnrollActivity extends Activity {
                 dialogs(2, warning);
             }
         });
-        // Same recalculation for autoFillSelf. It acts only while getDiscountAmount is above the
-        // base value.
+        // Same recalculation for the balance toggle and autoFillSelf. It acts only while
+        // getDiscountAmount (the balance) is above the base value.
         balanceToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1659,7 +1660,7 @@ public class V10ActivityEnrollActivity extends Activity {
                 if (couponRecords.size() == 0) {
                     if (getDiscountAmount(activity).compareTo(getCouponBaseValue(activity)) == 1) {
                         // Turning autoFillSelf off: its share is reset first, then the coupon,
-                        // switch and balance shares are rebuilt without it.
+                        // switch and learning fund shares are rebuilt without it.
                         if (autoFillSelf == true) {
                             autoFillSelf = false;
                             getBalanceToggle(activity).setButtonDrawable(net.syrivik.mima96.R.drawable.switch2);
@@ -1793,7 +1794,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                                     setCouponTotal(activity, activity.sub(getCouponAmount(activity), extra));
                                                     couponDiscount2 = activity.add(getCouponTotal(activity),
                                                             activity.add(getPointsAmount(activity), getOriginalPrice(activity)));
-                                                    // The balance share already reached totalPrice, so
+                                                    // The fund share already reached totalPrice, so
                                                     // autoFillSelf is turned back off because no amount
                                                     // is left for it.
                                                     autoFillSelf = false;
@@ -2689,8 +2690,8 @@ public class V10ActivityEnrollActivity extends Activity {
             params.put("userpoints", useCoupon ? "" + pointsAmount.multiply(BigDecimal.valueOf(100)) : "0");//points
             // Wallet and learning fund amounts are sent only when their switch is on; otherwise
             // they go out as "0".
-            params.put("userwallet", balanceSelected ? "" + balanceAmount : "0");
-            params.put("learningfund", autoFillSelf ? "" + couponTotal : "0");
+            params.put("userwallet", autoFillSelf ? "" + balanceAmount : "0");
+            params.put("learningfund", balanceSelected ? "" + couponTotal : "0");
             params.put("totalAmount", "" + totalAmount);
             params.put("realAmount", "" + finalBase);
             // The first selected coupon also goes out on its own key. The full list follows as
@@ -3100,7 +3101,7 @@ public class V10ActivityEnrollActivity extends Activity {
                                 BigDecimal excess = sub(couponDiscount2, totalPrice);
                                 couponDiscount2 = pointsAmount = sub(hongbaoDiscount, excess);
                                 // Once points alone cover the whole price, nothing is left for the
-                                // balance or auto-fill. Both are switched off and zeroed.
+                                // learning fund or the balance. Both are switched off and zeroed.
                                 if (balanceSelected) {
                                     balanceSelected = false;
                                     couponTotal = couponBaseValue;
@@ -3110,9 +3111,9 @@ public class V10ActivityEnrollActivity extends Activity {
                                 balanceAmount = couponBaseValue;
                                 balanceToggle.setButtonDrawable(R.drawable.switch2);
                             } else if (balanceSelected) {
-                                // The balance starts at its limit and is trimmed only by the
+                                // The learning fund starts at its limit and is trimmed only by the
                                 // overshoot. Example: points 60, limit 50, price 100 gives 110, an
-                                // excess of 10, and a balance part of 40.
+                                // excess of 10, and a fund part of 40.
                                 couponTotal = balanceLimit;
                                 couponDiscount2 = pointsAmount.add(couponTotal);
                                 if (couponDiscount2.compareTo(totalPrice) == 1) {
@@ -3123,8 +3124,8 @@ public class V10ActivityEnrollActivity extends Activity {
                                     balanceAmount = couponBaseValue;
                                     balanceToggle.setButtonDrawable(R.drawable.switch2);
                                 } else if (autoFillSelf) {
-                                    // The auto-filled amount is the last deduction added, so it
-                                    // absorbs whatever overshoot remains after points and balance.
+                                    // The balance amount is the last deduction added, so it
+                                    // absorbs whatever overshoot remains after points and the fund.
                                     couponDiscount2 = add(add(pointsAmount, couponTotal), balanceAmount);
                                     if (couponDiscount2.compareTo(totalPrice) == 1) {
                                         BigDecimal excess = sub(couponDiscount2, totalPrice);
@@ -3184,7 +3185,7 @@ public class V10ActivityEnrollActivity extends Activity {
                         if (couponDiscount.compareTo(totalPrice) == 1) {
                             couponDiscount2 = couponDiscount = totalPrice;
                         }
-                        // Choosing coupons turns off the points, balance and auto-fill switches
+                        // Choosing coupons turns off the points, learning fund and balance switches
                         // and zeroes their amounts. The user must turn them on again afterwards.
                         useCoupon = false;
                         balanceSelected = false;

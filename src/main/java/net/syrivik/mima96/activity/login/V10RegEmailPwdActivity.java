@@ -119,7 +119,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if ("".equals(accountEdit.getText().toString().trim())) {
-                    Toast.makeText(context, getString(R.string.login_toast_account), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.login_toast_pwd), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if ("".equals(passwordEdit.getText().toString().trim())) {

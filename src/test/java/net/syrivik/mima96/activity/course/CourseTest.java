@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,8 +147,13 @@ public class CourseTest extends JobTest {
     }
 
     static V10ActivityEnrollActivity form(boolean courseMember) throws Exception {
+        return form(pre(courseMember));
+    }
+
+    /** The form after the pre-enrolment answer pre, where the member has what its userPoints, userConsume and learningFund say. */
+    static V10ActivityEnrollActivity form(String pre) throws Exception {
         member();
-        answer("api.course-platform.example/apiv3/app/ec/enroll/v11/pre/42/501/0", pre(courseMember));
+        answer("api.course-platform.example/apiv3/app/ec/enroll/v11/pre/42/501/0", pre);
         answer("api.course-platform.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}}");
         Intent intent = new Intent().putExtra("activity", read(ACT, Course.class)).putExtra("enroll_type", 0)
                 .putExtra("nav_title", "New student");
@@ -189,6 +195,37 @@ public class CourseTest extends JobTest {
         assertEquals("Balance deduction", ((TextView) form.findViewById(R.id.select3)).getText().toString());
         assertEquals(R.drawable.switch2, shadowOf(form.couponSwitch.getButtonDrawable()).getCreatedFromResId()); // Off
         assertEquals("Add a note", String.valueOf(form.nameInput.getHint()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theEnrolmentFormHidesTheSwitchOfEachDeductionTheMemberHasNot() throws Exception {
+        V10ActivityEnrollActivity form = form(pre(false).replace("\"userConsume\":{},\"learningFund\":{}",
+                "\"userConsume\":{\"totalAmount\":300},\"learningFund\":{\"totalAmount\":0}"));
+        // no points and an empty learning fund: their rows stay hidden, and their switches with them
+        assertFalse(tap(form.findViewById(R.id.select1)));
+        assertFalse(tap(form.findViewById(R.id.select2)));
+        assertTrue(tap(form.findViewById(R.id.select3)));
+        assertTrue(form.autoFillSelf);
+        assertEquals("已抵扣300.0元", ((TextView) form.findViewById(R.id.packages)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBalanceSwitchAloneSendsTheBalanceItDeductsAndNoLearningFund() throws Exception {
+        V10ActivityEnrollActivity form = form(pre(false).replace("\"userConsume\":{},\"learningFund\":{}",
+                "\"userConsume\":{\"totalAmount\":300},\"learningFund\":{\"totalAmount\":200}"));
+        assertTrue(tap(form.findViewById(R.id.select3)));
+        assertEquals("已抵扣300.0元", ((TextView) form.findViewById(R.id.packages)).getText().toString());
+        assertEquals("已抵扣0元", ((TextView) form.findViewById(R.id.study)).getText().toString());
+
+        answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":950,"
+                + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
+        assertTrue(tap(form.findViewById(R.id.submit)));
+        settle();
+        java.util.Map<String, String> saved = sent("/ec/enroll/v11/formSave").get(0).form();
+        assertEquals("300.0", saved.get("userwallet"));
+        assertEquals("0", saved.get("learningfund"));
     }
 
     @Test

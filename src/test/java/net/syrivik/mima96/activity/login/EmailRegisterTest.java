@@ -18,6 +18,7 @@ import net.syrivik.mima96.activity.MainActivityV9;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -110,6 +111,17 @@ public class EmailRegisterTest extends JobTest {
         assertTrue(CrashApplication.getInstance().isLogin());
         assertEquals(42, CrashApplication.getInstance().getUid());
         assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anEmptyPasswordIsAskedForAndNothingIsSent() throws Exception {
+        V10RegEmailPwdActivity password = Robolectric.buildActivity(V10RegEmailPwdActivity.class,
+                new Intent().putExtra("email", "lin@mail.example").putExtra("voucher", "e5")).setup().get();
+        assertTrue(tap(password.loginLayout));
+        settle();
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/userreg/").isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,12 +117,10 @@ public class PayTest extends JobTest {
         return pay;
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void theOlderCheckoutsSwitchesNameWhatTheyDeductAndShowWhetherTheyAreOn() throws Exception {
+    static V9PayActivity olderCheckout(String sources) throws Exception {
         member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
         answer("api.payapp.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":{\"isSupportWx\":false,\"isSupportAli\":false}}");
-        answer("api.payapp.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10}}");
+        answer("api.payapp.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{" + sources + "}}");
         Product product = new Product();
         product.setId("556");
         product.setOrderId("556");
@@ -131,6 +130,13 @@ public class PayTest extends JobTest {
         product.setCurrency("CNY");
         V9PayActivity pay = Robolectric.buildActivity(V9PayActivity.class, new Intent().putExtra("product", product)).setup().get();
         settle();
+        return pay;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderCheckoutsSwitchesNameWhatTheyDeductAndShowWhetherTheyAreOn() throws Exception {
+        V9PayActivity pay = olderCheckout("\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10");
         ToggleButton points = pay.findViewById(R.id.score_switch_btn);
         assertEquals("Points deduction", points.getText().toString());
         assertEquals("Balance deduction", ((TextView) pay.findViewById(R.id.balance_switch_btn)).getText().toString());
@@ -141,6 +147,18 @@ public class PayTest extends JobTest {
         assertTrue(pay.scoreChecked);
         assertEquals("Points deduction", points.getText().toString());
         assertEquals(R.drawable.switch1, shadowOf(points.getButtonDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderCheckoutHidesTheSwitchOfEachDeductionTheMemberHasNot() throws Exception {
+        V9PayActivity pay = olderCheckout("\"isSupportBalance\":true,\"balanceAmount\":40");
+        // no points and no learning fund: their rows go, and their switches with them
+        assertFalse(tap(pay.findViewById(R.id.score_switch_btn)));
+        assertFalse(tap(pay.findViewById(R.id.learn_switch_btn)));
+        assertTrue(tap(pay.findViewById(R.id.balance_switch_btn)));
+        assertTrue(pay.balanceChecked);
+        assertEquals("已抵扣40.0元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
     }
 
     @Test
