@@ -3,9 +3,11 @@ package net.syrivik.mima96.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -16,6 +18,7 @@ import net.syrivik.mima96.activity.cp.CountReportTest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,5 +61,26 @@ public class PayReportTest extends JobTest {
         assertEquals(pay.getString(R.string.base_pay_issue), ShadowToast.getTextOfLatestToast());
         assertFalse(pay.progressDialog.isShowing());
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachDeductionSwitchSaysWhatItUsesBeforeAndAfterATap() throws Exception {
+        CountReportTest.member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
+        answer("api.app.example/apiv3/app/cp/order/v11/payorder/42/10",
+                "{\"code\":0,\"data\":{\"currency\":\"CNY\",\"title\":\"Child report\",\"amount\":99.0,\"amount2\":99.0}}");
+        answer("api.payapp.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":{\"isSupportWx\":false,\"isSupportAli\":false}}");
+        Intent intent = new Intent().putExtra("name", "Mei").putExtra("product_id", 10).putExtra("addressbook_id", "")
+                .putExtra("birthday", "2020-12-25").putExtra("orderId", "").putExtra("type", 1);
+        PayReportActivity pay = Robolectric.buildActivity(PayReportActivity.class, intent).setup().get();
+        settle();
+        int[] ids = {R.id.score_switch_btn, R.id.learn_switch_btn, R.id.balance_switch_btn};
+        String[] words = {"Use points", "Use learning fund", "Use balance"};
+        for (int i = 0; i < ids.length; i++) {
+            TextView toggle = pay.findViewById(ids[i]);
+            assertEquals(words[i], toggle.getText().toString());
+            assertTrue(words[i], tap(toggle));
+            assertEquals(words[i], toggle.getText().toString());
+        }
     }
 }

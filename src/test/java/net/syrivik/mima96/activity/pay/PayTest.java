@@ -182,6 +182,23 @@ public class PayTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachDeductionSwitchSaysWhatItUsesBeforeAndAfterATapAndThePointsRowSaysWhatIsUsable() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}", "\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10,"
+                + "\"isSupportFund\":true,\"fundAmount\":70,\"isSupportBalance\":true,\"balanceAmount\":40");
+        assertEquals("Usable: 1000.0 points deduct 10.0元", ((TextView) pay.findViewById(R.id.tv_hongbao_amount)).getText().toString());
+        int[] ids = {R.id.score_switch_btn, R.id.learn_switch_btn, R.id.balance_switch_btn};
+        String[] words = {"Use points", "Use learning fund", "Use balance"};
+        for (int i = 0; i < ids.length; i++) {
+            TextView toggle = pay.findViewById(ids[i]);
+            assertEquals(words[i], toggle.getText().toString());
+            assertTrue(words[i], tap(toggle));
+            assertEquals(words[i], toggle.getText().toString());
+        }
+        assertEquals("已抵扣70.0元", ((TextView) pay.findViewById(R.id.tv_learn)).getText().toString());
+    }
+
+    @Test
     public void pickingAnotherRedPacketTurnsTheOtherDeductionsOffAndNoneLeavesTheFullPrice() throws Exception {
         V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}");
         TextView amount = pay.findViewById(R.id.price_text);

@@ -147,6 +147,28 @@ public class ConsultTest extends JobTest {
         assertEquals(null, shadowOf(payment).getNextStartedActivity());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theConsultationCheckoutsDeductionSwitchesSayWhatTheyUseBeforeAndAfterATap() throws Exception {
+        member();
+        Product product = new Product();
+        product.setOrderId("G77");
+        product.setPrice("300");
+        product.setOrginPrice("300");
+        product.setOrderType("guide_orders");
+        answer("api.shop.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{}}");
+        PayActivity payment = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("product", product)).setup().get();
+        settle();
+        int[] ids = {R.id.score_switch_btn, R.id.learn_switch_btn, R.id.balance_switch_btn};
+        String[] words = {"Use points", "Use learning fund", "Use balance"};
+        for (int i = 0; i < ids.length; i++) {
+            TextView toggle = payment.findViewById(ids[i]);
+            assertEquals(words[i], toggle.getText().toString());
+            assertTrue(words[i], tap(toggle));
+            assertEquals(words[i], toggle.getText().toString());
+        }
+    }
+
     static void pick(GridView grid, int position) {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.relativeLayout).performClick();
     }
