@@ -87,6 +87,20 @@ public class PhoneChangeTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCodeAndNewNumberFieldsSayWhatGoesInThem() throws Exception {
+        V9PhoneChangeOldActivity old = openFromSettings();
+        assertEquals("Enter the code", String.valueOf(old.captchaInput.getHint()));
+        assertTrue(tap(old.captchaInput));
+        V9PhoneChangeNewActivity fresh = Robolectric.buildActivity(V9PhoneChangeNewActivity.class,
+                new Intent().putExtra("phoneSmsVoucher", "o7")).setup().get();
+        assertEquals("Please enter your phone number", String.valueOf(fresh.phoneEdit.getHint()));
+        assertEquals("Enter the code", String.valueOf(fresh.checkNumberEdit.getHint()));
+        assertTrue(tap(fresh.phoneEdit));
+        assertTrue(tap(fresh.checkNumberEdit));
+    }
+
+    @Test
     public void aWrongOldNumberCodeStaysOnTheFirstStep() throws Exception {
         answer(UPDATE + "validOldPhoneCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
         V9PhoneChangeOldActivity old = openFromSettings();

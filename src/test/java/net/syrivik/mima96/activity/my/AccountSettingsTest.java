@@ -162,6 +162,25 @@ public class AccountSettingsTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePasswordAndTradePasswordFieldsSayWhatGoesInThem() throws Exception {
+        logIn(42, "lin");
+        V9ChangePasswordActivity change = Robolectric.buildActivity(V9ChangePasswordActivity.class).setup().get();
+        assertEquals("Current password", String.valueOf(change.originalPasswordField.getHint()));
+        assertEquals("New password", String.valueOf(change.newPasswordField.getHint()));
+        assertEquals("New password again", String.valueOf(change.confirmPasswordField.getHint()));
+        assertTrue(tap(change.confirmPasswordField));
+
+        V9SettingTradepwdYzmActivity code = Robolectric.buildActivity(V9SettingTradepwdYzmActivity.class).setup().get();
+        assertEquals("Enter the code", String.valueOf(code.captchaEdit.getHint()));
+        assertTrue(tap(code.captchaEdit));
+        V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
+                new Intent().putExtra("passwdVoucher", "p9")).setup().get();
+        assertEquals("Trade password (6 digits)", String.valueOf(pin.pinBoxes[0].getHint()));
+        assertTrue(tap(pin.pinBoxes[0]));
+    }
+
+    @Test
     public void anUnfinishedTradePasswordIsNotSent() throws Exception {
         logIn(42, "lin");
         V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
