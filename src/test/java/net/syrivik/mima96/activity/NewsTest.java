@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,6 +57,26 @@ public class NewsTest extends JobTest {
         android.widget.ListView list = news.findViewById(R.id.listView);
         assertTrue(texts(list.getChildAt(0)).contains("Thanks"));
         assertEquals("", ((EditText) news.findViewById(R.id.message_et)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCommentFieldOpensOnATapOnCommentAndClosesOnceSent() throws Exception {
+        member(42);
+        answer("api.sample-app.example/apiv3/app/a2i/cm/news/get/11", "{\"code\":0,\"data\":{\"item\":{\"id\":11,\"title\":\"Nine-year cycles\",\"content\":\"<p>Year 9</p>\"}}}");
+        answer("api.sample-app.example/apiv3/app/a2i/msg/addComment", "{\"code\":0,\"data\":{\"item\":{\"id\":4,\"userName\":\"Lin\",\"content\":\"Thanks\",\"zanList\":[],\"replyList\":[]}}}");
+        InformationDetail2Activity news = Robolectric.buildActivity(InformationDetail2Activity.class,
+                new Intent().putExtra("id", 11)).setup().get();
+        settle();
+        assertFalse(news.findViewById(R.id.message_et).isShown());
+        assertFalse(news.findViewById(R.id.send_comment).isShown());
+        assertTrue(tap(news.findViewById(R.id.message)));
+        assertTrue(tap(news.findViewById(R.id.message_et)));
+        ((EditText) news.findViewById(R.id.message_et)).setText("Thanks");
+        assertTrue(tap(news.findViewById(R.id.send_comment)));
+        settle();
+        assertEquals("Thanks", sent("/a2i/msg/addComment").get(0).form().get("content"));
+        assertFalse(news.findViewById(R.id.message_et).isShown());
     }
 
     @Test

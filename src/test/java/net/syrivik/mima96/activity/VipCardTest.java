@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,5 +47,20 @@ public class VipCardTest extends JobTest {
         assertEquals("42", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("uid"));
         assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
         assertEquals("YC9999", code.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCodeEntryShowsOnTheSendTabOnly() throws Exception {
+        V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
+        settle();
+        assertTrue(tap(cards.findViewById(R.id.button2)));
+        settle();
+        assertFalse(cards.findViewById(R.id.sn_et).isShown());
+        assertFalse(cards.findViewById(R.id.change).isShown());
+        assertTrue(tap(cards.findViewById(R.id.button1)));
+        settle();
+        assertTrue(tap(cards.findViewById(R.id.sn_et)));
+        assertTrue(tap(cards.findViewById(R.id.change)));
     }
 }

@@ -55,4 +55,15 @@ public class MyOrderTest extends JobTest {
         assertEquals("membercenter", renew.getStringExtra("productType"));
         assertEquals(Long.valueOf(9), ((OrderApp) renew.getSerializableExtra("orderApp")).getId());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theSearchBoxShowsOnTheCourseTabOnly() throws Exception {
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
+        settle();
+        assertFalse(orders.findViewById(R.id.search).isShown());
+        assertTrue(tap(orders.findViewById(R.id.course_btn)));
+        settle();
+        assertTrue(tap(orders.findViewById(R.id.search)));
+    }
 }

@@ -78,6 +78,25 @@ public class ConsultTest extends JobTest {
         assertEquals(V9LoginByWxActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachProfileTabShowsOnlyItsOwnList() throws Exception {
+        V9TeacherDetailActivity page = profile();
+        answer("api.service.example/apiv3/app/zx/teacher/v11/online/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"title\":\"Marriage album\",\"price\":300,\"vipPrice\":200}]}}");
+        answer("api.service.example/apiv3/app/zx/teacher/v11/course/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"title\":\"Family course\",\"startdate\":\"2099-01-05\"}]}}");
+        assertTrue(tap(page.findViewById(R.id.tabTitle2)));
+        settle();
+        assertTrue(texts(page.getWindow().getDecorView()).contains("Marriage album"));
+        assertTrue(tap(page.findViewById(R.id.tabTitle3)));
+        settle();
+        String shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Family course"));
+        assertTrue(shown, !shown.contains("Marriage album"));
+        assertTrue(tap(page.findViewById(R.id.tabTitle1)));
+        shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown, !shown.contains("Family course"));
+    }
+
     static TeacherOrderActivity booking() throws Exception {
         member();
         answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","

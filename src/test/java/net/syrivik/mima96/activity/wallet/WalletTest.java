@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,25 @@ public class WalletTest extends JobTest {
         Intent detail = shadowOf(bill).getNextStartedActivity();
         assertEquals(V9WalletBillDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(7, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBillsFilterBoxesShowOnlyWhenTheirFilterIsTapped() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        V9WalletBillActivity bill = Robolectric.buildActivity(V9WalletBillActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        assertFalse(bill.findViewById(R.id.all_tv).isShown());
+        assertFalse(bill.findViewById(R.id.title_tv_all).isShown());
+        // a swipe to the bill list (the tab's smooth scroll needs drawing, which Robolectric does not do)
+        ((androidx.viewpager.widget.ViewPager) bill.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertTrue(tap(bill.findViewById(R.id.scree_box_level)));
+        assertFalse(bill.findViewById(R.id.title_tv_all).isShown());
+        assertTrue(tap(bill.findViewById(R.id.first_tv)));
+        settle();
+        assertFalse(bill.findViewById(R.id.first_tv).isShown());
+        assertEquals("1", sent("/a2i/fc/user/wallet/list/42").get(sent("/a2i/fc/user/wallet/list/42").size() - 1).queryParams().get("level"));
     }
 
     static V9WalletTransferActivity transfer() throws Exception {
