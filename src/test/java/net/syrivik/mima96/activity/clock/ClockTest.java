@@ -5,7 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -13,6 +21,8 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,6 +40,40 @@ public class ClockTest extends JobTest {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin42\"}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
         settle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachChallengesPriceShowsOnAThinOutlineNotABand() throws Exception {
+        member();
+        answer("api.goalclock.example/apiv3/app/a2i/goal/product/list/42", "{\"code\":0,\"data\":{\"list\":[" + PAID.replace("\"amount\":5", "\"amount\":3")
+                + ",{\"id\":32,\"title\":\"Read daily\",\"isFree\":true,\"freq\":\"day\",\"days\":7,\"startdate\":\"2099-01-01\"}]}}");
+        ClockHomeActivity home = Robolectric.buildActivity(ClockHomeActivity.class).setup().get();
+        settle();
+        List<TextView> prices = new ArrayList<>();
+        collect(home.getWindow().getDecorView(), prices);
+        assertEquals("¥3/天", prices.get(0).getText().toString());
+        assertEquals("免费", prices.get(1).getText().toString());
+        for (TextView price : prices) {
+            // the background's pixel under the middle of the price text
+            Bitmap drawn = Bitmap.createBitmap(price.getWidth(), price.getHeight(), Bitmap.Config.ARGB_8888);
+            price.getBackground().setBounds(0, 0, price.getWidth(), price.getHeight());
+            price.getBackground().draw(new Canvas(drawn));
+            int x = price.getPaddingLeft() + (int) (price.getLayout().getLineLeft(0) + price.getLayout().getLineRight(0)) / 2;
+            assertEquals(price.getText() + " at x=" + x, 0, Color.alpha(drawn.getPixel(x, price.getHeight() / 2)));
+        }
+    }
+
+    static void collect(View view, List<TextView> prices) {
+        if (view.getId() == R.id.money && view.isShown()) {
+            prices.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), prices);
+            }
+        }
     }
 
     @Test

@@ -98,10 +98,29 @@ public class DailyTest extends JobTest {
         int[] at = new int[2];
         sign.findViewById(R.id.progesss_value1).getLocationInWindow(at);
         assertTrue("x=" + at[0], at[0] >= 0); // the days label sits over the bar, not off the left edge
+        android.view.View bar = sign.findViewById(R.id.progesss1);
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        assertEquals(barAt[1] + bar.getHeight(), at[1]); // just under its bar
         android.view.View day2 = sign.dayAdapter.getView(1, null, sign.findViewById(R.id.qiandao_gd));
         assertEquals("2天", ((android.widget.TextView) day2.findViewById(R.id.day_tv_down)).getText().toString());
         assertEquals("+10", ((android.widget.TextView) day2.findViewById(R.id.qiandao_day_top)).getText().toString());
         assertEquals("sign", sent("/a2i/task/finish").get(0).form().get("type"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theReminderToggleSaysItIsTheCheckInReminderAndWhetherItIsOn() throws Exception {
+        member("{\"id\":42}");
+        answer("api.signapp.example/apiv3/app/a2i/sign/index/42", "{\"code\":0,\"data\":{\"remainScore\":120,\"shareDays\":3,\"shareNumber\":88,"
+                + "\"thumb\":\"\",\"monthDays\":4,\"isTip\":false,\"score\":5,\"days\":4,\"list\":[]}}");
+        V9SignActivity sign = Robolectric.buildActivity(V9SignActivity.class).setup().get();
+        settle();
+        android.widget.ToggleButton reminder = sign.findViewById(R.id.qiandao_hint_tb);
+        assertEquals("Check-in reminder: off", reminder.getText().toString());
+        assertTrue(tap(reminder));
+        assertEquals("Check-in reminder: on", reminder.getText().toString());
+        assertTrue(sign.getSharedPreferences("QianDao", 0).getBoolean("istrue", false));
     }
 
     @Test

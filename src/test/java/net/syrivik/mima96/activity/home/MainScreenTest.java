@@ -222,6 +222,24 @@ public class MainScreenTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachTabShowsItsWholeIconAndWordOnTheScreen() throws Exception {
+        MainActivityV9 main = memberHome();
+        android.widget.TabWidget tabs = main.findViewById(android.R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertTrue("icon of tab " + i, whole(tabs.getChildTabViewAt(i).findViewById(R.id.tab_icon)));
+            assertTrue("word of tab " + i, i == 2 || whole(tabs.getChildTabViewAt(i).findViewById(R.id.tab_title)));
+        }
+    }
+
+    /** Whether all of view lies on the screen, top to bottom. */
+    static boolean whole(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    @Test
     public void customerServiceNeedsWeChat() throws Exception {
         MainActivityV9 main = memberHome();
         main.findViewById(R.id.kefu_btn).performClick();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -98,8 +99,8 @@ public class ProfileTest extends JobTest {
         answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
         settle();
-        assertEquals("WeChat", texts(edit.findViewById(R.id.relativeLayout10)).trim());
-        assertEquals("City", texts(edit.findViewById(R.id.relativeLayout12)).trim());
+        assertTrue(texts(edit.findViewById(R.id.relativeLayout10)).startsWith("WeChat\n"));
+        assertTrue(texts(edit.findViewById(R.id.relativeLayout12)).startsWith("City\n"));
         assertTrue(tap(edit.findViewById(R.id.relativeLayout12)));
         assertEquals("Domestic", texts(ShadowDialog.getLatestDialog().findViewById(R.id.cp_tf_ll)).trim());
         assertEquals("Overseas", texts(ShadowDialog.getLatestDialog().findViewById(R.id.cp_qx_ll)).trim());
@@ -114,6 +115,50 @@ public class ProfileTest extends JobTest {
 
         assertEquals("Paris", ((TextView) edit.findViewById(R.id.city_tv)).getText().toString());
         assertTrue(sent("city/saveCity").get(0).body.contains("cityId=7"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachValueShowsInTheRowTappedForItBesideItsLabel() throws Exception {
+        answer(APP + "uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"nickname\":\"Lin\","
+                + "\"mobilephone\":\"13800000000\",\"birthday\":\"1990-05-06\",\"city\":\"Paris\",\"industry\":\"Design\","
+                + "\"gender\":\"M\",\"isCertification\":false,\"isMobileValidation\":true,\"isWxBind\":false}}}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+
+        assertEquals("Phone\n13800000000", texts(edit.findViewById(R.id.relativeLayout9)).trim());
+        assertEquals("Birthday\n1990-05-06", texts(edit.findViewById(R.id.relativeLayout8)).trim());
+        assertEquals("City\nParis", texts(edit.findViewById(R.id.relativeLayout12)).trim());
+        assertEquals("Edit industry\nDesign", texts(edit.findViewById(R.id.relativeLayout13)).trim());
+        assertEquals("ID card\nID number", texts(edit.findViewById(R.id.relativeLayout4)).trim());
+        assertEquals("WeChat\nNot bound", texts(edit.findViewById(R.id.relativeLayout10)).trim());
+        assertEquals("Gender\nFemale\nMale", texts(edit.findViewById(R.id.relativeLayout11)).trim());
+        assertTrue(inside(edit.findViewById(R.id.relativeLayout1), edit.findViewById(R.id.myPhotoID)));
+        assertTrue(inside(edit.findViewById(R.id.relativeLayout2), edit.findViewById(R.id.nickname_tv)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theEmailNicknameCompanyAndPositionFieldsSayWhatGoesInThem() throws Exception {
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+
+        assertEquals("Enter your e-mail", String.valueOf(((EditText) edit.findViewById(R.id.email_tv)).getHint()));
+        assertEquals("Enter your nickname", String.valueOf(((EditText) edit.findViewById(R.id.nickname_tv)).getHint()));
+        assertEquals("Enter your company", String.valueOf(((EditText) edit.findViewById(R.id.componey_tv)).getHint()));
+        assertEquals("Enter your position", String.valueOf(((EditText) edit.findViewById(R.id.potion_tv)).getHint()));
+    }
+
+    /** Whether value's centre lies on row as the screen shows them. */
+    private static boolean inside(View row, View value) {
+        int[] r = new int[2];
+        int[] v = new int[2];
+        row.getLocationInWindow(r);
+        value.getLocationInWindow(v);
+        int x = v[0] + value.getWidth() / 2;
+        int y = v[1] + value.getHeight() / 2;
+        return value.isShown() && value.getWidth() > 0 && value.getHeight() > 0
+                && x >= r[0] && x < r[0] + row.getWidth() && y >= r[1] && y < r[1] + row.getHeight();
     }
 
     @Test

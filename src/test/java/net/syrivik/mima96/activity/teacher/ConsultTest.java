@@ -152,6 +152,29 @@ public class ConsultTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBookingShowsAllEightTopicsAndTheLastOnesSelect() throws Exception {
+        TeacherOrderActivity order = booking();
+        GridView topics = order.findViewById(R.id.gridView);
+        assertEquals(8, topics.getChildCount());
+        assertTrue(tap(topics.getChildAt(7).findViewById(R.id.relativeLayout)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theApplyFormShowsEveryOptionOfItsGridsAndScrollsToTheirSelect() throws Exception {
+        member();
+        answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
+        TeacherAddActivity apply = Robolectric.buildActivity(TeacherAddActivity.class, new Intent()).setup().get();
+        settle();
+        for (int id : new int[] {R.id.gridView2, R.id.gridView3, R.id.gridView4}) {
+            GridView grid = apply.findViewById(id);
+            assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+            assertTrue(tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.relativeLayout)));
+        }
+    }
+
+    @Test
     public void anApplicationToJoinTheTeamIsSentOnlyWhenCompleteAndARefusalKeepsTheForm() throws Exception {
         member();
         answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
