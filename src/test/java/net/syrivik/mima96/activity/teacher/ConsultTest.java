@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,26 @@ public class ConsultTest extends JobTest {
         GridView topics = order.findViewById(R.id.gridView);
         assertEquals(8, topics.getChildCount());
         assertTrue(tap(topics.getChildAt(7).findViewById(R.id.relativeLayout)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBookingsGenderRowsHoldTheirRadioAndAFailedLoadShowsOnlyTheWarning() throws Exception {
+        TeacherOrderActivity order = booking();
+        for (int[] row : new int[][] {{R.id.relativeLayout_man, R.id.man_img, R.id.man}, {R.id.relativeLayout_woman, R.id.woman_img, R.id.woman}}) {
+            int[] rowAt = new int[2];
+            int[] radioAt = new int[2];
+            order.findViewById(row[0]).getLocationInWindow(rowAt);
+            order.findViewById(row[1]).getLocationInWindow(radioAt);
+            assertTrue(radioAt[1] >= rowAt[1] && radioAt[1] + order.findViewById(row[1]).getHeight() <= rowAt[1] + order.findViewById(row[0]).getHeight());
+            assertEquals(texts(order.findViewById(row[2])), texts(order.findViewById(row[0])));
+        }
+        assertFalse(order.findViewById(R.id.warning).isShown());
+
+        TeacherOrderActivity failed = Robolectric.buildActivity(TeacherOrderActivity.class,
+                new Intent().putExtra("userId", 8).putExtra("type", "2")).setup().get();
+        settle();
+        assertEquals("Load failed\n", texts(failed.getWindow().getDecorView())); // the form the code hides goes with its container
     }
 
     @Test
