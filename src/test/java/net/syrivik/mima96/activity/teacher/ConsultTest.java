@@ -196,6 +196,18 @@ public class ConsultTest extends JobTest {
     }
 
     @Test
+    public void theApplyFormsAndTheBookingsFieldsSayWhatGoesInThem() throws Exception {
+        TeacherOrderActivity order = booking();
+        assertEquals("Enter the name", String.valueOf(((EditText) order.findViewById(R.id.name_et)).getHint()));
+        assertEquals("Enter the phone number", String.valueOf(((EditText) order.findViewById(R.id.phone_et)).getHint()));
+        assertEquals("Describe what you need", String.valueOf(((EditText) order.findViewById(R.id.ask_et)).getHint()));
+        TeacherAddActivity apply = Robolectric.buildActivity(TeacherAddActivity.class, new Intent()).setup().get();
+        assertEquals("Enter the name", String.valueOf(((EditText) apply.findViewById(R.id.name_et)).getHint()));
+        assertEquals("Enter the phone number", String.valueOf(((EditText) apply.findViewById(R.id.phone_et)).getHint()));
+        assertEquals("Introduce yourself", String.valueOf(((EditText) apply.findViewById(R.id.intro_et)).getHint()));
+    }
+
+    @Test
     public void anApplicationToJoinTheTeamIsSentOnlyWhenCompleteAndARefusalKeepsTheForm() throws Exception {
         member();
         answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
