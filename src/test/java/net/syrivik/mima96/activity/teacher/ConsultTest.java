@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,26 @@ public class ConsultTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theBookingsGenderRowsHoldTheirRadioAndAFailedLoadShowsOnlyTheWarning() throws Exception {
+        TeacherOrderActivity order = booking();
+        for (int[] row : new int[][] {{R.id.relativeLayout_man, R.id.man_img, R.id.man}, {R.id.relativeLayout_woman, R.id.woman_img, R.id.woman}}) {
+            int[] rowAt = new int[2];
+            int[] radioAt = new int[2];
+            order.findViewById(row[0]).getLocationInWindow(rowAt);
+            order.findViewById(row[1]).getLocationInWindow(radioAt);
+            assertTrue(radioAt[1] >= rowAt[1] && radioAt[1] + order.findViewById(row[1]).getHeight() <= rowAt[1] + order.findViewById(row[0]).getHeight());
+            assertEquals(texts(order.findViewById(row[2])), texts(order.findViewById(row[0])));
+        }
+        assertFalse(order.findViewById(R.id.warning).isShown());
+
+        TeacherOrderActivity failed = Robolectric.buildActivity(TeacherOrderActivity.class,
+                new Intent().putExtra("userId", 8).putExtra("type", "2")).setup().get();
+        settle();
+        assertEquals("Load failed\n", texts(failed.getWindow().getDecorView())); // the form the code hides goes with its container
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theApplyFormShowsEveryOptionOfItsGridsAndScrollsToTheirSelect() throws Exception {
         member();
         answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
@@ -213,6 +234,18 @@ public class ConsultTest extends JobTest {
             assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
             assertTrue(tap(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.relativeLayout)));
         }
+    }
+
+    @Test
+    public void theApplyFormsAndTheBookingsFieldsSayWhatGoesInThem() throws Exception {
+        TeacherOrderActivity order = booking();
+        assertEquals("Enter the name", String.valueOf(((EditText) order.findViewById(R.id.name_et)).getHint()));
+        assertEquals("Enter the phone number", String.valueOf(((EditText) order.findViewById(R.id.phone_et)).getHint()));
+        assertEquals("Describe what you need", String.valueOf(((EditText) order.findViewById(R.id.ask_et)).getHint()));
+        TeacherAddActivity apply = Robolectric.buildActivity(TeacherAddActivity.class, new Intent()).setup().get();
+        assertEquals("Enter the name", String.valueOf(((EditText) apply.findViewById(R.id.name_et)).getHint()));
+        assertEquals("Enter the phone number", String.valueOf(((EditText) apply.findViewById(R.id.phone_et)).getHint()));
+        assertEquals("Introduce yourself", String.valueOf(((EditText) apply.findViewById(R.id.intro_et)).getHint()));
     }
 
     @Test
