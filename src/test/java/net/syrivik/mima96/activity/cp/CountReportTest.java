@@ -104,6 +104,65 @@ public class CountReportTest extends JobTest {
         assertEquals(V9CpPDFWebviewActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Lets the pager's page turn play out, as the frames drawn on a phone's screen do. */
+    static void turn(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final String REPORT = "api.report-service.example/apiv3/app/a2i/cp/report/";
+
+    /** The career tab's answer: check-in styles, talents, abilities, study rows and ways of thinking. */
+    static final String CAREER = "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"dakaIntro\":\"Checks\","
+            + "\"dakaList\":[{\"name\":\"Lead\",\"ability\":\"Leads\",\"rate\":60},{\"name\":\"Plan\",\"ability\":\"Plans\",\"rate\":40}],"
+            + "\"talentList\":[{\"name\":\"Craft\",\"intro\":\"Makes\",\"direction\":\"Design\"},{\"name\":\"Order\",\"intro\":\"Sorts\",\"direction\":\"Admin\"}],"
+            + "\"talentScore\":[3,2],\"talentName\":[\"Craft\",\"Order\"],\"talentColor\":[\"#FC7929\",\"#54C1D8\"],"
+            + "\"abilityList\":[{\"name\":\"Speech\",\"intro\":\"Talks well\"}],\"abilityName\":[\"Speech\",\"Math\",\"Art\"],\"abilityScore\":[9,5,7],"
+            + "\"studyName\":[\"Reading\",\"Doing\"],\"studyScore\":[4,6],\"studyIntro\":\"Learns by doing\",\"thinkingName\":[\"Linear\",\"Concrete\"],"
+            + "\"thinkingScore\":[5,8],\"thinkingList\":[{\"name\":\"Linear\",\"intro\":\"Step by step\"},{\"name\":\"Concrete\",\"intro\":\"Facts\"}]}}}";
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachTabOfThePaidReportShowsWhatLiesBelowItsChartsAndBarRows() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(REPORT + "report_personality/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"superpowerName\":[\"drive\",\"focus\"],"
+                + "\"superpowerScore\":[9,7],\"personalityDimension\":[{\"title\":\"Brave\",\"title2\":\"Shy\",\"score\":4}],"
+                + "\"animalNameList\":[\"Lion\"],\"animalScoreList\":[\"3\"],\"todo\":[\"Rest more\"]}}}");
+        answer(REPORT + "report_career/42/1996/12/25", CAREER);
+        answer(REPORT + "report_interpersonal/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"communicationName\":[\"Direct\"],"
+                + "\"communicationScore\":[7],\"communicationType\":\"Direct talker\",\"zhaiRate\":40,\"moodStyleIndex\":{\"moodDegree\":2},"
+                + "\"socialName\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\"],\"socialScore\":[1,2,3,4,5,6]}}}");
+        answer(REPORT + "report_liunian/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"liunianHologram\":{},\"liunianFly\":{},"
+                + "\"liunianColor\":[\"#FF0000\",\"#FF8800\",\"#FFFF00\",\"#00FF00\",\"#00FFFF\",\"#0000FF\",\"#8800FF\",\"#FFD700\",\"#FFFFFF\"],"
+                + "\"liunianCode\":\"1\",\"liunianRelationList\":[{\"name\":\"Work\",\"rate\":60}],\"liunianRelationIntro\":\"A year of work\"}}}");
+        V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class,
+                pick(Robolectric.buildActivity(V9CountActivity.class).setup().get())).setup().get();
+        settle();
+        // personality: below the dimension bars, the to-do list and the Decode button
+        assertTrue(tap(report.needLayout));
+        assertTrue(tap(report.interpretButton1));
+        assertEquals(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        // career: below the thinking chart and the study bars, the abilities' summary
+        assertTrue(tap(report.secondTab));
+        settle();
+        turn(report);
+        assertTrue(tap(report.abilityText));
+        // relationships: below the communication bars and the social bars, the communication type and its percentage
+        assertTrue(tap(report.thirdTab));
+        settle();
+        turn(report);
+        assertTrue(tap(report.communicationTypeText));
+        assertTrue(tap(report.homeDecorText));
+        // the year: below its colours, what the year means for relations
+        assertTrue(tap(report.fourthTab));
+        settle();
+        turn(report);
+        assertTrue(tap(report.relationText));
+        assertEquals("A year of work", report.relationText.getText().toString());
+    }
+
     @Test
     public void aLunarBirthdayOpensTheReportOfItsSolarDayAndALeapMonthIsTheLeapMonth() {
         V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
