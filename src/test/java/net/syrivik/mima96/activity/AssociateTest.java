@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * The older relationship record, opened from the saved records list: its Decode button opens the teachers.
+ * The older relationship record, opened from the saved records list: its Decode button opens the teachers. The saved records list's filter.
  * The older paid relationship reports, opened from the report orders: an unpaid order shows the buy picture in place of the paid sections.
  */
 public class AssociateTest extends JobTest {
@@ -37,6 +37,18 @@ public class AssociateTest extends JobTest {
         settle();
         assertTrue(tap(record.findViewById(R.id.counterport_jiema)));
         assertEquals(TeacherTeamActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theSavedRecordsFilterOffersTheKindsOfRelationAndAll() throws Exception {
+        AssociateRecordActivity records = Robolectric.buildActivity(AssociateRecordActivity.class).setup().get();
+        settle();
+        assertTrue(tap(records.titleText));
+        assertEquals("Other\nCouple\nFamily\nColleague\nFriend\nAll\n", texts(records.filterListView));
+        assertTrue(tap(records.filterListView.getChildAt(5)));
+        settle(); // the list takes a tap once the press has shown
+        assertEquals("All", records.titleText.getText().toString());
     }
 
     @Test

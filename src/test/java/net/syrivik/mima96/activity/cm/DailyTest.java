@@ -163,6 +163,22 @@ public class DailyTest extends JobTest {
         assertEquals("home", buy.getStringExtra("productType"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePointsRulesSayInFourParagraphsHowPointsWork() throws Exception {
+        member("{\"id\":42}");
+        answer("api.service.example/apiv3/app/a2i/userpoint/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":120},\"list\":[]}}");
+        net.syrivik.mima96.activity.V9ScoreActivity points = Robolectric.buildActivity(net.syrivik.mima96.activity.V9ScoreActivity.class).setup().get();
+        settle();
+        assertTrue(tap(points.findViewById(R.id.use_info)));
+        String rules = ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.intro)).getText().toString();
+        String[] paragraphs = rules.split("\n\n");
+        assertEquals(rules, 4, paragraphs.length);
+        for (String paragraph : paragraphs) {
+            assertTrue(paragraph, paragraph.contains("point"));
+        }
+    }
+
     /** The players' sounds and music play as a device would play them. */
     @Before
     public void soundsPlay() {

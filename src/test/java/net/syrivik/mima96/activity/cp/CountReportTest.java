@@ -164,6 +164,20 @@ public class CountReportTest extends JobTest {
     }
 
     @Test
+    public void theCareerTabSaysTheTalentsAndWaysOfThinkingInSentences() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(REPORT + "report_personality/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"superpowerName\":[\"drive\"],\"superpowerScore\":[9]}}}");
+        answer(REPORT + "report_career/42/1996/12/25", CAREER);
+        V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class,
+                pick(Robolectric.buildActivity(V9CountActivity.class).setup().get())).setup().get();
+        settle();
+        report.secondTab.performClick();
+        settle();
+        assertEquals("Your talents: Craft?，Order? (tap a talent to read about it)", report.dakaInfoText.getText().toString());
+        assertEquals("Your ways of thinking: Linear，Concrete (tap one to read about it)", report.thinkText.getText().toString());
+    }
+
+    @Test
     public void aLunarBirthdayOpensTheReportOfItsSolarDayAndALeapMonthIsTheLeapMonth() {
         V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
         count.findViewById(R.id.lunarTab).performClick();
