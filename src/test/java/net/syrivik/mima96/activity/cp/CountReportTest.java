@@ -161,6 +161,9 @@ public class CountReportTest extends JobTest {
         turn(report);
         assertTrue(tap(report.relationText));
         assertEquals("A year of work", report.relationText.getText().toString());
+        // of the year's colours, only the current year's (code 1, red) is lit
+        assertTrue(report.findViewById(R.id.red_view).isShown());
+        assertFalse(report.findViewById(R.id.cheng_view).isShown());
     }
 
     @Test
