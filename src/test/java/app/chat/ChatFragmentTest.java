@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,9 @@ public class ChatFragmentTest extends JobTest {
         assertEquals(0, ((MyFragmentTabHost) guest.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 
+    /** The menu's New chat, Clear and Privacy show with their words and a tap on Clear reaches it (at 360x740). */
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aMembersHistoryShowsOnOpeningAndClearingItEmptiesTheChat() throws Exception {
         answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":1,\"sender\":\"USER\",\"content\":\"Hi\"},{\"id\":2,\"sender\":\"AI\",\"content\":\"Hello, Lin\"}]}}");
@@ -114,8 +117,10 @@ public class ChatFragmentTest extends JobTest {
         assertTrue(texts(main.findViewById(R.id.msg_recycler_view)).contains("Hello, Lin"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.step2_ll).getVisibility());
 
-        main.findViewById(R.id.more_btn).performClick();
-        chat.getMenuView(chat).findViewById(R.id.chat_clear_tv).performClick();
+        assertFalse(main.findViewById(R.id.body_progressBar).isShown()); // nothing drives it: no spinner that never stops
+        assertTrue(tap(main.findViewById(R.id.more_btn)));
+        assertEquals("New chat\nClear chat\nPrivacy\n", texts(chat.getMenuView(chat)));
+        assertTrue(tap(chat.getMenuView(chat).findViewById(R.id.chat_clear_tv)));
         settle();
         assertEquals("DELETE", sent("/ai/api/v1/deleteAllMessages").get(0).method);
         assertEquals(0, chat.chatAdapter.getItemCount());

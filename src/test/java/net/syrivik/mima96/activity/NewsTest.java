@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,5 +90,33 @@ public class NewsTest extends JobTest {
         assertEquals("5", sent("/a2i/msg/addComment").get(0).form().get("product"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) topic.findViewById(R.id.tetv_edit)).getText().toString());
+    }
+
+    /** A reply screen offers Delete and Cancel only after a tap on the member's own reply, in place of the comment bar. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void onlyATapOnTheMembersOwnReplyOffersDelete() throws Exception {
+        member(42);
+        answer("api.service.example/apiv3/app/a2i/msg/get/42/5", "{\"code\":0,\"data\":{\"item\":{\"id\":5,\"createdUserId\":7,\"content\":\"Seven\","
+                + "\"zanList\":[],\"replyList\":[{\"id\":71,\"createdUserId\":7,\"userName\":\"Ann\",\"content\":\"Nice\"},"
+                + "{\"id\":72,\"createdUserId\":42,\"userName\":\"Lin\",\"content\":\"Thanks\"}]}}}");
+        EveryDayTopicMsgDetails replies = Robolectric.buildActivity(EveryDayTopicMsgDetails.class, new Intent().putExtra("item_id", 5)).setup().get();
+        settle();
+        android.view.View delete = replies.findViewById(R.id.delete_tv);
+        android.widget.ListView list = replies.findViewById(R.id.listView);
+        assertTrue(replies.findViewById(R.id.tetv_edit).isShown());
+        assertFalse(delete.isShown() || replies.findViewById(R.id.cancel_tv).isShown());
+
+        assertTrue(tap(list.getChildAt(0))); // Ann's reply
+        settle(); // a list runs its item click after the pressed state
+        assertFalse(delete.isShown());
+        assertTrue(tap(list.getChildAt(1))); // the member's own
+        settle();
+        assertFalse(replies.findViewById(R.id.tetv_edit).isShown());
+        assertTrue(tap(replies.findViewById(R.id.cancel_tv)));
+        assertFalse(delete.isShown());
+        assertTrue(tap(list.getChildAt(1)));
+        settle();
+        assertTrue(tap(delete));
     }
 }

@@ -166,6 +166,30 @@ public class AddressBookTest extends JobTest {
         assertEquals(book.getString(R.string.discovery_fragment_weixin_no_install), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A paid member's tap on a contact opens its sheet, whose rows show; Birthday there opens the wish (H4). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidMembersTapOnAContactOpensItsSheetAndBirthdayThereOpensTheWish() throws Exception {
+        member("{\"id\":42,\"username\":\"lin42\",\"name\":\"Lin\",\"birthday\":\"1990-05-12\",\"isVip\":true}");
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":[" + contact("1", "Mei", "MEI", 3) + "]}}");
+        V9AddressBookActivity book = Robolectric.buildActivity(V9AddressBookActivity.class).setup().get();
+        settle();
+        ListView list = shownList(book);
+        int mei = list.getHeaderViewsCount();
+        list.setSelection(mei); // scrolled to below the list's headers
+        settle();
+        assertTrue(tap(list.getChildAt(mei - list.getFirstVisiblePosition())));
+        settle(); // a list runs its item click after the pressed state
+        Intent sheet = shadowOf(book).getNextStartedActivityForResult().intent;
+        assertEquals(V9AddressBookShareDialogActivity.class.getName(), sheet.getComponent().getClassName());
+
+        V9AddressBookShareDialogActivity share = Robolectric.buildActivity(V9AddressBookShareDialogActivity.class, sheet).setup().get();
+        assertTrue(tap(share.findViewById(R.id.linearLayout_birthday)));
+        Intent wish = shadowOf(share).getNextStartedActivity();
+        assertEquals(V9AddressBookBirthdayWishActivity.class.getName(), wish.getComponent().getClassName());
+        assertEquals("Mei", ((AddressBook) wish.getSerializableExtra("addressBook")).name);
+    }
+
     static AddressBook friend() throws Exception {
         return new com.fasterxml.jackson.databind.ObjectMapper()
                 .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)

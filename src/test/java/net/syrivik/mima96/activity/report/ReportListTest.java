@@ -1,6 +1,8 @@
 package net.syrivik.mima96.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import net.syrivik.mima96.activity.cp.V9CountReportVipActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * C4: my report history. The list the backend keeps for the member shows each person's name,
@@ -70,5 +73,22 @@ public class ReportListTest extends JobTest {
         report = shadowOf(list).getNextStartedActivity();
         assertEquals(V9CountReportNVipActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(1985, report.getIntExtra("year", 0));
+    }
+
+    /** The no-data panel's picture and button go with it: none under a full list, both on an empty one. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theNoDataButtonShowsOnlyWhenTheListIsEmpty() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", PEOPLE);
+        V9CountReportRelationListActivity list = Robolectric.buildActivity(V9CountReportRelationListActivity.class).setup().get();
+        settle();
+        assertFalse(tap(list.findViewById(R.id.nodata_btn)) || list.findViewById(R.id.nodata_iv).isShown());
+
+        answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", "{\"code\":0,\"data\":{\"list\":[]}}");
+        V9CountReportRelationListActivity empty = Robolectric.buildActivity(V9CountReportRelationListActivity.class).setup().get();
+        settle();
+        assertTrue(tap(empty.findViewById(R.id.nodata_btn)));
+        assertEquals("net.syrivik.mima96.activity.ab.V9AddressBookAddActivity", shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
     }
 }

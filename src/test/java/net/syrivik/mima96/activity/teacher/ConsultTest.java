@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,5 +280,55 @@ public class ConsultTest extends JobTest {
         assertEquals(1, shadowOf(picker).getResultCode());
         shadowOf(book).receiveResult(ask, 1, shadowOf(picker).getResultIntent());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
+    }
+
+    /** The order's states (F3): once they come, the loading spinner goes with its panel. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOrdersStatesShowAndTheirSpinnerStops() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/log_list/G5", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"title\":\"Paid\",\"createdAt\":\"2099-01-01\"},{\"title\":\"Confirmed\",\"createdAt\":\"2099-01-02\"}]}}");
+        net.syrivik.mima96.activity.OrderStateActivity states = Robolectric.buildActivity(net.syrivik.mima96.activity.OrderStateActivity.class,
+                new Intent().putExtra("order", "G5")).setup().get();
+        settle();
+        assertTrue(texts(states.findViewById(R.id.order_state_lv)).contains("Confirmed"));
+        assertFalse(states.findViewById(R.id.progressbar_mzy_teacher).isShown());
+    }
+
+    /** A consultant's company page (F1) without a video shows no player controls. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGuidePageWithoutAVideoShowsNoPlayer() throws Exception {
+        member();
+        answer("api.guide-app.example/apiv3/app/a2i/guide/get/5", "{\"code\":0,\"data\":{\"item\":{\"userId\":9,\"name\":\"Wu\",\"photo\":\"\","
+                + "\"brief\":\"Coach\",\"likedCount\":3,\"goodAt\":\"a\",\"isMzy\":false,\"isLms\":false,\"introduction\":\"\",\"videoUrl\":\"\"},"
+                + "\"guide_list\":[],\"phase_list\":[]}}");
+        net.syrivik.mima96.activity.company.CompanyGuideActivity guide = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.company.CompanyGuideActivity.class, new Intent().putExtra("id", 5)).setup().get();
+        settle();
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("Coach"));
+        assertFalse(guide.findViewById(R.id.media_controller).isShown());
+    }
+
+    /** A client's order detail (F2, also the pushed order screen) draws the service icon beside "Call customer service", not over it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anOrdersDetailShowsItsServiceIconBesideItsWords() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
+                + "\"type\":\"1\",\"name\":\"Wu\",\"amount\":300,\"yuyueDate\":\"2099-01-05\",\"yuyueTime\":\"10:00\",\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
+        net.syrivik.mima96.activity.ConsultOrderActivity orders = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "no")).setup().get();
+        settle();
+        android.widget.ListView list = orders.findViewById(R.id.fragment_fl).findViewById(R.id.famous_person_list_view);
+        list.getChildAt(0).findViewById(R.id.ll_order_order).performClick();
+        settle();
+        android.widget.ImageView icon = orders.findViewById(R.id.relation_service);
+        TextView call = (TextView) ((android.view.ViewGroup) icon.getParent()).getChildAt(1);
+        assertEquals("Call customer service", call.getText().toString());
+        android.graphics.RectF drawn = new android.graphics.RectF(icon.getDrawable().getBounds());
+        icon.getImageMatrix().mapRect(drawn);
+        assertTrue(icon.getLeft() + icon.getPaddingLeft() + drawn.right <= call.getLeft() + call.getTotalPaddingLeft() + call.getLayout().getLineLeft(0));
     }
 }

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,17 @@ public class OnboardingTest extends JobTest {
         assertEquals("1990-03-07", save.form().get("birthday"));
         assertEquals(V10UserRegisterSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertTrue(form.isFinishing());
+    }
+
+    /** The birthday step says what each field takes, and neither it nor the step before spins for good. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBirthdayFieldsSayWhatTheyTakeAndNoSpinnerStays() throws Exception {
+        V10UserReportFormActivity form = Robolectric.buildActivity(V10UserReportFormActivity.class).setup().get();
+        assertEquals(java.util.List.of("Birth year (4 digits)", "Birth month (1-12)", "Birth day (1-31)"), java.util.List.of(
+                String.valueOf(form.yearEditText.getHint()), String.valueOf(form.monthEditText.getHint()), String.valueOf(form.dayEditText.getHint())));
+        assertFalse(form.progressBar.isShown());
+        V10UserTagSuccessActivity done = Robolectric.buildActivity(V10UserTagSuccessActivity.class).setup().get();
+        assertFalse(done.progressBar.isShown());
     }
 }
