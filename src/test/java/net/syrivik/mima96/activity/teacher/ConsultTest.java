@@ -296,19 +296,24 @@ public class ConsultTest extends JobTest {
         assertFalse(states.findViewById(R.id.progressbar_mzy_teacher).isShown());
     }
 
-    /** A consultant's company page (F1) without a video shows no player controls. */
+    /** A consultant's company page (F1) without a video shows no player controls; its course tags are outlined, not covered. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aGuidePageWithoutAVideoShowsNoPlayer() throws Exception {
         member();
         answer("api.guide-app.example/apiv3/app/a2i/guide/get/5", "{\"code\":0,\"data\":{\"item\":{\"userId\":9,\"name\":\"Wu\",\"photo\":\"\","
                 + "\"brief\":\"Coach\",\"likedCount\":3,\"goodAt\":\"a\",\"isMzy\":false,\"isLms\":false,\"introduction\":\"\",\"videoUrl\":\"\"},"
-                + "\"guide_list\":[],\"phase_list\":[]}}");
+                + "\"guide_list\":[],\"phase_list\":[{\"name\":\"Basics\"}]}}");
         net.syrivik.mima96.activity.company.CompanyGuideActivity guide = Robolectric.buildActivity(
                 net.syrivik.mima96.activity.company.CompanyGuideActivity.class, new Intent().putExtra("id", 5)).setup().get();
         settle();
         assertTrue(texts(guide.getWindow().getDecorView()).contains("Coach"));
         assertFalse(guide.findViewById(R.id.media_controller).isShown());
+        TextView basics = ((android.view.ViewGroup) guide.findViewById(R.id.taglayout_tag)).getChildAt(0).findViewById(R.id.tag_btn);
+        assertEquals("Basics", basics.getText().toString());
+        // the tag's ground is an outline: nothing is filled behind the grey word
+        android.graphics.drawable.Drawable ground = basics.getBackground();
+        assertTrue(ground instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) ground).getColor() == null);
     }
 
     /** A client's order detail (F2, also the pushed order screen) draws the service icon beside "Call customer service", not over it. */
