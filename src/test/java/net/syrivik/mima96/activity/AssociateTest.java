@@ -53,6 +53,17 @@ public class AssociateTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theColleagueButtonOpensTheColleagueChoice() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true}");
+        Associate2Activity kinds = Robolectric.buildActivity(Associate2Activity.class).setup().get();
+        assertTrue(tap(kinds.findViewById(R.id.colleagueBtn)));
+        Intent choose = shadowOf(kinds).getNextStartedActivity();
+        assertEquals("3", choose.getStringExtra("type"));
+        assertEquals("Colleagues", choose.getStringExtra("title"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anUnpaidOlderReportShowsTheBuyPictureInsteadOfThePaidSections() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
         Class<?>[] reports = {AssociateFriendActivity.class, AssociateIntimacyActivity.class, AssociateJobActivity.class};

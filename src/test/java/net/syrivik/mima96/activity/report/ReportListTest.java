@@ -88,6 +88,7 @@ public class ReportListTest extends JobTest {
         answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", "{\"code\":0,\"data\":{\"list\":[]}}");
         V9CountReportRelationListActivity empty = Robolectric.buildActivity(V9CountReportRelationListActivity.class).setup().get();
         settle();
+        assertEquals("Add", ((android.widget.TextView) empty.findViewById(R.id.nodata_btn)).getText().toString());
         assertTrue(tap(empty.findViewById(R.id.nodata_btn)));
         assertEquals("net.syrivik.mima96.activity.ab.V9AddressBookAddActivity", shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
     }
