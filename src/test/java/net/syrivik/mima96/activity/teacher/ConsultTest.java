@@ -425,11 +425,14 @@ public class ConsultTest extends JobTest {
         android.widget.ListView list = orders.findViewById(R.id.fragment_fl).findViewById(R.id.famous_person_list_view);
         list.getChildAt(0).findViewById(R.id.ll_order_order).performClick();
         settle();
-        android.widget.ImageView icon = orders.findViewById(R.id.relation_service);
-        TextView call = (TextView) ((android.view.ViewGroup) icon.getParent()).getChildAt(1);
-        assertEquals("Call customer service", call.getText().toString());
-        android.graphics.RectF drawn = new android.graphics.RectF(icon.getDrawable().getBounds());
-        icon.getImageMatrix().mapRect(drawn);
-        assertTrue(icon.getLeft() + icon.getPaddingLeft() + drawn.right <= call.getLeft() + call.getTotalPaddingLeft() + call.getLayout().getLineLeft(0));
+        assertEquals("Call customer service", ((TextView) ((android.view.ViewGroup) orders.findViewById(R.id.relation_service).getParent()).getChildAt(1)).getText().toString());
+        // the service icon and the back icon each stand left of their words
+        for (int id : new int[] {R.id.relation_service, R.id.menu_btn}) {
+            android.widget.ImageView icon = orders.findViewById(id);
+            TextView call = (TextView) ((android.view.ViewGroup) icon.getParent()).getChildAt(1);
+            android.graphics.RectF drawn = new android.graphics.RectF(icon.getDrawable().getBounds());
+            icon.getImageMatrix().mapRect(drawn);
+            assertTrue(icon.getLeft() + icon.getPaddingLeft() + drawn.right <= call.getLeft() + call.getTotalPaddingLeft() + call.getLayout().getLineLeft(0));
+        }
     }
 }
