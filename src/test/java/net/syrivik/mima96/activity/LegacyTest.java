@@ -17,6 +17,8 @@ import net.syrivik.mima96.domain.Company;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,5 +111,26 @@ public class LegacyTest extends JobTest {
         assertEquals("Please choose a level", ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(sent("/uc/member/apply/create").isEmpty());
+    }
+
+
+    /** K3: the button to my applications shows its word, not a blank square. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theApplicationsButtonShowsItsWordAndOpensMyApplications() throws Exception {
+        MemberApplyActivity apply = Robolectric.buildActivity(MemberApplyActivity.class).setup().get();
+        settle();
+        android.widget.ImageButton list = apply.findViewById(R.id.address_app_list_ibt);
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) list.getDrawable()).getBitmap();
+        boolean word = false;
+        for (int x = 0; x < art.getWidth() && !word; x++) {
+            for (int y = 0; y < art.getHeight() && !word; y++) {
+                word = art.getPixel(x, y) != art.getPixel(0, 0); // a blank placeholder is one colour
+            }
+        }
+        assertTrue(word);
+        assertTrue(tap(list));
+        assertEquals(MemberApplyListActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * B5: the message center lists its channels with their unread dots; opening one marks it read and
@@ -66,5 +67,32 @@ public class MessageCenterTest extends JobTest {
         settle();
         assertEquals(1, sent("/a2i/mc/markAllMessageAsRead/42").size());
         assertEquals(3, sent("/mc/message/v10/index/42").size());
+    }
+
+
+    /** A web notice's row offers its details (not an activity's) and opens its page. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aWebNoticesRowOffersItsDetailsAndOpensItsPage() throws Exception {
+        member("{\"id\":42}");
+        answer("api.app.example/apiv3/app/a2i/mc/message_list/42/1/3", "{\"code\":0,\"data\":{\"list\":[{\"id\":7,\"title\":\"Daily words\","
+                + "\"content\":\"Words for today\",\"type\":\"MZY\",\"url\":\"https://wx.example/mzy\",\"isRead\":true,\"createdAt\":\"\"}]}}");
+        V9MessageCenterNotifyActivity notices = Robolectric.buildActivity(V9MessageCenterNotifyActivity.class,
+                new Intent().putExtra("id", 3).putExtra("title", "Course notices")).setup().get();
+        settle();
+        ListView list = notices.findViewById(R.id.message_lv);
+        View details = null;
+        for (int i = 0; i < list.getChildCount() && details == null; i++) {
+            if (list.getChildAt(i).findViewById(R.id.time) != null) {
+                details = list.getChildAt(i).findViewById(R.id.linearLayout);
+            }
+        }
+        assertEquals("View details\n", texts(details));
+        String shown = texts(notices.getWindow().getDecorView());
+        assertTrue(shown, !shown.contains("Activity details"));
+        assertTrue(tap(details));
+        Intent page = shadowOf(notices).getNextStartedActivity();
+        assertEquals(V9TravelWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://wx.example/mzy", page.getStringExtra("url"));
     }
 }

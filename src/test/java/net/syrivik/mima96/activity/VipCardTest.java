@@ -2,9 +2,12 @@ package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -45,5 +48,24 @@ public class VipCardTest extends JobTest {
         assertEquals("42", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("uid"));
         assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
         assertEquals("YC9999", code.getText().toString());
+    }
+
+
+    /** A month card given away is shared under a title that names it. */
+    @Test
+    public void aMonthCardIsSharedUnderATitleThatNamesIt() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Lin\",\"isVip\":true}");
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/list/42", "{\"code\":0,\"data\":{\"stat\":{\"totalNum\":1,\"usedNum\":0,\"unusedNum\":1,\"selfUsedNum\":0},"
+                + "\"list\":[{\"id\":1,\"sn\":\"MC0001\",\"title\":\"VIP month card\",\"giftDays\":30,\"onlyNonVip\":false}]}}");
+        V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
+        settle();
+        ListView list = cards.findViewById(R.id.listView);
+        View give = null;
+        for (int i = 0; i < list.getChildCount() && give == null; i++) {
+            give = list.getChildAt(i).findViewById(R.id.present_tv);
+        }
+        give.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        assertEquals("Lin sends you a monthly VIP card", shadowOf(cards).getNextStartedActivity().getStringExtra("share_title"));
     }
 }

@@ -36,10 +36,11 @@ public class ClockTest extends JobTest {
     public void enrollingInAPaidChallengeSavesTheOrderAndLeavesItUnpaidWithoutWeChat() throws Exception {
         member();
         answer("api.goalclock.example/apiv3/app/a2i/goal/product/detail/42/31", "{\"code\":0,\"data\":{\"item\":" + PAID
-                + ",\"userList\":[],\"totalAmount\":0,\"isJoin\":false,\"userCount\":0}}");
+                + ",\"userList\":[],\"totalAmount\":174,\"isJoin\":false,\"userCount\":0}}");
         ClockEnrollActivity page = Robolectric.buildActivity(ClockEnrollActivity.class, new Intent().putExtra("id", 31)).setup().get();
         settle();
         assertTrue(texts(page.getWindow().getDecorView()).contains("21 days of early rising"));
+        assertEquals("Prize pool: ¥174", ((TextView) page.findViewById(R.id.money)).getText().toString());
         page.findViewById(R.id.enroll_btn).performClick();
         Intent ask = shadowOf(page).getNextStartedActivity();
         assertEquals(ClockDialogActivity.class.getName(), ask.getComponent().getClassName());

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * C14: famous people with a code: the backend's list, searched by name; a paid member opens a
@@ -52,6 +53,30 @@ public class FamousPersonTest extends JobTest {
     @After
     public void deliver() throws InterruptedException {
         settle();
+    }
+
+    /** A word picture has the word's pixels on its ground; a blank placeholder is one colour. */
+    static boolean showsAWord(android.widget.ImageView view) {
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        for (int x = 0; x < art.getWidth(); x++) {
+            for (int y = 0; y < art.getHeight(); y++) {
+                if (art.getPixel(x, y) != art.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFiltersConfirmButtonShowsItsWordAndOpensTheFilteredList() throws Exception {
+        V9FamousPersonFilterActivity filter = Robolectric.buildActivity(V9FamousPersonFilterActivity.class).setup().get();
+        android.widget.ImageButton confirm = filter.findViewById(R.id.suanyixia_btn);
+        assertTrue(showsAWord(confirm));
+        assertTrue(tap(confirm));
+        assertEquals(V9FamousPersonListActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

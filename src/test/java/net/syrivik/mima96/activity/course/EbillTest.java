@@ -95,7 +95,9 @@ public class EbillTest extends JobTest {
         settle();
         assertFalse(receipt.findViewById(R.id.signature_view).isShown());
         assertFalse(receipt.findViewById(R.id.save_button).isShown());
+        assertEquals("Scroll the receipt to its end to sign it\n", texts(receipt.findViewById(R.id.tip_rl))); // says where the pad is
         receipt.findViewById(R.id.pdf_web_view).scrollTo(0, 10);
+        assertFalse(receipt.findViewById(R.id.tip_rl).isShown());
         assertTrue(tap(receipt.findViewById(R.id.save_button)));
         assertEquals("请先手写签名", ShadowToast.getTextOfLatestToast());
     }

@@ -16,6 +16,7 @@ import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,5 +55,20 @@ public class CpTreeTest extends JobTest {
         V10CpTreeReportActivity tree = Robolectric.buildActivity(V10CpTreeReportActivity.class, report).setup().get();
         assertNotNull(tree.findViewById(R.id.report_ll).getBackground());
         assertTrue(tree.scrollView.getChildAt(0).getHeight() > 0); // the report scrolls
+    }
+
+
+    /** Each of the nine core numbers has a tree picture of its own. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCoreNumbersTreeLooksDifferent() {
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int code = 1; code <= 9; code++) {
+            V10CpTreeReportActivity tree = Robolectric.buildActivity(V10CpTreeReportActivity.class,
+                    new Intent().putExtra("code", String.valueOf(code))).setup().get();
+            android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) tree.findViewById(R.id.report_ll).getBackground()).getBitmap();
+            colours.add(art.getPixel(art.getWidth() / 2, art.getHeight() / 2));
+        }
+        assertEquals(9, colours.size());
     }
 }

@@ -81,7 +81,12 @@ public class SurveyTest extends JobTest {
         settle();
         assertEquals("Fudan", sent("/wj/dxsxm/v9/answerQuestion").get(1).form().get("answerOptionList[0].optionContent"));
         assertEquals("已完成问卷", ShadowToast.getTextOfLatestToast());
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.know).performClick();
+        // the closing dialog says the survey is done, and its button says what it does
+        TextView know = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.know);
+        String shown = texts(know.getRootView());
+        assertTrue(shown, shown.contains("finished the survey"));
+        assertEquals("Got it", know.getText().toString());
+        know.performClick();
         assertEquals(V9DxsCourseActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -266,5 +267,21 @@ public class MainScreenTest extends JobTest {
         assertTrue(tap(sheet.findViewById(R.id.know)));
         settle();
         assertEquals("5", sent("/agreement/oldUserConfirm").get(0).form().get("agreementId"));
+    }
+
+
+    /** B1: a free member's tap on a paid shortcut is offered VIP in words, and the offer opens the VIP page. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFreeMembersTapOnFamousPeopleOffersVipAndTheOfferOpensTheVipPage() throws Exception {
+        answer("api.homeapp.example/apiv3/app/index/v11/home/42", HOME);
+        MainActivityV9 main = memberHome();
+        assertTrue(tap(main.findViewById(R.id.mrk_ll)));
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        String shown = texts(offer.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("VIP members"));
+        assertEquals("Join VIP", ((TextView) offer.findViewById(R.id.btn_commit)).getText().toString());
+        assertTrue(tap(offer.findViewById(R.id.btn_commit)));
+        assertEquals(net.syrivik.mima96.activity.V9BuyVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

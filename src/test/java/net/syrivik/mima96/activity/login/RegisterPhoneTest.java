@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -108,6 +109,7 @@ public class RegisterPhoneTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aWrongCodeShowsTheServersMessageAndNothingIsBound() throws Exception {
         answer(REGWX + "validCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
         V9RegwxPhoneCheckActivity check = openWxPhoneCheck();
@@ -119,6 +121,9 @@ public class RegisterPhoneTest extends JobTest {
 
         assertTrue(check.alertDialog.isShowing());
         assertEquals("code wrong", ((TextView) check.dialogView.findViewById(R.id.title1)).getText().toString());
+        assertEquals("OK\ncode wrong\n", texts(check.dialogView)); // its button says what closes it
+        assertTrue(tap(check.dialogView.findViewById(R.id.sure)));
+        assertFalse(check.alertDialog.isShowing());
         assertTrue(sent("/post").isEmpty());
         assertFalse(CrashApplication.getInstance().isLogin());
     }

@@ -81,6 +81,8 @@ public class AccountSettingsTest extends JobTest {
         settle();
         assertEquals("Facebook" + binding.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast());
         binding.findViewById(R.id.binding_line).performClick();
+        String asked = String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        assertTrue(asked, asked.startsWith("Unbind this account?"));
         confirm();
         settle();
         assertEquals(1, sent("bind/unbind/line/42").size());
@@ -90,6 +92,7 @@ public class AccountSettingsTest extends JobTest {
     @Test
     public void aGuestIsSentToLogInInsteadOfTheBindingScreen() throws Exception {
         V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
+        assertEquals("Bind WeChat, Facebook or LINE", ((TextView) account.findViewById(R.id.settings_binding)).getText().toString());
 
         account.findViewById(R.id.settings_binding).performClick();
 

@@ -280,4 +280,17 @@ public class ConsultTest extends JobTest {
         shadowOf(book).receiveResult(ask, 1, shadowOf(picker).getResultIntent());
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
     }
+
+
+    /** A rating sent without a star is refused with a word about the stars. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRatingWithoutAStarAsksForOne() throws Exception {
+        java.util.ArrayList<String> none = new java.util.ArrayList<>();
+        Intent order = new Intent().putExtra("orderno", "G1").putExtra("img", "").putStringArrayListExtra("des1", none)
+                .putStringArrayListExtra("des2", none).putStringArrayListExtra("des3", none).putStringArrayListExtra("des4", none).putStringArrayListExtra("des5", none);
+        net.syrivik.mima96.activity.TeacherRateActivity rate = Robolectric.buildActivity(net.syrivik.mima96.activity.TeacherRateActivity.class, order).setup().get();
+        assertTrue(tap(rate.findViewById(R.id.submit_btn)));
+        assertEquals("Please choose a star rating first", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -106,4 +106,17 @@ public class OnboardingTest extends JobTest {
         assertEquals(V10UserRegisterSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertTrue(form.isFinishing());
     }
+
+
+    /** The registration-success step opens with a dialog that says so; its button closes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRegistrationSuccessDialogSaysSoAndItsOkClosesIt() throws Exception {
+        V10UserTagSuccessActivity success = Robolectric.buildActivity(V10UserTagSuccessActivity.class).setup().get();
+        String shown = texts(success.dialogView);
+        assertTrue(shown, shown.contains("You are registered"));
+        assertTrue(shown, shown.endsWith("OK\n"));
+        assertTrue(tap(success.dialogView.findViewById(net.syrivik.mima96.R.id.submit_btn)));
+        assertTrue(!success.alertDialog.isShowing());
+    }
 }

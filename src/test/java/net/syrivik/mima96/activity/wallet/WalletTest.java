@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,12 +19,14 @@ import app.util.Md5Utils;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.TeacherBindActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.domain.finance.UserConsume;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,5 +306,54 @@ public class WalletTest extends JobTest {
         assertEquals("bank", form.get("withdrawType"));
         assertEquals("Over today's limit", ShadowToast.getTextOfLatestToast());
         assertTrue(withdraw.findViewById(R.id.tixian_btn).isEnabled());
+    }
+
+    /** A word picture has the word's pixels on its ground; a blank placeholder is one colour. */
+    static boolean showsAWord(android.widget.ImageView view) {
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        for (int x = 0; x < art.getWidth(); x++) {
+            for (int y = 0; y < art.getHeight(); y++) {
+                if (art.getPixel(x, y) != art.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWithdrawalSaysWhatItsFieldWantsAndItsRecordsButtonOpensThePastWithdrawals() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
+        answer("api.wallet.example/apiv3/app/fc/user/passwd/isPasswdSet", "{\"code\":0,\"data\":{\"isPasswdSet\":true}}");
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"chargeRate\":0.01,\"hasWeixin\":false,"
+                + "\"hasBank\":true,\"bank\":{\"id\":3,\"account\":\"6222020200001234\",\"bankOpen\":\"ICBC\"}}}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        V9WalletWithdrawPersonActivity withdraw = Robolectric.buildActivity(V9WalletWithdrawPersonActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        assertEquals("Amount to withdraw", String.valueOf(((EditText) withdraw.findViewById(R.id.money_number_et)).getHint()));
+        android.widget.ImageButton history = withdraw.findViewById(R.id.history_tv);
+        assertTrue(showsAWord(history));
+        assertTrue(tap(history));
+        assertEquals(V9WalletWithdrawListActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** I3: the chooser between a personal and a company account names both. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theAccountChooserNamesTheCompanyOptionWhichLeadsToTheCompanyCardForm() throws Exception {
+        TeacherBindActivity bind = Robolectric.buildActivity(TeacherBindActivity.class, new Intent().putExtra("consume", new UserConsume())).setup().get();
+        View company = bind.findViewById(R.id.compon_rel);
+        assertEquals("Company\n", texts(company));
+        assertTrue(tap(company));
+        assertTrue(tap(bind.findViewById(R.id.submit_btn)));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(bind.getString(R.string.wallet_withdraw_add_componys), String.valueOf(shadowOf(ask).getMessage()));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(V9WalletAddCompanyCardActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
     }
 }
