@@ -63,17 +63,22 @@ public class PayReportTest extends JobTest {
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h740dp")
-    public void eachDeductionSwitchSaysWhatItUsesBeforeAndAfterATap() throws Exception {
+    static PayReportActivity checkout(String sources) throws Exception {
         CountReportTest.member("{\"id\":42,\"username\":\"lin\",\"isVip\":false}");
         answer("api.app.example/apiv3/app/cp/order/v11/payorder/42/10",
-                "{\"code\":0,\"data\":{\"currency\":\"CNY\",\"title\":\"Child report\",\"amount\":99.0,\"amount2\":99.0}}");
+                "{\"code\":0,\"data\":{\"currency\":\"CNY\",\"title\":\"Child report\",\"amount\":99.0,\"amount2\":99.0" + sources + "}}");
         answer("api.payapp.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":{\"isSupportWx\":false,\"isSupportAli\":false}}");
         Intent intent = new Intent().putExtra("name", "Mei").putExtra("product_id", 10).putExtra("addressbook_id", "")
                 .putExtra("birthday", "2020-12-25").putExtra("orderId", "").putExtra("type", 1);
         PayReportActivity pay = Robolectric.buildActivity(PayReportActivity.class, intent).setup().get();
         settle();
+        return pay;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachDeductionSwitchSaysWhatItUsesBeforeAndAfterATap() throws Exception {
+        PayReportActivity pay = checkout(",\"isSupportScore\":true,\"canScore\":1000,\"isSupportFund\":true,\"fundAmount\":50,\"isSupportBalance\":true,\"balance\":40");
         int[] ids = {R.id.score_switch_btn, R.id.learn_switch_btn, R.id.balance_switch_btn};
         String[] words = {"Use points", "Use learning fund", "Use balance"};
         for (int i = 0; i < ids.length; i++) {
@@ -82,5 +87,21 @@ public class PayReportTest extends JobTest {
             assertTrue(words[i], tap(toggle));
             assertEquals(words[i], toggle.getText().toString());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theReportCheckoutHidesTheSwitchAndAmountsOfEachDeductionTheMemberHasNot() throws Exception {
+        PayReportActivity pay = checkout(",\"isSupportBalance\":true,\"balance\":40");
+        // no points, red packet or learning fund: their rows go, with their switches and amounts
+        assertFalse(tap(pay.findViewById(R.id.score_switch_btn)));
+        assertFalse(tap(pay.findViewById(R.id.learn_switch_btn)));
+        assertFalse(pay.findViewById(R.id.tv_score).isShown()); // the points offer
+        assertFalse(pay.findViewById(R.id.tv_hongbao_amount).isShown()); // the red packet amount
+        assertFalse(pay.findViewById(R.id.tv_learn).isShown());
+        android.widget.ToggleButton balance = pay.findViewById(R.id.balance_switch_btn);
+        assertTrue(tap(balance));
+        assertEquals(R.drawable.switch1, shadowOf(balance.getButtonDrawable()).getCreatedFromResId()); // On
+        assertEquals("(当前余额:¥40.0)", ((TextView) pay.findViewById(R.id.balance_amount)).getText().toString());
     }
 }

@@ -123,7 +123,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
                     return;
                 }
                 if ("".equals(passwordEdit.getText().toString().trim())) {
-                    Toast.makeText(context, getString(R.string.login_toast_pwd), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.reg_confirm_pwd_hint), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!passwordEdit.getText().toString().trim().equals(accountEdit.getText().toString().trim())) {

@@ -128,6 +128,30 @@ public class ClockTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaymentPageThatFailedToLoadHidesItsAmountAndPayButton() throws Exception {
+        member();
+        Intent pay = new Intent().putExtra("id", 77).putExtra("amount", 30)
+                .putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(PAID, net.syrivik.mima96.domain.goal.Clock.class));
+        // no answer for the order's payment details: the page hides what it would have filled
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        assertEquals(1, sent("/a2i/pay/payorder").size());
+        org.junit.Assert.assertFalse(payment.findViewById(R.id.money).isShown());
+        org.junit.Assert.assertFalse(tap(payment.findViewById(R.id.pay)));
+        org.junit.Assert.assertFalse(tap(payment.findViewById(R.id.rl_wx_pay)));
+
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"balanceAmount\":12.5}}");
+        ClockPayActivity loaded = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        assertEquals("¥30", ((TextView) loaded.findViewById(R.id.money)).getText().toString());
+        assertTrue(loaded.findViewById(R.id.money).isShown());
+        assertTrue(tap(loaded.findViewById(R.id.rl_wx_pay)));
+        assertTrue(tap(loaded.findViewById(R.id.pay)));
+        assertEquals(loaded.getString(R.string.pay_weixin_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aFreeChallengeGoesStraightToSuccessAndARefusalKeepsTheDialog() throws Exception {
         member();
         Intent ask = new Intent().putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(

@@ -229,6 +229,36 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderEnrolmentFormsHideTheSwitchOfEachDeductionTheMemberHasNot() throws Exception {
+        member("{\"id\":42,\"username\":\"lin42\"}"); // waits for the member on a cold start
+        // the ec3 pre-enrolment answer of the two older forms: a balance, no points, an empty learning fund
+        String pre = "{\"code\":0,\"data\":{\"myInfo\":{\"id\":8,\"name\":\"Lin\",\"mobilephone\":\"13800000000\",\"idcard\":\"ID8\",\"ismyself\":true},"
+                + "\"actPlace\":\"1 Bund Road\",\"enrollAmount\":1200,\"enrollType\":\"New student\",\"flowFee\":1200,\"currency\":\"CNY\","
+                + "\"coupons\":{\"couponList\":[],\"couponSize\":0},\"hongbao\":[],\"hongbaoSize\":0,\"userPoints\":{},"
+                + "\"userConsume\":{\"totalAmount\":300},\"learningFund\":{\"totalAmount\":0},\"attendMethodShow\":false,\"isDbm\":false}}";
+        answer("api.app.example/apiv3/app/a2i/ec3/enroll/pre/42/501/0", pre);
+        answer("api.courses.example/apiv3/app/a2i/ec3/enroll/pre/42/501/0", pre);
+        answer("api.app.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}}");
+        Intent intent = new Intent().putExtra("activity", read(ACT, Course.class)).putExtra("enroll_type", 0);
+        android.app.Activity older = Robolectric.buildActivity(V9ActivityEnrollActivity.class, intent).setup().get();
+        settle();
+        android.app.Activity oldest = Robolectric.buildActivity(net.syrivik.mima96.activity.ActivityEnrollNewActivity.class, intent).setup().get();
+        settle();
+        for (android.app.Activity form : new android.app.Activity[]{older, oldest}) {
+            String name = form.getClass().getSimpleName();
+            // no points and an empty learning fund: their rows stay hidden, with their switches and amounts
+            assertFalse(name, tap(form.findViewById(R.id.select1)));
+            assertFalse(name, tap(form.findViewById(R.id.select2)));
+            assertFalse(name, form.findViewById(R.id.score).isShown());
+            assertFalse(name, form.findViewById(R.id.study).isShown());
+            assertTrue(name, tap(form.findViewById(R.id.select3)));
+            assertEquals(name, "已抵扣300.0元", ((TextView) form.findViewById(R.id.packages)).getText().toString());
+            assertEquals(name, "(当前余额:¥300.0)", ((TextView) form.findViewById(R.id.balance_amount)).getText().toString());
+        }
+    }
+
+    @Test
     public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
         V10ActivityEnrollActivity form = form(true);
         assertEquals("¥950.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());

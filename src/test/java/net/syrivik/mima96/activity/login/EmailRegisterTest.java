@@ -125,6 +125,18 @@ public class EmailRegisterTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anEmptyConfirmationAsksForThePasswordAgainAndNothingIsSent() throws Exception {
+        V10RegEmailPwdActivity password = Robolectric.buildActivity(V10RegEmailPwdActivity.class,
+                new Intent().putExtra("email", "lin@mail.example").putExtra("voucher", "e5")).setup().get();
+        password.accountEdit.setText("secret1");
+        assertTrue(tap(password.loginLayout));
+        settle();
+        assertEquals("Enter the password again", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/userreg/").isEmpty());
+    }
+
+    @Test
     public void aMalformedAddressOrTwoDifferentPasswordsSendNothing() throws Exception {
         V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();
         address.accountEdit.setText("lin@mail");

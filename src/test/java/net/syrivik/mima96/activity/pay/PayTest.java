@@ -159,6 +159,22 @@ public class PayTest extends JobTest {
         assertTrue(tap(pay.findViewById(R.id.balance_switch_btn)));
         assertTrue(pay.balanceChecked);
         assertEquals("已抵扣40.0元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
+        assertFalse(pay.findViewById(R.id.tv_hongbao_amount).isShown()); // no red packet row, no red packet amount
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCheckoutHidesTheSwitchAndAmountsOfEachDeductionTheMemberHasNot() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}", "\"isSupportBalance\":true,\"balanceAmount\":40");
+        // no points, red packet or learning fund: their rows go, with their switches and amounts
+        assertFalse(tap(pay.findViewById(R.id.score_switch_btn)));
+        assertFalse(tap(pay.findViewById(R.id.learn_switch_btn)));
+        assertFalse(pay.findViewById(R.id.tv_hongbao_amount).isShown()); // the points offer
+        assertFalse(pay.findViewById(R.id.tv_score).isShown()); // the red packet amount
+        assertFalse(pay.findViewById(R.id.tv_learn).isShown());
+        assertTrue(tap(pay.findViewById(R.id.balance_switch_btn)));
+        assertEquals("已抵扣40.0元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("¥60.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
     }
 
     @Test

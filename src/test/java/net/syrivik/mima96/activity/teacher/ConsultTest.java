@@ -188,6 +188,27 @@ public class ConsultTest extends JobTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theConsultationPaymentResultShowsOnlyTheDeductionsUsed() throws Exception {
+        member();
+        Product product = new Product();
+        product.setOrderId("G77");
+        product.setPrice("300");
+        product.setFavorablePrice("300");
+        product.setOrderType("guide_orders");
+        // what the checkout sends on after a payment that took 40 from the balance and nothing else
+        Intent paid = new Intent().putExtra("way", "").putExtra("product", product).putExtra("score", 0.0).putExtra("learn", 0.0)
+                .putExtra("hongbao", 0.0).putExtra("balance", 40.0);
+        net.syrivik.mima96.activity.PayResultActivity result = Robolectric.buildActivity(net.syrivik.mima96.activity.PayResultActivity.class, paid).setup().get();
+        for (int id : new int[]{R.id.score_tv, R.id.hongbao_tv, R.id.learn_tv}) {
+            org.junit.Assert.assertFalse(result.findViewById(id).isShown());
+        }
+        TextView balance = result.findViewById(R.id.balance_tv);
+        assertTrue(balance.isShown() && balance.getHeight() > 0);
+        assertEquals(result.getString(R.string.teacher_withdraw_fuhao) + "40.0", balance.getText().toString());
+    }
+
     static void pick(GridView grid, int position) {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.relativeLayout).performClick();
     }
