@@ -154,4 +154,25 @@ public class EbillTest extends JobTest {
         assertFalse(detail.findViewById(R.id.pdf_web_view).isShown());
         assertFalse(detail.findViewById(R.id.download_btn).isShown());
     }
+
+    @Test
+    public void aPlainPersonalInvoiceShowsNoTaxNumberOrVatBankRowsAndAVatInvoiceShowsThem() throws Exception {
+        EbillInvoice invoice = new EbillInvoice();
+        invoice.setStatus("0");
+        invoice.setInvoiceType("2");
+        invoice.setEnterprise(false);
+        V9EbillInvoiceDetailActivity detail = Robolectric.buildActivity(V9EbillInvoiceDetailActivity.class,
+                new Intent().putExtra("invoice", invoice)).setup().get();
+        assertFalse(detail.findViewById(R.id.invoiceTaxNo_tv).isShown());
+        assertFalse(detail.findViewById(R.id.vatBankName_tv).isShown());
+
+        invoice.setInvoiceType("1");
+        invoice.setEnterprise(true);
+        invoice.setInvoiceTaxNo("91310000X");
+        invoice.setVatBankName("Bank of Sample");
+        detail = Robolectric.buildActivity(V9EbillInvoiceDetailActivity.class, new Intent().putExtra("invoice", invoice)).setup().get();
+        String shown = texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("91310000X"));
+        assertTrue(shown, shown.contains("Bank of Sample"));
+    }
 }

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,5 +80,20 @@ public class CpAnimalTest extends JobTest {
         assertTrue(shown, shown.contains("Owl: wise and calm"));
         assertTrue(shown, shown.contains("reading"));
         assertTrue(report.scrollView.getChildAt(0).getHeight() > 0); // the report scrolls
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theSharedPictureLeavesOutTheRecommendedTests() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.reportapp.example/apiv3/app/a2i/cp/report/report_animal/42/1990/3/7", "{\"code\":0,\"data\":{\"code\":3,\"hf\":{"
+                + "\"animalKeyword\":\"Owl: wise and calm\",\"abilityName\":[\"logic\"],\"abilityScore\":[8],\"studyName\":[\"reading\"],\"studyScore\":[6]}}}");
+        V9CpReportAnimalActivity report = Robolectric.buildActivity(V9CpReportAnimalActivity.class, new Intent().putExtra("name", "Mei")
+                .putExtra("year", 1990).putExtra("month", 3).putExtra("day", 7).putExtra("control", 1).putExtra("is_save", false)).setup().get();
+        settle();
+        assertTrue(report.findViewById(R.id.cp_more_click).isShown());
+        assertTrue(tap(report.findViewById(R.id.share_infor)));
+        assertFalse(report.findViewById(R.id.cp_more_click).isShown());
+        assertFalse(report.findViewById(R.id.cp_recycler_view).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,24 @@ public class ConsultTest extends JobTest {
         assertTrue(tap(page.findViewById(R.id.tabTitle1)));
         shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, !shown.contains("Family course"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theConsultationPaymentOffersOnlyTheDeductionsTheOrderAllows() throws Exception {
+        member();
+        answer("api.shop.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportFund\":true,\"fundAmount\":50}}");
+        Product product = new Product();
+        product.setOrderId("G77");
+        product.setOrderType("guide_orders");
+        product.setPrice("300");
+        product.setOrginPrice("300");
+        PayActivity payment = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("product", product)).setup().get();
+        settle();
+        assertFalse(payment.findViewById(R.id.balance_switch_btn).isShown());
+        assertFalse(payment.findViewById(R.id.score_switch_btn).isShown());
+        assertTrue(tap(payment.findViewById(R.id.learn_switch_btn)));
+        assertEquals("(当前余额:" + payment.getString(R.string.teacher_withdraw_fuhao) + "50.0)", ((TextView) payment.findViewById(R.id.learn_amount)).getText().toString());
     }
 
     static TeacherOrderActivity booking() throws Exception {
