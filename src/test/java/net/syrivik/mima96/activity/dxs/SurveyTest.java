@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.dxs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,9 @@ public class SurveyTest extends JobTest {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView chat = survey.findViewById(R.id.msg_recycler_view);
+        // an option of the member's shows none of the app's message views beside it
+        assertFalse(shownRow(chat, "Final year").findViewById(R.id.left_msg).isShown());
+        assertFalse(shownRow(chat, "Final year").findViewById(R.id.left_avatar).isShown());
         assertTrue(tap(shownRow(chat, "Final year")));
         assertTrue(tap(shownRow(chat, "继续")));
         settle();

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,5 +219,24 @@ public class FmTest extends JobTest {
         assertEquals("990", product.getOrderId());
         assertEquals("fm_package_order", product.getOrderType());
         assertEquals("Column and VIP", product.getSubject());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aColumnAlbumsTalksOpenAndCloseUnderIt() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.audio-service.example/apiv3/app/lc/column/v11/detail/2/42", "{\"code\":0,\"data\":{\"column\":{\"id\":2,\"title\":\"Column and VIP\"},"
+                + "\"albumList\":[{\"album\":" + ALBUM + ",\"tracks\":[{\"id\":31,\"albumId\":206,\"soundTitle\":\"Talk one\",\"playtimes\":5,"
+                + "\"createdAt\":\"2026-01-02 10:00:00\"}]}],\"isOrder\":false}}");
+        V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
+        settle();
+        android.view.View album = ((RecyclerView) column.findViewById(R.id.fm_recycler_view)).getChildAt(0);
+        assertFalse(texts(album).contains("Talk one"));
+        assertTrue(tap(album.findViewById(R.id.open_btn)));
+        settle();
+        assertTrue(texts(album), texts(album).contains("Talk one"));
+        assertTrue(tap(album.findViewById(R.id.close_btn)));
+        assertFalse(texts(album).contains("Talk one"));
+        assertTrue(album.findViewById(R.id.open_btn).isShown());
     }
 }

@@ -94,6 +94,26 @@ public class ProfileTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theCitySheetShowsTheListOfTheTabTapped() throws Exception {
+        answer(APP + "utils/provincen/0", "{\"code\":0,\"data\":[{\"code\":\"11\",\"name\":\"Beijing\"}]}");
+        answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout12)));
+        settle();
+        android.view.View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(sheet), texts(sheet).contains("Beijing"));
+        assertTrue(tap(sheet.findViewById(R.id.cp_qx_ll)));
+        settle();
+        String shown = texts(sheet);
+        assertTrue(shown, shown.contains("Paris"));
+        assertFalse(shown, shown.contains("Beijing"));
+        assertTrue(tap(sheet.findViewById(R.id.cp_tf_ll)));
+        assertFalse(texts(sheet).contains("Paris"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anOverseasCityPickIsSaved() throws Exception {
         answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
