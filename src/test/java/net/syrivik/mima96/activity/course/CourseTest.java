@@ -226,6 +226,34 @@ public class CourseTest extends JobTest {
         assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theEnrolmentFormsFieldsSayWhatGoesInThem() throws Exception {
+        member();
+        MemeberApplyDialogActivity apply = Robolectric.buildActivity(MemeberApplyDialogActivity.class, new Intent().putExtra("from", 2)).setup().get();
+        assertEquals("Enter your real name", hint(apply, R.id.name_edit));
+        assertEquals("Enter your ID number", hint(apply, R.id.idcard_edit));
+        assertTrue(tap(apply.findViewById(R.id.idcard_edit)));
+
+        net.syrivik.mima96.activity.EnrollRelationEditActivity contact = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.EnrollRelationEditActivity.class, new Intent()).setup().get();
+        assertEquals("Enter the name", hint(contact, R.id.name));
+        assertEquals("Enter the phone number", hint(contact, R.id.phone));
+        assertEquals("Enter the ID number", hint(contact, R.id.idcard));
+        assertEquals("Company", hint(contact, R.id.compony));
+        assertTrue(tap(contact.findViewById(R.id.compony)));
+
+        ActivityEnrollCouponDialogActivity coupons = Robolectric.buildActivity(ActivityEnrollCouponDialogActivity.class,
+                new Intent().putExtra("phase", "1").putExtra("list", new java.util.ArrayList<net.syrivik.mima96.domain.CouponRecord>())
+                        .putIntegerArrayListExtra("list2", new java.util.ArrayList<Integer>())).setup().get();
+        assertEquals("Enter the course coupon code", hint(coupons, R.id.sn_et));
+        assertTrue(tap(coupons.findViewById(R.id.sn_et)));
+    }
+
+    static String hint(android.app.Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getHint());
+    }
+
     static V10EnrollPayActivity payment(String config) throws Exception {
         member();
         answer("api.coursehub.example/apiv3/app/fc/pay/config/info", "{\"code\":0,\"data\":" + config + "}");
