@@ -228,6 +228,27 @@ public class WalletTest extends JobTest {
         assertEquals(V9WalletActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** I4: each field of the transfer says what it wants, as the transfer check names it when empty, and an amount past the allowance is told so. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theTransferFieldsAreHintedAsTheCheckNamesThemAndTooMuchIsToldSo() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        int[] fields = {R.id.account_et, R.id.money_number_et, R.id.remark_et};
+        for (int field : fields) {
+            EditText input = transfer.findViewById(field);
+            assertTrue(tap(input));
+            transfer.findViewById(R.id.transfer_btn).performClick();
+            assertEquals(input.getHint().toString(), ShadowToast.getTextOfLatestToast());
+            input.setText(field == R.id.money_number_et ? "100.5" : "mei");
+            if (field == R.id.money_number_et) {
+                transfer.findViewById(R.id.transfer_btn).performClick();
+                assertEquals("More than you can transfer", ShadowToast.getTextOfLatestToast());
+                input.setText("12");
+            }
+        }
+        assertEquals("Please enter the amount", ((EditText) transfer.findViewById(R.id.money_number_et)).getHint().toString());
+    }
+
     @Test
     public void aTransferNeedsAPayeeAnAmountWithinTheAllowanceAndARemark() throws Exception {
         V9WalletTransferActivity transfer = transfer();
