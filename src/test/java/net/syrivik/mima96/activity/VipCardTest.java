@@ -11,6 +11,7 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,5 +46,36 @@ public class VipCardTest extends JobTest {
         assertEquals("42", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("uid"));
         assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
         assertEquals("YC9999", code.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCardCodeAndTransferFieldsSayWhatGoesInThemAsTheChecksNameThem() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
+        EditText code = cards.findViewById(R.id.sn_et);
+        assertEquals("Enter the card code", String.valueOf(code.getHint()));
+        assertTrue(tap(code));
+
+        net.syrivik.mima96.activity.vipcard.V10VipCardTransferActivity transfer = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.vipcard.V10VipCardTransferActivity.class).setup().get();
+        EditText account = transfer.findViewById(R.id.account_et);
+        EditText number = transfer.findViewById(R.id.number_et);
+        EditText remark = transfer.findViewById(R.id.remark_et);
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(String.valueOf(account.getHint()), ShadowToast.getTextOfLatestToast());
+        account.setText("mei");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals(String.valueOf(number.getHint()), ShadowToast.getTextOfLatestToast());
+        number.setText("1.5");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals("Wrong number of cards", ShadowToast.getTextOfLatestToast());
+        number.setText("3");
+        transfer.findViewById(R.id.transfer_btn).performClick();
+        assertEquals("Not enough cards", ShadowToast.getTextOfLatestToast());
+        assertEquals("Add a note", String.valueOf(remark.getHint()));
+        assertTrue(tap(remark));
     }
 }

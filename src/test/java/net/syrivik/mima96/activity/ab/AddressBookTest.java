@@ -173,6 +173,22 @@ public class AddressBookTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWishScreensNumberAndWishFieldsSayWhatGoesInThem() throws Exception {
+        AddressBook mei = friend();
+        mei.tel = null;
+        V9AddressBookMessageActivity message = Robolectric.buildActivity(V9AddressBookMessageActivity.class,
+                new Intent().putExtra("addressBook", mei)).setup().get();
+        TextView number = message.findViewById(R.id.phonenumber);
+        TextView wish = message.findViewById(R.id.messcontext);
+        assertEquals("", number.getText().toString());
+        assertEquals("Enter the phone number", String.valueOf(number.getHint()));
+        assertEquals("Write a birthday wish", String.valueOf(wish.getHint()));
+        assertTrue(tap(number));
+        assertTrue(tap(wish));
+    }
+
+    @Test
     public void aBirthdayWishOpensTheSmsAppWithTheTextAndNeedsANumber() throws Exception {
         V9AddressBookBirthdayWishActivity wish = Robolectric.buildActivity(V9AddressBookBirthdayWishActivity.class,
                 new Intent().putExtra("addressBook", friend())).setup().get();

@@ -119,7 +119,7 @@ public class WalletTest extends JobTest {
         assertEquals(V9WalletBillActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I3: each field of the personal card says what it wants, as the save check names it when empty. */
+    /** I3: each field of the personal and the company card says what it wants, as the save check names it when empty. */
     @Test
     public void theCardFormsFieldsAreHintedAsTheSaveCheckNamesThem() throws Exception {
         member("{\"id\":42,\"isVip\":true}");
@@ -132,6 +132,14 @@ public class WalletTest extends JobTest {
             input.setText("1");
         }
         assertEquals(card.getString(R.string.teacher_withdraw_phone_wranning), ((EditText) card.findViewById(R.id.phone_number_et)).getHint().toString());
+
+        V9WalletAddCompanyCardActivity company = Robolectric.buildActivity(V9WalletAddCompanyCardActivity.class).setup().get();
+        for (int field : new int[] {R.id.name_et, R.id.info_card_et, R.id.bank_info_et, R.id.bank_info_et2}) {
+            EditText input = company.findViewById(field);
+            company.findViewById(R.id.save_btn).performClick();
+            assertEquals(String.valueOf(input.getHint()), ShadowToast.getTextOfLatestToast());
+            input.setText("1");
+        }
     }
 
     @Test
