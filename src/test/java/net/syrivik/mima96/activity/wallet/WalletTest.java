@@ -123,7 +123,7 @@ public class WalletTest extends JobTest {
         assertEquals(V9WalletBillActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** I3: each field of the personal card says what it wants, as the save check names it when empty. */
+    /** I3: each field of the personal and the company card says what it wants, as the save check names it when empty. */
     @Test
     public void theCardFormsFieldsAreHintedAsTheSaveCheckNamesThem() throws Exception {
         member("{\"id\":42,\"isVip\":true}");
@@ -136,6 +136,14 @@ public class WalletTest extends JobTest {
             input.setText("1");
         }
         assertEquals(card.getString(R.string.teacher_withdraw_phone_wranning), ((EditText) card.findViewById(R.id.phone_number_et)).getHint().toString());
+
+        V9WalletAddCompanyCardActivity company = Robolectric.buildActivity(V9WalletAddCompanyCardActivity.class).setup().get();
+        for (int field : new int[] {R.id.name_et, R.id.info_card_et, R.id.bank_info_et, R.id.bank_info_et2}) {
+            EditText input = company.findViewById(field);
+            company.findViewById(R.id.save_btn).performClick();
+            assertEquals(String.valueOf(input.getHint()), ShadowToast.getTextOfLatestToast());
+            input.setText("1");
+        }
     }
 
     @Test
@@ -249,6 +257,27 @@ public class WalletTest extends JobTest {
         assertEquals("Back to the wallet", ((TextView) success.findViewById(R.id.order_btn)).getText().toString());
         assertTrue(tap(success.findViewById(R.id.order_btn)));
         assertEquals(V9WalletActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** I4: each field of the transfer says what it wants, as the transfer check names it when empty, and an amount past the allowance is told so. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theTransferFieldsAreHintedAsTheCheckNamesThemAndTooMuchIsToldSo() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        int[] fields = {R.id.account_et, R.id.money_number_et, R.id.remark_et};
+        for (int field : fields) {
+            EditText input = transfer.findViewById(field);
+            assertTrue(tap(input));
+            transfer.findViewById(R.id.transfer_btn).performClick();
+            assertEquals(input.getHint().toString(), ShadowToast.getTextOfLatestToast());
+            input.setText(field == R.id.money_number_et ? "100.5" : "mei");
+            if (field == R.id.money_number_et) {
+                transfer.findViewById(R.id.transfer_btn).performClick();
+                assertEquals("More than you can transfer", ShadowToast.getTextOfLatestToast());
+                input.setText("12");
+            }
+        }
+        assertEquals("Please enter the amount", ((EditText) transfer.findViewById(R.id.money_number_et)).getHint().toString());
     }
 
     @Test
