@@ -66,4 +66,25 @@ public class MyOrderTest extends JobTest {
         settle();
         assertTrue(tap(orders.findViewById(R.id.search)));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReportOrderShowsThePeopleOfItsKindAndAnOhCardOrderNoBirthday() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":false}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.orders.example/apiv3/app/a2i/cp/order/list/42/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":1,\"type\":\"1\",\"productId\":14,\"productName\":\"OH card\",\"name\":\"Lin\",\"birthday\":\"1990-05-12\",\"amount\":\"9.9\",\"currency\":\"CNY\",\"paymentStatus\":\"1\",\"createdAt\":\"2026-01-02\"},"
+                + "{\"id\":2,\"type\":\"2\",\"productId\":5,\"productName\":\"Friends\",\"name\":\"Lin\",\"name2\":\"Mei\",\"birthday\":\"1990-05-12\",\"birthday2\":\"1992-03-04\",\"amount\":\"19.9\",\"currency\":\"CNY\",\"paymentStatus\":\"1\",\"createdAt\":\"2026-01-03\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
+        settle();
+        assertTrue(tap(orders.findViewById(R.id.report_btn)));
+        settle();
+        String oh = texts(orders.reportListView.getChildAt(0));
+        assertTrue(oh, oh.contains("OH card"));
+        assertFalse(oh, oh.contains("1990-05-12"));
+        String pair = texts(orders.reportListView.getChildAt(1));
+        assertTrue(pair, pair.contains("Mei") && pair.contains("1992-03-04"));
+        assertFalse(orders.reportListView.getChildAt(1).findViewById(R.id.price1).isShown());
+    }
 }
