@@ -65,6 +65,11 @@ public class EbillTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Talent course", ((TextView) bill.findViewById(R.id.course_title_tv)).getText().toString());
 
+        assertEquals(bill.getString(R.string.ebill_order_remark_tip), String.valueOf(((EditText) bill.findViewById(R.id.leve_message)).getHint()));
+        android.widget.ToggleButton wallet = bill.findViewById(R.id.select3);
+        assertEquals("Use balance", wallet.getText().toString());
+        wallet.performClick();
+        assertEquals("Use balance", wallet.getText().toString());
         ((EditText) bill.findViewById(R.id.leve_message)).setText("Paid at the desk");
         bill.findViewById(R.id.submit).performClick();
         assertEquals("Please choose a student", ShadowToast.getTextOfLatestToast());
@@ -129,7 +134,7 @@ public class EbillTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void theInvoiceFormShowsTheTaxNumberForACompanyAndTheBankFieldsForASpecialInvoice() throws Exception {
+    public void theInvoiceFormShowsTheTaxNumberForACompanyAndTheBankFieldsForASpecialInvoiceEachSayingWhatGoesInIt() throws Exception {
         EbillOrder order = new EbillOrder();
         order.setId(7);
         order.setPaymentAmount(new BigDecimal("300"));
@@ -141,6 +146,12 @@ public class EbillTest extends JobTest {
         assertTrue(tap(apply.findViewById(R.id.invoice_type1_rb)));
         assertTrue(tap(apply.findViewById(R.id.invoiceTaxNo_et)));
         assertTrue(tap(apply.findViewById(R.id.vatTelephone_et)));
+        int[] fields = {R.id.invoice_title_et, R.id.invoiceTaxNo_et, R.id.vatBankAccount_et, R.id.vatBankName_et,
+                R.id.vatCompanyAddress_et, R.id.vatTelephone_et, R.id.email_et};
+        String[] words = {"Invoice title", "Company tax number", "Bank account", "Bank", "Company address", "Contact phone", "E-mail"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(words[i], String.valueOf(((TextView) apply.findViewById(fields[i])).getHint()));
+        }
     }
 
     @Test
