@@ -135,4 +135,17 @@ public class FamousPersonTest extends JobTest {
                     shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    /** The filter's number wheel lists the numbers the list is filtered by ("number" 1..9). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFiltersNumberWheelNamesEachNumber() throws Exception {
+        V9FamousPersonFilterActivity filter = Robolectric.buildActivity(V9FamousPersonFilterActivity.class).setup().get();
+        assertTrue(tap(filter.lunarTab));
+        android.view.View item = filter.famousWheel.getViewAdapter().getItem(8, null, filter.famousWheel);
+        while (!(item instanceof android.widget.TextView)) {
+            item = ((ViewGroup) item).getChildAt(0);
+        }
+        assertEquals("Number 8", ((android.widget.TextView) item).getText().toString());
+    }
 }
