@@ -194,7 +194,9 @@ public class ConsultTest extends JobTest {
         product.setPrice("300");
         product.setOrginPrice("300");
         product.setOrderType("guide_orders");
-        answer("api.shop.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{}}");
+        // an order that allows all three deductions, so that their rows show
+        answer("api.shop.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":10,"
+                + "\"isSupportBalance\":true,\"balanceAmount\":20,\"isSupportFund\":true,\"fundAmount\":30}}");
         PayActivity payment = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("product", product)).setup().get();
         settle();
         int[] ids = {R.id.score_switch_btn, R.id.learn_switch_btn, R.id.balance_switch_btn};
