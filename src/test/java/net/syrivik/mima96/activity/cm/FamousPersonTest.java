@@ -79,6 +79,20 @@ public class FamousPersonTest extends JobTest {
         assertEquals(V9FamousPersonListActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The consultant list's filter (V9ZxGuideListActivity) opens the older chooser, whose OK showed a blank square. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOlderChoosersOkButtonShowsItsWordAndOpensTheChosenList() throws Exception {
+        net.syrivik.mima96.activity.ChooseFamousPersonActivity choose = Robolectric.buildActivity(net.syrivik.mima96.activity.ChooseFamousPersonActivity.class).setup().get();
+        android.widget.ImageButton ok = choose.findViewById(R.id.suanyixia_btn);
+        assertTrue(showsAWord(ok));
+        assertTrue(tap(ok));
+        Intent list = shadowOf(choose).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.FamousPersonActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("0", list.getStringExtra("number"));
+    }
+
     @Test
     public void aPaidMemberFindsAFamousPersonByNameAndOpensTheirCode() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");

@@ -253,6 +253,7 @@ public class CourseTest extends JobTest {
             assertFalse(name, form.findViewById(R.id.score).isShown());
             assertFalse(name, form.findViewById(R.id.study).isShown());
             assertTrue(name, tap(form.findViewById(R.id.select3)));
+            assertEquals(name, "Balance deduction", ((android.widget.ToggleButton) form.findViewById(R.id.select3)).getText().toString());
             assertEquals(name, "已抵扣300.0元", ((TextView) form.findViewById(R.id.packages)).getText().toString());
             assertEquals(name, "(当前余额:¥300.0)", ((TextView) form.findViewById(R.id.balance_amount)).getText().toString());
         }

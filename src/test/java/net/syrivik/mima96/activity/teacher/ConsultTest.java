@@ -114,6 +114,8 @@ public class ConsultTest extends JobTest {
         assertFalse(payment.findViewById(R.id.score_switch_btn).isShown());
         assertTrue(tap(payment.findViewById(R.id.learn_switch_btn)));
         assertEquals("(当前余额:" + payment.getString(R.string.teacher_withdraw_fuhao) + "50.0)", ((TextView) payment.findViewById(R.id.learn_amount)).getText().toString());
+        // no red packet offered: its row is hidden with its amount
+        assertFalse(payment.findViewById(R.id.tv_hongbao_amount).isShown());
     }
 
     static TeacherOrderActivity booking() throws Exception {

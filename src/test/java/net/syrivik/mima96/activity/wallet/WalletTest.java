@@ -390,6 +390,25 @@ public class WalletTest extends JobTest {
         assertEquals(V9WalletWithdrawListActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The company card's withdrawal (opened by V9WalletAddCompanyCardActivity) has the same records button. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCompanyWithdrawalsRecordsButtonShowsItsWordAndOpensThePastWithdrawals() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.appserver.example/apiv3/app/a2i/fc/user/getmoney/account/42", "{\"code\":0,\"data\":{\"hasBank\":true,"
+                + "\"bank\":{\"id\":3,\"account\":\"6222020200001234\",\"bankOpen\":\"ICBC\"}}}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        net.syrivik.mima96.activity.TeacherWithDrawComponActivity withdraw = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.TeacherWithDrawComponActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        android.widget.ImageButton history = withdraw.findViewById(R.id.history_tv);
+        assertTrue(showsAWord(history));
+        assertTrue(tap(history));
+        assertEquals(net.syrivik.mima96.activity.TeacherWithDrawListActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** I3: the chooser between a personal and a company account names both. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
@@ -404,5 +423,8 @@ public class WalletTest extends JobTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(V9WalletAddCompanyCardActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        // the wallet's own chooser (I3) names the same option
+        V9WalletBindCardActivity chooser = Robolectric.buildActivity(V9WalletBindCardActivity.class, new Intent().putExtra("consume", new UserConsume())).setup().get();
+        assertEquals("Company\n", texts(chooser.findViewById(R.id.compon_rel)));
     }
 }
