@@ -364,4 +364,17 @@ public class AddressBookTest extends JobTest {
         settle();
         assertEquals(lists + 1, sent("/a2i/addressbook/list/42").size());
     }
+
+    /** A group's name box says that the tag's name goes in it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGroupsNameBoxSaysTheTagNameGoesInIt() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/addressbook/group/42/4", "{\"code\":0,\"data\":{\"list\":[]}}");
+        V10AddressBookTagDetailActivity group = Robolectric.buildActivity(V10AddressBookTagDetailActivity.class, new Intent().putExtra("tag", "Family")
+                .putExtra("gid", 4).putStringArrayListExtra("namelist", new java.util.ArrayList<>(List.of("Family"))).putExtra("flag", 2)).setup().get();
+        settle();
+        android.widget.EditText name = group.findViewById(R.id.tag_edit);
+        assertEquals("Enter the tag name", String.valueOf(name.getHint()));
+    }
 }

@@ -83,6 +83,21 @@ public class CouponTest extends JobTest {
         assertEquals(2, sent("/a2i/coupon/index/u42").size());
     }
 
+    /** The red packet's give form says whose account goes in its box. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRedPacketsGiveFormAsksForTheFriendsAccount() throws Exception {
+        member();
+        net.syrivik.mima96.domain.HongbaoRecord record = new net.syrivik.mima96.domain.HongbaoRecord();
+        record.setSn("HB021");
+        record.setDescription("gift");
+        CouponHongbaoTransferActivity transfer = Robolectric.buildActivity(CouponHongbaoTransferActivity.class,
+                new Intent().putExtra("record", record)).setup().get();
+        EditText account = transfer.findViewById(R.id.username);
+        assertTrue(account.isShown());
+        assertEquals("Please enter your friend's account", String.valueOf(account.getHint()));
+    }
+
     @Test
     public void aRedPacketNotYetGivenCanBeGivenToAnAccountAndARefusalLetsTheUserRetry() throws Exception {
         member();

@@ -87,4 +87,19 @@ public class InviteFriendTest extends JobTest {
         assertEquals("cost", sent("/invite/record/user_list/42").get(1).queryParams().get("sorter"));
         assertEquals(Typeface.BOLD, ((TextView) list.findViewById(R.id.top_cost_tv)).getTypeface().getStyle());
     }
+
+    /** G8: the friends' code list's search box says it searches by name; the code card's gift switch says what it is. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCodeListsSearchAndTheCardsGiftSwitchSayWhatTheyAre() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"name\":\"Lin\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        net.syrivik.mima96.activity.MimakuSelectActivity codes = Robolectric.buildActivity(net.syrivik.mima96.activity.MimakuSelectActivity.class).setup().get();
+        assertEquals("Search by name", String.valueOf(((android.widget.EditText) codes.findViewById(R.id.search)).getHint()));
+        net.syrivik.mima96.activity.ShareMimakuActivity card = Robolectric.buildActivity(net.syrivik.mima96.activity.ShareMimakuActivity.class,
+                new Intent().putExtra("title", "Invite").putExtra("type", "invite")).setup().get();
+        TextView gift = card.findViewById(R.id.select);
+        assertEquals("Gift VIP", gift.getText().toString());
+    }
 }

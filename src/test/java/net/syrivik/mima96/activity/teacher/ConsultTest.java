@@ -417,6 +417,28 @@ public class ConsultTest extends JobTest {
         assertEquals(java.time.LocalDate.now().toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
     }
 
+    /** The course guide booking's fields and the rating's comment box say what goes in them; the rating's switch says whether it is anonymous. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCourseGuideBookingAndTheRatingSayWhatGoesInTheirFields() throws Exception {
+        member();
+        TeacherOrderGuideSubmitActivity book = Robolectric.buildActivity(TeacherOrderGuideSubmitActivity.class,
+                new Intent().putExtra("id", 9).putExtra("name", "Teacher Wu")).setup().get();
+        int[] ids = {R.id.contacter_et, R.id.phone_et, R.id.company_et, R.id.theme_et, R.id.object_et, R.id.number_et, R.id.duration_et, R.id.remark_et};
+        String[] hints = {"Enter the contact person", "Enter the phone number", "Enter your company", "Enter the course theme",
+                "Enter who the class is for", "Enter the number of attendees", "Enter the duration", "Add a note"};
+        for (int i = 0; i < ids.length; i++) assertEquals(hints[i], String.valueOf(((EditText) book.findViewById(ids[i])).getHint()));
+        java.util.ArrayList<String> none = new java.util.ArrayList<>();
+        Intent order = new Intent().putExtra("orderno", "G1").putExtra("img", "").putStringArrayListExtra("des1", none)
+                .putStringArrayListExtra("des2", none).putStringArrayListExtra("des3", none).putStringArrayListExtra("des4", none).putStringArrayListExtra("des5", none);
+        net.syrivik.mima96.activity.TeacherRateActivity rate = Robolectric.buildActivity(net.syrivik.mima96.activity.TeacherRateActivity.class, order).setup().get();
+        assertEquals("Share your thoughts", String.valueOf(((EditText) rate.findViewById(R.id.select_edit)).getHint()));
+        TextView hide = rate.findViewById(R.id.switch_btn);
+        assertEquals("Rate anonymously: off", hide.getText().toString());
+        assertTrue(tap(hide));
+        assertEquals("Rate anonymously: on", hide.getText().toString());
+    }
+
     /** The order's states (F3): once they come, the loading spinner goes with its panel. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
