@@ -61,6 +61,7 @@ public class ChatFragmentTest extends JobTest {
         answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":[]}}");
         answer("api.service.example/ai/api/v1/chat/stream", stream("Six is ", "care.", "[DONE]"));
         MainActivityV9 main = aiTab("{\"id\":42,\"username\":\"lin\"}");
+        assertEquals(main.getString(R.string.chat_send_tip), String.valueOf(((EditText) main.findViewById(R.id.input_text)).getHint()));
         ((EditText) main.findViewById(R.id.input_text)).setText("   ");
         main.findViewById(R.id.send).performClick();
         assertEquals(main.getString(R.string.chat_send_tip), ShadowToast.getTextOfLatestToast());

@@ -95,6 +95,7 @@ public class AddressBookTest extends JobTest {
         assertEquals(1, sent("/a2i/addressbook/list/42").size());
         ListView list = shownList(book);
         assertEquals(List.of("张三", "李四", "Amy"), names(list));
+        assertEquals("Search by name", String.valueOf(((android.widget.EditText) book.findViewById(R.id.searchaddress)).getHint()));
         assertTrue(book.findViewById(R.id.fast_scroller).getHeight() > 0);
         List<String> stored = new ArrayList<String>();
         for (AddressBook kept : new CacheManager(book).loadAll()) {
@@ -300,6 +301,8 @@ public class AddressBookTest extends JobTest {
         assertEquals(add.getString(R.string.member_nam), ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.editName).performClick();
+        V9AddressBookEditActivity nameForm = Robolectric.buildActivity(V9AddressBookEditActivity.class, shadowOf(add).peekNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Enter the name", String.valueOf(nameForm.nameInput.getHint()));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 3, new Intent().putExtra("name", "Mei"));
         add.findViewById(R.id.editSex).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

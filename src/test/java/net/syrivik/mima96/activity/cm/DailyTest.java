@@ -68,6 +68,7 @@ public class DailyTest extends JobTest {
         member("{\"id\":42}");
         V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
         settle();
+        assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
         fortune.findViewById(R.id.send_comment).performClick();
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());

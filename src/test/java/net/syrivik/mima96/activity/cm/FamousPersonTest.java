@@ -90,6 +90,7 @@ public class FamousPersonTest extends JobTest {
         assertTrue(shown, shown.contains("Ada"));
         assertTrue(shown, shown.contains("8号人"));
 
+        assertEquals("Search by name", String.valueOf(((EditText) list.findViewById(R.id.search)).getHint()));
         ((EditText) list.findViewById(R.id.search)).setText("Ad");
         settle();
         assertEquals("Ad", sent("/cm/famousPerson/list/42/1/0/0").get(1).queryParams().get("name"));

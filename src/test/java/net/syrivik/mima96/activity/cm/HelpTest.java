@@ -90,6 +90,8 @@ public class HelpTest extends JobTest {
         answer("api.service.example/apiv3/app/a2i/feedback/save", "{\"code\":0,\"message\":\"Thanks!\"}");
         V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class).setup().get();
         settle();
+        assertEquals("Tell us what you think", String.valueOf(((EditText) feedback.findViewById(R.id.feedback_et)).getHint()));
+        assertEquals("Please enter your phone number", String.valueOf(((EditText) feedback.findViewById(R.id.phone_et)).getHint()));
         feedback.findViewById(R.id.submit_btn).performClick();
         assertEquals("选择问题类型，可以更快帮助我们处理您的问题", ShadowToast.getTextOfLatestToast());
 

@@ -50,6 +50,7 @@ public class CodeKnowledgeTest extends JobTest {
         assertEquals("147 Artist", titleAt(list, 1));
 
         EditText search = union.findViewById(R.id.search);
+        assertEquals("Search the code explanations", String.valueOf(search.getHint()));
         search.setText("lead");
         list = union.findViewById(R.id.explication_list_view);
         assertEquals(2, list.getAdapter().getCount());

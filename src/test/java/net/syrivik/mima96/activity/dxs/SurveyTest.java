@@ -77,6 +77,7 @@ public class SurveyTest extends JobTest {
         row(chat, "Where do you study?");
         RecyclerView.ViewHolder input = chat.getAdapter().createViewHolder(chat, 0);
         chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2);
+        assertEquals("Write your answer", String.valueOf(((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).getHint()));
         ((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).setText("Fudan");
         row(chat, "继续").performClick();
         settle();

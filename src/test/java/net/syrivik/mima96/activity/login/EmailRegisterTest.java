@@ -55,6 +55,9 @@ public class EmailRegisterTest extends JobTest {
                 shadowOf(address).getNextStartedActivity()).setup().get();
         // the control under the code boxes sends the code again
         assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinInputs[0].getHint()));
+        for (int i = 1; i < 6; i++) {
+            assertEquals("Digit " + (i + 1), String.valueOf(code.pinInputs[i].getHint()));
+        }
         assertEquals("Resend code", code.forgetPasswordView.getText().toString());
         code.forgetPasswordView.performClick();
         settle();

@@ -108,6 +108,9 @@ public class ForgotPasswordTest extends JobTest {
                 shadowOf(address).getNextStartedActivity()).setup().get();
         // the control under the code boxes sends the code again
         assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinBoxes[0].getHint()));
+        for (int i = 1; i < 6; i++) {
+            assertEquals("Digit " + (i + 1), String.valueOf(code.pinBoxes[i].getHint()));
+        }
         assertEquals("Resend code", code.forgetPasswordText.getText().toString());
         code.forgetPasswordText.performClick();
         settle();

@@ -180,6 +180,9 @@ public class AccountSettingsTest extends JobTest {
         V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
                 new Intent().putExtra("passwdVoucher", "p9")).setup().get();
         assertEquals("Trade password (6 digits)", String.valueOf(pin.pinBoxes[0].getHint()));
+        for (int i = 1; i < 6; i++) {
+            assertEquals("Digit " + (i + 1), String.valueOf(pin.pinBoxes[i].getHint()));
+        }
         assertTrue(tap(pin.pinBoxes[0]));
     }
 

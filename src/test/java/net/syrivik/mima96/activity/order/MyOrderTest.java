@@ -64,6 +64,7 @@ public class MyOrderTest extends JobTest {
         assertFalse(orders.findViewById(R.id.search).isShown());
         assertTrue(tap(orders.findViewById(R.id.course_btn)));
         settle();
+        assertEquals("Search course orders", String.valueOf(((android.widget.EditText) orders.findViewById(R.id.search)).getHint()));
         assertTrue(tap(orders.findViewById(R.id.search)));
     }
 

@@ -24,6 +24,7 @@ public class SearchTest extends JobTest {
         answer("api.courses.example/apiv3/app/activity/all/v11/list/-1/1", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":8,\"title\":\"Names and numbers\",\"teacher\":\"Teacher Wu\"}]}}");
         V9SearchActivity search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
+        assertEquals("Search courses", String.valueOf(((EditText) search.findViewById(R.id.search)).getHint()));
         ((EditText) search.findViewById(R.id.search)).setText("nu mbers");
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(V9SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -37,6 +38,7 @@ public class SearchTest extends JobTest {
         assertTrue(search.historyList.isEmpty());
 
         V9SearchResultActivity found = Robolectric.buildActivity(V9SearchResultActivity.class, results).setup().get();
+        assertEquals("Search courses", String.valueOf(((EditText) found.findViewById(R.id.search)).getHint()));
         settle();
         assertEquals("numbers", sent("/activity/all/v11/list/-1/1").get(0).queryParams().get("keyword"));
         // The first row of the results list (the list is not laid out here).

@@ -52,6 +52,7 @@ public class VipLevelTest extends JobTest {
         Intent bind = shadowOf(level).getNextStartedActivity();
         assertEquals(V10UserRecommenderBindActivity.class.getName(), bind.getComponent().getClassName());
         V10UserRecommenderBindActivity form = Robolectric.buildActivity(V10UserRecommenderBindActivity.class, bind).setup().get();
+        assertEquals(form.getString(R.string.user_recommender_input), String.valueOf(((EditText) form.findViewById(R.id.phone_et)).getHint()));
         form.findViewById(R.id.submit_btn).performClick();
         assertEquals(form.getString(R.string.user_recommender_input), ShadowToast.getTextOfLatestToast());
         answer("api.service.example/apiv3/app/uc/blackUser/v10/bind/recommender", "{\"code\":1,\"message\":\"No such recommender\"}");

@@ -233,6 +233,7 @@ public class WalletTest extends JobTest {
         // the name check pops up over the screen, the window added last
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         View name = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        assertEquals("First character of the payee's name", String.valueOf(((EditText) name.findViewById(R.id.name1)).getHint()));
         ((EditText) name.findViewById(R.id.name1)).setText("李");
         name.findViewById(R.id.btn_commit).performClick();
         assertEquals(transfer.getString(R.string.wallet_transfer_confirm_name_error), ShadowToast.getTextOfLatestToast());
@@ -241,6 +242,8 @@ public class WalletTest extends JobTest {
 
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
         int[] pins = {R.id.et_pin1, R.id.et_pin2, R.id.et_pin3, R.id.et_pin4, R.id.et_pin5, R.id.et_pin6};
+        assertEquals("Trade password (6 digits)", String.valueOf(((EditText) pin.findViewById(pins[0])).getHint()));
+        assertEquals("Digit 6", String.valueOf(((EditText) pin.findViewById(pins[5])).getHint()));
         for (int i = 0; i < pins.length; i++) {
             ((EditText) pin.findViewById(pins[i])).setText(String.valueOf(i + 1));
         }
