@@ -57,6 +57,7 @@ public class ChatFragmentTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aBlankPromptIsRefusedAndAMembersPromptStreamsBackAsOneReplyThatTheNextContinues() throws Exception {
         answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":[]}}");
         answer("api.service.example/ai/api/v1/chat/stream", stream("Six is ", "care.", "[DONE]"));

@@ -293,6 +293,7 @@ public class AddressBookTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aNewContactNeedsANameAndBirthdayIsCreatedOnTheServerAndKeptOnTheDevice() throws Exception {
         member();
         // V9AddressBookNewFriendActivity's addPeople button starts the form without extras.

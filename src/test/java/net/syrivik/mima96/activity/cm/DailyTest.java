@@ -64,6 +64,7 @@ public class DailyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aBlankCommentIsRefusedAndAGuestIsSentToLogIn() throws Exception {
         member("{\"id\":42}");
         V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();

@@ -80,6 +80,7 @@ public class FamousPersonTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberFindsAFamousPersonByNameAndOpensTheirCode() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
         answer("api.service.example/apiv3/app/a2i/cm/famousPerson/list/42/1/0/0", PEOPLE);

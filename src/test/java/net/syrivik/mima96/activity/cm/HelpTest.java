@@ -84,6 +84,7 @@ public class HelpTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void feedbackNeedsACategoryAndTextThenSendsThem() throws Exception {
         member();
         answer("api.service.example/apiv3/app/a2i/utils/dd/2010", "{\"code\":0,\"data\":[{\"id\":1,\"name\":\"Bug\"},{\"id\":2,\"name\":\"Idea\"}]}");

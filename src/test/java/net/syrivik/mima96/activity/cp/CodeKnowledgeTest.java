@@ -38,6 +38,7 @@ public class CodeKnowledgeTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theUnionCodesTheBackendExplainsAreListedAndTheSearchNarrowsThem() throws Exception {
         answer("api.service.example/apiv3/app/cp/explication/v9/list", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":1,\"title\":\"123 Leader\",\"explication\":\"Takes the lead\"},"

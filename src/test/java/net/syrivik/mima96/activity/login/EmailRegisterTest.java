@@ -33,6 +33,7 @@ public class EmailRegisterTest extends JobTest {
     static final String USERREG = "/apiv3/app/uc/userreg/v10/";
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void overseasUserRegistersWithAnEmailAddressAndIsLoggedIn() throws Exception {
         Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         answer("api.sample-service.example" + USERREG + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");

@@ -14,6 +14,7 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,7 @@ public class ForgotPasswordTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aCodeByEmailLetsANewPasswordBeSaved() throws Exception {
         Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         String forget = "api.passwordapp.example/apiv3/app/uc/forgetPasswd/v10/";

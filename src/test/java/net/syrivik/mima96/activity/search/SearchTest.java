@@ -11,6 +11,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
 /**
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 public class SearchTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aKeywordOpensItsResultsAndIsRememberedOnce() throws Exception {
         answer("api.courses.example/apiv3/app/activity/all/v11/list/-1/1", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":8,\"title\":\"Names and numbers\",\"teacher\":\"Teacher Wu\"}]}}");

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VipLevelTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aFreeMemberSeesTheLevelUnopenedAndCanBindARecommender() throws Exception {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":false}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
