@@ -64,10 +64,12 @@ public class DailyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aBlankCommentIsRefusedAndAGuestIsSentToLogIn() throws Exception {
         member("{\"id\":42}");
         V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
         settle();
+        assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
         fortune.findViewById(R.id.send_comment).performClick();
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());

@@ -94,6 +94,7 @@ public class FamousPersonTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberFindsAFamousPersonByNameAndOpensTheirCode() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
         answer("api.service.example/apiv3/app/a2i/cm/famousPerson/list/42/1/0/0", PEOPLE);
@@ -104,6 +105,7 @@ public class FamousPersonTest extends JobTest {
         assertTrue(shown, shown.contains("Ada"));
         assertTrue(shown, shown.contains("8号人"));
 
+        assertEquals("Search by name", String.valueOf(((EditText) list.findViewById(R.id.search)).getHint()));
         ((EditText) list.findViewById(R.id.search)).setText("Ad");
         settle();
         assertEquals("Ad", sent("/cm/famousPerson/list/42/1/0/0").get(1).queryParams().get("name"));

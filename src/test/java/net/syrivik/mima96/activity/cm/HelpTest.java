@@ -84,12 +84,15 @@ public class HelpTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void feedbackNeedsACategoryAndTextThenSendsThem() throws Exception {
         member();
         answer("api.service.example/apiv3/app/a2i/utils/dd/2010", "{\"code\":0,\"data\":[{\"id\":1,\"name\":\"Bug\"},{\"id\":2,\"name\":\"Idea\"}]}");
         answer("api.service.example/apiv3/app/a2i/feedback/save", "{\"code\":0,\"message\":\"Thanks!\"}");
         V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class).setup().get();
         settle();
+        assertEquals("Tell us what you think", String.valueOf(((EditText) feedback.findViewById(R.id.feedback_et)).getHint()));
+        assertEquals("Please enter your phone number", String.valueOf(((EditText) feedback.findViewById(R.id.phone_et)).getHint()));
         feedback.findViewById(R.id.submit_btn).performClick();
         assertEquals("选择问题类型，可以更快帮助我们处理您的问题", ShadowToast.getTextOfLatestToast());
 

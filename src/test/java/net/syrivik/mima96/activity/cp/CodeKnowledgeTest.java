@@ -38,6 +38,7 @@ public class CodeKnowledgeTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theUnionCodesTheBackendExplainsAreListedAndTheSearchNarrowsThem() throws Exception {
         answer("api.service.example/apiv3/app/cp/explication/v9/list", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":1,\"title\":\"123 Leader\",\"explication\":\"Takes the lead\"},"
@@ -50,6 +51,7 @@ public class CodeKnowledgeTest extends JobTest {
         assertEquals("147 Artist", titleAt(list, 1));
 
         EditText search = union.findViewById(R.id.search);
+        assertEquals("Search the code explanations", String.valueOf(search.getHint()));
         search.setText("lead");
         list = union.findViewById(R.id.explication_list_view);
         assertEquals(2, list.getAdapter().getCount());

@@ -46,6 +46,7 @@ public class SurveyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theQuestionnaireSendsTheChosenAnswerAndThenOffersTheCourses() throws Exception {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
@@ -77,6 +78,7 @@ public class SurveyTest extends JobTest {
         row(chat, "Where do you study?");
         RecyclerView.ViewHolder input = chat.getAdapter().createViewHolder(chat, 0);
         chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2);
+        assertEquals("Write your answer", String.valueOf(((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).getHint()));
         ((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).setText("Fudan");
         row(chat, "继续").performClick();
         settle();

@@ -33,6 +33,7 @@ public class EmailRegisterTest extends JobTest {
     static final String USERREG = "/apiv3/app/uc/userreg/v10/";
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void overseasUserRegistersWithAnEmailAddressAndIsLoggedIn() throws Exception {
         Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         answer("api.sample-service.example" + USERREG + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");
@@ -55,6 +56,9 @@ public class EmailRegisterTest extends JobTest {
                 shadowOf(address).getNextStartedActivity()).setup().get();
         // the control under the code boxes sends the code again
         assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinInputs[0].getHint()));
+        for (int i = 1; i < 6; i++) {
+            assertEquals("Digit " + (i + 1), String.valueOf(code.pinInputs[i].getHint()));
+        }
         assertEquals("Resend code", code.forgetPasswordView.getText().toString());
         code.forgetPasswordView.performClick();
         settle();

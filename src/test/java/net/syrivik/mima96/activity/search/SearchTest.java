@@ -11,6 +11,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
 /**
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 public class SearchTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aKeywordOpensItsResultsAndIsRememberedOnce() throws Exception {
         answer("api.courses.example/apiv3/app/activity/all/v11/list/-1/1", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":8,\"title\":\"Names and numbers\",\"teacher\":\"Teacher Wu\"}]}}");
         V9SearchActivity search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
+        assertEquals("Search courses", String.valueOf(((EditText) search.findViewById(R.id.search)).getHint()));
         ((EditText) search.findViewById(R.id.search)).setText("nu mbers");
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(V9SearchResultActivity.class.getName(), results.getComponent().getClassName());
@@ -37,6 +40,7 @@ public class SearchTest extends JobTest {
         assertTrue(search.historyList.isEmpty());
 
         V9SearchResultActivity found = Robolectric.buildActivity(V9SearchResultActivity.class, results).setup().get();
+        assertEquals("Search courses", String.valueOf(((EditText) found.findViewById(R.id.search)).getHint()));
         settle();
         assertEquals("numbers", sent("/activity/all/v11/list/-1/1").get(0).queryParams().get("keyword"));
         // The first row of the results list (the list is not laid out here).
