@@ -101,5 +101,12 @@ public class InviteFriendTest extends JobTest {
                 new Intent().putExtra("title", "Invite").putExtra("type", "invite")).setup().get();
         TextView gift = card.findViewById(R.id.select);
         assertEquals("Gift VIP", gift.getText().toString());
+        // the current card: the switch stands in the gift-VIP row, which shows when a gift VIP was granted
+        answer("api.sampleapp.example/apiv3/app/a2i/em/giftvip/status/42", "{\"code\":0,\"data\":{\"hasGrantedGiftVip\":true,\"openGiftVip\":true}}");
+        net.syrivik.mima96.activity.V9ShareMimakuActivity current = Robolectric.buildActivity(net.syrivik.mima96.activity.V9ShareMimakuActivity.class,
+                new Intent().putExtra("title", "Invite").putExtra("type", "invite")).setup().get();
+        settle();
+        assertEquals("Gift VIP", ((TextView) current.findViewById(R.id.select)).getText().toString());
+        assertEquals(current.findViewById(R.id.relativeLayout2), current.findViewById(R.id.select).getParent());
     }
 }
