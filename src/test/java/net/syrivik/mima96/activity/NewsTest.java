@@ -139,4 +139,24 @@ public class NewsTest extends JobTest {
         settle();
         assertTrue(tap(delete));
     }
+
+    /** The comment fields of the news article and of the daily topic say what goes in them. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCommentFieldsAskForAComment() throws Exception {
+        member(42);
+        answer("api.sample-app.example/apiv3/app/a2i/cm/news/get/11", "{\"code\":0,\"data\":{\"item\":{\"id\":11,\"title\":\"Nine-year cycles\",\"content\":\"<p>Year 9</p>\"}}}");
+        InformationDetail2Activity news = Robolectric.buildActivity(InformationDetail2Activity.class,
+                new Intent().putExtra("id", 11)).setup().get();
+        settle();
+        assertTrue(tap(news.findViewById(R.id.message)));
+        assertTrue(tap(news.findViewById(R.id.message_et)));
+        assertEquals("Write a comment", String.valueOf(((EditText) news.findViewById(R.id.message_et)).getHint()));
+
+        answer("api.topic-app.example/apiv3/app/a2i/cm/topic/get/21", "{\"code\":0,\"data\":{\"item\":{\"id\":21,\"title\":\"What does 7 ask of you?\",\"content\":\"<p>Share</p>\",\"photo\":\"\"}}}");
+        EveryDayTopicDetail topic = Robolectric.buildActivity(EveryDayTopicDetail.class, new Intent().putExtra("item_id", 21)).setup().get();
+        settle();
+        assertTrue(tap(topic.findViewById(R.id.tetv_edit)));
+        assertEquals("Write a comment", String.valueOf(((EditText) topic.findViewById(R.id.tetv_edit)).getHint()));
+    }
 }

@@ -13,6 +13,7 @@ import net.syrivik.mima96.activity.V9BeginMainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 /**
  * E6: a course's QR code scanned at the desk: the course, the sign-in it sends, and the study
@@ -64,5 +65,15 @@ public class CourseCodeTest extends JobTest {
         Intent join = shadowOf(code).getNextStartedActivity();
         assertEquals(ActivityGroupAddActivity.class.getName(), join.getComponent().getClassName());
         assertEquals(501, join.getIntExtra("activityId", 0));
+    }
+
+    /** Joining a study group asks for the group's name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void joiningAGroupAsksForItsName() throws Exception {
+        ActivityGroupAddActivity join = Robolectric.buildActivity(ActivityGroupAddActivity.class,
+                new Intent().putExtra("activityId", 501)).setup().get();
+        settle();
+        assertEquals("Group name", String.valueOf(join.phoneEditText.getHint()));
     }
 }

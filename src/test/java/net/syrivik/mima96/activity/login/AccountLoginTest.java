@@ -21,6 +21,7 @@ import net.syrivik.mima96.activity.my.V9SettingAccountActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Account login against the backend stand-in: the login leaves the app logged in as the member
@@ -76,5 +77,19 @@ public class AccountLoginTest extends JobTest {
         assertFalse(app.isLogin());
         assertTrue(CrashApplication.isGuester());
         assertEquals(-1, app.getUid());
+    }
+
+    /** The legacy login screen (V8, reached from a guest's gated tap) says what goes in each field and whether the privacy policy is agreed. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLegacyLoginScreenNamesItsFieldsAndThePrivacyAgreement() throws Exception {
+        LoginByWxActivity login = Robolectric.buildActivity(LoginByWxActivity.class).setup().get();
+        settle();
+        assertEquals(login.getString(R.string.login_toast_account), String.valueOf(login.accountEdit.getHint()));
+        assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(login.passwordEdit.getHint()));
+        assertEquals("Privacy policy: not agreed (tap to agree)", login.agreeSwitch.getText().toString());
+        assertTrue(tap(login.agreeSwitch));
+        assertTrue(login.agreed);
+        assertEquals("Privacy policy: agreed", login.agreeSwitch.getText().toString());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import org.robolectric.annotation.Config;
 
 /**
  * Resetting a forgotten password (A8) with the phone (from the account login's "forgot": a code to
@@ -131,5 +132,16 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals("lin@mail.example", save.form().get("email"));
         assertEquals(Md5Utils.md5("newpass"), save.form().get("encryptedPasswd"));
         assertTrue(password.isFinishing());
+    }
+
+    /** The legacy reset screen (after a legacy registration finds the number taken) says what goes in each field. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLegacyResetScreenNamesItsFields() throws Exception {
+        ChangePasswordActivity reset = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        settle();
+        assertEquals(reset.getString(R.string.input_phone_placehoder), String.valueOf(reset.phoneEdit.getHint()));
+        assertEquals(reset.getString(R.string.login_yzm_input), String.valueOf(reset.checkNumberEdit.getHint()));
+        assertEquals("New password", String.valueOf(reset.passwordEdit.getHint()));
     }
 }
