@@ -47,4 +47,20 @@ public class CommentTest extends JobTest {
         settle();
         assertEquals("Well said", sent("/a2i/msg/addComment").get(0).form().get("content"));
     }
+
+    /** The comment box says what goes in it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCommentBoxAsksForAComment() throws Exception {
+        member("{\"id\":42}");
+        answer("api.app.example/apiv3/app/a2i/msg/list/42", "{\"code\":0,\"data\":{\"list\":[]}}");
+        FmTrack track = new FmTrack();
+        track.setId(8);
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("track", track)
+                .putExtra("album", new FmAlbum()).putExtra("guide", new Guide())).setup().get();
+        settle();
+        EditText box = page.findViewById(R.id.edit_comment);
+        assertTrue(tap(box));
+        assertEquals("Write a comment", String.valueOf(box.getHint()));
+    }
 }

@@ -320,4 +320,19 @@ public class CountReportTest extends JobTest {
         assertTrue(shown, shown.contains("Curious"));
         assertTrue(shown, shown.contains("Brave"));
     }
+
+    /** The dialog that sells a child's full report asks for the child's name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theChildReportsNameDialogAsksForTheName() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod", "{\"code\":1,\"message\":\"not in trial\"}");
+        Intent intent = new Intent().putExtra("year", 2020).putExtra("month", 12).putExtra("day", 25)
+                .putExtra("is_lunar", false).putExtra("is_save", true).putExtra("name", "")
+                .putExtra("addressbook_id", "").putExtra("orderId", "");
+        V9CountReportChildActivity child = Robolectric.buildActivity(V9CountReportChildActivity.class, intent).setup().get();
+        settle();
+        child.findViewById(R.id.report_tv).performClick();
+        assertEquals("Enter the name", String.valueOf(child.nameEdit.getHint()));
+    }
 }
