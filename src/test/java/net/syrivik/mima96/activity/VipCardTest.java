@@ -115,4 +115,14 @@ public class VipCardTest extends JobTest {
         assertEquals("Add a note", String.valueOf(remark.getHint()));
         assertTrue(tap(remark));
     }
+
+    /** The legacy Hxbd recharge asks for the Hxbd account and its password. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theHxbdRechargeNamesItsFields() throws Exception {
+        BuyHxbdActivity hxbd = Robolectric.buildActivity(BuyHxbdActivity.class).setup().get();
+        settle();
+        assertEquals("Please enter your account", String.valueOf(hxbd.usernameEdit.getHint()));
+        assertEquals("Please enter your password", String.valueOf(hxbd.passwordEdit.getHint()));
+    }
 }

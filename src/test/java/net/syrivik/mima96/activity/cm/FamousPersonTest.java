@@ -173,4 +173,13 @@ public class FamousPersonTest extends JobTest {
         }
         assertEquals("Number 8", ((android.widget.TextView) item).getText().toString());
     }
+
+    /** The legacy famous-person list's search box says it searches by name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLegacyListsSearchBoxSearchesByName() throws Exception {
+        net.syrivik.mima96.activity.FamousPersonActivity list = Robolectric.buildActivity(net.syrivik.mima96.activity.FamousPersonActivity.class).setup().get();
+        settle();
+        assertEquals("Search by name", String.valueOf(list.searchEdit.getHint()));
+    }
 }

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 /**
  * C9: the holographic report. A paid member's phone number and ID card ask the backend for the
@@ -69,5 +70,21 @@ public class CpQuanxiTest extends JobTest {
         settle();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("/a2i/cp/quanxi/report").isEmpty());
+    }
+
+    /** The legacy holographic form and the contact's phone/ID dialog say what goes in each field. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLegacyFormAndTheContactDialogNameTheirFields() throws Exception {
+        net.syrivik.mima96.activity.CpQuanxiActivity form = Robolectric.buildActivity(net.syrivik.mima96.activity.CpQuanxiActivity.class).setup().get();
+        settle();
+        assertEquals("Name", String.valueOf(((EditText) form.findViewById(R.id.name_edit)).getHint()));
+        assertEquals("Phone", String.valueOf(((EditText) form.findViewById(R.id.mobilephone_edit)).getHint()));
+        assertEquals("ID number", String.valueOf(((EditText) form.findViewById(R.id.idcard_edit)).getHint()));
+        net.syrivik.mima96.activity.AddressbookQuanxiDialogActivity contact = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.AddressbookQuanxiDialogActivity.class, new Intent().putExtra("uuid", "u1")).setup().get();
+        settle();
+        assertEquals("Phone", String.valueOf(contact.mobilePhoneEdit.getHint()));
+        assertEquals("ID number", String.valueOf(contact.idCardEdit.getHint()));
     }
 }
