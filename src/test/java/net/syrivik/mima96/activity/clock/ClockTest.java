@@ -174,4 +174,14 @@ public class ClockTest extends JobTest {
         assertEquals(31, done.getIntExtra("id", 0));
         assertTrue(dialog.isFinishing());
     }
+
+    /** The check-in post asks for the member's thoughts. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCheckInPostAsksForThoughts() throws Exception {
+        ClockMessageActivity post = Robolectric.buildActivity(ClockMessageActivity.class,
+                new Intent().putExtra("id", 3).putExtra("title", "Run")).setup().get();
+        settle();
+        assertEquals("Share your thoughts", String.valueOf(post.contentEdit.getHint()));
+    }
 }

@@ -188,4 +188,13 @@ public class EbillTest extends JobTest {
         assertTrue(shown, shown.contains("91310000X"));
         assertTrue(shown, shown.contains("Bank of Sample"));
     }
+
+    /** The payer search of a course bill says what it searches by. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePayerSearchSaysWhatItSearchesBy() throws Exception {
+        EbillUserListActivity users = Robolectric.buildActivity(EbillUserListActivity.class).setup().get();
+        settle();
+        assertEquals("Search by name or phone", String.valueOf(users.searchInput.getHint()));
+    }
 }

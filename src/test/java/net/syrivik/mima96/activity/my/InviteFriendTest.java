@@ -87,4 +87,19 @@ public class InviteFriendTest extends JobTest {
         assertEquals("cost", sent("/invite/record/user_list/42").get(1).queryParams().get("sorter"));
         assertEquals(Typeface.BOLD, ((TextView) list.findViewById(R.id.top_cost_tv)).getTypeface().getStyle());
     }
+
+    /** The gift-VIP switch says what it switches, and the filter's own device count says what goes in it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theGiftVipSwitchAndTheDeviceCountFieldSayWhatTheyAre() throws Exception {
+        net.syrivik.mima96.activity.InviteGiveVip gift = Robolectric.buildActivity(net.syrivik.mima96.activity.InviteGiveVip.class,
+                new Intent().putExtra("se", 0)).setup().get();
+        settle();
+        assertEquals("Give VIP", gift.selectToggle.getText().toString());
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        InviteRegisterListNewActivity list = Robolectric.buildActivity(InviteRegisterListNewActivity.class).setup().get();
+        settle();
+        assertEquals("Number of devices", String.valueOf(((android.widget.EditText) list.findViewById(R.id.custom_mf_right_tv)).getHint()));
+    }
 }
