@@ -168,4 +168,20 @@ public class CouponTest extends JobTest {
         assertTrue(tap(coupons.findViewById(R.id.tab_membercard_ll)));
         assertEquals(V10MemberCardActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The exchange of a course coupon asks for the note its terms name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theCouponExchangeAsksForTheNote() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":0,\"used_count\":0},\"list\":[]}}");
+        answer("api.service.example/apiv3/app/a2i/product/delivery/queryStatus", "{\"code\":0,\"data\":{\"status\":0,\"terms\":\"Type the note to exchange\"}}");
+        V9CouponActivity coupons = Robolectric.buildActivity(V9CouponActivity.class).setup().get();
+        settle();
+        net.syrivik.mima96.domain.CouponRecord record = new net.syrivik.mima96.domain.CouponRecord();
+        record.setSn("C0011");
+        V9CouponActivity.callQueryDeliveryStatus(coupons, record);
+        settle();
+        assertEquals("Enter the note", String.valueOf(((EditText) coupons.dialogView.findViewById(R.id.remark_edit)).getHint()));
+    }
 }
