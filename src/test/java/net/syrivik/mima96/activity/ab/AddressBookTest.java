@@ -364,4 +364,13 @@ public class AddressBookTest extends JobTest {
         settle();
         assertEquals(lists + 1, sent("/a2i/addressbook/list/42").size());
     }
+
+    /** The contact picker of the wish screen says its search box searches by name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWishContactPickerSearchesByName() throws Exception {
+        net.syrivik.mima96.activity.AddressBookByMessageActivity picker = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.AddressBookByMessageActivity.class).setup().get();
+        assertEquals("Search by name", String.valueOf(picker.searchEdit.getHint()));
+    }
 }
