@@ -381,4 +381,13 @@ public class AddressBookTest extends JobTest {
         android.widget.EditText name = group.findViewById(R.id.tag_edit);
         assertEquals("Enter the tag name", String.valueOf(name.getHint()));
     }
+
+    /** The contact picker of the wish screen says its search box searches by name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWishContactPickerSearchesByName() throws Exception {
+        net.syrivik.mima96.activity.AddressBookByMessageActivity picker = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.AddressBookByMessageActivity.class).setup().get();
+        assertEquals("Search by name", String.valueOf(picker.searchEdit.getHint()));
+    }
 }
