@@ -147,6 +147,19 @@ public abstract class JobTest {
         return true;
     }
 
+    /** Whether view's picture holds more than one colour: a word picture does, a blank placeholder doesn't. */
+    protected static boolean showsAWord(android.widget.ImageView view) {
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        for (int x = 0; x < art.getWidth(); x++) {
+            for (int y = 0; y < art.getHeight(); y++) {
+                if (art.getPixel(x, y) != art.getPixel(0, 0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The texts of the shown TextViews under view, one per line. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -122,14 +122,7 @@ public class LegacyTest extends JobTest {
         MemberApplyActivity apply = Robolectric.buildActivity(MemberApplyActivity.class).setup().get();
         settle();
         android.widget.ImageButton list = apply.findViewById(R.id.address_app_list_ibt);
-        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) list.getDrawable()).getBitmap();
-        boolean word = false;
-        for (int x = 0; x < art.getWidth() && !word; x++) {
-            for (int y = 0; y < art.getHeight() && !word; y++) {
-                word = art.getPixel(x, y) != art.getPixel(0, 0); // a blank placeholder is one colour
-            }
-        }
-        assertTrue(word);
+        assertTrue(showsAWord(list));
         assertTrue(tap(list));
         assertEquals(MemberApplyListActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
     }

@@ -55,19 +55,6 @@ public class FamousPersonTest extends JobTest {
         settle();
     }
 
-    /** A word picture has the word's pixels on its ground; a blank placeholder is one colour. */
-    static boolean showsAWord(android.widget.ImageView view) {
-        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
-        for (int x = 0; x < art.getWidth(); x++) {
-            for (int y = 0; y < art.getHeight(); y++) {
-                if (art.getPixel(x, y) != art.getPixel(0, 0)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -360,19 +360,6 @@ public class WalletTest extends JobTest {
         assertTrue(withdraw.findViewById(R.id.tixian_btn).isEnabled());
     }
 
-    /** A word picture has the word's pixels on its ground; a blank placeholder is one colour. */
-    static boolean showsAWord(android.widget.ImageView view) {
-        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
-        for (int x = 0; x < art.getWidth(); x++) {
-            for (int y = 0; y < art.getHeight(); y++) {
-                if (art.getPixel(x, y) != art.getPixel(0, 0)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
