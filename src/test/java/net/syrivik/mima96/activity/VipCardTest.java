@@ -27,9 +27,7 @@ public class VipCardTest extends JobTest {
 
     @Test
     public void myVipCardsShowTheirCountsAndARefusedCodeStaysForAnotherTry() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"isVip\":true}");
         answer("api.memberapp.example/apiv3/app/a2i/vipCard/list/42", "{\"code\":0,\"data\":{\"stat\":{\"totalNum\":5,\"usedNum\":2,\"unusedNum\":2,\"selfUsedNum\":1},"
                 + "\"list\":[{\"id\":1,\"sn\":\"YC0001\",\"title\":\"VIP year card\",\"onlyNonVip\":false}]}}");
         answer("api.memberapp.example/apiv3/app/a2i/vipCard/recharge/byCouponSn", "{\"success\":false,\"message\":\"This code has been used\"}");
@@ -88,9 +86,7 @@ public class VipCardTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theCardCodeAndTransferFieldsSayWhatGoesInThemAsTheChecksNameThem() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"isVip\":true}");
         V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
         EditText code = cards.findViewById(R.id.sn_et);
         assertEquals("Enter the card code", String.valueOf(code.getHint()));

@@ -15,7 +15,6 @@ import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.InviteRegisterListNewActivity;
 import net.syrivik.mima96.activity.ShareDialogActivity;
 import net.syrivik.mima96.activity.V9AskBirthdayActitivty;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,9 +33,7 @@ public class InviteFriendTest extends JobTest {
 
     @Test
     public void askingAFriendsBirthdaySharesTheGreetingInTheMembersName() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"nickname\":\"Lin\",\"birthday\":\"1990-03-15\",\"isVip\":true}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"nickname\":\"Lin\",\"birthday\":\"1990-03-15\",\"isVip\":true}");
         V10InviteFriendActivity invite = Robolectric.buildActivity(V10InviteFriendActivity.class).setup().get();
         invite.findViewById(R.id.ask_birthday).performClick();
         Intent ask = shadowOf(invite).getNextStartedActivity();
@@ -61,9 +58,7 @@ public class InviteFriendTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theInviteRecordsAreFilteredAndSortedByTap() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"nickname\":\"Lin\"}");
         answer("api.app.example/apiv3/app/a2i/invite/record/reg_list/42", "{\"code\":0,\"data\":{\"userPoints\":{\"remainScore\":3},"
                 + "\"userConsume\":{\"maxWithdrawalAmount\":5},\"giftVipStatus\":{\"hasGrantedGiftVip\":false},\"refUser\":{\"agent_id\":0},"
                 + "\"regSize\":2,\"list\":[]}}");
@@ -92,9 +87,7 @@ public class InviteFriendTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theCodeListsSearchAndTheCardsGiftSwitchSayWhatTheyAre() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"name\":\"Lin\"}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"name\":\"Lin\"}");
         net.syrivik.mima96.activity.MimakuSelectActivity codes = Robolectric.buildActivity(net.syrivik.mima96.activity.MimakuSelectActivity.class).setup().get();
         assertEquals("Search by name", String.valueOf(((android.widget.EditText) codes.findViewById(R.id.search)).getHint()));
         net.syrivik.mima96.activity.ShareMimakuActivity card = Robolectric.buildActivity(net.syrivik.mima96.activity.ShareMimakuActivity.class,
@@ -118,8 +111,7 @@ public class InviteFriendTest extends JobTest {
                 new Intent().putExtra("se", 0)).setup().get();
         settle();
         assertEquals("Give VIP", gift.selectToggle.getText().toString());
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42}");
         InviteRegisterListNewActivity list = Robolectric.buildActivity(InviteRegisterListNewActivity.class).setup().get();
         settle();
         assertEquals("Number of devices", String.valueOf(((android.widget.EditText) list.findViewById(R.id.custom_mf_right_tv)).getHint()));

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
-import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.domain.OrderApp;
 
@@ -28,9 +27,7 @@ public class MyOrderTest extends JobTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void myMembershipOrdersShowTheirCurrencyAndDaysLeftAndTheNewestRenews() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"isVip\":true}");
         answer("api.orders.example/apiv3/app/a2i/oc/vip/order/list/42", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":9,\"productName\":\"VIP one year\",\"price\":\"99\",\"currency\":\"USD\",\"buyDate\":\"2026-01-02\",\"endDate\":\"2099-01-02\"},"
                 + "{\"id\":8,\"productName\":\"VIP trial\",\"price\":\"300\",\"currency\":\"TWD\",\"buyDate\":\"2020-01-02\",\"endDate\":\"2021-01-02\"}]}}");
@@ -71,9 +68,7 @@ public class MyOrderTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aReportOrderShowsThePeopleOfItsKindAndAnOhCardOrderNoBirthday() throws Exception {
-        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":false}}}");
-        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
-        settle();
+        member("{\"id\":42,\"isVip\":false}");
         answer("api.orders.example/apiv3/app/a2i/cp/order/list/42/1", "{\"code\":0,\"data\":{\"list\":["
                 + "{\"id\":1,\"type\":\"1\",\"productId\":14,\"productName\":\"OH card\",\"name\":\"Lin\",\"birthday\":\"1990-05-12\",\"amount\":\"9.9\",\"currency\":\"CNY\",\"paymentStatus\":\"1\",\"createdAt\":\"2026-01-02\"},"
                 + "{\"id\":2,\"type\":\"2\",\"productId\":5,\"productName\":\"Friends\",\"name\":\"Lin\",\"name2\":\"Mei\",\"birthday\":\"1990-05-12\",\"birthday2\":\"1992-03-04\",\"amount\":\"19.9\",\"currency\":\"CNY\",\"paymentStatus\":\"1\",\"createdAt\":\"2026-01-03\"}]}}");
