@@ -45,6 +45,7 @@ public class ShareTest extends JobTest {
                 .putExtra("type", ModuleType.ASKBIRTHDAY.getCode());
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, intent).setup().get();
         assertEquals(View.INVISIBLE, share.findViewById(R.id.share_haibao).getVisibility());
+        assertEquals(View.GONE, share.findViewById(R.id.share_liunian).getVisibility()); // the yearly-luck poster is for yearly-luck shares
         share.findViewById(R.id.share_wx).performClick();
         settle();
         assertTrue(ShadowToast.showedToast(Wechat.NAME + share.getString(R.string.app_not_install)));

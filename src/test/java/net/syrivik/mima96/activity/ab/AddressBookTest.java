@@ -156,6 +156,7 @@ public class AddressBookTest extends JobTest {
         TextView service = page.findViewById(R.id.kefu_rl);
         assertEquals(List.of("Back up contacts", "Restore contacts", "Customer service"),
                 List.of(upload.getText().toString(), restore.getText().toString(), service.getText().toString()));
+        assertFalse(page.findViewById(R.id.progressBar).isShown()); // nothing stops it, so it does not start
 
         assertTrue(tap(upload));
         settle();
@@ -316,6 +317,8 @@ public class AddressBookTest extends JobTest {
         Intent birthday = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(V9BirthdayDialogActivity.class.getName(), birthday.getComponent().getClassName());
         shadowOf(add).receiveResult(birthday, 4, new Intent().putExtra("isLunar", false).putExtra("birthday", "1990-05-12"));
+        // the lunar flag and the dashed date are kept for the submit, not shown
+        assertFalse(add.findViewById(R.id.is_lunar).isShown() || add.findViewById(R.id.birthdaySmiple).isShown());
         answer("api.service.example/apiv3/app/a2i/addressbook/create", "{\"code\":0,\"data\":" + contact("a1", "Mei", "MEI", 20) + "}");
         add.findViewById(R.id.addressbook_submit_btn).performClick();
         settle();
@@ -367,6 +370,17 @@ public class AddressBookTest extends JobTest {
         assertTrue(tap(group.findViewById(R.id.btn_add)));
         settle();
         assertEquals(lists + 1, sent("/a2i/addressbook/list/42").size());
+    }
+
+    /** H3: the contacts not yet in a group list with no spinner left under them. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theContactsNotInAGroupLeaveNoSpinner() throws Exception {
+        member();
+        answer("api.numerology-app.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":[" + contact("1", "张三", "ZS", 100) + "]}}");
+        net.syrivik.mima96.activity.TagNotAddActivity page = Robolectric.buildActivity(net.syrivik.mima96.activity.TagNotAddActivity.class).setup().get();
+        settle();
+        assertFalse(page.findViewById(R.id.list_progressBar).isShown());
     }
 
     /** A group's name box says that the tag's name goes in it. */

@@ -54,6 +54,7 @@ public class CouponTest extends JobTest {
         assertTrue(shown, shown.contains(coupons.getString(R.string.coupon_filter_use0) + "（2）"));
         assertTrue(shown, shown.contains("Numbers course"));
         assertTrue(shown, shown.contains(coupons.getString(R.string.quanhao) + "C0012"));
+        assertFalse(coupons.findViewById(R.id.top_progressBar).isShown()); // nothing stops it, so it does not start
 
         ListView list = coupons.findViewById(R.id.coupon_lv);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -74,6 +75,7 @@ public class CouponTest extends JobTest {
         settle();
         ListView grab = center.findViewById(R.id.listView);
         assertTrue(center.scrollView.getChildAt(0).getHeight() > 0); // the pack lists scroll
+        assertFalse(grab.getChildAt(0).findViewById(R.id.present_tv).isShown()); // a coupon to grab has no Give
         grab.getChildAt(0).findViewById(R.id.image_tv).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.findViewById(R.id.sure).performClick();
@@ -108,6 +110,7 @@ public class CouponTest extends JobTest {
         RecyclerView list = hongbao.findViewById(R.id.famous_person_recycler_view);
         assertTrue(texts(list), texts(list).contains("over 100"));
         assertTrue(list.getChildAt(1).getHeight() > 0);
+        assertFalse(hongbao.findViewById(R.id.next_rl).isShown()); // the coupon-center row comes only with the no-data view
         list.getChildAt(0).findViewById(R.id.present_tv).performClick();
         Intent give = shadowOf(hongbao).getNextStartedActivity();
         assertEquals(CouponHongbaoTransferActivity.class.getName(), give.getComponent().getClassName());
@@ -182,6 +185,17 @@ public class CouponTest extends JobTest {
         assertEquals(View.GONE, picker.getVisibility());
         assertTrue(tap(coupons.findViewById(R.id.tab_membercard_ll)));
         assertEquals(V10MemberCardActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** G5: the coupon ledger's month lists leave no spinner that nothing stops. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLedgersMonthListsLeaveNoSpinner() throws Exception {
+        member();
+        V9CouponBillListActivity bill = Robolectric.buildActivity(V9CouponBillListActivity.class,
+                new Intent().putExtra("year", "2026").putExtra("month", "12")).setup().get();
+        settle();
+        assertFalse(bill.findViewById(R.id.loading_pb).isShown());
     }
 
     /** The exchange of a course coupon asks for the note its terms name. */

@@ -83,6 +83,24 @@ public class InviteFriendTest extends JobTest {
         assertEquals(Typeface.BOLD, ((TextView) list.findViewById(R.id.top_cost_tv)).getTypeface().getStyle());
     }
 
+    /** G8: the older invite list's Give VIP carries its word, so the word goes when no gift VIP was granted; its header shows no dead row. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderInviteListsGiveVipGoesWithItsWord() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Lin\"}");
+        answer("api.app.example/apiv3/app/a2i/invite/record/reg_list/42", "{\"code\":0,\"data\":{\"userPoints\":{\"score\":3},"
+                + "\"userConsume\":{\"totalAmount\":5},\"giftVipStatus\":{\"hasGrantedGiftVip\":false},\"refUser\":{\"agent_id\":0},"
+                + "\"regSize\":2,\"list\":[]}}");
+        net.syrivik.mima96.activity.InviteRegisterListActivity list = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.InviteRegisterListActivity.class).setup().get();
+        settle();
+        assertFalse(list.findViewById(R.id.paihang).isShown());
+        assertFalse(texts(list.getWindow().getDecorView()).contains("Give VIP"));
+        assertTrue(showsAWord((android.widget.ImageView) list.findViewById(R.id.paihang)));
+        assertTrue(list.findViewById(R.id.ll1).isShown());
+        assertFalse(list.findViewById(R.id.ll3).isShown()); // its tap does nothing
+    }
+
     /** G8: the friends' code list's search box says it searches by name; the code card's gift switch says what it is. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
