@@ -19,6 +19,7 @@ import net.syrivik.mima96.activity.BuyOrSubscriptionActivity;
 import net.syrivik.mima96.activity.FamousPersonDetailActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.report.CountReportDiagramMoreActivity;
+import net.syrivik.mima96.activity.report.V9CountReportDiagramMoreActivity;
 import net.syrivik.mima96.activity.report.V9CountReportInbornNumberMoreActivity;
 import net.syrivik.mima96.activity.cp.CountReportTest;
 import net.syrivik.mima96.domain.FamousPerson;
@@ -130,6 +131,11 @@ public class FamousPersonTest extends JobTest {
         ViewGroup lack = numbers.findViewById(R.id.countreport_lacknumber_more_ll);
         assertEquals("9", ((android.widget.TextView) lack.getChildAt(5)).getText().toString());
         assertTrue(tap(lack.getChildAt(5)));
+        // the diagram: its one family code shows, and no blank second code button beside it
+        assertTrue(tap(detail.findViewById(R.id.countreport_diagram_more)));
+        V9CountReportDiagramMoreActivity diagram = Robolectric.buildActivity(V9CountReportDiagramMoreActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(diagram.familyCode1Button.isShown());
+        assertFalse(diagram.familyCode2Button.isShown());
     }
 
     @Test

@@ -133,6 +133,7 @@ public class CountReportTest extends JobTest {
         answer(REPORT + "report_career/42/1996/12/25", CAREER);
         answer(REPORT + "report_interpersonal/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"communicationName\":[\"Direct\"],"
                 + "\"communicationScore\":[7],\"communicationType\":\"Direct talker\",\"zhaiRate\":40,\"moodStyleIndex\":{\"moodDegree\":2},"
+                + "\"jiaoyouList\":[{\"name\":\"Talk\",\"score\":6,\"starScore\":5,\"leftScore\":4,\"rightScore\":3}],"
                 + "\"socialName\":[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\"],\"socialScore\":[1,2,3,4,5,6]}}}");
         answer(REPORT + "report_liunian/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"liunianHologram\":{},\"liunianFly\":{},"
                 + "\"liunianColor\":[\"#FF0000\",\"#FF8800\",\"#FFFF00\",\"#00FF00\",\"#00FFFF\",\"#0000FF\",\"#8800FF\",\"#FFD700\",\"#FFFFFF\"],"
@@ -140,6 +141,9 @@ public class CountReportTest extends JobTest {
         V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class,
                 pick(Robolectric.buildActivity(V9CountActivity.class).setup().get())).setup().get();
         settle();
+        // personality: its dimension and animal bars are drawn
+        assertTrue(drawn(report.heartLayoutMain.getChildAt(0).findViewById(R.id.score)));
+        assertTrue(drawn(report.animalLayout.getChildAt(0).findViewById(R.id.score)));
         // personality: below the dimension bars, the to-do list and the Decode button
         assertTrue(tap(report.needLayout));
         assertTrue(tap(report.interpretButton1));
@@ -155,6 +159,15 @@ public class CountReportTest extends JobTest {
         turn(report);
         assertTrue(tap(report.communicationTypeText));
         assertTrue(tap(report.homeDecorText));
+        // its social bars are drawn, and the four bars of a way of making friends stand side by side
+        assertTrue(drawn(report.leftLayout.getChildAt(0).findViewById(R.id.score)));
+        assertTrue(drawn(report.rightLayout.getChildAt(0).findViewById(R.id.score)));
+        android.view.View friends = report.hdLayout.getChildAt(0);
+        int[] ids = {R.id.view_zhaijia, R.id.score1, R.id.score2, R.id.score3};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(drawn(friends.findViewById(ids[i])));
+            assertTrue(i == 0 || friends.findViewById(ids[i]).getLeft() >= friends.findViewById(ids[i - 1]).getRight());
+        }
         // the year: below its colours, what the year means for relations
         assertTrue(tap(report.fourthTab));
         settle();
@@ -164,6 +177,11 @@ public class CountReportTest extends JobTest {
         // of the year's colours, only the current year's (code 1, red) is lit
         assertTrue(report.findViewById(R.id.red_view).isShown());
         assertFalse(report.findViewById(R.id.cheng_view).isShown());
+    }
+
+    /** A bar the report sized shows: it has a size and a fill. */
+    static boolean drawn(android.view.View bar) {
+        return bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0 && bar.getBackground() != null;
     }
 
     @Test

@@ -38,6 +38,7 @@ public class CpAnimalTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aNameAndABirthdayOpenTheAnimalReportAndRecordItsOrder() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":false}");
         // the test's intro page (assets) and its link, which the web screen routes to the test
@@ -50,12 +51,12 @@ public class CpAnimalTest extends JobTest {
         assertEquals(V9CpAnimalActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         V9CpAnimalActivity form = Robolectric.buildActivity(V9CpAnimalActivity.class).setup().get();
         assertEquals("Name", String.valueOf(form.nameEdit.getHint()));
-        assertEquals("Birthday", String.valueOf(form.birthdayEdit.getHint()));
+        assertEquals("Choose", String.valueOf(form.birthdayEdit.getHint()));
         form.findViewById(R.id.submit_btn).performClick();
         assertEquals(null, shadowOf(form).getNextStartedActivity());
 
         ((EditText) form.findViewById(R.id.name_edit)).setText("Mei");
-        form.findViewById(R.id.birthday_rl).performClick();
+        assertTrue(tap(form.birthdayEdit)); // the birthday value lies in the row that opens the calendar
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(V9BirthdayDialogActivity.class.getName(), asked.intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class CpPdfTest extends JobTest {
         Intent intent = new Intent().putExtra("name", "Mei").putExtra("birthday", "1990-03-15").putExtra("url", url);
         V9CpPDFWebviewActivity pdf = Robolectric.buildActivity(V9CpPDFWebviewActivity.class, intent).setup().get();
         assertEquals("Mei的天赋优势报告", ((TextView) pdf.findViewById(R.id.txtAppTitle)).getText().toString());
+        assertFalse(pdf.findViewById(R.id.download_btn).isShown()); // the page has no download button of its own: sharing downloads
         assertEquals("file:///android_asset/pdf.html?" + url, shadowOf((WebView) pdf.findViewById(R.id.codeIntroWebView)).getLastLoadedUrl());
         // the page and the PDF.js it draws with are in the app's assets
         pdf.getAssets().open("pdf.html").close();

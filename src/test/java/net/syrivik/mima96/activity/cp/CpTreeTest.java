@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ public class CpTreeTest extends JobTest {
         V10CpTreeFormActivity form = Robolectric.buildActivity(V10CpTreeFormActivity.class,
                 shadowOf(intro).getNextStartedActivity()).setup().get();
         assertEquals("Name", String.valueOf(form.nameEdit.getHint()));
-        assertEquals("ID number", String.valueOf(form.idCardEdit.getHint()));
+        assertFalse(form.idCardEdit.isShown()); // the code never reads an ID number
 
         form.findViewById(R.id.birthday_edit).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
