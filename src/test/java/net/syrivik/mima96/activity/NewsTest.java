@@ -156,6 +156,7 @@ public class NewsTest extends JobTest {
         answer("api.topic-app.example/apiv3/app/a2i/cm/topic/get/21", "{\"code\":0,\"data\":{\"item\":{\"id\":21,\"title\":\"What does 7 ask of you?\",\"content\":\"<p>Share</p>\",\"photo\":\"\"}}}");
         EveryDayTopicDetail topic = Robolectric.buildActivity(EveryDayTopicDetail.class, new Intent().putExtra("item_id", 21)).setup().get();
         settle();
+        assertFalse(topic.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
         assertTrue(tap(topic.findViewById(R.id.tetv_edit)));
         assertEquals("Write a comment", String.valueOf(((EditText) topic.findViewById(R.id.tetv_edit)).getHint()));
     }

@@ -55,6 +55,25 @@ public class WebPageTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theCountSheetsRowsSayWhereATapGoes() throws Exception {
+        V9TravelWebViewActivity page = Robolectric.buildActivity(V9TravelWebViewActivity.class,
+                new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+        assertFalse(page.findViewById(R.id.close_btn).isShown()); // only a page opened with show_close has it
+        WebView web = page.findViewById(R.id.webview);
+        int[][] rows = {{R.id.record, R.id.record_rl_recommend}, {R.id.save_txt, R.id.save_rel}};
+        String[] opens = {net.syrivik.mima96.activity.cp.V9CountActivity.class.getName(), ChooseAddressBookActivity.class.getName()};
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mobile://count_start"));
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View word = sheet.findViewById(rows[i][0]);
+            assertEquals(sheet.findViewById(rows[i][1]), word.getParent()); // the word the code sets is in the row it names
+            assertTrue(tap(word));
+            assertEquals(opens[i], shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aSharablePagesShareButtonIsOnTheScreen() throws Exception {
         WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
                 new Intent().putExtra("url", "https://em.sample-site.example/spring").putExtra("title", "Spring")).setup().get();

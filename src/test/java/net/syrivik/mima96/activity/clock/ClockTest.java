@@ -55,6 +55,12 @@ public class ClockTest extends JobTest {
         collect(home.getWindow().getDecorView(), prices);
         assertEquals("¥3/天", prices.get(0).getText().toString());
         assertEquals("免费", prices.get(1).getText().toString());
+        // each tab's label sits in its tab, so a tap on it switches the list
+        org.junit.Assert.assertSame(home.findViewById(R.id.linearLayout2), home.findViewById(R.id.actioning).getParent());
+        assertTrue(tap(home.findViewById(R.id.actioning)));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(tap(home.findViewById(R.id.can_part)));
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         for (TextView price : prices) {
             // the background's pixel under the middle of the price text
             Bitmap drawn = Bitmap.createBitmap(price.getWidth(), price.getHeight(), Bitmap.Config.ARGB_8888);
@@ -173,6 +179,8 @@ public class ClockTest extends JobTest {
         assertEquals(ClockEnrollSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(31, done.getIntExtra("id", 0));
         assertTrue(dialog.isFinishing());
+        ClockEnrollSuccessActivity success = Robolectric.buildActivity(ClockEnrollSuccessActivity.class, done).setup().get();
+        org.junit.Assert.assertFalse(success.findViewById(R.id.invite).isShown()); // no blank the code never fills
     }
 
     /** The check-in post asks for the member's thoughts. */

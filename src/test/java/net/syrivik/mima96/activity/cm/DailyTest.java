@@ -70,6 +70,12 @@ public class DailyTest extends JobTest {
         V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
         settle();
         assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
+        android.view.View edit = fortune.findViewById(R.id.tetv_edit);
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        assertTrue("bottom " + (at[1] + edit.getHeight()), at[1] + edit.getHeight() <= edit.getRootView().getHeight()); // whole, above the window's edge
+        assertTrue(tap(edit));
+        assertFalse(fortune.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
         fortune.findViewById(R.id.send_comment).performClick();
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
@@ -108,6 +114,13 @@ public class DailyTest extends JobTest {
         assertEquals("2天", ((android.widget.TextView) day2.findViewById(R.id.day_tv_down)).getText().toString());
         assertEquals("+10", ((android.widget.TextView) day2.findViewById(R.id.qiandao_day_top)).getText().toString());
         assertEquals("sign", sent("/a2i/task/finish").get(0).form().get("type"));
+
+        assertTrue(tap(sign.findViewById(R.id.qiandao_explain_tv)));
+        android.app.AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
+        String said = texts(rules.getWindow().getDecorView());
+        assertTrue(said, said.contains("points")); // the box says what check-in gives
+        assertTrue(tap(rules.findViewById(R.id.btn_commit)));
+        assertFalse(rules.isShowing());
     }
 
     @Test
@@ -137,6 +150,22 @@ public class DailyTest extends JobTest {
         assertTrue(sign.getSharedPreferences("QianDao", 0).getBoolean("istrue", false));
         ((android.widget.CompoundButton) sign.findViewById(R.id.qiandao_hint_tb)).setChecked(false);
         assertFalse(sign.getSharedPreferences("QianDao", 0).getBoolean("istrue", true));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void mySecretWordsRecordsShowWithoutTheLoadingTextAndShareUnderMyName() throws Exception {
+        member("{\"id\":42,\"nickname\":\"Mei\"}");
+        answer("api.cardapp.example/apiv3/app/cm/mzy/v9/record_list/42/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":5,\"cardTitle\":\"Patience\",\"cardPath\":\"/mzy/5.png\",\"cardThumb\":\"/mzy/5s.png\",\"createdAt\":\"2026-12-15 08:00:00\"}]}}");
+        V9MZYRecordListActivity records = Robolectric.buildActivity(V9MZYRecordListActivity.class).setup().get();
+        settle();
+        ListView list = records.findViewById(R.id.shake_list);
+        assertTrue(texts(list), texts(list).contains("Patience"));
+        assertFalse(records.findViewById(R.id.pb_mzy_list).isShown());
+        assertFalse(records.findViewById(R.id.tv_nodate).isShown());
+        assertTrue(tap(list.getChildAt(0).findViewById(R.id.shake_item_share)));
+        assertEquals("Mei invites you to try this app", shadowOf(records).getNextStartedActivity().getStringExtra("share_title"));
     }
 
     static final String TASKS = "{\"code\":0,\"data\":{\"task_new\":["
@@ -191,6 +220,7 @@ public class DailyTest extends JobTest {
         answer("api.service.example/apiv3/app/a2i/userpoint/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":120},\"list\":[]}}");
         net.syrivik.mima96.activity.V9ScoreActivity points = Robolectric.buildActivity(net.syrivik.mima96.activity.V9ScoreActivity.class).setup().get();
         settle();
+        assertFalse(points.findViewById(R.id.input_score).isShown() || points.findViewById(R.id.hint).isShown()); // blanks the code never fills
         assertTrue(tap(points.findViewById(R.id.use_info)));
         String rules = ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.intro)).getText().toString();
         String[] paragraphs = rules.split("\n\n");

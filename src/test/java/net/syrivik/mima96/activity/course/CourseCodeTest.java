@@ -75,5 +75,32 @@ public class CourseCodeTest extends JobTest {
                 new Intent().putExtra("activityId", 501)).setup().get();
         settle();
         assertEquals("Group name", String.valueOf(join.phoneEditText.getHint()));
+        org.junit.Assert.assertFalse(join.findViewById(R.id.progressBar).isShown()); // no spinner that never stops
+    }
+
+    /** My study group lists its members, and its button opens the group's achievements, each without the loading text. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void myStudyGroupListsItsMembersAndOpensItsAchievements() throws Exception {
+        member("{\"id\":42}");
+        answer("api.app.example/apiv3/app/a2i/ec2/act_group/groupUserList", "{\"code\":0,\"data\":{\"group\":{\"groupName\":\"Team 7\",\"createdName\":\"Lin\"},"
+                + "\"barcode\":\"ACT_GROUP:G7\",\"userList\":[{\"name\":\"Wu\",\"nickname\":\"Wu\",\"createdAt\":\"2026-12-05\"}]}}");
+        ActivityGroupDetailActivity group = Robolectric.buildActivity(ActivityGroupDetailActivity.class,
+                new Intent().putExtra("groupNo", "G7").putExtra("activityId", 501)).setup().get();
+        settle();
+        assertTrue(((android.widget.ListView) group.findViewById(R.id.listView)).getChildCount() > 0);
+        assertTrue(group.findViewById(R.id.listView).isShown());
+        org.junit.Assert.assertFalse(group.findViewById(R.id.pb_mzy_list).isShown() || group.findViewById(R.id.tv_nodate).isShown());
+
+        assertTrue(tap(group.findViewById(R.id.submit)));
+        Intent opened = shadowOf(group).getNextStartedActivity();
+        assertEquals(ActivityGroupAchievementActivity.class.getName(), opened.getComponent().getClassName());
+        answer("api.service.example/apiv3/app/a2i/ec2/act_group/groupAchievement", "{\"code\":0,\"data\":{\"total\":{\"totalAchievement\":300,\"totalAward\":30},"
+                + "\"achievement\":[{\"achievement\":300,\"amount\":1,\"act_id\":501,\"act_info\":\"Talent course\",\"stu_name\":\"Wu\",\"use_coupon\":false}]}}");
+        ActivityGroupAchievementActivity results = Robolectric.buildActivity(ActivityGroupAchievementActivity.class, opened).setup().get();
+        settle();
+        assertTrue(((android.widget.ListView) results.findViewById(R.id.listView)).getChildCount() > 0);
+        assertTrue(results.findViewById(R.id.listView).isShown());
+        org.junit.Assert.assertFalse(results.findViewById(R.id.pb_mzy_list).isShown() || results.findViewById(R.id.tv_nodate).isShown());
     }
 }
