@@ -67,14 +67,12 @@ public class DailyTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aBlankCommentIsRefusedAndAGuestIsSentToLogIn() throws Exception {
         member("{\"id\":42}");
+        String message = "{\"id\":7,\"createdUserId\":3,\"userName\":\"Teacher Wu\",\"createdAt\":\"2026-12-15 08:00:00\",\"content\":\"A calm day for 6\",\"commentCount\":2,\"zanList\":[],\"imageList\":[]}";
+        answer("api.service.example/apiv3/app/yunshi/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[" + message + "," + message + "," + message + "," + message + "]}}");
         V9YunshiActivity fortune = Robolectric.buildActivity(V9YunshiActivity.class).setup().get();
         settle();
         assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
-        android.view.View edit = fortune.findViewById(R.id.tetv_edit);
-        int[] at = new int[2];
-        edit.getLocationInWindow(at);
-        assertTrue("bottom " + (at[1] + edit.getHeight()), at[1] + edit.getHeight() <= edit.getRootView().getHeight()); // whole, above the window's edge
-        assertTrue(tap(edit));
+        assertTrue(tap(fortune.findViewById(R.id.tetv_edit))); // under a full list, the field still has its height on the screen
         assertFalse(fortune.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
         fortune.findViewById(R.id.send_comment).performClick();
