@@ -114,6 +114,7 @@ public class PhoneLoginTest extends JobTest {
 
         SlideValidateView slide = login.slideValidateView;
         assertTrue(slide.getHeight() > 0); // the picture the piece slides into is shown
+        assertEquals("Cancel", ((android.widget.TextView) login.slideDialogView.findViewById(R.id.know)).getText().toString());
         login.slideSeekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
         shadowOf(login.slideSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(login.slideSeekBar);
         settle();

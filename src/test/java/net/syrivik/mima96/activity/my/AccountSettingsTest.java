@@ -184,6 +184,10 @@ public class AccountSettingsTest extends JobTest {
             assertEquals("Digit " + (i + 1), String.valueOf(pin.pinBoxes[i].getHint()));
         }
         assertTrue(tap(pin.pinBoxes[0]));
+        for (View unused : new View[] {pin.checkNumberEt, pin.sendCodeBtn, pin.passwordEt, pin.showPwdIcon, pin.areaText, pin.phoneEt}) {
+            assertFalse(unused.isShown());
+        }
+        assertTrue(pin.sureLayout.getTop() >= pin.pinBoxes[5].getBottom()); // OK comes after the PIN boxes
     }
 
     @Test
@@ -209,6 +213,7 @@ public class AccountSettingsTest extends JobTest {
         answer("api.app.example/apiv3/app/a2i/uc/account/delete", "{\"code\":0,\"message\":\"removed\"}");
         V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
 
+        assertEquals("Delete account", texts(account.findViewById(R.id.remove_rl)).trim());
         account.findViewById(R.id.remove_rl).performClick();
         confirm();
         settle();

@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class AddressTest extends JobTest {
         V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
         settle();
         V9MyAddressEditActivity edit = openNewAddress(list);
+        assertFalse(edit.progressBar.isShown());
         assertEquals("Name", String.valueOf(edit.nameInput.getHint()));
         assertEquals("Phone", String.valueOf(edit.phoneInput.getHint()));
         assertEquals("Please enter the street and number", String.valueOf(edit.addressInput.getHint()));
@@ -88,9 +90,12 @@ public class AddressTest extends JobTest {
 
         edit.nameInput.setText("Wu");
         edit.phoneInput.setText("13900139000");
-        edit.regionLayout.performClick();
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 11, new Intent().putExtra("pName", "Zhejiang")
+        assertTrue(tap(edit.regionView)); // the region stands in the row that picks it
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        assertNotNull(picker);
+        shadowOf(edit).receiveResult(picker, 11, new Intent().putExtra("pName", "Zhejiang")
                 .putExtra("cName", "Ningbo").putExtra("districtName", "Haishu"));
+        assertEquals("Edit province\nZhejiang Ningbo Haishu", texts(edit.regionLayout).trim());
         edit.addressInput.setText("2 Port St");
         edit.saveButton.performClick();
         settle();

@@ -162,6 +162,10 @@ public class ProfileTest extends JobTest {
         assertEquals("Gender\nFemale\nMale", texts(edit.findViewById(R.id.relativeLayout11)).trim());
         assertTrue(inside(edit.findViewById(R.id.relativeLayout1), edit.findViewById(R.id.myPhotoID)));
         assertTrue(inside(edit.findViewById(R.id.relativeLayout2), edit.findViewById(R.id.nickname_tv)));
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout8)));
+        Activity picker = Robolectric.buildActivity(net.syrivik.mima96.activity.V9BirthdayDialogActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        assertFalse(picker.findViewById(R.id.list).isShown()); // the birthday picker lists no reports
     }
 
     @Test

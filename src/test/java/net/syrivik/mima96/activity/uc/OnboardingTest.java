@@ -108,7 +108,7 @@ public class OnboardingTest extends JobTest {
         assertTrue(form.isFinishing());
     }
 
-    /** The birthday step says what each field takes, and neither it nor the step before spins for good. */
+    /** The birthday step says what each field takes, and neither it, the step before nor the last spins for good; the last step's button opens the main screen. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theBirthdayFieldsSayWhatTheyTakeAndNoSpinnerStays() throws Exception {
@@ -118,6 +118,12 @@ public class OnboardingTest extends JobTest {
         assertFalse(form.progressBar.isShown());
         V10UserTagSuccessActivity done = Robolectric.buildActivity(V10UserTagSuccessActivity.class).setup().get();
         assertFalse(done.progressBar.isShown());
+        assertEquals("Next", done.submitButton.getText().toString());
+        V10UserRegisterSuccessActivity last = Robolectric.buildActivity(V10UserRegisterSuccessActivity.class).setup().get();
+        assertFalse(last.progressBar.isShown());
+        assertEquals("Finish", last.submitButton.getText().toString());
+        assertTrue(tap(last.submitButton));
+        assertEquals(MainActivityV9.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The registration-success step opens with a dialog that says so; its button closes it. */
