@@ -42,6 +42,8 @@ public class EmailRegisterTest extends JobTest {
                 "{\"success\":true,\"data\":{\"goto\":\"setProfile\",\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
         V10LoginByHaiwaiActivity haiwai = Robolectric.buildActivity(V10LoginByHaiwaiActivity.class).setup().get();
         settle();
+        // the account and password fields that nothing reads stand hidden
+        assertFalse(haiwai.accountEdit.isShown() || haiwai.passwordEdit.isShown() || haiwai.showPasswordImage.isShown());
         haiwai.registerLayout.performClick();
 
         V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class,

@@ -177,6 +177,7 @@ public class AccountSettingsTest extends JobTest {
         V9SettingTradepwdYzmActivity code = Robolectric.buildActivity(V9SettingTradepwdYzmActivity.class).setup().get();
         assertEquals("Enter the code", String.valueOf(code.captchaEdit.getHint()));
         assertTrue(tap(code.captchaEdit));
+        assertFalse(code.passwordEdit.isShown() || code.eyeIcon.isShown() || code.areaTextView.isShown() || code.phoneEdit.isShown());
         V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
                 new Intent().putExtra("passwdVoucher", "p9")).setup().get();
         assertEquals("Trade password (6 digits)", String.valueOf(pin.pinBoxes[0].getHint()));

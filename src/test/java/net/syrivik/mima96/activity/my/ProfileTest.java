@@ -84,6 +84,7 @@ public class ProfileTest extends JobTest {
         V9MyBindIdcardDialogActivity dialog = Robolectric.buildActivity(V9MyBindIdcardDialogActivity.class).setup().get();
         assertEquals(dialog.getString(R.string.member_bind_name_tip), String.valueOf(dialog.nameEdit.getHint()));
         assertEquals(dialog.getString(R.string.member_bind_idcard_tip), String.valueOf(dialog.idcardEdit.getHint()));
+        assertFalse(dialog.findViewById(R.id.name_tv).isShown()); // no blank line above the fields
     }
 
     @Test
@@ -111,6 +112,8 @@ public class ProfileTest extends JobTest {
         settle();
         android.view.View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(sheet), texts(sheet).contains("Beijing"));
+        android.view.View beijing = ((androidx.recyclerview.widget.RecyclerView) sheet.findViewById(R.id.province_recycler_view)).getChildAt(0);
+        assertFalse(beijing.findViewById(R.id.alpha).isShown()); // a row holds the name only
         assertTrue(tap(sheet.findViewById(R.id.cp_qx_ll)));
         settle();
         String shown = texts(sheet);
