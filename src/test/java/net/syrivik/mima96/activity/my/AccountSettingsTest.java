@@ -177,6 +177,7 @@ public class AccountSettingsTest extends JobTest {
         V9SettingTradepwdYzmActivity code = Robolectric.buildActivity(V9SettingTradepwdYzmActivity.class).setup().get();
         assertEquals("Enter the code", String.valueOf(code.captchaEdit.getHint()));
         assertTrue(tap(code.captchaEdit));
+        assertFalse(code.passwordEdit.isShown() || code.eyeIcon.isShown() || code.areaTextView.isShown() || code.phoneEdit.isShown());
         V9SettingTradepwdActivity pin = Robolectric.buildActivity(V9SettingTradepwdActivity.class,
                 new Intent().putExtra("passwdVoucher", "p9")).setup().get();
         assertEquals("Trade password (6 digits)", String.valueOf(pin.pinBoxes[0].getHint()));
@@ -184,6 +185,10 @@ public class AccountSettingsTest extends JobTest {
             assertEquals("Digit " + (i + 1), String.valueOf(pin.pinBoxes[i].getHint()));
         }
         assertTrue(tap(pin.pinBoxes[0]));
+        for (View unused : new View[] {pin.checkNumberEt, pin.sendCodeBtn, pin.passwordEt, pin.showPwdIcon, pin.areaText, pin.phoneEt}) {
+            assertFalse(unused.isShown());
+        }
+        assertTrue(pin.sureLayout.getTop() >= pin.pinBoxes[5].getBottom()); // OK comes after the PIN boxes
     }
 
     @Test
@@ -209,6 +214,7 @@ public class AccountSettingsTest extends JobTest {
         answer("api.app.example/apiv3/app/a2i/uc/account/delete", "{\"code\":0,\"message\":\"removed\"}");
         V9SettingAccountActivity account = Robolectric.buildActivity(V9SettingAccountActivity.class).setup().get();
 
+        assertEquals("Delete account", texts(account.findViewById(R.id.remove_rl)).trim());
         account.findViewById(R.id.remove_rl).performClick();
         confirm();
         settle();
