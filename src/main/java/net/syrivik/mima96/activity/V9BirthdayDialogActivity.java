@@ -341,6 +341,7 @@ public class V9BirthdayDialogActivity extends Activity {
 
 		lunarTab = (TextView) findViewById(R.id.lunarTab);
 		solarTab = (TextView) findViewById(R.id.solarTab);
+		findViewById(R.id.cp_count_desc4).setVisibility(View.GONE); // the layout's report intro belongs to V9CountActivity
 
 
 		Bundle extras = getIntent().getExtras();

@@ -169,6 +169,7 @@ public class ProfileTest extends JobTest {
         Activity picker = Robolectric.buildActivity(net.syrivik.mima96.activity.V9BirthdayDialogActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         assertFalse(picker.findViewById(R.id.list).isShown()); // the birthday picker lists no reports
+        assertFalse(picker.findViewById(R.id.cp_count_desc4).isShown());
     }
 
     @Test

@@ -418,7 +418,7 @@ public class ConsultTest extends JobTest {
         assertTrue(tap(picker.findViewById(R.id.sure)));
         assertEquals(1, shadowOf(picker).getResultCode());
         shadowOf(book).receiveResult(ask, 1, shadowOf(picker).getResultIntent());
-        assertEquals(java.time.LocalDate.now().toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
+        assertEquals(java.time.LocalDate.now(java.time.ZoneId.of("GMT+08:00")).toString(), ((TextView) book.findViewById(R.id.time_start)).getText().toString());
     }
 
     /** The course guide booking's fields and the rating's comment box say what goes in them; the rating's switch says whether it is anonymous. */
