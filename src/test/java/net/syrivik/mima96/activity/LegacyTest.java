@@ -62,6 +62,7 @@ public class LegacyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theElderCareAccountShowsItsContractAndAmountsInYuan() throws Exception {
         answer("api.service.example/ftzs/v1/elder/account/ch/-1", "{\"code\":0,\"data\":{\"contractInfo\":\"2026-01-01 ~ 2026-12-31\","
                 + "\"accountInfo\":{\"total_amount\":1234.5,\"total_use\":200},"
@@ -72,6 +73,12 @@ public class LegacyTest extends JobTest {
         assertEquals("2026-01-01 ~ 2026-12-31", ((TextView) account.findViewById(R.id.date_star_end)).getText().toString());
         assertEquals("¥1,234.50", ((TextView) account.findViewById(R.id.account_amount_all)).getText().toString());
         assertEquals("¥30.00", ((TextView) account.findViewById(R.id.service_bonus)).getText().toString());
+        assertEquals("Total\n¥1,234.50\n", texts(account.findViewById(R.id.ll_account_amount_all)));
+        assertEquals("Service bonus\n¥30.00\n", texts(account.findViewById(R.id.ll_service_bonus)));
+        assertEquals("Paid\n¥10.00\n", texts((View) account.findViewById(R.id.service_bonus_1).getParent()));
+        assertEquals("Unpaid\n¥0.10\n", texts((View) account.findViewById(R.id.coach_bonus_2).getParent()));
+        assertTrue(tap(account.findViewById(R.id.ll_coach_bonus)));
+        assertEquals(5, shadowOf(account).getNextStartedActivity().getIntExtra("type", 0));
     }
 
     @Test
