@@ -74,17 +74,29 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aCoursePageOpensTheEnrolmentFormForANewStudent() throws Exception {
         V9ActivityDetailActivity page = detail("{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}");
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Talent course"));
         assertTrue(shown, shown.contains("Teacher Wu"));
         assertTrue(shown, shown.contains("400-123-4567   ,   021-5555"));
+        for (int idle : new int[] {R.id.relativeLayout1, R.id.hotal_tv, R.id.teacher_intro, R.id.teacher_title1, R.id.teacher_title4}) {
+            assertFalse(page.findViewById(idle).isShown());
+        }
+        assertTrue(tap(page.findViewById(R.id.relativeLayout5)));
+        AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("4001234567\n", texts(call.findViewById(R.id.relativeLayout1)));
+        assertEquals("021-5555\n", texts(call.findViewById(R.id.relativeLayout2)));
+        assertFalse(call.findViewById(R.id.relativeLayout3).isShown());
+        assertTrue(tap(call.findViewById(R.id.total)));
+        assertFalse(call.isShowing());
 
         page.findViewById(R.id.enroll_btn).performClick();
         settle();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¥1200", ((TextView) chooser.findViewById(R.id.new_tv)).getText().toString());
+        assertFalse(chooser.findViewById(R.id.volunteer_tv).isShown());
         chooser.findViewById(R.id.next).performClick();
         Intent form = shadowOf(page).getNextStartedActivity();
         assertEquals(V10ActivityEnrollActivity.class.getName(), form.getComponent().getClassName());
