@@ -59,6 +59,7 @@ public class MyOrderTest extends JobTest {
         V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
         settle();
         assertFalse(orders.findViewById(R.id.search).isShown());
+        assertFalse(orders.findViewById(R.id.loading_pb).isShown());
         assertTrue(tap(orders.findViewById(R.id.course_btn)));
         settle();
         assertEquals("Search course orders", String.valueOf(((android.widget.EditText) orders.findViewById(R.id.search)).getHint()));
