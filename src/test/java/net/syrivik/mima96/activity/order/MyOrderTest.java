@@ -56,6 +56,7 @@ public class MyOrderTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theSearchBoxShowsOnTheCourseTabOnly() throws Exception {
+        answer("api.orders.example/apiv3/app/a2i/ec2/enroll/list/-1/-1/1", "{\"code\":0,\"data\":{\"list\":[{\"id\":7,\"activityTitle\":\"Talent course\",\"status\":\"2\",\"statusName\":\"Cancelled\"}]}}");
         V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
         settle();
         assertFalse(orders.findViewById(R.id.search).isShown());
@@ -63,6 +64,11 @@ public class MyOrderTest extends JobTest {
         assertTrue(tap(orders.findViewById(R.id.course_btn)));
         settle();
         assertEquals("Search course orders", String.valueOf(((android.widget.EditText) orders.findViewById(R.id.search)).getHint()));
+        android.view.View row = orders.courseListView.getAdapter().getView(0, null, orders.courseListView);
+        assertEquals("Talent course", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
+        for (int blank : new int[] {R.id.delete, R.id.rebuy, R.id.repay2, R.id.repay, R.id.refund}) {
+            assertEquals(android.view.View.GONE, row.findViewById(blank).getVisibility());
+        }
         assertTrue(tap(orders.findViewById(R.id.search)));
     }
 

@@ -357,6 +357,7 @@ public class ConsultTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aConsultantSeesHisStatusAndNewOrdersAndConfirmsOne() throws Exception {
         member();
         answer("api.app.example/apiv3/app/a2i/guide/teacher/get_count/42", "{\"code\":0,\"data\":{\"isAcceptorder\":true,\"orderCount\":3}}");
@@ -367,6 +368,7 @@ public class ConsultTest extends JobTest {
         String shown = texts(bench.getWindow().getDecorView());
         assertTrue(shown, shown.contains("接单中"));
         assertEquals("3", ((TextView) bench.findViewById(R.id.tv_notify_num)).getText().toString());
+        assertFalse(((android.view.View) bench.findViewById(R.id.settings_binding).getParent()).findViewById(R.id.progressBar).isShown());
 
         answer("api.service.example/apiv3/app/a2i/guide/teacher/order_list/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
                 + "\"name\":\"Mei\",\"serviceName\":\"Video call\",\"amount\":300,\"yuyueDate\":\"2099-01-05\",\"yuyueTime\":\"10:00\",\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
