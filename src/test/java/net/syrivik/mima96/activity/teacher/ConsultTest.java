@@ -83,6 +83,9 @@ public class ConsultTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void eachProfileTabShowsOnlyItsOwnList() throws Exception {
         V9TeacherDetailActivity page = profile();
+        for (int blank : new int[] {R.id.price, R.id.original_price, R.id.more, R.id.evaluate}) {
+            assertFalse(page.findViewById(blank).isShown());
+        }
         answer("api.service.example/apiv3/app/zx/teacher/v11/online/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"title\":\"Marriage album\",\"price\":300,\"vipPrice\":200}]}}");
         answer("api.service.example/apiv3/app/zx/teacher/v11/course/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"title\":\"Family course\",\"startdate\":\"2099-01-05\"}]}}");
         assertTrue(tap(page.findViewById(R.id.tabTitle2)));
