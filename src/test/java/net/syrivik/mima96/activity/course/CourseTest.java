@@ -96,6 +96,7 @@ public class CourseTest extends JobTest {
         settle();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¥1200", ((TextView) chooser.findViewById(R.id.new_tv)).getText().toString());
+        assertEquals("New student\n¥1200\n", texts(chooser.findViewById(R.id.relativeLayout1)));
         assertFalse(chooser.findViewById(R.id.volunteer_tv).isShown());
         chooser.findViewById(R.id.next).performClick();
         Intent form = shadowOf(page).getNextStartedActivity();
