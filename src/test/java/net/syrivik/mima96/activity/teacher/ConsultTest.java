@@ -83,6 +83,9 @@ public class ConsultTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void eachProfileTabShowsOnlyItsOwnList() throws Exception {
         V9TeacherDetailActivity page = profile();
+        for (int blank : new int[] {R.id.price, R.id.original_price, R.id.more, R.id.evaluate}) {
+            assertFalse(page.findViewById(blank).isShown());
+        }
         answer("api.service.example/apiv3/app/zx/teacher/v11/online/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"title\":\"Marriage album\",\"price\":300,\"vipPrice\":200}]}}");
         answer("api.service.example/apiv3/app/zx/teacher/v11/course/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"title\":\"Family course\",\"startdate\":\"2099-01-05\"}]}}");
         assertTrue(tap(page.findViewById(R.id.tabTitle2)));
@@ -357,6 +360,7 @@ public class ConsultTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aConsultantSeesHisStatusAndNewOrdersAndConfirmsOne() throws Exception {
         member();
         answer("api.app.example/apiv3/app/a2i/guide/teacher/get_count/42", "{\"code\":0,\"data\":{\"isAcceptorder\":true,\"orderCount\":3}}");
@@ -367,6 +371,7 @@ public class ConsultTest extends JobTest {
         String shown = texts(bench.getWindow().getDecorView());
         assertTrue(shown, shown.contains("接单中"));
         assertEquals("3", ((TextView) bench.findViewById(R.id.tv_notify_num)).getText().toString());
+        assertFalse(((android.view.View) bench.findViewById(R.id.settings_binding).getParent()).findViewById(R.id.progressBar).isShown());
 
         answer("api.service.example/apiv3/app/a2i/guide/teacher/order_list/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
                 + "\"name\":\"Mei\",\"serviceName\":\"Video call\",\"amount\":300,\"yuyueDate\":\"2099-01-05\",\"yuyueTime\":\"10:00\",\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
