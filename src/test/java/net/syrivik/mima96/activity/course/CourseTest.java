@@ -89,6 +89,9 @@ public class CourseTest extends JobTest {
         assertEquals("4001234567\n", texts(call.findViewById(R.id.relativeLayout1)));
         assertEquals("021-5555\n", texts(call.findViewById(R.id.relativeLayout2)));
         assertFalse(call.findViewById(R.id.relativeLayout3).isShown());
+        assertTrue(tap(call.findViewById(R.id.relativeLayout2))); // the chosen number is ticked in its own row
+        assertTrue(call.findViewById(R.id.img2).isShown() && !call.findViewById(R.id.img1).isShown());
+        assertEquals(call.findViewById(R.id.relativeLayout2), call.findViewById(R.id.img2).getParent());
         assertTrue(tap(call.findViewById(R.id.total)));
         assertFalse(call.isShowing());
 
