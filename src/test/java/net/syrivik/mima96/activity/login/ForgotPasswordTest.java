@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import org.robolectric.annotation.Config;
 
 /**
  * Resetting a forgotten password (A8) with the phone (from the account login's "forgot": a code to
