@@ -39,6 +39,6 @@ public class PartnerApplyTest extends JobTest {
         assertEquals(2, sent("/a2i/partner/apply/add").size());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(done.isShowing());
-        assertEquals(apply.getString(R.string.partner_apply_dialog_confirm), String.valueOf(((android.widget.TextView) done.findViewById(R.id.intro)).getText()));
+        assertEquals("Your partner application has been sent", String.valueOf(((android.widget.TextView) done.findViewById(R.id.intro)).getText()));
     }
 }

@@ -407,6 +407,7 @@ public class WalletTest extends JobTest {
         View company = bind.findViewById(R.id.compon_rel);
         assertEquals("Company\n", texts(company));
         assertTrue(tap(company));
+        assertEquals("Next", ((TextView) bind.findViewById(R.id.submit_btn)).getText().toString());
         assertTrue(tap(bind.findViewById(R.id.submit_btn)));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(bind.getString(R.string.wallet_withdraw_add_componys), String.valueOf(shadowOf(ask).getMessage()));
