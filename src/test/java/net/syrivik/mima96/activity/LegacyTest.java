@@ -79,6 +79,10 @@ public class LegacyTest extends JobTest {
         assertEquals("Unpaid\n¥0.10\n", texts((View) account.findViewById(R.id.coach_bonus_2).getParent()));
         assertTrue(tap(account.findViewById(R.id.ll_coach_bonus)));
         assertEquals(5, shadowOf(account).getNextStartedActivity().getIntExtra("type", 0));
+        View byMonth = account.findViewById(R.id.go_filter_btn);
+        assertEquals("By month\n", texts((View) byMonth.getParent()));
+        assertTrue(tap(byMonth));
+        assertEquals(ReconciliationMonthTableActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -129,6 +129,10 @@ public class InviteFriendTest extends JobTest {
                 new Intent().putExtra("se", 0)).setup().get();
         settle();
         assertEquals("Give VIP", gift.selectToggle.getText().toString());
+        android.view.View back = gift.findViewById(R.id.menu_btn);
+        assertEquals("Back\n", texts((android.view.View) back.getParent()));
+        assertTrue(tap(back));
+        assertTrue(gift.isFinishing());
         member("{\"id\":42}");
         InviteRegisterListNewActivity list = Robolectric.buildActivity(InviteRegisterListNewActivity.class).setup().get();
         settle();

@@ -377,6 +377,7 @@ public class ConsultTest extends JobTest {
                 + "\"name\":\"Mei\",\"serviceName\":\"Video call\",\"amount\":300,\"yuyueDate\":\"2099-01-05\",\"yuyueTime\":\"10:00\",\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
         bench.findViewById(R.id.settings_binding).performClick();
         settle();
+        assertEquals("Back\n", texts((android.view.View) bench.findViewById(R.id.menu_btn).getParent()));
         android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
         android.widget.ListView orders = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -460,6 +461,10 @@ public class ConsultTest extends JobTest {
         settle();
         assertTrue(texts(states.findViewById(R.id.order_state_lv)).contains("Confirmed"));
         assertFalse(states.findViewById(R.id.progressbar_mzy_teacher).isShown());
+        android.view.View back = states.findViewById(R.id.menu_btn);
+        assertEquals("Back\n", texts((android.view.View) back.getParent()));
+        assertTrue(tap(back));
+        assertTrue(states.isFinishing());
     }
 
     /** A consultant's company page (F1) without a video shows no player controls; its course tags are outlined, not covered. */
@@ -493,6 +498,7 @@ public class ConsultTest extends JobTest {
                 new Intent().putExtra("teacher", "no")).setup().get();
         settle();
         android.widget.ListView list = orders.findViewById(R.id.fragment_fl).findViewById(R.id.famous_person_list_view);
+        assertEquals("Back\n", texts((android.view.View) orders.findViewById(R.id.menu_btn).getParent()));
         list.getChildAt(0).findViewById(R.id.ll_order_order).performClick();
         settle();
         assertEquals("Call customer service", ((TextView) ((android.view.ViewGroup) orders.findViewById(R.id.relation_service).getParent()).getChildAt(1)).getText().toString());
