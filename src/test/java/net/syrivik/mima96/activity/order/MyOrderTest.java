@@ -40,7 +40,7 @@ public class MyOrderTest extends JobTest {
         String newest = texts(list.getChildAt(0));
         assertTrue(newest, newest.contains("VIP one year"));
         assertTrue(newest, newest.contains("$99"));
-        assertTrue(newest, newest.matches("(?s).*\\n\\d{4,5}天\\n.*"));
+        assertTrue(newest, newest.matches("(?s).*\\n\\d{4,5}天\\nDays left\\n.*"));
         String expired = texts(list.getChildAt(1));
         assertTrue(expired, expired.contains("NT$300"));
         assertTrue(expired, expired.contains("已到期"));

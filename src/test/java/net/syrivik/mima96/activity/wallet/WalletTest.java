@@ -234,6 +234,7 @@ public class WalletTest extends JobTest {
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         View name = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
         assertEquals("First character of the payee's name", String.valueOf(((EditText) name.findViewById(R.id.name1)).getHint()));
+        assertTrue(texts(name).endsWith("*\n明\n")); // the hidden middle of 王小明, then its last character
         ((EditText) name.findViewById(R.id.name1)).setText("李");
         name.findViewById(R.id.btn_commit).performClick();
         assertEquals(transfer.getString(R.string.wallet_transfer_confirm_name_error), ShadowToast.getTextOfLatestToast());
