@@ -418,5 +418,6 @@ public class WalletTest extends JobTest {
         // the wallet's own chooser (I3) names the same option
         V9WalletBindCardActivity chooser = Robolectric.buildActivity(V9WalletBindCardActivity.class, new Intent().putExtra("consume", new UserConsume())).setup().get();
         assertEquals("Company\n", texts(chooser.findViewById(R.id.compon_rel)));
+        assertEquals("Next", ((TextView) chooser.findViewById(R.id.submit_btn)).getText().toString());
     }
 }
