@@ -100,6 +100,12 @@ public class CourseTest extends JobTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¥1200", ((TextView) chooser.findViewById(R.id.new_tv)).getText().toString());
         assertEquals("New student\n¥1200\n", texts(chooser.findViewById(R.id.relativeLayout1)));
+        android.widget.ImageView tick = chooser.findViewById(R.id.img1); // the chosen row is ticked at its end
+        android.view.View row = chooser.findViewById(R.id.relativeLayout1);
+        assertEquals(row, tick.getParent());
+        assertEquals(R.drawable.radio_selected, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        assertTrue(tick.isShown() && tick.getWidth() > 0 && tick.getRight() == row.getWidth());
+        assertTrue(chooser.findViewById(R.id.new_tv).getRight() <= tick.getLeft());
         assertFalse(chooser.findViewById(R.id.volunteer_tv).isShown());
         chooser.findViewById(R.id.next).performClick();
         Intent form = shadowOf(page).getNextStartedActivity();
@@ -179,12 +185,19 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theEnrolmentFormTotalsTheFeeAndSavesTheFormForPayment() throws Exception {
         V10ActivityEnrollActivity form = form(false);
         assertEquals(1, sent("/ec/enroll/v11/pre/42/501/0").size());
         assertEquals("¥1250.0", ((TextView) form.findViewById(R.id.all_money)).getText().toString());
         assertEquals("¥1250.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
         assertEquals("¥50.0", ((TextView) form.findViewById(R.id.service_money)).getText().toString());
+        int[] amounts = {R.id.all_money, R.id.yh_money, R.id.pay_money, R.id.service_money}; // each amount in a row with its caption
+        String[] captions = {"Total", "Coupon discount", "Amount to pay", "Service fee"};
+        for (int i = 0; i < amounts.length; i++) {
+            TextView amount = form.findViewById(amounts[i]);
+            assertEquals(captions[i] + "\n" + amount.getText() + "\n", texts((android.view.View) amount.getParent()));
+        }
 
         answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":1250,"
                 + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
