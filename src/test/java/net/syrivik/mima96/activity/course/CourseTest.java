@@ -65,12 +65,19 @@ public class CourseTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aCoursesRedPacketSaysSoAndATapGrabsIt() throws Exception {
         answer("api.course-app.example/apiv3/app/a2i/hongbao/act/501/42", "{\"code\":0,\"data\":{}}");
+        answer("api.course-app.example/apiv3/app/a2i/hongbao/grab", "{\"code\":0,\"data\":{\"hongbao\":{\"price\":50,\"sumCondition\":500}}}");
         V9ActivityDetailActivity page = detail("{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}");
         android.widget.ImageView packet = page.findViewById(R.id.hongbao_img);
         assertEquals(R.drawable.hongbao_grab_btn, shadowOf(packet.getDrawable()).getCreatedFromResId());
         assertTrue(tap(packet));
         await("/a2i/hongbao/grab", 1);
         assertEquals(1, sent("/a2i/hongbao/grab").size());
+        settle();
+        AlertDialog won = ShadowAlertDialog.getLatestAlertDialog(); // says how the packet is used, and its close button says so
+        assertEquals("Use it when you enrol in a course", ((TextView) won.findViewById(R.id.ruler)).getText().toString());
+        assertEquals("Close\n", texts((android.view.View) won.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(won.findViewById(R.id.delete)));
+        assertFalse(won.isShowing());
     }
 
     @Test
@@ -136,6 +143,11 @@ public class CourseTest extends JobTest {
         android.widget.ListView rows = list.findViewById(R.id.listview);
         assertTrue(tap(rows.getChildAt(0).findViewById(R.id.course_detail_btn)));
         assertEquals(V9ActivityDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        android.view.View qr = rows.getChildAt(0).findViewById(R.id.course_qr);
+        assertEquals("Activity QR code\n", texts((android.view.View) qr.getParent()));
+        assertTrue(tap(qr));
+        await("/a2i/barcode/act", 1);
+        assertEquals(1, sent("/a2i/barcode/act").size());
 
         android.view.View times = list.findViewById(R.id.list_time);
         assertTrue(!times.isShown());
@@ -198,6 +210,9 @@ public class CourseTest extends JobTest {
             TextView amount = form.findViewById(amounts[i]);
             assertEquals(captions[i] + "\n" + amount.getText() + "\n", texts((android.view.View) amount.getParent()));
         }
+        assertEquals("Points rules\n", texts((android.view.View) form.findViewById(R.id.ask).getParent()));
+        assertTrue(tap(form.findViewById(R.id.ask)));
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(form.getString(R.string.score_one)));
 
         answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":1250,"
                 + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
@@ -285,6 +300,7 @@ public class CourseTest extends JobTest {
             assertEquals(name, "Balance deduction", ((android.widget.ToggleButton) form.findViewById(R.id.select3)).getText().toString());
             assertEquals(name, "已抵扣300.0元", ((TextView) form.findViewById(R.id.packages)).getText().toString());
             assertEquals(name, "(当前余额:¥300.0)", ((TextView) form.findViewById(R.id.balance_amount)).getText().toString());
+            assertEquals(name, "Points rules\n", texts((android.view.View) form.findViewById(R.id.ask).getParent()));
         }
     }
 
@@ -341,6 +357,9 @@ public class CourseTest extends JobTest {
         assertEquals("Enter your real name", hint(apply, R.id.name_edit));
         assertEquals("Enter your ID number", hint(apply, R.id.idcard_edit));
         assertTrue(tap(apply.findViewById(R.id.idcard_edit)));
+        assertEquals("Cancel\n", texts((android.view.View) apply.findViewById(R.id.finish).getParent()));
+        assertTrue(tap(apply.findViewById(R.id.finish)));
+        assertTrue(apply.isFinishing());
 
         net.syrivik.mima96.activity.EnrollRelationEditActivity contact = Robolectric.buildActivity(
                 net.syrivik.mima96.activity.EnrollRelationEditActivity.class, new Intent()).setup().get();
@@ -349,6 +368,13 @@ public class CourseTest extends JobTest {
         assertEquals("Enter the ID number", hint(contact, R.id.idcard));
         assertEquals("Company", hint(contact, R.id.compony));
         assertTrue(tap(contact.findViewById(R.id.compony)));
+        assertEquals(0, ((android.view.View) contact.findViewById(R.id.delete).getParent()).getHeight()); // a new contact has nothing to remove
+        net.syrivik.mima96.activity.EnrollRelationEditActivity other = Robolectric.buildActivity(net.syrivik.mima96.activity.EnrollRelationEditActivity.class,
+                new Intent().putExtra("type", "edit").putExtra("relation", read("{\"id\":9,\"name\":\"Mei\",\"ismyself\":false}",
+                        net.syrivik.mima96.domain.EnrollContact.class))).setup().get();
+        assertEquals("Remove\n", texts((android.view.View) other.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(other.findViewById(R.id.delete)));
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("您确定移除该联系人吗"));
 
         ActivityEnrollCouponDialogActivity coupons = Robolectric.buildActivity(ActivityEnrollCouponDialogActivity.class,
                 new Intent().putExtra("phase", "1").putExtra("list", new java.util.ArrayList<net.syrivik.mima96.domain.CouponRecord>())

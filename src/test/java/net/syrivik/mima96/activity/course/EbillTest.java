@@ -55,6 +55,10 @@ public class EbillTest extends JobTest {
         settle();
         assertEquals("Lin/138****1234/MMK-1", ((TextView) bill.findViewById(R.id.payer_name_tv)).getText().toString());
         assertTrue(((TextView) bill.findViewById(R.id.balance_amount)).getText().toString().endsWith("¥300.0)"));
+        android.view.View more = bill.findViewById(R.id.more); // says what it opens: the member's bills
+        assertEquals("My e-bills\n", texts((android.view.View) more.getParent()));
+        assertTrue(tap(more));
+        assertEquals(EbillListActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
 
         bill.findViewById(R.id.submit).performClick();
         assertEquals("Please choose an event", ShadowToast.getTextOfLatestToast());
