@@ -224,6 +224,30 @@ public class MainScreenTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theMeTabShowsEachValueInItsRowAndNoPercentageOnceTheProfileIsComplete() throws Exception {
+        String me = "api.member-app.example/apiv3/app/uc/member/info/v9/getFull/42";
+        String answer = "{\"code\":0,\"data\":{\"remainScore\":\"120\",\"remainAmount\":35.5,\"fundRemainAmount\":8,\"currMonthValue\":3,\"currMonthActTotal\":5,"
+                + "\"user\":{\"id\":42,\"nickname\":\"Lin\",\"username\":\"lin\",\"name\":\"Lin Wu\",\"isMobileValidation\":true,\"isWxBind\":true,\"idcard\":\"1\","
+                + "\"photoM\":\"%1$s\",\"email\":\"%1$s\",\"city\":\"%1$s\",\"industry\":\"%1$s\",\"companyname\":\"%1$s\",\"position\":\"%1$s\"}}}";
+        answer(me, String.format(answer, ""));
+        MainActivityV9 main = memberHome();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        assertEquals("Wallet\n35.5\n", texts(main.findViewById(R.id.my_wallet_ll)));
+        assertEquals("Points\n120\n", texts(main.findViewById(R.id.my_score_ll)));
+        assertEquals("Learning\n8.0\n", texts(main.findViewById(R.id.my_learn_ll)));
+        assertEquals("Calendar\n3\n5\n", texts(main.findViewById(R.id.my_calendar_ll)));
+        assertEquals("Profile complete: 40%\n", texts(main.findViewById(R.id.progress_rl)));
+
+        answer(me, String.format(answer, "http://x/y"));
+        ((app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get()).getServerUser(); // a pull to refresh
+        settle();
+        assertFalse(main.findViewById(R.id.progress_tv).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void eachTabShowsItsWholeIconAndWordOnTheScreen() throws Exception {
         MainActivityV9 main = memberHome();
         android.widget.TabWidget tabs = main.findViewById(android.R.id.tabs);

@@ -321,14 +321,16 @@ public class AccountSettingsTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aNewerVersionOnTheServerIsAnnounced() throws Exception {
         answer("api.app.example/apiv3/app/version/android/latest", "{\"version\":999999,\"name\":\"12.0\","
                 + "\"downloadUrl\":\"https://dl.app.example/mima96.apk\",\"content\":\"new\",\"tip\":\"update\"}");
         V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
         settle();
 
-        assertEquals(settings.getString(R.string.soft_update_hasnew), ((TextView) settings.findViewById(R.id.check_new_version_tip)).getText().toString());
-        assertEquals("Version 11.1.1", ((TextView) settings.findViewById(R.id.about_mmk_tip)).getText().toString());
+        assertEquals(settings.getString(R.string.settings_check_new_version) + "\n" + settings.getString(R.string.soft_update_hasnew) + "\n",
+                texts(settings.findViewById(R.id.settings_check_new_version))); // each value in its row
+        assertEquals(settings.getString(R.string.settings_about_mmk_rl) + "\nVersion 11.1.1\n", texts(settings.findViewById(R.id.settings_about_mmk_rl)));
         assertEquals(View.GONE, settings.logoutButton.getVisibility());
     }
 }
