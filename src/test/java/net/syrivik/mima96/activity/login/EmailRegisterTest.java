@@ -56,7 +56,7 @@ public class EmailRegisterTest extends JobTest {
 
         V10RegEmailYzmActivity code = Robolectric.buildActivity(V10RegEmailYzmActivity.class,
                 shadowOf(address).getNextStartedActivity()).setup().get();
-        // the control under the code boxes sends the code again
+        // the control above the code boxes sends the code again
         assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinInputs[0].getHint()));
         for (int i = 1; i < 6; i++) {
             assertEquals("Digit " + (i + 1), String.valueOf(code.pinInputs[i].getHint()));
@@ -68,6 +68,7 @@ public class EmailRegisterTest extends JobTest {
         for (int i = 0; i < 6; i++) {
             code.pinInputs[i].setText(String.valueOf(i + 1));
         }
+        assertTrue(code.loginLayout.getTop() > code.pinInputs[5].getTop()); // Next comes after the boxes it checks
         code.loginLayout.performClick();
         settle();
         Backend.Call valid = sent(USERREG + "validEmailCaptcha").get(0);

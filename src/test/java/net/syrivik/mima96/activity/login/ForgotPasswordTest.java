@@ -37,6 +37,7 @@ public class ForgotPasswordTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void codeToThePhoneLetsANewPasswordBeSaved() throws Exception {
         Settings.Secure.putString(CrashApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         answer(FORGET + "captcha", "{\"code\":0,\"message\":\"sent\"}");
@@ -46,6 +47,7 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals(forgot.getString(R.string.input_phone_placehoder), String.valueOf(forgot.phoneEdit.getHint()));
         assertEquals(forgot.getString(R.string.login_yzm_input), String.valueOf(forgot.captchaEdit.getHint()));
         assertEquals("New password", String.valueOf(forgot.passwordEdit.getHint()));
+        assertTrue(forgot.phoneEdit.getTop() < forgot.captchaEdit.getTop() && forgot.phoneEdit.getTop() < forgot.captchaButton.getTop()); // the phone that Get code needs comes first
 
         forgot.phoneEdit.setText("13800138000");
         forgot.captchaButton.performClick();
@@ -108,7 +110,7 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals("lin@mail.example", sent("forgetPasswd/v10/emailCaptcha").get(0).queryParams().get("email"));
         V10ForgotPwdEmailYzmActivity code = Robolectric.buildActivity(V10ForgotPwdEmailYzmActivity.class,
                 shadowOf(address).getNextStartedActivity()).setup().get();
-        // the control under the code boxes sends the code again
+        // the control above the code boxes sends the code again
         assertEquals(code.getString(R.string.login_yzm_input), String.valueOf(code.pinBoxes[0].getHint()));
         for (int i = 1; i < 6; i++) {
             assertEquals("Digit " + (i + 1), String.valueOf(code.pinBoxes[i].getHint()));
@@ -120,6 +122,7 @@ public class ForgotPasswordTest extends JobTest {
         for (int i = 0; i < 6; i++) {
             code.pinBoxes[i].setText(String.valueOf(i + 1));
         }
+        assertTrue(code.submitLayout.getTop() > code.pinBoxes[5].getTop()); // Next comes after the boxes it checks
         code.submitLayout.performClick();
         settle();
         assertEquals("123456", sent("validEmailCaptcha").get(0).form().get("captcha"));

@@ -238,7 +238,7 @@ public class AccountSettingsTest extends JobTest {
         settle();
 
         assertEquals(2, switcher.accountList.getAdapter().getItemCount());
-        assertTrue(texts(switcher.accountList.getChildAt(0)).contains("lin"));
+        assertTrue(texts(switcher.accountList.getChildAt(0)).contains("lin\nIn use\n")); // the badge of the current account
         account(switcher, 1).performClick();
         settle();
 

@@ -83,6 +83,7 @@ public class AddressTest extends JobTest {
         assertFalse(edit.progressBar.isShown());
         assertEquals("Name", String.valueOf(edit.nameInput.getHint()));
         assertEquals("Phone", String.valueOf(edit.phoneInput.getHint()));
+        assertEquals("+86", edit.areaCodeView.getText().toString()); // the code the form sends
         assertEquals("Please enter the street and number", String.valueOf(edit.addressInput.getHint()));
         assertEquals("Not the default address (tap to make it default)", edit.defaultSwitch.getText().toString());
         assertTrue(tap(edit.defaultSwitch));
