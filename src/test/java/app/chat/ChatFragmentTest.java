@@ -120,6 +120,7 @@ public class ChatFragmentTest extends JobTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.step2_ll).getVisibility());
 
         assertFalse(main.findViewById(R.id.body_progressBar).isShown()); // nothing drives it: no spinner that never stops
+        assertEquals("More\n", texts((View) main.findViewById(R.id.more_btn).getParent())); // the bare button that opens the menu
         assertTrue(tap(main.findViewById(R.id.more_btn)));
         assertEquals("New chat\nClear chat\nPrivacy\n", texts(chat.getMenuView(chat)));
         assertTrue(tap(chat.getMenuView(chat).findViewById(R.id.chat_clear_tv)));

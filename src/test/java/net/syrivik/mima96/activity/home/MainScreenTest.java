@@ -140,6 +140,7 @@ public class MainScreenTest extends JobTest {
         assertEquals(1, sent("/index/v11/popAct/42").size());
         android.app.Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
+        assertEquals("Close\n", texts((View) popup.findViewById(R.id.delete).getParent()));
         popup.findViewById(R.id.qr_img).performClick();
         assertFalse(popup.isShowing());
         assertEquals(OhCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

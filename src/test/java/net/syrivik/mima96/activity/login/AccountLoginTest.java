@@ -53,6 +53,7 @@ public class AccountLoginTest extends JobTest {
         assertEquals(login.getString(R.string.login_toast_account), String.valueOf(login.accountEdit.getHint()));
         assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(login.passwordEdit.getHint()));
         assertEquals(login.getString(R.string.rule), login.ruleText.getText().toString());
+        assertEquals("Clear\n", texts((android.view.View) login.deleteButton.getParent())); // the bare button that empties the account field
         answer(TOKENS, token("t2"));
         login.accountEdit.setText("lin");
         login.passwordEdit.setText("secret");
@@ -87,6 +88,10 @@ public class AccountLoginTest extends JobTest {
         settle();
         assertEquals(login.getString(R.string.login_toast_account), String.valueOf(login.accountEdit.getHint()));
         assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(login.passwordEdit.getHint()));
+        login.accountEdit.setText("lin");
+        assertEquals("Clear\n", texts((android.view.View) login.deleteButton.getParent()));
+        assertTrue(tap(login.deleteButton)); // the word over the button lets the tap through
+        assertEquals("", login.accountEdit.getText().toString());
         assertEquals("Privacy policy: not agreed (tap to agree)", login.agreeSwitch.getText().toString());
         assertTrue(tap(login.agreeSwitch));
         assertTrue(login.agreed);

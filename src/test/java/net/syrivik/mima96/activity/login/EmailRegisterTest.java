@@ -106,6 +106,7 @@ public class EmailRegisterTest extends JobTest {
         settle();
         assertEquals(login.getString(R.string.login_email_placeholder), String.valueOf(((EditText) login.findViewById(R.id.account_edit)).getHint()));
         assertEquals(login.getString(R.string.login_toast_pwd), String.valueOf(((EditText) login.findViewById(R.id.password_edit)).getHint()));
+        assertEquals("Clear\n", texts((android.view.View) login.findViewById(R.id.delete).getParent())); // the bare button that empties the address field
 
         ((EditText) login.findViewById(R.id.account_edit)).setText("lin@mail.example");
         ((EditText) login.findViewById(R.id.password_edit)).setText("secret1");

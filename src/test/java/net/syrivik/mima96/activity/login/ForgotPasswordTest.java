@@ -150,5 +150,6 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals(reset.getString(R.string.input_phone_placehoder), String.valueOf(reset.phoneEdit.getHint()));
         assertEquals(reset.getString(R.string.login_yzm_input), String.valueOf(reset.checkNumberEdit.getHint()));
         assertEquals("New password", String.valueOf(reset.passwordEdit.getHint()));
+        assertEquals("Clear\n", texts((android.view.View) reset.clearButton.getParent())); // the bare button that empties the phone field
     }
 }

@@ -85,6 +85,7 @@ public class ProfileTest extends JobTest {
         assertEquals(dialog.getString(R.string.member_bind_name_tip), String.valueOf(dialog.nameEdit.getHint()));
         assertEquals(dialog.getString(R.string.member_bind_idcard_tip), String.valueOf(dialog.idcardEdit.getHint()));
         assertFalse(dialog.findViewById(R.id.name_tv).isShown()); // no blank line above the fields
+        assertEquals("Close\n", texts((View) dialog.closeButton.getParent()));
     }
 
     @Test
@@ -182,6 +183,7 @@ public class ProfileTest extends JobTest {
         assertEquals("Enter your nickname", String.valueOf(((EditText) edit.findViewById(R.id.nickname_tv)).getHint()));
         assertEquals("Enter your company", String.valueOf(((EditText) edit.findViewById(R.id.componey_tv)).getHint()));
         assertEquals("Enter your position", String.valueOf(((EditText) edit.findViewById(R.id.potion_tv)).getHint()));
+        assertEquals("Save\n", texts((View) edit.findViewById(R.id.menu_btn).getParent())); // the bare button that saves them
     }
 
     /** Whether value's centre lies on row as the screen shows them. */
