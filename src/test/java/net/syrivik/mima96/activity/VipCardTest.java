@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -48,6 +49,18 @@ public class VipCardTest extends JobTest {
         assertEquals("42", sent("/a2i/vipCard/recharge/byCouponSn").get(0).form().get("uid"));
         assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
         assertEquals("YC9999", code.getText().toString());
+
+        // a redeemed card is said so, and the dialog's confirm names where it goes
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/recharge/byCouponSn", "{\"success\":true,\"message\":\"OK\"}");
+        cards.findViewById(R.id.change).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        settle();
+        AlertDialog redeemed = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts(redeemed.getWindow().getDecorView()).contains("Your VIP card has been redeemed."));
+        TextView go = redeemed.findViewById(R.id.confirm_btn);
+        assertEquals("Go to Study packages", go.getText().toString());
+        go.performClick();
+        assertEquals(MainActivityV9.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -55,6 +68,7 @@ public class VipCardTest extends JobTest {
     public void theCodeEntryShowsOnTheSendTabOnly() throws Exception {
         V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
         settle();
+        assertFalse(cards.findViewById(R.id.add_batch_btn).isShown()); // for partners only
         assertTrue(tap(cards.findViewById(R.id.button2)));
         settle();
         assertFalse(cards.findViewById(R.id.sn_et).isShown());

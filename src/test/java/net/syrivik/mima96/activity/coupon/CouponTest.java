@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,6 +100,8 @@ public class CouponTest extends JobTest {
         EditText account = transfer.findViewById(R.id.username);
         assertTrue(account.isShown());
         assertEquals("Please enter your friend's account", String.valueOf(account.getHint()));
+        assertFalse(transfer.findViewById(R.id.password).isShown()); // nothing reads it
+        assertEquals("Give", ((TextView) transfer.findViewById(R.id.next)).getText().toString());
     }
 
     @Test
