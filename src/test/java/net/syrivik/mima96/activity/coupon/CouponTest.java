@@ -85,6 +85,11 @@ public class CouponTest extends JobTest {
         assertEquals("31", sent("/a2i/coupon/index/grab").get(0).form().get("repoId"));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, sent("/a2i/coupon/index/u42").size());
+
+        TextView rules = (TextView) ((ViewGroup) center.findViewById(R.id.rule_img).getParent()).getChildAt(1);
+        assertEquals("Rules", rules.getText().toString());
+        assertTrue(tap(rules));
+        assertEquals("优惠券领取规则", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString());
     }
 
     /** The red packet's give form says whose account goes in its box. */

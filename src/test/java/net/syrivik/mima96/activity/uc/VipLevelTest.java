@@ -92,6 +92,15 @@ public class VipLevelTest extends JobTest {
         assertEquals(R.drawable.vip_tab_invite_on, shadowOf(picked.getDrawable()).getCreatedFromResId());
         assertTrue(picked.isShown() && find(page, "Invite") == null);
         assertTrue(find(page, "My benefits").isShown() && find(page, "My customers").isShown());
+
+        // a customer's row says Call and a tap there dials, refusing what is no mobile number
+        answer("api.service.example/apiv3/app/a2i/ms/membership/customer/query/42", "{\"code\":0,\"data\":{\"fansList\":[{\"userId\":7,\"name\":\"Mei\","
+                + "\"mobilephone\":\"12345\",\"reward1\":0,\"reward2\":0,\"count1\":0,\"count2\":0,\"isVip\":false}]}}");
+        assertTrue(tap(find(page, "My customers")));
+        settle();
+        ((ViewPager) rights.findViewById(R.id.viewpager)).computeScroll(); // as a drawn frame would, the pager lands on the page
+        assertTrue(tap(find(page, "Call")));
+        assertEquals("无效的手机号", ShadowToast.getTextOfLatestToast());
     }
 
     /** The level page (the member centre's and the older one) scrolls under its title bar to its last privilege. */
@@ -113,6 +122,24 @@ public class VipLevelTest extends JobTest {
             assertEquals("privilege", detail.getStringExtra("type"));
             assertEquals(5, detail.getIntExtra("num", -1));
         }
+    }
+
+    /** The older level page's course categories unfold their course lists from a button that names them; its word goes with it. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderLevelPagesCategoriesUnfoldTheirCoursesFromAButtonThatNamesThem() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        VipLevelIndexActivity level = Robolectric.buildActivity(VipLevelIndexActivity.class, new Intent().putExtra("levelIndex", 1)).setup().get();
+        settle();
+        View courses = level.findViewById(R.id.course_rv_ssed);
+        assertFalse(courses.isShown());
+        TextView open = find(level.getWindow().getDecorView(), "Academy SSED courses");
+        assertTrue(tap(open));
+        settle();
+        assertTrue(courses.isShown() && level.findViewById(R.id.content_close_ssed).isShown());
+        assertEquals(0, open.getHeight());
     }
 
     /** The shown TextView under view whose text is text. */
