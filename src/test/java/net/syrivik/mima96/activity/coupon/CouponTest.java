@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,6 +85,11 @@ public class CouponTest extends JobTest {
         assertEquals("31", sent("/a2i/coupon/index/grab").get(0).form().get("repoId"));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, sent("/a2i/coupon/index/u42").size());
+
+        TextView rules = (TextView) ((ViewGroup) center.findViewById(R.id.rule_img).getParent()).getChildAt(1);
+        assertEquals("Rules", rules.getText().toString());
+        assertTrue(tap(rules));
+        assertEquals("优惠券领取规则", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString());
     }
 
     /** The red packet's give form says whose account goes in its box. */
@@ -98,6 +105,8 @@ public class CouponTest extends JobTest {
         EditText account = transfer.findViewById(R.id.username);
         assertTrue(account.isShown());
         assertEquals("Please enter your friend's account", String.valueOf(account.getHint()));
+        assertFalse(transfer.findViewById(R.id.password).isShown()); // nothing reads it
+        assertEquals("Give", ((TextView) transfer.findViewById(R.id.next)).getText().toString());
     }
 
     @Test
