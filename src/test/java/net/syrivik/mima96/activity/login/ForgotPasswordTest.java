@@ -48,6 +48,7 @@ public class ForgotPasswordTest extends JobTest {
         assertEquals(forgot.getString(R.string.login_yzm_input), String.valueOf(forgot.captchaEdit.getHint()));
         assertEquals("New password", String.valueOf(forgot.passwordEdit.getHint()));
         assertTrue(forgot.phoneEdit.getTop() < forgot.captchaEdit.getTop() && forgot.phoneEdit.getTop() < forgot.captchaButton.getTop()); // the phone that Get code needs comes first
+        assertTrue(showsAWord(forgot.clearView)); // the phone field's clear button, which the code hides and shows, carries its word
 
         forgot.phoneEdit.setText("13800138000");
         forgot.captchaButton.performClick();
