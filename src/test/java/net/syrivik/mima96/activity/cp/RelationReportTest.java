@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import java.time.Duration;
 
@@ -82,6 +83,10 @@ public class RelationReportTest extends JobTest {
         V9AssociateFriendSimpleActivity friends = Robolectric.buildActivity(V9AssociateFriendSimpleActivity.class, report).setup().get();
         settle();
         assertEquals("Bo", sent("/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01").get(0).queryParams().get("name2"));
+        // the rate bars show the backend's rates, with no empty chart among them
+        assertEquals(70, ((ProgressBar) friends.findViewById(R.id.helpRate)).getProgress());
+        assertEquals(60, ((ProgressBar) friends.findViewById(R.id.mindRate)).getProgress());
+        assertFalse(friends.findViewById(R.id.associate_pie_chart2).isShown());
         // At 360x740 the report scrolls to its buy buttons.
         assertTrue(tap(friends.findViewById(R.id.buy_report_7)));
         Intent pay = shadowOf(friends).getNextStartedActivity();
@@ -122,6 +127,11 @@ public class RelationReportTest extends JobTest {
                 .putExtra("addressbookId2", "").putExtra("type", "6").putExtra("isSave", true).putExtra("orderId", "").putExtra("name1", "Lin").putExtra("name2", "Bo");
         V9AssociateFriendActivity report = Robolectric.buildActivity(V9AssociateFriendActivity.class, intent).setup().get();
         settle();
+        // the rate bars show the backend's rates and the two people's mood levels
+        assertEquals(70, ((ProgressBar) report.findViewById(R.id.helpRate)).getProgress());
+        assertEquals(60, ((ProgressBar) report.findViewById(R.id.mindRate)).getProgress());
+        assertEquals(3, ((ProgressBar) report.findViewById(R.id.violence_progb_l)).getProgress());
+        assertEquals(4, ((ProgressBar) report.findViewById(R.id.moodineffable_progb_r)).getProgress());
         // the two people's pictures, which View large captures, have their height
         assertTrue(report.findViewById(R.id.linearLayout_bigImg3).getHeight() > 0);
         assertTrue(report.findViewById(R.id.linearLayout_bigImg4).getHeight() > 0);
@@ -167,6 +177,24 @@ public class RelationReportTest extends JobTest {
                 assertEquals(what, !paid, report.findViewById(R.id.buy_bg).isShown());
                 assertEquals(what, paid, report.findViewById(membersPart[i]).isShown());
             }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidIntimacyReportsBarsShowBothPeoplesRates() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true,\"birthday\":\"1990-03-15\"}");
+        String hf = "{\"loveCareerRate\":%d,\"moodStyleIndex\":{\"moodViolence\":%d,\"moodDegree\":2,\"moodIneffable\":%d}}";
+        answer("api.reportapp.example/apiv3/app/a2i/cp/relation/report_family/42/1990-03-15/1992-07-01",
+                "{\"code\":0,\"data\":{\"hf\":" + String.format(hf, 40, 3, 5) + ",\"hf2\":" + String.format(hf, 55, 6, 2) + "}}");
+        Intent intent = new Intent().putExtra("vip", true).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "").putExtra("addressbookId2", "")
+                .putExtra("type", "7").putExtra("isSave", false).putExtra("orderId", "7").putExtra("name1", "Lin").putExtra("name2", "Bo");
+        V9AssociateQinmiActivity report = Robolectric.buildActivity(V9AssociateQinmiActivity.class, intent).setup().get();
+        settle();
+        int[] bars = {R.id.cause_left, R.id.cause_right, R.id.violence_progb_l, R.id.violence_progb_r, R.id.moodineffable_progb_l, R.id.moodineffable_progb_r};
+        int[] rates = {40, 55, 3, 6, 5, 2};
+        for (int i = 0; i < bars.length; i++) {
+            assertEquals(report.getResources().getResourceEntryName(bars[i]), rates[i], ((ProgressBar) report.findViewById(bars[i])).getProgress());
         }
     }
 }
