@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -60,6 +62,11 @@ public class AssociateTest extends JobTest {
         Intent choose = shadowOf(kinds).getNextStartedActivity();
         assertEquals("3", choose.getStringExtra("type"));
         assertEquals("Colleagues", choose.getStringExtra("title"));
+        // the records button says so, and a tap at its centre opens the saved records
+        View records = kinds.findViewById(R.id.hecai_record);
+        assertEquals("Records\n", texts((View) records.getParent()));
+        assertTrue(tap(records));
+        assertEquals(AssociateRecordActivity.class.getName(), shadowOf(kinds).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -79,6 +86,11 @@ public class AssociateTest extends JobTest {
                 Activity report = Robolectric.buildActivity((Class<? extends Activity>) reports[i], intent).setup().get();
                 settle();
                 assertEquals(!vip, report.findViewById(R.id.buy_bg).isShown());
+                if (reports[i] != AssociateFriendActivity.class) { // the intimacy and workplace buy buttons say so in their picture
+                    ImageView buy = report.findViewById(R.id.go_buy);
+                    assertEquals(!vip, buy.isShown());
+                    assertEquals(R.drawable.report_buy_btn, shadowOf(buy.getDrawable()).getCreatedFromResId());
+                }
                 for (int id : paid[i]) {
                     assertEquals(reports[i].getSimpleName() + " " + report.getResources().getResourceEntryName(id), vip, report.findViewById(id).isShown());
                 }

@@ -97,6 +97,11 @@ public class FamousPersonTest extends JobTest {
         ((EditText) list.findViewById(R.id.search)).setText("Ad");
         settle();
         assertEquals("Ad", sent("/cm/famousPerson/list/42/1/0/0").get(1).queryParams().get("name"));
+        // the filter button says so, and a tap at its centre opens the filter
+        android.view.View filter = list.findViewById(R.id.filter_btn);
+        assertEquals("Filter\n", texts((android.view.View) filter.getParent()));
+        assertTrue(tap(filter));
+        assertEquals(V9FamousPersonFilterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();

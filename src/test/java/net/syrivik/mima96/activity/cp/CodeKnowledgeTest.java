@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,7 +71,9 @@ public class CodeKnowledgeTest extends JobTest {
         assertTrue(preview.isShown());
         assertEquals("https://h5.example/code/1.html", shadowOf(preview).getLastLoadedUrl());
         assertFalse(guest.findViewById(R.id.codeIntroWebView).isShown());
-        guest.findViewById(R.id.unlock).performClick();
+        // the unlock button says what it opens, and a tap at its centre opens it
+        assertEquals("Join VIP\n", texts((View) guest.findViewById(R.id.unlock).getParent()));
+        assertTrue(tap(guest.findViewById(R.id.unlock)));
         Intent buy = shadowOf(guest).getNextStartedActivity();
         assertEquals(V9BuyVipActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("home", buy.getStringExtra("productType"));
@@ -77,6 +81,8 @@ public class CodeKnowledgeTest extends JobTest {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
         V9CodeIntroActivity member = Robolectric.buildActivity(V9CodeIntroActivity.class, intent).setup().get();
         assertFalse(member.findViewById(R.id.unlock).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((View) member.findViewById(R.id.unlock).getParent()).getHeight()); // nor its word
         WebView article = member.findViewById(R.id.codeIntroWebView);
         assertEquals("https://h5.example/code/1.html", shadowOf(article).getLastLoadedUrl());
         assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "mobile://video/1.mp4"));

@@ -254,6 +254,11 @@ public class CountReportTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(tap(menu)); // and opens it again: the faded save button lies under the toggle
         assertNotNull(menu.getDrawable());
+        // the report's intro button says so, and a tap at its centre shows what the report holds
+        android.view.View about = report.findViewById(R.id.ask_parent);
+        assertEquals("About this report\n", texts((android.view.View) about.getParent()));
+        assertTrue(tap(about));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -352,5 +357,10 @@ public class CountReportTest extends JobTest {
         settle();
         child.findViewById(R.id.report_tv).performClick();
         assertEquals("Enter the name", String.valueOf(child.nameEdit.getHint()));
+        // its close button says Cancel, and a tap at its centre closes the dialog
+        android.view.View cancel = child.dialogView.findViewById(R.id.finish);
+        assertEquals("Cancel\n", texts((android.view.View) cancel.getParent()));
+        assertTrue(tap(cancel));
+        assertFalse(child.alertDialog.isShowing());
     }
 }

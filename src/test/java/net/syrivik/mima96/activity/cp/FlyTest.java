@@ -34,6 +34,7 @@ public class FlyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theDirectionsTheBackendGaveAreShownAndTheZodiacOfTheBirthdayOpensItsDetail() throws Exception {
         V9FlyActivity map = Robolectric.buildActivity(V9FlyActivity.class, homeIntent()).setup().get();
         // without the location permission the directions are shown at once
@@ -42,7 +43,10 @@ public class FlyTest extends JobTest {
         assertTrue(shown, shown.contains("Wealth"));
         assertTrue(shown, shown.contains("Centre"));
 
-        map.findViewById(R.id.my_shuxiang).performClick();
+        // the zodiac button says so, and a tap at its centre opens the zodiac
+        android.view.View zodiacButton = map.findViewById(R.id.my_shuxiang);
+        assertEquals("My zodiac\n", texts((android.view.View) zodiacButton.getParent()));
+        assertTrue(tap(zodiacButton));
         Intent detail = shadowOf(map).getNextStartedActivity();
         assertEquals(V9FlyDetailActivity.class.getName(), detail.getComponent().getClassName());
         // 20 January 1990 came before the new year of 27 January: still the year of the snake

@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity.cp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import net.syrivik.mima96.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * C12: the nine-year cycle chart is worked out on the phone: each row puts the birthday into its
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 public class NineYearTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void eachRowShowsTheCodeOfTheBirthdayInItsYearAndOpensItsDetail() {
         V9NineYearActivity chart = Robolectric.buildActivity(V9NineYearActivity.class,
                 new Intent().putExtra("birthday", "1990-03-15")).setup().get();
@@ -47,5 +51,11 @@ public class NineYearTest extends JobTest {
         assertEquals(0, detail.getIntExtra("position", -1));
         V9NineYearDetailActivity shown = Robolectric.buildActivity(V9NineYearDetailActivity.class, detail).setup().get();
         assertFalse(shown.isFinishing());
+
+        // the birthday button says so, and a tap at its centre opens the date wheels
+        View change = chart.findViewById(R.id.show_calendar);
+        assertEquals("Change birthday\n", texts((View) change.getParent()));
+        assertTrue(tap(change));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

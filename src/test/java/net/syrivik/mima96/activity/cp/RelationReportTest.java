@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.time.Duration;
@@ -57,6 +58,13 @@ public class RelationReportTest extends JobTest {
         await("/cp/relation/index/42", 1);
         settle();
         assertTrue(texts(index.getWindow().getDecorView()).contains("已有120人测试过"));
+        // the report orders button says so, and a tap at its centre opens them
+        View orders = index.findViewById(R.id.list);
+        assertEquals("Report history\n", texts((View) orders.getParent()));
+        assertTrue(tap(orders));
+        Intent list = shadowOf(index).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.order.V9MyOrderActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("cp", list.getStringExtra("type"));
 
         index.findViewById(R.id.report_tv1).performClick();
         Intent next = shadowOf(index).getNextStartedActivity();
@@ -176,6 +184,10 @@ public class RelationReportTest extends JobTest {
                 String what = reports[i].getSimpleName() + (paid ? " paid" : " unpaid");
                 assertEquals(what, !paid, report.findViewById(R.id.buy_bg).isShown());
                 assertEquals(what, paid, report.findViewById(membersPart[i]).isShown());
+                // the buy button, shown with the buy picture, says so in its own picture
+                ImageView buy = report.findViewById(R.id.go_buy);
+                assertEquals(what, !paid, buy.isShown());
+                assertEquals(what, R.drawable.report_buy_btn, shadowOf(buy.getDrawable()).getCreatedFromResId());
             }
         }
     }
