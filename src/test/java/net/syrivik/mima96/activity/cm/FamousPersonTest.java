@@ -124,6 +124,11 @@ public class FamousPersonTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberReachesEveryMissingNumberOfThePerson() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
+        // before the backend has the report, the detail says it could not load it
+        V9FamousPersonDetailActivity failed = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
+        settle();
+        assertTrue(failed.errorText.isShown());
+        assertEquals("Load failed", failed.errorText.getText().toString());
         answer("api.numberreport.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
         V9FamousPersonDetailActivity detail = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
         settle();
