@@ -97,6 +97,11 @@ public class FamousPersonTest extends JobTest {
         ((EditText) list.findViewById(R.id.search)).setText("Ad");
         settle();
         assertEquals("Ad", sent("/cm/famousPerson/list/42/1/0/0").get(1).queryParams().get("name"));
+        // the filter button says so, and a tap at its centre opens the filter
+        android.view.View filter = list.findViewById(R.id.filter_btn);
+        assertEquals("Filter\n", texts((android.view.View) filter.getParent()));
+        assertTrue(tap(filter));
+        assertEquals(V9FamousPersonFilterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         rows.getChildAt(0).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -119,6 +124,11 @@ public class FamousPersonTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aPaidMemberReachesEveryMissingNumberOfThePerson() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true}");
+        // before the backend has the report, the detail says it could not load it
+        V9FamousPersonDetailActivity failed = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
+        settle();
+        assertTrue(failed.errorText.isShown());
+        assertEquals("Load failed", failed.errorText.getText().toString());
         answer("api.numberreport.example/api/v5/count/get_report_json/42/1815/12/10", REPORT);
         V9FamousPersonDetailActivity detail = Robolectric.buildActivity(V9FamousPersonDetailActivity.class, ada()).setup().get();
         settle();
