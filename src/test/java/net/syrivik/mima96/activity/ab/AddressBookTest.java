@@ -302,12 +302,14 @@ public class AddressBookTest extends JobTest {
         add.findViewById(R.id.addressbook_submit_btn).performClick();
         assertEquals(add.getString(R.string.member_nam), ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.editName).performClick();
+        assertTrue(tap(add.findViewById(R.id.myNameID))); // each value stands in its row, whose tap edits it
         V9AddressBookEditActivity nameForm = Robolectric.buildActivity(V9AddressBookEditActivity.class, shadowOf(add).peekNextStartedActivityForResult().intent).setup().get();
         assertEquals("Enter the name", String.valueOf(nameForm.nameInput.getHint()));
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 3, new Intent().putExtra("name", "Mei"));
-        add.findViewById(R.id.editSex).performClick();
+        assertEquals("Edit name\nMei\n", texts(add.findViewById(R.id.editName)));
+        assertTrue(tap(add.findViewById(R.id.mySexID)));
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Edit sex\n" + add.getString(R.string.female) + "\n", texts(add.findViewById(R.id.editSex)));
         add.findViewById(R.id.addressbook_submit_btn).performClick();
         assertEquals(add.getString(R.string.address_book_null_birthday), ShadowToast.getTextOfLatestToast());
         settle();
