@@ -146,6 +146,7 @@ public class CardListActivity extends Activity implements
 
 			@Override
 			public void onSuccess(String response) {
+				progressBar.setVisibility(View.GONE);
 				try {
 					ObjectMapper mapper = new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
