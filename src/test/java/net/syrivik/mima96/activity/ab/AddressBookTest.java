@@ -112,6 +112,8 @@ public class AddressBookTest extends JobTest {
         assertTrue(tap(sort));
         ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
         assertEquals("By name (Z-A)", sorts.getItemAtPosition(0));
+        View marker = sorts.getChildAt(0).findViewById(R.id.bg_select); // the chosen sort's mark
+        assertTrue(marker.isShown() && marker.getHeight() > 0 && marker.getBackground() instanceof android.graphics.drawable.ColorDrawable);
         int byBirthday = -1;
         for (int i = 0; i < sorts.getCount(); i++) {
             byBirthday = "By birthday".equals(sorts.getItemAtPosition(i)) ? i : byBirthday;
@@ -212,6 +214,10 @@ public class AddressBookTest extends JobTest {
         assertEquals("Write a birthday wish", String.valueOf(wish.getHint()));
         assertTrue(tap(number));
         assertTrue(tap(wish));
+        View greetings = message.findViewById(R.id.greetings);
+        assertEquals("Greetings\n", texts((View) greetings.getParent()));
+        assertTrue(tap(greetings));
+        assertEquals(AddressBookGreetingsActivity.class.getName(), shadowOf(message).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -351,6 +357,11 @@ public class AddressBookTest extends JobTest {
         assertEquals(2, groups.getAdapter().getCount() - groups.getHeaderViewsCount() - groups.getFooterViewsCount());
         android.view.View family = groups.getAdapter().getView(groups.getHeaderViewsCount(), null, groups);
         assertEquals("Family(2)", ((android.widget.TextView) family.findViewById(R.id.fm_category_tv)).getText().toString());
+        assertFalse(tags.findViewById(R.id.error_txt).isShown());
+        View addTag = tags.findViewById(R.id.addressbook_add_btn);
+        assertEquals("Add tag\n", texts((View) addTag.getParent()));
+        assertTrue(tap(addTag));
+        assertEquals(net.syrivik.mima96.activity.EditRelationshipActivity2.class.getName(), shadowOf(tags).getNextStartedActivity().getComponent().getClassName());
 
         family.findViewById(R.id.toAlbumDetail).performClick();
         Intent detail = shadowOf(tags).getNextStartedActivity();
@@ -368,10 +379,25 @@ public class AddressBookTest extends JobTest {
         assertTrue(members.getChildAt(1).getHeight() > 0);
         assertTrue(tap(group.findViewById(R.id.ability_tv)));
         assertTrue(group.findViewById(R.id.btn_rl).isShown());
+        assertTrue(showsAWord((android.widget.ImageView) group.findViewById(R.id.save_btn)));
         int lists = sent("/a2i/addressbook/list/42").size();
+        answer("api.service.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":[]}}"); // no contact left to add
         assertTrue(tap(group.findViewById(R.id.btn_add)));
         settle();
         assertEquals(lists + 1, sent("/a2i/addressbook/list/42").size());
+        net.syrivik.mima96.activity.TagAddActivity pick = Robolectric.buildActivity(net.syrivik.mima96.activity.TagAddActivity.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        assertEquals("No contacts to choose from\n", texts(pick.findViewById(R.id.text_result)));
+    }
+
+    /** H3: the tags page says so when its groups fail to load. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theTagsPageSaysWhenItsGroupsFailToLoad() throws Exception {
+        member();
+        V9AddressBookTagActivity tags = Robolectric.buildActivity(V9AddressBookTagActivity.class).setup().get();
+        settle();
+        assertEquals("Load failed\n", texts(tags.findViewById(R.id.error_txt)));
     }
 
     /** H3: the contacts not yet in a group list with no spinner left under them. */
