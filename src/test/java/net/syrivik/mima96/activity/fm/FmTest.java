@@ -194,10 +194,15 @@ public class FmTest extends JobTest {
         V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
         settle();
         RecyclerView albums = column.findViewById(R.id.fm_recycler_view);
+        // the page opens on its intro tab; the album list shows on its own tab, in the intro's place
+        assertTrue(column.findViewById(R.id.scrollView).getHeight() > 0);
+        assertFalse(albums.isShown());
+        assertTrue(tap(column.findViewById(R.id.linearLayout_jm)));
+        assertFalse(column.findViewById(R.id.scrollView).isShown());
         albums.scrollBy(0, 100);
         settle();
         assertEquals(1, albums.getAdapter().getItemCount());
-        assertTrue(albums.getHeight() > 0 && column.findViewById(R.id.scrollView).getHeight() > 0);
+        assertTrue(albums.getHeight() > 0);
 
         answer("api.service.example/apiv3/app/vip/v9/product/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":9,\"name\":\"VIP year\"}],\"columnList\":["
                 + "{\"id\":1,\"title\":\"One column\",\"subTitle\":\"30 talks\",\"price\":99,\"linePrice\":199,\"currency\":\"CNY\"},"
@@ -229,6 +234,8 @@ public class FmTest extends JobTest {
                 + "\"albumList\":[{\"album\":" + ALBUM + ",\"tracks\":[{\"id\":31,\"albumId\":206,\"soundTitle\":\"Talk one\",\"playtimes\":5,"
                 + "\"createdAt\":\"2026-01-02 10:00:00\"}]}],\"isOrder\":false}}");
         V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
+        settle();
+        assertTrue(tap(column.findViewById(R.id.linearLayout_jm)));
         settle();
         android.view.View album = ((RecyclerView) column.findViewById(R.id.fm_recycler_view)).getChildAt(0);
         assertFalse(texts(album).contains("Talk one"));
