@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 public class LearningTabTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theLearningTabOpensOnOnlineCoursesAndShowsTheSectionAskedFor() throws Exception {
         ActivityController<MainActivityV9> screen = Robolectric.buildActivity(MainActivityV9.class).setup();
         settle();
@@ -49,6 +51,12 @@ public class LearningTabTest extends JobTest {
         assertEquals(1, sections.getCurrentItem());
         assertTrue(!sent("/lc/column/v11/home/").isEmpty());
         assertEquals(null, main.getSharedPreferences("xx", Context.MODE_PRIVATE).getString("page", null));
+        // the columns' buy button says so and a tap at its centre opens the column packs
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888)));
+        View buy = sections.findViewById(R.id.vip_iv);
+        assertEquals("Buy column packs\n", texts((View) buy.getParent()));
+        assertTrue(tap(buy));
+        assertEquals("net.syrivik.mima96.activity.fm.V9FmPackageBuyActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -62,6 +70,11 @@ public class LearningTabTest extends JobTest {
         settle();
         MainActivityV9 main = screen.get();
         assertEquals(main.findViewById(R.id.linearLayout1).getTop(), main.findViewById(R.id.linearLayout5).getTop());
+        // the tab's customer service button says so; a guest's tap at its centre is sent to log in
+        View service = ((View) main.findViewById(R.id.viewPager).getParent()).findViewById(R.id.kefu_btn);
+        assertEquals("Customer service\n", texts((View) service.getParent()));
+        assertTrue(tap(service));
+        assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tap(main.findViewById(R.id.linearLayout3)));
         settle();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());

@@ -129,6 +129,7 @@ public class FmTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theMiniPlayerAsksBeforePlayingOverMobileDataButNotOverWifi() throws Exception {
         V9FMAlbumDetailActivity page = album(true);
         assertEquals("Talk one", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
@@ -154,6 +155,10 @@ public class FmTest extends JobTest {
         again.findViewById(R.id.album_start).performClick();
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(9, shadowOf(again).getNextStartedService().getIntExtra("control", 0));
+        // the player's close button says so, and a tap at its centre closes the player
+        assertEquals("Close player\n", texts((android.view.View) again.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(again.findViewById(R.id.delete)));
+        assertFalse(again.findViewById(R.id.relativeLayout).isShown());
     }
 
     @Test
@@ -233,6 +238,8 @@ public class FmTest extends JobTest {
         answer("api.audio-service.example/apiv3/app/lc/column/v11/detail/2/42", "{\"code\":0,\"data\":{\"column\":{\"id\":2,\"title\":\"Column and VIP\"},"
                 + "\"albumList\":[{\"album\":" + ALBUM + ",\"tracks\":[{\"id\":31,\"albumId\":206,\"soundTitle\":\"Talk one\",\"playtimes\":5,"
                 + "\"createdAt\":\"2026-01-02 10:00:00\"}]}],\"isOrder\":false}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit()
+                .putString("track", "{\"id\":1,\"albumId\":206,\"soundTitle\":\"Talk one\"}").putInt("duration", 600000).commit();
         V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
         settle();
         assertTrue(tap(column.findViewById(R.id.linearLayout_jm)));
@@ -245,5 +252,9 @@ public class FmTest extends JobTest {
         assertTrue(tap(album.findViewById(R.id.close_btn)));
         assertFalse(texts(album).contains("Talk one"));
         assertTrue(album.findViewById(R.id.open_btn).isShown());
+        // the mini player's close button says so, and a tap at its centre closes the player
+        assertEquals("Close player\n", texts((android.view.View) column.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(column.findViewById(R.id.delete)));
+        assertFalse(column.findViewById(R.id.relativeLayout).isShown());
     }
 }

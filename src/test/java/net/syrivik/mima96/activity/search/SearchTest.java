@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,13 @@ public class SearchTest extends JobTest {
         // opened again, search lists the history; the delete icon empties the list
         search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
         assertEquals(1, search.historyList.size());
+        // the menu's hide button says so; a tap at its centre hides the menu, and the word goes with the button
+        android.view.ViewGroup hide = (android.view.ViewGroup) search.findViewById(R.id.search_discovery_open_btn).getParent();
+        assertEquals("Hide menu\n", texts(hide));
+        assertTrue(tap(search.findViewById(R.id.search_discovery_open_btn)));
+        settle();
+        assertFalse(search.findViewById(R.id.search_menu_ll).isShown());
+        assertEquals(0, hide.getChildAt(1).getHeight());
         search.findViewById(R.id.search_delete_btn).performClick();
         assertTrue(search.historyList.isEmpty());
 
