@@ -84,6 +84,10 @@ public class FmTest extends JobTest {
         assertEquals("Talk two", ((TextView) row(tracks, 1).findViewById(R.id.title_tv)).getText().toString());
         assertEquals("¥99", ((TextView) page.findViewById(R.id.old_price)).getText().toString());
         assertEquals("¥69", ((TextView) page.findViewById(R.id.hy_price)).getText().toString());
+        // each price stands on its label's line, the VIP price above the price
+        assertEquals(page.findViewById(R.id.hy).getTop(), page.findViewById(R.id.hy_price).getTop());
+        assertEquals(page.findViewById(R.id.old).getTop(), page.findViewById(R.id.old_price).getTop());
+        assertTrue(page.findViewById(R.id.old_price).getTop() >= page.findViewById(R.id.hy_price).getBottom());
         page.findViewById(R.id.linearLayout_detail).performClick();
         settle();
         assertTrue(page.findViewById(R.id.scrollView).getHeight() > 0);
