@@ -84,6 +84,10 @@ public class FmTest extends JobTest {
         assertEquals("Talk two", ((TextView) row(tracks, 1).findViewById(R.id.title_tv)).getText().toString());
         assertEquals("¥99", ((TextView) page.findViewById(R.id.old_price)).getText().toString());
         assertEquals("¥69", ((TextView) page.findViewById(R.id.hy_price)).getText().toString());
+        // each price stands on its label's line, the VIP price above the price
+        assertEquals(page.findViewById(R.id.hy).getTop(), page.findViewById(R.id.hy_price).getTop());
+        assertEquals(page.findViewById(R.id.old).getTop(), page.findViewById(R.id.old_price).getTop());
+        assertTrue(page.findViewById(R.id.old_price).getTop() >= page.findViewById(R.id.hy_price).getBottom());
         page.findViewById(R.id.linearLayout_detail).performClick();
         settle();
         assertTrue(page.findViewById(R.id.scrollView).getHeight() > 0);
@@ -129,6 +133,7 @@ public class FmTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theMiniPlayerAsksBeforePlayingOverMobileDataButNotOverWifi() throws Exception {
         V9FMAlbumDetailActivity page = album(true);
         assertEquals("Talk one", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
@@ -154,6 +159,10 @@ public class FmTest extends JobTest {
         again.findViewById(R.id.album_start).performClick();
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(9, shadowOf(again).getNextStartedService().getIntExtra("control", 0));
+        // the player's close button says so, and a tap at its centre closes the player
+        assertEquals("Close player\n", texts((android.view.View) again.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(again.findViewById(R.id.delete)));
+        assertFalse(again.findViewById(R.id.relativeLayout).isShown());
     }
 
     @Test
@@ -194,10 +203,15 @@ public class FmTest extends JobTest {
         V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
         settle();
         RecyclerView albums = column.findViewById(R.id.fm_recycler_view);
+        // the page opens on its intro tab; the album list shows on its own tab, in the intro's place
+        assertTrue(column.findViewById(R.id.scrollView).getHeight() > 0);
+        assertFalse(albums.isShown());
+        assertTrue(tap(column.findViewById(R.id.linearLayout_jm)));
+        assertFalse(column.findViewById(R.id.scrollView).isShown());
         albums.scrollBy(0, 100);
         settle();
         assertEquals(1, albums.getAdapter().getItemCount());
-        assertTrue(albums.getHeight() > 0 && column.findViewById(R.id.scrollView).getHeight() > 0);
+        assertTrue(albums.getHeight() > 0);
 
         answer("api.service.example/apiv3/app/vip/v9/product/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":9,\"name\":\"VIP year\"}],\"columnList\":["
                 + "{\"id\":1,\"title\":\"One column\",\"subTitle\":\"30 talks\",\"price\":99,\"linePrice\":199,\"currency\":\"CNY\"},"
@@ -228,7 +242,11 @@ public class FmTest extends JobTest {
         answer("api.audio-service.example/apiv3/app/lc/column/v11/detail/2/42", "{\"code\":0,\"data\":{\"column\":{\"id\":2,\"title\":\"Column and VIP\"},"
                 + "\"albumList\":[{\"album\":" + ALBUM + ",\"tracks\":[{\"id\":31,\"albumId\":206,\"soundTitle\":\"Talk one\",\"playtimes\":5,"
                 + "\"createdAt\":\"2026-01-02 10:00:00\"}]}],\"isOrder\":false}}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit()
+                .putString("track", "{\"id\":1,\"albumId\":206,\"soundTitle\":\"Talk one\"}").putInt("duration", 600000).commit();
         V9FMPackageDetailActivity column = Robolectric.buildActivity(V9FMPackageDetailActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
+        settle();
+        assertTrue(tap(column.findViewById(R.id.linearLayout_jm)));
         settle();
         android.view.View album = ((RecyclerView) column.findViewById(R.id.fm_recycler_view)).getChildAt(0);
         assertFalse(texts(album).contains("Talk one"));
@@ -238,5 +256,9 @@ public class FmTest extends JobTest {
         assertTrue(tap(album.findViewById(R.id.close_btn)));
         assertFalse(texts(album).contains("Talk one"));
         assertTrue(album.findViewById(R.id.open_btn).isShown());
+        // the mini player's close button says so, and a tap at its centre closes the player
+        assertEquals("Close player\n", texts((android.view.View) column.findViewById(R.id.delete).getParent()));
+        assertTrue(tap(column.findViewById(R.id.delete)));
+        assertFalse(column.findViewById(R.id.relativeLayout).isShown());
     }
 }
