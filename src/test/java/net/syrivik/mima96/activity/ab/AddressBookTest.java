@@ -25,6 +25,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.AddressBookAddActivity;
 import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
 import net.syrivik.mima96.activity.AddressBookDetailActivity;
 import net.syrivik.mima96.activity.AddressBookGreetingsActivity;
@@ -266,6 +267,11 @@ public class AddressBookTest extends JobTest {
         assertTrue(lunar.isShown());
         assertTrue(lunar.getHeight() > 0);
         assertTrue(detail.findViewById(R.id.info_bg_img).getHeight() > 0);
+        // Edit opens the older contact form, whose values stand in the rows that edit them
+        assertTrue(tap(detail.findViewById(R.id.myinfo_btn)));
+        AddressBookAddActivity form = Robolectric.buildActivity(AddressBookAddActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Edit name\nMei\n", texts(form.findViewById(R.id.editName)));
     }
 
     @Test
