@@ -40,10 +40,12 @@ public class SearchTest extends JobTest {
         // the menu's hide button says so; a tap at its centre hides the menu, and the word goes with the button
         android.view.ViewGroup hide = (android.view.ViewGroup) search.findViewById(R.id.search_discovery_open_btn).getParent();
         assertEquals("Hide menu\n", texts(hide));
+        assertFalse(search.findViewById(R.id.search_discovery_close_btn).isShown()); // the show button comes only once the menu is hidden
         assertTrue(tap(search.findViewById(R.id.search_discovery_open_btn)));
         settle();
         assertFalse(search.findViewById(R.id.search_menu_ll).isShown());
         assertEquals(0, hide.getChildAt(1).getHeight());
+        assertTrue(search.findViewById(R.id.search_discovery_close_btn).isShown());
         search.findViewById(R.id.search_delete_btn).performClick();
         assertTrue(search.historyList.isEmpty());
 
