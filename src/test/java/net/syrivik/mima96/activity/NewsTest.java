@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import net.syrivik.mima96.JobTest;
@@ -15,6 +17,7 @@ import net.syrivik.mima96.activity.login.LoginByWxActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,6 +30,19 @@ public class NewsTest extends JobTest {
         answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":" + id + ",\"coverPath\":\"/me.png\"}}}");
         Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
         settle();
+    }
+
+    /** The soft keyboard opens as the comment screens measure it: the window's visible frame ends half way down. */
+    public static void keyboardUp(View inWindow) {
+        View root = inWindow.getRootView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getHeight() / 2);
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a field is tall enough to show a line of text inside its padding. */
+    public static boolean holdsALine(EditText field) {
+        return field.getHeight() >= field.getPaddingTop() + field.getLineHeight() + field.getPaddingBottom();
     }
 
     @Test
@@ -126,6 +142,8 @@ public class NewsTest extends JobTest {
         android.widget.ListView list = replies.findViewById(R.id.listView);
         assertTrue(replies.findViewById(R.id.tetv_edit).isShown());
         assertFalse(delete.isShown() || replies.findViewById(R.id.cancel_tv).isShown());
+        keyboardUp(list);
+        assertTrue(holdsALine(replies.findViewById(R.id.tetv_edit))); // typing, the field keeps its height beside Send
 
         assertTrue(tap(list.getChildAt(0))); // Ann's reply
         settle(); // a list runs its item click after the pressed state
@@ -159,5 +177,8 @@ public class NewsTest extends JobTest {
         assertFalse(topic.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
         assertTrue(tap(topic.findViewById(R.id.tetv_edit)));
         assertEquals("Write a comment", String.valueOf(((EditText) topic.findViewById(R.id.tetv_edit)).getHint()));
+        keyboardUp(topic.findViewById(R.id.tetv_edit));
+        assertTrue(topic.findViewById(R.id.send_comment).isShown());
+        assertTrue(holdsALine(topic.findViewById(R.id.tetv_edit))); // typing, the field keeps its height beside Send
     }
 }

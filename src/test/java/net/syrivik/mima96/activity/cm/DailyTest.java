@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.NewsTest;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
 
@@ -74,8 +75,10 @@ public class DailyTest extends JobTest {
         assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
         assertTrue(tap(fortune.findViewById(R.id.tetv_edit))); // under a full list, the field still has its height on the screen
         assertFalse(fortune.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
+        NewsTest.keyboardUp(fortune.findViewById(R.id.tetv_edit));
+        assertTrue(NewsTest.holdsALine(fortune.findViewById(R.id.tetv_edit))); // typing, the field keeps its height beside Send
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
-        fortune.findViewById(R.id.send_comment).performClick();
+        assertTrue(tap(fortune.findViewById(R.id.send_comment)));
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("/a2i/msg/addComment").isEmpty());
 
