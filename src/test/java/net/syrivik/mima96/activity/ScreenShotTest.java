@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * B8: after a screenshot the dialog offers to share it or to send it with feedback; a screenshot
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 public class ScreenShotTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aScreenshotCanBeSharedOrSentWithFeedback() throws Exception {
         File shot = File.createTempFile("shot", ".png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -42,6 +45,9 @@ public class ScreenShotTest extends JobTest {
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, feedback).setup().get();
         assertEquals(form.getString(R.string.feedback_input_placeholder), String.valueOf(form.feedbackEditText.getHint()));
         assertEquals(form.getString(R.string.input_phone_placehoder), String.valueOf(form.phoneEditText.getHint()));
+        assertEquals("My feedback", texts((View) form.messageListButton.getParent()).trim());
+        assertTrue(tap(form.messageListButton));
+        assertEquals(MessageBoardListActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         shot.delete();
 
         ScreenShotDialogActivity gone = Robolectric.buildActivity(ScreenShotDialogActivity.class,

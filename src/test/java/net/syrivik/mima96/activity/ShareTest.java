@@ -83,5 +83,12 @@ public class ShareTest extends JobTest {
 
         assertTrue(tap(share.findViewById(R.id.share_wc_link)));
         assertTrue(share.isFinishing());
+
+        ShareCommonActivity again = Robolectric.buildActivity(ShareCommonActivity.class, new Intent().putExtra("type", "activity")
+                .putExtra("record_id", "501")).setup().get();
+        settle();
+        assertEquals("Close", texts((View) again.findViewById(R.id.delete).getParent()).trim());
+        assertTrue(tap(again.findViewById(R.id.delete)));
+        assertTrue(again.isFinishing());
     }
 }

@@ -251,6 +251,7 @@ public class DailyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void shakingTheSecretWordsScreenDrawsACardAndCountsTheTask() throws Exception {
         member("{\"id\":42}");
         SensorManager sensors = accelerometer();
@@ -267,6 +268,11 @@ public class DailyTest extends JobTest {
         assertEquals(1, sent("/cm/mzy/v9/shake/42").size());
         assertEquals("mzy", sent("/a2i/task/finish").get(0).form().get("type"));
         assertFalse(mzy.findViewById(R.id.shake_flower).isShown());
+
+        android.view.View myCards = mzy.findViewById(R.id.item_button_shake);
+        assertEquals("My cards", texts((android.view.View) myCards.getParent()).trim());
+        assertTrue(tap(myCards));
+        assertEquals(V9MZYRecordListActivity.class.getName(), shadowOf(mzy).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -113,6 +113,28 @@ public class HelpTest extends JobTest {
         assertTrue(feedback.isFinishing());
     }
 
+    /** The feedback form's list button says it opens my feedback; a picked photo's delete button says Delete, the add cell has none. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFeedbackFormsButtonsSayWhatTheyDo() throws Exception {
+        member();
+        java.io.File shot = java.io.File.createTempFile("shot", ".png");
+        V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class, new Intent().putExtra("path", shot.getPath())).setup().get();
+        View list = feedback.findViewById(R.id.list_msm);
+        assertEquals("My feedback", texts((View) list.getParent()).trim());
+        assertTrue(tap(list));
+        assertEquals(V9FeedbackListActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+        GridView photos = feedback.findViewById(R.id.gridview);
+        View delete = photos.getChildAt(0).findViewById(R.id.photo_pick_delete);
+        View addCellsWord = ((android.view.ViewGroup) photos.getChildAt(1).findViewById(R.id.photo_pick_delete).getParent()).getChildAt(1);
+        assertEquals(0, addCellsWord.getHeight()); // no Delete without a photo
+        assertEquals("Delete", texts((View) delete.getParent()).trim());
+        assertTrue(tap(delete));
+        assertTrue(feedback.imagePaths.isEmpty());
+        shot.delete();
+    }
+
     /** Relative luminance of an sRGB colour (WCAG). */
     static double luminance(int color) {
         double[] c = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
