@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.NewsTest;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.activity.my.V10MyInfoEditActivity;
 
@@ -74,8 +75,10 @@ public class DailyTest extends JobTest {
         assertEquals("Write a comment", String.valueOf(((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).getHint()));
         assertTrue(tap(fortune.findViewById(R.id.tetv_edit))); // under a full list, the field still has its height on the screen
         assertFalse(fortune.findViewById(R.id.send_comment).isShown()); // Send comes with the keyboard
+        NewsTest.keyboardUp(fortune.findViewById(R.id.tetv_edit));
+        assertTrue(NewsTest.holdsALine(fortune.findViewById(R.id.tetv_edit))); // typing, the field keeps its height beside Send
         ((android.widget.EditText) fortune.findViewById(R.id.tetv_edit)).setText("   ");
-        fortune.findViewById(R.id.send_comment).performClick();
+        assertTrue(tap(fortune.findViewById(R.id.send_comment)));
         assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
         assertTrue(sent("/a2i/msg/addComment").isEmpty());
 
@@ -248,6 +251,7 @@ public class DailyTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void shakingTheSecretWordsScreenDrawsACardAndCountsTheTask() throws Exception {
         member("{\"id\":42}");
         SensorManager sensors = accelerometer();
@@ -264,6 +268,11 @@ public class DailyTest extends JobTest {
         assertEquals(1, sent("/cm/mzy/v9/shake/42").size());
         assertEquals("mzy", sent("/a2i/task/finish").get(0).form().get("type"));
         assertFalse(mzy.findViewById(R.id.shake_flower).isShown());
+
+        android.view.View myCards = mzy.findViewById(R.id.item_button_shake);
+        assertEquals("My cards", texts((android.view.View) myCards.getParent()).trim());
+        assertTrue(tap(myCards));
+        assertEquals(V9MZYRecordListActivity.class.getName(), shadowOf(mzy).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
