@@ -989,7 +989,7 @@ public class V9MZYActivity extends BaseActivity {
             String nickName = CrashApplication.getInstance().getCurrentUser().getNickname();
             String share_title = nickName + getString(R.string.share_app_title);
             String share_url = "https://wx.app-host.example/vip/?refid=" + CrashApplication.getInstance().getUid();
-            String share_body = getString(R.string.share_app_title);
+            String share_body = getString(R.string.share_app_body);
             String share_img = this.imageUrl;
             Log.i("mzy.shareImageUrl", String.valueOf(share_img));
             Intent it = new Intent(this, ShareDialogActivity.class);

@@ -441,7 +441,7 @@ public class V9MZYRecordListActivity extends Activity {
     String shareTitle = CrashApplication.getInstance().getCurrentUser()
       .getNickname() + this.getString(R.string.share_app_title);
     String appUrl = "https://wx.cardapp.example/vip/?refid=" + CrashApplication.getInstance().getUid();
-    String shareBody = this.getString(R.string.share_app_title);
+    String shareBody = this.getString(R.string.share_app_body);
     String shareImgUrl = currentRecord.getCardThumb();
 
     Intent intent = new Intent(context, ShareDialogActivity.class);

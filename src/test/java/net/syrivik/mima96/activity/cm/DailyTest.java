@@ -166,7 +166,9 @@ public class DailyTest extends JobTest {
         assertFalse(records.findViewById(R.id.pb_mzy_list).isShown());
         assertFalse(records.findViewById(R.id.tv_nodate).isShown());
         assertTrue(tap(list.getChildAt(0).findViewById(R.id.shake_item_share)));
-        assertEquals("Mei invites you to try this app", shadowOf(records).getNextStartedActivity().getStringExtra("share_title"));
+        Intent share = shadowOf(records).getNextStartedActivity();
+        assertEquals("Mei invites you to try this app", share.getStringExtra("share_title"));
+        assertEquals("Draw your daily card and try this app with me", share.getStringExtra("share_body"));
     }
 
     static final String TASKS = "{\"code\":0,\"data\":{\"task_new\":["
