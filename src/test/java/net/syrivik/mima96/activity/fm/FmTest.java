@@ -67,6 +67,23 @@ public class FmTest extends JobTest {
         return page;
     }
 
+    /** The mini player's picture, title, time, play button and Close (delete's frame): each has a size and none covers another. */
+    static void assertPlayerApart(android.app.Activity page) {
+        int[] ids = {R.id.album_img, R.id.album_title, R.id.album_time, R.id.album_start, R.id.delete};
+        android.graphics.Rect[] at = new android.graphics.Rect[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            android.view.View view = page.findViewById(ids[i]);
+            view = ids[i] == R.id.delete ? (android.view.View) view.getParent() : view;
+            int[] xy = new int[2];
+            view.getLocationInWindow(xy);
+            at[i] = new android.graphics.Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+            assertFalse(at[i].toString(), at[i].isEmpty());
+            for (int j = 0; j < i; j++) {
+                assertFalse(at[j] + " covers " + at[i], android.graphics.Rect.intersects(at[j], at[i]));
+            }
+        }
+    }
+
     /** A row of the track list as the list binds it, whether or not it is scrolled into view. */
     static android.view.View row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -138,6 +155,7 @@ public class FmTest extends JobTest {
         V9FMAlbumDetailActivity page = album(true);
         assertEquals("Talk one", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
         assertEquals("01:05/10:00", ((TextView) page.findViewById(R.id.album_time)).getText().toString());
+        assertPlayerApart(page);
         page.findViewById(R.id.album_start).performClick();
         assertNull(shadowOf(page).getNextStartedService());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -256,6 +274,7 @@ public class FmTest extends JobTest {
         assertTrue(tap(album.findViewById(R.id.close_btn)));
         assertFalse(texts(album).contains("Talk one"));
         assertTrue(album.findViewById(R.id.open_btn).isShown());
+        assertPlayerApart(column);
         // the mini player's close button says so, and a tap at its centre closes the player
         assertEquals("Close player\n", texts((android.view.View) column.findViewById(R.id.delete).getParent()));
         assertTrue(tap(column.findViewById(R.id.delete)));
