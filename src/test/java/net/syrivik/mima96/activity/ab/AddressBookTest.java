@@ -29,6 +29,7 @@ import net.syrivik.mima96.activity.AddressBookAddActivity;
 import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
 import net.syrivik.mima96.activity.AddressBookDetailActivity;
 import net.syrivik.mima96.activity.AddressBookGreetingsActivity;
+import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.domain.AddressBook;
@@ -272,6 +273,9 @@ public class AddressBookTest extends JobTest {
         AddressBookAddActivity form = Robolectric.buildActivity(AddressBookAddActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("Edit name\nMei\n", texts(form.findViewById(R.id.editName)));
+        assertEquals("Photo\n", texts(form.findViewById(R.id.editPhoto))); // the photo stands in its row, whose tap changes it
+        assertTrue(tap(form.findViewById(R.id.editPhoto)));
+        assertEquals(SelectCameraActivity.class.getName(), shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -314,6 +318,9 @@ public class AddressBookTest extends JobTest {
         add.findViewById(R.id.addressbook_submit_btn).performClick();
         assertEquals(add.getString(R.string.member_nam), ShadowToast.getTextOfLatestToast());
 
+        assertEquals("Photo\n", texts(add.findViewById(R.id.editPhoto))); // the photo too
+        assertTrue(tap(add.findViewById(R.id.editPhoto)));
+        assertEquals(SelectCameraActivity.class.getName(), shadowOf(add).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(tap(add.findViewById(R.id.myNameID))); // each value stands in its row, whose tap edits it
         V9AddressBookEditActivity nameForm = Robolectric.buildActivity(V9AddressBookEditActivity.class, shadowOf(add).peekNextStartedActivityForResult().intent).setup().get();
         assertEquals("Enter the name", String.valueOf(nameForm.nameInput.getHint()));
