@@ -80,6 +80,22 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCertifiedMembersNameAndIdCardStandOnScreenInTheirRow() throws Exception {
+        answer(APP + "uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"nickname\":\"Lin\","
+                + "\"isCertification\":true,\"name\":\"Lin Wu\",\"idcard\":\"110101199003151234\"}}}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        assertFalse(edit.findViewById(R.id.goto2).isShown()); // the row's arrow goes for a certified member
+        for (int id : new int[] {R.id.idcard_tv, R.id.name_tv2}) {
+            View value = edit.findViewById(id);
+            int[] at = new int[2];
+            value.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + value.getWidth() <= value.getRootView().getWidth());
+        }
+    }
+
+    @Test
     public void theIdCardDialogSaysWhatGoesInItsFields() throws Exception {
         V9MyBindIdcardDialogActivity dialog = Robolectric.buildActivity(V9MyBindIdcardDialogActivity.class).setup().get();
         assertEquals(dialog.getString(R.string.member_bind_name_tip), String.valueOf(dialog.nameEdit.getHint()));
