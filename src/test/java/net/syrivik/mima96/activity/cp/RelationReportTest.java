@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -46,6 +47,13 @@ public class RelationReportTest extends JobTest {
         assertEquals(number, asked.intent.getStringExtra("number"));
         shadowOf(choose).receiveResult(asked.intent, 6, new Intent().putExtra("isLunar", false)
                 .putExtra("birthday", date).putExtra("solarBirthday", date).putExtra("number", number));
+    }
+
+    /** The shown words just above bar in its column, which name what it measures. */
+    static String caption(View bar) {
+        android.view.ViewGroup column = (android.view.ViewGroup) bar.getParent();
+        View above = column.getChildAt(column.indexOfChild(bar) - 1);
+        return above instanceof TextView && above.isShown() && above.getHeight() > 0 ? ((TextView) above).getText().toString() : "";
     }
 
     @Test
@@ -95,6 +103,8 @@ public class RelationReportTest extends JobTest {
         assertEquals(70, ((ProgressBar) friends.findViewById(R.id.helpRate)).getProgress());
         assertEquals(60, ((ProgressBar) friends.findViewById(R.id.mindRate)).getProgress());
         assertFalse(friends.findViewById(R.id.associate_pie_chart2).isShown());
+        assertEquals("Mutual help", caption(friends.findViewById(R.id.helpRate)));
+        assertEquals("Meeting of minds", caption(friends.findViewById(R.id.mindRate)));
         // At 360x740 the report scrolls to its buy buttons.
         assertTrue(tap(friends.findViewById(R.id.buy_report_7)));
         Intent pay = shadowOf(friends).getNextStartedActivity();
@@ -140,6 +150,13 @@ public class RelationReportTest extends JobTest {
         assertEquals(60, ((ProgressBar) report.findViewById(R.id.mindRate)).getProgress());
         assertEquals(3, ((ProgressBar) report.findViewById(R.id.violence_progb_l)).getProgress());
         assertEquals(4, ((ProgressBar) report.findViewById(R.id.moodineffable_progb_r)).getProgress());
+        // each bar is named by the words above it, a pair's bars by whose they are
+        int[] bars = {R.id.helpRate, R.id.mindRate, R.id.violence_progb_l, R.id.violence_progb_r, R.id.moodineffable_progb_l, R.id.moodineffable_progb_r};
+        String[] captions = {"Mutual help", "Meeting of minds", "Temper, first person", "Temper, second person",
+                "Unspoken feelings, first person", "Unspoken feelings, second person"};
+        for (int i = 0; i < bars.length; i++) {
+            assertEquals(captions[i], caption(report.findViewById(bars[i])));
+        }
         // the two people's pictures, which View large captures, have their height
         assertTrue(report.findViewById(R.id.linearLayout_bigImg3).getHeight() > 0);
         assertTrue(report.findViewById(R.id.linearLayout_bigImg4).getHeight() > 0);
@@ -205,8 +222,11 @@ public class RelationReportTest extends JobTest {
         settle();
         int[] bars = {R.id.cause_left, R.id.cause_right, R.id.violence_progb_l, R.id.violence_progb_r, R.id.moodineffable_progb_l, R.id.moodineffable_progb_r};
         int[] rates = {40, 55, 3, 6, 5, 2};
+        String[] captions = {"Career focus, first person", "Career focus, second person", "Temper, first person", "Temper, second person",
+                "Unspoken feelings, first person", "Unspoken feelings, second person"};
         for (int i = 0; i < bars.length; i++) {
             assertEquals(report.getResources().getResourceEntryName(bars[i]), rates[i], ((ProgressBar) report.findViewById(bars[i])).getProgress());
+            assertEquals(captions[i], caption(report.findViewById(bars[i])));
         }
     }
 }

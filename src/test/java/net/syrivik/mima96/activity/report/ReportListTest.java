@@ -75,6 +75,22 @@ public class ReportListTest extends JobTest {
         assertEquals(1985, report.getIntExtra("year", 0));
     }
 
+    /** A row of two people (friend, qinmi and job tabs) shows each one's code, name and birthday together, first then second. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPairsRowKeepsEachPersonsCodeNameAndBirthdayTogether() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        String pair = "{\"code\":0,\"data\":{\"list\":[{\"id\":3,\"productName\":\"Pair\",\"name\":\"Lev\",\"code\":7,"
+                + "\"birthday\":\"1977-08-30\",\"name2\":\"Ari\",\"code2\":5,\"birthday2\":\"1979-12-01\"}]}}";
+        for (int type = 6; type <= 8; type++) {
+            answer("api.service.example/apiv3/app/a2i/cp/order/list_relation/42/1/" + type, pair);
+            V9CountReportRelationListActivity list = Robolectric.buildActivity(V9CountReportRelationListActivity.class, new Intent().putExtra("index", type - 5)).setup().get();
+            settle();
+            View row = ((ListView) list.findViewById(R.id.listView)).getChildAt(0);
+            assertTrue(texts(row), texts(row).contains("7\nLev\n1977/08/30\n5\nAri\n1979/12/01\n"));
+        }
+    }
+
     /** The no-data panel's picture and button go with it: none under a full list, both on an empty one. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
