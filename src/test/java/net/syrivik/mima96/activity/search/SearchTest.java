@@ -41,11 +41,26 @@ public class SearchTest extends JobTest {
         android.view.ViewGroup hide = (android.view.ViewGroup) search.findViewById(R.id.search_discovery_open_btn).getParent();
         assertEquals("Hide menu\n", texts(hide));
         assertFalse(search.findViewById(R.id.search_discovery_close_btn).isShown()); // the show button comes only once the menu is hidden
+        int[] entries = {R.id.search_ten_number, R.id.search_count, R.id.search_relation, R.id.search_mmjx, R.id.search_jnln,
+                R.id.search_atzs, R.id.search_zjjx, R.id.search_mrk, R.id.search_qybb, R.id.search_hfkc};
         assertTrue(tap(search.findViewById(R.id.search_discovery_open_btn)));
         settle();
         assertFalse(search.findViewById(R.id.search_menu_ll).isShown());
+        for (int entry : entries) {
+            assertFalse(search.getResources().getResourceEntryName(entry), search.findViewById(entry).isShown());
+        }
         assertEquals(0, hide.getChildAt(1).getHeight());
-        assertTrue(search.findViewById(R.id.search_discovery_close_btn).isShown());
+        // the show button says Show menu in its picture, and a tap at its centre brings the entries back
+        android.widget.ImageView show = search.findViewById(R.id.search_discovery_close_btn);
+        assertTrue(show.isShown());
+        assertEquals(R.drawable.search_menu_show_btn, shadowOf(show.getDrawable()).getCreatedFromResId());
+        assertTrue(tap(show));
+        settle();
+        for (int entry : entries) {
+            assertTrue(search.getResources().getResourceEntryName(entry), search.findViewById(entry).isShown());
+        }
+        assertFalse(show.isShown());
+        assertTrue(hide.getChildAt(1).getHeight() > 0);
         search.findViewById(R.id.search_delete_btn).performClick();
         assertTrue(search.historyList.isEmpty());
 

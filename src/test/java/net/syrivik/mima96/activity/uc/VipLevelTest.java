@@ -94,11 +94,26 @@ public class VipLevelTest extends JobTest {
         assertTrue(find(page, "My benefits").isShown() && find(page, "My customers").isShown());
 
         // a customer's row says Call and a tap there dials, refusing what is no mobile number
+        answer("api.service.example/apiv3/app/a2i/ms/membership/customer/index/42", "{\"code\":0,\"data\":{\"recCount\":4,\"todayRecCount\":1,"
+                + "\"yestRecCount\":0,\"todayBuyCount\":2,\"yestBuyCount\":1}}");
         answer("api.service.example/apiv3/app/a2i/ms/membership/customer/query/42", "{\"code\":0,\"data\":{\"fansList\":[{\"userId\":7,\"name\":\"Mei\","
-                + "\"mobilephone\":\"12345\",\"reward1\":0,\"reward2\":0,\"count1\":0,\"count2\":0,\"isVip\":false}]}}");
+                + "\"mobilephone\":\"12345\",\"reward1\":12.5,\"reward2\":3,\"count1\":2,\"count2\":1,\"isVip\":false}]}}");
         assertTrue(tap(find(page, "My customers")));
         settle();
         ((ViewPager) rights.findViewById(R.id.viewpager)).computeScroll(); // as a drawn frame would, the pager lands on the page
+        // each count, and each customer's fans and contribution, stands on screen just after the words that name it
+        View customers = rights.findViewById(R.id.invite_num);
+        while (!(customers.getParent() instanceof ViewPager)) {
+            customers = (View) customers.getParent();
+        }
+        Object[][] labelled = {{"Invited", R.id.invite_num, "4"}, {"Invited today", R.id.invite_today_num, "1"}, {"Invited yesterday", R.id.invite_yestday_num, "0"},
+                {"Orders today", R.id.order_today_num, "2"}, {"Orders yesterday", R.id.order_yestday_num, "1"}, {"Level 1 fans", R.id.mifen_num, "2"},
+                {"Level 2 fans", R.id.mifen_num2, "1"}, {"Level 1 contribution", R.id.gongxiandu_num, "12.5"}, {"Level 2 contribution", R.id.gongxiandu_num2, "3"}};
+        for (Object[] value : labelled) {
+            TextView shown = customers.findViewById((Integer) value[1]);
+            assertEquals(value[2], shown.getText().toString());
+            assertTrue((String) value[0], beside(find(customers, (String) value[0]), shown));
+        }
         assertTrue(tap(find(page, "Call")));
         assertEquals("无效的手机号", ShadowToast.getTextOfLatestToast());
     }
@@ -140,6 +155,19 @@ public class VipLevelTest extends JobTest {
         settle();
         assertTrue(courses.isShown() && level.findViewById(R.id.content_close_ssed).isShown());
         assertEquals(0, open.getHeight());
+    }
+
+    /** Whether value is shown on screen on label's line, after it. */
+    static boolean beside(View label, View value) {
+        int[] at = new int[2];
+        int[] of = new int[2];
+        if (label == null || !value.isShown()) {
+            return false;
+        }
+        label.getLocationOnScreen(at);
+        value.getLocationOnScreen(of);
+        return of[0] >= at[0] + label.getWidth() && of[0] + value.getWidth() <= value.getRootView().getWidth()
+                && of[1] < at[1] + label.getHeight() && at[1] < of[1] + value.getHeight();
     }
 
     /** The shown TextView under view whose text is text. */
