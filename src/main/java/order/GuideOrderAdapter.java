@@ -248,6 +248,7 @@ public class GuideOrderAdapter extends BaseAdapter {
             viewHolder.cancel.setVisibility(View.GONE);   //取消
             viewHolder.pay.setVisibility(View.GONE);   //立即支付
             viewHolder.delete.setVisibility(View.GONE);    //删除
+            viewHolder.rebuy.setVisibility(View.GONE);    //再次咨询
             viewHolder.repay2.setVisibility(View.VISIBLE);    //再次咨询
             viewHolder.repay.setVisibility(View.GONE);
             viewHolder.talk.setVisibility(View.GONE);
@@ -289,6 +290,7 @@ public class GuideOrderAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
+        viewHolder.rebuy.setOnClickListener(view -> viewHolder.repay2.callOnClick());    // books the same guide again, as repay2 does
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
+import net.syrivik.mima96.activity.teacher.TeacherOrderActivity;
 import net.syrivik.mima96.domain.OrderApp;
 
 import org.junit.Test;
@@ -70,6 +71,33 @@ public class MyOrderTest extends JobTest {
             assertEquals(android.view.View.GONE, row.findViewById(blank).getVisibility());
         }
         assertTrue(tap(orders.findViewById(R.id.search)));
+    }
+
+    /** A cancelled or rated consultation (F2) books its guide again from Rebuy; an unrated one offers "Pay again" alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCancelledOrRatedConsultationsRebuyBooksItsGuideAgain() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.orders.example/apiv3/app/a2i/oc/guide/order/list/42/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":1,\"guideId\":9,\"type\":\"2\",\"paymentStatus\":\"1\",\"status\":\"2\"},"
+                + "{\"id\":2,\"guideId\":8,\"type\":\"1\",\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"1\"},"
+                + "{\"id\":3,\"guideId\":7,\"type\":\"1\",\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"0\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "zixun")).setup().get();
+        settle();
+        ListView list = orders.zixunListView;
+        int[][] rows = {{0, 9, 2}, {1, 8, 1}}; // position, guide id, type
+        for (int[] row : rows) {
+            list.setSelection(row[0]); // scrolled to the row
+            settle();
+            assertTrue(tap(list.getChildAt(row[0] - list.getFirstVisiblePosition()).findViewById(R.id.rebuy)));
+            Intent again = shadowOf(orders).getNextStartedActivity();
+            assertEquals(TeacherOrderActivity.class.getName(), again.getComponent().getClassName());
+            assertEquals(row[1], again.getIntExtra("userId", 0));
+            assertEquals(String.valueOf(row[2]), again.getStringExtra("type"));
+        }
+        android.view.View unrated = list.getAdapter().getView(2, null, list);
+        assertEquals(android.view.View.GONE, unrated.findViewById(R.id.rebuy).getVisibility());
+        assertEquals(android.view.View.VISIBLE, unrated.findViewById(R.id.repay2).getVisibility());
     }
 
     @Test
