@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity.cm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,9 +65,18 @@ public class HelpTest extends JobTest {
         View question = ((ListView) help.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.linearLayout);
         assertEquals("How do I renew VIP?", texts(question).trim());
         assertTrue(tap(question));
-        assertEquals(31, shadowOf(help).getNextStartedActivity().getIntExtra("id", 0));
+        Intent detail = shadowOf(help).getNextStartedActivity();
+        assertEquals(31, detail.getIntExtra("id", 0));
         settle();
         assertEquals(1, sent("/a2i/help/addViews/31").size());
+
+        // the answer thanks for the feedback only once "Helpful" is tapped, not before
+        answer("api.helpdesk.example/apiv3/app/help/v11/get/31", "{\"code\":0,\"data\":{\"item\":{\"id\":31,\"title\":\"How do I renew VIP?\",\"content\":\"<p>In Me</p>\"}}}");
+        V9HelpCenterDetailActivity page = Robolectric.buildActivity(V9HelpCenterDetailActivity.class, detail).setup().get();
+        settle();
+        assertFalse(page.findViewById(R.id.success_result).isShown());
+        assertTrue(tap(page.findViewById(R.id.use)));
+        assertTrue(page.findViewById(R.id.success_result).isShown());
     }
 
     @Test
