@@ -2463,8 +2463,8 @@ public class V10ActivityEnrollActivity extends Activity {
         }
 
         // finalBase is the subtotal plus fee minus couponDiscount, e.g. 310 − 100 = 210. When
-        // there are no coupon records, couponDiscount is not reassigned above, so whatever value
-        // it already held is used here.
+        // there are no coupon records, couponDiscount is not reassigned above, so the value set
+        // by the deduction choices (couponBaseValue once the coupons are dropped) is used here.
         finalBase = totalPrice.subtract(couponDiscount);
 
         methodTwoIcon.setText(contacts.size() + "人");
@@ -3077,6 +3077,9 @@ public class V10ActivityEnrollActivity extends Activity {
                         CouponRecord coupon = couponRecords.get(i);
                         this.couponRecords.add(coupon);
                     }
+                    // The picker opens only with no other deduction on, so the discount starts
+                    // again from couponBaseValue; refreshSummary sets it from the records, if any.
+                    couponDiscount = couponBaseValue;
                     renderContacts();
                 }
                 break;

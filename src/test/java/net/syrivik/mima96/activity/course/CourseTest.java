@@ -311,6 +311,7 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theFeeCountsEachAttendeeAndACourseCouponCoversOnePlaceOnly() throws Exception {
         V10ActivityEnrollActivity form = form(false);
         form.findViewById(R.id.relativeLayout).performClick();
@@ -347,6 +348,19 @@ public class CourseTest extends JobTest {
         settle();
         assertEquals(3, sent("/certification/status/42").size());
         assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
+
+        // the coupon dropped in the chooser: nothing is subtracted on the form or in the saved form
+        form.findViewById(R.id.coupon).performClick();
+        coupons = shadowOf(form).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<net.syrivik.mima96.domain.CouponRecord> none = new java.util.ArrayList<>();
+        shadowOf(form).receiveResult(coupons, 2, new Intent().putExtra("list", none).putExtra("newList", one));
+        assertEquals("¥0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
+        assertEquals("¥2450.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
+        answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":2450,"
+                + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
+        form.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals("2450.0", sent("/ec/enroll/v11/formSave").get(0).form().get("realAmount"));
     }
 
     @Test
