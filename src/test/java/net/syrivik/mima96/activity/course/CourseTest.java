@@ -122,8 +122,12 @@ public class CourseTest extends JobTest {
     }
 
     static V9ActivityListActivity courseList() throws Exception {
+        return courseList(false);
+    }
+
+    static V9ActivityListActivity courseList(boolean enrolled) throws Exception {
         member();
-        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
+        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":" + enrolled + "," + ACT.substring(1) + "]}}");
         V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
         settle();
         return list;
@@ -154,6 +158,18 @@ public class CourseTest extends JobTest {
         assertTrue(tap(list.findViewById(R.id.relativeLayout1)));
         settle();
         assertTrue(times.isShown() && times.getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCourseTheMemberSignedUpForSaysSoAndItsButtonOpensTheCourseOrders() throws Exception {
+        V9ActivityListActivity list = courseList(true);
+        TextView button = ((android.widget.ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.course_enroll_btn);
+        assertEquals("Signed up · My orders", button.getText().toString());
+        assertTrue(tap(button));
+        Intent orders = shadowOf(list).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.order.V9MyOrderActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("course", orders.getStringExtra("type"));
     }
 
     @Test

@@ -316,6 +316,18 @@ public class MainScreenTest extends JobTest {
     }
 
 
+    /** B1: a course the member has bought says so on its row instead of offering a sign-up. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCourseTheMemberBoughtSaysSoOnTheHomeFeed() throws Exception {
+        answer("api.homeapp.example/apiv3/app/index/v11/home/42", HOME.replace("\"isOrder\":false}]",
+                "\"isOrder\":false},{\"id\":102,\"title\":\"Tarot weekend\",\"cityName\":\"Wuhan\",\"startdate\":\"2027-02-06\",\"hits\":5,\"isOrder\":true}]"));
+        MainActivityV9 main = memberHome();
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.course_recycler_view);
+        String bought = texts(rows.getChildAt(1));
+        assertTrue(bought, bought.contains("Tarot weekend") && bought.endsWith("Bought\n") && !bought.contains("Sign up"));
+    }
+
     /** B1: a free member's tap on a paid shortcut is offered VIP in words, and the offer opens the VIP page. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")

@@ -87,7 +87,7 @@ public class ConsultTest extends JobTest {
             assertFalse(page.findViewById(blank).isShown());
         }
         answer("api.service.example/apiv3/app/zx/teacher/v11/online/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"title\":\"Marriage album\",\"price\":300,\"vipPrice\":200}]}}");
-        answer("api.service.example/apiv3/app/zx/teacher/v11/course/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"title\":\"Family course\",\"startdate\":\"2099-01-05\"}]}}");
+        answer("api.service.example/apiv3/app/zx/teacher/v11/course/list/-1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"title\":\"Family course\",\"startdate\":\"2099-01-05\",\"isOrder\":true}]}}");
         assertTrue(tap(page.findViewById(R.id.tabTitle2)));
         settle();
         assertTrue(texts(page.getWindow().getDecorView()).contains("Marriage album"));
@@ -95,6 +95,7 @@ public class ConsultTest extends JobTest {
         settle();
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Family course"));
+        assertTrue(shown, shown.contains("Bought") && !shown.contains("Sign up")); // the member has bought it
         assertTrue(shown, !shown.contains("Marriage album"));
         assertTrue(tap(page.findViewById(R.id.tabTitle1)));
         shown = texts(page.getWindow().getDecorView());
