@@ -122,8 +122,12 @@ public class CourseTest extends JobTest {
     }
 
     static V9ActivityListActivity courseList() throws Exception {
+        return courseList(false);
+    }
+
+    static V9ActivityListActivity courseList(boolean enrolled) throws Exception {
         member();
-        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":false," + ACT.substring(1) + "]}}");
+        answer("api.example/apiv3/app/activity/all/v11/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"enrollStatus\":" + enrolled + "," + ACT.substring(1) + "]}}");
         V9ActivityListActivity list = Robolectric.buildActivity(V9ActivityListActivity.class).setup().get();
         settle();
         return list;
@@ -154,6 +158,18 @@ public class CourseTest extends JobTest {
         assertTrue(tap(list.findViewById(R.id.relativeLayout1)));
         settle();
         assertTrue(times.isShown() && times.getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCourseTheMemberSignedUpForSaysSoAndItsButtonOpensTheCourseOrders() throws Exception {
+        V9ActivityListActivity list = courseList(true);
+        TextView button = ((android.widget.ListView) list.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.course_enroll_btn);
+        assertEquals("Signed up · My orders", button.getText().toString());
+        assertTrue(tap(button));
+        Intent orders = shadowOf(list).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.order.V9MyOrderActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("course", orders.getStringExtra("type"));
     }
 
     @Test
@@ -311,6 +327,7 @@ public class CourseTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theFeeCountsEachAttendeeAndACourseCouponCoversOnePlaceOnly() throws Exception {
         V10ActivityEnrollActivity form = form(false);
         form.findViewById(R.id.relativeLayout).performClick();
@@ -347,6 +364,19 @@ public class CourseTest extends JobTest {
         settle();
         assertEquals(3, sent("/certification/status/42").size());
         assertEquals("-¥1200.0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
+
+        // the coupon dropped in the chooser: nothing is subtracted on the form or in the saved form
+        form.findViewById(R.id.coupon).performClick();
+        coupons = shadowOf(form).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<net.syrivik.mima96.domain.CouponRecord> none = new java.util.ArrayList<>();
+        shadowOf(form).receiveResult(coupons, 2, new Intent().putExtra("list", none).putExtra("newList", one));
+        assertEquals("¥0", ((TextView) form.findViewById(R.id.yh_money)).getText().toString());
+        assertEquals("¥2450.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
+        answer("api.courses.example/apiv3/app/ec/enroll/v11/formSave", "{\"code\":0,\"data\":{\"em\":{\"orderno\":\"E2099\",\"status\":\"0\",\"realAmount\":2450,"
+                + "\"currency\":\"CNY\",\"pmQrcode\":\"\",\"hongbaoIds\":[]}}}");
+        form.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals("2450.0", sent("/ec/enroll/v11/formSave").get(0).form().get("realAmount"));
     }
 
     @Test
