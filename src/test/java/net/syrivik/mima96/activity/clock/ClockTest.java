@@ -159,6 +159,7 @@ public class ClockTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void aFreeChallengeGoesStraightToSuccessAndARefusalKeepsTheDialog() throws Exception {
         member();
         Intent ask = new Intent().putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(
@@ -181,6 +182,18 @@ public class ClockTest extends JobTest {
         assertTrue(dialog.isFinishing());
         ClockEnrollSuccessActivity success = Robolectric.buildActivity(ClockEnrollSuccessActivity.class, done).setup().get();
         org.junit.Assert.assertFalse(success.findViewById(R.id.invite).isShown()); // no blank the code never fills
+
+        // the new member's first screen of the challenge says "No members yet" neither while its details load nor once they list that member
+        answer("api.clock-service.example/apiv3/app/a2i/goal/product/detail2/42/31", "{\"code\":0,\"data\":{\"item\":" + PAID.replace("\"isFree\":false", "\"isFree\":true")
+                + ",\"userList\":[{\"id\":42}],\"dateList\":[{\"date\":\"2099-01-01\",\"day\":\"1\",\"dayName\":\"Thu\",\"isIn\":true}],\"isJoin\":true,\"isSign\":false,\"signDays\":0,\"userCount\":1}}");
+        assertTrue(tap(success.findViewById(R.id.sure)));
+        org.robolectric.android.controller.ActivityController<ClockActivity> opening = Robolectric.buildActivity(ClockActivity.class, shadowOf(success).getNextStartedActivity());
+        ClockActivity clock = opening.create().get();
+        assertEquals(View.GONE, clock.warningText.getVisibility());
+        opening.start().resume().visible();
+        settle();
+        assertTrue(clock.memberLayout.isShown() && clock.memberLayout.getChildCount() > 0);
+        org.junit.Assert.assertFalse(texts(clock.getWindow().getDecorView()).contains(clock.getString(R.string.course_group_user_nodata)));
     }
 
     /** The check-in post asks for the member's thoughts. */

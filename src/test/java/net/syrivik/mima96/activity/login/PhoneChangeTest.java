@@ -98,6 +98,7 @@ public class PhoneChangeTest extends JobTest {
         assertEquals("Enter the code", String.valueOf(fresh.checkNumberEdit.getHint()));
         assertTrue(tap(fresh.phoneEdit));
         assertTrue(tap(fresh.checkNumberEdit));
+        assertTrue(showsAWord(fresh.clearButton)); // the new number's clear button, which the code hides and shows, carries its word
     }
 
     @Test

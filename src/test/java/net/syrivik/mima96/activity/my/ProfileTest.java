@@ -187,6 +187,9 @@ public class ProfileTest extends JobTest {
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         assertFalse(picker.findViewById(R.id.list).isShown()); // the birthday picker lists no reports
         assertFalse(picker.findViewById(R.id.cp_count_desc4).isShown());
+        assertEquals("Cancel\n", texts((View) picker.findViewById(R.id.back_btn).getParent())); // the bar that closes the picker without a date
+        assertTrue(tap(picker.findViewById(R.id.back_btn)));
+        assertTrue(picker.isFinishing());
     }
 
     @Test
