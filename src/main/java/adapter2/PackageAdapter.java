@@ -61,9 +61,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         holder.contentView.setText(String.valueOf(fp.getSubTitle()));
         holder.priceView.setText(CurrencyUtil2.getCurrencySymbolFor(context, fp.getCurrency()) + fp.getPrice());
         holder.linePriceView.setText(CurrencyUtil2.getCurrencySymbolFor(context, fp.getCurrency()) + fp.getLinePrice());
-        // setFlags replaces the whole flag set, so strike-through becomes the only paint flag on
-        // this view.
-        holder.linePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        // Strike-through is added to the paint's existing flags, which are kept on this view.
+        holder.linePriceView.getPaint().setFlags(holder.linePriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         holder.itemView.setTag(position); //设置tag
         // Ids 2 and 3 get their own background and text colors. Every other id, including 1, uses
         // style 1.
