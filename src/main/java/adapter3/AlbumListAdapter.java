@@ -58,11 +58,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
         if (album.getPrice().compareTo(album.getVipPrice()) != 0) {
             viewHolder.originPrice.setVisibility(View.VISIBLE);
             viewHolder.originPrice.setText(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()) + album.getVipPrice());
-            viewHolder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.originPrice.getPaint().setFlags(viewHolder.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else
             viewHolder.originPrice.setVisibility(View.GONE);
         viewHolder.originPrice.setText(CurrencyUtil2.getCurrencySymbolFor(context, album.getCurrency()) + album.getPrice());
-        viewHolder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.originPrice.getPaint().setFlags(viewHolder.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The tag holds the position at bind time and is only refreshed when the row is bound
         // again.
         viewHolder.itemView.setTag(position);
