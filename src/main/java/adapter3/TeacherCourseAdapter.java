@@ -2,6 +2,7 @@ package adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +152,7 @@ public class TeacherCourseAdapter extends
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
+                    Log.e("TeacherCourseAdapter", "Could not open course detail", e);
                 }
             }
         };
