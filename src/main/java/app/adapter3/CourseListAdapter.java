@@ -415,11 +415,15 @@ public class CourseListAdapter extends BaseAdapter {
                                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
 
                                         String noStart = "";
-                                        // parseInt throws NumberFormatException on a null or
-                                        // non-numeric volunteerEnroll, and nothing here catches
-                                        // it. Status 1 opens the volunteer form, 2 shows "full",
-                                        // and any other value shows "not started".
-                                        int status = Integer.parseInt(course.getVolunteerEnroll());
+                                        // A null or non-numeric volunteerEnroll is treated as
+                                        // status 0. Status 1 opens the volunteer form, 2 shows
+                                        // "full", and any other value shows "not started".
+                                        int status;
+                                        try {
+                                            status = Integer.parseInt(course.getVolunteerEnroll());
+                                        } catch (NumberFormatException e) {
+                                            status = 0;
+                                        }
 
                                         if (status == 1) {
                                             Intent intent = new Intent(getContext(CourseListAdapter.this), V10ActivityEnrollActivity.class);
@@ -498,8 +502,9 @@ public class CourseListAdapter extends BaseAdapter {
     }
 
     public void showBarcodeDialog(String barcode) {
-        // A fresh view and dialog are built per call. qrDialog is overwritten, so both dismiss
-        // listeners close the most recent dialog.
+        // A fresh view and dialog are built per call and stored in qrDialog. Each dialog's dismiss
+        // listeners close that same dialog.
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
         qrView = LayoutInflater.from(context).inflate(R.layout.v9_activity_qrcode_dialog, null);
         ImageView img = qrView.findViewById(R.id.qr_img);
         TextView cancel = qrView.findViewById(R.id.cancel_tv);
@@ -507,17 +512,17 @@ public class CourseListAdapter extends BaseAdapter {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getQrDialog(CourseListAdapter.this).dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getQrDialog(CourseListAdapter.this).dismiss();
+                dialog.dismiss();
             }
         });
 
-        qrDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        qrDialog = dialog;
         // The dialog was just created, so this check always passes.
         if (!qrDialog.isShowing()) {
             qrDialog.show();
