@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,14 +121,14 @@ public class EnrollLearningAdapter extends RecyclerView.Adapter<EnrollLearningAd
 
                     Intent intent = new Intent(getContext(EnrollLearningAdapter.this), V9ActivityDetailActivity.class);
                     // The detail page is keyed by getActivityId(), not by an id of the enrollment.
-                    // That value must be non-null, or the tap silently does nothing.
+                    // That value must be non-null, or the tap only logs an error.
                     intent.putExtra("activityId",learning.getActivityId().intValue());
                     // Needed because startActivity is called on a context that may not be an
                     // Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext(EnrollLearningAdapter.this).startActivity(intent);
                 }catch (Exception e){
-
+                    Log.e("EnrollLearningAdapter", "Could not open the activity detail page", e);
                 }
             }
         };
