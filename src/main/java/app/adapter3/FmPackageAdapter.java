@@ -94,9 +94,9 @@ public class FmPackageAdapter extends RecyclerView.Adapter<FmPackageAdapter.Pack
         // and price 99 end in "¥99".
         vh.price.setText(context.getString(R.string.fm_package_youhui) + CurrencyUtil2.getCurrencySymbolFor(context, p.getCurrency()) + p.getPrice());
         vh.originPrice.setText(CurrencyUtil2.getCurrencySymbolFor(context, p.getCurrency())  + p.getLinePrice());
-        // setFlags replaces the whole flag set of the paint with strike-through only. It runs on
+        // Strike-through is added to the paint's existing flags. It runs on
         // every bind, so recycled holders keep it.
-        vh.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        vh.originPrice.getPaint().setFlags(vh.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // The tag holds the position at bind time and is only refreshed when the row is rebound.
         vh.itemView.setTag(position);
