@@ -89,6 +89,8 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
         // characters drop to 12sp.
         if (StringUtils.isNotBlank(xxTag.getTitle()) && xxTag.getTitle().length() >= 5) {
             viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        } else {
+            viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTitleSize);
         }
 
         viewHolder.itemView.setTag(position);
@@ -294,10 +296,12 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
     public static class TagViewHolder extends RecyclerView.ViewHolder {
         public RoundHomeImgView photo;
         public TextView title;
+        private final float defaultTitleSize;
 
         public TagViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.title_tv);
+            defaultTitleSize = title.getTextSize();
             photo = (RoundHomeImgView) itemView.findViewById(R.id.photo_iv);
         }
     }
