@@ -176,6 +176,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(LiveAdapter2.getContext(LiveAdapter2.this),LiveAdapter2.getContext(LiveAdapter2.this).getString(R.string.no_network) , Toast.LENGTH_SHORT).show();
             }
 
             @Override
