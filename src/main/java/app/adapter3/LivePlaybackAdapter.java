@@ -132,7 +132,7 @@ public class LivePlaybackAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String jsonRs) {
-                Log.i("xiaoe_result_post=", jsonRs);
+                Log.i("xiaoe_result_post=", "response received");
                 JSONObject json = null;
                 try {
                     json = new JSONObject(jsonRs);
