@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,14 +122,14 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
 
                     Intent intent = new Intent(getContext(OfflineCourseAdapter.this), V9ActivityDetailActivity.class);
                     // getId() must be non-null. A null id throws inside the try, and the tap then
-                    // does nothing.
+                    // only logs the error.
                     intent.putExtra("activityId",course.getId().intValue());
                     // Needed because startActivity from a context that is not an Activity requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext(OfflineCourseAdapter.this).startActivity(intent);
                 }catch (Exception e){
-
+                    Log.e("OfflineCourseAdapter", "Failed to open course detail", e);
                 }
             }
         };
