@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class OfflineCourseAdapter2 extends RecyclerView.Adapter<OfflineCourseAda
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext(OfflineCourseAdapter2.this).startActivity(intent);
                     } catch (Exception e) {
-
+                        Log.e("OfflineCourseAdapter2", "Failed to open course detail", e);
                     }
                 }
             }
