@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,14 +169,16 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
 
                 try {
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);
-                    // A null id throws here. The empty catch swallows it, and the tap then does
+                    // A null id throws here. The catch logs it, and the tap then does
                     // nothing.
                     int cid = currentCourse.getId().intValue();
                     intent.putExtra("activityId",cid);
                     // NEW_TASK lets the detail page start even when context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Log.e("OfflineCourseAdapter3", "Failed to open course detail", e);
+                }
             }
         };
         return onClick;
