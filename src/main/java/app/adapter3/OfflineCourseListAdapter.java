@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,13 +157,13 @@ public class OfflineCourseListAdapter extends RecyclerView.Adapter<OfflineCourse
 
                     Intent intent = new Intent(getContext(OfflineCourseListAdapter.this), V9ActivityDetailActivity.class);
                     // getId() must be non-null. Otherwise the intValue call throws inside the try,
-                    // and the tap ends with no message.
+                    // and the tap only logs the error.
                     intent.putExtra("activityId",course.getId().intValue());
                     // Required because the context may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext(OfflineCourseListAdapter.this).startActivity(intent);
                 }catch (Exception e){
-
+                    Log.e("OfflineCourseListAdapter", "open course detail failed", e);
                 }
             }
         };
