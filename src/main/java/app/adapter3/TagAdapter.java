@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class TagAdapter extends BaseAdapter {
         // Titles of five or more characters are drawn at 12 sp. A null title would throw here.
         if (data.getTitle().length() >= 5) {
             holder.title.setTextSize(12);
+        } else {
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
         }
 
         holder.detailButton.setOnClickListener(createClickListener(data));
@@ -94,10 +97,12 @@ public class TagAdapter extends BaseAdapter {
         public TextView title;
         public RoundHomeImgView photo;
         public LinearLayout detailButton;
+        public float defaultTitleSize;
 
         public TagViewHolder(View view) {
             itemView = view;
             title = (TextView) view.findViewById(R.id.title_tv);
+            defaultTitleSize = title.getTextSize();
             photo = (RoundHomeImgView) view.findViewById(R.id.photo_iv);
             detailButton = (LinearLayout) view.findViewById(R.id.toDetail);
         }
