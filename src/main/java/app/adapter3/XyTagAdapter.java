@@ -24,6 +24,7 @@ import enums.PageSource;
 import enums.TrackEvent;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -100,9 +101,9 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                             // "ab1" opens the page for "AB1". The share URL also carries the
                             // current user's uid as refid.
                             String tagUrl = item.getTag();
-                            intent.putExtra("url", "https://share.example/atxy/"+tagUrl.toUpperCase());
+                            intent.putExtra("url", "https://share.example/atxy/"+tagUrl.toUpperCase(Locale.ROOT));
                             intent.putExtra("title", item.getTitle());
-                            intent.putExtra("shareUrl","https://share.example/atxy/wx/"+tagUrl.toUpperCase()+"?refid="+ CrashApplication.getInstance().getUid());
+                            intent.putExtra("shareUrl","https://share.example/atxy/wx/"+tagUrl.toUpperCase(Locale.ROOT)+"?refid="+ CrashApplication.getInstance().getUid());
                             intent.putExtra("isShare",true);
                             context.startActivity(intent);
                         }else{
@@ -132,12 +133,16 @@ public class XyTagAdapter extends RecyclerView.Adapter<XyTagAdapter.XyTagViewHol
                 .into(holder.photoView);
 
         holder.titleView.setText(tag.getXyTitle());
-        // The tag icon loads only when the URL is not blank. Otherwise tagIconView keeps whatever
-        // a recycled holder showed last.
+        // The tag icon loads only when the URL is not blank. Otherwise tagIconView is cleared so
+        // a recycled holder does not keep the icon it showed last.
         if(StringUtils.isNotBlank(tag.getTagIcon())){
             String tagIcon = tag.getTagIcon();
             Glide.with(context)
                     .load(tagIcon)
+                    .into(holder.tagIconView);
+        }else{
+            Glide.with(context)
+                    .load((String) null)
                     .into(holder.tagIconView);
         }
 
