@@ -230,14 +230,14 @@ public class AddressBookAdapter extends BaseAdapter {
                     c.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
                     c.set(Calendar.DAY_OF_MONTH, lunarDate.get(Calendar.DAY_OF_MONTH));
                     String solarDate = sdf.format(c.getTime());
-                    days = book.getdateforbirthday(todayDate, solarDate, book.isLunar);
+                    days = StringUtils.defaultString(book.getdateforbirthday(todayDate, solarDate, book.isLunar), "0");
                 }
             }
         } else {
             if (book.birthday != null) {
                 String today = DateUtils.todayDate();
                 String birthday = book.getBirthday();
-                days = book.getdateforbirthday(DateUtils.todayDate(), birthday, book.isLunar);
+                days = StringUtils.defaultString(book.getdateforbirthday(DateUtils.todayDate(), birthday, book.isLunar), "0");
             }
         }
         if(StringUtils.isBlank(days)){
@@ -323,6 +323,11 @@ public class AddressBookAdapter extends BaseAdapter {
         String days = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
+        holder.briMonthDayView.setText("");
+        holder.birthdayDayView.setText("");
+        holder.afterDateYearView.setText("");
+        holder.afterDateYearView.setVisibility(View.VISIBLE);
+        holder.birthdayDayView.setVisibility(View.VISIBLE);
         // Lunar birthdays are converted to this year's solar date before the day count and age are
         // computed.
         if(book.isLunar){
@@ -418,6 +423,8 @@ public class AddressBookAdapter extends BaseAdapter {
             holder.addressImageView.setImageResource(R.drawable.icon_male);
         } else if ("F".equals(StringUtils.upperCase(book.gender))) {
             holder.addressImageView.setImageResource(R.drawable.icon_female);
+        } else {
+            holder.addressImageView.setImageResource(R.drawable.edit_photo);
         }
         /*
 		 * 获取当前position对应
