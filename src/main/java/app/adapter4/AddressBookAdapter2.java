@@ -221,14 +221,14 @@ public class AddressBookAdapter2 extends BaseAdapter {
 				/* the solar birthday */
 				lunarBirthday = format.format(c.getTime());
 
-				days = book.getdateforbirthday(date,
-						lunarBirthday, book.isLunar);
+				days = StringUtils.defaultString(book.getdateforbirthday(date,
+						lunarBirthday, book.isLunar), "0");
 			}
 		} else {
 			/* 阳历生日 */
 			if (book.birthday != null) {
-				days = book.getdateforbirthday(DateUtils.todayDate(),
-						book.birthday, book.isLunar);
+				days = StringUtils.defaultString(book.getdateforbirthday(DateUtils.todayDate(),
+						book.birthday, book.isLunar), "0");
 			} else {
 				days = null;
 			}
@@ -400,6 +400,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					|| lunarBirthday.split("-").length != 3) {
 				days = null;
 				solarBirthday = null;
+				holder.briMonthDayView.setText("");
+				holder.birthdayDayView.setText("");
+				holder.afterDateYearView.setText("");
 			} else {
 				String tmpLunarBirthday = addressBook.tolunarBirthday(addressBook
 						.getBirthday());
@@ -460,6 +463,8 @@ public class AddressBookAdapter2 extends BaseAdapter {
 								+ "生日");
 					}
 					holder.birthdayDayView.setText(days);
+					holder.afterDateYearView.setVisibility(View.VISIBLE);
+					holder.birthdayDayView.setVisibility(View.VISIBLE);
 				} else {
 					holder.afterDateYearView.setVisibility(View.INVISIBLE);
 					holder.birthdayDayView.setVisibility(View.INVISIBLE);
@@ -471,6 +476,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					.getDrawable(R.drawable.icon_lunar));
 		} else {
 			if (birthday == null) {
+				holder.briMonthDayView.setText("");
+				holder.birthdayDayView.setText("");
+				holder.afterDateYearView.setText("");
 			} else {
 				String date = DateUtils.todayDate();
 				holder.briMonthDayView.setText(addressBook.getBirthdayName());
@@ -514,6 +522,8 @@ public class AddressBookAdapter2 extends BaseAdapter {
 								+ "生日");
 					}
 					holder.birthdayDayView.setText(days);
+					holder.afterDateYearView.setVisibility(View.VISIBLE);
+					holder.birthdayDayView.setVisibility(View.VISIBLE);
 				} else {
 					holder.afterDateYearView.setVisibility(View.INVISIBLE);
 					holder.birthdayDayView.setVisibility(View.INVISIBLE);
@@ -541,6 +551,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					holder.addressBookImageView,
 					displayOptions,
 					this.loadingListener);
+		} else {
+			imageLoader.displayImage(null, holder.addressBookImageView,
+					displayOptions);
 		}
 
 		// set the alpha letter over its items.
