@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.util.Calendar;
@@ -292,12 +293,13 @@ public class AssociateAdapter extends BaseAdapter {
 				// successful response removes it.
 				popupListener.adapter.popup.dismiss();
 
-				String uri = "http://www.service.example/api/v5/associate/delete/"
+				String uri = "https://www.service.example/api/v5/associate/delete/"
 						+ CrashApplication.getInstance().getUid() + "/" + this.popupListener.record.getId();
 				uri = UrlBuilder.buildSignedUrl(uri,false);
 				StringRequest stringRequest = new StringRequest(uri, new DeleteResponseListener(this), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 					}
 				});
 				CrashApplication.getHttpQueue().add(stringRequest);
