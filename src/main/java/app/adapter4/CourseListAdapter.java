@@ -435,11 +435,15 @@ public class CourseListAdapter extends BaseAdapter {
                                             params.put("appPlat", "Android");
                                             params.put("type", "volunteer");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
-                                            // volunteerEnroll must be a numeric string, since
-                                            // parseInt throws on null or other text. A value of 1
-                                            // opens enrollment, 2 shows the full message, and any
-                                            // other value shows the not-started message.
-                                            int enrollStatus = Integer.parseInt(course.getVolunteerEnroll());
+                                            // A non-numeric volunteerEnroll counts as 0. A value
+                                            // of 1 opens enrollment, 2 shows the full message, and
+                                            // any other value shows the not-started message.
+                                            int enrollStatus;
+                                            try {
+                                                enrollStatus = Integer.parseInt(course.getVolunteerEnroll());
+                                            } catch (NumberFormatException e) {
+                                                enrollStatus = 0;
+                                            }
                                             if (enrollStatus != 1) {
                                                 String message = context.getString(R.string.detail_no_start);
                                                 if (enrollStatus == 2) {
@@ -544,10 +548,11 @@ public class CourseListAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds a fresh dialog on each call and stores it in qrDialog. The dismiss listeners read
-     * that field at click time, so they close the most recently created dialog.
+     * Builds a fresh dialog on each call and stores it in qrDialog. Each dialog's dismiss
+     * listeners close that same dialog.
      */
     public void showQrDialog(String barcode) {
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
         qrView = LayoutInflater.from(context).inflate(R.layout.v9_activity_qrcode_dialog, null);
         ImageView iv_qr = (ImageView) qrView.findViewById(R.id.qr_img);
         TextView cancel_tv = (TextView) qrView.findViewById(R.id.cancel_tv);
@@ -556,17 +561,17 @@ public class CourseListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                qrDialog.dismiss();
+                dialog.dismiss();
             }
         });
         cancel_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                qrDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        qrDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        qrDialog = dialog;
         if (!qrDialog.isShowing()) {
             qrDialog.show();
             // Outside taps do not close it; the image or the cancel text does.
