@@ -125,12 +125,15 @@ public class DictionaryAdapter extends BaseAdapter {
                         dictionaryHolder.mainLayout.setVisibility(View.GONE);
                         dictionaryHolder.oldPriceText.setVisibility(View.GONE);
                     } else {
+                        dictionaryHolder.mainLayout.setVisibility(View.VISIBLE);
+                        dictionaryHolder.oldPriceText.setVisibility(View.VISIBLE);
                         if ("1".equals(currency)) {
                             dictionaryHolder.priceText.setText(dictionary.getExt1() + "元");
+                            dictionaryHolder.pricesText.setText(dictionary.getExt5() + "元");
                         } else {
                             dictionaryHolder.priceText.setText(dictionary.getExt1() + "新台幣");
+                            dictionaryHolder.pricesText.setText(dictionary.getExt5() + "新台幣");
                         }
-                        dictionaryHolder.pricesText.setText(dictionary.getExt5() + "元");
                         // setFlags replaces all paint flags with strike-through plus
                         // anti-aliasing.
                         dictionaryHolder.pricesText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -173,7 +176,8 @@ public class DictionaryAdapter extends BaseAdapter {
     public void removeItem(Datadictionary item) {
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            if (this.items.get(i).getId() == item.getId()) {
+            if (this.items.get(i).getId() == item.getId()
+                    || (this.items.get(i).getId() != null && this.items.get(i).getId().equals(item.getId()))) {
                 this.items.remove(i);
                 this.notifyDataSetChanged();
                 break;
