@@ -136,6 +136,7 @@ public class EnrollListAdapter extends BaseAdapter {
         // Only status "0" shows a price. A null total shows ¥0, otherwise the activity amount is
         // shown.
         if("0".equals(enroll.getStatus())){
+            holder.price.setVisibility(View.VISIBLE);
             if(enroll.getTotalAmount()==null){
                 holder.price.setText("\u00a5"+0);
             }else{
@@ -217,9 +218,11 @@ public class EnrollListAdapter extends BaseAdapter {
             }
         }
 
-        // When there is no date range, the row keeps the start date text it already showed.
+        // When there is no date range, the start date text is cleared.
         if(enroll.getActDateBetween()!=null){
             holder.startDate.setText(enroll.getActDateBetween());
+        }else{
+            holder.startDate.setText("");
         }
 
         holder.payButton.setOnClickListener(new View.OnClickListener() {
@@ -468,15 +471,15 @@ public class EnrollListAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String t) {
-                Log.i("xiaoe_result_post=",t);
+                Log.i("xiaoe_result_post=","response received");
 
                 try {
                     JSONObject jsonObj = new JSONObject(t);
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    // The data object is read before the code check. A reply without it goes to
-                    // the catch, and nothing is shown to the user.
-                    JSONObject data = jsonObj.getJSONObject("data");
+                    // The data object is read before the code check. A reply without it leaves it
+                    // null, so a nonzero code still shows the server's message.
+                    JSONObject data = jsonObj.optJSONObject("data");
                     if(jsonObj.getInt("code")==0){
                         // The start report is sent alongside opening the page. Its result does not
                         // gate navigation.
@@ -568,9 +571,9 @@ public class EnrollListAdapter extends BaseAdapter {
         int size = enrolls.size();
         int currPosition = 0;
         for(currPosition=0;currPosition<size;currPosition++){
-            // The id is parsed as an int, so text that is not an integer, or a value outside int
-            // range, throws NumberFormatException.
-            if(enrolls.get(currPosition).getId().longValue() == Integer.valueOf(id).intValue()){
+            // The id is parsed as a long, so text that is not an integer throws
+            // NumberFormatException.
+            if(enrolls.get(currPosition).getId().longValue() == Long.valueOf(id).longValue()){
                 enrolls.get(currPosition).setStatus("2");
                 enrolls.get(currPosition).setStatusName("已取消");
                 notifyDataSetChanged();
