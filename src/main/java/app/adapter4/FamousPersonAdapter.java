@@ -79,13 +79,14 @@ public class FamousPersonAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike the other mutators this sends no notifyDataSetChanged. The attached view keeps its
-     * old count until something else refreshes it.
+     * Like the other mutators this sends notifyDataSetChanged, so the attached view picks up the
+     * empty list.
      */
     public void clearPeople() {
         imageLoader.clearDiskCache();
         imageLoader.clearMemoryCache();
         this.people.clear();
+        notifyDataSetChanged();
     }
 
     public List<FamousPerson> getPeople() {
