@@ -265,8 +265,8 @@ public class NineYearAdapter2 extends BaseAdapter {
             nineYearHolder.memberTit1.setText("流年" + num2);
 
             // A request is sent on every bind, including rebinds of recycled rows. Its response
-            // writes into the holder passed here, which is whatever row that holder belongs to
-            // when the response arrives.
+            // writes into the holder passed here only if no later request has been made for that
+            // holder since.
             loadNineYear(num2, num3, nineYearHolder);
 
         }
@@ -286,6 +286,7 @@ public class NineYearAdapter2 extends BaseAdapter {
         // parameters.
         String url = UrlBuilder.appendAppParams("https://api.example/apiv3/app/cp/nineyear/v11/get/"
                 + num2 + "/" + num3);
+        holder.memberTitle.setTag(url);
 
         // The request object is created here and not kept. The anonymous subclass only supplies
         // the callbacks.
@@ -313,9 +314,11 @@ public class NineYearAdapter2 extends BaseAdapter {
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         NineYear nineYear = objectMapper.readValue(json.toString(), NineYear.class);
 
-                        holder.memberTitle.setText(nineYear.getNumberTitle());
-                        holder.memberExplain.setText(nineYear.getNumberText());
-                        holder.threeMemberExplain.setText(nineYear.getNumberThreeText());
+                        if (url.equals(holder.memberTitle.getTag())) {
+                            holder.memberTitle.setText(nineYear.getNumberTitle());
+                            holder.memberExplain.setText(nineYear.getNumberText());
+                            holder.threeMemberExplain.setText(nineYear.getNumberThreeText());
+                        }
 
                     } else {
                         Toast.makeText(getContext(NineYearAdapter2.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
