@@ -106,6 +106,8 @@ public class OrderStateAdapter extends BaseAdapter {
             //如果是所有状态中的第一个，也是最后一个，不显示梯型线
             if (i == states.size() - 1) {
                 holder.lineView.setVisibility(View.GONE);
+            } else {
+                holder.lineView.setVisibility(View.VISIBLE);
             }
             holder.topLayout.setVisibility(View.VISIBLE);
             holder.centerLayout.setVisibility(View.GONE);
@@ -134,6 +136,7 @@ public class OrderStateAdapter extends BaseAdapter {
         if (states.get(i).getRemark() == null) {
             holder.introText.setVisibility(View.GONE);
         } else {
+            holder.introText.setVisibility(View.VISIBLE);
             holder.introText.setText(states.get(i).getRemark());
         }
         holder.dateText.setText(states.get(i).getCreatedAt());
