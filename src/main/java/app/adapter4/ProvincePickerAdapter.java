@@ -69,7 +69,8 @@ public class ProvincePickerAdapter extends BaseAdapter {
         int size = provinces.size();
         for (int i = 0; i < size; i++) {
 
-            if (provinces.get(i).getId() == province.getId()) {
+            Integer id = provinces.get(i).getId();
+            if (id == null ? province.getId() == null : id.equals(province.getId())) {
 
                 this.provinces.remove(i);
                 notifyDataSetChanged();
