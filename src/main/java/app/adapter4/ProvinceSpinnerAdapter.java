@@ -85,11 +85,13 @@ public class ProvinceSpinnerAdapter extends BaseAdapter {
             viewHolder = (ProvinceViewHolder) convertView.getTag();
 
         }
-        // A province with no title leaves the text of whatever row this view showed before.
+        // A province with no title shows an empty label.
         if (provinces != null && Province != null
 
                 && Province.getTitle() != null) {
             viewHolder.label.setText(Province.getTitle());
+        } else {
+            viewHolder.label.setText("");
         }
         return convertView;
     }
