@@ -81,9 +81,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
     @Override
     public void onBindViewHolder(ChatMsgViewHolder holder, int position) {
         ChatMsg msg = messages.get(position);
-        // courses is one list shared by every row's CourseAdapter, so each bind empties it before
-        // this row may refill it.
-        courses.clear();
+        // Each bind starts a new courses list, so rows bound earlier keep the list their
+        // CourseAdapter was given.
+        courses = new ArrayList<>();
         // Hidden by default. Only JSON content other than "[DONE]" shows it again.
         holder.courseLayout.setVisibility(View.GONE);
 
@@ -107,7 +107,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
 
                         if (!msg.getContent().equals("[DONE]")) {   // 结束时不处理
                             // The content must be a JSON object with bizIntro and bizType. A
-                            // missing key throws JSONException, which is rethrown below.
+                            // missing key throws JSONException, which is logged below.
                             JSONObject jsonArray = new JSONObject(msg.getContent());
                             // 主要消息内容
                             String bizIntro = jsonArray.getString("bizIntro");
@@ -128,7 +128,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
                                 LinearLayoutManager courseLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                                 holder.courseRecyclerView.setLayoutManager(courseLayoutManager);
                                 holder.courseRecyclerView.setNestedScrollingEnabled(false);
-                                // Each bind creates a new CourseAdapter over the shared list and
+                                // Each bind creates a new CourseAdapter over this row's list and
                                 // stores it in the courseAdapter field that parseCourses notifies.
                                 courseAdapter = new CourseAdapter(context, courses);
                                 holder.courseRecyclerView.setAdapter(courseAdapter);
@@ -140,8 +140,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<ChatMsgAdapter.ChatMsgV
                             holder.leftMessage.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
-                        // Malformed content escapes onBindViewHolder as an unchecked exception.
-                        throw new RuntimeException(e);
+                        // Malformed content is logged and the course list is hidden.
+                        Log.e("onBind.json", "unparsable content", e);
+                        holder.courseLayout.setVisibility(View.GONE);
                     }
                 } else {  // 默认处理为markdown
                     Markwon.create(context).setMarkdown(holder.leftMessage, msg.getContent());
