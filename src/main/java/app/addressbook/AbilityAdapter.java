@@ -47,7 +47,7 @@ public class AbilityAdapter extends RecyclerView.Adapter<AbilityAdapter.AbilityV
             holder.nameText.setTextColor(context.getResources().getColor(R.color.c9));
         }
         // Only positions 0 to 8 get a shape background. From position 9 on, the background is
-        // whatever the recycled view last had.
+        // cleared.
         if (position == 0) {
             holder.iconText.setBackground(context.getDrawable(R.drawable.v10_ab_user_ability_1_shape));
         } else if (position == 1) {
@@ -66,6 +66,8 @@ public class AbilityAdapter extends RecyclerView.Adapter<AbilityAdapter.AbilityV
             holder.iconText.setBackground(context.getDrawable(R.drawable.v10_ab_user_ability_8_shape));
         }else if (position == 8) {
             holder.iconText.setBackground(context.getDrawable(R.drawable.v10_ab_user_ability_9_shape));
+        } else {
+            holder.iconText.setBackground(null);
         }
         // 设置点击监听
         holder.itemView.setTag(position);
