@@ -169,9 +169,15 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		super.onViewAttachedToWindow(holder);
 		if (holder.contentContainer != null) {
 			int pos = holder.getAdapterPosition();
-			// Resets the offset unless the row is the open one, whose offset is kept.
+			// Resets the offset unless the row is the open one, whose offset is restored.
 			if (pos == RecyclerView.NO_POSITION || !isSelectedAt(pos)) {
 				holder.contentContainer.setTranslationX(0);
+			} else {
+				int totalWidth = holder.deleteContainer.getWidth();
+				if (totalWidth == 0) {
+					totalWidth = 200;
+				}
+				holder.contentContainer.setTranslationX(-totalWidth);
 			}
 		}
 	}
@@ -240,7 +246,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (!TextUtils.isEmpty(bean.g0)) {
 			holder.passwordText.setText(bean.g0);
 		}else{
-			if(bean.birthday !=null){
+			if(bean.birthday !=null && bean.birthday.split("-").length == 3){
+				holder.passwordText.setText("");
 				String day = bean.birthday.split("-")[2];
 				String month = bean.birthday.split("-")[1];
 				String year = bean.birthday.split("-")[0];
@@ -251,6 +258,9 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar calendar=Calendar.getInstance();
+		holder.birthdayMonthDayText.setText("");
+		holder.birthdayDayText.setText("");
+		holder.afterDateYearText.setText("");
 		if(bean.isLunar) {// 阴历
 			// birthday is split on '-' as year-month-day. parseInt throws NumberFormatException on
 			// any non-numeric part.
@@ -306,7 +316,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 			// The lunar icon is set even when birthday is missing or malformed.
 			holder.birthdayIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_lunar));
 		}else{//公历
-			if(bean.birthday!=null){
+			if(bean.birthday!=null && bean.birthday.split("-").length == 3){
 				String day = DateUtils.todayDate(); // yyyy-mm-dd
 				holder.birthdayMonthDayText.setText(bean.getBrithdayShort());
 				String bithdayTip = bean.getdateforbirthday(DateUtils.todayDate(),bean.birthday, bean.isLunar);// 相隔时间文案
@@ -348,6 +358,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (!TextUtils.isEmpty(bean.getPhoto())) {
 			imageLoader.displayImage(bean.getPhoto(),
 					holder.photoView, options, imageDisplayer);
+		} else {
+			imageLoader.displayImage(null, holder.photoView, options);
 		}
 
 		// position and selected are captured at bind time. Outside multi-select mode, a click on
