@@ -226,6 +226,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					 dateTime = addressBook.getdateforbirthday(nowTime,
 							solarBirth,
 							addressBook.isLunar);
+					if (dateTime == null) {
+						dateTime = "0";
+					}
 	    		 }
 	    	}
 	    	else
@@ -238,6 +241,9 @@ public class AddressBookAdapter2 extends BaseAdapter {
 	  						.todayDate(),
 	  						addressBook.getBirthday(),
 	  						addressBook.isLunar);
+	    			  if (dateTime == null) {
+	    				  dateTime = "0";
+	    			  }
 	    		 }
 	    	}
 	    	 if (StringUtils.isBlank(dateTime)) {
@@ -352,6 +358,11 @@ public class AddressBookAdapter2 extends BaseAdapter {
 		// A fresh formatter per bind, since SimpleDateFormat instances are not thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cl = Calendar.getInstance();
+		holder.briMonthDayView.setText("");
+		holder.afterDateYearView.setText("");
+		holder.birthdayDayView.setText("");
+		holder.afterDateYearView.setVisibility(View.VISIBLE);
+		holder.birthdayDayView.setVisibility(View.VISIBLE);
 		if (book.isLunar) {
 			if (book.birthday == null || (book.birthday != null && book.birthday.split("-").length != 3)) {
 
@@ -572,6 +583,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 					.getResources()
 					.getString(R.string.solar_txt));
 		}
+		holder.mimaView.setVisibility(View.VISIBLE);
 		if(StringUtils.isNotBlank(book.g0))
 		{
 			holder.mimaView.setText(book.g0);
@@ -649,6 +661,7 @@ public class AddressBookAdapter2 extends BaseAdapter {
 				} else {
 					if(StringUtils.isNotBlank(relationshipNames.get(String.valueOf(book.relationship)))){
 						holder.relationshipView.setText(relationshipNames.get(String.valueOf(book.relationship)));
+						holder.relationshipView.setVisibility(View.VISIBLE);
 					}else{
 						holder.relationshipView.setText(context.getString(R.string.address_book_no_select)); ;
 						holder.relationshipView.setVisibility(View.GONE);
