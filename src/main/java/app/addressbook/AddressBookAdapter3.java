@@ -220,11 +220,13 @@ public class AddressBookAdapter3 extends BaseAdapter {
 
                 String _birthDay = df.format(calendar.getTime());
                 daystr = ab.getdateforbirthday(nowDay, _birthDay, ab.isLunar);
+                if (daystr == null) daystr = "0"; // birthday is today
             }
         } else {
             if (ab.birthday != null) {
                 String nowDay = DateUtils.todayDate();
                 daystr = ab.getdateforbirthday(nowDay, ab.birthday, ab.isLunar);
+                if (daystr == null) daystr = "0"; // birthday is today
             }
         }
 
@@ -347,6 +349,9 @@ public class AddressBookAdapter3 extends BaseAdapter {
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         java.util.Calendar calendar = java.util.Calendar.getInstance();
+        holder.briMonthDayView.setText("");
+        holder.birthdayDayView.setText("");
+        holder.afterDateYearView.setText("");
         if (ab.isLunar) {
             if ((ab.birthday != null) && (ab.birthday.split("-").length == 3)) {
                 // For lunar birthdays, both the age and the day count come from the lunar date
@@ -377,6 +382,8 @@ public class AddressBookAdapter3 extends BaseAdapter {
                 // A negative age means the birth year is after the current year. In that case both
                 // day texts are hidden instead of showing a count.
                 if (years >= 0) {
+                    holder.afterDateYearView.setVisibility(View.VISIBLE);
+                    holder.birthdayDayView.setVisibility(View.VISIBLE);
                     // A null daystr from getdateforbirthday is treated as "birthday is today" and
                     // shown as "今" followed by "天生日".
                     if (daystr == null) {
@@ -412,6 +419,8 @@ public class AddressBookAdapter3 extends BaseAdapter {
                 }
                 String age = String.valueOf(years);
                 if (years >= 0) {
+                    holder.afterDateYearView.setVisibility(View.VISIBLE);
+                    holder.birthdayDayView.setVisibility(View.VISIBLE);
                     if (daystr == null) {
                         holder.afterDateYearView.setText("天生日");
                         daystr = "今";
@@ -443,6 +452,9 @@ public class AddressBookAdapter3 extends BaseAdapter {
         // The image is requested only for a non-blank photo path.
         if (StringUtils.isNotBlank(ab.getPhoto())) {
             imageLoader.displayImage(ab.getPhoto(),holder.photoView,displayOptions,imageCallback);
+        } else {
+            imageLoader.cancelDisplayTask(holder.photoView);
+            holder.photoView.setImageResource(R.drawable.edit_photo);
         }
 
         String previewChar = " ";
@@ -487,6 +499,7 @@ public class AddressBookAdapter3 extends BaseAdapter {
                 holder.relationshipView.setVisibility(View.VISIBLE);
             }else if(StringUtils.isNotBlank(relationshipNames.get(String.valueOf(ab.relationship)))){
                 holder.relationshipView.setText(relationshipNames.get(String.valueOf(ab.relationship)));
+                holder.relationshipView.setVisibility(View.VISIBLE);
             }else {
                 holder.relationshipView.setText(context.getString(R.string.address_book_no_select));
                 holder.relationshipView.setVisibility(View.GONE);
