@@ -142,8 +142,14 @@ public class ChatFragment extends BaseFragment {
                 String messageId = String.valueOf(hashMap.get("messageId"));
                 String dataFormat = String.valueOf(hashMap.get("dataFormat"));
                 Log.i("messageId",messageId);
-                // A chunk can only continue the last entry in the list, so msgList must hold at
-                // least one message when code 1 arrives.
+                // A chunk continues the last entry in the list. When the list is empty, for example
+                // after a clear, a non-blank chunk starts a new AI message.
+                if (chatAdapter.getItemCount() == 0) {
+                    if(StringUtils.isNotBlank(content)){
+                        addMessage(0,content,messageId,dataFormat,0);
+                    }
+                    return;
+                }
                 ChatMsg chatMsg=msgList.get(chatAdapter.getItemCount()-1);
                 Log.i("chatMsg.getContent()",String.valueOf(chatMsg.getContent()));
                 Log.i("chatMsg.getMessageId",String.valueOf(chatMsg.getMessageId()));
@@ -612,7 +618,7 @@ public class ChatFragment extends BaseFragment {
         Log.i(getTag(ChatFragment.this),"content:"+content);
         if(StringUtils.isBlank(content))
             Toast.makeText(getContext(ChatFragment.this), getString(R.string.chat_send_tip), Toast.LENGTH_SHORT).show();
-        if (StringUtils.isNotBlank(content)) {
+        if (StringUtils.isNotBlank(content) && !sending) {
           getStepOneLayout(ChatFragment.this).setVisibility(View.GONE);
           getStepTwoLayout(ChatFragment.this).setVisibility(View.VISIBLE);
           hideKeyboard(getActivity());
