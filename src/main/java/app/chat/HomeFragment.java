@@ -548,7 +548,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     if (list.size() != 0) {
                         Log.i("quanxian.", "\u6709\u9700\u8981\u6388\u6743\u7684\u6743\u9650");
-                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(), list.toArray(new String[list.size()]), 0);
+                        requestPermissions(list.toArray(new String[list.size()]), 2);
                         if (list.get(0).equals("android.permission.CAMERA")) {
                             showPermissionDialog(getString(R.string.permission_photo_tip));
                             return;
@@ -1591,7 +1591,7 @@ public class HomeFragment extends BaseFragment {
                     HomeFragment.this.parsePlayback(playbackCourseArray);
                     HomeFragment.this.parseHotCp(hotCpArray);
                     HomeFragment.this.parsePackages(columnArray);
-                    Log.i("qxreport", String.valueOf(qxReport.getBoolean("isvalid")));
+                    Log.i("qxreport", String.valueOf(qxReport.optBoolean("isvalid")));
                     if (qxReport.has("isvalid")) {
                         HomeFragment.this.saveQxValid(qxReport.getBoolean("isvalid"));
                     }
@@ -1652,6 +1652,7 @@ public class HomeFragment extends BaseFragment {
                             }
                         }
                     }
+                    HomeFragment.this.retryCount = 0;
                 } catch (Exception e) {
                     if (HomeFragment.this.retryCount < 3) {
                         HomeFragment.this.loadHomeData();
@@ -2077,6 +2078,7 @@ public class HomeFragment extends BaseFragment {
                     Log.i("home_getServerUser_res", "onMySuccess: " + response);
                     JSONObject data = new JSONObject(response).getJSONObject("data");
                     String user = data.getString("user");
+                    HomeFragment.this.userInfoObject = new JSONObject(user);
                     if (data.has("levelName") && StringUtils.isNotBlank(data.getString("levelName"))) {
                         HomeFragment.this.userInfoObject.put("levelName", data.getString("levelName"));
                     }
