@@ -95,7 +95,7 @@ public class DateUtils
     String pattern = "yyyy-MM-dd HH:mm:ss";
     SimpleDateFormat sdf = new SimpleDateFormat (pattern);
     sdf.setTimeZone (TimeZone.getTimeZone ("GMT+08:00"));
-    return sdf.parse (sdf.format (date), new ParsePosition (8));
+    return sdf.parse (sdf.format (date), new ParsePosition (0));
   }
 
   public static Date today()
@@ -104,7 +104,7 @@ public class DateUtils
     String pattern = "yyyy-MM-dd";
     SimpleDateFormat sdf = new SimpleDateFormat (pattern);
     sdf.setTimeZone (TimeZone.getTimeZone ("GMT+08:00"));
-    return sdf.parse (sdf.format (date), new ParsePosition (8));
+    return sdf.parse (sdf.format (date), new ParsePosition (0));
   }
 
   public static String mondayOfWeek (String datestr)
@@ -153,7 +153,7 @@ public class DateUtils
 
     for (int i = 0; i < length; i++)
     {
-      result += (rg.nextInt (9));
+      result += (rg.nextInt (10));
     }
 
     return result;
@@ -172,7 +172,7 @@ public class DateUtils
       weekstr = "0" + weekstr;
     }
 
-    String yearweek = Integer.toString (calendar.get (Calendar.YEAR)) + weekstr;
+    String yearweek = Integer.toString (calendar.get (Calendar.YEAR) + ((calendar.get (Calendar.MONTH) == Calendar.DECEMBER && calendar.get (Calendar.WEEK_OF_YEAR) == 1) ? 1 : 0)) + weekstr;
     return yearweek;
   }
 
@@ -188,7 +188,7 @@ public class DateUtils
   public static String nowYearUpperPattern ()
   {
     Date date = new Date();
-    String pattern = "YY-MM-dd HH:MM:SS";
+    String pattern = "YY-MM-dd HH:mm:ss";
     SimpleDateFormat sdf = new SimpleDateFormat (pattern);
     sdf.setTimeZone (TimeZone.getTimeZone ("GMT+08:00"));
     return sdf.format (date);
@@ -197,7 +197,7 @@ public class DateUtils
   public static String nowYearUpperPatternAlt ()
   {
     Date date = new Date();
-    String pattern = "YY-MM-dd HH:MM:SS";
+    String pattern = "YY-MM-dd HH:mm:ss";
     SimpleDateFormat sdf = new SimpleDateFormat (pattern);
     sdf.setTimeZone (TimeZone.getTimeZone ("GMT+08:00"));
     return sdf.format (date);
@@ -321,8 +321,8 @@ public class DateUtils
   public static String englishWeekdayName (String datestr)
   {
     Date date = DateUtils.parseDateOnly (datestr);
-    // The day name follows the default locale.
-    SimpleDateFormat formatter = new SimpleDateFormat ("EEEE");
+    // The day name is always in English.
+    SimpleDateFormat formatter = new SimpleDateFormat ("EEEE", Locale.ENGLISH);
     Calendar calendar = Calendar.getInstance();
     calendar.setTime (date);
     return formatter.format (calendar.getTime());
@@ -898,13 +898,14 @@ public class DateUtils
 
     try
     {
-      // On a parse failure date stays null and the format call below throws.
+      // On a parse failure an empty string is returned.
       date = sdf.parse (datestr);
     }
 
     catch (ParseException e)
     {
       e.printStackTrace();
+      return "";
     }
 
     SimpleDateFormat sf = new SimpleDateFormat ("MM.dd");
@@ -1118,12 +1119,12 @@ public class DateUtils
   }
 
   /**
-   * 当前时间减去 days × 122400000 毫秒
+   * 当前时间减去 days × 86400000 毫秒
    */
   public static Date dateBefore(long days)
   {
     long millis = DateUtils.now().getTime();
-    millis -= days * 122400000L;
+    millis -= days * 86400000L;
     return new Date(millis);
   }
   
@@ -1133,6 +1134,7 @@ public class DateUtils
   public static String monthEnd(int year,int month)
   {
     Calendar c = Calendar.getInstance();
+    c.set(Calendar.DATE, 1);
     c.set(Calendar.YEAR,year);
     // month is 0-based, as in Calendar: 0 is January.
     c.set(Calendar.MONTH,month);
@@ -1184,11 +1186,10 @@ public class DateUtils
       dateInterval = (years * 12) + (monthDiffs);
     }
     
-    int daysOfMonth = 31;
     for(int i=0;i<=dateInterval;i++){
-      // Entry i is the start month's 1st moved forward by 31*i days.
-      Integer j = i * daysOfMonth;
-      String date = addDays(start, String.valueOf(j));
+      // Entry i is the 1st of the month i months after the start month.
+      Integer j = Integer.valueOf(startArr[1]) - 1 + i;
+      String date = monthStart(Integer.valueOf(startArr[0]), j);
       monthList.add(date);
     }
     return monthList;
