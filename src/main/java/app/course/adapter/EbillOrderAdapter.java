@@ -280,9 +280,9 @@ public class EbillOrderAdapter extends BaseAdapter {
                     JSONObject jsob = new JSONObject(result);
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    // data is read before code is checked. A reply without a data object throws
-                    // into the catch below, so it shows no toast even when the code is nonzero.
-                    JSONObject data = jsob.getJSONObject("data");
+                    // data is read before code is checked. A reply without a data object leaves it
+                    // null, so a nonzero code still shows the server's message.
+                    JSONObject data = jsob.optJSONObject("data");
                     if (0 == jsob.getInt("code")) {
                         // The start report is sent before the web view opens, and its outcome does
                         // not affect this flow.
