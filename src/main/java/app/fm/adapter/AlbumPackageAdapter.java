@@ -154,6 +154,9 @@ public class AlbumPackageAdapter extends RecyclerView.Adapter<AlbumPackageAdapte
         holder.trackRecyclerView.setAdapter(holder.trackAdapter);
 
         // The expanded state lives only in view visibility. Nothing here records it per album.
+        holder.openButton.setVisibility(View.VISIBLE);
+        holder.closeButton.setVisibility(View.GONE);
+        holder.trackListLayout.setVisibility(View.GONE);
         holder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
