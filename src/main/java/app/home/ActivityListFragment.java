@@ -262,6 +262,7 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                 }
 
                 teacherFilterRow.setBackgroundResource(R.color.v9_default_bg);
+                teacherFilterId = null;
                 //下面是把筛选去掉
                 teacherFilterArrow.setBackgroundResource(R.mipmap.icon_filter_down);
                 teacherOn = false;
@@ -367,6 +368,7 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
         try {
             if (page == 1) {
                 courses.clear();
+                noMoreData = false;
             }
 
             ObjectMapper mapper = new ObjectMapper();
@@ -406,6 +408,9 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
         } catch (Exception e) {
             hideFooter();
             e.printStackTrace();
+            isLoading = false;
+            if (page > 1) page--;
+            ToastUtil.showCenterToast(context, getString(R.string.server_abnormal_toast));
         }
     }
 
@@ -742,7 +747,7 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                     collegeIndex=collegeIndexSave;
                     // Series already loaded: refresh phases for the restored series. Otherwise
                     // requestSeries loads the series and then the phases.
-                    if(colleges.size()>0){
+                    if(colleges.size()>0 && collegeAdapter!=null){
                         collegeList.setSelection(collegeIndex);
                         collegeAdapter.notifyDataSetChanged();
                         loadPhaseList();
@@ -957,6 +962,8 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                     holder.text.setTextColor(getResources().getColor(R.color.v9_default_color));
                 } else {
                     holder.check.setVisibility(View.GONE);
+                    holder.text.setBackgroundResource(R.drawable.mainbgV9);
+                    holder.text.setTextColor(getResources().getColor(R.color.v9_default_gray));
                 }
             } else if (filterType == 2) {
                 if (placeText.getText().toString().equals(items.get(position).getName())) {
@@ -965,6 +972,8 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                     holder.text.setTextColor(getResources().getColor(R.color.v9_default_color));
                 } else {
                     holder.check.setVisibility(View.GONE);
+                    holder.text.setBackgroundResource(R.drawable.mainbgV9);
+                    holder.text.setTextColor(getResources().getColor(R.color.v9_default_gray));
                 }
                 holder.text.setGravity(Gravity.CENTER);
             } else if (filterType == 3) {
@@ -974,6 +983,8 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                     holder.text.setTextColor(getResources().getColor(R.color.v9_default_color));
                 } else {
                     holder.check.setVisibility(View.GONE);
+                    holder.text.setBackgroundResource(R.drawable.mainbgV9);
+                    holder.text.setTextColor(getResources().getColor(R.color.v9_default_gray));
                 }
                 holder.text.setGravity(Gravity.CENTER);
             }
@@ -1392,6 +1403,7 @@ public class ActivityListFragment extends LazyLoadFragment implements View.OnCli
                 } else {
                     holder.check.setVisibility(View.GONE);
                     holder.text.setBackgroundResource(R.drawable.mainbgV9);
+                    holder.text.setTextColor(getResources().getColor(R.color.v9_default_gray));
                 }
             }
 
