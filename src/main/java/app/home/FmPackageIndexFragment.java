@@ -129,8 +129,8 @@ public class FmPackageIndexFragment extends LazyLoadFragment
         }
     };
     /**
-     * Shared by the first load, pull-to-refresh and every retry. Nothing here resets it, so once
-     * it reaches 3, later failures in this fragment stop retrying.
+     * Shared by the first load, pull-to-refresh and every retry. A successful load resets it, so
+     * only failures in a row count toward the limit of 3.
      */
     private int retryCount = 0;
     private boolean adLoadFailed; // 添加标志
@@ -351,7 +351,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
 
     /**
      * Clears first, so a failure partway through keeps only the entries parsed before it. An empty
-     * array returns before productAdapter.m() runs. An entry already in the list, judged by
+     * array returns right after the adapter is notified. An entry already in the list, judged by
      * FmPackage.equals, is added once.
      */
     private void parseFmPackages(JSONArray productArray)
@@ -364,6 +364,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             int count = productArray.length();
             if (count == 0)
             {
+                productAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < count; i++)
@@ -378,6 +379,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
         }
         catch (Exception e)
         {
+            productAdapter.notifyDataSetChanged();
             e.printStackTrace();
         }
     }
@@ -784,6 +786,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
                         // Runs after the ads, so a malformed ad entry throws first. The package
                         // list is then left unchanged and the call counts as a failed attempt.
                         FmPackageIndexFragment.this.parseFmPackages(produstArray);  // 使用RecyclerView适配器
+                        retryCount = 0;
 
 
                     }
