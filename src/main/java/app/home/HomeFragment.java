@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment {
 
                         fillWntjAlbums(wntjarry);
 
-                        Log.i("qxreport", String.valueOf(qxreport.getBoolean("isvalid")));
+                        Log.i("qxreport", String.valueOf(qxreport.optBoolean("isvalid")));
                         if (qxreport.has("isvalid")) {
                             saveQxValid(qxreport.getBoolean("isvalid"));
                         }
@@ -511,6 +511,7 @@ public class HomeFragment extends BaseFragment {
                         zwczSkeleton.hide();
                         lahySkeleton.hide();
                         rjgtSkeleton.hide();
+                        retryCount = 0;
                     } else {
                         Toast.makeText(context, result.getString("message"),
                                 Toast.LENGTH_SHORT).show();
@@ -759,7 +760,7 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             context.startService(intent);
                         }
-                        albumImg.setBackgroundResource(R.drawable.album_start);
+                        albumStartIv.setBackgroundResource(R.drawable.album_start);
                         return;
                     }
 
@@ -842,7 +843,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         context.startService(intent);
                     }
-                    albumImg.setBackgroundResource(R.drawable.album_start);
+                    albumStartIv.setBackgroundResource(R.drawable.album_start);
                 }
             }
         });
@@ -1797,9 +1798,18 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
+    private int tokenRetryCount = 0;
+
+    private void retryRequestToken() {
+        if (tokenRetryCount < 3) {
+            tokenRetryCount++;
+            requestToken();
+        }
+    }
+
     /**
      * Fetches a new session token. A network error, success == false and an unreadable response
-     * each call requestToken again, so it keeps repeating until the server returns a token.
+     * each call requestToken again, up to three retries after each reset in onResume.
      */
     public void requestToken() {
         String deviceModel = Build.MODEL;
@@ -1816,7 +1826,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                requestToken();
+                retryRequestToken();
             }
 
             @Override
@@ -1828,10 +1838,10 @@ public class HomeFragment extends BaseFragment {
                         JSONObject result = (JSONObject) jsonObject.get("data");
                         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", result.getString("token"));
                     } else {
-                        requestToken();
+                        retryRequestToken();
                     }
                 } catch (Exception e) {
-                    requestToken();
+                    retryRequestToken();
                     e.printStackTrace();
                 }
             }
@@ -2071,6 +2081,7 @@ public class HomeFragment extends BaseFragment {
                     JSONObject result = new JSONObject(results);
                     JSONObject data = result.getJSONObject("data");
                     String result2 = data.getString("user");
+                    userInfo = new JSONObject(result2);
 
                     if(data.has("levelName") && StringUtils.isNotBlank(data.getString("levelName"))) {
                         userInfo.put("levelName",data.getString("levelName"));
@@ -2364,6 +2375,7 @@ public class HomeFragment extends BaseFragment {
                 if (sessionToken != null && !"".equals(sessionToken)) {
                     checkToken();
                 } else {
+                    tokenRetryCount = 0;
                     requestToken();
                 }
             } catch (Exception e) {
@@ -2614,8 +2626,8 @@ public class HomeFragment extends BaseFragment {
                     // answer arrives.
                     if (permissionsList.size() != 0) {
                         Log.i("quanxian.", "有需要授权的权限");
-                        androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
-                                permissionsList.toArray(new String[permissionsList.size()]), 0);
+                        requestPermissions(
+                                permissionsList.toArray(new String[permissionsList.size()]), 2);
 
                         if (permissionsList.get(0).equals(Manifest.permission.CAMERA)) {
                             showSettingsWarning(getString(R.string.permission_photo_tip));
