@@ -380,7 +380,7 @@ public class IndexFragment extends LazyLoadFragment {
             tabTitle3.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
             tabTitle4.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
             tabTitle5.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
-            // Tabs 0 and 2 show the record button with different labels; tabs 3 and 4 hide it.
+            // Tabs 0 to 2 show the record button, tab 2 with its own label; tabs 3 and 4 hide it.
             recordButton.setText(getString(R.string.xx_record));
             recordButton.setVisibility(View.VISIBLE);
         } else if (i == 1) {// 套餐
@@ -401,6 +401,8 @@ public class IndexFragment extends LazyLoadFragment {
             tabTitle3.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
             tabTitle4.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
             tabTitle5.setTextColor(context.getResources().getColor(R.color.v9_default_gray));
+            recordButton.setText(getString(R.string.xx_record));
+            recordButton.setVisibility(View.VISIBLE);
 
         } else if (i == 2) {// 线下
             tabUnderline1.setVisibility(View.INVISIBLE);
