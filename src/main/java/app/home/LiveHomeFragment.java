@@ -213,9 +213,10 @@ public class LiveHomeFragment extends LazyLoadFragment {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
-            // The list is already cleared here, so an empty array leaves it empty and returns
-            // before preAdapter.m().
+            // The list is already cleared here, so an empty array leaves it empty; the adapter
+            // is told before returning.
             if (length == 0) {
+                preAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -229,6 +230,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            preAdapter.notifyDataSetChanged();
         }
     }
 
@@ -242,6 +244,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
             if (length == 0) {
+                liveAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -256,6 +259,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            liveAdapter.notifyDataSetChanged();
         }
     }
 
@@ -362,6 +366,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
                         }
                         Log.i("playbackListJson",playbackListJson.toString());
                         parseLiveList(playbackListJson);
+                        retryCount = 0;
 
                     } else {
                         Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
