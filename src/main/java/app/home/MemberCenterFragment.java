@@ -198,7 +198,7 @@ public class MemberCenterFragment extends BaseFragment {
         // is blank or fails to parse, member keeps its previous value, which is null on a first
         // creation.
         String userJ = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
-        Log.i("onCreateView_user", userJ);
+        Log.i("onCreateView_user", String.valueOf(userJ));
         try{
             if(StringUtils.isNotBlank(userJ)){
                 JSONObject memberObj = new JSONObject(userJ);
@@ -880,7 +880,7 @@ public class MemberCenterFragment extends BaseFragment {
                             // above gives 1, anything below 3 gives 0. For example, levelId 5
                             // gives 1. levelId reaches userJson only from the merge in
                             // getServerUser.
-                            int levelId = userJson.getInt("levelId");
+                            int levelId = userJson != null ? userJson.getInt("levelId") : 0;
                             int levelIndex = 0;
                             if(levelId == 4){
                                 levelIndex = 2;
@@ -1085,12 +1085,11 @@ public class MemberCenterFragment extends BaseFragment {
      * @throws Exception
      */
     public void fillUserBase()throws Exception{
-        // userJson is read before the null check on the next line.
-        Log.i("my_fillUserBase_id", String.valueOf(userJson.getInt("id")));
+        Log.i("my_fillUserBase_id", String.valueOf(userJson.optInt("id")));
         Log.i("my_fillUserBase_user", userJson.toString());
         // The header is filled only for a user with an id above 0. Otherwise only the VIP row is
         // reset to the non-VIP state.
-        if(null != userJson && (userJson.has("id")) && userJson.getInt("id") > 0){
+        if(null != userJson && (userJson.has("id")) && !userJson.isNull("id") && userJson.getInt("id") > 0){
             if(StringUtils.isNotBlank(userJson.getString("photoM"))){
                 // photoM values starting with "http" (which also covers https) are used as they
                 // are. Any other non-blank value is taken as a path on the OSS host.
@@ -1153,7 +1152,10 @@ public class MemberCenterFragment extends BaseFragment {
     public void getServerUser(){
         //如果没网络
         if(!NetworkUtils.isNetworkAvailable(context)){
-            showMemberInfo(member);
+            mSwipeLayout.setRefreshing(false);
+            if(member != null){
+                showMemberInfo(member);
+            }
             return;
         }
 
@@ -1161,6 +1163,7 @@ public class MemberCenterFragment extends BaseFragment {
         // A uid of 0 or below means no signed-in member, so nothing is requested and the views
         // keep their current values.
         if(CrashApplication.getInstance().getUid() <= 0){
+            mSwipeLayout.setRefreshing(false);
             return;
         }
         String url = UrlBuilder.appendAppParams( "https://api.member-app.example/apiv3/app/uc/member/info/v9/getFull/"  + CrashApplication.getInstance().getUid());
