@@ -310,7 +310,6 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					parseCategories(jsonArray);
 				}catch (JSONException e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
 				}
 			}
 			@Override
@@ -337,7 +336,6 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 					parseCourseItems(jsonArray);
 				}catch (JSONException e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
 				}
 			}
 			@Override
@@ -848,8 +846,8 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 						recentLearnings.add(op);
 					}
 				}
-				recentAdapter.notifyDataSetChanged();
 			}
+			recentAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -897,8 +895,8 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 						onlineCourses.add(course);
 					}
 				}
-				onlineAdapter.notifyDataSetChanged();
 			}
+			onlineAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -939,6 +937,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 
 				tagAdapterOne.notifyDataSetChanged();
 				tagAdapterTwo.notifyDataSetChanged();
+				tagAdapterThree.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
