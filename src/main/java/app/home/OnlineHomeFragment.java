@@ -237,8 +237,8 @@ public class OnlineHomeFragment extends LazyLoadFragment {
     /**
      * recentItems and gridItems are the same list objects given to the adapters in initViews. That
      * is why they are cleared and refilled in place rather than replaced. The rows always come
-     * from zjxxItems and jptjItems, whichever tab was selected. The adapter call runs only when
-     * the source has items.
+     * from zjxxItems and jptjItems, whichever tab was selected. The adapters are notified even
+     * when a source is empty.
      */
     public void refreshLists() {
         recentItems.clear();
@@ -246,16 +246,16 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             for (XxProduct f : zjxxItems) {
                 recentItems.add(f);
             }
-            recentlyAdapter.notifyDataSetChanged();
         }
+        recentlyAdapter.notifyDataSetChanged();
 
         gridItems.clear();
         if (jptjItems.size() > 0) {
             for (XxProduct f : jptjItems) {
                 gridItems.add(f);
             }
-            jptjAdapter.notifyDataSetChanged();
         }
+        jptjAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -387,8 +387,9 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
-            // An empty menu leaves tags cleared and returns before the adapter call.
+            // An empty menu leaves tags cleared, notifies the adapter and returns.
             if (length == 0) {
+                tagAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -426,7 +427,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
             @Override
             public void onSuccess(String response) {
 
-                Log.i("xiaoe_result_post=", response);
+                Log.i("xiaoe_result_post=", "response received");
                 try {
                     JSONObject json = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
@@ -622,8 +623,8 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 // retry.
                 swipeRefresh.setRefreshing(false);
                 // retryCount is shared by every call, including swipe refreshes and the
-                // parse-failure path below, and nothing here resets it. Across the fragment's life
-                // only the first three failures re-request (count 0, 1, 2). The fourth and later
+                // parse-failure path below, and a successful load resets it. Only the first three
+                // failures in a row re-request (count 0, 1, 2). The fourth and later
                 // failures hide the ad container instead. Retries are sent immediately, with no
                 // delay.
                 if (retryCount < 3) {
@@ -688,6 +689,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                         // Run directly rather than through refreshMessage, since this callback
                         // already updates the views.
                         refreshLists();
+                        retryCount = 0;
 
                     } else {
                         Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
