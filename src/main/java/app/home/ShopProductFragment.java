@@ -257,8 +257,9 @@ public class ShopProductFragment extends BaseFragment {
             // item.
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = data.length();
-            // With no items, this returns before the adapter call at the end of the method.
+            // With no items, the adapter is told about the cleared list and the method returns.
             if (length == 0) {
+                this.productAdapter.notifyDataSetChanged();
                 return;
             }
 
@@ -278,8 +279,9 @@ public class ShopProductFragment extends BaseFragment {
 
         } catch (Exception e) {
             // One bad element stops the loop. Items parsed before it stay in the list, and the
-            // adapter call is skipped.
+            // adapter is told about them.
             e.printStackTrace();
+            this.productAdapter.notifyDataSetChanged();
         }
 
     }
