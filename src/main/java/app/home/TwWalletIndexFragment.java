@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -318,19 +319,25 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
         knowTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                webDialog.dismiss();
+            }
+        });
+        webDialog = new android.app.AlertDialog.Builder(context, R.style.home_dialog).create();
+        webDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
                 if (webView != null) {
-                    // The WebView is detached from its parent before destroy; this runs only when
-                    // "know" is tapped.
+                    // The WebView is detached from its parent before destroy; this runs however
+                    // the dialog is dismissed.
                     ViewGroup parent = (ViewGroup) webView.getParent();
                     if (parent != null)
                         parent.removeView(webView);
                     webView.removeAllViews();
                     webView.destroy();
+                    webView = null;
                 }
-                webDialog.dismiss();
             }
         });
-        webDialog = new android.app.AlertDialog.Builder(context, R.style.home_dialog).create();
         // The content view is set after show() because an AlertDialog builds its own content when
         // first shown, which would replace a view set earlier.
         webDialog.show();
@@ -354,6 +361,7 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
                     // refresh replaces the rows instead of appending to them.
                     if (pageNo == 1) {
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (jsonObject.getInt("code") == 0) {
                         // isLoading is cleared here only on code 0. onError clears it
@@ -386,6 +394,8 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
                             }
                             footerMoreText.setVisibility(View.GONE);
                             footerProgressBar.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
 
                         } else if (pageNo == 1 && listJa.length() == 0) {
@@ -654,6 +664,10 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null) {
+            context.unregisterReceiver(refreshReceiver);
+            rootView = null;
+        }
         super.onDestroy();
     }
 
