@@ -526,6 +526,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 						fillCpList(mmjxListJson);
 						Log.i("mrkList", mrkListJson.toString());
 						fillPersonList(mrkListJson);
+						retryCount = 0;
 					} else {
 						Toast.makeText(context, rawData.getString("message"), Toast.LENGTH_SHORT)
 								.show();
@@ -608,8 +609,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 
 	/**
 	 * The list is replaced, not appended to. Duplicates, as judged by XxProduct.equals, are
-	 * dropped and the first occurrence keeps its place. The adapter is notified only when the
-	 * array has at least one item. If one element fails to parse, the items read so far stay in
+	 * dropped and the first occurrence keeps its place. The adapter is notified even when the
+	 * array is empty. If one element fails to parse, the items read so far stay in
 	 * the list, the rest are skipped, and the adapter is not notified.
 	 */
 	public final void fillVipFree(JSONArray productsJson){
@@ -627,8 +628,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					if (!vipFreeList.contains(product))
                         vipFreeList.add(product);
 				}
-                vipFreeAdapter.notifyDataSetChanged();
 			}
+            vipFreeAdapter.notifyDataSetChanged();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -650,8 +651,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					if (!vipDiscountList.contains(product))
                         vipDiscountList.add(product);
 				}
-                vipDiscountAdapter.notifyDataSetChanged();
 			}
+            vipDiscountAdapter.notifyDataSetChanged();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -672,8 +673,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					if(!jxcpList.contains(product))
                         jxcpList.add(product);
 				}
-                jxcpAdapter.notifyDataSetChanged();
 			}
+            jxcpAdapter.notifyDataSetChanged();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -694,8 +695,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					if(!cpList.contains(product))
                         cpList.add(product);
 				}
-                cpAdapter.notifyDataSetChanged();
 			}
+            cpAdapter.notifyDataSetChanged();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -717,8 +718,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					if(!personList.contains(product))
                         personList.add(product);
 				}
-                personAdapter.notifyDataSetChanged();
 			}
+            personAdapter.notifyDataSetChanged();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
