@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -390,6 +391,13 @@ public class WalletFragment extends LazyLoadFragment {
         });
         alertDialog = new AlertDialog.Builder(context, R.style.home_dialog)
                 .create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                tvKnow.callOnClick();
+            }
+        });
         alertDialog.show();
         // AlertDialog installs its own layout when it is first shown, so the custom view must be
         // set after show(); set before, it would be replaced by the default dialog layout.
@@ -434,6 +442,7 @@ public class WalletFragment extends LazyLoadFragment {
                     // list.
                     if (pageNo == 1) {
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (jsonData.getInt("code") == 0) {
                         loading = false;
@@ -455,6 +464,8 @@ public class WalletFragment extends LazyLoadFragment {
                                     incomeList.add(inCome);
                                 }
                             }
+                            listView.setVisibility(View.VISIBLE);
+                            nodata_ll.setVisibility(View.GONE);
                             footerMore.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
@@ -684,6 +695,9 @@ public class WalletFragment extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null) {
+            context.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
