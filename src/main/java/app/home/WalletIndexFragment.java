@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -141,6 +142,9 @@ public class WalletIndexFragment extends LazyLoadFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (rootView != null) {
+            context.unregisterReceiver(refreshReceiver);
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -463,6 +467,13 @@ public class WalletIndexFragment extends LazyLoadFragment{
         // The content view is set after show(), once the dialog has been created, so that it
         // replaces the AlertDialog's own layout.
         webDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        webDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                know.callOnClick();
+            }
+        });
         webDialog.show();
         webDialog.setContentView(dialogView);
     }
@@ -638,6 +649,7 @@ public class WalletIndexFragment extends LazyLoadFragment{
                     // reply with a non-zero code therefore still empties the cached entries.
                     if (pageNo == 1) {
                         incomeList.clear();
+                        walletAdapter.notifyDataSetChanged();
                     }
                     int code = rootObject.getInt("code");
                     if (code == 0) {
@@ -654,6 +666,8 @@ public class WalletIndexFragment extends LazyLoadFragment{
                         // replaces the list; or a later page was empty, so the footer shows the
                         // no-more-data text.
                         if (length > 0) {
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             for (int i = 0; i < incomeArray.length(); i++) {
                                 UserInCome order = mapper.readValue(incomeArray
                                         .getJSONObject(i).toString(), UserInCome.class);
