@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -348,6 +349,13 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
         // The content view is set after show(), so the custom layout replaces the one AlertDialog
         // installs when it is first shown.
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                knowText.callOnClick();
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
@@ -446,6 +454,7 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                     // code is checked. Later pages append.
                     if (page == 1) {
                         incomes.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (object.getInt("code") == 0) {
                         loading = false;
@@ -473,6 +482,8 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
                                     incomes.add(income);
                                 }
                             }
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
@@ -629,6 +640,9 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null && context != null) {
+            context.unregisterReceiver(receiver);
+        }
         super.onDestroy();
     }
 
