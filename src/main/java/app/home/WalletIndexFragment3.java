@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -183,6 +184,9 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null && context != null) {
+            context.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
@@ -268,6 +272,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
                     // before the code is checked.
                     if (pageNo == 1) {
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     int code = object.getInt("code");
                     if (code == 0) {
@@ -293,6 +298,8 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
                                 }
                             }
 
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
@@ -501,6 +508,19 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
 
         alertDialog = new AlertDialog.Builder(context, R.style.home_dialog)
                 .create();
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (webView != null) {
+                    ViewGroup parent = (ViewGroup) webView.getParent();
+                    if (parent != null) {
+                        parent.removeView(webView);
+                    }
+                    webView.removeAllViews();
+                    webView.destroy();
+                }
+            }
+        });
         alertDialog.show();
         // show() is what builds the AlertDialog's own layout. Setting the content view after
         // show() keeps that layout from replacing the custom view.
