@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -347,6 +348,13 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(hostContext, R.style.home_dialog);
         webDialog = builder.create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        webDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                know.callOnClick();
+            }
+        });
         webDialog.show();
 
         // 注意：一定要放在show()方法调用之后，否则不能正常显示
@@ -383,10 +391,10 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     JSONObject jsonObject = new JSONObject(response);
                     // Clearing happens before the code check, so a page-1 reply with a non-zero
-                    // code still empties incomeList, and the adapter is not notified in that
-                    // branch.
+                    // code still empties incomeList, and the adapter is notified right away.
                     if(pageNo==1){
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
@@ -413,6 +421,8 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
                             }
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }else{
                             // An empty first page shows the no-data layout; an empty later page
@@ -649,6 +659,9 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        if (rootView != null && hostContext != null) {
+            hostContext.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
