@@ -67,6 +67,8 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
         // smaller size, "ABCD" keeps the layout size.
         if (StringUtils.isNotBlank(banner.getName()) && banner.getName().length() >= 5) {
             holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        } else {
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
         }
 
         // The position is stored as the view's tag, and the listener is replaced on each bind
@@ -219,10 +221,12 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
     public static class BannerViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public RoundHomeImgView photoView;
+        private final float defaultTextSize;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.title_tv);
+            defaultTextSize = titleView.getTextSize();
             photoView = (RoundHomeImgView) itemView.findViewById(R.id.photo_iv);
         }
     }
