@@ -2,6 +2,7 @@ package app.home2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext(OfflineCourseAdapter.this).startActivity(intent);
                     }catch (Exception e){
-
+                        Log.e("OfflineCourseAdapter", "Failed to open course detail", e);
                     }
                 }
 
