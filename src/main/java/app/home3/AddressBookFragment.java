@@ -1246,10 +1246,9 @@ public class AddressBookFragment extends Fragment {
                                 p.setProperty("username", member.getUsername());
                                 p.setProperty("status", "success");
                                 p.setProperty("size", String.valueOf(addressBooks.size()));
-
+                                showMessage(0,
+                                        getString(R.string.address_book_succeed));
                             }
-                            showMessage(0,
-                                    getString(R.string.address_book_succeed));
 
                         } else {
                             showMessage(0,
@@ -1882,7 +1881,7 @@ public class AddressBookFragment extends Fragment {
                 member = objectMapper.readValue(userInfoJson,
                         Member.class);
                 if (member == null) {
-                    Log.i("TAG", member.getName());
+                    Log.i("TAG", String.valueOf(member));
                     boolean network = NetworkUtils
                             .isNetworkAvailable(context);
                     if (!network) {
