@@ -3,6 +3,8 @@ package app.home3;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
@@ -166,9 +168,9 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
         describeText.setText(order.getRemark());
 
         // Button states depend on paymentStatus and status. "1"/"0" shows confirm and cancel and
-        // hides finish. "1"/"1" shows the action label and hides cancel, but leaves finish as it
-        // was. Status "2" or "3" shows an end label and hides cancel and finish. Any other
-        // combination leaves every button unchanged.
+        // hides finish. "1"/"1" shows the action label and finish and hides cancel. Status "2" or
+        // "3" shows an end label and hides cancel and finish. Any other combination leaves every
+        // button unchanged.
         if("1".equals(order.getPaymentStatus()) && "0".equals(order.getStatus())){
             payBtn.setText(R.string.client_verify);
             payBtn.setVisibility(View.VISIBLE);
@@ -179,6 +181,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
             payBtn.setText(R.string.client_touch_action);
             payBtn.setVisibility(View.VISIBLE);
             cancelBtn.setVisibility(View.GONE);
+            finishBtn.setVisibility(View.VISIBLE);
 
         }else if("2".equals(order.getStatus())){
             payBtn.setText(R.string.client_already_end);
@@ -206,9 +209,9 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
         Method method1 = null;
         try {
             // Dialing goes through the hidden getITelephony method found by reflection, then its
-            // dial method. Each step has its own try. If the lookup fails, method1 stays null, the
-            // invoke below throws inside the second try, nothing is dialed and only a stack trace
-            // is printed.
+            // dial method. Each step has its own try. If the lookup fails, method1 stays null and
+            // the invoke below throws inside the second try. Every failure is printed and then
+            // opens the dialer with the number instead.
             Class<TelephonyManager> c = TelephonyManager.class;
             // getITelephony 是方法名
             method1 = c.getDeclaredMethod("getITelephony", (Class[]) null);
@@ -225,6 +228,7 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
             call.invoke(invoke, phoneNum);
         }catch (Exception e){
             e.printStackTrace();
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum)));
         }
     }
 
@@ -452,7 +456,9 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
                                 public void onErrorResponse(VolleyError volleyError) {
 
                                     volleyError.printStackTrace();
-
+                                    if(ClientDetailsFragment.this.isAdded()){
+                                        Toast.makeText(ClientDetailsFragment.this.getContext(), R.string.client_fail_toast, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             },
                             params);
@@ -501,8 +507,8 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
 
                             error.printStackTrace();
 
-                            // Only this error toast checks isAdded. The success paths call
-                            // getContext() without that check.
+                            // This error toast checks isAdded, and the success path below returns
+                            // early when the fragment is no longer added.
                             if(ClientDetailsFragment.this.isAdded()){
 
                                 Toast.makeText(ClientDetailsFragment.this.getContext(), R.string.client_fail_toast, Toast.LENGTH_SHORT).show();
@@ -514,6 +520,9 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
                         @Override
                         public void onSuccess(String response) {
 
+                            if(!ClientDetailsFragment.this.isAdded()){
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
 
@@ -575,8 +584,8 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
 
                     new AuthRequest(getContext(), Request.Method.POST,
 
-                            url, "", params,
-                            "teacher_confirm_order", false){
+                            url, "teacher_confirm_order", params,
+                            "", false){
                         @Override
                         public void onError(VolleyError error) {
 
