@@ -163,8 +163,9 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                 imageLoader.displayImage(orders.get(position).getUserInfo().getPhotoM(), holder.avatarView, imageOptions,
                         imageListener);
             } else {
-                // Rows without user info load a fixed fallback image, and the teacher name keeps
-                // whatever the row showed before.
+                // Rows without user info load a fixed fallback image, and the teacher name is
+                // cleared.
+                holder.teacherNameView.setText("");
                 imageLoader.displayImage("https://cdn.service.example/img/ic_launcher136.png", holder.avatarView, imageOptions,
                         imageListener);
             }
@@ -549,6 +550,7 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                 }
                 loadingBar.setVisibility(View.GONE);
                 emptyTextView.setVisibility(View.GONE);
+                hideFooter();
             } else {
                 // An empty page 1 means there are no orders at all and shows the empty text. An
                 // empty later page marks the end, so the scroll listener stops requesting.
@@ -652,6 +654,11 @@ public class ConsultOrderFragment extends SelectableFragment implements View.OnC
                         appendOrders(orderArray);
                     } else {
                         Toast.makeText(getContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        hideFooter();
+                        loading = false;
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                     }
                     // Even when the code is non-zero, the list is made visible and redrawn, so the
                     // orders already held stay shown.
