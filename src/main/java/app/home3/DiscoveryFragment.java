@@ -94,7 +94,7 @@ public class DiscoveryFragment extends BaseFragment {
     public Fly flyData;
 
     /**
-     * Snapshot taken in onCreateView; requestFlyData builds its URL from this user's id.
+     * Read in onCreateView and again in requestFlyData, which builds its URL from this user's id.
      */
     public Member currentUser;
     public Integer counter;
@@ -276,7 +276,7 @@ public class DiscoveryFragment extends BaseFragment {
                        Map<String, Object> segment = new HashMap<String, Object>();
                        segment.put("appVersion", "Android2131951883");
                        segment.put("appPlat", "Android");
-                       segment.put("countlySource", "discovery");
+                       segment.put("countlySource", "discover");
                        Countly.sharedInstance().events().recordEvent("HOME_GOAL", segment, 1);
 
                        Intent intent = new Intent(getActivity(), ClockHomeActivity.class);
@@ -523,8 +523,9 @@ public class DiscoveryFragment extends BaseFragment {
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segment, 1);
 
 
-        // The id comes from currentUser as read in onCreateView, while the birthday below is read
+        // The id comes from currentUser as read at this call, while the birthday below is read
         // again when the response arrives.
+        currentUser = CrashApplication.getInstance().getCurrentUser();
         String url = "https://api.app.example/apiv3/app/a2i/cp/fly/get/"+currentUser.getId();
         url = UrlBuilder.appendAppParams(url);
         String param = "";
