@@ -190,6 +190,10 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
             public void onError(VolleyError error) {
                 // isLoading is reset on every outcome so scrolling can trigger the next page.
                 isLoading = false;
+                if (page > 1) {
+                    page = page - 1;
+                    listView.removeFooterView(footerView);
+                }
                 error.printStackTrace();
             }
 
@@ -204,6 +208,10 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
                         JSONArray list = json.getJSONObject("data").getJSONArray("list");
                         parseEstimates(list);
                     } else {
+                        if (page > 1) {
+                            page = page - 1;
+                            listView.removeFooterView(footerView);
+                        }
                         Toast.makeText(EstimateFragment.this.getContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -273,6 +281,9 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
             // The avatar is only loaded for ratings not marked hidden.
             if (!estimates.get(position).getIshide()) {
                 ImageLoader.getInstance().displayImage(estimates.get(position).getUserInfo().getPhotoM(), holder.avatar, imageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.nopho);
             }
             // Stars 4 and up read very satisfied, 2 to 3 satisfied, 1 or less unsatisfied.
             if(estimates.get(position).getRatingStar() > 3) {
@@ -403,7 +414,7 @@ public class EstimateFragment extends SelectableFragment implements View.OnClick
             // The row adapters inflate with this field, so it must be set before the list draws.
             this.inflater = LayoutInflater.from(getActivity());
             // 列表框view初始化
-            filterAdapter = new RateFilterAdapter(getActivity(), tagNames);
+            filterAdapter = new RateFilterAdapter(getActivity(), new ArrayList<String>());
             tagLayout.setAdapter(filterAdapter);
             listView.setVisibility(View.VISIBLE);
             // The header is added before setAdapter, which older Android versions require.
