@@ -43,11 +43,14 @@ public class FinishOrderListener implements DialogInterface.OnClickListener {
             params.put("user_id", String.valueOf(CrashApplication.getInstance().getUid()));
             params.put("orderno", orderNo);
             Response.Listener<JSONObject> responseListener = new FinishOrderResponseListener(this, dialog);
-            // Errors only log and close the dialog; the list is not reloaded.
+            // Errors log, tell the user and close the dialog; the list is not reloaded.
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (fragment.getContext() != null) {
+                        Toast.makeText(fragment.getContext(), R.string.client_fail_toast, Toast.LENGTH_SHORT).show();
+                    }
                     dialog.dismiss();
                 }
             };
