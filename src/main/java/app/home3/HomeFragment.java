@@ -228,8 +228,8 @@ public class HomeFragment extends BaseFragment {
                             for (int i = 0; i < tfGuides.size(); i++) {
                                 zxGuides.add(tfGuides.get(i));
                             }
-                            zxAdapter.notifyDataSetChanged();
                         }
+                        zxAdapter.notifyDataSetChanged();
                         break;
                     case R.id.zx_guide_qx:
                         tabIndex = 1;
@@ -280,10 +280,10 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         int totalHeight = 0;
-        // Integer division counts full rows of 4, and one item is measured per row. 8 items give 2
-        // rows, using the heights of items 0 and 1. 10 items also give 2, so a partial last row
-        // adds no height.
-        int count = listAdapter.getCount() / 4;
+        // Rows of 4 are counted rounding up, and one item is measured per row. 8 items give 2
+        // rows, using the heights of items 0 and 1. 10 items give 3, so a partial last row
+        // adds its height.
+        int count = (listAdapter.getCount() + 3) / 4;
         for (int i = 0; i < count; i++) { // 每行4项，只取每行一项的高度
             View listItem = listAdapter.getView(i, null, gridView);
             listItem.measure(0, 0); // 计算子项View 的宽高
@@ -601,6 +601,7 @@ public class HomeFragment extends BaseFragment {
         try {
             ObjectMapper mapper = new ObjectMapper();
             recommendGuides.clear();
+            hotGuides.clear();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int tjjsCount = tjjsArray.length();
             if (tjjsCount != 0) {
@@ -614,8 +615,8 @@ public class HomeFragment extends BaseFragment {
                     // is kept once.
                     if (!recommendGuides.contains(guide)) {
                         recommendGuides.add(guide);
-                        // hotGuides is only ever appended to in this class, so it grows with each
-                        // refresh. The duplicate check looks at recommendGuides only. The
+                        // hotGuides is cleared with recommendGuides on each parse, so it holds
+                        // this refresh's guides. The duplicate check looks at recommendGuides only. The
                         // recommend tab copies hotGuides back without a request.
                         hotGuides.add(guide);
                     }
@@ -633,6 +634,7 @@ public class HomeFragment extends BaseFragment {
     public final void parseZxGuides(JSONArray tfjsArray) {
         try {
             zxGuides.clear();
+            tfGuides.clear();
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int tfjsCount = tfjsArray.length();
@@ -642,8 +644,8 @@ public class HomeFragment extends BaseFragment {
                     Guide guide = mapper.readValue(object.toString(), Guide.class);
                     if (!zxGuides.contains(guide)) {
                         zxGuides.add(guide);
-                        // This follows the same pattern as parseVideoGuides: tfGuides is only
-                        // appended to, and the tf tab restores zxGuides from it.
+                        // This follows the same pattern as parseVideoGuides: tfGuides is cleared
+                        // with zxGuides, and the tf tab restores zxGuides from it.
                         tfGuides.add(guide);
                     }
                 }
@@ -687,6 +689,8 @@ public class HomeFragment extends BaseFragment {
                     Log.i("tag_list.size", String.valueOf(tagsFirst.size()));
 
                 }
+                tagAdapterFirst.notifyDataSetChanged();
+                tagAdapterSecond.notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
                 // Only the first page's grid is resized here.
                 setGridViewHeight(gridViewFirst);
