@@ -197,6 +197,7 @@ public class HomeFragment2 extends BaseFragment{
 				tfImage.setVisibility(View.VISIBLE);
 				qxImage.setVisibility(View.INVISIBLE);
 				allProducts.clear();
+				productAdapter.notifyDataSetChanged();
 				loadHomeData();
 			}
 		});
@@ -266,6 +267,7 @@ public class HomeFragment2 extends BaseFragment{
 
 						Log.i("qxcpList", qxcpArray.toString());
 						parseQxProducts(qxcpArray);
+						retryCount = 0;
 
 					} else {
 						Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_SHORT).show();
