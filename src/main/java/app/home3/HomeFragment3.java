@@ -489,7 +489,7 @@ public class HomeFragment3 extends BaseFragment {
                     // Android 13 this permission no longer grants media access.
                     if (sdk <= Build.VERSION_CODES.S_V2
                             && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Toast.makeText(context, "请至权限中心打开本应用的文件读写权限", Toast.LENGTH_SHORT).show();
                         }
                         androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11004);
@@ -1367,7 +1367,7 @@ public class HomeFragment3 extends BaseFragment {
                             } else {
                                 context.startService(startMusicIntent);
                             }
-                            albumImage.setBackgroundResource(R.drawable.album_start);
+                            albumStart.setBackgroundResource(R.drawable.album_start);
                         } else {
 
                             // flagS becomes true only after the user confirms in showFmPlayDialog.
@@ -1464,7 +1464,7 @@ public class HomeFragment3 extends BaseFragment {
                 } else {
                     context.startService(startMusicIntent);
                 }
-                albumImage.setBackgroundResource(R.drawable.album_start);
+                albumStart.setBackgroundResource(R.drawable.album_start);
             }
         });
 
@@ -2271,7 +2271,7 @@ public class HomeFragment3 extends BaseFragment {
         // Request code 0 with the same action: a later call matches the same PendingIntent and
         // replaces the alarm instead of adding a second one.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-                intent, 0);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         long firstTime = SystemClock.elapsedRealtime();
         long systemTime = System.currentTimeMillis();
@@ -2611,7 +2611,11 @@ public class HomeFragment3 extends BaseFragment {
                                 ad04Image.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        handleAdClick(ff);
+                                        try {
+                                            handleAdClick(ff);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 });
                                 // One-shot layout listener: it removes itself on the first pass
@@ -2989,9 +2993,9 @@ public class HomeFragment3 extends BaseFragment {
             return;
         }
         int totalHeight = 0;
-        // Same as the 3-column version with 4 per row. For example, 9 guides give 2 rows, adding
-        // the heights of items 0 and 1.
-        for (int i = 0; i < (adapter.getCount() / 4); i++) {
+        // Like the 3-column version with 4 per row, but a partial last row counts. For example,
+        // 9 guides give 3 rows, adding the heights of items 0, 1 and 2.
+        for (int i = 0; i < ((adapter.getCount() + 3) / 4); i++) {
             View listItem = adapter.getView(i, null, list);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
@@ -3022,11 +3026,19 @@ public class HomeFragment3 extends BaseFragment {
             // Replace rather than merge, so the cards reflect exactly the stored contacts.
             addressBooks.clear();
             addressBooks.addAll(syncedAddressBooks);
+            final List<AddressBook> sortedBooks = new ArrayList<AddressBook>(addressBooks);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     DiffDaysComparator diffDaysComparator = new DiffDaysComparator();
-                    Collections.sort(addressBooks, diffDaysComparator);
+                    Collections.sort(sortedBooks, diffDaysComparator);
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressBooks.clear();
+                            addressBooks.addAll(sortedBooks);
+                        }
+                    });
                     Message msgMessage = uiHandler.obtainMessage(22, "");
                     uiHandler.sendMessage(msgMessage);
                 }
@@ -3339,7 +3351,7 @@ public class HomeFragment3 extends BaseFragment {
                         String title = holder.titleText.getText().toString().trim();
                         Log.i("guide_category_index", String.valueOf(guideCategoryIndex));
                         Log.i("guidecategorytitle", title);
-                        Log.i("guidecategorytitle2", String.valueOf(guideCategories.get(1).getName().equals(title)));
+                        Log.i("guidecategorytitle2", String.valueOf(guideCategories.size() > 1 && guideCategories.get(1).getName().equals(title)));
                         // Same name lookup as the FM tabs. Duplicates resolve to the first, then
                         // the row is redrawn and the guide list reloads.
                         for (int k = 0; k < guideCategories.size(); k++) {
