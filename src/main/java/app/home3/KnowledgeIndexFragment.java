@@ -407,6 +407,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         // mrkList 名人
                         Log.i("mrkList", mrkListArray.toString());
                         applyGuideList(KnowledgeIndexFragment.this, mrkListArray);
+                        setRetryCount(KnowledgeIndexFragment.this, 0);
 
                     } else {
                         // A non-zero code only shows the server message. It does not retry, does
@@ -440,6 +441,8 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = data_list.length();
             if (length == 0) {
+                tagAdapter.notifyDataSetChanged();
+                setGridViewHeight(tagGridView);
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -471,6 +474,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = data_list.length();
             if (length == 0) {
+                guideAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -501,6 +505,8 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = data_list.length();
             if (length == 0) {
+                zxListAdapter.notifyDataSetChanged();
+                setListViewHeight(zxListView);
                 return;
             }
             for (int i = 0; i < length; i++) {
@@ -768,7 +774,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is the items plus one divider between each pair. Three 100 px items with a 2
         // px divider give 300 + 2 × 2 = 304 px.
-        params.height = totalHeight + (listView.getDividerHeight()) * (adapter.getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight()) * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
 
@@ -782,7 +788,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
         }
         int totalHeight = 0;
         // 按行数累计条目高度
-        for (int i = 0, len = adapter.getCount() / 4; i < len; i++) {
+        for (int i = 0, len = (adapter.getCount() + 3) / 4; i < len; i++) {
             View listItem = adapter.getView(i, null, gridView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
