@@ -128,7 +128,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
         // 子项高度之和加上分隔线高度
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // There is one divider between each pair of rows, so count - 1 dividers.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -142,7 +142,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
         // Must match the column count of the grid layout, or the row count is wrong.
         int columnCount = 4; // 固定 4 列
 
-        for (int i = 0; i < itemCount / columnCount; i++) {
+        for (int i = 0; i < (itemCount + columnCount - 1) / columnCount; i++) {
             View gridItem = listAdapter.getView(i, null, gridView);
             gridItem.measure(0, 0);
             totalHeight += gridItem.getMeasuredHeight();
@@ -200,6 +200,8 @@ public class LiveIndexFragment extends LazyLoadFragment {
 
             int videoCount = videoArray.length();
             if (videoCount == 0) {
+                guideAdapter.notifyDataSetChanged();
+                setGridViewHeight(guideGridView);
                 return;
             }
 
@@ -235,6 +237,8 @@ public class LiveIndexFragment extends LazyLoadFragment {
 
             int liveCount = liveArray.length();
             if (liveCount == 0) {
+                zxAdapter.notifyDataSetChanged();
+                setListViewHeightBasedOnChildren(zxListView);
                 return;
             }
 
@@ -633,6 +637,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
                         parseZxLives(preListJson);
                         Log.i("playbackListJson", playbackListJson.toString());
                         parseGuideVideos(playbackListJson);
+                        retryCount = 0;
                     } else {
                         String errorMsg = json.getString("message");
                         Toast.makeText(activityContext, errorMsg, Toast.LENGTH_SHORT).show();
