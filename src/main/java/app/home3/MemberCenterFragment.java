@@ -924,9 +924,9 @@ public class MemberCenterFragment extends BaseFragment {
      * branch, which only resets the VIP text.
      */
     public void fillUserBase() throws Exception {
-        Log.i("my_fillUserBase_id", String.valueOf(userInfo.getInt("id")));
+        Log.i("my_fillUserBase_id", String.valueOf(userInfo.optInt("id")));
         Log.i("my_fillUserBase_user", userInfo.toString());
-        if (userInfo != null && userInfo.has("id") && userInfo.getInt("id") > 0) {
+        if (userInfo != null && userInfo.has("id") && !userInfo.isNull("id") && userInfo.getInt("id") > 0) {
             if (StringUtils.isNotBlank(userInfo.getString("photoM"))) {
                 if (userInfo.getString("photoM").startsWith("http")) {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userInfo.getString("photoM"),
@@ -960,6 +960,7 @@ public class MemberCenterFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
+            levelImg.setVisibility(View.VISIBLE);
             if (userInfo.has("levelId")) {
                 int levelId = userInfo.getInt("levelId");
                 // Level 1 gets its icon only while VIP. Otherwise the background keeps whatever
@@ -999,13 +1000,17 @@ public class MemberCenterFragment extends BaseFragment {
         // While offline, the cached member is shown and no request is made.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // 无网络时用本地缓存的会员信息
-            fillFromMember(member);
+            if (member != null) {
+                fillFromMember(member);
+            }
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         Log.i("my_getServerUser_uid", String.valueOf(CrashApplication.getInstance().getUid()));
         // A uid of 0 or below means there is no logged-in member to query, so nothing is
         // requested.
         if (CrashApplication.getInstance().getUid() <= 0) {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         String url = UrlBuilder.appendAppParams("https://api.company.example/apiv3/app/uc/member/info/v9/getFull/"
