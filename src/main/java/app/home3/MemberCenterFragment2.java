@@ -545,7 +545,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     }
                 }
                 else {
-                    applyGradeText.setEnabled(false);
+                    applyGradeText.setEnabled(true);
                     Toast.makeText(context.getApplicationContext(), getString(R.string.information_notwork_need),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -1291,10 +1291,14 @@ public class MemberCenterFragment2 extends BaseFragment {
         // check below applies only when the network is available; a uid of 0 or less sends no
         // request.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            bindMember(member);
+            if (member != null) {
+                bindMember(member);
+            }
+            swipeRefresh.setRefreshing(false);
             return;
         }
         if (CrashApplication.getInstance().getUid() <= 0) {
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
@@ -1367,6 +1371,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     }
                     if (data.has("levelId")) {
                         userInfo.put("levelId", data.getInt("levelId"));
+                        userInfoJson = userInfo.toString();
                     }
                     CrashApplication.getInstance().setProperty(
                             "LOCAL_USER_INFOS", userInfoJson);
