@@ -206,8 +206,8 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
 
     /**
-     * Clears tag_list before parsing. An empty array clears the list but neither notifies the
-     * adapter nor re-measures the grid, so the tags already shown stay on screen.
+     * Clears tag_list before parsing. An empty array clears the list, notifies the adapter and
+     * re-measures the grid.
      */
     private void parseTags(JSONArray json) {
         try {
@@ -227,9 +227,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     Log.i("tag_list", tag_list.toString());
                     Log.i("tag_list.size", String.valueOf(tag_list.size()));
                 }
-                tagAdapter.notifyDataSetChanged();
-                measureGridView(tag_gridview);
             }
+            tagAdapter.notifyDataSetChanged();
+            measureGridView(tag_gridview);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,10 +245,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             return;
         }
         int totalHeight = 0;
-        // Adds the height of only the first count/4 items, i.e. one item per full row of four. For
-        // example, 10 tags measure 2 items, a trailing row of 2 adds no height, and fewer than 4
-        // tags give a height of 0.
-        for (int i = 0; i < adapter.getCount() / 4; i++) {
+        // Adds the height of one item per row of four, a partial last row included. For example,
+        // 10 tags measure 3 items, and 1 to 4 tags measure 1 item.
+        for (int i = 0; i < (adapter.getCount() + 3) / 4; i++) {
             View listItem = adapter.getView(i, null, gridView);
             // MeasureSpec value 0 is UNSPECIFIED, so each item reports its natural height rather
             // than one fitted to the grid.
@@ -320,7 +319,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Item heights plus one divider between each pair of items. For example, 3 items of 100 px
         // with 2 px dividers give 304 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -418,7 +417,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     }
 
     /**
-     * "home" never hits the network. It redraws the list from the remembered home course. Any
+     * "home" never hits the network. It redraws the list from the remembered home courses. Any
      * other keyword is added as a raw path segment together with the uid.
      */
     public void loadCourseData(String keyword){
@@ -526,8 +525,8 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         Log.i("zjbmList", zjbmList.toString());
                         parseActivities(zjbmList);
                         Log.i("allList", allList.toString());
-                        // Passing "home" lets parseCourses remember the first course of this list
-                        // for the category view.
+                        // Passing "home" lets parseCourses remember this list for the category
+                        // view.
                         parseCourses(allList, "home");
 
                         Log.i("onlineList", onlineList.toString());
@@ -959,6 +958,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             int length = 0;
             if (json != null) {
                 length = json.length();
+                if ("home".equals(keyword)) {
+                    homeCourses.clear();
+                }
             }
             if (length != 0) {
                 for (int i = 0; i < length; i++) {
@@ -966,18 +968,17 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     Course localCourse = objectMapper.readValue(jsonObject.toString(), Course.class);
                     if (courses.contains(localCourse) == false) {
                         courses.add(localCourse);
-                        // homeCourses is filled only while empty. So it holds at most one course,
-                        // the first new one from the first non-empty home list, and keeps it for
-                        // the life of the fragment.
-                        if ("home".equals(keyword) && homeCourses.size() == 0) {
+                        // homeCourses is refilled from each home reply, so it holds the latest
+                        // home list.
+                        if ("home".equals(keyword)) {
                             homeCourses.add(localCourse);
                         }
                     }
                 }
             }
 
-            // the "home" category always shows the remembered home course as well
-            if ("home".equals(keyword)) {
+            // the "home" category without a reply shows the remembered home list
+            if ("home".equals(keyword) && json == null) {
                 for (int i = 0; i < homeCourses.size(); i++) {
                     courses.add(homeCourses.get(i));
                 }
