@@ -298,9 +298,10 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 switch (checkedId) {
                     case R.id.zx_guide_tf:
 
-                        // Unlike the guide tabs, the list is cleared before the empty check. An
-                        // empty source therefore returns with zxProducts already emptied.
+                        // Unlike the guide tabs, the list is cleared and the adapter notified
+                        // before the empty check. An empty source therefore leaves the list empty.
                         zxProducts.clear();
+                        zxAdapter.notifyDataSetChanged();
                         if (freeProducts.size() == 0) {
                             return;
                         }
@@ -314,6 +315,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                     case R.id.zx_guide_qx:
 
                         zxProducts.clear();
+                        zxAdapter.notifyDataSetChanged();
                         if (newProducts.size() == 0) {
                             return;
                         }
@@ -324,6 +326,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                         break;
                     case R.id.zx_guide_oh:
                         zxProducts.clear();
+                        zxAdapter.notifyDataSetChanged();
                         if (vipFreeProducts.size() == 0) {
                             return;
                         }
@@ -379,9 +382,9 @@ public class OnlineIndexFragment extends LazyLoadFragment {
         }
 
         int totalHeight = 0;
-        // Row count uses integer division. For example, 10 tags give 10/4 = 2, so the height
-        // covers two rows and a partial third row adds nothing.
-        for (int i = 0, len = listAdapter.getCount() / 4; i < len; i++) { // listAdapter.getCount()返回数据项的数目
+        // Row count rounds up. For example, 10 tags give (10+3)/4 = 3, so a partial third row
+        // is included.
+        for (int i = 0, len = (listAdapter.getCount() + 3) / 4; i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View gridItem = listAdapter.getView(i, null, gridView);
             gridItem.measure(0, 0); // 计算子项View 的宽高
             totalHeight += gridItem.getMeasuredHeight(); // 统计所有子项的总高度
@@ -471,14 +474,15 @@ public class OnlineIndexFragment extends LazyLoadFragment {
         try {
 
             ObjectMapper mapper = new ObjectMapper();
-            // Cleared before the empty check. An empty array returns with the list emptied but the
-            // adapter not notified.
+            // Cleared before the empty check. An empty array returns with the list emptied and the
+            // adapter notified.
             guideProducts.clear();
             // Fields the server adds that XxProduct lacks are ignored rather than failing the
             // parse.
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int size = array.length();
             if (size == 0) {
+                guideAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < size; i++) {
@@ -510,6 +514,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
         try {
 
             zxProducts.clear();
+            zxAdapter.notifyDataSetChanged();
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int size = array.length();
@@ -547,6 +552,8 @@ public class OnlineIndexFragment extends LazyLoadFragment {
             int size = array.length();
 
             if (size == 0) {
+                tagAdapter.notifyDataSetChanged();
+                adjustGridHeight(tagGridView);
                 return;
             }
             for (int i = 0; i < size; i++) {
