@@ -162,9 +162,9 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
     private void initData() {
 
         // Buttons depend on the (paymentStatus, status) pair, compared as strings, and the first
-        // matching branch wins. The last branch matches status "3" with rateStatus "0" whatever
-        // the payment status is. Pairs not listed leave the buttons as the layout or the previous
-        // call set them.
+        // matching branch wins. The last two branches match status "3" whatever the payment status
+        // is: rateStatus "0" shows the rate button and any other rate status hides the buttons.
+        // Pairs not listed leave the buttons as the layout or the previous call set them.
         if ("0".equals(order.getPaymentStatus()) && "0".equals(order.getStatus())) {
             payButton.setVisibility(View.VISIBLE);
             offOrderView.setVisibility(View.VISIBLE);
@@ -212,6 +212,11 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
             lineView.setVisibility(View.VISIBLE);
             finishButton.setVisibility(View.GONE);
             payButton.setText(getString(R.string.consult_rate));
+        } else if ("3".equals(order.getStatus())) {
+            payButton.setVisibility(View.GONE);
+            offOrderView.setVisibility(View.GONE);
+            lineView.setVisibility(View.GONE);
+            finishButton.setVisibility(View.GONE);
         }
         //订单号赋值
         orderNumberView.setText(order.getOrderno());
@@ -250,8 +255,8 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
     private void dialPhone(String phoneNum) {
 
         // getITelephony is a hidden TelephonyManager method reached by reflection. If the lookup
-        // fails, method stays null and the invoke below throws. Every failure is only printed, so
-        // the user gets no call and no message.
+        // fails, method stays null and the invoke below throws. Every failure is printed and then
+        // opens the dialer with the number instead.
         Method method = null;
         try {
             method = TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);
@@ -266,6 +271,7 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
             method1.invoke(telephony, phoneNum);
         } catch (Exception e) {
             e.printStackTrace();
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum)));
         }
     }
 
@@ -432,6 +438,8 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
                             @Override
                             public void onError(VolleyError error) {
                                 error.printStackTrace();
+                                if (isAdded())
+                                    Toast.makeText(getContext(), getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -799,12 +807,14 @@ public class OrderDetailPayFragment extends SelectableFragment implements View.O
                         initData();
 
                         // The content is revealed only after the first successful load. Until
-                        // then, the progress bar that bindViews turned on stays visible.
+                        // then, the progress bar that bindViews turned on stays visible unless the
+                        // reply has a non-zero code.
                         progressBar.setVisibility(View.GONE);
                         scrollView.setVisibility(View.VISIBLE);
 
                     } else {
                         Toast.makeText(getContext(), jo.getString("message"), Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
