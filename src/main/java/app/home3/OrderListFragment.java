@@ -329,6 +329,9 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                                 public void onErrorResponse(VolleyError error) {
 
                                     error.printStackTrace();
+                                    if (isAdded()) {
+                                        Toast.makeText(getContext(), R.string.client_fail_toast, Toast.LENGTH_SHORT).show();
+                                    }
                                     dialog.dismiss();
 
                                 }
@@ -547,6 +550,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
 
             // Buttons follow paymentStatus and status. "1" with "0" offers confirm plus cancel,
             // "1" with "1" offers start, and status "3" shows the ended label.
+            holder.payButton.setEnabled(true);
             if ("1".equals(orders.get(position).getPaymentStatus()) && "0".equals(orders.get(position).getStatus())) {
                 holder.payButton.setText(R.string.client_verify);
                 holder.cancelButton.setVisibility(View.VISIBLE);
@@ -557,6 +561,7 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
                 holder.payButton.setText(R.string.client_touch_action);
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.payButton.setVisibility(View.VISIBLE);
+                holder.finishButton.setVisibility(View.VISIBLE);
             } else if ("3".equals(orders.get(position).getStatus())) {
                 holder.payButton.setText(R.string.client_order_end);
                 holder.cancelButton.setVisibility(View.GONE);
@@ -735,6 +740,9 @@ public class OrderListFragment extends SelectableFragment implements View.OnClic
         // Every resume, including the return from order details, discards the loaded orders and
         // reloads from page 1.
         orders.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         noMoreData = false;
         // 重置页数
         page = 1;
