@@ -443,6 +443,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                             // An empty first page shows the no-data text but leaves noMore1 false.
                             footerText1.setText(getString(R.string.message_board_no_more_data));
                             footerProgress1.setVisibility(View.GONE);
+                            adapter1.notifyDataSetChanged();
                         } else {
                             // An empty later page ends paging for this tab until a refresh.
                             noMore1 = true;
@@ -466,7 +467,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         pageIndex1--;
                     }
                     footerProgress1.setVisibility(View.GONE);
-                    footerText1.setText(getString(R.string.load_fail));
+                    footerText1.setText(R.string.load_fail);
                 }
             }
 
@@ -474,11 +475,14 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                loading1 = false;
                 // Views are touched only while the fragment is attached.
                 if (isAdded()) {
                     refreshLayout1.setRefreshing(false);
                     progressbar_mzy_teacher.setVisibility(View.GONE);
-                    pageIndex1--;
+                    if (pageIndex1 > 1) {
+                        pageIndex1--;
+                    }
                 }
             }
         };
@@ -524,6 +528,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         } else if (pageIndex2 == 1 && array.length() == 0) {
                             footerText2.setText(getString(R.string.message_board_no_more_data));
                             footerProgress2.setVisibility(View.GONE);
+                            adapter2.notifyDataSetChanged();
                         } else {
                             noMore2 = true;
                             footerText2.setVisibility(View.VISIBLE);
@@ -543,7 +548,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         pageIndex2--;
                     }
                     footerProgress2.setVisibility(View.GONE);
-                    footerText2.setText(getString(R.string.load_fail));
+                    footerText2.setText(R.string.load_fail);
                 }
             }
 
@@ -551,10 +556,13 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                loading2 = false;
                 if (isAdded()) {
                     refreshLayout2.setRefreshing(false);
                     progressbar_mzy_teacher.setVisibility(View.GONE);
-                    pageIndex2--;
+                    if (pageIndex2 > 1) {
+                        pageIndex2--;
+                    }
                 }
             }
         };
@@ -601,6 +609,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         } else if (pageIndex3 == 1 && array.length() == 0) {
                             footerText3.setText(getString(R.string.message_board_no_more_data));
                             footerProgress3.setVisibility(View.GONE);
+                            adapter3.notifyDataSetChanged();
                         } else {
                             noMore3 = true;
                             footerText3.setVisibility(View.VISIBLE);
@@ -618,7 +627,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         pageIndex3--;
                     }
                     footerProgress3.setVisibility(View.GONE);
-                    footerText3.setText(getString(R.string.load_fail));
+                    footerText3.setText(R.string.load_fail);
                 }
             }
 
@@ -626,10 +635,13 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                loading3 = false;
                 if (isAdded()) {
                     refreshLayout3.setRefreshing(false);
                     progressbar_mzy_teacher.setVisibility(View.GONE);
-                    pageIndex3--;
+                    if (pageIndex3 > 1) {
+                        pageIndex3--;
+                    }
                 }
             }
         };
@@ -675,6 +687,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         } else if (pageIndex4 == 1 && array.length() == 0) {
                             footerText4.setText(getString(R.string.message_board_no_more_data));
                             footerProgress4.setVisibility(View.GONE);
+                            adapter4.notifyDataSetChanged();
                         } else {
                             noMore4 = true;
                             footerText4.setVisibility(View.VISIBLE);
@@ -692,7 +705,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         pageIndex4--;
                     }
                     footerProgress4.setVisibility(View.GONE);
-                    footerText4.setText(getString(R.string.load_fail));
+                    footerText4.setText(R.string.load_fail);
                 }
             }
 
@@ -700,10 +713,13 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                loading4 = false;
                 if (isAdded()) {
                     refreshLayout4.setRefreshing(false);
                     progressbar_mzy_teacher.setVisibility(View.GONE);
-                    pageIndex4--;
+                    if (pageIndex4 > 1) {
+                        pageIndex4--;
+                    }
                 }
             }
         };
@@ -945,11 +961,11 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                 view = convertView;
                 holder = (OrderViewHolder)view.getTag();
             }
+            holder.payButton.setEnabled(true);
 
             // Button state comes from the paymentStatus and status strings. Paid with status 0
-            // shows accept and cancel. Paid with status 1 shows consult and leaves finish as it
-            // was. Status 3 shows the ended label. Any other pair keeps whatever the recycled row
-            // last showed.
+            // shows accept and cancel. Paid with status 1 shows consult and finish. Status 3 shows
+            // the ended label. Any other pair keeps whatever the recycled row last showed.
             if("1".equals(items.get(position).getPaymentStatus()) && "0".equals(items.get(position).getStatus())){
                 holder.payButton.setText(R.string.client_verify);
                 holder.cancelButton.setVisibility(View.VISIBLE);
@@ -959,6 +975,7 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                 holder.payButton.setText(R.string.client_touch_action);
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.payButton.setVisibility(View.VISIBLE);
+                holder.finishButton.setVisibility(View.VISIBLE);
             } else if ("3".equals(items.get(position).getStatus())){
                 holder.payButton.setText(R.string.client_order_end);
                 holder.cancelButton.setVisibility(View.GONE);
@@ -966,10 +983,12 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                 holder.finishButton.setVisibility(View.GONE);
             }
 
-            // The avatar loads only when userInfo is present; otherwise the image view keeps its
-            // previous content.
+            // The avatar loads only when userInfo is present; otherwise the placeholder is shown.
             if(items.get(position).getUserInfo() != null){
                 imageLoader.displayImage(items.get(position).getUserInfo().getCoverPath(), holder.avatarImage, options, animateFirstListener);
+            } else {
+                imageLoader.cancelDisplayTask(holder.avatarImage);
+                holder.avatarImage.setImageResource(R.drawable.nopho);
             }
 
             holder.teacherNameText.setText(items.get(position).getName());
