@@ -80,6 +80,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
     private int apy = 1;
     private int selectedTimeIndex = -1;
     private int selectedDayIndex = 0;
+    private int pickedDayIndex = 0;
     private boolean updateTime = true;
     private LinearLayout loadingLayout;
     private ScrollView scrollView;
@@ -565,9 +566,9 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
         // The same first service shown on screen supplies the category, the name and the amount.
         params.put("service_category", guides.getGuide().getService_list().get(0).getCategoryId());
         params.put("service_name", guides.getGuide().getService_list().get(0).getName());
-        params.put("time_category", guides.getHour_list().get(selectedDayIndex).getHour().get(selectedTimeIndex).getCategory_id());
-        params.put("yuyue_date", guides.getHour_list().get(selectedDayIndex).getDate());
-        params.put("yuyue_time", guides.getHour_list().get(selectedDayIndex).getHour().get(selectedTimeIndex).getTime());
+        params.put("time_category", guides.getHour_list().get(pickedDayIndex).getHour().get(selectedTimeIndex).getCategory_id());
+        params.put("yuyue_date", guides.getHour_list().get(pickedDayIndex).getDate());
+        params.put("yuyue_time", guides.getHour_list().get(pickedDayIndex).getHour().get(selectedTimeIndex).getTime());
         params.put("amount", String.valueOf(guides.getGuide().getService_list().get(0).getPrice()));
         params.put("source", "android");
         params.put("remark", remarkEdit.getText().toString());
@@ -624,9 +625,8 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                                 error.printStackTrace();
                                 if (isAdded()) {
                                     ToastUtil.showCenterToast(getContext(), getString(R.string.connect_failed_toast));
+                                    getFragmentManager().popBackStack();
                                 }
-
-                                getFragmentManager().popBackStack();
                             }
 
                             @Override
@@ -676,8 +676,9 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                 RadioButton button = (RadioButton) group.findViewById(checkedId);
                 // The checked id is the slot's index in the hour list of selectedDayIndex, because
                 // buildTimeButtons assigns ids that way. submitOrder pairs this index with
-                // whatever day index is current at submit time.
+                // the day index that was shown when the slot was picked.
                 selectedTimeIndex = checkedId;
+                pickedDayIndex = selectedDayIndex;
                 timeText.setText(dateTitleText.getText() + " " + button.getText());
                 timeText.setTextColor(getResources().getColor(R.color.lightgray));
                 // Picking a slot closes the popup. The three groups are separate RadioGroups, so a
@@ -692,6 +693,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
 
                 RadioButton button = (RadioButton) group.findViewById(checkedId);
                 selectedTimeIndex = checkedId;
+                pickedDayIndex = selectedDayIndex;
                 timeText.setText(dateTitleText.getText() + " " + button.getText());
                 timeText.setTextColor(getResources().getColor(R.color.lightgray));
                 datePopup.dismiss();
@@ -702,6 +704,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton button = (RadioButton) group.findViewById(checkedId);
                 selectedTimeIndex = checkedId;
+                pickedDayIndex = selectedDayIndex;
                 timeText.setText(dateTitleText.getText() + " " + button.getText());
                 timeText.setTextColor(getResources().getColor(R.color.lightgray));
                 datePopup.dismiss();
