@@ -110,6 +110,7 @@ public class ImageChooseHandler extends BaseHandler {
             ArrayList<String> selected = data.getStringArrayListExtra("select_result");
             if (!ImageUtils.isEmpty(selected)) {
                 selectedPaths.clear();
+                uploadedUrls.clear();
                 selectedPaths.addAll(selected);
                 ToastUtil.showCenterToast(context, "已选图片路径：\n" + selectedPaths.toString());
                 for (String path : selectedPaths) {
@@ -245,7 +246,7 @@ public class ImageChooseHandler extends BaseHandler {
             @Override
             public void onSuccess(File result) {
                 // Upload starts only for a non-null compressed file. A compression error leads to
-                // no upload and no callback.
+                // no upload and is reported to the page as an error.
                 if (result != null) {
                     uploadImage(result.getPath());
                 }
@@ -253,7 +254,7 @@ public class ImageChooseHandler extends BaseHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                callback.onCallBack(errorJson(e.getMessage()));
             }
         }).launch();
     }
