@@ -164,10 +164,13 @@ public class ImageSaveHandler extends BaseHandler {
                     }
                     // 创建文件输出流
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    // 将字节流写入文件
-                    fos.write(decodedBytes);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // 将字节流写入文件
+                        fos.write(decodedBytes);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     ToastUtil.showCenterToast(context, "已保存到：" + filePath);
                     ImageUtils.notifyGallery(context, filePath);
                 } else {
@@ -177,7 +180,7 @@ public class ImageSaveHandler extends BaseHandler {
                 // copy finishes.
                 result.put("action", "保存图片");
                 callback.onCallBack(successJson(result));
-            } catch (JSONException | IOException e) {
+            } catch (JSONException | IOException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 callback.onCallBack(errorJson(e.getMessage()));
             }
         }
