@@ -97,8 +97,8 @@ public abstract class BaseAuthPage {
                 break;
             case Surface.ROTATION_0:
             case Surface.ROTATION_180:
-                this.screenWidth = screenHeight;
-                this.screenHeight = screenWidth;
+                this.screenWidth = screenWidth;
+                this.screenHeight = screenHeight;
                 break;
             default:
                 break;
