@@ -473,12 +473,19 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (ThirdPartyAuthPage.this.loadingDialog != null) {
+                    ThirdPartyAuthPage.this.loadingDialog.dismiss();
+                }
+                Toast.makeText(ThirdPartyAuthPage.this.context, "授权登录失败", Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
             public void onSuccess(String jsonStr) {
                 Log.i("TAG", jsonStr);
+                if (ThirdPartyAuthPage.this.loadingDialog != null) {
+                    ThirdPartyAuthPage.this.loadingDialog.dismiss();
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonStr);
@@ -531,6 +538,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ThirdPartyAuthPage.this.context, "授权登录失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
