@@ -166,11 +166,12 @@ public class DateDialog extends Dialog {
     public static DateDialog lastDialog;
     public static DateDialog sharedDialog;
     /**
-     * Created once only. Later calls ignore their arguments and return the first dialog.
+     * Created once per context. Later calls with the same context ignore their other arguments
+     * and return that dialog.
      * getDefaultDialog keeps a separate instance.
      */
     public static DateDialog getSharedDialog(Context context, TextView anchorView, TextView anchorYearView, TextView anchorMonthView) {
-        if (sharedDialog == null) {
+        if (sharedDialog == null || sharedDialog.context != context) {
             sharedDialog = new DateDialog(context, anchorView, anchorYearView, anchorMonthView);
         }
         return sharedDialog;
