@@ -84,6 +84,9 @@ public class SeekBarMediaController extends MediaController {
                 break;
             } else if (v instanceof ViewGroup) {
                 seekBarParentGroup = findSeekBarParent((ViewGroup) v);
+                if (seekBarParentGroup != null) {
+                    break;
+                }
             }
 
         }
