@@ -39,6 +39,7 @@ public class MembershipCardAdapter extends RecyclerView.Adapter<MembershipCardAd
         // example, "Y-M-D" shows as "激活日期：Y年M月D日".
         if (card.getIsActivated()) {
             holder.activeView.setBackgroundResource(R.mipmap.member_card_icon_actived);
+            holder.activeDateView.setVisibility(View.VISIBLE);
             holder.activeDateView.setText("激活日期：" +
                     card.getActivatedDate().split("-")[0] + "年" +
                     card.getActivatedDate().split("-")[1] + "月" +
