@@ -86,6 +86,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
             holder.tagText.setBackground(context.getResources().getDrawable(R.drawable.v9_user_tag_on_shape));
             holder.tagText.setTextColor(Color.parseColor("#8E5DA3"));
             holder.childContainer.setVisibility(View.VISIBLE);
+            bindChildTags(holder, tags.get(position));
         } else {
             holder.checkLayout.setChecked(false);
             holder.tagText.setBackground(context.getResources().getDrawable(R.drawable.v9_user_tag_shape));
@@ -111,43 +112,7 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
                     // 展示子标签
                     if (parentTag.getChildren().size() > 0) {
                         holder.childContainer.setVisibility(View.VISIBLE);
-                        FlexboxLayoutManager linearLayoutManager=new FlexboxLayoutManager(context);
-                        linearLayoutManager.setFlexDirection(FlexDirection.ROW);
-                        linearLayoutManager.setFlexWrap(FlexWrap.WRAP);
-                        linearLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
-                        ChildTagAdapter childTagAdapter = new ChildTagAdapter(context, parentTag.getChildren(), selectedIds);
-                        holder.childList.setLayoutManager(linearLayoutManager);
-                        holder.childList.setAdapter(childTagAdapter);
-                        childTagAdapter.notifyDataSetChanged();
-                        // ChildTagAdapter attaches click handlers only to rows bound after this
-                        // listener is set.
-                        childTagAdapter.setOnTagClickListener(new ChildTagAdapter.OnTagClickListener() {
-                            @Override
-                            public void onItemClick(View view, int position) {
-                                // 判断如果只能选中一个，否则可以选多个
-                                boolean isMultipleChoice = false;
-                                Log.i("tagType.mPositionSet", String.valueOf(selectedIds.toString()));
-                                Log.i("tagType.position type", String.valueOf(position) + "," + parentTag.getName());
-                                Integer tagId = parentTag.getChildren().get(position).getId();
-                                // isMultipleChoice is always false here, so the single-choice
-                                // branch runs.
-                                if (isMultipleChoice) {
-                                    toggleTagSelection(childTagAdapter, tagId);
-                                } else {
-                                    // 单选：未选中时先清除同组其他子标签
-                                    if (!selectedIds.contains(tagId)) {
-                                        // Example: children 5, 6, 7 with {5} selected. Tapping 6
-                                        // clears 5, 6 and 7, then the toggle adds 6, giving {6}.
-                                        // Tapping 6 again removes it, giving {}. At most one child
-                                        // per parent stays selected.
-                                        for (UserTag ut : parentTag.getChildren()) {
-                                            selectedIds.remove(ut.getId());
-                                        }
-                                    }
-                                    toggleTagSelection(childTagAdapter, tagId);
-                                }
-                            }
-                        });
+                        bindChildTags(holder, parentTag);
 
                         Log.i("tagType.getTags()", parentTag.getChildren().toString());
                     }
@@ -156,6 +121,46 @@ public class ParentTagAdapter extends RecyclerView.Adapter<ParentTagAdapter.Pare
                 }
             });
         }
+    }
+
+    private void bindChildTags(ParentTagHolder holder, UserTag parentTag) {
+        FlexboxLayoutManager linearLayoutManager=new FlexboxLayoutManager(context);
+        linearLayoutManager.setFlexDirection(FlexDirection.ROW);
+        linearLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        linearLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        ChildTagAdapter childTagAdapter = new ChildTagAdapter(context, parentTag.getChildren(), selectedIds);
+        holder.childList.setLayoutManager(linearLayoutManager);
+        holder.childList.setAdapter(childTagAdapter);
+        childTagAdapter.notifyDataSetChanged();
+        // ChildTagAdapter attaches click handlers only to rows bound after this
+        // listener is set.
+        childTagAdapter.setOnTagClickListener(new ChildTagAdapter.OnTagClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // 判断如果只能选中一个，否则可以选多个
+                boolean isMultipleChoice = false;
+                Log.i("tagType.mPositionSet", String.valueOf(selectedIds.toString()));
+                Log.i("tagType.position type", String.valueOf(position) + "," + parentTag.getName());
+                Integer tagId = parentTag.getChildren().get(position).getId();
+                // isMultipleChoice is always false here, so the single-choice
+                // branch runs.
+                if (isMultipleChoice) {
+                    toggleTagSelection(childTagAdapter, tagId);
+                } else {
+                    // 单选：未选中时先清除同组其他子标签
+                    if (!selectedIds.contains(tagId)) {
+                        // Example: children 5, 6, 7 with {5} selected. Tapping 6
+                        // clears 5, 6 and 7, then the toggle adds 6, giving {6}.
+                        // Tapping 6 again removes it, giving {}. At most one child
+                        // per parent stays selected.
+                        for (UserTag ut : parentTag.getChildren()) {
+                            selectedIds.remove(ut.getId());
+                        }
+                    }
+                    toggleTagSelection(childTagAdapter, tagId);
+                }
+            }
+        });
     }
 
     @Override
