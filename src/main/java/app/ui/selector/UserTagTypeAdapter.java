@@ -94,8 +94,8 @@ public class UserTagTypeAdapter extends RecyclerView.Adapter<UserTagTypeAdapter.
         }else{
             holder.moreTextView.setVisibility(View.GONE);
         }
-        // Unlike the check above, this call throws if getSelectType() is null.
-        final boolean singleSelect = tagType.getSelectType().equals("2");
+        // Same null-safe comparison as the check above.
+        final boolean singleSelect = "2".equals(tagType.getSelectType());
 
         //父分类标签点击事件
         adapter.setOnTagClickListener(new ParentTagAdapter.OnTagClickListener() {
