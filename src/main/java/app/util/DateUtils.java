@@ -394,7 +394,7 @@ public class DateUtils {
 		}
 
 		sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z",
-				Locale.CHINA);
+				Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		try {
 			date = sdf.parse(str);
