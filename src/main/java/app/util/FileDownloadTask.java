@@ -53,7 +53,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             try {
                 is = response.body().byteStream();
                 long totalLength = response.body().contentLength();
-                if (!outputFile.getParentFile().exists() && !outputFile.getParentFile().mkdir()) {
+                if (!outputFile.getParentFile().exists() && !outputFile.getParentFile().mkdirs()) {
                     return "目录创建失败";
                 }
                 fos = new FileOutputStream(outputFile);
@@ -61,7 +61,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                     currentLength += len;
-                    publishProgress((int) (1.0f * currentLength / totalLength * 100));
+                    if (totalLength > 0) {
+                        publishProgress((int) (1.0f * currentLength / totalLength * 100));
+                    }
                 }
 
                 fos.flush();
@@ -91,7 +93,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             }
 
         } else {
-            return response.message();
+            String message = response.message();
+            response.close();
+            return message;
         }
 
     }
