@@ -118,11 +118,18 @@ public class ImageLoader {
 			}
 			
 			try {
-				bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(url)).openStream()));  
+				InputStream bitmapStream = new URL(UrlBuilder.backendUrl(url)).openStream();
+				try {
+					bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(bitmapStream));
+				} finally {
+					bitmapStream.close();
+				}
 
 				// 再次下载同一地址并写入缓存文件
 				InputStream inputStream = new URL(UrlBuilder.backendUrl(url)).openStream(); 
+				try {
 				FileOutputStream outputStream = new FileOutputStream(file);
+				try {
 			    byte[] buffer = new byte[1024];
 			    int count = 0;
 			    
@@ -130,8 +137,12 @@ public class ImageLoader {
 			            outputStream.write(buffer, 0, count); 
 			            outputStream.flush();
 			    }
+				} finally {
 			    outputStream.close();
+				}
+				} finally {
 			    inputStream.close();
+				}
  	    
 			} catch (Exception e) {
 				e.printStackTrace();
