@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -25,7 +28,7 @@ public class NetworkUtils {
 			URL url = new URL(UrlBuilder.backendUrl(path));
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setReadTimeout(15*1000);
-			content = conn.getContent().toString();	
+			content = readBody(conn.getInputStream());	
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -34,6 +37,20 @@ public class NetworkUtils {
 				conn.disconnect();
 		}
 		return content;
+	}
+
+	private static String readBody(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+		}
 	}
 	/**
 	 * 获取网络内容长度
@@ -62,7 +79,7 @@ public class NetworkUtils {
 	public static void testGeocodeRequest(String args[]) {
 		String path = String
 				.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&language=zh-CN&sensor=true",
-						121.48, 31.22);
+						31.22, 121.48);
 		NetworkUtils.fetchContent(path);
 	}
 	/**
@@ -133,7 +150,7 @@ public class NetworkUtils {
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    if(!networkInfo.isConnected()){
+	    if(networkInfo==null || !networkInfo.isConnected()){
             return false;
         }
 		return true;
