@@ -118,7 +118,7 @@ public class PieChartHelper {
         for (int i = 0; i < list.size(); i++) {
             // Each slice holds its bill's percentage of the total: amounts 30 and 90 give 25 and
             // 75. Colors follow list order, and parseColor throws on an unrecognized string.
-            PieEntry val = new PieEntry((float) (list.get(i).getAmount() * 100 / total), list.get(i).getTypeName());
+            PieEntry val = new PieEntry(total == 0 ? 0f : (float) (list.get(i).getAmount() * 100 / total), list.get(i).getTypeName());
             entries.add(val);
             clr.add(Color.parseColor(list.get(i).getColor()));
         }
