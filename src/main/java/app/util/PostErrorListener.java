@@ -62,13 +62,23 @@ public class PostErrorListener implements Response.ErrorListener {
 					CrashApplication.getHttpQueue().add(pendingRequest);
 				}else{
 					// The refresh token is appended unencoded. This request keeps its default
-					// retry policy and drops its own errors.
+					// retry policy; if it fails, a new token is requested instead.
 					String url = "https://api.vault.example/auth/tokens/refresh?refresh_token="+AppConfig.refreshToken;
 
 					StringRequest pendingRequest = new StringRequest(0, url, new PostTokenRefreshListener(this), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							error.printStackTrace();
+							// the refresh failed, so a new token is requested instead
+							String fetchUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
+							Request<JSONObject> fetchRequest = new JsonObjectRequest(fetchUrl, null, new PostTokenFetchListener(PostErrorListener.this), new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									error.printStackTrace();
+								}
+							});
+							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+							CrashApplication.getHttpQueue().add(fetchRequest);
 						}
 					});
 					CrashApplication.getHttpQueue().add(pendingRequest);
