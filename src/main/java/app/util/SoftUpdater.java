@@ -51,6 +51,7 @@ public class SoftUpdater {
     public static final int MSG_FINISHED = 2;
     public static final int MSG_NEW_VERSION = 3;
     public static final int MSG_LATEST = 4;
+    private static final int MSG_FAILED = 5;
 
     /**
      * Static, so constructing another instance reassigns the file for every instance.
@@ -80,15 +81,18 @@ public class SoftUpdater {
     public Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 URL url = new URL(UrlBuilder.backendUrl(downloadUrl));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // This is -1 when the server sends no length, which makes progress negative.
                 int total = conn.getContentLength();
                 byte[] buffer = new byte[1024];
-                InputStream inputStream = conn.getInputStream();
-                FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+                inputStream = conn.getInputStream();
+                fileOutputStream = new FileOutputStream(apkFile);
                 int numsRead = 0;
                 int count = 0;
                 while (true) {
@@ -114,8 +118,28 @@ public class SoftUpdater {
                 inputStream.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(MSG_FAILED);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(MSG_FAILED);
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
@@ -136,6 +160,11 @@ public class SoftUpdater {
                 case MSG_FINISHED:
                     Toast.makeText(context, "下载完毕", Toast.LENGTH_SHORT).show();
                     installApk();
+                    break;
+                case MSG_FAILED:
+                    if (dialog != null)
+                        dialog.dismiss();
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_NEW_VERSION:
                     showUpdateDialog();
@@ -184,6 +213,8 @@ public class SoftUpdater {
             // 结束当前应用程序
             android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, "安装失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,7 +315,7 @@ public class SoftUpdater {
                             releaseNotes = jsonObject.getString("content");
 
                             // For "index" checks a missing "isCheckIndex" throws into the catch
-                            // below. The comparison then still runs with the fields already read.
+                            // below. The check then ends without a comparison.
                             Boolean isCheckForIndex =  "index".equals(checkSource) && jsonObject.getBoolean("isCheckIndex");
                             // checks from "index" go on only when the server allows it
                             if(!(isCheckForIndex || !"index".equals(checkSource)) )
@@ -292,6 +323,7 @@ public class SoftUpdater {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
