@@ -47,7 +47,7 @@ public class SoundLevelMeter {
 
     /**
      * Setter order matters: source before format, encoder after format, prepare before start. If
-     * prepare or start throws, recorder stays set, so later calls here do nothing.
+     * prepare or start throws, recorder is released and cleared, so a later call can try again.
      */
     public void startRecordingToFile(String dir, String fileName) {
         if (recorder == null) {
@@ -64,8 +64,12 @@ public class SoundLevelMeter {
                 smoothedLevel = 0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -75,7 +79,11 @@ public class SoundLevelMeter {
      */
     public void release() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // not recording; nothing to stop
+            }
             recorder.release();
             recorder = null;
         }
