@@ -40,7 +40,7 @@ public class StringBodyRequest extends Request<String> {
   public Response<String> parseNetworkResponse(NetworkResponse response) {
     String parsed;
     try {
-      parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+      parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
     } catch (UnsupportedEncodingException e) {
       // An unsupported charset fails the request with a ParseError.
       return Response.error(new ParseError(e));
@@ -60,7 +60,9 @@ public class StringBodyRequest extends Request<String> {
     // whatever bytes were written so far are sent.
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     if (bodyProvider != null) {
-      requestEntity = bodyProvider.getEntity();
+      if (requestEntity == null) {
+        requestEntity = bodyProvider.getEntity();
+      }
       try {
         /** 将 HttpEntity 写入字节流 **/
         requestEntity.writeTo(bos);
@@ -76,8 +78,14 @@ public class StringBodyRequest extends Request<String> {
 
   @Override
   public String getBodyContentType() {
-    // requestEntity is set only in getBody, so this needs getBody to have run first with a
-    // non-null bodyProvider.
+    // requestEntity is taken from bodyProvider here if getBody has not run yet; with no
+    // bodyProvider the default content type is used.
+    if (requestEntity == null && bodyProvider != null) {
+      requestEntity = bodyProvider.getEntity();
+    }
+    if (requestEntity == null) {
+      return super.getBodyContentType();
+    }
     requestEntity.getContentType().getValue();
     return requestEntity.getContentType().getValue();
   }
