@@ -62,13 +62,23 @@ public class TokenErrorListener implements Response.ErrorListener {
 					CrashApplication.getHttpQueue().add(pendingRequest);
 				}else{
 					// The refresh token is appended without encoding, so it must hold only
-					// URL-safe characters. This request keeps its default retry policy and drops
-					// its own errors silently.
+					// URL-safe characters. This request keeps its default retry policy; if it
+					// fails, a new token is requested instead.
 					String url = "https://api.vault.example/auth/tokens/refresh?refresh_token="+AppConfig.refreshToken;
 
 					StringRequest pendingRequest = new StringRequest(0, url, new TokenRefreshListener(this), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
+							String tokenUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
+							Request<JSONObject> fetchRequest = new JsonObjectRequest(tokenUrl, null, new TokenFetchListener(TokenErrorListener.this), new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError fetchError) {
+									fetchError.printStackTrace();
+								}
+							});
+							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+							CrashApplication.getHttpQueue().add(fetchRequest);
 
 						}
 					});
