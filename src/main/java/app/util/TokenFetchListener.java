@@ -61,7 +61,8 @@ public class TokenFetchListener implements Response.Listener<JSONObject> {
 				// repeat the request with the new token in place of the old one
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf("&",start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end>=0?owner.url.substring(end):"");
 					owner.request.sendGet(owner.context, url, owner.tag, owner.shortTimeout);
 				}
 			}else{
