@@ -63,10 +63,11 @@ public class TokenRefreshListener implements Response.Listener<String> {
 				// commit writes synchronously, so the new token is stored before the GET is
 				// repeated.
 				editor.commit();
-				// Only the text after the first "token=" is swapped; parameters after it are lost.
+				// Only the value after the first "token=" is swapped; parameters after it are kept.
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf('&', start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.url.substring(end));
 					owner.request.sendGet(owner.context, url, owner.tag, owner.shortTimeout);
 				}
 			}else if(json.getInt("code")==42002||json.getInt("code")==40030){
