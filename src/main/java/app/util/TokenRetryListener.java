@@ -59,7 +59,8 @@ public class TokenRetryListener implements Response.Listener<JSONObject> {
 				// the earlier onError.
 				if(owner.owner.url.contains("token=")){
 					int start=owner.owner.url.indexOf("token=");
-					String url=owner.owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.owner.url.indexOf('&', start);
+					String url=owner.owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.owner.url.substring(end));
 					owner.owner.request.sendGet(owner.owner.context, url, owner.owner.tag, owner.owner.shortTimeout);
 				}
 			}else{
