@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 
@@ -29,6 +30,7 @@ public class XiaoeLoginHelper {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
