@@ -4,4 +4,5 @@
 package chromecallback;
 
 public interface CustomViewCallbackImpl {
+    void onCustomViewHidden();
 }

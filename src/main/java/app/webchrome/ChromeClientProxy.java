@@ -362,6 +362,10 @@ public class ChromeClientProxy extends WebChromeClient {
             this.webChromeClient.onShowCustomView(view, callback);
         } else if (agentChromeClient != null) {
             CustomViewCallbackImpl customViewCallback = new CustomViewCallbackImpl() {
+                @Override
+                public void onCustomViewHidden() {
+                    callback.onCustomViewHidden();
+                }
             };
             agentChromeClient.onShowCustomView(view, customViewCallback);
         } else {
@@ -394,6 +398,10 @@ public class ChromeClientProxy extends WebChromeClient {
             this.webChromeClient.onShowCustomView(view, requestedOrientation, callback);
         } else if (agentChromeClient != null) {
             CustomViewCallbackImpl customViewCallbackImpl = new CustomViewCallbackImpl() {
+                @Override
+                public void onCustomViewHidden() {
+                    callback.onCustomViewHidden();
+                }
             };
             agentChromeClient.onShowCustomView(view, requestedOrientation, customViewCallbackImpl);
         } else {
