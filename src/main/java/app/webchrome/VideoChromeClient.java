@@ -237,7 +237,8 @@ public class VideoChromeClient extends X5ChromeClientProxy implements BackPressH
             hideDownloadViews(viewGroup);
         }
         // Read before the script below can change the requested orientation.
-        originalOrientation = activityRef.get().getRequestedOrientation();
+        if (customView == null)
+            originalOrientation = activityRef.get().getRequestedOrientation();
         // Reads the intrinsic size of the first video element. The result arrives asynchronously,
         // so the rotation happens after the view is already shown.
         String js = "(function() { return { width: document.getElementsByTagName('video')[0].videoWidth, height: document.getElementsByTagName('video')[0].videoHeight }; })();";
@@ -245,6 +246,8 @@ public class VideoChromeClient extends X5ChromeClientProxy implements BackPressH
             @Override
             @SuppressLint("SourceLockedOrientationActivity")
             public void onReceiveValue(String value) {
+                if (customView == null)
+                    return;
                 parseVideoSize(value);
             }
 
