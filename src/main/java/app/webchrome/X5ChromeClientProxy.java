@@ -309,11 +309,15 @@ public class X5ChromeClientProxy extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+    public void onShowCustomView(View view, final IX5WebChromeClient.CustomViewCallback callback) {
         if (this.webChromeClient != null) {
             this.webChromeClient.onShowCustomView(view, callback);
         } else if (agentChromeClient != null) {
             CustomViewCallbackImpl customViewCallback = new CustomViewCallbackImpl() {
+                @Override
+                public void onCustomViewHidden() {
+                    callback.onCustomViewHidden();
+                }
             };
             agentChromeClient.onShowCustomView(view, customViewCallback);
         } else {
@@ -354,11 +358,15 @@ public class X5ChromeClientProxy extends WebChromeClient {
     }
 
     @Override
-    public void onShowCustomView(View view, int requestedOrientation, IX5WebChromeClient.CustomViewCallback callback) {
+    public void onShowCustomView(View view, int requestedOrientation, final IX5WebChromeClient.CustomViewCallback callback) {
         if (this.webChromeClient != null) {
             this.webChromeClient.onShowCustomView(view, requestedOrientation, callback);
         } else if (agentChromeClient != null) {
             CustomViewCallbackImpl customViewCallback = new CustomViewCallbackImpl() {
+                @Override
+                public void onCustomViewHidden() {
+                    callback.onCustomViewHidden();
+                }
             };
             agentChromeClient.onShowCustomView(view, requestedOrientation, customViewCallback);
         } else {
