@@ -71,6 +71,7 @@ import app.util.UrlBuilder;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -257,7 +258,7 @@ public class ActivityDetailNewActivity extends Activity{
         hotelRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtils.isNotBlank(enrollmentAddress)) {
+                if (StringUtils.isBlank(enrollmentAddress)) {
                     ToastUtil.showCenterToast(context,getString(R.string.activity_detail_no_hotal));
                 } else {
                     try{
@@ -380,7 +381,6 @@ public class ActivityDetailNewActivity extends Activity{
                 }
                 if (certified) {
                     checkCertification();
-                    dialog();
                 } else {
                     checkCertification();
                 }
@@ -605,10 +605,14 @@ public class ActivityDetailNewActivity extends Activity{
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "volunteer");
                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
-                        // getVolunteerEnroll must be a numeric string, or Integer.parseInt throws.
-                        // 1 allows enrollment, 2 shows the full message, and any other value shows
-                        // the not-started message.
-                        int volunteerCode = Integer.parseInt(course.getVolunteerEnroll());
+                        // A non-numeric getVolunteerEnroll counts as 0. 1 allows enrollment, 2
+                        // shows the full message, and any other value shows the not-started message.
+                        int volunteerCode;
+                        try {
+                            volunteerCode = Integer.parseInt(course.getVolunteerEnroll());
+                        } catch (NumberFormatException e) {
+                            volunteerCode = 0;
+                        }
                         if (volunteerCode != 1) {
                             String msg = getString(R.string.detail_no_start);
                             if (volunteerCode == 2) {
@@ -757,18 +761,19 @@ public class ActivityDetailNewActivity extends Activity{
         } catch (NoSuchMethodException e2) {
             e2.printStackTrace();
         }
-        // If the hidden getITelephony method cannot be found, the call does nothing and shows no
-        // message.
+        // If the hidden getITelephony method cannot be found, the system dialer is opened instead.
         if (method == null) {
+            openDialer(phoneNumber);
             return;
         }
         Object obj;
-        // The phone call happens through reflection. The failures listed are only logged, so the
-        // user sees no error.
+        // The phone call happens through reflection. The failures listed are logged, and the
+        // system dialer is opened instead.
         try {
             obj = method.invoke(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
             Method iTelephony = obj.getClass().getDeclaredMethod("dial", String.class);
             iTelephony.invoke(obj, phoneNumber);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -778,6 +783,26 @@ public class ActivityDetailNewActivity extends Activity{
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(phoneNumber);
+    }
+
+    private void openDialer(String phoneNumber) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1323,11 +1348,15 @@ public class ActivityDetailNewActivity extends Activity{
         coverFile = new File("/sdcard/mima96/images/" + coverName);
         coverFile.exists();
 
+        InputStream coverStream = null;
+        inputStream = null;
+        fileOutputStream = null;
         try {
             // The URL is opened twice: once to decode the Bitmap that is returned, and once to
             // copy the raw bytes into coverFile. A failure in either step is caught, and whatever
             // bitmap was already decoded is returned, possibly null.
-            mBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(coverUrl)).openStream()));
+            coverStream = new URL(UrlBuilder.backendUrl(coverUrl)).openStream();
+            mBitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(coverStream));
             inputStream = new URL(UrlBuilder.backendUrl(coverUrl)).openStream();
             fileOutputStream = new FileOutputStream(coverFile);
             // The copy runs in 1024-byte blocks until read() returns -1. Only len bytes of each
@@ -1343,6 +1372,10 @@ public class ActivityDetailNewActivity extends Activity{
             inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(coverStream);
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
         return mBitmap;
     }
