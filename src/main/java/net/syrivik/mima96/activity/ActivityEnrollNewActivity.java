@@ -1054,6 +1054,7 @@ public class ActivityEnrollNewActivity extends Activity {
                     for (int i = 0; i < newcontacts.size(); i++) {
                         selectedCoupons.add(newcontacts.get(i));
                     }
+                    couponDeduction = balance2;
                     populateContactList();
                 }
                 break;
