@@ -521,6 +521,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
         try {
             if (this.page == 1) {
                 this.courses.clear();
+                this.noMoreData = false;
             }
             final ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -555,6 +556,10 @@ public class ActivityListActivity extends Activity implements OnClickListener {
         } catch (Exception e) {
             hideFooterLoading();
             e.printStackTrace();
+            this.loading = false;
+            if (this.page > 1) {
+                this.page--;
+            }
         }
     }
 
@@ -1025,6 +1030,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                     teacherIds.add(tempId);
                 }
                 teacherBar.setBackgroundResource(R.color.white);
+                teacherParam = null;
                 teacherArrow.setBackgroundResource(R.drawable.intail_down);
                 teacherOpen = false;
                 teacherMenu.setVisibility(View.GONE);
@@ -1287,7 +1293,12 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                                             map.put("type", "volunteer");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map,1 );
                                             //是否可以报志愿老师，1可报，2已满，其他未开始
-                                            int canApply = Integer.parseInt(course.getVolunteerEnroll());
+                                            int canApply;
+                                            try {
+                                                canApply = Integer.parseInt(course.getVolunteerEnroll());
+                                            } catch (NumberFormatException e) {
+                                                canApply = 0;
+                                            }
                                             if (canApply != 1) {
                                                 String msgString = getString(R.string.detail_no_start);
                                                 if (canApply == 2) {
@@ -1638,9 +1649,9 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                     // Reopening drops an uncommitted series pick and restores the last committed
                     // one.
                     this.selectedSeries = prevSeries; //获取原来位置
-                    // Once loaded, seriesColleges always holds the "no control" row, so an empty
-                    // list means the series were never fetched.
-                    if(seriesColleges.size() > 0){
+                    // Once loaded, seriesColleges holds the "no control" row and seriesAdapter is
+                    // set; otherwise the series are fetched again.
+                    if(seriesAdapter != null && seriesColleges.size() > 0){
                         this.collegeSelectList.setSelection(this.selectedSeries);
                         this.seriesAdapter.notifyDataSetChanged();
                         loadPhaseList();
