@@ -252,6 +252,8 @@ public class AddAssociateAddressBookActivity extends Activity {
                 holder.photo.setImageResource(R.drawable.icon_male);
             }else if("F".equals(StringUtils.upperCase(addressBook.gender))){
                 holder.photo.setImageResource(R.drawable.icon_female);
+            }else{
+                holder.photo.setImageResource(R.drawable.edit_photo);
             }
 
             // The anonymous listener below can only capture a final local, so the holder is copied
@@ -346,16 +348,16 @@ public class AddAssociateAddressBookActivity extends Activity {
                     photo.setImageResource(R.drawable.icon_female);
                 }
             }else{
-                imageLoader.displayImage(PhoneMasker.resolveUrl(member.getPhoto()), photo, photoOptions,photoConfig);
+                photo.setImageResource(R.drawable.edit_photo);
             }
         }catch (Exception ex){
-
+            ex.printStackTrace();
         }
 
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(member.getBirthday() != null ){
+                if(member != null && member.getBirthday() != null ){
                     addByPhone.setBackgroundResource(R.drawable.choce_press);
                     // The signed-in member is returned in the same shape as a list entry, with
                     // only id, name and birthday filled in.
@@ -561,7 +563,9 @@ public class AddAssociateAddressBookActivity extends Activity {
             }
             birthdayImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_lunar));
         }else{
-            lunar.setText(member.getBirthday().split("-")[1] + "月" + member.getBirthday().split("-")[2] +"日");
+            if(member.getBirthday() != null && member.getBirthday().split("-").length == 3) {
+                lunar.setText(member.getBirthday().split("-")[1] + "月" + member.getBirthday().split("-")[2] +"日");
+            }
             birthdayImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_solar));
         }
 
