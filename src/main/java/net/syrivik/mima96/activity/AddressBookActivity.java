@@ -1949,7 +1949,6 @@ public class AddressBookActivity extends Activity {
 				callNumber(phone);
 			}
 		} else {
-			callNumber(phone);
 			// 检查权限
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
