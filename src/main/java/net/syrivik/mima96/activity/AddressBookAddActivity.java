@@ -486,9 +486,9 @@ public class AddressBookAddActivity extends Activity {
             return;
         }
 
-        // Email is optional. A non-empty value must match the pattern; the check uses the
-        // untrimmed text, while the saved value is trimmed.
-        if (this.emailButton.getText().toString().length() != 0 && !Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(this.emailButton.getText().toString()).find()) {
+        // Email is optional. A non-empty value must match the pattern in full; the check and the
+        // saved value both use the trimmed text.
+        if (this.emailButton.getText().toString().length() != 0 && !Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*").matcher(this.emailButton.getText().toString().trim()).matches()) {
             ToastUtil.showCenterToast(this.hostContext, this.getString(R.string.reg_email_error));
         } else {
             this.addressBookStore = new CacheManager(hostContext);
@@ -909,6 +909,10 @@ public class AddressBookAddActivity extends Activity {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getProgressDialog(AddressBookAddActivity.this) != null && getProgressDialog(AddressBookAddActivity.this).isShowing()) {
+                    getProgressDialog(AddressBookAddActivity.this).dismiss();
+                }
+                Toast.makeText(AddressBookAddActivity.getHostContext(AddressBookAddActivity.this), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         };
     }
