@@ -140,6 +140,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                importFailed();
             }
 
             @Override
@@ -164,9 +165,9 @@ public class AddressBookAddByPhone2Activity extends Activity {
 
                             importedCount += 1;
 
-                            // The button reset, dialog dismissal and finish happen only once every
-                            // submitted entry has come back matched. onError and non-zero codes
-                            // never raise importedCount.
+                            // The button reset, dialog dismissal and finish happen once every
+                            // submitted entry has come back. onError and non-zero codes never
+                            // raise importedCount; importFailed takes them off totalCount.
                             if (totalCount == importedCount) {
                                 adapter.notifyDataSetChanged();
                                 importButton.setText(getString(R.string.add_lead));
@@ -186,12 +187,30 @@ public class AddressBookAddByPhone2Activity extends Activity {
                         }
                     } else {
                         Toast.makeText(context, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
+                        importFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
+    }
+
+    private void importFailed() {
+        totalCount -= 1;
+        if (importing && totalCount == importedCount) {
+            adapter.notifyDataSetChanged();
+            importButton.setText(getString(R.string.add_lead));
+            importing = false;
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (importedCount > 0) {
+                Toast.makeText(context, getString(R.string.address_book_import_succeed) + importedCount + "条", Toast.LENGTH_SHORT).show();
+                setResult(3);
+            }
+            finish();
+        }
     }
 
     /**
@@ -230,8 +249,8 @@ public class AddressBookAddByPhone2Activity extends Activity {
 
                 totalCount = selectedBooks.size();
 
-                // A batch is started only when none is in flight. importing is cleared in
-                // onSuccess after the last matched reply.
+                // A batch is started only when none is in flight. importing is cleared after
+                // the last reply, matched or failed.
                 if (importing == false) {
                     importButton.setText("正在导入中...");
                     importing = true;
@@ -535,6 +554,9 @@ public class AddressBookAddByPhone2Activity extends Activity {
             } else {
                 Toast.makeText(context, getString(R.string.address_book_no_accredit), Toast.LENGTH_SHORT).show();
                 finish();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
