@@ -263,11 +263,14 @@ public class AddressBookByMessageActivity extends Activity {
     }
 
     /**
-     * Case-sensitive substring match on name or pinyin. It needs addressBooks to be loaded
-     * already, and every contact must have a non-null name and pinyin.
+     * Case-sensitive substring match on name or pinyin. Before addressBooks is loaded it returns
+     * an empty list, and every contact must have a non-null name and pinyin.
      */
     public List<AddressBook> queryKey(String key) {
         List<AddressBook> addressBooks = new ArrayList<AddressBook>();
+        if (this.addressBooks == null) {
+            return addressBooks;
+        }
         for (AddressBook addressBook : this.addressBooks) {
             if (addressBook.name.indexOf(key) != -1
                     ||
