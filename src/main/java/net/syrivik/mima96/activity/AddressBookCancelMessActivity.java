@@ -139,6 +139,15 @@ public class AddressBookCancelMessActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dbHelper != null) {
+			OpenHelperManager.releaseHelper();
+			dbHelper = null;
+		}
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		Countly.sharedInstance().onStart(this);
