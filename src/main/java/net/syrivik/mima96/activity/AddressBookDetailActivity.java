@@ -51,6 +51,7 @@ import app.util.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -893,6 +894,7 @@ public class AddressBookDetailActivity extends Activity {
             AddressBook addressBook = (AddressBook) data.getSerializableExtra("addressbook");
             if (null != addressBook) {
                 this.addressBook = addressBook;
+                getIntent().putExtra("addressBook", addressBook);
                 populateViews();
                 // updated makes back-press return the edited entry. The application property flags
                 // the change for other screens.
@@ -930,9 +932,9 @@ public class AddressBookDetailActivity extends Activity {
             } else if (requestCode == 5) {
                 // 三次加载，防止图片没有裁剪
                 try {
-                    // Request 5 comes from startPhotoZoom. The crop's result code is not checked:
-                    // the upload runs whenever photoUri is set.
-                    if (photoUri != null) {
+                    // Request 5 comes from startPhotoZoom. The upload runs only when the crop
+                    // returns RESULT_OK and photoUri is set.
+                    if (resultCode == Activity.RESULT_OK && photoUri != null) {
                         if (NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
                             uploadPhoto(addressBook.id, photoPath);
                         } else {
@@ -1102,8 +1104,8 @@ public class AddressBookDetailActivity extends Activity {
      * @param uri
      */
     public void startPhotoZoom(Uri uri) {
-        // The crop result returns with request code 5, which uploads without checking the result
-        // code.
+        // The crop result returns with request code 5, which uploads only when the result code is
+        // RESULT_OK.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -1120,10 +1122,11 @@ public class AddressBookDetailActivity extends Activity {
         try {
             // Returns null when the file is missing. decodeStream also returns null for data it
             // cannot decode.
-            InputStream imageStream = context.getContentResolver().openInputStream(uri);
-            return BitmapFactory.decodeStream(imageStream);
+            try (InputStream imageStream = context.getContentResolver().openInputStream(uri)) {
+                return BitmapFactory.decodeStream(imageStream);
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
