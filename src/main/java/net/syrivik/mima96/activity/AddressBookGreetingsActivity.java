@@ -131,7 +131,7 @@ public class AddressBookGreetingsActivity extends Activity {
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户同意了权限，执行分享
-                shareGreeting(selectedText);
+                shareGreeting(selectedText + "【示例应用】下载体验http://www.app.example");
             } else {
                 // 用户拒绝了权限，进行相应的处理
                 Toast.makeText(context, "权限已被禁止", Toast.LENGTH_SHORT).show();
@@ -271,6 +271,7 @@ public class AddressBookGreetingsActivity extends Activity {
         // 分享的地址
         String link = "http://www.app.example";
         editor.putString("url", link);
+        editor.apply();
 
 
         // shareSDK 填充数据
