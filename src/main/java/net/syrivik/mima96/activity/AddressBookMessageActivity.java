@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,10 +103,12 @@ public class AddressBookMessageActivity extends Activity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This branches on the result code, not the request code. Any other code, including a
-		// cancelled pick, lands in the else branch, and there a result without non-blank "text"
-		// clears the message.
-		if(resultCode == 2){
+		// A cancelled pick changes nothing. Otherwise this branches on the request code, and in
+		// the greeting branch a result without non-blank "text" clears the message.
+		if(resultCode == RESULT_CANCELED){
+			return;
+		}
+		if(requestCode == 2){
 			if(data!=null){
 				AddressBook addressBook = (AddressBook) data.getSerializableExtra("addressbook");
 				String name = addressBook.name;
@@ -207,6 +210,15 @@ public class AddressBookMessageActivity extends Activity{
         Countly.sharedInstance().onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
     private void scheduleAlarm() {
 		try {
 			// get(0) throws if no timing is stored for this address book, so a row must be saved
@@ -216,7 +228,7 @@ public class AddressBookMessageActivity extends Activity{
 			
 			Intent scheduleIntent = new Intent(this, AlarmReceiver.class);
 			// The address book id is used as the action, so alarm intents for different contacts
-			// do not match each other. With flags 0, a later call with the same id and action
+			// do not match each other. With no update flag, a later call with the same id and action
 			// reuses the existing PendingIntent.
 			scheduleIntent.setAction(addressBook.id);
 			
@@ -225,7 +237,7 @@ public class AddressBookMessageActivity extends Activity{
 					    this, 
 					    wishTiming.id, 
 					    scheduleIntent, 
-					    0 
+					    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0 
 			); 
 			
 			// RTC_WAKEUP reads time as wall-clock epoch milliseconds and wakes the device when it
