@@ -193,7 +193,7 @@ public class AddressbookQuanxiDialogActivity extends Activity {
 		params.put("uid", "" + CrashApplication.getInstance().getUid());
 		params.put("tel", mobilePhoneEdit.getText().toString().trim());
 		params.put("idcard", idCardEdit.getText().toString().trim());
-		Log.i("submit.form", params.toString());
+		Log.i("submit.form", params.keySet().toString());
 		new AuthRequest(context, Request.Method.POST,
 				gene_url, "addressbook_update", params, "",
 				false) {
