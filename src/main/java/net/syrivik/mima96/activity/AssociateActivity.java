@@ -233,9 +233,9 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 		if (bigFire.equals("y") && smallFire.equals("y")) {
 			firetype = "有大火,有小火";
 		} else if (bigFire.equals("y") && smallFire.equals("n")) {
-			firetype = "有小火";
-		} else if (bigFire.equals("n") && smallFire.equals("y")) {
 			firetype = "有大火";
+		} else if (bigFire.equals("n") && smallFire.equals("y")) {
+			firetype = "有小火";
 		} else {
 			firetype = "无名火";
 		}
@@ -519,10 +519,10 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 		firstKeyNumber.setText(birthNumerology1.getCoreNumber());
 		secondKeyNumber.setText(birthNumerology2.getCoreNumber());
 
-		// Sums above 9 are reduced modulo 9, for example 7 + 5 = 12 gives 3.
+		// Sums above 9 are reduced to a single digit 1 to 9, for example 7 + 5 = 12 gives 3.
 		int jieHe = Integer.parseInt(birthNumerology1.getCoreNumber()) + Integer.parseInt(birthNumerology2.getCoreNumber());
 		if (jieHe > 9) {
-			jieHe = jieHe % 9;
+			jieHe = (jieHe - 1) % 9 + 1;
 		}
 		sumDigitText.setText(String.valueOf(jieHe));
 		firstElementText.setText(elementOfDigit(birthNumerology1.getCoreNumber()));
