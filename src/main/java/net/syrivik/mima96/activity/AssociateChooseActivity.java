@@ -185,7 +185,7 @@ public class AssociateChooseActivity extends MyActivity {
                     birthday2 = solarBir;
                     addButton2.setText(solarBir);
                 } else {
-                    birthday2 = solarBir;
+                    birthday2 = birthday;
                     addButton2.setText(birthday);
                 }
                 addressBookId2 = null;
