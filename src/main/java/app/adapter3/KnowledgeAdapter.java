@@ -74,7 +74,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
         holder.originPriceTv.setText(currencySymbol+knowledge.getOriginAmount());
 
         // 设置删除线
-        holder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originPriceTv.getPaint().setFlags(holder.originPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(buildClickListener(knowledge));
 
