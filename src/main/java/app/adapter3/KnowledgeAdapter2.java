@@ -89,9 +89,9 @@ public class KnowledgeAdapter2 extends BaseAdapter {
         // The original price is the teacher_withdraw_fuhao string followed by the amount, e.g. an
         // amount of 30 shows that text then "30". The VIP price above is the same for every item.
         holder.originPrice.setText(context.getString(R.string.teacher_withdraw_fuhao) + data.getOriginAmount());
-        // setFlags replaces the paint's whole flag set with strike-through alone. Because it runs
-        // on every bind, recycled rows stay struck through.
-        holder.originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags. Because it runs on every bind,
+        // recycled rows stay struck through.
+        holder.originPrice.getPaint().setFlags(holder.originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         holder.detailButton.setOnClickListener(createClickListener(data, "home"));
         return convertView;
