@@ -161,13 +161,13 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Know
             if (knowledge.getAmount().compareTo(knowledge.getOriginAmount()) != 0) {
                 holder.originPriceView.setVisibility(View.VISIBLE);
                 holder.originPriceView.setText(CurrencyUtil2.getCurrencySymbolFor(context, knowledge.getCurrency()) + knowledge.getOriginAmount());
-                holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.originPriceView.setVisibility(View.GONE);
             }
 
             holder.originPriceView.setText(CurrencyUtil2.getCurrencySymbolFor(context, knowledge.getCurrency()) + knowledge.getOriginAmount());
-            holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // The VIP price shows only for ids up to 12, the same range that opens a web page on
             // click.
             if (knowledge.getId() <= 12) {
