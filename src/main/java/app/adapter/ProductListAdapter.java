@@ -123,13 +123,13 @@ public class ProductListAdapter extends BaseAdapter {
         if (product.getAmount().compareTo(product.getOriginAmount()) != 0) {
             holder.originPriceView.setVisibility(View.VISIBLE);
             holder.originPriceView.setText(context.getString(R.string.teacher_withdraw_fuhao) + product.getOriginAmount());
-            holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.originPriceView.setVisibility(View.GONE);
         }
 
         holder.originPriceView.setText(context.getString(R.string.teacher_withdraw_fuhao)+product.getOriginAmount());
-        holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originPriceView.getPaint().setFlags(holder.originPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // A new listener on each bind makes a click open the product now shown in this row, not
         // the one the recycled row showed before.
