@@ -15,6 +15,7 @@ import app.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -68,12 +69,12 @@ public class XyProductAdapter extends RecyclerView.Adapter<XyProductAdapter.XyPr
                 if (NetworkUtils.isNetworkAvailable(XyProductAdapter.this.context)) {
                     Intent intent = new Intent(XyProductAdapter.this.context, V9TravelWebViewActivity.class);
                     // The tag is upper-cased; for example, "ab" gives ".../atxy/AB".
-                    intent.putExtra("url", "https://wx.service.example/atxy/" + product.getTag().toUpperCase());
+                    intent.putExtra("url", "https://wx.service.example/atxy/" + product.getTag().toUpperCase(Locale.ROOT));
                     // The page title comes from getTitle, while the row shows getMainTitle.
                     intent.putExtra("title", product.getTitle());
                     // The share link adds the current uid as refid; for example, tag "ab" with uid
                     // 42 gives ".../atxy/wx/AB?refid=42".
-                    intent.putExtra("shareUrl", "https://wx.service.example/atxy/wx/" + product.getTag().toUpperCase() + "?refid=" + CrashApplication.getInstance().getUid());
+                    intent.putExtra("shareUrl", "https://wx.service.example/atxy/wx/" + product.getTag().toUpperCase(Locale.ROOT) + "?refid=" + CrashApplication.getInstance().getUid());
                     intent.putExtra("isShare", true);
                     XyProductAdapter.this.context.startActivity(intent);
                 } else {
