@@ -16,6 +16,7 @@ import app.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
@@ -84,11 +85,11 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(XyItemAdapter.this.context, V9TravelWebViewActivity.class);
-                    intent.putExtra("url", "https://wx.service.example/atxy/" + xyItem.getXyLabel().toUpperCase());
+                    intent.putExtra("url", "https://wx.service.example/atxy/" + xyItem.getXyLabel().toUpperCase(Locale.ROOT));
                     intent.putExtra("title", xyItem.getName());
                     // The label is upper-cased and the current uid is added as refid. For example,
                     // label "ab" with uid 42 gives ".../atxy/wx/AB?refid=42".
-                    intent.putExtra("shareUrl", "https://wx.service.example/atxy/wx/" + xyItem.getXyLabel().toUpperCase() + "?refid=" + CrashApplication.getInstance().getUid());
+                    intent.putExtra("shareUrl", "https://wx.service.example/atxy/wx/" + xyItem.getXyLabel().toUpperCase(Locale.ROOT) + "?refid=" + CrashApplication.getInstance().getUid());
                     intent.putExtra("isShare", true);
                     XyItemAdapter.this.context.startActivity(intent);
                 }
