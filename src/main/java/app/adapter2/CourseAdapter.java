@@ -70,15 +70,15 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseHold
 
             @Override
             public void onSuccess(String response) {
-                Log.i("xiaoe_result_post=", response);
+                Log.i("xiaoe_result_post=", "response received");
                 try {
                     JSONObject result = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                     // "data" is read before "code" is checked. A response without a data object
-                    // throws, lands in the catch, and shows no toast even when code is non-zero.
-                    JSONObject jsonObject = result.getJSONObject("data");
+                    // leaves it null, so a non-zero code still shows the server's message.
+                    JSONObject jsonObject = result.optJSONObject("data");
 
                     if (result.getInt("code") == 0) {
                         String token_key = jsonObject.getString("token_key");
