@@ -199,6 +199,7 @@ public class EnrollAdapter extends BaseAdapter {
         // A pending order with a null total amount shows a plain "0" without a currency symbol.
         // Otherwise the activity amount is shown with the symbol.
         if ("0".equals(item.getStatus()) ){
+            holder.price.setVisibility(View.VISIBLE);
             if (item.getTotalAmount()==null){
                 holder.price.setText("0");
             }else{
@@ -303,6 +304,8 @@ public class EnrollAdapter extends BaseAdapter {
 
 		if (item.getActDateBetween()!=null){
 			holder.startDate.setText(item.getActDateBetween());
+		}else{
+			holder.startDate.setText("");
 		}
 		// Copies the pending order into an EmEnroll for the payment screen. putExtra accepts it
 		// only as Serializable or Parcelable, so fields added to EmEnroll must keep that working.
@@ -420,14 +423,14 @@ public class EnrollAdapter extends BaseAdapter {
 			}
 			@Override
 			public void onSuccess(String result) {
-				Log.i("xiaoe_result_post=", result);
+				Log.i("xiaoe_result_post=", "response received");
 				try {
 					JSONObject json = new JSONObject(result);
 					ObjectMapper objectMapper=new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
-					// data is read before code, so a reply without a data object ends in the catch
-					// without a toast, whatever its code.
-					JSONObject data = json.getJSONObject("data");
+					// data is read before code. A reply without a data object leaves it null, so a
+					// nonzero code still shows the server's message.
+					JSONObject data = json.optJSONObject("data");
 					Integer code = json.getInt("code");
 					if (code==0){
 						// The start report runs without waiting. Its result is only logged and
@@ -574,13 +577,13 @@ public class EnrollAdapter extends BaseAdapter {
 		};
 	}
     /**
-     * orderNo holds the enrollment id as decimal text. It must fit in an int, or Integer.valueOf
+     * orderNo holds the enrollment id as decimal text. It must fit in a long, or Long.valueOf
      * throws. Only the first match changes, and the refresh redraws the row with no action
      * buttons.
      */
     public void markCancelled(String orderNo ){
         for (int i = 0; i < enrolls.size(); i++) {
-			if (enrolls.get(i).getId().longValue() == Integer.valueOf(orderNo).intValue()) {
+			if (enrolls.get(i).getId().longValue() == Long.valueOf(orderNo).longValue()) {
                 enrolls.get(i).setStatus("2");
                 enrolls.get(i).setStatusName("已取消");
                 notifyDataSetChanged();
