@@ -362,7 +362,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
 
             @Override
             public void onSuccess(String response) {
-                Log.i("xiaoe_result_post=", response);
+                Log.i("xiaoe_result_post=", "response received");
 
                 try {
 
