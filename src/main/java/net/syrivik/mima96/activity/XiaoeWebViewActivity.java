@@ -352,7 +352,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
 
                 @Override
                 public void onSuccess(String resp) {
-                    Log.i("xiaoe_result_post=", resp);
+                    Log.i("xiaoe_result_post=", "response received");
                     try {
                         JSONObject json = new JSONObject(resp);
                         ObjectMapper mapper = new ObjectMapper();
