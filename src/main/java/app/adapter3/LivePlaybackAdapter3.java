@@ -2,6 +2,7 @@ package app.adapter3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
                     String linkUrl=currentLive.getLinkUrl();
                     // The id is whatever remains after removing the fixed detail-page prefix, e.g.
                     // a link ending in "detail/123" gives 123. A null link or any other link form
-                    // fails to parse, the empty catch swallows it, and the tap does nothing.
+                    // fails to parse, the catch logs it, and the tap does nothing.
                     String courseId=linkUrl.replace("http://www.portal.example/activity/detail/","");
 
                     Intent intent = new Intent(context, ActivityDetailNewActivity.class);
@@ -167,7 +168,9 @@ public class LivePlaybackAdapter3 extends BaseAdapter {
                     // NEW_TASK lets the detail page start even when context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Log.e("LivePlaybackAdapter3", "Failed to open course detail", e);
+                }
             }
         };
         return onClick;
