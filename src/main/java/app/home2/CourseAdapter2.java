@@ -2,6 +2,7 @@ package app.home2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
                         Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 
                         // Any exception in this block, including the missing-id case below, is
-                        // caught and ignored. The tap then does nothing visible.
+                        // caught and logged. The tap then does nothing visible.
                         try {
                             Intent intent = new Intent(getContext(CourseAdapter2.this), V9ActivityDetailActivity.class);
                             Integer activityId = course.getId();
@@ -115,7 +116,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext(CourseAdapter2.this).startActivity(intent);
                         } catch (Exception e) {
-
+                            Log.e("CourseAdapter2", "Failed to open course detail", e);
                         }
                     }
 
