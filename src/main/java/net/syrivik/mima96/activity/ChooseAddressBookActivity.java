@@ -191,10 +191,10 @@ public class ChooseAddressBookActivity extends Activity {
                 calendar1.set(1, todayLunarDate.get(1));
                 calendar1.set(2, todayLunarDate.get(2));
                 calendar1.set(5, todayLunarDate.get(5));
-                birthDateOffsetStr = addressBook.getdateforbirthday(todayDateStr, formatter.format(calendar1.getTime()), addressBook.isLunar);
+                birthDateOffsetStr = StringUtils.defaultString(addressBook.getdateforbirthday(todayDateStr, formatter.format(calendar1.getTime()), addressBook.isLunar), "0");
             }
         } else if (addressBook.birthday != null) {
-            birthDateOffsetStr = addressBook.getdateforbirthday(DateUtils.todayDate(), addressBook.birthday, addressBook.isLunar);
+            birthDateOffsetStr = StringUtils.defaultString(addressBook.getdateforbirthday(DateUtils.todayDate(), addressBook.birthday, addressBook.isLunar), "0");
         }
         if (StringUtils.isBlank(birthDateOffsetStr)) {
             return this.context.getString(R.string.address_book_month_later);
@@ -462,6 +462,9 @@ public class ChooseAddressBookActivity extends Activity {
                 Calendar calendar;
                 final AddressBook addressBook = this.books.get(position);
                 holder.nameText.setText(addressBook.name);
+                holder.briMonthDayText.setText("");
+                holder.birthdayDayText.setText("");
+                holder.afterDateYearText.setText("");
                 holder.linearLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The book is looked up again at click time from the adapter's current
@@ -537,9 +540,11 @@ public class ChooseAddressBookActivity extends Activity {
                 } else {
                     holder.mimaText.setText("");
                 }
-                // A photo is requested only for a non-blank URL.
+                // A blank URL shows the empty-URI placeholder instead of the previous row's photo.
                 if (StringUtils.isNotBlank(addressBook.getPhoto())) {
                     ChooseAddressBookActivity.this.imageLoader.displayImage(addressBook.getPhoto(), holder.photoImageView, ChooseAddressBookActivity.this.displayOptions, ChooseAddressBookActivity.this.imageLoadingListener);
+                } else {
+                    ChooseAddressBookActivity.this.imageLoader.displayImage(null, holder.photoImageView, ChooseAddressBookActivity.this.displayOptions);
                 }
                 String currentAlpha = " ";
                 String preAlpha;
