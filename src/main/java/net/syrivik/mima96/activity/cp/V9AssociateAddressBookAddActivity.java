@@ -195,7 +195,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 					photo.setImageResource(R.drawable.icon_female);
 				}
 			} else {
-				imageLoader.displayImage(PhoneMasker.resolveUrl(member.getPhoto()), photo, imageOptions, imageListener );
+				photo.setImageResource(R.drawable.edit_photo);
 			}
 		} catch (Exception e) {
 
@@ -207,7 +207,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 				// Only a member with a birthday can be picked. The result uses code 1 and carries
 				// an AddressBook with an empty id and the member's name and birthday, plus the
 				// incoming number.
-				if (member.getBirthday() != null) {
+				if (member != null && member.getBirthday() != null) {
 					addByPhone.setBackgroundResource(R.drawable.choce_press);
 					AddressBook addressBook = new AddressBook();
 					addressBook.id = "";
@@ -234,7 +234,7 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 			TextView birthdayMonthDay) {
 		// Lunar shows the text after the last 年, e.g. 一九九〇年八月初三 gives 八月初三. It is only set when
 		// the birthday has three '-' parts. Solar reads parts 1 and 2, e.g. 1990-05-12 gives
-		// 05月12日, so it needs a non-null birthday with at least three parts.
+		// 05月12日, and is likewise only set for a birthday with three parts.
 		if (member.getIsLunar()) {
 			if (member.getBirthday() != null) {
 				if (member.getBirthday().split("-").length == 3) {
@@ -245,8 +245,10 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 			birthdayImage.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.icon_lunar));
 		} else {
-			birthdayMonthDay.setText(member.getBirthday().split("-")[1] + "月"
-					+ member.getBirthday().split("-")[2] + "日");
+			if (member.getBirthday() != null && member.getBirthday().split("-").length == 3) {
+				birthdayMonthDay.setText(member.getBirthday().split("-")[1] + "月"
+						+ member.getBirthday().split("-")[2] + "日");
+			}
 			birthdayImage.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.icon_solar));
 		}
@@ -397,6 +399,8 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 				holder.photo.setImageResource(R.drawable.icon_male);
 			} else if ("F".equals(StringUtils.upperCase(addressBook.gender))) {
 				holder.photo.setImageResource(R.drawable.icon_female);
+			} else {
+				holder.photo.setImageResource(R.drawable.edit_photo);
 			}
 			final ViewHolder finalHolder = holder;
 			// The listener is reset on every bind because a recycled row may now show a different
