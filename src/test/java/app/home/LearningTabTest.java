@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -101,5 +103,25 @@ public class LearningTabTest extends JobTest {
         RecyclerView courses = main.findViewById(R.id.cp_recycler_view);
         assertTrue(tap(courses.getChildAt(2)));
         assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aColumnsFormerPriceIsStruckThroughAndStaysSmooth() throws Exception {
+        answer("api.app.example/apiv3/app/lc/column/v11/home/-1", "{\"code\":0,\"data\":{\"adList\":[],\"columnList\":["
+                + "{\"id\":3,\"title\":\"Code column\",\"price\":99,\"linePrice\":199}]}}");
+        ActivityController<MainActivityV9> screen = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        screen.newIntent(new Intent(screen.get(), MainActivityV9.class).putExtra("page", "xx"));
+        settle();
+        MainActivityV9 main = screen.get();
+        main.getSharedPreferences("xx", Context.MODE_PRIVATE).edit().putString("page", "package").commit();
+        screen.pause().resume();
+        settle();
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 740, Bitmap.Config.ARGB_8888)));
+        TextView former = main.findViewById(R.id.viewPager).findViewById(R.id.origin_price_tv);
+        assertTrue(former.getText().toString(), former.getText().toString().endsWith("199"));
+        int both = Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG;
+        assertEquals(both, former.getPaintFlags() & both);
     }
 }
