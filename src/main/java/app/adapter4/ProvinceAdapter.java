@@ -73,10 +73,12 @@ public class ProvinceAdapter extends BaseAdapter {
         } else {
             holder = (ProvinceViewHolder) convertView.getTag();
         }
-        // Only a non-null title is written to the row.
+        // A null title shows an empty name.
         if (items != null && item != null) {
             if (item.getTitle() != null) {
                 holder.nameView.setText(item.getTitle());
+            } else {
+                holder.nameView.setText("");
             }
         }
         return convertView;
