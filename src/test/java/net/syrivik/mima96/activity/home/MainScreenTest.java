@@ -342,4 +342,16 @@ public class MainScreenTest extends JobTest {
         assertTrue(tap(offer.findViewById(R.id.btn_commit)));
         assertEquals(net.syrivik.mima96.activity.V9BuyVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** B4: the first tap on the scanner asks for the camera, and granting it opens the scanner. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void grantingTheCameraOnTheFirstScanOpensTheScanner() throws Exception {
+        MainActivityV9 main = memberHome();
+        main.findViewById(R.id.home_scan).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        assertEquals(new android.content.ComponentName(main, CaptureActivity.class), shadowOf(main).getNextStartedActivity().getComponent());
+    }
 }
