@@ -129,4 +129,24 @@ public class ChatFragmentTest extends JobTest {
         assertEquals(0, chat.chatAdapter.getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.step1_ll).getVisibility());
     }
+
+    /** Each answer that suggests courses keeps its own courses. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void eachAnswerKeepsTheCoursesItSuggested() throws Exception {
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String title : new String[] {"Numerology basics", "Tarot weekend"}) {
+            String content = new org.json.JSONObject().put("bizIntro", "Try " + title).put("bizType", "ActSimpBizData")
+                    .put("bizData", new org.json.JSONArray().put(new org.json.JSONObject().put("id", list.length() + 1).put("title", title).put("startdate", "2027-01-09"))).toString();
+            list.put(new org.json.JSONObject().put("id", list.length() + 1).put("sender", "AI").put("dataFormat", "JSON").put("content", content));
+        }
+        answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":" + list + "}}");
+        MainActivityV9 main = aiTab("{\"id\":42,\"username\":\"lin\"}");
+        androidx.recyclerview.widget.RecyclerView rows = main.findViewById(R.id.msg_recycler_view);
+        for (int i = 0; i < 2; i++) {
+            androidx.recyclerview.widget.RecyclerView courses = rows.getChildAt(i).findViewById(R.id.course_recycler_view);
+            assertEquals("Try " + ((app.adapter5.CourseAdapter) courses.getAdapter()).courses.get(0).getTitle(),
+                    ((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.left_msg)).getText().toString());
+        }
+    }
 }
