@@ -445,4 +445,27 @@ public class AddressBookTest extends JobTest {
                 net.syrivik.mima96.activity.AddressBookByMessageActivity.class).setup().get();
         assertEquals("Search by name", String.valueOf(picker.searchEdit.getHint()));
     }
+
+    /** H1: sorted by birthday, a contact whose birthday is today heads the within-a-month group. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBirthdayTodayIsGroupedWithinAMonth() throws Exception {
+        member();
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + contact("1", "张三", "ZS", 0) + "," + contact("3", "李四", "LS", 10) + "]}}");
+        V9AddressBookActivity book = Robolectric.buildActivity(V9AddressBookActivity.class).setup().get();
+        settle();
+        assertTrue(tap(book.findViewById(R.id.filter_btn)));
+        ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        for (int i = 0; i < sorts.getCount(); i++) {
+            if ("By birthday".equals(sorts.getItemAtPosition(i))) {
+                sorts.performItemClick(null, i, i);
+            }
+        }
+        ListView list = shownList(book);
+        int first = list.getHeaderViewsCount();
+        TextView today = list.getAdapter().getView(first, null, list).findViewById(R.id.alpha);
+        assertEquals(book.getString(R.string.address_book_month_1), today.getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(first + 1, null, list).findViewById(R.id.alpha).getVisibility());
+    }
 }
