@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -428,6 +429,13 @@ public class V9WalletIndexActivity extends Activity{
         // The content view is set after show() because an AlertDialog builds its own layout when
         // first shown, and that would replace a view set earlier.
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                know.callOnClick();
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
@@ -471,6 +479,7 @@ public class V9WalletIndexActivity extends Activity{
 					// when the response code is not 0.
 					if (pageNo == 1) {
 						incomeList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					if (obj.getInt("code") == 0) {
 						// loadingList is cleared here and in onError only. A non-zero code or a
@@ -495,6 +504,8 @@ public class V9WalletIndexActivity extends Activity{
 									incomeList.add(income);
 								}
 							}
+							listView.setVisibility(View.VISIBLE);
+							noDataLayout.setVisibility(View.GONE);
 							footerMoreView.setVisibility(View.GONE);
 							footerProgressBar.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
