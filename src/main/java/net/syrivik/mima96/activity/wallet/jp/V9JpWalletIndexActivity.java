@@ -480,6 +480,7 @@ public class V9JpWalletIndexActivity extends Activity{
                     // On page 1 the list is cleared before the response code is checked.
                     if(pageNo==1){//只有在第一页的时候才去重置数据
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if(body.getInt("code")==0){
 
@@ -509,6 +510,8 @@ public class V9JpWalletIndexActivity extends Activity{
                                 if(!incomeList.contains(income))
                                     incomeList.add(income);
                             }
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             footerMoreText.setVisibility(View.GONE);
                             footerProgressBar.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
