@@ -463,6 +463,7 @@ public class V9MasWalletIndexActivity extends Activity {
                     // by notifyDataSetChanged before the ListView draws again.
                     if (pageNo == 1) {
                         incomes.clear();
+                        billAdapter.notifyDataSetChanged();
                     }
                     if (jsonObject.getInt("code") == 0) {
                         setLoading(V9MasWalletIndexActivity.this, false);
@@ -486,6 +487,8 @@ public class V9MasWalletIndexActivity extends Activity {
                                 if (!incomes.contains(in))
                                     incomes.add(in);
                             }
+                            getListView(V9MasWalletIndexActivity.this).setVisibility(View.VISIBLE);
+                            getNoDataLayout(V9MasWalletIndexActivity.this).setVisibility(View.GONE);
                             getFooterMoreText(V9MasWalletIndexActivity.this).setVisibility(View.GONE);
                             getLoadingBar(V9MasWalletIndexActivity.this).setVisibility(View.GONE);
                             billAdapter.notifyDataSetChanged();
