@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -388,6 +389,13 @@ public class V9SgWalletIndexActivity extends Activity {
         );
 
         dialog = new AlertDialog.Builder(hostContext, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                know.callOnClick();
+            }
+        });
         dialog.show();
         // On an AlertDialog the content view is set only after show(), because the dialog installs
         // its own layout when it is first shown and would replace a view set earlier.
@@ -462,6 +470,7 @@ public class V9SgWalletIndexActivity extends Activity {
                     // is even checked. Later pages append to it.
                     if (pageNo == 1) {
                         incomeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     int responseResult = json.getInt("code");
 
@@ -486,6 +495,8 @@ public class V9SgWalletIndexActivity extends Activity {
                                     incomeList.add(income);
                                 }
                             }
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
 
