@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -264,6 +265,7 @@ public class V9TwWalletIndexActivity extends Activity {
                     // that comes back with a non-zero code still drops the rows already held.
                     if (pageNo == 1) {
                         incomes.clear();
+                        billAdapter.notifyDataSetChanged();
                     }
                     if (json.getInt("code") == 0) {
 
@@ -297,6 +299,8 @@ public class V9TwWalletIndexActivity extends Activity {
                                     incomes.add(bill);
                                 }
                             }
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             footerMoreView.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             billAdapter.notifyDataSetChanged();
@@ -571,6 +575,13 @@ public class V9TwWalletIndexActivity extends Activity {
         // Order matters. The content view is set after show(), because AlertDialog installs its
         // own layout when it is first shown, and that layout would replace anything set earlier.
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                know.callOnClick();
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
