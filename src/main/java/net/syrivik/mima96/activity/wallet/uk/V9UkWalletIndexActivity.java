@@ -386,6 +386,7 @@ public class V9UkWalletIndexActivity extends Activity {
 					// append to it.
 					if (pageNo == 1) {
 						incomeList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					int code = json.getInt("code");
 					if (code == 0) {
@@ -416,6 +417,8 @@ public class V9UkWalletIndexActivity extends Activity {
 									V9UkWalletIndexActivity.this.incomeList.add(userInCome);
 								}
 							}
+							listView.setVisibility(View.VISIBLE);
+							noDataLayout.setVisibility(View.GONE);
 							footerMoreText.setVisibility(View.GONE);
 							footerProgress.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
