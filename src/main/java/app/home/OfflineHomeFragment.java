@@ -158,8 +158,8 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     /**
      * Shared by network errors and parse failures of loadHomeData. Retries run while it is 0, 1 or
      * 2, so at most three retries follow the first attempt, and the fourth failure hides the ad
-     * container. This class never resets it, so that budget covers the fragment's whole lifetime,
-     * including pull-to-refresh loads.
+     * container. A successful load resets it, so that budget covers failures in a row, including
+     * pull-to-refresh loads.
      */
     public int retryCount = 0;
 
@@ -565,8 +565,8 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         this.onlineCourses.add(course);
                     }
                 }
-                this.onlineAdapter.notifyDataSetChanged();
             }
+            this.onlineAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -656,6 +656,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         parseCourses(onlineArray);
                         Log.i("onlineList", allArray.toString());
                         parseOnlineCourses(allArray);
+                        retryCount = 0;
 
                     } else {
                         // A non-zero code shows the server's "message", is not retried and leaves
