@@ -124,4 +124,23 @@ public class LearningTabTest extends JobTest {
         int both = Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG;
         assertEquals(both, former.getPaintFlags() & both);
     }
+
+    /** E1: the package section shows its record button after the live section hid it, and it opens the package orders. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePackageSectionsRecordButtonOpensThePackageOrdersAfterTheLiveSection() throws Exception {
+        member("{\"id\":42}");
+        net.syrivik.mima96.activity.CrashApplication.getInstance().getSharedPreferences("locale", 0).edit().putString("name", "zh-Hans").putString("value", "0").commit();
+        ActivityController<MainActivityV9> screen = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        screen.newIntent(new Intent(screen.get(), MainActivityV9.class).putExtra("page", "xx"));
+        settle();
+        MainActivityV9 main = screen.get();
+        assertTrue(tap(main.findViewById(R.id.linearLayout5)));
+        assertTrue(tap(main.findViewById(R.id.linearLayout2)));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        assertTrue(tap(((View) main.findViewById(R.id.viewPager).getParent()).findViewById(R.id.record_btn)));
+        assertEquals("package", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
+    }
 }
