@@ -420,4 +420,20 @@ public class WalletTest extends JobTest {
         assertEquals("Company\n", texts(chooser.findViewById(R.id.compon_rel)));
         assertEquals("Next", ((TextView) chooser.findViewById(R.id.submit_btn)).getText().toString());
     }
+
+    /** I1: after a first load without records, the records a refresh brings (as after a withdrawal) are shown; tall, as above, so they fit. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void theMainlandPageShowsTheRecordsOfARefreshAfterAnEmptyFirstLoad() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(CNY + "getmoney/account/42", "{\"code\":0,\"data\":{\"consume\":{},\"hasBank\":false}}");
+        answer(CNY + "wallet/index/42", wallet("125.50").replaceFirst("\\[\\{.*\\}\\]", "[]"));
+        V9WalletActivity wallet = Robolectric.buildActivity(V9WalletActivity.class).setup().get();
+        settle();
+        answer(CNY + "wallet/index/42", wallet("125.50"));
+        wallet.sendBroadcast(new Intent("refresh_wallet_index_cny"));
+        settle();
+        String shown = texts(wallet.viewPager);
+        assertTrue(shown, shown.contains("2026-11"));
+    }
 }
