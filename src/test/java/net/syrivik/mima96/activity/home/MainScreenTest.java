@@ -354,4 +354,20 @@ public class MainScreenTest extends JobTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
         assertEquals(new android.content.ComponentName(main, CaptureActivity.class), shadowOf(main).getNextStartedActivity().getComponent());
     }
+
+    /** A pull to refresh on the Me tab without a network stops spinning. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPullToRefreshOnTheMeTabWithoutANetworkStopsSpinning() throws Exception {
+        MainActivityV9 main = memberHome();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        me.mSwipeLayout.setRefreshing(true); // a pull
+        me.getServerUser();
+        settle();
+        assertFalse(me.mSwipeLayout.isRefreshing());
+    }
 }
