@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,13 +135,14 @@ public class TeacherOrderActivity extends Activity{
     public String orderType = "";
     /**
      * -1 means no slot chosen yet, and the pay check rejects it. Otherwise it is an index into the
-     * hour list of the day at selectedDayIndex.
+     * hour list of the day at pickedDayIndex.
      */
     public int selectedHourIndex = -1;
     /**
      * Index into hourList, kept between 0 and size - 1 by the popup arrows.
      */
     public int selectedDayIndex = 0;
+    public int pickedDayIndex = 0;
 
     public boolean dataReady = true;
     public String questionType;
@@ -917,6 +919,7 @@ public class TeacherOrderActivity extends Activity{
                 RadioButton obj = (RadioButton) radiogroup.findViewById(i);
                 // i is the checked button id, which equals the slot index from fillHourButtons.
                 selectedHourIndex = i;
+                pickedDayIndex = selectedDayIndex;
                 // Shows the day title with the slot text, then closes the popup.
                 askTimeText.setText(dateTitleView.getText() + " " + obj.getText());
                 askTimeText.setTextColor(getResources().getColor(R.color.lightgray));
@@ -930,6 +933,7 @@ public class TeacherOrderActivity extends Activity{
             public void onCheckedChanged(RadioGroup radiogroup, int i) {
                 RadioButton obj = (RadioButton) radiogroup.findViewById(i);
                 selectedHourIndex = i;
+                pickedDayIndex = selectedDayIndex;
                 askTimeText.setText(dateTitleView.getText() + " " + obj.getText());
                 askTimeText.setTextColor(getResources().getColor(R.color.lightgray));
                 datePopup.dismiss();
@@ -942,6 +946,7 @@ public class TeacherOrderActivity extends Activity{
             public void onCheckedChanged(RadioGroup radiogroup, int i) {
                 RadioButton obj = (RadioButton) radiogroup.findViewById(i);
                 selectedHourIndex = i;
+                pickedDayIndex = selectedDayIndex;
                 askTimeText.setText(dateTitleView.getText() + " " + obj.getText());
                 askTimeText.setTextColor(getResources().getColor(R.color.lightgray));
                 datePopup.dismiss();
@@ -977,11 +982,11 @@ public class TeacherOrderActivity extends Activity{
         // The first service must exist here. Its price is also sent as amount.
         params.put("service_category", guide.getService_list().get(0).getCategoryId());
         params.put("service_name", guide.getService_list().get(0).getName());
-        // The slot is looked up in the day shown by selectedDayIndex at submit time, using
+        // The slot is looked up in the day that was shown when it was picked, using
         // selectedHourIndex as the slot index.
-        params.put("time_category", hourList.get(selectedDayIndex).getHour().get(selectedHourIndex).getCategory_id());
-        params.put("yuyue_date", hourList.get(selectedDayIndex).getDate());
-        params.put("yuyue_time", hourList.get(selectedDayIndex).getHour().get(selectedHourIndex).getTime());
+        params.put("time_category", hourList.get(pickedDayIndex).getHour().get(selectedHourIndex).getCategory_id());
+        params.put("yuyue_date", hourList.get(pickedDayIndex).getDate());
+        params.put("yuyue_time", hourList.get(pickedDayIndex).getHour().get(selectedHourIndex).getTime());
         params.put("amount", "" + guide.getService_list().get(0).getPrice());
         params.put("source", "Android");
         params.put("remark", askEdit.getText().toString().trim());
@@ -1040,7 +1045,7 @@ public class TeacherOrderActivity extends Activity{
 
     /**
      * Dials through the hidden telephony interface by reflection. Lookup and invoke failures are
-     * printed, not rethrown.
+     * printed, and the system dialer is opened instead.
      */
     public final void dialNumber(String number){
         Method method = null;
@@ -1052,12 +1057,17 @@ public class TeacherOrderActivity extends Activity{
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+        if (method == null) {
+            openDialer(number);
+            return;
+        }
         try {
             //getITelephony() 返回ITelephony接口
             Object invoke = method.invoke((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
             Class<?> telephonyService = invoke.getClass();//得到iTelephony的类
             Method m = telephonyService.getDeclaredMethod("dial", String.class);//得到iTelephony中的dial()方法
             m.invoke(invoke, number);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1067,6 +1077,15 @@ public class TeacherOrderActivity extends Activity{
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(number);
+    }
+
+    private void openDialer(String number) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
