@@ -440,7 +440,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 								} else {
 									startService(intent);
 								}
-								albumImage.setBackgroundResource(R.drawable.album_start);
+								playButton.setBackgroundResource(R.drawable.album_start);
 							} else {
 								if (!AppConfig.flagS) {
 									dialogs();
@@ -500,7 +500,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 								} else {
 									startService(intent);
 								}
-								albumImage.setBackgroundResource(R.drawable.album_start);
+								playButton.setBackgroundResource(R.drawable.album_start);
 							} else {
 								if (!AppConfig.flagS) {
 									dialogs();
@@ -564,7 +564,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 				} else {
 					startService(intent);
 				}
-				albumImage.setBackgroundResource(R.drawable.album_start);
+				playButton.setBackgroundResource(R.drawable.album_start);
 			}
 		});
 		trialButton.setOnClickListener(new View.OnClickListener() {
