@@ -686,7 +686,7 @@ public class V9FMHomeActivity extends Activity {
                             } else {
                                 V9FMHomeActivity.this.startService(intent);
                             }
-                            albumImg.setBackgroundResource(R.drawable.album_start);
+                            startButton.setBackgroundResource(R.drawable.album_start);
                         } else {
                             // Until the user confirms the data-use dialog once, starting playback
                             // on mobile data goes through the dialog.
@@ -746,7 +746,7 @@ public class V9FMHomeActivity extends Activity {
                 } else {
                     V9FMHomeActivity.this.startService(intent);
                 }
-                albumImg.setBackgroundResource(R.drawable.album_start);
+                startButton.setBackgroundResource(R.drawable.album_start);
             }
         });
 
