@@ -301,7 +301,7 @@ public class V9FMPackageDetailActivity extends Activity {
                                                               } else {
                                                                   startService(runService);
                                                               }
-                                                              albumImage.setBackgroundResource(R.drawable.album_start);
+                                                              playButton.setBackgroundResource(R.drawable.album_start);
                                                           }
                                                       } else {//开始播放
                                                           // AppConfig.flagS is app-wide. It becomes true once
@@ -372,7 +372,7 @@ public class V9FMPackageDetailActivity extends Activity {
                     } else {
                         startService(runService);
                     }
-                    albumImage.setBackgroundResource(R.drawable.album_start);
+                    playButton.setBackgroundResource(R.drawable.album_start);
                 }
             }
         });
