@@ -551,7 +551,7 @@ public class FMHomeNewActivity extends Activity {
                                 }else {
                                     FMHomeNewActivity.this.startService(service);
                                 }
-                                albumImage.setBackgroundResource(R.drawable.album_start);
+                                playButton.setBackgroundResource(R.drawable.album_start);
                             }
                         } else {
                             // Once the dialog has been accepted with a non-empty playlist, this
@@ -619,7 +619,7 @@ public class FMHomeNewActivity extends Activity {
                     }else {
                         FMHomeNewActivity.this.startService(intent);
                     }
-                    albumImage.setBackgroundResource(R.drawable.album_start);
+                    playButton.setBackgroundResource(R.drawable.album_start);
                 }
             }
         });
