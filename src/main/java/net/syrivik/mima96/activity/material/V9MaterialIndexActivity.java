@@ -738,9 +738,9 @@ public class V9MaterialIndexActivity extends Activity {
         int totalHeight = 0;
         // i每行显示的数目
         int mod = 4;
-        // Only getCount() / 4 rows are measured, each by the height of item i. For example, 10
-        // photos give 2 passes summing items 0 and 1, and the 2 leftover items add nothing.
-        for (int i = 0; i < gridAdapter.getCount() / mod; i++) {
+        // One row of 4 is measured per pass, a partial last row included, each by the height of
+        // item i. For example, 10 photos give 3 passes summing items 0, 1 and 2.
+        for (int i = 0; i < (gridAdapter.getCount() + mod - 1) / mod; i++) {
             // listAdapter.getCount()返回数据项的数目
             View listItem = gridAdapter.getView(i, null, gridView);
             // 计算子项View 的宽高
