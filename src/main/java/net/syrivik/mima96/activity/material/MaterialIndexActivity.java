@@ -387,12 +387,11 @@ public class MaterialIndexActivity extends Activity {
             return;
         }
 
-        // Adds the heights of items 0 up to count/4 − 1, one per full row of four. For example, 10
-        // items give 2 rows and sum the heights of items 0 and 1. Fewer than 4 items give a height
-        // of 0.
+        // Adds the heights of one item per row of four, a partial last row included. For example,
+        // 10 items give 3 rows and sum the heights of items 0, 1 and 2.
         int totalHeight = 0;
         // 每4項算一行，累加每行首項的高度
-        for (int i = 0; i < listAdapter.getCount() / 4; i++) {
+        for (int i = 0; i < (listAdapter.getCount() + 3) / 4; i++) {
             View listItem = listAdapter.getView(i, null, gridView);
             // 計算子項View 的寬高
             listItem.measure(0, 0);
