@@ -524,4 +524,35 @@ public class ConsultTest extends JobTest {
         assertTrue(tap(rate.findViewById(R.id.submit_btn)));
         assertEquals("Please choose a star rating first", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A slot is booked for the day it was picked on, though the popup was paged to the next day and closed afterwards (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSlotIsBookedForTheDayItWasPickedOn() throws Exception {
+        member();
+        answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
+                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},\"hour_list\":["
+                + "{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":[{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]},"
+                + "{\"date\":\"2099-01-06\",\"date_str\":\"01-06\",\"weekday\":\"Tue\",\"hour\":[{\"time\":\"09:00\",\"available\":\"1\",\"category_id\":\"T9\"}]}]}}");
+        TeacherOrderActivity order = Robolectric.buildActivity(TeacherOrderActivity.class,
+                new Intent().putExtra("userId", 9).putExtra("type", "2")).setup().get();
+        settle();
+        order.findViewById(R.id.ask_time).performClick();
+        RadioGroup left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_radiog_1);
+        ((RadioButton) left.getChildAt(0)).performClick();
+        order.findViewById(R.id.ask_time).performClick();
+        android.widget.PopupWindow days = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        days.getContentView().findViewById(R.id.go_black).performClick();
+        days.dismiss();
+        assertEquals("01-05 Mon 10:00", ((TextView) order.findViewById(R.id.ask_time)).getText().toString());
+        ((EditText) order.findViewById(R.id.ask_et)).setText("My son will not talk to me");
+        pick(order.findViewById(R.id.gridView), 5);
+        order.findViewById(R.id.agree).performClick();
+        answer("api.consult.example/apiv3/app/a2i/oc/guide/order/add", "{\"code\":0,\"data\":{\"order\":{\"id\":\"G78\",\"serviceName\":\"Video call\",\"amount\":\"300\"}}}");
+        order.findViewById(R.id.pay).performClick();
+        settle();
+        Map<String, String> sentOrder = sent("/a2i/oc/guide/order/add").get(0).form();
+        assertEquals("2099-01-05", sentOrder.get("yuyue_date"));
+        assertEquals("H10", sentOrder.get("time_category"));
+    }
 }
