@@ -555,4 +555,34 @@ public class ConsultTest extends JobTest {
         assertEquals("2099-01-05", sentOrder.get("yuyue_date"));
         assertEquals("H10", sentOrder.get("time_category"));
     }
+
+    /** An order the consultant accepts in its detail can then be finished there (F3). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anOrderAcceptedInItsDetailCanBeFinishedThere() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/guide/teacher/order_list/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
+                + "\"name\":\"Mei\",\"amount\":300,\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\",\"paymentStatus\":\"1\",\"status\":\"0\"}}}");
+        net.syrivik.mima96.activity.ConsultOrderActivity bench = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "yes")).setup().get();
+        settle();
+        bench.findViewById(R.id.settings_binding).performClick();
+        settle();
+        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
+        android.widget.ListView orders = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
+        }
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_order_order).performClick();
+        settle();
+        android.view.View detail = bench.findViewById(R.id.fragment_fl);
+        answer("api.app.example/apiv3/app/a2i/guide/teacher/confirm_order", "{\"code\":0,\"data\":{}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\",\"paymentStatus\":\"1\",\"status\":\"1\"}}}");
+        detail.findViewById(R.id.once_pay).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(bench.getString(R.string.client_touch_action), ((TextView) detail.findViewById(R.id.once_pay)).getText().toString());
+        assertTrue(detail.findViewById(R.id.finish_btn).isShown());
+    }
 }
