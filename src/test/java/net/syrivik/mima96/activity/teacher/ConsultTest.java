@@ -585,4 +585,23 @@ public class ConsultTest extends JobTest {
         assertEquals(bench.getString(R.string.client_touch_action), ((TextView) detail.findViewById(R.id.once_pay)).getText().toString());
         assertTrue(detail.findViewById(R.id.finish_btn).isShown());
     }
+
+    /** A client's rated order offers nothing more in its detail: no rating again, no cancel, no finish (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRatedOrdersDetailOffersNoMoreSteps() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"orderno\":\"G6\","
+                + "\"type\":\"1\",\"name\":\"Wu\",\"amount\":300,\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"1\"}]}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/6", "{\"code\":0,\"data\":{\"order\":{\"id\":6,\"orderno\":\"G6\","
+                + "\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"1\"},\"guide\":{\"name\":\"Wu\"}}}");
+        net.syrivik.mima96.activity.ConsultOrderActivity orders = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "no")).setup().get();
+        settle();
+        ((android.widget.ListView) orders.findViewById(R.id.famous_person_list_view)).getChildAt(0).findViewById(R.id.ll_order_order).performClick();
+        settle();
+        for (int id : new int[] {R.id.once_pay, R.id.off_order, R.id.finish_btn}) {
+            assertFalse(orders.findViewById(R.id.fragment_fl).findViewById(id).isShown());
+        }
+    }
 }
