@@ -85,8 +85,7 @@ public class UserTagTypeAdapterBase extends RecyclerView.Adapter<UserTagTypeAdap
         // UserTagTypeAdapter.
         holder.tagTypeTextView.setVisibility(View.GONE);//隐藏分类名称
 
-        // getSelectType() must not be null here, or equals throws.
-        final boolean singleSelect = tagType.getSelectType().equals("2");
+        final boolean singleSelect = "2".equals(tagType.getSelectType());
         //标签点击事件
         adapter.setOnTagClickListener(new ParentTagAdapter.OnTagClickListener() {
             @Override
