@@ -54,11 +54,12 @@ public class ParamTokenFetchListener implements Response.Listener<JSONObject> {
 				editor.putString("token_time",""+df.format(c_time.getTime()));
 				editor.putString("last_time",""+df.format(c_last.getTime()));
 				editor.commit();
-				// Only the URL gets the new token, and anything after the first "token=" is
-				// dropped. params are resent unchanged, so a token inside them stays old.
+				// Only the URL gets the new token, in place of the value after the first "token=".
+				// params are resent unchanged, so a token inside them stays old.
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf('&', start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.url.substring(end));
 					owner.request.sendPost(owner.context, url, owner.tag, owner.params, owner.extra,owner.shortTimeout);
 				}
 			}else{
