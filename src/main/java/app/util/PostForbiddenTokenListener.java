@@ -54,11 +54,12 @@ public class PostForbiddenTokenListener implements Response.Listener<JSONObject>
 				editor.putString("token_time",""+df.format(c_time.getTime()));
 				editor.putString("last_time",""+df.format(c_last.getTime()));
 				editor.commit();
-				// The new token replaces all text after the first "token="; without that the
+				// The new token replaces the value after the first "token="; without that the
 				// DELETE is not repeated.
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf('&', start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.url.substring(end));
 					owner.request.sendDelete(owner.context, url, owner.tag, owner.shortTimeout);
 				}
 			}else{
