@@ -54,11 +54,12 @@ public class PostTokenFetchListener implements Response.Listener<JSONObject> {
 				editor.putString("token_time",""+df.format(c_time.getTime()));
 				editor.putString("last_time",""+df.format(c_last.getTime()));
 				editor.commit();
-				// Text after the first "token=" is replaced, dropping any later parameters; no
+				// The value after the first "token=" is replaced, keeping later parameters; no
 				// match means no repeat.
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf('&', start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.url.substring(end));
 					owner.request.sendDelete(owner.context, url, owner.tag, owner.shortTimeout);
 				}
 			}else{
