@@ -65,7 +65,8 @@ public class PostTokenRefreshListener implements Response.Listener<String> {
 				editor.commit();
 				if(owner.url.contains("token=")){
 					int start=owner.url.indexOf("token=");
-					String url=owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.url.indexOf('&', start);
+					String url=owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.url.substring(end));
 					owner.request.sendDelete(owner.context, url, owner.tag, owner.shortTimeout);
 				}
 			}else if(json.getInt("code")==42002||json.getInt("code")==40030){
