@@ -54,11 +54,12 @@ public class ParamTokenRetryListener implements Response.Listener<JSONObject> {
 				editor.putString("token_time",""+df.format(c_time.getTime()));
 				editor.putString("last_time",""+df.format(c_last.getTime()));
 				editor.commit();
-				// Everything after the first "token=" is replaced; without it the POST is not
+				// The value after the first "token=" is replaced; without it the POST is not
 				// repeated.
 				if(owner.owner.url.contains("token=")){
 					int start=owner.owner.url.indexOf("token=");
-					String url=owner.owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.owner.url.indexOf('&', start);
+					String url=owner.owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.owner.url.substring(end));
 					owner.owner.request.sendPost(owner.owner.context, url, owner.owner.tag, owner.owner.params, owner.owner.extra,owner.owner.shortTimeout);
 				}
 			}else{
