@@ -54,11 +54,12 @@ public class PostTokenRetryListener implements Response.Listener<JSONObject> {
 				editor.putString("token_time",""+df.format(c_time.getTime()));
 				editor.putString("last_time",""+df.format(c_last.getTime()));
 				editor.commit();
-				// Only the text after the URL's first "token=" is replaced; without it nothing is
+				// Only the value after the URL's first "token=" is replaced; without it nothing is
 				// repeated.
 				if(owner.owner.url.contains("token=")){
 					int start=owner.owner.url.indexOf("token=");
-					String url=owner.owner.url.substring(0,start+"token=".length())+access_token;
+					int end=owner.owner.url.indexOf('&', start);
+					String url=owner.owner.url.substring(0,start+"token=".length())+access_token+(end<0?"":owner.owner.url.substring(end));
 					owner.owner.request.sendDelete(owner.owner.context, url, owner.owner.tag, owner.owner.shortTimeout);
 				}
 			}else{
