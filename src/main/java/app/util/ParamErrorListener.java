@@ -71,6 +71,17 @@ public class ParamErrorListener implements Response.ErrorListener {
 					StringRequest pendingRequest = new StringRequest(0, url,new ParamTokenRefreshListener(this), new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							error.printStackTrace();
+							// the refresh failed, so a new token is requested instead
+							String fetchUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
+							Request<JSONObject> fetchRequest = new JsonObjectRequest(fetchUrl, null, new ParamTokenFetchListener(ParamErrorListener.this), new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									error.printStackTrace();
+								}
+							});
+							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+							CrashApplication.getHttpQueue().add(fetchRequest);
 						}
 					});
 					CrashApplication.getHttpQueue().add(pendingRequest);
