@@ -222,4 +222,24 @@ public class CouponTest extends JobTest {
         settle();
         assertEquals("Enter the note", String.valueOf(((EditText) coupons.dialogView.findViewById(R.id.remark_edit)).getHint()));
     }
+
+    /** G5: an activated card further down the list shows its activation date. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anActivatedCardBelowUnactivatedOnesShowsItsDate() throws Exception {
+        member();
+        String flags = "\"isCjhy\":true,\"isZjhy\":false,\"isGjhy\":false,\"isDsb\":false}";
+        StringBuilder list = new StringBuilder();
+        for (int id = 1; id <= 20; id++) {
+            list.append("{\"id\":").append(id).append(",\"isActivated\":false,").append(flags).append(",");
+        }
+        answer("api.app.example/apiv3/app/mss/membershipCard/list", "{\"code\":0,\"data\":{\"list\":[" + list
+                + "{\"id\":21,\"isActivated\":true,\"activatedDate\":\"2026-03-05\"," + flags + "]}}");
+        V10MemberCardActivity cards = Robolectric.buildActivity(V10MemberCardActivity.class).setup().get();
+        settle();
+        cards.memberCardRecyclerView.scrollBy(0, 3000); // down to the last card
+        settle();
+        String shown = texts(cards.memberCardRecyclerView);
+        assertTrue(shown, shown.contains("激活日期：2026年03月05日"));
+    }
 }
