@@ -99,6 +99,6 @@ public class AuthRequestTest {
         assertEquals("r2", AppConfig.refreshToken);
         assertTrue(sent.get(0), sent.get(0).startsWith("GET /api.member.example/apiv3/app/uc/member/info/7?token=stale&"));
         assertTrue(sent.contains("GET /api.vault.example/auth/tokens/refresh?refresh_token=r1"));
-        assertEquals("GET /api.member.example/apiv3/app/uc/member/info/7?token=fresh", sent.get(sent.size() - 1));
+        assertEquals(sent.get(0).replace("token=stale", "token=fresh"), sent.get(sent.size() - 1));
     }
 }
