@@ -632,6 +632,7 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
                     selectedTeacherIds.add(id);
                 }
                 teacherFilterBar.setBackgroundResource(R.color.v9_default_bg);
+                teacherParam = null;
                 teacherArrow.setBackgroundResource(R.mipmap.icon_filter_down);
                 teacherExpanded = false;
                 teacherLayout.setVisibility(View.GONE);
@@ -992,6 +993,7 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
             // according to Course.equals.
             if (pageIndex == 1) {
                 courses.clear();
+                isNoMoreData = false;
             }
             ObjectMapper objectmapper = new ObjectMapper();
             objectmapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -1027,6 +1029,10 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
         } catch (Exception e) {
             hideFooterLoading();
             e.printStackTrace();
+            isLoadingMore = false;
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
     }
 
@@ -1071,9 +1077,9 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
                     collegeExpanded = true;
                     // Reopen on the last committed series, not one that was only browsed.
                     seriesIndex = pendingSeriesIndex;
-                    // The series list is fetched only while it is still empty. After that only the
-                    // phases are refreshed.
-                    if (seriesItems.size() > 0) {
+                    // Once loaded, seriesItems holds the "no limit" row and collegeAdapter is set;
+                    // otherwise the series are fetched again.
+                    if (collegeAdapter != null && seriesItems.size() > 0) {
                         seriesList.setSelection(seriesIndex);
                         collegeAdapter.notifyDataSetChanged();
                         requestPhaseList();
