@@ -244,6 +244,10 @@ public class V9AddressBookAddActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -492,9 +496,9 @@ public class V9AddressBookAddActivity extends Activity {
             return;
         } else if (emailButton.getText().toString().length() != 0
                 && !Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")
-                .matcher(emailButton.getText().toString()).find()) {
-            // Email is checked only when non-empty. find() accepts the text if the pattern matches
-            // anywhere in it, so extra characters around an address do not fail it.
+                .matcher(emailButton.getText().toString().trim()).matches()) {
+            // Email is checked only when non-empty. The trimmed text, which is what is saved, must
+            // match the pattern in full.
             ToastUtil.showCenterToast(context, getString(R.string.reg_email_error));
             return;
         } else {
