@@ -243,7 +243,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                 } else {
                     totalCount = selectContacts.size();
                     // This flag keeps a second tap from submitting the same selection again while
-                    // a batch is running. Only the final successful response clears it.
+                    // a batch is running. Only the final response, accepted or failed, clears it.
                     if (!importing) {
                         importButton.setText("正在导入中...");
                         importing = true;
@@ -423,6 +423,9 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
 
 
                 listView.setAdapter(adapter);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -605,6 +608,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                importFailed();
             }
 
             @Override
@@ -626,7 +630,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                             addressBookService.save(addressBook);
                             importedCount++;
                             // Only accepted replies count. The batch closes when their number
-                            // equals the size of the selection taken at the tap.
+                            // equals the selection taken at the tap, less the failed ones.
                             if (totalCount == importedCount) {
                                 adapter.notifyDataSetChanged();
                                 importButton.setText(getString(R.string.add_lead));
@@ -645,12 +649,30 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                         // For a nonzero code the server message is shown and importedCount stays
                         // unchanged.
                         Toast.makeText(context, rootObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        importFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
+    }
+
+    private void importFailed() {
+        totalCount -= 1;
+        if (importing && totalCount == importedCount) {
+            adapter.notifyDataSetChanged();
+            importButton.setText(getString(R.string.add_lead));
+            importing = false;
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (importedCount > 0) {
+                Toast.makeText(context, getString(R.string.address_book_import_succeed) + importedCount + "条", Toast.LENGTH_SHORT).show();
+                setResult(3);
+            }
+            finish();
+        }
     }
 
     public void showDialg() {
