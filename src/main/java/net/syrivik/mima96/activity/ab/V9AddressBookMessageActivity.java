@@ -182,10 +182,13 @@ public class V9AddressBookMessageActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Branches on the result code, not the request code. A result equal to REQUEST_SET_TIME is
-        // read as a picked contact. Any other result is read as greeting text under "text". If
-        // data is null, the matching fields are cleared.
-        if (resultCode == REQUEST_SET_TIME) {
+        // A cancelled pick changes nothing. Otherwise this branches on the request code:
+        // REQUEST_SET_TIME is a picked contact, any other is greeting text under "text". If data
+        // is null, the matching fields are cleared.
+        if (resultCode == RESULT_CANCELED) {
+            return;
+        }
+        if (requestCode == REQUEST_SET_TIME) {
             if (data != null) {
                 // The key here is "addressbook", unlike "addressBook" in onCreate. A missing extra
                 // makes ab null and fails on the next line.
@@ -288,6 +291,15 @@ public class V9AddressBookMessageActivity extends Activity {
         super.onStop();
         //统计结束
         ly.count.android.sdk.Countly.sharedInstance().onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     @Override
