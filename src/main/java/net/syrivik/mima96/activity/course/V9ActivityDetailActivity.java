@@ -79,6 +79,7 @@ import qrcode.QrCodeUtil;
 import app.common.AppConfig;
 import app.common.DateUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -211,8 +212,12 @@ public class V9ActivityDetailActivity extends Activity {
         imageFile = new File("/sdcard/mima96/images/" + imageName);
         imageFile.exists();
         Bitmap bitmap = null;
+        InputStream coverStream = null;
+        inputStream = null;
+        outputStream = null;
         try {
-            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(url)).openStream()));
+            coverStream = new URL(UrlBuilder.backendUrl(url)).openStream();
+            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(coverStream));
             inputStream = new URL(UrlBuilder.backendUrl(url)).openStream();
             outputStream = new FileOutputStream(imageFile);
             int length = -1;
@@ -226,8 +231,23 @@ public class V9ActivityDetailActivity extends Activity {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(coverStream);
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -444,12 +464,8 @@ public class V9ActivityDetailActivity extends Activity {
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                 } else {
-                    // With needBind true, the chooser opens at once while the certification chain
-                    // also runs. If that chain ends in checkContactInfo with code 0, dialog() runs
-                    // a second time and the dialog field then points at the newer chooser.
                     if (needBind) {
                         checkCertification();
-                        dialog();
                     } else {
                         checkCertification();
                     }
@@ -633,10 +649,14 @@ public class V9ActivityDetailActivity extends Activity {
                     segmentation.put("appPlat", "Android");
                     segmentation.put("type", "volunteer");
                     Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
-                    // getVolunteerEnroll must be a decimal string. 1 opens the form, 2 shows full,
-                    // and anything else shows not started. A null or non-numeric value makes
-                    // parseInt throw.
-                    int status = Integer.parseInt(course.getVolunteerEnroll());
+                    // A non-numeric getVolunteerEnroll counts as 0. 1 opens the form, 2 shows
+                    // full, and anything else shows not started.
+                    int status;
+                    try {
+                        status = Integer.parseInt(course.getVolunteerEnroll());
+                    } catch (NumberFormatException e) {
+                        status = 0;
+                    }
                     if (status != 1) {
                         String msg = getString(R.string.detail_no_start);
                         if (status == 2) {
@@ -1021,6 +1041,11 @@ public class V9ActivityDetailActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+        // Where the hidden dial can't be reached, the system dialer is opened instead.
+        if (method_getService == null) {
+            openDialer(phone);
+            return;
+        }
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Object object = method_getService.invoke(manager);
@@ -1029,6 +1054,7 @@ public class V9ActivityDetailActivity extends Activity {
             targetClass = object.getClass();
             Method method_call = targetClass.getDeclaredMethod("dial", String.class);
             method_call.invoke(object, phone);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1038,6 +1064,15 @@ public class V9ActivityDetailActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(phone);
+    }
+
+    private void openDialer(String phone) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1455,8 +1490,7 @@ public class V9ActivityDetailActivity extends Activity {
 
 
     /**
-     * Code 0 sets needBind and opens the enrollment chooser. From then on, enrollButton opens the
-     * chooser directly as well as re-running the check. Any other code or a parse failure sets
+     * Code 0 sets needBind and opens the enrollment chooser. Any other code or a parse failure sets
      * needBind false and opens nothing. A network error leaves needBind as it was.
      */
     public final void checkContactInfo() {
