@@ -304,7 +304,9 @@ public class FullScreenChromeClient extends ChromeClientProxy implements BackPre
       return;
     }
     // Read before the asynchronous callback below changes it, so hiding can restore it.
-    originalOrientation = activityRef.get().getRequestedOrientation();
+    if (this.customView == null) {
+      originalOrientation = activityRef.get().getRequestedOrientation();
+    }
     ((WebView) this.customWebView.getAgentWebView())
         .evaluateJavascript(
             "(function() { return { width: document.getElementsByTagName('video')[0].videoWidth, height: document.getElementsByTagName('video')[0].videoHeight }; })();",
@@ -312,6 +314,9 @@ public class FullScreenChromeClient extends ChromeClientProxy implements BackPre
               @SuppressLint("SourceLockedOrientationActivity")
               @Override
               public void onReceiveValue(String value) {
+                if (customView == null) {
+                  return;
+                }
                 // Runs later than the rest of this method. A result that is not an object with
                 // both sizes throws JSONException, which is logged, and the orientation stays
                 // unchanged.
