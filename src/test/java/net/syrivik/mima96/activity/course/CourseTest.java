@@ -482,4 +482,22 @@ public class CourseTest extends JobTest {
         settle();
         assertTrue(sent("/appPay").isEmpty());
     }
+
+    /** Choosing "no limit" for the teacher after a teacher lists the courses of every teacher again. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void clearingTheTeacherFilterNoLongerSendsTheTeacher() throws Exception {
+        answer("api.example/apiv3/app/a2i/activity/all/query_condition_total/42/-1", "{\"code\":0,\"data\":{\"list\":"
+                + "[{\"id\":\"9\",\"name\":\"Teacher Wu\",\"total_type\":\"teacherUserid\",\"orderby\":1,\"count\":1}]}}");
+        V9ActivityListActivity list = courseList();
+        android.widget.ListView teachers = list.findViewById(R.id.teacher_list);
+        assertTrue(tap(list.findViewById(R.id.relativeLayout3)));
+        assertTrue(tap(teachers.getChildAt(1)));
+        settle();
+        assertEquals("9", sent("/activity/all/v11/list/42/1").get(1).queryParams().get("teacherUserid"));
+        assertTrue(tap(list.findViewById(R.id.relativeLayout3)));
+        assertTrue(tap(teachers.getChildAt(0)));
+        settle();
+        assertEquals(null, sent("/activity/all/v11/list/42/1").get(2).queryParams().get("teacherUserid"));
+    }
 }
