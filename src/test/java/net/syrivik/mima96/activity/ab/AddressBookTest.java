@@ -468,4 +468,17 @@ public class AddressBookTest extends JobTest {
         assertEquals(book.getString(R.string.address_book_month_1), today.getText().toString());
         assertEquals(View.GONE, list.getAdapter().getView(first + 1, null, list).findViewById(R.id.alpha).getVisibility());
     }
+
+    /** Backing out of the wish screen's contact picker keeps the wish already written. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void backingOutOfTheContactPickerKeepsTheWrittenWish() throws Exception {
+        V9AddressBookMessageActivity message = Robolectric.buildActivity(V9AddressBookMessageActivity.class,
+                new Intent().putExtra("addressBook", friend())).setup().get();
+        android.widget.EditText wish = message.findViewById(R.id.messcontext);
+        wish.setText("Happy birthday, Mei!");
+        message.findViewById(R.id.selectAddressBookBtn).performClick();
+        shadowOf(message).receiveResult(shadowOf(message).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("Happy birthday, Mei!", wish.getText().toString());
+    }
 }
