@@ -97,4 +97,15 @@ public class AssociateTest extends JobTest {
             }
         }
     }
+
+    /** Two people whose key numbers are both 9 have 9 (9 + 9 = 18, 1 + 8) as their combined number. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void twoKeyNumbersOfNineCombineToNine() throws Exception {
+        AssociateActivity record = Robolectric.buildActivity(AssociateActivity.class, new Intent().putExtra("one", "1990-09-08")
+                .putExtra("two", "1980-09-09").putExtra("type", "6").putExtra("title", "Friends").putExtra("from", "list")).setup().get();
+        settle();
+        assertEquals("9", ((android.widget.TextView) record.findViewById(R.id.zxg)).getText().toString());
+        assertEquals("9", ((android.widget.TextView) record.findViewById(R.id.jiehe)).getText().toString());
+    }
 }
