@@ -2,6 +2,7 @@ package app.adapter5;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
                 // 跳转 APP  模拟点击卡片
                 try {
-                    // Any failure in this block, including a missing id, is swallowed, so the
+                    // Any failure in this block, including a missing id, is logged, and the
                     // click then does nothing more.
                     Intent detailIntent;
                     detailIntent = new Intent(context, V9ActivityDetailActivity.class);
@@ -162,6 +163,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                     detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(detailIntent);
                 } catch (Exception e) {
+                    Log.e("CourseAdapter", "Failed to open course detail", e);
                 }
 
 
