@@ -122,7 +122,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
                     try{
                         openLive(LiveAdapter.this, item);
                     }catch (Exception e){
-
+                        Log.e("LiveAdapter", "Failed to open live", e);
                     }
                 }
 
