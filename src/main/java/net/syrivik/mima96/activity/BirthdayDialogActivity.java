@@ -616,7 +616,7 @@ public class BirthdayDialogActivity extends Activity {
 		public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 			try {
 				// Decodes the body with the charset named in the response headers.
-				String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+				String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
 				return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
 			} catch (UnsupportedEncodingException e) {
 				return Response.error(new ParseError(e));
