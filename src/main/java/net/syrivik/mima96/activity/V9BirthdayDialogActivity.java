@@ -614,7 +614,7 @@ public class V9BirthdayDialogActivity extends Activity {
 			try {
 				String jsonString = new String(response.data,
 						HttpHeaderParser
-						.parseCharset(response.headers));
+						.parseCharset(response.headers, "utf-8"));
 
 				// The body is decoded with the charset named in the response headers; bad encoding
 				// or invalid JSON becomes a ParseError.
