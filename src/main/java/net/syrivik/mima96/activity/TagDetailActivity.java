@@ -1123,11 +1123,17 @@ public class TagDetailActivity extends Activity {
                 String solarTime = format.format(c.getTime());
                 // 计算距离阳历生日的天数
                 birthday = fi.getdateforbirthday(today, solarTime, fi.isLunar);
+                if (birthday == null) {
+                    birthday = "0";
+                }
             }
         } else {
             // 计算阳历生日的天数
             if (fi.birthday != null) {
                 birthday = fi.getdateforbirthday(DateUtils.todayDate(), fi.birthday, fi.isLunar);
+                if (birthday == null) {
+                    birthday = "0";
+                }
             }
         }
 
