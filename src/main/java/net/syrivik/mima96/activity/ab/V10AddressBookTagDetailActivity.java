@@ -389,11 +389,17 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 s = addressBook.getdateforbirthday(cdStr,
                     format2.format(calendar2.getTime()),
                     addressBook.isLunar);
+                if (s == null) {
+                    s = "0";
+                }
             }
         } else {
             if (addressBook.birthday != null) {
                 s = addressBook.getdateforbirthday(DateUtils.todayDate(),
                     addressBook.birthday, addressBook.isLunar);
+                if (s == null) {
+                    s = "0";
+                }
             }
         }
 
