@@ -900,9 +900,14 @@ public class CompanyActionActivity extends Activity {
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", mapNumber13, 1);
                                             // volunteerEnroll 1 opens volunteer enrollment, 2
                                             // shows the "full" message, and any other number shows
-                                            // the "not started" message. A null or non-numeric
-                                            // value throws.
-                                            int returnData = Integer.parseInt(course.getVolunteerEnroll());
+                                            // the "not started" message. A non-numeric value
+                                            // counts as 0.
+                                            int returnData;
+                                            try {
+                                                returnData = Integer.parseInt(course.getVolunteerEnroll());
+                                            } catch (NumberFormatException e) {
+                                                returnData = 0;
+                                            }
                                             if (returnData == 1) {
                                                 Intent intent = new Intent(context,
                                                         ActivityEnrollNewActivity.class);
