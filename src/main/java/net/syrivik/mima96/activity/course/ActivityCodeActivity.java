@@ -595,10 +595,14 @@ public class ActivityCodeActivity extends Activity{
 					map.put("appPlat", "Android");
 					map.put("type", "volunteer");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
-					// volunteerEnroll must be a numeric string, since parseInt throws on null or
-					// other text. 1 opens enrollment, 2 shows the full message, and any other
-					// number shows the not-started message.
-					int flag = Integer.parseInt(course.getVolunteerEnroll());
+					// A non-numeric volunteerEnroll counts as 0. 1 opens enrollment, 2 shows the
+					// full message, and any other number shows the not-started message.
+					int flag;
+					try {
+						flag = Integer.parseInt(course.getVolunteerEnroll());
+					} catch (NumberFormatException e) {
+						flag = 0;
+					}
 					if(flag == 1){
 						Intent intent = new Intent(context, V10ActivityEnrollActivity.class);
 						intent.putExtra("activity", course);
