@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -446,8 +447,8 @@ public class QudaoInviteActivity extends Activity {
       Method method1 = null;
       try {
          // getITelephony is not public on TelephonyManager, so it is looked up by reflection and
-         // made accessible. If it is missing, the exception is printed and the call below gets no
-         // method.
+         // made accessible. If it is missing, the exception is printed and the system dialer is
+         // opened instead.
          method1 = TelephonyManager.class.getDeclaredMethod("getITelephony");  // 定位到对象
          method1.setAccessible(true);
       } catch (SecurityException e) {
@@ -455,13 +456,18 @@ public class QudaoInviteActivity extends Activity {
       } catch (NoSuchMethodException e) {
          e.printStackTrace();
       }
+      if (method1 == null) {
+         openDialer(number);
+         return;
+      }
       try {
          Object invokeObj = method1.invoke((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
          // "dial" is looked up on the runtime class of the object that getITelephony returns and
-         // called with the number. Every failure is only printed, and no message is shown to the
-         // user.
+         // called with the number. Every failure is printed, and the system dialer is opened
+         // instead.
          method1 = invokeObj.getClass().getDeclaredMethod("dial", String.class);   // 定位到对象的具体方法
          method1.invoke(invokeObj, number);
+         return;
       } catch (IllegalArgumentException e) {
          e.printStackTrace();
       } catch (IllegalAccessException e) {
@@ -471,6 +477,15 @@ public class QudaoInviteActivity extends Activity {
       } catch (NoSuchMethodException e) {
          e.printStackTrace();
       } catch (InvocationTargetException e) {
+         e.printStackTrace();
+      }
+      openDialer(number);
+   }
+
+   private void openDialer(String number) {
+      try {
+         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+      } catch (Exception e) {
          e.printStackTrace();
       }
    }
