@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -219,28 +220,30 @@ public class QudaoActivity extends Activity{
         Method method2;
         try {
             // getITelephony is not public, so it is looked up with getDeclaredMethod and made
-            // accessible. If it cannot be found, dialing is abandoned without showing any message.
+            // accessible. If it cannot be found, the system dialer is opened instead.
             method2 = TelephonyManager.class.getDeclaredMethod("getITelephony");
             method2.setAccessible(true);
         } catch (SecurityException e) {
             e.printStackTrace();
+            openDialer(phone);
             return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            openDialer(phone);
             return;
         }
 
         TelephonyManager mTelephonyMgr;
         mTelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // Every reflection failure is only printed, so a failed dial leaves the confirm dialog
-            // to close with no feedback.
+            // Every reflection failure is printed, and the system dialer is opened instead.
             Object obj = method2.invoke(mTelephonyMgr);
 
             Class clazz = obj.getClass();
 
             Method method = clazz.getDeclaredMethod("dial",String.class);
             method.invoke(obj,phone);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -250,6 +253,15 @@ public class QudaoActivity extends Activity{
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(phone);
+    }
+
+    private void openDialer(String phone) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
