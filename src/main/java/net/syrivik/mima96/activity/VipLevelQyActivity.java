@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -1690,8 +1691,8 @@ public class VipLevelQyActivity extends Activity {
      * @param phone
      */
     public final void callPhone(String phone) {
-        // Dials through the telephony service by reflection. If getITelephony cannot be found, the
-        // method returns without dialing, and every later failure is only logged.
+        // Dials through the telephony service by reflection. If getITelephony cannot be found or a
+        // later step fails, the failure is logged and the system dialer is opened instead.
         Class<TelephonyManager> c = TelephonyManager.class;
         Method getITelephonyMethod = null;
         try {
@@ -1707,6 +1708,7 @@ public class VipLevelQyActivity extends Activity {
             e.printStackTrace();
         }
         if (getITelephonyMethod == null) {
+            openDialer(phone);
             return;
         }
         try {
@@ -1715,7 +1717,7 @@ public class VipLevelQyActivity extends Activity {
             Object iTelephony = getITelephonyMethod.invoke(tm, (Object[]) null);
             // 获取拨出电话号码方法并拨出电话
             iTelephony.getClass().getDeclaredMethod("dial", String.class).invoke(iTelephony, phone);
-
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1725,6 +1727,15 @@ public class VipLevelQyActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(phone);
+    }
+
+    private void openDialer(String phone) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
