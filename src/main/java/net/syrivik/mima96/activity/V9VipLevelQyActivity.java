@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -1340,6 +1341,10 @@ public class V9VipLevelQyActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+        if (method3 == null) {
+            openDialer(phoneNumber);
+            return;
+        }
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // 得到telephony类
@@ -1348,6 +1353,7 @@ public class V9VipLevelQyActivity extends Activity {
             Method method4 = obj.getClass().getDeclaredMethod("dial", String.class);
             // 拨打电话
             method4.invoke(obj, phoneNumber);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -1357,6 +1363,15 @@ public class V9VipLevelQyActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(phoneNumber);
+    }
+
+    private void openDialer(String phoneNumber) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
