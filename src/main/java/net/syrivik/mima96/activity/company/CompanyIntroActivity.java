@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -587,8 +588,7 @@ public class CompanyIntroActivity extends Activity {
 
     // Dials through the hidden ITelephony interface obtained by reflection
     public final void dialNumber(String number) {
-        // Any of the exceptions caught here is only printed. The tap then ends with no dialog or
-        // message.
+        // Any of the exceptions caught here is printed, and the system dialer is opened instead.
         Method method = null;
         try {
             method = TelephonyManager.class.getDeclaredMethod("getITelephony");
@@ -599,10 +599,15 @@ public class CompanyIntroActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
+        if (method == null) {
+            openDialer(number);
+            return;
+        }
         Object telephony = null;
         try {
             telephony = method.invoke((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
             telephony.getClass().getDeclaredMethod("dial", String.class).invoke(telephony, number);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -612,6 +617,15 @@ public class CompanyIntroActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(number);
+    }
+
+    private void openDialer(String number) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
