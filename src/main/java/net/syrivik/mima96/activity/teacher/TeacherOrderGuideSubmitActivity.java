@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -392,17 +393,19 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        // Without the method, dialing is skipped silently.
+        // Without the method, the system dialer is opened instead.
         if (getITelephonyMethod == null) {
+            openDialer(number);
             return;
         }
         Object ITelephony = null;
         try {
             // "phone" is the value of Context.TELEPHONY_SERVICE. Reflection failures are printed
-            // and the call returns without dialing.
+            // and the system dialer is opened instead.
             ITelephony = getITelephonyMethod.invoke(((TelephonyManager) getSystemService("phone")));
             Method dial = ITelephony.getClass().getDeclaredMethod("dial", String.class);
             dial.invoke(ITelephony, number);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -412,6 +415,15 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        openDialer(number);
+    }
+
+    private void openDialer(String number) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
