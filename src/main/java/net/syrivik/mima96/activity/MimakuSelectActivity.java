@@ -3,7 +3,9 @@ package net.syrivik.mima96.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -818,8 +820,8 @@ public class MimakuSelectActivity extends Activity {
 
     /**
      * Looks up the non-public getITelephony method of TelephonyManager by reflection and calls
-     * dial on its result. If the method is not found it returns without dialing. Other failures
-     * are only printed.
+     * dial on its result. If the method is not found or another step fails, the system dialer is
+     * opened instead.
      */
     public final void dialNumber(String phoneNumber) {
         Method getTelephonyMethod = null;
@@ -832,6 +834,7 @@ public class MimakuSelectActivity extends Activity {
             e.printStackTrace();
         }
         if (getTelephonyMethod == null) {
+            openDialer(phoneNumber);
             return;
         }
 
@@ -846,6 +849,7 @@ public class MimakuSelectActivity extends Activity {
             method = clazz.getDeclaredMethod("dial", String.class);
             // 执行拨号方法
             method.invoke(iTelephony, phoneNumber);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -857,7 +861,15 @@ public class MimakuSelectActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
+        openDialer(phoneNumber);
+    }
 
+    private void openDialer(String phoneNumber) {
+        try {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
