@@ -546,9 +546,9 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
 
                 // This counter is shared with the parse-failure path in onSuccess, so network
                 // errors and bad responses count together. Failures with the counter at 0, 1 and 2
-                // retry. From the fourth failure on, the ad area is hidden instead. No code in
-                // this class resets the counter, so failures from earlier loads and from
-                // pull-to-refresh count too.
+                // retry. From the fourth failure on, the ad area is hidden instead. A successful
+                // load resets the counter, so only failures in a row count, pull-to-refresh
+                // included.
                 if (retryCount < 3) {
                     loadHomeData();
                 } else {
@@ -600,6 +600,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                         //名人推荐
                         Log.i("mrkList", mrkList.toString());
                         parseFamousPersons(mrkList);
+                        retryCount = 0;
                     } else {
                         // A non-zero code does not count toward the retry limit.
                         Toast.makeText(hostContext, obj.getString("message"), Toast.LENGTH_SHORT).show();
