@@ -370,4 +370,19 @@ public class MainScreenTest extends JobTest {
         settle();
         assertFalse(me.mSwipeLayout.isRefreshing());
     }
+
+    /** A guest's pull to refresh on the Me tab stops spinning. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGuestsPullToRefreshOnTheMeTabStopsSpinning() throws Exception {
+        guest();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        me.mSwipeLayout.setRefreshing(true); // a pull
+        me.getServerUser();
+        assertFalse(me.mSwipeLayout.isRefreshing());
+    }
 }
