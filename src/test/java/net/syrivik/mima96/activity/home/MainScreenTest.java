@@ -342,4 +342,47 @@ public class MainScreenTest extends JobTest {
         assertTrue(tap(offer.findViewById(R.id.btn_commit)));
         assertEquals(net.syrivik.mima96.activity.V9BuyVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** B4: the first tap on the scanner asks for the camera, and granting it opens the scanner. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void grantingTheCameraOnTheFirstScanOpensTheScanner() throws Exception {
+        MainActivityV9 main = memberHome();
+        main.findViewById(R.id.home_scan).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        assertEquals(new android.content.ComponentName(main, CaptureActivity.class), shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    /** A pull to refresh on the Me tab without a network stops spinning. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPullToRefreshOnTheMeTabWithoutANetworkStopsSpinning() throws Exception {
+        MainActivityV9 main = memberHome();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        me.mSwipeLayout.setRefreshing(true); // a pull
+        me.getServerUser();
+        settle();
+        assertFalse(me.mSwipeLayout.isRefreshing());
+    }
+
+    /** A guest's pull to refresh on the Me tab stops spinning. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGuestsPullToRefreshOnTheMeTabStopsSpinning() throws Exception {
+        guest();
+        MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        me.mSwipeLayout.setRefreshing(true); // a pull
+        me.getServerUser();
+        assertFalse(me.mSwipeLayout.isRefreshing());
+    }
 }

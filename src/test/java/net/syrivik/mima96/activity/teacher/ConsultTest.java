@@ -524,4 +524,84 @@ public class ConsultTest extends JobTest {
         assertTrue(tap(rate.findViewById(R.id.submit_btn)));
         assertEquals("Please choose a star rating first", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A slot is booked for the day it was picked on, though the popup was paged to the next day and closed afterwards (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSlotIsBookedForTheDayItWasPickedOn() throws Exception {
+        member();
+        answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
+                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},\"hour_list\":["
+                + "{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":[{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]},"
+                + "{\"date\":\"2099-01-06\",\"date_str\":\"01-06\",\"weekday\":\"Tue\",\"hour\":[{\"time\":\"09:00\",\"available\":\"1\",\"category_id\":\"T9\"}]}]}}");
+        TeacherOrderActivity order = Robolectric.buildActivity(TeacherOrderActivity.class,
+                new Intent().putExtra("userId", 9).putExtra("type", "2")).setup().get();
+        settle();
+        order.findViewById(R.id.ask_time).performClick();
+        RadioGroup left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_radiog_1);
+        ((RadioButton) left.getChildAt(0)).performClick();
+        order.findViewById(R.id.ask_time).performClick();
+        android.widget.PopupWindow days = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        days.getContentView().findViewById(R.id.go_black).performClick();
+        days.dismiss();
+        assertEquals("01-05 Mon 10:00", ((TextView) order.findViewById(R.id.ask_time)).getText().toString());
+        ((EditText) order.findViewById(R.id.ask_et)).setText("My son will not talk to me");
+        pick(order.findViewById(R.id.gridView), 5);
+        order.findViewById(R.id.agree).performClick();
+        answer("api.consult.example/apiv3/app/a2i/oc/guide/order/add", "{\"code\":0,\"data\":{\"order\":{\"id\":\"G78\",\"serviceName\":\"Video call\",\"amount\":\"300\"}}}");
+        order.findViewById(R.id.pay).performClick();
+        settle();
+        Map<String, String> sentOrder = sent("/a2i/oc/guide/order/add").get(0).form();
+        assertEquals("2099-01-05", sentOrder.get("yuyue_date"));
+        assertEquals("H10", sentOrder.get("time_category"));
+    }
+
+    /** An order the consultant accepts in its detail can then be finished there (F3). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anOrderAcceptedInItsDetailCanBeFinishedThere() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/guide/teacher/order_list/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"orderno\":\"G5\","
+                + "\"name\":\"Mei\",\"amount\":300,\"paymentStatus\":\"1\",\"status\":\"0\"}]}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\",\"paymentStatus\":\"1\",\"status\":\"0\"}}}");
+        net.syrivik.mima96.activity.ConsultOrderActivity bench = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "yes")).setup().get();
+        settle();
+        bench.findViewById(R.id.settings_binding).performClick();
+        settle();
+        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
+        android.widget.ListView orders = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
+        }
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_order_order).performClick();
+        settle();
+        android.view.View detail = bench.findViewById(R.id.fragment_fl);
+        answer("api.app.example/apiv3/app/a2i/guide/teacher/confirm_order", "{\"code\":0,\"data\":{}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\",\"paymentStatus\":\"1\",\"status\":\"1\"}}}");
+        detail.findViewById(R.id.once_pay).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(bench.getString(R.string.client_touch_action), ((TextView) detail.findViewById(R.id.once_pay)).getText().toString());
+        assertTrue(detail.findViewById(R.id.finish_btn).isShown());
+    }
+
+    /** A client's rated order offers nothing more in its detail: no rating again, no cancel, no finish (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRatedOrdersDetailOffersNoMoreSteps() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/list/42/1", "{\"code\":0,\"data\":{\"list\":[{\"id\":6,\"orderno\":\"G6\","
+                + "\"type\":\"1\",\"name\":\"Wu\",\"amount\":300,\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"1\"}]}}");
+        answer("api.app.example/apiv3/app/a2i/oc/guide/order/get/6", "{\"code\":0,\"data\":{\"order\":{\"id\":6,\"orderno\":\"G6\","
+                + "\"paymentStatus\":\"1\",\"status\":\"3\",\"rateStatus\":\"1\"},\"guide\":{\"name\":\"Wu\"}}}");
+        net.syrivik.mima96.activity.ConsultOrderActivity orders = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "no")).setup().get();
+        settle();
+        ((android.widget.ListView) orders.findViewById(R.id.famous_person_list_view)).getChildAt(0).findViewById(R.id.ll_order_order).performClick();
+        settle();
+        for (int id : new int[] {R.id.once_pay, R.id.off_order, R.id.finish_btn}) {
+            assertFalse(orders.findViewById(R.id.fragment_fl).findViewById(id).isShown());
+        }
+    }
 }
