@@ -511,14 +511,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (webView != null) {
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
+                know.callOnClick();
             }
         });
         alertDialog.show();
