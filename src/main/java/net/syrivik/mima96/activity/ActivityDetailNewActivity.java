@@ -68,6 +68,7 @@ import app.util.FadeInDisplayListener;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -763,7 +764,7 @@ public class ActivityDetailNewActivity extends Activity{
         }
         // If the hidden getITelephony method cannot be found, the system dialer is opened instead.
         if (method == null) {
-            openDialer(phoneNumber);
+            SystemUtils.openDialer(ActivityDetailNewActivity.this, phoneNumber);
             return;
         }
         Object obj;
@@ -785,15 +786,7 @@ public class ActivityDetailNewActivity extends Activity{
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phoneNumber);
-    }
-
-    private void openDialer(String phoneNumber) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(ActivityDetailNewActivity.this, phoneNumber);
     }
 
     private static void closeQuietly(Closeable closeable) {

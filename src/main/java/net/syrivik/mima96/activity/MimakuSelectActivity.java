@@ -3,9 +3,7 @@ package net.syrivik.mima96.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -33,6 +31,7 @@ import androidx.annotation.NonNull;
 import app.util.AuthRequest;
 import util.StatusBarHelper;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -834,7 +833,7 @@ public class MimakuSelectActivity extends Activity {
             e.printStackTrace();
         }
         if (getTelephonyMethod == null) {
-            openDialer(phoneNumber);
+            SystemUtils.openDialer(MimakuSelectActivity.this, phoneNumber);
             return;
         }
 
@@ -861,15 +860,7 @@ public class MimakuSelectActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phoneNumber);
-    }
-
-    private void openDialer(String phoneNumber) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(MimakuSelectActivity.this, phoneNumber);
     }
 
 

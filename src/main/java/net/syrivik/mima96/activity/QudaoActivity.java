@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -39,6 +38,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -225,11 +225,11 @@ public class QudaoActivity extends Activity{
             method2.setAccessible(true);
         } catch (SecurityException e) {
             e.printStackTrace();
-            openDialer(phone);
+            SystemUtils.openDialer(QudaoActivity.this, phone);
             return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            openDialer(phone);
+            SystemUtils.openDialer(QudaoActivity.this, phone);
             return;
         }
 
@@ -255,15 +255,7 @@ public class QudaoActivity extends Activity{
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phone);
-    }
-
-    private void openDialer(String phone) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(QudaoActivity.this, phone);
     }
 
     /**

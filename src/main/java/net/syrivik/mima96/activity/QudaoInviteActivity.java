@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -38,6 +37,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -457,7 +457,7 @@ public class QudaoInviteActivity extends Activity {
          e.printStackTrace();
       }
       if (method1 == null) {
-         openDialer(number);
+         SystemUtils.openDialer(QudaoInviteActivity.this, number);
          return;
       }
       try {
@@ -479,15 +479,7 @@ public class QudaoInviteActivity extends Activity {
       } catch (InvocationTargetException e) {
          e.printStackTrace();
       }
-      openDialer(number);
-   }
-
-   private void openDialer(String number) {
-      try {
-         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
+      SystemUtils.openDialer(QudaoInviteActivity.this, number);
    }
 
    public int channelId,pageNo=1;

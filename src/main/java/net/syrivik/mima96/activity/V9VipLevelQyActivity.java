@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -55,6 +54,7 @@ import app.util.AuthRequest;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -1342,7 +1342,7 @@ public class V9VipLevelQyActivity extends Activity {
             e.printStackTrace();
         }
         if (method3 == null) {
-            openDialer(phoneNumber);
+            SystemUtils.openDialer(V9VipLevelQyActivity.this, phoneNumber);
             return;
         }
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -1365,15 +1365,7 @@ public class V9VipLevelQyActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phoneNumber);
-    }
-
-    private void openDialer(String phoneNumber) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(V9VipLevelQyActivity.this, phoneNumber);
     }
 
     // 权益子项定义类

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
@@ -53,6 +52,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import ly.count.android.sdk.Countly;
 
@@ -1708,7 +1708,7 @@ public class VipLevelQyActivity extends Activity {
             e.printStackTrace();
         }
         if (getITelephonyMethod == null) {
-            openDialer(phone);
+            SystemUtils.openDialer(VipLevelQyActivity.this, phone);
             return;
         }
         try {
@@ -1729,15 +1729,7 @@ public class VipLevelQyActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phone);
-    }
-
-    private void openDialer(String phone) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(VipLevelQyActivity.this, phone);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -39,6 +38,7 @@ import app.util.AuthRequest;
 import app.util.FadeInDisplayListener;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -600,7 +600,7 @@ public class CompanyIntroActivity extends Activity {
             e.printStackTrace();
         }
         if (method == null) {
-            openDialer(number);
+            SystemUtils.openDialer(CompanyIntroActivity.this, number);
             return;
         }
         Object telephony = null;
@@ -619,15 +619,7 @@ public class CompanyIntroActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(number);
-    }
-
-    private void openDialer(String number) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(CompanyIntroActivity.this, number);
     }
 
     public final void loadCompanyDetail() {

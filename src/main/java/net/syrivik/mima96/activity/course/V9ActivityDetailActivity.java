@@ -66,6 +66,7 @@ import app.util.NetworkUtils;
 import util.StatusBarHelper;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import app.enums.LoginType;
 
@@ -1043,7 +1044,7 @@ public class V9ActivityDetailActivity extends Activity {
         }
         // Where the hidden dial can't be reached, the system dialer is opened instead.
         if (method_getService == null) {
-            openDialer(phone);
+            SystemUtils.openDialer(V9ActivityDetailActivity.this, phone);
             return;
         }
         try {
@@ -1066,15 +1067,7 @@ public class V9ActivityDetailActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(phone);
-    }
-
-    private void openDialer(String phone) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(V9ActivityDetailActivity.this, phone);
     }
 
     public final void loadActivityDetail(final int id) {

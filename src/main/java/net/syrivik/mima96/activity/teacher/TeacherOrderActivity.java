@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,6 +43,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.AuthRequest;
 import app.util.ToastUtil;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import enums.OrderType;
 
@@ -1058,7 +1058,7 @@ public class TeacherOrderActivity extends Activity{
             e.printStackTrace();
         }
         if (method == null) {
-            openDialer(number);
+            SystemUtils.openDialer(TeacherOrderActivity.this, number);
             return;
         }
         try {
@@ -1079,15 +1079,7 @@ public class TeacherOrderActivity extends Activity{
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(number);
-    }
-
-    private void openDialer(String number) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(TeacherOrderActivity.this, number);
     }
 
     /**

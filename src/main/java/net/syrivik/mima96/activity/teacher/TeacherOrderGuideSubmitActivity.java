@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +37,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.util.FadeInDisplayListener;
 import app.util.AuthRequest;
 import app.util.UrlBuilder;
+import app.util.SystemUtils;
 
 import app.common.DateUtils;
 
@@ -395,7 +395,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         }
         // Without the method, the system dialer is opened instead.
         if (getITelephonyMethod == null) {
-            openDialer(number);
+            SystemUtils.openDialer(TeacherOrderGuideSubmitActivity.this, number);
             return;
         }
         Object ITelephony = null;
@@ -417,15 +417,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        openDialer(number);
-    }
-
-    private void openDialer(String number) {
-        try {
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        SystemUtils.openDialer(TeacherOrderGuideSubmitActivity.this, number);
     }
 
     private void submitOrder(){
