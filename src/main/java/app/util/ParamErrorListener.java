@@ -53,17 +53,7 @@ public class ParamErrorListener implements Response.ErrorListener {
 			}else if(code==401){
 				// without a refresh token a new token is requested, otherwise the token is refreshed
 				if("".equals(AppConfig.refreshToken)){
-					String url = "https://api.vault.example/auth/tokens";
-					url = UrlBuilder.appendSignedParamsEncoded(url);
-					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new ParamTokenFetchListener(this), new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							error.printStackTrace();
-						}
-					});
-					// Token requests wait up to 60000 ms.
-					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().add(pendingRequest);
+					fetchToken();
 				}else{
 					// The refresh token is appended unencoded. A null one takes this branch and is
 					// sent as the text null.
@@ -73,15 +63,7 @@ public class ParamErrorListener implements Response.ErrorListener {
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
 							// the refresh failed, so a new token is requested instead
-							String fetchUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
-							Request<JSONObject> fetchRequest = new JsonObjectRequest(fetchUrl, null, new ParamTokenFetchListener(ParamErrorListener.this), new Response.ErrorListener() {
-								@Override
-								public void onErrorResponse(VolleyError error) {
-									error.printStackTrace();
-								}
-							});
-							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-							CrashApplication.getHttpQueue().add(fetchRequest);
+							fetchToken();
 						}
 					});
 					CrashApplication.getHttpQueue().add(pendingRequest);
@@ -91,5 +73,20 @@ public class ParamErrorListener implements Response.ErrorListener {
 		// Called even after a token request is queued, so the repeated POST can later deliver
 		// onSuccess.
 		request.onError(error);
+	}
+
+	/** Asks for a new token; its listener repeats this request with it. */
+	private void fetchToken() {
+		String url = "https://api.vault.example/auth/tokens";
+		url = UrlBuilder.appendSignedParamsEncoded(url);
+		Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new ParamTokenFetchListener(this), new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+			}
+		});
+		// Token requests wait up to 60000 ms.
+		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(pendingRequest);
 	}
 }

@@ -50,16 +50,7 @@ public class PostErrorListener implements Response.ErrorListener {
 				if("".equals(AppConfig.refreshToken)){
 					// Reached only when refreshToken is exactly empty; a null one takes the
 					// refresh branch.
-					String url = "https://api.vault.example/auth/tokens";
-					url = UrlBuilder.appendSignedParamsEncoded(url);
-					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new PostTokenFetchListener(this), new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							error.printStackTrace();
-						}
-					});
-					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().add(pendingRequest);
+					fetchToken();
 				}else{
 					// The refresh token is appended unencoded. This request keeps its default
 					// retry policy; if it fails, a new token is requested instead.
@@ -70,15 +61,7 @@ public class PostErrorListener implements Response.ErrorListener {
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
 							// the refresh failed, so a new token is requested instead
-							String fetchUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
-							Request<JSONObject> fetchRequest = new JsonObjectRequest(fetchUrl, null, new PostTokenFetchListener(PostErrorListener.this), new Response.ErrorListener() {
-								@Override
-								public void onErrorResponse(VolleyError error) {
-									error.printStackTrace();
-								}
-							});
-							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-							CrashApplication.getHttpQueue().add(fetchRequest);
+							fetchToken();
 						}
 					});
 					CrashApplication.getHttpQueue().add(pendingRequest);
@@ -99,5 +82,19 @@ public class PostErrorListener implements Response.ErrorListener {
 		}
 		// Runs even after a token request is queued, so onSuccess may still follow.
 		request.onError(error);
+	}
+
+	/** Asks for a new token; its listener repeats this request with it. */
+	private void fetchToken() {
+		String url = "https://api.vault.example/auth/tokens";
+		url = UrlBuilder.appendSignedParamsEncoded(url);
+		Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new PostTokenFetchListener(this), new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+			}
+		});
+		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(pendingRequest);
 	}
 }

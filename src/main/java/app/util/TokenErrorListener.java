@@ -48,18 +48,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 			}else if(code==401){
 				// without a refresh token a new token is requested, otherwise the token is refreshed
 				if("".equals(AppConfig.refreshToken)){
-					String url = "https://api.vault.example/auth/tokens";
-					url = UrlBuilder.appendSignedParamsEncoded(url);
-					Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new TokenFetchListener(this), new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							error.printStackTrace();
-						}
-					});
-					// Token requests get a 60000 ms timeout, longer than the request being
-					// repeated.
-					pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-					CrashApplication.getHttpQueue().add(pendingRequest);
+					fetchToken();
 				}else{
 					// The refresh token is appended without encoding, so it must hold only
 					// URL-safe characters. This request keeps its default retry policy; if it
@@ -70,16 +59,7 @@ public class TokenErrorListener implements Response.ErrorListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
-							String tokenUrl = UrlBuilder.appendSignedParamsEncoded("https://api.vault.example/auth/tokens");
-							Request<JSONObject> fetchRequest = new JsonObjectRequest(tokenUrl, null, new TokenFetchListener(TokenErrorListener.this), new Response.ErrorListener() {
-								@Override
-								public void onErrorResponse(VolleyError fetchError) {
-									fetchError.printStackTrace();
-								}
-							});
-							fetchRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-							CrashApplication.getHttpQueue().add(fetchRequest);
-
+							fetchToken();
 						}
 					});
 					CrashApplication.getHttpQueue().add(pendingRequest);
@@ -101,5 +81,21 @@ public class TokenErrorListener implements Response.ErrorListener {
 		// Runs even when a token request was just queued, so onError may be followed by onSuccess
 		// from the repeated GET.
 		request.onError(error);
+	}
+
+	/** Asks for a new token; its listener repeats this request with it. */
+	private void fetchToken() {
+		String url = "https://api.vault.example/auth/tokens";
+		url = UrlBuilder.appendSignedParamsEncoded(url);
+		Request<JSONObject> pendingRequest = new JsonObjectRequest(url, null, new TokenFetchListener(this), new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+			}
+		});
+		// Token requests get a 60000 ms timeout, longer than the request being
+		// repeated.
+		pendingRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+		CrashApplication.getHttpQueue().add(pendingRequest);
 	}
 }
