@@ -123,11 +123,15 @@ public class ConsultTest extends JobTest {
     }
 
     static TeacherOrderActivity booking() throws Exception {
+        return booking("{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":["
+                + "{\"time\":\"09:00\",\"available\":\"0\",\"category_id\":\"H9\"},{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]}");
+    }
+
+    /** The booking screen for Teacher Wu's video call, with these days of hours. */
+    static TeacherOrderActivity booking(String days) throws Exception {
         member();
         answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
-                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},"
-                + "\"hour_list\":[{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":["
-                + "{\"time\":\"09:00\",\"available\":\"0\",\"category_id\":\"H9\"},{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]}]}}");
+                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},\"hour_list\":[" + days + "]}}");
         // GuideOrderAdapter's "pay again" puts the guide's user id and the order's type.
         TeacherOrderActivity order = Robolectric.buildActivity(TeacherOrderActivity.class,
                 new Intent().putExtra("userId", 9).putExtra("type", "2")).setup().get();
@@ -234,6 +238,16 @@ public class ConsultTest extends JobTest {
         TextView balance = result.findViewById(R.id.balance_tv);
         assertTrue(balance.isShown() && balance.getHeight() > 0);
         assertEquals(result.getString(R.string.teacher_withdraw_fuhao) + "40.0", balance.getText().toString());
+    }
+
+    /** The order list of the workbench pager's page on screen. */
+    static android.widget.ListView shownOrders(net.syrivik.mima96.activity.ConsultOrderActivity bench) {
+        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
+        android.widget.ListView orders = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
+        }
+        return orders;
     }
 
     static void pick(GridView grid, int position) {
@@ -379,11 +393,7 @@ public class ConsultTest extends JobTest {
         bench.findViewById(R.id.settings_binding).performClick();
         settle();
         assertEquals("Back\n", texts((android.view.View) bench.findViewById(R.id.menu_btn).getParent()));
-        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
-        android.widget.ListView orders = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
-        }
+        android.widget.ListView orders = shownOrders(bench);
         android.view.View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("Mei", ((TextView) row.findViewById(R.id.teacher_name_order)).getText().toString());
         assertEquals("2099-01-05 10:00", ((TextView) row.findViewById(R.id.time_order)).getText().toString());
@@ -529,14 +539,8 @@ public class ConsultTest extends JobTest {
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aSlotIsBookedForTheDayItWasPickedOn() throws Exception {
-        member();
-        answer("api.consult.example/apiv3/app/a2i/guide/order/detail/9/2", "{\"code\":0,\"data\":{\"guide\":{\"id\":3,\"userId\":9,\"name\":\"Teacher Wu\","
-                + "\"service_list\":[{\"categoryId\":\"C1\",\"name\":\"Video call\",\"price\":\"300\"}]},\"hour_list\":["
-                + "{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":[{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]},"
-                + "{\"date\":\"2099-01-06\",\"date_str\":\"01-06\",\"weekday\":\"Tue\",\"hour\":[{\"time\":\"09:00\",\"available\":\"1\",\"category_id\":\"T9\"}]}]}}");
-        TeacherOrderActivity order = Robolectric.buildActivity(TeacherOrderActivity.class,
-                new Intent().putExtra("userId", 9).putExtra("type", "2")).setup().get();
-        settle();
+        TeacherOrderActivity order = booking("{\"date\":\"2099-01-05\",\"date_str\":\"01-05\",\"weekday\":\"Mon\",\"hour\":[{\"time\":\"10:00\",\"available\":\"1\",\"category_id\":\"H10\"}]},"
+                + "{\"date\":\"2099-01-06\",\"date_str\":\"01-06\",\"weekday\":\"Tue\",\"hour\":[{\"time\":\"09:00\",\"available\":\"1\",\"category_id\":\"T9\"}]}");
         order.findViewById(R.id.ask_time).performClick();
         RadioGroup left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pup_radiog_1);
         ((RadioButton) left.getChildAt(0)).performClick();
@@ -569,11 +573,7 @@ public class ConsultTest extends JobTest {
         settle();
         bench.findViewById(R.id.settings_binding).performClick();
         settle();
-        android.view.ViewGroup pager = bench.findViewById(R.id.viewpager);
-        android.widget.ListView orders = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            orders = pager.getChildAt(i).getLeft() == pager.getScrollX() ? (android.widget.ListView) pager.getChildAt(i).findViewById(R.id.listView) : orders;
-        }
+        android.widget.ListView orders = shownOrders(bench);
         orders.getAdapter().getView(0, null, orders).findViewById(R.id.ll_order_order).performClick();
         settle();
         android.view.View detail = bench.findViewById(R.id.fragment_fl);
