@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -547,14 +548,14 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
             getAlong2Layout.removeAllViews();
             for (int i = 0; i < firstReport.getJSONArray("getalongIntroList").length(); i++) {
                 TextView price = new TextView(appContext);
-                if (secondReport.getJSONArray("getalongIntroList").length() - 1 == i) {
-                    String changeTxt4 = (i + 1) + ")" + secondReport.getJSONArray("getalongIntroList").getString(i) + fromMmk;
+                if (firstReport.getJSONArray("getalongIntroList").length() - 1 == i) {
+                    String changeTxt4 = (i + 1) + ")" + firstReport.getJSONArray("getalongIntroList").getString(i) + fromMmk;
                     SpannableString styledText5 =
                             makeColoredText(changeTxt4, "#999999",
                                     changeTxt4.length() - 7, changeTxt4.length());
                     price.setText(styledText5);
                 } else {
-                    price.setText((i + 1) + ")" + secondReport.getJSONArray("getalongIntroList").getString(i));
+                    price.setText((i + 1) + ")" + firstReport.getJSONArray("getalongIntroList").getString(i));
                 }
                 styleTextView(params, price);
                 getAlong2Layout.addView(price, params);
@@ -1830,14 +1831,14 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 String url = null;
                 if ("true".equals(CrashApplication.getInstance().getProperty("TwIP"))) {
                     url = ("https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() +
-                            "&name=" + firstName + "&name2=" + secondName + "&birthday=" + firstBirthday + "&birthday2=" + secondBirthday + "&from=" + "friend");
+                            "&name=" + Uri.encode(firstName) + "&name2=" + Uri.encode(secondName) + "&birthday=" + firstBirthday + "&birthday2=" + secondBirthday + "&from=" + "friend");
 
                 } else {
                     url = ("https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() +
-                            "&name=" + firstName + "&name2=" + secondName + "&birthday=" + firstBirthday + "&birthday2=" + secondBirthday + "&from=" + "friend");
+                            "&name=" + Uri.encode(firstName) + "&name2=" + Uri.encode(secondName) + "&birthday=" + firstBirthday + "&birthday2=" + secondBirthday + "&from=" + "friend");
                 }
-                // The PDF screen gets names and birthdays as raw query parameters, with the app
-                // parameters appended.
+                // The PDF screen gets encoded names and raw birthdays as query parameters, with the
+                // app parameters appended.
                 url = UrlBuilder.appendAppParams(url);
                 Intent intent = new Intent(getApplicationContext(), PDFWebviewActivity.class);
                 intent.putExtra("name", firstName);
