@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -610,8 +611,8 @@ public DisplayMetrics displayMetrics;
             public void onClick(View view) {
 
                 // The first tap captures both big-image layouts, merges them, writes the file and
-                // opens it. Later taps reuse shareImageFile, which saveAndOpenBitmap assigned on
-                // that first tap.
+                // opens it. Later taps reuse shareImageFile once saveAndOpenBitmap has written it;
+                // a failed write clears both bitmaps, so the next tap captures again.
                 if(leftBitmap!=null&&rightBitmap!=null){
                     final ImagePickerParams imagePickerParams = new ImagePickerParams();
                     imagePickerParams.setPosition(0);
@@ -658,6 +659,8 @@ public DisplayMetrics displayMetrics;
         } catch (Exception e) {
             e.printStackTrace();
             shareImageFile.delete();
+            leftBitmap = null;
+            rightBitmap = null;
             Toast.makeText(context,"查看大图失败，稍后再试",Toast.LENGTH_SHORT).show();
         }finally {
             try {
@@ -1236,13 +1239,13 @@ public DisplayMetrics displayMetrics;
         //设置标题
         singleChoice.setTitle(getString(R.string.permisson_request));
         singleChoice.setMessage(getString(R.string.permisson_intro));
-        // The dialog cannot be cancelled and has only the positive button, which opens the system
-        // application settings screen.
+        // The dialog cannot be cancelled and has only the positive button, which opens this app's
+        // details page in the system settings.
         singleChoice.setCancelable(false);
         singleChoice.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1368,11 +1371,11 @@ public DisplayMetrics displayMetrics;
                 String name=name1;
                 String url="";
                     if ("true".equals(CrashApplication.getInstance().getProperty("TwIP"))) {
-                        url="https://api.report.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name="+name+
-                                "&name2="+name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from="+"qinmi";
+                        url="https://api.report.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name="+encodeParam(name)+
+                                "&name2="+encodeParam(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from="+"qinmi";
                     } else{
-                        url="https://api.report.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name="+name+
-                                "&name2="+name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from="+"qinmi";
+                        url="https://api.report.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name="+encodeParam(name)+
+                                "&name2="+encodeParam(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from="+"qinmi";
                     }
                 url = UrlBuilder.appendAppParams(url);
                 Intent intent = new Intent(getApplicationContext(), PDFWebviewActivity.class);
@@ -1404,6 +1407,13 @@ public DisplayMetrics displayMetrics;
 
         }
 
+    }
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     /**
      * Runs the move and the fade together. setDuration on the set overrides the duration of both
@@ -1665,6 +1675,7 @@ public DisplayMetrics displayMetrics;
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                showLoadFailDialog();
             }
         };
     }
