@@ -1201,6 +1201,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
 
             @Override
             public void onError(VolleyError error) {
+                Toast.makeText(AssociateIntimacySimpleActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }
 
