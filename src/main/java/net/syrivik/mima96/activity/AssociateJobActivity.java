@@ -902,10 +902,11 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
 
-                // The composite image is built and saved only on the first click, and saveBitmap
-                // opens the viewer itself. Later clicks reopen shareFile without rendering the
-                // layouts again, so they show the content as it was at the first click.
-                if (null == leftBitmap || null == rightBitmap) {
+                // The composite image is built and saved on the first click, or again when the saved
+                // file is missing, and saveBitmap opens the viewer itself. Later clicks reopen
+                // shareFile without rendering the layouts again, so they show the content as it was
+                // at the first click.
+                if (null == leftBitmap || null == rightBitmap || null == shareFile || !shareFile.exists()) {
                     leftBitmap = getBitmap(bigImgLayout3);
                     rightBitmap = getBitmap(bigImgLayout4);
                     Bitmap bitmap = mergeBitmap(leftBitmap, rightBitmap, false);
@@ -1373,14 +1374,14 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
              * 第一个下属饼状
              */
             subordinatePieLayout.removeAllViews();
-            for (int i = 0; i < subordinateData.getJSONArray("leaderList").length(); i++) {
+            for (int i = 0; i < subordinateData.getJSONArray("subordinateList").length(); i++) {
                 View rowItemView = LayoutInflater.from(this).inflate(R.layout.job_right_titile, individualityLayout, false);
                 RowHolder holder = new RowHolder();
                 holder.titleText = (TextView) rowItemView.findViewById(R.id.title);
                 holder.colorView = rowItemView.findViewById(R.id.view);
                 rowItemView.setTag(holder);
                 holder.colorView.setBackgroundColor(colorList.get(i));
-                holder.titleText.setText(subordinateData.getJSONArray("leaderList").getJSONObject(i).getString("name"));
+                holder.titleText.setText(subordinateData.getJSONArray("subordinateList").getJSONObject(i).getString("name"));
                 subordinatePieLayout.addView(rowItemView,lparams);
             }
 //            下属歧义偏向
@@ -1421,14 +1422,14 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
              * 下属2排序
              */
             subordinatePie2Layout.removeAllViews();
-            for (int i = 0; i < subordinateData.getJSONArray("leaderList2").length(); i++) {
+            for (int i = 0; i < subordinateData.getJSONArray("subordinateList2").length(); i++) {
                 View rowItemView = LayoutInflater.from(this).inflate(R.layout.job_right_titile, individualityLayout, false);
                 RowHolder holder = new RowHolder();
                 holder.titleText = (TextView) rowItemView.findViewById(R.id.title);
                 holder.colorView = rowItemView.findViewById(R.id.view);
                 rowItemView.setTag(holder);
                 holder.colorView.setBackgroundColor(colorList.get(i));
-                holder.titleText.setText(subordinateData.getJSONArray("leaderList2").getJSONObject(i).getString("name"));
+                holder.titleText.setText(subordinateData.getJSONArray("subordinateList2").getJSONObject(i).getString("name"));
                 subordinatePie2Layout.addView(rowItemView,lparams);
             }
 //            下属歧义偏向
@@ -1790,6 +1791,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 startActivity(intent);
             }
         });
+        builder.create().show();
     }
 
     @Override
@@ -2069,9 +2071,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 String ssxName2 = name2;
                 String downUrl = "true".equals(CrashApplication.getInstance().getProperty("TwIP")) ?
                         "https://api.report.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()
-                        + "&name=" + ssxName + "&name2=" + ssxName2 + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=workplace"
+                        + "&name=" + encodeParam(ssxName) + "&name2=" + encodeParam(ssxName2) + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=workplace"
                         : "https://api.report.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()
-                        + "&name=" + ssxName + "&name2=" + ssxName2 + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=workplace";
+                        + "&name=" + encodeParam(ssxName) + "&name2=" + encodeParam(ssxName2) + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=workplace";
                 // App parameters are appended to the PDF address before it goes to
                 // PDFWebviewActivity.
                 String pdfUrl = UrlBuilder.appendAppParams(downUrl);
@@ -2098,6 +2100,15 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 shareReport();
 
                 break;
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
         }
     }
 
@@ -2242,6 +2253,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(AssociateJobActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -2250,7 +2262,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 try {
                     JSONObject jsonResult = new JSONObject(response);
                     // A successful order finishes the activity. Otherwise the server message is
-                    // shown and the activity stays open. Network errors are only printed.
+                    // shown and the activity stays open. Network errors show a failure toast.
                     boolean ifSuccess = jsonResult.getBoolean("success");
                     if (ifSuccess) {
                         finish();
@@ -2312,9 +2324,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                     ObjectMapper objectMapper = new ObjectMapper();
                     // 设置反序列化特性
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    // Only code 0 fills the report. Any other code leaves the loading layout shown
-                    // and opens no dialog. A parse failure or any other exception shows the
-                    // failure dialog, which finishes the activity.
+                    // Only code 0 fills the report. Any other code, a parse failure or any other
+                    // exception shows the failure dialog, which finishes the activity.
                     int code = jsonResult.getInt("code");
 
                     if (code == 0) {
@@ -2353,6 +2364,8 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                         drawSubordinatePie();//绘制下属扇形图
 
                         drawSubordinateReversePie();//绘制下属逆向扇形图
+                    } else {
+                        showLoadFailDialog();
                     }
                 } catch (Exception e) {
                     showLoadFailDialog();
