@@ -768,7 +768,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
     /**
      * Posts the report as a new order. Address book ids are sent only when not blank. On success
-     * the screen closes; otherwise the server message is shown. Network errors are only logged.
+     * the screen closes; otherwise the server message is shown. Network errors and unreadable
+     * responses show a short failure message.
      */
     public final void saveReport() {
         Map<String, Object> hashMap = new HashMap<>();
@@ -799,6 +800,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Toast.makeText(AssociateJobSimpleActivity.this.mContext, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -812,6 +814,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(AssociateJobSimpleActivity.this.mContext, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -1226,6 +1229,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                         showReportData(jsonObject.getJSONObject("data"));
                         return;
                     }
+                    showLoadFailDialog();
                 } catch (Exception e) {
                     showLoadFailDialog();
                     e.printStackTrace();
