@@ -135,6 +135,14 @@ public class AssociateRecordActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				if (page > initialPage) {
+					page = page - 1;
+				}
+				loadingBar.setVisibility(View.GONE);
+				ProgressBar pbFooterProgress = (ProgressBar) findViewById(R.id.list_footer_progress);
+				if (pbFooterProgress != null) {
+					pbFooterProgress.setVisibility(View.INVISIBLE);
+				}
 				((PullToRefreshListView) listView).onRefreshComplete();
 			}
 		});
