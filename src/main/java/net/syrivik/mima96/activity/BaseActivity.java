@@ -82,10 +82,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new dialog and replaces loadingDialog. hideLoading dismisses only the one
-     * stored last.
+     * Each call dismisses the dialog stored last, then builds a new one and stores it in
+     * loadingDialog.
      */
     public void showLoading(String toast) {
+        hideLoading();
         loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
                 .content(toast)
                 .cancelable(false)
@@ -94,6 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading(int toastres) {
+        hideLoading();
         loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
                 .content(getString(toastres))
                 .cancelable(false)
@@ -102,6 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading() {
+        hideLoading();
         loadingDialog = new MaterialDialog.Builder(this).progress(true, -1)
                 .content("加载中...")
                 .cancelable(false)
