@@ -625,6 +625,13 @@ public class BeginMainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		firstTimer.cancel();
+		secondTimer.cancel();
+		thirdTimer.cancel();
+		fourthTimer.cancel();
+		fifthTimer.cancel();
+		sixthTimer.cancel();
+		animationHandler.removeCallbacksAndMessages(null);
 		
 		// Fields for pages that were never initialised are still null here. For example, the page6
 		// fields are set only by initPage6Views.
@@ -815,7 +822,7 @@ public class BeginMainActivity extends Activity {
 				submitButton.setVisibility(View.GONE);
 				initPage3Views(pageViews.get(position-1));
 				animatePage4(pageViews.get(position));
-				animatePage5(pageViews.get(position+1));
+				initPage5Views(pageViews.get(position+1));
 			}else if(position == 4 ){
 				submitButton.setVisibility(View.GONE);
 				initPage4Views(pageViews.get(position-1));
