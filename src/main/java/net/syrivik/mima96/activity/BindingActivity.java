@@ -294,8 +294,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(BindingActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
                     Platform platform = (Platform) msg.obj;
                     PlatformDb platDB = platform.getDb();
-                    Log.i("exportData", platDB.exportData());
-                    Log.i("platDB", platDB.toString());
+                    Log.i("platDB", platDB.getPlatformNname());
                     bindAccount(platform);
                     break;
                 case 2:
@@ -362,7 +361,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
         }
         params.put("identifier", open_id);
         params.put("credential", platform.getDb().getToken());
-        Log.i("login_login", params.toString());
+        Log.i("login_login", String.valueOf(params.keySet()));
         new AuthRequest(context, Method.POST, url, "login_facebook_line", params, "", false) {
             @Override
             public void onError(VolleyError err) {
@@ -443,9 +442,9 @@ public class BindingActivity extends Activity implements View.OnClickListener {
                 wxBound = false;
             } else {
                 wxBound = true;
-                // JSONObject.getString throws for an absent key, so a missing bindWeixinName jumps
-                // to the catch and skips the phone, Facebook and Line updates below.
-                wxNameView.setText(data.getString("bindWeixinName") == null ? "已绑定" : data.getString("bindWeixinName"));
+                // A missing or null bindWeixinName shows the default bound text, so the phone,
+                // Facebook and Line updates below still run.
+                wxNameView.setText(data.isNull("bindWeixinName") ? "已绑定" : data.getString("bindWeixinName"));
             }
             // 绑定手机操作
             if (data.isNull("bindPhone") || data.isNull("bindPhoneName") || !data.getBoolean("bindPhone")) {
