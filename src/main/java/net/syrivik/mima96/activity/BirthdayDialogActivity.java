@@ -88,7 +88,7 @@ public class BirthdayDialogActivity extends Activity {
 	public SimpleDateFormat dateFormat;
 	public Context context;
 	public boolean lunarTabEnabled = true;
-	public boolean solarTabEnabled = true;
+	public boolean solarTabEnabled = false;
 
 	public BirthdayDialogActivity() {
 		super();
@@ -312,11 +312,13 @@ public class BirthdayDialogActivity extends Activity {
 		}
 		monthWheel.setViewAdapter(new WheelTextAdapter(this, monthNames, selectedMonth));
 		monthWheel.setCurrentItem(selectedMonth);
+		monthWheel.removeChangingListener(solarDateListener);
 		monthWheel.addChangingListener(lunarDayListener);
 
-		// The day count comes from lunarCalendar, which was built from today's date.
-		String[] dayNames = new String[lunarCalendar.getDaysInMonth()];
-		for (int i = 1; i <= lunarCalendar.getDaysInMonth(); i++) {
+		// The day count comes from the preset default year and month.
+		int maxDayOfMonth = LunarCalendar.getMonthDays(currentYear, currentMonth);
+		String[] dayNames = new String[maxDayOfMonth];
+		for (int i = 1; i <= maxDayOfMonth; i++) {
 			dayLabels.put(i - 1, LunarCalendar.getDayName(i));
 			dayNames[i - 1] = LunarCalendar.getDayName(i);
 		}
@@ -431,7 +433,7 @@ public class BirthdayDialogActivity extends Activity {
 		}
 		// The highlight index is always 0 here because DATE was set to 1.
 		day.setViewAdapter(new WheelTextAdapter(this, dayNames, (calendar.get(Calendar.DATE) - 1)));
-		day.setCurrentItem(Math.min(maxDays, day.getCurrentItem() + 1), true);
+		day.setCurrentItem(Math.min(maxDays - 1, day.getCurrentItem()), true);
 		daysInMonth = maxDays;//保存当月天数，确认时用于修正日
 	}
 
@@ -446,8 +448,12 @@ public class BirthdayDialogActivity extends Activity {
 		// Acts only when the lunar year really changed. Scrolling within the same year leaves the
 		// month list as it is.
 		if (currentYear != selectedYear + minYear) {
+			int oldLeapMonth = LunarCalendar.getLeapMonth(currentYear);
 			currentYear = selectedYear + minYear;
 			currentMonth = (selectedMonth == 0 ? 1 : selectedMonth + 1);
+			if ((oldLeapMonth > 0) && (selectedMonth >= oldLeapMonth)) {
+				currentMonth = selectedMonth;
+			}
 			leapMonth = LunarCalendar.getLeapMonth(currentYear);
 			maxLeapMonth = (leapMonth > 0 ? 13 : 12);
 			if (currentMonth > maxLeapMonth) {
@@ -473,6 +479,7 @@ public class BirthdayDialogActivity extends Activity {
 			}
 			month.setViewAdapter(new WheelTextAdapter(this, monthNames, monthIndex));
 			month.setCurrentItem(monthIndex);
+			updateLunarDays(year, month, day);
 		}
 	}
 
