@@ -136,7 +136,8 @@ public class BuyChangeActivity extends Activity {
 
         public void afterTextChanged(Editable s) {
             if (s.length() > 18) {
-                cardInput.setText(s);
+                cardInput.setText(s.subSequence(0, 18));
+                Selection.setSelection(cardInput.getText(), 18);
             }else{
                 // Colour only: an empty field looks disabled, but the click handler still does its
                 // own blank check.
