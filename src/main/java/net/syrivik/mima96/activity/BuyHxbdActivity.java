@@ -245,6 +245,7 @@ public class BuyHxbdActivity extends Activity {
                         progressDialog.dismiss();
                     }
                     AppConfig.flagH=false;
+                    ToastUtil.showCenterToast(context, getString(R.string.timeout_msg));
                 }
             }
         }, new Response.ErrorListener() {
