@@ -224,8 +224,6 @@ public class CalendarCouseActivity extends Activity {
                     }
                 } else {
                     isDateListOpen = !isDateListOpen;
-
-                    isCityListOpen = !isCityListOpen;
                     dataLayout.setVisibility(View.VISIBLE);
                     dateToggleIcon.setBackgroundResource(R.drawable.intail_up);
                 }
@@ -235,7 +233,7 @@ public class CalendarCouseActivity extends Activity {
         cityToggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isDateListOpen) {
+                if (isCityListOpen) {
                     isCityListOpen = !isCityListOpen;
                     cityLayout.setVisibility(View.GONE);
                     cityToggleIcon.setBackgroundResource(R.drawable.intail_down);
@@ -538,6 +536,8 @@ public class CalendarCouseActivity extends Activity {
             if (i == 0) {
                 if (i == courses.size()-1) {
                     holder.lineImage.setVisibility(View.GONE);
+                } else {
+                    holder.lineImage.setVisibility(View.VISIBLE);
                 }
                 holder.topLayout.setVisibility(View.VISIBLE);
                 holder.centerLayout.setVisibility(View.GONE);
@@ -637,6 +637,8 @@ public class CalendarCouseActivity extends Activity {
                     } else {
                         holder.tagImage.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    holder.tagImage.setVisibility(View.INVISIBLE);
                 }
             } else if (isNextYearJanuary && hasNewLine) {
                 // January window when today is in December and after the 15th. It takes days
@@ -982,6 +984,7 @@ public class CalendarCouseActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 cityList.clear();
+                cityAdapter.notifyDataSetChanged();
                 Log.i("TAG", "onMySuccess: " + response);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
