@@ -158,8 +158,11 @@ public class CardListActivity extends Activity implements
 						JSONArray list = data.getJSONArray("list");
 						addCardsFromJson(list);
 					}else {
-						 // A non-zero code shows the server's message, and page keeps its value.
+						 // A non-zero code shows the server's message, and page is lowered again.
 						 ToastUtil.showCenterToast(getApplicationContext(), responseJson.getString("message"));
+						 if(page>1){
+							 page--;
+						 }
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -224,14 +227,16 @@ public class CardListActivity extends Activity implements
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// Runs one second after the pull. The load uses the current page value, and only a value
-		// of 1 makes the list replace itself. The header is marked complete as soon as the request
+		// Runs one second after the pull. page is reset to 1 before loading, so the list
+		// replaces itself. The header is marked complete as soon as the request
 		// is queued, before any reply arrives.
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
 				pictures.add(R.drawable.pic1);
+
+				page = 1;
 
 				CardListActivity.this.loadCards();
 
