@@ -160,6 +160,7 @@ public class CardSendActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	public final void setListeners() {
@@ -286,27 +287,33 @@ public class CardSendActivity extends Activity {
 		}
 		
 		if (output.isFile() && output.exists()) { //判断文件是否存在
-			
+			input.close();
 			return;
 		}
 		
-		OutputStream outputStream = new FileOutputStream(output);
-		byte[] buffer = new byte[1024];
+		OutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(output);
+			byte[] buffer = new byte[1024];
 
-		int readLen = -1;
-		// Stops when read returns 0 or -1; bytes are copied in 1024-byte chunks.
-		while ((readLen = input.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, readLen);
+			int readLen = -1;
+			// Stops when read returns 0 or -1; bytes are copied in 1024-byte chunks.
+			while ((readLen = input.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, readLen);
+			}
+		} finally {
+			input.close();
+			if (outputStream != null) {
+				outputStream.close();
+			}
 		}
-		input.close();
-		outputStream.close();
 	}
 
 	public final String downloadThumbnail() {
 		String imagePath = null;
 		String imageName = null;
 		
-		if(card.getThumb() != null && card.getThumb() != "") {
+		if(card.getThumb() != null && !card.getThumb().isEmpty()) {
 			String imageUrl = "https://oss.greetcards.example" + card.getThumb();
 			ImageFetcher caches = new ImageFetcher();
 		
@@ -330,6 +337,8 @@ public class CardSendActivity extends Activity {
 	    			copy(inputStream, imageFile);
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			imageFile.delete();
+	    			return null;
 	    		}
 	
 	    	}
