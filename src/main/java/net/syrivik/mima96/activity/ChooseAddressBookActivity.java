@@ -242,10 +242,9 @@ public class ChooseAddressBookActivity extends Activity {
                     // leaves the current list and adapter as they are.
                     if (jsonResponse.getInt("code") == 0) {
                         ChooseAddressBookActivity.this.parseAddressBooks(jsonResponse.getJSONObject("data").getJSONArray("list"));
-                        // This notifies whichever adapter is current. The adapter from initViews
-                        // wraps addressBooks itself, so the refill from parseAddressBooks shows up
-                        // without rebinding.
-                        ChooseAddressBookActivity.this.adapter.notifyDataSetChanged();
+                        // The current search text is applied again, so a filtered adapter built
+                        // before the list arrived is rebuilt from the refilled addressBooks.
+                        ChooseAddressBookActivity.this.searchWatcher.onTextChanged(ChooseAddressBookActivity.this.searchEditText.getText(), 0, 0, 0);
                         return;
                     }
                     Toast.makeText(ChooseAddressBookActivity.this.context, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
