@@ -100,6 +100,7 @@ public class ChooseFamousPersonActivity extends Activity {
 					lunarTab.setTextColor(getResources().getColor(R.color.nums));
 					
 					initLunarWheel(wheel);
+					wheel.setCurrentItem(0);
 				}
 			}
 		});
