@@ -272,4 +272,11 @@ public class CodeIntroActivity extends Activity {
 		super.onResume();
 		initData();
 	}
+
+	@Override
+	public void onDestroy() {
+		AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+		am.abandonAudioFocus(null);
+		super.onDestroy();
+	}
 }
