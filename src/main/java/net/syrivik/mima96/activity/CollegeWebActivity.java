@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,6 +86,12 @@ public class CollegeWebActivity extends BaseAjaxActivity implements View.OnClick
     private void loadWebView() {
 
 		WebViewClient webViewClient = new WebViewClient(){
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadFailed = false;
+				super.onPageStarted(view, url, favicon);
+			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
