@@ -354,8 +354,8 @@ public class CommentActivity extends Activity {
                     public void onClick(View v) {
                         Log.e("TAG", "getView: "+messages.get(position));
                         try{
-                            // The like response is written back into messages at clickedPosition,
-                            // so it goes to the row clicked last.
+                            // The like response is written back into the message that was at
+                            // clickedPosition when the request was sent.
                             clickedPosition=position;
                             // This row's icon and count view are passed in so the response can
                             // update them directly, without redrawing the list.
@@ -448,6 +448,7 @@ public class CommentActivity extends Activity {
         events.put("uid", String.valueOf(memberId));
         events.put("msgid", String.valueOf(msgId));
         events.put("msguid", String.valueOf(createdUserId));
+        final EveryDayTopicMsg likedMsg = messages.get(clickedPosition);
         events.put("source","android");
         Log.e("TAG", "submitComment: "+events);
         new AuthRequest(context, Request.Method.POST, url,"msg_addLike",events,"",false) {
@@ -469,7 +470,7 @@ public class CommentActivity extends Activity {
                         List<EveryDayTopicMsg.ZanListBean> zanNewList=new ArrayList<>();
                         // The server returns the whole like list, so the stored list is replaced,
                         // not merged.
-                        messages.get(clickedPosition).getZanList().clear();
+                        likedMsg.getZanList().clear();
                         for (int i=0; i<json.getJSONObject("data").getJSONArray("list").length(); i++) {
                             EveryDayTopicMsg.ZanListBean zan = mapper.readValue(json.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(), EveryDayTopicMsg.ZanListBean.class);
                             if (!messages.contains(zan)) {
@@ -492,7 +493,7 @@ public class CommentActivity extends Activity {
                         }
                         // The count shown is the size of the list the server returned.
                         zanCountView.setText(String.valueOf(zanNewList.size()));
-                        messages.get(clickedPosition).setZanList(zanNewList);
+                        likedMsg.setZanList(zanNewList);
 
 
                     }
@@ -531,6 +532,11 @@ public class CommentActivity extends Activity {
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         JSONArray list = json.getJSONObject("data").getJSONArray("list");
                         appendMessages(list);
+                    } else {
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                     // Runs after notifyDataSetChanged so the height is worked out from the new row
@@ -571,7 +577,7 @@ public class CommentActivity extends Activity {
             totalHeight += adapterItem.getMeasuredHeight();
         }
         //计算高度
-        totalHeight=totalHeight+listView.getDividerHeight() * listAdapter.getCount() - 1;
+        totalHeight=totalHeight+listView.getDividerHeight() * (listAdapter.getCount() - 1);
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
         params.height = totalHeight;
         this.listView.setLayoutParams(params);
