@@ -102,7 +102,7 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 			}
 		}
 		int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
-		if (fragmentCount == 1) {// 只剩一个Fragment时直接关闭页面
+		if (fragmentCount <= 1) {// 只剩一个Fragment时直接关闭页面
 			finish();
 		} else {
 			getSupportFragmentManager().popBackStack();
@@ -148,6 +148,7 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 					public void onError(VolleyError error)
 					{
 						error.printStackTrace();
+						Toast.makeText(ConsultOrderActivity.this.getApplicationContext(), getString(R.string.connect_failed_toast), Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(String response)
