@@ -399,6 +399,11 @@ public class CouponCenterActivity extends Activity {
 			View listItem = listAdapter.getView(i, null, listView);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
+			Object tag = listItem.getTag();
+			if (tag instanceof CouponAdapter.CouponViewHolder
+					&& ((CouponAdapter.CouponViewHolder) tag).countdownTimer != null) {
+				((CouponAdapter.CouponViewHolder) tag).countdownTimer.cancel();
+			}
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -599,6 +604,9 @@ public class CouponCenterActivity extends Activity {
 				holder = (CouponViewHolder) convertView.getTag();
 			}
 			final CouponViewHolder timerHolder = holder;
+			if (holder.countdownTimer != null) {
+				holder.countdownTimer.cancel();
+			}
 			// With no records, the row is returned without binding data.
 			if (couponRecords.size() > 0) {
 				final HongbaoRecord record = couponRecords.get(position);
@@ -631,8 +639,9 @@ public class CouponCenterActivity extends Activity {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							// 页面已销毁时取消倒计时
-							if (instance.isDestroyed()) {
-								timerHolder.countdownTimer.cancel();
+							if (CouponCenterActivity.this.isDestroyed()) {
+								cancel();
+								return;
 							}
 							// The last partial second is not drawn. onFinish handles the end
 							// instead.
@@ -645,7 +654,9 @@ public class CouponCenterActivity extends Activity {
 							refreshCoupons(CouponCenterActivity.this);
 						}
 					};
-					holder.countdownTimer.start();
+					if (seconds > 0) {
+						holder.countdownTimer.start();
+					}
 					holder.statusImage.setVisibility(View.GONE);
 					holder.statusText.setVisibility(View.VISIBLE);
 					// Within the last minute no reminder can be set, so only "即将开领" is shown. The
@@ -677,7 +688,7 @@ public class CouponCenterActivity extends Activity {
 					double content = divideToDouble(record.getInitInventory() - record.getRemainInventory(),
 							record.getInitInventory(), 2);
 					Log.i("ssss", "" + content);
-					double percent = content * 100;
+					double percent = Math.round(content * 100);
 					// The whole-number part is taken by cutting the string at the decimal point.
 					// The fill width in pixels equals that percent, so it fits inside the 100-wide
 					// background set just above.
@@ -840,6 +851,8 @@ public class CouponCenterActivity extends Activity {
 					imageLoader.displayImage(record.getCover(),
 							holder.couponImage, displayOptions, displayListener);
 				} else {
+					imageLoader.cancelDisplayTask(holder.couponImage);
+					holder.couponImage.setImageDrawable(null);
 					holder.couponLayout.setBackgroundResource(R.drawable.coupon_new);
 				}
 
