@@ -177,6 +177,9 @@ public class CouponDetailActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
+							elapsedSeconds = 0;
+							startTimer();
 						}
 					}
 				}
@@ -227,6 +230,8 @@ public class CouponDetailActivity extends Activity {
 		if (this.refreshTimer != null) {
 			this.refreshTimer.cancel();
 		}
+		this.mhandler.removeMessages(1);
+		CrashApplication.getHttpQueue().cancelAll(this.tag);
 		super.onDestroy();
 	}
 
