@@ -1151,6 +1151,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 		});
 		DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(1000 * 60, 1, 1.0f); // 设置超时等时间
 		request.setRetryPolicy(mRetryPolicy);
+		request.setTag(logTag);
 		CrashApplication.getHttpQueue().add(request);
 	}
 
@@ -1930,6 +1931,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 				holder.stateImage.setVisibility(View.GONE);
 				holder.useText.setVisibility(View.VISIBLE);
 				holder.titleText.setTextColor(Color.parseColor("#333333"));
+				holder.priceText.setTextColor(Color.parseColor("#FE2019"));
 				holder.timeText.setText(record.getExpiredAt());
 			} else {
 				if ("1".equals(record.getStatus())) {
