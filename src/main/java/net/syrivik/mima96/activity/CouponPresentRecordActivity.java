@@ -133,6 +133,7 @@ public class CouponPresentRecordActivity extends Activity {
 
                     @Override
                     public void onError(VolleyError error) {
+                        ToastUtil.showCenterToast(context,getString(R.string.load_fail));
                         error.printStackTrace();
                     }
 
@@ -151,6 +152,7 @@ public class CouponPresentRecordActivity extends Activity {
                             loadingBar.setVisibility(View.GONE);
                             getRegisterList();
                         } catch (Exception e) {
+                            ToastUtil.showCenterToast(context,getString(R.string.load_fail));
                         }
 
                     }
@@ -258,6 +260,10 @@ public class CouponPresentRecordActivity extends Activity {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
 
@@ -502,6 +508,8 @@ public class CouponPresentRecordActivity extends Activity {
             try {
                 if (item.has("transferSourceName"))
                     holder.transferSourceText.setText(item.getString("transferSourceName"));
+                else
+                    holder.transferSourceText.setText("");
                 // transferStatus arrives as a string and is parsed here. A value of 0 shows "not
                 // received" with the present button, 1 shows the receiver and a stamp, and any
                 // other value shows "cancelled". A non-numeric value throws and is caught below.
@@ -531,12 +539,18 @@ public class CouponPresentRecordActivity extends Activity {
                 // the line.
                 if(!item.isNull("expiredAt"))
                     holder.timeText.setText(getString(R.string.coupon_use_time)+item.getString("expiredAt")+"前");
+                else
+                    holder.timeText.setText("");
                 holder.titleText.setText(item.getString("title"));
                 if(!item.isNull("sn"))
                     holder.snText.setText(getString(R.string.quanhao) +item.getString("sn"));
+                else
+                    holder.snText.setText("");
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            imageLoader.cancelDisplayTask(holder.couponImage);
+            holder.couponImage.setImageDrawable(null);
             try {
                 if (!item.isNull("photo")) {
 
