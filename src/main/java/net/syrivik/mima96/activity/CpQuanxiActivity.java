@@ -209,13 +209,14 @@ public class CpQuanxiActivity extends Activity {
                 CrashApplication.getInstance().getMemberId() + "&mobilephone=" + mobile + "&idcard=" + idCard;
         url = UrlBuilder.appendAppParams(url);
 
-        Log.i("url", url);
+        Log.i("url", url.substring(0, url.indexOf('?')));
         new AuthRequest(context, Request.Method.GET, url, "addressbook_quanxi_report", false) {
 
             @Override
             public void onError(VolleyError error) {
-                // Failures are only printed and no message reaches the user.
+                // Failures are printed and a short message is shown to the user.
                 error.printStackTrace();
+                Toast.makeText(CpQuanxiActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
