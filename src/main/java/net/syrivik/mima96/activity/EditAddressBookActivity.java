@@ -95,8 +95,8 @@ public class EditAddressBookActivity extends Activity {
                     data.putExtra("islunar", isLunar);
                     data.putExtra("birthdaySmiple",birthdaySimpleTextView.getText().toString());
                 }else if (formType == 5) {
-                    // gender is written only by the check-change listener set up for form 5, and
-                    // holds "M" or "F".
+                    // gender is written by the form 5 preselection and its check-change listener,
+                    // and holds "M" or "F".
                     resultValue = gender;
                     data.putExtra("name", resultValue);
                 }else {
@@ -197,9 +197,11 @@ public class EditAddressBookActivity extends Activity {
                 // Anything other than exactly "M", including null, preselects female.
                 if (memberInfo != null && "M".equals(memberInfo)) {
                     maleRadio.setChecked(true);
+                    gender = "M";
 
                 }else{
                     femaleRadio.setChecked(true);
+                    gender = "F";
                 }
 
                 sexLayout.setVisibility(View.VISIBLE);
