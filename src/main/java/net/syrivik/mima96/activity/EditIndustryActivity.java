@@ -193,7 +193,7 @@ public class EditIndustryActivity extends Activity {
 	 * 产生一个对应的Request请求，获取指定父id下的行业信息
 	 * @param pId 父id
 	 */
-	public final void fetchProfessions(int pId) {
+	public final void fetchProfessions(final int pId) {
 		String url = "https://api.service.example/apiv3/app/a2i/utils/industry/" + pId;
 		url = UrlBuilder.appendAppParams(url);
 		//产生一个请求响应，获取到对应的服务器数据
@@ -210,6 +210,9 @@ public class EditIndustryActivity extends Activity {
 
 			@Override
 			public void onSuccess(final String response) {
+				if (pId != parentId) {
+					return;
+				}
 				// The dialog is dismissed before parsing, so it still closes if the body is
 				// malformed and the catch below swallows the exception.
 				if (progressDialog != null && progressDialog.isShowing()) {
