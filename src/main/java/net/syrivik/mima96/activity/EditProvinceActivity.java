@@ -64,7 +64,7 @@ public class EditProvinceActivity extends Activity {
 	 * currentId is set before the request because populateList reads it to decide whether the
 	 * reply fills provinces or cities.
 	 */
-	public void getProfession(int id) {
+	public void getProfession(final int id) {
 		this.currentId = id;
 		showDialg();
 		String uri = UrlBuilder.appendAppParams("https://api.vault.example/apiv3/app/a2i/utils/province/"+id);
@@ -75,10 +75,14 @@ public class EditProvinceActivity extends Activity {
 					EditProvinceActivity.this.progressDialog.dismiss();
 				}
 				error.printStackTrace();
+				ToastUtil.showCenterToast(EditProvinceActivity.this.getApplicationContext(), getString(R.string.load_fail));
 			}
 
 			
 			public void onSuccess(String body) {
+				if (id != EditProvinceActivity.this.currentId) {
+					return;
+				}
 				if (EditProvinceActivity.this.progressDialog != null && EditProvinceActivity.this.progressDialog.isShowing()) {
 					EditProvinceActivity.this.progressDialog.dismiss();
 				}
