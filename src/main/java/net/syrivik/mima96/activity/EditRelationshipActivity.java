@@ -82,9 +82,8 @@ public class EditRelationshipActivity extends Activity {
 				mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 				int count = this.cachedGroups.length();
-				// Entries 0 to 3 of the stored array are skipped, so a stored list of four or
-				// fewer groups adds nothing here.
-				for (int i = 4; i < count; i++) {
+				// Every entry of the stored array is read; the defaults were added above.
+				for (int i = 0; i < count; i++) {
 					JSONObject jsonObject = this.cachedGroups.getJSONObject(i);
 					AddressBookGroup group = mapper.readValue(jsonObject.toString(), AddressBookGroup.class);
 					if (!this.groups.contains(group)) {
@@ -247,9 +246,9 @@ public class EditRelationshipActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if ((resultCode == 0) && (data != null)) {
-			// Inserts before the last default relation, so with the four defaults the new name
-			// lands at index 3, ahead of 朋友. The groups list is not rebuilt here.
-			this.defaultRelations.add(this.defaultRelations.size() - 1, data.getExtras().getString("result"));
+			// The new relation was created as a server group, so the list is fetched again and
+			// shows it with its own id; the default ids 1 to 4 stay as they are.
+			this.getRelationship();
 		}
 	}
 
