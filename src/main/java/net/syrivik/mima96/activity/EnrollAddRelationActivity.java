@@ -352,6 +352,7 @@ public class EnrollAddRelationActivity extends Activity {
                             // An empty first page shows the no-data text. An empty later page
                             // marks the end of the list.
                             if(page == 1 && listJSON.length() == 0){
+                                footerText.setVisibility(View.VISIBLE);
                                 footerText.setText(getString(R.string.no_data));
                                 progressBar.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
