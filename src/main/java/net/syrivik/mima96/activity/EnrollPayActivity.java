@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -251,6 +252,12 @@ public class EnrollPayActivity extends Activity {
         });
 
         warnDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        warnDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                paying = false;
+            }
+        });
         warnDialog.show();
         warnDialog.setContentView(dialogView);
     }
@@ -469,6 +476,7 @@ public class EnrollPayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     requestWxPay();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
