@@ -199,7 +199,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
             //说明还有更多数据
             Log.e("TAG", "onScrollToEnd: ====================in");
             loading = true;//继续加载数据
-            // page goes up before loadMessages because the URL is built from it. Both failure
+            // page goes up before loadMessages because the URL is built from it. The failure
             // paths in loadMessages step it back, never below 1.
             page++;
             footerMoreText.setVisibility(View.VISIBLE);
@@ -314,6 +314,12 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
                         JSONArray array = obj.getJSONObject("data").getJSONArray("list");
 
                         parseMessages(array);
+                    } else {
+                        hideFooterViews();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     adapter.notifyDataSetChanged();
@@ -446,9 +452,9 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
             totalHeight += item.getMeasuredHeight();
         }
         // listView.getAdapter() returns the wrapper that includes the footer row, so the footer is
-        // counted and measured as well. The expression is (divider * count) - 1: with a 2 px
-        // divider and 5 rows it adds 9 px.
-        totalHeight += listView.getDividerHeight() * adapter.getCount() - 1;
+        // counted and measured as well. Dividers sit only between rows: with a 2 px divider and 5
+        // rows it adds 8 px.
+        totalHeight += listView.getDividerHeight() * (adapter.getCount() - 1);
         params = this.listView.getLayoutParams();
         params.height = totalHeight;
         this.listView.setLayoutParams(params);
@@ -501,6 +507,9 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
                     Intent i = new Intent(getApplicationContext(),
                             LoginByWxActivity.class);
                     startActivity(i);
+                    return;
+                }
+                if (topic == null) {
                     return;
                 }
                 openShareDialog();
@@ -586,6 +595,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
                 if (page == 1 && array.length() == 0) {
                     //没有任何消息
                     noMoreData = true;
+                    footerMoreText.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.GONE);
                     footerMoreText.setText("暂无评论！");
                 } else {
