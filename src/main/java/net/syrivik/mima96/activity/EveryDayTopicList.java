@@ -145,6 +145,12 @@ public class EveryDayTopicList extends Activity {
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         JSONArray topicsArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         appendTopics(topicsArray);
+                    } else {
+                        hideLoadingViews();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
