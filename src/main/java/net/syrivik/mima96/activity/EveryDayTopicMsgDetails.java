@@ -220,6 +220,9 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                sv_scroll.setVisibility(View.VISIBLE);
+                ll_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -256,9 +259,12 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
                         // This must run after setAdapter, since fitListHeight reads the adapter
                         // back from the ListView.
                         fitListHeight(listView);
+                    } else {
+                        Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -342,7 +348,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
                 if (!comment.trim().equals("")) {
                     // isSbmitting blocks a second reply while one is in flight. submitReply clears
                     // it on error, on every success path and on a parse failure.
-                    if (!isSbmitting) {
+                    if (!isSbmitting && currentMsg != null) {
 //                        隐藏键盘
                         hideKeyboard();
                         isSbmitting = true;
@@ -519,6 +525,9 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
     // 提交 addLike
 
     private void submitLike() {
+        if (currentMsg == null) {
+            return;
+        }
         Map<String, Object> segmentation1 = new HashMap<>();
         segmentation1.put("appVersion", "Android2131951883");
         segmentation1.put("appPlat", "Android");
@@ -611,9 +620,9 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
             height += item.getMeasuredHeight();
         }
         // 计算最终的高度
-        height += listView.getDividerHeight() * adapter.getCount() - 1;
-        // The divider term added above is dividerHeight * count - 1, e.g. 5 rows with 2 px
-        // dividers add 9 px.
+        height += listView.getDividerHeight() * (adapter.getCount() - 1);
+        // The divider term added above is dividerHeight * (count - 1), e.g. 5 rows with 2 px
+        // dividers add 8 px.
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
         params.height = height;
         this.listView.setLayoutParams(params);
@@ -718,7 +727,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
             @Override
             public void onClick(View v) {
 //                删除话题
-                if (userId != currentMsg.getCreatedUserId()) {
+                if (currentMsg == null || userId != currentMsg.getCreatedUserId()) {
                     return;
                 } else {
                     deleteType = 1;
