@@ -49,10 +49,10 @@ public class EvidenceActivity extends Activity {
     public ScrollView scrollView;
     public String cityName, voucherNo, enrollId;
     public Handler handler = new Handler();      //申明一个handler
+    private boolean resumed, scanned, payOpened;
     /**
      * Reposts itself every 2 seconds until removed in onPause, onDestroy or on a SCANNED status.
-     * It is posted both from onResume and from loadEvidence, and nothing here checks whether it is
-     * already queued.
+     * It is posted both from onResume and from loadEvidence, which first removes any queued one.
      */
     public Runnable timerRunnable = new Runnable() {
         @Override
@@ -171,6 +171,7 @@ public class EvidenceActivity extends Activity {
     @Override
     public void onPause() {
         //删除回调
+        resumed = false;
         handler.removeCallbacks(timerRunnable);
         super.onPause();
     }
@@ -178,6 +179,7 @@ public class EvidenceActivity extends Activity {
     @Override
     public void onResume() {
         Log.i("evidence", "onResume");
+        resumed = true;
         // Polling starts 2 seconds after each resume and stops in onPause, so it only runs while
         // the screen is in the foreground.
         handler.postDelayed(timerRunnable, 2000);
@@ -235,9 +237,9 @@ public class EvidenceActivity extends Activity {
 
                             // Polling is not stopped in this branch. Opening PayActivity pauses
                             // this screen, which removes the timer, and onResume starts it again 2
-                            // seconds after returning, so an unpaid status opens the payment page
-                            // again.
-                            if ("WAITING_PAY".equals(evidenceStatus)){
+                            // seconds after returning; the payment page is opened only once.
+                            if ("WAITING_PAY".equals(evidenceStatus) && !payOpened){
+                                payOpened = true;
                                 //去支付页
                                 JSONObject jsonObjectPay = jsonObject1.getJSONObject("payData");
                                 final Product product = new Product();
@@ -258,8 +260,8 @@ public class EvidenceActivity extends Activity {
                             }
                             else if ("SCANNED".equals(evidenceStatus)){
                                 // Message 1 reloads the whole evidence view through
-                                // messageHandler. That reload posts the timer again 60 seconds
-                                // later if the evidence section is present.
+                                // messageHandler. That reload does not post the timer again.
+                                scanned = true;
                                 messageHandler.sendMessage(
                                         messageHandler.obtainMessage(
                                                 1,
@@ -347,9 +349,12 @@ public class EvidenceActivity extends Activity {
                                 voucherNo = jsonObjectEvidence.getString("voucherno");
                                 sn.setText(voucherNo);
 
-                                // This first poll runs a minute after the load, in addition to the
-                                // one onResume queues.
-                                handler.postDelayed(timerRunnable, 1000*60);      //60秒后执行定时器操作
+                                // The poll restarts 2 seconds after the load and replaces the
+                                // one onResume queued; nothing is queued while paused.
+                                if (resumed && !scanned) {
+                                    handler.removeCallbacks(timerRunnable);
+                                    handler.postDelayed(timerRunnable, 2000);      //2秒后执行定时器操作
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
