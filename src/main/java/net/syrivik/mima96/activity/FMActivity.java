@@ -401,11 +401,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                // A failed request clears initialLoading and steps trackPage back by one, never
+                // A failed request clears initialLoading and steps messagePage back by one, never
                 // below 1.
                 initialLoading = false;
-                if (trackPage > 1) {
-                    trackPage = trackPage - 1;
+                if (messagePage > 1) {
+                    messagePage = messagePage - 1;
                 }
             }
 
@@ -431,8 +431,8 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     initialLoading = false;
-                    if (trackPage > 1) {
-                        trackPage = trackPage - 1;
+                    if (messagePage > 1) {
+                        messagePage = messagePage - 1;
                     }
 
                 }
@@ -558,18 +558,26 @@ public class FMActivity extends Activity implements View.OnClickListener {
         try {
             // createBitmap throws when decodeStream returns null, and the catch turns that into a
             // null result.
-            bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(new URL(UrlBuilder.backendUrl(path)).openStream()));
+            try (InputStream decodeStream = new URL(UrlBuilder.backendUrl(path)).openStream()) {
+                bitmap = Bitmap.createBitmap(BitmapFactory.decodeStream(decodeStream));
+            }
             // keep a copy of the cover in the local image directory
             is = new URL(UrlBuilder.backendUrl(path)).openStream();
-            fos = new FileOutputStream(imageFile);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                fos.flush();
+            try {
+                fos = new FileOutputStream(imageFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        fos.flush();
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
 
             return bitmap;
 
@@ -1148,8 +1156,8 @@ public class FMActivity extends Activity implements View.OnClickListener {
     /**
      * Sends a like for message id, written by user selectedId, then redraws the like icon and
      * count in the given row from the full like list the server returns. The reply is applied to
-     * topicMessagesList[selectedCommentIndex], so the caller must set selectedCommentIndex to the
-     * clicked row first, as the adapter does.
+     * the message at selectedCommentIndex when the like is sent, so the caller must set
+     * selectedCommentIndex to the clicked row first, as the adapter does.
      */
     private void likeMessage(int selectedId, int id, final ImageView imageView, final TextView textView) {
         String url = "https://api.audio-app.example/apiv3/app/a2i/msg/addLike";
@@ -1160,6 +1168,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
         params.put("msgid", String.valueOf(id));
         params.put("msguid", String.valueOf(selectedId));
         params.put("source", "android");
+        final EveryDayTopicMsg likedMsg = topicMessagesList.get(selectedCommentIndex);
 
         Log.e("TAG", "submitComment: " + params);
         new AuthRequest(context, Request.Method.POST, url, "msg_addLike", params, "", false) {
@@ -1182,7 +1191,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         ObjectMapper mapper = new ObjectMapper();
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         List<EveryDayTopicMsg.ZanListBean> zanLists = new ArrayList<>();
-                        topicMessagesList.get(selectedCommentIndex).getZanList().clear();
+                        likedMsg.getZanList().clear();
                         for (int i = 0; i < jsonObject.getJSONObject("data").getJSONArray("list").length(); i++) {
                             EveryDayTopicMsg.ZanListBean topMsg = mapper.readValue(jsonObject.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(), EveryDayTopicMsg.ZanListBean.class);
 
@@ -1210,13 +1219,13 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         // the previous flag stays.
                         if (!jsonObject.getJSONObject("data").isNull("isZan")) {
                             boolean isZan = jsonObject.getJSONObject("data").getBoolean("isZan");
-                            topicMessagesList.get(selectedCommentIndex).setIsZan(isZan);
+                            likedMsg.setIsZan(isZan);
                         }
 
-                        topicMessagesList.get(selectedCommentIndex).setZanList(zanLists);
+                        likedMsg.setZanList(zanLists);
                         topicMessageAdapter.notifyDataSetChanged();
                     }
-                    Log.e("TAG", "onResponse: " + topicMessagesList.get(selectedCommentIndex).getZanList().size());
+                    Log.e("TAG", "onResponse: " + likedMsg.getZanList().size());
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1690,12 +1699,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
         });
         // When a video ends, it is reloaded and restarted from the beginning, subject to the same
         // album access rules as audio and to wifi. Without wifi the mobile-data dialog is shown. A
-        // track without a video shows the error layout and a toast. album.getIsPaid() is unboxed
-        // here, so it must not be null.
+        // track without a video shows the error layout and a toast. A null paid flag is treated
+        // as an open album.
         universalVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (album.getIsPaid()) {
+                if (album.getIsPaid() != null && album.getIsPaid()) {
                     if (CrashApplication.isPaidMember() && album.getIsFree()) {
                         if (isWifiAvailable()) {
                             if (StringUtils.isNotBlank(currentTrack.getVideoPath())) {
@@ -2195,10 +2204,10 @@ public class FMActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (fullscreen)
+        if (fullscreen) {
             universalVideoView.setFullscreen(false);
-        else {
+            return;
+        } else {
 
             super.onBackPressed();
         }
