@@ -184,14 +184,19 @@ public class FMPlayHistoryActivity extends Activity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     int code = jsonResponse.getInt("code");
-                    // Only code 0 is parsed. Any other code only refreshes the list with the rows
-                    // it already has.
+                    // Only code 0 is parsed. Any other code refreshes the list with the rows it
+                    // already has and undoes the page raise so the same page is requested again.
                     if (code == 0) {
                         JSONObject dataJson = jsonResponse.getJSONObject("data");
                         JSONArray array = dataJson.getJSONArray("list");
                         ObjectMapper mapper = new ObjectMapper();
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         parseHistories(array);
+                    } else {
+                        loading = false;
+                        if (page > 1) {
+                            page --;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -356,7 +361,13 @@ public class FMPlayHistoryActivity extends Activity {
                     } else {
                         holder.timeView.setVisibility(View.VISIBLE);
                         holder.timeView.setText(history.getTime());
-                        holder.dividerView.setVisibility(View.VISIBLE);
+                        int next = position + 1;
+                        if (next < histories.size()
+                                && !histories.get(next).getTime().equals(history.getTime())) {
+                            holder.dividerView.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.dividerView.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                 } else {
