@@ -89,6 +89,7 @@ public class FamousPersonActivity extends MyActivity {
             // keyword are not mixed in.
             searchKeyword = sequence + "";
             persons.clear();
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
             ajaxLoadList();
         }
@@ -167,13 +168,11 @@ public class FamousPersonActivity extends MyActivity {
                             listView.addFooterView(footerView);
                         } else {
                             // 设置底部提示信息
-                            TextView tvFooterMore = (TextView) findViewById(R.id.tvFooterMore);
-                            // A null lookup means the footer is not attached yet. It is attached
-                            // and the view is looked up again, so the calls below have a view to
-                            // use.
-                            if (null == tvFooterMore) {
+                            TextView tvFooterMore = (TextView) footerView.findViewById(R.id.tvFooterMore);
+                            // A footer count of zero means the footer is not attached yet. It is
+                            // attached here, so the calls below show in the list.
+                            if (listView.getFooterViewsCount() == 0) {
                                 listView.addFooterView(footerView);
-                                tvFooterMore = (TextView) findViewById(R.id.tvFooterMore);
                             }
                             // An empty result, on the first page or after a search with no match,
                             // shows the no-data text in the footer.
@@ -184,14 +183,19 @@ public class FamousPersonActivity extends MyActivity {
                                 tvFooterMore.setVisibility(View.INVISIBLE);
                             }
                             // 设置隐藏进度框
-                            final ProgressBar footerProgress = (ProgressBar) findViewById(R.id.list_footer_progress);
+                            final ProgressBar footerProgress = (ProgressBar) footerView.findViewById(R.id.list_footer_progress);
                             footerProgress.setVisibility(View.INVISIBLE);
 
                         }
+                    } else {
+                        loadingBar.setVisibility(View.GONE);
+                        ((PullToRefreshListView) listView).onRefreshComplete();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingBar.setVisibility(View.GONE);
+                    ((PullToRefreshListView) listView).onRefreshComplete();
                 }
             }
         };
@@ -348,6 +352,9 @@ public class FamousPersonActivity extends MyActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
