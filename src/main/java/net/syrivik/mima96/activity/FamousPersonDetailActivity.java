@@ -991,7 +991,12 @@ public class FamousPersonDetailActivity extends Activity {
 		Bitmap x = null;
 		try {
 
-			x = Bitmap.createBitmap(BitmapFactory.decodeStream(new java.net.URL(url).openStream()));
+			InputStream photoStream = new java.net.URL(url).openStream();
+			try {
+				x = Bitmap.createBitmap(BitmapFactory.decodeStream(photoStream));
+			} finally {
+				photoStream.close();
+			}
 			is = new URL(UrlBuilder.backendUrl(url)).openStream();
 			fos = new FileOutputStream(cacheFile);
 			byte[] buf = new byte[1024];// 可根据流量及带宽设置
@@ -1012,6 +1017,19 @@ public class FamousPersonDetailActivity extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 		return x;
 	}
