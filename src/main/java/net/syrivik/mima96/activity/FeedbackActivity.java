@@ -554,7 +554,9 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
             // in one submit differ by i. Two submits in the same second reuse the same names and
             // overwrite.
             String fileName = dir + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + i + ".png";
-            saveBitmapFile(bitmap, fileName);
+            if (bitmap != null) {
+                saveBitmapFile(bitmap, fileName);
+            }
             // A zero length also covers a file that was never written. In that case the original
             // image is sent unchanged under the same photoFile index and a warning is shown.
             if (new File(fileName).length() == 0) {
@@ -624,15 +626,23 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
 
     public void saveBitmapFile(Bitmap bitmap, String filePath) {
         File file = new File(filePath);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(file));
             // The file is written as JPEG at quality 100 whatever extension the path carries.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     };
 
@@ -689,11 +699,10 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // Example: a 4000×3000 photo gives be = (int)(4000 / 720) = 5. A 3000×4000 photo gives
-        // (int)(4000 / 720) = 5 as well. A square image matches neither branch, so it is never
-        // downsampled whatever its size.
+        // (int)(4000 / 720) = 5 as well. A square image uses the height branch against 720.
         if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
+        } else if (w <= h && h > hh) {//如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
         }
         Log.i("be=",be+"");
@@ -704,6 +713,9 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         newOpts.inSampleSize = be;//设置缩放比例
         //新的压缩图片
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         return compressImage(bitmap);//压缩好比例大小后再进行质量压缩
     }
 
