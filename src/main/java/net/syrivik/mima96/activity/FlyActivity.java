@@ -258,11 +258,9 @@ public class FlyActivity extends Activity {
             dismissSearchDialog();
             Log.i("poi.onGetPoiResult", "onGetPoiResult");
             List<PoiInfo> list = poiResult.getAllPoi();
-            // poiList is replaced even when the result is empty, but the list view and adapter are
-            // only updated when there are results.
-            poiList = list;
-
+            // poiList, the list view and the adapter are only updated when there are results.
             if (list != null && list.size() > 0) {
+                poiList = list;
                 // 获取在当前城市搜索所得的poi信息
                 for (PoiInfo poi : poiResult.getAllPoi()) {
                     Log.i("poi.poiInfo", "name:" + poi.getName() + " address:" + poi.getAddress());
@@ -660,6 +658,11 @@ public class FlyActivity extends Activity {
 
 
     public void searchPoi() {
+        // 尚未定位成功时没有城市
+        if (city == null) {
+            ToastUtil.showCenterToast(context, "尚未定位成功");
+            return;
+        }
         showSearchProgress();
 
         pageIndex = 0;
@@ -937,9 +940,10 @@ public class FlyActivity extends Activity {
 
                 longitude = location.getLongitude();
 
-                Log.i("location.city", location.getCity());
-                Log.i("location.getPoiRegion", location.getPoiRegion().getName());
-                Log.i("location.getAddrStr", location.getAddrStr());
+                Log.i("location.city", String.valueOf(location.getCity()));
+                Log.i("location.getPoiRegion", location.getPoiRegion() == null ? "null"
+                        : String.valueOf(location.getPoiRegion().getName()));
+                Log.i("location.getAddrStr", String.valueOf(location.getAddrStr()));
                 Log.i("location.getLocType", String.valueOf(location.getLocType()));
                 Log.i("location.mLatitude", String.valueOf(latitude));
                 Log.i("location.mLongitude", String.valueOf(longitude));
