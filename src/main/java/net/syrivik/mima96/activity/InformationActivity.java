@@ -89,6 +89,7 @@ public class InformationActivity extends Activity{
                 // still running.
                 page=1;
                 loading=false;
+                noMoreData=false;
                 getList();
 
             }
@@ -159,8 +160,8 @@ public class InformationActivity extends Activity{
                         //滚动到最后一项时自动加载下一页
                         absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     // The loading flag stops a second scroll from starting a request while one is
-                    // in flight. noMoreData stops paging for good once an empty page has come
-                    // back. The page number is bumped before the request so getList asks for the
+                    // in flight. noMoreData stops paging once an empty page has come back, until
+                    // a refresh. The page number is bumped before the request so getList asks for the
                     // next page.
                     if(!loading&&!noMoreData){
                         page++;
@@ -196,11 +197,18 @@ public class InformationActivity extends Activity{
         String url= UrlBuilder.appendAppParams("https://api.newsapp.example/apiv3/app/a2i/cm/news/list?currentPage="+page);
 
         Log.i("url=",url);
+        final int requestPage=page;
        new AuthRequest(context, Request.Method.GET, url,"guide_more_list",false) {
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (requestPage != page) {
+                    return;
+                }
+                if (page > 1) {
+                    page--;
+                }
                 loading=false;
                 progressBar.setVisibility(View.GONE);
                 footer_progress.setVisibility(View.GONE);
@@ -211,6 +219,9 @@ public class InformationActivity extends Activity{
 
             @Override
             public void onSuccess(String s) {
+                if (requestPage != page) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
 
                     Log.i("TAG", "onMySuccess: "+s);
@@ -269,6 +280,14 @@ public class InformationActivity extends Activity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
+                        adapter.notifyDataSetChanged();
+                        footer_progress.setVisibility(View.GONE);
+                        footer_text.setVisibility(View.GONE);
+                        warning.setVisibility(View.VISIBLE);
+                        warning.setText("获取数据失败，请刷新重试");
                     }
 
             }
