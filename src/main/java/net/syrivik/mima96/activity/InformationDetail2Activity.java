@@ -183,8 +183,8 @@ public class InformationDetail2Activity extends Activity {
                 .build();
         getStatusBarHeight(context);
         makeStatusBarTransparent(this);
-        // Read once at creation. A login started from this screen does not change the value used
-        // by later requests.
+        // Read at creation and again in onStart, so a login started from this screen changes the
+        // value used by later requests.
         userId=CrashApplication.getInstance().getUid();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_infor_pl2");
@@ -346,8 +346,8 @@ public class InformationDetail2Activity extends Activity {
                 if (!isLoading && !noMoreData) {
                     Log.e("TAG", "onScrollToEnd: ====================in");
                     isLoading = true;
-                    // The page is advanced before the request. Both failure paths in loadComments
-                    // step it back, so the next scroll to the end asks for the same page again.
+                    // The page is advanced before the request. Every failure path in loadComments
+                    // steps it back, so the next scroll to the end asks for the same page again.
                     ++pageNumber;
                     footerMoreText.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class InformationDetail2Activity extends Activity {
             totalHeight += listItem.getMeasuredHeight(); //统计所有子项的总高度
         }
         //考虑分割线的高度
-        totalHeight += listView.getDividerHeight() * listAdapter.getCount() - 1;
+        totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
 
         ViewGroup.LayoutParams params = commentList.getLayoutParams();
         params.height = totalHeight;
@@ -602,7 +602,7 @@ public class InformationDetail2Activity extends Activity {
                 error.printStackTrace();
                 hideFooterViews();
                 isLoading = false;
-                if (pageNumber > 1) {
+                if (pageNumber > 0) {
                     pageNumber--;
                 }
             }
@@ -620,6 +620,12 @@ public class InformationDetail2Activity extends Activity {
                         JSONObject data = json.getJSONObject("data");
                         JSONArray jsonArray=data.getJSONArray("list");
                         parseCommentArray(jsonArray);
+                    } else {
+                        hideFooterViews();
+                        isLoading = false;
+                        if (pageNumber > 0) {
+                            pageNumber--;
+                        }
                     }
                     commentAdapter.notifyDataSetChanged();
 
@@ -629,7 +635,7 @@ public class InformationDetail2Activity extends Activity {
                     e.printStackTrace();
                     hideFooterViews();
                     isLoading = false;
-                    if (pageNumber > 1) {
+                    if (pageNumber > 0) {
                         pageNumber--;
                     }
                 }
@@ -664,11 +670,13 @@ public class InformationDetail2Activity extends Activity {
                         comments.add(topicMsg);
                     }
                 }
+                hideFooterViews();
             }else {
                 // An empty array ends paging. On page 1 it shows the no-comments text; on a later
                 // page it shows the no-more-data text.
                 if (pageNumber == 1 && jsonArray.length() == 0) {
                     noMoreData = true;
+                    footerMoreText.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.GONE);
                     footerMoreText.setText("暂无评论！");
                 } else {
@@ -688,6 +696,9 @@ public class InformationDetail2Activity extends Activity {
      * 分享资讯
      */
     private void shareNews() {
+        if (news == null) {
+            return;
+        }
 
         Map<String, Object> param = new HashMap<>();
         param.put("appVersion", "Android2131951883");
@@ -743,12 +754,14 @@ public class InformationDetail2Activity extends Activity {
         new AuthRequest(context, 1, url, "msg_addComment", params, "", false) {
             @Override
             public void onError(VolleyError error) {
+                isSubmittingComment = false;
                 error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
+                isSubmittingComment = false;
                 Log.i("result", result);
                 // 解析返回数据
                 try {
@@ -790,6 +803,7 @@ public class InformationDetail2Activity extends Activity {
         };
     }
     private void postLike(int createdUserId ,int msgId,ImageView zanImage,TextView commLen){
+        final int likedPosition = selectedPosition;
         Map<String, Object> param = new HashMap<>();
         param.put("appVersion", "Android2131951883");
         param.put("appPlat", "Android");
@@ -824,9 +838,9 @@ public class InformationDetail2Activity extends Activity {
                             ObjectMapper objectMapper = new ObjectMapper();
                             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             List<EveryDayTopicMsg.ZanListBean> zanList = new ArrayList<>();
-                            // selectedPosition is the row tapped last in the adapter. The server's
+                            // likedPosition is the row tapped for this request. The server's
                             // full like list replaces that comment's list.
-                            comments.get(selectedPosition).getZanList().clear();
+                            comments.get(likedPosition).getZanList().clear();
                             for (int i=0;i<json.getJSONObject("data").getJSONArray("list").length();i++){
                                EveryDayTopicMsg.ZanListBean likesList =  objectMapper.readValue(json.getJSONObject("data")
                                        .getJSONArray("list").getJSONObject(i).toString(),EveryDayTopicMsg.ZanListBean.class);
@@ -857,9 +871,9 @@ public class InformationDetail2Activity extends Activity {
                         // the comment keeps its previous flag.
                         if (!json.getJSONObject("data").isNull("isZan")) {
                             boolean isZan = json.getJSONObject("data").getBoolean("isZan");
-                            comments.get(selectedPosition).setIsZan(isZan);
+                            comments.get(likedPosition).setIsZan(isZan);
                         }
-                        comments.get(selectedPosition).setZanList(zanList);
+                        comments.get(likedPosition).setZanList(zanList);
 
                         commentAdapter.notifyDataSetChanged();
 
@@ -1155,6 +1169,7 @@ public class InformationDetail2Activity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
+        userId=CrashApplication.getInstance().getUid();
         ly.count.android.sdk.Countly.sharedInstance().onStart(this);
     }
 
