@@ -405,8 +405,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                 hideFooter();
                 loading = false;
                 // Moves back to the page that failed so the next scroll-to-end asks for it again.
-                // Page 1 is never lowered below 1.
-                if (page > 1) page--;
+                if (page > 0) page--;
             }
 
             @Override
@@ -421,6 +420,10 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         JSONArray array = data.getJSONArray("list");
                         loadComments(array);
 
+                    } else {
+                        hideFooter();
+                        loading = false;
+                        if (page > 0) page--;
                     }
 
                     adapter.notifyDataSetChanged();
@@ -429,7 +432,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                     e.printStackTrace();
                     hideFooter();
                     loading = false;
-                    if (page > 1) page--;
+                    if (page > 0) page--;
                 }
             }
         };
@@ -462,9 +465,11 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         messageList.add(message);
                     }
                 }
+                hideFooter();
             } else if (page == 1 && array.length() == 0) {//首页暂无评论
                 noMoreData = true;
                 footerProgress.setVisibility(View.GONE);
+                footerText.setVisibility(View.VISIBLE);
                 footerText.setText("暂无评论！");
             } else {//全部加载完成
                 noMoreData = true;
@@ -538,6 +543,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
      * tvZan are the views of the tapped row, so that row changes at once.
      */
     private void submitLike(final int oid, final int msgid, final ImageView imageView, final TextView tvZan) {
+        final EveryDayTopicMsg target = messageList.get(selectedIndex);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addLike");
         Map<String, String> map = new HashMap<>();
@@ -567,7 +573,7 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         List<EveryDayTopicMsg.ZanListBean> zanListBeans = new ArrayList<>();
                         // The server returns the comment's full like list, so the old one is
                         // thrown away, not merged with it.
-                        messageList.get(selectedIndex).getZanList().clear();
+                        target.getZanList().clear();
                         for (int i = 0; i < object.getJSONObject("data").getJSONArray("list").length(); i++) {
                             EveryDayTopicMsg.ZanListBean bean = mapper.readValue(object.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(), EveryDayTopicMsg.ZanListBean.class);
                             if (!messageList.contains(bean)) {
@@ -594,16 +600,16 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         // Otherwise the previous state is kept.
                         if (!object.getJSONObject("data").isNull("isZan")) {
                             boolean isZan = object.getJSONObject("data").getBoolean("isZan");
-                            messageList.get(selectedIndex).setIsZan(isZan);
+                            target.setIsZan(isZan);
                         }
-                        messageList.get(selectedIndex).setZanList(zanListBeans);
+                        target.setZanList(zanListBeans);
                         adapter.notifyDataSetChanged();
 
 
 
 
                     }
-                    Log.e("TAG", "onResponse: "+messageList.get(selectedIndex).getZanList().size());
+                    Log.e("TAG", "onResponse: "+target.getZanList().size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
@@ -641,9 +647,9 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
             listItem.measure(specWM, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
-        // The -1 comes off the total, not off the count. For example, 3 comments plus the footer
-        // at 100px each with a 2px divider give 400 + 8 - 1 = 407.
-        totalHeight = totalHeight + listView.getDividerHeight() * listAdapter.getCount() - 1;
+        // Dividers sit only between rows. For example, 3 comments plus the footer at 100px each
+        // with a 2px divider give 400 + 2 * 3 = 406.
+        totalHeight = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight;
         listView.setLayoutParams(params);
@@ -841,6 +847,12 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
         LinearLayout zanLayout;
         LinearLayout contentLayout;
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        uid = CrashApplication.getInstance().getUid();
     }
 
     @Override
