@@ -129,6 +129,9 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 			@Override
 			public void onError(VolleyError volleyError) {
 				volleyError.printStackTrace();
+				scrollView.setVisibility(View.VISIBLE);
+				loadingLayout.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -146,6 +149,9 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 						// deserialization.
 						mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 						msg = mapper.readValue(result.getJSONObject("data").getJSONObject("item").toString(),EveryDayTopicMsg.class);
+					}else{
+						Toast.makeText(getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					ImageLoader.getInstance().displayImage(msg.getUserPhoto(), avatarImage, imageOptions);
@@ -167,6 +173,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 					adjustListHeight(listView);
 				}catch (Exception e){
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -351,9 +358,9 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 
-		// The minus 1 binds to the divider total, not to the whole sum. With 3 rows of 100 px and
-		// a 2 px divider this gives 300 + (6 - 1) = 305 px.
-		totalHeight = totalHeight + ((listView.getDividerHeight() * adapter.getCount())-1);
+		// Dividers sit only between rows. With 3 rows of 100 px and a 2 px divider this gives
+		// 300 + 2 * (3 - 1) = 304 px.
+		totalHeight = totalHeight + (listView.getDividerHeight() * (adapter.getCount()-1));
 		ViewGroup.LayoutParams layoutParams = this.listView.getLayoutParams();
 		layoutParams.height = totalHeight ;
 		this.listView.setLayoutParams(layoutParams);
@@ -410,10 +417,10 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 		deleteTopLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(memberId == msg.getCreatedUserId()){
+				if(msg != null && memberId == msg.getCreatedUserId()){
 
 					// Only the member who created the message can open the delete popup for it.
-					// This handler runs only after loadDetail has set msg.
+					// This handler does nothing until loadDetail has set msg.
 					pendingAction =1;
 					popBox.setVisibility(View.VISIBLE);
 					editLayout.setVisibility(View.GONE);
@@ -464,6 +471,10 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 	}
 
 	private void submitReply(String text) {
+		if(msg == null){
+			submitting = false;
+			return;
+		}
 		Map<String, Object> segmentation = new HashMap<String, Object>();
 		segmentation.put("appVersion", "Android2131951883");
 		segmentation.put("appPlat", "Android");
@@ -509,6 +520,9 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 
 	}
 	private void addLike(){
+		if(msg == null){
+			return;
+		}
 		Map<String, Object> segmentation = new HashMap<String, Object>();
 		segmentation.put("appVersion", "Android2131951883");
 		segmentation.put("appPlat", "Android");
