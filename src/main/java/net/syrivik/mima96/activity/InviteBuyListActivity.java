@@ -405,11 +405,12 @@ public class InviteBuyListActivity extends Activity {
                 // 1 or more.
                 if (pageNo > 1) {
                     pageNo -= 1;
+                } else {
+                    // A first-page failure hides the content area. A failed later page keeps the
+                    // records already loaded.
+                    contentLayout.setVisibility(View.GONE);
                 }
                 bodyProgressBar.setVisibility(View.GONE);
-                // Any failure hides the whole content area, including records already loaded from
-                // earlier pages.
-                contentLayout.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
@@ -454,6 +455,7 @@ public class InviteBuyListActivity extends Activity {
                                     inviteRecords.add(tmpRecord);
                             }
                             topFunctionLayout.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             recordAdapter.notifyDataSetChanged();
@@ -468,6 +470,7 @@ public class InviteBuyListActivity extends Activity {
                             } else {
                                 footerMoreText.setVisibility(View.VISIBLE);
                                 footerMoreText.setText(getString(R.string.no_data));
+                                recordAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // An empty page after the first marks the end. pageNo stays at that
@@ -486,10 +489,12 @@ public class InviteBuyListActivity extends Activity {
                         isTypeLoading = false;
                         if (pageNo > 1) {
                             pageNo -= 1;
+                        } else {
+                            contentLayout.setVisibility(View.GONE);
                         }
                         bodyProgressBar.setVisibility(View.GONE);
-                        contentLayout.setVisibility(View.GONE);
                         footerProgress.setVisibility(View.GONE);
+                        recordAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -500,6 +505,7 @@ public class InviteBuyListActivity extends Activity {
                     bodyProgressBar.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.GONE);
                     footerProgress.setVisibility(View.GONE);
+                    recordAdapter.notifyDataSetChanged();
                 }
             }
         };
