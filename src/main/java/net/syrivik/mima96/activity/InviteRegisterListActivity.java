@@ -147,6 +147,7 @@ public class InviteRegisterListActivity extends Activity {
             if (intent.getAction().equals("refresh_giftvip")) {
                 if(currentTab==0){
                     registerPage=1;
+                    setRegisterEnded(false);
                     getRegisterList(registerPage);
                 }else{
                     buyPage=1;
@@ -337,6 +338,7 @@ public class InviteRegisterListActivity extends Activity {
                     // The list has a header view at position 0, so adapter positions are shifted
                     // by one. A tap on the header gives index -1, and the exception that throws is
                     // caught and ignored below.
+                    if (currentTab != 0) return;
                     Log.e("TAG", "onItemClick: "+registerList.get(position-1).getId() );
                     // Index registerList.size() is the footer row that follows the last item, so a
                     // tap on the footer opens nothing.
