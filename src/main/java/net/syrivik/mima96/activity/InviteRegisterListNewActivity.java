@@ -316,11 +316,16 @@ public class InviteRegisterListNewActivity extends Activity {
                     }
 
                 } catch (Exception e) {
+                    refreshLayout.setRefreshing(false);
+                    ToastUtil.showCenterToast(appContext, getString(R.string.load_fail));
                     loading = false;
                     noMoreData = false;
                     if (pageNo > 1) {
                         pageNo--;
+                    } else {
+                        registerList.clear();
                     }
+                    registerAdapter.notifyDataSetChanged();
                     bodyProgress.setVisibility(View.GONE);
                     footerProgress.setVisibility(View.GONE);
                     e.printStackTrace();
@@ -623,6 +628,7 @@ public class InviteRegisterListNewActivity extends Activity {
                 logonDayParam = "";
                 activateDayParam = "";
                 devCountParam = "";
+                vipDayParam = "";
 
                 hideSoftKeyboard();
             }
@@ -1234,7 +1240,12 @@ public class InviteRegisterListNewActivity extends Activity {
             public void onRefresh() {
                 // Reloads the first page with the current sort and filters, because queryString is
                 // left unchanged.
+                if (loading) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 pageNo = 1;
+                loading = true;
                 getRegisterList();
             }
         });
