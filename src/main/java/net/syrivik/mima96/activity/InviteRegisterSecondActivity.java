@@ -117,6 +117,7 @@ public class InviteRegisterSecondActivity extends Activity {
             String action = intent.getAction();
             if (action.equals("refresh_giftvip")) {
                pageNo=1;
+               noMoreData=false;
                statusQuery="";
                 getBuyList(1,"");
             }
@@ -281,6 +282,12 @@ public class InviteRegisterSecondActivity extends Activity {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    loading=false;
+                    if (pageNo > 1) {
+                        --pageNo;
+                    }
+                    bodyProgress.setVisibility(View.GONE);
+                    footerProgress.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.GONE);
                 }
             }
@@ -303,6 +310,7 @@ public class InviteRegisterSecondActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 pageNo=1;
+                noMoreData=false;
                 if(position==0){
                     statusQuery="";
                     getBuyList(1,"");
