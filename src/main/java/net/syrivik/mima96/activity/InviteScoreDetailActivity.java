@@ -375,7 +375,7 @@ public class InviteScoreDetailActivity extends Activity {
             this.context = context;
             this.incomes = data;
         }
-        public static Context getContext(ScoreAdapter holder){
+        public Context getContext(ScoreAdapter holder){
             return holder.context;
 
         }
