@@ -102,8 +102,8 @@ public class InviteSocreListActivity extends Activity {
 						scoreList.clear();
 						monthTotals.clear();
 					}
-					// On any code other than "0" only the server message is toasted. The lists and
-					// the loadingMore flag are left as they were.
+					// On any code other than "0" the server message is toasted, loadingMore is
+					// released and a raised page is lowered again.
 					if("0".equals(json.getString("code"))){
 						setLoadingMore(InviteSocreListActivity.this, false);
 						JSONObject jsonObject = json.getJSONObject("data");
@@ -135,6 +135,7 @@ public class InviteSocreListActivity extends Activity {
 							// setting noMoreData, so the scroll listener may still ask for page 2.
 							if(pageNo == 1 && length == 0){
 								footerMoreText.setText(getString(R.string.no_data));
+								footerMoreText.setVisibility(View.VISIBLE);
 								footerProgress.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
 								return;
@@ -148,9 +149,20 @@ public class InviteSocreListActivity extends Activity {
 							adapter.notifyDataSetChanged();
 						}
 					}else{
+						setLoadingMore(InviteSocreListActivity.this, false);
+						if (pageNo>1) {
+							pageNo-=1;
+						}
+						footerProgress.setVisibility(View.GONE);
 						ToastUtil.showCenterToast(context, json.getString("message"));
 					}
 				} catch (Exception e) {
+					setLoadingMore(InviteSocreListActivity.this, false);
+					if (pageNo>1) {
+						pageNo-=1;
+					}
+					footerProgress.setVisibility(View.GONE);
+					ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 					e.printStackTrace();
 				}
 			}
