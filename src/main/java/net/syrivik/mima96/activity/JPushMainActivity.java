@@ -119,7 +119,7 @@ public class JPushMainActivity  extends InstrumentedActivity implements View.OnC
 			@Override
 			public void run() {
 				CacheManager manager = new CacheManager(getContext(JPushMainActivity.this));
-				List<AddressBook> addressBookList = manager.getAddressBooksByDate(DateUtils.parseDateOnly("2016-09-26"));
+				List<AddressBook> addressBookList = manager.getAddressBooksByDate(DateUtils.now());
 		        Log.i("addressBookList:",String.valueOf(addressBookList.size()));
 		        for (AddressBook addressBook : addressBookList) {
 			        JPushLocalNotification ln = new JPushLocalNotification();
