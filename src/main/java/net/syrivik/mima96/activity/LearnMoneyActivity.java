@@ -204,6 +204,7 @@ public class LearnMoneyActivity extends Activity {
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         } else if (pageNo == 1 && jsonArray.length() == 0) {
+                            emptyText.setVisibility(View.VISIBLE);
                             emptyText.setText(getString(R.string.no_data));
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
