@@ -356,10 +356,11 @@ public class LearnMoneyInOutListActivity extends Activity {
 		memberId= CrashApplication.getInstance().getMemberId();
 		inflater = LayoutInflater.from(this);
 		monthsArgs = getIntent().getStringExtra("month");
-		// The month from the caller reaches only the first request. Any filter tap rebuilds
+		// The month from the caller is kept as monthFilter. Any filter tap rebuilds
 		// queryParams from levelFilter, typeFilter and monthFilter alone.
 		if (StringUtils.isNotBlank(monthsArgs)) {
-			queryParams = "&ym=" + monthsArgs;
+			monthFilter = "&ym=" + monthsArgs;
+			queryParams = monthFilter;
 		}
 		context = this;
 		billInflater = getLayoutInflater();
@@ -483,12 +484,18 @@ public class LearnMoneyInOutListActivity extends Activity {
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/fc/user/fund/list/"+memberId+ "?pageNo="
 				+ pageNumber+queryParams);
 		Log.i("url=", url);
+		final int requestPage = pageNumber;
+		final String requestParams = queryParams;
 		new AuthRequest(context, Request.Method.GET, url,
 				"learnmoney_list", false) {
 
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				// A response for a page or filter that has since changed is dropped.
+				if (requestPage != pageNumber || !requestParams.equals(queryParams)) {
+					return;
+				}
 				// Clearing the flag lets the scroll listener try again after a failed page.
 				loadingMore = false;
 				// Undoes the increment made by the scroll listener, so the same page is requested
@@ -497,12 +504,17 @@ public class LearnMoneyInOutListActivity extends Activity {
 					pageNumber--;
 				}
 				getProgressBar(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
+				getBillListView(LearnMoneyInOutListActivity.this).setVisibility(View.VISIBLE);
 				getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
 				ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 			}
 
 			@Override
 			public void onSuccess(String response) {
+				// A response for a page or filter that has since changed is dropped.
+				if (requestPage != pageNumber || !requestParams.equals(queryParams)) {
+					return;
+				}
 				try {
 					getProgressBar(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
 					getBillListView(LearnMoneyInOutListActivity.this).setVisibility(View.VISIBLE);
@@ -605,6 +617,10 @@ public class LearnMoneyInOutListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingMore = false;
+					if (pageNumber > 1) {
+						pageNumber--;
+					}
 				}
 			}
 
