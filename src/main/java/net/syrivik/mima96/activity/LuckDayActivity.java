@@ -135,8 +135,8 @@ public class LuckDayActivity extends Activity{
     private boolean isSubmit = false;
     private int itemId;
     /**
-     * Holds the row of the most recent like tap. submitLike's response writes the new like list
-     * and isZan into msgs at this index.
+     * Holds the row of the most recent like tap. submitLike takes the message at this index when
+     * the request starts, and its response writes the new like list and isZan into that message.
      */
     private int clickedPosition = 0;//给点赞中传值
     private void setupListeners() {
@@ -228,7 +228,7 @@ public class LuckDayActivity extends Activity{
             item.measure(deviceWidth, 0);
             totalHeight += item.getMeasuredHeight();
         }
-        totalHeight = totalHeight + (listview.getDividerHeight() * listAdapter.getCount() - 1);
+        totalHeight = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
         ViewGroup.LayoutParams params = msgsListView.getLayoutParams();
         params.height = totalHeight;
         msgsListView.setLayoutParams(params);
@@ -365,6 +365,7 @@ public class LuckDayActivity extends Activity{
 
     private void submitLike(int MsgCreatedUserId,int msgId,ImageView zan_img,TextView zan_len) {
         String addlike_url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/msg/addLike");
+        final EveryDayTopicMsg clickedMsg = msgs.get(clickedPosition);
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(CrashApplication.getInstance().getMemberId()));//自己的id
         params.put("msgid",String.valueOf(msgId));//动态id
@@ -391,7 +392,7 @@ public class LuckDayActivity extends Activity{
                                 ObjectMapper mapper = new ObjectMapper();
                                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
                                 List<EveryDayTopicMsg.ZanListBean> list = new ArrayList<>();
-                                msgs.get(clickedPosition).getZanList().clear();
+                                clickedMsg.getZanList().clear();
                                 for (int i = 0;i<object.getJSONObject("data").getJSONArray("list").length();i++){
                                     EveryDayTopicMsg.ZanListBean zan = mapper.readValue(object.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(),EveryDayTopicMsg.ZanListBean.class);
                                     if (!msgs.contains(zan)){
@@ -418,9 +419,9 @@ public class LuckDayActivity extends Activity{
                                // Otherwise the row keeps its earlier flag.
                                if (!object.getJSONObject("data").isNull("isZan")){
                                         boolean isZan = object.getJSONObject("data").getBoolean("isZan");
-                                        msgs.get(clickedPosition).setIsZan(isZan);
+                                        clickedMsg.setIsZan(isZan);
                                 }
-                                msgs.get(clickedPosition).setZanList(list);
+                                clickedMsg.setZanList(list);
                                 // The row's views were set directly above. This redraw has getView
                                 // repaint them from the stored list size and isZan.
                                 adapter.notifyDataSetChanged();
@@ -444,6 +445,22 @@ public class LuckDayActivity extends Activity{
                 error.printStackTrace();
                 hideFooterViews();
                 loading = false;
+                progressBar.setVisibility(View.GONE);
+                if (currentPage == 1 && msgs.isEmpty()) {
+                    warning.setText(getString(R.string.load_fail));
+                    warning.setVisibility(View.VISIBLE);
+                    warning.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (!loading && currentPage == 1) {
+                                loading = true;
+                                warning.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.VISIBLE);
+                                ajaxLoadList();
+                            }
+                        }
+                    });
+                }
                 // Page 1 is never taken below 1. Only pages advanced by scrolling are rolled back.
                 if (currentPage > 1) {
                     currentPage--;
@@ -544,6 +561,15 @@ public class LuckDayActivity extends Activity{
     public void onStart() {
         super.onStart();
         Countly.sharedInstance().onStart(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == adapter.requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            adapter.shareCurrentMsg();
+        }
     }
     /*添加图片九宫格和微信分享*/
     public class LuckDayAdapter extends BaseAdapter {
@@ -801,14 +827,15 @@ public class LuckDayActivity extends Activity{
          * @param msg 要分享的消息
          */
         public void shareMsg(EveryDayTopicMsg msg) {
-            // The share image is the path of the message's first image, and "record_id" carries
-            // the message id as text.
+            // The share image is the path of the message's first image, or empty when it has none,
+            // and "record_id" carries the message id as text.
             String words = msg.getContent();
             Intent intent = new Intent(context, ShareCommonActivity.class);
             intent.putExtra("share_url", "");
             intent.putExtra("share_title", "示例应用—APP,27秒揭开您生命的秘密");
             intent.putExtra("share_body", words);
-            intent.putExtra("share_img", msg.getImageList().get(0).getPath());
+            List<MsgImage> shareImages = msg.getImageList();
+            intent.putExtra("share_img", shareImages != null && !shareImages.isEmpty() ? shareImages.get(0).getPath() : "");
             intent.putExtra("record_id", ""+msg.getId());
             // "record_id2" is always -1 from this screen.
             intent.putExtra("record_id2", -1);
