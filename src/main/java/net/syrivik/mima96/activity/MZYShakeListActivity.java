@@ -220,6 +220,7 @@ public class MZYShakeListActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 loadingLayout.setVisibility(View.GONE);
+                hideFooter();
                 loadingMore = false;
                 // Rolls back the page raised on scroll so the next scroll to the bottom retries
                 // the same page. Page 1 is never lowered.
@@ -231,12 +232,16 @@ public class MZYShakeListActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The body must be shaped {"data":{"list":[...]}}. If parsing fails, the error
-                    // is only printed, and the loading layout and loadingMore stay as they were.
+                    // is printed, the loading views are hidden and the raised page is rolled back.
                     JSONArray data = jsonObject.getJSONObject("data").getJSONArray("list");
                     showRecords(data);
                     loadingLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
+                    hideFooter();
+                    loadingMore = false;
+                    if(page>1)page--;
                 }
             }
         };
@@ -247,6 +252,7 @@ public class MZYShakeListActivity extends Activity {
      * @param records 当前页的记录
      */
     private void showRecords(JSONArray records) {
+        int start = this.records.size();
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -288,8 +294,11 @@ public class MZYShakeListActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            // A conversion error hides the footer, but any rows added before the failing one stay
-            // in the list.
+            // A conversion error hides the footer, drops the rows of this page and rolls the page
+            // back so paging can continue.
+            while (this.records.size() > start) this.records.remove(this.records.size() - 1);
+            loadingMore = false;
+            if(page>1)page--;
             hideFooter();
             e.printStackTrace();
         }
