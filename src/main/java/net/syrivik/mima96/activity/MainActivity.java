@@ -281,6 +281,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 String host = uri.getHost();
                 Log.i("TAG==", host);
 
+                try {
                 if ("hxbd".equals(host)) {
                     Intent it = new Intent(context, ActivityListActivity.class);
                     it.putExtra("series", "series=-1&phase=1303");
@@ -291,8 +292,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 } else if ("activity".equals(host)) {
                     Intent it = new Intent(context, ActivityDetailNewActivity.class);
                     // A missing or non-numeric query parameter makes parseInt throw
-                    // NumberFormatException, which nothing here catches. The same holds for the fm
-                    // and countreport hosts.
+                    // NumberFormatException, which is caught below and the link is skipped. The
+                    // same holds for the fm and countreport hosts.
                     int activity_id = Integer.parseInt(uri.getQueryParameter("id"));
                     it.putExtra("activityId", activity_id);
                     startActivity(it);
@@ -382,6 +383,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     intent4.putExtra("flag", 1);
                     startActivity(intent4);
                 }
+                } catch (NumberFormatException e) {
+                    Log.i("TAG==", "invalid link parameter: " + uri);
+                }
             }
         }
 
@@ -424,6 +428,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
                 String host = uri.getHost();
                 Log.i("TAG==", host);
+                try {
                 if ("hxbd".equals(host)) {
                     Intent it = new Intent(context, ActivityListActivity.class);
                     it.putExtra("series", "series=-1&phase=1303");
@@ -517,6 +522,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     Intent intent4 = new Intent(this, V9CountActivity.class);
                     intent4.putExtra("flag", 1);
                     startActivity(intent4);
+                }
+                } catch (NumberFormatException e) {
+                    Log.i("TAG==", "invalid link parameter: " + uri);
                 }
             }
         }
@@ -678,7 +686,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     @Override
     public void onStop() {
         super.onStop();
-        resumed = true;
+        resumed = false;
         Countly.sharedInstance().onStop();
     }
 
@@ -772,7 +780,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 
             if (permissions.size() != 0) {
                 Log.i("quanxian.", "44");
-                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 0);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), permissionRequestCode);
 
             }
 
@@ -822,6 +830,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     public void onDestroy() {
 
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         vipDialog = null;
         homeDialog = null;
         if (screenshotObserver != null) {
@@ -847,6 +858,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
             // An empty grantResults, from an interrupted request, is treated as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("quanxian", "onRequestPermissionsResult granted");
+                if (screenshotObserver != null) {
+                    screenshotObserver.startListen();
+                }
 
             } else {
                 Log.i("quanxian", "onRequestPermissionsResult denied");
