@@ -489,12 +489,14 @@ public class MallDetailActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MallDetailActivity.this.context, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(MallDetailActivity.this.context, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
             }
         };
     }
