@@ -220,7 +220,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);// 字体为中等大小
 		webView.getSettings().setDomStorageEnabled(true);// 本地存储功能
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setMixedContentMode(0);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.setWebChromeClient(new WebChromeClient() {// 获取网页标题
 
 			@Override
@@ -355,5 +355,6 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 				.getSystemService(Context.AUDIO_SERVICE);
 		aMgr.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		aMgr.abandonAudioFocus(null);
 	}
 }
