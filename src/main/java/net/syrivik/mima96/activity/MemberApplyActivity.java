@@ -190,7 +190,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 		int be = 1;// be=1表示不缩放
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w <= h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		Log.i("be=", "" + be);
@@ -265,7 +265,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 								Toast.LENGTH_SHORT).show();
 						setResult(1);
 						finish();
-					} else if ("1".equals(object.getString("code"))) {
+					} else {
 						Toast.makeText(context, object.getString("message"),
 								Toast.LENGTH_SHORT).show();
 						submitButton.setEnabled(true);
@@ -530,12 +530,10 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 
 	public void saveBitmapFile(Bitmap bitmap, String path) {
 		File file = new File(path);
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
