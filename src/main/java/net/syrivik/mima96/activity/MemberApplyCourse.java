@@ -107,6 +107,7 @@ public class MemberApplyCourse extends Activity {
 			@Override
 			public void onError(VolleyError e) {
 				e.printStackTrace();
+				ToastUtil.showBottomToast(context, "网络请求失败，请稍后重试");
 			}
 
 			@Override
@@ -165,6 +166,7 @@ public class MemberApplyCourse extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showBottomToast(context, "数据解析失败，请稍后重试");
 				}
 			}
 		};
