@@ -62,6 +62,9 @@ public class MemberApplyListActivity extends Activity{
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			fetchJson();
 		}else{
+			if (null != progressDialog && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}
 		return null;
