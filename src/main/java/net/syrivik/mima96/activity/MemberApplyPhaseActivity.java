@@ -408,6 +408,14 @@ public class MemberApplyPhaseActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (null != progressDialog && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		Countly.sharedInstance().onStart(this);
