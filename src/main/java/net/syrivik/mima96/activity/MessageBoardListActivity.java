@@ -207,6 +207,7 @@ public class MessageBoardListActivity extends Activity{
 						footerProgress.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
 					} else if (pageNo == 1 && length == 0) {
+						footerMoreText.setVisibility(View.VISIBLE);
 						footerMoreText.setText(getString(R.string.message_board_no_more_data));
 						footerProgress.setVisibility(View.GONE);
 					} else {
@@ -217,6 +218,13 @@ public class MessageBoardListActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					footerProgress.setVisibility(View.GONE);
+					footerMoreText.setVisibility(View.VISIBLE);
+					footerMoreText.setText(getString(R.string.load_fail));
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -231,6 +239,7 @@ public class MessageBoardListActivity extends Activity{
 					pageNo --;
 				}
 				footerProgress.setVisibility(View.GONE);
+				footerMoreText.setVisibility(View.VISIBLE);
 				footerMoreText.setText(getString(R.string.load_fail));
 			}
 		};
