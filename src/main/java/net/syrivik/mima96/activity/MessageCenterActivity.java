@@ -209,7 +209,7 @@ public class MessageCenterActivity extends Activity {
         ViewGroup.LayoutParams params = messageListView.getLayoutParams();
         // Rows plus the gaps between them. For example, 3 rows of 120px with a 2px divider give
         // 360 + 2 * 2 = 364. Only messageListView is resized here.
-        params.height = totalHeight + (messageListView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (messageListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         messageListView.setLayoutParams(params);
@@ -259,6 +259,7 @@ public class MessageCenterActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                messageText.setVisibility(View.VISIBLE);
                 messageText.setText(getString(R.string.error_warning));
                 error.printStackTrace();
             }
@@ -394,12 +395,16 @@ public class MessageCenterActivity extends Activity {
                     holder.titleText.setText(message.getName());
                     if (message.getContent() != null) {
                         holder.contentText.setText(message.getContent());
+                        holder.contentText.setVisibility(View.VISIBLE);
                     } else {
                         holder.contentText.setVisibility(View.GONE);
                     }
 
                     if (StringUtils.isNotBlank(message.getCoverPath())) {
                         imageLoader.displayImage(message.getCoverPath(), holder.imageView, displayOptions, imageLoadingListener);
+                    } else {
+                        imageLoader.cancelDisplayTask(holder.imageView);
+                        holder.imageView.setImageDrawable(null);
                     }
 
                     // The dot marks unread items (num above zero).
@@ -413,6 +418,7 @@ public class MessageCenterActivity extends Activity {
                     // null check after it is still reached safely.
                     if (!"".equals(message.getCreatedAt()) && message.getCreatedAt() != null) {
                         holder.timeText.setText(DateUtils.formatRelativeDate(app.common.DateUtils.parseDateTime(message.getCreatedAt())));
+                        holder.timeText.setVisibility(View.VISIBLE);
                     } else {
                         holder.timeText.setVisibility(View.GONE);
                     }
@@ -516,6 +522,7 @@ public class MessageCenterActivity extends Activity {
                     holder.titleText.setText(message.getName());
                     if (message.getContent() != null) {
                         holder.contentText.setText(message.getContent());
+                        holder.contentText.setVisibility(View.VISIBLE);
                     } else {
                         holder.contentText.setVisibility(View.GONE);
                     }
@@ -523,6 +530,9 @@ public class MessageCenterActivity extends Activity {
                     // Only null skips loading. A blank string is still passed to the loader.
                     if (message.getIcon() != null) {
                         imageLoader.displayImage(message.getIcon(), holder.iconView, displayOptions, imageLoadingListener);
+                    } else {
+                        imageLoader.cancelDisplayTask(holder.iconView);
+                        holder.iconView.setImageDrawable(null);
                     }
 
                     if (message.getNum() > 0) {
@@ -539,6 +549,7 @@ public class MessageCenterActivity extends Activity {
 
                     if (!"".equals(message.getCreatedAt()) && message.getCreatedAt() != null) {
                         holder.timeText.setText(DateUtils.formatRelativeDate(app.common.DateUtils.parseDateTime(message.getCreatedAt())));
+                        holder.timeText.setVisibility(View.VISIBLE);
                     } else {
                         holder.timeText.setVisibility(View.GONE);
                     }
