@@ -197,20 +197,28 @@ public class MessageCenterNewsActivity extends Activity {
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
-                    // Expects {"data":{"list":[...]}}; a missing key throws, and the exception is
-                    // only logged, so the list and the loading flag stay as they were.
+                    // Expects {"data":{"list":[...]}}; a missing key throws, the exception is
+                    // logged, the list stays as it was and the loading flag is cleared.
                     JSONObject dataJson = new JSONObject(response).getJSONObject("data");
                     JSONArray newsJsonArray = dataJson.getJSONArray("list");
                     appendMessages(newsJsonArray);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 // Only the empty-state text changes; rows already shown stay in place.
+                if (loading) {
+                    loading = false;
+                    if (page > 1) {
+                        page--;
+                    }
+                    hideFooter();
+                }
                 progressBar.setVisibility(View.GONE);
                 emptyText.setText(getString(R.string.error_warning));
                 error.printStackTrace();
@@ -296,6 +304,7 @@ public class MessageCenterNewsActivity extends Activity {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            loading = false;
         }
     }
 
