@@ -91,6 +91,8 @@ public class MessageCenterNotifyActivity extends Activity {
      * Page numbers start at 1, and page 1 means replace the list rather than append to it.
      */
     public int page = 1;
+    private boolean loadingMore;
+    private boolean noMorePages;
     public String title;
     public int sourceId;
 
@@ -134,7 +136,7 @@ public class MessageCenterNotifyActivity extends Activity {
         super.onResume();
         // Reloads on every return to the screen, so read state set elsewhere shows up. page is not
         // reset, so after scrolling this asks for the last loaded page again. Entries already in
-        // the list are then skipped by the contains check in addMessages, not added twice.
+        // the list are then replaced in place by addMessages, not added twice.
         this.loadMessageList();
     }
 
@@ -161,8 +163,12 @@ public class MessageCenterNotifyActivity extends Activity {
 
             @Override
             public void onError(VolleyError error) {
-                // On failure only the spinner and the warning text change. The list and page stay
-                // as they were.
+                // On failure the spinner and the warning text change. The list stays as it was,
+                // and a failed next page is stepped back so it is asked for again.
+                if (loadingMore) {
+                    setPage(getPage() - 1);
+                    loadingMore = false;
+                }
                 getProgressBar().setVisibility(View.GONE);
                 getMessageText().setText(getString(R.string.error_warning));
                 error.printStackTrace();
@@ -176,6 +182,11 @@ public class MessageCenterNotifyActivity extends Activity {
                     JSONObject json = new JSONObject(response);
                     JSONObject data = json.getJSONObject("data");
                     JSONArray jsonArrays = data.getJSONArray("list");
+                    if (loadingMore && jsonArrays.length() == 0) {
+                        setPage(getPage() - 1);
+                    }
+                    loadingMore = false;
+                    noMorePages = jsonArrays.length() < AppConfig.RETRY_COUNT;
                     addMessages(jsonArrays);
                     // The adapter shares the same list object that addMessages changes, so this
                     // call is what puts the new rows on screen. On page 1 the pull-to-refresh
@@ -223,6 +234,10 @@ public class MessageCenterNotifyActivity extends Activity {
                 } catch (Exception e) {
                     // A response without data or list leaves the list as it was and skips the
                     // footer update below. A parse error has the same result.
+                    if (loadingMore) {
+                        setPage(getPage() - 1);
+                        loadingMore = false;
+                    }
                     e.printStackTrace();
                 }
             }
@@ -307,7 +322,8 @@ public class MessageCenterNotifyActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 //如果（最后的可见项 == 适配器的项目数 && 滚动已停止）
-                if (getLastVisibleItem() == getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE) {
+                if (getLastVisibleItem() == getAdapter().getCount() && scrollState == SCROLL_STATE_IDLE
+                        && !loadingMore && !noMorePages) {
 
                     TextView tvFooterMore = (TextView) findViewById(R.id.tvFooterMore);
                     ProgressBar progress = (ProgressBar) findViewById(R.id.list_footer_progress);
@@ -319,6 +335,7 @@ public class MessageCenterNotifyActivity extends Activity {
                         progress.setVisibility(View.VISIBLE);
                         //调用方法让其继续加载
                         setPage(getPage() + 1);
+                        loadingMore = true;
                         requestMessages(MessageCenterNotifyActivity.this);
 
                     } else {
@@ -390,8 +407,8 @@ public class MessageCenterNotifyActivity extends Activity {
 
     /**
      * Page 1 replaces the list and later pages append to it. An entry already present, judged by
-     * Message equality through List.contains, is skipped, so reloading a page never duplicates
-     * rows. Unknown JSON fields are ignored rather than failing the parse.
+     * its id, is replaced in place, so reloading a page never duplicates rows. Unknown JSON fields
+     * are ignored rather than failing the parse.
      */
     public final void addMessages(JSONArray messages) {
         try {
@@ -407,8 +424,16 @@ public class MessageCenterNotifyActivity extends Activity {
                 // entry.
                 currentMessage = objectMapper.readValue(json.toString(), Message.class);
 
-                if (!this.messages.contains((Message) currentMessage)) {
+                int index = -1;
+                for (int j = 0; j < this.messages.size() && index < 0; j++) {
+                    if (currentMessage.getId() != null && currentMessage.getId().equals(this.messages.get(j).getId())) {
+                        index = j;
+                    }
+                }
+                if (index < 0) {
                     this.messages.add((Message) currentMessage);
+                } else {
+                    this.messages.set(index, (Message) currentMessage);
                 }
 
             }
