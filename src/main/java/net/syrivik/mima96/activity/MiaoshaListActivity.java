@@ -134,7 +134,7 @@ public class MiaoshaListActivity extends Activity {
                     // footer itself is the last visible row.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
 
-                        // loading blocks a second request while one is in flight. Only onError or
+                        // loading blocks a second request while one is in flight. A failed load or
                         // a non-empty later page in parseGoods clears it.
                         if (!loading && !noMoreData) {
                             loading = true;
@@ -210,6 +210,7 @@ public class MiaoshaListActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 loadingLayout.setVisibility(View.GONE);
+                hideFooter();
                 loading = false;
                 // Page 1 is never decremented, so page stays at least 1.
                 if (page > 1) {
@@ -223,13 +224,19 @@ public class MiaoshaListActivity extends Activity {
                 try {
                     Log.i("nwRequest result {}", result);
                     JSONObject jasonObject = new JSONObject(result);
-                    // Expects {"data":{"list":[...]}}. A missing key throws, is only logged, and
-                    // leaves the loading area visible.
+                    // Expects {"data":{"list":[...]}}. A missing key throws, is logged, and
+                    // resets the loading state.
                     JSONArray goods = jasonObject.getJSONObject("data").getJSONArray("list");
                     parseGoods(goods);
                     loadingLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
+                    hideFooter();
+                    loading = false;
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };
@@ -280,6 +287,10 @@ public class MiaoshaListActivity extends Activity {
         } catch (Exception e) {
             hideFooter();
             e.printStackTrace();
+            loading = false;
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
