@@ -256,7 +256,7 @@ public class MimaExplicationFragmentActivity extends Activity {
             if (mList.size() != 0) {
                 for (int i = 0; i < list.size(); i++) {
                     // 得到字母索引
-                    String key = firstLetter(mList.get(i).getTitle().substring(0, 1));
+                    String key = firstLetter(mList.get(i).getTitle());
                     // Maps each first letter to the index where it first occurs, so titles Apple,
                     // Ant, Bee give {A:0, B:2}. The list is not sorted here, so same-letter
                     // entries are expected to arrive grouped.
@@ -334,14 +334,13 @@ public class MimaExplicationFragmentActivity extends Activity {
     }
 
     /**
-     * Case-sensitive substring match on title or explication. A null field throws, which starts a
-     * refetch and returns only the matches found before it.
+     * Case-sensitive substring match on title or explication. A null field does not match.
      */
     public List<MimaExplication> queryKey(String str, List<MimaExplication> list) {
         List<MimaExplication> filterExplication = new ArrayList<MimaExplication>();
         try {
             for (MimaExplication explication : list) {
-                if (explication.getTitle().indexOf(str) != -1 || explication.getExplication().indexOf(str) != -1) {
+                if (StringUtils.contains(explication.getTitle(), str) || StringUtils.contains(explication.getExplication(), str)) {
                     filterExplication.add(explication);
                 }
             }
