@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -102,6 +103,7 @@ public class MimakuSelectActivity extends Activity {
     public boolean noMoreData;
     public String currentGroupName;
     public String searchKeyword = "";
+    private int requestSeq;
 
 
     @Override
@@ -200,8 +202,8 @@ public class MimakuSelectActivity extends Activity {
                     // 判断滚动到底部
                     if (view.getLastVisiblePosition() >= 10 && view.getLastVisiblePosition() == view.getCount() - 1) {
                         // loadingMore blocks a second request while one is pending. noMoreData
-                        // stops paging after an empty page and is cleared only by tab or filter
-                        // clicks.
+                        // stops paging after an empty page and is cleared by tab or filter
+                        // clicks and by a new keyword.
                         if (!loadingMore && !noMoreData) {
                             // page is advanced before the request. onError and the catch block
                             // step it back, so the same page is fetched on the next scroll.
@@ -222,7 +224,7 @@ public class MimakuSelectActivity extends Activity {
                 if (checkList.size() > 5) {
                     // The header shows the group of the first visible row. It is rewritten only
                     // when that group changes, and always when the list is back at the top.
-                    if (firstVisibleItem > 1 && !checkList.get(firstVisibleItem).getGroup_name().equals(currentGroupName)) {
+                    if (firstVisibleItem > 0 && !checkList.get(firstVisibleItem).getGroup_name().equals(currentGroupName)) {
                         currentGroupName = checkList.get(firstVisibleItem).getGroup_name();
                         groupTitle.setText(checkList.get(firstVisibleItem).getGroup_name());
                     } else if (firstVisibleItem == 0) {
@@ -424,7 +426,7 @@ public class MimakuSelectActivity extends Activity {
         }
         String nameStr = "";
         if (!"".equals(searchKeyword)) {
-            nameStr = "&name=" + searchKeyword;
+            nameStr = "&name=" + Uri.encode(searchKeyword);
         }
         String url = "";
         if (tabIndex == 0) {
@@ -437,10 +439,14 @@ public class MimakuSelectActivity extends Activity {
             url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/mmk/query/list/other/" + memberId + "?page=" + page + selectedStr + nameStr);
         }
         Log.i("url=", url);
+        final int requestId = ++requestSeq;
 
         new AuthRequest(context, 0, url, "mmk/query", false) {
             @Override
             public void onError(VolleyError error) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 loadingMore = false;
@@ -460,6 +466,9 @@ public class MimakuSelectActivity extends Activity {
 
             @Override
             public void onSuccess(String response) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 try {
                     // With FAIL_ON_UNKNOWN_PROPERTIES off, list items may carry fields that
                     // MimakuCheck does not declare.
@@ -606,9 +615,13 @@ public class MimakuSelectActivity extends Activity {
                         }
 
                     } else { //服务器拒绝
-                        // A non-zero code leaves the list as it was and only shows the server's
-                        // message.
+                        // A non-zero code leaves the list as it was, steps a later page back and
+                        // shows the server's message.
                         Toast.makeText(context, messageObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        if (page > 1) {
+                            page = page - 1;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
@@ -717,6 +730,7 @@ public class MimakuSelectActivity extends Activity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            noMoreData = false;
             page = 1;
             searchKeyword = s.toString();
             loadList();
