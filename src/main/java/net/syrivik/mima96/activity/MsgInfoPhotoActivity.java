@@ -181,7 +181,7 @@ public class MsgInfoPhotoActivity extends Activity {
         // removes the page view for the given position
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(pageViews.get(position % pageCount));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
