@@ -48,7 +48,11 @@ public class MusicPlayerTestActivity extends Activity {
         super.onDestroy();
         // Stop comes before release, and the field is then cleared so a released player is not
         // reused.
-        mediaPlayer.stop();
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         mediaPlayer.release();
         mediaPlayer = null;
     }
