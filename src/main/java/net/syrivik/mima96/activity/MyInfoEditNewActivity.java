@@ -62,6 +62,8 @@ import app.enums.LoginType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -438,7 +440,7 @@ public class MyInfoEditNewActivity extends Activity {
                   JSONObject jsonObject = new JSONObject(arg0);
                   if (jsonObject.getInt("code") == 0) {
                     // 将图片绑定入头像
-                    Bitmap bit = decodeImageUri(cropUri);
+                    Bitmap bit = BitmapFactory.decodeFile(fileName);
                     myPhotoView.setImageBitmap(bit);
                     ToastUtil.showCenterToast(getApplicationContext(),
                         getString(R.string.mimaku_succeed_replace));
@@ -826,9 +828,9 @@ public class MyInfoEditNewActivity extends Activity {
    * 从Uri读取图片
    */
   public final Bitmap decodeImageUri(Uri uri) {
-    try {
-      return BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-    } catch (FileNotFoundException e) {
+    try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri)) {
+      return BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
       e.printStackTrace();
       return null;
     }
