@@ -242,6 +242,7 @@ public class MyOrderActivity extends Activity {
         intentFilter.addAction("course_list_refresh");
         intentFilter.addAction("fm_list_refresh");
         intentFilter.addAction("order_list_refresh");
+        intentFilter.addAction("ebill_list_refresh");
         // With RECEIVER_EXPORTED, broadcasts from outside the app can reach this receiver too. The
         // unregisterReceiver call in onDestroy must stay paired with this registration.
         registerReceiver(refreshReceiver, intentFilter, RECEIVER_EXPORTED);
@@ -1126,6 +1127,8 @@ public class MyOrderActivity extends Activity {
                 orderHolder.cancelButton.setVisibility(View.GONE);
                 orderHolder.payButton.setVisibility(View.GONE);
                 orderHolder.deleteButton.setVisibility(View.GONE);
+                orderHolder.historyButton.setVisibility(View.GONE);
+                orderHolder.rebuyButton.setVisibility(View.GONE);
                 orderHolder.repay2Button.setVisibility(View.VISIBLE);
                 orderHolder.repayButton.setVisibility(View.GONE);
                 orderHolder.talkButton.setVisibility(View.GONE);
@@ -1669,6 +1672,12 @@ public class MyOrderActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        courseLoading = false;
+                        courseRefresh.setRefreshing(false);
+                        if (coursePage > 1)
+                            coursePage--; // 恢复异常页码
+                        courseFooterProgress.setVisibility(View.GONE);
+                        courseAdapter.notifyDataSetChanged();
                     }
                 }
             };
