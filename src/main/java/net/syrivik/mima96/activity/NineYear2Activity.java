@@ -193,10 +193,10 @@ public class NineYear2Activity extends MyActivity {
 				}
 			});
 
-			// The day wheel starts with the length of today's lunar month. It is rebuilt when the
+			// The day wheel starts with the length of the initial lunar month. It is rebuilt when the
 			// month wheel changes.
-			String[] dayStr = new String[todayL.getDaysInMonth()];
-			for (int j = 1; j <= todayL.getDaysInMonth(); j++) {
+			String[] dayStr = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
+			for (int j = 1; j <= LunarCalendar.getMonthDays(lunarYear, lunarMonth); j++) {
 				dayItems.put(j - 1, LunarCalendar.getDayName(j));
 				dayStr[j - 1] = LunarCalendar.getDayName(j);
 			}
@@ -261,7 +261,7 @@ public class NineYear2Activity extends MyActivity {
 
 			// Outside touches and Back only dismiss a PopupWindow when it has a background.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
 		} else {
 			View view = inflater.inflate(R.layout.nine_up_layer, null);
 			final WheelView yearWheel = (WheelView) view
@@ -345,7 +345,7 @@ public class NineYear2Activity extends MyActivity {
 			popupWindow.setOutsideTouchable(true);
 
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
-			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -428,8 +428,12 @@ public class NineYear2Activity extends MyActivity {
 		int m = monthWheel.getCurrentItem();
 		int d = dayWheel.getCurrentItem();
 		if (this.lunarYear != (y + 1901)) {
+			int oldLeapMonth = LunarCalendar.getLeapMonth(this.lunarYear);
 			this.lunarYear = y + 1901;
 			this.lunarMonth = m == 0 ? 1 : m + 1;
+			if (oldLeapMonth > 0 && m >= oldLeapMonth) {
+				this.lunarMonth = m;
+			}
 			int leapMonth = LunarCalendar.getLeapMonth(lunarYear);
 
 			int maxMonth = leapMonth > 0 ? 13 : 12;
@@ -459,6 +463,7 @@ public class NineYear2Activity extends MyActivity {
 					currentDay));
 
 			monthWheel.setCurrentItem(currentDay);
+			updateLunarDays(yearWheel, monthWheel, dayWheel);
 		}
 	}
 
