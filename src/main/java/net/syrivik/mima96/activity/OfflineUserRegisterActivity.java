@@ -153,6 +153,7 @@ public class OfflineUserRegisterActivity extends Activity implements View.OnClic
 					@Override
 					public void onError(VolleyError error) {
 						error.printStackTrace();
+						Toast.makeText(cxt, getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -178,7 +179,7 @@ public class OfflineUserRegisterActivity extends Activity implements View.OnClic
 								// The member and cached info are stored before MainActivity is
 								// started.
 								app.setCurrentUser(member);
-								app.setProperty("LOCAL_USER_INFOS", result);
+								app.setProperty("LOCAL_USER_INFOS", data.toString());
 
 								Intent intent = new Intent(cxt, MainActivity.class);
 								intent.putExtra("update_success", "success");
