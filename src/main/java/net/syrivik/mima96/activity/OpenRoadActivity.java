@@ -306,6 +306,7 @@ public class OpenRoadActivity extends Activity {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				Toast.makeText(cxt, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
