@@ -77,6 +77,7 @@ public class OpenRoadListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_open_list")) {
                 pageNo = 1;
+                noMore = false;
                 getRegisterList(1);
             }
         }
@@ -156,6 +157,9 @@ public class OpenRoadListActivity extends Activity {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (pageNumber != pageNo) {
+                    return;
+                }
                 loading = false;
                 // pageNo never drops below 1, so a failed first page is retried as page 1.
                 if (pageNo > 1) {
@@ -166,6 +170,9 @@ public class OpenRoadListActivity extends Activity {
 
             @Override
             public void onSuccess(String s) {
+                if (pageNumber != pageNo) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("code") == 0) {
@@ -266,7 +273,7 @@ public class OpenRoadListActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_open_list");
 
-        registerReceiver(refreshReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         initViews();
         setupListeners();
         // The first request uses page 1, the initial value of pageNo.
@@ -352,6 +359,7 @@ public class OpenRoadListActivity extends Activity {
                 });
             } else {
                 holder.shareButton.setBackgroundResource(R.drawable.my_order_xufei_shape2);
+                holder.shareButton.setOnClickListener(null);
             }
 
 
