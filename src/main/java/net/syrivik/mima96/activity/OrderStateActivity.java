@@ -84,6 +84,7 @@ public class OrderStateActivity extends Activity implements View.OnClickListener
 			public void onError(VolleyError volleyError) {
 				mLoadingLayout.setVisibility(View.GONE);
 				volleyError.printStackTrace();
+				Toast.makeText(getApplicationContext(), getString(R.string.server_abnormal_toast), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -138,8 +139,10 @@ public class OrderStateActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cancels requests on the shared queue that are tagged with this class's simple name.
+		// Cancels requests on the shared queue that are tagged with this class's simple name
+		// or with the order log request tag.
 		CrashApplication.getHttpQueue().cancelAll(TAG);
+		CrashApplication.getHttpQueue().cancelAll("guide_order_log_list");
 	}
 
     @Override
