@@ -201,6 +201,9 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
                 Log.i("size=", bytesAndStatus[0]+"   "+bytesAndStatus[1]);
             }
         };
+        if (this.tp != null) {
+            this.tp.cancel();
+        }
         this.tp = new Timer();
         this.tp.schedule(tt, 0L, 1000L);
     }
@@ -371,6 +374,9 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
         this.webView = null;
         super.onDestroy();
         unregisterReceiver(this.downloadReceiver);
+        if (this.tp != null) {
+            this.tp.cancel();
+        }
     }
 
     @Override
