@@ -137,6 +137,7 @@ public class PayRedBagListActivity extends Activity {
 				// The refresh indicator is stopped on both the error path and the success path, so
 				// a failed pull does not leave it spinning.
 				swipeRefreshLayout.setRefreshing(false);
+				pbLoading.setVisibility(View.GONE);
 				error.printStackTrace();
 			}
 
