@@ -148,7 +148,8 @@ public class PayRedPacketActivity extends Activity {
                 .putInt("day", CrashApplication.getInstance().getCurrentUser().getSolarDay())
                 .putString("title", title)
                 .putString("body", title)
-                .putString("url", url);
+                .putString("url", url)
+                .apply();
         //标题
         oks.setTitle(title);
         //分享文本
