@@ -281,6 +281,7 @@ public class PayResultActivity extends Activity {
     public void getServerUser() {
         //如果没有网络
         if (!NetworkUtils.isNetworkAvailable(context)) {
+            finish();
             return;
         }
         // The current uid is appended to the path. UrlBuilder then adds the app parameters.
@@ -289,6 +290,7 @@ public class PayResultActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                finish();
             }
 
             @Override
