@@ -22,6 +22,7 @@ import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ly.count.android.sdk.Countly;
@@ -162,7 +163,7 @@ public class PhoneAreaListActivity extends Activity {
                         String[] ary = new String[2];
                         ary[0] = array.getJSONObject(i).getString("name");
                         ary[1] = array.getJSONObject(i).getString("code");
-                        if (!areaList.contains(ary))
+                        if (!containsArea(ary))
                             areaList.add(ary);
                     }
                     // Notifies once after the loop. An exception thrown mid-loop skips this call,
@@ -175,6 +176,14 @@ public class PhoneAreaListActivity extends Activity {
             }
         };
     }
+    private boolean containsArea(String[] ary) {
+        for (String[] item : areaList) {
+            if (Arrays.equals(item, ary))
+                return true;
+        }
+        return false;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
