@@ -301,6 +301,7 @@ public class PhoneCheckActivity extends Activity {
             @Override
             public void onClick(View v) {
 
+                tipMessage = "";
                 if (!StringUtils.isNotBlank(getPhoneNumberEdit(PhoneCheckActivity.this).getText().toString())) {
                     tipMessage = "请填写手机号";
                 } else if (!StringUtils.isNotBlank(getCheckNumberEdit(PhoneCheckActivity.this).getText().toString())) {
@@ -349,12 +350,14 @@ public class PhoneCheckActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.binding_activity_defeat), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.binding_activity_defeat), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -533,6 +536,7 @@ public class PhoneCheckActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -645,5 +649,14 @@ public class PhoneCheckActivity extends Activity {
     public void onStop() {
         super.onStop();
         Countly.sharedInstance().onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
