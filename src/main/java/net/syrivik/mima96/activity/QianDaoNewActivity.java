@@ -384,6 +384,8 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
         // than positioned at the end of the bar.
         if (progress1 == 21) {
             progressValueTextView.setVisibility(View.INVISIBLE);
+        } else {
+            progressValueTextView.setVisibility(View.VISIBLE);
         }
         // This runs on every setMoveProgest call, once from onCreate and once after loading. Each
         // call replaces the previous listener, so only one is ever active.
