@@ -101,6 +101,7 @@ public class QudaoInOutListActivity extends Activity {
                     page--;
                 }
                 progressBar.setVisibility(View.GONE);
+                footerMoreText.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
 
             }
@@ -155,6 +156,7 @@ public class QudaoInOutListActivity extends Activity {
                             adapter.notifyDataSetChanged();
 
                         } else if (page == 1 && jsonArr.length() == 0) {
+                            footerMoreText.setVisibility(View.VISIBLE);
                             footerMoreText.setText(getString(R.string.no_data));
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
@@ -169,6 +171,11 @@ public class QudaoInOutListActivity extends Activity {
                         }
                     } else {
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                        isLoading = false;
+                        if (page > 1) {
+                            page--;
+                        }
+                        hideFooterViews();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,6 +186,7 @@ public class QudaoInOutListActivity extends Activity {
                         page--;
                     }
                     progressBar.setVisibility(View.GONE);
+                    footerMoreText.setVisibility(View.GONE);
                     footerProgress.setVisibility(View.GONE);
                 }
             }
@@ -209,6 +217,7 @@ public class QudaoInOutListActivity extends Activity {
                     if (isLoading == false && noMoreData == false) {
                         page++;
                         isLoading = true;
+                        footerMoreText.setVisibility(View.VISIBLE);
                         footerMoreText.setText(getString(R.string.jmui_loading));
                         footerProgress.setVisibility(View.VISIBLE);
                         ajaxLoadList();
