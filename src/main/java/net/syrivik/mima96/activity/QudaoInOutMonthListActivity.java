@@ -87,6 +87,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                     pageNo = pageNo - 1;
                 }
                 progressBar.setVisibility(View.GONE);
+                footerText.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
             }
 
@@ -139,6 +140,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         } else if (pageNo == 1 && array1.length() == 0) {
+                            footerText.setVisibility(View.VISIBLE);
                             footerText.setText(getString(R.string.no_data));
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
@@ -152,6 +154,12 @@ public class QudaoInOutMonthListActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        loading = false;
+                        if (pageNo > 1) {
+                            pageNo = pageNo - 1;
+                        }
+                        footerText.setVisibility(View.GONE);
+                        footerProgress.setVisibility(View.GONE);
                         ToastUtil.showCenterToast(context, object1.getString("message"));
                     }
                 } catch (Exception e) {
@@ -163,6 +171,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                         pageNo = pageNo - 1;
                     }
                     progressBar.setVisibility(View.GONE);
+                    footerText.setVisibility(View.GONE);
                     footerProgress.setVisibility(View.GONE);
                 }
             }
@@ -211,6 +220,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                     if (!loading && !noMore) {
                         pageNo++;
                         loading = true;
+                        footerText.setVisibility(View.VISIBLE);
                         footerText.setText(getString(R.string.jmui_loading));
                         footerProgress.setVisibility(View.VISIBLE);
                         ajaxLoadList();
