@@ -256,6 +256,8 @@ public class QudaoMoneyActivity extends Activity {
                         page--;
                     progressBar.setVisibility(View.GONE);
                     footerProgressBar.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
