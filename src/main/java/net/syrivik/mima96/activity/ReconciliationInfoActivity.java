@@ -200,7 +200,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
                         // shows as "¥0.10".
                         getAccountAmountAll(ReconciliationInfoActivity.this).setText(bigDecimalMoney(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("accountInfo").getDouble("total_amount"))));
                         getAccountAmountUse(ReconciliationInfoActivity.this).setText(bigDecimalMoney(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("accountInfo").getDouble("total_use"))));
-                        getAccountAmountBalance(ReconciliationInfoActivity.this).setText(bigDecimalMoney(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("accountInfo").getDouble("total_use"))));
+                        getAccountAmountBalance(ReconciliationInfoActivity.this).setText(bigDecimalMoney(new BigDecimal(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("accountInfo").getDouble("total_amount"))).subtract(new BigDecimal(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("accountInfo").getDouble("total_use")))).toPlainString()));
 
                         getServiceBonus(ReconciliationInfoActivity.this).setText(bigDecimalMoney(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("serviceReward").getDouble("reward"))));
                         getServiceBonus1(ReconciliationInfoActivity.this).setText(bigDecimalMoney(String.valueOf(jsonObject.getJSONObject("data").getJSONObject("serviceReward").getDouble("reward_paid"))));
@@ -227,6 +227,7 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        stringRequest.setTag(this);
         CrashApplication.getHttpQueue().add(stringRequest);
     }
 
@@ -360,5 +361,11 @@ public class ReconciliationInfoActivity extends Activity implements View.OnClick
     public void onStop() {
         super.onStop();
         Countly.sharedInstance().onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CrashApplication.getHttpQueue().cancelAll(this);
+        super.onDestroy();
     }
 }
