@@ -160,6 +160,9 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
                             }
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         footerText.setVisibility(View.GONE);
                         footerProgress.setVisibility(View.GONE);
                         ToastUtil.showCenterToast(getApplicationContext(), response.getString("message"));
@@ -177,6 +180,7 @@ public class ReconciliationListActivity extends Activity implements View.OnClick
                 if (page > 1) {
                     page--;
                 }
+                footerText.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
                 error.printStackTrace();
             }
