@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -287,10 +288,11 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
     }
 
     public void getReportData() {
-        // year and month are placed in the request path. The heading is updated before the
-        // request, so it shows the new period even if the request fails.
+        // year and month are placed in the request path. The heading is updated when the
+        // response is loaded, so it matches the period whose data is shown.
         String url = UrlBuilder.buildSignedUrl("https://api.service.example/ftzs/v1/elder/month_chart/data/" + CrashApplication.getInstance().getUid() + "/" + year + "/" + month, false);
-        yearMonthText.setText(year + "年" + month + "月业绩");
+        final int requestYear = year;
+        final int requestMonth = month;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -302,6 +304,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
                     // data and income_list are read before code is checked. A response missing
                     // either one throws here, and nothing below runs.
                     if (jsonObject.getInt("code") == 0) {
+                        yearMonthText.setText(requestYear + "年" + requestMonth + "月业绩");
                         // drawReversePie reads reportData, so it must run after reportData is
                         // assigned above.
                         drawReversePie();
@@ -367,6 +370,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Toast.makeText(hostActivity, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
         // Allows a 60 second timeout with one retry, and a backoff multiplier of 1.0.
@@ -560,7 +564,7 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
             totalHeight += listItem.getMeasuredHeight();
         }
 
-        totalHeight += listView.getDividerHeight() * listAdapter.getCount() - 1;
+        totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
         params.height = totalHeight;
         this.listView.setLayoutParams(params);
