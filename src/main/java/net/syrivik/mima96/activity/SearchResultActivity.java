@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -62,6 +64,7 @@ public class SearchResultActivity extends Activity {
     public CourseListAdapter adapter;
     public int userId;
     public String keyword;
+    private int requestSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,14 +82,18 @@ public class SearchResultActivity extends Activity {
     }
     public void ajaxLoadList() {
         // page is 1-based. userId and page are path segments, and keyword goes into the query
-        // string as is.
-        String url = "https://api.service.example/apiv3/app/a2i/activity/all/list/" + userId + "/" + page + "?keyword=" + keyword;
+        // string encoded, with a missing keyword sent as empty.
+        final int seq = ++requestSeq;
+        String url = "https://api.service.example/apiv3/app/a2i/activity/all/list/" + userId + "/" + page + "?keyword=" + Uri.encode(keyword == null ? "" : keyword);
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
         new AuthRequest(context, Request.Method.GET, url, "search_course_list", false) {
             @Override
             public void onError(VolleyError error) {
+                if (seq != requestSeq) return;
                 error.printStackTrace();
+                getProgressBar().setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 hideFooter();
                 loading = false;
                 // The scroll listener already advanced page, so step it back. The next scroll to
@@ -97,6 +104,7 @@ public class SearchResultActivity extends Activity {
 
             @Override
             public void onSuccess(String response) {
+                if (seq != requestSeq) return;
                 Log.i("response=", response);
                 getProgressBar().setVisibility(View.GONE);
                 // Page 1 replaces the list; later pages append to it.
@@ -191,6 +199,7 @@ public class SearchResultActivity extends Activity {
             // paging resume for the new keyword.
             keyword = s + "";
             courses.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             noMoreData = false;
             ajaxLoadList();
