@@ -62,12 +62,21 @@ public class SelectCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_camera_activity);
         context = this;
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         rootView = ((CrashApplication) this.getApplication()).getView();
         // The "flag" extra becomes the result code passed back by setResult. It defaults to 0,
         // which equals RESULT_CANCELED.
         resultFlag = getIntent().getIntExtra("flag", 0);
         initView();
         bindEvents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -111,10 +120,7 @@ public class SelectCameraActivity extends Activity {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The gallery button is gated on camera permission too. If that permission is
-                // missing, it is requested with SELECT_CAMER, and a grant opens the camera.
-                boolean flag = canUseCamera(SelectCameraActivity.this, rootView);
-                if (!flag) return;
+                // The gallery picker needs no camera permission.
                 startGalleryPicker();
             }
         });
