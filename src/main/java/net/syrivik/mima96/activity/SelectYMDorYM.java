@@ -202,6 +202,9 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
         System.out.println("该年是平年");
         isLeapYear = true;
         }
+        clampSelectedDay(Integer.parseInt(selectedMonth));
+        updateDays(Integer.parseInt(selectedMonth));
+        lvDay.setSeletion(Integer.parseInt(selectedDay) - 1);
         selectedYear = item.message;
         // The label showing the "choose day" text means range mode. There the full date goes to
         // whichever side isLeft points at. Otherwise only the start field is written, as
@@ -225,6 +228,7 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
                 Log.e("TAG", "onSelected: 1" + item.message);
                 tempmonth = item;
                 selectedMonth = tempmonth.message;
+                clampSelectedDay(item.code);
                 if(txtCountResultSwitch_tv.getText().equals(getString(R.string.wallet_bill_choose_day))){
                     if(isLeft){
                         ymTextView.setText(selectedYear+"-"+selectedMonth+"-"+selectedDay);
@@ -237,6 +241,7 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
                 // Runs after the text update so the day wheel matches the newly chosen month's
                 // length.
                 updateDays(item.code);
+                lvDay.setSeletion(Integer.parseInt(selectedDay) - 1);
             }
         });
         lvDay.setSeletion(currentDay);
@@ -257,6 +262,13 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    private void clampSelectedDay(int month) {
+        int max = month == 2 ? (isLeapYear ? 28 : 29) : (month == 4 || month == 6 || month == 9 || month == 11 ? 30 : 31);
+        if (Integer.parseInt(selectedDay) > max) {
+            selectedDay = days31.get(max - 1).message;
+        }
     }
 
     /**
@@ -300,16 +312,22 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
         switch (v.getId()){
             case R.id.switch_tv_ym:
                 // From year-month mode this enters range mode. Both ends start at today and the
-                // day wheel offers 31 days.
+                // day wheel offers the current month's days.
                 if(txtCountResultSwitch_tv.getText().equals(getString(R.string.wallet_bill_choose_month))){
                     ymRightTextView.setVisibility(View.VISIBLE);
                     concatTo.setVisibility(View.VISIBLE);
                     txtCountResultSwitch_tv.setText(getString(R.string.wallet_bill_choose_day));
                     ymTextView.setText(""+years.get(currentYear-2010).message+"-"+months.get(currentMonth-1).message+"-"+days31.get(currentDay).message);
                     ymRightTextView.setText(""+years.get(currentYear-2010).message+"-"+months.get(currentMonth-1).message+"-"+days31.get(currentDay).message);
+                    selectedYear = years.get(currentYear-2010).message;
+                    selectedMonth = months.get(currentMonth-1).message;
+                    selectedDay = days31.get(currentDay).message;
+                    isLeapYear = !((currentYear%4==0)&&(currentYear%100!=0)||(currentYear%400==0));
+                    lvYear.setSeletion(currentYear-2010);
+                    lvMonth.setSeletion(currentMonth - 1);
                     lvDay.setOffset(1);
                     lvDay.setSeletion(currentDay);
-                    lvDay.setItems(days31);
+                    updateDays(currentMonth);
                     lvDay.setVisibility(View.VISIBLE);
                 }else{
                     // Back to year-month mode: the start field becomes active again and the wheels
@@ -336,7 +354,7 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
                 }else{
                     // Range mode sends both fields unchanged as "&dateFrom=...&dateTo=...".
                     intent.putExtra("result", "&dateFrom="+ymTextView.getText().toString()+"&dateTo="+ymRightTextView.getText().toString());
-                    intent.putExtra("show",ymTextView.getText().toString().replace("-", "年")+"月"+"\n"+ymRightTextView.getText().toString().replace("-", "年")+"月");
+                    intent.putExtra("show",ymTextView.getText().toString().replaceFirst("-", "年").replace("-", "月")+"日"+"\n"+ymRightTextView.getText().toString().replaceFirst("-", "年").replace("-", "月")+"日");
                 }
                 setResult(1,intent);
                 finish();
