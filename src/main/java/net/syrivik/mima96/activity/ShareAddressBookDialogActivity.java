@@ -181,6 +181,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			} else {
 				Toast.makeText(this, "权限已被禁止", Toast.LENGTH_SHORT).show();
 			}
+			finish();
 		} else if (requestCode == buyRequestCode) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (CrashApplication.isPaidMember()) {
@@ -498,14 +499,18 @@ public class ShareAddressBookDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wx");
-				finish();
+				if (!storagePermissionNeeded()) {
+					finish();
+				}
 			}
 		});
 		wcLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wc");
-				finish();
+				if (!storagePermissionNeeded()) {
+					finish();
+				}
 			}
 		});
 		liunianLayout.setOnClickListener(new OnClickListener() {
@@ -606,6 +611,12 @@ public class ShareAddressBookDialogActivity extends Activity {
 				}
 			}
 		};
+	}
+
+	private boolean storagePermissionNeeded() {
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED;
 	}
 
 	public final void shareWithPermission(String platform) {
@@ -855,7 +866,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 		String action = "https://api.mimaku.cn/apiv3/app/a2i/cp/quanxi/report?uid=" + CrashApplication.getInstance().getMemberId()
 				+ "&mobilephone=" + tel + "&idcard=" + idcard;
 		String url = UrlBuilder.appendAppParams(action);
-		Log.i("url", url);
+		Log.i("url", "requestQuanxiReport");
 		new AuthRequest(context, Method.GET, url, "addressbook_quanxi_report", false) {
 
 			@Override
