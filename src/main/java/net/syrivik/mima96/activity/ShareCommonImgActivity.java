@@ -417,7 +417,7 @@ public class ShareCommonImgActivity extends Activity {
 		editor.putString("url", "");// share_url 地址
 		// table_name is written only for report. The editor does not clear other keys, so for any
 		// other type the value from an earlier report share stays in the file.
-		if (shareType.equals("report")) {
+		if ("report".equals(shareType)) {
 			editor.putString("table_name", "addressbook");
 		}
 		// commit() writes synchronously, so these values are on disk before the caller starts the
