@@ -199,6 +199,7 @@ public class ShareDialogActivity2 extends Activity {
                 // 权限被拒绝，提示用户
                 Toast.makeText(this, "权限已被禁止", Toast.LENGTH_SHORT).show();
             }
+            finish();
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -259,6 +260,10 @@ public class ShareDialogActivity2 extends Activity {
                 shareToPlatform(Facebook.NAME);
                 break;
         }
+    }
+
+    private boolean needsStoragePermission() {
+        return Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     public final void createShareRecord(final String platform) {
@@ -353,44 +358,57 @@ public class ShareDialogActivity2 extends Activity {
         shareWxLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "wx");
-                // finish() runs right after the share starts. Later steps (permission results,
-                // network callbacks, the share UI) may run while this activity is finishing.
-                finish();
+                // finish() runs right after the share starts, unless the storage permission is
+                // still being requested. Later steps (network callbacks, the share UI) may run
+                // while this activity is finishing.
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
         shareWcLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "wc");
-                finish();
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
         shareQqLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "qq");
-                finish();
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
         shareSinaLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "sn");
-                finish();
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
         shareFacebookLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "facebook");
-                finish();
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
         shareLineLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "line");
-                finish();
+                if (!needsStoragePermission()) {
+                    finish();
+                }
             }
         });
 
@@ -706,7 +724,9 @@ public class ShareDialogActivity2 extends Activity {
                     paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     paramsToShare.setHashtag("#" + getString(R.string.app_name));
                     paramsToShare.setQuote(getShareTitle());
-                    paramsToShare.setUrl(getShortUrl());
+                    if (getShortUrl() != null) {
+                        paramsToShare.setUrl(getShortUrl());
+                    }
                 }
             }
         }
