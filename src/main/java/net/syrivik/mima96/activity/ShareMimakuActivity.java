@@ -210,7 +210,10 @@ public class ShareMimakuActivity extends Activity {
 				// The poster is saved before the next screen starts, so the file path passed below
 				// already exists. Only the invite and hxbd types pass a path.
 				initData();
-				
+				if (!getImageFile().exists() && ("invite".equals(getType()) || "hxbd".equals(getType()))) {
+					Toast.makeText(getContext(), getString(R.string.save_photo_fail), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				Intent intent = new Intent(getContext(), ShareCommonImgActivity.class);
 				if ("invite".equals(getType())) {
@@ -407,7 +410,7 @@ public class ShareMimakuActivity extends Activity {
 		}
 		// The file is named after the type, so each share of the same type overwrites the previous
 		// image.
-		imageFile = new File("/sdcard/mima96/share/"+type+".jpg");
+		imageFile = new File(foder, type+".jpg");
 		try {
 			outputStream = new FileOutputStream(imageFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
