@@ -188,7 +188,7 @@ public class TWPayActivity extends Activity {
 				// row.
 				for (int i = 0; i < parent.getChildCount(); i++) {
 					ImageView imageView = (ImageView) parent.getChildAt(i).findViewById(R.id.button);
-					if (i == position) {
+					if (i + parent.getFirstVisiblePosition() == position) {
 						imageView.setBackgroundResource(R.drawable.choce_press);
 					} else {
 						imageView.setBackgroundResource(R.drawable.choce_no);
