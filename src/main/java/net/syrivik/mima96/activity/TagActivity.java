@@ -88,6 +88,7 @@ public class TagActivity extends Activity {
 		// first so groups are not shown twice.
 		if (groupList.size() > 0) groupList.clear();
 		if (groupNames.size() > 0) groupNames.clear();
+		if (idNameMap.size() > 0) idNameMap.clear();
 		String url = UrlBuilder.appendAppParams("https://api.vaultapp.example/apiv3/app/a2i/addressbookgroup/list_all/" + memberId);
 		new AuthRequest(context, Request.Method.GET, url, "addressbookgroup_list", false) {
 			@Override
@@ -117,6 +118,8 @@ public class TagActivity extends Activity {
 					} else {
 						String message = jsonObject.getString("message");
 						Toast.makeText(TagActivity.this.context, message,Toast.LENGTH_SHORT).show();
+						listProgressBar.setVisibility(View.GONE);
+						errorText.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -235,8 +238,8 @@ public class TagActivity extends Activity {
 					groupNames.add(group.getGroupName());
 				}
 			}
-			// Each call appends idNameMap to groupInfoList again. saveInfo only ever persists the
-			// first map.
+			// groupInfoList holds only idNameMap, which is the map saveInfo persists.
+			groupInfoList.clear();
 			groupInfoList.add(idNameMap);
 			saveInfo(context, storageKey, groupInfoList);
 		} catch (Exception e) {
@@ -293,9 +296,8 @@ public class TagActivity extends Activity {
 				JSONObject jsonObject = jsons.getJSONObject(i);
 				AddressBook addressBook = mapper.readValue(
 						jsonObject.toString(), AddressBook.class);
-				// && binds tighter than ||. So the duplicate check applies only to entries with a
-				// null relationship. Entries whose relationship is "" or "-1" are always added.
-				if (!addressBookList.contains(addressBook) && addressBook.relationship == null || "".equals(addressBook.relationship) || "-1".equals(addressBook.relationship))
+				// Entries whose relationship is null, "" or "-1" are added unless already present.
+				if (!addressBookList.contains(addressBook) && (addressBook.relationship == null || "".equals(addressBook.relationship) || "-1".equals(addressBook.relationship)))
 					addressBookList.add(addressBook);
 			}
 			Log.i(className, "addressBookList.size==" + addressBookList.size());
