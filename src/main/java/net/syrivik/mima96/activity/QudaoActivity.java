@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -181,7 +182,7 @@ public class QudaoActivity extends Activity{
                         // itself is visible, which means the user is at the very end.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             // loading blocks a second request while one page is in flight.
-                            // noMoreData stays set once an empty later page has been seen.
+                            // An empty later page sets noMoreData; a page-1 response clears it.
                             if (!loading&&!noMoreData) {
                                 pageNo++;
                                 loading = true;
@@ -254,6 +255,8 @@ public class QudaoActivity extends Activity{
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         SystemUtils.openDialer(QudaoActivity.this, phone);
     }
@@ -290,7 +293,7 @@ public class QudaoActivity extends Activity{
         // Page size 10 must stay in step with the scroll listener, which only asks for more once
         // the last visible position reaches 10, i.e. once a full first page is on screen.
         String signedUrl = UrlBuilder.appendSignedParams("https://api.backend.example/apiv3/app/a2i/bc/channel/index/"+CrashApplication.getInstance().getUid()
-                +"?pageNo="+page+"&pageSize=10&name="+nickname+"&mobilephone="+mobilephone+"&orderBy="+orderby);
+                +"?pageNo="+page+"&pageSize=10&name="+Uri.encode(nickname)+"&mobilephone="+Uri.encode(mobilephone)+"&orderBy="+orderby);
         Log.i("url=",signedUrl);
         final String mTag = "channel_index";
         new AuthRequest(context, Request.Method.GET, signedUrl,mTag,false) {
@@ -308,6 +311,8 @@ public class QudaoActivity extends Activity{
                     // response clears the list before adding its rows.
                     if(pageNo==1) {
                         quDaoList.clear();
+                        noMoreData=false;
+                        adapter.notifyDataSetChanged();
                     }
                     if(jsonObject.getInt("code")==0){
                         loading=false;
@@ -336,6 +341,7 @@ public class QudaoActivity extends Activity{
                             // page means paging is exhausted, and noMoreData then stops the scroll
                             // listener from asking again.
                             if(pageNo==1&&jsonArray.length()==0){
+                                footerMoreText.setVisibility(View.VISIBLE);
                                 footerMoreText.setText(getString(R.string.no_data));
                                 footerProgress.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
@@ -350,6 +356,11 @@ public class QudaoActivity extends Activity{
 
                     }else{
                         ToastUtil.showCenterToast(context,jsonObject.getString("message"));
+                        loading=false;
+                        if(pageNo>1){
+                            pageNo--;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -628,6 +639,8 @@ public class QudaoActivity extends Activity{
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.itemLayout.setOnClickListener(null);
             }
             holder.phoneText.setOnClickListener(new View.OnClickListener() {
                 @Override
