@@ -143,12 +143,12 @@ public class QudaoInviteActivity extends Activity {
                if (view.getLastVisiblePosition() >=10) {
                   if (view.getLastVisiblePosition() == view.getCount() - 1
                           && ! loading && ! noMoreData) { // 不是正在load请求 且 当前页不是最后一页
-                     // The page number is advanced before the request. On error or a parse
-                     // exception it is stepped back (never below 1), so the next scroll asks for
-                     // the same page again.
+                     // The page number is advanced before the request. On error, a non-zero code or
+                     // a parse exception it is stepped back (never below 1), so the next scroll asks
+                     // for the same page again.
                      pageNo++;
                      // This blocks a second scroll from sending another request while one is still
-                     // pending. It is cleared on code 0, on error and on exception.
+                     // pending. It is cleared on any response code, on error and on exception.
                      loading = true; // 正在加载
                      footerMoreText.setText(getString(R.string.jmui_loading));
                      footerProgress.setVisibility(View.VISIBLE);
@@ -228,6 +228,8 @@ public class QudaoInviteActivity extends Activity {
                   startActivity(intent);
                }
             });
+         } else {
+            holder.itemLayout.setOnClickListener(null);
          }
          // 拨打电话
          holder.phoneText.setOnClickListener(new View.OnClickListener() {
@@ -264,6 +266,7 @@ public class QudaoInviteActivity extends Activity {
                // before the response code is checked.
                if (pageNo==1) {
                   invitees.clear();
+                  inviteAdapter.notifyDataSetChanged();
                }
                int code = jsonObj.getInt("code");
                if (code==0) {
@@ -301,6 +304,11 @@ public class QudaoInviteActivity extends Activity {
                      inviteAdapter.notifyDataSetChanged();
                   }
                } else {
+                  loading = false;
+                  if (pageNo>1) {
+                     pageNo --;
+                  }
+                  footerProgress.setVisibility(View.GONE);
                   String message = jsonObj.getString("message");
                   ToastUtil.showCenterToast(context, message);
                }
@@ -361,6 +369,7 @@ public class QudaoInviteActivity extends Activity {
             // A new sort always restarts at page 1, so the success handler clears the current
             // rows.
             pageNo = 1;
+            noMoreData = false;
             if (position==0) {
                orderBy = "reg_date";
             } else if (position==1){
