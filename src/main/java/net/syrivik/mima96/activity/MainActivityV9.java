@@ -328,6 +328,7 @@ public class MainActivityV9 extends FragmentActivity implements
             if (uri != null) {
                 String host = uri.getHost();
                 Log.i("TAG==", host);
+                try {
                 if ("hxbd".equals(host)) {
                     Intent intent1 = new Intent(appContext, V9ActivityListActivity.class);
                     intent1.putExtra("series", "series=-1&phase=1303");
@@ -340,8 +341,8 @@ public class MainActivityV9 extends FragmentActivity implements
 
                     Intent intent1 = new Intent(appContext, ActivityDetailNewActivity.class);
                     // The id, albumId, trackId, year, month and day parameters must be decimal
-                    // ints. Integer.parseInt throws on null or non-digits, and nothing in this
-                    // method catches it.
+                    // ints. Integer.parseInt throws on null or non-digits, and the catch below then
+                    // skips the link.
                     intent1.putExtra("activityId", Integer.parseInt(uri.getQueryParameter("id")));
 
                     startActivity(intent1);
@@ -434,6 +435,9 @@ public class MainActivityV9 extends FragmentActivity implements
                     Intent intent1 = new Intent(appContext, V9CountActivity.class);
                     intent1.putExtra("flag", 1);
                     startActivity(intent1);
+                }
+                } catch (NumberFormatException e) {
+                    Log.i("TAG==", "invalid link parameter: " + uri);
                 }
 
             }
@@ -583,6 +587,9 @@ public class MainActivityV9 extends FragmentActivity implements
     public void onDestroy() {
 
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         vipDialog = null;
         warningDialog = null;
         if (screenshotOb != null) {
@@ -603,7 +610,7 @@ public class MainActivityV9 extends FragmentActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        isResumed = true;
+        isResumed = false;
         Countly.sharedInstance().onStop();
     }
 
@@ -763,6 +770,7 @@ public class MainActivityV9 extends FragmentActivity implements
         if (uri != null) {
             String host = uri.getHost();
             Log.i("TAG==", host);
+            try {
             if ("hxbd".equals(host)) {
                 Intent intent1 = new Intent(appContext, V9ActivityListActivity.class);
                 intent1.putExtra("series", "series=-1&phase=1303");
@@ -804,8 +812,8 @@ public class MainActivityV9 extends FragmentActivity implements
             } else if ("fm_track".equals(host)) {
                 //跳转到具体某一专辑的声音详情页
                 Intent intent1 = new Intent(appContext, FMActivity.class);
-                Log.i("fm.albumId", uri.getQueryParameter("albumId"));
-                Log.i("fm.trackId", uri.getQueryParameter("trackId"));
+                Log.i("fm.albumId", String.valueOf(uri.getQueryParameter("albumId")));
+                Log.i("fm.trackId", String.valueOf(uri.getQueryParameter("trackId")));
                 intent1.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
                 intent1.putExtra("trackId", Integer.parseInt(uri.getQueryParameter("trackId")));
                 intent1.putExtra("flag", 10);
@@ -912,6 +920,9 @@ public class MainActivityV9 extends FragmentActivity implements
                 intent1.putExtra("label", label);
                 intent1.putExtra("name", "");
                 startActivity(intent1);
+            }
+            } catch (NumberFormatException e) {
+                Log.i("TAG==", "invalid link parameter: " + uri);
             }
         }
     }
