@@ -445,6 +445,13 @@ public class V9BeginMainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        firstTimer.cancel();
+        secondTimer.cancel();
+        thirdTimer.cancel();
+        fourthTimer.cancel();
+        fifthTimer.cancel();
+        sixthTimer.cancel();
+        animationHandler.removeCallbacksAndMessages(null);
         ImageRecycler.recycle(page1BgView);
         ImageRecycler.recycle(page1ShotView);
         ImageRecycler.recycle(page1ScreenshotView);
@@ -717,7 +724,7 @@ public class V9BeginMainActivity extends Activity {
             loginSubmitButton.setVisibility(View.GONE);
             // Branch map: 0 runs page 1's timed effects and setupPage2 on page 2; 1 reruns page 1,
             // starts page 2 (message 21) and sets up page 3; 2 runs setupPage2, animatePage3 and
-            // setupPage4; 3 runs setupPage3, animatePage4 and animatePage5; 4 runs setupPage4 and
+            // setupPage4; 3 runs setupPage3, animatePage4 and setupPage5; 4 runs setupPage4 and
             // animatePage5. The position ± 1 lookups rely on exactly five pages, so adding a page
             // means extending these branches.
             if (position == 0) {
@@ -734,7 +741,7 @@ public class V9BeginMainActivity extends Activity {
             } else if (position == 3) {
                 runPage3Setup(V9BeginMainActivity.this, pageViews.get(position - 1));
                 runPage4Effects(V9BeginMainActivity.this, pageViews.get(position));
-                runPage5Effects(V9BeginMainActivity.this, pageViews.get(position + 1));
+                setupPage5(pageViews.get(position + 1));
             } else if (position == 4) {
                 runPage2Setup(V9BeginMainActivity.this, pageViews.get(position - 1));
                 runPage5Effects(V9BeginMainActivity.this, pageViews.get(position));
