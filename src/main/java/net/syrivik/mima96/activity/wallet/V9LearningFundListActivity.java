@@ -164,10 +164,16 @@ public class V9LearningFundListActivity extends Activity {
                 "?pageNo=" + pageNo + queryParams;
         serverUrl = UrlBuilder.appendAppParams(serverUrl);
         Log.i("url=", serverUrl);
+        final int requestPage = pageNo;
+        final String requestParams = queryParams;
         new AuthRequest(context, Request.Method.GET, serverUrl, "learnmoney_list", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                // A response for a page or filter that has since changed is dropped.
+                if (requestPage != pageNo || !requestParams.equals(queryParams)) {
+                    return;
+                }
                 loading = false;
                 // A failed page rolls pageNo back so the next scroll to the bottom asks for the
                 // same page again. Page 1 is never decremented below 1.
@@ -175,12 +181,17 @@ public class V9LearningFundListActivity extends Activity {
                     pageNo -= 1;
                 }
                 billProgress.setVisibility(View.GONE);
+                billList.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
 
             @Override
             public void onSuccess(String response) {
+                // A response for a page or filter that has since changed is dropped.
+                if (requestPage != pageNo || !requestParams.equals(queryParams)) {
+                    return;
+                }
                 try {
                     billProgress.setVisibility(View.GONE);
                     billList.setVisibility(View.VISIBLE);
@@ -203,7 +214,7 @@ public class V9LearningFundListActivity extends Activity {
                             typeAdapter.notifyDataSetChanged();
                         }
                     }
-                    // loading is cleared only on code 0. The error path clears it in onError.
+                    // loading is cleared on code 0, in onError and on a parse failure in the catch.
                     if (obj.getInt("code") == 0) {
                         loading = false;
                         JSONObject dataObj = obj.getJSONObject("data");
@@ -268,6 +279,10 @@ public class V9LearningFundListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                 }
             }
         };
@@ -897,10 +912,10 @@ public class V9LearningFundListActivity extends Activity {
         memberId = CrashApplication.getInstance().getMemberId();
         inflater2 = LayoutInflater.from(this);
         initialMonth = getIntent().getStringExtra("month");
-        // The starting month goes straight into queryParams and not into extraParam. The first
-        // filter change therefore rebuilds the query without it.
+        // The starting month is kept as extraParam, so a filter change rebuilds the query with it.
         if (StringUtils.isNotBlank(initialMonth)) {
-            queryParams = "&ym=" + initialMonth;
+            extraParam = "&ym=" + initialMonth;
+            queryParams = extraParam;
         }
         // context must be set before initView and the requests, because the adapters and the
         // request callbacks use it.
