@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,5 +137,41 @@ public class LegacyTest extends JobTest {
         assertTrue(showsAWord(list));
         assertTrue(tap(list));
         assertEquals(MemberApplyListActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** K2: the balance is what is left of the total once the used amount is taken off. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theElderCareAccountsBalanceIsTheTotalLessWhatWasUsed() throws Exception {
+        answer("api.service.example/ftzs/v1/elder/account/ch/-1", "{\"code\":0,\"data\":{\"contractInfo\":\"2026-01-01 ~ 2026-12-31\","
+                + "\"accountInfo\":{\"total_amount\":1234.5,\"total_use\":200},"
+                + "\"serviceReward\":{\"reward\":30,\"reward_paid\":10,\"reward_unpay\":20},"
+                + "\"sourcReward\":{\"reward\":0.1,\"reward_paid\":0,\"reward_unpay\":0.1}}}");
+        ReconciliationInfoActivity account = Robolectric.buildActivity(ReconciliationInfoActivity.class).setup().get();
+        settle();
+        assertEquals("¥200.00", ((TextView) account.findViewById(R.id.account_amount_use)).getText().toString());
+        assertEquals("¥1,034.50", ((TextView) account.findViewById(R.id.account_amount_balance)).getText().toString());
+    }
+
+    /** K1: a row showing a member who brought in nobody opens no list, also when it reuses the row of one who did. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMemberWhoBroughtInNobodyOpensNoListEvenInAReusedRow() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.backend.example/apiv3/app/a2i/bc/channel/index/42", "{\"code\":0,\"data\":{\"size\":2,\"list\":["
+                + "{\"id\":1,\"tid\":11,\"name\":\"Mei\",\"mobilephone\":\"13800000001\",\"reg_date\":\"2026-12-01\",\"dev_count\":3},"
+                + "{\"id\":2,\"tid\":12,\"name\":\"Tao\",\"mobilephone\":\"13800000002\",\"reg_date\":\"2026-12-02\",\"dev_count\":0}]}}");
+        QudaoActivity channel = Robolectric.buildActivity(QudaoActivity.class).setup().get();
+        settle();
+        ListView list = channel.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.relativeLayout).performClick();
+        assertEquals("Mei", shadowOf(channel).getNextStartedActivity().getStringExtra("title"));
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("Tao", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.relativeLayout).performClick();
+        assertNull(shadowOf(channel).getNextStartedActivity());
     }
 }
