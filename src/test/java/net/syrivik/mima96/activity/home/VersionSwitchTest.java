@@ -1,10 +1,12 @@
 package net.syrivik.mima96.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -51,5 +53,22 @@ public class VersionSwitchTest extends JobTest {
         assertEquals(MainActivityV9.class.getName(), shadowOf(versions).getNextStartedActivity().getComponent().getClassName());
         versions.findViewById(R.id.little_rl).performClick();
         assertEquals(true, versions.isFinishing());
+    }
+
+    /** A course link that lacks its id opens the standard and the little main screen, without a course. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp", shadows = {StartTest.AndroidTabHost.class, StartTest.AndroidTabSpec.class})
+    public void aCourseLinkWithoutItsIdStillOpensTheMainScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setData(Uri.parse("mobile://activity"))).setup().get();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains("ActivityDetail"));
+        }
+        assertTrue(tap(main.findViewById(R.id.home_search)));
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivityV9 little = Robolectric.buildActivity(MainActivityV9.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mobile://activity?id=abc"))).setup().get();
+        assertEquals(false, little.isFinishing());
     }
 }
