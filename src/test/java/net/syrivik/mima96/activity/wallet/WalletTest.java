@@ -20,6 +20,7 @@ import app.util.Md5Utils;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.LearnMoneyInOutListActivity;
 import net.syrivik.mima96.activity.TeacherBindActivity;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.domain.finance.UserConsume;
@@ -435,5 +436,24 @@ public class WalletTest extends JobTest {
         settle();
         String shown = texts(wallet.viewPager);
         assertTrue(shown, shown.contains("2026-11"));
+    }
+
+    /** I5: a month's learning fund records keep to that month when a level is picked. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMonthsLearningFundRecordsKeepToThatMonthWhenALevelIsPicked() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        LearnMoneyInOutListActivity records = Robolectric.buildActivity(LearnMoneyInOutListActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        assertEquals("202611", sent("/a2i/fc/user/fund/list/42").get(0).queryParams().get("ym"));
+        // a swipe to the bill list, as above
+        ((androidx.viewpager.widget.ViewPager) records.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertTrue(tap(records.findViewById(R.id.scree_box_level)));
+        assertTrue(tap(records.findViewById(R.id.first_tv)));
+        settle();
+        java.util.List<backend.Backend.Call> lists = sent("/a2i/fc/user/fund/list/42");
+        assertEquals("1", lists.get(lists.size() - 1).queryParams().get("level"));
+        assertEquals("202611", lists.get(lists.size() - 1).queryParams().get("ym"));
     }
 }
