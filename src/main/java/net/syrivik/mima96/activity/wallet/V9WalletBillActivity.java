@@ -161,10 +161,11 @@ public class V9WalletBillActivity extends Activity {
         inflater = LayoutInflater.from(this);
         intentMonth = getIntent().getStringExtra("month");
         Log.i("wallet.bill.ym", String.valueOf(intentMonth));
-        // The ym value from the intent becomes the initial list query. For "202403" the query is
-        // "&ym=202403".
+        // The ym value from the intent becomes the initial list query and the kept month filter.
+        // For "202403" the query is "&ym=202403".
         if (StringUtils.isNotBlank(intentMonth)) {
-            query = "&ym=" + intentMonth;
+            dateQuery = "&ym=" + intentMonth;
+            query = dateQuery;
         }
         context = this;
         adapterInflater = getLayoutInflater();
