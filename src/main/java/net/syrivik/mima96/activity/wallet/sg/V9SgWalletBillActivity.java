@@ -1075,10 +1075,10 @@ public class V9SgWalletBillActivity extends Activity {
         pageNo = 1;
         initialMonth = getIntent().getStringExtra("month");
         if (StringUtils.isNotBlank(initialMonth)) {
-            // This initial "&ym=" fragment goes into query but not into monthQuery. The first
-            // filter change rebuilds query from the three fragments, and from then on it is no
-            // longer used.
-            query = "&ym=" + initialMonth;
+            // This initial "&ym=" fragment is kept as monthQuery, so a filter change rebuilds
+            // query from the three fragments with it.
+            monthQuery = "&ym=" + initialMonth;
+            query = monthQuery;
         }
         this.context = this;
         billInflater = getLayoutInflater();
