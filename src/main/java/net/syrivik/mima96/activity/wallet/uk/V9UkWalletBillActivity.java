@@ -345,8 +345,9 @@ public class V9UkWalletBillActivity extends Activity {
         initialMonth = intent.getStringExtra("month");
         if (StringUtils.isNotBlank(initialMonth)) {
             // A month passed in by the caller becomes the starting filter of the bill list. It is
-            // replaced as soon as any filter below rebuilds queryString.
-            queryString ="&ym=" + initialMonth;
+            // kept as monthParam when any filter below rebuilds queryString.
+            monthParam = "&ym=" + initialMonth;
+            queryString = monthParam;
         }
         this.context = this;
         this.mInflater = getLayoutInflater();
