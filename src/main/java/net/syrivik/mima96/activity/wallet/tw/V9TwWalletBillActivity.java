@@ -155,9 +155,10 @@ public class V9TwWalletBillActivity extends Activity {
 		footerInflater = LayoutInflater.from(this);
 		monthExtra = getIntent().getStringExtra("month");
 		if (StringUtils.isNotBlank(monthExtra)) {
-			// This initial "&ym=" filter lasts only until the first filter change, because every
-			// change rebuilds queryParams from levelParam, typeQuery and dateParam.
-			queryParams = "&ym=" + monthExtra;
+			// This initial "&ym=" filter is kept as dateParam, because every change rebuilds
+			// queryParams from levelParam, typeQuery and dateParam.
+			dateParam = "&ym=" + monthExtra;
+			queryParams = dateParam;
 		}
 
 		context = this;
