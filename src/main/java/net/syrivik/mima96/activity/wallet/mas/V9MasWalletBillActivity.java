@@ -187,10 +187,10 @@ public class V9MasWalletBillActivity extends Activity {
 		this.initMonth = getIntent().getStringExtra("month");
 
 		if (StringUtils.isNotBlank(this.initMonth)) {
-			// The month from the intent lives only in queryParams. Every filter handler rebuilds
-			// queryParams from levelParam, typeParam and ymParam, and ymParam stays empty until
-			// the month picker returns. So the first filter change drops the intent month.
-			this.queryParams = "&ym=" + this.initMonth;
+			// The month from the intent is kept as ymParam. Every filter handler rebuilds
+			// queryParams from levelParam, typeParam and ymParam, so the intent month stays.
+			this.ymParam = "&ym=" + this.initMonth;
+			this.queryParams = this.ymParam;
 		}
 		this.context = V9MasWalletBillActivity.this;
 		rootInflater = getLayoutInflater();
