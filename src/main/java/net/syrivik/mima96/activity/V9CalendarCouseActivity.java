@@ -276,7 +276,6 @@ public class V9CalendarCouseActivity extends Activity {
 					}
 				} else {
 					isDateListOpen = !isDateListOpen;
-					isCityListOpen = !isCityListOpen;
 					dataLayout.setVisibility(View.VISIBLE);
 					dateArrowIv.setBackgroundResource(R.mipmap.icon_filter_up);
 				}
@@ -286,7 +285,7 @@ public class V9CalendarCouseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (isDateListOpen) {
+				if (isCityListOpen) {
 					isCityListOpen = !isCityListOpen;
 					cityLayout.setVisibility(View.GONE);
 					cityArrowIv.setBackgroundResource(R.mipmap.icon_filter_down);
@@ -801,6 +800,8 @@ public class V9CalendarCouseActivity extends Activity {
 
 				if(position == (courses.size() -1 )) {
 					holder.lineIv.setVisibility(View.GONE);
+				} else {
+					holder.lineIv.setVisibility(View.VISIBLE);
 				}
 
 				//判断日期是否是今天
@@ -955,6 +956,7 @@ public class V9CalendarCouseActivity extends Activity {
 			@Override
 			public void onSuccess(String response) {
 				cityBeans.clear();
+				cityAdapter.notifyDataSetChanged();
 				Log.i("TAG", "onMySuccess: " + response);
 
 				ObjectMapper mapper = new ObjectMapper();
