@@ -892,6 +892,7 @@ public class V10CalendarCouseActivity extends Activity {
             public void onSuccess(String response) {
                 // Cleared before the code check, so a non-zero code leaves the list empty.
                 cities.clear();
+                cityAdapter.notifyDataSetChanged();
                 Log.i("TAG", "onMySuccess: " + response);
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -907,8 +908,7 @@ public class V10CalendarCouseActivity extends Activity {
                     // sums the city_id entries. Picker positions and selectedCityIndex count from
                     // it. Entries with any other total_type are skipped in both passes. The array
                     // is parsed twice: first for the total, so the all-cities entry can go first,
-                    // then to add the cities. An empty list leaves cities empty and the adapter is
-                    // not notified.
+                    // then to add the cities. An empty list leaves cities empty.
                     if (list.length() > 0) {
                         // allCities is one object reused across calls, so its id, name and count
                         // are overwritten on each response.
@@ -1105,6 +1105,8 @@ public class V10CalendarCouseActivity extends Activity {
                 // A single row hides the connecting line.
                 if (position == courses.size() - 1) {
                     holder.lineImage.setVisibility(View.GONE);
+                } else {
+                    holder.lineImage.setVisibility(View.VISIBLE);
                 }
                 if (currentOrFutureYear && todaySelected
                         && courses.get(position).getStartdate().split(" ")[0].equals(LocalDate.now().toString())) {
