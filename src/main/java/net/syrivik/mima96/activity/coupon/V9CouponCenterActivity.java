@@ -110,8 +110,7 @@ public class V9CouponCenterActivity extends Activity {
         setContentView(R.layout.v9_coupon_center);
         StatusBarHelper.setStatusBar(this, true);
         mContext = this;
-        // The static reference always points at the most recently created instance. Countdown
-        // ticks read it to stop once that instance is destroyed.
+        // The static reference always points at the most recently created instance.
         instance = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction("coupon_course_orders");
@@ -385,6 +384,9 @@ public class V9CouponCenterActivity extends Activity {
             } else {
                 holder = (GrabCouponHolder) view.getTag();
             }
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+            }
 
             if (grabRecords.size() > 0) {
                 final HongbaoRecord record = grabRecords.get(position);
@@ -426,8 +428,9 @@ public class V9CouponCenterActivity extends Activity {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            if (V9CouponCenterActivity.instance.isDestroyed()) {
-                                finalHolder.countDownTimer.cancel();
+                            if (V9CouponCenterActivity.this.isDestroyed()) {
+                                cancel();
+                                return;
                             }
                             // The final sub-second tick keeps the previous text; onFinish follows
                             // and the reload rebinds the row.
@@ -436,7 +439,10 @@ public class V9CouponCenterActivity extends Activity {
                             }
                             finalHolder.countdownText.setText(DateUtils.formatCountdown(millisUntilFinished));
                         }
-                    }.start();
+                    };
+                    if (diff > 0) {
+                        finalHolder.countDownTimer.start();
+                    }
                     finalHolder.image.setVisibility(View.GONE);
                     finalHolder.imageText.setVisibility(View.VISIBLE);
                     // Inside the last minute the reminder time would already be past, so the
@@ -467,7 +473,7 @@ public class V9CouponCenterActivity extends Activity {
                     // Example: 200 initial and 150 remaining gives 50/200 = 0.25.
                     double div = divide3(record.getInitInventory() - record.getRemainInventory(), record.getInitInventory(), 2);
                     Log.i("ssss", div + "");
-                    double per = div * 100;
+                    double per = Math.round(div * 100);
                     RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams
                             (Integer.parseInt(String.valueOf(per).substring(0, String.valueOf(per).indexOf("."))), 20);
                     finalHolder.imageBg1.setLayoutParams(layoutParams1);
@@ -629,6 +635,8 @@ public class V9CouponCenterActivity extends Activity {
                 if (StringUtils.isNotBlank(record.getCover())) {
                     imageLoader.displayImage(record.getCover(), holder.coverImage, displayOptions, loadCallback);
                 } else {
+                    imageLoader.cancelDisplayTask(holder.coverImage);
+                    holder.coverImage.setImageDrawable(null);
                     holder.itemLayout.setBackgroundResource(R.drawable.coupon_new);
                 }
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -743,12 +751,17 @@ public class V9CouponCenterActivity extends Activity {
         int totalHeight = 0;
         for (int i = 0, len = mAdapter.getCount(); i < len; i++) {// listAdapter.getCount()返回数据项的数目
             // Passing null forces a fresh row each time, so measurement never disturbs rows on
-            // screen. It runs the full binding, though, which includes starting a countdown timer
-            // for every status "0" grab row.
+            // screen. It runs the full binding, though, so the countdown timer it starts for a
+            // status "0" grab row is cancelled again below.
             View listItem = mAdapter.getView(i, null, listView);
             // Zero for both specs means UNSPECIFIED, so each row reports its natural height.
             listItem.measure(0, 0);  //计算子项View 的宽高
             totalHeight += listItem.getMeasuredHeight();  //统计所有子项的总高度
+            Object tag = listItem.getTag();
+            if (tag instanceof GrabCouponAdapter.GrabCouponHolder
+                    && ((GrabCouponAdapter.GrabCouponHolder) tag).countDownTimer != null) {
+                ((GrabCouponAdapter.GrabCouponHolder) tag).countDownTimer.cancel();
+            }
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
