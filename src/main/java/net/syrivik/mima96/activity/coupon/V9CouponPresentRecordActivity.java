@@ -246,6 +246,7 @@ public class V9CouponPresentRecordActivity extends Activity{
 				new AuthRequest(context, Request.Method.GET, url, "", false) {
 					@Override
 					public void onError(VolleyError error) {
+						ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 						error.printStackTrace();
 					}
 					@Override
@@ -254,14 +255,15 @@ public class V9CouponPresentRecordActivity extends Activity{
 							JSONObject responseJsonObject = new JSONObject(response);
 							ToastUtil.showCenterToast(context, responseJsonObject.getString("message"));
 							// Reloads from the first page so the cancelled coupon is shown with
-							// its new status. Parse failures here are ignored, and the list is
-							// then not reloaded.
+							// its new status. A parse failure here shows load_fail, and the list
+							// is then not reloaded.
 							pageNo = 1;
 							noMoreData = false;
 							needResult = true;
 							progressBar.setVisibility(View.GONE);
 							getRegisterList();
 						} catch (Exception e) {
+							ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 						}
 					}
 				};
@@ -350,6 +352,10 @@ public class V9CouponPresentRecordActivity extends Activity{
 				}
 				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
+				if (pageNo > 1) {
+					pageNo = pageNo - 1;
+				}
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}
 			}
@@ -514,14 +520,18 @@ public class V9CouponPresentRecordActivity extends Activity{
 					holder.getNoText.setVisibility(View.VISIBLE);
 					holder.presentText.setVisibility(View.GONE);
 				}
-                // expiredAt and sn are optional, and their text is only set when the value is
-                // present.
+                // expiredAt and sn are optional, and their text is cleared when the value is
+                // absent.
                 if (!item.isNull("expiredAt")){
                     holder.timeText.setText(getString(R.string.coupon_use_time) + item.getString("expiredAt") + "前");
+                } else {
+                    holder.timeText.setText("");
                 }
                 holder.titleText.setText(item.getString("title"));
                 if (!item.isNull("sn")){
                     holder.snText.setText(getString(R.string.quanhao) + item.getString("sn"));
+                } else {
+                    holder.snText.setText("");
                 }
 
 			} catch (Exception e) {
