@@ -148,12 +148,12 @@ public class V9PayResultActivity extends Activity {
     }
 
     /**
-     * Used only for app and VIP orders. With no network it returns at once, no request is made and
-     * the activity stays open. On success it stores the fresh user profile and opens the "my"
-     * page.
+     * Used only for app and VIP orders. With no network it closes the activity at once and no
+     * request is made. On success it stores the fresh user profile and opens the "my" page.
      */
     public void getServerUser() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
+            finish();
             return;
         }
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/info/v9/getFull/"
@@ -164,6 +164,7 @@ public class V9PayResultActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                finish();
             }
 
             @Override
