@@ -1057,6 +1057,13 @@ public class V9MyOrderActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    courseLoading = false;
+                    courseRefresh.setRefreshing(false);
+                    if (coursePage > 1) {
+                        coursePage--;
+                    }
+                    courseFooterProgress.setVisibility(View.GONE);
+                    courseAdapter.notifyDataSetChanged();
                     return;
                 }
             }
