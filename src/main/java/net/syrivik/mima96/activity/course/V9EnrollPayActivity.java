@@ -303,6 +303,12 @@ public class V9EnrollPayActivity extends Activity {
 		});
 		alertDialog = new android.app.AlertDialog.Builder(context, R.style.home_dialog)
 				.create();
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				setPaying(V9EnrollPayActivity.this, false);
+			}
+		});
 		alertDialog.show();
 		alertDialog.setContentView(dialogView);
 	}
@@ -541,6 +547,7 @@ public class V9EnrollPayActivity extends Activity {
 				public void run() {
 					Looper.prepare();
 					V9EnrollPayActivity.runWeixinPayRequest(V9EnrollPayActivity.this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
