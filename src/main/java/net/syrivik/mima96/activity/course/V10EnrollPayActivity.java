@@ -432,6 +432,7 @@ public class V10EnrollPayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     requestWxPay();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -696,6 +697,12 @@ public class V10EnrollPayActivity extends Activity {
             }
         });
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                paying = false;
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
