@@ -212,7 +212,7 @@ public class CouponHongbaoTransferActivity extends Activity {
 
                 try {
                     // A missing "success" or "message" field throws into the catch, which resets
-                    // the status so the user can retry.
+                    // the status so the user can retry and shows the timeout message.
                     if(response.getBoolean("success")){
                         Map<String, Object> parameter = new HashMap<String, Object>();
                         parameter.put("appVersion","Android2131951883");
@@ -246,6 +246,7 @@ public class CouponHongbaoTransferActivity extends Activity {
                         progressDialog.dismiss();
                     }
                     AppConfig.flagH=false;
+                    ToastUtil.showCenterToast(context, getString(R.string.timeout_msg));
                 }
 
             }
