@@ -1551,6 +1551,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        stringRequest.setTag(tag);
 
         CrashApplication.getHttpQueue().add(stringRequest);
     }
