@@ -1875,6 +1875,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     }
                 });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
+        stringRequest.setTag(tag);
         CrashApplication.getHttpQueue().add(stringRequest);
     }
 
