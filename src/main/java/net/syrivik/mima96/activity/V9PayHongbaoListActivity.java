@@ -144,6 +144,7 @@ public class V9PayHongbaoListActivity extends Activity {
 			@Override
 			public void onError(VolleyError error) {
 				refreshLayout.setRefreshing(false);
+				progressBar.setVisibility(View.GONE);
 				error.printStackTrace();
 			}
 		};
