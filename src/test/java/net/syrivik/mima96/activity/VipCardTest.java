@@ -135,4 +135,14 @@ public class VipCardTest extends JobTest {
         assertEquals("Please enter your account", String.valueOf(hxbd.usernameEdit.getHint()));
         assertEquals("Please enter your password", String.valueOf(hxbd.passwordEdit.getHint()));
     }
+
+    /** A card code typed past the field's 18 characters is cut back to its first 18. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCardCodeTypedPastEighteenCharactersIsCutToItsFirstEighteen() throws Exception {
+        BuyChangeActivity change = Robolectric.buildActivity(BuyChangeActivity.class).setup().get();
+        change.cardInput.setText("YC0001234567890123");
+        change.cardInput.append("4");
+        assertEquals("YC0001234567890123", change.cardInput.getText().toString());
+    }
 }
