@@ -242,4 +242,18 @@ public class CouponTest extends JobTest {
         String shown = texts(cards.memberCardRecyclerView);
         assertTrue(shown, shown.contains("激活日期：2026年03月05日"));
     }
+
+    /** A coupon the center still lists as upcoming after its grab time has come is loaded once, not over and over. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anUpcomingCouponWhoseGrabTimeHasComeLoadsTheCenterOnce() throws Exception {
+        member();
+        answer("api.coupon-center.example/apiv3/app/a2i/coupon/index/u42", "{\"code\":0,\"data\":{\"acts\":[],\"hongbaoRepos\":["
+                + "{\"id\":32,\"name\":\"Summer coupon\",\"price\":30,\"status\":\"0\",\"initInventory\":100,\"remainInventory\":100,\"grabStartAt\":\"2026-01-01 10:00:00\",\"grabEndAt\":\"2099-01-01 10:00:00\"}]}}");
+        net.syrivik.mima96.activity.CouponCenterActivity center = Robolectric.buildActivity(net.syrivik.mima96.activity.CouponCenterActivity.class).setup().get();
+        settle();
+        assertEquals(1, sent("/a2i/coupon/index/u42").size());
+        String shown = texts(center.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("即将开领"));
+    }
 }
