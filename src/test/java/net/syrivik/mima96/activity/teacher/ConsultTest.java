@@ -604,4 +604,17 @@ public class ConsultTest extends JobTest {
             assertFalse(orders.findViewById(R.id.fragment_fl).findViewById(id).isShown());
         }
     }
+
+    /** A pushed order that cannot be loaded says so, and back leaves the empty screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPushedOrderThatCannotLoadSaysSoAndBackLeavesTheScreen() throws Exception {
+        member();
+        net.syrivik.mima96.activity.ConsultOrderActivity pushed = Robolectric.buildActivity(net.syrivik.mima96.activity.ConsultOrderActivity.class,
+                new Intent().putExtra("teacher", "jpush").putExtra("recordId", "9")).setup().get();
+        settle();
+        assertEquals(pushed.getString(R.string.connect_failed_toast), ShadowToast.getTextOfLatestToast());
+        pushed.onBackPressed();
+        assertTrue(pushed.isFinishing());
+    }
 }
