@@ -290,4 +290,27 @@ public class PayTest extends JobTest {
         assertEquals("¥100.0", amount.getText().toString());
         assertEquals("-¥0.0", ((TextView) pay.findViewById(R.id.tv_score)).getText().toString());
     }
+
+    /** A paid VIP order's result closes on finish, with no network and when the profile cannot be reloaded. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidVipOrdersResultClosesOnFinishWithoutNetworkOrWhenItsProfileFailsToLoad() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ZIXUN", 0).edit().putString("orderType", "vip_orders").commit();
+        Product product = new Product();
+        product.setFavorablePrice("98");
+        product.setSubject("VIP one year");
+        Intent paid = new Intent().putExtra("product", product).putExtra("way", "WeChat");
+        net.syrivik.mima96.activity.PayResultActivity offline = Robolectric.buildActivity(net.syrivik.mima96.activity.PayResultActivity.class, paid).setup().get();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) offline.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertTrue(tap(offline.findViewById(R.id.finish)));
+        assertTrue(offline.isFinishing());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        net.syrivik.mima96.activity.PayResultActivity online = Robolectric.buildActivity(net.syrivik.mima96.activity.PayResultActivity.class, paid).setup().get();
+        assertTrue(tap(online.findViewById(R.id.finish)));
+        settle();
+        assertTrue(online.isFinishing());
+    }
 }
