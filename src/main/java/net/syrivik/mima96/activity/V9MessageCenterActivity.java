@@ -180,7 +180,7 @@ public class V9MessageCenterActivity extends Activity {
         ViewGroup.LayoutParams params = messageListView.getLayoutParams();
         // Row heights are summed, and one divider sits between each pair of rows. For example, 3
         // rows of 100px with a 2px divider give 300 + 2 * 2 = 304.
-        params.height = totalHeight + (messageListView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (messageListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         messageListView.setLayoutParams(params);
     }
 
@@ -220,6 +220,7 @@ public class V9MessageCenterActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                messageTextView.setVisibility(View.VISIBLE);
                 messageTextView.setText(getString(R.string.error_warning));
                 error.printStackTrace();
             }
@@ -396,6 +397,9 @@ public class V9MessageCenterActivity extends Activity {
                     }
                     if (StringUtils.isNotBlank(app.getCoverPath())) {
                         imageLoader.displayImage(app.getCoverPath(), holder.imageView, displayOptions, imageListener);
+                    } else {
+                        imageLoader.cancelDisplayTask(holder.imageView);
+                        holder.imageView.setImageDrawable(null);
                     }
 
                     // The unread dot appears for any positive count. A null count hides it.
@@ -520,6 +524,9 @@ public class V9MessageCenterActivity extends Activity {
 
                     if (app.getIcon() != null) {
                         imageLoader.displayImage(app.getIcon(), holder.iconView, displayOptions, imageListener);
+                    } else {
+                        imageLoader.cancelDisplayTask(holder.iconView);
+                        holder.iconView.setImageDrawable(null);
                     }
 
                     // The badge shows 1 to 9 as digits and caps larger counts at "9+", so 10 and
