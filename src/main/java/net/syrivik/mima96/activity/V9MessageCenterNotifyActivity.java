@@ -89,6 +89,8 @@ public class V9MessageCenterNotifyActivity extends Activity {
     public MessageAdapter adapter;
     public String logTag = getClass().getSimpleName();
     public int pageNo = 1;
+    private boolean loadingMore;
+    private boolean noMorePages;
     public int memberId;
     public Message currentMessage;
     public LinearLayout containerLayout;
@@ -191,7 +193,8 @@ public class V9MessageCenterNotifyActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is requested only when scrolling has stopped and the last message
                 // row is reached.
-                if (lastVisibleIndex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (lastVisibleIndex == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && !loadingMore && !noMorePages) {
                     TextView tvFooterMore = (TextView) findViewById(R.id.tvFooterMore);
                     ProgressBar footerProgress = (ProgressBar) findViewById(R.id.list_footer_progress);
                     // When offline, the footer shows the failure text and pageNo is not advanced,
@@ -204,6 +207,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                         footerProgress.setVisibility(View.VISIBLE);
 
                         pageNo += 1;
+                        loadingMore = true;
                         loadMessages();
                     } else {
                         tvFooterMore.setText(getString(R.string.load_failed_toast));
@@ -257,7 +261,11 @@ public class V9MessageCenterNotifyActivity extends Activity {
             @Override
             public void onError(VolleyError volleyError) {
                 // On failure only the top loading indicator is changed. The footer and list stay
-                // as they were.
+                // as they were, and a failed next page is stepped back so it is asked for again.
+                if (loadingMore) {
+                    pageNo--;
+                    loadingMore = false;
+                }
                 footerProgress.setVisibility(View.GONE);
                 footerMoreText.setText(getString(R.string.error_warning));
                 volleyError.printStackTrace();
@@ -271,6 +279,11 @@ public class V9MessageCenterNotifyActivity extends Activity {
 
                     JSONArray jsonArray = jsonObject
                             .getJSONObject("data").getJSONArray("list");
+                    if (loadingMore && jsonArray.length() == 0) {
+                        pageNo--;
+                    }
+                    loadingMore = false;
+                    noMorePages = jsonArray.length() < AppConfig.RETRY_COUNT;
 
                     addMessages(jsonArray);
 
@@ -317,6 +330,10 @@ public class V9MessageCenterNotifyActivity extends Activity {
                 } catch (Exception e) {
                     // A body without data.list ends up here, before addMessages runs, so the list
                     // and footer stay unchanged.
+                    if (loadingMore) {
+                        pageNo--;
+                        loadingMore = false;
+                    }
                     e.printStackTrace();
                 }
 
@@ -345,11 +362,18 @@ public class V9MessageCenterNotifyActivity extends Activity {
                 JSONObject json1 = jsonArray.getJSONObject(i);
                 // This holds the last parsed item once the loop ends.
                 currentMessage = mapper.readValue(json1.toString(), Message.class);
-                // Duplicates are skipped according to Message.equals. Overlap from reloading the
-                // same page (onResume, or after marking a message read) is kept out only as far as
-                // equals defines it.
-                if (!messages.contains(currentMessage)) {
+                // An entry already listed, judged by its id, is replaced in place, so reloading the
+                // same page (onResume, or after marking a message read) shows its new state.
+                int index = -1;
+                for (int j = 0; j < messages.size() && index < 0; j++) {
+                    if (currentMessage.getId() != null && currentMessage.getId().equals(messages.get(j).getId())) {
+                        index = j;
+                    }
+                }
+                if (index < 0) {
                     messages.add(currentMessage);
+                } else {
+                    messages.set(index, currentMessage);
                 }
             }
 
