@@ -305,6 +305,9 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, string);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -392,6 +395,9 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
         webView = null;
         super.onDestroy();
         unregisterReceiver(receiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
