@@ -326,6 +326,9 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 		webView = null;
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 	}
 
 
@@ -490,6 +493,9 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName);
 		downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		downloadId = downloadManager.enqueue(request);
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		TimerTask progressTask = new TimerTask() {
 			@Override
