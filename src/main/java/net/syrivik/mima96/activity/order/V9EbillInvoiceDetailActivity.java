@@ -272,6 +272,9 @@ public class V9EbillInvoiceDetailActivity extends Activity{
         //下载状态第一步
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask task=new TimerTask() {
             @Override
@@ -425,6 +428,9 @@ public class V9EbillInvoiceDetailActivity extends Activity{
             unregisterReceiver(receiver);
         } catch (Exception e){
             e.printStackTrace();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
 
     }
