@@ -209,6 +209,9 @@ public class V9EbillPdfViewerActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -543,6 +546,9 @@ public class V9EbillPdfViewerActivity extends Activity {
         //下载管理Id
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(downloadRequest);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
