@@ -509,7 +509,9 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
             // The index k keeps names distinct when several images are saved within the same
             // second, for example ...0.png and ...1.png.
             String file2 = ImageUtil.getDefaultPicturesPath() + (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) + k + ".png";
-            saveBitmapFile(image, file2);
+            if (image != null) {
+                saveBitmapFile(image, file2);
+            }
             File fileSize = new File(file2);
             // A missing or empty result (File.length() is 0 in both cases) falls back to attaching
             // the original file and shows a warning. Parts are named photoFile0, photoFile1 and so
@@ -615,10 +617,10 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         int be = 1;
 
         // The sample factor is truncated. For example, 4000x3000 gives 4000/720 = 5.55, so 5. A
-        // square image matches neither branch and is decoded at full size.
+        // square image uses the height branch against 720.
         if (w > h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {
+        } else if (w <= h && h > hh) {
             be = (int) (newOpts.outHeight / hh);
         }
         Log.i("be=", "" + be);
@@ -627,6 +629,9 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         if (be <= 0) be = 1;//be=1表示不缩放
         newOpts.inSampleSize = be;//设置采样率
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         // The size is reduced first by sampling, then by quality.
         bitmap = compressImage(bitmap);//压缩好比例大小后再进行质量压缩
         return bitmap;
@@ -634,15 +639,23 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
 
     public void saveBitmapFile(Bitmap bitmap, String filename) {
         File file = new File(filename);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             // Written at full quality. An IOException is only logged, which leaves an empty or
             // missing file for submitFeedback to detect.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
