@@ -1085,7 +1085,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         ed.putString("title", shareTitle);
         ed.putString("body", shareBody);
         ed.putString("url", shareUrl);
-        if (shareType.equals("report")) {
+        if ("report".equals(shareType)) {
             ed.putString("table_name", "addressbook");
         }
         // commit() writes synchronously, so these values are stored before the share call that
