@@ -292,6 +292,7 @@ public class V9FeedbackListActivity extends Activity {
                     page--;
                 }
                 footerProgress.setVisibility(View.GONE);
+                footerText.setVisibility(View.VISIBLE);
                 footerText.setText(getString(R.string.load_fail));
             }
 
@@ -336,6 +337,7 @@ public class V9FeedbackListActivity extends Activity {
                     } else {
                         // An empty first page shows the no-data text but does not set noMore.
                         if (page == 1 && rtnLength == 0) {
+                            footerText.setVisibility(View.VISIBLE);
                             footerText.setText(getString(R.string.message_board_no_more_data));
                             footerProgress.setVisibility(View.GONE);
                         } else {
@@ -348,9 +350,16 @@ public class V9FeedbackListActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    // Any parse or mapping error is only logged. Rows added before the failure
-                    // stay in the list, but the adapter is not notified.
+                    // A parse or mapping error steps the page back and shows the failure text.
+                    // Rows added before the failure stay in the list.
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    footerProgress.setVisibility(View.GONE);
+                    footerText.setVisibility(View.VISIBLE);
+                    footerText.setText(getString(R.string.load_fail));
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
