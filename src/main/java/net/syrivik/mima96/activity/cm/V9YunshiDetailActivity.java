@@ -124,7 +124,9 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
             @Override
             public void onError(VolleyError arg0) {
                 arg0.printStackTrace();
-
+                scrollView.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -134,8 +136,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                 try {
 
                     // The content is revealed before parsing, so the loading view is hidden even
-                    // when the code is nonzero or parsing throws. On a network error it stays
-                    // visible.
+                    // when the code is nonzero or parsing throws.
                     scrollView.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                     JSONObject obj = new JSONObject(result);
@@ -176,11 +177,13 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                         fitListViewHeight(listView);
 
 
+                    } else {
+                        Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -356,7 +359,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
                         return ;
                     }
                     // Duplicate taps are dropped until the callback clears the flag.
-                    if (!submitting) {
+                    if (!submitting && msg != null) {
                         hideKeyboard();
                         submitting = true;
                         submitReply(content);
@@ -502,7 +505,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
 
         // Set list view height in order to show all list view items.
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
-        totalViewHeight += listView.getDividerHeight() * listAdapter.getCount() - 1;
+        totalViewHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
         params.height = totalViewHeight;
         this.listView.setLayoutParams(params);
     }
@@ -550,9 +553,8 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         deleteTopLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the comment's author can open the delete box, and msg must be loaded before
-                // this tap.
-                if (memberId == msg.getCreatedUserId()) {
+                // Only the comment's author can open the delete box, once msg has loaded.
+                if (msg != null && memberId == msg.getCreatedUserId()) {
                     action = 1;
                     popBox.setVisibility(View.VISIBLE);
                     editLayout.setVisibility(View.GONE);
@@ -662,6 +664,9 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
      * from the server.
      */
     private void addLike() {
+        if (msg == null) {
+            return;
+        }
         Map<String, Object> segmentation=new HashMap<String, Object>();
         segmentation.put("appVersion", "Android2131951883");
         segmentation.put("appPlat", "Android");
