@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import net.syrivik.mima96.domain.Product;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * E7: the proof of an enrolment (voucher, attendee, fees) that the course desk scans; while shown
@@ -77,5 +80,27 @@ public class EvidenceTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         assertEquals(1, sent("/ec3/enroll/evidenceStatus").size());
+    }
+
+    /** Back from the payment page without paying, the proof keeps asking for its status and does not open the payment again. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void backFromAnUnpaidReviewFeeThePaymentIsNotOpenedAgain() throws Exception {
+        member();
+        answer(EVIDENCE, "{\"code\":0,\"data\":{\"evidence\":{\"voucherno\":\"V-778\"}}}");
+        answer("api.course-app.example/apiv3/app/a2i/ec3/enroll/evidenceStatus", "{\"code\":0,\"data\":{\"evidenceStatus\":\"WAITING_PAY\","
+                + "\"payData\":{\"recordId\":\"R300\",\"totalFee\":\"200\"}}}");
+        ActivityController<EvidenceActivity> screen = Robolectric.buildActivity(EvidenceActivity.class, new Intent().putExtra("id", "300")).setup();
+        EvidenceActivity proof = screen.get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(PayActivity.class.getName(), shadowOf(proof).getNextStartedActivity().getComponent().getClassName());
+
+        screen.pause().resume(); // back from the payment page, fee still owed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertTrue(sent("/ec3/enroll/evidenceStatus").size() >= 2);
+        assertNull(shadowOf(proof).getNextStartedActivity());
     }
 }
