@@ -181,4 +181,45 @@ public class NewsTest extends JobTest {
         assertTrue(topic.findViewById(R.id.send_comment).isShown());
         assertTrue(holdsALine(topic.findViewById(R.id.tetv_edit))); // typing, the field keeps its height beside Send
     }
+
+    /** After one comment on a news article, a second one is sent as well. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSecondCommentOnANewsArticleIsSentToo() throws Exception {
+        member(42);
+        answer("api.sample-app.example/apiv3/app/a2i/cm/news/get/11", "{\"code\":0,\"data\":{\"item\":{\"id\":11,\"title\":\"Nine-year cycles\",\"content\":\"<p>Year 9</p>\"}}}");
+        answer("api.sample-app.example/apiv3/app/a2i/msg/addComment", "{\"code\":0,\"data\":{\"item\":{\"id\":4,\"userName\":\"Lin\",\"content\":\"Thanks\",\"zanList\":[],\"replyList\":[]}}}");
+        InformationDetail2Activity news = Robolectric.buildActivity(InformationDetail2Activity.class,
+                new Intent().putExtra("id", 11)).setup().get();
+        settle();
+        assertTrue(tap(news.findViewById(R.id.message)));
+        ((EditText) news.findViewById(R.id.message_et)).setText("Thanks");
+        assertTrue(tap(news.findViewById(R.id.send_comment)));
+        settle();
+
+        answer("api.sample-app.example/apiv3/app/a2i/msg/addComment", "{\"code\":0,\"data\":{\"item\":{\"id\":5,\"userName\":\"Lin\",\"content\":\"See you Friday\",\"zanList\":[],\"replyList\":[]}}}");
+        assertTrue(tap(news.findViewById(R.id.message)));
+        ((EditText) news.findViewById(R.id.message_et)).setText("See you Friday");
+        assertTrue(tap(news.findViewById(R.id.send_comment)));
+        settle();
+        assertEquals(2, sent("/a2i/msg/addComment").size());
+        assertEquals("See you Friday", sent("/a2i/msg/addComment").get(1).form().get("content"));
+    }
+
+    /** A reply screen whose message cannot be had says so, and a reply typed there is not sent. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReplyScreenWhoseMessageIsGoneSaysSoAndSendsNoReply() throws Exception {
+        member(42);
+        answer("api.service.example/apiv3/app/a2i/msg/get/42/5", "{\"code\":1,\"message\":\"This comment was removed\"}");
+        EveryDayTopicMsgDetails replies = Robolectric.buildActivity(EveryDayTopicMsgDetails.class, new Intent().putExtra("item_id", 5)).setup().get();
+        settle();
+        assertEquals("This comment was removed", ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(replies.findViewById(R.id.tetv_edit)));
+        ((EditText) replies.findViewById(R.id.tetv_edit)).setText("Nice");
+        keyboardUp(replies.findViewById(R.id.tetv_edit));
+        assertTrue(tap(replies.findViewById(R.id.send_comment)));
+        settle();
+        assertTrue(sent("/a2i/msg/addReply").isEmpty());
+    }
 }
