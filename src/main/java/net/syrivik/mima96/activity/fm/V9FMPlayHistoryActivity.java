@@ -217,6 +217,11 @@ public class V9FMPlayHistoryActivity extends Activity {
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         JSONArray dataArr = json.getJSONObject("data").getJSONArray("list");
                         parseHistory(dataArr);
+                    } else {
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -376,7 +381,12 @@ public class V9FMPlayHistoryActivity extends Activity {
 
                         holder.timeText.setVisibility(View.VISIBLE);
                         holder.timeText.setText(item.getTime());
-                        holder.divider.setVisibility(View.VISIBLE);
+                        if (position + 1 < historyList.size()
+                                && !historyList.get(position + 1).getTime().equals(item.getTime())) {
+                            holder.divider.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.divider.setVisibility(View.INVISIBLE);
+                        }
                     }
                 }
 
