@@ -289,7 +289,11 @@ public class FMHomeNewActivity extends Activity {
         filter.addAction("net.syrivik.mima96.common.CONTINUE");
         filter.addAction("net.syrivik.mima96.common.XUNHUAN");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -636,9 +640,13 @@ public class FMHomeNewActivity extends Activity {
         String url = "https://api.app.example/apiv3/app/a2i/cm/fm/album/list_" + categories.get(selectedIndex).getId() + '/' + CrashApplication.getInstance().getUid() + '/' + page;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=",url);
+        final int requestIndex = selectedIndex;
         new AuthRequest(context, Request.Method.GET, url, "fm_album_list", false) {
             @Override
             public void onError(VolleyError error) {
+                if (requestIndex != selectedIndex) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 error.printStackTrace();
                 loading = false;
@@ -650,6 +658,9 @@ public class FMHomeNewActivity extends Activity {
 
             @Override
             public void onSuccess(String result) {
+                if (requestIndex != selectedIndex) {
+                    return;
+                }
                 try {
                     // The outer try makes sure the spinner stops and the page is rolled back even
                     // if the inner handler throws.
