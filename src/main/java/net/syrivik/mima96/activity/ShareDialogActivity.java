@@ -839,10 +839,12 @@ public class ShareDialogActivity extends Activity {
                 } else if (Facebook.NAME.equals(platform.getName())) {
                     paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                     // Facebook shares a web page tagged with "#" plus the app name, quoting the
-                    // share title. Its URL is shortUrl, which may be null on the direct path.
+                    // share title. Its URL is shortUrl when one was set, else the page URL.
                     paramsToShare.setHashtag("#"+getString(R.string.app_name));
                     paramsToShare.setQuote(getShareTitle(ShareDialogActivity.this));
-                    paramsToShare.setUrl(getShortUrl(ShareDialogActivity.this));
+                    if (getShortUrl(ShareDialogActivity.this) != null) {
+                        paramsToShare.setUrl(getShortUrl(ShareDialogActivity.this));
+                    }
                 }
             }
         }
