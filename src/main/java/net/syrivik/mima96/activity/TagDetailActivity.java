@@ -454,7 +454,7 @@ public class TagDetailActivity extends Activity {
                 JSONObject addressBookJS = list.getJSONObject(i);
                 String addressStr = addressBookJS.toString();
                 AddressBook book = mapper.readValue(addressStr, AddressBook.class);
-                if ((!groupBooks.contains(book)) && book.relationship == null || "".equals(book.relationship) || "-1".equals(book.relationship)) {
+                if ((!groupBooks.contains(book)) && (book.relationship == null || "".equals(book.relationship) || "-1".equals(book.relationship))) {
                     //***这里做一下处理,只同步关联关系为空的联系人
                     groupBooks.add(book);
                 }
