@@ -280,4 +280,21 @@ public class FmTest extends JobTest {
         assertTrue(tap(column.findViewById(R.id.delete)));
         assertFalse(column.findViewById(R.id.relativeLayout).isShown());
     }
+
+    /** Back while the player's video is fullscreen only leaves fullscreen: the player stays open with its page shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void backInAFullscreenVideoLeavesFullscreenAndKeepsThePlayerOpen() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.audio-app.example/apiv3/app/a2i/cm/fm/album/detail", DETAIL);
+        net.syrivik.mima96.activity.FMActivity fm = Robolectric.buildActivity(net.syrivik.mima96.activity.FMActivity.class,
+                new Intent().putExtra("albumId", 206).putExtra("trackId", 1)).setup().get();
+        settle();
+        ((net.syrivik.mima96.ui.videoview.UniversalMediaController) fm.findViewById(R.id.media_controller)).fullscreenButton.performClick();
+        assertFalse(fm.findViewById(R.id.content_ll).isShown());
+        fm.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fm.isFinishing());
+        assertTrue(fm.findViewById(R.id.content_ll).isShown());
+    }
 }
