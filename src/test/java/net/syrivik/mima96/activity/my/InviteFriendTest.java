@@ -138,4 +138,24 @@ public class InviteFriendTest extends JobTest {
         settle();
         assertEquals("Number of devices", String.valueOf(((android.widget.EditText) list.findViewById(R.id.custom_mf_right_tv)).getHint()));
     }
+
+    /** G8: a search of the friends' code list for a full name, space and all, lists the friend of that name. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void searchingTheCodeListForAFullNameListsThatFriend() throws Exception {
+        member("{\"id\":42,\"name\":\"Lin\"}");
+        answer("api.service.example/apiv3/app/a2i/mmk/query/list/all/42", "{\"code\":0,\"data\":{\"total\":{\"all_count\":1},"
+                + "\"list\":[{\"name\":\"Lin Wang\",\"group_name\":\"Friends\",\"username\":\"linwang\"}]}}");
+        net.syrivik.mima96.activity.MimakuSelectActivity codes = Robolectric.buildActivity(net.syrivik.mima96.activity.MimakuSelectActivity.class).setup().get();
+        settle();
+        android.widget.EditText search = codes.findViewById(R.id.search);
+        for (char typed : "Lin Wang".toCharArray()) {
+            search.append(String.valueOf(typed));
+        }
+        await("/mmk/query/list/all/42", 9);
+        settle();
+        java.util.List<backend.Backend.Call> asked = sent("/mmk/query/list/all/42");
+        assertEquals("Lin Wang", asked.get(asked.size() - 1).queryParams().get("name"));
+        assertTrue(texts(codes.findViewById(R.id.listView)).contains("Lin Wang"));
+    }
 }
