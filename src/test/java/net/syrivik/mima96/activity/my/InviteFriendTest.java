@@ -158,4 +158,17 @@ public class InviteFriendTest extends JobTest {
         assertEquals("Lin Wang", asked.get(asked.size() - 1).queryParams().get("name"));
         assertTrue(texts(codes.findViewById(R.id.listView)).contains("Lin Wang"));
     }
+
+    /** G8: a month without points says there is no data instead of leaving the points page blank. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMonthWithoutPointsSaysThereIsNoData() throws Exception {
+        member("{\"id\":42,\"name\":\"Lin\"}");
+        answer("api.service.example/apiv3/app/a2i/userpoint/list/42", "{\"code\":0,\"data\":{\"ymTotal\":[],\"list\":[]}}");
+        net.syrivik.mima96.activity.InviteSocreListActivity points = Robolectric.buildActivity(net.syrivik.mima96.activity.InviteSocreListActivity.class,
+                new Intent().putExtra("month", "2026-11")).setup().get();
+        settle();
+        assertEquals("2026-11", sent("/userpoint/list/42").get(0).queryParams().get("ym"));
+        assertTrue(texts(points.getWindow().getDecorView()).contains(points.getString(R.string.no_data)));
+    }
 }
