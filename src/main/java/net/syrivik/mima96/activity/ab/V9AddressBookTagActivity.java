@@ -167,6 +167,9 @@ public class V9AddressBookTagActivity extends Activity {
         if (groupNameList.size() > 0) {
             groupNameList.clear();
         }
+        if (groupNames.size() > 0) {
+            groupNames.clear();
+        }
         String url = UrlBuilder.appendAppParams("https://api.appvendor.example/apiv3/app/a2i/addressbookgroup/list_all/" + memberId);
         Log.i("url=", url);
         new AuthRequest(context, Request.Method.GET, url, "addressbookgroup_list", false) {
@@ -199,6 +202,8 @@ public class V9AddressBookTagActivity extends Activity {
                         listProgressBar.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(getContext(V9AddressBookTagActivity.this), resultJson.getString("message"), Toast.LENGTH_SHORT).show();
+                        listProgressBar.setVisibility(View.GONE);
+                        errorText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -226,8 +231,8 @@ public class V9AddressBookTagActivity extends Activity {
                     groupNameList.add(addressBookGroup.getGroupName());
                 }
             }
-            // Each entry added to infoList is the same groupNames map, so saveInfo's read of index
-            // 0 always sees the current names.
+            // infoList holds only groupNames, which is the map saveInfo persists.
+            infoList.clear();
             infoList.add(groupNames);
             saveInfo(context, tagListKey, infoList);
         } catch (Exception e) {
@@ -278,7 +283,7 @@ public class V9AddressBookTagActivity extends Activity {
                 JSONObject object = json.getJSONObject(i);
                 AddressBook addressBook = mapper.readValue(object.toString(), AddressBook.class);
                 // A contact counts as ungrouped when relationship is null, empty or "-1".
-                if ((!addressBooks.contains(addressBook) && addressBook.relationship == null) || "".equals(addressBook.relationship) || "-1".equals(addressBook.relationship)) {
+                if (!addressBooks.contains(addressBook) && (addressBook.relationship == null || "".equals(addressBook.relationship) || "-1".equals(addressBook.relationship))) {
                     addressBooks.add(addressBook);
                 }
 
