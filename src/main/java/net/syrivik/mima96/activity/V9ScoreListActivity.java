@@ -226,6 +226,7 @@ public class V9ScoreListActivity extends Activity {
                             // noMoreData, which stops every further scroll load.
                             if (pageNo == 1 && listLength == 0){
                                 footerText.setText(V9ScoreListActivity.this.getString(R.string.no_data));
+                                footerText.setVisibility(View.VISIBLE);
                                 footerProgress.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
                             }else{
@@ -237,10 +238,21 @@ public class V9ScoreListActivity extends Activity {
                             }
                         }
                     } else {
+                        loadingMore = false;
+                        if (pageNo > 1){
+                            pageNo --;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                         ToastUtil.showCenterToast(context, result.getString("message"));
                     }
 
                 } catch (Exception e) {
+                    loadingMore = false;
+                    if (pageNo > 1){
+                        pageNo --;
+                    }
+                    footerProgress.setVisibility(View.GONE);
+                    ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                     e.printStackTrace();
                 }
             }
