@@ -346,7 +346,11 @@ public class V9FMHomeActivity extends Activity {
         intentFilter.addAction("net.syrivik.mima96.common.XUNHUAN");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The action strings
         // must match the ones the sender uses.
-        registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     public class PlaybackReceiver extends BroadcastReceiver {
@@ -422,9 +426,13 @@ public class V9FMHomeActivity extends Activity {
         // list_0/<uid>/2 for the second page of "all".
         String url = UrlBuilder.appendAppParams("https://backend.fmapp.example/apiv3/app/cm/fm/v11/album/list_" + tabs.get(tabIndex).getId() + "/" + CrashApplication.getInstance().getUid() + "/" + page);
         Log.i("url=", url);
+        final int requestIndex = tabIndex;
         AuthRequest request = new AuthRequest( context, Request.Method.GET, url, "fm_album_list", false) {
             @Override
             public void onError(VolleyError error) {
+                if (requestIndex != tabIndex) {
+                    return;
+                }
                 error.printStackTrace();
                 refreshLayout.setRefreshing(false);
                 loading = false;
@@ -435,6 +443,9 @@ public class V9FMHomeActivity extends Activity {
 
             @Override
             public void onSuccess(String response) {
+                if (requestIndex != tabIndex) {
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 loading = false;
                 try {
