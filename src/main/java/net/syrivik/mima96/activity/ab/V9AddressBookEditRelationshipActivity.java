@@ -155,9 +155,8 @@ public class V9AddressBookEditRelationshipActivity extends Activity {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-                // Reading starts at index 4, so the first four cached entries are never added.
-                // rebuildGroups reads the same array from index 0.
-                for (int i = 4, l = cachedGroups.length(); i < l; i++) {
+                // Every cached entry is read, as rebuildGroups does; the presets were added above.
+                for (int i = 0, l = cachedGroups.length(); i < l; i++) {
 
                     AddressBookGroup group = mapper.readValue(cachedGroups.getJSONObject(i).toString(), AddressBookGroup.class);
                     // Duplicates are dropped only as far as AddressBookGroup.equals recognizes
@@ -262,10 +261,9 @@ public class V9AddressBookEditRelationshipActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 0 && data != null) {
-            // The name is inserted before the last preset. With four presets that is index 3,
-            // ahead of 朋友. It only shows in the list once groups are built again from
-            // presetRelations.
-            presetRelations.add(presetRelations.size() - 1, data.getExtras().getString("result"));
+            // The new relation was created as a server group, so the list is fetched again and
+            // shows it with its own id; the preset ids 1 to 4 stay as they are.
+            getRelationship();
         }
     }
 
