@@ -229,6 +229,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
             } else {
                 Toast.makeText(this, "权限已被禁止", Toast.LENGTH_SHORT).show();
             }
+            finish();
         } else if (requestCode == buyRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (CrashApplication.isPaidMember()) {
@@ -564,7 +565,6 @@ public class V9AddressBookShareDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 shareTo("wx");
-                finish();
             }
         });
 
@@ -573,7 +573,6 @@ public class V9AddressBookShareDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 shareTo("wc");
-                finish();
             }
         });
 
@@ -642,6 +641,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                     shareWechatMoments();
                     break;
             }
+            finish();
         }
     }
 
@@ -866,7 +866,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
         // Query parameters are uid, mobilephone and idcard, followed by the app parameters.
         String url = "https://api.service.example/apiv3/app/a2i/cp/quanxi/report?uid=" + CrashApplication.getInstance().getMemberId() + "&mobilephone=" + phone + "&idcard=" + idcard;
         url = UrlBuilder.appendAppParams(url);
-        Log.i("url", url);
+        Log.i("url", "requestQuanxiReport");
         new AuthRequest(context, Request.Method.GET, url, "addressbook_quanxi_report", false) {
 
             @Override
