@@ -654,7 +654,7 @@ public class V10MyInfoEditActivity extends Activity {
 
     }
     /**
-     * Sends the member id and the image file. On code 0 the preview is redrawn from photoUri and a
+     * Sends the member id and the image file. On code 0 the preview is redrawn from that file and a
      * success toast is shown.
      */
     private void uploadPhoto(int uid, String path) {
@@ -670,7 +670,7 @@ public class V10MyInfoEditActivity extends Activity {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code")==0){
-                        Bitmap bitmap1 = loadBitmapFromUri(photoUri);
+                        Bitmap bitmap1 = BitmapFactory.decodeFile(path);
                         photoView.setImageBitmap(bitmap1);
                         ToastUtil.showCenterToast(V10MyInfoEditActivity.this.getApplicationContext(), getString(R.string.mimaku_succeed_replace));
                     }else {
