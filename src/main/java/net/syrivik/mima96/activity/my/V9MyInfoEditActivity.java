@@ -1505,11 +1505,11 @@ public class V9MyInfoEditActivity extends Activity {
 						try {
 							JSONObject jsonobject = new JSONObject(response);
 							int code = jsonobject.getInt("code");
-							// On code 0 the preview is redrawn from photoUri and a success toast
+							// On code 0 the preview is redrawn from the uploaded file and a success toast
 							// is shown. A parse failure is ignored without a message.
 							if (code == 0) {
 								
-								Bitmap bitmap = decodeUriBitmap(photoUri);
+								Bitmap bitmap = BitmapFactory.decodeFile(filePaths);
 								
 								photoView.setImageBitmap(bitmap);
 
