@@ -199,7 +199,7 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
 
             if (!status.isNull("bindWeixin") && status.getBoolean("bindWeixin")) {
                 wxBound = true;
-                wxName.setText(status.getString("bindWeixinName") == null ? "已绑定" : status.getString("bindWeixinName"));
+                wxName.setText(status.isNull("bindWeixinName") ? "已绑定" : status.getString("bindWeixinName"));
             } else {
                 wxName.setText(getString(R.string.setting_unbound));
                 wxBound = false;
@@ -520,7 +520,7 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
                     Platform plat = (Platform) msg.obj;
 
                     PlatformDb db = plat.getDb();
-                    Log.i("platDB", db.toString());
+                    Log.i("platDB", db.getPlatformNname());
 
                     // 绑定账号
                     bindAccount(plat);
@@ -580,7 +580,7 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
         // 日志中不输出凭证
         Map<String, String> loggedParam = new HashMap<String, String>(param);
         loggedParam.remove("credential");
-        Log.i("login_login", loggedParam.toString());
+        Log.i("login_login", String.valueOf(loggedParam.keySet()));
         new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", param, "", false) {
 
             @Override
