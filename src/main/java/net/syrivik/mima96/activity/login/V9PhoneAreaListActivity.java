@@ -21,6 +21,7 @@ import app.util.AuthRequest;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import androidx.annotation.Nullable;
@@ -151,7 +152,11 @@ public class V9PhoneAreaListActivity extends BaseActivity {
                                         array.getJSONObject(i).getString("name"),
                                         array.getJSONObject(i).getString("code"),
                                 };
-                                if (!areaList.contains(item)) {
+                                boolean known = false;
+                                for (String[] area : areaList) {
+                                    known = known || Arrays.equals(area, item);
+                                }
+                                if (!known) {
                                     areaList.add(item);
                                 }
                             }
