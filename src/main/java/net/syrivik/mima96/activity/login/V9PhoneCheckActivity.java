@@ -418,6 +418,10 @@ public class V9PhoneCheckActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public void bindEvent() {
@@ -524,14 +528,14 @@ public class V9PhoneCheckActivity extends BaseActivity {
             @Override
             public void onError(VolleyError arg0) {
                 arg0.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.binding_activity_defeat), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
                 try {
                     // Code 0 is success, and any other code shows the server message in a failure
-                    // dialog. Network errors and unparsable responses only print a stack trace, so
-                    // the user sees nothing.
+                    // dialog. Network errors and unparsable responses show the bind-failed toast.
                     JSONObject jsonObject = new JSONObject(result);
                     //提交成功
                     if (jsonObject.getInt("code") == 0) {
@@ -547,6 +551,7 @@ public class V9PhoneCheckActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.binding_activity_defeat), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -844,6 +849,7 @@ public class V9PhoneCheckActivity extends BaseActivity {
             @Override
             public void onError(VolleyError arg0) {
                 arg0.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
 
             @Override
