@@ -2,6 +2,7 @@ package net.syrivik.mima96.activity.search;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -68,6 +70,7 @@ public class V9SearchResultActivity extends Activity {
     private ProgressBar searchProgress;
 
     private int userId;
+    private int requestSeq;
 
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -82,6 +85,7 @@ public class V9SearchResultActivity extends Activity {
             // change sends its own request.
             keyword = "" + s;
             courses.clear();
+            adapter.notifyDataSetChanged();
             pageNumber = 1;
             ajaxLoadList();
         }
@@ -148,14 +152,19 @@ public class V9SearchResultActivity extends Activity {
     }
 
     public void ajaxLoadList() {
-        // The 1-based page number and the user id are part of the path.
-        String url = UrlBuilder.appendAppParams("https://api.courses.example/apiv3/app/activity/all/v11/list/" + userId + "/" + pageNumber + "?keyword=" + keyword);
+        // The 1-based page number and the user id are part of the path. Only the latest request's
+        // reply is used.
+        final int seq = ++requestSeq;
+        String url = UrlBuilder.appendAppParams("https://api.courses.example/apiv3/app/activity/all/v11/list/" + userId + "/" + pageNumber + "?keyword=" + Uri.encode(keyword == null ? "" : keyword));
         Log.i("url===", url);
         new AuthRequest(context, Request.Method.GET, url, "search_course_list", false) {
 
             @Override
             public void onError(VolleyError error) {
+                if (seq != requestSeq) return;
                 error.printStackTrace();
+                searchProgress.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 hideProgressViews();
                 loading = false;
                 // This undoes the increment made by the scroll listener, so the same page is
@@ -167,6 +176,7 @@ public class V9SearchResultActivity extends Activity {
 
             @Override
             public void onSuccess(String response) {
+                if (seq != requestSeq) return;
                 Log.i("response=", response);
                 searchProgress.setVisibility(View.GONE);
                 // A first page replaces whatever is listed, including results from an earlier
