@@ -611,6 +611,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 		super.onDestroy();
 		AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		mAudioManager.abandonAudioFocus(null);
 	}
 
 	@Override
