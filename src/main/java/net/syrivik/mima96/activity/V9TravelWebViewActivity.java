@@ -962,6 +962,7 @@ public class V9TravelWebViewActivity extends Activity {
         super.onDestroy();
         AudioManager auMgr = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         auMgr.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        auMgr.abandonAudioFocus(null);
         LocaleUtils.applySavedLanguage(this.context);
     }
 
