@@ -159,6 +159,7 @@ public class V9MyEditProvinceActivity extends Activity {
                     V9MyEditProvinceActivity.this.getProgressDialog().dismiss();
                 }
                 error.printStackTrace();
+                ToastUtil.showCenterToast(V9MyEditProvinceActivity.this.getApplicationContext(), getString(R.string.load_fail));
             }
 
             @Override
