@@ -169,7 +169,8 @@ public class V10EditProvinceActivity extends Activity {
         new AuthRequest(this.getApplicationContext(), Request.Method.GET, url, "get_provincce", false) {
             @Override
             public void onError(VolleyError e) {
-                // On error only the dialog is closed. Level and lists stay unchanged.
+                // On error the dialog is closed and a toast says the load failed. Level and lists
+                // stay unchanged.
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -177,6 +178,7 @@ public class V10EditProvinceActivity extends Activity {
                 }
 
                 e.printStackTrace();
+                ToastUtil.showCenterToast(V10EditProvinceActivity.this.getApplicationContext(), getString(R.string.load_fail));
 
             }
 
