@@ -83,4 +83,19 @@ public class SearchTest extends JobTest {
         String shown = texts(found.getWindow().getDecorView());
         assertTrue(shown, shown.contains(found.getString(R.string.no_data)));
     }
+
+    /** A keyword with a space and an ampersand is searched whole, and its course is listed. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aKeywordWithAnAmpersandIsSearchedWhole() throws Exception {
+        answer("api.service.example/apiv3/app/a2i/activity/all/list/-1/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":9,\"title\":\"Love & Money\",\"teacher\":\"Teacher Wu\"}]}}");
+        net.syrivik.mima96.activity.SearchResultActivity found = Robolectric.buildActivity(net.syrivik.mima96.activity.SearchResultActivity.class,
+                new Intent().putExtra("keyword", "Love & Money")).setup().get();
+        settle();
+        assertEquals("Love & Money", sent("/activity/all/list/-1/1").get(0).queryParams().get("keyword"));
+        android.widget.ListView list = found.findViewById(R.id.listView);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Love & Money", ((android.widget.TextView) row.findViewById(R.id.title_tv)).getText().toString());
+    }
 }
