@@ -248,4 +248,23 @@ public class ProfileTest extends JobTest {
         assertTrue(cropped.length() > 0);
         assertTrue(sent("op/uploadPhoto").get(0).body.contains("filename=\"" + cropped.getName() + "\""));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPickedPhotoThatUploadsSaysTheNewPhotoIsSaved() throws Exception {
+        answer(APP + "a2i/uc/member/op/uploadPhoto", "{\"code\":0}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout1)));
+        Intent toSelect = shadowOf(edit).getNextStartedActivity();
+        File photo = new File(edit.getCacheDir(), "cropped.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(toSelect, toSelect.getIntExtra("flag", 0), new Intent().putExtra("result", photo.getPath()));
+        settle();
+        assertEquals(1, sent("op/uploadPhoto").size());
+        assertEquals(edit.getString(R.string.mimaku_succeed_replace), ShadowToast.getTextOfLatestToast());
+    }
 }
