@@ -29,6 +29,9 @@ import net.syrivik.mima96.activity.AddressBookAddActivity;
 import net.syrivik.mima96.activity.AddressBookCancelMessActivity;
 import net.syrivik.mima96.activity.AddressBookDetailActivity;
 import net.syrivik.mima96.activity.AddressBookGreetingsActivity;
+import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.EditRelationshipActivity;
+import net.syrivik.mima96.activity.EditRelationshipActivity2;
 import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
@@ -480,5 +483,47 @@ public class AddressBookTest extends JobTest {
         message.findViewById(R.id.selectAddressBookBtn).performClick();
         shadowOf(message).receiveResult(shadowOf(message).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
         assertEquals("Happy birthday, Mei!", wish.getText().toString());
+    }
+
+    /** The rows of the relation list, as shown. */
+    static List<String> relations(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.fm_category_tv)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** A contact's relation list shows every group kept on the device after the four defaults. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRelationListShowsEveryKeptGroupAfterTheDefaults() throws Exception {
+        member();
+        CrashApplication.getInstance().setProperty("LOCAL_ADDRESS_BOOK_GROUP", "[{\"id\":7,\"groupName\":\"Neighbours\"},{\"id\":8,\"groupName\":\"Classmates\"}]");
+        EditRelationshipActivity page = Robolectric.buildActivity(EditRelationshipActivity.class).setup().get();
+        assertEquals(List.of("夫妻", "家人", "同事", "朋友", "Neighbours", "Classmates", "自定义关系"),
+                relations(page.findViewById(R.id.address_app_list_item_lv)));
+    }
+
+    /** A relation made on the custom screen shows in the list, and 朋友 still gives its own id. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aNewRelationShowsInTheListAndFriendKeepsItsId() throws Exception {
+        member();
+        answer("api.vault.example/apiv3/app/a2i/addressbookgroup/list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":9,\"groupName\":\"Neighbours\"}]}}");
+        EditRelationshipActivity page = Robolectric.buildActivity(EditRelationshipActivity.class).setup().get();
+        settle();
+        ListView list = page.findViewById(R.id.address_app_list_item_lv);
+        list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+        Intent custom = shadowOf(page).getNextStartedActivity();
+        assertEquals(EditRelationshipActivity2.class.getName(), custom.getComponent().getClassName());
+        answer("api.vault.example/apiv3/app/a2i/addressbookgroup/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":9,\"groupName\":\"Neighbours\"},{\"id\":10,\"groupName\":\"Mentor\"}]}}");
+        shadowOf(page).receiveResult(custom, 0, new Intent().putExtra("result", "Mentor"));
+        settle();
+        assertEquals(List.of("夫妻", "家人", "同事", "朋友", "Neighbours", "Mentor", "自定义关系"), relations(list));
+        list.performItemClick(null, 3, 3);
+        assertEquals(11, shadowOf(page).getResultCode());
+        assertEquals("4", shadowOf(page).getResultIntent().getStringExtra("id"));
     }
 }
