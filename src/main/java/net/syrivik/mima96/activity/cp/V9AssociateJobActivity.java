@@ -477,11 +477,11 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
 
             @Override
             public void onClick(View arg0) {
-                // leftBitmap and rightBitmap double as an "already saved" marker. The first tap
-                // captures both layouts, merges them at the smaller height and writes the file.
-                // Later taps only reopen saveFile, so anything drawn after the first tap is not
-                // recaptured.
-                if (leftBitmap == null || rightBitmap == null) {
+                // leftBitmap and rightBitmap double as an "already saved" marker. The first tap, or a
+                // tap after a failed write, captures both layouts, merges them at the smaller height
+                // and writes the file. Later taps only reopen saveFile, so anything drawn after the
+                // first tap is not recaptured.
+                if (leftBitmap == null || rightBitmap == null || saveFile == null || !saveFile.exists()) {
                     leftBitmap = getBitmap(bigImageLayout3);
                     rightBitmap = getBitmap(bigImageLayout4);
                     Bitmap resultingImage = mergeBitmap(leftBitmap, rightBitmap, false);
@@ -1377,8 +1377,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
 
     public final void submitSaveReport() {
         // Saves the pair report. Address-book ids are sent only when non-blank; onCreate turns
-        // missing ids into "". A network error is only logged, so the user stays on the screen
-        // with no message. A response with success false shows the server's message.
+        // missing ids into "". A network error shows a failure toast. A response with success
+        // false shows the server's message.
         Map<String, Object> att;
         att = new HashMap<String, Object>();
         att.put("appVersion", "Android2131951883");
@@ -1411,7 +1411,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
-
+                Toast.makeText(V9AssociateJobActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1644,7 +1644,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             }
             underlingReversePieLayout.removeAllViews();
 
-            for (int i = 0; i < subordinateData.getJSONArray("leaderList").length(); i++) {
+            for (int i = 0; i < subordinateData.getJSONArray("subordinateList").length(); i++) {
 
                 View convertView = null;
                 convertView = LayoutInflater.from(this).inflate(R.layout.v9_cp_relation_job_right_titile, individualityLayout, false);
@@ -1653,7 +1653,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 holder1.view = convertView.findViewById(R.id.view);
                 convertView.setTag(holder1);
                 holder1.view.setBackgroundColor(colors.get(i));
-                holder1.title.setText(subordinateData.getJSONArray("leaderList").getJSONObject(i).getString("name"));
+                holder1.title.setText(subordinateData.getJSONArray("subordinateList").getJSONObject(i).getString("name"));
                 underlingReversePieLayout.addView(convertView, LPWW);
             }
             // The heading names come from subordinateList, the same list drawSubordinatePie turns
@@ -1689,7 +1689,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             }
 
             underlingReversePieLayout2.removeAllViews();
-            for (int i = 0; i < subordinateData.getJSONArray("leaderList2").length(); i++) {
+            for (int i = 0; i < subordinateData.getJSONArray("subordinateList2").length(); i++) {
 
                 View convertView = null;
                 convertView = LayoutInflater.from(this).inflate(R.layout.v9_cp_relation_job_right_titile, individualityLayout, false);
@@ -1698,7 +1698,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 holder1.view = convertView.findViewById(R.id.view);
                 convertView.setTag(holder1);
                 holder1.view.setBackgroundColor(colors.get(i));
-                holder1.title.setText(subordinateData.getJSONArray("leaderList2").getJSONObject(i).getString("name"));
+                holder1.title.setText(subordinateData.getJSONArray("subordinateList2").getJSONObject(i).getString("name"));
                 underlingReversePieLayout2.addView(convertView, LPWW);
             }
             addString = getString(R.string.cp_workplace_subordinate_down_tend_to);
@@ -2074,9 +2074,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 try {
                     JSONObject json = new JSONObject(response);
                     new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    // Any code other than 0 leaves the loading view showing with no message. Parse
-                    // errors, and runtime exceptions thrown by the fill and draw methods, show the
-                    // load-fail dialog instead.
+                    // Any code other than 0, parse errors, and runtime exceptions thrown by the fill
+                    // and draw methods show the load-fail dialog.
                     if (json.getInt("code") == 0) {
                         V9AssociateJobActivity activity = V9AssociateJobActivity.this;
                         activity.shareButton.setVisibility(View.VISIBLE);
@@ -2111,6 +2110,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                         activity.drawLeaderPieReverse();
                         activity.drawSubordinatePie();
                         activity.drawSubordinatePie2();
+                    } else {
+                        V9AssociateJobActivity.this.showLoadFailDialog();
                     }
                 } catch (Exception e) {
                     V9AssociateJobActivity.this.showLoadFailDialog();
