@@ -773,9 +773,8 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                     int code = jsonObject.getInt("code");
-                    // A non-zero code changes nothing, so the loading layout stays up. A missing
-                    // "data", "hf" or "hf2" throws and ends in the load-failure dialog, which
-                    // finishes the screen.
+                    // A non-zero code, or a missing "data", "hf" or "hf2", ends in the load-failure
+                    // dialog, which finishes the screen.
                     if (code == 0) {
                         V9AssociateJobSimpleActivity.this.loadingLayout.setVisibility(View.GONE);
                         getWatermarkLayout(V9AssociateJobSimpleActivity.this).setVisibility(View.VISIBLE);
@@ -797,6 +796,8 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                         setRelation2Json(V9AssociateJobSimpleActivity.this, jsonObject.getJSONObject("data").getJSONObject("hf2"));
                         // 应用服务器数据
                         callApplyServerData(V9AssociateJobSimpleActivity.this, jsonObject.getJSONObject("data"));
+                    } else {
+                        callShowLoadFailDialog(V9AssociateJobSimpleActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -1608,6 +1609,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(V9AssociateJobSimpleActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1626,6 +1628,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(V9AssociateJobSimpleActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         };
