@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -1301,12 +1302,12 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 
 			for(int i = 0; i < relationData.getJSONArray("getalongIntroList").length(); i++){
 				TextView view = new TextView(context);
-				if (partnerRelationData.getJSONArray("getalongIntroList").length()-1 == i) {
-					String temp4 = (i+1) + ")"+partnerRelationData.getJSONArray("getalongIntroList").getString(i).concat(source);
+				if (relationData.getJSONArray("getalongIntroList").length()-1 == i) {
+					String temp4 = (i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i).concat(source);
 					view.setText(createColoredText(temp4, "#999999",
 							temp4.length()-7, temp4.length()));
 				}else{
-					view.setText((i+1) + ")"+partnerRelationData.getJSONArray("getalongIntroList").getString(i));
+					view.setText((i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i));
 				}
 				styleIntroView(params, view);
 				getAlongLayout1.addView(view, params);
@@ -1649,11 +1650,11 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			String chart_name = name1;
 			String name22 = name2;
 			String url = "true".equals(CrashApplication.getInstance().getProperty("TwIP"))?
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+chart_name
-					+"&name2="+name22+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
+					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
 					:
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+chart_name
-					+"&name2="+name22+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
+					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
 			url = UrlBuilder.appendAppParams(url);
 			Intent intent = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
 			intent.putExtra("name",chart_name);
