@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -676,7 +677,8 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				// The first click captures both report halves, merges them and writes the file.
-				// Later clicks reopen the file written then, without capturing again.
+				// Later clicks reopen the file written then, without capturing again; a failed
+				// write clears both bitmaps, so the next click captures again.
 				if(leftBitmap == null || rightBitmap == null){
 				leftBitmap = getBitmap(bigImg3Layout);
 				rightBitmap = getBitmap(bigImg4Layout);
@@ -706,7 +708,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent localIntent = new Intent(
-						"android.settings.APPLICATION_SETTINGS");
+						"android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
 				startActivity(localIntent);
 			}
 		});
@@ -910,6 +912,8 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			e.printStackTrace();
 			// On failure the partly written file is removed and a toast is shown.
 			bigImageFile.delete();
+			leftBitmap = null;
+			rightBitmap = null;
 			Toast.makeText(context, "查看大图失败，稍后再试", Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
@@ -1339,14 +1343,14 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				String name = name1;
 				String serverUrl;
 				if("true".equals(CrashApplication.getInstance().getProperty("TwIP"))){
-					serverUrl = "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id=" +CrashApplication.getInstance().getUid() + "&name="+ name;
-					serverUrl = serverUrl + "&name2="+name2+"" ;
+					serverUrl = "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id=" +CrashApplication.getInstance().getUid() + "&name="+ Uri.encode(name);
+					serverUrl = serverUrl + "&name2="+Uri.encode(name2)+"" ;
 					serverUrl = serverUrl + "&birthday="+birthday+"";
 					serverUrl = serverUrl + "&birthday2="+secondBirthday+"";
 					serverUrl = serverUrl + "&from=qinmi";
 				}else{
-					serverUrl = "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id=" +CrashApplication.getInstance().getUid() + "&name="+ name;
-					serverUrl = serverUrl + "&name2="+name2+"" ;
+					serverUrl = "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id=" +CrashApplication.getInstance().getUid() + "&name="+ Uri.encode(name);
+					serverUrl = serverUrl + "&name2="+Uri.encode(name2)+"" ;
 					serverUrl = serverUrl + "&birthday="+birthday+"";
 					serverUrl = serverUrl + "&birthday2="+secondBirthday+"";
 					serverUrl = serverUrl + "&from=qinmi";
@@ -1776,6 +1780,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				showLoadFailDialog();
 			}
 			
 			@Override
