@@ -1221,8 +1221,8 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	/**
 	 * This endpoint reports its result through the boolean "success", unlike the trial endpoints,
 	 * which check "code". Address-book ids are sent only when non-blank. On success the activity
-	 * closes. On failure the server message is shown and the screen stays open. Network errors are
-	 * only logged.
+	 * closes. On failure the server message is shown and the screen stays open. Network errors
+	 * show a failure toast.
 	 */
 	public final void saveReport() {
 		Map<String, Object> map = new HashMap<>();
@@ -1255,6 +1255,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
