@@ -175,18 +175,19 @@ public class V9CpQuanxiActivity extends Activity {
 
     /**
      * Builds the report query from the member id plus the trimmed mobile and ID card, then adds
-     * the common app parameters. A network error is only logged and the user gets no message.
+     * the common app parameters. A network error shows a failure toast.
      */
     public final void requestReport(String mobile, String idCard) {
         String url = "https://api.app.example/apiv3/app/a2i/cp/quanxi/report";
         url += "?uid=" + CrashApplication.getInstance().getMemberId();
         url += "&mobilephone=" + mobile + "&idcard=" + idCard;
         url = UrlBuilder.appendAppParams(url);
-        Log.i("url", url);
+        Log.i("url", url.substring(0, url.indexOf('?')));
         new AuthRequest(context, Request.Method.GET, url, "addressbook_quanxi_report", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getContext(V9CpQuanxiActivity.this), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
