@@ -164,9 +164,9 @@ public class V9FlyActivity extends Activity {
 			dismissProgressDialog();
 			Log.i("poi.onGetPoiResult", "onGetPoiResult");
 			List<PoiInfo> items = result.getAllPoi();
-			// poiList is replaced even when the result is null or empty.
-			poiList = items;
+			// poiList, the list view and the adapter are only updated when there are results.
 			if (items != null && items.size() > 0) {
+				poiList = items;
 				for (PoiInfo poiInfo : result.getAllPoi()) {
 					Log.i("poi.poiInfo",
 							"name:" + poiInfo.getName() + " address:" + poiInfo.getAddress());
@@ -352,9 +352,10 @@ public class V9FlyActivity extends Activity {
 			city = location.getCity();
 			latitude = location.getLatitude();
 			longitude = location.getLongitude();
-			Log.i("location.city", city);
-			Log.i("location.getPoiRegion", location.getPoiRegion().getName());
-			Log.i("location.getAddrStr", location.getAddrStr());
+			Log.i("location.city", String.valueOf(city));
+			Log.i("location.getPoiRegion", location.getPoiRegion() == null ? "null"
+					: String.valueOf(location.getPoiRegion().getName()));
+			Log.i("location.getAddrStr", String.valueOf(location.getAddrStr()));
 			Log.i("location.getLocType", String.valueOf(location.getLocType()));
 			Log.i("location.mLatitude", String.valueOf(latitude));
 			Log.i("location.mLongitude", String.valueOf(longitude));
@@ -700,6 +701,11 @@ public class V9FlyActivity extends Activity {
 	}
 
 	public void startSearch() {
+		// 尚未定位成功时没有城市
+		if (city == null) {
+			ToastUtil.showCenterToast(context, "尚未定位成功");
+			return;
+		}
 		showSearchProgress();
 
 		// searchPage is reset so each new keyword search starts from the first page.
