@@ -287,10 +287,10 @@ public class V9NineYearActivity extends MyActivity {
             
             monthWheel.addChangingListener(monthWheelListener);
 
-    		// The first day list takes its length from lunarCalendar's month, not the 1970
-    		// selection; it is rebuilt once the month wheel changes.
-    		String[] dates =new String[lunarCalendar.getDaysInMonth()]; 
-    		for (int i = 1; i <= lunarCalendar.getDaysInMonth(); i++) {// 日
+    		// The first day list takes its length from the 1970 selection; it is rebuilt once the
+    		// month wheel changes.
+    		String[] dates =new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)]; 
+    		for (int i = 1; i <= LunarCalendar.getMonthDays(lunarYear, lunarMonth); i++) {// 日
     			dayItems.put(i - 1, LunarCalendar.getDayName(i));
     			dates[i-1] = LunarCalendar.getDayName(i);
     		}
@@ -358,7 +358,7 @@ public class V9NineYearActivity extends MyActivity {
           // A non-null background together with outside-touchable lets a touch outside close the
           // popup on older Android versions.
           popupWindow.setBackgroundDrawable(new BitmapDrawable());
-          popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+          popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
 			
 		}else{
 			
@@ -454,7 +454,7 @@ public class V9NineYearActivity extends MyActivity {
           popupWindow.setFocusable(true);
           popupWindow.setOutsideTouchable(true);
           popupWindow.setBackgroundDrawable(new BitmapDrawable());
-          popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+          popupWindow.showAtLocation(listView, Gravity.CENTER, 0, 0);
 			
 		}
 	}
@@ -555,11 +555,13 @@ public class V9NineYearActivity extends MyActivity {
 	    	int _sMonthId = month.getCurrentItem();
 	    	int _sDayId = day.getCurrentItem();
 
-	    	// Rebuilds the month list only when the year actually changed. The day wheel is not
-	    	// rebuilt here.
+	    	// Rebuilds the month and day lists only when the year actually changed.
 	    	if(lunarYear != yearItem + minYear){
+	    		int oldLeapMonth = LunarCalendar.getLeapMonth(lunarYear);
 	    		lunarYear  = yearItem + minYear;
 	    		lunarMonth =  _sMonthId == 0?1:_sMonthId+1;
+	    		if (oldLeapMonth > 0 && _sMonthId >= oldLeapMonth)
+	    			lunarMonth = _sMonthId;
 				
 				int leapMonth  = LunarCalendar.getLeapMonth(lunarYear);
 	    	
@@ -595,6 +597,7 @@ public class V9NineYearActivity extends MyActivity {
 	            
 	        	month.setViewAdapter(new SelectableWheelAdapter(this.context, month_lunar, _sMonthId2));
 	        	month.setCurrentItem(_sMonthId2);
+	        	updateLunarDays(year, month, day);
 	    	}
 	    }
 	    
