@@ -297,10 +297,10 @@ public class V9BirthdayDialogActivity extends Activity {
 		solarMode = true;
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		context = this;
-		// Both tabs start ready, so the first tap on either one rebuilds its wheels; afterwards
-		// only the other tab responds.
+		// The solar wheels are shown first, so only the lunar tab starts ready; afterwards only
+		// the other tab responds.
 		lunarTabReady = true;
-		solarTabReady = true;
+		solarTabReady = false;
 	}
 
 	@Override
@@ -442,11 +442,12 @@ public class V9BirthdayDialogActivity extends Activity {
         }
 		monthWheel.setViewAdapter(new DateWheelAdapter(this, monthLabels, monthLabelNum));
 		monthWheel.setCurrentItem(monthLabelNum);
+		monthWheel.removeChangingListener(dayRefreshListener);
 		monthWheel.addChangingListener(lunarDayListener);
 		
 		j = 0;
-		String[] dayLabels = new String[lunarCalendar.getDaysInMonth()];
-        for(int i=1; i<=lunarCalendar.getDaysInMonth(); i++, j++){
+		String[] dayLabels = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
+        for(int i=1; i<=LunarCalendar.getMonthDays(lunarYear, lunarMonth); i++, j++){
             this.dayLabels.put(j, LunarCalendar.getDayName(i));
             dayLabels[j] = LunarCalendar.getDayName(i);
         }
@@ -559,8 +560,12 @@ public class V9BirthdayDialogActivity extends Activity {
 		
 		// Months are rebuilt only when the year really changed; 1901 equals minYear.
 		if (lunarYear != curYear + 1901) {
+			int oldLeap = LunarCalendar.getLeapMonth(lunarYear);
 			lunarYear = curYear + 1901;
 			lunarMonth = curMonth == 0 ? 1 : (curMonth + 1);
+			if (oldLeap > 0 && curMonth >= oldLeap) {
+				lunarMonth = curMonth;
+			}
 			
 			int leap = LunarCalendar.getLeapMonth(lunarYear);
 			int maxMonth = 12;
@@ -593,6 +598,7 @@ public class V9BirthdayDialogActivity extends Activity {
 			}
 			monthWheel.setViewAdapter(new DateWheelAdapter(this, monthLabels, monthLabelNum));
 			monthWheel.setCurrentItem(monthLabelNum);
+			updateLunarDays(yearWheel, monthWheel, dayWheel);
 		}
 	}
 
