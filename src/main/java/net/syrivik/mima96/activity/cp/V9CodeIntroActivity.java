@@ -252,6 +252,8 @@ public class V9CodeIntroActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager.abandonAudioFocus(null);
 		super.onDestroy();
 		// Reapplies the saved app language when the screen closes.
 		LocaleUtils.applySavedLanguage(context);
