@@ -209,7 +209,7 @@ public class V9CpMimaUnionActivity extends Activity {
             if (explications.size() != 0) {         
                 for(int i = 0; i < explications.size(); i++) {
                     // 当前首字母
-                    String currentStr = indexLetterOf(explications.get(i).getTitle().substring(0, 1));
+                    String currentStr = indexLetterOf(explications.get(i).getTitle());
 
                     if (!alphaIndex.containsKey(currentStr)) 
                         alphaIndex.put(currentStr, i);
@@ -313,8 +313,8 @@ public class V9CpMimaUnionActivity extends Activity {
     };
 
     /**
-     * Returns a new list and never modifies the argument. If an exception occurs, it starts a
-     * reload and returns whatever matched before the failure.
+     * Returns a new list and never modifies the argument. A null title or explication does not
+     * match.
      */
     public List<MimaExplication> queryKey(String key, List<MimaExplication> explications) {
         List<MimaExplication> resultList = new ArrayList<>();
@@ -324,7 +324,7 @@ public class V9CpMimaUnionActivity extends Activity {
             for (Iterator<MimaExplication> it = explications.iterator(); it.hasNext();)
             {
                 explication  = (MimaExplication)it.next();
-                if (explication.getTitle().indexOf(key) != -1 || explication.getExplication().indexOf(key) != -1)
+                if (StringUtils.contains(explication.getTitle(), key) || StringUtils.contains(explication.getExplication(), key))
                     resultList.add(explication);
             }
         } catch (Exception e) {
