@@ -117,6 +117,7 @@ public class V9FamousPersonFilterActivity extends Activity {
 					lunarTab.setBackgroundResource(R.drawable.myprofile_ugc_right_pressed);
 					lunarTab.setTextColor(getResources().getColor(R.color.nums));
 					setCategoryAdapter(famousWheel);
+					famousWheel.setCurrentItem(0);
 
 				}
 			}
