@@ -222,16 +222,19 @@ public class V9FamousPersonListActivity extends MyActivity {
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
-                    // Any non-zero code leaves the list and the progress bar as they were.
+                    // Any non-zero code leaves the list as it was and hides the progress bar.
                     if (code == 0) {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         parsePersons(jsonArray);
                         progressBar.setVisibility(View.GONE);
                         personAdapter.notifyDataSetChanged();
 
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
 
 
