@@ -975,8 +975,12 @@ public class V9FamousPersonDetailActivity extends Activity {
             InputStream is = url.openStream(); 
             // decodeStream returns null for data it cannot decode. createBitmap then throws, the
             // catch returns null, and onPostExecute shows the placeholder instead.
-            bitmap = BitmapFactory.decodeStream(is); 
-            bitmap = Bitmap.createBitmap(bitmap); 
+            try {
+                bitmap = BitmapFactory.decodeStream(is); 
+                bitmap = Bitmap.createBitmap(bitmap); 
+            } finally {
+                is.close();
+            }
             
             // The URL is opened a second time to copy the raw bytes into photoFile, because
             // decoding consumed the first stream. If this copy fails after decoding succeeded, the
@@ -994,7 +998,20 @@ public class V9FamousPersonDetailActivity extends Activity {
 			photoInputStream.close();
         } catch (Exception e) { 
             e.printStackTrace();
-        } 
+        } finally {
+            try {
+                if (photoOutputStream != null) {
+                    photoOutputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+            try {
+                if (photoInputStream != null) {
+                    photoInputStream.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }
         return bitmap; 
     } 
 
