@@ -108,4 +108,45 @@ public class AssociateTest extends JobTest {
         assertEquals("9", ((android.widget.TextView) record.findViewById(R.id.zxg)).getText().toString());
         assertEquals("9", ((android.widget.TextView) record.findViewById(R.id.jiehe)).getText().toString());
     }
+
+    /** The older paid friendship report gives each person's get-along advice in that person's own section. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anOlderFriendshipReportShowsEachPersonsOwnGetAlongAdvice() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":true,\"birthday\":\"1990-03-15\"}");
+        String hf = "{\"relationship\":{\"photo\":\"\"},\"moodStyleIndex\":{\"moodViolence\":3,\"moodDegree\":2,\"moodIneffable\":4},"
+                + "\"communicationScore\":5,\"baijiaList\":[{\"name\":\"Saving\",\"score\":3}],\"jiaoyouList\":[{\"name\":\"Trust\",\"score\":4}],"
+                + "\"personalityDimension\":[{\"title\":\"Open\",\"score\":2}],\"studyName\":[\"Reading\"],\"studyScore\":[3],\"a\":\"1\",\"x\":\"6\","
+                + "\"getalongIntroList\":%s}";
+        answer("api.service.example/apiv3/app/a2i/cp/relation/report_friend/42/1990-03-15/1992-07-01", "{\"code\":0,\"data\":{\"hf\":"
+                + String.format(hf, "[\"Listen first.\"]") + ",\"hf2\":" + String.format(hf, "[\"Speak plainly.\",\"Laugh.\"]")
+                + ",\"mindRate\":60,\"helpRate\":70,\"hudongIntroList\":[\"You help each other.\"],\"personalityIntroList\":[\"Alike.\"],"
+                + "\"jiaoyouIntroList\":[\"Few friends.\"],\"communicationIntro\":\"Talk.\",\"studyIntroList\":[\"Study.\"],\"baijiaIntroList\":[\"Save.\"],"
+                + "\"moodViolenceIntro\":\"Calm.\",\"moodIneffableIntro\":\"Open.\"}}");
+        Intent intent = new Intent().putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("type", "6")
+                .putExtra("isSave", true).putExtra("vip", true).putExtra("orderId", "7").putExtra("name1", "Lin").putExtra("name2", "Bo");
+        AssociateFriendActivity report = Robolectric.buildActivity(AssociateFriendActivity.class, intent).setup().get();
+        settle();
+        assertEquals("1)Speak plainly.\n2)Laugh.\n", texts(report.findViewById(R.id.getalong_tv)));
+        String first = texts(report.findViewById(R.id.getalong_tv1));
+        assertTrue(first, first.startsWith("1)Listen first."));
+        assertEquals(first, 1, first.split("\n").length);
+    }
+
+    /** A report the backend refuses (a code other than 0) says it could not be loaded instead of loading for ever. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aWorkplaceReportTheBackendRefusesSaysItCouldNotLoad() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
+        answer("api.service.example/apiv3/app/a2i/cp/relation/report_workplace/42/1990-03-15/1992-07-01", "{\"code\":1,\"message\":\"Busy\"}");
+        // as the choose screen opens it for a member who did not pay
+        Intent intent = new Intent().putExtra("vip", false).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "")
+                .putExtra("addressbookId2", "").putExtra("type", "8").putExtra("isSave", true).putExtra("orderId", "").putExtra("name1", "Lin").putExtra("name2", "Bo");
+        AssociateJobSimpleActivity report = Robolectric.buildActivity(AssociateJobSimpleActivity.class, intent).setup().get();
+        await("/cp/relation/report_workplace/42/1990-03-15/1992-07-01", 1);
+        settle();
+        android.app.AlertDialog failed = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failed != null && failed.isShowing());
+        assertEquals(report.getString(R.string.mimaku_load_fail), shadowOf(failed).getMessage().toString());
+    }
 }
