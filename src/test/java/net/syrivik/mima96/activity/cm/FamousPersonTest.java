@@ -201,4 +201,18 @@ public class FamousPersonTest extends JobTest {
         settle();
         assertEquals("Search by name", String.valueOf(list.searchEdit.getHint()));
     }
+
+    /** After a number is chosen, switching back to the categories sends "all", the category the wheel then highlights. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderChooserSendsAllWhenTheCategoriesComeBackAfterTheLastNumber() throws Exception {
+        net.syrivik.mima96.activity.ChooseFamousPersonActivity choose = Robolectric.buildActivity(net.syrivik.mima96.activity.ChooseFamousPersonActivity.class).setup().get();
+        assertTrue(tap(choose.lunarTab));
+        choose.wheel.setCurrentItem(9); // the last number
+        assertTrue(tap(choose.solarTab));
+        assertTrue(tap(choose.findViewById(R.id.suanyixia_btn)));
+        Intent list = shadowOf(choose).getNextStartedActivity();
+        assertEquals("0", list.getStringExtra("category"));
+        assertEquals("0", list.getStringExtra("number"));
+    }
 }
