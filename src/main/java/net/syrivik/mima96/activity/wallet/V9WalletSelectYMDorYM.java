@@ -196,6 +196,9 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                     isLeapYear = true;
                     System.out.println("该年是平年");
                 }
+                clampDay(Integer.parseInt(monthString));
+                updateDayWheel(Integer.parseInt(monthString));
+                dayWheel.setSeletion(Integer.parseInt(dayString) - 1);
                 yearString = item.message;
                 // Compared against the resource string, so the label text is what decides which
                 // format is written.
@@ -218,6 +221,7 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                 Log.e("TAG", "onSelected: 1" + item.message);
                 selectedMonth = item;
                 monthString = item.message;
+                clampDay(item.code);
                 if (switchYmText.getText().equals(getString(R.string.wallet_bill_choose_day))) {
                     if (isYmSelected) {
                         ymText.setText(yearString + "-" + monthString + "-" + dayString);
@@ -230,6 +234,7 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                 // Rebuilds the day wheel for the new month. February uses whatever isLeapYear the
                 // year wheel last set.
                 updateDayWheel(item.code);
+                dayWheel.setSeletion(Integer.parseInt(dayString) - 1);
             }
         });
         dayWheel.setSeletion(currentDay);
@@ -248,6 +253,13 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    private void clampDay(int month) {
+        int max = month == 2 ? (isLeapYear ? 28 : 29) : (month == 4 || month == 6 || month == 9 || month == 11 ? 30 : 31);
+        if (Integer.parseInt(dayString) > max) {
+            dayString = day31Items.get(max - 1).message;
+        }
     }
 
     // 按月份设置日滚轮的天数
@@ -301,24 +313,30 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                     // In range mode both dates are passed as "YYYY-MM-DD", exactly as they appear
                     // in the two fields.
                     retIntent.putExtra("result", "&dateFrom=" + ymText.getText().toString() + "&dateTo=" + ymRightText.getText().toString());
-                    retIntent.putExtra("show", ymText.getText().toString().replace("-", "年") + "月\n" + ymRightText.getText().toString().replace("-", "年") + "月");
+                    retIntent.putExtra("show", ymText.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日\n" + ymRightText.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日");
                 }
                 // The caller receives result code 1, not RESULT_OK.
                 setResult(1, retIntent);
                 finish();
                 break;
             case R.id.switch_tv_ym:
-                // Switching into range mode resets both dates to today. The day wheel shows all 31
-                // days whatever month is selected.
+                // Switching into range mode resets both dates and the wheels to today. The day
+                // wheel offers the current month's days.
                 if (switchYmText.getText().equals(getString(R.string.wallet_bill_choose_month))) {
                     ymRightText.setVisibility(View.VISIBLE);
                     concatText.setVisibility(View.VISIBLE);
                     switchYmText.setText(getString(R.string.wallet_bill_choose_day));
                     ymText.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message + "-" + day31Items.get(currentDay).message);
                     ymRightText.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message + "-" + day31Items.get(currentDay).message);
+                    yearString = yearItems.get(currentYear - 2010).message;
+                    monthString = monthItems.get(currentMonth - 1).message;
+                    dayString = day31Items.get(currentDay).message;
+                    isLeapYear = !((currentYear % 4 == 0 && currentYear % 100 != 0) || (currentYear % 400 == 0));
+                    yearWheel.setSeletion(currentYear - 2010);
+                    monthWheel.setSeletion(currentMonth - 1);
                     dayWheel.setOffset(1);
                     dayWheel.setSeletion(currentDay);
-                    dayWheel.setItems(day31Items);
+                    updateDayWheel(currentMonth);
                     dayWheel.setVisibility(View.VISIBLE);
                 } else {
                     // Switching back to month mode makes the start field active again. The wheels
