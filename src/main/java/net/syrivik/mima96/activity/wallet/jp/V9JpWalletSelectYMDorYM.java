@@ -85,9 +85,15 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     // example, 2024 gives index 14.
                     startView.setText(yearList.get(currentYear - 2010).message + "-" + monthList.get(currentMonth - 1).message + "-" + days31List.get(currentDayIndex).message);
                     endView.setText(yearList.get(currentYear - 2010).message + "-" + monthList.get(currentMonth - 1).message + "-" + days31List.get(currentDayIndex).message);
+                    year = yearList.get(currentYear - 2010).message;
+                    month = monthList.get(currentMonth - 1).message;
+                    day = days31List.get(currentDayIndex).message;
+                    isYear = !(((currentYear % 4 == 0) && (currentYear % 100 != 0)) || (currentYear % 400 == 0));
+                    yearWheelView.setSeletion(currentYear - 2010);
+                    monthWheelView.setSeletion(currentMonth - 1);
                     dayWheelView.setOffset(1);
                     dayWheelView.setSeletion(currentDayIndex);
-                    dayWheelView.setItems(days31List);
+                    populateDayWheel(currentMonth);
                     dayWheelView.setVisibility(View.VISIBLE);
                 } else {//切换回选择月   日框改变为显示不可选择状态
                     // Only startView stays visible in month mode, so wheel edits must go back to
@@ -125,7 +131,7 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 } else {
                     // For example, "&dateFrom=2024-05-01&dateTo=2024-05-17".
                     intent.putExtra("result", "&dateFrom=" + startView.getText().toString() + "&dateTo=" + endView.getText().toString());/*&dateFrom=yyyy-MM-dd&dateTo=yyyy-MM-dd*/
-                    intent.putExtra("show", startView.getText().toString().replace("-", "年") + "月" + "\n" + endView.getText().toString().replace("-", "年") + "月");/*显示页面年月两行*/
+                    intent.putExtra("show", startView.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日" + "\n" + endView.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日");/*显示页面年月日两行*/
                 }
                 // The result code is 1, not RESULT_OK, so the caller has to test for 1.
                 setResult(1, intent);
@@ -258,6 +264,9 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     System.out.println("该年是平年");
                     isYear = true;
                 }
+                clampDay(Integer.parseInt(month));
+                populateDayWheel(Integer.parseInt(month));
+                dayWheelView.setSeletion(Integer.parseInt(day) - 1);
                 year = item.message;
                 if (switchView.getText().equals(getString(R.string.wallet_bill_choose_day))) {
                     if (isStart) {
@@ -279,6 +288,7 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 Log.e("TAG", "onSelected: 1" + item.message);
                 selectMonthResult = item;
                 month = item.message;
+                clampDay(item.code);
                 if (switchView.getText().equals(getString(R.string.wallet_bill_choose_day))) {
                     if (isStart) {
                         startView.setText(year + "-" + month + "-" + day);
@@ -290,6 +300,7 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 }
                 // item.code is 1 to 12 and selects the 28-, 29-, 30- or 31-day list.
                 populateDayWheel(item.code);
+                dayWheelView.setSeletion(Integer.parseInt(day) - 1);
             }
         });
 
@@ -310,6 +321,13 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 }
             }
         });
+    }
+
+    private void clampDay(int selectedMonth) {
+        int max = selectedMonth == 2 ? (isYear ? 28 : 29) : (selectedMonth == 4 || selectedMonth == 6 || selectedMonth == 9 || selectedMonth == 11 ? 30 : 31);
+        if (Integer.parseInt(day) > max) {
+            day = days31List.get(max - 1).message;
+        }
     }
 
     // 按月份设置日列表
