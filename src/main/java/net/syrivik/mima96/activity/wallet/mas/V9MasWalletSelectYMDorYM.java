@@ -189,13 +189,15 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 								|| yearItem.value % 400 == 0) {
 					// "该年是闰年";
 					System.out.println("该年是闰年");
-					// This only takes effect for February the next time updateDayWheel runs.
 					commonYear = false;
 				} else {
 					// "该年是平年";
 					System.out.println("该年是平年");
 					commonYear = true;
 				}
+				clampDay(Integer.parseInt(selectedMonth));
+				updateDayWheel(Integer.parseInt(selectedMonth));
+				dayWheel.setSeletion(Integer.parseInt(selectedDay) - 1);
 				selectedYear = item.text;
 				// The switch label doubles as the mode flag: the choose-day text means day-range
 				// mode and fills whichever date is focused; otherwise only the start view gets
@@ -220,6 +222,7 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 				Log.e("TAG", "onSelected: 1"+item.text );
 				monthItem = item;
 				selectedMonth = item.text;
+				clampDay(monthItem.value);
 				if (switchView.getText().equals(getString(R.string.wallet_bill_choose_day))) {
 					if (isStartSelected) {
 						startDateView.setText(selectedYear + "-" + selectedMonth + "-" + selectedDay);
@@ -231,6 +234,7 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 				}
 				// The argument is the month number 1–12, which picks the day list.
 				updateDayWheel(monthItem.value);
+				dayWheel.setSeletion(Integer.parseInt(selectedDay) - 1);
 			}
 		});
 
@@ -253,6 +257,13 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 	}
 
 
+
+	public final void clampDay(int month) {
+		int max = month == 2 ? (commonYear ? 28 : 29) : (month == 4 || month == 6 || month == 9 || month == 11 ? 30 : 31);
+		if (Integer.parseInt(selectedDay) > max) {
+			selectedDay = days31.get(max - 1).text;
+		}
+	}
 
 	/**
 	 * Loads the day wheel with the list for the given month: 31, 30, or 28/29 for February
@@ -306,13 +317,19 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 					endDateView.setVisibility(View.VISIBLE);
 					concatView.setVisibility(View.VISIBLE);
 					switchView.setText(getString(R.string.wallet_bill_choose_day));
-					// Entering day mode resets both ends to today and shows all 31 days, whatever
-					// month is selected.
+					// Entering day mode resets both ends and the wheels to today and shows the
+					// current month's days.
 					startDateView.setText(yearItems.get(currentYear - 2010).text + "-"+monthItems.get(currentMonth - 1).text + "-"+ days31.get(currentDay).text);
 					endDateView.setText(yearItems.get(currentYear - 2010).text + "-"+monthItems.get(currentMonth - 1).text + "-"+ days31.get(currentDay).text);
+					selectedYear = yearItems.get(currentYear - 2010).text;
+					selectedMonth = monthItems.get(currentMonth - 1).text;
+					selectedDay = days31.get(currentDay).text;
+					commonYear = !((currentYear % 4 == 0 && currentYear % 100 != 0) || currentYear % 400 == 0);
+					yearWheel.setSeletion(currentYear - 2010);
+					monthWheel.setSeletion(currentMonth - 1);
 					dayWheel.setOffset(1);
 					dayWheel.setSeletion(currentDay);
-					dayWheel.setItems(days31);
+					updateDayWheel(currentMonth);
 					dayWheel.setVisibility(View.VISIBLE);
 
 				} else {
@@ -352,7 +369,7 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 				}else {
 					// Day mode sends both dates with their dashes kept.
 					data.putExtra("result","&dateFrom=" + startDateView.getText().toString()+"&dateTo="+endDateView.getText().toString());
-					data.putExtra("show",startDateView.getText().toString().replace("-","年")+"月"+"\n"+endDateView.getText().toString().replace("-","年")+"月");
+					data.putExtra("show",startDateView.getText().toString().replaceFirst("-","年").replace("-","月")+"日"+"\n"+endDateView.getText().toString().replaceFirst("-","年").replace("-","月")+"日");
 				}
 				// The result code is 1, not RESULT_OK, so the caller has to check for 1.
 				setResult(1, data);
