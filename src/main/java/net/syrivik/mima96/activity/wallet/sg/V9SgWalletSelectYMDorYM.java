@@ -91,7 +91,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 			}else{
 				//ymTv：左侧的日期；ymTvRight：右侧的日期
 				intent.putExtra("result", "&dateFrom=" + ymTv.getText().toString() + "&dateTo=" + ymTvRight.getText().toString());
-				intent.putExtra("show", ymTv.getText().toString().replace("-","年")+"月\n"+ ymTvRight.getText().toString().replace("-","年")+"月");
+				intent.putExtra("show", ymTv.getText().toString().replaceFirst("-","年").replace("-","月")+"日\n"+ ymTvRight.getText().toString().replaceFirst("-","年").replace("-","月")+"日");
 			}
 			// Callers get result code 1 with the "result" and "show" extras.
 			setResult(1, intent);
@@ -102,12 +102,18 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 				ymTvRight.setVisibility(View.VISIBLE);
 				concatTv.setVisibility(View.VISIBLE);
 				switchYmTv.setText(getString(R.string.wallet_bill_choose_day));
-				// Entering day mode sets both ends to today, whatever the wheels currently show.
+				// Entering day mode sets both ends and the wheels to today.
 				ymTv.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message+ "-" + dayItems.get(currentDay).message);
 				ymTvRight.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message+ "-" + dayItems.get(currentDay).message);
+				year = yearItems.get(currentYear - 2010).message;
+				month = monthItems.get(currentMonth - 1).message;
+				day = dayItems.get(currentDay).message;
+				isLeapYear = !(((currentYear%4 == 0) && (currentYear%100 != 0)) || (currentYear % 400 == 0));
+				yearWheel.setSeletion(currentYear - 2010);
+				monthWheel.setSeletion(currentMonth - 1);
 				dayWheel.setOffset(1);
 				dayWheel.setSeletion(currentDay);
-				dayWheel.setItems(dayItems);
+				updateDayItems(currentMonth);
 				dayWheel.setVisibility(View.VISIBLE);
 			}else{
 				// Back in month mode, the left date becomes the active one again and the wheels
@@ -156,6 +162,13 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 	public void onStop() {
 		super.onStop();
 		Countly.sharedInstance().onStop();
+	}
+
+	public final void clampDay(int m) {
+		int max = m == 2 ? (isLeapYear ? 28 : 29) : (m == 4 || m == 6 || m == 9 || m == 11 ? 30 : 31);
+		if (Integer.parseInt(day) > max) {
+			day = dayItems.get(max - 1).message;
+		}
 	}
 
 	//根据月份显示所有的天数，其中二月份需要判断闰年和平年
@@ -281,8 +294,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 				Log.e("TAG","onSelected: " + resultInfo.message);
 				selectedYearItem = resultInfo;
 
-				// Re-evaluated on every year change, so a later change to February picks the
-				// matching day list.
+				// Re-evaluated on every year change; the day list below is rebuilt with it.
 				if (((selectedYearItem.code%4 == 0) && (selectedYearItem.code%100 != 0)) || (selectedYearItem.code % 400 == 0)) {
 					System.out.println("该年是闰年");
 					isLeapYear = false;
@@ -290,6 +302,9 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 					System.out.println("该年是平年");
 					isLeapYear = true;
 				}
+				clampDay(Integer.parseInt(month));
+				updateDayItems(Integer.parseInt(month));
+				dayWheel.setSeletion(Integer.parseInt(day) - 1);
 				year = resultInfo.message;
 				// The year and month listeners build the text from the stored year, month and day
 				// fields, so a change on one wheel keeps the others' last values.
@@ -313,6 +328,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 				Log.e("TAG","onSelected: 1" + resultInfo.message);
 				selectedMonthItem = resultInfo;
 				month = resultInfo.message;
+				clampDay(resultInfo.code);
 				if (switchYmTv.getText().equals(getString(R.string.wallet_bill_choose_day))) {
 					if (isSelectingFirst) {
 						ymTv.setText(year + "-" + month+ "-" + day);
@@ -325,6 +341,7 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 
 				// The day list follows the month just picked.
 				updateDayItems(resultInfo.code);
+				dayWheel.setSeletion(Integer.parseInt(day) - 1);
 			}
 		});
 		dayWheel.setSeletion(currentDay);
