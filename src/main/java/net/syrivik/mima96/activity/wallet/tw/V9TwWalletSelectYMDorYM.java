@@ -123,17 +123,23 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 finish();
                 break;
             case R.id.switch_tv_ym:
-                // Entering day-range mode sets both ends to today and shows the day wheel with 31
-                // days.
+                // Entering day-range mode sets both ends and the wheels to today and shows the day
+                // wheel with the current month's days.
                 if(switchYmView.getText().equals(getString(R.string.wallet_bill_choose_month))){
                     ymRightView.setVisibility(View.VISIBLE);
                     concatView.setVisibility(View.VISIBLE);
                     switchYmView.setText(getString(R.string.wallet_bill_choose_day));
                     ymView.setText(years.get(currentYear - 2010).text + "-" + months.get(currentMonth - 1).text + "-" + days31.get(currentDay).text);
                     ymRightView.setText(years.get(currentYear - 2010).text + "-" + months.get(currentMonth - 1).text + "-" + days31.get(currentDay).text);
+                    year = years.get(currentYear - 2010).text;
+                    month = months.get(currentMonth - 1).text;
+                    day = days31.get(currentDay).text;
+                    leapYear = !((currentYear%4==0)&&(currentYear%100!=0)||(currentYear%400==0));
+                    yearWheel.setSeletion(currentYear - 2010);
+                    monthWheel.setSeletion(currentMonth - 1);
                     dayWheel.setOffset(1);
                     dayWheel.setSeletion(currentDay);
-                    dayWheel.setItems(days31);
+                    updateDays(currentMonth);
                     dayWheel.setVisibility(View.VISIBLE);
                 }else {
                     // Leaving day-range mode puts the year and month wheels back on the current
@@ -158,7 +164,7 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     intent.putExtra("show",ymView.getText().toString().replace("-","年") + "月");
                 }else {
                     intent.putExtra("result", "&dateFrom=" + ymView.getText().toString() + "&dateTo=" + ymRightView.getText().toString());
-                    intent.putExtra("show",ymView.getText().toString().replace("-","年") + "月\n" + ymRightView.getText().toString().replace("-","年") + "月");
+                    intent.putExtra("show",ymView.getText().toString().replaceFirst("-","年").replace("-","月") + "日\n" + ymRightView.getText().toString().replaceFirst("-","年").replace("-","月") + "日");
                 }
                 // The result code is 1, not RESULT_OK (-1), so the caller must test for 1.
                 setResult(1,intent);
@@ -255,8 +261,7 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
             public void onSelected(int selectedIndex, ResultInfo item) {
                 Log.e("TAG", "onSelected: " + item.text);
                 selectedYear = item;
-                // Recomputed for each selected year. updateDays reads it when the month wheel
-                // lands on February.
+                // Recomputed for each selected year; updateDays below reads it for February.
                 if(selectedYear.value%4==0 && selectedYear.value%100!=0 || selectedYear.value%400==0){
                     System.out.println("该年是闰年");
                     leapYear = false;
@@ -264,6 +269,9 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     System.out.println("该年是平年");
                     leapYear = true;
                 }
+                clampDay(Integer.parseInt(month));
+                updateDays(Integer.parseInt(month));
+                dayWheel.setSeletion(Integer.parseInt(day) - 1);
                 year = item.text;
                 // In day-range mode the text goes to whichever end singleDay points at. In
                 // year-month mode only ymView changes.
@@ -287,6 +295,7 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 Log.e("TAG", "onSelected: 1" + item.text);
                 selectedMonth = item;
                 month = item.text;
+                clampDay(item.value);
                 if(switchYmView.getText().equals(getString(R.string.wallet_bill_choose_day))){
                     if(singleDay){
                         ymView.setText(year + "-" + month + "-" + day);
@@ -298,6 +307,7 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 }
                 // Swaps the day wheel's list to match the length of the newly chosen month.
                 updateDays(item.value);
+                dayWheel.setSeletion(Integer.parseInt(day) - 1);
             }
         });
 
@@ -318,6 +328,13 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 }
             }
         });
+    }
+
+    public final void clampDay(int m) {
+        int max = m == 2 ? (leapYear ? 28 : 29) : (m == 4 || m == 6 || m == 9 || m == 11 ? 30 : 31);
+        if (Integer.parseInt(day) > max) {
+            day = days31.get(max - 1).text;
+        }
     }
 
     /**
