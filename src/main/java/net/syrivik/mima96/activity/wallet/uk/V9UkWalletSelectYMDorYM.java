@@ -93,13 +93,19 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 ymTvRight.setVisibility(View.VISIBLE);
                 concatTv.setVisibility(View.VISIBLE);
                 switchYmTv.setText(getString(R.string.wallet_bill_choose_day));
-                // Entering day mode resets both range ends to today, using the indexes yyyy-2010,
-                // mm-1 and currentDay.
+                // Entering day mode resets both range ends and the wheels to today, using the
+                // indexes yyyy-2010, mm-1 and currentDay.
                 ymTv.setText(years.get(currentYear - 2010).message + "-" + months.get(currentMonth - 1).message + "-" + days31.get(currentDay).message);
                 ymTvRight.setText(years.get(currentYear - 2010).message + "-" + months.get(currentMonth - 1).message + "-" + days31.get(currentDay).message);
+                yearValue = years.get(currentYear - 2010).message;
+                monthValue = months.get(currentMonth - 1).message;
+                dayValue = days31.get(currentDay).message;
+                isCommonYear = !(((currentYear % 4 == 0) && (currentYear % 100 != 0)) || (currentYear % 400 == 0));
+                yearWheel.setSeletion(currentYear - 2010);
+                monthWheel.setSeletion(currentMonth - 1);
                 dayWheel.setOffset(1);
                 dayWheel.setSeletion(currentDay);
-                dayWheel.setItems(days31);
+                loadDaysForMonth(currentMonth);
                 dayWheel.setVisibility(View.VISIBLE);
             } else {
                 // Going back to year-month mode makes the left field the edited one again and
@@ -129,7 +135,7 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 // "&dateFrom=2024-05-01&dateTo=2024-05-14".
                 intent.putExtra("result", "&dateFrom=" + ymTv.getText().toString() + "&dateTo=" + ymTvRight.getText().toString());
 
-                intent.putExtra("show", ymTv.getText().toString().replace("-", "年") + "月" + "\n" + ymTvRight.getText().toString().replace("-", "年") + "月");
+                intent.putExtra("show", ymTv.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日" + "\n" + ymTvRight.getText().toString().replaceFirst("-", "年").replace("-", "月") + "日");
             }
             // The caller gets result code 1 together with the "result" and "show" extras.
             setResult(1, intent);
@@ -250,8 +256,8 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
             public void onSelected(int selectedIndex, ResultInfo item) {
                 Log.e("TAG", "onSelected: " + item.message);
                 selectedYear = item;
-                // Only isCommonYear is updated here. The day list for February changes the next
-                // time loadDaysForMonth runs.
+                // isCommonYear is updated here and the day list is rebuilt for the shown month, so
+                // February gets the new year's length.
                 if (((selectedYear.code % 4 == 0) && (selectedYear.code % 100 != 0)) || (selectedYear.code % 400 == 0)) {
                     //是闰年
                     System.out.println("该年是闰年");
@@ -261,6 +267,9 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     System.out.println("该年是平年");
                     isCommonYear = true;
                 }
+                clampDay(Integer.parseInt(monthValue));
+                loadDaysForMonth(Integer.parseInt(monthValue));
+                dayWheel.setSeletion(Integer.parseInt(dayValue) - 1);
                 yearValue = item.message;
                 // In day mode, leftSelected decides whether the wheel edits the from field (ymTv)
                 // or the to field (ymTvRight). In year-month mode only ymTv is used.
@@ -284,6 +293,7 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 Log.e("TAG", "onSelected: 1" + item.message);
                 selectedMonth = item;
                 monthValue = item.message;
+                clampDay(item.code);
                 if (switchYmTv.getText().equals(getString(R.string.wallet_bill_choose_day))) {
                     if (leftSelected) {
                         ymTv.setText(yearValue + "-" + monthValue + "-" + dayValue);
@@ -296,6 +306,7 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 // This resizes the day wheel to the chosen month. For February it reads
                 // isCommonYear, which the year wheel last set.
                 loadDaysForMonth(item.code);
+                dayWheel.setSeletion(Integer.parseInt(dayValue) - 1);
             }
         });
 
@@ -318,6 +329,13 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 }
             }
         });
+    }
+
+    public final void clampDay(int month) {
+        int max = month == 2 ? (isCommonYear ? 28 : 29) : (month == 4 || month == 6 || month == 9 || month == 11 ? 30 : 31);
+        if (Integer.parseInt(dayValue) > max) {
+            dayValue = days31.get(max - 1).message;
+        }
     }
 
     /**
