@@ -64,7 +64,7 @@ public class V9CountActivity extends Activity{
     private boolean isSolar = true;
     private Context context = this;
     private boolean solarBack =true;
-    private boolean lunarBack =true;
+    private boolean lunarBack =false;
     private TextView lookResultButton;
     private TextView listButton;
     private ImageButton backButton;
@@ -119,8 +119,8 @@ public class V9CountActivity extends Activity{
             @Override
             public void onClick(View view) {
                 // solarBack and lunarBack make a second tap on the already active tab do nothing,
-                // so the wheels are not rebuilt and the chosen date is kept. Both start true, so
-                // the first tap on either tab rebuilds.
+                // so the wheels are not rebuilt and the chosen date is kept. The solar wheels are
+                // shown first, so only the lunar tab rebuilds on a first tap.
                 if (solarBack){
                     solarBack = false;
                     lunarBack = true;
@@ -600,11 +600,12 @@ public class V9CountActivity extends Activity{
         monthWheel.setViewAdapter(new HighlightWheelAdapter(this, monthsData,
                 currnetMonth));
         monthWheel.setCurrentItem(currnetMonth);
+        monthWheel.removeChangingListener(dayUpdater);
         monthWheel.addChangingListener(LunarMonthUpdater);
 
         // Day
-        String[] daysData = new String[myLunarCalendar.getDaysInMonth()];
-        for(int day=1; day<=myLunarCalendar.getDaysInMonth(); day++) {
+        String[] daysData = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
+        for(int day=1; day<=LunarCalendar.getMonthDays(lunarYear, lunarMonth); day++) {
             myDays.put(day - 1, LunarCalendar.getDayName(day));
             daysData[day-1] = LunarCalendar.getDayName(day);
         }
@@ -735,7 +736,7 @@ public class V9CountActivity extends Activity{
         // 30. maxDay is stored for the click handler's clamp.
         int curDay = Math.min( maxDays, dayWheel.getCurrentItem() + 1);
         maxDay = maxDays;
-        dayWheel.setCurrentItem(curDay, true);
+        dayWheel.setCurrentItem(curDay - 1, true);
     }
 
 
@@ -748,8 +749,12 @@ public class V9CountActivity extends Activity{
         // only when the year wheel moves to a different year. After setLunarDate it is 1996, so
         // staying on 1996 rebuilds nothing.
         if (lunarYear != curYear) {
+            int oldLeapMonth=LunarCalendar.getLeapMonth(lunarYear);
             lunarYear=curYear;
             lunarMonth = currentMonth==0?1:currentMonth+1;
+            if(oldLeapMonth > 0 && currentMonth >= oldLeapMonth){
+                lunarMonth = currentMonth;
+            }
             int leapMonth=LunarCalendar.getLeapMonth(lunarYear);
 
             if(leapMonth > 0){
@@ -788,7 +793,7 @@ public class V9CountActivity extends Activity{
 
             monthWheel.setViewAdapter(new HighlightWheelAdapter(this, monthsData, currnetMonth));
             monthWheel.setCurrentItem(currnetMonth);
-
+            updateLunarDays(yearWheel, monthWheel, dayWheel);
         }
 
     }
