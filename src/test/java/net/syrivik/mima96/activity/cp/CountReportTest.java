@@ -363,4 +363,14 @@ public class CountReportTest extends JobTest {
         assertTrue(tap(cancel));
         assertFalse(child.alertDialog.isShowing());
     }
+
+    /** Turning the year wheel keeps the chosen day: the 25th of December stays the 25th in another year. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void changingTheYearKeepsTheChosenDay() {
+        V9CountActivity count = Robolectric.buildActivity(V9CountActivity.class).setup().get();
+        ((WheelView) count.findViewById(R.id.yearWheel)).setCurrentItem(2000 - 1901);
+        Intent next = pick(count);
+        assertEquals("2000-12-25", next.getIntExtra("year", 0) + "-" + next.getIntExtra("month", 0) + "-" + next.getIntExtra("day", 0));
+    }
 }
