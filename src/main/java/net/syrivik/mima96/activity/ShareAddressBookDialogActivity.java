@@ -42,6 +42,7 @@ import app.enums.ModuleType;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
+import app.util.StoragePermissions;
 import app.util.UrlBuilder;
 
 import androidx.core.app.ActivityCompat;
@@ -499,7 +500,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wx");
-				if (!storagePermissionNeeded()) {
+				if (!StoragePermissions.lacksStoragePermission(ShareAddressBookDialogActivity.this)) {
 					finish();
 				}
 			}
@@ -508,7 +509,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wc");
-				if (!storagePermissionNeeded()) {
+				if (!StoragePermissions.lacksStoragePermission(ShareAddressBookDialogActivity.this)) {
 					finish();
 				}
 			}
@@ -611,12 +612,6 @@ public class ShareAddressBookDialogActivity extends Activity {
 				}
 			}
 		};
-	}
-
-	private boolean storagePermissionNeeded() {
-		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
-				&& ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				!= PackageManager.PERMISSION_GRANTED;
 	}
 
 	public final void shareWithPermission(String platform) {

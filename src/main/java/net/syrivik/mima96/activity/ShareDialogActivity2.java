@@ -40,6 +40,7 @@ import com.mob.MobSDK;
 import androidx.core.app.ActivityCompat;
 
 import app.util.AuthRequest;
+import app.util.StoragePermissions;
 import app.util.ToastUtil;
 
 import app.enums.ModuleType;
@@ -262,10 +263,6 @@ public class ShareDialogActivity2 extends Activity {
         }
     }
 
-    private boolean needsStoragePermission() {
-        return Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-    }
-
     public final void createShareRecord(final String platform) {
         String url = "https://h5.app.example/cp/share/add?";
         Log.i("url=", url);
@@ -361,7 +358,7 @@ public class ShareDialogActivity2 extends Activity {
                 // finish() runs right after the share starts, unless the storage permission is
                 // still being requested. Later steps (network callbacks, the share UI) may run
                 // while this activity is finishing.
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
@@ -370,7 +367,7 @@ public class ShareDialogActivity2 extends Activity {
         shareWcLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "wc");
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
@@ -379,7 +376,7 @@ public class ShareDialogActivity2 extends Activity {
         shareQqLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "qq");
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
@@ -388,7 +385,7 @@ public class ShareDialogActivity2 extends Activity {
         shareSinaLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "sn");
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
@@ -397,7 +394,7 @@ public class ShareDialogActivity2 extends Activity {
         shareFacebookLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "facebook");
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
@@ -406,7 +403,7 @@ public class ShareDialogActivity2 extends Activity {
         shareLineLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "line");
-                if (!needsStoragePermission()) {
+                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
                     finish();
                 }
             }
