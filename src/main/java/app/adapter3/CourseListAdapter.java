@@ -103,10 +103,6 @@ public class CourseListAdapter extends BaseAdapter {
      * Static accessors that take the adapter explicitly. The anonymous listeners below reach
      * adapter state through them rather than through the fields.
      */
-    public static AlertDialog getQrDialog(CourseListAdapter adapter) {
-        return adapter.qrDialog;
-    }
-
     public static Context getContext(CourseListAdapter adapter) {
         return adapter.context;
     }

@@ -246,14 +246,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 		if (!TextUtils.isEmpty(bean.g0)) {
 			holder.passwordText.setText(bean.g0);
 		}else{
-			if(bean.birthday !=null && bean.birthday.split("-").length == 3){
-				holder.passwordText.setText("");
-				String day = bean.birthday.split("-")[2];
-				String month = bean.birthday.split("-")[1];
-				String year = bean.birthday.split("-")[0];
-			}else{
-				holder.passwordText.setText("");
-			}
+			holder.passwordText.setText("");
 		}
 
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -1881,7 +1881,6 @@ public class AddressBookFragment extends Fragment {
                 member = objectMapper.readValue(userInfoJson,
                         Member.class);
                 if (member == null) {
-                    Log.i("TAG", String.valueOf(member));
                     boolean network = NetworkUtils
                             .isNetworkAvailable(context);
                     if (!network) {

@@ -476,8 +476,6 @@ public class EnrollPayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     requestWxPay();
-                    Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }).start();
         } else {

@@ -61,9 +61,6 @@ import app.util.UrlBuilder;
 import app.enums.LoginType;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -822,18 +819,6 @@ public class MyInfoEditNewActivity extends Activity {
         }
       }
     });
-  }
-
-  /**
-   * 从Uri读取图片
-   */
-  public final Bitmap decodeImageUri(Uri uri) {
-    try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri)) {
-      return BitmapFactory.decodeStream(in);
-    } catch (IOException e) {
-      e.printStackTrace();
-      return null;
-    }
   }
 
   /**

@@ -102,16 +102,12 @@ public class V9CouponCenterActivity extends Activity {
     public int pageIndex;
     public View dialogView;
 
-    public static V9CouponCenterActivity instance;
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_coupon_center);
         StatusBarHelper.setStatusBar(this, true);
         mContext = this;
-        // The static reference always points at the most recently created instance.
-        instance = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction("coupon_course_orders");
         // The receiver reloads the center on "coupon_course_orders" and must stay paired with the

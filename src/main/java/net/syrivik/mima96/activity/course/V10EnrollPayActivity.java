@@ -432,8 +432,6 @@ public class V10EnrollPayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     requestWxPay();
-                    Looper.myLooper().quit();
-                    Looper.loop();
                 }
             }).start();
         } else {

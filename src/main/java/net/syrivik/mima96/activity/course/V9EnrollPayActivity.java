@@ -547,8 +547,6 @@ public class V9EnrollPayActivity extends Activity {
 				public void run() {
 					Looper.prepare();
 					V9EnrollPayActivity.runWeixinPayRequest(V9EnrollPayActivity.this);
-					Looper.myLooper().quit();
-					Looper.loop();
 				}
 			}).start();
 		} else {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,8 +92,6 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -691,21 +688,6 @@ public class V10MyInfoEditActivity extends Activity {
         CrashApplication.getHttpQueue().add(request);
 
     }
-    /**
-     * Returns null when the uri cannot be opened. decodeStream also returns null for data it
-     * cannot decode.
-     */
-    private Bitmap loadBitmapFromUri(Uri uri) {
-        try {
-            ContentResolver contentResolver = getApplicationContext().getContentResolver();
-            InputStream inputStream = contentResolver.openInputStream(uri);
-            return BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     public void startCameraCapture() {
         Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

@@ -62,7 +62,6 @@ import app.util.ToastUtil;
 import app.util.UrlBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -1564,19 +1563,6 @@ public class V9MyInfoEditActivity extends Activity {
 		builder.show();
 	}
 	
-	/**
-	 * Returns null when the uri cannot be opened or the data cannot be decoded as an image.
-	 */
-	public final Bitmap decodeUriBitmap(Uri uri) {
-        Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        return bitmap;
-    }
-
 	public final void handleWechatBinding(Platform platform) {
         if (platform == null) {
             return;
