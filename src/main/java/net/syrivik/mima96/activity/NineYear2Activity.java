@@ -195,8 +195,9 @@ public class NineYear2Activity extends MyActivity {
 
 			// The day wheel starts with the length of the initial lunar month. It is rebuilt when the
 			// month wheel changes.
-			String[] dayStr = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
-			for (int j = 1; j <= LunarCalendar.getMonthDays(lunarYear, lunarMonth); j++) {
+			int days = LunarCalendar.getMonthDays(lunarYear, lunarMonth);
+			String[] dayStr = new String[days];
+			for (int j = 1; j <= days; j++) {
 				dayItems.put(j - 1, LunarCalendar.getDayName(j));
 				dayStr[j - 1] = LunarCalendar.getDayName(j);
 			}

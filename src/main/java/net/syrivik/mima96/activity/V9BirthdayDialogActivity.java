@@ -446,8 +446,9 @@ public class V9BirthdayDialogActivity extends Activity {
 		monthWheel.addChangingListener(lunarDayListener);
 		
 		j = 0;
-		String[] dayLabels = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
-        for(int i=1; i<=LunarCalendar.getMonthDays(lunarYear, lunarMonth); i++, j++){
+		int monthDays = LunarCalendar.getMonthDays(lunarYear, lunarMonth);
+		String[] dayLabels = new String[monthDays];
+        for(int i=1; i<=monthDays; i++, j++){
             this.dayLabels.put(j, LunarCalendar.getDayName(i));
             dayLabels[j] = LunarCalendar.getDayName(i);
         }

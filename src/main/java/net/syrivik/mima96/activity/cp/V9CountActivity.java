@@ -604,8 +604,9 @@ public class V9CountActivity extends Activity{
         monthWheel.addChangingListener(LunarMonthUpdater);
 
         // Day
-        String[] daysData = new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)];
-        for(int day=1; day<=LunarCalendar.getMonthDays(lunarYear, lunarMonth); day++) {
+        int monthDays = LunarCalendar.getMonthDays(lunarYear, lunarMonth);
+        String[] daysData = new String[monthDays];
+        for(int day=1; day<=monthDays; day++) {
             myDays.put(day - 1, LunarCalendar.getDayName(day));
             daysData[day-1] = LunarCalendar.getDayName(day);
         }

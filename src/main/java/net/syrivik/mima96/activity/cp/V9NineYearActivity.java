@@ -289,8 +289,9 @@ public class V9NineYearActivity extends MyActivity {
 
     		// The first day list takes its length from the 1970 selection; it is rebuilt once the
     		// month wheel changes.
-    		String[] dates =new String[LunarCalendar.getMonthDays(lunarYear, lunarMonth)]; 
-    		for (int i = 1; i <= LunarCalendar.getMonthDays(lunarYear, lunarMonth); i++) {// 日
+    		int monthDays = LunarCalendar.getMonthDays(lunarYear, lunarMonth);
+    		String[] dates =new String[monthDays]; 
+    		for (int i = 1; i <= monthDays; i++) {// 日
     			dayItems.put(i - 1, LunarCalendar.getDayName(i));
     			dates[i-1] = LunarCalendar.getDayName(i);
     		}
