@@ -101,8 +101,7 @@ public class QudaoInOutListActivity extends Activity {
                     page--;
                 }
                 progressBar.setVisibility(View.GONE);
-                footerMoreText.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
+                hideFooterViews();
 
             }
 
@@ -186,8 +185,7 @@ public class QudaoInOutListActivity extends Activity {
                         page--;
                     }
                     progressBar.setVisibility(View.GONE);
-                    footerMoreText.setVisibility(View.GONE);
-                    footerProgress.setVisibility(View.GONE);
+                    hideFooterViews();
                 }
             }
         };

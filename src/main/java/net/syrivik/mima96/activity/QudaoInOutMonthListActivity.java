@@ -87,8 +87,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                     pageNo = pageNo - 1;
                 }
                 progressBar.setVisibility(View.GONE);
-                footerText.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
+                hideFooter();
             }
 
             @Override
@@ -158,8 +157,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                         if (pageNo > 1) {
                             pageNo = pageNo - 1;
                         }
-                        footerText.setVisibility(View.GONE);
-                        footerProgress.setVisibility(View.GONE);
+                        hideFooter();
                         ToastUtil.showCenterToast(context, object1.getString("message"));
                     }
                 } catch (Exception e) {
@@ -171,8 +169,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                         pageNo = pageNo - 1;
                     }
                     progressBar.setVisibility(View.GONE);
-                    footerText.setVisibility(View.GONE);
-                    footerProgress.setVisibility(View.GONE);
+                    hideFooter();
                 }
             }
         };
