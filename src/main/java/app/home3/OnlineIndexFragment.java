@@ -298,13 +298,9 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 switch (checkedId) {
                     case R.id.zx_guide_tf:
 
-                        // Unlike the guide tabs, the list is cleared and the adapter notified
-                        // before the empty check. An empty source therefore leaves the list empty.
+                        // The list is cleared and refilled from the tab's source, then the adapter
+                        // is notified. An empty source therefore leaves the list empty.
                         zxProducts.clear();
-                        zxAdapter.notifyDataSetChanged();
-                        if (freeProducts.size() == 0) {
-                            return;
-                        }
                         for (int i = 0; i < freeProducts.size(); i++) {
                             zxProducts.add(freeProducts.get(i));
                         }
@@ -315,10 +311,6 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                     case R.id.zx_guide_qx:
 
                         zxProducts.clear();
-                        zxAdapter.notifyDataSetChanged();
-                        if (newProducts.size() == 0) {
-                            return;
-                        }
                         for (int i = 0; i < newProducts.size(); i++) {
                             zxProducts.add(newProducts.get(i));
                         }
@@ -326,10 +318,6 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                         break;
                     case R.id.zx_guide_oh:
                         zxProducts.clear();
-                        zxAdapter.notifyDataSetChanged();
-                        if (vipFreeProducts.size() == 0) {
-                            return;
-                        }
                         for (int i = 0; i < vipFreeProducts.size(); i++) {
                             zxProducts.add(vipFreeProducts.get(i));
                         }
