@@ -42,7 +42,6 @@ import app.enums.ModuleType;
 
 import app.util.AuthRequest;
 import app.util.NetworkUtils;
-import app.util.StoragePermissions;
 import app.util.UrlBuilder;
 
 import androidx.core.app.ActivityCompat;
@@ -500,18 +499,12 @@ public class ShareAddressBookDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wx");
-				if (!StoragePermissions.lacksStoragePermission(ShareAddressBookDialogActivity.this)) {
-					finish();
-				}
 			}
 		});
 		wcLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareWithPermission("wc");
-				if (!StoragePermissions.lacksStoragePermission(ShareAddressBookDialogActivity.this)) {
-					finish();
-				}
 			}
 		});
 		liunianLayout.setOnClickListener(new OnClickListener() {
@@ -640,6 +633,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 				shareToWechatMoments();
 				break;
 		}
+		finish();
 	}
 
 	public final void requestDeleteAddressBook() {

@@ -40,7 +40,6 @@ import com.mob.MobSDK;
 import androidx.core.app.ActivityCompat;
 
 import app.util.AuthRequest;
-import app.util.StoragePermissions;
 import app.util.ToastUtil;
 
 import app.enums.ModuleType;
@@ -261,6 +260,10 @@ public class ShareDialogActivity2 extends Activity {
                 shareToPlatform(Facebook.NAME);
                 break;
         }
+        // finish() runs right after the share starts, unless the storage permission is still
+        // being requested (the return above). Later steps (network callbacks, the share UI) may
+        // run while this activity is finishing.
+        finish();
     }
 
     public final void createShareRecord(final String platform) {
@@ -355,57 +358,36 @@ public class ShareDialogActivity2 extends Activity {
         shareWxLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "wx");
-                // finish() runs right after the share starts, unless the storage permission is
-                // still being requested. Later steps (network callbacks, the share UI) may run
-                // while this activity is finishing.
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
         shareWcLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "wc");
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
         shareQqLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "qq");
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
         shareSinaLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "sn");
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
         shareFacebookLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "facebook");
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
         shareLineLayout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 sharePlatform(ShareDialogActivity2.this, "line");
-                if (!StoragePermissions.lacksStoragePermission(ShareDialogActivity2.this)) {
-                    finish();
-                }
             }
         });
 
