@@ -166,7 +166,6 @@ public class ActivityDetailNewActivity extends Activity{
     public Button btnCommit, btnCancel;
     public View wxDialogView;
     public boolean bindingWeixin = false;
-    public boolean certified;
 
     // Removes the inline style attribute from every <img> tag of the given html.
     public static  String getStr(String string){
@@ -380,11 +379,7 @@ public class ActivityDetailNewActivity extends Activity{
                     startActivity( intent);
                     return;
                 }
-                if (certified) {
-                    checkCertification();
-                } else {
-                    checkCertification();
-                }
+                checkCertification();
 
             }
         });
@@ -442,13 +437,10 @@ public class ActivityDetailNewActivity extends Activity{
                             startActivityForResult(intent,2);
                         }
                     } else {
-                        // A non-zero code only shows the server message and leaves certified
-                        // unchanged.
+                        // A non-zero code only shows the server message.
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
-                    // certified is cleared only when parsing fails.
-                    certified = false;
                     ex.printStackTrace();
                 }
 
@@ -1226,8 +1218,7 @@ public class ActivityDetailNewActivity extends Activity{
     };
 
     /**
-     * certified becomes true, and the enroll dialog opens, only on code 0. Any other code or a
-     * parse failure clears it.
+     * The enroll dialog opens only on code 0.
      */
     public final void checkContactInfo() {
         showDialg("正在获取身份信息");
@@ -1254,14 +1245,10 @@ public class ActivityDetailNewActivity extends Activity{
                     final JSONObject jsonObject = new JSONObject(result);
                     int resultCode = jsonObject.getInt("code");
                     if (resultCode == 0) {
-                        certified = true;
                         dialog();
-                    } else{
-                        certified = false;
                     }
 
                 } catch (Exception ex) {
-                    certified = false;
                     ex.printStackTrace();
                 }
 

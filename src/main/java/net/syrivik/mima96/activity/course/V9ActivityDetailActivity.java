@@ -164,11 +164,6 @@ public class V9ActivityDetailActivity extends Activity {
      */
     public int grabStatus;
     public String introduction;
-    /**
-     * Set true once the contact check returns code 0. It changes how enrollButton opens the
-     * chooser.
-     */
-    public boolean needBind;
     public ProgressDialog progressDialog;
     public AlertDialog warnDialog;
     /**
@@ -465,11 +460,7 @@ public class V9ActivityDetailActivity extends Activity {
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                 } else {
-                    if (needBind) {
-                        checkCertification();
-                    } else {
-                        checkCertification();
-                    }
+                    checkCertification();
                 }
             }
         });
@@ -1465,8 +1456,7 @@ public class V9ActivityDetailActivity extends Activity {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    // A parse failure only resets needBind; no message is shown.
-                    needBind = false;
+                    // A parse failure shows no message.
                     e.printStackTrace();
                 }
             }
@@ -1483,8 +1473,8 @@ public class V9ActivityDetailActivity extends Activity {
 
 
     /**
-     * Code 0 sets needBind and opens the enrollment chooser. Any other code or a parse failure sets
-     * needBind false and opens nothing. A network error leaves needBind as it was.
+     * Code 0 opens the enrollment chooser. Any other code, a parse failure or a network error
+     * opens nothing.
      */
     public final void checkContactInfo() {
         showDialg("正在获取身份信息");
@@ -1501,13 +1491,9 @@ public class V9ActivityDetailActivity extends Activity {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
-                        needBind = true;
                         dialog();
-                    } else {
-                        needBind = false;
                     }
                 } catch (Exception e) {
-                    needBind = false;
                     e.printStackTrace();
                 }
             }
