@@ -156,7 +156,6 @@ public class V10MyInfoEditActivity extends Activity {
     private ImageView arrowView;
     private JSONObject userJson;
 
-    private Uri photoUri;//图片
     private Uri captureUri;//拍照
     private File photoFile;
     private String photoPath;
@@ -709,9 +708,7 @@ public class V10MyInfoEditActivity extends Activity {
         captureUri = Uri.fromFile(newfile);
 
         String photoName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
-        photoFile = new File(photoPath, photoName);
         photoPath = photoPath + photoName;
-        photoUri = Uri.fromFile(photoFile);
 
         getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 

@@ -155,7 +155,6 @@ public class V9MyInfoEditActivity extends Activity {
 
 	public String photoDirPath;
 	public File photoDirFile;
-	public Uri photoUri;
 	public Uri cameraUri;
 	public String cameraFilePath;
 	public boolean photoSelected;
@@ -949,13 +948,9 @@ public class V9MyInfoEditActivity extends Activity {
 		String fileNamePhoto = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date());
 
-		// photoDirPath still holds the folder here. It becomes the full photo path only after
-		// photoDirFile has been built from it.
-		photoDirFile = new File(photoDirPath, fileNamePhoto + ".jpg");
 		photoDirPath = photoDirPath + fileNamePhoto + ".jpg";
-		photoUri = Uri.fromFile(photoDirFile);
 
-		// Only cameraUri goes to the camera; photoUri is read later, after an upload succeeds.
+		// Only cameraUri goes to the camera.
 		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
 		intentFromCapture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
