@@ -1347,9 +1347,6 @@ public class ActivityDetailNewActivity extends Activity{
                 fileOutputStream.write(bytes, 0, len);
                 fileOutputStream.flush();
             }
-
-            fileOutputStream.close();
-            inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

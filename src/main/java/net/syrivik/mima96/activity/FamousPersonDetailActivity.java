@@ -1012,8 +1012,6 @@ public class FamousPersonDetailActivity extends Activity {
 				fos.flush();
 
 			}
-			fos.close();
-			is.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -994,8 +994,6 @@ public class V9FamousPersonDetailActivity extends Activity {
 				photoOutputStream.flush();
 				
 			}
-			photoOutputStream.close();
-			photoInputStream.close();
         } catch (Exception e) { 
             e.printStackTrace();
         } finally {

@@ -222,8 +222,6 @@ public class V9ActivityDetailActivity extends Activity {
                 outputStream.write(buffer, 0, length);
                 outputStream.flush();
             }
-            outputStream.close();
-            inputStream.close();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
