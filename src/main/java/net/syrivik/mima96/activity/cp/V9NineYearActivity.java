@@ -119,7 +119,7 @@ public class V9NineYearActivity extends MyActivity {
 
 		showCalendar.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {	 
-				showPopup(v, "solar");
+				showPopup("solar");
 			}});
 		
         findViewById(R.id.back_btn).setOnClickListener(new Button.OnClickListener() {//返回
@@ -206,7 +206,7 @@ public class V9NineYearActivity extends MyActivity {
 	}
 	
 	//选择时间弹层
-	private void showPopup(View parent,String type) { 
+	private void showPopup(String type) { 
 		 
 		// Only "lunar" selects the lunar layer; any other value shows the solar one. Every call
 		// dismisses and replaces the current popup.
@@ -341,7 +341,7 @@ public class V9NineYearActivity extends MyActivity {
   			
   			public void onClick(View v) { //响应方法
   				// Reopening through showPopup dismisses this popup before the solar one is shown.
-  				showPopup(v, "solar");
+  				showPopup("solar");
   			 }
   		  });
           
@@ -441,7 +441,7 @@ public class V9NineYearActivity extends MyActivity {
           lunarTab.setOnClickListener(new View.OnClickListener(){//点击事件 
   			
   			public void onClick(View v) { //响应方法
-  				showPopup(v, "lunar");
+  				showPopup("lunar");
   			 }
   		  });
           
