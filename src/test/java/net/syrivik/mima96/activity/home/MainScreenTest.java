@@ -259,6 +259,14 @@ public class MainScreenTest extends JobTest {
     }
 
     /** Whether all of view lies on the screen, top to bottom. */
+    /** Opens the Me tab and returns its fragment. */
+    static app.home.MemberCenterFragment meTab(MainActivityV9 main) throws Exception {
+        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        settle();
+        return (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+    }
+
     static boolean whole(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -360,10 +368,7 @@ public class MainScreenTest extends JobTest {
     @Config(qualifiers = "w360dp-h740dp")
     public void aPullToRefreshOnTheMeTabWithoutANetworkStopsSpinning() throws Exception {
         MainActivityV9 main = memberHome();
-        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        settle();
-        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        app.home.MemberCenterFragment me = meTab(main);
         shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         me.mSwipeLayout.setRefreshing(true); // a pull
         me.getServerUser();
@@ -377,10 +382,7 @@ public class MainScreenTest extends JobTest {
     public void aGuestsPullToRefreshOnTheMeTabStopsSpinning() throws Exception {
         guest();
         MainActivityV9 main = Robolectric.buildActivity(MainActivityV9.class).setup().get();
-        ((MyFragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-        settle();
-        app.home.MemberCenterFragment me = (app.home.MemberCenterFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof app.home.MemberCenterFragment).findFirst().get();
+        app.home.MemberCenterFragment me = meTab(main);
         me.mSwipeLayout.setRefreshing(true); // a pull
         me.getServerUser();
         assertFalse(me.mSwipeLayout.isRefreshing());
