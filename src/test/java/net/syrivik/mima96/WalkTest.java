@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import net.syrivik.mima96.activity.MainActivityV9;
+import net.syrivik.mima96.activity.login.V10LoginByPhoneActivity;
 import net.syrivik.mima96.activity.login.V9LoginByWxActivity;
 import net.syrivik.mima96.widget.MyFragmentTabHost;
 
@@ -161,10 +162,7 @@ public class WalkTest extends JobTest {
         Activity signIn = next(main, V9LoginByWxActivity.class);
         checked("sign-in", signIn);
         assertTrue(tap(signIn.findViewById(R.id.login_phone_btn)));
-        Intent phone = shadowOf(signIn).getNextStartedActivity();
-        Activity byPhone = Robolectric.buildActivity(Class.forName(phone.getComponent().getClassName()).asSubclass(Activity.class), phone).setup().get();
-        settle();
-        checked("phone sign-in", byPhone);
+        checked("phone sign-in", next(signIn, V10LoginByPhoneActivity.class));
         assertEquals("", faults.toString());
     }
 }
