@@ -334,6 +334,9 @@ public class TagAddActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
+			if (responseCount > 0) {
+				setResult(RESULT_FIRST_USER);
+			}
 			finish();
 		}
 		// Returning false after finish lets the system also see the back key.
@@ -349,9 +352,11 @@ public class TagAddActivity extends Activity {
 		String requestUrl = UrlBuilder.appendAppParams(apiUrl);
 		// 构造请求对象
 
+		// Each book's request has its own tag, because a new request cancels the pending ones
+		// with the same tag, and every selected book needs its answer.
 		new AuthRequest(context,
 				Request.Method.GET, requestUrl,
-				"addressbook_update_group", false) {
+				"addressbook_update_group" + addressBook.id, false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -365,10 +370,12 @@ public class TagAddActivity extends Activity {
 							.setMessage(getString(R.string.tag_fail_delete)
 									+ failCount + getString(R.string.count));
 				}
+				finishIfAllReplied();
 			}
 
 			@Override
 			public void onSuccess(String response) {
+				boolean counted = false;
 				try {
 					// responseCount counts every answer that reaches onSuccess, whatever its code
 					// or whether it parses; network errors go to onError and are not counted here.
@@ -376,6 +383,7 @@ public class TagAddActivity extends Activity {
 					JSONObject result = new JSONObject(response);
 					if (result.getInt("code") == 0) {
 						successCount++;
+						counted = true;
 
 						// Records the group id as a string on the local copy and writes it to the
 						// cache, so the change shows without refetching.
@@ -388,12 +396,9 @@ public class TagAddActivity extends Activity {
 							progressDialog.setMessage(getString(R.string.tag_add_fail) + successCount + getString(R.string.count));
 						}
 
-						// Close only once the number of answers equals the selection size, so the
+						// Close only once every selected book has an answer, so the
 						// dialog keeps showing progress until the last reply comes in.
-						if (responseCount == selectedBooks.size()) {
-							progressDialog.dismiss();
-							finish();
-						}
+						finishIfAllReplied();
 					} else {
 						failCount++;
 
@@ -408,16 +413,15 @@ public class TagAddActivity extends Activity {
 						}
 
 						// failCount counts network errors, non-zero codes and parse errors
-						// together; once it equals the selection size, every selected book has
-						// failed and the screen closes.
-						if (failCount == selectedBooks.size()) {
-							progressDialog.dismiss();
-							finish();
-						}
+						// together; once it and successCount add up to the selection size, every
+						// selected book has an answer and the screen closes.
+						finishIfAllReplied();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					failCount++;
+					if (!counted) {
+						failCount++;
+					}
 
 					if (flag.equals("add")) {
 						progressDialog.setMessage(getString(R.string.tag_fail_add)
@@ -426,10 +430,18 @@ public class TagAddActivity extends Activity {
 						progressDialog.setMessage(getString(R.string.tag_fail_delete)
 								+ failCount + getString(R.string.count));
 					}
+					finishIfAllReplied();
 				}
 			}
 
 		};
+	}
+
+	private void finishIfAllReplied() {
+		if (successCount + failCount == selectedBooks.size()) {
+			progressDialog.dismiss();
+			finish();
+		}
 	}
 
 	@Override
