@@ -109,6 +109,7 @@ public class TaskCenterActivity extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clickLock = 0;
                 buyDialog.dismiss();
             }
         });
@@ -203,8 +204,8 @@ public class TaskCenterActivity extends Activity {
     }
     /**
      * Click gate shared by every row of both lists: 0 allows one click, which sets it to 1. It
-     * returns to 0 only in onResume, so a click that opens no screen keeps further clicks blocked
-     * until the activity resumes again.
+     * returns to 0 in onResume, when the buy dialog is cancelled, or when a finish report
+     * completes.
      */
     public int clickLock = 0;
     @Override
@@ -283,6 +284,8 @@ public class TaskCenterActivity extends Activity {
                     dailyTaskAdapter.notifyDataSetChanged();
                     fitListViewHeight(dailyListView);
                 } catch (Exception e) {
+                    newTaskAdapter.notifyDataSetChanged();
+                    dailyTaskAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -485,7 +488,7 @@ public class TaskCenterActivity extends Activity {
         }
         ViewGroup.LayoutParams params = mListView2.getLayoutParams();
         // count − 1 because dividers sit only between rows.
-        params.height = totalHeight + (mListView2.getDividerHeight() * (mAdapterI3.getCount() - 1));
+        params.height = totalHeight + (mListView2.getDividerHeight() * Math.max(0, mAdapterI3.getCount() - 1));
         mListView2.setLayoutParams(params);
     }
 
@@ -517,11 +520,13 @@ public class TaskCenterActivity extends Activity {
 
             @Override
             public void onError(VolleyError error) {
+                clickLock = 0;
                 error.printStackTrace();
             }
 
             @Override
             public void onSuccess(String response) {
+                clickLock = 0;
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.getBoolean("success");
