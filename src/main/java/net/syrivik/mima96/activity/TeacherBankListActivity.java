@@ -109,6 +109,7 @@ public class TeacherBankListActivity extends Activity {
 			public void onError(VolleyError error) {
 				error.printStackTrace();
 				progressBar.setVisibility(View.GONE);
+				emptyText.setVisibility(View.VISIBLE);
 				emptyText.setText(getString(R.string.error_warning));
 			}
 
