@@ -75,7 +75,7 @@ public class TeacherInOutDetailActivity extends Activity {
 	 * 日期转字符串
 	 */
 	public static String getDateToString(Date date) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Always formats in UTC+8, whatever the device zone.
 		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		return format.format(date);
