@@ -98,7 +98,7 @@ public class TeacherInOutDetilsActivity extends Activity implements
         
         loadingBar = (ProgressBar) findViewById(R.id.xinpiao_progressBar);
         dataScrollView = (ScrollView)findViewById(R.id.data_box_sl);
-        // Loading state; only onSuccess reverses it, so after onError the progress bar stays up.
+        // Loading state; onSuccess and onError both reverse it.
         loadingBar.setVisibility(View.VISIBLE);
         dataScrollView.setVisibility(View.GONE);
        
@@ -115,6 +115,8 @@ public class TeacherInOutDetilsActivity extends Activity implements
 			@Override
 			public void onError(VolleyError arg0) {
 				arg0.printStackTrace();
+				loadingBar.setVisibility(View.GONE);
+				dataScrollView.setVisibility(View.VISIBLE);
 				ToastUtil.showCenterToast(activityContext,
 						getString(R.string.load_fail));
 			}
