@@ -581,6 +581,7 @@ public class TeacherInOutList2Activity extends Activity {
 		String POST_PARAMS = queryParams + "&agentId=" + agentId;
 		String walletUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/fc/user/wallet/list2/" + memberId + "?pageNo=" + pageNo + "&level=" + level + POST_PARAMS);
 		Log.i("url=", walletUrl);
+		final int requestPage = pageNo;
 		new AuthRequest(context, com.android.volley.Request.Method.GET, walletUrl, "wallet_list2",false) {
 
 			// The loading flag is cleared so that scrolling can retry.
@@ -600,6 +601,10 @@ public class TeacherInOutList2Activity extends Activity {
 
 			@Override
 			public void onSuccess(String result) {
+				// A response for a page other than the current one is dropped.
+				if (requestPage != pageNo) {
+					return;
+				}
 				// On page 1 the income, month-total and type lists are emptied before the code
 				// check, so an error response also leaves them empty. Later pages append to what
 				// is already loaded.
@@ -615,6 +620,8 @@ public class TeacherInOutList2Activity extends Activity {
 						incomeList.clear();
 						monthTotalList.clear();
 						getTypeList(TeacherInOutList2Activity.this).clear();
+						getIncomeAdapter(TeacherInOutList2Activity.this).notifyDataSetChanged();
+						getTypeGridAdapter( TeacherInOutList2Activity.this).notifyDataSetChanged();
 						if (dataObj.getInt("code") ==0) {
 							JSONArray typeArray = dataObj.getJSONObject("data").getJSONArray("typeList");
 							for (int i = 0; i < typeArray.length(); i++) {
@@ -681,9 +688,19 @@ public class TeacherInOutList2Activity extends Activity {
 
 					} else {
 						ToastUtil.showCenterToast(context, dataObj.getString("message"));
+						setLoadingMore( TeacherInOutList2Activity.this,false);
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setLoadingMore( TeacherInOutList2Activity.this,false);
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					getFooterProgress( TeacherInOutList2Activity.this).setVisibility( View.GONE);
+					getIncomeAdapter(TeacherInOutList2Activity.this).notifyDataSetChanged();
 				}
 			}
 
