@@ -254,11 +254,21 @@ public class TeacherInOutListActivity extends Activity {
                         }
                     } else {
                         ToastUtil.showCenterToast(context, obj.getString("message"));
+                        isLoadingMore = false;
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoadingMore = false;
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    footerProgress.setVisibility(View.GONE);
                 }
             }
         };
@@ -1040,6 +1050,8 @@ public class TeacherInOutListActivity extends Activity {
             holder.detailLayout.setVisibility(View.GONE);
             if (position == 0) {
                 holder.groupText.setText(item.getGroupName());
+            } else {
+                holder.groupText.setText("");
             }
             holder.sourceText.setText(String.valueOf(item.getItemName()));
             holder.nameText.setText(item.getFromUserName());
