@@ -198,6 +198,7 @@ public class TeacherInOutMonthListActivity extends Activity {
                 }
                 listLoadingBar.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
+                if (pageNo == 1) emptyView.setText(getString(R.string.load_fail));
                 arg0.printStackTrace();
             }
 
@@ -250,6 +251,7 @@ public class TeacherInOutMonthListActivity extends Activity {
                             adapter.notifyDataSetChanged();
                         }else{
                             if (pageNo == 1 && jsonarray.length() == 0) {
+                                footerText.setVisibility(View.VISIBLE);
                                 footerText.setText(getString(R.string.no_data));
                                 footerProgress.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
@@ -262,6 +264,11 @@ public class TeacherInOutMonthListActivity extends Activity {
                             }
                         }
                     } else {
+                        isLoading = false;
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                         ToastUtil.showCenterToast(context,
                                 responseObject.getString("message"));
                     }
