@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -336,6 +337,7 @@ public class TeacherIncomeActivity extends Activity {
                     // the body parses as JSON, before the code is checked.
                     if (pageNo == 1) {
                         incomes.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
@@ -367,6 +369,7 @@ public class TeacherIncomeActivity extends Activity {
                             // means the end was reached and shows the no-more-data text.
                             if (pageNo == 1 && list.length() == 0) {
                                 footerTextView.setText(getString(R.string.no_data));
+                                footerTextView.setVisibility(View.VISIBLE);
                                 footerProgressBar.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -541,23 +544,29 @@ public class TeacherIncomeActivity extends Activity {
             }
         });
 
+        final WebView dialogWebView = webView;
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (webView != null) {
-                    // The WebView is detached from its parent before destroy(), which must not be
-                    // called while it is still in the view hierarchy.
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
                 alertDialog.dismiss();
             }
         });
         this.alertDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (dialogWebView != null) {
+                    // The WebView is detached from its parent before destroy(), which must not be
+                    // called while it is still in the view hierarchy.
+                    ViewGroup parent = (ViewGroup) dialogWebView.getParent();
+                    if (parent != null) {
+                        parent.removeView(dialogWebView);
+                    }
+                    dialogWebView.removeAllViews();
+                    dialogWebView.destroy();
+                }
+            }
+        });
         alertDialog.show();
         // The content view is set only after show(), because AlertDialog installs its own layout
         // when it is first shown and would replace a view set earlier.
@@ -592,6 +601,9 @@ public class TeacherIncomeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         unregisterReceiver(refreshReceiver);
     }
 
