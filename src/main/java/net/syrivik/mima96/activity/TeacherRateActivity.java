@@ -315,6 +315,7 @@ public class TeacherRateActivity extends Activity {
                 // Submitting is refused until some star has been tapped. ratingChosen is never
                 // reset, so one tap is enough for the rest of the screen's life.
                 if(ratingChosen){
+                    ratingTags = null;
                     if(selectedTags.size() > 0){
                         if(selectedTags.size() > 1)
                         {
@@ -334,7 +335,7 @@ public class TeacherRateActivity extends Activity {
                     // The network check happens before the text and tags are finalised. With no
                     // network, nothing is sent and the screen stays open so the user can retry.
                     if(NetworkUtils.isNetworkAvailable(context)){
-                        // ratingTags stays null if no tag was ever selected. It is sent as an
+                        // ratingTags is null if no tag is currently selected. It is sent as an
                         // empty string so the rating_tags parameter is never null.
                         if(ratingTags == null)
                             ratingTags = "";
