@@ -177,6 +177,7 @@ public class TeacherTWInOutListActivity extends Activity {
                             getFooterProgress().setVisibility(View.GONE);
                             getAdapter().notifyDataSetChanged();
                         } else if (pageNo == 1 && list.length() == 0) {
+                            getFooterMoreText().setVisibility(View.VISIBLE);
                             getFooterMoreText().setText(TeacherTWInOutListActivity.this.getString(R.string.no_data));
                             getFooterProgress().setVisibility(View.GONE);
                             getAdapter().notifyDataSetChanged();
@@ -190,6 +191,11 @@ public class TeacherTWInOutListActivity extends Activity {
                             return;
                         }
                     } else {
+                        setLoading(false);
+                        if (pageNo > 1) {
+                            pageNo = pageNo - 1;
+                        }
+                        getFooterProgress().setVisibility(View.GONE);
                         ToastUtil.showCenterToast(TeacherTWInOutListActivity.this.context, object.getString("message"));
                     }
                 } catch (Exception e) {
