@@ -152,6 +152,7 @@ public class TeacherTWInOutMonthListActivity extends Activity {
                             getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
                             getAdapter(TeacherTWInOutMonthListActivity.this).notifyDataSetChanged();
                         } else if (pageNo == 1 && dataList.length() == 0) {
+                            getFooterMoreText(TeacherTWInOutMonthListActivity.this).setVisibility(View.VISIBLE);
                             getFooterMoreText(TeacherTWInOutMonthListActivity.this).setText(getString(R.string.no_data));
                             getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
                             getAdapter(TeacherTWInOutMonthListActivity.this).notifyDataSetChanged();
@@ -165,10 +166,20 @@ public class TeacherTWInOutMonthListActivity extends Activity {
                             getAdapter(TeacherTWInOutMonthListActivity.this).notifyDataSetChanged();
                         }
                     } else {
+                        isLoading = false;
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
                         ToastUtil.showCenterToast(TeacherTWInOutMonthListActivity.this.context, jbJson.getString("message"));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    isLoading = false;
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
                 }
             }
         };
