@@ -150,9 +150,12 @@ public class TeacherTWWithDrawListActivity extends Activity {
 								"data").getJSONArray("list");
 						parseItems(array);
 						adapter.notifyDataSetChanged();
+					} else {
+						onError(new VolleyError("code " + jsonObject.getInt("code")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(new VolleyError(e));
 				}
 			}
 		};
@@ -206,8 +209,13 @@ public class TeacherTWWithDrawListActivity extends Activity {
 			int count = jsonArray.length();
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < count; i++) {
-					item = mapper.readValue(jsonArray.getJSONObject(i)
-							.toString(), TWUserGetmoney.class);
+					try {
+						item = mapper.readValue(jsonArray.getJSONObject(i)
+								.toString(), TWUserGetmoney.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+						continue;
+					}
 					// Rows already present, judged by TWUserGetmoney.equals, are skipped, so an
 					// overlapping page doesn't show the same entry twice.
 					if (!items.contains(item))
