@@ -655,11 +655,17 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
             }
         });
         detailDialog = new AlertDialog.Builder(ctx, R.style.home_dialog).create();
+        detailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                tixianBtn.setEnabled(true);
+            }
+        });
 
         if (!detailDialog.isShowing()) {
             detailDialog.show();
         }
-        // Outside taps do not close the dialog, because only cancelTv re-enables tixianBtn.
+        // Outside taps do not close the dialog. Closing it with cancelTv or Back re-enables tixianBtn.
         detailDialog.setCanceledOnTouchOutside(false);
         // The custom view is set after show(). AlertDialog installs its own layout when it is
         // first shown, which would replace a view set earlier.
