@@ -264,7 +264,7 @@ public class TeacherWithDrawComponActivity extends Activity {
                     return;
                 }
                 //判断输入是否合法(小数或整数)
-                else if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString())) {
+                else if ((!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString())) || !isParsable(moneyInput.getText().toString())) {
                     ToastUtil.showCenterToast(getHostContext(TeacherWithDrawComponActivity.this), getString(R.string.teacher_withdraw_inputmoney_wranning));
                     return;
                 }
@@ -541,6 +541,15 @@ public class TeacherWithDrawComponActivity extends Activity {
         // ".5"; "1e3" does not match.
         Matcher mer = Pattern.compile("^[-\\+]?[.\\d]*$").matcher(input);
         return mer.matches();
+    }
+
+    private static boolean isParsable(String input) {
+        try {
+            Double.parseDouble(input);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
