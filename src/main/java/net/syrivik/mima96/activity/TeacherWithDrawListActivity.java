@@ -207,6 +207,14 @@ public class TeacherWithDrawListActivity extends Activity {
 					} else {
 						String error_message = jo.getString("message");
 						Toast.makeText(context, error_message, Toast.LENGTH_SHORT).show();
+						hintProgressBar.setVisibility(View.GONE);
+						hintText.setText(getString(R.string.error_warning));
+
+						hideFooter();
+						loadingMore = false;
+						if (page > 1) {
+							page--;
+						}
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
