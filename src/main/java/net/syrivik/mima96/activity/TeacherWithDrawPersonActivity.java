@@ -229,6 +229,7 @@ public class TeacherWithDrawPersonActivity extends Activity {
 
                     } else {
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                        withdrawType = "bank";
                     }
                     // Runs for any response code, so the form becomes visible even after a server
                     // error message.
@@ -564,6 +565,12 @@ public class TeacherWithDrawPersonActivity extends Activity {
         // Outside touches do not close the dialog. The cancel text re-enables the withdraw button,
         // and the confirm text hands off to tiXian.
         withdrawDialog.setCanceledOnTouchOutside(false);
+        withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                withdrawBtn.setEnabled(true);
+            }
+        });
         withdrawDialog.setContentView(dialogView);
     }
 
