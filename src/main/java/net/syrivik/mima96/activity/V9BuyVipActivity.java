@@ -241,7 +241,7 @@ public class V9BuyVipActivity extends Activity{
    //分享链接
     public final void shareInvite(){
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android"+R.string.app_version_code);
+        segmentation.put("appVersion", "Android"+getString(R.string.app_version_code));
         segmentation.put("appPlat","Android");
         segmentation.put("countlySource","mimaSaying");
         Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", segmentation, 1);
@@ -853,7 +853,7 @@ public class V9BuyVipActivity extends Activity{
                     return ;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android"+R.string.app_version_code);
+                segmentation.put("appVersion", "Android"+context.getString(R.string.app_version_code));
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource",String.valueOf(countlySource));
                 segmentation.put("option","recharge");
