@@ -363,7 +363,7 @@ public class V9PayActivity extends Activity {
 
                         if (dataJson.has("isSupportScore") && dataJson.getBoolean("isSupportScore")) {
 
-                            if (dataJson.has("canScore")) {
+                            if (dataJson.has("canScore") && dataJson.optBoolean("canScore", true)) {
 
                                 if (dataJson.has("scoreAmount")) {
                                     scoreLimit = dataJson.getDouble("scoreAmount");
@@ -749,6 +749,11 @@ public class V9PayActivity extends Activity {
                                         Double excess = sub(totalDeduct, price);
                                         learnUsed = sub(learnLimit, excess);
                                         totalDeduct = add(learnUsed, add(scoreUsed, hongbaoUsed));
+                                        if (balanceChecked) {
+                                            balanceChecked = false;
+                                            balanceUsed = 0.0;
+                                            balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                        }
                                     }
 
                                 } else if (balanceChecked) {
@@ -801,6 +806,11 @@ public class V9PayActivity extends Activity {
                                     Double excess = sub(totalDeduct, price);
                                     learnUsed = sub(learnLimit, excess);
                                     totalDeduct = add(learnUsed, scoreUsed);
+                                    if (balanceChecked) {
+                                        balanceChecked = false;
+                                        balanceUsed = 0.0;
+                                        balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                    }
                                 }
 
                             } else if (balanceChecked) {
@@ -947,6 +957,9 @@ public class V9PayActivity extends Activity {
                                             balanceUsed = 0.0;
                                             balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                         }
+                                        learnChecked = false;
+                                        learnUsed = 0.0;
+                                        learnSwitch.setButtonDrawable(R.drawable.switch2);
                                     } else {
                                         totalDeduct = add(add(scoreUsed, hongbaoUsed), learnUsed);
 
@@ -1003,6 +1016,9 @@ public class V9PayActivity extends Activity {
                                     scoreUsed = 0.0;
                                     scoreSwitch.setButtonDrawable(R.drawable.switch2);
                                 }
+                                learnChecked = false;
+                                learnUsed = 0.0;
+                                learnSwitch.setButtonDrawable(R.drawable.switch2);
                                 if (balanceChecked) {
                                     balanceChecked = false;
                                     balanceUsed = 0.0;
@@ -1024,6 +1040,9 @@ public class V9PayActivity extends Activity {
                                     balanceUsed = 0.0;
                                     balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                 }
+                                learnChecked = false;
+                                learnUsed = 0.0;
+                                learnSwitch.setButtonDrawable(R.drawable.switch2);
                             } else {
                                 totalDeduct = add(scoreUsed, learnUsed);
 
@@ -1688,7 +1707,6 @@ public class V9PayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     weixinPay();
-                    Looper.loop();
                 }
             }).start();
             return;
