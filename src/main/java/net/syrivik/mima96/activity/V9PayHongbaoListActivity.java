@@ -199,6 +199,7 @@ public class V9PayHongbaoListActivity extends Activity {
 
 				}
 				adapter.notifyDataSetChanged();
+				emptyText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 			} else {
 
@@ -207,7 +208,11 @@ public class V9PayHongbaoListActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (records.isEmpty()) {
+				emptyText.setVisibility(View.VISIBLE);
+				emptyText.setText(getString(R.string.hongbao_no_hongbao));
+			}
 		}
 	}
 
