@@ -253,6 +253,7 @@ public class V9ScoreActivity extends Activity {
 							getAdapter(V9ScoreActivity.this).notifyDataSetChanged();
 							
 						}else if(page==1&&datasJson.length()==0){
+							getFooterMoreText(V9ScoreActivity.this).setVisibility(View.VISIBLE);
 							getFooterMoreText(V9ScoreActivity.this).setText(
 									getString(R.string.no_data));
 							getListProgress(V9ScoreActivity.this).setVisibility(
