@@ -471,14 +471,15 @@ public class V9ShareMimakuActivity extends Activity {
                         int rawX = (int) event.getRawX();
                         int rawY = (int) event.getRawY();
 
-                        // Only b is read below. It is the view's bottom shifted by the vertical
+                        // None of these is read below; the check uses the vertical drag alone. b is
+                        // the view's bottom shifted by the vertical
                         // drag: with a bottom of 300 and an upward drag of 40, b is 260.
                         int l = (rawX - touchDownX) + view.getLeft();
                         int r = (rawX - touchDownX) + view.getRight();
                         int t = (rawY - touchDownY) + view.getTop();
                         int b = (rawY - touchDownY) + view.getBottom();
 
-                        if (b > 20) {
+                        if (rawY - touchDownY > 20) {
                             infoText.setVisibility(View.INVISIBLE);
                             loadingText.setVisibility(View.VISIBLE);
                         }
