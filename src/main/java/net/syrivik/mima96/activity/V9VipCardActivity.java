@@ -682,6 +682,8 @@ public class V9VipCardActivity extends Activity {
                     holder.stateImage.setBackgroundResource(R.drawable.vipcard_change);
                     holder.recallText.setVisibility(View.GONE);
                     holder.layout.setVisibility(View.VISIBLE);
+                    holder.nameText.setText("");
+                    holder.timeText.setText("");
                     if (StringUtils.isNotBlank(vipCard.getUserName())) {
                         holder.nameText.setText(vipCard.getUserName());
                     }
@@ -1168,8 +1170,11 @@ public class V9VipCardActivity extends Activity {
                             // Example: totalNum 5, selfUsedNum 1, usedNum 2 and unusedNum 2 give
                             // vip_card_total, 5, vip_card_selfused, 1, vip_card_send, 2,
                             // vip_card_cansend, 2, then vip_card_pen.
-                            totalText.setText(getString(R.string.vip_card_total) + presentTotal + getString(R.string.vip_card_selfused) + selfUsedCount + getString(R.string.vip_card_send) + usedCount + getString(R.string.vip_card_cansend) + unusedCount + getString(R.string.vip_card_pen));
-                        } else {
+                            if (tabIndex == 0) {
+                                totalText.setText(getString(R.string.vip_card_total) + presentTotal + getString(R.string.vip_card_selfused) + selfUsedCount + getString(R.string.vip_card_send) + usedCount + getString(R.string.vip_card_cansend) + unusedCount + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex == 0) {
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1184,12 +1189,14 @@ public class V9VipCardActivity extends Activity {
                                     presentCards.add(vipcard);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                            // The code-entry area stays visible on this tab even when the list is
-                            // empty, so a card can still be exchanged by typing its number.
-                            changeLayout.setVisibility(View.VISIBLE);
-                        } else {
+                            if (tabIndex == 0) {
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                // The code-entry area stays visible on this tab even when the list is
+                                // empty, so a card can still be exchanged by typing its number.
+                                changeLayout.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex == 0) {
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1201,6 +1208,8 @@ public class V9VipCardActivity extends Activity {
                     presentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (presentAdapter != null)
+                        presentAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -1247,8 +1256,11 @@ public class V9VipCardActivity extends Activity {
                                 unreceivedCount = itemObject.getInt("unreceivedNum");
 
 
-                            totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + receivedCount + getResources().getString(R.string.vip_card_unchange) + unreceivedCount + getString(R.string.vip_card_pen));
-                        } else {
+                            if (tabIndex != 0) {
+                                totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + receivedCount + getResources().getString(R.string.vip_card_unchange) + unreceivedCount + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex != 0) {
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1259,9 +1271,11 @@ public class V9VipCardActivity extends Activity {
                                     recallCards.add(vipcard);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                        } else {
+                            if (tabIndex != 0) {
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex != 0) {
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1272,6 +1286,8 @@ public class V9VipCardActivity extends Activity {
                     recallAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recallAdapter != null)
+                        recallAdapter.notifyDataSetChanged();
                 }
             }
         };
