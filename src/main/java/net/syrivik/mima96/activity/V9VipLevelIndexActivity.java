@@ -629,9 +629,11 @@ public class V9VipLevelIndexActivity extends Activity {
                             e.printStackTrace();
                         }
                     } else {
+                        unbuyTv.setTextColor(Color.parseColor("#6480EA"));
                         unbuyTv.setText("未开通");
                         unbuyTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getLockedBgRes());
                         openTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getToBuyImgRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     // org.json's getString returns the text "null" for a JSON null. The literal
                     // comparison treats that the same as a blank name and offers the
@@ -660,6 +662,7 @@ public class V9VipLevelIndexActivity extends Activity {
                         unbuyTv.setText("未开通");
                         unbuyTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getLockedBgRes());
                         openTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getToBuyImgRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     // The validity date is hidden on page 1, but left visible on page 2.
                     vipDateTv.setVisibility(View.INVISIBLE);
@@ -673,6 +676,7 @@ public class V9VipLevelIndexActivity extends Activity {
                         unbuyTv.setText("未开通");
                         unbuyTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getLockedBgRes());
                         openTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getToBuyImgRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     vipDateTv.setVisibility(View.VISIBLE);
                 }
@@ -840,8 +844,8 @@ public class V9VipLevelIndexActivity extends Activity {
         contentOpenQxqs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = AgreementType.SSED.getValue().toUpperCase();
-                String title = getString(R.string.xy_ssed);
+                String code = AgreementType.QXQS.getValue().toUpperCase();
+                String title = getString(R.string.xy_qxqs);
 
                 toXyDetail(code, title);
             }
