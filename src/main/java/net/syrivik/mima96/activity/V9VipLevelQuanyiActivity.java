@@ -92,7 +92,8 @@ public class V9VipLevelQuanyiActivity extends Activity {
         @Override
         public void onBannerClick(int position) {
             try {
-                Log.i("quanyi url", freeImageUrls.get(position));
+                Log.i("quanyi url", ("course".equals(type) ? courseImageUrls
+                        : "privilege".equals(type) ? privilegeImageUrls : freeImageUrls).get(position));
             } catch (Exception e) {
                 e.printStackTrace();
             }
