@@ -333,9 +333,6 @@ public class V9VipLevelQyActivity extends Activity {
         pagerAdapter = new VipPagerAdapter();
         pager.setAdapter(pagerAdapter);
         Log.i("==levelIndex", String.valueOf(levelIndex));
-        // levelIndex comes from the launching intent. ViewPager clamps it into 0..2 for the three
-        // pages.
-        pager.setCurrentItem(levelIndex);
         // 权益切换的代码
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -390,6 +387,9 @@ public class V9VipLevelQyActivity extends Activity {
 
             }
         });
+        // levelIndex comes from the launching intent. ViewPager clamps it into 0..2 for the three
+        // pages.
+        pager.setCurrentItem(levelIndex);
 
         // These labels are set once, from the values parsed in getList.
         couponRemarkNum.setText(String.valueOf(vipOrdersAll));
@@ -400,7 +400,9 @@ public class V9VipLevelQyActivity extends Activity {
         coupon3RemarkNum2.setText(String.valueOf(guideOrdersUnused));
 
         fmRemarkNum.setText(String.valueOf(fmGiftAll));
+        fmRemarkNum2.setText(String.valueOf(fmGiftUnused));
         vipRemarkNum.setText(String.valueOf(vipCardAll));
+        vipRemarkNum2.setText(String.valueOf(vipCardUnused));
     }
 
     public void dialogShow(String flag){
