@@ -402,7 +402,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     public void showPermissionDialog() {
         // The dialog cannot be dismissed by tapping outside, so one of the two buttons must be
         // pressed. The positive button opens the system application settings list.
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getApplicationContext());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(V9XiaoeWebViewActivity.this);
         alertDialogBuilder.setTitle("权限申请");
         alertDialogBuilder.setMessage("在设置-应用-示例应用-权限中开启存储权限，以正常使用分享功能！");
         alertDialogBuilder.setCancelable(false);
