@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -177,19 +178,19 @@ public class VideoViewActivity extends Activity implements
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                     float distanceX, float distanceY) {
-                // e1 is the down event of the gesture, so this is total upward travel. onScroll
+                // distanceY is the upward movement since the previous scroll event. onScroll
                 // fires repeatedly, so each event adds one step: +30/255 brightness right of x=500
                 // px, or +1 volume step to the left.
-                if(e1.getY()-e2.getY()>1 && Math.abs(distanceY)>1){
+                if(distanceY>1){
                     if(e1.getX()>500){
                         setLightness((float)30);
                     }else{
                         setAudio(1);
                     }
                 }
-                // Total travel under 1 px, which includes zero and downward drags, lowers the
-                // level whenever this event moved more than 1 px vertically.
-                if(e1.getY()-e2.getY()<1 && Math.abs(distanceY)>1){
+                // Downward movement of more than 1 px since the previous scroll event lowers the
+                // level.
+                if(distanceY<-1){
                     Log.d("==g==",""+e1.getY());
                     if(e1.getX()>500){
                         setLightness((float)-30);
@@ -258,9 +259,9 @@ public class VideoViewActivity extends Activity implements
         if(currentVolume<0 || currentVolume>max){
             return ;
         }
-        // The factor is 100/15, so the text reads 100% at volume 15. For example, 9 gives 60%.
-        // With a different max, the percentage no longer ends at 100.
-        double setBi = 6.66666667;
+        // The factor is 100/max, so the text reads 100% at the maximum volume. For example, 9 of
+        // 15 gives 60%.
+        double setBi = 100.0/max;
         int shuzi = (int)( setBi*currentVolume);
         String s=shuzi+"%";
         infoText.setText(s);
@@ -271,10 +272,14 @@ public class VideoViewActivity extends Activity implements
     //手指滑动调整亮度函数 light
     public void setLightness(float lightChange){
         WindowManager.LayoutParams wl = getWindow().getAttributes();
-        // screenBrightness is -1 while following the system setting. A first upward step gives -1
-        // + 30/255 ≈ -0.88, which is clamped to 0.2 (20%). Later steps move by about 0.118, within
-        // [0.2, 1].
-        float tmpFloat = wl.screenBrightness+lightChange/255;
+        // screenBrightness is -1 while following the system setting, so the first step starts
+        // from the system brightness. Steps move by about 0.118, within [0.2, 1].
+        float current = wl.screenBrightness;
+        if(current<0){
+            current = Settings.System.getInt(getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 0)/255f;
+        }
+        float tmpFloat = current+lightChange/255;
         wl.screenBrightness = tmpFloat;
         if(tmpFloat>1){
             wl.screenBrightness = 1;
