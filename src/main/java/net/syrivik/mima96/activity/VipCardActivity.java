@@ -193,7 +193,7 @@ public class VipCardActivity extends Activity{
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() > 18) {
-                snInput.setText(s);
+                s.delete(18, s.length());
             }else if (s.length() == 0){
                 // Grey marks an empty field. The click handler still rejects blank input by
                 // itself.
@@ -233,6 +233,8 @@ public class VipCardActivity extends Activity{
         backButton.setOnClickListener(view -> {
             finish();
         });
+
+        snInput.addTextChangedListener(watcher);
 
 
         // Does nothing unless checkPartner has set isPartner. Opens the batch-add page of the
@@ -930,6 +932,8 @@ public class VipCardActivity extends Activity{
                     recallViewHolder.stateImage.setBackgroundResource(R.drawable.vipcard_change);
                     recallViewHolder.recallText.setVisibility(View.GONE);
                     recallViewHolder.contentLayout.setVisibility(View.VISIBLE);
+                    recallViewHolder.userNameText.setText("");
+                    recallViewHolder.timeText.setText("");
                     if (StringUtils.isNotBlank(vipCard.getUserName())){
                         recallViewHolder.userNameText.setText(vipCard.getUserName());
                     }
@@ -1063,10 +1067,13 @@ public class VipCardActivity extends Activity{
                             if (!jsonObject2.isNull("unusedNum")){
                                 unusedNum = jsonObject2.getInt("unusedNum");
                             }
-                            totalText.setText("共"+ presentTotal + getResources().getString(R.string.vip_card_send)
-                                    + usedNum + getString(R.string.vip_card_cansend)
-                                    + unusedNum + getString(R.string.vip_card_pen));
-                        }else {
+                            if (tabIndex == 0){
+                                totalText.setText("共"+ presentTotal + getResources().getString(R.string.vip_card_send)
+                                        + usedNum + getString(R.string.vip_card_cansend)
+                                        + unusedNum + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex == 0){
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1079,12 +1086,14 @@ public class VipCardActivity extends Activity{
                                     presentCards.add(card);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                            // The redeem row stays visible even with no cards, so a code can still
-                            // be typed in.
-                            changeLayout.setVisibility(View.VISIBLE);
-                        }else {
+                            if (tabIndex == 0){
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                // The redeem row stays visible even with no cards, so a code can still
+                                // be typed in.
+                                changeLayout.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex == 0){
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1141,8 +1150,11 @@ public class VipCardActivity extends Activity{
                             if (!jsonObject2.isNull("unreceivedNum")){
                                 unreceivedNum = jsonObject2.getInt("unreceivedNum");
                             }
-                            totalText.setText(getString(R.string.vip_already_repeat)+recallTotal+getResources().getString(R.string.vip_card_change)+receivedNum+getResources().getString(R.string.vip_card_unchange)+unreceivedNum+getString(R.string.vip_card_pen));
-                        }else {
+                            if (tabIndex != 0){
+                                totalText.setText(getString(R.string.vip_already_repeat)+recallTotal+getResources().getString(R.string.vip_card_change)+receivedNum+getResources().getString(R.string.vip_card_unchange)+unreceivedNum+getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex != 0){
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1153,9 +1165,11 @@ public class VipCardActivity extends Activity{
                                     recallCards.add(card);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                        }else {
+                            if (tabIndex != 0){
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex != 0){
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
