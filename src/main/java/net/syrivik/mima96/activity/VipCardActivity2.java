@@ -136,11 +136,11 @@ public class VipCardActivity2 extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // 获取赠送数据数据
-            if (action.equals("vipcard_refresh_present")) {
+            if (action.equals("vipcard_refresh_present") && tabIndex == 0) {
                 getPresentList();
             }
             // 获取收回数据
-            if (action.equals("vipcard_refresh_recall")) {
+            if (action.equals("vipcard_refresh_recall") && tabIndex != 0) {
                 getRecallList();
             }
         }
@@ -492,6 +492,8 @@ public class VipCardActivity2 extends Activity {
                     holder.linearLayout.setVisibility(View.VISIBLE);
                     if (StringUtils.isNotBlank(card.getUserName())) {
                         holder.nameText.setText(card.getUserName());
+                    } else {
+                        holder.nameText.setText("");
                     }
                 }
                 holder.titleText.setText(card.getTitle());
@@ -700,6 +702,7 @@ public class VipCardActivity2 extends Activity {
 
                             //头部布局设置共计多少张
                             totalText.setText("共" + presentTotal + getResources().getString(R.string.vip_card_send) + presentUsed + getString(R.string.vip_card_cansend) + presentUnused + getString(R.string.vip_card_pen));
+                            totalText.setVisibility(View.VISIBLE);
                         } else {
                             totalText.setVisibility(View.GONE);
                         }
@@ -779,6 +782,7 @@ public class VipCardActivity2 extends Activity {
 
                             //头部布局设置共计多少张
                             totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + recallReceived + getResources().getString(R.string.vip_card_unchange) + recallUnreceived + getString(R.string.vip_card_pen));
+                            totalText.setVisibility(View.VISIBLE);
                         } else {
                             totalText.setVisibility(View.GONE);
                         }
