@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -110,6 +111,7 @@ public class VipCardDetailActivity extends Activity {
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 viewHolder.number = (TextView) convertView.findViewById(R.id.number);
                 viewHolder.status = (TextView) convertView.findViewById(R.id.status);
+                viewHolder.statusColors = viewHolder.status.getTextColors();
                 viewHolder.button = (TextView) convertView.findViewById(R.id.btn);
                 convertView.setTag(viewHolder);
             } else {
@@ -121,6 +123,7 @@ public class VipCardDetailActivity extends Activity {
                 // Rows are numbered from 1 in list order, so the order of cards.add calls in
                 // buildCardList is the numbering the user sees.
                 viewHolder.number.setText((position + 1) + "");
+                viewHolder.status.setTextColor(viewHolder.statusColors);
                 if ("vip".equals(card.getPhase())) {
                     viewHolder.status.setText("已开通");
                     viewHolder.button.setText("查看");
@@ -193,6 +196,7 @@ public class VipCardDetailActivity extends Activity {
             public TextView title;
             public TextView number;
             public TextView status;
+            public ColorStateList statusColors;
             public TextView button;
         }
     }
