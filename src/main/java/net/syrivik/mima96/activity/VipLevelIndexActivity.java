@@ -720,7 +720,7 @@ public class VipLevelIndexActivity extends Activity {
                         if (levelId == 2) {
                             page2BuyBtn.setVisibility(View.GONE);
                         } else if (levelId == 4) {
-                            page3BuyBtn.setVisibility(View.GONE);
+                            page4BuyBtn.setVisibility(View.GONE);
                         }
                     } else {
                         // A nonzero code shows the server's message, and the level fields keep
@@ -1227,11 +1227,10 @@ public class VipLevelIndexActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Paid members see the full benefits page; others go to toBuy. The page passed is
-                // levelIndex, the launch page, which swiping does not change, while currentLevel
-                // tracks the page on screen.
+                // currentLevel, the page on screen.
                 if (CrashApplication.isPaidMember()) {
                     Intent i = new Intent(getApplicationContext(), VipLevelQyActivity.class);
-                    i.putExtra("levelIndex", levelIndex);
+                    i.putExtra("levelIndex", currentLevel);
                     startActivity(i);
                 } else {
                     toBuy();
@@ -1639,6 +1638,7 @@ public class VipLevelIndexActivity extends Activity {
                     } else {
                         unbuyTv.setBackgroundResource(levelCards.get(currentLevel).getUnbuyRes());
                         openTv.setBackgroundResource(levelCards.get(currentLevel).getTobuyRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                 } else if (currentLevel == 1) {
                     if (isValid && levelId >= 3) {
@@ -1647,6 +1647,7 @@ public class VipLevelIndexActivity extends Activity {
                     } else {
                         unbuyTv.setBackgroundResource(levelCards.get(currentLevel).getUnbuyRes());
                         openTv.setBackgroundResource(levelCards.get(currentLevel).getTobuyRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     vipDateTv.setVisibility(View.INVISIBLE);
                 } else if (currentLevel == 2) {
@@ -1656,6 +1657,7 @@ public class VipLevelIndexActivity extends Activity {
                     } else {
                         unbuyTv.setBackgroundResource(levelCards.get(currentLevel).getUnbuyRes());
                         openTv.setBackgroundResource(levelCards.get(currentLevel).getTobuyRes());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     vipDateTv.setVisibility(View.VISIBLE);
                     vipDateTv.setText("（业务总监）");
