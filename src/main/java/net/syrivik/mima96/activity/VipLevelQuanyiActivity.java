@@ -181,9 +181,11 @@ public class VipLevelQuanyiActivity extends Activity {
             try {
 
                 String logUrl = "quanyi url";
-                // This always reads the free list, whatever type is shown, so a pos past that
-                // list's size throws and is only printed by the catch below.
-                Log.i(logUrl, (String) getImageUrls(VipLevelQuanyiActivity.this).get(pos));
+                // This reads the list for the type shown; a pos past that list's size throws and
+                // is only printed by the catch below.
+                List shownUrls = "course".equals(type) ? courseImageUrls
+                        : "privilege".equals(type) ? privilegeImageUrls : getImageUrls(VipLevelQuanyiActivity.this);
+                Log.i(logUrl, (String) shownUrls.get(pos));
 
             } catch (Exception e) {
                 e.printStackTrace();
