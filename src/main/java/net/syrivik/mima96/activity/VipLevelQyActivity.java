@@ -1477,7 +1477,7 @@ public class VipLevelQyActivity extends Activity {
         // The event is recorded before navigating, on every tap.
         Map<String, Object> event = new HashMap<String, Object>();
 
-        event.put("appVersion", "Android2131951883");
+        event.put("appVersion", "Android" + getString(R.string.app_version_name));
         event.put("appPlat", "Android");
         event.put("countlySource", "invite");
 
@@ -1502,7 +1502,7 @@ public class VipLevelQyActivity extends Activity {
             //邀请好友
             Map<String, Object> event = new HashMap<String, Object>();
 
-            event.put("appVersion", "Android2131951883");
+            event.put("appVersion", "Android" + getString(R.string.app_version_name));
             event.put("appPlat", "Android");
             event.put("countlySource", "membercenter");
 
@@ -1529,7 +1529,7 @@ public class VipLevelQyActivity extends Activity {
 
         Map<String, Object> event = new HashMap<String, Object>();
 
-        event.put("appVersion", "Android2131951883");
+        event.put("appVersion", "Android" + getString(R.string.app_version_name));
         event.put("appPlat", "Android");
         event.put("countlySource", "discover");
 
@@ -2530,12 +2530,9 @@ public class VipLevelQyActivity extends Activity {
         // pagerAdapter stays null until then.
         viewPager.setAdapter(pagerAdapter);
         Log.i("==levelIndex", String.valueOf(levelIndex));
-        // levelIndex comes from the launching intent. ViewPager clamps an index outside the three
-        // pages to the nearest page.
-        viewPager.setCurrentItem(levelIndex);
-        // This listener is registered after the initial setCurrentItem above, so that first jump
-        // is not reported here. Only later page changes update the tab markers and start the third
-        // page's loads.
+        // This listener is registered before the initial setCurrentItem below, so that first jump
+        // is reported here too. Page changes update the tab markers and start the third page's
+        // loads.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -2597,6 +2594,9 @@ public class VipLevelQyActivity extends Activity {
                 viewPager.resetHeight(arg0);
             }
         });
+        // levelIndex comes from the launching intent. ViewPager clamps an index outside the three
+        // pages to the nearest page.
+        viewPager.setCurrentItem(levelIndex);
 
         //vip会员卡
         couponAllCountText.setText(String.valueOf(vipOrdersAll));
