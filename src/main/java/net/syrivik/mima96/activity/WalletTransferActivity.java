@@ -199,8 +199,9 @@ public class WalletTransferActivity extends Activity {
                     } else if ("".equals(moneyEdit.getText().toString()) || "0".equals(moneyEdit.getText().toString())) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
                         return;
-                    } else if (!isInteger(moneyEdit.getText().toString())
-                            && !isDouble(moneyEdit.getText().toString())
+                    } else if ((!isInteger(moneyEdit.getText().toString())
+                            && !isDouble(moneyEdit.getText().toString()))
+                            || !moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")
                             ) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                         return;
@@ -426,7 +427,8 @@ public class WalletTransferActivity extends Activity {
 
     //转账确认弹窗
     public final void showConfirmDialog() {
-        // The form is hidden while the popup is up; only the cancel button shows it again.
+        // The form is hidden while the popup is up; the cancel button or a failed commit shows it
+        // again.
         contentLayout.setVisibility(View.GONE);
 
         transferDialogView = this.getLayoutInflater().inflate(R.layout.wallet_transfer_dialog, null);
@@ -522,6 +524,13 @@ public class WalletTransferActivity extends Activity {
         progressDialog.show();
     }
 
+    private void restoreForm() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        contentLayout.setVisibility(View.VISIBLE);
+    }
+
     //转账确认
     public void transferConfirm() {
         String url = "https://api.service.example/apiv3/app/a2i/fc/user/transfer/commit";
@@ -538,6 +547,7 @@ public class WalletTransferActivity extends Activity {
         new AuthRequest(context, Request.Method.POST, url, "wallet_transfer_commit", headerParams, "", false) {
             @Override
             public void onError(VolleyError error) {
+                restoreForm();
                 error.printStackTrace();
                 ToastUtil.showCenterToast(context, WalletTransferActivity.this.getString(R.string.input_submit_failed));
             }
@@ -555,9 +565,11 @@ public class WalletTransferActivity extends Activity {
                         WalletTransferActivity.this.startActivity(intentTransferSuccess);
                         WalletTransferActivity.this.finish();
                     } else {
+                        restoreForm();
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
+                    restoreForm();
                     e.printStackTrace();
                     ToastUtil.showCenterToast(context, WalletTransferActivity.this.getString(R.string.input_submit_failed));
                 }
@@ -591,12 +603,13 @@ public class WalletTransferActivity extends Activity {
 
         // Timer runs the task on its own background thread after 300 ms, giving the just-shown
         // popup time to attach and focus the field; requested at once, the keyboard may not open.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
