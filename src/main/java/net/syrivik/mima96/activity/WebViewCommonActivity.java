@@ -136,15 +136,15 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 			String[] dattrs = dattr.split("share_");
 			for (int i = 0; i < dattrs.length; i++) {
 				String attr = dattrs[i];
-				if (attr.contains("title")) {
+				if (attr.startsWith("title=\"")) {
 					shareTitle = attr.split("title=\"")[1].trim().replace("\"", "");
-				} else if (attr.contains("desc")) {
+				} else if (attr.startsWith("desc=\"")) {
 					shareDesc = attr.split("desc=\"")[1].trim().replace("\"", "");
-				} else if (attr.contains("link")) {
+				} else if (attr.startsWith("link=\"")) {
 					shareLink = attr.split("link=\"")[1].trim().replace("\"", "") + memberId;
-				} else if (attr.contains("icon")) {
+				} else if (attr.startsWith("icon=\"")) {
 					shareIcon = attr.split("icon=\"")[1].trim().replace("\"", "");
-				} else if (attr.contains("img")) {
+				} else if (attr.startsWith("img=\"")) {
 					shareImage = attr.split("img=\"")[1].trim().replace("\"", "");
 				}
 				Log.i("sss=", shareTitle + "==" + shareDesc + "==" + shareLink + "==" + shareIcon + "==");
@@ -235,7 +235,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					startActivity(intent);
 					return true;
 				} else if (url.contains("mobile://fm_album")) {
-					String productId = url.split("albumId=")[1];
+					String productId = url.split("albumId=")[1].split("&")[0];
 					Log.i("webview productId", productId);
 					Intent intent = new Intent(context3, V9FMAlbumDetailActivity.class);
 					intent.putExtra("albumid", Integer.valueOf(productId));
@@ -250,7 +250,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					startActivity(intent);
 					return true;
 				}  else if (url.contains("mobile://act_home")) {
-					String xtID = url.split("collegeId=")[1];
+					String xtID = url.split("collegeId=", -1)[1];
 					if (!StringUtils.isNotBlank(xtID)) {
 						xtID="-1";
 					}
@@ -321,7 +321,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					if (url.contains("mobile://fm_album")) {
 						String strs = url.split("albumId=")[1];
 						albumId = Integer.parseInt(strs.split("&")[0]);
-					} else if (url.contains("/wap/fm/sound")) {
+					} else if (url.contains("/fm/album/")) {
 						String strs = url.split("/fm/album/")[1];
 						albumId = Integer.parseInt(strs.split("\\?")[0]);
 					}
