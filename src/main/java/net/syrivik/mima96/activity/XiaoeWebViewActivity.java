@@ -311,7 +311,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
         backButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getWebView().canGoBack()) {
+                if (getWebView() != null && getWebView().canGoBack()) {
                     getWebView().goBack();
                 } else {
                     finish();
@@ -346,8 +346,9 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
             new AuthRequest(activityContext, Request.Method.POST, xiaoeLoginApi, "ajaxXiaoeLogin", params, "", false) {
                 @Override
                 public void onError(VolleyError error) {
-                    // A failed request is only logged, and the page is not reloaded.
+                    // A failed request is logged and reported to the user, and the page is not reloaded.
                     error.printStackTrace();
+                    Toast.makeText(XiaoeWebViewActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
