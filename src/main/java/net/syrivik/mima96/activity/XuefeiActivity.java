@@ -205,6 +205,9 @@ public class XuefeiActivity extends Activity {
         // Matches the registration in onCreate. A receiver left registered would keep this
         // activity reachable after it is destroyed.
         unregisterReceiver(networkReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -694,6 +697,7 @@ public class XuefeiActivity extends Activity {
             @Override
             public void onRefresh() {
                 // 续费列表下拉刷新不做处理
+                vipRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -940,6 +944,7 @@ public class XuefeiActivity extends Activity {
                     // equal to ones already held.
                     if(coursePage==1){
                         courseList.clear();
+                        courseAdapter.notifyDataSetChanged();
                     }
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper
@@ -974,6 +979,13 @@ public class XuefeiActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    courseLoading = false;
+                    courseRefreshLayout.setRefreshing(false);
+
+                    if (coursePage > 1) {
+                        coursePage--;
+                    }
+                    courseFooterProgress.setVisibility(View.GONE);
                 }
             }
         };
@@ -1014,6 +1026,7 @@ public class XuefeiActivity extends Activity {
                     if (code == 0) {
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
                         vipOrders.clear();
+                        vipAdapter.notifyDataSetChanged();
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper
                                 .configure(
