@@ -587,7 +587,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
             }
 
             Log.i(logTag, "addressList.size==" + addressBooks.size());
-            getList(addressBooks);
+            countCategories();
 
             countView.setText("(" + addressBooks.size() + ")");
 
@@ -1380,7 +1380,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
      */
     public void createAddressBook() {
 
-        saveButton.setEnabled(true);
+        saveButton.setEnabled(false);
         AddressBookGroup addressBookGroup = new AddressBookGroup();
         addressBookGroup.setGroupName(tagEdit.getText().toString());
         addressBookGroup.setUserId(memberId);
