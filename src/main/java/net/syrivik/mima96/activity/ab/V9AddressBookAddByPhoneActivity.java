@@ -88,7 +88,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
     public List<AddressBook> selectContacts = new ArrayList<AddressBook>();
     public ImageView headerImage;
 
-    public boolean allSelected = true;
+    public boolean allSelected = false;
 
     public static final int QUERY_TOKEN = 0;
     public AsyncQueryHandler queryHandler;
@@ -234,8 +234,11 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
             @Override
             public void onClick(View arg0) {
 
-                // totalCount is reset on every tap. Each successful response compares it with
-                // importedCount to detect the last one.
+                // totalCount is reset on every tap made while no batch is running. Each successful
+                // response compares it with importedCount to detect the last one.
+                if (importing) {
+                    return;
+                }
                 totalCount = 0;
 
                 if (selectContacts.size() == 0 ) {
