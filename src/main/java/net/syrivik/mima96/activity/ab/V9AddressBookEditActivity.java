@@ -96,8 +96,8 @@ public class V9AddressBookEditActivity extends Activity{
 							intent.putExtra("birthdaySmiple", birthdaySimpleText.getText().toString());
 							break;
 						case 5:
-							// gender is set only by the radio listener, so saving form 5 without
-							// changing the selection returns a null "name".
+							// gender starts from the preset selection in onCreate and then follows
+							// the radio listener.
 							name = gender;
 							intent.putExtra("name", name);
 							break;
@@ -204,6 +204,7 @@ public class V9AddressBookEditActivity extends Activity{
 					this.femaleButton.setChecked(true);
 				}
 				this.sexLayout.setVisibility(View.VISIBLE);
+				gender = "M".equals(member) ? "M" : "F";
 				// INVISIBLE keeps the name row's space in the layout while the gender row is
 				// shown.
 				this.nameLayout.setVisibility(View.INVISIBLE);
