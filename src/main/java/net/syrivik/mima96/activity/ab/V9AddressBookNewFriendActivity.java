@@ -141,8 +141,8 @@ public class V9AddressBookNewFriendActivity extends Activity {
                 try {
                     JSONObject resultJson = new JSONObject(result);
                     int code = resultJson.getInt("code");
-                    // On a non-zero code nothing is set and nothing is shown, so the share fields
-                    // keep their old values.
+                    // On a non-zero code nothing is set; a message is shown, as in onError, and the
+                    // screen stays open for adding or importing contacts.
                     if (code == 0) {
                         JSONObject dataJson = resultJson.getJSONObject("data");
                         // The title template holds the placeholder "XXX", replaced with the user's
@@ -151,6 +151,8 @@ public class V9AddressBookNewFriendActivity extends Activity {
                         setShareTitle(V9AddressBookNewFriendActivity.this, dataJson.getJSONObject("template").getString("title").replace("XXX",CrashApplication.getInstance().getCurrentUser().getNickname()));
                         setShareBody(V9AddressBookNewFriendActivity.this, dataJson.getJSONObject("template").getString("content"));
                         setTemplateId(V9AddressBookNewFriendActivity.this, dataJson.getJSONObject("template").getString("tmp_id"));
+                    } else {
+                        ToastUtil.showCenterToast(getApplicationContext(), context.getString(R.string.connect_failed_toast));
                     }
                 } catch (Exception e) {
                     // Any missing key or parse error closes the screen instead of leaving it open
