@@ -71,6 +71,7 @@ public class V10ChatActivity  extends Activity {
     public RelativeLayout step2Layout;
     public Context context;
     public String tag = getClass().getSimpleName();
+    private EventSource eventSource;
 
     public Handler messageHandler = new Handler() {
         @Override
@@ -81,14 +82,19 @@ public class V10ChatActivity  extends Activity {
                 String sb = String.valueOf(map.get("sb"));
                 String messageId = String.valueOf(map.get("messageId"));
                 Log.i("messageId", messageId);
-                ChatMsg lastMsg = messages.get(messages.size() - 1);
-                if (messageId.equals(lastMsg.getMessageId())) {
+                ChatMsg lastMsg = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+                if (lastMsg != null && messageId.equals(lastMsg.getMessageId())) {
                     lastMsg.setContent(lastMsg.getContent() + sb);
                     Log.i("notifyItemChanged", sb);
                     adapter.notifyItemChanged(messages.size()-1);
                 }else{
                     Log.i("notifyItemInsert", sb);
-                    sendMsg(0, sb.toString(), messageId, 1);
+                    ChatMsg chatMsg = new ChatMsg(sb, 0);
+                    chatMsg.setAvatar(userAvatar);
+                    chatMsg.setMessageId(messageId);
+                    messages.add(chatMsg);
+                    adapter.notifyItemInserted(messages.size() - 1);
+                    messageList.scrollToPosition(messages.size() - 1);
                 }
             }
         }
@@ -162,7 +168,9 @@ public class V10ChatActivity  extends Activity {
             }
 
         };
-        new RealEventSource(request, listener).connect(client);
+        RealEventSource realEventSource = new RealEventSource(request, listener);
+        realEventSource.connect(client);
+        eventSource = realEventSource;
     }
 
     public final void bindClickListeners() {
@@ -179,7 +187,7 @@ public class V10ChatActivity  extends Activity {
                 Log.i(tag, "content:" + sendMsg);
                 if (StringUtils.isBlank(sendMsg))
                     Toast.makeText(context, getString(R.string.ohcard_send_tip), Toast.LENGTH_SHORT).show();
-                if(!"".equals(sendMsg)){
+                if (StringUtils.isNotBlank(sendMsg)) {
                     step1Layout.setVisibility(View.GONE);
                     step2Layout.setVisibility(View.VISIBLE);
                     hideKeyboard(V10ChatActivity.this);
@@ -265,6 +273,15 @@ public class V10ChatActivity  extends Activity {
     public void onStop() {
         super.onStop();
         Countly.sharedInstance().onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (eventSource != null) {
+            eventSource.cancel();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
