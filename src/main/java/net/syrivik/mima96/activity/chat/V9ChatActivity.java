@@ -71,6 +71,7 @@ public class V9ChatActivity  extends Activity {
     public RelativeLayout step2Layout;
     public Context context;
     public String tag = getClass().getSimpleName();
+    private EventSource activeEventSource;
 
     public Handler messageHandler = new Handler() {
         @Override
@@ -81,14 +82,19 @@ public class V9ChatActivity  extends Activity {
                 String sb = String.valueOf(map.get("sb"));
                 String messageId = String.valueOf(map.get("messageId"));
                 Log.i("messageId", messageId);
-                ChatMsg lastMsg = messages.get(messages.size() - 1);
-                if (messageId.equals(lastMsg.getMessageId())) {
+                ChatMsg lastMsg = messages.isEmpty() ? null : messages.get(messages.size() - 1);
+                if (lastMsg != null && messageId.equals(lastMsg.getMessageId())) {
                     lastMsg.setContent(lastMsg.getContent() + sb);
                     Log.i("notifyItemChanged", sb);
                     adapter.notifyItemChanged(messages.size()-1);
                 }else{
                     Log.i("notifyItemInsert", sb);
-                    sendMsg(0, sb.toString(), messageId, 1);
+                    ChatMsg chatMsg = new ChatMsg(sb, 0);
+                    chatMsg.setAvatar(userAvatar);
+                    chatMsg.setMessageId(messageId);
+                    messages.add(chatMsg);
+                    adapter.notifyItemInserted(messages.size() - 1);
+                    messageList.scrollToPosition(messages.size() - 1);
                 }
             }
         }
@@ -164,7 +170,9 @@ public class V9ChatActivity  extends Activity {
             }
 
         };
-        new RealEventSource(request, listener).connect(client);
+        RealEventSource source = new RealEventSource(request, listener);
+        activeEventSource = source;
+        source.connect(client);
     }
 
     public final void bindClickListeners() {
@@ -181,7 +189,7 @@ public class V9ChatActivity  extends Activity {
                 Log.i(tag, "content:" + sendMsg);
                 if (StringUtils.isBlank(sendMsg))
                     Toast.makeText(context, getString(R.string.ohcard_send_tip), Toast.LENGTH_SHORT).show();
-                if(!"".equals(sendMsg)){
+                if(!StringUtils.isBlank(sendMsg)){
                     step1Layout.setVisibility(View.GONE);
                     step2Layout.setVisibility(View.VISIBLE);
                     hideKeyboard(V9ChatActivity.this);
@@ -244,6 +252,15 @@ public class V9ChatActivity  extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activeEventSource != null) {
+            activeEventSource.cancel();
+        }
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
