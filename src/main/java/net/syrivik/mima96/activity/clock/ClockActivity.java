@@ -397,9 +397,9 @@ public class ClockActivity extends Activity {
                     public void onClick(View v) {
                         Log.e("TAG", "getView: " + messages.get(position));
                         try {
-                            // The like response is applied to messages.get(selectedIndex) when it
-                            // arrives, so this must be set before toggleLike. The response updates
-                            // whichever row selectedIndex names at that moment.
+                            // toggleLike takes its message from messages.get(selectedIndex) when
+                            // it sends the request, so this must be set before toggleLike. The
+                            // response updates that message.
                             selectedIndex = position;
                             toggleLike(messages.get(position).getUserId(), messages.get(position).getId(), holder.zanImage, holder.zanCountText);
                         } catch (Exception e) {
@@ -532,15 +532,23 @@ public class ClockActivity extends Activity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             if (images.size() > 0) {
-                // Thumbnails of another member's private message go through com.bumptech.glide.Glide
-                // with a placeholder, not the shared imageLoader and cache. The click below
-                // ignores them.
+                // Thumbnails of another member's private message show a placeholder, then are
+                // fetched with a Volley request and blurred before display, not through the
+                // shared imageLoader and cache. The click below ignores them.
                 if (msg.getIsPrivacy() && (msg.getUserId() != (CrashApplication.getInstance().getMemberId()))) {
                     String thumbnail = images.get(position).getThumb();
-                    com.bumptech.glide.Glide.with(ClockActivity.this.context)
-                                    .load(thumbnail)
-                                    .placeholder(R.drawable.placeholder)
-                                    .into(imageView);
+                    final ImageView blurTarget = imageView;
+                    blurTarget.setImageResource(R.drawable.placeholder);
+                    CrashApplication.getHttpQueue().add(new ImageRequest(thumbnail, new Response.Listener<Bitmap>() {
+                        @Override
+                        public void onResponse(Bitmap response) {
+                            blurTarget.setImageBitmap(blurBitmap(response, ClockActivity.this.context));
+                        }
+                    }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    }));
                 } else {
                     imageLoader.displayImage(images.get(position).getThumb(), imageView, displayOptions, imageCache);
                 }
@@ -595,6 +603,12 @@ public class ClockActivity extends Activity {
                         if (!(data.isNull("pagination"))) {
                             JSONObject pagination = data.getJSONObject("pagination");
                             attendanceText.setText(getResources().getString(R.string.clock_attendance) + "·" + pagination.getInt("total"));
+                        }
+                    } else {
+                        hideFooterViews();
+                        loading = false;
+                        if (page > 1) {
+                            page = page - 1;
                         }
                     }
                     // Runs even for a non-zero code, which leaves the list as it was.
@@ -726,6 +740,7 @@ public class ClockActivity extends Activity {
                 allMsgTab.setTextColor(Color.parseColor("#cccccc"));
                 filterMode = 0;
                 page = 1;
+                noMoreData = false;
                 fetchMessages("me");
             }
         });
@@ -738,6 +753,7 @@ public class ClockActivity extends Activity {
                 allMsgTab.setTextColor(Color.parseColor("#333333"));
                 filterMode = 1;
                 page = 1;
+                noMoreData = false;
                 fetchMessages("all");
             }
         });
@@ -784,10 +800,10 @@ public class ClockActivity extends Activity {
         // PagerAdapter.getCount.
         enrollPages.clear();
 
-        // One to seven dates fit on a single page. Any other count uses both pages. The first page
-        // reads indices 0–6 unconditionally, so that branch expects at least seven dates; the rest
-        // fill the second page.
-        if (dates.size() > 0 && dates.size() <= 7) {
+        // Up to seven dates, including none, fit on a single page. Any larger count uses both
+        // pages. The first page reads indices 0–6 unconditionally, so that branch expects at least
+        // seven dates; the rest fill the second page.
+        if (dates.size() <= 7) {
             enrollPages.add(enrollPageFirst);
             enrollRowFirst.removeAllViews();
             LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
@@ -887,6 +903,7 @@ public class ClockActivity extends Activity {
                     holder.timeText.setTextColor(Color.parseColor("#55D080"));
                     // When today is on the second page the pager jumps there. Nothing moves it
                     // back to page 0, so otherwise it stays where it was.
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(1);
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
@@ -951,7 +968,7 @@ public class ClockActivity extends Activity {
             int size = newsArray.length();
             // Three outcomes. Rows arrived. Nothing came on page 1, so the empty notice is shown.
             // Nothing came on a later page, so the end is marked. noMoreData stays true until
-            // pull-to-refresh resets it; switching tabs does not clear it.
+            // pull-to-refresh or switching tabs resets it.
             if (newsArray.length() > 0) {
                 for (int i = 0; i < size; i++) {
                     GoalMsg message = objectMapper.readValue(newsArray.getJSONObject(i).toString(), GoalMsg.class);
@@ -973,12 +990,18 @@ public class ClockActivity extends Activity {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            hideFooterViews();
+            loading = false;
+            if (page > 1) {
+                page = page - 1;
+            }
         }
     }
 
     //点赞、取消点赞
     public final void toggleLike(int userId, int id, final ImageView iv, final TextView zan_len) {
         String url = UrlBuilder.appendAppParams("https://api.clock-service.example/apiv3/app/a2i/goal/msg/addLike");
+        final GoalMsg target = messages.get(selectedIndex);
         Map<String, String> params = new HashMap<String, String>();
         // uid comes from getUid(), while ownership checks elsewhere use getMemberId(). msguid is
         // the author of the liked message.
@@ -999,7 +1022,7 @@ public class ClockActivity extends Activity {
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         final List<GoalMsg> zan_list = new ArrayList<>();
-                        messages.get(selectedIndex).getZanList().clear();
+                        target.getZanList().clear();
                         for (int i = 0; i < json.getJSONObject("data").getJSONArray("list").length(); i++) {
                             GoalMsg zanplmsg = objectMapper.readValue(json.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(), GoalMsg.class);
                             if (!zan_list.contains(zanplmsg)) {
@@ -1025,13 +1048,13 @@ public class ClockActivity extends Activity {
                         // stays while the count and the like list are replaced.
                         if (!(json.getJSONObject("data").isNull("isZan"))) {
                             boolean isZan = json.getJSONObject("data").getBoolean("isZan");
-                            messages.get(selectedIndex).setIsZan(isZan);
+                            target.setIsZan(isZan);
                         }
-                        messages.get(selectedIndex).setZanList(zan_list);
+                        target.setZanList(zan_list);
                         msgAdapter.notifyDataSetChanged();
 
                     }
-                    Log.e("TAG", "onResponse: " + messages.get(selectedIndex).getZanList().size());
+                    Log.e("TAG", "onResponse: " + target.getZanList().size());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
