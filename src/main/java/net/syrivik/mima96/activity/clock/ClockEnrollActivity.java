@@ -117,6 +117,7 @@ public class ClockEnrollActivity extends Activity {
                 // Resetting page to 1 makes appendMessages clear the list before the fresh first
                 // page is added.
                 page = 1;
+                noMoreData = false;
                 requestMessageList();
                 getProductDetail();
             } else if (action.equals("refresh_pl3")) {
@@ -223,6 +224,10 @@ public class ClockEnrollActivity extends Activity {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            loading = false;
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
@@ -235,6 +240,7 @@ public class ClockEnrollActivity extends Activity {
         params.put("msguid", String.valueOf(msguid));
         params.put("source", "android");
         Log.e("TAG", "submitComment: " + params);
+        final GoalMsg clickedMsg = messages.get(clickedIndex);
         new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
             @Override
             public void onError(final VolleyError error) {
@@ -256,9 +262,9 @@ public class ClockEnrollActivity extends Activity {
                         int len = 0;
                         List<GoalMsg> zanList = new ArrayList<>();
                         // The liker list of the message at clickedIndex is rebuilt from the
-                        // response. clickedIndex is read when the response arrives, not when the
-                        // request was sent.
-                        messages.get(clickedIndex).getZanList().clear();
+                        // response. The message is taken when the request is sent, not when the
+                        // response arrives.
+                        clickedMsg.getZanList().clear();
                         len = jsonObject.getJSONObject("data").getJSONArray("list").length();
                         for (int i = 0; i < len; i++) {
                             GoalMsg goalMsg = mapper.readValue(jsonObject.getJSONObject("data").getJSONArray("list").getJSONObject(i).toString(), GoalMsg.class);
@@ -286,12 +292,12 @@ public class ClockEnrollActivity extends Activity {
                         // Otherwise the earlier flag stays.
                         if (!jsonObject.getJSONObject("data").isNull("isZan")) {
                             boolean isZan = jsonObject.getJSONObject("data").getBoolean("isZan");
-                            messages.get(clickedIndex).setIsZan(isZan);//点赞
+                            clickedMsg.setIsZan(isZan);//点赞
                         }
                         // The shown count is the size of the deduplicated liker list, not the
                         // message's agreeCount.
                         zanLenView.setText(String.valueOf(zanList.size()));
-                        messages.get(clickedIndex).setZanList(zanList);
+                        clickedMsg.setZanList(zanList);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -354,6 +360,12 @@ public class ClockEnrollActivity extends Activity {
                             // loaded so far.
                             clockAction.setText("打卡动态·" + obj.getInt("total"));
                         }
+                    } else {
+                        hideFooter();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     // Also runs when code is non-zero, which only redraws the current list.
                     adapter.notifyDataSetChanged();
@@ -409,6 +421,9 @@ public class ClockEnrollActivity extends Activity {
         // Matches the registration in onCreate. A receiver left registered would keep this
         // activity alive.
         this.unregisterReceiver(receiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -496,6 +511,11 @@ public class ClockEnrollActivity extends Activity {
                         int myamount = jsonObject.getJSONObject("data").getInt("totalAmount");
                         boolean isJoin = jsonObject.getJSONObject("data").getBoolean("isJoin");
                         int userCount = jsonObject.getJSONObject("data").getInt("userCount");
+                        for (int i = members.size() - 1; i >= 0; i--) {
+                            if (members.get(i).getId() == -1) {
+                                members.remove(i);
+                            }
+                        }
                         clock = mapper.readValue(item.toString(), Clock.class);
                         int len = 0;
                         if (userList.length() > 0) {
@@ -902,8 +922,8 @@ public class ClockEnrollActivity extends Activity {
                 holder.grid.setAdapter(imageAdapter);
 
                 // Listeners are set again on every bind so a recycled row acts on its current
-                // position. clickedIndex is set first because the like callback reads it to find
-                // the message to update.
+                // position. clickedIndex is set first because updateZan reads it to find the
+                // message to update.
                 holder.zanLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         Log.e("TAG", "getView: " + String.valueOf(messages.get(position)));
