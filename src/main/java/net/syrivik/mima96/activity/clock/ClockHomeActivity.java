@@ -602,6 +602,9 @@ public class ClockHomeActivity extends Activity {
 				error.printStackTrace();
 				joinableRefresh.setRefreshing(false);
 				joinableLoading = false; // 修改加载状态为非加载中
+				if (joinablePage > 1) {
+					joinablePage--;
+				}
 				joinableProgress.setVisibility(View.GONE);
 				joinableFooterText.setText(getString(R.string.load_fail)); // 设置状态文字
 			}
@@ -610,7 +613,7 @@ public class ClockHomeActivity extends Activity {
 				Log.i("TAG", "onMySuccess: "+response);
 
 				// Only a page-1 response empties the list, and only once it has arrived, so a
-				// failed refresh keeps the rows already shown. Pages above 1 append.
+				// refresh whose request fails keeps the rows already shown. Pages above 1 append.
 				if (joinablePage == 1) { // 重新获取初始页面数据，清空数据列表
 					joinableClocks.clear();
 				}
@@ -626,8 +629,7 @@ public class ClockHomeActivity extends Activity {
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 					// The response must hold data.list as an array. A missing or wrong-typed key
-					// throws, the catch below swallows it, and notifyDataSetChanged is skipped for
-					// that response.
+					// throws, and the catch below notifies the adapter and shows the failure text.
 					JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
 					int length = jsonArray.length();
 					if (jsonArray.length() > 0) {
@@ -647,6 +649,7 @@ public class ClockHomeActivity extends Activity {
 					} else {
 						// 若信息获取完全，则不再显示加载proressbar
 						if (joinablePage==1&&length==0) {
+							joinableFooterText.setVisibility(View.VISIBLE);
 							joinableFooterText.setText("暂无可参加活动");
 							joinableProgress.setVisibility(View.GONE);
 						}else{
@@ -662,6 +665,10 @@ public class ClockHomeActivity extends Activity {
 					joinableAdapter.notifyDataSetChanged();
 				}catch (Exception e) {
 					e.printStackTrace();
+					joinableAdapter.notifyDataSetChanged();
+					joinableProgress.setVisibility(View.GONE);
+					joinableFooterText.setVisibility(View.VISIBLE);
+					joinableFooterText.setText(getString(R.string.load_fail));
 				}
 			}
 		};
@@ -684,6 +691,9 @@ public class ClockHomeActivity extends Activity {
 				error.printStackTrace();
 				ongoingRefresh.setRefreshing(false);
 				ongoingLoading = false; // 修改加载状态为非加载中
+				if (ongoingPage > 1) {
+					ongoingPage--;
+				}
 				ongoingProgress.setVisibility(View.GONE);
 			}
 			@Override
@@ -727,6 +737,7 @@ public class ClockHomeActivity extends Activity {
 					ongoingAdapter.notifyDataSetChanged();
 				}catch (Exception e) {
 					e.printStackTrace();
+					ongoingAdapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -747,6 +758,9 @@ public class ClockHomeActivity extends Activity {
 				finishedRefresh.setRefreshing(false);
 				error.printStackTrace();
 				finishedLoading = false; // 修改加载状态为非加载中
+				if (finishedPage > 1) {
+					finishedPage--;
+				}
 				finishedProgress.setVisibility(View.GONE);
 			}
 			@Override
@@ -791,6 +805,7 @@ public class ClockHomeActivity extends Activity {
 					finishedAdapter.notifyDataSetChanged();
 				}catch (Exception e) {
 					e.printStackTrace();
+					finishedAdapter.notifyDataSetChanged();
 				}
 			}
 		};
