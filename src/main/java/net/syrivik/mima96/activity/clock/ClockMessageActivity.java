@@ -82,7 +82,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
     public boolean submitting;
 
     /**
-     * Static handle set in onCreate; it is never cleared here.
+     * Static handle set in onCreate and cleared in onDestroy.
      */
     public static ClockMessageActivity instance;
 
@@ -120,6 +120,9 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // checkedList is application-wide selection state; clearing it keeps a later screen from
         // starting with this screen's photos.
         CrashApplication.getInstance().checkedList.clear();
@@ -143,6 +146,9 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
      * only logged, which can leave the file missing or empty; the caller checks its length.
      */
     public void saveBitmapFile(Bitmap bitmap, String path) {
+        if (bitmap == null) {
+            return;
+        }
         File file = new File(path);
         BufferedOutputStream bos;
         try {
@@ -158,7 +164,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
     /**
      * Two-pass decode: the first pass reads only the bounds. Example: a 3000x2000 landscape image
      * uses limits 720x480, so be = (int)(3000/720) = 4. A 2000x3000 portrait image uses 480x720,
-     * so be = (int)(3000/720) = 4. A square image matches neither branch and keeps be = 1.
+     * so be = (int)(3000/720) = 4. A square image takes the second branch, so 3000x3000 gives be = 4.
      */
     public static Bitmap getimage(String imagePath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -179,7 +185,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
         int be = 1;
         if (width_x > height_y && width_x > ww) { // 如果宽度大的话根据宽度固定大小缩放
             be = (int) (width_x / ww);
-        } else if (width_x < height_y && height_y > hh) { // 如果高度高的话根据高度固定大小缩放
+        } else if (width_x <= height_y && height_y > hh) { // 如果高度高的话根据高度固定大小缩放
             be = (int) (height_y / hh);
         }
         Log.i("be=", be + "");
@@ -189,13 +195,16 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
         newOpts.inSampleSize = be;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
+        if (bitmap == null) {
+            return null;
+        }
         // 压缩好比例大小后再进行质量压缩
         return compressImage(bitmap);
     }
 
     /**
-     * Re-encodes at quality 100, then 90, 80 and so on while the integer KB size exceeds 100, so
-     * the loop stops below 101 KB. The returned Bitmap is decoded from the final bytes, so it
+     * Re-encodes at quality 100, then 90, 80 and so on down to 0 while the integer KB size exceeds
+     * 100, so the loop stops below 101 KB or at quality 0. The returned Bitmap is decoded from the final bytes, so it
      * carries that quality loss.
      */
     public static Bitmap compressImage(Bitmap image) {
@@ -205,7 +214,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             // 重置baos即清空baos
             baos.reset();
             // 这里压缩options%，把压缩后的数据存放到baos中
@@ -348,6 +357,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
                                 .show();
                         Intent intent = new Intent();
                         intent.setAction("refresh_clock");
+                        ClockMessageActivity.this.sendBroadcast(intent);
                         intent.setAction("refresh_pl");
                         ClockMessageActivity.this.sendBroadcast(intent);
                         ClockMessageActivity.this.finish();
