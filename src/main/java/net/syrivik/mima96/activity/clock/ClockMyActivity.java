@@ -207,6 +207,9 @@ public class ClockMyActivity extends Activity{
                     ClockMyActivity.getAdapter(ClockMyActivity.this).notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ClockMyActivity.getAdapter(ClockMyActivity.this).notifyDataSetChanged();
+                    ClockMyActivity.getResultText(ClockMyActivity.this).setVisibility(View.VISIBLE);
+                    ClockMyActivity.getResultText(ClockMyActivity.this).setText("加载出错，请刷新重试");
                 }
             }
         };
@@ -394,8 +397,8 @@ public class ClockMyActivity extends Activity{
                 // The status values are "0" 未开始, "1" 正在进行 and "2" 已结束. Any other value is labelled
                 // 未知 and gets no money or time handling below.
                 if("0".equals(c.getStatus())){
-                    holder.moneyView.setVisibility(View.GONE);
-                    holder.timeView.setVisibility(View.GONE);
+                    holder.moneyView.setVisibility(View.VISIBLE);
+                    holder.timeView.setVisibility(View.VISIBLE);
                     //显示是否免费
                     if(c.getIsFree()){
                         holder.moneyView.setText("免费");
@@ -416,6 +419,8 @@ public class ClockMyActivity extends Activity{
                     holder.timeView.setText(DateUtils.dayLabel(app.common.DateUtils.parseDateOnly(c.getStartdate())));
                 }else if("1".equals(c.getStatus())){
                     //进行中
+                    holder.moneyView.setVisibility(View.VISIBLE);
+                    holder.timeView.setVisibility(View.GONE);
                     if("0".equals(c.getRecordStatus())){
                         holder.moneyView.setText("未打卡");
                         holder.moneyView.setTextColor(Color.parseColor("#C5726D"));
@@ -428,6 +433,7 @@ public class ClockMyActivity extends Activity{
                 }else if("2".equals(c.getStatus())){
                     //已结束
                     holder.moneyView.setVisibility(View.GONE);
+                    holder.timeView.setVisibility(View.GONE);
                 }
 
                 //图片
