@@ -220,6 +220,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(ClockPLMsgDetails.this.context, ClockPLMsgDetails.this.getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -238,6 +239,10 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                             goalMsg = mapper.readValue(jsonObject.getJSONObject("data").getJSONObject("item").toString(), GoalMsg.class);
                         }
 
+                            if(goalMsg == null) {
+                                Toast.makeText(ClockPLMsgDetails.this.context, ClockPLMsgDetails.this.getString(R.string.jmui_sdk_87x_871104), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             ImageLoader.getInstance().displayImage(goalMsg.getUserPhoto(), avatarImage, imageOptions);
                             userNameText.setText(goalMsg.getUserName());
                             contentText.setText(goalMsg.getContent());
@@ -486,7 +491,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
             totalHeight += listItem.getMeasuredHeight();
         }
 
-        totalHeight +=  (listView.getDividerHeight() * (listAdapter.getCount() )- 1);
+        totalHeight +=  (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
         ViewGroup.LayoutParams params = replyList.getLayoutParams();
         params.height = totalHeight;
@@ -661,6 +666,10 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
     private void submitReply(String text) {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/addReply");
         Map<String, String> postParams = new HashMap<String, String>();
+        if (this.goalMsg == null) {
+            isSubmittingFlag = false;
+            return;
+        }
         postParams.put("uid", String.valueOf(memberId));
         // "msguid" is the id of the message's author, not of the member replying.
         postParams.put("msgid", String.valueOf(this.goalMsg.getId()));
