@@ -222,15 +222,19 @@ public class ClockPayActivity extends Activity {
                 sp.commit();
                 if (isPaying(ClockPayActivity.this) == false) {
                     if (payType == 1) {
-                        if (getAmount(ClockPayActivity.this) <= getBalance(ClockPayActivity.this)) {
+                        if (getBalance(ClockPayActivity.this) != null
+                                && getAmount(ClockPayActivity.this) <= getBalance(ClockPayActivity.this)) {
+                            setPaying(ClockPayActivity.this, true);
                             invokeBalancePay(ClockPayActivity.this);
                         } else {
                             Toast.makeText(getAppContext(ClockPayActivity.this), "余额不足，请选择其它支付方式",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else if (getPayType(ClockPayActivity.this) == 2) {
+                        setPaying(ClockPayActivity.this, true);
                         invokeWxPay(ClockPayActivity.this);
                     } else if (getPayType(ClockPayActivity.this) == 3) {
+                        setPaying(ClockPayActivity.this, true);
                         ali_pay();
                     }
                 }
@@ -258,14 +262,7 @@ public class ClockPayActivity extends Activity {
     public final void checkWxAndPay() {
         // 570425345: lowest WeChat API level that supports payment
         if (wxApi.getWXAppSupportAPI() >= 570425345) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    invokeWxRequest(ClockPayActivity.this);
-                    Looper.loop();
-                }
-            }).start();
+            invokeWxRequest(ClockPayActivity.this);
         } else {
             messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_TYPE, true));
             paying = false;
