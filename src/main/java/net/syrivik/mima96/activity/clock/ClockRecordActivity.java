@@ -230,6 +230,8 @@ public class ClockRecordActivity extends Activity {
         todayFooterMore = (TextView) todayFooter.findViewById(net.syrivik.mima96.R.id.tvFooterMore);
         rankFooterMore = (TextView) rankFooter.findViewById(net.syrivik.mima96.R.id.tvFooterMore);
         zanFooterMore = (TextView) zanFooter.findViewById(net.syrivik.mima96.R.id.tvFooterMore);
+        rankList.addFooterView(rankFooter);
+        zanList.addFooterView(zanFooter);
 
 
     }
@@ -665,6 +667,7 @@ public class ClockRecordActivity extends Activity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                todayAdapter.notifyDataSetChanged();
             }
         };
     }
@@ -681,6 +684,7 @@ public class ClockRecordActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 rankRefresh.setRefreshing(false);
+                rankFooterProgress.setVisibility(View.GONE);
             }
             @Override
             public void onSuccess(String response) {
@@ -743,6 +747,8 @@ public class ClockRecordActivity extends Activity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                rankFooterProgress.setVisibility(View.GONE);
+                rankAdapter.notifyDataSetChanged();
             }
         };
     }
@@ -758,6 +764,7 @@ public class ClockRecordActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 zanRefresh.setRefreshing(false);
+                zanFooterProgress.setVisibility(View.GONE);
             }
             @Override
             public void onSuccess(String response) {
@@ -815,6 +822,8 @@ public class ClockRecordActivity extends Activity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                zanFooterProgress.setVisibility(View.GONE);
+                zanAdapter.notifyDataSetChanged();
             }
         };
     }
