@@ -126,7 +126,7 @@ public class ClockRewardActivity extends Activity{
                     jsonObject = new JSONObject(responseString);
                     int code = jsonObject.getInt("code");
                     // Only code 0 carries data. Any other code toasts the server's "message" and
-                    // leaves the views unchanged.
+                    // shows the list, now empty.
                     if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         ObjectMapper mapper = new ObjectMapper();
@@ -155,10 +155,12 @@ public class ClockRewardActivity extends Activity{
                         ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
 
                     } else {
+                        ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
                         Toast.makeText(ClockRewardActivity.getContext(ClockRewardActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
                     ClockRewardActivity.getResultText(ClockRewardActivity.this).setVisibility(View.VISIBLE);
                     ClockRewardActivity.getResultText(ClockRewardActivity.this).setText("加载出错，请刷新重试");
                 }
@@ -278,6 +280,8 @@ public class ClockRewardActivity extends Activity{
                     String tmp = r.getReturnAt().replace(" ","/");
                     String[] tmps = tmp.split("/");
                     holder.timeView.setText(DateUtils.formatVersionDate(tmps[0],3));
+                } else {
+                    holder.timeView.setText("");
                 }
             }
             return convertView;
