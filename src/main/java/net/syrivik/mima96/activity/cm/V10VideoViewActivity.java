@@ -169,7 +169,7 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The percentage label is shown only while a finger is down.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP && progressText != null) {
 			progressText.setVisibility(View.GONE);
 
 		}
