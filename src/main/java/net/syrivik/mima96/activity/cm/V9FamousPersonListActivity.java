@@ -110,7 +110,10 @@ public class V9FamousPersonListActivity extends MyActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             keyword = s + "";
             persons.clear();
+            personAdapter.notifyDataSetChanged();
             page = 1;
+            noMoreData = false;
+            loading = true;
             ajaxLoadList();
         }
 
@@ -175,7 +178,9 @@ public class V9FamousPersonListActivity extends MyActivity {
                 // Pull-to-refresh drops the search term and reloads the unfiltered first page.
                 keyword = "";
                 persons.clear();
+                personAdapter.notifyDataSetChanged();
                 page = 1;
+                noMoreData = false;
                 loading = true;
                 ajaxLoadList();
 
@@ -296,7 +301,7 @@ public class V9FamousPersonListActivity extends MyActivity {
                     return;
                 }
                 // 滑到底部时加载下一页
-                if (!V9FamousPersonListActivity.this.recyclerView.canScrollVertically(1)) {
+                if (!loading && !noMoreData && !V9FamousPersonListActivity.this.recyclerView.canScrollVertically(1)) {
                     Log.i("recyleView", "滑到底部");
                     page++;
                     loading = true;
