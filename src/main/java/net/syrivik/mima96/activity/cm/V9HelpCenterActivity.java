@@ -174,9 +174,10 @@ public class V9HelpCenterActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The flag is set only by a granted result in onRequestPermissionsResult, so it
-				// starts false on every new instance. The dialog is shown, and dialing is still
-				// attempted afterwards.
+				// The flag is refreshed from the current permission state on every tap. The dialog
+				// is shown when it is missing, and dialing is still attempted afterwards.
+				callPermissionGranted = ContextCompat.checkSelfPermission(context,
+						Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 				if (!callPermissionGranted){
 					showPermissionSettingsDialog();
 				}
@@ -292,8 +293,9 @@ public class V9HelpCenterActivity extends Activity {
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// This opens the general application settings list, not this app's own page.
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				// This opens this app's own details page, where its permissions can be changed.
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+				intent.setData(Uri.fromParts("package", getPackageName(), null));
 				startActivity(intent);
 			}
 		});
@@ -360,17 +362,16 @@ public class V9HelpCenterActivity extends Activity {
 					refreshLayout.setRefreshing(false);
 					JSONObject totalResult = new JSONObject(response);
 
-					// Both lists are emptied before parsing, so a pull to refresh replaces the old
-					// data instead of adding to it.
-					categories.clear();
-					questions.clear();
-
 					// 日志
 					Log.i("response=", totalResult.toString());
 
 					// A code of 0 means success. Any other code shows the server message and
 					// leaves the adapters as they were.
 					if (totalResult.getInt("code") == 0) {
+						// Both lists are emptied before parsing, so a pull to refresh replaces the old
+						// data instead of adding to it.
+						categories.clear();
+						questions.clear();
 						JSONObject data = totalResult.getJSONObject("data");
 
 						ObjectMapper mapper = new ObjectMapper();
@@ -432,6 +433,11 @@ public class V9HelpCenterActivity extends Activity {
 					// 停止下拉刷新
 					refreshLayout.setRefreshing(false);
 					e.printStackTrace();
+					// 刷新变化
+					categoryAdapter.notifyDataSetChanged();
+					questionAdapter.notifyDataSetChanged();
+					updateListViewHeight();
+					Toast.makeText(context, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 
