@@ -256,7 +256,6 @@ public class V9HelpCenterDetailActivity extends Activity {
             }
         } else {
             //6.0以下直接打电话
-            callPhone(phone);
             //被禁则提示
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
