@@ -283,12 +283,11 @@ public class V9MZYActivity extends BaseActivity {
     }
 
     /**
-     * While permissionDialog is set, a call only clears it and shows nothing; the next call builds
-     * and shows a new dialog.
+     * While permissionDialog is showing, a call does nothing; otherwise a new dialog is built and
+     * shown.
      */
     private void showPermissionSettingsDialog() {
-        if (permissionDialog != null) {
-            permissionDialog = null;
+        if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
         permissionDialog = new AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_LIGHT)
@@ -317,9 +316,8 @@ public class V9MZYActivity extends BaseActivity {
     }
 
     /**
-     * Each shake unregisters the sensor but leaves shakeDetector set, and onResume only builds a
-     * detector when the field is null. So after one shake, no further shake is detected until the
-     * activity is paused and resumed.
+     * The sensor stays registered after each shake, so further shakes are detected without the
+     * activity being paused and resumed.
      */
     private ShakeDetector.OnShakeListener shakeListener = new ShakeDetector.OnShakeListener() {
         /**
@@ -340,7 +338,6 @@ public class V9MZYActivity extends BaseActivity {
                 // index -1 plays it once.
                 systemService.vibrate(new long[]{10, 100, 20, 200}, -1);
             }
-            shakeDetector.unregisterSensor();
             shakeFlower.setVisibility(View.GONE);
             // shakeInProgress stops a second shake request while one is pending; both onSuccess
             // and onError of fetchShake clear it. Sound, vibration and hiding the previous card
@@ -539,9 +536,9 @@ public class V9MZYActivity extends BaseActivity {
                 LocaleUtils.getLocaleCode(context);
                 try {
                     JSONObject dto = new JSONObject(response);
-                    // The list is cleared only after the body parses as JSON, so a non-JSON body
-                    // keeps the previous tags. The adapter holds this same list instance.
-                    tags.clear();
+                    // Entries are collected into a new list that replaces tags only once the whole
+                    // list parses, so a failed or non-zero response keeps the previous tags.
+                    List<MzyTag> newTags = new ArrayList<>();
                     progressBar.setVisibility(View.GONE);
                     relativeLayout.setVisibility(View.VISIBLE);
                     listMode = 0;
@@ -557,15 +554,16 @@ public class V9MZYActivity extends BaseActivity {
                         for (int j = 0; j < jsonArray.length(); j++) {
                             MzyTag tag = mapper.readValue(jsonArray.getJSONObject(j).toString(), MzyTag.class);
                             // Duplicates are skipped as judged by MzyTag.equals.
-                            if (!tags.contains(tag)) {
+                            if (!newTags.contains(tag)) {
                                 Log.i("path", tag.getPath());
-                                tags.add(tag);
+                                newTags.add(tag);
                             }
                         }
                         int total = dataJson.getInt("totalCount");
 
                         resultText.setText(getString(R.string.mzy_shake_count_msg, total));
 
+                        tags = newTags;
                         tagAdapter = new TagCloudAdapter(tags);
                         tagCloud.setAdapter(tagAdapter);
                         tagLayout.setVisibility(View.VISIBLE);
@@ -725,7 +723,8 @@ public class V9MZYActivity extends BaseActivity {
                         Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                         Intent intentLogin = new Intent(context, V9LoginByWxActivity.class);
                         startActivity(intentLogin);
-                    } else {
+                    } else if (!shakeInProgress) {
+                        shakeInProgress = true;
                         fetchShake();
                     }
                 }
@@ -875,8 +874,8 @@ public class V9MZYActivity extends BaseActivity {
                     // Android 13以下 写入外部存储权限
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        needRequestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCode);
+                        return;
                     }
                 }
             }
@@ -1088,12 +1087,11 @@ public class V9MZYActivity extends BaseActivity {
             linearLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Down, up and move each reload the image and start a fresh 8 s animation.
+                    // Down and up each reload the image and start a fresh 8 s animation.
                     // Returning true consumes every touch event on the tag.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_MOVE:
                             Log.i("sssssss", (int) event.getRawX()+"=="+(screenWidth-(int) event.getRawX()) + "===" + (int) (event.getRawY()) +"==="+ (screenHeight-(int) event.getRawY()));
 
                             // The preview is a square of side screenWidth minus 80 dp, with 40 dp
