@@ -264,17 +264,22 @@ public class V9MZYRecordListActivity extends Activity {
       public void onSuccess(String respContent) {
         try {
           JSONArray recordArray = null;
-          // A missing "data" or "list" key throws and is caught below, leaving the progress area
-          // as it was.
+          // A missing "data" or "list" key throws and is caught below, which hides the progress
+          // area and rolls back the page.
           JSONObject jsonObject = new JSONObject(respContent);
           recordArray = jsonObject.getJSONObject("data").getJSONArray("list");
 
           if (recordArray != null) {
-            parseRecords(recordArray);
             progressLayout.setVisibility(View.GONE);
+            parseRecords(recordArray);
           }
         } catch (Exception e) {
           e.printStackTrace();
+          progressLayout.setVisibility(View.GONE);
+          loading = false;
+          if (page > 1) {
+            page -= 1;
+          }
         }
       }
     };
@@ -308,8 +313,8 @@ public class V9MZYRecordListActivity extends Activity {
           listView.setAdapter(adapter);
           adapter.notifyDataSetChanged();
         } else {
-          // Loading is cleared only here, for a later page that returned records. An empty later
-          // page sets noMoreData instead, which also stops further requests.
+          // Loading is cleared here for a later page that returned records, and in the catch below
+          // on failure. An empty later page sets noMoreData instead, which also stops further requests.
           loading = false;
           adapter.notifyDataSetChanged();
         }
@@ -330,6 +335,10 @@ public class V9MZYRecordListActivity extends Activity {
 
     } catch (Exception e) {
       hideFooter();
+      loading = false;
+      if (page > 1) {
+        page -= 1;
+      }
       e.printStackTrace();
     }
   }
