@@ -355,10 +355,10 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 		}
 
 		int totalHeight = 0;
-		// One row per 7 items with integer division, so 21 items give 3 rows and a partial last
-		// row adds no height. Row heights are read from the first row items, so every item is
+		// One row per 7 items, rounded up, so 21 items give 3 rows and a partial last row adds
+		// one more. Row heights are read from the first row items, so every item is
 		// taken to be the same height.
-		int row = listAdapter.getCount() / 7;
+		int row = (listAdapter.getCount() + 6) / 7;
 		for (int i = 0; i < row; i++) {
 			// A fresh view (null convertView), measured without constraints, only to read its
 			// height.
@@ -425,7 +425,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 
 	public final int dpToPx(float dp) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int px = (int) (dp / metrics.density + 0.5f);
+		int px = (int) (dp * metrics.density + 0.5f);
 		return px;
 	}
 
