@@ -199,6 +199,7 @@ public class V9TaskCenterActivity extends Activity {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				clickState = 0;
 				buyDialog.dismiss();
 			}
 		});
@@ -309,7 +310,7 @@ public class V9TaskCenterActivity extends Activity {
 
 		ViewGroup.LayoutParams params = b.getLayoutParams();
 		// The divider is counted once between each pair of rows, hence count − 1.
-		params.height = totalHeight + (b.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (b.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		b.setLayoutParams(params);
 
 	}
@@ -402,7 +403,8 @@ public class V9TaskCenterActivity extends Activity {
 				holder.goButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-							// Only the first tap after onResume acts. A tap that calls finishTask
+							// Only the first tap after onResume acts, unless it opens nothing or the
+							// buy dialog is cancelled. A tap that calls finishTask
 							// stays on this screen, and the gate stays closed until the next
 							// resume.
 							if (clickState==0){
@@ -491,6 +493,8 @@ public class V9TaskCenterActivity extends Activity {
 										Intent intent = new Intent(imageOptions, V9SettingBindingActivity.class);
 										startActivity(intent);
 									}
+								} else {
+									clickState = 0;
 								}
 						}
 					}
@@ -514,7 +518,8 @@ public class V9TaskCenterActivity extends Activity {
 
     /**
      * Gate for the row buttons. onResume sets it to 0, and the first tap on any row's button sets
-     * it to 1, so later taps do nothing until the activity is resumed again. This keeps a double
+     * it to 1, so later taps do nothing until the activity is resumed again, the buy dialog is
+     * cancelled, or the tap's task type opens nothing. This keeps a double
      * tap from opening two screens.
      */
     public int clickState=0;
