@@ -199,7 +199,9 @@ public class V9YunshiActivity extends Activity {
                     if (!content.trim().equals("")) {
                         // submitting is set before the request and cleared by both callbacks, so
                         // taps while a comment is in flight do nothing.
-                        if (!isSubmitting(V9YunshiActivity.this)) {
+                        if (msgId == 0) {
+                            ToastUtil.showCenterToast(getApplicationContext(), "请先选择要评论的消息！");
+                        } else if (!isSubmitting(V9YunshiActivity.this)) {
                             hideKeyboard(V9YunshiActivity.this);
                             setSubmitting(V9YunshiActivity.this, true);
                             submitComment(V9YunshiActivity.this);
@@ -636,7 +638,7 @@ public class V9YunshiActivity extends Activity {
 
         // 设置ListView的实际高度
         ViewGroup.LayoutParams params = this.listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * adapter.getCount() - 1);
+        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
         // This writes through this.listView, not the parameter; the one call in this class passes
         // that same list.
         this.listView.setLayoutParams(params);
@@ -931,7 +933,8 @@ public class V9YunshiActivity extends Activity {
             intent.putExtra("share_url", "");
             intent.putExtra("share_title", "星语—APP,27秒揭开您生命的秘密");
             intent.putExtra("share_body", shareContent);
-            intent.putExtra("share_img", msg.getImageList().get(0).getPath());
+            List<MsgImage> imageList = msg.getImageList();
+            intent.putExtra("share_img", imageList != null && !imageList.isEmpty() ? imageList.get(0).getPath() : "");
             intent.putExtra("record_id", "" + msg.getId());
             intent.putExtra("record_id2", -1);
             intent.putExtra("show_content", msg.getContent());
