@@ -139,6 +139,8 @@ public class CompanyActionActivity extends Activity {
 		activityHandler = new ActivityHandler(this);
 		inflater = LayoutInflater.from(this);
 		context = this;
+		winWidth = getResources().getDisplayMetrics().widthPixels;
+		winHeight = getResources().getDisplayMetrics().heightPixels;
 
 		companyId = getIntent().getIntExtra("company_id", 0);
 		courseType = getIntent().getIntExtra("course_type", 0);
@@ -299,7 +301,7 @@ public class CompanyActionActivity extends Activity {
                 schoollistIsShow = true;
                 // If series are already loaded, this restores the left list's position and
                 // refreshes phases for the kept choice; otherwise it fetches from the start.
-                if (series.size() > 0) {
+                if (series.size() > 0 && collegeAdapter != null) {
                     college_left.setSelection(selectedSeries);
                     collegeAdapter.notifyDataSetChanged();
                     fetchPhases();
@@ -740,7 +742,7 @@ public class CompanyActionActivity extends Activity {
 				} else {
 					Map<String, Object> mapNumber = new HashMap<>();
 					mapNumber.put("appVersion",
-							"Android2131951883");
+							appVersionLabel());
 					mapNumber.put("appPlat", "Android");
 					//区分来源
 					mapNumber.put("countlySource", "association");
@@ -764,7 +766,7 @@ public class CompanyActionActivity extends Activity {
 
 			courseViewHolder.courseDetailBtn.setOnClickListener((v) -> {
 				Map<String, Object> mapNumber = new HashMap<>();
-				mapNumber.put("appVersion", "Android2131951883");
+				mapNumber.put("appVersion", appVersionLabel());
 				mapNumber.put("appPlat", "Android");
 				//区分来源
 				mapNumber.put("countlySource", "association");
@@ -855,7 +857,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button1)
                                         .setOnClickListener((v1) -> {
                                             Map<String, Object> mapNumber1 = new HashMap<>();
-                                            mapNumber1.put("appVersion", "Android2131951883");
+                                            mapNumber1.put("appVersion", appVersionLabel());
                                             mapNumber1.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber1.put("countlySource", "association");
@@ -873,7 +875,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button2)
                                         .setOnClickListener((v12) -> {
                                             Map<String, Object> mapNumber12 = new HashMap<>();
-                                            mapNumber12.put("appVersion", "Android2131951883");
+                                            mapNumber12.put("appVersion", appVersionLabel());
                                             mapNumber12.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber12.put("countlySource", "association");
@@ -891,7 +893,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button3)
                                         .setOnClickListener((v13) -> {
                                             Map<String, Object> mapNumber13 = new HashMap<>();
-                                            mapNumber13.put("appVersion", "Android2131951883");
+                                            mapNumber13.put("appVersion", appVersionLabel());
                                             mapNumber13.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber13.put("countlySource", "association");
@@ -927,7 +929,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button4)
                                         .setOnClickListener((v14) -> {
                                             Map<String, Object> mapNumber14 = new HashMap<>();
-                                            mapNumber14.put("appVersion", "Android2131951883");
+                                            mapNumber14.put("appVersion", appVersionLabel());
                                             mapNumber14.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber14.put("countlySource", "association");
@@ -1032,9 +1034,11 @@ public class CompanyActionActivity extends Activity {
 								context,
 								jsonObject.getString("message"),
 								Toast.LENGTH_SHORT).show();
+						onError(null);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(null);
 				}
 			}
 		};
@@ -1242,6 +1246,7 @@ public class CompanyActionActivity extends Activity {
 				ll_time.setVisibility(View.GONE);
 				img1.setBackgroundResource(R.drawable.intail_down);
 				pageCount = 1;
+				isNoMoreData = false;
 				ajaxLoadList();
 			}else if (msg.getData().getInt("type") == 3){
 				String teacherString = msg.getData().getString("time");
@@ -1250,6 +1255,7 @@ public class CompanyActionActivity extends Activity {
 				// clears the teacher filter.
 				if ("teacher_id=-2".equals(id)){
 					loadTeacher.clear();
+					teacherParam = null;
 					teacher_tv.setText(getResources().getString(R.string.teacher));
 					teacher_tv.setTextColor(getResources().getColor(R.color.darkgray));
 				}else {
@@ -1262,6 +1268,7 @@ public class CompanyActionActivity extends Activity {
 				ll_teacher.setVisibility(View.GONE);
 				img2.setBackgroundResource(R.drawable.intail_down);
 				pageCount = 1;
+				isNoMoreData = false;
 				ajaxLoadList();
 			} else if (filterType == 4) {
 				ll_college.setVisibility(View.GONE);
@@ -1269,6 +1276,7 @@ public class CompanyActionActivity extends Activity {
 				img0.setBackgroundResource(R.drawable.intail_down);
 				schoollistIsShow = false;
 				pageCount = 1;
+				isNoMoreData = false;
 				ll_teacher.setVisibility(View.GONE);
 				// The reload runs before the params are nulled, so this request still sends the
 				// current time and teacher params. The nulls only affect later requests, and
@@ -1357,11 +1365,23 @@ public class CompanyActionActivity extends Activity {
             getAllList();
         } catch (Exception e) {
             hideFooter();
+            isLoadingMore = false;
+            if (pageCount > 1) {
+                --pageCount;
+            }
             e.printStackTrace();
         }
     }
 
 	public boolean isNoMoreData = false;
+
+	private String appVersionLabel() {
+		try {
+			return "Android" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "Android";
+		}
+	}
 
 	public final void hideFooter() {
 		mFooterPb.setVisibility(View.GONE);
@@ -1422,6 +1442,7 @@ public class CompanyActionActivity extends Activity {
         months.add(loadTeacherData);
         between.add(loadTimeDataMonth);
         teacher.add(loadTimeData);
+        filterAdapter.notifyDataSetChanged();
         // getCitySubject (-1 here) is the last path segment.
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/activity/get/total/"
                 + CrashApplication.getInstance().getMemberId() + "/"
