@@ -271,7 +271,14 @@ public class CompanyGuideActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "", false) {
             @Override
             public void onError(VolleyError error) {
-
+                Toast.makeText(CompanyGuideActivity.this.getContext(), "加载失败，点击重试", Toast.LENGTH_SHORT).show();
+                loadingLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadingLayout.setOnClickListener(null);
+                        loadGuideData();
+                    }
+                });
             }
             @Override
             public void onSuccess(String response) {
@@ -281,7 +288,7 @@ public class CompanyGuideActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     // Any other code leaves the loading view showing and the content hidden;
-                    // onError does nothing either.
+                    // onError shows a toast and lets a tap on the loading view retry.
                     if (code == 0) {
                         // Loading is swapped for content first, so the page is shown even if a
                         // later field lookup throws.
@@ -338,7 +345,7 @@ public class CompanyGuideActivity extends Activity {
                         // entries fit in one row.
                         final LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
                         teacherBookingLayout.setVisibility(View.VISIBLE);
-                        if(!item.get("isMzy").equals(null)&&item.getBoolean("isLms")){
+                        if(!item.get("isLms").equals(null)&&item.getBoolean("isLms")){
                             View s = LayoutInflater.from(getApplicationContext()).inflate(R.layout.guide_order_teacher_item, bookingLayout, false);
                             LinearLayout hehe = (LinearLayout) s.findViewById(R.id.ll_box_guide);
                             ImageView images = (ImageView) s.findViewById(R.id.guide_item_iv);
@@ -701,7 +708,7 @@ public class CompanyGuideActivity extends Activity {
             @Override
             public void onScaleChange(boolean fullscreen) {
                 fullScreen = fullscreen;
-                // Full screen stretches the layout to match_parent and then hides it. Leaving full
+                // Full screen stretches the layout to match_parent and keeps it shown. Leaving full
                 // screen restores the 16:9 height from adjustVideoLayout and shows it again.
                 if (fullscreen) {
                     //正在全屏
@@ -711,8 +718,8 @@ public class CompanyGuideActivity extends Activity {
                     //强制高度
                     rlParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     CompanyGuideActivity.this.getVideoLayout().setLayoutParams(rlParams);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.GONE);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.GONE);
+                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
+                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
                 } else {
                     ViewGroup.LayoutParams rlParams =
                             CompanyGuideActivity.this.getVideoLayout().getLayoutParams();
