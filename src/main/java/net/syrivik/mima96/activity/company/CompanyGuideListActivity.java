@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -225,6 +226,9 @@ public class CompanyGuideListActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= guides.size()) {
+                    return;
+                }
                 Intent intent = new Intent(context, CompanyGuideActivity.class);
                 // Positions map straight onto guides because the list has no header views.
                 intent.putExtra("id", guides.get(i).getId());
@@ -324,8 +328,9 @@ public class CompanyGuideListActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        // Opens the system list of applications, not this app's detail page.
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                        // Opens this app's detail page in the system settings.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 });
@@ -356,10 +361,14 @@ public class CompanyGuideListActivity extends Activity {
             e.printStackTrace();
         }
 
+        final String query = searcherStr;
         new AuthRequest(context, Request.Method.GET, url, "", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
+                if (!query.equals(searcherStr)) {
+                    return;
+                }
                 {
                     try {
                         listView.setVisibility(View.VISIBLE);
@@ -370,9 +379,16 @@ public class CompanyGuideListActivity extends Activity {
                             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             JSONArray jsonArray = json.getJSONObject("data").getJSONArray("list");
                             parseGuides(jsonArray);
+                        } else {
+                            loading = false;
+                            if (page > 1)
+                                page--;
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        loading = false;
+                        if (page > 1)
+                            page--;
                         e.printStackTrace();
                     }
                 }
