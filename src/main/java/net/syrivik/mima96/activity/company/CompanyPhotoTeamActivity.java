@@ -169,6 +169,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 							paths.add(path);
 						}
 						pagerAdapter.notifyDataSetChanged();
+						thumbAdapter.notifyDataSetChanged();
 						//改变进度条的显示
 						loadingProgress.setVisibility(View.GONE);
 						//改变提示文字的显示
