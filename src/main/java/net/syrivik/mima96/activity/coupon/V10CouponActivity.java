@@ -1288,7 +1288,11 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 url, "coupon_record", false) {
             @Override
             public void onError(VolleyError error) {
-                // A failed request leaves the list and page as they are and shows the error text.
+                // A failed request leaves the list as it is, steps page back so the same page is
+                // asked for again, and shows the error text.
+                if (page > 1) {
+                    page--;
+                }
                 couponProgressBar.setVisibility(View.GONE);
                 couponText.setText(getString(R.string.error_warning));
                 error.printStackTrace();
@@ -1443,11 +1447,13 @@ public class V10CouponActivity extends Activity implements OnClickListener {
             case R.id.place_linearLayout:
                 // Tapping the panel backdrop closes it and recolors the labels by their text.
                 placeLayout.setVisibility(View.GONE);
+                placeFilterOpen = false;
                 getString();
                 placeArrowImage.setBackgroundResource(R.mipmap.icon_filter_down);
                 break;
             case R.id.ll_college:
                 collegeLayout.setVisibility(View.GONE);
+                collegeFilterOpen = false;
                 getString();
                 collegeArrowImage.setBackgroundResource(R.mipmap.icon_filter_down);
                 break;
@@ -1510,6 +1516,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     collegeArrowImage.setBackgroundResource(R.mipmap.icon_filter_down);
                     collegeFilterOpen = false;
                     page = 1;
+                    noMoreData = false;
                     couponStatus = "0";
                     getQList();
                 } else if (msg.getData().getInt("type") == 2) {
@@ -1524,6 +1531,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     placeLayout.setVisibility(View.GONE);
 
                     page = 1;
+                    noMoreData = false;
                     couponStatus = selectuuid;
                     getQList();
 
@@ -1609,9 +1617,9 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 } else {
                     // Only phases with coupons in the current status are offered: unused counts
                     // for "0", used counts for "1". Any other status collects nothing.
-                    if (couponStatus.equals("0") && college.getUnusedCount() > 0) {
+                    if (couponStatus.equals("0") && college.getUnusedCount() != null && college.getUnusedCount() > 0) {
                         selectedXyPhaseList.add(college);
-                    } else if (couponStatus.equals("1") && college.getUsedCount() > 0) {
+                    } else if (couponStatus.equals("1") && college.getUsedCount() != null && college.getUsedCount() > 0) {
                         selectedXyPhaseList.add(college);
                     }
                 }
@@ -1718,7 +1726,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 Log.i("loading.2", "2");
             } else {
                 // Only an empty later page sets noMoreData. onScrollToEnd then stops requesting
-                // until onActivityResult clears the flag.
+                // until a reload from page 1 clears the flag.
                 noMoreData = true;
                 footerText.setVisibility(View.VISIBLE);
                 couponProgressBar.setVisibility(View.GONE);
@@ -1760,6 +1768,8 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(responseJsonObject);
                     ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                    page = 1;
+                    noMoreData = false;
                     getQList();
                 } catch (Exception e) {
                     e.printStackTrace();
