@@ -249,6 +249,7 @@ public class V9CouponBillActivity extends Activity {
                     if (page == 1) {
                         bills.clear();
                     }
+                    loadingProgress.setVisibility(View.GONE);
                     if (jsonObject.getInt("code") == 0) {
                         loading = false;
                         JSONObject json = jsonObject.getJSONObject("data");
@@ -267,6 +268,8 @@ public class V9CouponBillActivity extends Activity {
                                 }
                             }
 
+                            listView.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.GONE);
                             //隐藏footer view
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
@@ -293,12 +296,14 @@ public class V9CouponBillActivity extends Activity {
                         // A non-zero code shows the server's message. The content area stays as it
                         // was.
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    // Any JSON or mapping failure lands here and only hides the loading spinner.
-                    // Rows added before the failure stay in bills.
+                    // Any JSON or mapping failure lands here, hides the loading spinner and
+                    // refreshes the list. Rows added before the failure stay in bills.
                     e.printStackTrace();
                     loadingProgress.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
