@@ -137,6 +137,7 @@ public class V9HongbaoActivity extends MyActivity {
                 // A pull empties the list and restarts from page 1 before the new request is sent.
                 // The loading flag is cleared again in both callbacks.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loading = true;
                 ajaxLoadList();
@@ -237,8 +238,7 @@ public class V9HongbaoActivity extends MyActivity {
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     Integer code = json.getInt("code");
-                    // Any other code leaves the list, the empty view and the progress bar as they
-                    // were.
+                    // Any other code leaves the list and the empty view as they were.
                     if (code == 0) {
                         JSONArray array = json.getJSONObject("data").getJSONArray("list");
 
@@ -246,16 +246,20 @@ public class V9HongbaoActivity extends MyActivity {
                         progressBar.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
 
-                        // An empty response shows the no-data view and the coupon-center entry. In
-                        // the shown code nothing hides them again.
+                        // An empty response shows the no-data view and the coupon-center entry. A
+                        // response with records hides them again.
                         if (array.length() <= 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
                             nextLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            noDataLayout.setVisibility(View.GONE);
+                            nextLayout.setVisibility(View.GONE);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                progressBar.setVisibility(View.GONE);
             }
         };
     }
