@@ -832,7 +832,7 @@ public class ActivityCodeActivity extends Activity{
 					progressBar.setVisibility(View.GONE);
 					ObjectMapper objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					JSONObject data = result.getJSONObject("data");
+					JSONObject data = result.optJSONObject("data");
 					int code = result.getInt("code");
 					if(code == 0){
 						JSONObject courseJson = data.getJSONObject("act");
@@ -955,8 +955,13 @@ public class ActivityCodeActivity extends Activity{
 		Bitmap bitmap = null;
 		try {
 			URL u = new URL(UrlBuilder.backendUrl(url));
-			bitmap = Bitmap.createBitmap(BitmapFactory
-					.decodeStream(u.openStream()));
+			InputStream decodeStream = u.openStream();
+			try {
+				bitmap = Bitmap.createBitmap(BitmapFactory
+						.decodeStream(decodeStream));
+			} finally {
+				decodeStream.close();
+			}
 			coverInputStream = new URL(UrlBuilder.backendUrl(url)).openStream();
 			coverOutputStream = new FileOutputStream(coverFile);
 			byte[] buffer=new byte[1024];
@@ -974,6 +979,9 @@ public class ActivityCodeActivity extends Activity{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (coverOutputStream != null) coverOutputStream.close(); } catch (Exception ce) { ce.printStackTrace(); }
+			try { if (coverInputStream != null) coverInputStream.close(); } catch (Exception ce) { ce.printStackTrace(); }
 		}
 		return bitmap;
 	}
