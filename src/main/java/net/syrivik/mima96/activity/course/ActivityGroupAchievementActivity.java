@@ -124,6 +124,7 @@ public class ActivityGroupAchievementActivity extends Activity {
                         // The progress bar below is hidden either way, unless parsing throws
                         // first.
                         ToastUtil.showCenterToast(context, result.getString("message"));
+                        loadingLayout.setVisibility(View.GONE);
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
