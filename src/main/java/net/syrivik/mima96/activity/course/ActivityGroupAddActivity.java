@@ -185,6 +185,7 @@ public class ActivityGroupAddActivity extends Activity {
                         Toast.makeText(getContext(ActivityGroupAddActivity.this), result.getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(ActivityGroupAddActivity.this), ActivityGroupAddActivity.this.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     // Dismissed after parsing, including when a JSONException was caught.
