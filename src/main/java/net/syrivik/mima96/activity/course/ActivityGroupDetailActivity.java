@@ -163,6 +163,7 @@ public class ActivityGroupDetailActivity extends Activity {
                     progressBar.setVisibility(View.GONE);
                 }catch (Exception e){
                     e.printStackTrace();
+                    progressLayout.setVisibility(View.GONE);
                 }
             }
         };
