@@ -404,9 +404,8 @@ public class V9TaskCenterActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 							// Only the first tap after onResume acts, unless it opens nothing or the
-							// buy dialog is cancelled. A tap that calls finishTask
-							// stays on this screen, and the gate stays closed until the next
-							// resume.
+							// buy dialog is cancelled. A tap that calls finishTask stays on this
+							// screen, and the gate reopens when the finish report completes.
 							if (clickState==0){
 								clickState = 1;
 								if (item.getType().equals("url")) {
@@ -519,7 +518,7 @@ public class V9TaskCenterActivity extends Activity {
     /**
      * Gate for the row buttons. onResume sets it to 0, and the first tap on any row's button sets
      * it to 1, so later taps do nothing until the activity is resumed again, the buy dialog is
-     * cancelled, or the tap's task type opens nothing. This keeps a double
+     * cancelled, the tap's task type opens nothing, or a finish report completes. This keeps a double
      * tap from opening two screens.
      */
     public int clickState=0;
@@ -535,11 +534,13 @@ public class V9TaskCenterActivity extends Activity {
 
             @Override
             public void onError(VolleyError volleyError) {
+                clickState = 0;
                 volleyError.printStackTrace();
             }
 
             @Override
             public void onSuccess(String json) {
+                clickState = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getBoolean("success")) {
