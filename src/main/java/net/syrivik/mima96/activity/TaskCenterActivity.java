@@ -204,8 +204,8 @@ public class TaskCenterActivity extends Activity {
     }
     /**
      * Click gate shared by every row of both lists: 0 allows one click, which sets it to 1. It
-     * returns to 0 in onResume, when the buy dialog is cancelled, or when a finish report
-     * completes.
+     * returns to 0 in onResume, when the buy dialog is cancelled, when a finish report
+     * completes, or when the tapped task's type opens nothing.
      */
     public int clickLock = 0;
     @Override
@@ -453,6 +453,8 @@ public class TaskCenterActivity extends Activity {
                                 Intent intent = new Intent(context, BindingActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            clickLock = 0;
                         }
                     }
                 });
