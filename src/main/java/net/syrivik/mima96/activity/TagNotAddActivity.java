@@ -472,10 +472,10 @@ public class TagNotAddActivity extends Activity {
             for (int i = 0, m = jsonArray.length(); i < m; i++) {
                 JSONObject fairyTaleObject = jsonArray.getJSONObject(i);
                 AddressBook book = mapper.readValue(fairyTaleObject.toString(), AddressBook.class);
-                // A contact is added when its relationship is null and it is not already in the
-                // list, or when its relationship is "" or "-1". Those three values all mean no
-                // tag, which is what this screen lists.
-                if ((!addressBooks.contains(book) && (book.relationship == null)) || ("".equals(book.relationship)) || ("-1".equals(book.relationship))) {
+                // A contact is added when it is not already in the list and its relationship is
+                // null, "" or "-1". Those three values all mean no tag, which is what this screen
+                // lists.
+                if (!addressBooks.contains(book) && ((book.relationship == null) || ("".equals(book.relationship)) || ("-1".equals(book.relationship)))) {
                     addressBooks.add(book);
                 }
             }
