@@ -602,7 +602,7 @@ public class TagDetailActivity extends Activity {
      * calls update with the group's id.
      */
     public void createAddressBook() {
-        saveButton.setEnabled(true);
+        saveButton.setEnabled(false);
         AddressBookGroup book = new AddressBookGroup();
             book.setGroupName(tagEdit.getText().toString());
             book.setUserId(memberId);
@@ -724,6 +724,9 @@ public class TagDetailActivity extends Activity {
         // counted.
         categoryCounts.clear();
         for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).g0 == null) {
+                continue;
+            }
             if (list.get(i).g0.equals("1")) {
                 type1Count++;
             } else if (list.get(i).g0.equals("2")) {
@@ -939,10 +942,12 @@ public class TagDetailActivity extends Activity {
                     }
                 }
 
-                // A blank photo skips loading. With a recycled row, the previous photo stays
-                // visible.
+                // A blank photo skips loading and shows the placeholder instead.
                 if( StringUtils.isNotBlank( fi.getPhoto() )) {
                     imageLoader.displayImage( fi.getPhoto(), viewHolder.photoView, displayOptions, imageCache);
+                } else {
+                    imageLoader.cancelDisplayTask(viewHolder.photoView);
+                    viewHolder.photoView.setImageResource(R.drawable.placeholder);
                 }
 
                 // 当前项与上一项的分组标题
@@ -1113,6 +1118,7 @@ public class TagDetailActivity extends Activity {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 // 把时区改成北京时
                 format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+                c.setTimeZone(format.getTimeZone());
                 String today = DateUtils.todayDate();
                 // 换算出今年的阴历生日
                 LunarDate date = new LunarDate(true, Integer.parseInt(today.split("-")[0]), Integer.parseInt(lunarBirthdayStr.split("-")[1]), Integer.parseInt(lunarBirthdayStr.split("-")[2]));
