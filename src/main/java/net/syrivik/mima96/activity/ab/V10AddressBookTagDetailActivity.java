@@ -371,6 +371,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
                 format2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                 Calendar calendar2 = Calendar.getInstance();
+                calendar2.setTimeZone(format2.getTimeZone());
 
                 // 获取今天的公历日期
                 String cdStr = DateUtils.todayDate(); // 今天的公历日期
@@ -617,9 +618,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
                 // 重复性过滤
                 if (!tagBooks.contains(lastBook)
-                    && lastBook.relationship == null
+                    && (lastBook.relationship == null
                     || "".equals(lastBook.relationship)
-                    || "-1".equals(lastBook.relationship)) {
+                    || "-1".equals(lastBook.relationship))) {
                     tagBooks.add(lastBook);
                 }
             }
@@ -1824,6 +1825,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 if (StringUtils.isNotBlank(cv.getPhoto())) {
                     imageLoader.displayImage(cv.getPhoto(),
                         holder.photoView, displayOptions, imageOptions);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.photoView);
+                    holder.photoView.setImageResource(R.drawable.placeholder);
                 }
                 holder.alphaView.setVisibility(View.GONE);
 
