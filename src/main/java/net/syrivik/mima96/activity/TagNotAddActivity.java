@@ -409,6 +409,9 @@ public class TagNotAddActivity extends Activity {
                 if (StringUtils.isNotBlank(book.getPhoto())) {
                     imageLoader.displayImage(book.getPhoto(),
                             holder.addressBookImage, displayOptions, imageCache);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.addressBookImage);
+                    holder.addressBookImage.setImageResource(R.drawable.placeholder);
                 }
 
                 //此处为选中A-Z字母排序时，按首字母排序
@@ -567,22 +570,23 @@ public class TagNotAddActivity extends Activity {
                 // string follows that zone rather than the device zone.
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                 Calendar cStart = Calendar.getInstance();
+                cStart.setTimeZone(dateFormat.getTimeZone());
                 String today = DateUtils.todayDate();
                 LunarDate ld = new LunarDate(true, Integer.parseInt(today.split("-")[0]), Integer.parseInt(birthday.split("-")[1]), Integer.parseInt(birthday.split("-")[2]));
                 cStart.set(Calendar.YEAR, ld.get(Calendar.YEAR));
                 cStart.set(Calendar.MONTH, ld.get(Calendar.MONTH));
                 cStart.set(Calendar.DATE, ld.get(Calendar.DATE));
                 birthday = dateFormat.format(cStart.getTime());
-                showDay = addressBook.getdateforbirthday(today, birthday, addressBook.isLunar);
+                showDay = StringUtils.defaultString(addressBook.getdateforbirthday(today, birthday, addressBook.isLunar), "0");
             }
 
         } else {
             if (addressBook.birthday != null) {
-                showDay = addressBook.getdateforbirthday(DateUtils.todayDate(), addressBook.birthday, addressBook.isLunar);
+                showDay = StringUtils.defaultString(addressBook.getdateforbirthday(DateUtils.todayDate(), addressBook.birthday, addressBook.isLunar), "0");
             }
         }
-        // A missing day count, including null, falls into the latest group. This happens with no
-        // birthday or a lunar birthday that does not split into three parts.
+        // A missing day count falls into the latest group. This happens with no birthday or a
+        // lunar birthday that does not split into three parts. A birthday today counts as 0 days.
         if (StringUtils.isBlank(showDay)) {
             return context.getString(R.string.address_book_month_later);
         } else {
