@@ -128,6 +128,7 @@ public class ChatFragment extends BaseFragment {
    * onClosed clears it.
    */
   public Boolean sending = Boolean.FALSE;
+  private EventSource activeEventSource;
 
     // 定义一个用于更新UI的Handler
     public Handler uiHandler = new Handler() {
@@ -471,6 +472,16 @@ public class ChatFragment extends BaseFragment {
       });
 
       eventSource.connect(sseClient);
+      activeEventSource = eventSource;
+  }
+
+  @Override
+  public void onDestroy() {
+    if (activeEventSource != null) {
+      activeEventSource.cancel();
+    }
+    uiHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   @Override
