@@ -47,6 +47,7 @@ import app.util.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -573,7 +574,7 @@ public class V9AddressBookAddActivity extends Activity {
                     }
                 }
             }
-            // The progress dialog is dismissed only by the submit success callback.
+            // The progress dialog is dismissed by the submit success and error callbacks.
             showDialg();
             ajaxSubmitForm();
         }
@@ -980,7 +981,17 @@ public class V9AddressBookAddActivity extends Activity {
         try {
             //从Uri中获取Bitmap对象
             InputStream is = getApplicationContext().getContentResolver().openInputStream(uri);
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
