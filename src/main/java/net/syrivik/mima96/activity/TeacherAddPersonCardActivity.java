@@ -1116,7 +1116,17 @@ public class TeacherAddPersonCardActivity extends Activity
         try {
             ContentResolver cr = getApplicationContext().getContentResolver();
             InputStream is = cr.openInputStream(imgUri);
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
