@@ -381,7 +381,17 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
     public final Bitmap loadBitmap(Uri uri) {
         try {
             final InputStream is = getApplicationContext().getContentResolver().openInputStream(uri);
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
