@@ -268,10 +268,10 @@ public class ShareMimakuActivity extends Activity {
 			         int top = dy + v.getTop();
 			         int right = v.getRight();  
 			         int bottom = dy + v.getBottom();
-			         // Once the dragged view's bottom passes 20 pixels, the hint is swapped for
+			         // Once the finger is dragged down more than 20 pixels, the hint is swapped for
 			         // the loading text and the page is loaded. This runs again on every later
 			         // move event past the threshold.
-			         if (bottom > 20) {
+			         if (dy > 20) {
 			        	 textView.setVisibility(View.INVISIBLE);
 			        	 loadingText.setVisibility(View.VISIBLE);
 			        	 loadWebView();
