@@ -247,6 +247,7 @@ public class V9AddressBookMessageActivity extends Activity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            bindListeners();
         }
         Calendar calendar = Calendar.getInstance();
         minute = calendar.get(Calendar.MINUTE);
@@ -439,8 +440,9 @@ public class V9AddressBookMessageActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "保存信息成功", Toast.LENGTH_SHORT).show();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // This runs even if save threw, in which case the lookup above may find no row.
+                // This runs only after a successful save, so the lookup finds the stored row.
                 scheduleAlarm();
                 finish();
             }
