@@ -146,7 +146,7 @@ public class AddressBookMessageActivity extends Activity{
 		addressBook = (AddressBook) addressBookBundle.getSerializable("addressBook");
 		initViews();
 		// If a timing already exists for this contact, the screen hands off to the cancel screen
-		// and finishes. If the query throws, neither branch runs and no click listeners are bound.
+		// and finishes. If the query throws, the click listeners are bound as for a new timing.
 		try {
 			boolean isExist = timingService.existsByAddressBookId(wishTimingDao, addressBook.id);
 			if(isExist){
@@ -156,6 +156,7 @@ public class AddressBookMessageActivity extends Activity{
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			bindClickListeners();
 		}
 		final Calendar c = Calendar.getInstance();
 		minute = c.get(Calendar.MINUTE);
@@ -338,10 +339,11 @@ public class AddressBookMessageActivity extends Activity{
 						Toast.makeText(getApplicationContext(), "保存信息成功", Toast.LENGTH_SHORT).show();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						return;
 					}
 					// This runs after save because it re-reads the stored timing from the
 					// database, and the id from that read becomes the alarm's request code. It
-					// still runs if save throws.
+					// runs only if save succeeded.
 					scheduleAlarm();
 					finish();
 				}
