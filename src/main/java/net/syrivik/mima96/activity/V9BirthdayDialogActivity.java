@@ -254,6 +254,7 @@ public class V9BirthdayDialogActivity extends Activity {
 						@Override
 						public void onError(VolleyError err) {
 							err.printStackTrace();
+							Toast.makeText(context, R.string.connect_failed_toast, Toast.LENGTH_SHORT).show();
 						}
 					};
 					
