@@ -258,6 +258,7 @@ public class BirthdayDialogActivity extends Activity {
 						@Override
 						public void onError(VolleyError e) {
 							e.printStackTrace();
+							Toast.makeText(context, R.string.connect_failed_toast, Toast.LENGTH_SHORT).show();
 						}
 					};
 
