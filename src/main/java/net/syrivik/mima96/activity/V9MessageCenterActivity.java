@@ -311,6 +311,7 @@ public class V9MessageCenterActivity extends Activity {
             }
         } catch (Exception e) {
             progressBar.setVisibility(View.GONE);
+            messageTextView.setVisibility(View.VISIBLE);
             messageTextView.setText(getString(R.string.error_warning));
             e.printStackTrace();
         }
@@ -530,8 +531,8 @@ public class V9MessageCenterActivity extends Activity {
                     }
 
                     // The badge shows 1 to 9 as digits and caps larger counts at "9+", so 10 and
-                    // above read "9+". A count of 0 or less hides it.
-                    if (app.getNum() > 0) {
+                    // above read "9+". A count of 0 or less, or none, hides it.
+                    if (app.getNum() != null && app.getNum() > 0) {
                         if (app.getNum() > 9) {
                             holder.messageNumberButton.setText("9+");
                         } else {
