@@ -330,6 +330,7 @@ public class MessageCenterActivity extends Activity {
             // Any failure (bad JSON, missing "data" or list keys, mapping error) lands here.
             // Entries added before the failure stay in the lists.
             progressBar.setVisibility(View.GONE);
+            messageText.setVisibility(View.VISIBLE);
             messageText.setText(getString(R.string.error_warning));
             e.printStackTrace();
         }
@@ -408,7 +409,7 @@ public class MessageCenterActivity extends Activity {
                     }
 
                     // The dot marks unread items (num above zero).
-                    if (message.getNum() > 0) {
+                    if (message.getNum() != null && message.getNum() > 0) {
                         holder.iconView.setVisibility(View.VISIBLE);
                     } else {
                         holder.iconView.setVisibility(View.GONE);
@@ -535,7 +536,7 @@ public class MessageCenterActivity extends Activity {
                         holder.iconView.setImageDrawable(null);
                     }
 
-                    if (message.getNum() > 0) {
+                    if (message.getNum() != null && message.getNum() > 0) {
                         // The badge caps at two characters: 12 shows "9+", 5 shows "5".
                         if (message.getNum() > 9) {
                             holder.badgeButton.setText("9+");
