@@ -162,8 +162,10 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
                 // 下载失败时 uri 为空
                 if (uri != null) {
                     Log.i("url=", uri.getPath());
+                    Toast.makeText(context, "下载完成。请到手机文件管理中查看", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(context, "下载完成。请到手机文件管理中查看", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -281,6 +283,7 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
                         startActivity(intent);
                     }
                 });
+        mPermissionDialogBuilder.show();
     }
 
     public final void startDownload(String url, String cookie, String userAgent) {
