@@ -256,6 +256,7 @@ public class InviteScoreDetailActivity extends Activity {
                             // An empty first page shows the no-data text. An empty later page sets
                             // bNoMorePage and shows the no-more-data text instead.
                             if (pageIndex == 1 && myTopicList.length() == 0) {
+                                getFooterMoreView(InviteScoreDetailActivity.this).setVisibility(View.VISIBLE);
                                 getFooterMoreView(InviteScoreDetailActivity.this).setText(getString(R.string.no_data));
                                 getFooterProgress(InviteScoreDetailActivity.this).setVisibility(View.GONE);
                                 getAdapter(InviteScoreDetailActivity.this).notifyDataSetChanged();
