@@ -76,7 +76,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
     public Button importButton;
     public List<AddressBook> contacts = new ArrayList<>();
     public List<AddressBook> selectedBooks = new ArrayList<>();
-    public boolean selectAll = true;
+    public boolean selectAll = false;
     public BaseAdapter adapter;
     public boolean importing = false;
     public int totalCount = 0;
@@ -239,7 +239,11 @@ public class AddressBookAddByPhone2Activity extends Activity {
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // totalCount is the number of replies onSuccess waits for before finishing.
+                // totalCount is the number of replies onSuccess waits for before finishing. It is
+                // not touched while a batch is in flight.
+                if (importing) {
+                    return;
+                }
                 totalCount = 0;
 
                 if (selectedBooks.size() == 0) {
@@ -269,8 +273,8 @@ public class AddressBookAddByPhone2Activity extends Activity {
         allImportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selectAll starts true while selectedBooks starts empty, so the first tap clears
-                // the selection and the second tap selects everything.
+                // selectAll starts false while selectedBooks starts empty, so the first tap selects
+                // everything and the second tap clears the selection.
                 if (selectAll) {
                     selectAll = false;
                     Drawable drawable = getResources().getDrawable(R.drawable.choce_no);
