@@ -108,7 +108,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 					JSONObject jo = new JSONObject(succ);
 					int rs = jo.getInt("code");
 					// A non-zero code leaves the current template and the loading state as they
-					// are.
+					// are, and shows a message.
 					if (rs == 0){
 						JSONObject data = jo.getJSONObject("data");
 
@@ -122,6 +122,8 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
 						userNameText.setText("--"+ CrashApplication.getInstance().getCurrentUser().getNickname());
 						contentLayout.setVisibility(View.VISIBLE);
 						loadingLayout.setVisibility(View.GONE);
+					} else {
+						ToastUtil.showCenterToast(getApplicationContext(), getString(R.string.connect_failed_toast));
 					}
 				}catch(Exception e){  
 					ToastUtil.showCenterToast(getApplicationContext(), 
