@@ -106,7 +106,8 @@ public class AskBirthdayActitivty extends Activity implements View.OnClickListen
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Any other code leaves every view as it is, including the loading view.
+                    // Any other code leaves every view as it is, including the loading view, and
+                    // shows a message.
                     if (jsonObject.getInt("code") == 0){
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         editInputText.setText(jsonObject1.getJSONObject("template").getString("content"));
@@ -121,6 +122,8 @@ public class AskBirthdayActitivty extends Activity implements View.OnClickListen
                         askUserNameText.setText("--" + CrashApplication.getInstance().getCurrentUser().getName());
                         askBgLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
+                    } else {
+                        ToastUtil.showCenterToast(getApplicationContext(), getString(R.string.connect_failed_toast));
                     }
                 } catch (Exception e) {
                     ToastUtil.showCenterToast(getApplicationContext(), getString(R.string.connect_failed_toast));
