@@ -95,4 +95,19 @@ public class MessageCenterTest extends JobTest {
         assertEquals(V9TravelWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://wx.example/mzy", page.getStringExtra("url"));
     }
+
+    /** A chat whose unread count is missing shows no badge, also on a row that showed another chat's. */
+    @Test
+    public void aChatWithoutAnUnreadCountShowsNoBadge() throws Exception {
+        member("{\"id\":42}");
+        answer("api.example/apiv3/app/mc/message/v10/index/42", "{\"code\":0,\"data\":{\"message_list\":[],\"im_list\":["
+                + "{\"id\":5,\"name\":\"Ann\",\"num\":3,\"createdAt\":\"\"},{\"id\":6,\"name\":\"Bo\",\"createdAt\":\"\"}]}}");
+        V9MessageCenterActivity center = Robolectric.buildActivity(V9MessageCenterActivity.class).setup().get();
+        settle();
+        ListView chats = center.findViewById(R.id.im_lv);
+        View row = chats.getAdapter().getView(0, null, chats);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.messge_number).getVisibility());
+        row = chats.getAdapter().getView(1, row, chats);
+        assertEquals(View.GONE, row.findViewById(R.id.messge_number).getVisibility());
+    }
 }
