@@ -233,6 +233,19 @@ public class DailyTest extends JobTest {
         }
     }
 
+    /** The points page with no records yet says so under its list. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePointsPageWithNoRecordsSaysSo() throws Exception {
+        member("{\"id\":42}");
+        answer("api.service.example/apiv3/app/a2i/userpoint/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":120},\"list\":[]}}");
+        net.syrivik.mima96.activity.V9ScoreActivity points = Robolectric.buildActivity(net.syrivik.mima96.activity.V9ScoreActivity.class).setup().get();
+        settle();
+        android.widget.TextView more = points.findViewById(R.id.tvFooterMore);
+        assertEquals(points.getString(R.string.no_data), more.getText().toString());
+        assertEquals(android.view.View.VISIBLE, more.getVisibility());
+    }
+
     /** The players' sounds and music play as a device would play them. */
     @Before
     public void soundsPlay() {
