@@ -1091,10 +1091,12 @@ public class TeacherInOutList2Activity extends Activity {
 			UserInCome income = items.get(position);
 			// This layout is hidden on every row.
 			holder.relativeLayout.setVisibility(View.GONE);
-			// The group name is written only for row 0.
+			// The group name is written only for row 0; other rows clear it.
 			if (position == 0) {
 				holder.alpha.setText(income.getGroupName());
 
+			} else {
+				holder.alpha.setText("");
 			}
 			holder.source.setText(String.valueOf(income.getItemName()));
 			holder.name.setText(income.getFromUserName());
