@@ -158,6 +158,7 @@ public class TeacherInOutListActivity extends Activity {
     public void ajaxLoadList() {
         String url = UrlBuilder.appendAppParams("https://api.wallet-service.example/apiv3/app/a2i/fc/user/wallet/list/" + memberId + "?pageNo=" + pageNo + query);
         Log.i("url=", url);
+        final int requestPage = pageNo;
         new AuthRequest(context, Request.Method.GET, url, "wallet_list", false) {
             @Override
             public void onError(VolleyError error) {
@@ -175,6 +176,10 @@ public class TeacherInOutListActivity extends Activity {
 
             @Override
             public void onSuccess(String s) {
+                // A response for a page other than the current one is dropped.
+                if (requestPage != pageNo) {
+                    return;
+                }
                 try {
                     billProgressBar.setVisibility(View.GONE);
                     billListView.setVisibility(View.VISIBLE);
@@ -187,6 +192,8 @@ public class TeacherInOutListActivity extends Activity {
                         incomeItems.clear();
                         monthlyTotals.clear();
                         typeList.clear();
+                        myAdapter.notifyDataSetChanged();
+                        typeAdapter.notifyDataSetChanged();
                         // typeList refills only when code is 0. The grid is redrawn so its
                         // positions match the typeList indexes used by the grid click handler.
                         if (obj.getInt("code") == 0) {
