@@ -140,7 +140,7 @@ public class TeacherTWInOutListActivity extends Activity {
                         items.clear();
                         monthTotals.clear();
                     }
-                    // Any JSON or mapping failure below is only logged; records added before the
+                    // Any JSON or mapping failure below is logged and ends the load; records added before the
                     // failing element stay in the lists.
                     if ("0".equals(object.getString("code"))) {
                         setLoading(false);
@@ -200,6 +200,11 @@ public class TeacherTWInOutListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoading(false);
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    getFooterProgress().setVisibility(View.GONE);
                 }
             }
 
