@@ -274,6 +274,11 @@ public class TeacherInOutMonthListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    footerProgress.setVisibility(View.GONE);
                 }
             }
         };
