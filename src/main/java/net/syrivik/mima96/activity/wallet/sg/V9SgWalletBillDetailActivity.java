@@ -92,8 +92,9 @@ public class V9SgWalletBillDetailActivity extends Activity implements View.OnCli
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                // On a network error the spinner stays visible and the content stays hidden; only
-                // a toast is shown.
+                // On a network error the spinner is hidden and the content shown, with a toast.
+                getProgressBar(V9SgWalletBillDetailActivity.this).setVisibility(View.GONE);
+                getScrollView(V9SgWalletBillDetailActivity.this).setVisibility(View.VISIBLE);
                 ToastUtil.showCenterToast(getThisActivity(V9SgWalletBillDetailActivity.this), getString(R.string.load_fail));
             }
             @Override
