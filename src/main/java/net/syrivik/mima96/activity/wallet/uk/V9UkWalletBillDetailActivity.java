@@ -60,6 +60,8 @@ public class V9UkWalletBillDetailActivity extends Activity implements View.OnCli
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                getProgressBar(V9UkWalletBillDetailActivity.this).setVisibility(View.GONE);
+                getDataBox(V9UkWalletBillDetailActivity.this).setVisibility(View.VISIBLE);
                 ToastUtil.showCenterToast(getActivity(V9UkWalletBillDetailActivity.this), V9UkWalletBillDetailActivity.this.getString(R.string.load_fail));
             }
 
@@ -141,8 +143,8 @@ public class V9UkWalletBillDetailActivity extends Activity implements View.OnCli
         // 请求数据进度条
         progressBar = (ProgressBar) findViewById(R.id.xinpiao_progressBar);
         dataBox = (ScrollView) findViewById(R.id.data_box_sl);
-        // Loading state: the spinner shows and the content stays hidden until a successful
-        // response arrives.
+        // Loading state: the spinner shows and the content stays hidden until a response or
+        // error arrives.
         progressBar.setVisibility(View.VISIBLE);
         dataBox.setVisibility(View.GONE);
 
