@@ -92,8 +92,7 @@ public class V9TwWalletBillDetailActivity extends Activity implements View.OnCli
         loadingBar = (ProgressBar) findViewById(R.id.xinpiao_progressBar);
         contentScroll = (ScrollView) findViewById(R.id.data_box_sl);
         loadingBar.setVisibility(View.VISIBLE);
-        // The content stays hidden until a response arrives. On a network error it is never shown
-        // and the spinner keeps spinning.
+        // The content stays hidden until a response or a network error arrives.
         contentScroll.setVisibility(View.GONE);
 
     }
@@ -105,6 +104,8 @@ public class V9TwWalletBillDetailActivity extends Activity implements View.OnCli
         new AuthRequest(detailActivity, com.android.volley.Request.Method.GET, url, "wallet_get", false) {
             @Override public void onError(VolleyError Error) {
                 Error.printStackTrace();
+                loadingBar.setVisibility(View.GONE);
+                contentScroll.setVisibility(View.VISIBLE);
                 ToastUtil.showCenterToast(getDetailActivity(V9TwWalletBillDetailActivity.this), V9TwWalletBillDetailActivity.this.getString(R.string.load_fail));
             }
 
