@@ -125,6 +125,8 @@ public class V9JpWalletBillDetailActivity extends Activity implements View.OnCli
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				loadingProgress.setVisibility(View.GONE);
+				dataBoxScroll.setVisibility(View.VISIBLE);
 				ToastUtil.showCenterToast(activity, getString(R.string.load_fail));
 			}
 
