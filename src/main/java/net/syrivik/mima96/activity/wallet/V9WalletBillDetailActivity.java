@@ -112,7 +112,9 @@ public class V9WalletBillDetailActivity extends Activity implements View.OnClick
             public void onError(VolleyError error) {
                 error.printStackTrace();
 
-                // The spinner stays visible and the content stays hidden after a failed request.
+                // The spinner is hidden and the content shown after a failed request.
+                getProgressBar(V9WalletBillDetailActivity.this).setVisibility(View.GONE);
+                getDataScrollView(V9WalletBillDetailActivity.this).setVisibility(View.VISIBLE);
                 ToastUtil.showCenterToast(getDetailActivity(V9WalletBillDetailActivity.this),
                         getString(R.string.load_fail));
             }
@@ -121,8 +123,7 @@ public class V9WalletBillDetailActivity extends Activity implements View.OnClick
             public void onSuccess(String response) {
                 try {
                     // The spinner is swapped for the content before parsing. A non-zero code or a
-                    // parse error then still shows the content area. On a network error the
-                    // spinner stays up.
+                    // parse error then still shows the content area, as does a network error.
                     getProgressBar(V9WalletBillDetailActivity.this).setVisibility(View.GONE);
                     getDataScrollView(V9WalletBillDetailActivity.this).setVisibility(View.VISIBLE);
                     JSONObject res = new JSONObject(response);
