@@ -204,8 +204,9 @@ public class V9MasWalletBillDetailActivity extends Activity implements View.OnCl
                         @Override
                         public void onError(com.android.volley.VolleyError error) {
                                 error.printStackTrace();
-                                // On a network error the spinner stays visible and the data box
-                                // stays hidden.
+                                // On a network error the spinner is hidden and the data box shown.
+                                getProgressBar(V9MasWalletBillDetailActivity.this).setVisibility(View.GONE);
+                                getDataBox(V9MasWalletBillDetailActivity.this).setVisibility(View.VISIBLE);
                                 ToastUtil.showCenterToast(getActivity(V9MasWalletBillDetailActivity.this), getString(R.string.load_fail));
                         }
                 };
