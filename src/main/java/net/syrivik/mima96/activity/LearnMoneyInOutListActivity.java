@@ -708,9 +708,11 @@ public class LearnMoneyInOutListActivity extends Activity {
 			UserInCome userTeacher = items.get(position);
 			// The row layout is hidden on every row, whether or not the view was recycled.
 			holder.rowLayout.setVisibility(View.GONE);
-			// Only position 0 receives a group name.
+			// Only position 0 receives a group name; other rows clear it.
 			if (position == 0) {
 				holder.groupNameText.setText(userTeacher.getGroupName());
+			} else {
+				holder.groupNameText.setText("");
 			}
 			holder.itemNameText.setText(String.valueOf(userTeacher.getItemName()));
 			holder.userNameText.setText(userTeacher.getFromUserName());
