@@ -1024,10 +1024,13 @@ public class V9LearningFundListActivity extends Activity {
             }
 
             UserInCome income = incomes.get(position);
-            // rowLayout is hidden for every row. Only the first row gets its group name written.
+            // rowLayout is hidden for every row. Only the first row gets its group name written;
+            // other rows clear it.
             holder.rowLayout.setVisibility(View.GONE);
             if (position == 0) {
                 holder.groupText.setText(income.getGroupName());
+            } else {
+                holder.groupText.setText("");
             }
             holder.sourceText.setText(String.valueOf(income.getItemName()));
             holder.nameText.setText(income.getFromUserName());
