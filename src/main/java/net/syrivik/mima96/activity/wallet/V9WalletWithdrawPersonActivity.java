@@ -1078,6 +1078,12 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         }
         //用户点击对话框外不能消失
         confirmDialog.setCanceledOnTouchOutside(false);
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                submitButton.setEnabled(true);
+            }
+        });
         confirmDialog.setContentView(dialogView);
 
     }
