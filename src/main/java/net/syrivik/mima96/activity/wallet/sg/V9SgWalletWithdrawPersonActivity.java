@@ -756,6 +756,12 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
             withdrawDialog.show();
         }
         withdrawDialog.setCanceledOnTouchOutside(false);
+        withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                tixian_btn.setEnabled(true);
+            }
+        });
         withdrawDialog.setContentView(dialogView);
     }
 
