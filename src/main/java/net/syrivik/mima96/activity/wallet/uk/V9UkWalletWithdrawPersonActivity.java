@@ -701,6 +701,12 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 		// Outside taps do not close this dialog, so the withdraw button is re-enabled through
 		// Cancel, and OK continues into tiXian.
 		withdrawDialog.setCanceledOnTouchOutside(false);
+		withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				withdrawBtn.setEnabled(true);
+			}
+		});
 		withdrawDialog.setContentView(dialogView);
 	}
 
