@@ -1068,6 +1068,12 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
             confirmDialog.show();
         }
         confirmDialog.setCanceledOnTouchOutside(false);
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                V9TwWalletWithdrawPersonActivity.this.withdrawBtn.setEnabled(true);
+            }
+        });
         confirmDialog.setContentView(dialogView);
     }
 
