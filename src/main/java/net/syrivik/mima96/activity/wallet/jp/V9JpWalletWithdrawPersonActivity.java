@@ -739,6 +739,12 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
             withdrawDialog.show();
         }
         withdrawDialog.setCanceledOnTouchOutside(false);// 屏蔽外部点击事件
+        withdrawDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface dialog) {
+                withdrawButton.setEnabled(true);
+            }
+        });
         withdrawDialog.setContentView(dialogView);
     }
 
