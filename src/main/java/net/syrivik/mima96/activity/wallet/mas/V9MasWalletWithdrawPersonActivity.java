@@ -875,6 +875,12 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
         // Outside taps do not close it, so the user has to choose cancel, which re-enables the
         // button, or withdraw, which hands over to tiXian.
         withdrawDialog.setCanceledOnTouchOutside(false);
+        withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                getWithdrawButton(V9MasWalletWithdrawPersonActivity.this).setEnabled(true);
+            }
+        });
         // The custom view is set after show(), because AlertDialog installs its own layout when
         // first shown and would replace a view set earlier.
         withdrawDialog.setContentView(dialogView);
