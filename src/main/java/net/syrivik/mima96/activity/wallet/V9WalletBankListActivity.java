@@ -88,6 +88,7 @@ public class V9WalletBankListActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                bankTextView.setVisibility(View.VISIBLE);
                 bankTextView.setText(getString(R.string.error_warning));
             }
 
