@@ -160,6 +160,7 @@ public class V9SgWalletBankListActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 getProgressBar(V9SgWalletBankListActivity.this).setVisibility(View.GONE);
+                getLoadingTextView(V9SgWalletBankListActivity.this).setVisibility(View.VISIBLE);
                 getLoadingTextView(V9SgWalletBankListActivity.this).setText(getString(R.string.error_warning));
             }
 
