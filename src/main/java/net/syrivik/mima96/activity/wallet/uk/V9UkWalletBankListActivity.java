@@ -100,6 +100,7 @@ public class V9UkWalletBankListActivity extends Activity {
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 getProgressBar(V9UkWalletBankListActivity.this).setVisibility(View.GONE);
+                getHintView(V9UkWalletBankListActivity.this).setVisibility(View.VISIBLE);
                 getHintView(V9UkWalletBankListActivity.this).setText(V9UkWalletBankListActivity.this.getString(R.string.error_warning));
             }
 
