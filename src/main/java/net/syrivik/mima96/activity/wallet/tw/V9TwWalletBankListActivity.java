@@ -146,8 +146,9 @@ public class V9TwWalletBankListActivity extends Activity {
             @Override
             public void onError(VolleyError Error) {
                 Error.printStackTrace();
-                // The error text replaces the loading text, but the text view stays visible.
+                // The error text replaces the loading text, and the text view is shown again.
                 progressBar.setVisibility(View.GONE);
+                loadingText.setVisibility(View.VISIBLE);
                 loadingText.setText(V9TwWalletBankListActivity.this.getString(R.string.error_warning));
             }
 
