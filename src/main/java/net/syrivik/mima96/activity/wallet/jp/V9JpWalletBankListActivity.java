@@ -123,6 +123,7 @@ public class V9JpWalletBankListActivity extends Activity {
 			public void onError(VolleyError error) {
 				error.printStackTrace();
 				loadingProgress.setVisibility(View.GONE);
+				emptyTextView.setVisibility(View.VISIBLE);
 				emptyTextView.setText(getString(R.string.error_warning));
 			}
 
