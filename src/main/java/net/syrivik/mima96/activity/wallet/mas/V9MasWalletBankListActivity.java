@@ -138,6 +138,7 @@ public class V9MasWalletBankListActivity extends Activity {
 			public void onError(com.android.volley.VolleyError volleyError) {
 				volleyError.printStackTrace();
 				getProgressBar(V9MasWalletBankListActivity.this).setVisibility(View.GONE);
+				getLoadingText(V9MasWalletBankListActivity.this).setVisibility(View.VISIBLE);
 				getLoadingText(V9MasWalletBankListActivity.this).setText(getString(R.string.error_warning));
 			}
 		};
