@@ -535,6 +535,32 @@ public class ConsultTest extends JobTest {
         assertEquals("Please choose a star rating first", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A tag picked for a rating sent offline, then unpicked, is not sent with the rating (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anUnpickedTagIsNotSentWithTheRating() throws Exception {
+        member();
+        java.util.ArrayList<String> none = new java.util.ArrayList<>();
+        java.util.ArrayList<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList("Warm", "Clear"));
+        Intent order = new Intent().putExtra("orderno", "G1").putExtra("img", "").putStringArrayListExtra("des1", none)
+                .putStringArrayListExtra("des2", none).putStringArrayListExtra("des3", none).putStringArrayListExtra("des4", none).putStringArrayListExtra("des5", tags);
+        net.syrivik.mima96.activity.TeacherRateActivity rate = Robolectric.buildActivity(net.syrivik.mima96.activity.TeacherRateActivity.class, order).setup().get();
+        rate.findViewById(R.id.tv5).performClick();
+        android.view.ViewGroup shown = rate.findViewById(R.id.tag_lv);
+        shown.getChildAt(0).findViewById(R.id.tag_btn).performClick();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) rate.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        rate.findViewById(R.id.submit_btn).performClick();
+        assertEquals(rate.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
+        shown.getChildAt(0).findViewById(R.id.tag_btn).performClick();
+        answer("api.teacher-rating.example/apiv3/app/a2i/guide/rate/add", "{\"code\":0,\"message\":\"ok\"}");
+        rate.findViewById(R.id.submit_btn).performClick();
+        settle();
+        assertEquals("", sent("/a2i/guide/rate/add").get(0).form().get("rating_tags"));
+    }
+
     /** A slot is booked for the day it was picked on, though the popup was paged to the next day and closed afterwards (F2). */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
