@@ -185,6 +185,13 @@ public class V9WalletWithdrawListActivity extends Activity {
 
                     } else {
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        loadingBar.setVisibility(View.GONE);
+                        loadingText.setText(getString(R.string.error_warning));
+                        hideFooter();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
