@@ -150,6 +150,13 @@ public class V9JpWalletWithdrawListActivity extends Activity {
                     } else {
                         String msg = obj.getString("message");
                         Toast.makeText(V9JpWalletWithdrawListActivity.this.context, msg, Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        loadingText.setText(getString(R.string.error_warning));
+                        hideFooter();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                 }catch (Exception e){
