@@ -143,6 +143,12 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 					} else {
 						String message = jsonObject.getString("message");
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
+						tipText.setText(getString(R.string.error_warning));
+						hideFooterViews();
+						loading = false;
+						if (pageIndex > 1)
+							pageIndex --;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
