@@ -160,8 +160,15 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 							invokeAppendRecords(V9SgWalletWithdrawListActivity.this, array);
 	                        getAdapter(V9SgWalletWithdrawListActivity.this).notifyDataSetChanged();
 						}else{
-		                     // A non-zero code only shows the server's message.
+		                     // A non-zero code shows the server's message and ends the load like an error.
 		                     Toast.makeText(getActivityContext(V9SgWalletWithdrawListActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+		                     getLoadingBar(V9SgWalletWithdrawListActivity.this).setVisibility(View.GONE);
+		                     getStatusText(V9SgWalletWithdrawListActivity.this).setText(getString(R.string.error_warning));
+		                     invokeHideFooter(V9SgWalletWithdrawListActivity.this);
+		                     setLoading(V9SgWalletWithdrawListActivity.this, false);
+		                     if (getPageNumber(V9SgWalletWithdrawListActivity.this) > 1) {
+		                     	setPageNumber(V9SgWalletWithdrawListActivity.this, getPageNumber(V9SgWalletWithdrawListActivity.this) - 1);
+		                     }
 		                }
 
 					} catch (Exception e) {
