@@ -158,7 +158,7 @@ public class V9TwWalletWithdrawListActivity
             public void onSuccess(String response) {
                 try {
                     JSONObject stringObj = new JSONObject(response);
-                    // A code of 0 means success; any other code only shows the server's message.
+                    // A code of 0 means success; any other code shows the server's message and ends the load.
                     if (0 == stringObj.getInt("code")) {
                         JSONObject dataObj = stringObj.getJSONObject("data");
                         JSONArray items = dataObj.getJSONArray("list");
@@ -166,6 +166,13 @@ public class V9TwWalletWithdrawListActivity
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, stringObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        loadingBar.setVisibility(View.GONE);
+                        loadingText.setText(getString(R.string.error_warning));
+                        hideFooterViews();
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
