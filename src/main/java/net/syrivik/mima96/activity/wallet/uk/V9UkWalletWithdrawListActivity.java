@@ -202,6 +202,12 @@ public class V9UkWalletWithdrawListActivity extends Activity {
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    loadingBar.setVisibility(View.GONE);
+                    emptyText.setText(getString(R.string.error_warning));
+                    hideFooter();
+                    isLoading = false;
+                    if (page > 1)
+                        page -= 1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
