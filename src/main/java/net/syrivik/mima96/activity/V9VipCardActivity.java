@@ -285,6 +285,7 @@ public class V9VipCardActivity extends Activity {
                 V9VipCardActivity.this.finish();
             }
         });
+        snEditText.addTextChangedListener(watcher);
         batchTransferText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,7 +427,7 @@ public class V9VipCardActivity extends Activity {
         @Override
         public void afterTextChanged(Editable arg0) {
             if (arg0.length() > 18) {
-                snEditText.setText(arg0);
+                arg0.delete(18, arg0.length());
                 return;
             } else if (arg0.length() == 0) {
                 changeButton.setTextColor(Color.parseColor("#cccccc"));
