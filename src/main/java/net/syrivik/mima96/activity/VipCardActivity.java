@@ -1107,6 +1107,9 @@ public class VipCardActivity extends Activity{
                     presentAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (presentAdapter != null){
+                        presentAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
@@ -1182,6 +1185,9 @@ public class VipCardActivity extends Activity{
                     recallAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (recallAdapter != null){
+                        recallAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
