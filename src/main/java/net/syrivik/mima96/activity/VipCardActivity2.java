@@ -733,6 +733,9 @@ public class VipCardActivity2 extends Activity {
                     presentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (presentAdapter != null) {
+                        presentAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
@@ -809,6 +812,9 @@ public class VipCardActivity2 extends Activity {
                     recallAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recallAdapter != null) {
+                        recallAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
