@@ -716,14 +716,14 @@ public class V9VipLevelIndexActivity extends Activity {
             }
         });
 
-        // Paid members go to the rights screen with the launch index levelIndex. Everyone else
+        // Paid members go to the rights screen with selectedPage, the page on screen. Everyone else
         // goes to the same purchase route as the open button.
         quanyiTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(CrashApplication.isPaidMember()){
                     Intent i = new Intent(getApplicationContext(), V9VipLevelQyActivity.class);
-                    i.putExtra("levelIndex", levelIndex);
+                    i.putExtra("levelIndex", selectedPage);
                     startActivity(i);
                 }else {
                     toBuy();
