@@ -671,10 +671,12 @@ public class V10VipLevelIndexActivity extends Activity {
                         }
 
                     } else {
+                        unbuyTv.setTextColor(Color.parseColor("#6480EA"));
                         unbuyTv.setText("未开通");
                         unbuyTv.setBackgroundResource(cards.get(currentLevel).getLockedBg());
 
                         openTv.setBackgroundResource(cards.get(currentLevel).getToBuyBg());
+                        openTv.setVisibility(View.VISIBLE);
                     }
 
                     // A JSON null read through getString arrives as the text "null", so that text
@@ -703,6 +705,7 @@ public class V10VipLevelIndexActivity extends Activity {
                         unbuyTv.setBackgroundResource(cards.get(currentLevel).getLockedBg());
 
                         openTv.setBackgroundResource(cards.get(currentLevel).getToBuyBg());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     // vipDateTv text is only written on page 0. Pages 1 and 2 only toggle its
                     // visibility, so any text shown there is whatever page 0 last set.
@@ -718,6 +721,7 @@ public class V10VipLevelIndexActivity extends Activity {
                         unbuyTv.setBackgroundResource(cards.get(currentLevel).getLockedBg());
 
                         openTv.setBackgroundResource(cards.get(currentLevel).getToBuyBg());
+                        openTv.setVisibility(View.VISIBLE);
                     }
                     vipDateTv.setVisibility(View.VISIBLE);
                 }
@@ -770,7 +774,7 @@ public class V10VipLevelIndexActivity extends Activity {
                 // Paid members go to the benefits screen, and everyone else is sent to purchase.
                 if (CrashApplication.isPaidMember()) {
                     Intent intent = new Intent(getApplicationContext(),V9VipLevelQyActivity.class);
-                    intent.putExtra("levelIndex",levelIndex);
+                    intent.putExtra("levelIndex",currentLevel);
                     startActivity(intent);
                 } else {
                     toBuy();
