@@ -1232,7 +1232,7 @@ public class V9VipLevelQyActivity extends Activity {
         } else {
             /*** 计数打点Start ***/
             HashMap<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android2131951883");
+            segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
             segmentation.put("appPlat", "Android"); // 设备类型
             segmentation.put("countlySource", "membercenter"); // 事件来源
             Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segmentation, 1);
@@ -1245,7 +1245,7 @@ public class V9VipLevelQyActivity extends Activity {
     public void toShareMmk(){
         /*** 计数打点Start ***/
         HashMap<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "invite"); // 事件来源
         Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
@@ -1921,7 +1921,7 @@ public class V9VipLevelQyActivity extends Activity {
 
         /*** 计数打点Start ***/
         HashMap<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "discover"); // 事件来源
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
