@@ -63,6 +63,21 @@ public class VipCardTest extends JobTest {
         assertEquals(MainActivityV9.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The counts a refresh brings are shown, though the list came first without them. */
+    @Test
+    public void theCountsARefreshBringsAreShownAfterAListWithoutThem() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        String card = "\"list\":[{\"id\":1,\"sn\":\"YC0001\",\"title\":\"VIP year card\",\"onlyNonVip\":false}]}}";
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/list/42", "{\"code\":0,\"data\":{\"stat\":{}," + card);
+        V9VipCardActivity cards = Robolectric.buildActivity(V9VipCardActivity.class).setup().get();
+        settle();
+        answer("api.memberapp.example/apiv3/app/a2i/vipCard/list/42", "{\"code\":0,\"data\":{\"stat\":{\"totalNum\":5,\"usedNum\":2,\"unusedNum\":2,\"selfUsedNum\":1}," + card);
+        cards.findViewById(R.id.button1).performClick();
+        settle();
+        String shown = texts(cards.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Total: 5, used by me 1 cards, sent 2, can send 2"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theCodeEntryShowsOnTheSendTabOnly() throws Exception {
