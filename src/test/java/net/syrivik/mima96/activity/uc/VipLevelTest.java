@@ -118,6 +118,24 @@ public class VipLevelTest extends JobTest {
         assertEquals("无效的手机号", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The rights page opened at its customers tab marks that tab and loads its counts. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theRightsPageOpenedAtItsCustomersTabLoadsThem() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"username\":\"lin\",\"isVip\":true}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        answer("api.service.example/apiv3/app/a2i/ms/membership/vip_rights/42", "{\"code\":0,\"data\":{\"tfjxCount\":1,\"abCount\":2,"
+                + "\"fpCount\":3,\"mzyCount\":4,\"recCount\":5,\"fmCount\":{\"fm_count\":6,\"fm_amount\":70.5},\"enrollCount\":{\"enroll_count\":8},\"remainScore\":90}}");
+        answer("api.service.example/apiv3/app/a2i/ms/membership/customer/index/42", "{\"code\":0,\"data\":{\"recCount\":4,\"todayRecCount\":1,"
+                + "\"yestRecCount\":0,\"todayBuyCount\":2,\"yestBuyCount\":1}}");
+        V9VipLevelQyActivity rights = Robolectric.buildActivity(V9VipLevelQyActivity.class, new Intent().putExtra("levelIndex", 2)).setup().get();
+        settle();
+        assertEquals(2, ((ViewPager) rights.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(rights.findViewById(R.id.vip_level_qy_tab3_on).isShown());
+        assertEquals("4", ((TextView) rights.findViewById(R.id.invite_num)).getText().toString());
+    }
+
     /** The level page (the member centre's and the older one) scrolls under its title bar to its last privilege. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
