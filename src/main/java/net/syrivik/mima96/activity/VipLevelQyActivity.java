@@ -2610,7 +2610,9 @@ public class VipLevelQyActivity extends Activity {
 
         //命理
         fmAllCountText.setText(String.valueOf(fmGiftAll));
+        fmUnusedCountText.setText(String.valueOf(fmGiftUnused));
         vipAllCountText.setText(String.valueOf(vipCardAll));
+        vipUnusedCountText.setText(String.valueOf(vipCardUnused));
 
     }
 
