@@ -627,6 +627,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
 
                     // Page 1 makes handleCouponList replace the list instead of appending.
                     pageNo = 1;
+                    noMoreData = false;
                     status = "0";
                     getQList();
                 } else if (msg.getData().getInt("type") == 2) {
@@ -641,6 +642,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                     placeFilterLayout.setVisibility(View.GONE);
 
                     pageNo = 1;
+                    noMoreData = false;
                     // The id here is the CourseBean id, "0" or "1", built in handleCouponList.
                     status = id;
                     getQList();
@@ -822,6 +824,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                     getCouponAdapter(V9CouponActivity.this).notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getListViewProgress(V9CouponActivity.this).setVisibility(View.GONE);
+                    hideFooter();
+                    setLoadingFlag(V9CouponActivity.this, false);
                 }
             }
         };
@@ -1187,16 +1192,17 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                 outsideFilterLayout.setVisibility(View.GONE);
             }
 
-            // Cleared only after a page has been fully handled, which lets the next end-of-scroll
+            // Cleared once a page has been handled (or has failed, below), which lets the next end-of-scroll
             // request the following page.
             loadingFlag = false;
         } catch (Exception e) {
             // A response missing data, total or a count lands here: the list keeps what it had and
-            // the progress views are hidden.
+            // the progress views are hidden; loading is cleared so paging goes on.
             footerText.setVisibility(View.GONE);
             listProgress.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
             hideFooter();
+            loadingFlag = false;
             e.printStackTrace();
         }
 
