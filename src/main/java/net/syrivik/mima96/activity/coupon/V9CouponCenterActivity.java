@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -233,6 +234,7 @@ public class V9CouponCenterActivity extends Activity {
                     if (code == 0) {
                         scrollView.setVisibility(View.VISIBLE);
                         couponText.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.GONE);
                         JSONObject jsonObject = json.getJSONObject("data");
                         JSONArray jsonArray = jsonObject.getJSONArray("hongbaoRepos");
                         grabRecords.clear();
@@ -583,6 +585,7 @@ public class V9CouponCenterActivity extends Activity {
             public ImageView coverImage;
             public ImageView stateImage;
             public RelativeLayout itemLayout;
+            public Drawable defaultBackground;
         }
 
         @Override
@@ -613,6 +616,7 @@ public class V9CouponCenterActivity extends Activity {
                 holder.coverImage = (ImageView) view.findViewById(R.id.imageView);
                 holder.stateImage = (ImageView) view.findViewById(R.id.coupon_state_img);
                 holder.itemLayout = (RelativeLayout) view.findViewById(R.id.coupon_relativelayout);
+                holder.defaultBackground = holder.itemLayout.getBackground();
                 view.setTag(holder);
 
             } else {
@@ -629,6 +633,7 @@ public class V9CouponCenterActivity extends Activity {
                 holder.titleText.setText(record.getTitle());
                 // Without a cover, the item falls back to the coupon_new background.
                 if (StringUtils.isNotBlank(record.getCover())) {
+                    holder.itemLayout.setBackground(holder.defaultBackground);
                     imageLoader.displayImage(record.getCover(), holder.coverImage, displayOptions, loadCallback);
                 } else {
                     imageLoader.cancelDisplayTask(holder.coverImage);
@@ -824,7 +829,7 @@ public class V9CouponCenterActivity extends Activity {
      * zone.
      */
     public int getResult(String startTime, String endTime) {
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         int result = 0;
         try {
@@ -851,7 +856,7 @@ public class V9CouponCenterActivity extends Activity {
     public final String getCurrentTime() {
         // This uses the same pattern and fixed UTC+8 zone as getResult, so its output can be
         // passed straight back into it.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         return df.format(new Date(System.currentTimeMillis()));
     }
