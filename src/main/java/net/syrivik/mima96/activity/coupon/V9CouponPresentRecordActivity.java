@@ -256,7 +256,7 @@ public class V9CouponPresentRecordActivity extends Activity{
 							ToastUtil.showCenterToast(context, responseJsonObject.getString("message"));
 							// Reloads from the first page so the cancelled coupon is shown with
 							// its new status. A parse failure here shows load_fail, and the list
-							// is then not reloaded.
+							// is reloaded all the same.
 							pageNo = 1;
 							noMoreData = false;
 							needResult = true;
@@ -264,6 +264,9 @@ public class V9CouponPresentRecordActivity extends Activity{
 							getRegisterList();
 						} catch (Exception e) {
 							ToastUtil.showCenterToast(context, getString(R.string.load_fail));
+							pageNo = 1;
+							noMoreData = false;
+							getRegisterList();
 						}
 					}
 				};
