@@ -713,8 +713,8 @@ public class V10PayActivity extends Activity {
                         // A missing isSupportScore counts as false.
                         boolean isSupportScore = jsonObject.has("isSupportScore") && jsonObject.getBoolean("isSupportScore");
                         if (isSupportScore) {
-                            // Only the presence of canScore is tested; its value is not read.
-                            boolean canScore = jsonObject.has("canScore");
+                            // canScore must be present and not false.
+                            boolean canScore = jsonObject.has("canScore") && jsonObject.optBoolean("canScore", true);
                             if (canScore) {
                                 boolean hasScore = jsonObject.has("scoreAmount");
                                 if (hasScore) {
@@ -3382,14 +3382,13 @@ public class V10PayActivity extends Activity {
         // Otherwise the paying state is cleared and the pay_weixin_version message is shown.
         if (wxSdkVersion >= 570425345) {
             // The order call runs on a new worker thread that first gets its own Looper, because
-            // Handlers and Toasts created on that thread need one. loop() blocks, so the thread
-            // stays alive until that Looper quits.
+            // Handlers and Toasts created on that thread need one. The thread ends once the
+            // request is queued.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Looper.prepare();
                     callRequestWeChatPayOrder(V10PayActivity.this);
-                    Looper.loop();
                 }
             }).start();
         } else {
