@@ -208,7 +208,7 @@ public class PayActivity extends Activity {
                         mainLayout.setVisibility(View.VISIBLE);
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         if (dataObject.has("isSupportScore")&&dataObject.getBoolean("isSupportScore")){
-                            if (dataObject.has("canScore")) {
+                            if (dataObject.has("canScore") && dataObject.optBoolean("canScore", true)) {
                                 if (dataObject.has("scoreAmount")) {
                                     scoreTotal = dataObject.getDouble("scoreAmount");
                                     scoreAmount = 0.0;
@@ -430,6 +430,11 @@ public class PayActivity extends Activity {
                                                 deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
 
                                             }
+                                            if (balanceChecked) {
+                                                balanceChecked = false;
+                                                balanceAmount = 0.0;
+                                                balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                            }
                                         }
                                     } else {
                                         if (balanceChecked) {
@@ -480,10 +485,15 @@ public class PayActivity extends Activity {
 
                                             }
                                         }
-                                    } else if (deductedAmount > price) {
+                                    } else {
                                         Double a = sub(deductedAmount, price);
                                         learnAmount = sub(learnTotal, a);
                                         deductedAmount = add(scoreAmount, learnAmount);
+                                        if (balanceChecked) {
+                                            balanceChecked = false;
+                                            balanceAmount = 0.0;
+                                            balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                        }
 
                                     }
                                 } else {
@@ -607,6 +617,9 @@ public class PayActivity extends Activity {
                                             balanceAmount = 0.0;
                                             balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                         }
+                                        learnChecked = false;
+                                        learnAmount = 0.0;
+                                        learnSwitch.setButtonDrawable(R.drawable.switch2);
                                     } else {
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                         if (deductedAmount > price) {
@@ -665,6 +678,9 @@ public class PayActivity extends Activity {
                                     balanceAmount = 0.0;
                                     balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                 }
+                                learnChecked = false;
+                                learnAmount = 0.0;
+                                learnSwitch.setButtonDrawable(R.drawable.switch2);
 
                             }
                         } else {
@@ -681,6 +697,9 @@ public class PayActivity extends Activity {
                                         balanceAmount = 0.0;
                                         balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                     }
+                                    learnChecked = false;
+                                    learnAmount = 0.0;
+                                    learnSwitch.setButtonDrawable(R.drawable.switch2);
                                 } else {
                                     deductedAmount = add(scoreAmount, learnAmount);
 
@@ -1849,7 +1868,6 @@ public class PayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     requestWxPay();
-                    Looper.loop();
                 }
             }).start();
         } else {
