@@ -777,9 +777,6 @@ public class PayReportActivity extends Activity {
                     // one, such as a Handler or Toast, does not throw.
                     Looper.prepare();
                     PayReportActivity.invokeWxPay(PayReportActivity.this);
-                    // loop() blocks until this thread's looper is quit, so the thread stays alive
-                    // to handle its message queue.
-                    Looper.loop();
                 }
             }).start();
         }else {
