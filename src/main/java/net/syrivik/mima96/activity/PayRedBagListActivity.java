@@ -227,13 +227,18 @@ public class PayRedBagListActivity extends Activity {
 						hongbaoRecords.add(record);
 				}
 				adapter.notifyDataSetChanged();
+				tvNoSignTeacher.setVisibility(View.GONE);
 				lvSignTeacher.setVisibility(View.VISIBLE);
 			} else {
 				tvNoSignTeacher.setVisibility(View.VISIBLE);
 				tvNoSignTeacher.setText(getString(R.string.hongbao_no_hongbao));
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (hongbaoRecords.isEmpty()) {
+				tvNoSignTeacher.setVisibility(View.VISIBLE);
+				tvNoSignTeacher.setText(getString(R.string.hongbao_no_hongbao));
+			}
 		}
 	}
 
