@@ -1637,9 +1637,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
 
                 if (college.getXyId().intValue() == temp.getXyId().intValue()) {
                     // Status is compared as a string, so it must be exactly "0" or "1" here.
-                    if (status.equals("0") && temp.getUnusedCount() > 0) {
+                    if (status.equals("0") && temp.getUnusedCount() != null && temp.getUnusedCount() > 0) {
                         list.add(temp);
-                    } else if (status.equals("1") && temp.getUsedCount() > 0) {
+                    } else if (status.equals("1") && temp.getUsedCount() != null && temp.getUsedCount() > 0) {
                         list.add(temp);
                     }
                 }
