@@ -791,9 +791,9 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < allColleges.size(); i++) {
 				CouponCollege college2 = allColleges.get(i);
 				if (college.getXyId().intValue() == college2.getXyId().intValue()) {
-					if (statusFilter.equals("0") && college2.getUnusedCount() > 0) { // 过滤掉不符合条件的数据
+					if (statusFilter.equals("0") && college2.getUnusedCount() != null && college2.getUnusedCount() > 0) { // 过滤掉不符合条件的数据
 						tempPhaseList.add(college2);
-					} else if (statusFilter.equals("1") && college2.getUsedCount() > 0) {
+					} else if (statusFilter.equals("1") && college2.getUsedCount() != null && college2.getUsedCount() > 0) {
 						tempPhaseList.add(college2);
 					}
 				}
