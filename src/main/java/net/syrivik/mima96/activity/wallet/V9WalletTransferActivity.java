@@ -189,7 +189,8 @@ public class V9WalletTransferActivity extends Activity {
 
                         } else {
 
-                            if (!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString())) {
+                            if ((!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString()))
+                                    || !moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
 
                                 ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                             } else {
@@ -499,13 +500,14 @@ public class V9WalletTransferActivity extends Activity {
         ed.setFocusableInTouchMode(true);
         ed.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) ed
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(ed, 0);
+                timer.cancel();
             }
         }, 300);
     }
