@@ -276,8 +276,8 @@ public class V9JpWalletTransferActivity extends Activity {
                             return;
                         }
 
-                        if (!isInteger(moneyEditText.getText().toString())) {
-                            if (!isDouble(moneyEditText.getText().toString())) {
+                        if (!isInteger(moneyEditText.getText().toString()) || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
+                            if (!isDouble(moneyEditText.getText().toString()) || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                                 ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                                 return;
                             }
@@ -588,12 +588,13 @@ public class V9JpWalletTransferActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
