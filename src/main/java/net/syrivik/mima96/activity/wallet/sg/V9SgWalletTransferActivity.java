@@ -185,7 +185,8 @@ public class V9SgWalletTransferActivity extends Activity {
                     ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_account_placeholder));
                 } else if ("".equals(moneyEdit.getText().toString()) || "0".equals(moneyEdit.getText().toString())) {
                     ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
-                } else if (!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString())) {
+                } else if ((!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString()))
+                        || !moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                     ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                 } else if (Double.parseDouble(moneyEdit.getText().toString())> Double.parseDouble(consume.getMaxWithdrawalAmount().toString())) {
                     ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_errormoney_wranning));
@@ -680,12 +681,14 @@ public class V9SgWalletTransferActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true); //EditText获取焦点
         editText.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             //延迟弹出键盘
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
 
             }
         }, 300);
