@@ -207,7 +207,8 @@ public class V9TwWalletTransferActivity extends Activity {
                         ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.wallet_transfer_money_wranning));
                         return;
                     }
-                    if (!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString())) {
+                    if ((!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()))
+                            || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                         ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.wallet_transfer_inputmoney_wranning));
                         return;
                     }
@@ -941,13 +942,14 @@ public class V9TwWalletTransferActivity extends Activity {
         etInput.setFocusableInTouchMode(true);
         etInput.requestFocus();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 //延迟弹出键盘
                 InputMethodManager imm = (InputMethodManager) etInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(etInput, 0);
+                timer.cancel();
             }
 
         }, 300);
