@@ -139,8 +139,9 @@ public class V9MasWalletTransferActivity extends Activity {
                     } else if ("".equals(moneyNumberEt.getText().toString())
                             || "0".equals(moneyNumberEt.getText().toString())) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
-                    } else if (isInteger(moneyNumberEt.getText().toString())
-                            || (isDouble(moneyNumberEt.getText().toString()))) {
+                    } else if ((isInteger(moneyNumberEt.getText().toString())
+                            || (isDouble(moneyNumberEt.getText().toString())))
+                            && moneyNumberEt.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                         if (Double.parseDouble(moneyNumberEt.getText().toString()) >
                                 Double.parseDouble(consume.getMaxWithdrawalAmount().toString())) {
                             ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_errormoney_wranning));
@@ -399,12 +400,14 @@ public class V9MasWalletTransferActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();// 获取焦点
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
