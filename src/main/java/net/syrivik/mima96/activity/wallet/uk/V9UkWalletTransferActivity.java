@@ -137,7 +137,8 @@ public class V9UkWalletTransferActivity extends Activity {
 						return;
 					}
 					//判断输入转账金额是否为数字
-					if (isInteger(moneyEditText.getText().toString()) || isDouble(moneyEditText.getText().toString())){
+					if ((isInteger(moneyEditText.getText().toString()) || isDouble(moneyEditText.getText().toString()))
+							&& moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")){
 						double amount;
 						try {
 							amount = Double.parseDouble(moneyEditText.getText().toString());
@@ -516,13 +517,14 @@ public class V9UkWalletTransferActivity extends Activity {
 		et.setFocusable(true);
 		et.setFocusableInTouchMode(true);
 		et.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) et.getContext()
 						.getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et, 0);
+				timer.cancel();
 			}
 
 		}, 300);
