@@ -163,6 +163,21 @@ public class PayTest extends JobTest {
     }
 
     @Test
+    public void turningPointsOnWhenPointsAndFundCoverTheOrderTakesTheBalanceOff() throws Exception {
+        V9PayActivity pay = olderCheckout("\"isSupportScore\":true,\"canScore\":true,\"scoreAmount\":30,"
+                + "\"isSupportFund\":true,\"fundAmount\":80,\"isSupportBalance\":true,\"balanceAmount\":40");
+        TextView balance = pay.findViewById(R.id.tv_balance);
+        pay.findViewById(R.id.learn_switch_btn).performClick();
+        pay.findViewById(R.id.balance_switch_btn).performClick();
+        assertEquals("已抵扣20.0元", balance.getText().toString());
+        pay.findViewById(R.id.score_switch_btn).performClick();
+        // points 30 and fund 70 now pay the 100, so the balance is no longer taken, nor sent
+        assertFalse(pay.balanceChecked);
+        assertEquals("已抵扣0.0元", balance.getText().toString());
+        assertEquals("¥0.0", ((TextView) pay.findViewById(R.id.price_text)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theCheckoutHidesTheSwitchAndAmountsOfEachDeductionTheMemberHasNot() throws Exception {
         V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}", "\"isSupportBalance\":true,\"balanceAmount\":40");
