@@ -286,6 +286,21 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    public void aMalformedOrNegativeTransferAmountIsToldWrongAndNotSent() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
+        ((EditText) transfer.findViewById(R.id.remark_et)).setText("books");
+        EditText money = transfer.findViewById(R.id.money_number_et);
+        for (String amount : new String[]{"1..2", "-5"}) {
+            money.setText(amount);
+            transfer.findViewById(R.id.transfer_btn).performClick();
+            assertEquals(amount, transfer.getString(R.string.wallet_transfer_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
+        }
+        settle();
+        assertTrue(sent("/transfer/queryPayeeInfo").isEmpty());
+    }
+
+    @Test
     public void aTransferNeedsAPayeeAnAmountWithinTheAllowanceAndARemark() throws Exception {
         V9WalletTransferActivity transfer = transfer();
         EditText account = transfer.findViewById(R.id.account_et);
