@@ -196,6 +196,25 @@ public class CouponTest extends JobTest {
         assertEquals(V10MemberCardActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCollegeWhosePhaseHasNoUnusedCountIsBrowsedWithoutThatPhase() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/coupon/record/list4/42", "{\"code\":0,\"data\":{\"total\":{\"unused_count\":1,\"used_count\":2},\"list\":["
+                + "{\"id\":11,\"title\":\"Course\",\"sn\":\"C11\",\"price\":100,\"phase\":1201,\"useable\":true,\"expiredAt\":\"2027-06-30\",\"status\":\"0\"}]}}");
+        // a phase the server lists with used coupons only, so without an unused count
+        answer("api.service.example/apiv3/app/a2i/coupon/phase/list/42", "[{\"xy_id\":3,\"xy_name\":\"Numbers college\",\"phase\":1303,\"phase_name\":\"Spring\",\"used_count\":2}]");
+        V9CouponActivity coupons = Robolectric.buildActivity(V9CouponActivity.class).setup().get();
+        settle();
+        assertTrue(tap(coupons.findViewById(R.id.inside_relativeLayout0)));
+        settle();
+        ListView colleges = coupons.findViewById(R.id.college_lv);
+        assertEquals(2, colleges.getAdapter().getCount());
+        colleges.getAdapter().getView(1, null, colleges).findViewById(R.id.relativeLayout).performClick();
+        // unused coupons are shown, and the college has none in that phase: only the no-filter row is offered
+        assertEquals(1, ((ListView) coupons.findViewById(R.id.college2_lv)).getAdapter().getCount());
+    }
+
     /** G5: the coupon ledger's month lists leave no spinner that nothing stops. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
