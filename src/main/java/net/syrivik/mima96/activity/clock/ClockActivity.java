@@ -177,6 +177,7 @@ public class ClockActivity extends Activity {
             String son = intent.getAction();
             if (son.equals("refresh_pl")) {
                 page = 1;
+                noMoreData = false;
                 if (filterMode == 0) {
                     fetchMessages("me");
                 } else {
@@ -968,7 +969,7 @@ public class ClockActivity extends Activity {
             int size = newsArray.length();
             // Three outcomes. Rows arrived. Nothing came on page 1, so the empty notice is shown.
             // Nothing came on a later page, so the end is marked. noMoreData stays true until
-            // pull-to-refresh or switching tabs resets it.
+            // pull-to-refresh, switching tabs or refresh_pl resets it.
             if (newsArray.length() > 0) {
                 for (int i = 0; i < size; i++) {
                     GoalMsg message = objectMapper.readValue(newsArray.getJSONObject(i).toString(), GoalMsg.class);
