@@ -724,6 +724,7 @@ public class ClockHomeActivity extends Activity {
 					} else {
 						// 若信息获取完全，则不再显示加载proressbar
 						if (ongoingPage==1&&length==0) {
+							ongoingFooterText.setVisibility(View.VISIBLE);
 							ongoingFooterText.setText("暂无进行中活动");
 							ongoingProgress.setVisibility(View.GONE);
 						}else{
@@ -738,6 +739,9 @@ public class ClockHomeActivity extends Activity {
 				}catch (Exception e) {
 					e.printStackTrace();
 					ongoingAdapter.notifyDataSetChanged();
+					ongoingProgress.setVisibility(View.GONE);
+					ongoingFooterText.setVisibility(View.VISIBLE);
+					ongoingFooterText.setText(getString(R.string.load_fail));
 				}
 			}
 		};
@@ -792,6 +796,7 @@ public class ClockHomeActivity extends Activity {
 					} else {
 						// 若信息获取完全，则不再显示加载proressbar
 						if (finishedPage==1&&length==0) {
+							finishedFooterText.setVisibility(View.VISIBLE);
 							finishedFooterText.setText("暂无已结束活动");
 							finishedProgress.setVisibility(View.GONE);
 						}else{
@@ -806,6 +811,9 @@ public class ClockHomeActivity extends Activity {
 				}catch (Exception e) {
 					e.printStackTrace();
 					finishedAdapter.notifyDataSetChanged();
+					finishedProgress.setVisibility(View.GONE);
+					finishedFooterText.setVisibility(View.VISIBLE);
+					finishedFooterText.setText(getString(R.string.load_fail));
 				}
 			}
 		};
