@@ -716,6 +716,9 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
     private void submitLike() {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/addLike");
         Map<String, String> postParams = new HashMap<String, String>();
+        if (this.goalMsg == null) {
+            return;
+        }
         postParams.put("uid", String.valueOf(memberId));
         postParams.put("msgid", String.valueOf(this.goalMsg.getId()));
         postParams.put("msguid", String.valueOf(this.goalMsg.getUserId()));
