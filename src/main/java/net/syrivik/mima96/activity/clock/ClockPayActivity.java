@@ -131,6 +131,14 @@ public class ClockPayActivity extends Activity {
         Countly.sharedInstance().onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     //设置提交的参数
     public Map<String, String> setParams() {
         Map<String, String> map = new HashMap();
