@@ -196,6 +196,19 @@ public class ClockTest extends JobTest {
         org.junit.Assert.assertFalse(texts(clock.getWindow().getDecorView()).contains(clock.getString(R.string.course_group_user_nodata)));
     }
 
+    /** A challenge whose detail lists no dates yet still fills its header. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aChallengeWithNoDatesYetStillShowsItsMembersAndCount() throws Exception {
+        member();
+        answer("api.clock-service.example/apiv3/app/a2i/goal/product/detail2/42/31", "{\"code\":0,\"data\":{\"item\":" + PAID
+                + ",\"userList\":[{\"id\":42}],\"dateList\":[],\"isJoin\":true,\"isSign\":false,\"signDays\":0,\"userCount\":1}}");
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, new Intent().putExtra("id", 31)).setup().get();
+        settle();
+        assertEquals("1人参与", clock.peopleNumText.getText().toString());
+        assertTrue(clock.memberLayout.getChildCount() > 0);
+    }
+
     /** The check-in post asks for the member's thoughts. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
