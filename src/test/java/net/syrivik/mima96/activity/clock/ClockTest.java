@@ -209,6 +209,23 @@ public class ClockTest extends JobTest {
         assertTrue(clock.memberLayout.getChildCount() > 0);
     }
 
+    /** A second tap on pay while the balance payment is on its way sends no second payment. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSecondTapOnPayWhileTheBalancePaymentIsPendingPaysOnce() throws Exception {
+        member();
+        Intent pay = new Intent().putExtra("id", 77).putExtra("amount", 30)
+                .putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(PAID, net.syrivik.mima96.domain.goal.Clock.class));
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"balanceAmount\":50}}");
+        answer("api.service.example/pay/dedcut/appPay", "{\"code\":0}");
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        payment.findViewById(R.id.pay).performClick();
+        payment.findViewById(R.id.pay).performClick();
+        settle();
+        assertEquals(1, sent("/appPay").size());
+    }
+
     /** The check-in post asks for the member's thoughts. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
