@@ -226,6 +226,22 @@ public class ClockTest extends JobTest {
         assertEquals(1, sent("/appPay").size());
     }
 
+    /** An order whose payment details were refused leaves no balance; paying by balance says so. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void payingByBalanceWhenTheOrderDetailsWereRefusedSaysTheBalanceIsShort() throws Exception {
+        member();
+        Intent pay = new Intent().putExtra("id", 77).putExtra("amount", 30)
+                .putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(PAID, net.syrivik.mima96.domain.goal.Clock.class));
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":1,\"message\":\"Order not found\"}");
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        payment.findViewById(R.id.iv_balance).performClick();
+        payment.findViewById(R.id.pay).performClick();
+        assertEquals("余额不足，请选择其它支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/appPay").isEmpty());
+    }
+
     /** The check-in post asks for the member's thoughts. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
