@@ -209,6 +209,29 @@ public class ClockTest extends JobTest {
         assertTrue(clock.memberLayout.getChildCount() > 0);
     }
 
+    /** A refresh that brings a second week of dates, today among them, opens that week. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefreshThatBringsASecondWeekWithTodayOpensIt() throws Exception {
+        member();
+        StringBuilder days = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            days.append(i > 1 ? "," : "").append("{\"date\":\"2099-01-0").append(i % 10).append("\",\"day\":\"").append(i)
+                    .append("\",\"dayName\":\"D").append(i).append("\",\"isIn\":true,\"isToday\":").append(i == 9).append("}");
+        }
+        String detail = "api.clock-service.example/apiv3/app/a2i/goal/product/detail2/42/31";
+        String head = "{\"code\":0,\"data\":{\"item\":" + PAID + ",\"userList\":[{\"id\":42}],\"isJoin\":true,\"isSign\":false,\"signDays\":0,";
+        answer(detail, head + "\"userCount\":1,\"dateList\":[" + days.substring(0, days.indexOf(",{\"date\":\"2099-01-04")) + "]}}");
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, new Intent().putExtra("id", 31)).setup().visible().get();
+        settle();
+        assertEquals(1, clock.viewPager.getAdapter().getCount());
+        answer(detail, head + "\"userCount\":2,\"dateList\":[" + days + "]}}");
+        clock.sendBroadcast(new Intent("refresh_clock"));
+        settle();
+        assertEquals(1, clock.viewPager.getCurrentItem());
+        assertEquals("2人参与", clock.peopleNumText.getText().toString());
+    }
+
     /** A second tap on pay while the balance payment is on its way sends no second payment. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
