@@ -246,7 +246,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     public void initUser() {
         backButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (webView.canGoBack()) {
+                if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                 } else {
                     finish();
@@ -357,7 +357,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-
+                Toast.makeText(V9XiaoeWebViewActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
