@@ -409,7 +409,7 @@ public class V9TravelWebViewActivity extends Activity {
                     startActivity(intent);
                     return true;
                 } else if(url.contains("mobile://fm_album")){ //跳FM专辑
-                    String productId = url.split("albumId=")[1];
+                    String productId = url.split("albumId=")[1].split("&")[0];
                     Log.i("webview productId",productId);
                     Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                     intent.putExtra("albumid",Integer.valueOf(productId));//专辑id
@@ -424,7 +424,7 @@ public class V9TravelWebViewActivity extends Activity {
                     startActivity(intent);
                     return true;
                 }else if(url.contains("mobile://act_home")){//跳学宫首页  讲座列表
-                    String collegeId = url.split("collegeId=")[1];
+                    String collegeId = url.split("collegeId=", -1)[1];
                     if(!StringUtils.isNotBlank(collegeId)){
                         collegeId = "-1";
                     }
