@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -196,9 +197,9 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		// label.
 		if ((volumeIndex >= 0) && (volumeIndex <= MAX_VOLUME)) {
 
-			// Each volume step adds about 6.67 points to the label, so index 15 reads 100% and 9
-			// reads 60%; a stream whose maximum is not 15 shows a different top figure.
-			progressText.setText((int) (volumeIndex * 6.66666667)
+			// Each volume step adds 100/MAX_VOLUME points to the label, so the maximum reads 100%;
+			// 9 of 15 reads 60%.
+			progressText.setText((int) (volumeIndex * 100.0 / MAX_VOLUME)
 					+ "%");
 
 			// 设置音量
@@ -229,10 +230,10 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2,
 									float distanceX, float distanceY) {
-				// An upward drag is one where the start point lies more than 1 px below the
-				// current point. Touches that start right of x = 500 px adjust brightness, others
+				// An upward drag is one that moved more than 1 px up since the previous scroll
+				// event. Touches that start right of x = 500 px adjust brightness, others
 				// adjust volume.
-				if (((e1.getY() - e2.getY()) > 1) && (Math.abs(distanceY) > 1)) {// 向上滑动
+				if (distanceY > 1) {// 向上滑动
 					if (e1.getX() > 500) {
 						// 最大值为1 增减一会导致屏幕变暗
 						setLightness(30);
@@ -240,8 +241,8 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 						setAudio(1);
 					}
 				}
-				// A downward drag; a difference of exactly 1 px matches neither branch.
-				if (((e1.getY() - e2.getY()) < 1) && Math.abs(distanceY) > 1) {// 向下滑动
+				// A downward drag of more than 1 px since the previous scroll event.
+				if (distanceY < -1) {// 向下滑动
 					Log.d("==g==", "" + e1.getY());
 					if (e1.getX() > 500) {
 						setLightness(-30);
@@ -274,7 +275,11 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// screenBrightness runs from 0 to 1, and each swipe step moves it by index/255, about
 		// 0.118 for 30. A window that never set it holds -1 (follow the system), so the first step
-		// in either direction is clamped up to the 0.2 floor.
+		// starts from the system brightness.
+		if (lp.screenBrightness < 0) {
+			lp.screenBrightness = Settings.System.getInt(getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+		}
 		lp.screenBrightness += index / 255.0f;// 亮度数值从0到1
 		if (lp.screenBrightness > 1) {
 			lp.screenBrightness = 1;
