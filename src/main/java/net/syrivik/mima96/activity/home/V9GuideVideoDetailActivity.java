@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -348,14 +349,14 @@ public class V9GuideVideoDetailActivity extends Activity {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				// 当手指从下向上滑动时,e1.getRawY() > e2.getRawY()
 				// 当手指从上到下滑动时,e1.getRawY() < e2.getRawY()
-				if (e1.getY() - e2.getY() > 1 && Math.abs(distanceY) > 1) {// 向上滑动
+				if (distanceY > 1) {// 向上滑动
 					if (e1.getX() > 500) {
 						setLightness(30);
 					} else {
 						setAudio(1);
 					}
 				}
-				if (e1.getY() - e2.getY() < 1 && Math.abs(distanceY) > 1) {// 向下滑动
+				if (distanceY < -1) {// 向下滑动
 					Log.i("==g==", e1.getY() + "");
 					if (e1.getX() > 500) {
 						setLightness(-30);
@@ -401,8 +402,8 @@ public class V9GuideVideoDetailActivity extends Activity {
 			return;
 		}
 
-		// Factor is 100/15, so a 15-step stream reads 100%; volume 9 shows 60%.
-		double value = currentVolume * 6.66666667;// 将音量当做百分比显示
+		// Factor is 100/maxVolumn, so the top step reads 100%; volume 9 of 15 shows 60%.
+		double value = currentVolume * 100.0 / maxVolumn;// 将音量当做百分比显示
 
 		progressText.setText((int) value + "%");
 
@@ -413,9 +414,12 @@ public class V9GuideVideoDetailActivity extends Activity {
 	public void setLightness(float addLightness) {
 		Window mWindow = getWindow();
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
-		// May be -1 when the window follows system brightness. Adding a step still leaves it below
-		// 0.2, so it clamps to 20%.
+		// May be -1 when the window follows system brightness; then the step starts from the
+		// system brightness.
 		float mLightness = lp.screenBrightness;// 得到手机自身屏幕亮度
+		if (mLightness < 0) {
+			mLightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+		}
 
 		// ±30 on a 0-255 scale is about ±0.118. From 0.5, a step up gives about 0.618, shown as
 		// 61%.
