@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -363,9 +364,9 @@ public class MaterialVideoDetailActivity extends Activity {
         // call reads the real volume again, so the out-of-range value stored here does not carry
         // over.
         if (currentVolume >= 0 && currentVolume <= maxVolume) {
-            // The label is the volume times about 6.67, so step 15 shows 100% and step 6 shows
-            // 40%. On a device whose maximum is not 15, the top step shows some other figure.
-            percentText.setText((int)(currentVolume * 6.66666667) + "%");
+            // The label is the volume against maxVolume, so the top step shows 100% and step 6
+            // of 15 shows 40%.
+            percentText.setText((int)(currentVolume * 100.0 / maxVolume) + "%");
             am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume,
                     AudioManager.FLAG_PLAY_SOUND);
         }
@@ -375,9 +376,11 @@ public class MaterialVideoDetailActivity extends Activity {
     // 设置亮度
     public void setLightness(float c) {
         WindowManager.LayoutParams wl = getWindow().getAttributes();
-        // Starts from the window's current override, which is -1 (no override) until set. The
-        // first step of 30 gives -1 + 30/255 ≈ -0.88, which the clamp below lifts to 0.2. Later
-        // steps move about 0.12 each.
+        // Starts from the window's current override, which is -1 (no override) until set; then
+        // from the system brightness. Steps move about 0.12 each.
+        if (wl.screenBrightness < 0) {
+            wl.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+        }
         wl.screenBrightness = wl.screenBrightness + (c / 255f);
         // Kept within 0.2..1.0 so a downward drag can never black out the screen. The label below
         // therefore reads 20% to 100%.
@@ -409,10 +412,9 @@ public class MaterialVideoDetailActivity extends Activity {
                     @Override
                     public boolean onScroll(MotionEvent downe,
                                             MotionEvent currente, float distanceX, float distanceY) {
-                        // Direction comes from the total offset since the finger went down, not
-                        // from this event alone. Every scroll event while dragging upward applies
-                        // one more step.
-                        if (downe.getY() - currente.getY() > 1 && Math.abs(distanceY) > 1) {
+                        // Direction comes from this event's movement since the previous one.
+                        // Every scroll event while dragging upward applies one more step.
+                        if (distanceY > 1) {
                             // Touches that start more than 500 px from the left edge adjust
                             // brightness, and the rest adjust volume.
                             if (downe.getX() > 500)
@@ -422,9 +424,9 @@ public class MaterialVideoDetailActivity extends Activity {
                             }
                         }
 
-                        // The thresholds are >1 and <1, so at most one of the two branches runs
+                        // The thresholds are >1 and <-1, so at most one of the two branches runs
                         // per event.
-                        if (downe.getY() - currente.getY() < 1 && Math.abs(distanceY) > 1) {
+                        if (distanceY < -1) {
                             Log.i("==g==", downe.getY() + "");
                             if (downe.getX() > 500)
                                 setLightness(-30);
