@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -401,9 +402,8 @@ public class V9MaterialVideoDetailActivity extends Activity {
         // A step that would leave the range 0..maxVolume is ignored, but currentVolume still keeps
         // the out-of-range sum.
         if (currentVolume >= 0 && currentVolume <= maxVolume) {
-            // The percentage is taken against 15 steps, not against maxVolume. For example, volume
-            // 6 shows as 40%.
-            double percentage = 100 * currentVolume / 15.0;
+            // The percentage is taken against maxVolume. For example, volume 6 of 15 shows as 40%.
+            double percentage = 100.0 * currentVolume / maxVolume;
             progressText.setText((int) percentage + "%");
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_PLAY_SOUND);
         }
@@ -420,10 +420,10 @@ public class V9MaterialVideoDetailActivity extends Activity {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                     float distanceX, float distanceY) {
-                // Upward drags need the start point more than 1 px below the current point. Drags
-                // that start right of x = 500 px change brightness, and those on the left change
-                // volume.
-                if (e1.getY() - e2.getY() > 1) {
+                // Upward drags need more than 1 px of upward movement since the previous event.
+                // Drags that start right of x = 500 px change brightness, and those on the left
+                // change volume.
+                if (distanceY > 0) {
                     if (Math.abs(distanceY) > 1) {
                         if (e1.getX() > 500) {
                             setLightness(30);//上滑增加亮度
@@ -432,9 +432,9 @@ public class V9MaterialVideoDetailActivity extends Activity {
                         }
                     }
                 }
-                // A vertical difference of exactly 1 px matches neither branch, so nothing changes
-                // but the percentage text is still shown.
-                if (e1.getY() - e2.getY() < 1) {
+                // A movement of at most 1 px matches neither branch, so nothing changes but the
+                // percentage text is still shown.
+                if (distanceY < 0) {
                     if (Math.abs(distanceY) > 1) {
                         Log.i("==g==", e1.getY() + "");
                         if (e1.getX() > 500) {
@@ -474,9 +474,12 @@ public class V9MaterialVideoDetailActivity extends Activity {
      */
     public void setLightness(float delta) {
         WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        // While no brightness override is set the value is negative, so the first step from that
-        // state lands on the 0.2 floor. After that each step of 30 moves it by about 0.118, so 0.5
-        // becomes 0.618 and shows as 61%.
+        // While no brightness override is set the value is negative, so the first step starts
+        // from the system brightness. Each step of 30 moves it by about 0.118, so 0.5 becomes
+        // 0.618 and shows as 61%.
+        if (localLayoutParams.screenBrightness < 0) {
+            localLayoutParams.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+        }
         localLayoutParams.screenBrightness = localLayoutParams.screenBrightness + (delta / 255.0f);
         if (localLayoutParams.screenBrightness > 1.0f) {
             localLayoutParams.screenBrightness = 1.0f;
