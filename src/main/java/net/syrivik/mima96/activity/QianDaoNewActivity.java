@@ -208,9 +208,8 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
 
         int totalHeight = 0; //总高度
         // One item per row of seven is measured, assuming all cells in a row are the same height.
-        // 21 entries give 3 rows, fewer than seven give height 0, and a partial last row adds no
-        // height.
-        for (int i = 0; i < adapter.getCount() / 7; i++) {
+        // 21 entries give 3 rows, and a partial last row adds one more.
+        for (int i = 0; i < (adapter.getCount() + 6) / 7; i++) {
             View listItem = adapter.getView(i, null, gdView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
