@@ -144,8 +144,6 @@ public class MZYShakeNewActivity extends Activity {
                 vibrator.vibrate(500);
                 vibrator.vibrate(new long[]{10, 100, 20, 200}, -1);
             }
-            //停止检测
-            shakeDetector.unregisterSensor();
             flowerImageView.setVisibility(View.GONE);
             // The requesting flag stops a second shake from starting another card request while
             // one is in flight.
@@ -477,12 +475,10 @@ public class MZYShakeNewActivity extends Activity {
     }
 
     /**
-     * Toggles on each call. If a dialog reference is held it is cleared and nothing is shown, so
-     * repeated denials alternate between showing the dialog and showing nothing.
+     * While the dialog is showing, a call does nothing; otherwise a new dialog is built and shown.
      */
     public final void showStoragePermissionDialog() {
-        if (storageDialog != null) {
-            storageDialog = null;
+        if (storageDialog != null && storageDialog.isShowing()) {
             return;
         }
 
@@ -625,9 +621,9 @@ public class MZYShakeNewActivity extends Activity {
                 swipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONObject response1 = new JSONObject(response);
-                    // The list is cleared before parsing, so a refresh replaces the tags instead
-                    // of adding to them. A response that fails to parse leaves the list empty.
-                    tags.clear();
+                    // Entries are collected into a new list that replaces tags only once the whole
+                    // list parses, so a failed or non-zero response keeps the previous tags.
+                    List<MzyTag> newTags = new ArrayList<>();
                     progressBar.setVisibility(View.GONE);
                     fallbackLayout.setVisibility(View.VISIBLE);
                     loadState = 0;
@@ -646,15 +642,14 @@ public class MZYShakeNewActivity extends Activity {
 
                             // Duplicates are judged by MzyTag.equals through contains. That check
                             // is linear, so building a list of n tags costs O(n²) comparisons.
-                            if (!tags.contains(tag)) {
+                            if (!newTags.contains(tag)) {
 
-                                tags.add(tag);
+                                newTags.add(tag);
                             }
                         }
                         int totalCount = data.getInt("totalCount");
                         resultTextView.setText("累计已有" + totalCount + "人抽过密之语");
-                        // The adapter keeps a reference to the same tags list that the next
-                        // refresh clears.
+                        tags = newTags;
                         tagAdapter = new TagCloudAdapter(tags);
                         tagCloudView.setAdapter(tagAdapter);
                         tagLayout.setVisibility(View.VISIBLE);
@@ -706,7 +701,8 @@ public class MZYShakeNewActivity extends Activity {
                                 getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(context, LoginByWxActivity.class);
                         startActivity(intent);
-                    } else {
+                    } else if (!requesting) {
+                        requesting = true;
                         loadCard();
                     }
                 }
@@ -870,8 +866,8 @@ public class MZYShakeNewActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Builds a new detector only when none exists. After a shake unregisters the sensor, the
-        // detector stays non-null until onPause nulls it.
+        // Builds a new detector only when none exists; onPause nulls it. A shake leaves the sensor
+        // registered.
         if (shakeDetector == null) {
             // 重新注册传感器
             shakeDetector = new ShakeDetector(this);
@@ -938,15 +934,13 @@ public class MZYShakeNewActivity extends Activity {
 
                     int actionCode = event.getAction();
 
-                    // DOWN and UP fall through to MOVE, so every touch event runs the same branch,
-                    // and each move restarts the zoom animation.
+                    // DOWN falls through to UP, so both run the same branch and restart the zoom
+                    // animation.
                     switch (actionCode) {
 
                         case MotionEvent.ACTION_DOWN:
 
                         case MotionEvent.ACTION_UP:
-
-                        case MotionEvent.ACTION_MOVE:
 
                             Log.i("sssssss", (int) event.getRawX() + "" + "==" + (screenWidth - (int) event.getRawX()) + "=" + "==" + (int) event.getRawY() + "=" + "==" + (screenHeight - (int) event.getRawY()));
 
