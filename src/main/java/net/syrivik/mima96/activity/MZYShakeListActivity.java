@@ -234,8 +234,8 @@ public class MZYShakeListActivity extends Activity {
                     // The body must be shaped {"data":{"list":[...]}}. If parsing fails, the error
                     // is printed, the loading views are hidden and the raised page is rolled back.
                     JSONArray data = jsonObject.getJSONObject("data").getJSONArray("list");
-                    showRecords(data);
                     loadingLayout.setVisibility(View.GONE);
+                    showRecords(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingLayout.setVisibility(View.GONE);
