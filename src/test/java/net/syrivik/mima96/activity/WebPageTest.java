@@ -73,6 +73,18 @@ public class WebPageTest extends JobTest {
     }
 
     @Test
+    public void anAlbumLinkOpensItsAlbumInTheCommonPage() throws Exception {
+        WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
+                new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "mobile://fm_album?albumId=12&from=share"));
+        assertEquals(12, shadowOf(page).getNextStartedActivity().getIntExtra("albumid", 0));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://h5.app.example/wap/fm/album/12?from=share"));
+        assertEquals(12, shadowOf(page).getNextStartedActivity().getIntExtra("albumid", 0));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aSharablePagesShareButtonIsOnTheScreen() throws Exception {
         WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
