@@ -80,6 +80,25 @@ public class HelpTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefreshTheServerRefusesKeepsTheQuestionsShown() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/help/v11/index/42", "{\"code\":0,\"data\":{"
+                + "\"common_list\":[{\"id\":5,\"title\":\"Reports\"}],\"hot_list\":[{\"id\":31,\"title\":\"How do I renew VIP?\"}]}}");
+        V9HelpCenterActivity help = Robolectric.buildActivity(V9HelpCenterActivity.class).setup().get();
+        settle();
+        answer("api.service.example/apiv3/app/help/v11/index/42", "{\"code\":1,\"message\":\"Busy\"}");
+        help.fetchHelpIndex(); // what a pull to refresh does
+        settle();
+        assertEquals("Busy", ShadowToast.getTextOfLatestToast());
+        ListView questions = help.findViewById(R.id.listView);
+        questions.requestLayout();
+        settle();
+        assertEquals(1, questions.getAdapter().getCount());
+        assertTrue(texts(questions).contains("How do I renew VIP?"));
+    }
+
+    @Test
     public void theHotlineIsDialledOnceCallingIsAllowed() throws Exception {
         member();
         V9HelpCenterActivity help = Robolectric.buildActivity(V9HelpCenterActivity.class).setup().get();
