@@ -194,7 +194,9 @@ public class LuckDayActivity extends Activity{
                     Log.e("TAG", "onClick: " + comment);
                     // Comments that are empty or only whitespace are rejected.
                     if (!comment.trim().equals("")) {//非空验证
-                        if (!isSubmit) {
+                        if (itemId == 0) {
+                            ToastUtil.showCenterToast(getApplicationContext(), "请先选择要评论的消息！");
+                        } else if (!isSubmit) {
                             hideSoftKeyboard();
                             isSubmit = true;
                             //提交评论
