@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -410,7 +411,7 @@ public class V9CalendarCouseActivity extends Activity {
 				}
 				// monthState: 1 is this month, 2 is a later month in the same or a later year, 0
 				// is anything earlier.
-				if(isNotPastYear && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
+				if(LocalDate.now().getYear() == date.getYear() && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
 					monthState = 1;  //代表此月
 				} else if((isNotPastYear && LocalDate.now().getMonthOfYear() < date.getMonthOfYear())
 						|| LocalDate.now().getYear() < date.getYear()){
@@ -745,6 +746,7 @@ public class V9CalendarCouseActivity extends Activity {
 
 			public LinearLayout centerLayout, bottomLayout;
 			public LinearLayout topLayout;
+			public Drawable topDefault, bottomDefault;
 
 			public CourseHolder(View view) {
 				titleRl = (RelativeLayout) view.findViewById(R.id.title_rl);
@@ -754,6 +756,8 @@ public class V9CalendarCouseActivity extends Activity {
 				bottomIv = (ImageView) view.findViewById(R.id.bottom_iv);
 				tagIv = (ImageView) view.findViewById(R.id.tag_calender);
 				topIv = (ImageView) view.findViewById(R.id.top_iv);
+				topDefault = topIv.getDrawable();
+				bottomDefault = bottomIv.getDrawable();
 				centerLayout = (LinearLayout) view.findViewById(R.id.ll_center);
 				bottomLayout = (LinearLayout) view.findViewById(R.id.ll_bottom);
 				topLayout = (LinearLayout) view.findViewById(R.id.ll_top);
@@ -794,8 +798,19 @@ public class V9CalendarCouseActivity extends Activity {
 				holder.dateRl.setVisibility(View.INVISIBLE);
 			}
 			holder.weekTv.setText(week);
-			// Rows are styled by position. The first and last rows only swap an icon, while middle
-			// rows reset every colour.
+			// Every row starts from the default style. The first and last rows then only swap an
+			// icon, while middle rows set every colour.
+			holder.lineIv.setVisibility(View.VISIBLE);
+			holder.topIv.setImageDrawable(holder.topDefault);
+			holder.bottomIv.setImageDrawable(holder.bottomDefault);
+			holder.imView.setImageDrawable(getResources().getDrawable(R.drawable.coner2));
+			holder.stateTv.setTextColor(getResources().getColor(R.color.v9_default_color));
+			holder.teacherTv.setTextColor(getResources().getColor(R.color.v9_default_color));
+			holder.cityTv.setTextColor(getResources().getColor(R.color.v9_default_color));
+			holder.titleRl.setBackground(getDrawable(R.drawable.v9_rect_light_gray_shape));
+			holder.dateRl.setBackground(getDrawable(R.drawable.v9_rect_gray_shape));
+			holder.dateTv.setTextColor(getResources().getColor(R.color.v9_default_color));
+			holder.weekTv.setTextColor(getResources().getColor(R.color.v9_default_color));
 			if (position == 0) { //第一条信息
 
 				if(position == (courses.size() -1 )) {
