@@ -363,10 +363,9 @@ public class CalendarCouseActivity extends Activity {
                     isCurrentOrFutureYear = false;
                 }
 
-                // The test for 1 runs first and compares only the month number for any year at or
-                // after the current one. The same month in a later year therefore also yields 1,
-                // not 2.
-                if (isCurrentOrFutureYear && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
+                // 1 is the current month of the current year; the same month in a later year
+                // yields 2.
+                if (LocalDate.now().getYear() == date.getYear() && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
                     monthState = 1;
                 } else if ((isCurrentOrFutureYear && LocalDate.now().getMonthOfYear() < date.getMonthOfYear()) || LocalDate.now().getYear() < date.getYear()) {
                     monthState = 2;
