@@ -380,10 +380,9 @@ public class V10CalendarCouseActivity extends Activity {
                 } else {
                     currentOrFutureYear = false;
                 }
-                // Checks run in order. The current month number in the current or a later year
-                // gives 1. A later month of such a year, or any later year, gives 2. Everything
-                // else gives 0.
-                if (currentOrFutureYear && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
+                // Checks run in order. The current month of the current year gives 1. A later month
+                // of the current or a later year, or any later year, gives 2. Everything else gives 0.
+                if (LocalDate.now().getYear() == date.getYear() && LocalDate.now().getMonthOfYear() == date.getMonthOfYear()) {
                     monthState = 1;
                     return;
                 }
