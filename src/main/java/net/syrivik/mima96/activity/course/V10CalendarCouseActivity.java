@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -1097,9 +1098,19 @@ public class V10CalendarCouseActivity extends Activity {
                 holder.dateLayout.setVisibility(View.INVISIBLE);
             }
             holder.weekText.setText(weekOfDate);
-            // First and last rows only swap the top or bottom image for today. Middle rows also
-            // reset colors and backgrounds in the else branch, which matters because row views are
-            // recycled.
+            // Row views are recycled, so every row starts from the default style. First and last
+            // rows then only swap the top or bottom image for today; middle rows set every colour.
+            holder.lineImage.setVisibility(View.VISIBLE);
+            holder.topImage.setImageDrawable(holder.topDefault);
+            holder.bottomImage.setImageDrawable(holder.bottomDefault);
+            holder.cornerImage.setImageDrawable(getResources().getDrawable(R.drawable.coner2));
+            holder.titleText.setTextColor(getResources().getColor(R.color.v9_default_color));
+            holder.teacherText.setTextColor(getResources().getColor(R.color.v9_default_color));
+            holder.cityText.setTextColor(getResources().getColor(R.color.v9_default_color));
+            holder.titleLayout.setBackground(getDrawable(R.drawable.v10_rect_light_gray_shape));
+            holder.dateLayout.setBackground(getDrawable(R.drawable.v9_rect_gray_shape));
+            holder.dateText.setTextColor(getResources().getColor(R.color.v9_default_color));
+            holder.weekText.setTextColor(getResources().getColor(R.color.v9_default_color));
             if (position == 0) {
                 // A single row hides the connecting line.
                 if (position == courses.size() - 1) {
@@ -1176,6 +1187,7 @@ public class V10CalendarCouseActivity extends Activity {
             public LinearLayout centerLayout;
             public LinearLayout bottomLayout;
             public LinearLayout topLayout;
+            public Drawable topDefault, bottomDefault;
             public TextView titleText;
             public TextView teacherText;
             public TextView cityText;
@@ -1191,6 +1203,8 @@ public class V10CalendarCouseActivity extends Activity {
                 bottomImage = (ImageView) view.findViewById(R.id.bottom_iv);
                 tagImage = (ImageView) view.findViewById(R.id.tag_calender);
                 topImage = (ImageView) view.findViewById(R.id.top_iv);
+                topDefault = topImage.getDrawable();
+                bottomDefault = bottomImage.getDrawable();
                 centerLayout = (LinearLayout) view.findViewById(R.id.ll_center);
                 bottomLayout = (LinearLayout) view.findViewById(R.id.ll_bottom);
                 topLayout = (LinearLayout) view.findViewById(R.id.ll_top);
