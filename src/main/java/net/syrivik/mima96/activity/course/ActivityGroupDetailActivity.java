@@ -157,6 +157,7 @@ public class ActivityGroupDetailActivity extends Activity {
                         loadUsers(usersArray);
                     }else{
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                        progressLayout.setVisibility(View.GONE);
                     }
                     // This runs after either branch. When parsing throws it is skipped, and the
                     // progress bar keeps its current state.
