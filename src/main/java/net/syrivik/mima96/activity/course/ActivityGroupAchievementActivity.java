@@ -129,6 +129,7 @@ public class ActivityGroupAchievementActivity extends Activity {
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
         };
