@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -330,9 +331,10 @@ public class ZxGuideListActivity extends Activity {
         dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Opens the system settings for applications so the user can grant the permission
-                // by hand.
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                // Opens this app's detail page in the system settings so the user can grant the
+                // permission by hand.
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -364,11 +366,15 @@ public class ZxGuideListActivity extends Activity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        final String query = searcherStr;
         new AuthRequest(context, com.android.volley.Request.Method.GET, postUrl, "", false) {
 
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
+                if (!query.equals(searcherStr)) {
+                    return;
+                }
                 JSONObject jsonObject1 = null;
                 try {
                     listView.setVisibility(View.VISIBLE);
@@ -382,9 +388,12 @@ public class ZxGuideListActivity extends Activity {
                                 .getJSONArray("list");
                         parseGuides(jsonArray);
 
+                    } else {
+                        onError(null);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    onError(null);
                     e.printStackTrace();
                 }
 
