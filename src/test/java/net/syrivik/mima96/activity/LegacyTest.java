@@ -174,4 +174,20 @@ public class LegacyTest extends JobTest {
         row.findViewById(R.id.relativeLayout).performClick();
         assertNull(shadowOf(channel).getNextStartedActivity());
     }
+
+    /** K4: a tap on the footer row under a branch's teacher list opens nothing and does not crash. */
+    @Test
+    public void aTapOnTheFooterUnderABranchsTeachersOpensNothing() throws Exception {
+        answer("api.service.example/apiv3/app/a2i/guide/list/-1/9/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":3,\"name\":\"Wu\",\"brief\":\"Coach\",\"goodAt\":\"a\"}]}}");
+        net.syrivik.mima96.activity.company.CompanyGuideListActivity teachers = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.company.CompanyGuideListActivity.class,
+                new android.content.Intent().putExtra("companyId", 9).putExtra("title", "Shenzhen")).setup().get();
+        await("/a2i/guide/list/", 1);
+        settle();
+        ListView list = teachers.findViewById(R.id.listView);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(teachers).getNextStartedActivity());
+    }
 }
