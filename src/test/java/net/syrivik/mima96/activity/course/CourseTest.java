@@ -500,4 +500,21 @@ public class CourseTest extends JobTest {
         settle();
         assertEquals(null, sent("/activity/all/v11/list/42/1").get(2).queryParams().get("teacherUserid"));
     }
+
+    /** E2: a club's course list opens its college picker again after the series list came back empty. */
+    @Test
+    public void aClubsCourseListOpensItsCollegePickerAgainAfterAnEmptySeriesList() throws Exception {
+        answer("api.service.example/apiv3/app/a2i/activity/series/get_list_json", "[]");
+        net.syrivik.mima96.activity.company.CompanyActionActivity club = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.company.CompanyActionActivity.class,
+                new Intent().putExtra("company_id", 5).putExtra("title", "Club")).setup().get();
+        settle();
+        android.view.View college = club.findViewById(R.id.relativeLayout0);
+        college.performClick();
+        await("/activity/series/get_list_json", 1);
+        settle();
+        college.performClick();
+        college.performClick();
+        assertTrue(club.findViewById(R.id.ll_college).isShown());
+    }
 }
