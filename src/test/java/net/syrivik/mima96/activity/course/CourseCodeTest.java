@@ -103,4 +103,17 @@ public class CourseCodeTest extends JobTest {
         assertTrue(results.findViewById(R.id.listView).isShown());
         org.junit.Assert.assertFalse(results.findViewById(R.id.pb_mzy_list).isShown() || results.findViewById(R.id.tv_nodate).isShown());
     }
+
+    /** A group's achievements that the backend refuses show its message and leave no loading text. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void refusedAchievementsShowTheMessageAndNoLoadingText() throws Exception {
+        member("{\"id\":42}");
+        answer("api.service.example/apiv3/app/a2i/ec2/act_group/groupAchievement", "{\"code\":1,\"message\":\"No such group\"}");
+        ActivityGroupAchievementActivity results = Robolectric.buildActivity(ActivityGroupAchievementActivity.class,
+                new Intent().putExtra("groupNo", "G7")).setup().get();
+        settle();
+        assertEquals("No such group", ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertFalse(results.findViewById(R.id.tv_nodate).isShown());
+    }
 }
