@@ -118,6 +118,7 @@ public class V9ZxGuideListActivity extends Activity {
 
         Log.i("tag", requestUrl);
 
+        final String query = keyword;
         new AuthRequest(context, Request.Method.GET, requestUrl, "famousPerson_list", false) {
             @Override
             public void onError(VolleyError volleyError) {
@@ -132,6 +133,9 @@ public class V9ZxGuideListActivity extends Activity {
 
             @Override
             public void onSuccess(String response) {
+                if (!StringUtils.equals(query, keyword)) {
+                    return;
+                }
 
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
