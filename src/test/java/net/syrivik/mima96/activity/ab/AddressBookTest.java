@@ -33,6 +33,7 @@ import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.EditRelationshipActivity;
 import net.syrivik.mima96.activity.EditRelationshipActivity2;
 import net.syrivik.mima96.activity.SelectCameraActivity;
+import net.syrivik.mima96.activity.TagAddActivity;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.domain.AddressBook;
@@ -525,5 +526,26 @@ public class AddressBookTest extends JobTest {
         list.performItemClick(null, 3, 3);
         assertEquals(11, shadowOf(page).getResultCode());
         assertEquals("4", shadowOf(page).getResultIntent().getStringExtra("id"));
+    }
+
+    /** Two contacts are added to a tag and one request fails: the progress closes and the picker goes. */
+    @Test
+    public void theTagPickerClosesWhenOneOfItsRequestsFails() throws Exception {
+        member();
+        ArrayList<AddressBook> books = new ArrayList<>();
+        for (String id : new String[] {"1", "2"}) {
+            AddressBook book = new AddressBook();
+            book.id = id;
+            book.name = "Contact " + id;
+            books.add(book);
+        }
+        answer("api.service.example/apiv3/app/a2i/addressbook/update_group/1/4", "{\"code\":0}"); // the second one gets no answer
+        TagAddActivity pick = Robolectric.buildActivity(TagAddActivity.class,
+                new Intent().putExtra("list", books).putExtra("flag", "add").putExtra("gid", 4)).setup().get();
+        pick.findViewById(R.id.all_import_btn).performClick();
+        pick.findViewById(R.id.ab_import_btn).performClick();
+        settle();
+        assertEquals(2, sent("/a2i/addressbook/update_group/").size());
+        assertTrue(pick.isFinishing());
     }
 }
