@@ -171,6 +171,20 @@ public class DailyTest extends JobTest {
         assertEquals("Draw your daily card and try this app with me", share.getStringExtra("share_body"));
     }
 
+    /** A member who cancels the buy dialog of a paid lesson can still tap the other tasks. */
+    @Test
+    public void aTaskStillOpensAfterTheBuyDialogIsCancelled() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isCertification\":false}}}");
+        answer("api.service.example/apiv3/app/task/v11/account/42", TASKS);
+        V9TaskCenterActivity tasks = Robolectric.buildActivity(V9TaskCenterActivity.class).setup().get();
+        settle();
+        ((ListView) tasks.findViewById(R.id.listview2)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_cancel).performClick();
+        ((ListView) tasks.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        assertEquals(V10MyInfoEditActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static final String TASKS = "{\"code\":0,\"data\":{\"task_new\":["
             + "{\"type\":\"info\",\"title\":\"Complete my profile\",\"description\":\"name and birthday\",\"score\":20,\"isFinish\":false},"
             + "{\"type\":\"evaluate\",\"title\":\"Rate the app\",\"description\":\"\",\"score\":50,\"isFinish\":false}],"
