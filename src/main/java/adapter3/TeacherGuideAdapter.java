@@ -26,6 +26,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.teacher.TeacherInforActivity;
 import net.syrivik.mima96.domain.Guide;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -129,7 +130,7 @@ public class TeacherGuideAdapter extends BaseAdapter {
                 // starts.
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("appVersion", "Android2131951883");
+                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                     params.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                     Intent intent = new Intent(context, TeacherInforActivity.class);
