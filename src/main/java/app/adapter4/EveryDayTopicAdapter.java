@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.EveryDayTopicDetail;
 import net.syrivik.mima96.domain.EveryDayTopic;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -64,7 +65,7 @@ public class EveryDayTopicAdapter extends BaseAdapter {
 				// The segmentation attaches fixed version, platform and source values to the
 				// "TOPICDETAIL" event.
 				Map<String, Object> segmentation = new HashMap<>();
-				segmentation.put("appVersion", "Android2131951883");
+				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "home");
 				// The event is logged before the activity starts, so a tap is counted even if the
