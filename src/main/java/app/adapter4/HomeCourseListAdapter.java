@@ -20,6 +20,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -92,7 +93,7 @@ public class HomeCourseListAdapter extends BaseAdapter {
                         return;
                     }
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android2131951883");
+                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     // Sent only when online, tagged with source "home" and counting 1 per tap.
