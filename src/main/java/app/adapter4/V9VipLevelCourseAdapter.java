@@ -20,6 +20,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.course.V9ActivityDetailActivity;
 import net.syrivik.mima96.activity.course.V9ActivityListActivity;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
@@ -82,7 +83,7 @@ public class V9VipLevelCourseAdapter extends RecyclerView.Adapter<V9VipLevelCour
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android2131951883");
+                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "viplevel");
                 // Logged only when online, before the detail screen starts, with source "viplevel"
