@@ -20,6 +20,7 @@ import java.util.Map;
 
 import ly.count.android.sdk.Countly;
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.activity.ActivityListActivity;
 import net.syrivik.mima96.domain.viplevel.VipLevelCourseItem;
@@ -80,7 +81,7 @@ public class VipLevelCourseAdapter extends RecyclerView.Adapter<VipLevelCourseAd
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android2131951883");
+                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "viplevel");
                 // Recorded only when online and before the screen opens, with source "viplevel"
