@@ -23,6 +23,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.fm.V9FMAlbumDetailActivity;
 import net.syrivik.mima96.domain.fm.FmAlbum;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -66,7 +67,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //click统计
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android2131951883");
+                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
