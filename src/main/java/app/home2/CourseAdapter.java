@@ -23,6 +23,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.ActivityDetailNewActivity;
 import net.syrivik.mima96.domain.Course;
 import net.syrivik.mima96.ui.RoundHomeImgView;
@@ -68,7 +69,7 @@ public class CourseAdapter extends BaseAdapter {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //click统计
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android2131951883");
+                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
