@@ -202,7 +202,7 @@ public class EveryDayTopicList extends Activity {
                 }
                 Log.e("TAG", "onItemClick: " + topics.get(i).getId() );
                 Map<String, Object> segm = new HashMap<String, Object>();
-                segm.put("appVersion", "Android2131951883");
+                segm.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 segm.put("appPlat", "Android");
                 segm.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICDETAIL",segm, 1);
