@@ -1,5 +1,7 @@
 package net.syrivik.mima96.activity;
 
+import net.syrivik.mima96.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1116,7 +1118,7 @@ public class FamousPersonDetailActivity extends Activity {
 			Intent intent1 = new Intent(context, BuyOrSubscriptionActivity.class);
 			intent1.putExtra("productType", "discover");
 			Map<String, Object> x = new HashMap<>();
-			x.put("appVersion", "Android2131951883");
+			x.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 			x.put("appPlat", "Android");
 			x.put("countlySource", "discover");
 			Countly
