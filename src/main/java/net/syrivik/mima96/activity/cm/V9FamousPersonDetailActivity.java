@@ -1111,7 +1111,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 
 			Map<String, Object> segmentation = new HashMap<String, Object>();
-			String appversion = "Android2131951883";
+			String appversion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
 			segmentation.put("appVersion",appversion);
 			segmentation.put("appPlat","Android");
 			segmentation.put("countlySource", "discover");
