@@ -44,6 +44,7 @@ import androidx.annotation.Nullable;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.PhoneAreaListActivity;
 
 import org.apache.commons.lang.StringUtils;
@@ -239,7 +240,7 @@ public class RegisterPhoneActivity extends Activity {
 						if(type == 0)
 						{
 							Map<String, Object> par = new HashMap<String, Object>();
-							par.put("appVersion", "Android2131951883");
+							par.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 							par.put("appPlat", "Android");
 							Countly.sharedInstance().events().recordEvent("PHONE_CHECK", par, 1);
 							intent.setClass(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), RegisterYzmActivity.class);
