@@ -19,6 +19,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.BaseActivity;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.MimakuSelectActivity;
@@ -122,7 +123,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("CONTACTS", ensureMap, 1);
@@ -135,7 +136,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("SIGNIN", ensureMap, 1);
@@ -149,7 +150,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", ensureMap, 1);
@@ -166,7 +167,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", ensureMap, 1);
@@ -180,7 +181,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", ensureMap, 1);
@@ -195,7 +196,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("COURSE_LIST", ensureMap, 1);
@@ -213,7 +214,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android2131951883");
+                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("ASKBIRTH", ensureMap, 1);
