@@ -20,6 +20,7 @@ import java.util.Map;
 import ly.count.android.sdk.Countly;
 
 import net.syrivik.mima96.R;
+import net.syrivik.mima96.activity.CrashApplication;
 import net.syrivik.mima96.activity.V9BuyVipActivity;
 import net.syrivik.mima96.domain.OrderApp;
 
@@ -136,7 +137,7 @@ public class VipOrderAdapter extends BaseAdapter {
 				// A recharge event is logged before the buy screen opens, and the buy screen
 				// receives this order.
 				Map<String, Object> segmentation = new HashMap<>();
-				segmentation.put("appVersion", "Android2131951883");
+				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "membercenter");
 				Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
