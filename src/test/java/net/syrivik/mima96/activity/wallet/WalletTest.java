@@ -416,6 +416,20 @@ public class WalletTest extends JobTest {
         assertEquals(net.syrivik.mima96.activity.TeacherWithDrawListActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A company withdrawal of an amount with two dots is refused with a word, not a crash. */
+    @Test
+    public void aCompanyWithdrawalOfAnAmountWithTwoDotsIsRefused() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        net.syrivik.mima96.activity.TeacherWithDrawComponActivity withdraw = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.TeacherWithDrawComponActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        ((EditText) withdraw.findViewById(R.id.money_number_et)).setText("1..2");
+        withdraw.findViewById(R.id.tixian_btn).performClick();
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
+    }
+
     /** I3: the chooser between a personal and a company account names both. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
