@@ -304,6 +304,23 @@ public class DailyTest extends JobTest {
         assertEquals(V9MZYRecordListActivity.class.getName(), shadowOf(mzy).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The sensor stays on after a shake, so a second shake asks again. */
+    @Test
+    public void aSecondShakeIsSentToo() throws Exception {
+        member("{\"id\":42}");
+        SensorManager sensors = accelerometer();
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/index/42", "{\"code\":0,\"data\":{\"totalCount\":3,\"list\":[]}}");
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/shake/42", "{\"code\":0,\"message\":\"Three shakes a day; members shake more\",\"data\":{\"errcode\":2}}");
+        Robolectric.buildActivity(V9MZYActivity.class).setup();
+        settle();
+        shake(sensors);
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shake(sensors);
+        settle();
+        assertEquals(2, sent("/cm/mzy/v9/shake/42").size());
+    }
+
     @Test
     public void aMemberPastTheFreeShakesIsAskedToBuyAndAGuestToLogIn() throws Exception {
         member("{\"id\":42}");
