@@ -234,8 +234,8 @@ public class MZYShakeListActivity extends Activity {
                     // The body must be shaped {"data":{"list":[...]}}. If parsing fails, the error
                     // is printed, the loading views are hidden and the raised page is rolled back.
                     JSONArray data = jsonObject.getJSONObject("data").getJSONArray("list");
-                    showRecords(data);
                     loadingLayout.setVisibility(View.GONE);
+                    showRecords(data);
                 } catch (Exception e) {
                     e.printStackTrace();
                     loadingLayout.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class MZYShakeListActivity extends Activity {
      */
     private void shareRecord() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "sayingList");
 

@@ -140,7 +140,7 @@ public class TeacherTWInOutListActivity extends Activity {
                         items.clear();
                         monthTotals.clear();
                     }
-                    // Any JSON or mapping failure below is only logged; records added before the
+                    // Any JSON or mapping failure below is logged and ends the load; records added before the
                     // failing element stay in the lists.
                     if ("0".equals(object.getString("code"))) {
                         setLoading(false);
@@ -177,6 +177,7 @@ public class TeacherTWInOutListActivity extends Activity {
                             getFooterProgress().setVisibility(View.GONE);
                             getAdapter().notifyDataSetChanged();
                         } else if (pageNo == 1 && list.length() == 0) {
+                            getFooterMoreText().setVisibility(View.VISIBLE);
                             getFooterMoreText().setText(TeacherTWInOutListActivity.this.getString(R.string.no_data));
                             getFooterProgress().setVisibility(View.GONE);
                             getAdapter().notifyDataSetChanged();
@@ -190,10 +191,20 @@ public class TeacherTWInOutListActivity extends Activity {
                             return;
                         }
                     } else {
+                        setLoading(false);
+                        if (pageNo > 1) {
+                            pageNo = pageNo - 1;
+                        }
+                        getFooterProgress().setVisibility(View.GONE);
                         ToastUtil.showCenterToast(TeacherTWInOutListActivity.this.context, object.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoading(false);
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    getFooterProgress().setVisibility(View.GONE);
                 }
             }
 

@@ -264,7 +264,7 @@ public class TeacherWithDrawComponActivity extends Activity {
                     return;
                 }
                 //判断输入是否合法(小数或整数)
-                else if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString())) {
+                else if ((!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString())) || !isParsable(moneyInput.getText().toString())) {
                     ToastUtil.showCenterToast(getHostContext(TeacherWithDrawComponActivity.this), getString(R.string.teacher_withdraw_inputmoney_wranning));
                     return;
                 }
@@ -403,7 +403,7 @@ public class TeacherWithDrawComponActivity extends Activity {
      */
     public void tiXian() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         // The button stays disabled while the request is pending, to block repeated submits. It is
@@ -541,6 +541,15 @@ public class TeacherWithDrawComponActivity extends Activity {
         // ".5"; "1e3" does not match.
         Matcher mer = Pattern.compile("^[-\\+]?[.\\d]*$").matcher(input);
         return mer.matches();
+    }
+
+    private static boolean isParsable(String input) {
+        try {
+            Double.parseDouble(input);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

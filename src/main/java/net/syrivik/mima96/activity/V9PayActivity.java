@@ -172,7 +172,7 @@ public class V9PayActivity extends Activity {
                         if ("YOUR_ALIPAY_APP_ID".equals(app_id) && "YOUR_ALIPAY_SELLER_ID".equals(seller)) {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android2131951883");
+                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                 props.put("appPlat", "Android");
                                 props.put("count", "1");
                                 props.put("sum", "" + total_amount);
@@ -190,7 +190,7 @@ public class V9PayActivity extends Activity {
                         } else {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android2131951883");
+                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                 props.put("appPlat", "Android");
                                 Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                             }
@@ -213,7 +213,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android2131951883");
+                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -231,7 +231,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android2131951883");
+                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -249,7 +249,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android2131951883");
+                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -363,7 +363,7 @@ public class V9PayActivity extends Activity {
 
                         if (dataJson.has("isSupportScore") && dataJson.getBoolean("isSupportScore")) {
 
-                            if (dataJson.has("canScore")) {
+                            if (dataJson.has("canScore") && dataJson.optBoolean("canScore", true)) {
 
                                 if (dataJson.has("scoreAmount")) {
                                     scoreLimit = dataJson.getDouble("scoreAmount");
@@ -749,6 +749,11 @@ public class V9PayActivity extends Activity {
                                         Double excess = sub(totalDeduct, price);
                                         learnUsed = sub(learnLimit, excess);
                                         totalDeduct = add(learnUsed, add(scoreUsed, hongbaoUsed));
+                                        if (balanceChecked) {
+                                            balanceChecked = false;
+                                            balanceUsed = 0.0;
+                                            balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                        }
                                     }
 
                                 } else if (balanceChecked) {
@@ -801,6 +806,11 @@ public class V9PayActivity extends Activity {
                                     Double excess = sub(totalDeduct, price);
                                     learnUsed = sub(learnLimit, excess);
                                     totalDeduct = add(learnUsed, scoreUsed);
+                                    if (balanceChecked) {
+                                        balanceChecked = false;
+                                        balanceUsed = 0.0;
+                                        balanceSwitch.setButtonDrawable(R.drawable.switch2);
+                                    }
                                 }
 
                             } else if (balanceChecked) {
@@ -947,6 +957,9 @@ public class V9PayActivity extends Activity {
                                             balanceUsed = 0.0;
                                             balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                         }
+                                        learnChecked = false;
+                                        learnUsed = 0.0;
+                                        learnSwitch.setButtonDrawable(R.drawable.switch2);
                                     } else {
                                         totalDeduct = add(add(scoreUsed, hongbaoUsed), learnUsed);
 
@@ -1003,6 +1016,9 @@ public class V9PayActivity extends Activity {
                                     scoreUsed = 0.0;
                                     scoreSwitch.setButtonDrawable(R.drawable.switch2);
                                 }
+                                learnChecked = false;
+                                learnUsed = 0.0;
+                                learnSwitch.setButtonDrawable(R.drawable.switch2);
                                 if (balanceChecked) {
                                     balanceChecked = false;
                                     balanceUsed = 0.0;
@@ -1024,6 +1040,9 @@ public class V9PayActivity extends Activity {
                                     balanceUsed = 0.0;
                                     balanceSwitch.setButtonDrawable(R.drawable.switch2);
                                 }
+                                learnChecked = false;
+                                learnUsed = 0.0;
+                                learnSwitch.setButtonDrawable(R.drawable.switch2);
                             } else {
                                 totalDeduct = add(scoreUsed, learnUsed);
 
@@ -1455,7 +1474,7 @@ public class V9PayActivity extends Activity {
                         if (!paying) {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android2131951883");
+                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                 props.put("appPlat", "Android");
                                 props.put("option", "recharge");
                                 props.put("count", "1");
@@ -1688,7 +1707,6 @@ public class V9PayActivity extends Activity {
                 public void run() {
                     Looper.prepare();
                     weixinPay();
-                    Looper.loop();
                 }
             }).start();
             return;

@@ -285,6 +285,7 @@ public class V9VipCardActivity extends Activity {
                 V9VipCardActivity.this.finish();
             }
         });
+        snEditText.addTextChangedListener(watcher);
         batchTransferText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,7 +427,7 @@ public class V9VipCardActivity extends Activity {
         @Override
         public void afterTextChanged(Editable arg0) {
             if (arg0.length() > 18) {
-                snEditText.setText(arg0);
+                arg0.delete(18, arg0.length());
                 return;
             } else if (arg0.length() == 0) {
                 changeButton.setTextColor(Color.parseColor("#cccccc"));
@@ -556,7 +557,7 @@ public class V9VipCardActivity extends Activity {
                     public void onClick(View view) {
                         Log.i("present_tv.sn", vipCard.getSn());
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android2131951883");
+                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         map.put("appPlat", "Android");
                         map.put("countlySource", "membercenter");
                         map.put("count", "1");
@@ -588,7 +589,7 @@ public class V9VipCardActivity extends Activity {
                         if (StringUtils.isNotBlank(vipCard.getSn())) {
                             if (rechargeMode == 1) {
                                 Map<String, Object> map = new HashMap<String, Object>();
-                                map.put("appVersion", "Android2131951883");
+                                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                 map.put("appPlat", "Android");
                                 map.put("countlySource", "membercenter");
                                 map.put("count", "1");
@@ -682,6 +683,8 @@ public class V9VipCardActivity extends Activity {
                     holder.stateImage.setBackgroundResource(R.drawable.vipcard_change);
                     holder.recallText.setVisibility(View.GONE);
                     holder.layout.setVisibility(View.VISIBLE);
+                    holder.nameText.setText("");
+                    holder.timeText.setText("");
                     if (StringUtils.isNotBlank(vipCard.getUserName())) {
                         holder.nameText.setText(vipCard.getUserName());
                     }
@@ -800,7 +803,7 @@ public class V9VipCardActivity extends Activity {
     private void rechargeByCoupon(String couponSn) {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android2131951883");
+        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
         map.put("appPlat", "Android");
         String source = "dhm";
 
@@ -848,7 +851,7 @@ public class V9VipCardActivity extends Activity {
 
                         Map<String, Object> map = new HashMap<String, Object>();
 
-                        map.put("appVersion", "Android2131951883");
+                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 
                         map.put("appPlat", "Android");
                         map.put("option", "dhm");
@@ -867,7 +870,7 @@ public class V9VipCardActivity extends Activity {
                     } else {
                         Map<String, Object> failMap = new HashMap<String, Object>();
 
-                        failMap.put("appVersion", "Android2131951883");
+                        failMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 
                         failMap.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", failMap, 1);
@@ -1168,8 +1171,11 @@ public class V9VipCardActivity extends Activity {
                             // Example: totalNum 5, selfUsedNum 1, usedNum 2 and unusedNum 2 give
                             // vip_card_total, 5, vip_card_selfused, 1, vip_card_send, 2,
                             // vip_card_cansend, 2, then vip_card_pen.
-                            totalText.setText(getString(R.string.vip_card_total) + presentTotal + getString(R.string.vip_card_selfused) + selfUsedCount + getString(R.string.vip_card_send) + usedCount + getString(R.string.vip_card_cansend) + unusedCount + getString(R.string.vip_card_pen));
-                        } else {
+                            if (tabIndex == 0) {
+                                totalText.setText(getString(R.string.vip_card_total) + presentTotal + getString(R.string.vip_card_selfused) + selfUsedCount + getString(R.string.vip_card_send) + usedCount + getString(R.string.vip_card_cansend) + unusedCount + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex == 0) {
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1184,12 +1190,14 @@ public class V9VipCardActivity extends Activity {
                                     presentCards.add(vipcard);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                            // The code-entry area stays visible on this tab even when the list is
-                            // empty, so a card can still be exchanged by typing its number.
-                            changeLayout.setVisibility(View.VISIBLE);
-                        } else {
+                            if (tabIndex == 0) {
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                // The code-entry area stays visible on this tab even when the list is
+                                // empty, so a card can still be exchanged by typing its number.
+                                changeLayout.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex == 0) {
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1201,6 +1209,8 @@ public class V9VipCardActivity extends Activity {
                     presentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (presentAdapter != null)
+                        presentAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -1247,8 +1257,11 @@ public class V9VipCardActivity extends Activity {
                                 unreceivedCount = itemObject.getInt("unreceivedNum");
 
 
-                            totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + receivedCount + getResources().getString(R.string.vip_card_unchange) + unreceivedCount + getString(R.string.vip_card_pen));
-                        } else {
+                            if (tabIndex != 0) {
+                                totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + receivedCount + getResources().getString(R.string.vip_card_unchange) + unreceivedCount + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex != 0) {
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1259,9 +1272,11 @@ public class V9VipCardActivity extends Activity {
                                     recallCards.add(vipcard);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                        } else {
+                            if (tabIndex != 0) {
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        } else if (tabIndex != 0) {
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1272,6 +1287,8 @@ public class V9VipCardActivity extends Activity {
                     recallAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recallAdapter != null)
+                        recallAdapter.notifyDataSetChanged();
                 }
             }
         };

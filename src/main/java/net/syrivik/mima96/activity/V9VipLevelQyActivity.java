@@ -333,9 +333,6 @@ public class V9VipLevelQyActivity extends Activity {
         pagerAdapter = new VipPagerAdapter();
         pager.setAdapter(pagerAdapter);
         Log.i("==levelIndex", String.valueOf(levelIndex));
-        // levelIndex comes from the launching intent. ViewPager clamps it into 0..2 for the three
-        // pages.
-        pager.setCurrentItem(levelIndex);
         // 权益切换的代码
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -390,6 +387,9 @@ public class V9VipLevelQyActivity extends Activity {
 
             }
         });
+        // levelIndex comes from the launching intent. ViewPager clamps it into 0..2 for the three
+        // pages.
+        pager.setCurrentItem(levelIndex);
 
         // These labels are set once, from the values parsed in getList.
         couponRemarkNum.setText(String.valueOf(vipOrdersAll));
@@ -400,7 +400,9 @@ public class V9VipLevelQyActivity extends Activity {
         coupon3RemarkNum2.setText(String.valueOf(guideOrdersUnused));
 
         fmRemarkNum.setText(String.valueOf(fmGiftAll));
+        fmRemarkNum2.setText(String.valueOf(fmGiftUnused));
         vipRemarkNum.setText(String.valueOf(vipCardAll));
+        vipRemarkNum2.setText(String.valueOf(vipCardUnused));
     }
 
     public void dialogShow(String flag){
@@ -1230,7 +1232,7 @@ public class V9VipLevelQyActivity extends Activity {
         } else {
             /*** 计数打点Start ***/
             HashMap<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android2131951883");
+            segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
             segmentation.put("appPlat", "Android"); // 设备类型
             segmentation.put("countlySource", "membercenter"); // 事件来源
             Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segmentation, 1);
@@ -1243,7 +1245,7 @@ public class V9VipLevelQyActivity extends Activity {
     public void toShareMmk(){
         /*** 计数打点Start ***/
         HashMap<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "invite"); // 事件来源
         Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
@@ -1919,7 +1921,7 @@ public class V9VipLevelQyActivity extends Activity {
 
         /*** 计数打点Start ***/
         HashMap<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android2131951883");
+        segmentation.put("appVersion", "Android" + getString(R.string.app_version_name));
         segmentation.put("appPlat", "Android"); // 设备类型
         segmentation.put("countlySource", "discover"); // 事件来源
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);

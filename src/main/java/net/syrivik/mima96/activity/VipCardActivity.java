@@ -193,7 +193,7 @@ public class VipCardActivity extends Activity{
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() > 18) {
-                snInput.setText(s);
+                s.delete(18, s.length());
             }else if (s.length() == 0){
                 // Grey marks an empty field. The click handler still rejects blank input by
                 // itself.
@@ -233,6 +233,8 @@ public class VipCardActivity extends Activity{
         backButton.setOnClickListener(view -> {
             finish();
         });
+
+        snInput.addTextChangedListener(watcher);
 
 
         // Does nothing unless checkPartner has set isPartner. Opens the batch-add page of the
@@ -323,7 +325,7 @@ public class VipCardActivity extends Activity{
 
         hxbdLink.setOnClickListener(v -> {
                 Map<String , Object> map = new HashMap<>();
-                map.put("appVersion", "Android2131951883");
+                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                 map.put("appPlat", "Android");
                 map.put("countlySource", "vipcrad");
                 map.put("option","hxbd");
@@ -559,7 +561,7 @@ public class VipCardActivity extends Activity{
     public final void rechargeByCoupon(String sn){
         //计数回传
         Map<String , Object> map = new HashMap<>();
-        map.put("appVersion", "Android2131951883");
+        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
         map.put("appPlat", "Android");
         map.put("option","dhm");
         map.put("count","1");
@@ -597,7 +599,7 @@ public class VipCardActivity extends Activity{
                         snInput.setText("");
 
                         Map<String , Object> map = new HashMap<>();
-                        map.put("appVersion", "Android2131951883");
+                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         map.put("appPlat", "Android");
                         map.put("option", "dhm");
                         map.put("count", "1");
@@ -612,7 +614,7 @@ public class VipCardActivity extends Activity{
 
                     }else {
                         Map<String , Object> map = new HashMap<>();
-                        map.put("appVersion", "Android2131951883");
+                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         map.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", map, 1);
 
@@ -811,7 +813,7 @@ public class VipCardActivity extends Activity{
                 presentViewHolder.presentText.setOnClickListener(v -> {
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android2131951883");
+                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                     map.put("appPlat", "Android");
                     map.put("countlySource", "membercenter");
                     map.put("count", "1");
@@ -838,7 +840,7 @@ public class VipCardActivity extends Activity{
                     if (StringUtils.isNotBlank(vipCard.getSn())) {
                         if (payState == 1){
                             Map<String , Object> map = new HashMap<>();
-                            map.put("appVersion", "Android2131951883");
+                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                             map.put("appPlat", "Android");
                             map.put("countlySource", "membercenter");
                             map.put("count", "1");
@@ -930,6 +932,8 @@ public class VipCardActivity extends Activity{
                     recallViewHolder.stateImage.setBackgroundResource(R.drawable.vipcard_change);
                     recallViewHolder.recallText.setVisibility(View.GONE);
                     recallViewHolder.contentLayout.setVisibility(View.VISIBLE);
+                    recallViewHolder.userNameText.setText("");
+                    recallViewHolder.timeText.setText("");
                     if (StringUtils.isNotBlank(vipCard.getUserName())){
                         recallViewHolder.userNameText.setText(vipCard.getUserName());
                     }
@@ -1063,10 +1067,13 @@ public class VipCardActivity extends Activity{
                             if (!jsonObject2.isNull("unusedNum")){
                                 unusedNum = jsonObject2.getInt("unusedNum");
                             }
-                            totalText.setText("共"+ presentTotal + getResources().getString(R.string.vip_card_send)
-                                    + usedNum + getString(R.string.vip_card_cansend)
-                                    + unusedNum + getString(R.string.vip_card_pen));
-                        }else {
+                            if (tabIndex == 0){
+                                totalText.setText("共"+ presentTotal + getResources().getString(R.string.vip_card_send)
+                                        + usedNum + getString(R.string.vip_card_cansend)
+                                        + unusedNum + getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex == 0){
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1079,12 +1086,14 @@ public class VipCardActivity extends Activity{
                                     presentCards.add(card);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                            // The redeem row stays visible even with no cards, so a code can still
-                            // be typed in.
-                            changeLayout.setVisibility(View.VISIBLE);
-                        }else {
+                            if (tabIndex == 0){
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                                // The redeem row stays visible even with no cards, so a code can still
+                                // be typed in.
+                                changeLayout.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex == 0){
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1098,6 +1107,9 @@ public class VipCardActivity extends Activity{
                     presentAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (presentAdapter != null){
+                        presentAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
@@ -1141,8 +1153,11 @@ public class VipCardActivity extends Activity{
                             if (!jsonObject2.isNull("unreceivedNum")){
                                 unreceivedNum = jsonObject2.getInt("unreceivedNum");
                             }
-                            totalText.setText(getString(R.string.vip_already_repeat)+recallTotal+getResources().getString(R.string.vip_card_change)+receivedNum+getResources().getString(R.string.vip_card_unchange)+unreceivedNum+getString(R.string.vip_card_pen));
-                        }else {
+                            if (tabIndex != 0){
+                                totalText.setText(getString(R.string.vip_already_repeat)+recallTotal+getResources().getString(R.string.vip_card_change)+receivedNum+getResources().getString(R.string.vip_card_unchange)+unreceivedNum+getString(R.string.vip_card_pen));
+                                totalText.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex != 0){
                             totalText.setVisibility(View.GONE);
                         }
 
@@ -1153,9 +1168,11 @@ public class VipCardActivity extends Activity{
                                     recallCards.add(card);
                                 }
                             }
-                            noListText.setVisibility(View.GONE);
-                            listView.setVisibility(View.VISIBLE);
-                        }else {
+                            if (tabIndex != 0){
+                                noListText.setVisibility(View.GONE);
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                        }else if (tabIndex != 0){
                             noListText.setText(getString(R.string.no_data));
                             noListText.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -1168,6 +1185,9 @@ public class VipCardActivity extends Activity{
                     recallAdapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (recallAdapter != null){
+                        recallAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };

@@ -136,11 +136,11 @@ public class VipCardActivity2 extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // 获取赠送数据数据
-            if (action.equals("vipcard_refresh_present")) {
+            if (action.equals("vipcard_refresh_present") && tabIndex == 0) {
                 getPresentList();
             }
             // 获取收回数据
-            if (action.equals("vipcard_refresh_recall")) {
+            if (action.equals("vipcard_refresh_recall") && tabIndex != 0) {
                 getRecallList();
             }
         }
@@ -408,7 +408,7 @@ public class VipCardActivity2 extends Activity {
                     public void onClick(View view) {
                         //countly统计
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android2131951883");
+                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         segmentation.put("count", "1");
@@ -492,6 +492,8 @@ public class VipCardActivity2 extends Activity {
                     holder.linearLayout.setVisibility(View.VISIBLE);
                     if (StringUtils.isNotBlank(card.getUserName())) {
                         holder.nameText.setText(card.getUserName());
+                    } else {
+                        holder.nameText.setText("");
                     }
                 }
                 holder.titleText.setText(card.getTitle());
@@ -700,6 +702,7 @@ public class VipCardActivity2 extends Activity {
 
                             //头部布局设置共计多少张
                             totalText.setText("共" + presentTotal + getResources().getString(R.string.vip_card_send) + presentUsed + getString(R.string.vip_card_cansend) + presentUnused + getString(R.string.vip_card_pen));
+                            totalText.setVisibility(View.VISIBLE);
                         } else {
                             totalText.setVisibility(View.GONE);
                         }
@@ -730,6 +733,9 @@ public class VipCardActivity2 extends Activity {
                     presentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (presentAdapter != null) {
+                        presentAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };
@@ -779,6 +785,7 @@ public class VipCardActivity2 extends Activity {
 
                             //头部布局设置共计多少张
                             totalText.setText(getString(R.string.vip_already_repeat) + recallTotal + getResources().getString(R.string.vip_card_change) + recallReceived + getResources().getString(R.string.vip_card_unchange) + recallUnreceived + getString(R.string.vip_card_pen));
+                            totalText.setVisibility(View.VISIBLE);
                         } else {
                             totalText.setVisibility(View.GONE);
                         }
@@ -805,6 +812,9 @@ public class VipCardActivity2 extends Activity {
                     recallAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (recallAdapter != null) {
+                        recallAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         };

@@ -371,6 +371,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
                 format2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                 Calendar calendar2 = Calendar.getInstance();
+                calendar2.setTimeZone(format2.getTimeZone());
 
                 // 获取今天的公历日期
                 String cdStr = DateUtils.todayDate(); // 今天的公历日期
@@ -587,7 +588,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
             }
 
             Log.i(logTag, "addressList.size==" + addressBooks.size());
-            getList(addressBooks);
+            countCategories();
 
             countView.setText("(" + addressBooks.size() + ")");
 
@@ -617,9 +618,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
                 // 重复性过滤
                 if (!tagBooks.contains(lastBook)
-                    && lastBook.relationship == null
+                    && (lastBook.relationship == null
                     || "".equals(lastBook.relationship)
-                    || "-1".equals(lastBook.relationship)) {
+                    || "-1".equals(lastBook.relationship))) {
                     tagBooks.add(lastBook);
                 }
             }
@@ -1380,7 +1381,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
      */
     public void createAddressBook() {
 
-        saveButton.setEnabled(true);
+        saveButton.setEnabled(false);
         AddressBookGroup addressBookGroup = new AddressBookGroup();
         addressBookGroup.setGroupName(tagEdit.getText().toString());
         addressBookGroup.setUserId(memberId);
@@ -1511,7 +1512,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public final void openRecharge() {
         //充值事件埋点
         Map<String, Object> props = new HashMap<>();
-        props.put("appVersion", "Android2131951883");
+        props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
         props.put("appPlat", "Android");
         props.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", props, 1);
@@ -1824,6 +1825,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 if (StringUtils.isNotBlank(cv.getPhoto())) {
                     imageLoader.displayImage(cv.getPhoto(),
                         holder.photoView, displayOptions, imageOptions);
+                } else {
+                    imageLoader.cancelDisplayTask(holder.photoView);
+                    holder.photoView.setImageResource(R.drawable.placeholder);
                 }
                 holder.alphaView.setVisibility(View.GONE);
 

@@ -563,7 +563,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android2131951883");
+					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 					map.put("appPlat", "Android");
 					map.put("type", "new");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -577,7 +577,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android2131951883");
+					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 					map.put("appPlat", "Android");
 					map.put("type", "review");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -591,7 +591,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android2131951883");
+					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 					map.put("appPlat", "Android");
 					map.put("type", "volunteer");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -622,7 +622,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android2131951883");
+					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 					map.put("appPlat", "Android");
 					map.put("type", "gohome");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -832,7 +832,7 @@ public class ActivityCodeActivity extends Activity{
 					progressBar.setVisibility(View.GONE);
 					ObjectMapper objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					JSONObject data = result.getJSONObject("data");
+					JSONObject data = result.optJSONObject("data");
 					int code = result.getInt("code");
 					if(code == 0){
 						JSONObject courseJson = data.getJSONObject("act");
@@ -955,8 +955,13 @@ public class ActivityCodeActivity extends Activity{
 		Bitmap bitmap = null;
 		try {
 			URL u = new URL(UrlBuilder.backendUrl(url));
-			bitmap = Bitmap.createBitmap(BitmapFactory
-					.decodeStream(u.openStream()));
+			InputStream decodeStream = u.openStream();
+			try {
+				bitmap = Bitmap.createBitmap(BitmapFactory
+						.decodeStream(decodeStream));
+			} finally {
+				decodeStream.close();
+			}
 			coverInputStream = new URL(UrlBuilder.backendUrl(url)).openStream();
 			coverOutputStream = new FileOutputStream(coverFile);
 			byte[] buffer=new byte[1024];
@@ -974,6 +979,9 @@ public class ActivityCodeActivity extends Activity{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (coverOutputStream != null) coverOutputStream.close(); } catch (Exception ce) { ce.printStackTrace(); }
+			try { if (coverInputStream != null) coverInputStream.close(); } catch (Exception ce) { ce.printStackTrace(); }
 		}
 		return bitmap;
 	}

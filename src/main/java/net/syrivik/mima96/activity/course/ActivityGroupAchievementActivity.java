@@ -124,10 +124,12 @@ public class ActivityGroupAchievementActivity extends Activity {
                         // The progress bar below is hidden either way, unless parsing throws
                         // first.
                         ToastUtil.showCenterToast(context, result.getString("message"));
+                        loadingLayout.setVisibility(View.GONE);
                     }
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
         };

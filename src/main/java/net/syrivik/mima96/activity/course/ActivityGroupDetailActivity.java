@@ -157,12 +157,14 @@ public class ActivityGroupDetailActivity extends Activity {
                         loadUsers(usersArray);
                     }else{
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
+                        progressLayout.setVisibility(View.GONE);
                     }
                     // This runs after either branch. When parsing throws it is skipped, and the
                     // progress bar keeps its current state.
                     progressBar.setVisibility(View.GONE);
                 }catch (Exception e){
                     e.printStackTrace();
+                    progressLayout.setVisibility(View.GONE);
                 }
             }
         };

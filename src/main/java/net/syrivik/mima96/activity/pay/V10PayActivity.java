@@ -446,7 +446,7 @@ public class V10PayActivity extends Activity {
                                 if ("YOUR_ALIPAY_APP_ID".equals(realAppId) && "YOUR_ALIPAY_SELLER_ID".equals(realSeller)) {
                                     if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android2131951883");
+                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("count", "1");
                                         segmentation.put("sum", "" + amount);
@@ -465,7 +465,7 @@ public class V10PayActivity extends Activity {
                                 } else {
                                     if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android2131951883");
+                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                         segmentation.put("appPlat", "Android");
                                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                     }
@@ -489,7 +489,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android2131951883");
+                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -510,7 +510,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android2131951883");
+                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -531,7 +531,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android2131951883");
+                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -713,8 +713,8 @@ public class V10PayActivity extends Activity {
                         // A missing isSupportScore counts as false.
                         boolean isSupportScore = jsonObject.has("isSupportScore") && jsonObject.getBoolean("isSupportScore");
                         if (isSupportScore) {
-                            // Only the presence of canScore is tested; its value is not read.
-                            boolean canScore = jsonObject.has("canScore");
+                            // canScore must be present and not false.
+                            boolean canScore = jsonObject.has("canScore") && jsonObject.optBoolean("canScore", true);
                             if (canScore) {
                                 boolean hasScore = jsonObject.has("scoreAmount");
                                 if (hasScore) {
@@ -2691,7 +2691,7 @@ public class V10PayActivity extends Activity {
                             boolean zeroAmount = true;
                             if (equals) {
                                 Map map = new HashMap<>();
-                                map.put("appVersion", "Android2131951883");
+                                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
                                 map.put("appPlat", "Android");
                                 map.put("option", "recharge");
                                 map.put("count", "1");
@@ -3382,14 +3382,13 @@ public class V10PayActivity extends Activity {
         // Otherwise the paying state is cleared and the pay_weixin_version message is shown.
         if (wxSdkVersion >= 570425345) {
             // The order call runs on a new worker thread that first gets its own Looper, because
-            // Handlers and Toasts created on that thread need one. loop() blocks, so the thread
-            // stays alive until that Looper quits.
+            // Handlers and Toasts created on that thread need one. The thread ends once the
+            // request is queued.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Looper.prepare();
                     callRequestWeChatPayOrder(V10PayActivity.this);
-                    Looper.loop();
                 }
             }).start();
         } else {

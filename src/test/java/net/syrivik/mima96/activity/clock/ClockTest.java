@@ -196,6 +196,75 @@ public class ClockTest extends JobTest {
         org.junit.Assert.assertFalse(texts(clock.getWindow().getDecorView()).contains(clock.getString(R.string.course_group_user_nodata)));
     }
 
+    /** A challenge whose detail lists no dates yet still fills its header. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aChallengeWithNoDatesYetStillShowsItsMembersAndCount() throws Exception {
+        member();
+        answer("api.clock-service.example/apiv3/app/a2i/goal/product/detail2/42/31", "{\"code\":0,\"data\":{\"item\":" + PAID
+                + ",\"userList\":[{\"id\":42}],\"dateList\":[],\"isJoin\":true,\"isSign\":false,\"signDays\":0,\"userCount\":1}}");
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, new Intent().putExtra("id", 31)).setup().get();
+        settle();
+        assertEquals("1人参与", clock.peopleNumText.getText().toString());
+        assertTrue(clock.memberLayout.getChildCount() > 0);
+    }
+
+    /** A refresh that brings a second week of dates, today among them, opens that week. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefreshThatBringsASecondWeekWithTodayOpensIt() throws Exception {
+        member();
+        StringBuilder days = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            days.append(i > 1 ? "," : "").append("{\"date\":\"2099-01-0").append(i % 10).append("\",\"day\":\"").append(i)
+                    .append("\",\"dayName\":\"D").append(i).append("\",\"isIn\":true,\"isToday\":").append(i == 9).append("}");
+        }
+        String detail = "api.clock-service.example/apiv3/app/a2i/goal/product/detail2/42/31";
+        String head = "{\"code\":0,\"data\":{\"item\":" + PAID + ",\"userList\":[{\"id\":42}],\"isJoin\":true,\"isSign\":false,\"signDays\":0,";
+        answer(detail, head + "\"userCount\":1,\"dateList\":[" + days.substring(0, days.indexOf(",{\"date\":\"2099-01-04")) + "]}}");
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, new Intent().putExtra("id", 31)).setup().visible().get();
+        settle();
+        assertEquals(1, clock.viewPager.getAdapter().getCount());
+        answer(detail, head + "\"userCount\":2,\"dateList\":[" + days + "]}}");
+        clock.sendBroadcast(new Intent("refresh_clock"));
+        settle();
+        assertEquals(1, clock.viewPager.getCurrentItem());
+        assertEquals("2人参与", clock.peopleNumText.getText().toString());
+    }
+
+    /** A second tap on pay while the balance payment is on its way sends no second payment. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSecondTapOnPayWhileTheBalancePaymentIsPendingPaysOnce() throws Exception {
+        member();
+        Intent pay = new Intent().putExtra("id", 77).putExtra("amount", 30)
+                .putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(PAID, net.syrivik.mima96.domain.goal.Clock.class));
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"balanceAmount\":50}}");
+        answer("api.service.example/pay/dedcut/appPay", "{\"code\":0}");
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        payment.findViewById(R.id.pay).performClick();
+        payment.findViewById(R.id.pay).performClick();
+        settle();
+        assertEquals(1, sent("/appPay").size());
+    }
+
+    /** An order whose payment details were refused leaves no balance; paying by balance says so. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void payingByBalanceWhenTheOrderDetailsWereRefusedSaysTheBalanceIsShort() throws Exception {
+        member();
+        Intent pay = new Intent().putExtra("id", 77).putExtra("amount", 30)
+                .putExtra("clock", new com.fasterxml.jackson.databind.ObjectMapper().readValue(PAID, net.syrivik.mima96.domain.goal.Clock.class));
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":1,\"message\":\"Order not found\"}");
+        ClockPayActivity payment = Robolectric.buildActivity(ClockPayActivity.class, pay).setup().get();
+        settle();
+        payment.findViewById(R.id.iv_balance).performClick();
+        payment.findViewById(R.id.pay).performClick();
+        assertEquals("余额不足，请选择其它支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/appPay").isEmpty());
+    }
+
     /** The check-in post asks for the member's thoughts. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")

@@ -171,6 +171,20 @@ public class DailyTest extends JobTest {
         assertEquals("Draw your daily card and try this app with me", share.getStringExtra("share_body"));
     }
 
+    /** A member who cancels the buy dialog of a paid lesson can still tap the other tasks. */
+    @Test
+    public void aTaskStillOpensAfterTheBuyDialogIsCancelled() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/uc/member/info/v9/get/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isCertification\":false}}}");
+        answer("api.service.example/apiv3/app/task/v11/account/42", TASKS);
+        V9TaskCenterActivity tasks = Robolectric.buildActivity(V9TaskCenterActivity.class).setup().get();
+        settle();
+        ((ListView) tasks.findViewById(R.id.listview2)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_cancel).performClick();
+        ((ListView) tasks.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.go_btn).performClick();
+        assertEquals(V10MyInfoEditActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static final String TASKS = "{\"code\":0,\"data\":{\"task_new\":["
             + "{\"type\":\"info\",\"title\":\"Complete my profile\",\"description\":\"name and birthday\",\"score\":20,\"isFinish\":false},"
             + "{\"type\":\"evaluate\",\"title\":\"Rate the app\",\"description\":\"\",\"score\":50,\"isFinish\":false}],"
@@ -233,6 +247,19 @@ public class DailyTest extends JobTest {
         }
     }
 
+    /** The points page with no records yet says so under its list. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void thePointsPageWithNoRecordsSaysSo() throws Exception {
+        member("{\"id\":42}");
+        answer("api.service.example/apiv3/app/a2i/userpoint/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":120},\"list\":[]}}");
+        net.syrivik.mima96.activity.V9ScoreActivity points = Robolectric.buildActivity(net.syrivik.mima96.activity.V9ScoreActivity.class).setup().get();
+        settle();
+        android.widget.TextView more = points.findViewById(R.id.tvFooterMore);
+        assertEquals(points.getString(R.string.no_data), more.getText().toString());
+        assertEquals(android.view.View.VISIBLE, more.getVisibility());
+    }
+
     /** The players' sounds and music play as a device would play them. */
     @Before
     public void soundsPlay() {
@@ -275,6 +302,23 @@ public class DailyTest extends JobTest {
         assertEquals("My cards", texts((android.view.View) myCards.getParent()).trim());
         assertTrue(tap(myCards));
         assertEquals(V9MZYRecordListActivity.class.getName(), shadowOf(mzy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The sensor stays on after a shake, so a second shake asks again. */
+    @Test
+    public void aSecondShakeIsSentToo() throws Exception {
+        member("{\"id\":42}");
+        SensorManager sensors = accelerometer();
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/index/42", "{\"code\":0,\"data\":{\"totalCount\":3,\"list\":[]}}");
+        answer("api.app-host.example/apiv3/app/cm/mzy/v9/shake/42", "{\"code\":0,\"message\":\"Three shakes a day; members shake more\",\"data\":{\"errcode\":2}}");
+        Robolectric.buildActivity(V9MZYActivity.class).setup();
+        settle();
+        shake(sensors);
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shake(sensors);
+        settle();
+        assertEquals(2, sent("/cm/mzy/v9/shake/42").size());
     }
 
     @Test

@@ -286,6 +286,21 @@ public class WalletTest extends JobTest {
     }
 
     @Test
+    public void aMalformedOrNegativeTransferAmountIsToldWrongAndNotSent() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
+        ((EditText) transfer.findViewById(R.id.remark_et)).setText("books");
+        EditText money = transfer.findViewById(R.id.money_number_et);
+        for (String amount : new String[]{"1..2", "-5"}) {
+            money.setText(amount);
+            transfer.findViewById(R.id.transfer_btn).performClick();
+            assertEquals(amount, transfer.getString(R.string.wallet_transfer_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
+        }
+        settle();
+        assertTrue(sent("/transfer/queryPayeeInfo").isEmpty());
+    }
+
+    @Test
     public void aTransferNeedsAPayeeAnAmountWithinTheAllowanceAndARemark() throws Exception {
         V9WalletTransferActivity transfer = transfer();
         EditText account = transfer.findViewById(R.id.account_et);
@@ -399,6 +414,20 @@ public class WalletTest extends JobTest {
         assertTrue(showsAWord(history));
         assertTrue(tap(history));
         assertEquals(net.syrivik.mima96.activity.TeacherWithDrawListActivity.class.getName(), shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A company withdrawal of an amount with two dots is refused with a word, not a crash. */
+    @Test
+    public void aCompanyWithdrawalOfAnAmountWithTwoDotsIsRefused() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        net.syrivik.mima96.activity.TeacherWithDrawComponActivity withdraw = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.TeacherWithDrawComponActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        ((EditText) withdraw.findViewById(R.id.money_number_et)).setText("1..2");
+        withdraw.findViewById(R.id.tixian_btn).performClick();
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
     }
 
     /** I3: the chooser between a personal and a company account names both. */

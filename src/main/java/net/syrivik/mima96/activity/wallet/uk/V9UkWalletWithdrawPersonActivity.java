@@ -701,6 +701,12 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 		// Outside taps do not close this dialog, so the withdraw button is re-enabled through
 		// Cancel, and OK continues into tiXian.
 		withdrawDialog.setCanceledOnTouchOutside(false);
+		withdrawDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				withdrawBtn.setEnabled(true);
+			}
+		});
 		withdrawDialog.setContentView(dialogView);
 	}
 
@@ -769,7 +775,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 
 	public void tiXian() {
 		Map<String, Object> event1 = new HashMap<String, Object>();
-		event1.put("appVersion", "Android2131951883");
+		event1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
 		event1.put("appPlat", "Android");
 		Countly.sharedInstance().events().recordEvent("GET_CASH", event1, 1);
 
