@@ -120,7 +120,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<AlbumListAdapter.Albu
                         Map<String, Object> params = new HashMap<>();
                         // The event carries fixed appVersion and appPlat values and counts 1 per
                         // click.
-                        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        params.put("appVersion", "Android" + CrashApplication.version);
                         params.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                         Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);

@@ -106,7 +106,7 @@ public class GuideGridAdapter extends RecyclerView.Adapter<GuideGridAdapter.Guid
                         context.startActivity(loginintent);
                     } else {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        params.put("appVersion", "Android" + CrashApplication.version);
                         params.put("appPlat", "Android");
                         // This is the same TEACHER_DETAIL event the other guide adapters record,
                         // counted once per click.

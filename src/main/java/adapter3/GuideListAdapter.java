@@ -113,7 +113,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<GuideListAdapter.Guid
                         context.startActivity(loginintent);
                     } else {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        params.put("appVersion", "Android" + CrashApplication.version);
                         params.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                         Intent intent = new Intent(context, V9TeacherDetailActivity.class);

@@ -139,7 +139,7 @@ public class TeacherCourseAdapter extends
                     return;
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                params.put("appVersion", "Android" + CrashApplication.version);
                 params.put("appPlat", "Android");
                 // Counts one COURSE_DETAIL event before the detail screen opens.
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", params, 1);

@@ -130,7 +130,7 @@ public class TeacherGuideAdapter extends BaseAdapter {
                 // starts.
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", params, 1);
                     Intent intent = new Intent(context, TeacherInforActivity.class);

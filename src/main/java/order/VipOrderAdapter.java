@@ -137,7 +137,7 @@ public class VipOrderAdapter extends BaseAdapter {
 				// A recharge event is logged before the buy screen opens, and the buy screen
 				// receives this order.
 				Map<String, Object> segmentation = new HashMap<>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "membercenter");
 				Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -249,7 +249,7 @@ public class CourseListAdapter extends BaseAdapter {
                     getContext(CourseListAdapter.this).startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("COURSE_SHARE", segmentation, 1);
                     Intent intent = new Intent(getContext(CourseListAdapter.this), ShareDialogActivity.class);
@@ -271,7 +271,7 @@ public class CourseListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
                 Intent intent = new Intent(getContext(CourseListAdapter.this), V9ActivityDetailActivity.class);
@@ -297,7 +297,7 @@ public class CourseListAdapter extends BaseAdapter {
                     // runs.
                     if (course.getEnrollStatus()) {
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter"); //订单来源标记
                         Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
@@ -371,7 +371,7 @@ public class CourseListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View view) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "new");
                                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -389,7 +389,7 @@ public class CourseListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View view) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "review");
                                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -405,7 +405,7 @@ public class CourseListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View view) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "volunteer");
                                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -441,7 +441,7 @@ public class CourseListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(View view) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("type", "gohome");
                                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);

@@ -163,7 +163,7 @@ public class FamousPersonAdapter extends RecyclerView.Adapter<FamousPersonAdapte
      */
     public final void startRecharge() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation,1);

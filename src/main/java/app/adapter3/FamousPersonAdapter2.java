@@ -116,7 +116,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
      */
     public final void openRechargeActivity(){
         Map<String, Object> segmentation1 = new HashMap<String, Object>();
-        segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation1.put("appVersion", "Android" + CrashApplication.version);
         segmentation1.put("appPlat", "Android");
         segmentation1.put(COUNTLY_SOURCE_KEY,"home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation1, 1);

@@ -180,7 +180,7 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
      */
     public void openFlyPage() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
@@ -277,7 +277,7 @@ public class IndexTagAdapter extends RecyclerView.Adapter<IndexTagAdapter.TagVie
      */
     private void onBuyVipConfirmed() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -144,7 +144,7 @@ public class LiveActivityAdapter extends BaseAdapter {
                 // record a course detail event
                 final String eventKey = "COURSE_DETAIL";
                 Map<String, Object> segment = new HashMap<>();
-                segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segment.put("appVersion", "Android" + CrashApplication.version);
                 segment.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent(eventKey, segment, 1);
                 try {

@@ -134,7 +134,7 @@ public class LiveAdapter extends BaseAdapter {
                 // The event is recorded before the login request, so it counts taps even when
                 // login later fails.
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation,1);
                 try {

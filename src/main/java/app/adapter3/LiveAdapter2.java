@@ -135,7 +135,7 @@ public class LiveAdapter2 extends RecyclerView.Adapter<LiveAdapter2.LiveViewHold
                     return;
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
 
                 // The event is sent before openLive, so it is counted even if the token request

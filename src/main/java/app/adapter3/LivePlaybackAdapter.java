@@ -96,7 +96,7 @@ public class LivePlaybackAdapter extends BaseAdapter {
                 }
 
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 

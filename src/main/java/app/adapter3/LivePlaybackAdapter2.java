@@ -108,7 +108,7 @@ public class LivePlaybackAdapter2 extends RecyclerView.Adapter<LivePlaybackAdapt
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 // Recorded before the login request, so taps that end in a failed login still
                 // count.

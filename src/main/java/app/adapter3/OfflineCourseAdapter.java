@@ -114,7 +114,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
                 Map<String, Object> map = new HashMap<String, Object>();
                 // These are the same two segment values that the other course adapters send with
                 // COURSE_DETAIL.
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
 
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);

@@ -113,7 +113,7 @@ public class OfflineCourseAdapter2 extends RecyclerView.Adapter<OfflineCourseAda
                     getContext(OfflineCourseAdapter2.this).startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",segmentation,1);
                     try {

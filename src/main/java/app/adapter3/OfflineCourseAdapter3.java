@@ -163,7 +163,7 @@ public class OfflineCourseAdapter3 extends BaseAdapter {
                     return;
                 }
                 Map<String, Object> segmentation1 = new HashMap<String, Object>();
-                segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation1.put("appVersion", "Android" + CrashApplication.version);
                 segmentation1.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation1, 1);
 

@@ -149,7 +149,7 @@ public class OfflineCourseListAdapter extends RecyclerView.Adapter<OfflineCourse
                     return;
                 }
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
 
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);

@@ -141,7 +141,7 @@ public class TagListAdapter extends BaseAdapter {
      */
     public void loadFly() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "discover");
 
@@ -201,7 +201,7 @@ public class TagListAdapter extends BaseAdapter {
      */
     public final void openRechargePage() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

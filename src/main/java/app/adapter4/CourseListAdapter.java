@@ -253,7 +253,7 @@ public class CourseListAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 } else {
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("COURSE_SHARE", params, 1);
                     Intent intent = new Intent(context, ShareDialogActivity.class);
@@ -279,7 +279,7 @@ public class CourseListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                params.put("appVersion", "Android" + CrashApplication.version);
                 params.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", params, 1);
 
@@ -308,7 +308,7 @@ public class CourseListAdapter extends BaseAdapter {
                 }
                 if (course.getEnrollStatus()) {
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_ORDERS", params, 1);
@@ -380,7 +380,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         public void onClick(
                                                 View arg0) {
                                             Map<String, Object> params = new HashMap<String, Object>();
-                                            params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            params.put("appVersion", "Android" + CrashApplication.version);
                                             params.put("appPlat", "Android");
                                             params.put("type", "new");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
@@ -406,7 +406,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         public void onClick(
                                                 View arg0) {
                                             Map<String, Object> params = new HashMap<String, Object>();
-                                            params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            params.put("appVersion", "Android" + CrashApplication.version);
                                             params.put("appPlat", "Android");
                                             params.put("type", "review");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
@@ -431,7 +431,7 @@ public class CourseListAdapter extends BaseAdapter {
                                         public void onClick(
                                                 View arg0) {
                                             Map<String, Object> params = new HashMap<String, Object>();
-                                            params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            params.put("appVersion", "Android" + CrashApplication.version);
                                             params.put("appPlat", "Android");
                                             params.put("type", "volunteer");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);
@@ -474,7 +474,7 @@ public class CourseListAdapter extends BaseAdapter {
                                                 View arg0) {
 
                                             Map<String, Object> params = new HashMap<String, Object>();
-                                            params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            params.put("appVersion", "Android" + CrashApplication.version);
                                             params.put("appPlat", "Android");
                                             params.put("type", "gohome");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", params, 1);

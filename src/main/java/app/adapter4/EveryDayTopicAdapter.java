@@ -65,7 +65,7 @@ public class EveryDayTopicAdapter extends BaseAdapter {
 				// The segmentation attaches fixed version, platform and source values to the
 				// "TOPICDETAIL" event.
 				Map<String, Object> segmentation = new HashMap<>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "home");
 				// The event is logged before the activity starts, so a tap is counted even if the

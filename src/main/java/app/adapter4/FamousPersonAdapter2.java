@@ -190,7 +190,7 @@ public class FamousPersonAdapter2 extends BaseAdapter {
                 final boolean visitFlag = CrashApplication.isGuester();
                 if (visitFlag) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("FAMOUS_DETAIL", segmentation, 1);

@@ -93,7 +93,7 @@ public class HomeCourseAdapter extends BaseAdapter {
                         return;
                     }
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     // Sent only when online, with source "home" and a count of 1 per tap.

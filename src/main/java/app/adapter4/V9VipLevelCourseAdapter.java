@@ -83,7 +83,7 @@ public class V9VipLevelCourseAdapter extends RecyclerView.Adapter<V9VipLevelCour
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "viplevel");
                 // Logged only when online, before the detail screen starts, with source "viplevel"

@@ -81,7 +81,7 @@ public class VipLevelCourseAdapter extends RecyclerView.Adapter<VipLevelCourseAd
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "viplevel");
                 // Recorded only when online and before the screen opens, with source "viplevel"

@@ -144,7 +144,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
                 // countly 事件
                 Map<String, Object> segments = new HashMap<>();
-                segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segments.put("appVersion", "Android" + CrashApplication.version);
                 segments.put("appPlat", "Android");
                 // Counts one event per click.
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segments, 1);

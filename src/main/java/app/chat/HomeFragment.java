@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment {
     private void toBuyVip() {
         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_VIPUP, PageSource.V9_HOME);
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
@@ -1227,7 +1227,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 Map<String, Object> map = new HashMap<>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
                 int albumId = Integer.parseInt(ads.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
@@ -1273,7 +1273,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TO_APP_RECHARGE, PageSource.V9_HOME_AD);
                 Map<String, Object> map = new HashMap<>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
@@ -1477,7 +1477,7 @@ public class HomeFragment extends BaseFragment {
 
     public void getFly() {
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", map, 1);
@@ -2172,7 +2172,7 @@ public class HomeFragment extends BaseFragment {
                         public void onClick(View clicked) {
                             AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
                             Map<String, Object> map = new HashMap<>();
-                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            map.put("appVersion", "Android" + CrashApplication.version);
                             map.put("appPlat", "Android");
                             map.put("countlySource", "home");
                             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);

@@ -439,7 +439,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
             // "/fm/album/" must be numeric.
             int albumId = Integer.parseInt(ad.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
             Map<String, Object> segmentation = new HashMap<String, Object>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
             Intent intent = new Intent(this.hostContext, V9FMAlbumDetailActivity.class);
@@ -496,7 +496,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
                 return;
             }
             Map<String, Object> segmentation = new HashMap<String, Object>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -837,7 +837,7 @@ public class FmPackageIndexFragment extends LazyLoadFragment
     private void openRechargePage()
     {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -1227,7 +1227,7 @@ public class HomeFragment extends BaseFragment {
 
                 AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_AD);
                 Map<String, Object> countlyEvents = new HashMap<String, Object>();
-                countlyEvents.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                countlyEvents.put("appVersion", "Android" + CrashApplication.version);
                 countlyEvents.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
                 // The id is the segment after "/fm/album/", up to any '?'. Example:
@@ -1280,7 +1280,7 @@ public class HomeFragment extends BaseFragment {
                 AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TO_APP_RECHARGE, PageSource.V9_HOME_AD);
 
                 Map<String, Object> countlyEvents = new HashMap<String, Object>();
-                countlyEvents.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                countlyEvents.put("appVersion", "Android" + CrashApplication.version);
                 countlyEvents.put("appPlat", "Android");
                 countlyEvents.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);
@@ -1517,7 +1517,7 @@ public class HomeFragment extends BaseFragment {
                         public void onClick(View v) {
                             AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME);
                             Map<String, Object> countlyEvents = new HashMap<String, Object>();
-                            countlyEvents.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            countlyEvents.put("appVersion", "Android" + CrashApplication.version);
                             countlyEvents.put("appPlat", "Android");
                             countlyEvents.put("countlySource", "home");
                             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", countlyEvents, 1);
@@ -1672,7 +1672,7 @@ public class HomeFragment extends BaseFragment {
     private void toBuyVip() {
         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_VIPUP, PageSource.V9_HOME);
         Map<String, Object> countlyEvents = new HashMap<String, Object>();
-        countlyEvents.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        countlyEvents.put("appVersion", "Android" + CrashApplication.version);
         countlyEvents.put("appPlat", "Android");
         countlyEvents.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlyEvents, 1);

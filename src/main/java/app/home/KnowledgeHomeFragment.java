@@ -517,7 +517,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
 
     private void buyVip() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -904,7 +904,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                 String[] albumSplits = ad.getLinkurl().split("/fm/album/");
                 int albumIdStr = Integer.parseInt(albumSplits[1].split("\\?")[0]);
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
                 Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
@@ -945,7 +945,7 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 // This sends the same event and opens the same destination as buyVip.

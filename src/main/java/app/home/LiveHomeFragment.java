@@ -407,7 +407,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
      */
     private void openRechargePage() {
         Map<String, Object> segmentation = new HashMap<>();
-        String app_version = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+        String app_version = "Android" + CrashApplication.version;
         segmentation.put("appVersion", app_version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");

@@ -422,7 +422,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         // Each tracked entry records one event with count 1 and the same three
@@ -488,7 +488,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_WALLET", properties, 1);
@@ -509,7 +509,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_SCORE", properties, 1);
@@ -532,7 +532,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_WALLET", properties, 1);
@@ -555,7 +555,7 @@ public class MemberCenterFragment extends BaseFragment {
                     }else{
                         try{
                             Map<String, Object> properties  = new HashMap<String, Object>();
-                            properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            properties.put("appVersion", "Android" + CrashApplication.version);
                             properties.put("appPlat", "Android");
                             properties.put("countlySource", "membercenter");
                             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", properties,1);
@@ -583,7 +583,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_COUPONS", properties, 1);
@@ -611,7 +611,7 @@ public class MemberCenterFragment extends BaseFragment {
                     showLoginPrompt();
                 }else{
                     Map<String, Object> properties  = new HashMap<String, Object>();
-                    properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    properties.put("appVersion", "Android" + CrashApplication.version);
                     properties.put("appPlat", "Android");
                     properties.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("GIFTCARD", properties, 1);
@@ -630,7 +630,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_COUPONS", properties, 1);
@@ -652,7 +652,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_ORDERS", properties, 1);
@@ -786,7 +786,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("CONSULT_MANAGE", properties, 1);
@@ -853,7 +853,7 @@ public class MemberCenterFragment extends BaseFragment {
                         showLoginPrompt();
                     }else{
                         Map<String, Object> properties  = new HashMap<String, Object>();
-                        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        properties.put("appVersion", "Android" + CrashApplication.version);
                         properties.put("appPlat", "Android");
                         properties.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_HELP_CENTER", properties, 1);

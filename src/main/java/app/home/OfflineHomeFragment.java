@@ -751,7 +751,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     // Example: ".../fm/album/90?from=app" gives album id 90.
                     int albumId3 = Integer.parseInt(ad.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
                     Map<String, Object> segmentation1 = new HashMap<String, Object>();
-                    segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation1.put("appVersion", "Android" + CrashApplication.version);
                     segmentation1.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation1, 1);
                     Intent intent3 = new Intent(context, V9FMAlbumDetailActivity.class);
@@ -795,7 +795,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         return;
                     }
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

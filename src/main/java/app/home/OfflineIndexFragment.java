@@ -1004,7 +1004,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("appVersion",
-							"Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+							"Android" + CrashApplication.version);
 					param.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", param,1);
 
@@ -1063,7 +1063,7 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 				} else {
 					Map<String, Object> param = new HashMap<String, Object>();
 					param.put("appVersion",
-							"Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+							"Android" + CrashApplication.version);
 					param.put("appPlat", "Android");
 					String countlySource = "home";
 					param.put("countlySource", countlySource);

@@ -804,7 +804,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 int albumid = Integer.parseInt(result);
 
                 Map<String, Object> params = new HashMap<>();
-                params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                params.put("appVersion", "Android" + CrashApplication.version);
                 params.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", params, 1);
 
@@ -856,7 +856,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 }
                 //countly 充值
                 Map<String, Object> rechargeParams = new HashMap<>();
-                rechargeParams.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                rechargeParams.put("appVersion", "Android" + CrashApplication.version);
                 rechargeParams.put("appPlat", "Android");
                 rechargeParams.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", rechargeParams, 1);

@@ -195,7 +195,7 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
                     // The analytics event is recorded on every tap while online, before membership
                     // or signType is checked.
                     Map<String, Object> event4Map =new HashMap<>();
-                    event4Map.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    event4Map.put("appVersion","Android" + CrashApplication.version);
                     event4Map.put("appPlat","Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW",event4Map,1);
                     try {
@@ -239,7 +239,7 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> event4Map =new HashMap<>();
-                    event4Map.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    event4Map.put("appVersion","Android" + CrashApplication.version);
                     event4Map.put("appPlat","Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER",event4Map,1);
                     try {

@@ -550,7 +550,7 @@ public class VipHomeFragment extends LazyLoadFragment {
 	private void openVipRecharge(){
 		String countlyEventName = "TO_APP_RECHARGE";
 		Map<String,Object> segmentations = new HashMap<String, Object>();
-		segmentations.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentations.put("appVersion", "Android" + CrashApplication.version);
 		segmentations.put("appPlat", "Android");
 		segmentations.put("countlySource", "home");
 

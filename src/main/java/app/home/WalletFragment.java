@@ -248,7 +248,7 @@ public class WalletFragment extends LazyLoadFragment {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     //版本
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
                     try {
@@ -294,7 +294,7 @@ public class WalletFragment extends LazyLoadFragment {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
                     //版本
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {

@@ -311,7 +311,7 @@ public class WalletIndexFragment extends LazyLoadFragment{
                     Map<String, Object> segmentation = new HashMap<>();
                     // The same fixed segmentation values are sent with both the withdraw and the
                     // transfer events.
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
 
@@ -356,7 +356,7 @@ public class WalletIndexFragment extends LazyLoadFragment{
                 if (NetworkUtils.isNetworkAvailable(context)) {
 
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
 

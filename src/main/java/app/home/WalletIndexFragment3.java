@@ -362,7 +362,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
                     // The analytics event is recorded before any branch, so it counts every click
                     // made while the network is available.
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
                     try {
@@ -404,7 +404,7 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {

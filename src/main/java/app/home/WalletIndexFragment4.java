@@ -207,7 +207,7 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
             public void onClick(View v) {
                 if(NetworkUtils.isNetworkAvailable(hostContext)){
                     Map<String, Object> eventHome = new HashMap<>();
-                    eventHome.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    eventHome.put("appVersion", "Android" + CrashApplication.version);
                     eventHome.put("appPlat","Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", eventHome, 1);
 
@@ -251,7 +251,7 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
             public void onClick(View v) {
                 if(NetworkUtils.isNetworkAvailable(hostContext)){
                     Map<String, Object> eventHome = new HashMap<>();
-                    eventHome.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    eventHome.put("appVersion", "Android" + CrashApplication.version);
                     eventHome.put("appPlat","Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", eventHome, 1);
 

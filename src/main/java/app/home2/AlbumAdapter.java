@@ -67,7 +67,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //click统计
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);

@@ -69,7 +69,7 @@ public class CourseAdapter extends BaseAdapter {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //click统计
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);

@@ -99,7 +99,7 @@ public class CourseAdapter2 extends RecyclerView.Adapter<CourseAdapter2.CourseVi
                         // The event is recorded before the id is checked, so a tap on a course
                         // without an id is still counted.
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);
 

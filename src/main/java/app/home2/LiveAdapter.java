@@ -112,7 +112,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
 
                     Map<String, Object> segmentation = new HashMap<>();
 
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
 
                     // Runs before openLive, so it happens whether or not the later token request

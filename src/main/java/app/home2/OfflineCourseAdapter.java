@@ -117,7 +117,7 @@ public class OfflineCourseAdapter extends RecyclerView.Adapter<OfflineCourseAdap
 
                     Map<String, Object> segmentation = new HashMap<>();
 
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
 
                     // Runs before the detail screen is started, so it happens even if starting

@@ -119,7 +119,7 @@ public class XxTagAdapter extends BaseAdapter {
     public final void startRecharge() {
         //充值click count统计
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

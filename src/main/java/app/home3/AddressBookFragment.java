@@ -606,7 +606,7 @@ public class AddressBookFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentations = new HashMap<String, Object>();
-                    segmentations.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentations.put("appVersion", "Android" + CrashApplication.version);
                     segmentations.put("appPlat", "Android");
                     segmentations.put("countlySource", "plus");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentations, 1);
@@ -659,7 +659,7 @@ public class AddressBookFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentations = new HashMap<String, Object>();
-                    segmentations.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentations.put("appVersion", "Android" + CrashApplication.version);
                     segmentations.put("appPlat", "Android");
                     segmentations.put("countlySource", "newFriends");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentations, 1);
@@ -679,7 +679,7 @@ public class AddressBookFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentations = new HashMap<String, Object>();
-                    segmentations.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentations.put("appVersion", "Android" + CrashApplication.version);
                     segmentations.put("appPlat", "Android");
                     segmentations.put("countlySource", "newFriends");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentations, 1);
@@ -1536,7 +1536,7 @@ public class AddressBookFragment extends Fragment {
     private void openBuyPage() {
 
         Map<String, Object> segmentations = new HashMap<String, Object>();
-        segmentations.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentations.put("appVersion", "Android" + CrashApplication.version);
         segmentations.put("appPlat", "Android");
         segmentations.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentations, 1);

@@ -189,7 +189,7 @@ public class DiscoveryFragment extends BaseFragment {
                     // Every segment on this screen uses the same three keys; the event name passed
                     // to Countly is what changes per button.
                     Map<String, Object> segment = new HashMap<String, Object>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
                     Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segment, 1);
@@ -213,7 +213,7 @@ public class DiscoveryFragment extends BaseFragment {
 
                 if(NetworkUtils.isNetworkAvailable(context)){
                     Map<String, Object> segment = new HashMap<String, Object>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
                     Countly.sharedInstance().events().recordEvent("KUBAO", segment, 1);
@@ -243,7 +243,7 @@ public class DiscoveryFragment extends BaseFragment {
                         startActivity(intent);
                     }else{
                         Map<String, Object> segment = new HashMap<String, Object>();
-                        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segment.put("appVersion", "Android" + CrashApplication.version);
                         segment.put("appPlat", "Android");
                         segment.put("countlySource", "discover");
                         Countly.sharedInstance().events().recordEvent("ATVOICE", segment, 1);
@@ -274,7 +274,7 @@ public class DiscoveryFragment extends BaseFragment {
                        startActivity(intent);
                    } else {
                        Map<String, Object> segment = new HashMap<String, Object>();
-                       segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                       segment.put("appVersion", "Android" + CrashApplication.version);
                        segment.put("appPlat", "Android");
                        segment.put("countlySource", "discover");
                        Countly.sharedInstance().events().recordEvent("HOME_GOAL", segment, 1);
@@ -302,7 +302,7 @@ public class DiscoveryFragment extends BaseFragment {
 
                 if(NetworkUtils.isNetworkAvailable(context)){
                     Map<String, Object> segment = new HashMap<String, Object>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
                     Countly.sharedInstance().events().recordEvent("MIMASAYING", segment, 1);
@@ -326,7 +326,7 @@ public class DiscoveryFragment extends BaseFragment {
 
                 if(NetworkUtils.isNetworkAvailable(context)){
                     Map<String, Object> segment = new HashMap<String, Object>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
                     Countly.sharedInstance().events().recordEvent("TEACHER_LIST", segment, 1);
@@ -384,7 +384,7 @@ public class DiscoveryFragment extends BaseFragment {
                 }else{
 
                     Map<String, Object> segment = new HashMap<String, Object>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     segment.put("countlySource", "discover");
                     Countly.sharedInstance().events().recordEvent("MIMAANALYSIS", segment, 1);
@@ -412,7 +412,7 @@ public class DiscoveryFragment extends BaseFragment {
                     }else{
 
                         Map<String, Object> segment = new HashMap<String, Object>();
-                        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segment.put("appVersion", "Android" + CrashApplication.version);
                         segment.put("appPlat", "Android");
                         segment.put("countlySource", "discover");
                         Countly.sharedInstance().events().recordEvent("NINEYEAR", segment, 1);
@@ -517,7 +517,7 @@ public class DiscoveryFragment extends BaseFragment {
     public void requestFlyData() {
 
         Map<String, Object> segment = new HashMap<String, Object>();
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         segment.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segment, 1);
@@ -638,7 +638,7 @@ public class DiscoveryFragment extends BaseFragment {
 
 
         Map<String, Object> segment = new HashMap<String, Object>();
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         segment.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segment, 1);

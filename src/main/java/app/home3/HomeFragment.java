@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countlySource", "membercenter");
                 Countly.sharedInstance().events().recordEvent("MY_ORDERS", map, 1);
@@ -793,7 +793,7 @@ public class HomeFragment extends BaseFragment {
                     int albumid = Integer.parseInt(albidStr);
 
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 
@@ -838,7 +838,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);

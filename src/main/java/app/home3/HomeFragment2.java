@@ -119,7 +119,7 @@ public class HomeFragment2 extends BaseFragment{
 			public void onClick(View v) {
 				// Countly inform
 				Map<String, Object> segmentation2 = new HashMap<>();
-				segmentation2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation2.put("appVersion", "Android" + CrashApplication.version);
 				segmentation2.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("PERSONALREPORT_LIST", segmentation2, 1);
 
@@ -461,7 +461,7 @@ public class HomeFragment2 extends BaseFragment{
 					int albumId = Integer.parseInt(ad.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
 					// Countly inform
 					Map<String, Object> segmentation2 = new HashMap<>();
-					segmentation2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation2.put("appVersion", "Android" + CrashApplication.version);
 					segmentation2.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation2, 1);
 					Intent intent = new Intent(appContext, V9FMAlbumDetailActivity.class);
@@ -501,7 +501,7 @@ public class HomeFragment2 extends BaseFragment{
 
 					// Countly inform
 					Map<String, Object> segmentation = new HashMap<>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "home");
 					Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

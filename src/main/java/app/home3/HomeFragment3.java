@@ -419,7 +419,7 @@ public class HomeFragment3 extends BaseFragment {
      */
     private void openRecharge() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -521,7 +521,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_PERSONALREPORT_TOCHOOSEBIRTHDAY", segmentation, 1);
@@ -539,7 +539,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segmentation, 1);
@@ -565,7 +565,7 @@ public class HomeFragment3 extends BaseFragment {
                         startActivity(itt);
                     } else {
                         Map<String, Object> segments = new HashMap<String, Object>();
-                        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segments.put("appVersion", "Android" + CrashApplication.version);
                         segments.put("appPlat", "Android");
                         segments.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("NINEYEAR", segments, 1);
@@ -594,7 +594,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_FLY", segments, 1);
@@ -619,7 +619,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_TASK_CENTER", segments, 1);
@@ -643,7 +643,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("MIMAANALYSIS", segments, 1);
@@ -673,7 +673,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segments, 1);
@@ -717,7 +717,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("ATVOICE", segments, 1);
@@ -739,7 +739,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_GOAL", segmentation, 1);
@@ -764,7 +764,7 @@ public class HomeFragment3 extends BaseFragment {
                     startActivity(itt);
                 } else {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("HOME_GOAL", segmentation, 1);
@@ -784,7 +784,7 @@ public class HomeFragment3 extends BaseFragment {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);
@@ -803,7 +803,7 @@ public class HomeFragment3 extends BaseFragment {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Map<String, Object> segments = new HashMap<String, Object>();
-                    segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segments.put("appVersion", "Android" + CrashApplication.version);
                     segments.put("appPlat", "Android");
                     segments.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);
@@ -828,7 +828,7 @@ public class HomeFragment3 extends BaseFragment {
 
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("MIMASAYING", segmentation, 1);
@@ -859,7 +859,7 @@ public class HomeFragment3 extends BaseFragment {
 
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("OHCARD", segmentation, 1);
@@ -917,7 +917,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segmentation, 1);
@@ -1057,7 +1057,7 @@ public class HomeFragment3 extends BaseFragment {
             public void onClick(View v) {
                 //订单
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "membercenter");
                 Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
@@ -1082,7 +1082,7 @@ public class HomeFragment3 extends BaseFragment {
                         startActivity(itt);
                     } else {
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("ATVOICE", segmentation, 1);
@@ -1098,7 +1098,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("COURSECALENDAR", segmentation, 1);
@@ -1220,7 +1220,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TEACHER_LIST", segmentation, 1);
@@ -1314,7 +1314,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICLIST", segmentation, 1);
@@ -1327,7 +1327,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICDETAIL", segmentation, 1);
@@ -1382,7 +1382,7 @@ public class HomeFragment3 extends BaseFragment {
                                     return;
                                 }
                                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segmentation.put("appVersion", "Android" + CrashApplication.version);
                                 segmentation.put("appPlat", "Android");
                                 Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", segmentation, 1);
 
@@ -2085,7 +2085,7 @@ public class HomeFragment3 extends BaseFragment {
                 int albumid = Integer.parseInt(ff.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
 
                 Map<String, Object> segments = new HashMap<>();
-                segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segments.put("appVersion", "Android" + CrashApplication.version);
                 segments.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segments, 1);
 
@@ -2141,7 +2141,7 @@ public class HomeFragment3 extends BaseFragment {
                     return;
                 }
                 Map<String, Object> segments = new HashMap<String, Object>();
-                segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segments.put("appVersion", "Android" + CrashApplication.version);
                 segments.put("appPlat", "Android");
                 segments.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segments, 1);
@@ -2418,7 +2418,7 @@ public class HomeFragment3 extends BaseFragment {
      */
     public void loadFlyData() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "discover");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);

@@ -532,7 +532,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
      */
     private void openRecharge() {
         Map<String, Object> cs_param = new HashMap<String, Object>();
-        cs_param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        cs_param.put("appVersion", "Android" + CrashApplication.version);
         cs_param.put("appPlat", "Android");
         cs_param.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", cs_param, 1);
@@ -677,7 +677,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         int albumId = Integer.parseInt(ad.getLinkurl().split(m)[1].split(m2)[0]);
 
                         Map<String, Object> cs_param = new HashMap<String, Object>();
-                        cs_param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        cs_param.put("appVersion", "Android" + CrashApplication.version);
                         cs_param.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", cs_param, 1);
 
@@ -722,7 +722,7 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         startActivity(i);
                     } else {
                         Map<String, Object> cs_param = new HashMap<String, Object>();
-                        cs_param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        cs_param.put("appVersion", "Android" + CrashApplication.version);
                         cs_param.put("appPlat", "Android");
                         cs_param.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", cs_param, 1);

@@ -263,7 +263,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
     // 上报统计并打开充值页
     private void openRecharge() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -423,7 +423,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
             }
             int albumId = Integer.parseInt(linkUrl.split("/fm/album/")[1].split("\\?")[0]);
             Map<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
             Intent intent = new Intent(activityContext, V9FMAlbumDetailActivity.class);
@@ -465,7 +465,7 @@ public class LiveIndexFragment extends LazyLoadFragment {
                 return;
             }
             Map<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

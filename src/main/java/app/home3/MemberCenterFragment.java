@@ -356,7 +356,7 @@ public class MemberCenterFragment extends BaseFragment {
                     Map<String, Object> params = new HashMap<String, Object>();
                     // Every analytics event from this screen carries the same three segments, with
                     // countlySource fixed to membercenter.
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("SIGNIN", params, 1);
@@ -482,7 +482,7 @@ public class MemberCenterFragment extends BaseFragment {
                     }
 
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_WALLET", params, 1);
@@ -510,7 +510,7 @@ public class MemberCenterFragment extends BaseFragment {
                     }
 
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_SCORE", params, 1);
@@ -536,7 +536,7 @@ public class MemberCenterFragment extends BaseFragment {
                         return;
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_WALLET", params, 1);
@@ -564,7 +564,7 @@ public class MemberCenterFragment extends BaseFragment {
                     }
                     try {
                         Map<String, Object> params = new HashMap<String, Object>();
-                        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        params.put("appVersion", "Android" + CrashApplication.version);
                         params.put("appPlat", "Android");
                         params.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", params, 1);
@@ -596,7 +596,7 @@ public class MemberCenterFragment extends BaseFragment {
                         return;
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_COUPONS", params, 1);
@@ -629,7 +629,7 @@ public class MemberCenterFragment extends BaseFragment {
                 }
 
                 Map<String, Object> params = new HashMap<String, Object>();
-                params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                params.put("appVersion", "Android" + CrashApplication.version);
                 params.put("appPlat", "Android");
                 params.put("countlySource", "membercenter");
                 Countly.sharedInstance().events().recordEvent("GIFTCARD", params, 1);
@@ -652,7 +652,7 @@ public class MemberCenterFragment extends BaseFragment {
                     }
 
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_COUPONS", params, 1);
@@ -681,7 +681,7 @@ public class MemberCenterFragment extends BaseFragment {
                         return;
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_ORDERS", params, 1);
@@ -816,7 +816,7 @@ public class MemberCenterFragment extends BaseFragment {
                         return;
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("CONSULT_MANAGE", params, 1);
@@ -901,7 +901,7 @@ public class MemberCenterFragment extends BaseFragment {
                         return;
                     }
                     Map<String, Object> params = new HashMap<String, Object>();
-                    params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    params.put("appVersion", "Android" + CrashApplication.version);
                     params.put("appPlat", "Android");
                     params.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_HELP_CENTER", params, 1);

@@ -384,7 +384,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("SIGNIN", segmentation, 1);
@@ -570,7 +570,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                         // countly begin
                         try {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "membercenter");
                             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -583,7 +583,7 @@ public class MemberCenterFragment2 extends BaseFragment {
 
                             // countly begin
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "membercenter");
                             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -607,7 +607,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     // countly begin
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("MY_REPORT", segmentation, 1);
@@ -695,7 +695,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                 } else {
                     // countly begin
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("TOINVITEVIEW", segmentation, 1);
@@ -722,7 +722,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                 } else {
                     // countly begin
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");
                     Countly.sharedInstance().events().recordEvent("GIFTCARD", segmentation, 1);
@@ -752,7 +752,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_COUPONS", segmentation, 1);
@@ -783,7 +783,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
@@ -815,7 +815,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("CONSULT_MANAGE", segmentation, 1);
@@ -985,7 +985,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_WALLET", segmentation, 1);
@@ -1017,7 +1017,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_WALLET", segmentation, 1);
@@ -1052,7 +1052,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_SCORE", segmentation, 1);
@@ -1095,7 +1095,7 @@ public class MemberCenterFragment2 extends BaseFragment {
                     } else {
                         // countly begin
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("MY_HELP_CENTER", segmentation, 1);

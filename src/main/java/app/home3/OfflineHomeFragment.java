@@ -830,7 +830,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> valueMap = new HashMap<String, Object>();
-                            valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            valueMap.put("appVersion", "Android" + CrashApplication.version);
                             valueMap.put("appPlat", "Android");
                             valueMap.put("countlySource", "association");
                             Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",
@@ -870,7 +870,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> valueMap = new HashMap<String, Object>();
-                            valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            valueMap.put("appVersion", "Android" + CrashApplication.version);
                             valueMap.put("appPlat", "Android");
                             valueMap.put("countlySource", "association");
                             Countly.sharedInstance().events().recordEvent("COURSE_DETAIL",
@@ -1160,7 +1160,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 String []linkurl = ad.getLinkurl().split("/fm/album/");
                 int abumid = Integer.parseInt(linkurl[1].split("\\?")[0]);
                 Map<String, Object> valueMap = new HashMap<String, Object>();
-                valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                valueMap.put("appVersion", "Android" + CrashApplication.version);
                 valueMap.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK",
                         valueMap, 1);
@@ -1207,7 +1207,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                 }
 
                 Map<String, Object> valueMap = new HashMap<String, Object>();
-                valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                valueMap.put("appVersion", "Android" + CrashApplication.version);
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE",
@@ -1244,7 +1244,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> valueMap = new HashMap<String, Object>();
-                valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                valueMap.put("appVersion", "Android" + CrashApplication.version);
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "membercenter");
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("MY_ORDERS",
@@ -1311,7 +1311,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             @Override
             public void onClick(View v) {
                 Map<String, Object> valueMap = new HashMap<String, Object>();
-                valueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                valueMap.put("appVersion", "Android" + CrashApplication.version);
                 valueMap.put("appPlat", "Android");
                 valueMap.put("countlySource", "home");
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COURSECALENDAR",

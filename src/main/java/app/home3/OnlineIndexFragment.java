@@ -209,7 +209,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
             public void onClick(View v) {
 
                 Map<String, Object> Information = new HashMap<String, Object>();
-                Information.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                Information.put("appVersion", "Android" + CrashApplication.version);
                 Information.put("appPlat", "Android");
                 Information.put("countlySource","membercenter");
                 Countly.sharedInstance().events().recordEvent("MY_ORDERS", Information, 1);
@@ -681,7 +681,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
                 int albumId = Integer.parseInt(ad.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
 
                 Map<String, Object> Information = new HashMap<String, Object>();
-                Information.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                Information.put("appVersion", "Android" + CrashApplication.version);
                 Information.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", Information, 1);
 
@@ -730,7 +730,7 @@ public class OnlineIndexFragment extends LazyLoadFragment {
             } else {
 
                 Map<String, Object> Information = new HashMap<String, Object>();
-                Information.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                Information.put("appVersion", "Android" + CrashApplication.version);
                 Information.put("appPlat", "Android");
                 Information.put("countlySource","home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", Information, 1);

@@ -662,7 +662,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
 
             if (!wechatLoginPending) {
                 Map<String,Object> map = new HashMap<>();
-                map.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion","Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countLySOURCE","wxchat");
                 Countly.sharedInstance().events()

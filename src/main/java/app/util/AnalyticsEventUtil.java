@@ -1,6 +1,5 @@
 package app.util;
 
-import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
 
 import java.util.HashMap;
@@ -13,7 +12,7 @@ import ly.count.android.sdk.Countly;
 public class AnalyticsEventUtil {
   public static void sendCountlyEvent(TrackEvent trackEvent, PageSource pageSource) {
     Map<String, Object> eventMap = new HashMap<>();
-    eventMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+    eventMap.put("appVersion", "Android" + CrashApplication.version);
     eventMap.put("appPlat", "Android");
     eventMap.put("countlySource", pageSource.getValue());
     // Records one event with count 1, tagged with fixed version and platform values and the page

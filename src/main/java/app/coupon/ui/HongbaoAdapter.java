@@ -151,7 +151,7 @@ public class HongbaoAdapter extends RecyclerView.Adapter<HongbaoAdapter.HongbaoV
                         // The recharge event is recorded before the VIP purchase screen opens with
                         // the "membercenter" product type.
                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -568,7 +568,7 @@ public class ActivityDetailNewActivity extends Activity{
                     // (volunteer), 4→1 (go home). The receiving screen depends on these values.
                     if (enrollType == 1) {
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "new");
                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -581,7 +581,7 @@ public class ActivityDetailNewActivity extends Activity{
 
                     if (enrollType == 2) {
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "review");
                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -594,7 +594,7 @@ public class ActivityDetailNewActivity extends Activity{
 
                     if (enrollType == 3) {
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "volunteer");
                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -624,7 +624,7 @@ public class ActivityDetailNewActivity extends Activity{
 
                     if (enrollType == 4) {
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("type", "gohome");
                         Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -1101,7 +1101,7 @@ public class ActivityDetailNewActivity extends Activity{
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("type", "new");
                 Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -1359,7 +1359,7 @@ public class ActivityDetailNewActivity extends Activity{
 
     public final void share(){
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("COURSE_SHARE", segmentation, 1);
 

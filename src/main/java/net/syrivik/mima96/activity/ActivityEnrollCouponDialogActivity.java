@@ -319,7 +319,7 @@ public class ActivityEnrollCouponDialogActivity extends Activity {
 						exchangeState = 1;
 						snEditText.setText("");
 						Map<String, Object> segmentation = new HashMap<String, Object>();
-						segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentation.put("appVersion", "Android" + CrashApplication.version);
 						segmentation.put("appPlat", "Android");
 						segmentation.put("option", "dhm");
 						segmentation.put("count", "1");
@@ -349,7 +349,7 @@ public class ActivityEnrollCouponDialogActivity extends Activity {
 					}
 					else {
 						Map<String, Object> segmentationCount = new HashMap<String, Object>();
-						segmentationCount.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentationCount.put("appVersion", "Android" + CrashApplication.version);
 						segmentationCount.put("appPlat", "Android");
 						Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentationCount, 1);
 						exchangeState = 1;

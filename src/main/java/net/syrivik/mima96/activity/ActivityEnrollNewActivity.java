@@ -761,7 +761,7 @@ public class ActivityEnrollNewActivity extends Activity {
         // Countly统计
         Map<String, Object> params = new HashMap<String, Object>();
         // These values are sent unchanged with the submit event.
-        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        params.put("appVersion", "Android" + CrashApplication.version);
         params.put("appPlat", "Android");
         params.put("countlySource", "courselist");
         Countly.sharedInstance().events().recordEvent("COURSE_SUBMIT_APPLY", params, 1);

@@ -1138,7 +1138,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                         startActivity(loginIntent);
                     } else {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("COURSE_SHARE", map,1 );
                         Intent shareIntent = new Intent(context, ShareDialogActivity.class);
@@ -1164,7 +1164,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map,1 );
                     Intent detailIntent = new Intent(context, ActivityDetailNewActivity.class);
@@ -1186,7 +1186,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                         // An already-enrolled course opens the order list instead of enrolling.
                         if(course.getEnrollStatus()){
                             Map<String, Object> map = new HashMap<>();
-                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            map.put("appVersion", "Android" + CrashApplication.version);
                             map.put("appPlat", "Android");
                             map.put("countlySource", "membercenter");
                             Countly.sharedInstance().events().recordEvent("MY_ORDERS", map,1 );
@@ -1252,7 +1252,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                                         @Override
                                         public void onClick(View clicked) {
                                             Map<String, Object> map = new HashMap<>();
-                                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            map.put("appVersion", "Android" + CrashApplication.version);
                                             map.put("appPlat", "Android");
                                             map.put("type", "new");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map,1 );
@@ -1270,7 +1270,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                                         @Override
                                         public void onClick(View clicked) {
                                             Map<String, Object> map = new HashMap<>();
-                                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            map.put("appVersion", "Android" + CrashApplication.version);
                                             map.put("appPlat", "Android");
                                             map.put("type", "review");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map,1 );
@@ -1288,7 +1288,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                                         @Override
                                         public void onClick(View clicked) {
                                             Map<String, Object> map = new HashMap<>();
-                                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            map.put("appVersion", "Android" + CrashApplication.version);
                                             map.put("appPlat", "Android");
                                             map.put("type", "volunteer");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map,1 );
@@ -1320,7 +1320,7 @@ public class ActivityListActivity extends Activity implements OnClickListener {
                                         @Override
                                         public void onClick(View clicked) {
                                             Map<String, Object> map = new HashMap<>();
-                                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                            map.put("appVersion", "Android" + CrashApplication.version);
                                             map.put("appPlat", "Android");
                                             map.put("type", "gohome");
                                             Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map,1 );

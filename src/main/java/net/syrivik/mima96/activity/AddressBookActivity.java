@@ -496,7 +496,7 @@ public class AddressBookActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "newFriends");
 					Countly.sharedInstance()
@@ -524,7 +524,7 @@ public class AddressBookActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "newFriends");
 					Countly.sharedInstance()
@@ -1366,7 +1366,7 @@ public class AddressBookActivity extends Activity {
 					startActivity(intent);
 				} else {
 					Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "plus");
 					Countly.sharedInstance()
@@ -2088,7 +2088,7 @@ public class AddressBookActivity extends Activity {
 	public final void openRechargePage() {
 
 		Map<String, Object> segmentation_to_vip = new HashMap<String, Object>();
-		segmentation_to_vip.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation_to_vip.put("appVersion", "Android" + CrashApplication.version);
 		segmentation_to_vip.put("appPlat", "Android");
 		segmentation_to_vip.put("countlySource", "contacts");
 		Countly.sharedInstance().events()

@@ -388,7 +388,7 @@ public class AddressBookDetailActivity extends Activity {
                 //统计打开的次数
                 Map<String, Object> segmentation = new HashMap<String, Object>();
                 // The same segmentation values are sent with every analytics event in this class.
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
                 Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_INFO", segmentation, 1);
@@ -411,7 +411,7 @@ public class AddressBookDetailActivity extends Activity {
                 }
                 //统计打开的次数
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
                 Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", segmentation, 1);
@@ -560,7 +560,7 @@ public class AddressBookDetailActivity extends Activity {
                 }
                 //统计打开的次数
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "contacts");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
@@ -637,7 +637,7 @@ public class AddressBookDetailActivity extends Activity {
     public void ajaxGet() {
         //统计打开的次数
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", segmentation, 1);
@@ -1186,7 +1186,7 @@ public class AddressBookDetailActivity extends Activity {
      */
     public final void openRechargePage() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

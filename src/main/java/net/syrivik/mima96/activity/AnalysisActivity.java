@@ -71,7 +71,7 @@ public class AnalysisActivity extends MyActivity {
 				// Every button sends the same segmentation map. Only the event key differs, so a
 				// change to these values must be repeated in each listener.
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_MAINCHARACTER",
 						segmentation, 1);
@@ -94,7 +94,7 @@ public class AnalysisActivity extends MyActivity {
 							getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
 				} else {
 					Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COMBINE",
 							segmentation, 1);
@@ -115,7 +115,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_INNER",
 						segmentation, 1);
@@ -137,7 +137,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_SUBCONSCIOUS",
 						segmentation, 1);
@@ -156,7 +156,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OUT",
 						segmentation, 1);
@@ -175,7 +175,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OLD",
 						segmentation, 1);
@@ -192,7 +192,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View arg0) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_FAMILY",
 						segmentation, 1);
@@ -209,7 +209,7 @@ public class AnalysisActivity extends MyActivity {
 			@Override
 			public void onClick(View arg0) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COUPLE",
 						segmentation, 1);

@@ -253,7 +253,7 @@ public class Associate2Activity extends MyActivity {
      */
     public final void openRecharge() {
         Map<String, Object> countlySegmentation1 = new HashMap<String, Object>();
-        countlySegmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        countlySegmentation1.put("appVersion", "Android" + CrashApplication.version);
         countlySegmentation1.put("appPlat", "Android");
         countlySegmentation1.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlySegmentation1, 1);

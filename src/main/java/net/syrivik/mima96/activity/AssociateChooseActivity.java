@@ -356,7 +356,7 @@ public class AssociateChooseActivity extends MyActivity {
                 if ("6".equals(relationType)) {
                     if (CrashApplication.isPaidMember()) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "Combine");
@@ -366,7 +366,7 @@ public class AssociateChooseActivity extends MyActivity {
                         intent.putExtra("vip", true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "Combine");
@@ -391,7 +391,7 @@ public class AssociateChooseActivity extends MyActivity {
                 } else if ("7".equals(relationType)) {
                     if (CrashApplication.isPaidMember()) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "Intimacy");
@@ -401,7 +401,7 @@ public class AssociateChooseActivity extends MyActivity {
                         intent.putExtra("vip", true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "Intimacy");
@@ -423,7 +423,7 @@ public class AssociateChooseActivity extends MyActivity {
                 } else if ("8".equals(relationType)) {
                     if (CrashApplication.isPaidMember()) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "WorkReport");
@@ -433,7 +433,7 @@ public class AssociateChooseActivity extends MyActivity {
                         intent.putExtra("vip", true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "WorkReport");
@@ -455,7 +455,7 @@ public class AssociateChooseActivity extends MyActivity {
                 } else if ("9".equals(relationType)) {
                     if (CrashApplication.isPaidMember()) {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "QinziReport");
@@ -465,7 +465,7 @@ public class AssociateChooseActivity extends MyActivity {
                         intent.putExtra("vip", true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "combine");
                         map.put("type", "QinziReport");

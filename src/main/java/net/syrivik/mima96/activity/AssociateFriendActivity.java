@@ -309,7 +309,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 Map<String, Object> mapTeam1 = new HashMap<>();
-                mapTeam1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                mapTeam1.put("appVersion", "Android" + CrashApplication.version);
                 mapTeam1.put("appPlat", "Android");
                 mapTeam1.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam1, 1);
@@ -579,7 +579,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
     public final void shareReport() {
 
         Map<String, Object> mapTeam2 = new HashMap<>();
-        mapTeam2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        mapTeam2.put("appVersion", "Android" + CrashApplication.version);
         mapTeam2.put("appPlat", "Android");
         mapTeam2.put("countlySource", "combine");
         mapTeam2.put("type", "Combine");
@@ -1430,7 +1430,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
     public final void submitReport() {
 
         Map<String, Object> mapTeam2 = new HashMap<>();
-        mapTeam2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        mapTeam2.put("appVersion", "Android" + CrashApplication.version);
         mapTeam2.put("appPlat", "Android");
         mapTeam2.put("countlySource", "combine");
         mapTeam2.put("type", "Combine");
@@ -1852,7 +1852,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 Log.e(tag, "onClick: 解密");
 
                 Map<String, Object> mapTeam = new HashMap<>();
-                mapTeam.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                mapTeam.put("appVersion", "Android" + CrashApplication.version);
                 mapTeam.put("appPlat", "Android");
                 mapTeam.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam, 1);

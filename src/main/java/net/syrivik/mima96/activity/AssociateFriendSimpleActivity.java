@@ -448,7 +448,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             case R.id.buy_report_7:
 
                 Map<String, Object> map12 = new HashMap<>();
-                map12.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map12.put("appVersion", "Android" + CrashApplication.version);
                 map12.put("appPlat", "Android");
                 map12.put("countlySource", "combine");
                 map12.put("type", "Combine");
@@ -481,7 +481,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");   //进入陪伴老师页面
                 Map<String, Object> map125 = new HashMap<>();
-                map125.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map125.put("appVersion", "Android" + CrashApplication.version);
                 map125.put("appPlat", "Android");
                 map125.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map125, 1);
@@ -768,7 +768,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             public void onClick(View view) {
                 //进入陪伴老师页面
                 Map<String, Object> map123 = new HashMap<>();
-                map123.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map123.put("appVersion", "Android" + CrashApplication.version);
                 map123.put("appPlat", "Android");
                 map123.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map123, 1);
@@ -1135,7 +1135,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     public final void saveOrder() {
 
         Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map12.put("appVersion", "Android" + CrashApplication.version);
         map12.put("appPlat", "Android");
         map12.put("countlySource", "combine");
         map12.put("type", "Combine");
@@ -1261,7 +1261,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     public final void shareReport() {
 
         Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map12.put("appVersion", "Android" + CrashApplication.version);
         map12.put("appPlat", "Android");
         map12.put("countlySource", "combine");
         map12.put("type", "Combine");

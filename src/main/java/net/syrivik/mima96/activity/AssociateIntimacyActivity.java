@@ -457,7 +457,7 @@ public DisplayMetrics displayMetrics;
      */
     public final void createRelationOrder() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "Intimacy");
@@ -597,7 +597,7 @@ public DisplayMetrics displayMetrics;
             @Override
             public void onClick(View view) {
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "Intimacy");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -1390,7 +1390,7 @@ public DisplayMetrics displayMetrics;
             case R.id.jiema_pop_iv:
                 Log.e(logTag, "onClick: 解密");
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "Intimacy");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -1446,7 +1446,7 @@ public DisplayMetrics displayMetrics;
      */
     public final void shareReport() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "Intimacy");

@@ -1058,7 +1058,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
             case R.id.buy_report_4:
 
                 mapSegmentation = new HashMap<>();
-                mapSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                mapSegmentation.put("appVersion", "Android" + CrashApplication.version);
                 mapSegmentation.put("appPlat", "Android");
                 mapSegmentation.put("countlySource", "combine");
                 mapSegmentation.put("type", "Intimacy");
@@ -1111,7 +1111,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
             case R.id.jiema_pop_iv:
                 Log.e(logTag, "onClick: 解密");
                 mapSegmentation = new HashMap<>();
-                mapSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                mapSegmentation.put("appVersion", "Android" + CrashApplication.version);
                 mapSegmentation.put("appPlat", "Android");
                 mapSegmentation.put("countlySource", "Intimacy");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapSegmentation, 1);
@@ -1169,7 +1169,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
     // 保存报告订单
     public final void saveOrder() {
         Map<String, Object> mapSegmentation = new HashMap<>();
-        mapSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        mapSegmentation.put("appVersion", "Android" + CrashApplication.version);
         mapSegmentation.put("appPlat", "Android");
         mapSegmentation.put("countlySource", "combine");
         mapSegmentation.put("type", "Intimacy");
@@ -1279,7 +1279,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
      */
     public final void shareReport() {
         Map<String, Object> mapSegmentation = new HashMap<>();
-        mapSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        mapSegmentation.put("appVersion", "Android" + CrashApplication.version);
         mapSegmentation.put("appPlat", "Android");
         mapSegmentation.put("countlySource", "combine");
         mapSegmentation.put("type", "Intimacy");

@@ -1672,7 +1672,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
     public final void shareReport() {
 
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "WorkReport");
@@ -2000,7 +2000,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             case R.id.counterport_jiema2:
             case R.id.counterport_jiema3:
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -2052,7 +2052,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
                 Map<String, Object> segmentation2 = new HashMap<String, Object>();
-                segmentation2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation2.put("appVersion", "Android" + CrashApplication.version);
                 segmentation2.put("appPlat", "Android");
                 segmentation2.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation2, 1);
@@ -2218,7 +2218,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
          * 埋点
          */
         Map<String, Object> segmentation2 = new HashMap<String, Object>();
-        segmentation2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation2.put("appVersion", "Android" + CrashApplication.version);
         segmentation2.put("appPlat", "Android");
         segmentation2.put("countlySource", "combine");
         segmentation2.put("type", "WorkReport");

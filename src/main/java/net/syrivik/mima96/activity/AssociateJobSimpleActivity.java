@@ -773,7 +773,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      */
     public final void saveReport() {
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        hashMap.put("appVersion", "Android" + CrashApplication.version);
         hashMap.put("appPlat", "Android");
         hashMap.put("countlySource", "combine");
         hashMap.put("type", "WorkReport");
@@ -921,7 +921,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      */
     public final void shareReport() {
         Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        hashMap.put("appVersion", "Android" + CrashApplication.version);
         hashMap.put("appPlat", "Android");
         hashMap.put("countlySource", "combine");
         hashMap.put("type", "WorkReport");
@@ -969,7 +969,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             case R.id.counterport_jiema1:
             case R.id.counterport_jiema:
                 Map<String, Object> hashMap5 = new HashMap<>();
-                hashMap5.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                hashMap5.put("appVersion", "Android" + CrashApplication.version);
                 hashMap5.put("appPlat", "Android");
                 hashMap5.put("countlySource", "combine");
 
@@ -1010,7 +1010,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
                 Map<String, Object> hashMap4 = new HashMap<>();
-                hashMap4.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                hashMap4.put("appVersion", "Android" + CrashApplication.version);
                 hashMap4.put("appPlat", "Android");
                 hashMap4.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", hashMap4, 1);
@@ -1047,7 +1047,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             case R.id.buy_report_3:
             case R.id.buy_report_4:
                 Map<String, Object> hashMap2 = new HashMap<>();
-                hashMap2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                hashMap2.put("appVersion", "Android" + CrashApplication.version);
                 hashMap2.put("appPlat", "Android");
                 hashMap2.put("countlySource", "combine");
                 hashMap2.put("type", "WorkReport");

@@ -248,7 +248,7 @@ public class BuyChangeActivity extends Activity {
 
     public final void recharge() {
         Map<String,Object> seg = new HashMap<>();
-        seg.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        seg.put("appVersion", "Android" + CrashApplication.version);
         seg.put("appPlat", "Android");
         seg.put("option", "dhm");
         seg.put("count", "1");
@@ -289,7 +289,7 @@ public class BuyChangeActivity extends Activity {
                     // which re-enables the button.
                     if(respObj.getBoolean("success")) {
                         Map<String,Object> seg = new HashMap<>();
-                        seg.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        seg.put("appVersion", "Android" + CrashApplication.version);
                         seg.put("appPlat", "Android");
                         seg.put("option", "dhm");
                         seg.put("count", "1");
@@ -307,7 +307,7 @@ public class BuyChangeActivity extends Activity {
                         finish();
                     } else {
                         Map<String,Object> seg = new HashMap<>();
-                        seg.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        seg.put("appVersion", "Android" + CrashApplication.version);
                         seg.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_FAILED",

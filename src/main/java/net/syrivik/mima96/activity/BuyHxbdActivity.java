@@ -181,7 +181,7 @@ public class BuyHxbdActivity extends Activity {
 
     public final void recharge() {
         Map<String,Object> segment = new HashMap<>();
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         segment.put("option", "hxbd");
         segment.put("count", "1");
@@ -209,7 +209,7 @@ public class BuyHxbdActivity extends Activity {
                 try {
                     if(respObj.getBoolean("success")) {
                         Map<String,Object> seg = new HashMap<>();
-                        seg.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        seg.put("appVersion", "Android" + CrashApplication.version);
                         seg.put("appPlat", "Android");
                         seg.put("option", "hxbd");
                         seg.put("count", "1");
@@ -228,7 +228,7 @@ public class BuyHxbdActivity extends Activity {
                         finish();
                     } else {
                         Map<String,Object> seg = new HashMap<>();
-                        seg.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        seg.put("appVersion", "Android" + CrashApplication.version);
                         seg.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent(
                                 "RECHARGE_PAY_FAILED",

@@ -420,7 +420,7 @@ public class CalendarCouseActivity extends Activity {
                     finish();
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "calendar");
                     Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);

@@ -141,7 +141,7 @@ public class CodeIntroActivity extends Activity {
 		String productName = "home";
 		String eventName = "TO_APP_RECHARGE";
 		Map<String, Object> segmentation = new HashMap<String, Object>();
-		String appVersion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+		String appVersion = "Android" + CrashApplication.version;
 		String appPlat = "Android";
 		String countlySource = "home";
 		segmentation.put("appVersion", appVersion);

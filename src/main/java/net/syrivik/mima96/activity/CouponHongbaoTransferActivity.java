@@ -215,7 +215,7 @@ public class CouponHongbaoTransferActivity extends Activity {
                     // the status so the user can retry and shows the timeout message.
                     if(response.getBoolean("success")){
                         Map<String, Object> parameter = new HashMap<String, Object>();
-                        parameter.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameter.put("appVersion","Android" + CrashApplication.version);
                         parameter.put("appPlat", "Android");
 						parameter.put("option", "hxbd");
                         parameter.put("count","1");
@@ -230,7 +230,7 @@ public class CouponHongbaoTransferActivity extends Activity {
                         finish();
                     }else {
                         Map<String, Object> parameter = new HashMap<String, Object>();
-                        parameter.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameter.put("appVersion","Android" + CrashApplication.version);
                         parameter.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", parameter, 1);
 

@@ -2313,7 +2313,7 @@ public class CouponNewActivity extends Activity implements OnClickListener {
 						if ("orders_app".equals(record.getScope()) || "vip_orders".equals(record.getScope())) {
 							// 进入购买会员充值界面
 							Map<String, Object> countlyMap = new HashMap<>();
-							countlyMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+							countlyMap.put("appVersion", "Android" + CrashApplication.version);
 							countlyMap.put("appPlat", "Android");
 							countlyMap.put("countlySource", "membercenter");
 							Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", countlyMap, 1);

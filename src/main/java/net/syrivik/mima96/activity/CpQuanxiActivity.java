@@ -190,7 +190,7 @@ public class CpQuanxiActivity extends Activity {
     public final void openBuyPage() {
 
         Map<String, Object> eventCustomSegment = new HashMap<String, Object>();
-        eventCustomSegment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        eventCustomSegment.put("appVersion", "Android" + CrashApplication.version);
         eventCustomSegment.put("appPlat", "Android");
         eventCustomSegment.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", eventCustomSegment, 1);

@@ -356,7 +356,7 @@ public class EnrollPayActivity extends Activity {
                 }
 
                 Map<String, Object> parm = new HashMap<String, Object>();
-                parm.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                parm.put("appVersion", "Android" + CrashApplication.version);
                 parm.put("appPlat", "Android");
                 parm.put("countlySource", "association");
                 Countly.sharedInstance().events().recordEvent("COURSE_CONFIRM_PAY", parm, 1);

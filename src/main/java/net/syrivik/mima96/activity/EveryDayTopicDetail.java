@@ -621,7 +621,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
     public final void openShareDialog() {
         Map<String, Object> segment = new HashMap<>();
 //        版本和平台
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_SHARE", segment, 1);
         String url1 = "https://wx.topic-app.example/todaytopic/" + topicId + "?refid=" + memberId;
@@ -646,7 +646,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
     public final void sendComment() {
         Map<String, Object> segment = new HashMap<>();
 //        版本和平台
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", segment, 1);
         String url = "https://api.topic-app.example/apiv3/app/a2i/msg/addComment";
@@ -702,7 +702,7 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
     public final void updateLike(int createdID, int msgID, ImageView zanImage, TextView zanTextView) {
         Map<String, Object> segment = new HashMap<>();
 //        版本和平台
-        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segment.put("appVersion", "Android" + CrashApplication.version);
         segment.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_ZAN", segment, 1);
         String url = "https://api.topic-app.example/apiv3/app/a2i/msg/addLike";

@@ -202,7 +202,7 @@ public class EveryDayTopicList extends Activity {
                 }
                 Log.e("TAG", "onItemClick: " + topics.get(i).getId() );
                 Map<String, Object> segm = new HashMap<String, Object>();
-                segm.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segm.put("appVersion", "Android" + CrashApplication.version);
                 segm.put("appPlat", "Android");
                 segm.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICDETAIL",segm, 1);

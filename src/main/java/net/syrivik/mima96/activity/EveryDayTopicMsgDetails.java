@@ -480,7 +480,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
         // The Countly event is recorded before the request, so it counts every attempt, including
         // failed ones.
         Map<String, Object> segmentation1 = new HashMap<>();
-        segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation1.put("appVersion", "Android" + CrashApplication.version);
         segmentation1.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_REPLY", segmentation1, 1); // Increment by 1 each time
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addReply");
@@ -529,7 +529,7 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
             return;
         }
         Map<String, Object> segmentation1 = new HashMap<>();
-        segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation1.put("appVersion", "Android" + CrashApplication.version);
         segmentation1.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_ZAN", segmentation1, 1); // Increment by 1 each time
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addLike");

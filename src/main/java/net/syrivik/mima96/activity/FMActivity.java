@@ -1893,7 +1893,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Map<String, Object> eventSegmentation = new HashMap<>();
-                        eventSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        eventSegmentation.put("appVersion", "Android" + CrashApplication.version);
                         eventSegmentation.put("appPlat", "Android");
 
                         Countly.sharedInstance().events().recordEvent("ATVOICE_BUYVIEW", eventSegmentation, 1);
@@ -1955,7 +1955,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             bgProgressBar.setVisibility(View.GONE);
                         }
                         Map<String, Object> eventSegmentation = new HashMap<>();
-                        eventSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        eventSegmentation.put("appVersion", "Android" + CrashApplication.version);
                         eventSegmentation.put("appPlat", "Android");
 
                         Countly.sharedInstance().events().recordEvent("ATVOICE_BUYVIEW", eventSegmentation, 1);
@@ -2415,7 +2415,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             } else {
 
                                 Map<String, Object> eventSegmentation = new HashMap<>();
-                                eventSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                eventSegmentation.put("appVersion", "Android" + CrashApplication.version);
                                 eventSegmentation.put("appPlat", "Android");
 
                                 // Only starts on mobile data are recorded as ATVOICE_PLAY.

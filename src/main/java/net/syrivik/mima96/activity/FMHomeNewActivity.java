@@ -567,7 +567,7 @@ public class FMHomeNewActivity extends Activity {
                                     Toast.makeText(context, "资源丢失", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Map<String, Object> eventData = new HashMap<String, Object>();
-                                    eventData.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    eventData.put("appVersion", "Android" + CrashApplication.version);
                                     eventData.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", eventData, 1);
                                     Intent intent = new Intent(context, MusicService.class);//开启Service
@@ -809,7 +809,7 @@ public class FMHomeNewActivity extends Activity {
                     public void onClick(View v) {
                         if (NetworkUtils.isNetworkAvailable(FMHomeNewActivity.this.getApplicationContext())) {
                             Map<String, Object> eventData = new HashMap<String, Object>();
-                            eventData.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            eventData.put("appVersion", "Android" + CrashApplication.version);
                             eventData.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", eventData, 1);
                             Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);

@@ -93,7 +93,7 @@ public class FMVipOrderActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
 
                     Map<String,Object> segm = new HashMap<String,Object>();
-                    segm.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segm.put("appVersion", "Android" + CrashApplication.version);
                     segm.put("appPlat","Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_SUBMITORDER",segm,1);
 

@@ -1,7 +1,5 @@
 package net.syrivik.mima96.activity;
 
-import net.syrivik.mima96.R;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -1118,7 +1116,7 @@ public class FamousPersonDetailActivity extends Activity {
 			Intent intent1 = new Intent(context, BuyOrSubscriptionActivity.class);
 			intent1.putExtra("productType", "discover");
 			Map<String, Object> x = new HashMap<>();
-			x.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			x.put("appVersion", "Android" + CrashApplication.version);
 			x.put("appPlat", "Android");
 			x.put("countlySource", "discover");
 			Countly

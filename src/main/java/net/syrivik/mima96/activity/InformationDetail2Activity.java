@@ -701,7 +701,7 @@ public class InformationDetail2Activity extends Activity {
         }
 
         Map<String, Object> param = new HashMap<>();
-        param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        param.put("appVersion", "Android" + CrashApplication.version);
         param.put("appPlat", "Android");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_SHARE", param, 1);
 
@@ -737,7 +737,7 @@ public class InformationDetail2Activity extends Activity {
 
     private void postComment(){
         Map<String, Object> param = new HashMap<>();
-        param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        param.put("appVersion", "Android" + CrashApplication.version);
         param.put("appPlat", "Android");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_COMMENT", param, 1);
 
@@ -805,7 +805,7 @@ public class InformationDetail2Activity extends Activity {
     private void postLike(int createdUserId ,int msgId,ImageView zanImage,TextView commLen){
         final int likedPosition = selectedPosition;
         Map<String, Object> param = new HashMap<>();
-        param.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        param.put("appVersion", "Android" + CrashApplication.version);
         param.put("appPlat", "Android");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent( "KUBAO_ZAN", param, 1);
 

@@ -476,7 +476,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 			return;
 		}
 		Map<String, Object> segmentation = new HashMap<String, Object>();
-		segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
 		segmentation.put("appPlat", "Android");
 		// Records one analytics event per submit attempt, before the request is made.
 		Countly.sharedInstance().events().recordEvent("KUBAO_REPLY", segmentation, 1);
@@ -524,7 +524,7 @@ public class InformationRateDetailActivity extends Activity implements CustomScr
 			return;
 		}
 		Map<String, Object> segmentation = new HashMap<String, Object>();
-		segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
 		segmentation.put("appPlat", "Android");
 		Countly.sharedInstance().events().recordEvent("KUBAO_ZAN", segmentation, 1);
 		final String url = UrlBuilder.appendAppParams("https://api.vault.example/apiv3/app/a2i/msg/addLike");

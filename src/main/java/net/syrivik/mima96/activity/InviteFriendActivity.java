@@ -102,7 +102,7 @@ public class InviteFriendActivity extends Activity {
             public void onClick(View view) {
 
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("CONTACTS",segmentation,1); //联系人列表
@@ -118,7 +118,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("SIGNIN",segmentation,1);//签到
@@ -130,7 +130,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("DAILYFORTUNE",segmentation,1);//每日运势
@@ -148,7 +148,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST",segmentation,1);//密码名言列表页
@@ -161,7 +161,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU",segmentation,1);//推荐密码
@@ -175,7 +175,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("COURSE_LIST",segmentation,1);//课程列表
@@ -204,7 +204,7 @@ public class InviteFriendActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("ASKBIRTH",segmentation,1);//问生日

@@ -104,7 +104,7 @@ public class InviteGiveVip extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 Map<String,Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion","Android" + CrashApplication.version);
                 segmentation.put("appPlat","Android");
                 segmentation.put("countlySource","invite");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU",segmentation,1);//推荐密码

@@ -264,7 +264,7 @@ public class InviteRegisterListActivity extends Activity {
 
                 Map<String, Object> reportData = new HashMap<>();
                 // The analytics event is recorded before the share screen is opened.
-                reportData.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                reportData.put("appVersion", "Android" + CrashApplication.version);
                 reportData.put("appPlat", "Android");
                 reportData.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", reportData, 1);

@@ -318,7 +318,7 @@ public class LuckDayActivity extends Activity{
      */
     private void sendComment() {
         HashMap<String,Object> resultMap = new HashMap<>();
-        resultMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        resultMap.put("appVersion", "Android" + CrashApplication.version);
         resultMap.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", resultMap, 1);
         String cmt_url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/msg/addComment");

@@ -390,7 +390,7 @@ public class MZYShakeListActivity extends Activity {
      */
     private void shareRecord() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "sayingList");
 

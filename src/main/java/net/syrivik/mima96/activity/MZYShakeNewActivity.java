@@ -290,7 +290,7 @@ public class MZYShakeNewActivity extends Activity {
     public final void loadCard() {
         progressBar.setVisibility(View.VISIBLE);
         Map<String, Object> segmentation = new HashMap();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", fromSource);
         Countly.sharedInstance().events().recordEvent("MIMASAYING_GETONE", segmentation, 1);
@@ -441,7 +441,7 @@ public class MZYShakeNewActivity extends Activity {
      */
     public final void shareCardContent() {
         Map<String, Object> segmentation = new HashMap();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "mimaSaying");
         Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", segmentation, 1);
@@ -497,7 +497,7 @@ public class MZYShakeNewActivity extends Activity {
 
     public final void openRecharge() {
         Map<String, Object> segmentation = new HashMap();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "mimaSaying");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -529,7 +529,7 @@ public class MZYShakeNewActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", fromSource);
                     Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", segmentation, 1);

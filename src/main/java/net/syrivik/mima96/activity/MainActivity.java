@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     startActivity(it);
                 } else if ("orders_app".equals(host) || "vip_orders".equals(host)) {
                     Map<String, Object> parameters = new HashMap<String, Object>();
-                    parameters.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    parameters.put("appVersion", "Android" + CrashApplication.version);
                     parameters.put("appPlat", "Android");
                     parameters.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", parameters, 1);
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 } else if ("orders_app".equals(host) || "vip_orders".equals(host)) {
 
                     Map<String, Object> parameters = new HashMap<String, Object>();
-                    parameters.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    parameters.put("appVersion", "Android" + CrashApplication.version);
                     parameters.put("appPlat", "Android");
                     parameters.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", parameters, 1);
@@ -1259,7 +1259,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TO_APP_RECHARGE, PageSource.HOME_POP);
 
                         Map<String, Object> parameters = new HashMap<String, Object>();
-                        parameters.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameters.put("appVersion", "Android" + CrashApplication.version);
                         parameters.put("appPlat", "Android");
                         parameters.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", parameters, 1);
@@ -1276,7 +1276,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         startActivity(it);
                     } else {
                         Map<String, Object> parameters = new HashMap<String, Object>();
-                        parameters.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameters.put("appVersion", "Android" + CrashApplication.version);
                         parameters.put("appPlat", "Android");
                         parameters.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("GIFTCARD", parameters, 1);
@@ -1320,7 +1320,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_COUPONCENTER, PageSource.HOME_POP);
 
                         Map<String, Object> parameters = new HashMap<String, Object>();
-                        parameters.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameters.put("appVersion", "Android" + CrashApplication.version);
                         parameters.put("appPlat", "Android");
                         parameters.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("COUPONCENTER", parameters, 1);
@@ -1361,7 +1361,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         int albumId = Integer.parseInt(th[0]);
 
                         Map<String, Object> parameters1 = new HashMap<String, Object>();
-                        parameters1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        parameters1.put("appVersion", "Android" + CrashApplication.version);
                         parameters1.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", parameters1, 1);
 

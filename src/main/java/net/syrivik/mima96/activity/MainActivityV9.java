@@ -423,7 +423,7 @@ public class MainActivityV9 extends FragmentActivity implements
                 } else if ("vip_orders".equals(host) || "orders_app".equals(host)) {
                     //跳转到VIP中心
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
@@ -884,7 +884,7 @@ public class MainActivityV9 extends FragmentActivity implements
             } else if ("recharge".equals(host)) {
                 //跳转到VIP中心
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
@@ -1118,7 +1118,7 @@ public class MainActivityV9 extends FragmentActivity implements
                     } else {
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.TO_APP_RECHARGE, PageSource.V9_HOME_POP);
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
@@ -1134,7 +1134,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         startActivity(intent);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("GIFTCARD", map, 1);
@@ -1177,7 +1177,7 @@ public class MainActivityV9 extends FragmentActivity implements
                     } else {
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_COUPONCENTER, PageSource.V9_HOME_POP);
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "home");
                         Countly.sharedInstance().events().recordEvent("COUPONCENTER", map, 1);
@@ -1233,7 +1233,7 @@ public class MainActivityV9 extends FragmentActivity implements
                             int activityId = Integer.parseInt(str1.split("\\?")[0]);
 
                             Map<String, Object> map = new HashMap<String, Object>();
-                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            map.put("appVersion", "Android" + CrashApplication.version);
                             map.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
 
@@ -1270,7 +1270,7 @@ public class MainActivityV9 extends FragmentActivity implements
                         String str = url.split("/fm/album/")[1];
                         int albumid = Integer.parseInt(str.split("\\?")[0]);
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 

@@ -648,7 +648,7 @@ public class MessageCenterNotifyActivity extends Activity {
                     else if (EmCampaign.BUYAPP.getValue().equals(message.getType())) {
 
                         Map<String,Object> segmentation = new HashMap<String, Object>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

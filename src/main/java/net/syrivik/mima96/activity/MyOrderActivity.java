@@ -1489,7 +1489,7 @@ public class MyOrderActivity extends Activity {
                     // The recharge event and the next screen share the "membercenter" value, as
                     // countlySource and as productType.
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    String os_ver = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+                    String os_ver = "Android" + CrashApplication.version;
                     String os = "Android";
                     String cycleStr = "membercenter";
                     segmentation.put("appVersion", os_ver);

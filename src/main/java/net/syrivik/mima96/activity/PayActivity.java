@@ -1183,7 +1183,7 @@ public class PayActivity extends Activity {
 
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> segmentation = new HashMap<>();
-                                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segmentation.put("appVersion", "Android" + CrashApplication.version);
                                 segmentation.put("appPlat", "Android");
                                 segmentation.put("option", "recharge");
                                 segmentation.put("count", "1");
@@ -1735,7 +1735,7 @@ public class PayActivity extends Activity {
                             if ("YOUR_ALIPAY_APP_ID".equals(app_id) && "YOUR_ALIPAY_SELLER_ID".equals(seller_id)) {
                                 if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                     Map<String, Object> segmentation = new HashMap<>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     segmentation.put("count", "1");
                                     segmentation.put("sum", "" + total_amount);
@@ -1755,7 +1755,7 @@ public class PayActivity extends Activity {
                             } else {
                                 if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                     Map<String, Object> segmentation = new HashMap<>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -1777,7 +1777,7 @@ public class PayActivity extends Activity {
                                     chaping.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -1794,7 +1794,7 @@ public class PayActivity extends Activity {
                                     chaping.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -1811,7 +1811,7 @@ public class PayActivity extends Activity {
                                     chaping.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }

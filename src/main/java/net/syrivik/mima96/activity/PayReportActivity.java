@@ -2141,7 +2141,7 @@ public class PayReportActivity extends Activity {
                 // Records the event before leaving the page, so it is logged even if the next
                 // screen is closed at once.
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -3009,7 +3009,7 @@ public class PayReportActivity extends Activity {
                 // The appVersion and appPlat values are the same fixed strings as in the
                 // content-layout event; keep both events in step.
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 // Product ids 6, 7 and 8 map to their own countlySource labels; every other id is
                 // reported as home.

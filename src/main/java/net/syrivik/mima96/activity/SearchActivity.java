@@ -546,7 +546,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	 */
 	public final void openRecharge() {
 		Map<String, Object> segmentation = new HashMap<>();
-		segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
 		segmentation.put("appPlat", "Android");
 		segmentation.put("countlySource", "home");
 		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

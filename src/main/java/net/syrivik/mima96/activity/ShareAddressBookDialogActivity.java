@@ -217,7 +217,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					Map<String, Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
 					// The same three-entry map goes with every tracked event in this class.
@@ -239,7 +239,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					Map<String, Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
 					Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
@@ -379,7 +379,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 			public void onClick(View v) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					Map<String, Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("countlySource", "contacts");
 					Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
@@ -552,7 +552,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 	public void ajaxGet() {
 
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "contacts");
 		Countly.sharedInstance().events().recordEvent("FLYSTAR", map, 1);
@@ -784,7 +784,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 	public final void openRecharge() {
 
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "contacts");
 		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);

@@ -161,7 +161,7 @@ public class TWPayActivity extends Activity {
 						return;
 				}
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("count", "1");
 				segmentation.put("sum", selectedOption.getExt5() + "");

@@ -473,7 +473,7 @@ public class TagDetailActivity extends Activity {
 
     public final void openSubscriptionPage() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -630,7 +630,7 @@ public class TagNotAddActivity extends Activity {
         bundle = new Bundle();
         Intent intent = new Intent(context, BuyOrSubscriptionActivity.class);
         bundle.putString("productType", "contacts");
-        revenueMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        revenueMap.put("appVersion", "Android" + CrashApplication.version);
         revenueMap.put("appPlat", "Android");
         revenueMap.put("countlySource", "contacts");
         // The event is recorded before the purchase screen opens. productType "contacts" tells

@@ -423,7 +423,7 @@ public class TeacherIncomeActivity extends Activity {
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
 
@@ -474,7 +474,7 @@ public class TeacherIncomeActivity extends Activity {
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {

@@ -403,7 +403,7 @@ public class TeacherWithDrawComponActivity extends Activity {
      */
     public void tiXian() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         // The button stays disabled while the request is pending, to block repeated submits. It is

@@ -593,7 +593,7 @@ public class TeacherWithDrawPersonActivity extends Activity {
     public void tiXian() {
         //统计版本号，提交
         Map<String, Object> segments = new HashMap<String, Object>();
-        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segments.put("appVersion", "Android" + CrashApplication.version);
         segments.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segments, 1);
 

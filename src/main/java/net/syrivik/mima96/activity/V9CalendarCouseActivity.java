@@ -467,7 +467,7 @@ public class V9CalendarCouseActivity extends Activity {
 					finish();
 				} else {
 					final Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					segmentation.put("countlySource", "calendar");
 					Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);

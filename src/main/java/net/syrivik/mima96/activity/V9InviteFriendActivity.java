@@ -130,7 +130,7 @@ public class V9InviteFriendActivity extends Activity {
 				// Every tracked click sends the same three segmentation entries; only the event
 				// key differs.
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("CONTACTS", segmentation, 1);
@@ -145,7 +145,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("SIGNIN", segmentation, 1);
@@ -160,7 +160,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				// The event is recorded before the network check, so it is counted even when only
@@ -185,7 +185,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", segmentation, 1);
@@ -202,7 +202,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", segmentation, 1);
@@ -220,7 +220,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("COURSE_LIST", segmentation, 1);
@@ -254,7 +254,7 @@ public class V9InviteFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
-				segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				segmentation.put("countlySource", "invite");
 				Countly.sharedInstance().events().recordEvent("ASKBIRTH", segmentation, 1);

@@ -572,7 +572,7 @@ public class V9MessageCenterNotifyActivity extends Activity {
                             startActivity(intent);
                         } else if (EmCampaign.BUYAPP.getValue().equals(message.getType())) {
                             Map<String, Object> segments = new HashMap<String, Object>();
-                            String versionName = CrashApplication.getInstance().getString(R.string.app_version_name);
+                            String versionName = CrashApplication.version;
                             segments.put("appVersion", "Android"+versionName);
                             segments.put("appPlat", "Android");
                             segments.put("countlySource", "membercenter");

@@ -172,7 +172,7 @@ public class V9PayActivity extends Activity {
                         if ("YOUR_ALIPAY_APP_ID".equals(app_id) && "YOUR_ALIPAY_SELLER_ID".equals(seller)) {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                props.put("appVersion", "Android" + CrashApplication.version);
                                 props.put("appPlat", "Android");
                                 props.put("count", "1");
                                 props.put("sum", "" + total_amount);
@@ -190,7 +190,7 @@ public class V9PayActivity extends Activity {
                         } else {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                props.put("appVersion", "Android" + CrashApplication.version);
                                 props.put("appPlat", "Android");
                                 Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                             }
@@ -213,7 +213,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            props.put("appVersion", "Android" + CrashApplication.version);
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -231,7 +231,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            props.put("appVersion", "Android" + CrashApplication.version);
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -249,7 +249,7 @@ public class V9PayActivity extends Activity {
                             prop.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                             Map<String, Object> props = new HashMap<>();
-                            props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            props.put("appVersion", "Android" + CrashApplication.version);
                             props.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", props, 1);
                         }
@@ -1474,7 +1474,7 @@ public class V9PayActivity extends Activity {
                         if (!paying) {
                             if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                 Map<String, Object> props = new HashMap<>();
-                                props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                props.put("appVersion", "Android" + CrashApplication.version);
                                 props.put("appPlat", "Android");
                                 props.put("option", "recharge");
                                 props.put("count", "1");

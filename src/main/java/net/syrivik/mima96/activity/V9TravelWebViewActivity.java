@@ -222,7 +222,7 @@ public class V9TravelWebViewActivity extends Activity {
 
     public final void openBuyVip(){
         Map<String, Object> mapCountly=new HashMap<String, Object>();
-        mapCountly.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        mapCountly.put("appVersion","Android" + CrashApplication.version);
         mapCountly.put("appPlat","Android");
         mapCountly.put("countlySource","webview");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", mapCountly, 1);
@@ -645,7 +645,7 @@ public class V9TravelWebViewActivity extends Activity {
                         startActivity(it);
                     }else if("6".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
-                        mapCountly.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        mapCountly.put("appVersion","Android" + CrashApplication.version);
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","Combine");
@@ -653,7 +653,7 @@ public class V9TravelWebViewActivity extends Activity {
                         toAssociateChoose("6", getResources().getString(R.string.lunma_friend));
                     }else if("7".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
-                        mapCountly.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        mapCountly.put("appVersion","Android" + CrashApplication.version);
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","Intimacy");
@@ -661,7 +661,7 @@ public class V9TravelWebViewActivity extends Activity {
                         toAssociateChoose("7", getResources().getString(R.string.lunma_family));
                     }else if("8".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
-                        mapCountly.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        mapCountly.put("appVersion","Android" + CrashApplication.version);
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","WorkReport");
@@ -669,7 +669,7 @@ public class V9TravelWebViewActivity extends Activity {
                         toAssociateChoose("8", getResources().getString(R.string.lunma_old_age));
                     }else if("9".equals(productId)){
                         Map<String, Object> mapCountly=new HashMap<String, Object>();
-                        mapCountly.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        mapCountly.put("appVersion","Android" + CrashApplication.version);
                         mapCountly.put("appPlat","Android");
                         mapCountly.put("countlySource","combine");
                         mapCountly.put("type","QinziReport");

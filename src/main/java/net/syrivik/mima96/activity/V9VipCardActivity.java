@@ -557,7 +557,7 @@ public class V9VipCardActivity extends Activity {
                     public void onClick(View view) {
                         Log.i("present_tv.sn", vipCard.getSn());
                         Map<String, Object> map = new HashMap<String, Object>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("countlySource", "membercenter");
                         map.put("count", "1");
@@ -589,7 +589,7 @@ public class V9VipCardActivity extends Activity {
                         if (StringUtils.isNotBlank(vipCard.getSn())) {
                             if (rechargeMode == 1) {
                                 Map<String, Object> map = new HashMap<String, Object>();
-                                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                map.put("appVersion", "Android" + CrashApplication.version);
                                 map.put("appPlat", "Android");
                                 map.put("countlySource", "membercenter");
                                 map.put("count", "1");
@@ -803,7 +803,7 @@ public class V9VipCardActivity extends Activity {
     private void rechargeByCoupon(String couponSn) {
 
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         String source = "dhm";
 
@@ -851,7 +851,7 @@ public class V9VipCardActivity extends Activity {
 
                         Map<String, Object> map = new HashMap<String, Object>();
 
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
 
                         map.put("appPlat", "Android");
                         map.put("option", "dhm");
@@ -870,7 +870,7 @@ public class V9VipCardActivity extends Activity {
                     } else {
                         Map<String, Object> failMap = new HashMap<String, Object>();
 
-                        failMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        failMap.put("appVersion", "Android" + CrashApplication.version);
 
                         failMap.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", failMap, 1);

@@ -325,7 +325,7 @@ public class VipCardActivity extends Activity{
 
         hxbdLink.setOnClickListener(v -> {
                 Map<String , Object> map = new HashMap<>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countlySource", "vipcrad");
                 map.put("option","hxbd");
@@ -561,7 +561,7 @@ public class VipCardActivity extends Activity{
     public final void rechargeByCoupon(String sn){
         //计数回传
         Map<String , Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("option","dhm");
         map.put("count","1");
@@ -599,7 +599,7 @@ public class VipCardActivity extends Activity{
                         snInput.setText("");
 
                         Map<String , Object> map = new HashMap<>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         map.put("option", "dhm");
                         map.put("count", "1");
@@ -614,7 +614,7 @@ public class VipCardActivity extends Activity{
 
                     }else {
                         Map<String , Object> map = new HashMap<>();
-                        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", map, 1);
 
@@ -813,7 +813,7 @@ public class VipCardActivity extends Activity{
                 presentViewHolder.presentText.setOnClickListener(v -> {
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "membercenter");
                     map.put("count", "1");
@@ -840,7 +840,7 @@ public class VipCardActivity extends Activity{
                     if (StringUtils.isNotBlank(vipCard.getSn())) {
                         if (payState == 1){
                             Map<String , Object> map = new HashMap<>();
-                            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            map.put("appVersion", "Android" + CrashApplication.version);
                             map.put("appPlat", "Android");
                             map.put("countlySource", "membercenter");
                             map.put("count", "1");

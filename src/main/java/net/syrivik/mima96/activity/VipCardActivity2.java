@@ -408,7 +408,7 @@ public class VipCardActivity2 extends Activity {
                     public void onClick(View view) {
                         //countly统计
                         Map<String, Object> segmentation = new HashMap<>();
-                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                         segmentation.put("appPlat", "Android");
                         segmentation.put("countlySource", "membercenter");
                         segmentation.put("count", "1");

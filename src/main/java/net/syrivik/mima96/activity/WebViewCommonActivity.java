@@ -439,7 +439,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						startActivity(intent);
 					} else if ("6".equals(productId)) {
 						Map<String, Object> segmentmap = new HashMap<String, Object>();
-						segmentmap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentmap.put("appVersion", "Android" + CrashApplication.version);
 						segmentmap.put("appPlat", "Android");
 						segmentmap.put("countlySource", "combine");
 						segmentmap.put("type", "Combine");
@@ -447,7 +447,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						toAssociateChoose("6", getResources().getString(R.string.lunma_friend));
 					} else if ("7".equals(productId)) {
 						Map<String, Object> segmentmap = new HashMap<String, Object>();
-						segmentmap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentmap.put("appVersion", "Android" + CrashApplication.version);
 						segmentmap.put("appPlat", "Android");
 						segmentmap.put("countlySource", "combine");
 						segmentmap.put("type", "Intimacy");
@@ -455,7 +455,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						toAssociateChoose("7", getResources().getString(R.string.lunma_family));
 					} else if ("8".equals(productId)) {
 						Map<String, Object> segmentmap = new HashMap<String, Object>();
-						segmentmap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentmap.put("appVersion", "Android" + CrashApplication.version);
 						segmentmap.put("appPlat", "Android");
 						segmentmap.put("countlySource", "combine");
 						segmentmap.put("type", "WorkReport");
@@ -463,7 +463,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						toAssociateChoose("8", getResources().getString(R.string.lunma_old_age));
 					} else if ("9".equals(productId)) {
 						Map<String, Object> segmentmap = new HashMap<String, Object>();
-						segmentmap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentmap.put("appVersion", "Android" + CrashApplication.version);
 						segmentmap.put("appPlat", "Android");
 						segmentmap.put("countlySource", "combine");
 						segmentmap.put("type", "QinziReport");
@@ -761,7 +761,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 
 	public final void openRechargePage() {
 		Map<String, Object> segmentationMap = new HashMap<String, Object>();
-		segmentationMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentationMap.put("appVersion", "Android" + CrashApplication.version);
 		segmentationMap.put("appPlat", "Android");
 		segmentationMap.put("countlySource","webview");
 		Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentationMap, 1);

@@ -1161,7 +1161,7 @@ public class XuefeiActivity extends Activity {
                 @Override
                 public void onClick(final View v) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
 
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "membercenter");

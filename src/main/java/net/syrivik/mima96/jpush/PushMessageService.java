@@ -433,7 +433,7 @@ public class PushMessageService extends JPushMessageReceiver {
                     int albumId = Integer.parseInt((url.split("/fm/album/"))[1].split("\\?")[0]);//albumId
                     // 统计专辑打开事件
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
                     Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);

@@ -288,7 +288,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
                         Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmention.put("appVersion", "Android" + CrashApplication.version);
                         segmention.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
@@ -299,7 +299,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
                         Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmention.put("appVersion", "Android" + CrashApplication.version);
                         segmention.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
@@ -310,7 +310,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
                         Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmention.put("appVersion", "Android" + CrashApplication.version);
                         segmention.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
@@ -321,7 +321,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
                         Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmention.put("appVersion", "Android" + CrashApplication.version);
                         segmention.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
@@ -332,7 +332,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
                         Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segmention.put("appVersion", "Android" + CrashApplication.version);
                         segmention.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
                     }
@@ -506,7 +506,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 } else if ("orders_app".equals(orderType)
                                         || "vip_orders".equals(orderType)) {
                                     Map<String, Object> segmentation = new ConcurrentHashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     segmentation.put("count", "1");
                                     segmentation.put("sum", payAmount + "");

@@ -1512,7 +1512,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
     public final void openRecharge() {
         //充值事件埋点
         Map<String, Object> props = new HashMap<>();
-        props.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        props.put("appVersion", "Android" + CrashApplication.version);
         props.put("appPlat", "Android");
         props.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", props, 1);

@@ -404,7 +404,7 @@ public class V9AddressBookActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "newFriends");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentation, 1);
@@ -424,7 +424,7 @@ public class V9AddressBookActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "newFriends");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentation, 1);
@@ -480,7 +480,7 @@ public class V9AddressBookActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("PERSONALREPORT_LIST", segmentation, 1);
 
@@ -499,7 +499,7 @@ public class V9AddressBookActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("PERSONALREPORT_LIST", segmentation, 1);
 
@@ -1027,7 +1027,7 @@ public class V9AddressBookActivity extends Activity {
                 } else {
 
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "plus");
                     Countly.sharedInstance().events().recordEvent("ADD_CONTACTS", segmentation, 1);
@@ -1994,7 +1994,7 @@ public class V9AddressBookActivity extends Activity {
 
     private void openRecharge() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -268,7 +268,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //查看信息事件
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "contacts");
                     // Each tap records one event with the same appVersion, appPlat and
@@ -292,7 +292,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     // 查看报告事件
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "contacts");
                     Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
@@ -447,7 +447,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //查看全息大报告事件
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "contacts");
                     Countly.sharedInstance().events().recordEvent("CHECK_CONTACTS_REPORT", map, 1);
@@ -925,7 +925,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
     public void ajaxGet() {
         //飞星盘点击事件
         Map<String, Object> maps = new HashMap<String, Object>();
-        maps.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        maps.put("appVersion", "Android" + CrashApplication.version);
         maps.put("appPlat", "Android");
         maps.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("FLYSTAR", maps, 1);
@@ -1050,7 +1050,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
     private void openBuyVip() {
         //购买vip事件
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "contacts");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);

@@ -1111,7 +1111,7 @@ public class V9FamousPersonDetailActivity extends Activity {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 
 			Map<String, Object> segmentation = new HashMap<String, Object>();
-			String appversion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+			String appversion = "Android" + CrashApplication.version;
 			segmentation.put("appVersion",appversion);
 			segmentation.put("appPlat","Android");
 			segmentation.put("countlySource", "discover");

@@ -372,7 +372,7 @@ public class V9MZYActivity extends BaseActivity {
     private void fetchShake() {
         progressBar.setVisibility(View.VISIBLE);
         Map<String, Object> data = new HashMap<>();
-        data.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        data.put("appVersion", "Android" + CrashApplication.version);
         data.put("appPlat", "Android");
         data.put("countlySource", this.source); //统计来源位置
         Countly.sharedInstance().events().recordEvent("MIMASAYING_GETONE", data, 1);
@@ -510,7 +510,7 @@ public class V9MZYActivity extends BaseActivity {
 
     private void openRecharge() {
         Map<String, Object> data = new HashMap<>();
-        data.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        data.put("appVersion", "Android" + CrashApplication.version);
         data.put("appPlat", "Android");
         data.put("countlySource", "mimaSaying");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", data, 1);
@@ -635,7 +635,7 @@ public class V9MZYActivity extends BaseActivity {
                     startActivity(intentLogin);
                 } else {
                     Map<String, Object> data = new HashMap<>();
-                    data.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    data.put("appVersion", "Android" + CrashApplication.version);
                     data.put("appPlat", "Android");
                     data.put("countlySource", source); //统计来源位置
                     Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", data, 1);
@@ -979,7 +979,7 @@ public class V9MZYActivity extends BaseActivity {
     private void shareCard() {
 
         Map<String, Object> data = new HashMap<>();
-        data.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        data.put("appVersion", "Android" + CrashApplication.version);
         data.put("appPlat", "Android");
         data.put("countlySource", "mimaSaying");
         Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", data, 1);

@@ -442,7 +442,7 @@ public class V9MZYRecordListActivity extends Activity {
    */
   public final void shareRecord() {
     Map<String, Object> event = new HashMap<String, Object>();
-    event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+    event.put("appVersion", "Android" + CrashApplication.version);
     event.put("appPlat", "Android");
     event.put("countlySource", "sayingList");
     Countly.sharedInstance().events().recordEvent("MIMASAYING_SHARE", event, 1);

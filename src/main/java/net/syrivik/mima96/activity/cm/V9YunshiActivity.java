@@ -326,7 +326,7 @@ public class V9YunshiActivity extends Activity {
         // 发送评论
         // 统计互动次数
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_COMMENT", segmentation, 1);
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addComment");

@@ -611,7 +611,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
     private void submitReply(String content) {
         // The same fixed version string and platform tag are sent with the like event.
         Map<String, Object> segmentation=new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_REPLY", segmentation, 1);
 
@@ -668,7 +668,7 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
             return;
         }
         Map<String, Object> segmentation=new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TOPIC_ZAN", segmentation, 1);
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/msg/addLike");

@@ -742,7 +742,7 @@ public class CompanyActionActivity extends Activity {
 				} else {
 					Map<String, Object> mapNumber = new HashMap<>();
 					mapNumber.put("appVersion",
-							appVersionLabel());
+							"Android" + CrashApplication.version);
 					mapNumber.put("appPlat", "Android");
 					//区分来源
 					mapNumber.put("countlySource", "association");
@@ -766,7 +766,7 @@ public class CompanyActionActivity extends Activity {
 
 			courseViewHolder.courseDetailBtn.setOnClickListener((v) -> {
 				Map<String, Object> mapNumber = new HashMap<>();
-				mapNumber.put("appVersion", appVersionLabel());
+				mapNumber.put("appVersion", "Android" + CrashApplication.version);
 				mapNumber.put("appPlat", "Android");
 				//区分来源
 				mapNumber.put("countlySource", "association");
@@ -857,7 +857,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button1)
                                         .setOnClickListener((v1) -> {
                                             Map<String, Object> mapNumber1 = new HashMap<>();
-                                            mapNumber1.put("appVersion", appVersionLabel());
+                                            mapNumber1.put("appVersion", "Android" + CrashApplication.version);
                                             mapNumber1.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber1.put("countlySource", "association");
@@ -875,7 +875,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button2)
                                         .setOnClickListener((v12) -> {
                                             Map<String, Object> mapNumber12 = new HashMap<>();
-                                            mapNumber12.put("appVersion", appVersionLabel());
+                                            mapNumber12.put("appVersion", "Android" + CrashApplication.version);
                                             mapNumber12.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber12.put("countlySource", "association");
@@ -893,7 +893,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button3)
                                         .setOnClickListener((v13) -> {
                                             Map<String, Object> mapNumber13 = new HashMap<>();
-                                            mapNumber13.put("appVersion", appVersionLabel());
+                                            mapNumber13.put("appVersion", "Android" + CrashApplication.version);
                                             mapNumber13.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber13.put("countlySource", "association");
@@ -929,7 +929,7 @@ public class CompanyActionActivity extends Activity {
                                 viewFlipper.findViewById(R.id.button4)
                                         .setOnClickListener((v14) -> {
                                             Map<String, Object> mapNumber14 = new HashMap<>();
-                                            mapNumber14.put("appVersion", appVersionLabel());
+                                            mapNumber14.put("appVersion", "Android" + CrashApplication.version);
                                             mapNumber14.put("appPlat", "Android");
                                             //区分来源
                                             mapNumber14.put("countlySource", "association");
@@ -1374,14 +1374,6 @@ public class CompanyActionActivity extends Activity {
     }
 
 	public boolean isNoMoreData = false;
-
-	private String appVersionLabel() {
-		try {
-			return "Android" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (Exception e) {
-			return "Android";
-		}
-	}
 
 	public final void hideFooter() {
 		mFooterPb.setVisibility(View.GONE);

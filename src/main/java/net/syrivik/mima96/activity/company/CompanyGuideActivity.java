@@ -132,7 +132,7 @@ public class CompanyGuideActivity extends Activity {
      */
     private void addLike(){
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("TEACHER_ADDLIKE", segmentation, 1);
         String url = "https://api.guide-app.example/apiv3/app/a2i/guide/like/add/" + CrashApplication.getInstance().getUid()+ "/" + guideId;
@@ -416,7 +416,7 @@ public class CompanyGuideActivity extends Activity {
                                         startActivity(intent);
                                     } else {
                                         Map<String, Object> segmentation = new HashMap<>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         Countly.sharedInstance().events().recordEvent("ORDER_COURSE", segmentation, 1);
 

@@ -1,7 +1,6 @@
 package net.syrivik.mima96.activity.company;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -95,7 +94,7 @@ public class MallActivity extends FragmentActivity implements FragmentSelectionL
 
                 Map<String, Object> segmentation = new HashMap<String, Object>();
                 // The same segmentation values are sent with both calendar and order events.
-                segmentation.put("appVersion", "Android" + getAppVersion());
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "courseCenter");
                 Countly.sharedInstance().events().recordEvent("COURSECALENDAR", segmentation, 1);
@@ -117,7 +116,7 @@ public class MallActivity extends FragmentActivity implements FragmentSelectionL
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + getAppVersion());
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "courseCenter");
                     Countly.sharedInstance().events().recordEvent("COURSEORDER", segmentation, 1);
@@ -158,13 +157,5 @@ public class MallActivity extends FragmentActivity implements FragmentSelectionL
     @Override
     public void setSelectedFragment(SelectableFragment selectableFragment) {
         selectedFragment = selectableFragment;
-    }
-
-    private String getAppVersion() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 }

@@ -563,7 +563,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("type", "new");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -577,7 +577,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("type", "review");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -591,7 +591,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("type", "volunteer");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);
@@ -622,7 +622,7 @@ public class ActivityCodeActivity extends Activity{
 			viewFlipper.findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
 					Map<String,Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("type", "gohome");
 					Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", map, 1);

@@ -2655,7 +2655,7 @@ public class V10ActivityEnrollActivity extends Activity {
         showDialg();
 
         Map<String, Object> event = new HashMap<>();
-        event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        event.put("appVersion", "Android" + CrashApplication.version);
         event.put("appPlat", "Android");
         event.put("countlySource", "courselist");
         // The event is recorded before the request is sent, so it counts submit attempts, not

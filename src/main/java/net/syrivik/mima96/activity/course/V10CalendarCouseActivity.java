@@ -439,7 +439,7 @@ public class V10CalendarCouseActivity extends Activity {
                     return;
                 }
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "calendar");
                 Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", segmentation, 1);

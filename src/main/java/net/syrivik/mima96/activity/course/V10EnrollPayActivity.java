@@ -295,7 +295,7 @@ public class V10EnrollPayActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     if(agreed){
                         Map<String, Object> cSegmentation = new HashMap<>();
-                        cSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        cSegmentation.put("appVersion", "Android" + CrashApplication.version);
                         cSegmentation.put("appPlat", "Android");
                         cSegmentation.put("countlySource", "association");
                         Countly.sharedInstance().events().recordEvent("COURSE_CONFIRM_PAY", cSegmentation, 1);

@@ -611,7 +611,7 @@ public class V9ActivityDetailActivity extends Activity {
                 // opening the form.
                 if (enrollChoice == 1) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("type", "new");
                     Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -623,7 +623,7 @@ public class V9ActivityDetailActivity extends Activity {
                 }
                 if (enrollChoice == 2) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("type", "review");
                     Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -635,7 +635,7 @@ public class V9ActivityDetailActivity extends Activity {
                 }
                 if (enrollChoice == 3) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("type", "volunteer");
                     Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -664,7 +664,7 @@ public class V9ActivityDetailActivity extends Activity {
                 }
                 if (enrollChoice == 4) {
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("type", "gohome");
                     Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -855,7 +855,7 @@ public class V9ActivityDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("type", "new");
                 Countly.sharedInstance().events().recordEvent("COURSE_TO_APPLY", segmentation, 1);
@@ -1886,7 +1886,7 @@ public class V9ActivityDetailActivity extends Activity {
      */
     public final void openShare() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("COURSE_SHARE", segmentation, 1);
         Intent intent = new Intent(context, ShareDialogActivity.class);

@@ -1665,7 +1665,7 @@ public class V9ActivityEnrollActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
         Map<String, String> params = new HashMap<>();
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "courselist");
         // The analytics event is recorded before the request, so it counts every attempt,

@@ -450,7 +450,7 @@ public class V9EnrollPayActivity extends Activity {
 					if (isAgreed(V9EnrollPayActivity.this))
 					{
 						Map<String, Object> segmentation = new HashMap<>();
-						segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+						segmentation.put("appVersion", "Android" + CrashApplication.version);
 						segmentation.put("appPlat", "Android");
 						segmentation.put("countlySource", "association");
 						Countly.sharedInstance().events().recordEvent("COURSE_CONFIRM_PAY", segmentation, 1);

@@ -301,7 +301,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                     if ("6".equals(relationType)) {
                         if (CrashApplication.isPaidMember()) {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Combine");
@@ -312,7 +312,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             intent.putExtra("vip", true);
                         } else {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Combine");
@@ -340,7 +340,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                     } else if ("7".equals(relationType)) {
                         if (CrashApplication.isPaidMember()) {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Intimacy");
@@ -351,7 +351,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             intent.putExtra("vip", true);
                         } else {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "Intimacy");
@@ -375,7 +375,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                     } else if ("8".equals(relationType)) {
                         if (CrashApplication.isPaidMember()) {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "WorkReport");
@@ -387,7 +387,7 @@ public class V9AssociateChooseActivity extends MyActivity {
 
                         } else {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "WorkReport");
@@ -412,7 +412,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                     } else if ("9".equals(relationType)) {
                         if (CrashApplication.isPaidMember()) {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "QinziReport");
@@ -423,7 +423,7 @@ public class V9AssociateChooseActivity extends MyActivity {
                             intent.putExtra("vip", true);
                         } else {
                             Map<String, Object> segmentation = new HashMap<String, Object>();
-                            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion", "Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             segmentation.put("countlySource", "combine");
                             segmentation.put("type", "QinziReport");

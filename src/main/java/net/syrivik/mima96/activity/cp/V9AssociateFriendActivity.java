@@ -804,7 +804,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> eventValuesInt = new HashMap<>();
-				eventValuesInt.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				eventValuesInt.put("appVersion", "Android" + CrashApplication.version);
 			    eventValuesInt.put("appPlat", "Android");
 			    eventValuesInt.put("countlySource","combine");
 			    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt, 1);
@@ -1106,7 +1106,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	/**调用此方法保存关系到数据库*/
 	public final void saveReport(){
 		Map<String, Object> eventValuesInt1 = new HashMap<>();
-		eventValuesInt1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
 		eventValuesInt1.put("appPlat", "Android");
 		eventValuesInt1.put("countlySource","combine");
 		eventValuesInt1.put("type","Combine");
@@ -1335,7 +1335,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	 */
 	public final void shareReport() {
 		Map<String, Object> eventValuesInt = new HashMap<>();
-		eventValuesInt.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		eventValuesInt.put("appVersion", "Android" + CrashApplication.version);
 		eventValuesInt.put("appPlat", "Android");
 		eventValuesInt.put("countlySource","combine");
 		eventValuesInt.put("type","Combine");
@@ -1672,7 +1672,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				return;
 			}
 			Map<String, Object> eventValuesInt1 = new HashMap<>();
-			eventValuesInt1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
 		    eventValuesInt1.put("appPlat", "Android");
 		    eventValuesInt1.put("countlySource","combine");
 		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt1, 1);

@@ -702,7 +702,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
                 Map<String,Object> map1=new HashMap<String,Object>();
-                map1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map1.put("appVersion", "Android" + CrashApplication.version);
                 map1.put("appPlat", "Android");
                 map1.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
@@ -781,7 +781,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             case R.id.buy_report_7:
 
                 Map<String,Object> map=new HashMap<String,Object>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 map.put("countlySource", "combine");
                 map.put("type", "Combine");
@@ -1115,7 +1115,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         decodeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Map<String,Object> map1=new HashMap<String,Object>();
-                map1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map1.put("appVersion", "Android" + CrashApplication.version);
                 map1.put("appPlat", "Android");
                 map1.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
@@ -1140,7 +1140,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
     public void toCpReport(String name1, String name2) {
         if ("6".equals(productType)) {
             Map<String,Object> map1=new HashMap<String,Object>();
-            map1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            map1.put("appVersion", "Android" + CrashApplication.version);
             map1.put("appPlat", "Android");
             map1.put("countlySource", "combine");
             map1.put("type", "Combine");
@@ -1160,7 +1160,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             startActivity(intent9);
         } else if ("7".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
-            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            map.put("appVersion", "Android" + CrashApplication.version);
             map.put("appPlat", "Android");
             map.put("countlySource", "combine");
             map.put("type", "Intimacy");
@@ -1180,7 +1180,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             startActivity(intent9);
         } else if ("8".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
-            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            map.put("appVersion", "Android" + CrashApplication.version);
             map.put("appPlat", "Android");
             map.put("countlySource", "combine");
             map.put("type", "WorkReport");
@@ -1200,7 +1200,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             startActivity(intent9);
         } else if ("9".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
-            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            map.put("appVersion", "Android" + CrashApplication.version);
             map.put("appPlat", "Android");
             map.put("countlySource", "combine");
             map.put("type", "QinziReport");
@@ -1574,7 +1574,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
      */
     public final void saveOrder() {
         Map<String,Object> map=new HashMap<String,Object>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "combine");
         map.put("type", "Combine");
@@ -1710,7 +1710,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
      */
     public final void shareReport() {
         Map<String,Object> map=new HashMap<String,Object>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         map.put("countlySource", "combine");
         map.put("type", "Combine");

@@ -1381,7 +1381,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // false shows the server's message.
         Map<String, Object> att;
         att = new HashMap<String, Object>();
-        att.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        att.put("appVersion", "Android" + CrashApplication.version);
         att.put("appPlat", "Android");
         String countlySource = "combine";
         att.put("countlySource", countlySource);
@@ -1929,7 +1929,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
     public final void shareReport() {
         Map<String, Object> att;
         att = new HashMap<String, Object>();
-        att.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        att.put("appVersion", "Android" + CrashApplication.version);
         att.put("appPlat", "Android");
         String countlySource = "combine";
         att.put("countlySource", countlySource);
@@ -2204,7 +2204,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                     return;
                 }
                 Map<String, Object> att = new HashMap<String, Object>();
-                att.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                att.put("appVersion", "Android" + CrashApplication.version);
                 att.put("appPlat", "Android");
                 att.put("countlySource", "combine");
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", att, 1);
@@ -2248,7 +2248,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 }
                 Log.e(className, "onClick: 解密");
                 Map<String, Object> att = new HashMap<String, Object>();
-                att.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                att.put("appVersion", "Android" + CrashApplication.version);
                 att.put("appPlat", "Android");
                 att.put("countlySource", "combine");
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", att, 1);

@@ -622,7 +622,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
      */
     public final void shareReport() {
         Map<String, Object> variable35 = new HashMap<String, Object>();
-        variable35.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        variable35.put("appVersion", "Android" + CrashApplication.version);
         variable35.put("appPlat", "Android");
         variable35.put("countlySource", "combine");
         variable35.put("type","WorkReport");
@@ -1346,7 +1346,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         Intent intent10;
         if ("6".equals(productType)) {
             Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            variable.put("appVersion", "Android" + CrashApplication.version);
             variable.put("appPlat", "Android");
             variable.put("countlySource", "combine");
             variable.put("type", "Combine");
@@ -1366,7 +1366,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             startActivity(intent10);
         } else if ("7".equals(productType)) {
             Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            variable.put("appVersion", "Android" + CrashApplication.version);
             variable.put("appPlat", "Android");
             variable.put("countlySource", "combine");
             variable.put("type", "Intimacy");
@@ -1387,7 +1387,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             startActivity(intent10);
         } else if ("8".equals(productType)) {
             Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            variable.put("appVersion", "Android" + CrashApplication.version);
             variable.put("appPlat", "Android");
             variable.put("countlySource", "combine");
             variable.put("type", "WorkReport");
@@ -1408,7 +1408,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             startActivity(intent10);
         } else if ("9".equals(productType)) {
             Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            variable.put("appVersion", "Android" + CrashApplication.version);
             variable.put("appPlat", "Android");
             variable.put("countlySource", "combine");
             variable.put("type", "QinziReport");
@@ -1435,7 +1435,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
                 Map<String, Object> variable = new HashMap<String, Object>();
-                variable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                variable.put("appVersion", "Android" + CrashApplication.version);
                 variable.put("appPlat", "Android");
                 variable.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", variable, 1);
@@ -1456,7 +1456,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             case R.id.counterport_jiema1:
             case R.id.counterport_jiema:
                 Map<String, Object> variable2 = new HashMap<String, Object>();
-                variable2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                variable2.put("appVersion", "Android" + CrashApplication.version);
                 variable2.put("appPlat", "Android");
                 variable2.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", variable2, 1);
@@ -1510,7 +1510,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             case R.id.buy_report_3:
             case R.id.buy_report_4:
                 Map<String, Object> vari = new HashMap<String, Object>();
-                vari.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                vari.put("appVersion", "Android" + CrashApplication.version);
                 vari.put("appPlat", "Android");
                 vari.put("countlySource", "combine");
                 vari.put("type", "WorkReport");
@@ -1579,7 +1579,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
 
     public final void saveReport() {
         Map<String, Object> variable35 = new HashMap<String, Object>();
-        variable35.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        variable35.put("appVersion", "Android" + CrashApplication.version);
         variable35.put("appPlat", "Android");
         variable35.put("countlySource", "combine");
         variable35.put("type", "WorkReport");

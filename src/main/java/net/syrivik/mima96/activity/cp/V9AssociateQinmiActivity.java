@@ -661,7 +661,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> event = new HashMap<String, Object>();
-				event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				event.put("appVersion", "Android" + CrashApplication.version);
 				event.put("appPlat", "Android");
 				event.put("countlySource", "Intimacy");
 				Countly.sharedInstance().events().recordEvent(
@@ -930,7 +930,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 	public final void saveReport() {
 		// 统计事件
 		Map<String, Object> event = new HashMap<String, Object>();
-		event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		event.put("appVersion", "Android" + CrashApplication.version);
 		event.put("appPlat", "Android");
 		event.put("countlySource", "combine");
 		event.put("type", "Intimacy");
@@ -1241,7 +1241,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 	// 分享
 	public final void shareReport() {
 		Map<String, Object> event = new HashMap<String, Object>();
-		event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		event.put("appVersion", "Android" + CrashApplication.version);
 		event.put("appPlat", "Android");
 		event.put("countlySource", "combine");
 		event.put("type", "Intimacy");
@@ -1320,7 +1320,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				}
 
                 Map<String, Object> event = new HashMap<String, Object>();
-                event.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                event.put("appVersion", "Android" + CrashApplication.version);
                 event.put("appPlat", "Android");
                 event.put("countlySource", "Intimacy");
                 Countly.sharedInstance().events().recordEvent(

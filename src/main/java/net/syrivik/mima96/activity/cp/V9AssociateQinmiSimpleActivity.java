@@ -559,7 +559,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		case R.id.buy_report_3:
 		case R.id.buy_report_4: {
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "Intimacy");
@@ -621,7 +621,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		case R.id.jiema_pop_iv: {
 			Log.e(tag, "onClick: \u89e3\u5bc6");
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "Intimacy");
 			Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map, 1);
@@ -1131,7 +1131,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	public void toCpReport(String name, String name2) {
 		if ("6".equals(type)) {
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "Combine");
@@ -1153,7 +1153,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		}
 		if ("7".equals(type)) {
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "Intimacy");
@@ -1175,7 +1175,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		}
 		if ("8".equals(type)) {
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "WorkReport");
@@ -1197,7 +1197,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		}
 		if ("9".equals(type)) {
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "QinziReport");
@@ -1226,7 +1226,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	 */
 	public final void saveReport() {
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "combine");
 		map.put("type", "Intimacy");
@@ -1310,7 +1310,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 	 */
 	public final void share() {
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "combine");
 		map.put("type", "Intimacy");

@@ -106,7 +106,7 @@ public class V9CodeIntroActivity extends Activity {
 		String productType = "home";
 		String page = "TO_APP_RECHARGE";
 		Map<String, Object> segmentation = new HashMap<String, Object>();
-		segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
 		segmentation.put("appPlat", "Android");
 		segmentation.put("countlySource", productType);
 		// Records one recharge-entry event tagged with the product type, then opens the purchase

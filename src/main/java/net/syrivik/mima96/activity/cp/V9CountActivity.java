@@ -157,7 +157,7 @@ public class V9CountActivity extends Activity{
                 // Without a network nothing is tracked or opened; only a toast is shown.
                 if(NetworkUtils.isNetworkAvailable(context)){
                     Map<String,Object> segment = new HashMap<String, Object>();
-                    segment.put( "appVersion" , "Android" + CrashApplication.getInstance().getString(R.string.app_version_name) );
+                    segment.put( "appVersion" , "Android" + CrashApplication.version );
                     segment.put( "appPlat" , "Android" );
                     segment.put( "countlySource" , "home" );
                     segment.put( "countlyTo" , "report" );
@@ -427,7 +427,7 @@ public class V9CountActivity extends Activity{
             @Override
             public void onClick(View view) {
                 Map<String,Object> segment = new HashMap<String, Object>();
-                segment.put( "appVersion" , "Android" + CrashApplication.getInstance().getString(R.string.app_version_name) );
+                segment.put( "appVersion" , "Android" + CrashApplication.version );
                 segment.put( "appPlat" , "Android" );
                 Countly.sharedInstance().events().recordEvent( "PERSONALREPORT_LIST" , segment , 1 );
                 Intent intent =new Intent(context, V9CountReportRelationListActivity.class);

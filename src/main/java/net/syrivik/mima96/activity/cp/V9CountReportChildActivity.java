@@ -308,7 +308,7 @@ public class V9CountReportChildActivity extends Activity {
         decodePopImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -452,7 +452,7 @@ public class V9CountReportChildActivity extends Activity {
                     return;
                 }
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("PERSONALREPORT_BUY_NAMEIN_NEXT", segmentation, 1);
@@ -942,7 +942,7 @@ public class V9CountReportChildActivity extends Activity {
      */
     public final void callSubmitOrder() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);

@@ -735,7 +735,7 @@ public class V9CountReportChildVipActivity extends Activity
             @Override
             public void onClick(View view) {
                 Map<String, Object> s = new HashMap<String, Object>();
-                s.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                s.put("appVersion", "Android" + CrashApplication.version);
                 s.put("appPlat", "Android");
                 s.put("countlySource", "combine");
                 ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", s, 1);
@@ -1840,7 +1840,7 @@ public class V9CountReportChildVipActivity extends Activity
     public final void saveReport() {
 
         Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        s.put("appVersion", "Android" + CrashApplication.version);
         s.put("appPlat", "Android");
         s.put("countlySource", "combine");
         s.put("type", "Intimacy");
@@ -2086,7 +2086,7 @@ public class V9CountReportChildVipActivity extends Activity
     public void toAddressBook() {
 
         Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        s.put("appVersion", "Android" + CrashApplication.version);
         s.put("appPlat", "Android");
         s.put("countlySource", "home");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", s, 1);
@@ -2136,7 +2136,7 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public final void shareReport() {
         Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        s.put("appVersion", "Android" + CrashApplication.version);
         s.put("appPlat", "Android");
         s.put("countlySource", "home");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", s, 1);

@@ -298,7 +298,7 @@ public class V9CountReportQinziActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 					Map<String, Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("countlySource", "combine");
 					// The analytics event is sent before navigating. jiemaLayout sends the same
@@ -328,7 +328,7 @@ public class V9CountReportQinziActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 					Map<String, Object> map = new HashMap<>();
-					map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
 					map.put("countlySource", "combine");
 					Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map, 1);
@@ -555,7 +555,7 @@ public class V9CountReportQinziActivity extends Activity {
 
 	private void createReportOrder() {
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "home");
 		Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", map, 1);
@@ -641,7 +641,7 @@ public class V9CountReportQinziActivity extends Activity {
 
 	private void buyReport() {
 		Map<String, Object> map = new HashMap<>();
-		map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		map.put("appVersion", "Android" + CrashApplication.version);
 		map.put("appPlat", "Android");
 		map.put("countlySource", "combine");
 		map.put("type", "QinziReport");
@@ -1031,7 +1031,7 @@ public class V9CountReportQinziActivity extends Activity {
 		if("6".equals(productId)) {
 			// friend
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "Combine");
@@ -1052,7 +1052,7 @@ public class V9CountReportQinziActivity extends Activity {
 		} else if("7".equals(productId)) {
 			//qinmi
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "Intimacy");
@@ -1073,7 +1073,7 @@ public class V9CountReportQinziActivity extends Activity {
 		} else if("8".equals(productId)) {
 			//workplace
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "WorkReport");
@@ -1094,7 +1094,7 @@ public class V9CountReportQinziActivity extends Activity {
 		} else if("9".equals(productId)) {
 			//qinzi
 			Map<String, Object> map = new HashMap<>();
-			map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+			map.put("appVersion", "Android" + CrashApplication.version);
 			map.put("appPlat", "Android");
 			map.put("countlySource", "combine");
 			map.put("type", "QinziReport");

@@ -781,7 +781,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     // otherwise, null included. The four guide handlers are identical, so a change
                     // to the event or extras has to be made in all four.
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -807,7 +807,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -834,7 +834,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -861,7 +861,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -888,7 +888,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -916,7 +916,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -941,7 +941,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -966,7 +966,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 } else {
 
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     if ("AddressBook".equals(fromSource) ){
                         segment.put("countlySource", "contacts");
@@ -3760,7 +3760,7 @@ public final void bindReport() {
 		// 发送点击日志
 
 		Map<String,Object> segmentation = new HashMap<String,Object>();
-		segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion","Android" + CrashApplication.version);
 		segmentation.put("appPlat","Android");
 		segmentation.put("countlySource", "home");
 		// The recharge click is always logged with source "home", whatever fromSource is.
@@ -3780,7 +3780,7 @@ public final void bindReport() {
 		// 发送点击日志
 
 		Map<String,Object> segmentation = new HashMap<String,Object>();
-		segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		segmentation.put("appVersion","Android" + CrashApplication.version);
 		segmentation.put("appPlat","Android");
 		// Comparing from the literal side means a null fromSource counts as "home".
 		if ("AddressBook".equals(fromSource)) {
@@ -4385,7 +4385,7 @@ public final void bindReport() {
         // Sent only when the activity opened with extras, since the branch without them returns
         // earlier.
         Map<String, Object> segments = new HashMap<>();
-        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segments.put("appVersion", "Android" + CrashApplication.version);
         segments.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", segments, 1);
 
@@ -4675,7 +4675,7 @@ public final void bindReport() {
      */
     public void toAddressBook() {
         Map<String, Object> segments = new HashMap<>();
-        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segments.put("appVersion", "Android" + CrashApplication.version);
         segments.put("appPlat", "Android");
         // The save event records whether the report was opened from the contacts list or from
         // home.

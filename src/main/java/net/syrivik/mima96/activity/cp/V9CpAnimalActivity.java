@@ -174,7 +174,7 @@ public class V9CpAnimalActivity extends Activity {
      */
     public final void submitCpOrder(String name, String birthday) {
         Map<String, Object> params = new HashMap<>();
-        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        params.put("appVersion", "Android" + CrashApplication.version);
         params.put("appPlat", "Android");
         params.put("countlySource", "combine");
         params.put("type", "Intimacy");

@@ -160,7 +160,7 @@ public class V9CpIndexActivity extends Activity {
             public void onClick(View view) {
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                map.put("appVersion", "Android" + CrashApplication.version);
                 map.put("appPlat", "Android");
                 Countly.sharedInstance()
                         .events()
@@ -658,7 +658,7 @@ public class V9CpIndexActivity extends Activity {
                     int albumId = Integer.parseInt(ad.getLinkurl().split("/fm/album/")[1].split("\\?")[0]);
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     Countly.sharedInstance()
                             .events()
@@ -705,7 +705,7 @@ public class V9CpIndexActivity extends Activity {
                     startActivity(intent);
                 } else {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
                     Countly.sharedInstance()

@@ -146,7 +146,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", segmentation, 1);
                     Intent intent = new Intent(getContext(V9CpRelationIndexActivity.this), V9CountActivity.class);
@@ -167,7 +167,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
                     startActivity(intent);
                 } else {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "combineChoose");
                     Countly.sharedInstance().events().recordEvent("COMBINEREPORT_LIST", segmentation, 1);
@@ -310,7 +310,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
      */
     public final void openRecharge() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -352,7 +352,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
         switch (v.getId()) {
             case  R.id.report_tv1:
                 Map<String, Object> segmentation1 = new HashMap<>();
-                segmentation1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation1.put("appVersion", "Android" + CrashApplication.version);
                 segmentation1.put("appPlat", "Android");
                 segmentation1.put("countlySource", "combine");
                 segmentation1.put("type", "Combine");
@@ -361,7 +361,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
                 break;
             case  R.id.report_tv2:
                 Map<String, Object> segmentation2 = new HashMap<>();
-                segmentation2.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation2.put("appVersion", "Android" + CrashApplication.version);
                 segmentation2.put("appPlat", "Android");
                 segmentation2.put("countlySource", "combine");
                 segmentation2.put("type", "Intimacy");
@@ -370,7 +370,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
                 break;
             case R.id.report_tv3:
                 Map<String, Object> segmentation3 = new HashMap<>();
-                segmentation3.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation3.put("appVersion", "Android" + CrashApplication.version);
                 segmentation3.put("appPlat", "Android");
                 segmentation3.put("countlySource", "combine");
                 segmentation3.put("type", "WorkReport");
@@ -379,7 +379,7 @@ public class V9CpRelationIndexActivity extends Activity implements View.OnClickL
                 break;
             case R.id.report_tv4:
                 Map<String, Object> segmentation4 = new HashMap<>();
-                segmentation4.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation4.put("appVersion", "Android" + CrashApplication.version);
                 segmentation4.put("appPlat", "Android");
                 segmentation4.put("countlySource", "combine");
                 segmentation4.put("type", "QinziReport");

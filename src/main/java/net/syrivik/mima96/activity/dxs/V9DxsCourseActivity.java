@@ -286,7 +286,7 @@ public class V9DxsCourseActivity extends Activity {
      */
     private void openVipPage() {
         Map<String, Object> ccMap = new HashMap<String, Object>();
-        ccMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        ccMap.put("appVersion", "Android" + CrashApplication.version);
         ccMap.put("appPlat", "Android");
         ccMap.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", ccMap, 1);

@@ -391,7 +391,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 
 					//加入听音频的详细埋点
 					Map<String, Object> segmentation = new HashMap<String, Object>();
-					segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segmentation.put("appVersion", "Android" + CrashApplication.version);
 					segmentation.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("ATVOICE_BUYVIEW", segmentation, 1);
 					Intent intent = new Intent(context, V9FMOrderAddActivity.class);
@@ -453,7 +453,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 
 									//加入听音频的详细埋点
 									Map<String, Object> segmentation = new HashMap<String, Object>();
-									segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+									segmentation.put("appVersion", "Android" + CrashApplication.version);
 									segmentation.put("appPlat", "Android");
 									Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY",segmentation,1);
 									Intent intent = new Intent(context, MusicService.class);
@@ -512,7 +512,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 									}
 									//加入听音频的详细埋点
 									Map<String, Object> segmentation = new HashMap<String, Object>();
-									segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+									segmentation.put("appVersion", "Android" + CrashApplication.version);
 									segmentation.put("appPlat", "Android");
 									Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY",segmentation,1);
 									Intent intent = new Intent(context, MusicService.class);

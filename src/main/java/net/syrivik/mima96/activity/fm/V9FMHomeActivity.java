@@ -710,7 +710,7 @@ public class V9FMHomeActivity extends Activity {
                                 }
                                 // Logs a play event before starting with control 2.
                                 Map<String, Object> segm = new HashMap<>();
-                                String versionName = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+                                String versionName = "Android" + CrashApplication.version;
                                 segm.put("appVersion", versionName);
                                 segm.put("appPlat", "Android");
                                 Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", segm, 1);
@@ -899,7 +899,7 @@ public class V9FMHomeActivity extends Activity {
                         // page.
                         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             Map<String, Object> segm = new HashMap<>();
-                            String versionName = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+                            String versionName = "Android" + CrashApplication.version;
                             segm.put("appVersion", versionName);
                             segm.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segm, 1);

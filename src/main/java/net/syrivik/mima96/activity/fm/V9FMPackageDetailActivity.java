@@ -233,7 +233,7 @@ public class V9FMPackageDetailActivity extends Activity {
                 Map<String, Object> segmentationOn = new HashMap<String, Object>();
                 // Every Countly event here sends the same two segmentation keys with the same
                 // values. Keep them aligned so the events group together.
-                segmentationOn.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentationOn.put("appVersion", "Android" + CrashApplication.version);
                 segmentationOn.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_BUYVIEW", segmentationOn, 1);
                 Intent intent = new Intent(context, V9FMPackageOrderAddActivity.class);
@@ -250,7 +250,7 @@ public class V9FMPackageDetailActivity extends Activity {
             public void onClick(View view) {
                 Log.i("gopay_ll", "支付按钮点击");
                 Map<String, Object> segmentationOn = new HashMap<String, Object>();
-                segmentationOn.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentationOn.put("appVersion", "Android" + CrashApplication.version);
                 segmentationOn.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_BUYVIEW", segmentationOn, 1);
                 Intent intent = new Intent(context, V9FMPackageOrderAddActivity.class);
@@ -312,7 +312,7 @@ public class V9FMPackageDetailActivity extends Activity {
                                                                   Toast.makeText(context, "资源丢失", Toast.LENGTH_SHORT).show();
                                                               } else {
                                                                   Map<String, Object> segmentationOn = new HashMap<String, Object>();
-                                                                  segmentationOn.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                                                  segmentationOn.put("appVersion", "Android" + CrashApplication.version);
                                                                   segmentationOn.put("appPlat", "Android");
                                                                   Countly.sharedInstance().events().recordEvent("ATVOICE_PLAY", segmentationOn, 1);
                                                                   Intent runService = new Intent(context, MusicService.class);

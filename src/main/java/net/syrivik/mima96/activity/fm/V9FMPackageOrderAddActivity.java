@@ -86,7 +86,7 @@ public class V9FMPackageOrderAddActivity extends Activity {
 
                     // 统计
                     Map<String, Object> segment = new HashMap<>();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_SUBMITORDER", segment, 1);
 

@@ -255,7 +255,7 @@ public class LoginByWxActivity extends Activity {
 	// 账号登陆
 	public final void loginWithAccount() {
 		Map<String, Object> segments = new HashMap<>();
-		String appversion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+		String appversion = "Android" + CrashApplication.version;
 		segments.put("appVersion",appversion);
 		segments.put("appPlat", "Android");
 		segments.put("countLySource", "account");
@@ -1097,7 +1097,7 @@ public class LoginByWxActivity extends Activity {
 			}
 			if (!wxAuthSent) {
 				Map<String, Object> segments = new HashMap<>();
-				String appversion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+				String appversion = "Android" + CrashApplication.version;
 				segments.put("appVersion",appversion);
 				segments.put("appPlat", "Android");
 				segments.put("countLySource", "wxchat");
@@ -1220,7 +1220,7 @@ public class LoginByWxActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> segments = new HashMap<>();
-				String appversion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+				String appversion = "Android" + CrashApplication.version;
 				segments.put("appVersion",appversion);
 				segments.put("appPlat","Android");
 				Countly.sharedInstance().events().recordEvent("TO_REGISTER",segments,1);

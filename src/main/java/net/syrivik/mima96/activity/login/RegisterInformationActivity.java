@@ -288,7 +288,7 @@ public class RegisterInformationActivity extends Activity {
         // whatever the outcome.
         Map<String, Object> segmentation = new HashMap<>();
 
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("COMPLETE_INFO", segmentation, 1);
 

@@ -240,7 +240,7 @@ public class RegisterPhoneActivity extends Activity {
 						if(type == 0)
 						{
 							Map<String, Object> par = new HashMap<String, Object>();
-							par.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+							par.put("appVersion", "Android" + CrashApplication.version);
 							par.put("appPlat", "Android");
 							Countly.sharedInstance().events().recordEvent("PHONE_CHECK", par, 1);
 							intent.setClass(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), RegisterYzmActivity.class);

@@ -142,7 +142,7 @@ public class RegisterSuccessActivity extends Activity {
             public void onClick(View v) {
                 // 自定义事件
                 Map<String, Object> reportFlagMap = new HashMap<String, Object>();
-                reportFlagMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                reportFlagMap.put("appVersion", "Android" + CrashApplication.version);
                 reportFlagMap.put("appPlat", "Android");
                 reportFlagMap.put("countlySource", "reg");
                 Countly.sharedInstance()

@@ -322,7 +322,7 @@ public class RegisterYzmActivity extends Activity {
 
     private void register() {
         Map<String, Object> segments = new HashMap();
-        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segments.put("appVersion", "Android" + CrashApplication.version);
         segments.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("ADD_ACCOUNT", segments,1);
 

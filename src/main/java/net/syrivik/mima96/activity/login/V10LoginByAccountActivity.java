@@ -576,7 +576,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
 
     private void loginByAccount() {
         Map<String, Object> properties = new HashMap<>();
-        properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        properties.put("appVersion", "Android" + CrashApplication.version);
         properties.put("appPlat", "Android");
         properties.put("countLySource", "account");
         Countly.sharedInstance().events().recordEvent("LOGIN", properties, 1);
@@ -1230,7 +1230,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
 
                 //公共统计参数
                 Map<String, Object> properties = new HashMap<>();
-                properties.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                properties.put("appVersion", "Android" + CrashApplication.version);
                 properties.put("appPlat", "Android");
                 properties.put("countLySource", "wxchat");
                 Countly.sharedInstance().events().recordEvent("LOGIN",properties,1);

@@ -376,7 +376,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
     private void loginByAccount() {
         // 统计登陆次数
         Map<String, Object> countly = new HashMap<String, Object>();
-        countly.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        countly.put("appVersion", "Android" + CrashApplication.version);
         countly.put("appPlat", "Android");
         countly.put("countLySource", "account");
         Countly.sharedInstance().events().recordEvent("LOGIN", countly, 1);
@@ -500,7 +500,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
                 // 统计登陆次数
                 Map<String, Object> countly = new HashMap<String, Object>();
-                countly.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                countly.put("appVersion", "Android" + CrashApplication.version);
                 countly.put("appPlat", "Android");
                 countly.put("countLySource", "wxchat");
                 Countly.sharedInstance().events().recordEvent("LOGIN", countly, 1);

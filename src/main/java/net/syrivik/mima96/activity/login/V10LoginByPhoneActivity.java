@@ -955,7 +955,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                 } else {
                     if (!wxRequesting) {
                         Map<String, Object> segment = new HashMap<>();
-                        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segment.put("appVersion", "Android" + CrashApplication.version);
                         segment.put("appPlat", "Android");
                         segment.put("countLySource", "wxchat");
                         Countly.sharedInstance().events().recordEvent("LOGIN", segment, 1);

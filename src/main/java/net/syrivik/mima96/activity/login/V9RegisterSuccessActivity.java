@@ -125,7 +125,7 @@ public class V9RegisterSuccessActivity extends Activity {
 				 * 统计点击‘查看你的报告’按钮
 				 */
 				final Map<String,Object> defaultSegmentation = new HashMap<>();
-				defaultSegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				defaultSegmentation.put("appVersion", "Android" + CrashApplication.version);
 				defaultSegmentation.put("appPlat", "Android");
 				defaultSegmentation.put("countlySource", "reg");
 				Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", defaultSegmentation, 1);

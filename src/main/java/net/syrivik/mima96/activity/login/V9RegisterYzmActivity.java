@@ -263,7 +263,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
     * */
     private void reg() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("ADD_ACCOUNT", segmentation, 1);
         showDialg();

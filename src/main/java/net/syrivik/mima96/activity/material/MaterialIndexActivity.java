@@ -290,7 +290,7 @@ public class MaterialIndexActivity extends Activity {
                     return;
                 }
                 Map<String, Object> segments = new HashMap<String, Object>();
-                segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segments.put("appVersion", "Android" + CrashApplication.version);
                 segments.put("appPlat", "Android");
                 segments.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);
@@ -308,7 +308,7 @@ public class MaterialIndexActivity extends Activity {
                     return;
                 }
                 Map<String, Object> segments = new HashMap<String, Object>();
-                segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segments.put("appVersion", "Android" + CrashApplication.version);
                 segments.put("appPlat", "Android");
                 segments.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segments, 1);

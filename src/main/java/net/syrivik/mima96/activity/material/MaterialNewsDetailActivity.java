@@ -239,7 +239,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
      */
     private void shareNews(){
         Map<String, Object> segmentationMap = new HashMap<String,Object>();
-        segmentationMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentationMap.put("appVersion", "Android" + CrashApplication.version);
         segmentationMap.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("NEWS_SHARE", segmentationMap, 1);
 

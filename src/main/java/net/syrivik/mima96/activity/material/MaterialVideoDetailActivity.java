@@ -515,7 +515,7 @@ public class MaterialVideoDetailActivity extends Activity {
     public final void share() {
 
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         // The analytics event is recorded before the share screen opens, whether or not the user
         // completes the share.

@@ -631,7 +631,7 @@ public class V9MaterialIndexActivity extends Activity {
                 // toast is shown.
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segmentation, 1);
@@ -649,7 +649,7 @@ public class V9MaterialIndexActivity extends Activity {
                 event.setProperty("name", "luckday");
                 if (NetworkUtils.isNetworkAvailable(appContext)) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", segmentation, 1);

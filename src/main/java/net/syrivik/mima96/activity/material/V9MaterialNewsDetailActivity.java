@@ -266,7 +266,7 @@ public class V9MaterialNewsDetailActivity extends Activity
      */
     private void shareNews() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        String appVersion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+        String appVersion = "Android" + CrashApplication.version;
         segmentation.put("appVersion", appVersion);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("NEWS_SHARE", segmentation, 1);

@@ -284,7 +284,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
 
     public final void openShareDialog() {
         Map<String, Object> countlySegmentation = new HashMap<String, Object>();
-        countlySegmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        countlySegmentation.put("appVersion", "Android" + CrashApplication.version);
         countlySegmentation.put("appPlat", "Android");
         // Counts one share event each time the share screen is opened.
         Countly.sharedInstance().events().recordEvent("VIDEO_SHARE", countlySegmentation, 1);

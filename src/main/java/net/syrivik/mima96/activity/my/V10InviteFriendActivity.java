@@ -123,7 +123,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("CONTACTS", ensureMap, 1);
@@ -136,7 +136,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("SIGNIN", ensureMap, 1);
@@ -150,7 +150,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("DAILYFORTUNE", ensureMap, 1);
@@ -167,7 +167,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("MIMASAYING_LIST", ensureMap, 1);
@@ -181,7 +181,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("INVITE_RECOMMENDMIMAKU", ensureMap, 1);
@@ -196,7 +196,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("COURSE_LIST", ensureMap, 1);
@@ -214,7 +214,7 @@ public class V10InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Map<String, Object> ensureMap = new HashMap<>();
-                ensureMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                ensureMap.put("appVersion", "Android" + CrashApplication.version);
                 ensureMap.put("appPlat", "Android");
                 ensureMap.put("countlySource", "invite");
                 Countly.sharedInstance().events().recordEvent("ASKBIRTH", ensureMap, 1);

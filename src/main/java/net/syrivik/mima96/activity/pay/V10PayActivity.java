@@ -446,7 +446,7 @@ public class V10PayActivity extends Activity {
                                 if ("YOUR_ALIPAY_APP_ID".equals(realAppId) && "YOUR_ALIPAY_SELLER_ID".equals(realSeller)) {
                                     if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         segmentation.put("count", "1");
                                         segmentation.put("sum", "" + amount);
@@ -465,7 +465,7 @@ public class V10PayActivity extends Activity {
                                 } else {
                                     if (product.getOrderType().equals(OrderType.MMK_RECHARGE.getValue())) {
                                         Map<String, Object> segmentation = new HashMap<String, Object>();
-                                        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                        segmentation.put("appVersion", "Android" + CrashApplication.version);
                                         segmentation.put("appPlat", "Android");
                                         Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                     }
@@ -489,7 +489,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -510,7 +510,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -531,7 +531,7 @@ public class V10PayActivity extends Activity {
                                     eventValue.setProperty("buystatus", CrashApplication.userBuyStatus());
 
                                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                                     segmentation.put("appPlat", "Android");
                                     Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                                 }
@@ -2691,7 +2691,7 @@ public class V10PayActivity extends Activity {
                             boolean zeroAmount = true;
                             if (equals) {
                                 Map map = new HashMap<>();
-                                map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                map.put("appVersion", "Android" + CrashApplication.version);
                                 map.put("appPlat", "Android");
                                 map.put("option", "recharge");
                                 map.put("count", "1");

@@ -133,7 +133,7 @@ public class CountReportChildActivity extends Activity {
                     return;
                 }
                 Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                hashMap.put("appVersion", "Android" + CrashApplication.version);
                 hashMap.put("appPlat", "Android");
                 hashMap.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("PERSONALREPORT_BUY_NAMEIN_NEXT", hashMap, 1);
@@ -406,7 +406,7 @@ public class CountReportChildActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                hashMap.put("appVersion", "Android" + CrashApplication.version);
                 hashMap.put("appPlat", "Android");
                 hashMap.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", hashMap, 1);
@@ -654,7 +654,7 @@ public class CountReportChildActivity extends Activity {
     public final void createOrder() {
 
         Map<String, Object> countlyMap = new HashMap<>();
-        countlyMap.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        countlyMap.put("appVersion", "Android" + CrashApplication.version);
         countlyMap.put("appPlat", "Android");
         countlyMap.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", countlyMap, 1);

@@ -1187,7 +1187,7 @@ public class CountReportChildVipActivity extends Activity {
         Map<String, Object> segmentation = new HashMap<>();
 
         // 产品版本号
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
 
         segmentation.put("appPlat", "Android");
 
@@ -1438,7 +1438,7 @@ public class CountReportChildVipActivity extends Activity {
     public void toAddressBook() {
         Map<String, Object> segmentation = new HashMap<>();
         // 产品版本号
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
@@ -1833,7 +1833,7 @@ public class CountReportChildVipActivity extends Activity {
 
                 Map<String, Object> segmentation = new HashMap<>();
                 // 产品版本号
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
 
@@ -1878,7 +1878,7 @@ public class CountReportChildVipActivity extends Activity {
     private void shareReport() {
         Map<String, Object> segmentation = new HashMap<>();
         // 产品版本号
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", segmentation, 1);

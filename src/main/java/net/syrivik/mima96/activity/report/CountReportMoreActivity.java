@@ -231,7 +231,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                     startActivity(intent);
                 } else {
                     Map<String,Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("CHECK_PERSONREPORT", segmentation, 1);
                     Intent intent = new Intent(context, V9CountActivity.class);
@@ -250,7 +250,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
                     startActivity(intent);
                 } else {
                     Map<String,Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     segmentation.put("countlySource", "combineChoose");
                     Countly.sharedInstance().events().recordEvent("COMBINEREPORT_LIST", segmentation, 1);
@@ -297,7 +297,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
     public final void launchRecharge() {
 
         Map<String,Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "home");
         Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);
@@ -319,7 +319,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
             case R.id.report_tv1:
             {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "Combine");
@@ -330,7 +330,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
             case R.id.report_tv2:
             {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "Intimacy");
@@ -341,7 +341,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
             case R.id.report_tv3:
             {
                 Map<String,Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "WorkReport");
@@ -352,7 +352,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
             case R.id.report_tv4:
             {
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 segmentation.put("type", "QinziReport");

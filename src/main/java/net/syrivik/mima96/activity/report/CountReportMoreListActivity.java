@@ -606,7 +606,7 @@ public class CountReportMoreListActivity extends Activity {
                             Map<String, Object> segment = new HashMap<>();
                             // appVersion is a fixed string here and does not change between
                             // branches. Only "type" and "paid" differ in the segment.
-                            segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segment.put("appVersion","Android" + CrashApplication.version);
                             segment.put("appPlat","Android");
                             segment.put("countlySource","combineReportList");
                             segment.put("type","Combine");
@@ -616,7 +616,7 @@ public class CountReportMoreListActivity extends Activity {
                             intent=new Intent(context, AssociateIntimacyActivity.class);
                             intent.putExtra("type", "7");
                             Map<String, Object> segment = new HashMap<>();
-                            segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segment.put("appVersion","Android" + CrashApplication.version);
                             segment.put("appPlat","Android");
                             segment.put("countlySource","combineReportList");
                             segment.put("type","Intimacy");
@@ -626,7 +626,7 @@ public class CountReportMoreListActivity extends Activity {
                             intent=new Intent(context, AssociateJobActivity.class);
                             intent.putExtra("type", "8");
                             Map<String, Object> segment = new HashMap<>();
-                            segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segment.put("appVersion","Android" + CrashApplication.version);
                             segment.put("appPlat","Android");
                             segment.put("countlySource","combineReportList");
                             segment.put("type","WorkReport");
@@ -636,7 +636,7 @@ public class CountReportMoreListActivity extends Activity {
                             intent=new Intent(context, CountReportQinziVipActivity.class);
                             intent.putExtra("type", "9");
                             Map<String, Object> segment = new HashMap<>();
-                            segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segment.put("appVersion","Android" + CrashApplication.version);
                             segment.put("appPlat","Android");
                             segment.put("countlySource","combineReportList");
                             segment.put("type","QinziReport");
@@ -665,7 +665,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateFriendSimpleActivity.class);
                                 intent.putExtra("type", "6");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","Combine");
@@ -675,7 +675,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateIntimacySimpleActivity.class);
                                 intent.putExtra("type", "7");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","Intimacy");
@@ -685,7 +685,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateJobSimpleActivity.class);
                                 intent.putExtra("type", "8");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","WorkReport");
@@ -695,7 +695,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, CountReportQinziActivity.class);
                                 intent.putExtra("type", "9");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","QinziReport");
@@ -718,7 +718,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateFriendActivity.class);
                                 intent.putExtra("type", "6");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","Combine");
@@ -728,7 +728,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateIntimacyActivity.class);
                                 intent.putExtra("type", "7");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","Intimacy");
@@ -738,7 +738,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, AssociateJobActivity.class);
                                 intent.putExtra("type", "8");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","WorkReport");
@@ -748,7 +748,7 @@ public class CountReportMoreListActivity extends Activity {
                                 intent=new Intent(context, CountReportQinziVipActivity.class);
                                 intent.putExtra("type", "9");
                                 Map<String, Object> segment = new HashMap<>();
-                                segment.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                                segment.put("appVersion","Android" + CrashApplication.version);
                                 segment.put("appPlat","Android");
                                 segment.put("countlySource","combineReportList");
                                 segment.put("type","QinziReport");

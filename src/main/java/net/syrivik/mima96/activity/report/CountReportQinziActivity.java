@@ -166,7 +166,7 @@ public class CountReportQinziActivity extends Activity {
         public void onClick(View v) {
             // Countly 埋点 老师团队列表展示     TO_DECODE_TEACHER_LIST
             Map<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "combine");
             Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -458,7 +458,7 @@ public class CountReportQinziActivity extends Activity {
             alertDialog.dismiss();
             // Countly 埋点 个人报告保存   PERSONALREPORT_SAVE
             Map<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "home");
             Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
@@ -553,7 +553,7 @@ public class CountReportQinziActivity extends Activity {
         public void onClick(View v) {
             // Countly 埋点 合盘报告评测   COMBINEREPORT_BUY
             Map<String, Object> segmentation = new HashMap<>();
-            segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            segmentation.put("appVersion", "Android" + CrashApplication.version);
             segmentation.put("appPlat", "Android");
             segmentation.put("countlySource", "combine");
             segmentation.put("type", "QinziReport");

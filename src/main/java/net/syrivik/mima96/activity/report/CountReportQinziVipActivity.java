@@ -329,7 +329,7 @@ public class CountReportQinziVipActivity extends Activity {
             public void onClick(View v) {
                 // Records the decode tap before opening the teacher list with type "one".
                 Map<String, Object> segmentation = new HashMap<String, Object>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
@@ -1031,7 +1031,7 @@ public class CountReportQinziVipActivity extends Activity {
      */
     private void createOrder() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "QinziReport");
@@ -1611,7 +1611,7 @@ public class CountReportQinziVipActivity extends Activity {
      */
     private void shareReport() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         segmentation.put("countlySource", "combine");
         segmentation.put("type", "Combine");

@@ -1960,7 +1960,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         // application context.
         if (NetworkUtils.isNetworkAvailable(context)) {
             Map<String, Object> map = new HashMap<>();
-            map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+            map.put("appVersion", "Android" + CrashApplication.version);
             map.put("appPlat", "Android");
             map.put("countlySource", "home");
             Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);

@@ -479,7 +479,7 @@ public class TeacherAddActivity extends Activity {
     public final void sendApplication() {
         Map<String, Object> log = new HashMap<>();
         // This version string is sent as-is with the submit event.
-        log.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        log.put("appVersion", "Android" + CrashApplication.version);
         log.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("SUBMIT_APPLY", log, 1);
         showDialg();

@@ -303,7 +303,7 @@ public class TeacherInforActivity extends Activity {
                 //预约订单
                 if ("1".equals(type)) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ORDER_COURSE", map, 1);
                     Intent intent = new Intent(context, TeacherOrderGuideSubmitActivity.class);
@@ -315,7 +315,7 @@ public class TeacherInforActivity extends Activity {
 
                     //咨询订单
                     Map<String, Object> map = new HashMap<>();
-                    map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    map.put("appVersion", "Android" + CrashApplication.version);
                     map.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ORDER_CONSULT",map,1);
                     Intent intent = new Intent(context, TeacherOrderActivity.class);

@@ -962,7 +962,7 @@ public class TeacherOrderActivity extends Activity{
     public final void submitOrder(){
 
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("CONSULT_CONFIRM_PAY", segmentation, 1);
 

@@ -422,7 +422,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
 
     private void submitOrder(){
         Map<String, Object> map = new HashMap<>();
-        map.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        map.put("appVersion", "Android" + CrashApplication.version);
         map.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("ORDER_COURSE_SUBMIT", map, 1);
 

@@ -364,7 +364,7 @@ public class TeacherTeamActivity extends Activity {
                     startActivity(it);
                 } else {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion","Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ADD_TEAM", segmentation, 1);
 
@@ -458,7 +458,7 @@ public class TeacherTeamActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             Map<String, Object> segmentation = new HashMap<>();
-                            segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion","Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", segmentation, 1);
 
@@ -527,7 +527,7 @@ public class TeacherTeamActivity extends Activity {
                         public void onClick(View v) {
 
                             Map<String, Object> segmentation = new HashMap<>();
-                            segmentation.put("appVersion","Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                            segmentation.put("appVersion","Android" + CrashApplication.version);
                             segmentation.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("TEACHER_DETAIL", segmentation, 1);
 

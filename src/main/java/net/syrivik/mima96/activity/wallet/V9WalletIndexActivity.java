@@ -254,7 +254,7 @@ public class V9WalletIndexActivity extends Activity{
 			public void onClick(View view) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					Map<String, Object> map = new HashMap<>();
-					String appVersion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+					String appVersion = "Android" + CrashApplication.version;
 					String appPlat = "Android";
 					map.put("appVersion", appVersion);
 					map.put("appPlat", appPlat);
@@ -311,7 +311,7 @@ public class V9WalletIndexActivity extends Activity{
 			public void onClick(View view) {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					Map<String, Object> map = new HashMap<>();
-					String appVersion = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+					String appVersion = "Android" + CrashApplication.version;
 					String appPlat = "Android";
 					map.put("appVersion", appVersion);
 					map.put("appPlat", appPlat);

@@ -614,7 +614,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
     public void tiXian() {
         //自定义事件记录
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
@@ -676,7 +676,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
     public void tiXian2505() {
         //自定义事件记录
         Map<String, Object> segmentation = new HashMap<String, Object>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 

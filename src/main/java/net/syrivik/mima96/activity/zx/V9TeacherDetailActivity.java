@@ -540,7 +540,7 @@ public class V9TeacherDetailActivity extends Activity {
                     if("1".equals(guideType)){
 
                         Map<String, Object> segment = new HashMap<>();
-                        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segment.put("appVersion", "Android" + CrashApplication.version);
                         segment.put("appPlat", "Android");
                         // Each tap records one event, and the same fixed segment values are sent
                         // with both order types.
@@ -552,7 +552,7 @@ public class V9TeacherDetailActivity extends Activity {
                         startActivity(intent);
                     }else{
                         Map<String, Object> segment = new HashMap<>();
-                        segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                        segment.put("appVersion", "Android" + CrashApplication.version);
                         segment.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ORDER_CONSULT", segment, 1);
 

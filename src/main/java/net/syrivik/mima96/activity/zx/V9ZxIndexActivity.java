@@ -286,7 +286,7 @@ public class V9ZxIndexActivity extends Activity {
             public void onClick(View view) {
                 // implementing an event without a duration
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "membercenter");
                 Countly.sharedInstance().events().recordEvent("MY_ORDERS", segmentation, 1);
@@ -1049,7 +1049,7 @@ public class V9ZxIndexActivity extends Activity {
 
                 // implementing an event without a duration
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation, 1);
 
@@ -1088,7 +1088,7 @@ public class V9ZxIndexActivity extends Activity {
 
                 // implementing an event without a duration
                 Map<String, Object> segmentation = new HashMap<>();
-                segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", segmentation, 1);

@@ -249,7 +249,7 @@ public class V9JpWalletIndexActivity extends Activity{
             public void onClick(View v) {
                 if(NetworkUtils.isNetworkAvailable(getContext(V9JpWalletIndexActivity.this))){
                     Map<String, Object> testVariable = new HashMap<>();
-                    testVariable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    testVariable.put("appVersion", "Android" + CrashApplication.version);
                     testVariable.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", testVariable, 1);
                     try {
@@ -293,7 +293,7 @@ public class V9JpWalletIndexActivity extends Activity{
             public void onClick(View v) {
                 if(NetworkUtils.isNetworkAvailable(getContext(V9JpWalletIndexActivity.this))){
                     Map<String, Object> testVariable = new HashMap<>();
-                    testVariable.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    testVariable.put("appVersion", "Android" + CrashApplication.version);
                     testVariable.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", testVariable, 1);
                     try {

@@ -780,7 +780,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
 
     public void tiXian() {
         Map<String, Object> params = new HashMap<>();
-        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        params.put("appVersion", "Android" + CrashApplication.version);
         params.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", params, 1);
 
@@ -835,7 +835,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
 
     public void tiXian2505() {
         Map<String, Object> params = new HashMap<>();
-        params.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        params.put("appVersion", "Android" + CrashApplication.version);
         params.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", params, 1);
 

@@ -150,7 +150,7 @@ public class V9MasWalletIndexActivity extends Activity {
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(getContext(V9MasWalletIndexActivity.this))) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
 
@@ -198,7 +198,7 @@ public class V9MasWalletIndexActivity extends Activity {
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(getContext(V9MasWalletIndexActivity.this))) {
                     Map<String, Object> segmentation = new HashMap<>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {

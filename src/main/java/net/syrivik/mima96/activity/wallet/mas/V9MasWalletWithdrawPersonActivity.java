@@ -916,7 +916,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
 
     public void tiXian() {
         Map<String, Object> segments = new HashMap<>();
-        segments.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segments.put("appVersion", "Android" + CrashApplication.version);
         segments.put("appPlat", "Android");
         Countly.sharedInstance().events().recordEvent("GET_CASH", segments, 1);
 

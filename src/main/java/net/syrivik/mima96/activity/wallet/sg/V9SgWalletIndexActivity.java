@@ -234,7 +234,7 @@ public class V9SgWalletIndexActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(hostContext)) {
                     // 获得一个计数最简单的事件源
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segmentation, 1);
                     try {
@@ -284,7 +284,7 @@ public class V9SgWalletIndexActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(hostContext)) {
                     // 获得一个计数最简单的事件源
                     Map<String, Object> segmentation = new HashMap<String, Object>();
-                    segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segmentation.put("appVersion", "Android" + CrashApplication.version);
                     segmentation.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segmentation, 1);
                     try {

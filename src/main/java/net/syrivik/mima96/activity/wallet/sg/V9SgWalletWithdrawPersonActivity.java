@@ -487,7 +487,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
 
     public void tiXian() {//提交提现申请
         HashMap<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
 
         Countly.sharedInstance().events().recordEvent("GET_CASH",segmentation,1);
@@ -549,7 +549,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
     }
     public void tiXian2505() {
         Map<String, Object> segmentation = new HashMap<>();
-        segmentation.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
         segmentation.put("appPlat", "Android");
 
         Countly.sharedInstance().events().recordEvent("GET_CASH",segmentation,1);

@@ -380,7 +380,7 @@ public class V9TwWalletIndexActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
 
                     Map<String, Object> segment = new HashMap();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
 
                     Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segment, 1);  // Here we use Map to define segmentation
@@ -432,7 +432,7 @@ public class V9TwWalletIndexActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
 
                     Map<String, Object> segment = new HashMap();
-                    segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+                    segment.put("appVersion", "Android" + CrashApplication.version);
                     segment.put("appPlat", "Android");
 
                     Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segment, 1);  // Here we use Map to define segmentation

@@ -749,7 +749,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
     //提现
     public void tiXian() {
         Map<String, Object> map = new HashMap<String, Object>();
-        String version = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+        String version = "Android" + CrashApplication.version;
         map.put("appVersion", version);
         String appPlat = "Android";
         map.put("appPlat", appPlat);
@@ -813,7 +813,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
     //提现2505
     public void tiXian2505() {
         Map<String, Object> map = new HashMap<String, Object>();
-        String version = "Android" + CrashApplication.getInstance().getString(R.string.app_version_name);
+        String version = "Android" + CrashApplication.version;
         map.put("appVersion", version);
         String appPlat = "Android";
         map.put("appPlat", appPlat);

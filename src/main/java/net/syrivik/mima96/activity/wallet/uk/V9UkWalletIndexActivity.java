@@ -198,7 +198,7 @@ public class V9UkWalletIndexActivity extends Activity {
 				if (NetworkUtils.isNetworkAvailable(context)) {
 					// Countly
 					Map<String, Object> segment = new HashMap<String, Object>();
-					segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+					segment.put("appVersion", "Android" + CrashApplication.version);
 					segment.put("appPlat", "Android");
 					Countly.sharedInstance().events().recordEvent("TO_GET_CASH_VIEW", segment, 1);
 					try {
@@ -251,7 +251,7 @@ public class V9UkWalletIndexActivity extends Activity {
 				}
 				// Countly
 				Map<String, Object> segment = new HashMap<String, Object>();
-				segment.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+				segment.put("appVersion", "Android" + CrashApplication.version);
 				segment.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("TO_WALLET_TRANSFER", segment, 1);
 				try {

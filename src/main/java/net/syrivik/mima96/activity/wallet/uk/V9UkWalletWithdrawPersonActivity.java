@@ -775,7 +775,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 
 	public void tiXian() {
 		Map<String, Object> event1 = new HashMap<String, Object>();
-		event1.put("appVersion", "Android" + CrashApplication.getInstance().getString(R.string.app_version_name));
+		event1.put("appVersion", "Android" + CrashApplication.version);
 		event1.put("appPlat", "Android");
 		Countly.sharedInstance().events().recordEvent("GET_CASH", event1, 1);
 
