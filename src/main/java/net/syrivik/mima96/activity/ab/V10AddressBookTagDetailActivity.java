@@ -1062,47 +1062,6 @@ public class V10AddressBookTagDetailActivity extends Activity {
         });
     }
 
-    /**
-     * Counts entries by g0 "1"…"9" on top of the current counter values. It appends the nine
-     * totals to categoryCounts in label order.
-     */
-    public void getList(List<AddressBook> mList) {
-        for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).g0 == null) {
-                continue;
-            }
-            if (mList.get(i).g0.equals("1")) {
-                group1Count += 1;
-            } else if (mList.get(i).g0.equals("2")) {
-                group2Count += 1;
-            } else if (mList.get(i).g0.equals("3")) {
-                group3Count += 1;
-            } else if (mList.get(i).g0.equals("4")) {
-                group4Count += 1;
-            } else if (mList.get(i).g0.equals("5")) {
-                group5Count += 1;
-            } else if (mList.get(i).g0.equals("6")) {
-                group6Count += 1;
-            } else if (mList.get(i).g0.equals("7")) {
-                group7Count += 1;
-            } else if (mList.get(i).g0.equals("8")) {
-                group8Count += 1;
-            } else if (mList.get(i).g0.equals("9")) {
-                group9Count += 1;
-            }
-        }
-
-        categoryCounts.add(group1Count);
-        categoryCounts.add(group2Count);
-        categoryCounts.add(group3Count);
-        categoryCounts.add(group4Count);
-        categoryCounts.add(group5Count);
-        categoryCounts.add(group6Count);
-        categoryCounts.add(group7Count);
-        categoryCounts.add(group8Count);
-        categoryCounts.add(group9Count);
-    }
-
     public void initView() {
         backButton = (ImageButton) this.findViewById(R.id.back_btn);
         saveButton = (ImageButton) this.findViewById(R.id.save_btn);
