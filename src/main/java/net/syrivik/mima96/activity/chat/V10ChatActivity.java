@@ -185,9 +185,9 @@ public class V10ChatActivity  extends Activity {
             public void onClick(View paramAnonymousView) {
                 String sendMsg = inputText.getText().toString();
                 Log.i(tag, "content:" + sendMsg);
-                if (StringUtils.isBlank(sendMsg))
+                if (StringUtils.isBlank(sendMsg)) {
                     Toast.makeText(context, getString(R.string.ohcard_send_tip), Toast.LENGTH_SHORT).show();
-                if (StringUtils.isNotBlank(sendMsg)) {
+                } else {
                     step1Layout.setVisibility(View.GONE);
                     step2Layout.setVisibility(View.VISIBLE);
                     hideKeyboard(V10ChatActivity.this);
@@ -300,27 +300,6 @@ public class V10ChatActivity  extends Activity {
                 }else if(type == 1){
                     chatMsg.setAvatar(botAvatar);
                 }
-                messages.add(chatMsg);
-                adapter.notifyItemInserted(messages.size() - 1);
-                messageList.scrollToPosition(messages.size() - 1);
-            }
-        }, delay);
-    }
-
-
-
-    public void sendMsg(final int type, final String content, final String messageId, final int delay) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                ChatMsg chatMsg = new ChatMsg(content, type);
-                if(type == 0){
-                    chatMsg.setAvatar(userAvatar);
-                }else if(type == 1){
-                    chatMsg.setAvatar(botAvatar);
-                }
-                chatMsg.setMessageId(messageId);
                 messages.add(chatMsg);
                 adapter.notifyItemInserted(messages.size() - 1);
                 messageList.scrollToPosition(messages.size() - 1);
