@@ -122,12 +122,7 @@ public class TagAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Tells the caller that at least one request got a server reply, so it can reload
-				// its data.
-				if (responseCount > 0) {
-					setResult(RESULT_FIRST_USER);
-				}
-				finish();
+				finishWithResult();
 
 			}
 
@@ -334,10 +329,7 @@ public class TagAddActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			if (responseCount > 0) {
-				setResult(RESULT_FIRST_USER);
-			}
-			finish();
+			finishWithResult();
 		}
 		// Returning false after finish lets the system also see the back key.
 		return false;
@@ -395,10 +387,6 @@ public class TagAddActivity extends Activity {
 						} else {
 							progressDialog.setMessage(getString(R.string.tag_add_fail) + successCount + getString(R.string.count));
 						}
-
-						// Close only once every selected book has an answer, so the
-						// dialog keeps showing progress until the last reply comes in.
-						finishIfAllReplied();
 					} else {
 						failCount++;
 
@@ -411,11 +399,6 @@ public class TagAddActivity extends Activity {
 											+ failCount
 											+ getString(R.string.count));
 						}
-
-						// failCount counts network errors, non-zero codes and parse errors
-						// together; once it and successCount add up to the selection size, every
-						// selected book has an answer and the screen closes.
-						finishIfAllReplied();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -430,11 +413,25 @@ public class TagAddActivity extends Activity {
 						progressDialog.setMessage(getString(R.string.tag_fail_delete)
 								+ failCount + getString(R.string.count));
 					}
-					finishIfAllReplied();
 				}
+				// failCount counts network errors, non-zero codes and parse errors together;
+				// close only once it and successCount add up to the selection size, so the
+				// dialog keeps showing progress until the last reply comes in.
+				finishIfAllReplied();
 			}
 
 		};
+	}
+
+	/**
+	 * Tells the caller that at least one request got a server reply, so it can reload its data,
+	 * and closes the screen.
+	 */
+	private void finishWithResult() {
+		if (responseCount > 0) {
+			setResult(RESULT_FIRST_USER);
+		}
+		finish();
 	}
 
 	private void finishIfAllReplied() {
