@@ -239,8 +239,10 @@ public class AddressBookAddByPhone2Activity extends Activity {
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // totalCount is the number of replies onSuccess waits for before finishing. It is
-                // not touched while a batch is in flight.
+                // A batch is started only when none is in flight. importing is cleared after
+                // the last reply, matched or failed. totalCount is the number of replies
+                // onSuccess waits for before finishing, so it is not touched while a batch is
+                // in flight.
                 if (importing) {
                     return;
                 }
@@ -252,20 +254,15 @@ public class AddressBookAddByPhone2Activity extends Activity {
                 }
 
                 totalCount = selectedBooks.size();
-
-                // A batch is started only when none is in flight. importing is cleared after
-                // the last reply, matched or failed.
-                if (importing == false) {
-                    importButton.setText("正在导入中...");
-                    importing = true;
-                    showDialg2();
-                    for (AddressBook entity : selectedBooks) {
-                        ajaxSubmitForm(entity);
-                        // Submitted entries are taken off the displayed list. The loop iterates
-                        // selectedBooks and removes from contacts, a different list, so no
-                        // ConcurrentModificationException occurs.
-                        contacts.remove(entity);
-                    }
+                importButton.setText("正在导入中...");
+                importing = true;
+                showDialg2();
+                for (AddressBook entity : selectedBooks) {
+                    ajaxSubmitForm(entity);
+                    // Submitted entries are taken off the displayed list. The loop iterates
+                    // selectedBooks and removes from contacts, a different list, so no
+                    // ConcurrentModificationException occurs.
+                    contacts.remove(entity);
                 }
             }
         });

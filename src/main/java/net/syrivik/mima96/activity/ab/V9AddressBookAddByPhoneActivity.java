@@ -234,6 +234,8 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
             @Override
             public void onClick(View arg0) {
 
+                // This flag keeps a second tap from submitting the same selection again while a
+                // batch is running. Only the final response, accepted or failed, clears it.
                 // totalCount is reset on every tap made while no batch is running. Each successful
                 // response compares it with importedCount to detect the last one.
                 if (importing) {
@@ -245,22 +247,18 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                     showDialg();
                 } else {
                     totalCount = selectContacts.size();
-                    // This flag keeps a second tap from submitting the same selection again while
-                    // a batch is running. Only the final response, accepted or failed, clears it.
-                    if (!importing) {
-                        importButton.setText("正在导入中...");
-                        importing = true;
-                        showDialg2();
+                    importButton.setText("正在导入中...");
+                    importing = true;
+                    showDialg2();
 
-                        AddressBook item;
-                        for (Iterator<AddressBook> iterator = selectContacts.iterator(); iterator.hasNext(); ) {
-                            item = iterator.next();
-                            ajaxSubmitForm(item);
-                            // Only the adapter's list loses the item; selectContacts, which this
-                            // loop iterates, is a separate list, so the iterator stays valid. A
-                            // removed row disappears at the next notifyDataSetChanged.
-                            contacts.remove(item);
-                        }
+                    AddressBook item;
+                    for (Iterator<AddressBook> iterator = selectContacts.iterator(); iterator.hasNext(); ) {
+                        item = iterator.next();
+                        ajaxSubmitForm(item);
+                        // Only the adapter's list loses the item; selectContacts, which this
+                        // loop iterates, is a separate list, so the iterator stays valid. A
+                        // removed row disappears at the next notifyDataSetChanged.
+                        contacts.remove(item);
                     }
                 }
             }
