@@ -468,17 +468,9 @@ public class V9ShareMimakuActivity extends Activity {
                         touchDownY = (int) event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int rawX = (int) event.getRawX();
+                        // Only the vertical drag is checked: more than 20 px down from the
+                        // touch-down point swaps the text for the loading hint.
                         int rawY = (int) event.getRawY();
-
-                        // None of these is read below; the check uses the vertical drag alone. b is
-                        // the view's bottom shifted by the vertical
-                        // drag: with a bottom of 300 and an upward drag of 40, b is 260.
-                        int l = (rawX - touchDownX) + view.getLeft();
-                        int r = (rawX - touchDownX) + view.getRight();
-                        int t = (rawY - touchDownY) + view.getTop();
-                        int b = (rawY - touchDownY) + view.getBottom();
-
                         if (rawY - touchDownY > 20) {
                             infoText.setVisibility(View.INVISIBLE);
                             loadingText.setVisibility(View.VISIBLE);
