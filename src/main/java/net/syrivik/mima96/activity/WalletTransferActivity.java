@@ -199,10 +199,7 @@ public class WalletTransferActivity extends Activity {
                     } else if ("".equals(moneyEdit.getText().toString()) || "0".equals(moneyEdit.getText().toString())) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
                         return;
-                    } else if ((!isInteger(moneyEdit.getText().toString())
-                            && !isDouble(moneyEdit.getText().toString()))
-                            || !moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")
-                            ) {
+                    } else if (!moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                         return;
                     }else if ( Double.parseDouble(moneyEdit.getText().toString()) > Double.parseDouble(consume.getMaxWithdrawalAmount().toString())) {

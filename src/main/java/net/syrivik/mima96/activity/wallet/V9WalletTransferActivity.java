@@ -189,8 +189,7 @@ public class V9WalletTransferActivity extends Activity {
 
                         } else {
 
-                            if ((!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString()))
-                                    || !moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
+                            if (!moneyEdit.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
 
                                 ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
                             } else {

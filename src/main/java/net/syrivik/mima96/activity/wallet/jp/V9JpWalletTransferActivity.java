@@ -276,11 +276,9 @@ public class V9JpWalletTransferActivity extends Activity {
                             return;
                         }
 
-                        if (!isInteger(moneyEditText.getText().toString()) || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
-                            if (!isDouble(moneyEditText.getText().toString()) || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
-                                ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
-                                return;
-                            }
+                        if (!moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
+                            ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_inputmoney_wranning));
+                            return;
                         }
                         double amount;
                         try {

@@ -139,9 +139,7 @@ public class V9MasWalletTransferActivity extends Activity {
                     } else if ("".equals(moneyNumberEt.getText().toString())
                             || "0".equals(moneyNumberEt.getText().toString())) {
                         ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_money_wranning));
-                    } else if ((isInteger(moneyNumberEt.getText().toString())
-                            || (isDouble(moneyNumberEt.getText().toString())))
-                            && moneyNumberEt.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
+                    } else if (moneyNumberEt.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                         if (Double.parseDouble(moneyNumberEt.getText().toString()) >
                                 Double.parseDouble(consume.getMaxWithdrawalAmount().toString())) {
                             ToastUtil.showCenterToast(context, getString(R.string.wallet_transfer_errormoney_wranning));

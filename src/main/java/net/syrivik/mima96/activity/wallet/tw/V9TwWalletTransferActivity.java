@@ -207,8 +207,7 @@ public class V9TwWalletTransferActivity extends Activity {
                         ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.wallet_transfer_money_wranning));
                         return;
                     }
-                    if ((!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()))
-                            || !moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
+                    if (!moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")) {
                         ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.wallet_transfer_inputmoney_wranning));
                         return;
                     }

@@ -137,8 +137,7 @@ public class V9UkWalletTransferActivity extends Activity {
 						return;
 					}
 					//判断输入转账金额是否为数字
-					if ((isInteger(moneyEditText.getText().toString()) || isDouble(moneyEditText.getText().toString()))
-							&& moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")){
+					if (moneyEditText.getText().toString().matches("\\+?(\\d+\\.?\\d*|\\.\\d+)")){
 						double amount;
 						try {
 							amount = Double.parseDouble(moneyEditText.getText().toString());
