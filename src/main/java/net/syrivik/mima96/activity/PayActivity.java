@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1863,13 +1862,7 @@ public class PayActivity extends Activity {
 
     private void startWxPay() {
         if (wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    requestWxPay();
-                }
-            }).start();
+            requestWxPay();
         } else {
             dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
             paying = false;

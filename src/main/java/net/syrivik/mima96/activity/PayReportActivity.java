@@ -34,7 +34,6 @@ import net.syrivik.mima96.domain.AddressBook;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import android.os.Looper;
 import android.view.View;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -770,15 +769,7 @@ public class PayReportActivity extends Activity {
         // The installed app reports which SDK level it supports. Below the level needed for
         // payment, no request is sent: the dialog is closed and a version message is shown.
         if(wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // This worker thread gets its own Looper so that code run on it which needs
-                    // one, such as a Handler or Toast, does not throw.
-                    Looper.prepare();
-                    PayReportActivity.invokeWxPay(PayReportActivity.this);
-                }
-            }).start();
+            requestWxPay();
         }else {
             if(progressDialog !=null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -1104,10 +1095,6 @@ public class PayReportActivity extends Activity {
      */
     public static LinearLayout getOptionsLayout(PayReportActivity paramAlipayActivity) {
         return paramAlipayActivity.dateLayout;
-    }
-
-    public static void invokeWxPay(PayReportActivity paramAlipayActivity) {
-        paramAlipayActivity.requestWxPay();
     }
 
     public static LinearLayout getDetailLayout(PayReportActivity paramAlipayActivity) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1702,13 +1701,7 @@ public class V9PayActivity extends Activity {
     // 开启微信支付，需先检查微信版本是否支持支付
     public final void requestWxPay() {
         if (wxApi.getWXAppSupportAPI() >= 570425345) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    weixinPay();
-                }
-            }).start();
+            weixinPay();
             return;
         }
         dialogHandler.sendMessage(dialogHandler.obtainMessage(1, Boolean.TRUE));

@@ -66,7 +66,6 @@ import app.util.LocaleUtils;
 import util.StatusBarHelper;
 import net.syrivik.mima96.activity.BankInfoActivity;
 import app.common.JsonRequest;
-import android.os.Looper;
 import android.widget.Toast;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
@@ -366,9 +365,6 @@ public class V10PayActivity extends Activity {
     }
     public static ImageView getStripeIcon(V10PayActivity activity) {
         return activity.ivCheckBalance;
-    }
-    public static void callRequestWeChatPayOrder(V10PayActivity activity) {
-        activity.requestWeChatPayOrder();
     }
     public static ImageView getPayuniIcon(V10PayActivity activity) {
         return activity.ivCheckAlipay;
@@ -3381,16 +3377,8 @@ public class V10PayActivity extends Activity {
         // Payment starts only when the installed WeChat reports at least this support level.
         // Otherwise the paying state is cleared and the pay_weixin_version message is shown.
         if (wxSdkVersion >= 570425345) {
-            // The order call runs on a new worker thread that first gets its own Looper, because
-            // Handlers and Toasts created on that thread need one. The thread ends once the
-            // request is queued.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    callRequestWeChatPayOrder(V10PayActivity.this);
-                }
-            }).start();
+            // Only builds the parameters and queues the Volley request, so it runs on this thread.
+            requestWeChatPayOrder();
         } else {
             uiHandler.sendMessage(uiHandler.obtainMessage(1, true));
             paying = false;
