@@ -243,7 +243,6 @@ public class V9HongbaoActivity extends MyActivity {
                         JSONArray array = json.getJSONObject("data").getJSONArray("list");
 
                         parseRecords(array);
-                        progressBar.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
 
                         // An empty response shows the no-data view and the coupon-center entry. A
