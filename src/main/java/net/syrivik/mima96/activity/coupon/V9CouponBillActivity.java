@@ -249,7 +249,6 @@ public class V9CouponBillActivity extends Activity {
                     if (page == 1) {
                         bills.clear();
                     }
-                    loadingProgress.setVisibility(View.GONE);
                     if (jsonObject.getInt("code") == 0) {
                         loading = false;
                         JSONObject json = jsonObject.getJSONObject("data");
@@ -273,7 +272,6 @@ public class V9CouponBillActivity extends Activity {
                             //隐藏footer view
                             footerMoreText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page swaps the list for the no-data layout. An empty
                             // later page sets hasNoMore and shows the end-of-list text in the
@@ -282,13 +280,11 @@ public class V9CouponBillActivity extends Activity {
                                 listView.setVisibility(View.GONE);
                                 noDataLayout.setVisibility(View.VISIBLE);
                                 footerProgress.setVisibility(View.GONE);
-                                adapter.notifyDataSetChanged();
                             } else {
                                 hasNoMore = true;
                                 footerMoreText.setVisibility(View.VISIBLE);
                                 footerProgress.setVisibility(View.GONE);
                                 footerMoreText.setText(getString(R.string.message_board_no_more_data));
-                                adapter.notifyDataSetChanged();
                             }
                         }
                         contentLayout.setVisibility(View.VISIBLE);
@@ -296,15 +292,16 @@ public class V9CouponBillActivity extends Activity {
                         // A non-zero code shows the server's message. The content area stays as it
                         // was.
                         ToastUtil.showCenterToast(context, jsonObject.getString("message"));
-                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    // Any JSON or mapping failure lands here, hides the loading spinner and
-                    // refreshes the list. Rows added before the failure stay in bills.
+                    // Any JSON or mapping failure lands here. Rows added before the failure stay
+                    // in bills.
                     e.printStackTrace();
-                    loadingProgress.setVisibility(View.GONE);
-                    adapter.notifyDataSetChanged();
                 }
+                // Every path, including a failure above, hides the loading spinner and refreshes
+                // the list.
+                loadingProgress.setVisibility(View.GONE);
+                adapter.notifyDataSetChanged();
             }
         };
     }
