@@ -201,18 +201,15 @@ public class V9PayHongbaoListActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				emptyText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-			} else {
-
-				emptyText.setVisibility(View.VISIBLE);
-				emptyText.setText(getString(R.string.hongbao_no_hongbao));
 			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (records.isEmpty()) {
-				emptyText.setVisibility(View.VISIBLE);
-				emptyText.setText(getString(R.string.hongbao_no_hongbao));
-			}
+		}
+		// records was cleared above, so it is empty exactly when the reply had no rows or failed
+		// before the first one was added.
+		if (records.isEmpty()) {
+			emptyText.setVisibility(View.VISIBLE);
+			emptyText.setText(getString(R.string.hongbao_no_hongbao));
 		}
 	}
 
