@@ -798,8 +798,9 @@ public class V9CalendarCouseActivity extends Activity {
 				holder.dateRl.setVisibility(View.INVISIBLE);
 			}
 			holder.weekTv.setText(week);
-			// Every row starts from the default style. The first and last rows then only swap an
-			// icon, while middle rows set every colour.
+			// Every row starts from the default style (the reset below). The first and last rows then
+			// only swap an icon, a lone row hides its line, and a middle row that is today turns
+			// purple; other rows keep the defaults.
 			holder.lineIv.setVisibility(View.VISIBLE);
 			holder.topIv.setImageDrawable(holder.topDefault);
 			holder.bottomIv.setImageDrawable(holder.bottomDefault);
@@ -815,8 +816,6 @@ public class V9CalendarCouseActivity extends Activity {
 
 				if(position == (courses.size() -1 )) {
 					holder.lineIv.setVisibility(View.GONE);
-				} else {
-					holder.lineIv.setVisibility(View.VISIBLE);
 				}
 
 				//判断日期是否是今天
@@ -838,15 +837,6 @@ public class V9CalendarCouseActivity extends Activity {
 					holder.dateRl.setBackground(getDrawable(R.drawable.v9_rect_purple_shape));
 					holder.dateTv.setTextColor(getResources().getColor(R.color.v9_default_white));
 					holder.weekTv.setTextColor(getResources().getColor(R.color.v9_default_white));
-				} else {
-					holder.stateTv.setTextColor(getResources().getColor(R.color.v9_default_color));
-					holder.teacherTv.setTextColor(getResources().getColor(R.color.v9_default_color));
-					holder.cityTv.setTextColor(getResources().getColor(R.color.v9_default_color));
-					holder.titleRl.setBackground(getDrawable(R.drawable.v9_rect_light_gray_shape));
-					holder.dateRl.setBackground(getDrawable(R.drawable.v9_rect_gray_shape));
-					holder.dateTv.setTextColor(getResources().getColor(R.color.v9_default_color));
-					holder.weekTv.setTextColor(getResources().getColor(R.color.v9_default_color));
-					holder.imView.setImageDrawable(getResources().getDrawable(R.drawable.coner2));
 				}
 			}
 

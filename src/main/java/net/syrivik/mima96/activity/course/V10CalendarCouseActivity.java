@@ -1099,7 +1099,8 @@ public class V10CalendarCouseActivity extends Activity {
             }
             holder.weekText.setText(weekOfDate);
             // Row views are recycled, so every row starts from the default style. First and last
-            // rows then only swap the top or bottom image for today; middle rows set every colour.
+            // rows then only swap the top or bottom image for today (a lone row also hides its
+            // line); a middle row that is today turns purple, others keep the defaults.
             holder.lineImage.setVisibility(View.VISIBLE);
             holder.topImage.setImageDrawable(holder.topDefault);
             holder.bottomImage.setImageDrawable(holder.bottomDefault);
@@ -1115,8 +1116,6 @@ public class V10CalendarCouseActivity extends Activity {
                 // A single row hides the connecting line.
                 if (position == courses.size() - 1) {
                     holder.lineImage.setVisibility(View.GONE);
-                } else {
-                    holder.lineImage.setVisibility(View.VISIBLE);
                 }
                 if (currentOrFutureYear && todaySelected
                         && courses.get(position).getStartdate().split(" ")[0].equals(LocalDate.now().toString())) {
@@ -1134,27 +1133,11 @@ public class V10CalendarCouseActivity extends Activity {
                             .getColor(R.color.v9_calendar_purple));
                     holder.cityText.setTextColor(V10CalendarCouseActivity.this.getResources()
                             .getColor(R.color.v9_calendar_purple));
-                    holder.titleLayout.setBackground(V10CalendarCouseActivity.this.getDrawable(R.drawable.v10_rect_light_gray_shape));
                     holder.dateLayout.setBackground(V10CalendarCouseActivity.this.getDrawable(R.drawable.v10_rect_purple_shape));
                     holder.dateText.setTextColor(V10CalendarCouseActivity.this.getResources()
                             .getColor(R.color.v9_default_white));
                     holder.weekText.setTextColor(V10CalendarCouseActivity.this.getResources()
                             .getColor(R.color.v9_default_white));
-                } else {
-                    holder.titleText.setTextColor(V10CalendarCouseActivity.this.getResources()
-                            .getColor(R.color.v9_default_color));
-                    holder.teacherText.setTextColor(V10CalendarCouseActivity.this.getResources()
-                            .getColor(R.color.v9_default_color));
-                    holder.cityText.setTextColor(V10CalendarCouseActivity.this.getResources()
-                            .getColor(R.color.v9_default_color));
-                    holder.titleLayout.setBackground(V10CalendarCouseActivity.this.getDrawable(R.drawable.v10_rect_light_gray_shape));
-                    holder.dateLayout.setBackground(V10CalendarCouseActivity.this.getDrawable(R.drawable.v9_rect_gray_shape));
-                    holder.dateText.setTextColor(V10CalendarCouseActivity.this.getResources()
-                            .getColor(R.color.v9_default_color));
-                    holder.weekText.setTextColor(V10CalendarCouseActivity.this.getResources()
-                            .getColor(R.color.v9_default_color));
-                    holder.cornerImage.setImageDrawable(V10CalendarCouseActivity.this.getResources()
-                            .getDrawable(R.drawable.coner2));
                 }
             } else if (currentOrFutureYear && todaySelected
                     && courses.get(position).getStartdate().split(" ")[0].equals(LocalDate.now().toString())) {
