@@ -974,9 +974,6 @@ public class ActivityCodeActivity extends Activity{
 				coverOutputStream.write(buffer,0,count);
 				coverOutputStream.flush();
 			}
-			coverOutputStream.close();
-			coverInputStream.close();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
