@@ -423,25 +423,21 @@ public class V9MaterialVideoDetailActivity extends Activity {
                 // Upward drags need more than 1 px of upward movement since the previous event.
                 // Drags that start right of x = 500 px change brightness, and those on the left
                 // change volume.
-                if (distanceY > 0) {
-                    if (Math.abs(distanceY) > 1) {
-                        if (e1.getX() > 500) {
-                            setLightness(30);//上滑增加亮度
-                        } else {
-                            setAudio(1); //上滑增加音量
-                        }
+                if (distanceY > 1) {
+                    if (e1.getX() > 500) {
+                        setLightness(30);//上滑增加亮度
+                    } else {
+                        setAudio(1); //上滑增加音量
                     }
                 }
                 // A movement of at most 1 px matches neither branch, so nothing changes but the
                 // percentage text is still shown.
-                if (distanceY < 0) {
-                    if (Math.abs(distanceY) > 1) {
-                        Log.i("==g==", e1.getY() + "");
-                        if (e1.getX() > 500) {
-                            setLightness(-30);//下滑降低亮度
-                        } else {
-                            setAudio(-1);//下滑降低音量
-                        }
+                if (distanceY < -1) {
+                    Log.i("==g==", e1.getY() + "");
+                    if (e1.getX() > 500) {
+                        setLightness(-30);//下滑降低亮度
+                    } else {
+                        setAudio(-1);//下滑降低音量
                     }
                 }
                 progressText.setVisibility(View.VISIBLE);  //显示百分比
