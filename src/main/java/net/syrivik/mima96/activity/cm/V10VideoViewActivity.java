@@ -169,17 +169,16 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The percentage label is shown only while a finger is down.
-		if (event.getAction() == MotionEvent.ACTION_UP && progressText != null) {
-			progressText.setVisibility(View.GONE);
-
-		}
-		// Touches that arrive before the detector exists are consumed without any action.
+		// Touches that arrive before the detector exists are consumed without any action. The
+		// detector and the percentage label are both set in onCreate after the offline return,
+		// so past this check the label exists too.
 		if (gestureDetector == null) {
 			return true;
 		}
-
-
+		// The percentage label is shown only while a finger is down.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			progressText.setVisibility(View.GONE);
+		}
 		return gestureDetector.onTouchEvent(event);
 
 	}
