@@ -174,11 +174,10 @@ public class V9HelpCenterActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The flag is refreshed from the current permission state on every tap. The dialog
-				// is shown when it is missing, and dialing is still attempted afterwards.
-				callPermissionGranted = ContextCompat.checkSelfPermission(context,
-						Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-				if (!callPermissionGranted){
+				// The permission is checked afresh on every tap. The dialog is shown when it is
+				// missing, and dialing is still attempted afterwards.
+				if (ContextCompat.checkSelfPermission(context,
+						Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
 					showPermissionSettingsDialog();
 				}
 				dialPhone("4001234567");
@@ -250,7 +249,6 @@ public class V9HelpCenterActivity extends Activity {
 	}
 
 	public static final int REQUEST_CALL_PERMISSION = 1;
-	public boolean callPermissionGranted;
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -262,7 +260,6 @@ public class V9HelpCenterActivity extends Activity {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// 已授权，拨打客服电话
-					callPermissionGranted = true;
 					// Permission was just granted, so the call goes straight out without checking
 					// again.
 					callPhone("4001234567");
