@@ -710,26 +710,13 @@ public class CompanyGuideActivity extends Activity {
                 fullScreen = fullscreen;
                 // Full screen stretches the layout to match_parent and keeps it shown. Leaving full
                 // screen restores the 16:9 height from adjustVideoLayout and shows it again.
-                if (fullscreen) {
-                    //正在全屏
-                    ViewGroup.LayoutParams rlParams =
-                            CompanyGuideActivity.this.getVideoLayout().getLayoutParams();
-                    rlParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    //强制高度
-                    rlParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    CompanyGuideActivity.this.getVideoLayout().setLayoutParams(rlParams);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
-                } else {
-                    ViewGroup.LayoutParams rlParams =
-                            CompanyGuideActivity.this.getVideoLayout().getLayoutParams();
-                    rlParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                    //强制高度
-                    rlParams.height = videoHeight;
-                    CompanyGuideActivity.this.getVideoLayout().setLayoutParams(rlParams);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
-                    CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
-                }
+                ViewGroup.LayoutParams rlParams =
+                        CompanyGuideActivity.this.getVideoLayout().getLayoutParams();
+                rlParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                //强制高度 (全屏时铺满)
+                rlParams.height = fullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : videoHeight;
+                CompanyGuideActivity.this.getVideoLayout().setLayoutParams(rlParams);
+                CompanyGuideActivity.this.getVideoLayout().setVisibility(View.VISIBLE);
             }
             @Override
             public void onStart(MediaPlayer mediaPlayer) {
