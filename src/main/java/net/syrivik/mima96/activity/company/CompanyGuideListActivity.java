@@ -380,15 +380,11 @@ public class CompanyGuideListActivity extends Activity {
                             JSONArray jsonArray = json.getJSONObject("data").getJSONArray("list");
                             parseGuides(jsonArray);
                         } else {
-                            loading = false;
-                            if (page > 1)
-                                page--;
+                            onError(null);
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
-                        loading = false;
-                        if (page > 1)
-                            page--;
+                        onError(null);
                         e.printStackTrace();
                     }
                 }
