@@ -339,9 +339,9 @@ public class V9MZYActivity extends BaseActivity {
                 systemService.vibrate(new long[]{10, 100, 20, 200}, -1);
             }
             shakeFlower.setVisibility(View.GONE);
-            // shakeInProgress stops a second shake request while one is pending; both onSuccess
-            // and onError of fetchShake clear it. Sound, vibration and hiding the previous card
-            // still happen on every shake.
+            // fetchShake() itself sends no second request while one is pending; this check also
+            // keeps a shake during a pending request from sending a guest to login. Sound,
+            // vibration and hiding the previous card still happen on every shake.
             if (!shakeInProgress) {
                 // Guests are sent to login instead of requesting a card.
                 if (CrashApplication.isGuester()) {
@@ -349,7 +349,6 @@ public class V9MZYActivity extends BaseActivity {
                     Intent intentLogin = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intentLogin);
                 } else {
-                    shakeInProgress = true;
                     fetchShake();
                 }
             }
@@ -369,7 +368,15 @@ public class V9MZYActivity extends BaseActivity {
 
     private boolean shakeInProgress;
 
+    /**
+     * Sends one shake request; does nothing while one is already pending. shakeInProgress is set
+     * here and cleared by both onSuccess and onError.
+     */
     private void fetchShake() {
+        if (shakeInProgress) {
+            return;
+        }
+        shakeInProgress = true;
         progressBar.setVisibility(View.VISIBLE);
         Map<String, Object> data = new HashMap<>();
         data.put("appVersion", "Android" + CrashApplication.version);
@@ -658,10 +665,7 @@ public class V9MZYActivity extends BaseActivity {
                 } else {
                     shakeFlower.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.GONE);
-                    if (!shakeInProgress) {
-                        shakeInProgress = true;
-                        fetchShake();
-                    }
+                    fetchShake();
                 }
 
 
@@ -723,8 +727,7 @@ public class V9MZYActivity extends BaseActivity {
                         Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                         Intent intentLogin = new Intent(context, V9LoginByWxActivity.class);
                         startActivity(intentLogin);
-                    } else if (!shakeInProgress) {
-                        shakeInProgress = true;
+                    } else {
                         fetchShake();
                     }
                 }
