@@ -163,14 +163,8 @@ public class TeacherInOutListActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                isLoadingMore = false;
-                // Undo the increment made by the scroll listener, so the next scroll asks for the
-                // same page again. Page 1 is never stepped below 1.
-                if (pageNo > 1) {
-                    pageNo--;
-                }
+                endFailedLoad();
                 billProgressBar.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
 
@@ -261,24 +255,28 @@ public class TeacherInOutListActivity extends Activity {
                         }
                     } else {
                         ToastUtil.showCenterToast(context, obj.getString("message"));
-                        isLoadingMore = false;
-                        if (pageNo > 1) {
-                            pageNo--;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isLoadingMore = false;
-                    if (pageNo > 1) {
-                        pageNo--;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed load. Undoes the increment made by the scroll listener, so the next scroll
+     * asks for the same page again. Page 1 is never stepped below 1.
+     */
+    private void endFailedLoad() {
+        isLoadingMore = false;
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
     public final void hideFooter() {

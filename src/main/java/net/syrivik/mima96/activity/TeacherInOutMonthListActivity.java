@@ -190,14 +190,8 @@ public class TeacherInOutMonthListActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "wallet_list",false) {
             @Override
             public void onError(VolleyError arg0) {
-                isLoading = false;
-                // Rolling back lets the next scroll retry the same page; page 1 is never
-                // decremented.
-                if(pageNo>1){
-                    pageNo--;
-                }
+                endFailedLoad();
                 listLoadingBar.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
                 if (pageNo == 1) emptyView.setText(getString(R.string.load_fail));
                 arg0.printStackTrace();
             }
@@ -264,24 +258,30 @@ public class TeacherInOutMonthListActivity extends Activity {
                             }
                         }
                     } else {
-                        isLoading = false;
-                        if (pageNo > 1) {
-                            pageNo--;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        // The toast comes first: a reply without "message" throws here, before
+                        // the rollback, so the catch rolls the page back only once.
                         ToastUtil.showCenterToast(context,
                                 responseObject.getString("message"));
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isLoading = false;
-                    if (pageNo > 1) {
-                        pageNo--;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed load. Rolling back lets the next scroll retry the same page; page 1 is never
+     * decremented.
+     */
+    private void endFailedLoad() {
+        isLoading = false;
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
 

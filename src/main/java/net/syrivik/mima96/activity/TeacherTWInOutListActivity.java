@@ -191,20 +191,14 @@ public class TeacherTWInOutListActivity extends Activity {
                             return;
                         }
                     } else {
-                        setLoading(false);
-                        if (pageNo > 1) {
-                            pageNo = pageNo - 1;
-                        }
-                        getFooterProgress().setVisibility(View.GONE);
+                        // The toast comes first: a reply without "message" throws here, before
+                        // the rollback, so the catch rolls the page back only once.
                         ToastUtil.showCenterToast(TeacherTWInOutListActivity.this.context, object.getString("message"));
+                        onError(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setLoading(false);
-                    if (pageNo > 1) {
-                        pageNo = pageNo - 1;
-                    }
-                    getFooterProgress().setVisibility(View.GONE);
+                    onError(null);
                 }
             }
 

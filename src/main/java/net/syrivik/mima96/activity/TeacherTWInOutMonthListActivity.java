@@ -166,20 +166,14 @@ public class TeacherTWInOutMonthListActivity extends Activity {
                             getAdapter(TeacherTWInOutMonthListActivity.this).notifyDataSetChanged();
                         }
                     } else {
-                        isLoading = false;
-                        if (pageNo > 1) {
-                            pageNo--;
-                        }
-                        getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
+                        // The toast comes first: a reply without "message" throws here, before
+                        // the rollback, so the catch rolls the page back only once.
                         ToastUtil.showCenterToast(TeacherTWInOutMonthListActivity.this.context, jbJson.getString("message"));
+                        onError(null);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    isLoading = false;
-                    if (pageNo > 1) {
-                        pageNo--;
-                    }
-                    getFooterProgressBar(TeacherTWInOutMonthListActivity.this).setVisibility(View.GONE);
+                    onError(null);
                 }
             }
         };

@@ -180,17 +180,8 @@ public class TeacherWithDrawListActivity extends Activity {
 			@Override
 			public void onError(VolleyError err) {
 				err.printStackTrace();
-				hintProgressBar.setVisibility(View.GONE);
-				hintText.setText(getString(R.string.error_warning));
                 err.printStackTrace();
-
-                // On failure, step back to the previous page so the next scroll asks for the same
-                // page again.
-                hideFooter();
-                loadingMore = false;
-				if (page > 1) {
-					page--;
-				}
+				endFailedLoad();
 			}
 
 			@Override
@@ -207,28 +198,28 @@ public class TeacherWithDrawListActivity extends Activity {
 					} else {
 						String error_message = jo.getString("message");
 						Toast.makeText(context, error_message, Toast.LENGTH_SHORT).show();
-						hintProgressBar.setVisibility(View.GONE);
-						hintText.setText(getString(R.string.error_warning));
-
-						hideFooter();
-						loadingMore = false;
-						if (page > 1) {
-							page--;
-						}
+						endFailedLoad();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					hintProgressBar.setVisibility(View.GONE);
-					hintText.setText(getString(R.string.error_warning));
-
-                    hideFooter();
-                    loadingMore = false;
-					if (page > 1) {
-						page--;
-					}
+					endFailedLoad();
 				}
 			}
 		};
+	}
+
+	/**
+	 * Ends a failed load with the error hint. Steps back to the previous page so the next scroll
+	 * asks for the same page again.
+	 */
+	private void endFailedLoad() {
+		hintProgressBar.setVisibility(View.GONE);
+		hintText.setText(getString(R.string.error_warning));
+		hideFooter();
+		loadingMore = false;
+		if (page > 1) {
+			page--;
+		}
 	}
 
 
