@@ -152,18 +152,15 @@ public class ClockRewardActivity extends Activity{
                             ClockRewardActivity.getResultText(ClockRewardActivity.this).setVisibility(View.GONE);
                         }
 
-                        ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
-
                     } else {
-                        ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
                         Toast.makeText(ClockRewardActivity.getContext(ClockRewardActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
                     ClockRewardActivity.getResultText(ClockRewardActivity.this).setVisibility(View.VISIBLE);
                     ClockRewardActivity.getResultText(ClockRewardActivity.this).setText("加载出错，请刷新重试");
                 }
+                ClockRewardActivity.getAdapter(ClockRewardActivity.this).notifyDataSetChanged();
             }
         };
     }
