@@ -660,7 +660,6 @@ public class ClockRecordActivity extends Activity {
                                 }
                             }
                         }
-                        todayAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ClockRecordActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -734,13 +733,10 @@ public class ClockRecordActivity extends Activity {
                                 }
                             }
                             rankFooterMore.setVisibility(View.GONE);
-                            rankFooterProgress.setVisibility(View.GONE);
                         } else {
                             rankFooterMore.setText(getString(net.syrivik.mima96.R.string.message_board_no_more_data));
-                            rankFooterProgress.setVisibility(View.GONE);
                         }
                         Log.i("size=",topRanks.size()+"");
-                        rankAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ClockRecordActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -810,12 +806,9 @@ public class ClockRecordActivity extends Activity {
                                 }
                             }
                             zanFooterMore.setVisibility(View.GONE);
-                            zanFooterProgress.setVisibility(View.GONE);
                         } else {
                             zanFooterMore.setText(getString(net.syrivik.mima96.R.string.message_board_no_more_data));
-                            zanFooterProgress.setVisibility(View.GONE);
                         }
-                        zanAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(ClockRecordActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
