@@ -177,7 +177,6 @@ public class ClockActivity extends Activity {
             String son = intent.getAction();
             if (son.equals("refresh_pl")) {
                 page = 1;
-                noMoreData = false;
                 if (filterMode == 0) {
                     fetchMessages("me");
                 } else {
@@ -580,6 +579,10 @@ public class ClockActivity extends Activity {
 
     /* 帖子列表 */
     public final void fetchMessages(String show) {
+        // Every reload from page 1 starts paging over.
+        if (page == 1) {
+            noMoreData = false;
+        }
         Log.i("page=", page + "");
         // Path is member id / clock id / page, plus show=all or show=me for the active tab.
         String url = UrlBuilder.appendAppParams("https://api.clock-service.example/apiv3/app/a2i/goal/msg/list/" + CrashApplication.getInstance().getMemberId() + "/" + clockId + "/" + page + "?show=" + show);
@@ -682,11 +685,10 @@ public class ClockActivity extends Activity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh resets paging, including noMoreData, and reloads both the header
-                // and page 1 of the current tab.
+                // Pull-to-refresh resets paging (fetchMessages clears noMoreData for page 1) and
+                // reloads both the header and page 1 of the current tab.
                 getProductDetail();
                 page = 1;
-                noMoreData = false;
                 loading = true;
                 footerText.setText(getString(R.string.jmui_loading));   //显示为加载
                 footerProgress.setVisibility(View.VISIBLE);
@@ -741,7 +743,6 @@ public class ClockActivity extends Activity {
                 allMsgTab.setTextColor(Color.parseColor("#cccccc"));
                 filterMode = 0;
                 page = 1;
-                noMoreData = false;
                 fetchMessages("me");
             }
         });
@@ -754,7 +755,6 @@ public class ClockActivity extends Activity {
                 allMsgTab.setTextColor(Color.parseColor("#333333"));
                 filterMode = 1;
                 page = 1;
-                noMoreData = false;
                 fetchMessages("all");
             }
         });
@@ -969,7 +969,7 @@ public class ClockActivity extends Activity {
             int size = newsArray.length();
             // Three outcomes. Rows arrived. Nothing came on page 1, so the empty notice is shown.
             // Nothing came on a later page, so the end is marked. noMoreData stays true until
-            // pull-to-refresh, switching tabs or refresh_pl resets it.
+            // the next page-1 fetch (pull-to-refresh, switching tabs or refresh_pl) resets it.
             if (newsArray.length() > 0) {
                 for (int i = 0; i < size; i++) {
                     GoalMsg message = objectMapper.readValue(newsArray.getJSONObject(i).toString(), GoalMsg.class);
