@@ -164,7 +164,6 @@ public class ClockActivity extends Activity {
      * Set when a later page comes back empty; it stops the scroll listener from requesting more.
      */
     public boolean noMoreData;
-    public int selectedIndex = 0;
     public boolean suppressClick = false;
 
     /**
@@ -397,11 +396,8 @@ public class ClockActivity extends Activity {
                     public void onClick(View v) {
                         Log.e("TAG", "getView: " + messages.get(position));
                         try {
-                            // toggleLike takes its message from messages.get(selectedIndex) when
-                            // it sends the request, so this must be set before toggleLike. The
-                            // response updates that message.
-                            selectedIndex = position;
-                            toggleLike(messages.get(position).getUserId(), messages.get(position).getId(), holder.zanImage, holder.zanCountText);
+                            // The response updates the message passed here.
+                            toggleLike(messages.get(position), holder.zanImage, holder.zanCountText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1000,15 +996,15 @@ public class ClockActivity extends Activity {
     }
 
     //点赞、取消点赞
-    public final void toggleLike(int userId, int id, final ImageView iv, final TextView zan_len) {
+    public final void toggleLike(final GoalMsg target, final ImageView iv, final TextView zan_len) {
         String url = UrlBuilder.appendAppParams("https://api.clock-service.example/apiv3/app/a2i/goal/msg/addLike");
-        final GoalMsg target = messages.get(selectedIndex);
         Map<String, String> params = new HashMap<String, String>();
         // uid comes from getUid(), while ownership checks elsewhere use getMemberId(). msguid is
-        // the author of the liked message.
+        // the author of the liked message. intValue() keeps a missing id failing before any
+        // request is sent, rather than sending "null".
         params.put("uid", String.valueOf(CrashApplication.getInstance().getUid()));
-        params.put("msgid", String.valueOf(id));
-        params.put("msguid", String.valueOf(userId));
+        params.put("msgid", String.valueOf(target.getId().intValue()));
+        params.put("msguid", String.valueOf(target.getUserId().intValue()));
         params.put("source", "android");
         Log.e("TAG", "submitComment: " + params);
         new AuthRequest(context, 1, url, "", params, "", false) {

@@ -138,7 +138,6 @@ public class ClockEnrollActivity extends Activity {
             }
         }
     };
-    public int clickedIndex = 0;
 
     /**
      * Hides only the footer's contents. The footer view stays attached to the list.
@@ -231,16 +230,17 @@ public class ClockEnrollActivity extends Activity {
         }
     }
 
-    public final void updateZan(int msguid, int msgid, ImageView zanImage, TextView zanLenView) {
+    public final void updateZan(final GoalMsg clickedMsg, ImageView zanImage, TextView zanLenView) {
         // 构建请求的URL和参数
         String url = UrlBuilder.appendAppParams("https://api.goalclock.example/apiv3/app/a2i/goal/msg/addLike");
         Map<String, String> params = new HashMap<>();
         params.put("uid", String.valueOf(CrashApplication.getInstance().getUid()));
-        params.put("msgid", String.valueOf(msgid));
-        params.put("msguid", String.valueOf(msguid));
+        // intValue() keeps a missing id failing before any request is sent, rather than sending
+        // "null".
+        params.put("msgid", String.valueOf(clickedMsg.getId().intValue()));
+        params.put("msguid", String.valueOf(clickedMsg.getUserId().intValue()));
         params.put("source", "android");
         Log.e("TAG", "submitComment: " + params);
-        final GoalMsg clickedMsg = messages.get(clickedIndex);
         new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
             @Override
             public void onError(final VolleyError error) {
@@ -261,9 +261,9 @@ public class ClockEnrollActivity extends Activity {
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         int len = 0;
                         List<GoalMsg> zanList = new ArrayList<>();
-                        // The liker list of the message at clickedIndex is rebuilt from the
-                        // response. The message is taken when the request is sent, not when the
-                        // response arrives.
+                        // The liker list of the clicked message is rebuilt from the response.
+                        // The message is taken when the request is sent, not when the response
+                        // arrives.
                         clickedMsg.getZanList().clear();
                         len = jsonObject.getJSONObject("data").getJSONArray("list").length();
                         for (int i = 0; i < len; i++) {
@@ -922,14 +922,12 @@ public class ClockEnrollActivity extends Activity {
                 holder.grid.setAdapter(imageAdapter);
 
                 // Listeners are set again on every bind so a recycled row acts on its current
-                // position. clickedIndex is set first because updateZan reads it to find the
-                // message to update.
+                // position. updateZan updates the message passed to it.
                 holder.zanLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         Log.e("TAG", "getView: " + String.valueOf(messages.get(position)));
                         try {
-                            clickedIndex = position;
-                            updateZan(messages.get(position).getUserId(), messages.get(position).getId(), holder.zanImage, holder.zanLenView);
+                            updateZan(messages.get(position), holder.zanImage, holder.zanLenView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
