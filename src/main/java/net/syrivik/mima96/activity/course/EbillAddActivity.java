@@ -510,6 +510,7 @@ public class EbillAddActivity extends Activity {
 						// including the reload after a failed submit.
 						remainAmount = walletMaxAmount;// 实际剩余可用金额
 						balanceView.setText("(" + EbillAddActivity.this.getString(R.string.ebill_wallet_now) + ":" +  EbillAddActivity.this.getString(R.string.teacher_withdraw_fuhao) + walletMaxAmount + ")");
+						calculateAmounts();
 					} else {
 						Toast.makeText(EbillAddActivity.getContext(EbillAddActivity.this), serverResp.getString("message"), Toast.LENGTH_SHORT).show();
 						// A non-zero code closes the page, so the form is not left open on a
@@ -636,6 +637,9 @@ public class EbillAddActivity extends Activity {
 				try {
 					// Uses the courseInfo stored by loadPreOrder. A missing key leaves the
 					// previous activity in place.
+					if (EbillAddActivity.this.courseInfo == null) {
+						return;
+					}
 					EbillAddActivity.this.activityId = EbillAddActivity.this.courseInfo.getInt("coursescenceActid");
 					EbillAddActivity.this.activityTitle = EbillAddActivity.this.courseInfo.getString("coursescenceTitle");
 					courseTitleView.setText(EbillAddActivity.this.activityTitle);
@@ -702,6 +706,11 @@ public class EbillAddActivity extends Activity {
 	public void ajaxSubmitForm() {
 		// submitting is set before the request and cleared in both callbacks. While it is true,
 		// the submit button only shows a toast.
+		if (this.payerInfo == null) {
+			ToastUtil.showCenterToast(EbillAddActivity.getContext(EbillAddActivity.this), getString(R.string.mimaku_submit_failure));
+			loadPreOrder();
+			return;
+		}
 		this.submitting = true;//正在提交
 		this.showDialg();//显示处理中progress
 		Map<String, String> params = new HashMap<String, String>();
