@@ -104,8 +104,8 @@ public class EbillCouponListActivity extends Activity {
             }
         }
         // The selection is rebuilt in onSuccess from freshly loaded coupons whose phase was
-        // selected. This keeps the adapter's contains() checks working against the loaded list.
-        selectedCoupons.clear();
+        // selected; until then the passed coupons are kept so leaving early returns them. This
+        // keeps the adapter's contains() checks working against the loaded list.
         // inflater and context must be set before initViews() and getRegisterList(), which use
         // both.
         inflater = getLayoutInflater();
@@ -218,6 +218,7 @@ public class EbillCouponListActivity extends Activity {
                     // A first-page load replaces the list, while later pages append to it.
                     if (EbillCouponListActivity.this.page == 1) {
                         coupons.clear();
+                        selectedCoupons.clear();
                     }
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(
