@@ -201,6 +201,7 @@ public class EbillListActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 loadingLayout.setVisibility(View.GONE);
+                hideFooter();
                 loading = false;
                 // Rolls page back so the next scroll retries the same page, never going below 1.
                 if (page > 1) {
@@ -218,12 +219,18 @@ public class EbillListActivity extends Activity {
                     JSONObject jsonObj = new JSONObject(data);
 
                     // The response must have the shape {"data":{"list":[...]}}. Any other shape is
-                    // only logged, and nothing is shown.
+                    // logged and handled like a failed request.
                     JSONArray eventList = jsonObj.getJSONObject("data").getJSONArray("list");
                     parseOrders(eventList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.GONE);
+                    hideFooter();
+                    loading = false;
+                    if (page > 1) {
+                        page--;
+                    }
                 }
 
             }
