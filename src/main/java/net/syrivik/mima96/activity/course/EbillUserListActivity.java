@@ -148,8 +148,8 @@ public class EbillUserListActivity extends MyActivity {
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
                 try {
-                    // The response body must be a JSON array of user objects. A parse failure is
-                    // only logged.
+                    // The response body must be a JSON array of user objects. A parse failure
+                    // hides the progress bar and shows the no-data toast.
                     JSONArray array = new JSONArray(response);
                     appendUsers(array);
                     progressBar.setVisibility(View.GONE);
@@ -161,6 +161,8 @@ public class EbillUserListActivity extends MyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context, getString(R.string.ebill_user_search_nodata), Toast.LENGTH_SHORT).show();
                 }
             }
         };
