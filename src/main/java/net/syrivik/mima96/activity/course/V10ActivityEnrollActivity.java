@@ -1075,6 +1075,7 @@ public class V10ActivityEnrollActivity extends Activity {
                     intent.putExtra("list", (Serializable) couponRecordList);
                     // IDs of coupons already in couponRecords are sent as "list2" so the picker
                     // receives the current choice.
+                    couponIds.clear();
                     for (int i = 0; i < couponRecords.size(); i++) {
                         couponIds.add(couponRecords.get(i).getId());
                     }
@@ -1102,6 +1103,7 @@ public class V10ActivityEnrollActivity extends Activity {
                         Intent intent = new Intent(getContext(V10ActivityEnrollActivity.this), V10ActivityHongbaoListActivity.class);
                         intent.putExtra("list", (Serializable) couponList);
                         // IDs of the hongbao entries already chosen are passed as "list2".
+                        checkedIndexes.clear();
                         for (int i = 0; i < selectedCoupons.size(); i++) {
                             checkedIndexes.add(selectedCoupons.get(i).getId());
                         }
@@ -2403,7 +2405,7 @@ public class V10ActivityEnrollActivity extends Activity {
                     public void onClick(View v) {
                         contacts.remove(position);
                         revert();
-                        updatePayAmount(V10ActivityEnrollActivity.this);
+                        renderContacts();
                     }
                 });
                 holder.arrowView.setOnClickListener(new View.OnClickListener() {
@@ -2697,7 +2699,7 @@ public class V10ActivityEnrollActivity extends Activity {
             // The first selected coupon also goes out on its own key. The full list follows as
             // hongbaoIds[0], hongbaoIds[1] and so on.
             if (selectedCoupons.size() > 0) {
-                params.put("hongbaoAmount", "" + hongbaoAmount);
+                params.put("hongbaoAmount", "" + couponDiscount);
                 params.put("hongbao_id", "" + selectedCoupons.get(0).getId());
                 for(int i=0;i<selectedCoupons.size();i++){
                     params.put("hongbaoIds[" + i + "]", "" + selectedCoupons.get(i).getId());
@@ -2830,7 +2832,7 @@ public class V10ActivityEnrollActivity extends Activity {
                         V10ActivityEnrollActivity.this.getString(R.string.mimaku_submit_failure));
             }
         }, params);
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         CrashApplication.getHttpQueue().add(jsonObjReq);
     }
     public TextView new_contact;
@@ -2863,7 +2865,7 @@ public class V10ActivityEnrollActivity extends Activity {
         knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getConfirmDialog(V10ActivityEnrollActivity.this).dismiss();
+                dialog.dismiss();
             }
         });
         // AlertDialog installs its own layout when it is first shown. The custom view must
