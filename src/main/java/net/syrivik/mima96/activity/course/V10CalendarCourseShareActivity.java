@@ -371,15 +371,13 @@ public class V10CalendarCourseShareActivity extends AppCompatActivity {
     public Runnable saveTask = new Runnable() {
         @Override
         public void run() {
-            // Gives the worker thread its own Looper. loop() then keeps this thread busy with its
-            // queue from here on.
-            Looper.prepare();
+            // getBitmap only posts the capture to the UI thread, so the worker needs no Looper
+            // and ends when it returns.
             try {
                 getBitmap();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Looper.loop();
         }
     };
 
