@@ -361,15 +361,13 @@ public class V10CourseCalendarShareActivity extends AppCompatActivity {
     public Runnable saveTask = new Runnable() {
         @Override
         public void run() {
-            // The worker gets a Looper of its own. loop() then holds the thread on its queue from
-            // here on.
-            Looper.prepare();
+            // getBitmap only posts the capture to the UI thread, so the worker needs no Looper
+            // and ends when it returns.
             try {
                 getBitmap();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Looper.loop();
         }
     };
 
