@@ -1043,7 +1043,7 @@ public class V9ActivityEnrollActivity extends Activity {
                         // opening method and the attend method are set. The call at 257 ran before
                         // those were read, so totals that depend on them come right only after
                         // this call.
-                        callUpdateAmounts(V9ActivityEnrollActivity.this);
+                        callShowContacts(V9ActivityEnrollActivity.this);
                     } else {
                         Toast.makeText(V9ActivityEnrollActivity.getContext(V9ActivityEnrollActivity.this), result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -1188,7 +1188,7 @@ public class V9ActivityEnrollActivity extends Activity {
                         // Removal shifts every later contact down one place in the list.
                         contacts.remove(index);
                         revert();
-                        callUpdateAmounts(V9ActivityEnrollActivity.this);
+                        callShowContacts(V9ActivityEnrollActivity.this);
                     }
                 });
 
@@ -1230,8 +1230,8 @@ public class V9ActivityEnrollActivity extends Activity {
         flowFee = allPrice = jiaoyue.add(re);
 
         // 优惠券
-        int size = couponRecords.size();
-        // couponRecords must be non-null here. An empty list takes the branch that shows the
+        int size = selectedCoupons.size();
+        // selectedCoupons must be non-null here. An empty list takes the branch that shows the
         // usable-coupon count.
         if (size > 0) {
             // Each coupon covers one person's course price, so at most one coupon per contact
@@ -1249,11 +1249,12 @@ public class V9ActivityEnrollActivity extends Activity {
             // With nothing selected, the label shows enbaleCoupon, the count of usable coupons,
             // instead of a selected count.
             couponEntry.setText(enbaleCoupon + getResources().getString(R.string.kcq_number_can_use));
+            youhuijuan = BigDecimal.ZERO;
         }
         // Coupons offset only the course fees, never the flow fee. Continuing the example, 750 -
-        // 600 leaves 150 to pay. When there are no coupons, youhuijuan is not reassigned here, so
-        // it must already hold a value.
-        youhuiqian = allPrice.subtract(youhuijuan);
+        // 600 leaves 150 to pay. When there are no coupons, youhuijuan is zero. The hongbao,
+        // points, fund and balance deductions held in couponDeduction are taken off as well.
+        youhuiqian = allPrice.subtract(youhuijuan).subtract(couponDeduction);
 
         // 申请人数
         methodTwoLabel.setText(contacts.size() + "人");
@@ -1598,7 +1599,7 @@ public class V9ActivityEnrollActivity extends Activity {
                     Toast.makeText(context, getResources().getString(R.string.enroll_number_wraning), Toast.LENGTH_SHORT).show();
                 } else if (selectedCoupons.size() > 0 && selectedCoupons.size() != contacts.size()) {
                     Toast.makeText(context, getResources().getString(R.string.kcq_enroll_wraning), Toast.LENGTH_SHORT).show();
-                } else if (attendMethodShown && attendMethod == null) {
+                } else if (attendMethodShown && (attendMethod == null || attendMethod.length() == 0)) {
                     Toast.makeText(context, getResources().getString(R.string.enroll_attend_method_tip), Toast.LENGTH_SHORT).show();
                 } else if (loaded) {
                     Toast.makeText(context, "正在进行报名，请勿重复提交", Toast.LENGTH_SHORT).show();
@@ -1682,7 +1683,7 @@ public class V9ActivityEnrollActivity extends Activity {
         // "350.00".
         params.put("flow_amount", String.valueOf(flowTotalAmount));
         // 使用优惠券
-        if (couponRecords.size() > 0) {
+        if (selectedCoupons.size() > 0) {
 
             // 积分
             params.put("userpoints", "0");
@@ -1738,10 +1739,9 @@ public class V9ActivityEnrollActivity extends Activity {
         }
 
         // 优惠券
-        for (int i = 0; i < couponRecords.size(); i++) {
-            CouponRecord tmpCoupons = couponRecords.get(i);
-            // Every coupon record is sent in the same indexed form, even though only as many as
-            // there are contacts were priced.
+        for (int i = 0; i < selectedCoupons.size(); i++) {
+            CouponRecord tmpCoupons = selectedCoupons.get(i);
+            // Every chosen coupon record is sent in the same indexed form.
             params.put("couponRecords[" + i + "].id", String.valueOf(tmpCoupons.getId()));
             params.put("couponRecords[" + i + "].userId", String.valueOf(tmpCoupons.getUserId()));
             params.put("couponRecords[" + i + "].title", String.valueOf(tmpCoupons.getTitle()));
@@ -1904,7 +1904,7 @@ public class V9ActivityEnrollActivity extends Activity {
                     // Coupon and toggle choices are reset before repricing, since they were made
                     // for the old contact set.
                     revert();
-                    updateSummary();
+                    renderContacts();
                 }
                 break;
             case 2:
