@@ -259,9 +259,9 @@ public class V10CpCareerAbilityReportActivity extends Activity {
                 // Labels use the position in userAbilities, so index 0 becomes "Set 1".
                 RadarDataSet set2 = new RadarDataSet(yVals2, "Set " + (i+1));
                 // The colour comes from the item's position, not from selection order, so an item
-                // keeps its colour as others toggle. colors has 9 entries, which covers at most 9
-                // abilities.
-                String color = colors[i];
+                // keeps its colour as others toggle. colors has 9 entries, reused in turn when
+                // there are more abilities.
+                String color = colors[i % colors.length];
                 Log.i("color",color);
                 set2.setColor(Color.parseColor(color));//设置数据折线图的颜色
                 set2.setDrawFilled(true);
@@ -284,6 +284,8 @@ public class V10CpCareerAbilityReportActivity extends Activity {
                 radarChart.setData(data);
                 radarChart.setTouchEnabled(false);
                 radarChart.invalidate();
+            } else {
+                radarChart.clear();
             }
 
         }
