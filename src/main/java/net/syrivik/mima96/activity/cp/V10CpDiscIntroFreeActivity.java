@@ -172,6 +172,7 @@ public class V10CpDiscIntroFreeActivity  extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(V10CpDiscIntroFreeActivity.this.context, V10CpDiscIntroFreeActivity.this.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
