@@ -64,9 +64,8 @@ public class V10CpDiscIntroPayActivity extends Activity {
         pageTitle = getIntent().getStringExtra("title");
         bindViews();
         bindListeners();
-        // The check runs once at creation, so the submit button acts on whatever status has
+        // The check runs on every resume, so the submit button acts on whatever status has
         // arrived by the time it is tapped.
-        checkPaidStatus();
     }
 
     // 绑定视图
@@ -202,7 +201,7 @@ public class V10CpDiscIntroPayActivity extends Activity {
                     JSONObject result = new JSONObject(json);
                     int code = result.getInt("code");
 
-                    // A nonzero code closes the dialog but opens nothing and shows no message.
+                    // A nonzero code closes the dialog, opens nothing and shows the server message.
                     if(code == 0) {
                         JSONObject data = result.getJSONObject("data");
                         String url = data.getString("url");
@@ -218,8 +217,12 @@ public class V10CpDiscIntroPayActivity extends Activity {
                         }
                         startActivity(intent);
                     }
+                    else {
+                        Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -249,6 +252,7 @@ public class V10CpDiscIntroPayActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        checkPaidStatus();
     }
 
     @Override
