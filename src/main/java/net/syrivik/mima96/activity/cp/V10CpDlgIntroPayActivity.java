@@ -106,8 +106,9 @@ public class V10CpDlgIntroPayActivity extends Activity {
         AuthRequest request = new AuthRequest(context, Request.Method.POST, url, "recharge_coupon", data,"", false) {
             @Override
             public void onError(VolleyError error) {
-                // Network failures are only printed; the user gets no message.
+                // Network failures are printed and the user gets a centred message.
                 error.printStackTrace();
+                ToastUtil.showCenterToast(V10CpDlgIntroPayActivity.this.context, getString(R.string.connect_failed_toast));
             }
 
             @Override
