@@ -1010,6 +1010,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 startActivity(intent); // Take the User to Settings
             }
         });
+        alertBuilder.show();
 
     }
 
@@ -1608,6 +1609,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
 
             @Override
