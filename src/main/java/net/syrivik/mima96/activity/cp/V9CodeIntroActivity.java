@@ -152,9 +152,8 @@ public class V9CodeIntroActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.add_commen_mesh),
 									Toast.LENGTH_SHORT).show();
-							// Returning false when offline lets the WebView load the original URL
-							// itself.
-							return false;
+							// Returning true when offline keeps the WebView on the current page.
+							return true;
 						}
 						Intent intent = new Intent(getApplicationContext(), V10VideoViewActivity.class);
 						// NEW_TASK is required because the activity is started from the
@@ -196,7 +195,7 @@ public class V9CodeIntroActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.add_commen_mesh),
 									Toast.LENGTH_SHORT).show();
-							return false;
+							return true;
 						}
 						Intent intent = new Intent(getApplicationContext(), V10VideoViewActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
