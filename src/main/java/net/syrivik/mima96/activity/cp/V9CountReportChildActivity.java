@@ -900,6 +900,14 @@ public class V9CountReportChildActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Countly.sharedInstance().onStart(this);
