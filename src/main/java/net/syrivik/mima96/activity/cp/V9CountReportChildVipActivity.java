@@ -904,8 +904,8 @@ public class V9CountReportChildVipActivity extends Activity
         keywordTextR.setText(reportData.getHf().getR());
         keywordTextS.setText(reportData.getHf().getS());
         keywordTextT.setText(reportData.getHf().getT());
-        keywordTextU.setText(reportData.getHf().getV());
-        keywordTextV.setText(reportData.getHf().getU());
+        keywordTextU.setText(reportData.getHf().getU());
+        keywordTextV.setText(reportData.getHf().getV());
         keywordTextW.setText(reportData.getHf().getW());
         keywordTextX.setText(reportData.getHf().getX());
         loadImageFromNetwork(
@@ -1019,20 +1019,21 @@ public class V9CountReportChildVipActivity extends Activity
                                 reportData.getHf().getStudyStyleList().get(i)
                                         .getName() + "，" + reportData.getHf().getStudyStyleList()
                                 .get(i).getIntro());
-                // The 14..19 span is a fixed offset into the whole text, which starts with "【" and
-                // the name. The coloured characters therefore shift with the name's length, and a
-                // text shorter than 19 chars makes setSpan throw IndexOutOfBoundsException.
+                // The span covers the style name, which follows "【", the name and the
+                // child_report_title59 text, so it moves with the name's length.
+                int styleStart = ("【" + nameStr + getResources().getString(R.string.child_report_title59)).length();
+                int styleEnd = styleStart + String.valueOf(reportData.getHf().getStudyStyleList().get(i).getName()).length();
                 spannableString
-                        .setSpan(new ForegroundColorSpan(Color.parseColor("#F79033")), 14, 19,
+                        .setSpan(new ForegroundColorSpan(Color.parseColor("#F79033")), styleStart, styleEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 itemHolder.title.setText(spannableString);
                 studyStyleContainer.addView(view, layoutParams);
             }
         }
 
-        moodViolenceText.setText(getResources().getString(R.string.qinzi_report_title18) + reportData.getHf().getMoodStyleIndex()
-                .getMoodViolence() + "%");
         if (reportData.getHf().getMoodStyleIndex() != null) {
+            moodViolenceText.setText(getResources().getString(R.string.qinzi_report_title18) + reportData.getHf().getMoodStyleIndex()
+                    .getMoodViolence() + "%");
             moodViolenceContainer.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1057,16 +1058,16 @@ public class V9CountReportChildVipActivity extends Activity
                 moodViolenceContainer.addView(view, layoutParams);
             }
         }
-        moodDegreeText.setText("注：" + reportData.getHf().getMoodStyleIndex()
-                .getMoodDegreeIntro());
-       // moodDegree indexes emotionDrawables and must be 1..8. The image width is the screen width
-       // minus 60 dp.
-       moodDegreeImage.setImageBitmap(loadBitmapFitScreen(
-               emotionDrawables[reportData.getHf().getMoodStyleIndex()
-                       .getMoodDegree()], 60f));
-        moodIneffableText.setText(getResources().getString(R.string.qinzi_report_title21) + reportData.getHf().getMoodStyleIndex()
-                .getMoodIneffable() + "%");
         if (reportData.getHf().getMoodStyleIndex() != null) {
+            moodDegreeText.setText("注：" + reportData.getHf().getMoodStyleIndex()
+                    .getMoodDegreeIntro());
+            // moodDegree indexes emotionDrawables and must be 1..8. The image width is the screen width
+            // minus 60 dp.
+            moodDegreeImage.setImageBitmap(loadBitmapFitScreen(
+                    emotionDrawables[reportData.getHf().getMoodStyleIndex()
+                            .getMoodDegree()], 60f));
+            moodIneffableText.setText(getResources().getString(R.string.qinzi_report_title21) + reportData.getHf().getMoodStyleIndex()
+                    .getMoodIneffable() + "%");
             moodIneffableContainer.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1239,6 +1240,7 @@ public class V9CountReportChildVipActivity extends Activity
                 startActivity(intent);
             }
         });
+        builder.create().show();
     }
 
     /**
