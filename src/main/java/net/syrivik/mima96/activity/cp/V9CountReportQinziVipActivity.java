@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -777,8 +778,9 @@ public class V9CountReportQinziVipActivity extends Activity {
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This opens the general application settings list, not this app's detail page.
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                // This opens this app's detail page in the system settings.
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1061,8 +1063,8 @@ public class V9CountReportQinziVipActivity extends Activity {
                     // A code of 0 means success. Any other code shows the server's message and
                     // marks the load as failed.
                     if (json.getInt("code") == 0) {
-                        // These views are made visible before parsing and drawing, so they stay
-                        // visible even if readValue or showReport then throws.
+                        // These views are made visible before parsing and drawing. The catch below
+                        // hides them again if readValue or showReport then throws.
                         mScrollView.setVisibility(View.VISIBLE);
                         shareInfoImage.setVisibility(View.VISIBLE);
                         decodeLayout.setVisibility(View.VISIBLE);
@@ -1076,6 +1078,10 @@ public class V9CountReportQinziVipActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoadFailed = true;
+                    mScrollView.setVisibility(View.GONE);
+                    shareInfoImage.setVisibility(View.GONE);
+                    decodeLayout.setVisibility(View.GONE);
+                    Toast.makeText(mContext, R.string.loading_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1467,8 +1473,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         stormText1.setText(moodText[report.getCf1().getMoodStyleIndex().getMoodDegree()]);
         stormText2.setText(moodText[report.getCf2().getMoodStyleIndex().getMoodDegree()]);
         // The mood picture is scaled to the screen width less 40dp.
-        stormBg1.setImageBitmap(loadBitmapFitWidth(mood1[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
-        stormBg2.setImageBitmap(loadBitmapFitWidth(mood1[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        stormBg1.setImageBitmap(mood1[report.getCf1().getMoodStyleIndex().getMoodDegree()] == 0 ? null : loadBitmapFitWidth(mood1[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        stormBg2.setImageBitmap(mood1[report.getCf2().getMoodStyleIndex().getMoodDegree()] == 0 ? null : loadBitmapFitWidth(mood1[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
         // The ineffable bars use the same percent-of-width rule as the violence bars.
         setDiagramView2(ineffableBar1, report.getCf1().getMoodStyleIndex().getMoodIneffable());
         setDiagramView2(ineffableBar2, report.getCf2().getMoodStyleIndex().getMoodIneffable());
@@ -1689,13 +1695,14 @@ public class V9CountReportQinziVipActivity extends Activity {
         });
         // The first tap captures both halves, merges them and saves the file, and the save step
         // opens the viewer. Later taps reopen the same saved file without capturing again, so any
-        // changes to the layouts are not shown.
+        // changes to the layouts are not shown. A failed save deletes the file, so the next tap
+        // captures again.
         lookBigText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // file is set by saveBitmapToFile during the first tap.
-                if (bitmap3 != null && bitmap4 != null) {
+                if (bitmap3 != null && bitmap4 != null && file.exists()) {
                     ImagePickerParams params = new ImagePickerParams();
                     params.setPosition(0);
                     params.setFlag(true);
@@ -1816,11 +1823,11 @@ public class V9CountReportQinziVipActivity extends Activity {
                 String url;
                 // Both branches currently build the same URL.
                 if ("true".equals(CrashApplication.getInstance().getProperty("TwIP"))) {
-                    url = "https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() + "&name=" + personName + "&name2=" + personName2
+                    url = "https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() + "&name=" + Uri.encode(personName) + "&name2=" + Uri.encode(personName2)
                             + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=qinzi";
 
                 } else {
-                    url = "https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() + "&name=" + personName + "&name2=" + personName2
+                    url = "https://api.service.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid() + "&name=" + Uri.encode(personName) + "&name2=" + Uri.encode(personName2)
                             + "&birthday=" + birthday + "&birthday2=" + birthday2 + "&from=qinzi";
                 }
                 // The app parameters are appended after the query string is complete.
@@ -2188,7 +2195,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         //获得将要保存的整个View
         linearLayout.setDrawingCacheEnabled(true);
         //创建Bitmap
-        Bitmap bitmap = Bitmap.createBitmap(linearLayout.getDrawingCache());
+        Bitmap cache = linearLayout.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
         //清理View的缓存
         linearLayout.setDrawingCacheEnabled(false);
         // The copy was taken while the cache still existed, so it stays valid after
