@@ -1220,8 +1220,11 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             public void onClick(View v) {
 
                 // The fly data is read from the fourth-tab report, which is fetched only when
-                // fourthTab is tapped and the report is still null. This handler needs
-                // getReportVip4 to return a report whose hf and liunianFly are set.
+                // fourthTab is tapped and the report is still null. The tap is ignored until
+                // getReportVip4 returns a report, whose hf and liunianFly must then be set.
+                if (getReportVip4(V9CountReportVipActivity.this) == null) {
+                    return;
+                }
                 Fly fly = new Fly();
                 fly.setE(getReportVip4(V9CountReportVipActivity.this).getHf().getLiunianFly().getE());
                 fly.setN(getReportVip4(V9CountReportVipActivity.this).getHf().getLiunianFly().getN());
@@ -1332,6 +1335,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getContext(V9CountReportVipActivity.this), R.string.no_network, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1364,6 +1368,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
                 }catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(getContext(V9CountReportVipActivity.this), R.string.loading_fail, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -3538,10 +3543,10 @@ public final void bindReport() {
 		keywordSText.setText(reportVip4.getHf().getLiunianHologram().getS());
 
 		keywordTText.setText(reportVip4.getHf().getLiunianHologram().getT());
-		// keywordUText takes getV and keywordVText takes getU, the same crossing as hfTextV and
-		// hfTextU in the header.
-		keywordUText.setText(reportVip4.getHf().getLiunianHologram().getV());
-		keywordVText.setText(reportVip4.getHf().getLiunianHologram().getU());
+		// keywordUText takes getU and keywordVText takes getV, the same as hfTextU and hfTextV
+		// in the header.
+		keywordUText.setText(reportVip4.getHf().getLiunianHologram().getU());
+		keywordVText.setText(reportVip4.getHf().getLiunianHologram().getV());
 
 		keywordWText.setText(reportVip4.getHf().getLiunianHologram().getW());
 		keywordXText.setText(reportVip4.getHf().getLiunianHologram().getX());
@@ -3634,8 +3639,8 @@ public final void bindReport() {
 		northEastText1.setText(reportVip4.getHf().getLiunianFly().getNe1());
 		northEastText2.setText(reportVip4.getHf().getLiunianFly().getNe2());
 
-		// The middle row maps W to changeText and X to centerText.
-		changeText.setText(reportVip4.getHf().getLiunianFly().getW());
+		// The middle row maps W to westText and X to centerText.
+		westText.setText(reportVip4.getHf().getLiunianFly().getW());
 		centerText.setText(reportVip4.getHf().getLiunianFly().getX());
 		eastText.setText(reportVip4.getHf().getLiunianFly().getE());
 
@@ -3861,8 +3866,8 @@ public final void bindReport() {
                     // getInt throws when "code" is missing or not numeric, which sends the
                     // response down the catch path and hides the report views.
                     int code = jsonObject.getInt("code");
-                    // Only code 0 counts as success. Any other code just shows the server message,
-                    // and the view visibility is left as it was.
+                    // Only code 0 counts as success. Any other code hides the progress bar and
+                    // shows the server message; the other views keep their visibility.
                     if (code == 0) {
                         JSONObject json = jsonObject.getJSONObject("data");
 
@@ -3879,6 +3884,7 @@ public final void bindReport() {
 
                         V9CountReportVipActivity.showPersonalityReport(V9CountReportVipActivity.this);
                     } else {
+                        V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                         // getString throws if "message" is absent, which also lands in the catch
                         // path.
                         Toast.makeText(V9CountReportVipActivity.getContext(V9CountReportVipActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -3939,6 +3945,7 @@ public final void bindReport() {
                         V9CountReportVipActivity.showCareerReport(V9CountReportVipActivity.this);
 
                     } else {
+                        V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                         Toast.makeText(V9CountReportVipActivity.getContext(V9CountReportVipActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -3995,6 +4002,7 @@ public final void bindReport() {
                         V9CountReportVipActivity.showInterpersonalReport(V9CountReportVipActivity.this);
 
                     } else {
+                        V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                         Toast.makeText(V9CountReportVipActivity.getContext(V9CountReportVipActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -4051,6 +4059,7 @@ public final void bindReport() {
                         V9CountReportVipActivity.showYearlyReport(V9CountReportVipActivity.this);
 
                     } else {
+                        V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                         Toast.makeText(V9CountReportVipActivity.getContext(V9CountReportVipActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -4360,15 +4369,18 @@ public final void bindReport() {
                 addressBookId = b.getString("addressbook_id");
                 demoMode = b.getBoolean("demo", false);
                 // Mode 2 takes the phone and id card from the stored user info rather than the
-                // extras. A JSONException leaves both fields at their previous values.
+                // extras. A JSONException or missing user info leaves both fields at their
+                // previous values.
                 if (mode == 2) {
                     //从JsonObject中获取到用户对应的手机号码
-                    try {
-                        String v = jsonData.getString("mobilephone");
-                        phoneNumber = v;
-                        idCardNumber = jsonData.getString("idcard");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    if (jsonData != null) {
+                        try {
+                            String v = jsonData.getString("mobilephone");
+                            phoneNumber = v;
+                            idCardNumber = jsonData.getString("idcard");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
                     phoneNumber = b.getString("tel");
@@ -4539,9 +4551,9 @@ public final void bindReport() {
         ViewGroup.MarginLayoutParams relativeParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Design coordinates are multiplied before dividing to keep integer precision. For
         // example, x = 100 with reportPicWidth 1274 gives 100 * 1274 / 637 = 200. The vertical
-        // offset scales by screen height instead, and both round down.
+        // offset scales by the report image height the same way, and both round down.
         int left = x * reportPicWidth / designWidth;
-        int top = y * screenHeight / designHeight;
+        int top = y * reportImageHeight / designHeight;
 
         Log.i(className, v.getId()
                 + "left * screenWidth/picWidth " + left * reportPicWidth / designWidth);
