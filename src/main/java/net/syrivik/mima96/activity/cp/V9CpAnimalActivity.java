@@ -112,6 +112,10 @@ public class V9CpAnimalActivity extends Activity {
                     if(NetworkUtils.isNetworkAvailable(context)) {
                         String name = nameEdit.getText().toString().trim();
                         String birthday = birthdayEdit.getText().toString().trim();
+                        if(addressBook != null && !(org.apache.commons.lang.StringUtils.equals(name, org.apache.commons.lang.StringUtils.trim(addressBook.name))
+                                && org.apache.commons.lang.StringUtils.equals(birthday, org.apache.commons.lang.StringUtils.trim(addressBook.birthday)))) {
+                            addressBookId = "";
+                        }
 
                         // The report screen opens before the order is posted and does not wait for
                         // it. A failed post is only logged or shown as a toast.
@@ -221,6 +225,7 @@ public class V9CpAnimalActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -288,8 +293,8 @@ public class V9CpAnimalActivity extends Activity {
                     birthdayEdit.setText(birthday);
                     nameEdit.setText(addressBook.name);
                 }
-                // Nothing in this activity ever clears this value. Later submits keep using the
-                // last picked entry's id, even after the birthday is retyped.
+                // Submit clears this value when the name or birthday no longer matches the picked
+                // entry.
                 addressBookId = addressBook.id;
             }
             break;
