@@ -319,6 +319,7 @@ public class V9CpIndexActivity extends Activity {
                 // Must come before ajaxLoadList. Otherwise parseTfList would append the new tf
                 // items after the ones already shown.
                 cpList.clear();
+                knowledgeAdapter.notifyDataSetChanged();
                 ajaxLoadList();
             }
         });
@@ -589,6 +590,7 @@ public class V9CpIndexActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        CrashApplication.getHttpQueue().cancelAll("index_home");
         super.onDestroy();
     }
 
