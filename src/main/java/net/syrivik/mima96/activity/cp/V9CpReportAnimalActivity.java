@@ -358,6 +358,7 @@ public class V9CpReportAnimalActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getAppContext(V9CpReportAnimalActivity.this), V9CpReportAnimalActivity.this.getString(R.string.connect_failed_toast), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -699,6 +700,10 @@ public class V9CpReportAnimalActivity extends Activity {
                     @Override
                     public void run() {
                         Bitmap shareBitmap = getBitmap();
+                        cpLayout.setVisibility(View.VISIBLE);
+                        qrcodeImage.setVisibility(View.GONE);
+                        logoImage.setVisibility(View.GONE);
+                        logoLayout.setVisibility(View.GONE);
 
                         MediaSaver mediaSaver = new MediaSaver(getAppContext(V9CpReportAnimalActivity.this));
                         String filePath = mediaSaver.saveBitmap(shareBitmap, "animal"+"_" + System.currentTimeMillis());
