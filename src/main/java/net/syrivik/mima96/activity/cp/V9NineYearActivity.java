@@ -260,10 +260,11 @@ public class V9NineYearActivity extends MyActivity {
             // right after its regular month. With leap month 4: index 3 = month 4, index 4 = leap
             // 4, index 5 = month 5.
             int leapMonth  = LunarCalendar.getLeapMonth(lunarYear);
+            monthItems.clear();
             int index = 0;
             for (int i = 1; i <= 12; i++) {// 月
-            	// monthItems is a field and is not cleared here, so keys from earlier popups are
-            	// overwritten rather than removed.
+            	// monthItems is a field; it is cleared before this loop so keys from earlier popups
+            	// are removed.
             	monthItems.put(index++, LunarCalendar.getMonthName(i) + "月");
 				if (i == leapMonth) {
                     // 闰几月
@@ -485,7 +486,7 @@ public class V9NineYearActivity extends MyActivity {
 	        // The previous 1-based day clamped to the new month, e.g. 31 becomes 30 for April.
 	        int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 	        maxDayOfMonth = maxDays;
-	        day.setCurrentItem(curDay, true);
+	        day.setCurrentItem(curDay - 1, true);
 	    } 
 	
 	    /**
