@@ -99,9 +99,9 @@ public class V9DxsCourseActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(temp);
                     int code = jsonObject.getInt("code");
-                    // The progress bar is hidden only when the code is 0. On any other code the
-                    // server message is toasted and the bar stays visible, as it also does on a
-                    // network error.
+                    // The progress bar is hidden when the code is 0 or the reply fails to parse.
+                    // On any other code the server message is toasted and the bar stays visible,
+                    // as it also does on a network error.
                     if (code == 0) {
                         progressBar.setVisibility(View.GONE);
                         ObjectMapper objectMapper = new ObjectMapper();
@@ -118,6 +118,9 @@ public class V9DxsCourseActivity extends Activity {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -278,6 +281,9 @@ public class V9DxsCourseActivity extends Activity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            courses.clear();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(context, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
         }
     }
 
