@@ -129,6 +129,7 @@ public class V9DxsScoreListActivity extends Activity {
 									// An empty first page shows the no-data text. An empty later
 									// page sets noMoreData and shows the end-of-list text instead.
 									if (pageIndex == 1 && list.length() == 0) {
+										footerText.setVisibility(View.VISIBLE);
 										footerText.setText(getString(R.string.no_data));
 										footerProgress.setVisibility(View.GONE);
 										adapter.notifyDataSetChanged();
@@ -158,6 +159,7 @@ public class V9DxsScoreListActivity extends Activity {
 							pageIndex--;
 						}
 						loadingBar.setVisibility(View.GONE);
+						loadingText.setVisibility(View.GONE);
 						footerProgress.setVisibility(View.GONE);
 						error.printStackTrace();
 					}
