@@ -333,6 +333,8 @@ public class V9DxsSurveyActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                V9DxsSurveyActivity.getProgressBar(V9DxsSurveyActivity.this).setVisibility(View.GONE);
+                Toast.makeText(V9DxsSurveyActivity.getContext(V9DxsSurveyActivity.this), R.string.load_fail, Toast.LENGTH_SHORT).show();
             }
         };
 
