@@ -651,6 +651,8 @@ public class V9Em2025SpringActivity extends BaseActivity{
         new AuthRequest(context,Request.Method.POST, url, "ajaxstartLottery",params, "", false ) {
             @Override public void onError(VolleyError error) {
                 error.printStackTrace();
+                setAnimating(false);
+                Toast.makeText(getActivityContext(),getString(R.string.base_mesh_issue), Toast.LENGTH_SHORT).show();
             }
             @Override public void onSuccess(String result) {
                 Log.i("result=", result);
@@ -658,8 +660,9 @@ public class V9Em2025SpringActivity extends BaseActivity{
                         JSONObject obj = new JSONObject(result);
                         int code = obj.getInt("code");
                         // Code 0 carries a won record: show it, then reload the index so the page
-                        // switches from the boxes to the reward layout. Any other code only shows
-                        // a not-won toast, and network errors are only logged.
+                        // switches from the boxes to the reward layout. Any other code shows a
+                        // not-won toast, and network errors show an error toast; both let another
+                        // box be tapped.
                         if(code==0){
                             JSONObject data =   obj.getJSONObject("data");
                             JSONObject record = data.getJSONObject("record");
@@ -669,6 +672,7 @@ public class V9Em2025SpringActivity extends BaseActivity{
                             showReward(productId,photoUrl);
                             reloadLotteryData();
                         }else{
+                            setAnimating(false);
                             Toast.makeText(getActivityContext(),"很遗憾，您未中奖", Toast.LENGTH_SHORT).show();
                         }
 
@@ -758,7 +762,13 @@ public class V9Em2025SpringActivity extends BaseActivity{
 
     @Override
     public void onDestroyActivity() {
-
+        photoTimer.cancel();
+        fadeTimer.cancel();
+        rewardTimer.cancel();
+        bufferTimer.cancel();
+        spareTimer.cancel();
+        lotteryTimer.cancel();
+        animHandler.removeCallbacksAndMessages(null);
     }
 
     /**
