@@ -343,7 +343,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 				super.onScrolled(recyclerView, dx, dy);
 
 				// 未在加载且还有数据时加载下一页
-				if(!isLoading && !isNoMoreData) {
+				if(!isLoading && !isNoMoreData && dy > 0 && !recyclerView.canScrollVertically(1)) {
 					// isLoading is set before the request so further scroll events cannot start a
 					// second page load. onSuccess and onError both reset it.
 					isLoading = true;
@@ -930,8 +930,8 @@ public class V9FMAlbumDetailActivity extends Activity {
 			ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
 			layoutParams.setMargins(10,0,10,0);
-			// Reads indices 0 to 2, so the list needs at least three albums.
-			for (int i = 0;i<3;i++) {
+			// Reads at most indices 0 to 2, fewer when the list is shorter.
+			for (int i = 0;i<3 && i<recommendAlbums.size();i++) {
 				FmAlbum album = recommendAlbums.get(i);
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View view = inflater.inflate(R.layout.v9_fm_album_item_recommend, recommendLayout, false);
