@@ -199,6 +199,7 @@ public class V9FMPlayHistoryActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 loading = false;
+                hideFooter();
                 // Steps back so the next scroll asks for the same page again; page 1 stays at 1.
                 if (page > 1) {
                     page--;
@@ -219,6 +220,7 @@ public class V9FMPlayHistoryActivity extends Activity {
                         parseHistory(dataArr);
                     } else {
                         loading = false;
+                        hideFooter();
                         if (page > 1) {
                             page--;
                         }
@@ -267,6 +269,7 @@ public class V9FMPlayHistoryActivity extends Activity {
                         historyList.add(item);
                     }
                 }
+                hideFooter();
             } else {
                 // An empty first page hides the footer entirely; an empty later page keeps it
                 // showing the no-more-data text. Either way paging stops for good.
