@@ -220,7 +220,7 @@ public class V9FmPackageBuyActivity extends Activity {
                         // selectedPackage is set whenever it can be pressed.
                         if (packageJSONArray.length() > 0) {
                             loadPackages(packageJSONArray);
-                            buyButton.setVisibility(View.VISIBLE);
+                            buyButton.setVisibility(selectedPackage != null ? View.VISIBLE : View.GONE);
                         } else {
                             buyButton.setVisibility(View.GONE);
                         }
