@@ -77,6 +77,7 @@ public class HomeSelectCityActivity extends Activity {
         }catch(Exception e) {
             Log.i("baidumap", "error"+e.getMessage());
             e.printStackTrace();
+            return;
         }
         LocationClientOption locationClientOption = new LocationClientOption();
         BaiduLocationListener myListener = new BaiduLocationListener();
@@ -204,7 +205,7 @@ public class HomeSelectCityActivity extends Activity {
 
     /**
      * Location updates run only while the screen is in front. They stop here and restart in
-     * onStart.
+     * onResume.
      */
     @Override
     public void onPause() {
@@ -214,12 +215,17 @@ public class HomeSelectCityActivity extends Activity {
         }
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        if(locationClient!=null) {
+            locationClient.start();
+        }
+    }
+    @Override
     public void onStart() {
 
         super.onStart();
         Countly.sharedInstance().onStart(this);
-        if(locationClient!=null)
-        locationClient.start();
     }
 
     @Override
@@ -233,9 +239,10 @@ public class HomeSelectCityActivity extends Activity {
         public void onReceiveLocation(BDLocation arg0) {
             //在此处理获取到的定位数据
             cityTv.setText(arg0.getCity());
-            Log.i("location.city",arg0.getCity());
-            Log.i("location.getPoiRegion",arg0.getPoiRegion().getName());
-            Log.i("location.getAddrStr",arg0.getAddrStr());
+            Log.i("location.city",String.valueOf(arg0.getCity()));
+            Log.i("location.getPoiRegion",arg0.getPoiRegion() != null
+                    ? String.valueOf(arg0.getPoiRegion().getName()) : "null");
+            Log.i("location.getAddrStr",String.valueOf(arg0.getAddrStr()));
             Log.i("location.errorCode", String.valueOf(arg0.getLocType()));
         }
     }
