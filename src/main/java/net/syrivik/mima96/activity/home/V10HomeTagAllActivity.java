@@ -172,6 +172,8 @@ public class V10HomeTagAllActivity extends Activity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            tagAdapter1.notifyDataSetChanged();
+            tagAdapter2.notifyDataSetChanged();
         }
     }
     public final void initExtras(){
