@@ -181,12 +181,12 @@ public class ChangePasswordActivity extends Activity {
         passwordToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordEdit.getInputType() == 128){
-                    passwordEdit.setInputType(InputType.TYPE_NULL);
-                    passwordToggle.setBackgroundResource(R.drawable.eye_close);
-                }else{
+                if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggle.setBackgroundResource(R.drawable.eye_open);
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }else{
+                    passwordToggle.setBackgroundResource(R.drawable.eye_close);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -364,6 +364,13 @@ public class ChangePasswordActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(ChangePasswordActivity.this.context, getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                canSendCode = true;
+                captchaButton.setText("发送验证码");
             }
 
             @Override
@@ -397,6 +404,15 @@ public class ChangePasswordActivity extends Activity {
     public void onStop() {
         super.onStop();
         Countly.sharedInstance().onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -438,7 +454,6 @@ public class ChangePasswordActivity extends Activity {
                 startCall(phoneNum);
             }
         } else {
-            startCall(phoneNum);
             // 权限检查
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
