@@ -611,7 +611,6 @@ public class LoginByWxActivity extends Activity {
 			}
 		} else {
 			// 系统低于6.0直接执行
-			callPhone(tel);
 
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
