@@ -122,6 +122,15 @@ public class RegisterBindWxActivity extends Activity {
         super.onStop();
         Countly.sharedInstance().onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
     public final void initListeners() {
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -509,6 +518,7 @@ public class RegisterBindWxActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterBindWxActivity.this.context, RegisterBindWxActivity.this.getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
                 }
             }
 
