@@ -92,6 +92,14 @@ public class RegisterPhoneActivity extends Activity {
 		Countly.sharedInstance().onStop();// 释放资源
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public boolean containsEmoji(String source) {
 		int len = source.length();
 		for (int i = 0; i < len; i++) {
@@ -281,7 +289,11 @@ public class RegisterPhoneActivity extends Activity {
 						intent.putExtra("code", RegisterPhoneActivity.getAreaCode(RegisterPhoneActivity.this));
 						intent.putExtra("phone", phone);
 						intent.putExtra("yzm", data.getString("syscaptcha"));
-						RegisterPhoneActivity.this.startActivity(intent);
+						if (intent.getComponent() != null) {
+							RegisterPhoneActivity.this.startActivity(intent);
+						} else {
+							Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), RegisterPhoneActivity.this.getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
+						}
 					}else {
 						Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), obj.getString("message"), Toast.LENGTH_SHORT).show();
 						String status = data.getString("status");
@@ -303,6 +315,7 @@ public class RegisterPhoneActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterPhoneActivity.getContext(RegisterPhoneActivity.this), RegisterPhoneActivity.this.getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
