@@ -271,8 +271,8 @@ public class V10ForgotPasswordActivity extends BaseActivity {
                             Selection.setSelection(edt, edt.length());
                         }
                     }
-                    clearView.setVisibility(View.VISIBLE);
                 }
+                clearView.setVisibility(View.VISIBLE);
 
             } else {
                 ignoreChange = false;
@@ -338,6 +338,13 @@ public class V10ForgotPasswordActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(V10ForgotPasswordActivity.this.context, getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                captchaEnabled = true;
+                captchaButton.setText("发送验证码");
             }
         };
     }
@@ -397,7 +404,10 @@ public class V10ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity() {
-
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     public void callServicePhone(String inputPhone) {
@@ -440,6 +450,8 @@ public class V10ForgotPasswordActivity extends BaseActivity {
     }
 
     public final void validateCaptcha() {
+        this.mobilePhone = phoneEdit.getText().toString().trim();
+        this.mobileArea = areaView.getText().toString().trim();
         this.resetting = true;
         this.showDialg();
         String api = "https://api.service.example/apiv3/app/uc/member/forgetPass/v9/validCaptcha";
@@ -476,6 +488,7 @@ public class V10ForgotPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(V10ForgotPasswordActivity.this.context, getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -524,6 +537,7 @@ public class V10ForgotPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(V10ForgotPasswordActivity.this.context, getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
                 }
             }
         };
