@@ -84,6 +84,8 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
         // A dialog still showing when the activity is destroyed would leak its window.
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+        if (Instance == this)
+            Instance = null;
 
     }
 
@@ -221,6 +223,11 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 setBusy(V10ForgotPwdEmailYzmActivity.this, false);
+                if (getProgressDialog(V10ForgotPwdEmailYzmActivity.this) != null
+                        && getProgressDialog(V10ForgotPwdEmailYzmActivity.this).isShowing())
+                    getProgressDialog(V10ForgotPwdEmailYzmActivity.this).dismiss();
+                ToastUtil.showCenterToast(getHostContext(V10ForgotPwdEmailYzmActivity.this),
+                        V10ForgotPwdEmailYzmActivity.this.getString(R.string.timeout_msg));
             }
 
             @Override
@@ -249,6 +256,8 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showCenterToast(getHostContext(V10ForgotPwdEmailYzmActivity.this),
+                            V10ForgotPwdEmailYzmActivity.this.getString(R.string.timeout_msg));
                 }
             }
         };
@@ -302,6 +311,8 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showCenterToast(getHostContext(V10ForgotPwdEmailYzmActivity.this),
+                            V10ForgotPwdEmailYzmActivity.this.getString(R.string.timeout_msg));
                 }
             }
         };
@@ -331,13 +342,13 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Collection runs only when the sixth box receives a character. Editing an
-                    // earlier box after all six are full leaves the stored captcha unchanged until
-                    // the last box is typed into again.
+                    // Collection runs whenever a box receives a character, so editing an earlier
+                    // box updates the stored captcha once all six boxes are full.
                     if (s.length() == 1) {
                         if (position < getPinBoxes(V10ForgotPwdEmailYzmActivity.this).length - 1) {
                             // 如果当前不是最后一个，跳到下一个
                             getPinBoxes(V10ForgotPwdEmailYzmActivity.this)[position + 1].requestFocus();
+                            propCollectPin(V10ForgotPwdEmailYzmActivity.this);
                         } else {
                             // 如果是最后一个，收集所有输入
                             propCollectPin(V10ForgotPwdEmailYzmActivity.this);
