@@ -320,6 +320,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                     AppConfig.flagH = false;
+                    ToastUtil.showCenterToast(context, getString(R.string.timeout_msg));
                 }
             }
         };
