@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -640,14 +641,16 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     // 获取登录短信验证码
     public void getCaptcha(String mobileArea, String mobilephone) {
         String reqUrl = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3"
-                + "/app/uc/member/login/v10/loginCaptcha?" + "mobileArea=" + mobileArea
-                + "&mobilephone=" + mobilephone);
+                + "/app/uc/member/login/v10/loginCaptcha?" + "mobileArea=" + Uri.encode(mobileArea)
+                + "&mobilephone=" + Uri.encode(mobilephone));
         Log.i("login.getCaptcha", reqUrl);
         new AuthRequest(appContext, 0, reqUrl, "member_captcha", false) {
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                resetCaptchaCountdown();
+                ToastUtil.showCenterToast(appContext, getString(R.string.timeout_msg));
             }
 
             @Override
@@ -658,12 +661,24 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                     if (data.getInt("code") == 0) {
                         JSONObject obj = data.getJSONObject("data");
                         captchaVoucher = obj.getString("voucher");
+                    } else {
+                        resetCaptchaCountdown();
+                        ToastUtil.showCenterToast(appContext, data.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
+    }
+
+    private void resetCaptchaCountdown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        canSendCode = true;
+        sendCodeButton.setText("发送验证码");
     }
 
     // 提交验证码登录
@@ -1128,6 +1143,9 @@ public class V10LoginByPhoneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (loadingDialog3 != null && loadingDialog3.isShowing()) {
             loadingDialog3.dismiss();
         }
