@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.login;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -172,7 +173,7 @@ public class V10RegEmailActivity extends BaseActivity {
 
     /** 发送邮箱验证码的地址; the e-mail password reset sends its own code. */
     public String captchaUrl(String email) {
-        return "https://api.sample-service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email="+email;
+        return "https://api.sample-service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email="+Uri.encode(email);
     }
 
     /** The screen that checks the code (extra email). */
