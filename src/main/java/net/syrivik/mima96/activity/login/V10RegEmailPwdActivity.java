@@ -90,7 +90,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(accountEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
-                    accountEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPwdButton.setBackgroundResource(R.mipmap.v10_login_icon_eye_open);
                 } else {
                     accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
