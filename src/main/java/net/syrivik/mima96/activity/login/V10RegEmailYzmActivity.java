@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.login;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -177,6 +178,8 @@ public class V10RegEmailYzmActivity extends BaseActivity {
         if (sb.length() == 6) {
             Log.i("tradepwd", String.valueOf(sb.length()));
             captcha = sb.toString();
+        } else {
+            captcha = null;
         }
 
     }
@@ -215,7 +218,7 @@ public class V10RegEmailYzmActivity extends BaseActivity {
     private void sendEmailCaptcha() {
         showDialg();
         sendingEmail = true; //重新获取验证码
-        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email=" + email);
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/userreg/v10/emailCaptcha?email=" + Uri.encode(email));
         Log.i("url=", url);
 
         new AuthRequest(context, Request.Method.GET, url, "", false) {
@@ -274,11 +277,10 @@ public class V10RegEmailYzmActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    collectPinCode();
                     if (s.length() == 1) {
                         if (position < pinInputs.length - 1) {
                             pinInputs[position + 1].requestFocus();
-                        } else {
-                            collectPinCode();
                         }
                     } else if (s.length() == 0) {
                         if (position > 0) {
@@ -308,6 +310,9 @@ public class V10RegEmailYzmActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
