@@ -196,7 +196,7 @@ public class V9ChangePasswordActivity extends Activity {
                 } else if ("".equals(confirmPasswordField.getText().toString().trim())) {
                     Toast.makeText(context, "请输入确认新密码", Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
+                } else if (!newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                     Toast.makeText(context, "新密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
                     return;
                 }else if (resetting) {
@@ -227,6 +227,7 @@ public class V9ChangePasswordActivity extends Activity {
                 error.printStackTrace();
                 resetting = false;
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
+                Toast.makeText(context, getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
