@@ -154,7 +154,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordToggle.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -300,6 +300,13 @@ public class V9ForgotPasswordActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(context,getString(R.string.error_warning),Toast.LENGTH_SHORT).show();
+                if(null != countDownTimer){
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                captchaReady = true;
+                sendCaptchaText.setText("发送验证码");
             }
 
         };
@@ -404,9 +411,8 @@ public class V9ForgotPasswordActivity extends BaseActivity {
                         Selection.setSelection(edit, edit.length());
                     }
                 }
-
-                clearButton.setVisibility(View.VISIBLE);
             }
+            clearButton.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -449,6 +455,8 @@ public class V9ForgotPasswordActivity extends BaseActivity {
         showDialg();
         String url = UrlBuilder.appendAppParams("https://api.app-service.example/apiv3/app/uc/member/forgetPass/v9/validCaptcha");
 
+        phone = phoneEdit.getText().toString().trim();
+        areaCode = areaText.getText().toString().trim();
         Map<String, String> params = new HashMap<>();
         params.put("mobilephone", phone);
         params.put("mobileArea", areaCode);
@@ -478,6 +486,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context,getString(R.string.error_warning),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -485,6 +494,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 busy = false;
+                V9ForgotPasswordActivity.this.handler.sendEmptyMessage(1);
             }
 
         };
@@ -561,6 +571,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 busy = false;
+                V9ForgotPasswordActivity.this.handler.sendEmptyMessage(1);
             }
 
         };
