@@ -130,6 +130,7 @@ public class V9PhoneAreaListActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getContext(), getString(R.string.base_mesh_issue), Toast.LENGTH_SHORT).show();
             }
 
             @Override
