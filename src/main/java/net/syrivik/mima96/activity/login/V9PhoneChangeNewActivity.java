@@ -350,6 +350,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(getContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -365,6 +366,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -393,6 +395,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 isSubmitting = false;
+                Toast.makeText(getContext(), getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
                 // Dismissal goes through the handler in both callbacks, so the dialog also closes
                 // on failure. isSubmitting is cleared first so the user can retry.
                 getHandler().sendMessage(getHandler().obtainMessage(MSG_DISMISS_PROGRESS, true));
@@ -418,6 +421,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         };
