@@ -201,6 +201,10 @@ public class V9PhoneChangeOldActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity() {
+        if(captchaTimer != null) {
+            captchaTimer.cancel();
+            captchaTimer = null;
+        }
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
