@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -141,8 +142,8 @@ public class V9RegisterFailActivity extends BaseActivity{
     }
 
     public void getInforByPhone(String phone) {
-        // The number is appended to the query string as is, without URL encoding.
-        String addr = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/reg/get?mobilephone=" + phone);
+        // The number is URL-encoded before it is appended to the query string.
+        String addr = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/reg/get?mobilephone=" + Uri.encode(phone));
         new AuthRequest(context, Method.GET, addr, "", false) {
 
             @Override
