@@ -360,6 +360,10 @@ public class V9RegisterPhoneActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         // A dialog still showing when its activity is destroyed leaks its window, so it is
         // dismissed here.
         if (progressDialog != null) {
@@ -540,7 +544,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                     AppConfig.flagH = false;
-
+                    ToastUtil.showCenterToast(V9RegisterPhoneActivity.getActivityContext(V9RegisterPhoneActivity.this), getString(R.string.timeout_msg));
                 }
             }
         };
@@ -1021,6 +1025,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
+                ToastUtil.showCenterToast(V9RegisterPhoneActivity.getActivityContext(V9RegisterPhoneActivity.this), getString(R.string.timeout_msg)); //network problem
             }
 
             @Override
@@ -1040,6 +1045,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showCenterToast(V9RegisterPhoneActivity.getActivityContext(V9RegisterPhoneActivity.this), getString(R.string.timeout_msg));
                 }
             }
         };
