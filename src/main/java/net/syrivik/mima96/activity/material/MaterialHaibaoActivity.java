@@ -46,6 +46,8 @@ import app.enums.ModuleType;
 import qrcode.QrCodeUtil;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,8 +135,8 @@ public class MaterialHaibaoActivity extends Activity {
 
     public BannerViewPager banner;
     /**
-     * On selection, the chosen URL is shown in reportImage and a save starts right away. An
-     * out-of-range index is caught and only printed.
+     * On selection, the chosen URL is shown in reportImage and a save starts once it has loaded.
+     * An out-of-range index is caught and only printed.
      */
     public BannerViewPager.OnClickBannerListener bannerListener = new BannerViewPager.OnClickBannerListener() {
         @Override
@@ -142,13 +144,25 @@ public class MaterialHaibaoActivity extends Activity {
             try {
                 String imgUrl = imageList.get(index);
                 imageLoader.displayImage(imgUrl,
-                        reportImage, displayOptions, helper);
+                        reportImage, displayOptions, new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                Toast.makeText(getApplicationContext(), "保存图片失败",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                // No fade-in here, or the card would be drawn with the image still
+                                // transparent. The save waits for the layout pass of the new image.
+                                reportImage.post(saveRunnable);
+                            }
+                        });
                 android.util.Log.i("bannerListener", String.valueOf(index));
                 android.util.Log.i("bannerListener", String.valueOf(imgUrl));
 
                 Toast.makeText(getApplicationContext(), "正在保存图片", Toast.LENGTH_SHORT)
                         .show();
-                new Thread(saveRunnable).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,10 +172,8 @@ public class MaterialHaibaoActivity extends Activity {
     public Runnable saveRunnable = new Runnable() {
         @Override
         public void run() {
-            // Toast needs a Looper on the calling thread, so this worker thread prepares one
-            // first. Each save starts a new Thread, so prepare() is never called twice on the same
-            // thread.
-            Looper.prepare();
+            // This runs on the UI thread, which renders the view and already has a Looper for the
+            // toasts.
             try {
                 initData();
                 // This inserts the rendered bitmap into the system gallery. The broadcast then
@@ -181,9 +193,6 @@ public class MaterialHaibaoActivity extends Activity {
                         Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            // loop() blocks until the Looper is quit, so the toasts above can be shown while it
-            // runs. Nothing in this class quits it.
-            Looper.loop();
         }
     };
 
@@ -341,7 +350,7 @@ public class MaterialHaibaoActivity extends Activity {
             public boolean onLongClick(View v) {
                 Toast.makeText(getApplicationContext(), "正在保存图片", Toast.LENGTH_SHORT)
                         .show();
-                new Thread(saveRunnable).start();
+                saveRunnable.run();
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -454,6 +463,7 @@ public class MaterialHaibaoActivity extends Activity {
                     if ("report".equals(shareType) || "mzy".equals(shareType) || "sign".equals(shareType)) {
                         setSource();
                     }
+                    platform.setPlatformActionListener(shareListener);
                     platform.share(share);
                 }
             }
@@ -487,6 +497,7 @@ public class MaterialHaibaoActivity extends Activity {
                     if ("report".equals(shareType) || "mzy".equals(shareType) || "sign".equals(shareType)) {
                         setSource();
                     }
+                    platform.setPlatformActionListener(shareListener);
                     platform.share(share);
                 }
             }
