@@ -258,13 +258,16 @@ public class MaterialNewListActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Choosing an entry closes the panel and updates the selector label in every case.
                 categoryOpen = !categoryOpen;
-                categoryArrow.setBackgroundResource(R.drawable.arrow);
+                categoryArrow.setBackgroundResource(R.drawable.intail_down);
                 categoryContainer.setVisibility(View.GONE);
                 categorySelector.setText(categoryList.get(position).getTitle());
                 // A reload is requested only when the chosen id differs, so picking the current
                 // filter again does not send a request.
                 if (!categoryId.equals(categoryList.get(position).getId())){
                     categoryId = categoryList.get(position).getId();
+                    currentPage = 1;
+                    noMoreData = false;
+                    loading = true;
                     ajaxLoadList();
                 }
             }
@@ -273,12 +276,15 @@ public class MaterialNewListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 typeOpen = !typeOpen;
-                typeArrow.setBackgroundResource(R.drawable.arrow);
+                typeArrow.setBackgroundResource(R.drawable.intail_down);
                 typeContainer.setVisibility(View.GONE);
                 typeSelector.setText(typeList.get(position).getTitle());
                 // Same rule as the category list: only a changed type id triggers a reload.
                 if (!typeId.equals(typeList.get(position).getId())){
                     typeId = typeList.get(position).getId();
+                    currentPage = 1;
+                    noMoreData = false;
+                    loading = true;
                     ajaxLoadList();
                 }
             }
