@@ -238,6 +238,9 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
      * Uses news, which is set only after a successful loadNewsDetail.
      */
     private void shareNews(){
+        if (news == null) {
+            return;
+        }
         Map<String, Object> segmentationMap = new HashMap<String,Object>();
         segmentationMap.put("appVersion", "Android" + CrashApplication.version);
         segmentationMap.put("appPlat", "Android");
