@@ -208,6 +208,9 @@ public class MaterialPhotoDetailActivity extends Activity {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getPhoto(MaterialPhotoDetailActivity.this) == null) {
+                    return;
+                }
                 ClipboardManager cm = (ClipboardManager) getContext(MaterialPhotoDetailActivity.this).getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(getPhoto(MaterialPhotoDetailActivity.this).getTitle());
                 Toast.makeText(getContext(MaterialPhotoDetailActivity.this), "文案已复制到粘贴板", Toast.LENGTH_SHORT).show();
@@ -223,6 +226,9 @@ public class MaterialPhotoDetailActivity extends Activity {
                     Intent intent = new Intent(getContext(MaterialPhotoDetailActivity.this), LoginByWxActivity.class);
                     startActivity(intent);
                 } else {
+                    if (getPhotoItems(MaterialPhotoDetailActivity.this).isEmpty()) {
+                        return;
+                    }
                     Intent intent = new Intent(getApplicationContext(), MaterialHaibaoActivity.class);
                     intent.putExtra("share_url", "");
                     intent.putExtra("share_title", "");
@@ -409,7 +415,7 @@ public class MaterialPhotoDetailActivity extends Activity {
     }
 
     public final void loadImage(String path) {
-        Log.i("loadingImage", path);
+        Log.i("loadingImage", String.valueOf(path));
         if (StringUtils.isNotBlank(path) && !path.startsWith("http")) {
             path = "https://oss.appsite.example" + path;
         }
@@ -512,7 +518,7 @@ public class MaterialPhotoDetailActivity extends Activity {
             for (int i = 0; i < count; i++) {
                 MaterialPhotoItem photo = mapper.readValue(photoArray.getJSONObject(i).toString(), MaterialPhotoItem.class);
                 photoItems.add(photo);
-                Log.i("photo.path", photo.getPath());
+                Log.i("photo.path", String.valueOf(photo.getPath()));
             }
             refreshPhotoViews();
         } catch (Exception e) {
@@ -545,12 +551,15 @@ public class MaterialPhotoDetailActivity extends Activity {
     }
 
     /**
-     * Makes sure the folder "mima96/images" exists under the external storage root, then creates
+     * Makes sure the folder "mima96/images" exists under the external storage root (under the
+     * shared Pictures folder from API 33), then creates
      * an empty file there. The argument i only controls the debug log. If createNewFile fails, the
      * error is logged and the File is still returned.
      */
     public final File createImageFile(int i) {
-        File cacheFile = new File(android.os.Environment.getExternalStorageDirectory(),
+        File cacheFile = new File(Build.VERSION.SDK_INT >= 33
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                : android.os.Environment.getExternalStorageDirectory(),
                 "/mima96/images");
         if (!cacheFile.exists())
             cacheFile.mkdirs();
