@@ -292,7 +292,8 @@ public class MaterialPhotoListActivity extends Activity {
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
 				startActivity(intent);
 			}
 		});
@@ -381,7 +382,8 @@ public class MaterialPhotoListActivity extends Activity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), "保存图片失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		CrashApplication.getHttpQueue().add(imageRequest);
@@ -536,6 +538,9 @@ public class MaterialPhotoListActivity extends Activity {
 					public void onClick(View v) {
 						new ArrayList<>();
 						List<MaterialPhotoItem> items = photo.getItems();
+						if (items == null || items.isEmpty()) {
+							return;
+						}
 						ArrayList<String> imageList = new ArrayList<String>();
 						// imageList is filled only when the photo has more than one item. A
 						// single-item photo sends an empty list and relies on share_img alone.
@@ -550,8 +555,8 @@ public class MaterialPhotoListActivity extends Activity {
 						intent.putExtra("share_url", "");
 						intent.putExtra("share_title", "");
 						intent.putExtra("share_body", "");
-						// This reads the first item unconditionally, so it needs a non-null,
-						// non-empty item list.
+						// This reads the first item; a null or empty item list has
+						// already returned above.
 						intent.putExtra("share_img", photo.getItems().get(0).getPath());
 
 						intent.putStringArrayListExtra("imageList", imageList);
@@ -574,6 +579,10 @@ public class MaterialPhotoListActivity extends Activity {
 						if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The permission result arrives in the activity's
 							// onRequestPermissionsResult(), not here.
+							pendingItems.clear();
+							if (photo.getItems() != null) {
+								pendingItems.addAll(photo.getItems());
+							}
 							ActivityCompat.requestPermissions(MaterialPhotoListActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
 						} else {
@@ -779,6 +788,7 @@ public class MaterialPhotoListActivity extends Activity {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				progressBar.setVisibility(View.GONE);
 				hideFooterViews();
 				loading = false;
 
@@ -998,7 +1008,9 @@ public class MaterialPhotoListActivity extends Activity {
 						// page 1 and reloads.
 						initCourseCategoryData();
 						currentPage = 1;
+						noMoreData = false;
 						photos.clear();
+						adapter.notifyDataSetChanged();
 						ajaxLoadList();// 重新加载数据
 					}
 				});
