@@ -293,7 +293,9 @@ public class MaterialVideoDetailActivity extends Activity {
                 if (null != progressBar && progressBar.isShown() ) {
                     progressBar.setVisibility( View.GONE );
                 }
-                videoView.start();
+                if (videoView != null) {
+                    videoView.start();
+                }
                 // The cover stays on top only until the first frame is ready.
                 coverImage.setVisibility(View.GONE);
             }
@@ -463,7 +465,7 @@ public class MaterialVideoDetailActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Runs before the null check so the label hides even when no detector exists.
-        if(event.getAction() == MotionEvent.ACTION_UP) {
+        if(event.getAction() == MotionEvent.ACTION_UP && percentText != null) {
             percentText.setVisibility(View.GONE);
         }
         // gestureDetector is set only by setGestureDetector. Until then every touch is consumed
