@@ -155,7 +155,7 @@ public class MaterialVideoListActivity extends Activity {
                 // An item can only be tapped while the list is open, so flipping the flag records
                 // it as closed and keeps it in step with the visibility set below.
                 categoryShown = !categoryShown;
-                categoryArrow.setBackgroundResource(R.drawable.arrow);
+                categoryArrow.setBackgroundResource(R.drawable.intail_down);
                 categoryLayout.setVisibility(View.GONE);
 
                 selectCategoryText.setText(categories.get(position).getTitle());
@@ -163,6 +163,8 @@ public class MaterialVideoListActivity extends Activity {
                 // the same entry again just closes the list.
                 if (!cateId.equals(categories.get(position).getId())) {
                     cateId = categories.get(position).getId();
+                    page = 1;
+                    noMoreData = false;
                     ajaxLoadList();
                 }
             }
@@ -172,12 +174,14 @@ public class MaterialVideoListActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This keeps typeShown in step with the type list being hidden below.
                 typeShown = !typeShown;
-                typeArrow.setBackgroundResource(R.drawable.arrow);
+                typeArrow.setBackgroundResource(R.drawable.intail_down);
                 typeLayout.setVisibility(View.GONE);
 
                 selectTypeText.setText(types.get(position).getTitle());
                 if (!typeId.equals(types.get(position).getId())) {
                     typeId = types.get(position).getId();
+                    page = 1;
+                    noMoreData = false;
                     ajaxLoadList();
                 }
             }
@@ -253,11 +257,11 @@ public class MaterialVideoListActivity extends Activity {
                         categories.add(category);
                     }
                 }
-                categoryAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        categoryAdapter.notifyDataSetChanged();
     }
 
     public final void parseTypes(JSONArray data) {
@@ -283,11 +287,11 @@ public class MaterialVideoListActivity extends Activity {
                         types.add(category);
                     }
                 }
-                typeAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        typeAdapter.notifyDataSetChanged();
     }
 
     public void ajaxLoadList() {
@@ -331,10 +335,12 @@ public class MaterialVideoListActivity extends Activity {
                     // There are three outcomes. Items are appended. An empty page 1 shows the
                     // no-data warning. An empty later page marks the end of the list.
                     if (array.length() > 0) {
+                        List<Video> pageVideos = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             Video video = mapper.readValue(array.getJSONObject(i).toString(), Video.class);
-                            videos.add(video);
+                            pageVideos.add(video);
                         }
+                        videos.addAll(pageVideos);
                         warningText.setVisibility(View.GONE);
                         footerText.setVisibility(View.GONE);
                         footerProgress.setVisibility(View.GONE);
@@ -358,6 +364,7 @@ public class MaterialVideoListActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    videoAdapter.notifyDataSetChanged();
                     onLoadDone();
                     loading = false;
                     if (page > 1) {
