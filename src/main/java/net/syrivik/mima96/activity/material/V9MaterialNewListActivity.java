@@ -99,6 +99,7 @@ public class V9MaterialNewListActivity extends Activity {
     public ProgressBar progressBar;
     public boolean loading = false;
     public boolean pendingRefresh = false;
+    private int requestSerial = 0;
 
     public List<MaterialPhotoCategory> categories = new ArrayList<>();
     public List<MaterialPhotoCategory> types = new ArrayList<>();
@@ -141,7 +142,7 @@ public class V9MaterialNewListActivity extends Activity {
                 if (!newsRecyclerView.canScrollVertically(1)) {// 无法再向下滑动，即已经到了底部
                     Log.i("recyleView", "滑到底部");
                     //newsList是否大于十个
-                    if (newsList.size() >= 10){
+                    if (newsList.size() >= 10 && !loading){
                         //是请求下个分页
                         pageIndex++;
                         loading = true;
@@ -419,9 +420,10 @@ public class V9MaterialNewListActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh restarts from page 1. The cleared list reaches the adapter when
-                // the response's notifyDataSetChanged runs.
+                // Pull to refresh restarts from page 1. The adapter is told of the cleared list at
+                // once.
                 newsList.clear();
+                newsAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loading = true;
                 ajaxLoadList();
@@ -435,18 +437,28 @@ public class V9MaterialNewListActivity extends Activity {
                 + "&cateId=" + categoryId + "&typeId=" + typeId;
         listUrl = UrlBuilder.appendAppParams(listUrl);
         Log.i("url===", listUrl);
+        final int serial = ++requestSerial;
         AuthRequest authRequest = new AuthRequest(context, Request.Method.GET, listUrl, "news_list", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (serial != requestSerial) {
+                    return;
+                }
                 // Both callbacks stop the refresh spinner and hide the progress bar, so neither
-                // indicator stays visible after a request ends.
+                // indicator stays visible after the latest request ends.
                 swipeRefreshLayout.setRefreshing(false);
                 loading=false;
                 progressBar.setVisibility(View.GONE);
+                if(pageIndex>1){
+                    pageIndex--;
+                }
             }
             @Override
             public void onSuccess(String response) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 loading=false;
                 Log.i("TAG", "onMySuccess: " + response);
@@ -458,17 +470,19 @@ public class V9MaterialNewListActivity extends Activity {
                     // fail the whole page.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     // Expects an object shaped {"data":{"list":[...]}}. A missing key or a bad
-                    // item throws into the catch below, and items read before the failure stay in
+                    // item throws into the catch below, and no item of that page reaches
                     // newsList.
                     JSONArray newsJArray = new JSONObject(response).getJSONObject("data").getJSONArray("list");
 
                     // Items are appended, never replacing what is there, so every reload from page
                     // 1 has to clear newsList before calling this.
                     if (newsJArray.length() > 0) {
+                        List<News> pageNews = new ArrayList<>();
                         for (int index = 0; index < newsJArray.length(); index++) {
                             News news = objectMapper.readValue(newsJArray.getJSONObject(index).toString(), News.class);
-                            newsList.add(news);
+                            pageNews.add(news);
                         }
+                        newsList.addAll(pageNews);
                     } else {//不新增数据
                         if(pageIndex==1){
                             if(0==newsJArray.length()){
@@ -479,7 +493,7 @@ public class V9MaterialNewListActivity extends Activity {
                     newsAdapter.notifyDataSetChanged();
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    // Only a parse failure rolls the page back, so the next bottom scroll asks for
+                    // A parse failure, like a request error, rolls the page back, so the next bottom scroll asks for
                     // the same page again; page 1 is never decremented, so the index stays at 1 or
                     // above.
                     if(pageIndex>1){
@@ -516,9 +530,10 @@ public class V9MaterialNewListActivity extends Activity {
                 if (!categories.contains(categoryItem))
                     categories.add(categoryItem);
             }
-            categoryAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            categoryAdapter.notifyDataSetChanged();
         }
     }
     public void getDataCategory() {
@@ -571,9 +586,10 @@ public class V9MaterialNewListActivity extends Activity {
                 if (!types.contains(categoryItem))
                     types.add(categoryItem);
             }
-            typeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            typeAdapter.notifyDataSetChanged();
         }
     }
     public void getDataCategory2() {
