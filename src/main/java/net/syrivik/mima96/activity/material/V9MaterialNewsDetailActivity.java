@@ -140,9 +140,9 @@ public class V9MaterialNewsDetailActivity extends Activity
                         time.setText(newsDetail.getCreatetime());
                         tvTitle.setText(newsDetail.getTitle());
 
-                        // Every "strong" is replaced, so <strong> tags become <normal>, which the
+                        // Only strong tag names are replaced, so <strong> tags become <normal>, which the
                         // WebView renders without bold.
-                        String newsContent = newsDetail.getContent().replaceAll("strong", "normal");
+                        String newsContent = newsDetail.getContent().replaceAll("(</?)strong\\b", "$1normal");
 
                         // The img width rule only scales images to the view's width once getStr
                         // has removed inline styles that would override it.
@@ -265,6 +265,9 @@ public class V9MaterialNewsDetailActivity extends Activity
      * load that has succeeded.
      */
     private void shareNews() {
+        if (newsDetail == null) {
+            return;
+        }
         Map<String, Object> segmentation = new HashMap<String, Object>();
         String appVersion = "Android" + CrashApplication.version;
         segmentation.put("appVersion", appVersion);
