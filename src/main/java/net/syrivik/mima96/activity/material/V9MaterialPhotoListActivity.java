@@ -163,6 +163,8 @@ public class V9MaterialPhotoListActivity extends Activity {
             public void onError(VolleyError error) {
                 // 处理错误
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.mimaku_load_fail), Toast.LENGTH_SHORT).show();
                 hideFooter();
                 loadingMore = false;
                 // Undo the increment made by the scroll listener so the next scroll asks for the
@@ -316,11 +318,11 @@ public class V9MaterialPhotoListActivity extends Activity {
                                 break;
                             }
                         }
-                        // Redraw the bar with the new highlight, then restart from page 1 with an
-                        // empty list before loading.
+                        // Redraw the bar with the new highlight, then restart from page 1; the
+                        // list is replaced when that page arrives.
                         initCourseCategoryData();
                         page = 1;
-                        photos.clear();
+                        noMoreData = false;
                         ajaxLoadList();
                     }
                 });
@@ -577,7 +579,8 @@ public class V9MaterialPhotoListActivity extends Activity {
                         intent.putExtra("share_url", "");
                         intent.putExtra("share_title", "");
                         intent.putExtra("share_body", "");
-                        intent.putExtra("share_img", photo.getItems().get(0).getPath());
+                        intent.putExtra("share_img", (imgDatEndSubList != null && !imgDatEndSubList.isEmpty())
+                                ? imgDatEndSubList.get(0).getPath() : "");
                         intent.putStringArrayListExtra("imageList", imgDatListEndSub);
                         intent.putExtra("record_id", "-1");
                         intent.putExtra("record_id2", -1);
@@ -596,6 +599,10 @@ public class V9MaterialPhotoListActivity extends Activity {
                             // requestCode here is the adapter's field; it must equal the
                             // activity's requestCode (both 1), which onRequestPermissionsResult
                             // compares against.
+                            downloadergroupPhotoItems.clear();
+                            if (photo.getItems() != null) {
+                                downloadergroupPhotoItems.addAll(photo.getItems());
+                            }
                             androidx.core.app.ActivityCompat.requestPermissions(V9MaterialPhotoListActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
@@ -862,7 +869,9 @@ public class V9MaterialPhotoListActivity extends Activity {
                     }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    error.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "保存图片失败", Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
             );
