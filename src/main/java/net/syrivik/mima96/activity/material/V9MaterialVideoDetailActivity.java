@@ -202,7 +202,9 @@ public class V9MaterialVideoDetailActivity extends Activity {
                 if (progressBar != null && progressBar.isShown()) {
                     progressBar.setVisibility(View.GONE);
                 }
-                videoView.start();
+                if (videoView != null) {
+                    videoView.start();
+                }
                 // The cover image stays until playback has started, so there is no blank frame in
                 // between.
                 coverImage.setVisibility(View.GONE);
@@ -252,12 +254,13 @@ public class V9MaterialVideoDetailActivity extends Activity {
         }
         videoView = (VideoView) findViewById(R.id.videoView);
         mediaController = new SeekBarMediaController(this);
-        videoView.setVideoPath(videoPath);
         videoView.setMediaController(mediaController); //关联VideView控制控件
-        // On a non-WiFi connection playback waits for the user. OK sets the path again and starts
+        // On a non-WiFi connection playback waits for the user. OK sets the path and starts
         // playback, and Cancel closes the activity.
         if (!isNetworkAvailable()) {
             dialog();
+        } else {
+            videoView.setVideoPath(videoPath);
         }
         titleText.setText(video.getTitle());
         coverImage = (ImageView) findViewById(R.id.video_iv);
@@ -382,7 +385,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Lifting the finger hides the percentage that onScroll showed.
-        if (event.getAction() == MotionEvent.ACTION_UP) { //当手指离开屏幕时
+        if (event.getAction() == MotionEvent.ACTION_UP && progressText != null) { //当手指离开屏幕时
             progressText.setVisibility(View.GONE);
         }
         // Until setGestureDetector has run, touches are consumed here without gesture handling.
