@@ -301,6 +301,7 @@ public class V9MaterialVideoListActivity extends Activity {
             JSONObject jsonObject;
             int size = jsonArray.length();
             if (size == 0) {
+                categoryAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < size; i++) {
@@ -341,6 +342,7 @@ public class V9MaterialVideoListActivity extends Activity {
             JSONObject jsonObject;
             int size = jsonArray.length();
             if (size == 0) {
+                typeAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < size; i++) {
