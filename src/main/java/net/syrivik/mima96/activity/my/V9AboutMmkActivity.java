@@ -120,7 +120,6 @@ public class V9AboutMmkActivity extends Activity  {
             }
         } else {
             //小于23直接拨号
-            dialPhone(phoneNum);
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				Activity activity = (Activity) context;
 				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)) {
