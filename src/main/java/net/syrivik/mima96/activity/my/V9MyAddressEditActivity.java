@@ -301,6 +301,7 @@ public class V9MyAddressEditActivity extends Activity {
             nameInput.setText(address.getReceiverName());
             phoneInput.setText(address.getReceiverTel());
             areaCodeView.setText(address.getReceiverTelCode());
+            if (StringUtils.isNotBlank(address.getReceiverTelCode())) phoneArea = address.getReceiverTelCode();
             regionView.setText(address.getDeliveryProvince() + " " + address.getDeliveryCity() + " " + address.getDeliveryDistrict());
             addressInput.setText(address.getDeliveryAddress());
             pName = address.getDeliveryProvince();
