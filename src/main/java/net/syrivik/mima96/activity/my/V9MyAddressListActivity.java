@@ -248,6 +248,7 @@ public class V9MyAddressListActivity extends Activity {
 
 				searchKey = "";
 				addresses.clear();
+				adapter.notifyDataSetChanged();
 
 				pageIndex = 1;
 				// Both request callbacks reset this flag.
