@@ -213,6 +213,7 @@ public class V9MyEditProvinceActivity extends Activity {
         }
         this.provinceList.setVisibility(View.VISIBLE);
         this.cityList.setVisibility(View.GONE);
+        this.districtList.setVisibility(View.GONE);
         getProfession(0);
     }
 
@@ -309,6 +310,7 @@ public class V9MyEditProvinceActivity extends Activity {
                 }
                 V9MyEditProvinceActivity.this.getProvinceList().setVisibility(View.VISIBLE);
                 V9MyEditProvinceActivity.this.getCityList().setVisibility(View.GONE);
+                V9MyEditProvinceActivity.this.districtList.setVisibility(View.GONE);
                 V9MyEditProvinceActivity.this.getProfession(0);
             }
         });
