@@ -165,7 +165,7 @@ public class V10CalendarCouseActivity extends Activity {
     public final void updateCalendarMarks() {
         // year and month are only set in onMonthChange. Until it has run both are null and
         // parseInt throws.
-        Calendar instance = Calendar.getInstance();
+        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         instance.set(Calendar.YEAR, Integer.parseInt(year));
         instance.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         instance.set(Calendar.DATE, 1);
@@ -242,7 +242,6 @@ public class V10CalendarCouseActivity extends Activity {
                     return;
                 }
                 monthListShown = !monthListShown;
-                cityListShown = !cityListShown;
                 monthListLayout.setVisibility(View.VISIBLE);
                 monthArrow.setBackgroundResource(R.mipmap.icon_filter_up);
             }
@@ -250,7 +249,7 @@ public class V10CalendarCouseActivity extends Activity {
         cityArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (monthListShown) {
+                if (cityListShown) {
                     cityListShown = !cityListShown;
                     cityListLayout.setVisibility(View.GONE);
                     cityArrow.setBackgroundResource(R.mipmap.icon_filter_down);
@@ -796,6 +795,8 @@ public class V10CalendarCouseActivity extends Activity {
      * Loads the courses picked in the share dialog and opens the share page with them.
      */
     public final void loadShareCourses() {
+        final int listVisibility = courseListView.getVisibility();
+        final int emptyVisibility = noCourseText.getVisibility();
         courseListView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         noCourseText.setVisibility(View.GONE);
@@ -812,6 +813,8 @@ public class V10CalendarCouseActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
+                courseListView.setVisibility(listVisibility);
+                noCourseText.setVisibility(emptyVisibility);
                 ToastUtil.showCenterToast(V10CalendarCouseActivity.this.getApplicationContext(),
                         V10CalendarCouseActivity.this.getString(R.string.base_mesh_issue));
                 error.printStackTrace();
@@ -829,7 +832,8 @@ public class V10CalendarCouseActivity extends Activity {
                         // parseCourses runs on the share response too. The main list, its tags and
                         // the calendar marks are therefore replaced with the picked month's
                         // courses before the share page opens. The marks are still laid over the
-                        // days of year and month, not shareMonth.
+                        // days of year and month, not shareMonth. loadCourses then reloads the
+                        // shown month once the share page is started.
                         parseCourses(list);
                         Intent intent = new Intent(context, V10CalendarCourseShareActivity.class);
                         intent.putExtra("courseList", (Serializable) courses);
@@ -841,8 +845,11 @@ public class V10CalendarCouseActivity extends Activity {
                                 + selectedCityText.getText().toString()
                                 : selectedMonthText.getText().toString());
                         V10CalendarCouseActivity.this.startActivity(intent);
+                        loadCourses();
                         return;
                     }
+                    courseListView.setVisibility(listVisibility);
+                    noCourseText.setVisibility(emptyVisibility);
                     Toast.makeText(V10CalendarCouseActivity.this.getApplicationContext(), object.getString("message"),
                             Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
