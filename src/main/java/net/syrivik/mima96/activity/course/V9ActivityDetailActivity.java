@@ -1778,8 +1778,8 @@ public class V9ActivityDetailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_activity_detail);
-        LocaleUtils.applySavedLanguage(context);
         context = V9ActivityDetailActivity.this;
+        LocaleUtils.applySavedLanguage(context);
         instance = this;
         inflater = LayoutInflater.from(this);
         memberId = CrashApplication.getInstance().getMemberId();
