@@ -771,6 +771,8 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
                         holder.label.setTextColor(getResources().getColor(R.color.v9_default_color));
                     } else {
                         holder.checkMark.setVisibility(View.GONE);
+                        holder.label.setBackgroundResource(R.drawable.mainbgV9);
+                        holder.label.setTextColor(getResources().getColor(R.color.v9_default_gray));
                     }
                     break;
                 case 2://place 地点
@@ -780,6 +782,8 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
                         holder.label.setTextColor(getResources().getColor(R.color.v9_default_color));
                     } else {
                         holder.checkMark.setVisibility(View.GONE);
+                        holder.label.setBackgroundResource(R.drawable.mainbgV9);
+                        holder.label.setTextColor(getResources().getColor(R.color.v9_default_gray));
                     }
                     holder.label.setGravity(Gravity.CENTER);
                     break;
@@ -790,6 +794,8 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
                         holder.label.setTextColor(getResources().getColor(R.color.v9_default_color));
                     } else {
                         holder.checkMark.setVisibility(View.GONE);
+                        holder.label.setBackgroundResource(R.drawable.mainbgV9);
+                        holder.label.setTextColor(getResources().getColor(R.color.v9_default_gray));
                     }
                     holder.label.setGravity(Gravity.CENTER);
                     break;
