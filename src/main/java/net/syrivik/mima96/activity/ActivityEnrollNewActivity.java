@@ -901,7 +901,7 @@ public class ActivityEnrollNewActivity extends Activity {
 
         // The first argument is 60000, that is 1 × 60 × 1000 milliseconds.
         DefaultRetryPolicy policy3 = new DefaultRetryPolicy(1 * 60 * 1000,
-                1, 1.0f);
+                0, 1.0f);
         jsonRequest.setRetryPolicy(policy3);
         CrashApplication.getHttpQueue().add(jsonRequest);
     }
@@ -1474,6 +1474,7 @@ public class ActivityEnrollNewActivity extends Activity {
 					// The ids of selectedCoupons are appended to checkedIds in
 					// selection order. They are sent as "list2" alongside the full coupon list in
 					// "list".
+					ActivityEnrollNewActivity.this.checkedIds.clear();
 					for (int i = 0; i < ActivityEnrollNewActivity.this.selectedCoupons
 							.size(); ++i)
 						ActivityEnrollNewActivity.this.checkedIds
@@ -1513,6 +1514,7 @@ public class ActivityEnrollNewActivity extends Activity {
 							(Serializable) ActivityEnrollNewActivity.this.coursePrice);
 					// The ids of balanceCoupons are appended to couponIdList the same
 					// way and sent as "list2".
+					ActivityEnrollNewActivity.this.couponIdList.clear();
 					for (int i = 0; i < ActivityEnrollNewActivity.this.balanceCoupons
 							.size(); ++i)
 						ActivityEnrollNewActivity.this.couponIdList
