@@ -782,7 +782,7 @@ public class V9TeacherDetailActivity extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_teacher_detail);
-        LocaleUtils.applySavedLanguage(context);
+        LocaleUtils.applySavedLanguage(this);
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mzy_list_load)
                 .showImageOnFail(R.drawable.mzy_list_load).cacheInMemory(true).cacheOnDisk(true).build();
         // context is assigned here, and initView, bindEvents and the loaders all read it
