@@ -486,7 +486,7 @@ public class V9CalendarCouseActivity extends Activity {
 	 * "hot" and 3 for any other tag. Days without a course get an empty object.
 	 */
 	public final void buildDayMap() {
-		Calendar theDay = Calendar.getInstance();  //定义日期实例
+		Calendar theDay = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));  //定义日期实例
 		theDay.set(Integer.parseInt(year), Integer.parseInt(month)-1, 1);  //设置日期
 		
 		dayData = new JSONObject();
