@@ -463,7 +463,7 @@ public class CalendarCouseActivity extends Activity {
      * the calendar with it.
      */
     public final void buildCalendarData() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
         calendar.set(Calendar.MONTH, Integer.parseInt(month)-1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
