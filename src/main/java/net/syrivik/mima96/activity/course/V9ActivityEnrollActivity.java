@@ -1834,7 +1834,7 @@ public class V9ActivityEnrollActivity extends Activity {
         }, params);
 
         // 提交报名的超时与重试策略
-        registerRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        registerRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         CrashApplication.getHttpQueue().add(registerRequest);
 
     }
