@@ -2465,9 +2465,9 @@ public class V10ActivityEnrollActivity extends Activity {
         }
 
         // finalBase is the subtotal plus fee minus couponDiscount, e.g. 310 − 100 = 210. When
-        // there are no coupon records, couponDiscount is not reassigned above, so the value set
-        // by the deduction choices (couponBaseValue once the coupons are dropped) is used here.
-        finalBase = totalPrice.subtract(couponDiscount);
+        // there are no coupon records, couponDiscount2, the running total of the red packet,
+        // points, fund and balance deductions, is taken off instead.
+        finalBase = totalPrice.subtract(couponRecords.size() > 0 ? couponDiscount : couponDiscount2);
 
         methodTwoIcon.setText(contacts.size() + "人");
         expireText.setText(currencySymbol + priceDelta); //extra
