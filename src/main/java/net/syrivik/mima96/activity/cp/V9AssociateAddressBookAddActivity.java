@@ -142,21 +142,21 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 		}
 		@Override
 		protected List<AddressBook> doInBackground(String... params) {
-			// This replaces the field with the cached list, so the adapter built in bindViews no
-			// longer sees it. onPostExecute builds a new adapter over the replacement.
-			addressBooks = store.loadAll();
+			// This reads the cached list. onPostExecute puts it in the field, so the adapter built
+			// in bindViews no longer sees it, and builds a new adapter over the replacement.
+			return store.loadAll();
+		}
+
+		@Override
+		protected void onPostExecute(List<AddressBook> result) {
+			addressBooks = result;
+			showAddressBooks(addressBooks);
 			/* 如果缓存里面没有电话薄，再调用接口查询数据 */
 			if (addressBooks.size() == 0) {
 				// Only an empty cache triggers the server request. Its response fills the list
 				// through onSuccess and parseAddressBooks.
 				requestAddressBooks();
 			}
-			return addressBooks;
-		}
-
-		@Override
-		protected void onPostExecute(List<AddressBook> result) {
-			showAddressBooks(addressBooks);
 		}
 
 		@Override
@@ -511,10 +511,11 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 	public void getBirthDay(AddressBook addressBook, ImageView birthdayImage,
 			TextView birthdayMonthDay) {
 		// Same rules as the Member version, but the lunar text comes from getLunarBirthdayName.
-		// This is called from getView with no catch, so a solar contact needs a birthday with at
-		// least three '-' parts.
+		// This is called from getView with no catch. getBirthday() builds the date from year, month
+		// and day and throws without them, so it is only read when the birthday field is set, as
+		// the row's click handler checks.
 		if (addressBook.isLunar) {
-			if (addressBook.getBirthday() != null) {
+			if (addressBook.birthday != null) {
 				if (addressBook.getBirthday().split("-").length == 3) {
 					birthdayMonthDay.setText(addressBook.getLunarBirthdayName());
 				}
@@ -522,8 +523,10 @@ public class V9AssociateAddressBookAddActivity extends Activity {
 			birthdayImage.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.icon_lunar));
 		} else {
-			birthdayMonthDay.setText(addressBook.getBirthday().split("-")[1]
-					+ "月" + addressBook.getBirthday().split("-")[2] + "日");
+			if (addressBook.birthday != null) {
+				birthdayMonthDay.setText(addressBook.getBirthday().split("-")[1]
+						+ "月" + addressBook.getBirthday().split("-")[2] + "日");
+			}
 			birthdayImage.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.icon_solar));
 		}
