@@ -1091,6 +1091,8 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 			savedReportFile.delete();
+			leftPhotoBitmap = null;
+			rightPhotoBitmap = null;
 			Toast.makeText(context, "查看大图失败，稍后再试", Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
@@ -1137,6 +1139,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				Toast.makeText(context, getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(String response) {
