@@ -272,7 +272,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                 intent12.putExtra("two", V9AssociateJobSimpleActivity.this.birthday2);
                 intent12.putExtra("addressbookId1", V9AssociateJobSimpleActivity.this.addressbookId);
                 intent12.putExtra("addressbookId2",V9AssociateJobSimpleActivity.this.addressbookId2Value);
-                intent12.putExtra("type", "7");
+                intent12.putExtra("type", "8");
                 intent12.putExtra("isSave", V9AssociateJobSimpleActivity.this.isSave);
                 intent12.putExtra("orderId", V9AssociateJobSimpleActivity.this.orderId);
                 intent12.putExtra("name1", V9AssociateJobSimpleActivity.this.name1);
