@@ -712,6 +712,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				startActivity(localIntent);
 			}
 		});
+		builder.show();
 	}
 
 	/** 显示加载失败对话框 */
@@ -965,6 +966,8 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				Toast.makeText(context, getString(R.string.input_submit_failed),
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
