@@ -368,7 +368,9 @@ public class V9FlyActivity extends Activity {
 			if (firstLocation) {
 				firstLocation = false;
 			}
-			dialog();
+			if (flyDialogLayout.getVisibility() == View.VISIBLE) {
+				dialog();
+			}
 			// Only the first accepted fix moves the map and location marker. After that,
 			// autoCenter stays false so later fixes don't pull the view away from where the user
 			// has panned.
@@ -452,6 +454,9 @@ public class V9FlyActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// Recenters on the last accepted fix at the same zoom of 16 used elsewhere.
+				if (latitude == null || longitude == null) {
+					return;
+				}
 				LatLng loc = new LatLng(latitude, longitude);
 				MapStatus.Builder builders = new MapStatus.Builder();
 				builders.target(loc).zoom(16f);
