@@ -957,9 +957,11 @@ public class FlyActivity extends Activity {
                     firstLocation = false;
 
                 }
-                // Every accepted fix refills the info panel and sets panelState to 2, even when
-                // the user had hidden it.
-                dialog();
+                // An accepted fix refills the info panel only while it is shown, so panelState
+                // stays 1 when the user had hidden it.
+                if (flyDialogLayout.getVisibility() == View.VISIBLE) {
+                    dialog();
+                }
 
                 // 设置定位数据
                 if (autoMoveToLocation) {
