@@ -107,12 +107,19 @@ public class V9CpMimaUnionActivity extends Activity {
                     if(code == 0) {
                         dataObject = jsonObject.getJSONObject("data");
                         JSONArray array = dataObject.getJSONArray("list");
-                        // An exception on one item stops the loop. Items added before it stay in
-                        // the list, but setupList is not reached.
+                        // An item that fails to deserialize is skipped. Any other exception stops
+                        // the loop; items added before it stay in the list, but setupList is not
+                        // reached.
                         if(array.length() > 0) {
                             for(int i = 0;i < array.length(); ++i) {
                                 JSONObject object = array.getJSONObject(i);
-                                MimaExplication explication = mapper.readValue(object.toString(), MimaExplication.class);
+                                MimaExplication explication;
+                                try {
+                                    explication = mapper.readValue(object.toString(), MimaExplication.class);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    continue;
+                                }
                                 if(!explications.contains(explication))
                                     explications.add(explication);
                             }
@@ -125,6 +132,7 @@ public class V9CpMimaUnionActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showCenterToast(getApplicationContext(), getString(R.string.load_fail));
                 }
             }
         };
