@@ -1169,8 +1169,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 try {
                     JSONObject json = new JSONObject(result);
                     // Only a server "success" closes the screen. A false result shows the server
-                    // message, and a network error only logs, so in both cases the user stays on
-                    // the report.
+                    // message, and a network error shows a short message, so in both cases the user
+                    // stays on the report.
                     if (json.getBoolean("success")) {
                         AssociateFriendSimpleActivity.this.finish();
                     } else {
@@ -1184,6 +1184,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(AssociateFriendSimpleActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         };
 
