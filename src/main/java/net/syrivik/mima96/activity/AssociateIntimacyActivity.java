@@ -453,7 +453,7 @@ public DisplayMetrics displayMetrics;
     /**
      * Records the save event, then posts both birthdays, both names and the product to the order
      * endpoint. A successful reply finishes the activity, an unsuccessful reply shows the server
-     * message, and network errors are only logged.
+     * message, and a network error shows a short message.
      */
     public final void createRelationOrder() {
         Map<String, Object> segmentation = new HashMap<>();
@@ -510,6 +510,7 @@ public DisplayMetrics displayMetrics;
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         };
 
