@@ -1052,6 +1052,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             shareFile.delete();
+            firstBitmap = null;
+            secondBitmap = null;
             Toast.makeText(appContext, "查看大图失败，稍后再试", Toast.LENGTH_SHORT).show();
         } finally {
             try {
@@ -1477,9 +1479,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
 
             @Override
             public void onError(VolleyError error) {
-                // Network errors are only logged, so the user stays on the screen with no
-                // feedback.
+                // A network error shows a short message and the user stays on the screen.
                 error.printStackTrace();
+                Toast.makeText(appContext, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         };
     }
