@@ -1011,6 +1011,8 @@ public class CountReportQinziVipActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             saveFile.delete();
+            leftBitmap = null;
+            rightBitmap = null;
             Toast.makeText(appContext, "查看大图失败，稍后再试", Toast.LENGTH_SHORT).show();
         } finally {
             try {
@@ -1027,7 +1029,7 @@ public class CountReportQinziVipActivity extends Activity {
     /**
      * Saves the report as an order. The user, both birthdays, both names and product id are sent.
      * On success the message is shown and the screen closes; a failure message leaves it open; a
-     * network error is only logged.
+     * network error shows a short message.
      */
     private void createOrder() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
@@ -1062,6 +1064,7 @@ public class CountReportQinziVipActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(appContext, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
