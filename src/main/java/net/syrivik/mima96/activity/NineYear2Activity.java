@@ -163,6 +163,7 @@ public class NineYear2Activity extends MyActivity {
 			// A leap month is inserted right after its regular month. With leap month 4, indices
 			// 0-3 are months 1-4, index 4 is leap 4, indices 5-12 are months 5-12 (13 items).
 			int leapMonth = LunarCalendar.getLeapMonth(lunarYear);
+			monthItems.clear();
 			int i = 0;
 			for (int j = 1; j <= 12; j++) {
 				monthItems.put(i++, LunarCalendar.getMonthName(j) + "月");
