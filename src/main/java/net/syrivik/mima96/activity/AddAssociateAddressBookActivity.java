@@ -138,13 +138,14 @@ public class AddAssociateAddressBookActivity extends Activity {
     public void getBirthDay(AddressBook addressBook, ImageView birthdayImg , TextView lunar) {
         if (addressBook.isLunar) {
             // The birthday must split on "-" into exactly three parts. Otherwise the date text is
-            // left untouched, although the calendar icon below is still set.
-            if(addressBook.getBirthday() != null && addressBook.getBirthday().split("-").length == 3) {
+            // left untouched, although the calendar icon below is still set. getBirthday() builds it
+            // from year, month and day and throws without them, so the birthday field is checked.
+            if(addressBook.birthday != null && addressBook.getBirthday().split("-").length == 3) {
                 lunar.setText(addressBook.getLunarBirthdayName());
             }
             birthdayImg.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_lunar));
         }else{
-            if(addressBook.getBirthday() != null && addressBook.getBirthday().split("-").length == 3) {
+            if(addressBook.birthday != null && addressBook.getBirthday().split("-").length == 3) {
                 // Solar dates keep the stored zero padding, so "1990-05-12" is shown as "05月12日".
                 lunar.setText(addressBook.getBirthday().split("-")[1] + "月" + addressBook.getBirthday().split("-")[2] +"日");
             }
@@ -533,20 +534,20 @@ public class AddAssociateAddressBookActivity extends Activity {
 
         @Override
         public List<AddressBook> doInBackground(String... params) {
-            // Reads the local cache first and only asks the server when the cache is empty. The
-            // server reply arrives later and refills the list through loadAddressBooks, so
-            // onPostExecute shows only what the cache held.
-            addressBooks = addressBookStore.loadAll();
-            if(addressBooks.size() ==0){
-            //本地没有数据时就从服务器读取
-                requestAddressBookList();
-            }
-            return addressBooks;
+            // Reads the local cache first; onPostExecute puts it in the field and only asks the
+            // server when the cache is empty. The server reply arrives later and refills the list
+            // through loadAddressBooks, so onPostExecute shows only what the cache held.
+            return addressBookStore.loadAll();
         }
 
         @Override
         public void onPostExecute(List<AddressBook> result) {
+            addressBooks = result;
             displayAddressBooks(addressBooks);
+            if(addressBooks.size() ==0){
+            //本地没有数据时就从服务器读取
+                requestAddressBookList();
+            }
         }
 
         @Override
