@@ -200,7 +200,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                     intent2.putExtra("two", birthday2);
                     intent2.putExtra("addressbookId1", addressbookId1);
                     intent2.putExtra("addressbookId2", addressbookId2);
-                    intent2.putExtra("type", "7");
+                    intent2.putExtra("type", "8");
                     intent2.putExtra("isSave", saveEnabled);
                     intent2.putExtra("orderId", orderId);
                     intent2.putExtra("name1", leftName);
