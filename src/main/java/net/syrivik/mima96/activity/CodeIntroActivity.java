@@ -189,12 +189,9 @@ public class CodeIntroActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.add_commen_mesh),
 									Toast.LENGTH_SHORT).show();
-							// Offline, returning false lets the WebView try to load the original
-							// link itself.
-							return false;
 						}
-						// true tells the WebView not to load the link, since VideoViewActivity
-						// handles it.
+						// true tells the WebView not to load the link: VideoViewActivity handles
+						// it, or offline the current page stays.
 						return true;
 					} else {
 						return false;
@@ -231,7 +228,6 @@ public class CodeIntroActivity extends Activity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.add_commen_mesh),
 									Toast.LENGTH_SHORT).show();
-							return false;
 						}
 						return true;
 					} else {
