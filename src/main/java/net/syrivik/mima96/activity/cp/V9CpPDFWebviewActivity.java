@@ -198,6 +198,7 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						1);
+				return;
 			}
 		}
 
@@ -531,6 +532,9 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 				progressDialog.dismiss();
 			}
 			Uri fileUri = dm.getUriForDownloadedFile(completeId);
+			if (fileUri == null) {
+				return;
+			}
 			Log.i("url=",fileUri.getPath()) ;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
