@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class V9CpQuanxiActivity extends Activity {
     public final void requestReport(String mobile, String idCard) {
         String url = "https://api.app.example/apiv3/app/a2i/cp/quanxi/report";
         url += "?uid=" + CrashApplication.getInstance().getMemberId();
-        url += "&mobilephone=" + mobile + "&idcard=" + idCard;
+        url += "&mobilephone=" + Uri.encode(mobile) + "&idcard=" + Uri.encode(idCard);
         url = UrlBuilder.appendAppParams(url);
         Log.i("url", url.substring(0, url.indexOf('?')));
         new AuthRequest(context, Request.Method.GET, url, "addressbook_quanxi_report", false) {
