@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -978,8 +979,8 @@ public class CountReportChildVipActivity extends Activity {
         keywordRTv.setText(report.getHf().getR());
         keywordSTv.setText(report.getHf().getS());
         keywordTTv.setText(report.getHf().getT());
-        keywordUTv.setText(report.getHf().getV());
-        keywordVTv.setText(report.getHf().getU());
+        keywordUTv.setText(report.getHf().getU());
+        keywordVTv.setText(report.getHf().getV());
         keywordWTv.setText(report.getHf().getW());
         keywordXTv.setText(report.getHf().getX());
 
@@ -1092,10 +1093,11 @@ public class CountReportChildVipActivity extends Activity {
                 String repealStr = "【" + name + getResources().getString(R.string.child_report_title59) + report.getHf().getStudyStyleList().get(c).getName() + "，" + report.getHf().getStudyStyleList().get(c).getIntro();
                 SpannableString spannableString = new SpannableString(repealStr);
                 ForegroundColorSpan repealColorSpan = new ForegroundColorSpan(Color.parseColor("#F79033"));
-                // Colors characters 14 to 18 of the composed text whatever the name's length. The
-                // text must be at least 19 characters long, or setSpan throws
-                // IndexOutOfBoundsException.
-                spannableString.setSpan(repealColorSpan, 14, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Colors the style name, which follows "【", the name and the child_report_title59
+                // text, so it moves with the name's length.
+                int styleStart = ("【" + name + getResources().getString(R.string.child_report_title59)).length();
+                int styleEnd = styleStart + String.valueOf(report.getHf().getStudyStyleList().get(c).getName()).length();
+                spannableString.setSpan(repealColorSpan, styleStart, styleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 chartViewHolder.titleTv.setText(spannableString);
 
@@ -1103,9 +1105,8 @@ public class CountReportChildVipActivity extends Activity {
             }
         }
 
-        violenceTv.setText(getResources().getString(R.string.qinzi_report_title18) + report.getHf().getMoodStyleIndex().getMoodViolence() + "%");
-
         if (report.getHf().getMoodStyleIndex() != null) {
+            violenceTv.setText(getResources().getString(R.string.qinzi_report_title18) + report.getHf().getMoodStyleIndex().getMoodViolence() + "%");
             emoji1Layout.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -1134,15 +1135,14 @@ public class CountReportChildVipActivity extends Activity {
             }
         }
 
-        baozaoTv.setText("注：" + report.getHf().getMoodStyleIndex().getMoodDegreeIntro());
-
-        // The mood degree indexes moodDrawableIds: degrees 1 to 8 pick a drawable, 0 picks
-        // resource id 0, and larger values throw.
-        baozaoBg.setImageBitmap(decodeBitmapFitScreen(moodDrawableIds[report.getHf().getMoodStyleIndex().getMoodDegree()], 60));
-
-        fanzaoTv.setText(getResources().getString(R.string.qinzi_report_title21) + report.getHf().getMoodStyleIndex().getMoodIneffable() + "%");
-
         if (report.getHf().getMoodStyleIndex() != null) {
+            baozaoTv.setText("注：" + report.getHf().getMoodStyleIndex().getMoodDegreeIntro());
+
+            // The mood degree indexes moodDrawableIds: degrees 1 to 8 pick a drawable, 0 picks
+            // resource id 0, and larger values throw.
+            baozaoBg.setImageBitmap(decodeBitmapFitScreen(moodDrawableIds[report.getHf().getMoodStyleIndex().getMoodDegree()], 60));
+
+            fanzaoTv.setText(getResources().getString(R.string.qinzi_report_title21) + report.getHf().getMoodStyleIndex().getMoodIneffable() + "%");
             emoji3Layout.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -2133,7 +2133,7 @@ public class CountReportChildVipActivity extends Activity {
      */
     public void showPermissionDialog(){
         // Not cancelable and with only a positive button, so the user leaves it by pressing OK,
-        // which opens the system application settings screen.
+        // which opens this app's page in the system settings.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle(getString(R.string.permisson_request)); // 标题
@@ -2143,7 +2143,8 @@ public class CountReportChildVipActivity extends Activity {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
