@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -206,7 +207,7 @@ public class CpQuanxiActivity extends Activity {
     public final void requestReport(final String mobile, final String idCard) {
 
         String url = "https://api.service.example/apiv3/app/a2i/cp/quanxi/report?uid=" +
-                CrashApplication.getInstance().getMemberId() + "&mobilephone=" + mobile + "&idcard=" + idCard;
+                CrashApplication.getInstance().getMemberId() + "&mobilephone=" + Uri.encode(mobile) + "&idcard=" + Uri.encode(idCard);
         url = UrlBuilder.appendAppParams(url);
 
         Log.i("url", url.substring(0, url.indexOf('?')));
