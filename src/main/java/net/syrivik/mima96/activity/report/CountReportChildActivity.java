@@ -491,6 +491,14 @@ public class CountReportChildActivity extends Activity {
     public int currentPosition = 0;
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Countly.sharedInstance().onStart(this);
