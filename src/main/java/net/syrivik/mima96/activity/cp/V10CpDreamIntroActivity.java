@@ -212,8 +212,12 @@ public class V10CpDreamIntroActivity extends Activity {
                         }
                         startActivity(intent);
                     }
+                    else {
+                        Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -260,8 +264,12 @@ public class V10CpDreamIntroActivity extends Activity {
                         }
                         startActivity(intent);
                     }
+                    else {
+                        Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
