@@ -846,6 +846,7 @@ public class V9FMHomeActivity extends Activity {
             } else {
                 // An empty page also ends paging.
                 noMore = true;
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             // Items parsed before the failure stay in the list. The page is rolled back so the
