@@ -949,7 +949,7 @@ public class V9FMPackageDetailActivity extends Activity {
         super.onDestroy();
         try {
             // The static reference is cleared so it no longer holds this destroyed instance.
-            if (activity != null) {
+            if (activity == this) {
                 activity = null;
             }
             // Only a tap on the delete button sets clearOnExit. Otherwise the playback info
