@@ -173,12 +173,14 @@ public class V9GuideVideoDetailActivity extends Activity {
 		videoPath = getIntent().getStringExtra("path");
 		videoView = (VideoView) findViewById(R.id.videoView);
 		mediaController = new SeekBarMediaController(this);
-		videoView.setVideoPath(videoPath);
 		videoView.setMediaController(mediaController);
 
-		// Only Wi-Fi counts here, so mobile data still triggers the confirmation dialog.
+		// Only Wi-Fi counts here, so mobile data still triggers the confirmation dialog, whose OK
+		// sets the path; on Wi-Fi it is set at once.
 		if (!isNetworkConnected()) {
 			dialog();
+		} else {
+			videoView.setVideoPath(videoPath);
 		}
 		// onPrepared hides coverView, so it must be assigned in this method.
 		coverView = (ImageView) findViewById(R.id.video_iv);
@@ -289,7 +291,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP && progressText != null) {
 			// 当手指离开屏幕时,将progressText改成不可见
 			progressText.setVisibility(View.GONE);
 		}
