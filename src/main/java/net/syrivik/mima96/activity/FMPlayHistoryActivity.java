@@ -194,6 +194,7 @@ public class FMPlayHistoryActivity extends Activity {
                         parseHistories(array);
                     } else {
                         loading = false;
+                        hideFooter();
                         if (page > 1) {
                             page --;
                         }
@@ -214,6 +215,7 @@ public class FMPlayHistoryActivity extends Activity {
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 loading = false;
+                hideFooter();
                 if (page > 1) {
                     page --;
                 }
@@ -253,6 +255,7 @@ public class FMPlayHistoryActivity extends Activity {
                         histories.add(history);
                     }
                 }
+                hideFooter();
             } else {
                 if (page == 1 && array.length() == 0) {
                     noMoreData = true;
