@@ -144,7 +144,7 @@ public class V9ChangePasswordActivity extends Activity {
             public void onClick(View v) {
                 if (originalPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                 //显示
-                originalPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                originalPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     toggleOriginalEye.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
                     //隐藏
@@ -159,7 +159,7 @@ public class V9ChangePasswordActivity extends Activity {
             public void onClick(View v) {
                 if (newPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     //显示
-                    newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     toggleNewEye.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
                     //隐藏
@@ -174,7 +174,7 @@ public class V9ChangePasswordActivity extends Activity {
             public void onClick(View v) {
                 if (confirmPasswordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     //显示
-                    confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     toggleConfirmEye.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
                     //隐藏
