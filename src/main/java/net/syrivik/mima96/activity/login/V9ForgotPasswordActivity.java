@@ -88,7 +88,10 @@ public class V9ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity(){
-
+        if(null != countDownTimer){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     private void initView() {
@@ -564,6 +567,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context,getString(R.string.error_warning),Toast.LENGTH_SHORT).show();
                 }
             }
 
