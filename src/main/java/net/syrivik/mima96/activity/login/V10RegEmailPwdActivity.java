@@ -105,7 +105,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.i("type", ""+passwordEdit.getInputType());
                 if(passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showConfirmButton.setBackgroundResource(R.mipmap.v10_login_icon_eye_open);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
