@@ -118,6 +118,15 @@ public class RegisterYzmActivity extends Activity {
         Countly.sharedInstance().onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     protected void onMemberReady(Member member) {
     }
 
@@ -425,6 +434,13 @@ public class RegisterYzmActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(appContext, getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                canSendCode = true;
+                yzmButton.setText("发送验证码");
             }
 
             @Override
