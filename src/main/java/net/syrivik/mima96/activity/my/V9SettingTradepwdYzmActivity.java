@@ -332,6 +332,13 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
                 @Override
                 public void onError(VolleyError error) {
                     error.printStackTrace();
+                    Toast.makeText(activityContext, getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
+                    sendEnabled = true;
+                    sendCodeView.setText("发送验证码");
                 }
 
                 @Override
@@ -513,7 +520,10 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity() {
-
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override
