@@ -430,6 +430,9 @@ public class V10LoginByEmailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
