@@ -254,12 +254,11 @@ public class V9SettingTradepwdActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    collectPin();
                     if (s.length() == 1) {
                         // 输入一位后自动跳到下一个
                         if (index < pinBoxes.length - 1) {
                             pinBoxes[index + 1].requestFocus();
-                        } else {
-                            collectPin(); // 6位收集
                         }
                     } else if (s.length() == 0 && index > 0) {
                         // 删除一位后自动跳回上一个
@@ -281,6 +280,8 @@ public class V9SettingTradepwdActivity extends BaseActivity {
         if (pin.length() == 6) {
             Log.i("tradepwd", String.valueOf(pin.length()));
             password = pin.toString();
+        } else {
+            password = null;
         }
     }
 
