@@ -305,6 +305,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -507,7 +510,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
                 Log.i("type", "" + passwordEdit.getInputType());
                 if (passwordEdit.getInputType() == 129) {
                     //显示密码
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
                     //隐藏密码
