@@ -813,6 +813,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                ToastUtil.showCenterToast(hostActivity, getString(R.string.timeout_msg));
             }
 
         };
