@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -115,7 +116,7 @@ public class RegisterFailActivity extends Activity {
      * lookup fails. In that case the name and avatar keep their layout defaults.
      */
     public void getInforByPhone(String phone){
-        final String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/uc/member/reg/get?mobilephone="+phone);
+        final String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/uc/member/reg/get?mobilephone="+Uri.encode(phone));
         new AuthRequest(context,Request.Method.GET,url,"",false) {
             @Override
             public void onError(VolleyError error) {
