@@ -326,8 +326,8 @@ public class MaterialPhotoDetailActivity extends Activity {
 
 
     /**
-     * Not cancelable, so the user has to choose. OK opens the system application settings list,
-     * where the denied permission can be switched on.
+     * Not cancelable, so the user has to choose. OK opens this app's details page in the system
+     * settings, where the denied permission can be switched on.
      */
     public void showPermissionDialog(final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -337,7 +337,8 @@ public class MaterialPhotoDetailActivity extends Activity {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
