@@ -313,7 +313,9 @@ public class MaterialPhotoListActivity extends Activity {
 	 * it again.
 	 */
 	private File createImageFile(int f) {
-		File path = new File(Environment.getExternalStorageDirectory(),
+		File path = new File(Build.VERSION.SDK_INT >= 33
+				? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				: Environment.getExternalStorageDirectory(),
 				"/mima96/images");
 		if (!path.exists()) {
 			path.mkdirs();
@@ -366,7 +368,7 @@ public class MaterialPhotoListActivity extends Activity {
 	}
 
 	private void downloadImage(String imageUrl) {
-		Log.i("loadingImage", imageUrl);
+		Log.i("loadingImage", String.valueOf(imageUrl));
 
 		String url = StringUtils.isNotBlank(imageUrl) && !imageUrl.startsWith("http")
 				? "https://oss.service.example" + imageUrl
