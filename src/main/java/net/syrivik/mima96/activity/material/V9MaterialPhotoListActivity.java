@@ -825,8 +825,11 @@ public class V9MaterialPhotoListActivity extends Activity {
      * 构建图片文件
      */
     public final File createImageFile(int num) {
-        // Images go under mima96/images on external storage; the folder is created on first use.
-        File file = new File(Environment.getExternalStorageDirectory(),
+        // Images go under mima96/images on external storage (under the shared Pictures folder from
+        // API 33); the folder is created on first use.
+        File file = new File(Build.VERSION.SDK_INT >= 33
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                : Environment.getExternalStorageDirectory(),
                 "/mima96/images");
         if (!file.exists()) {
             file.mkdirs();
@@ -854,7 +857,7 @@ public class V9MaterialPhotoListActivity extends Activity {
 
 
     public final void loadImage(String path) {
-        Log.i("loadingImage",path);
+        Log.i("loadingImage",String.valueOf(path));
         String imagePath = path;
         if (StringUtils.isNotBlank(path) && !path.startsWith("http")) {
             imagePath = "https://oss.photoapp.example" + path;
@@ -952,7 +955,8 @@ public class V9MaterialPhotoListActivity extends Activity {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 用户点击了确定按钮 打开权限设置页面给用户手动打开权限
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
