@@ -163,13 +163,14 @@ public class MaterialVideoDetailActivity extends Activity {
         }
         videoView = (VideoView) findViewById(R.id.videoView);
         mediaController = new SeekBarMediaController(this);
-        // 设置路径
-        videoView.setVideoPath(videoPath);
         videoView.setMediaController(mediaController);
         // 如果没有wifi连接，给出提示框
 
         if (!isNetworkAvailable()) {
             dialog();
+        } else {
+            // 设置路径
+            videoView.setVideoPath(videoPath);
         }
         titleText.setText(video.getTitle());
         coverImage = (ImageView) findViewById(R.id.video_iv);
@@ -184,7 +185,7 @@ public class MaterialVideoDetailActivity extends Activity {
         builder.setTitle(R.string.fm_dialog_title);
         builder.setPositiveButton(R.string.ok,
                 new android.content.DialogInterface.OnClickListener() {
-                    // Sets the same path again and starts playback.
+                    // Sets the path and starts playback.
                     public void onClick(DialogInterface dialog, int which) {
                         videoView.setVideoPath(videoPath);
                         videoView.start();
