@@ -303,6 +303,7 @@ public class MaterialVideoListActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
                 onLoadDone();
                 loading = false;
                 // The rollback never drops below page 1, which is the first page the list starts
