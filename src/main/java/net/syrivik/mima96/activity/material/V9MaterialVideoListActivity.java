@@ -319,6 +319,7 @@ public class V9MaterialVideoListActivity extends Activity {
             categoryAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -358,6 +359,7 @@ public class V9MaterialVideoListActivity extends Activity {
             typeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            typeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -379,6 +381,7 @@ public class V9MaterialVideoListActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
                 onEmptyState();
                 loading = false;
                 // Undoes the increment made by the scroll listener; page 1 is never stepped below
@@ -407,10 +410,12 @@ public class V9MaterialVideoListActivity extends Activity {
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     if (jsonArray.length() > 0) {
                         Video video;
+                        List<Video> pageVideos = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             video = mapper.readValue(jsonArray.getJSONObject(i).toString(), Video.class);
-                            videos.add(video);
+                            pageVideos.add(video);
                         }
+                        videos.addAll(pageVideos);
                         warningText.setVisibility(View.GONE);
                         footerMoreText.setVisibility(View.GONE);
                         footerProgress.setVisibility(View.GONE);
@@ -434,6 +439,7 @@ public class V9MaterialVideoListActivity extends Activity {
                     gridAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gridAdapter.notifyDataSetChanged();
                     onEmptyState();
                     loading = false;
                     // A malformed response rolls the page back just as a network error does.
