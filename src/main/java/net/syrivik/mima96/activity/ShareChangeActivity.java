@@ -102,15 +102,13 @@ public class ShareChangeActivity extends AppCompatActivity {
     public Runnable saveRunnable = new Runnable() {
         @Override
         public void run() {
-            // saveInviteBitmap shows toasts, and a thread needs its own Looper before a Toast can
-            // be shown from it, so prepare runs before getBitmap and loop runs after it.
-            Looper.prepare();
+            // This runs on the UI thread, which renders the layout and already has a Looper for
+            // the toasts of saveInviteBitmap.
             try {
                 getBitmap();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Looper.loop();
         }
     };
 
@@ -276,7 +274,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         } else {
             // Any pendingAction other than "share", including null, is handled as a save.
             Toast.makeText(getApplicationContext(), getString(R.string.save_photo_loading), Toast.LENGTH_SHORT).show();
-            new Thread(saveRunnable).start();
+            saveRunnable.run();
         }
     }
 
@@ -651,7 +649,7 @@ public class ShareChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Only grantResults[0] is checked. On grant this path always starts the save thread, whatever
+     * Only grantResults[0] is checked. On grant this path always runs the save, whatever
      * pendingAction holds.
      */
     @Override
@@ -659,7 +657,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         if (requestCode == requestCodePermission) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.save_photo_loading), Toast.LENGTH_SHORT).show();
-                new Thread(saveRunnable).start();
+                saveRunnable.run();
 
             } else {
                 this.showPermissionDialog();
