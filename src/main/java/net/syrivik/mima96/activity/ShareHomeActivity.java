@@ -354,9 +354,8 @@ public class ShareHomeActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 Toast.makeText(getApplicationContext(), "正在保存图片" , Toast.LENGTH_SHORT).show();
-                // Saving runs on a separate thread; returning false leaves the long press
-                // unconsumed.
-                new Thread(saveImageTask).start(); // 启动保存任务
+                // Returning false leaves the long press unconsumed.
+                saveImageTask.run(); // 启动保存任务
                 return false;
             }
         });
@@ -400,9 +399,7 @@ public class ShareHomeActivity extends Activity {
     public Runnable saveImageTask = new Runnable() {
         @Override
         public void run() {
-            // A Toast on this background thread needs a Looper. loop() then keeps the thread
-            // running to deliver the toast, and it does not return unless the looper is quit.
-            Looper.prepare();
+            // This runs on the UI thread, which renders the layout and has a Looper for the toasts.
             // 1. 保存图片到相册
             try {
                 initData();
@@ -416,7 +413,6 @@ public class ShareHomeActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "保存图片失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            Looper.loop();
         }
     };
     // 权限申请结果
