@@ -138,16 +138,12 @@ public class ShareCommonActivity extends AppCompatActivity {
     public int thumbHeight;
 
     /**
-     * Runs the poster capture and the gallery insert off the UI thread. onStoragePermissionGranted
-     * starts a new Thread with it each time.
+     * Runs the poster capture and the gallery insert on the UI thread, which renders the poster.
+     * onStoragePermissionGranted runs it each time.
      */
     public Runnable saveImageTask = new Runnable() {
         @Override
         public void run() {
-            // A worker thread has no Looper, and Toast needs one. prepare() therefore runs first,
-            // and loop() at the end lets the queued toast be shown. loop() keeps this thread alive
-            // after the save finishes.
-            Looper.prepare();
             try {
                 initData();
                 MediaStore.Images.Media.insertImage(
@@ -160,7 +156,6 @@ public class ShareCommonActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "保存图片失败", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            Looper.loop();
         }
     };
 
@@ -321,8 +316,7 @@ public class ShareCommonActivity extends AppCompatActivity {
     public void onStoragePermissionGranted() {
         storagePermissionGranted = true;
         Toast.makeText(getApplicationContext(), "正在保存图片2", Toast.LENGTH_SHORT).show();
-        // Each grant starts a new thread running saveImageTask.
-        new Thread(saveImageTask).start();
+        saveImageTask.run();
     }
 
     public static Bitmap getBitMBitmap(String urlpath) {
