@@ -257,8 +257,8 @@ public class MaterialIndexActivity extends Activity {
             @Override
             public void onRefresh() {
                 // Only the home request reruns here. The category chips are rebuilt from the field
-                // categoryId, which chip clicks never change. So after a refresh the chip matching
-                // that field is highlighted again, and the photo grid shows the home photoList.
+                // categoryId, which a chip click sets to the tapped category. So after a refresh that
+                // chip stays highlighted, and the photo grid shows the home photoList.
                 ajaxLoadList();
             }
         });
@@ -462,6 +462,7 @@ public class MaterialIndexActivity extends Activity {
                         // The chips are rebuilt first so the highlight moves before the photo
                         // request returns. The holder captured here belongs to a view that this
                         // call discards.
+                        categoryId = targetCategoryId;
                         initCourseCategoryData();
                         getPhotoData(targetCategoryId);
                     }
