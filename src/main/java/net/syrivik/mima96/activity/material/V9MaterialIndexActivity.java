@@ -165,8 +165,8 @@ public class V9MaterialIndexActivity extends Activity {
         //  根据默认分类id查询照片
         Handler handler = new Handler();
         // The Handler is created on the main thread, so the photo fetch runs there one second
-        // later. Its result and the "photoList" from ajaxLoadList both overwrite the same photos
-        // list, and whichever arrives last wins.
+        // later. The "photoList" from ajaxLoadList only fills the photos list when no category
+        // is preselected.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -231,10 +231,9 @@ public class V9MaterialIndexActivity extends Activity {
                         videos.add(obj);
                     }
                 }
-                // With an empty array the list is still cleared, but the adapter is only notified
-                // when at least one item arrived.
-                videoAdapter.notifyDataSetChanged();
             }
+            // This runs even for an empty array, so a cleared list is always shown.
+            videoAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -447,7 +446,9 @@ public class V9MaterialIndexActivity extends Activity {
                         JSONArray photoCateJson = dataObj.getJSONArray("photoCate");
 
                         Log.i("photoList", listJson.toString());
-                        parsePhotos(listJson);
+                        if (StringUtils.isBlank(categoryId)) {
+                            parsePhotos(listJson);
+                        }
                         parseCategories(photoCateJson);
 
                         JSONArray newsListJson = dataObj.getJSONArray("newsList");
