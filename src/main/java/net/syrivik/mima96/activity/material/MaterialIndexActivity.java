@@ -185,8 +185,8 @@ public class MaterialIndexActivity extends Activity {
         this.initData();
         this.bindClickListeners();
         this.ajaxLoadList();
-        // The home response also fills photos through parsePhotos. Both requests write the same
-        // list, so whichever response arrives last decides what the grid shows.
+        // The home response fills photos through parsePhotos only when no category is
+        // preselected, so it does not overwrite this request's photos.
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
@@ -258,7 +258,7 @@ public class MaterialIndexActivity extends Activity {
             public void onRefresh() {
                 // Only the home request reruns here. The category chips are rebuilt from the field
                 // categoryId, which a chip click sets to the tapped category. So after a refresh that
-                // chip stays highlighted, and the photo grid shows the home photoList.
+                // chip stays highlighted, and the home photoList fills the grid only for "全部".
                 ajaxLoadList();
             }
         });
@@ -586,7 +586,9 @@ public class MaterialIndexActivity extends Activity {
                         JSONArray photoList = data.getJSONArray("photoList");
                         JSONArray photoCategoryList = data.getJSONArray("photoCate");
                         Log.i("photoList", photoList.toString());
-                        parsePhotos(photoList);
+                        if (StringUtils.isBlank(categoryId)) {
+                            parsePhotos(photoList);
+                        }
                         parseCategories(photoCategoryList);
 
                         JSONArray newsList = data.getJSONArray("newsList");
@@ -727,7 +729,7 @@ public class MaterialIndexActivity extends Activity {
     }
 
     /**
-     * Empty input returns after the clear and before the adapter refresh and height pass.
+     * Empty input refreshes the adapter and returns before the height pass.
      */
     public final void parseNews(JSONArray response) {
         try {
@@ -738,6 +740,7 @@ public class MaterialIndexActivity extends Activity {
 
             int len = response.length();
             if (len == 0) {
+                newsAdapter.notifyDataSetChanged();
                 return;
             }
             JSONObject json = response.getJSONObject(0);
@@ -758,7 +761,7 @@ public class MaterialIndexActivity extends Activity {
     }
 
     /**
-     * Empty input returns after the clear and before the adapter refresh. The video grid height is
+     * Empty input also refreshes the adapter, so a cleared list is shown. The video grid height is
      * not recomputed here.
      */
     public final void parseVideos(JSONArray response) {
@@ -769,9 +772,6 @@ public class MaterialIndexActivity extends Activity {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
             int len = response.length();
-            if (len == 0) {
-                return;
-            }
             for (int i = 0; i < len; i++) {
                 JSONObject begin = response.getJSONObject(i);
                 Log.i("video item {}", "");
