@@ -113,10 +113,9 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                         timeView.setText(news.getCreatetime());
                         resultTitleView.setText(news.getTitle());
 
-                        // This is a plain substring replace. <strong> becomes an unknown <normal>
-                        // tag that renders unbolded, and the word is also rewritten inside article
-                        // text.
-                        String html = news.getContent().replaceAll("strong","normal");
+                        // Only strong tag names are replaced. <strong> becomes an unknown <normal>
+                        // tag that renders unbolded, and the article text keeps the word.
+                        String html = news.getContent().replaceAll("(</?)strong\\b","$1normal");
                         // img{width:100%} fits images to the column. Inline image styles would
                         // override it, which is why getStr strips them first.
                         String messages = "<html>\n" +
