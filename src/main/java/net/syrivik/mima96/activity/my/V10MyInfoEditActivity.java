@@ -104,7 +104,8 @@ import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Edits the signed-in member's profile. Every change is sent to the server as a partial Member,
- * and the screen redraws from a fresh server copy after each successful save.
+ * and the screen redraws from a fresh server copy after each successful save, except for an
+ * edit box that has focus and holds text.
  */
 public class V10MyInfoEditActivity extends Activity {
     private Context context;
@@ -674,6 +675,8 @@ public class V10MyInfoEditActivity extends Activity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception ea) {
+                    ea.printStackTrace();
+                    Toast.makeText(V10MyInfoEditActivity.this.getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -950,7 +953,9 @@ public class V10MyInfoEditActivity extends Activity {
                             idcardLayout.setEnabled(true);
                             arrowView.setVisibility(View.VISIBLE);
                         }
-                        nicknameEdit.setText(member.getNickname());
+                        if (!nicknameEdit.hasFocus() || nicknameEdit.length() == 0) {
+                            nicknameEdit.setText(member.getNickname());
+                        }
                         // Any gender other than "M", including null, is shown as the second state
                         // and sets isMale to false.
                         if ("M".equals(member.getGender())) {
@@ -987,7 +992,9 @@ public class V10MyInfoEditActivity extends Activity {
                             unbindWxView.setVisibility(View.VISIBLE);
 
                         }
-                        emailEdit.setText(member.getEmail());
+                        if (!emailEdit.hasFocus() || emailEdit.length() == 0) {
+                            emailEdit.setText(member.getEmail());
+                        }
                         // Only a value other than "" changes the colour. A null city still passes
                         // this check and clears the text.
                         if(!"".equals(member.getCity())){
@@ -998,8 +1005,12 @@ public class V10MyInfoEditActivity extends Activity {
                             industryView.setText(member.getIndustry());
                             industryView.setTextColor(getResources().getColor(R.color.v9_default_color));
                         }
-                        companyEdit.setText(member.getCompanyname());
-                        positionEdit.setText(member.getPosition());
+                        if (!companyEdit.hasFocus() || companyEdit.length() == 0) {
+                            companyEdit.setText(member.getCompanyname());
+                        }
+                        if (!positionEdit.hasFocus() || positionEdit.length() == 0) {
+                            positionEdit.setText(member.getPosition());
+                        }
                         // Finishing happens only after all views are filled. calculateProgress
                         // still runs afterwards on the finishing activity.
                         if (resultPending == 1){
@@ -1060,7 +1071,7 @@ public class V10MyInfoEditActivity extends Activity {
             // 计算每项个人信息占总进度的百分比
             int completedItemsPercentage = 0;
 
-            if (StringUtils.isNotBlank(userJson.getString("name"))) {
+            if (StringUtils.isNotBlank(userJson.getString("name")) && !("null".equals(userJson.getString("name")))) {
                 completedItemsPercentage += 10;
             }
             if (userJson.getBoolean("isMobileValidation")) {
@@ -1069,19 +1080,19 @@ public class V10MyInfoEditActivity extends Activity {
             if (userJson.getBoolean("isWxBind")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("idcard"))) {
+            if (StringUtils.isNotBlank(userJson.getString("idcard")) && !("null".equals(userJson.getString("idcard")))) {
                 completedItemsPercentage += 10;
             }
             // For a JSON null, org.json getString returns the text "null", which isNotBlank
-            // accepts. Email, company name and position therefore also reject that literal so a
-            // null value is not counted as filled.
+            // accepts. The text fields therefore also reject that literal so a null value is not
+            // counted as filled.
             if (StringUtils.isNotBlank(userJson.getString("email")) && !("null".equals(userJson.getString("email")))) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("city"))) {
+            if (StringUtils.isNotBlank(userJson.getString("city")) && !("null".equals(userJson.getString("city")))) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("industry"))) {
+            if (StringUtils.isNotBlank(userJson.getString("industry")) && !("null".equals(userJson.getString("industry")))) {
                 completedItemsPercentage += 10;
             }
             if (StringUtils.isNotBlank(userJson.getString("companyname")) && !("null".equals(userJson.getString("companyname")))) {
@@ -1090,7 +1101,7 @@ public class V10MyInfoEditActivity extends Activity {
             if (StringUtils.isNotBlank(userJson.getString("position")) && !("null".equals(userJson.getString("position")))) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("photoM"))) {
+            if (StringUtils.isNotBlank(userJson.getString("photoM")) && !("null".equals(userJson.getString("photoM")))) {
                 completedItemsPercentage += 10;
             }
 
@@ -1429,7 +1440,7 @@ public class V10MyInfoEditActivity extends Activity {
                 try {
                     Bundle bundle = data.getExtras();
                     // A path that cannot be decoded makes decodeFile return null and createBitmap
-                    // throw. The empty catch then skips the upload as well.
+                    // throw. The catch then skips the upload and tells the user.
                     String path = bundle.getString("result");
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     Bitmap newbitmap = Bitmap.createBitmap(bitmap);
@@ -1437,6 +1448,8 @@ public class V10MyInfoEditActivity extends Activity {
                     // 添加图片到服务器
                     uploadPhoto(member.getId(), path);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }else if (resultCode == 2){
@@ -1657,6 +1670,7 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onClick(View v) {
                 parentCode = "";
+                pageLevel = 0;
                 provinceRecycler.setVisibility(View.VISIBLE);
                 cityRecycler.setVisibility(View.GONE);
                 if (cityRecycler != null){
