@@ -972,7 +972,7 @@ public class V9MyInfoEditActivity extends Activity {
 				try {
 					// "result" holds a file path. The bitmap is shown before the upload starts,
 					// and any failure here (missing extra, undecodable file, member not loaded) is
-					// dropped silently.
+					// reported with a failure toast.
 					String result = intent.getExtras().getString("result");
 
 					Bitmap photo = Bitmap.createBitmap(BitmapFactory
@@ -983,7 +983,9 @@ public class V9MyInfoEditActivity extends Activity {
 					uploadPhoto(member.getId(), result);
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Toast.makeText(context, R.string.input_submit_failed,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1500,7 +1502,7 @@ public class V9MyInfoEditActivity extends Activity {
 							JSONObject jsonobject = new JSONObject(response);
 							int code = jsonobject.getInt("code");
 							// On code 0 the preview is redrawn from the uploaded file and a success toast
-							// is shown. A parse failure is ignored without a message.
+							// is shown. A parse failure shows a failure toast.
 							if (code == 0) {
 								
 								Bitmap bitmap = BitmapFactory.decodeFile(filePaths);
@@ -1518,7 +1520,12 @@ public class V9MyInfoEditActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							Toast.makeText(
+									V9MyInfoEditActivity.this
+											.getApplicationContext(),
+									R.string.input_submit_failed,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
