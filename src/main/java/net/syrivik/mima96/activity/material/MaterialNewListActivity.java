@@ -65,6 +65,7 @@ public class MaterialNewListActivity extends Activity {
     public boolean loading;
     public boolean noMoreData;
     public int currentPage = 1;
+    private int requestSerial = 0;
     public Member currentUser;
     public TextView categorySelector;
     public TextView typeSelector;
@@ -94,10 +95,14 @@ public class MaterialNewListActivity extends Activity {
         String url = "https://api.app.example/apiv3/app/a2i/material/index/v8/newsList?userId="+CrashApplication.getInstance().getUid()+"&currentPage=" + currentPage + "&cateId="+categoryId+"&typeId="+typeId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===",url);
+        final int serial = ++requestSerial;
         new AuthRequest(context, Request.Method.GET, url, "news_list", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (serial != requestSerial) {
+                    return;
+                }
                 hideFooter();
                 loading = false;
                 // The scroll listener increments currentPage before calling this. Stepping it back
@@ -110,6 +115,9 @@ public class MaterialNewListActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("response=",response);
+                if (serial != requestSerial) {
+                    return;
+                }
 
                 progressBar.setVisibility(View.GONE);
                 // Only the first page clears the list, so later pages accumulate below the earlier
@@ -123,14 +131,17 @@ public class MaterialNewListActivity extends Activity {
                     // whole page.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     // Expects {"data":{"list":[...]}}. A missing key or non-JSON body throws into
-                    // the catch below, which does the same cleanup and page rollback as onError.
+                    // the catch below, which does the same cleanup and page rollback as onError;
+                    // no item of that page reaches newsList.
                     String newsString = new JSONObject(response).getJSONObject("data").getJSONArray("list").toString();
                     JSONArray listArray = new JSONArray(newsString);
                     if (listArray.length() > 0) {
+                        List<News> pageNews = new ArrayList<>();
                         for (int i = 0; i < listArray.length(); i++) {
                             News news = objectMapper.readValue(listArray.getJSONObject(i).toString(), News.class);
-                            newsList.add(news);
+                            pageNews.add(news);
                         }
+                        newsList.addAll(pageNews);
                         warningText.setVisibility(View.GONE);
                         footerMoreText.setVisibility(View.GONE);
                         footerProgress.setVisibility(View.GONE);
@@ -156,6 +167,7 @@ public class MaterialNewListActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     hideFooter();
+                    newsAdapter.notifyDataSetChanged();
                     loading = false;
                     if(currentPage>1) {
                         currentPage--;
@@ -433,11 +445,12 @@ public class MaterialNewListActivity extends Activity {
                     // equal are added only once.
                     if (!categoryList.contains(category))  categoryList.add(category);
                 }
-                // The adapter is notified only when the array had at least one entry.
-                categoryAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Notified for an empty array or a failed parse too, since the list was rebuilt.
+            categoryAdapter.notifyDataSetChanged();
         }
     }
     public void getDataCategory2() {
@@ -485,10 +498,12 @@ public class MaterialNewListActivity extends Activity {
                     type.setId(item.getId());
                     if (!typeList.contains(type))  typeList.add(type);
                 }
-                typeAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Notified for an empty array or a failed parse too, since the list was rebuilt.
+            typeAdapter.notifyDataSetChanged();
         }
     }
     /**
