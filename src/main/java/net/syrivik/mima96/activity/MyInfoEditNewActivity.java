@@ -446,6 +446,8 @@ public class MyInfoEditNewActivity extends Activity {
                         .show();
                   }
                 } catch (Exception e) {
+                  e.printStackTrace();
+                  Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
               }
             }, new Response.ErrorListener() {
@@ -1138,7 +1140,9 @@ public class MyInfoEditNewActivity extends Activity {
               gotoView.setVisibility(View.VISIBLE);// 显示‘>’按钮
             }
 
-            nicknameView.setText(member.getNickname());
+            if (!nicknameView.hasFocus() || nicknameView.length() == 0) {
+              nicknameView.setText(member.getNickname());
+            }
 
             // Any gender other than "M", including null, is drawn as female. The enroll_man
             // drawable marks the selected side and enroll_wm the other, in both branches and in
@@ -1184,7 +1188,9 @@ public class MyInfoEditNewActivity extends Activity {
               unbindView2.setVisibility(View.VISIBLE);
             }
 
-            emailView.setText(member.getEmail());
+            if (!emailView.hasFocus() || emailView.length() == 0) {
+              emailView.setText(member.getEmail());
+            }
 
             // An empty string keeps the placeholder text and its color. Any other value, null
             // included, replaces it and switches the color to #333333.
@@ -1198,8 +1204,12 @@ public class MyInfoEditNewActivity extends Activity {
               industryView.setTextColor(Color.parseColor("#333333"));
             }
 
-            companyView.setText(member.getCompanyname());
-            positionView.setText(member.getPosition());
+            if (!companyView.hasFocus() || companyView.length() == 0) {
+              companyView.setText(member.getCompanyname());
+            }
+            if (!positionView.hasFocus() || positionView.length() == 0) {
+              positionView.setText(member.getPosition());
+            }
 
             // Runs after every successful refresh, not only the one that follows a save, because
             // finishAfterSave stays 1.
@@ -1237,12 +1247,14 @@ public class MyInfoEditNewActivity extends Activity {
             Bundle extras = data.getExtras();
             String imgpath = extras.getString("result");
             // decodeFile returns null for an unreadable path, and createBitmap then throws. The
-            // empty catch drops that, so neither the preview nor the upload happens. The same
+            // catch tells the user, and neither the preview nor the upload happens. The same
             // applies before the member is loaded.
             Bitmap bitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(imgpath));
             myPhotoView.setImageBitmap(bitmap);
             uploadPhoto(member.getId(), imgpath);
           } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
           }
         }
 
