@@ -278,7 +278,9 @@ public class V9MyInfoEditActivity extends Activity {
 							arrowImage.setVisibility(View.VISIBLE);
 						}
 
-						nicknameEdit.setText(member.getNickname());
+						if (!nicknameEdit.hasFocus() || nicknameEdit.length() == 0) {
+							nicknameEdit.setText(member.getNickname());
+						}
 
 						// Any gender other than "M", including null, is shown as female.
 						// enroll_man marks the selected side and enroll_wm the other; the click
@@ -340,7 +342,9 @@ public class V9MyInfoEditActivity extends Activity {
 							unbindTextTwo.setVisibility(View.VISIBLE);
 						}
 
-						emailEdit.setText(member.getEmail());
+						if (!emailEdit.hasFocus() || emailEdit.length() == 0) {
+							emailEdit.setText(member.getEmail());
+						}
 
 						// An empty city keeps the layout's placeholder text and colour; only a
 						// non-empty value replaces them.
@@ -357,8 +361,12 @@ public class V9MyInfoEditActivity extends Activity {
 									.getColor(R.color.v9_default_color));
 						}
 
-						companyEdit.setText(member.getCompanyname());
-						positionEdit.setText(member.getPosition());
+						if (!companyEdit.hasFocus() || companyEdit.length() == 0) {
+							companyEdit.setText(member.getCompanyname());
+						}
+						if (!positionEdit.hasFocus() || positionEdit.length() == 0) {
+							positionEdit.setText(member.getPosition());
+						}
 						
 						// The page is closed only after the views are filled, so result 1 follows
 						// a successful reload.
