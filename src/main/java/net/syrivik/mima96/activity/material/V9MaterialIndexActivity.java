@@ -288,9 +288,10 @@ public class V9MaterialIndexActivity extends Activity {
                 }
                 // This runs only for a non-empty array, so setListViewHeight always sees at least
                 // one row here.
-                newsAdapter.notifyDataSetChanged();
                 setListViewHeight(newsListView);
             }
+            // This runs even for an empty array, so a cleared list is always shown.
+            newsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
