@@ -882,10 +882,9 @@ public class ActivityDetailNewActivity extends Activity{
                             courseBtnRel.setVisibility(View.GONE);
                         }
 
-                        // Every "strong" in the HTML becomes "normal". That turns <strong> tags
-                        // into an unknown inline tag, so the text renders unbolded. Plain text
-                        // containing the word changes too.
-                        content=content.replaceAll("strong", "normal");
+                        // Only strong tag names become "normal". That turns <strong> tags
+                        // into an unknown inline tag, so the text renders unbolded.
+                        content=content.replaceAll("(</?)strong\\b", "$1normal");
                         // The wrapper makes images full width and sets p and span text, nested up
                         // to three levels, to #666666. The same wrapper is used for guide
                         // introductions.
@@ -1816,7 +1815,7 @@ public class ActivityDetailNewActivity extends Activity{
                     guides.add(guide);
                     nameList = nameList + guide.getName() + "   ";
                     guideHtml = guide.getIntroduction();
-                    guideHtml = guideHtml.replaceAll("strong", "normal");
+                    guideHtml = guideHtml.replaceAll("(</?)strong\\b", "$1normal");
                     guideHtml = "<html>\n" +
                             "<head>\n" +
                             "\t<style>\n" +
