@@ -240,9 +240,9 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
                         // Concatenating with "" turns null content into the text "null", so
                         // replaceAll never sees null.
                         content = "" + topic.getContent();
-                        // This matches "strong" anywhere, in tags and in body text, turning
-                        // <strong> into an unknown <normal> tag that renders without bold.
-                        content = content.replaceAll("strong", "normal");
+                        // This matches strong tag names only, turning <strong> into an unknown
+                        // <normal> tag that renders without bold.
+                        content = content.replaceAll("(</?)strong\\b", "$1normal");
 
                         ImageLoader.getInstance().displayImage(topic.getPhoto(), topicImage, imageOptions);
                         content = "<html>\n" +
