@@ -547,10 +547,9 @@ public class InformationDetail2Activity extends Activity {
                         WebSettings ws;
 
 
-                        // Every occurrence of the text "strong" is rewritten, not just tags. For
-                        // example, <strong> becomes <normal>, an unknown tag, so bold text renders
-                        // plain.
-                        String content = news.getContent().replaceAll("strong", "normal");
+                        // Only strong tag names are rewritten: <strong> becomes <normal>, an
+                        // unknown tag, so bold text renders plain.
+                        String content = news.getContent().replaceAll("(</?)strong\\b", "$1normal");
                         // Images are forced to the WebView's width. getStr first strips the inline
                         // img styles that would otherwise win over this rule.
                         String replacedString = "<html>\n" +
