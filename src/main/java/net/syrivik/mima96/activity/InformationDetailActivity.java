@@ -352,10 +352,9 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         titleView.setText(news.getTitle());
                         numberView.setText("阅读: " + news.getHits());
                         timeView.setText(news.getCreatetime());
-                        // Replaces every "strong", in tag names and in text alike. The WebView
-                        // does not know the resulting <normal> tag, so formerly bold text shows in
-                        // the normal weight.
-                        String str = news.getContent().replaceAll("strong", "normal");
+                        // Replaces only strong tag names. The WebView does not know the resulting
+                        // <normal> tag, so formerly bold text shows in the normal weight.
+                        String str = news.getContent().replaceAll("(</?)strong\\b", "$1normal");
                         // The inline CSS makes every image as wide as the column and sets body
                         // text in p and span to grey, nested up to three levels.
                         String ss = "<html>\n<head>\n\t<style>\n\timg{width:100%}p{color:#666666}p p{color:#666666}span{color:#666666}span span{color:#666666}span span span{color:#666666}\n\t" +
