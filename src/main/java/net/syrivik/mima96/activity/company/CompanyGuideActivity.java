@@ -444,7 +444,7 @@ public class CompanyGuideActivity extends Activity {
                                      "\t</head>" +
                                      "<body>" +
 
-                                     getStr(item.getString("introduction").replaceAll("strong","normal")) +
+                                     getStr(item.getString("introduction").replaceAll("(</?)strong\\b","$1normal")) +
                                      "  </body>\n" +
                                      "</html>";
                             // A plain WebViewClient keeps link navigation inside this WebView
