@@ -1129,10 +1129,9 @@ public class V9ActivityDetailActivity extends Activity {
                         } else {
                             courseBtnLayout.setVisibility(View.VISIBLE);
                         }
-                        // Replaces every occurrence of strong, in text and markup alike, so strong
-                        // tags become normal tags. WebView treats normal as an unknown inline tag
-                        // and renders it without bold.
-                        content = content.replaceAll("strong", "normal");
+                        // Replaces only strong tag names, so strong tags become normal tags.
+                        // WebView treats normal as an unknown inline tag and renders it without bold.
+                        content = content.replaceAll("(</?)strong\\b", "$1normal");
                         // Wraps the body in a minimal page whose img{width:100%} rule makes every
                         // image fill the WebView width. getStr removes inline image styles first
                         // so they cannot override that rule.
@@ -1213,7 +1212,7 @@ public class V9ActivityDetailActivity extends Activity {
                     guideName = guideName + guidesNew.getName() + "   ";
                     introduction = guidesNew.getIntroduction();
                     // Same strong-to-normal rewrite and HTML wrapper as the course content.
-                    introduction = introduction.replaceAll("strong", "normal");
+                    introduction = introduction.replaceAll("(</?)strong\\b", "$1normal");
                     introduction =
                             "<html>\n" +
                                     "<head>\n" +
