@@ -320,6 +320,17 @@ public class CourseTest extends JobTest {
         }
     }
 
+    /** E3: the points rules the form explains close again with their button. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theEnrolmentFormsPointsRulesCloseWithTheirButton() throws Exception {
+        V10ActivityEnrollActivity form = form(false);
+        assertTrue(tap(form.findViewById(R.id.ask)));
+        AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(tap(rules.findViewById(R.id.know)));
+        assertFalse(rules.isShowing());
+    }
+
     @Test
     public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
         V10ActivityEnrollActivity form = form(true);
