@@ -331,6 +331,32 @@ public class CourseTest extends JobTest {
         assertFalse(rules.isShowing());
     }
 
+    /** E3: the older form takes the balance switched on off the amount to pay and sends it, and no course coupon the member only owns. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderEnrolmentFormSendsTheBalanceItDeductsAndNoCouponTheMemberOnlyOwns() throws Exception {
+        member("{\"id\":42,\"username\":\"lin42\"}");
+        answer("api.app.example/apiv3/app/a2i/ec3/enroll/pre/42/501/0", "{\"code\":0,\"data\":{\"myInfo\":{\"id\":8,\"name\":\"Lin\",\"ismyself\":true},"
+                + "\"actPlace\":\"1 Bund Road\",\"enrollAmount\":1200,\"enrollType\":\"New student\",\"flowFee\":0,\"currency\":\"CNY\","
+                + "\"coupons\":{\"couponList\":[{\"id\":70,\"sn\":\"KC70\",\"title\":\"Course coupon\",\"price\":1200}],\"couponSize\":1},"
+                + "\"hongbao\":[],\"hongbaoSize\":0,\"userPoints\":{},\"userConsume\":{\"totalAmount\":300},\"learningFund\":{\"totalAmount\":0},"
+                + "\"attendMethodShow\":false,\"isDbm\":false,\"onlineReviewFee\":0,\"openingMethod\":\"1\"}}");
+        answer("api.app.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isCertification\":true,\"isMobileValidate\":true,\"isWxbind\":true}}");
+        V9ActivityEnrollActivity form = Robolectric.buildActivity(V9ActivityEnrollActivity.class,
+                new Intent().putExtra("activity", read(ACT, Course.class)).putExtra("enroll_type", 0)).setup().get();
+        settle();
+        assertTrue(tap(form.findViewById(R.id.select3)));
+        assertEquals("¥900.0", ((TextView) form.findViewById(R.id.pay_money)).getText().toString());
+
+        answer("api.course-app.example/apiv3/app/a2i/ec3/enroll/formSave", "{\"code\":1,\"message\":\"Enrolment closed\"}");
+        assertTrue(tap(form.findViewById(R.id.submit)));
+        await("/ec3/enroll/formSave", 1);
+        java.util.Map<String, String> saved = sent("/ec3/enroll/formSave").get(0).form();
+        assertEquals("300.0", saved.get("userwallet"));
+        assertEquals("900.0", saved.get("real_amount"));
+        assertEquals(null, saved.get("couponRecords[0].id"));
+    }
+
     @Test
     public void aCurrentCourseMemberPaysTheMemberPrice() throws Exception {
         V10ActivityEnrollActivity form = form(true);
