@@ -80,6 +80,38 @@ public class EbillTest extends JobTest {
         assertTrue(sent("/ec2/ebill/form/save").isEmpty());
     }
 
+    /** E8: when the payer did not load, the bill's class is not taken, and saving loads the payer again instead of sending a bill. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBillWhosePayerDidNotLoadIsNotSavedButLoadsItAgain() throws Exception {
+        member(); // no pre-order answer: its request fails
+        EbillAddActivity bill = Robolectric.buildActivity(EbillAddActivity.class).setup().get();
+        settle();
+        assertTrue(tap(bill.findViewById(R.id.course_select_rl)));
+        assertTrue(tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertTrue(tap(bill.findViewById(R.id.course_select_rl)));
+        assertTrue(tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)));
+        Intent pick = shadowOf(bill).getNextStartedActivityForResult().intent;
+        shadowOf(bill).receiveResult(pick, 3, new Intent().putExtra("activity", CourseTest.read("{\"id\":777,\"title\":\"Review course\"}",
+                net.syrivik.mima96.domain.Course.class)));
+        assertTrue(tap(bill.findViewById(R.id.stu_select_rl)));
+        Intent student = shadowOf(bill).getNextStartedActivityForResult().intent;
+        shadowOf(bill).receiveResult(student, 2, new Intent().putExtra("ebillUser", CourseTest.read(
+                "{\"id\":9,\"name\":\"Mei\",\"mobilephone\":\"13900001111\",\"username\":\"MMK-9\"}", net.syrivik.mima96.domain.ebill.EbillUser.class)));
+        assertTrue(tap(bill.findViewById(R.id.relativeLayout)));
+        Intent packages = shadowOf(bill).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<net.syrivik.mima96.domain.ebill.EbillCoupon> one = new java.util.ArrayList<>();
+        one.add(CourseTest.read("{\"name\":\"Talent course\",\"phase\":1303,\"originalPrice\":1200,\"chargeAmount\":1200,\"isCharge\":true,\"is_paid\":false}",
+                net.syrivik.mima96.domain.ebill.EbillCoupon.class));
+        shadowOf(bill).receiveResult(packages, 1, new Intent().putExtra("list", one));
+        ((EditText) bill.findViewById(R.id.leve_message)).setText("Paid at the desk");
+        assertTrue(tap(bill.findViewById(R.id.submit)));
+        assertEquals(bill.getString(R.string.mimaku_submit_failure), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(sent("/ec2/ebill/form/save").isEmpty());
+        assertEquals(2, sent("/ec2/ebill/form/pre/42").size());
+    }
+
     @Test
     public void aReceiptIsDownloadedAndShownInTheAssetsPdfViewer() throws Exception {
         answer("api.service.example/ebill/receipt/R1.pdf", "%PDF-1.4");
