@@ -74,4 +74,14 @@ public class FlyTest extends JobTest {
         assertTrue(tap(panel));
         assertTrue(map.findViewById(R.id.n).isShown());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLocateButtonBeforeAnyLocationFixLeavesTheMapAndItsDirections() throws Exception {
+        V9FlyActivity map = Robolectric.buildActivity(V9FlyActivity.class, homeIntent()).setup().get();
+        // without the location permission no fix has come in yet: a tap on locate has nowhere to go
+        assertTrue(tap(map.findViewById(R.id.fly_location)));
+        assertFalse(map.isFinishing());
+        assertTrue(texts(map.getWindow().getDecorView()).contains("Career"));
+    }
 }
