@@ -229,4 +229,26 @@ public class RelationReportTest extends JobTest {
             assertEquals(captions[i], caption(report.findViewById(bars[i])));
         }
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theAddressBookPickerListsAContactWhoseBirthdayIsNotKnown() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false,\"birthday\":\"1990-03-15\"}");
+        answer("api.app.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":\"1\",\"name\":\"Amy\",\"pinyin\":\"AMY\",\"birthday\":\"1992-07-01\",\"year\":1992,\"month\":7,\"day\":1,\"isLunar\":false},"
+                + "{\"id\":\"2\",\"name\":\"Bo\",\"pinyin\":\"BO\",\"isLunar\":false}]}}");
+        V9AssociateChooseActivity choose = Robolectric.buildActivity(V9AssociateChooseActivity.class,
+                new Intent().putExtra("type", "6").putExtra("title", "Friendship")).setup().get();
+        // the second person's birthday is taken from the address book
+        choose.findViewById(R.id.lunmaadd2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(V9AssociateAddressBookAddActivity.class.getName(), asked.intent.getComponent().getClassName());
+        V9AssociateAddressBookAddActivity book = Robolectric.buildActivity(V9AssociateAddressBookAddActivity.class, asked.intent).setup().get();
+        await("/a2i/addressbook/list/42", 1);
+        settle();
+        // Bo, whose birthday the backend doesn't know, is listed beside Amy
+        String shown = texts(book.findViewById(R.id.addressBookListView));
+        assertTrue(shown, shown.contains("Amy") && shown.contains("Bo"));
+    }
 }
