@@ -14,6 +14,8 @@ import app.util.BirthNumerology;
 
 import java.util.Calendar;
 
+import kankan.wheel.widget.WheelView;
+
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 
@@ -57,5 +59,23 @@ public class NineYearTest extends JobTest {
         assertEquals("Change birthday\n", texts((View) change.getParent()));
         assertTrue(tap(change));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLunarWheelsOpenedAgainAfterALeapYearShowOnlyTheTwelveMonthsOf1970() {
+        V9NineYearActivity chart = Robolectric.buildActivity(V9NineYearActivity.class,
+                new Intent().putExtra("birthday", "1990-03-15")).setup().get();
+        assertTrue(tap(chart.findViewById(R.id.show_calendar)));
+        assertTrue(tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lunarTab)));
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // 2023 had a leap second month, so its month wheel holds thirteen months
+        ((WheelView) wheels.findViewById(R.id.yearWheel)).setCurrentItem(2023 - 1901);
+        assertEquals(13, ((WheelView) wheels.findViewById(R.id.monthWheel)).getViewAdapter().getItemsCount());
+        // to the solar wheels and back: the lunar wheels open again on 1970, which had no leap month
+        assertTrue(tap(wheels.findViewById(R.id.solarTab)));
+        assertTrue(tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lunarTab)));
+        wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(12, ((WheelView) wheels.findViewById(R.id.monthWheel)).getViewAdapter().getItemsCount());
     }
 }
