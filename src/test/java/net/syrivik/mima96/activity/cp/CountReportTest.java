@@ -179,6 +179,27 @@ public class CountReportTest extends JobTest {
         assertFalse(report.findViewById(R.id.cheng_view).isShown());
     }
 
+    /** The year tab writes each of the year's keywords and its fly chart's west under their own labels. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theYearTabShowsEachKeywordAndTheWestUnderTheirOwnLabels() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(REPORT + "report_personality/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"superpowerName\":[\"drive\"],\"superpowerScore\":[9]}}}");
+        answer(REPORT + "report_liunian/42/1996/12/25", "{\"code\":0,\"data\":{\"code\":8,\"hf\":{\"liunianHologram\":{\"u\":\"Patience\",\"v\":\"Courage\"},"
+                + "\"liunianFly\":{\"w\":\"Travel\"},\"liunianTimelineIntro\":\"A calm year\","
+                + "\"liunianColor\":[\"#FF0000\",\"#FF8800\",\"#FFFF00\",\"#00FF00\",\"#00FFFF\",\"#0000FF\",\"#8800FF\",\"#FFD700\",\"#FFFFFF\"],"
+                + "\"liunianCode\":\"1\",\"liunianRelationList\":[{\"name\":\"Work\",\"rate\":60}],\"liunianRelationIntro\":\"A year of work\"}}}");
+        V9CountReportVipActivity report = Robolectric.buildActivity(V9CountReportVipActivity.class,
+                pick(Robolectric.buildActivity(V9CountActivity.class).setup().get())).setup().get();
+        settle();
+        assertTrue(tap(report.fourthTab));
+        settle();
+        assertEquals("Patience", report.keywordUText.getText().toString());
+        assertEquals("Courage", report.keywordVText.getText().toString());
+        assertEquals("Travel", report.westText.getText().toString());
+        assertEquals("A calm year", report.changeText.getText().toString());
+    }
+
     /** A bar the report sized shows: it has a size and a fill. */
     static boolean drawn(android.view.View bar) {
         return bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0 && bar.getBackground() != null;
