@@ -17,6 +17,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.V9BirthdayDialogActivity;
 import net.syrivik.mima96.activity.V9TravelWebViewActivity;
+import net.syrivik.mima96.domain.AddressBook;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,5 +99,33 @@ public class CpAnimalTest extends JobTest {
         assertTrue(tap(report.findViewById(R.id.share_infor)));
         assertFalse(report.findViewById(R.id.cp_more_click).isShown());
         assertFalse(report.findViewById(R.id.cp_recycler_view).isShown());
+    }
+
+    /** A birthday picked after an address-book entry makes a new person: the entry's id is not sent, and the person is saved. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBirthdayPickedAfterAnAddressBookEntryIsSentAsANewPerson() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        V9CpAnimalActivity form = Robolectric.buildActivity(V9CpAnimalActivity.class).setup().get();
+        assertTrue(tap(form.birthdayEdit));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult book = shadowOf(form).getNextStartedActivityForResult();
+        AddressBook entry = new AddressBook();
+        entry.id = "7";
+        entry.name = "Mei";
+        entry.birthday = "1988-5-20";
+        shadowOf(form).receiveResult(book.intent, 1, new Intent().putExtra("addressbook", entry).putExtra("number", "one"));
+        assertTrue(tap(form.birthdayEdit));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult calendar = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(calendar.intent, 6, new Intent().putExtra("isLunar", false)
+                .putExtra("birthday", "1990-3-7").putExtra("solarBirthday", "1990-3-7").putExtra("number", "one"));
+        assertTrue(tap(form.findViewById(R.id.submit_btn)));
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("is_save", false));
+        settle();
+        Map<String, String> order = sent("/cp/order/v11/add").get(0).form();
+        assertEquals("1990-03-07", order.get("birthday"));
+        assertFalse(order.containsKey("addressbook_id"));
     }
 }
