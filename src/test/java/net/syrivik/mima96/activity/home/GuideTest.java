@@ -1,10 +1,13 @@
 package net.syrivik.mima96.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import net.syrivik.mima96.JobTest;
@@ -14,7 +17,9 @@ import net.syrivik.mima96.activity.report.PdfViewerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** E15: the guide's course, manual and step videos, each control saying which it opens. */
 public class GuideTest extends JobTest {
@@ -43,5 +48,19 @@ public class GuideTest extends JobTest {
         Intent video = shadowOf(guide).getNextStartedActivity();
         assertEquals(V9GuideVideoDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("https://v.example/2.mp4", video.getStringExtra("path"));
+    }
+
+    /** Opened without a network, a guide video says so, and a tap on the screen leaves it open. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGuideVideoOpenedOfflineSaysSoAndATapOnItKeepsItOpen() throws Exception {
+        member("{\"id\":42}");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        V9GuideVideoDetailActivity video = Robolectric.buildActivity(V9GuideVideoDetailActivity.class,
+                new Intent().putExtra("path", "https://v.example/1.mp4")).setup().get();
+        assertEquals(video.getString(R.string.add_commen_mesh), ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(video.findViewById(R.id.txtAppTitle)));
+        assertFalse(video.isFinishing());
     }
 }
