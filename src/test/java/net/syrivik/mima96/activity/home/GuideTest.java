@@ -2,13 +2,17 @@ package net.syrivik.mima96.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.VideoView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E15: the guide's course, manual and step videos, each control saying which it opens. */
@@ -62,5 +67,20 @@ public class GuideTest extends JobTest {
         assertEquals(video.getString(R.string.add_commen_mesh), ShadowToast.getTextOfLatestToast());
         assertTrue(tap(video.findViewById(R.id.txtAppTitle)));
         assertFalse(video.isFinishing());
+    }
+
+    /** Off Wi-Fi a guide video first asks about mobile data, and loads its video only after OK. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void offWifiAGuideVideoLoadsOnlyAfterTheDataQuestionIsAnswered() throws Exception {
+        member("{\"id\":42}");
+        V9GuideVideoDetailActivity video = Robolectric.buildActivity(V9GuideVideoDetailActivity.class,
+                new Intent().putExtra("path", "https://v.example/1.mp4")).setup().get();
+        VideoView player = video.findViewById(R.id.videoView);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(video.getString(R.string.fm_network), shadowOf(ask).getMessage().toString());
+        assertNull(shadowOf(player).getVideoPath());
+        assertTrue(tap(ask.getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertEquals("https://v.example/1.mp4", shadowOf(player).getVideoPath());
     }
 }
