@@ -14,6 +14,7 @@ import net.syrivik.mima96.activity.ShareDialogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,6 +57,29 @@ public class CampaignTest extends JobTest {
         assertEquals(1, sent("/em/2025spring/lottery/start/42").size());
         assertEquals("3", sent("/em/2025spring/lottery/start/42").get(0).queryParams().get("lotteryId"));
         assertEquals("很遗憾，您未中奖", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A box that did not win leaves the others to open: a tap on another one draws again. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void afterALossAnotherSpringBoxCanBeOpened() throws Exception {
+        member(42);
+        answer(INDEX, "{\"code\":0,\"data\":{\"totalCount\":120,\"list\":[]}}");
+        answer("api.sampleapp.example/apiv3/app/em/2025spring/lottery/start/42", "{\"code\":1,\"message\":\"no prize\"}");
+        V9Em2025SpringActivity spring = Robolectric.buildActivity(V9Em2025SpringActivity.class).setup().get();
+        settle();
+        assertTrue(tap(spring.findViewById(R.id.photo_iv)));
+        Thread.sleep(3300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(1300);
+        settle();
+        assertEquals("很遗憾，您未中奖", ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(spring.findViewById(R.id.photo3_iv)));
+        Thread.sleep(3300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(1300);
+        settle();
+        assertEquals(2, sent("/em/2025spring/lottery/start/42").size());
     }
 
     @Test
