@@ -144,6 +144,23 @@ public class EmailRegisterTest extends JobTest {
         assertTrue(sent("/userreg/").isEmpty());
     }
 
+    /** A digit corrected after all six boxes are full is part of the code that is checked. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCorrectedDigitIsPartOfTheCheckedCode() throws Exception {
+        answer("api.service.example" + USERREG + "validEmailCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
+        V10RegEmailYzmActivity code = Robolectric.buildActivity(V10RegEmailYzmActivity.class,
+                new Intent().putExtra("email", "lin@mail.example")).setup().get();
+        for (int i = 0; i < 6; i++) {
+            code.pinInputs[i].setText(String.valueOf(i + 1));
+        }
+        code.pinInputs[2].setText("");
+        code.pinInputs[2].setText("9");
+        assertTrue(tap(code.loginLayout));
+        settle();
+        assertEquals("129456", sent(USERREG + "validEmailCaptcha").get(0).form().get("captcha"));
+    }
+
     @Test
     public void aMalformedAddressOrTwoDifferentPasswordsSendNothing() throws Exception {
         V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();
