@@ -144,6 +144,18 @@ public class EmailRegisterTest extends JobTest {
         assertTrue(sent("/userreg/").isEmpty());
     }
 
+    /** An address with a plus sign, which the address check accepts, is the one the code is sent to. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anAddressWithAPlusSignIsTheOneTheCodeGoesTo() throws Exception {
+        answer("api.sample-service.example" + USERREG + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");
+        V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();
+        address.accountEdit.setText("lin+news@mail.example");
+        assertTrue(tap(address.loginLayout));
+        settle();
+        assertEquals("lin+news@mail.example", sent(USERREG + "emailCaptcha").get(0).queryParams().get("email"));
+    }
+
     /** A digit corrected after all six boxes are full is part of the code that is checked. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
