@@ -92,6 +92,24 @@ public class ForgotPasswordTest extends JobTest {
         assertFalse(forgot.isFinishing());
     }
 
+    /** A code the user already holds is checked for the number in the field, though Get code was not tapped this time. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCodeAtHandIsCheckedForTheNumberInTheField() throws Exception {
+        answer(FORGET + "validCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
+        V10ForgotPasswordActivity forgot = openFromAccountLogin();
+
+        forgot.phoneEdit.setText("13800138000");
+        forgot.captchaEdit.setText("123456");
+        forgot.passwordEdit.setText("newpass");
+        assertTrue(tap(forgot.confirmLayout));
+        settle();
+
+        Backend.Call valid = sent("forgetPass/v9/validCaptcha").get(0);
+        assertEquals("13800138000", valid.form().get("mobilephone"));
+        assertEquals("+86", valid.form().get("mobileArea"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aCodeByEmailLetsANewPasswordBeSaved() throws Exception {
