@@ -121,7 +121,7 @@ public class PhoneLoginTest extends JobTest {
         assertFalse(login.slideDialog.isShowing());
         Backend.Call captcha = sent("loginCaptcha").get(0);
         assertEquals("13800138000", captcha.queryParams().get("mobilephone"));
-        assertTrue(captcha.query, captcha.query.contains("mobileArea=+86"));
+        assertEquals("+86", captcha.queryParams().get("mobileArea")); // a bare plus would reach the server as a space
 
         login.codeInput.setText("123456");
         login.agreeSwitch.performClick();
