@@ -136,6 +136,30 @@ public class PhoneLoginTest extends JobTest {
         assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A code request the server refuses says why, and the code can be asked for again at once rather than after the countdown. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedCodeRequestSaysWhyAndTheCodeCanBeAskedForAgain() throws Exception {
+        answer(LOGIN + "loginCaptcha", "{\"code\":1,\"message\":\"too many codes\"}");
+        V10LoginByPhoneActivity login = openPhoneLogin();
+
+        login.phoneInput.setText("13800138000");
+        assertTrue(tap(login.sendCodeButton));
+        settle();
+        SlideValidateView slide = login.slideValidateView;
+        login.slideSeekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
+        shadowOf(login.slideSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(login.slideSeekBar);
+        settle();
+        assertEquals(1, sent("loginCaptcha").size());
+        assertEquals("too many codes", ShadowToast.getTextOfLatestToast());
+
+        answer(LOGIN + "loginCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v7\"}}");
+        assertTrue(tap(login.sendCodeButton));
+        settle();
+
+        assertEquals(2, sent("loginCaptcha").size());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theAreaListsBackLeavesItAndItsFirstRowIsTheLoginsArea() throws Exception {
