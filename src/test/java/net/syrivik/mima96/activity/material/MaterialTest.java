@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -108,6 +110,24 @@ public class MaterialTest extends JobTest {
             shadowOf(player).getOnPreparedListener().onPrepared(null);
             assertFalse(cover.isShown());
             assertTrue(tap(player));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void backWhileAVideoIsStillPreparingClosesItsPage() throws Exception {
+        Video video = new Video();
+        video.setTitle("Sharing a poster");
+        video.setPath("https://oss.app.example/material/3.mp4");
+        video.setImage("https://oss.app.example/material/3.jpg");
+        Intent intent = new Intent().putExtra("path", video.getPath()).putExtra("video", video);
+        for (Class<? extends Activity> detail : Arrays.asList(V9MaterialVideoDetailActivity.class, MaterialVideoDetailActivity.class)) {
+            Activity page = Robolectric.buildActivity(detail, intent).setup().get();
+            MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) page.findViewById(R.id.videoView)).getOnPreparedListener();
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            // The player finishes preparing after the back press.
+            prepared.onPrepared(null);
+            assertTrue(page.isFinishing());
         }
     }
 
