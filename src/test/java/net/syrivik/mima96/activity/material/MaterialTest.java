@@ -27,6 +27,7 @@ import net.syrivik.mima96.domain.Video;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * E14: the material library's home: today's message, the almanac, posters by category, articles;
@@ -129,6 +130,18 @@ public class MaterialTest extends JobTest {
             prepared.onPrepared(null);
             assertTrue(page.isFinishing());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void copyOnAPostWhoseDetailDidNotLoadCopiesNothing() throws Exception {
+        member();
+        // No answer for the post's detail: its request fails.
+        MaterialPhotoDetailActivity post = Robolectric.buildActivity(MaterialPhotoDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        settle();
+        assertTrue(tap(post.findViewById(R.id.msg_copy_btn)));
+        assertFalse("文案已复制到粘贴板".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
