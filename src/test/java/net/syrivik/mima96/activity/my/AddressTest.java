@@ -104,6 +104,28 @@ public class AddressTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anEditedAddressKeepsItsAreaCodeWhenSaved() throws Exception {
+        answer(ADDRESS + "list/42", "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"receiverName\":\"Lin\",\"receiverTel\":\"61234567\","
+                + "\"receiverTelCode\":\"+852\",\"isDefault\":false,\"deliveryProvince\":\"Hong Kong\",\"deliveryCity\":\"Kowloon\","
+                + "\"deliveryDistrict\":\"Mong Kok\",\"deliveryAddress\":\"1 Nathan Rd\"}]}}");
+        answer(ADDRESS + "formSave", "{\"code\":0,\"message\":\"saved\"}");
+        V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
+        settle();
+        assertTrue(tap(list.recyclerView.getChildAt(0)));
+        V9MyAddressEditActivity edit = Robolectric.buildActivity(V9MyAddressEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("+852", edit.areaCodeView.getText().toString());
+        edit.addressInput.setText("2 Nathan Rd");
+        edit.saveButton.performClick();
+        settle();
+
+        Backend.Call save = sent("userAddress/formSave").get(0);
+        assertEquals("5", save.form().get("id"));
+        assertEquals("2 Nathan Rd", save.form().get("deliveryAddress"));
+        assertEquals("+852", save.form().get("receiverTelCode"));
+    }
+
+    @Test
     public void aFormWithoutARegionSendsNothing() throws Exception {
         V9MyAddressListActivity list = Robolectric.buildActivity(V9MyAddressListActivity.class).setup().get();
         settle();
