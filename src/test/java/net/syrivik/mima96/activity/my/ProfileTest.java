@@ -142,6 +142,27 @@ public class ProfileTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void theProvinceCrumbAsksForTheProvincesAgain() throws Exception {
+        answer(APP + "utils/provincen/0", "{\"code\":0,\"data\":[{\"code\":\"11\",\"name\":\"Beijing\"}]}");
+        answer(APP + "utils/city/11", "{\"code\":0,\"data\":[{\"code\":\"1101\",\"name\":\"Dongcheng\"}]}");
+        V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
+        settle();
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout12)));
+        settle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(tap(((RecyclerView) sheet.findViewById(R.id.province_recycler_view)).getChildAt(0)));
+        settle();
+        assertTrue(texts(sheet), texts(sheet).contains("Dongcheng"));
+        assertTrue(tap(sheet.findViewById(R.id.province_tv)));
+        settle();
+        assertEquals(2, sent("utils/provincen/0").size());
+        String shown = texts(sheet);
+        assertTrue(shown, shown.contains("Beijing"));
+        assertFalse(shown, shown.contains("Dongcheng"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void anOverseasCityPickIsSaved() throws Exception {
         answer(APP + "uc/user/city/overseaCities", "{\"code\":0,\"data\":{\"cityList\":[{\"id\":7,\"grade\":2,\"pid1\":3,\"pid2\":1,\"title\":\"Paris\"}]}}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
