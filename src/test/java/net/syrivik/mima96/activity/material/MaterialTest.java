@@ -145,6 +145,20 @@ public class MaterialTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void sharingAnArticleThatDidNotLoadOpensNoShare() throws Exception {
+        member();
+        V9MaterialNewsDetailActivity article = Robolectric.buildActivity(V9MaterialNewsDetailActivity.class,
+                new Intent().putExtra("id", 9)).setup().get();
+        settle();
+        assertEquals(1, sent("/material/index/v8/newsDetail").size());
+        assertTrue(tap(article.findViewById(R.id.share_infor)));
+        assertTrue(tap(article.findViewById(R.id.share)));
+        assertEquals(null, shadowOf(article).getNextStartedActivity());
+        assertFalse(article.isFinishing());
+    }
+
+    @Test
     public void aFailedHomeIsAskedForAgainThreeTimes() throws Exception {
         member();
         Robolectric.buildActivity(V9MaterialIndexActivity.class).setup().get();
