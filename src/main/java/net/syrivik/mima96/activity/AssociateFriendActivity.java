@@ -1938,7 +1938,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(settingsIntent);
             }
         });
