@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -482,7 +483,8 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转到系统设置
-                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(localIntent);
             }
         });
