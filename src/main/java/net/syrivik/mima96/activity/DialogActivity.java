@@ -65,8 +65,8 @@ public class DialogActivity extends Activity {
     public String url;
 
     /**
-     * The dialog cannot be cancelled with Back. OK opens the system application settings list, and
-     * Cancel only dismisses the dialog.
+     * The dialog cannot be cancelled with Back. OK opens this app's details page in the system
+     * settings, and Cancel only dismisses the dialog.
      */
     public void showPermissionDialog(int requestcode ){
         AlertDialog.Builder  builder = new AlertDialog.Builder(DialogActivity.this);
@@ -75,7 +75,8 @@ public class DialogActivity extends Activity {
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Intent i = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(i);
             }
 
