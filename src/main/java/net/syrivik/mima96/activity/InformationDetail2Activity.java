@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -368,8 +369,7 @@ public class InformationDetail2Activity extends Activity {
     private final int permissionRequestCode = 1;
 
     /**
-     * The dialog cannot be dismissed by tapping outside it. ACTION_APPLICATION_SETTINGS opens the
-     * system's general application settings screen, not this app's detail page.
+     * The dialog cannot be dismissed by tapping outside it.
      */
     public void showPermissionDialog() {
            AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -383,7 +383,8 @@ public class InformationDetail2Activity extends Activity {
            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
 
                }
