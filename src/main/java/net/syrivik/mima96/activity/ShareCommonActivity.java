@@ -302,10 +302,10 @@ public class ShareCommonActivity extends AppCompatActivity {
         builder.setTitle(getString(R.string.warm_prompt));
         builder.setMessage(getString(R.string.permission_storage_tip));
         builder.setCancelable(false); // 用户不可取消对话框
-        // ACTION_APPLICATION_SETTINGS opens the general settings list, not this app's own page.
         builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             // 启动系统设置页面
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
         });
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
