@@ -279,7 +279,8 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 }).setNegativeButton(getString(R.string.jmui_cancel),
