@@ -299,8 +299,6 @@ public class V9MZYActivity extends BaseActivity {
                         // 跳转到应用设置页面
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The package URI opens this app's own details page.
-                        // ACTION_APPLICATION_SETTINGS, used in the other dialogs, opens the
-                        // general app list instead.
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
@@ -929,7 +927,8 @@ public class V9MZYActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // 处理确定按钮点击事件
                 Intent intent =
-                        new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
+                        new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
