@@ -516,7 +516,8 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//引导用户到设置中去进行设置
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
 				startActivity(intent);
 			}
 		});
