@@ -723,8 +723,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * The dialog is not cancelable, so OK is the only way out. OK opens the system's general
-     * application settings list, not this app's own page.
+     * The dialog is not cancelable, so OK is the only way out. OK opens this app's details page in
+     * the system settings.
      */
     public void showPermissionDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -737,7 +737,8 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
 
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
                     }
                 });
