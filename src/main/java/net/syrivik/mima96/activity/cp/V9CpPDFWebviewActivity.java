@@ -441,7 +441,8 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intentSetting = new Intent(
-								Settings.ACTION_APPLICATION_SETTINGS);
+								Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+								Uri.fromParts("package", getPackageName(), null));
 						startActivity(intentSetting);
 					}
 				});
