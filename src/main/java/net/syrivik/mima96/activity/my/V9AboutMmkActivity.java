@@ -183,9 +183,9 @@ public class V9AboutMmkActivity extends Activity  {
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int i) {
-				// This opens the system list of applications, not this app's detail page that the
-				// other prompts open.
-				Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				// This opens this app's detail page, as the other prompts do.
+				Intent settingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
 				startActivity(settingIntent);
 			}
 		});
