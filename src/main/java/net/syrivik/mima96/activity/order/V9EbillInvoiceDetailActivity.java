@@ -456,7 +456,8 @@ public class V9EbillInvoiceDetailActivity extends Activity{
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = null;
-                intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
