@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -139,8 +140,8 @@ public class CountReportNineyearMoreActivity extends Activity {
     }
 
     /**
-     * The dialog cannot be cancelled, so the user must pick a button. OK opens the system
-     * application settings list. Cancel only dismisses it, and hasStoragePermission stays false.
+     * The dialog cannot be cancelled, so the user must pick a button. OK opens this app's details
+     * page in the system settings. Cancel only dismisses it, and hasStoragePermission stays false.
      */
     public void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -152,7 +153,8 @@ public class CountReportNineyearMoreActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(
-                                Settings.ACTION_APPLICATION_SETTINGS);
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null));
                         CountReportNineyearMoreActivity.this.startActivity(intent);
                     }
                 }
