@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -399,7 +400,7 @@ public class CountReportQinziVipActivity extends Activity {
     }
 
     /**
-     * Not cancelable. The only button opens the system application settings.
+     * Not cancelable. The only button opens this app's page in the system settings.
      */
     public void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CountReportQinziVipActivity.this);
@@ -410,7 +411,8 @@ public class CountReportQinziVipActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
