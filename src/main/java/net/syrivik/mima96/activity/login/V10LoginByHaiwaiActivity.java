@@ -795,6 +795,9 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
