@@ -1151,7 +1151,7 @@ public class LoginByWxActivity extends Activity {
 				Log.i("type",""+passwordEdit.getInputType());
 				if (passwordEdit.getInputType() == 129) {
 					passwordEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPasswordButton.setBackgroundResource(R.drawable.eye_open);
 				} else {
 					passwordEdit
