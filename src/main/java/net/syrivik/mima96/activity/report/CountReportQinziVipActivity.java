@@ -351,12 +351,12 @@ public class CountReportQinziVipActivity extends Activity {
                 String url;
                 if("true".equals(CrashApplication.getInstance().getProperty("TwIP")))
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + name1 +
-                                    "&name2=" + name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
+                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 else
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + name1 +
-                                    "&name2=" + name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
+                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 Intent intent = new Intent(getApplicationContext(), PDFWebviewActivity.class);
                 intent.putExtra("name", name1);
                 intent.putExtra("name2", name2);
@@ -1817,7 +1817,8 @@ public class CountReportQinziVipActivity extends Activity {
         // is released when the cache is turned off, so a copy is taken first.
         Bitmap bitmap;
         layout.setDrawingCacheEnabled(true);
-        bitmap = Bitmap.createBitmap(layout.getDrawingCache());   //生成截图
+        Bitmap cache = layout.getDrawingCache();
+        bitmap = cache == null ? null : Bitmap.createBitmap(cache);   //生成截图
         layout.setDrawingCacheEnabled(false);   //关闭DrawingCache
         return bitmap;
     }
