@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -428,7 +429,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1169,8 +1171,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 try {
                     JSONObject json = new JSONObject(result);
                     // Only a server "success" closes the screen. A false result shows the server
-                    // message, and a network error only logs, so in both cases the user stays on
-                    // the report.
+                    // message, and a network error shows a short message, so in both cases the user
+                    // stays on the report.
                     if (json.getBoolean("success")) {
                         AssociateFriendSimpleActivity.this.finish();
                     } else {
@@ -1184,6 +1186,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(AssociateFriendSimpleActivity.this.context, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
         };
 

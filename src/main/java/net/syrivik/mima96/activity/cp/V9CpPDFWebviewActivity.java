@@ -198,6 +198,7 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						1);
+				return;
 			}
 		}
 
@@ -440,7 +441,8 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intentSetting = new Intent(
-								Settings.ACTION_APPLICATION_SETTINGS);
+								Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+								Uri.fromParts("package", getPackageName(), null));
 						startActivity(intentSetting);
 					}
 				});
@@ -531,6 +533,9 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 				progressDialog.dismiss();
 			}
 			Uri fileUri = dm.getUriForDownloadedFile(completeId);
+			if (fileUri == null) {
+				return;
+			}
 			Log.i("url=",fileUri.getPath()) ;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

@@ -611,7 +611,6 @@ public class LoginByWxActivity extends Activity {
 			}
 		} else {
 			// 系统低于6.0直接执行
-			callPhone(tel);
 
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -1152,7 +1151,7 @@ public class LoginByWxActivity extends Activity {
 				Log.i("type",""+passwordEdit.getInputType());
 				if (passwordEdit.getInputType() == 129) {
 					passwordEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPasswordButton.setBackgroundResource(R.drawable.eye_open);
 				} else {
 					passwordEdit

@@ -320,6 +320,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                     AppConfig.flagH = false;
+                    ToastUtil.showCenterToast(context, getString(R.string.timeout_msg));
                 }
             }
         };
@@ -429,6 +430,9 @@ public class V10LoginByEmailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -292,7 +292,8 @@ public class MaterialPhotoListActivity extends Activity {
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+				Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
 				startActivity(intent);
 			}
 		});
@@ -312,7 +313,9 @@ public class MaterialPhotoListActivity extends Activity {
 	 * it again.
 	 */
 	private File createImageFile(int f) {
-		File path = new File(Environment.getExternalStorageDirectory(),
+		File path = new File(Build.VERSION.SDK_INT >= 33
+				? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+				: Environment.getExternalStorageDirectory(),
 				"/mima96/images");
 		if (!path.exists()) {
 			path.mkdirs();
@@ -365,7 +368,7 @@ public class MaterialPhotoListActivity extends Activity {
 	}
 
 	private void downloadImage(String imageUrl) {
-		Log.i("loadingImage", imageUrl);
+		Log.i("loadingImage", String.valueOf(imageUrl));
 
 		String url = StringUtils.isNotBlank(imageUrl) && !imageUrl.startsWith("http")
 				? "https://oss.service.example" + imageUrl
@@ -381,7 +384,8 @@ public class MaterialPhotoListActivity extends Activity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(getApplicationContext(), "保存图片失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		CrashApplication.getHttpQueue().add(imageRequest);
@@ -536,6 +540,9 @@ public class MaterialPhotoListActivity extends Activity {
 					public void onClick(View v) {
 						new ArrayList<>();
 						List<MaterialPhotoItem> items = photo.getItems();
+						if (items == null || items.isEmpty()) {
+							return;
+						}
 						ArrayList<String> imageList = new ArrayList<String>();
 						// imageList is filled only when the photo has more than one item. A
 						// single-item photo sends an empty list and relies on share_img alone.
@@ -550,8 +557,8 @@ public class MaterialPhotoListActivity extends Activity {
 						intent.putExtra("share_url", "");
 						intent.putExtra("share_title", "");
 						intent.putExtra("share_body", "");
-						// This reads the first item unconditionally, so it needs a non-null,
-						// non-empty item list.
+						// This reads the first item; a null or empty item list has
+						// already returned above.
 						intent.putExtra("share_img", photo.getItems().get(0).getPath());
 
 						intent.putStringArrayListExtra("imageList", imageList);
@@ -574,6 +581,10 @@ public class MaterialPhotoListActivity extends Activity {
 						if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The permission result arrives in the activity's
 							// onRequestPermissionsResult(), not here.
+							pendingItems.clear();
+							if (photo.getItems() != null) {
+								pendingItems.addAll(photo.getItems());
+							}
 							ActivityCompat.requestPermissions(MaterialPhotoListActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 
 						} else {
@@ -779,6 +790,7 @@ public class MaterialPhotoListActivity extends Activity {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
+				progressBar.setVisibility(View.GONE);
 				hideFooterViews();
 				loading = false;
 
@@ -998,7 +1010,9 @@ public class MaterialPhotoListActivity extends Activity {
 						// page 1 and reloads.
 						initCourseCategoryData();
 						currentPage = 1;
+						noMoreData = false;
 						photos.clear();
+						adapter.notifyDataSetChanged();
 						ajaxLoadList();// 重新加载数据
 					}
 				});

@@ -163,13 +163,14 @@ public class MaterialVideoDetailActivity extends Activity {
         }
         videoView = (VideoView) findViewById(R.id.videoView);
         mediaController = new SeekBarMediaController(this);
-        // 设置路径
-        videoView.setVideoPath(videoPath);
         videoView.setMediaController(mediaController);
         // 如果没有wifi连接，给出提示框
 
         if (!isNetworkAvailable()) {
             dialog();
+        } else {
+            // 设置路径
+            videoView.setVideoPath(videoPath);
         }
         titleText.setText(video.getTitle());
         coverImage = (ImageView) findViewById(R.id.video_iv);
@@ -184,7 +185,7 @@ public class MaterialVideoDetailActivity extends Activity {
         builder.setTitle(R.string.fm_dialog_title);
         builder.setPositiveButton(R.string.ok,
                 new android.content.DialogInterface.OnClickListener() {
-                    // Sets the same path again and starts playback.
+                    // Sets the path and starts playback.
                     public void onClick(DialogInterface dialog, int which) {
                         videoView.setVideoPath(videoPath);
                         videoView.start();
@@ -293,7 +294,9 @@ public class MaterialVideoDetailActivity extends Activity {
                 if (null != progressBar && progressBar.isShown() ) {
                     progressBar.setVisibility( View.GONE );
                 }
-                videoView.start();
+                if (videoView != null) {
+                    videoView.start();
+                }
                 // The cover stays on top only until the first frame is ready.
                 coverImage.setVisibility(View.GONE);
             }
@@ -463,7 +466,7 @@ public class MaterialVideoDetailActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Runs before the null check so the label hides even when no detector exists.
-        if(event.getAction() == MotionEvent.ACTION_UP) {
+        if(event.getAction() == MotionEvent.ACTION_UP && percentText != null) {
             percentText.setVisibility(View.GONE);
         }
         // gestureDetector is set only by setGestureDetector. Until then every touch is consumed

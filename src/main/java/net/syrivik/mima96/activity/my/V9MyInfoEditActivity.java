@@ -278,7 +278,9 @@ public class V9MyInfoEditActivity extends Activity {
 							arrowImage.setVisibility(View.VISIBLE);
 						}
 
-						nicknameEdit.setText(member.getNickname());
+						if (!nicknameEdit.hasFocus() || nicknameEdit.length() == 0) {
+							nicknameEdit.setText(member.getNickname());
+						}
 
 						// Any gender other than "M", including null, is shown as female.
 						// enroll_man marks the selected side and enroll_wm the other; the click
@@ -340,7 +342,9 @@ public class V9MyInfoEditActivity extends Activity {
 							unbindTextTwo.setVisibility(View.VISIBLE);
 						}
 
-						emailEdit.setText(member.getEmail());
+						if (!emailEdit.hasFocus() || emailEdit.length() == 0) {
+							emailEdit.setText(member.getEmail());
+						}
 
 						// An empty city keeps the layout's placeholder text and colour; only a
 						// non-empty value replaces them.
@@ -357,8 +361,12 @@ public class V9MyInfoEditActivity extends Activity {
 									.getColor(R.color.v9_default_color));
 						}
 
-						companyEdit.setText(member.getCompanyname());
-						positionEdit.setText(member.getPosition());
+						if (!companyEdit.hasFocus() || companyEdit.length() == 0) {
+							companyEdit.setText(member.getCompanyname());
+						}
+						if (!positionEdit.hasFocus() || positionEdit.length() == 0) {
+							positionEdit.setText(member.getPosition());
+						}
 						
 						// The page is closed only after the views are filled, so result 1 follows
 						// a successful reload.
@@ -972,7 +980,7 @@ public class V9MyInfoEditActivity extends Activity {
 				try {
 					// "result" holds a file path. The bitmap is shown before the upload starts,
 					// and any failure here (missing extra, undecodable file, member not loaded) is
-					// dropped silently.
+					// reported with a failure toast.
 					String result = intent.getExtras().getString("result");
 
 					Bitmap photo = Bitmap.createBitmap(BitmapFactory
@@ -983,7 +991,9 @@ public class V9MyInfoEditActivity extends Activity {
 					uploadPhoto(member.getId(), result);
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Toast.makeText(context, R.string.input_submit_failed,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -1500,7 +1510,7 @@ public class V9MyInfoEditActivity extends Activity {
 							JSONObject jsonobject = new JSONObject(response);
 							int code = jsonobject.getInt("code");
 							// On code 0 the preview is redrawn from the uploaded file and a success toast
-							// is shown. A parse failure is ignored without a message.
+							// is shown. A parse failure shows a failure toast.
 							if (code == 0) {
 								
 								Bitmap bitmap = BitmapFactory.decodeFile(filePaths);
@@ -1518,7 +1528,12 @@ public class V9MyInfoEditActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							Toast.makeText(
+									V9MyInfoEditActivity.this
+											.getApplicationContext(),
+									R.string.input_submit_failed,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

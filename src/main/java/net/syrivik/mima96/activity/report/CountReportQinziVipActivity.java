@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -350,12 +351,12 @@ public class CountReportQinziVipActivity extends Activity {
                 String url;
                 if("true".equals(CrashApplication.getInstance().getProperty("TwIP")))
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + name1 +
-                                    "&name2=" + name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
+                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 else
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + name1 +
-                                    "&name2=" + name2+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
+                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 Intent intent = new Intent(getApplicationContext(), PDFWebviewActivity.class);
                 intent.putExtra("name", name1);
                 intent.putExtra("name2", name2);
@@ -399,7 +400,7 @@ public class CountReportQinziVipActivity extends Activity {
     }
 
     /**
-     * Not cancelable. The only button opens the system application settings.
+     * Not cancelable. The only button opens this app's page in the system settings.
      */
     public void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(CountReportQinziVipActivity.this);
@@ -410,7 +411,8 @@ public class CountReportQinziVipActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
             }
         });
@@ -1011,6 +1013,8 @@ public class CountReportQinziVipActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             saveFile.delete();
+            leftBitmap = null;
+            rightBitmap = null;
             Toast.makeText(appContext, "查看大图失败，稍后再试", Toast.LENGTH_SHORT).show();
         } finally {
             try {
@@ -1027,7 +1031,7 @@ public class CountReportQinziVipActivity extends Activity {
     /**
      * Saves the report as an order. The user, both birthdays, both names and product id are sent.
      * On success the message is shown and the screen closes; a failure message leaves it open; a
-     * network error is only logged.
+     * network error shows a short message.
      */
     private void createOrder() {
         Map<String, Object> segmentation = new HashMap<String, Object>();
@@ -1062,6 +1066,7 @@ public class CountReportQinziVipActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(appContext, R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1812,7 +1817,8 @@ public class CountReportQinziVipActivity extends Activity {
         // is released when the cache is turned off, so a copy is taken first.
         Bitmap bitmap;
         layout.setDrawingCacheEnabled(true);
-        bitmap = Bitmap.createBitmap(layout.getDrawingCache());   //生成截图
+        Bitmap cache = layout.getDrawingCache();
+        bitmap = cache == null ? null : Bitmap.createBitmap(cache);   //生成截图
         layout.setDrawingCacheEnabled(false);   //关闭DrawingCache
         return bitmap;
     }

@@ -144,6 +144,35 @@ public class EmailRegisterTest extends JobTest {
         assertTrue(sent("/userreg/").isEmpty());
     }
 
+    /** An address with a plus sign, which the address check accepts, is the one the code is sent to. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anAddressWithAPlusSignIsTheOneTheCodeGoesTo() throws Exception {
+        answer("api.sample-service.example" + USERREG + "emailCaptcha", "{\"success\":true,\"message\":\"sent\"}");
+        V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();
+        address.accountEdit.setText("lin+news@mail.example");
+        assertTrue(tap(address.loginLayout));
+        settle();
+        assertEquals("lin+news@mail.example", sent(USERREG + "emailCaptcha").get(0).queryParams().get("email"));
+    }
+
+    /** A digit corrected after all six boxes are full is part of the code that is checked. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCorrectedDigitIsPartOfTheCheckedCode() throws Exception {
+        answer("api.service.example" + USERREG + "validEmailCaptcha", "{\"code\":1,\"message\":\"code wrong\"}");
+        V10RegEmailYzmActivity code = Robolectric.buildActivity(V10RegEmailYzmActivity.class,
+                new Intent().putExtra("email", "lin@mail.example")).setup().get();
+        for (int i = 0; i < 6; i++) {
+            code.pinInputs[i].setText(String.valueOf(i + 1));
+        }
+        code.pinInputs[2].setText("");
+        code.pinInputs[2].setText("9");
+        assertTrue(tap(code.loginLayout));
+        settle();
+        assertEquals("129456", sent(USERREG + "validEmailCaptcha").get(0).form().get("captcha"));
+    }
+
     @Test
     public void aMalformedAddressOrTwoDifferentPasswordsSendNothing() throws Exception {
         V10RegEmailActivity address = Robolectric.buildActivity(V10RegEmailActivity.class).setup().get();

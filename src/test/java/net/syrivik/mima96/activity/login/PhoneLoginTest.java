@@ -121,7 +121,7 @@ public class PhoneLoginTest extends JobTest {
         assertFalse(login.slideDialog.isShowing());
         Backend.Call captcha = sent("loginCaptcha").get(0);
         assertEquals("13800138000", captcha.queryParams().get("mobilephone"));
-        assertTrue(captcha.query, captcha.query.contains("mobileArea=+86"));
+        assertEquals("+86", captcha.queryParams().get("mobileArea")); // a bare plus would reach the server as a space
 
         login.codeInput.setText("123456");
         login.agreeSwitch.performClick();
@@ -134,6 +134,30 @@ public class PhoneLoginTest extends JobTest {
         assertTrue(CrashApplication.getInstance().isLogin());
         assertEquals(42, CrashApplication.getInstance().getUid());
         assertEquals(MainActivityV9.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A code request the server refuses says why, and the code can be asked for again at once rather than after the countdown. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedCodeRequestSaysWhyAndTheCodeCanBeAskedForAgain() throws Exception {
+        answer(LOGIN + "loginCaptcha", "{\"code\":1,\"message\":\"too many codes\"}");
+        V10LoginByPhoneActivity login = openPhoneLogin();
+
+        login.phoneInput.setText("13800138000");
+        assertTrue(tap(login.sendCodeButton));
+        settle();
+        SlideValidateView slide = login.slideValidateView;
+        login.slideSeekBar.setProgress(slide.gapX * SlideValidateView.MAX_PROGRESS / slide.getTravel());
+        shadowOf(login.slideSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(login.slideSeekBar);
+        settle();
+        assertEquals(1, sent("loginCaptcha").size());
+        assertEquals("too many codes", ShadowToast.getTextOfLatestToast());
+
+        answer(LOGIN + "loginCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v7\"}}");
+        assertTrue(tap(login.sendCodeButton));
+        settle();
+
+        assertEquals(2, sent("loginCaptcha").size());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import net.syrivik.mima96.domain.Video;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * E14: the material library's home: today's message, the almanac, posters by category, articles;
@@ -109,6 +112,50 @@ public class MaterialTest extends JobTest {
             assertFalse(cover.isShown());
             assertTrue(tap(player));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void backWhileAVideoIsStillPreparingClosesItsPage() throws Exception {
+        Video video = new Video();
+        video.setTitle("Sharing a poster");
+        video.setPath("https://oss.app.example/material/3.mp4");
+        video.setImage("https://oss.app.example/material/3.jpg");
+        Intent intent = new Intent().putExtra("path", video.getPath()).putExtra("video", video);
+        for (Class<? extends Activity> detail : Arrays.asList(V9MaterialVideoDetailActivity.class, MaterialVideoDetailActivity.class)) {
+            Activity page = Robolectric.buildActivity(detail, intent).setup().get();
+            MediaPlayer.OnPreparedListener prepared = shadowOf((VideoView) page.findViewById(R.id.videoView)).getOnPreparedListener();
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            // The player finishes preparing after the back press.
+            prepared.onPrepared(null);
+            assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void copyOnAPostWhoseDetailDidNotLoadCopiesNothing() throws Exception {
+        member();
+        // No answer for the post's detail: its request fails.
+        MaterialPhotoDetailActivity post = Robolectric.buildActivity(MaterialPhotoDetailActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        settle();
+        assertTrue(tap(post.findViewById(R.id.msg_copy_btn)));
+        assertFalse("文案已复制到粘贴板".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void sharingAnArticleThatDidNotLoadOpensNoShare() throws Exception {
+        member();
+        V9MaterialNewsDetailActivity article = Robolectric.buildActivity(V9MaterialNewsDetailActivity.class,
+                new Intent().putExtra("id", 9)).setup().get();
+        settle();
+        assertEquals(1, sent("/material/index/v8/newsDetail").size());
+        assertTrue(tap(article.findViewById(R.id.share_infor)));
+        assertTrue(tap(article.findViewById(R.id.share)));
+        assertEquals(null, shadowOf(article).getNextStartedActivity());
+        assertFalse(article.isFinishing());
     }
 
     @Test
