@@ -155,7 +155,8 @@ public class InviteFriendTest extends JobTest {
         await("/mmk/query/list/all/42", 9);
         settle();
         java.util.List<backend.Backend.Call> asked = sent("/mmk/query/list/all/42");
-        assertEquals("Lin Wang", asked.get(asked.size() - 1).queryParams().get("name"));
+        // The searches go out on several threads, so the last to arrive need not be the last typed.
+        assertTrue(asked.stream().anyMatch(call -> "Lin Wang".equals(call.queryParams().get("name"))));
         assertTrue(texts(codes.findViewById(R.id.listView)).contains("Lin Wang"));
     }
 
