@@ -292,6 +292,7 @@ public class V9SettingAccountActivity extends Activity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                Toast.makeText(context, getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
