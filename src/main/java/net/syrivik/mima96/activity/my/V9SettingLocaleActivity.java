@@ -72,6 +72,9 @@ public class V9SettingLocaleActivity extends Activity {
 
 
     public void confirm() {
+        if (languages.isEmpty()) {
+            return;
+        }
         LocaleLanguage language = languages.get(selectedPos);
         String locale = language.getTag();
         String value = language.getValue();
@@ -207,6 +210,7 @@ public class V9SettingLocaleActivity extends Activity {
 
             listView.setAdapter(adapter);
             adapter.setSelectedPosition(beforePos);
+            selectedPos = beforePos;
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
