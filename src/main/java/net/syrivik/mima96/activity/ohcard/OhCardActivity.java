@@ -174,9 +174,13 @@ public class OhCardActivity extends BaseActivity {
         if (isFinishing()) {
             if (ambientPlayer != null) {
                 ambientPlayer.stop();
+                ambientPlayer.release();
+                ambientPlayer = null;
             }
             if (musicPlayer != null) {
                 musicPlayer.stop();
+                musicPlayer.release();
+                musicPlayer = null;
             }
         }
     }
@@ -434,7 +438,7 @@ public class OhCardActivity extends BaseActivity {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, LoginByWxActivity.class);
                     startActivity(intent);
-                } else {
+                } else if (currentRecord != null) {
                     shareOhCard(currentRecord);
                 }
             }
@@ -562,6 +566,8 @@ public class OhCardActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.base_mesh_issue), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -763,6 +769,7 @@ public class OhCardActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
+                Toast.makeText(context, getString(R.string.input_submit_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -995,6 +1002,7 @@ public class OhCardActivity extends BaseActivity {
         // Stops the previous clip so that only one guide or feedback clip plays at a time.
         if (musicPlayer != null) {
             musicPlayer.stop();
+            musicPlayer.release();
         }
         musicPlayer = new MediaPlayer();
         musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
