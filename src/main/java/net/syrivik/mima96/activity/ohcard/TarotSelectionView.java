@@ -98,13 +98,18 @@ public class TarotSelectionView extends FrameLayout {
                     // The cast relies on the tag always holding a Boolean, as set here and in
                     // resetOthers.
                     if ((boolean) cardView.getTag()) {
+                        if (cardSelected) {
+                            return;
+                        }
                         Log.i("itemView click", String.valueOf(itemIndex));
                         // Dragging stays locked while the card flies; onAnimationEnd unlocks it.
                         scrollView.setSlide(false);
                         int[] values = new int[2];
                         cardView.getLocationOnScreen(values);
-                        translateImage.setX(values[0]);
-                        translateImage.setY(values[1]);
+                        int[] origin = new int[2];
+                        ((View) translateImage.getParent()).getLocationOnScreen(origin);
+                        translateImage.setX(values[0] - origin[0]);
+                        translateImage.setY(values[1] - origin[1]);
                         // The real card is hidden so only the moving copy is seen.
                         cardView.setVisibility(INVISIBLE);
                         translateImage.setAlpha(1.0f);
@@ -162,6 +167,10 @@ public class TarotSelectionView extends FrameLayout {
         rotate2.setTarget(card2);
 
         rotate2.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                hide();
+            }
         });
         rotate1.start();
         rotate2.start();
@@ -186,11 +195,10 @@ public class TarotSelectionView extends FrameLayout {
         bezierValueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Order on arrival: unlock dragging, flip the cards, hide this view, then notify
-                // the optional listener.
+                // Order on arrival: unlock dragging, flip the cards (this view is hidden when the
+                // flip ends), then notify the optional listener.
                 scrollView.setSlide(true);
                 rotateCards(startView, endView);
-                hide();
                 if (selectionListener == null) {
                     return;
                 }
@@ -201,6 +209,7 @@ public class TarotSelectionView extends FrameLayout {
     }
 
     public void show() {
+        cardSelected = false;
         setVisibility(VISIBLE);
     }
 
