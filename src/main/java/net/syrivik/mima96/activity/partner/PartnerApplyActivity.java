@@ -226,6 +226,9 @@ public class PartnerApplyActivity extends Activity {
                 getResultDialog(PartnerApplyActivity.this).dismiss();
             }
         });
+        if (isFinishing()) {
+            return;
+        }
         // The "know" button dismisses whatever resultDialog holds when it is tapped.
         resultDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
         resultDialog.show();
