@@ -2641,6 +2641,12 @@ public class V10PayActivity extends Activity {
                 V10PayActivity.getEcPayIcon(V10PayActivity.this)
                         .setImageDrawable(V10PayActivity.this.getResources()
                         .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
+                V10PayActivity.getPayuniIcon(V10PayActivity.this)
+                        .setImageDrawable(V10PayActivity.this.getResources()
+                        .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
+                V10PayActivity.getStripeIcon(V10PayActivity.this)
+                        .setImageDrawable(V10PayActivity.this.getResources()
+                        .getDrawable(net.syrivik.mima96.R.mipmap.icon_select));
             }
         });
         agreeCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -2942,11 +2948,11 @@ public class V10PayActivity extends Activity {
                         balanceEnabled = false;
                         balanceAmount = 0.0;
                         balanceSwitch2.setButtonDrawable(R.drawable.switch2);
-                    } else if (balanceEnabled && (couponDeduction = add(add(scoreAmount, balanceDeduction), balanceAmount)) > totalPrice) {
+                    } else if (balanceEnabled && (couponDeduction = add(add(scoreAmount, balanceDeduction), balanceAmount = balance)) > totalPrice) {
                         Double excess = sub(couponDeduction, totalPrice);
                         couponDeduction = add(balanceAmount = sub(balance, excess), add(scoreAmount, balanceDeduction));
                     }
-                } else if (balanceEnabled && (couponDeduction = add(scoreAmount, balanceAmount)) > totalPrice) {
+                } else if (balanceEnabled && (couponDeduction = add(scoreAmount, balanceAmount = balance)) > totalPrice) {
                     Double excess = sub(couponDeduction, totalPrice);
                     couponDeduction = add(balanceAmount = sub(balance, excess), scoreAmount);
                 }
@@ -2960,13 +2966,13 @@ public class V10PayActivity extends Activity {
                     balanceEnabled = false;
                     balanceAmount = 0.0;
                     balanceSwitch2.setButtonDrawable(R.drawable.switch2);
-                } else if (balanceEnabled && (couponDeduction = add(balanceDeduction, balanceAmount)) > totalPrice) {
+                } else if (balanceEnabled && (couponDeduction = add(balanceDeduction, balanceAmount = balance)) > totalPrice) {
                     Double excess = sub(couponDeduction, totalPrice);
                     couponDeduction = add(balanceAmount = sub(balance, excess), balanceDeduction);
                 }
             } else if (balanceEnabled) {
                 // Only the balance is on, so the balance alone is capped to the price.
-                if ((couponDeduction = balanceAmount) > totalPrice) {
+                if ((couponDeduction = balanceAmount = balance) > totalPrice) {
                     Double excess = sub(couponDeduction, totalPrice);
                     couponDeduction = balanceAmount = sub(balance, excess);
                 }
