@@ -322,6 +322,7 @@ public class V10PayUniWebViewActivity extends BaseAjaxActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
