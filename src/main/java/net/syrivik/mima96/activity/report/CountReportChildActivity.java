@@ -505,6 +505,7 @@ public class CountReportChildActivity extends Activity {
         if (currentPosition != 0){
             nvMediaController.titleView.setVisibility(View.VISIBLE);
             mVideoView.seekTo(currentPosition);
+            currentPosition = 0;
             mVideoView.requestFocus();
             mVideoView.start();
         }
@@ -697,11 +698,12 @@ public class CountReportChildActivity extends Activity {
         params.put("type", "1");
         params.put("source", "Android");
 
-        // A network error only prints the stack trace; the user sees nothing.
+        // A network error prints the stack trace and shows a short notice.
         new AuthRequest(mContext, com.android.volley.Request.Method.POST, createUrl, "cp_report_nvip_create", params, "",false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(CountReportChildActivity.this.mContext, CountReportChildActivity.this.getString(R.string.base_mesh_issue), Toast.LENGTH_SHORT).show();
             }
 
             @Override
