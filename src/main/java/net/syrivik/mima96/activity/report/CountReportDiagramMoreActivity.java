@@ -164,9 +164,9 @@ public class CountReportDiagramMoreActivity extends Activity {
                             json.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                             // If parsing throws, the old diagram is kept, the layout stays hidden
-                            // and the progress bar keeps showing.
+                            // and the progress bar is hidden.
                             diagram= json.readValue(response.toString(), Diagrammore.class);
-                            if (progressBar.isShown() & progressBar != null) {
+                            if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
                             }
                             // Views are filled before the layout is shown, so default values are
@@ -175,13 +175,15 @@ public class CountReportDiagramMoreActivity extends Activity {
                             diagramLayout.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged; the screen stays on the progress bar.
+                // Network errors are logged and the progress bar is hidden.
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
             }
         });
         // drop any pending request of this screen before queuing the new one
