@@ -288,6 +288,8 @@ public class CountReportFamousPersonMoreActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(CountReportFamousPersonMoreActivity.this.getApplicationContext(), getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -318,9 +320,8 @@ public class CountReportFamousPersonMoreActivity extends Activity {
                                 JSONObject jsonObject = FamousPersonCategories.getJSONObject(j);
                                 person =json.readValue(jsonObject.toString(), FamousPerson.class);
                                 // Only objects whose own category equals the set entry are kept;
-                                // String.equals is false for a non-string value, so a numeric
-                                // category is dropped.
-                                if (category.equals(jsonObject.get("category"))) {
+                                // the value is compared as text, so a numeric category matches too.
+                                if (category.equals(jsonObject.optString("category"))) {
                                     categoryItems.add((json.readValue(jsonObject.toString(), FamousPerson.class)));
                                 }
 
@@ -329,7 +330,7 @@ public class CountReportFamousPersonMoreActivity extends Activity {
                             // would repeat every group.
                             categoryGroups.add(categoryItems);
                         }
-                        if (progressBar.isShown() & progressBar != null) {
+                        if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
                         }
                         listView.setVisibility(View.VISIBLE);
@@ -344,6 +345,8 @@ public class CountReportFamousPersonMoreActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(CountReportFamousPersonMoreActivity.this.getApplicationContext(), getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
