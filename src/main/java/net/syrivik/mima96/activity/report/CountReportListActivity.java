@@ -402,8 +402,9 @@ public class CountReportListActivity extends Activity {
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("report_list1_refresh")) {
 
-        // Only page is reset here. The list is emptied when the page-1 response succeeds.
+        // page and noMoreData are reset here. The list is emptied when the page-1 response succeeds.
         page = 1;
+        noMoreData = false;
         getList();
       }
     }
@@ -480,12 +481,24 @@ public class CountReportListActivity extends Activity {
             }
 
           } else {
-            // A non-zero code shows the server's message. The list and the footer are left as they
-            // were.
+            // A non-zero code shows the server's message. The list is left as it was, and the page
+            // advanced by scrolling is stepped back as in onError.
             Toast.makeText(context, jsonResult.getString("message"), Toast.LENGTH_SHORT).show();
+            if (page > 1) {
+              page--;
+            }
+            footerProgress.setVisibility(View.GONE);
+            footerMoreText.setVisibility(View.VISIBLE);
+            footerMoreText.setText(getString(R.string.load_fail));
           }
         } catch (Exception e) {
           e.printStackTrace();
+          if (page > 1) {
+            page--;
+          }
+          footerProgress.setVisibility(View.GONE);
+          footerMoreText.setVisibility(View.VISIBLE);
+          footerMoreText.setText(getString(R.string.load_fail));
           return;
 
         }
