@@ -112,7 +112,7 @@ public class CountReportMoreListActivity extends Activity {
     public TextView footerText1,footerText2,footerText3;
     /**
      * A no-more flag turns true only when a page after the first comes back empty. From then on,
-     * scrolling to the end sends no more requests for that tab.
+     * scrolling to the end sends no more requests for that tab until a refresh resets it.
      */
     public Boolean allNoMore=false;
     public Boolean friendNoMore=false;
@@ -423,6 +423,7 @@ public class CountReportMoreListActivity extends Activity {
                                     // reads it when building the URL.
                                     allPage++;
                                     allLoading = true;
+                                    footerText.setVisibility(View.VISIBLE);
                                     // This is the shared footer, so the loading text appears under
                                     // whichever tab is showing.
                                     footerText.setText(getString(R.string.jmui_loading));
@@ -433,6 +434,7 @@ public class CountReportMoreListActivity extends Activity {
                                 if(!friendLoading&&!friendNoMore){
                                     friendPage++;
                                     friendLoading = true;
+                                    footerText.setVisibility(View.VISIBLE);
                                     footerText.setText(getString(R.string.jmui_loading));
                                     footerProgress.setVisibility(View.VISIBLE);
                                     getFriendList();
@@ -441,6 +443,7 @@ public class CountReportMoreListActivity extends Activity {
                                 if(!intimacyLoading&&!intimacyNoMore){
                                     intimacyPage++;
                                     intimacyLoading = true;
+                                    footerText.setVisibility(View.VISIBLE);
                                     footerText.setText(getString(R.string.jmui_loading));
                                     footerProgress.setVisibility(View.VISIBLE);
                                     getQinmiList();
@@ -449,6 +452,7 @@ public class CountReportMoreListActivity extends Activity {
                                 if(!jobLoading&&!jobNoMore){
                                     jobPage++;
                                     jobLoading = true;
+                                    footerText.setVisibility(View.VISIBLE);
                                     footerText.setText(getString(R.string.jmui_loading));
                                     footerProgress.setVisibility(View.VISIBLE);
                                     getZhichangList();
@@ -457,6 +461,7 @@ public class CountReportMoreListActivity extends Activity {
                                 if(!qinziLoading&&!qinziNoMore){
                                     qinziPage++;
                                     qinziLoading = true;
+                                    footerText.setVisibility(View.VISIBLE);
                                     footerText.setText(getString(R.string.jmui_loading));
                                     footerProgress.setVisibility(View.VISIBLE);
                                     getQinziList();
@@ -585,8 +590,8 @@ public class CountReportMoreListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(1,item);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
             // Routing works as follows. A paid member gets the full report screen with vip true.
@@ -856,7 +861,7 @@ public class CountReportMoreListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(2,item);
-                    return false;
+                    return true;
                 }
             });
             holder.llBox.setOnClickListener(new View.OnClickListener() {
@@ -977,7 +982,7 @@ public class CountReportMoreListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(3,item);
-                    return false;
+                    return true;
                 }
             });
             holder.llBox.setOnClickListener(new View.OnClickListener() {
@@ -1095,7 +1100,7 @@ public class CountReportMoreListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(4,item);
-                    return false;
+                    return true;
                 }
             });
             holder.llBox.setOnClickListener(new View.OnClickListener() {
@@ -1219,7 +1224,7 @@ public class CountReportMoreListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(5,item);
-                    return false;
+                    return true;
                 }
             });
             holder.llBox.setOnClickListener(new View.OnClickListener() {
@@ -1326,8 +1331,8 @@ public class CountReportMoreListActivity extends Activity {
                     // make an item fail to parse.
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
-                    // Only code 0 clears the loading flag. Any other code shows the server's
-                    // message as a toast.
+                    // Any code other than 0 also clears the loading flag, undoes the page
+                    // increment and shows the server's message as a toast.
                     if (code == 0) {
                         allLoading = false;
                         // A page-1 response replaces the list, whether on first load or on
@@ -1367,6 +1372,10 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        allLoading = false;
+                        if(allPage>1){
+                            allPage--;
+                        }
                     }
                 } catch (Exception e) {
                     // A parse failure, a missing "data" or "list" field, or a mapping error lands
@@ -1442,6 +1451,10 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        friendLoading = false;
+                        if(friendPage>1){
+                            friendPage--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1507,6 +1520,10 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        intimacyLoading = false;
+                        if(intimacyPage>1){
+                            intimacyPage--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1572,6 +1589,10 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        jobLoading = false;
+                        if(jobPage>1){
+                            jobPage--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1637,6 +1658,10 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        qinziLoading = false;
+                        if(qinziPage>1){
+                            qinziPage--;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1706,18 +1731,23 @@ public class CountReportMoreListActivity extends Activity {
             if (intent.getAction().equals("report_list2_refresh")) {
                 if(tabIndex==0){
                     allPage=1;
+                    allNoMore=false;
                     getAllList();
                 }else if(tabIndex==1){
                     friendPage=1;
+                    friendNoMore=false;
                     getFriendList();
                 }else if(tabIndex==2){
                     intimacyPage=1;
+                    intimacyNoMore=false;
                     getQinmiList();
                 }else if(tabIndex==3){
                     jobPage=1;
+                    jobNoMore=false;
                     getZhichangList();
                 }else{
                     qinziPage=1;
+                    qinziNoMore=false;
                     getQinziList();
                 }
             }
