@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -194,8 +195,8 @@ public class CountReportNineyearMoreActivity extends Activity {
     }
 
     /**
-     * On success the response is parsed into nineYearMore and the labels are filled. Errors are
-     * only printed, so the progress bar stays visible.
+     * On success the response is parsed into nineYearMore and the labels are filled. On error the
+     * progress bar is hidden and a short message is shown.
      */
     public void fetchJson() {
         String url = "https://api.numbers.example/api/v5/count/get_nineyear_json/" + countType + "/" + year + "/" + month + "/" + day;
@@ -213,16 +214,18 @@ public class CountReportNineyearMoreActivity extends Activity {
                             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             nineYearMore = mapper.readValue(response.toString(), NineYearMore.class);
 
-                            if (progressBar.isShown() & progressBar != null)
+                            if (progressBar != null)
                                 progressBar.setVisibility(View.GONE);
                             // Texts are filled before the layout becomes visible, so it never
-                            // shows empty labels. Any exception here, or in parsing, is only
-                            // printed and the content layout stays hidden.
+                            // shows empty labels. Any exception here, or in parsing, hides the
+                            // progress bar, shows a message and the content layout stays hidden.
                             refreshTexts();
                             contentLayout.setVisibility(View.VISIBLE);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(context, getString(R.string.load_fail), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -230,6 +233,8 @@ public class CountReportNineyearMoreActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.load_fail), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -287,8 +292,8 @@ public class CountReportNineyearMoreActivity extends Activity {
         cfTextR.setText(nineYearMore.getCf().getR());
         cfTextS.setText(nineYearMore.getCf().getS());
         cfTextT.setText(nineYearMore.getCf().getT());
-        cfTextU.setText(nineYearMore.getCf().getV());
-        cfTextV.setText(nineYearMore.getCf().getU());
+        cfTextU.setText(nineYearMore.getCf().getU());
+        cfTextV.setText(nineYearMore.getCf().getV());
         cfTextW.setText(nineYearMore.getCf().getW());
         cfTextX.setText(nineYearMore.getCf().getX());
         nineyearText.setText(nineYearMore.getNineyear());
