@@ -1607,6 +1607,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         setDiagramSecondView2(rightLabel6, 525, 155);
         setDiagramSecondView2(rightLabel7, 525, 178);
         setDiagramSecondView2(rightLabel8, 525, 203);
+        setDiagramSecondView2(rightLabel9, 525, 228);
         // Only controlType 1 to 3 change the title and action texts; any other value keeps the
         // layout's defaults.
         int control = this.controlType;
@@ -1713,8 +1714,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         keywordR.setText(countReport.getCf().getR());
         keywordS.setText(countReport.getCf().getS());
         keywordT.setText(countReport.getCf().getT());
-        keywordU.setText(countReport.getCf().getV());
-        keywordV.setText(countReport.getCf().getU());
+        keywordU.setText(countReport.getCf().getU());
+        keywordV.setText(countReport.getCf().getV());
         keywordW.setText(countReport.getCf().getW());
         keywordX.setText(countReport.getCf().getX());
         if (famousPersons != null) {
@@ -1808,8 +1809,8 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
         diagramRText.setText(countReport.getCf().getR());
         diagramSText.setText(countReport.getCf().getS());
         diagramTText.setText(countReport.getCf().getT());
-        diagramUText.setText(countReport.getCf().getV());
-        diagramVText.setText(countReport.getCf().getU());
+        diagramUText.setText(countReport.getCf().getU());
+        diagramVText.setText(countReport.getCf().getV());
         diagramWText.setText(countReport.getCf().getW());
         diagramXText.setText(countReport.getCf().getX());
         // pb fills the nine left labels and nb the nine right ones, in list order.
