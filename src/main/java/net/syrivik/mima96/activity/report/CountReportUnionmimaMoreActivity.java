@@ -132,18 +132,19 @@ public class CountReportUnionmimaMoreActivity extends Activity {
 		                            JSONObject object = new JSONObject(response);
 		                            // The response must be an object with a "unionmima" array. If
 		                            // the key is missing, an exception goes to the catch below,
-		                            // and the progress bar and hidden content stay as they are.
+		                            // which hides the progress bar.
 		                            JSONArray json = object.getJSONArray("unionmima");  
 		                            // Rows are appended, not replaced, so each successful response
 		                            // adds its items again.
 		                            appendUnionmimas(json);
-		                            if(progressBar.isShown()&progressBar!=null){
+		                            if(progressBar!=null){
 		                        		progressBar.setVisibility(View.GONE);
 		                        	}
 		                            adapter.notifyDataSetChanged();
 		                        	contentLayout.setVisibility(View.VISIBLE);
 		                        } catch (Exception e) {
 		                            e.printStackTrace();
+		                            progressBar.setVisibility(View.GONE);
 		                        }
 		                     }
 		                 },
@@ -151,9 +152,10 @@ public class CountReportUnionmimaMoreActivity extends Activity {
 		                 new Response.ErrorListener(){
 		                     @Override
 		                     public void onErrorResponse(VolleyError error) {
-		                    	 // Errors are only logged. The progress bar keeps showing and the
+		                    	 // Errors are logged and the progress bar is hidden. The
 		                    	 // content layout stays in its initial state.
 		                    	 error.printStackTrace();
+		                    	 progressBar.setVisibility(View.GONE);
 		                     }	
 		                 });
 		                 // This drops any queued request carrying the same tag before adding the
