@@ -74,6 +74,7 @@ public class V9CountReportListActivity extends Activity {
 			if (intent.getAction().equals("report_list1_refresh")) {
 				// Restarting at page 1 makes the next success clear and rebuild books.
 				page = 1;
+				noMoreData = false;
 				getList();
 			}
 		}
@@ -98,6 +99,7 @@ public class V9CountReportListActivity extends Activity {
 				// cleared before the response code is checked.
 				if(page == 1){
 					books.clear();
+					adapter.notifyDataSetChanged();
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -125,19 +127,29 @@ public class V9CountReportListActivity extends Activity {
 							footerProgress.setVisibility(View.GONE);
 						} else{
 							// Only an empty later page sets noMoreData, which stops further scroll
-							// loads. A refresh resets page but not this flag.
+							// loads. A refresh resets both page and this flag.
 							noMoreData = true;
 							footerText.setVisibility(View.VISIBLE);
 							footerProgress.setVisibility(View.GONE);
 							footerText.setText(getString(R.string.message_board_no_more_data));
 						}
 					}else{
-						// On a non-zero code the server message is shown and the list is not
-						// notified.
+						// On a non-zero code the server message is shown and no rows are
+						// added; the page advanced by scrolling is stepped back as in onError.
 						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+						if(page > 1)
+							page--;
+						footerProgress.setVisibility(View.GONE);
+						footerText.setVisibility(View.VISIBLE);
+						footerText.setText(getString(R.string.load_fail));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(page > 1)
+						page--;
+					footerProgress.setVisibility(View.GONE);
+					footerText.setVisibility(View.VISIBLE);
+					footerText.setText(getString(R.string.load_fail));
 				}
 			}
 	
