@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -187,8 +188,8 @@ public class V9CountReportNineyearMoreActivity extends Activity{
                     setNineYearData(V9CountReportNineyearMoreActivity.this, nineyearContents);
 
                     // Any exception in parsing or filling is caught below. In that case the
-                    // progress bar stays up and the content stays hidden.
-                    if (getProgressBar(V9CountReportNineyearMoreActivity.this).isShown() & getProgressBar(V9CountReportNineyearMoreActivity.this) != null) {
+                    // progress bar is hidden, a message is shown and the content stays hidden.
+                    if (getProgressBar(V9CountReportNineyearMoreActivity.this) != null) {
                         getProgressBar(V9CountReportNineyearMoreActivity.this).setVisibility(View.GONE);
                     }
                     // Views are filled before the content layout is made visible, so it never
@@ -198,12 +199,14 @@ public class V9CountReportNineyearMoreActivity extends Activity{
                     getContentLayout(V9CountReportNineyearMoreActivity.this).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                showLoadError();
             }
         });
 
@@ -213,6 +216,11 @@ public class V9CountReportNineyearMoreActivity extends Activity{
         request.setTag(tag);
         CrashApplication.getHttpQueue().add(request);
 
+    }
+
+    private void showLoadError() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -241,8 +249,8 @@ public class V9CountReportNineyearMoreActivity extends Activity{
         itemRView.setText(nineYearData.getCf().getR());
         itemSView.setText(nineYearData.getCf().getS());
         itemTView.setText(nineYearData.getCf().getT());
-        itemUView.setText(nineYearData.getCf().getV());
-        itemVView.setText(nineYearData.getCf().getU());
+        itemUView.setText(nineYearData.getCf().getU());
+        itemVView.setText(nineYearData.getCf().getV());
         itemWView.setText(nineYearData.getCf().getW());
         itemXView.setText(nineYearData.getCf().getX());
 
