@@ -150,18 +150,23 @@ public class V9CountReportRelationListActivity extends Activity {
                     // as qinzi here, while the no-data handlers act only on 0 to 4.
                     if (currentTab == 0) {
                         personPage = 1;
+                        personNoMore = false;
                         getPersonList();
                     } else if (currentTab == 1) {
                         friendPage = 1;
+                        friendNoMore = false;
                         getFriendList();
                     } else if (currentTab == 2) {
                         qinmiPage = 1;
+                        qinmiNoMore = false;
                         getQinmiList();
                     } else if (currentTab == 3) {
                         jobPage = 1;
+                        jobNoMore = false;
                         getZhichangList();
                     } else {
                         qinziPage = 1;
+                        qinziNoMore = false;
                         getQinziList();
                     }
                 }
@@ -263,13 +268,13 @@ public class V9CountReportRelationListActivity extends Activity {
                     dialog(5, report);
                 }
             });
-            // Returning false leaves the long press unconsumed, so the click listener below also
-            // runs when the finger lifts.
+            // Returning true consumes the long press, so the click listener below does not also
+            // run when the finger lifts.
             viewHolder.boxLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(5, report);
-                    return false;
+                    return true;
                 }
             });
             viewHolder.boxLayout.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +409,7 @@ public class V9CountReportRelationListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(4, report);
-                    return false;
+                    return true;
                 }
             });
             viewHolder.boxLayout.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +542,7 @@ public class V9CountReportRelationListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(3, report);
-                    return false;
+                    return true;
                 }
             });
             viewHolder.boxLayout.setOnClickListener(new View.OnClickListener() {
@@ -669,7 +674,7 @@ public class V9CountReportRelationListActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     dialog(2, report);
-                    return false;
+                    return true;
                 }
             });
             viewHolder.boxLayout.setOnClickListener(new View.OnClickListener() {
@@ -1562,9 +1567,11 @@ public class V9CountReportRelationListActivity extends Activity {
                             footerText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             personAdapter.notifyDataSetChanged();
-                            // Unlike the other four lists, this one changes the shared no-data
-                            // panel whatever tab is current.
-                            noDataLayout.setVisibility(View.GONE);
+                            // Like the other four lists, this one only hides the shared no-data
+                            // panel while its own tab is showing.
+                            if (currentTab == 0) {
+                                noDataLayout.setVisibility(View.GONE);
+                            }
                         } else {
                             // An empty first page is the no-data state. An empty later page marks
                             // the end of the list.
@@ -1572,8 +1579,10 @@ public class V9CountReportRelationListActivity extends Activity {
                                 footerText.setVisibility(View.GONE);
                                 footerProgress.setVisibility(View.GONE);
                                 Log.i("person", "======");
-                                noDataLayout.setVisibility(View.VISIBLE);
-                                noDataImage.setImageResource(R.mipmap.cp_nodata_person);
+                                if (currentTab == 0) {
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                    noDataImage.setImageResource(R.mipmap.cp_nodata_person);
+                                }
                             } else {
                                 // Once set, the scroll listener stops requesting pages for this
                                 // tab. Only a page 1 load from a tab click or broadcast still
@@ -1586,6 +1595,10 @@ public class V9CountReportRelationListActivity extends Activity {
                         }
                     } else {
                         // A non-zero code shows the server's message as a toast.
+                        personLoading = false;
+                        if (personPage > 1) {
+                            personPage--;
+                        }
                         Toast.makeText(context,
                                 result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -1668,6 +1681,10 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
+                        friendLoading = false;
+                        if (friendPage > 1) {
+                            friendPage--;
+                        }
                         Toast.makeText(context,
                                 result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -1742,6 +1759,10 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
+                        qinmiLoading = false;
+                        if (qinmiPage > 1) {
+                            qinmiPage--;
+                        }
                         Toast.makeText(context,
                                 result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -1817,6 +1838,10 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
+                        jobLoading = false;
+                        if (jobPage > 1) {
+                            jobPage--;
+                        }
                         Toast.makeText(context,
                                 result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -1892,6 +1917,10 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
+                        qinziLoading = false;
+                        if (qinziPage > 1) {
+                            qinziPage--;
+                        }
                         Toast.makeText(context,
                                 result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
