@@ -40,6 +40,9 @@ switch (ev.getAction()) {
         }
         break;
     case MotionEvent.ACTION_UP:  
+        if(!touchAllowed){
+            return true;
+        }
         break;  
     case MotionEvent.ACTION_MOVE:  
         // Moves of a rejected gesture are swallowed too, until the next press resets touchAllowed.
