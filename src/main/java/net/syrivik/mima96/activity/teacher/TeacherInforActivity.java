@@ -468,7 +468,8 @@ public class TeacherInforActivity extends Activity {
                     e.printStackTrace();
                     contentLayout.setVisibility(View.GONE);
                     loadingProgress.setVisibility(View.GONE);
-                    warningText.setVisibility(View.GONE);
+                    warningText.setVisibility(View.VISIBLE);
+                    warningText.setText(getString(R.string.load_fail));
                 }
 
             }
