@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.teacher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -157,7 +158,7 @@ public class TeacherListActivity extends Activity {
             footerProgress.setVisibility(View.VISIBLE);
 
             // Read from the box again, trimmed, so the next page uses the current search.
-            keywordParam = "&keyword=" + searchEdit.getText().toString().trim();
+            keywordParam = "&keyword=" + Uri.encode(searchEdit.getText().toString().trim());
             getList();
           }
         }
@@ -180,8 +181,13 @@ public class TeacherListActivity extends Activity {
       @Override
       public void onError(VolleyError error) {
         error.printStackTrace();
+        // A failed later page is rolled back so the next scroll requests it again.
+        if (pageNo > 1) {
+          pageNo--;
+        }
         // Clearing loading lets a later scroll request again.
         loading = false;
+        progressBar.setVisibility(View.GONE);
         footerProgress.setVisibility(View.GONE);
         footerMoreText.setVisibility(View.GONE);
         warningText.setVisibility(View.VISIBLE);
@@ -190,7 +196,7 @@ public class TeacherListActivity extends Activity {
 
       @Override
       public void onSuccess(String response) {
-        // The initial spinner is only ever hidden in this class.
+        // The initial spinner is hidden here and in onError.
         progressBar.setVisibility(View.GONE);
         Log.i("TAG", "onMySuccess: " + response);
 
@@ -245,9 +251,10 @@ public class TeacherListActivity extends Activity {
           }
           adapter.notifyDataSetChanged();
         } catch (Exception e) {
-          // Parse errors are only logged. loading is already false, and the adapter is not
-          // notified.
+          // Parse errors are logged. loading is already false, and the adapter is notified of
+          // any change already made to the list.
           e.printStackTrace();
+          adapter.notifyDataSetChanged();
         }
       }
     };
@@ -363,6 +370,7 @@ public class TeacherListActivity extends Activity {
      * 上一个状态的光标位置
      */
     public int selectionEnd;
+    public boolean restoredText;
 
 
     @Override
@@ -388,6 +396,7 @@ public class TeacherListActivity extends Activity {
           selfChanging = true;
           Toast.makeText(getContext(TeacherListActivity.this), TeacherListActivity.this.getString(R.string.tag_edit_wraning), Toast.LENGTH_SHORT).show();
           getSearchEdit(TeacherListActivity.this).setText(lastText);
+          restoredText = true;
           Editable text = getSearchEdit(TeacherListActivity.this).getText();
           if (Objects.nonNull(text)){
             Selection.setSelection(text, text.length());
@@ -433,8 +442,12 @@ public class TeacherListActivity extends Activity {
     public void afterTextChanged(Editable s) {
       // Both branches reset paging. pageNo 1 makes onSuccess replace the list, and clearing
       // noMoreData lets scrolling load again. Empty text drops the keyword parameter entirely.
+      if (restoredText) {
+        restoredText = false;
+        return;
+      }
       if (s.length() > 0){
-        keywordParam = "&keyword="+s.toString();
+        keywordParam = "&keyword="+Uri.encode(s.toString());
         pageNo = 1;
         setNoMoreData(TeacherListActivity.this, false);
         getList();
