@@ -1150,6 +1150,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		            	// isNull is true both for a missing key and for a JSON null. Either case
 		            	// shows a zero deduction, as does an explicit false.
 		            	if (dataObj.isNull("isSupportScore") || !dataObj.getBoolean("isSupportScore")) {
+		            		scoreDeduction = 0;
 		            		scoreView.setText("-\u00a50.00");
 		            	} else {
 		            		// A supported score without a "canScore" key counts as no deduction.
@@ -1168,6 +1169,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		            	// The balance follows the same rule as the score: missing, null or false
 		            	// shows zero.
 		            	if (dataObj.isNull("isSupportBalance") || !dataObj.getBoolean("isSupportBalance")) {
+		            		balanceAmount = 0;
 		            		balanceView.setText("-\u00a50.00");
 		            	} else {
 		            		// A supported balance without a "balance" key counts as 0.
