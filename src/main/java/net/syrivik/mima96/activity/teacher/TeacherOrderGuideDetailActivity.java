@@ -257,7 +257,7 @@ public class TeacherOrderGuideDetailActivity extends Activity {
     endDateText.setText(requirement.getEnddate());
     durationText.setText(requirement.getDuration()+"小时");
     placeText.setText(requirement.getProvince()+"-"+requirement.getCity());
-    remarkText.setText(requirement.getRemark()+"");
+    remarkText.setText(requirement.getRemark() == null ? "" : requirement.getRemark()+"");
   }
 
   public static Context getContext(TeacherOrderGuideDetailActivity teacherOrderGuideDetailActivity){
