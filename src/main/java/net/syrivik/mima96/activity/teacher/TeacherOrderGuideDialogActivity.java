@@ -211,8 +211,8 @@ public class TeacherOrderGuideDialogActivity extends Activity {
             } catch (Exception e) {
             }
         }
-        // Covers years from start up to 2029. The list is empty when start is 2030 or later.
-        for (int i = start; i < year; i++) {
+        // Covers years from start up to 2029. The list holds only start when start is 2030 or later.
+        for (int i = start; i < Math.max(year, start + 1); i++) {
             ResultInfo staticsBean = new ResultInfo();
             staticsBean.code = i;
             staticsBean.message = i + "年";
