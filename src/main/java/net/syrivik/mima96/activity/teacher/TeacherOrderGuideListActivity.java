@@ -94,9 +94,12 @@ public class TeacherOrderGuideListActivity extends Activity {
                 error.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
-                // Clearing isLoading lets a later scroll or refresh try again. pageNo keeps the
-                // value it was advanced to.
+                // Clearing isLoading lets a later scroll or refresh try again. pageNo goes back
+                // so the failed page is requested again.
                 isLoading = false;
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 footerProgress.setVisibility(View.GONE);
                 footerText.setVisibility(View.GONE);
                 warningText.setVisibility(View.VISIBLE);
@@ -156,6 +159,11 @@ public class TeacherOrderGuideListActivity extends Activity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    footerProgress.setVisibility(View.GONE);
+                    footerText.setVisibility(View.GONE);
+                    warningText.setVisibility(View.VISIBLE);
+                    warningText.setText("获取数据失败，请刷新重试");
                 }
             }
         };
@@ -374,6 +382,8 @@ public class TeacherOrderGuideListActivity extends Activity {
             if(intent.getAction().equals("refresh_order_list")) {
                 // 在这里执行接口刷新的操作
                 pageNo = 1;
+                hasNoMoreData = false;
+                isLoading = true;
                 getList();
             }
         }
