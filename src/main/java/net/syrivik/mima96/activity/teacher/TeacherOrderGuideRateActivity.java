@@ -79,6 +79,11 @@ public class TeacherOrderGuideRateActivity extends Activity {
                 error.printStackTrace();
                 // Clearing loading lets a later scroll send the request again.
                 loading = false;
+                // The failed page is requested again on the next scroll.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
+                progressBar.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
                 footerMore.setVisibility(View.GONE);
                 warningView.setVisibility(View.VISIBLE);
@@ -141,6 +146,11 @@ public class TeacherOrderGuideRateActivity extends Activity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    footerProgress.setVisibility(View.GONE);
+                    footerMore.setVisibility(View.GONE);
+                    warningView.setVisibility(View.VISIBLE);
+                    warningView.setText("获取数据失败，请刷新重试");
                 }
             }
         };
