@@ -605,13 +605,13 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                             objectEt.setText("");
                         }
                         String result = "";
-                        for(int k = 0; k < selectedCategories.size(); k++){
+                        for(int k = 0; k < selectedCategories.size() - (objectOther ? 1 : 0); k++){
                             if(k == 0) result = selectedCategories.get(k);
                             else result += ("," + selectedCategories.get(k));
                         }
                         // Example: [中层主管, 其他] with text "x" gives "中层主管,x". Empty typed text adds
                         // nothing.
-                        if(objectOther && !"".equals(objectEt.getText().toString().trim())) result += (","+ objectEt.getText().toString().trim());
+                        if(objectOther && !"".equals(objectEt.getText().toString().trim())) result += (("".equals(result) ? "" : ",")+ objectEt.getText().toString().trim());
                         if("".equals(result)) {
                             objectView.setText("请选择");
                             objectView.setTextColor(Color.parseColor("#D0D0D0"));
@@ -915,7 +915,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                 selectedCategories.add("其他");
                 // The typed text stands in for "其他" in the label, e.g. [高管, 其他] with "学员" shows
                 // "高管,学员". That label is sent as "target".
-                objectView.setText(result + "," + editable);
+                objectView.setText("".equals(result) ? editable.toString() : result + "," + editable);
             }
         }
     };
