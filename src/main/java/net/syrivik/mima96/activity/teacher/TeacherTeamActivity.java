@@ -3,6 +3,7 @@ package net.syrivik.mima96.activity.teacher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -88,7 +89,7 @@ public class TeacherTeamActivity extends Activity {
     public List<GuidesNew> ohList = new ArrayList<>();
     public int pageNo=1;
     /**
-     * Either empty or "?keyword=<text>". It is appended straight to the list path, so typing "ab"
+     * Either empty or "?keyword=<encoded text>". It is appended straight to the list path, so typing "ab"
      * gives ".../guide/team/list?keyword=ab" before the app params are added.
      */
     public String keywordQuery = "";
@@ -119,6 +120,7 @@ public class TeacherTeamActivity extends Activity {
             // flag on that pass.
             private boolean suppressChange;
             private String previousText;
+            private boolean restoredText;
 
 
             // Scans the whole text, not only the inserted part.
@@ -166,6 +168,7 @@ public class TeacherTeamActivity extends Activity {
                             // This setText re-enters the watcher. suppressChange makes that pass
                             // skip validation and reset the flag.
                             searchEdit.setText(previousText);
+                            restoredText = true;
                             Editable editable = searchEdit.getText();
                             if (Objects.nonNull(editable)) {
                                 // The cursor goes to the end of the restored text, not back to its
@@ -185,8 +188,12 @@ public class TeacherTeamActivity extends Activity {
                 // Runs after every change, including the restore above and clearing the box, and
                 // each one sends a new request. Empty text drops the keyword so the unfiltered
                 // lists are fetched.
+                if (restoredText) {
+                    restoredText = false;
+                    return;
+                }
                 if (s.length() > 0) {
-                    keywordQuery = "?keyword=" + s.toString();
+                    keywordQuery = "?keyword=" + Uri.encode(s.toString());
                     getTeacherList();
                 }else {
                     keywordQuery = "";
