@@ -140,6 +140,7 @@ public class V10MemberCardActivity extends Activity {
                                                @Override
                                                public void onRefresh() {
                                                    memberCards.clear();
+                                                   memberCardAdapter.notifyDataSetChanged();
                                                    pageNo = 1;
                                                    loading = true;
                                                    ajaxLoadList();
