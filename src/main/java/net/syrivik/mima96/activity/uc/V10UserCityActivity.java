@@ -317,6 +317,9 @@ public class V10UserCityActivity extends BaseActivity {
 				// district label.
 				level = 2;
 				parentId = provinceId;
+				if (districtRecycler != null) {
+					districtRecycler.setVisibility(View.GONE);
+				}
 				getProfession(parentId);
 				cityTv.setVisibility(View.GONE);
 				cityTv.setText("");
@@ -442,6 +445,7 @@ public class V10UserCityActivity extends BaseActivity {
 						districtName = districts.get(position).getName();
 						Log.i("district", districtName);
 						districtId = districts.get(position).getCode();
+						pickMode = 1;
 						districtTv.setText(districtName);
 						districtTv.setVisibility(View.VISIBLE);
 						// The names are joined with no separator, for example "广东省" + "广州市" +
@@ -486,6 +490,9 @@ public class V10UserCityActivity extends BaseActivity {
 			public void onError(VolleyError error) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
+				}
+				if (bottomSheet != null && bottomSheet.isShowing()) {
+					bottomSheet.dismiss();
 				}
 				error.printStackTrace();
 			}
