@@ -110,7 +110,7 @@ public class V10UserRecommenderBindActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(str);
                     int code = jsonObject.getInt("code");
                     if(code == 0){
-                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
                         // Result code 2 with an empty intent is the only success signal sent back.
                         // A non-zero server code just shows the server message and keeps the form
@@ -122,6 +122,8 @@ public class V10UserRecommenderBindActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),
+                            R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                 }
                 // Dismissed after the JSON handling, so the dialog also closes when parsing fails.
                 // The null check is needed because showDialg skips creating the dialog when the
