@@ -93,14 +93,14 @@ public class V10UserReportFormActivity extends BaseActivity{
 
 
                 // The year rule checks the typed text length, so exactly four characters are
-                // required. Month and day are only checked against upper bounds of 12 and 31.
+                // required. Month and day are only checked against ranges of 1 to 12 and 1 to 31.
                 if(yearEditText.getText().toString().trim().length() != 4){
                     Toast.makeText(context, "请填写正确的生日", Toast.LENGTH_SHORT).show();
                     return;
-                }else if(month > 12){
+                }else if(month < 1 || month > 12){
                     Toast.makeText(context, "请填写正确的生日", Toast.LENGTH_SHORT).show();
                     return;
-                }else if(day > 31){
+                }else if(day < 1 || day > 31){
                     Toast.makeText(context, "请填写正确的生日", Toast.LENGTH_SHORT).show();
                     return;
                 }
