@@ -100,6 +100,7 @@ public class V10UserTag2Activity extends BaseActivity {
                 // sent.
                 if(progressDialog.isShowing()) progressDialog.dismiss();
                 error.printStackTrace();
+                ToastUtil.showCenterToast(V10UserTag2Activity.this.context, V10UserTag2Activity.this.getString(R.string.tag_create_fail));
             }
 
             @Override
@@ -145,9 +146,9 @@ public class V10UserTag2Activity extends BaseActivity {
                 if(V10UserTag2Activity.this.firstClick) {
                     toggleTag(position);        //点击一次
                 } else {
-                    // After that, a click on a value positionSet does not already contain clears
+                    // After that, a click on a tag whose id positionSet does not already contain clears
                     // the whole selection first. The click then starts a fresh selection of one.
-                    if(!V10UserTag2Activity.this.positionSet.contains(position)) {
+                    if(!V10UserTag2Activity.this.positionSet.contains(V10UserTag2Activity.this.tags.get(position).getId())) {
                         V10UserTag2Activity.this.positionSet.clear();       //清空「所有选择的」
                     }
                     toggleTag(position);  // 正常点击
