@@ -276,7 +276,7 @@ public class V10UserTagActivity extends BaseActivity {
 				if(isMultiSelect()){
 					toggleTag(position);
 				}else{
-					if(!positionSet.contains(position)){
+					if(!positionSet.contains(tags.get(position).getId())){
 						positionSet.clear();
 					}
 					toggleTag(position);
@@ -375,6 +375,7 @@ public class V10UserTagActivity extends BaseActivity {
 				if (getProgressDialog().isShowing())
 					getProgressDialog().dismiss();
 				error.printStackTrace();
+				ToastUtil.showCenterToast(getActivityContext(), getString(R.string.tag_create_fail));
 			}
 
 			@Override
