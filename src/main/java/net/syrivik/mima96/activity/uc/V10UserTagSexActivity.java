@@ -157,7 +157,7 @@ public class V10UserTagSexActivity extends BaseActivity {
                     toggleSelection(position);
                 }else{
                     // 单选：点击未选中的标签时先清空已选
-                    if(!positionSet.contains(position)){
+                    if(!positionSet.contains(tags.get(position).getId())){
                         positionSet.clear();
                     }
                     toggleSelection(position);
@@ -257,6 +257,7 @@ public class V10UserTagSexActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
                 error.printStackTrace();
+                ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
             }
 
             @Override
