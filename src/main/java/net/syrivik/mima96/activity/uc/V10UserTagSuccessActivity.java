@@ -73,7 +73,8 @@ public class V10UserTagSuccessActivity extends BaseActivity {
 
     @Override
     public void onDestroyActivity() {
-
+        if(alertDialog!=null && alertDialog.isShowing())
+            alertDialog.dismiss();
     }
 
     // 固定字体缩放比例，不跟随系统字体大小
