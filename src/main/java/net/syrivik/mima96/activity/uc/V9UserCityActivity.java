@@ -322,9 +322,11 @@ public class V9UserCityActivity extends Activity {
                             // kept, not replaced.
                             if (!domesticCities.contains(city)) {
                                 domesticCities.add(city);
-                                // filteredCities gets every new city too, so the domestic list
-                                // starts out showing all cities with no search applied.
-                                filteredCities.add(city);
+                                // filteredCities gets each new city that matches the current
+                                // search, so with no search applied the list shows all cities.
+                                if (city.getTitle().contains(searchText)) {
+                                    filteredCities.add(city);
+                                }
                             }
                         }
                         UserCityComparator comparator = new UserCityComparator(pinyinSort);
@@ -337,7 +339,9 @@ public class V9UserCityActivity extends Activity {
 
                         initData();
 
-                        domesticListLayout.setVisibility(View.VISIBLE);
+                        if (tabType == 1) {
+                            domesticListLayout.setVisibility(View.VISIBLE);
+                        }
                         progressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -354,7 +358,7 @@ public class V9UserCityActivity extends Activity {
 
     /**
      * Fetches overseas cities for the current uid, merges them into overseaCities, then shows the
-     * overseas list.
+     * overseas list if that tab is still selected.
      */
     public final void loadOverseaCities() {
         progressBar.setVisibility(View.VISIBLE);
@@ -391,8 +395,10 @@ public class V9UserCityActivity extends Activity {
 
                         initData();
 
-                        domesticListLayout.setVisibility(View.GONE);
-                        overseaListLayout.setVisibility(View.VISIBLE);
+                        if (tabType == 2) {
+                            domesticListLayout.setVisibility(View.GONE);
+                            overseaListLayout.setVisibility(View.VISIBLE);
+                        }
                         progressBar.setVisibility(View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
