@@ -225,7 +225,9 @@ public class V9UserTag2Activity extends Activity {
 			public void onClick(View v) {
 				Log.i("submit.positionSet", positionSet.toString());
 				Log.i("submit.mListData", tagTypes.toString());
-				Log.i("submit.mListData.getP", String.valueOf(tagTypes.get(0).getTags().get(0).getIsSelected()));
+				if (!tagTypes.isEmpty() && !tagTypes.get(0).getTags().isEmpty()) {
+					Log.i("submit.mListData.getP", String.valueOf(tagTypes.get(0).getTags().get(0).getIsSelected()));
+				}
 				selectedTags = new ArrayList<UserSeleTag>();
 				// positionSet is filled through the adapter. Its entries are matched against tag
 				// ids, giving one UserSeleTag for each selected top-level tag, together with its
@@ -271,12 +273,15 @@ public class V9UserTag2Activity extends Activity {
 							flag = true;
 						}
 					}
-					if(!flag){
+					if(!flag && !userTagType.getTags().isEmpty()){
 						num++;
 						if(num==1){
 							Toast.makeText(context, "请选择"+userTagType.getName(), Toast.LENGTH_SHORT).show();
 						}
 					}
+				}
+				if (num > 0) {
+					return;
 				}
 				// loading is set in saveTags and cleared in both request callbacks, so a second
 				// formSave cannot start while one is in flight.
@@ -333,6 +338,7 @@ public class V9UserTag2Activity extends Activity {
 					progressDialog.dismiss();
 				}
 				error.printStackTrace();
+				ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
 			}
 
 			@Override
