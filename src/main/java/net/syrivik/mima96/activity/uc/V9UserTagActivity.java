@@ -282,7 +282,9 @@ public class V9UserTagActivity extends Activity {
 			public void onClick(View v) {
 				Log.i("submit.positionSet", positionSet.toString());
 				Log.i("submit.mListData", tagTypes.toString());
-				Log.i("submit.mListData.getP", String.valueOf(tagTypes.get(0).getTags().get(0).getIsSelected()));
+				if (!tagTypes.isEmpty() && !tagTypes.get(0).getTags().isEmpty()) {
+					Log.i("submit.mListData.getP", String.valueOf(tagTypes.get(0).getTags().get(0).getIsSelected()));
+				}
 				UserSeleTag seleTag;
 				userSeleTagsList =new ArrayList<>();
 				for(UserTagType tagType:tagTypes){
@@ -332,12 +334,15 @@ public class V9UserTagActivity extends Activity {
 							flag = true;
 						}
 					}
-					if (!flag) {
+					if (!flag && !_userTag.getTags().isEmpty()) {
 						is++;
 						if (is == 1) {
 							Toast.makeText(V9UserTagActivity.this, "请选择" + _userTag.getName(), Toast.LENGTH_SHORT).show();
 						}
 					}
+				}
+				if (is > 0) {
+					return;
 				}
 
 				// The submitting flag is set in saveTags and cleared in both callbacks, so a
@@ -400,6 +405,7 @@ public class V9UserTagActivity extends Activity {
 					}
 				} catch (Exception exception) {
 					exception.printStackTrace();
+					ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
 				}
 			}
 
@@ -410,6 +416,7 @@ public class V9UserTagActivity extends Activity {
 					progressDialog.dismiss();
 				}
 				error.printStackTrace();
+				ToastUtil.showCenterToast(context, getString(R.string.tag_create_fail));
 			}
 		};
 	}
