@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -178,6 +179,24 @@ public class V9LearningFundActivity extends Activity {
                 dialogs(1, intro);
             }
         });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // The footer is the last row, so this is true when a full page was scrolled to its end.
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= 10
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading && !noMoreData) {
+                    isLoading = true;
+                    ++pageNo;
+                    footerProgress.setVisibility(View.VISIBLE);
+                    getList();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
 
     }
 
@@ -296,11 +315,23 @@ public class V9LearningFundActivity extends Activity {
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.showCenterToast(context, jso.getString("message"));
+                        isLoading = false;
+                        if (pageNo > 1) {
+                            --pageNo;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     // A missing key or a row that fails to parse stops the loop here. Rows added
                     // before it stay in the list.
                     e.printStackTrace();
+                    isLoading = false;
+                    if (pageNo > 1) {
+                        --pageNo;
+                    }
+                    footerProgress.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
