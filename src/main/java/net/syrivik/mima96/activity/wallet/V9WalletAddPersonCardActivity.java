@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -201,7 +202,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         int options = 90;
         // Integer division means the loop stops once the size falls below 101 × 1024 = 103424
         // bytes.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -229,7 +230,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         int hh = 720;
         int ww = 480;
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / (float) ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / (float) hh);
@@ -757,16 +758,16 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
     }
 
     public void saveBitmapFile(Bitmap bitmap) {
-        // Overwrites the ID-front file with a quality-100 JPEG of the given bitmap. IO errors are
-        // only logged, so the file may be left partly written.
+        // Overwrites the ID-front file with a quality-100 JPEG of the given bitmap. On an IO error
+        // the file is deleted.
         File file = new File(idCardFile.getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -775,13 +776,13 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
      */
     public void saveBitmapFile1(Bitmap bitmap) {
         File file = new File(bankPhotoFile.getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -790,13 +791,13 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
      */
     public void saveBitmapFile3(Bitmap bitmap) {
         File file = new File(idCardBackFile.getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -831,11 +832,12 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         request.put("idcard", idCardInput.getText().toString().trim());
         request.put("bankBranch", bankBranchInput.getText().toString().trim());
         request.put("signType", "1");
-        // An empty file is left out of the request, a warning is shown and the button is
-        // re-enabled. The request is still built and sent below.
+        // An empty file stops the save: a warning is shown and the button is re-enabled.
         if (idCardFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else {
             request.putFile("idcardFile", idCardFile);
         }
@@ -843,6 +845,8 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         if (idCardBackFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else {
             request.putFile("idcardFile2", idCardBackFile);
         }
@@ -850,6 +854,8 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         if (bankPhotoFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else {
             request.putFile("accountFile", bankPhotoFile);
         }
@@ -878,8 +884,8 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
                                     // outcome depends on paid membership.
                                     if(flag==1) {
                                         if (CrashApplication.isPaidMember()) {
-                                            new Intent(context, V9WalletWithdrawPersonActivity.class)
-                                            .putExtra("consume",consume);
+                                            startActivity(new Intent(context, V9WalletWithdrawPersonActivity.class)
+                                            .putExtra("consume",consume));
                                             finish();
                                         } else {
                                             // The broadcast asks listeners for this action to
@@ -1126,8 +1132,10 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         try {
             ContentResolver resolver = getApplicationContext().getContentResolver();
             // Returns null when the Uri cannot be opened or the data is not an image.
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }
@@ -1141,7 +1149,7 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
      * the hint.
      */
     public final boolean validatePhoneNumber(){
-        Pattern mMobile = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$");//判断电话号码格式是否正确
+        Pattern mMobile = Pattern.compile("^[1][0-9]{10}$");//判断电话号码格式是否正确
         Pattern mLocation = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");//判断电话号码格式是否正确
         // At most 9 characters, so an 11-character input from the save button can only pass
         // through the first two patterns.
