@@ -315,6 +315,7 @@ public class V9WalletBillActivity extends Activity {
                     page -= 1;
                 }
                 billProgress.setVisibility(View.GONE);
+                billList.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
@@ -405,10 +406,22 @@ public class V9WalletBillActivity extends Activity {
                             return;
                         }
                     } else {
+                        loading = false;
+                        if (page > 1) {
+                            page -= 1;
+                        }
+                        footerProgress.setVisibility(View.GONE);
+                        incomeAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(context, body.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
+                    if (page > 1) {
+                        page -= 1;
+                    }
+                    footerProgress.setVisibility(View.GONE);
+                    incomeAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -461,7 +474,7 @@ public class V9WalletBillActivity extends Activity {
                 // and the top record's groupName differs from the last one shown. Position 0
                 // always refreshes.
                 if (incomes.size() > 5) {
-                    if (firstVisibleItem > 1 && !incomes.get(firstVisibleItem).getGroupName().equals(groupName)) {
+                    if (firstVisibleItem > 0 && !incomes.get(firstVisibleItem).getGroupName().equals(groupName)) {
                         groupName = incomes.get(firstVisibleItem).getGroupName();
                         for (int i = 0; i < monthTotals.size(); i++) {
                             if (incomes.get(firstVisibleItem).getYm().equals(monthTotals.get(i).getYm())) {
@@ -996,6 +1009,8 @@ public class V9WalletBillActivity extends Activity {
             // The group label is set only on the first row.
             if (position == 0) {
                 holder.groupText.setText(income.getGroupName());
+            } else {
+                holder.groupText.setText("");
             }
 
             holder.sourceText.setText(String.valueOf(income.getItemName()));
