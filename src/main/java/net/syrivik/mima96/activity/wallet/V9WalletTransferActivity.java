@@ -240,7 +240,7 @@ public class V9WalletTransferActivity extends Activity {
 
                 if (!isInteger(moneyEdit.getText().toString()) && !isDouble(moneyEdit.getText().toString())) {
 
-                    if ("".equals(moneyEdit.getText().toString().trim())) {
+                    if (!"".equals(moneyEdit.getText().toString().trim())) {
                         moneyEdit.setText("");
                     }
 
@@ -319,6 +319,13 @@ public class V9WalletTransferActivity extends Activity {
         popupWindow.setOutsideTouchable(true);
         //设置PopupWindow的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+            }
+        });
         //设置PopupWindow显示的位置
         popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER,
                 0, -150);
@@ -629,6 +636,9 @@ public class V9WalletTransferActivity extends Activity {
                     if (code == 0) {
                         Intent intent = new Intent(context, V9WalletTransferSuccessActivity.class);
                         startActivity(intent);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         V9WalletTransferActivity.this.finish();
                     } else {
                         String msg = jsonObject.getString("message");
@@ -666,6 +676,15 @@ public class V9WalletTransferActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+                for (int i = 0; i < pinEdits.length; i++) {
+                    pinEdits[i].setText("");
+                }
+                pinEdits[0].requestFocus();
             }
         };
     }
@@ -758,6 +777,9 @@ public class V9WalletTransferActivity extends Activity {
 
             @Override
             public void onError(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 error.printStackTrace();
             }
         };
