@@ -116,7 +116,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int remainingchars) {
             if (s.length() > 0) {
-                if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString()) && "".equals(moneyInput.getText().toString().trim())) {
+                if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString()) && !"".equals(moneyInput.getText().toString().trim())) {
                     moneyInput.setText("");
                 }
                 if (!"bank".equals(withdrawType)) {
@@ -262,11 +262,17 @@ public class V9WalletWithdrawPersonActivity extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 error.printStackTrace();
             }
         };
@@ -391,7 +397,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
                             JSONObject object = data.getJSONObject("bank");
                             String lastStr = null;
                             bank = mapper.readValue(object.toString(), UserBank.class);
-                            lastStr = bank.getAccount().substring(bank.getAccount().length() - 4);
+                            lastStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
                             bankInfoView.setText(bank.getBankOpen() + "(" + lastStr + ")");
                             userBankId = bank.getId();
                         }
@@ -482,7 +488,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     if ("".equals(moneyInput.getText().toString()) || "0".equals(moneyInput.getText().toString())) {
                         ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_money_wranning));
-                    } else if (isInteger(moneyInput.getText().toString()) || isDouble(moneyInput.getText().toString())) {
+                    } else if ((isInteger(moneyInput.getText().toString()) || isDouble(moneyInput.getText().toString())) && isParsableNumber(moneyInput.getText().toString())) {
                         if (moneyInput.getText().toString().startsWith("-") || Double.parseDouble(moneyInput.getText().toString()) < 100) {
                             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_mixmoney_wranning));
                         } else {
@@ -512,6 +518,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
                 canWithdrawView.setText(getString(R.string.teacher_withdraw_can) + consume.getMaxWithdrawalAmount());
                 withdrawType = "weixin";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio_on);
             }
         });
 
@@ -521,6 +528,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
             public void onClick(View v) {
                 withdrawType = "bank";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio_on);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio);
             }
         });
 
@@ -792,7 +800,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
             case 0:
                 bank = (UserBank) msg.getData().getSerializable("bean");
                 userBankId = bank.getId();
-                lastStr = bank.getAccount().substring(bank.getAccount().length() - 4);
+                lastStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
                 bankInfoView.setText(bank.getBankOpen() + "(" + lastStr + ")");
                 Log.i("TAG", String.valueOf(bank.getId()));
                 break;
@@ -853,6 +861,15 @@ public class V9WalletWithdrawPersonActivity extends Activity {
     public static boolean isDouble(String str) {
         Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
         return pattern.matcher(str).matches();
+    }
+
+    private static boolean isParsableNumber(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -980,6 +997,19 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         });
 
         currentDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        currentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (webView != null) {
+                    ViewGroup parent = (ViewGroup) webView.getParent();
+                    if (parent != null) {
+                        parent.removeView(webView);
+                    }
+                    webView.removeAllViews();
+                    webView.destroy();
+                }
+            }
+        });
         currentDialog.show();
         currentDialog.setContentView(dialogView);
     }
@@ -1093,13 +1123,14 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
