@@ -195,6 +195,7 @@ public class V9JpWalletBillActivity extends Activity {
                     pageNo = pageNo - 1;
                 }
                 billProgress.setVisibility(View.GONE);
+                billListView.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(V9JpWalletBillActivity.this.context, getString(R.string.load_fail));
             }
@@ -281,10 +282,22 @@ public class V9JpWalletBillActivity extends Activity {
                             }
                         }
                     } else {
+                        isLoading = false;
+                        if(pageNo>1){
+                            pageNo = pageNo - 1;
+                        }
+                        footerProgress.setVisibility(View.GONE);
+                        monthBillAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(V9JpWalletBillActivity.this.context, object.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    if(pageNo>1){
+                        pageNo = pageNo - 1;
+                    }
+                    footerProgress.setVisibility(View.GONE);
+                    monthBillAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -425,7 +438,7 @@ public class V9JpWalletBillActivity extends Activity {
                 if(incomeList.size() > 5){
                     // currentGroupName keeps the header from being rewritten while rows of the
                     // same month group are scrolling past.
-                    if (firstVisibleItem > 1 && !incomeList.get(firstVisibleItem).getGroupName().equals(currentGroupName)) {
+                    if (firstVisibleItem > 0 && !incomeList.get(firstVisibleItem).getGroupName().equals(currentGroupName)) {
                         currentGroupName = incomeList.get(firstVisibleItem).getGroupName();
                         for (int i = 0; i < monthTotals.size(); i++) {
                             // Month totals are matched to the visible row by their ym value. If no
@@ -870,9 +883,11 @@ public class V9JpWalletBillActivity extends Activity {
             UserInCome income = incomes.get(position);
             // The inner content block is hidden on every row.
             monthItemHolder.contentLayout.setVisibility(View.GONE);
-            // The group label is only written for the first row.
+            // The group label is only shown on the first row.
             if (position == 0) {
                 monthItemHolder.groupText.setText(income.getGroupName());
+            } else {
+                monthItemHolder.groupText.setText("");
             }
             monthItemHolder.sourceText.setText(String.valueOf(income.getItemName()));
             monthItemHolder.nameText.setText(income.getFromUserName());
