@@ -106,7 +106,7 @@ public class V9JpWalletTransferActivity extends Activity {
             if (s.length() > 0) {
                 if (!isInteger(moneyEditText.getText().toString())) {
                     if (!isDouble(moneyEditText.getText().toString())) {
-                        if ("".equals(moneyEditText.getText().toString().trim())) {
+                        if (!"".equals(moneyEditText.getText().toString().trim())) {
                             moneyEditText.setText("");
                         }
                     }
@@ -523,6 +523,11 @@ public class V9JpWalletTransferActivity extends Activity {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
             }
 
             @Override
@@ -534,6 +539,9 @@ public class V9JpWalletTransferActivity extends Activity {
                     if (code == 0) {
                         Intent intent = new Intent(context, V9WalletTransferSuccessActivity.class);
                         startActivity(intent);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         finish();
                     } else {
                         ToastUtil.showCenterToast(context, result.getString("message"));
@@ -605,6 +613,10 @@ public class V9JpWalletTransferActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
             }
 
             @Override
@@ -770,6 +782,13 @@ public class V9JpWalletTransferActivity extends Activity {
         popupWindow.setOutsideTouchable(true);
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+            }
+        });
 
         popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER,
                 0, -150);
