@@ -189,6 +189,9 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
         new AuthRequest(context, Request.Method.GET, url, "isPasswdSet", false) {
             @Override
             public void onError(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 error.printStackTrace();
             }
             @Override
@@ -209,6 +212,9 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
             }
@@ -343,7 +349,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                         chargeRate=jsonObject.getDouble("chargeRate");
                         if (jsonObject.getBoolean("hasBank")) {
                             bank= mapper.readValue(jsonObject.getJSONObject("bank").toString(), UserBank.class);
-                            String accoutStr = bank.getAccount().substring(bank.getAccount().length() - 4);
+                            String accoutStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
                             bankInfoText.setText(bank.getBankOpen() + "("+ accoutStr+")");
                             bankId=bank.getId();
                         }
@@ -419,7 +425,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                 checkCertification();
                 if(NetworkUtils.isNetworkAvailable(context)) {
                     if (!"".equals(moneyInput.getText().toString()) && !"0".equals(moneyInput.getText().toString())) {
-                        if (isInteger(moneyInput.getText().toString()) || isDouble(moneyInput.getText().toString())) {
+                        if ((isInteger(moneyInput.getText().toString()) || isDouble(moneyInput.getText().toString())) && isParsable(moneyInput.getText().toString())) {
                             if (moneyInput.getText().toString().startsWith("-") || Double.parseDouble(moneyInput.getText().toString()) < 100) {
                                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_mixmoney_wranning));
                                 return;
@@ -451,6 +457,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                 canWithdrawText.setText(getString(R.string.teacher_withdraw_can) + consume.getMaxWithdrawalAmount());
                 withdrawType = "weixin";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio_on);
             }
         });
 
@@ -459,6 +466,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
             public void onClick(View v) {
                 withdrawType = "bank";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio_on);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio);
             }
         });
         wxInfoText.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +546,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > 0) {
-                if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString()) && "".equals(moneyInput.getText().toString().trim())) {
+                if (!isInteger(moneyInput.getText().toString()) && !isDouble(moneyInput.getText().toString()) && !"".equals(moneyInput.getText().toString().trim())) {
                     moneyInput.setText("");
                 }
                 if(!"bank".equals(withdrawType)){
@@ -622,6 +630,19 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
             }
         });
         activeDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        activeDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(android.content.DialogInterface d) {
+                if (introWebView != null) {
+                    ViewGroup parent = (ViewGroup) introWebView.getParent();
+                    if (parent != null) {
+                        parent.removeView(introWebView);
+                    }
+                    introWebView.removeAllViews();
+                    introWebView.destroy();
+                }
+            }
+        });
         activeDialog.show();
         activeDialog.setContentView(dialogView);
     }
@@ -754,7 +775,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
             UserBank bean = (UserBank) data.getSerializable("bean");
             this.bank = bean;
             bankId = bean.getId();
-            String accoutStr = bank.getAccount().substring(bank.getAccount().length() - 4);
+            String accoutStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
             bankInfoText.setText(bank.getBankOpen() + "(" + accoutStr + ")");
             Log.i("TAG", String.valueOf(bank.getId()));
         }
@@ -958,11 +979,13 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
@@ -1027,6 +1050,15 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
     public static boolean isDouble(String str) {
         Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
         return pattern.matcher(str).matches();
+    }
+
+    private static boolean isParsable(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     // 判断一个字符串是否都为数字
