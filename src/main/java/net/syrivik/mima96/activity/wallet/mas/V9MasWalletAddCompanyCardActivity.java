@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -114,10 +115,26 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         // May be null if the caller passes no extra. In this class it is only forwarded, never
         // read.
         consume = (UserConsume) intent.getSerializableExtra("consume");
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            String savedPhotoPath = savedInstanceState.getString("photoFile");
+            if (savedPhotoPath != null) {
+                photoFile = new File(savedPhotoPath);
+                imagePath = savedPhotoPath;
+            }
+        }
         // initView must run before bindEvents, which attaches listeners to the views initView
         // looks up.
         initView();
         bindEvents();
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
     }
 
     @Override public void onDestroy() {
@@ -376,8 +393,8 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         //图片尺寸小等于以上，则不进行处理
         int be = 1; //be=1表示不缩放
         // Example: 1920x1080 gives be = (int)(1920/480) = 4. 1080x1920 gives be = (int)(1920/720)
-        // = 2. A square image matches neither branch and keeps be = 1.
-        if (w > h && w > ww) {
+        // = 2. A square image is scaled by its width.
+        if (w >= h && w > ww) {
             //如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
@@ -402,7 +419,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         int options = 90;
         int length = 100;
         //循环判断如果压缩后图片是否大于length KB,大于length继续压缩
-        while (baos.toByteArray().length / 1024 > length) {
+        while (baos.toByteArray().length / 1024 > length && options >= 0) {
             // 重置baos即清空baos
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -418,13 +435,24 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
     public void saveBitmapFile(Bitmap bitmap){
         // Writes over the photo file itself, so the captured or cropped original is not kept.
         File file=new File(photoFile.getPath());
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);//100表示不压缩直接把对象写入文件中
             bos.flush();//刷新此缓冲区的输出流
             bos.close();
+            bos = null;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -435,12 +463,22 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
      */
     public final Bitmap decodeUriToBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // Returns null when the URI cannot be opened or decoded. setImageBitmap(null) then
             // clears the preview.
-            bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
+            in = getApplicationContext().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch(FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -493,7 +531,9 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         //营业执照 正片
         if(photoFile.length()==0){
             saveButton.setEnabled(true);
+            progressDialog.dismiss();
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            return;
         }else {
             params.putFile("businessFile", photoFile);
         }
@@ -514,6 +554,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
                                     if (CrashApplication.isPaidMember()) {
                                         Intent intent2 = new Intent(context, TeacherWithDrawComponActivity.class);
                                         intent2.putExtra("consume", consume);
+                                        startActivity(intent2);
                                         finish();
                                     } else {
                                         Intent intent2 =
