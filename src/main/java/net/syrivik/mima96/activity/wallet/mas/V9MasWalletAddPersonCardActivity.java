@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -134,7 +135,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         // Starts from a quality-100 encoding and re-encodes at 90, 80, and so on until the size in
         // whole KiB is at most 100. Because of the integer division, up to 103,423 bytes (100 ×
         // 1024 + 1023) still passes; 103,424 bytes does not.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -171,9 +172,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         int be = 1;
         // Landscape images are scaled by width against 480, portrait ones by height against 720.
         // For 4000×3000 this gives 4000 / 480 = 8.33, truncated to 8. For 3000×4000 it gives 4000
-        // / 720 = 5.55, truncated to 5. Square images match neither branch and keep a factor of 1
-        // at any size.
-        if (w > h && w > ww) {
+        // / 720 = 5.55, truncated to 5. Square images are scaled by their width.
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);
@@ -366,18 +366,24 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             if (idCardFile.length() == 0) {
                 saveButton.setEnabled(true);
                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+                V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
+                return;
             } else {
                 params.putFile("idcardFile", idCardFile);   //身份证正面照
             }
             if (idCardFile2.length() == 0) {
                 saveButton.setEnabled(true);
                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+                V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
+                return;
             } else {
                 params.putFile("idcardFile2", idCardFile2);   //身份证反面照
             }
             if (bankCardFile.length() == 0) {
                 saveButton.setEnabled(true);
                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+                V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
+                return;
             } else {
                 params.putFile("accountFile", bankCardFile);  //开户行身份证照
             }
@@ -409,6 +415,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
                                             if (CrashApplication.isPaidMember()) {
                                                 final Intent bankIntent = new Intent(context, V9MasWalletWithdrawPersonActivity.class);
                                                 bankIntent.putExtra("consume", consume);
+                                                startActivity(bankIntent);
                                                 V9MasWalletAddPersonCardActivity.this.finish();
                                             } else {
                                                 // Any receiver registered for refresh_teacher_income
@@ -1003,9 +1010,9 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
      */
     public final Bitmap decodeUriToBitmap(Uri uri) {
         Bitmap bm = null;
-        try {
-            bm = BitmapFactory.decodeStream(this.getApplicationContext().getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = this.getApplicationContext().getContentResolver().openInputStream(uri)) {
+            bm = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bm;
@@ -1109,8 +1116,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         // Overwrites the file idCardFile points at. The save handler has already checked that it
         // is non-null.
         File file = new File(idCardFile.getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 
             // The file is rewritten with JPEG bytes whatever extension its name carries.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -1118,6 +1124,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1131,13 +1138,13 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         // handler.
         File file = new File(bankCardFile.getPath());//将要保存图片的路径
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1151,13 +1158,13 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
         // handler.
         File file = new File(idCardFile2.getPath());//将要保存图片的路径
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
