@@ -198,4 +198,11 @@ public class V9MasWalletBindCardActivity extends Activity {
 		super.onStop();
 		Countly.sharedInstance().onStop();
 	}
+	@Override
+	public void onDestroy() {
+		if (infoDialog != null && infoDialog.isShowing()) {
+			infoDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
