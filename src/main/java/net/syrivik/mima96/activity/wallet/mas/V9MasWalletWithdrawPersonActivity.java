@@ -220,6 +220,15 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
         return pattern.matcher(str).matches();
     }
 
+    private static boolean isParsableNumber(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public WebView codeIntroWebView;
     public TextView withdrawIntroView;
     public static UserConsume getConsume(V9MasWalletWithdrawPersonActivity host) {
@@ -439,7 +448,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
                     // Only the exact text "0" is caught here. "0.0" or "00" go on and are refused
                     // by the minimum check below.
                     if (!"".equals(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString()) && !"0".equals(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString())) {
-                        if (!isInteger(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString()) && !isDouble(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString())) {
+                        if ((!isInteger(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString()) && !isDouble(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString())) || !isParsableNumber(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString())) {
                             ToastUtil.showCenterToast(getContext(V9MasWalletWithdrawPersonActivity.this), getString(R.string.teacher_withdraw_inputmoney_wranning));
                             return;
                         }else if(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString().startsWith("-")||Double.parseDouble(getMoneyEditText(V9MasWalletWithdrawPersonActivity.this).getText().toString())<100){
@@ -468,6 +477,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
                 getCanWithdrawView(V9MasWalletWithdrawPersonActivity.this).setText(getString(R.string.teacher_withdraw_can) + consume.getMaxWithdrawalAmount());
                 setWithdrawType(V9MasWalletWithdrawPersonActivity.this, "weixin");
                 getBankRadio(V9MasWalletWithdrawPersonActivity.this).setBackgroundResource(R.drawable.icon_radio);
+                weixinRadio.setBackgroundResource(R.drawable.icon_radio_on);
             }
         });
         bankLayout.setOnClickListener(new View.OnClickListener() {
@@ -475,6 +485,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
             public void onClick(View v) {
                 setWithdrawType(V9MasWalletWithdrawPersonActivity.this, "bank");
                 getBankRadio(V9MasWalletWithdrawPersonActivity.this).setBackgroundResource(R.drawable.icon_radio_on);
+                weixinRadio.setBackgroundResource(R.drawable.icon_radio);
             }
         });
 
@@ -630,6 +641,19 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
             }
         });
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (getWebView(V9MasWalletWithdrawPersonActivity.this) != null) {
+                    ViewGroup parent = (ViewGroup) getWebView(V9MasWalletWithdrawPersonActivity.this).getParent();
+                    if (parent != null) {
+                        parent.removeView(getWebView(V9MasWalletWithdrawPersonActivity.this));
+                    }
+                    getWebView(V9MasWalletWithdrawPersonActivity.this).removeAllViews();
+                    getWebView(V9MasWalletWithdrawPersonActivity.this).destroy();
+                }
+            }
+        });
         dialog.show();
         // As in show(), the content view is set after show() so the dialog's own layout does not
         // replace it.
@@ -698,9 +722,9 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
                 Bundle b = msg.getData();
                 bank = (UserBank) b.getSerializable("bean");
                 bankId = bank.getId();
-                // Takes the last four characters, so the bank must be non-null and its account
-                // must have at least four characters.
-                String _account = bank.getAccount().substring(bank.getAccount().length() - 4);
+                // Takes the last four characters; an account of four characters or fewer is shown
+                // whole.
+                String _account = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
                 bankInfoView.setText(bank.getBankOpen() + "(" + _account + ")");
                 Log.i("TAG", String.valueOf(bank.getId()));
                 break;
