@@ -409,6 +409,7 @@ public class V9SgWalletBillActivity extends Activity {
                         records.clear();
                         monthTotals.clear();
                         getTypeList(V9SgWalletBillActivity.this).clear();
+                        getIncomeAdapter(V9SgWalletBillActivity.this).notifyDataSetChanged();
                         if (json.getInt("code") == 0) {
                             JSONObject data = json.getJSONObject("data");
                             JSONArray types = data.getJSONArray("typeList");
@@ -423,10 +424,15 @@ public class V9SgWalletBillActivity extends Activity {
                     // totals and rows are parsed.
                     if (!"0".equals(json.getString("code"))) {
                         ToastUtil.showCenterToast(context, json.getString("message"));
+                        setLoading(V9SgWalletBillActivity.this, false);
+                        if (pageNo > 1) {
+                            pageNo = pageNo - 1;
+                        }
+                        getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
                         return;
                     }
-                    // The flag is cleared only after a code-0 response, so paging stays blocked
-                    // while a request is pending.
+                    // The flag is cleared only once a response has been read, so paging stays
+                    // blocked while a request is pending.
                     setLoading(V9SgWalletBillActivity.this, false);
                     JSONObject data = json.getJSONObject("data");
                     JSONArray days = data.getJSONArray("ymTotal");
@@ -476,6 +482,12 @@ public class V9SgWalletBillActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoading(V9SgWalletBillActivity.this, false);
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
+                    getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
+                    getIncomeAdapter(V9SgWalletBillActivity.this).notifyDataSetChanged();
                 }
             }
 
@@ -491,6 +503,7 @@ public class V9SgWalletBillActivity extends Activity {
                     pageNo = pageNo - 1;
                 }
                 getBillLoadingBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
+                getBillListView(V9SgWalletBillActivity.this).setVisibility(View.VISIBLE);
                 getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
@@ -627,7 +640,7 @@ public class V9SgWalletBillActivity extends Activity {
                 Log.e(context.getClass().getSimpleName(), "onScroll: 1" + firstVisibleItem);
                 // Keep the month summary in sync with the group shown at the top of the list
                 if (records.size() > 5) {
-                    if (firstVisibleItem > 1 && !records.get(firstVisibleItem).getGroupName().equals(getCurrentGroup(V9SgWalletBillActivity.this))) {
+                    if (firstVisibleItem > 0 && !records.get(firstVisibleItem).getGroupName().equals(getCurrentGroup(V9SgWalletBillActivity.this))) {
                         setCurrentGroup(V9SgWalletBillActivity.this, records.get(firstVisibleItem).getGroupName());
                         for (int i = 0; i < monthTotals.size(); i++) {
                             // The month total is matched to the row by its ym value. If no total
@@ -1227,6 +1240,8 @@ public class V9SgWalletBillActivity extends Activity {
             holder.layout.setVisibility(View.GONE);
             if (position == 0) {
                 holder.alphaText.setText(record.getGroupName());
+            } else {
+                holder.alphaText.setText("");
             }
             holder.sourceText.setText(String.valueOf(record.getItemName()));
             holder.nameText.setText(record.getFromUserName());
