@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -195,7 +196,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         // Integer division makes the loop run while the JPEG is 101 KB or more, that is at least
         // 103424 bytes. Each pass re-encodes the original bitmap at 10 points lower quality: 100,
         // then 90, then 80, and so on.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -222,9 +223,9 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         float hh = 720f;
         float ww = 480f;
         // Fits the longer side against a 480 x 720 box. For example, 4000 x 3000 gives scale 4000
-        // / 480 = 8, and 3000 x 4000 gives 4000 / 720 = 5. A square image matches neither branch
-        // and keeps scale 1.
-        if (w > h && w > ww) {
+        // / 480 = 8, and 3000 x 4000 gives 4000 / 720 = 5. A square image is fitted by its
+        // width.
+        if (w >= h && w > ww) {
             scale = (int) (w / ww);
         } else if (w < h && h > hh) {
             scale = (int) (h / hh);
@@ -267,6 +268,8 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         if(this.idCardFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
+            return;
         }
         else {
             rp.putFile("idcardFile", this.idCardFile);
@@ -274,6 +277,8 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         if(this.idCardBackFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
+            return;
         }
         else {
             rp.putFile("idcardFile2", this.idCardBackFile);
@@ -281,6 +286,8 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         if(this.bankFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
+            return;
         }
         else {
             rp.putFile("accountFile", this.bankFile);
@@ -309,7 +316,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
                                         // only closes the screen. Anyone else gets the wallet
                                         // refresh broadcast, and a not-member toast after closing.
                                         if (CrashApplication.isPaidMember()) {
-                                            new Intent(getActivityContext(V9TwWalletAddPersonCardActivity.this), V9TwWalletWithdrawPersonActivity.class).putExtra("consume", consume);
+                                            startActivity(new Intent(getActivityContext(V9TwWalletAddPersonCardActivity.this), V9TwWalletWithdrawPersonActivity.class).putExtra("consume", consume));
                                             finish();
                                         } else {
                                             //发送刷新广播刷新钱包数据
@@ -1028,35 +1035,35 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         // Writes over the file idCardFile names, at full JPEG quality. An IOException is only
         // logged.
         File file = new File(getIdCardFile(V9TwWalletAddPersonCardActivity.this).getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
     public void saveBitmapFile1(Bitmap bitmap) {
         File file = new File(getBankFile(V9TwWalletAddPersonCardActivity.this).getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
     public void saveBitmapFile3(Bitmap bitmap) {
         File file = new File(getIdCardBackFile(V9TwWalletAddPersonCardActivity.this).getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1087,10 +1094,10 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
      */
     public final Bitmap decodeBitmapFromUri(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getApplicationContext()
-                    .getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getApplicationContext()
+                .getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
