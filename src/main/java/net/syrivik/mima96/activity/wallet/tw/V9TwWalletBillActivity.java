@@ -408,7 +408,7 @@ public class V9TwWalletBillActivity extends Activity {
 				// than 5 rows are loaded. A group change looks up the matching ym in monthIncomes.
 				// Row 0 always resets the header to the first group.
 				if (incomes.size() > 5) {
-					if(firstVisibleItem > 1 && !incomes.get(firstVisibleItem).getGroupName().equals(groupName)){
+					if(firstVisibleItem > 0 && !incomes.get(firstVisibleItem).getGroupName().equals(groupName)){
 						groupName = incomes.get(firstVisibleItem).getGroupName();
 						for (int i = 0; i < monthIncomes.size(); i++) {
 							if(incomes.get(firstVisibleItem).getYm().equals(monthIncomes.get(i).getYm())){
@@ -747,11 +747,23 @@ public class V9TwWalletBillActivity extends Activity {
 							}
 						}
 					} else {
+						isLoadingMore = false;
+						if (pageNo > 1) {
+							pageNo--;
+						}
+						footerProgress.setVisibility(View.GONE);
+						monthAdapter.notifyDataSetChanged();
 						ToastUtil.showCenterToast(context, jsonObject.getString("message"));
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					isLoadingMore = false;
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					footerProgress.setVisibility(View.GONE);
+					monthAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -766,6 +778,7 @@ public class V9TwWalletBillActivity extends Activity {
 					pageNo--;
 				}
 				billProgress.setVisibility(View.GONE);
+				billList.setVisibility(View.VISIBLE);
 				footerProgress.setVisibility(View.GONE);
 				ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 			}
@@ -1014,6 +1027,8 @@ public class V9TwWalletBillActivity extends Activity {
 			// Only the first row sets the group title text.
 			if (position == 0) {
 				holder.alpha.setText(userInCome.getGroupName());
+			} else {
+				holder.alpha.setText("");
 			}
  			holder.source.setText(String.valueOf(userInCome.getItemName()));
 			holder.name.setText(userInCome.getFromUserName());
