@@ -191,7 +191,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 userBank = b;
                 bankId = b.getId();
                 String account = b.getAccount();
-                String str2 = account.substring(account.length() - 4);
+                String str2 = account.substring(Math.max(0, account.length() - 4));
                 bankInfoTv.setText(b.getBankOpen() + "(" + str2 + ")");
                 Log.i("TAG", b.getId() + "");
                 break;
@@ -243,7 +243,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 checkCertification();
                 if (NetworkUtils.isNetworkAvailable(hostContext)) {
                     if (!"".equals(moneyEt.getText().toString()) && !"0".equals(moneyEt.getText().toString())) {
-                        if (isInteger(moneyEt.getText().toString()) || isDouble(moneyEt.getText().toString())) {
+                        if ((isInteger(moneyEt.getText().toString()) || isDouble(moneyEt.getText().toString())) && isParsable(moneyEt.getText().toString())) {
                             if (!moneyEt.getText().toString().startsWith("-") && !(Double.parseDouble(moneyEt.getText().toString()) < 100)) {
                                 if (Double.parseDouble(moneyEt.getText().toString()) <= Double.parseDouble(userConsume.getMaxWithdrawalAmount().toString())) {
                                     V9TwWalletWithdrawPersonActivity.this.getRule();
@@ -273,6 +273,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 canWithdrawTv.setText(V9TwWalletWithdrawPersonActivity.this.getString(R.string.teacher_withdraw_can) + userConsume.getMaxWithdrawalAmount());
                 withdrawType = "weixin";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio_on);
 
             }
 
@@ -283,6 +284,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
             public void onClick(View v) {
                 withdrawType = "bank";
                 bankRadio.setBackgroundResource(R.drawable.icon_radio_on);
+                wxRadio.setBackgroundResource(R.drawable.icon_radio);
             }
         });
         wxInfoTv.setOnClickListener(new OnClickListener() { //绑定微信号
@@ -447,6 +449,15 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         return Pattern.compile("^[-\\+]?[.\\d]*$").matcher(value).matches();
     }
 
+    private static boolean isParsable(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public void dialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.teacher_withdraw_is_ok));
@@ -536,6 +547,19 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
         dialog = new AlertDialog.Builder(hostContext, R.style.home_dialog)
                 .create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (webView != null) {
+                    ViewGroup parent = (ViewGroup) webView.getParent();
+                    if (parent != null) {
+                        parent.removeView(webView);
+                    }
+                    webView.removeAllViews();
+                    webView.destroy();
+                }
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
@@ -641,6 +665,10 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
             @Override
             public void onError(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                ToastUtil.showCenterToast(hostContext, V9TwWalletWithdrawPersonActivity.this.getString(R.string.error_warning));
                 error.printStackTrace();
             }
 
@@ -661,6 +689,9 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
         };
@@ -709,7 +740,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
                             userBank = mapper.readValue(bank.toString(), UserBank.class);
 
-                            String str2 = userBank.getAccount().substring(userBank.getAccount().length() - 4);
+                            String str2 = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
                             bankInfoTv.setText(userBank.getBankOpen() + "(" + str2 + ")");
                             bankId = userBank.getId();
                         }
@@ -932,12 +963,14 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
                         editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
