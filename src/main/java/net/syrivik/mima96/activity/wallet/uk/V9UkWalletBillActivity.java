@@ -234,6 +234,7 @@ public class V9UkWalletBillActivity extends Activity {
                     pageNo=pageNo-1;
                 }
                 billProgress.setVisibility(View.GONE);//隐藏加载进度
+                billListView.setVisibility(View.VISIBLE);
                 footView_progressBar.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context,getString(R.string.load_fail));
             }
@@ -325,10 +326,22 @@ public class V9UkWalletBillActivity extends Activity {
 
                         }
                     } else {
+                        isLoading=false;
+                        if(pageNo>1){
+                            pageNo=pageNo-1;
+                        }
+                        footView_progressBar.setVisibility(View.GONE);
+                        monthAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(context, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading=false;
+                    if(pageNo>1){
+                        pageNo=pageNo-1;
+                    }
+                    footView_progressBar.setVisibility(View.GONE);
+                    monthAdapter.notifyDataSetChanged();
                 }
             }
         };
@@ -666,7 +679,7 @@ public class V9UkWalletBillActivity extends Activity {
                 Log.e(context.getClass().getSimpleName(), "onScroll: 1" + firstVisibleItem );
                 // 获取用户当前看的item来获取月份
                 if(list_item.size()>5){
-                    if(firstVisibleItem>1){
+                    if(firstVisibleItem>0){
                         // Past the top, the header is rewritten only when the first visible row's
                         // group changes, not on every scroll frame.
                         if(!list_item.get(firstVisibleItem).getGroupName().equals(groupName)){
@@ -1087,9 +1100,11 @@ public class V9UkWalletBillActivity extends Activity {
             // 隐藏详情布局
             holder.detailLayout.setVisibility(View.GONE);
 
-            // Only the first row's group label is written here.
+            // Only the first row shows a group label; other rows clear it.
             if (position == 0) {
                 holder.groupText.setText(income.getGroupName());
+            } else {
+                holder.groupText.setText("");
             }
 
             holder.sourceText.setText(String.valueOf(income.getItemName()));
