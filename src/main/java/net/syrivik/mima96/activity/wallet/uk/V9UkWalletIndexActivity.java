@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -346,6 +347,13 @@ public class V9UkWalletIndexActivity extends Activity {
 		// AlertDialog builds its own content when first shown, so the custom view is set after
 		// show(); setting it earlier would be replaced.
 		dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+		// Back or a tap outside closes the dialog as the button does, WebView included.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				know.callOnClick();
+			}
+		});
 		dialog.show();
 		dialog.setContentView(dialogView);
 	}
@@ -546,6 +554,10 @@ public class V9UkWalletIndexActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Leaving with the info dialog open closes it as the button does, WebView included.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.cancel();
+		}
 		unregisterReceiver(refreshReceiver);
 
 	}
