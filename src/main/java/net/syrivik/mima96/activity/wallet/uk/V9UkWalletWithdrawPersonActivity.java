@@ -119,10 +119,10 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 				UserBank bankTem = (UserBank) msg.getData().getSerializable("bean");
 				bank = bankTem;
 				bankId = bankTem.getId();
-				// Keeps the last four characters, so "1234567890" shows as "7890". The account is
-				// assumed to have at least four characters.
+				// Keeps the last four characters, so "1234567890" shows as "7890". An account of
+				// four characters or fewer is shown whole.
 				String account = bank.getAccount().substring(
-						(bank.getAccount().length() - 4));
+						Math.max(0, bank.getAccount().length() - 4));
 				bankInfoTv.setText(bank.getBankOpen() + "(" + account + ")");
 				Log.i("TAG", String.valueOf(bank.getId()));
 
@@ -234,6 +234,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 				canWithdrawTv.setText(getString(R.string.teacher_withdraw_can) + consume.getMaxWithdrawalAmount());
 				withdrawType = "weixin";
 				bankRadio.setBackgroundResource(R.drawable.icon_radio);
+				wxRadio.setBackgroundResource(R.drawable.icon_radio_on);
 
 			}
 		});
@@ -243,6 +244,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 			public void onClick(View v) {
 				withdrawType = "bank";
 				bankRadio.setBackgroundResource(R.drawable.icon_radio_on);
+				wxRadio.setBackgroundResource(R.drawable.icon_radio);
 
 			}
 		});
@@ -373,6 +375,19 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 			}
 		});
 		activeDialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+		activeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (dialogWebView != null) {
+					ViewParent parent = dialogWebView.getParent();
+					if (parent != null) {
+						((ViewGroup) parent).removeView(dialogWebView);
+					}
+					dialogWebView.removeAllViews();
+					dialogWebView.destroy();
+				}
+			}
+		});
 		activeDialog.show();
 		// The content view is set after show(), because the dialog installs its own layout when it
 		// is first shown and would replace a view set earlier.
