@@ -171,13 +171,15 @@ public class V10XxLiveListActivity extends Activity {
 						}else {
 							noDataLayout.setVisibility(View.GONE);
 						}
+					} else if (page > 1) {
+						page--;
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 					swipeRefresh.setRefreshing(false);
 					isLoading = false;
-					page--;
+					if (page > 1) page--;
 				}
 
 			}
@@ -187,7 +189,7 @@ public class V10XxLiveListActivity extends Activity {
 				error.printStackTrace();
 				swipeRefresh.setRefreshing(false);
 				isLoading = false;
-				page--;
+				if (page > 1) page--;
 			}
 		};
 	}
@@ -268,7 +270,7 @@ public class V10XxLiveListActivity extends Activity {
 			}
 		} catch (Exception e) {
 			isLoading = false;
-			page--;
+			if (page > 1) page--;
 		}
 	}
 }
