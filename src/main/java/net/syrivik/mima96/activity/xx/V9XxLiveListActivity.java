@@ -190,13 +190,15 @@ public class V9XxLiveListActivity extends Activity {
 						}else {
 							noDataLayout.setVisibility(View.GONE);
 						}
+					} else if (page > 1) {
+						page--;
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
 					swipeRefresh.setRefreshing(false);
 					isLoading = false;
-					page--;
+					if (page > 1) page--;
 				}
 
 			}
@@ -206,7 +208,7 @@ public class V9XxLiveListActivity extends Activity {
 				error.printStackTrace();
 				swipeRefresh.setRefreshing(false);
 				isLoading = false;
-				page--;
+				if (page > 1) page--;
 			}
 		};
 	}
@@ -291,7 +293,7 @@ public class V9XxLiveListActivity extends Activity {
 			}
 		} catch (Exception e) {
 			isLoading = false;
-			page--;
+			if (page > 1) page--;
 		}
 	}
 }
