@@ -117,11 +117,11 @@ public class V9XxMmjxListActivity extends Activity {
 					Log.i("recyleView", "网络不好");
 				} else {
 					// canScrollVertically(1) is false at the bottom and also when the content fits
-					// on screen. The next page is requested only while network is available and
-					// noMoreData is unset.
+					// on screen. The next page is requested only while network is available,
+					// noMoreData is unset and no page request is in flight.
 					if (!V9XxMmjxListActivity.this.recyclerView.canScrollVertically(1)) {
 						Log.i("recyleView", "滑到底部");
-						if (!noMoreData) {
+						if (!noMoreData && !isLoading) {
 							page++;
 							isLoading = true;
 							requestList();
@@ -146,6 +146,7 @@ public class V9XxMmjxListActivity extends Activity {
 			@Override
 			public void onSuccess(String response) {
 				Log.i("TAG", "onMySuccess: " + response);
+				isLoading = false;
 				try {
 					JSONObject result = new JSONObject(response);
 					if (result.getInt("code") == 0) {
@@ -164,6 +165,7 @@ public class V9XxMmjxListActivity extends Activity {
 
 			@Override
 			public void onError(VolleyError error) {
+				isLoading = false;
 				// Keeps page at 1 or above, so a failed first load retries page 1.
 				if (page > 1) {
 					page--;
@@ -198,7 +200,9 @@ public class V9XxMmjxListActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			isLoading = false;
-			page--;
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 
