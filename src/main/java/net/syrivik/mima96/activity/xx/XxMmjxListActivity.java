@@ -212,6 +212,7 @@ public class XxMmjxListActivity extends Activity {
             public void onError(VolleyError error) {
 
                 idle = false; //刷新完成
+                hideFooter();
 
                 //设置不循环加载
                 if (page > 1) {
@@ -233,9 +234,20 @@ public class XxMmjxListActivity extends Activity {
                         JSONObject data = jsonArray.getJSONObject("data");
                         JSONArray array = data.getJSONArray("list");
                         addItemsFrom(array);
+                    } else {
+                        hideFooter();
+                        idle = false;
+                        if (page > 1) {
+                            page = page - 1;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    hideFooter();
+                    idle = false;
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     e.printStackTrace();
                 }
             }
@@ -264,6 +276,7 @@ public class XxMmjxListActivity extends Activity {
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
             if (array.length() > 0) {
+                hideFooter();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = array.getJSONObject(i);
                     CntKnowledge knowledge = mapper.readValue(object.toString(), CntKnowledge.class);
