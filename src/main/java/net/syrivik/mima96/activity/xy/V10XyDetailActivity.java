@@ -195,9 +195,10 @@ public class V10XyDetailActivity extends Activity {
 
                         List<Course> latestCourseList = new ArrayList<>();
                         JSONArray latestActList = data.getJSONArray("latestActList");
-                        // With an empty list the course container is left as it was and the
+                        // With an empty list the course container is cleared and the
                         // no-data view is shown instead.
                         if (latestActList.length() > 0) {
+                            latestCourseNoDataLayout.setVisibility(View.GONE);
                             for (int i = 0; i < latestActList.length(); i++) {
                                 JSONObject item = latestActList.getJSONObject(i);
                                 Course course = mapper.readValue(item.toString(), Course.class);
@@ -205,6 +206,7 @@ public class V10XyDetailActivity extends Activity {
                             }
                             initDataCourse(latestCourseLayout, latestCourseList);
                         } else {
+                            latestCourseLayout.removeAllViews();
                             latestCourseNoDataLayout.setVisibility(View.VISIBLE);
                         }
 
