@@ -1398,7 +1398,7 @@ public class PayActivity extends Activity {
                                 balanceSwitch.setButtonDrawable(R.drawable.switch2);
                             } else {
                                 if (balanceChecked) {
-                                    deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
+                                    deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount = balanceTotal);
                                     if (deductedAmount > price) {
                                         Double a = sub(deductedAmount, price);
                                         balanceAmount = sub(balanceTotal, a);
@@ -1408,7 +1408,7 @@ public class PayActivity extends Activity {
                             }
                         } else {
                             if (balanceChecked) {
-                                deductedAmount = add(scoreAmount, balanceAmount);
+                                deductedAmount = add(scoreAmount, balanceAmount = balanceTotal);
                                 if (deductedAmount > price) {
                                     Double a = sub(deductedAmount, price);
                                     balanceAmount = sub(balanceTotal, a);
@@ -1430,7 +1430,7 @@ public class PayActivity extends Activity {
                             balanceSwitch.setButtonDrawable(R.drawable.switch2);
                         } else {
                             if (balanceChecked) {
-                                deductedAmount = add(learnAmount, balanceAmount);
+                                deductedAmount = add(learnAmount, balanceAmount = balanceTotal);
                                 if (deductedAmount > price) {
                                     Double a = sub(deductedAmount, price);
                                     balanceAmount = sub(balanceTotal, a);
@@ -1440,7 +1440,7 @@ public class PayActivity extends Activity {
                         }
                     } else {
                         if (balanceChecked) {
-                            deductedAmount = balanceAmount;
+                            deductedAmount = balanceAmount = balanceTotal;
                             if (deductedAmount > price) {
                                 Double a = sub(deductedAmount, price);
                                 balanceAmount = sub(balanceTotal, a);
