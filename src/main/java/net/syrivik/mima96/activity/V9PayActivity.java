@@ -1802,11 +1802,11 @@ public class V9PayActivity extends Activity {
                         balanceChecked = false;
                         balanceUsed = 0.0;
                         balanceSwitch.setButtonDrawable(R.drawable.switch2);
-                    } else if (balanceChecked && (totalDeduct = add(add(scoreUsed, learnUsed), balanceUsed)) > price) {
+                    } else if (balanceChecked && (totalDeduct = add(add(scoreUsed, learnUsed), balanceUsed = balanceLimit)) > price) {
                         Double excess = sub(totalDeduct, price);
                         totalDeduct = add(balanceUsed = sub(balanceLimit, excess), add(scoreUsed, learnUsed));
                     }
-                } else if (balanceChecked && (totalDeduct = add(scoreUsed, balanceUsed)) > price) {
+                } else if (balanceChecked && (totalDeduct = add(scoreUsed, balanceUsed = balanceLimit)) > price) {
                     Double excess = sub(totalDeduct, price);
                     totalDeduct = add(balanceUsed = sub(balanceLimit, excess), scoreUsed);
                 }
@@ -1820,12 +1820,12 @@ public class V9PayActivity extends Activity {
                     balanceChecked = false;
                     balanceUsed = 0.0;
                     balanceSwitch.setButtonDrawable(R.drawable.switch2);
-                } else if (balanceChecked && (totalDeduct = add(learnUsed, balanceUsed)) > price) {
+                } else if (balanceChecked && (totalDeduct = add(learnUsed, balanceUsed = balanceLimit)) > price) {
                     Double excess = sub(totalDeduct, price);
                     totalDeduct = add(balanceUsed = sub(balanceLimit, excess), learnUsed);
                 }
             } else if (balanceChecked) {
-                if ((totalDeduct = balanceUsed) > price) {
+                if ((totalDeduct = balanceUsed = balanceLimit) > price) {
                     Double excess = sub(totalDeduct, price);
                     totalDeduct = balanceUsed = sub(balanceLimit, excess);
                 }
