@@ -1690,7 +1690,7 @@ public class PayReportActivity extends Activity {
                         balanceUsed=0d;
                         balanceSwitch.setButtonDrawable(R.drawable.switch2);
                     } else if (couponUsed) {
-                        finalAmount=add(add(balancePrice,fundUsed),balanceUsed);
+                        finalAmount=add(add(balancePrice,fundUsed),balanceUsed=balance);
                         // Balance is the last source added, so only balanceUsed absorbs the excess
                         // and the earlier sources keep their full amounts.
                         if (finalAmount > this.totalPrice) {
@@ -1700,7 +1700,7 @@ public class PayReportActivity extends Activity {
                         }
                     }
                 } else if (couponUsed) {
-                    finalAmount=add(balancePrice,balanceUsed);
+                    finalAmount=add(balancePrice,balanceUsed=balance);
                     if (finalAmount>this.totalPrice) {
                         Double b=sub(this.finalAmount,this.totalPrice);
                         balanceUsed=sub(balance, b);
@@ -1718,7 +1718,7 @@ public class PayReportActivity extends Activity {
                     balanceUsed=0d;
                     balanceSwitch.setButtonDrawable(R.drawable.switch2);
                 } else if (couponUsed) {
-                    finalAmount=add(fundUsed,balanceUsed);
+                    finalAmount=add(fundUsed,balanceUsed=balance);
                     if (finalAmount > this.totalPrice) {
                         Double b2=sub(this.finalAmount,this.totalPrice);
                         balanceUsed=sub(balance, b2);
@@ -1726,7 +1726,7 @@ public class PayReportActivity extends Activity {
                     }
                 }
             } else if (couponUsed) {
-                finalAmount=balanceUsed;
+                finalAmount=balanceUsed=balance;
                 if (finalAmount > this.totalPrice) {
                     Double b = sub(this.finalAmount, this.totalPrice);
                     balanceUsed = sub(balance, b);
