@@ -813,6 +813,7 @@ public class V9TravelWebViewActivity extends Activity {
             public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
 
+                result.confirm();
                 return true;
             }
         };
