@@ -215,14 +215,14 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
             }
             if (!status.isNull("bindFacebook") && status.getBoolean("bindFacebook")) {
                 facebookBound = true;
-                facebookName.setText(status.getString("bindFacebookName") == null ? "已绑定" : status.getString("bindFacebookName"));
+                facebookName.setText(status.isNull("bindFacebookName") ? "已绑定" : status.getString("bindFacebookName"));
             } else {
                 facebookName.setText(getString(R.string.setting_unbound));
                 facebookBound = false;
             }
             if (!status.isNull("bindLine") && status.getBoolean("bindLine")) {
                 lineBound = true;
-                lineName.setText(status.getString("bindLineName") != null ? status.getString("bindLineName") : "已绑定");
+                lineName.setText(!status.isNull("bindLineName") ? status.getString("bindLineName") : "已绑定");
             } else {
                 lineName.setText(getString(R.string.setting_unbound));
                 lineBound = false;
