@@ -458,7 +458,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
                 fbBound = false;
             } else {
                 fbBound = true;
-                fbNameView.setText(data.getString("bindFacebookName") == null ? "已绑定" : data.getString("bindFacebookName"));
+                fbNameView.setText(data.isNull("bindFacebookName") ? "已绑定" : data.getString("bindFacebookName"));
             }
               // 绑定Line操作
               if (data.isNull("bindLine") || !data.getBoolean("bindLine")) {
@@ -466,7 +466,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
                 lineBound = false;
               } else {
                 lineBound = true;
-                lineNameView.setText(data.getString("bindLineName") == null ? "已绑定" : data.getString("bindLineName"));
+                lineNameView.setText(data.isNull("bindLineName") ? "已绑定" : data.getString("bindLineName"));
               }
         } catch (Exception e) {
             e.printStackTrace();
