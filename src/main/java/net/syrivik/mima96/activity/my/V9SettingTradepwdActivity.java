@@ -101,7 +101,6 @@ public class V9SettingTradepwdActivity extends BaseActivity {
                 callPhone(number);
             }
         } else {
-            callPhone(number);
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
                     Toast.makeText(context, "请授权！", Toast.LENGTH_LONG).show();
