@@ -437,6 +437,7 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
                     error.printStackTrace();
                     //改为可提交
                     submitting = false;
+                    dialogHandler.sendMessage(dialogHandler.obtainMessage(MSG_DISMISS_DIALOG, Boolean.TRUE));
                 }
 
                 @Override
@@ -566,7 +567,6 @@ public class V9SettingTradepwdYzmActivity extends BaseActivity {
             }
             return;
         }
-        callPhone(phoneNum);
         if (ContextCompat.checkSelfPermission(activityContext, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) activityContext, android.Manifest.permission.CALL_PHONE)) {
                 Toast.makeText(activityContext, "请授权！", Toast.LENGTH_LONG).show();
