@@ -112,6 +112,9 @@ public class V9EbillInvoiceDetailActivity extends Activity{
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     //获取下载的文件id
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    if (downloadId != V9EbillInvoiceDetailActivity.this.downloadId) {
+                        return;
+                    }
                     DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     String type = downloadManager.getMimeTypeForDownloadedFile(downloadId);
                     TextUtils.isEmpty(type);
@@ -439,7 +442,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                return;
+                dialog();
             } else {
                 showPermissionDeniedDialog();
             }
@@ -495,7 +498,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
     public void sendEmail(){
         //执行请求
         showDialg();
-        String url=UrlBuilder.appendAppParams("https://api.invoice-service.example/apiv3/app/ebill/invoice/sendEmail?ebillNo="+ invoice.getEbillNo()+"&toEmail="+invoice.getEmail());
+        String url=UrlBuilder.appendAppParams("https://api.invoice-service.example/apiv3/app/ebill/invoice/sendEmail?ebillNo="+ invoice.getEbillNo()+"&toEmail="+Uri.encode(invoice.getEmail()));
         Log.i("url=",url);
         RequestParams params=new RequestParams();
         Log.i("params=",params.toString());
