@@ -145,6 +145,9 @@ public class V9PDFViewActivity extends Activity implements View.OnClickListener 
             if (intent != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 String mimetype = "";
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (id != downloadId) {
+                    return;
+                }
                 DownloadManager dManager = (DownloadManager) context
                         .getSystemService(Context.DOWNLOAD_SERVICE);
                 mimetype = dManager.getMimeTypeForDownloadedFile(id);
