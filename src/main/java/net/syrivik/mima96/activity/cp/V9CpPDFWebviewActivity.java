@@ -522,6 +522,9 @@ public class V9CpPDFWebviewActivity extends AppCompatActivity implements
 			}
 
 			long completeId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			if (completeId != downloadId) {
+				return;
+			}
 
 			DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			String mimeType = dm.getMimeTypeForDownloadedFile(completeId);
