@@ -101,6 +101,9 @@ public class V9EbillPdfViewerActivity extends Activity {
             if (intent != null && DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 //通过id，系统dm可以找到这个下载的Uri、文件具体的数据类型
                 long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (downloadApkId != downloadId) {
+                    return;
+                }
                 final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 String mimeString = manager.getMimeTypeForDownloadedFile(downloadApkId);
                 TextUtils.isEmpty(mimeString);
