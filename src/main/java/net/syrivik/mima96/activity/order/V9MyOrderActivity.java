@@ -233,7 +233,8 @@ public class V9MyOrderActivity extends Activity {
         setContentView(R.layout.v9_my_order_index);
         LocaleUtils.applySavedLanguage(this);
         this.context = this;
-        // A static reference to the most recently created instance, set before any view is built.
+        // A static reference to the current instance, set before any view is built and cleared in
+        // onDestroy.
         instance = this;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("report_list2_refresh");
@@ -299,6 +300,9 @@ public class V9MyOrderActivity extends Activity {
         // This pairs with registerReceiver in onCreate. Without it, the receiver would outlive the
         // activity and keep calling into its views.
         unregisterReceiver(refreshReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -921,6 +925,7 @@ public class V9MyOrderActivity extends Activity {
             // than being added to it.
             searchText = String.valueOf(s).replace(" ", "");
             coursePage = 1;
+            courseNoMore = false;
             getCourseList();
         }
     };
@@ -1047,6 +1052,7 @@ public class V9MyOrderActivity extends Activity {
                         // pull-to-refresh clears the flag.
                         if (coursePage == 1 && dataArr.length() == 0) {
                             courseFooterText.setText(getString(R.string.message_board_no_more_data));
+                            courseAdapter.notifyDataSetChanged();
                             courseFooterProgress.setVisibility(View.GONE);
                         } else {
                             courseNoMore = true;
@@ -1175,7 +1181,9 @@ public class V9MyOrderActivity extends Activity {
                     // malformed bodies.
                     if (json.getInt("code") == 0) {
                         JSONArray dataArr = json.getJSONObject("data").getJSONArray("list");
-                        orderAppList.clear();
+                        if (xufeiPage == 1) {
+                            orderAppList.clear();
+                        }
                         ObjectMapper mapper = new ObjectMapper();
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         int length = dataArr.length();
@@ -1194,6 +1202,7 @@ public class V9MyOrderActivity extends Activity {
                         } else {
                             if (xufeiPage == 1 && dataArr.length() == 0) {
                                 xufeiFooterText.setText(getString(R.string.message_board_no_more_data));
+                                xufeiAdapter.notifyDataSetChanged();
                                 xufeiFooterProgress.setVisibility(View.GONE);
                             } else {
                                 xufeiNoMore = true;
@@ -1246,9 +1255,9 @@ public class V9MyOrderActivity extends Activity {
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     // Only a response with code 0 is read. Any other code leaves the list and the
                     // footer as they were.
+                    reportLoading = false;
+                    reportRefresh.setRefreshing(false);
                     if (json.getInt("code") == 0) {
-                        reportLoading = false;
-                        reportRefresh.setRefreshing(false);
                         if (reportPage == 1) {
                             reportOrderList.clear();
                         }
@@ -1320,6 +1329,7 @@ public class V9MyOrderActivity extends Activity {
                 zixunRefresh.setRefreshing(false);
                 if (zixunPage == 1) {
                     guideOrderList.clear();
+                    zixunAdapter.notifyDataSetChanged();
                 }
                 try {
                     JSONObject json = new JSONObject(s);
@@ -1353,6 +1363,10 @@ public class V9MyOrderActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (zixunPage > 1) {
+                        zixunPage--;
+                    }
+                    zixunFooterProgress.setVisibility(View.GONE);
                     return;
                 }
             }
@@ -1387,9 +1401,9 @@ public class V9MyOrderActivity extends Activity {
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     // The ebill list is read only when code is 0. Page 1 clears it and later pages
                     // append.
+                    ebillLoading = false;
+                    ebillRefresh.setRefreshing(false);
                     if (json.getInt("code") == 0) {
-                        ebillLoading = false;
-                        ebillRefresh.setRefreshing(false);
                         if (ebillPage == 1) {
                             ebillOrderList.clear();
                         }
@@ -1459,9 +1473,9 @@ public class V9MyOrderActivity extends Activity {
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     // The package list is read only when code is 0. Page 1 clears it and later
                     // pages append.
+                    packageLoading = false;
+                    packageRefresh.setRefreshing(false);
                     if (json.getInt("code") == 0) {
-                        packageLoading = false;
-                        packageRefresh.setRefreshing(false);
                         if (packagePage == 1) {
                             packageOrderList.clear();
                         }
