@@ -269,6 +269,9 @@ public class MyOrderActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(refreshReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -1547,6 +1550,7 @@ public class MyOrderActivity extends Activity {
                         JSONArray jsonArray = json.getJSONObject("data")
                                 .getJSONArray("list");
                         vipOrders.clear();
+                        xufeiAdapter.notifyDataSetChanged();
                         OrderApp orderApp;
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper
@@ -1661,6 +1665,7 @@ public class MyOrderActivity extends Activity {
                             // 无数据
                             courseFooterText
                                     .setText(getString(R.string.message_board_no_more_data));
+                            courseAdapter.notifyDataSetChanged();
                             courseFooterProgress.setVisibility(View.GONE);
                         } else {
                             // 无更多数据
@@ -1684,8 +1689,7 @@ public class MyOrderActivity extends Activity {
         }
 
     /**
-     * Fetches one page of report orders. The loading flag, spinner and list are updated only when
-     * code is 0.
+     * Fetches one page of report orders. The list is updated only when code is 0.
      */
     public void getReportList() {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/list/"
@@ -1711,9 +1715,9 @@ public class MyOrderActivity extends Activity {
                     JSONObject json = new JSONObject(response);
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                    reportLoading = false;
+                    reportRefresh.setRefreshing(false);
                     if (json.getInt("code") == 0) {
-                        reportLoading = false;
-                        reportRefresh.setRefreshing(false);
                         if (reportPage == 1) {
                             reportOrders.clear();
                         }
@@ -1783,6 +1787,7 @@ public class MyOrderActivity extends Activity {
                     // leaves this tab empty.
                     if (zixunPage == 1) {
                         zixunOrders.clear();
+                        zixunAdapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject json = new JSONObject(response);
@@ -1822,6 +1827,9 @@ public class MyOrderActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (zixunPage > 1)
+                            zixunPage--;
+                        zixunFooterProgress.setVisibility(View.GONE);
                     }
                 }
             };
@@ -1858,9 +1866,9 @@ public class MyOrderActivity extends Activity {
                             .configure(
                                     DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                     false);
+                    ebillLoading = false;
+                    ebillRefresh.setRefreshing(false);
                     if (json.getInt("code") == 0) {
-                        ebillLoading = false;
-                        ebillRefresh.setRefreshing(false);
                         if (ebillPage == 1) {
                             ebillOrders.clear();
                         }
