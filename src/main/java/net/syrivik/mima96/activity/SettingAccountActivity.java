@@ -188,10 +188,10 @@ public class SettingAccountActivity extends Activity {
 
 			@Override
 			public void onError(VolleyError paramVolleyError) {
-				// A network failure only closes the progress dialog; no message is shown.
 				paramVolleyError.printStackTrace();
 				if(null != progressDialog && progressDialog.isShowing())
 					progressDialog.dismiss();
+				Toast.makeText(context,getString(R.string.input_submit_failed),Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
