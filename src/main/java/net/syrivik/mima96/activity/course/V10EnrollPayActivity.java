@@ -405,6 +405,7 @@ public class V10EnrollPayActivity extends Activity {
                 bankSelect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_select_on));
                 ecpaySelect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_select));
                 payuniSelect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_select));
+                stripeSelect.setImageDrawable(getResources().getDrawable(R.mipmap.icon_select));
             }
         });
 
