@@ -1209,8 +1209,8 @@ public class CountReportQinziVipActivity extends Activity {
         keywordR.setText(report.getCf1().getR());
         keywordS.setText(report.getCf1().getS());
         keywordT.setText(report.getCf1().getT());
-        keywordU.setText(report.getCf1().getV());
-        keywordV.setText(report.getCf1().getU());
+        keywordU.setText(report.getCf1().getU());
+        keywordV.setText(report.getCf1().getV());
         keywordW.setText(report.getCf1().getW());
         keywordX.setText(report.getCf1().getX());
         keywordSecondA.setText(report.getCf2().getA());
@@ -1233,8 +1233,8 @@ public class CountReportQinziVipActivity extends Activity {
         keywordSecondR.setText(report.getCf2().getR());
         keywordSecondS.setText(report.getCf2().getS());
         keywordSecondT.setText(report.getCf2().getT());
-        keywordSecondU.setText(report.getCf2().getV());
-        keywordSecondV.setText(report.getCf2().getU());
+        keywordSecondU.setText(report.getCf2().getU());
+        keywordSecondV.setText(report.getCf2().getV());
         keywordSecondW.setText(report.getCf2().getW());
         keywordSecondX.setText(report.getCf2().getX());
         diffentBg.setImageBitmap(loadScaledBitmap(R.drawable.count_report_qinzi_title_bg1, 60, 1));
@@ -1447,8 +1447,10 @@ public class CountReportQinziVipActivity extends Activity {
         // arrays line up by index, and index 0 holds an empty text and a 0 id.
         baozaoTv1.setText(moodTexts[report.getCf1().getMoodStyleIndex().getMoodDegree()]);
         baozaoTv2.setText(moodTexts[report.getCf2().getMoodStyleIndex().getMoodDegree()]);
-        baozaoBg1.setImageBitmap(loadScaledBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
-        baozaoBg2.setImageBitmap(loadScaledBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        baozaoBg1.setImageBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()] == 0 ? null
+                : loadScaledBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        baozaoBg2.setImageBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()] == 0 ? null
+                : loadScaledBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
         setDiagramView2(moodIneffableBar1, report.getCf1().getMoodStyleIndex().getMoodIneffable());
         setDiagramView2(moodIneffableBar2, report.getCf2().getMoodStyleIndex().getMoodIneffable());
         //影响风格
