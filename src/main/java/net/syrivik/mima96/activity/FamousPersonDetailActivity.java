@@ -588,8 +588,8 @@ public class FamousPersonDetailActivity extends Activity {
 		keywordR.setText(countReport.getCf().getR());
 		keywordS.setText(countReport.getCf().getS());
 		keywordT.setText(countReport.getCf().getT());
-		keywordU.setText(countReport.getCf().getV());
-		keywordV.setText(countReport.getCf().getU());
+		keywordU.setText(countReport.getCf().getU());
+		keywordV.setText(countReport.getCf().getV());
 		keywordW.setText(countReport.getCf().getW());
 		keywordX.setText(countReport.getCf().getX());
 
@@ -663,8 +663,8 @@ public class FamousPersonDetailActivity extends Activity {
 		diagramR.setText(countReport.getCf().getR());
 		diagramS.setText(countReport.getCf().getS());
 		diagramT.setText(countReport.getCf().getT());
-		diagramU.setText(countReport.getCf().getV());
-		diagramV.setText(countReport.getCf().getU());
+		diagramU.setText(countReport.getCf().getU());
+		diagramV.setText(countReport.getCf().getV());
 		diagramW.setText(countReport.getCf().getW());
 		diagramX.setText(countReport.getCf().getX());
 
