@@ -165,7 +165,7 @@ public class V9CountReportDiagramMoreActivity extends Activity {
                             // Unknown fields are skipped; a parse failure goes to the catch, and
                             // the content layout stays as it is.
                             diagram = docMapper.readValue(data.toString(), Diagrammore.class);
-                            if (progressBar.isShown() & progressBar != null) {
+                            if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
                             }
                             //数据填充
@@ -174,6 +174,7 @@ public class V9CountReportDiagramMoreActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 },
@@ -181,8 +182,9 @@ public class V9CountReportDiagramMoreActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors are only logged. The progress bar keeps showing.
+                        // Errors are logged and the progress bar is hidden.
                         error.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
         // This drops any queued request with this activity's tag before adding the new one, so
