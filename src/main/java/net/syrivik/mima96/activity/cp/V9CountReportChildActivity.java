@@ -913,11 +913,12 @@ public class V9CountReportChildActivity extends Activity {
         Countly.sharedInstance().onStart(this);
 
         // A saved position of 0 counts as nothing saved, so the first start does not autoplay.
-        // savedPosition is only written in onPause, so every later start seeks to the last paused
-        // position.
+        // savedPosition is written in onPause and cleared once used, so a start seeks only to a
+        // position saved by the pause just before it.
         if (savedPosition != 0) {
             mediaController.downPopImage.setVisibility(View.VISIBLE);
             videoView.seekTo(savedPosition);
+            savedPosition = 0;
             videoView.requestFocus();
             videoView.start();
         }
@@ -982,6 +983,7 @@ public class V9CountReportChildActivity extends Activity {
             @Override
             public void onError(VolleyError ex) {
                 ex.printStackTrace();
+                Toast.makeText(hostContext, getString(R.string.base_mesh_issue), Toast.LENGTH_SHORT).show();
             }
 
             @Override
