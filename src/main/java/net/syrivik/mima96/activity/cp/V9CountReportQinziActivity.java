@@ -1003,6 +1003,7 @@ public class V9CountReportQinziActivity extends Activity {
 		if (savedPosition != 0) {
 			mediaController.titleLayout.setVisibility(View.VISIBLE);
 			videoView.seekTo(savedPosition);
+			savedPosition = 0;
 			videoView.requestFocus();
 			videoView.start();
 		}
