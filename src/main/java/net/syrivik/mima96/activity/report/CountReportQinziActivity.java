@@ -891,6 +891,7 @@ public class CountReportQinziActivity extends Activity {
         if (resumePosition != 0) {
             mediaController.loadingLayout.setVisibility(View.VISIBLE);
             videoView.seekTo(resumePosition);
+            resumePosition = 0;
             videoView.requestFocus();
             videoView.start();
         }
