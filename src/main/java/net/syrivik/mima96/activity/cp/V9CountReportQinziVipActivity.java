@@ -1205,9 +1205,9 @@ public class V9CountReportQinziVipActivity extends Activity {
         parentKeywordR.setText(report.getCf1().getR());
         parentKeywordS.setText(report.getCf1().getS());
         parentKeywordT.setText(report.getCf1().getT());
-        // The field named parentKeywordU shows getV(), and parentKeywordV shows getU().
-        parentKeywordU.setText(report.getCf1().getV());
-        parentKeywordV.setText(report.getCf1().getU());
+        // The field named parentKeywordU shows getU(), and parentKeywordV shows getV().
+        parentKeywordU.setText(report.getCf1().getU());
+        parentKeywordV.setText(report.getCf1().getV());
         parentKeywordW.setText(report.getCf1().getW());
         parentKeywordX.setText(report.getCf1().getX());
 
@@ -1230,11 +1230,11 @@ public class V9CountReportQinziVipActivity extends Activity {
         childKeywordQ.setText(report.getCf2().getQ());
         childKeywordR.setText(report.getCf2().getR());
         childKeywordS.setText(report.getCf2().getS());
-        // The child fields are filled as follows: U takes getT, W takes getV, X takes getU, Y
+        // The child fields are filled as follows: U takes getT, W takes getU, X takes getV, Y
         // takes getW, and V takes getX. Each field sits at the position set for it in initView.
         childKeywordU.setText(report.getCf2().getT());
-        childKeywordW.setText(report.getCf2().getV());
-        childKeywordX.setText(report.getCf2().getU());
+        childKeywordW.setText(report.getCf2().getU());
+        childKeywordX.setText(report.getCf2().getV());
         childKeywordY.setText(report.getCf2().getW());
         childKeywordV.setText(report.getCf2().getX());
 
