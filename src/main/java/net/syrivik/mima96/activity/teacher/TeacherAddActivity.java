@@ -350,17 +350,11 @@ public class TeacherAddActivity extends Activity {
                     Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您希望成为的角色", 0).show();
                     return;
                 }
-                // Role flags are set before the remaining checks and only ever to TRUE. A later
-                // failed check leaves them set for the next tap.
-                if (TeacherAddActivity.this.selectedRoles.contains("讲师")) {
-                    TeacherAddActivity.setTeacher(TeacherAddActivity.this, Boolean.TRUE);
-                }
-                if (TeacherAddActivity.this.selectedRoles.contains("论码师")) {
-                    TeacherAddActivity.setLms(TeacherAddActivity.this, Boolean.TRUE);
-                }
-                if (TeacherAddActivity.this.selectedRoles.contains("密之语解析师")) {
-                    TeacherAddActivity.setMzy(TeacherAddActivity.this, Boolean.TRUE);
-                }
+                // Role flags are set before the remaining checks from the current selection, so
+                // each tap reflects what is selected now.
+                TeacherAddActivity.setTeacher(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("讲师"));
+                TeacherAddActivity.setLms(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("论码师"));
+                TeacherAddActivity.setMzy(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("密之语解析师"));
                 if ("".equals(TeacherAddActivity.this.nameEditText.getText().toString().trim())) {
                     Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写姓名", 0).show();
                     return;
