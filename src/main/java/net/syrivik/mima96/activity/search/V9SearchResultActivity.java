@@ -87,6 +87,8 @@ public class V9SearchResultActivity extends Activity {
             courses.clear();
             adapter.notifyDataSetChanged();
             pageNumber = 1;
+            noMoreData = false;
+            loading = false;
             ajaxLoadList();
         }
 
@@ -149,6 +151,12 @@ public class V9SearchResultActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Countly.sharedInstance().onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        Countly.sharedInstance().onStop();
+        super.onStop();
     }
 
     public void ajaxLoadList() {
