@@ -244,6 +244,12 @@ public class SearchResultActivity extends Activity {
     }
 
     @Override
+    public void onStop() {
+        Countly.sharedInstance().onStop();
+        super.onStop();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
