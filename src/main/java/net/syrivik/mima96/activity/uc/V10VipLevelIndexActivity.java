@@ -723,7 +723,7 @@ public class V10VipLevelIndexActivity extends Activity {
                         openTv.setBackgroundResource(cards.get(currentLevel).getToBuyBg());
                         openTv.setVisibility(View.VISIBLE);
                     }
-                    vipDateTv.setVisibility(View.VISIBLE);
+                    vipDateTv.setVisibility(View.INVISIBLE);
                 }
 
 
@@ -1184,7 +1184,7 @@ public class V10VipLevelIndexActivity extends Activity {
                                 openTv.setBackgroundResource(cards.get(currentLevel).getToBuyBg());
                             }
 
-                            vipDateTv.setVisibility(View.VISIBLE);
+                            vipDateTv.setVisibility(View.INVISIBLE);
                         }
 
 
@@ -1202,7 +1202,7 @@ public class V10VipLevelIndexActivity extends Activity {
 
                         if (levelId == 2) {
                             courseBuyBtn.setVisibility(View.GONE);
-                        } else if (levelId == 4) {
+                        } else if (levelId == 4 && proxyTv != null) {
                             proxyTv.setVisibility(View.GONE);
                         }
                     } else {
