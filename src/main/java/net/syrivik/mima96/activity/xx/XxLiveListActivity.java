@@ -171,7 +171,7 @@ public class XxLiveListActivity extends Activity {
                 getSwipeRefreshLayout().setRefreshing(false); //刷新完成
                 isLoading = false; //请求完成，不在请求中
 
-                currentPage--;
+                if (currentPage > 1) currentPage--;
 
             }
 
@@ -191,6 +191,8 @@ public class XxLiveListActivity extends Activity {
                         JSONObject data = jsonArray.getJSONObject("data");
                         JSONArray array = data.getJSONArray("list");
                         parseLiveItems(array);
+                    } else if (currentPage > 1) {
+                        currentPage--;
                     }
                     // This runs even when code is non-zero, so the grid redraws with whatever the
                     // list already holds.
@@ -199,7 +201,7 @@ public class XxLiveListActivity extends Activity {
                     e.printStackTrace();
                     getSwipeRefreshLayout().setRefreshing(false); //刷新完成
                     isLoading = false; //请求完成，不在请求中
-                    currentPage--;
+                    if (currentPage > 1) currentPage--;
 
                 }
             }
@@ -251,7 +253,7 @@ public class XxLiveListActivity extends Activity {
 
         } catch (Exception e) {
             isLoading = false;
-            currentPage--;
+            if (currentPage > 1) currentPage--;
 
         }
     }
