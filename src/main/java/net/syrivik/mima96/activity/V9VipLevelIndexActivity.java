@@ -678,7 +678,7 @@ public class V9VipLevelIndexActivity extends Activity {
                         openTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getToBuyImgRes());
                         openTv.setVisibility(View.VISIBLE);
                     }
-                    vipDateTv.setVisibility(View.VISIBLE);
+                    vipDateTv.setVisibility(View.INVISIBLE);
                 }
                 if (V9VipLevelIndexActivity.this.selectedPage == 0) {
                     quanyiTv.setVisibility(View.VISIBLE);
@@ -1065,7 +1065,7 @@ public class V9VipLevelIndexActivity extends Activity {
                                 unbuyTv.setText("未开通");
                                 openTv.setBackgroundResource(cardItems.get(V9VipLevelIndexActivity.this.selectedPage).getToBuyImgRes());
                             }
-                            vipDateTv.setVisibility(View.VISIBLE);
+                            vipDateTv.setVisibility(View.INVISIBLE);
                         }
 
                         if (V9VipLevelIndexActivity.this.selectedPage == 0) {
