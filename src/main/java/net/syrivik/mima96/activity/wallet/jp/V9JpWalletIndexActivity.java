@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -390,6 +391,13 @@ public class V9JpWalletIndexActivity extends Activity{
             // setContentView is called after show(), so AlertDialog's own layout, installed on
             // first show, does not replace the custom view.
             dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+            // Back or a tap outside closes the dialog as the button does, WebView included.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    konw.callOnClick();
+                }
+            });
             dialog.show();
             dialog.setContentView(dialogView);
         }
@@ -777,6 +785,10 @@ public class V9JpWalletIndexActivity extends Activity{
     @Override  
     public void onDestroy() {
         super.onDestroy();
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
         unregisterReceiver(refreshReceiver);
     }
 
