@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -293,6 +294,10 @@ public class V9MasWalletIndexActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
         unregisterReceiver(refreshReceiver);
     }
 
@@ -422,6 +427,13 @@ public class V9MasWalletIndexActivity extends Activity {
         // setContentView comes after show(). AlertDialog installs its own layout when it is first
         // shown, and that layout would replace content set earlier.
         dialog = new AlertDialog.Builder(context, R.style.home_dialog).create();
+        // Back or a tap outside closes the dialog as the button does, WebView included.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                know.callOnClick();
+            }
+        });
         dialog.show();
         dialog.setContentView(conView);
     }
