@@ -205,6 +205,8 @@ public class V9LearningFundListActivity extends Activity {
                         incomes.clear();
                         reportList.clear();
                         typeList.clear();
+                        mAdapter.notifyDataSetChanged();
+                        typeAdapter.notifyDataSetChanged();
                         if (obj.getInt("code") == 0) {
 
                             JSONArray typeData = obj.getJSONObject("data").getJSONArray("typeList");
@@ -214,7 +216,7 @@ public class V9LearningFundListActivity extends Activity {
                             typeAdapter.notifyDataSetChanged();
                         }
                     }
-                    // loading is cleared on code 0, in onError and on a parse failure in the catch.
+                    // loading is cleared on every outcome. A failed later page also rolls pageNo back.
                     if (obj.getInt("code") == 0) {
                         loading = false;
                         JSONObject dataObj = obj.getJSONObject("data");
@@ -276,6 +278,11 @@ public class V9LearningFundListActivity extends Activity {
 
                     } else {
                         ToastUtil.showCenterToast(context, obj.getString("message"));
+                        loading = false;
+                        if (pageNo > 1) {
+                            pageNo -= 1;
+                        }
+                        footerProgress.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,6 +290,9 @@ public class V9LearningFundListActivity extends Activity {
                     if (pageNo > 1) {
                         pageNo -= 1;
                     }
+                    footerProgress.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                    ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
