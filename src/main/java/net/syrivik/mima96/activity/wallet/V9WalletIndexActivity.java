@@ -628,6 +628,10 @@ public class V9WalletIndexActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving with the info dialog open closes it as the button does, WebView included.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.cancel();
+		}
 		unregisterReceiver(refreshReceiver);
 	}
 
