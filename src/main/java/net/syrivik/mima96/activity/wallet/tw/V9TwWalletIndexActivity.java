@@ -624,6 +624,10 @@ public class V9TwWalletIndexActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
         unregisterReceiver(refreshReceiver);
     }
 
