@@ -142,6 +142,10 @@ public class WalletIndexFragment extends LazyLoadFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (webDialog != null && webDialog.isShowing()) {
+            webDialog.cancel();
+        }
         if (rootView != null) {
             context.unregisterReceiver(refreshReceiver);
         }
