@@ -640,6 +640,10 @@ public class WalletIndexFragment2 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.cancel();
+        }
         if (rootView != null && context != null) {
             context.unregisterReceiver(receiver);
         }
