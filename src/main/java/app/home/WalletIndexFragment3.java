@@ -184,6 +184,10 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.cancel();
+        }
         if (rootView != null && context != null) {
             context.unregisterReceiver(refreshReceiver);
         }
