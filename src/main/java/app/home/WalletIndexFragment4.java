@@ -659,6 +659,10 @@ public class WalletIndexFragment4 extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (webDialog != null && webDialog.isShowing()) {
+            webDialog.cancel();
+        }
         if (rootView != null && hostContext != null) {
             hostContext.unregisterReceiver(refreshReceiver);
         }
