@@ -664,6 +664,10 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (webDialog != null && webDialog.isShowing()) {
+            webDialog.cancel();
+        }
         if (rootView != null) {
             context.unregisterReceiver(refreshReceiver);
             rootView = null;
