@@ -695,6 +695,10 @@ public class WalletFragment extends LazyLoadFragment {
 
     @Override
     public void onDestroy() {
+        // Leaving with the info dialog open closes it as the button does, WebView included.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.cancel();
+        }
         if (rootView != null) {
             context.unregisterReceiver(refreshReceiver);
         }
