@@ -530,6 +530,8 @@ public class LearnMoneyInOutListActivity extends Activity {
 						consumeRecordList.clear();
 						ymTotalList.clear();
 						getTypeList(LearnMoneyInOutListActivity.this).clear();
+						getIncomeListAdapter(LearnMoneyInOutListActivity.this).notifyDataSetChanged();
+						getConsumeTypeAdapter(LearnMoneyInOutListActivity.this).notifyDataSetChanged();
 						if (obj.getInt("code") == 0) {
 							JSONArray typeJsons = obj.getJSONObject("data").getJSONArray("typeList");
 							for (int i = 0; i < typeJsons.length(); i++) {
@@ -614,6 +616,11 @@ public class LearnMoneyInOutListActivity extends Activity {
 						}
 					} else {
 						ToastUtil.showCenterToast(context, obj.getString("message"));
+						loadingMore = false;
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
+						getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -621,6 +628,9 @@ public class LearnMoneyInOutListActivity extends Activity {
 					if (pageNumber > 1) {
 						pageNumber--;
 					}
+					getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
+					getIncomeListAdapter(LearnMoneyInOutListActivity.this).notifyDataSetChanged();
+					ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 				}
 			}
 
