@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -116,6 +117,23 @@ public class LearnMoneyActivity extends Activity {
                 dialogs(1, content);
             }
         });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // The footer is the last row, so this is true when a full page was scrolled to its end.
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= 10
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && !loading && !noMoreData) {
+                    loading = true;
+                    pageNo++;
+                    footerProgress.setVisibility(View.VISIBLE);
+                    getList();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
     }
 
     /**
@@ -219,10 +237,21 @@ public class LearnMoneyActivity extends Activity {
                         // The summary area is shown after any code 0 reply, including an empty
                         // one.
                         noDataLayout.setVisibility(View.VISIBLE);
-                    } else
+                    } else {
                         ToastUtil.showCenterToast(context, responseObj.getString("message"));
+                        loading = false;
+                        if (pageNo > 1)
+                            pageNo--;
+                        footerProgress.setVisibility(View.GONE);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
+                    if (pageNo > 1)
+                        pageNo--;
+                    footerProgress.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
