@@ -239,6 +239,7 @@ public class V9WalletWithdrawListActivity extends Activity {
 
                 loadingBar.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
+                hideFooter();
             } else {
 
                 // An empty first page means the member has no records; an empty later page only
@@ -260,6 +261,13 @@ public class V9WalletWithdrawListActivity extends Activity {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBar.setVisibility(View.GONE);
+            loadingText.setText(getString(R.string.error_warning));
+            hideFooter();
+            loading = false;
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
