@@ -221,6 +221,7 @@ public class V9JpWalletWithdrawListActivity extends Activity {
                 }
                 progressBar.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
+                hideFooter();
             } else {
                 // An empty first page means no records at all; an empty later page means the end
                 // was reached.
@@ -242,6 +243,13 @@ public class V9JpWalletWithdrawListActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            loadingText.setText(getString(R.string.error_warning));
+            hideFooter();
+            loading = false;
+            if (page > 1) {
+                page--;
+            }
         }
     }
     public class WithdrawAdapter extends BaseAdapter {
