@@ -206,6 +206,7 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 				}
 				progressBar.setVisibility(View.GONE);
 				tipText.setVisibility(View.GONE);
+				hideFooterViews();
 			} else {
 				// An empty first page means no records at all. An empty later page means the
 				// previous page was the last one.
@@ -225,6 +226,12 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 			loading = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			tipText.setText(getString(R.string.error_warning));
+			hideFooterViews();
+			loading = false;
+			if (pageIndex > 1)
+				pageIndex --;
 		}
 	}
 	
