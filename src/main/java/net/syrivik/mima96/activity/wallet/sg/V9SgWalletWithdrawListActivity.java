@@ -318,6 +318,7 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 	                }
 	                fLoadingProgress.setVisibility(View.GONE);
 	                mLoadingScenicspotTextView.setVisibility(View.GONE);
+	                hideFooter();
 	            } else {
 	                // An empty first page shows the no-data text in the main status view. An empty
 	                // later page sets noMore instead.
@@ -340,6 +341,13 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 	            loading = false;
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            fLoadingProgress.setVisibility(View.GONE);
+	            mLoadingScenicspotTextView.setText(getString(R.string.error_warning));
+	            hideFooter();
+	            loading = false;
+	            if (pageNumber > 1) {
+	                pageNumber--;
+	            }
 	        }
 	    }
 
