@@ -261,6 +261,7 @@ public class V9TwWalletWithdrawListActivity
                 }
                 loadingBar.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
+                hideFooterViews();
             } else if (page == 1 && items.length() == 0) {
                 loadingBar.setVisibility(View.GONE);
                 loadingText.setVisibility(View.VISIBLE);
@@ -278,6 +279,13 @@ public class V9TwWalletWithdrawListActivity
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBar.setVisibility(View.GONE);
+            loadingText.setText(getString(R.string.error_warning));
+            hideFooterViews();
+            loading = false;
+            if (page > 1) {
+                page--;
+            }
         }
 
     }
