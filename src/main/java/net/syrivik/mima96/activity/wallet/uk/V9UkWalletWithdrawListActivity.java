@@ -261,6 +261,7 @@ public class V9UkWalletWithdrawListActivity extends Activity {
                 }
                 loadingBar.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
+                hideFooter();
             } else {
                 // An empty first page means the member has no records. An empty later page marks
                 // the end, and isNoMoreData then stops all further paging for the life of this
@@ -280,6 +281,12 @@ public class V9UkWalletWithdrawListActivity extends Activity {
             isLoading = false;
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBar.setVisibility(View.GONE);
+            emptyText.setText(getString(R.string.error_warning));
+            hideFooter();
+            isLoading = false;
+            if (page > 1)
+                page -= 1;
         }
     }
 
