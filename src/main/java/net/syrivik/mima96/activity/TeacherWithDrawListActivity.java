@@ -340,6 +340,7 @@ public class TeacherWithDrawListActivity extends Activity {
 				}
 				hintProgressBar.setVisibility(View.GONE);
 				hintText.setVisibility(View.GONE);
+				hideFooter();
 			} else {
 				// An empty first page shows the no-data hint. An empty later page marks the end of
 				// the list and keeps the footer showing that message.
@@ -360,6 +361,7 @@ public class TeacherWithDrawListActivity extends Activity {
 			loadingMore = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			endFailedLoad();
 		}
 	}
 }
