@@ -224,6 +224,7 @@ public class TeacherTWWithDrawListActivity extends Activity {
 
 				progressBar.setVisibility(View.GONE);
 				statusText.setVisibility(View.GONE);
+				hideFooter();
 
 			} else if (pageNo == 1 && jsonArray.length() == 0) {
 				progressBar.setVisibility(View.GONE);
