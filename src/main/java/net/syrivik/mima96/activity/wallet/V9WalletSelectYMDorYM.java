@@ -349,6 +349,8 @@ public class V9WalletSelectYMDorYM extends Activity implements View.OnClickListe
                     yearWheel.setSeletion(currentYear - 2010);
                     monthWheel.setSeletion(currentMonth - 1);
                     ymText.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message);
+                    yearString = yearItems.get(currentYear - 2010).message;
+                    monthString = monthItems.get(currentMonth - 1).message;
                     switchYmText.setText(getString(R.string.wallet_bill_choose_month));
                     dayWheel.setVisibility(View.GONE);
                 }
