@@ -106,6 +106,8 @@ public class V9JpWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     yearWheelView.setSeletion(currentYear - 2010);
                     monthWheelView.setSeletion(currentMonth - 1);
                     startView.setText(yearList.get(currentYear - 2010).message + "-" + monthList.get(currentMonth - 1).message);
+                    year = yearList.get(currentYear - 2010).message;
+                    month = monthList.get(currentMonth - 1).message;
                     switchView.setText(getString(R.string.wallet_bill_choose_month));
                     dayWheelView.setVisibility(View.GONE);
                 }
