@@ -343,6 +343,8 @@ public class V9MasWalletSelectYMDorYM extends Activity implements View.OnClickLi
 					yearWheel.setSeletion(currentYear - 2010);
 					monthWheel.setSeletion(currentMonth - 1);
 					startDateView.setText(yearItems.get(currentYear - 2010).text + "-"+ monthItems.get(currentMonth - 1).text);
+					selectedYear = yearItems.get(currentYear - 2010).text;
+					selectedMonth = monthItems.get(currentMonth - 1).text;
 					switchView.setText(getString(R.string.wallet_bill_choose_month));
 					dayWheel.setVisibility(View.GONE);
 				}
