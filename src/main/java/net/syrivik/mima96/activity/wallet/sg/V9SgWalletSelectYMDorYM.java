@@ -126,6 +126,8 @@ public class V9SgWalletSelectYMDorYM extends Activity implements View.OnClickLis
 				yearWheel.setSeletion(currentYear - 2010);
 				monthWheel.setSeletion(currentMonth - 1);
 				ymTv.setText(yearItems.get(currentYear - 2010).message + "-" + monthItems.get(currentMonth - 1).message);
+				year = yearItems.get(currentYear - 2010).message;
+				month = monthItems.get(currentMonth - 1).message;
 				switchYmTv.setText(getString(R.string.wallet_bill_choose_month));
 				dayWheel.setVisibility(View.GONE);
 			}
