@@ -152,6 +152,8 @@ public class V9TwWalletSelectYMDorYM extends Activity implements View.OnClickLis
                     yearWheel.setSeletion(currentYear - 2010);
                     monthWheel.setSeletion(currentMonth - 1);
                     ymView.setText(years.get(currentYear - 2010).text + "-" + months.get(currentMonth - 1).text);
+                    year = years.get(currentYear - 2010).text;
+                    month = months.get(currentMonth - 1).text;
                     switchYmView.setText(getString(R.string.wallet_bill_choose_month));
                     dayWheel.setVisibility(View.GONE);
                 }
