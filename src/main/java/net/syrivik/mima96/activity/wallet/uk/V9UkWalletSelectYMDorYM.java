@@ -118,6 +118,8 @@ public class V9UkWalletSelectYMDorYM extends Activity implements View.OnClickLis
                 yearWheel.setSeletion(currentYear - 2010);
                 monthWheel.setSeletion(currentMonth - 1);
                 ymTv.setText(years.get(currentYear - 2010).message + "-" + months.get(currentMonth - 1).message);
+                yearValue = years.get(currentYear - 2010).message;
+                monthValue = months.get(currentMonth - 1).message;
                 switchYmTv.setText(getString(R.string.wallet_bill_choose_month));
                 dayWheel.setVisibility(View.GONE);
             }
