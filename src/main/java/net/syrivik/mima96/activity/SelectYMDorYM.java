@@ -340,6 +340,8 @@ public class SelectYMDorYM extends Activity implements View.OnClickListener {
                     lvYear.setSeletion(currentYear-2010);
                     lvMonth.setSeletion(currentMonth - 1);
                     ymTextView.setText(""+years.get(currentYear-2010).message+"-"+months.get(currentMonth-1).message);
+                    selectedYear = years.get(currentYear-2010).message;
+                    selectedMonth = months.get(currentMonth-1).message;
                     txtCountResultSwitch_tv.setText(getString(R.string.wallet_bill_choose_month));
                     lvDay.setVisibility(View.GONE);
                 }
