@@ -354,7 +354,7 @@ public class V9MasWalletBillActivity extends Activity {
 				// month up in monthIncomeList by ym, and only rewrites the texts when the group
 				// name changes from the one last shown.
 				if (incomeList.size() > 5) {
-					if (firstVisibleItem > 1) {
+					if (firstVisibleItem > 0) {
 
 						if (!incomeList.get(firstVisibleItem).getGroupName().equals(groupName)) {
 							groupName = incomeList.get(firstVisibleItem).getGroupName();
@@ -700,6 +700,7 @@ public class V9MasWalletBillActivity extends Activity {
 					pageNo--;
 				}
 				billProgress.setVisibility(View.GONE);
+				billListView.setVisibility(View.VISIBLE);
 				footerProgress.setVisibility(View.GONE);
 				String msg = getString(R.string.load_fail);
 				ToastUtil.showCenterToast(context, msg);
@@ -770,7 +771,7 @@ public class V9MasWalletBillActivity extends Activity {
 
 							// This expects ymTotal to hold at least one entry whenever list is
 							// non-empty. get(0) on an empty monthIncomeList throws, and the catch
-							// below only prints the trace.
+							// below resets paging and shows a message.
 							if (pageNo == 1) {
 								incomeText.setText(getString(R.string.wallet_income)
 										+ getString(R.string.currency_symbol_my)
@@ -799,11 +800,24 @@ public class V9MasWalletBillActivity extends Activity {
 							}
 						}
 					} else {
+						loadingMore = false;
+						if (pageNo > 1) {
+							pageNo--;
+						}
+						hideLoading();
+						monthAdapter.notifyDataSetChanged();
 						String message = json.getString("message");
 						ToastUtil.showCenterToast(context, message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingMore = false;
+					if (pageNo > 1) {
+						pageNo--;
+					}
+					hideLoading();
+					monthAdapter.notifyDataSetChanged();
+					ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 				}
 			}
 		};
@@ -1008,6 +1022,8 @@ public class V9MasWalletBillActivity extends Activity {
 			// recycled view held.
 			if (position == 0) {
 				viewHolder.alphaText.setText(bookItem.getGroupName());
+			} else {
+				viewHolder.alphaText.setText("");
 			}
 			viewHolder.sourceText.setText(String.valueOf(bookItem.getItemName()));
 			viewHolder.nameText.setText(bookItem.getFromUserName());
