@@ -186,7 +186,7 @@ public class V9MasWalletTransferActivity extends Activity {
                                   int count) {
             if (s.length() > 0) {
                 if (!isInteger(moneyNumberEt.getText().toString()) && !isDouble(moneyNumberEt.getText().toString())) {
-                    if ("".equals(moneyNumberEt.getText().toString().trim())) {
+                    if (!"".equals(moneyNumberEt.getText().toString().trim())) {
                         moneyNumberEt.setText("");
                     }
                 }
@@ -351,6 +351,15 @@ public class V9MasWalletTransferActivity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (progressDialog == null || !progressDialog.isShowing()) {
+                    contentLl.setVisibility(View.VISIBLE);
+                    transferBtn.setEnabled(true);
+                }
+            }
+        });
         // 弹出窗口显示,第一个参数是PopupWindow的parent view,第二个参数是PopupWindow相对父控件的位置（例如正中央Gravity.CENTER，下方Gravity.BOTTOM等），第三四个参数是x和y的偏移大小
         popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameEt);
@@ -475,6 +484,9 @@ public class V9MasWalletTransferActivity extends Activity {
                         // 转账成功
                         Intent intent = new Intent(context, V9WalletTransferSuccessActivity.class);
                         startActivity(intent);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         finish();
                     } else {
                         ToastUtil.showCenterToast(context, oData.getString("message"));
