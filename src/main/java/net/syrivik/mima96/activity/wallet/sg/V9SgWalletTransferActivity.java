@@ -323,7 +323,7 @@ public class V9SgWalletTransferActivity extends Activity {
             if (s.length() > 0) {
                 if (!isInteger(moneyEdit.getText().toString())) {
                     if (!isDouble(moneyEdit.getText().toString())) {
-                        if ("".equals(moneyEdit.getText().toString().trim())) {
+                        if (!"".equals(moneyEdit.getText().toString().trim())) {
                             moneyEdit.setText("");
                         }
                     }
@@ -494,6 +494,9 @@ public class V9SgWalletTransferActivity extends Activity {
         AuthRequest request = new AuthRequest(context, Request.Method.GET, url, "isPasswdSet", false) {
             @Override
             public void onError(VolleyError err) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 err.printStackTrace();
             }
 
@@ -739,6 +742,15 @@ public class V9SgWalletTransferActivity extends Activity {
             public void onError(VolleyError err) {
                 err.printStackTrace();
                 ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+                for (int i = 0; i < pinEdits.length; i++) {
+                    pinEdits[i].setText("");
+                }
+                pinEdits[0].requestFocus();
             }
 
             @Override
@@ -751,6 +763,9 @@ public class V9SgWalletTransferActivity extends Activity {
                         //生成订单
                         Intent intent = new Intent(context, V9WalletTransferSuccessActivity.class);
                         startActivity(intent);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         finish();
                     } else {
                         ToastUtil.showCenterToast(context, result.getString("message"));
@@ -880,6 +895,13 @@ public class V9SgWalletTransferActivity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true); // 点击外部其他区域 popMenu消失
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+            }
+        });
 
         popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameLabel1);
