@@ -255,7 +255,7 @@ public class V9TwWalletTransferActivity extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             if (s.length() > 0) {
-                if (!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()) && "".equals(moneyEditText.getText().toString().trim())) {
+                if (!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()) && !"".equals(moneyEditText.getText().toString().trim())) {
                     moneyEditText.setText("");
                 }
                 canWithdrawView.setText(getString(R.string.wallet_transfer_allow_amount) + consume.getMaxWithdrawalAmount());
@@ -563,6 +563,9 @@ public class V9TwWalletTransferActivity extends Activity {
                     if (code == 0) {
                         Intent intent = new Intent(getActivityContext(V9TwWalletTransferActivity.this), V9WalletTransferSuccessActivity.class);
                         startActivity(intent);
+                        if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
+                            getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
+                        }
                         V9TwWalletTransferActivity.this.finish();
                     } else {
                         String message = root.getString("message");
@@ -596,6 +599,15 @@ public class V9TwWalletTransferActivity extends Activity {
 
                 error.printStackTrace();
                 ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.input_submit_failed));
+                if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
+                    getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
+                }
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+                for (int i = 0; i < getPinEditTexts(V9TwWalletTransferActivity.this).length; i++) {
+                    getPinEditTexts(V9TwWalletTransferActivity.this)[i].setText("");
+                }
+                getPinEditTexts(V9TwWalletTransferActivity.this)[0].requestFocus();
 
 
             }
@@ -709,6 +721,9 @@ public class V9TwWalletTransferActivity extends Activity {
 
             @Override
             public void onError(VolleyError error) {
+                if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
+                    getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
+                }
                 error.printStackTrace();
             }
         };
@@ -860,6 +875,13 @@ public class V9TwWalletTransferActivity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                contentLayout.setVisibility(View.VISIBLE);
+                transferButton.setEnabled(true);
+            }
+        });
         popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend), Gravity.CENTER, 0, -150);
         showKeyboard(nameEdit);
         Log.i("walletTransfer name", nameEdit.getText().toString());
