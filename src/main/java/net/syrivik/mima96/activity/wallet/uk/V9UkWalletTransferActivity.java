@@ -233,7 +233,7 @@ public class V9UkWalletTransferActivity extends Activity {
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
 			if (s.length() > 0) {
-				if(!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()) && ""
+				if(!isInteger(moneyEditText.getText().toString()) && !isDouble(moneyEditText.getText().toString()) && !""
 						.equals(moneyEditText.getText().toString().trim())){
 					moneyEditText.setText("");
 
@@ -386,6 +386,15 @@ public class V9UkWalletTransferActivity extends Activity {
 		popupWindow.setOutsideTouchable(true);
 		//设置可以点击
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (progressDialog == null || !progressDialog.isShowing()) {
+					contentLayout.setVisibility(View.VISIBLE);
+					transferButton.setEnabled(true);
+				}
+			}
+		});
 
 		popupWindow.showAtLocation((View) findViewById(R.id.rl_recommend),
 				Gravity.CENTER, 0, -150);
@@ -476,6 +485,9 @@ public class V9UkWalletTransferActivity extends Activity {
 						//转账成功跳转到成功页面
 						Intent intent = new Intent(context, V9WalletTransferSuccessActivity.class);
 						startActivity(intent);
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
 						V9UkWalletTransferActivity.this.finish();
 					} else {
 						ToastUtil.showCenterToast(context, jsonObject.getString("message"));
