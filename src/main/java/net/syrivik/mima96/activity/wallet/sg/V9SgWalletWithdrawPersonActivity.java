@@ -210,7 +210,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -218,6 +218,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 300);
     }
@@ -309,7 +310,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                     return;
                 }
                 //判断金额是否整数或小数
-                if (!isInteger(money_number_et.getText().toString()) && !isDouble(money_number_et.getText().toString())) {
+                if ((!isInteger(money_number_et.getText().toString()) && !isDouble(money_number_et.getText().toString())) || !isParsable(money_number_et.getText().toString())) {
                     ToastUtil.showCenterToast(mContext, getString(R.string.teacher_withdraw_inputmoney_wranning));
                     return;
                 }
@@ -337,6 +338,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                 can_withdraw_number_tv.setText(getString(R.string.teacher_withdraw_can) + consume.getMaxWithdrawalAmount());
                 withdrawType = "weixin";
                 button_bank.setBackgroundResource(R.drawable.icon_radio);
+                button_wx.setBackgroundResource(R.drawable.icon_radio_on);
             }
         });
         relativeLayout_bank.setOnClickListener(new View.OnClickListener() {
@@ -344,6 +346,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
             public void onClick(View v) {
                 withdrawType = "bank";
                 button_bank.setBackgroundResource(R.drawable.icon_radio_on);
+                button_wx.setBackgroundResource(R.drawable.icon_radio);
             }
         });
 
@@ -667,7 +670,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                         chargeRate = data.getDouble("chargeRate");
                         if (data.getBoolean("hasBank")) {
                             userBank = mapper.readValue(data.getJSONObject("bank").toString(), UserBank.class);
-                            String bank_info = userBank.getAccount().substring(userBank.getAccount().length() - 4);
+                            String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
                             bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
                             bankId = userBank.getId();
                         }
@@ -707,6 +710,15 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
     public static boolean isDouble(String str) {//判断输入的提现金额是否为小数
         Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
         return pattern.matcher(str).matches();
+    }
+
+    private static boolean isParsable(String str) {
+        try {
+            Double.parseDouble(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -821,6 +833,9 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         new AuthRequest(mContext, Request.Method.GET, url, "isPasswdSet", false) {
             @Override
             public void onError(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 error.printStackTrace();
             }
 
@@ -843,6 +858,9 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
             }
@@ -932,6 +950,19 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
             }
         });
         dialog = new AlertDialog.Builder(mContext, R.style.home_dialog).create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (introWebView != null) {
+                    ViewGroup parent = (ViewGroup) introWebView.getParent();
+                    if (parent != null) {
+                        parent.removeView(introWebView);
+                    }
+                    introWebView.removeAllViews();
+                    introWebView.destroy();
+                }
+            }
+        });
         dialog.show();
         dialog.setContentView(dialogView);
     }
@@ -1046,7 +1077,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                 UserBank bank = (UserBank) msg.getData().getSerializable("bean");
                 userBank = bank;
                 bankId = userBank.getId();
-                String bank_info = userBank.getAccount().substring(userBank.getAccount().length() - 4);
+                String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
                 bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
                 Log.i("TAG", String.valueOf(userBank.getId()));
                 break;
