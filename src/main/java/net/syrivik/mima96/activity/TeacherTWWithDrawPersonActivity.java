@@ -358,10 +358,10 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-            // This clears only text that is neither pattern and is blank once trimmed, i.e.
-            // whitespace. Any other text is left as typed.
+            // This clears text that is neither pattern and is not blank once trimmed; whitespace
+            // and numbers are left as typed.
             if (s.length() > 0) {
-                if (!isInteger(moneyEt.getText().toString()) && !isDouble(moneyEt.getText().toString()) && "".equals(moneyEt.getText().toString().trim())) {
+                if (!isInteger(moneyEt.getText().toString()) && !isDouble(moneyEt.getText().toString()) && !"".equals(moneyEt.getText().toString().trim())) {
                     moneyEt.setText("");
                 }
             }
@@ -432,11 +432,10 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case 0:
-                // Needs a non-null bean and an account of at least four characters. A shorter
-                // account makes substring throw StringIndexOutOfBoundsException.
+                // Needs a non-null bean; an account of four characters or fewer is shown whole.
                 bankAccount = (UserBank) msg.getData().getSerializable("bean");
                 bankId = bankAccount.getId();
-                String cardNum = bankAccount.getAccount().substring(bankAccount.getAccount().length() - 4);
+                String cardNum = bankAccount.getAccount().substring(Math.max(0, bankAccount.getAccount().length() - 4));
                 // This shows the bank name with the last four digits, e.g. account "6222001234"
                 // gives "(1234)".
                 bankinfoTv.setText(bankAccount.getBankOpen() + "(" + cardNum + ")");
@@ -486,7 +485,7 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                         // their layout values.
                         if (jo2.getBoolean("hasBank")) {
                             bankAccount = mapper.readValue(jo2.getJSONObject("bank").toString(), UserBank.class);
-                            String cardNum = bankAccount.getAccount().substring(bankAccount.getAccount().length() - 4);
+                            String cardNum = bankAccount.getAccount().substring(Math.max(0, bankAccount.getAccount().length() - 4));
                             bankinfoTv.setText(bankAccount.getBankOpen() + "(" + cardNum + ")");
                             canWithdrawNumberTv.setText(String.valueOf(consume.getMaxWithdrawalAmount()));
                             bankId = bankAccount.getId();
