@@ -106,6 +106,10 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         memberId = CrashApplication.getInstance().getMemberId();
         context = this;
         consume = (UserConsume) getIntent().getSerializableExtra("consume");
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            outputImageFile = (File) savedInstanceState.getSerializable("outputImageFile");
+        }
         initView();
         bindEvents();
     }
@@ -132,6 +136,8 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         if (outputImageFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9JpWalletAddCompanyCardActivity.this).dismiss();
+            return;
         } else {
             params.putFile("businessFile", outputImageFile);
         }
@@ -154,6 +160,7 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
                                     if (CrashApplication.isPaidMember()) {
                                         Intent it = new Intent(getActivityContext(V9JpWalletAddCompanyCardActivity.this), TeacherWithDrawComponActivity.class);
                                         it.putExtra("consume", consume);
+                                        startActivity(it);
                                         finish();
                                     } else {
                                         Intent it_broad = new Intent();
@@ -478,16 +485,16 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
      * @param bitmap 图片
      */
     public void saveBitmapFile(Bitmap bitmap) {
-        // Writes the given bitmap over the current outputImageFile. An IOException is only logged,
-        // leaving the earlier file content to be uploaded.
+        // Writes the given bitmap over the current outputImageFile. On an IOException the file is
+        // deleted, so the save is stopped as for a missing photo.
         File file = new File(outputImageFile.getPath());//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -499,7 +506,7 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         // The limit uses integer kilobytes, so up to 103423 bytes passes (103423 / 1024 = 100).
         // Each pass re-encodes the original bitmap at 90, 80, ... rather than recompressing the
         // previous output.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -530,10 +537,9 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
         // The sample factor comes from whichever side is longer. For 3000x2000, (int)(3000/480) =
-        // 6; for 1000x3000, (int)(3000/720) = 4. A square image matches neither branch and decodes
-        // at full size. BitmapFactory may round inSampleSize down to a power of two, so 6 behaves
-        // like 4.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // 6; for 1000x3000, (int)(3000/720) = 4. A square image is scaled by its width.
+        // BitmapFactory may round inSampleSize down to a power of two, so 6 behaves like 4.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -595,6 +601,13 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         startActivityForResult(intent, 5);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+        outState.putSerializable("outputImageFile", outputImageFile);
     }
 
     @Override
