@@ -831,10 +831,9 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
     public final Bitmap decodeUri(Uri selectedImage) {
 
         Bitmap bitmap = null;
-        try {
-            InputStream input = getApplicationContext().getContentResolver().openInputStream(selectedImage);
+        try (InputStream input = getApplicationContext().getContentResolver().openInputStream(selectedImage)) {
             bitmap = BitmapFactory.decodeStream(input);
-        } catch (FileNotFoundException fe) {
+        } catch (IOException fe) {
             fe.printStackTrace();
         }
 
@@ -851,7 +850,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -879,7 +878,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
 
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -895,19 +894,19 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
     }
 
     /**
-     * Overwrites idCardFile in place as a quality-100 JPEG. idCardFile must be non-null. Write
-     * errors are only printed.
+     * Overwrites idCardFile in place as a quality-100 JPEG. idCardFile must be non-null. On a write
+     * error the file is deleted.
      */
     public void saveBitmapFile(Bitmap bitmap) {
         File file = new File(idCardFile.getPath());
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -916,14 +915,14 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
      */
     public void saveBitmapFile1(Bitmap bitmap) {
         File file = new File(bankFile.getPath());
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -932,14 +931,14 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
      */
     public void saveBitmapFile3(Bitmap bitmap) {
         File file = new File(idCardFile2.getPath());
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1014,6 +1013,8 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
             ToastUtil
                     .showCenterToast(context,
                             getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else { params.putFile("idcardFile", idCardFile);}
 
         if (idCardFile2.length() == 0)
@@ -1022,6 +1023,8 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
             ToastUtil
                     .showCenterToast(context,
                             getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else { params.putFile("idcardFile2", idCardFile2);}
 
         if (bankFile.length() == 0) {
@@ -1029,6 +1032,8 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
             ToastUtil
                     .showCenterToast(context,
                             getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else{
             params.putFile("accountFile", bankFile);
         }
@@ -1062,6 +1067,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
                                     Intent intent = new Intent(context,
                                             V9JpWalletWithdrawPersonActivity.class);
                                     intent.putExtra("consume", userConsume);
+                                    startActivity(intent);
                                     finish();
                                 }else{
                                     // The refresh_wallet_index_jp broadcast lets the wallet screen
