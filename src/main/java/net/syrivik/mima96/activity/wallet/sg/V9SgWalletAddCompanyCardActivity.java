@@ -157,11 +157,12 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         requestParams.putFile("idcardFile", new File(""));
         requestParams.putFile("idcardFile2", new File(""));
         requestParams.putFile("accountFile", new File(""));
-        // When the image is empty the user is warned but the request below is still built and
-        // sent, without businessFile.
+        // When the image is empty the user is warned and nothing is sent.
         if (imageFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
+            V9SgWalletAddCompanyCardActivity.getProgressDialog(V9SgWalletAddCompanyCardActivity.this).dismiss();
+            return;
         } else {
             requestParams.putFile("businessFile", imageFile);
         }
@@ -183,6 +184,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
                                     if (CrashApplication.isPaidMember()) {
                                         Intent intent = new Intent(V9SgWalletAddCompanyCardActivity.getContext(V9SgWalletAddCompanyCardActivity.this), TeacherWithDrawComponActivity.class);
                                         intent.putExtra("consume", mUserConsume);
+                                        startActivity(intent);
                                         finish();
                                     } else {
                                         Intent intent = new Intent();
@@ -358,12 +360,11 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
 
     public final Bitmap decodeUriBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            Uri selectedImage = uri;
-            InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(selectedImage);
+        Uri selectedImage = uri;
+        try (InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(selectedImage)) {
             // Returns null if the Uri cannot be opened or decoded, leaving the ImageView empty.
             bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -414,7 +415,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         int options = 90;
         // Integer division, so anything under 101 KB passes; 103423 bytes gives 100 and stops the
         // loop. Quality steps 100, 90, 80, and so on.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -534,9 +535,20 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         // Carried so the paid-member branch can pass it on; it may be null if the caller did not
         // supply it.
         mUserConsume = (UserConsume) getIntent().getSerializableExtra("consume");
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+        }
         initView();
         bindEvents();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+        outState.putSerializable("imageFile", imageFile);
     }
 
     @Override
@@ -571,14 +583,14 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         // Writes over the same path the photo came from, so the uploaded file is this re-encoded
         // JPEG.
         File outputFile = new File(imageFile.getPath());
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-                    outputFile));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
+                    outputFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
         }
 
     }
