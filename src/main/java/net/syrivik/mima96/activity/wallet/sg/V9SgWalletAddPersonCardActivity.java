@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -464,9 +465,9 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         //缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
         // The factor comes from the longer side only. A 4000x3000 landscape gives (int)(4000/480)
-        // = 8. A 3000x4000 portrait gives (int)(4000/720) = 5. A square image matches neither
-        // branch and is decoded at full size.
-        if (w > h && w > ww)
+        // = 8. A 3000x4000 portrait gives (int)(4000/720) = 5. A square image is scaled by its
+        // width.
+        if (w >= h && w > ww)
         {//如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh)
@@ -494,7 +495,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         int options = 90;
         // Integer division. The loop stops once the size is under 101 KB, so 103,423 bytes passes
         // and 103,424 bytes goes round again.
-        while (baos.toByteArray().length / 1024 > 100)
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0)
         {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -535,6 +536,8 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
+            return;
         } else
         {
 
@@ -544,6 +547,8 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
+            return;
         } else
         {
 
@@ -553,6 +558,8 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
+            getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
+            return;
         } else
         {
 
@@ -585,6 +592,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
                                     Intent intent = new Intent(getAppContext(V9SgWalletAddPersonCardActivity.this),
                                             V9SgWalletWithdrawPersonActivity.class);
                                     intent.putExtra("consume", consume);
+                                    startActivity(intent);
                                     finish();
                                 } else
                                 {
@@ -656,7 +664,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
      */
     public final boolean validatePhoneNumber()
     {
-        Pattern patternMobile = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$"); // 验证手机号
+        Pattern patternMobile = Pattern.compile("^[1][0-9]{10}$"); // 验证手机号
         Pattern patternPhone = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$"); // 验证带区号的
         Pattern patternPhone1 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$"); // 只验证本地号码
         Matcher matcherMobile = patternMobile.matcher(phoneNumberEdit.getText().toString().trim());
@@ -816,51 +824,51 @@ public class V9SgWalletAddPersonCardActivity extends Activity
     }
 
     /**
-     * Overwrites the ID card file with the shrunk bitmap as JPEG at quality 100. An IOException is
-     * only logged, and the file keeps whatever was written. saveBitmapFile1 does the same for the
+     * Overwrites the ID card file with the shrunk bitmap as JPEG at quality 100. On an IOException
+     * the file is deleted. saveBitmapFile1 does the same for the
      * bank photo and saveBitmapFile3 for the second ID card photo.
      */
     public void saveBitmapFile(Bitmap bitmap)
     {
         File file = new File(idCardFile.getPath());//将要保存图片的路径
-        try
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e)
         {
             e.printStackTrace();
+            file.delete();
         }
     }
 
     public void saveBitmapFile1(Bitmap bitmap)
     {
         File file = new File(bankPhotoFile.getPath());//将要保存图片的路径
-        try
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e)
         {
             e.printStackTrace();
+            file.delete();
         }
     }
     public void saveBitmapFile3(Bitmap bitmap)
     {
         File file = new File(idCardFile2.getPath());//将要保存图片的路径
-        try
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
         {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e)
         {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1172,10 +1180,10 @@ public class V9SgWalletAddPersonCardActivity extends Activity
     public final Bitmap decodeUriBitmap(Uri uri)
     {
         Bitmap bitmap = null;
-        try
+        try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri))
         {
-            bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e)
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e)
         {
             e.printStackTrace();
         }
