@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -94,7 +95,7 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 		image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		// Loops until the JPEG is at most 100 KB, dropping quality by 10 each pass. The size is
 		// floored to whole KB, so 102,400 to 103,423 bytes count as 100 and stop the loop.
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options > 0) {
 			baos.reset();
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -124,8 +125,8 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 		float ww = 480f;
 		int be = 1;// be=1表示不缩放
 		// Worked example: a 4000x3000 landscape gives 4000/480 = 8.33, so be = 8. A 3000x4000
-		// portrait gives 4000/720 = 5. A square image takes neither branch and stays at 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// portrait gives 4000/720 = 5. A square image is scaled by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -185,6 +186,8 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 		if (outputImageFile.length() == 0) {
 			saveBtn.setEnabled(true);
 			ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
+			getProgressDialog(V9TwWalletAddCompanyCardActivity.this).dismiss();
+			return;
 		} else {
 			requestParams.putFile("businessFile", outputImageFile);
 		}
@@ -206,6 +209,7 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 									if(CrashApplication.isPaidMember()){
 										Intent i=new Intent(getAppContext(V9TwWalletAddCompanyCardActivity.this), TeacherWithDrawComponActivity.class);
 										i.putExtra("consume",consume);
+										startActivity(i);
 										finish();
 									}else{
 										// Non-paid members get a refresh_teacher_income broadcast
@@ -503,9 +507,9 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 	 * Returns null if the URI cannot be opened, and the image view is then cleared.
 	 */
 	public final Bitmap decodeBitmapFromUri(Uri uri) {
-		try {
-			return BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -524,8 +528,19 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 		// The consume extra may be absent, in which case it is null.
 		consume=(UserConsume)getIntent().getSerializableExtra("consume");
 
+		if (savedInstanceState != null) {
+			outputUri = savedInstanceState.getParcelable("outputUri");
+			outputImageFile = (File) savedInstanceState.getSerializable("outputImageFile");
+		}
 		initView();
 		bindEvents();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputUri", outputUri);
+		outState.putSerializable("outputImageFile", outputImageFile);
 	}
 
 	@Override
@@ -589,13 +604,13 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 	public void saveBitmapFile(Bitmap bitmap) {
 		// Overwrites the file in place. On an IO error it only logs, and the earlier file stays.
 		File file = new File(outputImageFile.getPath());//将要保存图片的路径
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
