@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -157,11 +158,11 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final Bitmap decodeUriBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
+		try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri)) {
 			// decodeStream also returns null for data it cannot decode, so callers get null for
 			// both a missing image and an unreadable one.
-			bitmap = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -174,7 +175,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 		// Integer division in KB: the loop keeps going while the output is at least 101 KB (103424
 		// bytes). Quality steps 90, 80, 70 and so on, and each pass recompresses from the original
 		// bitmap, not from the previous output.
-		while (baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();//重置baos即让下一次的写入覆盖之前的内容
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);//将压缩后的图片保存到baos中
 			options -= 10;//图片质量每次减少10
@@ -198,9 +199,9 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 		//缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;//be=1表示不缩放
 		// Example: a 3000x2000 landscape photo gives be = (int)(3000 / 480) = 6, and a 2000x4000
-		// portrait gives (int)(4000 / 720) = 5. A square image matches neither branch and stays at
-		// 1.
-		if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+		// portrait gives (int)(4000 / 720) = 5. A square image is scaled by its
+		// width.
+		if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -392,8 +393,8 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	}
 
 	public final boolean validatePhoneNumber() {
-		// Mobile form: 11 digits, a 1 followed by 3, 4, 5, 7 or 8, then nine more digits.
-		Pattern p1 = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$"); // 验证手机号码
+		// Mobile form: 11 digits starting with 1.
+		Pattern p1 = Pattern.compile("^[1][0-9]{10}$"); // 验证手机号码
 		// Landline with area code: 0, two or three digits from 1 to 9, a hyphen, then 5 to 10
 		// digits, e.g. 021-12345678.
 		Pattern p2 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
@@ -677,6 +678,8 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 			saveButton.setEnabled(true);
 			ToastUtil.showCenterToast(context,
 							getString(R.string.teacher_withdraw_photo_warning));
+			progressDialog.dismiss();
+			return;
 		} else {
 			params.putFile("idcardFile", idCardFrontFile);
 		}
@@ -684,6 +687,8 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 			saveButton.setEnabled(true);
 			ToastUtil.showCenterToast(context,
 							getString(R.string.teacher_withdraw_photo_warning));
+			progressDialog.dismiss();
+			return;
 		} else {
 			params.putFile("idcardFile2", idCardBackFile);
 		}
@@ -691,6 +696,8 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 			saveButton.setEnabled(true);
 			ToastUtil.showCenterToast(context,
 							getString(R.string.teacher_withdraw_photo_warning));
+			progressDialog.dismiss();
+			return;
 		} else {
 			params.putFile("accountFile", bankCardFile);
 		}
@@ -720,6 +727,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 																	context,
 																	V9UkWalletWithdrawPersonActivity.class);
 													in_person.putExtra("consume", consume);
+													startActivity(in_person);
 													finish();
 												}else {
 													Intent intent2 = new Intent();
@@ -789,38 +797,38 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public void saveBitmapFile(Bitmap bitmap) {
 		File file = new File(idCardFrontFile.getPath());//将要保存图片的路径
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
 
 	public void saveBitmapFile1(Bitmap bitmap) {
 		File file = new File(bankCardFile.getPath());//将要保存图片的路径
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
 	public void saveBitmapFile3(Bitmap bitmap) {
 		File file = new File(idCardBackFile.getPath());//将要保存图片的路径
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 
