@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -132,7 +133,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         //循环判断如果压缩后图片是否大于100kb,大于继续压缩
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             //重置baos即清空baos
             baos.reset();
             //每次都减少10
@@ -172,8 +173,8 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         //缩放比.根据屏幕大小和图片大小设置缩放比
         int be = 1;
         // Example: 3000x2000 gives be = (int)(3000 / 480) = 6, and 1080x2400 gives (int)(2400 /
-        // 720) = 3. A square image matches neither branch and keeps be = 1.
-        if (w > h && w > ww) {
+        // 720) = 3. A square image is scaled by its width.
+        if (w >= h && w > ww) {
             //如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
@@ -322,8 +323,19 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         // Holds null when the caller did not pass a "consume" extra. The value is only forwarded
         // on success.
         consume = (UserConsume) intent.getSerializableExtra("consume");
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+            outputImageFile = (File) savedInstanceState.getSerializable("outputImageFile");
+        }
         initView();
         bindEvents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+        outState.putSerializable("outputImageFile", outputImageFile);
     }
 
     @Override
@@ -454,10 +466,10 @@ public class V9WalletAddCompanyCardActivity extends Activity {
 
     public final Bitmap decodeBitmapFromUri(Uri uri) {
 
-        try {
-            return BitmapFactory.decodeStream(getApplicationContext().getContentResolver()
-                    .openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getApplicationContext().getContentResolver()
+                .openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -540,9 +552,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         // Writes JPEG data to whatever name outputImageFile has, including the .png name set after
         // cropping.
         File file = new File(outputImageFile.getPath());
-        BufferedOutputStream bos = null;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             // Quality 100 re-encodes the scaled bitmap, so the file size here is not held to the
             // 100 KB target of compressImage.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -550,6 +560,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -581,6 +592,8 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         if (outputImageFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         } else {
             params.putFile("businessFile", outputImageFile);
         }
@@ -605,6 +618,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                             if (CrashApplication.isPaidMember()) {
                                 Intent intent = new Intent(activityContext, TeacherWithDrawComponActivity.class);
                                 intent.putExtra("consume", consume);
+                                startActivity(intent);
                                 finish();
                             } else {
                                 Intent intent = new Intent();
