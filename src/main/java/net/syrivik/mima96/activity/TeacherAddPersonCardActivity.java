@@ -118,7 +118,7 @@ public class TeacherAddPersonCardActivity extends Activity
     public int photoTarget = 0;   //  1代表 身份证图片保存，2代表个人银行卡图片保存，3代表身份证反面图片保存
     //联系电话文本框输入内容校验
     public final boolean isPhoneNumberValid(){
-        Pattern pattern = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^[1][0-9]{10}$");
         Pattern pattern2 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
         Pattern pattern3 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
         Matcher matcher = pattern.matcher(phoneNumberEt.getText().toString().trim());
@@ -461,6 +461,8 @@ public class TeacherAddPersonCardActivity extends Activity
         if (file1.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         }else{
             params.putFile("idcardFile", new File(idCardCopyPath));
         }
@@ -468,6 +470,8 @@ public class TeacherAddPersonCardActivity extends Activity
         if (file2.length() == 0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         }else {
             params.putFile("idcardFile2", new File(idCard2CopyPath));
         }
@@ -475,6 +479,8 @@ public class TeacherAddPersonCardActivity extends Activity
         if (file3.length() == 0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
+            progressDialog.dismiss();
+            return;
         }else {
             params.putFile("accountFile", new File(bankCopyPath));
         }
@@ -499,6 +505,7 @@ public class TeacherAddPersonCardActivity extends Activity
                                 if (CrashApplication.isPaidMember()){
                                     Intent intent = new Intent(activityContext,TeacherWithDrawPersonActivity.class);
                                     intent.putExtra("consume",consume);
+                                    startActivity(intent);
                                     finish();
                                 }else {
                                     Intent intent = new Intent();
@@ -961,37 +968,37 @@ public class TeacherAddPersonCardActivity extends Activity
 
     public void saveBitmapFile(Bitmap bitmap){
         File file = new File(idCardCopyPath);//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
     public void saveBitmapFile1(Bitmap bitmap){
         File file = new File(bankCopyPath);//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
     public void saveBitmapFile3(Bitmap bitmap){
         File file = new File(idCard2CopyPath);//将要保存图片的路径
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
