@@ -228,4 +228,11 @@ public class V9WalletBindCardActivity extends Activity {
         super.onStop();
         Countly.sharedInstance().onStop();
     }
+    @Override
+    public void onDestroy() {
+        if (noticeDialog != null && noticeDialog.isShowing()) {
+            noticeDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
