@@ -200,4 +200,11 @@ public void dialogs(String message) {
 		super.onStop();
 		Countly.sharedInstance().onStop();
 	}
+	@Override
+	public void onDestroy() {
+		if (commonDialog != null && commonDialog.isShowing()) {
+			commonDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
