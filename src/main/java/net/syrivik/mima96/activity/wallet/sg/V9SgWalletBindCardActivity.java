@@ -225,4 +225,11 @@ public class V9SgWalletBindCardActivity extends Activity {
     public static AlertDialog getTipDialog(V9SgWalletBindCardActivity activity) {
         return activity.tipDialog;
     }
+    @Override
+    public void onDestroy() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
