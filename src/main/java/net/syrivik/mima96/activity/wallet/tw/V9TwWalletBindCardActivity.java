@@ -207,4 +207,11 @@ public class V9TwWalletBindCardActivity extends Activity {
         super.onStop();
         Countly.sharedInstance().onStop();
     }
+    @Override
+    protected void onDestroy() {
+        if (ruleDialogView != null && ruleDialogView.isShowing()) {
+            ruleDialogView.dismiss();
+        }
+        super.onDestroy();
+    }
 }
