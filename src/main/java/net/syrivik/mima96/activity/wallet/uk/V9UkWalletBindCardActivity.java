@@ -248,5 +248,11 @@ public class V9UkWalletBindCardActivity extends Activity {
     public static ImageView getCompanySelectView(V9UkWalletBindCardActivity me) {
         return me.companySelectView;
     }
-
+    @Override
+    public void onDestroy() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
