@@ -360,6 +360,7 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         private boolean ignoreChange;
         private int lastStart, lastCount, selectionEnd;
         private String previousText;
+        private boolean restoredText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -387,6 +388,7 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
                                 getString(R.string.tag_edit_wraning),
                                 Toast.LENGTH_SHORT).show();
                         feedbackEditText.setText(previousText);
+                        restoredText = true;
                         Editable text = feedbackEditText.getText();
                         if (Objects.nonNull(text)) {
                             Selection.setSelection(text, text.length());
@@ -423,6 +425,10 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         @Override
         public void afterTextChanged(Editable s) {
             // Shows the count against 150; this watcher does not truncate text longer than that.
+            if (restoredText) {
+                restoredText = false;
+                return;
+            }
             wordCountView.setText(s.length() + "/" + 150);
         }
     };
