@@ -112,6 +112,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         public int before;
         public String previousText;
         public int selectionEnd;
+        public boolean restoredText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -137,6 +138,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
                 Toast.makeText(context,
                         getString(R.string.tag_edit_wraning), Toast.LENGTH_SHORT).show();
                 feedbackEditText.setText(previousText);
+                restoredText = true;
                 Editable editable = feedbackEditText.getText();
                 if (Objects.nonNull(editable)) {
                     // 设置光标到文本末尾，而不是保持原位
@@ -149,6 +151,10 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         public void afterTextChanged(Editable editable) {
             // Runs for every change, including the restore. For example, 12 characters show
             // "12/150".
+            if (restoredText) {
+                restoredText = false;
+                return;
+            }
             wordCountView.setText(editable.length() + "/150");
         }
 
