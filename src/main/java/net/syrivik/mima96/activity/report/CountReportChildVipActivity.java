@@ -1529,6 +1529,7 @@ public class CountReportChildVipActivity extends Activity {
         private String previousText;
         private int cursorBefore;
         boolean suppressChange;
+        boolean restoredText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1542,6 +1543,10 @@ public class CountReportChildVipActivity extends Activity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (restoredText) {
+                restoredText = false;
+                return;
+            }
             selectionStart = nameEdit.getSelectionStart();
             selectionEnd = nameEdit.getSelectionEnd();
             // Caps the name at 18 characters by removing from one character before the cursor up
@@ -1576,6 +1581,7 @@ public class CountReportChildVipActivity extends Activity {
                         // Restores the text captured in beforeTextChanged and moves the cursor to
                         // its end.
                         nameEdit.setText(previousText);
+                        restoredText = true;
                         Editable text = nameEdit.getText();
                         if (Objects.nonNull(text)) {
                             Selection.setSelection(text, text.length());
