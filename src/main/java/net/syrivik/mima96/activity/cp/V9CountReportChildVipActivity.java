@@ -1919,6 +1919,7 @@ public class V9CountReportChildVipActivity extends Activity
         public int cursorPos;
         public String previousText;
         public boolean ignoreChange;
+        public boolean restoredText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1941,6 +1942,7 @@ public class V9CountReportChildVipActivity extends Activity
                         // setText re-enters this watcher. ignoreChange makes that nested pass skip
                         // the check and clear the flag, and the cursor is then moved to the end.
                         nameEdit.setText(previousText);
+                        restoredText = true;
                         Editable editable = nameEdit.getText();
                         if (Objects.nonNull(editable)) {
                             Selection.setSelection(editable, editable.length());
@@ -1954,6 +1956,10 @@ public class V9CountReportChildVipActivity extends Activity
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (restoredText) {
+                restoredText = false;
+                return;
+            }
             // 名字长度超过18时删除刚输入的字符
             selectionStart = nameEdit.getSelectionStart();
             selectionEnd = nameEdit.getSelectionEnd();
