@@ -306,6 +306,22 @@ public class PayTest extends JobTest {
         assertEquals("-¥0.0", ((TextView) pay.findViewById(R.id.tv_score)).getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void droppingTheRedPacketGivesTheBalanceItsFullAmountAgain() throws Exception {
+        V10PayActivity pay = checkout("{\"isSupportWx\":false,\"isSupportAli\":false}");
+        TextView amount = pay.findViewById(R.id.price_text);
+        assertTrue(tap(pay.findViewById(R.id.rl_hongbao)));
+        Intent pick = shadowOf(pay).getNextStartedActivity();
+        shadowOf(pay).receiveResult(pick, 1, new Intent().putExtra("price", 80.0).putExtra("id", 8));
+        assertTrue(tap(pay.findViewById(R.id.balance_switch_btn)));
+        assertEquals("¥0.0", amount.getText().toString());
+
+        shadowOf(pay).receiveResult(pick, 1, new Intent().putExtra("from", "OnClick"));
+        assertEquals("¥60.0", amount.getText().toString());
+        assertEquals("已抵扣40.0元", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
+    }
+
     /** A paid VIP order's result closes on finish, with no network and when the profile cannot be reloaded. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
