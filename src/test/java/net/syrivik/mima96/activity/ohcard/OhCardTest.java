@@ -137,4 +137,13 @@ public class OhCardTest extends JobTest {
         assertEquals("Private check-in", privacy.getText().toString());
         assertEquals(R.drawable.switch2, shadowOf(privacy.getButtonDrawable()).getCreatedFromResId()); // Off
     }
+
+    @Test
+    public void aCardPageThatFailsToLoadStopsItsSpinnerAndSaysSo() throws Exception {
+        member("{\"id\":42}");
+        OhCardActivity card = Robolectric.buildActivity(OhCardActivity.class).setup().get();
+        settle();
+        assertFalse(card.findViewById(R.id.body_progressBar).isShown());
+        assertEquals(card.getString(R.string.base_mesh_issue), ShadowToast.getTextOfLatestToast());
+    }
 }
