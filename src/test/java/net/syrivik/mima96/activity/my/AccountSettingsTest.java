@@ -299,6 +299,36 @@ public class AccountSettingsTest extends JobTest {
 
     @Test
     @Config(qualifiers = "w360dp-h740dp")
+    public void savingWithoutPickingKeepsTheCurrentLanguageAndAListThatFailedToLoadSavesNothing() throws Exception {
+        V9SettingLocaleActivity failed = Robolectric.buildActivity(V9SettingLocaleActivity.class).setup().get();
+        settle();
+        assertTrue(tap(failed.saveBtn));
+        assertFalse(failed.isFinishing());
+
+        answer("oss.appserver.example/upload220/app/locale.json", "{\"languageList\":[{\"tag\":\"zh-CN\",\"value\":\"0\"},"
+                + "{\"tag\":\"zh-TW\",\"value\":\"1\"},{\"tag\":\"en\",\"value\":\"2\"}]}");
+        new PrefsManager(CrashApplication.getInstance(), "locale").putString("value", "2");
+        V9SettingLocaleActivity locale = Robolectric.buildActivity(V9SettingLocaleActivity.class).setup().get();
+        settle();
+        assertTrue(tap(locale.saveBtn));
+        assertEquals("2", new PrefsManager(locale, "locale").getString("value"));
+        assertTrue(locale.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFailedSmsCodeCheckClosesItsProgressDialog() throws Exception {
+        logIn(42, "lin");
+        V9SettingTradepwdYzmActivity code = Robolectric.buildActivity(V9SettingTradepwdYzmActivity.class).setup().get();
+        code.captchaEdit.setText("123456");
+        assertTrue(tap(code.sureLayout));
+        settle();
+        assertEquals(1, sent("validPasswdCaptcha").size());
+        assertFalse(code.progressDialog.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void theHotlineIsCalledOnceThePhonePermissionIsGranted() throws Exception {
         V9SettingActivity settings = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
         settings.findViewById(R.id.settings_about_mmk_rl).performClick();
