@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import net.syrivik.mima96.JobTest;
@@ -52,6 +53,28 @@ public class MyOrderTest extends JobTest {
         assertEquals(V9BuyVipActivity.class.getName(), renew.getComponent().getClassName());
         assertEquals("membercenter", renew.getStringExtra("productType"));
         assertEquals(Long.valueOf(9), ((OrderApp) renew.getSerializableExtra("orderApp")).getId());
+    }
+
+    /** On a tall screen, so a full first page and the footer fit. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void scrollingMyMembershipOrdersToTheEndAddsTheNextPageBelowTheFirst() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        String list = "api.orders.example/apiv3/app/a2i/oc/vip/order/list/42";
+        String row = "{\"id\":%d,\"productName\":\"VIP %d\",\"price\":\"99\",\"currency\":\"USD\",\"buyDate\":\"2026-01-02\",\"endDate\":\"2099-01-02\"}";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            first.append(i > 1 ? "," : "").append(String.format(row, i, i));
+        }
+        answer(list, "{\"code\":0,\"data\":{\"list\":[" + first + "]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
+        settle();
+        answer(list, "{\"code\":0,\"data\":{\"list\":[" + String.format(row, 11, 11) + "]}}");
+        ListView rows = orders.xufeiListView;
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals("2", sent("/a2i/oc/vip/order/list/42").get(1).queryParams().get("pageNo"));
+        assertEquals(11 + 1, rows.getCount()); // both pages and the footer
     }
 
     @Test
