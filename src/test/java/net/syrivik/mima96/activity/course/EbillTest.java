@@ -225,6 +225,23 @@ public class EbillTest extends JobTest {
         assertTrue(shown, shown.contains("Bank of Sample"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anInvoiceIsEmailedToItsAddressAsWritten() throws Exception {
+        EbillInvoice invoice = new EbillInvoice();
+        invoice.setStatus("1");
+        invoice.setInvoiceType("2");
+        invoice.setEnterprise(false);
+        invoice.setInvoicePdf("https://api.invoice-service.example/files/E100.pdf");
+        invoice.setEbillNo("E100");
+        invoice.setEmail("lin+bills@example.com");
+        V9EbillInvoiceDetailActivity detail = Robolectric.buildActivity(V9EbillInvoiceDetailActivity.class,
+                new Intent().putExtra("invoice", invoice)).setup().get();
+        assertTrue(tap(detail.emailButton));
+        settle();
+        assertEquals("lin+bills@example.com", sent("invoice/sendEmail").get(0).queryParams().get("toEmail"));
+    }
+
     /** The payer search of a course bill says what it searches by. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
