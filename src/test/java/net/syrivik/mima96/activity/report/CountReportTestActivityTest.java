@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -24,7 +26,7 @@ public class CountReportTestActivityTest extends JobTest {
     private static CountReportTestActivity open(boolean paid) throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":" + paid + "}");
         answer("api.report.example/api/v5/count/get_report_json/42/1990/5/7", "{\"birthday\":\"1990-05-07\",\"code\":\"4\",\"intro\":\"Intro\","
-                + "\"keyword\":\"Plan\",\"cf\":{\"a\":\"1\"},\"inbornNumber\":[\"1\",\"9\"],\"lackNumber\":[\"2\",\"3\"],"
+                + "\"keyword\":\"Plan\",\"cf\":{\"a\":\"1\",\"u\":\"Ua\",\"v\":\"Va\"},\"inbornNumber\":[\"1\",\"9\"],\"lackNumber\":[\"2\",\"3\"],"
                 + "\"unionmima\":[\"123\",\"456\",\"789\",\"147\",\"258\",\"369\",\"159\",\"357\",\"111\",\"222\",\"333\",\"444\"],"
                 + "\"nineyear_number\":\"118\",\"nineyear_keyword\":\"Growth\",\"pb\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\"],"
                 + "\"nb\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\"],\"famous_person_list\":{\"result\":[]}}");
@@ -56,5 +58,32 @@ public class CountReportTestActivityTest extends JobTest {
         assertFalse(report.findViewById(R.id.countreport_nianduyunshi_more).isShown());
         assertTrue(tap(report.findViewById(R.id.counterport_jiema)));
         assertEquals(TeacherTeamActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidReportPutsTheUAndVWordsAndTheNinthRightNumberInTheirOwnPlaces() throws Exception {
+        CountReportTestActivity report = open(true);
+        for (int[] ids : new int[][] {{R.id.countreport_keyword_u_tv, R.id.countreport_keyword_v_tv}, {R.id.countreport_diagram_u_tv, R.id.countreport_diagram_v_tv}}) {
+            assertEquals("Ua", ((TextView) report.findViewById(ids[0])).getText().toString());
+            assertEquals("Va", ((TextView) report.findViewById(ids[1])).getText().toString());
+        }
+        ViewGroup.MarginLayoutParams eighth = (ViewGroup.MarginLayoutParams) report.findViewById(R.id.countreport_diagram_right8_tv).getLayoutParams();
+        ViewGroup.MarginLayoutParams ninth = (ViewGroup.MarginLayoutParams) report.findViewById(R.id.countreport_diagram_right9_tv).getLayoutParams();
+        assertEquals(eighth.leftMargin, ninth.leftMargin);
+        assertTrue(ninth.topMargin > eighth.topMargin);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theSameCodesFamousPeopleShowUnderTheirCategoryWhenItComesAsANumber() throws Exception {
+        CountReportTestActivity report = open(true);
+        assertTrue(tap(report.findViewById(R.id.countreport_famousperson_more)));
+        Intent more = shadowOf(report).getNextStartedActivity();
+        answer("api.countreport.example/apiv3/app/a2i/cm/famousPerson/samecode_list/0/" + more.getStringExtra("code"),
+                "{\"code\":0,\"data\":{\"categorySet\":[3],\"category3\":[{\"id\":1,\"name\":\"Ann\",\"category\":3,\"categoryName\":\"Writers\"}]}}");
+        CountReportFamousPersonMoreActivity list = Robolectric.buildActivity(CountReportFamousPersonMoreActivity.class, more).setup().get();
+        settle();
+        assertEquals("Writers(1)", ((TextView) list.findViewById(R.id.famousperson_category_tv)).getText().toString());
     }
 }
