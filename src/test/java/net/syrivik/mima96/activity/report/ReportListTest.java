@@ -108,4 +108,20 @@ public class ReportListTest extends JobTest {
         assertTrue(tap(empty.findViewById(R.id.nodata_btn)));
         assertEquals("net.syrivik.mima96.activity.ab.V9AddressBookAddActivity", shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The older list, refreshed when the backend's list has become empty, keeps none of its old rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderListRefreshedToAnEmptyListDropsItsRows() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", PEOPLE);
+        V9CountReportListActivity list = Robolectric.buildActivity(V9CountReportListActivity.class).setup().get();
+        settle();
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(3, rows.getCount());
+        answer("api.service.example/apiv3/app/a2i/addressbook/report/list/42/1", "{\"code\":0,\"data\":{\"list\":[]}}");
+        list.sendBroadcast(new Intent("report_list1_refresh"));
+        settle();
+        assertEquals(1, rows.getCount());
+    }
 }
