@@ -252,21 +252,24 @@ public class RelationReportTest extends JobTest {
         assertTrue(shown, shown.contains("Amy") && shown.contains("Bo"));
     }
 
-    /** The older parent-child report writes each person's U and V words on their own diagram labels. */
+    /** The parent-child report, V9 and older, writes each person's U and V words on their own diagram labels. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void theOlderParentChildReportPutsEachPersonsUAndVWordsInTheirOwnPlaces() throws Exception {
+    public void theParentChildReportPutsEachPersonsUAndVWordsInTheirOwnPlaces() throws Exception {
         CountReportTest.member("{\"id\":42,\"isVip\":true,\"birthday\":\"1990-03-15\"}");
-        answer("api.reportapp.example/apiv3/app/a2i/cp/relation/report_qinzi/42/1990-03-15/1992-07-01",
-                "{\"code\":0,\"data\":{\"cf1\":{\"u\":\"Ua\",\"v\":\"Va\"},\"cf2\":{\"u\":\"Ub\",\"v\":\"Vb\"}}}");
+        String words = "{\"code\":0,\"data\":{\"cf1\":{\"u\":\"Ua\",\"v\":\"Va\"},\"cf2\":{\"u\":\"Ub\",\"v\":\"Vb\"}}}";
+        answer("api.reportapp.example/apiv3/app/a2i/cp/relation/report_qinzi/42/1990-03-15/1992-07-01", words);
+        answer("api.service.example/apiv3/app/a2i/cp/relation/report_qinzi/42/1990-03-15/1992-07-01", words);
         Intent intent = new Intent().putExtra("vip", true).putExtra("one", "1990-03-15").putExtra("two", "1992-07-01").putExtra("addressbookId1", "").putExtra("addressbookId2", "")
                 .putExtra("type", "9").putExtra("isSave", true).putExtra("orderId", "").putExtra("name1", "Lin").putExtra("name2", "Bo");
-        android.app.Activity report = Robolectric.buildActivity(net.syrivik.mima96.activity.report.CountReportQinziVipActivity.class, intent).setup().get();
-        settle();
-        int[] labels = {R.id.countreport_keyword_u_tv, R.id.countreport_keyword_v_tv, R.id.countreport_keyword_u_tv2, R.id.countreport_keyword_v_tv2};
-        String[] words = {"Ua", "Va", "Ub", "Vb"};
-        for (int i = 0; i < labels.length; i++) {
-            assertEquals(words[i], ((TextView) report.findViewById(labels[i])).getText().toString());
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(V9CountReportQinziVipActivity.class, net.syrivik.mima96.activity.report.CountReportQinziVipActivity.class)) {
+            android.app.Activity report = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            int[] labels = {R.id.countreport_keyword_u_tv, R.id.countreport_keyword_v_tv, R.id.countreport_keyword_u_tv2, R.id.countreport_keyword_v_tv2};
+            String[] shown = {"Ua", "Va", "Ub", "Vb"};
+            for (int i = 0; i < labels.length; i++) {
+                assertEquals(screen.getSimpleName(), shown[i], ((TextView) report.findViewById(labels[i])).getText().toString());
+            }
         }
     }
 }
