@@ -643,4 +643,113 @@ public class ConsultTest extends JobTest {
         pushed.onBackPressed();
         assertTrue(pushed.isFinishing());
     }
+
+    /** A role picked, refused by a later check and then unpicked is not claimed in the application (F4). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anUnpickedRoleIsNotClaimedInTheApplication() throws Exception {
+        member();
+        answer("api.app.example/apiv3/app/a2i/guide/apply/get/grade", "{\"code\":0,\"data\":{\"list\":[{\"name\":\"Student\"},{\"name\":\"Elder\"}]}}");
+        TeacherAddActivity apply = Robolectric.buildActivity(TeacherAddActivity.class, new Intent()).setup().get();
+        settle();
+        android.view.ViewGroup roles = apply.findViewById(R.id.linearLayout);
+        assertTrue(tap(roles.getChildAt(0).findViewById(R.id.relativeLayout)));
+        assertTrue(tap(apply.findViewById(R.id.submit)));
+        assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+        assertTrue(tap(roles.getChildAt(0).findViewById(R.id.relativeLayout)));
+        assertTrue(tap(roles.getChildAt(1).findViewById(R.id.relativeLayout)));
+        assertTrue(tap(apply.findViewById(R.id.place_tv)));
+        shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("pName", "Zhejiang").putExtra("cName", "Hangzhou").putExtra("pId", 11).putExtra("cId", 110));
+        assertTrue(tap(apply.findViewById(R.id.hangye_tv)));
+        Intent industry = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(industry, industry.getIntExtra("form", 0), new Intent().putExtra("professionName", "Education").putExtra("pId", 5).putExtra("postName", "Teacher").putExtra("postId", 51));
+        pick(apply.findViewById(R.id.gridView2), 1);
+        pick(apply.findViewById(R.id.gridView3), 5);
+        pick(apply.findViewById(R.id.gridView4), 0);
+        ((EditText) apply.findViewById(R.id.intro_et)).setText("Ten years of coaching");
+        answer("api.app.example/apiv3/app/a2i/guide/apply/save", "{\"code\":1,\"message\":\"Already applied\"}");
+        assertTrue(tap(apply.findViewById(R.id.submit)));
+        settle();
+        Map<String, String> form = sent("/a2i/guide/apply/save").get(0).form();
+        assertEquals("false", form.get("isTeacher"));
+        assertEquals("true", form.get("isLms"));
+    }
+
+    /** A consultant search with a space and an ampersand is sent whole, in the team and in a kind's list (F1). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aConsultantSearchWithAnAmpersandIsSentWhole() throws Exception {
+        TeacherTeamActivity team = Robolectric.buildActivity(TeacherTeamActivity.class).setup().get();
+        ((EditText) team.findViewById(R.id.name_edit)).setText("Love & Money");
+        TeacherListActivity list = Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        ((EditText) list.findViewById(R.id.name_edit)).setText("Love & Money");
+        settle();
+        for (String path : new String[] {"/a2i/guide/team/list", "/a2i/guide/more/list/"}) {
+            java.util.List<String> keywords = new java.util.ArrayList<>();
+            for (var call : sent(path)) keywords.add(call.queryParams().get("keyword"));
+            assertTrue(path + keywords, keywords.contains("Love & Money"));
+        }
+    }
+
+    /** A consultant's list, ratings or profile that cannot be loaded stops its spinner and says so (F1). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aConsultantPageThatCannotLoadStopsItsSpinnerAndSaysSo() throws Exception {
+        answer("api.guides.example/apiv3/app/a2i/guide/detail/9/1", "{\"code\":0,\"data\":{\"item\":{\"userId\":9,\"name\":\"Wu\"}}}");
+        TeacherInforActivity profile = Robolectric.buildActivity(TeacherInforActivity.class, new Intent().putExtra("id", 9).putExtra("type", "1")).setup().get();
+        TeacherListActivity list = Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        TeacherOrderGuideRateActivity rates = Robolectric.buildActivity(TeacherOrderGuideRateActivity.class, new Intent().putExtra("id", 9).putExtra("type", "1")).setup().get();
+        settle();
+        assertEquals(profile.getString(R.string.load_fail), ((TextView) profile.findViewById(R.id.warning)).getText().toString());
+        for (android.app.Activity page : new android.app.Activity[] {profile, list, rates}) {
+            assertFalse(page.findViewById(R.id.progressBar).isShown());
+            assertTrue(page.findViewById(R.id.warning).isShown());
+        }
+    }
+
+    /** An order's detail reloaded after its balance may no longer be used asks for the full amount again (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReloadedOrderDetailDropsABalanceNoLongerUsable() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/get/5", "{\"code\":0,\"data\":{\"order\":{\"id\":5,\"orderno\":\"G5\","
+                + "\"amount\":300,\"paymentStatus\":\"0\",\"status\":\"0\"},\"guide\":{\"name\":\"Wu\"}}}");
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportBalance\":true,\"balance\":30}}");
+        TeacherOrderDetailActivity detail = Robolectric.buildActivity(TeacherOrderDetailActivity.class, new Intent().putExtra("id", 5)).setup().get();
+        settle();
+        assertEquals("预付款:  \u00a5270.0", ((TextView) detail.findViewById(R.id.payAmount)).getText().toString());
+        answer("api.service.example/apiv3/app/a2i/pay/payorder", "{\"code\":0,\"data\":{\"isSupportBalance\":false}}");
+        detail.loadOrderDetail(5);
+        settle();
+        assertEquals("预付款:  \u00a5300.0", ((TextView) detail.findViewById(R.id.payAmount)).getText().toString());
+    }
+
+    /** The course guide booking's audience shows the typed words in place of 其他, with no stray comma, and they are kept when a named kind is unpicked (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theBookingsAudienceShowsTheTypedWordsInPlaceOfOther() throws Exception {
+        TeacherOrderGuideSubmitActivity book = Robolectric.buildActivity(TeacherOrderGuideSubmitActivity.class,
+                new Intent().putExtra("id", 9).putExtra("name", "Teacher Wu")).setup().get();
+        TextView audience = book.findViewById(R.id.object);
+        assertTrue(tap(audience));
+        ((android.widget.ListView) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(null, 4, 4);
+        ((EditText) book.findViewById(R.id.object_et)).setText("Students");
+        assertEquals("Students", audience.getText().toString());
+        assertTrue(tap(audience));
+        android.widget.ListView kinds = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        kinds.performItemClick(null, 1, 1);
+        kinds.performItemClick(null, 1, 1);
+        assertEquals("Students", audience.getText().toString());
+    }
+
+    /** A course guide request without a remark shows an empty remark, not the word null (F2). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRequestWithoutARemarkShowsNone() throws Exception {
+        answer("api.guide-app.example/apiv3/app/a2i/requirement/get/7", "{\"code\":0,\"data\":{\"item\":{\"id\":7,\"guideName\":\"Wu\",\"title\":\"Team day\"}}}");
+        TeacherOrderGuideDetailActivity request = Robolectric.buildActivity(TeacherOrderGuideDetailActivity.class, new Intent().putExtra("id", 7)).setup().get();
+        settle();
+        assertEquals("Team day", ((TextView) request.findViewById(R.id.theme)).getText().toString());
+        assertEquals("", ((TextView) request.findViewById(R.id.remark)).getText().toString());
+    }
 }
