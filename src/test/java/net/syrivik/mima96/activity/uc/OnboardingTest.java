@@ -83,6 +83,49 @@ public class OnboardingTest extends JobTest {
         assertTrue(tags.isFinishing());
     }
 
+    /** A tag chosen again after the choice was emptied is unchosen by a further tap, so nothing is saved. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aTagTappedAgainIsUnchosen() throws Exception {
+        V10UserTagActivity tags = openTags();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(tap(tags.recyclerView.getChildAt(0)));
+            settle();
+        }
+        assertTrue(tap(tags.submitButton));
+        settle();
+        assertTrue(sent("formSave").isEmpty());
+    }
+
+    /** The older tag step survives a submit when the server's first tag type offers no tags. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderTagStepTakesATagTypeWithoutTags() throws Exception {
+        answer("api.app.example/apiv3/app/uc/user/tag/tagList2", "{\"code\":0,\"data\":{\"tagTypeList\":[{\"id\":1,\"name\":\"Hobby\",\"tags\":[]}]}}");
+        V9UserTag2Activity tags = Robolectric.buildActivity(V9UserTag2Activity.class).setup().get();
+        settle();
+        assertTrue(tap(tags.submitButton));
+        settle();
+        assertFalse(tags.isFinishing());
+    }
+
+    /** A zero month or day is no birthday and is not sent. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aZeroMonthOrDayIsRefused() throws Exception {
+        V10UserReportFormActivity form = Robolectric.buildActivity(V10UserReportFormActivity.class).setup().get();
+        form.yearEditText.setText("1990");
+        form.monthEditText.setText("0");
+        form.dayEditText.setText("7");
+        assertTrue(tap(form.submitButton));
+        form.monthEditText.setText("3");
+        form.dayEditText.setText("0");
+        assertTrue(tap(form.submitButton));
+        settle();
+        assertEquals("请填写正确的生日", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("saveBirthday").isEmpty());
+    }
+
     @Test
     public void theBirthdayIsSavedForTheTrialReportAndTheOnboardingEnds() throws Exception {
         Member member = new Member();
