@@ -15,6 +15,7 @@ import net.syrivik.mima96.activity.V9XiaoeWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +59,28 @@ public class LiveTest extends JobTest {
 
         V9XiaoeWebViewActivity page = Robolectric.buildActivity(V9XiaoeWebViewActivity.class, shop).setup().get();
         assertEquals("Live: reading a chart", ((TextView) page.findViewById(R.id.empty_layout_title)).getText().toString());
+    }
+
+    /** A refused next page is asked for again on the next scroll, not skipped. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedNextPageIsAskedForAgain() throws Exception {
+        member(42);
+        StringBuilder lives = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            lives.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"title\":\"Live ").append(i).append("\",\"startdate\":\"2099-03-08 19:00:00\"}");
+        }
+        answer("api.service.example/apiv3/app/lc/live/v10/list", "{\"code\":0,\"data\":{\"list\":[" + lives + "]}}");
+        V10XxLiveListActivity list = Robolectric.buildActivity(V10XxLiveListActivity.class).setup().get();
+        settle();
+        answer("api.service.example/apiv3/app/lc/live/v10/list", "{\"code\":500,\"message\":\"busy\"}");
+        for (int scroll = 0; scroll < 2; scroll++) {
+            list.scrollView.scrollTo(0, 0);
+            list.scrollView.scrollTo(0, 100000);
+            settle();
+        }
+        assertEquals(3, sent("/lc/live/v10/list").size());
+        assertEquals("2", sent("/lc/live/v10/list").get(2).queryParams().get("currentPage"));
     }
 
     @Test
