@@ -35,6 +35,24 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class VipLevelTest extends JobTest {
 
+    /** A member's expiry date belongs to the VIP page and is not shown on the agent page. */
+    @Test
+    public void theVipExpiryIsNotShownOnTheAgentPage() throws Exception {
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/42", "{\"code\":0,\"data\":{\"user\":{\"id\":42,\"isVip\":true,\"endDate\":\"2099-01-31\"}}}");
+        Robolectric.buildActivity(V9BeginMainActivity.class).get().fetchUserInfo(42);
+        settle();
+        net.syrivik.mima96.activity.CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", "{\"id\":42,\"isVip\":true,\"endDate\":\"2099-01-31\"}");
+        answer("api.vipapp.example/apiv3/app/a2i/ms/membership/index/42", "{\"code\":0,\"data\":{\"memberLevel\":{\"isvalid\":false,\"levelId\":1},"
+                + "\"vip\":{\"isVip\":true},\"agent1\":{\"name\":null}}}");
+        V10VipLevelIndexActivity level = Robolectric.buildActivity(V10VipLevelIndexActivity.class, new Intent().putExtra("levelIndex", 0)).setup().get();
+        settle();
+        TextView date = level.findViewById(R.id.vipdate_tv);
+        assertEquals("有效期至：2099/01/31", date.getText().toString());
+        level.viewPager.setCurrentItem(2);
+        settle();
+        assertFalse(date.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aFreeMemberSeesTheLevelUnopenedAndCanBindARecommender() throws Exception {
