@@ -485,4 +485,45 @@ public class WalletTest extends JobTest {
         assertEquals("1", lists.get(lists.size() - 1).queryParams().get("level"));
         assertEquals("202611", lists.get(lists.size() - 1).queryParams().get("ym"));
     }
+
+    /** I5: scrolled to the end of a full page, the learning fund asks for its next page. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLearningFundAsksForTheNextPageAtTheEndOfAFullOne() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"ym\":\"2026").append(i < 10 ? "0" : "").append(i)
+                    .append("\",\"ym_name\":\"M").append(i).append("\",\"group_name\":\"2026\",\"income\":\"1.00\",\"cost\":\"0\"}");
+        }
+        answer("api.example/apiv3/app/a2i/fc/user/fund/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":\"10.00\"},\"list\":[" + rows + "]}}");
+        V9LearningFundActivity fund = Robolectric.buildActivity(V9LearningFundActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) fund.findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        java.util.List<backend.Backend.Call> pages = sent("/a2i/fc/user/fund/index/42");
+        assertEquals("2", pages.get(pages.size() - 1).queryParams().get("pageNo"));
+    }
+
+    /** I5: when the bills' reload is refused, the month's earlier learning fund records leave the list, and the refusal is shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedReloadTakesTheLearningFundRecordsOffTheListAndSaysSo() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        String list = "api.walletapp.example/apiv3/app/a2i/fc/user/fund/list/42";
+        answer(list, "{\"code\":0,\"data\":{\"typeList\":[],\"ymTotal\":[],\"list\":[{\"id\":5,\"groupName\":\"Referral\",\"amount\":\"8.00\"}]}}");
+        V9LearningFundListActivity records = Robolectric.buildActivity(V9LearningFundListActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        ListView rows = (ListView) records.findViewById(R.id.xinpiao_lv);
+        assertTrue(texts(rows).contains("Referral"));
+        answer(list, "{\"code\":1,\"message\":\"Busy\"}");
+        // a swipe to the bill list, which reloads it while it has no types
+        ((androidx.viewpager.widget.ViewPager) records.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertEquals("Busy", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(rows).contains("Referral"));
+    }
 }
