@@ -526,4 +526,44 @@ public class WalletTest extends JobTest {
         assertEquals("Busy", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(rows).contains("Referral"));
     }
+
+    static final String WITHDRAWALS = "api.walletapp.example/apiv3/app/a2i/fc/user/getmoney/withdraw_record_list/42/";
+
+    static String withdrawals(int count, String amount) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":").append(i + 1).append(",\"bankOpen\":\"ICBC\",\"getmoney\":\"").append(amount).append("\"}");
+        }
+        return "{\"code\":0,\"data\":{\"list\":[" + rows + "]}}";
+    }
+
+    /** I3: once the next page of past withdrawals has come, the footer no longer says it is loading. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theNextPageOfPastWithdrawalsEndsTheFootersLoading() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(WITHDRAWALS + "1", withdrawals(11, "10"));
+        answer(WITHDRAWALS + "2", withdrawals(1, "20"));
+        V9WalletWithdrawListActivity list = Robolectric.buildActivity(V9WalletWithdrawListActivity.class).setup().get();
+        settle();
+        list.listView.setSelection(list.listView.getCount() - 1);
+        settle();
+        shadowOf(list.listView).getOnScrollListener().onScrollStateChanged(list.listView, 0);
+        settle();
+        assertEquals(1, sent("/withdraw_record_list/42/2").size());
+        assertEquals(12, list.withdrawList.size());
+        assertEquals(View.GONE, list.footerProgress.getVisibility());
+        assertEquals(View.GONE, list.footerText.getVisibility());
+    }
+
+    /** I3: a page of past withdrawals that cannot be read ends the wait with the error, not an endless spinner. */
+    @Test
+    public void anUnreadablePageOfPastWithdrawalsEndsTheWaitWithTheError() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(WITHDRAWALS + "1", withdrawals(1, "ten"));
+        V9WalletWithdrawListActivity list = Robolectric.buildActivity(V9WalletWithdrawListActivity.class).setup().get();
+        settle();
+        assertFalse(list.loadingBar.isShown());
+        assertEquals(list.getString(R.string.error_warning), list.loadingText.getText().toString());
+    }
 }
