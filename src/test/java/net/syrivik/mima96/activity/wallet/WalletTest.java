@@ -566,4 +566,23 @@ public class WalletTest extends JobTest {
         assertFalse(list.loadingBar.isShown());
         assertEquals(list.getString(R.string.error_warning), list.loadingText.getText().toString());
     }
+
+    /** I2: a month picked after leaving the day range goes with the year shown, not the year left in the range. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMonthPickedAfterLeavingTheDayRangeKeepsTheShownYear() throws Exception {
+        V9WalletSelectYMDorYM pick = Robolectric.buildActivity(V9WalletSelectYMDorYM.class).setup().get();
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        TextView mode = pick.findViewById(R.id.switch_tv_ym);
+        assertTrue(tap(mode)); // to the day range
+        net.syrivik.mima96.ui.WheelView years = pick.findViewById(R.id.lv_year);
+        years.setSeletion(year - 2011);
+        years.onSeletedCallBack();
+        assertTrue(tap(mode));
+        net.syrivik.mima96.ui.WheelView months = pick.findViewById(R.id.lv_month);
+        months.setSeletion(0);
+        months.onSeletedCallBack();
+        assertTrue(tap(pick.findViewById(R.id.accomplish_titiel_right)));
+        assertEquals("&ym=" + year + "01", shadowOf(pick).getResultIntent().getStringExtra("result"));
+    }
 }
