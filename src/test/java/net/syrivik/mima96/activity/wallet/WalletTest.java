@@ -202,6 +202,56 @@ public class WalletTest extends JobTest {
         assertEquals("1", sent("/a2i/fc/user/wallet/list/42").get(sent("/a2i/fc/user/wallet/list/42").size() - 1).queryParams().get("level"));
     }
 
+    /** I2: a filtered bill list that fails to load comes back (no blank page) and the failure is told. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBillListThatFailsToLoadIsShownAgainAndTheFailureTold() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        V9WalletBillActivity bill = Robolectric.buildActivity(V9WalletBillActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        ((androidx.viewpager.widget.ViewPager) bill.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertTrue(tap(bill.findViewById(R.id.scree_box_level)));
+        assertTrue(tap(bill.findViewById(R.id.first_tv)));
+        settle(); // no answer for the list: the backend's 404 is a failed request
+        assertEquals(bill.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(bill.findViewById(R.id.xinpiao_lv).isShown());
+    }
+
+    /** I4: a cancelled name check lets the transfer start again, and a commit that fails on the network gives the form back. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCancelledNameCheckOrAFailedCommitLetsTheTransferBeTriedAgain() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
+        ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
+        ((EditText) transfer.findViewById(R.id.money_number_et)).setText("50");
+        ((EditText) transfer.findViewById(R.id.remark_et)).setText("books");
+        View button = transfer.findViewById(R.id.transfer_btn);
+        assertTrue(tap(button));
+        settle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.btn_cancel).performClick();
+        assertTrue(tap(button));
+        settle();
+        assertEquals(2, sent("/transfer/queryPayeeInfo").size());
+
+        windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View name = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        ((EditText) name.findViewById(R.id.name1)).setText("王");
+        name.findViewById(R.id.btn_commit).performClick();
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        int[] pins = {R.id.et_pin1, R.id.et_pin2, R.id.et_pin3, R.id.et_pin4, R.id.et_pin5, R.id.et_pin6};
+        for (int i = 0; i < pins.length; i++) {
+            ((EditText) pin.findViewById(pins[i])).setText(String.valueOf(i + 1));
+        }
+        settle(); // no answer for the commit: the backend's 404 is a failed request
+        assertEquals(1, sent("/fc/user/transfer/commitTransfer2505").size());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(button.isEnabled());
+        assertTrue(button.isShown());
+    }
+
     static V9WalletTransferActivity transfer() throws Exception {
         member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
         answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
