@@ -635,4 +635,66 @@ public class WalletTest extends JobTest {
         assertTrue(tap(pick.findViewById(R.id.accomplish_titiel_right)));
         assertEquals("&ym=" + year + "01", shadowOf(pick).getResultIntent().getStringExtra("result"));
     }
+
+    /**
+     * I3: the withdrawal takes down its spinner when the trade-password check fails, refuses an
+     * amount with two dots with a word, lights the WeChat radio when that row is tapped and shows a
+     * picked card whose account is shorter than four characters whole.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWithdrawalSurvivesAFailedCheckAMalformedAmountAndAShortPickedAccount() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        V9WalletWithdrawPersonActivity withdraw = Robolectric.buildActivity(V9WalletWithdrawPersonActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        assertFalse(withdraw.progressDialog.isShowing());
+
+        ((EditText) withdraw.findViewById(R.id.money_number_et)).setText("1..2");
+        assertTrue(tap(withdraw.findViewById(R.id.tixian_btn)));
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(tap(withdraw.findViewById(R.id.relativeLayout_wx)));
+        assertEquals(R.drawable.icon_radio_on, shadowOf(withdraw.findViewById(R.id.button_wx).getBackground()).getCreatedFromResId());
+
+        net.syrivik.mima96.domain.finance.UserBank bank = new net.syrivik.mima96.domain.finance.UserBank();
+        bank.setId(5);
+        bank.setAccount("12");
+        bank.setBankOpen("ICBC");
+        assertTrue(tap(withdraw.findViewById(R.id.bankinfo_tv)));
+        shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivity(), 1, new Intent().putExtra("bank", bank));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("ICBC(12)", ((TextView) withdraw.findViewById(R.id.bankinfo_tv)).getText().toString());
+    }
+
+    /** I3: a paid member who adds a card with a 166 mobile number is taken on to the withdrawal. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidMembersNewCardWithA166MobileLeadsOnToTheWithdrawal() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/bank/save", "{\"code\":0}");
+        V9WalletAddPersonCardActivity card = Robolectric.buildActivity(V9WalletAddPersonCardActivity.class,
+                new Intent().putExtra("flag", 1).putExtra("consume", new UserConsume())).setup().get();
+        java.io.File[] photos = new java.io.File[3];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = java.io.File.createTempFile("card", ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photos[i])) {
+                android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        card.idCardFile = photos[0];
+        card.idCardBackFile = photos[1];
+        card.bankPhotoFile = photos[2];
+        String[] values = {"Lin", "110101199003071234", "6222020200001234", "ICBC", "Beijing", "16612345678"};
+        int[] fields = {R.id.name_et, R.id.info_card_et, R.id.card_number_et, R.id.bank_info_et, R.id.bank_info2_et, R.id.phone_number_et};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) card.findViewById(fields[i])).setText(values[i]);
+        }
+        assertTrue(tap(card.findViewById(R.id.save_btn)));
+        settle();
+        assertTrue(sent("/fc/user/bank/save").get(0).body.contains("16612345678"));
+        assertEquals(V9WalletWithdrawPersonActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
 }
