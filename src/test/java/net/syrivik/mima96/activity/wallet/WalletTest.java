@@ -202,6 +202,56 @@ public class WalletTest extends JobTest {
         assertEquals("1", sent("/a2i/fc/user/wallet/list/42").get(sent("/a2i/fc/user/wallet/list/42").size() - 1).queryParams().get("level"));
     }
 
+    /** I2: a filtered bill list that fails to load comes back (no blank page) and the failure is told. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBillListThatFailsToLoadIsShownAgainAndTheFailureTold() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        V9WalletBillActivity bill = Robolectric.buildActivity(V9WalletBillActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        ((androidx.viewpager.widget.ViewPager) bill.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertTrue(tap(bill.findViewById(R.id.scree_box_level)));
+        assertTrue(tap(bill.findViewById(R.id.first_tv)));
+        settle(); // no answer for the list: the backend's 404 is a failed request
+        assertEquals(bill.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(bill.findViewById(R.id.xinpiao_lv).isShown());
+    }
+
+    /** I4: a cancelled name check lets the transfer start again, and a commit that fails on the network gives the form back. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aCancelledNameCheckOrAFailedCommitLetsTheTransferBeTriedAgain() throws Exception {
+        V9WalletTransferActivity transfer = transfer();
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/transfer/queryPayeeInfo", "{\"code\":0,\"data\":{\"payeeName\":\"王小明\",\"payeeUserid\":77}}");
+        ((EditText) transfer.findViewById(R.id.account_et)).setText("mei");
+        ((EditText) transfer.findViewById(R.id.money_number_et)).setText("50");
+        ((EditText) transfer.findViewById(R.id.remark_et)).setText("books");
+        View button = transfer.findViewById(R.id.transfer_btn);
+        assertTrue(tap(button));
+        settle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.btn_cancel).performClick();
+        assertTrue(tap(button));
+        settle();
+        assertEquals(2, sent("/transfer/queryPayeeInfo").size());
+
+        windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View name = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        ((EditText) name.findViewById(R.id.name1)).setText("王");
+        name.findViewById(R.id.btn_commit).performClick();
+        AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
+        int[] pins = {R.id.et_pin1, R.id.et_pin2, R.id.et_pin3, R.id.et_pin4, R.id.et_pin5, R.id.et_pin6};
+        for (int i = 0; i < pins.length; i++) {
+            ((EditText) pin.findViewById(pins[i])).setText(String.valueOf(i + 1));
+        }
+        settle(); // no answer for the commit: the backend's 404 is a failed request
+        assertEquals(1, sent("/fc/user/transfer/commitTransfer2505").size());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(button.isEnabled());
+        assertTrue(button.isShown());
+    }
+
     static V9WalletTransferActivity transfer() throws Exception {
         member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
         answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
@@ -484,5 +534,167 @@ public class WalletTest extends JobTest {
         java.util.List<backend.Backend.Call> lists = sent("/a2i/fc/user/fund/list/42");
         assertEquals("1", lists.get(lists.size() - 1).queryParams().get("level"));
         assertEquals("202611", lists.get(lists.size() - 1).queryParams().get("ym"));
+    }
+
+    /** I5: scrolled to the end of a full page, the learning fund asks for its next page. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theLearningFundAsksForTheNextPageAtTheEndOfAFullOne() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"ym\":\"2026").append(i < 10 ? "0" : "").append(i)
+                    .append("\",\"ym_name\":\"M").append(i).append("\",\"group_name\":\"2026\",\"income\":\"1.00\",\"cost\":\"0\"}");
+        }
+        answer("api.example/apiv3/app/a2i/fc/user/fund/index/42", "{\"code\":0,\"data\":{\"wallet\":{\"remainAmount\":\"10.00\"},\"list\":[" + rows + "]}}");
+        V9LearningFundActivity fund = Robolectric.buildActivity(V9LearningFundActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) fund.findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        java.util.List<backend.Backend.Call> pages = sent("/a2i/fc/user/fund/index/42");
+        assertEquals("2", pages.get(pages.size() - 1).queryParams().get("pageNo"));
+    }
+
+    /** I5: when the bills' reload is refused, the month's earlier learning fund records leave the list, and the refusal is shown. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedReloadTakesTheLearningFundRecordsOffTheListAndSaysSo() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        String list = "api.walletapp.example/apiv3/app/a2i/fc/user/fund/list/42";
+        answer(list, "{\"code\":0,\"data\":{\"typeList\":[],\"ymTotal\":[],\"list\":[{\"id\":5,\"groupName\":\"Referral\",\"amount\":\"8.00\"}]}}");
+        V9LearningFundListActivity records = Robolectric.buildActivity(V9LearningFundListActivity.class, new Intent().putExtra("month", "202611")).setup().get();
+        settle();
+        ListView rows = (ListView) records.findViewById(R.id.xinpiao_lv);
+        assertTrue(texts(rows).contains("Referral"));
+        answer(list, "{\"code\":1,\"message\":\"Busy\"}");
+        // a swipe to the bill list, which reloads it while it has no types
+        ((androidx.viewpager.widget.ViewPager) records.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle();
+        assertEquals("Busy", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(rows).contains("Referral"));
+    }
+
+    static final String WITHDRAWALS = "api.walletapp.example/apiv3/app/a2i/fc/user/getmoney/withdraw_record_list/42/";
+
+    static String withdrawals(int count, String amount) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"id\":").append(i + 1).append(",\"bankOpen\":\"ICBC\",\"getmoney\":\"").append(amount).append("\"}");
+        }
+        return "{\"code\":0,\"data\":{\"list\":[" + rows + "]}}";
+    }
+
+    /** I3: once the next page of past withdrawals has come, the footer no longer says it is loading. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theNextPageOfPastWithdrawalsEndsTheFootersLoading() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(WITHDRAWALS + "1", withdrawals(11, "10"));
+        answer(WITHDRAWALS + "2", withdrawals(1, "20"));
+        V9WalletWithdrawListActivity list = Robolectric.buildActivity(V9WalletWithdrawListActivity.class).setup().get();
+        settle();
+        list.listView.setSelection(list.listView.getCount() - 1);
+        settle();
+        shadowOf(list.listView).getOnScrollListener().onScrollStateChanged(list.listView, 0);
+        settle();
+        assertEquals(1, sent("/withdraw_record_list/42/2").size());
+        assertEquals(12, list.withdrawList.size());
+        assertEquals(View.GONE, list.footerProgress.getVisibility());
+        assertEquals(View.GONE, list.footerText.getVisibility());
+    }
+
+    /** I3: a page of past withdrawals that cannot be read ends the wait with the error, not an endless spinner. */
+    @Test
+    public void anUnreadablePageOfPastWithdrawalsEndsTheWaitWithTheError() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer(WITHDRAWALS + "1", withdrawals(1, "ten"));
+        V9WalletWithdrawListActivity list = Robolectric.buildActivity(V9WalletWithdrawListActivity.class).setup().get();
+        settle();
+        assertFalse(list.loadingBar.isShown());
+        assertEquals(list.getString(R.string.error_warning), list.loadingText.getText().toString());
+    }
+
+    /** I2: a month picked after leaving the day range goes with the year shown, not the year left in the range. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMonthPickedAfterLeavingTheDayRangeKeepsTheShownYear() throws Exception {
+        V9WalletSelectYMDorYM pick = Robolectric.buildActivity(V9WalletSelectYMDorYM.class).setup().get();
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        TextView mode = pick.findViewById(R.id.switch_tv_ym);
+        assertTrue(tap(mode)); // to the day range
+        net.syrivik.mima96.ui.WheelView years = pick.findViewById(R.id.lv_year);
+        years.setSeletion(year - 2011);
+        years.onSeletedCallBack();
+        assertTrue(tap(mode));
+        net.syrivik.mima96.ui.WheelView months = pick.findViewById(R.id.lv_month);
+        months.setSeletion(0);
+        months.onSeletedCallBack();
+        assertTrue(tap(pick.findViewById(R.id.accomplish_titiel_right)));
+        assertEquals("&ym=" + year + "01", shadowOf(pick).getResultIntent().getStringExtra("result"));
+    }
+
+    /**
+     * I3: the withdrawal takes down its spinner when the trade-password check fails, refuses an
+     * amount with two dots with a word, lights the WeChat radio when that row is tapped and shows a
+     * picked card whose account is shorter than four characters whole.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theWithdrawalSurvivesAFailedCheckAMalformedAmountAndAShortPickedAccount() throws Exception {
+        member("{\"id\":42,\"username\":\"lin\",\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/member/certification/status/42", "{\"code\":0,\"data\":{\"isMobileValidate\":true}}");
+        UserConsume consume = new UserConsume();
+        consume.setMaxWithdrawalAmount(new BigDecimal("500"));
+        V9WalletWithdrawPersonActivity withdraw = Robolectric.buildActivity(V9WalletWithdrawPersonActivity.class, new Intent().putExtra("consume", consume)).setup().get();
+        settle();
+        assertFalse(withdraw.progressDialog.isShowing());
+
+        ((EditText) withdraw.findViewById(R.id.money_number_et)).setText("1..2");
+        assertTrue(tap(withdraw.findViewById(R.id.tixian_btn)));
+        assertEquals(withdraw.getString(R.string.teacher_withdraw_inputmoney_wranning), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(tap(withdraw.findViewById(R.id.relativeLayout_wx)));
+        assertEquals(R.drawable.icon_radio_on, shadowOf(withdraw.findViewById(R.id.button_wx).getBackground()).getCreatedFromResId());
+
+        net.syrivik.mima96.domain.finance.UserBank bank = new net.syrivik.mima96.domain.finance.UserBank();
+        bank.setId(5);
+        bank.setAccount("12");
+        bank.setBankOpen("ICBC");
+        assertTrue(tap(withdraw.findViewById(R.id.bankinfo_tv)));
+        shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivity(), 1, new Intent().putExtra("bank", bank));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("ICBC(12)", ((TextView) withdraw.findViewById(R.id.bankinfo_tv)).getText().toString());
+    }
+
+    /** I3: a paid member who adds a card with a 166 mobile number is taken on to the withdrawal. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPaidMembersNewCardWithA166MobileLeadsOnToTheWithdrawal() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.wallet.example/apiv3/app/a2i/fc/user/bank/save", "{\"code\":0}");
+        V9WalletAddPersonCardActivity card = Robolectric.buildActivity(V9WalletAddPersonCardActivity.class,
+                new Intent().putExtra("flag", 1).putExtra("consume", new UserConsume())).setup().get();
+        java.io.File[] photos = new java.io.File[3];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = java.io.File.createTempFile("card", ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photos[i])) {
+                android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        card.idCardFile = photos[0];
+        card.idCardBackFile = photos[1];
+        card.bankPhotoFile = photos[2];
+        String[] values = {"Lin", "110101199003071234", "6222020200001234", "ICBC", "Beijing", "16612345678"};
+        int[] fields = {R.id.name_et, R.id.info_card_et, R.id.card_number_et, R.id.bank_info_et, R.id.bank_info2_et, R.id.phone_number_et};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) card.findViewById(fields[i])).setText(values[i]);
+        }
+        assertTrue(tap(card.findViewById(R.id.save_btn)));
+        settle();
+        assertTrue(sent("/fc/user/bank/save").get(0).body.contains("16612345678"));
+        assertEquals(V9WalletWithdrawPersonActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 }
