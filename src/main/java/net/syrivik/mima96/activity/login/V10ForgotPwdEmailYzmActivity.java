@@ -348,11 +348,9 @@ public class V10ForgotPwdEmailYzmActivity extends BaseActivity {
                         if (position < getPinBoxes(V10ForgotPwdEmailYzmActivity.this).length - 1) {
                             // 如果当前不是最后一个，跳到下一个
                             getPinBoxes(V10ForgotPwdEmailYzmActivity.this)[position + 1].requestFocus();
-                            propCollectPin(V10ForgotPwdEmailYzmActivity.this);
-                        } else {
-                            // 如果是最后一个，收集所有输入
-                            propCollectPin(V10ForgotPwdEmailYzmActivity.this);
                         }
+                        // 收集所有输入
+                        propCollectPin(V10ForgotPwdEmailYzmActivity.this);
                     } else if (s.length() == 0 && position > 0) {
                         // 如果删除了，跳到上一个
                         getPinBoxes(V10ForgotPwdEmailYzmActivity.this)[position - 1].requestFocus();
