@@ -301,7 +301,6 @@ public class V9MaterialVideoListActivity extends Activity {
             JSONObject jsonObject;
             int size = jsonArray.length();
             if (size == 0) {
-                categoryAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < size; i++) {
@@ -316,9 +315,9 @@ public class V9MaterialVideoListActivity extends Activity {
                     this.categories.add(category);
                 }
             }
-            categoryAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             categoryAdapter.notifyDataSetChanged();
         }
     }
@@ -343,7 +342,6 @@ public class V9MaterialVideoListActivity extends Activity {
             JSONObject jsonObject;
             int size = jsonArray.length();
             if (size == 0) {
-                typeAdapter.notifyDataSetChanged();
                 return;
             }
             for (int i = 0; i < size; i++) {
@@ -356,9 +354,9 @@ public class V9MaterialVideoListActivity extends Activity {
                     this.types.add(category);
                 }
             }
-            typeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             typeAdapter.notifyDataSetChanged();
         }
     }
