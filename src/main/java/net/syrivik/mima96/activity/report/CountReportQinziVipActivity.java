@@ -441,6 +441,10 @@ public class CountReportQinziVipActivity extends Activity {
 
     //设置图片尺寸
     private Bitmap loadScaledBitmap(int drawableID, float dpValue, int offset) {
+        // Resource id 0 (the empty slot at mood degree 0) has no picture, so there is no bitmap.
+        if (drawableID == 0) {
+            return null;
+        }
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // Example: a 1080 px screen at density 3 with 20 dp gives 1020 px; offset 2 then gives 510
         // px.
@@ -1447,10 +1451,8 @@ public class CountReportQinziVipActivity extends Activity {
         // arrays line up by index, and index 0 holds an empty text and a 0 id.
         baozaoTv1.setText(moodTexts[report.getCf1().getMoodStyleIndex().getMoodDegree()]);
         baozaoTv2.setText(moodTexts[report.getCf2().getMoodStyleIndex().getMoodDegree()]);
-        baozaoBg1.setImageBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()] == 0 ? null
-                : loadScaledBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
-        baozaoBg2.setImageBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()] == 0 ? null
-                : loadScaledBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        baozaoBg1.setImageBitmap(loadScaledBitmap(moodDrawables[report.getCf1().getMoodStyleIndex().getMoodDegree()], 40, 1));
+        baozaoBg2.setImageBitmap(loadScaledBitmap(moodDrawables[report.getCf2().getMoodStyleIndex().getMoodDegree()], 40, 1));
         setDiagramView2(moodIneffableBar1, report.getCf1().getMoodStyleIndex().getMoodIneffable());
         setDiagramView2(moodIneffableBar2, report.getCf2().getMoodStyleIndex().getMoodIneffable());
         //影响风格
