@@ -1059,6 +1059,16 @@ public class V10MyInfoEditActivity extends Activity {
     }
 
     /**
+     * For a JSON null, org.json getString returns the text "null", which isNotBlank accepts. The
+     * text fields therefore also reject that literal so a null value is not counted as filled. A
+     * missing key throws JSONException, as getString does.
+     */
+    private boolean isFilledText(String key) throws JSONException {
+        String value = userJson.getString(key);
+        return StringUtils.isNotBlank(value) && !("null".equals(value));
+    }
+
+    /**
      * Ten profile items count 10 each, so the total runs from 0 to 100 in steps of 10. For
      * example, a name, a validated mobile and an email give 30 and show "30%". Only an exact 100
      * hides the row. A missing key or a non-boolean flag throws JSONException, which abandons the
@@ -1071,7 +1081,7 @@ public class V10MyInfoEditActivity extends Activity {
             // 计算每项个人信息占总进度的百分比
             int completedItemsPercentage = 0;
 
-            if (StringUtils.isNotBlank(userJson.getString("name")) && !("null".equals(userJson.getString("name")))) {
+            if (isFilledText("name")) {
                 completedItemsPercentage += 10;
             }
             if (userJson.getBoolean("isMobileValidation")) {
@@ -1080,28 +1090,25 @@ public class V10MyInfoEditActivity extends Activity {
             if (userJson.getBoolean("isWxBind")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("idcard")) && !("null".equals(userJson.getString("idcard")))) {
+            if (isFilledText("idcard")) {
                 completedItemsPercentage += 10;
             }
-            // For a JSON null, org.json getString returns the text "null", which isNotBlank
-            // accepts. The text fields therefore also reject that literal so a null value is not
-            // counted as filled.
-            if (StringUtils.isNotBlank(userJson.getString("email")) && !("null".equals(userJson.getString("email")))) {
+            if (isFilledText("email")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("city")) && !("null".equals(userJson.getString("city")))) {
+            if (isFilledText("city")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("industry")) && !("null".equals(userJson.getString("industry")))) {
+            if (isFilledText("industry")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("companyname")) && !("null".equals(userJson.getString("companyname")))) {
+            if (isFilledText("companyname")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("position")) && !("null".equals(userJson.getString("position")))) {
+            if (isFilledText("position")) {
                 completedItemsPercentage += 10;
             }
-            if (StringUtils.isNotBlank(userJson.getString("photoM")) && !("null".equals(userJson.getString("photoM")))) {
+            if (isFilledText("photoM")) {
                 completedItemsPercentage += 10;
             }
 
