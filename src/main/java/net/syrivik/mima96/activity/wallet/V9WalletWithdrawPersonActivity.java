@@ -984,14 +984,7 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView != null) {
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
+                destroyDialogWebView();
                 currentDialog.dismiss();
             }
         });
@@ -1000,18 +993,25 @@ public class V9WalletWithdrawPersonActivity extends Activity {
         currentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                if (webView != null) {
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
+                destroyDialogWebView();
             }
         });
         currentDialog.show();
         currentDialog.setContentView(dialogView);
+    }
+
+    /**
+     * Detaches and destroys the WebView of the info dialog. Used by its button and by a cancel.
+     */
+    private void destroyDialogWebView() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        }
     }
 
 

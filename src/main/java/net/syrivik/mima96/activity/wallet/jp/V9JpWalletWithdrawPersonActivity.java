@@ -618,14 +618,7 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (introWebView != null) {
-                    ViewGroup parent = (ViewGroup) introWebView.getParent();
-                    if (parent != null) {
-                        parent.removeView(introWebView);
-                    }
-                    introWebView.removeAllViews();
-                    introWebView.destroy();
-                }
+                destroyDialogWebView();
                 activeDialog.dismiss();
             }
         });
@@ -633,18 +626,25 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
         activeDialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface d) {
-                if (introWebView != null) {
-                    ViewGroup parent = (ViewGroup) introWebView.getParent();
-                    if (parent != null) {
-                        parent.removeView(introWebView);
-                    }
-                    introWebView.removeAllViews();
-                    introWebView.destroy();
-                }
+                destroyDialogWebView();
             }
         });
         activeDialog.show();
         activeDialog.setContentView(dialogView);
+    }
+
+    /**
+     * Detaches and destroys the WebView of the info dialog. Used by its button and by a cancel.
+     */
+    private void destroyDialogWebView() {
+        if (introWebView != null) {
+            ViewGroup parent = (ViewGroup) introWebView.getParent();
+            if (parent != null) {
+                parent.removeView(introWebView);
+            }
+            introWebView.removeAllViews();
+            introWebView.destroy();
+        }
     }
 
     public void dialogsTradepwd(int type,String intro) {

@@ -624,17 +624,7 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getWebView returns the WebView from the latest dialogs() call.
-                if (getWebView(V9MasWalletWithdrawPersonActivity.this) != null) {
-                    // The WebView is detached from its parent and emptied before destroy(), as the
-                    // platform expects for a WebView still in a view hierarchy.
-                    ViewGroup parent = (ViewGroup) getWebView(V9MasWalletWithdrawPersonActivity.this).getParent();
-                    if (parent != null) {
-                        parent.removeView(getWebView(V9MasWalletWithdrawPersonActivity.this));
-                    }
-                    getWebView(V9MasWalletWithdrawPersonActivity.this).removeAllViews();
-                    getWebView(V9MasWalletWithdrawPersonActivity.this).destroy();
-                }
+                destroyDialogWebView();
 
                 getDialog(V9MasWalletWithdrawPersonActivity.this).dismiss();
 
@@ -644,20 +634,30 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                if (getWebView(V9MasWalletWithdrawPersonActivity.this) != null) {
-                    ViewGroup parent = (ViewGroup) getWebView(V9MasWalletWithdrawPersonActivity.this).getParent();
-                    if (parent != null) {
-                        parent.removeView(getWebView(V9MasWalletWithdrawPersonActivity.this));
-                    }
-                    getWebView(V9MasWalletWithdrawPersonActivity.this).removeAllViews();
-                    getWebView(V9MasWalletWithdrawPersonActivity.this).destroy();
-                }
+                destroyDialogWebView();
             }
         });
         dialog.show();
         // As in show(), the content view is set after show() so the dialog's own layout does not
         // replace it.
         dialog.setContentView(dialogView);
+    }
+
+    /**
+     * Detaches and destroys the WebView of the info dialog. Used by its button and by a cancel.
+     */
+    private void destroyDialogWebView() {
+        // getWebView returns the WebView from the latest dialogs() call.
+        if (getWebView(V9MasWalletWithdrawPersonActivity.this) != null) {
+            // The WebView is detached from its parent and emptied before destroy(), as the
+            // platform expects for a WebView still in a view hierarchy.
+            ViewGroup parent = (ViewGroup) getWebView(V9MasWalletWithdrawPersonActivity.this).getParent();
+            if (parent != null) {
+                parent.removeView(getWebView(V9MasWalletWithdrawPersonActivity.this));
+            }
+            getWebView(V9MasWalletWithdrawPersonActivity.this).removeAllViews();
+            getWebView(V9MasWalletWithdrawPersonActivity.this).destroy();
+        }
     }
 
     public void getRule() {

@@ -938,14 +938,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (introWebView != null) {
-                    ViewGroup vp = (ViewGroup) introWebView.getParent();
-                    if (vp != null) {
-                        vp.removeView(introWebView);
-                    }
-                    introWebView.removeAllViews();
-                    introWebView.destroy();
-                }
+                destroyDialogWebView();
                 dialog.dismiss();
             }
         });
@@ -953,18 +946,25 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                if (introWebView != null) {
-                    ViewGroup parent = (ViewGroup) introWebView.getParent();
-                    if (parent != null) {
-                        parent.removeView(introWebView);
-                    }
-                    introWebView.removeAllViews();
-                    introWebView.destroy();
-                }
+                destroyDialogWebView();
             }
         });
         dialog.show();
         dialog.setContentView(dialogView);
+    }
+
+    /**
+     * Detaches and destroys the WebView of the info dialog. Used by its button and by a cancel.
+     */
+    private void destroyDialogWebView() {
+        if (introWebView != null) {
+            ViewGroup parent = (ViewGroup) introWebView.getParent();
+            if (parent != null) {
+                parent.removeView(introWebView);
+            }
+            introWebView.removeAllViews();
+            introWebView.destroy();
+        }
     }
 
 

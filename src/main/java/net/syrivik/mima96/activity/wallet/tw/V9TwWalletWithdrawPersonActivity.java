@@ -531,14 +531,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         btnNo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView != null) {
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
+                destroyDialogWebView();
 
                 dialog.dismiss();
 
@@ -550,18 +543,25 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                if (webView != null) {
-                    ViewGroup parent = (ViewGroup) webView.getParent();
-                    if (parent != null) {
-                        parent.removeView(webView);
-                    }
-                    webView.removeAllViews();
-                    webView.destroy();
-                }
+                destroyDialogWebView();
             }
         });
         dialog.show();
         dialog.setContentView(dialogView);
+    }
+
+    /**
+     * Detaches and destroys the WebView of the info dialog. Used by its button and by a cancel.
+     */
+    private void destroyDialogWebView() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        }
     }
 
     public void dialogsTradepwd(int mode, String data) {
