@@ -435,24 +435,13 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
     public void saveBitmapFile(Bitmap bitmap){
         // Writes over the photo file itself, so the captured or cropped original is not kept.
         File file=new File(photoFile.getPath());
-        BufferedOutputStream bos = null;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);//100表示不压缩直接把对象写入文件中
             bos.flush();//刷新此缓冲区的输出流
             bos.close();
-            bos = null;
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
-        } finally {
-            if (bos != null) {
-                try {
-                    bos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -463,22 +452,12 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
      */
     public final Bitmap decodeUriToBitmap(Uri uri) {
         Bitmap bitmap = null;
-        InputStream in = null;
-        try {
-            // Returns null when the URI cannot be opened or decoded. setImageBitmap(null) then
-            // clears the preview.
-            in = getApplicationContext().getContentResolver().openInputStream(uri);
+        // Returns null when the URI cannot be opened or decoded. setImageBitmap(null) then
+        // clears the preview.
+        try (InputStream in = getApplicationContext().getContentResolver().openInputStream(uri)) {
             bitmap = BitmapFactory.decodeStream(in);
-        } catch(FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return bitmap;
     }
