@@ -361,16 +361,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (dialogWebView != null) {
-					// The WebView is detached from its parent before destroy(), since a WebView
-					// still attached to the view hierarchy should not be destroyed.
-					ViewParent parent = dialogWebView.getParent();
-					if (parent != null) {
-						((ViewGroup) parent).removeView(dialogWebView);
-					}
-					dialogWebView.removeAllViews();
-					dialogWebView.destroy();
-				}
+				destroyDialogWebView();
 				activeDialog.dismiss();
 			}
 		});
@@ -378,14 +369,7 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 		activeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if (dialogWebView != null) {
-					ViewParent parent = dialogWebView.getParent();
-					if (parent != null) {
-						((ViewGroup) parent).removeView(dialogWebView);
-					}
-					dialogWebView.removeAllViews();
-					dialogWebView.destroy();
-				}
+				destroyDialogWebView();
 			}
 		});
 		activeDialog.show();
@@ -393,6 +377,19 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 		// is first shown and would replace a view set earlier.
 		activeDialog.setContentView(dialogView);
 
+	}
+
+	private void destroyDialogWebView() {
+		if (dialogWebView != null) {
+			// The WebView is detached from its parent before destroy(), since a WebView
+			// still attached to the view hierarchy should not be destroyed.
+			ViewParent parent = dialogWebView.getParent();
+			if (parent != null) {
+				((ViewGroup) parent).removeView(dialogWebView);
+			}
+			dialogWebView.removeAllViews();
+			dialogWebView.destroy();
+		}
 	}
 
 	// 输入框输入数字判断
