@@ -211,13 +211,7 @@ public class XxMmjxListActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
 
-                idle = false; //刷新完成
-                hideFooter();
-
-                //设置不循环加载
-                if (page > 1) {
-                    page = page - 1;
-                }
+                endFailedLoad();
 
             }
 
@@ -235,19 +229,11 @@ public class XxMmjxListActivity extends Activity {
                         JSONArray array = data.getJSONArray("list");
                         addItemsFrom(array);
                     } else {
-                        hideFooter();
-                        idle = false;
-                        if (page > 1) {
-                            page = page - 1;
-                        }
+                        endFailedLoad();
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    hideFooter();
-                    idle = false;
-                    if (page > 1) {
-                        page = page - 1;
-                    }
+                    endFailedLoad();
                     e.printStackTrace();
                 }
             }
@@ -257,6 +243,20 @@ public class XxMmjxListActivity extends Activity {
     private void hideFooter() {
         footerProgress.setVisibility(View.GONE);
         footerText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Ends a page request that failed or was refused: hides the footer, lets scroll loading run again
+     * and steps page back, never below 1, so the same page is asked for next time.
+     */
+    private void endFailedLoad() {
+        hideFooter();
+        idle = false; //刷新完成
+
+        //设置不循环加载
+        if (page > 1) {
+            page = page - 1;
+        }
     }
 
     /**
@@ -299,13 +299,7 @@ public class XxMmjxListActivity extends Activity {
             // empty or not.
             idle = false;
         } catch (Exception e) {
-            hideFooter();
-            idle = false;
-
-            //设置不循环加载
-            if (page > 1) {
-                page = page - 1;
-            }
+            endFailedLoad();
 
             e.printStackTrace();
         }
