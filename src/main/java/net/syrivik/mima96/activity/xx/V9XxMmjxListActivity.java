@@ -199,7 +199,6 @@ public class V9XxMmjxListActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			isLoading = false;
 			if (page > 1) {
 				page--;
 			}
