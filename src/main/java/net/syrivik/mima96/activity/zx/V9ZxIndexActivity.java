@@ -385,14 +385,14 @@ public class V9ZxIndexActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Unlike the first grid tab, this clears listGuides before the size check. With
-                // nothing saved, the list is emptied but the adapter is not notified.
+                // nothing saved, the list is emptied and the adapter is still notified.
                 listGuides.clear();
                 if (allListGuides.size() != 0) {
                     for (int i = 0; i < allListGuides.size(); i++) {
                         listGuides.add(allListGuides.get(i));
                     }
-                    listAdapter.notifyDataSetChanged();
                 }
+                listAdapter.notifyDataSetChanged();
                 subUnderline1.setVisibility(View.VISIBLE);
                 subUnderline2.setVisibility(View.INVISIBLE);
                 subUnderline3.setVisibility(View.INVISIBLE);
@@ -439,10 +439,9 @@ public class V9ZxIndexActivity extends Activity {
             return;
         }
         int totalHeight = 0;
-        // Integer division by 4 means only the first count/4 items are measured, one per assumed
-        // row of four. 8 tags give two items measured, 7 give one, and fewer than 4 give a height
-        // of 0.
-        for (int i = 0; i < (gridAdapter.getCount()) / 4; i++) {
+        // The count is divided by 4 rounding up, so one item is measured per assumed row of four.
+        // 8 tags give two items measured, 7 give two, and 1 to 3 give one.
+        for (int i = 0; i < (gridAdapter.getCount() + 3) / 4; i++) {
             View gridItem = gridAdapter.getView(i, null, gridView);
             // measure(0, 0) passes UNSPECIFIED for both axes, so each item reports its natural
             // height, not a height bounded by the grid.
@@ -560,19 +559,23 @@ public class V9ZxIndexActivity extends Activity {
             ObjectMapper mapper = new ObjectMapper();
             //防出错需要参数
             gridGuides.clear();
+            allGridGuides.clear();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            // An empty array returns after gridGuides is cleared but before notifyDataSetChanged,
-            // so the adapter is not told the list shrank.
+            // An empty array notifies the adapter after gridGuides is cleared and then returns,
+            // so the adapter is told the list shrank.
             int length = tjjsList.length();
             //如果是空结果则跳过
-            if (length == 0) return;
+            if (length == 0) {
+                gridAdapter.notifyDataSetChanged();
+                return;
+            }
             //循环读取
             for (int i = 0; i < length; i++) {
                 JSONObject object = tjjsList.getJSONObject(i);
                 Log.i("video item {}", "");
                 Guide guide = mapper.readValue(object.toString(), Guide.class);
                 // Duplicates are checked with equals against gridGuides only. allGridGuides is
-                // never cleared here, so it keeps every guide from earlier loads as well.
+                // cleared with gridGuides, so it holds only the guides of this load.
                 if (!gridGuides.contains(guide)) {
                     gridGuides.add(guide);
                     allGridGuides.add(guide);
@@ -593,11 +596,14 @@ public class V9ZxIndexActivity extends Activity {
             ObjectMapper mapper = new ObjectMapper();
             //防出错需要参数
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            // The same rule as the grid: an empty array clears listGuides and returns without
-            // notifying, while allListGuides keeps its earlier entries.
+            // The same rule as the grid: an empty array clears listGuides and notifies before
+            // returning, while allListGuides keeps its earlier entries.
             int length = zxList.length();
             //如果是空结果则跳过
-            if (length == 0) return;
+            if (length == 0) {
+                listAdapter.notifyDataSetChanged();
+                return;
+            }
             //循环读取
             for (int i = 0; i < length; i++) {
                 JSONObject object = zxList.getJSONObject(i);
