@@ -72,7 +72,7 @@ public class CalendarController {
         if (state == State.WEEK) {
             LocalDate anchor = isInActiveMonth(selectedDay) ? selectedDay : activeMonth;
             activeWeek = anchor.withDayOfWeek(DateTimeConstants.MONDAY);
-        } else {
+        } else if (!isInActiveMonth(activeWeek) && !isInActiveMonth(activeWeek.plusDays(6))) {
             activeMonth = activeWeek.withDayOfMonth(1);
         }
         notifyMonthChange();
