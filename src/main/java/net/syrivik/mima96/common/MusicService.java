@@ -236,6 +236,10 @@ private View view;
 			mediaPlayer=null;
 		}
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && callStateCallback!=null) {
+			telephonyManager.unregisterTelephonyCallback(callStateCallback);
+			callStateCallback=null;
+		}
 	}
 
 	@Override
@@ -770,11 +774,15 @@ private View view;
 				Thread.sleep(200);
 				Log.i(tag, "" + contentLength);
 				// prepareAsync returns at once. If setting the source throws, the exception is
-				// printed and the rest of the method still marks the track as playing.
+				// printed, the player is marked and saved as not playing, and the method returns.
 				mediaPlayer.setDataSource(musicUrl);
 				mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isPlaying = false;
+			context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().putBoolean("isPlaying", false).commit();
+			handler.sendEmptyMessage(MSG_IS_PLAYING);
+			return;
 		}
 		// Starts the progress loop. broadcastProgress reposts itself every 1000 ms until isPlaying
 		// is false or the player is null.
@@ -921,6 +929,7 @@ private View view;
 				URLConnection conn = (HttpURLConnection) url.openConnection();
 				contentLength = conn.getContentLength();
 				MusicService.this.contentLength=contentLength;
+				((HttpURLConnection) conn).disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
