@@ -223,8 +223,8 @@ public class AddressBook implements Serializable {
         if (todaymonth == secondmonth && todayday == secondday) {
             return 0;
         } else {
-            // A birth year after the current year is not rolled forward; this year's month and day
-            // are used.
+            // A solar birth year after the current year is not rolled forward; this year's month and
+            // day are used. A lunar date converted into next year is kept as converted.
             if (todayyear >= seconday) {
                 if (todaymonth < secondmonth) {
                     secondaddress = todayyear + "-" + secondmonth + "-" + secondday;
@@ -250,7 +250,7 @@ public class AddressBook implements Serializable {
                     }
                 }
 
-            } else {
+            } else if (!isLunar) {
                 secondaddress = todayyear + "-" + secondmonth + "-" + secondday;
             }
             // daysBetween gives a string, which is parsed here.
@@ -411,14 +411,14 @@ public class AddressBook implements Serializable {
             }
         }
         String day;
-        // Day 05 becomes 初五, 20 becomes 二十, 15 becomes 十五 and 23 becomes 二十三. Day 10 takes the x十
-        // branch and gives 一十.
+        // Day 05 becomes 初五, 20 becomes 二十, 15 becomes 十五 and 23 becomes 二十三. Day 10 becomes
+        // 初十.
         if ((daychar[0] - 48) == 0) {
 
             day = "初" + getChinese(daychar[1] - 48);
         } else {
             if ((daychar[1] - 48) == 0) {
-                day = getChinese(daychar[0] - 48) + "十";
+                day = (daychar[0] - 48) == 1 ? "初十" : getChinese(daychar[0] - 48) + "十";
             } else {
                 if ((daychar[0] - 48) == 1) {
                     day = "十" + getChinese(daychar[1] - 48);
