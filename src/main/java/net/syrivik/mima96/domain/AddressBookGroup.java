@@ -29,13 +29,13 @@ public class AddressBookGroup implements Serializable {
 	
 
 	/**
-	 * Equal to an Answers whose id has the same string form, so two null ids both read "null" and
-	 * match. Any other object, including another group, falls back to identity.
+	 * Equal to an AddressBookGroup whose id has the same string form, so two null ids both read "null" and
+	 * match. Any other object falls back to identity.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof Answers){
-			return String.valueOf(((Answers)obj).getId()).equals(String.valueOf(this.getId()));
+		if(obj instanceof AddressBookGroup){
+			return String.valueOf(((AddressBookGroup)obj).getId()).equals(String.valueOf(this.getId()));
 		}
 		return super.equals(obj);
 	}
