@@ -80,4 +80,9 @@ public class Card implements Serializable {
 
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(this.getId()).hashCode();
+	}
 }
