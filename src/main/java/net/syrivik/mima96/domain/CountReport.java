@@ -10,7 +10,7 @@ import java.util.List;
  *
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CountReport implements Serializable {
+public class CountReport implements Serializable, Cloneable {
 
     /**
      * Field names with underscores become JSON keys through the matching accessors, e.g.
