@@ -166,7 +166,7 @@ public class EveryDayTopic  implements Serializable  {
      * This is a separate type from Estimate.UserInfoBean, with fewer fields and no photos. The two
      * are not interchangeable.
      */
-    public static class UserInfoBean {
+    public static class UserInfoBean implements Serializable {
 
         private String name;
         private String username;
