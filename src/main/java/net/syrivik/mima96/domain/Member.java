@@ -299,7 +299,7 @@ public class Member implements Serializable {
 				String day = birthday.split("-")[2];
 				String month = birthday.split("-")[1];
 				String year = birthday.split("-")[0];
-				return new BirthNumerology(birthday).getCoreNumber();
+				return new BirthNumerology(day + month + year).getCoreNumber();
 			} catch (Exception e) {
 			}
 		}
