@@ -72,10 +72,10 @@ public class Product implements Serializable {
 	public String ddId;
 
 	/**
-	 * android.app.Activity is not Serializable, so Java serialization of a Product throws unless
-	 * this is null.
+	 * android.app.Activity is not Serializable, so this is left out of Java serialization of a
+	 * Product.
 	 */
-	public Activity callbackActivity;
+	public transient Activity callbackActivity;
 	/**
 	 * orderApp订单的id
 	 */
