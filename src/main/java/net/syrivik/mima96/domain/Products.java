@@ -29,10 +29,11 @@ public final class Products implements Serializable {
 	ArrayList<ProductDetail> mproductlist = new ArrayList<ProductDetail>();
 
 	/**
-	 * Adds eight entries on every call. Calling it twice on one instance returns the same list
-	 * with sixteen entries.
+	 * Refills the list with the eight entries on every call. Calling it twice on one instance
+	 * returns the same list with eight entries.
 	 */
 	public ArrayList<ProductDetail> retrieveProductInfo(){
+		mproductlist.clear();
 		// 地址簿
 		ProductDetail productInfo_addr = new ProductDetail();
 		productInfo_addr.subject = "密码族谱";
