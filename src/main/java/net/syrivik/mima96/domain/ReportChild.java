@@ -72,7 +72,7 @@ public class ReportChild implements Serializable {
      * Static so Jackson can construct it with no enclosing ReportChild instance; the nested bean
      * classes below are static for the same reason. Each field is bound through its setter name.
      */
-    public static class HfBean {
+    public static class HfBean implements Serializable {
         /**
          * Bound to the JSON key with the same single letter, as are the other one-letter fields.
          */
@@ -579,7 +579,7 @@ public class ReportChild implements Serializable {
         /**
          * Three int values that read as 0 under Jackson defaults when missing.
          */
-        public static class MoodStyleStarBean {
+        public static class MoodStyleStarBean implements Serializable {
             private int moodDegree;
             private int moodIrritable;
             private int moodTime;
@@ -612,7 +612,7 @@ public class ReportChild implements Serializable {
         /**
          * Same shape as MoodStyleStarBean with its own key names; each value is 0 when absent.
          */
-        public static class JiaoyouStyleStarBean {
+        public static class JiaoyouStyleStarBean implements Serializable {
             private int jiaoyouDegree;
             private int jiaoyouMood;
             private int jiaoyouTime;
@@ -645,7 +645,7 @@ public class ReportChild implements Serializable {
         /**
          * Nine independent int values keyed by name. No total or range is enforced here.
          */
-        public static class TalentBean {
+        public static class TalentBean implements Serializable {
             private int chuangyi;
             private int jiaoyou;
             private int meixue;
@@ -732,7 +732,7 @@ public class ReportChild implements Serializable {
         /**
          * Same pattern as TalentBean: nine int fields, each 0 when its key is missing.
          */
-        public static class StudyStyleIndexBean {
+        public static class StudyStyleIndexBean implements Serializable {
             private int dongshou;
             private int hudong;
             private int jingzheng;
@@ -821,7 +821,7 @@ public class ReportChild implements Serializable {
          * belongs with talentName3. There is no suffix 1. Missing counts read as 0 and missing
          * names as null.
          */
-        public static class TalentNameBean {
+        public static class TalentNameBean implements Serializable {
             private String talentName2;
             private int talentName2Count;
             private String talentName3;
@@ -900,7 +900,7 @@ public class ReportChild implements Serializable {
          * Mixes int values with one String intro. moodDegree here is an int while
          * HfBean.moodDegree is a String, so the two bind separately.
          */
-        public static class MoodStyleIndexBean {
+        public static class MoodStyleIndexBean implements Serializable {
             private int moodDegree;
             private String moodDegreeIntro;
             private int moodIneffable;
@@ -943,7 +943,7 @@ public class ReportChild implements Serializable {
          * score is a String here, unlike the int scores in the other beans. Any numeric use needs
          * parsing by the caller, which fails on non-numeric text.
          */
-        public static class TalentListBean {
+        public static class TalentListBean implements Serializable {
             private String famous;
             private String intro;
             private String name;
@@ -1003,7 +1003,7 @@ public class ReportChild implements Serializable {
         /**
          * Two title and score pairs in one entry: title goes with score, title2 with score2.
          */
-        public static class PersonalityDimensionBean {
+        public static class PersonalityDimensionBean implements Serializable {
             private int score;
             private int score2;
             private String title;
@@ -1045,7 +1045,7 @@ public class ReportChild implements Serializable {
         /**
          * All-String entry; type is not checked against any fixed set of values.
          */
-        public static class StudyStyleListBean {
+        public static class StudyStyleListBean implements Serializable {
             private String intro;
             private String name;
             private String type;
