@@ -193,7 +193,7 @@ public class ReportQinzi implements Serializable{
      * it that way. The same applies to every class nested below. Adding a constructor with
      * parameters and no no-argument one would also stop Jackson from building it.
      */
-    public static class Cf1Bean {
+    public static class Cf1Bean implements Serializable {
         /**
          * Fields a through x bind to JSON keys of the same single letter through their accessors.
          * Each holds the raw string from the input, with no parsing or checks. A missing key
@@ -643,7 +643,7 @@ public class ReportQinzi implements Serializable{
          * This holds plain text only. type is a free string, not an enum, so any value in the
          * input is accepted unchanged.
          */
-        public static class EffectStyleBean {
+        public static class EffectStyleBean implements Serializable {
             private String intro;
             private String name;
             private String notice;
@@ -687,7 +687,7 @@ public class ReportQinzi implements Serializable{
          * checked, and negative numbers are kept as given. A fraction such as 4.5 is truncated to
          * 4 under Jackson's defaults.
          */
-        public static class JiaoyouStyleStarBean {
+        public static class JiaoyouStyleStarBean implements Serializable {
             private int jiaoyouDegree;
             private int jiaoyouMood;
             private int jiaoyouTime;
@@ -721,7 +721,7 @@ public class ReportQinzi implements Serializable{
          * moodDegree also appears in MoodStyleIndexBean. The two are read from different JSON
          * objects and hold independent values. Nothing here keeps them equal.
          */
-        public static class MoodStyleStarBean {
+        public static class MoodStyleStarBean implements Serializable {
             private int moodDegree;
             private int moodIrritable;
             private int moodTime;
@@ -755,7 +755,7 @@ public class ReportQinzi implements Serializable{
          * These are primitive ints like the other index beans, so a missing key or a JSON null is
          * read as 0. moodDegree here is unrelated to moodDegree in MoodStyleStarBean.
          */
-        public static class MoodStyleIndexBean {
+        public static class MoodStyleIndexBean implements Serializable {
             private int moodDegree;
             private int moodIneffable;
             private int moodViolence;
@@ -791,7 +791,7 @@ public class ReportQinzi implements Serializable{
          * value. Jackson's defaults also truncate fractions: 3.7 is read as 3. A number above
          * 2147483647 makes parsing fail instead of wrapping. Nothing here limits the range.
          */
-        public static class EffectStyleIndexBean {
+        public static class EffectStyleIndexBean implements Serializable {
             /**
              * Field order has no effect on binding, because keys are matched by accessor name.
              * Moving a field changes nothing, but renaming a getter or setter pair breaks the
@@ -885,7 +885,7 @@ public class ReportQinzi implements Serializable{
          * or a JSON null under default settings, leaves 0. A fractional input is truncated toward
          * zero, so -2.9 becomes -2.
          */
-        public static class StudyStyleIndexBean {
+        public static class StudyStyleIndexBean implements Serializable {
             private int yuedu;
             private int hudong;
             private int dongshou;
@@ -973,7 +973,7 @@ public class ReportQinzi implements Serializable{
          * This holds plain text only. type is a free string, so unexpected values pass through
          * unchecked.
          */
-        public static class StudyStyleListBean {
+        public static class StudyStyleListBean implements Serializable {
             private String intro;
             private String name;
             private String type;
@@ -1008,7 +1008,7 @@ public class ReportQinzi implements Serializable{
          * same as an explicit 0. The jiaoyou key here is separate from the jiaoyouStyle and
          * jiaoyouStyleStar keys on the enclosing bean.
          */
-        public static class TalentBean {
+        public static class TalentBean implements Serializable {
             private int meixue;
             private int biaoda;
             private int shuxue;
@@ -1105,7 +1105,7 @@ public class ReportQinzi implements Serializable{
          * All five fields are strings copied from the input. A missing key leaves null, and no
          * field is required.
          */
-        public static class TalentListBean {
+        public static class TalentListBean implements Serializable {
             private String famous;
             private String intro;
             private String name;
@@ -1160,7 +1160,7 @@ public class ReportQinzi implements Serializable{
      * expected, even when the contents are identical. Code that treats both sides alike has to be
      * written for each type or copy the data field by field.
      */
-    public static class Cf2Bean {
+    public static class Cf2Bean implements Serializable {
         /**
          * These keys mirror Cf1Bean exactly. Any key added, removed or renamed there must be
          * changed here too, or cf1 and cf2 will read the same JSON shape differently.
@@ -1591,7 +1591,7 @@ public class ReportQinzi implements Serializable{
          * This is a separate type from Cf1Bean.EffectStyleBean despite having the same fields.
          * Keep the two in step.
          */
-        public static class EffectStyleBean {
+        public static class EffectStyleBean implements Serializable {
             private String intro;
             private String name;
             private String notice;
@@ -1634,7 +1634,7 @@ public class ReportQinzi implements Serializable{
          * This mirrors Cf1Bean.JiaoyouStyleStarBean. Primitive ints read a missing key or JSON
          * null as 0.
          */
-        public static class JiaoyouStyleStarBean {
+        public static class JiaoyouStyleStarBean implements Serializable {
             private int jiaoyouDegree;
             private int jiaoyouMood;
             private int jiaoyouTime;
@@ -1668,7 +1668,7 @@ public class ReportQinzi implements Serializable{
          * This mirrors Cf1Bean.MoodStyleStarBean. Its moodDegree is independent of the one in
          * MoodStyleIndexBean.
          */
-        public static class MoodStyleStarBean {
+        public static class MoodStyleStarBean implements Serializable {
             private int moodDegree;
             private int moodIrritable;
             private int moodTime;
@@ -1701,7 +1701,7 @@ public class ReportQinzi implements Serializable{
         /**
          * This mirrors Cf1Bean.MoodStyleIndexBean. Missing keys read as 0.
          */
-        public static class MoodStyleIndexBean {
+        public static class MoodStyleIndexBean implements Serializable {
             private int moodDegree;
             private int moodIneffable;
             private int moodViolence;
@@ -1735,7 +1735,7 @@ public class ReportQinzi implements Serializable{
          * This mirrors Cf1Bean.EffectStyleIndexBean field for field. The same 0 default, fraction
          * truncation and int range limit apply.
          */
-        public static class EffectStyleIndexBean {
+        public static class EffectStyleIndexBean implements Serializable {
             private int wanmei;
             private int jizao;
             private int zhangkong;
@@ -1822,7 +1822,7 @@ public class ReportQinzi implements Serializable{
         /**
          * This mirrors Cf1Bean.StudyStyleIndexBean. A missing key reads as 0.
          */
-        public static class StudyStyleIndexBean {
+        public static class StudyStyleIndexBean implements Serializable {
             private int yuedu;
             private int hudong;
             private int dongshou;
@@ -1909,7 +1909,7 @@ public class ReportQinzi implements Serializable{
         /**
          * This is a separate type from Cf1Bean.StudyStyleListBean with identical fields.
          */
-        public static class StudyStyleListBean {
+        public static class StudyStyleListBean implements Serializable {
             private String intro;
             private String name;
             private String type;
@@ -1942,7 +1942,7 @@ public class ReportQinzi implements Serializable{
         /**
          * This mirrors Cf1Bean.TalentBean. A missing key reads as 0, the same as an explicit 0.
          */
-        public static class TalentBean {
+        public static class TalentBean implements Serializable {
             private int meixue;
             private int biaoda;
             private int shuxue;
@@ -2039,7 +2039,7 @@ public class ReportQinzi implements Serializable{
          * This is a separate type from Cf1Bean.TalentListBean. All fields are strings that may be
          * null.
          */
-        public static class TalentListBean {
+        public static class TalentListBean implements Serializable {
             private String famous;
             private String intro;
             private String name;
