@@ -50,7 +50,7 @@ public class ReportVip3 implements Serializable {
      * Static nested, so Jackson can build it without an enclosing ReportVip3. As a non-static
      * inner class it could not be deserialized.
      */
-    public static class HfBean {
+    public static class HfBean implements Serializable {
 
         private String a;
         private String b;
@@ -478,7 +478,7 @@ public class ReportVip3 implements Serializable {
         /**
          * All three values default to 0 when their keys are missing.
          */
-        public static class MoodStyleIndexBean {
+        public static class MoodStyleIndexBean implements Serializable {
 
             private int moodDegree;
             private int moodIneffable;
@@ -513,7 +513,7 @@ public class ReportVip3 implements Serializable {
          * The image getters here turn relative paths into absolute URLs. The raw stored value is
          * only visible through the field.
          */
-        public static class RelationshipBean {
+        public static class RelationshipBean implements Serializable {
 
             private String code;
             private String drama;
@@ -601,7 +601,7 @@ public class ReportVip3 implements Serializable {
          * Same fields as JiaoyouListBean but a separate type, so a list of one cannot be assigned
          * to the other.
          */
-        public static class BaijiaListBean {
+        public static class BaijiaListBean implements Serializable {
 
             private int leftScore;
             private String name;
@@ -653,7 +653,7 @@ public class ReportVip3 implements Serializable {
         /**
          * Field-for-field twin of BaijiaListBean. A change to one is not reflected in the other.
          */
-        public static class JiaoyouListBean {
+        public static class JiaoyouListBean implements Serializable {
 
             private int leftScore;
             private String name;
