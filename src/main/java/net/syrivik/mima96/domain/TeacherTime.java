@@ -40,7 +40,7 @@ public class TeacherTime implements Serializable {
         this.message = message;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * The getter isIsAcceptorder and setter setIsAcceptorder both map to the JSON key
@@ -77,7 +77,7 @@ public class TeacherTime implements Serializable {
             this.week_list = week_list;
         }
 
-        public static class WeekListBean {
+        public static class WeekListBean implements Serializable {
 
             /**
              * available is kept as a String with no conversion to boolean. type reads 0 when
