@@ -49,11 +49,11 @@ public class EbillCoupon implements Serializable {
 
     /**
      * This getter belongs to the chargeAmount property, so Jackson also uses it when writing JSON.
-     * The written amount is gated the same way: isCharge=false with a stored 30 gives 0. isCharge
-     * must be set, because a null value throws NullPointerException on unboxing.
+     * The written amount is gated the same way: isCharge=false with a stored 30 gives 0. A null
+     * isCharge is treated as false.
      */
     public BigDecimal getChargeAmount() {
-        if (isCharge) {
+        if (Boolean.TRUE.equals(isCharge)) {
             return chargeAmount;
         } else {
             return BigDecimal.ZERO;
@@ -65,7 +65,7 @@ public class EbillCoupon implements Serializable {
      * The same null rule on isCharge applies as in getChargeAmount.
      */
     public String getChargeType() {
-        if (isCharge) {
+        if (Boolean.TRUE.equals(isCharge)) {
             return "赠送";
         } else {
             return "囤课";
