@@ -110,7 +110,7 @@ public class EbillOrder implements Serializable {
     private Boolean isChannelCashier;
     /**
      * isConfirm is the only flag whose accessors keep the prefix (getIsConfirm, setIsConfirm).
-     * getConfirmName unboxes it, so it must be non-null before that method or serialization runs.
+     * getConfirmName treats a null value as false.
      */
     @JsonProperty("isConfirm")
     private Boolean isConfirm;
@@ -290,13 +290,11 @@ public class EbillOrder implements Serializable {
     
     /**
      * Maps the confirmation flag to a label: true gives "已激活" (activated), false gives "待激活"
-     * (pending activation). The Boolean is unboxed in the condition, so a null isConfirm throws
-     * NullPointerException instead of returning a label. As a public getter it is also written out
-     * as "confirmName" when the order is serialized, so serializing an order without isConfirm
-     * throws the same way.
+     * (pending activation). A null isConfirm is treated as false and gives "待激活". As a public
+     * getter it is also written out as "confirmName" when the order is serialized.
      */
     public String getConfirmName() {
-        if (isConfirm) {
+        if (Boolean.TRUE.equals(isConfirm)) {
             return "已激活";
         } else {
             return "待激活";
