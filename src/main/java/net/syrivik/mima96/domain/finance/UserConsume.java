@@ -39,7 +39,7 @@ public class UserConsume implements Serializable {
 	private boolean isDefault;
 	
 	public BigDecimal getFreezeAmount() {
-		if(this.freezeAmount==null) BigDecimal.valueOf(0L);
+		if(this.freezeAmount==null) return BigDecimal.valueOf(0L);
 		return freezeAmount;
 	}
 
@@ -69,7 +69,7 @@ public class UserConsume implements Serializable {
 	}
 
 	public BigDecimal getRemainAmount() {
-		if(this.remainAmount==null) BigDecimal.valueOf(0L);
+		if(this.remainAmount==null) return BigDecimal.valueOf(0L);
 		return remainAmount;
 	}
 
@@ -78,7 +78,7 @@ public class UserConsume implements Serializable {
 	}
 
 	public BigDecimal getTotalAmount() {
-		if(this.totalAmount==null) BigDecimal.valueOf(0L);
+		if(this.totalAmount==null) return BigDecimal.valueOf(0L);
 		return totalAmount;
 	}
 
