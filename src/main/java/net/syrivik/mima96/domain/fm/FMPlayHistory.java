@@ -125,6 +125,9 @@ public class FMPlayHistory implements Serializable {
 		// Only the text before the first space of latest_at is parsed, so a "date time" value
 		// counts by its date. Jackson writes this as a "time" property, computed against the clock
 		// at the moment of writing.
+		if (latest_at == null) {
+			return "未知";
+		}
 		long start = getDays(new Date(),DateUtils.parseDateOnly(latest_at.split(" ")[0]));
 		String result="";
 		// A negative day count means latest_at lies after today. Zero is today, 1 to 6 share one
