@@ -8,8 +8,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
-import net.syrivik.mima96.domain.FamousPerson;
-
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -72,8 +70,8 @@ public class FmAlbum implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof FamousPerson) {
-            FamousPerson theOne = (FamousPerson) obj;
+        if (obj instanceof FmAlbum) {
+            FmAlbum theOne = (FmAlbum) obj;
             return String.valueOf(theOne.getId()).equals(String.valueOf(getId()));
         } else {
             return super.equals(obj);
