@@ -66,7 +66,7 @@ public class Clock implements Serializable {
     }
 
     public String getCoverpath() {
-        if (StringUtils.isNotBlank(thumb) && !thumb.contains("http"))
+        if (StringUtils.isNotBlank(thumb) && !thumb.startsWith("http"))
             return "https://files.example" + thumb;
         return thumb;
     }
