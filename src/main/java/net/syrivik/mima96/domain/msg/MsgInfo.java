@@ -68,17 +68,21 @@ public class MsgInfo implements Serializable {
         if (obj instanceof MsgInfo) {
             MsgInfo other = (MsgInfo) obj;
 
-            // Only the other object's lists choose the branch; the sizes are then compared with
-            // this object's lists. Ids are compared as strings, so two null ids count as equal.
-            if (other.getReplyList() == null && other.getZanList() == null) {
+            // A list's size is compared only when that list is loaded on both objects.
+            // Ids are compared as strings, so two null ids count as equal.
+            if ((other.getReplyList() == null || this.getReplyList() == null)
+                    && (other.getZanList() == null || this.getZanList() == null)) {
                 return String.valueOf(other.getId()).equals(String.valueOf(this.getId()));
-            } else if (other.getReplyList() != null && other.getZanList() == null) {
+            } else if (other.getReplyList() != null && this.getReplyList() != null
+                    && (other.getZanList() == null || this.getZanList() == null)) {
                 return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
                         && String.valueOf(other.getReplyList().size()).equals(String.valueOf(this.getReplyList().size()));
-            } else if (other.getZanList() != null && other.getReplyList() == null) {
+            } else if (other.getZanList() != null && this.getZanList() != null
+                    && (other.getReplyList() == null || this.getReplyList() == null)) {
                 return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
                         && String.valueOf(other.getZanList().size()).equals(String.valueOf(this.getZanList().size()));
-            } else if (other.getReplyList() != null && other.getZanList() != null) {
+            } else if (other.getReplyList() != null && other.getZanList() != null
+                    && this.getReplyList() != null && this.getZanList() != null) {
                 return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
                         && String.valueOf(other.getReplyList().size()).equals(String.valueOf(this.getReplyList().size()))
                         && String.valueOf(other.getZanList().size()).equals(String.valueOf(this.getZanList().size()));
