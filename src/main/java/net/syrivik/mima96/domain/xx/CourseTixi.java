@@ -40,7 +40,7 @@ public class CourseTixi implements Serializable {
 	/**
 	 * Public fields plus accessors; Jackson matches them by their Java names, with no renaming.
 	 */
-	public static class CourseTixiItem {
+	public static class CourseTixiItem implements Serializable {
 		public String courseID;
 		public String phaseID;
 		public String title;
