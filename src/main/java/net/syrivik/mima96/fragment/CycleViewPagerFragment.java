@@ -114,9 +114,9 @@ public class CycleViewPagerFragment extends Fragment implements ViewPager.OnPage
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Uses currentPosition at click time, not this page's position; pager
-                        // index 1 maps to ads index 0.
-                        listener.onItemClick(ads.get(currentPosition - 1), currentPosition, view);
+                        // Uses currentPosition at click time, not this page's position; in loop
+                        // mode pager index 1 maps to ads index 0.
+                        listener.onItemClick(ads.get(loop ? currentPosition - 1 : currentPosition), currentPosition, view);
                     }
                 });
             }
