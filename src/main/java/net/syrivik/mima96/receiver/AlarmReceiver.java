@@ -49,8 +49,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * Get a helper for this action.
 	 */
 	public final Mima96DatabaseHelper getDatabaseHelper(Context context) {
-	    // The helper is fetched on first use and kept in the field, so later calls on this
-	    // receiver reuse it.
+	    // The helper is fetched on first use and kept in the field until it is released, so
+	    // later calls on this receiver reuse it meanwhile.
 	    if (databaseHelper == null) {
 	        databaseHelper = OpenHelperManager.getHelper(context, Mima96DatabaseHelper.class);
 	    }
@@ -137,6 +137,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
         }
     }
 	
