@@ -224,7 +224,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 context.startActivity(webNews);
                 return;
             } else if (type != null && "FM".equals(type)) {
-                if (url.contains("/wap/fm/sound")) {
+                if (url != null && url.contains("/wap/fm/sound")) {
                     String[] atg01 = url.split("albumId=");
                     int aId = Integer.parseInt(atg01[1].split("&")[0]);
                     String[] atg02 = url.split("sound_");
@@ -405,7 +405,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 p.setProperty("uid", String.valueOf(CrashApplication.getInstance().getUid()));
                 p.setProperty("date", DateUtils.todayDate());
                 p.setProperty("type", "notify");
-                p.setProperty("tableName", tableName);
+                p.setProperty("tableName", StringUtils.defaultString(tableName));
 
                 Intent webIntent = new Intent(context, WebViewCommonActivity.class);
                 all_extras_string = url;
@@ -505,7 +505,7 @@ public class JPushReceiver extends BroadcastReceiver {
             String extras = bundle.getString("cn.jpush.android.EXTRA");
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentText(message).setSmallIcon(R.drawable.ic_launcher).setContentTitle("cn.jpush.android.TITLE");
+            builder.setContentText(message).setSmallIcon(R.drawable.ic_launcher).setContentTitle(bundle.getString("cn.jpush.android.TITLE"));
 
             builder.setPriority(Notification.PRIORITY_HIGH);
 
