@@ -52,6 +52,7 @@ public class TagLayout extends ViewGroup {
 
     public void setItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        fillViews();
     }
 
     public final void fillViews() {
