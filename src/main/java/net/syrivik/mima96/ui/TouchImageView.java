@@ -38,6 +38,9 @@ public class TouchImageView extends ImageView {
                 factor = target / scale;
                 scale = target;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (scale <= 1f) {
+                    zoomMatrix.reset();
+                }
                 applyMatrix();
                 return true;
             }
@@ -56,7 +59,9 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        reset();
+        if (zoomMatrix != null) {
+            reset();
+        }
     }
 
     @Override
