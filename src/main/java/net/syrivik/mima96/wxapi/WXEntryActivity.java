@@ -91,6 +91,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			switch (msg.what) {
 				case 9 :
 					Log.i("WeixinUserInfo", "error9:" + "error9");
+					Toast.makeText(WXEntryActivity.this,
+							getString(R.string.errcode_unknown),
+							Toast.LENGTH_SHORT).show();
+					finish();
 
 					break;
 				case 1 :
@@ -378,6 +382,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						scontent = scan.nextLine();
 						sb.append(scontent);
 					}
+					scan.close();
+					httpclient.getConnectionManager().shutdown();
 					// the response carries the tokens, so only its length is logged
 					Log.i("WeixinUserInfo", "sb_sendGet:" + sb.length());
 
@@ -478,6 +484,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						System.out.println(scontent);
 						sb.append(scontent);
 					}
+					scan.close();
+					httpclient.getConnectionManager().shutdown();
 
 					// write data start
 					OutputStreamWriter osw = null;
@@ -541,6 +549,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 					// write data end
 
+					handler.sendEmptyMessage(9);
 				}
 			}
 		}).start();
@@ -565,6 +574,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(WXEntryActivity.getContext(WXEntryActivity.this),
+                        getString(R.string.errcode_unknown), Toast.LENGTH_SHORT)
+                        .show();
+                finish();
             }
 
             @Override
@@ -904,7 +917,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onError(VolleyError error) {
                 error.printStackTrace();
                 if(getProgressDialog(WXEntryActivity.this) != null) {
-                	getProgressDialog(WXEntryActivity.this).isShowing();
+                	getProgressDialog(WXEntryActivity.this).dismiss();
                 }
             }
 
@@ -919,7 +932,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                        if (jsonObject.getJSONObject("data") == null) {
+                        if (jsonObject.optJSONObject("data") == null) {
                             CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
                             Intent intent = new Intent(getContext(WXEntryActivity.this), V9RegisterPhoneActivity.class);
                             intent.putExtra("type",2);
