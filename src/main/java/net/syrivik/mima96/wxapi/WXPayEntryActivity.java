@@ -90,6 +90,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public String actTitle;
     public String label;
     public AlertDialog.Builder dialogBuilder;
+    private AlertDialog payDialog;
     public RelativeLayout shareLayout;
     public ImageView shareButton;
     public JSONObject json;
@@ -153,6 +154,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void getServerUser() {
         if (!NetworkUtils.isNetworkAvailable(context)) {
+            finish();
             return;
         }
         String url = "https://api.app.example/apiv3/app/uc/member/info/v9/getFull/";
@@ -164,6 +166,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
+                WXPayEntryActivity.this.finish();
             }
 
             @Override
@@ -228,8 +231,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onDestroy() {
-        if (dialogBuilder != null) {
-            dialogBuilder.show().dismiss();
+        if (payDialog != null) {
+            payDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -264,9 +267,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         String result = "";
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            orderType = sharedpre.getString("orderType", "");
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    orderType = sharedpre.getString("orderType", "");
                     if ("enroll".equals(orderType)
                             || "enrollment".equals(orderType)
                             || "orders_app".equals(orderType)
@@ -372,6 +375,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                         if ("1".equals(type)) {
                                             Intent intent = new Intent();
                                             intent.setAction("action.add_refresh");
+                                            sendBroadcast(intent);
                                             intent.setAction("report_list1_refresh");
                                             sendBroadcast(intent);
                                         } else if ("2".equals(type)) {
@@ -423,6 +427,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                             AppConfig.flagI = true;
                                             Intent intent = new Intent();
                                             intent.setAction("report_list1_refresh");
+                                            sendBroadcast(intent);
                                             intent.setAction("action.add_refresh");
                                             sendBroadcast(intent);
                                         } else if ("2".equals(type)) {
@@ -673,7 +678,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             }
                         });
-                dialogBuilder.show();
+                payDialog = dialogBuilder.show();
             } else {
                 Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
                 finish();
