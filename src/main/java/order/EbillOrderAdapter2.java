@@ -177,6 +177,7 @@ public class EbillOrderAdapter2 extends BaseAdapter {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
+                Toast.makeText(EbillOrderAdapter2.this.getContext(),EbillOrderAdapter2.this.getContext().getString(R.string.base_mesh_issue),Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -244,6 +245,7 @@ public class EbillOrderAdapter2 extends BaseAdapter {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
+                Toast.makeText(EbillOrderAdapter2.this.getContext(),EbillOrderAdapter2.this.getContext().getString(R.string.base_mesh_issue),Toast.LENGTH_SHORT).show();
             }
 
             @Override
