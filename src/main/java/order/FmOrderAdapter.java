@@ -99,6 +99,10 @@ public class FmOrderAdapter extends BaseAdapter {
             holder.payStatus.setText(order.getStatusName());
             holder.payButton.setVisibility(View.GONE);
             holder.atButton.setVisibility(View.VISIBLE);
+        }else{
+            holder.payStatus.setText(order.getStatusName());
+            holder.payButton.setVisibility(View.GONE);
+            holder.atButton.setVisibility(View.GONE);
         }
         holder.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
