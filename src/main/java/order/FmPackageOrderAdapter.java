@@ -112,6 +112,7 @@ public class FmPackageOrderAdapter extends BaseAdapter {
                 holder.dayIntro.setVisibility(View.VISIBLE);
             }
         }else{
+            holder.dayCount.setText("");
             holder.dayIntro.setVisibility(View.INVISIBLE);
         }
 
