@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.util.AuthRequest;
 
+import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.TeacherRateActivity;
 
 import org.json.JSONArray;
@@ -30,6 +31,7 @@ public class RateTagsRequest extends AuthRequest {
     @Override
     public void onError(VolleyError error) {
         error.printStackTrace();
+        Toast.makeText(this.listener.adapter.context, this.listener.adapter.context.getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
     }
 
     @Override
