@@ -188,8 +188,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 				holder.pay.setVisibility(View.GONE);
 				holder.report.setVisibility(View.VISIBLE);
 			}else{
-				// A payment status other than "0" or "1" sets neither branch, so the row keeps the
-				// text and buttons of whatever order the recycled view showed before.
+				// A payment status other than "0" or "1" shows no status text and neither button.
 				if("0".equals(order.getPaymentStatus())){
 					holder.payStatus.setText(context.getString(R.string.cp_order_unpaid));
 					holder.pay.setVisibility(View.VISIBLE);
@@ -198,6 +197,10 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 					holder.payStatus.setText(context.getString(R.string.cp_order_paid));
 					holder.pay.setVisibility(View.GONE);
 					holder.report.setVisibility(View.VISIBLE);
+				}else{
+					holder.payStatus.setText("");
+					holder.pay.setVisibility(View.GONE);
+					holder.report.setVisibility(View.GONE);
 				}
 			}
 		}else{
@@ -209,12 +212,18 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 				holder.payStatus.setText(context.getString(R.string.cp_order_paid));
 				holder.pay.setVisibility(View.GONE);
 				holder.report.setVisibility(View.VISIBLE);
+			}else{
+				holder.payStatus.setText("");
+				holder.pay.setVisibility(View.GONE);
+				holder.report.setVisibility(View.GONE);
 			}
 		}
 
 		//隐藏出生日期
 		if(order.getProductId() == 14 || order.getProductId() == 15 ){
 			holder.birthdayLayout.setVisibility(View.GONE);
+		}else{
+			holder.birthdayLayout.setVisibility(View.VISIBLE);
 		}
 
 		// Listeners are set again on every bind so a recycled view never opens the order it showed
@@ -458,8 +467,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 				try {
 					jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
-					// A non-zero code is ignored without any message to the user. A missing "data"
-					// or "url" key is caught and only printed.
+					// A non-zero code or a missing "data" or "url" key shows a load failure message.
 					if (code == 0) {
 						JSONObject dataObject = jsonObject.getJSONObject("data");
 						String discUrl = dataObject.getString("url");
@@ -468,9 +476,12 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 						intent.putExtra("url", discUrl);
 						intent.putExtra("title", context.getString(R.string.cp_disc_pay));
 						context.startActivity(intent);
+					} else {
+						Toast.makeText(context, context.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -547,9 +558,12 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 						intent.putExtra("url", loginUrl);
 						intent.putExtra("title", order.getProductName());
 						context.startActivity(intent);
+					} else {
+						Toast.makeText(context, context.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
