@@ -184,7 +184,11 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
             @Override
             public void onClick(View view) {
                 // Removal waits for the user to confirm in the dialog.
-                showRemoveConfirm(position, member);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                showRemoveConfirm(currentPosition, member);
             }
         });
         holder.itemView.setTag(position);
