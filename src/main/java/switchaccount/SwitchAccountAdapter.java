@@ -87,6 +87,7 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
             holder.useView.setVisibility(View.GONE);
         }
         if (StringUtils.isNotBlank(member.getRegion())) {
+            holder.regionView.setVisibility(View.VISIBLE);
             // Exactly "tw" picks one label, and any other non-blank region picks the other.
             if ("tw".equals(member.getRegion())) {
                 holder.regionView.setText(context.getString(R.string.switch_account_haiwai));
@@ -204,9 +205,8 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
         Log.i(tag, "alias:" + alias);
         String alias0 = preferences.getString("alias", null);
 
-        // Registers only when uid is not "0" and no alias is stored yet. Once one is saved, later
-        // calls leave it unchanged even for another uid.
-        if (!("0".equals(alias)) && alias0 == null) {
+        // Registers only when uid is not "0" and the stored alias differs from it.
+        if (!("0".equals(alias)) && !alias.equals(alias0)) {
             JPushInterface.setAlias(context, CrashApplication.getInstance().getUid(), alias);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("alias", alias);
