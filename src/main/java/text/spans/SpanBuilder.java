@@ -159,7 +159,7 @@ public class SpanBuilder implements Appendable, CharSequence {
         final int start = length();
         append(text);
 
-        setSpanToEnd(spans, start);
+        setSpanOrArray(this, spans, start, length());
 
         return this;
     }
@@ -336,6 +336,8 @@ public class SpanBuilder implements Appendable, CharSequence {
                                 (entry.end - start),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 iterator.remove();
+            } else if (entry.start < start && entry.end > start) {
+                entry.end = start;
             }
         }
         // also remove the same range from text
