@@ -190,7 +190,7 @@ public class SystemWebClient extends PlayerHelper {
                 StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
             }
             header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
-            view.loadUrl(url, header);
+            view.loadUrl(rawUrl, header);
             return true;
         }
         if (openWeixinScheme(url)) return true;
@@ -253,7 +253,7 @@ public class SystemWebClient extends PlayerHelper {
                     StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
                 }
                 header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
-                webView.loadUrl(url, header);
+                webView.loadUrl(webResourceRequest.getUrl().toString(), header);
                 return true;
             }
             if (openWeixinScheme(url)) return true;
