@@ -174,7 +174,7 @@ public class X5WebClient extends MediaController2 {
         String rawUrl = s;
         try {
             s = URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         StorageUtils.put("xiaoe_app_target_url", s);
@@ -191,7 +191,7 @@ public class X5WebClient extends MediaController2 {
                 StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
             }
             header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
-            webView.loadUrl(s, header);
+            webView.loadUrl(rawUrl, header);
             return true;
         }
         if (openWeixinScheme(s)) return true;
@@ -236,7 +236,7 @@ public class X5WebClient extends MediaController2 {
         String url = webResourceRequest.getUrl().toString();
         try {
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         StorageUtils.put("xiaoe_app_target_url", url);
@@ -252,7 +252,7 @@ public class X5WebClient extends MediaController2 {
                 StorageUtils.init(activityRef.get().getApplicationContext(), "XIAO_E_SDK");
             }
             header.put("referer", (String) StorageUtils.get("referer", "https://h5-pay.sdk.example"));
-            webView.loadUrl(url, header);
+            webView.loadUrl(webResourceRequest.getUrl().toString(), header);
             return true;
         }
         if (openWeixinScheme(url)) return true;
