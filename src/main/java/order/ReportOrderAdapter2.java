@@ -522,6 +522,7 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, context.getString(R.string.loading_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
