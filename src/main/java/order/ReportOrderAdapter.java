@@ -129,8 +129,7 @@ public class ReportOrderAdapter extends BaseAdapter {
             holder.pay.setVisibility(View.GONE);
             holder.report.setVisibility(View.VISIBLE);
         } else {
-            // Only "0" and "1" are handled. For any other status, payStatus, pay and report are
-            // not touched and keep whatever the recycled row or the layout last had.
+            // A payment status other than "0" or "1" shows no status text and neither button.
             if ("0".equals(reportOrder.getPaymentStatus())) {
                 holder.payStatus.setText(context.getString(R.string.cp_order_unpaid));
                 holder.pay.setVisibility(View.VISIBLE);
@@ -139,6 +138,10 @@ public class ReportOrderAdapter extends BaseAdapter {
                 holder.payStatus.setText(context.getString(R.string.cp_order_paid));
                 holder.pay.setVisibility(View.GONE);
                 holder.report.setVisibility(View.VISIBLE);
+            } else {
+                holder.payStatus.setText("");
+                holder.pay.setVisibility(View.GONE);
+                holder.report.setVisibility(View.GONE);
             }
         }
 
