@@ -143,7 +143,7 @@ public class PushMessageService extends JPushMessageReceiver {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentText(message1).setSmallIcon(R.drawable.ic_launcher)
-                    .setContentTitle("cn.jpush.android.TITLE");
+                    .setContentTitle(message.title);
             builder.setDefaults(1);
             Notification notification = builder.build();
             // The fixed id 1 means each new custom message replaces the notification left by the
@@ -657,8 +657,8 @@ public class PushMessageService extends JPushMessageReceiver {
 
     /**
      * Handles taps on notification buttons. Routing mirrors onNotifyMessageOpened but reads the
-     * extras through getBundleMap, and it has no catch. A bad recordId, a null url for FM, or a
-     * malformed FM url therefore throws out of this callback.
+     * extras through getBundleMap, and it catches only RuntimeException, which is logged. A bad
+     * recordId or a malformed FM url therefore opens nothing; an FM push without a url opens the FM home.
      */
     @Override
     public void onMultiActionClicked(Context context, Intent intent) {
@@ -688,6 +688,7 @@ public class PushMessageService extends JPushMessageReceiver {
 
         // Unlike the tap handler, this chain has no OHCARD branch, so that type falls through to
         // tableName, then url, then the main screen.
+        try {
         if (type != null && "YUNSHI".equals(type)) {
             Intent intent2 = new Intent(context, V9YunshiActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -809,8 +810,8 @@ public class PushMessageService extends JPushMessageReceiver {
             context.startActivity(intent2);
             return;
         }else if (type != null && "FM".equals(type)) {
-            // Any FM url without "/wap/fm/sound", album urls included, opens the FM home here.
-            if(url.contains("/wap/fm/sound")){
+            // Any FM url without "/wap/fm/sound", album urls included, or none, opens the FM home here.
+            if(url != null && url.contains("/wap/fm/sound")){
                 // Same splitting as the tap handler: ".../wap/fm/sound_456.html?albumId=123&x=1"
                 // gives album 123 and track 456.
                 int ablumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
@@ -996,6 +997,9 @@ public class PushMessageService extends JPushMessageReceiver {
             mIntent.putExtras(ext);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(mIntent);
+        }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "[onMultiActionClicked] open failed", e);
         }
 
 
