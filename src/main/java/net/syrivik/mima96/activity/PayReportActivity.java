@@ -198,6 +198,7 @@ public class PayReportActivity extends Activity {
 								if (type == 1) {
 									Intent intent = new Intent();
 									intent.setAction("action.add_refresh");
+									sendBroadcast(intent);
 									intent.setAction("report_list1_refresh");
 									sendBroadcast(intent);
 								} else if (type == 2) {
@@ -244,6 +245,7 @@ public class PayReportActivity extends Activity {
 
 									Intent intent = new Intent();
 									intent.setAction("action.add_refresh");
+									sendBroadcast(intent);
 									intent.setAction("report_list1_refresh");
 									sendBroadcast(intent);
 
@@ -3114,6 +3116,7 @@ public class PayReportActivity extends Activity {
                                 if (getRefreshMode(PayReportActivity.this) == 1) {
                                     Intent intent = new Intent();
                                     intent.setAction("action.add_refresh");
+                                    sendBroadcast(intent);
                                     intent.setAction("report_list1_refresh");
                                     sendBroadcast(intent);
                                 } else if (getRefreshMode(PayReportActivity.this) == 2) {
@@ -3168,6 +3171,7 @@ public class PayReportActivity extends Activity {
                                     AppConfig.flagI = true;
                                     Intent intent = new Intent();
                                     intent.setAction("action.add_refresh");
+                                    sendBroadcast(intent);
                                     intent.setAction("report_list1_refresh");
                                     sendBroadcast(intent);
                                 } else if (getRefreshMode(PayReportActivity.this) == 2) {
