@@ -173,7 +173,7 @@ public class SystemWebClient extends PlayerHelper {
         String rawUrl = url;
         try {
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         StorageUtils.put("xiaoe_app_target_url", url);
@@ -237,7 +237,7 @@ public class SystemWebClient extends PlayerHelper {
             String url = webResourceRequest.getUrl().toString();
             try {
                 url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             StorageUtils.put("xiaoe_app_target_url", url);
