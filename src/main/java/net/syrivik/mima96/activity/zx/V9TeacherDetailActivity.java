@@ -274,8 +274,9 @@ public class V9TeacherDetailActivity extends Activity {
                         // partly filled.
                         courseAdapter.notifyDataSetChanged();
 
-                        // Visibility is set when the response arrives. It is not checked against
-                        // the tab on screen when the request was made.
+                        // Visibility is set when the response arrives, and only while the course
+                        // tab is still the one on screen.
+                        if (underlineView3.getVisibility() != View.VISIBLE) return;
                         onlineLayout.setVisibility(View.GONE);
                         if(courseList.size() > 0){
                             courseLayout.setVisibility(View.VISIBLE);
@@ -324,6 +325,7 @@ public class V9TeacherDetailActivity extends Activity {
 
                         // Unlike the course and online loaders, this one does not hide the other
                         // list layouts.
+                        if (underlineView4.getVisibility() != View.VISIBLE) return;
                         if(liveList.size() > 0){
                             liveLayout.setVisibility(View.VISIBLE);
                         }else {
@@ -369,6 +371,7 @@ public class V9TeacherDetailActivity extends Activity {
 
                         // This mirrors loadCourses: the course list is hidden and the album list
                         // is shown, or the no-data layout if the list is empty.
+                        if (underlineView2.getVisibility() != View.VISIBLE) return;
                         courseLayout.setVisibility(View.GONE);
                         if(albumList.size() > 0){
                             onlineLayout.setVisibility(View.VISIBLE);
@@ -446,21 +449,22 @@ public class V9TeacherDetailActivity extends Activity {
                         warningText.setVisibility(View.GONE);
                         bindGuideInfo();
                     } else {
-                        // On a non-zero code the server message is shown only as a toast, and the
-                        // content area stays hidden.
+                        // On a non-zero code the server message is shown as a toast and in the
+                        // warning text, and the content area stays hidden.
                         Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
                         contentLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        warningText.setVisibility(View.GONE);
+                        warningText.setVisibility(View.VISIBLE);
                         warningText.setText(result.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A parse failure hides both the content and the progress bar and shows no
-                    // message.
+                    // A parse failure hides both the content and the progress bar and shows the
+                    // load failure message.
                     contentLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    warningText.setVisibility(View.GONE);
+                    warningText.setVisibility(View.VISIBLE);
+                    warningText.setText(R.string.load_fail);
                 }
             }
         };
