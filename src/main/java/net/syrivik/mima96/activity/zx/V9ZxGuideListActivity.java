@@ -123,10 +123,13 @@ public class V9ZxGuideListActivity extends Activity {
             @Override
             public void onError(VolleyError volleyError) {
                 // Stop the refresh spinner and clear the loading flag so the screen does not stay
-                // busy after a failure.
+                // busy after a failure, and step back a page so the failed page is asked again.
                 volleyError.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -200,7 +203,9 @@ public class V9ZxGuideListActivity extends Activity {
                 // filter.
                 keyword = "";
                 guides.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
+                isLastPage = false;
                 isLoading = true;
                 ajaxLoadList();
             }
@@ -254,7 +259,10 @@ public class V9ZxGuideListActivity extends Activity {
             // its own request.
             keyword = s + "";
             guides.clear();
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
+            isLastPage = false;
+            isLoading = true;
             ajaxLoadList();
         }
 
@@ -318,8 +326,8 @@ public class V9ZxGuideListActivity extends Activity {
                 }
 
                 // canScrollVertically(1) returning false means the list is at its bottom, so the
-                // next page is requested.
-                if (!V9ZxGuideListActivity.this.recyclerView.canScrollVertically(1)) {
+                // next page is requested, unless a page is loading or the last page has come.
+                if (!V9ZxGuideListActivity.this.recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
                     Log.i("recyleView", "滑到底部");
 
                     pageIndex++;
