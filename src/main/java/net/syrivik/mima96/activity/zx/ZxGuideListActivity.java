@@ -407,6 +407,7 @@ public class ZxGuideListActivity extends Activity {
                 if (pageNo > 1) {
                     pageNo--;
                 }
+                hideFooter();
             }
         };
 
@@ -515,6 +516,7 @@ public class ZxGuideListActivity extends Activity {
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
             if (array.length() > 0) {
+                hideFooter();
 
                 for (int i = 0; i < length; i++) {
                     GuidesNew guide = objectMapper.readValue(array.getJSONObject(i).toString(), GuidesNew.class);
