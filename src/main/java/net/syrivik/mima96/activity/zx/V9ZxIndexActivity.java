@@ -593,11 +593,12 @@ public class V9ZxIndexActivity extends Activity {
         try {
             //精简JSON解析
             listGuides.clear();
+            allListGuides.clear();
             ObjectMapper mapper = new ObjectMapper();
             //防出错需要参数
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            // The same rule as the grid: an empty array clears listGuides and notifies before
-            // returning, while allListGuides keeps its earlier entries.
+            // The same rule as the grid: an empty array clears listGuides and allListGuides and
+            // notifies before returning.
             int length = zxList.length();
             //如果是空结果则跳过
             if (length == 0) {
