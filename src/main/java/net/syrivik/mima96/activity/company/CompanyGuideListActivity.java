@@ -397,6 +397,7 @@ public class CompanyGuideListActivity extends Activity {
                 // page; page never drops below 1.
                 if (page > 1)
                     page--;
+                hideFooter();
             }
         };
     }
@@ -504,6 +505,7 @@ public class CompanyGuideListActivity extends Activity {
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int length = array.length();
             if (array.length() > 0) {
+                hideFooter();
                 for (int i = 0; i < length; i++) {
                     GuidesNew gn = mapper.readValue(array.getJSONObject(i).toString(),
                             GuidesNew.class);
