@@ -455,12 +455,12 @@ public class TeacherInforActivity extends Activity {
                         warningText.setVisibility(View.GONE);
                     }
                     else {
-                        // On a non-zero code the warning text is set but stays hidden, so the
-                        // toast is the only message the user sees.
+                        // On a non-zero code the server message is shown as a toast and in the
+                        // warning text.
                         Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
                         contentLayout.setVisibility(View.GONE);
                         loadingProgress.setVisibility(View.GONE);
-                        warningText.setVisibility(View.GONE);
+                        warningText.setVisibility(View.VISIBLE);
                         warningText.setText(json.getString("message"));
 
                     }
