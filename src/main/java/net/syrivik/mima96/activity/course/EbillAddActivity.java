@@ -185,13 +185,13 @@ public class EbillAddActivity extends Activity {
 		for(EbillCoupon coupon : coupons) {
 			//计算总业绩
 			this.totalAchievement = this.add(this.totalAchievement, coupon.getOriginalPrice());
-			if(coupon.getIsCharge()) {
+			if(Boolean.TRUE.equals(coupon.getIsCharge())) {
 				//计算需要收费的业绩
 				this.chargeTotal = this.add(this.chargeTotal, coupon.getOriginalPrice());
 			}
 
 			// 收费且未支付的计入总金额
-			if(coupon.getIsCharge() && !coupon.getIsPaid()) {
+			if(Boolean.TRUE.equals(coupon.getIsCharge()) && !coupon.getIsPaid()) {
 				couponTotal = this.add(couponTotal, coupon.getChargeAmount());//套餐总金额
 			}
 		}
@@ -570,7 +570,7 @@ public class EbillAddActivity extends Activity {
 			holder.priceView.setText("¥" + coupon.getOriginalPrice());
 			holder.amountView.setText("¥" + coupon.getChargeAmount());
 			holder.statusView
-					.setText((coupon.getIsCharge() ? getResources().getString(R.string.ebill_coupon_charge_gift) : getResources().getString(R.string.ebill_coupon_charge_buy)));
+					.setText((Boolean.TRUE.equals(coupon.getIsCharge()) ? getResources().getString(R.string.ebill_coupon_charge_gift) : getResources().getString(R.string.ebill_coupon_charge_buy)));
 			final int position = i;
 			// position is fixed when the row is built. This holds because the whole list is
 			// rebuilt right after each removal.
@@ -763,13 +763,13 @@ public class EbillAddActivity extends Activity {
             // A charged coupon that is already paid goes out with amount 0. unitprice is
             // chargeAmount only for charged coupons, else 0. A charged, paid coupon of 200 thus
             // sends amount 0 and unitprice 200.
-            params.put("itemList[" + i + "].amount", String.valueOf((coupon.getIsCharge() && coupon.getIsPaid()) ? 0 : coupon.getChargeAmount()));
+            params.put("itemList[" + i + "].amount", String.valueOf((Boolean.TRUE.equals(coupon.getIsCharge()) && coupon.getIsPaid()) ? 0 : coupon.getChargeAmount()));
             params.put("itemList[" + i + "].isCharge", String.valueOf(coupon.getIsCharge()));
             params.put("itemList[" + i + "].k1", coupon.getK1() + "");
             params.put("itemList[" + i + "].orderUnitprice", coupon.getOriginalPrice() + "");
             params.put("itemList[" + i + "].phase", coupon.getPhase() + "");
             params.put("itemList[" + i + "].unitnum", "1");
-            params.put("itemList[" + i + "].unitprice", String.valueOf(coupon.getIsCharge() ? coupon.getChargeAmount() : 0));
+            params.put("itemList[" + i + "].unitprice", String.valueOf(Boolean.TRUE.equals(coupon.getIsCharge()) ? coupon.getChargeAmount() : 0));
             params.put("itemList[" + i + "].userId", CrashApplication.getInstance().getUid() + "");
         }
 		Log.i("params", params + "");
