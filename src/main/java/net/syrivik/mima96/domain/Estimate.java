@@ -173,14 +173,13 @@ public class Estimate implements Serializable {
 
         /**
          * Jackson uses this getter when writing JSON, so serialized output carries the full URL.
-         * Reading that JSON back leaves it unchanged, since the value then contains "http".
+         * Reading that JSON back leaves it unchanged, since the value then starts with "http".
          */
         public String getPhotoM() {
             // relative paths are served from the file host
-            if(StringUtils.isNotBlank(photoM) && !photoM.contains("http")){
-                // Example: "/img/a.jpg" becomes the host prefix followed by "/img/a.jpg". The
-                // check is a substring match, so a value with "http" anywhere is returned as
-                // stored. Null or blank values pass through.
+            if(StringUtils.isNotBlank(photoM) && !photoM.startsWith("http")){
+                // Example: "/img/a.jpg" becomes the host prefix followed by "/img/a.jpg". A value
+                // starting with "http" is returned as stored. Null or blank values pass through.
                 return "https://files.example" + photoM;
             }
             return photoM;
