@@ -309,7 +309,7 @@ public class ConsultOrder implements Serializable {
         }
 
         public String getPhotoM() {
-            if (StringUtils.isNotBlank(photoM) && !photoM.contains("http")) {
+            if (StringUtils.isNotBlank(photoM) && !photoM.startsWith("http")) {
                 return "https://oss.example" + photoM;
             }
             return photoM;
