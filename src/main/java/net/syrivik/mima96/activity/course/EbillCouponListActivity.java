@@ -347,7 +347,7 @@ public class EbillCouponListActivity extends Activity {
 
             // The paid/unpaid badge appears only for charged coupons: green for paid, red for
             // unpaid. It is hidden otherwise so recycled rows do not keep an old badge.
-            if (coupon.getIsCharge()) {
+            if (Boolean.TRUE.equals(coupon.getIsCharge())) {
                 holder.statusText.setVisibility(View.VISIBLE);
                 if (coupon.getIsPaid()) {
                     holder.statusText.setText(getString(R.string.ebill_coupon_paid));
