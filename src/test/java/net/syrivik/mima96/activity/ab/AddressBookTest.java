@@ -473,6 +473,51 @@ public class AddressBookTest extends JobTest {
         assertEquals(View.GONE, list.getAdapter().getView(first + 1, null, list).findViewById(R.id.alpha).getVisibility());
     }
 
+    /** H1: sorted by birthday, a lunar birthday late in its lunar year (next January or February) stands by its days left. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLateLunarBirthdaySortsByTheDaysLeftToIt() throws Exception {
+        member();
+        answer("api.contacts.example/apiv3/app/a2i/addressbook/list/42", "{\"code\":0,\"data\":{\"list\":["
+                + contact("1", "张三", "ZS", 1) + "," + contact("2", "Amy", "AMY", 100) + ",{\"id\":\"4\",\"name\":\"王五\",\"pinyin\":\"WW\","
+                + "\"birthday\":\"1990-01-22\",\"year\":1990,\"month\":1,\"day\":22,\"isLunar\":true,\"lunarbirthday\":\"一九八九年十二月二十六\",\"tel\":\"13800004\"}]}}");
+        V9AddressBookActivity book = Robolectric.buildActivity(V9AddressBookActivity.class).setup().get();
+        settle();
+        assertTrue(tap(book.findViewById(R.id.filter_btn)));
+        ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        for (int i = 0; i < sorts.getCount(); i++) {
+            if ("By birthday".equals(sorts.getItemAtPosition(i))) {
+                sorts.performItemClick(null, i, i);
+            }
+        }
+        ListView list = shownList(book);
+        List<Integer> days = new ArrayList<Integer>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof AddressBook) {
+                days.add(Integer.valueOf(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.birthday_day)).getText().toString()));
+            }
+        }
+        List<Integer> sorted = new ArrayList<Integer>(days);
+        java.util.Collections.sort(sorted);
+        assertEquals(3, days.size());
+        assertEquals(sorted, days);
+    }
+
+    /** A lunar birthday on the tenth day of its month reads 初十 on the contact page. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aLunarBirthdayOnTheTenthReadsChuShi() throws Exception {
+        AddressBook mei = friend();
+        mei.isLunar = true;
+        mei.birthday = "1990-02-05"; // lunar 1990-01-10
+        mei.month = 2;
+        mei.day = 5;
+        mei.g0 = mei.getComputationalFormula().getCoreNumber();
+        AddressBookDetailActivity detail = Robolectric.buildActivity(AddressBookDetailActivity.class,
+                new Intent().putExtra("addressBook", mei)).setup().get();
+        assertEquals("一九九零年正月初十", ((TextView) detail.findViewById(R.id.info_birthday)).getText().toString());
+    }
+
     /** Backing out of the wish screen's contact picker keeps the wish already written. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
