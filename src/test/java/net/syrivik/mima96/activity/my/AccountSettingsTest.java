@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The settings' account jobs: bound sign-ins (A12), password and account removal (A13), switching
@@ -245,6 +248,23 @@ public class AccountSettingsTest extends JobTest {
         assertEquals(7, CrashApplication.getInstance().getUid());
         assertTrue(CrashApplication.getInstance().isLogin());
         assertEquals(MainActivityV9.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Push messages follow the account switched to: the alias set at the last login is replaced. */
+    @Test
+    public void switchingToAnotherSavedAccountMovesThePushAliasToIt() throws Exception {
+        logIn(7, "wu");
+        logIn(42, "lin");
+        JPushInterface.setAlias(CrashApplication.getInstance(), 42, "42"); // as lin's login left it
+        CrashApplication.getInstance().getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putString("alias", "42").commit();
+        answer("api.service.example/apiv3/app/uc/member/info/v9/getFull/7", "{\"code\":0,\"data\":{\"user\":{\"id\":7,\"username\":\"wu\"}}}");
+        V10SwitchAccountActivity switcher = Robolectric.buildActivity(V10SwitchAccountActivity.class).setup().get();
+        settle();
+        account(switcher, 1).performClick();
+        settle();
+
+        assertEquals(7, CrashApplication.getInstance().getUid());
+        assertEquals("7", JPushInterface.getAlias());
     }
 
     @Test
