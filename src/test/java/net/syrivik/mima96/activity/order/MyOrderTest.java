@@ -141,4 +141,23 @@ public class MyOrderTest extends JobTest {
         assertTrue(pair, pair.contains("Mei") && pair.contains("1992-03-04"));
         assertFalse(orders.reportListView.getChildAt(1).findViewById(R.id.price1).isShown());
     }
+
+    /** A row the list reuses for a report order neither unpaid nor paid keeps no pay or report button of the order it showed. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aReusedReportRowOffersNoReportForAnOrderNeitherUnpaidNorPaid() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.orders.example/apiv3/app/a2i/cp/order/list/42/1", "{\"code\":0,\"data\":{\"list\":["
+                + "{\"id\":1,\"type\":\"1\",\"productId\":5,\"productName\":\"Life\",\"name\":\"Lin\",\"birthday\":\"1990-05-12\",\"amount\":\"9.9\",\"currency\":\"CNY\",\"paymentStatus\":\"1\",\"createdAt\":\"2026-01-02\"},"
+                + "{\"id\":2,\"type\":\"1\",\"productId\":5,\"productName\":\"Life\",\"name\":\"Mei\",\"birthday\":\"1992-03-04\",\"amount\":\"9.9\",\"currency\":\"CNY\",\"paymentStatus\":\"2\",\"createdAt\":\"2026-01-03\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "vip")).setup().get();
+        settle();
+        assertTrue(tap(orders.findViewById(R.id.report_btn)));
+        settle();
+        ListView list = orders.reportListView;
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list); // the first row's view, reused as a scrolling list does
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.report).getVisibility());
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.pay).getVisibility());
+    }
 }
