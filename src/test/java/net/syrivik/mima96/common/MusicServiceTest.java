@@ -122,6 +122,15 @@ public class MusicServiceTest extends JobTest {
         assertTrue(broadcast(MusicService.ACTION_CONTINUE));
     }
 
+    @Test
+    public void aTrackWhoseSourceFailsIsNotSavedAsPlaying() throws Exception {
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource("https://oss.example/fm/2.mp3"), new java.io.IOException());
+        control(2, 0);
+        assertTrue(playing().getBoolean("isPlaying", false));
+        control(3, -1);
+        assertFalse(playing().getBoolean("isPlaying", true));
+    }
+
     static boolean broadcast(String action) {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(sent -> action.equals(sent.getAction()));
     }
