@@ -14,6 +14,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.activity.MainActivityV9;
 import net.syrivik.mima96.activity.V9TravelWebViewActivity;
 import net.syrivik.mima96.activity.cm.V9FeedbackListActivity;
+import net.syrivik.mima96.activity.fm.V9FMHomeActivity;
 import net.syrivik.mima96.domain.AddressBook;
 
 import org.junit.Test;
@@ -67,5 +68,20 @@ public class PushTest extends JobTest {
                 .putExtra("cn.jpush.android.EXTRA", "{\"type\":\"ACTIVITY\",\"recordId\":\"57\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    static Intent tapButton(String extras) {
+        new PushMessageService().onMultiActionClicked(RuntimeEnvironment.getApplication(), new Intent().putExtra("cn.jpush.android.EXTRA", extras));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aButtonTapOnAnFmPushWithoutUrlOpensTheFmHome() {
+        assertEquals(V9FMHomeActivity.class.getName(), tapButton("{\"type\":\"FM\"}").getComponent().getClassName());
+    }
+
+    @Test
+    public void aButtonTapOnAnOrderPushWithoutItsRecordOpensNothing() {
+        assertNull(tapButton("{\"type\":\"GUIDE_ORDER\"}"));
     }
 }
