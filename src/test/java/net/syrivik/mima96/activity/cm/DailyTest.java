@@ -348,4 +348,58 @@ public class DailyTest extends JobTest {
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, sent("/cm/mzy/v9/shake/").size());
     }
+
+    /** A fortune photo pinched larger about one point and back to full size about another sits where it started. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPhotoZoomedBackOutSitsWhereItStarted() throws Exception {
+        net.syrivik.mima96.activity.DialogActivity photo = Robolectric.buildActivity(net.syrivik.mima96.activity.DialogActivity.class,
+                new Intent().putExtra("url", "/yunshi/7.png")).setup().get();
+        settle();
+        net.syrivik.mima96.ui.TouchImageView image = photo.findViewById(R.id.div_main);
+        assertTrue(image.getDrawable() != null);
+        float[] fitted = new float[9];
+        image.getImageMatrix().getValues(fitted);
+        pinch(image, 100, 100, 180, 350);
+        float[] zoomed = new float[9];
+        image.getImageMatrix().getValues(zoomed);
+        assertTrue(java.util.Arrays.toString(zoomed), zoomed[0] > fitted[0] * 1.5f);
+        pinch(image, 300, 400, 350, 175);
+        float[] after = new float[9];
+        image.getImageMatrix().getValues(after);
+        assertEquals(java.util.Arrays.toString(fitted), java.util.Arrays.toString(after));
+    }
+
+    /** Two fingers about (x, y) on view, moving from span apart to end apart. */
+    static void pinch(android.view.View view, float x, float y, float span, float end) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent.PointerProperties[] fingers = new android.view.MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            fingers[i] = new android.view.MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+        }
+        int pointerUp = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x - span / 2, y, 0));
+        view.dispatchTouchEvent(twoFingers(t, t + 10, android.view.MotionEvent.ACTION_POINTER_DOWN | pointerUp, fingers, x, y, span));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(twoFingers(t, t + 10 + 20 * i, android.view.MotionEvent.ACTION_MOVE, fingers, x, y, span + (end - span) * i / 10));
+        }
+        view.dispatchTouchEvent(twoFingers(t, t + 240, android.view.MotionEvent.ACTION_POINTER_UP | pointerUp, fingers, x, y, end));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x - end / 2, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    static android.view.MotionEvent twoFingers(long down, long at, int action, android.view.MotionEvent.PointerProperties[] fingers, float x, float y, float span) {
+        android.view.MotionEvent.PointerCoords[] where = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            where[i] = new android.view.MotionEvent.PointerCoords();
+            where[i].x = x + (i == 0 ? -span : span) / 2;
+            where[i].y = y;
+            where[i].pressure = 1;
+            where[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(down, at, action, 2, fingers, where, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
 }
