@@ -752,4 +752,64 @@ public class ConsultTest extends JobTest {
         assertEquals("Team day", ((TextView) request.findViewById(R.id.theme)).getText().toString());
         assertEquals("", ((TextView) request.findViewById(R.id.remark)).getText().toString());
     }
+
+    /** A profile the server refuses shows its message, not a blank screen, in the V9 and the older profile (F1). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedProfileShowsTheServersMessage() throws Exception {
+        answer("api.service.example/apiv3/app/guide/v11/detail/9/1", "{\"code\":1,\"message\":\"No such consultant\"}");
+        answer("api.guides.example/apiv3/app/a2i/guide/detail/9/1", "{\"code\":1,\"message\":\"No such consultant\"}");
+        Intent wu = new Intent().putExtra("id", 9).putExtra("type", "1");
+        V9TeacherDetailActivity page = Robolectric.buildActivity(V9TeacherDetailActivity.class, wu).setup().get();
+        settle();
+        TeacherInforActivity older = Robolectric.buildActivity(TeacherInforActivity.class, wu).setup().get();
+        settle();
+        for (android.app.Activity profile : new android.app.Activity[] {page, older}) {
+            TextView warning = profile.findViewById(R.id.warning);
+            assertTrue(warning.isShown());
+            assertEquals("No such consultant", warning.getText().toString());
+        }
+    }
+
+    /** After a refresh the consultants' home shows each recommended guide once on its first tabs (F1). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theConsultantHomeShowsEachGuideOnceAfterARefresh() throws Exception {
+        answer("api.service.example/apiv3/app/zx/index/v11/home/-1", "{\"code\":0,\"data\":{\"adList\":[],\"tagList\":[],"
+                + "\"tjjsList\":[{\"id\":1,\"name\":\"Teacher Wu\",\"goodAt\":\"marriage\"}],\"tfjsList\":[{\"id\":2,\"name\":\"Teacher Li\",\"goodAt\":\"parenting\"}]}}");
+        net.syrivik.mima96.activity.zx.V9ZxIndexActivity home = Robolectric.buildActivity(net.syrivik.mima96.activity.zx.V9ZxIndexActivity.class).setup().get();
+        settle();
+        home.ajaxLoadList(); // what a pull to refresh runs
+        settle();
+        assertTrue(tap(home.findViewById(R.id.tabTitle1)));
+        assertTrue(tap(home.findViewById(R.id.tabTitle2_1)));
+        settle();
+        String shown = texts(home.getWindow().getDecorView());
+        assertEquals(shown, 2, shown.split("Teacher Wu", -1).length);
+        // the list below holds one row per guide, though it has room to show only the first
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.zx_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A page of the consultant list that failed is asked for again on the next scroll, not skipped (F1). */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFailedConsultantListPageIsAskedAgainOnTheNextScroll() throws Exception {
+        StringBuilder guides = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            guides.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"name\":\"Guide ").append(i).append("\",\"goodAt\":\"marriage\"}");
+        }
+        answer("api.guides.example/apiv3/app/guide/v11/list/-1/0/1", "{\"code\":0,\"data\":{\"list\":[" + guides + "]}}");
+        net.syrivik.mima96.activity.zx.V9ZxGuideListActivity list = Robolectric.buildActivity(net.syrivik.mima96.activity.zx.V9ZxGuideListActivity.class).setup().get();
+        settle();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.famous_person_recycler_view);
+        rows.scrollBy(0, 5000); // page 2 has no answer
+        settle();
+        int asked = sent("/guide/v11/list/-1/0/2").size();
+        assertEquals(1, asked);
+        rows.scrollBy(0, -100);
+        rows.scrollBy(0, 5000);
+        settle();
+        assertEquals(2, sent("/guide/v11/list/-1/0/2").size());
+        assertTrue(sent("/guide/v11/list/-1/0/3").isEmpty());
+    }
 }
