@@ -83,4 +83,15 @@ public class CollapseCalendarViewTest {
         assertEquals("[2024-04-01]", tapped.toString());
         assertEquals(new LocalDate(2024, 4, 1), controller.getSelectedDay());
     }
+
+    @Test
+    public void weekAndBackKeepsTheMonthShown() {
+        // Tap Friday 1 March, whose week starts on Monday 26 February.
+        ((LinearLayout) view.weeksLayout.getChildAt(0)).getChildAt(4).performClick();
+        assertEquals(new LocalDate(2024, 3, 1), controller.getSelectedDay());
+        view.setState(CalendarController.State.WEEK);
+        view.setState(CalendarController.State.MONTH);
+        assertEquals("2024年03月", view.titleView.getText().toString());
+        assertEquals("[2024年03月 2024-03-15]", months.toString());
+    }
 }
