@@ -160,4 +160,18 @@ public class MyOrderTest extends JobTest {
         assertEquals(android.view.View.GONE, row.findViewById(R.id.report).getVisibility());
         assertEquals(android.view.View.GONE, row.findViewById(R.id.pay).getVisibility());
     }
+
+    /** A bill listed without its confirmation flag still shows, on a tall screen. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aBillListedWithoutItsConfirmationFlagStillShows() throws Exception {
+        member("{\"id\":42}");
+        answer("api.orders.example/apiv3/app/a2i/ec3/ebill/confirm/list",
+                "{\"code\":0,\"data\":{\"list\":[{\"id\":5,\"outTradeNo\":\"EB5\",\"stuName\":\"Mei\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "ebill")).setup().get();
+        settle();
+        assertEquals(V9MyOrderActivity.TAB_EBILL, orders.viewPager.getCurrentItem());
+        String row = texts(orders.ebillListView.getChildAt(0));
+        assertTrue(row, row.contains("EB5"));
+    }
 }
