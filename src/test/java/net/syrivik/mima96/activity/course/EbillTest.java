@@ -112,6 +112,29 @@ public class EbillTest extends JobTest {
         assertEquals(2, sent("/ec2/ebill/form/pre/42").size());
     }
 
+    /** E8: a package listed without its charge flag is picked and added to the bill as bought, not charged. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPackageWithoutItsChargeFlagIsAddedAsBought() throws Exception {
+        member();
+        EbillAddActivity bill = Robolectric.buildActivity(EbillAddActivity.class).setup().get();
+        settle();
+        assertTrue(tap(bill.findViewById(R.id.relativeLayout)));
+        Intent packages = shadowOf(bill).getNextStartedActivityForResult().intent;
+        answer("api.service.example/apiv3/app/a2i/ec2/ebill/helper/phaseSaleList4Coupon",
+                "[{\"name\":\"Review course\",\"phase\":1304,\"originalPrice\":800,\"chargeAmount\":800,\"is_paid\":false}]");
+        // a copy of the bill's list, as Android parcels the extra
+        Intent asked = new Intent(packages).putExtra("list", new java.util.ArrayList<>((java.util.List<?>) packages.getSerializableExtra("list")));
+        EbillCouponListActivity list = Robolectric.buildActivity(EbillCouponListActivity.class, asked).setup().get();
+        settle();
+        assertTrue(tap(((android.widget.ListView) list.findViewById(R.id.listView)).getChildAt(0)));
+        assertTrue(tap(list.findViewById(R.id.sure)));
+        shadowOf(bill).receiveResult(packages, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        String row = texts(((android.view.ViewGroup) bill.findViewById(R.id.linearLayout)).getChildAt(0));
+        assertTrue(row, row.contains("Review course"));
+        assertTrue(row, row.contains("Bought"));
+    }
+
     @Test
     public void aReceiptIsDownloadedAndShownInTheAssetsPdfViewer() throws Exception {
         answer("api.service.example/ebill/receipt/R1.pdf", "%PDF-1.4");
