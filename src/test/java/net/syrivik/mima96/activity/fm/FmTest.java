@@ -297,4 +297,18 @@ public class FmTest extends JobTest {
         assertFalse(fm.isFinishing());
         assertTrue(fm.findViewById(R.id.content_ll).isShown());
     }
+
+    /** E10: a played album the backend lists without its last play time still shows, under 未知. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPlayedAlbumWithoutItsLastPlayTimeStillShowsInTheHistory() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        answer("api.service.example/apiv3/app/a2i/cm/fm/history_list/42/1",
+                "{\"code\":0,\"data\":{\"list\":[{\"id\":206,\"title\":\"Reading the nine numbers\"}]}}");
+        V9FMPlayHistoryActivity history = Robolectric.buildActivity(V9FMPlayHistoryActivity.class).setup().get();
+        settle();
+        String row = texts(history.listView.getChildAt(0));
+        assertTrue(row, row.contains("Reading the nine numbers"));
+        assertTrue(row, row.contains("未知"));
+    }
 }
