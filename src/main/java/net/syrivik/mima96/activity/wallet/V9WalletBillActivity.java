@@ -308,15 +308,9 @@ public class V9WalletBillActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                loading = false;
-                // Undoes the increment made by the scroll listener. Page 1 is never lowered, so it
-                // stays the floor.
-                if (page > 1) {
-                    page -= 1;
-                }
+                endFailedLoad();
                 billProgress.setVisibility(View.GONE);
                 billList.setVisibility(View.VISIBLE);
-                footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
 
@@ -406,26 +400,30 @@ public class V9WalletBillActivity extends Activity {
                             return;
                         }
                     } else {
-                        loading = false;
-                        if (page > 1) {
-                            page -= 1;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                         incomeAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(context, body.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loading = false;
-                    if (page > 1) {
-                        page -= 1;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                     incomeAdapter.notifyDataSetChanged();
                     return;
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page request: clears loading, hides the footer progress and undoes the
+     * increment made by the scroll listener. Page 1 is never lowered, so it stays the floor.
+     */
+    private void endFailedLoad() {
+        loading = false;
+        if (page > 1) {
+            page -= 1;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
     public void bindEvents() {

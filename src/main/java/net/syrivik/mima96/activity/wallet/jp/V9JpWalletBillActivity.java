@@ -187,16 +187,9 @@ public class V9JpWalletBillActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                isLoading = false;
-                // The scroll listener raises pageNo before it sends the request, so a failed page
-                // is undone here and the same page is asked for again on the next scroll. Page 1
-                // is never lowered.
-                if(pageNo>1){
-                    pageNo = pageNo - 1;
-                }
+                endFailedLoad();
                 billProgress.setVisibility(View.GONE);
                 billListView.setVisibility(View.VISIBLE);
-                footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(V9JpWalletBillActivity.this.context, getString(R.string.load_fail));
             }
 
@@ -282,25 +275,30 @@ public class V9JpWalletBillActivity extends Activity {
                             }
                         }
                     } else {
-                        isLoading = false;
-                        if(pageNo>1){
-                            pageNo = pageNo - 1;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                         monthBillAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(V9JpWalletBillActivity.this.context, object.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isLoading = false;
-                    if(pageNo>1){
-                        pageNo = pageNo - 1;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                     monthBillAdapter.notifyDataSetChanged();
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page request. The scroll listener raises pageNo before it sends the request,
+     * so a failed page is undone here and the same page is asked for again on the next scroll.
+     * Page 1 is never lowered.
+     */
+    private void endFailedLoad() {
+        isLoading = false;
+        if(pageNo>1){
+            pageNo = pageNo - 1;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
     /**

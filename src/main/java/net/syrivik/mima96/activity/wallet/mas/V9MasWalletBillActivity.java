@@ -800,22 +800,14 @@ public class V9MasWalletBillActivity extends Activity {
 							}
 						}
 					} else {
-						loadingMore = false;
-						if (pageNo > 1) {
-							pageNo--;
-						}
-						hideLoading();
+						endFailedLoad();
 						monthAdapter.notifyDataSetChanged();
 						String message = json.getString("message");
 						ToastUtil.showCenterToast(context, message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					loadingMore = false;
-					if (pageNo > 1) {
-						pageNo--;
-					}
-					hideLoading();
+					endFailedLoad();
 					monthAdapter.notifyDataSetChanged();
 					ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 				}
@@ -829,6 +821,18 @@ public class V9MasWalletBillActivity extends Activity {
 	public final void hideLoading() {
 		footerProgress.setVisibility(View.GONE);
 		footerText.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Ends a page the server refused or that failed to parse: clears loadingMore, steps pageNo
+	 * back (never below 1) so the same page is asked for again, and hides the footer.
+	 */
+	private void endFailedLoad() {
+		loadingMore = false;
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		hideLoading();
 	}
 
 	public void initView() {

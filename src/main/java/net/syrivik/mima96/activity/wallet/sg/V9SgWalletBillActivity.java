@@ -424,11 +424,7 @@ public class V9SgWalletBillActivity extends Activity {
                     // totals and rows are parsed.
                     if (!"0".equals(json.getString("code"))) {
                         ToastUtil.showCenterToast(context, json.getString("message"));
-                        setLoading(V9SgWalletBillActivity.this, false);
-                        if (pageNo > 1) {
-                            pageNo = pageNo - 1;
-                        }
-                        getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
+                        endFailedLoad();
                         return;
                     }
                     // The flag is cleared only once a response has been read, so paging stays
@@ -482,11 +478,7 @@ public class V9SgWalletBillActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setLoading(V9SgWalletBillActivity.this, false);
-                    if (pageNo > 1) {
-                        pageNo = pageNo - 1;
-                    }
-                    getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
+                    endFailedLoad();
                     getIncomeAdapter(V9SgWalletBillActivity.this).notifyDataSetChanged();
                 }
             }
@@ -496,18 +488,25 @@ public class V9SgWalletBillActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                setLoading(V9SgWalletBillActivity.this, false);
-                // Undoes the pageNo++ from the scroll listener so the next scroll asks for the
-                // same page again. The check keeps pageNo from dropping below 1 when page 1 fails.
-                if (pageNo > 1) {
-                    pageNo = pageNo - 1;
-                }
+                endFailedLoad();
                 getBillLoadingBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
                 getBillListView(V9SgWalletBillActivity.this).setVisibility(View.VISIBLE);
-                getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
         };
+    }
+
+    /**
+     * Ends a failed page request. It undoes the pageNo++ from the scroll listener so the next
+     * scroll asks for the same page again. The check keeps pageNo from dropping below 1 when
+     * page 1 fails.
+     */
+    private void endFailedLoad() {
+        setLoading(V9SgWalletBillActivity.this, false);
+        if (pageNo > 1) {
+            pageNo = pageNo - 1;
+        }
+        getFooterProgressBar(V9SgWalletBillActivity.this).setVisibility(View.GONE);
     }
 
     /**

@@ -747,22 +747,14 @@ public class V9TwWalletBillActivity extends Activity {
 							}
 						}
 					} else {
-						isLoadingMore = false;
-						if (pageNo > 1) {
-							pageNo--;
-						}
-						footerProgress.setVisibility(View.GONE);
+						endFailedLoad();
 						monthAdapter.notifyDataSetChanged();
 						ToastUtil.showCenterToast(context, jsonObject.getString("message"));
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					isLoadingMore = false;
-					if (pageNo > 1) {
-						pageNo--;
-					}
-					footerProgress.setVisibility(View.GONE);
+					endFailedLoad();
 					monthAdapter.notifyDataSetChanged();
 				}
 			}
@@ -770,19 +762,25 @@ public class V9TwWalletBillActivity extends Activity {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
-				isLoadingMore = false;
-				// Load-more raises pageNo before the request, so a failed request steps it back
-				// and the next scroll to the bottom asks for the same page again. Page 1 is never
-				// decremented.
-				if (pageNo > 1) {
-					pageNo--;
-				}
+				endFailedLoad();
 				billProgress.setVisibility(View.GONE);
 				billList.setVisibility(View.VISIBLE);
-				footerProgress.setVisibility(View.GONE);
 				ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 			}
 		};
+	}
+
+	/**
+	 * Ends a failed page request. Load-more raises pageNo before the request, so a failed request
+	 * steps it back and the next scroll to the bottom asks for the same page again. Page 1 is
+	 * never decremented.
+	 */
+	private void endFailedLoad() {
+		isLoadingMore = false;
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		footerProgress.setVisibility(View.GONE);
 	}
 
 	public void fetchJson() {

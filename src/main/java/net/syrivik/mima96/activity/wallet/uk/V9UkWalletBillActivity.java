@@ -226,16 +226,9 @@ public class V9UkWalletBillActivity extends Activity {
             @Override
             public void onError(VolleyError e) {
                 e.printStackTrace();
-                isLoading=false;
-                // A failed request rolls back the page that the scroll listener advanced before
-                // sending, so the next scroll to the bottom asks for the same page again. The page
-                // number never drops below 1.
-                if(pageNo>1){
-                    pageNo=pageNo-1;
-                }
+                endFailedLoad();
                 billProgress.setVisibility(View.GONE);//隐藏加载进度
                 billListView.setVisibility(View.VISIBLE);
-                footView_progressBar.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context,getString(R.string.load_fail));
             }
 
@@ -326,25 +319,30 @@ public class V9UkWalletBillActivity extends Activity {
 
                         }
                     } else {
-                        isLoading=false;
-                        if(pageNo>1){
-                            pageNo=pageNo-1;
-                        }
-                        footView_progressBar.setVisibility(View.GONE);
+                        endFailedLoad();
                         monthAdapter.notifyDataSetChanged();
                         ToastUtil.showCenterToast(context, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isLoading=false;
-                    if(pageNo>1){
-                        pageNo=pageNo-1;
-                    }
-                    footView_progressBar.setVisibility(View.GONE);
+                    endFailedLoad();
                     monthAdapter.notifyDataSetChanged();
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page request. It rolls back the page that the scroll listener advanced before
+     * sending, so the next scroll to the bottom asks for the same page again. The page number
+     * never drops below 1.
+     */
+    private void endFailedLoad() {
+        isLoading=false;
+        if(pageNo>1){
+            pageNo=pageNo-1;
+        }
+        footView_progressBar.setVisibility(View.GONE);
     }
 
     @Override
