@@ -252,14 +252,8 @@ public class V9LearningFundActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                isLoading = false;
-                // A failed later page steps pageNo back so the same page is asked for again. Page
-                // 1 never goes below 1.
-                if (pageNo > 1) {
-                    --pageNo;
-                }
+                endFailedLoad();
                 loadingBar.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -315,26 +309,30 @@ public class V9LearningFundActivity extends Activity {
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.showCenterToast(context, jso.getString("message"));
-                        isLoading = false;
-                        if (pageNo > 1) {
-                            --pageNo;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     // A missing key or a row that fails to parse stops the loop here. Rows added
                     // before it stay in the list.
                     e.printStackTrace();
-                    isLoading = false;
-                    if (pageNo > 1) {
-                        --pageNo;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                     adapter.notifyDataSetChanged();
                     ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page request. A failed later page steps pageNo back so the same page is asked
+     * for again. Page 1 never goes below 1.
+     */
+    private void endFailedLoad() {
+        isLoading = false;
+        if (pageNo > 1) {
+            --pageNo;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
     /**

@@ -174,15 +174,9 @@ public class V9LearningFundListActivity extends Activity {
                 if (requestPage != pageNo || !requestParams.equals(queryParams)) {
                     return;
                 }
-                loading = false;
-                // A failed page rolls pageNo back so the next scroll to the bottom asks for the
-                // same page again. Page 1 is never decremented below 1.
-                if (pageNo > 1) {
-                    pageNo -= 1;
-                }
+                endFailedLoad();
                 billProgress.setVisibility(View.GONE);
                 billList.setVisibility(View.VISIBLE);
-                footerProgress.setVisibility(View.GONE);
                 ToastUtil.showCenterToast(context, getString(R.string.load_fail));
             }
 
@@ -278,24 +272,28 @@ public class V9LearningFundListActivity extends Activity {
 
                     } else {
                         ToastUtil.showCenterToast(context, obj.getString("message"));
-                        loading = false;
-                        if (pageNo > 1) {
-                            pageNo -= 1;
-                        }
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loading = false;
-                    if (pageNo > 1) {
-                        pageNo -= 1;
-                    }
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                     mAdapter.notifyDataSetChanged();
                     ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page request. pageNo is rolled back so the next scroll to the bottom asks for
+     * the same page again. Page 1 is never decremented below 1.
+     */
+    private void endFailedLoad() {
+        loading = false;
+        if (pageNo > 1) {
+            pageNo -= 1;
+        }
+        footerProgress.setVisibility(View.GONE);
     }
 
     /**
