@@ -833,32 +833,15 @@ public class V9WalletAddPersonCardActivity extends AppCompatActivity {
         request.put("bankBranch", bankBranchInput.getText().toString().trim());
         request.put("signType", "1");
         // An empty file stops the save: a warning is shown and the button is re-enabled.
-        if (idCardFile.length() == 0) {
+        if (idCardFile.length() == 0 || idCardBackFile.length() == 0 || bankPhotoFile.length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
             progressDialog.dismiss();
             return;
-        } else {
-            request.putFile("idcardFile", idCardFile);
         }
-
-        if (idCardBackFile.length() == 0) {
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        } else {
-            request.putFile("idcardFile2", idCardBackFile);
-        }
-
-        if (bankPhotoFile.length() == 0) {
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        } else {
-            request.putFile("accountFile", bankPhotoFile);
-        }
+        request.putFile("idcardFile", idCardFile);
+        request.putFile("idcardFile2", idCardBackFile);
+        request.putFile("accountFile", bankPhotoFile);
 
         request.putFile("businessFile", new File(""));
 

@@ -1007,7 +1007,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
 
         params.put("signType", "1");
 
-        if (idCardFile.length() == 0)
+        if (idCardFile.length() == 0 || idCardFile2.length() == 0 || bankFile.length() == 0)
         {
             saveButton.setEnabled(true);
             ToastUtil
@@ -1015,28 +1015,10 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
                             getString(R.string.teacher_withdraw_photo_warning));
             progressDialog.dismiss();
             return;
-        } else { params.putFile("idcardFile", idCardFile);}
-
-        if (idCardFile2.length() == 0)
-        {
-            saveButton.setEnabled(true);
-            ToastUtil
-                    .showCenterToast(context,
-                            getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        } else { params.putFile("idcardFile2", idCardFile2);}
-
-        if (bankFile.length() == 0) {
-            saveButton.setEnabled(true);
-            ToastUtil
-                    .showCenterToast(context,
-                            getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        } else{
-            params.putFile("accountFile", bankFile);
         }
+        params.putFile("idcardFile", idCardFile);
+        params.putFile("idcardFile2", idCardFile2);
+        params.putFile("accountFile", bankFile);
 
         File file = new File("");
         params.putFile("businessFile", file);

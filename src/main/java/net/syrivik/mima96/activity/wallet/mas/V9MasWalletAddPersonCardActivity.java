@@ -363,30 +363,15 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             params.put("idcard", infoCardInput.getText().toString().trim());//身份证号
             params.put("bankBranch", bankInfo2Input.getText().toString().trim());  //开户银行
             params.put("signType", "1"); //1--个人
-            if (idCardFile.length() == 0) {
+            if (idCardFile.length() == 0 || idCardFile2.length() == 0 || bankCardFile.length() == 0) {
                 saveButton.setEnabled(true);
                 ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
                 V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
                 return;
-            } else {
-                params.putFile("idcardFile", idCardFile);   //身份证正面照
             }
-            if (idCardFile2.length() == 0) {
-                saveButton.setEnabled(true);
-                ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
-                V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
-                return;
-            } else {
-                params.putFile("idcardFile2", idCardFile2);   //身份证反面照
-            }
-            if (bankCardFile.length() == 0) {
-                saveButton.setEnabled(true);
-                ToastUtil.showCenterToast(context, getString(R.string.teacher_withdraw_photo_warning));
-                V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
-                return;
-            } else {
-                params.putFile("accountFile", bankCardFile);  //开户行身份证照
-            }
+            params.putFile("idcardFile", idCardFile);   //身份证正面照
+            params.putFile("idcardFile2", idCardFile2);   //身份证反面照
+            params.putFile("accountFile", bankCardFile);  //开户行身份证照
             params.putFile("businessFile", new File(""));  //营业执照
 
             Request<String> request2 = new StringBodyRequest(

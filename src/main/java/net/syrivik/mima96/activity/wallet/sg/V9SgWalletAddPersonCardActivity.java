@@ -532,39 +532,16 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         params.put("idcard", idCardNumberEdit.getText().toString().trim());
         params.put("bankBranch", bankInfo2Edit.getText().toString().trim());
         params.put("signType", "1");
-        if (idCardFile.length() == 0)
+        if (idCardFile.length() == 0 || idCardFile2.length() == 0 || bankPhotoFile.length() == 0)
         {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
             getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
             return;
-        } else
-        {
-
-            params.putFile("idcardFile", idCardFile);
         }
-        if (idCardFile2.length() == 0)
-        {
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
-            getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
-            return;
-        } else
-        {
-
-            params.putFile("idcardFile2", idCardFile2);
-        }
-        if (bankPhotoFile.length() == 0)
-        {
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(appContext, getString(R.string.teacher_withdraw_photo_warning));
-            getProgressDialog(V9SgWalletAddPersonCardActivity.this).dismiss();
-            return;
-        } else
-        {
-
-            params.putFile("accountFile", bankPhotoFile);
-        }
+        params.putFile("idcardFile", idCardFile);
+        params.putFile("idcardFile2", idCardFile2);
+        params.putFile("accountFile", bankPhotoFile);
         params.putFile("businessFile", new File(""));
         Request<String> request2 = new StringBodyRequest(1, params, url, new Response.Listener<String>()
         {

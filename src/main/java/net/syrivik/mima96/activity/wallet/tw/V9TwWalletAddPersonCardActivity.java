@@ -263,35 +263,16 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         rp.put("idcard", this.infoCardEdit.getText().toString().trim());
         rp.put("bankBranch", this.bankBranchEdit.getText().toString().trim());
         rp.put("signType","1");
-        // Each photo is attached only when its file has bytes. An empty file only triggers the
-        // toast.
-        if(this.idCardFile.length()==0){
+        // An empty photo file stops the save: the toast is shown and the button re-enabled.
+        if(this.idCardFile.length()==0 || this.idCardBackFile.length()==0 || this.bankFile.length()==0){
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
             getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
             return;
         }
-        else {
-            rp.putFile("idcardFile", this.idCardFile);
-        }
-        if(this.idCardBackFile.length()==0){
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
-            getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
-            return;
-        }
-        else {
-            rp.putFile("idcardFile2", this.idCardBackFile);
-        }
-        if(this.bankFile.length()==0){
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
-            getProgressDialog(V9TwWalletAddPersonCardActivity.this).dismiss();
-            return;
-        }
-        else {
-            rp.putFile("accountFile", this.bankFile);
-        }
+        rp.putFile("idcardFile", this.idCardFile);
+        rp.putFile("idcardFile2", this.idCardBackFile);
+        rp.putFile("accountFile", this.bankFile);
         //添加营业执照   备用
         rp.putFile("businessFile", new File(""));
         Request<String> request = new StringBodyRequest(1, rp, url,

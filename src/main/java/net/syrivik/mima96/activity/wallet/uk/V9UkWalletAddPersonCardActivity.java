@@ -674,33 +674,16 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 		params.put("idcard", idCardEdit.getText().toString().trim());
 		params.put("bankBranch", bankBranchEdit.getText().toString().trim());
 		params.put("signType", "1");
-		if (idCardFrontFile.length() == 0) {
+		if (idCardFrontFile.length() == 0 || idCardBackFile.length() == 0 || bankCardFile.length() == 0) {
 			saveButton.setEnabled(true);
 			ToastUtil.showCenterToast(context,
 							getString(R.string.teacher_withdraw_photo_warning));
 			progressDialog.dismiss();
 			return;
-		} else {
-			params.putFile("idcardFile", idCardFrontFile);
 		}
-		if (idCardBackFile.length() == 0) {
-			saveButton.setEnabled(true);
-			ToastUtil.showCenterToast(context,
-							getString(R.string.teacher_withdraw_photo_warning));
-			progressDialog.dismiss();
-			return;
-		} else {
-			params.putFile("idcardFile2", idCardBackFile);
-		}
-		if (bankCardFile.length() == 0) {
-			saveButton.setEnabled(true);
-			ToastUtil.showCenterToast(context,
-							getString(R.string.teacher_withdraw_photo_warning));
-			progressDialog.dismiss();
-			return;
-		} else {
-			params.putFile("accountFile", bankCardFile);
-		}
+		params.putFile("idcardFile", idCardFrontFile);
+		params.putFile("idcardFile2", idCardBackFile);
+		params.putFile("accountFile", bankCardFile);
 
 		params.putFile("businessFile", new File(""));
 
