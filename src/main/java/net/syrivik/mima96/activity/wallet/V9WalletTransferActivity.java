@@ -642,21 +642,7 @@ public class V9WalletTransferActivity extends Activity {
                         V9WalletTransferActivity.this.finish();
                     } else {
                         String msg = jsonObject.getString("message");
-                        ToastUtil.showCenterToast(context, msg);
-                        if (progressDialog != null && progressDialog.isShowing()) {
-
-                            progressDialog.dismiss();
-
-                        }
-                        contentLayout.setVisibility(View.VISIBLE);
-                        transferButton.setEnabled(true);
-
-                        for (int i = 0; i < pinEdits.length; i++) {
-
-                            pinEdits[i].setText("");
-
-                        }
-                        pinEdits[0].requestFocus();
+                        giveFormBack(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -675,18 +661,26 @@ public class V9WalletTransferActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                contentLayout.setVisibility(View.VISIBLE);
-                transferButton.setEnabled(true);
-                for (int i = 0; i < pinEdits.length; i++) {
-                    pinEdits[i].setText("");
-                }
-                pinEdits[0].requestFocus();
+                giveFormBack(getString(R.string.input_submit_failed));
             }
         };
+    }
+
+    /**
+     * After a refused or failed commit: shows message, takes the spinner down, gives the form and
+     * its button back and empties the PIN boxes for another try.
+     */
+    private void giveFormBack(String message) {
+        ToastUtil.showCenterToast(context, message);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        contentLayout.setVisibility(View.VISIBLE);
+        transferButton.setEnabled(true);
+        for (int i = 0; i < pinEdits.length; i++) {
+            pinEdits[i].setText("");
+        }
+        pinEdits[0].requestFocus();
     }
 
     private void checkCertification() {

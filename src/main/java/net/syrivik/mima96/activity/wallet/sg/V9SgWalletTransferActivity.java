@@ -741,16 +741,7 @@ public class V9SgWalletTransferActivity extends Activity {
             @Override
             public void onError(VolleyError err) {
                 err.printStackTrace();
-                ToastUtil.showCenterToast(context, getString(R.string.input_submit_failed));
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-                contentLayout.setVisibility(View.VISIBLE);
-                transferButton.setEnabled(true);
-                for (int i = 0; i < pinEdits.length; i++) {
-                    pinEdits[i].setText("");
-                }
-                pinEdits[0].requestFocus();
+                giveFormBack(getString(R.string.input_submit_failed));
             }
 
             @Override
@@ -768,18 +759,7 @@ public class V9SgWalletTransferActivity extends Activity {
                         }
                         finish();
                     } else {
-                        ToastUtil.showCenterToast(context, result.getString("message"));
-                        if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        contentLayout.setVisibility(View.VISIBLE);
-                        transferButton.setEnabled(true);
-
-                        for (int i = 0; i < pinEdits.length; i++) {
-                            pinEdits[i].setText("");
-                        }
-                        pinEdits[0].requestFocus();
-
+                        giveFormBack(result.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -792,6 +772,23 @@ public class V9SgWalletTransferActivity extends Activity {
                 }
             }
         };
+    }
+
+    /**
+     * After a refused or failed commit: shows message, takes the spinner down, gives the form and
+     * its button back and empties the PIN boxes for another try.
+     */
+    private void giveFormBack(String message) {
+        ToastUtil.showCenterToast(context, message);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        contentLayout.setVisibility(View.VISIBLE);
+        transferButton.setEnabled(true);
+        for (int i = 0; i < pinEdits.length; i++) {
+            pinEdits[i].setText("");
+        }
+        pinEdits[0].requestFocus();
     }
 
     /**

@@ -570,17 +570,7 @@ public class V9TwWalletTransferActivity extends Activity {
                     } else {
                         String message = root.getString("message");
 
-                        ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), message);
-                        if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
-                            getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
-                        }
-                        contentLayout.setVisibility(View.VISIBLE);
-                        transferButton.setEnabled(true);
-                        for (int i = 0; i < getPinEditTexts(V9TwWalletTransferActivity.this).length; i++) {
-                            getPinEditTexts(V9TwWalletTransferActivity.this)[i].setText("");
-                        }
-                        getPinEditTexts(V9TwWalletTransferActivity.this)[0].requestFocus();
-
+                        giveFormBack(message);
                     }
 
                 } catch (JSONException e) {
@@ -598,20 +588,26 @@ public class V9TwWalletTransferActivity extends Activity {
             public void onError(VolleyError error) {
 
                 error.printStackTrace();
-                ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), getString(R.string.input_submit_failed));
-                if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
-                    getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
-                }
-                contentLayout.setVisibility(View.VISIBLE);
-                transferButton.setEnabled(true);
-                for (int i = 0; i < getPinEditTexts(V9TwWalletTransferActivity.this).length; i++) {
-                    getPinEditTexts(V9TwWalletTransferActivity.this)[i].setText("");
-                }
-                getPinEditTexts(V9TwWalletTransferActivity.this)[0].requestFocus();
-
-
+                giveFormBack(getString(R.string.input_submit_failed));
             }
         };
+    }
+
+    /**
+     * After a refused or failed commit: shows message, takes the spinner down, gives the form and
+     * its button back and empties the PIN boxes for another try.
+     */
+    private void giveFormBack(String message) {
+        ToastUtil.showCenterToast(getActivityContext(V9TwWalletTransferActivity.this), message);
+        if (getProgressDialog(V9TwWalletTransferActivity.this) != null && getProgressDialog(V9TwWalletTransferActivity.this).isShowing()) {
+            getProgressDialog(V9TwWalletTransferActivity.this).dismiss();
+        }
+        contentLayout.setVisibility(View.VISIBLE);
+        transferButton.setEnabled(true);
+        for (int i = 0; i < getPinEditTexts(V9TwWalletTransferActivity.this).length; i++) {
+            getPinEditTexts(V9TwWalletTransferActivity.this)[i].setText("");
+        }
+        getPinEditTexts(V9TwWalletTransferActivity.this)[0].requestFocus();
     }
 
     /**
