@@ -159,15 +159,8 @@ public class V9WalletWithdrawListActivity extends Activity {
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
 
-                loadingBar.setVisibility(View.GONE);
-                loadingText.setText(getString(R.string.error_warning));
                 volleyError.printStackTrace();
-                hideFooter();
-                loading = false;
-                // Page stays at 1 or above; a failed first page is not stepped below 1.
-                if (page > 1) {
-                    page--;
-                }
+                endFailedLoad();
             }
 
             @Override
@@ -185,26 +178,28 @@ public class V9WalletWithdrawListActivity extends Activity {
 
                     } else {
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                        loadingBar.setVisibility(View.GONE);
-                        loadingText.setText(getString(R.string.error_warning));
-                        hideFooter();
-                        loading = false;
-                        if (page > 1) {
-                            page--;
-                        }
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadingBar.setVisibility(View.GONE);
-                    loadingText.setText(getString(R.string.error_warning));
-                    hideFooter();
-                    loading = false;
-                    if (page > 1) {
-                        page--;
-                    }
+                    endFailedLoad();
                 }
             }
         };
+    }
+
+    /**
+     * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading is
+     * cleared. Page stays at 1 or above; a failed first page is not stepped below 1.
+     */
+    private void endFailedLoad() {
+        loadingBar.setVisibility(View.GONE);
+        loadingText.setText(getString(R.string.error_warning));
+        hideFooter();
+        loading = false;
+        if (page > 1) {
+            page--;
+        }
     }
 
     public final void parseWithdrawList(JSONArray dataArray) {
@@ -261,13 +256,7 @@ public class V9WalletWithdrawListActivity extends Activity {
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
-            loadingBar.setVisibility(View.GONE);
-            loadingText.setText(getString(R.string.error_warning));
-            hideFooter();
-            loading = false;
-            if (page > 1) {
-                page--;
-            }
+            endFailedLoad();
         }
     }
 

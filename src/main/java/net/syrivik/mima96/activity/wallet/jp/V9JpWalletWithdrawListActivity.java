@@ -125,16 +125,8 @@ public class V9JpWalletWithdrawListActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                progressBar.setVisibility(View.GONE);
-                loadingText.setText(getString(R.string.error_warning));
                 error.printStackTrace();
-                hideFooter();
-                loading = false;
-                // Undo the scroll's increment so the next scroll retries the same page; page never
-                // drops below 1.
-                if (page > 1) {
-                    page--;
-                }
+                endFailedLoad();
             }
 
             @Override
@@ -150,26 +142,14 @@ public class V9JpWalletWithdrawListActivity extends Activity {
                     } else {
                         String msg = obj.getString("message");
                         Toast.makeText(V9JpWalletWithdrawListActivity.this.context, msg, Toast.LENGTH_SHORT).show();
-                        progressBar.setVisibility(View.GONE);
-                        loadingText.setText(getString(R.string.error_warning));
-                        hideFooter();
-                        loading = false;
-                        if (page > 1) {
-                            page--;
-                        }
+                        endFailedLoad();
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    progressBar.setVisibility(View.GONE);
-                    loadingText.setText(getString(R.string.error_warning));
-                    hideFooter();
-                    loading = false;
                     // A malformed reply is handled like a network error: same rollback, and
                     // loading is cleared so paging can resume.
-                    if (page > 1) {
-                        page--;
-                    }
+                    endFailedLoad();
                 }
             }
         };
@@ -243,13 +223,22 @@ public class V9JpWalletWithdrawListActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            progressBar.setVisibility(View.GONE);
-            loadingText.setText(getString(R.string.error_warning));
-            hideFooter();
-            loading = false;
-            if (page > 1) {
-                page--;
-            }
+            endFailedLoad();
+        }
+    }
+
+    /**
+     * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading is
+     * cleared. Undoes the scroll's increment so the next scroll retries the same page; page never
+     * drops below 1.
+     */
+    private void endFailedLoad() {
+        progressBar.setVisibility(View.GONE);
+        loadingText.setText(getString(R.string.error_warning));
+        hideFooter();
+        loading = false;
+        if (page > 1) {
+            page--;
         }
     }
     public class WithdrawAdapter extends BaseAdapter {

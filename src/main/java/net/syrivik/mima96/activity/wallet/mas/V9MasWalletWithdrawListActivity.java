@@ -121,15 +121,8 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 		new AuthRequest(context, Request.Method.GET, url, "withdraw_record_list", false) {
 			@Override public void onError(VolleyError error) {
 				error.printStackTrace();
-				progressBar.setVisibility(View.GONE);
-				tipText.setText(getString(R.string.error_warning));
 				error.printStackTrace();
-				hideFooterViews();
-				loading = false;
-				// Undoes the early increment so the next scroll retries the same page. The page
-				// never drops below 1.
-				if (pageIndex > 1)
-					pageIndex --;
+				endFailedLoad();
 			}
 			@Override public void onSuccess(String jsonString) {
 				try {
@@ -143,22 +136,12 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 					} else {
 						String message = jsonObject.getString("message");
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-						progressBar.setVisibility(View.GONE);
-						tipText.setText(getString(R.string.error_warning));
-						hideFooterViews();
-						loading = false;
-						if (pageIndex > 1)
-							pageIndex --;
+						endFailedLoad();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					progressBar.setVisibility(View.GONE);
-					tipText.setText(getString(R.string.error_warning));
-					hideFooterViews();
-					loading = false;
 					// Same rollback as on a network error, for a response that fails to parse.
-					if (pageIndex > 1)
-						pageIndex --;
+					endFailedLoad();
 				}
 			}
 		};
@@ -226,13 +209,22 @@ public class V9MasWalletWithdrawListActivity extends Activity {
 			loading = false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			progressBar.setVisibility(View.GONE);
-			tipText.setText(getString(R.string.error_warning));
-			hideFooterViews();
-			loading = false;
-			if (pageIndex > 1)
-				pageIndex --;
+			endFailedLoad();
 		}
+	}
+
+	/**
+	 * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading is
+	 * cleared. Undoes the early increment so the next scroll retries the same page. The page
+	 * never drops below 1.
+	 */
+	private void endFailedLoad() {
+		progressBar.setVisibility(View.GONE);
+		tipText.setText(getString(R.string.error_warning));
+		hideFooterViews();
+		loading = false;
+		if (pageIndex > 1)
+			pageIndex --;
 	}
 	
 	public class WithdrawAdapter extends BaseAdapter{

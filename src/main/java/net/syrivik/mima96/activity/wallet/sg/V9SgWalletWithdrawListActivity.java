@@ -162,40 +162,20 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 						}else{
 		                     // A non-zero code shows the server's message and ends the load like an error.
 		                     Toast.makeText(getActivityContext(V9SgWalletWithdrawListActivity.this), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-		                     getLoadingBar(V9SgWalletWithdrawListActivity.this).setVisibility(View.GONE);
-		                     getStatusText(V9SgWalletWithdrawListActivity.this).setText(getString(R.string.error_warning));
-		                     invokeHideFooter(V9SgWalletWithdrawListActivity.this);
-		                     setLoading(V9SgWalletWithdrawListActivity.this, false);
-		                     if (getPageNumber(V9SgWalletWithdrawListActivity.this) > 1) {
-		                     	setPageNumber(V9SgWalletWithdrawListActivity.this, getPageNumber(V9SgWalletWithdrawListActivity.this) - 1);
-		                     }
+		                     endFailedLoad();
 		                }
 
 					} catch (Exception e) {
 						e.printStackTrace();
-                        getLoadingBar(V9SgWalletWithdrawListActivity.this).setVisibility(View.GONE);
-                        getStatusText(V9SgWalletWithdrawListActivity.this).setText(getString(R.string.error_warning));
-						invokeHideFooter(V9SgWalletWithdrawListActivity.this);
-						setLoading(V9SgWalletWithdrawListActivity.this, false);
-						// This rolls back the increment made in the scroll listener, so a retry
-						// asks for the same page. Page 1 is kept as it is.
-						if (getPageNumber(V9SgWalletWithdrawListActivity.this) > 1) {
-							setPageNumber(V9SgWalletWithdrawListActivity.this, getPageNumber(V9SgWalletWithdrawListActivity.this) - 1);
-						}
+						endFailedLoad();
 					}
 				}
 
 				@Override
 				public void onError(VolleyError error) {
 					error.printStackTrace();
-					getLoadingBar(V9SgWalletWithdrawListActivity.this).setVisibility(View.GONE);
-					getStatusText(V9SgWalletWithdrawListActivity.this).setText(getString(R.string.error_warning));
 					error.printStackTrace();
-					invokeHideFooter(V9SgWalletWithdrawListActivity.this);
-					setLoading(V9SgWalletWithdrawListActivity.this, false);
-					if (getPageNumber(V9SgWalletWithdrawListActivity.this) > 1) {
-						setPageNumber(V9SgWalletWithdrawListActivity.this, getPageNumber(V9SgWalletWithdrawListActivity.this) - 1);
-					}
+					endFailedLoad();
 				}
 			};
 		}
@@ -341,13 +321,22 @@ public class V9SgWalletWithdrawListActivity extends Activity{
 	            loading = false;
 	        } catch (Exception e) {
 	            e.printStackTrace();
-	            fLoadingProgress.setVisibility(View.GONE);
-	            mLoadingScenicspotTextView.setText(getString(R.string.error_warning));
-	            hideFooter();
-	            loading = false;
-	            if (pageNumber > 1) {
-	                pageNumber--;
-	            }
+	            endFailedLoad();
+	        }
+	    }
+
+	    /**
+	     * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading
+	     * is cleared. This rolls back the increment made in the scroll listener, so a retry asks
+	     * for the same page. Page 1 is kept as it is.
+	     */
+	    private void endFailedLoad() {
+	        fLoadingProgress.setVisibility(View.GONE);
+	        mLoadingScenicspotTextView.setText(getString(R.string.error_warning));
+	        hideFooter();
+	        loading = false;
+	        if (pageNumber > 1) {
+	            pageNumber--;
 	        }
 	    }
 

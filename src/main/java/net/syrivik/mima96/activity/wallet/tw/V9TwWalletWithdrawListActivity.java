@@ -166,45 +166,39 @@ public class V9TwWalletWithdrawListActivity
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, stringObj.getString("message"), Toast.LENGTH_SHORT).show();
-                        loadingBar.setVisibility(View.GONE);
-                        loadingText.setText(getString(R.string.error_warning));
-                        hideFooterViews();
-                        loading = false;
-                        if (page > 1) {
-                            page--;
-                        }
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     // A malformed response is handled like a network error: the failed page number
                     // is restored and loading is cleared so scrolling can retry.
-                    loadingBar.setVisibility(View.GONE);
-                    loadingText.setText(getString(R.string.error_warning));
-                    // 隐藏footer
-                    hideFooterViews();
-                    loading = false;
-                    if (page > 1) {
-                        page--;
-                    }
+                    endFailedLoad();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                loadingBar.setVisibility(View.GONE);
-                loadingText.setText(getString(R.string.error_warning));
-
-                // 隐藏footer
                 error.printStackTrace();
-                hideFooterViews();
-                loading = false;
-                if (page > 1) {
-                    page--;
-                }
+                endFailedLoad();
             }
         };
+    }
+
+    /**
+     * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading is
+     * cleared. The page number steps back, never below 1, so scrolling can retry it.
+     */
+    private void endFailedLoad() {
+        loadingBar.setVisibility(View.GONE);
+        loadingText.setText(getString(R.string.error_warning));
+        // 隐藏footer
+        hideFooterViews();
+        loading = false;
+        if (page > 1) {
+            page--;
+        }
     }
 
     @Override
@@ -279,13 +273,7 @@ public class V9TwWalletWithdrawListActivity
             loading = false;
         } catch (Exception e) {
             e.printStackTrace();
-            loadingBar.setVisibility(View.GONE);
-            loadingText.setText(getString(R.string.error_warning));
-            hideFooterViews();
-            loading = false;
-            if (page > 1) {
-                page--;
-            }
+            endFailedLoad();
         }
 
     }

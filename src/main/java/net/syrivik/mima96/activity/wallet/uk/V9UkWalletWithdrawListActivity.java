@@ -175,15 +175,8 @@ public class V9UkWalletWithdrawListActivity extends Activity {
         @Override
         public void onError(VolleyError volleyError) {
             volleyError.printStackTrace();
-            loadingBar.setVisibility(View.GONE);
-            emptyText.setText(getString(R.string.error_warning));
             volleyError.printStackTrace();
-            hideFooter();
-            isLoading = false;
-            // Roll the page back on failure so the next scroll retries the same page. Page 1 is
-            // never lowered.
-            if (page > 1)
-                page -= 1;
+            endFailedLoad();
         }
 
         @Override
@@ -202,21 +195,11 @@ public class V9UkWalletWithdrawListActivity extends Activity {
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                    loadingBar.setVisibility(View.GONE);
-                    emptyText.setText(getString(R.string.error_warning));
-                    hideFooter();
-                    isLoading = false;
-                    if (page > 1)
-                        page -= 1;
+                    endFailedLoad();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                loadingBar.setVisibility(View.GONE);
-                emptyText.setText(getString(R.string.error_warning));
-                hideFooter();
-                isLoading = false;
-                if (page > 1)
-                    page -= 1;
+                endFailedLoad();
             }
         }
     };
@@ -281,13 +264,22 @@ public class V9UkWalletWithdrawListActivity extends Activity {
             isLoading = false;
         } catch (Exception e) {
             e.printStackTrace();
-            loadingBar.setVisibility(View.GONE);
-            emptyText.setText(getString(R.string.error_warning));
-            hideFooter();
-            isLoading = false;
-            if (page > 1)
-                page -= 1;
+            endFailedLoad();
         }
+    }
+
+    /**
+     * Ends a failed page: the spinner goes, the error text shows, the footer hides and loading is
+     * cleared. The page rolls back so the next scroll retries the same page. Page 1 is never
+     * lowered.
+     */
+    private void endFailedLoad() {
+        loadingBar.setVisibility(View.GONE);
+        emptyText.setText(getString(R.string.error_warning));
+        hideFooter();
+        isLoading = false;
+        if (page > 1)
+            page -= 1;
     }
 
     public class WithdrawAdapter extends BaseAdapter {
