@@ -384,13 +384,11 @@ public class V9ZxIndexActivity extends Activity {
         subTabTitle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the first grid tab, this clears listGuides before the size check. With
-                // nothing saved, the list is emptied and the adapter is still notified.
+                // Unlike the first grid tab, this always clears listGuides. With nothing saved,
+                // the list is emptied and the adapter is still notified.
                 listGuides.clear();
-                if (allListGuides.size() != 0) {
-                    for (int i = 0; i < allListGuides.size(); i++) {
-                        listGuides.add(allListGuides.get(i));
-                    }
+                for (int i = 0; i < allListGuides.size(); i++) {
+                    listGuides.add(allListGuides.get(i));
                 }
                 listAdapter.notifyDataSetChanged();
                 subUnderline1.setVisibility(View.VISIBLE);
@@ -561,14 +559,9 @@ public class V9ZxIndexActivity extends Activity {
             gridGuides.clear();
             allGridGuides.clear();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            // An empty array notifies the adapter after gridGuides is cleared and then returns,
-            // so the adapter is told the list shrank.
+            // An empty array adds nothing, and the adapter is still notified below, so it is told
+            // the list shrank.
             int length = tjjsList.length();
-            //如果是空结果则跳过
-            if (length == 0) {
-                gridAdapter.notifyDataSetChanged();
-                return;
-            }
             //循环读取
             for (int i = 0; i < length; i++) {
                 JSONObject object = tjjsList.getJSONObject(i);
@@ -598,13 +591,8 @@ public class V9ZxIndexActivity extends Activity {
             //防出错需要参数
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             // The same rule as the grid: an empty array clears listGuides and allListGuides and
-            // notifies before returning.
+            // still notifies below.
             int length = zxList.length();
-            //如果是空结果则跳过
-            if (length == 0) {
-                listAdapter.notifyDataSetChanged();
-                return;
-            }
             //循环读取
             for (int i = 0; i < length; i++) {
                 JSONObject object = zxList.getJSONObject(i);
