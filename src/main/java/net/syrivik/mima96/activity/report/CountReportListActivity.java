@@ -484,26 +484,29 @@ public class CountReportListActivity extends Activity {
             // A non-zero code shows the server's message. The list is left as it was, and the page
             // advanced by scrolling is stepped back as in onError.
             Toast.makeText(context, jsonResult.getString("message"), Toast.LENGTH_SHORT).show();
-            if (page > 1) {
-              page--;
-            }
-            footerProgress.setVisibility(View.GONE);
-            footerMoreText.setVisibility(View.VISIBLE);
-            footerMoreText.setText(getString(R.string.load_fail));
+            showPageLoadFail();
           }
         } catch (Exception e) {
           e.printStackTrace();
-          if (page > 1) {
-            page--;
-          }
-          footerProgress.setVisibility(View.GONE);
-          footerMoreText.setVisibility(View.VISIBLE);
-          footerMoreText.setText(getString(R.string.load_fail));
+          showPageLoadFail();
           return;
 
         }
       }
     };
+  }
+
+  /**
+   * Steps back the page advanced by scrolling, never below 1, and shows the load-failure text in
+   * the footer. Used when a response is refused or cannot be read.
+   */
+  private void showPageLoadFail() {
+    if (page > 1) {
+      page--;
+    }
+    footerProgress.setVisibility(View.GONE);
+    footerMoreText.setVisibility(View.VISIBLE);
+    footerMoreText.setText(getString(R.string.load_fail));
   }
 
   /**

@@ -137,19 +137,11 @@ public class V9CountReportListActivity extends Activity {
 						// On a non-zero code the server message is shown and no rows are
 						// added; the page advanced by scrolling is stepped back as in onError.
 						Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-						if(page > 1)
-							page--;
-						footerProgress.setVisibility(View.GONE);
-						footerText.setVisibility(View.VISIBLE);
-						footerText.setText(getString(R.string.load_fail));
+						showPageLoadFail();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if(page > 1)
-						page--;
-					footerProgress.setVisibility(View.GONE);
-					footerText.setVisibility(View.VISIBLE);
-					footerText.setText(getString(R.string.load_fail));
+					showPageLoadFail();
 				}
 			}
 	
@@ -166,6 +158,18 @@ public class V9CountReportListActivity extends Activity {
 				footerText.setText(getString(R.string.load_fail));
 			}
 		};
+	}
+
+	/**
+	 * Steps back the page advanced by scrolling, never below 1, and shows the load-failure text in
+	 * the footer. Used when a response is refused or cannot be read.
+	 */
+	private void showPageLoadFail() {
+		if(page > 1)
+			page--;
+		footerProgress.setVisibility(View.GONE);
+		footerText.setVisibility(View.VISIBLE);
+		footerText.setText(getString(R.string.load_fail));
 	}
 	
 	// Keeps text size fixed regardless of the system font scale.
