@@ -1324,6 +1324,8 @@ public class CountReportMoreListActivity extends Activity {
                 // Only this request hides the initial loading spinner. The other four tabs' first
                 // loads leave it as it is.
                 loadingProgress.setVisibility(View.GONE);
+                // The loading flag is cleared before parsing, so every outcome below clears it.
+                allLoading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
@@ -1331,10 +1333,9 @@ public class CountReportMoreListActivity extends Activity {
                     // make an item fail to parse.
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
-                    // Any code other than 0 also clears the loading flag, undoes the page
-                    // increment and shows the server's message as a toast.
+                    // Any code other than 0 undoes the page increment and shows the server's
+                    // message as a toast.
                     if (code == 0) {
-                        allLoading = false;
                         // A page-1 response replaces the list, whether on first load or on
                         // refresh. Later pages append to it.
                         if(allPage==1){
@@ -1372,7 +1373,6 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        allLoading = false;
                         if(allPage>1){
                             allPage--;
                         }
@@ -1382,7 +1382,6 @@ public class CountReportMoreListActivity extends Activity {
                     // here. The page increment is undone and the footer shows the load-failure
                     // text.
                     e.printStackTrace();
-                    allLoading = false;
                     if(allPage>1){
                         allPage--;
                     }
@@ -1414,13 +1413,13 @@ public class CountReportMoreListActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG","onMySuccess: "+response);
+                friendLoading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        friendLoading = false;
                         if(friendPage==1){
                             friendReports.clear();
                         }
@@ -1451,14 +1450,12 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        friendLoading = false;
                         if(friendPage>1){
                             friendPage--;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    friendLoading = false;
                     if(friendPage>1){
                         friendPage--;
                     }
@@ -1483,13 +1480,13 @@ public class CountReportMoreListActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG","onMySuccess: "+response);
+                intimacyLoading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        intimacyLoading = false;
                         if(intimacyPage==1){
                             intimacyReports.clear();
                         }
@@ -1520,14 +1517,12 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        intimacyLoading = false;
                         if(intimacyPage>1){
                             intimacyPage--;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    intimacyLoading = false;
                     if(intimacyPage>1){
                         intimacyPage--;
                     }
@@ -1552,13 +1547,13 @@ public class CountReportMoreListActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG","onMySuccess: "+response);
+                jobLoading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        jobLoading = false;
                         if(jobPage==1){
                             jobReports.clear();
                         }
@@ -1589,14 +1584,12 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        jobLoading = false;
                         if(jobPage>1){
                             jobPage--;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    jobLoading = false;
                     if(jobPage>1){
                         jobPage--;
                     }
@@ -1621,13 +1614,13 @@ public class CountReportMoreListActivity extends Activity {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG","onMySuccess: "+response);
+                qinziLoading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     int code = jsonObject.getInt("code");
                     if (code == 0) {
-                        qinziLoading = false;
                         if(qinziPage==1){
                             qinziReports.clear();
                         }
@@ -1658,14 +1651,12 @@ public class CountReportMoreListActivity extends Activity {
                     } else {
                         String message = jsonObject.getString("message");
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        qinziLoading = false;
                         if(qinziPage>1){
                             qinziPage--;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    qinziLoading = false;
                     if(qinziPage>1){
                         qinziPage--;
                     }

@@ -1533,6 +1533,8 @@ public class V9CountReportRelationListActivity extends Activity {
             public void onSuccess(String returnData) {
                 Log.i("TAG", "onMySuccess: " + returnData);
                 loadingProgress.setVisibility(View.GONE);
+                // The loading flag is cleared before parsing, so every outcome below clears it.
+                personLoading = false;
                 try {
                     JSONObject result = new JSONObject(returnData);
                     // Unknown properties are ignored, so fields the server adds do not make
@@ -1543,7 +1545,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             false);
                     // code 0 is success, and data.list holds the records of this page.
                     if (result.getInt("code") == 0) {
-                        personLoading = false;
                         // Page 1 means a fresh load (startup, tab click on an empty list, or the
                         // refresh broadcast), so old rows are dropped before new ones are added.
                         // Later pages append.
@@ -1595,7 +1596,6 @@ public class V9CountReportRelationListActivity extends Activity {
                         }
                     } else {
                         // A non-zero code shows the server's message as a toast.
-                        personLoading = false;
                         if (personPage > 1) {
                             personPage--;
                         }
@@ -1604,7 +1604,6 @@ public class V9CountReportRelationListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    personLoading = false;
                     if (personPage > 1) {
                         personPage--;
                     }
@@ -1637,6 +1636,7 @@ public class V9CountReportRelationListActivity extends Activity {
             @Override
             public void onSuccess(String returnData) {
                 Log.i("TAG", "onMySuccess: " + returnData);
+                friendLoading = false;
                 try {
                     JSONObject result = new JSONObject(returnData);
                     ObjectMapper mapper = new ObjectMapper();
@@ -1644,7 +1644,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                             false);
                     if (result.getInt("code") == 0) {
-                        friendLoading = false;
                         if (friendPage == 1) {
                             friendReports.clear();
                         }
@@ -1681,7 +1680,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
-                        friendLoading = false;
                         if (friendPage > 1) {
                             friendPage--;
                         }
@@ -1690,7 +1688,6 @@ public class V9CountReportRelationListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    friendLoading = false;
                     if (friendPage > 1) {
                         friendPage--;
                     }
@@ -1720,6 +1717,7 @@ public class V9CountReportRelationListActivity extends Activity {
             @Override
             public void onSuccess(String returnData) {
                 Log.i("TAG", "onMySuccess: " + returnData);
+                qinmiLoading = false;
                 try {
                     JSONObject result = new JSONObject(returnData);
                     ObjectMapper mapper = new ObjectMapper();
@@ -1727,7 +1725,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                             false);
                     if (result.getInt("code") == 0) {
-                        qinmiLoading = false;
                         if (qinmiPage == 1) {
                             qinmiReports.clear();
                         }
@@ -1759,7 +1756,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
-                        qinmiLoading = false;
                         if (qinmiPage > 1) {
                             qinmiPage--;
                         }
@@ -1768,7 +1764,6 @@ public class V9CountReportRelationListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    qinmiLoading = false;
                     if (qinmiPage > 1) {
                         qinmiPage--;
                     }
@@ -1799,6 +1794,7 @@ public class V9CountReportRelationListActivity extends Activity {
             @Override
             public void onSuccess(String returnData) {
                 Log.i("TAG", "onMySuccess: " + returnData);
+                jobLoading = false;
                 try {
                     JSONObject result = new JSONObject(returnData);
                     ObjectMapper mapper = new ObjectMapper();
@@ -1806,7 +1802,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                             false);
                     if (result.getInt("code") == 0) {
-                        jobLoading = false;
                         if (jobPage == 1) {
                             jobReports.clear();
                         }
@@ -1838,7 +1833,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
-                        jobLoading = false;
                         if (jobPage > 1) {
                             jobPage--;
                         }
@@ -1847,7 +1841,6 @@ public class V9CountReportRelationListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    jobLoading = false;
                     if (jobPage > 1) {
                         jobPage--;
                     }
@@ -1878,6 +1871,7 @@ public class V9CountReportRelationListActivity extends Activity {
             @Override
             public void onSuccess(String returnData) {
                 Log.i("TAG", "onMySuccess: " + returnData);
+                qinziLoading = false;
                 try {
                     JSONObject result = new JSONObject(returnData);
                     ObjectMapper mapper = new ObjectMapper();
@@ -1885,7 +1879,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                             false);
                     if (result.getInt("code") == 0) {
-                        qinziLoading = false;
                         if (qinziPage == 1) {
                             qinziReports.clear();
                         }
@@ -1917,7 +1910,6 @@ public class V9CountReportRelationListActivity extends Activity {
                             }
                         }
                     } else {
-                        qinziLoading = false;
                         if (qinziPage > 1) {
                             qinziPage--;
                         }
@@ -1926,7 +1918,6 @@ public class V9CountReportRelationListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    qinziLoading = false;
                     if (qinziPage > 1) {
                         qinziPage--;
                     }
