@@ -202,14 +202,22 @@ public class V9ZxGuideListActivity extends Activity {
                 // Pull-to-refresh drops the search keyword and reloads from page 1 with no name
                 // filter.
                 keyword = "";
-                guides.clear();
-                adapter.notifyDataSetChanged();
-                pageIndex = 1;
-                isLastPage = false;
-                isLoading = true;
-                ajaxLoadList();
+                reloadFromFirstPage();
             }
         });
+    }
+
+    /**
+     * Empties the list and asks for page 1 again with the current keyword, clearing the last-page
+     * mark so scrolling can load further pages.
+     */
+    private void reloadFromFirstPage() {
+        guides.clear();
+        adapter.notifyDataSetChanged();
+        pageIndex = 1;
+        isLastPage = false;
+        isLoading = true;
+        ajaxLoadList();
     }
 
     /**
@@ -258,12 +266,7 @@ public class V9ZxGuideListActivity extends Activity {
             // Every text change starts over at page 1 with the new keyword. Each keystroke sends
             // its own request.
             keyword = s + "";
-            guides.clear();
-            adapter.notifyDataSetChanged();
-            pageIndex = 1;
-            isLastPage = false;
-            isLoading = true;
-            ajaxLoadList();
+            reloadFromFirstPage();
         }
 
         @Override
