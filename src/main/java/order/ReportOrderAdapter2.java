@@ -182,28 +182,12 @@ public class ReportOrderAdapter2 extends BaseAdapter {
 		// For products 14 and 15, a paid membership always shows the row as paid and offers the
 		// report, whatever the order's own status is. Other products go by the order's payment
 		// status alone.
-		if(order.getProductId() == 14 || order.getProductId() == 15){
-			if(CrashApplication.isPaidMember()){
-				holder.payStatus.setText(context.getString(R.string.cp_order_paid));
-				holder.pay.setVisibility(View.GONE);
-				holder.report.setVisibility(View.VISIBLE);
-			}else{
-				// A payment status other than "0" or "1" shows no status text and neither button.
-				if("0".equals(order.getPaymentStatus())){
-					holder.payStatus.setText(context.getString(R.string.cp_order_unpaid));
-					holder.pay.setVisibility(View.VISIBLE);
-					holder.report.setVisibility(View.GONE);
-				}else if("1".equals(order.getPaymentStatus())){
-					holder.payStatus.setText(context.getString(R.string.cp_order_paid));
-					holder.pay.setVisibility(View.GONE);
-					holder.report.setVisibility(View.VISIBLE);
-				}else{
-					holder.payStatus.setText("");
-					holder.pay.setVisibility(View.GONE);
-					holder.report.setVisibility(View.GONE);
-				}
-			}
+		if((order.getProductId() == 14 || order.getProductId() == 15) && CrashApplication.isPaidMember()){
+			holder.payStatus.setText(context.getString(R.string.cp_order_paid));
+			holder.pay.setVisibility(View.GONE);
+			holder.report.setVisibility(View.VISIBLE);
 		}else{
+			// A payment status other than "0" or "1" shows no status text and neither button.
 			if("0".equals(order.getPaymentStatus())){
 				holder.payStatus.setText(context.getString(R.string.cp_order_unpaid));
 				holder.pay.setVisibility(View.VISIBLE);
