@@ -176,14 +176,8 @@ public class LearnMoneyActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                loading = false;
-                // Rolls back the page counter so the next load asks for the same page again; page
-                // 1 is never decremented below 1.
-                if (pageNo > 1)
-                    pageNo--;
-
+                endFailedLoad();
                 loadingProgress.setVisibility(View.GONE);
-                footerProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -239,22 +233,27 @@ public class LearnMoneyActivity extends Activity {
                         noDataLayout.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.showCenterToast(context, responseObj.getString("message"));
-                        loading = false;
-                        if (pageNo > 1)
-                            pageNo--;
-                        footerProgress.setVisibility(View.GONE);
+                        endFailedLoad();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loading = false;
-                    if (pageNo > 1)
-                        pageNo--;
-                    footerProgress.setVisibility(View.GONE);
+                    endFailedLoad();
                     adapter.notifyDataSetChanged();
                     ToastUtil.showCenterToast(context, getString(R.string.load_fail));
                 }
             }
         };
+    }
+
+    /**
+     * Ends a load that failed: clears the loading flag and rolls back the page counter so the
+     * next load asks for the same page again; page 1 is never decremented below 1.
+     */
+    private void endFailedLoad() {
+        loading = false;
+        if (pageNo > 1)
+            pageNo--;
+        footerProgress.setVisibility(View.GONE);
     }
 
     public void initView() {

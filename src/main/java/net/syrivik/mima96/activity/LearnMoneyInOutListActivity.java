@@ -496,16 +496,9 @@ public class LearnMoneyInOutListActivity extends Activity {
 				if (requestPage != pageNumber || !requestParams.equals(queryParams)) {
 					return;
 				}
-				// Clearing the flag lets the scroll listener try again after a failed page.
-				loadingMore = false;
-				// Undoes the increment made by the scroll listener, so the same page is requested
-				// again. The first page is never decremented below 1.
-				if (pageNumber > 1) {
-					pageNumber--;
-				}
+				endFailedLoad();
 				getProgressBar(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
 				getBillListView(LearnMoneyInOutListActivity.this).setVisibility(View.VISIBLE);
-				getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
 				ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 			}
 
@@ -616,19 +609,11 @@ public class LearnMoneyInOutListActivity extends Activity {
 						}
 					} else {
 						ToastUtil.showCenterToast(context, obj.getString("message"));
-						loadingMore = false;
-						if (pageNumber > 1) {
-							pageNumber--;
-						}
-						getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
+						endFailedLoad();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					loadingMore = false;
-					if (pageNumber > 1) {
-						pageNumber--;
-					}
-					getFooterProgress(LearnMoneyInOutListActivity.this).setVisibility(View.GONE);
+					endFailedLoad();
 					getIncomeListAdapter(LearnMoneyInOutListActivity.this).notifyDataSetChanged();
 					ToastUtil.showCenterToast(context, getString(R.string.load_fail));
 				}
@@ -636,6 +621,18 @@ public class LearnMoneyInOutListActivity extends Activity {
 
 		};
 
+	}
+
+	/**
+	 * Ends a page load that failed. Clearing the flag lets the scroll listener try again; the
+	 * page number drops back so the same page is requested again, never below 1.
+	 */
+	private void endFailedLoad() {
+		loadingMore = false;
+		if (pageNumber > 1) {
+			pageNumber--;
+		}
+		getFooterProgress(this).setVisibility(View.GONE);
 	}
 
 	/**
