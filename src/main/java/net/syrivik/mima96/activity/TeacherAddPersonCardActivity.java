@@ -251,9 +251,9 @@ public class TeacherAddPersonCardActivity extends Activity
                                 return;
                             }
                             Log.i("TAG",photoDirPath +"===="+bankPhotoDirPath);
-                            saveBitmapFile(getimage(photoDirPath));
-                            saveBitmapFile3(getimage(idCard2PhotoDirPath));
-                            saveBitmapFile1(getimage(bankPhotoDirPath));
+                            saveBitmapFile(getimage(photoDirPath), idCardCopyPath);
+                            saveBitmapFile(getimage(idCard2PhotoDirPath), idCard2CopyPath);
+                            saveBitmapFile(getimage(bankPhotoDirPath), bankCopyPath);
                             saveButton.setEnabled(false);
                             addBank();
                         }else {
@@ -278,9 +278,9 @@ public class TeacherAddPersonCardActivity extends Activity
                             return;
                         }
                         Log.i("TAG",photoDirPath +"===="+bankPhotoDirPath);
-                        saveBitmapFile(getimage(photoDirPath));
-                        saveBitmapFile3(getimage(idCard2PhotoDirPath));
-                        saveBitmapFile1(getimage(bankPhotoDirPath));
+                        saveBitmapFile(getimage(photoDirPath), idCardCopyPath);
+                        saveBitmapFile(getimage(idCard2PhotoDirPath), idCard2CopyPath);
+                        saveBitmapFile(getimage(bankPhotoDirPath), bankCopyPath);
                         saveButton.setEnabled(false);
                         addBank();
                     }else {
@@ -966,36 +966,11 @@ public class TeacherAddPersonCardActivity extends Activity
         return bitmap;
     }
 
-    public void saveBitmapFile(Bitmap bitmap){
-        File file = new File(idCardCopyPath);//将要保存图片的路径
+    public void saveBitmapFile(Bitmap bitmap, String path){
+        File file = new File(path);//将要保存图片的路径
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            file.delete();
-        }
-    }
-
-    public void saveBitmapFile1(Bitmap bitmap){
-        File file = new File(bankCopyPath);//将要保存图片的路径
-        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            file.delete();
-        }
-    }
-
-    public void saveBitmapFile3(Bitmap bitmap){
-        File file = new File(idCard2CopyPath);//将要保存图片的路径
-        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
