@@ -457,33 +457,17 @@ public class TeacherAddPersonCardActivity extends Activity
         params.put("bankBranch", bankInfo2Et.getText().toString().trim());
         params.put("signType", "1");
 
-        File file1 = new File(idCardCopyPath);
-        if (file1.length() == 0) {
+        // Any of the three saved photos being empty stops the upload.
+        if (new File(idCardCopyPath).length() == 0 || new File(idCard2CopyPath).length() == 0
+                || new File(bankCopyPath).length() == 0) {
             saveButton.setEnabled(true);
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
             progressDialog.dismiss();
             return;
-        }else{
-            params.putFile("idcardFile", new File(idCardCopyPath));
         }
-        File file2 = new File(idCard2CopyPath);
-        if (file2.length() == 0){
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        }else {
-            params.putFile("idcardFile2", new File(idCard2CopyPath));
-        }
-        File file3 = new File(bankCopyPath);
-        if (file3.length() == 0){
-            saveButton.setEnabled(true);
-            ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_withdraw_photo_warning));
-            progressDialog.dismiss();
-            return;
-        }else {
-            params.putFile("accountFile", new File(bankCopyPath));
-        }
+        params.putFile("idcardFile", new File(idCardCopyPath));
+        params.putFile("idcardFile2", new File(idCard2CopyPath));
+        params.putFile("accountFile", new File(bankCopyPath));
         params.putFile("businessFile", new File(""));
         StringBodyRequest request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>()
         {
