@@ -90,20 +90,19 @@ public class FmOrderAdapter extends BaseAdapter {
         // The currency symbol comes from the order's own currency, unlike the e-bill list.
         holder.price.setText(app.util.CurrencyUtil2.getCurrencySymbolFor(context,order.getCurrency()) + order.getAmount());
 
-        // Payment status "0" shows only the pay button; "1" shows only the album button.
+        // Payment status "0" shows only the pay button; "1" shows only the album button; any other
+        // status shows neither. Every status shows the order's own status name.
         if(order.getPaymentStatus().equals("0")){
-            holder.payStatus.setText(order.getStatusName());
             holder.payButton.setVisibility(View.VISIBLE);
             holder.atButton.setVisibility(View.GONE);
         }else if(order.getPaymentStatus().equals("1")){
-            holder.payStatus.setText(order.getStatusName());
             holder.payButton.setVisibility(View.GONE);
             holder.atButton.setVisibility(View.VISIBLE);
         }else{
-            holder.payStatus.setText(order.getStatusName());
             holder.payButton.setVisibility(View.GONE);
             holder.atButton.setVisibility(View.GONE);
         }
+        holder.payStatus.setText(order.getStatusName());
         holder.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
