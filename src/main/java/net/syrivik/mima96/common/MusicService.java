@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -926,10 +925,10 @@ private View view;
 			int contentLength=0;
 			try {
 				URL url = new URL(UrlBuilder.backendUrl(tracks.get(currentIndex).getMusicPath()));
-				URLConnection conn = (HttpURLConnection) url.openConnection();
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				contentLength = conn.getContentLength();
 				MusicService.this.contentLength=contentLength;
-				((HttpURLConnection) conn).disconnect();
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
