@@ -70,27 +70,14 @@ public class MsgInfo implements Serializable {
 
             // A list's size is compared only when that list is loaded on both objects.
             // Ids are compared as strings, so two null ids count as equal.
-            if ((other.getReplyList() == null || this.getReplyList() == null)
-                    && (other.getZanList() == null || this.getZanList() == null)) {
-                return String.valueOf(other.getId()).equals(String.valueOf(this.getId()));
-            } else if (other.getReplyList() != null && this.getReplyList() != null
-                    && (other.getZanList() == null || this.getZanList() == null)) {
-                return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
-                        && String.valueOf(other.getReplyList().size()).equals(String.valueOf(this.getReplyList().size()));
-            } else if (other.getZanList() != null && this.getZanList() != null
-                    && (other.getReplyList() == null || this.getReplyList() == null)) {
-                return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
-                        && String.valueOf(other.getZanList().size()).equals(String.valueOf(this.getZanList().size()));
-            } else if (other.getReplyList() != null && other.getZanList() != null
-                    && this.getReplyList() != null && this.getZanList() != null) {
-                return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
-                        && String.valueOf(other.getReplyList().size()).equals(String.valueOf(this.getReplyList().size()))
-                        && String.valueOf(other.getZanList().size()).equals(String.valueOf(this.getZanList().size()));
-            }
+            boolean replies = other.getReplyList() != null && this.getReplyList() != null;
+            boolean zans = other.getZanList() != null && this.getZanList() != null;
+            return String.valueOf(other.getId()).equals(String.valueOf(this.getId()))
+                    && (!replies || other.getReplyList().size() == this.getReplyList().size())
+                    && (!zans || other.getZanList().size() == this.getZanList().size());
         }
 
-        // Reached only when obj is not a MsgInfo, because the four branches cover every list
-        // combination. Null falls here too, so this returns false.
+        // Reached only when obj is not a MsgInfo. Null falls here too, so this returns false.
         return super.equals(obj);
     }
 
