@@ -50,7 +50,7 @@ public class ImageListActivity extends BaseActivity {
     public final boolean hasStoragePermission() {
         // From API 33, reading images needs the media permissions. Either full access or
         // user-selected access counts as granted here.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checkPermission(Manifest.permission.READ_MEDIA_IMAGES) || checkPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         } else {
             return checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -108,7 +108,7 @@ public class ImageListActivity extends BaseActivity {
      * 向用户申请权限
      */
     public final void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED}, PERMISSION_REQUEST_CODE);
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);

@@ -77,10 +77,9 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isNetworkAvailable(XyItemAdapter.this.context)) {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else if (CrashApplication.isGuester()) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(XyItemAdapter.this.context, V9LoginByWxActivity.class);
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {
@@ -103,9 +102,9 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isNetworkAvailable(XyItemAdapter.this.context)) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else if (CrashApplication.isGuester()) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(XyItemAdapter.this.context, V9LoginByWxActivity.class);
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {
