@@ -66,10 +66,10 @@ public class SystemWebClient extends PlayerHelper {
         super.bindView(webViewClient, customWebView);
     }
 
-    public final void reportError(int i, String s, String s1) {
-        errorUrls.add(s1);
+    public final void reportError(int errorCode, String description, String failingUrl) {
+        errorUrls.add(failingUrl);
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onReceivedError(i, s, s1);
+            callbackRef.get().onReceivedError(errorCode, description, failingUrl);
         }
     }
 
@@ -116,20 +116,20 @@ public class SystemWebClient extends PlayerHelper {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        if (!errorUrls.contains(s) && startedUrls.contains(s)) {
+    public void onPageFinished(WebView webView, String url) {
+        if (!errorUrls.contains(url) && startedUrls.contains(url)) {
             if (callbackRef != null && callbackRef.get() != null) {
                 callbackRef.get().onPageLoaded();
             }
         }
-        if (startedUrls.contains(s)) {
-            startedUrls.remove(s);
+        if (startedUrls.contains(url)) {
+            startedUrls.remove(url);
         }
         if (!errorUrls.isEmpty()) {
             errorUrls.clear();
         }
 
-        if (WebUtils.shouldInjectBridge(s)) {
+        if (WebUtils.shouldInjectBridge(url)) {
             injectBridge(webView);
         }
         if (this.jsBridge != null && this.jsBridge.getStartupMessage() != null) {
@@ -143,20 +143,20 @@ public class SystemWebClient extends PlayerHelper {
             this.jsBridge.setStartupMessage(null);
         }
 
-        String cookieValue = CookieManager.getInstance().getCookie(s);
+        String cookieValue = CookieManager.getInstance().getCookie(url);
         CookieStore.getInstance().setCookie(cookieValue);
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        if (!startedUrls.contains(s)) {
-            startedUrls.add(s);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        if (!startedUrls.contains(url)) {
+            startedUrls.add(url);
         }
         if (pageLoadStateListener != null) {
-            pageLoadStateListener.onPageStarted(s);
+            pageLoadStateListener.onPageStarted(url);
         }
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
@@ -225,9 +225,9 @@ public class SystemWebClient extends PlayerHelper {
 
 
     @Override
-    public void onReceivedError(final WebView webView, final int i, final String s, final String s1) {
-        this.reportError(i, s, s1);
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        this.reportError(errorCode, description, failingUrl);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override

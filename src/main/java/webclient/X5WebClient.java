@@ -70,10 +70,10 @@ public class X5WebClient extends MediaController2 {
         this.outLinkListener = listener;
     }
 
-    public final void reportError(int i, String s, String s1) {
-        errorUrls.add(s1);
+    public final void reportError(int errorCode, String description, String failingUrl) {
+        errorUrls.add(failingUrl);
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onReceivedError(i, s, s1);
+            callbackRef.get().onReceivedError(errorCode, description, failingUrl);
         }
     }
 
@@ -118,20 +118,20 @@ public class X5WebClient extends MediaController2 {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        if (!errorUrls.contains(s) && startedUrls.contains(s)) {
+    public void onPageFinished(WebView webView, String url) {
+        if (!errorUrls.contains(url) && startedUrls.contains(url)) {
             if (callbackRef != null && callbackRef.get() != null) {
                 callbackRef.get().onPageLoaded();
             }
         }
-        if (startedUrls.contains(s)) {
-            startedUrls.remove(s);
+        if (startedUrls.contains(url)) {
+            startedUrls.remove(url);
         }
         if (!errorUrls.isEmpty()) {
             errorUrls.clear();
         }
 
-        if (WebUtils.shouldInjectBridge(s)) {
+        if (WebUtils.shouldInjectBridge(url)) {
             injectBridge(webView);
         }
 
@@ -144,20 +144,20 @@ public class X5WebClient extends MediaController2 {
             this.jsBridge.setStartupMessage(null);
         }
 
-        String cookieValue = CookieManager.getInstance().getCookie(s);
+        String cookieValue = CookieManager.getInstance().getCookie(url);
         CookieStore.getInstance().setCookie(cookieValue);
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        if (!startedUrls.contains(s)) {
-            startedUrls.add(s);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        if (!startedUrls.contains(url)) {
+            startedUrls.add(url);
         }
         if (pageLoadStateListener != null) {
-            pageLoadStateListener.onPageStarted(s);
+            pageLoadStateListener.onPageStarted(url);
         }
-        super.onPageStarted(webView, s, bitmap);
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
@@ -170,17 +170,17 @@ public class X5WebClient extends MediaController2 {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        String rawUrl = s;
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        String rawUrl = url;
         try {
-            s = URLDecoder.decode(s, "UTF-8");
+            url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        StorageUtils.put("xiaoe_app_target_url", s);
-        if (s.startsWith("https://wx.tenpay.com")) {
+        StorageUtils.put("xiaoe_app_target_url", url);
+        if (url.startsWith("https://wx.tenpay.com")) {
             if (payInterceptListener != null) {
-                boolean bPayInterce = payInterceptListener.interceptPay(0, s);
+                boolean bPayInterce = payInterceptListener.interceptPay(0, url);
                 if (bPayInterce) {
                     return true;
                 }
@@ -194,41 +194,41 @@ public class X5WebClient extends MediaController2 {
             webView.loadUrl(rawUrl, header);
             return true;
         }
-        if (openWeixinScheme(s)) return true;
+        if (openWeixinScheme(url)) return true;
         // links flagged for an outside browser go to the out-link listener
-        if (s.contains("needoutlink=1") || s.contains("needbrowserlink=1")) {
+        if (url.contains("needoutlink=1") || url.contains("needbrowserlink=1")) {
             if (outLinkListener != null) {
-                outLinkListener.onOutLinkCallBack(s);
+                outLinkListener.onOutLinkCallBack(url);
                 outLinkListener.onOutLinkNoDecodeCallback(rawUrl);
             }
             return true;
         }
 
-        if ((jsInjectEnabled || s.contains("outLoginHint")) && WebUtils.shouldInjectBridge(s)) {
+        if ((jsInjectEnabled || url.contains("outLoginHint")) && WebUtils.shouldInjectBridge(url)) {
             injectBridge(webView);
         }
-        if (s.startsWith("wvjbscheme://return/")) {
-            this.jsBridge.handlerReturnData(s);
+        if (url.startsWith("wvjbscheme://return/")) {
+            this.jsBridge.handlerReturnData(url);
             return true;
         }
-        if (s.startsWith("wvjbscheme://")) {
+        if (url.startsWith("wvjbscheme://")) {
             this.jsBridge.flushMessageQueue();
             return true;
         }
         if (urlInterceptListener != null) {
-            boolean bCostomUrl = urlInterceptListener.shouldOverrideUrlLoading(s);
-            if (!bCostomUrl) return super.shouldOverrideUrlLoading(webView, s);
+            boolean bCostomUrl = urlInterceptListener.shouldOverrideUrlLoading(url);
+            if (!bCostomUrl) return super.shouldOverrideUrlLoading(webView, url);
             return bCostomUrl;
         }
 
 
-        return super.shouldOverrideUrlLoading(webView, s);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        this.reportError(i, s, s1);
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        this.reportError(errorCode, description, failingUrl);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
