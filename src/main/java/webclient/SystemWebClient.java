@@ -162,7 +162,7 @@ public class SystemWebClient extends PlayerHelper {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (webResourceRequest.isForMainFrame() && currentapiVersion >= 23) {
+        if (webResourceRequest.isForMainFrame() && currentapiVersion >= Build.VERSION_CODES.M) {
             this.reportError(webResourceError.getErrorCode(), webResourceError.getDescription().toString(), webResourceRequest.getUrl().toString());
         }
         super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -233,7 +233,7 @@ public class SystemWebClient extends PlayerHelper {
     @Override
     public boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest webResourceRequest) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 24) {
+        if (currentapiVersion >= Build.VERSION_CODES.N) {
             String url = webResourceRequest.getUrl().toString();
             try {
                 url = URLDecoder.decode(url, "UTF-8");
