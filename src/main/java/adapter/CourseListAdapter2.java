@@ -92,9 +92,9 @@ public class CourseListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * The listener never reads s.
+     * The listener never reads type.
      */
-    public final View.OnClickListener createClickListener(final Course course, final String s) {
+    public final View.OnClickListener createClickListener(final Course course, final String type) {
         View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
