@@ -88,8 +88,8 @@ public class TeacherCourseAdapter extends
     }
 
     @Override
-    public void onBindViewHolder(CourseViewHolder courseViewHolder, int i) {
-        Course ci = courses.get(i);
+    public void onBindViewHolder(CourseViewHolder courseViewHolder, int position) {
+        Course ci = courses.get(position);
         Glide
             .with(this.context)
         .load(ci.getNewCover())
@@ -99,8 +99,8 @@ public class TeacherCourseAdapter extends
         
         // The pattern yields a two-digit month and day, followed by the suffix for "start".
         Date startDate = DateUtils.parseDate(ci.getStartdate());
-        String d = DateUtils.format2(startDate,"MM月dd日");
-        courseViewHolder.dateText.setText(d + "开始");
+        String startDay = DateUtils.format2(startDate,"MM月dd日");
+        courseViewHolder.dateText.setText(startDay + "开始");
 
         // isOrder is a Boolean; the null check comes first so unboxing cannot throw, and null
         // counts as not ordered.
@@ -115,7 +115,7 @@ public class TeacherCourseAdapter extends
         	
         }
         
-        courseViewHolder.itemView.setTag(i);
+        courseViewHolder.itemView.setTag(position);
         // A fresh listener per bind captures this row's course, so a recycled view never opens an
         // earlier item.
         courseViewHolder.itemView.setOnClickListener(createClickListener(ci));
@@ -159,7 +159,7 @@ public class TeacherCourseAdapter extends
     }
     
     @Override
-    public CourseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CourseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; passing the parent
         // still applies its layout params.
         View itemView = LayoutInflater.

@@ -77,8 +77,8 @@ public class TeacherLiveAdapter extends
 	}
 
 	@Override
-	public void onBindViewHolder(LiveViewHolder liveViewHolder, int i) {
-		ActivityLive ci = liveItems.get(i);
+	public void onBindViewHolder(LiveViewHolder liveViewHolder, int position) {
+		ActivityLive ci = liveItems.get(position);
 		liveViewHolder.titleText.setText(ci.getTitle());
 		// String.valueOf logs a null cover as "null" instead of throwing.
 		Log.i("teacher.live.photo",String.valueOf(ci.getCover()));
@@ -89,7 +89,7 @@ public class TeacherLiveAdapter extends
 		liveViewHolder.playText.setText(context.getString(R.string.xx_live_back));
 
 		
-		liveViewHolder.itemView.setTag(i);
+		liveViewHolder.itemView.setTag(position);
 		// Rebinding replaces the listener so a recycled row opens its current session.
 		liveViewHolder.itemView.setOnClickListener(createClickListener(ci));
 	}
@@ -153,17 +153,17 @@ public class TeacherLiveAdapter extends
 			}
 
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				// The response carries login tokens, so only its size is logged
-				Log.i("xiaoe_result_post=",String.valueOf(s.length()));
+				Log.i("xiaoe_result_post=",String.valueOf(result.length()));
 				// A missing code, data or token field throws here and is only logged, so no screen
 				// opens.
 				try {
-					JSONObject j = new JSONObject(s);
+					JSONObject json = new JSONObject(result);
 					ObjectMapper om = new ObjectMapper();
 					om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					if(j.getInt("code")==0){
-						JSONObject data = j.getJSONObject("data");
+					if(json.getInt("code")==0){
+						JSONObject data = json.getJSONObject("data");
 						String token_key=data.getString("token_key");
 						String token_value=data.getString("token_value");
 						Intent intent = new Intent(context, V9XiaoeWebViewActivity.class);
@@ -173,7 +173,7 @@ public class TeacherLiveAdapter extends
 						intent.putExtra("token_value", token_value);
 						context.startActivity(intent);
 					}else {
-						Toast.makeText(context, j.getString("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (Exception e) {
@@ -183,7 +183,7 @@ public class TeacherLiveAdapter extends
 		};
 	}
 	@Override
-	public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public LiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.v9_zx_teacher_live_list_item, viewGroup, false);
 
