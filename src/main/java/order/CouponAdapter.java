@@ -37,19 +37,19 @@ public class CouponAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return coupons.get(i);
+    public Object getItem(int position) {
+        return coupons.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position doubles as the item id, so an id follows the position, not the coupon,
         // when the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, final ViewGroup viewGroup) {
+    public View getView(int position, View view, final ViewGroup viewGroup) {
         CouponHolder holder;
         // Child views are looked up only when a row is first inflated and are kept in the tag;
         // recycled rows reuse that holder.
@@ -67,10 +67,10 @@ public class CouponAdapter extends BaseAdapter {
             holder = (CouponHolder) view.getTag();
         }
 
-        final CouponRecord coupon = coupons.get(i);
+        final CouponRecord coupon = coupons.get(position);
 
         // The number shown is 1-based: position 0 shows "1".
-        holder.index.setText(String.valueOf(i + 1));
+        holder.index.setText(String.valueOf(position + 1));
         holder.title.setText(coupon.getTitle() + "/");
         holder.phase.setText(String.valueOf(coupon.getPhase()));
         holder.amount.setText(context.getResources().getString(R.string.currency_symbol) + coupon.getChargeAmount());

@@ -49,18 +49,18 @@ public class EbillOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return ebillOrders.get(i);
+    public Object getItem(int position) {
+        return ebillOrders.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Position is used as the id, so ids are not stable across list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, final ViewGroup viewGroup) {
+    public View getView(int position, View view, final ViewGroup viewGroup) {
         EbillHolder holder;
         // The holder is created only for a newly inflated row; a recycled row brings its holder
         // back through the tag.
@@ -86,7 +86,7 @@ public class EbillOrderAdapter extends BaseAdapter {
             holder = (EbillHolder) view.getTag();
         }
 
-        final EbillOrder order = ebillOrders.get(i);
+        final EbillOrder order = ebillOrders.get(position);
 
         holder.outTradeNo.setText(order.getOutTradeNo());
         holder.payStatus.setText(order.getStatusName());

@@ -63,14 +63,14 @@ public class EbillOrderAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return orders.get(i);
+    public Object getItem(int position) {
+        return orders.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so ids change whenever rows are inserted or removed above a row.
-        return i;
+        return position;
     }
 
     /**

@@ -110,19 +110,19 @@ public class GuideOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return orders.get(i);
+    public Object getItem(int position) {
+        return orders.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position is used as the id, so ids follow positions rather than orders.
-        return i;
+        return position;
     }
 
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         // Views are looked up once per inflated row and kept in the tag. A recycled convertView
         // reuses them without calling findViewById again.
         final GuideOrderAdapter.ViewHolder viewHolder;
@@ -157,7 +157,7 @@ public class GuideOrderAdapter extends BaseAdapter {
         } else {
             viewHolder = (GuideOrderAdapter.ViewHolder) convertView.getTag();
         }
-        final GuideOrder order = orders.get(i);
+        final GuideOrder order = orders.get(position);
         viewHolder.startDate.setText(order.getCreatedAt());
         viewHolder.endDate.setText(order.getYuyueDatetime());
         // When user info is null, the cover and the teacher line are not set for this row.

@@ -54,17 +54,17 @@ public class ReportOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return reportOrders.get(i);
+    public Object getItem(int position) {
+        return reportOrders.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, final ViewGroup viewGroup) {
+    public View getView(int position, View view, final ViewGroup viewGroup) {
         ReportHolder holder;
         if (view == null) {
             // Views are looked up once per inflated row and cached in the tag. Only the holder
@@ -96,7 +96,7 @@ public class ReportOrderAdapter extends BaseAdapter {
             holder = (ReportHolder) view.getTag();
         }
 
-        final ReportOrder reportOrder = reportOrders.get(i);
+        final ReportOrder reportOrder = reportOrders.get(position);
         // The title view shows the order's creation time.
         holder.title.setText(reportOrder.getCreatedAt());
 
