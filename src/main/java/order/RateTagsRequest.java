@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class RateTagsRequest extends AuthRequest {
     public final RateTagsClickListener listener;
 
-    public RateTagsRequest(RateTagsClickListener rateTagsClickListener, Context context, int method, String url, String rate_tags_list, boolean b) {
-        super(context, method, url, rate_tags_list, b);
+    public RateTagsRequest(RateTagsClickListener rateTagsClickListener, Context context, int method, String url, String tag, boolean isSetTimeOut) {
+        super(context, method, url, tag, isSetTimeOut);
         this.listener = rateTagsClickListener;
     }
 
@@ -56,35 +56,35 @@ public class RateTagsRequest extends AuthRequest {
                 // element yields one empty tag, because splitting "" returns a single element.
                 JSONArray jsonArray = object.getJSONObject("data").getJSONArray("tagsList");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String b = jsonArray.get(i).toString();
-                    b = b.replaceAll("\"", "");
-                    b = b.replaceAll("]", "");
-                    b = b.replaceAll("\\[", "");
+                    String tagText = jsonArray.get(i).toString();
+                    tagText = tagText.replaceAll("\"", "");
+                    tagText = tagText.replaceAll("]", "");
+                    tagText = tagText.replaceAll("\\[", "");
 
-                    String[] split = b.split(",");
+                    String[] tags = tagText.split(",");
                     // Elements 0 to 4 fill groups one to five. Further elements are dropped, and a
                     // group with no element stays empty.
                     if (i == 0) {
-                        for (int j = 0; j < split.length; j++)
-                            this.listener.adapter.firstTags.add(split[j]);
+                        for (int j = 0; j < tags.length; j++)
+                            this.listener.adapter.firstTags.add(tags[j]);
                     }
 
                     if (i == 1) {
-                        for (int j = 0; j < split.length; j++)
-                            this.listener.adapter.secondTags.add(split[j]);
+                        for (int j = 0; j < tags.length; j++)
+                            this.listener.adapter.secondTags.add(tags[j]);
                     }
                     if (i == 2) {
-                        for (int j = 0; j < split.length; j++)
-                            this.listener.adapter.thirdTags.add(split[j]);
+                        for (int j = 0; j < tags.length; j++)
+                            this.listener.adapter.thirdTags.add(tags[j]);
                     }
 
                     if (i == 3) {
-                        for (int j = 0; j < split.length; j++)
-                            this.listener.adapter.fourthTags.add(split[j]);
+                        for (int j = 0; j < tags.length; j++)
+                            this.listener.adapter.fourthTags.add(tags[j]);
                     }
                     if (i == 4) {
-                        for (int j = 0; j < split.length; j++)
-                            this.listener.adapter.fifthTags.add(split[j]);
+                        for (int j = 0; j < tags.length; j++)
+                            this.listener.adapter.fifthTags.add(tags[j]);
                     }
                 }
 
