@@ -174,17 +174,17 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // data.user is read as a string, stored raw under LOCAL_USER_INFOS, and also
                     // parsed into Member.
-                    String str = jsonObject1.getString("user");
+                    String userJson = data.getString("user");
                     ObjectMapper objectMapper = new ObjectMapper();
                     // Unknown JSON fields are ignored, so extra server fields do not fail parsing.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    Member member = objectMapper.readValue(str.toString(), Member.class);
+                    Member member = objectMapper.readValue(userJson.toString(), Member.class);
                     // 放在缓存中
                     CrashApplication.getInstance().setCurrentUser(member);
-                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", str);
+                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userJson);
                     LoginMemberUtil.saveLoginMember(context, member);
                     saveAlias();
                     CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
@@ -203,10 +203,10 @@ public class SwitchAccountAdapter extends RecyclerView.Adapter<SwitchAccountAdap
         Log.i(tag, "thread running!");
         String alias = String.valueOf(CrashApplication.getInstance().getUid());
         Log.i(tag, "alias:" + alias);
-        String alias0 = preferences.getString("alias", null);
+        String savedAlias = preferences.getString("alias", null);
 
         // Registers only when uid is not "0" and the stored alias differs from it.
-        if (!("0".equals(alias)) && !alias.equals(alias0)) {
+        if (!("0".equals(alias)) && !alias.equals(savedAlias)) {
             JPushInterface.setAlias(context, CrashApplication.getInstance().getUid(), alias);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("alias", alias);
