@@ -94,11 +94,11 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
     }
 
     /**
-     * Rewrites the "member" entry of "login_member" without account m, then drops the row at
+     * Rewrites the "member" entry of "login_member" without account removed, then drops the row at
      * position from the shown list.
      */
-    public final void removeAccount(int position, Member m) {
-        List<Member> ms = new ArrayList<Member>();
+    public final void removeAccount(int position, Member removed) {
+        List<Member> kept = new ArrayList<Member>();
         Member info = CrashApplication.getInstance().getCurrentUser();
         String userInfos = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
         PrefsManager prefsStore = new PrefsManager(context, "login_member");
@@ -127,19 +127,19 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
                 for (int i = 0; i < members.size(); i++) {
                     Member member = members.get(i);
                     // Compares unboxed ints, since == on two Integer objects compares identity.
-                    // Every entry with m's id is dropped, including duplicates.
-                    if (member.getId().intValue() != m.getId().intValue()) {
-                        ms.add(member);
+                    // Every entry with removed's id is dropped, including duplicates.
+                    if (member.getId().intValue() != removed.getId().intValue()) {
+                        kept.add(member);
                     }
                 }
                 //除去要清除的账号后存入缓存
                 ObjectMapper objectMapper = new ObjectMapper();
                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                String str = objectMapper.writeValueAsString(ms);
-                Log.i("jsonString", str);
+                String membersJson = objectMapper.writeValueAsString(kept);
+                Log.i("jsonString", membersJson);
                 // The row is removed only after the new list is stored. An exception before this
                 // line leaves both prefs and the list unchanged.
-                prefsStore.putString("member", str);
+                prefsStore.putString("member", membersJson);
                 this.members.remove(position);
                 // Notifying by index animates only that row instead of redrawing the whole list.
                 notifyItemRemoved(position);
