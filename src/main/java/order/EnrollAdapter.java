@@ -83,10 +83,10 @@ public class EnrollAdapter extends BaseAdapter {
 	 * Parse errors are swallowed with no message.
 	 */
 	public void checkSurveyStatus(){
-		String url2 = "https://api.app.example/apiv3/app/dxs/userCenter/home/"+CrashApplication.getInstance().getUid();
-		url2 = UrlBuilder.appendAppParams(url2);
-		Log.i("url=", url2);
-		new AuthRequest(context, Request.Method.GET, url2, "userCenter_home", false) {
+		String url = "https://api.app.example/apiv3/app/dxs/userCenter/home/"+CrashApplication.getInstance().getUid();
+		url = UrlBuilder.appendAppParams(url);
+		Log.i("url=", url);
+		new AuthRequest(context, Request.Method.GET, url, "userCenter_home", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
