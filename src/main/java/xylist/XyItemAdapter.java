@@ -50,13 +50,11 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
 
         // The enroll view gets the listener from buildDetailClickListener, which opens
         // V9ActivityListActivity.
-        View enrollView = holder.enrollText;
-        enrollView.setOnClickListener(this.buildDetailClickListener(xyItem));
+        holder.enrollText.setOnClickListener(this.buildDetailClickListener(xyItem));
 
-        View detailView = holder.detailText;
         // The detail view gets the listener from buildShareClickListener, which opens the
         // shareable web page.
-        detailView.setOnClickListener(this.buildShareClickListener(xyItem));
+        holder.detailText.setOnClickListener(this.buildShareClickListener(xyItem));
 
         // The tag is the adapter position at bind time.
         holder.itemView.setTag(position);
@@ -64,8 +62,8 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
 
     @Override
     public XyItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.v10_xy_list_item, parent, false);
-        XyItemViewHolder holder = new XyItemViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.v10_xy_list_item, parent, false);
+        XyItemViewHolder holder = new XyItemViewHolder(itemView);
         return holder;
     }
 

@@ -57,8 +57,8 @@ public class XyProductAdapter extends RecyclerView.Adapter<XyProductAdapter.XyPr
 
     @Override
     public XyProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.v9_xy_product_item, parent, false);
-        XyProductViewHolder holder = new XyProductViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.v9_xy_product_item, parent, false);
+        XyProductViewHolder holder = new XyProductViewHolder(itemView);
         return holder;
     }
 
