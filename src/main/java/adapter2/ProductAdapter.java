@@ -55,16 +55,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      * Applies 12dp size and the given color to the range [start, end). An unparsable color or an
      * out-of-range index is caught and only printed, so any span already set stays in place.
      */
-    private SpannableString buildStyledText(String string, String colorCode, int start, int end) {
-        SpannableString s = new SpannableString(string);
+    private SpannableString buildStyledText(String text, String colorCode, int start, int end) {
+        SpannableString styled = new SpannableString(text);
         try {
-            s.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//文字大小
-            s.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //设置文字颜色
+            styled.setSpan(new AbsoluteSizeSpan(12, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//文字大小
+            styled.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //设置文字颜色
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return s;
+        return styled;
     }
 
     public static class ProductViewHolder extends RecyclerView.ViewHolder {
