@@ -324,9 +324,9 @@ public class EnrollAdapter extends BaseAdapter {
 				product.setUserwallet(item.getDeductibleUserwallet());
 				product.setHongbaoIds2(item.getHongbaoIds());
 				product.setCurrency(item.getCurrency());
-				Intent i=new Intent(context,V10EnrollPayActivity.class);
-				i.putExtra("product",product);
-				context.startActivity(i);
+				Intent intent=new Intent(context,V10EnrollPayActivity.class);
+				intent.putExtra("product",product);
+				context.startActivity(intent);
 			}
 		});
         holder.start.setOnClickListener(new View.OnClickListener() {
