@@ -115,27 +115,27 @@ public class TrieNode {
 
                 TrieNode node = root;
 
-                String utf8Hex = items[0];
+                String key = items[0];
                 
                 String value = items[1];
                 
                 // An empty key, as in the line " v", gives no characters, so nothing is stored.
-                char[] chars = utf8Hex.toCharArray();
+                char[] chars = key.toCharArray();
 
                 for (int i = 0; i < chars.length; i++) {
 
-                    char $char = chars[i];
+                    char ch = chars[i];
 
                     // Works per UTF-16 unit, with no padding. 'a' gives "61" and '中' gives "4E2D",
                     // but a char below 0x10 gives one digit.
-                    String _hex = Integer.toHexString($char).toUpperCase();
+                    String hex = Integer.toHexString(ch).toUpperCase();
 
-                    TrieNode child = node.getChild(_hex);
+                    TrieNode child = node.getChild(hex);
 
                     if (child == null) {
-                        node.putChild(_hex, new TrieNode());
+                        node.putChild(hex, new TrieNode());
 
-                        child = node.getChild(_hex);
+                        child = node.getChild(hex);
                     }
 
                     temp = child.getParent();
