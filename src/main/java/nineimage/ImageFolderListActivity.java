@@ -50,8 +50,8 @@ public class ImageFolderListActivity extends BaseActivity {
             if (cursor.moveToFirst()) {
                 int indexAbsoluteFilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 do {
-                    String ifp = cursor.getString(indexAbsoluteFilePath);
-                    File parent = new File(ifp).getParentFile();
+                    String imagePath = cursor.getString(indexAbsoluteFilePath);
+                    File parent = new File(imagePath).getParentFile();
                     if (parent == null) {
                         continue;
                     }
@@ -60,11 +60,11 @@ public class ImageFolderListActivity extends BaseActivity {
                         folder = new ImageFolder();
                         folder.setPath(parent.getAbsolutePath());
                         // The newest image of the folder is its cover.
-                        folder.setTitle(ifp);
+                        folder.setTitle(imagePath);
                         folderMap.put(parent.getAbsolutePath(), folder);
                     }
-                    boolean checked = checkedList != null && checkedList.contains(ifp);
-                    SelectableImage image = new SelectableImage(ifp);
+                    boolean checked = checkedList != null && checkedList.contains(imagePath);
+                    SelectableImage image = new SelectableImage(imagePath);
                     image.setChecked(checked);
                     folder.images.add(image);
                     allFolder.images.add(image);

@@ -82,12 +82,12 @@ public class ImageListActivity extends BaseActivity {
                 if (cursor.moveToFirst()) {
                     int indexAbsoluteFilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     do {
-                        String ifp = cursor.getString(indexAbsoluteFilePath);
-                        currentImage = new SelectableImage(ifp);
+                        String imagePath = cursor.getString(indexAbsoluteFilePath);
+                        currentImage = new SelectableImage(imagePath);
                         // The checked state is set only when checkedList is non-null and
                         // non-empty; otherwise each image keeps its default state.
                         if (CrashApplication.getInstance().checkedList != null && !CrashApplication.getInstance().checkedList.isEmpty()) {
-                            currentImage.setChecked(CrashApplication.getInstance().checkedList.contains(ifp));
+                            currentImage.setChecked(CrashApplication.getInstance().checkedList.contains(imagePath));
                         }
                         folder.images.add(currentImage);
                     } while (cursor.moveToNext());
