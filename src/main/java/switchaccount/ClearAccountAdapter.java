@@ -75,7 +75,7 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         builder.setPositiveButton(context.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Dismissed before removal starts, so the dialog is gone even if removal
                         // aborts.
                         dialogInterface.dismiss();
@@ -85,7 +85,7 @@ public class ClearAccountAdapter extends RecyclerView.Adapter<ClearAccountAdapte
         builder.setNegativeButton(context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
 
                     }
