@@ -564,14 +564,14 @@ public class HomeFragment extends BaseFragment {
                         Log.i("home_scan", "4");
                         return;
                     }
-                    Toast.makeText(context, getString(R.string.no_network), 0).show();
+                    Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     startActivityForResult(new Intent(context, CaptureActivity.class), 0);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         tvActivityMore.setOnClickListener(new View.OnClickListener() {
@@ -649,14 +649,14 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                     return;
                 }
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9XxMmjxListActivity.class);
@@ -685,7 +685,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9FamousPersonListActivity.class);
@@ -699,14 +699,14 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                     return;
                 }
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9NineYearActivity.class);
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment {
                     startActivity(intent);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         llMzy.setOnClickListener(new View.OnClickListener() {
@@ -750,7 +750,7 @@ public class HomeFragment extends BaseFragment {
                     if (getNetworkType(context) != 2 && getNetworkType(context) != 3 && getNetworkType(context) != 4
                             && getNetworkType(context) != 5) {
                         if (trackList.size() == 0) {
-                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         playMusic(currentMusic, R.id.album_start);
@@ -758,7 +758,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     if (isPlaying) {
                         if (trackList.size() == 0) {
-                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intent intent = new Intent(context, MusicService.class);
@@ -779,7 +779,7 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AnalyticsEventUtil.sendCountlyEvent(TrackEvent.ATVOICE_PLAY, PageSource.V9_HOME);
@@ -795,7 +795,7 @@ public class HomeFragment extends BaseFragment {
                     context.startService(intent);
                     return;
                 }
-                Toast.makeText(context, R.string.no_network, 0).show();
+                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         });
         llAlbum.setOnClickListener(new View.OnClickListener() {
@@ -803,7 +803,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("musicInfo", 0);
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (sharedPreferences != null) {
@@ -821,9 +821,9 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
                 albumClosed = true;
                 context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
-                rlPlayer.setVisibility(8);
+                rlPlayer.setVisibility(View.GONE);
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(context, MusicService.class);
@@ -855,10 +855,10 @@ public class HomeFragment extends BaseFragment {
                         iwxapi.sendReq(req);
                         return;
                     }
-                    Toast.makeText(context, getString(R.string.discovery_fragment_weixin_no_install), 0).show();
+                    Toast.makeText(context, getString(R.string.discovery_fragment_weixin_no_install), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(getContext(), getString(R.string.no_network), 0).show();
+                Toast.makeText(getContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1238,7 +1238,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (ads.getLinkurl().contains("mobile://coupon_index")) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, V9LoginByWxActivity.class));
                     return;
                 }
@@ -1248,7 +1248,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (ads.getLinkurl().contains("mobile://vipcard")) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, V9LoginByWxActivity.class));
                     return;
                 }
@@ -1463,7 +1463,7 @@ public class HomeFragment extends BaseFragment {
                                 HomeFragment.this.getString(R.string.agreement_confirm_success), 0).show();
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1510,7 +1510,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.context.startActivity(intent);
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1530,7 +1530,7 @@ public class HomeFragment extends BaseFragment {
                 if (HomeFragment.this.retryCount < 3) {
                     HomeFragment.this.loadHomeData();
                 } else {
-                    HomeFragment.this.flAd.setVisibility(4);
+                    HomeFragment.this.flAd.setVisibility(View.INVISIBLE);
                 }
                 HomeFragment.this.retryCount = HomeFragment.this.retryCount + 1;
             }
@@ -1542,10 +1542,10 @@ public class HomeFragment extends BaseFragment {
                     HomeFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") != 0) {
-                        Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                        Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    HomeFragment.this.progressBar.setVisibility(8);
+                    HomeFragment.this.progressBar.setVisibility(View.GONE);
                     HomeFragment.this.fmAdsList.clear();
                     new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     JSONObject data = object.getJSONObject("data");
@@ -1564,12 +1564,12 @@ public class HomeFragment extends BaseFragment {
                     HomeFragment.this.fmAdsList = HomeFragment.this.parseAds(adArray);
                     Log.i("fmAdList.size", String.valueOf(HomeFragment.this.fmAdsList.size()));
                     if (HomeFragment.this.fmAdsList.size() > 0) {
-                        HomeFragment.this.flAd.setVisibility(0);
+                        HomeFragment.this.flAd.setVisibility(View.VISIBLE);
                         if (HomeFragment.this.getActivity() != null && !HomeFragment.this.getActivity().isFinishing()) {
                             HomeFragment.this.initBanner();
                         }
                     } else {
-                        HomeFragment.this.flAd.setVisibility(8);
+                        HomeFragment.this.flAd.setVisibility(View.GONE);
                     }
                     if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("content")) {
                         HomeFragment.this.tvYunshiToday.setText(data.getJSONObject("msgInfo").getString("content"));
@@ -1596,7 +1596,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.saveQxValid(qxReport.getBoolean("isvalid"));
                     }
                     if (adultCpStatus.has("isvalid") && adultCpStatus.getBoolean("isvalid")) {
-                        HomeFragment.this.llAdult.setVisibility(0);
+                        HomeFragment.this.llAdult.setVisibility(View.VISIBLE);
                     }
                     HomeFragment.this.skeletonAd.hide();
                     HomeFragment.this.skeletonCourse.hide();
@@ -1659,7 +1659,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         Toast.makeText(HomeFragment.this.context,
                                 HomeFragment.this.getString(R.string.connect_failed_toast), 0).show();
-                        HomeFragment.this.flAd.setVisibility(4);
+                        HomeFragment.this.flAd.setVisibility(View.INVISIBLE);
                     }
                     HomeFragment.this.retryCount = HomeFragment.this.retryCount + 1;
                     e.printStackTrace();
@@ -1742,7 +1742,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.context.startActivity(intent);
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("msg"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1751,13 +1751,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void toLogin() {
-        Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+        Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
         startActivity(new Intent(context, V9LoginByWxActivity.class));
     }
 
     public void toYunshi() {
         if (CrashApplication.isGuester()) {
-            Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+            Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
             startActivity(new Intent(context, V9LoginByWxActivity.class));
             return;
         }
@@ -1805,7 +1805,7 @@ public class HomeFragment extends BaseFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(context, R.string.fm_startplay, 0).show();
+                Toast.makeText(context, R.string.fm_startplay, Toast.LENGTH_SHORT).show();
                 if (isPlaying) {
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("control", 8);
@@ -1822,7 +1822,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 playMusic(currentMusic, R.id.btnStartStop);
@@ -1864,7 +1864,7 @@ public class HomeFragment extends BaseFragment {
                     commonDialog.dismiss();
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -1939,8 +1939,8 @@ public class HomeFragment extends BaseFragment {
             agreeSwitch.setTextOff(agreementConfirmText);
         }
         tvTitle.setText(agreementTitle);
-        tvKnow.setVisibility(0);
-        tvDirection.setVisibility(8);
+        tvKnow.setVisibility(View.VISIBLE);
+        tvDirection.setVisibility(View.GONE);
         agreeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -1969,9 +1969,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 if (messageProgressBar.isShown() & messageProgressBar != null) {
-                    messageProgressBar.setVisibility(8);
+                    messageProgressBar.setVisibility(View.GONE);
                 }
-                tvMessage.setVisibility(8);
+                tvMessage.setVisibility(View.GONE);
                 webView.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
             }
 
@@ -1988,7 +1988,7 @@ public class HomeFragment extends BaseFragment {
                     confirmAgreement();
                     return;
                 }
-                Toast.makeText(context, getString(R.string.agreement_confirm_tip), 0).show();
+                Toast.makeText(context, getString(R.string.agreement_confirm_tip), Toast.LENGTH_SHORT).show();
             }
         });
         agreementDialog.show();
@@ -2145,7 +2145,7 @@ public class HomeFragment extends BaseFragment {
         if ("fm".equals(code)) {
             layout.removeAllViews();
             if (list.size() > 0) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                 for (int i = 0; i < list.size(); i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.v9_home_fm_item, layout, false);
                     FmItemHolder holder = new FmItemHolder(view);
@@ -2155,16 +2155,16 @@ public class HomeFragment extends BaseFragment {
                     Log.i("=====fm====",
                             "bean.title:" + album.getTitle() + ",bean.vip" + album.getVip() + ",bean.free" + album.getFree());
                     if (album.getFree() != null && album.getFree() || album.getIsFree()) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_free);
                     } else if (album.getVip() != null && album.getVip() && album.getVipPrice().compareTo(BigDecimal.ZERO) == 0) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_vipfree);
                     } else if (album.getVip() != null && album.getVip() && album.getVipPrice().compareTo(album.getPrice()) == -1) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_discount);
                     } else {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_pay);
                     }
                     holder.llToDetail.setOnClickListener(new View.OnClickListener() {
@@ -2254,7 +2254,7 @@ public class HomeFragment extends BaseFragment {
                             Log.i("cityName=", cityName);
                             Log.i("cityid=", String.valueOf(cityId));
                             tvCity.setText(cityName);
-                            ivCity.setVisibility(0);
+                            ivCity.setVisibility(View.VISIBLE);
                         }
                     });
                 }
@@ -2295,7 +2295,7 @@ public class HomeFragment extends BaseFragment {
                             @Override
                             public void onError(VolleyError error) {
                                 error.printStackTrace();
-                                Toast.makeText(HomeFragment.this.context, "\u89e3\u7801\u5931\u8d25", 0).show();
+                                Toast.makeText(HomeFragment.this.context, "\u89e3\u7801\u5931\u8d25", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -2371,7 +2371,7 @@ public class HomeFragment extends BaseFragment {
             initListener();
             initUser();
         }
-        tabHost.setVisibility(0);
+        tabHost.setVisibility(View.VISIBLE);
         LocaleUtils.applySavedLanguage(context);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -2404,11 +2404,11 @@ public class HomeFragment extends BaseFragment {
                     startActivityForResult(new Intent(context, CaptureActivity.class), 0);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.i("quanxian", "\u6743\u9650\u5df2\u88ab\u7981\u6b62");
-            Toast.makeText(context, "\u6743\u9650\u5df2\u88ab\u7981\u6b62", 0).show();
+            Toast.makeText(context, "\u6743\u9650\u5df2\u88ab\u7981\u6b62", Toast.LENGTH_SHORT).show();
             return;
         }
         if (requestCode == 0) {
@@ -2425,11 +2425,11 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (CrashApplication.isGuester()) {
-            rlLogin.setVisibility(0);
-            rlHasLogin.setVisibility(8);
+            rlLogin.setVisibility(View.VISIBLE);
+            rlHasLogin.setVisibility(View.GONE);
         } else {
-            rlLogin.setVisibility(8);
-            rlHasLogin.setVisibility(0);
+            rlLogin.setVisibility(View.GONE);
+            rlHasLogin.setVisibility(View.VISIBLE);
         }
         String token = CrashApplication.getInstance().getProperty("LOCAL_TOKEN");
         if (!CrashApplication.isGuester()) {
@@ -2490,9 +2490,9 @@ public class HomeFragment extends BaseFragment {
                 showPlayer = false;
             }
             if (showPlayer) {
-                rlPlayer.setVisibility(0);
+                rlPlayer.setVisibility(View.VISIBLE);
             } else {
-                rlPlayer.setVisibility(8);
+                rlPlayer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2808,7 +2808,7 @@ public class HomeFragment extends BaseFragment {
             } else if ("net.syrivik.mima96.common.CONTINUE".equals(action)) {
                 if (intent.getIntExtra("net.syrivik.mima96.common.CONTINUE", 0) == 0) {
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     playMusic(currentMusic, currentProgress);
@@ -2817,7 +2817,7 @@ public class HomeFragment extends BaseFragment {
             } else if ("net.syrivik.mima96.common.PAUSE".equals(action)) {
                 if (intent.getIntExtra("net.syrivik.mima96.common.PAUSE", 0) == 0) {
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     playMusic(currentMusic, currentProgress);
