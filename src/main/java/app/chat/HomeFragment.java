@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -323,7 +324,7 @@ public class HomeFragment extends BaseFragment {
     public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
     public int retryCount = 0;
@@ -373,7 +374,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("control", 9);
                 albumStartButton.setBackgroundResource(R.drawable.album_stop);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
                 return;
             }
@@ -423,7 +424,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showPermissionDialog(String message) {
-        Window window = (permissionDialog = new AlertDialog.Builder(context, 3).setTitle(getString(R.string.warm_prompt))
+        Window window = (permissionDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(getString(R.string.warm_prompt))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -439,16 +440,16 @@ public class HomeFragment extends BaseFragment {
             }
         }).create()).getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setPadding(0, 100, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = -1;
-        attributes.height = -1;
-        if (Build.VERSION.SDK_INT >= 28) {
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
-            cutoutAttributes.layoutInDisplayCutoutMode = 1;
+            cutoutAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(cutoutAttributes);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         window.setAttributes(attributes);
         permissionDialog.setCancelable(true);
@@ -534,7 +535,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.i("home_scan", "1");
                     List<String> list = new ArrayList<>();
                     if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
@@ -637,7 +638,7 @@ public class HomeFragment extends BaseFragment {
         tvPackageMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("xx", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit();
                 editor.putString("page", "package");
                 editor.commit();
                 Intent intent = new Intent(context, MainActivityV9.class);
@@ -766,7 +767,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtra("currentMusic", 0);
                         intent.putExtra("currentProgress", currentProgress);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
@@ -788,7 +789,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                         return;
                     }
@@ -801,7 +802,7 @@ public class HomeFragment extends BaseFragment {
         llAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 if (trackList.size() == 0) {
                     Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
@@ -820,7 +821,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 albumClosed = true;
-                context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
+                context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().clear().commit();
                 rlPlayer.setVisibility(View.GONE);
                 if (trackList.size() == 0) {
                     Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
@@ -831,7 +832,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("currentMusic", 0);
                 intent.putExtra("currentProgress", currentProgress);
                 intent.putExtra("fmAlbum", (Serializable) trackList);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -885,24 +886,24 @@ public class HomeFragment extends BaseFragment {
         AppConfig.refreshToken = "";
         AppConfig.tokenTime = "";
         AppConfig.lastTime = "";
-        context.getSharedPreferences("knowmimaku", 0).edit().clear().commit();
-        context.getSharedPreferences("AD_SPLASH", 0).edit().clear().commit();
-        context.getSharedPreferences("Warntobuy", 0).edit().clear().commit();
-        context.getSharedPreferences("collectionDeviceInfoVersion", 0).edit().clear().commit();
-        context.getSharedPreferences("wxAccessToken", 0).edit().clear().commit();
-        context.getSharedPreferences("wxUserInfo", 0).edit().clear().commit();
-        context.getSharedPreferences("jpush", 0).edit().clear().commit();
-        context.getSharedPreferences("countreport", 0).edit().clear().commit();
-        context.getSharedPreferences("progress", 0).edit().clear().commit();
-        context.getSharedPreferences("ZIXUN", 0).edit().clear().commit();
-        context.getSharedPreferences("QRCode", 0).edit().clear().commit();
-        context.getSharedPreferences("guide", 0).edit().clear().commit();
-        context.getSharedPreferences("question_check", 0).edit().clear().commit();
-        context.getSharedPreferences("red_check", 0).edit().clear().commit();
-        context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
-        context.getSharedPreferences("login_token", 0).edit().clear().commit();
-        context.getSharedPreferences("quanxi", 0).edit().clear().commit();
-        context.getSharedPreferences("locale", 0).edit().clear().commit();
+        context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("Warntobuy", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("collectionDeviceInfoVersion", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("countreport", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("progress", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("QRCode", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("question_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("red_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("login_token", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("quanxi", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("locale", Context.MODE_PRIVATE).edit().clear().commit();
         context.getSharedPreferences("trial", 0).edit().clear().commit();
     }
 
@@ -1031,19 +1032,19 @@ public class HomeFragment extends BaseFragment {
         mViewList.add(tagPage3);
         rvTag1 = (RecyclerView) tagPage1.findViewById(R.id.tag_recycler_view);
         LinearLayoutManager manager = new GridLayoutManager(getActivity(), 5);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         rvTag1.setLayoutManager(manager);
         tagAdapter1 = new BannerTagAdapter(context, tagList1, 1);
         rvTag1.setAdapter(tagAdapter1);
         rvTag2 = (RecyclerView) tagPage2.findViewById(R.id.tag_recycler_view);
         LinearLayoutManager manager1 = new GridLayoutManager(getActivity(), 5);
-        manager1.setOrientation(1);
+        manager1.setOrientation(LinearLayoutManager.VERTICAL);
         rvTag2.setLayoutManager(manager1);
         tagAdapter2 = new BannerTagAdapter(context, tagList2, 2);
         rvTag2.setAdapter(tagAdapter2);
         rvTag3 = (RecyclerView) tagPage3.findViewById(R.id.tag_recycler_view);
         LinearLayoutManager manager2 = new GridLayoutManager(getActivity(), 5);
-        manager2.setOrientation(1);
+        manager2.setOrientation(LinearLayoutManager.VERTICAL);
         rvTag3.setLayoutManager(manager2);
         tagAdapter3 = new BannerTagAdapter(context, tagList3, 3);
         rvTag3.setAdapter(tagAdapter3);
@@ -1091,7 +1092,7 @@ public class HomeFragment extends BaseFragment {
         tvOnlineCourseMore = (TextView) rootView.findViewById(R.id.online_course_more_click);
         rvOnlineCourse = (RecyclerView) rootView.findViewById(R.id.online_course_recycler_view);
         LinearLayoutManager manager7 = new GridLayoutManager(getActivity(), 2);
-        manager7.setOrientation(1);
+        manager7.setOrientation(LinearLayoutManager.VERTICAL);
         rvOnlineCourse.setLayoutManager(manager7);
         rvOnlineCourse.setNestedScrollingEnabled(false);
         onlineCourseAdapter = new OnlineCourseAdapter(context, lsOnlineCourse);
@@ -1100,7 +1101,7 @@ public class HomeFragment extends BaseFragment {
         tvLiveMore = (TextView) rootView.findViewById(R.id.live_more_click);
         rvLive = (RecyclerView) rootView.findViewById(R.id.live_recycler_view);
         LinearLayoutManager manager8 = new GridLayoutManager(getActivity(), 2);
-        manager8.setOrientation(1);
+        manager8.setOrientation(LinearLayoutManager.VERTICAL);
         rvLive.setLayoutManager(manager8);
         rvLive.setNestedScrollingEnabled(false);
         liveAdapter = new LiveAdapter(context, lsLive);
@@ -1189,7 +1190,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void saveQxValid(boolean valid) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("quanxi", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("quanxi", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isvalid", valid);
         Log.i("home.qx.isvalid", String.valueOf(valid));
         editor.commit();
@@ -1313,7 +1314,7 @@ public class HomeFragment extends BaseFragment {
                 }
             } else if (ads.getLinkurl().contains("mobile://column_index")) {
                 try {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit();
                     editor.putString("page", "package");
                     editor.commit();
                     tabHost.setCurrentTab(3);
@@ -1812,7 +1813,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1838,7 +1839,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -2259,7 +2260,7 @@ public class HomeFragment extends BaseFragment {
                     });
                 }
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             Bundle extras = intent.getExtras();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2360,7 +2361,7 @@ public class HomeFragment extends BaseFragment {
             options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
             tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 isPlaying = sharedPreferences.getBoolean("isPlaying", false);
             }
@@ -2442,7 +2443,7 @@ public class HomeFragment extends BaseFragment {
             } catch (Exception e) {}
         }
         initUser();
-        (musicPrefs = context.getSharedPreferences("musicInfo", 0)).getInt("albumId", 2);
+        (musicPrefs = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE)).getInt("albumId", 2);
         this.isPlaying = musicPrefs.getBoolean("isPlaying", false);
         try {
             if (receiver == null) {
