@@ -1,6 +1,7 @@
 package app.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -755,7 +756,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtra("currentMusic", 0);
                         intent.putExtra("currentProgress", progress);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
@@ -781,7 +782,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -838,7 +839,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", progress);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -971,7 +972,7 @@ public class HomeFragment extends BaseFragment {
         // GridLayoutManager extends LinearLayoutManager, so it fits this variable and lays the
         // grid out in two columns.
         LinearLayoutManager mLinearLayoutManager1 = new GridLayoutManager(getActivity(), 2);
-        mLinearLayoutManager1.setOrientation(1);
+        mLinearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         wntjRecyclerView.setLayoutManager(mLinearLayoutManager1);
         // Nested scrolling is off so the grid scrolls with the outer page instead of on its own.
         wntjRecyclerView.setNestedScrollingEnabled(false);
@@ -1867,7 +1868,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1898,7 +1899,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1989,7 +1990,7 @@ public class HomeFragment extends BaseFragment {
             // From API 26, a service may not be started from the background with startService.
             // startForegroundService is used there instead, and it requires the service to enter
             // the foreground soon after it starts.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -2532,7 +2533,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showSettingsWarning(String message) {
-        warnDialog2 = new AlertDialog.Builder(context, 3)
+        warnDialog2 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getString(R.string.warm_prompt))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok),
@@ -2699,11 +2700,11 @@ public class HomeFragment extends BaseFragment {
                 Log.i(tag, "onActivityResult: " + "code:2");
                 tabHost.setCurrentTab(1);
                 break;
-            // Scanner result. -1 is Activity.RESULT_OK. An http result opens in the web view. Text
+            // Scanner result. An http result opens in the web view. Text
             // without all of "eventType", "val" and "title" is shown as is. Anything else is
             // posted to the server for decoding.
             case 0:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     final Bundle recieverbundle = data.getExtras();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
