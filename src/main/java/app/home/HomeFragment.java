@@ -2705,34 +2705,34 @@ public class HomeFragment extends BaseFragment {
             // posted to the server for decoding.
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
-                    final Bundle recieverbundle = data.getExtras();
+                    final Bundle scanExtras = data.getExtras();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                     try {
-                        final String string = recieverbundle.getString("result");
-                        Log.i("result=", string);
-                        if (string.startsWith("http")) {
-                            Intent intent2 = new Intent(HomeFragment.this.getActivity(), V9TravelWebViewActivity.class);
-                            intent2.putExtra("url", string);
-                            intent2.putExtra("flag", "home");
-                            intent2.putExtra("des", "");
-                            intent2.putExtra("title", "");
+                        final String scanResult = scanExtras.getString("result");
+                        Log.i("result=", scanResult);
+                        if (scanResult.startsWith("http")) {
+                            Intent webIntent = new Intent(HomeFragment.this.getActivity(), V9TravelWebViewActivity.class);
+                            webIntent.putExtra("url", scanResult);
+                            webIntent.putExtra("flag", "home");
+                            webIntent.putExtra("des", "");
+                            webIntent.putExtra("title", "");
 
-                            HomeFragment.this.startActivity(intent2);
+                            HomeFragment.this.startActivity(webIntent);
                         } else {
-                            if (!(string.contains("eventType") && string.contains("val") && string.contains("title"))) {
+                            if (!(scanResult.contains("eventType") && scanResult.contains("val") && scanResult.contains("title"))) {
 
-                                HomeFragment.this.showCompanyDialog(string);
+                                HomeFragment.this.showCompanyDialog(scanResult);
                             } else {
                                 try {
-                                    Map<String, String> params1 = new HashMap<String, String>();
-                                    params1.put("user_id", "" + CrashApplication.getInstance().getUid());
-                                    params1.put("content", string);
-                                    Log.i("barcode", "" + params1);
-                                    String path1 = "https://api.host.example/apiv3/app/a2i/scan/v2/barcode";
-                                    path1 = UrlBuilder.appendAppParams(path1);
-                                    new AuthRequest(context, Request.Method.POST, path1, "", params1, "", false) {
+                                    Map<String, String> params = new HashMap<String, String>();
+                                    params.put("user_id", "" + CrashApplication.getInstance().getUid());
+                                    params.put("content", scanResult);
+                                    Log.i("barcode", "" + params);
+                                    String url = "https://api.host.example/apiv3/app/a2i/scan/v2/barcode";
+                                    url = UrlBuilder.appendAppParams(url);
+                                    new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
                                         @Override
                                         public void onError(VolleyError error) {
                                             error.printStackTrace();
@@ -2740,13 +2740,13 @@ public class HomeFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onSuccess(String re) {
+                                        public void onSuccess(String response) {
                                             try {
-                                                Log.i("scan_barcode=", re);
-                                                JSONObject jsonObject_1 = new JSONObject(re);
-                                                int code = jsonObject_1.getInt("code");
+                                                Log.i("scan_barcode=", response);
+                                                JSONObject reply = new JSONObject(response);
+                                                int code = reply.getInt("code");
                                                 if (code == 0) {
-                                                    JSONObject data = jsonObject_1.getJSONObject("data");
+                                                    JSONObject data = reply.getJSONObject("data");
 
                                                     // ACT_CODE opens the activity sign-in page. A price
                                                     // review code builds an order from recordId and
@@ -2762,8 +2762,8 @@ public class HomeFragment extends BaseFragment {
                                                             Product bean = new Product();
                                                             bean.setId(data.getString("recordId"));
                                                             bean.setOrderId(data.getString("recordId"));
-                                                            bean.setSubject(jsonObject_1.getString("message"));
-                                                            bean.setBody(jsonObject_1.getString("message"));
+                                                            bean.setSubject(reply.getString("message"));
+                                                            bean.setBody(reply.getString("message"));
                                                             bean.setPrice(data.getString("totalFee"));
                                                             bean.setOrginPrice(data.getString("totalFee"));
                                                             bean.setOrderType(OrderType.ENROLLMENT_REVIEW_FEE
@@ -2782,7 +2782,7 @@ public class HomeFragment extends BaseFragment {
                                                 }
                                                 // Runs after either branch and also for non-zero
                                                 // codes, so the server message is always shown.
-                                                HomeFragment.this.showCompanyDialog(jsonObject_1.getString("message"));
+                                                HomeFragment.this.showCompanyDialog(reply.getString("message"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -2791,7 +2791,7 @@ public class HomeFragment extends BaseFragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    HomeFragment.this.showCompanyDialog(string);
+                                    HomeFragment.this.showCompanyDialog(scanResult);
                                 }
                             }
                         }
@@ -2806,17 +2806,17 @@ public class HomeFragment extends BaseFragment {
             case 20:
                 Log.i(tag, "onActivityResult: " + "code:20");
                 if (data != null) {
-                    final Bundle bundle22 = data.getExtras();
+                    final Bundle cityExtras = data.getExtras();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                    String str1 = bundle22.getString("cityName");
-                    Integer cityid = bundle22.getInt("cityId");
-                    bundle22.getString("cityApi");
-                    Log.i("cityName=", str1);
+                    String cityName = cityExtras.getString("cityName");
+                    Integer cityid = cityExtras.getInt("cityId");
+                    cityExtras.getString("cityApi");
+                    Log.i("cityName=", cityName);
                     Log.i("cityid=", String.valueOf(cityid));
 
-                    cityTv.setText(str1);
+                    cityTv.setText(cityName);
                     cityClearIv.setVisibility(View.VISIBLE);
                         }});
                 }
