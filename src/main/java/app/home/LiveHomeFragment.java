@@ -180,7 +180,7 @@ public class LiveHomeFragment extends LazyLoadFragment {
         liveRecyclerView = (RecyclerView) rootView.findViewById(R.id.live_recycler_view);
         // Two columns for the playback grid.
         GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), 2);
-        layoutManager2.setOrientation(1);
+        layoutManager2.setOrientation(GridLayoutManager.VERTICAL);
         liveRecyclerView.setLayoutManager(layoutManager2);
         liveRecyclerView.setNestedScrollingEnabled(false);
 

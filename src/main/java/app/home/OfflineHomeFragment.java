@@ -813,7 +813,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://column_index")) {
                     try {
-                        SharedPreferences pre = context.getSharedPreferences("xx", 0);
+                        SharedPreferences pre = context.getSharedPreferences("xx", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pre.edit();
                         editor.putString("page", "package");
                         // commit writes synchronously, so the "page" value is stored before

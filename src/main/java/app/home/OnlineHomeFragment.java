@@ -877,7 +877,7 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 try {
                     // commit() writes synchronously, so "page" is already stored when
                     // MainActivityV9 starts. Mode 0 is MODE_PRIVATE.
-                    SharedPreferences sharedPreferences = activityContext.getSharedPreferences("xx", 0);
+                    SharedPreferences sharedPreferences = activityContext.getSharedPreferences("xx", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("page", "package");
                     // Stored under the "xx" preferences file as "page" = "package".

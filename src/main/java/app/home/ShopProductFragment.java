@@ -146,7 +146,7 @@ public class ShopProductFragment extends BaseFragment {
         // Three columns. It is declared as LinearLayoutManager because GridLayoutManager extends
         // it.
         LinearLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productRecyclerView.setLayoutManager(layoutManager);
         // Nested scrolling is off for the grid, so it does not dispatch nested scroll events to a
         // scrolling parent.

@@ -1568,7 +1568,7 @@ public class AddressBookFragment extends Fragment {
     }
 
     public void callPhone(String number) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -1752,7 +1752,7 @@ public class AddressBookFragment extends Fragment {
     public String getBirthdayCountdown() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        if (Calendar.getInstance().get(Calendar.MONTH) >= 9) {
+        if (Calendar.getInstance().get(Calendar.MONTH) >= Calendar.OCTOBER) {
             year += 1;
         }
 

@@ -566,7 +566,7 @@ public class HomeFragment2 extends BaseFragment{
 
 			// Mode 0 is MODE_PRIVATE. The flag defaults to false, so without a stored value the
 			// second tab stays hidden.
-			SharedPreferences sharedPreferences = appContext.getSharedPreferences("quanxi", 0);
+			SharedPreferences sharedPreferences = appContext.getSharedPreferences("quanxi", Context.MODE_PRIVATE);
 			if (sharedPreferences != null) {
 				this.qxValid = sharedPreferences.getBoolean("isvalid", false);
 				Log.i("qx.isvalid", String.valueOf(qxValid));

@@ -353,12 +353,12 @@ public class HomeFragment3 extends BaseFragment {
     /**
      * Consumes back-key events with repeat count 0, which covers a normal press and its release.
      * So the back key cannot close the token dialog this is attached to; only its buttons close
-     * it. Key code 4 is KeyEvent.KEYCODE_BACK.
+     * it.
      */
     public DialogInterface.OnKeyListener dismissKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
 

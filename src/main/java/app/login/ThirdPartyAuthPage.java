@@ -149,7 +149,7 @@ public class ThirdPartyAuthPage extends BaseAuthPage {
         authHelper.removePrivacyRegisterXmlConfig();
 
         int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
 

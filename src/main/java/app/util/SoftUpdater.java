@@ -198,7 +198,7 @@ public class SoftUpdater {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // 设置intent的数据类型和值（file类型）
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = new StringBuilder(context.getApplicationContext().getPackageName())
                         .append(".fileprovider").toString();
                 Uri apkUri = FileProvider.getUriForFile(context, authority, apkFile);

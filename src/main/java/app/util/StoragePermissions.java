@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
  */
 public class StoragePermissions {
 	public static boolean lacksStoragePermission(Activity activity) {
-		return Build.VERSION.SDK_INT <= 32
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
 				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 	}
 
