@@ -263,9 +263,9 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 				// This year's date is built from the converted birthday's month and day, with the
 				// year taken from today.
 				LunarDate ld = new LunarDate(true, Integer.parseInt(day.split("-")[0]), Integer.parseInt(birthGongli.split("-")[1]), Integer.parseInt(birthGongli.split("-")[2]));
-				calendar.set(Calendar.YEAR, ld.get(1));
-				calendar.set(Calendar.MONTH, ld.get(2));
-				calendar.set(Calendar.DAY_OF_MONTH, ld.get(5));
+				calendar.set(Calendar.YEAR, ld.get(Calendar.YEAR));
+				calendar.set(Calendar.MONTH, ld.get(Calendar.MONTH));
+				calendar.set(Calendar.DAY_OF_MONTH, ld.get(Calendar.DAY_OF_MONTH));
 				String lunarBrithday = sdf.format(calendar.getTime());
 				String bithdayTip = bean.getdateforbirthday(day, lunarBrithday, bean.isLunar);// 相隔时间文案
 

@@ -437,9 +437,9 @@ public class DateUtils
     Date date = DateUtils.parseDateOnly (datestr);
     GregorianCalendar gc = (GregorianCalendar) Calendar.getInstance();
     gc.setTime (date);
-    // Field 1 is Calendar.YEAR. 2000 is leap by the 400 rule; 1900 is not, by the 100 rule. The
-    // cast needs the default calendar to be Gregorian.
-    int year = gc.get (1);
+    // 2000 is leap by the 400 rule; 1900 is not, by the 100 rule. The cast needs the default
+    // calendar to be Gregorian.
+    int year = gc.get (Calendar.YEAR);
 
     if ((year % 400) == 0)
     {
@@ -490,7 +490,7 @@ public class DateUtils
     { //checkday为第2年
       // Late December days can carry week 1 of the following year, so a December date and an early
       // January date may still match. Week numbering follows the default locale.
-      if ((11 == ck2.get (Calendar.MONTH)) && (ck1.get (Calendar.WEEK_OF_YEAR) == ck2.get (Calendar.WEEK_OF_YEAR)))
+      if ((Calendar.DECEMBER == ck2.get (Calendar.MONTH)) && (ck1.get (Calendar.WEEK_OF_YEAR) == ck2.get (Calendar.WEEK_OF_YEAR)))
       {
         return true;
       }
@@ -498,7 +498,7 @@ public class DateUtils
 
     else if (-1 == yearDif)
     { //checkday为第1年
-      if ((11 == ck1.get (Calendar.MONTH)) && (ck1.get (Calendar.WEEK_OF_YEAR) == ck2.get (Calendar.WEEK_OF_YEAR)))
+      if ((Calendar.DECEMBER == ck1.get (Calendar.MONTH)) && (ck1.get (Calendar.WEEK_OF_YEAR) == ck2.get (Calendar.WEEK_OF_YEAR)))
       {
         return true;
       }
