@@ -1,7 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
-
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -30,7 +28,7 @@ public final class CoroutineRunner {
      * Runs the block directly on the caller's thread and delivers its outcome to the wrapped
      * completion.
      */
-    public static final <T> void runSafelyWithContext(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafelyWithContext, @NotNull Continuation<? super T> completion) {
+    public static final <T> void runSafelyWithContext(@NotNull Function1<? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> completion) {
         Object result;
         Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
@@ -39,44 +37,40 @@ public final class CoroutineRunner {
             // the block throws.
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithContext, 1)).invoke(continuation);
+                result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 1)).invoke(continuation);
             } finally {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         // COROUTINE_SUSPENDED means the block resumes later by itself. Only an immediate result is
         // delivered here.
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(result);
         }
     }
 
     /**
-     * Same as runSafelyWithContext, with r passed to the block before the continuation.
+     * Same as runSafelyWithContext, with receiver passed to the block before the continuation.
      */
-    public static final <R, T> void runSafelyWithReceiverAndContext(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiverAndContext, R r, @NotNull Continuation<? super T> completion) {
+    public static final <R, T> void runSafelyWithReceiverAndContext(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, @NotNull Continuation<? super T> completion) {
         Object result;
         Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             CoroutineContext context = completion.getContext();
             Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiverAndContext, 2)).invoke(r, continuation);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, continuation);
             } finally {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(result);
         }
     }
@@ -84,37 +78,33 @@ public final class CoroutineRunner {
     /**
      * Same as runSafelyWithContext but leaves the context state untouched.
      */
-    public static final <T> void runSafely(@NotNull Function1<? super Continuation<? super T>, ? extends Object> runSafely, @NotNull Continuation<? super T> completion) {
+    public static final <T> void runSafely(@NotNull Function1<? super Continuation<? super T>, ? extends Object> block, @NotNull Continuation<? super T> completion) {
         Object result;
         Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
-            result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafely, 1)).invoke(continuation);
+            result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 1)).invoke(continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(result);
         }
     }
 
     /**
-     * Same as runSafely, with r passed to the block before the continuation.
+     * Same as runSafely, with receiver passed to the block before the continuation.
      */
-    public static final <R, T> void runSafelyWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> runSafelyWithReceiver, R r, @NotNull Continuation<? super T> completion) {
+    public static final <R, T> void runSafelyWithReceiver(@NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, @NotNull Continuation<? super T> completion) {
         Object result;
         Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
-            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(runSafelyWithReceiver, 2)).invoke(r, continuation);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(result);
         }
     }
@@ -122,33 +112,31 @@ public final class CoroutineRunner {
     /**
      * Invokes the block without the arity check the other variants perform.
      */
-    public static final <T> void startUndispatched(Continuation<? super T> startUndispatched, Function1<? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T> void startUndispatched(Continuation<? super T> completion, Function1<? super Continuation<? super T>, ? extends Object> block) {
         Object result;
-        Continuation continuation = DebugProbesKt.probeCoroutineCreated(startUndispatched);
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
         try {
             result = ((Function1) block).invoke(continuation);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(e));
             return;
         }
         if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(result);
         }
     }
 
     @Nullable
-    public static final <T, R> Object runAndCompleteScoped(@NotNull ScopeCoroutine<? super T> runAndCompleteScoped, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runAndCompleteScoped(@NotNull ScopeCoroutine<? super T> scope, R receiver, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         Object state;
         try {
             try {
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runAndCompleteScoped);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } catch (Throwable e) {
                 result = new CompletedExceptionally(e, false);
             }
-            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = runAndCompleteScoped.makeCompletingOnce$kotlinx_coroutines_core(result)) != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED() && (state = scope.makeCompletingOnce$kotlinx_coroutines_core(result)) != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 if (!(state instanceof CompletedExceptionally)) {
                     return JobSupportKt.unboxState(state);
                 }
@@ -161,21 +149,21 @@ public final class CoroutineRunner {
     }
 
     @Nullable
-    public static final <T, R> Object runWithTimeoutCompletion(@NotNull ScopeCoroutine<? super T> runWithTimeoutCompletion, R r, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
+    public static final <T, R> Object runWithTimeoutCompletion(@NotNull ScopeCoroutine<? super T> scope, R receiver, @NotNull Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
         Object result;
         Object state;
         try {
             try {
-                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, runWithTimeoutCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } catch (Throwable e) {
                 result = new CompletedExceptionally(e, false);
             }
-            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = runWithTimeoutCompletion.makeCompletingOnce$kotlinx_coroutines_core(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED() || (state = scope.makeCompletingOnce$kotlinx_coroutines_core(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
                 return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             }
             if (state instanceof CompletedExceptionally) {
                 Throwable cause = ((CompletedExceptionally) state).cause;
-                if ((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == runWithTimeoutCompletion) {
+                if ((cause instanceof TimeoutCancellationException) && ((TimeoutCancellationException) cause).coroutine == scope) {
                     if (result instanceof CompletedExceptionally) {
                         throw ((CompletedExceptionally) result).cause;
                     }
