@@ -20,8 +20,8 @@ public class CallableAdapter extends MutablePropertyReference2 {
     }
 
     @Override
-    public void set(Object p1, Object v, Object element) {
-        getSetter().call(p1, v, element);
+    public void set(Object receiver, Object nameElement, Object value) {
+        getSetter().call(receiver, nameElement, value);
     }
 
     @SinceKotlin(version = "1.4")

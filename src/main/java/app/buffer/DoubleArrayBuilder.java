@@ -18,11 +18,10 @@ public final class DoubleArrayBuilder extends kotlin.jvm.internal.PrimitiveSprea
      * Stores at the current position and then advances it. There is no capacity check, so adding
      * more values than the constructor size throws ArrayIndexOutOfBoundsException.
      */
-    public final void add(double d) {
-        double[] values = this.buffer;
+    public final void add(double value) {
         int position = getPosition();
         setPosition(position + 1);
-        values[position] = d;
+        this.buffer[position] = value;
     }
 
     @Override
