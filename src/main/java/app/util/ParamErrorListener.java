@@ -30,14 +30,14 @@ public class ParamErrorListener implements Response.ErrorListener {
 	public final String extra;
 	public final boolean shortTimeout;
 
-	public ParamErrorListener(final AuthRequest request1, final Context context1, final String url1, final String tag1, final Map params1, final String extra1, final boolean shortTimeout1) {
-		this.request = request1;
-		this.context = context1;
-		this.url = url1;
-		this.tag = tag1;
-		this.params = params1;
-		this.extra = extra1;
-		this.shortTimeout = shortTimeout1;
+	public ParamErrorListener(final AuthRequest request, final Context context, final String url, final String tag, final Map params, final String extra, final boolean shortTimeout) {
+		this.request = request;
+		this.context = context;
+		this.url = url;
+		this.tag = tag;
+		this.params = params;
+		this.extra = extra;
+		this.shortTimeout = shortTimeout;
 	}
 
 	@Override

@@ -27,12 +27,12 @@ public class PostErrorListener implements Response.ErrorListener {
 	public final String tag;
 	public final boolean shortTimeout;
 
-	public PostErrorListener(final AuthRequest request1, final Context context1, final String url1, final String tag1, final boolean shortTimeout1) {
-		this.request = request1;
-		this.context = context1;
-		this.url = url1;
-		this.tag = tag1;
-		this.shortTimeout = shortTimeout1;
+	public PostErrorListener(final AuthRequest request, final Context context, final String url, final String tag, final boolean shortTimeout) {
+		this.request = request;
+		this.context = context;
+		this.url = url;
+		this.tag = tag;
+		this.shortTimeout = shortTimeout;
 	}
 
 	@Override
