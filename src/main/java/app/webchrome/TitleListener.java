@@ -4,5 +4,5 @@ package app.webchrome;
  * Receives only non-empty titles other than "h5-sdk-fe".
  */
 public interface TitleListener {
-    void onReceiveTitle(String s);
+    void onReceiveTitle(String title);
 }

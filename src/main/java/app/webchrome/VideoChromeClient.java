@@ -219,13 +219,13 @@ public class VideoChromeClient extends X5ChromeClientProxy implements BackPressH
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String receivedTitle) {
+        super.onReceivedTitle(webView, receivedTitle);
         // Empty titles and "h5-sdk-fe" are skipped, so title keeps the last real one. Nothing is
         // stored while no listener is set.
-        if (titleListener != null && !TextUtils.isEmpty(s) && !s.equals("h5-sdk-fe")) {
-            title = s;
-            titleListener.onReceiveTitle(s);
+        if (titleListener != null && !TextUtils.isEmpty(receivedTitle) && !receivedTitle.equals("h5-sdk-fe")) {
+            title = receivedTitle;
+            titleListener.onReceiveTitle(receivedTitle);
         }
     }
 

@@ -344,16 +344,16 @@ public class X5ChromeClientProxy extends WebChromeClient {
 
     /**
      * This single-Uri entry follows the same priority, and only the chosen handler receives
-     * valueCallback, so only it can deliver the selection. s and s1 are passed on unchanged.
+     * valueCallback, so only it can deliver the selection. acceptType and capture are passed on unchanged.
      */
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         if (this.webChromeClient != null) {
-            this.webChromeClient.openFileChooser(valueCallback, s, s1);
+            this.webChromeClient.openFileChooser(valueCallback, acceptType, capture);
         } else if (agentChromeClient != null) {
-            this.agentChromeClient.openFileChooser(valueCallback, s, s1);
+            this.agentChromeClient.openFileChooser(valueCallback, acceptType, capture);
         } else {
-            super.openFileChooser(valueCallback, s, s1);
+            super.openFileChooser(valueCallback, acceptType, capture);
         }
     }
 
