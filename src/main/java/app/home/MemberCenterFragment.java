@@ -812,14 +812,14 @@ public class MemberCenterFragment extends BaseFragment {
                                 Log.i("result=", result);
 
                                 try {
-                                    JSONObject jsonObject0 = new JSONObject(result);
+                                    JSONObject json = new JSONObject(result);
 
-                                    int code = jsonObject0.getInt("code");
+                                    int code = json.getInt("code");
                                     if (code == 0) {
-                                        JSONObject jsonObject02 = jsonObject0.getJSONObject("data");
+                                        JSONObject data = json.getJSONObject("data");
                                         // Only an explicit true counts as a teacher. A missing or
                                         // null isTeacher is treated as not a teacher.
-                                        if(jsonObject02.has("isTeacher") && !jsonObject02.isNull("isTeacher") && jsonObject02.getBoolean("isTeacher")) {//是老师
+                                        if(data.has("isTeacher") && !data.isNull("isTeacher") && data.getBoolean("isTeacher")) {//是老师
                                             Intent intent = new Intent(context, ConsultOrderActivity.class);
 						                    intent.putExtra("teacher","yes");
                                             startActivity(intent);
@@ -830,7 +830,7 @@ public class MemberCenterFragment extends BaseFragment {
                                         // A non-zero code shows the server's message text. Network
                                         // errors are only printed, so the tap then gives no
                                         // feedback.
-                                        Toast.makeText(context, jsonObject0.getString("message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1185,51 +1185,51 @@ public class MemberCenterFragment extends BaseFragment {
                 // below throws.
                 mSwipeLayout.setRefreshing(false);
                 try {
-                    JSONObject jsonObject0 = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
 
-                    JSONObject jsonObject02 = jsonObject0.getJSONObject("data");
-                    String user = jsonObject02.getString("user");
+                    JSONObject data = json.getJSONObject("data");
+                    String user = data.getString("user");
                     userJson = new JSONObject(user);
                     //本地保存
                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", user);
 
                     // remainScore is shown as the server string. The amounts go through getDouble,
                     // so 100 shows as "100.0".
-                    score.setText("" + jsonObject02.getString("remainScore"));
-                    wallet.setText("" + jsonObject02.getDouble("remainAmount"));
+                    score.setText("" + data.getString("remainScore"));
+                    wallet.setText("" + data.getDouble("remainAmount"));
 
                     // has() is true even for a JSON null, and getDouble then throws into the catch
                     // below.
-                    if(jsonObject02.has("fundRemainAmount")){
-                        learFund.setText("" + jsonObject02.getDouble("fundRemainAmount"));
+                    if(data.has("fundRemainAmount")){
+                        learFund.setText("" + data.getDouble("fundRemainAmount"));
                     }else{
                         // "0.0" matches the format getDouble produces for zero, so a missing fund
                         // looks the same as an empty one.
                         learFund.setText("0.0");
                     }
 
-                    if(jsonObject02.has("levelName") && StringUtils.isNotBlank(jsonObject02.getString("levelName"))){
+                    if(data.has("levelName") && StringUtils.isNotBlank(data.getString("levelName"))){
                         // levelName and levelId from the outer data object are merged into
                         // userJson because the level button reads levelId from userJson, not from
                         // this response.
-                        userJson.put("levelName", jsonObject02.getString("levelName"));
+                        userJson.put("levelName", data.getString("levelName"));
                     }
-                    if(jsonObject02.has("levelId")){
-                        int levelId = jsonObject02.getInt("levelId");
+                    if(data.has("levelId")){
+                        int levelId = data.getInt("levelId");
                         userJson.put("levelId", levelId);
                     }
                     // getInt throws when currMonthValue or currMonthActTotal is missing. That
                     // jumps to the catch and skips the level icon and fillUserBase, but fields
                     // already set above are kept.
-                    currentMonthView.setText(String.valueOf(jsonObject02.getInt("currMonthValue")));
-                    currentMonthActView.setText(String.valueOf(jsonObject02.getInt("currMonthActTotal")));
+                    currentMonthView.setText(String.valueOf(data.getInt("currMonthValue")));
+                    currentMonthActView.setText(String.valueOf(data.getInt("currMonthActTotal")));
 
                     // The icon is hidden first, so a response without memberLevelId leaves it
                     // hidden. Any memberLevelId present makes it visible. Ids 2, 3, 4–6 and 7–9
                     // choose an icon; other ids keep whatever image the view already had.
                     levelImageView.setVisibility(View.GONE);
-                    if(jsonObject02.has("memberLevelId")){
-                        int memberLevelId = jsonObject02.getInt("memberLevelId");
+                    if(data.has("memberLevelId")){
+                        int memberLevelId = data.getInt("memberLevelId");
                         if(memberLevelId == 2){
                             levelImageView.setImageResource(R.mipmap.v10_member_level_2);
                         }else if(memberLevelId == 3){

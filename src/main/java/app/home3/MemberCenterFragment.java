@@ -146,43 +146,43 @@ public class MemberCenterFragment extends BaseFragment {
      * setClickListeners, which dereferences these fields.
      */
     @Override
-    public void bindViews(View rootView2) {
-        frameLayout = rootView2.findViewById(R.id.framelayout);
-        loginLayout = rootView2.findViewById(R.id.relativeLayout_login);
+    public void bindViews(View rootView) {
+        frameLayout = rootView.findViewById(R.id.framelayout);
+        loginLayout = rootView.findViewById(R.id.relativeLayout_login);
 
-        headImg = rootView2.findViewById(R.id.my_head_img);
-        nameEditImg = rootView2.findViewById(R.id.member_name_edit);
-        nameText = rootView2.findViewById(R.id.member_name);
-        idText = rootView2.findViewById(R.id.member_id);
-        usernameText = rootView2.findViewById(R.id.member_username);
-        levelImg = rootView2.findViewById(R.id.member_level);
-        gradeText = rootView2.findViewById(R.id.my_grade);
-        vipDateText = rootView2.findViewById(R.id.my_vip_date);
+        headImg = rootView.findViewById(R.id.my_head_img);
+        nameEditImg = rootView.findViewById(R.id.member_name_edit);
+        nameText = rootView.findViewById(R.id.member_name);
+        idText = rootView.findViewById(R.id.member_id);
+        usernameText = rootView.findViewById(R.id.member_username);
+        levelImg = rootView.findViewById(R.id.member_level);
+        gradeText = rootView.findViewById(R.id.my_grade);
+        vipDateText = rootView.findViewById(R.id.my_vip_date);
 
-        signInLayout = rootView2.findViewById(R.id.my_qiandao_ll);
-        settingLayout = rootView2.findViewById(R.id.my_setting_ll);
+        signInLayout = rootView.findViewById(R.id.my_qiandao_ll);
+        settingLayout = rootView.findViewById(R.id.my_setting_ll);
 
-        walletLayout = rootView2.findViewById(R.id.my_wallet_ll);
-        scoreLayout = rootView2.findViewById(R.id.my_score_ll);
-        learnLayout = rootView2.findViewById(R.id.my_learn_ll);
-        scoreText = rootView2.findViewById(R.id.my_score_tv);
-        walletText = rootView2.findViewById(R.id.my_wallet_tv);
-        learnText = rootView2.findViewById(R.id.my_learn_tv);
+        walletLayout = rootView.findViewById(R.id.my_wallet_ll);
+        scoreLayout = rootView.findViewById(R.id.my_score_ll);
+        learnLayout = rootView.findViewById(R.id.my_learn_ll);
+        scoreText = rootView.findViewById(R.id.my_score_tv);
+        walletText = rootView.findViewById(R.id.my_wallet_tv);
+        learnText = rootView.findViewById(R.id.my_learn_tv);
 
-        vipLayout = rootView2.findViewById(R.id.my_vip_rl);
-        hongbaoLayout = rootView2.findViewById(R.id.my_hongbao_ll);
-        vipCardLayout = rootView2.findViewById(R.id.vip_card_ll);
-        couponLayout = rootView2.findViewById(R.id.my_coupon_ll);
-        orderLayout = rootView2.findViewById(R.id.my_order_ll);
-        zupuLayout = rootView2.findViewById(R.id.my_zupu_ll);
-        inviteLayout = rootView2.findViewById(R.id.my_invite_ll);
-        redPacketLayout = rootView2.findViewById(R.id.my_redpacket_ll);
-        kefuLayout = rootView2.findViewById(R.id.my_kefu_ll);
-        taskLayout = rootView2.findViewById(R.id.my_task_ll);
-        appointLayout = rootView2.findViewById(R.id.my_appoint_ll);
-        courseServiceLayout = rootView2.findViewById(R.id.my_course_service_ll);
-        helpLayout = rootView2.findViewById(R.id.my_help_ll);
-        swipeRefreshLayout = rootView2.findViewById(R.id.swipe_refresh_layout_home);
+        vipLayout = rootView.findViewById(R.id.my_vip_rl);
+        hongbaoLayout = rootView.findViewById(R.id.my_hongbao_ll);
+        vipCardLayout = rootView.findViewById(R.id.vip_card_ll);
+        couponLayout = rootView.findViewById(R.id.my_coupon_ll);
+        orderLayout = rootView.findViewById(R.id.my_order_ll);
+        zupuLayout = rootView.findViewById(R.id.my_zupu_ll);
+        inviteLayout = rootView.findViewById(R.id.my_invite_ll);
+        redPacketLayout = rootView.findViewById(R.id.my_redpacket_ll);
+        kefuLayout = rootView.findViewById(R.id.my_kefu_ll);
+        taskLayout = rootView.findViewById(R.id.my_task_ll);
+        appointLayout = rootView.findViewById(R.id.my_appoint_ll);
+        courseServiceLayout = rootView.findViewById(R.id.my_course_service_ll);
+        helpLayout = rootView.findViewById(R.id.my_help_ll);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout_home);
         // 设置下拉进度的主题颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // A pull only issues loadServerUser. The spinner is stopped inside that request's onError
