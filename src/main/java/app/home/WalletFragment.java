@@ -447,12 +447,12 @@ public class WalletFragment extends LazyLoadFragment {
                     if (jsonData.getInt("code") == 0) {
                         loading = false;
                         JSONObject data = jsonData.getJSONObject("data");
-                        JSONObject o2 = data.getJSONObject("wallet");
+                        JSONObject wallet = data.getJSONObject("wallet");
                         // Amounts are shown exactly as the server sends them, after the currency
                         // symbol, with no local formatting.
-                        use_money.setText(getString(R.string.currency_symbol) + o2.getString("remainAmount"));
-                        tvInputMoney.setText(getString(R.string.currency_symbol) + o2.getString("totalIncome"));
-                        tvOutputMoney.setText(getString(R.string.currency_symbol) + o2.getString("totalCost"));
+                        use_money.setText(getString(R.string.currency_symbol) + wallet.getString("remainAmount"));
+                        tvInputMoney.setText(getString(R.string.currency_symbol) + wallet.getString("totalIncome"));
+                        tvOutputMoney.setText(getString(R.string.currency_symbol) + wallet.getString("totalCost"));
                         JSONArray list = data.getJSONArray("list");
                         int length = list.length();
                         if (list.length() > 0) {

@@ -120,7 +120,7 @@ public class WalletIndexFragment extends LazyLoadFragment{
 
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context1, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refresh_wallet_index_jp")) {
                 loadWalletBalance();
             }

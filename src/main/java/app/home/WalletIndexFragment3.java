@@ -486,11 +486,11 @@ public class WalletIndexFragment3 extends LazyLoadFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                Log.i("ss==", s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.i("ss==", url);
                 // Returning the default lets the WebView follow the link itself rather than
                 // handing it to another app.
-                return super.shouldOverrideUrlLoading(view, s);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
         know.setOnClickListener(new View.OnClickListener() {
