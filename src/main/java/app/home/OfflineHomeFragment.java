@@ -176,10 +176,10 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.i("ajaxLoadTagList", "onMySuccess: " + s);
+            public void onSuccess(String response) {
+                Log.i("ajaxLoadTagList", "onMySuccess: " + response);
                 try {
-                    String jsonStr = URLDecoder.decode(URLEncoder.encode(s, "iso8859-1"), "UTF-8");
+                    String jsonStr = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                     JSONObject object = new JSONObject(jsonStr);
                     // A missing "menuList" throws before parseTags, leaving the tags unchanged.
                     JSONArray tagJSONArray = object.getJSONArray("menuList");
@@ -207,11 +207,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // 响应中含登录令牌，不写入日志
                 Log.i("xiaoe_result_post=", "response received");
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -527,16 +527,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
      * dropped by Course equality. A bad element stops the loop, leaving the list partly filled and
      * the adapter not notified.
      */
-    private void parseCourses(JSONArray jSONArray) {
+    private void parseCourses(JSONArray array) {
         try {
             this.courses.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray != null ? jSONArray.length() : 0;
+            int n = array != null ? array.length() : 0;
 
             for (i = 0; i < n; i++) {
-                Course course = mapper.readValue(jSONArray.getJSONObject(i).toString(), Course.class);
+                Course course = mapper.readValue(array.getJSONObject(i).toString(), Course.class);
                 if (!this.courses.contains(course)) {
                     this.courses.add(course);
                 }
@@ -551,16 +551,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
      * Same pattern as parseCourses for onlineCourses, but a null array throws inside the try after
      * the list is cleared.
      */
-    private void parseOnlineCourses(JSONArray jSONArray) {
+    private void parseOnlineCourses(JSONArray array) {
         try {
             this.onlineCourses.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray.length();
+            int n = array.length();
             if (n != 0) {
                 for (i = 0; i < n; i++) {
-                    Course course = mapper.readValue(jSONArray.getJSONObject(i).toString(), Course.class);
+                    Course course = mapper.readValue(array.getJSONObject(i).toString(), Course.class);
                     if (!this.onlineCourses.contains(course)) {
                         this.onlineCourses.add(course);
                     }
@@ -575,16 +575,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     /**
      * Same pattern for tags; only loadTagList calls it.
      */
-    private void parseTags(JSONArray jSONArray) {
+    private void parseTags(JSONArray array) {
         try {
             this.tags.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray.length();
+            int n = array.length();
             if (n != 0) {
                 for (i = 0; i < n; i++) {
-                    XyTag xyTag = mapper.readValue(jSONArray.getJSONObject(i).toString(), XyTag.class);
+                    XyTag xyTag = mapper.readValue(array.getJSONObject(i).toString(), XyTag.class);
                     if (!this.tags.contains(xyTag)) {
                         this.tags.add(xyTag);
                     }
@@ -617,11 +617,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
 
             @Override
-            public void onSuccess(String s) {
-                Log.i("TAG", "onMySuccess: " + s);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 try {
                     swipeRefreshLayout.setRefreshing(false);
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -695,13 +695,13 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // For a nested object getString returns its JSON text, which loadLocalUserInfo
                     // later parses back.
-                    String user = jsonObject2.getString("user");
+                    String user = data.getString("user");
                     app.setProperty("LOCAL_USER_INFOS", user);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -798,8 +798,8 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 }
 
                 // ".../fm/album/88?from=x" gives 88. The query string is cut off before parsing.
-                String[] str = ad.getLinkurl().split("/fm/album/");
-                String result = str[1].split("\\?")[0];
+                String[] parts = ad.getLinkurl().split("/fm/album/");
+                String result = parts[1].split("\\?")[0];
 
                 int albumid = Integer.parseInt(result);
 
