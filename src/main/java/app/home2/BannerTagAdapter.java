@@ -107,11 +107,11 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
                 // online, package, offline, knowledge or live.
                 if ("XSK".equals(label)) {
 
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
-                    editor2.putString("page", "online"); // 存入数据
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
+                    editor.putString("page", "online"); // 存入数据
                     // commit writes synchronously, so the value is saved before the main screen
                     // starts and reads it.
-                    editor2.commit(); // 提交修改
+                    editor.commit(); // 提交修改
 
                     Intent intent = new Intent(context, MainActivityV9.class);
                     intent.putExtra("page", "xx");
@@ -121,9 +121,9 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
 
                 if ("ZL".equals(label)) {
 
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
-                    editor2.putString("page", "package"); // 存入数据
-                    editor2.commit(); // 提交修改
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
+                    editor.putString("page", "package"); // 存入数据
+                    editor.commit(); // 提交修改
 
                     Intent intent = new Intent(context, MainActivityV9.class);
                     intent.putExtra("page", "xx");
@@ -133,9 +133,9 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
 
                 if ("XXK".equals(label)) {
 
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
-                    editor2.putString("page", "offline"); // 存入数据
-                    editor2.commit(); // 提交修改
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
+                    editor.putString("page", "offline"); // 存入数据
+                    editor.commit(); // 提交修改
 
                     Intent intent = new Intent(context, MainActivityV9.class);
                     intent.putExtra("page", "xx");
@@ -145,9 +145,9 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
 
                 if ("ZSJN".equals(label)) {
 
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
-                    editor2.putString("page", "knowledge"); // 存入数据
-                    editor2.commit(); // 提交修改
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
+                    editor.putString("page", "knowledge"); // 存入数据
+                    editor.commit(); // 提交修改
 
                     Intent intent = new Intent(context, MainActivityV9.class);
                     intent.putExtra("page", "xx");
@@ -157,9 +157,9 @@ public class BannerTagAdapter extends RecyclerView.Adapter<BannerTagAdapter.Bann
 
                 if ("ZB".equals(label)) {
 
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
-                    editor2.putString("page", "live"); // 存入数据
-                    editor2.commit(); // 提交修改
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit(); // 获取编辑器
+                    editor.putString("page", "live"); // 存入数据
+                    editor.commit(); // 提交修改
 
                     Intent intent = new Intent(context, MainActivityV9.class);
                     intent.putExtra("page", "xx");

@@ -761,14 +761,14 @@ public class HomeFragment extends BaseFragment {
                     // between "albumId=" and the next '&', which is 45. trackId is the text
                     // between "sound_" and the next '.', which is 123. A link missing either
                     // marker throws ArrayIndexOutOfBoundsException.
-                    String[] str = linkUrl.split("albumId=");
-                    String stron = str[1];
-                    String[] str2 = stron.split("&");
-                    String albumString = str2[0].toString();
-                    String[] str3 = linkUrl.split("sound_");
-                    String strl = str3[1];
-                    String[] str4 = strl.split("\\.");
-                    String jidString = str4[0].toString();
+                    String[] albumParts = linkUrl.split("albumId=");
+                    String afterAlbumId = albumParts[1];
+                    String[] albumIdParts = afterAlbumId.split("&");
+                    String albumString = albumIdParts[0];
+                    String[] soundParts = linkUrl.split("sound_");
+                    String afterSound = soundParts[1];
+                    String[] trackIdParts = afterSound.split("\\.");
+                    String jidString = trackIdParts[0];
                     int albumId = Integer.parseInt(albumString);
                     int trackId = Integer.parseInt(jidString);
 

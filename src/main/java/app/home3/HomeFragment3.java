@@ -3189,9 +3189,9 @@ public class HomeFragment3 extends BaseFragment {
                     // Only copied when the flag is sent, so older replies keep the user object as
                     // is.
                     if (dataObj.has("isSubcompanyDeputy")) {
-                        JSONObject data2 = dataObj.getJSONObject("user");
-                        data2.put("isSubcompanyDeputy", dataObj.getBoolean("isSubcompanyDeputy"));
-                        userStr = data2.toString();
+                        JSONObject userJson = dataObj.getJSONObject("user");
+                        userJson.put("isSubcompanyDeputy", dataObj.getBoolean("isSubcompanyDeputy"));
+                        userStr = userJson.toString();
                     }
                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userStr);
 
