@@ -110,10 +110,10 @@ public class NineYearAdapter2 extends BaseAdapter {
     /**
      * 条目中的年份与日期年份之差
      */
-    public int getYearDiff(String premis2) {
-        // premis2 needs at least two "/"-separated parts, and the second must be an integer.
+    public int getYearDiff(String years) {
+        // years needs at least two "/"-separated parts, and the second must be an integer.
         // Otherwise this throws ArrayIndexOutOfBoundsException or NumberFormatException.
-        String[] temp = premis2.split("/");
+        String[] temp = years.split("/");
         int todayYear = 0;
         Calendar today = Calendar.getInstance();
         // Any parse failure is swallowed and today keeps the current date, so the fallback year is
@@ -135,9 +135,9 @@ public class NineYearAdapter2 extends BaseAdapter {
     /**
      * 以条目中的年份和日期的月、日取得各项数值
      */
-    public String[] getLunarDate(String premis2) {
+    public String[] getLunarDate(String years) {
         // Same format rule as getYearDiff: the year comes from the second "/"-separated part.
-        String[] temp = premis2.split("/");
+        String[] temp = years.split("/");
         String[] Lunar;
         int todayYear = 0;
         int todayMonth = 0;

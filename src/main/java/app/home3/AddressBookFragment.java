@@ -1660,7 +1660,7 @@ public class AddressBookFragment extends Fragment {
         super.onResume();
     }
 
-    public final int calculateAge(String date, String value2) {
+    public final int calculateAge(String date, String birthday) {
         String[] dateArray = date.split("/");
         Calendar dateOne = Calendar.getInstance();
 
@@ -1669,8 +1669,8 @@ public class AddressBookFragment extends Fragment {
                     "yyyy-MM-dd", Locale.CHINA);
             TimeZone chinaTime = TimeZone.getTimeZone("GMT+08:00");
             simpleDateFormat.setTimeZone(chinaTime);
-            simpleDateFormat.parse(value2);
-            dateOne.setTime(simpleDateFormat.parse(value2));
+            simpleDateFormat.parse(birthday);
+            dateOne.setTime(simpleDateFormat.parse(birthday));
         } catch (Exception e) {
         }
 
@@ -1698,7 +1698,7 @@ public class AddressBookFragment extends Fragment {
         }
     }
 
-    public final BirthNumerology toLunarDate(String date, String value2) {
+    public final BirthNumerology toLunarDate(String date, String birthday) {
         String[] dateArray = date.split("/");
         Calendar dateOne = Calendar.getInstance();
 
@@ -1707,8 +1707,8 @@ public class AddressBookFragment extends Fragment {
                     "yyyy-MM-dd", Locale.CHINA);
             TimeZone chinaTime = TimeZone.getTimeZone("GMT+08:00");
             simpleDateFormat.setTimeZone(chinaTime);
-            simpleDateFormat.parse(value2);
-            dateOne.setTime(simpleDateFormat.parse(value2));
+            simpleDateFormat.parse(birthday);
+            dateOne.setTime(simpleDateFormat.parse(birthday));
         } catch (Exception e) {
         }
 
@@ -1763,8 +1763,8 @@ public class AddressBookFragment extends Fragment {
         this.calculateAge(date, birthday);
         BirthNumerology bn = this.toLunarDate(date, birthday);
 
-        String birthdayCountdown = bn.getCoreNumber();
-        return birthdayCountdown;
+        String coreNumber = bn.getCoreNumber();
+        return coreNumber;
     }
 
     public final void sortAddressBooks(int i) {

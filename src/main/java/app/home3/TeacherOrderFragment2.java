@@ -506,11 +506,11 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
 
     private void buildTimeButtons(RadioGroup timeSelectGroup1, RadioGroup timeSelectGroup2, RadioGroup timeSelectGroup3) {
         // 按顺序把时间段轮流放入三列
-        int b = -1;
+        int column = -1;
         for (int i = 0; i < guides.getHour_list().get(selectedDayIndex).getHour().size(); i++) {
             String time = guides.getHour_list().get(selectedDayIndex).getHour().get(i).getTime();
             String status = guides.getHour_list().get(selectedDayIndex).getHour().get(i).getAvailable();
-            b++;
+            column++;
             RadioButton button = new RadioButton(getActivity());
             // Only the exact string "1" counts as available. A null or any other status gives a
             // disabled button, which cannot be checked.
@@ -532,16 +532,16 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
             // With 7 slots, column 1 holds 0, 3 and 6, column 2 holds 1 and 4, and column 3 holds
             // 2 and 5. Each button's id is its index i in the day's hour list, and submitOrder
             // reads that list back through selectedTimeIndex.
-            if (b == 0) {
+            if (column == 0) {
                 button.setId(i);
                 timeSelectGroup1.addView(button, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else if (b == 1) {
+            } else if (column == 1) {
                 button.setId(i);
                 timeSelectGroup2.addView(button, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 button.setId(i);
                 timeSelectGroup3.addView(button, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                b = -1;
+                column = -1;
             }
             if (!button.isEnabled()) {
                 continue;
