@@ -161,14 +161,14 @@ public class AddressBookAdapter extends BaseAdapter {
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
     // 显示首字母，非字母的以#开头
-    public final String getInitial(String str) {
-        if (str == null) {
+    public final String getInitial(String name) {
+        if (name == null) {
             return "#";
         }
-        if (str.trim().length() == 0) {
+        if (name.trim().length() == 0) {
             return "#";
         }
-        char c = str.trim().substring(0, 1).charAt(0);
+        char c = name.trim().substring(0, 1).charAt(0);
         Pattern pattern = Pattern.compile("^[A-Za-z]+$");
         if (pattern.matcher(c + "").matches()) {
             return (c + "").toUpperCase();
@@ -218,14 +218,14 @@ public class AddressBookAdapter extends BaseAdapter {
                 // Lunar dates need exactly three dash-separated parts. Otherwise days stays null
                 // and the book falls into month_later.
                 if(book.birthday.split("-").length == 3) {
-                    String str = book.tolunarBirthday(book.getBirthday());
+                    String lunarBirthday = book.tolunarBirthday(book.getBirthday());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar c = Calendar.getInstance();
                     String todayDate = DateUtils.todayDate();
                     // Takes the lunar month and day in the current year and converts them to a
                     // solar date, so the countdown is measured on the solar calendar.
                     LunarDate lunarDate = new LunarDate(true, Integer.parseInt(todayDate.split("-")[0]),
-                            Integer.parseInt(str.split("-")[1]), Integer.parseInt(str.split("-")[2]));
+                            Integer.parseInt(lunarBirthday.split("-")[1]), Integer.parseInt(lunarBirthday.split("-")[2]));
                     c.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
                     c.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
                     c.set(Calendar.DAY_OF_MONTH, lunarDate.get(Calendar.DAY_OF_MONTH));
@@ -270,10 +270,10 @@ public class AddressBookAdapter extends BaseAdapter {
             timeformat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             Date date = new Date(System.currentTimeMillis());
             String times = timeformat.format(date);
-            long s =DateUtils.parseCompactDateMillis(times) - DateUtils.parseCompactDateMillis(createdAt);
+            long elapsedMillis =DateUtils.parseCompactDateMillis(times) - DateUtils.parseCompactDateMillis(createdAt);
             // 24 * 3600 * 1000 = 86,400,000, which fits in an int. The division truncates partial
             // days.
-            long count = s / (long) (24 * 3600 * 1000);
+            long count = elapsedMillis / (long) (24 * 3600 * 1000);
             Log.i("date=",count+"");
             if(count <= 31){
                 return context.getString(R.string.address_book_month_1);
@@ -333,10 +333,10 @@ public class AddressBookAdapter extends BaseAdapter {
         if(book.isLunar){
             if (book.birthday!= null) {
                 if (book.birthday.split("-").length == 3) {
-                    String str = book.tolunarBirthday(book.getBirthday());
+                    String lunarBirthday = book.tolunarBirthday(book.getBirthday());
                     String todayDate = DateUtils.todayDate();
                     LunarDate lunarDate = new LunarDate(true, Integer.parseInt(todayDate.split("-")[0]),
-                            Integer.parseInt(str.split("-")[1]), Integer.parseInt(str.split("-")[2]));
+                            Integer.parseInt(lunarBirthday.split("-")[1]), Integer.parseInt(lunarBirthday.split("-")[2]));
                     c.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
                     c.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
                     c.set(Calendar.DAY_OF_MONTH, lunarDate.get(Calendar.DAY_OF_MONTH));
@@ -351,11 +351,10 @@ public class AddressBookAdapter extends BaseAdapter {
                     // age at the next birthday. For example, on 2024-05-10, a birth date of
                     // 1990-08-01 gives 34 and 1990-03-01 gives 35.
                     if(Integer.parseInt(solarbirthday.split("-")[1]) > Integer.parseInt(year.split("-")[1])||(Integer.parseInt(solarbirthday.split("-")[1]) == Integer.parseInt(year.split("-")[1])&&Integer.parseInt(solarbirthday.split("-")[2]) > Integer.parseInt(year.split("-")[2])) ||(Integer.parseInt(solarbirthday.split("-")[1]) == Integer.parseInt(year.split("-")[1])&&Integer.parseInt(solarbirthday.split("-")[2]) == Integer.parseInt(year.split("-")[2]))){
-                        birthdayage = Integer.parseInt(year.split("-")[0]) - Integer.parseInt(str.split("-")[0]);
+                        birthdayage = Integer.parseInt(year.split("-")[0]) - Integer.parseInt(lunarBirthday.split("-")[0]);
                     }else{
-                        birthdayage = Integer.parseInt(year.split("-")[0]) - Integer.parseInt(str.split("-")[0])+1;
+                        birthdayage = Integer.parseInt(year.split("-")[0]) - Integer.parseInt(lunarBirthday.split("-")[0])+1;
                     }
-                    String s = String.valueOf(birthdayage);
                     // A negative age means a birth year after the current year, so the countdown
                     // views are hidden.
                     if (birthdayage >=0){
@@ -389,7 +388,6 @@ public class AddressBookAdapter extends BaseAdapter {
                 }else{
                     birthdayage = Integer.parseInt(year.split("-")[0]) - Integer.parseInt(birthday.split("-")[0])+1;
                 }
-                String s = String.valueOf(birthdayage);
                 if (birthdayage >=0){
                     if (days == null){
                         days = context.getString(R.string.address_book_today);

@@ -178,15 +178,15 @@ public class AddressBookAdapter3 extends BaseAdapter {
      * Returns the uppercased first character of the trimmed string if it is an ASCII letter,
      * otherwise "#". Null and blank also give "#". Examples: " zhang" gives "Z", "3li" gives "#".
      */
-    public final String getAlphaIndex(String str) {
+    public final String getAlphaIndex(String name) {
         String index = "#";
-        if (str == null) {
+        if (name == null) {
             return index;
         }
-        if (str.trim().length() == 0) {
+        if (name.trim().length() == 0) {
             return index;
         }
-        char c = str.trim().substring(0, 1).charAt(0);
+        char c = name.trim().substring(0, 1).charAt(0);
         // 正则表达式
         // 代表字母
         Pattern pattern = Pattern.compile("^[A-Za-z]+$");
