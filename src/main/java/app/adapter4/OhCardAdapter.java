@@ -68,29 +68,29 @@ public class OhCardAdapter extends RecyclerView.Adapter<OhCardAdapter.MsgHolder>
             viewHolder.rightLayout.setVisibility(View.GONE);
             // A null isClick counts as false, and the content is shown as plain text.
             if (message.getIsClick() != null && message.getIsClick()) {
-                String str = message.getContent();
-                SpannableString ss = new SpannableString(str);
+                String content = message.getContent();
+                SpannableString ss = new SpannableString(content);
 
                 // indexOf finds only the first occurrence, so only the first instance of each tag
                 // is coloured. The span length counts the brackets: "【分享】" is 4 characters.
-                if (str.indexOf("【分享】") != -1) {
+                if (content.indexOf("【分享】") != -1) {
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#467AE7"));
-                    ss.setSpan(colorSpan, str.indexOf("【分享】"), str.indexOf("【分享】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(colorSpan, content.indexOf("【分享】"), content.indexOf("【分享】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                if (str.indexOf("【打卡】") != -1) {
+                if (content.indexOf("【打卡】") != -1) {
                     ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#467AE7"));
-                    ss.setSpan(colorSpan2, str.indexOf("【打卡】"), str.indexOf("【打卡】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(colorSpan2, content.indexOf("【打卡】"), content.indexOf("【打卡】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 // "【预约咨询】" is 6 characters, brackets included, so the span ends at index + 6.
-                if (str.indexOf("【预约咨询】") != -1) {
+                if (content.indexOf("【预约咨询】") != -1) {
                     ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#467AE7"));
-                    ss.setSpan(colorSpan2, str.indexOf("【预约咨询】"), str.indexOf("【预约咨询】") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(colorSpan2, content.indexOf("【预约咨询】"), content.indexOf("【预约咨询】") + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                if (str.indexOf("【福利】") != -1) {
+                if (content.indexOf("【福利】") != -1) {
                     ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#467AE7"));
-                    ss.setSpan(colorSpan2, str.indexOf("【福利】"), str.indexOf("【福利】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(colorSpan2, content.indexOf("【福利】"), content.indexOf("【福利】") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 viewHolder.leftMsg.setText(ss);
