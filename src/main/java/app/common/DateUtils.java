@@ -1079,8 +1079,8 @@ public class DateUtils
     Date d = df.parse (utctime);
     // Formatting and reparsing with the same default-zone pattern keeps the instant but drops the
     // milliseconds.
-    String str = sdf.format (d);
-    d = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss").parse (str);
+    String text = sdf.format (d);
+    d = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss").parse (text);
     return d;
   }
 

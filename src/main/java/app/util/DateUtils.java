@@ -380,14 +380,14 @@ public class DateUtils {
 	 * null if neither parses. Both patterns carry Z, so a zone in the string takes precedence over
 	 * GMT+08:00.
 	 */
-	public static Date parseServerDate(String str) {
+	public static Date parseServerDate(String text) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
 		Date date = null;
 		try {
-			date = sdf.parse(str);
+			date = sdf.parse(text);
 			return date;
 		} catch (ParseException e) {
 			// 尝试另一种格式
@@ -397,7 +397,7 @@ public class DateUtils {
 				Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		try {
-			date = sdf.parse(str);
+			date = sdf.parse(text);
 			return date;
 		} catch (ParseException ex) {
 
