@@ -148,9 +148,9 @@ public class HomeFragment extends BaseFragment {
                 map.put("appPlat", "Android");
                 map.put("countlySource", "membercenter");
                 Countly.sharedInstance().events().recordEvent("MY_ORDERS", map, 1);
-                Intent intent2 = new Intent(getActivity(), MyOrderActivity.class);
-                intent2.putExtra("index", 5);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), MyOrderActivity.class);
+                intent.putExtra("index", 5);
+                startActivity(intent);
             }
         });
         // 搜索
@@ -772,11 +772,11 @@ public class HomeFragment extends BaseFragment {
                     int albumId = Integer.parseInt(albumString);
                     int trackId = Integer.parseInt(jidString);
 
-                    Intent intent2 = new Intent(hostContext, FMActivity.class);
-                    intent2.putExtra("albumId", albumId);
-                    intent2.putExtra("trackId", trackId);
-                    intent2.putExtra("flag", 4);
-                    startActivity(intent2);
+                    Intent intent = new Intent(hostContext, FMActivity.class);
+                    intent.putExtra("albumId", albumId);
+                    intent.putExtra("trackId", trackId);
+                    intent.putExtra("flag", 4);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("/fm/album")) {
                     // 跳转到电台页
                     if (CrashApplication.isGuester()) {
@@ -789,7 +789,7 @@ public class HomeFragment extends BaseFragment {
                     // and '?'. A link with nothing after "/fm/album/" throws.
                     String aids[] = linkUrl.split("/fm/album/");
                     String refer[] = aids[1].split("\\?");
-                    String albidStr = refer[0].toString();
+                    String albidStr = refer[0];
                     int albumid = Integer.parseInt(albidStr);
 
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -797,9 +797,9 @@ public class HomeFragment extends BaseFragment {
                     map.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 
-                    Intent intent1 = new Intent(hostContext, V9FMAlbumDetailActivity.class);
-                    intent1.putExtra("albumid", albumid);
-                    startActivity(intent1);
+                    Intent intent = new Intent(hostContext, V9FMAlbumDetailActivity.class);
+                    intent.putExtra("albumid", albumid);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://coupon_index")) {
                     // 跳转到优惠劵页
                     if (CrashApplication.isGuester()) {
@@ -807,8 +807,8 @@ public class HomeFragment extends BaseFragment {
                         startActivity(new Intent(hostContext, LoginByWxActivity.class));
                         return;
                     }
-                    Intent intent2 = new Intent(hostContext, CouponCenterActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(hostContext, CouponCenterActivity.class);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://vipcard")) {
                     // 跳转到会员卡页
                     if (CrashApplication.isGuester()) {
@@ -816,9 +816,9 @@ public class HomeFragment extends BaseFragment {
                         startActivity(new Intent(hostContext, LoginByWxActivity.class));
                         return;
                     }
-                    Intent intent2 = new Intent(hostContext, VipCardActivity.class);
-                    intent2.putExtra("index", 0);
-                    startActivity(intent2);
+                    Intent intent = new Intent(hostContext, VipCardActivity.class);
+                    intent.putExtra("index", 0);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://invitation")) {
                     if (CrashApplication.isGuester()) {
                         Toast.makeText(hostContext, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -842,19 +842,19 @@ public class HomeFragment extends BaseFragment {
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
-                    Intent intent1 = new Intent(hostContext, BuyOrSubscriptionActivity.class);
-                    intent1.putExtra("productType", "home");
-                    startActivity(intent1);
+                    Intent intent = new Intent(hostContext, BuyOrSubscriptionActivity.class);
+                    intent.putExtra("productType", "home");
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://mzy")) {
                     //跳转到摇一摇界面
-                    Intent intent1 = new Intent(hostContext, MZYShakeNewActivity.class);
-                    intent1.putExtra("from", "home");
-                    startActivity(intent1);
+                    Intent intent = new Intent(hostContext, MZYShakeNewActivity.class);
+                    intent.putExtra("from", "home");
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://ohcard")) {
                     //跳转到能量卡地址
-                    Intent intent1 = new Intent(hostContext, OhCardActivity.class); // 到能量卡
-                    intent1.putExtra("from", "home");
-                    startActivity(intent1);
+                    Intent intent = new Intent(hostContext, OhCardActivity.class); // 到能量卡
+                    intent.putExtra("from", "home");
+                    startActivity(intent);
                 } else {
                     // 跳转到广告链接详情
                     Intent intent = new Intent(hostContext, WebViewCommonActivity.class);

@@ -427,8 +427,8 @@ public class HomeFragment2 extends BaseFragment{
 				// ".../activity/detail/42" gives 42. A non-numeric tail throws and is caught by
 				// the banner listener.
 				if (ad.getLinkurl().contains("activity/detail")) {
-					String str = ad.getLinkurl().substring(ad.getLinkurl().lastIndexOf("/") +1).toString();
-					lastActivityId = Integer.parseInt(str);
+					String activityIdText = ad.getLinkurl().substring(ad.getLinkurl().lastIndexOf("/") +1);
+					lastActivityId = Integer.parseInt(activityIdText);
 					Intent intent = new Intent(appContext, ActivityDetailNewActivity.class);
 					intent.putExtra("activityId", lastActivityId);
 					startActivity(intent);
@@ -522,10 +522,10 @@ public class HomeFragment2 extends BaseFragment{
 					try {
 						String[] strings = ad.getLinkurl().split("/cp/app/product/");
 						int projectId = Integer.parseInt(strings[1]);
-						Intent intent1 = new Intent(appContext, WebViewCommonActivity.class);
-						intent1.putExtra("url", "file:///android_asset/cp/" + projectId + ".html");
-						intent1.putExtra("title", ad.getName());
-						startActivity(intent1);
+						Intent intent = new Intent(appContext, WebViewCommonActivity.class);
+						intent.putExtra("url", "file:///android_asset/cp/" + projectId + ".html");
+						intent.putExtra("title", ad.getName());
+						startActivity(intent);
 					} catch (Exception e) {
 						return;
 					}

@@ -593,7 +593,7 @@ public class TeacherOrderFragment2 extends SelectableFragment implements View.On
                         Toast.makeText(getContext(), R.string.teacher_creat_order_done, Toast.LENGTH_SHORT).show();
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                        ConsultOrder consultOrder = objectMapper.readValue(jsonObject.getString("data").toString(), ConsultOrder.class);
+                        ConsultOrder consultOrder = objectMapper.readValue(jsonObject.getString("data"), ConsultOrder.class);
                         Product product = new Product();
                         product.setId(String.valueOf(consultOrder.getGuideId()));
                         product.setOrderId(String.valueOf(consultOrder.getId()));
