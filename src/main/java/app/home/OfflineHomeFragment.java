@@ -736,11 +736,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     // ArrayIndexOutOfBoundsException.
                     int albumId1 = Integer.parseInt(ad.getLinkurl().split("albumId=")[1].split("&")[0]);
                     int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                    Intent intent2 = new Intent(context, FMActivity.class);
-                    intent2.putExtra("albumId", albumId1);
-                    intent2.putExtra("trackId", trackId);
-                    intent2.putExtra("flag", 4);
-                    startActivity(intent2);
+                    Intent intent = new Intent(context, FMActivity.class);
+                    intent.putExtra("albumId", albumId1);
+                    intent.putExtra("trackId", trackId);
+                    intent.putExtra("flag", 4);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("/fm/album")) {
                     if (CrashApplication.isGuester()) {
                         Toast.makeText(context, getResources().getString(
@@ -754,9 +754,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     segmentation1.put("appVersion", "Android" + CrashApplication.version);
                     segmentation1.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation1, 1);
-                    Intent intent3 = new Intent(context, V9FMAlbumDetailActivity.class);
-                    intent3.putExtra("albumid", albumId3);
-                    startActivity(intent3);
+                    Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
+                    intent.putExtra("albumid", albumId3);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://coupon_index")) {
                     //跳转至优惠券列表界面
                     if (CrashApplication.isGuester()) {

@@ -128,8 +128,8 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        JSONObject jsonObject1 = data.getJSONObject("consume");
-                        String jsonContent = jsonObject1.toString();
+                        JSONObject consumeJson = data.getJSONObject("consume");
+                        String jsonContent = consumeJson.toString();
                         consume = objectMapper.readValue(jsonContent, UserConsume.class);
                         boolean hasBank = data.getBoolean("hasBank");
                         if (hasBank) {
@@ -382,8 +382,8 @@ public class TwWalletIndexFragment extends LazyLoadFragment {
                         // footer text.
                         if (listJa.length() > 0) {
                             for (int i = 0; i < listJa.length(); i++) {
-                                JSONObject jsonObject1 = listJa.getJSONObject(i);
-                                String income = jsonObject1.toString();
+                                JSONObject incomeJson = listJa.getJSONObject(i);
+                                String income = incomeJson.toString();
                                 UserInCome inIncome = objectMapper.readValue(income, UserInCome.class);
                                 // List.contains uses UserInCome.equals, so a row repeated across
                                 // overlapping pages is added only once.

@@ -258,18 +258,18 @@ public class WalletFragment extends LazyLoadFragment {
                             case 1:
                                 // Both signed types need a paid member before withdrawal opens.
                                 if (CrashApplication.isPaidMember()) {   //判断是否是VIP，是VIP后到提现
-                                    Intent intent2 = new Intent(context, V9WalletWithdrawPersonActivity.class);
-                                    intent2.putExtra("consume", userConsume);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(context, V9WalletWithdrawPersonActivity.class);
+                                    intent.putExtra("consume", userConsume);
+                                    startActivity(intent);
                                 } else {
                                     Toast.makeText(context, getString(R.string.wallet_withdraw_notvip), Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 2:
                                 if (CrashApplication.isPaidMember()) {   //判断是否是VIP，是VIP后到提现
-                                    Intent intent2 = new Intent(context, V9WalletWithdrawPersonActivity.class);
-                                    intent2.putExtra("consume", userConsume);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(context, V9WalletWithdrawPersonActivity.class);
+                                    intent.putExtra("consume", userConsume);
+                                    startActivity(intent);
                                 } else {
                                     Toast.makeText(context, getString(R.string.wallet_withdraw_notvip), Toast.LENGTH_SHORT).show();
                                 }
@@ -313,9 +313,9 @@ public class WalletFragment extends LazyLoadFragment {
                             }
                         } else {
                             Toast.makeText(context, getString(R.string.wallet_transfer_notvip), Toast.LENGTH_SHORT).show();
-                            Intent intent2 = new Intent(context, V9BuyVipActivity.class);
-                            intent2.putExtra("productType", "wallet");
-                            startActivity(intent2);
+                            Intent intent = new Intent(context, V9BuyVipActivity.class);
+                            intent.putExtra("productType", "wallet");
+                            startActivity(intent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -645,9 +645,9 @@ public class WalletFragment extends LazyLoadFragment {
     }
 
     public void startTransferActivity() {
-        Intent intent3 = new Intent(context, V9WalletTransferActivity.class);
-        intent3.putExtra("consume", userConsume);
-        startActivity(intent3);
+        Intent intent = new Intent(context, V9WalletTransferActivity.class);
+        intent.putExtra("consume", userConsume);
+        startActivity(intent);
     }
 
     /**
