@@ -2081,8 +2081,8 @@ public class HomeFragment extends BaseFragment {
                     Log.i("home_getServerUser_res", "onMySuccess: " + results);
                     JSONObject result = new JSONObject(results);
                     JSONObject data = result.getJSONObject("data");
-                    String result2 = data.getString("user");
-                    userInfo = new JSONObject(result2);
+                    String userJson = data.getString("user");
+                    userInfo = new JSONObject(userJson);
 
                     if(data.has("levelName") && StringUtils.isNotBlank(data.getString("levelName"))) {
                         userInfo.put("levelName",data.getString("levelName"));
@@ -2095,7 +2095,7 @@ public class HomeFragment extends BaseFragment {
 
                     // The cache stores the "user" string from the response, which loadLocalUser
                     // parses on the next resume.
-                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", result2);
+                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userJson);
 
                     fillUserBase();
 

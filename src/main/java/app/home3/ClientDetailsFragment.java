@@ -490,17 +490,17 @@ public class ClientDetailsFragment extends SelectableFragment implements View.On
 
                 if(NetworkUtils.isNetworkAvailable(getContext())){
 
-                    String url1 = "https://api.app.example/apiv3/app/a2i/guide/teacher/cancel_order";
-                    url1 = UrlBuilder.appendAppParams(url1);
-                    Map<String,String> params1 = new HashMap<>();
-                    params1.put("user_id",String.valueOf(CrashApplication.getInstance().getUid()));
+                    String url = "https://api.app.example/apiv3/app/a2i/guide/teacher/cancel_order";
+                    url = UrlBuilder.appendAppParams(url);
+                    Map<String,String> params = new HashMap<>();
+                    params.put("user_id",String.valueOf(CrashApplication.getInstance().getUid()));
                     // Cancel takes the order number from the loaded order, not from the orderNo
                     // argument the confirm and start requests use.
-                    params1.put("orderno",getOrder(ClientDetailsFragment.this).getOrderno());
+                    params.put("orderno",getOrder(ClientDetailsFragment.this).getOrderno());
 
-                    new AuthRequest(getContext(), Request.Method.POST, url1,
+                    new AuthRequest(getContext(), Request.Method.POST, url,
 
-                            "teacher_cancel_order", params1, "", false){
+                            "teacher_cancel_order", params, "", false){
 
                         @Override
                         public void onError(VolleyError error) {

@@ -349,10 +349,10 @@ public class OfflineHomeFragment extends LazyLoadFragment {
      */
     private void loadUserInfo() {
         try {
-            String str = app.getProperty("LOCAL_USER_INFOS");
-            if(StringUtils.isNotBlank(str)) {
-                userInfo = new JSONObject(str);
-                Log.i("userInfo", str);
+            String userInfoJson = app.getProperty("LOCAL_USER_INFOS");
+            if(StringUtils.isNotBlank(userInfoJson)) {
+                userInfo = new JSONObject(userInfoJson);
+                Log.i("userInfo", userInfoJson);
             }else{
                 loadMemberInfo();
             }

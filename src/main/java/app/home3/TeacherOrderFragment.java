@@ -425,8 +425,8 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                GuideOrder orderitem = mapper.readValue(jsonObject1.toString(), GuideOrder.class);
+                                JSONObject orderJson = array.getJSONObject(i);
+                                GuideOrder orderitem = mapper.readValue(orderJson.toString(), GuideOrder.class);
                                 // An order the list already contains, as judged by GuideOrder's
                                 // equals, is skipped. A page that overlaps the previous one
                                 // therefore adds no repeats.
@@ -516,8 +516,8 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         if (array.length() > 0) {
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                GuideOrder orderitem = mapper.readValue(jsonObject1.toString(), GuideOrder.class);
+                                JSONObject orderJson = array.getJSONObject(i);
+                                GuideOrder orderitem = mapper.readValue(orderJson.toString(), GuideOrder.class);
                                 if (!orderList2.contains(orderitem)) {
                                     orderList2.add(orderitem);
                                 }
@@ -597,8 +597,8 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                GuideOrder orderitem = mapper.readValue(jsonObject1.toString(), GuideOrder.class);
+                                JSONObject orderJson = array.getJSONObject(i);
+                                GuideOrder orderitem = mapper.readValue(orderJson.toString(), GuideOrder.class);
                                 if (!orderList3.contains(orderitem)) {
                                     orderList3.add(orderitem);
                                 }
@@ -675,8 +675,8 @@ public class TeacherOrderFragment extends SelectableFragment implements View.OnC
                         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject jsonObject1 = array.getJSONObject(i);
-                                GuideOrder orderitem = mapper.readValue(jsonObject1.toString(), GuideOrder.class);
+                                JSONObject orderJson = array.getJSONObject(i);
+                                GuideOrder orderitem = mapper.readValue(orderJson.toString(), GuideOrder.class);
                                 if (!orderList4.contains(orderitem)) {
                                     orderList4.add(orderitem);
                                 }
