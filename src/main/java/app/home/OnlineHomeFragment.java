@@ -772,19 +772,19 @@ public class OnlineHomeFragment extends LazyLoadFragment {
                 // Expects a link such as ".../wap/fm/sound_12.html?albumId=34&x=1", which gives
                 // albumId 34 and track 12. A link without "albumId=" or "sound_" throws here. That
                 // exception is not caught in openAd, and the banner listener catches it.
-                String[] soundparam = ad.getLinkurl().split("albumId=");
-                String[] soundparam2 = soundparam[1].split("&");
+                String[] albumParts = ad.getLinkurl().split("albumId=");
+                String[] albumIdParts = albumParts[1].split("&");
 
-                String[] trackIndexStr = ad.getLinkurl().split("sound_");
-                String[] trackIndexStr2 = trackIndexStr[1].split("\\.");
+                String[] soundParts = ad.getLinkurl().split("sound_");
+                String[] trackIdParts = soundParts[1].split("\\.");
 
 
-                int albumid = Integer.parseInt(soundparam2[0]);
-                int trackIndex = Integer.parseInt(trackIndexStr2[0]);
+                int albumid = Integer.parseInt(albumIdParts[0]);
+                int trackId = Integer.parseInt(trackIdParts[0]);
 
                 Intent intent = new Intent(context, FMActivity.class);
                 intent.putExtra("albumId", albumid);
-                intent.putExtra("trackId", trackIndex);
+                intent.putExtra("trackId", trackId);
                 intent.putExtra("flag", 4);
                 startActivity(intent);
             } else if (ad.getLinkurl().contains("/fm/album")) {

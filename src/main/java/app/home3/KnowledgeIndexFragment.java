@@ -650,17 +650,17 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         Intent i = new Intent(context, LoginByWxActivity.class);
                         startActivity(i);
                     } else {
-                        String m = "albumId=";
+                        String albumIdKey = "albumId=";
                         // A link like "...albumId=12&...sound_3.html" gives albumId 12 and trackId
                         // 3. The dot is escaped because split takes a regex. A link without
                         // "albumId=" or "sound_" throws ArrayIndexOutOfBoundsException, which the
                         // banner listener catches.
-                        int albumId = Integer.parseInt(ad.getLinkurl().split(m)[1].split("&")[0]);
-                        int position = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
+                        int albumId = Integer.parseInt(ad.getLinkurl().split(albumIdKey)[1].split("&")[0]);
+                        int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
 
                         Intent i = new Intent(context, FMActivity.class);
                         i.putExtra("albumId", albumId);
-                        i.putExtra("trackId", position);
+                        i.putExtra("trackId", trackId);
                         i.putExtra("flag", 4);
                         startActivity(i);
                     }
@@ -670,11 +670,11 @@ public class KnowledgeIndexFragment extends LazyLoadFragment {
                         Intent i = new Intent(context, LoginByWxActivity.class);
                         startActivity(i);
                     } else {
-                        String m = "/fm/album/";
-                        String m2 = "\\?";
+                        String albumPathPrefix = "/fm/album/";
+                        String queryMark = "\\?";
                         // "/fm/album/45?from=x" gives 45. "?" is escaped because split takes a
                         // regex; without a query, the whole tail after the prefix is parsed.
-                        int albumId = Integer.parseInt(ad.getLinkurl().split(m)[1].split(m2)[0]);
+                        int albumId = Integer.parseInt(ad.getLinkurl().split(albumPathPrefix)[1].split(queryMark)[0]);
 
                         Map<String, Object> cs_param = new HashMap<String, Object>();
                         cs_param.put("appVersion", "Android" + CrashApplication.version);
