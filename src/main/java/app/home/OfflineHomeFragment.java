@@ -217,13 +217,13 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     if (code == 0) {
                         JSONObject jsonObject = object.getJSONObject("data");
-                        String tk = jsonObject.getString("token_key");
-                        String tv = jsonObject.getString("token_value");
+                        String tokenKey = jsonObject.getString("token_key");
+                        String tokenValue = jsonObject.getString("token_value");
                         Intent intent = new Intent(context, V9XiaoeWebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", title);
-                        intent.putExtra("token_key", tk);
-                        intent.putExtra("token_value", tv);
+                        intent.putExtra("token_key", tokenKey);
+                        intent.putExtra("token_value", tokenValue);
                         context.startActivity(intent);
                     } else {
                         // The error text here comes from the "msg" field, unlike "message" in
