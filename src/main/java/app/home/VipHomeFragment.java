@@ -501,8 +501,8 @@ public class VipHomeFragment extends LazyLoadFragment {
 					// the lists as they were.
 					if (code == 0) {
 						homeProgress.setVisibility(View.GONE);
-						ObjectMapper xx = new ObjectMapper();
-						xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+						ObjectMapper mapper = new ObjectMapper();
+						mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 						JSONObject data = rawData.getJSONObject("data");
 
 						// All five arrays are read before any section is filled. A missing key
@@ -616,14 +616,14 @@ public class VipHomeFragment extends LazyLoadFragment {
 	public final void fillVipFree(JSONArray productsJson){
 		try {
             vipFreeList.clear();
-			ObjectMapper xx = new ObjectMapper();
+			ObjectMapper mapper = new ObjectMapper();
 			// Fields the server adds that XxProduct does not declare are ignored instead of
 			// failing the whole list.
-			xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			int len = productsJson.length();
 			if (len != 0) {
 				for (int i = 0; i < len; i++) {
-					XxProduct product = xx.readValue(productsJson
+					XxProduct product = mapper.readValue(productsJson
 							.getJSONObject(i).toString(), XxProduct.class);
 					if (!vipFreeList.contains(product))
                         vipFreeList.add(product);
@@ -641,12 +641,12 @@ public class VipHomeFragment extends LazyLoadFragment {
 	public final void fillVipDiscount(JSONArray productsJson){
 		try {
             vipDiscountList.clear();
-			ObjectMapper xx = new ObjectMapper();
-			xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			ObjectMapper mapper = new ObjectMapper();
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			int len = productsJson.length();
 			if (len != 0) {
 				for (int i = 0; i < len; i++) {
-					XxProduct product = xx.readValue(productsJson
+					XxProduct product = mapper.readValue(productsJson
 							.getJSONObject(i).toString(), XxProduct.class);
 					if (!vipDiscountList.contains(product))
                         vipDiscountList.add(product);
@@ -664,12 +664,12 @@ public class VipHomeFragment extends LazyLoadFragment {
 	public final void fillJxcpList(JSONArray productsJson){
 		try{
             jxcpList.clear();
-			ObjectMapper xx = new ObjectMapper();
-			xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			ObjectMapper mapper = new ObjectMapper();
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			int len = productsJson.length();
 			if(len!=0){
 				for(int i=0;i<len;i++){
-					CntKnowledge product = xx.readValue(productsJson.getJSONObject(i).toString(), CntKnowledge.class);
+					CntKnowledge product = mapper.readValue(productsJson.getJSONObject(i).toString(), CntKnowledge.class);
 					if(!jxcpList.contains(product))
                         jxcpList.add(product);
 				}
@@ -686,12 +686,12 @@ public class VipHomeFragment extends LazyLoadFragment {
 	private void fillCpList(JSONArray productsJson){
 		try{
             cpList.clear();
-			ObjectMapper xx = new ObjectMapper();
-			xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			ObjectMapper mapper = new ObjectMapper();
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			int len = productsJson.length();
 			if(len!=0){
 				for(int i=0;i<len;i++){
-					CntKnowledge product = xx.readValue(productsJson.getJSONObject(i).toString(), CntKnowledge.class);
+					CntKnowledge product = mapper.readValue(productsJson.getJSONObject(i).toString(), CntKnowledge.class);
 					if(!cpList.contains(product))
                         cpList.add(product);
 				}
@@ -708,13 +708,13 @@ public class VipHomeFragment extends LazyLoadFragment {
 	 */
 	public final void fillPersonList(JSONArray productsJson){
 		try{
-			ObjectMapper xx = new ObjectMapper();
+			ObjectMapper mapper = new ObjectMapper();
             personList.clear();
-			xx.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+			mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			int len = productsJson.length();
 			if(len!=0){
 				for(int i=0;i<len;i++){
-					FamousPerson product = xx.readValue(productsJson.getJSONObject(i).toString(), FamousPerson.class);
+					FamousPerson product = mapper.readValue(productsJson.getJSONObject(i).toString(), FamousPerson.class);
 					if(!personList.contains(product))
                         personList.add(product);
 				}
