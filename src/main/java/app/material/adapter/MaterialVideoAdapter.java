@@ -130,13 +130,13 @@ public class MaterialVideoAdapter extends BaseAdapter {
 
         // This guards only against an empty list; position must still be in range.
         if (videos.size() > 0) {
-            final Video o = videos.get(position);
-            viewHolder.titleView.setText(o.getTitle());
-            viewHolder.hitsView.setText(String.valueOf(o.getHits()));
+            final Video video = videos.get(position);
+            viewHolder.titleView.setText(video.getTitle());
+            viewHolder.hitsView.setText(String.valueOf(video.getHits()));
             // This list loads the cover, not the image field.
-            imageLoader.displayImage(o.getCover(),viewHolder. photoView, displayOptions, imageTransform);
+            imageLoader.displayImage(video.getCover(),viewHolder. photoView, displayOptions, imageTransform);
             // The listener is reset on every call, so a recycled row opens the video it now shows.
-            viewHolder.toDetailLayout.setOnClickListener(createClickListener(o,"home"));
+            viewHolder.toDetailLayout.setOnClickListener(createClickListener(video,"home"));
         }
         return convertView;
     }

@@ -60,12 +60,12 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
             holder = (NewsViewHolder) convertView.getTag();
         }
-        News o = news.get(position);
-        Glide.with(context).load(o.getPhoto()).into(holder.photoView);
-        holder.titleView.setText(o.getTitle());
+        News newsItem = news.get(position);
+        Glide.with(context).load(newsItem.getPhoto()).into(holder.photoView);
+        holder.titleView.setText(newsItem.getTitle());
         // The price view shows the hit count, as in NewsListAdapter2.
-        holder.priceView.setText(String.valueOf(o.getHits()));
-        convertView.setOnClickListener(createClickListener(o));
+        holder.priceView.setText(String.valueOf(newsItem.getHits()));
+        convertView.setOnClickListener(createClickListener(newsItem));
         return convertView;
     }
 

@@ -47,17 +47,17 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<NewsListAdapter2.News
     @Override
     public void onBindViewHolder(NewsViewHolder holder, int position) {
         // position must be inside the list or get throws. The list is read again on every bind.
-        News o = news.get(position);
-        Glide.with(context).load(o.getPhoto()).into(holder.photoView);
-        holder.titleView.setText(o.getTitle());
+        News newsItem = news.get(position);
+        Glide.with(context).load(newsItem.getPhoto()).into(holder.photoView);
+        holder.titleView.setText(newsItem.getTitle());
         // The price view shows the hit count, converted to text.
-        holder.priceView.setText(String.valueOf(o.getHits()));
+        holder.priceView.setText(String.valueOf(newsItem.getHits()));
         
         // The tag is reset on every bind, so a recycled view always carries its current position.
         holder.itemView.setTag(position);
         // A new listener is made on each bind and holds this item. A recycled row therefore never
         // opens the item it showed before.
-        holder.itemView.setOnClickListener(createClickListener(o));
+        holder.itemView.setOnClickListener(createClickListener(newsItem));
     }
 
     @Override

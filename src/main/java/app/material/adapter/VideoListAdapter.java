@@ -128,12 +128,12 @@ public class VideoListAdapter extends BaseAdapter {
 
         // This guards only against an empty list; position must still be in range.
         if (videos.size() > 0) {
-            final Video o = videos.get(position);
+            final Video video = videos.get(position);
             // Newlines become a full-width comma, e.g. "A\nB" shows as "A，B". A null title throws.
-            viewHolder.titleView.setText(o.getTitle().replace("\n", "，"));
-            imageLoader.displayImage(o.getImage(), viewHolder.photoView, displayOptions, imageTransform);
+            viewHolder.titleView.setText(video.getTitle().replace("\n", "，"));
+            imageLoader.displayImage(video.getImage(), viewHolder.photoView, displayOptions, imageTransform);
             // The listener is reset on every call, so a recycled row opens the video it now shows.
-            viewHolder.toDetailLayout.setOnClickListener(createClickListener(o,"home"));
+            viewHolder.toDetailLayout.setOnClickListener(createClickListener(video,"home"));
         }
         return convertView;
     }
