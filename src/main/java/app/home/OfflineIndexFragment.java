@@ -917,16 +917,16 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			Log.i("tag.len", String.valueOf(dataLength));
 			if (dataLength != 0) {
 				for (int i = 0; i < dataLength; i++) {
-					XxTag op = mapper.readValue(dataArray.getJSONObject(i).toString(), XxTag.class);
+					XxTag tag = mapper.readValue(dataArray.getJSONObject(i).toString(), XxTag.class);
 					// Tags are split into pages of 15 by position. Indexes 0–14 go to page one,
 					// 15–29 to page two and 30–44 to page three; anything from 45 on is not shown.
 					// With 40 tags the pages hold 15, 15 and 10.
 					if (i < 15) {
-						tagsOne.add(op);
+						tagsOne.add(tag);
 					} else if (i >= 15 && i < 30) {
-						tagsTwo.add(op);
+						tagsTwo.add(tag);
 					} else if (i >= 30 && i < 45) {
-						tagsThree.add(op);
+						tagsThree.add(tag);
 					}
 				}
 

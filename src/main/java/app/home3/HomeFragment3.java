@@ -2585,9 +2585,9 @@ public class HomeFragment3 extends BaseFragment {
                         Log.i("adArray", adArray.toString());
                         adLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < adArray.length(); i++) {
-                            FmAds ff = mapper.readValue(adArray
+                            FmAds ad = mapper.readValue(adArray
                                     .getJSONObject(i).toString(), FmAds.class);
-                            bannerAds.add(ff);
+                            bannerAds.add(ad);
                         }
 
                         // The banner is only built while the activity is alive. The response can
@@ -2601,18 +2601,18 @@ public class HomeFragment3 extends BaseFragment {
 
                         JSONArray ad2Array = data.getJSONArray("adList2");
                         for (int i = 0; i < ad2Array.length(); i++) {
-                            final FmAds ff = mapper.readValue(ad2Array.getJSONObject(i).toString(), FmAds.class);
-                            secondaryAds.add(ff);
+                            final FmAds ad = mapper.readValue(ad2Array.getJSONObject(i).toString(), FmAds.class);
+                            secondaryAds.add(ad);
                             // Only the first secondary ad gets the image slot and the click
                             // handler. The others are kept in secondaryAds only.
                             if (i == 0) {
-                                ImageLoader.getInstance().displayImage(ff.getCoverpath(), ad04Image, imageOptions);
+                                ImageLoader.getInstance().displayImage(ad.getCoverpath(), ad04Image, imageOptions);
                                 ad04Image.setAdjustViewBounds(true);
                                 ad04Image.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            handleAdClick(ff);
+                                            handleAdClick(ad);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -3787,10 +3787,10 @@ public class HomeFragment3 extends BaseFragment {
         // After clear() this is always true. The local category is always index 0, and server
         // categories follow from index 1.
         if (fmCategories.size() == 0) {
-            Datadictionary da = new Datadictionary();
-            da.setId("");
-            da.setName("免费专区");
-            fmCategories.add(da);
+            Datadictionary category = new Datadictionary();
+            category.setId("");
+            category.setName("免费专区");
+            fmCategories.add(category);
         }
 
         try {
@@ -3869,12 +3869,12 @@ public class HomeFragment3 extends BaseFragment {
             }
 
             for (int i = 0; i < length; i++) {
-                String obj = array.getString(i);
+                String categoryName = array.getString(i);
                 Log.i("guide category {}", "");
-                Datadictionary da = new Datadictionary();
-                da.setId("");
-                da.setName(obj);
-                guideCategories.add(da);
+                Datadictionary category = new Datadictionary();
+                category.setId("");
+                category.setName(categoryName);
+                guideCategories.add(category);
 
             }
 
