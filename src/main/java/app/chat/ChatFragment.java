@@ -298,18 +298,18 @@ public class ChatFragment extends BaseFragment {
       public void onSuccess(String result) {
         Log.i("result=", result);
         try {
-          JSONObject jb = new JSONObject(result);
-          int errcode = jb.getInt("code");
+          JSONObject reply = new JSONObject(result);
+          int errcode = reply.getInt("code");
           if (errcode == 0) {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
-            JSONObject data = jb.getJSONObject("data");
+            JSONObject data = reply.getJSONObject("data");
             JSONArray listJson =data.getJSONArray("list");
             Log.i("listJson.size",String.valueOf(listJson.length()));
 
             parseHistory(listJson);
           } else {
-            Toast.makeText(ChatFragment.getContext(ChatFragment.this), jb.getString("message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChatFragment.getContext(ChatFragment.this), reply.getString("message"), Toast.LENGTH_SHORT).show();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -710,8 +710,8 @@ public class ChatFragment extends BaseFragment {
       public void onSuccess(String result) {
         Log.i("result=", result);
         try {
-          JSONObject jb = new JSONObject(result);
-          int errcode = jb.getInt("code");
+          JSONObject reply = new JSONObject(result);
+          int errcode = reply.getInt("code");
           if (errcode == 0) {
             getChatMessages(ChatFragment.this).clear();
             msgList.clear();
@@ -723,7 +723,7 @@ public class ChatFragment extends BaseFragment {
             ToastUtil.showBottomToast(ChatFragment.getContext(ChatFragment.this),ChatFragment.this.getString(R.string.chat_has_clear));
 
           } else {
-            Toast.makeText(ChatFragment.getContext(ChatFragment.this), jb.getString("message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ChatFragment.getContext(ChatFragment.this), reply.getString("message"), Toast.LENGTH_SHORT).show();
           }
 
           if(getPopupMenu(ChatFragment.this)!=null){

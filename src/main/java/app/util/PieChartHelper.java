@@ -167,8 +167,8 @@ public class PieChartHelper {
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Converts the percentage back to an amount: 25 with a total of 120 gives 30.0.
-            double w = divide2(value*total, 100, 2);
-            Log.i("sssssssss=", "" + w);
+            double amount = divide2(value*total, 100, 2);
+            Log.i("sssssssss=", "" + amount);
             // The label is the percentage rounded half-up to two places: 33.333 becomes "33.33%".
             return divide2(value*100, 100, 2) + "%";
         }
