@@ -465,10 +465,10 @@ public class OfflineIndexFragment extends LazyLoadFragment {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
-		ViewGroup.LayoutParams listItem = listView.getLayoutParams();
-		listItem.height = totalHeight
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight
 				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
-		listView.setLayoutParams(listItem);
+		listView.setLayoutParams(params);
 	}
 
 	public List<Ad> ads = new ArrayList<Ad>();
