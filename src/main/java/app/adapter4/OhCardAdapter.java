@@ -97,8 +97,7 @@ public class OhCardAdapter extends RecyclerView.Adapter<OhCardAdapter.MsgHolder>
             } else {
                 viewHolder.leftMsg.setText(message.getContent());
             }
-            ImageLoader instance = ImageLoader.getInstance();
-            instance.displayImage(
+            ImageLoader.getInstance().displayImage(
                     message.getAvatar(),
                     viewHolder.leftAvatar,
                     avatarOptions
@@ -111,8 +110,7 @@ public class OhCardAdapter extends RecyclerView.Adapter<OhCardAdapter.MsgHolder>
 
             viewHolder.rightMsg.setText(message.getContent());
 
-            ImageLoader instance = ImageLoader.getInstance();
-            instance.displayImage(
+            ImageLoader.getInstance().displayImage(
                     message.getAvatar(),
                     viewHolder.rightAvatar,
                     avatarOptions
