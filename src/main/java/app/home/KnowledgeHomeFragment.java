@@ -783,11 +783,11 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
      * 详细内容点击加载更多图标加载动画
      */
     public void loadMoreIcons() {
-        ImageView imageView2 = (ImageView) rootView.findViewById(R.id.cp_more_iv);
-        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(imageView2);
+        ImageView cpMoreIcon = (ImageView) rootView.findViewById(R.id.cp_more_iv);
+        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(cpMoreIcon);
 
-        ImageView imageView5 = (ImageView) rootView.findViewById(R.id.person_more_iv);
-        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(imageView5);
+        ImageView personMoreIcon = (ImageView) rootView.findViewById(R.id.person_more_iv);
+        com.bumptech.glide.Glide.with(appContext).load("file:///android_asset/img/icon_more.gif").into(personMoreIcon);
     }
 
 

@@ -802,15 +802,15 @@ public class VipHomeFragment extends LazyLoadFragment {
 	}
 
 	public void loadMoreIcons() {
-		ImageView imageView = rootView.findViewById(R.id.vip_free_more_iv);
-		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView);
-		ImageView imageView2 = rootView.findViewById(R.id.vip_discount_more_iv);
-		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView2);
-		ImageView imageView3 = rootView.findViewById(R.id.jxcp_more_iv);
-		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView3);
-		ImageView imageView4 = rootView.findViewById(R.id.cp_more_iv);
-		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView4);
-		ImageView imageView5 = rootView.findViewById(R.id.person_more_iv);
-		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(imageView5);
+		ImageView vipFreeMoreIcon = rootView.findViewById(R.id.vip_free_more_iv);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(vipFreeMoreIcon);
+		ImageView vipDiscountMoreIcon = rootView.findViewById(R.id.vip_discount_more_iv);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(vipDiscountMoreIcon);
+		ImageView jxcpMoreIcon = rootView.findViewById(R.id.jxcp_more_iv);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(jxcpMoreIcon);
+		ImageView cpMoreIcon = rootView.findViewById(R.id.cp_more_iv);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(cpMoreIcon);
+		ImageView personMoreIcon = rootView.findViewById(R.id.person_more_iv);
+		com.bumptech.glide.Glide.with(context).load("file:///android_asset/img/icon_more.gif").into(personMoreIcon);
 	}
 }
