@@ -315,9 +315,9 @@ public class MainActivityV9 extends FragmentActivity implements
             // later intent opens V10UserTagSexActivity instead.
             if ((intent.getStringExtra("page") != null) && "register_infor".equals(intent.getStringExtra("page"))) {
                 String TYPE = intent.getStringExtra("type");
-                Intent intent1 = new Intent(appContext, V10UserTagActivity.class);
-                intent1.putExtra("type", TYPE);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V10UserTagActivity.class);
+                launchIntent.putExtra("type", TYPE);
+                startActivity(launchIntent);
             }
 
             Uri uri = intent.getData();
@@ -330,30 +330,30 @@ public class MainActivityV9 extends FragmentActivity implements
                 Log.i("TAG==", host);
                 try {
                 if ("hxbd".equals(host)) {
-                    Intent intent1 = new Intent(appContext, V9ActivityListActivity.class);
-                    intent1.putExtra("series", "series=-1&phase=1303");
-                    intent1.putExtra("title", "探索天赋优势");
-                    intent1.putExtra("sid", -1);
-                    intent1.putExtra("id", 0);
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(appContext, V9ActivityListActivity.class);
+                    launchIntent.putExtra("series", "series=-1&phase=1303");
+                    launchIntent.putExtra("title", "探索天赋优势");
+                    launchIntent.putExtra("sid", -1);
+                    launchIntent.putExtra("id", 0);
+                    startActivity(launchIntent);
                 } else if ("activity".equals(host)) {
                     //跳转到具体的课程详情页
 
-                    Intent intent1 = new Intent(appContext, ActivityDetailNewActivity.class);
+                    Intent launchIntent = new Intent(appContext, ActivityDetailNewActivity.class);
                     // The id, albumId, trackId, year, month and day parameters must be decimal
                     // ints. Integer.parseInt throws on null or non-digits, and the catch below then
                     // skips the link.
-                    intent1.putExtra("activityId", Integer.parseInt(uri.getQueryParameter("id")));
+                    launchIntent.putExtra("activityId", Integer.parseInt(uri.getQueryParameter("id")));
 
-                    startActivity(intent1);
+                    startActivity(launchIntent);
                 } else if ("fm".equals(host)) {
                     //跳转到具体某一专辑的声音详情页
-                    Intent intent1 = new Intent(appContext, FMActivity.class);
-                    intent1.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
-                    intent1.putExtra("trackId", Integer.parseInt(uri.getQueryParameter("trackId")));
-                    intent1.putExtra("flag", 10);
+                    Intent launchIntent = new Intent(appContext, FMActivity.class);
+                    launchIntent.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
+                    launchIntent.putExtra("trackId", Integer.parseInt(uri.getQueryParameter("trackId")));
+                    launchIntent.putExtra("flag", 10);
 
-                    startActivity(intent1);
+                    startActivity(launchIntent);
                 } else if ("count_report".equals(host)) {
                     //跳转到具体的测算报告页
                     int year = Integer.parseInt(uri.getQueryParameter("year"));
@@ -364,62 +364,62 @@ public class MainActivityV9 extends FragmentActivity implements
                     // screens as plain extras.
                     if (CrashApplication.isPaidMember()) {
                         if (!CrashApplication.isChild(year, mon, day)) {
-                            Intent intent1 = new Intent(appContext, V9CountReportVipActivity.class);
-                            Bundle bundle1 = new Bundle();
+                            Intent launchIntent = new Intent(appContext, V9CountReportVipActivity.class);
+                            Bundle extras = new Bundle();
 
-                            bundle1.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
-                            bundle1.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
-                            bundle1.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
+                            extras.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
+                            extras.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
+                            extras.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
 
-                            bundle1.putInt("control", 1);
-                            bundle1.putBoolean("is_lunar", false);
-                            intent1.putExtras(bundle1);
-                            startActivity(intent1);
+                            extras.putInt("control", 1);
+                            extras.putBoolean("is_lunar", false);
+                            launchIntent.putExtras(extras);
+                            startActivity(launchIntent);
                         } else {
-                            Intent intent1 = new Intent().setClass(getApplicationContext(), V9CountReportChildVipActivity.class);
-                            intent1.putExtra("year", year);
-                            intent1.putExtra("month", mon);
-                            intent1.putExtra("day", day);
-                            intent1.putExtra("name", "");
-                            intent1.putExtra("is_lunar", false);
-                            intent1.putExtra("is_save", false);
-                            startActivity(intent1);
+                            Intent launchIntent = new Intent().setClass(getApplicationContext(), V9CountReportChildVipActivity.class);
+                            launchIntent.putExtra("year", year);
+                            launchIntent.putExtra("month", mon);
+                            launchIntent.putExtra("day", day);
+                            launchIntent.putExtra("name", "");
+                            launchIntent.putExtra("is_lunar", false);
+                            launchIntent.putExtra("is_save", false);
+                            startActivity(launchIntent);
                         }
                     } else {
                         if (!CrashApplication.isChild(year, mon, day)) {
-                            Intent intent1 = new Intent(appContext, V9CountReportNVipActivity.class);
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
-                            bundle1.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
-                            bundle1.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
-                            bundle1.putInt("control", 1);
-                            bundle1.putString("name", "");
-                            bundle1.putString("orderId", "");
-                            bundle1.putString("addressbook_id", "");
-                            bundle1.putBoolean("is_lunar", false);
-                            intent1.putExtras(bundle1);
-                            startActivity(intent1);
+                            Intent launchIntent = new Intent(appContext, V9CountReportNVipActivity.class);
+                            Bundle extras = new Bundle();
+                            extras.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
+                            extras.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
+                            extras.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
+                            extras.putInt("control", 1);
+                            extras.putString("name", "");
+                            extras.putString("orderId", "");
+                            extras.putString("addressbook_id", "");
+                            extras.putBoolean("is_lunar", false);
+                            launchIntent.putExtras(extras);
+                            startActivity(launchIntent);
                         } else {
                             //儿童
-                            Intent intent1 = new Intent().setClass(getApplicationContext(), V9CountReportChildActivity.class);
-                            intent1.putExtra("year", year);
-                            intent1.putExtra("month", mon);
-                            intent1.putExtra("day", day);
-                            intent1.putExtra("is_lunar", false);
-                            intent1.putExtra("is_save", false);
-                            intent1.putExtra("name", "");
-                            intent1.putExtra("addressbook_id", "");
-                            intent1.putExtra("orderId", "");
-                            startActivity(intent1);
+                            Intent launchIntent = new Intent().setClass(getApplicationContext(), V9CountReportChildActivity.class);
+                            launchIntent.putExtra("year", year);
+                            launchIntent.putExtra("month", mon);
+                            launchIntent.putExtra("day", day);
+                            launchIntent.putExtra("is_lunar", false);
+                            launchIntent.putExtra("is_save", false);
+                            launchIntent.putExtra("name", "");
+                            launchIntent.putExtra("addressbook_id", "");
+                            launchIntent.putExtra("orderId", "");
+                            startActivity(launchIntent);
                         }
                     }
                 } else if ("live".equals(host)) {
                     // 不处理
                 } else if ("mzy".equals(host)) {
-                    Intent intent1 = new Intent(appContext, V9MZYActivity.class);
+                    Intent launchIntent = new Intent(appContext, V9MZYActivity.class);
                     //从home进去入口
-                    intent1.putExtra("from", "home");
-                    startActivity(intent1);
+                    launchIntent.putExtra("from", "home");
+                    startActivity(launchIntent);
                 } else if ("vip_orders".equals(host) || "orders_app".equals(host)) {
                     //跳转到VIP中心
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -427,14 +427,14 @@ public class MainActivityV9 extends FragmentActivity implements
                     map.put("appPlat", "Android");
                     map.put("countlySource", "home");
                     Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
-                    Intent intent1 = new Intent(appContext, V9BuyVipActivity.class);
-                    intent1.putExtra("productType", "home");
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(appContext, V9BuyVipActivity.class);
+                    launchIntent.putExtra("productType", "home");
+                    startActivity(launchIntent);
                 } else if ("count".equals(host)) {
                     //跳转到测算页面
-                    Intent intent1 = new Intent(appContext, V9CountActivity.class);
-                    intent1.putExtra("flag", 1);
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(appContext, V9CountActivity.class);
+                    launchIntent.putExtra("flag", 1);
+                    startActivity(launchIntent);
                 }
                 } catch (NumberFormatException e) {
                     Log.i("TAG==", "invalid link parameter: " + uri);
@@ -700,9 +700,9 @@ public class MainActivityV9 extends FragmentActivity implements
                     // The default "0000-00-00" never equals today, so the first check triggers a
                     // fetch.
                     SharedPreferences sharedPreferences = appContext.getSharedPreferences("red_check", Context.MODE_PRIVATE);
-                    String date1 = sharedPreferences.getString("time2", "0000-00-00");
-                    int result1 = getResult(getTodayDate(), date1);
-                    if (result1 != 0) {
+                    String lastCheckDate = sharedPreferences.getString("time2", "0000-00-00");
+                    int dayDiff = getResult(getTodayDate(), lastCheckDate);
+                    if (dayDiff != 0) {
                         ajaxLoadList();
                     }
                 }
@@ -750,10 +750,10 @@ public class MainActivityV9 extends FragmentActivity implements
             // 不处理
         } else if ("register_infor".equals(page)) {
             String TYPE = intent.getStringExtra("type");
-            Intent intent1 = new Intent(appContext, V10UserTagSexActivity.class);
-            intent1.putExtra("type", TYPE);
+            Intent launchIntent = new Intent(appContext, V10UserTagSexActivity.class);
+            launchIntent.putExtra("type", TYPE);
 
-            startActivity(intent1);
+            startActivity(launchIntent);
         } else if ("xy".equals(page)) {
             mTabHost.setCurrentTab(3);
         } else if ("xx".equals(page)) {
@@ -772,53 +772,53 @@ public class MainActivityV9 extends FragmentActivity implements
             Log.i("TAG==", host);
             try {
             if ("hxbd".equals(host)) {
-                Intent intent1 = new Intent(appContext, V9ActivityListActivity.class);
-                intent1.putExtra("series", "series=-1&phase=1303");
-                intent1.putExtra("title", "探索天赋优势");
-                intent1.putExtra("sid", -1);
-                intent1.putExtra("id", 0);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V9ActivityListActivity.class);
+                launchIntent.putExtra("series", "series=-1&phase=1303");
+                launchIntent.putExtra("title", "探索天赋优势");
+                launchIntent.putExtra("sid", -1);
+                launchIntent.putExtra("id", 0);
+                startActivity(launchIntent);
                 return;
             } else if ("activity_index".equals(host)) {
                 //课程列表
 
-                Intent intent1 = new Intent(appContext, V9ActivityListActivity.class);
+                Intent launchIntent = new Intent(appContext, V9ActivityListActivity.class);
 
-                startActivity(intent1);
+                startActivity(launchIntent);
                 return;
             } else if ("activity".equals(host)) {
                 //跳转到具体的课程详情页
 
-                Intent intent1 = new Intent(appContext, V9ActivityDetailActivity.class);
-                intent1.putExtra("activityId", Integer.parseInt(uri.getQueryParameter("id")));
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V9ActivityDetailActivity.class);
+                launchIntent.putExtra("activityId", Integer.parseInt(uri.getQueryParameter("id")));
+                startActivity(launchIntent);
                 return;
             } else if ("fm_index".equals(host)) {
                 //音频列表页
 
-                Intent intent1 = new Intent(appContext, V9FMHomeActivity.class);
+                Intent launchIntent = new Intent(appContext, V9FMHomeActivity.class);
 
 
-                startActivity(intent1);
+                startActivity(launchIntent);
                 return;
             } else if ("fm_album".equals(host)) {
                 //跳转到具体的音频详情页
 
-                Intent intent1 = new Intent(appContext, V9FMAlbumDetailActivity.class);
-                intent1.putExtra("albumid", Integer.parseInt(uri.getQueryParameter("albumId")));
+                Intent launchIntent = new Intent(appContext, V9FMAlbumDetailActivity.class);
+                launchIntent.putExtra("albumid", Integer.parseInt(uri.getQueryParameter("albumId")));
 
-                startActivity(intent1);
+                startActivity(launchIntent);
                 return;
             } else if ("fm_track".equals(host)) {
                 //跳转到具体某一专辑的声音详情页
-                Intent intent1 = new Intent(appContext, FMActivity.class);
+                Intent launchIntent = new Intent(appContext, FMActivity.class);
                 Log.i("fm.albumId", String.valueOf(uri.getQueryParameter("albumId")));
                 Log.i("fm.trackId", String.valueOf(uri.getQueryParameter("trackId")));
-                intent1.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
-                intent1.putExtra("trackId", Integer.parseInt(uri.getQueryParameter("trackId")));
-                intent1.putExtra("flag", 10);
+                launchIntent.putExtra("albumId", Integer.parseInt(uri.getQueryParameter("albumId")));
+                launchIntent.putExtra("trackId", Integer.parseInt(uri.getQueryParameter("trackId")));
+                launchIntent.putExtra("flag", 10);
 
-                startActivity(intent1);
+                startActivity(launchIntent);
                 return;
             } else if ("count_report".equals(host)) {
                 //跳转到具体的测算报告页
@@ -827,60 +827,60 @@ public class MainActivityV9 extends FragmentActivity implements
                 int day = Integer.parseInt(uri.getQueryParameter("day"));
                 if (CrashApplication.isPaidMember()) {
                     if (!CrashApplication.isChild(year, mon, day)) {
-                        Intent intent1 = new Intent(appContext, V9CountReportVipActivity.class);
-                        Bundle bundle1 = new Bundle();
+                        Intent launchIntent = new Intent(appContext, V9CountReportVipActivity.class);
+                        Bundle extras = new Bundle();
 
-                        bundle1.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
-                        bundle1.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
-                        bundle1.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
+                        extras.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
+                        extras.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
+                        extras.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
 
-                        bundle1.putInt("control", 1);
-                        bundle1.putBoolean("is_lunar", false);
-                        intent1.putExtras(bundle1);
-                        startActivity(intent1);
+                        extras.putInt("control", 1);
+                        extras.putBoolean("is_lunar", false);
+                        launchIntent.putExtras(extras);
+                        startActivity(launchIntent);
                     } else {
-                        Intent intent1 = new Intent().setClass(getApplicationContext(), V9CountReportChildVipActivity.class);
-                        intent1.putExtra("year", year);
-                        intent1.putExtra("month", mon);
-                        intent1.putExtra("day", day);
-                        intent1.putExtra("name", "");
-                        intent1.putExtra("is_lunar", false);
-                        intent1.putExtra("is_save", false);
-                        startActivity(intent1);
+                        Intent launchIntent = new Intent().setClass(getApplicationContext(), V9CountReportChildVipActivity.class);
+                        launchIntent.putExtra("year", year);
+                        launchIntent.putExtra("month", mon);
+                        launchIntent.putExtra("day", day);
+                        launchIntent.putExtra("name", "");
+                        launchIntent.putExtra("is_lunar", false);
+                        launchIntent.putExtra("is_save", false);
+                        startActivity(launchIntent);
                     }
                 } else {
                     if (!CrashApplication.isChild(year, mon, day)) {
-                        Intent intent1 = new Intent(appContext, V9CountReportNVipActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
-                        bundle1.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
-                        bundle1.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
-                        bundle1.putInt("control", 1);
-                        bundle1.putString("name", "");
-                        bundle1.putString("orderId", "");
-                        bundle1.putString("addressbook_id", "");
-                        bundle1.putBoolean("is_lunar", false);
-                        intent1.putExtras(bundle1);
-                        startActivity(intent1);
+                        Intent launchIntent = new Intent(appContext, V9CountReportNVipActivity.class);
+                        Bundle extras = new Bundle();
+                        extras.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
+                        extras.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
+                        extras.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
+                        extras.putInt("control", 1);
+                        extras.putString("name", "");
+                        extras.putString("orderId", "");
+                        extras.putString("addressbook_id", "");
+                        extras.putBoolean("is_lunar", false);
+                        launchIntent.putExtras(extras);
+                        startActivity(launchIntent);
                     } else {
                         //儿童
-                        Intent intent1 = new Intent().setClass(getApplicationContext(), V9CountReportChildActivity.class);
-                        intent1.putExtra("year", year);
-                        intent1.putExtra("month", mon);
-                        intent1.putExtra("day", day);
-                        intent1.putExtra("is_lunar", false);
-                        intent1.putExtra("is_save", false);
-                        intent1.putExtra("name", "");
-                        intent1.putExtra("addressbook_id", "");
-                        intent1.putExtra("orderId", "");
-                        startActivity(intent1);
+                        Intent launchIntent = new Intent().setClass(getApplicationContext(), V9CountReportChildActivity.class);
+                        launchIntent.putExtra("year", year);
+                        launchIntent.putExtra("month", mon);
+                        launchIntent.putExtra("day", day);
+                        launchIntent.putExtra("is_lunar", false);
+                        launchIntent.putExtra("is_save", false);
+                        launchIntent.putExtra("name", "");
+                        launchIntent.putExtra("addressbook_id", "");
+                        launchIntent.putExtra("orderId", "");
+                        startActivity(launchIntent);
                     }
                 }
             } else if ("mzy".equals(host)) {
-                Intent intent1 = new Intent(appContext, V9MZYActivity.class);
+                Intent launchIntent = new Intent(appContext, V9MZYActivity.class);
                 //从home进去入口
-                intent1.putExtra("from", "home");
-                startActivity(intent1);
+                launchIntent.putExtra("from", "home");
+                startActivity(launchIntent);
             } else if ("recharge".equals(host)) {
                 //跳转到VIP中心
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -888,17 +888,17 @@ public class MainActivityV9 extends FragmentActivity implements
                 map.put("appPlat", "Android");
                 map.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TO_APP_RECHARGE", map, 1);
-                Intent intent1 = new Intent(appContext, V9BuyVipActivity.class);
-                intent1.putExtra("productType", "home");
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V9BuyVipActivity.class);
+                launchIntent.putExtra("productType", "home");
+                startActivity(launchIntent);
             } else if ("count".equals(host)) {
                 //跳转到测算页面
-                Intent intent1 = new Intent(appContext, V9CountActivity.class);
-                intent1.putExtra("flag", 1);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V9CountActivity.class);
+                launchIntent.putExtra("flag", 1);
+                startActivity(launchIntent);
             } else if ("cp_index".equals(host)) {
-                Intent intent1 = new Intent(appContext, V9CpIndexActivity.class);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V9CpIndexActivity.class);
+                startActivity(launchIntent);
             } else if ("cp_intro".equals(host)) {
                 //跳转到产品简介页面
                 int productId = Integer.parseInt(uri.getQueryParameter("productId"));
@@ -906,20 +906,20 @@ public class MainActivityV9 extends FragmentActivity implements
                 // Only product ids of 10 or less open an intro page. Larger ids do nothing.
                 if (productId <= 10) {
                     String url = HologramUrls.getIntroPagePath(appContext, productId);
-                    Intent intent1 = new Intent(appContext, V9TravelWebViewActivity.class);
-                    intent1.putExtra("url", url);
-                    intent1.putExtra("title", "");
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(appContext, V9TravelWebViewActivity.class);
+                    launchIntent.putExtra("url", url);
+                    launchIntent.putExtra("title", "");
+                    startActivity(launchIntent);
                     return;
                 }
             } else if ("xy_detail".equals(host)) {
                 String label = uri.getQueryParameter("label");
                 Log.i("label", String.valueOf(label));
 
-                Intent intent1 = new Intent(appContext, V10XyDetailActivity.class);
-                intent1.putExtra("label", label);
-                intent1.putExtra("name", "");
-                startActivity(intent1);
+                Intent launchIntent = new Intent(appContext, V10XyDetailActivity.class);
+                launchIntent.putExtra("label", label);
+                launchIntent.putExtra("name", "");
+                startActivity(launchIntent);
             }
             } catch (NumberFormatException e) {
                 Log.i("TAG==", "invalid link parameter: " + uri);
@@ -948,7 +948,7 @@ public class MainActivityV9 extends FragmentActivity implements
      * fails to parse, its Calendar keeps the current instant instead of a midnight. The Calendars
      * are stored in startDate and endDate, so each call overwrites them.
      */
-    public int getResult(String time1, String time2) {
+    public int getResult(String startDay, String endDay) {
         java.text.DateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");// 格式化对象
         TimeZone timeZoneChina = TimeZone.getTimeZone("GMT+08:00");
         format.setTimeZone(timeZoneChina);
@@ -957,8 +957,8 @@ public class MainActivityV9 extends FragmentActivity implements
         endDate = Calendar.getInstance();
 
         try {
-            startDate.setTime(format.parse(time1));
-            endDate.setTime(format.parse(time2));
+            startDate.setTime(format.parse(startDay));
+            endDate.setTime(format.parse(endDay));
 
         } catch (java.text.ParseException e) {
             System.err.println("格式不正确");
@@ -1075,8 +1075,8 @@ public class MainActivityV9 extends FragmentActivity implements
                     // "time2" is written only when the response parsed as JSON with a "success"
                     // key and no later field lookup threw. A failed request therefore retries on
                     // the next resume the same day.
-                    SharedPreferences sharedPreferences1 = appContext.getSharedPreferences("red_check", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences redCheckPrefs = appContext.getSharedPreferences("red_check", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = redCheckPrefs.edit();
                     editor.putString("time2", getTodayDate());
                     editor.commit();
                 } catch (Exception e) {
@@ -1207,14 +1207,14 @@ public class MainActivityV9 extends FragmentActivity implements
                         Intent intent = new Intent(appContext, V9LoginByWxActivity.class);
                         startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent(appContext, V9FmPackageBuyActivity.class);
-                        intent1.putExtra("flag", 4);
+                        Intent launchIntent = new Intent(appContext, V9FmPackageBuyActivity.class);
+                        launchIntent.putExtra("flag", 4);
                         // CLEAR_TOP finishes any activities above an existing instance of the
                         // target in the task.
-                        intent1.setFlags(
+                        launchIntent.setFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent1);
+                        appContext.startActivity(launchIntent);
 
                     }
                 } else if ("activity".equals(type)) {
@@ -1229,17 +1229,17 @@ public class MainActivityV9 extends FragmentActivity implements
                         if (url.contains("/act")) {
                             //课程详情页
                             AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_POP);
-                            String str1 = url.split("/act/")[1];
-                            int activityId = Integer.parseInt(str1.split("\\?")[0]);
+                            String actTail = url.split("/act/")[1];
+                            int activityId = Integer.parseInt(actTail.split("\\?")[0]);
 
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("appVersion", "Android" + CrashApplication.version);
                             map.put("appPlat", "Android");
                             Countly.sharedInstance().events().recordEvent("COURSE_DETAIL", map, 1);
 
-                            Intent intent1 = new Intent(appContext, V9ActivityDetailActivity.class);
-                            intent1.putExtra("activityId", activityId);
-                            startActivity(intent1);
+                            Intent launchIntent = new Intent(appContext, V9ActivityDetailActivity.class);
+                            launchIntent.putExtra("activityId", activityId);
+                            startActivity(launchIntent);
                         }
                     }
                 } else if ("fm".equals(type)) {
@@ -1248,48 +1248,48 @@ public class MainActivityV9 extends FragmentActivity implements
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.ATVOICE_PLAY, PageSource.V9_HOME_POP);
                         // albumId comes from the query and trackId from "sound_<n>.". For example,
                         // .../sound_88.html?albumId=12&x=1 gives albumId 12 and trackId 88.
-                        String str = url.split("albumId=")[1];
-                        int albumId = Integer.parseInt(str.split("&")[0]);
-                        String str1 = url.split("sound_")[1];
-                        int trackId = Integer.parseInt(str1.split("\\.")[0]);
+                        String albumIdTail = url.split("albumId=")[1];
+                        int albumId = Integer.parseInt(albumIdTail.split("&")[0]);
+                        String soundTail = url.split("sound_")[1];
+                        int trackId = Integer.parseInt(soundTail.split("\\.")[0]);
 
 
-                        Intent intent1 = new Intent(appContext, FMActivity.class);
-                        intent1.putExtra("albumId", albumId);
-                        intent1.putExtra("trackId", trackId);
-                        intent1.putExtra("flag", 4);
-                        intent1.setFlags(
+                        Intent launchIntent = new Intent(appContext, FMActivity.class);
+                        launchIntent.putExtra("albumId", albumId);
+                        launchIntent.putExtra("trackId", trackId);
+                        launchIntent.putExtra("flag", 4);
+                        launchIntent.setFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent1);
+                        appContext.startActivity(launchIntent);
                     } else if (url.contains("/fm/album")) {
                         //跳转到具体的音频详情页
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.V9_HOME_POP);
                         // Expects .../fm/album/<id>[?...]. For example, .../fm/album/34?s=1 gives
                         // 34.
-                        String str = url.split("/fm/album/")[1];
-                        int albumid = Integer.parseInt(str.split("\\?")[0]);
+                        String albumTail = url.split("/fm/album/")[1];
+                        int albumid = Integer.parseInt(albumTail.split("\\?")[0]);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("appVersion", "Android" + CrashApplication.version);
                         map.put("appPlat", "Android");
                         Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", map, 1);
 
-                        Intent intent1 = new Intent(appContext, V9FMAlbumDetailActivity.class);
-                        intent1.putExtra("albumid", albumid);
+                        Intent launchIntent = new Intent(appContext, V9FMAlbumDetailActivity.class);
+                        launchIntent.putExtra("albumid", albumid);
 
-                        startActivity(intent1);
+                        startActivity(launchIntent);
                     } else {
                         //音频列表页
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.ATVOICE, PageSource.V9_HOME_POP);
-                        Intent intent1 = new Intent(appContext, V9FMHomeActivity.class);
-                        intent1.setFlags(
+                        Intent launchIntent = new Intent(appContext, V9FMHomeActivity.class);
+                        launchIntent.setFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(intent1);
+                        appContext.startActivity(launchIntent);
                     }
                 } else if (EmCampaign.EM_2025SPRING.getValue().equals(type)) {
-                    Intent intent1 = new Intent(appContext, V9Em2025SpringActivity.class);
-                    startActivity(intent1);
+                    Intent launchIntent = new Intent(appContext, V9Em2025SpringActivity.class);
+                    startActivity(launchIntent);
                 }
             }
         });
@@ -1698,7 +1698,7 @@ public class MainActivityV9 extends FragmentActivity implements
                             // if it is still open. Ticks are ignored.
                             final CountDownTimer cc = new CountDownTimer(5000, 1000) {
                                 @Override
-                                public void onTick(long arg0) {
+                                public void onTick(long millisUntilFinished) {
 
                                 }
 
