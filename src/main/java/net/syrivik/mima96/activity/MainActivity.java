@@ -196,10 +196,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         fetchAddressBookGroups();
         requestStoragePermission();
         //3秒后设置推送别名并上报设备信息
-        final Handler handler2 = new Handler();
+        final Handler pushHandler = new Handler();
         // Created on the main thread, so both posts run on the UI thread; push alias and device
         // upload wait 3 s.
-        handler2.postDelayed(new Runnable() {
+        pushHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setJPushAlias();
@@ -269,9 +269,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                 mTabHost.setCurrentTab(3);
             } else if ("register_infor".equals(page)) {
                 String type = intent.getStringExtra("type");
-                Intent intent1 = new Intent(context, RegisterInformationActivity.class);
-                intent1.putExtra("type", type);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(context, RegisterInformationActivity.class);
+                launchIntent.putExtra("type", type);
+                startActivity(launchIntent);
             }
 
             //url协议跳转
@@ -298,13 +298,13 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("activityId", activity_id);
                     startActivity(it);
                 } else if ("fm".equals(host)) {
-                    Intent intent1 = new Intent(context, FMActivity.class);
+                    Intent launchIntent = new Intent(context, FMActivity.class);
                     int albumId = Integer.parseInt(uri.getQueryParameter("albumId"));
                     int trackId = Integer.parseInt(uri.getQueryParameter("trackId"));
-                    intent1.putExtra("albumId", albumId);
-                    intent1.putExtra("trackId", trackId);
-                    intent1.putExtra("flag", 10);
-                    startActivity(intent1);
+                    launchIntent.putExtra("albumId", albumId);
+                    launchIntent.putExtra("trackId", trackId);
+                    launchIntent.putExtra("flag", 10);
+                    startActivity(launchIntent);
                 } else if ("countreport".equals(host)) {
                     int year = Integer.parseInt(uri.getQueryParameter("year"));
                     int month = Integer.parseInt(uri.getQueryParameter("month"));
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     // The date is always treated as solar (is_lunar false).
                     if (CrashApplication.isPaidMember()) {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, V9CountReportVipActivity.class);
+                            Intent launchIntent = new Intent(context, V9CountReportVipActivity.class);
                             Bundle bundle = new Bundle();
                             // These re-parse the same query values, so they equal year, month and
                             // day above.
@@ -323,8 +323,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                             bundle.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
                             bundle.putInt("control", 1);
                             bundle.putBoolean("is_lunar", false);
-                            intent2.putExtras(bundle);
-                            startActivity(intent2);
+                            launchIntent.putExtras(bundle);
+                            startActivity(launchIntent);
                         } else {
                             Intent i = new Intent().setClass(getApplicationContext(), CountReportChildVipActivity.class);
                             i.putExtra("year", year);
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         }
                     } else {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, V9CountReportNVipActivity.class);
+                            Intent launchIntent = new Intent(context, V9CountReportNVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
@@ -348,20 +348,20 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                             bundle.putString("addressbook_id", "");
                             bundle.putBoolean("is_lunar", false);
 
-                            intent2.putExtras(bundle);
+                            launchIntent.putExtras(bundle);
 
-                            startActivity(intent2);
+                            startActivity(launchIntent);
                         } else {
-                            Intent intent3 = new Intent().setClass(getApplicationContext(), CountReportChildActivity.class);
-                            intent3.putExtra("year", year);
-                            intent3.putExtra("month", month);
-                            intent3.putExtra("day", day);
-                            intent3.putExtra("is_lunar", false);
-                            intent3.putExtra("is_save", false);
-                            intent3.putExtra("name", "");
-                            intent3.putExtra("addressbook_id", "");
-                            intent3.putExtra("orderId", "");
-                            startActivity(intent3);
+                            Intent launchIntent = new Intent().setClass(getApplicationContext(), CountReportChildActivity.class);
+                            launchIntent.putExtra("year", year);
+                            launchIntent.putExtra("month", month);
+                            launchIntent.putExtra("day", day);
+                            launchIntent.putExtra("is_lunar", false);
+                            launchIntent.putExtra("is_save", false);
+                            launchIntent.putExtra("name", "");
+                            launchIntent.putExtra("addressbook_id", "");
+                            launchIntent.putExtra("orderId", "");
+                            startActivity(launchIntent);
                         }
                     }
                 } else if ("mzy".equals(host)) {
@@ -379,9 +379,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("productType", "home");
                     startActivity(it);
                 } else if ("count".equals(host)) {
-                    Intent intent4 = new Intent(this, V9CountActivity.class);
-                    intent4.putExtra("flag", 1);
-                    startActivity(intent4);
+                    Intent launchIntent = new Intent(this, V9CountActivity.class);
+                    launchIntent.putExtra("flag", 1);
+                    startActivity(launchIntent);
                 }
                 } catch (NumberFormatException e) {
                     Log.i("TAG==", "invalid link parameter: " + uri);
@@ -417,9 +417,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
             String page = intent.getStringExtra("page");
             if (page != null && "register_infor".equals(page)) {
                 String type = intent.getStringExtra("type");
-                Intent intent1 = new Intent(context, RegisterInformationActivity.class);
-                intent1.putExtra("type", type);
-                startActivity(intent1);
+                Intent launchIntent = new Intent(context, RegisterInformationActivity.class);
+                launchIntent.putExtra("type", type);
+                startActivity(launchIntent);
             }
 
             //url协议跳转
@@ -442,28 +442,28 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("activityId", activity_id);
                     startActivity(it);
                 } else if ("fm".equals(host)) {
-                    Intent intent1 = new Intent(context, FMActivity.class);
+                    Intent launchIntent = new Intent(context, FMActivity.class);
                     int albumId = Integer.parseInt(uri.getQueryParameter("albumId"));
                     int trackId = Integer.parseInt(uri.getQueryParameter("trackId"));
-                    intent1.putExtra("albumId", albumId);
-                    intent1.putExtra("trackId", trackId);
-                    intent1.putExtra("flag", 10);
-                    startActivity(intent1);
+                    launchIntent.putExtra("albumId", albumId);
+                    launchIntent.putExtra("trackId", trackId);
+                    launchIntent.putExtra("flag", 10);
+                    startActivity(launchIntent);
                 } else if ("countreport".equals(host)) {
                     int year = Integer.parseInt(uri.getQueryParameter("year"));
                     int month = Integer.parseInt(uri.getQueryParameter("month"));
                     int day = Integer.parseInt(uri.getQueryParameter("day"));
                     if (CrashApplication.isPaidMember()) {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, V9CountReportVipActivity.class);
+                            Intent launchIntent = new Intent(context, V9CountReportVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
                             bundle.putInt("day", Integer.parseInt(uri.getQueryParameter("day")));
                             bundle.putInt("control", 1);
                             bundle.putBoolean("is_lunar", false);
-                            intent2.putExtras(bundle);
-                            startActivity(intent2);
+                            launchIntent.putExtras(bundle);
+                            startActivity(launchIntent);
                         } else {
                             Intent i = new Intent().setClass(getApplicationContext(), CountReportChildVipActivity.class);
                             i.putExtra("year", year);
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         }
                     } else {
                         if (!CrashApplication.isChild(year, month, day)) {
-                            Intent intent2 = new Intent(context, V9CountReportNVipActivity.class);
+                            Intent launchIntent = new Intent(context, V9CountReportNVipActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("year", Integer.parseInt(uri.getQueryParameter("year")));
                             bundle.putInt("month", Integer.parseInt(uri.getQueryParameter("month")));
@@ -486,19 +486,19 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                             bundle.putString("orderId", "");
                             bundle.putString("addressbook_id", "");
                             bundle.putBoolean("is_lunar", false);
-                            intent2.putExtras(bundle);
-                            startActivity(intent2);
+                            launchIntent.putExtras(bundle);
+                            startActivity(launchIntent);
                         } else {
-                            Intent intent3 = new Intent().setClass(getApplicationContext(), CountReportChildActivity.class);
-                            intent3.putExtra("year", year);
-                            intent3.putExtra("month", month);
-                            intent3.putExtra("day", day);
-                            intent3.putExtra("is_lunar", false);
-                            intent3.putExtra("is_save", false);
-                            intent3.putExtra("name", "");
-                            intent3.putExtra("addressbook_id", "");
-                            intent3.putExtra("orderId", "");
-                            startActivity(intent3);
+                            Intent launchIntent = new Intent().setClass(getApplicationContext(), CountReportChildActivity.class);
+                            launchIntent.putExtra("year", year);
+                            launchIntent.putExtra("month", month);
+                            launchIntent.putExtra("day", day);
+                            launchIntent.putExtra("is_lunar", false);
+                            launchIntent.putExtra("is_save", false);
+                            launchIntent.putExtra("name", "");
+                            launchIntent.putExtra("addressbook_id", "");
+                            launchIntent.putExtra("orderId", "");
+                            startActivity(launchIntent);
                         }
                     }
                 } else if ("live".equals(host)) {
@@ -519,9 +519,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     it.putExtra("productType", "home");
                     startActivity(it);
                 } else if ("count".equals(host)) {
-                    Intent intent4 = new Intent(this, V9CountActivity.class);
-                    intent4.putExtra("flag", 1);
-                    startActivity(intent4);
+                    Intent launchIntent = new Intent(this, V9CountActivity.class);
+                    launchIntent.putExtra("flag", 1);
+                    startActivity(launchIntent);
                 }
                 } catch (NumberFormatException e) {
                     Log.i("TAG==", "invalid link parameter: " + uri);
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
             tabSpec.setIndicator(indicator);
             tabSpec.setContent(new TabHost.TabContentFactory() {
                 @Override
-                public View createTabContent(String arg0) {
+                public View createTabContent(String tabTag) {
                     return new View(MainActivity.this);
                 }
             });
@@ -697,14 +697,14 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         checkLocalUserInfo();
         getUnreadNotifiyCount();
         resumed = true;
-        SharedPreferences message1 = context.getSharedPreferences("red_check", Context.MODE_PRIVATE);
+        SharedPreferences redCheckPrefs = context.getSharedPreferences("red_check", Context.MODE_PRIVATE);
         // The default "0000-00-00" is parsed leniently to a date long before today, so the first
         // resume ever loads the popup.
-        String str1 = message1.getString("time2", "0000-00-00");
-        int resulte2 = getResult(formatToday(), str1);
+        String lastCheckDate = redCheckPrefs.getString("time2", "0000-00-00");
+        int dayDiff = getResult(formatToday(), lastCheckDate);
         // compareTo is non-zero whenever the stored day differs from today in either direction.
         // This limits the popup request to one per UTC+8 day, provided time2 gets saved.
-        if (resulte2 != 0) {
+        if (dayDiff != 0) {
             ajaxLoadList();
         }
     }
@@ -973,9 +973,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                     // The date is saved even when success or isShow is false, as long as parsing
                     // reaches this point. An exception earlier keeps the old date, so the next
                     // resume tries again.
-                    SharedPreferences.Editor prefs2 = MainActivity.this.context.getSharedPreferences("red_check", Context.MODE_PRIVATE).edit();
-                    prefs2.putString("time2", formatToday());
-                    prefs2.commit();
+                    SharedPreferences.Editor redCheckEditor = MainActivity.this.context.getSharedPreferences("red_check", Context.MODE_PRIVATE).edit();
+                    redCheckEditor.putString("time2", formatToday());
+                    redCheckEditor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1340,8 +1340,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         String[] us = urls[1].split("&");
                         int albumId = Integer.parseInt(us[0]);
                         String[] tr = url.split("sound_");
-                        String[] tr1 = tr[1].split("\\.");
-                        int trackId = Integer.parseInt(tr1[0]);
+                        String[] trackParts = tr[1].split("\\.");
+                        int trackId = Integer.parseInt(trackParts[0]);
 
                         Intent intent = new Intent(context, FMActivity.class);
                         intent.putExtra("albumId", albumId);
@@ -1360,10 +1360,10 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         String[] th = albumS[1].split("\\?");
                         int albumId = Integer.parseInt(th[0]);
 
-                        Map<String, Object> parameters1 = new HashMap<String, Object>();
-                        parameters1.put("appVersion", "Android" + CrashApplication.version);
-                        parameters1.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", parameters1, 1);
+                        Map<String, Object> parameters = new HashMap<String, Object>();
+                        parameters.put("appVersion", "Android" + CrashApplication.version);
+                        parameters.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", parameters, 1);
 
                         Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
                         intent.putExtra("albumid", albumId);
