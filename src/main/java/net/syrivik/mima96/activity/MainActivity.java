@@ -902,8 +902,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
         // its own zone.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Date dateToday = new Date(System.currentTimeMillis());
-        String str1 = sdf.format(dateToday);
-        return str1;
+        return sdf.format(dateToday);
 
     }
 
