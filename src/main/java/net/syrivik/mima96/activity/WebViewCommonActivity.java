@@ -65,7 +65,6 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 	public Button confirmButton,cancelButton;
 	public AlertDialog qrcodeDialog;
 	public AlertDialog buyDialog;
-	public Context context3 = this;
 	public View dialogView;
 	public String pageTitle, pageUrl;
 
@@ -91,19 +90,19 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 	}
 
 	public void dialogBuy() {
-		dialogView = LayoutInflater.from(context3).inflate(R.layout.buy_dialog, null);
+		dialogView = LayoutInflater.from(context).inflate(R.layout.buy_dialog, null);
 		confirmButton = (Button) dialogView.findViewById(R.id.btn_commit);
 		cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
 		// 创建一个Builder
-		AlertDialog.Builder builder = new AlertDialog.Builder(context3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtils.isNetworkAvailable(context3)) {
+				if (NetworkUtils.isNetworkAvailable(context)) {
 					openRechargePage();
 					buyDialog.dismiss();
 				} else {
-					Toast.makeText(context3,
+					Toast.makeText(context,
 							getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -231,20 +230,20 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					view.loadUrl(url + "&user_id=" + CrashApplication.getInstance().getUid());
 					return true;
 				}  else if (url.contains("mobile://fm_home")) {
-					Intent intent = new Intent(context3, V9FMHomeActivity.class);
+					Intent intent = new Intent(context, V9FMHomeActivity.class);
 					startActivity(intent);
 					return true;
 				} else if (url.contains("mobile://fm_album")) {
 					String productId = url.split("albumId=")[1].split("&")[0];
 					Log.i("webview productId", productId);
-					Intent intent = new Intent(context3, V9FMAlbumDetailActivity.class);
+					Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
 					intent.putExtra("albumid", Integer.valueOf(productId));
 					startActivity(intent);
 					return true;
 				} else if (url.contains("mobile://act_detail")) {
 					String actID = url.split("actId=")[1];
 					Log.i("webview productId", actID);
-					Intent intent = new Intent(context3, V9ActivityDetailActivity.class);
+					Intent intent = new Intent(context, V9ActivityDetailActivity.class);
 					intent.putExtra("activityId", Integer.valueOf(actID));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -255,7 +254,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						xtID="-1";
 					}
 					Log.i("webview productId", xtID);
-					Intent intent = new Intent(context3, V9ActivityListActivity.class);
+					Intent intent = new Intent(context, V9ActivityListActivity.class);
 					intent.putExtra("series", "series="+xtID);
 					intent.putExtra("title", getString(R.string.college_college));
 					intent.putExtra("sid", -1);
@@ -266,7 +265,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				}else if (url.contains("mobile://js_list")) {
 					String xyLabel = url.split("xyLabel=")[1];
 					Log.i("webview productId", xyLabel);
-					Intent intent = new Intent(context3, ZxGuideListActivity.class);
+					Intent intent = new Intent(context, ZxGuideListActivity.class);
 					intent.putExtra("companyId", "0");
 					intent.putExtra("title", "讲师列表");
 					intent.putExtra("xyLabel", xyLabel);
@@ -277,7 +276,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				else if (url.contains("mobile://at_xy")) {
 					String xyLabel = url.split("xyLabel=")[1];
 					Log.i("webview productId", xyLabel);
-					Intent intent = new Intent(context3, WebViewCommonActivity.class);
+					Intent intent = new Intent(context, WebViewCommonActivity.class);
 					intent.putExtra("url", "https://wx.sample-site.example/atxy/"+xyLabel);
 					intent.putExtra("title", "");
 					startActivity(intent);
@@ -285,14 +284,14 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				}else if (url.contains("mobile://sc_img")) {
 					String xyLabel = url.split("xyLabel=")[1];
 					Log.i("webview productId", xyLabel);
-					Intent intent = new Intent(context3, MaterialPhotoListActivity.class);
+					Intent intent = new Intent(context, MaterialPhotoListActivity.class);
 					intent.putExtra("xyLabel", xyLabel);
 					startActivity(intent);
 					return true;
 				}  else if (url.contains("mobile://js_detail")) {
 					String strs = url.split("teacherUserId=")[1];
 					Integer teacherId = Integer.parseInt(strs.split("&")[0]);
-					Intent intent = new Intent(context3, TeacherInforActivity.class);
+					Intent intent = new Intent(context, TeacherInforActivity.class);
 					intent.putExtra("id", teacherId);
 					intent.putExtra("type", "1");
 					startActivity(intent);
@@ -370,12 +369,12 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					return true;
 				}else if(url.contains("activity/detail")){
 					String strs = url.substring(url.lastIndexOf("/") + 1).toString();
-					Intent intent = new Intent(context3, ActivityDetailNewActivity.class);
+					Intent intent = new Intent(context, ActivityDetailNewActivity.class);
 					intent.putExtra("activityId", Integer.parseInt(strs));
 					startActivity(intent);
 					return true;
 				}else if (url.contains("mobile://invitation")) {
-					Intent intent = new Intent(context3, InviteFriendActivity.class);
+					Intent intent = new Intent(context, InviteFriendActivity.class);
 					startActivity(intent);
 					return true;
 				} else if (url.contains("mobile://app_introduction_share")) {
@@ -434,7 +433,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					Log.i("webview cp_buy", productId);
 
 					if ("5".equals(productId)) {
-						Intent intent = new Intent(context3, V9CountActivity.class);
+						Intent intent = new Intent(context, V9CountActivity.class);
 						intent.putExtra("flag", 3);
 						startActivity(intent);
 					} else if ("6".equals(productId)) {
@@ -470,27 +469,27 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 						Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHOOSETYPE", segmentmap, 1);
 						toAssociateChoose("9", getString(R.string.cp_get_qinzi_report));
 					} else if ("10".equals(productId)) {
-						Intent intent = new Intent(context3, V9CountActivity.class);
+						Intent intent = new Intent(context, V9CountActivity.class);
 						intent.putExtra("flag", 3);
 						startActivity(intent);
 					} else if ("11".equals(productId)) {
-						if (NetworkUtils.isNetworkAvailable(context3)) {
+						if (NetworkUtils.isNetworkAvailable(context)) {
 							if (CrashApplication.isPaidMember()) {
-								Intent intent2 = new Intent(context3, CpQuanxiActivity.class);
-								intent2.putExtra("from", "cpinfo");
-								startActivity(intent2);
+								Intent intent = new Intent(context, CpQuanxiActivity.class);
+								intent.putExtra("from", "cpinfo");
+								startActivity(intent);
 							} else {
 								dialogBuy();
 							}
 						} else {
-							Toast.makeText(context3, R.string.no_network, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
 						}
 					}
 
 
 					return true;
 				}else if (url.contains("h5.xiaoeknow.com")) {
-                    Intent intent = new Intent(context3, XiaoeWebViewActivity.class);
+                    Intent intent = new Intent(context, XiaoeWebViewActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("title", pageTitle);
                     startActivity(intent);
@@ -567,10 +566,10 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 		editor.putString("body", bd);
 		editor.putString("url", url);
 		editor.commit();//提交修改
-		SharedPreferences.Editor editor2 = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE).edit();//获取编辑器
-		editor2.putInt("source", source);
-		editor2.putString("record_id", shareRecordId);
-		editor2.commit();//提交修改
+		SharedPreferences.Editor shareSourceEditor = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE).edit();//获取编辑器
+		shareSourceEditor.putInt("source", source);
+		shareSourceEditor.putString("record_id", shareRecordId);
+		shareSourceEditor.commit();//提交修改
 		oks.setTitle(tet);
 
 		oks.setTitleUrl(url);
@@ -739,7 +738,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				}
 			}
 		});
-		qrcodeDialog = new AlertDialog.Builder(context3, R.style.qrcode_dialog).create();
+		qrcodeDialog = new AlertDialog.Builder(context, R.style.qrcode_dialog).create();
 		qrcodeDialog.getWindow().setGravity(Gravity.BOTTOM);
 		qrcodeDialog.show();
 		qrcodeDialog.setContentView(dialogView);
@@ -748,8 +747,8 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 
 	public void toAssociateChoose(String id, String title) {
 		if (CrashApplication.isGuester()) {
-			Toast.makeText(context3, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
-			Intent intent = new Intent(context3, LoginByWxActivity.class);
+			Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(context, LoginByWxActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, AssociateChooseActivity.class);
