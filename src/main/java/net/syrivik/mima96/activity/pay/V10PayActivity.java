@@ -1031,11 +1031,11 @@ public class V10PayActivity extends Activity {
                 // flag, and the drawable is set by hand to match it: switch1 when on, switch2 when
                 // off. getScoreValue is the score available; getScoreAmount is the part applied to
                 // this order. Each deduction source keeps the same value/amount pair.
-                double doubleValue = V10PayActivity.getScoreValue(V10PayActivity.this);
+                double scoreValue = V10PayActivity.getScoreValue(V10PayActivity.this);
                 Double zero = 0.0;
                 // With no score available the tap changes nothing, but refreshAmounts at the end
                 // of the listener still runs.
-                if (doubleValue > 0.0) {
+                if (scoreValue > 0.0) {
                     // Score is on, so this tap turns it off. Its applied amount drops to 0, and
                     // the deducted total is rebuilt from the remaining sources in the fixed order
                     // hongbao, credit, balance.
@@ -1070,10 +1070,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity3 = V10PayActivity.this;
                                             V10PayActivity.setBalanceAmount(activity3, V10PayActivity.getBalanceValue(activity3));
                                             V10PayActivity activity4 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getBalanceAmount(activity4);
+                                            double appliedBalance = V10PayActivity.getBalanceAmount(activity4);
                                             V10PayActivity activity5 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity4,
-                                                    activity4.add(doubleValue1,
+                                                    activity4.add(appliedBalance,
                                                     activity5.add(V10PayActivity.getCreditAmount(activity5),
                                                     V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                             // Only balance is trimmed, because it was added last.
@@ -1093,10 +1093,10 @@ public class V10PayActivity extends Activity {
                                                 V10PayActivity.setBalanceAmount(activity7,
                                                         activity7.sub(V10PayActivity.getBalanceValue(activity7), excess));
                                                 V10PayActivity activity8 = V10PayActivity.this;
-                                                double doubleValue2 = V10PayActivity.getBalanceAmount(activity8);
+                                                double trimmedBalance = V10PayActivity.getBalanceAmount(activity8);
                                                 V10PayActivity activity9 = V10PayActivity.this;
                                                 V10PayActivity.setDeductedAmount(activity8,
-                                                        activity8.add(doubleValue2,
+                                                        activity8.add(trimmedBalance,
                                                         activity9.add(V10PayActivity.getCreditAmount(activity9),
                                                         V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                             }
@@ -1311,10 +1311,10 @@ public class V10PayActivity extends Activity {
                                                 V10PayActivity.setBalanceAmount(activity8,
                                                         activity8.sub(V10PayActivity.getBalanceValue(activity8), excess));
                                                 V10PayActivity activity9 = V10PayActivity.this;
-                                                double doubleValue1 = V10PayActivity.getBalanceAmount(activity9);
+                                                double appliedBalance = V10PayActivity.getBalanceAmount(activity9);
                                                 V10PayActivity activity10 = V10PayActivity.this;
                                                 V10PayActivity.setDeductedAmount(activity9,
-                                                        activity9.add(doubleValue1,
+                                                        activity9.add(appliedBalance,
                                                         activity10.add(activity10.add(V10PayActivity.getScoreAmount(activity10),
                                                         V10PayActivity.getHongbaoAmount(V10PayActivity.this)),
                                                         V10PayActivity.getCreditAmount(V10PayActivity.this))));
@@ -1330,10 +1330,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity6 = V10PayActivity.this;
                                         V10PayActivity.setCreditAmount(activity6, activity6.sub(V10PayActivity.getCreditValue(activity6), excess));
                                         V10PayActivity activity7 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getCreditAmount(activity7);
+                                        double appliedCredit = V10PayActivity.getCreditAmount(activity7);
                                         V10PayActivity activity8 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity7,
-                                                activity7.add(doubleValue1,
+                                                activity7.add(appliedCredit,
                                                 activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                 V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                     }
@@ -1353,10 +1353,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity6 = V10PayActivity.this;
                                         V10PayActivity.setBalanceAmount(activity6, activity6.sub(V10PayActivity.getBalanceValue(activity6), excess));
                                         V10PayActivity activity7 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getBalanceAmount(activity7);
+                                        double appliedBalance = V10PayActivity.getBalanceAmount(activity7);
                                         V10PayActivity activity8 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity7,
-                                                activity7.add(doubleValue1,
+                                                activity7.add(appliedBalance,
                                                 activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                 V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                     }
@@ -1417,10 +1417,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity7 = V10PayActivity.this;
                                             V10PayActivity.setBalanceAmount(activity7, activity7.sub(V10PayActivity.getBalanceValue(activity7), excess));
                                             V10PayActivity activity8 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getBalanceAmount(activity8);
+                                            double appliedBalance = V10PayActivity.getBalanceAmount(activity8);
                                             V10PayActivity activity9 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity8,
-                                                    activity8.add(doubleValue1,
+                                                    activity8.add(appliedBalance,
                                                     activity9.add(V10PayActivity.getScoreAmount(activity9),
                                                     V10PayActivity.getCreditAmount(V10PayActivity.this))));
                                         }
@@ -1472,9 +1472,9 @@ public class V10PayActivity extends Activity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // This uses the same scheme as the score switch, with credit toggled. The rebuild
                 // order stays hongbao, score, credit, balance.
-                double doubleValue = V10PayActivity.getCreditValue(V10PayActivity.this);
+                double creditValue = V10PayActivity.getCreditValue(V10PayActivity.this);
                 Double zero = 0.0;
-                if (doubleValue > 0.0) {
+                if (creditValue > 0.0) {
                     // Credit is on, so this tap turns it off. The total is rebuilt from hongbao,
                     // score and balance.
                     if (V10PayActivity.isUseCredit(V10PayActivity.this)) {
@@ -1534,10 +1534,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity6 = V10PayActivity.this;
                                             V10PayActivity.setBalanceAmount(activity6, activity6.sub(V10PayActivity.getBalanceValue(activity6), excess));
                                             V10PayActivity activity7 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getBalanceAmount(activity7);
+                                            double appliedBalance = V10PayActivity.getBalanceAmount(activity7);
                                             V10PayActivity activity8 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity7,
-                                                    activity7.add(doubleValue1,
+                                                    activity7.add(appliedBalance,
                                                     activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                     V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                         }
@@ -1700,10 +1700,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity6 = V10PayActivity.this;
                                             V10PayActivity.setCreditAmount(activity6, activity6.sub(V10PayActivity.getCreditValue(activity6), excess));
                                             V10PayActivity activity7 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getCreditAmount(activity7);
+                                            double appliedCredit = V10PayActivity.getCreditAmount(activity7);
                                             V10PayActivity activity8 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity7,
-                                                    activity7.add(doubleValue1,
+                                                    activity7.add(appliedCredit,
                                                     activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                     V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                             if (V10PayActivity.isUseBalance(V10PayActivity.this)) {
@@ -1735,10 +1735,10 @@ public class V10PayActivity extends Activity {
                                                 V10PayActivity.setBalanceAmount(activity8,
                                                         activity8.sub(V10PayActivity.getBalanceValue(activity8), excess));
                                                 V10PayActivity activity9 = V10PayActivity.this;
-                                                double doubleValue1 = V10PayActivity.getBalanceAmount(activity9);
+                                                double appliedBalance = V10PayActivity.getBalanceAmount(activity9);
                                                 V10PayActivity activity10 = V10PayActivity.this;
                                                 V10PayActivity.setDeductedAmount(activity9,
-                                                        activity9.add(doubleValue1,
+                                                        activity9.add(appliedBalance,
                                                         activity10.add(activity10.add(V10PayActivity.getScoreAmount(activity10),
                                                         V10PayActivity.getHongbaoAmount(V10PayActivity.this)),
                                                         V10PayActivity.getCreditAmount(V10PayActivity.this))));
@@ -1787,10 +1787,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity6 = V10PayActivity.this;
                                             V10PayActivity.setBalanceAmount(activity6, activity6.sub(V10PayActivity.getBalanceValue(activity6), excess));
                                             V10PayActivity activity7 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getBalanceAmount(activity7);
+                                            double appliedBalance = V10PayActivity.getBalanceAmount(activity7);
                                             V10PayActivity activity8 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity7,
-                                                    activity7.add(doubleValue1,
+                                                    activity7.add(appliedBalance,
                                                     activity8.add(V10PayActivity.getHongbaoAmount(activity8),
                                                     V10PayActivity.getCreditAmount(V10PayActivity.this))));
                                         }
@@ -1876,10 +1876,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity7 = V10PayActivity.this;
                                         V10PayActivity.setBalanceAmount(activity7, activity7.sub(V10PayActivity.getBalanceValue(activity7), excess));
                                         V10PayActivity activity8 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getBalanceAmount(activity8);
+                                        double appliedBalance = V10PayActivity.getBalanceAmount(activity8);
                                         V10PayActivity activity9 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity8,
-                                                activity8.add(doubleValue1,
+                                                activity8.add(appliedBalance,
                                                 activity9.add(V10PayActivity.getScoreAmount(activity9),
                                                 V10PayActivity.getCreditAmount(V10PayActivity.this))));
                                     }
@@ -1938,9 +1938,9 @@ public class V10PayActivity extends Activity {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // This uses the same scheme with balance toggled. Unlike the score and credit
                 // switches, turning balance on is refused when nothing is left to pay.
-                double doubleValue = V10PayActivity.getBalanceValue(V10PayActivity.this);
+                double balanceValue = V10PayActivity.getBalanceValue(V10PayActivity.this);
                 Double zero = 0.0;
-                if (doubleValue > 0.0) {
+                if (balanceValue > 0.0) {
                     // Balance is on, so this tap turns it off. The total is rebuilt from hongbao,
                     // score and credit.
                     if (V10PayActivity.isUseBalance(V10PayActivity.this)) {
@@ -1998,10 +1998,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity6 = V10PayActivity.this;
                                             V10PayActivity.setCreditAmount(activity6, activity6.sub(V10PayActivity.getCreditValue(activity6), excess));
                                             V10PayActivity activity7 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getCreditAmount(activity7);
+                                            double appliedCredit = V10PayActivity.getCreditAmount(activity7);
                                             V10PayActivity activity8 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity7,
-                                                    activity7.add(doubleValue1,
+                                                    activity7.add(appliedCredit,
                                                     activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                     V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                         }
@@ -2191,10 +2191,10 @@ public class V10PayActivity extends Activity {
                                         // is 50.
                                         V10PayActivity.setCreditAmount(activity7, activity7.sub(V10PayActivity.getCreditValue(activity7), excess));
                                         V10PayActivity activity8 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getCreditAmount(activity8);
+                                        double appliedCredit = V10PayActivity.getCreditAmount(activity8);
                                         V10PayActivity activity9 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity8,
-                                                activity8.add(doubleValue1,
+                                                activity8.add(appliedCredit,
                                                 activity9.add(V10PayActivity.getScoreAmount(activity9),
                                                 V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                         V10PayActivity.setUseBalance(V10PayActivity.this, false);
@@ -2221,10 +2221,10 @@ public class V10PayActivity extends Activity {
                                             V10PayActivity activity8 = V10PayActivity.this;
                                             V10PayActivity.setBalanceAmount(activity8, activity8.sub(V10PayActivity.getBalanceValue(activity8), excess));
                                             V10PayActivity activity9 = V10PayActivity.this;
-                                            double doubleValue1 = V10PayActivity.getBalanceAmount(activity9);
+                                            double appliedBalance = V10PayActivity.getBalanceAmount(activity9);
                                             V10PayActivity activity10 = V10PayActivity.this;
                                             V10PayActivity.setDeductedAmount(activity9,
-                                                    activity9.add(doubleValue1,
+                                                    activity9.add(appliedBalance,
                                                     activity10.add(activity10.add(V10PayActivity.getScoreAmount(activity10),
                                                     V10PayActivity.getHongbaoAmount(V10PayActivity.this)),
                                                     V10PayActivity.getCreditAmount(V10PayActivity.this))));
@@ -2246,10 +2246,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity6 = V10PayActivity.this;
                                         V10PayActivity.setBalanceAmount(activity6, activity6.sub(V10PayActivity.getBalanceValue(activity6), excess));
                                         V10PayActivity activity7 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getBalanceAmount(activity7);
+                                        double appliedBalance = V10PayActivity.getBalanceAmount(activity7);
                                         V10PayActivity activity8 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity7,
-                                                activity7.add(doubleValue1,
+                                                activity7.add(appliedBalance,
                                                 activity8.add(V10PayActivity.getScoreAmount(activity8),
                                                 V10PayActivity.getHongbaoAmount(V10PayActivity.this))));
                                     }
@@ -2293,10 +2293,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity6 = V10PayActivity.this;
                                         V10PayActivity.setBalanceAmount(activity6, activity6.sub(V10PayActivity.getBalanceValue(activity6), excess));
                                         V10PayActivity activity7 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getBalanceAmount(activity7);
+                                        double appliedBalance = V10PayActivity.getBalanceAmount(activity7);
                                         V10PayActivity activity8 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity7,
-                                                activity7.add(doubleValue1,
+                                                activity7.add(appliedBalance,
                                                 activity8.add(V10PayActivity.getHongbaoAmount(activity8),
                                                 V10PayActivity.getCreditAmount(V10PayActivity.this))));
                                     }
@@ -2387,10 +2387,10 @@ public class V10PayActivity extends Activity {
                                         V10PayActivity activity7 = V10PayActivity.this;
                                         V10PayActivity.setBalanceAmount(activity7, activity7.sub(V10PayActivity.getBalanceValue(activity7), excess));
                                         V10PayActivity activity8 = V10PayActivity.this;
-                                        double doubleValue1 = V10PayActivity.getBalanceAmount(activity8);
+                                        double appliedBalance = V10PayActivity.getBalanceAmount(activity8);
                                         V10PayActivity activity9 = V10PayActivity.this;
                                         V10PayActivity.setDeductedAmount(activity8,
-                                                activity8.add(doubleValue1,
+                                                activity8.add(appliedBalance,
                                                 activity9.add(V10PayActivity.getScoreAmount(activity9),
                                                 V10PayActivity.getCreditAmount(V10PayActivity.this))));
                                     }
@@ -3071,23 +3071,23 @@ public class V10PayActivity extends Activity {
             showDialg();
             ali_pay();
         } else if (this.payStep == PayChannel.WXPAY.getCode()) {
-            Properties props2 = new Properties();
-            props2.setProperty("paytype", "weixin");
+            Properties props = new Properties();
+            props.setProperty("paytype", "weixin");
             showDialg();
             startWeChatPay();
         } else if (this.payStep == PayChannel.ECPAY.getCode()) {
-            Properties props3 = new Properties();
-            props3.setProperty("paytype", "ecpay");
+            Properties props = new Properties();
+            props.setProperty("paytype", "ecpay");
             showDialg();
             ec_pay();
         } else if (this.payStep == PayChannel.PAYUNI.getCode()) {
-            Properties props4 = new Properties();
-            props4.setProperty("paytype", "paiuni");
+            Properties props = new Properties();
+            props.setProperty("paytype", "paiuni");
             showDialg();
             uni_pay();
         } else if (this.payStep == PayChannel.STRIPE.getCode()) {
-            Properties props5 = new Properties();
-            props5.setProperty("paytype", "stripe");
+            Properties props = new Properties();
+            props.setProperty("paytype", "stripe");
             showDialg();
             stripe_pay();
         } else if (this.payStep == PayChannel.BANK.getCode()) {
