@@ -288,49 +288,49 @@ public class SettingActivity extends Activity {
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so every file is empty on disk
         // before this method returns. The logout path depends on that before it restarts the main
         // screen.
-        SharedPreferences sharephone = context.getSharedPreferences("knowmimaku", 0);
-        sharephone.edit().clear().commit();
-        SharedPreferences sharephone2 = context.getSharedPreferences("AD_SPLASH", 0);
-        sharephone2.edit().clear().commit();
-        SharedPreferences sharephone3 = context.getSharedPreferences("Warntobuy", 0);
-        sharephone3.edit().clear().commit();
+        SharedPreferences knowMimakuPrefs = context.getSharedPreferences("knowmimaku", 0);
+        knowMimakuPrefs.edit().clear().commit();
+        SharedPreferences adSplashPrefs = context.getSharedPreferences("AD_SPLASH", 0);
+        adSplashPrefs.edit().clear().commit();
+        SharedPreferences warnToBuyPrefs = context.getSharedPreferences("Warntobuy", 0);
+        warnToBuyPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone4 = context.getSharedPreferences("collectionDeviceInfoVersion", 0);
-        sharephone4.edit().clear().commit();
+        SharedPreferences deviceInfoVersionPrefs = context.getSharedPreferences("collectionDeviceInfoVersion", 0);
+        deviceInfoVersionPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone5 = context.getSharedPreferences("wxAccessToken", 0);
-        sharephone5.edit().clear().commit();
+        SharedPreferences wxAccessTokenPrefs = context.getSharedPreferences("wxAccessToken", 0);
+        wxAccessTokenPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone6 = context.getSharedPreferences("wxUserInfo", 0);
-        sharephone6.edit().clear().commit();
+        SharedPreferences wxUserInfoPrefs = context.getSharedPreferences("wxUserInfo", 0);
+        wxUserInfoPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone7 = context.getSharedPreferences("jpush", 0);
-        sharephone7.edit().clear().commit();
+        SharedPreferences jpushPrefs = context.getSharedPreferences("jpush", 0);
+        jpushPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone8 = context.getSharedPreferences("countreport", 0);
-        sharephone8.edit().clear().commit();
-        SharedPreferences sharephone9 = context.getSharedPreferences("progress", 0);
-        sharephone9.edit().clear().commit();
-        SharedPreferences sharephone10 = context.getSharedPreferences("ZIXUN", 0);
-        sharephone10.edit().clear().commit();
-        SharedPreferences sharephone11 = context.getSharedPreferences("QRCode", 0);
-        sharephone11.edit().clear().commit();
+        SharedPreferences countReportPrefs = context.getSharedPreferences("countreport", 0);
+        countReportPrefs.edit().clear().commit();
+        SharedPreferences progressPrefs = context.getSharedPreferences("progress", 0);
+        progressPrefs.edit().clear().commit();
+        SharedPreferences zixunPrefs = context.getSharedPreferences("ZIXUN", 0);
+        zixunPrefs.edit().clear().commit();
+        SharedPreferences qrCodePrefs = context.getSharedPreferences("QRCode", 0);
+        qrCodePrefs.edit().clear().commit();
 
-        SharedPreferences sharephone13 = context.getSharedPreferences("guide", 0);
-        sharephone13.edit().clear().commit();
+        SharedPreferences guidePrefs = context.getSharedPreferences("guide", 0);
+        guidePrefs.edit().clear().commit();
 
-        SharedPreferences sharephone14 = context.getSharedPreferences("question_check", 0);
-        sharephone14.edit().clear().commit();
-        SharedPreferences sharephone15 = context.getSharedPreferences("guide_new_friend", 0);
-        sharephone15.edit().clear().commit();
-        SharedPreferences sharephone16 = context.getSharedPreferences("red_check", 0);
-        sharephone16.edit().clear().commit();
+        SharedPreferences questionCheckPrefs = context.getSharedPreferences("question_check", 0);
+        questionCheckPrefs.edit().clear().commit();
+        SharedPreferences guideNewFriendPrefs = context.getSharedPreferences("guide_new_friend", 0);
+        guideNewFriendPrefs.edit().clear().commit();
+        SharedPreferences redCheckPrefs = context.getSharedPreferences("red_check", 0);
+        redCheckPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone17 = context.getSharedPreferences("musicInfo", 0);
-        sharephone17.edit().clear().commit();
+        SharedPreferences musicInfoPrefs = context.getSharedPreferences("musicInfo", 0);
+        musicInfoPrefs.edit().clear().commit();
 
-        SharedPreferences sharephone18 = context.getSharedPreferences("quanxi", 0);
-        sharephone18.edit().clear().commit();
+        SharedPreferences quanxiPrefs = context.getSharedPreferences("quanxi", 0);
+        quanxiPrefs.edit().clear().commit();
     }
 
     public final void findViews() {
@@ -669,15 +669,15 @@ public class SettingActivity extends Activity {
                 // MainActivityV9.
                 String buildType = new PrefsManager(context, "version").getString("name");
                 if (BuildFlavor.STANDARD.getValue().equals(buildType)) {
-                    Intent intent11 = new Intent(context, MainActivity.class);
+                    Intent launchIntent = new Intent(context, MainActivity.class);
                     // CLEAR_TASK with NEW_TASK drops this activity and the rest of the back stack,
                     // so Back cannot return to logged-in screens.
-                    intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent11);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(launchIntent);
                 } else {
-                    Intent intent11 = new Intent(context, MainActivityV9.class);
-                    intent11.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent11);
+                    Intent launchIntent = new Intent(context, MainActivityV9.class);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(launchIntent);
                 }
 
                 // Also logs out of the XiaoEWeb session, after the main screen has been started.
