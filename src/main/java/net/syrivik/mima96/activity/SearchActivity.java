@@ -168,7 +168,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 
 				Log.i("search_delete", "search_delete_btn");
-				SharedPreferences settings = getSearchContext(SearchActivity.this).getSharedPreferences(HISTORY_PREFS_NAME, 0);
+				SharedPreferences settings = getSearchContext(SearchActivity.this).getSharedPreferences(HISTORY_PREFS_NAME, Context.MODE_PRIVATE);
 				// clear() removes every key in this preferences file, not only HISTORY_KEY.
 				// commit() writes synchronously, so the read below already sees null.
 				settings.edit().clear().commit();
@@ -220,7 +220,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				return;
 			}
 
-			SharedPreferences settings = getSearchContext(SearchActivity.this).getSharedPreferences(HISTORY_PREFS_NAME, 0);
+			SharedPreferences settings = getSearchContext(SearchActivity.this).getSharedPreferences(HISTORY_PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings != null) {
 				SharedPreferences.Editor editor = settings.edit();
 				String history = settings.getString(HISTORY_KEY, null);
@@ -437,7 +437,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	public void initHistoryData() {
 
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(HISTORY_PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(HISTORY_PREFS_NAME, Context.MODE_PRIVATE);
 		String keyword = settings.getString(HISTORY_KEY, "");
 
 		Log.i("initHistory", String.valueOf(keyword));

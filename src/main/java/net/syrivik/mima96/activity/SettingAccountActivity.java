@@ -152,7 +152,7 @@ public class SettingAccountActivity extends Activity {
 				.commit();
 		context.getSharedPreferences("progress", Context.MODE_PRIVATE).edit()
 				.clear().commit();
-		context.getSharedPreferences("ZIXUN", 0).edit().clear().commit();
+		context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE).edit().clear().commit();
 		// 二维码
 		context.getSharedPreferences("QRCode", Context.MODE_PRIVATE).edit().clear()
 				.commit();

@@ -285,51 +285,51 @@ public class SettingActivity extends Activity {
         // The back button reads this flag to return result 1.
         cacheCleared = true;
 
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so every file is empty on disk
+        // commit() writes synchronously, so every file is empty on disk
         // before this method returns. The logout path depends on that before it restarts the main
         // screen.
-        SharedPreferences knowMimakuPrefs = context.getSharedPreferences("knowmimaku", 0);
+        SharedPreferences knowMimakuPrefs = context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE);
         knowMimakuPrefs.edit().clear().commit();
-        SharedPreferences adSplashPrefs = context.getSharedPreferences("AD_SPLASH", 0);
+        SharedPreferences adSplashPrefs = context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE);
         adSplashPrefs.edit().clear().commit();
-        SharedPreferences warnToBuyPrefs = context.getSharedPreferences("Warntobuy", 0);
+        SharedPreferences warnToBuyPrefs = context.getSharedPreferences("Warntobuy", Context.MODE_PRIVATE);
         warnToBuyPrefs.edit().clear().commit();
 
-        SharedPreferences deviceInfoVersionPrefs = context.getSharedPreferences("collectionDeviceInfoVersion", 0);
+        SharedPreferences deviceInfoVersionPrefs = context.getSharedPreferences("collectionDeviceInfoVersion", Context.MODE_PRIVATE);
         deviceInfoVersionPrefs.edit().clear().commit();
 
-        SharedPreferences wxAccessTokenPrefs = context.getSharedPreferences("wxAccessToken", 0);
+        SharedPreferences wxAccessTokenPrefs = context.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE);
         wxAccessTokenPrefs.edit().clear().commit();
 
-        SharedPreferences wxUserInfoPrefs = context.getSharedPreferences("wxUserInfo", 0);
+        SharedPreferences wxUserInfoPrefs = context.getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE);
         wxUserInfoPrefs.edit().clear().commit();
 
-        SharedPreferences jpushPrefs = context.getSharedPreferences("jpush", 0);
+        SharedPreferences jpushPrefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         jpushPrefs.edit().clear().commit();
 
-        SharedPreferences countReportPrefs = context.getSharedPreferences("countreport", 0);
+        SharedPreferences countReportPrefs = context.getSharedPreferences("countreport", Context.MODE_PRIVATE);
         countReportPrefs.edit().clear().commit();
-        SharedPreferences progressPrefs = context.getSharedPreferences("progress", 0);
+        SharedPreferences progressPrefs = context.getSharedPreferences("progress", Context.MODE_PRIVATE);
         progressPrefs.edit().clear().commit();
-        SharedPreferences zixunPrefs = context.getSharedPreferences("ZIXUN", 0);
+        SharedPreferences zixunPrefs = context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE);
         zixunPrefs.edit().clear().commit();
-        SharedPreferences qrCodePrefs = context.getSharedPreferences("QRCode", 0);
+        SharedPreferences qrCodePrefs = context.getSharedPreferences("QRCode", Context.MODE_PRIVATE);
         qrCodePrefs.edit().clear().commit();
 
-        SharedPreferences guidePrefs = context.getSharedPreferences("guide", 0);
+        SharedPreferences guidePrefs = context.getSharedPreferences("guide", Context.MODE_PRIVATE);
         guidePrefs.edit().clear().commit();
 
-        SharedPreferences questionCheckPrefs = context.getSharedPreferences("question_check", 0);
+        SharedPreferences questionCheckPrefs = context.getSharedPreferences("question_check", Context.MODE_PRIVATE);
         questionCheckPrefs.edit().clear().commit();
-        SharedPreferences guideNewFriendPrefs = context.getSharedPreferences("guide_new_friend", 0);
+        SharedPreferences guideNewFriendPrefs = context.getSharedPreferences("guide_new_friend", Context.MODE_PRIVATE);
         guideNewFriendPrefs.edit().clear().commit();
-        SharedPreferences redCheckPrefs = context.getSharedPreferences("red_check", 0);
+        SharedPreferences redCheckPrefs = context.getSharedPreferences("red_check", Context.MODE_PRIVATE);
         redCheckPrefs.edit().clear().commit();
 
-        SharedPreferences musicInfoPrefs = context.getSharedPreferences("musicInfo", 0);
+        SharedPreferences musicInfoPrefs = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
         musicInfoPrefs.edit().clear().commit();
 
-        SharedPreferences quanxiPrefs = context.getSharedPreferences("quanxi", 0);
+        SharedPreferences quanxiPrefs = context.getSharedPreferences("quanxi", Context.MODE_PRIVATE);
         quanxiPrefs.edit().clear().commit();
     }
 

@@ -146,7 +146,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 
 		// Mode 0 is MODE_PRIVATE. Exactly one of the quanxi and fly entries is shown, chosen by
 		// the stored "isvalid" flag, which defaults to false.
-		SharedPreferences shared = getSharedPreferences("quanxi", 0);
+		SharedPreferences shared = getSharedPreferences("quanxi", Context.MODE_PRIVATE);
 		if (shared != null) {
 			quanxiValid = shared.getBoolean("isvalid", false);
 		}
@@ -802,7 +802,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 	 * written only for "report"; for other types an earlier value stays, since nothing is cleared.
 	 */
 	public void setPro() {
-		SharedPreferences pref = getSharedPreferences("SHARE_WEIXI", 0);
+		SharedPreferences pref = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt("userId", CrashApplication.getInstance().getUid());
 		editor.putBoolean("isShare", true);
@@ -834,7 +834,7 @@ public class ShareAddressBookDialogActivity extends Activity {
 	 * stored source. record_id is recordId2 as text, which is "-1" when the extra was absent.
 	 */
 	public void setSource() {
-		SharedPreferences pref = getSharedPreferences("SHARE_SOURCE", 0);
+		SharedPreferences pref = getSharedPreferences("SHARE_SOURCE", Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		if ("liunian".equals(shareType)) {
 			editor.putInt("source", 1);

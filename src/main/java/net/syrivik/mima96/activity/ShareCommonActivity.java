@@ -1066,7 +1066,7 @@ public class ShareCommonActivity extends AppCompatActivity {
 
     //保存分享信息
     public void setPro() {
-        SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", 0); //创建好参数名和模式
+        SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE); //创建好参数名和模式
         SharedPreferences.Editor ed = sp.edit(); //获取编辑器
         ed.putInt("userId", CrashApplication.getInstance().getUid());
         ed.putBoolean("isShare", true);
@@ -1088,7 +1088,7 @@ public class ShareCommonActivity extends AppCompatActivity {
 
     //保存分享来源
     public void setSource() {
-        SharedPreferences sp = getSharedPreferences("SHARE_SOURCE", 0); //创建好参数名和模式
+        SharedPreferences sp = getSharedPreferences("SHARE_SOURCE", Context.MODE_PRIVATE); //创建好参数名和模式
         SharedPreferences.Editor ed = sp.edit(); //获取编辑器
         // Source codes are report → 1, mzy → 0 and sign → 5. Callers invoke this only for these
         // three types, so exactly one of them applies.

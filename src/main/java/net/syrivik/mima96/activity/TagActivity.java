@@ -313,7 +313,7 @@ public class TagActivity extends Activity {
 	 */
 	public List<HashMap<String, String>> getInfo(Context context, String key) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		SharedPreferences sp = context.getSharedPreferences("tag",0);
+		SharedPreferences sp = context.getSharedPreferences("tag",Context.MODE_PRIVATE);
 		int listsize = sp.getInt("list_size", 0);
 		HashMap<String, String> idsName = new HashMap<String, String>();
 		for (int i = 0; i < listsize; i++) {
@@ -330,7 +330,7 @@ public class TagActivity extends Activity {
 	 * ignores them because it reads only list_size entries. commit() writes synchronously.
 	 */
 	public void saveInfo(Context context, String key,List<HashMap<String, String>> keyValues) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("tag",0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("tag",Context.MODE_PRIVATE).edit();
 		editor.putInt("list_size", keyValues.get(0).size());
 		int i = 0;
 		for (Map.Entry<String, String> entry : keyValues.get(0).entrySet()) {
