@@ -299,11 +299,11 @@ public class MyInfoEditNewActivity extends Activity {
       photoFile.mkdirs();
 
     }
-    String photoFileName1 = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "C.jpg";
-    File f1 = new File(photoDir, photoFileName1);
+    String cameraPhotoName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "C.jpg";
+    File cameraPhotoFile = new File(photoDir, cameraPhotoName);
 
-    photoPath = photoDir + photoFileName1;
-    photoUri = Uri.fromFile(f1);
+    photoPath = photoDir + cameraPhotoName;
+    photoUri = Uri.fromFile(cameraPhotoFile);
 
     //剪切后的文件
     String photoFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
@@ -431,10 +431,10 @@ public class MyInfoEditNewActivity extends Activity {
             new Response.Listener<String>() {
 
               @Override
-              public void onResponse(String arg0) {
-                Log.i("str=", arg0);
+              public void onResponse(String response) {
+                Log.i("str=", response);
                 try {
-                  JSONObject jsonObject = new JSONObject(arg0);
+                  JSONObject jsonObject = new JSONObject(response);
                   if (jsonObject.getInt("code") == 0) {
                     // 将图片绑定入头像
                     Bitmap bit = BitmapFactory.decodeFile(fileName);
@@ -453,8 +453,8 @@ public class MyInfoEditNewActivity extends Activity {
             }, new Response.ErrorListener() {
 
           @Override
-          public void onErrorResponse(VolleyError arg0) {
-            arg0.printStackTrace();
+          public void onErrorResponse(VolleyError error) {
+            error.printStackTrace();
             Toast.makeText(getApplicationContext(),
                 R.string.input_submit_failed,
                 Toast.LENGTH_SHORT).show();
@@ -671,12 +671,12 @@ public class MyInfoEditNewActivity extends Activity {
       public void onClick(View v) {
         // The selection is redrawn before the server answers. The refresh after a successful save
         // redraws it again from the server's value.
-        Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_man);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        manView.setCompoundDrawables(drawable1, null, null, null);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.enroll_wm);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        womanView.setCompoundDrawables(drawable2, null, null, null);
+        Drawable selectedIcon = getResources().getDrawable(R.drawable.enroll_man);
+        selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+        manView.setCompoundDrawables(selectedIcon, null, null, null);
+        Drawable unselectedIcon = getResources().getDrawable(R.drawable.enroll_wm);
+        unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
+        womanView.setCompoundDrawables(unselectedIcon, null, null, null);
         Member m = new Member();
         m.setId(member.getId());
         m.setGender("M");
@@ -689,12 +689,12 @@ public class MyInfoEditNewActivity extends Activity {
 
       @Override
       public void onClick(View v) {
-        Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_man);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        womanView.setCompoundDrawables(drawable1, null, null, null);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.enroll_wm);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        manView.setCompoundDrawables(drawable2, null, null, null);
+        Drawable selectedIcon = getResources().getDrawable(R.drawable.enroll_man);
+        selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+        womanView.setCompoundDrawables(selectedIcon, null, null, null);
+        Drawable unselectedIcon = getResources().getDrawable(R.drawable.enroll_wm);
+        unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
+        manView.setCompoundDrawables(unselectedIcon, null, null, null);
         Member m = new Member();
         m.setId(member.getId());
         m.setGender("F");
@@ -889,10 +889,10 @@ public class MyInfoEditNewActivity extends Activity {
       }
 
       @Override
-      public void onSuccess(String arg0) {
-        Log.i("result=", arg0);
+      public void onSuccess(String response) {
+        Log.i("result=", response);
         try {
-          JSONObject jsonObject = new JSONObject(arg0);
+          JSONObject jsonObject = new JSONObject(response);
           if (jsonObject.getInt("code") == 0) {
             ToastUtil.showCenterToast(MyInfoEditNewActivity.this.context, jsonObject.getString("message"));
             // 清除本地授权信息
@@ -996,8 +996,8 @@ public class MyInfoEditNewActivity extends Activity {
       }
 
       @Override
-      public void onSuccess(String arg0) {
-        Log.i("TAG", arg0);
+      public void onSuccess(String response) {
+        Log.i("TAG", response);
         // Set on any delivered response, without reading its code.
         CrashApplication.getInstance().setProperty("userInfo_is_updated", "true"); // 用户信息已更新
         try {
@@ -1102,10 +1102,10 @@ public class MyInfoEditNewActivity extends Activity {
       }
 
       @Override
-      public void onSuccess(String arg0) {
+      public void onSuccess(String response) {
         try {
           progressBar.setVisibility(View.GONE);
-          JSONObject jsonObject = new JSONObject(arg0);
+          JSONObject jsonObject = new JSONObject(response);
           if (jsonObject.getInt("code") == 0) {
             scrollView.setVisibility(View.VISIBLE);
             // The user object is expected at data.user. If it is missing, the catch handles this
@@ -1148,23 +1148,23 @@ public class MyInfoEditNewActivity extends Activity {
             // drawable marks the selected side and enroll_wm the other, in both branches and in
             // the click handlers.
             if ("M".equals(member.getGender())) {
-              Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_man);
-              drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+              Drawable selectedIcon = getResources().getDrawable(R.drawable.enroll_man);
+              selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
 
-              Drawable drawable2 = getResources().getDrawable(R.drawable.enroll_wm);
-              drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+              Drawable unselectedIcon = getResources().getDrawable(R.drawable.enroll_wm);
+              unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
 
-              manView.setCompoundDrawables(drawable1, null, null, null);
-              womanView.setCompoundDrawables(drawable2, null, null, null);
+              manView.setCompoundDrawables(selectedIcon, null, null, null);
+              womanView.setCompoundDrawables(unselectedIcon, null, null, null);
               isMale = true;
             } else {
-              Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_wm);
-              drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+              Drawable unselectedIcon = getResources().getDrawable(R.drawable.enroll_wm);
+              unselectedIcon.setBounds(0, 0, unselectedIcon.getMinimumWidth(), unselectedIcon.getMinimumHeight());
 
-              Drawable drawable2 = getResources().getDrawable(R.drawable.enroll_man);
-              drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-              manView.setCompoundDrawables(drawable1, null, null, null);
-              womanView.setCompoundDrawables(drawable2, null, null, null);
+              Drawable selectedIcon = getResources().getDrawable(R.drawable.enroll_man);
+              selectedIcon.setBounds(0, 0, selectedIcon.getMinimumWidth(), selectedIcon.getMinimumHeight());
+              manView.setCompoundDrawables(unselectedIcon, null, null, null);
+              womanView.setCompoundDrawables(selectedIcon, null, null, null);
               isMale = false;
             }
 
