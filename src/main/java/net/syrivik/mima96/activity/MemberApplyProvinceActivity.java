@@ -93,34 +93,34 @@ public class MemberApplyProvinceActivity extends Activity {
 		}
 
 		@Override
-		public Province getItem(int arg0) {
+		public Province getItem(int position) {
 
-			return provinces.get(arg0);
+			return provinces.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			// The position doubles as the row id; the item's own id is read through getItem.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			final Province province = getItem(arg0);
-			if (arg1 == null) {
-				arg1 = inflater.inflate(
-						R.layout.member_apply_phase_item, arg2,
+			final Province province = getItem(position);
+			if (convertView == null) {
+				convertView = inflater.inflate(
+						R.layout.member_apply_phase_item, parent,
 						false);
 				holder = new ViewHolder();
-				holder.nameText = (TextView) arg1.findViewById(R.id.name);
-				holder.arrowImage = (ImageView) arg1
+				holder.nameText = (TextView) convertView.findViewById(R.id.name);
+				holder.arrowImage = (ImageView) convertView
 						.findViewById(R.id.arrow);
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			if ((provinces != null) && (province != null)) {
 				// The arrow is hidden on every row, since a tap returns the choice and closes the
@@ -131,7 +131,7 @@ public class MemberApplyProvinceActivity extends Activity {
 
 				}
 			}
-			return (arg1);
+			return (convertView);
 		}
 
 	}

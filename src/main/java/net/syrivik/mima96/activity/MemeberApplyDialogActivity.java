@@ -143,7 +143,7 @@ public class MemeberApplyDialogActivity extends Activity {
 		finishButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

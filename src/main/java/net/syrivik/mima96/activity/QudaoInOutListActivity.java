@@ -313,7 +313,7 @@ public class QudaoInOutListActivity extends Activity {
         }
 
         @Override
-        public View getView(int pos, View v, ViewGroup arg2) {
+        public View getView(int pos, View v, ViewGroup parent) {
             ViewHolder vh;
             if (v == null) {
                 v = LayoutInflater.from(context).inflate(R.layout.teacher_month_list_item,

@@ -235,7 +235,7 @@ public class SettingAccountActivity extends Activity {
 		bindingButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				if (CrashApplication.isGuester()) {
 
@@ -259,7 +259,7 @@ public class SettingAccountActivity extends Activity {
 		updatePwdButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// The password screen opens only when a network is available. Otherwise a toast is
 				// shown.

@@ -595,7 +595,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         //关闭
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -603,7 +603,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareWxLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信分享封装方法
                 callShareWechatImage(ShareCommonActivity.this);
                 finish();
@@ -613,7 +613,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareWcLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信朋友圈分享封装方法
                 callShareWechatMomentsImage(ShareCommonActivity.this);
                 finish();
@@ -623,7 +623,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareQqLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //qq分享封装方法
                 callShareQq(ShareCommonActivity.this);
                 finish();
@@ -633,7 +633,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareSnLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //sn分享封装方法
                 callShareSinaWeibo(ShareCommonActivity.this);
                 finish();
@@ -653,7 +653,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         lineLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //line分享封装方法
                 callShareLine(ShareCommonActivity.this);
                 finish();
@@ -663,7 +663,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         lineLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //line链接分享封装方法
                 callShareLineLink(ShareCommonActivity.this);
                 finish();
@@ -673,7 +673,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         weixinLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信推荐链接方法
                 callShareWechat(ShareCommonActivity.this);
                 finish();
@@ -683,7 +683,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         wcLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信朋友圈推荐链接方法
                 callShareWechatMoments(ShareCommonActivity.this);
                 finish();
@@ -692,7 +692,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         //海报
         shareHaibaoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Reopens this same activity with the current extras to show the poster view.
                 Intent i = new Intent(getContext(ShareCommonActivity.this), ShareCommonActivity.class);
                 i.putExtra("share_url", getShareUrl(ShareCommonActivity.this));

@@ -288,18 +288,18 @@ public class ShareCommonImgActivity extends Activity {
 			setSource();
 		}
 		qq.setPlatformActionListener(new PlatformActionListener() {
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_completed));
 			}
 
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_failed));
 			}
 
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_canceled));
 			}
@@ -325,20 +325,20 @@ public class ShareCommonImgActivity extends Activity {
 		sina.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_failed));
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_completed));
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				ToastUtil.showCenterToast(getApplication(),
 						getString(R.string.share_canceled));
 			}
@@ -454,21 +454,21 @@ public class ShareCommonImgActivity extends Activity {
 	 */
 	public PlatformActionListener actionListener = new PlatformActionListener() {
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
+		public void onError(Platform platform, int action, Throwable t) {
 			ToastUtil.showCenterToast(getApplication(),
 					getString(R.string.share_failed));
-			arg2.printStackTrace();
+			t.printStackTrace();
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			ToastUtil.showCenterToast(getApplication(),
 					getString(R.string.share_completed));
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
+		public void onCancel(Platform platform, int action) {
 			ToastUtil.showCenterToast(getApplication(),
 					getString(R.string.share_canceled));
 		}
@@ -503,20 +503,20 @@ public class ShareCommonImgActivity extends Activity {
 				plat.setPlatformActionListener(new PlatformActionListener() {
 
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
+					public void onError(Platform platform, int action, Throwable t) {
 						ToastUtil.showCenterToast(getApplication(),
 								getString(R.string.share_failed));
 					}
 
 					@Override
-					public void onComplete(Platform arg0, int arg1,
-							HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action,
+							HashMap<String, Object> res) {
 						ToastUtil.showCenterToast(getApplication(),
 								getString(R.string.share_completed));
 					}
 
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 						ToastUtil.showCenterToast(getApplication(),
 								getString(R.string.share_canceled));
 					}

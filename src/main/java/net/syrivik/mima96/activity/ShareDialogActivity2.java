@@ -110,19 +110,19 @@ public class ShareDialogActivity2 extends Activity {
 
     public PlatformActionListener shareCallback = new PlatformActionListener() {
         @Override
-        public void onCancel(Platform plat, int arg1) {
+        public void onCancel(Platform plat, int action) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_canceled));
         }
 
         @Override
-        public void onComplete(Platform plat, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_completed));
         }
 
         @Override
-        public void onError(Platform plat, int arg1, Throwable arg2) {
+        public void onError(Platform plat, int action, Throwable t) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_failed));
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
     };
 

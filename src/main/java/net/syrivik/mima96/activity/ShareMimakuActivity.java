@@ -229,7 +229,7 @@ public class ShareMimakuActivity extends Activity {
 		
 		changeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(getContext(), ShareChangeActivity.class);
 				intent.putExtra("data", getDataJson());
 				intent.putExtra("type", getType());

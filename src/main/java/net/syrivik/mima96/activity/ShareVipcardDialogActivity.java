@@ -108,7 +108,7 @@ public class ShareVipcardDialogActivity extends Activity
         wxLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 // The dialog finishes as soon as the share has been handed to the SDK, so it never
                 // stays open behind the share screen.
@@ -119,7 +119,7 @@ public class ShareVipcardDialogActivity extends Activity
         wcLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 shareByChannel("wc");
                 ShareVipcardDialogActivity.this.finish();

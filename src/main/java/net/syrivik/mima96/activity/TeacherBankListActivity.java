@@ -84,7 +84,7 @@ public class TeacherBankListActivity extends Activity {
 		footTextView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(context, TeacherAddPersonCardActivity.class);
 				intent.putExtra("flag", 1);
 				startActivity(intent);

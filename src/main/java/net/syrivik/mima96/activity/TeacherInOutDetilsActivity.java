@@ -113,8 +113,8 @@ public class TeacherInOutDetilsActivity extends Activity implements
 		new AuthRequest(activityContext, Request.Method.GET, url,
 				"wallet_get", false) {
 			@Override
-			public void onError(VolleyError arg0) {
-				arg0.printStackTrace();
+			public void onError(VolleyError error) {
+				error.printStackTrace();
 				loadingBar.setVisibility(View.GONE);
 				dataScrollView.setVisibility(View.VISIBLE);
 				ToastUtil.showCenterToast(activityContext,
@@ -122,14 +122,14 @@ public class TeacherInOutDetilsActivity extends Activity implements
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				try {
                     // Swapped before parsing, so the data box is shown even when code is non-zero
                     // or parsing fails.
                     loadingBar.setVisibility(View.GONE);
                     dataScrollView.setVisibility(View.VISIBLE);
 
-					JSONObject responseObject = new JSONObject(arg0);
+					JSONObject responseObject = new JSONObject(response);
 					if (responseObject.getInt("code") == 0) {
                         JSONObject dataObject = responseObject.getJSONObject("data");
                         JSONObject jsonObject = dataObject.getJSONObject("item");

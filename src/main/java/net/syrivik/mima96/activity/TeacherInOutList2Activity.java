@@ -964,7 +964,7 @@ public class TeacherInOutList2Activity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				try {
 					// billList is cleared before the code check, so an error response also empties
 					// it.
@@ -975,7 +975,7 @@ public class TeacherInOutList2Activity extends Activity {
 					//忽略实体类中没有的字段。
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
 
-					JSONObject returnobj = new JSONObject(arg0);
+					JSONObject returnobj = new JSONObject(response);
 					if (returnobj.getInt("code") == 0) {
 						getContentLayout( TeacherInOutList2Activity.this).setVisibility( View.VISIBLE);
 						JSONObject dataobj = returnobj.getJSONObject("data");

@@ -189,15 +189,15 @@ public class TeacherInOutMonthListActivity extends Activity {
 
         new AuthRequest(context, Request.Method.GET, url, "wallet_list",false) {
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 endFailedLoad();
                 listLoadingBar.setVisibility(View.GONE);
                 if (pageNo == 1) emptyView.setText(getString(R.string.load_fail));
-                arg0.printStackTrace();
+                error.printStackTrace();
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 try {
                     listLoadingBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class TeacherInOutMonthListActivity extends Activity {
                     // 在遇到未知属性的时候不抛出异常。
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                             false);
-                    JSONObject responseObject = new JSONObject(arg0);
+                    JSONObject responseObject = new JSONObject(response);
                     // Page 1 starts over, so both lists are emptied before the new rows are added.
                     if (pageNo == 1) {
                         list.clear();

@@ -102,7 +102,7 @@ public class TeacherWithDrawListActivity extends Activity {
 	 */
 	public void bindEvents() {
         backButton.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             	finish();
             }
         });

@@ -211,7 +211,7 @@ public class V9AskBirthdayActitivty extends Activity implements OnClickListener 
         // The first template loads here, with no spin animation.
         changeData();
         findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -425,11 +425,11 @@ public class V9VipCardActivity extends Activity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            if (arg0.length() > 18) {
-                arg0.delete(18, arg0.length());
+        public void afterTextChanged(Editable s) {
+            if (s.length() > 18) {
+                s.delete(18, s.length());
                 return;
-            } else if (arg0.length() == 0) {
+            } else if (s.length() == 0) {
                 changeButton.setTextColor(Color.parseColor("#cccccc"));
 
             } else {
@@ -438,18 +438,18 @@ public class V9VipCardActivity extends Activity {
         }
 
         @Override
-        public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+        public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
             if (!ignoreChange) {
                 selectionEnd = snEditText.getSelectionEnd();
-                previousText = arg0.toString();
+                previousText = s.toString();
             }
         }
 
         @Override
-        public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+        public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
             if (!ignoreChange){
-                if (arg3 >= 2){
-                    final String nameStr = arg0.toString();
+                if (count >= 2){
+                    final String nameStr = s.toString();
                     if (containsInvalidChar(nameStr)){
                         ignoreChange = true;
                         Toast.makeText(context, getString(R.string.tag_edit_wraning), Toast.LENGTH_SHORT).show();

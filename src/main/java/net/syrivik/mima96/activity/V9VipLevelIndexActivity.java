@@ -1266,9 +1266,9 @@ public class V9VipLevelIndexActivity extends Activity {
 
         // whether the page view belongs to the given object
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because j returns the very view it added.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

@@ -568,7 +568,7 @@ public class VipLevelQyActivity extends Activity {
         //权益3种tab切换等
         tab1Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Each tab shows its indicator in place of its own label. The same visibility
                 // pattern is repeated in onPageSelected, and the two must agree.
                 tabIndex = 0;
@@ -585,7 +585,7 @@ public class VipLevelQyActivity extends Activity {
 
         tab2Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 tabIndex = 1;
                 viewPager.setCurrentItem(tabIndex);
@@ -601,7 +601,7 @@ public class VipLevelQyActivity extends Activity {
 
         tab3Text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 tabIndex = 2;
                 viewPager.setCurrentItem(tabIndex);
                 tab1Indicator.setVisibility(View.GONE);
@@ -2139,9 +2139,9 @@ public class VipLevelQyActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
@@ -2536,27 +2536,27 @@ public class VipLevelQyActivity extends Activity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.i("onPageSelected", String.valueOf(arg0));
+            public void onPageSelected(int position) {
+                Log.i("onPageSelected", String.valueOf(position));
 
-                tabIndex = arg0;
+                tabIndex = position;
 
-                viewPager.setCurrentItem(arg0);
+                viewPager.setCurrentItem(position);
 
                 Log.i("onPageSelected isvalid", String.valueOf(isValid));
                 Log.i("onPageSelected levelId", String.valueOf(levelId));
 
-                if (arg0 == 0) {
+                if (position == 0) {
 
                     tab1Indicator.setVisibility(View.VISIBLE);
                     tab2Indicator.setVisibility(View.GONE);
@@ -2565,7 +2565,7 @@ public class VipLevelQyActivity extends Activity {
                     tab2Text.setVisibility(View.VISIBLE);
                     tab3Text.setVisibility(View.VISIBLE);
 
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
 
                     tab1Indicator.setVisibility(View.GONE);
                     tab2Indicator.setVisibility(View.VISIBLE);
@@ -2574,7 +2574,7 @@ public class VipLevelQyActivity extends Activity {
                     tab2Text.setVisibility(View.GONE);
                     tab3Text.setVisibility(View.VISIBLE);
 
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
 
                     tab1Indicator.setVisibility(View.GONE);
                     tab2Indicator.setVisibility(View.GONE);
@@ -2591,7 +2591,7 @@ public class VipLevelQyActivity extends Activity {
 
                 }
 
-                viewPager.resetHeight(arg0);
+                viewPager.resetHeight(position);
             }
         });
         // levelIndex comes from the launching intent. ViewPager clamps an index outside the three

@@ -237,7 +237,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
 
         builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // This opens the general application settings screen, not this app's
                         // detail page.
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);

@@ -231,10 +231,10 @@ public class XuefeiActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the view itself, since j returns the view it added, so an
             // identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -450,11 +450,11 @@ public class XuefeiActivity extends Activity {
         // 绑定滑动事件
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -117,7 +117,7 @@ public class YouhuiquanActivity extends Activity {
         //选择无优惠券
         noneRadio.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 setSelectedSn(YouhuiquanActivity.this, "");
                 getNoneRadio(YouhuiquanActivity.this).setBackgroundDrawable(getResources().getDrawable(R.drawable.choce_press));
                 // couponAdapter exists only when initView found coupons, hence the guard before
@@ -139,7 +139,7 @@ public class YouhuiquanActivity extends Activity {
         // Tapping the whole row does the same as tapping the radio image.
         noneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 setSelectedSn(YouhuiquanActivity.this, "");
                 getNoneRadio(YouhuiquanActivity.this).setBackgroundDrawable(getResources().getDrawable(R.drawable.choce_press));
                 if (coupons != null && coupons.size() > 0) {
@@ -157,7 +157,7 @@ public class YouhuiquanActivity extends Activity {
         //选择优惠券
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> listView, View layout, int index, long arg3) {
+            public void onItemClick(AdapterView<?> listView, View layout, int index, long id) {
                 // The adapter wraps this same list object, so list positions match indices in
                 // coupons.
                 CouponRecord couponRecord = coupons.get(index);
