@@ -100,7 +100,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                     // Fields the server sends that UserInCome does not declare are ignored instead
                     // of failing the whole page.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    JSONObject object1 = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // A first-page response replaces both lists; later pages only append. The
                     // clear happens before the code check, so it runs even when the server reports
                     // an error.
@@ -108,18 +108,16 @@ public class QudaoInOutMonthListActivity extends Activity {
                         incomeList.clear();
                         ymTotalList.clear();
                     }
-                    if (object1.getInt("code") == 0) {
+                    if (json.getInt("code") == 0) {
                         loading = false;
-                        JSONObject object2 = object1.getJSONObject("data");
+                        JSONObject data = json.getJSONObject("data");
                         // ymTotal holds per-month totals; getView matches rows to them by ym.
-                        JSONArray array = object2.getJSONArray("ymTotal");
+                        JSONArray ymTotalArray = data.getJSONArray("ymTotal");
 
-                        JSONArray array1 = object2.getJSONArray("list");
+                        JSONArray listArray = data.getJSONArray("list");
 
-                        int result1 = array1.length();
-
-                        for (int i = 0; i < array.length(); i++) {
-                            UserInCome income = objectMapper.readValue(array.getJSONObject(i).toString(), UserInCome.class);
+                        for (int i = 0; i < ymTotalArray.length(); i++) {
+                            UserInCome income = objectMapper.readValue(ymTotalArray.getJSONObject(i).toString(), UserInCome.class);
                             // Entries already present by UserInCome.equals are skipped, so a page
                             // fetched twice adds no duplicate rows.
                             if (!ymTotalList.contains(income)) {
@@ -128,9 +126,9 @@ public class QudaoInOutMonthListActivity extends Activity {
                             }
                         }
 
-                        if (array1.length() > 0) {
-                            for (int i = 0; i < array1.length(); i++) {
-                                UserInCome income = objectMapper.readValue(array1.getJSONObject(i).toString(), UserInCome.class);
+                        if (listArray.length() > 0) {
+                            for (int i = 0; i < listArray.length(); i++) {
+                                UserInCome income = objectMapper.readValue(listArray.getJSONObject(i).toString(), UserInCome.class);
                                 if (!incomeList.contains(income)) {
                                     incomeList.add(income);
                                 }
@@ -138,7 +136,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                             footerText.setVisibility(View.GONE);
                             footerProgress.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
-                        } else if (pageNo == 1 && array1.length() == 0) {
+                        } else if (pageNo == 1 && listArray.length() == 0) {
                             footerText.setVisibility(View.VISIBLE);
                             footerText.setText(getString(R.string.no_data));
                             footerProgress.setVisibility(View.GONE);
@@ -158,7 +156,7 @@ public class QudaoInOutMonthListActivity extends Activity {
                             pageNo = pageNo - 1;
                         }
                         hideFooter();
-                        ToastUtil.showCenterToast(context, object1.getString("message"));
+                        ToastUtil.showCenterToast(context, json.getString("message"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
