@@ -123,11 +123,11 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 		editor.commit();
 
 		// 存储分享来源
-		SharedPreferences preferences2 = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE);
-		Editor editor2 = preferences2.edit();
-		editor2.putInt("source", source);
-		editor2.putString("record_id", this.recordId);
-		editor2.commit();
+		SharedPreferences shareSourcePrefs = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE);
+		Editor shareSourceEditor = shareSourcePrefs.edit();
+		shareSourceEditor.putInt("source", source);
+		shareSourceEditor.putString("record_id", this.recordId);
+		shareSourceEditor.commit();
 
 		oks.setTitle(title);
 		oks.setTitleUrl(url);
