@@ -152,7 +152,7 @@ public class OpenRoadActivity extends Activity {
 				"yyyy-MM-dd HH:mm:ss");
 		// Fixed to GMT+08:00 to match the date shown in time1, whatever the device zone.
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-		String str = sdf.format(d);
+		String nowText = sdf.format(d);
 		int nowHour;
 		String time2Str;
 		int time2Hour;
@@ -162,21 +162,21 @@ public class OpenRoadActivity extends Activity {
 		int nowMin;
 		// In "yyyy-MM-dd HH:mm:ss", characters 11–12 are the hour and 14–15 the minute. For
 		// example, "... 14:05:09" gives 14 and 5.
-		nowHour = Integer.parseInt(str.substring(11, 13));
-		nowMin = Integer.parseInt(str.substring(14, 16));
+		nowHour = Integer.parseInt(nowText.substring(11, 13));
+		nowMin = Integer.parseInt(nowText.substring(14, 16));
 
 		time2Str = time2.getText().toString().trim();
 		// Both labels must hold "H:M". With no colon, indexOf returns -1 and substring throws.
-		int index = time2Str.indexOf(":");
-		time2Hour = Integer.parseInt(time2Str.substring(0, index));
+		int time2Colon = time2Str.indexOf(":");
+		time2Hour = Integer.parseInt(time2Str.substring(0, time2Colon));
 		time2Min = Integer
-				.parseInt(time2Str.substring(index + 1));
+				.parseInt(time2Str.substring(time2Colon + 1));
 
 		String time3Str = time3.getText().toString().trim();
-		int index2 = time3Str.indexOf(":");
-		time3Hour = Integer.parseInt(time3Str.substring(0, index2));
+		int time3Colon = time3Str.indexOf(":");
+		time3Hour = Integer.parseInt(time3Str.substring(0, time3Colon));
 		time3Min = Integer
-				.parseInt(time3Str.substring(index2 + 1));
+				.parseInt(time3Str.substring(time3Colon + 1));
 
 		// 判断起始时间是否大于当前时间
 		if (time2Hour < nowHour) {
@@ -225,9 +225,9 @@ public class OpenRoadActivity extends Activity {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-		String str = sdf.format(d);
+		String today = sdf.format(d);
 
-		time1.setText(str);
+		time1.setText(today);
 
 		rl_start = (RelativeLayout) findViewById(R.id.relativeLayout_start);
 		rl_end = (RelativeLayout) findViewById(R.id.relativeLayout_end);
