@@ -142,10 +142,10 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
                     return;
                 }
                 Log.i("url=", uri.getPath());
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.putExtra("android.intent.extra.STREAM", uri);
-                intent2.setType("*/*");
-                PDFWebviewActivity.this.startActivity(Intent.createChooser(intent2, "分享到"));
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.setType("*/*");
+                PDFWebviewActivity.this.startActivity(Intent.createChooser(shareIntent, "分享到"));
             }
         }
     }
