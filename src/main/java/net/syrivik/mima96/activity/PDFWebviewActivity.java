@@ -296,7 +296,7 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
         cancelBtn.setTextColor(getResources().getColor(R.color.blue));
         titleView1.setText("请等待PDF电子版报告加载好之后再点击分享，该分享需要下载此文件");
         titleView2.setText("您确定要下载吗?");
-        titleView3.setVisibility(8);
+        titleView3.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
