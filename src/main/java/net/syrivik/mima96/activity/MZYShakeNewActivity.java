@@ -583,7 +583,7 @@ public class MZYShakeNewActivity extends Activity {
                 // WRITE_EXTERNAL_STORAGE is only requested up to API 32. The answer comes back in
                 // onRequestPermissionsResult with permissionRequestCode, and sharing continues
                 // there if it is granted.
-                if (Build.VERSION.SDK_INT <= 32
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
                         && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MZYShakeNewActivity.this,
@@ -743,7 +743,7 @@ public class MZYShakeNewActivity extends Activity {
         }
         // From API 33 on, WRITE_EXTERNAL_STORAGE is no longer granted, so storage is treated as
         // available without asking.
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                 this.hasStoragePermission = true;
             }

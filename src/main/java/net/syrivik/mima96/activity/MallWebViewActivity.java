@@ -202,7 +202,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击分享的动作
-				if (Build.VERSION.SDK_INT <= 32) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
 					if (ContextCompat.checkSelfPermission(MallWebViewActivity.this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// 如果没有授予该权限，就去提示用户请求

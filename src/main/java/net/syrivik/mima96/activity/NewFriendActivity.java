@@ -68,7 +68,7 @@ public class NewFriendActivity extends Activity {
                 // Without a network only a toast is shown.
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     // storage permission is needed up to API level 32
-                    if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(NewFriendActivity.this,
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(NewFriendActivity.this,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(NewFriendActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                                 storagePermissionRequestCode);

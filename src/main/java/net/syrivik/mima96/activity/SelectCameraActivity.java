@@ -161,7 +161,7 @@ public class SelectCameraActivity extends Activity {
     public final boolean checkCameraPermission(View view) {
         boolean iHaveCameraPermission;
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             iHaveCameraPermission = true;
         } else {
             int cameraPermission = this.checkSelfPermission(Manifest.permission.CAMERA);

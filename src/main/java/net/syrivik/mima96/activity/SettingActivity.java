@@ -169,7 +169,7 @@ public class SettingActivity extends Activity {
      */
     public void checkVersion() {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 List<String> mPermissionLists = new ArrayList<String>();
                 for (int i = 0; i < mPermissionList.length; i++) {

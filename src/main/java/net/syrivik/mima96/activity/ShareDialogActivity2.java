@@ -230,7 +230,7 @@ public class ShareDialogActivity2 extends Activity {
         // Stored so onRequestPermissionsResult can resume the same platform once the user answers.
         this.platformName = platForm;
         //tiramisu android 13
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 如果没有权限，请求权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

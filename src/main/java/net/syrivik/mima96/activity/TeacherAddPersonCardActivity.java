@@ -313,7 +313,7 @@ public class TeacherAddPersonCardActivity extends Activity
                             if (which == 1)
                             {
                                 photoTarget = 1;
-                                if(Build.VERSION.SDK_INT <= 32) {
+                                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     boolean havePermission = ContextCompat.checkSelfPermission(TeacherAddPersonCardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                                     if (!havePermission) {
                                         ActivityCompat.requestPermissions(TeacherAddPersonCardActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
@@ -362,7 +362,7 @@ public class TeacherAddPersonCardActivity extends Activity
                             if (which == 1)
                             {
                                 photoTarget = 3;
-                                if(Build.VERSION.SDK_INT <= 32) {
+                                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     boolean havePermission = ContextCompat.checkSelfPermission(TeacherAddPersonCardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                                     if (!havePermission) {
                                         //调用requestPermissions实例和请求码来申请运行时权限，这个方法是异步请求处理用户授权
@@ -411,7 +411,7 @@ public class TeacherAddPersonCardActivity extends Activity
                             if (which == 1)
                             {
                                 photoTarget = 2;
-                                if(Build.VERSION.SDK_INT <= 32) {
+                                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     boolean havePermission = ContextCompat.checkSelfPermission(TeacherAddPersonCardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                                     if (!havePermission) {
                                         ActivityCompat.requestPermissions(TeacherAddPersonCardActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
@@ -1099,7 +1099,7 @@ public class TeacherAddPersonCardActivity extends Activity
         return null;
     }
     public final boolean checkCameraPermissionIdCard() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -1118,7 +1118,7 @@ public class TeacherAddPersonCardActivity extends Activity
     }
 
     public final boolean checkCameraPermissionBank() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
@@ -1138,7 +1138,7 @@ public class TeacherAddPersonCardActivity extends Activity
 
 
     public final boolean checkCameraPermissionIdCard2() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionCamera = checkSelfPermission(Manifest.permission.CAMERA);
