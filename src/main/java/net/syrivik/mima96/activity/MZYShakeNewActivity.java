@@ -744,7 +744,7 @@ public class MZYShakeNewActivity extends Activity {
         // From API 33 on, WRITE_EXTERNAL_STORAGE is no longer granted, so storage is treated as
         // available without asking.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 this.hasStoragePermission = true;
             }
         } else {
