@@ -850,7 +850,7 @@ public class MZYShakeNewActivity extends Activity {
         if (requestCode == permissionRequestCode) {
             // grantResults is empty when the request is interrupted. 0 is
             // PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 this.hasStoragePermission = true;
                 shareCardContent();
