@@ -282,7 +282,7 @@ public class ShareChangeActivity extends AppCompatActivity {
      * 163 becomes 203.
      */
     public void setDiagramView(View view, int left, int top, int right) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins((int) ((double) left*1.25), (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
         view.setLayoutParams(layoutParams);
 
@@ -297,13 +297,13 @@ public class ShareChangeActivity extends AppCompatActivity {
     }
 
     public void setDiagramView3(View view, int left) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, (int) ((double) left*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramView4(View view, int top, int right) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
@@ -526,7 +526,7 @@ public class ShareChangeActivity extends AppCompatActivity {
                     container.removeAllViews();
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. With weight 1, the items share
                     // the row width equally. The 10 px margins are not scaled.
-                    final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+                    final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
                     p.setMargins(10, 0, 10, 0);
 

@@ -277,7 +277,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
         RelativeLayout mWebViewContainer = (RelativeLayout) findViewById(R.id.web_layout);
         // -1 is MATCH_PARENT, so the web view fills the container in both directions.
         xiaoeWeb = XiaoEWeb.with(this)
-                .setWebParent(mWebViewContainer, new ViewGroup.LayoutParams(-1, -1))
+                .setWebParent(mWebViewContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultUI()
                 .useDefaultTopIndicator(getResources().getColor(R.color.colorPrimaryDark))
                 .buildWeb()

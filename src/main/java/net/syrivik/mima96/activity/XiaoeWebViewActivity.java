@@ -120,7 +120,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
         RelativeLayout webLayout = (RelativeLayout) findViewById(R.id.web_layout);
         // -1 is MATCH_PARENT, so the web view fills web_layout in both directions.
         xiaoeWeb = XiaoEWeb.with(this)
-                .setWebParent(webLayout, new ViewGroup.LayoutParams(-1, -1))
+                .setWebParent(webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultUI()  //默认UI
                 .useDefaultTopIndicator(getResources().getColor(R.color.colorPrimaryDark))
                 .buildWeb()
