@@ -319,8 +319,8 @@ public class MZYShakeNewActivity extends Activity {
                 requesting = false;
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    JSONObject response1 = new JSONObject(response);
-                    JSONObject data = response1.getJSONObject("data");
+                    JSONObject json = new JSONObject(response);
+                    JSONObject data = json.getJSONObject("data");
                     int errcode = data.getInt("errcode");
                     // Code 0 gives a new card, which is always downloaded. Code 1 shows today's
                     // cached image when there is one and a hint popup. Code 2 shows the server
@@ -379,7 +379,7 @@ public class MZYShakeNewActivity extends Activity {
                             break;
                         case 2:
                             // The message is read from the top-level object, not from data.
-                            String msg = response1.getString("message");
+                            String msg = json.getString("message");
                             showMessageDialog(msg);
                             loadingLayout.setVisibility(View.GONE);
                             break;
@@ -620,16 +620,16 @@ public class MZYShakeNewActivity extends Activity {
                 Log.i("TAG", "onMySuccess: " + response);
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    JSONObject response1 = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Entries are collected into a new list that replaces tags only once the whole
                     // list parses, so a failed or non-zero response keeps the previous tags.
                     List<MzyTag> newTags = new ArrayList<>();
                     progressBar.setVisibility(View.GONE);
                     fallbackLayout.setVisibility(View.VISIBLE);
                     loadState = 0;
-                    Log.i("response=", response1.toString());
-                    if (response1.getInt("code") == 0) {
-                        JSONObject data = response1.getJSONObject("data");
+                    Log.i("response=", json.toString());
+                    if (json.getInt("code") == 0) {
+                        JSONObject data = json.getJSONObject("data");
                         ObjectMapper mapper = new ObjectMapper();
                         // Fields the server sends that MzyTag does not declare are ignored instead
                         // of failing the whole parse.
@@ -637,8 +637,8 @@ public class MZYShakeNewActivity extends Activity {
 
                         JSONArray dataArray = data.getJSONArray("list");
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject data2 = dataArray.getJSONObject(i);
-                            MzyTag tag = mapper.readValue(data2.toString(), MzyTag.class);
+                            JSONObject tagJson = dataArray.getJSONObject(i);
+                            MzyTag tag = mapper.readValue(tagJson.toString(), MzyTag.class);
 
                             // Duplicates are judged by MzyTag.equals through contains. That check
                             // is linear, so building a list of n tags costs O(n²) comparisons.
@@ -654,7 +654,7 @@ public class MZYShakeNewActivity extends Activity {
                         tagCloudView.setAdapter(tagAdapter);
                         tagLayout.setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(MZYShakeNewActivity.this.context, response1.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MZYShakeNewActivity.this.context, json.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

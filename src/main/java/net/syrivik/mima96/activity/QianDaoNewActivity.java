@@ -147,8 +147,8 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
                         JSONArray jsonArray = data.getJSONArray("list");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object1 = jsonArray.getJSONObject(i);
-                            list.add(object1);
+                            JSONObject item = jsonArray.getJSONObject(i);
+                            list.add(item);
                         }
 
                         // The grid height is recalculated after the data changes, because
@@ -374,14 +374,14 @@ public class QianDaoNewActivity extends Activity implements OnClickListener {
     /**
      * 设置签到进度条
      */
-    public final void setMoveProgest(int progress1) {
+    public final void setMoveProgest(int days) {
 
-        progress.setProgress(progress1);
+        progress.setProgress(days);
         progressValueTextView.setText(new StringBuffer().append(progress.getProgress()).append("天"));
 
         // 21 is the same step count setPos divides by. At exactly 21 the label is hidden rather
         // than positioned at the end of the bar.
-        if (progress1 == 21) {
+        if (days == 21) {
             progressValueTextView.setVisibility(View.INVISIBLE);
         } else {
             progressValueTextView.setVisibility(View.VISIBLE);

@@ -218,12 +218,12 @@ public class QudaoActivity extends Activity{
         });
     }
     public final void dial(String phone){
-        Method method2;
+        Method getITelephony;
         try {
             // getITelephony is not public, so it is looked up with getDeclaredMethod and made
             // accessible. If it cannot be found, the system dialer is opened instead.
-            method2 = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            method2.setAccessible(true);
+            getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
         } catch (SecurityException e) {
             e.printStackTrace();
             SystemUtils.openDialer(QudaoActivity.this, phone);
@@ -238,7 +238,7 @@ public class QudaoActivity extends Activity{
         mTelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // Every reflection failure is printed, and the system dialer is opened instead.
-            Object obj = method2.invoke(mTelephonyMgr);
+            Object obj = getITelephony.invoke(mTelephonyMgr);
 
             Class clazz = obj.getClass();
 
@@ -316,11 +316,11 @@ public class QudaoActivity extends Activity{
                     }
                     if(jsonObject.getInt("code")==0){
                         loading=false;
-                        JSONObject jsonObject1=jsonObject.getJSONObject("data");
+                        JSONObject data=jsonObject.getJSONObject("data");
                         // size is the total count from the server, not the number of rows loaded
                         // so far.
-                        numberText.setText(jsonObject1.getInt("size")+"人");
-                        JSONArray jsonArray=jsonObject1.getJSONArray("list");
+                        numberText.setText(data.getInt("size")+"人");
+                        JSONArray jsonArray=data.getJSONArray("list");
                         jsonArray.length();
                         if(jsonArray.length()>0){
                             for(int i=0;i<jsonArray.length();i++){
@@ -392,7 +392,7 @@ public class QudaoActivity extends Activity{
     public void dialog(){
         dialogView= LayoutInflater.from(context).inflate(R.layout.qudao_money_dialog, null);
         ListView listView=(ListView) dialogView.findViewById(R.id.listView);
-        LinearLayout linearLayout2= (LinearLayout) dialogView.findViewById(R.id.linearLayout);
+        LinearLayout backdropLayout= (LinearLayout) dialogView.findViewById(R.id.linearLayout);
         listView.setAdapter(new InviteTypeAdapter());
         // The popup fills the screen, and its translucent background acts as a dimmed backdrop.
         // Being focusable and outside-touchable lets back presses and outside taps dismiss it.
@@ -402,7 +402,7 @@ public class QudaoActivity extends Activity{
         sortPopup.setOutsideTouchable(true);
         sortPopup.update();
         sortPopup.showAtLocation(sortText, Gravity.BOTTOM, 0, 10);
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        backdropLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sortPopup.dismiss();
