@@ -218,8 +218,8 @@ public class TeacherInOutListActivity extends Activity {
                         }
                         if (objDataList.length() > 0) {
                             for (int i = 0; i < objDataList.length(); i++) {
-                                JSONObject obj1 = objDataList.getJSONObject(i);
-                                UserInCome userInComeItem = mapper.readValue(obj1.toString(), UserInCome.class);
+                                JSONObject item = objDataList.getJSONObject(i);
+                                UserInCome userInComeItem = mapper.readValue(item.toString(), UserInCome.class);
                                 if (!incomeItems.contains(userInComeItem)) {
                                     incomeItems.add(userInComeItem);
                                 }

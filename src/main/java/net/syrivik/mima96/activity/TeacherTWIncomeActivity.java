@@ -289,13 +289,13 @@ public class TeacherTWIncomeActivity extends Activity {
                         // "新台幣1500.0".
                         getUseMoneyView(TeacherTWIncomeActivity.this).setText("新台幣" + wallet.getDouble("remainAmount"));
                         JSONArray jsonArray = data.getJSONArray("list");
-                        JSONObject jsonObject1;
+                        JSONObject item;
                         jsonArray.length();
                         UserInCome result;
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                jsonObject1 = jsonArray.getJSONObject(i);
-                                result = objectMapper.readValue(jsonObject1.toString(), UserInCome.class);
+                                item = jsonArray.getJSONObject(i);
+                                result = objectMapper.readValue(item.toString(), UserInCome.class);
                                 // The duplicate check relies on UserInCome's equals. With identity
                                 // equality every parsed item counts as new.
                                 if (!incomeList.contains(result)) {

@@ -480,11 +480,11 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     JSONObject jsonObject = new JSONObject(s);
                     if ("0".equals(jsonObject.getString("code"))) {
-                        JSONObject jo2 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // Without a bank, bankId stays 0 and the bank label and maximum text keep
                         // their layout values.
-                        if (jo2.getBoolean("hasBank")) {
-                            bankAccount = mapper.readValue(jo2.getJSONObject("bank").toString(), UserBank.class);
+                        if (data.getBoolean("hasBank")) {
+                            bankAccount = mapper.readValue(data.getJSONObject("bank").toString(), UserBank.class);
                             String cardNum = bankAccount.getAccount().substring(Math.max(0, bankAccount.getAccount().length() - 4));
                             bankinfoTv.setText(bankAccount.getBankOpen() + "(" + cardNum + ")");
                             canWithdrawNumberTv.setText(String.valueOf(consume.getMaxWithdrawalAmount()));
@@ -493,9 +493,9 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
                         // A bound WeChat account becomes the default method. Otherwise bank is
                         // selected, and the nickname is cleared so tapping wxInfoTv starts
                         // binding.
-                        if (jo2.getBoolean("hasWeixin")) {
-                            JSONObject jo3 = jo2.getJSONObject("weixin");
-                            weixinNickname = jo3.getString("nickname");
+                        if (data.getBoolean("hasWeixin")) {
+                            JSONObject weixin = data.getJSONObject("weixin");
+                            weixinNickname = weixin.getString("nickname");
                             buttonWX.setVisibility(View.VISIBLE);
                             withdrawType = "weixin";
                             buttonBank.setBackgroundResource(R.drawable.icon_radio);
