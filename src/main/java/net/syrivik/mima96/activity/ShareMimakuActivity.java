@@ -690,12 +690,12 @@ public class ShareMimakuActivity extends Activity {
 					final JSONObject json = new JSONObject(jsonStr);
 					final int code = json.getInt("code");
 					if (0 == code) {
-						JSONObject json1 = json.getJSONObject("data");
-						boolean hasGrantedGiftVip = json1.getBoolean("hasGrantedGiftVip");
+						JSONObject data = json.getJSONObject("data");
+						boolean hasGrantedGiftVip = data.getBoolean("hasGrantedGiftVip");
 
 						if (hasGrantedGiftVip) {
 							getOverlayLayout().setVisibility(View.VISIBLE);
-							boolean openGiftVip = json1.getBoolean("openGiftVip");
+							boolean openGiftVip = data.getBoolean("openGiftVip");
 							if (openGiftVip) {
 								giftVipState = 0;
 								// The look of the switch comes from the drawable set here, not

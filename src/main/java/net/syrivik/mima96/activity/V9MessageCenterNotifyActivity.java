@@ -359,9 +359,9 @@ public class V9MessageCenterNotifyActivity extends Activity {
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
 
-                JSONObject json1 = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 // This holds the last parsed item once the loop ends.
-                currentMessage = mapper.readValue(json1.toString(), Message.class);
+                currentMessage = mapper.readValue(item.toString(), Message.class);
                 // An entry already listed, judged by its id, is replaced in place, so reloading the
                 // same page (onResume, or after marking a message read) shows its new state.
                 int index = -1;

@@ -125,10 +125,10 @@ public class VipCardActivity extends Activity{
         setContentView(R.layout.vip_card_activity);
         context = this;
         userId = CrashApplication.getInstance().getUid();
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         // Read before initViews, which colours the tabs from it and creates only this tab's
         // adapter.
-        tabIndex = (int)intent1.getIntExtra("index", 0);
+        tabIndex = (int)intent.getIntExtra("index", 0);
 
         // The receiver is removed again in onDestroy.
         IntentFilter filter = new IntentFilter();
@@ -1054,18 +1054,18 @@ public class VipCardActivity extends Activity{
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data").getJSONObject("stat");
+                        JSONObject stat = jsonObject.getJSONObject("data").getJSONObject("stat");
                         // Header totals show only when totalNum is present. usedNum and unusedNum
                         // keep their previous values when their fields are null. For example,
                         // totalNum 5, usedNum 2 and unusedNum 3 give "共5", then 2, then 3, with
                         // the string resources in between.
-                        if (!jsonObject2.isNull("totalNum")){
-                            presentTotal = jsonObject2.getInt("totalNum");
-                            if (!jsonObject2.isNull("usedNum")){
-                                usedNum = jsonObject2.getInt("usedNum");
+                        if (!stat.isNull("totalNum")){
+                            presentTotal = stat.getInt("totalNum");
+                            if (!stat.isNull("usedNum")){
+                                usedNum = stat.getInt("usedNum");
                             }
-                            if (!jsonObject2.isNull("unusedNum")){
-                                unusedNum = jsonObject2.getInt("unusedNum");
+                            if (!stat.isNull("unusedNum")){
+                                unusedNum = stat.getInt("unusedNum");
                             }
                             if (tabIndex == 0){
                                 totalText.setText("共"+ presentTotal + getResources().getString(R.string.vip_card_send)
@@ -1142,16 +1142,16 @@ public class VipCardActivity extends Activity{
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data").getJSONObject("stat");
+                        JSONObject stat = jsonObject.getJSONObject("data").getJSONObject("stat");
                         // receivedNum and unreceivedNum keep their previous values when their
                         // fields are null.
-                        if (!jsonObject2.isNull("totalNum")){
-                            recallTotal = jsonObject2.getInt("totalNum");
-                            if (!jsonObject2.isNull("receivedNum")){
-                                receivedNum = jsonObject2.getInt("receivedNum");
+                        if (!stat.isNull("totalNum")){
+                            recallTotal = stat.getInt("totalNum");
+                            if (!stat.isNull("receivedNum")){
+                                receivedNum = stat.getInt("receivedNum");
                             }
-                            if (!jsonObject2.isNull("unreceivedNum")){
-                                unreceivedNum = jsonObject2.getInt("unreceivedNum");
+                            if (!stat.isNull("unreceivedNum")){
+                                unreceivedNum = stat.getInt("unreceivedNum");
                             }
                             if (tabIndex != 0){
                                 totalText.setText(getString(R.string.vip_already_repeat)+recallTotal+getResources().getString(R.string.vip_card_change)+receivedNum+getResources().getString(R.string.vip_card_unchange)+unreceivedNum+getString(R.string.vip_card_pen));
