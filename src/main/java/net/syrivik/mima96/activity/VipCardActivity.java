@@ -128,7 +128,7 @@ public class VipCardActivity extends Activity{
         Intent intent = getIntent();
         // Read before initViews, which colours the tabs from it and creates only this tab's
         // adapter.
-        tabIndex = (int)intent.getIntExtra("index", 0);
+        tabIndex = intent.getIntExtra("index", 0);
 
         // The receiver is removed again in onDestroy.
         IntentFilter filter = new IntentFilter();
