@@ -283,7 +283,7 @@ public class ShareChangeActivity extends AppCompatActivity {
      */
     public void setDiagramView(View view, int left, int top, int right) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins((int) ((double) left*1.25), (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
+        layoutParams.setMargins((int) (left*1.25), (int) (top*1.25), (int) (right*1.25), 0);
         view.setLayoutParams(layoutParams);
 
     }
@@ -292,19 +292,19 @@ public class ShareChangeActivity extends AppCompatActivity {
      * The first value is used as the width and the second as the height, each multiplied by 1.25.
      */
     public void setDiagramView2(View view, int left, int top) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((double) left*1.25), (int) ((double) top*1.25));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (left*1.25), (int) (top*1.25));
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramView3(View view, int left) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, (int) ((double) left*1.25), 0);
+        layoutParams.setMargins(0, 0, (int) (left*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramView4(View view, int top, int right) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
+        layoutParams.setMargins(0, (int) (top*1.25), (int) (right*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -313,7 +313,7 @@ public class ShareChangeActivity extends AppCompatActivity {
      */
     public void setDiagramView5(View view, int width, int height, int margin) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.setMargins((int) ( (double) margin*1.25), 0, (int) ((double) margin*1.25), 0);
+        layoutParams.setMargins((int) (margin*1.25), 0, (int) (margin*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -393,12 +393,12 @@ public class ShareChangeActivity extends AppCompatActivity {
             try {
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                        (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                        (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                 );
                 qrcodeImage.setImageBitmap(mBitmap);
             } catch (Exception e) {
                 Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                        (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                        (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                 );
                 qrcodeImage.setImageBitmap(mBitmap);
             }
@@ -580,7 +580,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         // getBitmap must run before this method. After this method runs, qrcodeImage keeps showing
         // this QR code.
         Bitmap mBitmap = QrCodeUtil.createQrCode(context, lineQrcodeContent,
-                (int) ((double) qrcodeWidth*1.25), (int) ((double) qrcodeWidth *1.25), bitmap
+                (int) (qrcodeWidth*1.25), (int) (qrcodeWidth *1.25), bitmap
         );
         qrcodeImage.setImageBitmap(mBitmap);
         //启用DrawingCache并创建位图
@@ -700,7 +700,7 @@ public class ShareChangeActivity extends AppCompatActivity {
             public void onResponse(Bitmap response) {
                 try {
                     Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                            (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), response
+                            (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), response
                     );
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e) {
@@ -708,13 +708,13 @@ public class ShareChangeActivity extends AppCompatActivity {
 
                     try {
                         Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                                (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                         );
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (Exception e2) {
                         try {
                             Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                    (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                                    (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                             );
                             qrcodeImage.setImageBitmap(mBitmap);
                         } catch (JSONException e1) {
@@ -730,13 +730,13 @@ public class ShareChangeActivity extends AppCompatActivity {
 
                 try {
                     Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                            (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                            (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                     );
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e) {
                     try {
                         Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                                (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                         );
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (JSONException e1) {

@@ -599,7 +599,7 @@ public class ShareHomeActivity extends Activity {
     public void setDiagramView5(View view, int left, int top, int right) {
         // Width and height are applied unscaled. Only the margins get the 1.25 factor, and the
         // right value is used for both the left and right margins.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (left), (int) (top));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(left, top);
         layoutParams.setMargins(
                 (int) (right * 1.25),
                 (int) (0 * 1.25),
