@@ -278,7 +278,7 @@ public class ShareChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * -2 is WRAP_CONTENT. Each margin is multiplied by 1.25 and truncated, so 100 becomes 125 and
+     * Each margin is multiplied by 1.25 and truncated, so 100 becomes 125 and
      * 163 becomes 203.
      */
     public void setDiagramView(View view, int left, int top, int right) {
