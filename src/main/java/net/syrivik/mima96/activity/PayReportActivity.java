@@ -1665,8 +1665,8 @@ public class PayReportActivity extends Activity {
                 // the excess is 20, so the points drop to 30. Fund and balance are then turned off
                 // because nothing is left to pay.
                 if (finalAmount>this.totalPrice) {
-                    Double c=sub(this.finalAmount,this.totalPrice);
-                    this.finalAmount=sub(giftAmount, c);
+                    Double excess=sub(this.finalAmount,this.totalPrice);
+                    this.finalAmount=sub(giftAmount, excess);
                     this.balancePrice=finalAmount;
                     if (balanceOn) {
                         balanceOn=false;
@@ -1704,8 +1704,8 @@ public class PayReportActivity extends Activity {
                 } else if (couponUsed) {
                     finalAmount=add(balancePrice,balanceUsed=balance);
                     if (finalAmount>this.totalPrice) {
-                        Double b=sub(this.finalAmount,this.totalPrice);
-                        balanceUsed=sub(balance, b);
+                        Double excess=sub(this.finalAmount,this.totalPrice);
+                        balanceUsed=sub(balance, excess);
                         finalAmount=add(balanceUsed,balancePrice);
                     }
                 }
@@ -1713,8 +1713,8 @@ public class PayReportActivity extends Activity {
                 fundUsed=balance2;
                 finalAmount=fundUsed;
                 if (finalAmount > this.totalPrice) {
-                    Double b=sub(this.finalAmount,this.totalPrice);
-                    fundUsed=sub(balance2,b);
+                    Double excess=sub(this.finalAmount,this.totalPrice);
+                    fundUsed=sub(balance2,excess);
                     finalAmount=fundUsed;
                     couponUsed=false;
                     balanceUsed=0d;
@@ -1722,16 +1722,16 @@ public class PayReportActivity extends Activity {
                 } else if (couponUsed) {
                     finalAmount=add(fundUsed,balanceUsed=balance);
                     if (finalAmount > this.totalPrice) {
-                        Double b2=sub(this.finalAmount,this.totalPrice);
-                        balanceUsed=sub(balance, b2);
+                        Double excess=sub(this.finalAmount,this.totalPrice);
+                        balanceUsed=sub(balance, excess);
                         finalAmount=add(balanceUsed,fundUsed);
                     }
                 }
             } else if (couponUsed) {
                 finalAmount=balanceUsed=balance;
                 if (finalAmount > this.totalPrice) {
-                    Double b = sub(this.finalAmount, this.totalPrice);
-                    balanceUsed = sub(balance, b);
+                    Double excess = sub(this.finalAmount, this.totalPrice);
+                    balanceUsed = sub(balance, excess);
                     finalAmount = balanceUsed;
                 }
             } else {
@@ -1769,15 +1769,15 @@ public class PayReportActivity extends Activity {
             balancePrice=giftAmount;
             finalAmount=add(amount,balancePrice);
             if (finalAmount>this.totalPrice) {
-                Double c=sub(this.finalAmount,this.totalPrice);
-                this.balancePrice=sub(giftAmount, c);
+                Double excess=sub(this.finalAmount,this.totalPrice);
+                this.balancePrice=sub(giftAmount, excess);
                 this.finalAmount=add(amount,balancePrice);
             } else if (balanceOn) {
                 fundUsed=balance2;
                 finalAmount=add(add(amount,balancePrice),fundUsed);
                 if (finalAmount>this.totalPrice) {
-                    Double a2=sub(this.finalAmount,this.totalPrice);
-                    fundUsed=sub(balance2, a2);
+                    Double excess=sub(this.finalAmount,this.totalPrice);
+                    fundUsed=sub(balance2, excess);
                     finalAmount=add(add(amount,balancePrice),fundUsed);
                     couponUsed=false;
                     balanceUsed=0d;
@@ -1785,16 +1785,16 @@ public class PayReportActivity extends Activity {
                 } else if (couponUsed) {
                     finalAmount=add(add(add(amount,balancePrice),fundUsed),balanceUsed);
                     if (finalAmount>this.totalPrice) {
-                        Double c=sub(this.finalAmount,this.totalPrice);
-                        balanceUsed=sub(balance, c);
+                        Double excess=sub(this.finalAmount,this.totalPrice);
+                        balanceUsed=sub(balance, excess);
                         finalAmount=add(add(add(amount,balancePrice),fundUsed),balanceUsed);
                     }
                 }
             } else if (couponUsed) {
                 finalAmount=add(add(amount,balancePrice),balanceUsed);
                 if (finalAmount>this.totalPrice) {
-                    Double b4=sub(this.finalAmount,this.totalPrice);
-                    balanceUsed=sub(balance, b4);
+                    Double excess=sub(this.finalAmount,this.totalPrice);
+                    balanceUsed=sub(balance, excess);
                     finalAmount=add(add(amount,balancePrice),balanceUsed);
                 }
             }
@@ -1802,8 +1802,8 @@ public class PayReportActivity extends Activity {
             fundUsed=balance2;
             finalAmount=add(amount,fundUsed);
             if (finalAmount>this.totalPrice) {
-                Double c2=sub(this.finalAmount,this.totalPrice);
-                fundUsed=sub(balance2, c2);
+                Double excess=sub(this.finalAmount,this.totalPrice);
+                fundUsed=sub(balance2, excess);
                 finalAmount=add(amount,fundUsed);
                 couponUsed=false;
                 balanceUsed=0d;
@@ -1811,16 +1811,16 @@ public class PayReportActivity extends Activity {
             } else if (couponUsed) {
                 finalAmount=add(add(amount,fundUsed),balanceUsed);
                 if (finalAmount>this.totalPrice) {
-                    Double c3=sub(this.finalAmount,this.totalPrice);
-                    balanceUsed=sub(balance, c3);
+                    Double excess=sub(this.finalAmount,this.totalPrice);
+                    balanceUsed=sub(balance, excess);
                     finalAmount=add(add(amount,fundUsed),balanceUsed);
                 }
             }
         } else if (couponUsed) {
             finalAmount=add(amount,balanceUsed);
             if (finalAmount>this.totalPrice) {
-                Double c4=sub(this.finalAmount,this.totalPrice);
-                balanceUsed=sub(balance, c4);
+                Double excess=sub(this.finalAmount,this.totalPrice);
+                balanceUsed=sub(balance, excess);
                 finalAmount=add(amount,balanceUsed);
             }
         } else {
@@ -1828,8 +1828,8 @@ public class PayReportActivity extends Activity {
             // above totalPrice.
             finalAmount=amount;
             if (finalAmount>this.totalPrice) {
-                Double a2=sub(this.finalAmount,this.totalPrice);
-                amount=sub(couponAmount, a2);
+                Double excess=sub(this.finalAmount,this.totalPrice);
+                amount=sub(couponAmount, excess);
                 this.finalAmount=amount;
             }
         }
