@@ -234,8 +234,8 @@ public class PayActivity extends Activity {
                                             if (price > hongbaoPrice) {
                                                 hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + String.valueOf(dataObject.getDouble("hongbaoAmount")));
                                             } else {
-                                                Double a = sub(hongbaoPrice, price);
-                                                hongbaoAmount = sub(hongbaoPrice, a);
+                                                Double excess = sub(hongbaoPrice, price);
+                                                hongbaoAmount = sub(hongbaoPrice, excess);
                                                 hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + hongbaoAmount);
                                             }
                                             deductedAmount = hongbaoAmount;
@@ -246,8 +246,8 @@ public class PayActivity extends Activity {
                                             if (price > hongbaoPrice) {
                                                 hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + String.valueOf(0.0));
                                             } else {
-                                                Double a = sub(hongbaoPrice, price);
-                                                hongbaoAmount = sub(hongbaoPrice, a);
+                                                Double excess = sub(hongbaoPrice, price);
+                                                hongbaoAmount = sub(hongbaoPrice, excess);
                                                 hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + hongbaoAmount);
                                             }
                                             deductedAmount = hongbaoAmount;
@@ -259,8 +259,8 @@ public class PayActivity extends Activity {
                                         if (price > hongbaoPrice) {
                                             hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + String.valueOf(0.0));
                                         } else {
-                                            Double a = sub(hongbaoPrice, price);
-                                            hongbaoAmount = sub(hongbaoPrice, a);
+                                            Double excess = sub(hongbaoPrice, price);
+                                            hongbaoAmount = sub(hongbaoPrice, excess);
                                             hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + hongbaoAmount);
                                         }
                                         deductedAmount = hongbaoAmount;
@@ -273,8 +273,8 @@ public class PayActivity extends Activity {
                                     if (price > hongbaoPrice) {
                                         hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + String.valueOf(0.0));
                                     } else {
-                                        Double a = sub(hongbaoPrice, price);
-                                        hongbaoAmount = sub(hongbaoPrice, a);
+                                        Double excess = sub(hongbaoPrice, price);
+                                        hongbaoAmount = sub(hongbaoPrice, excess);
                                         hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + hongbaoAmount);
                                     }
                                     deductedAmount = hongbaoAmount;
@@ -287,8 +287,8 @@ public class PayActivity extends Activity {
                                 if (price > hongbaoPrice) {
                                     hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + String.valueOf(0.0));
                                 } else {
-                                    Double a = sub(hongbaoPrice, price);
-                                    hongbaoAmount = sub(hongbaoPrice, a);
+                                    Double excess = sub(hongbaoPrice, price);
+                                    hongbaoAmount = sub(hongbaoPrice, excess);
                                     hongbaoText.setText("-" + getString(R.string.teacher_withdraw_fuhao) + hongbaoAmount);
                                 }
                                 deductedAmount = hongbaoAmount;
@@ -372,8 +372,8 @@ public class PayActivity extends Activity {
                         if (hongbaoAmount > 0) {
                             deductedAmount = hongbaoAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                hongbaoAmount = sub(hongbaoPrice, a);
+                                Double excess = sub(deductedAmount, price);
+                                hongbaoAmount = sub(hongbaoPrice, excess);
                                 deductedAmount = hongbaoAmount;
                                 scoreChecked = false;
                                 scoreAmount = 0.0;
@@ -391,8 +391,8 @@ public class PayActivity extends Activity {
                             } else {
                                 deductedAmount = add(scoreAmount, hongbaoAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    scoreAmount = sub(scoreTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    scoreAmount = sub(scoreTotal, excess);
                                     deductedAmount = add(scoreAmount, hongbaoAmount);
                                     if (learnChecked) {
                                         learnChecked = false;
@@ -415,8 +415,8 @@ public class PayActivity extends Activity {
                                                 deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
 
                                                 if (deductedAmount > price) {
-                                                    Double a = sub(deductedAmount, price);
-                                                    balanceAmount = sub(balanceTotal, a);
+                                                    Double excess = sub(deductedAmount, price);
+                                                    balanceAmount = sub(balanceTotal, excess);
                                                     deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
 
                                                 }
@@ -424,8 +424,8 @@ public class PayActivity extends Activity {
                                             }
                                         } else {
                                             if (deductedAmount > price) {
-                                                Double a = sub(deductedAmount, price);
-                                                learnAmount = sub(learnTotal, a);
+                                                Double excess = sub(deductedAmount, price);
+                                                learnAmount = sub(learnTotal, excess);
                                                 deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
 
                                             }
@@ -441,8 +441,8 @@ public class PayActivity extends Activity {
                                             deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
 
                                             if (deductedAmount > price) {
-                                                Double a = sub(deductedAmount, price);
-                                                balanceAmount = sub(balanceTotal, a);
+                                                Double excess = sub(deductedAmount, price);
+                                                balanceAmount = sub(balanceTotal, excess);
                                                 deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
 
                                             }
@@ -454,8 +454,8 @@ public class PayActivity extends Activity {
                         } else {
                             deductedAmount = scoreAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                scoreAmount = sub(scoreTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                scoreAmount = sub(scoreTotal, excess);
                                 deductedAmount = scoreAmount;
                                 if (learnChecked) {
                                     learnChecked = false;
@@ -478,15 +478,15 @@ public class PayActivity extends Activity {
                                             deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
 
                                             if (deductedAmount > price) {
-                                                Double a = sub(deductedAmount, price);
-                                                balanceAmount = sub(balanceTotal, a);
+                                                Double excess = sub(deductedAmount, price);
+                                                balanceAmount = sub(balanceTotal, excess);
                                                 deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
 
                                             }
                                         }
                                     } else {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(scoreAmount, learnAmount);
                                         if (balanceChecked) {
                                             balanceChecked = false;
@@ -501,8 +501,8 @@ public class PayActivity extends Activity {
                                         deductedAmount = add(scoreAmount, balanceAmount);
 
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            balanceAmount = sub(balanceTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            balanceAmount = sub(balanceTotal, excess);
                                             deductedAmount = add(scoreAmount, balanceAmount);
 
                                         }
@@ -530,15 +530,15 @@ public class PayActivity extends Activity {
                                             deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
 
                                             if (deductedAmount > price) {
-                                                Double a = sub(deductedAmount, price);
-                                                balanceAmount = sub(balanceTotal, a);
+                                                Double excess = sub(deductedAmount, price);
+                                                balanceAmount = sub(balanceTotal, excess);
                                                 deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
 
                                             }
                                         }
                                     } else if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(hongbaoAmount, learnAmount);
 
                                     }
@@ -547,8 +547,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(hongbaoAmount, balanceAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(hongbaoAmount, balanceAmount);
 
                                     }
@@ -563,23 +563,23 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(learnAmount, balanceAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(learnAmount, balanceAmount);
 
                                     }
                                 }
                             } else if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                learnAmount = sub(learnTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                learnAmount = sub(learnTotal, excess);
                                 deductedAmount = learnAmount;
                             }
                         } else if (balanceChecked) {
                             balanceAmount = balanceTotal;
                             deductedAmount = balanceAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                balanceAmount = sub(balanceTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                balanceAmount = sub(balanceTotal, excess);
                                 deductedAmount = balanceAmount;
                             }
                         } else {
@@ -608,8 +608,8 @@ public class PayActivity extends Activity {
                                     scoreAmount = scoreTotal;
                                     deductedAmount = add(scoreAmount, hongbaoAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        scoreAmount = sub(scoreTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        scoreAmount = sub(scoreTotal, excess);
                                         deductedAmount = add(scoreAmount, hongbaoAmount);
                                         if (balanceChecked) {
                                             balanceChecked = false;
@@ -622,8 +622,8 @@ public class PayActivity extends Activity {
                                     } else {
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            learnAmount = sub(learnTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            learnAmount = sub(learnTotal, excess);
                                             deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                             if (balanceChecked) {
                                                 balanceChecked = false;
@@ -635,8 +635,8 @@ public class PayActivity extends Activity {
                                             deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
 
                                             if (deductedAmount > price) {
-                                                Double a = sub(deductedAmount, price);
-                                                balanceAmount = sub(balanceTotal, a);
+                                                Double excess = sub(deductedAmount, price);
+                                                balanceAmount = sub(balanceTotal, excess);
                                                 deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
 
                                             }
@@ -646,8 +646,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(hongbaoAmount, learnAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(hongbaoAmount, learnAmount);
                                         if (balanceChecked) {
                                             balanceChecked = false;
@@ -659,8 +659,8 @@ public class PayActivity extends Activity {
                                         deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
 
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            balanceAmount = sub(balanceTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            balanceAmount = sub(balanceTotal, excess);
                                             deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
 
                                         }
@@ -688,8 +688,8 @@ public class PayActivity extends Activity {
                                 scoreAmount = scoreTotal;
                                 deductedAmount = scoreAmount;
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    scoreAmount = sub(scoreTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    scoreAmount = sub(scoreTotal, excess);
                                     deductedAmount = scoreAmount;
                                     if (balanceChecked) {
                                         balanceChecked = false;
@@ -703,8 +703,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(scoreAmount, learnAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(scoreAmount, learnAmount);
                                         if (balanceChecked) {
                                             balanceChecked = false;
@@ -716,8 +716,8 @@ public class PayActivity extends Activity {
                                         deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
 
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            balanceAmount = sub(balanceTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            balanceAmount = sub(balanceTotal, excess);
                                             deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
 
                                         }
@@ -727,8 +727,8 @@ public class PayActivity extends Activity {
                             } else {
                                 deductedAmount = learnAmount;
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    learnAmount = sub(learnTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    learnAmount = sub(learnTotal, excess);
                                     deductedAmount = learnAmount;
                                     if (balanceChecked) {
                                         balanceChecked = false;
@@ -740,8 +740,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(learnAmount, balanceAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(learnAmount, balanceAmount);
 
                                     }
@@ -762,8 +762,8 @@ public class PayActivity extends Activity {
                                     scoreAmount = scoreTotal;
                                     deductedAmount = add(scoreAmount, hongbaoAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        scoreAmount = sub(scoreTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        scoreAmount = sub(scoreTotal, excess);
                                         deductedAmount = add(scoreAmount, hongbaoAmount);
                                         if (balanceChecked) {
                                             balanceChecked = false;
@@ -775,8 +775,8 @@ public class PayActivity extends Activity {
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
 
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            balanceAmount = sub(balanceTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            balanceAmount = sub(balanceTotal, excess);
                                             deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
 
                                         }
@@ -786,8 +786,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(hongbaoAmount, balanceAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(hongbaoAmount, balanceAmount);
 
                                     }
@@ -809,8 +809,8 @@ public class PayActivity extends Activity {
                             scoreAmount = scoreTotal;
                             deductedAmount = scoreAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                scoreAmount = sub(scoreTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                scoreAmount = sub(scoreTotal, excess);
                                 deductedAmount = scoreAmount;
                                 if (balanceChecked) {
                                     balanceChecked = false;
@@ -822,8 +822,8 @@ public class PayActivity extends Activity {
                                 deductedAmount = add(scoreAmount, balanceAmount);
 
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(scoreAmount, balanceAmount);
 
                                 }
@@ -832,8 +832,8 @@ public class PayActivity extends Activity {
                             balanceAmount = balanceTotal;
                             deductedAmount = balanceAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                balanceAmount = sub(balanceTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                balanceAmount = sub(balanceTotal, excess);
                                 deductedAmount = balanceAmount;
                             }
                         } else {
@@ -864,8 +864,8 @@ public class PayActivity extends Activity {
                                     scoreAmount = scoreTotal;
                                     deductedAmount = add(scoreAmount, hongbaoAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        scoreAmount = sub(scoreTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        scoreAmount = sub(scoreTotal, excess);
                                         deductedAmount = add(scoreAmount, hongbaoAmount);
                                         if (learnChecked) {
                                             learnChecked = false;
@@ -876,8 +876,8 @@ public class PayActivity extends Activity {
                                         learnAmount = learnTotal;
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            learnAmount = sub(learnTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            learnAmount = sub(learnTotal, excess);
                                             deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                         }
                                     }
@@ -886,8 +886,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(hongbaoAmount, learnAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(hongbaoAmount, learnAmount);
 
                                     }
@@ -909,8 +909,8 @@ public class PayActivity extends Activity {
                             scoreAmount = scoreTotal;
                             deductedAmount = scoreAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                scoreAmount = sub(scoreTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                scoreAmount = sub(scoreTotal, excess);
                                 deductedAmount = scoreAmount;
                                 if (learnChecked) {
                                     learnChecked = false;
@@ -922,8 +922,8 @@ public class PayActivity extends Activity {
                                 deductedAmount = add(scoreAmount, learnAmount);
 
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    learnAmount = sub(learnTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    learnAmount = sub(learnTotal, excess);
                                     deductedAmount = add(scoreAmount, learnAmount);
 
                                 }
@@ -932,8 +932,8 @@ public class PayActivity extends Activity {
                             learnAmount = learnTotal;
                             deductedAmount = learnAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                learnAmount = sub(learnTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                learnAmount = sub(learnTotal, excess);
                                 deductedAmount = learnAmount;
                             }
                         } else {
@@ -964,8 +964,8 @@ public class PayActivity extends Activity {
                                 scoreAmount = scoreTotal;
                                 deductedAmount = add(scoreAmount, hongbaoAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    scoreAmount = sub(scoreTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    scoreAmount = sub(scoreTotal, excess);
                                     deductedAmount = add(scoreAmount, hongbaoAmount);
                                     if (learnChecked) {
                                         learnChecked = false;
@@ -979,8 +979,8 @@ public class PayActivity extends Activity {
                                     learnAmount = learnTotal;
                                     deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        learnAmount = sub(learnTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        learnAmount = sub(learnTotal, excess);
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), learnAmount);
                                         balanceChecked = false;
                                         balanceAmount = 0.0;
@@ -988,16 +988,16 @@ public class PayActivity extends Activity {
                                     } else {
                                         deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
                                         if (deductedAmount > price) {
-                                            Double a = sub(deductedAmount, price);
-                                            balanceAmount = sub(balanceTotal, a);
+                                            Double excess = sub(deductedAmount, price);
+                                            balanceAmount = sub(balanceTotal, excess);
                                             deductedAmount = add(add(add(scoreAmount, hongbaoAmount), learnAmount), balanceAmount);
                                         }
                                     }
                                 } else {
                                     deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(add(scoreAmount, hongbaoAmount), balanceAmount);
                                     }
                                 }
@@ -1005,8 +1005,8 @@ public class PayActivity extends Activity {
                                 learnAmount = learnTotal;
                                 deductedAmount = add(hongbaoAmount, learnAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    learnAmount = sub(learnTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    learnAmount = sub(learnTotal, excess);
                                     deductedAmount = add(hongbaoAmount, learnAmount);
                                     balanceChecked = false;
                                     balanceAmount = 0.0;
@@ -1014,16 +1014,16 @@ public class PayActivity extends Activity {
                                 } else {
                                     deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
                                     }
                                 }
                             } else {
                                 deductedAmount = add(hongbaoAmount, balanceAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(hongbaoAmount, balanceAmount);
                                 }
                             }
@@ -1031,8 +1031,8 @@ public class PayActivity extends Activity {
                             scoreAmount = scoreTotal;
                             deductedAmount = scoreAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                scoreAmount = sub(scoreTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                scoreAmount = sub(scoreTotal, excess);
                                 deductedAmount = scoreAmount;
                                 if (learnChecked) {
                                     learnChecked = false;
@@ -1046,8 +1046,8 @@ public class PayActivity extends Activity {
                                 learnAmount = learnTotal;
                                 deductedAmount = add(scoreAmount, learnAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    learnAmount = sub(learnTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    learnAmount = sub(learnTotal, excess);
                                     deductedAmount = add(scoreAmount, learnAmount);
                                     balanceChecked = false;
                                     balanceAmount = 0.0;
@@ -1055,16 +1055,16 @@ public class PayActivity extends Activity {
                                 } else {
                                     deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
                                     }
                                 }
                             } else {
                                 deductedAmount = add(scoreAmount, balanceAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(scoreAmount, balanceAmount);
                                 }
                             }
@@ -1072,8 +1072,8 @@ public class PayActivity extends Activity {
                             learnAmount = learnTotal;
                             deductedAmount = learnAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                learnAmount = sub(learnTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                learnAmount = sub(learnTotal, excess);
                                 deductedAmount = learnAmount;
                                 balanceChecked = false;
                                 balanceAmount = 0.0;
@@ -1081,16 +1081,16 @@ public class PayActivity extends Activity {
                             } else {
                                 deductedAmount = add(learnAmount, balanceAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(learnAmount, balanceAmount);
                                 }
                             }
                         } else {
                             deductedAmount = balanceAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                balanceAmount = sub(balanceTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                balanceAmount = sub(balanceTotal, excess);
                                 deductedAmount = balanceAmount;
                             }
                         }
@@ -1373,8 +1373,8 @@ public class PayActivity extends Activity {
                     scoreAmount = scoreTotal;
                     deductedAmount = scoreTotal;
                     if (deductedAmount > price) {
-                        Double a = sub(deductedAmount, price);
-                        scoreAmount = sub(scoreTotal, a);
+                        Double excess = sub(deductedAmount, price);
+                        scoreAmount = sub(scoreTotal, excess);
                         deductedAmount = scoreAmount;
                         if (learnChecked) {
                             learnChecked = false;
@@ -1390,8 +1390,8 @@ public class PayActivity extends Activity {
                             learnAmount = learnTotal;
                             deductedAmount = add(scoreAmount, learnAmount);
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                learnAmount = sub(learnTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                learnAmount = sub(learnTotal, excess);
                                 deductedAmount = add(scoreAmount, learnAmount);
                                 balanceChecked = false;
                                 balanceAmount = 0.0;
@@ -1400,8 +1400,8 @@ public class PayActivity extends Activity {
                                 if (balanceChecked) {
                                     deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount = balanceTotal);
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(add(scoreAmount, learnAmount), balanceAmount);
                                     }
                                 }
@@ -1410,8 +1410,8 @@ public class PayActivity extends Activity {
                             if (balanceChecked) {
                                 deductedAmount = add(scoreAmount, balanceAmount = balanceTotal);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(scoreAmount, balanceAmount);
                                 }
                             }
@@ -1422,8 +1422,8 @@ public class PayActivity extends Activity {
                         learnAmount = learnTotal;
                         deductedAmount = learnTotal;
                         if (deductedAmount > price) {
-                            Double a = sub(deductedAmount, price);
-                            learnAmount = sub(learnTotal, a);
+                            Double excess = sub(deductedAmount, price);
+                            learnAmount = sub(learnTotal, excess);
                             deductedAmount = learnAmount;
                             balanceChecked = false;
                             balanceAmount = 0.0;
@@ -1432,8 +1432,8 @@ public class PayActivity extends Activity {
                             if (balanceChecked) {
                                 deductedAmount = add(learnAmount, balanceAmount = balanceTotal);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(learnAmount, balanceAmount);
                                 }
                             }
@@ -1442,8 +1442,8 @@ public class PayActivity extends Activity {
                         if (balanceChecked) {
                             deductedAmount = balanceAmount = balanceTotal;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                balanceAmount = sub(balanceTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                balanceAmount = sub(balanceTotal, excess);
                                 deductedAmount = balanceAmount;
                             }
                         } else {
@@ -1477,8 +1477,8 @@ public class PayActivity extends Activity {
                     scoreAmount = scoreTotal;
                     deductedAmount = add(hongbaoAmount, scoreAmount);
                     if (deductedAmount > price) {
-                        Double a = sub(deductedAmount, price);
-                        scoreAmount = sub(scoreTotal, a);
+                        Double excess = sub(deductedAmount, price);
+                        scoreAmount = sub(scoreTotal, excess);
                         deductedAmount = add(hongbaoAmount, scoreAmount);
                     } else {
                         if (learnChecked) {
@@ -1486,8 +1486,8 @@ public class PayActivity extends Activity {
                             deductedAmount = add(add(hongbaoAmount, scoreAmount), learnAmount);
 
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                learnAmount = sub(learnTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                learnAmount = sub(learnTotal, excess);
                                 deductedAmount = add(add(hongbaoAmount, scoreAmount), learnAmount);
                                 balanceChecked = false;
                                 balanceAmount = 0.0;
@@ -1497,8 +1497,8 @@ public class PayActivity extends Activity {
                                     deductedAmount = add(add(add(hongbaoAmount, scoreAmount), learnAmount), balanceAmount);
 
                                     if (deductedAmount > price) {
-                                        Double a = sub(deductedAmount, price);
-                                        balanceAmount = sub(balanceTotal, a);
+                                        Double excess = sub(deductedAmount, price);
+                                        balanceAmount = sub(balanceTotal, excess);
                                         deductedAmount = add(add(add(hongbaoAmount, scoreAmount), learnAmount), balanceAmount);
 
                                     }
@@ -1508,8 +1508,8 @@ public class PayActivity extends Activity {
                             if (balanceChecked) {
                                 deductedAmount = add(add(hongbaoAmount, scoreAmount), balanceAmount);
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(add(hongbaoAmount, scoreAmount), balanceAmount);
                                 }
                             }
@@ -1522,8 +1522,8 @@ public class PayActivity extends Activity {
                         deductedAmount = add(hongbaoAmount, learnAmount);
 
                         if (deductedAmount > price) {
-                            Double a = sub(deductedAmount, price);
-                            learnAmount = sub(learnTotal, a);
+                            Double excess = sub(deductedAmount, price);
+                            learnAmount = sub(learnTotal, excess);
                             deductedAmount = add(hongbaoAmount, learnAmount);
                             balanceChecked = false;
                             balanceAmount = 0.0;
@@ -1533,8 +1533,8 @@ public class PayActivity extends Activity {
                                 deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
 
                                 if (deductedAmount > price) {
-                                    Double a = sub(deductedAmount, price);
-                                    balanceAmount = sub(balanceTotal, a);
+                                    Double excess = sub(deductedAmount, price);
+                                    balanceAmount = sub(balanceTotal, excess);
                                     deductedAmount = add(add(hongbaoAmount, learnAmount), balanceAmount);
                                 }
                             }
@@ -1543,15 +1543,15 @@ public class PayActivity extends Activity {
                         if (balanceChecked) {
                             deductedAmount = add(hongbaoAmount, balanceAmount);
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                balanceAmount = sub(balanceTotal, a);
+                                Double excess = sub(deductedAmount, price);
+                                balanceAmount = sub(balanceTotal, excess);
                                 deductedAmount = add(hongbaoAmount, balanceAmount);
                             }
                         } else {
                             deductedAmount = hongbaoAmount;
                             if (deductedAmount > price) {
-                                Double a = sub(deductedAmount, price);
-                                deductedAmount = hongbaoAmount = sub(hongbaoPrice, a);
+                                Double excess = sub(deductedAmount, price);
+                                deductedAmount = hongbaoAmount = sub(hongbaoPrice, excess);
                             }
                         }
                     }
