@@ -1885,7 +1885,7 @@ public class PayActivity extends Activity {
         }
         Log.i("TAG",url);
 
-        Request<JSONObject> request2 = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
@@ -1925,12 +1925,12 @@ public class PayActivity extends Activity {
                 error.printStackTrace();
             }
         }, setParams());
-        request2.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
                 1,
                 1.0f));
 
-        CrashApplication.getHttpQueue().add(request2);
+        CrashApplication.getHttpQueue().add(request);
 
     }
 
