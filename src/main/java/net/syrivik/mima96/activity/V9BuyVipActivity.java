@@ -870,18 +870,18 @@ public class V9BuyVipActivity extends Activity{
     }
 
     /**
-     * Applies a 12dp text size (dip flag true) and the colour parsed from priceText over the range
-     * [i, i1). Example: ("price 98", "#FF0000", 6, 8) styles "98".
+     * Applies a 12dp text size (dip flag true) and the colour parsed from colorText over the range
+     * [start, end). Example: ("price 98", "#FF0000", 6, 8) styles "98".
      */
-    public final SpannableString highlightText(String text, String priceText, int i, int i1) {
+    public final SpannableString highlightText(String text, String colorText, int start, int end) {
         SpannableString res = new SpannableString(text);
         try {
-            res.setSpan(new AbsoluteSizeSpan(12, true), i, i1,
+            res.setSpan(new AbsoluteSizeSpan(12, true), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // An unparsable colour throws after the size span is already set, so the text returns
             // with its size changed but no colour. Indices out of range throw before any span is
             // set, and the text is returned plain.
-            res.setSpan(new ForegroundColorSpan(Color.parseColor(priceText)), i, i1,
+            res.setSpan(new ForegroundColorSpan(Color.parseColor(colorText)), start, end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } catch (Exception e) {
