@@ -249,9 +249,9 @@ public class PayResultActivity extends Activity {
               // Otherwise this screen just closes.
               if(PayActivity.instance != null)
               {
-                  Intent intent1 = new Intent(PayResultActivity.this, CouponNewActivity.class);
-                  intent1.putExtra("index", 0);
-                  startActivity(intent1);
+                  Intent couponIntent = new Intent(PayResultActivity.this, CouponNewActivity.class);
+                  couponIntent.putExtra("index", 0);
+                  startActivity(couponIntent);
                   PayActivity.instance.finish();
               }
             finish();

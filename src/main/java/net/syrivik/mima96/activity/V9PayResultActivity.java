@@ -348,9 +348,9 @@ public class V9PayResultActivity extends Activity {
             if (V9PayActivity.instance != null) {
                 // The coupon page opens only when the payment screen is still alive. Otherwise
                 // this screen just closes.
-                Intent intent1 = new Intent(this, V9CouponActivity.class);
-                intent1.putExtra("index", 0);
-                startActivity(intent1);
+                Intent couponIntent = new Intent(this, V9CouponActivity.class);
+                couponIntent.putExtra("index", 0);
+                startActivity(couponIntent);
                 V9PayActivity.instance.finish();
             }
             finish();
