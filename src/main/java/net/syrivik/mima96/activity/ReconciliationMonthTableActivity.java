@@ -200,8 +200,8 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
         //自定义布局加载
         dialogView = (LayoutInflater.from(hostActivity)).inflate(R.layout.recommend_dialog, null);
         //取消、删除按键
-        TextView textView1 = dialogView.findViewById(R.id.delete);
-        TextView textView2 = dialogView.findViewById(R.id.cancel);
+        TextView deleteText = dialogView.findViewById(R.id.delete);
+        TextView cancelText = dialogView.findViewById(R.id.cancel);
         WheelView lvYear = dialogView.findViewById(R.id.lv_year);
         WheelView lvMonth = dialogView.findViewById(R.id.lv_month);
         // 设置前后多少个显示,设置数据，初始滚动位置
@@ -227,13 +227,13 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
                 selectedMonth = item;
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        textView1.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A field stays null until its wheel is scrolled, and then the current value is
@@ -389,18 +389,18 @@ public class ReconciliationMonthTableActivity extends Activity implements View.O
                 break;
             case R.id.recommend_tv:
                 // Both links open the list screen for the period currently shown.
-                Intent intent2 = new Intent(this, ReconciliationListActivity.class);
-                intent2.putExtra("type", 10);
-                intent2.putExtra("year", year);
-                intent2.putExtra("month", month);
-                startActivity(intent2);
+                Intent recommendIntent = new Intent(this, ReconciliationListActivity.class);
+                recommendIntent.putExtra("type", 10);
+                recommendIntent.putExtra("year", year);
+                recommendIntent.putExtra("month", month);
+                startActivity(recommendIntent);
                 break;
             case R.id.all_tv:
-                Intent intent3 = new Intent(this, ReconciliationListActivity.class);
-                intent3.putExtra("type", 9);
-                intent3.putExtra("year", year);
-                intent3.putExtra("month", month);
-                startActivity(intent3);
+                Intent allIntent = new Intent(this, ReconciliationListActivity.class);
+                allIntent.putExtra("type", 9);
+                allIntent.putExtra("year", year);
+                allIntent.putExtra("month", month);
+                startActivity(allIntent);
 
         }
     }
