@@ -259,9 +259,9 @@ public class ShareHomeActivity extends Activity {
         if (CrashApplication.getInstance().getCurrentUser().getCoverPath() != null && CrashApplication.getInstance().getCurrentUser().getCoverPath().contains("http")) {
             loadCoverImage(CrashApplication.getInstance().getCurrentUser().getCoverPath());
         } else {
-            Bitmap bit1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+            Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             try {
-                Bitmap image = QrCodeUtil.createQrCode(appContext, shareUrlStr, 300, 300, bit1);
+                Bitmap image = QrCodeUtil.createQrCode(appContext, shareUrlStr, 300, 300, logo);
                 qrCodeImage.setImageBitmap(image);
             } catch (Exception e) {
                 // Retried without a logo when drawing the logo into the QR code throws.
@@ -455,9 +455,9 @@ public class ShareHomeActivity extends Activity {
                     Bitmap image = QrCodeUtil.createQrCode(getAppContext(ShareHomeActivity.this), getShareUrl(ShareHomeActivity.this), 300, 300, response);
                     getQrCodeImage(ShareHomeActivity.this).setImageBitmap(image);
                 } catch (Exception e) {
-                    Bitmap bit1 = BitmapFactory.decodeResource(ShareHomeActivity.this.getResources(), R.drawable.ic_launcher);
+                    Bitmap logo = BitmapFactory.decodeResource(ShareHomeActivity.this.getResources(), R.drawable.ic_launcher);
                     try {
-                        Bitmap image = QrCodeUtil.createQrCode(getAppContext(ShareHomeActivity.this), getShareUrl(ShareHomeActivity.this), 300, 300, bit1);
+                        Bitmap image = QrCodeUtil.createQrCode(getAppContext(ShareHomeActivity.this), getShareUrl(ShareHomeActivity.this), 300, 300, logo);
                         getQrCodeImage(ShareHomeActivity.this).setImageBitmap(image);
                     } catch (Exception x) {
                         try {
@@ -472,9 +472,9 @@ public class ShareHomeActivity extends Activity {
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Bitmap bit1 = BitmapFactory.decodeResource(ShareHomeActivity.this.getResources(), R.drawable.ic_launcher);
+                Bitmap logo = BitmapFactory.decodeResource(ShareHomeActivity.this.getResources(), R.drawable.ic_launcher);
                 try {
-                    Bitmap image = QrCodeUtil.createQrCode(getAppContext(ShareHomeActivity.this), getShareUrl(ShareHomeActivity.this), 300, 300, bit1);
+                    Bitmap image = QrCodeUtil.createQrCode(getAppContext(ShareHomeActivity.this), getShareUrl(ShareHomeActivity.this), 300, 300, logo);
                     getQrCodeImage(ShareHomeActivity.this).setImageBitmap(image);
                 } catch (Exception e) {
                     try {

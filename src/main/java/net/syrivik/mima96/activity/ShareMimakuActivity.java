@@ -373,8 +373,8 @@ public class ShareMimakuActivity extends Activity {
 							
 						}else {
 							try {
-								Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap1);
+								Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), logo);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e) {
 								bitmap = null;
@@ -480,10 +480,10 @@ public class ShareMimakuActivity extends Activity {
 		Request<Bitmap> request = new ImageRequest(coverPath,
 				new Response.Listener<Bitmap>() {
 					@Override
-					public void onResponse(Bitmap bitmap2) {
+					public void onResponse(Bitmap cover) {
 						try {
 							Bitmap bitmap = null;
-							bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap2);
+							bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), cover);
 							getQrcodeImage().setImageBitmap(bitmap);
 						} catch (Exception e) {
 							// Fallback order is the fetched cover, then the launcher icon, then a
@@ -494,10 +494,10 @@ public class ShareMimakuActivity extends Activity {
 								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e2) {
-								Bitmap bitmap1 = null;
+								Bitmap plainQrCode = null;
 								try {
-									bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
-									getQrcodeImage().setImageBitmap(bitmap1);
+									plainQrCode = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+									getQrcodeImage().setImageBitmap(plainQrCode);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}
@@ -514,10 +514,10 @@ public class ShareMimakuActivity extends Activity {
 					bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 					getQrcodeImage().setImageBitmap(bitmap);
 				} catch (Exception e) {
-					Bitmap bitmap1 = null;
+					Bitmap plainQrCode = null;
 					try {
-						bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
-						getQrcodeImage().setImageBitmap(bitmap1);
+						plainQrCode = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+						getQrcodeImage().setImageBitmap(plainQrCode);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
