@@ -450,11 +450,11 @@ public class WalletTransferActivity extends Activity {
         }
         name3.setVisibility(View.VISIBLE);
 
-        String str3;
+        String lastChar;
         // payeeName must be non-empty, since substring throws on an empty name. For "ABCD" this
         // shows "D", and the user must type "A".
-        str3 = payname.substring(payname.length() - 1);
-        name3.setText(str3);
+        lastChar = payname.substring(payname.length() - 1);
+        name3.setText(lastChar);
         Log.i("name3", payname.substring(payname.length() - 1));
 
         final String name_1 = payname.substring(0, 1);
