@@ -118,18 +118,18 @@ public class TeacherAddPersonCardActivity extends Activity
     public int photoTarget = 0;   //  1代表 身份证图片保存，2代表个人银行卡图片保存，3代表身份证反面图片保存
     //联系电话文本框输入内容校验
     public final boolean isPhoneNumberValid(){
-        Pattern pattern = Pattern.compile("^[1][0-9]{10}$");
-        Pattern pattern2 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
-        Pattern pattern3 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
-        Matcher matcher = pattern.matcher(phoneNumberEt.getText().toString().trim());
-        Matcher matcher2 =  pattern2.matcher(phoneNumberEt.getText().toString().trim());
-        Matcher matcher3 = pattern3.matcher(phoneNumberEt.getText().toString().trim());
+        Pattern mobilePattern = Pattern.compile("^[1][0-9]{10}$");
+        Pattern areaCodePattern = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        Pattern localPattern = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
+        Matcher mobileMatcher = mobilePattern.matcher(phoneNumberEt.getText().toString().trim());
+        Matcher areaCodeMatcher =  areaCodePattern.matcher(phoneNumberEt.getText().toString().trim());
+        Matcher localMatcher = localPattern.matcher(phoneNumberEt.getText().toString().trim());
         if("".equals(phoneNumberEt.getText().toString().trim())){
             phoneNumberEt.setText("");
             phoneNumberEt.setHint(getString(R.string.teacher_details_writer_phone));
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_details_writer_phone));
             return false;
-        }else if (!(matcher.matches()) && !(matcher2.matches()) &&!(matcher3.matches())){//验证手机号码是否正确
+        }else if (!(mobileMatcher.matches()) && !(areaCodeMatcher.matches()) &&!(localMatcher.matches())){//验证手机号码是否正确
             phoneNumberEt.setText("");
             phoneNumberEt.setHint(getString(R.string.teacher_details_writer_phone_error));
             ToastUtil.showCenterToast(activityContext, getString(R.string.teacher_details_writer_phone_error));
@@ -840,14 +840,14 @@ public class TeacherAddPersonCardActivity extends Activity
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         photoDirPath = Environment.getExternalStorageDirectory().toString() + "/mima96/income/";
-        String time1 = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
+        String cameraPhotoName = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
         photoFile = new File(photoDirPath);// 目录
         if (!photoFile.exists())
             photoFile.mkdirs();
 
-        File photoFile2 = new File(photoDirPath, time1);
-        idCameraPath = photoDirPath + time1;
-        idCameraUri = Uri.fromFile(photoFile2);
+        File cameraPhotoFile = new File(photoDirPath, cameraPhotoName);
+        idCameraPath = photoDirPath + cameraPhotoName;
+        idCameraUri = Uri.fromFile(cameraPhotoFile);
 
         String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "idcard.png";
         photoFile = new File(photoDirPath, time);
@@ -865,14 +865,14 @@ public class TeacherAddPersonCardActivity extends Activity
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         bankPhotoDirPath = Environment.getExternalStorageDirectory().toString() + "/mima96/income/";
-        String time1 = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
+        String cameraPhotoName = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
         photoFile = new File(bankPhotoDirPath);// 目录
         if (!photoFile.exists())
             photoFile.mkdirs();
 
-        File photoFile2 = new File(bankPhotoDirPath, time1);
-        bankCameraPath = bankPhotoDirPath + time1;
-        bankCameraUri = Uri.fromFile(photoFile2);
+        File cameraPhotoFile = new File(bankPhotoDirPath, cameraPhotoName);
+        bankCameraPath = bankPhotoDirPath + cameraPhotoName;
+        bankCameraUri = Uri.fromFile(cameraPhotoFile);
 
         String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "bank.png";
         photoFile = new File(bankPhotoDirPath, time);
@@ -887,14 +887,14 @@ public class TeacherAddPersonCardActivity extends Activity
     public void takeIdCard2Photo(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         idCard2PhotoDirPath =Environment.getExternalStorageDirectory().toString() + "/mima96/income/";
-        String time1 = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
+        String cameraPhotoName = new SimpleDateFormat("yyyyMMddHHmmss").format( new Date()) + "C.png";
         photoFile = new File(idCard2PhotoDirPath); // 目录
         if (!photoFile.exists())
             photoFile.mkdirs();
 
-        File photoFile2 = new File(idCard2PhotoDirPath, time1);
-        idCard2CameraPath = idCard2PhotoDirPath + time1;
-        idCard2CameraUri = Uri.fromFile(photoFile2);
+        File cameraPhotoFile = new File(idCard2PhotoDirPath, cameraPhotoName);
+        idCard2CameraPath = idCard2PhotoDirPath + cameraPhotoName;
+        idCard2CameraUri = Uri.fromFile(cameraPhotoFile);
 
         String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "idcard2.png";
         photoFile = new File(idCard2PhotoDirPath, time);
