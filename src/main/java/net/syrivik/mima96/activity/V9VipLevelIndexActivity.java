@@ -990,16 +990,16 @@ public class V9VipLevelIndexActivity extends Activity {
                     // Only code 0 updates the state. Any other code shows the server's message and
                     // leaves isVip, isValid, levelId and agentName unchanged.
                     if (obj.getInt("code") == 0) {
-                        JSONObject obj2 = obj.getJSONObject("data").getJSONObject("memberLevel");
+                        JSONObject section = obj.getJSONObject("data").getJSONObject("memberLevel");
                         // The fields are assigned one after another. If a later key is missing,
                         // the JSONException is caught after the earlier fields have already
                         // changed, and the view updates below are skipped.
-                        isValid = obj2.getBoolean("isvalid");
-                        levelId = obj2.getInt("levelId");
-                        obj2 = obj.getJSONObject("data").getJSONObject("vip");
-                        isVip = obj2.getBoolean("isVip");
-                        obj2 = obj.getJSONObject("data").getJSONObject("agent1");
-                        agentName = obj2.getString("name");
+                        isValid = section.getBoolean("isvalid");
+                        levelId = section.getInt("levelId");
+                        section = obj.getJSONObject("data").getJSONObject("vip");
+                        isVip = section.getBoolean("isVip");
+                        section = obj.getJSONObject("data").getJSONObject("agent1");
+                        agentName = section.getString("name");
 
                         recommendTv.setVisibility(View.GONE);
                         unbuyTv.setText("");

@@ -1333,28 +1333,28 @@ public class V9VipLevelQyActivity extends Activity {
     }
 
     private void dialPhone(String phoneNumber) {
-        Method method3 = null;
+        Method getITelephony = null;
         try {
             // 得到TelephonyManager类中的方法
-            method3 = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            method3.setAccessible(true);// 私有化函数也能使用
+            getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);// 私有化函数也能使用
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        if (method3 == null) {
+        if (getITelephony == null) {
             SystemUtils.openDialer(V9VipLevelQyActivity.this, phoneNumber);
             return;
         }
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // 得到telephony类
-            Object obj = method3.invoke(tManager);
+            Object obj = getITelephony.invoke(tManager);
             // 得到拨打电话的方法
-            Method method4 = obj.getClass().getDeclaredMethod("dial", String.class);
+            Method dial = obj.getClass().getDeclaredMethod("dial", String.class);
             // 拨打电话
-            method4.invoke(obj, phoneNumber);
+            dial.invoke(obj, phoneNumber);
             return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1872,18 +1872,18 @@ public class V9VipLevelQyActivity extends Activity {
                         if(data.has("hbGiftList")){
                             JSONArray hbGiftList = data.getJSONArray("hbGiftList");
                             for (int i = 0; i < hbGiftList.length(); i++) {
-                                JSONObject jb1 = hbGiftList.getJSONObject(i);
+                                JSONObject giftStat = hbGiftList.getJSONObject(i);
                                 // Scopes other than these three are ignored, and a repeated scope
                                 // overwrites the earlier counts.
-                                if("vip_orders".equals(jb1.getString("scope"))){
-                                    vipOrdersAll = jb1.getInt("all_count");
-                                    vipOrdersUnused = jb1.getInt("unuse_count");
-                                } else if("fm_orders".equals(jb1.getString("scope"))){
-                                    fmOrdersAll = jb1.getInt("all_count");
-                                    fmOrdersUnused = jb1.getInt("unuse_count");
-                                } else if("guide_orders".equals(jb1.getString("scope"))){
-                                    guideOrdersAll = jb1.getInt("all_count");
-                                    guideOrdersUnused = jb1.getInt("unuse_count");
+                                if("vip_orders".equals(giftStat.getString("scope"))){
+                                    vipOrdersAll = giftStat.getInt("all_count");
+                                    vipOrdersUnused = giftStat.getInt("unuse_count");
+                                } else if("fm_orders".equals(giftStat.getString("scope"))){
+                                    fmOrdersAll = giftStat.getInt("all_count");
+                                    fmOrdersUnused = giftStat.getInt("unuse_count");
+                                } else if("guide_orders".equals(giftStat.getString("scope"))){
+                                    guideOrdersAll = giftStat.getInt("all_count");
+                                    guideOrdersUnused = giftStat.getInt("unuse_count");
                                 }
 
                             }
@@ -1952,12 +1952,12 @@ public class V9VipLevelQyActivity extends Activity {
                         int year =Integer.parseInt(birthdayInfo[0]);
                         int month =Integer.parseInt(birthdayInfo[1]);
                         int day =Integer.parseInt(birthdayInfo[2]);
-                        ObjectMapper mapper1 = new ObjectMapper();
+                        ObjectMapper mapper = new ObjectMapper();
                         // Fields the server sends that Fly does not declare are ignored instead of
                         // failing the read.
-                        mapper1.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+                        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                                 false);
-                        flyData = mapper1.readValue(dataObj.getJSONObject("hf").toString(), Fly.class);
+                        flyData = mapper.readValue(dataObj.getJSONObject("hf").toString(), Fly.class);
 
                         Intent intent = new Intent(context, V9FlyActivity.class);
                         intent.putExtra("json", flyData);
