@@ -70,12 +70,12 @@ public class MimaExplicationFragmentActivity extends Activity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            String str = s + "";
+            String keyword = s + "";
 
             // Blank text, including whitespace only, shows the full list. Any other text filters
             // allExplications afresh on each change.
-            if (StringUtils.isNotBlank(str)) {
-                List<MimaExplication> filteredMimaExplication = queryKey(str, allExplications);
+            if (StringUtils.isNotBlank(keyword)) {
+                List<MimaExplication> filteredMimaExplication = queryKey(keyword, allExplications);
                 updateList(filteredMimaExplication);
             } else { // 显示所有
                 updateList(allExplications);

@@ -429,11 +429,11 @@ public class ShareAddressBookDialogActivity extends Activity {
 						Manifest.permission.ACCESS_FINE_LOCATION
 				};
 
-				int permission1 = ContextCompat.checkSelfPermission(context,
+				int locationPermission = ContextCompat.checkSelfPermission(context,
 						Manifest.permission.ACCESS_COARSE_LOCATION);
 
 
-				if (permission1 != PackageManager.PERMISSION_GRANTED) {
+				if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(ShareAddressBookDialogActivity.this,
 							PERMISSION_BLUETOOTH, buyRequestCode);
 					return;

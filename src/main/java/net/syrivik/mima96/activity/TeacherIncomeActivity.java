@@ -353,12 +353,12 @@ public class TeacherIncomeActivity extends Activity {
                         if (list.length() > 0) {
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject object = list.getJSONObject(i);
-                                UserInCome data1 = objectMapper.readValue(object.toString(), UserInCome.class);
+                                UserInCome income = objectMapper.readValue(object.toString(), UserInCome.class);
                                 // contains relies on UserInCome.equals. Entries equal to one
                                 // already listed are skipped, so overlapping pages do not add
                                 // duplicate rows.
-                                if (!incomes.contains(data1)) {
-                                    incomes.add(data1);
+                                if (!incomes.contains(income)) {
+                                    incomes.add(income);
                                 }
                             }
                             footerTextView.setVisibility(View.GONE);

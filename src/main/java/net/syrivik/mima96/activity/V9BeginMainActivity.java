@@ -613,9 +613,9 @@ public class V9BeginMainActivity extends Activity {
                     // object before saving, so the stored string holds the flag even though Member
                     // was parsed without it.
                     if (!data.isNull("isSubcompanyDeputy")) {
-                        JSONObject jsonObject1 = data.getJSONObject("user");
-                        jsonObject1.put("isSubcompanyDeputy", data.getBoolean("isSubcompanyDeputy"));
-                        userStr = jsonObject1.toString();
+                        JSONObject userJson = data.getJSONObject("user");
+                        userJson.put("isSubcompanyDeputy", data.getBoolean("isSubcompanyDeputy"));
+                        userStr = userJson.toString();
                     }
                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userStr);
                 } catch (Exception e) {

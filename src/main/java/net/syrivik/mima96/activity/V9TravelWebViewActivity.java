@@ -249,7 +249,7 @@ public class V9TravelWebViewActivity extends Activity {
         dialogView= LayoutInflater.from(context).inflate(R.layout.buy_dialog,null);
         commitButton=(Button) dialogView.findViewById(R.id.btn_commit);
         cancelButton=(Button) dialogView.findViewById(R.id.btn_cancel);
-        AlertDialog.Builder builder1=new AlertDialog.Builder(context);
+        AlertDialog.Builder builder=new AlertDialog.Builder(context);
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,8 +268,8 @@ public class V9TravelWebViewActivity extends Activity {
             }
         });
 
-        builder1.setView(dialogView);
-        buyDialog=builder1.create();
+        builder.setView(dialogView);
+        buyDialog=builder.create();
         buyDialog.setCancelable(false);
         if(CrashApplication.isForeground(this) && !this.isFinishing()  && !buyDialog.isShowing()){
             buyDialog.show();
