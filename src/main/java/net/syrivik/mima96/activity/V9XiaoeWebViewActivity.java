@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,9 +55,6 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     public RelativeLayout loadingLayout;
     public RelativeLayout emptyLayout;
     public RelativeLayout overlayLayout;
-    public TextView titleText2;
-    public ImageButton backButton4;
-    public ProgressBar progressBar2;
     public WebView webView;
     public LinearLayout containerLayout;
     public ImageView rightImage;
@@ -102,7 +98,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
         // sync".
         activityId = getIntent().getIntExtra("activityId", 0);
 
-        // initViews must run first. initListeners dereferences backButton4 and xiaoeWeb, which
+        // initViews must run first. initListeners dereferences backButton and xiaoeWeb, which
         // only initViews assigns.
         initViews();
         initListeners();
@@ -207,7 +203,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     }
 
     public final void initListeners() {
-        backButton4.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
@@ -244,7 +240,7 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
      * failure leaves member as it was.
      */
     public void initUser() {
-        backButton4.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (webView != null && webView.canGoBack()) {
                     webView.goBack();
@@ -268,10 +264,10 @@ public class V9XiaoeWebViewActivity  extends BaseAjaxActivity {
     }
 
     public void initViews() {
-        backButton4 = (ImageButton) findViewById(R.id.back_btn);
-        titleText2 = (TextView) findViewById(R.id.empty_layout_title);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
+        titleText = (TextView) findViewById(R.id.empty_layout_title);
         if (StringUtils.isNotBlank(title)) {
-            titleText2.setText(title);
+            titleText.setText(title);
         }
 
         RelativeLayout mWebViewContainer = (RelativeLayout) findViewById(R.id.web_layout);

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,11 +62,9 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
     public View v;
 
     //声明web组件
-    public ProgressBar progressBar3;
     public ImageView iv;
     public ImageView imageView;
     public RelativeLayout relativeLayout, loading_layout, error_layout, md_layout;
-    public ImageButton backButton5;
     public TextView title_bt;
     public LinearLayout md_content_layout;
     public String userInfos;
@@ -103,7 +100,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
         token_value = this.getIntent().getStringExtra("token_value");
 
         initViews();
-        // bindListeners runs after initViews because both backButton5 and xiaoeWeb are assigned
+        // bindListeners runs after initViews because both backButton and xiaoeWeb are assigned
         // there.
         bindListeners();
     }
@@ -112,7 +109,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
      * 初始化控件
      */
     public void initViews() {
-        backButton5 = (ImageButton) findViewById(R.id.back_btn);
+        backButton = (ImageButton) findViewById(R.id.back_btn);
         title_bt = (TextView) findViewById(R.id.empty_layout_title);
         if (StringUtils.isNotBlank(title)) {
             title_bt.setText(title);
@@ -137,7 +134,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
      * 绑定监听器
      */
     private void bindListeners() {
-        backButton5.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -308,7 +305,7 @@ public class XiaoeWebViewActivity extends BaseAjaxActivity {
 
         // This replaces the back listener set in bindListeners. Back now steps through the web
         // history and finishes only when there is none left.
-        backButton5.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getWebView() != null && getWebView().canGoBack()) {
