@@ -122,6 +122,7 @@ import app.util.UrlBuilder;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -646,7 +647,7 @@ public class MainActivityV9 extends FragmentActivity implements
             UrlStr = UrlBuilder.appendAppParams(UrlStr);
             // 1: POST
             AuthRequest authRequest = new AuthRequest(appContext,
-                    1, UrlStr, "device_sender", map,
+                    Request.Method.POST, UrlStr, "device_sender", map,
                     "", false) {
 
                 @Override
@@ -996,7 +997,7 @@ public class MainActivityV9 extends FragmentActivity implements
         UrlStr = UrlBuilder.appendAppParams(UrlStr);
         // 0: GET
         AuthRequest authRequest = new AuthRequest(appContext,
-                0, UrlStr, "mc_unreadCount", false) {
+                Request.Method.GET, UrlStr, "mc_unreadCount", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1044,7 +1045,7 @@ public class MainActivityV9 extends FragmentActivity implements
         Log.i("url", UrlStr);
         // 0: GET
         AuthRequest authRequest = new AuthRequest(appContext,
-                0, UrlStr, "popAct", false) {
+                Request.Method.GET, UrlStr, "popAct", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1474,7 +1475,7 @@ public class MainActivityV9 extends FragmentActivity implements
         String getFullUrlStr = "https://api.app.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid();
         getFullUrlStr = UrlBuilder.appendAppParams(getFullUrlStr);
         // 0: GET
-        AuthRequest getFullauthRequest = new AuthRequest(getApplicationContext(), 0, getFullUrlStr, "main_getFull", false) {
+        AuthRequest getFullauthRequest = new AuthRequest(getApplicationContext(), Request.Method.GET, getFullUrlStr, "main_getFull", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -1748,7 +1749,7 @@ public class MainActivityV9 extends FragmentActivity implements
         // 服务器地址
         String network_path = getString(R.string.checknew_url);
         // 0: GET
-        new AuthRequest(appContext, 0, network_path, "new_version",
+        new AuthRequest(appContext, Request.Method.GET, network_path, "new_version",
                 false) {
 
             @Override

@@ -248,7 +248,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
 
 		}
 
-		Request<String> request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+		Request<String> request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -487,7 +487,7 @@ public class MemberApplyActivity extends Activity implements Serializable, Photo
      */
 	public void fetchgradeJson() {
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/apply/grade_list");
-		new AuthRequest(this.getApplicationContext(), 0, url, "apply_grade_list", false) {
+		new AuthRequest(this.getApplicationContext(), Request.Method.GET, url, "apply_grade_list", false) {
 			@Override
 			public void onError(VolleyError error) {
 					error.printStackTrace();

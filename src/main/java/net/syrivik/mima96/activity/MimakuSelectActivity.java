@@ -37,6 +37,7 @@ import app.util.SystemUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -441,7 +442,7 @@ public class MimakuSelectActivity extends Activity {
         Log.i("url=", url);
         final int requestId = ++requestSeq;
 
-        new AuthRequest(context, 0, url, "mmk/query", false) {
+        new AuthRequest(context, Request.Method.GET, url, "mmk/query", false) {
             @Override
             public void onError(VolleyError error) {
                 if (requestId != requestSeq) {

@@ -341,7 +341,7 @@ public class MyInfoEditNewActivity extends Activity {
       e.printStackTrace();
     }
     params.put("credential", plat.getDb().getToken());
-    new AuthRequest(context, 1, url,
+    new AuthRequest(context, Request.Method.POST, url,
         "login_facebook_line", params, "", false) {
       @Override
       public void onError(VolleyError error) {
@@ -427,7 +427,7 @@ public class MyInfoEditNewActivity extends Activity {
     params.putFile("file", new File(fileName));
     String UPLOAD_URL = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/uploadPhoto");
     Request<String> request =
-        new StringBodyRequest(1, params, UPLOAD_URL,
+        new StringBodyRequest(Request.Method.POST, params, UPLOAD_URL,
             new Response.Listener<String>() {
 
               @Override
@@ -879,7 +879,7 @@ public class MyInfoEditNewActivity extends Activity {
     String url = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/bind/unbind/" + openId + "/"
         + CrashApplication.getInstance().getUid());
 
-    new AuthRequest(getApplicationContext(), 1, url, "unbindWx", parames, "",
+    new AuthRequest(getApplicationContext(), Request.Method.POST, url, "unbindWx", parames, "",
         false) {
 
       @Override
@@ -933,7 +933,7 @@ public class MyInfoEditNewActivity extends Activity {
     }
 
     String url = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/updateUserInfo");
-    JsonObjectRequest saveInfoRequest = new JsonObjectRequest(1, url, jsonRootBean,
+    JsonObjectRequest saveInfoRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRootBean,
         new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject jsonObject) {
@@ -981,7 +981,7 @@ public class MyInfoEditNewActivity extends Activity {
    */
   public final void updateBirthday(Map<String, String> parames) {
     String url = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/op/update_birth_save");
-    new AuthRequest(context, 1, url, "update_birthday_Save", parames, "", false) {
+    new AuthRequest(context, Request.Method.POST, url, "update_birthday_Save", parames, "", false) {
 
       @Override
       public void onError(VolleyError error) {
@@ -1089,7 +1089,7 @@ public class MyInfoEditNewActivity extends Activity {
     String url = UrlBuilder.appendAppParams("https://api.appserver.example/apiv3/app/a2i/uc/member/info/get/"
         + CrashApplication.getInstance().getUid());
 
-    new AuthRequest(context, 0, url, "get_info", false) {
+    new AuthRequest(context, Request.Method.GET, url, "get_info", false) {
 
       @Override
       public void onError(VolleyError error) {

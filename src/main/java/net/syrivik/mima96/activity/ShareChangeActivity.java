@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -505,7 +506,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         String url = UrlBuilder.appendAppParams("https://api.photoapp.example/apiv3/app/a2i/sc/type/" + type + "/" + CrashApplication.getInstance().getCurrentUser().getId());
 
         // Method 0 is a Volley GET.
-        new AuthRequest(getApplicationContext(), 0, url, "sc_type", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "sc_type", false) {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();

@@ -765,7 +765,7 @@ public class ShareCommonActivity extends AppCompatActivity {
             + "&type=" + shareType
             + "&record_id=" + recordId);
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "share_type", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "share_type", false) {
 
             @Override
             public void onSuccess(String response) {

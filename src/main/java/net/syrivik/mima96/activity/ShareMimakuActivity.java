@@ -293,7 +293,7 @@ public class ShareMimakuActivity extends Activity {
 				"?" + "user_id=" + CrashApplication.getInstance().getUid() + "&" + "type=" + type + "&" + "record_id=" +"1";
 		url = UrlBuilder.appendAppParams(url);
 		
-		new AuthRequest(getApplicationContext(), 0, url, "share_type", false) {
+		new AuthRequest(getApplicationContext(), Request.Method.GET, url, "share_type", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -678,7 +678,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/status/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_open", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_open", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -726,7 +726,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/open/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_open", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_open", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -764,7 +764,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/close/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_close", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_close", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -359,7 +360,7 @@ public class TagDetailActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/addressbook/group/" + memberId + "/" + gId;
         url = UrlBuilder.appendAppParams(url);
         // 0: GET
-        new AuthRequest(context, 0, url, "addressbook_group", false) {
+        new AuthRequest(context, Request.Method.GET, url, "addressbook_group", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -634,7 +635,7 @@ public class TagDetailActivity extends Activity {
         }
         requestUrl = UrlBuilder.appendAppParams(requestUrl);
         // 1: POST
-        JsonObjectRequest request = new JsonObjectRequest(1, requestUrl, jsonObject,new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, requestUrl, jsonObject,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse (JSONObject respString) {
                 Log.i(logTag,respString.toString());
@@ -1238,7 +1239,7 @@ public class TagDetailActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/addressbook/list/" + memberId;
         url = UrlBuilder.appendAppParams(url);
         // 0: GET
-        new AuthRequest(context, 0, url, "addressbook_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "addressbook_list", false) {
 
             @Override
             public void onError(VolleyError error) {

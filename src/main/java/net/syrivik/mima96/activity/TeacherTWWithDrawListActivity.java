@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -120,7 +121,7 @@ public class TeacherTWWithDrawListActivity extends Activity {
 		String url = "https://api.service.example/apiv3/app/a2i/fc/tw/user/getmoney/list/"
 				+ memberId + "?pageNo=" + pageNo;
 		url = UrlBuilder.appendAppParams(url);
-		new AuthRequest(this, 0, url, "tw",
+		new AuthRequest(this, Request.Method.GET, url, "tw",
 				true) {
 
 			@Override

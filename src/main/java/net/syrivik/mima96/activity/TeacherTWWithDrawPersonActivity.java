@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -575,7 +576,7 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
         params.put("userId", String.valueOf(memberId));
         params.put("getmoney", moneyEt.getText().toString());
         params.put("withdrawType", withdrawType);
-        JsonRequest json = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        JsonRequest json = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -695,7 +696,7 @@ public class TeacherTWWithDrawPersonActivity extends Activity {
         params.put("getmoney", moneyEt.getText().toString());
         params.put("chargeRate", String.valueOf(consume.getChargeRate()));
         params.put("withdrawType", withdrawType);
-        JsonRequest json = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        JsonRequest json = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {

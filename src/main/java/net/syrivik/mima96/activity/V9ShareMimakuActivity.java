@@ -157,7 +157,7 @@ public class V9ShareMimakuActivity extends Activity {
                 + CrashApplication.getInstance().getUid() + "&type=" + type + "&record_id=1");
         String tag = "share_type";
 
-        new AuthRequest(getApplicationContext(), 0, url, tag, false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, tag, false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -652,7 +652,7 @@ public class V9ShareMimakuActivity extends Activity {
         Log.i("url=", url);
         String tag = "giftvip_open";
 
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -702,7 +702,7 @@ public class V9ShareMimakuActivity extends Activity {
         Log.i("url=", url);
         String tag = "giftvip_open";
 
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -742,7 +742,7 @@ public class V9ShareMimakuActivity extends Activity {
         Log.i("url=", url);
         String tag = "giftvip_close";
 
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

@@ -37,6 +37,7 @@ import app.adapter4.V9VipLevelCourseAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -909,7 +910,7 @@ public class V9VipLevelIndexActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.app-host.example/apiv3/app/uc/member/info/v9/getFull/"
                 + CrashApplication.getInstance().getUid());
 
-        new AuthRequest(getApplicationContext(), 0, url, "", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -972,7 +973,7 @@ public class V9VipLevelIndexActivity extends Activity {
                 + "?source=Android&appversion=" + getString(R.string.app_version_name));
         Log.i("url=",url);
 
-        new AuthRequest(this.ctx, 0, url, "recharge", false) {
+        new AuthRequest(this.ctx, Request.Method.GET, url, "recharge", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
