@@ -1335,11 +1335,11 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         // (text between "albumId=" and the next "&") and trackId 123 (text between
                         // "sound_" and the next "."). A url lacking either marker throws
                         // ArrayIndexOutOfBoundsException or NumberFormatException.
-                        String[] urls = url.split("albumId=");
-                        String[] us = urls[1].split("&");
-                        int albumId = Integer.parseInt(us[0]);
-                        String[] tr = url.split("sound_");
-                        String[] trackParts = tr[1].split("\\.");
+                        String[] albumIdSplit = url.split("albumId=");
+                        String[] albumIdParts = albumIdSplit[1].split("&");
+                        int albumId = Integer.parseInt(albumIdParts[0]);
+                        String[] soundSplit = url.split("sound_");
+                        String[] trackParts = soundSplit[1].split("\\.");
                         int trackId = Integer.parseInt(trackParts[0]);
 
                         Intent intent = new Intent(context, FMActivity.class);
@@ -1355,9 +1355,9 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
                         AnalyticsEventUtil.sendCountlyEvent(TrackEvent.AT_ONLINECOURSEDETAIL, PageSource.HOME_POP);
                         // Example: ".../fm/album/77?from=home" gives 77. Without a query string,
                         // everything after "/fm/album/" must be digits.
-                        String[] albumS = url.split("/fm/album/");
-                        String[] th = albumS[1].split("\\?");
-                        int albumId = Integer.parseInt(th[0]);
+                        String[] albumSplit = url.split("/fm/album/");
+                        String[] albumParts = albumSplit[1].split("\\?");
+                        int albumId = Integer.parseInt(albumParts[0]);
 
                         Map<String, Object> parameters = new HashMap<String, Object>();
                         parameters.put("appVersion", "Android" + CrashApplication.version);
