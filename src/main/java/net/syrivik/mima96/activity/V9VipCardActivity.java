@@ -754,16 +754,16 @@ public class V9VipCardActivity extends Activity {
     public void changeDialog(final String couponSn) {
         LayoutInflater from = LayoutInflater.from(context);
         dialogView = from.inflate(R.layout.count_vip_delete_dialog, null);
-        TextView textView = dialogView.findViewById(R.id.delete);
-        TextView textView1 = dialogView.findViewById(R.id.cancel);
+        TextView dismissButton = dialogView.findViewById(R.id.delete);
+        TextView confirmButton = dialogView.findViewById(R.id.cancel);
         TextView title1 = dialogView.findViewById(R.id.title1);
         TextView title2 = dialogView.findViewById(R.id.title2);
         TextView title3 = dialogView.findViewById(R.id.title3);
 
-        textView.setText(context.getString(R.string.think));
-        textView.setTextColor(getResources().getColor(R.color.blue));
-        textView1.setTextColor(getResources().getColor(R.color.blue));
-        textView1.setText(context.getString(R.string.ok));
+        dismissButton.setText(context.getString(R.string.think));
+        dismissButton.setTextColor(getResources().getColor(R.color.blue));
+        confirmButton.setTextColor(getResources().getColor(R.color.blue));
+        confirmButton.setText(context.getString(R.string.ok));
 
         title1.setText(context.getString(R.string.vip_card_confirm_exchange));
         title1.setGravity(Gravity.CENTER);
@@ -772,7 +772,7 @@ public class V9VipCardActivity extends Activity {
 
         // In this layout the view with id cancel is the confirming button: it carries the ok label
         // and starts the recharge, while the view with id delete only dismisses the dialog.
-        textView1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
@@ -780,7 +780,7 @@ public class V9VipCardActivity extends Activity {
             }
         });
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
@@ -1013,23 +1013,23 @@ public class V9VipCardActivity extends Activity {
     public void dialog(VipCard vipCard) {
         LayoutInflater from = LayoutInflater.from(context);
         dialogView = from.inflate(R.layout.vipcard_dialog, null);
-        TextView textView = dialogView.findViewById(R.id.delete);
-        TextView textView1 = dialogView.findViewById(R.id.cancel);
+        TextView dismissButton = dialogView.findViewById(R.id.delete);
+        TextView confirmButton = dialogView.findViewById(R.id.cancel);
         TextView rule = dialogView.findViewById(R.id.rule);
 
-        textView.setText(context.getString(R.string.think));
-        textView.setTextColor(Color.parseColor("#666666"));
-        textView1.setTextColor(getResources().getColor(R.color.blue));
-        textView1.setText(getResources().getString(R.string.ok));
+        dismissButton.setText(context.getString(R.string.think));
+        dismissButton.setTextColor(Color.parseColor("#666666"));
+        confirmButton.setTextColor(getResources().getColor(R.color.blue));
+        confirmButton.setText(getResources().getString(R.string.ok));
 
-        textView1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presentDialog.dismiss();
                 shareCard(vipCard);
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presentDialog.dismiss();
@@ -1351,16 +1351,16 @@ public class V9VipCardActivity extends Activity {
     public void dialog() {
         LayoutInflater from = LayoutInflater.from(context);
         dialogView = from.inflate(R.layout.count_vip_delete_dialog, null);
-        TextView textView = dialogView.findViewById(R.id.delete);
-        TextView textView1 = dialogView.findViewById(R.id.cancel);
+        TextView dismissButton = dialogView.findViewById(R.id.delete);
+        TextView confirmButton = dialogView.findViewById(R.id.cancel);
         TextView title1 = dialogView.findViewById(R.id.title1);
         TextView title2 = dialogView.findViewById(R.id.title2);
         TextView title3 = dialogView.findViewById(R.id.title3);
 
-        textView.setText(context.getString(R.string.think));
-        textView.setTextColor(Color.parseColor("#666666"));
-        textView1.setTextColor(getResources().getColor(R.color.blue));
-        textView1.setText(getString(R.string.coupon_move_cancel));
+        dismissButton.setText(context.getString(R.string.think));
+        dismissButton.setTextColor(Color.parseColor("#666666"));
+        confirmButton.setTextColor(getResources().getColor(R.color.blue));
+        confirmButton.setText(getString(R.string.coupon_move_cancel));
 
         title1.setText(getString(R.string.coupon_warning));
         title1.setGravity(Gravity.CENTER);
@@ -1370,14 +1370,14 @@ public class V9VipCardActivity extends Activity {
 
         // As in changeDialog, the cancel view is the confirming action here and recalls the card
         // held in sn; the delete view only closes the dialog.
-        textView1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
                 untransferVipCard();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 recallDialog.dismiss();
