@@ -289,8 +289,8 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					startActivity(intent);
 					return true;
 				}  else if (url.contains("mobile://js_detail")) {
-					String strs = url.split("teacherUserId=")[1];
-					Integer teacherId = Integer.parseInt(strs.split("&")[0]);
+					String tail = url.split("teacherUserId=")[1];
+					Integer teacherId = Integer.parseInt(tail.split("&")[0]);
 					Intent intent = new Intent(context, TeacherInforActivity.class);
 					intent.putExtra("id", teacherId);
 					intent.putExtra("type", "1");
@@ -299,15 +299,15 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				} else if (url.contains("/wap/fm/sound") || url.contains("mobile://fm_track")) {
 					int trackId = 0, albumId = 0;
 					if (url.contains("mobile://fm_track")) {
-						String strs = url.split("albumId=")[1];
-						albumId = Integer.parseInt(strs.split("&")[0]);
-						strs = url.split("trackId=")[1];
-						trackId = Integer.parseInt(strs.split("\\.")[0]);
+						String tail = url.split("albumId=")[1];
+						albumId = Integer.parseInt(tail.split("&")[0]);
+						tail = url.split("trackId=")[1];
+						trackId = Integer.parseInt(tail.split("\\.")[0]);
 					} else if (url.contains("/wap/fm/sound")) {
-						String strs = url.split("albumId=")[1];
-						albumId = Integer.parseInt(strs.split("&")[0]);
-						strs = url.split("sound_")[1];
-						trackId = Integer.parseInt(strs.split("\\.")[0]);
+						String tail = url.split("albumId=")[1];
+						albumId = Integer.parseInt(tail.split("&")[0]);
+						tail = url.split("sound_")[1];
+						trackId = Integer.parseInt(tail.split("\\.")[0]);
 					}
 					Intent intent = new Intent(getApplicationContext(), FMActivity.class);
 					intent.putExtra("albumId", albumId);
@@ -318,11 +318,11 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 				} else if (url.contains("/fm/album") || url.contains("mobile://fm_album")) {
 					int albumId = 0;
 					if (url.contains("mobile://fm_album")) {
-						String strs = url.split("albumId=")[1];
-						albumId = Integer.parseInt(strs.split("&")[0]);
+						String tail = url.split("albumId=")[1];
+						albumId = Integer.parseInt(tail.split("&")[0]);
 					} else if (url.contains("/fm/album/")) {
-						String strs = url.split("/fm/album/")[1];
-						albumId = Integer.parseInt(strs.split("\\?")[0]);
+						String tail = url.split("/fm/album/")[1];
+						albumId = Integer.parseInt(tail.split("\\?")[0]);
 					}
 					Intent intent = new Intent(getApplicationContext(), V9FMAlbumDetailActivity.class);
 					intent.putExtra("albumid", albumId);
@@ -368,9 +368,9 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					}
 					return true;
 				}else if(url.contains("activity/detail")){
-					String strs = url.substring(url.lastIndexOf("/") + 1).toString();
+					String tail = url.substring(url.lastIndexOf("/") + 1).toString();
 					Intent intent = new Intent(context, ActivityDetailNewActivity.class);
-					intent.putExtra("activityId", Integer.parseInt(strs));
+					intent.putExtra("activityId", Integer.parseInt(tail));
 					startActivity(intent);
 					return true;
 				}else if (url.contains("mobile://invitation")) {
@@ -552,8 +552,8 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 //关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		oks.setSilent(true);
-		final String tet = shareTitle;
-		final String bd = shareDesc;
+		final String title = shareTitle;
+		final String body = shareDesc;
 		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE).edit();//获取编辑器
 		editor.putInt("userId", CrashApplication.getInstance().getUid());
 		editor.putBoolean("isShare", true);
@@ -562,18 +562,18 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 		editor.putInt("month", CrashApplication.getInstance().getCurrentUser().getSolarMonth());
 		editor.putInt("day", CrashApplication.getInstance().getCurrentUser().getSolarDay());
 
-		editor.putString("title", tet);
-		editor.putString("body", bd);
+		editor.putString("title", title);
+		editor.putString("body", body);
 		editor.putString("url", url);
 		editor.commit();//提交修改
 		SharedPreferences.Editor shareSourceEditor = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE).edit();//获取编辑器
 		shareSourceEditor.putInt("source", source);
 		shareSourceEditor.putString("record_id", shareRecordId);
 		shareSourceEditor.commit();//提交修改
-		oks.setTitle(tet);
+		oks.setTitle(title);
 
 		oks.setTitleUrl(url);
-		oks.setText(bd);
+		oks.setText(body);
 		oks.setImageUrl(shareIcon);
 		oks.setUrl(url);
 		oks.setComment("赞");
