@@ -368,7 +368,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 					}
 					return true;
 				}else if(url.contains("activity/detail")){
-					String tail = url.substring(url.lastIndexOf("/") + 1).toString();
+					String tail = url.substring(url.lastIndexOf("/") + 1);
 					Intent intent = new Intent(context, ActivityDetailNewActivity.class);
 					intent.putExtra("activityId", Integer.parseInt(tail));
 					startActivity(intent);
