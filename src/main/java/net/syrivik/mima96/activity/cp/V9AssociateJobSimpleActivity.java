@@ -264,20 +264,20 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                 // isSave is cleared before the extras are built, so the opened report always
                 // receives isSave false.
                 setIsSave(V9AssociateJobSimpleActivity.this, false);
-                Intent intent12;
+                Intent fullReportIntent;
 
-                intent12 = new Intent(V9AssociateJobSimpleActivity.this.context, V9AssociateJobActivity.class);
-                intent12.putExtra("vip", true);
-                intent12.putExtra("one", V9AssociateJobSimpleActivity.this.birthday);
-                intent12.putExtra("two", V9AssociateJobSimpleActivity.this.birthday2);
-                intent12.putExtra("addressbookId1", V9AssociateJobSimpleActivity.this.addressbookId);
-                intent12.putExtra("addressbookId2",V9AssociateJobSimpleActivity.this.addressbookId2Value);
-                intent12.putExtra("type", "8");
-                intent12.putExtra("isSave", V9AssociateJobSimpleActivity.this.isSave);
-                intent12.putExtra("orderId", V9AssociateJobSimpleActivity.this.orderId);
-                intent12.putExtra("name1", V9AssociateJobSimpleActivity.this.name1);
-                intent12.putExtra("name2", V9AssociateJobSimpleActivity.this.name2);
-                V9AssociateJobSimpleActivity.this.startActivity(intent12);
+                fullReportIntent = new Intent(V9AssociateJobSimpleActivity.this.context, V9AssociateJobActivity.class);
+                fullReportIntent.putExtra("vip", true);
+                fullReportIntent.putExtra("one", V9AssociateJobSimpleActivity.this.birthday);
+                fullReportIntent.putExtra("two", V9AssociateJobSimpleActivity.this.birthday2);
+                fullReportIntent.putExtra("addressbookId1", V9AssociateJobSimpleActivity.this.addressbookId);
+                fullReportIntent.putExtra("addressbookId2",V9AssociateJobSimpleActivity.this.addressbookId2Value);
+                fullReportIntent.putExtra("type", "8");
+                fullReportIntent.putExtra("isSave", V9AssociateJobSimpleActivity.this.isSave);
+                fullReportIntent.putExtra("orderId", V9AssociateJobSimpleActivity.this.orderId);
+                fullReportIntent.putExtra("name1", V9AssociateJobSimpleActivity.this.name1);
+                fullReportIntent.putExtra("name2", V9AssociateJobSimpleActivity.this.name2);
+                V9AssociateJobSimpleActivity.this.startActivity(fullReportIntent);
                 V9AssociateJobSimpleActivity.this.finish();
             }
         }
@@ -391,39 +391,39 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                 .build();
 
         Intent intent = getIntent();
-        Bundle bundle200 = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Without extras every field stays null. initViews then parses birthday, so the "one"
         // extra is required, in yyyy-MM-dd form.
-        if (bundle200 != null) {
-            birthday = bundle200.getString("one");
+        if (extras != null) {
+            birthday = extras.getString("one");
             birthday2 = intent.getExtras().getString("two");
 
             birthTimestamp = DateUtils.parseToEpochMillis(birthday);
             birthTimestamp2 =  DateUtils.parseToEpochMillis(birthday2);
-            addressbookId = bundle200.getString("addressbookId1");
+            addressbookId = extras.getString("addressbookId1");
             // Missing ids become "" rather than null, so the isNotBlank checks in saveReport and
             // the extras sent to PayReportActivity never see null.
             if(addressbookId == null){
                 addressbookId = "";
             }
-            addressbookId2Value = bundle200.getString("addressbookId2");
+            addressbookId2Value = extras.getString("addressbookId2");
             if(addressbookId2Value == null){
                 addressbookId2Value = "";
             }
-            productType = bundle200.getString("type");
-            title = bundle200.getString("title");
-            fromSource = bundle200.getString("from");
-            isSave = bundle200.getBoolean("isSave");
-            name1 = bundle200.getString("name1");
-            name2 = bundle200.getString("name2");
+            productType = extras.getString("type");
+            title = extras.getString("title");
+            fromSource = extras.getString("from");
+            isSave = extras.getBoolean("isSave");
+            name1 = extras.getString("name1");
+            name2 = extras.getString("name2");
 
-            orderId = bundle200.getString("orderId");
+            orderId = extras.getString("orderId");
             // orderId is normalised to "" because later code compares it with "".equals to decide
             // the "from" extra and whether to force isSave off.
             if(orderId == null){
                 orderId = "";
             }
-            isVip = bundle200.getBoolean("vip");
+            isVip = extras.getBoolean("vip");
             // A non-empty orderId overrides the isSave extra. An existing order never shows the
             // save button or the save prompt on back.
             if (!"".equals(orderId)) {
@@ -567,8 +567,8 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
 
         // The names are captured when the request is made, so the success callback opens the
         // report with these values even if the fields change later.
-        String name1_text2 = name1;
-        String name2_text2 = name2;
+        String firstName = name1;
+        String secondName = name2;
         new AuthRequest(context, 1, url, "createTrialReportOrder", params, "", false) {
             @Override
             public void onError(VolleyError error) {
@@ -592,7 +592,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
                         // toCpReport starts the full report but does not finish this activity, so
                         // back returns here. The trial button is hidden first, so the order cannot
                         // be created twice from this screen.
-                        V9AssociateJobSimpleActivity.this.toCpReport(name1_text2, name2_text2);
+                        V9AssociateJobSimpleActivity.this.toCpReport(firstName, secondName);
                     } else {
                         ToastUtil.showCenterToast(V9AssociateJobSimpleActivity.this.context, object.getString("message"));
                     }
@@ -621,13 +621,13 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
      * in param_str.
      */
     public final void shareReport() {
-        Map<String, Object> variable35 = new HashMap<String, Object>();
-        variable35.put("appVersion", "Android" + CrashApplication.version);
-        variable35.put("appPlat", "Android");
-        variable35.put("countlySource", "combine");
-        variable35.put("type","WorkReport");
-        variable35.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", variable35, 1);
+        Map<String, Object> segment = new HashMap<String, Object>();
+        segment.put("appVersion", "Android" + CrashApplication.version);
+        segment.put("appPlat", "Android");
+        segment.put("countlySource", "combine");
+        segment.put("type","WorkReport");
+        segment.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segment, 1);
         String url = "https://wx.report-service.example/cp/product/8?refid=" + CrashApplication.getInstance().getUid();
         SharedPreferences mSharePreferences = getSharedPreferences("SHARE_WEIXI", 0);
         SharedPreferences.Editor mInfoEditor = mSharePreferences.edit();
@@ -962,10 +962,10 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         contentLayout = (LinearLayout) findViewById(R.id.linearLayout);
         backButton = (ImageButton) findViewById(R.id.back_btn);
         yearSectionText = (TextView) findViewById(R.id.yearSection);
-        TextView cf_cp_introduction_name = (TextView) findViewById(R.id.left_name);
-        TextView cf_cp_introduction_name2 = (TextView) findViewById(R.id.right_name);
-        cf_cp_introduction_name.setText(name1);
-        cf_cp_introduction_name2.setText(name2);
+        TextView leftNameText = (TextView) findViewById(R.id.left_name);
+        TextView rightNameText = (TextView) findViewById(R.id.right_name);
+        leftNameText.setText(name1);
+        rightNameText.setText(name2);
         cfItemA = (TextView) findViewById(R.id.cf_a);
         cfItemB = (TextView) findViewById(R.id.cf_b);
         cfItemC = (TextView) findViewById(R.id.cf_c);
@@ -1108,37 +1108,37 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         layoutParams.width = screenWidth;
         layoutParams.height = (int) ((float) screenWidth * 0.9);
         memberBoxLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams10 = (RelativeLayout.LayoutParams) memberImage.getLayoutParams();
-        layoutParams10.width = screenWidth;
-        layoutParams10.height = (int) ((float) screenWidth * 0.9);
-        memberImage.setLayoutParams(layoutParams10);
+        RelativeLayout.LayoutParams memberImageParams = (RelativeLayout.LayoutParams) memberImage.getLayoutParams();
+        memberImageParams.width = screenWidth;
+        memberImageParams.height = (int) ((float) screenWidth * 0.9);
+        memberImage.setLayoutParams(memberImageParams);
 
-        LinearLayout.LayoutParams layoutParams6 = (LinearLayout.LayoutParams) memberBox2Layout.getLayoutParams();
-        layoutParams6.width = screenWidth;
-        layoutParams6.height = (int) ((float) screenWidth * 0.94);
-        memberBox2Layout.setLayoutParams(layoutParams6);
-        RelativeLayout.LayoutParams layoutParams30 = (RelativeLayout.LayoutParams) memberImage2.getLayoutParams();
-        layoutParams30.width = screenWidth;
-        layoutParams30.height = (int) ((float) screenWidth * 0.94);
-        memberImage2.setLayoutParams(layoutParams30);
+        LinearLayout.LayoutParams memberBox2Params = (LinearLayout.LayoutParams) memberBox2Layout.getLayoutParams();
+        memberBox2Params.width = screenWidth;
+        memberBox2Params.height = (int) ((float) screenWidth * 0.94);
+        memberBox2Layout.setLayoutParams(memberBox2Params);
+        RelativeLayout.LayoutParams memberImage2Params = (RelativeLayout.LayoutParams) memberImage2.getLayoutParams();
+        memberImage2Params.width = screenWidth;
+        memberImage2Params.height = (int) ((float) screenWidth * 0.94);
+        memberImage2.setLayoutParams(memberImage2Params);
 
-        LinearLayout.LayoutParams layoutParams7 = (LinearLayout.LayoutParams) memberBox3Layout.getLayoutParams();
-        layoutParams7.width = screenWidth;
-        layoutParams7.height = (int) ((float) screenWidth * 0.94);
-        memberBox3Layout.setLayoutParams(layoutParams7);
-        RelativeLayout.LayoutParams layoutParams31 = (RelativeLayout.LayoutParams) memberImage3.getLayoutParams();
-        layoutParams31.width = screenWidth;
-        layoutParams31.height = (int) ((float) screenWidth * 0.94);
-        memberImage3.setLayoutParams(layoutParams31);
+        LinearLayout.LayoutParams memberBox3Params = (LinearLayout.LayoutParams) memberBox3Layout.getLayoutParams();
+        memberBox3Params.width = screenWidth;
+        memberBox3Params.height = (int) ((float) screenWidth * 0.94);
+        memberBox3Layout.setLayoutParams(memberBox3Params);
+        RelativeLayout.LayoutParams memberImage3Params = (RelativeLayout.LayoutParams) memberImage3.getLayoutParams();
+        memberImage3Params.width = screenWidth;
+        memberImage3Params.height = (int) ((float) screenWidth * 0.94);
+        memberImage3.setLayoutParams(memberImage3Params);
 
-        LinearLayout.LayoutParams layoutParams8 = (LinearLayout.LayoutParams) memberBox4Layout.getLayoutParams();
-        layoutParams8.width = screenWidth;
-        layoutParams8.height = (int) ((float) screenWidth * 0.66);
-        memberBox4Layout.setLayoutParams(layoutParams8);
-        RelativeLayout.LayoutParams layoutParams32 = (RelativeLayout.LayoutParams) memberImage4.getLayoutParams();
-        layoutParams32.width = screenWidth;
-        layoutParams32.height = (int) ((float) screenWidth * 0.66);
-        memberImage4.setLayoutParams(layoutParams32);
+        LinearLayout.LayoutParams memberBox4Params = (LinearLayout.LayoutParams) memberBox4Layout.getLayoutParams();
+        memberBox4Params.width = screenWidth;
+        memberBox4Params.height = (int) ((float) screenWidth * 0.66);
+        memberBox4Layout.setLayoutParams(memberBox4Params);
+        RelativeLayout.LayoutParams memberImage4Params = (RelativeLayout.LayoutParams) memberImage4.getLayoutParams();
+        memberImage4Params.width = screenWidth;
+        memberImage4Params.height = (int) ((float) screenWidth * 0.66);
+        memberImage4.setLayoutParams(memberImage4Params);
 
         sharePopImage = (ImageView) findViewById(R.id.share_pop_iv);
         //分享
@@ -1342,90 +1342,90 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
      * The route is chosen by productType. Each full report gets vip true, isSave true and an empty
      * orderId. Any type other than 6 to 9 starts nothing and records no event.
      */
-    public void toCpReport(String name1_text2, String name2_text2) {
-        Intent intent10;
+    public void toCpReport(String firstName, String secondName) {
+        Intent reportIntent;
         if ("6".equals(productType)) {
-            Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.version);
-            variable.put("appPlat", "Android");
-            variable.put("countlySource", "combine");
-            variable.put("type", "Combine");
-            variable.put("paid", "true");
-            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", variable, 1);
-            intent10 = new Intent(context, V9AssociateFriendActivity.class);
-            intent10.putExtra("vip", true);
-            intent10.putExtra("one", birthday);
-            intent10.putExtra("two", birthday2);
-            intent10.putExtra("addressbookId1", addressbookId);
-            intent10.putExtra("addressbookId2",addressbookId2Value);
-            intent10.putExtra("type", "6");
-            intent10.putExtra("isSave", true);
-            intent10.putExtra("orderId", "");
-            intent10.putExtra("name1", name1_text2);
-            intent10.putExtra("name2", name2_text2);
-            startActivity(intent10);
+            Map<String, Object> segment = new HashMap<String, Object>();
+            segment.put("appVersion", "Android" + CrashApplication.version);
+            segment.put("appPlat", "Android");
+            segment.put("countlySource", "combine");
+            segment.put("type", "Combine");
+            segment.put("paid", "true");
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segment, 1);
+            reportIntent = new Intent(context, V9AssociateFriendActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", birthday);
+            reportIntent.putExtra("two", birthday2);
+            reportIntent.putExtra("addressbookId1", addressbookId);
+            reportIntent.putExtra("addressbookId2",addressbookId2Value);
+            reportIntent.putExtra("type", "6");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", firstName);
+            reportIntent.putExtra("name2", secondName);
+            startActivity(reportIntent);
         } else if ("7".equals(productType)) {
-            Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.version);
-            variable.put("appPlat", "Android");
-            variable.put("countlySource", "combine");
-            variable.put("type", "Intimacy");
-            variable.put("paid", "true");
-            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", variable, 1);
+            Map<String, Object> segment = new HashMap<String, Object>();
+            segment.put("appVersion", "Android" + CrashApplication.version);
+            segment.put("appPlat", "Android");
+            segment.put("countlySource", "combine");
+            segment.put("type", "Intimacy");
+            segment.put("paid", "true");
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segment, 1);
 
-            intent10 = new Intent(context, V9AssociateQinmiActivity.class);
-            intent10.putExtra("vip", true);
-            intent10.putExtra("one", birthday);
-            intent10.putExtra("two", birthday2);
-            intent10.putExtra("addressbookId1", addressbookId);
-            intent10.putExtra("addressbookId2",addressbookId2Value);
-            intent10.putExtra("type", "7");
-            intent10.putExtra("orderId", "");
-            intent10.putExtra("isSave", true);
-            intent10.putExtra("name1", name1_text2);
-            intent10.putExtra("name2", name2_text2);
-            startActivity(intent10);
+            reportIntent = new Intent(context, V9AssociateQinmiActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", birthday);
+            reportIntent.putExtra("two", birthday2);
+            reportIntent.putExtra("addressbookId1", addressbookId);
+            reportIntent.putExtra("addressbookId2",addressbookId2Value);
+            reportIntent.putExtra("type", "7");
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("name1", firstName);
+            reportIntent.putExtra("name2", secondName);
+            startActivity(reportIntent);
         } else if ("8".equals(productType)) {
-            Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.version);
-            variable.put("appPlat", "Android");
-            variable.put("countlySource", "combine");
-            variable.put("type", "WorkReport");
-            variable.put("paid", "true");
-            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", variable, 1);
+            Map<String, Object> segment = new HashMap<String, Object>();
+            segment.put("appVersion", "Android" + CrashApplication.version);
+            segment.put("appPlat", "Android");
+            segment.put("countlySource", "combine");
+            segment.put("type", "WorkReport");
+            segment.put("paid", "true");
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segment, 1);
 
-            intent10 = new Intent(context, V9AssociateJobActivity.class);
-            intent10.putExtra("vip", true);
-            intent10.putExtra("one", birthday);
-            intent10.putExtra("two", birthday2);
-            intent10.putExtra("addressbookId1", addressbookId);
-            intent10.putExtra("addressbookId2",addressbookId2Value);
-            intent10.putExtra("type", "8");
-            intent10.putExtra("isSave", true);
-            intent10.putExtra("orderId", "");
-            intent10.putExtra("name1", name1_text2);
-            intent10.putExtra("name2", name2_text2);
-            startActivity(intent10);
+            reportIntent = new Intent(context, V9AssociateJobActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", birthday);
+            reportIntent.putExtra("two", birthday2);
+            reportIntent.putExtra("addressbookId1", addressbookId);
+            reportIntent.putExtra("addressbookId2",addressbookId2Value);
+            reportIntent.putExtra("type", "8");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", firstName);
+            reportIntent.putExtra("name2", secondName);
+            startActivity(reportIntent);
         } else if ("9".equals(productType)) {
-            Map<String, Object> variable = new HashMap<String, Object>();
-            variable.put("appVersion", "Android" + CrashApplication.version);
-            variable.put("appPlat", "Android");
-            variable.put("countlySource", "combine");
-            variable.put("type", "QinziReport");
-            variable.put("paid", "true");
-            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", variable, 1);
-            intent10 = new Intent(context, V9CountReportQinziVipActivity.class);
-            intent10.putExtra("vip", true);
-            intent10.putExtra("one", birthday);
-            intent10.putExtra("two", birthday2);
-            intent10.putExtra("addressbookId1",addressbookId);
-            intent10.putExtra("addressbookId2",addressbookId2Value);
-            intent10.putExtra("type", "9");
-            intent10.putExtra("isSave", true);
-            intent10.putExtra("orderId", "");
-            intent10.putExtra("name1", name1_text2);
-            intent10.putExtra("name2", name2_text2);
-            startActivity(intent10);
+            Map<String, Object> segment = new HashMap<String, Object>();
+            segment.put("appVersion", "Android" + CrashApplication.version);
+            segment.put("appPlat", "Android");
+            segment.put("countlySource", "combine");
+            segment.put("type", "QinziReport");
+            segment.put("paid", "true");
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK", segment, 1);
+            reportIntent = new Intent(context, V9CountReportQinziVipActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", birthday);
+            reportIntent.putExtra("two", birthday2);
+            reportIntent.putExtra("addressbookId1",addressbookId);
+            reportIntent.putExtra("addressbookId2",addressbookId2Value);
+            reportIntent.putExtra("type", "9");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", firstName);
+            reportIntent.putExtra("name2", secondName);
+            startActivity(reportIntent);
         }
     }
 
@@ -1434,11 +1434,11 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         switch (v.getId()) {
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
-                Map<String, Object> variable = new HashMap<String, Object>();
-                variable.put("appVersion", "Android" + CrashApplication.version);
-                variable.put("appPlat", "Android");
-                variable.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", variable, 1);
+                Map<String, Object> segment = new HashMap<String, Object>();
+                segment.put("appVersion", "Android" + CrashApplication.version);
+                segment.put("appPlat", "Android");
+                segment.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
                 Intent intent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -1455,14 +1455,14 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             // without the log line.
             case R.id.counterport_jiema1:
             case R.id.counterport_jiema:
-                Map<String, Object> variable2 = new HashMap<String, Object>();
-                variable2.put("appVersion", "Android" + CrashApplication.version);
-                variable2.put("appPlat", "Android");
-                variable2.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", variable2, 1);
-                Intent intent2 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                intent2.putExtra("type", "one");
-                startActivity(intent2);
+                Map<String, Object> decodeSegment = new HashMap<String, Object>();
+                decodeSegment.put("appVersion", "Android" + CrashApplication.version);
+                decodeSegment.put("appPlat", "Android");
+                decodeSegment.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", decodeSegment, 1);
+                Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                guideIntent.putExtra("type", "one");
+                startActivity(guideIntent);
                 break;
             case R.id.down_pop_iv:
                 Log.e(tag, "onClick: 下载");
@@ -1509,32 +1509,32 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             case R.id.buy_report_2:
             case R.id.buy_report_3:
             case R.id.buy_report_4:
-                Map<String, Object> vari = new HashMap<String, Object>();
-                vari.put("appVersion", "Android" + CrashApplication.version);
-                vari.put("appPlat", "Android");
-                vari.put("countlySource", "combine");
-                vari.put("type", "WorkReport");
-                vari.put("paid", "false");
-                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", vari, 1);
-                Intent intent15 = new Intent(getApplicationContext(), PayReportActivity.class);
-                intent15.putExtra("name", name1);
-                intent15.putExtra("name2", name2);
+                Map<String, Object> buySegment = new HashMap<String, Object>();
+                buySegment.put("appVersion", "Android" + CrashApplication.version);
+                buySegment.put("appPlat", "Android");
+                buySegment.put("countlySource", "combine");
+                buySegment.put("type", "WorkReport");
+                buySegment.put("paid", "false");
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", buySegment, 1);
+                Intent payIntent = new Intent(getApplicationContext(), PayReportActivity.class);
+                payIntent.putExtra("name", name1);
+                payIntent.putExtra("name2", name2);
                 // productType must be a numeric string here, or parseInt throws.
-                intent15.putExtra("product_id", Integer.parseInt(productType));
-                intent15.putExtra("addressbook_id", addressbookId);
-                intent15.putExtra("addressbook_id2",addressbookId2Value);
-                intent15.putExtra("orderId", orderId);
-                intent15.putExtra("birthday", birthday);
-                intent15.putExtra("birthday2", birthday2);
+                payIntent.putExtra("product_id", Integer.parseInt(productType));
+                payIntent.putExtra("addressbook_id", addressbookId);
+                payIntent.putExtra("addressbook_id2",addressbookId2Value);
+                payIntent.putExtra("orderId", orderId);
+                payIntent.putExtra("birthday", birthday);
+                payIntent.putExtra("birthday2", birthday2);
                 // An empty orderId means a fresh purchase. Any other value tells the pay screen it
                 // came from an existing order.
                 if ("".equals(orderId)) {
-                    intent15.putExtra("from", "");
+                    payIntent.putExtra("from", "");
                 } else {
-                    intent15.putExtra("from", "order");
+                    payIntent.putExtra("from", "order");
                 }
-                intent15.putExtra("type", 2);
-                startActivity(intent15);
+                payIntent.putExtra("type", 2);
+                startActivity(payIntent);
                 break;
             default:
         }
@@ -1578,13 +1578,13 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
     }
 
     public final void saveReport() {
-        Map<String, Object> variable35 = new HashMap<String, Object>();
-        variable35.put("appVersion", "Android" + CrashApplication.version);
-        variable35.put("appPlat", "Android");
-        variable35.put("countlySource", "combine");
-        variable35.put("type", "WorkReport");
-        variable35.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", variable35, 1);
+        Map<String, Object> segment = new HashMap<String, Object>();
+        segment.put("appVersion", "Android" + CrashApplication.version);
+        segment.put("appPlat", "Android");
+        segment.put("countlySource", "combine");
+        segment.put("type", "WorkReport");
+        segment.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segment, 1);
         String url = UrlBuilder.appendAppParams("https://api.report-service.example/apiv3/app/cp/order/v11/add");
         CrashApplication instance = CrashApplication.getInstance();
         Map<String, String> params = new HashMap<>();
