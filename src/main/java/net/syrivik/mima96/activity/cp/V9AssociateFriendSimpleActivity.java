@@ -272,18 +272,18 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 // The full report therefore opens outside save mode.
                 isSaveMode = false;
 
-                Intent intent9 = new Intent(V9AssociateFriendSimpleActivity.this.context, V9AssociateFriendActivity.class);
-                intent9.putExtra("vip", true);
-                intent9.putExtra("one", birthday);
-                intent9.putExtra("two", birthday2);
-                intent9.putExtra("addressbookId1", addressbookId1);
-                intent9.putExtra("addressbookId2", addressbookId2);
-                intent9.putExtra("type", "6");
-                intent9.putExtra("isSave", isSaveMode);
-                intent9.putExtra("orderId", orderId);
-                intent9.putExtra("name1", firstPersonName);
-                intent9.putExtra("name2", secondPersonName);
-                startActivity(intent9);
+                Intent reportIntent = new Intent(V9AssociateFriendSimpleActivity.this.context, V9AssociateFriendActivity.class);
+                reportIntent.putExtra("vip", true);
+                reportIntent.putExtra("one", birthday);
+                reportIntent.putExtra("two", birthday2);
+                reportIntent.putExtra("addressbookId1", addressbookId1);
+                reportIntent.putExtra("addressbookId2", addressbookId2);
+                reportIntent.putExtra("type", "6");
+                reportIntent.putExtra("isSave", isSaveMode);
+                reportIntent.putExtra("orderId", orderId);
+                reportIntent.putExtra("name1", firstPersonName);
+                reportIntent.putExtra("name2", secondPersonName);
+                startActivity(reportIntent);
                 finish();
 
             }
@@ -384,14 +384,14 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         } else if ("9".equals(productType)) {
             productLabel = "qinzi";//亲子
         }
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("userId", String.valueOf(CrashApplication.getInstance().getUid()));
-        params1.put("birthday", birthday);
-        params1.put("birthday2", birthday2);
-        params1.put("productLabel", productLabel);
-        params1.put("name", firstPersonName);
-        params1.put("name2", secondPersonName);
-        params1.put("source", "Android");
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", String.valueOf(CrashApplication.getInstance().getUid()));
+        params.put("birthday", birthday);
+        params.put("birthday2", birthday2);
+        params.put("productLabel", productLabel);
+        params.put("name", firstPersonName);
+        params.put("name2", secondPersonName);
+        params.put("source", "Android");
 
 
         // The names are captured here so the callback uses the values from the time of the
@@ -399,7 +399,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         final String jsonParams = "";
         final String finalFirstPersonName = firstPersonName;
         final String finalSecondPersonName = secondPersonName;
-        new AuthRequest(context, 1, url, "createTrialReportOrder", params1, jsonParams, false) {
+        new AuthRequest(context, 1, url, "createTrialReportOrder", params, jsonParams, false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -448,19 +448,19 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
     public void dialog() {
         dialogView = LayoutInflater.from(context).inflate(R.layout.count_vip_delete_dialog, null);
         TextView delete = (TextView) dialogView.findViewById(R.id.delete);
-        TextView dialog_cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView cancelText = (TextView) dialogView.findViewById(R.id.cancel);
         TextView title1TxtView = (TextView) dialogView.findViewById(R.id.title1);
         TextView title2TxtView = (TextView) dialogView.findViewById(R.id.title2);
         TextView title3TxtView = (TextView) dialogView.findViewById(R.id.title3);
 
         delete.setText(getString(R.string.save));
         delete.setTextColor(getResources().getColor(R.color.blue));
-        dialog_cancel.setTextColor(getResources().getColor(R.color.colorTextG4));
+        cancelText.setTextColor(getResources().getColor(R.color.colorTextG4));
         title1TxtView.setText(getString(R.string.cp_save_report));
         title2TxtView.setVisibility(View.GONE);
         title3TxtView.setVisibility(View.GONE);
 
-        dialog_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 finish();
@@ -537,18 +537,18 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             return;
         }
         final String base = "https://api.app.example/apiv3/app/a2i/cp/relation/report_friend/";
-        String path1;
+        String reportUrl;
         try {
             // Only the names are URL-encoded. The birthdays are inserted into the path as given,
             // so they must already be valid in a URL path.
-            path1 = UrlBuilder.appendAppParams(base + crashApplication.getUid() + "/" + birthday + "/" + birthday2
+            reportUrl = UrlBuilder.appendAppParams(base + crashApplication.getUid() + "/" + birthday + "/" + birthday2
                     + "?name=" + URLEncoder.encode(firstPersonName, "utf-8")
                     + "&name2=" + URLEncoder.encode(secondPersonName, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            path1 = null;
+            reportUrl = null;
         }
-        new AuthRequest(context, 0, path1, "cp_report_friend", false) {
+        new AuthRequest(context, 0, reportUrl, "cp_report_friend", false) {
             @Override
             public void onError(VolleyError error) {
                 showLoadFailDialog();
@@ -652,7 +652,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         Request<Bitmap> imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                Bitmap bitmap1 = null;
+                Bitmap scaledBitmap = null;
                 try {
                     WindowManager wm = (WindowManager) getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE);
@@ -662,20 +662,20 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                     float factor = (float) screenWidth / bitmapOriginalWidth;
                     Matrix matrix = new Matrix();
                     matrix.postScale(factor, factor);
-                    bitmap1 = Bitmap.createBitmap(response, 0, 0,
+                    scaledBitmap = Bitmap.createBitmap(response, 0, 0,
                             bitmapOriginalWidth, bitmapOriginalHeight, matrix, true);
-                    imageView.setImageBitmap(bitmap1);
+                    imageView.setImageBitmap(scaledBitmap);
                 } catch (Exception e) {
-                    bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                    imageView.setImageBitmap(bitmap1);
+                    scaledBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                    imageView.setImageBitmap(scaledBitmap);
                 }
 
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                imageView.setImageBitmap(bitmap2);
+                Bitmap fallbackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                imageView.setImageBitmap(fallbackBitmap);
             }
         });
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
@@ -701,14 +701,14 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
                 break;
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
-                Map<String,Object> map1=new HashMap<String,Object>();
-                map1.put("appVersion", "Android" + CrashApplication.version);
-                map1.put("appPlat", "Android");
-                map1.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
-                Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                intent1.putExtra("type", "one");
-                startActivity(intent1);
+                Map<String,Object> segment=new HashMap<String,Object>();
+                segment.put("appVersion", "Android" + CrashApplication.version);
+                segment.put("appPlat", "Android");
+                segment.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",segment, 1);
+                Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                guideIntent.putExtra("type", "one");
+                startActivity(guideIntent);
                 break;
             case R.id.save_pop_iv:
                 Log.e(tag, "onClick: 保存");
@@ -1115,14 +1115,14 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
 
         decodeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Map<String,Object> map1=new HashMap<String,Object>();
-                map1.put("appVersion", "Android" + CrashApplication.version);
-                map1.put("appPlat", "Android");
-                map1.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",map1, 1);
-                Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                intent1.putExtra("type", "one");
-                startActivity(intent1);
+                Map<String,Object> segment=new HashMap<String,Object>();
+                segment.put("appVersion", "Android" + CrashApplication.version);
+                segment.put("appPlat", "Android");
+                segment.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST",segment, 1);
+                Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                guideIntent.putExtra("type", "one");
+                startActivity(guideIntent);
 
             }
         });
@@ -1140,25 +1140,25 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
      */
     public void toCpReport(String name1, String name2) {
         if ("6".equals(productType)) {
-            Map<String,Object> map1=new HashMap<String,Object>();
-            map1.put("appVersion", "Android" + CrashApplication.version);
-            map1.put("appPlat", "Android");
-            map1.put("countlySource", "combine");
-            map1.put("type", "Combine");
-            map1.put("paid", "true");
-            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map1, 1);
-            Intent intent9 = new Intent(context, V9AssociateFriendActivity.class);
-            intent9.putExtra("vip", true);
-            intent9.putExtra("one", this.birthday);
-            intent9.putExtra("two", this.birthday2);
-            intent9.putExtra("addressbookId1", this.addressbookId1);
-            intent9.putExtra("addressbookId2", this.addressbookId2);
-            intent9.putExtra("type", "6");
-            intent9.putExtra("isSave", true);
-            intent9.putExtra("orderId", "");
-            intent9.putExtra("name1", name1);
-            intent9.putExtra("name2", name2);
-            startActivity(intent9);
+            Map<String,Object> segment=new HashMap<String,Object>();
+            segment.put("appVersion", "Android" + CrashApplication.version);
+            segment.put("appPlat", "Android");
+            segment.put("countlySource", "combine");
+            segment.put("type", "Combine");
+            segment.put("paid", "true");
+            Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",segment, 1);
+            Intent reportIntent = new Intent(context, V9AssociateFriendActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", this.birthday);
+            reportIntent.putExtra("two", this.birthday2);
+            reportIntent.putExtra("addressbookId1", this.addressbookId1);
+            reportIntent.putExtra("addressbookId2", this.addressbookId2);
+            reportIntent.putExtra("type", "6");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", name1);
+            reportIntent.putExtra("name2", name2);
+            startActivity(reportIntent);
         } else if ("7".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
             map.put("appVersion", "Android" + CrashApplication.version);
@@ -1167,18 +1167,18 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("type", "Intimacy");
             map.put("paid", "true");
             Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
-            Intent intent9 = new Intent(context, V9AssociateQinmiActivity.class);
-            intent9.putExtra("vip", true);
-            intent9.putExtra("one", this.birthday);
-            intent9.putExtra("two", this.birthday2);
-            intent9.putExtra("addressbookId1", this.addressbookId1);
-            intent9.putExtra("addressbookId2", this.addressbookId2);
-            intent9.putExtra("type", "7");
-            intent9.putExtra("orderId", "");
-            intent9.putExtra("isSave", true);
-            intent9.putExtra("name1", name1);
-            intent9.putExtra("name2", name2);
-            startActivity(intent9);
+            Intent reportIntent = new Intent(context, V9AssociateQinmiActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", this.birthday);
+            reportIntent.putExtra("two", this.birthday2);
+            reportIntent.putExtra("addressbookId1", this.addressbookId1);
+            reportIntent.putExtra("addressbookId2", this.addressbookId2);
+            reportIntent.putExtra("type", "7");
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("name1", name1);
+            reportIntent.putExtra("name2", name2);
+            startActivity(reportIntent);
         } else if ("8".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
             map.put("appVersion", "Android" + CrashApplication.version);
@@ -1187,18 +1187,18 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("type", "WorkReport");
             map.put("paid", "true");
             Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
-            Intent intent9 = new Intent(context, V9AssociateJobActivity.class);
-            intent9.putExtra("vip", true);
-            intent9.putExtra("one", this.birthday);
-            intent9.putExtra("two", this.birthday2);
-            intent9.putExtra("addressbookId1", this.addressbookId1);
-            intent9.putExtra("addressbookId2", this.addressbookId2);
-            intent9.putExtra("type", "8");
-            intent9.putExtra("isSave", true);
-            intent9.putExtra("orderId", "");
-            intent9.putExtra("name1", name1);
-            intent9.putExtra("name2", name2);
-            startActivity(intent9);
+            Intent reportIntent = new Intent(context, V9AssociateJobActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", this.birthday);
+            reportIntent.putExtra("two", this.birthday2);
+            reportIntent.putExtra("addressbookId1", this.addressbookId1);
+            reportIntent.putExtra("addressbookId2", this.addressbookId2);
+            reportIntent.putExtra("type", "8");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", name1);
+            reportIntent.putExtra("name2", name2);
+            startActivity(reportIntent);
         } else if ("9".equals(productType)) {
             Map<String,Object> map=new HashMap<String,Object>();
             map.put("appVersion", "Android" + CrashApplication.version);
@@ -1207,18 +1207,18 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             map.put("type", "QinziReport");
             map.put("paid", "true");
             Countly.sharedInstance().events().recordEvent("COMBINEREPORT_CHECK",map, 1);
-            Intent intent9 = new Intent(context, V9CountReportQinziVipActivity.class);
-            intent9.putExtra("vip", true);
-            intent9.putExtra("one", this.birthday);
-            intent9.putExtra("two", this.birthday2);
-            intent9.putExtra("addressbookId1", this.addressbookId1);
-            intent9.putExtra("addressbookId2", this.addressbookId2);
-            intent9.putExtra("type", "9");
-            intent9.putExtra("isSave", true);
-            intent9.putExtra("orderId", "");
-            intent9.putExtra("name1", name1);
-            intent9.putExtra("name2", name2);
-            startActivity(intent9);
+            Intent reportIntent = new Intent(context, V9CountReportQinziVipActivity.class);
+            reportIntent.putExtra("vip", true);
+            reportIntent.putExtra("one", this.birthday);
+            reportIntent.putExtra("two", this.birthday2);
+            reportIntent.putExtra("addressbookId1", this.addressbookId1);
+            reportIntent.putExtra("addressbookId2", this.addressbookId2);
+            reportIntent.putExtra("type", "9");
+            reportIntent.putExtra("isSave", true);
+            reportIntent.putExtra("orderId", "");
+            reportIntent.putExtra("name1", name1);
+            reportIntent.putExtra("name2", name2);
+            startActivity(reportIntent);
         }
     }
 
@@ -1387,103 +1387,103 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         int width = screenWidth;
         // Each box and its image are screen width wide, with the height set as a fixed fraction of
         // that width. For example, 1080 * 0.81 = 874.8, which truncates to 874 px.
-        int mbMarginHeight = (int) (width * 0.81);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mbBox1Layout.getLayoutParams();
-        params.width = width;
-        params.height = mbMarginHeight;
-        mbBox1Layout.setLayoutParams(params);
+        int box1Height = (int) (width * 0.81);
+        LinearLayout.LayoutParams box1Params = (LinearLayout.LayoutParams) mbBox1Layout.getLayoutParams();
+        box1Params.width = width;
+        box1Params.height = box1Height;
+        mbBox1Layout.setLayoutParams(box1Params);
 
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mbImage1.getLayoutParams();
-        params1.width = width;
-        params1.height = mbMarginHeight;
-        mbImage1.setLayoutParams(params1);
+        RelativeLayout.LayoutParams image1Params = (RelativeLayout.LayoutParams) mbImage1.getLayoutParams();
+        image1Params.width = width;
+        image1Params.height = box1Height;
+        mbImage1.setLayoutParams(image1Params);
 
         int width2 = screenWidth;
-        int mbMarginHeight2 = (int) (width2 * 0.98);
+        int box2Height = (int) (width2 * 0.98);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mbBox2Layout.getLayoutParams();
-        params2.width = width2;
-        params2.height = mbMarginHeight2;
-        mbBox2Layout.setLayoutParams(params2);
+        LinearLayout.LayoutParams box2Params = (LinearLayout.LayoutParams) mbBox2Layout.getLayoutParams();
+        box2Params.width = width2;
+        box2Params.height = box2Height;
+        mbBox2Layout.setLayoutParams(box2Params);
 
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mbImage2.getLayoutParams();
-        params3.width = width2;
-        params3.height = mbMarginHeight2;
-        mbImage2.setLayoutParams(params3);
+        RelativeLayout.LayoutParams image2Params = (RelativeLayout.LayoutParams) mbImage2.getLayoutParams();
+        image2Params.width = width2;
+        image2Params.height = box2Height;
+        mbImage2.setLayoutParams(image2Params);
 
 
 
         int width3 = screenWidth;
-        int mbMarginHeight3 = (int) (width3 * 0.76);
+        int box3Height = (int) (width3 * 0.76);
 
-        LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) mbBox3Layout.getLayoutParams();
-        params4.width = width3;
-        params4.height = mbMarginHeight3;
-        mbBox3Layout.setLayoutParams(params4);
+        LinearLayout.LayoutParams box3Params = (LinearLayout.LayoutParams) mbBox3Layout.getLayoutParams();
+        box3Params.width = width3;
+        box3Params.height = box3Height;
+        mbBox3Layout.setLayoutParams(box3Params);
 
-        RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) mbImage3.getLayoutParams();
-        params5.width = width3;
-        params5.height = mbMarginHeight3;
-        mbImage3.setLayoutParams(params5);
+        RelativeLayout.LayoutParams image3Params = (RelativeLayout.LayoutParams) mbImage3.getLayoutParams();
+        image3Params.width = width3;
+        image3Params.height = box3Height;
+        mbImage3.setLayoutParams(image3Params);
 
 
         int width4 = screenWidth;
-        int mbMarginHeight4 = (int) (width4 * 0.75);
+        int box4Height = (int) (width4 * 0.75);
 
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) mbBox4Layout.getLayoutParams();
-        params6.width = width4;
-        params6.height = mbMarginHeight4;
-        mbBox4Layout.setLayoutParams(params6);
+        LinearLayout.LayoutParams box4Params = (LinearLayout.LayoutParams) mbBox4Layout.getLayoutParams();
+        box4Params.width = width4;
+        box4Params.height = box4Height;
+        mbBox4Layout.setLayoutParams(box4Params);
 
-        RelativeLayout.LayoutParams params7 = (RelativeLayout.LayoutParams) mbImage4.getLayoutParams();
-        params7.width = width4;
-        params7.height = mbMarginHeight4;
-        mbImage4.setLayoutParams(params7);
+        RelativeLayout.LayoutParams image4Params = (RelativeLayout.LayoutParams) mbImage4.getLayoutParams();
+        image4Params.width = width4;
+        image4Params.height = box4Height;
+        mbImage4.setLayoutParams(image4Params);
 
 
         int width5 = screenWidth;
-        int mbMarginHeight5 = (int) (width5 * 0.83);
+        int box5Height = (int) (width5 * 0.83);
 
-        LinearLayout.LayoutParams params8 = (LinearLayout.LayoutParams) mbBox5Layout.getLayoutParams();
-        params8.width = width5;
-        params8.height = mbMarginHeight5;
-        mbBox5Layout.setLayoutParams(params8);
+        LinearLayout.LayoutParams box5Params = (LinearLayout.LayoutParams) mbBox5Layout.getLayoutParams();
+        box5Params.width = width5;
+        box5Params.height = box5Height;
+        mbBox5Layout.setLayoutParams(box5Params);
 
-        RelativeLayout.LayoutParams params9 = (RelativeLayout.LayoutParams) mbImage5.getLayoutParams();
-        params9.width = width5;
-        params9.height = mbMarginHeight5;
-        mbImage5.setLayoutParams(params9);
+        RelativeLayout.LayoutParams image5Params = (RelativeLayout.LayoutParams) mbImage5.getLayoutParams();
+        image5Params.width = width5;
+        image5Params.height = box5Height;
+        mbImage5.setLayoutParams(image5Params);
 
 
 
 
 
         int width6 = screenWidth;
-        int mbMarginHeight6 = (int) (width6 * 1.11);
+        int box6Height = (int) (width6 * 1.11);
 
-        LinearLayout.LayoutParams params10 = (LinearLayout.LayoutParams) mbBox6Layout.getLayoutParams();
-        params10.width = width6;
-        params10.height = mbMarginHeight6;
-        mbBox6Layout.setLayoutParams(params10);
+        LinearLayout.LayoutParams box6Params = (LinearLayout.LayoutParams) mbBox6Layout.getLayoutParams();
+        box6Params.width = width6;
+        box6Params.height = box6Height;
+        mbBox6Layout.setLayoutParams(box6Params);
 
-        RelativeLayout.LayoutParams params11 = (RelativeLayout.LayoutParams) mbImage6.getLayoutParams();
-        params11.width = width6;
-        params11.height = mbMarginHeight6;
-        mbImage6.setLayoutParams(params11);
+        RelativeLayout.LayoutParams image6Params = (RelativeLayout.LayoutParams) mbImage6.getLayoutParams();
+        image6Params.width = width6;
+        image6Params.height = box6Height;
+        mbImage6.setLayoutParams(image6Params);
 
 
         int width7 = screenWidth;
-        int mbMarginHeight7 = (int) (width7 * 0.96);
+        int box7Height = (int) (width7 * 0.96);
 
-        LinearLayout.LayoutParams params12 = (LinearLayout.LayoutParams) mbBox7Layout.getLayoutParams();
-        params12.width = width7;
-        params12.height = mbMarginHeight7;
-        mbBox7Layout.setLayoutParams(params12);
+        LinearLayout.LayoutParams box7Params = (LinearLayout.LayoutParams) mbBox7Layout.getLayoutParams();
+        box7Params.width = width7;
+        box7Params.height = box7Height;
+        mbBox7Layout.setLayoutParams(box7Params);
 
-        RelativeLayout.LayoutParams params13 = (RelativeLayout.LayoutParams) mbImage7.getLayoutParams();
-        params13.width = width7;
-        params13.height = mbMarginHeight7;
-        mbImage7.setLayoutParams(params13);
+        RelativeLayout.LayoutParams image7Params = (RelativeLayout.LayoutParams) mbImage7.getLayoutParams();
+        image7Params.width = width7;
+        image7Params.height = box7Height;
+        mbImage7.setLayoutParams(image7Params);
 
 
 
