@@ -791,9 +791,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
                     }
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -818,9 +818,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -845,9 +845,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -872,9 +872,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -902,8 +902,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -927,8 +927,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -952,8 +952,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -977,8 +977,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -1033,8 +1033,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     // only issues the request with getPageIndex as the request code, and nothing
                     // is shared from this handler.
                     if (Build.VERSION.SDK_INT <= 32) {
-                        int cameraPermiss = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (cameraPermiss != PackageManager.PERMISSION_GRANTED) {
+                        int storagePermission = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     getPageIndex(V9CountReportVipActivity.this));
                         } else {
@@ -1077,9 +1077,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
                     Log.i("qxreport.idcard",String.valueOf(getIdCardEdit(V9CountReportVipActivity.this)));
                     Log.i("qxreport.mobilephone",String.valueOf(getMobileEdit(V9CountReportVipActivity.this)));
-                    Intent intent1 = new Intent(getContext(V9CountReportVipActivity.this), V9CpQuanxiActivity.class);
-                    intent1.putExtra("from","cpinfo");
-                    startActivity(intent1);
+                    Intent quanxiIntent = new Intent(getContext(V9CountReportVipActivity.this), V9CpQuanxiActivity.class);
+                    quanxiIntent.putExtra("from","cpinfo");
+                    startActivity(quanxiIntent);
                 } else {
 
                     // Non-members reach dialogBuy instead of the quanxi screen. This branch is
@@ -1613,14 +1613,14 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         colors.add(xiao);
 
         for (int i = 0; i < reportVip4.getHf().getLiunianRelationList().size(); i++) {
-            String getValueX =reportVip4.getHf().getLiunianRelationList().get(i).getName();
+            String entryLabel =reportVip4.getHf().getLiunianRelationList().get(i).getName();
             // Only the first "、" is split on. substring(end) keeps the separator, so "AB、CD"
             // becomes "AB\n、CD", with "、" starting the second line.
-            if(getValueX.contains("、")) {
-                int end = getValueX.indexOf("、");
-                getValueX = getValueX.substring(0,end) + "\n" +getValueX.substring(end);
+            if(entryLabel.contains("、")) {
+                int end = entryLabel.indexOf("、");
+                entryLabel = entryLabel.substring(0,end) + "\n" +entryLabel.substring(end);
             }
-            pieEntries.add(new PieEntry(reportVip4.getHf().getLiunianRelationList().get(i).getRate(), getValueX));
+            pieEntries.add(new PieEntry(reportVip4.getHf().getLiunianRelationList().get(i).getRate(), entryLabel));
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
@@ -1662,12 +1662,12 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         colors.add(xiao);
 
         for (int i = 0; i < reportVip2.getHf().getDakaList().size(); i++) {
-            String getValueX =reportVip2.getHf().getDakaList().get(i).getName();
-            if(getValueX.contains("、")) {
-                int end = getValueX.indexOf("、");
-                getValueX = getValueX.substring(0,end) + "\n" +getValueX.substring(end);
+            String entryLabel =reportVip2.getHf().getDakaList().get(i).getName();
+            if(entryLabel.contains("、")) {
+                int end = entryLabel.indexOf("、");
+                entryLabel = entryLabel.substring(0,end) + "\n" +entryLabel.substring(end);
             }
-            pieEntries.add(new PieEntry(reportVip2.getHf().getDakaList().get(i).getRate(), getValueX));
+            pieEntries.add(new PieEntry(reportVip2.getHf().getDakaList().get(i).getRate(), entryLabel));
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
@@ -3677,9 +3677,9 @@ public final void bindReport() {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.count_vip_delete_dialog, null);
 		TextView deleteText = dialogView.findViewById(R.id.delete);
 		TextView cancelText = dialogView.findViewById(R.id.cancel);
-		TextView tow1 = dialogView.findViewById(R.id.title1);
-		TextView tow2 = dialogView.findViewById(R.id.title2);
-		TextView tow3 = dialogView.findViewById(R.id.title3);
+		TextView firstTitleText = dialogView.findViewById(R.id.title1);
+		TextView secondTitleText = dialogView.findViewById(R.id.title2);
+		TextView thirdTitleText = dialogView.findViewById(R.id.title3);
 
 		// The layout's delete and cancel views are reused as the save-now and save-later buttons.
 		deleteText.setText(getResources().getString(R.string.save_now));
@@ -3687,9 +3687,9 @@ public final void bindReport() {
 		cancelText.setText(getResources().getString(R.string.save_later));
 		cancelText.setTextColor(getResources().getColor(R.color.colorTextG4));
 
-		tow1.setText(getResources().getString(R.string.save_countReport_toAddressbook));
-		tow2.setVisibility(View.GONE);
-		tow3.setVisibility(View.GONE);
+		firstTitleText.setText(getResources().getString(R.string.save_countReport_toAddressbook));
+		secondTitleText.setVisibility(View.GONE);
+		thirdTitleText.setVisibility(View.GONE);
 
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -4123,11 +4123,11 @@ public final void bindReport() {
     }
 
     //加载网络图片
-    public void loadImageFromNetwork(String IMAGE_URL, final ImageView imageView) {
+    public void loadImageFromNetwork(String imageUrl, final ImageView imageView) {
         //构造函数的第三个参数maxWidth和第四个参数maxHeight
         //用来指定允许图片最大的尺寸，仅当指定的尺寸小于图片的真实尺寸时，对图片进行压缩；
         //当指定为0时，表示不进行压缩。当图片真实尺寸小于指定尺寸时，不会进行图片放大的。
-        ImageRequest mRequest = new ImageRequest(IMAGE_URL,
+        ImageRequest imageRequest = new ImageRequest(imageUrl,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
@@ -4137,19 +4137,19 @@ public final void bindReport() {
                         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                         int width = wm.getDefaultDisplay().getWidth();
 
-                        int bw = bitmap.getWidth();//宽
-                        int bh = bitmap.getHeight();//高
+                        int bitmapWidth = bitmap.getWidth();//宽
+                        int bitmapHeight = bitmap.getHeight();//高
                         //按屏幕宽度缩放的比例
-                        float scale = width / (float) bw;
+                        float scale = width / (float) bitmapWidth;
 
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
-                        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bw, bh, matrix, true);
-                        imageView.setImageBitmap(b2);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+                        imageView.setImageBitmap(scaledBitmap);
 
                     }catch (Exception e) {
-                            Bitmap mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                        imageView.setImageBitmap(mImage);
+                            Bitmap fallbackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                        imageView.setImageBitmap(fallbackBitmap);
                     }
                     }
                 }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -4157,13 +4157,13 @@ public final void bindReport() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Bitmap mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                        imageView.setImageBitmap(mImage);
+                        Bitmap fallbackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                        imageView.setImageBitmap(fallbackBitmap);
                     }
                 });
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1.0F);
-        mRequest.setRetryPolicy(retryPolicy);
-        CrashApplication.getHttpQueue().add(mRequest);
+        imageRequest.setRetryPolicy(retryPolicy);
+        CrashApplication.getHttpQueue().add(imageRequest);
 
     }
 
@@ -4271,23 +4271,23 @@ public final void bindReport() {
                     closePopImage.setBackgroundResource(0);
                     // The height is read at click time. If anchorImage has not been laid out it is
                     // 0, and the icons then spread only by the 10 * i gap.
-                    int height2 = anchorImage.getHeight();
+                    int anchorHeight = anchorImage.getHeight();
                     for (int i = 0; i < popImages.size(); i++) {
                         popImages.get(i).setVisibility(View.VISIBLE);
-                        // Each icon i rises by height2 * (i + 1) + 10 * i pixels and animates in
-                        // 300 - 40 * i ms. With height2 = 100 that gives -100, -210 and -320 over
+                        // Each icon i rises by anchorHeight * (i + 1) + 10 * i pixels and animates in
+                        // 300 - 40 * i ms. With anchorHeight = 100 that gives -100, -210 and -320 over
                         // 300, 260 and 220 ms. Keep popImages below eight entries: at i = 8 the
                         // duration is -20 and AnimatorSet.setDuration rejects a negative value.
-                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", 0, -(height2 * (i+1)+i * 10)), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 0, 1), 300 - 40 * i);
+                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", 0, -(anchorHeight * (i+1)+i * 10)), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 0, 1), 300 - 40 * i);
                     }
                 } else {
-                    int height2 = anchorImage.getHeight();
+                    int anchorHeight = anchorImage.getHeight();
                     closePopImage.setImageDrawable(null);
                     closePopImage.setBackgroundResource(R.drawable.navigation_icon);
                     for (int i = 0; i < popImages.size(); i++) {
                         // Collapsing plays the same offsets in reverse and fades alpha from 1 to
                         // 0. The icons keep their VISIBLE state after the animation ends.
-                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", -(height2 * (i+1)+i * 10), 0), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 1, 0), 300 - 40 * i);
+                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", -(anchorHeight * (i+1)+i * 10), 0), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 1, 0), 300 - 40 * i);
                     }
                 }
                 // The flag is flipped after the animations start, so it always names the state
@@ -4331,10 +4331,10 @@ public final void bindReport() {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         // jsonData stays null when the stored user info is blank or fails to parse.
-        String v3 = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
-        if (StringUtils.isNotBlank(v3)) {
+        String userInfos = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
+        if (StringUtils.isNotBlank(userInfos)) {
             try {
-                jsonData = new JSONObject(v3);
+                jsonData = new JSONObject(userInfos);
             } catch (Exception e) {
                 jsonData = null;
             }
@@ -4657,13 +4657,13 @@ public final void bindReport() {
 
     public void showAddressbookQuanxiDialog() {
 
-        Intent myintent = new Intent(context, AddressbookQuanxiDialogActivity.class);
-        myintent.putExtra("from", 2);
-        myintent.putExtra("uuid", addressBookId);
-        myintent.putExtra("tel", phoneNumber);
-        myintent.putExtra("idcard", idCardNumber);
+        Intent dialogIntent = new Intent(context, AddressbookQuanxiDialogActivity.class);
+        dialogIntent.putExtra("from", 2);
+        dialogIntent.putExtra("uuid", addressBookId);
+        dialogIntent.putExtra("tel", phoneNumber);
+        dialogIntent.putExtra("idcard", idCardNumber);
         // The result comes back under request code 2.
-        startActivityForResult(myintent, 2);
+        startActivityForResult(dialogIntent, 2);
 
     }
 
@@ -4772,24 +4772,24 @@ public final void bindReport() {
         dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.count_vip_dialog, null);
 
-        TextView title_str = (TextView) dialogView.findViewById(R.id.title);
-        TextView intro_txt = (TextView) dialogView
+        TextView dialogTitleText = (TextView) dialogView.findViewById(R.id.title);
+        TextView introText = (TextView) dialogView
                 .findViewById(R.id.intro);
-        TextView direction_txt = (TextView) dialogView
+        TextView directionText = (TextView) dialogView
                 .findViewById(R.id.direction);
-        TextView know = (TextView) dialogView.findViewById(R.id.know);
+        TextView knowButton = (TextView) dialogView.findViewById(R.id.know);
 
-        title_str.setText(title);
+        dialogTitleText.setText(title);
         // Two ideographic spaces indent the first line of the paragraph.
-        intro_txt.setText("　　" + intro);
+        introText.setText("　　" + intro);
         // Only an exactly empty direction hides the direction line.
         if ("".equals(direction)) {
-            direction_txt.setVisibility(View.GONE);
+            directionText.setVisibility(View.GONE);
         } else {
-            direction_txt.setText("　　" + getString(R.string.vip_report_title30) + direction);
+            directionText.setText("　　" + getString(R.string.vip_report_title30) + direction);
         }
 
-        know.setOnClickListener(new View.OnClickListener() {
+        knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog(V9CountReportVipActivity.this).dismiss();
