@@ -1336,11 +1336,11 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // the same file. The bitmap is written as PNG, which is lossless and ignores the quality
         // value.
         String filename = "morereport";
-        String str = "";
+        String timestamp = "";
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        str = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        saveFile = new File(ImageUtil.getExternalPicturesDir(context) + filename + str + ".jpg");
+        timestamp = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        saveFile = new File(ImageUtil.getExternalPicturesDir(context) + filename + timestamp + ".jpg");
         try {
 
             outputStream = new FileOutputStream(saveFile);

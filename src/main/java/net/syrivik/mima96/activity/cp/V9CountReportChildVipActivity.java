@@ -1364,9 +1364,9 @@ public class V9CountReportChildVipActivity extends Activity
     public final void saveBitmapToFile(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
+        String timestamp = formatter.format(curDate);
 
-        File file = new File(ImageUtil.getExternalPicturesDir(context) + "bigreport" + str + ".jpg");//将要保存图片的路径
+        File file = new File(ImageUtil.getExternalPicturesDir(context) + "bigreport" + timestamp + ".jpg");//将要保存图片的路径
         try {
             output = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);

@@ -1879,8 +1879,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         segmentation.put("type", "Combine");
         segmentation.put("paid", "true");
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
-        String r3 = getResources().getString(R.string.share_qinzi_report_title);
-        String r4 = getResources().getString(R.string.share_qinzi_report_content);
+        String shareTitle = getResources().getString(R.string.share_qinzi_report_title);
+        String shareBody = getResources().getString(R.string.share_qinzi_report_content);
         String url = "https://wx.service.example/cp/product/9?refid=" + CrashApplication.getInstance().getUid();
         // The "SHARE_WEIXI" file name and its keys have to match what other code reads.
         SharedPreferences.Editor editor = getSharedPreferences("SHARE_WEIXI",
@@ -1891,8 +1891,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         editor.putInt("year", CrashApplication.getInstance().getCurrentUser().getSolarYear());
         editor.putInt("month", CrashApplication.getInstance().getCurrentUser().getSolarMonth());
         editor.putInt("day", CrashApplication.getInstance().getCurrentUser().getSolarDay());
-        editor.putString("title", r3);
-        editor.putString("body", r4);
+        editor.putString("title", shareTitle);
+        editor.putString("body", shareBody);
         editor.putString("url", url);
         // commit() writes synchronously, so the values are stored before ShareDialogActivity
         // starts.
@@ -1913,8 +1913,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         Intent intent = new Intent(this, ShareDialogActivity.class);
         intent.putExtra("share_img", "https://oss.service.example/upload/cp/img/icon_9.png");
         intent.putExtra("share_url", url);
-        intent.putExtra("share_title", r3);
-        intent.putExtra("share_body", r4);
+        intent.putExtra("share_title", shareTitle);
+        intent.putExtra("share_body", shareBody);
         // record_id carries the first birthday, and record_id2 carries the user id.
         intent.putExtra("record_id", birthday);
         intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
