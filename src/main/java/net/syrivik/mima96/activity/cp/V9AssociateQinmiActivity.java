@@ -793,7 +793,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
         Request<Bitmap> request = new ImageRequest(url, 
                 new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap arg0) {
+            public void onResponse(Bitmap response) {
                 //替换图片
             	try{
             		// Scales the downloaded image to the display width with one factor for both
@@ -802,15 +802,15 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
             		int screenWidth = ((WindowManager) getApplicationContext().getSystemService(
     						Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     	            //获取这个图片的宽和高
-    	            int width = arg0.getWidth();
-    	            int height = arg0.getHeight();
+    	            int width = response.getWidth();
+    	            int height = response.getHeight();
     	            // 计算缩放率，新尺寸除原始尺寸
     	            final float scaleWidth = ((float) screenWidth) / width;
     	            // 创建操作图片用的matrix对象
     	            Matrix matrix = new Matrix();
     	            // 缩放图片动作
     	            matrix.postScale(scaleWidth,scaleWidth);
-    	            Bitmap mbitmap = Bitmap.createBitmap(arg0, 0, 0, width, height, matrix, true);
+    	            Bitmap mbitmap = Bitmap.createBitmap(response, 0, 0, width, height, matrix, true);
             		
             		imageView.setImageBitmap(mbitmap);
             	}catch (Exception e) {
@@ -1926,8 +1926,8 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context arg0, Intent intent) {
+            String action = intent.getAction();
             // Either refresh action treats the report as bought. The buy views give way to the VIP
             // banner, saving is switched off and the report is fetched again. decodeLayout keeps
             // its visibility until the next onResume.

@@ -78,11 +78,11 @@ public class V9CpAnimalActivity extends Activity {
                 builder.setItems(mItems, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface arg0, int which) {
                         // Both pickers use request code 0 and get "number" = "one".
                         // onActivityResult tells them apart by resultCode and applies a result
                         // only when "one" comes back.
-                        if(arg1 == 0) {
+                        if(which == 0) {
                             Intent intent = new Intent(context.getApplicationContext(), V9AssociateAddressBookAddActivity.class);
                             intent.putExtra("number", "one");
                             startActivityForResult(intent, 0);

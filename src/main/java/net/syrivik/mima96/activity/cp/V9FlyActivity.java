@@ -814,8 +814,8 @@ public class V9FlyActivity extends Activity {
 		baiduMap = mapView.getMap();
 		baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
-				Bundle extraInfo = arg0.getExtraInfo();
+			public boolean onMarkerClick(Marker marker) {
+				Bundle extraInfo = marker.getExtraInfo();
 				String info = (String) extraInfo.get("info");
 				Log.i("initMap.info", info);
 				Toast.makeText(context, info, Toast.LENGTH_SHORT).show();

@@ -215,9 +215,9 @@ public class V9NineYearDetailActivity extends Activity {
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The tag holds the tab index set in addYearViews.
-					selectedPosition = (Integer) arg0.getTag();
+					selectedPosition = (Integer) view.getTag();
 					tv.setBackgroundResource(R.drawable.ninetop_bg);
 					gallery.setSelection(selectedPosition);
 					
@@ -229,9 +229,9 @@ public class V9NineYearDetailActivity extends Activity {
 	
 	
 	/**
-	 * Clears the previous highlight, highlights arg0 and records it as the single entry.
+	 * Clears the previous highlight, highlights yearView and records it as the single entry.
 	 */
-	public void restor(View arg0){
+	public void restor(View yearView){
 		
 		TextView tv =  (TextView) highlightedViews.get(0);
 		
@@ -239,9 +239,9 @@ public class V9NineYearDetailActivity extends Activity {
 		
 		highlightedViews.remove(0);
 		
-		arg0.setBackgroundResource(R.drawable.ninetop_bg);
+		yearView.setBackgroundResource(R.drawable.ninetop_bg);
 			
-		highlightedViews.add(arg0);
+		highlightedViews.add(yearView);
 		
 	}
 	
