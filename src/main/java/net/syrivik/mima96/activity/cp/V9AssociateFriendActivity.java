@@ -359,7 +359,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				// WRITE_EXTERNAL_STORAGE is only requested up to API 32, because on API 33 and
 				// above the permission no longer grants anything. The request result comes back in
 				// onRequestPermissionsResult under permissionRequestCode.
-				if(Build.VERSION.SDK_INT <= 32){
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
 					if (ContextCompat.checkSelfPermission(V9AssociateFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(V9AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 					} else {

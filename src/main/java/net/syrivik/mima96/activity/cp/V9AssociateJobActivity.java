@@ -434,7 +434,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 // platform no longer grants it; on those versions sharing goes straight ahead.
                 // storagePermissionRequestCode is the code onRequestPermissionsResult matches
                 // before continuing with shareReport.
-                if ((android.os.Build.VERSION.SDK_INT <= 32) &&
+                if ((android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) &&
                         (ContextCompat.checkSelfPermission(V9AssociateJobActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 

@@ -604,7 +604,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				// WRITE_EXTERNAL_STORAGE is checked only up to API 32. From API 33 the platform no
 				// longer grants it, so sharing goes ahead directly. A permission request is
 				// answered in onRequestPermissionsResult with permissionRequestCode.
-				if (Build.VERSION.SDK_INT <= 32
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
 						&& ContextCompat.checkSelfPermission(V9AssociateQinmiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					//没有相应的权限
 					ActivityCompat.requestPermissions(V9AssociateQinmiActivity.this,

@@ -577,7 +577,7 @@ public class V9CountReportChildVipActivity extends Activity
                 // Write permission is checked only on API 32 and below; on 33 and above the share
                 // goes ahead directly. The request code passed here is the permissionRequestCode
                 // that onRequestPermissionsResult compares against.
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(V9CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     ActivityCompat.requestPermissions(V9CountReportChildVipActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, getPermissionRequestCode(V9CountReportChildVipActivity.this));
                 }

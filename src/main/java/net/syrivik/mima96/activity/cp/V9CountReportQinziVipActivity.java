@@ -1675,7 +1675,7 @@ public class V9CountReportQinziVipActivity extends Activity {
         shareInfoImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     // Android 12L 及以下需要存储权限
                     if (ContextCompat.checkSelfPermission(V9CountReportQinziVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -1032,7 +1032,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     // versions the share runs at once. When the permission is missing, this tap
                     // only issues the request with getPageIndex as the request code, and nothing
                     // is shared from this handler.
-                    if (Build.VERSION.SDK_INT <= 32) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         int storagePermission = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
