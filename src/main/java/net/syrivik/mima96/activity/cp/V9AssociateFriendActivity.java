@@ -483,7 +483,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderBaijiaList() {
 		studyConsumeContainer.removeAllViews();
         float itemHeight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, itemHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight);
         try {
             for (int i = 0; i < relationData.getJSONArray("baijiaList").length(); i++) {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -548,7 +548,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderFriendList() {
 		friendContainer.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 		try {
 			for(int i = 0; i < relationData.getJSONArray("jiaoyouList").length(); i++) {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -601,7 +601,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderPersonalityList() {
 		personalityContainer.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 		try {
 			for(int i = 0; i < relationData.getJSONArray("personalityDimension").length(); i++) {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1195,7 +1195,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			
 			int helpRate = reportJson.getInt("helpRate");
 			String source = getString(R.string.from_mmk);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 			
 			// 互动列表
 			interactionLayout.removeAllViews();
@@ -1395,7 +1395,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderStudyGrowth() {
 		studyGrowLayout.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
         try {
             for (int i = 0; i < relationData.getJSONArray("studyName").length(); i++) {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1876,7 +1876,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			widthDivisor = 471;
 			heightDivisor = 445;
 		}
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Multiply first, then divide, so integer division does not throw away the scale. For
 		// example, with quanWidth 1080 and left 141: 141*1080/471 = 323px. quanWidth and
 		// quanHeight must be set before this runs; bindViews assigns them before calling
@@ -1888,7 +1888,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	 * 设置关键词位置
 	 */
 	public void setDiagramView2(View view, int left, int top) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Maps a coordinate on the 608x697 reference image onto the scaled image. For example,
 		// with picWidth 1080, left 100 becomes 100*1080/608 = 177px. picWidth and picHeight must
 		// be assigned before the first call.
