@@ -267,7 +267,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkFrontCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -290,7 +290,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkBankCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -313,7 +313,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkBackCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
