@@ -395,10 +395,10 @@ public class V9WalletWithdrawPersonActivity extends Activity {
                         chargeRate = data.getDouble("chargeRate");
                         if (data.getBoolean("hasBank")) {
                             JSONObject object = data.getJSONObject("bank");
-                            String lastStr = null;
+                            String accountTail = null;
                             bank = mapper.readValue(object.toString(), UserBank.class);
-                            lastStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
-                            bankInfoView.setText(bank.getBankOpen() + "(" + lastStr + ")");
+                            accountTail = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
+                            bankInfoView.setText(bank.getBankOpen() + "(" + accountTail + ")");
                             userBankId = bank.getId();
                         }
                         if (data.getBoolean("hasWeixin")) {
@@ -795,13 +795,13 @@ public class V9WalletWithdrawPersonActivity extends Activity {
     }
 
     public void handleMsg(Message msg) {
-        String lastStr = null;
+        String accountTail = null;
         switch (msg.what) {
             case 0:
                 bank = (UserBank) msg.getData().getSerializable("bean");
                 userBankId = bank.getId();
-                lastStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
-                bankInfoView.setText(bank.getBankOpen() + "(" + lastStr + ")");
+                accountTail = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
+                bankInfoView.setText(bank.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", String.valueOf(bank.getId()));
                 break;
         }

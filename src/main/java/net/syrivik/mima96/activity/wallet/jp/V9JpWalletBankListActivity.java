@@ -247,9 +247,9 @@ public class V9JpWalletBankListActivity extends Activity {
 			final UserBank userBank = banks.get(position);
 			// Keeps the last four characters, e.g. "6222020200112233" becomes "2233". An account
 			// shorter than four characters throws, because the start index goes negative.
-			String account = userBank.getAccount().substring(userBank.getAccount().length() - 4);
+			String accountTail = userBank.getAccount().substring(userBank.getAccount().length() - 4);
 			viewHolder.nameText.setText(userBank.getBankOpen());
-			viewHolder.accountText.setText("**** **** **** " + account);
+			viewHolder.accountText.setText("**** **** **** " + accountTail);
 			// Only signType "2" gets the tag. Rows are recycled, so both branches must set
 			// visibility, or an old row's tag would leak into a new one.
 			if ("2".equals(userBank.getSignType())) {

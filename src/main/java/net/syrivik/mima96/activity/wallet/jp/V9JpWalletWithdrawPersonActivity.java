@@ -349,8 +349,8 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
                         chargeRate=jsonObject.getDouble("chargeRate");
                         if (jsonObject.getBoolean("hasBank")) {
                             bank= mapper.readValue(jsonObject.getJSONObject("bank").toString(), UserBank.class);
-                            String accoutStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
-                            bankInfoText.setText(bank.getBankOpen() + "("+ accoutStr+")");
+                            String accountTail = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
+                            bankInfoText.setText(bank.getBankOpen() + "("+ accountTail+")");
                             bankId=bank.getId();
                         }
                         if (jsonObject.getBoolean("hasWeixin")) {
@@ -775,8 +775,8 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
             UserBank bean = (UserBank) data.getSerializable("bean");
             this.bank = bean;
             bankId = bean.getId();
-            String accoutStr = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
-            bankInfoText.setText(bank.getBankOpen() + "(" + accoutStr + ")");
+            String accountTail = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
+            bankInfoText.setText(bank.getBankOpen() + "(" + accountTail + ")");
             Log.i("TAG", String.valueOf(bank.getId()));
         }
     }

@@ -269,9 +269,9 @@ public class V9MasWalletBankListActivity extends Activity {
 			final UserBank bank=banks.get(i);
 			// Assumes the account has at least four characters; a shorter one makes substring
 			// throw. For example, "6222001234" shows as "**** **** **** 1234".
-			String account=bank.getAccount().substring(bank.getAccount().length()-4);
+			String accountTail=bank.getAccount().substring(bank.getAccount().length()-4);
 			holder.nameText.setText(bank.getBankOpen());
-			holder.accountText.setText("**** **** **** "+account);
+			holder.accountText.setText("**** **** **** "+accountTail);
 			// Both branches set visibility because rows are recycled. A hidden label must not
 			// carry over from another bank.
 			if("2".equals(bank.getSignType())){

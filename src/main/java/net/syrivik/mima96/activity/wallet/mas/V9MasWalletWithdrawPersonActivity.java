@@ -345,14 +345,14 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
                             setBank(V9MasWalletWithdrawPersonActivity.this, bean);
 
                             String account = getBank(V9MasWalletWithdrawPersonActivity.this).getAccount();
-                            String accountString = account;
+                            String accountTail = account;
                             // Only the last four characters of the account are shown, so
                             // "123456789" becomes "6789". Accounts of four characters or fewer are
                             // shown whole.
                             if (getBank(V9MasWalletWithdrawPersonActivity.this).getAccount().length() > 4) {
-                                accountString = account.substring(getBank(V9MasWalletWithdrawPersonActivity.this).getAccount().length() - 4);
+                                accountTail = account.substring(getBank(V9MasWalletWithdrawPersonActivity.this).getAccount().length() - 4);
                             }
-                            bankInfoView.setText(getBank(V9MasWalletWithdrawPersonActivity.this).getBankOpen() + "(" + accountString + ")");
+                            bankInfoView.setText(getBank(V9MasWalletWithdrawPersonActivity.this).getBankOpen() + "(" + accountTail + ")");
                             setBankId(V9MasWalletWithdrawPersonActivity.this, getBank(V9MasWalletWithdrawPersonActivity.this).getId());
                         }
 
@@ -724,8 +724,8 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
                 bankId = bank.getId();
                 // Takes the last four characters; an account of four characters or fewer is shown
                 // whole.
-                String _account = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
-                bankInfoView.setText(bank.getBankOpen() + "(" + _account + ")");
+                String accountTail = bank.getAccount().substring(Math.max(0, bank.getAccount().length() - 4));
+                bankInfoView.setText(bank.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", String.valueOf(bank.getId()));
                 break;
         }

@@ -280,9 +280,9 @@ public class V9SgWalletBankListActivity extends Activity {
             String account = bank.getAccount();
             // Requires an account of at least four characters. Only the last four follow a fixed
             // mask, e.g. "6222020012345678" shows as "**** **** **** 5678".
-            String str = account.substring(account.length() - 4);
+            String accountTail = account.substring(account.length() - 4);
             viewHolder.nameText.setText(bank.getBankOpen());
-            viewHolder.accountText.setText("**** **** **** " + str);
+            viewHolder.accountText.setText("**** **** **** " + accountTail);
             // A signType of "2" shows the type label. Any other value hides it, so a recycled row
             // does not keep a label from an earlier bank.
             if("2".equals(bank.getSignType())) {

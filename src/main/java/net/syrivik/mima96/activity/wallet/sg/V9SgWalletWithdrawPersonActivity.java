@@ -670,8 +670,8 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                         chargeRate = data.getDouble("chargeRate");
                         if (data.getBoolean("hasBank")) {
                             userBank = mapper.readValue(data.getJSONObject("bank").toString(), UserBank.class);
-                            String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                            bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
+                            String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                            bankinfo_tv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                             bankId = userBank.getId();
                         }
                         if (data.getBoolean("hasWeixin")) {
@@ -1077,8 +1077,8 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                 UserBank bank = (UserBank) msg.getData().getSerializable("bean");
                 userBank = bank;
                 bankId = userBank.getId();
-                String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
+                String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                bankinfo_tv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", String.valueOf(userBank.getId()));
                 break;
 

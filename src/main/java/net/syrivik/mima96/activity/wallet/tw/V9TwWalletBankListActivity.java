@@ -268,10 +268,10 @@ public class V9TwWalletBankListActivity extends Activity {
             final UserBank bank = banks.get(position);
 
             // Only the last four digits of the account are shown
-            String number = bank.getAccount().substring(bank.getAccount().length() - 4);
+            String accountTail = bank.getAccount().substring(bank.getAccount().length() - 4);
 
             holder.bankNameText.setText(bank.getBankOpen());
-            holder.accountText.setText("**** **** **** " + number);
+            holder.accountText.setText("**** **** **** " + accountTail);
 
             // The label is shown only for sign type "2" and hidden for every other value,
             // including null.

@@ -191,8 +191,8 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 userBank = b;
                 bankId = b.getId();
                 String account = b.getAccount();
-                String str2 = account.substring(Math.max(0, account.length() - 4));
-                bankInfoTv.setText(b.getBankOpen() + "(" + str2 + ")");
+                String accountTail = account.substring(Math.max(0, account.length() - 4));
+                bankInfoTv.setText(b.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", b.getId() + "");
                 break;
             default:
@@ -740,8 +740,8 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
                             userBank = mapper.readValue(bank.toString(), UserBank.class);
 
-                            String str2 = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                            bankInfoTv.setText(userBank.getBankOpen() + "(" + str2 + ")");
+                            String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                            bankInfoTv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                             bankId = userBank.getId();
                         }
                         if (data.getBoolean("hasWeixin")) {

@@ -267,9 +267,9 @@ public class V9UkWalletBankListActivity extends Activity {
             final UserBank bank = banks.get(position);
             String account = bank.getAccount();
             //       取出银行卡的最后四位数字
-            String stringTail = account.substring(bank.getAccount().length() - 4);
+            String accountTail = account.substring(bank.getAccount().length() - 4);
             holder.nameView.setText(bank.getBankOpen());
-            holder.accountView.setText("**** **** **** " + stringTail);
+            holder.accountView.setText("**** **** **** " + accountTail);
             // Sign type "2" marks a corporate account and shows the "对公" label. Other types hide
             // the label, which recycled rows need.
             if ("2".equals(bank.getSignType())) {

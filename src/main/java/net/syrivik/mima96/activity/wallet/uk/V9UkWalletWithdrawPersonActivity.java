@@ -121,9 +121,9 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 				bankId = bankTem.getId();
 				// Keeps the last four characters, so "1234567890" shows as "7890". An account of
 				// four characters or fewer is shown whole.
-				String account = bank.getAccount().substring(
+				String accountTail = bank.getAccount().substring(
 						Math.max(0, bank.getAccount().length() - 4));
-				bankInfoTv.setText(bank.getBankOpen() + "(" + account + ")");
+				bankInfoTv.setText(bank.getBankOpen() + "(" + accountTail + ")");
 				Log.i("TAG", String.valueOf(bank.getId()));
 
 				break;
@@ -520,18 +520,18 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 							bank = mapper.readValue(jsonObject.getJSONObject(
 									"bank").toString(), UserBank.class);
 							String account = bank.getAccount();
-							String account2;
+							String accountTail;
 							// Accounts of four characters or fewer are shown whole, so "123" shows
 							// as "123".
 							if (bank.getAccount().length() > 4) {
-								account2 = account.substring((bank.getAccount()
+								accountTail = account.substring((bank.getAccount()
 										.length() - 4));
 							} else {
-								account2 = account;
+								accountTail = account;
 							}
 
 							bankInfoTv.setText(bank.getBankOpen() + "("
-									+ account2 + ")");
+									+ accountTail + ")");
 							bankId = bank.getId();
 						}
 						// With a bound WeChat account the default method is WeChat; otherwise it
