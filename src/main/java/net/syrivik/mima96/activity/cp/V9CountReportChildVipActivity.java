@@ -735,11 +735,11 @@ public class V9CountReportChildVipActivity extends Activity
         decodePopIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, Object> s = new HashMap<String, Object>();
-                s.put("appVersion", "Android" + CrashApplication.version);
-                s.put("appPlat", "Android");
-                s.put("countlySource", "combine");
-                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", s, 1);
+                Map<String, Object> segmentation = new HashMap<String, Object>();
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
+                segmentation.put("appPlat", "Android");
+                segmentation.put("countlySource", "combine");
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
                 Intent intent = new Intent(getApplicationContext(),
                         V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
@@ -1843,13 +1843,13 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public final void saveReport() {
 
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "combine");
-        s.put("type", "Intimacy");
-        s.put("paid", "true");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Intimacy");
+        segmentation.put("paid", "true");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
         String url = UrlBuilder.appendAppParams(
                 "https://api.app.example/apiv3/app/cp/order/v11/add");
         CrashApplication crashApplication = CrashApplication.getInstance();
@@ -2095,11 +2095,11 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public void toAddressBook() {
 
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "home");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "home");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
         //把测评结果带到地址簿
         LunarDate lunarDate = new LunarDate(birthYear, birthMonth - 1, birthDay);
         AddressBook addressBook = new AddressBook();
@@ -2145,11 +2145,11 @@ public class V9CountReportChildVipActivity extends Activity
      * and params travels as JSON in param_str.
      */
     public final void shareReport() {
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "home");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "home");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", segmentation, 1);
         Properties property = new Properties();
         property.setProperty("code", reportData.getCode() + "");
         property.setProperty("from", "count");

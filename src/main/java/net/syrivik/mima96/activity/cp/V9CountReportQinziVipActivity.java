@@ -2041,42 +2041,42 @@ public class V9CountReportQinziVipActivity extends Activity {
         baseWidth = loadBitmapFitWidth(R.drawable.count_report_qinzi_parents, 0, 1).getWidth();
 
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // Without extras, birthday stays null, and the parse in initEnergyDiagram then fails and
         // leaves both dates null.
-        if (b != null) {
+        if (extras != null) {
             //获取生日
-            birthday = b.getString("one");
+            birthday = extras.getString("one");
             birthday2 = intent.getExtras().getString("two");
             Log.i("TAG", birthday + "==" + birthday2);
-            addressbookId1 = b.getString("addressbookId1");
+            addressbookId1 = extras.getString("addressbookId1");
             // Missing ids become empty strings, so createCpRelation's blank check skips them.
             if (null == addressbookId1) {
                 addressbookId1 = "";
             }
-            addressbookId2 = b.getString("addressbookId2");
+            addressbookId2 = extras.getString("addressbookId2");
             if (null == addressbookId2) {
                 addressbookId2 = "";
             }
-            productId = b.getString("type");
-            reportTitle = b.getString("title");
-            from = b.getString("from");
+            productId = extras.getString("type");
+            reportTitle = extras.getString("title");
+            from = extras.getString("from");
             // isSave from the extras can be overridden below.
-            isSave = b.getBoolean("isSave");
-            personName1 = b.getString("name1");
-            personName2 = b.getString("name2");
-            orderId = b.getString("orderId");
+            isSave = extras.getBoolean("isSave");
+            personName1 = extras.getString("name1");
+            personName2 = extras.getString("name2");
+            orderId = extras.getString("orderId");
             if (null == orderId) {
                 orderId = "";
             }
-            isVIP = b.getBoolean("vip");
+            isVIP = extras.getBoolean("vip");
             // An existing order id means the report is already saved, so the save option and the
             // save prompt on back are turned off.
             if (!"".equals(orderId)) {
                 isSave = false;
             }
-            isDemo = b.getBoolean("demo", false);
+            isDemo = extras.getBoolean("demo", false);
         }
         // initView, then bindListener, then fetchJson. The listeners need the views, and the
         // report drawing needs the bound views.

@@ -1855,8 +1855,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
         // reportImageHeight comes from the same drawable as the header image, so the stored height
         // matches what headerImage shows.
-        Bitmap d =loadScaledBitmap(drawableIds[0]);
-        reportImageHeight =d.getHeight();
+        Bitmap headerBitmap =loadScaledBitmap(drawableIds[0]);
+        reportImageHeight =headerBitmap.getHeight();
 
         // place the keyword labels and the QR code on the diagram
         setDiagramView(hfTextA, 220, 375);
@@ -4358,18 +4358,18 @@ public final void bindReport() {
         }
         if (intent != null) {
             if (intent.getExtras() != null) {
-                Bundle b = intent.getExtras();
-                isLunar = b.getBoolean("is_lunar");
-                year = b.getInt("year");
-                month = b.getInt("month");
-                day = b.getInt("day");
-                fromSource = b.getString("from");
-                cpTitle = b.getString("title");
-                url = b.getString("url");
-                personName = b.getString("name");
-                mode = b.getInt("control");
-                addressBookId = b.getString("addressbook_id");
-                demoMode = b.getBoolean("demo", false);
+                Bundle extras = intent.getExtras();
+                isLunar = extras.getBoolean("is_lunar");
+                year = extras.getInt("year");
+                month = extras.getInt("month");
+                day = extras.getInt("day");
+                fromSource = extras.getString("from");
+                cpTitle = extras.getString("title");
+                url = extras.getString("url");
+                personName = extras.getString("name");
+                mode = extras.getInt("control");
+                addressBookId = extras.getString("addressbook_id");
+                demoMode = extras.getBoolean("demo", false);
                 // Mode 2 takes the phone and id card from the stored user info rather than the
                 // extras. A JSONException or missing user info leaves both fields at their
                 // previous values.
@@ -4385,8 +4385,8 @@ public final void bindReport() {
                         }
                     }
                 } else {
-                    phoneNumber = b.getString("tel");
-                    idCardNumber = b.getString("idcard");
+                    phoneNumber = extras.getString("tel");
+                    idCardNumber = extras.getString("idcard");
                     Log.i("cpcount.oncreate.tel", String.valueOf(phoneNumber));
                     Log.i("cpcount.id_card", idCardNumber + "idcard");
                 }
