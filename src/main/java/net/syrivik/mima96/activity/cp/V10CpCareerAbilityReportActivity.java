@@ -68,25 +68,25 @@ public class V10CpCareerAbilityReportActivity extends Activity {
         // partial data.
         final String result = getIntent().getStringExtra("result");
         try {
-            JSONObject object1 = new JSONObject(result);
-            final int code=object1.getInt("code");
+            JSONObject resultJson = new JSONObject(result);
+            final int code=resultJson.getInt("code");
             // Only code 0 fills the two lists. initView reads userAbilities.size(), so the passed
             // result must carry code 0.
             if(code==0){
-                JSONObject obj = object1.getJSONObject("data");
+                JSONObject data = resultJson.getJSONObject("data");
                 ObjectMapper objectMapper = new ObjectMapper();
                 // Unknown fields in each ability object are ignored, so extra server fields do not
                 // fail the mapping.
                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                 //abilityNames
-                JSONArray abilityNamesArray = obj.getJSONArray("abilityNames");
+                JSONArray abilityNamesArray = data.getJSONArray("abilityNames");
                 abilityNames = new ArrayList<>();
                 for(int i=0;i<abilityNamesArray.length();i++){
                     abilityNames.add(abilityNamesArray.getString(i));
                 }
                 //userAbilities
                 userAbilities = new ArrayList<>();
-                JSONArray array = obj.getJSONArray("userAbilities");
+                JSONArray array = data.getJSONArray("userAbilities");
                 for(int i=0;i<array.length();i++){
                     JSONObject jsonObject = (JSONObject) array.get(i);
                     UserAbility nodes = objectMapper.readValue(jsonObject.toString(), UserAbility.class);
@@ -249,28 +249,28 @@ public class V10CpCareerAbilityReportActivity extends Activity {
             UserAbility node = userAbilities.get(i);
             if(node.getIsSelected()){
                 Log.i("userAbilities", node.getName());
-                List<RadarEntry> yVals2 = new ArrayList<>();
+                List<RadarEntry> entries = new ArrayList<>();
                 // Score j is paired with abilityNames[j], so abilityNames must be at least as long
                 // as each score list.
                 for (int j=0;j<node.getAbilityScore().size();j++) {
-                    yVals2.add(new RadarEntry(node.getAbilityScore().get(j), abilityNames.get(j)));
+                    entries.add(new RadarEntry(node.getAbilityScore().get(j), abilityNames.get(j)));
                 }
-                Log.i("yVals",yVals2.toString());
+                Log.i("yVals",entries.toString());
                 // Labels use the position in userAbilities, so index 0 becomes "Set 1".
-                RadarDataSet set2 = new RadarDataSet(yVals2, "Set " + (i+1));
+                RadarDataSet dataSet = new RadarDataSet(entries, "Set " + (i+1));
                 // The colour comes from the item's position, not from selection order, so an item
                 // keeps its colour as others toggle. colors has 9 entries, reused in turn when
                 // there are more abilities.
                 String color = colors[i % colors.length];
                 Log.i("color",color);
-                set2.setColor(Color.parseColor(color));//设置数据折线图的颜色
-                set2.setDrawFilled(true);
-                set2.setLineWidth(1f);
+                dataSet.setColor(Color.parseColor(color));//设置数据折线图的颜色
+                dataSet.setDrawFilled(true);
+                dataSet.setLineWidth(1f);
 
-                set2.setFillColor(Color.parseColor(color));//设置数据折线图内填充的颜色
-                set2.setDrawFilled(true);
+                dataSet.setFillColor(Color.parseColor(color));//设置数据折线图内填充的颜色
+                dataSet.setDrawFilled(true);
 
-                sets.add(set2);
+                sets.add(dataSet);
             }
         }
 

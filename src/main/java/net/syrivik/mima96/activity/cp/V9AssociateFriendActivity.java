@@ -1108,13 +1108,13 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 
 	/**调用此方法保存关系到数据库*/
 	public final void saveReport(){
-		Map<String, Object> eventValuesInt1 = new HashMap<>();
-		eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
-		eventValuesInt1.put("appPlat", "Android");
-		eventValuesInt1.put("countlySource","combine");
-		eventValuesInt1.put("type","Combine");
-		eventValuesInt1.put("paid","true");
-		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", eventValuesInt1, 1);
+		Map<String, Object> segmentation = new HashMap<>();
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
+		segmentation.put("appPlat", "Android");
+		segmentation.put("countlySource","combine");
+		segmentation.put("type","Combine");
+		segmentation.put("paid","true");
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
 		String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/cp/order/v11/add");
 		CrashApplication appInstance = CrashApplication.getInstance();
@@ -1651,18 +1651,18 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				Toast.makeText(context,getString(R.string.cp_demo_tip),Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String chart_name = name1;
-			String name22 = name2;
+			String firstName = name1;
+			String secondName = name2;
 			String url = "true".equals(CrashApplication.getInstance().getProperty("TwIP"))?
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
-					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+Uri.encode(firstName)
+					+"&name2="+Uri.encode(secondName)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
 					:
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
-					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+Uri.encode(firstName)
+					+"&name2="+Uri.encode(secondName)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
 			url = UrlBuilder.appendAppParams(url);
 			Intent intent = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
-			intent.putExtra("name",chart_name);
-			intent.putExtra("name2",name22);
+			intent.putExtra("name",firstName);
+			intent.putExtra("name2",secondName);
 			intent.putExtra("birthday",birthday);
 			intent.putExtra("birthday2",birthday2);
 			intent.putExtra("reportType", "friend");
@@ -1675,14 +1675,14 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				Toast.makeText(context,getString(R.string.cp_demo_tip),Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Map<String, Object> eventValuesInt1 = new HashMap<>();
-			eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
-		    eventValuesInt1.put("appPlat", "Android");
-		    eventValuesInt1.put("countlySource","combine");
-		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt1, 1);
-		    Intent intent2 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-			intent2.putExtra("type","one");
-		    startActivity(intent2);
+			Map<String, Object> segmentation = new HashMap<>();
+			segmentation.put("appVersion", "Android" + CrashApplication.version);
+		    segmentation.put("appPlat", "Android");
+		    segmentation.put("countlySource","combine");
+		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
+		    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+			guideIntent.putExtra("type","one");
+		    startActivity(guideIntent);
 			break;
 		case R.id.save_pop_iv:
 			Log.e(logTag, "onClick: 保存");

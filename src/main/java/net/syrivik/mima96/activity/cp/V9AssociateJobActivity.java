@@ -889,9 +889,9 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // Both halves show the same energy picture scaled to display width, and the keyword views
         // are positioned on top of it.
         ImageView imageviewcountreportPhoto_img = (ImageView) this.findViewById(R.id.countreport_photo_img);
-        ImageView imageview2 = (ImageView) this.findViewById(R.id.countreport_photo_img1);
+        ImageView photoImage = (ImageView) this.findViewById(R.id.countreport_photo_img1);
         imageviewcountreportPhoto_img.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
-        imageview2.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
+        photoImage.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
         keywordViewA = (TextView) this.findViewById(R.id.countreport_keyword_a_tv);
         keywordViewB = (TextView) this.findViewById(R.id.countreport_keyword_b_tv);
         keywordViewC = (TextView) this.findViewById(R.id.countreport_keyword_c_tv);
@@ -1194,13 +1194,13 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         photo1 = (CircleImageView) findViewById(R.id.photo1);
         photo2 = (CircleImageView) findViewById(R.id.photo2);
 
-        TextView[] myTemp = new TextView[]{
+        TextView[] cfItems = new TextView[]{
                 cfItemA, cfItemB, cfItemC, cfItemD, cfItemE, cfItemF,
                 cfItemG, cfItemH, cfItemI, cfItemJ, cfItemK, cfItemL,
                 cfItemM, cfItemN, cfItemO, cfItemP, cfItemQ, cfItemR,
                 cfItemS, cfItemT, cfItemU, cfItemV, cfItemW, cfItemX};
 
-        TextView[] myTemp2 = new TextView[]{
+        TextView[] hfItems = new TextView[]{
                 hfItemA, hfItemB, hfItemC, hfItemD, hfItemE, hfItemF,
                 hfItemG, hfItemH, hfItemI, hfItemJ, hfItemK, hfItemL,
                 hfItemM, hfItemN, hfItemO, hfItemP, hfItemQ, hfItemR,
@@ -1229,11 +1229,11 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
 
         // Position i in the array takes value i from getAllValues, so the order A to X decides
         // which value shows in which view. getAllValues must return at least 24 values.
-        for (int i = 0; i < myTemp.length; i++) {
-            myTemp[i].setText(birthNumerology.getAllValues()[i]);
+        for (int i = 0; i < cfItems.length; i++) {
+            cfItems[i].setText(birthNumerology.getAllValues()[i]);
         }
-        for (int i = 0; i < myTemp2.length; i++) {
-            myTemp2[i].setText(birthNumerology2.getAllValues()[i]);
+        for (int i = 0; i < hfItems.length; i++) {
+            hfItems[i].setText(birthNumerology2.getAllValues()[i]);
 
         }
         getServerUser();

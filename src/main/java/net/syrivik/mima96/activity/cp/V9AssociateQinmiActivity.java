@@ -561,12 +561,12 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		setDiagramView2(countKeywordWAlt, 148, 200); 
 		setDiagramView2(countKeywordXAlt, 98, 200); 		
 		
-		final TextView[] countTextViewIDs = {countKeywordA, countKeywordB, countKeywordC, countKeywordD ,countKeywordE,countKeywordF ,countKeywordG,countKeywordH ,
+		final TextView[] firstCountTexts = {countKeywordA, countKeywordB, countKeywordC, countKeywordD ,countKeywordE,countKeywordF ,countKeywordG,countKeywordH ,
 				countKeywordI, countKeywordJ, countKeywordK, countKeywordL ,countKeywordM,countKeywordN ,countKeywordO,countKeywordP ,countKeywordQ,countKeywordR ,
 				countKeywordS, countKeywordT, countKeywordU, countKeywordV, countKeywordW, countKeywordX
 		};
 		
-		final TextView[] countTextViewIDs1 = {countKeywordAAlt, countKeywordBAlt, countKeywordCAlt, countKeywordDAlt ,countKeywordEAlt,countKeywordFAlt ,countKeywordGAlt,countKeywordHAlt ,
+		final TextView[] secondCountTexts = {countKeywordAAlt, countKeywordBAlt, countKeywordCAlt, countKeywordDAlt ,countKeywordEAlt,countKeywordFAlt ,countKeywordGAlt,countKeywordHAlt ,
 				countKeywordIAlt, countKeywordJAlt, countKeywordKAlt, countKeywordLAlt ,countKeywordMAlt,countKeywordNAlt ,countKeywordOAlt,countKeywordPAlt ,countKeywordQAlt,countKeywordRAlt ,
 				countKeywordSAlt, countKeywordTAlt, countKeywordUAlt, countKeywordVAlt, countKeywordWAlt, countKeywordXAlt
 		};
@@ -584,10 +584,10 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		BirthNumerology birthNumerology = new BirthNumerology(birthDate);
 		BirthNumerology secondNumerology = new BirthNumerology(secondBirthDate);
 		for (int i = 0; i < 24; i++) {
-			countTextViewIDs[i].setText(birthNumerology.getAllValues()[i]);
+			firstCountTexts[i].setText(birthNumerology.getAllValues()[i]);
 		}
 		for (int i = 0; i < 24; i++) {	
-			countTextViewIDs1[i].setText(secondNumerology.getAllValues()[i]);
+			secondCountTexts[i].setText(secondNumerology.getAllValues()[i]);
 		}
 	}
 	
