@@ -1990,8 +1990,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // record_id is the first birthday string and record_id2 is the user id. param_str packs
         // the pair's names and birthdays as JSON.
         shareIntent.putExtra("record_id", birthdayStr);
-        int record_id2 = CrashApplication.getInstance().getUid();
-        shareIntent.putExtra("record_id2", record_id2);
+        shareIntent.putExtra("record_id2", CrashApplication.getInstance().getUid());
         shareIntent.putExtra("type", ModuleType.REPORT.getCode());
         shareIntent.putExtra("param_str", new JSONObject(mParams).toString());
         startActivity(shareIntent);

@@ -938,9 +938,8 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		yearSection1.setText(birthday2);
 		try {
 			birthdayDate = format.parse(birthday);
-			String date2 = birthday2;
-			if (date2 != null) {
-				birthday2Date = format.parse(date2);
+			if (birthday2 != null) {
+				birthday2Date = format.parse(birthday2);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

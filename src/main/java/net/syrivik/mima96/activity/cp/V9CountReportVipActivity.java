@@ -4377,8 +4377,7 @@ public final void bindReport() {
                     //从JsonObject中获取到用户对应的手机号码
                     if (jsonData != null) {
                         try {
-                            String v = jsonData.getString("mobilephone");
-                            phoneNumber = v;
+                            phoneNumber = jsonData.getString("mobilephone");
                             idCardNumber = jsonData.getString("idcard");
                         } catch (JSONException e) {
                             e.printStackTrace();

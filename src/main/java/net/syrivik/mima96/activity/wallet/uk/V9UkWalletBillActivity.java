@@ -517,8 +517,7 @@ public class V9UkWalletBillActivity extends Activity {
             txtCountTitle.setText(getString(R.string.teacher_withdraw_inout));
         }
         Calendar c = Calendar.getInstance();
-        String str1 = DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月");
-        txtCountResult.setText(str1);
+        txtCountResult.setText(DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月"));
         // The year and month are recovered from the label text. Splitting "yyyy年MM月" on 年 gives
         // [yyyy, MM月], and splitting the second part on 月 leaves MM with its leading zero, which
         // fetchJson needs for "ym".
@@ -574,8 +573,7 @@ public class V9UkWalletBillActivity extends Activity {
                         // Returning to the statistics page always resets to the current month and
                         // reloads, discarding any month picked earlier.
                         Calendar c = Calendar.getInstance();
-                        String str = DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月");
-                        txtCountResult.setText(str);
+                        txtCountResult.setText(DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月"));
                         String[]sArr=txtCountResult.getText().toString().split("年");
                         String year_temp=sArr[0];
                         String month_temp=sArr[1].split("月")[0];
@@ -747,8 +745,7 @@ public class V9UkWalletBillActivity extends Activity {
                         // statistics and restyle the tabs.
                         if(currentTab==1){
                             Calendar c = Calendar.getInstance();
-                            String str = DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月");
-                            txtCountResult.setText(str);
+                            txtCountResult.setText(DateUtils.formatWithPattern(c.getTime(), "yyyy年MM月"));
                             String[]sArr=txtCountResult.getText().toString().split("年");
                             String year_temp=sArr[0];
                             String month_temp=sArr[1].split("月")[0];
