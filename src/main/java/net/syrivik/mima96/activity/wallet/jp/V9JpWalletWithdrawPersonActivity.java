@@ -800,10 +800,10 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
     }
 
     public void tiXian() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("appVersion", "Android" + CrashApplication.version);
-        params.put("appPlat", "Android");
-        Countly.sharedInstance().events().recordEvent("GET_CASH", params, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
         withdrawButton.setEnabled(false);
         showDialg();
@@ -855,10 +855,10 @@ public class V9JpWalletWithdrawPersonActivity extends Activity {
     }
 
     public void tiXian2505() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("appVersion", "Android" + CrashApplication.version);
-        params.put("appPlat", "Android");
-        Countly.sharedInstance().events().recordEvent("GET_CASH", params, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
         withdrawButton.setEnabled(false);
         showDialg();

@@ -779,12 +779,12 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
     //提现
     public void tiXian() {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> segmentation = new HashMap<String, Object>();
         String version = "Android" + CrashApplication.version;
-        map.put("appVersion", version);
+        segmentation.put("appVersion", version);
         String appPlat = "Android";
-        map.put("appPlat", appPlat);
-        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
+        segmentation.put("appPlat", appPlat);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/tw/app/fc/user/getmoney/apply_withdraw_cash");
@@ -843,12 +843,12 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
     //提现2505
     public void tiXian2505() {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> segmentation = new HashMap<String, Object>();
         String version = "Android" + CrashApplication.version;
-        map.put("appVersion", version);
+        segmentation.put("appVersion", version);
         String appPlat = "Android";
-        map.put("appPlat", appPlat);
-        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
+        segmentation.put("appPlat", appPlat);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
 

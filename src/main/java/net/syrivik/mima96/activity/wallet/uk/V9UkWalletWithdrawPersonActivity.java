@@ -786,10 +786,10 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 	}
 
 	public void tiXian() {
-		Map<String, Object> event1 = new HashMap<String, Object>();
-		event1.put("appVersion", "Android" + CrashApplication.version);
-		event1.put("appPlat", "Android");
-		Countly.sharedInstance().events().recordEvent("GET_CASH", event1, 1);
+		Map<String, Object> segmentation = new HashMap<String, Object>();
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
+		segmentation.put("appPlat", "Android");
+		Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
 		withdrawBtn.setEnabled(false);
 		// The progress dialog is created here before the request is sent, so the callbacks below
