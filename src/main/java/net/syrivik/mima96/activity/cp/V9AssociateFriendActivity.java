@@ -1136,7 +1136,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			params.put("addressbook_id2", addressBookId2);
 		}
 		// 1 为 POST 请求
-		AuthRequest authRequest = new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
+		AuthRequest authRequest = new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", params, "", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -1532,7 +1532,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		}
 
 		// 0 为 GET 请求
-		AuthRequest request = new AuthRequest(context, 0, url, "cp_report_friend",
+		AuthRequest request = new AuthRequest(context, Request.Method.GET, url, "cp_report_friend",
 
 				false) {
 			@Override

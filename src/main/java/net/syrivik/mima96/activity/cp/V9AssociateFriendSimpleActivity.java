@@ -343,7 +343,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         // response leaves the trial button as it is.
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod?userId=" + CrashApplication.getInstance().getUid());
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "checkIsTrialPeriod", false) {
+        new AuthRequest(context, Request.Method.GET, url, "checkIsTrialPeriod", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -399,7 +399,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         final String jsonParams = "";
         final String finalFirstPersonName = firstPersonName;
         final String finalSecondPersonName = secondPersonName;
-        new AuthRequest(context, 1, url, "createTrialReportOrder", params, jsonParams, false) {
+        new AuthRequest(context, Request.Method.POST, url, "createTrialReportOrder", params, jsonParams, false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -548,7 +548,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             e.printStackTrace();
             reportUrl = null;
         }
-        new AuthRequest(context, 0, reportUrl, "cp_report_friend", false) {
+        new AuthRequest(context, Request.Method.GET, reportUrl, "cp_report_friend", false) {
             @Override
             public void onError(VolleyError error) {
                 showLoadFailDialog();
@@ -605,7 +605,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
         }
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight?userId=" + CrashApplication.getInstance().getUid() + "&productLabel=" + productLabel);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "getTrailReportRight", false) {
+        new AuthRequest(context, Request.Method.GET, url, "getTrailReportRight", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -1604,7 +1604,7 @@ public class V9AssociateFriendSimpleActivity extends Activity implements View.On
             params.put("addressbook_id2", addressbookId2);
         }
 
-        new AuthRequest(context, 1, path, "cp_relation_create", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, path, "cp_relation_create", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

@@ -1406,7 +1406,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             params.put("addressbook_id", addressbookId1);
         if (StringUtils.isNotBlank(addressbookId2))
             params.put("addressbook_id2", addressbookId2);
-        AuthRequest request = new AuthRequest(context, 1, url,
+        AuthRequest request = new AuthRequest(context, Request.Method.POST, url,
                 "cp_relation_create", params, "", false) {
 
             @Override
@@ -2060,7 +2060,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
             url = null;
         }
-        new AuthRequest(context, 0, url, "cp_report_friend", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_friend", false) {
 
             @Override
             public void onError(VolleyError volleyError) {

@@ -467,7 +467,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
 
-        new AuthRequest(context, 0, url, "checkIsTrialPeriod", false) {
+        new AuthRequest(context, Request.Method.GET, url, "checkIsTrialPeriod", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -507,7 +507,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         String url = UrlBuilder.appendAppParams("https://api.report-service.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight?userId="
                 + CrashApplication.getInstance().getUid() + "&productLabel=" + productLabel);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "getTrailReportRight", false) {
+        new AuthRequest(context, Request.Method.GET, url, "getTrailReportRight", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -569,7 +569,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         // report with these values even if the fields change later.
         String firstName = name1;
         String secondName = name2;
-        new AuthRequest(context, 1, url, "createTrialReportOrder", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "createTrialReportOrder", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -756,7 +756,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             e.printStackTrace();
             url = null;
         }
-        new AuthRequest(context, 0, url, "cp_report_workplace", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_workplace", false) {
             @Override
             public void onError(VolleyError error) {
                 callShowLoadFailDialog(V9AssociateJobSimpleActivity.this);
@@ -1605,7 +1605,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
             params.put("addressbook_id2", addressbookId2Value);
         }
 
-        new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

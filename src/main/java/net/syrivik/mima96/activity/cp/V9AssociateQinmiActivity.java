@@ -961,7 +961,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			entity.put("addressbook_id2", addressBookId2);
 		}
 		// 1 为 POST 请求
-		new AuthRequest(context, 1, url, "cp_relation_create",
+		new AuthRequest(context, Request.Method.POST, url, "cp_relation_create",
 				entity, "", false) {
 			@Override
 			public void onError(VolleyError error) {
@@ -1779,7 +1779,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		Log.e(logTag, "getServerUser: " + url );
 
 		// 0 为 GET 请求
-		new AuthRequest(context, 0, url, "cp_report_family", false) {
+		new AuthRequest(context, Request.Method.GET, url, "cp_report_family", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();

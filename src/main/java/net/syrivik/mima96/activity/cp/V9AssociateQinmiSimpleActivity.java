@@ -251,7 +251,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/isTrialPeriod?userId="
 				+ CrashApplication.getInstance().getUid());
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "checkIsTrialPeriod", false) {
+		new AuthRequest(context, Request.Method.GET, url, "checkIsTrialPeriod", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -293,7 +293,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		params.put("name", name1);
 		params.put("name2", name2);
 		params.put("source", "Android");
-		new AuthRequest(context, 1, url, "createTrialReportOrder", params, "", false) {
+		new AuthRequest(context, Request.Method.POST, url, "createTrialReportOrder", params, "", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -412,7 +412,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 			url = null;
 		}
 		Log.e(tag, "getServerUser: " + url);
-		new AuthRequest(context, 0, url, "cp_report_family", false) {
+		new AuthRequest(context, Request.Method.GET, url, "cp_report_family", false) {
 			@Override
 			public void onError(VolleyError error) {
 				showLoadFailDialog();
@@ -453,7 +453,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 		String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/em/newUser/trial/v9/getTrialReportRight?userId="
 				+ CrashApplication.getInstance().getUid() + "&productLabel=" + productLabel);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "getTrailReportRight", false) {
+		new AuthRequest(context, Request.Method.GET, url, "getTrailReportRight", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -1250,7 +1250,7 @@ public class V9AssociateQinmiSimpleActivity extends Activity implements View.OnC
 			params.put("addressbook_id2", addressbookId2);
 		}
 		Log.i("params=", params.toString());
-		new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
+		new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", params, "", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();

@@ -778,7 +778,7 @@ public class V9CountReportChildVipActivity extends Activity
             url = null;
         }
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "child_report",
+        new AuthRequest(context, Request.Method.GET, url, "child_report",
                 false) {
 
             @Override

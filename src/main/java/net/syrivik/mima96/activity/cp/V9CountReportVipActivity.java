@@ -3855,7 +3855,7 @@ public final void bindReport() {
         url = UrlBuilder.appendAppParams(url);
 
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "cp_report_personality", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_personality", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -3924,7 +3924,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_career/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_career", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_career", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -3979,7 +3979,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_interpersonal/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_interpersonal", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_interpersonal", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -4036,7 +4036,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_liunian/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_liunian", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_liunian", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);

@@ -599,7 +599,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
         }
 
         // 1 为 POST 请求
-        StringBodyRequest request = new StringBodyRequest(1, params, path, new Response.Listener<String>() {
+        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, params, path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

@@ -61,6 +61,7 @@ import net.syrivik.mima96.domain.finance.UserConsume;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 // 日本企业版新增银行卡界面
@@ -141,7 +142,7 @@ public class V9JpWalletAddCompanyCardActivity extends Activity {
         } else {
             params.putFile("businessFile", outputImageFile);
         }
-        StringBodyRequest stringRequest = new StringBodyRequest(1, params,
+        StringBodyRequest stringRequest = new StringBodyRequest(Request.Method.POST, params,
                 url,
                 new Response.Listener<String>() {
                     @Override

@@ -1024,7 +1024,7 @@ public class V9JpWalletAddPersonCardActivity extends Activity {
         params.putFile("businessFile", file);
 
         // 1 = POST
-        Request<String> jsonObjectRequest = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        Request<String> jsonObjectRequest = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String responseObject) {
                 // A code of 0 in the JSON body means success. Any other code shows the server's

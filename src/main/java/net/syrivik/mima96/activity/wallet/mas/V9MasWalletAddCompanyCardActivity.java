@@ -516,7 +516,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         }else {
             params.putFile("businessFile", photoFile);
         }
-        Request<String> jsonRequest = new StringBodyRequest(1, params, url,
+        Request<String> jsonRequest = new StringBodyRequest(Request.Method.POST, params, url,
                 new Response.Listener<String>() {
                     @Override public void onResponse(String response) {
                         // A null body is treated as a failure, and the button is released as well.

@@ -375,7 +375,7 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             params.putFile("businessFile", new File(""));  //营业执照
 
             Request<String> request2 = new StringBodyRequest(
-                    1,
+                    Request.Method.POST,
                     params,
                     str,
                     new Response.Listener<String>() {

@@ -167,7 +167,7 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
             requestParams.putFile("businessFile", imageFile);
         }
         // 1 is the POST method
-        Request<String> request = new StringBodyRequest(1, requestParams, apiUrl,
+        Request<String> request = new StringBodyRequest(Request.Method.POST, requestParams, apiUrl,
                 new Response.Listener<String>() {
 
                     @Override

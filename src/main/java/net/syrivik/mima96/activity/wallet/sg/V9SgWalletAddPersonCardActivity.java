@@ -543,7 +543,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         params.putFile("idcardFile2", idCardFile2);
         params.putFile("accountFile", bankPhotoFile);
         params.putFile("businessFile", new File(""));
-        Request<String> request2 = new StringBodyRequest(1, params, url, new Response.Listener<String>()
+        Request<String> request2 = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)

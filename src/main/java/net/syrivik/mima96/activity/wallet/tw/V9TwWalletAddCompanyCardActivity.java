@@ -192,7 +192,7 @@ public class V9TwWalletAddCompanyCardActivity extends Activity{
 			requestParams.putFile("businessFile", outputImageFile);
 		}
 
-		Request<String> request = new StringBodyRequest(1, requestParams,url,
+		Request<String> request = new StringBodyRequest(Request.Method.POST, requestParams,url,
 				new Response.Listener<String>(){
 					@Override
 					public void onResponse(String body) {

@@ -275,7 +275,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
         rp.putFile("accountFile", this.bankFile);
         //添加营业执照   备用
         rp.putFile("businessFile", new File(""));
-        Request<String> request = new StringBodyRequest(1, rp, url,
+        Request<String> request = new StringBodyRequest(Request.Method.POST, rp, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -452,7 +452,7 @@ public class V9TwWalletTransferActivity extends Activity {
         params.put("sign", sign);
 
         Log.i("url=", url);
-        AuthRequest certificationsRequest = new AuthRequest(context, 1, url, "wallet_transfer_commit", params, "", false) {
+        AuthRequest certificationsRequest = new AuthRequest(context, Request.Method.POST, url, "wallet_transfer_commit", params, "", false) {
 
             @Override
             public void onSuccess(String result) {
@@ -550,7 +550,7 @@ public class V9TwWalletTransferActivity extends Activity {
 
 
         Log.i("url=", url);
-        AuthRequest certificationsRequest = new AuthRequest(context, 1, url, "wallet_transfer_commit", params, "", false) {
+        AuthRequest certificationsRequest = new AuthRequest(context, Request.Method.POST, url, "wallet_transfer_commit", params, "", false) {
 
             @Override
             public void onSuccess(String result) {

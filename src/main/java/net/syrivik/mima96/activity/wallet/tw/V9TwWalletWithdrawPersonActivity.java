@@ -610,7 +610,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/member/certification/status/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(hostContext, 0, url, "certification_status", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "certification_status", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -661,7 +661,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         showDialg(V9TwWalletWithdrawPersonActivity.this.getString(R.string.member_verify_cert));
         String url = "https://api.service.example/apiv3/app/fc/user/passwd/isPasswdSet?username=" + CrashApplication.getInstance().getCurrentUser().getUsername();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(hostContext, 0, url, "isPasswdSet", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "isPasswdSet", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -712,7 +712,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
         String url = "https://api.service.example/apiv3/tw/app/fc/user/getmoney/account/" + memberId;
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(hostContext, 0, url, "getmoney_account", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "getmoney_account", false) {
 
             @Override
             public void onError(VolleyError error) {

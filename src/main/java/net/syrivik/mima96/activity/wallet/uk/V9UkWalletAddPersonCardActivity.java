@@ -687,7 +687,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 
 		params.putFile("businessFile", new File(""));
 
-		Request<String> stringRequest = new StringBodyRequest(1, params, url,
+		Request<String> stringRequest = new StringBodyRequest(Request.Method.POST, params, url,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
