@@ -939,10 +939,10 @@ public class V9MasWalletWithdrawPersonActivity extends Activity {
     }
 
     public void tiXian() {
-        Map<String, Object> segments = new HashMap<>();
-        segments.put("appVersion", "Android" + CrashApplication.version);
-        segments.put("appPlat", "Android");
-        Countly.sharedInstance().events().recordEvent("GET_CASH", segments, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
         // The button is disabled so the withdrawal cannot be submitted twice. It is enabled again
         // on every failure, but not on success, because the activity finishes.
