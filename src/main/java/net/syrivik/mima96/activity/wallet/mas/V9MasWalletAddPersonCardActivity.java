@@ -350,8 +350,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
      */
     public void addBank() {
             showDialg();
-            String str = "https://api.wallet.example/apiv3/my/app/fc/user/bank/save";
-            str = UrlBuilder.appendAppParams(str);
+            String url = "https://api.wallet.example/apiv3/my/app/fc/user/bank/save";
+            url = UrlBuilder.appendAppParams(url);
             RequestParams params = new RequestParams();
             params.put("id", "0");//账户ID，新增为0
             params.put("userId", String.valueOf(memberId)); //用户标识
@@ -374,10 +374,10 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
             params.putFile("accountFile", bankCardFile);  //开户行身份证照
             params.putFile("businessFile", new File(""));  //营业执照
 
-            Request<String> request2 = new StringBodyRequest(
+            Request<String> request = new StringBodyRequest(
                     Request.Method.POST,
                     params,
-                    str,
+                    url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -448,8 +448,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
                             Toast.makeText(V9MasWalletAddPersonCardActivity.this.getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
-            request2.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
-            CrashApplication.getHttpQueue().add(request2);
+            request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+            CrashApplication.getHttpQueue().add(request);
     }
 
     public void initView() {

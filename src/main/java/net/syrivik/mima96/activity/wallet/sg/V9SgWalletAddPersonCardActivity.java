@@ -543,7 +543,7 @@ public class V9SgWalletAddPersonCardActivity extends Activity
         params.putFile("idcardFile2", idCardFile2);
         params.putFile("accountFile", bankPhotoFile);
         params.putFile("businessFile", new File(""));
-        Request<String> request2 = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>()
+        Request<String> request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -628,8 +628,8 @@ public class V9SgWalletAddPersonCardActivity extends Activity
                         Toast.LENGTH_SHORT).show();
             }
         });
-        request2.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        CrashApplication.getHttpQueue().add(request2);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
+        CrashApplication.getHttpQueue().add(request);
     }
 
 
