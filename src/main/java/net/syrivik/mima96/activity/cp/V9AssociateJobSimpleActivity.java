@@ -379,7 +379,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         LocaleUtils.applySavedLanguage(this);
 
         // This is the base path for the mood-degree images built in applyServerData.
-        this.cacheDir = HologramUrls.getHologramUrl((Context) this);
+        this.cacheDir = HologramUrls.getHologramUrl(this);
 
         // image display options: loading and placeholder drawables, caching enabled
         this.imageOptions = new DisplayImageOptions.Builder()
