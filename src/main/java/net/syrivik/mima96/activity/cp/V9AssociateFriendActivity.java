@@ -1259,9 +1259,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i=0; i<reportJson.getJSONArray("studyIntroList").length(); i++) {
 				TextView view = new TextView(context);
 				if (reportJson.getJSONArray("studyIntroList").length()-1 == i) {
-					String temp1 = reportJson.getJSONArray("studyIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp1, "#999999",
-							temp1.length()-7, temp1.length()));
+					String studyIntro = reportJson.getJSONArray("studyIntroList").getString(i).concat(source);
+					view.setText(createColoredText(studyIntro, "#999999",
+							studyIntro.length()-7, studyIntro.length()));
 				}else{
 					view.setText(reportJson.getJSONArray("studyIntroList").getString(i));
 				}
@@ -1274,9 +1274,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i=0; i<reportJson.getJSONArray("baijiaIntroList").length(); i++) {
 				TextView view = new TextView(context);
 				if (reportJson.getJSONArray("baijiaIntroList").length()-1 == i) {
-					String temp2 = reportJson.getJSONArray("baijiaIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp2, "#999999",
-							temp2.length()-7, temp2.length()));
+					String baijiaIntro = reportJson.getJSONArray("baijiaIntroList").getString(i).concat(source);
+					view.setText(createColoredText(baijiaIntro, "#999999",
+							baijiaIntro.length()-7, baijiaIntro.length()));
 				}else{
 					view.setText(reportJson.getJSONArray("baijiaIntroList").getString(i));
 				}
@@ -1285,13 +1285,13 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			}
 			
 			
-			String temp2 = reportJson.getString("moodViolenceIntro").concat(source);
-			violenceText.setText(createColoredText(temp2, "#999999",
-					temp2.length()-7, temp2.length()));
+			String violenceIntro = reportJson.getString("moodViolenceIntro").concat(source);
+			violenceText.setText(createColoredText(violenceIntro, "#999999",
+					violenceIntro.length()-7, violenceIntro.length()));
 			
-			String temp3 = reportJson.getString("moodIneffableIntro").concat(source);
-			moodIneffableText.setText(createColoredText(temp3, "#999999",
-					temp3.length()-7, temp3.length()));
+			String ineffableIntro = reportJson.getString("moodIneffableIntro").concat(source);
+			moodIneffableText.setText(createColoredText(ineffableIntro, "#999999",
+					ineffableIntro.length()-7, ineffableIntro.length()));
 			
 			getAlongLayout.removeAllViews();
 
@@ -1307,9 +1307,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i = 0; i < relationData.getJSONArray("getalongIntroList").length(); i++){
 				TextView view = new TextView(context);
 				if (relationData.getJSONArray("getalongIntroList").length()-1 == i) {
-					String temp4 = (i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp4, "#999999",
-							temp4.length()-7, temp4.length()));
+					String getalongIntro = (i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i).concat(source);
+					view.setText(createColoredText(getalongIntro, "#999999",
+							getalongIntro.length()-7, getalongIntro.length()));
 				}else{
 					view.setText((i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i));
 				}

@@ -1359,14 +1359,14 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 					serverUrl = serverUrl + "&from=qinmi";
 				}
 				serverUrl = UrlBuilder.appendAppParams(serverUrl);
-                Intent intent1 = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
-                intent1.putExtra("name",name);
-                intent1.putExtra("name2",name2);
-                intent1.putExtra("birthday",birthday);
-                intent1.putExtra("birthday2",secondBirthday);
-                intent1.putExtra("reportType","qinmi");
-                intent1.putExtra("url",serverUrl);
-				startActivity(intent1);
+                Intent pdfIntent = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
+                pdfIntent.putExtra("name",name);
+                pdfIntent.putExtra("name2",name2);
+                pdfIntent.putExtra("birthday",birthday);
+                pdfIntent.putExtra("birthday2",secondBirthday);
+                pdfIntent.putExtra("reportType","qinmi");
+                pdfIntent.putExtra("url",serverUrl);
+				startActivity(pdfIntent);
 
 				break;
 			case R.id.save_pop_iv:

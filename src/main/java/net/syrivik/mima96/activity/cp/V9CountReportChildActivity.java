@@ -703,15 +703,15 @@ public class V9CountReportChildActivity extends Activity {
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent();
-                            intent1 = intent1.setClass(hostContext, V9CountReportChildVipActivity.class);
-                            intent1.putExtra("year", birthYear);
-                            intent1.putExtra("month", birthMonth);
-                            intent1.putExtra("day", birthDay);
-                            intent1.putExtra("is_lunar", false);
-                            intent1.putExtra("is_save", true);
-                            intent1.putExtra("name", "");
-                            startActivity(intent1);
+                            Intent vipReportIntent = new Intent();
+                            vipReportIntent = vipReportIntent.setClass(hostContext, V9CountReportChildVipActivity.class);
+                            vipReportIntent.putExtra("year", birthYear);
+                            vipReportIntent.putExtra("month", birthMonth);
+                            vipReportIntent.putExtra("day", birthDay);
+                            vipReportIntent.putExtra("is_lunar", false);
+                            vipReportIntent.putExtra("is_save", true);
+                            vipReportIntent.putExtra("name", "");
+                            startActivity(vipReportIntent);
                         }
                     } else {
                         String message = object.getString("message");

@@ -1404,14 +1404,14 @@ public class V9CountReportChildVipActivity extends Activity
     public void show() {
         infoDialogView = LayoutInflater.from(context)
                 .inflate(R.layout.count_report_dialog, null, false);
-        TextView textView1 = infoDialogView.findViewById(R.id.intro1);
-        TextView textView2 = infoDialogView.findViewById(R.id.intro2);
-        TextView textView3 = infoDialogView.findViewById(R.id.intro3);
+        TextView intro1Text = infoDialogView.findViewById(R.id.intro1);
+        TextView intro2Text = infoDialogView.findViewById(R.id.intro2);
+        TextView intro3Text = infoDialogView.findViewById(R.id.intro3);
         // Offsets are char positions in the localized strings, bold and orange because type is 2.
         // Every translation must be at least as long as the end index.
-        highlightRange(textView1,2,13,getResources().getString(R.string.child_report_title47),2);
-        highlightRange(textView2,2,14,getResources().getString(R.string.child_report_title48),2);
-        highlightRange(textView3,2,14,getResources().getString(R.string.child_report_title49),2);
+        highlightRange(intro1Text,2,13,getResources().getString(R.string.child_report_title47),2);
+        highlightRange(intro2Text,2,14,getResources().getString(R.string.child_report_title48),2);
+        highlightRange(intro3Text,2,14,getResources().getString(R.string.child_report_title49),2);
         infoDialog = new AlertDialog.Builder(context,
                 R.style.home_dialog)
                 .create();
@@ -2114,11 +2114,11 @@ public class V9CountReportChildVipActivity extends Activity
         }
 
         Intent intent = new Intent(context, V9AddressBookAddActivity.class);
-        Intent intent2 = new Intent();
-        intent2.putExtra("from", "suanyixia");
-        intent2.putExtra("from_count_dialog", "true");
-        intent2.putExtra("addressBook", addressBook);
-        intent.putExtras(intent2);
+        Intent extras = new Intent();
+        extras.putExtra("from", "suanyixia");
+        extras.putExtra("from_count_dialog", "true");
+        extras.putExtra("addressBook", addressBook);
+        intent.putExtras(extras);
         startActivity(intent);
     }
 

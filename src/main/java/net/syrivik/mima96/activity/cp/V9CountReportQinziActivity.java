@@ -145,19 +145,19 @@ public class V9CountReportQinziActivity extends Activity {
 			if (action.equals("report_list2_refresh") || action.equals("report_refresh")) {
 				vip = true;
 				isSave = false;
-				Intent intent1 = new Intent(context, V9CountReportQinziVipActivity.class);
-				intent1.putExtra("vip", true);
-				intent1.putExtra("one", birthday);
-				intent1.putExtra("two", birthday2);
-				intent1.putExtra("addressbookId1", addressbookId1);
-				intent1.putExtra("addressbookId2", addressbookId2);
-				intent1.putExtra("type", "9");
+				Intent vipReportIntent = new Intent(context, V9CountReportQinziVipActivity.class);
+				vipReportIntent.putExtra("vip", true);
+				vipReportIntent.putExtra("one", birthday);
+				vipReportIntent.putExtra("two", birthday2);
+				vipReportIntent.putExtra("addressbookId1", addressbookId1);
+				vipReportIntent.putExtra("addressbookId2", addressbookId2);
+				vipReportIntent.putExtra("type", "9");
 
-				intent1.putExtra("isSave", isSave);
-				intent1.putExtra("orderId", orderId);
-				intent1.putExtra("name1", name1);
-				intent1.putExtra("name2", name2);
-				startActivity(intent1);
+				vipReportIntent.putExtra("isSave", isSave);
+				vipReportIntent.putExtra("orderId", orderId);
+				vipReportIntent.putExtra("name1", name1);
+				vipReportIntent.putExtra("name2", name2);
+				startActivity(vipReportIntent);
 				finish();
 
 			}
