@@ -531,17 +531,17 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
                                             .show();
                                     progressDialog.dismiss();
                                     if (CrashApplication.isPaidMember()) {
-                                        Intent intent2 = new Intent(context, TeacherWithDrawComponActivity.class);
-                                        intent2.putExtra("consume", consume);
-                                        startActivity(intent2);
+                                        Intent withdrawIntent = new Intent(context, TeacherWithDrawComponActivity.class);
+                                        withdrawIntent.putExtra("consume", consume);
+                                        startActivity(withdrawIntent);
                                         finish();
                                     } else {
-                                        Intent intent2 =
+                                        Intent refreshIntent =
                                                 new Intent();
                                         // Broadcast so that receivers registered for this action
                                         // can reload income data as this screen closes.
-                                        intent2.setAction("refresh_teacher_income");
-                                        sendBroadcast(intent2);
+                                        refreshIntent.setAction("refresh_teacher_income");
+                                        sendBroadcast(refreshIntent);
                                         finish();
                                         Toast.makeText(context, getString(R.string.wallet_withdraw_notvip),
                                                 Toast.LENGTH_SHORT).show();

@@ -713,9 +713,9 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 													startActivity(in_person);
 													finish();
 												}else {
-													Intent intent2 = new Intent();
-													intent2.setAction("refresh_teacher_income");
-													sendBroadcast(intent2);
+													Intent refreshIntent = new Intent();
+													refreshIntent.setAction("refresh_teacher_income");
+													sendBroadcast(refreshIntent);
 													finish();
 													Toast.makeText(
 																	context,
@@ -724,9 +724,9 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 																	.show();
 												}
 											} else {
-												Intent intent2 = new Intent();
-												intent2.setAction("refresh_teacher_income");
-												sendBroadcast(intent2);
+												Intent refreshIntent = new Intent();
+												refreshIntent.setAction("refresh_teacher_income");
+												sendBroadcast(refreshIntent);
 												finish();
 											}
 										} else {
