@@ -629,7 +629,7 @@ public class V9AssociateJobSimpleActivity extends Activity implements View.OnCli
         segment.put("paid", "false");
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segment, 1);
         String url = "https://wx.report-service.example/cp/product/8?refid=" + CrashApplication.getInstance().getUid();
-        SharedPreferences mSharePreferences = getSharedPreferences("SHARE_WEIXI", 0);
+        SharedPreferences mSharePreferences = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
         SharedPreferences.Editor mInfoEditor = mSharePreferences.edit();
         mInfoEditor.putInt("userId", CrashApplication.getInstance().getUid());
         mInfoEditor.putBoolean("isShare", true);

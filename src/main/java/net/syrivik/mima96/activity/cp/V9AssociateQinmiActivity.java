@@ -1259,7 +1259,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		String shareUrl = "https://wx.reportapp.example/cp/product/7?refid="+ CrashApplication.getInstance().getUid();
 
 		// 微信分享
-		SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", 0);
+		SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putInt("userId", CrashApplication.getInstance().getUid());
 		editor.putBoolean("isShare", true);

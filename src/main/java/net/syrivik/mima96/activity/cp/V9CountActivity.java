@@ -255,10 +255,9 @@ public class V9CountActivity extends Activity{
 
                             }
                             // "task_report" keeps the last day a report was opened under "time",
-                            // and a missing key reads as "0000-00-00". Mode 0 is
-                            // Context.MODE_PRIVATE.
+                            // and a missing key reads as "0000-00-00".
                             SharedPreferences sp = getSharedPreferences("task_report",
-                                    0);
+                                    Context.MODE_PRIVATE);
                             String time = sp.getString("time", "0000-00-00");
                             getResult(getTodayText(), time);
                             // dateCompare is the field set by getResult just above. It is nonzero
@@ -386,7 +385,7 @@ public class V9CountActivity extends Activity{
                             }
 
                             SharedPreferences sp = getSharedPreferences("task_report",
-                                    0);
+                                    Context.MODE_PRIVATE);
                             String time = sp.getString("time", "0000-00-00");
                             getResult(getTodayText(), time);
                             if (dateCompare != 0) {
