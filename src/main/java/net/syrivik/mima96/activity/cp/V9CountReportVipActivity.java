@@ -594,19 +594,19 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         return activity.textView99;
     }
 
-    public static boolean isLoaded(V9CountReportVipActivity activity) {
+    public static boolean isDemoMode(V9CountReportVipActivity activity) {
         return activity.demoMode;
     }
-    public static int getCount(V9CountReportVipActivity activity) {
+    public static int getMode(V9CountReportVipActivity activity) {
         return activity.mode;
     }
-    public static String getMobileEdit(V9CountReportVipActivity activity) {
+    public static String getPhoneNumber(V9CountReportVipActivity activity) {
         return activity.phoneNumber;
     }
-    public static String getIdCardEdit(V9CountReportVipActivity activity) {
+    public static String getIdCardNumber(V9CountReportVipActivity activity) {
         return activity.idCardNumber;
     }
-    public static int getPageIndex(V9CountReportVipActivity activity) {
+    public static int getPermissionRequestCode(V9CountReportVipActivity activity) {
         return activity.permissionRequestCode;
     }
     public static int getHeaderHeight(V9CountReportVipActivity activity) {
@@ -615,10 +615,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
     public static int getTopHeight(V9CountReportVipActivity activity) {
         return activity.topHeight;
     }
-    public static RelativeLayout getRootLayout(V9CountReportVipActivity activity) {
+    public static RelativeLayout getRecommendLayout(V9CountReportVipActivity activity) {
         return activity.recommendLayout;
     }
-    public static LinearLayout getContainer(V9CountReportVipActivity activity) {
+    public static LinearLayout getTitleLayout(V9CountReportVipActivity activity) {
         return activity.titleLayout;
     }
     public static ImageView getReportImage(V9CountReportVipActivity activity) {
@@ -743,10 +743,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                // Only when getCount is 1 can an exit dialog appear, and even then it is skipped
+                // Only when getMode is 1 can an exit dialog appear, and even then it is skipped
                 // if AppConfig.flagI is set or the screen was opened with source
                 // "AddressBook". Every other count finishes directly.
-                if (getCount(V9CountReportVipActivity.this) == 1){
+                if (getMode(V9CountReportVipActivity.this) == 1){
                     // Putting the constant first makes a null source compare false instead of
                     // throwing, so a missing source behaves like a non-"AddressBook" source.
                     if(AppConfig.flagI || "AddressBook".equals(fromSource)){
@@ -772,10 +772,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                // While isLoaded is true, the tap only shows the demo tip, and no event is
+                // While isDemoMode is true, the tap only shows the demo tip, and no event is
                 // recorded or screen opened. The same guard protects the guide, relation and share
                 // handlers.
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
                     // The countlySource value is "contacts" for source "AddressBook" and "home"
@@ -803,7 +803,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -830,7 +830,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -857,7 +857,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -884,7 +884,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -912,7 +912,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -937,7 +937,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -962,7 +962,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -983,7 +983,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             }
         });
 
-        // All four address-book entries share toAddressBook and have no isLoaded guard, unlike the
+        // All four address-book entries share toAddressBook and have no isDemoMode guard, unlike the
         // guide and relation entries.
         addressBookButton4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1024,19 +1024,19 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         shareInfoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
                     // WRITE_EXTERNAL_STORAGE is checked only on API 32 and below; on newer
                     // versions the share runs at once. When the permission is missing, this tap
-                    // only issues the request with getPageIndex as the request code, and nothing
+                    // only issues the request with getPermissionRequestCode as the request code, and nothing
                     // is shared from this handler.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         int storagePermission = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    getPageIndex(V9CountReportVipActivity.this));
+                                    getPermissionRequestCode(V9CountReportVipActivity.this));
                         } else {
                             shareImage(V9CountReportVipActivity.this);
                         }
@@ -1057,9 +1057,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 bundle.putInt("year", year);
                 bundle.putInt("month", month);
                 bundle.putInt("day", day);
-                // The "control" extra carries the same getCount value that decides the back-button
+                // The "control" extra carries the same getMode value that decides the back-button
                 // behaviour here.
-                bundle.putInt("control",getCount(V9CountReportVipActivity.this));
+                bundle.putInt("control",getMode(V9CountReportVipActivity.this));
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -1075,8 +1075,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 if (flag) {
                 if (CrashApplication.isPaidMember()) {
 
-                    Log.i("qxreport.idcard",String.valueOf(getIdCardEdit(V9CountReportVipActivity.this)));
-                    Log.i("qxreport.mobilephone",String.valueOf(getMobileEdit(V9CountReportVipActivity.this)));
+                    Log.i("qxreport.idcard",String.valueOf(getIdCardNumber(V9CountReportVipActivity.this)));
+                    Log.i("qxreport.mobilephone",String.valueOf(getPhoneNumber(V9CountReportVipActivity.this)));
                     Intent quanxiIntent = new Intent(getContext(V9CountReportVipActivity.this), V9CpQuanxiActivity.class);
                     quanxiIntent.putExtra("from","cpinfo");
                     startActivity(quanxiIntent);
@@ -1186,11 +1186,11 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 // one pixel past this strict bound, so a tab tap always leaves the container
                 // visible. Keep the constants in step.
                 if (y > getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 200) {
-                    getRootLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                    getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                    getRecommendLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                 } else {
-                    getRootLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
-                    getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    getRecommendLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                    getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
         });
@@ -2550,10 +2550,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					// already held shows the container at once with no new request. Every branch
 					// follows the same rule.
 					if (V9CountReportVipActivity.getReportNew(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					// The scroll target is header height plus tab height plus 201, the same for
 					// all four pages. For example, a header of 300 and tabs of 120 scroll to y =
@@ -2575,10 +2575,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(1);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(1);
 					if (V9CountReportVipActivity.getReportVip2(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson2();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -2594,10 +2594,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(2);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(2);
 					if (V9CountReportVipActivity.getReportVip3(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson3();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -2614,10 +2614,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(3);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(3);
 					if (V9CountReportVipActivity.getReportVip4(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson4();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -3881,7 +3881,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportNew(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
                         V9CountReportVipActivity.showPersonalityReport(V9CountReportVipActivity.this);
@@ -3899,7 +3899,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -3910,7 +3910,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
 
@@ -3940,7 +3940,7 @@ public final void bindReport() {
                                 objectMapper.readValue(json.toString(), ReportVip2.class));
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -3956,7 +3956,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -3966,7 +3966,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
@@ -3997,7 +3997,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportVip3(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -4013,7 +4013,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -4023,7 +4023,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
@@ -4054,7 +4054,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportVip4(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -4070,7 +4070,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -4080,7 +4080,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
