@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -217,7 +218,7 @@ public class V9FlyDetailActivity extends Activity {
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			tabView.setText(zodiacNames.get(i));
 			tabView.setTextSize(14);
-			tabView.setTextColor(0xFFFFFFFF);
+			tabView.setTextColor(Color.WHITE);
 			tabView.setGravity(Gravity.CENTER);
 			tabView.setTag(i);
 			tabContainer.addView(tabView);
