@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -233,7 +234,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         max_money_tv = (TextView) findViewById(R.id.max_money_tv);
         can_withdraw_number_tv = (TextView) findViewById(R.id.can_withdraw_number_tv);
         money_number_et = (EditText) findViewById(R.id.money_number_et);
-        money_number_et.setInputType(3);
+        money_number_et.setInputType(InputType.TYPE_CLASS_PHONE);
         tixian_btn = (Button) findViewById(R.id.tixian_btn);
         linearLayout_tixian = (LinearLayout) findViewById(R.id.linearLayout_tixian);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
