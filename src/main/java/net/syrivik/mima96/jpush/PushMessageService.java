@@ -93,7 +93,7 @@ public class PushMessageService extends JPushMessageReceiver {
      * caller yields null.
      */
     private static Map<String, String> getBundleMap(Bundle bundle) {
-        Map<String, String> mp = new HashMap<>();
+        Map<String, String> extras = new HashMap<>();
         StringBuilder sb = new StringBuilder();
         for (String key : bundle.keySet()) {
             if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
@@ -115,7 +115,7 @@ public class PushMessageService extends JPushMessageReceiver {
                         String myKey = it.next().toString();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " + json.optString(myKey) + "]");
-                        mp.put(myKey, json.getString(myKey));
+                        extras.put(myKey, json.getString(myKey));
                     }
                 } catch (JSONException e) {
                     // A malformed EXTRA is only logged. The map is still returned with whatever
@@ -128,7 +128,7 @@ public class PushMessageService extends JPushMessageReceiver {
                 sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
             }
         }
-        return mp;
+        return extras;
     }
 
 
@@ -138,27 +138,27 @@ public class PushMessageService extends JPushMessageReceiver {
      */
     private void processCustomMessage(Context context, CustomMessage message) {
         if (JPushMainActivity.isForeground) {
-            String message1 = message.message;
-            String extras1 = message.extra;
+            String messageText = message.message;
+            String extras = message.extra;
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setContentText(message1).setSmallIcon(R.drawable.ic_launcher)
+            builder.setContentText(messageText).setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(message.title);
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             Notification notification = builder.build();
             // The fixed id 1 means each new custom message replaces the notification left by the
             // previous one.
             manager.notify(1, notification);
             Intent msgIntent = new Intent("net.syrivik.mima96.MESSAGE_RECEIVED_ACTION");
-            msgIntent.putExtra("message", message1);
+            msgIntent.putExtra("message", messageText);
             // Extras are attached only when they parse as a JSON object with at least one key.
             // Malformed JSON or "{}" is dropped silently, and the broadcast still goes out
             // carrying just the message.
-            if (!DeviceInfo.isEmpty(extras1)) {
+            if (!DeviceInfo.isEmpty(extras)) {
                 try {
-                    JSONObject extraJson = new JSONObject(extras1);
+                    JSONObject extraJson = new JSONObject(extras);
                     if (extraJson.length() > 0) {
-                        msgIntent.putExtra("extras", extras1);
+                        msgIntent.putExtra("extras", extras);
                     }
                 } catch (JSONException e) {
 
@@ -185,13 +185,13 @@ public class PushMessageService extends JPushMessageReceiver {
      * is only logged, and a failure is not retried here.
      */
     public void ajaxUpdateMemberAlias(final Context context, String alias) {
-        String url2 = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/jpush/add_alias");
+        String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/jpush/add_alias");
         Map<String, String> params = new HashMap<>();
         params.put("user_id", alias);
         params.put("alias", alias);
         // Whether and when the request is sent is decided by AuthRequest; this method keeps no
         // reference to it.
-        AuthRequest ajaxVideoRequest = new AuthRequest(context, com.android.volley.Request.Method.POST, url2, "add_alias", params, "", false) {
+        AuthRequest aliasRequest = new AuthRequest(context, com.android.volley.Request.Method.POST, url, "add_alias", params, "", false) {
 
             @Override
             public void onSuccess(String result) {
@@ -256,7 +256,7 @@ public class PushMessageService extends JPushMessageReceiver {
             // push extras.
             Bundle bundle = new Bundle();
             Map<String, String> mapBundle = new HashMap<>();
-            Intent mintent = null;
+            Intent mainIntent = null;
             JSONObject json = new JSONObject(message.notificationExtras);
             Iterator<String> it = json.keys();
             while (it.hasNext()) {
@@ -418,10 +418,10 @@ public class PushMessageService extends JPushMessageReceiver {
                     // ".../wap/fm/sound_456.html?albumId=123&x=1", the text after "albumId=" up to
                     // "&" gives 123. The text after the first "sound_" up to the first "." gives
                     // 456. A missing marker or a non-numeric piece throws.
-                    int ablumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
+                    int albumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
                     int trackId = Integer.parseInt((url.split("sound_"))[1].split("\\.")[0]);//trackId
                     Intent intent = new Intent(context, FMActivity.class);
-                    intent.putExtra("albumId", ablumId);
+                    intent.putExtra("albumId", albumId);
                     intent.putExtra("trackId", trackId);
                     intent.putExtra("flag", 4);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -449,12 +449,12 @@ public class PushMessageService extends JPushMessageReceiver {
             }else if (type != null && "ADDRESSBOOK_INVITE".equals(type)) { //get addressbook byid 弹框
                 // The uid and recordId are appended to the path as they are. recordId is not
                 // parsed here, so a null one becomes the text "null" in the path.
-                String url2 = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
-                String url3 = UrlBuilder.appendAppParams(url2);
+                String addressBookUrl = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
+                String requestUrl = UrlBuilder.appendAppParams(addressBookUrl);
                 // The detail screen can open only from onSuccess, after this method has returned;
                 // nothing is started synchronously for this type.
                 AuthRequest getRequest = new AuthRequest(context,
-                        com.android.volley.Request.Method.GET, url3, "addressbook_get", false) {
+                        com.android.volley.Request.Method.GET, requestUrl, "addressbook_get", false) {
                     @Override
                     public void onError(VolleyError volleyError) {
                         volleyError.printStackTrace();
@@ -465,10 +465,10 @@ public class PushMessageService extends JPushMessageReceiver {
                         Log.i("TAG", "onMySuccess: " + result);
                         try {
                             JSONObject resObj = new JSONObject(result);
-                            ObjectMapper mapper0 = new ObjectMapper();
+                            ObjectMapper mapper = new ObjectMapper();
                             // Unknown fields in the server item are ignored, so extra response
                             // fields do not break the mapping.
-                            mapper0.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                            mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             // Expects {"code":0,"data":{"item":{...}}}. Any other code shows the
                             // server's "message" as a toast, and any parse or mapping failure is
                             // only printed.
@@ -476,18 +476,18 @@ public class PushMessageService extends JPushMessageReceiver {
                             if (code == 0) {
                                 JSONObject items = resObj.getJSONObject("data");
                                 JSONObject item = items.getJSONObject("item");
-                                AddressBook addressbook_sale = mapper0.readValue(item.toString(),
+                                AddressBook addressBook = mapper.readValue(item.toString(),
                                         AddressBook.class);
-                                if (addressbook_sale == null) {
+                                if (addressBook == null) {
                                     ToastUtil.showCenterToast(context, "打开失败");
                                 } else {
-                                    Intent tent = new Intent(context,
+                                    Intent detailIntent = new Intent(context,
                                             AddressBookDetailActivity.class);
                                     // AddressBook can be put into the Intent only because it is
                                     // Serializable or Parcelable; it has to stay one of those.
-                                    tent.putExtra("addressBook", addressbook_sale);
-                                    tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    context.startActivity(tent);
+                                    detailIntent.putExtra("addressBook", addressBook);
+                                    detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    context.startActivity(detailIntent);
 
                                 }
                             } else {
@@ -506,33 +506,33 @@ public class PushMessageService extends JPushMessageReceiver {
                 context.startActivity(intent);
                 return;
             }else if (type != null && "TOPIC".equals(type)) {
-                Intent iet = new Intent(context, EveryDayTopicDetail.class);
-                iet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                iet.putExtra("item_id", Integer.parseInt(recordId));
-                context.startActivity(iet);
+                Intent intent = new Intent(context, EveryDayTopicDetail.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("item_id", Integer.parseInt(recordId));
+                context.startActivity(intent);
                 return;
             }else if (type != null && "MZY".equals(type)) {
-                Intent goTent = new Intent(context, V9MZYActivity.class);
-                goTent.putExtra("from", "jpush");
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9MZYActivity.class);
+                intent.putExtra("from", "jpush");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && "FEEDBACK".equals(type)) {
-                Intent goTent = new Intent(context, V9FeedbackListActivity.class);
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9FeedbackListActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && "MYORDER".equals(type)) {
-                Intent goTent = new Intent(context, V9MyOrderActivity.class);
-                goTent.putExtra("index", 0);
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9MyOrderActivity.class);
+                intent.putExtra("index", 0);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && "ACTIVITY".equals(type)) {
-                Intent goTent = new Intent(context, V9ActivityDetailActivity.class);
-                goTent.putExtra("activityId", Integer.parseInt(recordId));
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9ActivityDetailActivity.class);
+                intent.putExtra("activityId", Integer.parseInt(recordId));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && "ADDRESSBOOK".equals(type)) {
                 Intent intent = new Intent(context, MainActivityV9.class);
@@ -541,29 +541,29 @@ public class PushMessageService extends JPushMessageReceiver {
                 context.startActivity(intent);
                 return;
             }else if (type != null && EmCampaign.EBILL_CONFIRM.getValue().equals(type)) {
-                Intent goTent = new Intent(context, MyEbillOrderDetaillActivity.class);
+                Intent intent = new Intent(context, MyEbillOrderDetaillActivity.class);
                 // The order number goes through as the raw string, not parsed, so non-numeric
                 // values are accepted.
-                goTent.putExtra("otn", recordId);
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                intent.putExtra("otn", recordId);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && EmCampaign.PARTNER_APPLY.getValue().equals(type)) {
-                Intent goTent = new Intent(context, PartnerApplyActivity.class);
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, PartnerApplyActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if (type != null && EmCampaign.EM_2025SPRING.getValue().equals(type)) {
-                Intent goTent = new Intent(context, V9Em2025SpringActivity.class);
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9Em2025SpringActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }
             else if ("addressbook".equals(tableName)) { //get addressbook byid 弹框
-                String url2 = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
-                String url3 = UrlBuilder.appendAppParams(url2);
+                String addressBookUrl = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
+                String requestUrl = UrlBuilder.appendAppParams(addressBookUrl);
                 AuthRequest getRequest = new AuthRequest(context,
-                        com.android.volley.Request.Method.GET, url3, "addressbook_get", false) {
+                        com.android.volley.Request.Method.GET, requestUrl, "addressbook_get", false) {
                     @Override
                     public void onError(VolleyError volleyError) {
                         volleyError.printStackTrace();
@@ -574,22 +574,22 @@ public class PushMessageService extends JPushMessageReceiver {
                         Log.i("TAG", "onMySuccess: " + result);
                         try {
                             JSONObject resObj = new JSONObject(result);
-                            ObjectMapper mapper0 = new ObjectMapper();
-                            mapper0.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                            ObjectMapper mapper = new ObjectMapper();
+                            mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                             Integer code = resObj.getInt("code");
                             if (code == 0) {
                                 JSONObject items = resObj.getJSONObject("data");
                                 JSONObject item = items.getJSONObject("item");
-                                AddressBook addressbook_sale = mapper0.readValue(item.toString(),
+                                AddressBook addressBook = mapper.readValue(item.toString(),
                                         AddressBook.class);
-                                if (addressbook_sale == null) {
+                                if (addressBook == null) {
                                     ToastUtil.showCenterToast(context, "打开失败");
                                 } else {
-                                    Intent tent = new Intent(context,
+                                    Intent detailIntent = new Intent(context,
                                             AddressBookDetailActivity.class);
-                                    tent.putExtra("addressBook", addressbook_sale);
-                                    tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    context.startActivity(tent);
+                                    detailIntent.putExtra("addressBook", addressBook);
+                                    detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    context.startActivity(detailIntent);
 
                                 }
                             } else {
@@ -604,10 +604,10 @@ public class PushMessageService extends JPushMessageReceiver {
 
                 return;
             }else if ("activity".equals(tableName)) {
-                Intent goTent = new Intent(context, V9ActivityDetailActivity.class);
-                goTent.putExtra("activityId", Integer.parseInt(recordId));
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9ActivityDetailActivity.class);
+                intent.putExtra("activityId", Integer.parseInt(recordId));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 return;
             }else if ("hongbao_repo".equals(tableName)) {
                 Intent intent = new Intent(context, V9CouponCenterActivity.class);
@@ -621,21 +621,21 @@ public class PushMessageService extends JPushMessageReceiver {
                 prop.setProperty("date", DateUtils.todayDate());
                 prop.setProperty("type", from);
                 prop.setProperty("tableName", StringUtils.defaultString(tableName));
-                Intent goTent = new Intent(context, V9TravelWebViewActivity.class);
-                goTent.putExtra("url", url);
-                goTent.putExtra("title", "消息通知");
-                goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(goTent);
+                Intent intent = new Intent(context, V9TravelWebViewActivity.class);
+                intent.putExtra("url", url);
+                intent.putExtra("title", "消息通知");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 Log.i("ss=", url);
                 return;
             }  else {
-                // This is the only assignment of mintent; every other branch returns before the
+                // This is the only assignment of mainIntent; every other branch returns before the
                 // launch below.
-                mintent = new Intent(context, MainActivityV9.class);
+                mainIntent = new Intent(context, MainActivityV9.class);
             }
-            mintent.putExtras(bundle);
-            mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(mintent);
+            mainIntent.putExtras(bundle);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(mainIntent);
         } catch (Throwable th) {}
     }
 
@@ -690,149 +690,149 @@ public class PushMessageService extends JPushMessageReceiver {
         // tableName, then url, then the main screen.
         try {
         if (type != null && "YUNSHI".equals(type)) {
-            Intent intent2 = new Intent(context, V9YunshiActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9YunshiActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "POINT".equals(type)) {
-            Intent intent2 = new Intent(context, V9ScoreListActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9ScoreListActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "FINANCE".equals(type)) {
-            Intent intent2 = new Intent(context, V9WalletBillActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9WalletBillActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "LEARNING_FUND".equals(type)) { //助学基金
-            Intent intent2 = new Intent(context, V9LearningFundListActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9LearningFundListActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "HXBD_ATTEND".equals(type)) {
-            Intent intent2 = new Intent(context, V9ActivityListActivity.class);
-            intent2.putExtra("series", "series=-1&phase=1303");
-            intent2.putExtra("title", "探索天赋优势");
-            intent2.putExtra("sid", -1);
-            intent2.putExtra("id", 0);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9ActivityListActivity.class);
+            openIntent.putExtra("series", "series=-1&phase=1303");
+            openIntent.putExtra("title", "探索天赋优势");
+            openIntent.putExtra("sid", -1);
+            openIntent.putExtra("id", 0);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "GUIDE_ORDER".equals(type)) { //get 老师订单详情
-            Intent intent2 = new Intent(context, TeacherOrderDetailActivity.class);
-            intent2.putExtra("id", Integer.parseInt(recordId));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, TeacherOrderDetailActivity.class);
+            openIntent.putExtra("id", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "GIFT_VIP".equals(type)) {
-            Intent intent2 = new Intent(context, MainActivityV9.class);
-            intent2.putExtra("page", "my");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, MainActivityV9.class);
+            openIntent.putExtra("page", "my");
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "HONGBAO".equals(type)) {
-            Intent intent2 = new Intent(context, V9CouponActivity.class);
-            intent2.putExtra("index", 1);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9CouponActivity.class);
+            openIntent.putExtra("index", 1);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "COUPON".equals(type)) {
-            Intent intent2 = new Intent(context, V9CouponActivity.class);
-            intent2.putExtra("index", 0);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9CouponActivity.class);
+            openIntent.putExtra("index", 0);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "REQUIREMENT".equals(type)) { //get 订单列表
-            Intent intent2 = new Intent(context, TeacherOrderGuideListActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, TeacherOrderGuideListActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "COUPON_CENTER".equals(type)) { //get coupon center
-            Intent intent2 = new Intent(context, V9CouponCenterActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9CouponCenterActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "COUPON_INDEX".equals(type)) { //get coupon center
-            Intent intent2 = new Intent(context, V9CouponCenterActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9CouponCenterActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "BUYAPP".equals(type)) {
-            Intent intent2 = new Intent(context, V9BuyVipActivity.class);
-            intent2.putExtra("productType", "jpush");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9BuyVipActivity.class);
+            openIntent.putExtra("productType", "jpush");
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "GOAL".equals(type)) { //目标页
-            Intent intent2 = new Intent(context, ClockHomeActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, ClockHomeActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "GOAL_DETAIL".equals(type)) { //目标详情
-            Intent intent2 = new Intent(context, ClockActivity.class);
-            intent2.putExtra("id", Integer.parseInt(recordId));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, ClockActivity.class);
+            openIntent.putExtra("id", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "GOAL_CONSUME".equals(type)) { //兑换
-            Intent intent2 = new Intent(context, ClockRewardActivity.class);
-            intent2.putExtra("id", Integer.parseInt(recordId));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, ClockRewardActivity.class);
+            openIntent.putExtra("id", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "INDEX".equals(type)) {
-            Intent intent2 = new Intent(context, MainActivityV9.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, MainActivityV9.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "CP".equals(type)) {
-            Intent intent2 = new Intent(context, MainActivityV9.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, MainActivityV9.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "VIPCARD".equals(type)) {
-            Intent intent2 = new Intent(context, V9VipCardActivity.class);
-            intent2.putExtra("index", 0);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9VipCardActivity.class);
+            openIntent.putExtra("index", 0);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if (type != null && "NEWS".equals(type)) {
-            Intent intent2 = new Intent(context, InformationDetail2Activity.class);
-            intent2.putExtra("id", Integer.parseInt(recordId));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, InformationDetail2Activity.class);
+            openIntent.putExtra("id", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "FM".equals(type)) {
             // Any FM url without "/wap/fm/sound", album urls included, or none, opens the FM home here.
             if(url != null && url.contains("/wap/fm/sound")){
                 // Same splitting as the tap handler: ".../wap/fm/sound_456.html?albumId=123&x=1"
                 // gives album 123 and track 456.
-                int ablumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
+                int albumId = Integer.parseInt((url.split("albumId="))[1].split("&")[0]);//albumId
                 int trackId = Integer.parseInt((url.split("sound_"))[1].split("\\.")[0]);//trackId
-                Intent intent2 = new Intent(context, FMActivity.class);
-                intent2.putExtra("albumId", ablumId);
-                intent2.putExtra("trackId", trackId);
-                intent2.putExtra("flag", 4);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent2);
+                Intent openIntent = new Intent(context, FMActivity.class);
+                openIntent.putExtra("albumId", albumId);
+                openIntent.putExtra("trackId", trackId);
+                openIntent.putExtra("flag", 4);
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(openIntent);
             }else{
-                Intent intent2 = new Intent(context, V9FMHomeActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent2);
+                Intent openIntent = new Intent(context, V9FMHomeActivity.class);
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(openIntent);
             }
             return;
         }else if (type != null && "ADDRESSBOOK_INVITE".equals(type)) { //get addressbook byid 弹框
-            String url2 = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
-            String url3 = UrlBuilder.appendAppParams(url2);
+            String addressBookUrl = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
+            String requestUrl = UrlBuilder.appendAppParams(addressBookUrl);
             AuthRequest getRequest = new AuthRequest(context,
-                    com.android.volley.Request.Method.GET, url3, "addressbook_get", false) {
+                    com.android.volley.Request.Method.GET, requestUrl, "addressbook_get", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -843,22 +843,22 @@ public class PushMessageService extends JPushMessageReceiver {
                     Log.i("TAG", "onMySuccess: " + result);
                     try {
                         JSONObject resObj = new JSONObject(result);
-                        ObjectMapper mapper0 = new ObjectMapper();
-                        mapper0.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                        ObjectMapper mapper = new ObjectMapper();
+                        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         Integer code = resObj.getInt("code");
                         if (code == 0) {
                             JSONObject items = resObj.getJSONObject("data");
                             JSONObject item = items.getJSONObject("item");
-                            AddressBook addressbook_sale = mapper0.readValue(item.toString(),
+                            AddressBook addressBook = mapper.readValue(item.toString(),
                                     AddressBook.class);
-                            if (addressbook_sale == null) {
+                            if (addressBook == null) {
                                 ToastUtil.showCenterToast(context, "打开失败");
                             } else {
-                                Intent tent = new Intent(context,
+                                Intent detailIntent = new Intent(context,
                                         AddressBookDetailActivity.class);
-                                tent.putExtra("addressBook", addressbook_sale);
-                                tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                context.startActivity(tent);
+                                detailIntent.putExtra("addressBook", addressBook);
+                                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                context.startActivity(detailIntent);
 
                             }
                         } else {
@@ -872,67 +872,67 @@ public class PushMessageService extends JPushMessageReceiver {
             };
             return;
         }else if (type != null && "QIAN_DAO_HINT".equals(type)) {
-            Intent intent2 = new Intent(context, V9SignActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9SignActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "TOPIC".equals(type)) {
-            Intent iet = new Intent(context, EveryDayTopicDetail.class);
-            iet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            iet.putExtra("item_id", Integer.parseInt(recordId));
-            context.startActivity(iet);
+            Intent openIntent = new Intent(context, EveryDayTopicDetail.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            openIntent.putExtra("item_id", Integer.parseInt(recordId));
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "MZY".equals(type)) {
-            Intent goTent = new Intent(context, V9MZYActivity.class);
-            goTent.putExtra("from", "jpush");
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9MZYActivity.class);
+            openIntent.putExtra("from", "jpush");
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "FEEDBACK".equals(type)) {
-            Intent goTent = new Intent(context, V9FeedbackListActivity.class);
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9FeedbackListActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "MYORDER".equals(type)) {
-            Intent goTent = new Intent(context, V9MyOrderActivity.class);
-            goTent.putExtra("index", 0);
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9MyOrderActivity.class);
+            openIntent.putExtra("index", 0);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "ACTIVITY".equals(type)) {
-            Intent goTent = new Intent(context, V9ActivityDetailActivity.class);
-            goTent.putExtra("activityId", Integer.parseInt(recordId));
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9ActivityDetailActivity.class);
+            openIntent.putExtra("activityId", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && "ADDRESSBOOK".equals(type)) {
-            Intent intent2 = new Intent(context, MainActivityV9.class);
-            intent2.putExtra("page", "addressbook");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, MainActivityV9.class);
+            openIntent.putExtra("page", "addressbook");
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && EmCampaign.EBILL_CONFIRM.getValue().equals(type)) {
-            Intent goTent = new Intent(context, MyEbillOrderDetaillActivity.class);
-            goTent.putExtra("otn", recordId);
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, MyEbillOrderDetaillActivity.class);
+            openIntent.putExtra("otn", recordId);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && EmCampaign.PARTNER_APPLY.getValue().equals(type)) {
-            Intent goTent = new Intent(context, PartnerApplyActivity.class);
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, PartnerApplyActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (type != null && EmCampaign.EM_2025SPRING.getValue().equals(type)) {
-            Intent goTent = new Intent(context, V9Em2025SpringActivity.class);
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9Em2025SpringActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }
         else if ("addressbook".equals(tableName)) { //get addressbook byid 弹框
-            String url2 = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
-            String url3 = UrlBuilder.appendAppParams(url2);
+            String addressBookUrl = "https://api.service.example/apiv3/app/a2i/addressbook/get/" + CrashApplication.getInstance().getUid() + "/" + recordId;
+            String requestUrl = UrlBuilder.appendAppParams(addressBookUrl);
             AuthRequest getRequest = new AuthRequest(context,
-                    com.android.volley.Request.Method.GET, url3, "addressbook_get", false) {
+                    com.android.volley.Request.Method.GET, requestUrl, "addressbook_get", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -943,22 +943,22 @@ public class PushMessageService extends JPushMessageReceiver {
                     Log.i("TAG", "onMySuccess: " + result);
                     try {
                         JSONObject resObj = new JSONObject(result);
-                        ObjectMapper mapper0 = new ObjectMapper();
-                        mapper0.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                        ObjectMapper mapper = new ObjectMapper();
+                        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                         Integer code = resObj.getInt("code");
                         if (code == 0) {
                             JSONObject items = resObj.getJSONObject("data");
                             JSONObject item = items.getJSONObject("item");
-                            AddressBook addressbook_sale = mapper0.readValue(item.toString(),
+                            AddressBook addressBook = mapper.readValue(item.toString(),
                                     AddressBook.class);
-                            if (addressbook_sale == null) {
+                            if (addressBook == null) {
                                 ToastUtil.showCenterToast(context, "打开失败");
                             } else {
-                                Intent tent = new Intent(context,
+                                Intent detailIntent = new Intent(context,
                                         AddressBookDetailActivity.class);
-                                tent.putExtra("addressBook", addressbook_sale);
-                                tent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                context.startActivity(tent);
+                                detailIntent.putExtra("addressBook", addressBook);
+                                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                context.startActivity(detailIntent);
 
                             }
                         } else {
@@ -972,31 +972,31 @@ public class PushMessageService extends JPushMessageReceiver {
             };
             return;
         }else if ("activity".equals(tableName)) {
-            Intent goTent = new Intent(context, V9ActivityDetailActivity.class);
-            goTent.putExtra("activityId", Integer.parseInt(recordId));
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9ActivityDetailActivity.class);
+            openIntent.putExtra("activityId", Integer.parseInt(recordId));
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if ("hongbao_repo".equals(tableName)) {
-            Intent intent2 = new Intent(context, V9CouponCenterActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent openIntent = new Intent(context, V9CouponCenterActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             return;
         }else if (StringUtils.isNotBlank(url)) {
-            Intent goTent = new Intent(context, V9TravelWebViewActivity.class);
-            goTent.putExtra("url", url);
-            goTent.putExtra("title", "消息通知");
-            goTent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(goTent);
+            Intent openIntent = new Intent(context, V9TravelWebViewActivity.class);
+            openIntent.putExtra("url", url);
+            openIntent.putExtra("title", "消息通知");
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
             Log.i("ss=", url);
             return;
         } else {
-            Intent mIntent = new Intent(context, MainActivityV9.class);
+            Intent openIntent = new Intent(context, MainActivityV9.class);
             // Unlike the tap handler, this fallback forwards the received extras to
             // MainActivityV9.
-            mIntent.putExtras(ext);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(mIntent);
+            openIntent.putExtras(ext);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(openIntent);
         }
         } catch (RuntimeException e) {
             Log.e(TAG, "[onMultiActionClicked] open failed", e);
