@@ -97,14 +97,14 @@ public class JPushReceiver extends BroadcastReceiver {
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d(TAG, "[JPushReceiver] 用户点击打开了通知");
 
-            HashMap<String, String> all_extras = (HashMap<String, String>) extractExtras(bundle);
-            String all_extras_string = all_extras.get("notifyId");
-            String tableName = all_extras.get("tableName");
-            String url = all_extras.get("url");
-            String type = all_extras.get("type");
-            String recordId = all_extras.get("recordId");
-            String addressbookId = all_extras.get("addressbookId");
-            Log.i(TAG, "notifyId:" + all_extras_string);
+            Map<String, String> extras = extractExtras(bundle);
+            String notifyId = extras.get("notifyId");
+            String tableName = extras.get("tableName");
+            String url = extras.get("url");
+            String type = extras.get("type");
+            String recordId = extras.get("recordId");
+            String addressbookId = extras.get("addressbookId");
+            Log.i(TAG, "notifyId:" + notifyId);
             Log.i(TAG, "tableName:" + tableName);
             Log.i(TAG, "recordId:" + recordId);
             Log.i(TAG, "recordId:" + addressbookId);
@@ -146,37 +146,37 @@ public class JPushReceiver extends BroadcastReceiver {
                 return;
 
             } else if (type != null && "GIFT_VIP".equals(type)) {
-                Intent webSafe = new Intent(context, MainActivityV9.class);
-                webSafe.putExtra("page", "my");
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent myPage = new Intent(context, MainActivityV9.class);
+                myPage.putExtra("page", "my");
+                myPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(myPage);
                 return;
             } else if (type != null && "HONGBAO".equals(type)) {
-                Intent webSafe = new Intent(context, V9HongbaoActivity.class);
-                webSafe.putExtra("index", 1);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent hongbao = new Intent(context, V9HongbaoActivity.class);
+                hongbao.putExtra("index", 1);
+                hongbao.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(hongbao);
                 return;
             } else if (type != null && "COUPON".equals(type)) {
-                Intent webSafe = new Intent(context, V9CouponActivity.class);
-                webSafe.putExtra("index", 0);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent coupon = new Intent(context, V9CouponActivity.class);
+                coupon.putExtra("index", 0);
+                coupon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(coupon);
                 return;
             } else if (type != null && "REQUIREMENT".equals(type)) {
-                Intent webSafe = new Intent(context, TeacherOrderGuideListActivity.class);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent orderList = new Intent(context, TeacherOrderGuideListActivity.class);
+                orderList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(orderList);
                 return;
             } else if (type != null && "COUPON_CENTER".equals(type)) {
-                Intent webSafe = new Intent(context, V9CouponCenterActivity.class);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent couponCenter = new Intent(context, V9CouponCenterActivity.class);
+                couponCenter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(couponCenter);
                 return;
             } else if (type != null && "COUPON_INDEX".equals(type)) {
-                Intent webSafe = new Intent(context, V9CouponCenterActivity.class);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent couponCenter = new Intent(context, V9CouponCenterActivity.class);
+                couponCenter.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(couponCenter);
                 return;} else if (type != null && "BUYAPP".equals(type)) {
                 Intent buyapp = new Intent(context, V9BuyVipActivity.class);
                 buyapp.putExtra("productType", "jpush");
@@ -212,10 +212,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 return;
 
             } else if (type != null && "VIPCARD".equals(type)) {
-                Intent webSafe = new Intent(context, V9VipCardActivity.class);
-                webSafe.putExtra("index", 0);
-                webSafe.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(webSafe);
+                Intent vipCard = new Intent(context, V9VipCardActivity.class);
+                vipCard.putExtra("index", 0);
+                vipCard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(vipCard);
                 return;
             } else if (type != null && "NEWS".equals(type)) {
                 Intent webNews = new Intent(context, InformationDetail2Activity.class);
@@ -225,13 +225,13 @@ public class JPushReceiver extends BroadcastReceiver {
                 return;
             } else if (type != null && "FM".equals(type)) {
                 if (url != null && url.contains("/wap/fm/sound")) {
-                    String[] atg01 = url.split("albumId=");
-                    int aId = Integer.parseInt(atg01[1].split("&")[0]);
-                    String[] atg02 = url.split("sound_");
-                    int tId = Integer.parseInt(atg02[1].split("\\.")[0]);
+                    String[] albumIdParts = url.split("albumId=");
+                    int albumId = Integer.parseInt(albumIdParts[1].split("&")[0]);
+                    String[] trackIdParts = url.split("sound_");
+                    int trackId = Integer.parseInt(trackIdParts[1].split("\\.")[0]);
                     Intent webFm = new Intent(context, FMActivity.class);
-                    webFm.putExtra("albumId", aId);
-                    webFm.putExtra("trackId", tId);
+                    webFm.putExtra("albumId", albumId);
+                    webFm.putExtra("trackId", trackId);
                     webFm.putExtra("flag", 0x4);
                     webFm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(webFm);
@@ -242,10 +242,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 }
                 return;
             } else if (type != null && "FM_DETAIL".equals(type)) {
-                Intent webFm = new Intent(context, V9FMAlbumDetailActivity.class);
-                webFm.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                webFm.putExtra("albumid", Integer.parseInt(recordId));
-                context.startActivity(webFm);
+                Intent albumDetail = new Intent(context, V9FMAlbumDetailActivity.class);
+                albumDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                albumDetail.putExtra("albumid", Integer.parseInt(recordId));
+                context.startActivity(albumDetail);
                 return;
             } else if (type != null && "COLUMN_INDEX".equals(type)) {
                 SharedPreferences shared = context.getSharedPreferences("xx", Context.MODE_PRIVATE);
@@ -253,10 +253,10 @@ public class JPushReceiver extends BroadcastReceiver {
                 editor.putString("page", "package");
                 editor.commit();
 
-                Intent web03 = new Intent(context, MainActivityV9.class);
-                web03.putExtra("page", "xx");
-                web03.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(web03);
+                Intent columnIndex = new Intent(context, MainActivityV9.class);
+                columnIndex.putExtra("page", "xx");
+                columnIndex.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(columnIndex);
                 return;
             } else if (type != null && "COLUMN_DETAIL".equals(type)) {
 
@@ -265,12 +265,12 @@ public class JPushReceiver extends BroadcastReceiver {
                 editor.putString("page", "package");
                 editor.commit();
 
-                Intent intent01 = new Intent(context, V9FMPackageDetailActivity.class);
-                intent01.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent01.putExtra("isOrder", false);
-                intent01.putExtra("packageId", Integer.parseInt(recordId));
-                intent01.putExtra("title", "");
-                context.startActivity(intent01);
+                Intent packageDetail = new Intent(context, V9FMPackageDetailActivity.class);
+                packageDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                packageDetail.putExtra("isOrder", false);
+                packageDetail.putExtra("packageId", Integer.parseInt(recordId));
+                packageDetail.putExtra("title", "");
+                context.startActivity(packageDetail);
                 return;
             } else if (type != null && "ADDRESSBOOK_INVITE".equals(type)) {
 
@@ -297,10 +297,10 @@ public class JPushReceiver extends BroadcastReceiver {
                                     ToastUtil.showCenterToast(context, "打开失败");
                                     return;
                                 }
-                                Intent intent01 = new Intent(context, AddressBookDetailActivity.class);
-                                intent01.putExtra("addressBook", addressBook);
-                                intent01.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent01);
+                                Intent detail = new Intent(context, AddressBookDetailActivity.class);
+                                detail.putExtra("addressBook", addressBook);
+                                detail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(detail);
                             } else {
                                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
@@ -375,10 +375,10 @@ public class JPushReceiver extends BroadcastReceiver {
                                     ToastUtil.showCenterToast(context, "打开失败");
                                     return;
                                 }
-                                Intent intent01 = new Intent(context, AddressBookDetailActivity.class);
-                                intent01.putExtra("addressBook", addressBook);
-                                intent01.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent01);
+                                Intent detail = new Intent(context, AddressBookDetailActivity.class);
+                                detail.putExtra("addressBook", addressBook);
+                                detail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(detail);
                             } else {
                                 Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
@@ -408,17 +408,16 @@ public class JPushReceiver extends BroadcastReceiver {
                 p.setProperty("tableName", StringUtils.defaultString(tableName));
 
                 Intent webIntent = new Intent(context, WebViewCommonActivity.class);
-                all_extras_string = url;
-                webIntent.putExtra("url", all_extras_string);
+                webIntent.putExtra("url", url);
                 webIntent.putExtra("title", "消息通知");
                 webIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(webIntent);
                 Log.i("ss=", url);
             } else {
-                Intent i = new Intent(context, MainActivity.class);
-                i.putExtras(bundle);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtras(bundle);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
             }
 
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
@@ -465,7 +464,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
     // collect the fields of the push's extra JSON into a map
     public static Map<String, String> extractExtras(Bundle bundle){
-        Map<String, String> all_extras = new HashMap<String, String>();
+        Map<String, String> extras = new HashMap<String, String>();
         StringBuilder sb = new StringBuilder();
         for (String key : bundle.keySet()) {
             if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
@@ -486,7 +485,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         String myKey = it.next().toString();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " +json.optString(myKey) + "]");
-                        all_extras.put(myKey, json.getString(myKey));
+                        extras.put(myKey, json.getString(myKey));
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "Get message extra JSON error!");
@@ -496,7 +495,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
             }
         }
-        return all_extras;
+        return extras;
     }
 
     public final void showMessageNotification(Context context, Bundle bundle) {
