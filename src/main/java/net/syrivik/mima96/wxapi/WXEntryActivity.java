@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -101,9 +102,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					Map<String, String> map = new HashMap<String, String>();
 					map = (Map<String, String>) msg.obj;
-					String access_token = (String) map.get("access_token");
-					String openid = (String) map.get("openid");
-					String refresh_token = (String) map.get("refresh_token");
+					String access_token = map.get("access_token");
+					String openid = map.get("openid");
+					String refresh_token = map.get("refresh_token");
 					Log.i("WeixinUserInfo", "openid:" + openid);
 					// the token itself is not logged
 					Log.i("WeixinUserInfo", "access_token:" + (access_token != null));
@@ -121,23 +122,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				case 2 :
 
 					WeixinUserInfo weixinUserInfo = (WeixinUserInfo) msg.obj;
-					SharedPreferences sharedPreferences2 = getContext(
+					SharedPreferences userInfoPreferences = getContext(
 							WXEntryActivity.this).getSharedPreferences(
 							"wxUserInfo", MODE_PRIVATE);
-					SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-					editor2.putString("username", weixinUserInfo.getNickname());
-					editor2.putString("nickname", weixinUserInfo.getNickname());
-					editor2.putString("headimgurl",
+					SharedPreferences.Editor userInfoEditor = userInfoPreferences.edit();
+					userInfoEditor.putString("username", weixinUserInfo.getNickname());
+					userInfoEditor.putString("nickname", weixinUserInfo.getNickname());
+					userInfoEditor.putString("headimgurl",
 							weixinUserInfo.getHeadimgurl());
-					editor2.putString("sex", weixinUserInfo.getSex());
-					editor2.putString("openid", weixinUserInfo.getOpenid());
-					editor2.putString("unionid", weixinUserInfo.getUnionid());
-					editor2.commit();
+					userInfoEditor.putString("sex", weixinUserInfo.getSex());
+					userInfoEditor.putString("openid", weixinUserInfo.getOpenid());
+					userInfoEditor.putString("unionid", weixinUserInfo.getUnionid());
+					userInfoEditor.commit();
 
 					Log.e("WeixinUserInfo",
 							"nickname:" + weixinUserInfo.getNickname());
-					String username = weixinUserInfo.getUnionid();
-					String username2 = sharedPreferences2.getString("username", null);
+					String unionid = weixinUserInfo.getUnionid();
+					String storedUsername = userInfoPreferences.getString("username", null);
 					if ("binding".equals(AppConfig.sessionValueB)
 							|| "login".equals(AppConfig.sessionValueB)) {
 						
@@ -269,10 +270,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// falls through and is reported as unknown
 			default :
 				AppConfig.sessionValueA = null;
-				SharedPreferences.Editor shareSharedPreference2 = getSharedPreferences(
+				SharedPreferences.Editor sourceEditor = getSharedPreferences(
 						"SHARE_SOURCE", MODE_PRIVATE).edit();
-				shareSharedPreference2.putInt("source", -1);
-				shareSharedPreference2.commit();
+				sourceEditor.putInt("source", -1);
+				sourceEditor.commit();
 				result = R.string.errcode_unknown;
 				break;
 		}
@@ -310,7 +311,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void loadFullUserInfo() {
         String url = "https://api.backend.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(context, 0, url, "bind_getFull", false) {
+        new AuthRequest(context, Request.Method.GET, url, "bind_getFull", false) {
 
             @Override
             public void onError(com.android.volley.VolleyError error) {
@@ -568,7 +569,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("openid", weixinUserInfo.getOpenid());
         params.put("identifier", weixinUserInfo.getUnionid());
 
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "",
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "",
                 false) {
 
             @Override
@@ -641,7 +642,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			JsonObjectRequest request = new JsonObjectRequest(1, url, sendjson,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, sendjson,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -701,12 +702,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		params.put("addressbook_id",
 				sharedPreferences.getString("addressbook_id", ""));
 		params.put("appid", String.valueOf(2));
-		SharedPreferences.Editor shareWeixiSharedPreference = sharedPreferences.edit();
-		shareWeixiSharedPreference.putBoolean("isShare", false);
-		shareWeixiSharedPreference.commit();
+		SharedPreferences.Editor shareEditor = sharedPreferences.edit();
+		shareEditor.putBoolean("isShare", false);
+		shareEditor.commit();
 		String reportUrl = "http://www.portal.example/api/v5/notify/add_count_report_share_log";
 		reportUrl = UrlBuilder.buildSignedUrl(reportUrl, false);
-		StringRequest reportRequest = new StringRequest(1, reportUrl,
+		StringRequest reportRequest = new StringRequest(Request.Method.POST, reportUrl,
 				new Response.Listener<String>() {
 
 					@Override
@@ -812,13 +813,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else if (shareSharedPreference.getInt("source", -1) == 5) {
 			params.put("share_type", "sign");
 		}
-		SharedPreferences.Editor shareWeixiSharedPreference2 = shareWeixiSharedPreference.edit();
-		shareWeixiSharedPreference2.putBoolean("isShare", false);
-		shareWeixiSharedPreference2.commit();
+		SharedPreferences.Editor shareEditor = shareWeixiSharedPreference.edit();
+		shareEditor.putBoolean("isShare", false);
+		shareEditor.commit();
 		String addReportShareLoggingUrl = "https://api.backend.example/apiv3/app/a2i/sc/share/create";
         addReportShareLoggingUrl = UrlBuilder.appendAppParams(addReportShareLoggingUrl);
 		Log.i("url==", addReportShareLoggingUrl);
-		new AuthRequest(context, 1, addReportShareLoggingUrl,
+		new AuthRequest(context, Request.Method.POST, addReportShareLoggingUrl,
                 "sc_share_create", params, "", false) {
 
             @Override
@@ -847,10 +848,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     SharedPreferences shareSharedPreference = getSharedPreferences(
                             "SHARE_SOURCE", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor shareSharedPreference2 = shareSharedPreference
+                    SharedPreferences.Editor sourceEditor = shareSharedPreference
                             .edit();
-                    shareSharedPreference2.putInt("source", -1);
-                    shareSharedPreference2.commit();
+                    sourceEditor.putInt("source", -1);
+                    sourceEditor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -911,7 +912,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         
        
-        new AuthRequest(context, 1, url, "login_wx", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_wx", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
