@@ -255,7 +255,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
@@ -387,26 +387,26 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     } else {
                                         if ("1".equals(type)) {
                                             if ("10".equals(productId)) {
-                                                String[] ss = birthday
+                                                String[] birthdayParts = birthday
                                                         .split("-");
-                                                Intent intent1 = new Intent()
+                                                Intent reportIntent = new Intent()
                                                         .setClass(
                                                                 getApplicationContext(),
                                                                 V9CountReportChildVipActivity.class);
-                                                intent1.putExtra("year",
-                                                        Integer.parseInt(ss[0]));
-                                                intent1.putExtra("month",
-                                                        Integer.parseInt(ss[1]));
-                                                intent1.putExtra("day",
-                                                        Integer.parseInt(ss[2]));
-                                                intent1.putExtra("name", "");
-                                                intent1.putExtra("is_lunar",
+                                                reportIntent.putExtra("year",
+                                                        Integer.parseInt(birthdayParts[0]));
+                                                reportIntent.putExtra("month",
+                                                        Integer.parseInt(birthdayParts[1]));
+                                                reportIntent.putExtra("day",
+                                                        Integer.parseInt(birthdayParts[2]));
+                                                reportIntent.putExtra("name", "");
+                                                reportIntent.putExtra("is_lunar",
                                                         false);
-                                                intent1.putExtra("is_save",
+                                                reportIntent.putExtra("is_save",
                                                         true);
-                                                startActivity(intent1);
+                                                startActivity(reportIntent);
                                             } else {
-                                                String[] ss = birthday
+                                                String[] birthdayParts = birthday
                                                         .split("-");
                                                 Intent intent = new Intent()
                                                         .setClass(
@@ -414,11 +414,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                                                 V9CountReportVipActivity.class);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("year",
-                                                        Integer.parseInt(ss[0]));
+                                                        Integer.parseInt(birthdayParts[0]));
                                                 bundle.putInt("month",
-                                                        Integer.parseInt(ss[1]));
+                                                        Integer.parseInt(birthdayParts[1]));
                                                 bundle.putInt("day",
-                                                        Integer.parseInt(ss[2]));
+                                                        Integer.parseInt(birthdayParts[2]));
                                                 bundle.putInt("control", 3);
                                                 bundle.putString("from", "AddressBook");
                                                 intent.putExtras(bundle);
@@ -453,12 +453,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     Intent intent = new Intent();
                                     intent.setAction("refresh_clock");
                                     sendBroadcast(intent);
-                                    Intent intent1 = new Intent(
+                                    Intent successIntent = new Intent(
                                             context,
                                             ClockEnrollSuccessActivity.class);
-                                    intent1.putExtra("id",
+                                    successIntent.putExtra("id",
                                             sharedpre.getInt("id", 0));
-                                    startActivity(intent1);
+                                    startActivity(successIntent);
                                     if (ClockEnrollActivity.instance != null) {
                                         ClockEnrollActivity.instance.finish();
                                     }
@@ -629,41 +629,41 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     intent.setAction("coupon_refresh");
                                     sendBroadcast(intent);
                                     if (PayActivity.instance != null) {
-                                        Intent intent1 = new Intent(
+                                        Intent couponIntent = new Intent(
                                                 WXPayEntryActivity.this,
                                                 CouponNewActivity.class);
-                                        intent1.putExtra("index", 0);
+                                        couponIntent.putExtra("index", 0);
                                         WXPayEntryActivity.this
-                                                .startActivity(intent1);
+                                                .startActivity(couponIntent);
                                         PayActivity.instance.finish();
                                     } else if (V9PayActivity.instance != null) {
-                                        Intent intent1 = new Intent(
+                                        Intent couponIntent = new Intent(
                                                 WXPayEntryActivity.this,
                                                 V9CouponActivity.class);
-                                        intent1.putExtra("index", 0);
+                                        couponIntent.putExtra("index", 0);
                                         WXPayEntryActivity.this
-                                                .startActivity(intent1);
+                                                .startActivity(couponIntent);
                                         V9PayActivity.instance.finish();
                                     }
                                     finish();
                                 } else if ("activity_phase_sale_order".equals(orderType)) {
                                     if (PayActivity.instance != null) {
-                                        Intent intent1 = new Intent(
+                                        Intent ebillListIntent = new Intent(
                                                 WXPayEntryActivity.this,
                                                 EbillListActivity.class);
                                         WXPayEntryActivity.this
-                                                .startActivity(intent1);
+                                                .startActivity(ebillListIntent);
                                         PayActivity.instance.finish();
                                     }
                                     finish();
                                 } else if (OrderType.FM_PACKAGE_ORDER.getValue().equals(orderType)) {
                                     if (V9PayActivity.instance != null) {
-                                        Intent intent1 = new Intent(
+                                        Intent orderListIntent = new Intent(
                                                 WXPayEntryActivity.this,
                                                 V9MyOrderActivity.class);
-                                        intent1.putExtra("type", "package");
+                                        orderListIntent.putExtra("type", "package");
                                         WXPayEntryActivity.this
-                                                .startActivity(intent1);
+                                                .startActivity(orderListIntent);
                                         V9PayActivity.instance.finish();
                                     }
 
