@@ -166,7 +166,7 @@ private View view;
 		super.onCreate();
 		// On API 26 and later, a notification channel must exist before the foreground
 		// notification is built.
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			// 创建NotificationChannel
 			String CHANNEL_ONE_ID = "net.syrivik.mima96";
 			String CHANNEL_ONE_NAME = "mima96";
@@ -489,18 +489,18 @@ private View view;
 		editor.commit();
 		handler.sendEmptyMessage(MSG_IS_PLAYING);
 	}
-	private void stopAndSaveTrack(int currentIndex2) {
+	private void stopAndSaveTrack(int index) {
 		mediaPlayer.stop();
 		isPlaying=false;
 		if(this.albumId!=0)
 			this.sendFinishPlayLog();
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		// Skips saving when the list is empty; a non-empty list still needs currentIndex2 to be in
+		// Skips saving when the list is empty; a non-empty list still needs index to be in
 		// range.
 		if(tracks.size()>0) {
 			try {
-				trackJson = mapper.writeValueAsString(tracks.get(currentIndex2));
+				trackJson = mapper.writeValueAsString(tracks.get(index));
 				Log.i("track=", trackJson);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -511,9 +511,9 @@ private View view;
 			editor.putInt("trackId", trackId);
 			editor.putBoolean("isPlaying", isPlaying);
 			editor.putString("track", trackJson);
-			editor.putString("musicPhoto", tracks.get(currentIndex2).getCoverpath());
-			editor.putString("musicPath", tracks.get(currentIndex2).getMusicPath());
-			editor.putString("musicTitle", tracks.get(currentIndex2).getSoundTitle());
+			editor.putString("musicPhoto", tracks.get(index).getCoverpath());
+			editor.putString("musicPath", tracks.get(index).getMusicPath());
+			editor.putString("musicTitle", tracks.get(index).getSoundTitle());
 			editor.commit();
 		}
 		handler.sendEmptyMessage(MSG_IS_PLAYING);
