@@ -189,10 +189,10 @@ public class AddressBook implements Serializable {
         }catch(Exception e){
         }
         int year_birth = Integer.parseInt(str[1]);
-        int monty_birth = birthCal_Now.get(Calendar.MONTH);
+        int month_birth = birthCal_Now.get(Calendar.MONTH);
         int day_birth = birthCal_Now.get(Calendar.DAY_OF_MONTH);
         Calendar temp=Calendar.getInstance();
-        temp.set(year_birth, monty_birth, day_birth);
+        temp.set(year_birth, month_birth, day_birth);
         return new BirthNumerology(temp.getTime());
     }
     
@@ -206,17 +206,17 @@ public class AddressBook implements Serializable {
         int todayyear = Integer.parseInt(today.split("-")[0]);
         int todaymonth = Integer.parseInt(today.split("-")[1]);
         int todayday = Integer.parseInt(today.split("-")[2]);
-        int seconday = 0;
+        int secondYear = 0;
         int secondmonth = 0;
         int secondday = 0;
-        String secondaddress = null;
+        String secondDate = null;
         if (isLunar) {
-            secondaddress = toCalendar(todayyear + "-" + tolunarBirthday(this.birthday).split("-")[1] + "-" + tolunarBirthday(this.birthday).split("-")[2]);
-            seconday = Integer.parseInt(secondaddress.split("-")[0]);
-            secondmonth = Integer.parseInt(secondaddress.split("-")[1]);
-            secondday = Integer.parseInt(secondaddress.split("-")[2]);
+            secondDate = toCalendar(todayyear + "-" + tolunarBirthday(this.birthday).split("-")[1] + "-" + tolunarBirthday(this.birthday).split("-")[2]);
+            secondYear = Integer.parseInt(secondDate.split("-")[0]);
+            secondmonth = Integer.parseInt(secondDate.split("-")[1]);
+            secondday = Integer.parseInt(secondDate.split("-")[2]);
         } else {
-            seconday = Integer.parseInt(this.birthday.split("-")[0]);
+            secondYear = Integer.parseInt(this.birthday.split("-")[0]);
             secondmonth = Integer.parseInt(this.birthday.split("-")[1]);
             secondday = Integer.parseInt(this.birthday.split("-")[2]);
         }
@@ -225,36 +225,36 @@ public class AddressBook implements Serializable {
         } else {
             // A solar birth year after the current year is not rolled forward; this year's month and
             // day are used. A lunar date converted into next year is kept as converted.
-            if (todayyear >= seconday) {
+            if (todayyear >= secondYear) {
                 if (todaymonth < secondmonth) {
-                    secondaddress = todayyear + "-" + secondmonth + "-" + secondday;
+                    secondDate = todayyear + "-" + secondmonth + "-" + secondday;
                 } else if (todaymonth > secondmonth) {
                     if (isLunar) {
-                        secondaddress = toCalendarBirthday(todayyear + "-" + tolunarBirthday(this.birthday).split("-")[1] + "-" + tolunarBirthday(this.birthday).split("-")[2]);
+                        secondDate = toCalendarBirthday(todayyear + "-" + tolunarBirthday(this.birthday).split("-")[1] + "-" + tolunarBirthday(this.birthday).split("-")[2]);
                     } else {
-                        secondaddress = (todayyear + 1) + "-" + secondmonth + "-" + secondday;
+                        secondDate = (todayyear + 1) + "-" + secondmonth + "-" + secondday;
                     }
                 } else if (todaymonth == secondmonth) {
                     // The equal-day case already returned 0, so one of the two branches below
                     // always applies.
                     if (secondday < todayday) {
                         if (isLunar) {
-                            secondaddress = toCalendarBirthday(tolunarBirthday(todayyear + "-" + secondmonth + "-" + secondday));
+                            secondDate = toCalendarBirthday(tolunarBirthday(todayyear + "-" + secondmonth + "-" + secondday));
                         } else {
-                            secondaddress = (todayyear + 1) + "-" + secondmonth + "-" + secondday;
+                            secondDate = (todayyear + 1) + "-" + secondmonth + "-" + secondday;
 
                         }
 
                     } else if (secondday > todayday) {
-                        secondaddress = todayyear + "-" + secondmonth + "-" + secondday;
+                        secondDate = todayyear + "-" + secondmonth + "-" + secondday;
                     }
                 }
 
             } else if (!isLunar) {
-                secondaddress = todayyear + "-" + secondmonth + "-" + secondday;
+                secondDate = todayyear + "-" + secondmonth + "-" + secondday;
             }
             // daysBetween gives a string, which is parsed here.
-            return Integer.parseInt(DateUtils.daysBetween(today, secondaddress));
+            return Integer.parseInt(DateUtils.daysBetween(today, secondDate));
         }
 
     }
@@ -677,23 +677,23 @@ public class AddressBook implements Serializable {
         int todaymonth = Integer.parseInt(today.split("-")[1]);
         int todayday = Integer.parseInt(today.split("-")[2]);
 
-        int seconday = Integer.parseInt(secondday.split("-")[0]);
+        int secondYear = Integer.parseInt(secondday.split("-")[0]);
         int secondmonth = Integer.parseInt(secondday.split("-")[1]);
-        int secondday2 = Integer.parseInt(secondday.split("-")[2]);
-        if (todaymonth == secondmonth && todayday == secondday2) {
-            secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondday2 - 1);
+        int secondDayOfMonth = Integer.parseInt(secondday.split("-")[2]);
+        if (todaymonth == secondmonth && todayday == secondDayOfMonth) {
+            secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondDayOfMonth - 1);
         } else {
-            if (todayyear >= seconday) {
+            if (todayyear >= secondYear) {
                 if (todaymonth < secondmonth) {
-                    secondday = todayyear + "-" + secondmonth + "-" + (secondday2 - 1);
+                    secondday = todayyear + "-" + secondmonth + "-" + (secondDayOfMonth - 1);
                 } else if (todaymonth > secondmonth) {
-                    secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondday2 - 1);
+                    secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondDayOfMonth - 1);
 
                 } else if (todaymonth == secondmonth) {
-                    if (secondday2 < todayday) {
-                        secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondday2 - 1);
-                    } else if (secondday2 > todayday) {
-                        secondday = todayyear + "-" + secondmonth + "-" + (secondday2 - 1);
+                    if (secondDayOfMonth < todayday) {
+                        secondday = (todayyear + 1) + "-" + secondmonth + "-" + (secondDayOfMonth - 1);
+                    } else if (secondDayOfMonth > todayday) {
+                        secondday = todayyear + "-" + secondmonth + "-" + (secondDayOfMonth - 1);
                     }
                 }
             }
@@ -713,19 +713,19 @@ public class AddressBook implements Serializable {
         int todaymonth = Integer.parseInt(today.split("-")[1]);
         int todayday = Integer.parseInt(today.split("-")[2]);
 
-        int seconday = Integer.parseInt(secondday.split("-")[0]);
+        int secondYear = Integer.parseInt(secondday.split("-")[0]);
         int secondmonth = Integer.parseInt(secondday.split("-")[1]);
-        int secondday2 = Integer.parseInt(secondday.split("-")[2]);
-        if ((todaymonth != secondmonth || todayday != secondday2) && todayyear >= seconday) {
+        int secondDayOfMonth = Integer.parseInt(secondday.split("-")[2]);
+        if ((todaymonth != secondmonth || todayday != secondDayOfMonth) && todayyear >= secondYear) {
             if (todaymonth < secondmonth) {
-                secondday = todayyear + "-" + secondmonth + "-" + secondday2;
+                secondday = todayyear + "-" + secondmonth + "-" + secondDayOfMonth;
             } else if (todaymonth > secondmonth) {
-                secondday = (todayyear + 1) + "-" + secondmonth + "-" + secondday2;
+                secondday = (todayyear + 1) + "-" + secondmonth + "-" + secondDayOfMonth;
             } else if (todaymonth == secondmonth) {
-                if (secondday2 < todayday) {
-                    secondday = (todayyear + 1) + "-" + secondmonth + "-" + secondday2;
-                } else if (secondday2 > todayday) {
-                    secondday = todayyear + "-" + secondmonth + "-" + secondday2;
+                if (secondDayOfMonth < todayday) {
+                    secondday = (todayyear + 1) + "-" + secondmonth + "-" + secondDayOfMonth;
+                } else if (secondDayOfMonth > todayday) {
+                    secondday = todayyear + "-" + secondmonth + "-" + secondDayOfMonth;
                 }
             }
         }
@@ -743,39 +743,39 @@ public class AddressBook implements Serializable {
         int month = Integer.parseInt(begindate.split("-")[1]);
         int day = Integer.parseInt(begindate.split("-")[2]);
 
-        int seconday = Integer.parseInt(date.split("-")[0]);
+        int secondYear = Integer.parseInt(date.split("-")[0]);
         int secondmonth = Integer.parseInt(date.split("-")[1]);
-        int secondday3 = Integer.parseInt(date.split("-")[2]);
+        int secondDayOfMonth = Integer.parseInt(date.split("-")[2]);
 
-        if (month == secondmonth && day == secondday3) {
+        if (month == secondmonth && day == secondDayOfMonth) {
             return null;
         } else {
-            if (year >= seconday) {
+            if (year >= secondYear) {
 
                 if (month < secondmonth) {
 
-                    secondday = year + "-" + secondmonth + "-" + secondday3;
+                    secondday = year + "-" + secondmonth + "-" + secondDayOfMonth;
                 } else if (month > secondmonth) {
 
                     // For lunar dates, date's month and day in begindate's year go through
                     // tolunarBirthday. Then toCalendarBirthday adds one to the year.
                     if (isLunar) {
-                        secondday = tolunarBirthday(year + "-" + secondmonth + "-" + secondday3);
+                        secondday = tolunarBirthday(year + "-" + secondmonth + "-" + secondDayOfMonth);
                         secondday = toCalendarBirthday(secondday);
                     } else {
-                        secondday = (year + 1) + "-" + secondmonth + "-" + secondday3;
+                        secondday = (year + 1) + "-" + secondmonth + "-" + secondDayOfMonth;
                     }
                 } else if (month == secondmonth) {
-                    if (secondday3 < day) {
+                    if (secondDayOfMonth < day) {
                         if (isLunar) {
-                            secondday = tolunarBirthday(year + "-" + secondmonth + "-" + secondday3);
+                            secondday = tolunarBirthday(year + "-" + secondmonth + "-" + secondDayOfMonth);
                             secondday = toCalendarBirthday(secondday);
                         } else {
-                            secondday = (year + 1) + "-" + secondmonth + "-" + secondday3;
+                            secondday = (year + 1) + "-" + secondmonth + "-" + secondDayOfMonth;
                         }
 
-                    } else if (secondday3 > day) {
-                        secondday = year + "-" + secondmonth + "-" + secondday3;
+                    } else if (secondDayOfMonth > day) {
+                        secondday = year + "-" + secondmonth + "-" + secondDayOfMonth;
                     }
                 }
             }
