@@ -155,9 +155,9 @@ public class CouponRecord implements Serializable {
 		// fewer come back unchanged. An 18-character value keeps its first 3 and last 4
 		// characters, giving 3 + 4 + 4 = 11 characters.
 		if (idcard != null && idcard.length() > 6) {
-			String str1 = idcard.substring(0, 3);
-			String str2 = idcard.substring(idcard.length() - 4, idcard.length());
-			return str1 + "****" + str2;
+			String head = idcard.substring(0, 3);
+			String tail = idcard.substring(idcard.length() - 4, idcard.length());
+			return head + "****" + tail;
 		}
 		return idcard;
 	}

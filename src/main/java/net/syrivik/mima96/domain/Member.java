@@ -312,13 +312,13 @@ public class Member implements Serializable {
 	}
 
 	public String getPhoto() {
-		String photo2 = this.photo;
+		String photoUrl = this.photo;
 		// Jackson writes this getter out, so JSON carries the full URL. Reading that back is
 		// stable because values starting with "http" are not prefixed again.
 		if (StringUtils.isNotBlank(this.photo) && !this.photo.startsWith("http")) {
-			photo2 = "https://oss.example" + this.photo;
+			photoUrl = "https://oss.example" + this.photo;
 		}
-		return photo2;
+		return photoUrl;
 	}
 
 	public String getPhotoL() {

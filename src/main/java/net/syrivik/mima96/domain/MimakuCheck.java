@@ -48,11 +48,11 @@ public class MimakuCheck implements Serializable {
 	 * "http" are returned as they are. thumb_def gets no such prefix.
 	 */
 	public String getThumb() {
-		String thumb2 = thumb;
+		String thumbUrl = thumb;
 		if (StringUtils.isNotBlank(thumb) && !thumb.startsWith("http")) {
-			thumb2 = "https://oss.example" + thumb;
+			thumbUrl = "https://oss.example" + thumb;
 		}
-		return thumb2;
+		return thumbUrl;
 	}
 
 	public String getThumb_def() {

@@ -47,19 +47,19 @@ public class MsgImage implements Serializable {
 	 * thumb below.
 	 */
 	public String getPath() {
-		String path2 = path;
+		String pathUrl = path;
 		if (StringUtils.isNotBlank(path) && !path.startsWith("http")) {
-			path2 = "https://oss.example" + path;
+			pathUrl = "https://oss.example" + path;
 		}
-		return path2;
+		return pathUrl;
 	}
 
 	public String getThumb() {
-		String thumb2 = thumb;
+		String thumbUrl = thumb;
 		if (StringUtils.isNotBlank(thumb) && !thumb.startsWith("http")) {
-			thumb2 = "https://oss.example" + thumb;
+			thumbUrl = "https://oss.example" + thumb;
 		}
-		return thumb2;
+		return thumbUrl;
 	}
 
 	@Override
