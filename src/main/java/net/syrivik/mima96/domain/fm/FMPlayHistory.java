@@ -48,21 +48,21 @@ public class FMPlayHistory implements Serializable {
 		// is an exact multiple of a day.
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-		String ssStartTime1 = formatter.format(currentDate);
-		String ssEndTime1 = formatter.format(startDate);
-		Date start = null;
-		Date end = null;
+		String currentDayText = formatter.format(currentDate);
+		String startDayText = formatter.format(startDate);
+		Date currentDay = null;
+		Date startDay = null;
 		try {
 			// The parse only reads back text that this same formatter has just written.
-			start = formatter.parse(ssStartTime1);
-			end = formatter.parse(ssEndTime1);
+			currentDay = formatter.parse(currentDayText);
+			startDay = formatter.parse(startDayText);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// The result is positive when currentDate is the later day. Example: 00:30 and 23:50 of
 		// the previous day, both at +08:00, are 40 minutes apart yet give 1.
-		long cha = start.getTime() - end.getTime();
-		return (long) cha / (1000 * 60 * 60 * 24);
+		long diffMillis = currentDay.getTime() - startDay.getTime();
+		return diffMillis / (1000 * 60 * 60 * 24);
 	}
 
 
@@ -128,15 +128,15 @@ public class FMPlayHistory implements Serializable {
 		if (latest_at == null) {
 			return "未知";
 		}
-		long start = getDays(new Date(),DateUtils.parseDateOnly(latest_at.split(" ")[0]));
+		long days = getDays(new Date(),DateUtils.parseDateOnly(latest_at.split(" ")[0]));
 		String result="";
 		// A negative day count means latest_at lies after today. Zero is today, 1 to 6 share one
 		// label, and 7 or more share another.
-		if(start<0) {
+		if(days<0) {
 			result= "未知";
-		}else if(start==0) {
+		}else if(days==0) {
 			result= "今天";
-		}else if(start<7) {
+		}else if(days<7) {
 			result= "一周内";
 		}else {
 			result= "更早";

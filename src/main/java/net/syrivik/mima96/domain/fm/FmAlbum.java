@@ -168,8 +168,7 @@ public class FmAlbum implements Serializable {
         // True only for a non-null price at or below zero. compareTo ignores scale, so "0.00"
         // counts as free, while a null price does not. The result does not depend on the free
         // field.
-        boolean b = this.price != null && this.price.compareTo(new BigDecimal("0.0")) != 1;
-        return b;
+        return this.price != null && this.price.compareTo(new BigDecimal("0.0")) != 1;
     }
 
     public Boolean getIsPaid() {
