@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -184,7 +185,7 @@ private View view;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// From Q onward, this overload also takes a foreground service type.
-				startForeground(10000, builder.build(), 2);
+				startForeground(10000, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
 			}else {
 				startForeground(10000,  builder.build());
 			}
@@ -282,8 +283,8 @@ private View view;
 			break;
 		case 5:
 			// The View comes from the application object; switchPlayMode sets its background.
-			CrashApplication c= (CrashApplication) getApplication();
-			view = c.getView();
+			CrashApplication app= (CrashApplication) getApplication();
+			view = app.getView();
 			this.switchPlayMode(view);
 			break;
 		case 6:
@@ -322,21 +323,21 @@ private View view;
 		PrefsManager prefs = new PrefsManager(context, "version");
 		// The "little" version uses the mipmap icon set; any other value uses the drawables.
 		if ("little".equals(prefs.getString("name"))) {
-			if (playMode == 0) {
+			if (playMode == MODE_LOOP) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_loop);
-			} else if (playMode == 1) {
+			} else if (playMode == MODE_SINGLE) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_single);
-			} else if (playMode == 2) {
+			} else if (playMode == MODE_ORDER) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_order);
 			} else if (playMode == 3) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_sj);
 			}
 		} else {
-			if (playMode == 0) {
+			if (playMode == MODE_LOOP) {
 				view.setBackgroundResource(R.drawable.playmode_loop);
-			} else if (playMode == 1) {
+			} else if (playMode == MODE_SINGLE) {
 				view.setBackgroundResource(R.drawable.playmode_single);
-			} else if (playMode == 2) {
+			} else if (playMode == MODE_ORDER) {
 				view.setBackgroundResource(R.drawable.playmode_order);
 			} else if (playMode == 3) {
 				view.setBackgroundResource(R.drawable.playmode_sj);
