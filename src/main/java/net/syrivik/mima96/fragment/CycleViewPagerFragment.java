@@ -255,13 +255,13 @@ public class CycleViewPagerFragment extends Fragment implements ViewPager.OnPage
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             scrolling = true;
             return;
         }
         // On idle, delay the next auto advance and jump without animation to currentPosition,
         // which onPageSelected may have moved off a padding page.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (lockedPager != null) {
                 lockedPager.setScrollable(true);
             }
