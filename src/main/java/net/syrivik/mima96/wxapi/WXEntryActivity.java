@@ -242,9 +242,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					reportShareLog(shareWeixiSharedPreference);
 				} else if (presentSharedPreference.getBoolean("isPresent",
 						false) == true) {
-					SharedPreferences.Editor browser = presentSharedPreference.edit();
-					browser.putBoolean("isPresent", false);
-					browser.commit();
+					SharedPreferences.Editor presentEditor = presentSharedPreference.edit();
+					presentEditor.putBoolean("isPresent", false);
+					presentEditor.commit();
 					AppConfig.transferOnResume = true;
 				}
 				result = R.string.errcode_success;
@@ -406,9 +406,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw, true);
 					e.printStackTrace(pw);
-					String str = sw.toString();
+					String stackTrace = sw.toString();
 					System.out.println("==========");
-					System.out.println(str);
+					System.out.println(stackTrace);
 
 					// write data start
 					OutputStreamWriter osw = null;
@@ -420,7 +420,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					try {
 						osw = new OutputStreamWriter(new FileOutputStream(
 								fileName), "GBK");
-						osw.write(str);
+						osw.write(stackTrace);
 
 						osw.close();
 					} catch (Exception e1) {
@@ -528,9 +528,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw, true);
 					e.printStackTrace(pw);
-					String str = sw.toString();
+					String stackTrace = sw.toString();
 					System.out.println("==========");
-					System.out.println(str);
+					System.out.println(stackTrace);
 
 					// write data start
 					OutputStreamWriter osw = null;
@@ -542,7 +542,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					try {
 						osw = new OutputStreamWriter(new FileOutputStream(
 								fileName), "GBK");
-						osw.write(str);
+						osw.write(stackTrace);
 
 						osw.close();
 					} catch (Exception e1) {
