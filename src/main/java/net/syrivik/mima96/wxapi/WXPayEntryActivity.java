@@ -290,10 +290,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_COMM:
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
-                        Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.version);
-                        segmention.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
+                        Map<String, Object> segmentation = new HashMap<String, Object>();
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
+                        segmentation.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                     }
 
                     result = "出现错误，请稍后再试";
@@ -301,10 +301,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
-                        Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.version);
-                        segmention.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
+                        Map<String, Object> segmentation = new HashMap<String, Object>();
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
+                        segmentation.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                     }
 
                     result = "用户取消支付";
@@ -312,10 +312,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
-                        Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.version);
-                        segmention.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
+                        Map<String, Object> segmentation = new HashMap<String, Object>();
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
+                        segmentation.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                     }
 
                     result = "发送失败，请稍后再试";
@@ -323,10 +323,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
-                        Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.version);
-                        segmention.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
+                        Map<String, Object> segmentation = new HashMap<String, Object>();
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
+                        segmentation.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                     }
 
                     result = "认证被否决，请稍后再试";
@@ -334,10 +334,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                     if ("orders_app".equals(orderType) || "vip_orders".equals(orderType))
                     {
-                        Map<String, Object> segmention = new HashMap<String, Object>();
-                        segmention.put("appVersion", "Android" + CrashApplication.version);
-                        segmention.put("appPlat", "Android");
-                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmention, 1);
+                        Map<String, Object> segmentation = new HashMap<String, Object>();
+                        segmentation.put("appVersion", "Android" + CrashApplication.version);
+                        segmentation.put("appPlat", "Android");
+                        Countly.sharedInstance().events().recordEvent("RECHARGE_PAY_FAILED", segmentation, 1);
                     }
 
                     result = "微信版本太低，请更新微信";
