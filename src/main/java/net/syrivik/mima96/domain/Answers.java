@@ -71,8 +71,8 @@ public class Answers implements Serializable{
 			// SimpleDateFormat is lenient by default, so "1990-13-01" rolls over to 1991-01-01
 			// instead of throwing.
 			Date date= formater.parse(getUserBirthday());
-			BirthNumerology b = new BirthNumerology(date);
-			return b.getCoreNumber();
+			BirthNumerology numerology = new BirthNumerology(date);
+			return numerology.getCoreNumber();
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return  "?";

@@ -20,10 +20,10 @@ public class Notification implements Serializable {
 	@Override
 	public boolean equals(Object object) {
 		if (object instanceof Notification) {
-			Notification vu = (Notification) object;
+			Notification other = (Notification) object;
 			// Ids are compared by their string form, so two notifications whose ids are both null
 			// count as equal.
-			return String.valueOf(vu.getId()).equals(String.valueOf(getId()));
+			return String.valueOf(other.getId()).equals(String.valueOf(getId()));
 		} else {
 			// The argument is not a Notification, so the identity check always gives false,
 			// including for null.

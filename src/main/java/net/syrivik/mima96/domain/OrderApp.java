@@ -16,10 +16,10 @@ public class OrderApp implements Serializable {
 	@Override
 	public boolean equals(Object object) {
 		if (object instanceof OrderApp) {
-			OrderApp vu = (OrderApp) object;
+			OrderApp other = (OrderApp) object;
 			// Ids are compared by their string form, so two orders whose ids are both null count
 			// as equal.
-			return String.valueOf(vu.getId()).equals(String.valueOf(getId()));
+			return String.valueOf(other.getId()).equals(String.valueOf(getId()));
 		} else {
 			// Not an OrderApp, so this is always false.
 			return super.equals(object);

@@ -19,10 +19,10 @@ public class Phase implements Serializable {
 	@Override
 	public boolean equals(Object object) {
 		if (object instanceof Phase) {
-			Phase vu = (Phase) object;
+			Phase other = (Phase) object;
 			// Equality depends only on orderby, not on name or phase. A null orderby equals
 			// another null orderby.
-			return String.valueOf(vu.getOrderby()).equals(String.valueOf(getOrderby()));
+			return String.valueOf(other.getOrderby()).equals(String.valueOf(getOrderby()));
 		} else {
 			return super.equals(object);
 		}
