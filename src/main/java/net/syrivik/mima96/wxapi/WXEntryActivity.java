@@ -100,8 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					break;
 				case 1 :
 
-					Map<String, String> map = new HashMap<String, String>();
-					map = (Map<String, String>) msg.obj;
+					Map<String, String> map = (Map<String, String>) msg.obj;
 					String access_token = map.get("access_token");
 					String openid = map.get("openid");
 					String refresh_token = map.get("refresh_token");
@@ -390,8 +389,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					ObjectMapper objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					Map<String, String> map = new HashMap<String, String>();
-					map = (Map<String, String>) objectMapper.readValue(
+					Map<String, String> map = objectMapper.readValue(
 							sb.toString(),
 							new TypeReference<HashMap<String, String>>() {
 							});

@@ -184,8 +184,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         userInfo = userObj.toString();
                     }
                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userInfo);
-                    Intent intent = new Intent();
-                    intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
+                    Intent intent = new Intent(WXPayEntryActivity.this, MainActivity.class);
                     intent.putExtra("page", "my");
                     WXPayEntryActivity.this.startActivity(intent);
                     WXPayEntryActivity.this.finish();
