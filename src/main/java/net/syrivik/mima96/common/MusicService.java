@@ -288,7 +288,7 @@ private View view;
 			this.switchPlayMode(view);
 			break;
 		case 6:
-			this.seekTo2(currentProgress);
+			this.seekToSeconds(currentProgress);
 			break;
 
 		case 7:
@@ -345,7 +345,7 @@ private View view;
 		}
 		Toast.makeText(this, PLAY_MODE_NAMES[playMode], Toast.LENGTH_SHORT).show();
 	}
-	public void seekTo2(int progress) {
+	public void seekToSeconds(int progress) {
 		if (mediaPlayer != null) {
 			// progress arrives in seconds and is stored in milliseconds, so 90 becomes 90000.
 			// While playing, the player seeks directly; otherwise the current track is restarted
@@ -752,7 +752,7 @@ private View view;
 		Log.i(tag, "musicPathList:"+tracks.size());
 		Log.i(tag, "currentMusic:"+currentMusic);
 		// seekPosition must be set before prepareAsync, because onPrepared reads it. It is in
-		// milliseconds; startPlay passes the intent's progress unchanged, while seekTo2 converts
+		// milliseconds; startPlay passes the intent's progress unchanged, while seekToSeconds converts
 		// from seconds.
 		this.seekPosition=progress;
 		setCurrentIndex(currentMusic);
