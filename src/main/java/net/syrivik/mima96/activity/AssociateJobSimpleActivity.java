@@ -30,6 +30,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,18 +196,18 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 case "report_refresh":
                     vip = true;
                     saveEnabled = false;
-                    Intent intent2 = new Intent(mContext, AssociateJobActivity.class);
-                    intent2.putExtra("vip", true);
-                    intent2.putExtra("one", birthday1);
-                    intent2.putExtra("two", birthday2);
-                    intent2.putExtra("addressbookId1", addressbookId1);
-                    intent2.putExtra("addressbookId2", addressbookId2);
-                    intent2.putExtra("type", "8");
-                    intent2.putExtra("isSave", saveEnabled);
-                    intent2.putExtra("orderId", orderId);
-                    intent2.putExtra("name1", leftName);
-                    intent2.putExtra("name2", rightName);
-                    startActivity(intent2);
+                    Intent reportIntent = new Intent(mContext, AssociateJobActivity.class);
+                    reportIntent.putExtra("vip", true);
+                    reportIntent.putExtra("one", birthday1);
+                    reportIntent.putExtra("two", birthday2);
+                    reportIntent.putExtra("addressbookId1", addressbookId1);
+                    reportIntent.putExtra("addressbookId2", addressbookId2);
+                    reportIntent.putExtra("type", "8");
+                    reportIntent.putExtra("isSave", saveEnabled);
+                    reportIntent.putExtra("orderId", orderId);
+                    reportIntent.putExtra("name1", leftName);
+                    reportIntent.putExtra("name2", rightName);
+                    startActivity(reportIntent);
                     finish();
                     break;
                 default:
@@ -238,8 +239,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * Adds 0.5 before truncating, which rounds to the nearest pixel: 10 dp at density 2.75 gives
      * 27.5 + 0.5 = 28 px.
      */
-    public static int dip2px(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dip2px(Context context, float dpValue) {
+        return (int) ((dpValue * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     @Override
@@ -299,8 +300,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
 
         this.metrics = getResources().getDisplayMetrics();
-        int i = this.metrics.widthPixels;
-        int i2 = this.metrics.heightPixels;
+        int widthPixels = this.metrics.widthPixels;
+        int heightPixels = this.metrics.heightPixels;
 
         setupListeners();
     }
@@ -309,10 +310,10 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         this.rootLayout = (LinearLayout) findViewById(R.id.linearLayout);
         this.backButton = (ImageButton) findViewById(R.id.back_btn);
         this.yearTitle = (TextView) findViewById(R.id.yearSection);
-        TextView textView = (TextView) findViewById(R.id.left_name);
-        TextView textView2 = (TextView) findViewById(R.id.right_name);
-        textView.setText(leftName);
-        textView2.setText(rightName);
+        TextView leftNameView = (TextView) findViewById(R.id.left_name);
+        TextView rightNameView = (TextView) findViewById(R.id.right_name);
+        leftNameView.setText(leftName);
+        rightNameView.setText(rightName);
         this.cfCellA = (TextView) findViewById(R.id.cf_a);
         this.cfCellB = (TextView) findViewById(R.id.cf_b);
         this.cfCellC = (TextView) findViewById(R.id.cf_c);
@@ -381,8 +382,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
         this.leftPhoto = (CircleImageView) findViewById(R.id.photo1);
         this.rightPhoto = (CircleImageView) findViewById(R.id.photo2);
-        TextView[] textViewArr = {this.cfCellA, this.cfCellB, this.cfCellC, this.cfCellD, this.cfCellE, this.cfCellF, this.cfCellG, this.cfCellH, this.cfCellI, this.cfCellJ, this.cfCellK, this.cfCellL, this.cfCellM, this.cfCellN, this.cfCellO, this.cfCellP, this.cfCellQ, this.cfCellR, this.cfCellS, this.cfCellT, this.cfCellU, this.cfCellV, this.cfCellW, this.cfCellX};
-        TextView[] textViewArr2 = {this.hfCellA, this.hfCellB, this.hfCellC, this.hfCellD, this.hfCellE, this.hfCellF, this.hfCellG, this.hfCellH, this.hfCellI, this.hfCellJ, this.hfCellK, this.hfCellL, this.hfCellM, this.hfCellN, this.hfCellO, this.hfCellP, this.hfCellQ, this.hfCellR, this.hfCellS, this.hfCellT, this.hfCellU, this.hfCellV, this.hfCellW, this.hfCellX};
+        TextView[] cfCells = {this.cfCellA, this.cfCellB, this.cfCellC, this.cfCellD, this.cfCellE, this.cfCellF, this.cfCellG, this.cfCellH, this.cfCellI, this.cfCellJ, this.cfCellK, this.cfCellL, this.cfCellM, this.cfCellN, this.cfCellO, this.cfCellP, this.cfCellQ, this.cfCellR, this.cfCellS, this.cfCellT, this.cfCellU, this.cfCellV, this.cfCellW, this.cfCellX};
+        TextView[] hfCells = {this.hfCellA, this.hfCellB, this.hfCellC, this.hfCellD, this.hfCellE, this.hfCellF, this.hfCellG, this.hfCellH, this.hfCellI, this.hfCellJ, this.hfCellK, this.hfCellL, this.hfCellM, this.hfCellN, this.hfCellO, this.hfCellP, this.hfCellQ, this.hfCellR, this.hfCellS, this.hfCellT, this.hfCellU, this.hfCellV, this.hfCellW, this.hfCellX};
         // Birthdays are parsed as yyyy-MM-dd in GMT+8. A parse failure is only logged and leaves
         // the date null. The second birthday is parsed only when present.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -397,21 +398,21 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        BirthNumerology birthNumerology = new BirthNumerology(this.birthDate1);
-        BirthNumerology birthNumerology2 = new BirthNumerology(this.birthDate2);
+        BirthNumerology leftNumerology = new BirthNumerology(this.birthDate1);
+        BirthNumerology rightNumerology = new BirthNumerology(this.birthDate2);
         // Both cell arrays hold 24 views in the order A to X, so getValues() must return at least
         // 24 entries in the same order.
         for (int i = 0; i < 24; i++) {
-            textViewArr[i].setText(birthNumerology.getAllValues()[i]);
+            cfCells[i].setText(leftNumerology.getAllValues()[i]);
         }
-        for (int i2 = 0; i2 < 24; i2++) {
-            textViewArr2[i2].setText(birthNumerology2.getAllValues()[i2]);
+        for (int i = 0; i < 24; i++) {
+            hfCells[i].setText(rightNumerology.getAllValues()[i]);
         }
 
         getServerUser();
 
-        int intValue = Integer.parseInt(birthNumerology.getCoreNumber());
-        int intValue2 = Integer.parseInt(birthNumerology2.getCoreNumber());
+        int leftCoreNumber = Integer.parseInt(leftNumerology.getCoreNumber());
+        int rightCoreNumber = Integer.parseInt(rightNumerology.getCoreNumber());
 
         this.commitLayout = (RelativeLayout) findViewById(R.id.commit);
         this.appTitle = (TextView) findViewById(R.id.codeTxtAppTitle);
@@ -441,41 +442,41 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         this.buyButton4 = (TextView) findViewById(R.id.buy_report_4);
         this.buyButton4.setOnClickListener(this);
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.box1Layout.getLayoutParams();
-        layoutParams.width = screenWidth;
-        layoutParams.height = (int) ((double) screenWidth * 0.9d);
-        this.box1Layout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.box1Image.getLayoutParams();
-        layoutParams2.width = screenWidth;
-        layoutParams2.height = (int) ((double) screenWidth * 0.9d);
-        this.box1Image.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams box1Params = (LinearLayout.LayoutParams) this.box1Layout.getLayoutParams();
+        box1Params.width = screenWidth;
+        box1Params.height = (int) ((double) screenWidth * 0.9d);
+        this.box1Layout.setLayoutParams(box1Params);
+        RelativeLayout.LayoutParams box1ImageParams = (RelativeLayout.LayoutParams) this.box1Image.getLayoutParams();
+        box1ImageParams.width = screenWidth;
+        box1ImageParams.height = (int) ((double) screenWidth * 0.9d);
+        this.box1Image.setLayoutParams(box1ImageParams);
 
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) this.box2Layout.getLayoutParams();
-        layoutParams3.width = screenWidth;
-        layoutParams3.height = (int) ((double) screenWidth * 0.94d);
-        this.box2Layout.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.box2Image.getLayoutParams();
-        layoutParams4.width = screenWidth;
-        layoutParams4.height = (int) ((double) screenWidth * 0.94d);
-        this.box2Image.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams box2Params = (LinearLayout.LayoutParams) this.box2Layout.getLayoutParams();
+        box2Params.width = screenWidth;
+        box2Params.height = (int) ((double) screenWidth * 0.94d);
+        this.box2Layout.setLayoutParams(box2Params);
+        RelativeLayout.LayoutParams box2ImageParams = (RelativeLayout.LayoutParams) this.box2Image.getLayoutParams();
+        box2ImageParams.width = screenWidth;
+        box2ImageParams.height = (int) ((double) screenWidth * 0.94d);
+        this.box2Image.setLayoutParams(box2ImageParams);
 
-        LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) this.box3Layout.getLayoutParams();
-        layoutParams5.width = screenWidth;
-        layoutParams5.height = (int) ((double) screenWidth * 0.94d);
-        this.box3Layout.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) this.box3Image.getLayoutParams();
-        layoutParams6.width = screenWidth;
-        layoutParams6.height = (int) ((double) screenWidth * 0.94d);
-        this.box3Image.setLayoutParams(layoutParams6);
+        LinearLayout.LayoutParams box3Params = (LinearLayout.LayoutParams) this.box3Layout.getLayoutParams();
+        box3Params.width = screenWidth;
+        box3Params.height = (int) ((double) screenWidth * 0.94d);
+        this.box3Layout.setLayoutParams(box3Params);
+        RelativeLayout.LayoutParams box3ImageParams = (RelativeLayout.LayoutParams) this.box3Image.getLayoutParams();
+        box3ImageParams.width = screenWidth;
+        box3ImageParams.height = (int) ((double) screenWidth * 0.94d);
+        this.box3Image.setLayoutParams(box3ImageParams);
 
-        LinearLayout.LayoutParams layoutParams7 = (LinearLayout.LayoutParams) this.box4Layout.getLayoutParams();
-        layoutParams7.width = screenWidth;
-        layoutParams7.height = (int) ((double) screenWidth * 0.66d);
-        this.box4Layout.setLayoutParams(layoutParams7);
-        RelativeLayout.LayoutParams layoutParams8 = (RelativeLayout.LayoutParams) this.box4Image.getLayoutParams();
-        layoutParams8.width = screenWidth;
-        layoutParams8.height = (int) ((double) screenWidth * 0.66d);
-        this.box4Image.setLayoutParams(layoutParams8);
+        LinearLayout.LayoutParams box4Params = (LinearLayout.LayoutParams) this.box4Layout.getLayoutParams();
+        box4Params.width = screenWidth;
+        box4Params.height = (int) ((double) screenWidth * 0.66d);
+        this.box4Layout.setLayoutParams(box4Params);
+        RelativeLayout.LayoutParams box4ImageParams = (RelativeLayout.LayoutParams) this.box4Image.getLayoutParams();
+        box4ImageParams.width = screenWidth;
+        box4ImageParams.height = (int) ((double) screenWidth * 0.66d);
+        this.box4Image.setLayoutParams(box4ImageParams);
         this.sharePopView = (ImageView) findViewById(R.id.share_pop_iv);
         this.sharePopView.setOnClickListener(this);
         this.downPopView = (ImageView) findViewById(R.id.down_pop_iv);
@@ -598,16 +599,16 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * The result is copied to ARGB_4444, which halves memory against ARGB_8888; callers here read
      * only its width and height.
      */
-    public final Bitmap loadScaledBitmap(int i) {
-        int width = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), i);
-        int width2 = decodeResource.getWidth();
-        int height = decodeResource.getHeight();
-        float f = (float) width;
-        float f2 = f / ((float) width2);
+    public final Bitmap loadScaledBitmap(int drawableId) {
+        int displayWidth = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        Bitmap source = BitmapFactory.decodeResource(getResources(), drawableId);
+        int sourceWidth = source.getWidth();
+        int sourceHeight = source.getHeight();
+        float targetWidth = (float) displayWidth;
+        float scale = targetWidth / ((float) sourceWidth);
         Matrix matrix = new Matrix();
-        matrix.postScale(f2, f2);
-        return Bitmap.createBitmap(decodeResource, 0, 0, width2, height, matrix, true).copy(Bitmap.Config.ARGB_4444, false);
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true).copy(Bitmap.Config.ARGB_4444, false);
     }
 
 
@@ -628,28 +629,28 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
     /**
      * Color 0 is fully transparent, so the first two characters are hidden while still taking up
-     * space. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Strings shorter than two characters make setSpan
+     * space. Strings shorter than two characters make setSpan
      * throw.
      */
-    public final SpannableString gray(String str) {
-        SpannableString spannableString = new SpannableString(str);
-        spannableString.setSpan(new ForegroundColorSpan(0), 0, 2, 17);
+    public final SpannableString gray(String text) {
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new ForegroundColorSpan(0), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     /**
-     * Colours the range [i, i2) and enlarges it to 45 px; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-     * str2 must be a value Color.parseColor accepts, such as "#fed966", or it throws.
+     * Colours the range [start, end) and enlarges it to 45 px.
+     * colorHex must be a value Color.parseColor accepts, such as "#fed966", or it throws.
      */
-    public final SpannableString gren(String str, String str2, int i, int i2) {
-        SpannableString spannableString = new SpannableString(str);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(str2)), i, i2, 33);
-        spannableString.setSpan(new AbsoluteSizeSpan(45), i, i2, 33);
+    public final SpannableString gren(String text, String colorHex, int start, int end) {
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(colorHex)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(45), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
     // Positions a view at design coordinates scaled to the diagram image size
-    public void setDiagramView(View view, int i, int i2) {
+    public void setDiagramView(View view, int x, int y) {
         // Design coordinates refer to a 471x445 grid, or 463x437 when the scaled quan_associate
         // image is exactly 1440 px wide. Any other width uses the larger grid. Margins are
         // multiplied before dividing, so integer division loses under one pixel: with quanWidth
@@ -662,11 +663,11 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             designWidth = 471;
             designHeight = 445;
         }
-        // New FrameLayout params replace whatever the view had, with wrap_content (-2) on both
+        // New FrameLayout params replace whatever the view had, with wrap_content on both
         // axes. These cells therefore only lay out correctly inside a FrameLayout parent, and any
         // size set earlier is lost.
-        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.setMargins(i * quanWidth / designWidth, i2 * reportHeight / designHeight, 0, 0);
+        ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(x * quanWidth / designWidth, y * reportHeight / designHeight, 0, 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -675,50 +676,50 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * The other setDiagramView variants differ only in axis and step: LR is horizontal at 7 dp, 17
      * vertical at 17 dp, R horizontal at 25 dp, and R16 horizontal at 16 dp.
      */
-    public void setDiagramView20(View view, int i) {
+    public void setDiagramView20(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 7;
+        int lengthDp = units * 7;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) i2);
+        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
-    public void setDiagramViewLR(View view, int i) {
+    public void setDiagramViewLR(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 7;
-        layoutParams.width = dip2px(this.mContext, (float) i2);
+        int lengthDp = units * 7;
+        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
 
-    public void setDiagramView10(View view, int i) {
+    public void setDiagramView10(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 7;
+        int lengthDp = units * 7;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) i2);
+        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
-    public void setDiagramView17(View view, int i) {
+    public void setDiagramView17(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 17;
+        int lengthDp = units * 17;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) i2);
+        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
-    public void setDiagramViewR(View view, int i) {
+    public void setDiagramViewR(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 25;
-        layoutParams.width = dip2px(this.mContext, (float) i2);
+        int lengthDp = units * 25;
+        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
 
-    public void setDiagramViewR16(View view, int i) {
+    public void setDiagramViewR16(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        int i2 = i * 16;
-        layoutParams.width = dip2px(this.mContext, (float) i2);
+        int lengthDp = units * 16;
+        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
@@ -735,25 +736,25 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      */
     public void dialog() {
         this.dialogView = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_delete_dialog, null);
-        TextView textView = (TextView) this.dialogView.findViewById(R.id.delete);
-        TextView textView2 = (TextView) this.dialogView.findViewById(R.id.cancel);
-        TextView textView3 = (TextView) this.dialogView.findViewById(R.id.title1);
-        View findViewById = (TextView) this.dialogView.findViewById(R.id.title2);
-        View findViewById2 = (TextView) this.dialogView.findViewById(R.id.title3);
-        textView.setText(getString(R.string.save));
-        textView.setTextColor(getResources().getColor(R.color.blue));
-        textView2.setTextColor(getResources().getColor(R.color.colorTextG4));
-        textView3.setText(getString(R.string.cp_save_report));
-        findViewById.setVisibility(View.GONE);
-        findViewById2.setVisibility(View.GONE);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        TextView saveButton = (TextView) this.dialogView.findViewById(R.id.delete);
+        TextView cancelButton = (TextView) this.dialogView.findViewById(R.id.cancel);
+        TextView titleView = (TextView) this.dialogView.findViewById(R.id.title1);
+        View title2View = (TextView) this.dialogView.findViewById(R.id.title2);
+        View title3View = (TextView) this.dialogView.findViewById(R.id.title3);
+        saveButton.setText(getString(R.string.save));
+        saveButton.setTextColor(getResources().getColor(R.color.blue));
+        cancelButton.setTextColor(getResources().getColor(R.color.colorTextG4));
+        titleView.setText(getString(R.string.cp_save_report));
+        title2View.setVisibility(View.GONE);
+        title3View.setVisibility(View.GONE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AssociateJobSimpleActivity.this.dialog.dismiss();
                 AssociateJobSimpleActivity.this.finish();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AssociateJobSimpleActivity.this.dialog.dismiss();
@@ -773,31 +774,31 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * responses show a short failure message.
      */
     public final void saveReport() {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("appVersion", "Android" + CrashApplication.version);
-        hashMap.put("appPlat", "Android");
-        hashMap.put("countlySource", "combine");
-        hashMap.put("type", "WorkReport");
-        hashMap.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", hashMap, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "WorkReport");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
         String appendAppParams = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/add");
         CrashApplication instance = CrashApplication.getInstance();
-        Map<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("user_id", instance.getUid() + "");
-        hashMap2.put("birthday", birthday1);
-        hashMap2.put("birthday2", birthday2);
-        hashMap2.put("product_id", productType);
-        hashMap2.put("name", leftName);
-        hashMap2.put("name2", rightName);
-        hashMap2.put("type", "2");
-        hashMap2.put("source", "Android");
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", instance.getUid() + "");
+        params.put("birthday", birthday1);
+        params.put("birthday2", birthday2);
+        params.put("product_id", productType);
+        params.put("name", leftName);
+        params.put("name2", rightName);
+        params.put("type", "2");
+        params.put("source", "Android");
         if (StringUtils.isNotBlank(addressbookId1)) {
-            hashMap2.put("addressbook_id", addressbookId1);
+            params.put("addressbook_id", addressbookId1);
         }
         if (StringUtils.isNotBlank(addressbookId2)) {
-            hashMap2.put("addressbook_id2", addressbookId2);
+            params.put("addressbook_id2", addressbookId2);
         }
-        new AuthRequest(this.mContext, 1, appendAppParams, "cp_relation_create", hashMap2, "", false) {
+        new AuthRequest(this.mContext, 1, appendAppParams, "cp_relation_create", params, "", false) {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -805,13 +806,13 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.getBoolean("success")) {
+                    JSONObject result = new JSONObject(response);
+                    if (result.getBoolean("success")) {
                         AssociateJobSimpleActivity.this.finish();
                     } else {
-                        Toast.makeText(AssociateJobSimpleActivity.this.mContext, jSONObject.getString("message"), 0).show();
+                        Toast.makeText(AssociateJobSimpleActivity.this.mContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -842,16 +843,16 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * Scales the downloaded bitmap to screen width like loadScaledBitmap does. It falls back to
      * the launcher icon when the download or the scaling fails.
      */
-    public void loadImageFromNetwork(String str, ImageView imageView) {
-        Request<Bitmap> imageRequest = new ImageRequest(str,
+    public void loadImageFromNetwork(String url, ImageView imageView) {
+        Request<Bitmap> imageRequest = new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         try {
                             int width = ((WindowManager) AssociateJobSimpleActivity.this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-                            float width2 = (float) width / ((float) bitmap.getWidth());
+                            float scale = (float) width / ((float) bitmap.getWidth());
                             Matrix matrix = new Matrix();
-                            matrix.postScale(width2, width2);
+                            matrix.postScale(scale, scale);
                             imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
                         } catch (Exception e) {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
@@ -868,7 +869,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     }
 
 
-    public final void showReportData(JSONObject jSONObject) {
+    public final void showReportData(JSONObject data) {
         // Index 0 is an empty placeholder so that a mood level from 1 to 8 can index the list
         // directly.
         moodImages.add("");
@@ -881,8 +882,8 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         moodImages.add("https://cdn.service.example/upload/hologram/mooddegree/7.png");
         moodImages.add("https://cdn.service.example/upload/hologram/mooddegree/8.png");
         try {
-            leftStar.setText(getString(R.string.cp_workplace_hecai_index) + jSONObject.getInt("hecaiRate")+"%");
-            rightStar.setText(getString(R.string.cp_workplace_win_index) + jSONObject.getInt("winRate")+"%");
+            leftStar.setText(getString(R.string.cp_workplace_hecai_index) + data.getInt("hecaiRate")+"%");
+            rightStar.setText(getString(R.string.cp_workplace_win_index) + data.getInt("winRate")+"%");
 
             ImageLoader.getInstance().displayImage(hfJson1.getJSONObject("relationship").getString("photo"), leftPhoto, imageOptions);
             ImageLoader.getInstance().displayImage(hfJson2.getJSONObject("relationship").getString("photo"), rightPhoto, imageOptions);
@@ -904,9 +905,9 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * Runs both animators together for the given duration, so movement and fade start and end at
      * the same time.
      */
-    public final void playPopAnimation(ObjectAnimator objectAnimator, ObjectAnimator objectAnimator2, int duration) {
+    public final void playPopAnimation(ObjectAnimator translationAnimator, ObjectAnimator alphaAnimator, int duration) {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(objectAnimator).with(objectAnimator2);
+        animatorSet.play(translationAnimator).with(alphaAnimator);
         animatorSet.setDuration(duration);
         animatorSet.start();
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -922,13 +923,13 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
      * synchronously. This puts them on disk before ShareDialogActivity starts.
      */
     public final void shareReport() {
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("appVersion", "Android" + CrashApplication.version);
-        hashMap.put("appPlat", "Android");
-        hashMap.put("countlySource", "combine");
-        hashMap.put("type", "WorkReport");
-        hashMap.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", hashMap, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "WorkReport");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
 
         String shareUrl = "https://wx.service.example/cp/product/8?refid="+ CrashApplication.getInstance().getUid();
         SharedPreferences.Editor edit = getSharedPreferences("SHARE_WEIXI", 0).edit();
@@ -943,14 +944,14 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         edit.putString("url", shareUrl);
         edit.commit();
 
-        Map<String, String> hashMap2 = new HashMap<>();
-        hashMap2.put("product_id", "8");
-        hashMap2.put("user_id", CrashApplication.getInstance().getUid() + "");
-        hashMap2.put("birthday", this.birthday1);
-        hashMap2.put("name", this.leftName);
-        hashMap2.put("birthday2", this.birthday2);
-        hashMap2.put("name2", this.rightName);
-        hashMap2.put("source", "Android");
+        Map<String, String> params = new HashMap<>();
+        params.put("product_id", "8");
+        params.put("user_id", CrashApplication.getInstance().getUid() + "");
+        params.put("birthday", this.birthday1);
+        params.put("name", this.leftName);
+        params.put("birthday2", this.birthday2);
+        params.put("name2", this.rightName);
+        params.put("source", "Android");
 
         Intent intent = new Intent(this, ShareDialogActivity.class);
         intent.putExtra("share_img", "https://oss.service.example/upload/cp/img/icon_8.png");
@@ -961,7 +962,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
         intent.putExtra("type", ModuleType.REPORT.getCode());
 
-        intent.putExtra("param_str", new JSONObject(hashMap2).toString());
+        intent.putExtra("param_str", new JSONObject(params).toString());
         startActivity(intent);
     }
 
@@ -970,12 +971,12 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         switch (view.getId()) {
             case R.id.counterport_jiema1:
             case R.id.counterport_jiema:
-                Map<String, Object> hashMap5 = new HashMap<>();
-                hashMap5.put("appVersion", "Android" + CrashApplication.version);
-                hashMap5.put("appPlat", "Android");
-                hashMap5.put("countlySource", "combine");
+                Map<String, Object> teacherSegmentation = new HashMap<>();
+                teacherSegmentation.put("appVersion", "Android" + CrashApplication.version);
+                teacherSegmentation.put("appPlat", "Android");
+                teacherSegmentation.put("countlySource", "combine");
 
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", hashMap5, 1);
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", teacherSegmentation, 1);
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
                 startActivity(intent);
@@ -1011,14 +1012,14 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");
-                Map<String, Object> hashMap4 = new HashMap<>();
-                hashMap4.put("appVersion", "Android" + CrashApplication.version);
-                hashMap4.put("appPlat", "Android");
-                hashMap4.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", hashMap4, 1);
-                Intent intent4 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent4.putExtra("type", "one");
-                startActivity(intent4);
+                Map<String, Object> decodeSegmentation = new HashMap<>();
+                decodeSegmentation.put("appVersion", "Android" + CrashApplication.version);
+                decodeSegmentation.put("appPlat", "Android");
+                decodeSegmentation.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", decodeSegmentation, 1);
+                Intent decodeIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                decodeIntent.putExtra("type", "one");
+                startActivity(decodeIntent);
                 break;
             case R.id.down_pop_iv:
                 Log.e(tag, "onClick: 下载");
@@ -1048,32 +1049,32 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
             case R.id.buy_report_2:
             case R.id.buy_report_3:
             case R.id.buy_report_4:
-                Map<String, Object> hashMap2 = new HashMap<>();
-                hashMap2.put("appVersion", "Android" + CrashApplication.version);
-                hashMap2.put("appPlat", "Android");
-                hashMap2.put("countlySource", "combine");
-                hashMap2.put("type", "WorkReport");
-                hashMap2.put("paid", "false");
-                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", hashMap2, 1);
-                Intent intent2 = new Intent(getApplicationContext(), PayReportActivity.class);
-                intent2.putExtra("name", leftName);
-                intent2.putExtra("name2", rightName);
+                Map<String, Object> buySegmentation = new HashMap<>();
+                buySegmentation.put("appVersion", "Android" + CrashApplication.version);
+                buySegmentation.put("appPlat", "Android");
+                buySegmentation.put("countlySource", "combine");
+                buySegmentation.put("type", "WorkReport");
+                buySegmentation.put("paid", "false");
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", buySegmentation, 1);
+                Intent payIntent = new Intent(getApplicationContext(), PayReportActivity.class);
+                payIntent.putExtra("name", leftName);
+                payIntent.putExtra("name2", rightName);
                 // productType must be a numeric string here, or parseInt throws and the purchase
                 // screen is not opened. "from" is "order" when this report already has an order
                 // id.
-                intent2.putExtra("product_id", Integer.parseInt(productType));
-                intent2.putExtra("addressbook_id", addressbookId1);
-                intent2.putExtra("addressbook_id2", addressbookId2);
-                intent2.putExtra("orderId", orderId);
-                intent2.putExtra("birthday", birthday1);
-                intent2.putExtra("birthday2", birthday2);
+                payIntent.putExtra("product_id", Integer.parseInt(productType));
+                payIntent.putExtra("addressbook_id", addressbookId1);
+                payIntent.putExtra("addressbook_id2", addressbookId2);
+                payIntent.putExtra("orderId", orderId);
+                payIntent.putExtra("birthday", birthday1);
+                payIntent.putExtra("birthday2", birthday2);
                 if("".equals(orderId)){
-                    intent2.putExtra("from", "");
+                    payIntent.putExtra("from", "");
                 }else{
-                    intent2.putExtra("from", "order");
+                    payIntent.putExtra("from", "order");
                 }
-                intent2.putExtra("type", 2);
-                startActivity(intent2);
+                payIntent.putExtra("type", 2);
+                startActivity(payIntent);
                 break;
             default:
                 break;
@@ -1115,9 +1116,9 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         textView.setLineSpacing(0, 1.5f);
         layoutParams.setMargins(0, 15, 0, 0);
         textView.setTextColor(getResources().getColor(R.color.colorTextG4));
-        // Unit 2 is COMPLEX_UNIT_SP, and with the font scale pinned to 1.0 it behaves like dp. The
+        // With the font scale pinned to 1.0, COMPLEX_UNIT_SP behaves like dp. The
         // 15 px top margin goes on the passed params, which the caller still has to apply.
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     }
 
 
@@ -1138,10 +1139,10 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Ignoring repeats keeps a held back key from opening the
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Ignoring repeats keeps a held back key from opening the
         // dialog more than once.
-        if (i == 4 && keyEvent.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             if (saveEnabled) {
                 dialog();
             } else {
