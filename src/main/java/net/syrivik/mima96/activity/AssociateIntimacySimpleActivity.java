@@ -277,40 +277,40 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
 
                 isSave = false;
 
-                Intent intent2 = new Intent(AssociateIntimacySimpleActivity.this.context, AssociateIntimacyActivity.class);
+                Intent reportIntent = new Intent(AssociateIntimacySimpleActivity.this.context, AssociateIntimacyActivity.class);
 
-                intent2.putExtra("vip", true);
-                intent2.putExtra("one", birthday);
-                intent2.putExtra("two", birthday2);
-                intent2.putExtra("addressbookId1", addressbookId1);
-                intent2.putExtra("addressbookId2", addressbookId2);
-                intent2.putExtra("type", "7");
-                intent2.putExtra("isSave", isSave);
-                intent2.putExtra("orderId", orderId);
-                intent2.putExtra("name1", name1);
-                intent2.putExtra("name2", name2);
+                reportIntent.putExtra("vip", true);
+                reportIntent.putExtra("one", birthday);
+                reportIntent.putExtra("two", birthday2);
+                reportIntent.putExtra("addressbookId1", addressbookId1);
+                reportIntent.putExtra("addressbookId2", addressbookId2);
+                reportIntent.putExtra("type", "7");
+                reportIntent.putExtra("isSave", isSave);
+                reportIntent.putExtra("orderId", orderId);
+                reportIntent.putExtra("name1", name1);
+                reportIntent.putExtra("name2", name2);
 
-                AssociateIntimacySimpleActivity.this.startActivity(intent2);
+                AssociateIntimacySimpleActivity.this.startActivity(reportIntent);
                 AssociateIntimacySimpleActivity.this.finish();
             }
             if (action.equals("report_refresh")) {
 
                 isSave = false;
 
-                Intent intent2 = new Intent(AssociateIntimacySimpleActivity.this.context, AssociateIntimacyActivity.class);
+                Intent reportIntent = new Intent(AssociateIntimacySimpleActivity.this.context, AssociateIntimacyActivity.class);
 
-                intent2.putExtra("vip", true);
-                intent2.putExtra("one", birthday);
-                intent2.putExtra("two", birthday2);
-                intent2.putExtra("addressbookId1", addressbookId1);
-                intent2.putExtra("addressbookId2", addressbookId2);
-                intent2.putExtra("type", "7");
-                intent2.putExtra("isSave", isSave);
-                intent2.putExtra("orderId", orderId);
-                intent2.putExtra("name1", name1);
-                intent2.putExtra("name2", name2);
+                reportIntent.putExtra("vip", true);
+                reportIntent.putExtra("one", birthday);
+                reportIntent.putExtra("two", birthday2);
+                reportIntent.putExtra("addressbookId1", addressbookId1);
+                reportIntent.putExtra("addressbookId2", addressbookId2);
+                reportIntent.putExtra("type", "7");
+                reportIntent.putExtra("isSave", isSave);
+                reportIntent.putExtra("orderId", orderId);
+                reportIntent.putExtra("name1", name1);
+                reportIntent.putExtra("name2", name2);
 
-                AssociateIntimacySimpleActivity.this.startActivity(intent2);
+                AssociateIntimacySimpleActivity.this.startActivity(reportIntent);
                 AssociateIntimacySimpleActivity.this.finish();
             }
         }
@@ -358,16 +358,16 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mima_associate_4_intimacy_simple);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        Bundle bd = i.getExtras();
+        Bundle bd = intent.getExtras();
         if (bd != null) {
             birthday = bd.getString("one");
-            birthday2 = i.getExtras().getString("two");
+            birthday2 = intent.getExtras().getString("two");
             this.birthdayMillis = DateUtils.parseToEpochMillis(birthday);
             this.birthday2Millis = DateUtils.parseToEpochMillis(birthday2);
             addressbookId1 = bd.getString("addressbookId1");
@@ -524,11 +524,11 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
 
         yearSectionText = (TextView) findViewById(R.id.yearSection);
 
-        TextView nm1 = (TextView) findViewById(R.id.left_name);
-        TextView nm2 = (TextView) findViewById(R.id.right_name);
+        TextView leftNameView = (TextView) findViewById(R.id.left_name);
+        TextView rightNameView = (TextView) findViewById(R.id.right_name);
 
-        nm1.setText(name1);
-        nm2.setText(name2);
+        leftNameView.setText(name1);
+        rightNameView.setText(name2);
 
         //对应的字母
         //一
@@ -966,30 +966,30 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                             .getSystemService(Context.WINDOW_SERVICE);
 
                     int width = wm.getDefaultDisplay().getWidth();
-                    int width2 = bitmap.getWidth();
+                    int bitmapWidth = bitmap.getWidth();
 
-                    Bitmap bitmap2 = null;
+                    Bitmap scaledBitmap = null;
 
                     int height = bitmap.getHeight();
 
-                    float scaleWidth = ((float) width / width2);
+                    float scaleWidth = ((float) width / bitmapWidth);
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleWidth, scaleWidth);
 
-                    bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width2, height, matrix, true);
+                    scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, height, matrix, true);
 
-                    imageView.setImageBitmap(bitmap2);
+                    imageView.setImageBitmap(scaledBitmap);
                 } catch (Exception e) {
-                    Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                    imageView.setImageBitmap(bitmap2);
+                    Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                    imageView.setImageBitmap(launcherIcon);
                 }
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                imageView.setImageBitmap(bitmap2);
+                Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                imageView.setImageBitmap(launcherIcon);
             }
         });
 
@@ -1040,13 +1040,13 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
 
-        int m1 = left * picWidth / designWidth;
-        int m2 = top * picHeight / designHeight;
+        int leftMargin = left * picWidth / designWidth;
+        int topMargin = top * picHeight / designHeight;
 
-        Log.i(logTag, "left * screenWidth/picWidth " + m1 * picWidth / designWidth);
-        Log.i(logTag, "top * screenHeight/picHeight " + m2 * picHeight / designHeight);
+        Log.i(logTag, "left * screenWidth/picWidth " + leftMargin * picWidth / designWidth);
+        Log.i(logTag, "top * screenHeight/picHeight " + topMargin * picHeight / designHeight);
 
-        params.setMargins(m1, m2, 0, 0);
+        params.setMargins(leftMargin, topMargin, 0, 0);
         view.setLayoutParams(params);
     }
 
@@ -1070,30 +1070,30 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
                 // name changing.
                 Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", mapSegmentation, 1);
 
-                Intent intent1 = new Intent(getApplicationContext(), PayReportActivity.class);
-                intent1.putExtra("name", name1);
-                intent1.putExtra("name2", name2);
+                Intent payIntent = new Intent(getApplicationContext(), PayReportActivity.class);
+                payIntent.putExtra("name", name1);
+                payIntent.putExtra("name2", name2);
 
                 // productId must parse as an int, or this throws NumberFormatException before
                 // PayReportActivity starts.
-                intent1.putExtra("product_id", Integer.parseInt(productId));
-                intent1.putExtra("addressbook_id", addressbookId1);
-                intent1.putExtra("addressbook_id2", addressbookId2);
+                payIntent.putExtra("product_id", Integer.parseInt(productId));
+                payIntent.putExtra("addressbook_id", addressbookId1);
+                payIntent.putExtra("addressbook_id2", addressbookId2);
 
-                intent1.putExtra("orderId", orderId);
-                intent1.putExtra("birthday", birthday);
-                intent1.putExtra("birthday2", birthday2);
+                payIntent.putExtra("orderId", orderId);
+                payIntent.putExtra("birthday", birthday);
+                payIntent.putExtra("birthday2", birthday2);
 
                 // An existing order id marks the purchase as coming from an order; otherwise
                 // "from" is empty.
                 if ("".equals(orderId)) {
-                    intent1.putExtra("from", "");
+                    payIntent.putExtra("from", "");
                 } else {
-                    intent1.putExtra("from", "order");
+                    payIntent.putExtra("from", "order");
                 }
 
-                intent1.putExtra("type", 2);
-                startActivity(intent1);
+                payIntent.putExtra("type", 2);
+                startActivity(payIntent);
                 break;
             case R.id.share_pop_iv:
                 Log.e(logTag, "onClick: 分享");
