@@ -289,28 +289,28 @@ public class AddressBookActivity extends Activity {
 			ViewPager.OnPageChangeListener {
 		// 滚动状态改变
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			System.out.println("onPageScrollStateChanged = " + arg0);
+		public void onPageScrollStateChanged(int state) {
+			System.out.println("onPageScrollStateChanged = " + state);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			System.out.println("onPageScrolled = " + arg0 + ", " + arg1 + ", "
-					+ arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			System.out.println("onPageScrolled = " + position + ", " + positionOffset + ", "
+					+ positionOffsetPixels);
 		}
 
 		// 选中页面
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Sorting, binding and the filter labels all read currentTab, so it is set before any
 			// of them run.
-			currentTab = arg0;
-			System.out.println("onPageSelected = " + arg0);
+			currentTab = position;
+			System.out.println("onPageSelected = " + position);
 			Drawable photo = getResources().getDrawable(R.drawable.b);
 			// 调用setBounds()这个方法,必须调用, 否则无效
 			photo.setBounds(0, 0, photo.getMinimumWidth(),
 					photo.getMinimumHeight());
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				tab1Button.setCompoundDrawables(null, null, null,
 						photo);
@@ -647,14 +647,14 @@ public class AddressBookActivity extends Activity {
 			this.views = views;
 		}
 
-		// 销毁arg1位置的界面
+		// 销毁position位置的界面
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -664,15 +664,15 @@ public class AddressBookActivity extends Activity {
 			return views.size();
 		}
 
-		// 初始化arg1位置的界面
+		// 初始化position位置的界面
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(views.get(arg1), 0);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(views.get(position), 0);
 			// Runs each time the pager creates a page, so these bindings repeat whenever a page is
 			// recreated.
-			View contactBookView = views.get(arg1);
-			System.out.println("instantiateItem = " + arg1);
-			switch (arg1) {
+			View contactBookView = views.get(position);
+			System.out.println("instantiateItem = " + position);
+			switch (position) {
 			case 0:
 				bindSelfInfo();
 				break;
@@ -731,22 +731,22 @@ public class AddressBookActivity extends Activity {
 				break;
 
 			}
-			return views.get(arg1);
+			return views.get(position);
 		}
 
 		// 判断是否由对象生成界面
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the view itself, so an identity check is enough.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -830,12 +830,12 @@ public class AddressBookActivity extends Activity {
 			// GET 请求
 			new AuthRequest(context, 0, url, "", false) {
 				@Override
-				public void onSuccess(String respponse) {
+				public void onSuccess(String response) {
 					try {
-						JSONObject resultJson = new JSONObject(respponse);
+						JSONObject resultJson = new JSONObject(response);
 						JSONObject jsonObject = resultJson
 								.getJSONObject("data");
-						String str = jsonObject.getString("user");
+						String userJson = jsonObject.getString("user");
 						ObjectMapper mapper = new ObjectMapper();
 						// isSubcompanyDeputy sits beside user in the response; it is copied into
 						// the user object so that it maps onto Member.
@@ -843,12 +843,12 @@ public class AddressBookActivity extends Activity {
 							JSONObject user = jsonObject.getJSONObject("user");
 							user.put("isSubcompanyDeputy",
 									jsonObject.getBoolean("isSubcompanyDeputy"));
-							str = user.toString();
+							userJson = user.toString();
 						}
 						mapper.configure(
 								DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 								false);
-						member = mapper.readValue(str, Member.class);
+						member = mapper.readValue(userJson, Member.class);
 
 						// 异步加载头像
 						imageLoader.displayImage(member.getCoverPath(),
@@ -944,26 +944,26 @@ public class AddressBookActivity extends Activity {
 					new AuthRequest(context, 0, url,
 							"addressbook_getFull", false) {
 						@Override
-						public void onSuccess(String respponse) {
+						public void onSuccess(String response) {
 							try {
 								JSONObject resultJson = new JSONObject(
-										respponse);
+										response);
 								JSONObject jsonObject = resultJson
 										.getJSONObject("data");
-								String str = jsonObject.getString("user");
+								String userJson = jsonObject.getString("user");
 								if (!jsonObject.isNull("isSubcompanyDeputy")) {
 									JSONObject user = jsonObject
 											.getJSONObject("user");
 									user.put("isSubcompanyDeputy",
 											jsonObject.getBoolean("isSubcompanyDeputy"));
-									str = user.toString();
+									userJson = user.toString();
 								}
 								
-								ObjectMapper mapper3 = new ObjectMapper();
-								mapper3.configure(
+								ObjectMapper mapper = new ObjectMapper();
+								mapper.configure(
 										DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 										false);
-								member = mapper3.readValue(str, Member.class);
+								member = mapper.readValue(userJson, Member.class);
 								liunianNameView.setText(member.getName());
 								getBirthDay(member, liunianBirthdayIconView,
 										liunianBirthdayText);
@@ -1079,45 +1079,45 @@ public class AddressBookActivity extends Activity {
 	/**
 	 * 根据年区间与生日计算生日数理对象
 	 * 
-	 * @param number
-	 * @param str
+	 * @param yearWindow
+	 * @param birthday
 	 * @return
 	 */
-	public final BirthNumerology parseBirthDate(String number, String str) {
-		String[] numbers = number.split("/");
+	public final BirthNumerology parseBirthDate(String yearWindow, String birthday) {
+		String[] numbers = yearWindow.split("/");
 		Calendar cal = Calendar.getInstance();
 		try {
 			DateFormat dff = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 			dff.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dff.parse(str);
-			cal.setTime(dff.parse(str));
+			dff.parse(birthday);
+			cal.setTime(dff.parse(birthday));
 
 		} catch (Exception e) {
 		}
 
 		// Uses the middle part of the "a/b/c" window as the year. A window with fewer than two
 		// parts throws ArrayIndexOutOfBoundsException.
-		int birthYear2 = Integer.parseInt(numbers[1]);
+		int windowYear = Integer.parseInt(numbers[1]);
 		// If the birthday failed to parse, cal still holds the current time, so today's month and
 		// day are used without any error.
 		int shengchenMounth = cal.get(Calendar.MONTH);
 		int shengchenDay = cal.get(Calendar.DATE);
-		Calendar cal1 = Calendar.getInstance();
+		Calendar windowDate = Calendar.getInstance();
 		// Only year, month and day are set; the time of day is left as it was at
 		// Calendar.getInstance().
-		cal1.set(birthYear2, shengchenMounth, shengchenDay);
-		return new BirthNumerology(cal1.getTime());
+		windowDate.set(windowYear, shengchenMounth, shengchenDay);
+		return new BirthNumerology(windowDate.getTime());
 	}
 
 	/**
 	 * 计算年区间中间年份与生日年份之差
 	 * 
-	 * @param str
+	 * @param yearWindow
 	 * @param birthDay
 	 * @return
 	 */
-	public final int getYearDifference(String str, String birthDay) {
-		String[] numbers = str.split("/");
+	public final int getYearDifference(String yearWindow, String birthDay) {
+		String[] numbers = yearWindow.split("/");
 		Calendar cal = Calendar.getInstance();
 		try {
 			DateFormat dff = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -1132,8 +1132,8 @@ public class AddressBookActivity extends Activity {
 		// Middle year of the window minus the birth year. "2016/2025/2034" with 1990-05-01 gives
 		// 35. An unparsable birthday leaves cal at now, so the result is the centre year minus the
 		// current year.
-		int birthYear2 = Integer.parseInt(numbers[1]);
-		return birthYear2 - birthYear;
+		int centreYear = Integer.parseInt(numbers[1]);
+		return centreYear - birthYear;
 	}
 
 	/**
@@ -1201,12 +1201,12 @@ public class AddressBookActivity extends Activity {
 		// Tags are stored as list_size entries under key + index, each of the form "left:right",
 		// which maps left to right. Entries without exactly one colon are skipped.
 		List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-		SharedPreferences sp = context.getSharedPreferences("tag", 0);
+		SharedPreferences sp = context.getSharedPreferences("tag", Context.MODE_PRIVATE);
 		int size = sp.getInt("list_size", 0);
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < size; i++) {
-			String str = sp.getString(key + i, null);
-			String[] tag = str.split(":");
+			String entry = sp.getString(key + i, null);
+			String[] tag = entry.split(":");
 			if (tag.length == 2) {
 				map.put(tag[0], tag[1]);
 			}
@@ -1393,7 +1393,7 @@ public class AddressBookActivity extends Activity {
 				callNumber("4000000000");
 			} else {
 				// 用户拒绝授权
-				Toast.makeText(this, getString(R.string.permission_disabled), 1)
+				Toast.makeText(this, getString(R.string.permission_disabled), Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -1479,62 +1479,62 @@ public class AddressBookActivity extends Activity {
 	/**
 	 * 计算距离下次生日的天数，当天生日返回null
 	 * 
-	 * @param str
+	 * @param today
 	 * @param birthdate
 	 * @return
 	 */
-	public String getdateforbirthday(String str, String birthdate) {
+	public String getdateforbirthday(String today, String birthdate) {
 		// Both arguments are split on "-" into three numeric parts. The first is today and the
 		// second the birthday; fewer parts or non-digits throw.
-		int i = Integer.parseInt(str.split("-")[0]);
-		int i2 = Integer.parseInt(str.split("-")[1]);
-		int i3 = Integer.parseInt(str.split("-")[2]);
-		int i4 = Integer.parseInt(birthdate.split("-")[0]);
-		int i5 = Integer.parseInt(birthdate.split("-")[1]);
-		int i6 = Integer.parseInt(birthdate.split("-")[2]);
+		int todayYear = Integer.parseInt(today.split("-")[0]);
+		int todayMonth = Integer.parseInt(today.split("-")[1]);
+		int todayDay = Integer.parseInt(today.split("-")[2]);
+		int birthYear = Integer.parseInt(birthdate.split("-")[0]);
+		int birthMonth = Integer.parseInt(birthdate.split("-")[1]);
+		int birthDay = Integer.parseInt(birthdate.split("-")[2]);
 		// The same month and day returns null whatever the years are. Callers then show "今" with
 		// "天生日".
-		if (i2 == i5 && i3 == i6) {
+		if (todayMonth == birthMonth && todayDay == birthDay) {
 			return null;
 		}
 		// Moves the birthday into this year while it is still ahead, else into next year, then
 		// counts the days with DateUtils.birthdayDiff. With today 2024-03-10: 1990-05-01 becomes
 		// 2024-5-1, 1990-01-15 becomes 2025-1-15, and 1990-03-20 becomes 2024-3-20. A birth year
 		// later than today's is passed through unchanged.
-		if (i >= i4) {
-			if (i2 < i5) {
-				birthdate = i + "-" + i5 + "-" + i6;
-			} else if (i2 > i5) {
-				birthdate = (i + 1) + "-" + i5 + "-" + i6;
-			} else if (i2 == i5) {
-				if (i6 < i3) {
-					birthdate = (i + 1) + "-" + i5 + "-" + i6;
-				} else if (i6 > i3) {
-					birthdate = i + "-" + i5 + "-" + i6;
+		if (todayYear >= birthYear) {
+			if (todayMonth < birthMonth) {
+				birthdate = todayYear + "-" + birthMonth + "-" + birthDay;
+			} else if (todayMonth > birthMonth) {
+				birthdate = (todayYear + 1) + "-" + birthMonth + "-" + birthDay;
+			} else if (todayMonth == birthMonth) {
+				if (birthDay < todayDay) {
+					birthdate = (todayYear + 1) + "-" + birthMonth + "-" + birthDay;
+				} else if (birthDay > todayDay) {
+					birthdate = todayYear + "-" + birthMonth + "-" + birthDay;
 				}
 			}
 		}
-		return DateUtils.daysBetween(str, birthdate);
+		return DateUtils.daysBetween(today, birthdate);
 	}
 
 	@JsonIgnore
 	public String getNineyear() {
-		// Calendar field 1 is YEAR and field 2 is MONTH, which is zero-based, so 9 means October.
+		// MONTH is zero-based, so 9 means October.
 		// From October on, the window centres on next year.
-		int i = Calendar.getInstance().get(1);
-		if (Calendar.getInstance().get(2) >= 9) {
-			i++;
+		int centreYear = Calendar.getInstance().get(Calendar.YEAR);
+		if (Calendar.getInstance().get(Calendar.MONTH) >= 9) {
+			centreYear++;
 		}
 		// The window has the form "centre-9/centre/centre+9". November 2024 gives
 		// "2016/2025/2034"; only the middle year is read downstream.
-		String str = (i - 9) + "/" + i + "/" + (i + 9);
+		String yearWindow = (centreYear - 9) + "/" + centreYear + "/" + (centreYear + 9);
 		// Reads getBirthdayName() by position: year at characters 0-3, month at 5-6, and day from
 		// 8 to the end. A string shorter than 8 characters throws StringIndexOutOfBoundsException.
 		String birthdate = member.getBirthdayName().substring(0, 4) + "-" + member.getBirthdayName().substring(5, 7) + "-" + member.getBirthdayName().substring(8);
-		getYearDifference(str, birthdate);
+		getYearDifference(yearWindow, birthdate);
 		// The code comes from the birthday's month and day moved into the window's middle year,
 		// not from the real birth date.
-		return parseBirthDate(str, birthdate).getCoreNumber();
+		return parseBirthDate(yearWindow, birthdate).getCoreNumber();
 	}
 
 	/**
@@ -1939,7 +1939,7 @@ public class AddressBookActivity extends Activity {
 	public void dialCompanyPhone(String phone) {
 		// From API 23 the CALL_PHONE grant is checked at run time. When it is missing, it is
 		// requested, and onRequestPermissionsResult places the call.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 检查权限
 			if (ContextCompat.checkSelfPermission(context,
 					Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
