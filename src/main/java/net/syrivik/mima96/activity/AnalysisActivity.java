@@ -76,9 +76,9 @@ public class AnalysisActivity extends MyActivity {
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_MAINCHARACTER",
 						segmentation, 1);
 
-				Intent intent1 = new Intent(context.getApplicationContext(),
+				Intent intent = new Intent(context.getApplicationContext(),
 						CodeActivity.class);
-				startActivity(intent1);
+				startActivity(intent);
 			}
 		});
 
@@ -99,10 +99,10 @@ public class AnalysisActivity extends MyActivity {
 					Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COMBINE",
 							segmentation, 1);
 
-					Intent intent2 = new Intent(
+					Intent intent = new Intent(
 							context.getApplicationContext(),
 							MimaExplicationFragmentActivity.class);
-					startActivity(intent2);
+					startActivity(intent);
 				}
 			}
 		});
@@ -122,10 +122,10 @@ public class AnalysisActivity extends MyActivity {
 				// HeartActivity receives both its page url and its title from string resources.
 				// The inner, subconscious, social, ancient, marry and family buttons differ only
 				// in these two resources and the event key.
-				Intent intent3 = new Intent(context, HeartActivity.class);
-				intent3.putExtra("url", getString(R.string.heart_html));
-				intent3.putExtra("title", getString(R.string.code_heart));
-				startActivity(intent3);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.heart_html));
+				intent.putExtra("title", getString(R.string.code_heart));
+				startActivity(intent);
 			}
 		});
 
@@ -141,10 +141,10 @@ public class AnalysisActivity extends MyActivity {
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_SUBCONSCIOUS",
 						segmentation, 1);
-				Intent intent4 = new Intent(context, HeartActivity.class);
-				intent4.putExtra("url", getString(R.string.subconsciousness_html));
-				intent4.putExtra("title", getString(R.string.code_subconscious));
-				startActivity(intent4);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.subconsciousness_html));
+				intent.putExtra("title", getString(R.string.code_subconscious));
+				startActivity(intent);
 			}
 		});
 
@@ -160,10 +160,10 @@ public class AnalysisActivity extends MyActivity {
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OUT",
 						segmentation, 1);
-				Intent intent5 = new Intent(context, HeartActivity.class);
-				intent5.putExtra("url", getString(R.string.other_heart_html));
-				intent5.putExtra("title", getString(R.string.code_circumcenter_world));
-				startActivity(intent5);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.other_heart_html));
+				intent.putExtra("title", getString(R.string.code_circumcenter_world));
+				startActivity(intent);
 			}
 		});
 
@@ -179,10 +179,10 @@ public class AnalysisActivity extends MyActivity {
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_OLD",
 						segmentation, 1);
-				Intent intent6 = new Intent(context, HeartActivity.class);
-				intent6.putExtra("url", getString(R.string.oldAge_html));
-				intent6.putExtra("title", getString(R.string.code_old_age));
-				startActivity(intent6);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.oldAge_html));
+				intent.putExtra("title", getString(R.string.code_old_age));
+				startActivity(intent);
 			}
 		});
 		
@@ -190,16 +190,16 @@ public class AnalysisActivity extends MyActivity {
 		marryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_FAMILY",
 						segmentation, 1);
-				Intent intent6 = new Intent(context, HeartActivity.class);
-				intent6.putExtra("url", getString(R.string.marry_html));
-				intent6.putExtra("title", getString(R.string.code_marry));
-				startActivity(intent6);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.marry_html));
+				intent.putExtra("title", getString(R.string.code_marry));
+				startActivity(intent);
 			}
 		});
 		
@@ -207,16 +207,16 @@ public class AnalysisActivity extends MyActivity {
 		familyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Map<String, Object> segmentation = new HashMap<String, Object>();
 				segmentation.put("appVersion", "Android" + CrashApplication.version);
 				segmentation.put("appPlat", "Android");
 				Countly.sharedInstance().events().recordEvent("MIMAANALYSIS_COUPLE",
 						segmentation, 1);
-				Intent intent6 = new Intent(context, HeartActivity.class);
-				intent6.putExtra("url", getString(R.string.family_html));
-				intent6.putExtra("title", getString(R.string.code_family));
-				startActivity(intent6);
+				Intent intent = new Intent(context, HeartActivity.class);
+				intent.putExtra("url", getString(R.string.family_html));
+				intent.putExtra("title", getString(R.string.code_family));
+				startActivity(intent);
 			}
 		});
 	}
