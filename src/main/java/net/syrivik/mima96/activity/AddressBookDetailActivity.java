@@ -350,7 +350,7 @@ public class AddressBookDetailActivity extends Activity {
                             // actions.
                             if (which == 1) {
                                 // 打开手机图库
-                                if (Build.VERSION.SDK_INT <= 32) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     if (ContextCompat.checkSelfPermission(AddressBookDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         androidx.core.app.ActivityCompat.requestPermissions(AddressBookDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                                         return;
@@ -721,7 +721,7 @@ public class AddressBookDetailActivity extends Activity {
      */
     public final boolean requestCameraPermission() {
         // Permission has already been granted
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

@@ -215,7 +215,7 @@ public class AddressBookGreetingsActivity extends Activity {
                 if (source != null && "weixin".equals(source)) {
                     // The storage permission is checked only on API 32 and lower. From API 33 the
                     // share goes ahead without asking.
-                    if (android.os.Build.VERSION.SDK_INT <= 32) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                         if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             //没有授权 弹出弹窗提示用户授权
@@ -253,7 +253,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
         oks.setSilent(true); // 直接分享，不显示编辑页面
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_WEIXI", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE).edit();
 
         // 需要的数据写入SharedPreferences编辑器
         editor.putInt("userId", CrashApplication.getInstance().getUid());
@@ -376,7 +376,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
                                     // 从微信入口进入时分享到微信
                                     if (source != null && "weixin".equals(source)) {
-                                        if (android.os.Build.VERSION.SDK_INT <= 32) {
+                                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
@@ -437,7 +437,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
                                     // 从微信入口进入时分享到微信
                                     if (source != null && "weixin".equals(source)) {
-                                        if (android.os.Build.VERSION.SDK_INT <= 32) {
+                                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
@@ -497,7 +497,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
                                     // 从微信入口进入时分享到微信
                                     if (source != null && "weixin".equals(source)) {
-                                        if (android.os.Build.VERSION.SDK_INT <= 32) {
+                                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
@@ -555,7 +555,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
                                     // 从微信入口进入时分享到微信
                                     if (source != null && "weixin".equals(source)) {
-                                        if (android.os.Build.VERSION.SDK_INT <= 32) {
+                                        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                     != PackageManager.PERMISSION_GRANTED) {
                                                 //没有授权 弹出弹窗提示用户授权
@@ -665,7 +665,7 @@ public class AddressBookGreetingsActivity extends Activity {
 
                 // 从微信入口进入时分享到微信
                 if (source != null && "weixin".equals(source)) {
-                    if (android.os.Build.VERSION.SDK_INT <= 32) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2) {
                             if (ContextCompat.checkSelfPermission(AddressBookGreetingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                         //没有授权 弹出弹窗提示用户授权

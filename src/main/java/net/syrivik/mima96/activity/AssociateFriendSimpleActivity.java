@@ -502,7 +502,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 // missing, the request goes out and sharing continues in
                 // onRequestPermissionsResult. From API 33 the check is skipped and sharing starts
                 // at once.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 权限未授予，请求权限
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
@@ -1274,7 +1274,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         // Product 6 is hard-coded in the share URL, the preview image and param_str, so all three
         // must change together.
         String shareUrl = "https://wx.reportapp.example/cp/product/" + 6 + "?refid=" + CrashApplication.getInstance().getUid();
-        SharedPreferences settings = getSharedPreferences("SHARE_WEIXI", 0);
+        SharedPreferences settings = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
         SharedPreferences.Editor shareEditor = settings.edit();
         shareEditor.putInt("userId", CrashApplication.getInstance().getUid());
         shareEditor.putBoolean("isShare", true);

@@ -1291,7 +1291,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
 
         String shareUrl = "https://wx.reportapp.example/cp/product/7?refid=" + CrashApplication.getInstance().getUid();
 
-        SharedPreferences.Editor editor = getSharedPreferences("SHARE_WEIXI", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE).edit();
         editor.putInt("userId", CrashApplication.getInstance().getUid());
         editor.putBoolean("isShare", true);
         editor.putString("name", CrashApplication.getInstance().getCurrentUser().getName());

@@ -932,7 +932,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
 
         String shareUrl = "https://wx.service.example/cp/product/8?refid="+ CrashApplication.getInstance().getUid();
-        SharedPreferences.Editor edit = getSharedPreferences("SHARE_WEIXI", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE).edit();
         edit.putInt("userId", CrashApplication.getInstance().getUid());
         edit.putBoolean("isShare", true);
         edit.putString("name", CrashApplication.getInstance().getCurrentUser().getName());
@@ -1037,7 +1037,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
                 // longer granted, so sharing goes ahead without it. When the request is made, this
                 // case ends here, and shareReport runs from onRequestPermissionsResult once
                 // permission is granted.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                         break;

@@ -554,7 +554,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
                     // type, and then the status is read again.
                     if (jobj.getInt("code") == 0) {
                         ToastUtil.showCenterToast(BindingActivity.this, jobj.getString("message"));
-                        BindingActivity.this.getSharedPreferences("wxAccessToken", 0).edit().clear().commit();
+                        BindingActivity.this.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE).edit().clear().commit();
                         fetchBindStatus();
                     } else {
                         ToastUtil.showCenterToast(BindingActivity.this, jobj.getString("message"));

@@ -489,7 +489,7 @@ public class EnrollPayActivity extends Activity {
     }
 
     public final void requestWxPay() {
-        SharedPreferences sp = getSharedPreferences("ZIXUN", 0);
+        SharedPreferences sp = getSharedPreferences("ZIXUN", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("orderType", "enrollment");
         editor.putString("pay_amount", product.getReal_amount() + "");

@@ -697,7 +697,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // From API 26, starting the service from here goes through startForegroundService,
                 // and the service then has to call startForeground within the platform's time
                 // limit.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -736,7 +736,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -775,7 +775,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             playStopButton.setBackgroundResource(R.drawable.play_stop);
                             bgProgressBar.setVisibility(View.INVISIBLE);
                         }
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -814,7 +814,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -850,7 +850,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     playStopButton.setBackgroundResource(R.drawable.play_stop);
                     bgProgressBar.setVisibility(View.INVISIBLE);
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -887,7 +887,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 playStopButton.setBackgroundResource(R.drawable.play_stop);
                 bgProgressBar.setVisibility(View.INVISIBLE);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -930,7 +930,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
             intent.putExtra("fmAlbum", (Serializable) trackList);
             intent.putExtra("album", album);
             intent.putExtra("currentProgress", currentProgress);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -947,7 +947,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("fmAlbum", (Serializable) trackList);
                 intent.putExtra("album", album);
                 intent.putExtra("currentProgress", currentProgress);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -965,7 +965,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("fmAlbum", (Serializable) trackList);
                 intent.putExtra("album", album);
                 intent.putExtra("currentProgress", currentProgress);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -984,7 +984,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
             intent.putExtra("fmAlbum", (Serializable) trackList);
             intent.putExtra("album", album);
             intent.putExtra("currentProgress", currentProgress);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -999,7 +999,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
         intent.putExtra("fmAlbum", (Serializable) trackList);
         intent.putExtra("album", album);
         intent.putExtra("currentProgress", currentProgress);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -1333,7 +1333,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("currentProgress", currentProgress);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1352,7 +1352,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1367,7 +1367,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1381,7 +1381,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1397,7 +1397,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1412,7 +1412,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1484,7 +1484,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         intent.putExtra("control", 10);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                         playStopButton.setBackgroundResource(R.drawable.play_start);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -1546,7 +1546,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // while playing; when not playing, that intent carries no control value. Other
                 // flags just finish.
                 if (flag == 3) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("trackinfo", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("trackinfo", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("isPlaying", isPlaying);
                     editor.commit();
                 } else if (flag == 4) {
@@ -1563,7 +1563,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         bgProgressBar.setVisibility(View.INVISIBLE);
                         playStopButton.setBackgroundResource(R.drawable.play_start);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -1582,7 +1582,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // PackageManager.PERMISSION_GRANTED. The request reuses requestCode so
                 // onRequestPermissionsResult can continue the share. From API 33 the share starts
                 // at once.
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(FMActivity.this,
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(FMActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(FMActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                     return;
@@ -1604,7 +1604,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("currentProgress", progress);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2236,7 +2236,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
 
                 playStopButton.setBackgroundResource(R.drawable.play_start);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -2271,7 +2271,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("currentProgress", currentProgress);
 
                 ((CrashApplication) getApplication()).setView(commentLayout);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -2291,7 +2291,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2312,7 +2312,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2356,7 +2356,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("currentProgress", currentProgress);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -2399,7 +2399,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
 
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -2446,7 +2446,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                     intent.putExtra("fmAlbum", (Serializable) trackList);
                                     intent.putExtra("album", album);
                                     intent.putExtra("currentProgress", currentProgress);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         startForegroundService(intent);
                                     } else {
                                         startService(intent);
@@ -2479,7 +2479,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                             intent.putExtra("fmAlbum", (Serializable) trackList);
                                             intent.putExtra("album", album);
                                             intent.putExtra("currentProgress", currentProgress);
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 startForegroundService(intent);
                                             } else {
                                                 startService(intent);
@@ -2512,7 +2512,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                                 intent.putExtra("album", album);
                                                 intent.putExtra("currentProgress", currentProgress);
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     startForegroundService(intent);
                                                 } else {
                                                     startService(intent);
@@ -2546,7 +2546,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                                     intent.putExtra("fmAlbum", (Serializable) trackList);
                                                     intent.putExtra("album", album);
                                                     intent.putExtra("currentProgress", currentProgress);
-                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                         startForegroundService(intent);
                                                     } else {
                                                         startService(intent);
@@ -2579,7 +2579,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         intent.putExtra("fmAlbum", (Serializable) trackList);
                                         intent.putExtra("album", album);
                                         intent.putExtra("currentProgress", currentProgress);
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             startForegroundService(intent);
                                         } else {
                                             startService(intent);
@@ -2837,7 +2837,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
                         intent.putExtra("album", album);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -2860,7 +2860,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                 intent.putExtra("album", album);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -2885,7 +2885,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                     intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                     intent.putExtra("album", album);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         startForegroundService(intent);
                                     } else {
                                         startService(intent);
@@ -2909,7 +2909,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                         intent.putExtra("album", album);
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             startForegroundService(intent);
                                         } else {
                                             startService(intent);
@@ -2931,7 +2931,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                             intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                             intent.putExtra("album", album);
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 startForegroundService(intent);
                                             } else {
                                                 startService(intent);
@@ -2958,7 +2958,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
 
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -3023,7 +3023,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("album", album);
                             intent.putExtra("currentMusic", currentIndex);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -3065,7 +3065,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
