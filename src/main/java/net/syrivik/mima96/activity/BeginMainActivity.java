@@ -141,8 +141,8 @@ public class BeginMainActivity extends Activity {
     			page1Intro4.setVisibility(View.VISIBLE);
     			Animation animation = new TranslateAnimation(0, 0, 100, 0);
     			animation.setDuration(800);
-    			// A repeat count of -1 is INFINITE, so the bob keeps running while the view shows.
-    			animation.setRepeatCount(-1);
+    			// An INFINITE repeat count keeps the bob running while the view shows.
+    			animation.setRepeatCount(Animation.INFINITE);
     			animation.setRepeatMode(Animation.REVERSE);
     			page1Intro4.setAnimation(animation);
     			animation.start();

@@ -442,13 +442,13 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
         int totalHeight = 0;
         ViewGroup.LayoutParams params;
         // Rows are measured at screen width minus 40 dp, AT_MOST. Example: 1080 px at density 3
-        // gives 1080 - 120 = 960 px. A height spec of 0 is UNSPECIFIED, so each row takes its full
-        // natural height.
+        // gives 1080 - 120 = 960 px. An UNSPECIFIED height spec lets each row take its
+        // full natural height.
         int widthSpec = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels
                 - dip2px(this, 40), View.MeasureSpec.AT_MOST);
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            item.measure(widthSpec, 0);
+            item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += item.getMeasuredHeight();
         }
         // listView.getAdapter() returns the wrapper that includes the footer row, so the footer is

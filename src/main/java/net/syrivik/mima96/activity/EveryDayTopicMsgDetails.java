@@ -612,11 +612,11 @@ public class EveryDayTopicMsgDetails extends Activity implements CustomScrollVie
                 View.MeasureSpec.AT_MOST);
         int height = 0;// 初始数值0
         // Each row is inflated fresh and measured, so the ListView gets its full height inside the
-        // scroll view instead of scrolling by itself. A height spec of 0 is UNSPECIFIED, so each
-        // row takes its natural height.
+        // scroll view instead of scrolling by itself. An UNSPECIFIED height spec lets
+        // each row take its natural height.
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            item.measure(widthSpec, 0);
+            item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             height += item.getMeasuredHeight();
         }
         // 计算最终的高度

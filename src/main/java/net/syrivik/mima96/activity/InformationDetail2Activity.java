@@ -223,7 +223,7 @@ public class InformationDetail2Activity extends Activity {
 
                 // The storage permission is checked only on API 32 and below. From API 33 apps are
                 // not granted it, so checking it would block sharing every time.
-                if(android.os.Build.VERSION.SDK_INT<=32){
+                if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2){
                     // 需要动态申请权限
                     if (ContextCompat.checkSelfPermission(InformationDetail2Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 需要申请权限
@@ -406,7 +406,7 @@ public class InformationDetail2Activity extends Activity {
 
         int totalHeight = 0;
         // Rows are measured at most the screen width minus 40dp. Example: 1080 px wide at density
-        // 3 gives 1080 - 120 = 960 px. The height spec 0 is UNSPECIFIED, so each row takes its
+        // 3 gives 1080 - 120 = 960 px. An UNSPECIFIED height spec lets each row take its
         // natural height.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels - dip2px(this, 40), View.MeasureSpec.AT_MOST);
         for (int i = 0; i < listAdapter.getCount(); i++) { //listAdapter.getCount()返回数据项的数目
@@ -414,7 +414,7 @@ public class InformationDetail2Activity extends Activity {
             // footer row is measured along with the comments. A null convertView makes every row
             // inflate fresh for measuring.
             View listItem = listAdapter.getView(i, null, listView);
-            listItem.measure(desiredWidth, 0);
+            listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight(); //统计所有子项的总高度
         }
         //考虑分割线的高度

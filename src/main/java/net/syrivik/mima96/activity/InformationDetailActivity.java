@@ -642,8 +642,8 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
         // measured and counted as well. Each row is inflated fresh, with no recycled view.
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View listItem = listAdapter.getView(i, null, listView);
-            // A height spec of 0 is UNSPECIFIED, so each row reports its full height.
-            listItem.measure(specWM, 0);
+            // An UNSPECIFIED height spec lets each row report its full height.
+            listItem.measure(specWM, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
         // Dividers sit only between rows. For example, 3 comments plus the footer at 100px each

@@ -226,8 +226,8 @@ public class LuckDayActivity extends Activity{
         int deviceWidth = View.MeasureSpec.makeMeasureSpec(device_width, View.MeasureSpec.AT_MOST);
         for (int i=0; i<listAdapter.getCount();i++){
             View item = listAdapter.getView(i, null, listview);
-            // A height spec of 0 is UNSPECIFIED, so each row reports its full natural height.
-            item.measure(deviceWidth, 0);
+            // An UNSPECIFIED height spec lets each row report its full natural height.
+            item.measure(deviceWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += item.getMeasuredHeight();
         }
         totalHeight = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
@@ -290,10 +290,10 @@ public class LuckDayActivity extends Activity{
                     if (!isKeyboardShow) {
                         isKeyboardShow = true;
                         send_comment.setVisibility(View.VISIBLE);
-                        // Height -1 is MATCH_PARENT. Weight 9 with no right margin leaves room for
+                        // Weight 9 with no right margin leaves room for
                         // the now visible send button. The hidden branch goes back to weight 1
                         // with a 40 px margin on both sides.
-                        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1,9);
+                        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,9);
                         editTextParams.setMargins(40, 20, 0, 20);
                         commentEdit.setLayoutParams(editTextParams);
                         Log.e("TAG", "onGlobalLayout: 软键盘显示");
@@ -303,7 +303,7 @@ public class LuckDayActivity extends Activity{
                     if (isKeyboardShow) {
                         isKeyboardShow = false;
                         send_comment.setVisibility(View.GONE);
-                        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1,1);
+                        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,1);
                         editTextParams.setMargins(40, 20, 40, 20);
                         commentEdit.setLayoutParams(editTextParams);
                         Log.e("TAG", "onGlobalLayout: 软键盘隐藏");
@@ -794,7 +794,7 @@ public class LuckDayActivity extends Activity{
                     // request returns.
                     currentMsg = item;
                     //Android 12L及以下需要动态申请存储权限
-                    if (Build.VERSION.SDK_INT <= 32) {//当前系统版本
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {//当前系统版本
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {//是否有权限 如果没有权限
                             ActivityCompat.requestPermissions((LuckDayActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
