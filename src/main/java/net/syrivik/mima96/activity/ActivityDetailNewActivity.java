@@ -1570,11 +1570,10 @@ public class ActivityDetailNewActivity extends Activity{
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key code 4 is BACK. A repeat count of 0 ignores the auto-repeat events from holding the
-        // key.
-        if (paramInt == 4 && paramKeyEvent.getRepeatCount() == 0) {
+        // A repeat count of 0 ignores the auto-repeat events from holding the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if ("splashactivity".equals(getIntent().getStringExtra("splashactivity"))) {
                 Intent intent=new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -1585,7 +1584,7 @@ public class ActivityDetailNewActivity extends Activity{
 
         }
 
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -185,12 +185,11 @@ public class ChooseAddressBookActivity extends Activity {
                 // Takes the lunar month and day of birth in the current year, so the next birthday
                 // is compared on this year's calendar.
                 LunarDate todayLunarDate = new LunarDate(true, Integer.parseInt(todayDateStr.split("-")[0]), Integer.parseInt(lunarBirth.split("-")[1]), Integer.parseInt(lunarBirth.split("-")[2]));
-                // The Calendar field constants are YEAR (1), MONTH (2) and DAY_OF_MONTH (5). The
-                // lunar date's values are written into the Gregorian calendar to get this year's
-                // birthday as a yyyy-MM-dd string.
-                calendar1.set(1, todayLunarDate.get(1));
-                calendar1.set(2, todayLunarDate.get(2));
-                calendar1.set(5, todayLunarDate.get(5));
+                // The lunar date's values are written into the Gregorian calendar to get this
+                // year's birthday as a yyyy-MM-dd string.
+                calendar1.set(Calendar.YEAR, todayLunarDate.get(Calendar.YEAR));
+                calendar1.set(Calendar.MONTH, todayLunarDate.get(Calendar.MONTH));
+                calendar1.set(Calendar.DAY_OF_MONTH, todayLunarDate.get(Calendar.DAY_OF_MONTH));
                 birthDateOffsetStr = StringUtils.defaultString(addressBook.getdateforbirthday(todayDateStr, formatter.format(calendar1.getTime()), addressBook.isLunar), "0");
             }
         } else if (addressBook.birthday != null) {
@@ -478,9 +477,9 @@ public class ChooseAddressBookActivity extends Activity {
                         String lunarBirth = addressBook.tolunarBirthday(addressBook.birthday);
                         String nowStr = DateUtils.todayDate();
                         LunarDate pretLD = new LunarDate(true, Integer.parseInt(nowStr.split("-")[0]), Integer.parseInt(lunarBirth.split("-")[1]), Integer.parseInt(lunarBirth.split("-")[2]));
-                        calendar.set(1, pretLD.get(1));
-                        calendar.set(2, pretLD.get(2));
-                        calendar.set(5, pretLD.get(5));
+                        calendar.set(Calendar.YEAR, pretLD.get(Calendar.YEAR));
+                        calendar.set(Calendar.MONTH, pretLD.get(Calendar.MONTH));
+                        calendar.set(Calendar.DAY_OF_MONTH, pretLD.get(Calendar.DAY_OF_MONTH));
                         String pretStr = format.format(calendar.getTime());
                         String strdate = addressBook.getdateforbirthday(nowStr, pretStr, addressBook.isLunar);
                         // Day of this year's lunar birthday in the Gregorian calendar, used for

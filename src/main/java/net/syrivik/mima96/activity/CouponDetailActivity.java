@@ -202,8 +202,8 @@ public class CouponDetailActivity extends Activity {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; the scanned text replaces the title.
-		if (resultCode == -1) {
+		// The scanned text replaces the title.
+		if (resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				this.couponTitleView.setText(bundle.getString("result"));
