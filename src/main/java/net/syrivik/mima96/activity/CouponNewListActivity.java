@@ -117,8 +117,8 @@ public class CouponNewListActivity extends Activity {
             } else {
                 holder.snView.setText("金额:¥" + coupon.getPrice());
             }
-            // 8 is View.GONE, so the state icon is never shown.
-            holder.stateView.setVisibility(8);
+            // The state icon is never shown.
+            holder.stateView.setVisibility(View.GONE);
             // The icon is set on every bind because rows are recycled; otherwise a reused view
             // would keep the previous item's icon.
             if (selectedCoupons.contains(coupon)) {

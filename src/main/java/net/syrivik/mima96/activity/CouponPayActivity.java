@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,13 +197,13 @@ public class CouponPayActivity extends Activity {
                 // error text in the info view.
                 CouponPayActivity.getRefreshLayout(CouponPayActivity.this).setRefreshing(false);
                 CouponPayActivity.getCouponInfoView(CouponPayActivity.this).setVisibility(View.VISIBLE);
-                CouponPayActivity.getProgressBar(CouponPayActivity.this).setVisibility(8);
+                CouponPayActivity.getProgressBar(CouponPayActivity.this).setVisibility(View.GONE);
                 CouponPayActivity.getCouponInfoView(CouponPayActivity.this).setText(CouponPayActivity.this.getString(R.string.error_warning));
             }
 
             @Override
             public void onSuccess(String response) {
-                CouponPayActivity.getProgressBar(CouponPayActivity.this).setVisibility(8);
+                CouponPayActivity.getProgressBar(CouponPayActivity.this).setVisibility(View.GONE);
                 CouponPayActivity.getRefreshLayout(CouponPayActivity.this).setRefreshing(false);
                 try {
                     ObjectMapper mapper = new ObjectMapper();
@@ -251,9 +252,9 @@ public class CouponPayActivity extends Activity {
     public void initData() {
         if (this.coupons.size() > 0) {
             this.couponContainer.removeAllViews();
-            // -2 is WRAP_CONTENT and weight 1 shares the row width equally. The margins are raw
+            // Weight 1 shares the row width equally. The margins are raw
             // pixels, and this one params object is used for every item.
-            ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+            ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layoutParams.setMargins(20, 0, 20, 0);
             for (int i = 0; i < this.coupons.size(); i++) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.coupon_pay_item, this.couponContainer, false);
@@ -277,7 +278,7 @@ public class CouponPayActivity extends Activity {
                 holder.costView.setText("¥" + coupon.getOriginalamount());
                 holder.resultView.setText("抢购价¥" + coupon.getAmount());
                 // Strike through the original price.
-                holder.costView.getPaint().setFlags(16);
+                holder.costView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,12 +93,12 @@ public class FlyDetailActivity extends Activity {
 		for (int i = 0; i < this.tabNames.size(); i++) {
 			TextView locTxtView = new TextView(this);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					this.screenWidth / 3, -1);
+					this.screenWidth / 3, LinearLayout.LayoutParams.MATCH_PARENT);
 			locTxtView.setLayoutParams(layoutParams);
-			locTxtView.setText((CharSequence) this.tabNames.get(i));
+			locTxtView.setText(this.tabNames.get(i));
 			locTxtView.setTextSize(14);
-			locTxtView.setTextColor(-1);
-			locTxtView.setGravity(17);
+			locTxtView.setTextColor(Color.WHITE);
+			locTxtView.setGravity(Gravity.CENTER);
 			// The tag holds the tab's index, which the click listener reads back to pick the
 			// gallery page.
 			locTxtView.setTag(Integer.valueOf(i));
