@@ -519,7 +519,7 @@ public class CalendarCouseActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             CourseViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.calendar_item, null);
@@ -532,8 +532,8 @@ public class CalendarCouseActivity extends Activity {
             // The first row uses the top layout and the last row the bottom layout. All rows in
             // between use the center layout. With a single row, the first branch applies and the
             // connecting line is hidden.
-            if (i == 0) {
-                if (i == courses.size()-1) {
+            if (position == 0) {
+                if (position == courses.size()-1) {
                     holder.lineImage.setVisibility(View.GONE);
                 } else {
                     holder.lineImage.setVisibility(View.VISIBLE);
@@ -542,16 +542,16 @@ public class CalendarCouseActivity extends Activity {
                 holder.centerLayout.setVisibility(View.GONE);
                 holder.bottomLayout.setVisibility(View.GONE);
                 holder.stateText.setTextColor(getResources().getColor(R.color.shake_reslut_ling_bg));
-                if (isCurrentOrFutureYear && isToday && courses.get(i).getStartdate().split(" ")[0]
+                if (isCurrentOrFutureYear && isToday && courses.get(position).getStartdate().split(" ")[0]
                         .equals(LocalDate.now().toString())) {
                     holder.topImage.setImageDrawable(getResources().getDrawable(R.drawable.coner4));
                 }
-            } else if (i == courses.size()-1) {
+            } else if (position == courses.size()-1) {
                 holder.topLayout.setVisibility(View.GONE);
                 holder.centerLayout.setVisibility(View.GONE);
                 holder.bottomLayout.setVisibility(View.VISIBLE);
                 holder.stateText.setTextColor(getResources().getColor(R.color.shake_reslut_ling_bg));
-                if (isCurrentOrFutureYear && isToday && courses.get(i).getStartdate().split(" ")[0]
+                if (isCurrentOrFutureYear && isToday && courses.get(position).getStartdate().split(" ")[0]
                         .equals(LocalDate.now().toString())) {
                     holder.bottomImage.setImageDrawable(getResources().getDrawable(R.drawable.coner4));
                 }
@@ -561,7 +561,7 @@ public class CalendarCouseActivity extends Activity {
                 holder.centerLayout.setVisibility(View.VISIBLE);
                 holder.bottomLayout.setVisibility(View.GONE);
                 holder.stateText.setTextColor(getResources().getColor(R.color.shake_reslut_ling_bg));
-                if (isCurrentOrFutureYear && isToday && courses.get(i).getStartdate().split(" ")[0]
+                if (isCurrentOrFutureYear && isToday && courses.get(position).getStartdate().split(" ")[0]
                         .equals(LocalDate.now().toString())) {
                     holder.itemImage.setImageDrawable(getResources().getDrawable(R.drawable.coner4));
                 } else {
@@ -573,12 +573,12 @@ public class CalendarCouseActivity extends Activity {
             // startdate must start with a "yyyy-MM-dd" date, followed by a space if a time is
             // present. Otherwise the split indexes throw inside getView. Example: "2024-03-15
             // 09:00" gives date 15 and the label "03.15".
-            Integer date = Integer.valueOf(courses.get(i).getStartdate().split(" ")[0].split("-")[2]);
+            Integer date = Integer.valueOf(courses.get(position).getStartdate().split(" ")[0].split("-")[2]);
 
-            String startMonth = courses.get(i).getStartdate().split(" ")[0].split("-")[1];
-            String startDay = courses.get(i).getStartdate().split(" ")[0].split("-")[2];
+            String startMonth = courses.get(position).getStartdate().split(" ")[0].split("-")[1];
+            String startDay = courses.get(position).getStartdate().split(" ")[0].split("-")[2];
             holder.dateText.setText(startMonth+"."+startDay);
-            holder.stateText.setText(courses.get(i).getTitle());
+            holder.stateText.setText(courses.get(position).getTitle());
 
             // Text is black for a course on or after currentDay in a month whose state is 1, or
             // for any course when the state is 2, provided the year is the current one or later.
@@ -600,16 +600,16 @@ public class CalendarCouseActivity extends Activity {
                 // Current-month window covers today through today + 15. For example, today the
                 // 10th covers days 10 to 25. Only phase "1" and the listed phase codes show a
                 // badge.
-                if (days.get(i) - todayDate >= 0 && days.get(i) - todayDate <= 15) {
-                    if ("1".equals(courses.get(i).getPhase())) {
+                if (days.get(position) - todayDate >= 0 && days.get(position) - todayDate <= 15) {
+                    if ("1".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_new));
-                    } else if ("2".equals(courses.get(i).getPhase())
-                            || "117".equals(courses.get(i).getPhase())
-                            || "96".equals(courses.get(i).getPhase())
-                            || "3".equals(courses.get(i).getPhase())
-                            || "111".equals(courses.get(i).getPhase())
-                            || "-201".equals(courses.get(i).getPhase())) {
+                    } else if ("2".equals(courses.get(position).getPhase())
+                            || "117".equals(courses.get(position).getPhase())
+                            || "96".equals(courses.get(position).getPhase())
+                            || "3".equals(courses.get(position).getPhase())
+                            || "111".equals(courses.get(position).getPhase())
+                            || "-201".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_hot));
                     } else {
@@ -621,16 +621,16 @@ public class CalendarCouseActivity extends Activity {
             } else if (year.equals(String.valueOf(LocalDate.now().getYear())) && Integer.parseInt(month) == LocalDate.now().getMonthOfYear()+1 && hasNewLine) {
                 // Next-month window, used only when today is after the 15th. It takes days
                 // strictly below 30 - today: today the 20th tags days 1 to 9.
-                if (days.get(i) < 30 - todayDate) {
-                    if ("1".equals(courses.get(i).getPhase())) {
+                if (days.get(position) < 30 - todayDate) {
+                    if ("1".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_new));
-                    } else if ("2".equals(courses.get(i).getPhase())
-                            || "117".equals(courses.get(i).getPhase())
-                            || "96".equals(courses.get(i).getPhase())
-                            || "3".equals(courses.get(i).getPhase())
-                            || "111".equals(courses.get(i).getPhase())
-                            || "-201".equals(courses.get(i).getPhase())) {
+                    } else if ("2".equals(courses.get(position).getPhase())
+                            || "117".equals(courses.get(position).getPhase())
+                            || "96".equals(courses.get(position).getPhase())
+                            || "3".equals(courses.get(position).getPhase())
+                            || "111".equals(courses.get(position).getPhase())
+                            || "-201".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_hot));
                     } else {
@@ -642,16 +642,16 @@ public class CalendarCouseActivity extends Activity {
             } else if (isNextYearJanuary && hasNewLine) {
                 // January window when today is in December and after the 15th. It takes days
                 // strictly below 31 - today: Dec 20 tags Jan 1 to 10.
-                if (days.get(i) < 31 - todayDate) {
-                    if ("1".equals(courses.get(i).getPhase())) {
+                if (days.get(position) < 31 - todayDate) {
+                    if ("1".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_new));
-                    } else if ("2".equals(courses.get(i).getPhase())
-                            || "117".equals(courses.get(i).getPhase())
-                            || "96".equals(courses.get(i).getPhase())
-                            || "3".equals(courses.get(i).getPhase())
-                            || "111".equals(courses.get(i).getPhase())
-                            || "-201".equals(courses.get(i).getPhase())) {
+                    } else if ("2".equals(courses.get(position).getPhase())
+                            || "117".equals(courses.get(position).getPhase())
+                            || "96".equals(courses.get(position).getPhase())
+                            || "3".equals(courses.get(position).getPhase())
+                            || "111".equals(courses.get(position).getPhase())
+                            || "-201".equals(courses.get(position).getPhase())) {
                         holder.tagImage.setVisibility(View.VISIBLE);
                         holder.tagImage.setBackground(getResources().getDrawable(R.drawable.calender_hot));
                     } else {
@@ -707,7 +707,7 @@ public class CalendarCouseActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             MonthViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.month, null);
@@ -716,7 +716,7 @@ public class CalendarCouseActivity extends Activity {
             } else {
                 holder = (MonthViewHolder) view.getTag();
             }
-            holder.monthText.setText(monthNames[i]);
+            holder.monthText.setText(monthNames[position]);
 
             return view;
         }
@@ -752,7 +752,7 @@ public class CalendarCouseActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             CityViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.month, null);
@@ -761,7 +761,7 @@ public class CalendarCouseActivity extends Activity {
             } else {
                 holder = (CityViewHolder) view.getTag();
             }
-            holder.nameText.setText(cityList.get(i).getName() +"(" + cityList.get(i).getCount() +")");
+            holder.nameText.setText(cityList.get(position).getName() +"(" + cityList.get(position).getCount() +")");
 
             return view;
         }

@@ -572,8 +572,8 @@ public class CommentActivity extends Activity {
             // A null convertView makes the adapter inflate a new row for each position on every
             // call.
             View adapterItem = listAdapter.getView(i,null,listView);
-            // A height spec of 0 is UNSPECIFIED, so each row reports its full natural height.
-            adapterItem.measure(widthMeasureSpec, 0);
+            // An UNSPECIFIED height spec lets each row report its full natural height.
+            adapterItem.measure(widthMeasureSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += adapterItem.getMeasuredHeight();
         }
         //计算高度
@@ -641,7 +641,7 @@ public class CommentActivity extends Activity {
                 // On API 32 and lower, sharing waits for WRITE_EXTERNAL_STORAGE. When it is
                 // missing, sharing goes on in onRequestPermissionsResult with the same request
                 // code; on API 33 and up it shares at once.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     boolean hasWriteStoragePermission = ContextCompat.checkSelfPermission(CommentActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     if (!hasWriteStoragePermission) {
                         ActivityCompat.requestPermissions(CommentActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -705,7 +705,7 @@ public class CommentActivity extends Activity {
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -243,7 +243,7 @@ public class EveryDayTopicList extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -271,7 +271,7 @@ public class EveryDayTopicList extends Activity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
 
             if (view == null) {
@@ -295,7 +295,7 @@ public class EveryDayTopicList extends Activity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            EveryDayTopic topic = topics.get(i);
+            EveryDayTopic topic = topics.get(position);
             holder.timeText.setText(topic.getCreatedAt()+"");
 
             ImageLoader.getInstance().displayImage(topic.getPhoto(), holder.imageView, displayOptions);

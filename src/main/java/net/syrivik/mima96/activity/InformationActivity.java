@@ -175,7 +175,7 @@ public class InformationActivity extends Activity{
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -349,7 +349,7 @@ public class InformationActivity extends Activity{
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             NewsViewHolder viewHolder=null;
             if(view==null){
                 view=inflater.inflate(R.layout.topic_item,viewGroup,false);
@@ -371,7 +371,7 @@ public class InformationActivity extends Activity{
             }else{
                 viewHolder=(NewsViewHolder) view.getTag();
             }
-            News news=newsList.get(i);
+            News news=newsList.get(position);
             viewHolder.timeView.setText(news.getCreatetime());
             viewHolder.countView.setVisibility(View.VISIBLE);
             viewHolder.countView.setText("阅读: "+news.getHits());

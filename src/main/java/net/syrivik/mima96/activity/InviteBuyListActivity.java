@@ -153,12 +153,12 @@ public class InviteBuyListActivity extends Activity {
         });
         recordListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
-                if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView listView, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (listMode == 0) {
                         // Month mode only bumps monthPageNo and shows the footer spinner. Nothing
                         // here resets isMonthLoading.
-                        if (arg0.getLastVisiblePosition() >= 10 && arg0.getLastVisiblePosition() == (arg0.getCount() - 1) && !isMonthLoading && !isMonthEnd) {
+                        if (listView.getLastVisiblePosition() >= 10 && listView.getLastVisiblePosition() == (listView.getCount() - 1) && !isMonthLoading && !isMonthEnd) {
                             monthPageNo++;
                             isMonthLoading = true;
                             footerMoreText.setText(getString(R.string.jmui_loading));
@@ -172,7 +172,7 @@ public class InviteBuyListActivity extends Activity {
                         // visible. Lists of 10 or fewer records never page. isTypeLoading blocks a
                         // second request while one is pending. hasNoMoreData stops paging after an
                         // empty page.
-                        if (arg0.getLastVisiblePosition() >= 10 && arg0.getLastVisiblePosition() == (arg0.getCount() - 1) && !isTypeLoading && !hasNoMoreData) {
+                        if (listView.getLastVisiblePosition() >= 10 && listView.getLastVisiblePosition() == (listView.getCount() - 1) && !isTypeLoading && !hasNoMoreData) {
                             // The page is advanced before the request. Every failure path in
                             // getBuyList steps it back by one, so the next scroll asks for the
                             // same page again.
@@ -187,7 +187,7 @@ public class InviteBuyListActivity extends Activity {
                 }
             }
 
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         consumeTypeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -616,7 +616,7 @@ public class InviteBuyListActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ItemHolder holder;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.invite_dialog_item, viewGroup, false);
@@ -626,12 +626,12 @@ public class InviteBuyListActivity extends Activity {
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            holder.titleText.setText(filterTitles.get(i));
-            if (i == 0) {
+            holder.titleText.setText(filterTitles.get(position));
+            if (position == 0) {
                 holder.titleText.setTextColor(Color.parseColor("#333333"));
-            } else if (i == 1) {
+            } else if (position == 1) {
                 holder.titleText.setTextColor(Color.parseColor("#0767FA"));
-            } else if (i == 2) {
+            } else if (position == 2) {
                 holder.titleText.setTextColor(Color.parseColor("#F90807"));
             }
             return convertView;
@@ -666,7 +666,7 @@ public class InviteBuyListActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ItemHolder holder;
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.invite_buy_item, viewGroup, false);
@@ -683,7 +683,7 @@ public class InviteBuyListActivity extends Activity {
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            InviteNew record = records.get(i);
+            InviteNew record = records.get(position);
             holder.titleText.setText(record.getTypeName());
             holder.createTimeText.setText(getString(R.string.invite_item_create_time) + "\uff1a" + record.getCreatedAt());
             holder.endTimeText.setText(getString(R.string.invite_item_cut_off_time) + "\uff1a" + record.getPayTime());

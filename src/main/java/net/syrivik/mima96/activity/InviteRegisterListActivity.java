@@ -365,10 +365,10 @@ public class InviteRegisterListActivity extends Activity {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                // Scroll state 0 is SCROLL_STATE_IDLE, so the next page is requested only after
-                // scrolling stops, not on every scroll frame.
-                if(i==0){
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // The next page is requested only after scrolling stops, not on every scroll
+                // frame.
+                if(scrollState==SCROLL_STATE_IDLE){
                     if(currentTab==0){
                         // getCount() includes the header and footer, so the footer is the last
                         // row. The >= 10 guard keeps a short list from loading more just because
@@ -405,7 +405,7 @@ public class InviteRegisterListActivity extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -763,7 +763,7 @@ public class InviteRegisterListActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
 
@@ -782,7 +782,7 @@ public class InviteRegisterListActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            InviteNew invite = (InviteNew) getItem(i);
+            InviteNew invite = (InviteNew) getItem(position);
 
 
             holder.titleText.setText(invite.getName());
@@ -880,7 +880,7 @@ public class InviteRegisterListActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
 
@@ -899,7 +899,7 @@ public class InviteRegisterListActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final InviteNew invite = (InviteNew) getItem(i);
+            final InviteNew invite = (InviteNew) getItem(position);
 
             holder.titleText.setText(invite.getTypeName());
             holder.timeText.setText(invite.getCreatedAt());
@@ -944,7 +944,7 @@ public class InviteRegisterListActivity extends Activity {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
 
@@ -959,17 +959,17 @@ public class InviteRegisterListActivity extends Activity {
             }
 
 
-            holder.titleText.setText((String) getItem(i));
+            holder.titleText.setText((String) getItem(position));
 
             // These colors match BuyAdapter's status colors: blue for payStatus "1" and red for
             // payStatus "0". The label at index 1 is therefore blue and the label at index 2 is
             // red.
-            if(i==0){
+            if(position==0){
                 holder.titleText.setTextColor(Color.parseColor("#333333"));
-            }else if(i==1){
+            }else if(position==1){
                 holder.titleText.setTextColor(Color.parseColor("#0767FA"));
 
-            }else if(i==2){
+            }else if(position==2){
                 holder.titleText.setTextColor(Color.parseColor("#F90807"));
 
             }

@@ -185,8 +185,8 @@ public class InviteRegisterSecondActivity extends Activity {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_IDLE) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (absListView.getLastVisiblePosition() >= 10 && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                         if (!loading && !noMoreData) {
                             pageNo++;
@@ -201,7 +201,7 @@ public class InviteRegisterSecondActivity extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
