@@ -1141,30 +1141,29 @@ public class ActivityDetailNewActivity extends Activity{
      */
     public PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
-            arg2.printStackTrace();
+            throwable.printStackTrace();
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
-            Iterator<Entry<String, Object>> iter = arg2.entrySet().iterator();
+            Log.i("platform:", platform.getName());
+            Iterator<Entry<String, Object>> iter = result.entrySet().iterator();
             while (iter.hasNext()) {
                 Entry entry = iter.next();
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            // 8: the user info action
-            if (arg1 == 8) {
-                PlatformDb platDB = arg0.getDb();
+            if (action == Platform.ACTION_USER_INFOR) {
+                PlatformDb platDB = platform.getDb();
                 String token = platDB.getToken();
                 String gender = platDB.getUserGender();
                 String icon = platDB.getUserIcon();
@@ -1173,16 +1172,16 @@ public class ActivityDetailNewActivity extends Activity{
             }
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
@@ -1922,12 +1921,12 @@ public class ActivityDetailNewActivity extends Activity{
      * An existing authorization is removed first, so showUser goes through a fresh authorization.
      * Its result reaches platformListener.
      */
-    public final void onWeixinAuthorized(Platform arg0) {
-        Log.i("login_authorize", arg0.getName());
-        if (arg0.isAuthValid()) {
-            arg0.removeAccount(true);
+    public final void onWeixinAuthorized(Platform platform) {
+        Log.i("login_authorize", platform.getName());
+        if (platform.isAuthValid()) {
+            platform.removeAccount(true);
         }
-        arg0.showUser(null);
+        platform.showUser(null);
         bindingWeixin = true;
         AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");

@@ -235,28 +235,28 @@ public class BindingActivity extends Activity implements View.OnClickListener {
      */
     public PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("login_status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
-            arg2.printStackTrace();
+            throwable.printStackTrace();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> result) {
             Log.i("login_status:", "onComplete");
-            Log.i("login_platform:", arg0.getName());
-            for (Map.Entry<String, Object> entry : arg2.entrySet()) {
+            Log.i("login_platform:", platform.getName());
+            for (Map.Entry<String, Object> entry : result.entrySet()) {
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            // 8: 获取用户信息的操作
-            if (arg1 == 8) {
-                PlatformDb platDB = arg0.getDb();
+            // 获取用户信息的操作
+            if (action == Platform.ACTION_USER_INFOR) {
+                PlatformDb platDB = platform.getDb();
                 platDB.getToken(); // 获取token
                 platDB.getUserGender(); // 获取用户性别
                 platDB.getUserIcon(); // 获取用户头像
@@ -265,16 +265,16 @@ public class BindingActivity extends Activity implements View.OnClickListener {
             }
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("login_status:", "onCancel");
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
 
         }
