@@ -366,10 +366,10 @@ public class AddAssociateAddressBookActivity extends Activity {
                     addressBook.id = "";
                     addressBook.name = member.getName();
                     addressBook.birthday = member.getBirthday();
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("addressbook",addressBook);
-                    intent1.putExtra("number",phoneNumber);
-                    setResult(1,intent1);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("addressbook",addressBook);
+                    resultIntent.putExtra("number",phoneNumber);
+                    setResult(1,resultIntent);
                     finish();
                 }else{
                     Toast.makeText(getApplicationContext(),getString(R.string.associate_book_select_have_birthday),Toast.LENGTH_SHORT).show();

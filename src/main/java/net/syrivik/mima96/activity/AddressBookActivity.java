@@ -1911,11 +1911,11 @@ public class AddressBookActivity extends Activity {
 			if (objBean.getBirthday() != null) {
 				String[] aray = objBean.getBirthday().split("-");
 				if (aray.length == 3) {
-					String str = objBean.getBirthdayLunar();
+					String lunarBirthday = objBean.getBirthdayLunar();
 					// Shows the lunar text after its last "年". With no "年", lastIndexOf gives -1
 					// and the whole string is shown.
-					int index = str.lastIndexOf("年");
-					tvbir_Month.setText(str.substring(index + 1));
+					int index = lunarBirthday.lastIndexOf("年");
+					tvbir_Month.setText(lunarBirthday.substring(index + 1));
 				}
 			}
 			birtImage.setImageDrawable(context.getResources().getDrawable(
@@ -2041,17 +2041,17 @@ public class AddressBookActivity extends Activity {
 	/**
 	 * 按关键字筛选联系人
 	 * 
-	 * @param str
+	 * @param keyword
 	 * @return
 	 */
-	public List<AddressBook> queryKey(String str) {
+	public List<AddressBook> queryKey(String keyword) {
 		List<AddressBook> addressBookList = new ArrayList<AddressBook>();
 		for (AddressBook addressBook : addressBooks) {
 			// Case-sensitive substring match on name or pinyin. A contact with both fields null
 			// never matches.
-			if (addressBook.name != null && addressBook.name.indexOf(str) != -1
+			if (addressBook.name != null && addressBook.name.indexOf(keyword) != -1
 					|| addressBook.pinyin != null
-					&& addressBook.pinyin.indexOf(str) != -1) {
+					&& addressBook.pinyin.indexOf(keyword) != -1) {
 				addressBookList.add(addressBook);
 			}
 		}

@@ -578,23 +578,23 @@ public class AddressBookAddActivity extends Activity {
 
         StringBodyRequest request = new StringBodyRequest(1, params, addUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                Log.i("str=", str);
+            public void onResponse(String response) {
+                Log.i("str=", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Any code other than 0 shows the server's message. Malformed JSON falls into
                     // the catch and shows the failure toast.
                     if (jsonObject.getInt("code") == 0) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        if (jsonObject1.has("photo") && !jsonObject1.isNull("photo")) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        if (data.has("photo") && !data.isNull("photo")) {
 
                             // A non-blank photo value that does not start with "http" is a path
                             // relative to the storage host, so the host is prefixed. Absolute URLs
                             // are used as they are.
-                            if (StringUtils.isNotBlank(jsonObject1.getString("photo")) && !jsonObject1.getString("photo").startsWith("http")) {
-                                ImageLoader.getInstance().displayImage("https://oss.app.example" + jsonObject1.getString("photo"), photoView);
+                            if (StringUtils.isNotBlank(data.getString("photo")) && !data.getString("photo").startsWith("http")) {
+                                ImageLoader.getInstance().displayImage("https://oss.app.example" + data.getString("photo"), photoView);
                             } else {
-                                ImageLoader.getInstance().displayImage(jsonObject1.getString("photo"), photoView);
+                                ImageLoader.getInstance().displayImage(data.getString("photo"), photoView);
                             }
 
                             ToastUtil.showCenterToast(getApplicationContext(), getString(R.string.mimaku_succeed_replace));
@@ -639,8 +639,8 @@ public class AddressBookAddActivity extends Activity {
                         String path = data.getExtras().getString("result");
                         // If decodeFile returns null, createBitmap throws. The catch then swallows
                         // it, so nothing is shown or uploaded.
-                        Bitmap bitmap0 = BitmapFactory.decodeFile(path);
-                        Bitmap bitmap = Bitmap.createBitmap(bitmap0);
+                        Bitmap decoded = BitmapFactory.decodeFile(path);
+                        Bitmap bitmap = Bitmap.createBitmap(decoded);
                         photoView.setImageBitmap(bitmap);
                         uploadPhoto(addressUuid, path);
                     } catch (Exception e) {
@@ -855,27 +855,27 @@ public class AddressBookAddActivity extends Activity {
 
         new AuthRequest(this.hostContext, 1, addUrl, "addressbook_create", mapParam, "", false) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 try {
-                    Log.i("TAG", str);
+                    Log.i("TAG", response);
                     if (getProgressDialog(AddressBookAddActivity.this) != null && getProgressDialog(AddressBookAddActivity.this).isShowing()) {
                         getProgressDialog(AddressBookAddActivity.this).dismiss();
                     }
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         ObjectMapper dataMapper = new ObjectMapper();
                         // Unknown server fields are ignored so new response properties do not
                         // break parsing.
                         dataMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                        AddressBook addressBook2 = dataMapper.readValue(jsonObject1.toString(), AddressBook.class);
+                        AddressBook savedAddressBook = dataMapper.readValue(data.toString(), AddressBook.class);
 
                         // addressBookStore is created in validateAndSave just before this request
                         // is sent, so it is never null here.
                         if (AddressBookAddActivity.this.isNewRecord) {
-                            AddressBookAddActivity.this.addressBookStore.save(addressBook2);
+                            AddressBookAddActivity.this.addressBookStore.save(savedAddressBook);
                         } else {
-                            AddressBookAddActivity.this.addressBookStore.update(addressBook2);
+                            AddressBookAddActivity.this.addressBookStore.update(savedAddressBook);
                         }
                         // Sets a global flag that the count dialog reads.
                         if ("true".equals(AddressBookAddActivity.this.fromCountDialog)) {
@@ -888,7 +888,7 @@ public class AddressBookAddActivity extends Activity {
 
                         // When opened with "suanyixia" the screen finishes without a result.
                         // Otherwise it returns result code 1 with the locally edited addressBook,
-                        // not the server copy addressBook2.
+                        // not the server copy savedAddressBook.
                         if ("suanyixia".equals(AddressBookAddActivity.this.sourceAction)) {
                             AddressBookAddActivity.finishSuccessfully(AddressBookAddActivity.this);
                         } else {
@@ -942,9 +942,9 @@ public class AddressBookAddActivity extends Activity {
                 0, getUrl,
                 "add_getFull", false) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject objJSON = new JSONObject(str);
+                    JSONObject objJSON = new JSONObject(response);
                     JSONObject dataJSON = objJSON.getJSONObject("data");
                     String user = dataJSON.getString("user");
                     // The deputy flag is merged into the stored user JSON only when the server
@@ -981,9 +981,9 @@ public class AddressBookAddActivity extends Activity {
                 0, getUrl,
                 "add_getFull", false) {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject objJSON = new JSONObject(str);
+                    JSONObject objJSON = new JSONObject(response);
                     // An item without "id" leaves the record from the intent untouched.
                     if (objJSON.getInt("code") == 0) {
                         JSONObject dataJSON = objJSON.getJSONObject("data");

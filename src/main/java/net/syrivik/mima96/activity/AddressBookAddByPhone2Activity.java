@@ -649,8 +649,8 @@ public class AddressBookAddByPhone2Activity extends Activity {
         localBuilder.setMessage(getString(R.string.address_book_select_not));
         localBuilder.setPositiveButton(getString(R.string.i_know), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                paramDialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         localBuilder.show();

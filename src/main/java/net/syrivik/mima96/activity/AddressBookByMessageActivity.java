@@ -64,14 +64,14 @@ public class AddressBookByMessageActivity extends Activity {
     public TextWatcher searchWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String str = s + "";
+            String query = s + "";
             // Empty or whitespace-only text restores the full list; anything else filters with
             // queryKey.
-            if (!StringUtils.isNotBlank(str)) {
+            if (!StringUtils.isNotBlank(query)) {
                 //show full data
                 bindAdapter(addressBooks);
             } else {
-                List<AddressBook> notes = queryKey(str);
+                List<AddressBook> notes = queryKey(query);
                 bindAdapter(notes);
             }
         }
@@ -243,9 +243,9 @@ public class AddressBookByMessageActivity extends Activity {
                                 // The pressed state is set on the tapped row's icon just before
                                 // the screen closes.
                                 viewHolder.addByPhoneView.setBackgroundResource(R.drawable.choce_press);
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("addressbook", addressBook);
-                                setResult(2, intent2);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("addressbook", addressBook);
+                                setResult(2, resultIntent);
                                 finish();
                             }
                         }

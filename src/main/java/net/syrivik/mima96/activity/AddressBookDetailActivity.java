@@ -756,7 +756,7 @@ public class AddressBookDetailActivity extends Activity {
         // the raw capture ("<stamp>C.jpg") apart from the crop output ("<stamp>.jpg") when both
         // format calls fall in the same second.
         String filename = dateFormatString + "C.jpg";
-        File f = new File(photoPath);
+        File photoDir = new File(photoPath);
         File cameraFile = new File(photoPath, filename);
         // This must run before the next block, which overwrites photoPath with the cropped file's
         // full path. Here photoPath still holds only the directory.
@@ -789,9 +789,9 @@ public class AddressBookDetailActivity extends Activity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String dateFormatString = dateFormat.format(new Date());
             String filename = dateFormatString + ".jpg";
-            File f = new File(photoPath);
-            if (!f.exists()) {
-                f.mkdirs();
+            File photoDir = new File(photoPath);
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
             File photoFile = new File(photoPath, filename);
             // photoPath goes from the directory to the full file path. uploadPhoto later sends
@@ -1149,10 +1149,10 @@ public class AddressBookDetailActivity extends Activity {
 
         Request<String> res = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                Log.i("str=", str);
+            public void onResponse(String response) {
+                Log.i("str=", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
                         // The new picture is read from the local cropped file and shown only after
                         // the server accepts the upload. decodeBitmap returns null when the file
@@ -1170,8 +1170,8 @@ public class AddressBookDetailActivity extends Activity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 

@@ -109,16 +109,16 @@ public class AskBirthdayActitivty extends Activity implements View.OnClickListen
                     // Any other code leaves every view as it is, including the loading view, and
                     // shows a message.
                     if (jsonObject.getInt("code") == 0){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        editInputText.setText(jsonObject1.getJSONObject("template").getString("content"));
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        editInputText.setText(data.getJSONObject("template").getString("content"));
                         // The "XXX" marker in the title becomes the user's name in the shared
                         // title but "我" in the on-screen title, so the two strings differ.
-                        shareTitle = jsonObject1.getJSONObject("template").getString("title").replace("XXX", CrashApplication.getInstance().getCurrentUser().getName());
-                        shareBody = jsonObject1.getJSONObject("template").getString("content");
+                        shareTitle = data.getJSONObject("template").getString("title").replace("XXX", CrashApplication.getInstance().getCurrentUser().getName());
+                        shareBody = data.getJSONObject("template").getString("content");
                         // tmpId goes into the share URL built in shareApp. It stays empty until a
                         // template loads.
-                        tmpId = jsonObject1.getJSONObject("template").getString("tmp_id");
-                        editIn1Text.setText(jsonObject1.getJSONObject("template").getString("title").replace("XXX", "我"));
+                        tmpId = data.getJSONObject("template").getString("tmp_id");
+                        editIn1Text.setText(data.getJSONObject("template").getString("title").replace("XXX", "我"));
                         askUserNameText.setText("--" + CrashApplication.getInstance().getCurrentUser().getName());
                         askBgLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
