@@ -1597,7 +1597,7 @@ public class ActivityEnrollNewActivity extends Activity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(
-							CompoundButton compoundButton, boolean z) {
+							CompoundButton compoundButton, boolean isChecked) {
 						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
 						if (selectedCoupons.size() == 0) {
 							// BigDecimal.compareTo returns exactly -1, 0 or 1, so "== 1" means
@@ -1891,7 +1891,7 @@ public class ActivityEnrollNewActivity extends Activity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(
-							CompoundButton compoundButton, boolean z) {
+							CompoundButton compoundButton, boolean isChecked) {
 						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
 						if (selectedCoupons.size() == 0) {
 							// This handler has the same structure as the score toggle. It acts
@@ -2183,7 +2183,7 @@ public class ActivityEnrollNewActivity extends Activity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(
-							CompoundButton compoundButton, boolean z) {
+							CompoundButton compoundButton, boolean isChecked) {
 						ActivityEnrollNewActivity activity = ActivityEnrollNewActivity.this;
 						if (selectedCoupons.size() == 0) {
 							// This handler has the same structure as the score toggle. It acts

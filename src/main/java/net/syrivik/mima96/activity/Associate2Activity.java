@@ -166,20 +166,20 @@ public class Associate2Activity extends MyActivity {
             public void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    String data = jsonObject1.getString("user");
+                    JSONObject dataJson = jsonObject.getJSONObject("data");
+                    String userJson = dataJson.getString("user");
                     // When isSubcompanyDeputy is present and not null, it is copied into the user
                     // object so the cached string carries it. Otherwise the user JSON is stored as
                     // received.
-                    if(!jsonObject1.isNull("isSubcompanyDeputy")){
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("user");
-                        jsonObject2.put("isSubcompanyDeputy", jsonObject1.getBoolean("isSubcompanyDeputy"));
-                        data = jsonObject2.toString();
+                    if(!dataJson.isNull("isSubcompanyDeputy")){
+                        JSONObject user = dataJson.getJSONObject("user");
+                        user.put("isSubcompanyDeputy", dataJson.getBoolean("isSubcompanyDeputy"));
+                        userJson = user.toString();
                     }
 
                     // Stored as a JSON string under "LOCAL_USER_INFOS". Any parse failure leaves
                     // the previous value in place.
-                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", data);
+                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1013,8 +1013,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 firstBitmap = getBitmap(bigImageLayout3);
                 secondBitmap = getBitmap(bigImageLayout4);
                 // If mergeBitmap returns null, saveBitmapToFile's catch shows the failure toast.
-                Bitmap bitmap1 = mergeBitmap(firstBitmap, secondBitmap, false);
-                saveBitmapToFile(bitmap1);
+                Bitmap mergedBitmap = mergeBitmap(firstBitmap, secondBitmap, false);
+                saveBitmapToFile(mergedBitmap);
                 return;
             }
         });
@@ -1858,9 +1858,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 mapTeam.put("appPlat", "Android");
                 mapTeam.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam, 1);
-                Intent intent1 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent1.putExtra("type", "one");
-                startActivity(intent1);
+                Intent teacherIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                teacherIntent.putExtra("type", "one");
+                startActivity(teacherIntent);
 
                 break;
             case R.id.save_pop_iv:

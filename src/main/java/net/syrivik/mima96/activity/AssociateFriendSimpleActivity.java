@@ -196,12 +196,12 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         associateFriendSimpleActivity.hf2 = jsonObject;
     }
 
-    public static void setSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean z) {
-        associateFriendSimpleActivity.isSaveEnabled = z;
+    public static void setSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean enabled) {
+        associateFriendSimpleActivity.isSaveEnabled = enabled;
     }
 
-    public static void setVipMode(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean z) {
-        associateFriendSimpleActivity.isVip = z;
+    public static void setVipMode(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean vip) {
+        associateFriendSimpleActivity.isVip = vip;
     }
 
     public static void showLoadFailure(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
@@ -229,18 +229,18 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             if (action.equals("report_list2_refresh") || action.equals("report_refresh")) {
                 setVipMode(AssociateFriendSimpleActivity.this, true);
                 setSaveEnabled(AssociateFriendSimpleActivity.this, false);
-                Intent intent1 = new Intent(AssociateFriendSimpleActivity.this.context, AssociateFriendActivity.class);
-                intent1.putExtra("vip", true);
-                intent1.putExtra("one", birthday);
-                intent1.putExtra("two", birthday2);
-                intent1.putExtra("addressbookId1", addressbookId1);
-                intent1.putExtra("addressbookId2", addressbookId2);
-                intent1.putExtra("type", "6");
-                intent1.putExtra("isSave", isSaveEnabled(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("orderId", getOrderId(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("name1", getName1(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("name2", getName2(AssociateFriendSimpleActivity.this));
-                startActivity(intent1);
+                Intent reportIntent = new Intent(AssociateFriendSimpleActivity.this.context, AssociateFriendActivity.class);
+                reportIntent.putExtra("vip", true);
+                reportIntent.putExtra("one", birthday);
+                reportIntent.putExtra("two", birthday2);
+                reportIntent.putExtra("addressbookId1", addressbookId1);
+                reportIntent.putExtra("addressbookId2", addressbookId2);
+                reportIntent.putExtra("type", "6");
+                reportIntent.putExtra("isSave", isSaveEnabled(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("orderId", getOrderId(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("name1", getName1(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("name2", getName2(AssociateFriendSimpleActivity.this));
+                startActivity(reportIntent);
                 finish();
             }
         }
@@ -391,15 +391,15 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 } catch (Exception e) {
                     // Any failure while scaling, or a request error, falls back to the launcher
                     // icon, so the view never stays empty.
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                    imageView.setImageBitmap(bitmap1);
+                    Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                    imageView.setImageBitmap(launcherIcon);
                 }
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                imageView.setImageBitmap(bitmap1);
+                Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                imageView.setImageBitmap(launcherIcon);
             }
         });
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
@@ -449,13 +449,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             case R.id.buy_report_6:
             case R.id.buy_report_7:
 
-                Map<String, Object> map12 = new HashMap<>();
-                map12.put("appVersion", "Android" + CrashApplication.version);
-                map12.put("appPlat", "Android");
-                map12.put("countlySource", "combine");
-                map12.put("type", "Combine");
-                map12.put("paid", "false");
-                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", map12, 1);
+                Map<String, Object> buySegmentation = new HashMap<>();
+                buySegmentation.put("appVersion", "Android" + CrashApplication.version);
+                buySegmentation.put("appPlat", "Android");
+                buySegmentation.put("countlySource", "combine");
+                buySegmentation.put("type", "Combine");
+                buySegmentation.put("paid", "false");
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", buySegmentation, 1);
 
                 Intent it = new Intent(getApplicationContext(), PayReportActivity.class);
                 it.putExtra("name", name1);
@@ -482,11 +482,11 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 break;
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");   //进入陪伴老师页面
-                Map<String, Object> map125 = new HashMap<>();
-                map125.put("appVersion", "Android" + CrashApplication.version);
-                map125.put("appPlat", "Android");
-                map125.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map125, 1);
+                Map<String, Object> decodeSegmentation = new HashMap<>();
+                decodeSegmentation.put("appVersion", "Android" + CrashApplication.version);
+                decodeSegmentation.put("appPlat", "Android");
+                decodeSegmentation.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", decodeSegmentation, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -706,7 +706,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -744,7 +744,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isSaveEnabled(AssociateFriendSimpleActivity.this)) {
                     //弹出保存弹窗
                     dialog();
@@ -769,11 +769,11 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             @Override
             public void onClick(View view) {
                 //进入陪伴老师页面
-                Map<String, Object> map123 = new HashMap<>();
-                map123.put("appVersion", "Android" + CrashApplication.version);
-                map123.put("appPlat", "Android");
-                map123.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map123, 1);
+                Map<String, Object> segmentation = new HashMap<>();
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
+                segmentation.put("appPlat", "Android");
+                segmentation.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -876,17 +876,17 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        BirthNumerology interpretation = new BirthNumerology(mDate);
-        BirthNumerology interpretation1 = new BirthNumerology(bdDate);
+        BirthNumerology leftNumerology = new BirthNumerology(mDate);
+        BirthNumerology rightNumerology = new BirthNumerology(bdDate);
         // 设置数字
         for (int i = 0; i < 24; i++) {
             // Each BirthNumerology has to return at least 24 values. Indexes 0 to 23 map in order
             // onto the labels A to X.
-            cfIds[i].setText(interpretation.getAllValues()[i]);
+            cfIds[i].setText(leftNumerology.getAllValues()[i]);
         }
 
         for (int i = 0; i < 24; i++) {
-            hfIds[i].setText(interpretation1.getAllValues()[i]);
+            hfIds[i].setText(rightNumerology.getAllValues()[i]);
         }
 
         // The request starts here, before the rest of the views are bound. Every view its success
@@ -894,8 +894,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         // above this line.
         getServerUser();
 
-        Integer.parseInt(interpretation.getCoreNumber());
-        Integer.parseInt(interpretation1.getCoreNumber());
+        Integer.parseInt(leftNumerology.getCoreNumber());
+        Integer.parseInt(rightNumerology.getCoreNumber());
 
 
         commitLayout = (RelativeLayout) this.findViewById(R.id.commit); //提交订单的按钮布局
@@ -1136,13 +1136,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
 
     public final void saveOrder() {
 
-        Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.version);
-        map12.put("appPlat", "Android");
-        map12.put("countlySource", "combine");
-        map12.put("type", "Combine");
-        map12.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", map12, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Combine");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
         CrashApplication crashApp = CrashApplication.getInstance();
@@ -1263,13 +1263,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
 
     public final void shareReport() {
 
-        Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.version);
-        map12.put("appPlat", "Android");
-        map12.put("countlySource", "combine");
-        map12.put("type", "Combine");
-        map12.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", map12, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Combine");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
 
         // Product 6 is hard-coded in the share URL, the preview image and param_str, so all three
         // must change together.

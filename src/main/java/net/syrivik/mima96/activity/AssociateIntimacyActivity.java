@@ -1395,9 +1395,9 @@ public DisplayMetrics displayMetrics;
                 segmentation.put("appPlat", "Android");
                 segmentation.put("countlySource", "Intimacy");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
-                Intent intent2 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent2.putExtra("type", "one");
-                startActivity(intent2);
+                Intent teacherIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                teacherIntent.putExtra("type", "one");
+                startActivity(teacherIntent);
                 break;
 
             // save_pop_iv is wired to this listener only when saveFlag was true in bindViews.
@@ -1724,15 +1724,15 @@ public DisplayMetrics displayMetrics;
                     Bitmap scaledBitmap = Bitmap.createBitmap(response, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
                     imageView.setImageBitmap(scaledBitmap);
                 }catch (Exception e){
-                    Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
-                    imageView.setImageBitmap(bitmap2);
+                    Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
+                    imageView.setImageBitmap(launcherIcon);
                 }
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
-                imageView.setImageBitmap(bitmap2);
+                Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
+                imageView.setImageBitmap(launcherIcon);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
@@ -1756,9 +1756,9 @@ public DisplayMetrics displayMetrics;
             // ProgressBar clamps progress to its range, so an out-of-range rate shows at the limit
             // while the text shows the raw number with a percent sign.
             causeLeftBar.setProgress(leftData.getInt("loveCareerRate"));
-            causeLeftView.setText((int) leftData.getInt("loveCareerRate") + "%");
+            causeLeftView.setText(leftData.getInt("loveCareerRate") + "%");
             causeRightBar.setProgress(rightData.getInt("loveCareerRate"));
-            causeRightView.setText((int) rightData.getInt("loveCareerRate") + "%");
+            causeRightView.setText(rightData.getInt("loveCareerRate") + "%");
             violenceLeftBar.setProgress(leftData.getJSONObject("moodStyleIndex").getInt("moodViolence"));
             violenceRightBar.setProgress(rightData.getJSONObject("moodStyleIndex").getInt("moodViolence"));
             // moodDegree is used directly as an index into moodImageUrls. Slot 0 is an empty

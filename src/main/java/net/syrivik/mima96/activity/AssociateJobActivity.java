@@ -2007,9 +2007,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
-                Intent intent5 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent5.putExtra("type", "one");
-                startActivity(intent5);
+                Intent teacherIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                teacherIntent.putExtra("type", "one");
+                startActivity(teacherIntent);
                 break;
             case R.id.close_pop_iv:
                 if (popupOpen == false) {
@@ -2059,9 +2059,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation2.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation2, 1);
 
-                Intent intent6 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent6.putExtra("type", "one");
-                startActivity(intent6);
+                Intent decodeIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                decodeIntent.putExtra("type", "one");
+                startActivity(decodeIntent);
                 break;
             case R.id.save_pop_iv:
                 Log.e(tag, "onClick: 保存");
