@@ -305,7 +305,7 @@ public class BeginMainActivity extends Activity {
 				page3Intro8.setVisibility(View.VISIBLE);
 				AnimationSet animationSet = new AnimationSet(true);
 				Animation animation = new TranslateAnimation(0, 0, 100, 0);
-				animation.setDuration((long) (1000));
+				animation.setDuration(1000);
 				// No repeat mode is set, so the default RESTART applies. The view slides up from
 				// 100px twice.
 				animation.setRepeatCount(1);
@@ -318,7 +318,7 @@ public class BeginMainActivity extends Activity {
     			glassAnimation.setStartOffset(0);
     			glassAnimation.setRepeatCount(-1);
     			glassAnimation.setRepeatMode(RotateAnimation.REVERSE);
-    			glassAnimation.setDuration((long) (1000));
+    			glassAnimation.setDuration(1000);
     			page3Intro9.startAnimation(glassAnimation);
 			}else if(msg.what == 36){
 				page3Intro10.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class BeginMainActivity extends Activity {
     		}else if(msg.what == 51){
     			page5Intro3.setVisibility(View.VISIBLE);
     			Animation animation = new AlphaAnimation(0.6f, 1f);
-    			animation.setDuration((long) (1000));
+    			animation.setDuration(1000);
     			animation.setRepeatCount(-1);
     			animation.setRepeatMode(Animation.REVERSE);
     			// The animation is attached with setAnimation and then started, so it runs from
@@ -400,7 +400,7 @@ public class BeginMainActivity extends Activity {
     			AnimationSet animationSet = new AnimationSet(true);
     			// The view slides in from 300px to the right of its laid-out position.
     			Animation animation = new TranslateAnimation(300, 0, 0, 0);
-    			animation.setDuration((long) (1000));
+    			animation.setDuration(1000);
     			animationSet.addAnimation(animation);
     			page5Intro4.startAnimation(animationSet);
     		}else if(msg.what == 53){
@@ -436,7 +436,7 @@ public class BeginMainActivity extends Activity {
     			// The ribbon and the logo move 200px in opposite directions, then return. One
     			// reversed repeat gives 1400ms.
     			Animation animation = new TranslateAnimation(0, -200, 0, 0);
-    			animation.setDuration((long) (700));
+    			animation.setDuration(700);
     			animation.setRepeatCount(1);
     			animation.setRepeatMode(Animation.REVERSE);
     			animationSet.addAnimation(animation);
@@ -444,7 +444,7 @@ public class BeginMainActivity extends Activity {
     			
     			AnimationSet animationSet1 = new AnimationSet(true);
     			Animation animation1 = new TranslateAnimation(0, 200, 0, 0);
-    			animation1.setDuration((long) (700));
+    			animation1.setDuration(700);
     			animation1.setRepeatCount(1);
     			animation1.setRepeatMode(Animation.REVERSE);
     			animationSet1.addAnimation(animation1);
@@ -602,9 +602,9 @@ public class BeginMainActivity extends Activity {
 	                		loginAsGuest();
 	                	}
 					}else{
-						Intent intent1 = new Intent(BeginMainActivity.this, LoginByWxActivity.class);
-		        		intent1.putExtra("type", "login");
-		        		startActivity(intent1);
+						Intent loginIntent = new Intent(BeginMainActivity.this, LoginByWxActivity.class);
+		        		loginIntent.putExtra("type", "login");
+		        		startActivity(loginIntent);
 		        		finish();
 		        		
 					}
