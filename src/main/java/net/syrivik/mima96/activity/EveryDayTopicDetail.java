@@ -804,21 +804,21 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return msgList.get(arg0);
+        public Object getItem(int position) {
+            return msgList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is the position, so ids shift whenever a comment is inserted at the top.
-            return arg0;
+            return position;
         }
 
         /**
          * 用于带颜色的文字
          */
-        public final SpannableString colorText(String str, String color, int start, int end) {
-            SpannableString spannableString = new SpannableString(str);
+        public final SpannableString colorText(String text, String color, int start, int end) {
+            SpannableString spannableString = new SpannableString(text);
             try {
                 // Color.parseColor throws on a bad color string. The catch then returns the text
                 // with no color.
@@ -963,38 +963,38 @@ public class EveryDayTopicDetail extends Activity implements CustomScrollView.On
     }
 
     //去除所有img标签的style属性
-    public String getStr(String str) {
+    public String getStr(String html) {
         // Removes the first style="..." attribute from each img tag, so the img{width:100%} rule
         // in the page head is not overridden by inline sizes. Example: "a<img style=\"w:1\"
         // src=x>b" becomes "a<img  src=x>b". Split limit 0 drops trailing empty pieces, and the
         // text before the first "<img" is kept unchanged.
-        String[] strs = str.split("<img", 0);
-        for (int i = 0; i < strs.length; i++) {
+        String[] pieces = html.split("<img", 0);
+        for (int i = 0; i < pieces.length; i++) {
             String s = "";
             if (i != 0) {
                 // Only the part up to the first ">" is searched, so a style attribute belongs to
                 // this tag and not to later markup in the same piece.
-                int p = strs[i].indexOf(">");
-                String substring0 = strs[i].substring(0, p);//要找属性的完整内容
+                int p = pieces[i].indexOf(">");
+                String substring0 = pieces[i].substring(0, p);//要找属性的完整内容
                 int p1 = substring0.indexOf("style=\"");
                 if (p1 != -1) {
-                    String substring01 = strs[i];
+                    String substring01 = pieces[i];
                     // 7 is the length of style=", so p1 now points just past the opening quote and
                     // p2 is the closing quote relative to it.
                     p1 = 7 + p1;
                     int p2 = substring01.substring(p1).indexOf("\"");
 
-                    s = strs[i].substring(0, p1 - 7) + strs[i].substring(p1).substring(p2 + 1);
-                    strs[i] = "<img" + s;
+                    s = pieces[i].substring(0, p1 - 7) + pieces[i].substring(p1).substring(p2 + 1);
+                    pieces[i] = "<img" + s;
                 } else {
-                    strs[i] = "<img" + strs[i];
+                    pieces[i] = "<img" + pieces[i];
                 }
-                str += strs[i];
+                html += pieces[i];
             } else {
-                str = strs[0];
+                html = pieces[0];
             }
         }
-        return str;
+        return html;
     }
 
 }

@@ -2818,11 +2818,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
         fm_play_list.setAdapter(fmTrackAdapter);
         fm_play_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupLayout.setVisibility(View.GONE);
 
                 try {
-                    currentTrack = trackList.get(arg2);
+                    currentTrack = trackList.get(position);
                     if (album.getIsPaid() == null) {
 
                         setWebview(currentTrack.getIntro());
@@ -2832,7 +2832,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         Intent intent = new Intent(context, MusicService.class);
 
                         intent.putExtra("control", 7);
-                        intent.putExtra("currentMusic", arg2);
+                        intent.putExtra("currentMusic", position);
                         intent.putExtra("currentProgress", 0);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
@@ -2855,7 +2855,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 Intent intent = new Intent(context, MusicService.class);
 
                                 intent.putExtra("control", 7);
-                                intent.putExtra("currentMusic", arg2);
+                                intent.putExtra("currentMusic", position);
                                 intent.putExtra("currentProgress", 0);
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
 
@@ -2880,7 +2880,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                     Intent intent = new Intent(context, MusicService.class);
 
                                     intent.putExtra("control", 7);
-                                    intent.putExtra("currentMusic", arg2);
+                                    intent.putExtra("currentMusic", position);
                                     intent.putExtra("currentProgress", 0);
                                     intent.putExtra("fmAlbum", (Serializable) trackList);
 
@@ -2904,7 +2904,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         Intent intent = new Intent(context, MusicService.class);
 
                                         intent.putExtra("control", 7);
-                                        intent.putExtra("currentMusic", arg2);
+                                        intent.putExtra("currentMusic", position);
                                         intent.putExtra("currentProgress", 0);
                                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
@@ -2917,7 +2917,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         bgProgressBar.setVisibility(View.VISIBLE);
                                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                                     } else {
-                                        if (trackList.get(arg2).getIsPaid()) {
+                                        if (trackList.get(position).getIsPaid()) {
                                             dialogFee();
                                         } else {
 
@@ -2926,7 +2926,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                             Intent intent = new Intent(context, MusicService.class);
 
                                             intent.putExtra("control", 7);
-                                            intent.putExtra("currentMusic", arg2);
+                                            intent.putExtra("currentMusic", position);
                                             intent.putExtra("currentProgress", 0);
                                             intent.putExtra("fmAlbum", (Serializable) trackList);
 
@@ -2953,7 +2953,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             Intent intent = new Intent(context, MusicService.class);
 
                             intent.putExtra("control", 7);
-                            intent.putExtra("currentMusic", arg2);
+                            intent.putExtra("currentMusic", position);
                             intent.putExtra("currentProgress", 0);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
 

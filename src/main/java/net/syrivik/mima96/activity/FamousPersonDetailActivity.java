@@ -368,12 +368,12 @@ public class FamousPersonDetailActivity extends Activity {
 								CountReportInbornNumberMoreActivity.class);
 						// putStringArrayListExtra needs ArrayList instances, so the report's lists
 						// are copied into new ones here.
-						ArrayList list = new ArrayList();
-						ArrayList<String> list2 = new ArrayList();
-						list.addAll(countReport.getInbornNumber());
-						list2.addAll(countReport.getLackNumber());
-						intent.putStringArrayListExtra("inbornnumber", list);
-						intent.putStringArrayListExtra("lacknumber", list2);
+						ArrayList inbornNumbers = new ArrayList();
+						ArrayList<String> lackNumbers = new ArrayList();
+						inbornNumbers.addAll(countReport.getInbornNumber());
+						lackNumbers.addAll(countReport.getLackNumber());
+						intent.putStringArrayListExtra("inbornnumber", inbornNumbers);
+						intent.putStringArrayListExtra("lacknumber", lackNumbers);
 						startActivity(intent);
 					} else {
 						toBuy();
@@ -537,35 +537,36 @@ public class FamousPersonDetailActivity extends Activity {
 		introText.setText(famousPerson.getIntroduction());
 
 		keyword1Text.setText(countReport.getKeyword());
-		int ni = countReport.getBirthday().length();
-		String str = getString(net.syrivik.mima96.R.string.countreport_birthday)
+		int birthdayLength = countReport.getBirthday().length();
+		String reportText = getString(net.syrivik.mima96.R.string.countreport_birthday)
 				+ countReport.getBirthday()
 				+ getString(net.syrivik.mima96.R.string.countreport_sy1)
 				+ getString(net.syrivik.mima96.R.string.countreport_sy2)
 				+ countReport.getCode() + getString(net.syrivik.mima96.R.string.people) + "。"
 				+ countReport.getIntro();
-		SpannableString sp = new SpannableString(str);
-		// The span offsets are fixed numbers. The birthday span is 7..7+ni, and the second span
-		// covers the single character at 31+ni. They line up only while the text before the
-		// birthday stays 7 characters and the text from the birthday to that character stays 24.
-		// For example, ni=10 gives 7..17 and 41..42. If the string resources or the birthday
-		// format change, these offsets move off target, or throw if they run past the end of str.
-		sp.setSpan(new AbsoluteSizeSpan(17, true), 7, 7 + ni,
+		SpannableString sp = new SpannableString(reportText);
+		// The span offsets are fixed numbers. The birthday span is 7..7+birthdayLength, and the
+		// second span covers the single character at 31+birthdayLength. They line up only while the
+		// text before the birthday stays 7 characters and the text from the birthday to that
+		// character stays 24. For example, birthdayLength=10 gives 7..17 and 41..42. If the string
+		// resources or the birthday format change, these offsets move off target, or throw if they
+		// run past the end of reportText.
+		sp.setSpan(new AbsoluteSizeSpan(17, true), 7, 7 + birthdayLength,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new AbsoluteSizeSpan(17, true), 31 + ni, 32 + ni,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(
-				new ForegroundColorSpan(this.getResources().getColor(
-						net.syrivik.mima96.R.color.purple)), 7, 7 + ni,
+		sp.setSpan(new AbsoluteSizeSpan(17, true), 31 + birthdayLength, 32 + birthdayLength,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(
 				new ForegroundColorSpan(this.getResources().getColor(
-						net.syrivik.mima96.R.color.purple)), 31 + ni, 32 + ni,
+						net.syrivik.mima96.R.color.purple)), 7, 7 + birthdayLength,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 7, 7 + ni,
+		sp.setSpan(
+				new ForegroundColorSpan(this.getResources().getColor(
+						net.syrivik.mima96.R.color.purple)), 31 + birthdayLength, 32 + birthdayLength,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 31 + ni,
-				32 + ni, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 7, 7 + birthdayLength,
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 31 + birthdayLength,
+				32 + birthdayLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		keyword2Text.setText(sp);
 
 		keywordA.setText(countReport.getCf().getA());
@@ -1113,8 +1114,8 @@ public class FamousPersonDetailActivity extends Activity {
 	 */
 	public void toBuy() {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			Intent intent1 = new Intent(context, BuyOrSubscriptionActivity.class);
-			intent1.putExtra("productType", "discover");
+			Intent buyIntent = new Intent(context, BuyOrSubscriptionActivity.class);
+			buyIntent.putExtra("productType", "discover");
 			Map<String, Object> x = new HashMap<>();
 			x.put("appVersion", "Android" + CrashApplication.version);
 			x.put("appPlat", "Android");
@@ -1124,7 +1125,7 @@ public class FamousPersonDetailActivity extends Activity {
 					.events()
 					.recordEvent("TO_APP_RECHARGE",
 							x, 1);
-			startActivity(intent1);
+			startActivity(buyIntent);
 
 		} else {
 			Toast.makeText(context, getString(net.syrivik.mima96.R.string.no_network), Toast.LENGTH_SHORT).show();

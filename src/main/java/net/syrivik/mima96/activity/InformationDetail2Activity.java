@@ -1125,17 +1125,17 @@ public class InformationDetail2Activity extends Activity {
         // index 1, the closing quote is 3 characters after it, and the result is a<img  src="x">b.
         // Text before the first image is kept as is. Matching is case-sensitive, so "<IMG" is left
         // untouched.
-        String  str2 = "";
+        String  result = "";
 
-        String[] str = string.split("<img");
+        String[] pieces = string.split("<img");
 
-        for (int i = 0; i < str.length; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             if (i!=0) {
                 // A piece with no ">" gives -1 here, and substring then throws. The catch in
                 // loadNewsDetail handles it by hiding the page.
-                int lastPost = str[i].indexOf(">");
+                int lastPost = pieces[i].indexOf(">");
 
-                String s = str[i].substring(0, lastPost);
+                String s = pieces[i].substring(0, lastPost);
 
                 int index = s.indexOf("style=\"");
 
@@ -1143,26 +1143,26 @@ public class InformationDetail2Activity extends Activity {
 
                     // The quote is searched for in the rest of the piece after style=", so it
                     // finds the end of that attribute's value, not the end of the tag.
-                    int postion = str[i].substring(index + 7).indexOf("\"");
+                    int quoteIndex = pieces[i].substring(index + 7).indexOf("\"");
 
-                    String sss = str[i].substring(0, index) + str[i].substring(index + 7).substring(postion + 1, str[i].substring(index + 7).length());
+                    String stripped = pieces[i].substring(0, index) + pieces[i].substring(index + 7).substring(quoteIndex + 1, pieces[i].substring(index + 7).length());
 
-                    str[i] = "<img" + sss;
+                    pieces[i] = "<img" + stripped;
 
 
                 } else {
 
-                    str[i] = "<img" + str[i];
+                    pieces[i] = "<img" + pieces[i];
                 }
 
-                str2 = str2 + str[i];
+                result = result + pieces[i];
 
             }else {
-                str2=str[0];
+                result=pieces[0];
             }
         }
 
-        return str2;
+        return result;
     }
 
 
@@ -1202,9 +1202,9 @@ public class InformationDetail2Activity extends Activity {
 
                     Matrix m = new Matrix();
                     m.postScale(scale, scale);
-                    Bitmap bitmap2 = Bitmap.createBitmap(response, 0, 0, iwidth, iheight, m, true);
-                    imageView.setImageBitmap(bitmap2);
-                    imageHeight = bitmap2.getHeight() ;
+                    Bitmap scaledBitmap = Bitmap.createBitmap(response, 0, 0, iwidth, iheight, m, true);
+                    imageView.setImageBitmap(scaledBitmap);
+                    imageHeight = scaledBitmap.getHeight() ;
                 } catch (Exception e) {
                     // On failure the launcher icon is shown and imageHeight keeps its previous
                     // value.

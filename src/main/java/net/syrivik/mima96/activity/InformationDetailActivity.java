@@ -95,11 +95,11 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
     private List<EveryDayTopicMsg> messageList = new ArrayList<EveryDayTopicMsg>();
 
     // Removes the style attribute from each <img> tag so the page CSS decides the image width.
-    public String getStr(String str) {
+    public String getStr(String html) {
         // Every piece after the first began with "<img", which split() removed, so each later
         // piece gets it added back below. The first piece is the text before any image and is kept
         // as it is.
-        String strList[] = str.split("<img");
+        String strList[] = html.split("<img");
         String result = "";
         for (int i = 0; i < strList.length; i++) {
             if (i != 0) {
@@ -354,15 +354,15 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                         timeView.setText(news.getCreatetime());
                         // Replaces only strong tag names. The WebView does not know the resulting
                         // <normal> tag, so formerly bold text shows in the normal weight.
-                        String str = news.getContent().replaceAll("(</?)strong\\b", "$1normal");
+                        String content = news.getContent().replaceAll("(</?)strong\\b", "$1normal");
                         // The inline CSS makes every image as wide as the column and sets body
                         // text in p and span to grey, nested up to three levels.
-                        String ss = "<html>\n<head>\n\t<style>\n\timg{width:100%}p{color:#666666}p p{color:#666666}span{color:#666666}span span{color:#666666}span span span{color:#666666}\n\t" +
-                                "</style>\n\t</head><body>" + getStr(str) + "  </body>\n</html>";
+                        String page = "<html>\n<head>\n\t<style>\n\timg{width:100%}p{color:#666666}p p{color:#666666}span{color:#666666}span span{color:#666666}span span span{color:#666666}\n\t" +
+                                "</style>\n\t</head><body>" + getStr(content) + "  </body>\n</html>";
                         webView.setWebViewClient(new WebViewClient());
                         WebSettings webSettings = webView.getSettings();
                         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-                        webView.loadDataWithBaseURL(null, ss, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dip2px(context, 300));
                         params.setMargins(0, 0, 0, 0);
                         webLayout.setLayoutParams(params);
@@ -759,19 +759,19 @@ public class InformationDetailActivity extends Activity implements CustomScrollV
                     holder.contentIn1.setVisibility(View.VISIBLE);
                     holder.contentIn2.setVisibility(View.VISIBLE);
                     holder.contentIn3.setVisibility(View.VISIBLE);
-                    String str = messageList.get(position).getReplyList().get(0).getUserName() + "：" + messageList.get(position).getReplyList().get(0).getContent();
+                    String replyText = messageList.get(position).getReplyList().get(0).getUserName() + "：" + messageList.get(position).getReplyList().get(0).getContent();
                     // The colored span covers the name and the full-width colon after it. For the
                     // name "Ann" that is [0, 4), which is "Ann：".
-                    holder.contentIn1.setText(buildColoredText(str, "#999998", 0, messageList.get(position).getReplyList().get(0).getUserName().length() + 1));
-                    str = messageList.get(position).getReplyList().get(1).getUserName() + "：" + messageList.get(position).getReplyList().get(1).getContent();
-                    holder.contentIn2.setText(buildColoredText(str, "#999998", 0, messageList.get(position).getReplyList().get(1).getUserName().length() + 1));
+                    holder.contentIn1.setText(buildColoredText(replyText, "#999998", 0, messageList.get(position).getReplyList().get(0).getUserName().length() + 1));
+                    replyText = messageList.get(position).getReplyList().get(1).getUserName() + "：" + messageList.get(position).getReplyList().get(1).getContent();
+                    holder.contentIn2.setText(buildColoredText(replyText, "#999998", 0, messageList.get(position).getReplyList().get(1).getUserName().length() + 1));
                     holder.contentIn3.setText("共" + String.valueOf(messageList.get(position).getReplyList().size()) + "条评论>");
                 } else if (messageList.get(position).getReplyList().size() == 1) {
                     holder.contentIn1.setVisibility(View.VISIBLE);
                     holder.contentIn2.setVisibility(View.GONE);
                     holder.contentIn3.setVisibility(View.GONE);
-                    String str = messageList.get(position).getReplyList().get(0).getUserName() + "：" + messageList.get(position).getReplyList().get(0).getContent();
-                    holder.contentIn1.setText(buildColoredText(str, "#999998", 0, messageList.get(position).getReplyList().get(0).getUserName().length() + 1));
+                    String replyText = messageList.get(position).getReplyList().get(0).getUserName() + "：" + messageList.get(position).getReplyList().get(0).getContent();
+                    holder.contentIn1.setText(buildColoredText(replyText, "#999998", 0, messageList.get(position).getReplyList().get(0).getUserName().length() + 1));
                 } else {
                     holder.contentIn1.setVisibility(View.GONE);
                     holder.contentIn2.setVisibility(View.GONE);
