@@ -134,10 +134,10 @@ public class EditRelationshipActivity extends Activity {
 					EditRelationshipActivity.this.startActivityForResult(intent, 0);
 				} else {
 					AddressBookGroup group = (AddressBookGroup) EditRelationshipActivity.this.adapter.getItem(position);
-					Intent intent2 = new Intent();
-					intent2.putExtra("name", group.getGroupName());
-					intent2.putExtra("id", String.valueOf(group.getId()));
-					EditRelationshipActivity.this.setResult(11, intent2);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("name", group.getGroupName());
+					resultIntent.putExtra("id", String.valueOf(group.getId()));
+					EditRelationshipActivity.this.setResult(11, resultIntent);
 					EditRelationshipActivity.this.finish();
 				}
 			}

@@ -225,15 +225,15 @@ public class EvidenceActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String str) {
-                Log.i("TAG", "onMySuccess: " + str);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         try {
-                            String evidenceStatus = jsonObject1.getString("evidenceStatus");
+                            String evidenceStatus = data.getString("evidenceStatus");
 
                             // Polling is not stopped in this branch. Opening PayActivity pauses
                             // this screen, which removes the timer, and onResume starts it again 2
@@ -241,7 +241,7 @@ public class EvidenceActivity extends Activity {
                             if ("WAITING_PAY".equals(evidenceStatus) && !payOpened){
                                 payOpened = true;
                                 //去支付页
-                                JSONObject jsonObjectPay = jsonObject1.getJSONObject("payData");
+                                JSONObject jsonObjectPay = data.getJSONObject("payData");
                                 final Product product = new Product();
                                 // Both the product id and the order id come from recordId, and
                                 // both the price and the original price come from totalFee.
@@ -308,20 +308,20 @@ public class EvidenceActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String str) {
-                Log.i("TAG", "onMySuccess: " + str);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
 
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         try {
                             // getJSONObject throws instead of returning null when the key is
                             // missing, so this check never skips anything. It is the separate try
                             // block around each section that keeps one missing or malformed
                             // section from stopping the others.
-                            if (jsonObject1.getJSONObject("activity") != null) {
-                                JSONObject jsonObjectActivity = jsonObject1.getJSONObject("activity");
+                            if (data.getJSONObject("activity") != null) {
+                                JSONObject jsonObjectActivity = data.getJSONObject("activity");
                                 address.setText(jsonObjectActivity.getString("address"));
                                 time.setText(jsonObjectActivity.getString("dateBetween"));
                                 title.setText(jsonObjectActivity.getString("title"));
@@ -344,8 +344,8 @@ public class EvidenceActivity extends Activity {
                         }
 
                         try {
-                            if (jsonObject1.getJSONObject("evidence") != null) {
-                                JSONObject jsonObjectEvidence = jsonObject1.getJSONObject("evidence");
+                            if (data.getJSONObject("evidence") != null) {
+                                JSONObject jsonObjectEvidence = data.getJSONObject("evidence");
                                 voucherNo = jsonObjectEvidence.getString("voucherno");
                                 sn.setText(voucherNo);
 
@@ -361,8 +361,8 @@ public class EvidenceActivity extends Activity {
                         }
 
                         try {
-                            if (jsonObject1.getJSONObject("enroll") != null) {
-                                JSONObject jsonObjectEnroll = jsonObject1.getJSONObject("enroll");
+                            if (data.getJSONObject("enroll") != null) {
+                                JSONObject jsonObjectEnroll = data.getJSONObject("enroll");
                                 name.setText(jsonObjectEnroll.getString("name"));
                                 type.setText(jsonObjectEnroll.getString("enrollTypeName"));
                                 phone.setText(jsonObjectEnroll.getString("mobilephone"));
@@ -382,8 +382,8 @@ public class EvidenceActivity extends Activity {
                         }
 
                         try {
-                            if (jsonObject1.getJSONObject("barcode") != null) {
-                                JSONObject jsonObjectBarcode = jsonObject1.getJSONObject("barcode");
+                            if (data.getJSONObject("barcode") != null) {
+                                JSONObject jsonObjectBarcode = data.getJSONObject("barcode");
                                 //忽略不识别字段
                                 ObjectMapper objectMapper = new ObjectMapper();
                                 objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);

@@ -584,12 +584,12 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
                 params, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String str) {
-                        Log.i("str=", str);
+                    public void onResponse(String response) {
+                        Log.i("str=", response);
                         submitStatus = 1;
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(str);
+                            jsonObject = new JSONObject(response);
 
                             if (jsonObject.getInt("code") == 0) {
                                 Toast.makeText(context,
@@ -612,8 +612,8 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 submitStatus = 1;
                 if (progressDialog != null
                         && progressDialog.isShowing()) {

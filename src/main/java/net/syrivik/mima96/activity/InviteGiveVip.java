@@ -117,8 +117,8 @@ public class InviteGiveVip extends Activity implements View.OnClickListener {
         openGoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(activity, OpenRoadListActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(activity, OpenRoadListActivity.class);
+                startActivity(intent);
             }
         });
     }

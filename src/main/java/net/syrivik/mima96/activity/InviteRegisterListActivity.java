@@ -343,10 +343,10 @@ public class InviteRegisterListActivity extends Activity {
                     // Index registerList.size() is the footer row that follows the last item, so a
                     // tap on the footer opens nothing.
                     if (position-1 == registerList.size()) return;
-                    Intent intent2 = new Intent(getContext(), InviteRegisterSecondActivity.class);
-                    intent2.putExtra("user_id", registerList.get(position-1).getId());
-                    intent2.putExtra("index",0);
-                    startActivity(intent2);
+                    Intent secondIntent = new Intent(getContext(), InviteRegisterSecondActivity.class);
+                    secondIntent.putExtra("user_id", registerList.get(position-1).getId());
+                    secondIntent.putExtra("index",0);
+                    startActivity(secondIntent);
                 } catch (Exception e) {
                 }
             }
@@ -804,7 +804,7 @@ public class InviteRegisterListActivity extends Activity {
 
             holder.phoneText.setText(mobilephone);
 
-            String str=getString(R.string.invite_register_second_mifen)+invite.getDev_count()+"人";
+            String countText=getString(R.string.invite_register_second_mifen)+invite.getDev_count()+"人";
 
             if(invite.getIsvip()==1){
                 holder.vipIcon.setVisibility(View.VISIBLE);
@@ -815,7 +815,7 @@ public class InviteRegisterListActivity extends Activity {
             // Colors from index 4 up to, but not including, the last character, so the trailing
             // "人" stays plain. This relies on the resource prefix being 4 characters long. For a
             // 9-character string the span covers [4, 8).
-            SpannableString redSpannable= buildColoredText(str,"#f90303",4,str.length()-1);
+            SpannableString redSpannable= buildColoredText(countText,"#f90303",4,countText.length()-1);
             holder.secondMiText.setText(redSpannable);
 
             ImageLoader.getInstance().displayImage(invite.getPhoto(),holder.headImage, getImageOptions());

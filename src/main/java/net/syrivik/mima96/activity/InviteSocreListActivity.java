@@ -111,8 +111,8 @@ public class InviteSocreListActivity extends Activity {
 						JSONArray array = jsonObject.getJSONArray("list");
 						int length = array.length();
 						for (int i = 0; i < ymTotalArr.length(); i++) {
-							JSONObject jsonObject2 = ymTotalArr.getJSONObject(i);
-							UserInCome userInCome = mapper.readValue(jsonObject2.toString(), UserInCome.class);
+							JSONObject item = ymTotalArr.getJSONObject(i);
+							UserInCome userInCome = mapper.readValue(item.toString(), UserInCome.class);
 							// Entries equal to one already held are skipped, so a repeated page or
 							// an overlapping row is not shown twice.
 							if(!monthTotals.contains(userInCome)){
@@ -121,8 +121,8 @@ public class InviteSocreListActivity extends Activity {
 						}
 						if (length > 0) {
 							for (int i = 0; i < length; i++) {
-								JSONObject jsonObject2 = array.getJSONObject(i);
-								UserInCome userInCome = mapper.readValue(jsonObject2.toString(),UserInCome.class);
+								JSONObject item = array.getJSONObject(i);
+								UserInCome userInCome = mapper.readValue(item.toString(),UserInCome.class);
 								if(!scoreList.contains(userInCome)){
 									scoreList.add(userInCome);
 								}
