@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -365,16 +366,16 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 				if (StringUtils.isNotBlank(addressbookId2)) {
 					params.put("addressbookId2", addressbookId2);
 				}
-				JsonRequest postRequest = new JsonRequest(1 /* POST */, url, new Response.Listener<JSONObject>() {
+				JsonRequest postRequest = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject j) {
+					public void onResponse(JSONObject response) {
 						try {
 							ObjectMapper mapper = new ObjectMapper();
 							// Unknown fields in the reply are ignored. The toast and finish happen
 							// only if the reply maps onto AssociateRecord. Any exception is
 							// swallowed and the screen stays open.
 							mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-							AssociateRecord p2 = mapper.readValue(j.toString(), AssociateRecord.class);
+							AssociateRecord record = mapper.readValue(response.toString(), AssociateRecord.class);
 							Toast.makeText(getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
 							finish();
 						} catch (Exception e) {
@@ -503,57 +504,57 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 			e.printStackTrace();
 		}
 
-		BirthNumerology birthNumerology1 = new BirthNumerology(birthDate1);
-		BirthNumerology birthNumerology2 = new BirthNumerology(birthDate2);
+		BirthNumerology firstNumerology = new BirthNumerology(birthDate1);
+		BirthNumerology secondNumerology = new BirthNumerology(birthDate2);
 		// getAllValues() must return at least 24 entries, one per chart cell.
 		for (int i = 0; i < 24; i++) {
-			firstChartCells[i].setText(birthNumerology1.getAllValues()[i]);
+			firstChartCells[i].setText(firstNumerology.getAllValues()[i]);
 		}
 		for (int i = 0; i < 24; i++) {
-			secondChartCells[i].setText(birthNumerology2.getAllValues()[i]);
+			secondChartCells[i].setText(secondNumerology.getAllValues()[i]);
 		}
 
 		// 服务端用户
-		getServerUser(birthNumerology1.getCoreNumber(), birthNumerology2.getCoreNumber());
+		getServerUser(firstNumerology.getCoreNumber(), secondNumerology.getCoreNumber());
 
-		firstKeyNumber.setText(birthNumerology1.getCoreNumber());
-		secondKeyNumber.setText(birthNumerology2.getCoreNumber());
+		firstKeyNumber.setText(firstNumerology.getCoreNumber());
+		secondKeyNumber.setText(secondNumerology.getCoreNumber());
 
 		// Sums above 9 are reduced to a single digit 1 to 9, for example 7 + 5 = 12 gives 3.
-		int jieHe = Integer.parseInt(birthNumerology1.getCoreNumber()) + Integer.parseInt(birthNumerology2.getCoreNumber());
+		int jieHe = Integer.parseInt(firstNumerology.getCoreNumber()) + Integer.parseInt(secondNumerology.getCoreNumber());
 		if (jieHe > 9) {
 			jieHe = (jieHe - 1) % 9 + 1;
 		}
 		sumDigitText.setText(String.valueOf(jieHe));
-		firstElementText.setText(elementOfDigit(birthNumerology1.getCoreNumber()));
-		secondElementText.setText(elementOfDigit(birthNumerology2.getCoreNumber()));
+		firstElementText.setText(elementOfDigit(firstNumerology.getCoreNumber()));
+		secondElementText.setText(elementOfDigit(secondNumerology.getCoreNumber()));
 
-		firstMainAbsentText.setText(absentDigitsOfMain(birthNumerology1));
-		secondMainAbsentText.setText(absentDigitsOfMain(birthNumerology2));
+		firstMainAbsentText.setText(absentDigitsOfMain(firstNumerology));
+		secondMainAbsentText.setText(absentDigitsOfMain(secondNumerology));
 
-		firstInitiativeText.setText(initiativeDescription(birthNumerology1));
-		secondInitiativeText.setText(initiativeDescription(birthNumerology2));
+		firstInitiativeText.setText(initiativeDescription(firstNumerology));
+		secondInitiativeText.setText(initiativeDescription(secondNumerology));
 
-		firstSideAbsentText.setText(absentDigitsOfSide(birthNumerology1));
-		secondSideAbsentText.setText(absentDigitsOfSide(birthNumerology2));
+		firstSideAbsentText.setText(absentDigitsOfSide(firstNumerology));
+		secondSideAbsentText.setText(absentDigitsOfSide(secondNumerology));
 
-		firstFireText.setText(fireDescription(birthNumerology1));
-		secondFireText.setText(fireDescription(birthNumerology2));
+		firstFireText.setText(fireDescription(firstNumerology));
+		secondFireText.setText(fireDescription(secondNumerology));
 
-		firstCommunicationText.setText(communicationDescription(birthNumerology1));
-		secondCommunicationText.setText(communicationDescription(birthNumerology2));
+		firstCommunicationText.setText(communicationDescription(firstNumerology));
+		secondCommunicationText.setText(communicationDescription(secondNumerology));
 
-		firstOpportunityText.setText(opportunityDescription(birthNumerology1));
-		secondOpportunityText.setText(opportunityDescription(birthNumerology2));
+		firstOpportunityText.setText(opportunityDescription(firstNumerology));
+		secondOpportunityText.setText(opportunityDescription(secondNumerology));
 
-		firstIdeologyText.setText(ideologyDescription(birthNumerology1));
-		secondIdeologyText.setText(ideologyDescription(birthNumerology2));
+		firstIdeologyText.setText(ideologyDescription(firstNumerology));
+		secondIdeologyText.setText(ideologyDescription(secondNumerology));
 
-		firstLeadDigitText.setText(birthNumerology1.getCoreNumber());
-		secondLeadDigitText.setText(birthNumerology2.getCoreNumber());
+		firstLeadDigitText.setText(firstNumerology.getCoreNumber());
+		secondLeadDigitText.setText(secondNumerology.getCoreNumber());
 
-		applyElementPairImage(elementOfDigit(birthNumerology1.getCoreNumber()),
-				elementOfDigit(birthNumerology2.getCoreNumber()));
+		applyElementPairImage(elementOfDigit(firstNumerology.getCoreNumber()),
+				elementOfDigit(secondNumerology.getCoreNumber()));
 		// These views are only bound here, after all the chart work, so setupThemeAndButtons must
 		// run after bindViews.
 		commitButton = (Button) findViewById(R.id.commit);
@@ -593,7 +594,7 @@ public class AssociateActivity extends Activity implements View.OnTouchListener 
 		String url = "https://api.service.example/api/v5/associate/mima/" + app.getUid() + "/" + relationType + "/" + top
 				+ "/" + bottom;
 		url = UrlBuilder.buildSignedUrl(url, false);
-		StringRequest request = new StringRequest(0 /* GET */, url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
 					@Override
