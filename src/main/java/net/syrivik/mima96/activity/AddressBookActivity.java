@@ -53,6 +53,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cache.CacheManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -399,7 +400,7 @@ public class AddressBookActivity extends Activity {
 				}
 			}
 			// POST 请求
-			JsonObjectRequest req = new JsonObjectRequest(1,
+			JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
 					url, array.toString(),
 					new Response.Listener<JSONObject>() {
 						// 请求成功
@@ -828,7 +829,7 @@ public class AddressBookActivity extends Activity {
 					.appendAppParams("https://api.sample-app.example/apiv3/app/uc/member/info/v9/getFull/"
 							+ CrashApplication.getInstance().getUid());
 			// GET 请求
-			new AuthRequest(context, 0, url, "", false) {
+			new AuthRequest(context, Request.Method.GET, url, "", false) {
 				@Override
 				public void onSuccess(String response) {
 					try {
@@ -941,7 +942,7 @@ public class AddressBookActivity extends Activity {
 							.appendAppParams("https://api.sample-app.example/apiv3/app/uc/member/info/v9/getFull/"
 									+ CrashApplication.getInstance().getUid());
 					// GET 请求
-					new AuthRequest(context, 0, url,
+					new AuthRequest(context, Request.Method.GET, url,
 							"addressbook_getFull", false) {
 						@Override
 						public void onSuccess(String response) {
@@ -1145,7 +1146,7 @@ public class AddressBookActivity extends Activity {
 				.appendAppParams("https://api.sample-app.example/apiv3/app/a2i/addressbook/list/"
 						+ crashApp.getUid());
 		// GET 请求
-		new AuthRequest(context, 0, url,
+		new AuthRequest(context, Request.Method.GET, url,
 				"addressbook_list", false) {
 
 			@Override
@@ -1704,7 +1705,7 @@ public class AddressBookActivity extends Activity {
 						+ member.getId());
 
 		// GET 请求
-		new AuthRequest(context, 0, url,
+		new AuthRequest(context, Request.Method.GET, url,
 				"addressbook_list", false) {
 
 					@Override
@@ -1995,7 +1996,7 @@ public class AddressBookActivity extends Activity {
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				// POST 请求
-				new AuthRequest(context, 1,
+				new AuthRequest(context, Request.Method.POST,
 						url, "addressbook_backups", params, "", false) {
 
 					@Override

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ui.DateDialog;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -576,7 +577,7 @@ public class AddressBookAddActivity extends Activity {
         // A multipart request carrying the uuid and the image file.
         String addUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/addressbook/uploadPhoto");
 
-        StringBodyRequest request = new StringBodyRequest(1, params, addUrl, new Response.Listener<String>() {
+        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, params, addUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("str=", response);
@@ -853,7 +854,7 @@ public class AddressBookAddActivity extends Activity {
         mapParam.put("weixin", this.addressBook.weixin == null ? "" : this.addressBook.weixin);
         mapParam.put("source", "Android");
 
-        new AuthRequest(this.hostContext, 1, addUrl, "addressbook_create", mapParam, "", false) {
+        new AuthRequest(this.hostContext, Request.Method.POST, addUrl, "addressbook_create", mapParam, "", false) {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -939,7 +940,7 @@ public class AddressBookAddActivity extends Activity {
         String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/uc/member/info/v9/getFull/" + instance.getUid());
 
         new AuthRequest(getApplicationContext(),
-                0, getUrl,
+                Request.Method.GET, getUrl,
                 "add_getFull", false) {
             @Override
             public void onSuccess(String response) {
@@ -978,7 +979,7 @@ public class AddressBookAddActivity extends Activity {
         String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/addressbook/get/" + instance.getUid() + "/" + addressUuid);
 
         new AuthRequest(getApplicationContext(),
-                0, getUrl,
+                Request.Method.GET, getUrl,
                 "add_getFull", false) {
             @Override
             public void onSuccess(String response) {

@@ -651,7 +651,7 @@ public class AddressBookDetailActivity extends Activity {
         // request is tagged "fly".
         final String tag = "fly";
 
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -983,7 +983,7 @@ public class AddressBookDetailActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
 
         final String tag = "addressbook_delete";
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1147,7 +1147,7 @@ public class AddressBookDetailActivity extends Activity {
         String url = "https://api.mimaku.cn/apiv3/app/a2i/addressbook/uploadPhoto";
         url = UrlBuilder.appendAppParams(url);
 
-        Request<String> res = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        Request<String> res = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("str=", response);

@@ -341,7 +341,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        new AuthRequest(appContext, 0, req, "cp_report_friend", false) {
+        new AuthRequest(appContext, Request.Method.GET, req, "cp_report_friend", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -1457,7 +1457,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         if (StringUtils.isNotBlank(addressBookId2)) {
             params.put("addressbook_id2", addressBookId2);
         }
-        new AuthRequest(appContext, 1, url, "cp_relation_create", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "cp_relation_create", params, "", false) {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -333,7 +333,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             url = null;
         }
 
-        new AuthRequest(context, 0, url, "cp_report_friend", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_friend", false) {
 
             @Override
             public void onSuccess(String result) {
@@ -1164,7 +1164,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         if (StringUtils.isNotBlank(addressbookId2)) {
             myParams.put("addressbook_id2", addressbookId2);
         }
-        new AuthRequest(context, 1, url, "cp_relation_create", myParams, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", myParams, "", false) {
 
             @Override
             public void onSuccess(String result) {

@@ -52,6 +52,7 @@ import androidx.core.content.ContextCompat;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -484,7 +485,7 @@ public DisplayMetrics displayMetrics;
 
             doPostData.put("addressbook_id2", addressbookId2);
         }
-        AuthRequest authRequest = new AuthRequest(context, 1, url, "cp_relation_create", doPostData, "", false) {
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", doPostData, "", false) {
             @Override
             public void onSuccess(String result) {
                 Log.i("result",result);
@@ -1633,7 +1634,7 @@ public DisplayMetrics displayMetrics;
             url = null;
         }
         Log.e(logTag, "getServerUser: " + url);
-        AuthRequest authRequest = new AuthRequest(context, 0, url, "cp_report_family", false) {
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET, url, "cp_report_family", false) {
             @Override
             public void onSuccess(String res) {
                 Log.i("TAG", "onMySuccess: " + res);

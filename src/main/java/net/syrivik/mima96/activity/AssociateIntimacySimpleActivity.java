@@ -47,6 +47,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -893,7 +894,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
         Log.e(logTag, "getServerUser: " + url);
 
         // 0 为 GET 请求
-        new AuthRequest(context, 0, url, "cp_report_family", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_family", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1199,7 +1200,7 @@ public class AssociateIntimacySimpleActivity extends Activity implements View.On
         }
 
         // 1 为 POST 请求
-        new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

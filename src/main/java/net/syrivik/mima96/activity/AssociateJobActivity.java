@@ -2249,7 +2249,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         }
 
         // 请求方法 1 为 POST
-        new AuthRequest(context, 1, url,
+        new AuthRequest(context, Request.Method.POST, url,
                 "cp_relation_create", param, "", false) {
 
             @Override
@@ -2304,7 +2304,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         }
 
         // 请求方法 0 为 GET
-        new AuthRequest(context, 0, url,
+        new AuthRequest(context, Request.Method.GET, url,
                 "cp_report_friend", false) {
 
             @Override

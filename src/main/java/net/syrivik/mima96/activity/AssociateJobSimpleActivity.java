@@ -798,7 +798,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         if (StringUtils.isNotBlank(addressbookId2)) {
             params.put("addressbook_id2", addressbookId2);
         }
-        new AuthRequest(this.mContext, 1, appendAppParams, "cp_relation_create", params, "", false) {
+        new AuthRequest(this.mContext, Request.Method.POST, appendAppParams, "cp_relation_create", params, "", false) {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -1196,7 +1196,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new AuthRequest(mContext, 0, url, "cp_report_workplace", false) {
+        new AuthRequest(mContext, Request.Method.GET, url, "cp_report_workplace", false) {
             @Override
             public void onError(VolleyError error) {
                 showLoadFailDialog();

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -142,7 +143,7 @@ public class ConsultOrderActivity extends FragmentActivity implements FragmentSe
 			{
 				String url = "https://api.mimaku.cn/apiv3/app/a2i/oc/guide/order/get/" + getIntent().getStringExtra("recordId");
 				url = UrlBuilder.appendAppParams(url);
-				new AuthRequest(getApplicationContext(), 0, url, "guide_order_get", false)
+				new AuthRequest(getApplicationContext(), Request.Method.GET, url, "guide_order_get", false)
 				{
 					@Override
 					public void onError(VolleyError error)

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -133,7 +134,7 @@ public class CouponHongbaoTransferActivity extends Activity {
         String userinfoUrl = UrlBuilder
                 .appendAppParams("https://api.shop.example/apiv3/app/uc/member/info/v9/getFull/"
                         + CrashApplication.getInstance().getUid());
-        AuthRequest authRequest = new AuthRequest(context, 0, userinfoUrl, "", false) {
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET, userinfoUrl, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -201,7 +202,7 @@ public class CouponHongbaoTransferActivity extends Activity {
         // is an int and needs no encoding.
         String transferUrl = UrlBuilder.appendAppParams("https://api.shop.example/apiv3/app/a2i/hongbao/transfer/"+ userId+"?userid="+userId+"&username="+encodeQueryValue(usernameInput.getText().toString())+"&sn="+encodeQueryValue(record.getSn()));
 
-        JsonRequest request = new JsonRequest(0,transferUrl, new Response.Listener<JSONObject>(){
+        JsonRequest request = new JsonRequest(Request.Method.GET,transferUrl, new Response.Listener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response) {

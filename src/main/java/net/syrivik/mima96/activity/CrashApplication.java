@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -280,7 +281,7 @@ public class CrashApplication extends Application {
         params.put("type", taskType);
         params.put("source", "android");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/task/finish");
-        new AuthRequest(this, 1, url, "task_finish", params, "", false) {
+        new AuthRequest(this, Request.Method.POST, url, "task_finish", params, "", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i(TAG, "task finish: " + response);

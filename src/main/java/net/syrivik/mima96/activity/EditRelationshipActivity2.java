@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,7 +62,7 @@ public class EditRelationshipActivity2 extends Activity{
             e.printStackTrace();
         }
         String saveUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbookgroup/create");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, saveUrl, json, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, saveUrl, json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(getTag(EditRelationshipActivity2.this),response.toString());
@@ -138,7 +139,7 @@ public class EditRelationshipActivity2 extends Activity{
         // memberId is read in onCreate, so this must not run before onCreate has set it.
         String relationListUrl = "https://api.service.example/apiv3/app/a2i/addressbookgroup/list/" + memberId;
         relationListUrl = UrlBuilder.appendAppParams(relationListUrl);
-        new AuthRequest(getApplicationContext(), 0, relationListUrl, "addressbookgroup_list", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, relationListUrl, "addressbookgroup_list", false) {
 
             @Override
             public void onError(VolleyError error) {

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -300,7 +301,7 @@ public class EnrollAddRelationActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/ec/contact/list/"+CrashApplication.getInstance().getUid()+"?pageNo="+pageNum;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=",url);
-        new AuthRequest(context, 0, url, "ec_contact_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "ec_contact_list", false) {
 
             @Override
             public void onError(VolleyError error) {

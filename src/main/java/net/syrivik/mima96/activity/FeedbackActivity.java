@@ -144,7 +144,7 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
     public void getList() {
         String url = UrlBuilder
                 .appendAppParams("https://api.example/apiv3/app/a2i/utils/dd/2010");
-        new AuthRequest(context, 0, url, "feedback", false) {
+        new AuthRequest(context, Request.Method.GET, url, "feedback", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -580,7 +580,7 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         params.put("source", "Android");
         String url = UrlBuilder
                 .appendAppParams("https://api.example/apiv3/app/a2i/feedback/save");
-        Request<String> request = new StringBodyRequest(1,
+        Request<String> request = new StringBodyRequest(Request.Method.POST,
                 params, url,
                 new Response.Listener<String>() {
                     @Override

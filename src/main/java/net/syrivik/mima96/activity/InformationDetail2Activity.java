@@ -508,7 +508,7 @@ public class InformationDetail2Activity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.sample-app.example/apiv3/app/a2i/cm/news/get/" + newsId);
         Log.i("url=", url);
 
-        new AuthRequest(context, 0, url, "news_detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "news_detail", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -595,7 +595,7 @@ public class InformationDetail2Activity extends Activity {
                 + "/" + pageNumber);
         Log.i("url=", url);
 
-        new AuthRequest(getApplicationContext(), 0, url, "msg_list", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "msg_list", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -751,7 +751,7 @@ public class InformationDetail2Activity extends Activity {
         params.put("content", commentEdit.getText().toString().trim());
         params.put("source", "Android");
         Log.e("TAG", "submitComment: "+params );
-        new AuthRequest(context, 1, url, "msg_addComment", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "msg_addComment", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 isSubmittingComment = false;
@@ -819,7 +819,7 @@ public class InformationDetail2Activity extends Activity {
         params.put("source", "Android");
         Log.e("TAG", "submitComment: "+params );
 
-        new AuthRequest(context, 1, url, "msg_addlike", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "msg_addlike", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

@@ -38,6 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -194,7 +195,7 @@ public class InviteRegisterListNewActivity extends Activity {
                 + pageNo+queryString;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(appContext, 0,url,"invite_record",false) {
+        new AuthRequest(appContext, Request.Method.GET,url,"invite_record",false) {
             @Override
             public void onError(VolleyError error) {
                 // A failed request restores the same state as a failed server code. The spinners
