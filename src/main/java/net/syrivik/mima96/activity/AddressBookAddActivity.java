@@ -936,8 +936,8 @@ public class AddressBookAddActivity extends Activity {
             return;
         }
         // 请求服务端信息
-        CrashApplication instance = CrashApplication.getInstance();
-        String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/uc/member/info/v9/getFull/" + instance.getUid());
+        CrashApplication application = CrashApplication.getInstance();
+        String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/uc/member/info/v9/getFull/" + application.getUid());
 
         new AuthRequest(getApplicationContext(),
                 Request.Method.GET, getUrl,
@@ -975,8 +975,8 @@ public class AddressBookAddActivity extends Activity {
             return;
         }
         // 请求服务端信息
-        CrashApplication instance = CrashApplication.getInstance();
-        String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/addressbook/get/" + instance.getUid() + "/" + addressUuid);
+        CrashApplication application = CrashApplication.getInstance();
+        String getUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/addressbook/get/" + application.getUid() + "/" + addressUuid);
 
         new AuthRequest(getApplicationContext(),
                 Request.Method.GET, getUrl,

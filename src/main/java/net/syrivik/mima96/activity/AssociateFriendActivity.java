@@ -1440,9 +1440,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", mapTeam2, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/add");
-        CrashApplication instance = CrashApplication.getInstance();
+        CrashApplication application = CrashApplication.getInstance();
         Map params = new HashMap<>();
-        params.put("user_id", "" + instance.getUid());
+        params.put("user_id", "" + application.getUid());
         params.put("birthday", firstBirthday);
         params.put("birthday2", secondBirthday);
         params.put("product_id", productType);

@@ -2229,9 +2229,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
         String url = "https://api.report.example/apiv3/app/a2i/cp/order/add";
         url = UrlBuilder.appendAppParams(url);
-        CrashApplication instance = CrashApplication.getInstance();
+        CrashApplication application = CrashApplication.getInstance();
         Map<String, String> param = new HashMap<>();
-        param.put("user_id", instance.getUid() + "");
+        param.put("user_id", application.getUid() + "");
         param.put("birthday", birthday);
         param.put("birthday2", birthday2);
         param.put("product_id", productType);

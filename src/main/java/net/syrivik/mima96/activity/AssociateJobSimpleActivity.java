@@ -782,9 +782,9 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         segmentation.put("paid", "false");
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
         String appendAppParams = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/add");
-        CrashApplication instance = CrashApplication.getInstance();
+        CrashApplication application = CrashApplication.getInstance();
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", instance.getUid() + "");
+        params.put("user_id", application.getUid() + "");
         params.put("birthday", birthday1);
         params.put("birthday2", birthday2);
         params.put("product_id", productType);
