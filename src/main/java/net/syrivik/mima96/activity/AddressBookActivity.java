@@ -421,7 +421,7 @@ public class AddressBookActivity extends Activity {
 									editor.commit();
 								} else {
 									Toast.makeText(context,
-											result.getString("message"), 0)
+											result.getString("message"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -1180,7 +1180,7 @@ public class AddressBookActivity extends Activity {
 						resetListHeaders();
 					} else {
 						Toast.makeText(AddressBookActivity.this.context,
-								jsonObject.getString("message"), 0).show();
+								jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1813,7 +1813,7 @@ public class AddressBookActivity extends Activity {
 
 							} else {
 								Toast.makeText(context,
-										jsonObject.getString("message"), 0)
+										jsonObject.getString("message"), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (Exception e) {
@@ -2013,7 +2013,7 @@ public class AddressBookActivity extends Activity {
 								edit.commit();
 							} else {
 								Toast.makeText(context,
-										jsonObject.getString("message"), 0)
+										jsonObject.getString("message"), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {

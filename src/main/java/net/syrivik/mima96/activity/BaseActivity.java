@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -125,8 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.setStatusBar(this, true);
-        // Color 0 is fully transparent in ARGB.
-        getWindow().setNavigationBarColor(0);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
         onAdjustLayout();
         setContentView(setContentLayout());
         mActivity = this;

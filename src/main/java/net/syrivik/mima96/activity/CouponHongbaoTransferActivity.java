@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -79,14 +81,14 @@ public class CouponHongbaoTransferActivity extends Activity {
         return context.getResources().getDimensionPixelSize(resourceId);
     }
     //透明状态栏
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTransparentStatusBar(Activity activity){
         // setStatusBarColor only takes effect with this flag set and translucent status cleared.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        // Color 0 is fully transparent, so the layout shows beneath the status bar.
-        activity.getWindow().setStatusBarColor(0);
+        // A transparent status bar lets the layout show beneath it.
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
     public int dip2px(Context context,float dpValue){
         final float scale = context.getResources().getDisplayMetrics().density;
