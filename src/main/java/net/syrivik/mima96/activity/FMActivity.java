@@ -256,11 +256,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bitmap ss = (Bitmap) msg.obj;
-            if (ss == null) {
+            Bitmap authorImage = (Bitmap) msg.obj;
+            if (authorImage == null) {
                 fm_author_photo.setImageBitmap(createPlaceholderBitmap());
             } else {
-                fm_author_photo.setImageBitmap(ss);
+                fm_author_photo.setImageBitmap(authorImage);
             }
         }
     };
@@ -507,17 +507,15 @@ public class FMActivity extends Activity implements View.OnClickListener {
      */
     private Bitmap createPlaceholderBitmap() {
         int widthOfScreen = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        Bitmap bt1 = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
-        int widthOrg = bt1.getWidth();
-        int heightOrg = bt1.getHeight();
-        float scaledWidth1 = (float) widthOfScreen / widthOrg;
-        float scaledHeight1 = scaledWidth1;
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
+        int widthOrg = placeholder.getWidth();
+        int heightOrg = placeholder.getHeight();
+        float scale = (float) widthOfScreen / widthOrg;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(scaledWidth1, scaledHeight1);
+        matrix.postScale(scale, scale);
 
-        bt1 = Bitmap.createBitmap(bt1, 0, 0, widthOrg, heightOrg, matrix, true);
-        return bt1;
+        return Bitmap.createBitmap(placeholder, 0, 0, widthOrg, heightOrg, matrix, true);
     }
 
     /**
@@ -3338,20 +3336,18 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 } else {
 
                     int widthOfScreen = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-                    Bitmap bt1 = bitmap;
-                    int widthOrg = bt1.getWidth();
-                    int heightOrg = bt1.getHeight();
+                    int widthOrg = bitmap.getWidth();
+                    int heightOrg = bitmap.getHeight();
                     // Example: a 640x640 cover on a 1080px-wide screen scales by 1.6875 to
                     // 1080x1080.
-                    float scaledWidth1 = (float) widthOfScreen / widthOrg;
-                    float scaledHeight1 = scaledWidth1;
+                    float scale = (float) widthOfScreen / widthOrg;
 
                     Matrix matrix = new Matrix();
-                    matrix.postScale(scaledWidth1, scaledHeight1);
+                    matrix.postScale(scale, scale);
 
-                    bt1 = Bitmap.createBitmap(bt1, 0, 0, widthOrg, heightOrg, matrix, true);
-                    fm_author_photo.setImageBitmap(bt1);
-                    blackCover.setImageBitmap(bt1);
+                    Bitmap cover = Bitmap.createBitmap(bitmap, 0, 0, widthOrg, heightOrg, matrix, true);
+                    fm_author_photo.setImageBitmap(cover);
+                    blackCover.setImageBitmap(cover);
                 }
             } catch (Exception e) {
                 fm_author_photo.setImageBitmap(createPlaceholderBitmap());

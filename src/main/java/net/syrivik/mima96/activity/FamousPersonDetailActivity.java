@@ -477,13 +477,11 @@ public class FamousPersonDetailActivity extends Activity {
 		Bitmap source = BitmapFactory.decodeResource(r, net.syrivik.mima96.R.drawable.placeholder);
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
-		int paddingWidth = width;
-		float ratio = (float) paddingWidth / srcWidth;
+		float ratio = (float) width / srcWidth;
 		Matrix m = new Matrix();
 		m.postScale(ratio, ratio);
-		Bitmap x = Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, m,
+		return Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, m,
 				true);
-		return x;
 	}
 
 	/**
@@ -499,14 +497,12 @@ public class FamousPersonDetailActivity extends Activity {
 		Bitmap source = BitmapFactory.decodeResource(r, resId);
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
-		int paddingWidth = width;
-		float ratio = (float) paddingWidth / srcWidth;
+		float ratio = (float) width / srcWidth;
 		Matrix m = new Matrix();
 		m.postScale(ratio, ratio);
-		Bitmap x = Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, m,
+		Bitmap scaled = Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, m,
 				true);
-		Bitmap x2 = x.copy(Bitmap.Config.ARGB_4444, false);
-		return x2;
+		return scaled.copy(Bitmap.Config.ARGB_4444, false);
 	}
 
 	/**
@@ -1089,15 +1085,14 @@ public class FamousPersonDetailActivity extends Activity {
 					int width = display.getWidth();
 					int srcWidth = result.getWidth();
 					int srcHeight = result.getHeight();
-					int paddingWidth = width;
 					// Scales the photo to the full screen width while keeping its aspect ratio.
 					// For example, a 360-wide photo on a 1080-wide screen scales by 3.0.
-					float ratio = (float) paddingWidth / srcWidth;
+					float ratio = (float) width / srcWidth;
 					Matrix m = new Matrix();
 					m.postScale(ratio, ratio);
-					Bitmap x = Bitmap.createBitmap(result, 0, 0, srcWidth,
+					Bitmap scaled = Bitmap.createBitmap(result, 0, 0, srcWidth,
 							srcHeight, m, true);
-					photoImage.setImageBitmap(x);
+					photoImage.setImageBitmap(scaled);
 				}
 			} catch (Exception e) {
 				photoImage.setImageBitmap(createPlaceholderBitmap());
