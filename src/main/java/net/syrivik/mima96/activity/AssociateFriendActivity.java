@@ -1362,9 +1362,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                             float wscale = (float) (widthScreen) / (float) widthPic; // 得到宽的缩放比例
                             Matrix matrix = new Matrix();
                             matrix.postScale(wscale, wscale);
-                            Bitmap b1 = Bitmap.createBitmap(response, 0, 0, widthPic, heightPic,
+                            Bitmap scaled = Bitmap.createBitmap(response, 0, 0, widthPic, heightPic,
                                     matrix, true);
-                            imageView.setImageBitmap(b1);
+                            imageView.setImageBitmap(scaled);
                         } catch (Exception e) {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                         }

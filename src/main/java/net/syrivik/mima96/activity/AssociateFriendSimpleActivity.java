@@ -408,15 +408,15 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     }
 
     public final SpannableString createColoredSpan(String text, String colorCode, int start, int end) {
-        SpannableString ss = new SpannableString(text);
+        SpannableString spannable = new SpannableString(text);
         try {
             // An unparsable colour code or an out-of-range span throws here. The text is then
             // returned without colour instead of failing.
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ss;
+        return spannable;
     }
 
     public void showPermissionDialog() {
