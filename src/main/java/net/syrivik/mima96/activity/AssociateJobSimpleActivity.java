@@ -586,7 +586,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         builder.setMessage(getResources().getString(R.string.mimaku_load_fail));
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });

@@ -208,7 +208,7 @@ public class EditAddressBookActivity extends Activity {
                 nameLayout.setVisibility(View.INVISIBLE);
                 genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         int radioButtonId = radioGroup.getCheckedRadioButtonId();
                         RadioButton rb=(RadioButton)EditAddressBookActivity.this.findViewById(radioButtonId);
 

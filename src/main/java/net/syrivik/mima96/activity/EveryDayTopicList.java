@@ -193,21 +193,21 @@ public class EveryDayTopicList extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The footer row sits at position topics.size(), one past the last topic, so a tap
                 // on it is ignored; calling topics.get there would throw.
-                if(i==topics.size()) { //footerview
+                if(position==topics.size()) { //footerview
                     return;
                 }
-                Log.e("TAG", "onItemClick: " + topics.get(i).getId() );
+                Log.e("TAG", "onItemClick: " + topics.get(position).getId() );
                 Map<String, Object> segm = new HashMap<String, Object>();
                 segm.put("appVersion", "Android" + CrashApplication.version);
                 segm.put("appPlat", "Android");
                 segm.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICDETAIL",segm, 1);
                 Intent intent = new Intent(getApplicationContext(), EveryDayTopicDetail.class);
-                intent.putExtra("item_id",topics.get(i).getId());
+                intent.putExtra("item_id",topics.get(position).getId());
                 startActivity(intent);
             }
         });

@@ -864,7 +864,7 @@ public class FMHomeNewActivity extends Activity {
         builder.setTitle(R.string.fm_dialog_title);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(context, R.string.fm_startplay, Toast.LENGTH_SHORT).show();
                 // While playing, accepting sends control 8; when stopped it starts playback
                 // through playMusic().
@@ -900,7 +900,7 @@ public class FMHomeNewActivity extends Activity {
         // Cancel only sends control 6 while playing; when stopped it just closes the dialog.
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (isPlaying) {
                     if (playlist.size() == 0) {
                         Toast.makeText(context, "资源丢失", Toast.LENGTH_SHORT).show();
@@ -918,7 +918,7 @@ public class FMHomeNewActivity extends Activity {
                         playButton.setBackgroundResource(R.drawable.play_start);
                     }
                 }
-                dialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         builder.create().show();

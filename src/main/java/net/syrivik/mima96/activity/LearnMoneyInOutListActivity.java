@@ -1225,7 +1225,7 @@ public class LearnMoneyInOutListActivity extends Activity {
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 			@Override

@@ -740,7 +740,7 @@ public class LuckDayActivity extends Activity{
                 viewHolder.imageGrid.setAdapter(adapter);
                 viewHolder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (!NetworkUtils.isNetworkAvailable(context)) {
                             Toast.makeText(context, context.getString(R.string.mimaku_load_fail), Toast.LENGTH_SHORT).show();
                             return;
@@ -748,7 +748,7 @@ public class LuckDayActivity extends Activity{
                         Intent intent = new Intent(context, MsgInfoPhotoActivity.class);
                         // The cast holds because image_url is created as an ArrayList above.
                         intent.putStringArrayListExtra("imageList", (ArrayList<String>) image_url);
-                        intent.putExtra("ID", i);
+                        intent.putExtra("ID", position);
                         context.startActivity(intent);
                     }
                 });
