@@ -482,7 +482,7 @@ public class FlyActivity extends Activity {
 
         LunarDate lunar = new LunarDate(theYear, theMonth, theDay);
 
-        String shuxiang0 = lunar.format(808);//属相
+        String shuxiang0 = lunar.format(LunarDate.ZODIAC);//属相
         // A first pinyin reading of "yi" is remapped to "she" so that it matches the list entry
         // above.
         String shuxiang1 = PinyinUtil.getFirst(PinyinUtil.toPinyinSet(shuxiang0));//属相
