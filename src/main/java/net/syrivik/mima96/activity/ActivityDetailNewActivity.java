@@ -759,13 +759,13 @@ public class ActivityDetailNewActivity extends Activity{
             SystemUtils.openDialer(ActivityDetailNewActivity.this, phoneNumber);
             return;
         }
-        Object obj;
+        Object telephonyService;
         // The phone call happens through reflection. The failures listed are logged, and the
         // system dialer is opened instead.
         try {
-            obj = method.invoke(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
-            Method iTelephony = obj.getClass().getDeclaredMethod("dial", String.class);
-            iTelephony.invoke(obj, phoneNumber);
+            telephonyService = method.invoke(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
+            Method iTelephony = telephonyService.getClass().getDeclaredMethod("dial", String.class);
+            iTelephony.invoke(telephonyService, phoneNumber);
             return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
