@@ -154,20 +154,20 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
      * These static accessors take the activity explicitly. The receiver and the request callbacks
      * use them to read and write its state.
      */
-    public static AlertDialog getAlertDialog(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.alertDialog;
+    public static AlertDialog getAlertDialog(AssociateFriendSimpleActivity activity) {
+        return activity.alertDialog;
     }
 
-    public static boolean isSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.isSaveEnabled;
+    public static boolean isSaveEnabled(AssociateFriendSimpleActivity activity) {
+        return activity.isSaveEnabled;
     }
 
-    public static String getName1(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.name1;
+    public static String getName1(AssociateFriendSimpleActivity activity) {
+        return activity.name1;
     }
 
-    public static String getName2(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.name2;
+    public static String getName2(AssociateFriendSimpleActivity activity) {
+        return activity.name2;
     }
 
     /**
@@ -180,40 +180,40 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static String getOrderId(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.orderId;
+    public static String getOrderId(AssociateFriendSimpleActivity activity) {
+        return activity.orderId;
     }
 
-    public static RelativeLayout getWatermarkLayout(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.watermarkLayout;
+    public static RelativeLayout getWatermarkLayout(AssociateFriendSimpleActivity activity) {
+        return activity.watermarkLayout;
     }
 
-    public static void setHf(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jsonObject) {
-        associateFriendSimpleActivity.hf = jsonObject;
+    public static void setHf(AssociateFriendSimpleActivity activity, JSONObject report) {
+        activity.hf = report;
     }
 
-    public static void setHf2(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jsonObject) {
-        associateFriendSimpleActivity.hf2 = jsonObject;
+    public static void setHf2(AssociateFriendSimpleActivity activity, JSONObject report) {
+        activity.hf2 = report;
     }
 
-    public static void setSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean enabled) {
-        associateFriendSimpleActivity.isSaveEnabled = enabled;
+    public static void setSaveEnabled(AssociateFriendSimpleActivity activity, boolean enabled) {
+        activity.isSaveEnabled = enabled;
     }
 
-    public static void setVipMode(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean vip) {
-        associateFriendSimpleActivity.isVip = vip;
+    public static void setVipMode(AssociateFriendSimpleActivity activity, boolean vip) {
+        activity.isVip = vip;
     }
 
-    public static void showLoadFailure(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        associateFriendSimpleActivity.showDialog();
+    public static void showLoadFailure(AssociateFriendSimpleActivity activity) {
+        activity.showDialog();
     }
 
-    public static void triggerSaveOrder(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        associateFriendSimpleActivity.saveOrder();
+    public static void triggerSaveOrder(AssociateFriendSimpleActivity activity) {
+        activity.saveOrder();
     }
 
-    public static void applyReportData(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jSONObject) {
-        associateFriendSimpleActivity.showReport(jSONObject);
+    public static void applyReportData(AssociateFriendSimpleActivity activity, JSONObject data) {
+        activity.showReport(data);
     }
 
     /**
