@@ -173,27 +173,27 @@ public class ActivityDetailNewActivity extends Activity{
         // src="y">'. The second part becomes '<img  src="y">'. Input with no "<img" comes back
         // unchanged, and "" gives "". Only the first style attribute before a tag's first '>' is
         // dropped.
-        String [] result=string.split("<img");
+        String [] pieces=string.split("<img");
         String html = "";
-        for (int i = 0; i < result.length; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             if(i!=0){
                 // Every part after the first must contain a '>'. Without one, indexOf gives -1 and
                 // substring(0, -1) throws StringIndexOutOfBoundsException.
-                int isIncloude=result[i].substring(0, result[i].indexOf(">")).indexOf("style=\"");
-                if(isIncloude!=-1){
-                    String c=result[i].substring(isIncloude+7);
-                    int contentIndex=c.indexOf("\"");
+                int styleIndex=pieces[i].substring(0, pieces[i].indexOf(">")).indexOf("style=\"");
+                if(styleIndex!=-1){
+                    String afterStyle=pieces[i].substring(styleIndex+7);
+                    int contentIndex=afterStyle.indexOf("\"");
                     // The kept text is everything before 'style="' plus everything after its
-                    // closing quote. isIncloude+7 skips the seven characters of 'style="'.
-                    String result1=result[i].substring(0,isIncloude)+result[i].substring(isIncloude+7).substring(contentIndex+1);
-                    result[i]="<img"+result1;
+                    // closing quote. styleIndex+7 skips the seven characters of 'style="'.
+                    String stripped=pieces[i].substring(0,styleIndex)+pieces[i].substring(styleIndex+7).substring(contentIndex+1);
+                    pieces[i]="<img"+stripped;
                 }
                 else{
-                   result[i] = "<img" + result[i];
+                   pieces[i] = "<img" + pieces[i];
                 }
-                html = html + result[i];
+                html = html + pieces[i];
             } else {
-                html = result[0];
+                html = pieces[0];
             }
         }
         return html;
