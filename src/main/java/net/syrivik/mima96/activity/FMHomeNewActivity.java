@@ -408,10 +408,10 @@ public class FMHomeNewActivity extends Activity {
                 error.printStackTrace();
                 // On failure categories gets only the "全部" entry and no tabs or albums are built
                 // here.
-                Datadictionary datadictionary3 = new Datadictionary();
-                datadictionary3.setId("0");
-                datadictionary3.setName("全部");
-                categories.add(datadictionary3);
+                Datadictionary allCategory = new Datadictionary();
+                allCategory.setId("0");
+                allCategory.setName("全部");
+                categories.add(allCategory);
             }
 
             @Override
@@ -420,10 +420,10 @@ public class FMHomeNewActivity extends Activity {
                 // The "全部" entry with id "0" is always added first, so server item i lands at
                 // categories index i + 1; a categoryId matching the third server item (i = 2)
                 // gives selectedIndex 3.
-                Datadictionary datadictionary3 = new Datadictionary();
-                datadictionary3.setId("0");
-                datadictionary3.setName("全部");
-                categories.add(datadictionary3);
+                Datadictionary allCategory = new Datadictionary();
+                allCategory.setId("0");
+                allCategory.setName("全部");
+                categories.add(allCategory);
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
