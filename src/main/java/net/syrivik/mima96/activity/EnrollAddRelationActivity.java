@@ -113,9 +113,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     selectedContacts.add(0, enrollContact);
@@ -127,9 +127,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     Intent intent = new Intent();
@@ -163,9 +163,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     selectedContacts.add(0, enrollContact);
@@ -177,9 +177,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     Intent intent = new Intent();
