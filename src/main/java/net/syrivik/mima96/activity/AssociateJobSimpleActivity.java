@@ -444,38 +444,38 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
 
         LinearLayout.LayoutParams box1Params = (LinearLayout.LayoutParams) this.box1Layout.getLayoutParams();
         box1Params.width = screenWidth;
-        box1Params.height = (int) ((double) screenWidth * 0.9d);
+        box1Params.height = (int) (screenWidth * 0.9d);
         this.box1Layout.setLayoutParams(box1Params);
         RelativeLayout.LayoutParams box1ImageParams = (RelativeLayout.LayoutParams) this.box1Image.getLayoutParams();
         box1ImageParams.width = screenWidth;
-        box1ImageParams.height = (int) ((double) screenWidth * 0.9d);
+        box1ImageParams.height = (int) (screenWidth * 0.9d);
         this.box1Image.setLayoutParams(box1ImageParams);
 
         LinearLayout.LayoutParams box2Params = (LinearLayout.LayoutParams) this.box2Layout.getLayoutParams();
         box2Params.width = screenWidth;
-        box2Params.height = (int) ((double) screenWidth * 0.94d);
+        box2Params.height = (int) (screenWidth * 0.94d);
         this.box2Layout.setLayoutParams(box2Params);
         RelativeLayout.LayoutParams box2ImageParams = (RelativeLayout.LayoutParams) this.box2Image.getLayoutParams();
         box2ImageParams.width = screenWidth;
-        box2ImageParams.height = (int) ((double) screenWidth * 0.94d);
+        box2ImageParams.height = (int) (screenWidth * 0.94d);
         this.box2Image.setLayoutParams(box2ImageParams);
 
         LinearLayout.LayoutParams box3Params = (LinearLayout.LayoutParams) this.box3Layout.getLayoutParams();
         box3Params.width = screenWidth;
-        box3Params.height = (int) ((double) screenWidth * 0.94d);
+        box3Params.height = (int) (screenWidth * 0.94d);
         this.box3Layout.setLayoutParams(box3Params);
         RelativeLayout.LayoutParams box3ImageParams = (RelativeLayout.LayoutParams) this.box3Image.getLayoutParams();
         box3ImageParams.width = screenWidth;
-        box3ImageParams.height = (int) ((double) screenWidth * 0.94d);
+        box3ImageParams.height = (int) (screenWidth * 0.94d);
         this.box3Image.setLayoutParams(box3ImageParams);
 
         LinearLayout.LayoutParams box4Params = (LinearLayout.LayoutParams) this.box4Layout.getLayoutParams();
         box4Params.width = screenWidth;
-        box4Params.height = (int) ((double) screenWidth * 0.66d);
+        box4Params.height = (int) (screenWidth * 0.66d);
         this.box4Layout.setLayoutParams(box4Params);
         RelativeLayout.LayoutParams box4ImageParams = (RelativeLayout.LayoutParams) this.box4Image.getLayoutParams();
         box4ImageParams.width = screenWidth;
-        box4ImageParams.height = (int) ((double) screenWidth * 0.66d);
+        box4ImageParams.height = (int) (screenWidth * 0.66d);
         this.box4Image.setLayoutParams(box4ImageParams);
         this.sharePopView = (ImageView) findViewById(R.id.share_pop_iv);
         this.sharePopView.setOnClickListener(this);
@@ -604,8 +604,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         Bitmap source = BitmapFactory.decodeResource(getResources(), drawableId);
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
-        float targetWidth = (float) displayWidth;
-        float scale = targetWidth / ((float) sourceWidth);
+        float scale = (float) displayWidth / ((float) sourceWidth);
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true).copy(Bitmap.Config.ARGB_4444, false);
@@ -680,14 +679,14 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 7;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.height = dip2px(this.mContext, lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramViewLR(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 7;
-        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.width = dip2px(this.mContext, lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
@@ -696,7 +695,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 7;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.height = dip2px(this.mContext, lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
@@ -704,14 +703,14 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 17;
         layoutParams.width = dip2px(this.mContext, 10.0f);
-        layoutParams.height = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.height = dip2px(this.mContext, lengthDp);
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramViewR(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 25;
-        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.width = dip2px(this.mContext, lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
@@ -719,7 +718,7 @@ public class AssociateJobSimpleActivity extends Activity implements View.OnClick
     public void setDiagramViewR16(View view, int units) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         int lengthDp = units * 16;
-        layoutParams.width = dip2px(this.mContext, (float) lengthDp);
+        layoutParams.width = dip2px(this.mContext, lengthDp);
         layoutParams.height = dip2px(this.mContext, 10.0f);
         view.setLayoutParams(layoutParams);
     }
