@@ -106,7 +106,7 @@ public class V9AddressBookNewFriendActivity extends Activity {
                 if(NetworkUtils.isNetworkAvailable(context)) {
                     // WRITE_EXTERNAL_STORAGE is checked only up to API 32. Above that the share
                     // opens with no permission step.
-                    if (Build.VERSION.SDK_INT <= 32) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         if (ContextCompat.checkSelfPermission(V9AddressBookNewFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(V9AddressBookNewFriendActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
                             // The dialog is not shown here. onRequestPermissionsResult opens it

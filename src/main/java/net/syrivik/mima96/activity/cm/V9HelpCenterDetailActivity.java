@@ -245,7 +245,7 @@ public class V9HelpCenterDetailActivity extends Activity {
     public void callWithPermission(String phone) {
         // From API 23 CALL_PHONE is granted at runtime, so the call waits for
         // onRequestPermissionsResult when it is not yet held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {//先判断有没有拨打电话权限
                 //没有就申请

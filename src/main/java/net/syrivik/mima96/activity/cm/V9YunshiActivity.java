@@ -993,7 +993,7 @@ public class V9YunshiActivity extends Activity {
         initSystemBar();
         // On API 33 and above the storage check is skipped and permissionGranted becomes true.
         // Below that, a missing grant returns early and leaves it false.
-        if (Build.VERSION.SDK_INT <= 32) {//android12及以下检查读写存储权限
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {//android12及以下检查读写存储权限
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限

@@ -1810,7 +1810,7 @@ public class V9ActivityDetailActivity extends Activity {
         }
         initStatusBar();
         //检查权限
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             int writeStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStatus != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -1928,7 +1928,7 @@ public class V9ActivityDetailActivity extends Activity {
         attributes.width = -1;
         attributes.height = -1;
         // Cutout modes exist only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
             cutoutAttributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(cutoutAttributes);

@@ -435,7 +435,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 								// From API 26 a service started with startForegroundService must
 								// call startForeground promptly, so MusicService has to do that
 								// for every control code sent from here.
-								if(Build.VERSION.SDK_INT >= 26) {
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									startForegroundService(intent);
 								} else {
 									startService(intent);
@@ -462,7 +462,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 									intent.putExtra("fmAlbum", (Serializable)playList);
 									intent.putExtra("album", album);
 									intent.putExtra("currentProgress", currentProgress);
-									if(Build.VERSION.SDK_INT >= 26) {
+									if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 										startForegroundService(intent);
 									} else {
 										startService(intent);
@@ -495,7 +495,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 								intent.putExtra("currentProgress", currentProgress);
 								intent.putExtra("fmAlbum", (Serializable)playList);
 								intent.putExtra("album", album);
-								if(Build.VERSION.SDK_INT >= 26) {
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									startForegroundService(intent);
 								} else {
 									startService(intent);
@@ -521,7 +521,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 									intent.putExtra("fmAlbum", (Serializable)playList);
 									intent.putExtra("album", album);
 									intent.putExtra("currentProgress", currentProgress);
-									if(Build.VERSION.SDK_INT >= 26) {
+									if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 										startForegroundService(intent);
 									} else {
 										startService(intent);
@@ -1253,7 +1253,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 							intent.putExtra("album", album);
 							intent.putExtra("currentMusic", 0);
 							intent.putExtra("currentProgress", currentProgress);
-							if(Build.VERSION.SDK_INT >= 26) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								startForegroundService(intent);
 							} else {
 								startService(intent);
@@ -1287,7 +1287,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 							intent.putExtra("fmAlbum", (Serializable)playList);
 							intent.putExtra("album", album);
 							intent.putExtra("currentProgress", currentProgress);
-							if(Build.VERSION.SDK_INT >= 26) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								startForegroundService(intent);
 							} else {
 								startService(intent);
@@ -1316,7 +1316,7 @@ public class V9FMAlbumDetailActivity extends Activity {
                 intent.putExtra("control", 9);
                 playButton.setBackgroundResource(R.drawable.album_stop);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

@@ -346,7 +346,7 @@ public class V9FMHomeActivity extends Activity {
         intentFilter.addAction("net.syrivik.mima96.common.XUNHUAN");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The action strings
         // must match the ones the sender uses.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
@@ -692,7 +692,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("currentProgress", progress);
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             // From API 26 the service has to be started as a foreground service.
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);
@@ -719,7 +719,7 @@ public class V9FMHomeActivity extends Activity {
                                 intent.putExtra("currentMusic", 0);
                                 intent.putExtra("fmAlbum", (Serializable) tracks);
                                 intent.putExtra("currentProgress", progress);
-                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     V9FMHomeActivity.this.startForegroundService(intent);
                                 } else {
                                     V9FMHomeActivity.this.startService(intent);
@@ -752,7 +752,7 @@ public class V9FMHomeActivity extends Activity {
                 intent.putExtra("currentMusic", 0);
                 intent.putExtra("currentProgress", progress);
                 intent.putExtra("fmAlbum", (Serializable) tracks);
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     V9FMHomeActivity.this.startForegroundService(intent);
                 } else {
                     V9FMHomeActivity.this.startService(intent);
@@ -778,7 +778,7 @@ public class V9FMHomeActivity extends Activity {
 
         try {
             // Both branches build the same intent. Only the call that starts the service differs.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Intent start = new Intent(context, MusicService.class);
                 start.putExtra("currentMusic", currentPlay);
                 start.putExtra("currentProgress", progress);
@@ -974,7 +974,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             intent.putExtra("currentMusic", 0);
                             intent.putExtra("currentProgress", progress);
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);
@@ -1010,7 +1010,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("currentMusic", 0);
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             intent.putExtra("currentProgress", progress);
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);

@@ -198,7 +198,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 			startActivity(intent);
 		}else {
 			// 检查是否是安卓 13 或更高版本
-			if (Build.VERSION.SDK_INT > 32) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 				// 安卓 13 或更高版本，无需动态申请 WRITE_EXTERNAL_STORAGE 权限
 				startPlayback();
 			} else {

@@ -326,7 +326,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
 
     // 拨打客服电话
     public void dialServicePhone(String phone){
-        if(Build.VERSION.SDK_INT >=23){     //6.0以上
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){     //6.0以上
             //判断权限
             if(ContextCompat.checkSelfPermission(context,Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED){

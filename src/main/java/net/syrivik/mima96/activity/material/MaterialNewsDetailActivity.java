@@ -170,7 +170,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                     // From API 33 (SDK_INT > 32), WRITE_EXTERNAL_STORAGE is no longer granted to
                     // apps, so sharing proceeds without asking. This logic matches the other share
                     // button.
-                    if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         shareNews();
                     } else {
                         // 请求权限
@@ -187,7 +187,7 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                     Intent intent = new Intent(context,LoginByWxActivity.class);
                     startActivity(intent);
                 }else {
-                    if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         shareNews();
                     } else {
                         // 请求权限

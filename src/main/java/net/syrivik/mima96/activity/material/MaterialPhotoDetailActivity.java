@@ -256,7 +256,7 @@ public class MaterialPhotoDetailActivity extends Activity {
                 } else {
                     // From API 33 the storage write permission is no longer granted to apps, so
                     // asking would never succeed. Those versions go straight to the save dialog.
-                    if ((Build.VERSION.SDK_INT <= 32) && (ContextCompat.checkSelfPermission(getContext(MaterialPhotoDetailActivity.this),
+                    if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) && (ContextCompat.checkSelfPermission(getContext(MaterialPhotoDetailActivity.this),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         ActivityCompat.requestPermissions(MaterialPhotoDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 getRequestCode(MaterialPhotoDetailActivity.this));
@@ -558,7 +558,7 @@ public class MaterialPhotoDetailActivity extends Activity {
      * error is logged and the File is still returned.
      */
     public final File createImageFile(int i) {
-        File cacheFile = new File(Build.VERSION.SDK_INT >= 33
+        File cacheFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : android.os.Environment.getExternalStorageDirectory(),
                 "/mima96/images");

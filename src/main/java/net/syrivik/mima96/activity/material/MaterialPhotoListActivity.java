@@ -313,7 +313,7 @@ public class MaterialPhotoListActivity extends Activity {
 	 * it again.
 	 */
 	private File createImageFile(int f) {
-		File path = new File(Build.VERSION.SDK_INT >= 33
+		File path = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 				: Environment.getExternalStorageDirectory(),
 				"/mima96/images");
@@ -578,7 +578,7 @@ public class MaterialPhotoListActivity extends Activity {
 						// Storage permission is checked only up to API 32. From API 33,
 						// WRITE_EXTERNAL_STORAGE is no longer granted, so newer devices go
 						// straight to the save dialog.
-						if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							// The permission result arrives in the activity's
 							// onRequestPermissionsResult(), not here.
 							pendingItems.clear();
@@ -701,7 +701,7 @@ public class MaterialPhotoListActivity extends Activity {
 					// The photo is remembered before the permission check, so requestDownload()
 					// can later act on it.
 					selectedPhoto =  photo;
-					if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 						// This cast requires the adapter to have been built with this activity as
 						// its context.

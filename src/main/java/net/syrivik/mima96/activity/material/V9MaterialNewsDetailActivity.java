@@ -205,7 +205,7 @@ public class V9MaterialNewsDetailActivity extends Activity
                     return;
                 }
                 //判断权限
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Storage permission is only checked on API 32 and below; on newer versions
                     // sharing goes ahead without it.
                     ActivityCompat.requestPermissions(V9MaterialNewsDetailActivity.this,
@@ -230,7 +230,7 @@ public class V9MaterialNewsDetailActivity extends Activity
                     return;
                 }
                 //判断权限
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(V9MaterialNewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(V9MaterialNewsDetailActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 

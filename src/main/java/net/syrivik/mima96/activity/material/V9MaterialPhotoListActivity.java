@@ -593,7 +593,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                     public void onClick(View arg0) {
                         // Above API 32 WRITE_EXTERNAL_STORAGE is no longer granted, so the check
                         // is skipped there.
-                        if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             V9MaterialPhotoListActivity.this.showSaveDialog(photo.getItems());
                         } else {
                             // requestCode here is the adapter's field; it must equal the
@@ -684,7 +684,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                     selectedPhoto = photo;
                     // Permission is checked before guest status, so a guest without the permission
                     // is asked for it first. selectedPhoto is set before either check.
-                    if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context,
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         androidx.core.app.ActivityCompat.requestPermissions((V9MaterialPhotoListActivity) context,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -827,7 +827,7 @@ public class V9MaterialPhotoListActivity extends Activity {
     public final File createImageFile(int num) {
         // Images go under mima96/images on external storage (under the shared Pictures folder from
         // API 33); the folder is created on first use.
-        File file = new File(Build.VERSION.SDK_INT >= 33
+        File file = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : Environment.getExternalStorageDirectory(),
                 "/mima96/images");

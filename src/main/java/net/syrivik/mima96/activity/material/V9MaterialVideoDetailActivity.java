@@ -276,7 +276,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
         }
 
         // Android 13 之前的版本检查存储权限
-        if (Build.VERSION.SDK_INT <= 32 &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

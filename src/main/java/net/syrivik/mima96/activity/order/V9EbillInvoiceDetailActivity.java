@@ -156,7 +156,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT<=32&&ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.S_V2&&ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(V9EbillInvoiceDetailActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 } else {
@@ -373,7 +373,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
                 loadPdf(pdfUrl);
             } else {
                 // 权限尚未被授予，需要请求权限
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&Build.VERSION.SDK_INT <=32) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&Build.VERSION.SDK_INT <=Build.VERSION_CODES.S_V2) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                 }
                 String pdfUrl = invoice.getInvoicePdf();

@@ -173,7 +173,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         int writesoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readsoragePermission == PackageManager.PERMISSION_GRANTED && writesoragePermission == PackageManager.PERMISSION_GRANTED) {
             downloadFile(url);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 32) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
             downloadFile(url);
         } else downloadFile(url);
@@ -195,7 +195,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(getContext(V9EbillPdfViewerActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getContext(V9EbillPdfViewerActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(V9EbillPdfViewerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getRequestCode(V9EbillPdfViewerActivity.this));
                 } else {
                     dialog();

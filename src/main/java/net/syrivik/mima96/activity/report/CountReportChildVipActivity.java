@@ -1667,7 +1667,7 @@ public class CountReportChildVipActivity extends Activity {
                 // calls ActivityCompat.requestPermissions with requestCode and returns without sharing, and shareReport then
                 // runs from onRequestPermissionsResult once a result for that code is granted.
                 // From SDK 33 sharing goes straight ahead.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -1863,7 +1863,7 @@ public class CountReportChildVipActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Same gate as the share button in the title bar.
-                if (Build.VERSION.SDK_INT <= 32){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
                     if (ContextCompat.checkSelfPermission(CountReportChildVipActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(CountReportChildVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);

@@ -412,7 +412,7 @@ public class CountReportNineyearMoreActivity extends Activity {
         // On API 32 and lower, the flag is set here only if WRITE_EXTERNAL_STORAGE is already
         // granted. Otherwise it waits for onRequestPermissionsResult with permissionRequestCode.
         // Above API 32 the flag is set without any check.
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,

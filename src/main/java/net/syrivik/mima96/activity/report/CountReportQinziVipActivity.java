@@ -240,7 +240,7 @@ public class CountReportQinziVipActivity extends Activity {
                 // On API 32 or lower, WRITE_EXTERNAL_STORAGE must be granted first. Otherwise the
                 // request goes out under permissionRequestCode and the share continues in
                 // onRequestPermissionsResult. From API 33 on the check is skipped.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(CountReportQinziVipActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(CountReportQinziVipActivity.this,
@@ -286,7 +286,7 @@ public class CountReportQinziVipActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Same permission gate as shareInfoBtn, written with an early return.
-                if (Build.VERSION.SDK_INT <= 32
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
                         && ContextCompat.checkSelfPermission(appContext,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CountReportQinziVipActivity.this,

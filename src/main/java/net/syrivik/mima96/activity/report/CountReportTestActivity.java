@@ -673,7 +673,7 @@ public class CountReportTestActivity extends Activity implements View.OnTouchLis
                 // sharing goes ahead without it. When a request is needed,
                 // sharePermissionRequestCode is the code onRequestPermissionsResult matches to
                 // call shareReport once the permission is granted.
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(CountReportTestActivity.this,
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(CountReportTestActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CountReportTestActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                             sharePermissionRequestCode);

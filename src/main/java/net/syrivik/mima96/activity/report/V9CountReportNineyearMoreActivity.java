@@ -387,7 +387,7 @@ public class V9CountReportNineyearMoreActivity extends Activity{
 
         // From API 33 on, WRITE_EXTERNAL_STORAGE grants nothing, so it is treated as granted
         // without asking.
-        if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             mPermissionGranted = true;
         } else {

@@ -427,7 +427,7 @@ public class TeacherAddActivity extends Activity {
      */
     public void requestCallPermission(String phoneNumber) {
         String call_phone = "android.permission.CALL_PHONE";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
                 String[] permissions = new String[]{call_phone};

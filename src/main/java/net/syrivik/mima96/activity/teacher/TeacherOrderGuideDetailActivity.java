@@ -200,7 +200,7 @@ public class TeacherOrderGuideDetailActivity extends Activity {
    * happens in onRequestPermissionsResult.
    */
   public void callWithPermission(String phone) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       boolean hasPermission = (ContextCompat.checkSelfPermission(context,
               android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
       if (!hasPermission) {

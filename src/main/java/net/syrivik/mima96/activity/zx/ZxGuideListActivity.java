@@ -195,7 +195,7 @@ public class ZxGuideListActivity extends Activity {
             public void onClick(View v) {
                 // WRITE_EXTERNAL_STORAGE is checked only up to API 32. From API 33 sharing
                 // proceeds without the check.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(ZxGuideListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         //没有权限，向用户请求权限
                         ActivityCompat.requestPermissions(ZxGuideListActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
