@@ -183,17 +183,17 @@ public class ActivityCodeActivity extends Activity{
 			super.handleMessage(paramAnonymousMessage);
 			switch (paramAnonymousMessage.what) {
 			    case 1:
-                    Toast.makeText(context, "授权成功", 0).show();
+                    Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
                     Platform plat = (Platform) paramAnonymousMessage.obj;
                     PlatformDb platDB = plat.getDb();//获取数平台数据DB
                     Log.i("platDB", platDB.toString());
                     bindWechatAccount(plat);
                     break;
     			case 2:
-                    Toast.makeText(context, "授权失败", 0).show();
+                    Toast.makeText(context, "授权失败", Toast.LENGTH_SHORT).show();
                     break;
     			case 3:
-                    Toast.makeText(context, "授权取消", 0).show();
+                    Toast.makeText(context, "授权取消", Toast.LENGTH_SHORT).show();
                     break;
 			}
 		}

@@ -554,7 +554,7 @@ public class V9EnrollPayActivity extends Activity {
 				this.progressDialog.dismiss();
 			}
 			this.paying = false;
-			Toast.makeText(this.context, getString(R.string.pay_weixin_version), 1).show();
+			Toast.makeText(this.context, getString(R.string.pay_weixin_version), Toast.LENGTH_LONG).show();
 		}
 	}
 

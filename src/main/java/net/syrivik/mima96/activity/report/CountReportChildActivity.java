@@ -129,7 +129,7 @@ public class CountReportChildActivity extends Activity {
             public void onClick(View view) {
                 // Whitespace-only input is rejected; the name sent on is trimmed.
                 if (CountReportChildActivity.this.nvNameEdit.getText().toString().trim().length() == 0) {
-                    Toast.makeText(CountReportChildActivity.this.mContext, "请输入正确的名字", 0).show();
+                    Toast.makeText(CountReportChildActivity.this.mContext, "请输入正确的名字", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Map<String, Object> hashMap = new HashMap<>();
@@ -561,7 +561,7 @@ public class CountReportChildActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (CountReportChildActivity.this.nvNameEdit.getText().toString().trim().length() == 0) {
-                    Toast.makeText(CountReportChildActivity.this.mContext, "请输入正确的名字", 0).show();
+                    Toast.makeText(CountReportChildActivity.this.mContext, "请输入正确的名字", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 CountReportChildActivity.this.dialog.dismiss();

@@ -343,11 +343,11 @@ public class TeacherAddActivity extends Activity {
                 // A second tap while a request is in flight is rejected. submitting is set in
                 // sendApplication() and cleared by both request callbacks.
                 if (TeacherAddActivity.this.submitting) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "正在提交申请，请勿重复提交", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "正在提交申请，请勿重复提交", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (selectedRoles.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您希望成为的角色", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您希望成为的角色", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Role flags are set before the remaining checks from the current selection, so
@@ -356,25 +356,25 @@ public class TeacherAddActivity extends Activity {
                 TeacherAddActivity.setLms(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("论码师"));
                 TeacherAddActivity.setMzy(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("密之语解析师"));
                 if ("".equals(TeacherAddActivity.this.nameEditText.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写姓名", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写姓名", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if ("".equals(TeacherAddActivity.this.phoneEditText.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写联系方式", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写联系方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // provinceId stays 0 until the place picker returns one, so 0 means no region
                 // chosen.
                 if (TeacherAddActivity.this.provinceId == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择所在地区", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择所在地区", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TeacherAddActivity.this.industryId == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择从事的行业", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择从事的行业", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (selectedIdentities.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您目前的身份", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您目前的身份", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Joined in selection order, not display order, e.g. picking "其他" then "学员" gives
@@ -388,7 +388,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.grade = TeacherAddActivity.this.grade + "," + selectedIdentities.get(i);
                 }
                 if (selectedCourses.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您已参加过的AT课程", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您已参加过的AT课程", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Same comma join as grade, e.g. ["尚无"] gives "尚无".
@@ -401,7 +401,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.course = TeacherAddActivity.this.course + "," + selectedCourses.get(j);
                 }
                 if (selectedThemes.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您感兴趣的主题", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您感兴趣的主题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TeacherAddActivity.this.theme = "";
@@ -413,7 +413,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.theme = TeacherAddActivity.this.theme + "," + selectedThemes.get(j);
                 }
                 if ("".equals(TeacherAddActivity.this.intro_et.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请自我介绍", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请自我介绍", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TeacherAddActivity.this.sendApplication();
