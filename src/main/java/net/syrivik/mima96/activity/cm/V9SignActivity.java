@@ -328,7 +328,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 	 */
 	@SuppressWarnings("deprecation")
 	public final void showSignPopup() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(V9SignActivity.this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(V9SignActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		View view = getLayoutInflater().inflate(R.layout.qiandao_pop_window, null);
 		Button btn = view.findViewById(R.id.btn_commit);
 		btn.setOnClickListener(new View.OnClickListener() {

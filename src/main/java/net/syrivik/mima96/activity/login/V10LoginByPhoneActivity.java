@@ -1242,7 +1242,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
         slideDialog = builder.create();
         if (!slideDialog.isShowing()) {
             slideDialog.show();

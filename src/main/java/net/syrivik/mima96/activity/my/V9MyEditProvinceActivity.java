@@ -253,7 +253,7 @@ public class V9MyEditProvinceActivity extends Activity {
     }
 
     public void showConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.my_info_selecte_city));
         builder.setMessage(this.provinceName + " " + this.cityName + " " + this.districtName);
         // Not cancelable, so only the buttons close it; cancel leaves the district list open for

@@ -696,7 +696,7 @@ public class V9SettingActivity extends Activity {
      */
     public final void showLogoutDialog() {
         final UserStore userStore = new UserStore(context);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.kindly_reminder));
         builder.setMessage(getString(R.string.logout_hint));
         // 当点确定按钮时
@@ -769,7 +769,7 @@ public class V9SettingActivity extends Activity {
      * Asks the user to grant storage permission in the app's system settings page after a denial.
      */
     public final void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.warm_prompt));
         builder.setMessage(getString(R.string.permission_storage_tip));
         // 当点确定按钮时打开应用详情设置页
