@@ -126,8 +126,7 @@ public class TarotSelectionView extends FrameLayout {
                     }
                 }
             });
-            // -2 is WRAP_CONTENT for both sides.
-            FrameLayout.LayoutParams layoutParams = new LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Card i starts i steps from the left, so the cards overlap. Card 3 starts at 120dp.
             layoutParams.leftMargin = i * dpitemWidth;
             cardView.setLayoutParams(layoutParams);

@@ -178,8 +178,8 @@ public class CountReportChildActivity extends Activity {
         textView.setTextColor(getResources().getColor(R.color.blue));
         textView2.setTextColor(getResources().getColor(R.color.colorTextG4));
         textView3.setText(getString(R.string.cp_save_report));
-        textView4.setVisibility(8);
-        textView5.setVisibility(8);
+        textView4.setVisibility(View.GONE);
+        textView5.setVisibility(View.GONE);
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

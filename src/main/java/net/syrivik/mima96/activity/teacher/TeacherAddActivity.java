@@ -186,15 +186,15 @@ public class TeacherAddActivity extends Activity {
             // Every click redraws the whole row from scratch. Clearing first keeps the redraw from
             // appending a second copy of each option.
             linearLayout2.removeAllViews();
-            LinearLayout.LayoutParams layopt = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+            LinearLayout.LayoutParams layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layopt.setMargins(0, 0, 0, 0);
             for (int i = 0; i < roleOptions.size(); i++) {
                 // Longer labels get a smaller weight, e.g. "密之语解析师" (6 chars) gets 0.8 while "讲师"
                 // (2 chars) gets 1.0.
                 if (roleOptions.get(i).length() > 4) {
-                    layopt = new LinearLayout.LayoutParams(-1, -2, 0.8f);
+                    layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.8f);
                 } else {
-                    layopt = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 }
                 index = i;
                 OptionViewHolder holder = new OptionViewHolder();

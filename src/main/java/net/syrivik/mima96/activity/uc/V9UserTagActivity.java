@@ -226,7 +226,7 @@ public class V9UserTagActivity extends Activity {
 		// 初始化控件
 		mRecyclerView = findViewById(R.id.recycler_view);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.setOrientation(1);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		mRecyclerView.setLayoutManager(manager);
 
 		// 创建适配器
