@@ -106,25 +106,25 @@ public class CountReportChildActivity extends Activity {
      * birthday.
      */
     public void dialog(final int productId) {
-        AlertDialog create = new AlertDialog.Builder(this.mContext, R.style.home_dialog).create();
-        this.dialog = create;
-        create.setView(LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null));
+        AlertDialog editDialog = new AlertDialog.Builder(this.mContext, R.style.home_dialog).create();
+        this.dialog = editDialog;
+        editDialog.setView(LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null));
         this.dialog.show();
-        View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null);
-        this.nvView = inflate;
-        this.nvNameTitle = (TextView) inflate.findViewById(R.id.name_tv);
-        ImageView imageView = (ImageView) this.nvView.findViewById(R.id.finish);
-        EditText editText = (EditText) this.nvView.findViewById(R.id.name_edit);
-        this.nvNameEdit = editText;
-        editText.addTextChangedListener(this.watcher);
-        RelativeLayout relativeLayout = (RelativeLayout) this.nvView.findViewById(R.id.relativeLayout);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null);
+        this.nvView = dialogView;
+        this.nvNameTitle = (TextView) dialogView.findViewById(R.id.name_tv);
+        ImageView closeButton = (ImageView) this.nvView.findViewById(R.id.finish);
+        EditText nameEdit = (EditText) this.nvView.findViewById(R.id.name_edit);
+        this.nvNameEdit = nameEdit;
+        nameEdit.addTextChangedListener(this.watcher);
+        RelativeLayout nextButton = (RelativeLayout) this.nvView.findViewById(R.id.relativeLayout);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CountReportChildActivity.this.dialog.dismiss();
             }
         });
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Whitespace-only input is rejected; the name sent on is trimmed.
@@ -132,11 +132,11 @@ public class CountReportChildActivity extends Activity {
                     Toast.makeText(CountReportChildActivity.this.mContext, "请输入正确的名字", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("appVersion", "Android" + CrashApplication.version);
-                hashMap.put("appPlat", "Android");
-                hashMap.put("countlySource", "home");
-                Countly.sharedInstance().events().recordEvent("PERSONALREPORT_BUY_NAMEIN_NEXT", hashMap, 1);
+                Map<String, Object> countlyMap = new HashMap<>();
+                countlyMap.put("appVersion", "Android" + CrashApplication.version);
+                countlyMap.put("appPlat", "Android");
+                countlyMap.put("countlySource", "home");
+                Countly.sharedInstance().events().recordEvent("PERSONALREPORT_BUY_NAMEIN_NEXT", countlyMap, 1);
                 CountReportChildActivity.this.dialog.dismiss();
                 Intent intent = new Intent(CountReportChildActivity.this.mContext, PayReportActivity.class);
                 intent.putExtra("name", CountReportChildActivity.this.nvNameEdit.getText().toString().trim());
@@ -169,18 +169,18 @@ public class CountReportChildActivity extends Activity {
      */
     public void dialogs(final int source) {
         this.nvView = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_delete_dialog, null);
-        TextView textView = (TextView) this.nvView.findViewById(R.id.delete);
-        TextView textView2 = (TextView) this.nvView.findViewById(R.id.cancel);
-        TextView textView3 = (TextView) this.nvView.findViewById(R.id.title1);
-        TextView textView4 = (TextView) this.nvView.findViewById(R.id.title2);
-        TextView textView5 = (TextView) this.nvView.findViewById(R.id.title3);
-        textView.setText(getString(R.string.save));
-        textView.setTextColor(getResources().getColor(R.color.blue));
-        textView2.setTextColor(getResources().getColor(R.color.colorTextG4));
-        textView3.setText(getString(R.string.cp_save_report));
-        textView4.setVisibility(View.GONE);
-        textView5.setVisibility(View.GONE);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        TextView saveButton = (TextView) this.nvView.findViewById(R.id.delete);
+        TextView cancelButton = (TextView) this.nvView.findViewById(R.id.cancel);
+        TextView titleText = (TextView) this.nvView.findViewById(R.id.title1);
+        TextView secondTitleText = (TextView) this.nvView.findViewById(R.id.title2);
+        TextView thirdTitleText = (TextView) this.nvView.findViewById(R.id.title3);
+        saveButton.setText(getString(R.string.save));
+        saveButton.setTextColor(getResources().getColor(R.color.blue));
+        cancelButton.setTextColor(getResources().getColor(R.color.colorTextG4));
+        titleText.setText(getString(R.string.cp_save_report));
+        secondTitleText.setVisibility(View.GONE);
+        thirdTitleText.setVisibility(View.GONE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CountReportChildActivity.this.dialog.dismiss();
@@ -189,7 +189,7 @@ public class CountReportChildActivity extends Activity {
                 }
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CountReportChildActivity.this.dialog.dismiss();
@@ -405,14 +405,14 @@ public class CountReportChildActivity extends Activity {
         jiemaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, Object> hashMap = new HashMap<>();
-                hashMap.put("appVersion", "Android" + CrashApplication.version);
-                hashMap.put("appPlat", "Android");
-                hashMap.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", hashMap, 1);
-                Intent intent1 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent1.putExtra("type","one");
-                startActivity(intent1);
+                Map<String, Object> countlyMap = new HashMap<>();
+                countlyMap.put("appVersion", "Android" + CrashApplication.version);
+                countlyMap.put("appPlat", "Android");
+                countlyMap.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", countlyMap, 1);
+                Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                intent.putExtra("type","one");
+                startActivity(intent);
             }
         });
         saveView.setOnClickListener(new View.OnClickListener() {
@@ -536,28 +536,28 @@ public class CountReportChildActivity extends Activity {
      * Asks for a name and, once a non-blank one is given, creates an order through createOrder().
      */
     public void editName() {
-        AlertDialog create = new AlertDialog.Builder(this.mContext, R.style.home_dialog).create();
-        this.dialog = create;
-        create.setView(LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null));
+        AlertDialog editDialog = new AlertDialog.Builder(this.mContext, R.style.home_dialog).create();
+        this.dialog = editDialog;
+        editDialog.setView(LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null));
         this.dialog.show();
-        View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null);
-        this.nvView = inflate;
-        this.nvNameTitle = (TextView) inflate.findViewById(R.id.name_tv);
-        TextView textView = (TextView) this.nvView.findViewById(R.id.save);
-        ImageView imageView = (ImageView) this.nvView.findViewById(R.id.finish);
-        EditText editText = (EditText) this.nvView.findViewById(R.id.name_edit);
-        this.nvNameEdit = editText;
-        editText.addTextChangedListener(this.watcher);
+        View dialogView = LayoutInflater.from(this.mContext).inflate(R.layout.count_vip_edit_dialog, null);
+        this.nvView = dialogView;
+        this.nvNameTitle = (TextView) dialogView.findViewById(R.id.name_tv);
+        TextView saveText = (TextView) this.nvView.findViewById(R.id.save);
+        ImageView closeButton = (ImageView) this.nvView.findViewById(R.id.finish);
+        EditText nameEdit = (EditText) this.nvView.findViewById(R.id.name_edit);
+        this.nvNameEdit = nameEdit;
+        nameEdit.addTextChangedListener(this.watcher);
         this.nvNameTitle.setText("请输入测评人姓名");
-        textView.setText(getString(R.string.save));
-        RelativeLayout relativeLayout = (RelativeLayout) this.nvView.findViewById(R.id.relativeLayout);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        saveText.setText(getString(R.string.save));
+        RelativeLayout saveButton = (RelativeLayout) this.nvView.findViewById(R.id.relativeLayout);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CountReportChildActivity.this.dialog.dismiss();
             }
         });
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CountReportChildActivity.this.nvNameEdit.getText().toString().trim().length() == 0) {
@@ -583,10 +583,10 @@ public class CountReportChildActivity extends Activity {
         private int maxLen = 18;
         public String preText; // 保存变更前的文字
 
-        public boolean hasInvalidChar(String str) {
-            int length = str.length();
+        public boolean hasInvalidChar(String text) {
+            int length = text.length();
             for (int i = 0; i < length; i++) {
-                if (!isValidChar(str.charAt(i))) {
+                if (!isValidChar(text.charAt(i))) {
                     return true;
                 }
             }
@@ -611,9 +611,9 @@ public class CountReportChildActivity extends Activity {
                 // Over 18 chars, the char just before the cursor (plus any selection) is removed.
                 // The cursor is then put back at its old start index.
                 editable.delete(this.editStart - 1, this.editEnd);
-                int i = this.editStart;
+                int selectionStart = this.editStart;
                 CountReportChildActivity.this.nvNameEdit.setText(editable);
-                CountReportChildActivity.this.nvNameEdit.setSelection(i);
+                CountReportChildActivity.this.nvNameEdit.setSelection(selectionStart);
                 return;
             }
             if (editable.length() == 0) {
@@ -626,7 +626,7 @@ public class CountReportChildActivity extends Activity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Skipped while a rejected insertion is being rolled back, so preText still holds the
             // text from before that insertion.
             if (this.ignore) {
@@ -637,14 +637,14 @@ public class CountReportChildActivity extends Activity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (this.ignore) {
                 this.ignore = false;
                 return;
             }
             // Only insertions of two or more chars are checked, as with a paste or a surrogate
             // pair. A single typed char always passes this check.
-            if (i3 >= 2 && hasInvalidChar(charSequence.toString())) {
+            if (count >= 2 && hasInvalidChar(charSequence.toString())) {
                 // The flag makes the callbacks fired by the setText below skip work.
                 // beforeTextChanged keeps the old preText, and onTextChanged clears the flag on
                 // its first call.
@@ -862,8 +862,7 @@ public class CountReportChildActivity extends Activity {
         // default.
         this.isSave = getIntent().getBooleanExtra("is_save", true);
         this.addressBookId = getIntent().getStringExtra("addressbook_id");
-        String str = this.addressBookId;
-        if (str == null) {
+        if (this.addressBookId == null) {
             this.addressBookId = "";
         }
         this.orderId = getIntent().getStringExtra("orderId");
