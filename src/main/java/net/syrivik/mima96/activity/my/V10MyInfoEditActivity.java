@@ -280,65 +280,65 @@ public class V10MyInfoEditActivity extends Activity {
                         if (!emailEdit.getText().toString().equals(member.getEmail())){
                             if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }else {
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }
                         }else {
                             if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }else {
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }
                         }
@@ -348,53 +348,53 @@ public class V10MyInfoEditActivity extends Activity {
                         if (!emailEdit.getText().toString().equals(member.getEmail())){
                             if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }else {
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setEmail(emailEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }
                         }else {
                             if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }
                             }else {
                                 if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                    Member member1 = new Member();
-                                    member1.setId(member.getId());
-                                    member1.setPosition(positionEdit.getText().toString().trim());
-                                    updateUserInfo(member1);
+                                    Member updatedMember = new Member();
+                                    updatedMember.setId(member.getId());
+                                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                    updateUserInfo(updatedMember);
                                 }else {
                                     // Nothing changed, so the screen closes at once with result 1
                                     // and sends no request.
@@ -441,9 +441,9 @@ public class V10MyInfoEditActivity extends Activity {
                     // through the resultCode 1 path in onActivityResult.
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         CrashApplication.getInstance().setView(photoView);
-                        Intent intent1 = new Intent(context, SelectCameraActivity.class);
-                        intent1.putExtra("flag", 1);
-                        startActivityForResult(intent1, 1);
+                        Intent intent = new Intent(context, SelectCameraActivity.class);
+                        intent.putExtra("flag", 1);
+                        startActivityForResult(intent, 1);
                     } else
                         Toast.makeText(context,
                                 getString(R.string.no_network), Toast.LENGTH_SHORT).show();
@@ -467,18 +467,18 @@ public class V10MyInfoEditActivity extends Activity {
         manView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Drawable drawable = getResources().getDrawable(R.drawable.enroll_man);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                manView.setCompoundDrawables(drawable, null, null, null);
+                Drawable manIcon = getResources().getDrawable(R.drawable.enroll_man);
+                manIcon.setBounds(0, 0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+                manView.setCompoundDrawables(manIcon, null, null, null);
 
-                Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_wm);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                womanView.setCompoundDrawables(drawable1, null, null, null);
+                Drawable womanIcon = getResources().getDrawable(R.drawable.enroll_wm);
+                womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+                womanView.setCompoundDrawables(womanIcon, null, null, null);
 
-                Member member1 = new Member();
-                member1.setId(member.getId());
-                member1.setGender("M");
-                updateUserInfo(member1);
+                Member updatedMember = new Member();
+                updatedMember.setId(member.getId());
+                updatedMember.setGender("M");
+                updateUserInfo(updatedMember);
             }
         });
 
@@ -486,18 +486,18 @@ public class V10MyInfoEditActivity extends Activity {
         womanView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Drawable drawable = getResources().getDrawable(R.drawable.enroll_man);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                womanView.setCompoundDrawables(drawable, null, null, null);
+                Drawable womanIcon = getResources().getDrawable(R.drawable.enroll_man);
+                womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+                womanView.setCompoundDrawables(womanIcon, null, null, null);
 
-                Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_wm);
-                drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                manView.setCompoundDrawables(drawable1, null, null, null);
+                Drawable manIcon = getResources().getDrawable(R.drawable.enroll_wm);
+                manIcon.setBounds(0, 0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+                manView.setCompoundDrawables(manIcon, null, null, null);
 
-                Member member1 = new Member();
-                member1.setId(member.getId());
-                member1.setGender("F");
-                updateUserInfo(member1);
+                Member updatedMember = new Member();
+                updatedMember.setId(member.getId());
+                updatedMember.setGender("F");
+                updateUserInfo(updatedMember);
             }
         });
 
@@ -506,10 +506,10 @@ public class V10MyInfoEditActivity extends Activity {
         birthdayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context,
+                Intent intent = new Intent(context,
                         V9BirthdayDialogActivity.class);
-                intent2.putExtra("form", 4);
-                startActivityForResult(intent2, 4);
+                intent.putExtra("form", 4);
+                startActivityForResult(intent, 4);
             }
         });
 
@@ -521,12 +521,12 @@ public class V10MyInfoEditActivity extends Activity {
                 Member member = new Member();
                 member.setId(CrashApplication.getInstance().getUid());
                 member.setMobilephone("");
-                Intent intent3 = new Intent(context,
+                Intent intent = new Intent(context,
                         V9PhoneChangeOldActivity.class);
-                intent3.putExtra("member", member);
-                intent3.putExtra("title", "修改手机");
-                intent3.putExtra("from", 2);
-                startActivityForResult(intent3, 2);
+                intent.putExtra("member", member);
+                intent.putExtra("title", "修改手机");
+                intent.putExtra("from", 2);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -566,10 +566,10 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) { // 焦点改变时触发此方法
                 if (!hasFocus){
-                    Member member1 = new Member();
-                    member1.setId(member.getId());
-                    member1.setNickname(nicknameEdit.getText().toString().trim());
-                    updateUserInfo(member1);
+                    Member updatedMember = new Member();
+                    updatedMember.setId(member.getId());
+                    updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                    updateUserInfo(updatedMember);
                 }
             }
         });
@@ -578,10 +578,10 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) { // 焦点改变时触发此方法
                 if (!hasFocus){
-                    Member member1 = new Member();
-                    member1.setId(member.getId());
-                    member1.setEmail(emailEdit.getText().toString().trim());
-                    updateUserInfo(member1);
+                    Member updatedMember = new Member();
+                    updatedMember.setId(member.getId());
+                    updatedMember.setEmail(emailEdit.getText().toString().trim());
+                    updateUserInfo(updatedMember);
                 }
             }
         });
@@ -590,10 +590,10 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) { // 焦点改变时触发此方法
                 if (!hasFocus){
-                    Member member1 = new Member();
-                    member1.setId(member.getId());
-                    member1.setCompanyname(companyEdit.getText().toString().trim());
-                    updateUserInfo(member1);
+                    Member updatedMember = new Member();
+                    updatedMember.setId(member.getId());
+                    updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                    updateUserInfo(updatedMember);
                 }
             }
         });
@@ -602,10 +602,10 @@ public class V10MyInfoEditActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) { // 焦点改变时触发此方法
                 if (!hasFocus){
-                    Member member1 = new Member();
-                    member1.setId(member.getId());
-                    member1.setPosition(positionEdit.getText().toString().trim());
-                    updateUserInfo(member1);
+                    Member updatedMember = new Member();
+                    updatedMember.setId(member.getId());
+                    updatedMember.setPosition(positionEdit.getText().toString().trim());
+                    updateUserInfo(updatedMember);
                 }
             }
         });
@@ -667,8 +667,8 @@ public class V10MyInfoEditActivity extends Activity {
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code")==0){
-                        Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-                        photoView.setImageBitmap(bitmap1);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        photoView.setImageBitmap(bitmap);
                         ToastUtil.showCenterToast(V10MyInfoEditActivity.this.getApplicationContext(), getString(R.string.mimaku_succeed_replace));
                     }else {
                         Toast.makeText(context, jsonObject.getString("message"),
@@ -959,21 +959,21 @@ public class V10MyInfoEditActivity extends Activity {
                         // Any gender other than "M", including null, is shown as the second state
                         // and sets isMale to false.
                         if ("M".equals(member.getGender())) {
-                            Drawable drawable = getResources().getDrawable(R.drawable.enroll_man);
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_wm);
-                            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                            manView.setCompoundDrawables(drawable, null, null, null);
-                            womanView.setCompoundDrawables(drawable1, null, null, null);
+                            Drawable manIcon = getResources().getDrawable(R.drawable.enroll_man);
+                            manIcon.setBounds(0, 0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+                            Drawable womanIcon = getResources().getDrawable(R.drawable.enroll_wm);
+                            womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+                            manView.setCompoundDrawables(manIcon, null, null, null);
+                            womanView.setCompoundDrawables(womanIcon, null, null, null);
 
                             isMale = true;
                         } else{
-                            Drawable drawable = getResources().getDrawable(R.drawable.enroll_wm);
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            Drawable drawable1 = getResources().getDrawable(R.drawable.enroll_man);
-                            drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                            manView.setCompoundDrawables(drawable, null, null, null);
-                            womanView.setCompoundDrawables(drawable1, null, null, null);
+                            Drawable manIcon = getResources().getDrawable(R.drawable.enroll_wm);
+                            manIcon.setBounds(0, 0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+                            Drawable womanIcon = getResources().getDrawable(R.drawable.enroll_man);
+                            womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+                            manView.setCompoundDrawables(manIcon, null, null, null);
+                            womanView.setCompoundDrawables(womanIcon, null, null, null);
 
                             isMale = false;
                         }
@@ -1302,65 +1302,65 @@ public class V10MyInfoEditActivity extends Activity {
                     if (!emailEdit.getText().toString().equals(member.getEmail())){
                         if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }else {
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }
                     }else {
                         if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }else {
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setNickname(nicknameEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }
                     }
@@ -1372,53 +1372,53 @@ public class V10MyInfoEditActivity extends Activity {
                     if (!emailEdit.getText().toString().equals(member.getEmail())){
                         if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }else {
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setEmail(emailEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setEmail(emailEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }
                     }else {
                         if (!companyEdit.getText().toString().equals(member.getCompanyname())){
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setCompanyname(companyEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }
                         }else {
                             if (!positionEdit.getText().toString().equals(member.getPosition())){
-                                Member member1 = new Member();
-                                member1.setId(member.getId());
-                                member1.setPosition(positionEdit.getText().toString().trim());
-                                updateUserInfo(member1);
+                                Member updatedMember = new Member();
+                                updatedMember.setId(member.getId());
+                                updatedMember.setPosition(positionEdit.getText().toString().trim());
+                                updateUserInfo(updatedMember);
                             }else {
                                 // Nothing changed, so the screen closes at once with result 1 and
                                 // sends no request.
@@ -1466,16 +1466,16 @@ public class V10MyInfoEditActivity extends Activity {
         } else if (resultCode == 4){
             //日期选择
             boolean is_lunar = data.getBooleanExtra("isLunar", false);
-            String birthday4;
+            String birthday;
             if (is_lunar){
-                birthday4 = data.getStringExtra("solarBirthday");
+                birthday = data.getStringExtra("solarBirthday");
                 Map<String, String> map = new HashMap<>();
                 map.put("uid", "" + CrashApplication.getInstance().getUid());
                 // is_lunar goes to the server as the text "true" or "false".
                 map.put("is_lunar", "" + is_lunar);
-                map.put("birth_y", "" + birthday4.split("-")[0]);
-                map.put("birth_m", "" + birthday4.split("-")[1]);
-                map.put("birth_d", "" + birthday4.split("-")[2]);
+                map.put("birth_y", "" + birthday.split("-")[0]);
+                map.put("birth_m", "" + birthday.split("-")[1]);
+                map.put("birth_d", "" + birthday.split("-")[2]);
                 updateBirthday(map);
                 birthdayView.setText(data.getStringExtra("birthday"));
             }else {
@@ -1483,13 +1483,13 @@ public class V10MyInfoEditActivity extends Activity {
                 // parts. Without a "birthday" extra nothing is shown or sent.
                 if (data.getStringExtra("birthday") != null){
                     birthdayView.setText(data.getStringExtra("birthday").split("-")[0] + "年" + data.getStringExtra("birthday").split("-")[1] + "月" + data.getStringExtra("birthday").split("-")[2] + "日");
-                    birthday4 = data.getStringExtra("birthday");
+                    birthday = data.getStringExtra("birthday");
                     Map<String, String> map = new HashMap<>();
                     map.put("uid", "" + CrashApplication.getInstance().getUid());
                     map.put("is_lunar", "" + is_lunar);
-                    map.put("birth_y", "" + birthday4.split("-")[0]);
-                    map.put("birth_m", "" + birthday4.split("-")[1]);
-                    map.put("birth_d", "" + birthday4.split("-")[2]);
+                    map.put("birth_y", "" + birthday.split("-")[0]);
+                    map.put("birth_m", "" + birthday.split("-")[1]);
+                    map.put("birth_d", "" + birthday.split("-")[2]);
                     updateBirthday(map);
                 }
             }
@@ -1505,11 +1505,11 @@ public class V10MyInfoEditActivity extends Activity {
                 // an int. This label puts a space between the two names.
                 int cid = data.getIntExtra("cId", 0);
                 int pid = data.getIntExtra("pId", 0);
-                Member member1 = new Member();
-                member1.setId(member.getId());
-                member1.setCity("" + cid);
-                member1.setProvince(pid);
-                updateUserInfo(member1);
+                Member updatedMember = new Member();
+                updatedMember.setId(member.getId());
+                updatedMember.setCity("" + cid);
+                updatedMember.setProvince(pid);
+                updateUserInfo(updatedMember);
             }
         } else if (resultCode == 12){
             //行业选择
@@ -1520,11 +1520,11 @@ public class V10MyInfoEditActivity extends Activity {
                 // The industry field carries pId as a string, and industryExt carries postId.
                 int pid = data.getIntExtra("pId", 0);
                 int postId = data.getIntExtra("postId", 0);
-                Member member1 = new Member();
-                member1.setId(member.getId());
-                member1.setIndustry("" + pid);
-                member1.setIndustryExt(postId);
-                updateUserInfo(member1);
+                Member updatedMember = new Member();
+                updatedMember.setId(member.getId());
+                updatedMember.setIndustry("" + pid);
+                updatedMember.setIndustryExt(postId);
+                updateUserInfo(updatedMember);
             }
         }
     }
@@ -1548,25 +1548,25 @@ public class V10MyInfoEditActivity extends Activity {
         // The photo row asks with CAMERA_PERMISSION_CODE (0) for exactly one permission, so the
         // picker only opens when that single result is granted.
         if (requestCode == CAMERA_PERMISSION_CODE && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Intent intent1 = new Intent(context, SelectCameraActivity.class);
-            intent1.putExtra("flag", 1);
-            startActivityForResult(intent1, 1);
+            Intent intent = new Intent(context, SelectCameraActivity.class);
+            intent.putExtra("flag", 1);
+            startActivityForResult(intent, 1);
         }
         if (requestCode == CAMERA_PICK_PERMISSION_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 用户授予了权限
-                Intent intent1 = new Intent(context, SelectCameraActivity.class);
-                intent1.putExtra("flag", 1);
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(context, SelectCameraActivity.class);
+                intent.putExtra("flag", 1);
+                startActivityForResult(intent, 1);
             } else {
                 // 用户拒绝了权限
                 Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }else if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent1 = new Intent(context, SelectCameraActivity.class);
-                intent1.putExtra("flag", 1);
-                startActivityForResult(intent1, 1);
+                Intent intent = new Intent(context, SelectCameraActivity.class);
+                intent.putExtra("flag", 1);
+                startActivityForResult(intent, 1);
             } else {
                 Toast.makeText(this, "权限已被禁止", Toast.LENGTH_SHORT).show();
             }
