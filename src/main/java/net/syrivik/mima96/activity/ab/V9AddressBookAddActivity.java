@@ -593,7 +593,7 @@ public class V9AddressBookAddActivity extends Activity {
         //传入图像的路径
         params.putFile("file", new File(path));
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbook/uploadPhoto");
-        Request<String> request = new StringBodyRequest(1, params, url,
+        Request<String> request = new StringBodyRequest(Request.Method.POST, params, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {

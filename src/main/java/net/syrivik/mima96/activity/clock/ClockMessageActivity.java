@@ -339,7 +339,7 @@ public class ClockMessageActivity extends Activity implements PhotoPickAdapter.O
             }
         }
 
-        Request<String> request = new StringBodyRequest(1, multipartEntity, url, new Response.Listener<String>() {
+        Request<String> request = new StringBodyRequest(Request.Method.POST, multipartEntity, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

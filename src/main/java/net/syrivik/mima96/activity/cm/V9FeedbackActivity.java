@@ -533,7 +533,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         params.put("source", "Android");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/feedback/save");
 
-        Request<String> request = new StringBodyRequest(1, params, url,
+        Request<String> request = new StringBodyRequest(Request.Method.POST, params, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

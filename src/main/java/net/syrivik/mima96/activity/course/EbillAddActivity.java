@@ -775,7 +775,7 @@ public class EbillAddActivity extends Activity {
 		Log.i("params", params + "");
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/ec2/ebill/form/save");
 		//定义Volley请求
-		Request<JSONObject> request = new JsonRequest(1, url,
+		Request<JSONObject> request = new JsonRequest(Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 
 					@Override

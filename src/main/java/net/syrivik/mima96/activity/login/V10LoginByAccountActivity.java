@@ -727,7 +727,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
         params.put("nickname", member.getName());
         params.put("password", password);
         // 1 = POST
-        StringRequest jimUserAddRequest = new StringRequest(1, url,
+        StringRequest jimUserAddRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -964,7 +964,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         params.put("username", username);
         params.put("nickname", member.getName());
         params.put("password", password);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

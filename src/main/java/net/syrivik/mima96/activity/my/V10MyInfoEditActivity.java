@@ -660,7 +660,7 @@ public class V10MyInfoEditActivity extends Activity {
         params.putFile("file", new File(path));
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/op/uploadPhoto";
         url = UrlBuilder.appendAppParams(url);
-        Request<String> request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        Request<String> request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("str=", response);
@@ -1149,7 +1149,7 @@ public class V10MyInfoEditActivity extends Activity {
         }
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/op/updateUserInfo";
         url = UrlBuilder.appendAppParams(url);
-        JsonObjectRequest request = new JsonObjectRequest(1, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 json_receiver, new Response.Listener<JSONObject>() {
 
             @Override
@@ -1578,7 +1578,7 @@ public class V10MyInfoEditActivity extends Activity {
      * in system settings.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context,3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(getString(R.string.warm_prompt));
         builder.setMessage(getString(R.string.permission_photo_tip));
 

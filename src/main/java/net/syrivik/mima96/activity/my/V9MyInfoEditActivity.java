@@ -1719,7 +1719,7 @@ public class V9MyInfoEditActivity extends Activity {
 
 		String url = UrlBuilder
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/updateUserInfo");
-		JsonObjectRequest request = new JsonObjectRequest(1, url,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
 				jso, new Response.Listener<JSONObject>() {
 
 					@Override

@@ -101,7 +101,7 @@ public class PartnerApplyActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
 
         // 1 is the request method code; in Volley's numbering that is POST.
-        Request<JSONObject> jsonRequest = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("TAG", "onResponse: "+response);
