@@ -882,34 +882,34 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
          * touches, or a row keeps what the previous record left.
          */
         @Override
-        public View getView(int i, View view1, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             CouponViewHolder couponViewHolder;
-            if (view1 == null) {
+            if (convertView == null) {
                 couponViewHolder = new CouponViewHolder();
-                view1 = getInflater(V9CouponActivity.this).inflate(R.layout.v9_coupon_item, null);
-                couponViewHolder.titleView = (TextView)view1.findViewById(R.id.coupon_title);
-                couponViewHolder.timeView = (TextView)view1.findViewById(R.id.coupon_time);
+                convertView = getInflater(V9CouponActivity.this).inflate(R.layout.v9_coupon_item, null);
+                couponViewHolder.titleView = (TextView)convertView.findViewById(R.id.coupon_title);
+                couponViewHolder.timeView = (TextView)convertView.findViewById(R.id.coupon_time);
 
-                couponViewHolder.useButton = (TextView)view1.findViewById(R.id.use);
-                couponViewHolder.presentButton = (TextView)view1.findViewById(R.id.present_tv);
-                couponViewHolder.shareButton = (TextView)view1.findViewById(R.id.share);
-                couponViewHolder.chargeButton = (TextView)view1.findViewById(R.id.charge);
-                couponViewHolder.chargeImage = (ImageView)view1.findViewById(R.id.charge_img);
-                couponViewHolder.chargeLayout = (RelativeLayout)view1.findViewById(R.id.charge_rl);
-                couponViewHolder.snView = (TextView)view1.findViewById(R.id.sn);
-                couponViewHolder.priceView = (TextView)view1.findViewById(R.id.price);
-                couponViewHolder.conditionView = (TextView)view1.findViewById(R.id.condition);
-                couponViewHolder.couponImage = (ImageView)view1.findViewById(R.id.imageView);
-                couponViewHolder.stateImage = (ImageView)view1.findViewById(R.id.coupon_state_img);
-                couponViewHolder.couponLayout = (RelativeLayout)view1.findViewById(R.id.coupon_relativelayout);
+                couponViewHolder.useButton = (TextView)convertView.findViewById(R.id.use);
+                couponViewHolder.presentButton = (TextView)convertView.findViewById(R.id.present_tv);
+                couponViewHolder.shareButton = (TextView)convertView.findViewById(R.id.share);
+                couponViewHolder.chargeButton = (TextView)convertView.findViewById(R.id.charge);
+                couponViewHolder.chargeImage = (ImageView)convertView.findViewById(R.id.charge_img);
+                couponViewHolder.chargeLayout = (RelativeLayout)convertView.findViewById(R.id.charge_rl);
+                couponViewHolder.snView = (TextView)convertView.findViewById(R.id.sn);
+                couponViewHolder.priceView = (TextView)convertView.findViewById(R.id.price);
+                couponViewHolder.conditionView = (TextView)convertView.findViewById(R.id.condition);
+                couponViewHolder.couponImage = (ImageView)convertView.findViewById(R.id.imageView);
+                couponViewHolder.stateImage = (ImageView)convertView.findViewById(R.id.coupon_state_img);
+                couponViewHolder.couponLayout = (RelativeLayout)convertView.findViewById(R.id.coupon_relativelayout);
 
-                view1.setTag(couponViewHolder);
+                convertView.setTag(couponViewHolder);
             } else {
-                couponViewHolder = (CouponViewHolder)view1.getTag();
+                couponViewHolder = (CouponViewHolder)convertView.getTag();
             }
 
-            final CouponRecord record = unusedCoupons.get(i);
+            final CouponRecord record = unusedCoupons.get(position);
 
             // Only useable records get a cover, the buttons and the charge rules; the rest get a
             // used or expired stamp.
@@ -1064,7 +1064,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                 }
             });
 
-            return view1;
+            return convertView;
         }
 
         public class CouponViewHolder {
@@ -1124,19 +1124,19 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             courseBean.setTotal_type("status");
             courseList.add(courseBean);
 
-            CourseBean courseBean1 = new CourseBean();
-            courseBean1.setName(getString(R.string.coupon_filter_use1));
-            courseBean1.setCount(objectTotal.getInt("used_count"));
-            courseBean1.setId("1");
-            courseBean1.setOrderby(1);
-            courseBean1.setTotal_type("status");
-            courseList.add(courseBean1);
+            CourseBean usedBean = new CourseBean();
+            usedBean.setName(getString(R.string.coupon_filter_use1));
+            usedBean.setCount(objectTotal.getInt("used_count"));
+            usedBean.setId("1");
+            usedBean.setOrderby(1);
+            usedBean.setTotal_type("status");
+            courseList.add(usedBean);
 
             // The label carries the count in full-width brackets, e.g. a name plus "（5）" for five
             // records.
             if ("1".equals(status)) {
-                placeText.setText(courseBean1.getName() + "（" + courseBean1.getCount() + "）");
-                insidePlaceText.setText(courseBean1.getName() + "（" + courseBean1.getCount() + "）");
+                placeText.setText(usedBean.getName() + "（" + usedBean.getCount() + "）");
+                insidePlaceText.setText(usedBean.getName() + "（" + usedBean.getCount() + "）");
             } else {
                 placeText.setText(courseBean.getName() + "（" + courseBean.getCount() + "）");
                 insidePlaceText.setText(courseBean.getName() + "（" + courseBean.getCount() + "）");
@@ -1356,14 +1356,14 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
             Log.i("platform:", platform.getName());
             // 操作成功
-            for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
-                Object obj0 = entry.getKey();
-                Object obj1 = entry.getValue();
-                System.out.println(obj0 + "： " + obj1);
+            for (Map.Entry<String, Object> entry : res.entrySet()) {
+                Object key = entry.getKey();
+                Object value = entry.getValue();
+                System.out.println(key + "： " + value);
             }
             if (action == Platform.ACTION_USER_INFOR) {
                 PlatformDb db = platform.getDb();
@@ -1657,14 +1657,14 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         collegeList.clear();
-        CouponCollege college0 = new CouponCollege();
-        college0.setXyId(-1);
-        college0.setXyName(getString(R.string.no_control));
-        collegeList.add(college0);
+        CouponCollege noFilterCollege = new CouponCollege();
+        noFilterCollege.setXyId(-1);
+        noFilterCollege.setXyName(getString(R.string.no_control));
+        collegeList.add(noFilterCollege);
 
         // The first row of each xyId names the college in the first menu; every row, including
         // later ones, is also kept as a phase.
-        HashSet<Integer> list2 = new HashSet<>();
+        HashSet<Integer> seenXyIds = new HashSet<>();
         allColleges = new ArrayList<CouponCollege>();
         // An empty reply leaves only the no-filter entry in collegeList and does not rebuild the
         // adapter; because the list is then not empty, it is not requested again.
@@ -1673,8 +1673,8 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
                 for (int i = 0; i < recordArray.length(); i++) {
                     JSONObject object = recordArray.getJSONObject(i);
                     CouponCollege tempCollege = mapper.readValue(object.toString(), CouponCollege.class);
-                    if (!list2.contains(tempCollege.getXyId())) {
-                        list2.add(tempCollege.getXyId());
+                    if (!seenXyIds.contains(tempCollege.getXyId())) {
+                        seenXyIds.add(tempCollege.getXyId());
                         collegeList.add(tempCollege);
                     }
 
@@ -1708,11 +1708,11 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
 
         // Phase 0 marks this row as the no-filter choice; CollegeFilterAdapter checks for it to
         // reset the filter.
-        CouponCollege college0 = new CouponCollege();
-        college0.setPhase(0);
-        college0.setPhaseName(getString(R.string.no_contro2));
+        CouponCollege noFilterPhase = new CouponCollege();
+        noFilterPhase.setPhase(0);
+        noFilterPhase.setPhaseName(getString(R.string.no_contro2));
 
-        phaseList.add(college0);
+        phaseList.add(noFilterPhase);
 
         Log.i("college.phaseList", String.valueOf(allPhases.size()));
         Log.i("college.currentList", String.valueOf(list.size()));
@@ -2573,8 +2573,8 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         wxBindView = LayoutInflater.from(context).inflate(R.layout.activity_enroll_wx_dialog, null);
         commitBindButton = (Button)wxBindView.findViewById(R.id.btn_commit);
         cancelBindButton = (Button)wxBindView.findViewById(R.id.btn_cancel);
-        TextView weixinTextView1 = (TextView)wxBindView.findViewById(R.id.privacy_message_tv);
-        weixinTextView1.setText(getString(R.string.coupon_exchange_weixin_binding));
+        TextView messageText = (TextView)wxBindView.findViewById(R.id.privacy_message_tv);
+        messageText.setText(getString(R.string.coupon_exchange_weixin_binding));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         commitBindButton.setOnClickListener(new OnClickListener() {
             @Override
