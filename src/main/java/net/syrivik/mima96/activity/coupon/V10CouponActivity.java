@@ -2072,16 +2072,16 @@ public class V10CouponActivity extends Activity implements OnClickListener {
 
     PlatformActionListener authListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
             Log.i("platform:", platform.getName());
 
-            for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, Object> entry : res.entrySet()) {
                 String mapKey = entry.getKey();
                 Object mapValue = entry.getValue();
                 System.out.println(mapKey + "： " + mapValue);
             }
-            if (i == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 PlatformDb platDB = platform.getDb();
                 platDB.getToken();
                 platDB.getUserGender();
@@ -2098,7 +2098,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
@@ -2108,7 +2108,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             Message msg = Message.obtain();
             msg.what = 3;

@@ -351,29 +351,29 @@ public class V9ActivityDetailActivity extends Activity {
      */
     public PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.i("status:", "onError");
-            // 失败的回调，arg:平台对象，arg1:表示当前的动作， arg2:异常信息
+            // 失败的回调，platform:平台对象，action:表示当前的动作， t:异常信息
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
-            for (Map.Entry<String, Object> entry : arg2.entrySet()) {
+            Log.i("platform:", platform.getName());
+            for (Map.Entry<String, Object> entry : res.entrySet()) {
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 System.out.println(key + "： " + value);
             }
             // 成功的回调
-            if (arg1 == 8) {
-                PlatformDb db = arg0.getDb();
+            if (action == Platform.ACTION_USER_INFOR) {
+                PlatformDb db = platform.getDb();
                 String userToken = db.getToken();
                 String userSex = db.getUserGender();
                 String userIcon = db.getUserIcon();
@@ -382,17 +382,17 @@ public class V9ActivityDetailActivity extends Activity {
             }
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             // 取消
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
     };

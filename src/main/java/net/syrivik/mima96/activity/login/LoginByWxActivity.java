@@ -373,7 +373,7 @@ public class LoginByWxActivity extends Activity {
 	public PlatformActionListener platformActionListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Log.i("status:", "onError");
 			Message msg = Message.obtain();
 			msg.what = 2;
@@ -383,18 +383,18 @@ public class LoginByWxActivity extends Activity {
 		}
 
 		@Override
-		public void onComplete(Platform platform, int i,
-							   HashMap<String, Object> hashMap) {
+		public void onComplete(Platform platform, int action,
+							   HashMap<String, Object> res) {
 			Log.i("status:", "onComplete");
 			Log.i("platform:", platform.getName());
 
-			for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+			for (Map.Entry<String, Object> entry : res.entrySet()) {
 				Object key = entry.getKey();
 				Object value = entry.getValue();
 				System.out.println(key + "： " + value);
 			}
 
-			if (i == Platform.ACTION_USER_INFOR) {
+			if (action == Platform.ACTION_USER_INFOR) {
 				PlatformDb platDB = platform.getDb();// 获取平台数据DB
 				// 通过DB获取各种数据
 				String token = platDB.getToken();
@@ -410,7 +410,7 @@ public class LoginByWxActivity extends Activity {
 		}
 
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			Log.i("status:", "onCancel");
 			Message msg = Message.obtain();
 			msg.what = 3;

@@ -172,29 +172,29 @@ public class V10LoginByAccountActivity extends BaseActivity {
     public PlatformActionListener platformListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
+            Log.i("platform:", platform.getName());
 
             //输出所有授权信息
-            for (HashMap.Entry<String, Object> entry : arg2.entrySet()) {
+            for (HashMap.Entry<String, Object> entry : res.entrySet()) {
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            if (arg1 == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
 
-                PlatformDb platDB = arg0.getDb();
+                PlatformDb platDB = platform.getDb();
                 //通过DB获取各种数据
                 String token = platDB.getToken();
                 String gender = platDB.getUserGender();
@@ -206,18 +206,18 @@ public class V10LoginByAccountActivity extends BaseActivity {
             // 成功
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
 
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             // 取消
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
 
         }

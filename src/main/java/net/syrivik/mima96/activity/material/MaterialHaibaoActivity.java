@@ -506,20 +506,20 @@ public class MaterialHaibaoActivity extends Activity {
 
     public PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, final int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, final int action, HashMap<String, Object> res) {
             ToastUtil.showCenterToast(getApplication(),
                     getString(R.string.share_completed));
         }
 
         @Override
-        public void onError(Platform platform, final int i, Throwable throwable) {
+        public void onError(Platform platform, final int action, Throwable throwable) {
             ToastUtil.showCenterToast(getApplication(),
                     getString(R.string.share_failed));
             throwable.printStackTrace();
         }
 
         @Override
-        public void onCancel(Platform platform, final int i) {
+        public void onCancel(Platform platform, final int action) {
             ToastUtil.showCenterToast(getApplication(),
                     getString(R.string.share_canceled));
         }

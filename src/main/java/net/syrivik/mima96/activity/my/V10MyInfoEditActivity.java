@@ -788,7 +788,7 @@ public class V10MyInfoEditActivity extends Activity {
     private PlatformActionListener shareListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
@@ -798,15 +798,15 @@ public class V10MyInfoEditActivity extends Activity {
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
             Log.i("platform:", platform.getName());
-            for (Map.Entry<String, Object> entry : stringObjectHashMap.entrySet()) {
+            for (Map.Entry<String, Object> entry : res.entrySet()) {
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            if (i == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 PlatformDb platDB = platform.getDb();
                 platDB.getToken();
                 platDB.getUserGender();
@@ -821,7 +821,7 @@ public class V10MyInfoEditActivity extends Activity {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             Message msg = Message.obtain();
             msg.what = 3;

@@ -1220,7 +1220,7 @@ public class V9MyInfoEditActivity extends Activity {
 	public PlatformActionListener platformListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform platform, int i, Throwable throwable) {
+		public void onError(Platform platform, int action, Throwable throwable) {
 			Log.i("status:", "onError");
 			Message msg = Message.obtain();
 			msg.what = 2;
@@ -1230,19 +1230,19 @@ public class V9MyInfoEditActivity extends Activity {
 		}
 
 		@Override
-		public void onComplete(Platform platform, int i,
-				HashMap<String, Object> hashMap) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			Log.i("status:", "onComplete");
 			Log.i("platform:", platform.getName());
 
-			for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+			for (Map.Entry<String, Object> entry : res.entrySet()) {
 				Object key = entry.getKey();
 				Object val = entry.getValue();
 				System.out.println(key + "： " + val);
 			}
 
 			// 获取用户信息的操作
-			if (i == 8) {
+			if (action == Platform.ACTION_USER_INFOR) {
 				PlatformDb platDB = platform.getDb(); // 获取平台数据DB
 				platDB.getToken();
 				platDB.getUserGender();
@@ -1258,7 +1258,7 @@ public class V9MyInfoEditActivity extends Activity {
 		}
 
 		@Override
-		public void onCancel(Platform platform, int i) {
+		public void onCancel(Platform platform, int action) {
 			Log.i("status:", "onCancel");
 			Message msg = Message.obtain();
 			msg.what = 3;
