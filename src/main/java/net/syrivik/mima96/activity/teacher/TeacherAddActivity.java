@@ -179,13 +179,13 @@ public class TeacherAddActivity extends Activity {
     }
 
     // Lays out the role options; type picks the selection list a click toggles (1 roles, 2 identities, 3 courses, else themes)
-    public final void renderOptionList(LinearLayout linearLayout2, int type2) {
+    public final void renderOptionList(LinearLayout layout, int type) {
         // With no role options the container is left untouched, so any earlier rows stay visible.
         if (roleOptions.size() > 0) {
             int index;
             // Every click redraws the whole row from scratch. Clearing first keeps the redraw from
             // appending a second copy of each option.
-            linearLayout2.removeAllViews();
+            layout.removeAllViews();
             LinearLayout.LayoutParams layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layopt.setMargins(0, 0, 0, 0);
             for (int i = 0; i < roleOptions.size(); i++) {
@@ -198,7 +198,7 @@ public class TeacherAddActivity extends Activity {
                 }
                 index = i;
                 OptionViewHolder holder = new OptionViewHolder();
-                View view = LayoutInflater.from(context).inflate(R.layout.teacher_add_item, linearLayout2, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.teacher_add_item, layout, false);
                 holder.image = (ImageView) view.findViewById(R.id.image);
                 holder.title = (TextView) view.findViewById(R.id.title);
                 holder.container = (RelativeLayout) view.findViewById(R.id.relativeLayout);
@@ -210,50 +210,49 @@ public class TeacherAddActivity extends Activity {
                     holder.image.setBackgroundResource(R.drawable.teacher_guide_select);
                 }
                 holder.title.setText(roleOptions.get(index));
-                final LinearLayout linearLayout3 = linearLayout2;
-                final int index2 = index;
+                final LinearLayout redrawLayout = layout;
+                final int optionIndex = index;
                 holder.container.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
-                        int type5 = type2;
-                        if (type5 == 1) {
-                            if (selectedRoles.contains(roleOptions.get(index2))) {
-                                int n = selectedRoles.indexOf(roleOptions.get(index2));
+                    public void onClick(View v) {
+                        if (type == 1) {
+                            if (selectedRoles.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedRoles.indexOf(roleOptions.get(optionIndex));
                                 selectedRoles.remove(n);
                             } else {
-                                selectedRoles.add(roleOptions.get(index2));
+                                selectedRoles.add(roleOptions.get(optionIndex));
                             }
-                        } else if (type5 == 2) {
-                            if (selectedIdentities.contains(roleOptions.get(index2))) {
-                                int n = selectedIdentities.indexOf(roleOptions.get(index2));
+                        } else if (type == 2) {
+                            if (selectedIdentities.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedIdentities.indexOf(roleOptions.get(optionIndex));
                                 selectedIdentities.remove(n);
                             } else {
-                                selectedIdentities.add(roleOptions.get(index2));
+                                selectedIdentities.add(roleOptions.get(optionIndex));
                             }
                             identityAdapter.notifyDataSetChanged();
-                        } else if (type5 == 3) {
-                            if (selectedCourses.contains(roleOptions.get(index2))) {
-                                int n = selectedCourses.indexOf(roleOptions.get(index2));
+                        } else if (type == 3) {
+                            if (selectedCourses.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedCourses.indexOf(roleOptions.get(optionIndex));
                                 selectedCourses.remove(n);
                             } else {
-                                selectedCourses.add(roleOptions.get(index2));
+                                selectedCourses.add(roleOptions.get(optionIndex));
                             }
                             courseAdapter.notifyDataSetChanged();
                         } else {
-                            if (selectedThemes.contains(roleOptions.get(index2))) {
-                                int n = selectedThemes.indexOf(roleOptions.get(index2));
+                            if (selectedThemes.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedThemes.indexOf(roleOptions.get(optionIndex));
                                 selectedThemes.remove(n);
                             } else {
-                                selectedThemes.add(roleOptions.get(index2));
+                                selectedThemes.add(roleOptions.get(optionIndex));
                             }
                             themeAdapter.notifyDataSetChanged();
                         }
                         // Redraw after each toggle so the row's icons follow the new selection.
                         // This is needed because these rows have no adapter to notify.
-                        TeacherAddActivity.this.renderOptionList(linearLayout3, type2);
+                        TeacherAddActivity.this.renderOptionList(redrawLayout, type);
                     }
                 });
                 view.setTag(holder);
-                linearLayout2.addView(view, layopt);
+                layout.addView(view, layopt);
             }
         }
     }
@@ -307,12 +306,12 @@ public class TeacherAddActivity extends Activity {
 
     public void bindEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 TeacherAddActivity.this.finish();
             }
         });
         placeTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // The "form" extra and request code differ per picker, but the reply is told apart
                 // only by the resultCode the picker sets.
                 Intent intent = new Intent(TeacherAddActivity.getContext(TeacherAddActivity.this), EditProvinceActivity.class);
@@ -321,25 +320,25 @@ public class TeacherAddActivity extends Activity {
             }
         });
         jobTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
             }
         });
         industryTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 Intent intent = new Intent(TeacherAddActivity.getContext(TeacherAddActivity.this), EditIndustryActivity.class);
                 intent.putExtra("form", 2);
                 TeacherAddActivity.this.startActivityForResult(intent, 2);
             }
         });
         callPhoneTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // This number is repeated in onRequestPermissionsResult; both must change
                 // together.
                 TeacherAddActivity.this.requestCallPermission("4001234567");
             }
         });
         submitTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // A second tap while a request is in flight is rejected. submitting is set in
                 // sendApplication() and cleared by both request callbacks.
                 if (TeacherAddActivity.this.submitting) {
@@ -428,8 +427,7 @@ public class TeacherAddActivity extends Activity {
     public void requestCallPermission(String phoneNumber) {
         String call_phone = "android.permission.CALL_PHONE";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
+            if (ContextCompat.checkSelfPermission(context, call_phone) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{call_phone};
                 ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
@@ -438,7 +436,7 @@ public class TeacherAddActivity extends Activity {
         } else {
             // Before API 23 permissions are granted at install time, so this branch normally goes
             // straight to dialPhone().
-            if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
+            if (ContextCompat.checkSelfPermission(context, call_phone) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the user is sent to the app's settings page instead of
                 // being asked again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, call_phone)) {
@@ -447,8 +445,8 @@ public class TeacherAddActivity extends Activity {
                     intent.setData(Uri.fromParts("package", TeacherAddActivity.this.getPackageName(), null));
                     startActivity(intent);
                 } else {
-                    String[] permissions2 = new String[]{call_phone};
-                    ActivityCompat.requestPermissions((Activity) context, permissions2, 1);
+                    String[] permissions = new String[]{call_phone};
+                    ActivityCompat.requestPermissions((Activity) context, permissions, 1);
                 }
             } else {
                 dialPhone(phoneNumber);
@@ -503,8 +501,8 @@ public class TeacherAddActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/guide/apply/save");
         new AuthRequest(context, 1, url, "guide_apply_save", params, "", false) {
             @Override
-            public void onError(VolleyError param1VolleyError) {
-                param1VolleyError.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 // Reset before showing the error so the user can retry at once.
                 TeacherAddActivity.this.submitting = false;
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, Boolean.valueOf(true)));
@@ -527,8 +525,8 @@ public class TeacherAddActivity extends Activity {
                         Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "申请已成功提交，请等待", Toast.LENGTH_SHORT).show();
                         TeacherAddActivity.this.finish();
                     } else {
-                        String str = jsonObject.getString("message");
-                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), str, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -546,8 +544,8 @@ public class TeacherAddActivity extends Activity {
         Log.e("TAG", "requsetData: " + url);
         new AuthRequest(context, 0, url, "guide_apply_grade", false) {
             @Override
-            public void onError(VolleyError param1VolleyError) {
-                param1VolleyError.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 TeacherAddActivity.this.identityOptions.add("学员");
                 TeacherAddActivity.this.identityOptions.add("长老");
                 TeacherAddActivity.this.identityOptions.add("宣扬大使");
@@ -577,8 +575,8 @@ public class TeacherAddActivity extends Activity {
                         }
                         identityAdapter.notifyDataSetChanged();
                     } else {
-                        String str = jsonObject.getString("message");
-                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), str, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), message, Toast.LENGTH_SHORT).show();
                         TeacherAddActivity.this.identityOptions.add("学员");
                         TeacherAddActivity.this.identityOptions.add("长老");
                         TeacherAddActivity.this.identityOptions.add("宣扬大使");
@@ -662,15 +660,15 @@ public class TeacherAddActivity extends Activity {
             return items.size();
         }
 
-        public Object getItem(int param1Int) {
-            return items.get(param1Int);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         /**
          * Ids are positions, so they are not stable if items change order.
          */
-        public long getItemId(int param1Int) {
-            return param1Int;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -698,7 +696,7 @@ public class TeacherAddActivity extends Activity {
             holder.titleView.setText(this.items.get(position));
             // Rebinding the listener per call keeps position current for recycled rows.
             holder.container.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View param1View) {
+                public void onClick(View v) {
                     // Type 1 uses the adapter's own lists. Types 2 to 4 go through the activity's
                     // lists, which are the same objects passed to each adapter in initView.
                     if (OptionAdapter.this.type == 1) {
@@ -758,87 +756,87 @@ public class TeacherAddActivity extends Activity {
     /**
      * Static accessors that let the inner classes read and write the activity's fields.
      */
-    public static void setTeacher(TeacherAddActivity x0, Boolean x1) {
-        x0.isTeacher = x1;
+    public static void setTeacher(TeacherAddActivity activity, Boolean value) {
+        activity.isTeacher = value;
     }
 
-    public static void setLms(TeacherAddActivity x0, Boolean x1) {
-        x0.isLms = x1;
+    public static void setLms(TeacherAddActivity activity, Boolean value) {
+        activity.isLms = value;
     }
 
-    public static void setMzy(TeacherAddActivity x0, Boolean x1) {
-        x0.isMzy = x1;
+    public static void setMzy(TeacherAddActivity activity, Boolean value) {
+        activity.isMzy = value;
     }
 
-    public static void setSubmitting(TeacherAddActivity x0, boolean x1) {
-        x0.submitting = x1;
+    public static void setSubmitting(TeacherAddActivity activity, boolean value) {
+        activity.submitting = value;
     }
 
-    public static boolean isSubmitting(TeacherAddActivity x0) {
-        return x0.submitting;
+    public static boolean isSubmitting(TeacherAddActivity activity) {
+        return activity.submitting;
     }
 
-    public static Context getContext(TeacherAddActivity x0) {
-        return x0.context;
+    public static Context getContext(TeacherAddActivity activity) {
+        return activity.context;
     }
 
-    public static EditText getNameEditText(TeacherAddActivity x0) {
-        return x0.nameEditText;
+    public static EditText getNameEditText(TeacherAddActivity activity) {
+        return activity.nameEditText;
     }
 
-    public static EditText getPhoneEditText(TeacherAddActivity x0) {
-        return x0.phoneEditText;
+    public static EditText getPhoneEditText(TeacherAddActivity activity) {
+        return activity.phoneEditText;
     }
 
-    public static int getProvinceId(TeacherAddActivity x0) {
-        return x0.provinceId;
+    public static int getProvinceId(TeacherAddActivity activity) {
+        return activity.provinceId;
     }
 
-    public static int getIndustryId(TeacherAddActivity x0) {
-        return x0.industryId;
+    public static int getIndustryId(TeacherAddActivity activity) {
+        return activity.industryId;
     }
 
-    public static OptionAdapter getIdentityAdapter(TeacherAddActivity x0) {
-        return x0.identityAdapter;
+    public static OptionAdapter getIdentityAdapter(TeacherAddActivity activity) {
+        return activity.identityAdapter;
     }
 
-    public static OptionAdapter getCourseAdapter(TeacherAddActivity x0) {
-        return x0.courseAdapter;
+    public static OptionAdapter getCourseAdapter(TeacherAddActivity activity) {
+        return activity.courseAdapter;
     }
 
-    public static OptionAdapter getThemeAdapter(TeacherAddActivity x0) {
-        return x0.themeAdapter;
+    public static OptionAdapter getThemeAdapter(TeacherAddActivity activity) {
+        return activity.themeAdapter;
     }
 
-    public static void setCourse(TeacherAddActivity x0, String x1) {
-        x0.course = x1;
+    public static void setCourse(TeacherAddActivity activity, String value) {
+        activity.course = value;
     }
 
-    public static String getCourse(TeacherAddActivity x0) {
-        return x0.course;
+    public static String getCourse(TeacherAddActivity activity) {
+        return activity.course;
     }
 
-    public static void setThemeName(TeacherAddActivity x0, String x1) {
-        x0.theme = x1;
+    public static void setThemeName(TeacherAddActivity activity, String value) {
+        activity.theme = value;
     }
 
-    public static String getThemeName(TeacherAddActivity x0) {
-        return x0.theme;
+    public static String getThemeName(TeacherAddActivity activity) {
+        return activity.theme;
     }
 
-    public static EditText getIntroEditText(TeacherAddActivity x0) {
-        return x0.intro_et;
+    public static EditText getIntroEditText(TeacherAddActivity activity) {
+        return activity.intro_et;
     }
 
-    public static ProgressDialog getProgressDialog(TeacherAddActivity x0) {
-        return x0.progressDialog;
+    public static ProgressDialog getProgressDialog(TeacherAddActivity activity) {
+        return activity.progressDialog;
     }
 
-    public static void refreshOptionList(TeacherAddActivity x0, LinearLayout layout, int type) {
-        x0.renderOptionList(layout, type);
+    public static void refreshOptionList(TeacherAddActivity activity, LinearLayout layout, int type) {
+        activity.renderOptionList(layout, type);
     }
 
-    public static void submitApplication(TeacherAddActivity x0) {
-        x0.sendApplication();
+    public static void submitApplication(TeacherAddActivity activity) {
+        activity.sendApplication();
     }
 }
