@@ -176,13 +176,13 @@ public class V10ChatActivity  extends Activity {
     public final void bindClickListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 finish();
             }
         });
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 String sendMsg = inputText.getText().toString();
                 Log.i(tag, "content:" + sendMsg);
                 if (StringUtils.isBlank(sendMsg)) {

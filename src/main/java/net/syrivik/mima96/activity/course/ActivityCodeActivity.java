@@ -163,8 +163,8 @@ public class ActivityCodeActivity extends Activity{
 		plat.SSOSetting(false);
 		plat.isClientValid(new ShareSDKCallback<Boolean>() {
 			@Override
-			public void onCallback(Boolean aBoolean) {
-				if (!aBoolean) {
+			public void onCallback(Boolean isValid) {
+				if (!isValid) {
 					Toast.makeText(context, context.getString(R.string.weixin_not_install), Toast.LENGTH_SHORT).show();
 				} else {
 					authorizeWeixin(plat);
@@ -179,12 +179,12 @@ public class ActivityCodeActivity extends Activity{
 	 * 3 cancel. Only 1 goes on to bind the account.
 	 */
 	private Handler resultHandler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			super.handleMessage(paramAnonymousMessage);
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			    case 1:
                     Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
-                    Platform plat = (Platform) paramAnonymousMessage.obj;
+                    Platform plat = (Platform) msg.obj;
                     PlatformDb platDB = plat.getDb();//获取数平台数据DB
                     Log.i("platDB", platDB.toString());
                     bindWechatAccount(plat);
@@ -339,7 +339,7 @@ public class ActivityCodeActivity extends Activity{
 	public void bindEvents() {
 
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// When launched from the splash screen (the extra equals "splashactivity"), the
 				// main screen is started before this one finishes.
 				if("splashactivity".equals(getIntent().getStringExtra("splashactivity"))){
@@ -351,15 +351,15 @@ public class ActivityCodeActivity extends Activity{
 		});
 
 		enrollButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// Guests are sent to login first. After one successful contact fetch
 				// (bindPending), the network checks are skipped. Otherwise the chain
 				// certification, then phone check or apply, then contact fetch runs before the
 				// popup.
 				if (CrashApplication.isGuester()) {
 					Toast.makeText(context,getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
-					Intent localIntent = new Intent(context, V9LoginByWxActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(context, V9LoginByWxActivity.class);
+					startActivity(intent);
 					return;
 				}
 				if (bindPending){
@@ -561,7 +561,7 @@ public class ActivityCodeActivity extends Activity{
 			// The enroll_type sent with each button matches its tracked type: new 0, review 5,
 			// volunteer 6, gohome 1.
 			viewFlipper.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					Map<String,Object> map = new HashMap<>();
 					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
@@ -575,7 +575,7 @@ public class ActivityCodeActivity extends Activity{
 				}
 			});
 			viewFlipper.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					Map<String,Object> map = new HashMap<>();
 					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
@@ -589,7 +589,7 @@ public class ActivityCodeActivity extends Activity{
 				}
 			});
 			viewFlipper.findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					Map<String,Object> map = new HashMap<>();
 					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
@@ -620,7 +620,7 @@ public class ActivityCodeActivity extends Activity{
 				}
 			});
 			viewFlipper.findViewById(R.id.button4).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					Map<String,Object> map = new HashMap<>();
 					map.put("appVersion", "Android" + CrashApplication.version);
 					map.put("appPlat", "Android");
@@ -634,7 +634,7 @@ public class ActivityCodeActivity extends Activity{
 				}
 			});
 			viewFlipper.findViewById(R.id.button5).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					enrollPopup.dismiss();
 				}
 			});
