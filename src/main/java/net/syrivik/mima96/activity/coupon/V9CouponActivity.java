@@ -1306,9 +1306,9 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
 
             @Override
-            public void onCallback(Boolean paramT) {
+            public void onCallback(Boolean isValid) {
                 // The result comes back through this callback, so the bind only starts from here.
-                if (!paramT) {
+                if (!isValid) {
                     Toast.makeText(context, getString(R.string.weixin_not_install), Toast.LENGTH_SHORT).show();
                     return;
                 }

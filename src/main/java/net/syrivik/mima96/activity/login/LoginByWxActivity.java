@@ -235,8 +235,8 @@ public class LoginByWxActivity extends Activity {
 		ShareSDK.getPlatform(Facebook.NAME).isClientValid(
 				new ShareSDKCallback<Boolean>() {
 					@Override
-					public void onCallback(Boolean objs) {
-						if (!objs) {
+					public void onCallback(Boolean isValid) {
+						if (!isValid) {
 							facebookLoginButton.setVisibility(View.GONE);
 						}
 					}
@@ -244,8 +244,8 @@ public class LoginByWxActivity extends Activity {
 		ShareSDK.getPlatform(Line.NAME).isClientValid(
 				new ShareSDKCallback<Boolean>() {
 					@Override
-					public void onCallback(Boolean arg0) {
-						if (!arg0) {
+					public void onCallback(Boolean isValid) {
+						if (!isValid) {
 							lineLoginButton.setVisibility(View.GONE);
 						}
 					}
@@ -520,8 +520,8 @@ public class LoginByWxActivity extends Activity {
 
 		platform.isClientValid(new ShareSDKCallback<Boolean>() {
 			@Override
-			public void onCallback(Boolean ip) {
-				if (!ip) {
+			public void onCallback(Boolean isValid) {
+				if (!isValid) {
 					Toast.makeText(
 									context,
 									platform.getName()
@@ -541,8 +541,8 @@ public class LoginByWxActivity extends Activity {
 
 		platform.isClientValid(new ShareSDKCallback<Boolean>() {
 			@Override
-			public void onCallback(Boolean ip) {
-				if (!ip) {
+			public void onCallback(Boolean isValid) {
+				if (!isValid) {
 					Toast.makeText(
 									context,
 									platform.getName()

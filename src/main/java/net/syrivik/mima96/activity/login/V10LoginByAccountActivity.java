@@ -282,8 +282,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
         facebook.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     facebookLoginButton.setVisibility(View.GONE);
                 }
             }
@@ -292,8 +292,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         Platform line = ShareSDK.getPlatform(Line.NAME);
         line.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     lineLoginButton.setVisibility(View.GONE);
                 }
             }
@@ -447,8 +447,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         platform.SSOSetting(false);
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     Toast.makeText(context, platform.getName() + getString(R.string.app_not_install), Toast.LENGTH_SHORT).show();
                 } else {
                     clearPlatformAccount(platform);
@@ -464,8 +464,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         platform.SSOSetting(false);
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     Toast.makeText(context, platform.getName() + getString(R.string.app_not_install), Toast.LENGTH_SHORT).show();
                 } else {
                     clearPlatformAccount(platform);
