@@ -2135,8 +2135,8 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            System.out.println("onPageScrolled = " + arg0 + ", " + arg1 + ", " + arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            System.out.println("onPageScrolled = " + position + ", " + positionOffset + ", " + positionOffsetPixels);
         }
 
         @Override

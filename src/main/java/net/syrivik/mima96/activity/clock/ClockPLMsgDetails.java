@@ -372,19 +372,19 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         // for deleteReply, and mode 2 routes the dialog's delete button there.
         replyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
             // The catch covers a tap that arrives before the detail has loaded or after the reply
             // list has changed underneath the view.
             try {
 
-                    if( goalMsg.getReplyList().get(i).getUserId() == memberId){
+                    if( goalMsg.getReplyList().get(position).getUserId() == memberId){
                         popBox.setVisibility(View.VISIBLE);
                         editLayout.setVisibility(View.GONE);
                         deleteMode = 2;
-                        replyId = goalMsg.getReplyList().get(i).getId();
+                        replyId = goalMsg.getReplyList().get(position).getId();
                     }
 
-                Log.e("TAG", "onItemClick: " +  goalMsg.getReplyList().get(i).getUserId());
+                Log.e("TAG", "onItemClick: " +  goalMsg.getReplyList().get(position).getUserId());
             }catch(Exception ex){
                 ex.printStackTrace();
             }

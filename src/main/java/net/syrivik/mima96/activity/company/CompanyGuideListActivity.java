@@ -108,7 +108,7 @@ public class CompanyGuideListActivity extends Activity {
         public int startPos;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             if (!selfChange) {
                 selectionEnd = nameEdit.getSelectionEnd();
                 previousText = charSequence.toString();
@@ -116,7 +116,7 @@ public class CompanyGuideListActivity extends Activity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Log.e("TAG", "onTextChanged: " + charSequence.toString());
             // Every change restarts the search at page 1 before validation runs. This includes the
             // restore done by setText below, so rejected text is still sent as a query once.
@@ -127,7 +127,7 @@ public class CompanyGuideListActivity extends Activity {
             if (!selfChange) {
                 // Only edits that insert two or more characters at once, such as a paste, are
                 // checked here; a single typed character is never validated.
-                if (i2 < 2) {
+                if (count < 2) {
                     return;
                 } else if (containsInvalidChar(charSequence.toString())) {
                     // setText below re-enters this watcher synchronously. The flag keeps
@@ -225,13 +225,13 @@ public class CompanyGuideListActivity extends Activity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i >= guides.size()) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= guides.size()) {
                     return;
                 }
                 Intent intent = new Intent(context, CompanyGuideActivity.class);
                 // Positions map straight onto guides because the list has no header views.
-                intent.putExtra("id", guides.get(i).getId());
+                intent.putExtra("id", guides.get(position).getId());
                 intent.putExtra("companyId", companyId);
                 intent.putExtra("title", headerTitle);
                 startActivity(intent);
@@ -261,7 +261,7 @@ public class CompanyGuideListActivity extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
     }

@@ -236,7 +236,7 @@ public class ActivityGroupAddActivity extends Activity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Snapshots the text before the change so it can be restored. Snapshots are skipped
             // during the restoring setText.
             if (!suppressChange) {
@@ -246,11 +246,11 @@ public class ActivityGroupAddActivity extends Activity {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!suppressChange) {
-                // i2 is the number of characters inserted. A single typed BMP character is not
+                // count is the number of characters inserted. A single typed BMP character is not
                 // checked, but a paste or a surrogate pair (2 chars) is.
-                if (i2 >= 2) {
+                if (count >= 2) {
                     if (containsInvalidChars(s.toString())) {
                         // The flag is set before setText because setText re-enters this watcher.
                         // The nested onTextChanged then takes the else branch and clears the flag.

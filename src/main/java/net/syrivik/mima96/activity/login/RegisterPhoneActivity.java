@@ -133,16 +133,16 @@ public class RegisterPhoneActivity extends Activity {
 		public boolean suppressChange;
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i2, int i3, int i4) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			if (suppressChange) return;
 			selectionEnd = getPhoneInput(RegisterPhoneActivity.this).getSelectionEnd();
 			previousText = charSequence.toString();
 		}
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			Log.e("TAG", "onTextChanged: "+charSequence.toString() );
 			if (!suppressChange) {
-				if (i3>=2&&containsEmoji(charSequence.toString())) {
+				if (count>=2&&containsEmoji(charSequence.toString())) {
 					suppressChange = true;
 					Toast.makeText(getContext(RegisterPhoneActivity.this),getString(R.string.tag_edit_wraning),Toast.LENGTH_SHORT).show();
 					getPhoneInput(RegisterPhoneActivity.this).setText(previousText);

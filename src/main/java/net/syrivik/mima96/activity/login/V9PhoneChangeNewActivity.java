@@ -290,7 +290,7 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
         private int lastStart;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Takes a snapshot only while not reverting, so tmpStr always holds the last text
             // entered by the user.
             if (!flag) {
@@ -300,12 +300,12 @@ public class V9PhoneChangeNewActivity extends BaseActivity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Log.e("TAG", "onTextChanged: " + charSequence.toString());
             if (!flag) {
                 // Only insertions of two or more characters, such as a paste or a surrogate pair,
                 // are checked. A single typed character passes unchecked.
-                if (i2 >= 2) {
+                if (count >= 2) {
                     if (containsEmoji(charSequence.toString())) {
                         // Must be set before setText, so that the nested callbacks leave tmpStr
                         // alone. The else branch below clears it on the next change.

@@ -645,12 +645,12 @@ public class V9MaterialPhotoListActivity extends Activity {
                 holder.photoGrid.setAdapter(pluginAdapter);
                 holder.photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             Intent intent = new Intent(context,
                                     MsgInfoPhotoActivity.class);
                             intent.putStringArrayListExtra("imageList", imgDatEndSub);
-                            intent.putExtra("ID", i);
+                            intent.putExtra("ID", position);
                             context.startActivity(intent);
                         } else {
                             Toast.makeText(context,

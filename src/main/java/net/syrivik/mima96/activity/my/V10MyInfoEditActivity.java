@@ -1980,9 +1980,9 @@ public class V10MyInfoEditActivity extends Activity {
                         overseasAdapter.notifyDataSetChanged();
                         overseasAdapter.setOnItemClickListener(new UserCityAdapter.OnItemClickListener() {
                             @Override
-                            public void onItemClick(int i) {
-                                Log.i("productAdapter", String.valueOf(i));
-                                overseasCityName = overseasCityList.get(i).getTitle();
+                            public void onItemClick(int position) {
+                                Log.i("productAdapter", String.valueOf(position));
+                                overseasCityName = overseasCityList.get(position).getTitle();
                                 cityView.setText(overseasCityName);
                                 // The chosen entry is taken from the adapter, not from the clicked
                                 // position, and the sheet closes right after.

@@ -518,8 +518,8 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         dictionaryListView.setAdapter(dictionaryAdapter);
         dictionaryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Datadictionary obj = dictionaries.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Datadictionary obj = dictionaries.get(position);
                 // Tapping the selected entry again clears the theme and leaves the dialog open.
                 // Any other entry becomes the selection.
                 if(categoryId.equals(obj.getId())){
@@ -565,15 +565,15 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         listView.setAdapter(categoryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // selectedCategories keeps "其他" as its last element whenever present. Each branch
                 // rebuilds objectView from the other names plus the typed text in place of "其他",
                 // and shows "请选择" in grey when nothing is left.
-                if(selectedCategories.contains(categoryNames.get(i))){
-                    if("其他".equals(categoryNames.get(i))){
+                if(selectedCategories.contains(categoryNames.get(position))){
+                    if("其他".equals(categoryNames.get(position))){
                         // Unselecting "其他" hides and clears the free-text field, so its text drops
                         // out of the label.
-                        int j = selectedCategories.indexOf(categoryNames.get(i));
+                        int j = selectedCategories.indexOf(categoryNames.get(position));
                         selectedCategories.remove(j);
                         objectOther = false;
                         objectEt.setText("");
@@ -594,7 +594,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                     }else{
                         // Unselecting a named category. If "其他" stays selected, the field stays
                         // visible and its text is appended again below.
-                        int j = selectedCategories.indexOf(categoryNames.get(i));
+                        int j = selectedCategories.indexOf(categoryNames.get(position));
                         selectedCategories.remove(j);
                         if(selectedCategories.contains("其他")){
                             objectOther = true;
@@ -626,11 +626,11 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                     // Selecting "其他". The add, indexOf and remove leave the list unchanged, so the
                     // label is built from the named categories only. The typed text is appended,
                     // and "其他" is added at the end.
-                    if("其他".equals(categoryNames.get(i))){
+                    if("其他".equals(categoryNames.get(position))){
                         objectOther = true;
                         objectEt.setVisibility(View.VISIBLE);
                         selectedCategories.add("其他");
-                        int j = selectedCategories.indexOf(categoryNames.get(i));
+                        int j = selectedCategories.indexOf(categoryNames.get(position));
                         selectedCategories.remove(j);
                         String result = "";
                         for(int k = 0; k < selectedCategories.size(); k++){
@@ -659,7 +659,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                             objectEt.setVisibility(View.VISIBLE);
                             int j = selectedCategories.indexOf("其他");
                             selectedCategories.remove(j);
-                            selectedCategories.add(categoryNames.get(i));
+                            selectedCategories.add(categoryNames.get(position));
                             String result = "";
                             for(int k = 0; k < selectedCategories.size(); k++){
                                 if(k == 0) result = selectedCategories.get(k);
@@ -682,7 +682,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                             objectOther = false;
                             objectEt.setText("");
                             objectEt.setVisibility(View.GONE);
-                            selectedCategories.add(categoryNames.get(i));
+                            selectedCategories.add(categoryNames.get(position));
                             String result = "";
                             for(int k = 0; k < selectedCategories.size(); k++){
                                 if(k == 0) result = selectedCategories.get(k);
@@ -799,7 +799,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Log.e("TAG", "onTextChanged: " + charSequence.toString());
             if(charSequence.length()>0){
                 themeView.setTextColor(Color.parseColor("#888888"));
@@ -808,7 +808,7 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
                 // Only a change that inserts at least two chars is checked. Single typed
                 // characters pass unchecked, but a surrogate pair always inserts two, so an emoji
                 // reaches the check.
-                if (i2 >= 2) {
+                if (count >= 2) {
                     if (containsInvalidChar(charSequence.toString())) {
                         // setText below re-enters this watcher. The flag keeps beforeTextChanged
                         // from overwriting previousText and skips the check on that nested call;
@@ -876,13 +876,13 @@ public class TeacherOrderGuideSubmitActivity extends Activity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Log.e("TAG", "onTextChanged: " + charSequence.toString());
             if(charSequence.length()>0){
                 objectEt.setTextColor(Color.parseColor("#888888"));
             }
             if (!selfChange) {
-                if (i2 >= 2) {
+                if (count >= 2) {
                     if (containsInvalidChar(charSequence.toString())) {
                         selfChange = true;
                         Toast.makeText(context, getString(R.string.tag_edit_wraning), Toast.LENGTH_SHORT).show();
