@@ -397,7 +397,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstNewFriendLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -417,7 +417,7 @@ public class V9AddressBookActivity extends Activity {
 
         secondNewFriendLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -439,7 +439,7 @@ public class V9AddressBookActivity extends Activity {
         firstTagLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -455,7 +455,7 @@ public class V9AddressBookActivity extends Activity {
         secondTagLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -472,7 +472,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstCpRecordLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -491,7 +491,7 @@ public class V9AddressBookActivity extends Activity {
         });
         secondCpRecordLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstCpCenterLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class V9AddressBookActivity extends Activity {
 
         secondCpCenterLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -613,12 +613,12 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -627,11 +627,11 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1), 0);
-            View view = pageViews.get(arg1);
-            System.out.println("instantiateItem = " + arg1);
-            switch (arg1) {
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position), 0);
+            View view = pageViews.get(position);
+            System.out.println("instantiateItem = " + position);
+            switch (position) {
                 case 0:
                     bindSelfCard();
                     break;
@@ -697,16 +697,16 @@ public class V9AddressBookActivity extends Activity {
                     break;
             }
 
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -716,7 +716,7 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
@@ -1507,7 +1507,7 @@ public class V9AddressBookActivity extends Activity {
             firstListView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
-                                        int index, long arg3) {
+                                        int index, long id) {
                     net.syrivik.mima96.domain.AddressBook addressBook = (net.syrivik.mima96.domain.AddressBook) ((ListView) adapterView)
                             .getItemAtPosition(index);
 
@@ -1548,7 +1548,7 @@ public class V9AddressBookActivity extends Activity {
             secondListView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
-                                        int index, long arg3) {
+                                        int index, long id) {
                     net.syrivik.mima96.domain.AddressBook addressBook = (net.syrivik.mima96.domain.AddressBook) ((ListView) adapterView)
                             .getItemAtPosition(index);
 
@@ -1946,7 +1946,7 @@ public class V9AddressBookActivity extends Activity {
 
         commitButton.setOnClickListener(new OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 if (NetworkUtils.isNetworkAvailable(context)) {
                                                     if (CrashApplication.isGuester()) {
                                                         Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -1969,7 +1969,7 @@ public class V9AddressBookActivity extends Activity {
         cancelButton.setOnClickListener(new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 buyDialog.dismiss();
                                             }
                                         }
@@ -2140,13 +2140,13 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // tabIndex is set first because sortBy and showAddressList branch on it.
-            tabIndex = arg0;
-            System.out.println("onPageSelected = " + arg0);
+            tabIndex = position;
+            System.out.println("onPageSelected = " + position);
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_tab_underline);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tab1Button.setCompoundDrawables(null, null, null, drawable);
 

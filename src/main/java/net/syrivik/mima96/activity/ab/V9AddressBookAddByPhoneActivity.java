@@ -221,7 +221,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (importedCount > 0) {
                     setResult(3);
                 }
@@ -232,7 +232,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
         importButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // This flag keeps a second tap from submitting the same selection again while a
                 // batch is running. Only the final response, accepted or failed, clears it.
@@ -267,7 +267,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
         allImportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Deselect-all empties selectContacts; select-all copies every listed contact into
                 // it. Rows redraw their icons from selectContacts.
                 if (allSelected) {
@@ -478,7 +478,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                 final AddressBook book = items.get(position);
                 holder.nameView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Membership and removal rely on AddressBook equality.
                         if (selectContacts.contains(book)) {
                             int po = selectContacts.indexOf(book);
@@ -533,9 +533,9 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
     public View.OnClickListener toDetail(final AddressBook book, View view) {
         return new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                Button button = (Button) arg0.findViewById(R.id.name);
+                Button button = (Button) v.findViewById(R.id.name);
 
                 if (book.username.equals("yes")) {
                     book.username = "no";

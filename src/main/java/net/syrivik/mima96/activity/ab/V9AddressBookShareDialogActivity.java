@@ -264,7 +264,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
     private void bindClickListeners() {
         myInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     //查看信息事件
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -288,7 +288,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
         });
         countReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     // 查看报告事件
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -686,7 +686,7 @@ public class V9AddressBookShareDialogActivity extends Activity {
         // Confirming keeps the sheet open until the server answers; cancelling closes the sheet.
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteAddressBook();
             }
         });

@@ -317,7 +317,7 @@ public class ClockHomeActivity extends Activity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -325,10 +325,10 @@ public class ClockHomeActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Selected tab gets green #1BDB5C for label and indicator, the others gray
 				// #676767. Keep this in step with setUpPager and the tab click handlers.
-				if (arg0 == 0) {
+				if (position == 0) {
 					viewPager.setCurrentItem(0);
 					joinableIndicator.setVisibility(View.VISIBLE);
 					ongoingIndicator.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class ClockHomeActivity extends Activity {
 					ongoingIndicator.setBackgroundColor(Color.parseColor("#676767"));
 					finishedIndicator.setBackgroundColor(Color.parseColor("#676767"));
 
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					viewPager.setCurrentItem(1);
 					joinableIndicator.setVisibility(View.INVISIBLE);
 					ongoingIndicator.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class ClockHomeActivity extends Activity {
 					ongoingIndicator.setBackgroundColor(Color.parseColor("#1BDB5C"));
 					finishedIndicator.setBackgroundColor(Color.parseColor("#676767"));
 
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					viewPager.setCurrentItem(2);
 					joinableIndicator.setVisibility(View.INVISIBLE);
 					ongoingIndicator.setVisibility(View.INVISIBLE);

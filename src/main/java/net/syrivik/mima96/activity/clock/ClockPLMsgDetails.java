@@ -832,7 +832,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
                 imageLoader.displayImage(images.get(position).getThumb(), imageView, displayOptions, imageCache);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ImagePickerParams params = new ImagePickerParams();
                         params.setPosition(position);
                         params.setFlag(Boolean.TRUE);

@@ -108,10 +108,10 @@ public class ClockRecordActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // j returns the page view itself as the object for a position, so reference equality
             // is enough to match an object to its view.
-            return arg0 == obj;
+            return view == object;
         }
 
         @Override
@@ -406,7 +406,7 @@ public class ClockRecordActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1113,7 +1113,7 @@ public class ClockRecordActivity extends Activity {
                 Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
                                         net.syrivik.mima96.R.drawable.ic_launcher);
                         imageView.setImageBitmap(bitmap2);

@@ -211,18 +211,18 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		gestureDetector = new GestureDetector(new GestureDetector.OnGestureListener() {
 
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent e) {
 				return false;
 			}
 
 			@Override
-			public boolean onFling(MotionEvent arg0, MotionEvent arg1,
-					float arg2, float arg3) {
+			public boolean onFling(MotionEvent e1, MotionEvent e2,
+					float velocityX, float velocityY) {
 				return false;
 			}
 
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent e) {
 
 			}
 
@@ -258,12 +258,12 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 			}
 
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 
 			}
 
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 		});

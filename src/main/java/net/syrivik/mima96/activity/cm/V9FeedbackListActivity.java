@@ -437,7 +437,7 @@ public class V9FeedbackListActivity extends Activity {
                 imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ImagePickerParams ip = new ImagePickerParams();
                         // The pager gets the full photo list and this cell's position, so it opens
                         // on the tapped image.

@@ -165,7 +165,7 @@ public class V9HelpCenterActivity extends Activity {
 	public void bindEvents() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

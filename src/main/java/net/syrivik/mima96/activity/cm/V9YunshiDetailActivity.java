@@ -122,8 +122,8 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         new AuthRequest(getApplicationContext(), Request.Method.GET, url, "msg_get",false) {
 
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 scrollView.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
@@ -414,8 +414,8 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         new AuthRequest(context, Request.Method.POST, url, "msg_deleteReply",params, "",false) {
 
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
@@ -449,8 +449,8 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         new AuthRequest(context, Request.Method.POST, url, "msg_deleteReply",params, "",false) {
 
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.timeout_msg), Toast.LENGTH_SHORT).show();
             }
 
@@ -629,10 +629,10 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         new AuthRequest(context, Request.Method.POST, url, "msg_addreply", values,"",false) {
 
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 // The flag is cleared here so the user can retry after a failure.
                 submitting = false;
-                arg0.printStackTrace();
+                error.printStackTrace();
             }
 
             @Override
@@ -681,8 +681,8 @@ public class V9YunshiDetailActivity extends Activity implements CustomScrollView
         new AuthRequest(context,Request.Method.POST, url, "msg_addlike",  values,"",false) {
 
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
             }
 
             @Override

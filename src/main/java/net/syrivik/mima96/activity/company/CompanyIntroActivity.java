@@ -481,8 +481,8 @@ public class CompanyIntroActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -556,8 +556,8 @@ public class CompanyIntroActivity extends Activity {
      */
     public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         @Override
-        public Bitmap doInBackground(String... arg0) {
-            Bitmap bitmap = loadBitmapFromUrl(arg0[0]);
+        public Bitmap doInBackground(String... urls) {
+            Bitmap bitmap = loadBitmapFromUrl(urls[0]);
             return bitmap;
         }
 

@@ -125,7 +125,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 	public void bindEvents() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -225,7 +225,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 		//给viewPager添加页面改变的监听器，让缩略图实时变大或变小
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -259,13 +259,13 @@ public class CompanyPhotoTeamActivity extends Activity{
 
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
 		public View getView(final int position, View convertView,
-				ViewGroup arg2) {
+				ViewGroup parent) {
 			ThumbnailHolder holder;
 			if(convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_company_photo_team_item, null);
@@ -292,7 +292,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 				holder.image.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The pager then fires onPageSelected, which refreshes the strip.
 						currentIndex = position;
 						viewPager.setCurrentItem(position);
@@ -323,16 +323,16 @@ public class CompanyPhotoTeamActivity extends Activity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup arg0, int arg1) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			int num = 0;
 			// 对ViewPager页号求模取出View列表中要显示的项
-			num = Math.abs(arg1 % imageViews.size());
+			num = Math.abs(position % imageViews.size());
 			ImageView view = (ImageView) imageViews.get(num);
 			// 如果View已经在之前添加到了一个父组件,则必须先remove,否则会抛出IllegalStateException。
 			ViewParent vp = view.getParent();
@@ -340,7 +340,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 				ViewGroup parent = (ViewGroup) vp;
 				parent.removeView(view);
 			}
-			arg0.addView(view);
+			container.addView(view);
 			return view;
 		}
 
@@ -349,7 +349,7 @@ public class CompanyPhotoTeamActivity extends Activity{
 		 * reusing it.
 		 */
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 	}
 }

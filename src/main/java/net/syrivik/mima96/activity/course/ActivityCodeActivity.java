@@ -727,8 +727,8 @@ public class ActivityCodeActivity extends Activity{
 		new AuthRequest(context,  Request.Method.POST,urlString, "login_weixin", map,"",false) {
 
 			@Override
-			public void onError(VolleyError arg0) {
-				arg0.printStackTrace();
+			public void onError(VolleyError error) {
+				error.printStackTrace();
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
@@ -736,15 +736,15 @@ public class ActivityCodeActivity extends Activity{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 
-				Log.i("log_TAG",arg0);
+				Log.i("log_TAG",response);
 				if(progressDialog != null && progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
 				try {
 
-					JSONObject result = new JSONObject(arg0);
+					JSONObject result = new JSONObject(response);
 					int flag = result.getInt("code");
 					if(flag == 0){
 						Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();

@@ -684,7 +684,7 @@ public class V10EnrollPayActivity extends Activity {
         knowButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(V10ActivityEnrollActivity.instance!=null){
                     V10ActivityEnrollActivity.instance.finish();
                 }

@@ -66,14 +66,14 @@ public class V10EnrollPayResultActivity extends Activity {
 	public final void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent();
 				// Other screens listening for "refresh_enroll" get the broadcast before this one
 				// closes.
@@ -86,7 +86,7 @@ public class V10EnrollPayResultActivity extends Activity {
 
 		orderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Closes an order screen that is already open, so only the new order list stays. A
 				// null instance means there is nothing to close.
 				Activity a = MyOrderActivity.instance;

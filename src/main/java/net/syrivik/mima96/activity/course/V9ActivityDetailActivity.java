@@ -1571,7 +1571,7 @@ public class V9ActivityDetailActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         commitButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
@@ -1585,7 +1585,7 @@ public class V9ActivityDetailActivity extends Activity {
         });
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 qrDialog.dismiss();
             }
         });

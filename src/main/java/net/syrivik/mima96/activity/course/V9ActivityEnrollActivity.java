@@ -1196,7 +1196,7 @@ public class V9ActivityEnrollActivity extends Activity {
                 holder.arrowView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Toggles only the intake flag; the contact stays in the list either way.
                         if (contacts.get(index).isIntake()) {
                             contacts.get(index).setIntake(false);
@@ -2322,7 +2322,7 @@ public class V9ActivityEnrollActivity extends Activity {
         knowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getAlertDialog(V9ActivityEnrollActivity.this).dismiss();
             }
         });

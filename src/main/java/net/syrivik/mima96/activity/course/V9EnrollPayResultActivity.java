@@ -64,14 +64,14 @@ public class V9EnrollPayResultActivity extends Activity {
 	public final void bindListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent();
 				// Receivers registered for "refresh_enroll" are told before this screen closes.
 				i.setAction("refresh_enroll");
@@ -83,7 +83,7 @@ public class V9EnrollPayResultActivity extends Activity {
 
 		orderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An order screen already open is finished first, so only the new order list
 				// stays. If instance is null, this step is skipped.
 				Activity a = MyOrderActivity.instance;

@@ -299,7 +299,7 @@ public class V9FMAlbumDetailActivity extends Activity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareAlbum();
 			}
 		});

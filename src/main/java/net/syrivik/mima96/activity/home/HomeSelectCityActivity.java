@@ -129,16 +129,16 @@ public class HomeSelectCityActivity extends Activity {
         new AuthRequest(appContext, Request.Method.GET, url, "",
                 false){
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 reloadingView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                Log.i("TAG", "onMySuccess: " + arg0);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 try {
-                    JSONObject row = new JSONObject(arg0);
+                    JSONObject row = new JSONObject(response);
                     int respCode = row.getInt("code");
                     // Code 0 means success. Any other code carries a "message" that is shown as a
                     // toast, and the reload text is offered instead of the list.
@@ -236,14 +236,14 @@ public class HomeSelectCityActivity extends Activity {
     }
     public class BaiduLocationListener extends BDAbstractLocationListener {
         @Override
-        public void onReceiveLocation(BDLocation arg0) {
+        public void onReceiveLocation(BDLocation location) {
             //在此处理获取到的定位数据
-            cityTv.setText(arg0.getCity());
-            Log.i("location.city",String.valueOf(arg0.getCity()));
-            Log.i("location.getPoiRegion",arg0.getPoiRegion() != null
-                    ? String.valueOf(arg0.getPoiRegion().getName()) : "null");
-            Log.i("location.getAddrStr",String.valueOf(arg0.getAddrStr()));
-            Log.i("location.errorCode", String.valueOf(arg0.getLocType()));
+            cityTv.setText(location.getCity());
+            Log.i("location.city",String.valueOf(location.getCity()));
+            Log.i("location.getPoiRegion",location.getPoiRegion() != null
+                    ? String.valueOf(location.getPoiRegion().getName()) : "null");
+            Log.i("location.getAddrStr",String.valueOf(location.getAddrStr()));
+            Log.i("location.errorCode", String.valueOf(location.getLocType()));
         }
     }
     @Override
@@ -260,13 +260,13 @@ public class HomeSelectCityActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return hotCities.get(arg0);
+        public Object getItem(int position) {
+            return hotCities.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

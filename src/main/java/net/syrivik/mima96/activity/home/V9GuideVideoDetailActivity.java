@@ -113,7 +113,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 		  backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -121,7 +121,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 		  // Restarting on completion makes the video loop until the screen is closed.
 		  videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					Log.i("videoView", "setOnCompletionListener");
 					videoView.start();
 				}
@@ -131,7 +131,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					Log.i("videoView", "setOnErrorListener");
 					return false;
 				}
@@ -139,7 +139,7 @@ public class V9GuideVideoDetailActivity extends Activity {
 
 			videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 				@Override
-				public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onInfo(MediaPlayer mp, int what, int extra) {
 					Log.i("videoView", "setOnInfoListener");
 					return false;
 				}

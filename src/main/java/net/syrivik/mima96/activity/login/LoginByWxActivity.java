@@ -1141,7 +1141,7 @@ public class LoginByWxActivity extends Activity {
 		});
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				accountEdit.setText("");
 			}
 		});

@@ -371,7 +371,7 @@ public class RegisterPhoneActivity extends Activity {
 		areaText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getContext(RegisterPhoneActivity.this), PhoneAreaListActivity.class);
 				//切记需要使用startActivityForResult(跳转,0)跳转
 				RegisterPhoneActivity.this.startActivityForResult(intent, 0);

@@ -282,8 +282,8 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         new AuthRequest(context, 1, url, "login_facebook_line", params, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
 
                 if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
 
@@ -400,8 +400,8 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         new AuthRequest(context, 1, url, "login_account", params, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 AppConfig.flagH = false;
                 isLoggingIn = false;
                 if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
@@ -682,8 +682,8 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
             new AuthRequest(context, 1, url, "login_wx", params, "", false) {
                 @Override
-                public void onError(VolleyError arg0) {
-                    arg0.printStackTrace();
+                public void onError(VolleyError error) {
+                    error.printStackTrace();
                     getTaoken();
                     if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
 

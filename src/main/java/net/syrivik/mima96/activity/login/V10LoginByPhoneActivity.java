@@ -303,7 +303,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
 
         agreeSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
                     agreed = false;
@@ -1017,8 +1017,8 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             new AuthRequest(appContext, 1, url, "login_wx", params, "", false) {
 
                 @Override
-                public void onError(VolleyError arg0) {
-                    arg0.printStackTrace();
+                public void onError(VolleyError error) {
+                    error.printStackTrace();
                     getTaoken();
                     if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                         loadingDialog3.dismiss();

@@ -384,8 +384,8 @@ public class V10RegEmailPwdActivity extends BaseActivity {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        arg0.printStackTrace();
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
                     }
                 });
 

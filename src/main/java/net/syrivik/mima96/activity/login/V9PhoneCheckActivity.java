@@ -428,7 +428,7 @@ public class V9PhoneCheckActivity extends BaseActivity {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // For from == 3, leaving this screen discards the local login. The users rows and
                 // the session values are cleared before finishing.
                 if (from == 3) {
@@ -526,8 +526,8 @@ public class V9PhoneCheckActivity extends BaseActivity {
         params.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
         new AuthRequest(baseContext, Request.Method.POST, url, "member_update",params,"", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.binding_activity_defeat), Toast.LENGTH_SHORT).show();
             }
 
@@ -748,8 +748,8 @@ public class V9PhoneCheckActivity extends BaseActivity {
                         String getMemberInfoUrl = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/uc/member/info/v9/getFull/" + getMemberId(V9PhoneCheckActivity.this));
                         new AuthRequest(V9PhoneCheckActivity.this.getApplicationContext(), Request.Method.GET, getMemberInfoUrl, "", false) {
                             @Override
-                            public void onError(VolleyError arg0) {
-                                arg0.printStackTrace();
+                            public void onError(VolleyError error) {
+                                error.printStackTrace();
                                 // 根据来源返回不同页面
                                 if (getFrom(V9PhoneCheckActivity.this) == 2) {
                                     setResult(getFrom(V9PhoneCheckActivity.this));
@@ -847,8 +847,8 @@ public class V9PhoneCheckActivity extends BaseActivity {
         params.put("username", CrashApplication.getInstance().getCurrentUser().getUsername());
         new AuthRequest(baseContext, Request.Method.POST, url, "member_captcha",params, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
 

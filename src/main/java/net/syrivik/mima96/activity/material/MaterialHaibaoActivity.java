@@ -317,7 +317,7 @@ public class MaterialHaibaoActivity extends Activity {
     public void bindEvents() {
         deleteImage.setOnClickListener(new View.OnClickListener() {
                                            @Override
-                                           public void onClick(View arg0) {
+                                           public void onClick(View v) {
                                                finish();
                                            }
                                        }
@@ -326,7 +326,7 @@ public class MaterialHaibaoActivity extends Activity {
         wechatButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 分享到微信好友
                 shareToWechat();
                 // The activity finishes right after the share is requested. The client check and

@@ -403,12 +403,12 @@ public class MaterialVideoDetailActivity extends Activity {
         gestureDetector = new GestureDetector(
                 new GestureDetector.OnGestureListener() {
                     @Override
-                    public boolean onSingleTapUp(MotionEvent arg0) {
+                    public boolean onSingleTapUp(MotionEvent e) {
                         return false;
                     }
 
                     @Override
-                    public void onShowPress(MotionEvent arg0) {
+                    public void onShowPress(MotionEvent e) {
 
                     }
 
@@ -445,18 +445,18 @@ public class MaterialVideoDetailActivity extends Activity {
                     }
 
                     @Override
-                    public void onLongPress(MotionEvent arg0) {
+                    public void onLongPress(MotionEvent e) {
 
                     }
 
                     @Override
-                    public boolean onFling(MotionEvent arg0, MotionEvent arg1,
-                                           float arg2, float arg3) {
+                    public boolean onFling(MotionEvent e1, MotionEvent e2,
+                                           float velocityX, float velocityY) {
                         return false;
                     }
 
                     @Override
-                    public boolean onDown(MotionEvent arg0) {
+                    public boolean onDown(MotionEvent e) {
                         return false;
                     }
                 });

@@ -546,13 +546,13 @@ public class V9MaterialPhotoListActivity extends Activity {
                 bindImages(holder, photo);
                 holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        createGuardedDetailListener(photo).onClick(arg0);
+                    public void onClick(View v) {
+                        createGuardedDetailListener(photo).onClick(v);
                     }
                 });
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         clip.setText(photo.getTitle());
                         Toast.makeText(context, "文案已复制到粘贴板", Toast.LENGTH_SHORT).show();
@@ -560,7 +560,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 });
                 holder.haibaoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         List<MaterialPhotoItem> imgDatEndSubList = new ArrayList<MaterialPhotoItem>();
                         imgDatEndSubList = photo.getItems();
 
@@ -590,7 +590,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 });
                 holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Above API 32 WRITE_EXTERNAL_STORAGE is no longer granted, so the check
                         // is skipped there.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -113,7 +113,7 @@ public class V9MaterialVideoDetailActivity extends Activity {
     public final void setListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

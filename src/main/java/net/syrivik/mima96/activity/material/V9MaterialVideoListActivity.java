@@ -119,14 +119,14 @@ public class V9MaterialVideoListActivity extends Activity {
     public final void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, V9SearchActivity.class);
                 startActivity(intent);
             }

@@ -107,13 +107,13 @@ public class V10SettingUpgradeDialogActivity extends Activity {
         title3.setText("身份证:" + phone);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sureDialog.dismiss();
             }
         });
         bottom_dismiss_tv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 submitForm();
                 sureDialog.dismiss();
             }

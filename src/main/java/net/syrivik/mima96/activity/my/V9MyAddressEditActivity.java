@@ -232,7 +232,7 @@ public class V9MyAddressEditActivity extends Activity {
         //返回上级页面按钮被点击事件监听！
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
 

@@ -176,7 +176,7 @@ public class V9MyAddressListActivity extends Activity {
 		//返回上级页面按钮被点击事件监听！
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -185,7 +185,7 @@ public class V9MyAddressListActivity extends Activity {
 		//新建按钮被点击事件点击监听！
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//新建收货地址
 				Intent intent  = new Intent(context, V9MyAddressEditActivity.class);
 				// A fresh address plus addressId 0 makes the edit screen start with an empty form

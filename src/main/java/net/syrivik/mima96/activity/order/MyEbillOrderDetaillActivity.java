@@ -349,7 +349,7 @@ public class MyEbillOrderDetaillActivity extends Activity {
 		webView.loadUrl(getString(R.string.ebill_url));
 		know.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reloadDetail(MyEbillOrderDetaillActivity.this);
 				getDialog(MyEbillOrderDetaillActivity.this).dismiss();
 			}

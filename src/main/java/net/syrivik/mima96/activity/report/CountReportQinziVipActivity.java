@@ -1113,7 +1113,7 @@ public class CountReportQinziVipActivity extends Activity {
         title3.setVisibility(View.GONE);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
                 if (index == 1) {
                     finish();

@@ -273,7 +273,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		
 	public final void setClickListeners() {
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The same refresh broadcast is sent on back, so the list reflects any status
 				// change made on this page.
 				Intent intent = new Intent();
@@ -284,13 +284,13 @@ public class TeacherOrderDetailActivity extends Activity {
 		});
 		
 		serviceLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callPhone("4000000000");
 			}
 		});
 		
 		guideLayout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Types "2" and "3" open the detail page by user id and type. Every other type,
 				// including null, opens it by guide id with company id and name.
 				if ("2".equals(order.getType())) {
@@ -405,13 +405,13 @@ public class TeacherOrderDetailActivity extends Activity {
 					map.put("orderno", order.getOrderno());
 					new AuthRequest(context, Request.Method.POST, url, "/order/start_consultation", map, "", false) {		
 						@Override
-						public void onError(VolleyError arg0) {
-							arg0.printStackTrace();
+						public void onError(VolleyError error) {
+							error.printStackTrace();
 						}				
 						@Override
-						public void onSuccess(String arg0) {
+						public void onSuccess(String response) {
 							try {
-			                    JSONObject obj = new JSONObject(arg0);
+			                    JSONObject obj = new JSONObject(response);
 			                    // A toast is shown for any parseable response, whatever its code.
 			                    // An unparseable response only prints a trace.
 			                    Toast.makeText(context, "在线咨询功能升级中", Toast.LENGTH_SHORT).show();
@@ -478,17 +478,17 @@ public class TeacherOrderDetailActivity extends Activity {
         Log.i("url=", url);
         new AuthRequest(context, Request.Method.GET, url, "order_detail", false) {
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                arg0.printStackTrace();
+                error.printStackTrace();
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                Log.i("TAG", "onMySuccess: " + arg0);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 progressBar.setVisibility(View.GONE);
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     // Any exception while parsing or mapping is swallowed. The page stays blank
                     // with no message.
                     if (obj.getInt("code") == 0) {
@@ -555,8 +555,8 @@ public class TeacherOrderDetailActivity extends Activity {
 		new AuthRequest(context, Request.Method.POST, url, "guide_order_add", map, "", false) {
 
 			@Override
-			public void onError(VolleyError arg0) {
-				arg0.printStackTrace();
+			public void onError(VolleyError error) {
+				error.printStackTrace();
 				submitting = false;
 				dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
             	Toast toast = Toast.makeText(context, "预约失败", Toast.LENGTH_SHORT);
@@ -564,12 +564,12 @@ public class TeacherOrderDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				Log.i("result=", arg0);
+			public void onSuccess(String response) {
+				Log.i("result=", response);
 				submitting = false;
 				dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					ObjectMapper mapper = new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 					if (obj.getInt("code") == 0) {
@@ -667,17 +667,17 @@ public class TeacherOrderDetailActivity extends Activity {
 		map.put("orderno", order.getOrderno());
 		new AuthRequest(context, Request.Method.POST, url, "order/cancel_order", map, "", false) {
 			@Override
-			public void onError(VolleyError arg0) {
-				arg0.printStackTrace();
+			public void onError(VolleyError error) {
+				error.printStackTrace();
 				cancelling = false;
 				dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
 				Toast.makeText(context, getString(R.string.consult_cancel_failed), Toast.LENGTH_SHORT).show();
 			}
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				cancelling = false;
 				try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 0) {
                     	Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
                         // After a successful cancel, the detail is reloaded, which refreshes the
@@ -705,18 +705,18 @@ public class TeacherOrderDetailActivity extends Activity {
         Log.i("url=", url);
         new AuthRequest(context, Request.Method.GET, url, "order_delete", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 deleting = false;
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
             }
             @Override
-            public void onSuccess(String arg0) {
-                Log.i("TAG", "onMySuccess: " + arg0);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 deleting = false;
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     // On success a refresh broadcast is sent before finishing, so a listener for
                     // "order_list_refresh" can drop the deleted order.
                     if (obj.getInt("code") == 0) {
@@ -745,18 +745,18 @@ public class TeacherOrderDetailActivity extends Activity {
 		map.put("orderno", order.getOrderno());
 		new AuthRequest(context, Request.Method.POST, url, "order/finish_order", map, "", false) {
 			@Override
-			public void onError(VolleyError arg0) {
-				arg0.printStackTrace();
+			public void onError(VolleyError error) {
+				error.printStackTrace();
 				finishingOrder = false;
 				dismissHandler.sendMessage(dismissHandler.obtainMessage(MSG_DISMISS_DIALOG, true));
 			}
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String response) {
 				// finishingOrder is cleared before parsing, and the dialog is dismissed afterwards
 				// in every case.
 				finishingOrder = false;
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     int code = obj.getInt("code");
                     if (code == 0) {
                     	Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -874,15 +874,15 @@ public class TeacherOrderDetailActivity extends Activity {
 		url = UrlBuilder.appendAppParams(url);
 		new AuthRequest(context, Request.Method.GET, url, "rate/tags_list", false) {
 			@Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 loadingTags = false;
             }
 			@Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 				loadingTags = false;
                 try {
-                    JSONObject obj = new JSONObject(arg0);
+                    JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 0) {
                     	// The lists are cleared before refilling, so a second successful load does
                     	// not append onto the tags of the first.
@@ -1097,7 +1097,7 @@ public class TeacherOrderDetailActivity extends Activity {
 		});
 		sure.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();				
 				// Flag 1 cancels, 2 deletes and 3 finishes the order. Any other flag only closes
 				// the dialog.
@@ -1128,20 +1128,20 @@ public class TeacherOrderDetailActivity extends Activity {
     	Log.i("TAG", url);
     	new AuthRequest(context, Request.Method.GET, url, "pay_payorder", false) {
 		    @Override
-		    public void onError(VolleyError arg0) {
-		        arg0.printStackTrace();
+		    public void onError(VolleyError error) {
+		        error.printStackTrace();
 		        // On any failure the whole fee breakdown is hidden rather than shown with stale
 		        // values.
 		        priceLayout.setVisibility(View.GONE);
 		    }
 		
 		    @Override
-		    public void onSuccess(String arg0) {
-		        Log.i("TAG", "onMySuccess: " + arg0);
+		    public void onSuccess(String response) {
+		        Log.i("TAG", "onMySuccess: " + response);
 		        try {
 					final ObjectMapper mapper = new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 		            // This response's code is compared as a string. JSONObject.getString turns a
 		            // numeric 0 into "0", so both a number and a string match.
 		            if ("0".equals(obj.getString("code"))) {

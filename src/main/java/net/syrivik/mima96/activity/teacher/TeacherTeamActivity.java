@@ -357,14 +357,14 @@ public class TeacherTeamActivity extends Activity {
     public final void bindClickListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TeacherTeamActivity.this.finish();
             }
 
         });
         joinTeamButton.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 游客需先登录
                 if (CrashApplication.isGuester()) {
                     Intent it = new Intent(context, LoginByWxActivity.class);
@@ -386,7 +386,7 @@ public class TeacherTeamActivity extends Activity {
         // containers.
         typeLayout1.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(context, TeacherListActivity.class);
                 it.putExtra("type","1");
                 startActivity(it);
@@ -396,7 +396,7 @@ public class TeacherTeamActivity extends Activity {
 
         typeLayout2.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(context, TeacherListActivity.class);
                 it.putExtra("type","2");
                 startActivity(it);
@@ -406,7 +406,7 @@ public class TeacherTeamActivity extends Activity {
 
         typeLayout3.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(context, TeacherListActivity.class);
                 it.putExtra("type","3");
                 startActivity(it);
@@ -416,7 +416,7 @@ public class TeacherTeamActivity extends Activity {
 
         typeLayout4.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent it = new Intent(context, TeacherListActivity.class);
                 it.putExtra("type","4");
                 startActivity(it);

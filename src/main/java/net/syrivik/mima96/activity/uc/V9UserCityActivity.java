@@ -194,7 +194,7 @@ public class V9UserCityActivity extends Activity {
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // These positions are only logged; the city to save comes from getSelectedCity.
                 int position = domesticAdapter.getSelectedPosition();
                 int position2 = overseaAdapter.getSelectedPosition();
@@ -291,7 +291,7 @@ public class V9UserCityActivity extends Activity {
         Log.i("url=", domesticCitiesUrl);
         new AuthRequest(this.context, Request.Method.GET, domesticCitiesUrl, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -367,7 +367,7 @@ public class V9UserCityActivity extends Activity {
         Log.i("url=", overseaCitiesUrl);
         new AuthRequest(this.context, Request.Method.GET, overseaCitiesUrl, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -434,14 +434,14 @@ public class V9UserCityActivity extends Activity {
         Log.i("params=", addCollect.toString());
         new AuthRequest(this.context, Request.Method.POST, saveCityUrl, "saveCity", addCollect, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
+            public void onError(VolleyError error) {
                 saving = false;
                 // loadingDialog is never null here because showDialg creates it before the request
                 // is built.
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                arg0.printStackTrace();
+                error.printStackTrace();
             }
 
             @Override
