@@ -346,20 +346,20 @@ public class CountReportQinziVipActivity extends Activity {
                 // Opens the PDF page with both names, the first birthday, type "qinzi" and a URL
                 // built from the user id, both names and both birthdays.
                 Log.e(getClass().getSimpleName(), "onClick: 下载");
-                String name1 = personName;
-                String name2 = partnerName;
+                String firstName = personName;
+                String secondName = partnerName;
                 String url;
                 if("true".equals(CrashApplication.getInstance().getProperty("TwIP")))
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
-                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(firstName) +
+                                    "&name2=" + Uri.encode(secondName)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 else
                     url = UrlBuilder.appendAppParams(
-                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(name1) +
-                                    "&name2=" + Uri.encode(name2)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
+                            "https://api.reportapp.example/n/app/api/um/PrintPDFReport?id="+CrashApplication.getInstance().getUid()+"&name=" + Uri.encode(firstName) +
+                                    "&name2=" + Uri.encode(secondName)+"&birthday="+birthday+"&birthday2="+birthday2+"&from=qinzi");
                 Intent intent = new Intent(getApplicationContext(), PDFWebviewActivity.class);
-                intent.putExtra("name", name1);
-                intent.putExtra("name2", name2);
+                intent.putExtra("name", firstName);
+                intent.putExtra("name2", secondName);
                 intent.putExtra("birthday", birthday);
                 intent.putExtra("reportType", "qinzi");
                 intent.putExtra("url", url);
@@ -424,19 +424,18 @@ public class CountReportQinziVipActivity extends Activity {
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         Bitmap photoBitmap = BitmapFactory.decodeResource(getResources(), drawableID);
-        int height2 = photoBitmap.getWidth();
-        int length2 = photoBitmap.getHeight();
-        float scaleWidth = ((float) width / height2);
-        Matrix matrix2 = new Matrix();
-        matrix2.postScale(scaleWidth, scaleWidth);
+        int bitmapWidth = photoBitmap.getWidth();
+        int bitmapHeight = photoBitmap.getHeight();
+        float scaleWidth = ((float) width / bitmapWidth);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleWidth);
         // Uniform scale on both axes keeps the picture's proportions. Example: a 600 px wide
         // resource on a 1080 px screen scales by 1.8.
-        Bitmap newBitmap2 = Bitmap.createBitmap(photoBitmap, 0, 0, height2, length2, matrix2,
+        Bitmap scaledBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix,
                 true);
         // The ARGB_4444 copy uses 2 bytes per pixel instead of 4, for less memory on these
         // full-width images; it is also immutable.
-        Bitmap newBitmap3 = newBitmap2.copy(Bitmap.Config.ARGB_4444, false);
-        return newBitmap3;
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     //设置图片尺寸
@@ -452,30 +451,28 @@ public class CountReportQinziVipActivity extends Activity {
         if (offset == 2)
             width /= 2;
         Bitmap photoBitmap = BitmapFactory.decodeResource(getResources(), drawableID);
-        int height2 = photoBitmap.getWidth();
-        int length2 = photoBitmap.getHeight();
-        float scaleWidth = ((float) width / height2);
-        Matrix matrix2 = new Matrix();
-        matrix2.postScale(scaleWidth, scaleWidth);
-        Bitmap newBitmap2 = Bitmap.createBitmap(photoBitmap, 0, 0, height2, length2, matrix2,
+        int bitmapWidth = photoBitmap.getWidth();
+        int bitmapHeight = photoBitmap.getHeight();
+        float scaleWidth = ((float) width / bitmapWidth);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleWidth);
+        Bitmap scaledBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix,
                 true);
-        Bitmap newBitmap3 = newBitmap2.copy(Bitmap.Config.ARGB_4444, false);
-        return newBitmap3;
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     //设置图片尺寸
     private Bitmap loadDipWidthBitmap(int drawableID, float dpValue) {
         int width = dip2px(appContext, dpValue);
         Bitmap photoBitmap = BitmapFactory.decodeResource(getResources(), drawableID);
-        int height2 = photoBitmap.getWidth();
-        int length2 = photoBitmap.getHeight();
-        float scaleWidth = ((float) width / height2);
-        Matrix matrix2 = new Matrix();
-        matrix2.postScale(scaleWidth, scaleWidth);
-        Bitmap newBitmap2 = Bitmap.createBitmap(photoBitmap, 0, 0, height2, length2, matrix2,
+        int bitmapWidth = photoBitmap.getWidth();
+        int bitmapHeight = photoBitmap.getHeight();
+        float scaleWidth = ((float) width / bitmapWidth);
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleWidth);
+        Bitmap scaledBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix,
                 true);
-        Bitmap newBitmap3 = newBitmap2.copy(Bitmap.Config.ARGB_4444, false);
-        return newBitmap3;
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     /**
@@ -769,11 +766,11 @@ public class CountReportQinziVipActivity extends Activity {
         setDiagramView2(keywordRightV, 408, 200);
         setDiagramView2(keywordRightW, 148, 200);
         setDiagramView2(keywordRightX, 98, 200);
-        TextView[] textViews1 = {keywordLeftA, keywordLeftB, keywordLeftC, keywordLeftD, keywordLeftE, keywordLeftF, keywordLeftG,
+        TextView[] leftKeywordViews = {keywordLeftA, keywordLeftB, keywordLeftC, keywordLeftD, keywordLeftE, keywordLeftF, keywordLeftG,
                 keywordLeftH, keywordLeftI, keywordLeftJ, keywordLeftK, keywordLeftL, keywordLeftM, keywordLeftN, keywordLeftO,
                 keywordLeftP, keywordLeftQ, keywordLeftR, keywordLeftS, keywordLeftT, keywordLeftU, keywordLeftV, keywordLeftW,
                 keywordLeftX};
-        TextView[] textViews2 = {keywordRightA, keywordRightB, keywordRightC, keywordRightD, keywordRightE, keywordRightF, keywordRightG,
+        TextView[] rightKeywordViews = {keywordRightA, keywordRightB, keywordRightC, keywordRightD, keywordRightE, keywordRightF, keywordRightG,
                 keywordRightH, keywordRightI, keywordRightJ, keywordRightK, keywordRightL, keywordRightM, keywordRightN, keywordRightO,
                 keywordRightP, keywordRightQ, keywordRightR, keywordRightS, keywordRightT, keywordRightU, keywordRightV, keywordRightW,
                 keywordRightX};
@@ -791,15 +788,15 @@ public class CountReportQinziVipActivity extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        BirthNumerology numbers1 = new BirthNumerology(birthDate);
-        BirthNumerology numbers2 = new BirthNumerology(birthDate2);
+        BirthNumerology firstNumerology = new BirthNumerology(birthDate);
+        BirthNumerology secondNumerology = new BirthNumerology(birthDate2);
         // getAllValues() must return at least 24 values, taken in A..X order. The right-hand views
         // (tv1 ids) show the first birthday and the left-hand views (tv4 ids) show the second.
         for (int i = 0; i < 24; i++) {
-            textViews2[i].setText(numbers1.getAllValues()[i]);
+            rightKeywordViews[i].setText(firstNumerology.getAllValues()[i]);
         }
         for (int i = 0; i < 24; i++) {
-            textViews1[i].setText(numbers2.getAllValues()[i]);
+            leftKeywordViews[i].setText(secondNumerology.getAllValues()[i]);
         }
 
     }
