@@ -282,8 +282,8 @@ public class CountReportChildVipActivity extends Activity {
                             float scaleW = (width + 0.0f) / w;
                             Matrix matrix = new Matrix();
                             matrix.postScale(scaleW, scaleW);
-                            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-                            target.setImageBitmap(bitmap1);
+                            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                            target.setImageBitmap(scaledBitmap);
                         } catch (Exception e) {
                             Bitmap bitmapTmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                             target.setImageBitmap(bitmapTmp);
@@ -793,8 +793,8 @@ public class CountReportChildVipActivity extends Activity {
         float scaleW = (width + 0.0f) / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleW);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return bitmap1.copy(Bitmap.Config.ARGB_4444, false);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     /**
@@ -810,8 +810,8 @@ public class CountReportChildVipActivity extends Activity {
         float scaleW = (width + 0.0f) / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleW);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return bitmap1.copy(Bitmap.Config.ARGB_4444, false);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     /**
@@ -825,8 +825,8 @@ public class CountReportChildVipActivity extends Activity {
         float scaleW = (width + 0.0f) / w;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleW);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return bitmap1.copy(Bitmap.Config.ARGB_4444, false);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     /**
@@ -1395,18 +1395,18 @@ public class CountReportChildVipActivity extends Activity {
 
         TextView saveTv = (TextView) dialogView.findViewById(R.id.delete);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.cancel);
-        TextView cancelTv2 = (TextView) dialogView.findViewById(R.id.title1);
-        TextView cancelTv3 = (TextView) dialogView.findViewById(R.id.title2);
-        TextView cancelTv4 = (TextView) dialogView.findViewById(R.id.title3);
+        TextView titleText = (TextView) dialogView.findViewById(R.id.title1);
+        TextView secondTitleText = (TextView) dialogView.findViewById(R.id.title2);
+        TextView thirdTitleText = (TextView) dialogView.findViewById(R.id.title3);
 
         saveTv.setText(getResources().getString(R.string.save_now));
         saveTv.setTextColor(getResources().getColor(R.color.blue));
         cancelTv.setText(getResources().getString(R.string.save_later));
         cancelTv.setTextColor(getResources().getColor(R.color.colorTextG4));
-        cancelTv2.setText(getResources().getString(R.string.save_countReport_toAddressbook));
+        titleText.setText(getResources().getString(R.string.save_countReport_toAddressbook));
 
-        cancelTv3.setVisibility(View.GONE);
-        cancelTv4.setVisibility(View.GONE);
+        secondTitleText.setVisibility(View.GONE);
+        thirdTitleText.setVisibility(View.GONE);
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1626,13 +1626,13 @@ public class CountReportChildVipActivity extends Activity {
      * example, (37, 10, 2) gives 3.70 and (2, 3, 2) gives 0.67. A second argument of 0 makes
      * BigDecimal throw ArithmeticException, and a negative scale is rejected before any division.
      */
-    public double div(int divisor, int dividend, int scale) {
+    public double div(int dividend, int divisor, int scale) {
         if (scale < 0) {
             throw new IllegalArgumentException(
                     "The scale must be a positive integer or zero");
         }
-        BigDecimal b1 = new BigDecimal(String.valueOf(divisor));
-        BigDecimal b2 = new BigDecimal(String.valueOf(dividend));
+        BigDecimal b1 = new BigDecimal(String.valueOf(dividend));
+        BigDecimal b2 = new BigDecimal(String.valueOf(divisor));
         return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -1895,20 +1895,20 @@ public class CountReportChildVipActivity extends Activity {
         properties.setProperty("isvip", CrashApplication.isPaidMember() ? "1" : "0");
         properties.setProperty("buystatus", CrashApplication.userBuyStatus());
 
-        Map<String, String> params5 = new HashMap<>();
-        params5.put("product_id", "10");
-        params5.put("user_id", "" + CrashApplication.getInstance().getUid());
+        Map<String, String> shareParams = new HashMap<>();
+        shareParams.put("product_id", "10");
+        shareParams.put("user_id", "" + CrashApplication.getInstance().getUid());
         // Unlike the order and PDF paths, month and day are not padded here, so 7 March 2015 is
         // sent as "2015-3-7". record_id below uses the same form.
-        params5.put("birthday", year + "-" + month + "-" + day);
+        shareParams.put("birthday", year + "-" + month + "-" + day);
         //填分享人的名字
-        params5.put("name", "");
-        params5.put("source", "Android");
+        shareParams.put("name", "");
+        shareParams.put("source", "Android");
 
-        String url5 = "https://wx.report-app.example/cp/product/10" + "?refid=" + CrashApplication.getInstance().getUid();
+        String url = "https://wx.report-app.example/cp/product/10" + "?refid=" + CrashApplication.getInstance().getUid();
 
-        Log.i("url=", url5);
-        final String shareUrl = url5;
+        Log.i("url=", url);
+        final String shareUrl = url;
         final String shareTitle = getResources().getString(R.string.share_childvip_report_title);
         final String shareBody = getResources().getString(R.string.share_childvip_report_content);
         final String shareImg = "https://oss.report-app.example/upload/cp/img/icon_10.png";
@@ -1925,7 +1925,7 @@ public class CountReportChildVipActivity extends Activity {
         intent.putExtra("type", ModuleType.REPORT.getCode());
 
         // The order parameters travel to the share screen as one JSON string.
-        JSONObject js = new JSONObject(params5);
+        JSONObject js = new JSONObject(shareParams);
 
         intent.putExtra("param_str", js.toString());
 
@@ -1947,12 +1947,12 @@ public class CountReportChildVipActivity extends Activity {
      * @param image
      */
     private void saveAndPreviewBitmap(Bitmap image) {
-        String str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
+        String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
 
         String path = ImageUtil.getDefaultPicturesPath();
         // The path is joined by plain concatenation, so getDefaultPicturesPath must end with a
         // separator. The timestamp makes each save a new file.
-        File imageFile = new File(path + "bigreport" + str + ".jpg");
+        File imageFile = new File(path + "bigreport" + timestamp + ".jpg");
 
         try {
             // 将Bitmap对象写入本地路径中
@@ -2084,18 +2084,18 @@ public class CountReportChildVipActivity extends Activity {
 
         TextView saveTv = (TextView) dialogView.findViewById(R.id.delete);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.cancel);
-        TextView cancelTv2 = (TextView) dialogView.findViewById(R.id.title1);
-        TextView cancelTv3 = (TextView) dialogView.findViewById(R.id.title2);
-        TextView cancelTv4 = (TextView) dialogView.findViewById(R.id.title3);
+        TextView titleText = (TextView) dialogView.findViewById(R.id.title1);
+        TextView secondTitleText = (TextView) dialogView.findViewById(R.id.title2);
+        TextView thirdTitleText = (TextView) dialogView.findViewById(R.id.title3);
 
         saveTv.setText(getString(R.string.save));
         saveTv.setTextColor(getResources().getColor(R.color.blue));
         cancelTv.setTextColor(getResources().getColor(R.color.colorTextG4));
 
-        cancelTv2.setText(getString(R.string.cp_save_report));
+        titleText.setText(getString(R.string.cp_save_report));
 
-        cancelTv3.setVisibility(View.GONE);
-        cancelTv4.setVisibility(View.GONE);
+        secondTitleText.setVisibility(View.GONE);
+        thirdTitleText.setVisibility(View.GONE);
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
