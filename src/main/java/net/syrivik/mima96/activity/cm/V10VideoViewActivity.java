@@ -283,7 +283,7 @@ public class V10VideoViewActivity extends Activity implements MediaPlayer.OnPrep
 		if (lp.screenBrightness > 1) {
 			lp.screenBrightness = 1;
 		} else if (lp.screenBrightness < 0.2) {
-			lp.screenBrightness = (float) 0.2;
+			lp.screenBrightness = 0.2f;
 		}
 		// Shows the clamped value as a percentage, e.g. 0.2 gives 20% and 1 gives 100%.
 		progressText.setText((int) (lp.screenBrightness * 100) + "%");

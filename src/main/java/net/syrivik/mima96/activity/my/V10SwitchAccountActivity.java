@@ -302,7 +302,7 @@ public class V10SwitchAccountActivity extends Activity {
                 // Entries are copied into members only after every entry has parsed, so a parse
                 // failure leaves members empty rather than partly filled.
                 for (int i = 0; i < localMembers.size(); i++) {
-                   Member member = (Member)localMembers.get(i);
+                   Member member = localMembers.get(i);
                    // The entry whose id matches the current user is marked logged in and moved to
                    // index 0; the others keep their saved order.
                    if (member.getId().intValue() == this.currentMember.getId().intValue()) {

@@ -126,7 +126,7 @@ public class V10SwitchAccountClearActivity extends Activity {
                 // Entries are copied into members only after all have parsed, so a parse failure
                 // leaves members empty.
                 for (int i = 0; i < localMembers.size(); i++) {
-                   Member member = (Member)localMembers.get(i);
+                   Member member = localMembers.get(i);
                    // The account matching the current user's id goes to index 0 and is marked
                    // logged in; the rest keep their saved order.
                    if (member.getId().intValue() == this.currentMember.getId().intValue()) {

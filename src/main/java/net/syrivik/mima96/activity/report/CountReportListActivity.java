@@ -103,7 +103,7 @@ public class CountReportListActivity extends Activity {
       // Only a scale other than 1 triggers an update, so repeated calls do not rewrite the
       // configuration each time.
       if (configuration != null && configuration.fontScale != 1.0F) {
-        configuration.fontScale = (float) 1; //1 设置正常字体大小的倍数
+        configuration.fontScale = 1f; //1 设置正常字体大小的倍数
         res.updateConfiguration(configuration, res.getDisplayMetrics());
       }
     }
