@@ -164,11 +164,11 @@ public class CompanyIntroActivity extends Activity {
         aboutText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3 = new Intent(context, WebViewCommonActivity.class);
-                intent3.putExtra("title", getString(R.string.abort_us));
-                intent3.putExtra("url", getString(R.string.abount_url));
-                intent3.putExtra("flag", "message");
-                startActivity(intent3);
+                Intent intent = new Intent(context, WebViewCommonActivity.class);
+                intent.putExtra("title", getString(R.string.abort_us));
+                intent.putExtra("url", getString(R.string.abount_url));
+                intent.putExtra("flag", "message");
+                startActivity(intent);
             }
         });
         shareImage.setOnClickListener(new View.OnClickListener() {
@@ -182,10 +182,10 @@ public class CompanyIntroActivity extends Activity {
         companyImageOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context, CompanyPhotoTeamActivity.class);
-                intent2.putExtra("title", photos.get(0).getTitle());
-                intent2.putExtra("id", photos.get(0).getId());
-                startActivity(intent2);
+                Intent intent = new Intent(context, CompanyPhotoTeamActivity.class);
+                intent.putExtra("title", photos.get(0).getTitle());
+                intent.putExtra("id", photos.get(0).getId());
+                startActivity(intent);
             }
         });
         // initData shows this view only when photos holds at least two entries, keeping get(1) in
@@ -193,20 +193,20 @@ public class CompanyIntroActivity extends Activity {
         companyImageTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3 = new Intent(context, CompanyPhotoTeamActivity.class);
-                intent3.putExtra("title", photos.get(1).getTitle());
-                intent3.putExtra("id", photos.get(1).getId());
-                intent3.putExtra("type", "company");
-                startActivity(intent3);
+                Intent intent = new Intent(context, CompanyPhotoTeamActivity.class);
+                intent.putExtra("title", photos.get(1).getTitle());
+                intent.putExtra("id", photos.get(1).getId());
+                intent.putExtra("type", "company");
+                startActivity(intent);
             }
         });
         companyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(context, CompanyPhotoActivity.class);
-                intent2.putExtra("id", company.getId());
-                intent2.putExtra("type", "company");
-                startActivity(intent2);
+                Intent intent = new Intent(context, CompanyPhotoActivity.class);
+                intent.putExtra("id", company.getId());
+                intent.putExtra("type", "company");
+                startActivity(intent);
             }
         });
         expandButton.setOnClickListener(new View.OnClickListener() {
@@ -372,18 +372,18 @@ public class CompanyIntroActivity extends Activity {
         indicatorThree = (ImageView) findViewById(R.id.image3);
         viewPager = (WrapContentHeightViewPager) findViewById(R.id.viewpager);
         pageViews = new ArrayList<View>();
-        View view1 = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
-        View view2 = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
-        View view3 = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
-        pageViews.add(view1);
-        pageViews.add(view2);
-        pageViews.add(view3);
-        firstListView = (FmListView) view1.findViewById(R.id.listView);
-        secondListView = (FmListView) view2.findViewById(R.id.listView);
-        thirdListView = (FmListView) view3.findViewById(R.id.listView);
-        viewPager.setObjectForPosition(view1, 0);
-        viewPager.setObjectForPosition(view2, 1);
-        viewPager.setObjectForPosition(view3, 2);
+        View firstPage = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
+        View secondPage = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
+        View thirdPage = layoutInflater.inflate(R.layout.activity_company_intro_list, null);
+        pageViews.add(firstPage);
+        pageViews.add(secondPage);
+        pageViews.add(thirdPage);
+        firstListView = (FmListView) firstPage.findViewById(R.id.listView);
+        secondListView = (FmListView) secondPage.findViewById(R.id.listView);
+        thirdListView = (FmListView) thirdPage.findViewById(R.id.listView);
+        viewPager.setObjectForPosition(firstPage, 0);
+        viewPager.setObjectForPosition(secondPage, 1);
+        viewPager.setObjectForPosition(thirdPage, 2);
         setViewPagerData();
     }
 
@@ -557,8 +557,7 @@ public class CompanyIntroActivity extends Activity {
     public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         @Override
         public Bitmap doInBackground(String... urls) {
-            Bitmap bitmap = loadBitmapFromUrl(urls[0]);
-            return bitmap;
+            return loadBitmapFromUrl(urls[0]);
         }
 
         @Override
