@@ -314,22 +314,22 @@ public class V10LoginByAccountActivity extends BaseActivity {
     }
 
     public final void dialPhone(String value) {
-        Method method1 = null;
+        Method method = null;
         try {
-            method1 = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            method1.setAccessible(true);
-        } catch (SecurityException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+            method = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            method.setAccessible(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
-        Object obj1;
+        Object telephony;
         try {
-            obj1 = method1.invoke(
+            telephony = method.invoke(
                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE),
                     (Object[]) null);
-            Method m = obj1.getClass().getDeclaredMethod("dial", String.class);
-            m.invoke(obj1, value);
+            Method m = telephony.getClass().getDeclaredMethod("dial", String.class);
+            m.invoke(telephony, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,10 +392,10 @@ public class V10LoginByAccountActivity extends BaseActivity {
                         if ("index".equals(gotoFlag)) {
                             AppConfig.facebookUserInfo = null;
                             AppConfig.lineUserInfo = null;
-                            JSONObject obj2 = obj.getJSONObject("user");
-                            member = om.readValue(obj2.toString(), Member.class);
+                            JSONObject userObject = obj.getJSONObject("user");
+                            member = om.readValue(userObject.toString(), Member.class);
                             CrashApplication.getInstance().setCurrentUser(member);
-                            CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj2.toString());
+                            CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userObject.toString());
                             String android_id = Settings.Secure.getString(V10LoginByAccountActivity.this.getContentResolver(),Settings.Secure.ANDROID_ID);
                             if (!android_id.equals(member.getAndroidDeviceId())){
                                 member.setAndroidDeviceId(android_id);
@@ -1011,9 +1011,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
                             om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
                             if (result.getJSONObject("data") != null) {
                                 AppConfig.sessionValueD = null;
-                                JSONObject obj2 = result.getJSONObject("data");
-                                if (!obj2.has("goto")){
-                                    JSONObject obj = obj2.getJSONObject("user");
+                                JSONObject dataObject = result.getJSONObject("data");
+                                if (!dataObject.has("goto")){
+                                    JSONObject obj = dataObject.getJSONObject("user");
                                     member = om.readValue(obj.toString(), Member.class);
                                     CrashApplication.getInstance().setCurrentUser(member);
                                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj.toString());
@@ -1023,9 +1023,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
                                     jumpWx();
                                     return;
                                 }
-                                String goto0 = obj2.getString("goto");
+                                String gotoFlag = dataObject.getString("goto");
 
-                                if (goto0.equals("bindphone")) {
+                                if (gotoFlag.equals("bindphone")) {
 
                                     Intent intent = new Intent(context,V9RegwxPhoneCheckActivity.class);
                                     intent.putExtra("member", member);
@@ -1038,8 +1038,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
                                     Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
 
 
-                                } else  if (goto0.equals("index")){
-                                    JSONObject obj = obj2.getJSONObject("user");
+                                } else  if (gotoFlag.equals("index")){
+                                    JSONObject obj = dataObject.getJSONObject("user");
                                     member = om.readValue(obj.toString(), Member.class);
                                     CrashApplication.getInstance().setCurrentUser(member);
                                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj.toString());
