@@ -368,10 +368,10 @@ public class V10AddressBookTagDetailActivity extends Activity {
                     .tolunarBirthday(addressBook.birthday); // 农历生日
 
                 // 将此农历日期转化为公历日期,再计算两个公历的日期差值
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-                format2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeZone(format2.getTimeZone());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeZone(dateFormat.getTimeZone());
 
                 // 获取今天的公历日期
                 String cdStr = DateUtils.todayDate(); // 今天的公历日期
@@ -382,13 +382,13 @@ public class V10AddressBookTagDetailActivity extends Activity {
                     Integer.parseInt(cdStr.split("-")[0]),
                     Integer.parseInt(cd.split("-")[1]),
                     Integer.parseInt(cd.split("-")[2]));
-                calendar2.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
-                calendar2.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
-                calendar2.set(Calendar.DATE, lunarDate.get(Calendar.DATE));
+                calendar.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
+                calendar.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
+                calendar.set(Calendar.DATE, lunarDate.get(Calendar.DATE));
 
                 // 今天距离生日的天数
                 s = addressBook.getdateforbirthday(cdStr,
-                    format2.format(calendar2.getTime()),
+                    dateFormat.format(calendar.getTime()),
                     addressBook.isLunar);
                 if (s == null) {
                     s = "0";
@@ -576,8 +576,8 @@ public class V10AddressBookTagDetailActivity extends Activity {
             for (int i = 0; i < size; i++) {
 
                 // 读取数据
-                JSONObject jo1 = addressList.getJSONObject(i);
-                lastBook = objectMapper.readValue(jo1.toString(),
+                JSONObject bookObject = addressList.getJSONObject(i);
+                lastBook = objectMapper.readValue(bookObject.toString(),
                     AddressBook.class);
 
                 // 重复性过滤
@@ -612,8 +612,8 @@ public class V10AddressBookTagDetailActivity extends Activity {
             for (int i = 0; i < size; i++) {
 
                 // 读取数据
-                JSONObject jo1 = addressList.getJSONObject(i);
-                AddressBook lastBook = objectMapper.readValue(jo1.toString(),
+                JSONObject bookObject = addressList.getJSONObject(i);
+                AddressBook lastBook = objectMapper.readValue(bookObject.toString(),
                     AddressBook.class);
 
                 // 重复性过滤
@@ -819,10 +819,10 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         // Form fields are indexed users[0], users[1], … in selection order. A null birthday or
         // name is sent as the text "null" because of the string concatenation.
-        for (int i1 = 0; i1 < selectedBooks.size(); i1++) {
-            AddressBook o = selectedBooks.get(i1);
-            params.put("users[" + i1 + "].birthday", "" + o.birthday);
-            params.put("users[" + i1 + "].name", "" + o.name);
+        for (int i = 0; i < selectedBooks.size(); i++) {
+            AddressBook o = selectedBooks.get(i);
+            params.put("users[" + i + "].birthday", "" + o.birthday);
+            params.put("users[" + i + "].name", "" + o.name);
         }
 
         Log.i("params=", params.toString());
@@ -875,10 +875,10 @@ public class V10AddressBookTagDetailActivity extends Activity {
             .getUid()));
         params.put("gid", String.valueOf(groupId));
 
-        for (int i1 = 0; i1 < selectedBooks.size(); i1++) {
-            AddressBook o = selectedBooks.get(i1);
-            params.put("users[" + i1 + "].birthday", "" + o.birthday);
-            params.put("users[" + i1 + "].name", "" + o.name);
+        for (int i = 0; i < selectedBooks.size(); i++) {
+            AddressBook o = selectedBooks.get(i);
+            params.put("users[" + i + "].birthday", "" + o.birthday);
+            params.put("users[" + i + "].name", "" + o.name);
         }
 
         Log.i("params=", params.toString());
@@ -1129,8 +1129,8 @@ public class V10AddressBookTagDetailActivity extends Activity {
      */
     public boolean isEmoji(String string) {
         Pattern emoji = Pattern.compile("[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-        Matcher emoji1 = emoji.matcher(string);
-        return emoji1.find();
+        Matcher matcher = emoji.matcher(string);
+        return matcher.find();
     }
 
     @Override
@@ -1374,7 +1374,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
             saveUrl = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbookgroup/update");
 
 
-        JsonObjectRequest jsonObjectRequest2 = new
+        JsonObjectRequest saveRequest = new
             JsonObjectRequest(1, saveUrl,
             jsonObject, new Response.Listener<JSONObject>() {
 
@@ -1413,7 +1413,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                 error.printStackTrace();
             }
         });
-        CrashApplication.getHttpQueue().add(jsonObjectRequest2);
+        CrashApplication.getHttpQueue().add(saveRequest);
     }
 
     public void dialogBuy() {
@@ -1541,12 +1541,12 @@ public class V10AddressBookTagDetailActivity extends Activity {
                         categoryBooks.clear();
                         // Choosing a category leaves multi-select mode and clears the selection.
                         multiSelect = false;
-                        for(int i1 = 0; i1 < addressBooks.size(); i1++){
+                        for(int i = 0; i < addressBooks.size(); i++){
                             // A label matches when g0 plus "号人" equals it, so g0 "3" matches
                             // position 2. An entry with a null g0 never matches.
-                            if((addressBooks.get(i1).g0 + "号人").equals(categoryLabels.get(position)))
-                                if(!categoryBooks.contains(addressBooks.get(i1))){
-                                    categoryBooks.add(addressBooks.get(i1));
+                            if((addressBooks.get(i).g0 + "号人").equals(categoryLabels.get(position)))
+                                if(!categoryBooks.contains(addressBooks.get(i))){
+                                    categoryBooks.add(addressBooks.get(i));
                                 }
                         }
 
@@ -1687,9 +1687,9 @@ public class V10AddressBookTagDetailActivity extends Activity {
                     }
                 });
 
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-                Calendar calendar2 = Calendar.getInstance();
-                String s2 = null;
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Calendar calendar = Calendar.getInstance();
+                String daysText = null;
 
                 if (cv.isLunar) {
                     //cd = 农历生日
@@ -1699,11 +1699,11 @@ public class V10AddressBookTagDetailActivity extends Activity {
                         // The lunar month and day are placed in the current year and converted to
                         // a solar date. That date drives both the day count and the age.
                         LunarDate lunarDate = new LunarDate(true, Integer.parseInt(cdStr.split("-")[0]), Integer.parseInt(cd.split("-")[1]), Integer.parseInt(cd.split("-")[2]));
-                        calendar2.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
-                        calendar2.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
-                        calendar2.set(Calendar.DATE, lunarDate.get(Calendar.DATE));
-                        String s = format2.format(calendar2.getTime());
-                        s2 = cv.getdateforbirthday(cdStr, s, cv.isLunar);
+                        calendar.set(Calendar.YEAR, lunarDate.get(Calendar.YEAR));
+                        calendar.set(Calendar.MONTH, lunarDate.get(Calendar.MONTH));
+                        calendar.set(Calendar.DATE, lunarDate.get(Calendar.DATE));
+                        String s = dateFormat.format(calendar.getTime());
+                        daysText = cv.getdateforbirthday(cdStr, s, cv.isLunar);
                         holder.briMonthDayView.setText(cv.getBrithdayShort());
                         // Age reached at the next birthday, with today counting as that birthday.
                         // A birthday in month 8 seen in month 5 gives current year minus birth
@@ -1717,8 +1717,8 @@ public class V10AddressBookTagDetailActivity extends Activity {
                             cardinalTime = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cd.split("-")[0]) + 1;
                         }
                         // A null day count is shown as today.
-                        if (s2 == null) {
-                            s2 = context.getString(R.string.address_book_today);
+                        if (daysText == null) {
+                            daysText = context.getString(R.string.address_book_today);
                             holder.afterDateYearView.setText(context
                                 .getString(R.string.year)
                                 + cardinalTime + context.getString(R.string.address_book_birthday));
@@ -1726,7 +1726,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
                             holder.afterDateYearView.setText(context
                                 .getString(R.string.address_book_later) + cardinalTime + context.getString(R.string.address_book_birthday));
                         }
-                        holder.birthdayDayView.setText(s2);
+                        holder.birthdayDayView.setText(daysText);
                     }
                     holder.birthdayImage.setImageDrawable(context
                         .getResources().getDrawable(R.drawable.icon_lunar));
@@ -1735,31 +1735,31 @@ public class V10AddressBookTagDetailActivity extends Activity {
                         String cdStr = DateUtils.todayDate();
                         holder.briMonthDayView.setText(cv.getBrithdayShort());
 
-                        s2 = cv.getdateforbirthday(DateUtils.todayDate(),
+                        daysText = cv.getdateforbirthday(DateUtils.todayDate(),
                             cv.birthday, cv.isLunar);
                         // Same age rule as the lunar branch, using the stored solar birthday
                         // directly.
-                        int cardinalTime2 = 0;
+                        int age = 0;
 
                         if ((Integer.parseInt(cv.birthday.split("-")[1]) > Integer.parseInt(cdStr.split("-")[1]))
                             || (Integer.parseInt(cv.birthday.split("-")[1]) == Integer.parseInt(cdStr.split("-")[1]) && Integer.parseInt(cv.birthday.split("-")[2]) > Integer.parseInt(cdStr.split("-")[2]))) {
-                            cardinalTime2 = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]);
+                            age = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]);
                         } else if (Integer.parseInt(cv.birthday.split("-")[1]) == Integer.parseInt(cdStr.split("-")[1])
                             && Integer.parseInt(cv.birthday.split("-")[2]) == Integer.parseInt(cdStr.split("-")[2])) {
-                            cardinalTime2 = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]);
+                            age = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]);
                         } else {
-                            cardinalTime2 = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]) + 1;
+                            age = Integer.parseInt(cdStr.split("-")[0]) - Integer.parseInt(cv.birthday.split("-")[0]) + 1;
                         }
-                        if (s2 == null) {
-                            s2 = context.getString(R.string.address_book_today);
+                        if (daysText == null) {
+                            daysText = context.getString(R.string.address_book_today);
                             holder.afterDateYearView.setText(context
-                                .getString(R.string.year) + cardinalTime2 + context.getString(R.string.address_book_birthday));
+                                .getString(R.string.year) + age + context.getString(R.string.address_book_birthday));
 
                         } else {
                             holder.afterDateYearView.setText(context
-                                .getString(R.string.address_book_later) + cardinalTime2 + context.getString(R.string.address_book_birthday));
+                                .getString(R.string.address_book_later) + age + context.getString(R.string.address_book_birthday));
                         }
-                        holder.birthdayDayView.setText(s2);
+                        holder.birthdayDayView.setText(daysText);
                     }
                     holder.birthdayImage.setImageDrawable(context
                         .getResources()

@@ -1261,11 +1261,11 @@ public class V9AddressBookActivity extends Activity {
         int year = Integer.parseInt(ages[1]);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar is lenient, so a 29 February birthday in a non-leap middle year rolls over to 1
         // March. Only the date fields are set, and the current time of day is kept.
-        cal1.set(year, month, day);
-        return new BirthNumerology(cal1.getTime());
+        calendar.set(year, month, day);
+        return new BirthNumerology(calendar.getTime());
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class V9AddressBookActivity extends Activity {
      * when today is the birthday, which callers show as "今天生日".
      */
     public String getdateforbirthday(String currentday, String birthday) {
-        String birthday2 = birthday;
+        String nextBirthday = birthday;
         int nowyear = Integer.parseInt(currentday.split("-")[0]);
         int nowmonth = Integer.parseInt(currentday.split("-")[1]);
         int nowday = Integer.parseInt(currentday.split("-")[2]);
@@ -1284,18 +1284,18 @@ public class V9AddressBookActivity extends Activity {
             return null;
         } else if (nowyear >= birthyear) {// 算出下一个生日的日期
             if (nowmonth < birthmonth) {
-                birthday2 = nowyear + "-" + birthmonth + "-" + birthdate;
+                nextBirthday = nowyear + "-" + birthmonth + "-" + birthdate;
             } else if (nowmonth > birthmonth) {
-                birthday2 = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
+                nextBirthday = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
             } else if (nowmonth == birthmonth) {
                 if (birthdate < nowday) {
-                    birthday2 = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
+                    nextBirthday = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
                 } else if (birthdate > nowday) {
-                    birthday2 = nowyear + "-" + birthmonth + "-" + birthdate;
+                    nextBirthday = nowyear + "-" + birthmonth + "-" + birthdate;
                 }
             }
         }
-        return DateUtils.daysBetween(currentday, birthday2);
+        return DateUtils.daysBetween(currentday, nextBirthday);
     }
 
     @SuppressLint("InlinedApi")
