@@ -272,8 +272,8 @@ public class V9ActivityDetailActivity extends Activity {
                 float scaleWidth = ((float) wid) / w;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleWidth);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-                classImage.setImageBitmap(bitmap2);
+                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                classImage.setImageBitmap(scaledBitmap);
             } catch (Exception e) {
                 classImage.setImageBitmap(getPlaceholderBitmap());
                 e.printStackTrace();
@@ -520,9 +520,6 @@ public class V9ActivityDetailActivity extends Activity {
             relativeLayout4.setVisibility(View.GONE);
         }
 
-        // img5 is the same view as img1, so the other rows' listeners hide the new-student check
-        // mark.
-        final ImageView img5 = img1;
         //关闭
         relativeLayout.setOnClickListener(new OnClickListener() {
 
@@ -555,7 +552,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 2;
                 img2.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
                 img4.setVisibility(View.GONE);
 
@@ -570,7 +567,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 3;
                 img3.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img2.setVisibility(View.GONE);
                 img4.setVisibility(View.GONE);
 
@@ -585,7 +582,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 4;
                 img4.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img2.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
                 total.setText(getString(R.string.activity_detail_total) + "¥" + feeGohome);
