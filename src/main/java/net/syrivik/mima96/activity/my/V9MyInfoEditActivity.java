@@ -286,40 +286,40 @@ public class V9MyInfoEditActivity extends Activity {
 						// enroll_man marks the selected side and enroll_wm the other; the click
 						// handlers follow the same rule.
 						if ("M".equals(member.getGender())) {
-							Drawable drawable = context.getResources()
+							Drawable manIcon = context.getResources()
 									.getDrawable(R.drawable.enroll_man);
-							drawable.setBounds(0, 0,
-									drawable.getMinimumWidth(),
-									drawable.getMinimumHeight());
+							manIcon.setBounds(0, 0,
+									manIcon.getMinimumWidth(),
+									manIcon.getMinimumHeight());
 
-							Drawable drawable1 = context.getResources()
+							Drawable womanIcon = context.getResources()
 									.getDrawable(R.drawable.enroll_wm);
-							drawable1
+							womanIcon
 									.setBounds(0, 0,
-											drawable1.getMinimumWidth(),
-											drawable1.getMinimumHeight());
+											womanIcon.getMinimumWidth(),
+											womanIcon.getMinimumHeight());
 
-							manText.setCompoundDrawables(drawable, null, null,
+							manText.setCompoundDrawables(manIcon, null, null,
 									null);
-							womanText.setCompoundDrawables(drawable1, null,
+							womanText.setCompoundDrawables(womanIcon, null,
 									null, null);
 							isMale = true;
 						} else {
-							Drawable drawable = context.getResources()
+							Drawable manIcon = context.getResources()
 									.getDrawable(R.drawable.enroll_wm);
-							drawable.setBounds(0, 0,
-									drawable.getMinimumWidth(),
-									drawable.getMinimumHeight());
-							Drawable drawable1 = context.getResources()
+							manIcon.setBounds(0, 0,
+									manIcon.getMinimumWidth(),
+									manIcon.getMinimumHeight());
+							Drawable womanIcon = context.getResources()
 									.getDrawable(R.drawable.enroll_man);
-							drawable1
+							womanIcon
 									.setBounds(0, 0,
-											drawable1.getMinimumWidth(),
-											drawable1.getMinimumHeight());
+											womanIcon.getMinimumWidth(),
+											womanIcon.getMinimumHeight());
 
-							manText.setCompoundDrawables(drawable, null, null,
+							manText.setCompoundDrawables(manIcon, null, null,
 									null);
-							womanText.setCompoundDrawables(drawable1, null,
+							womanText.setCompoundDrawables(womanIcon, null,
 									null, null);
 							isMale = false;
 						}
@@ -440,44 +440,44 @@ public class V9MyInfoEditActivity extends Activity {
 						
 									if(!positionEdit.getText().toString().equals(member.getPosition())) {
 										
-										Member member1 = new Member();
-										member1.setId(member.getId());
-										member1.setNickname(nicknameEdit.getText().toString().trim());
-										member1.setEmail(emailEdit.getText().toString().trim());
-										member1.setCompanyname(companyEdit.getText().toString().trim());
-										member1.setPosition(positionEdit.getText().toString().trim());
+										Member updatedMember = new Member();
+										updatedMember.setId(member.getId());
+										updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+										updatedMember.setEmail(emailEdit.getText().toString().trim());
+										updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+										updatedMember.setPosition(positionEdit.getText().toString().trim());
 										
-										updateMemberInfo(member1);
+										updateMemberInfo(updatedMember);
 									}else {
 										
-										Member member1 = new Member();
-										member1.setId(member.getId());
-										member1.setNickname(nicknameEdit.getText().toString().trim());
-										member1.setEmail(emailEdit.getText().toString().trim());
-										member1.setCompanyname(companyEdit.getText().toString().trim());
+										Member updatedMember = new Member();
+										updatedMember.setId(member.getId());
+										updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+										updatedMember.setEmail(emailEdit.getText().toString().trim());
+										updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 										
-										updateMemberInfo(member1);
+										updateMemberInfo(updatedMember);
 									}
 						
 					}else {
 						
 						if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setNickname(nicknameEdit.getText().toString().trim());
-							member1.setEmail(emailEdit.getText().toString().trim());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}else {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setNickname(nicknameEdit.getText().toString().trim());
-							member1.setEmail(emailEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}
 					}
 						
@@ -487,39 +487,39 @@ public class V9MyInfoEditActivity extends Activity {
 							
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 									
-									Member member1 = new Member();
-									member1.setId(member.getId());
-									member1.setNickname(nicknameEdit.getText().toString().trim());
-									member1.setCompanyname(companyEdit.getText().toString().trim());
-									member1.setPosition(positionEdit.getText().toString().trim());
+									Member updatedMember = new Member();
+									updatedMember.setId(member.getId());
+									updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+									updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+									updatedMember.setPosition(positionEdit.getText().toString().trim());
 									
-									updateMemberInfo(member1);
+									updateMemberInfo(updatedMember);
 							}else {
 									
-									Member member1 = new Member();
-									member1.setId(member.getId());
-									member1.setNickname(nicknameEdit.getText().toString().trim());										
-									member1.setCompanyname(companyEdit.getText().toString().trim());
+									Member updatedMember = new Member();
+									updatedMember.setId(member.getId());
+									updatedMember.setNickname(nicknameEdit.getText().toString().trim());										
+									updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 									
-									updateMemberInfo(member1);
+									updateMemberInfo(updatedMember);
 							}
 							
 						}else {
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {								
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setNickname(nicknameEdit.getText().toString().trim());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setNickname(nicknameEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setNickname(nicknameEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}
 						}
 						
@@ -535,40 +535,40 @@ public class V9MyInfoEditActivity extends Activity {
 							
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setEmail(emailEdit.getText().toString().trim());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setEmail(emailEdit.getText().toString().trim());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}
 					
 						}else {
 							
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setEmail(emailEdit.getText().toString().trim());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setEmail(emailEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}
 						}
 					}else {
@@ -576,30 +576,30 @@ public class V9MyInfoEditActivity extends Activity {
 							
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}
 					
 						}else {
 							
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
 								// Nothing changed, so the page closes at once with result 1 and no
@@ -694,21 +694,21 @@ public class V9MyInfoEditActivity extends Activity {
 
 					// The icons change before the server answers. The reload after a successful
 					// update repaints them from the server value.
-					Drawable drawable = V9MyInfoEditActivity.this
+					Drawable manIcon = V9MyInfoEditActivity.this
 							.getResources().getDrawable(R.drawable.enroll_man);
-					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-							drawable.getMinimumHeight());
-					manText.setCompoundDrawables(drawable, null, null, null);
+					manIcon.setBounds(0, 0, manIcon.getMinimumWidth(),
+							manIcon.getMinimumHeight());
+					manText.setCompoundDrawables(manIcon, null, null, null);
 
-					Drawable drawable1 = V9MyInfoEditActivity.this
+					Drawable womanIcon = V9MyInfoEditActivity.this
 							.getResources().getDrawable(R.drawable.enroll_wm);
-					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-							drawable1.getMinimumHeight());
-					womanText.setCompoundDrawables(drawable1, null, null, null);
-					Member member1 = new Member();
-					member1.setId(member.getId());
-					member1.setGender("M");
-					updateMemberInfo(member1);
+					womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(),
+							womanIcon.getMinimumHeight());
+					womanText.setCompoundDrawables(womanIcon, null, null, null);
+					Member updatedMember = new Member();
+					updatedMember.setId(member.getId());
+					updatedMember.setGender("M");
+					updateMemberInfo(updatedMember);
 
 				}
 
@@ -718,22 +718,22 @@ public class V9MyInfoEditActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Drawable drawable = V9MyInfoEditActivity.this
+					Drawable womanIcon = V9MyInfoEditActivity.this
 							.getResources().getDrawable(R.drawable.enroll_man);
-					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-							drawable.getMinimumHeight());
+					womanIcon.setBounds(0, 0, womanIcon.getMinimumWidth(),
+							womanIcon.getMinimumHeight());
 					womanText
-							.setCompoundDrawables(drawable, null, null, null);
+							.setCompoundDrawables(womanIcon, null, null, null);
 
-					Drawable drawable1 = V9MyInfoEditActivity.this
+					Drawable manIcon = V9MyInfoEditActivity.this
 							.getResources().getDrawable(R.drawable.enroll_wm);
-					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-							drawable1.getMinimumHeight());
-					manText.setCompoundDrawables(drawable1, null, null, null);
-					Member member1 = new Member();
-					member1.setId(member.getId());
-					member1.setGender("F");
-					updateMemberInfo(member1);
+					manIcon.setBounds(0, 0, manIcon.getMinimumWidth(),
+							manIcon.getMinimumHeight());
+					manText.setCompoundDrawables(manIcon, null, null, null);
+					Member updatedMember = new Member();
+					updatedMember.setId(member.getId());
+					updatedMember.setGender("F");
+					updateMemberInfo(updatedMember);
 
 				}
 
@@ -757,12 +757,12 @@ public class V9MyInfoEditActivity extends Activity {
 				public void onClick(View v) {
 
 					// Only the uid and an empty phone are passed on; the current number is not.
-					Member member1 = new Member();
-					member1.setId(CrashApplication.getInstance().getUid());
-					member1.setMobilephone("");
+					Member updatedMember = new Member();
+					updatedMember.setId(CrashApplication.getInstance().getUid());
+					updatedMember.setMobilephone("");
 					Intent intent = new Intent(context,
 							V9PhoneChangeOldActivity.class);
-					intent.putExtra("member", member1);
+					intent.putExtra("member", updatedMember);
 					intent.putExtra("title", "修改手机");
 					intent.putExtra("from", 2);
 					startActivityForResult(intent, 2);
@@ -822,10 +822,10 @@ public class V9MyInfoEditActivity extends Activity {
 			    	// Losing focus always posts the field, changed or not, and leaves needsRefresh
 			    	// as it is.
 			    	if(!hasFocus) {
-			    		Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setNickname(nicknameEdit.getText().toString().trim());
-						updateMemberInfo(member1);
+			    		Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+						updateMemberInfo(updatedMember);
 			    	}    	
 			    }  
 			  });
@@ -834,10 +834,10 @@ public class V9MyInfoEditActivity extends Activity {
 			    @Override  
 			    public void onFocusChange(View v, boolean hasFocus){
 			    	if(!hasFocus) {
-			    		Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setEmail(emailEdit.getText().toString().trim());
-						updateMemberInfo(member1);
+			    		Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setEmail(emailEdit.getText().toString().trim());
+						updateMemberInfo(updatedMember);
 			    	}    	
 			    }  
 			  });
@@ -846,10 +846,10 @@ public class V9MyInfoEditActivity extends Activity {
 			    @Override  
 			    public void onFocusChange(View v, boolean hasFocus){
 			    	if(!hasFocus) {
-			    		Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setCompanyname(companyEdit.getText().toString().trim());
-						updateMemberInfo(member1);
+			    		Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+						updateMemberInfo(updatedMember);
 			    	}    	
 			    }  
 			  });
@@ -858,10 +858,10 @@ public class V9MyInfoEditActivity extends Activity {
 			    @Override  
 			    public void onFocusChange(View v, boolean hasFocus){
 			    	if(!hasFocus) {
-			    		Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setPosition(positionEdit.getText().toString().trim());
-						updateMemberInfo(member1);
+			    		Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setPosition(positionEdit.getText().toString().trim());
+						updateMemberInfo(updatedMember);
 			    	}    	
 			    }  
 			  });
@@ -1076,11 +1076,11 @@ public class V9MyInfoEditActivity extends Activity {
 				int cId = intent.getIntExtra("cId", 0);
 				int pId = intent.getIntExtra("pId", 0);
 
-				Member member1 = new Member();
-				member1.setId(member.getId());
-				member1.setCity("" + cId);
-				member1.setProvince(pId);
-				updateMemberInfo(member1);
+				Member updatedMember = new Member();
+				updatedMember.setId(member.getId());
+				updatedMember.setCity("" + cId);
+				updatedMember.setProvince(pId);
+				updateMemberInfo(updatedMember);
 			}
 
 			break;
@@ -1096,11 +1096,11 @@ public class V9MyInfoEditActivity extends Activity {
 				// The industry is sent as the parent id string, with the post id in industryExt.
 				int pId = intent.getIntExtra("pId", 0);
 				int postId = intent.getIntExtra("postId", 0);
-				Member member1 = new Member();
-				member1.setId(member.getId());
-				member1.setIndustry("" + pId);
-				member1.setIndustryExt(postId);
-				updateMemberInfo(member1);
+				Member updatedMember = new Member();
+				updatedMember.setId(member.getId());
+				updatedMember.setIndustry("" + pId);
+				updatedMember.setIndustryExt(postId);
+				updateMemberInfo(updatedMember);
 			}
 
 			break;
@@ -1309,44 +1309,44 @@ public class V9MyInfoEditActivity extends Activity {
 				
 							if(!positionEdit.getText().toString().equals(member.getPosition())) {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setNickname(nicknameEdit.getText().toString().trim());
-								member1.setEmail(emailEdit.getText().toString().trim());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
-								member1.setPosition(positionEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+								updatedMember.setPosition(positionEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}else {
 								
-								Member member1 = new Member();
-								member1.setId(member.getId());
-								member1.setNickname(nicknameEdit.getText().toString().trim());
-								member1.setEmail(emailEdit.getText().toString().trim());
-								member1.setCompanyname(companyEdit.getText().toString().trim());
+								Member updatedMember = new Member();
+								updatedMember.setId(member.getId());
+								updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+								updatedMember.setEmail(emailEdit.getText().toString().trim());
+								updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 								
-								updateMemberInfo(member1);
+								updateMemberInfo(updatedMember);
 							}
 				
 			}else {
 				
 				if(!positionEdit.getText().toString().equals(member.getPosition())) {
 					
-					Member member1 = new Member();
-					member1.setId(member.getId());
-					member1.setNickname(nicknameEdit.getText().toString().trim());
-					member1.setEmail(emailEdit.getText().toString().trim());
-					member1.setPosition(positionEdit.getText().toString().trim());
+					Member updatedMember = new Member();
+					updatedMember.setId(member.getId());
+					updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+					updatedMember.setEmail(emailEdit.getText().toString().trim());
+					updatedMember.setPosition(positionEdit.getText().toString().trim());
 					
-					updateMemberInfo(member1);
+					updateMemberInfo(updatedMember);
 				}else {
 					
-					Member member1 = new Member();
-					member1.setId(member.getId());
-					member1.setNickname(nicknameEdit.getText().toString().trim());
-					member1.setEmail(emailEdit.getText().toString().trim());
+					Member updatedMember = new Member();
+					updatedMember.setId(member.getId());
+					updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+					updatedMember.setEmail(emailEdit.getText().toString().trim());
 					
-					updateMemberInfo(member1);
+					updateMemberInfo(updatedMember);
 				}
 			}
 				
@@ -1356,39 +1356,39 @@ public class V9MyInfoEditActivity extends Activity {
 					
 					if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setNickname(nicknameEdit.getText().toString().trim());
-							member1.setCompanyname(companyEdit.getText().toString().trim());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 					}else {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setNickname(nicknameEdit.getText().toString().trim());										
-							member1.setCompanyname(companyEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setNickname(nicknameEdit.getText().toString().trim());										
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 					}
 					
 				}else {
 					if(!positionEdit.getText().toString().equals(member.getPosition())) {								
 						
-						Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setNickname(nicknameEdit.getText().toString().trim());
-						member1.setPosition(positionEdit.getText().toString().trim());
+						Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setNickname(nicknameEdit.getText().toString().trim());
+						updatedMember.setPosition(positionEdit.getText().toString().trim());
 						
-						updateMemberInfo(member1);
+						updateMemberInfo(updatedMember);
 					}else {
 						
-						Member member1 = new Member();
-						member1.setId(member.getId());
-						member1.setNickname(nicknameEdit.getText().toString().trim());
+						Member updatedMember = new Member();
+						updatedMember.setId(member.getId());
+						updatedMember.setNickname(nicknameEdit.getText().toString().trim());
 						
-						updateMemberInfo(member1);
+						updateMemberInfo(updatedMember);
 					}
 				}
 				
@@ -1405,40 +1405,40 @@ public class V9MyInfoEditActivity extends Activity {
 						
 						if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setEmail(emailEdit.getText().toString().trim());
-							member1.setCompanyname(companyEdit.getText().toString().trim());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}else {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setEmail(emailEdit.getText().toString().trim());
-							member1.setCompanyname(companyEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}
 				
 					}else {
 						
 						if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setEmail(emailEdit.getText().toString().trim());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}else {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setEmail(emailEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setEmail(emailEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}
 					}
 				}else {
@@ -1446,30 +1446,30 @@ public class V9MyInfoEditActivity extends Activity {
 						
 						if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setCompanyname(companyEdit.getText().toString().trim());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}else {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setCompanyname(companyEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setCompanyname(companyEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}
 				
 					}else {
 						
 						if(!positionEdit.getText().toString().equals(member.getPosition())) {
 							
-							Member member1 = new Member();
-							member1.setId(member.getId());
-							member1.setPosition(positionEdit.getText().toString().trim());
+							Member updatedMember = new Member();
+							updatedMember.setId(member.getId());
+							updatedMember.setPosition(positionEdit.getText().toString().trim());
 							
-							updateMemberInfo(member1);
+							updateMemberInfo(updatedMember);
 						}else {
 							
 							setResult(1);
