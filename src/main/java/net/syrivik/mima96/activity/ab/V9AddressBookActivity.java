@@ -1193,7 +1193,7 @@ public class V9AddressBookActivity extends Activity {
     public List<HashMap<String, String>> getInfo(Context context, String keyPrefix) {
         List<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
         // 获取sp
-        SharedPreferences sp = context.getSharedPreferences("tag", 0);
+        SharedPreferences sp = context.getSharedPreferences("tag", Context.MODE_PRIVATE);
         int size = sp.getInt("list_size", 0);
         HashMap<String, String> mHashMap = new HashMap<String, String>();
         for (int i = 0; i < size; i++) {

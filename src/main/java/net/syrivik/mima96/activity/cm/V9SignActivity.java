@@ -377,7 +377,7 @@ public class V9SignActivity extends Activity implements View.OnClickListener {
 	 */
 	public final void initViews() {
 		// Mode 0 is MODE_PRIVATE. The "istrue" key holds the reminder toggle state.
-		prefs = getSharedPreferences("QianDao", 0);
+		prefs = getSharedPreferences("QianDao", Context.MODE_PRIVATE);
 
 		progressBar = findViewById(R.id.progesss1);// 进度条
 		noteImage = findViewById(R.id.note_img);

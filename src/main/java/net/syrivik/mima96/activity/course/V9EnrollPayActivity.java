@@ -559,7 +559,7 @@ public class V9EnrollPayActivity extends Activity {
 	}
 
 	public final void requestWeixinPay() {
-		SharedPreferences pre = getSharedPreferences("ZIXUN", 0);
+		SharedPreferences pre = getSharedPreferences("ZIXUN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("orderType", "enrollment");
 		editor.putString("pay_amount", "" + this.product.getReal_amount());

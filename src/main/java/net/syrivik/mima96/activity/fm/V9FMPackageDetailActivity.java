@@ -353,7 +353,7 @@ public class V9FMPackageDetailActivity extends Activity {
             public void onClick(View v) {
                 clearOnExit = true;
                 //清除播放信息
-                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the prefs are empty before the service request
                 // below is sent.
                 playinfo.edit().clear().commit();
@@ -783,7 +783,7 @@ public class V9FMPackageDetailActivity extends Activity {
         packageId = this.getIntent().getIntExtra("packageId", -1);
         isOrder = this.getIntent().getBooleanExtra("isOrder", false);
         // isPlaying must be read before initView, which picks the play button icon from it.
-        SharedPreferences playinfo = getSharedPreferences("musicInfo", 0);
+        SharedPreferences playinfo = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
         if (playinfo != null) {
 
             isPlaying = playinfo.getBoolean("isPlaying", false);
@@ -955,7 +955,7 @@ public class V9FMPackageDetailActivity extends Activity {
             // Only a tap on the delete button sets clearOnExit. Otherwise the playback info
             // survives for the next screen.
             if (clearOnExit) {
-                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 playinfo.edit().clear().commit();
             }
             unregisterReceiver(fmListRefreshReceiver);
@@ -1046,7 +1046,7 @@ public class V9FMPackageDetailActivity extends Activity {
             }
             // Restores the mini player from "musicInfo": title, cover, progress and duration, and
             // the single stored track JSON.
-            SharedPreferences playinfo = getSharedPreferences("musicInfo", 0);
+            SharedPreferences playinfo = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
             if (playinfo != null) {
                 playinfo.getString("musicPath", "");
                 String al_name = playinfo.getString("musicTitle", "");

@@ -428,7 +428,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
 
         //初始化版本信息
         int versionCode = getResources().getInteger(R.integer.app_version_code);
-        SharedPreferences rgc = getSharedPreferences("guideRecords", 0);
+        SharedPreferences rgc = getSharedPreferences("guideRecords", Context.MODE_PRIVATE);
         // The guide flag is keyed by version code, so each new version code gets its own entry.
         if (!rgc.getBoolean("isGuided" + versionCode, false)) {
             SharedPreferences.Editor rge = rgc.edit();
@@ -543,7 +543,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
      *
      */
     public void setJPushAlias() {
-        jpushPrefs = hostActivity.getSharedPreferences("jpush", 0);
+        jpushPrefs = hostActivity.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         Log.i(logTag, "thread running!");
 
         String alias = String.valueOf(CrashApplication.getInstance().getUid());

@@ -241,55 +241,55 @@ public class V9SettingActivity extends Activity {
         SharedPreferences knowmimaku = context.getSharedPreferences(
                 "knowmimaku", 0);
         knowmimaku.edit().clear().commit();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AD_SPLASH", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
-        SharedPreferences configchangeable = context.getSharedPreferences("Warntobuy", 0);
+        SharedPreferences configchangeable = context.getSharedPreferences("Warntobuy", Context.MODE_PRIVATE);
         configchangeable.edit().clear().commit();
-        SharedPreferences collectionDeviceInfoVersion = context.getSharedPreferences("collectionDeviceInfoVersion", 0);//极光采集设备信息版本号缓存
+        SharedPreferences collectionDeviceInfoVersion = context.getSharedPreferences("collectionDeviceInfoVersion", Context.MODE_PRIVATE);//极光采集设备信息版本号缓存
         collectionDeviceInfoVersion.edit().clear().commit();
-        SharedPreferences wxAccessToken = context.getSharedPreferences("wxAccessToken", 0);
+        SharedPreferences wxAccessToken = context.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE);
         wxAccessToken.edit().clear().commit();
-        SharedPreferences wxUserInfo = context.getSharedPreferences("wxUserInfo", 0);
+        SharedPreferences wxUserInfo = context.getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE);
         wxUserInfo.edit().clear().commit();
-        SharedPreferences jpush = context.getSharedPreferences("jpush", 0);
+        SharedPreferences jpush = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         jpush.edit().clear().commit();
         //清除点读分享计数
-        SharedPreferences countreport = context.getSharedPreferences("countreport", 0);//点读分享
+        SharedPreferences countreport = context.getSharedPreferences("countreport", Context.MODE_PRIVATE);//点读分享
         countreport.edit().clear().commit();
         //清除作业升级进度条记录
-        SharedPreferences progress = context.getSharedPreferences("progress", 0);
+        SharedPreferences progress = context.getSharedPreferences("progress", Context.MODE_PRIVATE);
         progress.edit().clear().commit();
         //清除咨询记录
-        SharedPreferences ZIXUN = context.getSharedPreferences("ZIXUN", 0);
+        SharedPreferences ZIXUN = context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE);
         ZIXUN.edit().clear().commit();
         //清除分享记录
-        SharedPreferences QRCode = context.getSharedPreferences("QRCode", 0);
+        SharedPreferences QRCode = context.getSharedPreferences("QRCode", Context.MODE_PRIVATE);
         QRCode.edit().clear().commit();
         //清除新手引导记录
-        SharedPreferences guide = context.getSharedPreferences("guide", 0);
+        SharedPreferences guide = context.getSharedPreferences("guide", Context.MODE_PRIVATE);
         guide.edit().clear().commit();
         //清除签到记录
-        SharedPreferences question_check = context.getSharedPreferences("question_check", 0);
+        SharedPreferences question_check = context.getSharedPreferences("question_check", Context.MODE_PRIVATE);
         question_check.edit().clear().commit();
         //清除新手引导
-        SharedPreferences guide_new_friend = context.getSharedPreferences("guide_new_friend", 0);
+        SharedPreferences guide_new_friend = context.getSharedPreferences("guide_new_friend", Context.MODE_PRIVATE);
         guide_new_friend.edit().clear().commit();
 
         //清除大红包签到记录
-        SharedPreferences red_check = context.getSharedPreferences("red_check", 0);
+        SharedPreferences red_check = context.getSharedPreferences("red_check", Context.MODE_PRIVATE);
         red_check.edit().clear().commit();
 
         //清除护眼音乐记录
-        SharedPreferences m = context.getSharedPreferences("musicInfo", 0);
+        SharedPreferences m = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
         m.edit().clear().commit();
 
-        SharedPreferences quanxi = context.getSharedPreferences("quanxi", 0);
+        SharedPreferences quanxi = context.getSharedPreferences("quanxi", Context.MODE_PRIVATE);
         quanxi.edit().clear().commit();
 
-        SharedPreferences trial = context.getSharedPreferences("trial", 0);//作业试听
+        SharedPreferences trial = context.getSharedPreferences("trial", Context.MODE_PRIVATE);//作业试听
         trial.edit().clear().commit();
 
-        SharedPreferences dxs_course = context.getSharedPreferences("dxs_course", 0);//点读试听
+        SharedPreferences dxs_course = context.getSharedPreferences("dxs_course", Context.MODE_PRIVATE);//点读试听
         dxs_course.edit().clear().commit();
 
         // Runs on its own thread, so clearCache returns before these image caches are emptied.

@@ -637,7 +637,7 @@ public class V9SettingBindingActivity extends Activity implements View.OnClickLi
                     if (json.getInt("code") == 0) {
                         ToastUtil.showCenterToast(V9SettingBindingActivity.this, json.getString("message"));
                         // 清空保存在本地的accessToken等信息
-                        SharedPreferences sp = getSharedPreferences("wxAccessToken", 0);
+                        SharedPreferences sp = getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE);
                         sp.edit().clear().commit();
                         // 刷新绑定状态
                         refreshBindStatus();
