@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,7 +90,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
         cacheHelper = new CacheManager(context);
         initView();
         bindEvents();
-        String taoken = getSharedPreferences("login_token", 0).getString("token", "");
+        String taoken = getSharedPreferences("login_token", Context.MODE_PRIVATE).getString("token", "");
         if (!StringUtils.isNotBlank(taoken)) {
             getTaoken();
         }
@@ -144,11 +145,11 @@ public class V10LoginByEmailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Log.i("type", "" + passwordEdit.getInputType());
-                if (passwordEdit.getInputType() == 129) {
-                    passwordEdit.setInputType(144);
+                if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setBackgroundResource(R.mipmap.login_icon_eye_open);
                 } else {
-                    passwordEdit.setInputType(129);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPasswordButton.setBackgroundResource(R.mipmap.login_icon_eye_close);
                 }
             }
@@ -203,33 +204,33 @@ public class V10LoginByEmailActivity extends BaseActivity {
         CrashApplication.getInstance().setProperty("Countreport_bean", "");
         CrashApplication.getInstance().setProperty("LOCAL_QUESTION", "");
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
-        context.getSharedPreferences("knowmimaku", 0).edit().clear()
+        context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE).edit().clear()
                 .commit();
-        context.getSharedPreferences("AD_SPLASH", 0).edit().clear()
+        context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE).edit().clear()
                 .commit();// 记录广告信息
-        context.getSharedPreferences("Warntobuy", 0).edit().clear()
+        context.getSharedPreferences("Warntobuy", Context.MODE_PRIVATE).edit().clear()
                 .commit();
-        context.getSharedPreferences("collectionDeviceInfoVersion", 0).edit()
+        context.getSharedPreferences("collectionDeviceInfoVersion", Context.MODE_PRIVATE).edit()
                 .clear().commit();// 收集设备信息
-        context.getSharedPreferences("wxAccessToken", 0).edit().clear().commit();
-        context.getSharedPreferences("wxUserInfo", 0).edit().clear().commit();
-        context.getSharedPreferences("jpush", 0).edit().clear().commit();// clear
+        context.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().clear().commit();// clear
         // jpush
         // alias
         // 清除每次推送打开APP的统计
-        context.getSharedPreferences("countreport", 0).edit().clear()
+        context.getSharedPreferences("countreport", Context.MODE_PRIVATE).edit().clear()
                 .commit();
-        context.getSharedPreferences("progress", 0).edit().clear().commit();
+        context.getSharedPreferences("progress", Context.MODE_PRIVATE).edit().clear().commit();
         // 清除个人咨询缓存
-        context.getSharedPreferences("ZIXUN", 0).edit().clear().commit();
+        context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE).edit().clear().commit();
         //清除二维码存储遗留的数据
-        context.getSharedPreferences("QRCode", 0).edit().clear().commit();
+        context.getSharedPreferences("QRCode", Context.MODE_PRIVATE).edit().clear().commit();
         //清除新手指南遗留的数据
-        context.getSharedPreferences("guide", 0).edit().clear().commit();
-        context.getSharedPreferences("question_check", 0).edit().clear().commit();
-        context.getSharedPreferences("guide_new_friend", 0).edit().clear().commit();
-        context.getSharedPreferences("red_check", 0).edit().clear().commit();
-        context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("question_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("guide_new_friend", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("red_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static void deleteFilesIn(File f) {
@@ -342,7 +343,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                 try {
                     int code = result.getInt("code");
                     if (code == 0) {
-                        SharedPreferences pref = getSharedPreferences("login_token", 0);
+                        SharedPreferences pref = getSharedPreferences("login_token", Context.MODE_PRIVATE);
 
                         DateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -380,7 +381,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
                         AppConfig.tokenTime = "";
                         AppConfig.lastTime = "";
 
-                        context.getSharedPreferences("login_token", 0).edit().clear().commit();
+                        context.getSharedPreferences("login_token", Context.MODE_PRIVATE).edit().clear().commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -402,7 +403,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
         int versionCode = getResources().getInteger(R.integer.app_version_code);
 
-        SharedPreferences settings = getSharedPreferences("guideRecords", 0);
+        SharedPreferences settings = getSharedPreferences("guideRecords", Context.MODE_PRIVATE);
         boolean isGuided = settings.getBoolean("isGuided" + versionCode, false);
         if (!isGuided) {// 判断当前版本是否已经新手引导
             SharedPreferences.Editor editorRecords = settings.edit();
@@ -492,7 +493,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
      * 设置jpushAlias
      */
     public void setJPushAlias() {
-        jpushPrefs = context.getSharedPreferences("jpush", 0);
+        jpushPrefs = context.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         Log.i(tag, "thread running!");
         String alias = String.valueOf(CrashApplication.getInstance().getUid());
         Log.i(tag, "alias:" + alias);
