@@ -1215,14 +1215,14 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     }
                     Message message = Message.obtain();
                     message.what = 0;
-                    Bundle d = new Bundle();
+                    Bundle filterData = new Bundle();
                     // TYPE_KEY and ID_KEY must match the "type" and "id" keys that handleMsg
                     // reads.
-                    d.putInt(TYPE_KEY, filterType);
-                    d.putString(ID_KEY, courses.get(position).getId());
-                    d.putString(TIME_KEY, courses.get(position).getName());
-                    message.setData(d);
-                    Log.i("mHandler.sendMessage", d.toString());
+                    filterData.putInt(TYPE_KEY, filterType);
+                    filterData.putString(ID_KEY, courses.get(position).getId());
+                    filterData.putString(TIME_KEY, courses.get(position).getName());
+                    message.setData(filterData);
+                    Log.i("mHandler.sendMessage", filterData.toString());
                     messageHandler.sendMessage(message);
                 }
             });
@@ -1588,11 +1588,10 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         float mScaleH = mScaleW;
         Matrix mMatrix = new Matrix();
         mMatrix.postScale(mScaleW, mScaleH);
-        Bitmap mBmp2 = Bitmap.createBitmap(mBm, 0, 0, mW, mH, mMatrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(mBm, 0, 0, mW, mH, mMatrix, true);
         // The scaled bitmap is copied to ARGB_4444, which uses two bytes per pixel instead of four
         // for ARGB_8888. The copy is immutable.
-        Bitmap config = mBmp2.copy(Bitmap.Config.ARGB_4444, false);
-        return config;
+        return scaledBitmap.copy(Bitmap.Config.ARGB_4444, false);
     }
 
     /**
@@ -1687,16 +1686,16 @@ public class V10CouponActivity extends Activity implements OnClickListener {
             courseBean.setOrderby(0);
             courseBean.setTotal_type("status");
             courseFilterList.add(courseBean);
-            CourseBean courseBean1 = new CourseBean();
-            courseBean1.setName(getString(R.string.coupon_filter_use1));
-            courseBean1.setCount(total.getInt("used_count"));
-            courseBean1.setId("1");
-            courseBean1.setOrderby(1);
-            courseBean1.setTotal_type("status");
-            courseFilterList.add(courseBean1);
+            CourseBean usedBean = new CourseBean();
+            usedBean.setName(getString(R.string.coupon_filter_use1));
+            usedBean.setCount(total.getInt("used_count"));
+            usedBean.setId("1");
+            usedBean.setOrderby(1);
+            usedBean.setTotal_type("status");
+            courseFilterList.add(usedBean);
             if ("1".equals(couponStatus)) {
-                placeText.setText(courseBean1.getName() + "（" + courseBean1.getCount() + "）");
-                insidePlaceText.setText(courseBean1.getName() + "（" + courseBean1.getCount() + "）");
+                placeText.setText(usedBean.getName() + "（" + usedBean.getCount() + "）");
+                insidePlaceText.setText(usedBean.getName() + "（" + usedBean.getCount() + "）");
             } else {
                 placeText.setText(courseBean.getName() + "（" + courseBean.getCount() + "）");
                 insidePlaceText.setText(courseBean.getName() + "（" + courseBean.getCount() + "）");
@@ -1996,27 +1995,27 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (0 == code) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        Log.i("showWxBindDialog", String.valueOf(jsonObject1.getBoolean("isWxbind")));
-                        boolean isCertification = jsonObject1.getBoolean("isCertification");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        Log.i("showWxBindDialog", String.valueOf(dataObject.getBoolean("isWxbind")));
+                        boolean isCertification = dataObject.getBoolean("isCertification");
                         if (isCertification) {
-                            boolean isMobileValidate = jsonObject1.getBoolean("isMobileValidate");
+                            boolean isMobileValidate = dataObject.getBoolean("isMobileValidate");
                             if (isMobileValidate) {
                                 checkIdentity();
                             } else {
                                 Member member = new Member();
                                 member.setId(memberId);
                                 member.setMobilephone("");
-                                Intent intent2 = new Intent(context, V9PhoneCheckActivity.class);
-                                intent2.putExtra("member", member);
-                                intent2.putExtra("from", 1);
-                                intent2.putExtra("title", "手机验证");
-                                startActivityForResult(intent2, 1);
+                                Intent intent = new Intent(context, V9PhoneCheckActivity.class);
+                                intent.putExtra("member", member);
+                                intent.putExtra("from", 1);
+                                intent.putExtra("title", "手机验证");
+                                startActivityForResult(intent, 1);
                             }
                         } else {
-                            Intent intent2 = new Intent(context, MemeberApplyDialogActivity.class);
-                            intent2.putExtra("from", 2);
-                            startActivityForResult(intent2, 2);
+                            Intent intent = new Intent(context, MemeberApplyDialogActivity.class);
+                            intent.putExtra("from", 2);
+                            startActivityForResult(intent, 2);
                         }
                     } else {
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
