@@ -142,18 +142,18 @@ public class CountReportQinziActivity extends Activity {
                 // receives isSave as false.
                 vip = true; // 设置为 VIP 模式
                 saveMode = false;
-                Intent intent2 = new Intent(context, CountReportQinziVipActivity.class);
-                intent2.putExtra("vip", true); // 设置为 VIP 模式
-                intent2.putExtra("one", birthday);
-                intent2.putExtra("two", birthday2);
-                intent2.putExtra("addressbookId1", addressBookId1);
-                intent2.putExtra("addressbookId2", addressBookId2);
-                intent2.putExtra("type", "9");
-                intent2.putExtra("isSave", saveMode);
-                intent2.putExtra("orderId", orderId);
-                intent2.putExtra("name1", personName1);
-                intent2.putExtra("name2", personName2);
-                startActivity(intent2);
+                Intent vipIntent = new Intent(context, CountReportQinziVipActivity.class);
+                vipIntent.putExtra("vip", true); // 设置为 VIP 模式
+                vipIntent.putExtra("one", birthday);
+                vipIntent.putExtra("two", birthday2);
+                vipIntent.putExtra("addressbookId1", addressBookId1);
+                vipIntent.putExtra("addressbookId2", addressBookId2);
+                vipIntent.putExtra("type", "9");
+                vipIntent.putExtra("isSave", saveMode);
+                vipIntent.putExtra("orderId", orderId);
+                vipIntent.putExtra("name1", personName1);
+                vipIntent.putExtra("name2", personName2);
+                startActivity(vipIntent);
                 finish();
             }
         }
@@ -228,10 +228,10 @@ public class CountReportQinziActivity extends Activity {
         matrix.postScale(scalePic, scalePic);
         // Filtering is on for the scaled copy. The ARGB_4444 copy that follows takes two bytes per
         // pixel, against four for ARGB_8888.
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, imagewidth, imageheight, matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, imagewidth, imageheight, matrix, true);
 
         // 转化为ARGB_4444的bitmap
-        Bitmap alphaBitmap = bitmap2.copy(Bitmap.Config.ARGB_4444,false);
+        Bitmap alphaBitmap = scaledBitmap.copy(Bitmap.Config.ARGB_4444,false);
 
         return alphaBitmap;
     }
@@ -259,10 +259,10 @@ public class CountReportQinziActivity extends Activity {
         float scalePic = (float) width / imagewidth;
         Matrix matrix = new Matrix();
         matrix.postScale(scalePic, scalePic);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, imagewidth, imageheight, matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, imagewidth, imageheight, matrix, true);
 
         // 转化为ARGB_4444的bitmap
-        Bitmap alphaBitmap = bitmap2.copy(Bitmap.Config.ARGB_4444,false);
+        Bitmap alphaBitmap = scaledBitmap.copy(Bitmap.Config.ARGB_4444,false);
 
         return alphaBitmap;
     }
