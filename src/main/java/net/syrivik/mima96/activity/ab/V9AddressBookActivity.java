@@ -1221,9 +1221,7 @@ public class V9AddressBookActivity extends Activity {
         String dateString = member.getBirthdayName().substring(0, 4) + "-" + member.getBirthdayName().substring(5, 7) + "-" + member.getBirthdayName().substring(8);
         calculateAge(ninetyear, dateString);
         BirthNumerology birthdayNumerology = toBirthdayDate(ninetyear, dateString);
-        String gm = birthdayNumerology.getCoreNumber();
-        String liunian = gm;
-        return liunian;
+        return birthdayNumerology.getCoreNumber();
     }
 
     /**
