@@ -35,6 +35,7 @@ import app.addressbook.SwipeDeleteCallback;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -465,7 +466,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         Log.i("url=", url);
 
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
             url, "addressbook_group", false) {
 
             @Override
@@ -711,7 +712,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         Log.i("url=", reqUrl);
 
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
             reqUrl, "addressbook_list", false) {
 
             @Override
@@ -827,7 +828,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         Log.i("params=", params.toString());
 
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
             reqUrl, "abilities", params, "", false) {
 
             @Override
@@ -883,7 +884,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
 
         Log.i("params=", params.toString());
 
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
             reqUrl, "abilities", params, "", false) {
 
             @Override
@@ -1267,7 +1268,7 @@ public class V10AddressBookTagDetailActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/addressbook/remove_group/"
             + addressBook.id + "/" + groupId);
 
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
             url, "remove_group_member", false) {
 
             @Override

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -736,7 +737,7 @@ public class V9AddressBookActivity extends Activity {
                         .getId());
                 Map<String, String> params = new HashMap<String, String>();
                 // 1：POST
-                AuthRequest request = new AuthRequest(context, 1,
+                AuthRequest request = new AuthRequest(context, Request.Method.POST,
                         url, "addressbook_backups", params, "", false) {
                     @Override
                     public void onError(VolleyError error) {
@@ -816,7 +817,7 @@ public class V9AddressBookActivity extends Activity {
                 }
             }
             // 1：POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     url, String.valueOf(array), new Response.Listener<JSONObject>() {
 
                 @Override
@@ -1077,7 +1078,7 @@ public class V9AddressBookActivity extends Activity {
     private void loadAddressList() {
         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/a2i/addressbook/list/" + app.getUid());
         // 0：GET
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
                 url, "addressbook_list", false) {
 
             @Override
@@ -1368,7 +1369,7 @@ public class V9AddressBookActivity extends Activity {
         // Restore fetches by member id and needs member to be non-null.
         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/a2i/addressbook/list/" + member.getId());
         // 0：GET
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
                 url, "addressbook_list", false) {
 
             @Override
@@ -1644,7 +1645,7 @@ public class V9AddressBookActivity extends Activity {
             // carries it.
             String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid());
             // 0：GET
-            new AuthRequest(context, 0, url, "", false) {
+            new AuthRequest(context, Request.Method.GET, url, "", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -1700,7 +1701,7 @@ public class V9AddressBookActivity extends Activity {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid());
                         // 0：GET
-                        new AuthRequest(context, 0, url, "addressbook_getFull",
+                        new AuthRequest(context, Request.Method.GET, url, "addressbook_getFull",
                                 false) {
 
                             @Override

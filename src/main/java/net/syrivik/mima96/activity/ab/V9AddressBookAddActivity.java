@@ -241,7 +241,7 @@ public class V9AddressBookAddActivity extends Activity {
         params.put("weixin", addressBook.weixin == null ? "" : addressBook.weixin);
         params.put("source", "Android");
         params.put("relationshipIds", relationshipIds != null ? relationshipIds : "");
-        new AuthRequest(this.context, 1, url, "addressbook_create", params, "", false) {
+        new AuthRequest(this.context, Request.Method.POST, url, "addressbook_create", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -681,7 +681,7 @@ public class V9AddressBookAddActivity extends Activity {
                 + CrashApplication.getInstance().getUid()
                 + "/" + uuid);
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "add_getFull", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "add_getFull", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -749,7 +749,7 @@ public class V9AddressBookAddActivity extends Activity {
         }
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/info/v9/getFull/"
                 + CrashApplication.getInstance().getUid());
-        new AuthRequest(getApplicationContext(), 0, url, "add_getFull", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "add_getFull", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

@@ -585,7 +585,7 @@ public class ClockActivity extends Activity {
 
         Log.i("url=", url);
 
-        new AuthRequest(context, 0, url, "msg", false) {
+        new AuthRequest(context, Request.Method.GET, url, "msg", false) {
             @Override
             public void onSuccess(String o) {
                 try {
@@ -1007,7 +1007,7 @@ public class ClockActivity extends Activity {
         params.put("msguid", String.valueOf(target.getUserId().intValue()));
         params.put("source", "android");
         Log.e("TAG", "submitComment: " + params);
-        new AuthRequest(context, 1, url, "", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
             @Override
             public void onSuccess(String o) {
                 Log.i("result=", o);
@@ -1070,7 +1070,7 @@ public class ClockActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.clock-service.example/apiv3/app/a2i/goal/product/detail2/" + CrashApplication.getInstance().getMemberId() + "/" + clockId);
 
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "detail", false) {
             @Override
             public void onSuccess(String o) {
                 Log.i("TAG", "onMySuccess: " + o);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
@@ -167,7 +168,7 @@ public class ClockDialogActivity extends Activity {
 
         url = UrlBuilder.appendAppParams(url);
         // POST request, sent as soon as it is created
-        new AuthRequest(context, 1, url, "order_save", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "order_save", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

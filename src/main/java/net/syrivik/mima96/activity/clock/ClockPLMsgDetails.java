@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -216,7 +217,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/get/" + param);
 
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "msg", false) {
+        new AuthRequest(context, Request.Method.GET, url, "msg", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -398,7 +399,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
     private void deleteReply(){
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/deleteReply/" + memberId + "/" + replyId);
         HashMap<String, String> map = new HashMap<String, String>();
-        JsonRequest jsonRequest = new JsonRequest(1, url,
+        JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -432,7 +433,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
     private void deleteComment(){
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/goal/msg/deleteComment/" + memberId + "/" + itemId);
         HashMap<String, String> map = new HashMap<String, String>();
-        JsonRequest jsonRequest = new JsonRequest(1, url,
+        JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -677,7 +678,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         postParams.put("content", text);
         postParams.put("source", "android");
         Log.e("TAG", "submitComment: " + postParams);
-        JsonRequest jsonRequest = new JsonRequest(1, url,
+        JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -726,7 +727,7 @@ public class ClockPLMsgDetails extends Activity implements CustomScrollView.OnSc
         Log.e("TAG", "submitComment: " + postParams);
         // On success the detail is reloaded rather than toggled locally, so the like count and
         // icon come from the server's state.
-        new AuthRequest(context, 1, url, "addlike",postParams, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "addlike",postParams, "", false) {
 
 
             @Override

@@ -528,7 +528,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/detail/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "detail", false) {
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "detail", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -584,7 +584,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/today/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "1", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "1", false
         ) {
             @Override
             public void onError(VolleyError error) {
@@ -677,7 +677,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/top/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "2", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "2", false
         ) {
             @Override
             public void onError(VolleyError error) {
@@ -754,7 +754,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/zanTop/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "3", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "3", false
         ) {
             @Override
             public void onError(VolleyError error) {

@@ -393,7 +393,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
 
     public void getList() {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/utils/dd/2010");
-        new AuthRequest(context, 0, url, "feedback", false) {
+        new AuthRequest(context, Request.Method.GET, url, "feedback", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("aaa", response);

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -384,7 +385,7 @@ public class V9MZYActivity extends BaseActivity {
 
         String url = UrlBuilder.appendAppParams("https://api.app-host.example/apiv3/app/cm/mzy/v9/shake/" + CrashApplication.getInstance().getUid());
         // 0: GET
-        AuthRequest dto = new AuthRequest(context, 0, url, "", false) {
+        AuthRequest dto = new AuthRequest(context, Request.Method.GET, url, "", false) {
 
             @Override
             public void onSuccess(String response) {
@@ -533,7 +534,7 @@ public class V9MZYActivity extends BaseActivity {
         Log.i("url=", url);
 
         // 0: GET
-        AuthRequest dto = new AuthRequest(context, 0, url, "", false) {
+        AuthRequest dto = new AuthRequest(context, Request.Method.GET, url, "", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);

@@ -862,7 +862,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
     private void loadColleges() {
         String url = UrlBuilder.appendAppParams("https://api.coupon-app.example/apiv3/app/a2i/coupon/phase/list/" + memberId);
         Log.i("requestCollege url==", url);
-        AuthRequest authRequest = new AuthRequest(context, 0,
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET,
                 url, "get_list_json1", false) {
             @Override
             public void onError(VolleyError error) {
@@ -1284,7 +1284,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
                 + memberId + "?status="
                 + couponStatus + "&phase=" + phase + "&pageNo=" + page);
         Log.i("url", url);
-        AuthRequest authRequest = new AuthRequest(context, 0,
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET,
                 url, "coupon_record", false) {
             @Override
             public void onError(VolleyError error) {
@@ -1797,7 +1797,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         params.put("phase", String.valueOf(record.getPhase()));
         Log.e(tag, "productDeliveryFinish: " + url);
         JsonRequest jsonObjectRequest = new JsonRequest(
-                1,
+                Request.Method.POST,
                 url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
@@ -1976,7 +1976,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         String url = UrlBuilder.appendAppParams("https://api.coupon-app.example/apiv3/app/a2i/member/certification/status/"
                 + memberId);
         Log.i("url=", url);
-        AuthRequest authRequest = new AuthRequest(context, 0,
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET,
                 url, "certification_status", false) {
             @Override
             public void onError(VolleyError error) {
@@ -2035,7 +2035,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         String url = UrlBuilder.appendAppParams("https://api.coupon-app.example/apiv3/app/a2i/ec/contact/myself/"
                 + memberId);
         Log.i("url=", url);
-        AuthRequest authRequest = new AuthRequest(context, 0,
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET,
                 url, "contact_myself", false) {
             @Override
             public void onError(VolleyError error) {
@@ -2187,7 +2187,7 @@ public class V10CouponActivity extends Activity implements OnClickListener {
         Map<String, String> logParams = new HashMap<>(sendParams);
         logParams.remove("credential");
         Log.i("login_params", logParams.toString());
-        AuthRequest authRequest = new AuthRequest(context, 1, url,
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.POST, url,
                 "login_facebook_line", sendParams, "", false) {
             @Override
             public void onError(VolleyError error) {

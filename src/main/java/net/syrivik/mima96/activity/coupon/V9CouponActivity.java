@@ -802,7 +802,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             .appendAppParams("https://api.service.example/apiv3/app/a2i/coupon/record/list4/" + memberId + "?status="
                 + status + "&phase=" + phaseId + "&pageNo=" + pageNo);
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "coupon_record", false) {
+        new AuthRequest(context, Request.Method.GET, url, "coupon_record", false) {
             @Override
             public void onError(VolleyError error) {
                 getListViewProgress(V9CouponActivity.this).setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> logParams = new HashMap<String, String>(params);
         logParams.remove("credential");
         Log.i("login_params", logParams.toString());
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -1469,7 +1469,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         requsetParams.put("sn", couponRecord.getSn());
         requsetParams.put("phase", String.valueOf(couponRecord.getPhase()));
         Log.e(tag, "productDeliveryFinish: " + url);
-        JsonRequest request = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 try {
@@ -1570,7 +1570,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
             UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/coupon/phase/list/" + memberId);
 
         Log.i("requestCollege url==", url);
-        new AuthRequest(context, 0, url, "get_list_json1", false) {
+        new AuthRequest(context, Request.Method.GET, url, "get_list_json1", false) {
 
             // On error collegeList stays empty, so the next opening of the menu requests it again.
             @Override
@@ -2700,7 +2700,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         showDialg("正在获取身份信息");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/ec/contact/myself/" + memberId);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "contact_myself", false) {
+        new AuthRequest(context, Request.Method.GET, url, "contact_myself", false) {
             @Override
             public void onError(VolleyError error) {
                 if (getProgressDialog(V9CouponActivity.this) != null && getProgressDialog(V9CouponActivity.this).isShowing()) {
@@ -2744,7 +2744,7 @@ public class V9CouponActivity extends BaseActivity implements View.OnClickListen
         String url = UrlBuilder.appendAppParams(
             "https://api.service.example/apiv3/app/a2i/member/certification/status/" + memberId);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "certification_status", false) {
+        new AuthRequest(context, Request.Method.GET, url, "certification_status", false) {
             @Override
             public void onError(VolleyError error) {
                 if (getProgressDialog(V9CouponActivity.this) != null && getProgressDialog(V9CouponActivity.this).isShowing()) {

@@ -461,7 +461,7 @@ public class EbillAddActivity extends Activity {
 		loadingBar.setVisibility(View.VISIBLE);
 		String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/ec2/ebill/form/pre/" + CrashApplication.getInstance().getUid());
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "ec_ebill_pre", false) {
+		new AuthRequest(context, Request.Method.GET, url, "ec_ebill_pre", false) {
 
 			@Override
 			public void onSuccess(String response) {

@@ -2568,7 +2568,7 @@ public class V10ActivityEnrollActivity extends Activity {
         Map<String, String> logParams = new HashMap<>(params);
         logParams.remove("credential");
         Log.i("login_params", logParams.toString());
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

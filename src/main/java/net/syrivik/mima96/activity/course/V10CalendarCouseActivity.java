@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -749,7 +750,7 @@ public class V10CalendarCouseActivity extends Activity {
                 + CrashApplication.getInstance().getUid() + "/" + year + month + "?city_id=" + cityId);
         Log.i("cal.ym=", year + month);
         Log.i("cal.url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "calendar_list", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "calendar_list", false) {
             @Override
             public void onError(VolleyError error) {
                 // On a network error the loader is hidden, but the course list stays hidden as set
@@ -809,7 +810,7 @@ public class V10CalendarCouseActivity extends Activity {
                 + CrashApplication.getInstance().getUid() + "/" + year + shareMonth + "?city_id=" + cityId);
         Log.i("cal.ym=", year + month);
         Log.i("cal.url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "calendar_list", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "calendar_list", false) {
             @Override
             public void onError(VolleyError error) {
                 loadingLayout.setVisibility(View.GONE);
@@ -889,7 +890,7 @@ public class V10CalendarCouseActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.calendar-app.example/apiv3/app/a2i/activity/calendar/query_condition_city2/"
                 + CrashApplication.getInstance().getUid() + "/-1?ym=" + year + month);
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "query_condition_city", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "query_condition_city", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

@@ -1376,7 +1376,7 @@ public class V9ActivityEnrollActivity extends Activity {
         logParams.remove("credential");
         Log.i("login_params", logParams.toString());
 
-        new AuthRequest(context, 1, urlString, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, urlString, "login_facebook_line", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter2.CourseAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -87,7 +88,7 @@ public class V9DxsCourseActivity extends Activity {
         String uid = String.valueOf(CrashApplication.getInstance().getUid());
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/dxs/userCenter/activityList/" + uid);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "index_home", false) {
+        new AuthRequest(context, Request.Method.GET, url, "index_home", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

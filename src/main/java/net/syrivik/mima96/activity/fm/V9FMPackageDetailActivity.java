@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -390,7 +391,7 @@ public class V9FMPackageDetailActivity extends Activity {
         String url = "https://api.audio-service.example/apiv3/app/lc/column/v11/detail/" + packageId + "/" + memberId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "fm_album_Detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "fm_album_Detail", false) {
 
             @Override
             public void onError(VolleyError error) {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -200,7 +201,7 @@ public class RegisterBindWxActivity extends Activity {
         params.put("nickname", user.getName());
         params.put("password", password);
         StringRequest requestLogin = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -370,7 +371,7 @@ public class RegisterBindWxActivity extends Activity {
         }
         AuthRequest requestLogin = new AuthRequest(
                 context,
-                1,
+                Request.Method.POST,
                 url,
                 "get_regwx_captcha",
                 params,
@@ -473,7 +474,7 @@ public class RegisterBindWxActivity extends Activity {
 
         AuthRequest requestLogin = new AuthRequest(
                 context,
-                1,
+                Request.Method.POST,
                 url,
                 "post_regwx_captcha",
                 buildBindParams(),

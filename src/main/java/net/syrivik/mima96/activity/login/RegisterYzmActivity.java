@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -273,7 +274,7 @@ public class RegisterYzmActivity extends Activity {
 		headers.put("username", userName);
 		headers.put("nickname", member.getName());
 		headers.put("password", password);
-		StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -348,7 +349,7 @@ public class RegisterYzmActivity extends Activity {
 
         String VALIDATECODE = UrlBuilder.appendAppParams("https://api.appcloud.example/apiv3/app/a2i/uc/member/reg/post");
 
-        AuthRequest request = new AuthRequest(appContext, 1, VALIDATECODE, "post_reg_captcha", params, "", false) {
+        AuthRequest request = new AuthRequest(appContext, Request.Method.POST, VALIDATECODE, "post_reg_captcha", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -430,7 +431,7 @@ public class RegisterYzmActivity extends Activity {
         params.put("mobileArea", mobileArea);
         params.put("mobilephone", mobilephone);
 
-        AuthRequest request = new AuthRequest(appContext, 1, SENDCAPTCHA, "reg_captcha", params, "", false) {
+        AuthRequest request = new AuthRequest(appContext, Request.Method.POST, SENDCAPTCHA, "reg_captcha", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

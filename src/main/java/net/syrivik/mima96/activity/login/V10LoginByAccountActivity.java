@@ -361,7 +361,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
 
         Log.i(tag, url);
         // 1 = POST
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
                 url, TAG_FACEBOOK_LINE, authParams, "", false) {
 
             @Override
@@ -599,7 +599,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
         authParams.put("encryptedPassword", Md5Utils.md5(passwordEdit.getText().toString().trim()));
         url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/account");
         // 1 = POST
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
                 url, TAG_ACCOUNT, authParams, "", false) {
 
             @Override
@@ -984,7 +984,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
             authParams.put("__loginPlat", "Android");
             authParams.put("identifier", "" + AppConfig.sessionValueC);
             // 1 = POST
-            new AuthRequest(context, 1, url, TAG_WEIXIN, authParams, "", false) {
+            new AuthRequest(context, Request.Method.POST, url, TAG_WEIXIN, authParams, "", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();

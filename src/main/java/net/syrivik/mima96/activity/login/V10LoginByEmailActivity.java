@@ -267,7 +267,7 @@ public class V10LoginByEmailActivity extends BaseActivity {
 
         String url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/login/v9/account");
 
-        new AuthRequest(context, 1, url, "login_account", loginParams, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_account", loginParams, "", false) {
 
             @Override
             public void onError(VolleyError error) {

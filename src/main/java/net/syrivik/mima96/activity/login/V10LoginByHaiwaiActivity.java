@@ -280,7 +280,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         Log.i(tag, url);
 
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -398,7 +398,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/account");
 
-        new AuthRequest(context, 1, url, "login_account", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_account", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -680,7 +680,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
             params.put("__loginPlat", "Android");
             params.put("identifier", AppConfig.sessionValueC + "");
 
-            new AuthRequest(context, 1, url, "login_wx", params, "", false) {
+            new AuthRequest(context, Request.Method.POST, url, "login_wx", params, "", false) {
                 @Override
                 public void onError(VolleyError error) {
                     error.printStackTrace();

@@ -403,7 +403,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         }
         Log.i(tag, url);
 
-        new AuthRequest(appContext, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "login_facebook_line", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -644,7 +644,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                 + "/app/uc/member/login/v10/loginCaptcha?" + "mobileArea=" + Uri.encode(mobileArea)
                 + "&mobilephone=" + Uri.encode(mobilephone));
         Log.i("login.getCaptcha", reqUrl);
-        new AuthRequest(appContext, 0, reqUrl, "member_captcha", false) {
+        new AuthRequest(appContext, Request.Method.GET, reqUrl, "member_captcha", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -697,7 +697,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         String reqUrl = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/uc/member/login/v10/validLoginCaptcha");
         Log.i("url=", reqUrl);
         Log.i("params=", params.keySet().toString());
-        new AuthRequest(appContext, 1, reqUrl, "login_account", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, reqUrl, "login_account", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1014,7 +1014,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             params.put("__deviceName", android.os.Build.PRODUCT);
             params.put("__loginPlat", "Android");
             params.put("identifier", AppConfig.sessionValueC + "");
-            new AuthRequest(appContext, 1, url, "login_wx", params, "", false) {
+            new AuthRequest(appContext, Request.Method.POST, url, "login_wx", params, "", false) {
 
                 @Override
                 public void onError(VolleyError error) {

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
@@ -190,7 +191,7 @@ public class V10RegEmailActivity extends BaseActivity {
         Log.i("url=", url);
 
         // 0: GET
-        AuthRequest request = new AuthRequest(context, 0, url, "", false) {
+        AuthRequest request = new AuthRequest(context, Request.Method.GET, url, "", false) {
 
             @Override
             public void onError(VolleyError volleyError) {

@@ -249,7 +249,7 @@ public class V10RegEmailPwdActivity extends BaseActivity {
         Log.i("url=", url);
 
         // 1: POST
-        AuthRequest request = new AuthRequest(context, 1, url, "createLoginPasswd", params, "", false) {
+        AuthRequest request = new AuthRequest(context, Request.Method.POST, url, "createLoginPasswd", params, "", false) {
 
             @Override
             public void onError(VolleyError volleyError) {

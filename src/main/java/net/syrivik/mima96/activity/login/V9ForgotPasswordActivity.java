@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import androidx.annotation.Nullable;
@@ -279,7 +280,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
         Log.i("url=", String.valueOf(url));
         Log.i("params=", params.toString());
 
-        new AuthRequest(context, 1, url, "forgetpass_captcha", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "forgetpass_captcha", params, "", false) {
             @Override
             public void onSuccess(String result) {
                 Log.i("result==", String.valueOf(result));
@@ -468,7 +469,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
         Log.i("params=", params.keySet().toString());
 
         Log.i("url=", String.valueOf(url));
-        new AuthRequest(context, 1, url, "validCaptcha", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "validCaptcha", params, "", false) {
             @Override
             public void onSuccess(String result) {
                 Log.i("result=", result);
@@ -547,7 +548,7 @@ public class V9ForgotPasswordActivity extends BaseActivity {
         Log.i("params=", params.keySet().toString());
         Log.i("url=", String.valueOf(url));
 
-        new AuthRequest(context, 1, url, "login_account", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_account", params, "", false) {
             @Override
             public void onSuccess(String result) {
                 Log.i("result=", result);

@@ -602,7 +602,7 @@ public class V9RegisterPhoneActivity extends BaseActivity {
                 } else {
                     if (issuccess) {
                         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/info/v9/getFull/" + getUserId(V9RegisterPhoneActivity.this));
-                        new AuthRequest(getApplicationContext(), 0, url, "", false) {
+                        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "", false) {
 
                             @Override
                             public void onError(VolleyError e) {

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -278,7 +279,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
         map.put("deviceid", android_device_id);
         map.put("devicetype", "android");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/reg/post");
-        new AuthRequest(appContext, 1, url, "post_reg_captcha", map, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "post_reg_captcha", map, "", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("result=", response);
@@ -396,7 +397,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
         params.put("username", username);
         params.put("nickname", newMember.getName());
         params.put("password", password);
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -434,7 +435,7 @@ public class V9RegisterYzmActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         map.put("mobileArea",countryCode);
         map.put("mobilephone",phone);
-        new AuthRequest(appContext, 1, url, "reg_captcha", map, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "reg_captcha", map, "", false) {
             @Override
             public void onSuccess(String response) {
                 try {

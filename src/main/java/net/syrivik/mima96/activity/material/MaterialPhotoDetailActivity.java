@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -445,7 +446,7 @@ public class MaterialPhotoDetailActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
 
-        new AuthRequest(getApplicationContext(), 0, url, "groupUserList", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "groupUserList", false) {
 
             @Override
             public void onError(VolleyError error) {

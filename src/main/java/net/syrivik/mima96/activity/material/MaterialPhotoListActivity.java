@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -785,7 +786,7 @@ public class MaterialPhotoListActivity extends Activity {
 						+ "&cateId="
 						+ categoryId);
 		Log.i("url===", url);
-		new AuthRequest(context, 0, url, "photo_list", false) {
+		new AuthRequest(context, Request.Method.GET, url, "photo_list", false) {
 
 			@Override
 			public void onError(VolleyError error) {
@@ -879,7 +880,7 @@ public class MaterialPhotoListActivity extends Activity {
 		String url = UrlBuilder
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/common/dd/2016");
 		Log.i("getDataCategory", "url: " + url);
-		new AuthRequest(context, 0, url, "category_list", false) {
+		new AuthRequest(context, Request.Method.GET, url, "category_list", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();

@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -158,7 +159,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 + "&currentPage=" + page + "&cateId=" + cateogryId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
-        new AuthRequest(context, 0, url, "photo_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "photo_list", false) {
             @Override
             public void onError(VolleyError error) {
                 // 处理错误
@@ -247,7 +248,7 @@ public class V9MaterialPhotoListActivity extends Activity {
         String url = "https://api.photoapp.example/apiv3/app/a2i/common/dd/" + "2016";
         url = UrlBuilder.appendAppParams(url);
         Log.i("getDataCategory", "url: " + url);
-        new AuthRequest(context, 0, url, "category_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "category_list", false) {
             @Override
             public void onError(VolleyError error) {
                 // 处理错误

@@ -618,7 +618,7 @@ public class V10MyInfoEditActivity extends Activity {
         HashMap<String, String> params = new HashMap<>();
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/bind/unbind/"+platform +"/" +CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(getApplicationContext(), 1, url,
+        new AuthRequest(getApplicationContext(), Request.Method.POST, url,
                 "unbindWx", params, "", false) {
             @Override
             public void onError(VolleyError e) {
@@ -748,7 +748,7 @@ public class V10MyInfoEditActivity extends Activity {
             e.printStackTrace();
         }
         params.put("credential", platform.getDb().getToken());
-        new AuthRequest(context, 1, url,
+        new AuthRequest(context, Request.Method.POST, url,
                 "login_facebook_line", params, "", false) {
             @Override
             public void onError(VolleyError e) {
@@ -902,7 +902,7 @@ public class V10MyInfoEditActivity extends Activity {
         String url = "https://api.app.example/apiv3/app/uc/member/info/v9/get/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "get_info",
+        new AuthRequest(context, Request.Method.GET, url, "get_info",
                 false) {
             @Override
             public void onError(VolleyError error) {
@@ -1197,7 +1197,7 @@ public class V10MyInfoEditActivity extends Activity {
     private void updateBirthday(Map<String, String> map) {
         String url = "https://api.app.example/apiv3/app/a2i/uc/member/op/update_birth_save";
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(context, 1, url,
+        new AuthRequest(context, Request.Method.POST, url,
                 "update_birthday_Save", map, "", false) {
             @Override
             public void onError(VolleyError e) {
@@ -1866,7 +1866,7 @@ public class V10MyInfoEditActivity extends Activity {
         }
         Log.i("url=", url);
         Log.i("params=", params.toString());
-        new AuthRequest(context, 1, url, "saveCity", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "saveCity", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 isSaving = false;
@@ -1917,7 +1917,7 @@ public class V10MyInfoEditActivity extends Activity {
             url = UrlBuilder.appendAppParams(url);
         }
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0,
+        new AuthRequest(getApplicationContext(), Request.Method.GET,
                 url, "get_provincce", false) {
             @Override
             public void onError(VolleyError volleyError) {
@@ -1959,7 +1959,7 @@ public class V10MyInfoEditActivity extends Activity {
         String url = "https://api.app.example/apiv3/app/uc/user/city/overseaCities?userId=" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url,
+        new AuthRequest(context, Request.Method.GET, url,
                 "", false) {
             @Override
             public void onSuccess(String s) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
@@ -219,7 +220,7 @@ public class V9MyBindIdcardDialogActivity extends Activity {
         params.put("uid", "" + CrashApplication.getInstance().getUid());
         params.put("realName", this.nameEdit.getText().toString().trim());
         params.put("idcard", this.idcardEdit.getText().toString().trim());
-        new AuthRequest(this.context, 1, url, "certification_update", (Map<String, String>) params, "", false) {
+        new AuthRequest(this.context, Request.Method.POST, url, "certification_update", (Map<String, String>) params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

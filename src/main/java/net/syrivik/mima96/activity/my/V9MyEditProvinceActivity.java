@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -152,7 +153,7 @@ public class V9MyEditProvinceActivity extends Activity {
         showDialg();
         String url = UrlBuilder.appendAppParams("https://api.backend.example/apiv3/app/a2i/utils/province/" + parentId);
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "get_provincce", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "get_provincce", false) {
             @Override
             public void onError(VolleyError error) {
                 if (V9MyEditProvinceActivity.this.getProgressDialog() != null && V9MyEditProvinceActivity.this.getProgressDialog().isShowing()) {

@@ -232,7 +232,7 @@ public class V9MyInfoEditActivity extends Activity {
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/info/get/"
 						+ CrashApplication.getInstance().getUid());
 
-		new AuthRequest(context, 0, url, "get_info", false) {
+		new AuthRequest(context, Request.Method.GET, url, "get_info", false) {
 
 			@Override
 			public void onSuccess(String result) {
@@ -1141,7 +1141,7 @@ public class V9MyInfoEditActivity extends Activity {
 		params.put("credential", platform.getDb().getToken());// access_token
 
 		new AuthRequest(
-				this.context, 1, url, "login_facebook_line", params, "", false) {
+				this.context, Request.Method.POST, url, "login_facebook_line", params, "", false) {
 			@Override
 			public void onSuccess(String result) {
 				Log.i("TAG", result);
@@ -1500,7 +1500,7 @@ public class V9MyInfoEditActivity extends Activity {
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/uploadPhoto");
 
 		Request<String> request = new StringBodyRequest(
-				1, params, url,
+				Request.Method.POST, params, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -1640,7 +1640,7 @@ public class V9MyInfoEditActivity extends Activity {
 						+ CrashApplication.getInstance()
 								.getUid());
 		new AuthRequest(
-				V9MyInfoEditActivity.this.getApplicationContext(), 1, url, "unbindWx", maps,
+				V9MyInfoEditActivity.this.getApplicationContext(), Request.Method.POST, url, "unbindWx", maps,
 				"", false) {
 			@Override
 			public void onSuccess(String result) {
@@ -1788,7 +1788,7 @@ public class V9MyInfoEditActivity extends Activity {
 				.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/op/update_birth_save");
 
 		new AuthRequest(
-				this.context, 1, url, "update_birthday_Save", map2, "", false) {
+				this.context, Request.Method.POST, url, "update_birthday_Save", map2, "", false) {
 			@Override
 			public void onSuccess(String result) {
 				Log.i("TAG", result);

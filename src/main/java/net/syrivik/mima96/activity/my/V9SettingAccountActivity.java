@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.xiaoe.shop.webcore.core.XiaoEWeb;
@@ -285,7 +286,7 @@ public class V9SettingAccountActivity extends Activity {
         // The uid is sent as a string because the params map holds only strings.
         params.put("userId", "" + CrashApplication.getInstance().getUid());
 
-        new AuthRequest(context, 1, url, "remove_account", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "remove_account", params, "", false) {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();

@@ -317,7 +317,7 @@ public class V9EbillInvoiceApplyActivity extends Activity{
         }
         requestParams.put("email",emailEdit.getText().toString().trim());
         Log.i("params=",requestParams.toString());
-        Request<String> request=new StringBodyRequest(1,requestParams,url, new Response.Listener<String>() {
+        Request<String> request=new StringBodyRequest(Request.Method.POST,requestParams,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("result=", result);

@@ -502,7 +502,7 @@ public class V9EbillInvoiceDetailActivity extends Activity{
         Log.i("url=",url);
         RequestParams params=new RequestParams();
         Log.i("params=",params.toString());
-        Request<String> req = new StringBodyRequest(0,params,url,new Response.Listener<String>() {
+        Request<String> req = new StringBodyRequest(Request.Method.GET,params,url,new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 Log.i("result=",result);

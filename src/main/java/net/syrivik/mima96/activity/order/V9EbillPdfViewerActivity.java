@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.FileDownloadTask;
@@ -373,7 +374,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         String url = "https://api.company.example/apiv3/app/ebill/receipt/signature";
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        StringBodyRequest request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

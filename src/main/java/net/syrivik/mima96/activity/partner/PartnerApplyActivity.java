@@ -315,7 +315,7 @@ public class PartnerApplyActivity extends Activity {
         // the cached value stays as it was.
         String url = "https://api.sampleapp.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(context, 0, url, "", false) {
+        new AuthRequest(context, Request.Method.GET, url, "", false) {
 
             @Override
             public void onError(VolleyError error) {

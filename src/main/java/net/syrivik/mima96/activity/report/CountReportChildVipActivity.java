@@ -1229,7 +1229,7 @@ public class CountReportChildVipActivity extends Activity {
 
         new AuthRequest(
                 this,
-                1,
+                Request.Method.POST,
                 url,
                 "cp_child_create",
                 params2,
@@ -1287,7 +1287,7 @@ public class CountReportChildVipActivity extends Activity {
 
         new AuthRequest(
                 context,
-                0,
+                Request.Method.GET,
                 url,
                 "child_report",
                 false

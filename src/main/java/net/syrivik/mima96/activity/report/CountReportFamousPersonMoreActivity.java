@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -283,7 +284,7 @@ public class CountReportFamousPersonMoreActivity extends Activity {
         String url = "https://api.countreport.example/apiv3/app/a2i/cm/famousPerson/samecode_list/" + typeId + "/" + code;
         url = UrlBuilder.appendAppParams(url);
 
-        new AuthRequest(getApplicationContext(), 0, url, "famousPerson",false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "famousPerson",false) {
 
             @Override
             public void onError(VolleyError error) {

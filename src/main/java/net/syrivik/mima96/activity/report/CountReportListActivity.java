@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -416,7 +417,7 @@ public class CountReportListActivity extends Activity {
     String path = "/apiv3/app/a2i/addressbook/report/list/" + CrashApplication.getInstance().getCurrentUser().getId() + "/" + page;
     String url = UrlBuilder.appendAppParams(broker + path);
     Log.i("url=", url);
-    new AuthRequest(context, 0, url, "report_list", false) {
+    new AuthRequest(context, Request.Method.GET, url, "report_list", false) {
       @Override
       public void onError(VolleyError error) {
         error.printStackTrace();

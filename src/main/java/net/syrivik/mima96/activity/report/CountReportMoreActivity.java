@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -150,7 +151,7 @@ public class CountReportMoreActivity extends Activity implements View.OnClickLis
     public void fetchJson() {
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/cp/relation/index/" + CrashApplication.getInstance().getUid());
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "cp_report_workplace", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_workplace", false) {
             @Override
             public void onSuccess(String s) {
                 Log.i("TAG", "onMySuccess: "+s);

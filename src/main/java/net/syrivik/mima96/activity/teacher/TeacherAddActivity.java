@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -499,7 +500,7 @@ public class TeacherAddActivity extends Activity {
         // blocks the next tap.
         this.submitting = true;
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/guide/apply/save");
-        new AuthRequest(context, 1, url, "guide_apply_save", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "guide_apply_save", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -542,7 +543,7 @@ public class TeacherAddActivity extends Activity {
     public final void loadGradeOptions() {
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/guide/apply/get/grade");
         Log.e("TAG", "requsetData: " + url);
-        new AuthRequest(context, 0, url, "guide_apply_grade", false) {
+        new AuthRequest(context, Request.Method.GET, url, "guide_apply_grade", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();

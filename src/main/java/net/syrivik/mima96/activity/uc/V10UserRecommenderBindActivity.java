@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.RequestParams;
@@ -101,7 +102,7 @@ public class V10UserRecommenderBindActivity extends Activity {
         requestParams.put("recommenderId",""+phoneEditText.getText().toString().trim());
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/blackUser/v10/bind/recommender");
 
-        StringBodyRequest requestBody = new StringBodyRequest(1, requestParams, url, new Response.Listener<String>() {
+        StringBodyRequest requestBody = new StringBodyRequest(Request.Method.POST, requestParams, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 Log.i("str=",str);

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.AuthRequest;
@@ -77,7 +78,7 @@ public class V10UserRegisterSuccessActivity extends BaseActivity{
      */
     public void getServerUser(){
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid());
-        new AuthRequest(getApplicationContext(), 0, url,"" ,false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url,"" ,false) {
             @Override
             public void onSuccess(String response) {
                 try{
