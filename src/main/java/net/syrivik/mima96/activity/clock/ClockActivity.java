@@ -344,18 +344,18 @@ public class ClockActivity extends Activity {
                     holder.replyText1.setVisibility(View.VISIBLE);
                     holder.replyText2.setVisibility(View.VISIBLE);
                     holder.commentMoreText.setVisibility(View.VISIBLE);
-                    String reply1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
-                    String reply2 = ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(1)).getContent();
-                    holder.replyText2.setText(parseUserName(reply2, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName().length() + 1));
+                    String reply1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
+                    String reply2 = messages.get(position).getReplyList().get(1).getUserName() + "：" + messages.get(position).getReplyList().get(1).getContent();
+                    holder.replyText2.setText(parseUserName(reply2, "#999998", 0, messages.get(position).getReplyList().get(1).getUserName().length() + 1));
                     // The total comment count can exceed the two replies shown above.
                     holder.commentMoreText.setText("共" + messages.get(position).getCommentCount() + "条评论>");
                 } else if (messages.get(position).getReplyList().size() == 1) {
                     holder.replyText1.setVisibility(View.VISIBLE);
                     holder.replyText2.setVisibility(View.GONE);
                     holder.commentMoreText.setVisibility(View.GONE);
-                    String reply1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
+                    String reply1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
                 } else {
                     holder.replyText1.setVisibility(View.GONE);
                     holder.replyText2.setVisibility(View.GONE);

@@ -891,18 +891,18 @@ public class ClockEnrollActivity extends Activity {
                     holder.replyView3.setVisibility(View.VISIBLE);
                     // The grey span ends at the name length + 1 so it covers the name and the
                     // full-width colon. For "Ann" it spans 0 to 4, which is "Ann：".
-                    String content_in_1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyView1.setText(highlightText(content_in_1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
-                    String content_in_2 = ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(1)).getContent();
-                    holder.replyView2.setText(highlightText(content_in_2, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName().length() + 1));
+                    String content_in_1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyView1.setText(highlightText(content_in_1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
+                    String content_in_2 = messages.get(position).getReplyList().get(1).getUserName() + "：" + messages.get(position).getReplyList().get(1).getContent();
+                    holder.replyView2.setText(highlightText(content_in_2, "#999998", 0, messages.get(position).getReplyList().get(1).getUserName().length() + 1));
                     holder.replyView3.setText("共" + messages.get(position).getCommentCount() + "条评论>");
 
                 } else if (messages.get(position).getReplyList().size() == 1) {
                     holder.replyView1.setVisibility(View.VISIBLE);
                     holder.replyView2.setVisibility(View.GONE);
                     holder.replyView3.setVisibility(View.GONE);
-                    String content_in_1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyView1.setText(highlightText(content_in_1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
+                    String content_in_1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyView1.setText(highlightText(content_in_1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
                 } else {
                     holder.replyView1.setVisibility(View.GONE);
                     holder.replyView2.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class V10UserTag4Activity extends BaseActivity {
                 } else {
                     // Choosing an unselected tag drops the earlier choice, so at most one id stays
                     // in the set. Clicking the chosen tag again clears it.
-                    if (!positionSet.contains(((UserTag) tagList.get(position)).getId())) {
+                    if (!positionSet.contains(tagList.get(position).getId())) {
                         // 这个还没有选中,则清空元素,只保留一个(这样切换为单选)
                         positionSet.clear();
                     }
