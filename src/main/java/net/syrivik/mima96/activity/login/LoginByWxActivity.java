@@ -60,6 +60,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.framework.ShareSDKCallback;
 import cn.sharesdk.line.Line;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -274,7 +275,7 @@ public class LoginByWxActivity extends Activity {
 		String url = UrlBuilder
 				.appendAppParams(
 						"https://api.service.example/apiv3/app/a2i/uc/member/login/account");
-		new AuthRequest(context, 1, url, "login_account",
+		new AuthRequest(context, Request.Method.POST, url, "login_account",
 				parameter, "", false) {
 			@Override
 			public void onSuccess(String response) {
@@ -348,10 +349,10 @@ public class LoginByWxActivity extends Activity {
 					// 成功
 					Toast.makeText(LoginByWxActivity.this, "授权登陆成功",
 							Toast.LENGTH_SHORT).show();
-					Platform platform2 = (Platform) msg.obj;
-					PlatformDb platDB = platform2.getDb();
+					Platform platform = (Platform) msg.obj;
+					PlatformDb platDB = platform.getDb();
 					Log.i("platDB", platDB.toString());
-					loginWithPlatformAccount(platform2);
+					loginWithPlatformAccount(platform);
 				}
 				break;
 				case 2: {
@@ -437,7 +438,7 @@ public class LoginByWxActivity extends Activity {
 		}
 		Log.i(tag, url);
 
-		new AuthRequest(context, 1,
+		new AuthRequest(context, Request.Method.POST,
 				url, "login_facebook_line", parameter, "", false) {
 			@Override
 			public void onSuccess(String result) {
@@ -578,7 +579,7 @@ public class LoginByWxActivity extends Activity {
 		postParams.put("username", username);
 		postParams.put("nickname", member.getName());
 		postParams.put("password", password);
-		StringRequest jimPostReq = new StringRequest(1,
+		StringRequest jimPostReq = new StringRequest(Request.Method.POST,
 				jim_add_url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -822,11 +823,11 @@ public class LoginByWxActivity extends Activity {
 				finish();
 			}
 		} else {
-			Intent intent1 = new Intent(LoginByWxActivity.this,PhoneCheckActivity.class);
-			intent1.putExtra("member", member);
-			intent1.putExtra("from", 3);
-			intent1.putExtra("title", "手机绑定");
-			startActivity(intent1);
+			Intent intent = new Intent(LoginByWxActivity.this,PhoneCheckActivity.class);
+			intent.putExtra("member", member);
+			intent.putExtra("from", 3);
+			intent.putExtra("title", "手机绑定");
+			startActivity(intent);
 		}
 	}
 
@@ -908,13 +909,13 @@ public class LoginByWxActivity extends Activity {
 		if(AppConfig.sessionValueC != null){
 			showDialg();
 			// 授权成功后向服务端调用登录接口
-			String url1 = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/wx");
-			Log.i(tag,url1);
+			String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/uc/member/login/wx");
+			Log.i(tag,url);
 			Map<String,String> parameter = new HashMap<String,String>();
 			parameter.put("unionid",""+ AppConfig.sessionValueC);
 			parameter.put("login_plat","Android");
-			new AuthRequest(context, 1,
-					url1, "login_wx", parameter, "", false) {
+			new AuthRequest(context, Request.Method.POST,
+					url, "login_wx", parameter, "", false) {
 
 				@Override
 				public void onSuccess(String result) {

@@ -363,8 +363,8 @@ public class RegisterYzmActivity extends Activity {
                 handler.sendMessage(handler.obtainMessage(1, true));
                 RegisterYzmActivity.this.registering = false;
                 try {
-                    JSONObject json1 = new JSONObject(response);
-                    int code = json1.getInt("code");
+                    JSONObject result = new JSONObject(response);
+                    int code = result.getInt("code");
                     if (0 == code) {
                         Activity register_phone_ac = RegisterPhoneActivity.instance;
                         if (null != register_phone_ac) {
@@ -373,18 +373,18 @@ public class RegisterYzmActivity extends Activity {
 
                         ObjectMapper objectMapper = new ObjectMapper();
                         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                        JSONObject json2 = json1.getJSONObject("data").getJSONObject("user");
-                        String user = json2.toString();
+                        JSONObject userObject = result.getJSONObject("data").getJSONObject("user");
+                        String user = userObject.toString();
                         member = objectMapper.readValue(user, Member.class);
 
-                        Toast.makeText(appContext, json1.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_SHORT).show();
 
                         UserStore store = new UserStore(appContext);
                         store.deleteAllRows("users");
                         store.closeDatabase();
 
                         CrashApplication.getInstance().setCurrentUser(member);
-                        CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", json2.toString());
+                        CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userObject.toString());
                         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", "");
 
                         String deviceid = android.provider.Settings.Secure.getString(RegisterYzmActivity.this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -395,7 +395,7 @@ public class RegisterYzmActivity extends Activity {
 
                         jump();
                     } else {
-                        Toast.makeText(appContext, json1.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -448,14 +448,14 @@ public class RegisterYzmActivity extends Activity {
             public void onSuccess(String response) {
                 try {
                     Log.i("TAG", response);
-                    JSONObject json1 = new JSONObject(response);
-                    int result_code = json1.getInt("code"); // 0:验证码发送成功 非0:发送失败
+                    JSONObject result = new JSONObject(response);
+                    int result_code = result.getInt("code"); // 0:验证码发送成功 非0:发送失败
                     if (0 == result_code) {
-                        Toast.makeText(appContext, json1.getString("message"), Toast.LENGTH_SHORT).show();
-                        JSONObject data = json1.getJSONObject("data");
+                        Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_SHORT).show();
+                        JSONObject data = result.getJSONObject("data");
                         captcha = data.getString("syscaptcha");
                     } else {
-                        JSONObject data = json1.getJSONObject("data");
+                        JSONObject data = result.getJSONObject("data");
                         String status = data.getString("status");
                         // status:0 未注册过
                         // :1 已注册过
@@ -464,7 +464,7 @@ public class RegisterYzmActivity extends Activity {
                             intent.putExtra("phone", mobilephone);
                             startActivity(intent);
                         } else {
-                            Toast.makeText(appContext, json1.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, result.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

@@ -1128,9 +1128,9 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         String jpushAlias = jpushPrefs.getString("alias", null);
         if (!"0".equals(alias) && jpushAlias == null) {
             JPushInterface.setAlias(getApplicationContext(), CrashApplication.getInstance().getUid(), alias);
-            Editor editor2 = jpushPrefs.edit();
-            editor2.putString("alias", alias);
-            editor2.commit();
+            Editor editor = jpushPrefs.edit();
+            editor.putString("alias", alias);
+            editor.commit();
         }
     }
 

@@ -423,10 +423,10 @@ public class V9RegisterYzmActivity extends BaseActivity {
             editor.commit();
         }
         afterRegister(member);
-        Intent intent5 = new Intent(this, MainActivityV9.class);
-        intent5.putExtra("page", "register_infor");
-        intent5.putExtra("type", LoginType.ACCOUNT.getCode());
-        startActivity(intent5);
+        Intent intent = new Intent(this, MainActivityV9.class);
+        intent.putExtra("page", "register_infor");
+        intent.putExtra("type", LoginType.ACCOUNT.getCode());
+        startActivity(intent);
         finish();
     }
 

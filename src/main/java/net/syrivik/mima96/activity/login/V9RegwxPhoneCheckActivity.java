@@ -755,8 +755,8 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                                     V9RegwxPhoneCheckActivity.this.setResult(fromSource);
                                     V9RegwxPhoneCheckActivity.this.finish();
                                 } else if (fromSource == 3) {
-                                    Intent intent1 = new Intent(activityContext, MainActivity.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(activityContext, MainActivity.class);
+                                    startActivity(intent);
                                     if (LoginByWxActivity.Instance != null) {
                                         LoginByWxActivity.Instance.finish();
                                     }
