@@ -205,9 +205,9 @@ public class V10ChatActivity  extends Activity {
 
     public static void hideKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view2 = activity.getWindow().peekDecorView();
-        if (view2 != null) {
-            imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+        View decorView = activity.getWindow().peekDecorView();
+        if (decorView != null) {
+            imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
     }
 

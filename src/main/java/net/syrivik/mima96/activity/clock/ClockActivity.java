@@ -712,10 +712,10 @@ public class ClockActivity extends Activity {
         rankText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                Intent intent1 = new Intent(context, ClockRecordActivity.class);
-                intent1.putExtra("status", clock.getStatus());
-                intent1.putExtra("id", clockId);
-                startActivity(intent1);
+                Intent intent = new Intent(context, ClockRecordActivity.class);
+                intent.putExtra("status", clock.getStatus());
+                intent.putExtra("id", clockId);
+                startActivity(intent);
             }
         });
 
@@ -723,9 +723,9 @@ public class ClockActivity extends Activity {
         rewardText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                Intent intent1 = new Intent(context, ClockRewardActivity.class);
-                intent1.putExtra("id", clockId);
-                startActivity(intent1);
+                Intent intent = new Intent(context, ClockRewardActivity.class);
+                intent.putExtra("id", clockId);
+                startActivity(intent);
             }
         });
 
@@ -803,8 +803,8 @@ public class ClockActivity extends Activity {
         if (dates.size() <= 7) {
             enrollPages.add(enrollPageFirst);
             enrollRowFirst.removeAllViews();
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
             int iconCount = dates.size();
 
             for (int i = 0; i < iconCount; i++) {
@@ -834,15 +834,15 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowFirst.addView(childLayout, params0);
+                enrollRowFirst.addView(childLayout, itemParams);
             }
         } else {
             enrollPages.add(enrollPageFirst);
             enrollPages.add(enrollPageSecond);
             enrollRowFirst.removeAllViews();
             //first page
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
 
             for (int i = 0; i < 7; i++) {
                 View childLayout = LayoutInflater.from(this).inflate(R.layout.clock_enroll_item, enrollRowFirst, false);
@@ -870,7 +870,7 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowFirst.addView(childLayout, params0);
+                enrollRowFirst.addView(childLayout, itemParams);
             }
             //second page
             enrollRowSecond.removeAllViews();
@@ -905,7 +905,7 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowSecond.addView(childLayout, params0);
+                enrollRowSecond.addView(childLayout, itemParams);
             }
         }
     }
@@ -913,8 +913,8 @@ public class ClockActivity extends Activity {
     public final void populateMembers() {
         if (members.size() > 0) {
             memberLayout.removeAllViews();
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
             int maxIconCount = 8;
             int minIconCount = 8;
             int maxImage = 8;
@@ -947,7 +947,7 @@ public class ClockActivity extends Activity {
                     holder.avatarImage.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(members.get(i).getPhoto(), holder.avatarImage, displayOptions, imageCache);
                 }
-                memberLayout.addView(childLayout, params0);
+                memberLayout.addView(childLayout, itemParams);
             }
         }
     }

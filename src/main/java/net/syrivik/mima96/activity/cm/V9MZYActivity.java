@@ -745,9 +745,9 @@ public class V9MZYActivity extends BaseActivity {
      */
     @NonNull
     private File createCardFile(int hasNum) {
-        File path2 = new File(Environment.getExternalStorageDirectory(), "/mima96/mzy");
-        if (!path2.exists()) {
-            path2.mkdirs();
+        File cardDir = new File(Environment.getExternalStorageDirectory(), "/mima96/mzy");
+        if (!cardDir.exists()) {
+            cardDir.mkdirs();
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -755,14 +755,14 @@ public class V9MZYActivity extends BaseActivity {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String fileName = dateFormat.format(Long.valueOf(System.currentTimeMillis())) + ".png";
 
-        File[] list = path2.listFiles();
+        File[] list = cardDir.listFiles();
         if (list != null && hasNum == 0) {
-            for (int i1 = 0; i1 < list.length; i1++) {
-                if (list[i1].isFile())
-                    list[i1].delete();
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].isFile())
+                    list[i].delete();
             }
         }
-        File file = new File(path2, fileName);
+        File file = new File(cardDir, fileName);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -832,10 +832,10 @@ public class V9MZYActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The card and the result row fade in together over 2000 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(shakeFlower, "alpha", 0.0F, 1.0F);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(resultLayout, "alpha", 0.0F, 1.0F);
+        ObjectAnimator cardFadeIn = ObjectAnimator.ofFloat(shakeFlower, "alpha", 0.0F, 1.0F);
+        ObjectAnimator resultFadeIn = ObjectAnimator.ofFloat(resultLayout, "alpha", 0.0F, 1.0F);
         AnimatorSet set = new AnimatorSet();
-        set.play(objectAnimator).with(objectAnimator1);
+        set.play(cardFadeIn).with(resultFadeIn);
         set.setDuration(2000);
         set.start();
 

@@ -318,7 +318,7 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int position, int position2, int totalCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

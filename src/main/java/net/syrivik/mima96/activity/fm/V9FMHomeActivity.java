@@ -131,7 +131,7 @@ public class V9FMHomeActivity extends Activity {
     // 获取网络状态，无连接时返回0
     public static int getNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info1 = manager.getActiveNetworkInfo();// 当前连接的网络
+        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();// 当前连接的网络
         // wifi
         NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNetworkInfo != null) {
@@ -148,7 +148,7 @@ public class V9FMHomeActivity extends Activity {
             if (mobileState != null && (mobileState == android.net.NetworkInfo.State.CONNECTED || mobileState == android.net.NetworkInfo.State.CONNECTING)) {
                 // The subtype comes from the active network, while the subtype name comes from the
                 // mobile network entry.
-                int itype = info1.getSubtype();
+                int itype = activeNetworkInfo.getSubtype();
                 switch (itype) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -360,10 +360,10 @@ public class V9FMHomeActivity extends Activity {
             if ("net.syrivik.mima96.common.UPDATE_PROGRESS".equals(action)) {
                 // The default is the current progress, and only positive values are applied, so a
                 // missing or zero extra never resets the shown time.
-                int progress1 = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PROGRESS", progress);
-                if (progress1 > 0) {
-                    progress = progress1;
-                    albumTime.setText(TextFormat.formatTime(progress1) + "/" + TextFormat.formatTime(duration));
+                int newProgress = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PROGRESS", progress);
+                if (newProgress > 0) {
+                    progress = newProgress;
+                    albumTime.setText(TextFormat.formatTime(newProgress) + "/" + TextFormat.formatTime(duration));
                 }
             } else if ("net.syrivik.mima96.common.UPDATE_CURRENT_MUSIC".equals(action)) {
                 String title = intent.getStringExtra("title");
@@ -371,8 +371,7 @@ public class V9FMHomeActivity extends Activity {
 
             } else if ("net.syrivik.mima96.common.UPDATE_DURATION".equals(action)) {
                 // Stored only. The shown time picks it up on the next progress update.
-                int duration1 = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_DURATION", 0);
-                duration = duration1;
+                duration = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_DURATION", 0);
 
             } else if ("net.syrivik.mima96.common.UPDATE_PLAYSTATUS".equals(action)) {
                 int continuePlay = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PLAYSTATUS", 0);

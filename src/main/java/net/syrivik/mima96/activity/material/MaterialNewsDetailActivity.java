@@ -287,12 +287,12 @@ public class MaterialNewsDetailActivity extends Activity implements CustomScroll
                 if (indexStart != -1) {
                     // The +7 skips the seven characters of style=". Only the first style attribute
                     // of a tag is removed.
-                    int indexStart1 = strings[i].substring(indexStart+7).indexOf("\"");
-                    String str1 = strings[i].substring(0, indexStart);
-                    // For ` style="width:50px" src="a.png">`, indexStart is 1 and indexStart1 is
+                    int quoteIndex = strings[i].substring(indexStart+7).indexOf("\"");
+                    String beforeStyle = strings[i].substring(0, indexStart);
+                    // For ` style="width:50px" src="a.png">`, indexStart is 1 and quoteIndex is
                     // 10, so the tag becomes `<img  src="a.png">`.
-                    String str2 = strings[i].substring(indexStart+7).substring(indexStart1+1);
-                    String tmpStr = str1+str2;
+                    String afterStyle = strings[i].substring(indexStart+7).substring(quoteIndex+1);
+                    String tmpStr = beforeStyle+afterStyle;
                     strings[i] ="<img"+tmpStr;
                 }else{
                     strings[i] = "<img" + strings[i];

@@ -196,8 +196,8 @@ public class V9UserCityActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // These positions are only logged; the city to save comes from getSelectedCity.
-                int position = domesticAdapter.getSelectedPosition();
-                int position2 = overseaAdapter.getSelectedPosition();
+                int domesticPosition = domesticAdapter.getSelectedPosition();
+                int overseaPosition = overseaAdapter.getSelectedPosition();
 
                 // tabType is only ever set to 1 (domestic) or 2; any value other than 1 reads the
                 // overseas adapter.
@@ -212,8 +212,8 @@ public class V9UserCityActivity extends Activity {
                     Toast.makeText(context, "请选择城市", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Log.i("submit.position", String.valueOf(position));
-                Log.i("submit.position2", String.valueOf(position2));
+                Log.i("submit.position", String.valueOf(domesticPosition));
+                Log.i("submit.position2", String.valueOf(overseaPosition));
                 Log.i("submit.userCity", String.valueOf(selectedCity.getTitle()));
                 // Blocks a second submit until the pending save has answered; saving is set in
                 // saveSelectedCity and cleared in both callbacks.
@@ -329,12 +329,12 @@ public class V9UserCityActivity extends Activity {
                                 }
                             }
                         }
-                        UserCityComparator comparator = new UserCityComparator(pinyinSort);
+                        UserCityComparator domesticComparator = new UserCityComparator(pinyinSort);
                         // Both lists are sorted with the same pinyinSort setting so the filtered
                         // view keeps the order of the full list.
-                        Collections.sort(domesticCities, comparator);
-                        UserCityComparator comparator2 = new UserCityComparator(pinyinSort);
-                        Collections.sort(filteredCities, comparator2);
+                        Collections.sort(domesticCities, domesticComparator);
+                        UserCityComparator filteredComparator = new UserCityComparator(pinyinSort);
+                        Collections.sort(filteredCities, filteredComparator);
                         domesticAdapter.notifyDataSetChanged();
 
                         initData();

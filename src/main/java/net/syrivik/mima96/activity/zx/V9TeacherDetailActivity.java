@@ -206,19 +206,19 @@ public class V9TeacherDetailActivity extends Activity {
         String[] tempStr = str.split("<img");
         for (int i = 0; i < tempStr.length; i++) {
             if (i != 0) {
-                int temp = tempStr[i].indexOf(">");
-                String str2 = tempStr[i].substring(0, temp);
+                int tagEnd = tempStr[i].indexOf(">");
+                String tag = tempStr[i].substring(0, tagEnd);
                 // The style attribute is looked for only inside the tag, up to its first ">", but
                 // the cut below is made on the whole piece. The value ends at the next double
                 // quote, so a quote inside the style value would end the cut early.
-                int temp2 = str2.indexOf("style=\"");
-                if (temp2 != -1) {
-                    a = tempStr[i].substring(0, temp2);
+                int styleIndex = tag.indexOf("style=\"");
+                if (styleIndex != -1) {
+                    a = tempStr[i].substring(0, styleIndex);
                     // 7 is the length of style=" so b starts at the attribute value. In the
-                    // example b is w:1" src="a"> and temp3 is 3, so b becomes  src="a">.
-                    b = tempStr[i].substring(temp2 + 7);
-                    int temp3 = b.indexOf("\"");
-                    b = b.substring(temp3 + 1);
+                    // example b is w:1" src="a"> and quoteIndex is 3, so b becomes  src="a">.
+                    b = tempStr[i].substring(styleIndex + 7);
+                    int quoteIndex = b.indexOf("\"");
+                    b = b.substring(quoteIndex + 1);
                     img = a + b;
                     tempStr[i] = "<img" + img;
                 } else {

@@ -510,15 +510,15 @@ public class V9ZxIndexActivity extends Activity {
         //准备分类view列表
         tagViews = new ArrayList<View>();
         //加载ViewPager布局文件
-        View view1 = tagListInflater.inflate(R.layout.zx_index_swipe_tag_list, null);
+        View firstTagPage = tagListInflater.inflate(R.layout.zx_index_swipe_tag_list, null);
         // Both pages inflate the same layout without a parent. Each keeps its own GridView under
         // R.id.listView.
-        View view2 = tagListInflater.inflate(R.layout.zx_index_swipe_tag_list, null);
+        View secondTagPage = tagListInflater.inflate(R.layout.zx_index_swipe_tag_list, null);
         //添加到列表中
-        tagViews.add(view1);
-        tagViews.add(view2);
-        tagGrid1 = ((GridView) view1.findViewById(R.id.listView));
-        tagGrid2 = ((GridView) view2.findViewById(R.id.listView));
+        tagViews.add(firstTagPage);
+        tagViews.add(secondTagPage);
+        tagGrid1 = ((GridView) firstTagPage.findViewById(R.id.listView));
+        tagGrid2 = ((GridView) secondTagPage.findViewById(R.id.listView));
 
         firstTabTitle = (TextView) findViewById(R.id.tabTitle1);
         secondTabTitle = (TextView) findViewById(R.id.tabTitle2);
