@@ -559,7 +559,7 @@ public class V9FlyActivity extends Activity {
 		int syear = getIntent().getIntExtra("year",0);
 		int smonth = getIntent().getIntExtra("month",0);
 		int sday = getIntent().getIntExtra("day",0);
-	 String shuxiang_base=	new LunarDate(syear,smonth - 1,sday).format(808);
+	 String shuxiang_base=	new LunarDate(syear,smonth - 1,sday).format(LunarDate.ZODIAC);
 		String shuxiAngPinyin = PinyinUtil.getFirst(PinyinUtil.toPinyinSet(shuxiang_base));
 		// A first reading of "yi" is mapped to "she" so it resolves to index 5.
 		if("yi".equals(shuxiAngPinyin)) shuxiAngPinyin = "she";
