@@ -50,13 +50,11 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
 
         // The enroll view gets the listener from buildDetailClickListener, which opens
         // V9ActivityListActivity.
-        View enrollView = holder.enrollText;
-        enrollView.setOnClickListener(this.buildDetailClickListener(xyItem));
+        holder.enrollText.setOnClickListener(this.buildDetailClickListener(xyItem));
 
-        View detailView = holder.detailText;
         // The detail view gets the listener from buildShareClickListener, which opens the
         // shareable web page.
-        detailView.setOnClickListener(this.buildShareClickListener(xyItem));
+        holder.detailText.setOnClickListener(this.buildShareClickListener(xyItem));
 
         // The tag is the adapter position at bind time.
         holder.itemView.setTag(position);
@@ -64,8 +62,8 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
 
     @Override
     public XyItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.v10_xy_list_item, parent, false);
-        XyItemViewHolder holder = new XyItemViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.v10_xy_list_item, parent, false);
+        XyItemViewHolder holder = new XyItemViewHolder(itemView);
         return holder;
     }
 
@@ -77,10 +75,9 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isNetworkAvailable(XyItemAdapter.this.context)) {
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else if (CrashApplication.isGuester()) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(XyItemAdapter.this.context, V9LoginByWxActivity.class);
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {
@@ -103,9 +100,9 @@ public class XyItemAdapter extends RecyclerView.Adapter<XyItemAdapter.XyItemView
             @Override
             public void onClick(View view) {
                 if (!NetworkUtils.isNetworkAvailable(XyItemAdapter.this.context)) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 } else if (CrashApplication.isGuester()) {
-                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(XyItemAdapter.this.context, XyItemAdapter.this.context.getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(XyItemAdapter.this.context, V9LoginByWxActivity.class);
                     XyItemAdapter.this.context.startActivity(intent);
                 } else {

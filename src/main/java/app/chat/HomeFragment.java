@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -323,7 +324,7 @@ public class HomeFragment extends BaseFragment {
     public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return keyCode == 4 && event.getRepeatCount() == 0;
+            return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
         }
     };
     public int retryCount = 0;
@@ -373,7 +374,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("control", 9);
                 albumStartButton.setBackgroundResource(R.drawable.album_stop);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
                 return;
             }
@@ -423,7 +424,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showPermissionDialog(String message) {
-        Window window = (permissionDialog = new AlertDialog.Builder(context, 3).setTitle(getString(R.string.warm_prompt))
+        Window window = (permissionDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(getString(R.string.warm_prompt))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -439,16 +440,16 @@ public class HomeFragment extends BaseFragment {
             }
         }).create()).getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setPadding(0, 100, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = -1;
-        attributes.height = -1;
-        if (Build.VERSION.SDK_INT >= 28) {
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
-            cutoutAttributes.layoutInDisplayCutoutMode = 1;
+            cutoutAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(cutoutAttributes);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         window.setAttributes(attributes);
         permissionDialog.setCancelable(true);
@@ -534,7 +535,7 @@ public class HomeFragment extends BaseFragment {
                     toLogin();
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.i("home_scan", "1");
                     List<String> list = new ArrayList<>();
                     if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
@@ -564,14 +565,14 @@ public class HomeFragment extends BaseFragment {
                         Log.i("home_scan", "4");
                         return;
                     }
-                    Toast.makeText(context, getString(R.string.no_network), 0).show();
+                    Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     startActivityForResult(new Intent(context, CaptureActivity.class), 0);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         tvActivityMore.setOnClickListener(new View.OnClickListener() {
@@ -637,7 +638,7 @@ public class HomeFragment extends BaseFragment {
         tvPackageMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = context.getSharedPreferences("xx", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit();
                 editor.putString("page", "package");
                 editor.commit();
                 Intent intent = new Intent(context, MainActivityV9.class);
@@ -649,14 +650,14 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                     return;
                 }
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9XxMmjxListActivity.class);
@@ -685,7 +686,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View view) {
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9FamousPersonListActivity.class);
@@ -699,14 +700,14 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
                     startActivity(intent);
                     return;
                 }
                 if (CrashApplication.isPaidMember()) {
                     if (!NetworkUtils.isNetworkAvailable(context)) {
-                        Toast.makeText(context, getString(R.string.add_commen_mesh), 0).show();
+                        Toast.makeText(context, getString(R.string.add_commen_mesh), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent = new Intent(context, V9NineYearActivity.class);
@@ -726,7 +727,7 @@ public class HomeFragment extends BaseFragment {
                     startActivity(intent);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         llMzy.setOnClickListener(new View.OnClickListener() {
@@ -750,7 +751,7 @@ public class HomeFragment extends BaseFragment {
                     if (getNetworkType(context) != 2 && getNetworkType(context) != 3 && getNetworkType(context) != 4
                             && getNetworkType(context) != 5) {
                         if (trackList.size() == 0) {
-                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         playMusic(currentMusic, R.id.album_start);
@@ -758,7 +759,7 @@ public class HomeFragment extends BaseFragment {
                     }
                     if (isPlaying) {
                         if (trackList.size() == 0) {
-                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                            Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intent intent = new Intent(context, MusicService.class);
@@ -766,7 +767,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtra("currentMusic", 0);
                         intent.putExtra("currentProgress", currentProgress);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
@@ -779,7 +780,7 @@ public class HomeFragment extends BaseFragment {
                         return;
                     }
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     AnalyticsEventUtil.sendCountlyEvent(TrackEvent.ATVOICE_PLAY, PageSource.V9_HOME);
@@ -788,22 +789,22 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                         return;
                     }
                     context.startService(intent);
                     return;
                 }
-                Toast.makeText(context, R.string.no_network, 0).show();
+                Toast.makeText(context, R.string.no_network, Toast.LENGTH_SHORT).show();
             }
         });
         llAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (sharedPreferences != null) {
@@ -820,10 +821,10 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 albumClosed = true;
-                context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
-                rlPlayer.setVisibility(8);
+                context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().clear().commit();
+                rlPlayer.setVisibility(View.GONE);
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(context, MusicService.class);
@@ -831,7 +832,7 @@ public class HomeFragment extends BaseFragment {
                 intent.putExtra("currentMusic", 0);
                 intent.putExtra("currentProgress", currentProgress);
                 intent.putExtra("fmAlbum", (Serializable) trackList);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -855,10 +856,10 @@ public class HomeFragment extends BaseFragment {
                         iwxapi.sendReq(req);
                         return;
                     }
-                    Toast.makeText(context, getString(R.string.discovery_fragment_weixin_no_install), 0).show();
+                    Toast.makeText(context, getString(R.string.discovery_fragment_weixin_no_install), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(getContext(), getString(R.string.no_network), 0).show();
+                Toast.makeText(getContext(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -885,24 +886,24 @@ public class HomeFragment extends BaseFragment {
         AppConfig.refreshToken = "";
         AppConfig.tokenTime = "";
         AppConfig.lastTime = "";
-        context.getSharedPreferences("knowmimaku", 0).edit().clear().commit();
-        context.getSharedPreferences("AD_SPLASH", 0).edit().clear().commit();
-        context.getSharedPreferences("Warntobuy", 0).edit().clear().commit();
-        context.getSharedPreferences("collectionDeviceInfoVersion", 0).edit().clear().commit();
-        context.getSharedPreferences("wxAccessToken", 0).edit().clear().commit();
-        context.getSharedPreferences("wxUserInfo", 0).edit().clear().commit();
-        context.getSharedPreferences("jpush", 0).edit().clear().commit();
-        context.getSharedPreferences("countreport", 0).edit().clear().commit();
-        context.getSharedPreferences("progress", 0).edit().clear().commit();
-        context.getSharedPreferences("ZIXUN", 0).edit().clear().commit();
-        context.getSharedPreferences("QRCode", 0).edit().clear().commit();
-        context.getSharedPreferences("guide", 0).edit().clear().commit();
-        context.getSharedPreferences("question_check", 0).edit().clear().commit();
-        context.getSharedPreferences("red_check", 0).edit().clear().commit();
-        context.getSharedPreferences("musicInfo", 0).edit().clear().commit();
-        context.getSharedPreferences("login_token", 0).edit().clear().commit();
-        context.getSharedPreferences("quanxi", 0).edit().clear().commit();
-        context.getSharedPreferences("locale", 0).edit().clear().commit();
+        context.getSharedPreferences("knowmimaku", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("AD_SPLASH", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("Warntobuy", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("collectionDeviceInfoVersion", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("wxAccessToken", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("wxUserInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("countreport", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("progress", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("QRCode", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("guide", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("question_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("red_check", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("login_token", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("quanxi", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("locale", Context.MODE_PRIVATE).edit().clear().commit();
         context.getSharedPreferences("trial", 0).edit().clear().commit();
     }
 
@@ -1030,21 +1031,21 @@ public class HomeFragment extends BaseFragment {
         mViewList.add(tagPage2);
         mViewList.add(tagPage3);
         rvTag1 = (RecyclerView) tagPage1.findViewById(R.id.tag_recycler_view);
-        LinearLayoutManager manager = new GridLayoutManager(getActivity(), 5);
-        manager.setOrientation(1);
-        rvTag1.setLayoutManager(manager);
+        LinearLayoutManager tagLayoutManager1 = new GridLayoutManager(getActivity(), 5);
+        tagLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
+        rvTag1.setLayoutManager(tagLayoutManager1);
         tagAdapter1 = new BannerTagAdapter(context, tagList1, 1);
         rvTag1.setAdapter(tagAdapter1);
         rvTag2 = (RecyclerView) tagPage2.findViewById(R.id.tag_recycler_view);
-        LinearLayoutManager manager1 = new GridLayoutManager(getActivity(), 5);
-        manager1.setOrientation(1);
-        rvTag2.setLayoutManager(manager1);
+        LinearLayoutManager tagLayoutManager2 = new GridLayoutManager(getActivity(), 5);
+        tagLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        rvTag2.setLayoutManager(tagLayoutManager2);
         tagAdapter2 = new BannerTagAdapter(context, tagList2, 2);
         rvTag2.setAdapter(tagAdapter2);
         rvTag3 = (RecyclerView) tagPage3.findViewById(R.id.tag_recycler_view);
-        LinearLayoutManager manager2 = new GridLayoutManager(getActivity(), 5);
-        manager2.setOrientation(1);
-        rvTag3.setLayoutManager(manager2);
+        LinearLayoutManager tagLayoutManager3 = new GridLayoutManager(getActivity(), 5);
+        tagLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
+        rvTag3.setLayoutManager(tagLayoutManager3);
         tagAdapter3 = new BannerTagAdapter(context, tagList3, 3);
         rvTag3.setAdapter(tagAdapter3);
         vpBanner = (BannerViewPager) rootView.findViewById(R.id.banner);
@@ -1052,8 +1053,8 @@ public class HomeFragment extends BaseFragment {
         llLatestCourse = (LinearLayout) rootView.findViewById(R.id.latest_course_ll);
         tvActivityMore = (TextView) rootView.findViewById(R.id.activity_more_click);
         rvCourse = (RecyclerView) rootView.findViewById(R.id.course_recycler_view);
-        LinearLayoutManager manager3 = new LinearLayoutManager(getActivity(), 1, false);
-        rvCourse.setLayoutManager(manager3);
+        LinearLayoutManager courseLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        rvCourse.setLayoutManager(courseLayoutManager);
         rvCourse.setNestedScrollingEnabled(false);
         courseAdapter = new OfflineCourseAdapter(context, mCourseList);
         rvCourse.setAdapter(courseAdapter);
@@ -1068,40 +1069,40 @@ public class HomeFragment extends BaseFragment {
         tvYunshiView = (TextView) rootView.findViewById(R.id.yunshi_view_tv);
         tvPlaybackMore = (TextView) rootView.findViewById(R.id.playback_course_more_click);
         rvPlayback = (RecyclerView) rootView.findViewById(R.id.playback_course_recycler_view);
-        LinearLayoutManager manager4 = new LinearLayoutManager(getActivity(), 1, false);
-        rvPlayback.setLayoutManager(manager4);
+        LinearLayoutManager playbackLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        rvPlayback.setLayoutManager(playbackLayoutManager);
         rvPlayback.setNestedScrollingEnabled(false);
         playbackAdapter = new CourseAdapter2(context, mPlaybackCourseList);
         rvPlayback.setAdapter(playbackAdapter);
         tvCpMore = (TextView) rootView.findViewById(R.id.cp_more_click);
         rvCp = (RecyclerView) rootView.findViewById(R.id.cp_recycler_view);
-        LinearLayoutManager manager5 = new LinearLayoutManager(context, 1, false);
-        rvCp.setLayoutManager(manager5);
+        LinearLayoutManager cpLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        rvCp.setLayoutManager(cpLayoutManager);
         rvCp.setNestedScrollingEnabled(false);
         cpAdapter = new KnowledgeAdapter(context, cntKnowledges);
         rvCp.setAdapter(cpAdapter);
         llVip = (LinearLayout) rootView.findViewById(R.id.home_vip_ll);
         tvPackageMore = (TextView) rootView.findViewById(R.id.package_more_click);
         rvPackages = (RecyclerView) rootView.findViewById(R.id.package_recycler_view);
-        LinearLayoutManager manager6 = new LinearLayoutManager(getActivity(), 1, false);
-        rvPackages.setLayoutManager(manager6);
+        LinearLayoutManager packageLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        rvPackages.setLayoutManager(packageLayoutManager);
         rvPackages.setNestedScrollingEnabled(false);
         packageAdapter = new FmPackageAdapter(context, mPackageList);
         rvPackages.setAdapter(packageAdapter);
         tvOnlineCourseMore = (TextView) rootView.findViewById(R.id.online_course_more_click);
         rvOnlineCourse = (RecyclerView) rootView.findViewById(R.id.online_course_recycler_view);
-        LinearLayoutManager manager7 = new GridLayoutManager(getActivity(), 2);
-        manager7.setOrientation(1);
-        rvOnlineCourse.setLayoutManager(manager7);
+        LinearLayoutManager onlineCourseLayoutManager = new GridLayoutManager(getActivity(), 2);
+        onlineCourseLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rvOnlineCourse.setLayoutManager(onlineCourseLayoutManager);
         rvOnlineCourse.setNestedScrollingEnabled(false);
         onlineCourseAdapter = new OnlineCourseAdapter(context, lsOnlineCourse);
         rvOnlineCourse.setAdapter(onlineCourseAdapter);
         rvOnlineCourse.setHasFixedSize(false);
         tvLiveMore = (TextView) rootView.findViewById(R.id.live_more_click);
         rvLive = (RecyclerView) rootView.findViewById(R.id.live_recycler_view);
-        LinearLayoutManager manager8 = new GridLayoutManager(getActivity(), 2);
-        manager8.setOrientation(1);
-        rvLive.setLayoutManager(manager8);
+        LinearLayoutManager liveLayoutManager = new GridLayoutManager(getActivity(), 2);
+        liveLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rvLive.setLayoutManager(liveLayoutManager);
         rvLive.setNestedScrollingEnabled(false);
         liveAdapter = new LiveAdapter(context, lsLive);
         rvLive.setAdapter(liveAdapter);
@@ -1189,7 +1190,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void saveQxValid(boolean valid) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("quanxi", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("quanxi", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isvalid", valid);
         Log.i("home.qx.isvalid", String.valueOf(valid));
         editor.commit();
@@ -1238,7 +1239,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (ads.getLinkurl().contains("mobile://coupon_index")) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, V9LoginByWxActivity.class));
                     return;
                 }
@@ -1248,7 +1249,7 @@ public class HomeFragment extends BaseFragment {
             }
             if (ads.getLinkurl().contains("mobile://vipcard")) {
                 if (CrashApplication.isGuester()) {
-                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+                    Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, V9LoginByWxActivity.class));
                     return;
                 }
@@ -1313,7 +1314,7 @@ public class HomeFragment extends BaseFragment {
                 }
             } else if (ads.getLinkurl().contains("mobile://column_index")) {
                 try {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("xx", Context.MODE_PRIVATE).edit();
                     editor.putString("page", "package");
                     editor.commit();
                     tabHost.setCurrentTab(3);
@@ -1463,7 +1464,7 @@ public class HomeFragment extends BaseFragment {
                                 HomeFragment.this.getString(R.string.agreement_confirm_success), 0).show();
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1510,7 +1511,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.context.startActivity(intent);
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1530,7 +1531,7 @@ public class HomeFragment extends BaseFragment {
                 if (HomeFragment.this.retryCount < 3) {
                     HomeFragment.this.loadHomeData();
                 } else {
-                    HomeFragment.this.flAd.setVisibility(4);
+                    HomeFragment.this.flAd.setVisibility(View.INVISIBLE);
                 }
                 HomeFragment.this.retryCount = HomeFragment.this.retryCount + 1;
             }
@@ -1542,10 +1543,10 @@ public class HomeFragment extends BaseFragment {
                     HomeFragment.this.mSwipeRefreshLayout.setRefreshing(false);
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") != 0) {
-                        Toast.makeText(HomeFragment.this.context, object.getString("message"), 0).show();
+                        Toast.makeText(HomeFragment.this.context, object.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    HomeFragment.this.progressBar.setVisibility(8);
+                    HomeFragment.this.progressBar.setVisibility(View.GONE);
                     HomeFragment.this.fmAdsList.clear();
                     new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     JSONObject data = object.getJSONObject("data");
@@ -1564,12 +1565,12 @@ public class HomeFragment extends BaseFragment {
                     HomeFragment.this.fmAdsList = HomeFragment.this.parseAds(adArray);
                     Log.i("fmAdList.size", String.valueOf(HomeFragment.this.fmAdsList.size()));
                     if (HomeFragment.this.fmAdsList.size() > 0) {
-                        HomeFragment.this.flAd.setVisibility(0);
+                        HomeFragment.this.flAd.setVisibility(View.VISIBLE);
                         if (HomeFragment.this.getActivity() != null && !HomeFragment.this.getActivity().isFinishing()) {
                             HomeFragment.this.initBanner();
                         }
                     } else {
-                        HomeFragment.this.flAd.setVisibility(8);
+                        HomeFragment.this.flAd.setVisibility(View.GONE);
                     }
                     if (!data.isNull("msgInfo") && !data.getJSONObject("msgInfo").isNull("content")) {
                         HomeFragment.this.tvYunshiToday.setText(data.getJSONObject("msgInfo").getString("content"));
@@ -1596,7 +1597,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.saveQxValid(qxReport.getBoolean("isvalid"));
                     }
                     if (adultCpStatus.has("isvalid") && adultCpStatus.getBoolean("isvalid")) {
-                        HomeFragment.this.llAdult.setVisibility(0);
+                        HomeFragment.this.llAdult.setVisibility(View.VISIBLE);
                     }
                     HomeFragment.this.skeletonAd.hide();
                     HomeFragment.this.skeletonCourse.hide();
@@ -1659,7 +1660,7 @@ public class HomeFragment extends BaseFragment {
                     } else {
                         Toast.makeText(HomeFragment.this.context,
                                 HomeFragment.this.getString(R.string.connect_failed_toast), 0).show();
-                        HomeFragment.this.flAd.setVisibility(4);
+                        HomeFragment.this.flAd.setVisibility(View.INVISIBLE);
                     }
                     HomeFragment.this.retryCount = HomeFragment.this.retryCount + 1;
                     e.printStackTrace();
@@ -1742,7 +1743,7 @@ public class HomeFragment extends BaseFragment {
                         HomeFragment.this.context.startActivity(intent);
                         return;
                     }
-                    Toast.makeText(HomeFragment.this.context, object.getString("msg"), 0).show();
+                    Toast.makeText(HomeFragment.this.context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1751,13 +1752,13 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void toLogin() {
-        Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+        Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
         startActivity(new Intent(context, V9LoginByWxActivity.class));
     }
 
     public void toYunshi() {
         if (CrashApplication.isGuester()) {
-            Toast.makeText(context, getResources().getString(R.string.activity_login_warning), 0).show();
+            Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
             startActivity(new Intent(context, V9LoginByWxActivity.class));
             return;
         }
@@ -1805,14 +1806,14 @@ public class HomeFragment extends BaseFragment {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(context, R.string.fm_startplay, 0).show();
+                Toast.makeText(context, R.string.fm_startplay, Toast.LENGTH_SHORT).show();
                 if (isPlaying) {
                     Intent intent = new Intent(context, MusicService.class);
                     intent.putExtra("control", 8);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1822,7 +1823,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 if (trackList.size() == 0) {
-                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                    Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 playMusic(currentMusic, R.id.btnStartStop);
@@ -1838,7 +1839,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1864,7 +1865,7 @@ public class HomeFragment extends BaseFragment {
                     commonDialog.dismiss();
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -1939,8 +1940,8 @@ public class HomeFragment extends BaseFragment {
             agreeSwitch.setTextOff(agreementConfirmText);
         }
         tvTitle.setText(agreementTitle);
-        tvKnow.setVisibility(0);
-        tvDirection.setVisibility(8);
+        tvKnow.setVisibility(View.VISIBLE);
+        tvDirection.setVisibility(View.GONE);
         agreeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -1969,9 +1970,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 if (messageProgressBar.isShown() & messageProgressBar != null) {
-                    messageProgressBar.setVisibility(8);
+                    messageProgressBar.setVisibility(View.GONE);
                 }
-                tvMessage.setVisibility(8);
+                tvMessage.setVisibility(View.GONE);
                 webView.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
             }
 
@@ -1988,7 +1989,7 @@ public class HomeFragment extends BaseFragment {
                     confirmAgreement();
                     return;
                 }
-                Toast.makeText(context, getString(R.string.agreement_confirm_tip), 0).show();
+                Toast.makeText(context, getString(R.string.agreement_confirm_tip), Toast.LENGTH_SHORT).show();
             }
         });
         agreementDialog.show();
@@ -2145,7 +2146,7 @@ public class HomeFragment extends BaseFragment {
         if ("fm".equals(code)) {
             layout.removeAllViews();
             if (list.size() > 0) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                 for (int i = 0; i < list.size(); i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.v9_home_fm_item, layout, false);
                     FmItemHolder holder = new FmItemHolder(view);
@@ -2155,16 +2156,16 @@ public class HomeFragment extends BaseFragment {
                     Log.i("=====fm====",
                             "bean.title:" + album.getTitle() + ",bean.vip" + album.getVip() + ",bean.free" + album.getFree());
                     if (album.getFree() != null && album.getFree() || album.getIsFree()) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_free);
                     } else if (album.getVip() != null && album.getVip() && album.getVipPrice().compareTo(BigDecimal.ZERO) == 0) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_vipfree);
                     } else if (album.getVip() != null && album.getVip() && album.getVipPrice().compareTo(album.getPrice()) == -1) {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_discount);
                     } else {
-                        holder.ivVip.setVisibility(0);
+                        holder.ivVip.setVisibility(View.VISIBLE);
                         holder.ivVip.setImageResource(R.mipmap.fm_icon_pay);
                     }
                     holder.llToDetail.setOnClickListener(new View.OnClickListener() {
@@ -2254,12 +2255,12 @@ public class HomeFragment extends BaseFragment {
                             Log.i("cityName=", cityName);
                             Log.i("cityid=", String.valueOf(cityId));
                             tvCity.setText(cityName);
-                            ivCity.setVisibility(0);
+                            ivCity.setVisibility(View.VISIBLE);
                         }
                     });
                 }
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             Bundle extras = intent.getExtras();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -2295,7 +2296,7 @@ public class HomeFragment extends BaseFragment {
                             @Override
                             public void onError(VolleyError error) {
                                 error.printStackTrace();
-                                Toast.makeText(HomeFragment.this.context, "\u89e3\u7801\u5931\u8d25", 0).show();
+                                Toast.makeText(HomeFragment.this.context, "\u89e3\u7801\u5931\u8d25", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -2360,7 +2361,7 @@ public class HomeFragment extends BaseFragment {
             options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).showImageForEmptyUri(R.drawable.placeholder)
                     .showImageOnFail(R.drawable.placeholder).cacheInMemory(true).cacheOnDisc(true).build();
             tabHost = (MyFragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 isPlaying = sharedPreferences.getBoolean("isPlaying", false);
             }
@@ -2371,7 +2372,7 @@ public class HomeFragment extends BaseFragment {
             initListener();
             initUser();
         }
-        tabHost.setVisibility(0);
+        tabHost.setVisibility(View.VISIBLE);
         LocaleUtils.applySavedLanguage(context);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -2404,11 +2405,11 @@ public class HomeFragment extends BaseFragment {
                     startActivityForResult(new Intent(context, CaptureActivity.class), 0);
                     return;
                 }
-                Toast.makeText(context, getString(R.string.no_network), 0).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.i("quanxian", "\u6743\u9650\u5df2\u88ab\u7981\u6b62");
-            Toast.makeText(context, "\u6743\u9650\u5df2\u88ab\u7981\u6b62", 0).show();
+            Toast.makeText(context, "\u6743\u9650\u5df2\u88ab\u7981\u6b62", Toast.LENGTH_SHORT).show();
             return;
         }
         if (requestCode == 0) {
@@ -2425,11 +2426,11 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (CrashApplication.isGuester()) {
-            rlLogin.setVisibility(0);
-            rlHasLogin.setVisibility(8);
+            rlLogin.setVisibility(View.VISIBLE);
+            rlHasLogin.setVisibility(View.GONE);
         } else {
-            rlLogin.setVisibility(8);
-            rlHasLogin.setVisibility(0);
+            rlLogin.setVisibility(View.GONE);
+            rlHasLogin.setVisibility(View.VISIBLE);
         }
         String token = CrashApplication.getInstance().getProperty("LOCAL_TOKEN");
         if (!CrashApplication.isGuester()) {
@@ -2442,7 +2443,7 @@ public class HomeFragment extends BaseFragment {
             } catch (Exception e) {}
         }
         initUser();
-        (musicPrefs = context.getSharedPreferences("musicInfo", 0)).getInt("albumId", 2);
+        (musicPrefs = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE)).getInt("albumId", 2);
         this.isPlaying = musicPrefs.getBoolean("isPlaying", false);
         try {
             if (receiver == null) {
@@ -2490,9 +2491,9 @@ public class HomeFragment extends BaseFragment {
                 showPlayer = false;
             }
             if (showPlayer) {
-                rlPlayer.setVisibility(0);
+                rlPlayer.setVisibility(View.VISIBLE);
             } else {
-                rlPlayer.setVisibility(8);
+                rlPlayer.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2808,7 +2809,7 @@ public class HomeFragment extends BaseFragment {
             } else if ("net.syrivik.mima96.common.CONTINUE".equals(action)) {
                 if (intent.getIntExtra("net.syrivik.mima96.common.CONTINUE", 0) == 0) {
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     playMusic(currentMusic, currentProgress);
@@ -2817,7 +2818,7 @@ public class HomeFragment extends BaseFragment {
             } else if ("net.syrivik.mima96.common.PAUSE".equals(action)) {
                 if (intent.getIntExtra("net.syrivik.mima96.common.PAUSE", 0) == 0) {
                     if (trackList.size() == 0) {
-                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", 0).show();
+                        Toast.makeText(context, "\u8d44\u6e90\u4e22\u5931", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     playMusic(currentMusic, currentProgress);

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -755,7 +756,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtra("currentMusic", 0);
                         intent.putExtra("currentProgress", progress);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             context.startForegroundService(intent);
                         } else {
                             context.startService(intent);
@@ -781,7 +782,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -838,7 +839,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", progress);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -971,7 +972,7 @@ public class HomeFragment extends BaseFragment {
         // GridLayoutManager extends LinearLayoutManager, so it fits this variable and lays the
         // grid out in two columns.
         LinearLayoutManager mLinearLayoutManager1 = new GridLayoutManager(getActivity(), 2);
-        mLinearLayoutManager1.setOrientation(1);
+        mLinearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
         wntjRecyclerView.setLayoutManager(mLinearLayoutManager1);
         // Nested scrolling is off so the grid scrolls with the outer page instead of on its own.
         wntjRecyclerView.setNestedScrollingEnabled(false);
@@ -1867,7 +1868,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1898,7 +1899,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("currentMusic", 0);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("currentProgress", progress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);
@@ -1989,7 +1990,7 @@ public class HomeFragment extends BaseFragment {
             // From API 26, a service may not be started from the background with startService.
             // startForegroundService is used there instead, and it requires the service to enter
             // the foreground soon after it starts.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
@@ -2080,8 +2081,8 @@ public class HomeFragment extends BaseFragment {
                     Log.i("home_getServerUser_res", "onMySuccess: " + results);
                     JSONObject result = new JSONObject(results);
                     JSONObject data = result.getJSONObject("data");
-                    String result2 = data.getString("user");
-                    userInfo = new JSONObject(result2);
+                    String userJson = data.getString("user");
+                    userInfo = new JSONObject(userJson);
 
                     if(data.has("levelName") && StringUtils.isNotBlank(data.getString("levelName"))) {
                         userInfo.put("levelName",data.getString("levelName"));
@@ -2094,7 +2095,7 @@ public class HomeFragment extends BaseFragment {
 
                     // The cache stores the "user" string from the response, which loadLocalUser
                     // parses on the next resume.
-                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", result2);
+                    CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userJson);
 
                     fillUserBase();
 
@@ -2532,7 +2533,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showSettingsWarning(String message) {
-        warnDialog2 = new AlertDialog.Builder(context, 3)
+        warnDialog2 = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getString(R.string.warm_prompt))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok),
@@ -2699,39 +2700,39 @@ public class HomeFragment extends BaseFragment {
                 Log.i(tag, "onActivityResult: " + "code:2");
                 tabHost.setCurrentTab(1);
                 break;
-            // Scanner result. -1 is Activity.RESULT_OK. An http result opens in the web view. Text
+            // Scanner result. An http result opens in the web view. Text
             // without all of "eventType", "val" and "title" is shown as is. Anything else is
             // posted to the server for decoding.
             case 0:
-                if (resultCode == -1) {
-                    final Bundle recieverbundle = data.getExtras();
+                if (resultCode == Activity.RESULT_OK) {
+                    final Bundle scanExtras = data.getExtras();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                     try {
-                        final String string = recieverbundle.getString("result");
-                        Log.i("result=", string);
-                        if (string.startsWith("http")) {
-                            Intent intent2 = new Intent(HomeFragment.this.getActivity(), V9TravelWebViewActivity.class);
-                            intent2.putExtra("url", string);
-                            intent2.putExtra("flag", "home");
-                            intent2.putExtra("des", "");
-                            intent2.putExtra("title", "");
+                        final String scanResult = scanExtras.getString("result");
+                        Log.i("result=", scanResult);
+                        if (scanResult.startsWith("http")) {
+                            Intent webIntent = new Intent(HomeFragment.this.getActivity(), V9TravelWebViewActivity.class);
+                            webIntent.putExtra("url", scanResult);
+                            webIntent.putExtra("flag", "home");
+                            webIntent.putExtra("des", "");
+                            webIntent.putExtra("title", "");
 
-                            HomeFragment.this.startActivity(intent2);
+                            HomeFragment.this.startActivity(webIntent);
                         } else {
-                            if (!(string.contains("eventType") && string.contains("val") && string.contains("title"))) {
+                            if (!(scanResult.contains("eventType") && scanResult.contains("val") && scanResult.contains("title"))) {
 
-                                HomeFragment.this.showCompanyDialog(string);
+                                HomeFragment.this.showCompanyDialog(scanResult);
                             } else {
                                 try {
-                                    Map<String, String> params1 = new HashMap<String, String>();
-                                    params1.put("user_id", "" + CrashApplication.getInstance().getUid());
-                                    params1.put("content", string);
-                                    Log.i("barcode", "" + params1);
-                                    String path1 = "https://api.host.example/apiv3/app/a2i/scan/v2/barcode";
-                                    path1 = UrlBuilder.appendAppParams(path1);
-                                    new AuthRequest(context, Request.Method.POST, path1, "", params1, "", false) {
+                                    Map<String, String> params = new HashMap<String, String>();
+                                    params.put("user_id", "" + CrashApplication.getInstance().getUid());
+                                    params.put("content", scanResult);
+                                    Log.i("barcode", "" + params);
+                                    String url = "https://api.host.example/apiv3/app/a2i/scan/v2/barcode";
+                                    url = UrlBuilder.appendAppParams(url);
+                                    new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
                                         @Override
                                         public void onError(VolleyError error) {
                                             error.printStackTrace();
@@ -2739,13 +2740,13 @@ public class HomeFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onSuccess(String re) {
+                                        public void onSuccess(String response) {
                                             try {
-                                                Log.i("scan_barcode=", re);
-                                                JSONObject jsonObject_1 = new JSONObject(re);
-                                                int code = jsonObject_1.getInt("code");
+                                                Log.i("scan_barcode=", response);
+                                                JSONObject reply = new JSONObject(response);
+                                                int code = reply.getInt("code");
                                                 if (code == 0) {
-                                                    JSONObject data = jsonObject_1.getJSONObject("data");
+                                                    JSONObject data = reply.getJSONObject("data");
 
                                                     // ACT_CODE opens the activity sign-in page. A price
                                                     // review code builds an order from recordId and
@@ -2761,8 +2762,8 @@ public class HomeFragment extends BaseFragment {
                                                             Product bean = new Product();
                                                             bean.setId(data.getString("recordId"));
                                                             bean.setOrderId(data.getString("recordId"));
-                                                            bean.setSubject(jsonObject_1.getString("message"));
-                                                            bean.setBody(jsonObject_1.getString("message"));
+                                                            bean.setSubject(reply.getString("message"));
+                                                            bean.setBody(reply.getString("message"));
                                                             bean.setPrice(data.getString("totalFee"));
                                                             bean.setOrginPrice(data.getString("totalFee"));
                                                             bean.setOrderType(OrderType.ENROLLMENT_REVIEW_FEE
@@ -2781,7 +2782,7 @@ public class HomeFragment extends BaseFragment {
                                                 }
                                                 // Runs after either branch and also for non-zero
                                                 // codes, so the server message is always shown.
-                                                HomeFragment.this.showCompanyDialog(jsonObject_1.getString("message"));
+                                                HomeFragment.this.showCompanyDialog(reply.getString("message"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -2790,7 +2791,7 @@ public class HomeFragment extends BaseFragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    HomeFragment.this.showCompanyDialog(string);
+                                    HomeFragment.this.showCompanyDialog(scanResult);
                                 }
                             }
                         }
@@ -2805,17 +2806,17 @@ public class HomeFragment extends BaseFragment {
             case 20:
                 Log.i(tag, "onActivityResult: " + "code:20");
                 if (data != null) {
-                    final Bundle bundle22 = data.getExtras();
+                    final Bundle cityExtras = data.getExtras();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                    String str1 = bundle22.getString("cityName");
-                    Integer cityid = bundle22.getInt("cityId");
-                    bundle22.getString("cityApi");
-                    Log.i("cityName=", str1);
+                    String cityName = cityExtras.getString("cityName");
+                    Integer cityid = cityExtras.getInt("cityId");
+                    cityExtras.getString("cityApi");
+                    Log.i("cityName=", cityName);
                     Log.i("cityid=", String.valueOf(cityid));
 
-                    cityTv.setText(str1);
+                    cityTv.setText(cityName);
                     cityClearIv.setVisibility(View.VISIBLE);
                         }});
                 }

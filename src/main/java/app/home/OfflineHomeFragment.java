@@ -176,10 +176,10 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.i("ajaxLoadTagList", "onMySuccess: " + s);
+            public void onSuccess(String response) {
+                Log.i("ajaxLoadTagList", "onMySuccess: " + response);
                 try {
-                    String jsonStr = URLDecoder.decode(URLEncoder.encode(s, "iso8859-1"), "UTF-8");
+                    String jsonStr = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                     JSONObject object = new JSONObject(jsonStr);
                     // A missing "menuList" throws before parseTags, leaving the tags unchanged.
                     JSONArray tagJSONArray = object.getJSONArray("menuList");
@@ -207,23 +207,23 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 // 响应中含登录令牌，不写入日志
                 Log.i("xiaoe_result_post=", "response received");
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     if (code == 0) {
                         JSONObject jsonObject = object.getJSONObject("data");
-                        String tk = jsonObject.getString("token_key");
-                        String tv = jsonObject.getString("token_value");
+                        String tokenKey = jsonObject.getString("token_key");
+                        String tokenValue = jsonObject.getString("token_value");
                         Intent intent = new Intent(context, V9XiaoeWebViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("title", title);
-                        intent.putExtra("token_key", tk);
-                        intent.putExtra("token_value", tv);
+                        intent.putExtra("token_key", tokenKey);
+                        intent.putExtra("token_value", tokenValue);
                         context.startActivity(intent);
                     } else {
                         // The error text here comes from the "msg" field, unlike "message" in
@@ -527,16 +527,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
      * dropped by Course equality. A bad element stops the loop, leaving the list partly filled and
      * the adapter not notified.
      */
-    private void parseCourses(JSONArray jSONArray) {
+    private void parseCourses(JSONArray array) {
         try {
             this.courses.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray != null ? jSONArray.length() : 0;
+            int n = array != null ? array.length() : 0;
 
             for (i = 0; i < n; i++) {
-                Course course = mapper.readValue(jSONArray.getJSONObject(i).toString(), Course.class);
+                Course course = mapper.readValue(array.getJSONObject(i).toString(), Course.class);
                 if (!this.courses.contains(course)) {
                     this.courses.add(course);
                 }
@@ -551,16 +551,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
      * Same pattern as parseCourses for onlineCourses, but a null array throws inside the try after
      * the list is cleared.
      */
-    private void parseOnlineCourses(JSONArray jSONArray) {
+    private void parseOnlineCourses(JSONArray array) {
         try {
             this.onlineCourses.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray.length();
+            int n = array.length();
             if (n != 0) {
                 for (i = 0; i < n; i++) {
-                    Course course = mapper.readValue(jSONArray.getJSONObject(i).toString(), Course.class);
+                    Course course = mapper.readValue(array.getJSONObject(i).toString(), Course.class);
                     if (!this.onlineCourses.contains(course)) {
                         this.onlineCourses.add(course);
                     }
@@ -575,16 +575,16 @@ public class OfflineHomeFragment extends LazyLoadFragment {
     /**
      * Same pattern for tags; only loadTagList calls it.
      */
-    private void parseTags(JSONArray jSONArray) {
+    private void parseTags(JSONArray array) {
         try {
             this.tags.clear();
             int i = 0;
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-            int n = jSONArray.length();
+            int n = array.length();
             if (n != 0) {
                 for (i = 0; i < n; i++) {
-                    XyTag xyTag = mapper.readValue(jSONArray.getJSONObject(i).toString(), XyTag.class);
+                    XyTag xyTag = mapper.readValue(array.getJSONObject(i).toString(), XyTag.class);
                     if (!this.tags.contains(xyTag)) {
                         this.tags.add(xyTag);
                     }
@@ -617,11 +617,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
 
 
             @Override
-            public void onSuccess(String s) {
-                Log.i("TAG", "onMySuccess: " + s);
+            public void onSuccess(String response) {
+                Log.i("TAG", "onMySuccess: " + response);
                 try {
                     swipeRefreshLayout.setRefreshing(false);
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     ObjectMapper mapper = new ObjectMapper();
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -695,13 +695,13 @@ public class OfflineHomeFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // For a nested object getString returns its JSON text, which loadLocalUserInfo
                     // later parses back.
-                    String user = jsonObject2.getString("user");
+                    String user = data.getString("user");
                     app.setProperty("LOCAL_USER_INFOS", user);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -736,11 +736,11 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     // ArrayIndexOutOfBoundsException.
                     int albumId1 = Integer.parseInt(ad.getLinkurl().split("albumId=")[1].split("&")[0]);
                     int trackId = Integer.parseInt(ad.getLinkurl().split("sound_")[1].split("\\.")[0]);
-                    Intent intent2 = new Intent(context, FMActivity.class);
-                    intent2.putExtra("albumId", albumId1);
-                    intent2.putExtra("trackId", trackId);
-                    intent2.putExtra("flag", 4);
-                    startActivity(intent2);
+                    Intent intent = new Intent(context, FMActivity.class);
+                    intent.putExtra("albumId", albumId1);
+                    intent.putExtra("trackId", trackId);
+                    intent.putExtra("flag", 4);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("/fm/album")) {
                     if (CrashApplication.isGuester()) {
                         Toast.makeText(context, getResources().getString(
@@ -754,9 +754,9 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     segmentation1.put("appVersion", "Android" + CrashApplication.version);
                     segmentation1.put("appPlat", "Android");
                     Countly.sharedInstance().events().recordEvent("ATVOICE_CHECK", segmentation1, 1);
-                    Intent intent3 = new Intent(context, V9FMAlbumDetailActivity.class);
-                    intent3.putExtra("albumid", albumId3);
-                    startActivity(intent3);
+                    Intent intent = new Intent(context, V9FMAlbumDetailActivity.class);
+                    intent.putExtra("albumid", albumId3);
+                    startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://coupon_index")) {
                     //跳转至优惠券列表界面
                     if (CrashApplication.isGuester()) {
@@ -813,7 +813,7 @@ public class OfflineHomeFragment extends LazyLoadFragment {
                     startActivity(intent);
                 } else if (ad.getLinkurl().contains("mobile://column_index")) {
                     try {
-                        SharedPreferences pre = context.getSharedPreferences("xx", 0);
+                        SharedPreferences pre = context.getSharedPreferences("xx", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pre.edit();
                         editor.putString("page", "package");
                         // commit writes synchronously, so the "page" value is stored before

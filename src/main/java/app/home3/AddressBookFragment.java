@@ -1568,7 +1568,7 @@ public class AddressBookFragment extends Fragment {
     }
 
     public void callPhone(String number) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -1660,7 +1660,7 @@ public class AddressBookFragment extends Fragment {
         super.onResume();
     }
 
-    public final int calculateAge(String date, String value2) {
+    public final int calculateAge(String date, String birthday) {
         String[] dateArray = date.split("/");
         Calendar dateOne = Calendar.getInstance();
 
@@ -1669,8 +1669,8 @@ public class AddressBookFragment extends Fragment {
                     "yyyy-MM-dd", Locale.CHINA);
             TimeZone chinaTime = TimeZone.getTimeZone("GMT+08:00");
             simpleDateFormat.setTimeZone(chinaTime);
-            simpleDateFormat.parse(value2);
-            dateOne.setTime(simpleDateFormat.parse(value2));
+            simpleDateFormat.parse(birthday);
+            dateOne.setTime(simpleDateFormat.parse(birthday));
         } catch (Exception e) {
         }
 
@@ -1698,7 +1698,7 @@ public class AddressBookFragment extends Fragment {
         }
     }
 
-    public final BirthNumerology toLunarDate(String date, String value2) {
+    public final BirthNumerology toLunarDate(String date, String birthday) {
         String[] dateArray = date.split("/");
         Calendar dateOne = Calendar.getInstance();
 
@@ -1707,8 +1707,8 @@ public class AddressBookFragment extends Fragment {
                     "yyyy-MM-dd", Locale.CHINA);
             TimeZone chinaTime = TimeZone.getTimeZone("GMT+08:00");
             simpleDateFormat.setTimeZone(chinaTime);
-            simpleDateFormat.parse(value2);
-            dateOne.setTime(simpleDateFormat.parse(value2));
+            simpleDateFormat.parse(birthday);
+            dateOne.setTime(simpleDateFormat.parse(birthday));
         } catch (Exception e) {
         }
 
@@ -1752,7 +1752,7 @@ public class AddressBookFragment extends Fragment {
     public String getBirthdayCountdown() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        if (Calendar.getInstance().get(Calendar.MONTH) >= 9) {
+        if (Calendar.getInstance().get(Calendar.MONTH) >= Calendar.OCTOBER) {
             year += 1;
         }
 
@@ -1763,8 +1763,8 @@ public class AddressBookFragment extends Fragment {
         this.calculateAge(date, birthday);
         BirthNumerology bn = this.toLunarDate(date, birthday);
 
-        String birthdayCountdown = bn.getCoreNumber();
-        return birthdayCountdown;
+        String coreNumber = bn.getCoreNumber();
+        return coreNumber;
     }
 
     public final void sortAddressBooks(int i) {

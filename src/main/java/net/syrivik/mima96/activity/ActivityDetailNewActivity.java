@@ -173,27 +173,27 @@ public class ActivityDetailNewActivity extends Activity{
         // src="y">'. The second part becomes '<img  src="y">'. Input with no "<img" comes back
         // unchanged, and "" gives "". Only the first style attribute before a tag's first '>' is
         // dropped.
-        String [] result=string.split("<img");
+        String [] pieces=string.split("<img");
         String html = "";
-        for (int i = 0; i < result.length; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             if(i!=0){
                 // Every part after the first must contain a '>'. Without one, indexOf gives -1 and
                 // substring(0, -1) throws StringIndexOutOfBoundsException.
-                int isIncloude=result[i].substring(0, result[i].indexOf(">")).indexOf("style=\"");
-                if(isIncloude!=-1){
-                    String c=result[i].substring(isIncloude+7);
-                    int contentIndex=c.indexOf("\"");
+                int styleIndex=pieces[i].substring(0, pieces[i].indexOf(">")).indexOf("style=\"");
+                if(styleIndex!=-1){
+                    String afterStyle=pieces[i].substring(styleIndex+7);
+                    int contentIndex=afterStyle.indexOf("\"");
                     // The kept text is everything before 'style="' plus everything after its
-                    // closing quote. isIncloude+7 skips the seven characters of 'style="'.
-                    String result1=result[i].substring(0,isIncloude)+result[i].substring(isIncloude+7).substring(contentIndex+1);
-                    result[i]="<img"+result1;
+                    // closing quote. styleIndex+7 skips the seven characters of 'style="'.
+                    String stripped=pieces[i].substring(0,styleIndex)+pieces[i].substring(styleIndex+7).substring(contentIndex+1);
+                    pieces[i]="<img"+stripped;
                 }
                 else{
-                   result[i] = "<img" + result[i];
+                   pieces[i] = "<img" + pieces[i];
                 }
-                html = html + result[i];
+                html = html + pieces[i];
             } else {
-                html = result[0];
+                html = pieces[0];
             }
         }
         return html;
@@ -759,13 +759,13 @@ public class ActivityDetailNewActivity extends Activity{
             SystemUtils.openDialer(ActivityDetailNewActivity.this, phoneNumber);
             return;
         }
-        Object obj;
+        Object telephonyService;
         // The phone call happens through reflection. The failures listed are logged, and the
         // system dialer is opened instead.
         try {
-            obj = method.invoke(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
-            Method iTelephony = obj.getClass().getDeclaredMethod("dial", String.class);
-            iTelephony.invoke(obj, phoneNumber);
+            telephonyService = method.invoke(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)));
+            Method iTelephony = telephonyService.getClass().getDeclaredMethod("dial", String.class);
+            iTelephony.invoke(telephonyService, phoneNumber);
             return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1141,30 +1141,29 @@ public class ActivityDetailNewActivity extends Activity{
      */
     public PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
-            arg2.printStackTrace();
+            throwable.printStackTrace();
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
-            Iterator<Entry<String, Object>> iter = arg2.entrySet().iterator();
+            Log.i("platform:", platform.getName());
+            Iterator<Entry<String, Object>> iter = result.entrySet().iterator();
             while (iter.hasNext()) {
                 Entry entry = iter.next();
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            // 8: the user info action
-            if (arg1 == 8) {
-                PlatformDb platDB = arg0.getDb();
+            if (action == Platform.ACTION_USER_INFOR) {
+                PlatformDb platDB = platform.getDb();
                 String token = platDB.getToken();
                 String gender = platDB.getUserGender();
                 String icon = platDB.getUserIcon();
@@ -1173,16 +1172,16 @@ public class ActivityDetailNewActivity extends Activity{
             }
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
@@ -1570,11 +1569,10 @@ public class ActivityDetailNewActivity extends Activity{
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key code 4 is BACK. A repeat count of 0 ignores the auto-repeat events from holding the
-        // key.
-        if (paramInt == 4 && paramKeyEvent.getRepeatCount() == 0) {
+        // A repeat count of 0 ignores the auto-repeat events from holding the key.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if ("splashactivity".equals(getIntent().getStringExtra("splashactivity"))) {
                 Intent intent=new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -1585,7 +1583,7 @@ public class ActivityDetailNewActivity extends Activity{
 
         }
 
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1923,12 +1921,12 @@ public class ActivityDetailNewActivity extends Activity{
      * An existing authorization is removed first, so showUser goes through a fresh authorization.
      * Its result reaches platformListener.
      */
-    public final void onWeixinAuthorized(Platform arg0) {
-        Log.i("login_authorize", arg0.getName());
-        if (arg0.isAuthValid()) {
-            arg0.removeAccount(true);
+    public final void onWeixinAuthorized(Platform platform) {
+        Log.i("login_authorize", platform.getName());
+        if (platform.isAuthValid()) {
+            platform.removeAccount(true);
         }
-        arg0.showUser(null);
+        platform.showUser(null);
         bindingWeixin = true;
         AppConfig.sessionValueB = "binding";
         CrashApplication.getInstance().isFinish("bind_weixin");

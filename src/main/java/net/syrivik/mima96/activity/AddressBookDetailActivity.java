@@ -350,7 +350,7 @@ public class AddressBookDetailActivity extends Activity {
                             // actions.
                             if (which == 1) {
                                 // 打开手机图库
-                                if (Build.VERSION.SDK_INT <= 32) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     if (ContextCompat.checkSelfPermission(AddressBookDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         androidx.core.app.ActivityCompat.requestPermissions(AddressBookDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                                         return;
@@ -651,7 +651,7 @@ public class AddressBookDetailActivity extends Activity {
         // request is tagged "fly".
         final String tag = "fly";
 
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -721,7 +721,7 @@ public class AddressBookDetailActivity extends Activity {
      */
     public final boolean requestCameraPermission() {
         // Permission has already been granted
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -756,7 +756,7 @@ public class AddressBookDetailActivity extends Activity {
         // the raw capture ("<stamp>C.jpg") apart from the crop output ("<stamp>.jpg") when both
         // format calls fall in the same second.
         String filename = dateFormatString + "C.jpg";
-        File f = new File(photoPath);
+        File photoDir = new File(photoPath);
         File cameraFile = new File(photoPath, filename);
         // This must run before the next block, which overwrites photoPath with the cropped file's
         // full path. Here photoPath still holds only the directory.
@@ -789,9 +789,9 @@ public class AddressBookDetailActivity extends Activity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String dateFormatString = dateFormat.format(new Date());
             String filename = dateFormatString + ".jpg";
-            File f = new File(photoPath);
-            if (!f.exists()) {
-                f.mkdirs();
+            File photoDir = new File(photoPath);
+            if (!photoDir.exists()) {
+                photoDir.mkdirs();
             }
             File photoFile = new File(photoPath, filename);
             // photoPath goes from the directory to the full file path. uploadPhoto later sends
@@ -983,7 +983,7 @@ public class AddressBookDetailActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
 
         final String tag = "addressbook_delete";
-        new AuthRequest(context, 0, url, tag, false) {
+        new AuthRequest(context, Request.Method.GET, url, tag, false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1147,12 +1147,12 @@ public class AddressBookDetailActivity extends Activity {
         String url = "https://api.mimaku.cn/apiv3/app/a2i/addressbook/uploadPhoto";
         url = UrlBuilder.appendAppParams(url);
 
-        Request<String> res = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        Request<String> res = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                Log.i("str=", str);
+            public void onResponse(String response) {
+                Log.i("str=", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 0) {
                         // The new picture is read from the local cropped file and shown only after
                         // the server accepts the upload. decodeBitmap returns null when the file
@@ -1170,8 +1170,8 @@ public class AddressBookDetailActivity extends Activity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.input_submit_failed, Toast.LENGTH_SHORT).show();
             }
 

@@ -341,7 +341,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        new AuthRequest(appContext, 0, req, "cp_report_friend", false) {
+        new AuthRequest(appContext, Request.Method.GET, req, "cp_report_friend", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -1013,8 +1013,8 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 firstBitmap = getBitmap(bigImageLayout3);
                 secondBitmap = getBitmap(bigImageLayout4);
                 // If mergeBitmap returns null, saveBitmapToFile's catch shows the failure toast.
-                Bitmap bitmap1 = mergeBitmap(firstBitmap, secondBitmap, false);
-                saveBitmapToFile(bitmap1);
+                Bitmap mergedBitmap = mergeBitmap(firstBitmap, secondBitmap, false);
+                saveBitmapToFile(mergedBitmap);
                 return;
             }
         });
@@ -1362,9 +1362,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                             float wscale = (float) (widthScreen) / (float) widthPic; // 得到宽的缩放比例
                             Matrix matrix = new Matrix();
                             matrix.postScale(wscale, wscale);
-                            Bitmap b1 = Bitmap.createBitmap(response, 0, 0, widthPic, heightPic,
+                            Bitmap scaled = Bitmap.createBitmap(response, 0, 0, widthPic, heightPic,
                                     matrix, true);
-                            imageView.setImageBitmap(b1);
+                            imageView.setImageBitmap(scaled);
                         } catch (Exception e) {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                         }
@@ -1440,9 +1440,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", mapTeam2, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/cp/order/add");
-        CrashApplication instance = CrashApplication.getInstance();
+        CrashApplication application = CrashApplication.getInstance();
         Map params = new HashMap<>();
-        params.put("user_id", "" + instance.getUid());
+        params.put("user_id", "" + application.getUid());
         params.put("birthday", firstBirthday);
         params.put("birthday2", secondBirthday);
         params.put("product_id", productType);
@@ -1457,7 +1457,7 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
         if (StringUtils.isNotBlank(addressBookId2)) {
             params.put("addressbook_id2", addressBookId2);
         }
-        new AuthRequest(appContext, 1, url, "cp_relation_create", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "cp_relation_create", params, "", false) {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1858,9 +1858,9 @@ public class AssociateFriendActivity extends Activity implements View.OnClickLis
                 mapTeam.put("appPlat", "Android");
                 mapTeam.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", mapTeam, 1);
-                Intent intent1 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent1.putExtra("type", "one");
-                startActivity(intent1);
+                Intent teacherIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                teacherIntent.putExtra("type", "one");
+                startActivity(teacherIntent);
 
                 break;
             case R.id.save_pop_iv:

@@ -154,20 +154,20 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
      * These static accessors take the activity explicitly. The receiver and the request callbacks
      * use them to read and write its state.
      */
-    public static AlertDialog getAlertDialog(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.alertDialog;
+    public static AlertDialog getAlertDialog(AssociateFriendSimpleActivity activity) {
+        return activity.alertDialog;
     }
 
-    public static boolean isSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.isSaveEnabled;
+    public static boolean isSaveEnabled(AssociateFriendSimpleActivity activity) {
+        return activity.isSaveEnabled;
     }
 
-    public static String getName1(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.name1;
+    public static String getName1(AssociateFriendSimpleActivity activity) {
+        return activity.name1;
     }
 
-    public static String getName2(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.name2;
+    public static String getName2(AssociateFriendSimpleActivity activity) {
+        return activity.name2;
     }
 
     /**
@@ -180,40 +180,40 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static String getOrderId(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.orderId;
+    public static String getOrderId(AssociateFriendSimpleActivity activity) {
+        return activity.orderId;
     }
 
-    public static RelativeLayout getWatermarkLayout(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        return associateFriendSimpleActivity.watermarkLayout;
+    public static RelativeLayout getWatermarkLayout(AssociateFriendSimpleActivity activity) {
+        return activity.watermarkLayout;
     }
 
-    public static void setHf(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jsonObject) {
-        associateFriendSimpleActivity.hf = jsonObject;
+    public static void setHf(AssociateFriendSimpleActivity activity, JSONObject report) {
+        activity.hf = report;
     }
 
-    public static void setHf2(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jsonObject) {
-        associateFriendSimpleActivity.hf2 = jsonObject;
+    public static void setHf2(AssociateFriendSimpleActivity activity, JSONObject report) {
+        activity.hf2 = report;
     }
 
-    public static void setSaveEnabled(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean z) {
-        associateFriendSimpleActivity.isSaveEnabled = z;
+    public static void setSaveEnabled(AssociateFriendSimpleActivity activity, boolean enabled) {
+        activity.isSaveEnabled = enabled;
     }
 
-    public static void setVipMode(AssociateFriendSimpleActivity associateFriendSimpleActivity, boolean z) {
-        associateFriendSimpleActivity.isVip = z;
+    public static void setVipMode(AssociateFriendSimpleActivity activity, boolean vip) {
+        activity.isVip = vip;
     }
 
-    public static void showLoadFailure(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        associateFriendSimpleActivity.showDialog();
+    public static void showLoadFailure(AssociateFriendSimpleActivity activity) {
+        activity.showDialog();
     }
 
-    public static void triggerSaveOrder(AssociateFriendSimpleActivity associateFriendSimpleActivity) {
-        associateFriendSimpleActivity.saveOrder();
+    public static void triggerSaveOrder(AssociateFriendSimpleActivity activity) {
+        activity.saveOrder();
     }
 
-    public static void applyReportData(AssociateFriendSimpleActivity associateFriendSimpleActivity, JSONObject jSONObject) {
-        associateFriendSimpleActivity.showReport(jSONObject);
+    public static void applyReportData(AssociateFriendSimpleActivity activity, JSONObject data) {
+        activity.showReport(data);
     }
 
     /**
@@ -229,18 +229,18 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             if (action.equals("report_list2_refresh") || action.equals("report_refresh")) {
                 setVipMode(AssociateFriendSimpleActivity.this, true);
                 setSaveEnabled(AssociateFriendSimpleActivity.this, false);
-                Intent intent1 = new Intent(AssociateFriendSimpleActivity.this.context, AssociateFriendActivity.class);
-                intent1.putExtra("vip", true);
-                intent1.putExtra("one", birthday);
-                intent1.putExtra("two", birthday2);
-                intent1.putExtra("addressbookId1", addressbookId1);
-                intent1.putExtra("addressbookId2", addressbookId2);
-                intent1.putExtra("type", "6");
-                intent1.putExtra("isSave", isSaveEnabled(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("orderId", getOrderId(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("name1", getName1(AssociateFriendSimpleActivity.this));
-                intent1.putExtra("name2", getName2(AssociateFriendSimpleActivity.this));
-                startActivity(intent1);
+                Intent reportIntent = new Intent(AssociateFriendSimpleActivity.this.context, AssociateFriendActivity.class);
+                reportIntent.putExtra("vip", true);
+                reportIntent.putExtra("one", birthday);
+                reportIntent.putExtra("two", birthday2);
+                reportIntent.putExtra("addressbookId1", addressbookId1);
+                reportIntent.putExtra("addressbookId2", addressbookId2);
+                reportIntent.putExtra("type", "6");
+                reportIntent.putExtra("isSave", isSaveEnabled(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("orderId", getOrderId(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("name1", getName1(AssociateFriendSimpleActivity.this));
+                reportIntent.putExtra("name2", getName2(AssociateFriendSimpleActivity.this));
+                startActivity(reportIntent);
                 finish();
             }
         }
@@ -333,7 +333,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             url = null;
         }
 
-        new AuthRequest(context, 0, url, "cp_report_friend", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_friend", false) {
 
             @Override
             public void onSuccess(String result) {
@@ -391,15 +391,15 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 } catch (Exception e) {
                     // Any failure while scaling, or a request error, falls back to the launcher
                     // icon, so the view never stays empty.
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                    imageView.setImageBitmap(bitmap1);
+                    Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                    imageView.setImageBitmap(launcherIcon);
                 }
             }
         }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                imageView.setImageBitmap(bitmap1);
+                Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                imageView.setImageBitmap(launcherIcon);
             }
         });
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
@@ -408,15 +408,15 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
     }
 
     public final SpannableString createColoredSpan(String text, String colorCode, int start, int end) {
-        SpannableString ss = new SpannableString(text);
+        SpannableString spannable = new SpannableString(text);
         try {
             // An unparsable colour code or an out-of-range span throws here. The text is then
             // returned without colour instead of failing.
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorCode)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ss;
+        return spannable;
     }
 
     public void showPermissionDialog() {
@@ -428,7 +428,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         dialog.setCancelable(false);
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", getPackageName(), null));
                 startActivity(intent);
@@ -449,13 +449,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             case R.id.buy_report_6:
             case R.id.buy_report_7:
 
-                Map<String, Object> map12 = new HashMap<>();
-                map12.put("appVersion", "Android" + CrashApplication.version);
-                map12.put("appPlat", "Android");
-                map12.put("countlySource", "combine");
-                map12.put("type", "Combine");
-                map12.put("paid", "false");
-                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", map12, 1);
+                Map<String, Object> buySegmentation = new HashMap<>();
+                buySegmentation.put("appVersion", "Android" + CrashApplication.version);
+                buySegmentation.put("appPlat", "Android");
+                buySegmentation.put("countlySource", "combine");
+                buySegmentation.put("type", "Combine");
+                buySegmentation.put("paid", "false");
+                Countly.sharedInstance().events().recordEvent("COMBINEREPORT_BUY", buySegmentation, 1);
 
                 Intent it = new Intent(getApplicationContext(), PayReportActivity.class);
                 it.putExtra("name", name1);
@@ -482,11 +482,11 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 break;
             case R.id.jiema_pop_iv:
                 Log.e(tag, "onClick: 解密");   //进入陪伴老师页面
-                Map<String, Object> map125 = new HashMap<>();
-                map125.put("appVersion", "Android" + CrashApplication.version);
-                map125.put("appPlat", "Android");
-                map125.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map125, 1);
+                Map<String, Object> decodeSegmentation = new HashMap<>();
+                decodeSegmentation.put("appVersion", "Android" + CrashApplication.version);
+                decodeSegmentation.put("appPlat", "Android");
+                decodeSegmentation.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", decodeSegmentation, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -502,7 +502,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
                 // missing, the request goes out and sharing continues in
                 // onRequestPermissionsResult. From API 33 the check is skipped and sharing starts
                 // at once.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 权限未授予，请求权限
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
@@ -706,7 +706,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -744,7 +744,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isSaveEnabled(AssociateFriendSimpleActivity.this)) {
                     //弹出保存弹窗
                     dialog();
@@ -769,11 +769,11 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
             @Override
             public void onClick(View view) {
                 //进入陪伴老师页面
-                Map<String, Object> map123 = new HashMap<>();
-                map123.put("appVersion", "Android" + CrashApplication.version);
-                map123.put("appPlat", "Android");
-                map123.put("countlySource", "combine");
-                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", map123, 1);
+                Map<String, Object> segmentation = new HashMap<>();
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
+                segmentation.put("appPlat", "Android");
+                segmentation.put("countlySource", "combine");
+                Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
                 Intent intent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
                 intent.putExtra("type", "one");
@@ -876,17 +876,17 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        BirthNumerology interpretation = new BirthNumerology(mDate);
-        BirthNumerology interpretation1 = new BirthNumerology(bdDate);
+        BirthNumerology leftNumerology = new BirthNumerology(mDate);
+        BirthNumerology rightNumerology = new BirthNumerology(bdDate);
         // 设置数字
         for (int i = 0; i < 24; i++) {
             // Each BirthNumerology has to return at least 24 values. Indexes 0 to 23 map in order
             // onto the labels A to X.
-            cfIds[i].setText(interpretation.getAllValues()[i]);
+            cfIds[i].setText(leftNumerology.getAllValues()[i]);
         }
 
         for (int i = 0; i < 24; i++) {
-            hfIds[i].setText(interpretation1.getAllValues()[i]);
+            hfIds[i].setText(rightNumerology.getAllValues()[i]);
         }
 
         // The request starts here, before the rest of the views are bound. Every view its success
@@ -894,8 +894,8 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         // above this line.
         getServerUser();
 
-        Integer.parseInt(interpretation.getCoreNumber());
-        Integer.parseInt(interpretation1.getCoreNumber());
+        Integer.parseInt(leftNumerology.getCoreNumber());
+        Integer.parseInt(rightNumerology.getCoreNumber());
 
 
         commitLayout = (RelativeLayout) this.findViewById(R.id.commit); //提交订单的按钮布局
@@ -1136,13 +1136,13 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
 
     public final void saveOrder() {
 
-        Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.version);
-        map12.put("appPlat", "Android");
-        map12.put("countlySource", "combine");
-        map12.put("type", "Combine");
-        map12.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", map12, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Combine");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
         String url = UrlBuilder.appendAppParams("https://api.reportapp.example/apiv3/app/a2i/cp/order/add");
         CrashApplication crashApp = CrashApplication.getInstance();
@@ -1164,7 +1164,7 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
         if (StringUtils.isNotBlank(addressbookId2)) {
             myParams.put("addressbook_id2", addressbookId2);
         }
-        new AuthRequest(context, 1, url, "cp_relation_create", myParams, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", myParams, "", false) {
 
             @Override
             public void onSuccess(String result) {
@@ -1263,18 +1263,18 @@ public class AssociateFriendSimpleActivity extends Activity implements View.OnCl
 
     public final void shareReport() {
 
-        Map<String, Object> map12 = new HashMap<>();
-        map12.put("appVersion", "Android" + CrashApplication.version);
-        map12.put("appPlat", "Android");
-        map12.put("countlySource", "combine");
-        map12.put("type", "Combine");
-        map12.put("paid", "false");
-        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", map12, 1);
+        Map<String, Object> segmentation = new HashMap<>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Combine");
+        segmentation.put("paid", "false");
+        Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
 
         // Product 6 is hard-coded in the share URL, the preview image and param_str, so all three
         // must change together.
         String shareUrl = "https://wx.reportapp.example/cp/product/" + 6 + "?refid=" + CrashApplication.getInstance().getUid();
-        SharedPreferences settings = getSharedPreferences("SHARE_WEIXI", 0);
+        SharedPreferences settings = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
         SharedPreferences.Editor shareEditor = settings.edit();
         shareEditor.putInt("userId", CrashApplication.getInstance().getUid());
         shareEditor.putBoolean("isShare", true);

@@ -2007,9 +2007,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
 
-                Intent intent5 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent5.putExtra("type", "one");
-                startActivity(intent5);
+                Intent teacherIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                teacherIntent.putExtra("type", "one");
+                startActivity(teacherIntent);
                 break;
             case R.id.close_pop_iv:
                 if (popupOpen == false) {
@@ -2059,9 +2059,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
                 segmentation2.put("countlySource", "combine");
                 Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation2, 1);
 
-                Intent intent6 = new Intent(getApplicationContext(), TeacherTeamActivity.class);
-                intent6.putExtra("type", "one");
-                startActivity(intent6);
+                Intent decodeIntent = new Intent(getApplicationContext(), TeacherTeamActivity.class);
+                decodeIntent.putExtra("type", "one");
+                startActivity(decodeIntent);
                 break;
             case R.id.save_pop_iv:
                 Log.e(tag, "onClick: 保存");
@@ -2229,9 +2229,9 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
 
         String url = "https://api.report.example/apiv3/app/a2i/cp/order/add";
         url = UrlBuilder.appendAppParams(url);
-        CrashApplication instance = CrashApplication.getInstance();
+        CrashApplication application = CrashApplication.getInstance();
         Map<String, String> param = new HashMap<>();
-        param.put("user_id", instance.getUid() + "");
+        param.put("user_id", application.getUid() + "");
         param.put("birthday", birthday);
         param.put("birthday2", birthday2);
         param.put("product_id", productType);
@@ -2249,7 +2249,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         }
 
         // 请求方法 1 为 POST
-        new AuthRequest(context, 1, url,
+        new AuthRequest(context, Request.Method.POST, url,
                 "cp_relation_create", param, "", false) {
 
             @Override
@@ -2304,7 +2304,7 @@ public class AssociateJobActivity extends Activity implements OnClickListener {
         }
 
         // 请求方法 0 为 GET
-        new AuthRequest(context, 0, url,
+        new AuthRequest(context, Request.Method.GET, url,
                 "cp_report_friend", false) {
 
             @Override

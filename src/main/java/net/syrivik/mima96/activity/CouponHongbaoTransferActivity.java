@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -78,14 +81,14 @@ public class CouponHongbaoTransferActivity extends Activity {
         return context.getResources().getDimensionPixelSize(resourceId);
     }
     //透明状态栏
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTransparentStatusBar(Activity activity){
         // setStatusBarColor only takes effect with this flag set and translucent status cleared.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        // Color 0 is fully transparent, so the layout shows beneath the status bar.
-        activity.getWindow().setStatusBarColor(0);
+        // A transparent status bar lets the layout show beneath it.
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
     public int dip2px(Context context,float dpValue){
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -133,7 +136,7 @@ public class CouponHongbaoTransferActivity extends Activity {
         String userinfoUrl = UrlBuilder
                 .appendAppParams("https://api.shop.example/apiv3/app/uc/member/info/v9/getFull/"
                         + CrashApplication.getInstance().getUid());
-        AuthRequest authRequest = new AuthRequest(context, 0, userinfoUrl, "", false) {
+        AuthRequest authRequest = new AuthRequest(context, Request.Method.GET, userinfoUrl, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -201,7 +204,7 @@ public class CouponHongbaoTransferActivity extends Activity {
         // is an int and needs no encoding.
         String transferUrl = UrlBuilder.appendAppParams("https://api.shop.example/apiv3/app/a2i/hongbao/transfer/"+ userId+"?userid="+userId+"&username="+encodeQueryValue(usernameInput.getText().toString())+"&sn="+encodeQueryValue(record.getSn()));
 
-        JsonRequest request = new JsonRequest(0,transferUrl, new Response.Listener<JSONObject>(){
+        JsonRequest request = new JsonRequest(Request.Method.GET,transferUrl, new Response.Listener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response) {

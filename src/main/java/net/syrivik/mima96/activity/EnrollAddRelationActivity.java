@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -112,9 +113,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     selectedContacts.add(0, enrollContact);
@@ -126,9 +127,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     Intent intent = new Intent();
@@ -162,9 +163,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     selectedContacts.add(0, enrollContact);
@@ -176,9 +177,9 @@ public class EnrollAddRelationActivity extends Activity {
                     Collections.sort(selectedContacts, new Comparator<EnrollContact>() {
                         @Override
                         public int compare(EnrollContact o1, EnrollContact o2) {
-                            Integer id1 = new Integer(o2.getId());
-                            Integer id2 = new Integer(o1.getId());
-                            return id1.compareTo(id2);
+                            Integer id2 = new Integer(o2.getId());
+                            Integer id1 = new Integer(o1.getId());
+                            return id2.compareTo(id1);
                         }
                     });
                     Intent intent = new Intent();
@@ -300,7 +301,7 @@ public class EnrollAddRelationActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/ec/contact/list/"+CrashApplication.getInstance().getUid()+"?pageNo="+pageNum;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=",url);
-        new AuthRequest(context, 0, url, "ec_contact_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "ec_contact_list", false) {
 
             @Override
             public void onError(VolleyError error) {

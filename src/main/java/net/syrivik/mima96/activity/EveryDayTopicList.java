@@ -193,21 +193,21 @@ public class EveryDayTopicList extends Activity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The footer row sits at position topics.size(), one past the last topic, so a tap
                 // on it is ignored; calling topics.get there would throw.
-                if(i==topics.size()) { //footerview
+                if(position==topics.size()) { //footerview
                     return;
                 }
-                Log.e("TAG", "onItemClick: " + topics.get(i).getId() );
+                Log.e("TAG", "onItemClick: " + topics.get(position).getId() );
                 Map<String, Object> segm = new HashMap<String, Object>();
                 segm.put("appVersion", "Android" + CrashApplication.version);
                 segm.put("appPlat", "Android");
                 segm.put("countlySource", "home");
                 Countly.sharedInstance().events().recordEvent("TOPICDETAIL",segm, 1);
                 Intent intent = new Intent(getApplicationContext(), EveryDayTopicDetail.class);
-                intent.putExtra("item_id",topics.get(i).getId());
+                intent.putExtra("item_id",topics.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -243,7 +243,7 @@ public class EveryDayTopicList extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -271,7 +271,7 @@ public class EveryDayTopicList extends Activity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
 
             if (view == null) {
@@ -295,7 +295,7 @@ public class EveryDayTopicList extends Activity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            EveryDayTopic topic = topics.get(i);
+            EveryDayTopic topic = topics.get(position);
             holder.timeText.setText(topic.getCreatedAt()+"");
 
             ImageLoader.getInstance().displayImage(topic.getPhoto(), holder.imageView, displayOptions);

@@ -256,11 +256,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bitmap ss = (Bitmap) msg.obj;
-            if (ss == null) {
+            Bitmap authorImage = (Bitmap) msg.obj;
+            if (authorImage == null) {
                 fm_author_photo.setImageBitmap(createPlaceholderBitmap());
             } else {
-                fm_author_photo.setImageBitmap(ss);
+                fm_author_photo.setImageBitmap(authorImage);
             }
         }
     };
@@ -507,17 +507,15 @@ public class FMActivity extends Activity implements View.OnClickListener {
      */
     private Bitmap createPlaceholderBitmap() {
         int widthOfScreen = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-        Bitmap bt1 = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
-        int widthOrg = bt1.getWidth();
-        int heightOrg = bt1.getHeight();
-        float scaledWidth1 = (float) widthOfScreen / widthOrg;
-        float scaledHeight1 = scaledWidth1;
+        Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
+        int widthOrg = placeholder.getWidth();
+        int heightOrg = placeholder.getHeight();
+        float scale = (float) widthOfScreen / widthOrg;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(scaledWidth1, scaledHeight1);
+        matrix.postScale(scale, scale);
 
-        bt1 = Bitmap.createBitmap(bt1, 0, 0, widthOrg, heightOrg, matrix, true);
-        return bt1;
+        return Bitmap.createBitmap(placeholder, 0, 0, widthOrg, heightOrg, matrix, true);
     }
 
     /**
@@ -697,7 +695,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // From API 26, starting the service from here goes through startForegroundService,
                 // and the service then has to call startForeground within the platform's time
                 // limit.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -736,7 +734,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -775,7 +773,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             playStopButton.setBackgroundResource(R.drawable.play_stop);
                             bgProgressBar.setVisibility(View.INVISIBLE);
                         }
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -814,7 +812,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -850,7 +848,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     playStopButton.setBackgroundResource(R.drawable.play_stop);
                     bgProgressBar.setVisibility(View.INVISIBLE);
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -887,7 +885,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 playStopButton.setBackgroundResource(R.drawable.play_stop);
                 bgProgressBar.setVisibility(View.INVISIBLE);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -930,7 +928,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
             intent.putExtra("fmAlbum", (Serializable) trackList);
             intent.putExtra("album", album);
             intent.putExtra("currentProgress", currentProgress);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -947,7 +945,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("fmAlbum", (Serializable) trackList);
                 intent.putExtra("album", album);
                 intent.putExtra("currentProgress", currentProgress);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -965,7 +963,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("fmAlbum", (Serializable) trackList);
                 intent.putExtra("album", album);
                 intent.putExtra("currentProgress", currentProgress);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -984,7 +982,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
             intent.putExtra("fmAlbum", (Serializable) trackList);
             intent.putExtra("album", album);
             intent.putExtra("currentProgress", currentProgress);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -999,7 +997,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
         intent.putExtra("fmAlbum", (Serializable) trackList);
         intent.putExtra("album", album);
         intent.putExtra("currentProgress", currentProgress);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -1333,7 +1331,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("currentProgress", currentProgress);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1352,7 +1350,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1367,7 +1365,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1381,7 +1379,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1397,7 +1395,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                 intent.putExtra("album", album);
                                 intent.putExtra("currentProgress", currentProgress);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -1412,7 +1410,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -1484,7 +1482,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         intent.putExtra("control", 10);
                         bgProgressBar.setVisibility(View.INVISIBLE);
                         playStopButton.setBackgroundResource(R.drawable.play_start);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -1546,7 +1544,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // while playing; when not playing, that intent carries no control value. Other
                 // flags just finish.
                 if (flag == 3) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("trackinfo", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("trackinfo", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("isPlaying", isPlaying);
                     editor.commit();
                 } else if (flag == 4) {
@@ -1563,7 +1561,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         bgProgressBar.setVisibility(View.INVISIBLE);
                         playStopButton.setBackgroundResource(R.drawable.play_start);
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -1582,7 +1580,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 // PackageManager.PERMISSION_GRANTED. The request reuses requestCode so
                 // onRequestPermissionsResult can continue the share. From API 33 the share starts
                 // at once.
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(FMActivity.this,
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(FMActivity.this,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(FMActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                     return;
@@ -1604,7 +1602,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("currentProgress", progress);
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2236,7 +2234,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
 
                 playStopButton.setBackgroundResource(R.drawable.play_start);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -2271,7 +2269,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("currentProgress", currentProgress);
 
                 ((CrashApplication) getApplication()).setView(commentLayout);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -2291,7 +2289,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2312,7 +2310,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                     intent.putExtra("fmAlbum", (Serializable) trackList);
                     intent.putExtra("album", album);
                     intent.putExtra("currentProgress", currentProgress);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
@@ -2356,7 +2354,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("currentProgress", currentProgress);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -2399,7 +2397,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
 
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -2446,7 +2444,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                     intent.putExtra("fmAlbum", (Serializable) trackList);
                                     intent.putExtra("album", album);
                                     intent.putExtra("currentProgress", currentProgress);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         startForegroundService(intent);
                                     } else {
                                         startService(intent);
@@ -2479,7 +2477,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                             intent.putExtra("fmAlbum", (Serializable) trackList);
                                             intent.putExtra("album", album);
                                             intent.putExtra("currentProgress", currentProgress);
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 startForegroundService(intent);
                                             } else {
                                                 startService(intent);
@@ -2512,7 +2510,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                                 intent.putExtra("fmAlbum", (Serializable) trackList);
                                                 intent.putExtra("album", album);
                                                 intent.putExtra("currentProgress", currentProgress);
-                                                if (Build.VERSION.SDK_INT >= 26) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                     startForegroundService(intent);
                                                 } else {
                                                     startService(intent);
@@ -2546,7 +2544,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                                     intent.putExtra("fmAlbum", (Serializable) trackList);
                                                     intent.putExtra("album", album);
                                                     intent.putExtra("currentProgress", currentProgress);
-                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                         startForegroundService(intent);
                                                     } else {
                                                         startService(intent);
@@ -2579,7 +2577,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         intent.putExtra("fmAlbum", (Serializable) trackList);
                                         intent.putExtra("album", album);
                                         intent.putExtra("currentProgress", currentProgress);
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             startForegroundService(intent);
                                         } else {
                                             startService(intent);
@@ -2818,11 +2816,11 @@ public class FMActivity extends Activity implements View.OnClickListener {
         fm_play_list.setAdapter(fmTrackAdapter);
         fm_play_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupLayout.setVisibility(View.GONE);
 
                 try {
-                    currentTrack = trackList.get(arg2);
+                    currentTrack = trackList.get(position);
                     if (album.getIsPaid() == null) {
 
                         setWebview(currentTrack.getIntro());
@@ -2832,12 +2830,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                         Intent intent = new Intent(context, MusicService.class);
 
                         intent.putExtra("control", 7);
-                        intent.putExtra("currentMusic", arg2);
+                        intent.putExtra("currentMusic", position);
                         intent.putExtra("currentProgress", 0);
                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
                         intent.putExtra("album", album);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(intent);
                         } else {
                             startService(intent);
@@ -2855,12 +2853,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                 Intent intent = new Intent(context, MusicService.class);
 
                                 intent.putExtra("control", 7);
-                                intent.putExtra("currentMusic", arg2);
+                                intent.putExtra("currentMusic", position);
                                 intent.putExtra("currentProgress", 0);
                                 intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                 intent.putExtra("album", album);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startForegroundService(intent);
                                 } else {
                                     startService(intent);
@@ -2880,12 +2878,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                     Intent intent = new Intent(context, MusicService.class);
 
                                     intent.putExtra("control", 7);
-                                    intent.putExtra("currentMusic", arg2);
+                                    intent.putExtra("currentMusic", position);
                                     intent.putExtra("currentProgress", 0);
                                     intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                     intent.putExtra("album", album);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         startForegroundService(intent);
                                     } else {
                                         startService(intent);
@@ -2904,12 +2902,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         Intent intent = new Intent(context, MusicService.class);
 
                                         intent.putExtra("control", 7);
-                                        intent.putExtra("currentMusic", arg2);
+                                        intent.putExtra("currentMusic", position);
                                         intent.putExtra("currentProgress", 0);
                                         intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                         intent.putExtra("album", album);
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             startForegroundService(intent);
                                         } else {
                                             startService(intent);
@@ -2917,7 +2915,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                         bgProgressBar.setVisibility(View.VISIBLE);
                                         playStopButton.setBackgroundResource(R.drawable.play_stop);
                                     } else {
-                                        if (trackList.get(arg2).getIsPaid()) {
+                                        if (trackList.get(position).getIsPaid()) {
                                             dialogFee();
                                         } else {
 
@@ -2926,12 +2924,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                                             Intent intent = new Intent(context, MusicService.class);
 
                                             intent.putExtra("control", 7);
-                                            intent.putExtra("currentMusic", arg2);
+                                            intent.putExtra("currentMusic", position);
                                             intent.putExtra("currentProgress", 0);
                                             intent.putExtra("fmAlbum", (Serializable) trackList);
 
                                             intent.putExtra("album", album);
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 startForegroundService(intent);
                                             } else {
                                                 startService(intent);
@@ -2953,12 +2951,12 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             Intent intent = new Intent(context, MusicService.class);
 
                             intent.putExtra("control", 7);
-                            intent.putExtra("currentMusic", arg2);
+                            intent.putExtra("currentMusic", position);
                             intent.putExtra("currentProgress", 0);
                             intent.putExtra("fmAlbum", (Serializable) trackList);
 
                             intent.putExtra("album", album);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -3023,7 +3021,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("album", album);
                             intent.putExtra("currentMusic", currentIndex);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -3065,7 +3063,7 @@ public class FMActivity extends Activity implements View.OnClickListener {
                             intent.putExtra("fmAlbum", (Serializable) trackList);
                             intent.putExtra("album", album);
                             intent.putExtra("currentProgress", currentProgress);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 startForegroundService(intent);
                             } else {
                                 startService(intent);
@@ -3338,20 +3336,18 @@ public class FMActivity extends Activity implements View.OnClickListener {
                 } else {
 
                     int widthOfScreen = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-                    Bitmap bt1 = bitmap;
-                    int widthOrg = bt1.getWidth();
-                    int heightOrg = bt1.getHeight();
+                    int widthOrg = bitmap.getWidth();
+                    int heightOrg = bitmap.getHeight();
                     // Example: a 640x640 cover on a 1080px-wide screen scales by 1.6875 to
                     // 1080x1080.
-                    float scaledWidth1 = (float) widthOfScreen / widthOrg;
-                    float scaledHeight1 = scaledWidth1;
+                    float scale = (float) widthOfScreen / widthOrg;
 
                     Matrix matrix = new Matrix();
-                    matrix.postScale(scaledWidth1, scaledHeight1);
+                    matrix.postScale(scale, scale);
 
-                    bt1 = Bitmap.createBitmap(bt1, 0, 0, widthOrg, heightOrg, matrix, true);
-                    fm_author_photo.setImageBitmap(bt1);
-                    blackCover.setImageBitmap(bt1);
+                    Bitmap cover = Bitmap.createBitmap(bitmap, 0, 0, widthOrg, heightOrg, matrix, true);
+                    fm_author_photo.setImageBitmap(cover);
+                    blackCover.setImageBitmap(cover);
                 }
             } catch (Exception e) {
                 fm_author_photo.setImageBitmap(createPlaceholderBitmap());

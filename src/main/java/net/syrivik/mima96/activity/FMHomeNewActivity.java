@@ -408,10 +408,10 @@ public class FMHomeNewActivity extends Activity {
                 error.printStackTrace();
                 // On failure categories gets only the "全部" entry and no tabs or albums are built
                 // here.
-                Datadictionary datadictionary3 = new Datadictionary();
-                datadictionary3.setId("0");
-                datadictionary3.setName("全部");
-                categories.add(datadictionary3);
+                Datadictionary allCategory = new Datadictionary();
+                allCategory.setId("0");
+                allCategory.setName("全部");
+                categories.add(allCategory);
             }
 
             @Override
@@ -420,10 +420,10 @@ public class FMHomeNewActivity extends Activity {
                 // The "全部" entry with id "0" is always added first, so server item i lands at
                 // categories index i + 1; a categoryId matching the third server item (i = 2)
                 // gives selectedIndex 3.
-                Datadictionary datadictionary3 = new Datadictionary();
-                datadictionary3.setId("0");
-                datadictionary3.setName("全部");
-                categories.add(datadictionary3);
+                Datadictionary allCategory = new Datadictionary();
+                allCategory.setId("0");
+                allCategory.setName("全部");
+                categories.add(allCategory);
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -864,7 +864,7 @@ public class FMHomeNewActivity extends Activity {
         builder.setTitle(R.string.fm_dialog_title);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(context, R.string.fm_startplay, Toast.LENGTH_SHORT).show();
                 // While playing, accepting sends control 8; when stopped it starts playback
                 // through playMusic().
@@ -900,7 +900,7 @@ public class FMHomeNewActivity extends Activity {
         // Cancel only sends control 6 while playing; when stopped it just closes the dialog.
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (isPlaying) {
                     if (playlist.size() == 0) {
                         Toast.makeText(context, "资源丢失", Toast.LENGTH_SHORT).show();
@@ -918,7 +918,7 @@ public class FMHomeNewActivity extends Activity {
                         playButton.setBackgroundResource(R.drawable.play_start);
                     }
                 }
-                dialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         builder.create().show();

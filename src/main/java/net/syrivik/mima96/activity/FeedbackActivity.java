@@ -144,7 +144,7 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
     public void getList() {
         String url = UrlBuilder
                 .appendAppParams("https://api.example/apiv3/app/a2i/utils/dd/2010");
-        new AuthRequest(context, 0, url, "feedback", false) {
+        new AuthRequest(context, Request.Method.GET, url, "feedback", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -580,16 +580,16 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         params.put("source", "Android");
         String url = UrlBuilder
                 .appendAppParams("https://api.example/apiv3/app/a2i/feedback/save");
-        Request<String> request = new StringBodyRequest(1,
+        Request<String> request = new StringBodyRequest(Request.Method.POST,
                 params, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String str) {
-                        Log.i("str=", str);
+                    public void onResponse(String response) {
+                        Log.i("str=", response);
                         submitStatus = 1;
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(str);
+                            jsonObject = new JSONObject(response);
 
                             if (jsonObject.getInt("code") == 0) {
                                 Toast.makeText(context,
@@ -612,8 +612,8 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
                 submitStatus = 1;
                 if (progressDialog != null
                         && progressDialog.isShowing()) {

@@ -223,7 +223,7 @@ public class InformationDetail2Activity extends Activity {
 
                 // The storage permission is checked only on API 32 and below. From API 33 apps are
                 // not granted it, so checking it would block sharing every time.
-                if(android.os.Build.VERSION.SDK_INT<=32){
+                if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2){
                     // 需要动态申请权限
                     if (ContextCompat.checkSelfPermission(InformationDetail2Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // 需要申请权限
@@ -406,7 +406,7 @@ public class InformationDetail2Activity extends Activity {
 
         int totalHeight = 0;
         // Rows are measured at most the screen width minus 40dp. Example: 1080 px wide at density
-        // 3 gives 1080 - 120 = 960 px. The height spec 0 is UNSPECIFIED, so each row takes its
+        // 3 gives 1080 - 120 = 960 px. An UNSPECIFIED height spec lets each row take its
         // natural height.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels - dip2px(this, 40), View.MeasureSpec.AT_MOST);
         for (int i = 0; i < listAdapter.getCount(); i++) { //listAdapter.getCount()返回数据项的数目
@@ -414,7 +414,7 @@ public class InformationDetail2Activity extends Activity {
             // footer row is measured along with the comments. A null convertView makes every row
             // inflate fresh for measuring.
             View listItem = listAdapter.getView(i, null, listView);
-            listItem.measure(desiredWidth, 0);
+            listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight(); //统计所有子项的总高度
         }
         //考虑分割线的高度
@@ -508,7 +508,7 @@ public class InformationDetail2Activity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.sample-app.example/apiv3/app/a2i/cm/news/get/" + newsId);
         Log.i("url=", url);
 
-        new AuthRequest(context, 0, url, "news_detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "news_detail", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -595,7 +595,7 @@ public class InformationDetail2Activity extends Activity {
                 + "/" + pageNumber);
         Log.i("url=", url);
 
-        new AuthRequest(getApplicationContext(), 0, url, "msg_list", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "msg_list", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -751,7 +751,7 @@ public class InformationDetail2Activity extends Activity {
         params.put("content", commentEdit.getText().toString().trim());
         params.put("source", "Android");
         Log.e("TAG", "submitComment: "+params );
-        new AuthRequest(context, 1, url, "msg_addComment", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "msg_addComment", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 isSubmittingComment = false;
@@ -819,7 +819,7 @@ public class InformationDetail2Activity extends Activity {
         params.put("source", "Android");
         Log.e("TAG", "submitComment: "+params );
 
-        new AuthRequest(context, 1, url, "msg_addlike", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "msg_addlike", params, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -1125,17 +1125,17 @@ public class InformationDetail2Activity extends Activity {
         // index 1, the closing quote is 3 characters after it, and the result is a<img  src="x">b.
         // Text before the first image is kept as is. Matching is case-sensitive, so "<IMG" is left
         // untouched.
-        String  str2 = "";
+        String  result = "";
 
-        String[] str = string.split("<img");
+        String[] pieces = string.split("<img");
 
-        for (int i = 0; i < str.length; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             if (i!=0) {
                 // A piece with no ">" gives -1 here, and substring then throws. The catch in
                 // loadNewsDetail handles it by hiding the page.
-                int lastPost = str[i].indexOf(">");
+                int lastPost = pieces[i].indexOf(">");
 
-                String s = str[i].substring(0, lastPost);
+                String s = pieces[i].substring(0, lastPost);
 
                 int index = s.indexOf("style=\"");
 
@@ -1143,26 +1143,26 @@ public class InformationDetail2Activity extends Activity {
 
                     // The quote is searched for in the rest of the piece after style=", so it
                     // finds the end of that attribute's value, not the end of the tag.
-                    int postion = str[i].substring(index + 7).indexOf("\"");
+                    int quoteIndex = pieces[i].substring(index + 7).indexOf("\"");
 
-                    String sss = str[i].substring(0, index) + str[i].substring(index + 7).substring(postion + 1, str[i].substring(index + 7).length());
+                    String stripped = pieces[i].substring(0, index) + pieces[i].substring(index + 7).substring(quoteIndex + 1, pieces[i].substring(index + 7).length());
 
-                    str[i] = "<img" + sss;
+                    pieces[i] = "<img" + stripped;
 
 
                 } else {
 
-                    str[i] = "<img" + str[i];
+                    pieces[i] = "<img" + pieces[i];
                 }
 
-                str2 = str2 + str[i];
+                result = result + pieces[i];
 
             }else {
-                str2=str[0];
+                result=pieces[0];
             }
         }
 
-        return str2;
+        return result;
     }
 
 
@@ -1202,9 +1202,9 @@ public class InformationDetail2Activity extends Activity {
 
                     Matrix m = new Matrix();
                     m.postScale(scale, scale);
-                    Bitmap bitmap2 = Bitmap.createBitmap(response, 0, 0, iwidth, iheight, m, true);
-                    imageView.setImageBitmap(bitmap2);
-                    imageHeight = bitmap2.getHeight() ;
+                    Bitmap scaledBitmap = Bitmap.createBitmap(response, 0, 0, iwidth, iheight, m, true);
+                    imageView.setImageBitmap(scaledBitmap);
+                    imageHeight = scaledBitmap.getHeight() ;
                 } catch (Exception e) {
                     // On failure the launcher icon is shown and imageHeight keeps its previous
                     // value.

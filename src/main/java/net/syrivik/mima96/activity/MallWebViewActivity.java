@@ -123,11 +123,11 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 		editor.commit();
 
 		// 存储分享来源
-		SharedPreferences preferences2 = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE);
-		Editor editor2 = preferences2.edit();
-		editor2.putInt("source", source);
-		editor2.putString("record_id", this.recordId);
-		editor2.commit();
+		SharedPreferences shareSourcePrefs = getSharedPreferences("SHARE_SOURCE", MODE_PRIVATE);
+		Editor shareSourceEditor = shareSourcePrefs.edit();
+		shareSourceEditor.putInt("source", source);
+		shareSourceEditor.putString("record_id", this.recordId);
+		shareSourceEditor.commit();
 
 		oks.setTitle(title);
 		oks.setTitleUrl(url);
@@ -202,7 +202,7 @@ public class MallWebViewActivity extends BaseAjaxActivity {
 			@Override
 			public void onClick(View v) {
 				// 点击分享的动作
-				if (Build.VERSION.SDK_INT <= 32) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
 					if (ContextCompat.checkSelfPermission(MallWebViewActivity.this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// 如果没有授予该权限，就去提示用户请求

@@ -142,10 +142,10 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
                     return;
                 }
                 Log.i("url=", uri.getPath());
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.putExtra("android.intent.extra.STREAM", uri);
-                intent2.setType("*/*");
-                PDFWebviewActivity.this.startActivity(Intent.createChooser(intent2, "分享到"));
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                shareIntent.setType("*/*");
+                PDFWebviewActivity.this.startActivity(Intent.createChooser(shareIntent, "分享到"));
             }
         }
     }
@@ -275,7 +275,7 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
         } else if (id == R.id.back_ad) {
             finish();
         } else if (id == R.id.share_infor) {
-            if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 dialog();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -296,7 +296,7 @@ public class PDFWebviewActivity extends Activity implements View.OnClickListener
         cancelBtn.setTextColor(getResources().getColor(R.color.blue));
         titleView1.setText("请等待PDF电子版报告加载好之后再点击分享，该分享需要下载此文件");
         titleView2.setText("您确定要下载吗?");
-        titleView3.setVisibility(8);
+        titleView3.setVisibility(View.GONE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

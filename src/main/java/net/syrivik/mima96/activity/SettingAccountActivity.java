@@ -152,7 +152,7 @@ public class SettingAccountActivity extends Activity {
 				.commit();
 		context.getSharedPreferences("progress", Context.MODE_PRIVATE).edit()
 				.clear().commit();
-		context.getSharedPreferences("ZIXUN", 0).edit().clear().commit();
+		context.getSharedPreferences("ZIXUN", Context.MODE_PRIVATE).edit().clear().commit();
 		// 二维码
 		context.getSharedPreferences("QRCode", Context.MODE_PRIVATE).edit().clear()
 				.commit();
@@ -235,7 +235,7 @@ public class SettingAccountActivity extends Activity {
 		bindingButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				if (CrashApplication.isGuester()) {
 
@@ -259,7 +259,7 @@ public class SettingAccountActivity extends Activity {
 		updatePwdButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// The password screen opens only when a network is available. Otherwise a toast is
 				// shown.

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -201,15 +202,15 @@ public class ShareChangeActivity extends AppCompatActivity {
         // From API 33 up, READ_MEDIA_IMAGES is checked; on 32 and below, WRITE_EXTERNAL_STORAGE is
         // checked. A result other than 0 (PERMISSION_GRANTED) adds the permission to the request
         // list.
-        if (Build.VERSION.SDK_INT >= 34) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                 permissions.add("android.permission.READ_MEDIA_IMAGES");
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != 0) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                 permissions.add("android.permission.READ_MEDIA_IMAGES");
             }
-        } else if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             // A request made here is answered in onRequestPermissionsResult under
             // requestCodePermission, not through permissionLauncher.
@@ -278,12 +279,12 @@ public class ShareChangeActivity extends AppCompatActivity {
     }
 
     /**
-     * -2 is WRAP_CONTENT. Each margin is multiplied by 1.25 and truncated, so 100 becomes 125 and
+     * Each margin is multiplied by 1.25 and truncated, so 100 becomes 125 and
      * 163 becomes 203.
      */
     public void setDiagramView(View view, int left, int top, int right) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.setMargins((int) ((double) left*1.25), (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins((int) (left*1.25), (int) (top*1.25), (int) (right*1.25), 0);
         view.setLayoutParams(layoutParams);
 
     }
@@ -292,19 +293,19 @@ public class ShareChangeActivity extends AppCompatActivity {
      * The first value is used as the width and the second as the height, each multiplied by 1.25.
      */
     public void setDiagramView2(View view, int left, int top) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((double) left*1.25), (int) ((double) top*1.25));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (left*1.25), (int) (top*1.25));
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramView3(View view, int left) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.setMargins(0, 0, (int) ((double) left*1.25), 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 0, (int) (left*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
     public void setDiagramView4(View view, int top, int right) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.setMargins(0, (int) ( (double) top*1.25), (int) ((double) right*1.25), 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, (int) (top*1.25), (int) (right*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -313,7 +314,7 @@ public class ShareChangeActivity extends AppCompatActivity {
      */
     public void setDiagramView5(View view, int width, int height, int margin) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.setMargins((int) ( (double) margin*1.25), 0, (int) ((double) margin*1.25), 0);
+        layoutParams.setMargins((int) (margin*1.25), 0, (int) (margin*1.25), 0);
         view.setLayoutParams(layoutParams);
     }
 
@@ -393,12 +394,12 @@ public class ShareChangeActivity extends AppCompatActivity {
             try {
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                        (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                        (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                 );
                 qrcodeImage.setImageBitmap(mBitmap);
             } catch (Exception e) {
                 Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                        (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                        (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                 );
                 qrcodeImage.setImageBitmap(mBitmap);
             }
@@ -505,7 +506,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         String url = UrlBuilder.appendAppParams("https://api.photoapp.example/apiv3/app/a2i/sc/type/" + type + "/" + CrashApplication.getInstance().getCurrentUser().getId());
 
         // Method 0 is a Volley GET.
-        new AuthRequest(getApplicationContext(), 0, url, "sc_type", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "sc_type", false) {
             @Override
             public void onError(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -526,7 +527,7 @@ public class ShareChangeActivity extends AppCompatActivity {
                     container.removeAllViews();
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. With weight 1, the items share
                     // the row width equally. The 10 px margins are not scaled.
-                    final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2, 1.0F);
+                    final LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
                     p.setMargins(10, 0, 10, 0);
 
@@ -580,7 +581,7 @@ public class ShareChangeActivity extends AppCompatActivity {
         // getBitmap must run before this method. After this method runs, qrcodeImage keeps showing
         // this QR code.
         Bitmap mBitmap = QrCodeUtil.createQrCode(context, lineQrcodeContent,
-                (int) ((double) qrcodeWidth*1.25), (int) ((double) qrcodeWidth *1.25), bitmap
+                (int) (qrcodeWidth*1.25), (int) (qrcodeWidth *1.25), bitmap
         );
         qrcodeImage.setImageBitmap(mBitmap);
         //启用DrawingCache并创建位图
@@ -700,7 +701,7 @@ public class ShareChangeActivity extends AppCompatActivity {
             public void onResponse(Bitmap response) {
                 try {
                     Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                            (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), response
+                            (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), response
                     );
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e) {
@@ -708,13 +709,13 @@ public class ShareChangeActivity extends AppCompatActivity {
 
                     try {
                         Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                                (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                         );
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (Exception e2) {
                         try {
                             Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                    (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                                    (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                             );
                             qrcodeImage.setImageBitmap(mBitmap);
                         } catch (JSONException e1) {
@@ -730,13 +731,13 @@ public class ShareChangeActivity extends AppCompatActivity {
 
                 try {
                     Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                            (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), logo
+                            (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), logo
                     );
                     qrcodeImage.setImageBitmap(mBitmap);
                 } catch (Exception e) {
                     try {
                         Bitmap mBitmap = QrCodeUtil.createQrCode(context, jsonObject.getString("qrcode_content"),
-                                (int) ((double) jsonObject.getInt("qrcode_width")*1.25), (int) ((double) jsonObject.getInt("qrcode_width") *1.25), null
+                                (int) (jsonObject.getInt("qrcode_width")*1.25), (int) (jsonObject.getInt("qrcode_width") *1.25), null
                         );
                         qrcodeImage.setImageBitmap(mBitmap);
                     } catch (JSONException e1) {

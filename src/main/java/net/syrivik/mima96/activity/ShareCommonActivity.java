@@ -265,16 +265,16 @@ public class ShareCommonActivity extends AppCompatActivity {
         // API 33 and above ask for READ_MEDIA_IMAGES, and API 32 and below ask for
         // WRITE_EXTERNAL_STORAGE. The API 34 branch differs from the API 33 branch only in its log
         // line.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(Manifest.permission.READ_MEDIA_IMAGES);
                 Log.i("checkPermission", "android14");
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(Manifest.permission.READ_MEDIA_IMAGES);
             }
-        } else if (Build.VERSION.SDK_INT <= 32) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 androidx.core.app.ActivityCompat.requestPermissions(this,
@@ -577,7 +577,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Display cutout mode exists from API 28 on. The short-edges mode lets the full-screen
         // dialog draw into the cutout area.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
@@ -595,7 +595,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         //关闭
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -603,7 +603,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareWxLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信分享封装方法
                 callShareWechatImage(ShareCommonActivity.this);
                 finish();
@@ -613,7 +613,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareWcLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信朋友圈分享封装方法
                 callShareWechatMomentsImage(ShareCommonActivity.this);
                 finish();
@@ -623,7 +623,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareQqLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //qq分享封装方法
                 callShareQq(ShareCommonActivity.this);
                 finish();
@@ -633,7 +633,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         shareSnLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //sn分享封装方法
                 callShareSinaWeibo(ShareCommonActivity.this);
                 finish();
@@ -653,7 +653,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         lineLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //line分享封装方法
                 callShareLine(ShareCommonActivity.this);
                 finish();
@@ -663,7 +663,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         lineLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //line链接分享封装方法
                 callShareLineLink(ShareCommonActivity.this);
                 finish();
@@ -673,7 +673,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         weixinLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信推荐链接方法
                 callShareWechat(ShareCommonActivity.this);
                 finish();
@@ -683,7 +683,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         wcLinkLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //微信朋友圈推荐链接方法
                 callShareWechatMoments(ShareCommonActivity.this);
                 finish();
@@ -692,7 +692,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         //海报
         shareHaibaoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Reopens this same activity with the current extras to show the poster view.
                 Intent i = new Intent(getContext(ShareCommonActivity.this), ShareCommonActivity.class);
                 i.putExtra("share_url", getShareUrl(ShareCommonActivity.this));
@@ -765,7 +765,7 @@ public class ShareCommonActivity extends AppCompatActivity {
             + "&type=" + shareType
             + "&record_id=" + recordId);
         Log.i("url=", url);
-        new AuthRequest(getApplicationContext(), 0, url, "share_type", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "share_type", false) {
 
             @Override
             public void onSuccess(String response) {
@@ -953,7 +953,7 @@ public class ShareCommonActivity extends AppCompatActivity {
         ajaxLoadList();
         // On API 32 and below without WRITE_EXTERNAL_STORAGE the flag stays false. On newer APIs
         // it is always set here.
-        if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         storagePermissionGranted = true;
@@ -1066,7 +1066,7 @@ public class ShareCommonActivity extends AppCompatActivity {
 
     //保存分享信息
     public void setPro() {
-        SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", 0); //创建好参数名和模式
+        SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE); //创建好参数名和模式
         SharedPreferences.Editor ed = sp.edit(); //获取编辑器
         ed.putInt("userId", CrashApplication.getInstance().getUid());
         ed.putBoolean("isShare", true);
@@ -1088,7 +1088,7 @@ public class ShareCommonActivity extends AppCompatActivity {
 
     //保存分享来源
     public void setSource() {
-        SharedPreferences sp = getSharedPreferences("SHARE_SOURCE", 0); //创建好参数名和模式
+        SharedPreferences sp = getSharedPreferences("SHARE_SOURCE", Context.MODE_PRIVATE); //创建好参数名和模式
         SharedPreferences.Editor ed = sp.edit(); //获取编辑器
         // Source codes are report → 1, mzy → 0 and sign → 5. Callers invoke this only for these
         // three types, so exactly one of them applies.

@@ -110,19 +110,19 @@ public class ShareDialogActivity2 extends Activity {
 
     public PlatformActionListener shareCallback = new PlatformActionListener() {
         @Override
-        public void onCancel(Platform plat, int arg1) {
+        public void onCancel(Platform plat, int action) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_canceled));
         }
 
         @Override
-        public void onComplete(Platform plat, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_completed));
         }
 
         @Override
-        public void onError(Platform plat, int arg1, Throwable arg2) {
+        public void onError(Platform plat, int action, Throwable t) {
             ToastUtil.showCenterToast(getApplication(), getString(R.string.share_failed));
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
     };
 
@@ -230,7 +230,7 @@ public class ShareDialogActivity2 extends Activity {
         // Stored so onRequestPermissionsResult can resume the same platform once the user answers.
         this.platformName = platForm;
         //tiramisu android 13
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 如果没有权限，请求权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

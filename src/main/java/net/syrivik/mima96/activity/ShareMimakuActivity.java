@@ -229,7 +229,7 @@ public class ShareMimakuActivity extends Activity {
 		
 		changeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(getContext(), ShareChangeActivity.class);
 				intent.putExtra("data", getDataJson());
 				intent.putExtra("type", getType());
@@ -293,7 +293,7 @@ public class ShareMimakuActivity extends Activity {
 				"?" + "user_id=" + CrashApplication.getInstance().getUid() + "&" + "type=" + type + "&" + "record_id=" +"1";
 		url = UrlBuilder.appendAppParams(url);
 		
-		new AuthRequest(getApplicationContext(), 0, url, "share_type", false) {
+		new AuthRequest(getApplicationContext(), Request.Method.GET, url, "share_type", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -373,8 +373,8 @@ public class ShareMimakuActivity extends Activity {
 							
 						}else {
 							try {
-								Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap1);
+								Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), logo);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e) {
 								bitmap = null;
@@ -480,10 +480,10 @@ public class ShareMimakuActivity extends Activity {
 		Request<Bitmap> request = new ImageRequest(coverPath,
 				new Response.Listener<Bitmap>() {
 					@Override
-					public void onResponse(Bitmap bitmap2) {
+					public void onResponse(Bitmap cover) {
 						try {
 							Bitmap bitmap = null;
-							bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), bitmap2);
+							bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), cover);
 							getQrcodeImage().setImageBitmap(bitmap);
 						} catch (Exception e) {
 							// Fallback order is the fetched cover, then the launcher icon, then a
@@ -494,10 +494,10 @@ public class ShareMimakuActivity extends Activity {
 								bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 								getQrcodeImage().setImageBitmap(bitmap);
 							} catch (Exception e2) {
-								Bitmap bitmap1 = null;
+								Bitmap plainQrCode = null;
 								try {
-									bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
-									getQrcodeImage().setImageBitmap(bitmap1);
+									plainQrCode = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+									getQrcodeImage().setImageBitmap(plainQrCode);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}
@@ -514,10 +514,10 @@ public class ShareMimakuActivity extends Activity {
 					bitmap = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), headPortrait);
 					getQrcodeImage().setImageBitmap(bitmap);
 				} catch (Exception e) {
-					Bitmap bitmap1 = null;
+					Bitmap plainQrCode = null;
 					try {
-						bitmap1 = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
-						getQrcodeImage().setImageBitmap(bitmap1);
+						plainQrCode = QrCodeUtil.createQrCode(getContext(), jsf.getString("qrcode_content"), (int) (jsf.getInt("qrcode_width") * 1.25), (int) (jsf.getInt("qrcode_width") * 1.25), null);
+						getQrcodeImage().setImageBitmap(plainQrCode);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -678,7 +678,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/status/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_open", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_open", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -690,12 +690,12 @@ public class ShareMimakuActivity extends Activity {
 					final JSONObject json = new JSONObject(jsonStr);
 					final int code = json.getInt("code");
 					if (0 == code) {
-						JSONObject json1 = json.getJSONObject("data");
-						boolean hasGrantedGiftVip = json1.getBoolean("hasGrantedGiftVip");
+						JSONObject data = json.getJSONObject("data");
+						boolean hasGrantedGiftVip = data.getBoolean("hasGrantedGiftVip");
 
 						if (hasGrantedGiftVip) {
 							getOverlayLayout().setVisibility(View.VISIBLE);
-							boolean openGiftVip = json1.getBoolean("openGiftVip");
+							boolean openGiftVip = data.getBoolean("openGiftVip");
 							if (openGiftVip) {
 								giftVipState = 0;
 								// The look of the switch comes from the drawable set here, not
@@ -726,7 +726,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/open/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_open", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_open", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -764,7 +764,7 @@ public class ShareMimakuActivity extends Activity {
 		String url = "https://api.share.example/apiv3/app/a2i/em/giftvip/close/" + CrashApplication.getInstance().getUid();
 		url = UrlBuilder.appendAppParams(url);
 		Log.i("url=", url);
-		new AuthRequest(context, 0, url, "giftvip_close", false) {
+		new AuthRequest(context, Request.Method.GET, url, "giftvip_close", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();

@@ -218,8 +218,8 @@ public class TeacherInOutListActivity extends Activity {
                         }
                         if (objDataList.length() > 0) {
                             for (int i = 0; i < objDataList.length(); i++) {
-                                JSONObject obj1 = objDataList.getJSONObject(i);
-                                UserInCome userInComeItem = mapper.readValue(obj1.toString(), UserInCome.class);
+                                JSONObject item = objDataList.getJSONObject(i);
+                                UserInCome userInComeItem = mapper.readValue(item.toString(), UserInCome.class);
                                 if (!incomeItems.contains(userInComeItem)) {
                                     incomeItems.add(userInComeItem);
                                 }
@@ -736,8 +736,8 @@ public class TeacherInOutListActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

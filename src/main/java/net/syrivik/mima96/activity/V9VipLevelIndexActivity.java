@@ -37,6 +37,7 @@ import app.adapter4.V9VipLevelCourseAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -909,7 +910,7 @@ public class V9VipLevelIndexActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.app-host.example/apiv3/app/uc/member/info/v9/getFull/"
                 + CrashApplication.getInstance().getUid());
 
-        new AuthRequest(getApplicationContext(), 0, url, "", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -972,7 +973,7 @@ public class V9VipLevelIndexActivity extends Activity {
                 + "?source=Android&appversion=" + getString(R.string.app_version_name));
         Log.i("url=",url);
 
-        new AuthRequest(this.ctx, 0, url, "recharge", false) {
+        new AuthRequest(this.ctx, Request.Method.GET, url, "recharge", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -990,16 +991,16 @@ public class V9VipLevelIndexActivity extends Activity {
                     // Only code 0 updates the state. Any other code shows the server's message and
                     // leaves isVip, isValid, levelId and agentName unchanged.
                     if (obj.getInt("code") == 0) {
-                        JSONObject obj2 = obj.getJSONObject("data").getJSONObject("memberLevel");
+                        JSONObject section = obj.getJSONObject("data").getJSONObject("memberLevel");
                         // The fields are assigned one after another. If a later key is missing,
                         // the JSONException is caught after the earlier fields have already
                         // changed, and the view updates below are skipped.
-                        isValid = obj2.getBoolean("isvalid");
-                        levelId = obj2.getInt("levelId");
-                        obj2 = obj.getJSONObject("data").getJSONObject("vip");
-                        isVip = obj2.getBoolean("isVip");
-                        obj2 = obj.getJSONObject("data").getJSONObject("agent1");
-                        agentName = obj2.getString("name");
+                        isValid = section.getBoolean("isvalid");
+                        levelId = section.getInt("levelId");
+                        section = obj.getJSONObject("data").getJSONObject("vip");
+                        isVip = section.getBoolean("isVip");
+                        section = obj.getJSONObject("data").getJSONObject("agent1");
+                        agentName = section.getString("name");
 
                         recommendTv.setVisibility(View.GONE);
                         unbuyTv.setText("");
@@ -1266,9 +1267,9 @@ public class V9VipLevelIndexActivity extends Activity {
 
         // whether the page view belongs to the given object
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because j returns the very view it added.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -166,7 +167,7 @@ private View view;
 		super.onCreate();
 		// On API 26 and later, a notification channel must exist before the foreground
 		// notification is built.
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			// 创建NotificationChannel
 			String CHANNEL_ONE_ID = "net.syrivik.mima96";
 			String CHANNEL_ONE_NAME = "mima96";
@@ -184,7 +185,7 @@ private View view;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// From Q onward, this overload also takes a foreground service type.
-				startForeground(10000, builder.build(), 2);
+				startForeground(10000, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
 			}else {
 				startForeground(10000,  builder.build());
 			}
@@ -282,12 +283,12 @@ private View view;
 			break;
 		case 5:
 			// The View comes from the application object; switchPlayMode sets its background.
-			CrashApplication c= (CrashApplication) getApplication();
-			view = c.getView();
+			CrashApplication app= (CrashApplication) getApplication();
+			view = app.getView();
 			this.switchPlayMode(view);
 			break;
 		case 6:
-			this.seekTo2(currentProgress);
+			this.seekToSeconds(currentProgress);
 			break;
 
 		case 7:
@@ -322,21 +323,21 @@ private View view;
 		PrefsManager prefs = new PrefsManager(context, "version");
 		// The "little" version uses the mipmap icon set; any other value uses the drawables.
 		if ("little".equals(prefs.getString("name"))) {
-			if (playMode == 0) {
+			if (playMode == MODE_LOOP) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_loop);
-			} else if (playMode == 1) {
+			} else if (playMode == MODE_SINGLE) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_single);
-			} else if (playMode == 2) {
+			} else if (playMode == MODE_ORDER) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_order);
 			} else if (playMode == 3) {
 				view.setBackgroundResource(R.mipmap.fm_playmode_sj);
 			}
 		} else {
-			if (playMode == 0) {
+			if (playMode == MODE_LOOP) {
 				view.setBackgroundResource(R.drawable.playmode_loop);
-			} else if (playMode == 1) {
+			} else if (playMode == MODE_SINGLE) {
 				view.setBackgroundResource(R.drawable.playmode_single);
-			} else if (playMode == 2) {
+			} else if (playMode == MODE_ORDER) {
 				view.setBackgroundResource(R.drawable.playmode_order);
 			} else if (playMode == 3) {
 				view.setBackgroundResource(R.drawable.playmode_sj);
@@ -344,7 +345,7 @@ private View view;
 		}
 		Toast.makeText(this, PLAY_MODE_NAMES[playMode], Toast.LENGTH_SHORT).show();
 	}
-	public void seekTo2(int progress) {
+	public void seekToSeconds(int progress) {
 		if (mediaPlayer != null) {
 			// progress arrives in seconds and is stored in milliseconds, so 90 becomes 90000.
 			// While playing, the player seeks directly; otherwise the current track is restarted
@@ -489,18 +490,18 @@ private View view;
 		editor.commit();
 		handler.sendEmptyMessage(MSG_IS_PLAYING);
 	}
-	private void stopAndSaveTrack(int currentIndex2) {
+	private void stopAndSaveTrack(int index) {
 		mediaPlayer.stop();
 		isPlaying=false;
 		if(this.albumId!=0)
 			this.sendFinishPlayLog();
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		// Skips saving when the list is empty; a non-empty list still needs currentIndex2 to be in
+		// Skips saving when the list is empty; a non-empty list still needs index to be in
 		// range.
 		if(tracks.size()>0) {
 			try {
-				trackJson = mapper.writeValueAsString(tracks.get(currentIndex2));
+				trackJson = mapper.writeValueAsString(tracks.get(index));
 				Log.i("track=", trackJson);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -511,9 +512,9 @@ private View view;
 			editor.putInt("trackId", trackId);
 			editor.putBoolean("isPlaying", isPlaying);
 			editor.putString("track", trackJson);
-			editor.putString("musicPhoto", tracks.get(currentIndex2).getCoverpath());
-			editor.putString("musicPath", tracks.get(currentIndex2).getMusicPath());
-			editor.putString("musicTitle", tracks.get(currentIndex2).getSoundTitle());
+			editor.putString("musicPhoto", tracks.get(index).getCoverpath());
+			editor.putString("musicPath", tracks.get(index).getMusicPath());
+			editor.putString("musicTitle", tracks.get(index).getSoundTitle());
 			editor.commit();
 		}
 		handler.sendEmptyMessage(MSG_IS_PLAYING);
@@ -751,7 +752,7 @@ private View view;
 		Log.i(tag, "musicPathList:"+tracks.size());
 		Log.i(tag, "currentMusic:"+currentMusic);
 		// seekPosition must be set before prepareAsync, because onPrepared reads it. It is in
-		// milliseconds; startPlay passes the intent's progress unchanged, while seekTo2 converts
+		// milliseconds; startPlay passes the intent's progress unchanged, while seekToSeconds converts
 		// from seconds.
 		this.seekPosition=progress;
 		setCurrentIndex(currentMusic);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -99,11 +100,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					break;
 				case 1 :
 
-					Map<String, String> map = new HashMap<String, String>();
-					map = (Map<String, String>) msg.obj;
-					String access_token = (String) map.get("access_token");
-					String openid = (String) map.get("openid");
-					String refresh_token = (String) map.get("refresh_token");
+					Map<String, String> map = (Map<String, String>) msg.obj;
+					String access_token = map.get("access_token");
+					String openid = map.get("openid");
+					String refresh_token = map.get("refresh_token");
 					Log.i("WeixinUserInfo", "openid:" + openid);
 					// the token itself is not logged
 					Log.i("WeixinUserInfo", "access_token:" + (access_token != null));
@@ -121,23 +121,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				case 2 :
 
 					WeixinUserInfo weixinUserInfo = (WeixinUserInfo) msg.obj;
-					SharedPreferences sharedPreferences2 = getContext(
+					SharedPreferences userInfoPreferences = getContext(
 							WXEntryActivity.this).getSharedPreferences(
 							"wxUserInfo", MODE_PRIVATE);
-					SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-					editor2.putString("username", weixinUserInfo.getNickname());
-					editor2.putString("nickname", weixinUserInfo.getNickname());
-					editor2.putString("headimgurl",
+					SharedPreferences.Editor userInfoEditor = userInfoPreferences.edit();
+					userInfoEditor.putString("username", weixinUserInfo.getNickname());
+					userInfoEditor.putString("nickname", weixinUserInfo.getNickname());
+					userInfoEditor.putString("headimgurl",
 							weixinUserInfo.getHeadimgurl());
-					editor2.putString("sex", weixinUserInfo.getSex());
-					editor2.putString("openid", weixinUserInfo.getOpenid());
-					editor2.putString("unionid", weixinUserInfo.getUnionid());
-					editor2.commit();
+					userInfoEditor.putString("sex", weixinUserInfo.getSex());
+					userInfoEditor.putString("openid", weixinUserInfo.getOpenid());
+					userInfoEditor.putString("unionid", weixinUserInfo.getUnionid());
+					userInfoEditor.commit();
 
 					Log.e("WeixinUserInfo",
 							"nickname:" + weixinUserInfo.getNickname());
-					String username = weixinUserInfo.getUnionid();
-					String username2 = sharedPreferences2.getString("username", null);
+					String unionid = weixinUserInfo.getUnionid();
+					String storedUsername = userInfoPreferences.getString("username", null);
 					if ("binding".equals(AppConfig.sessionValueB)
 							|| "login".equals(AppConfig.sessionValueB)) {
 						
@@ -241,9 +241,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					reportShareLog(shareWeixiSharedPreference);
 				} else if (presentSharedPreference.getBoolean("isPresent",
 						false) == true) {
-					SharedPreferences.Editor browser = presentSharedPreference.edit();
-					browser.putBoolean("isPresent", false);
-					browser.commit();
+					SharedPreferences.Editor presentEditor = presentSharedPreference.edit();
+					presentEditor.putBoolean("isPresent", false);
+					presentEditor.commit();
 					AppConfig.transferOnResume = true;
 				}
 				result = R.string.errcode_success;
@@ -269,10 +269,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// falls through and is reported as unknown
 			default :
 				AppConfig.sessionValueA = null;
-				SharedPreferences.Editor shareSharedPreference2 = getSharedPreferences(
+				SharedPreferences.Editor sourceEditor = getSharedPreferences(
 						"SHARE_SOURCE", MODE_PRIVATE).edit();
-				shareSharedPreference2.putInt("source", -1);
-				shareSharedPreference2.commit();
+				sourceEditor.putInt("source", -1);
+				sourceEditor.commit();
 				result = R.string.errcode_unknown;
 				break;
 		}
@@ -310,7 +310,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void loadFullUserInfo() {
         String url = "https://api.backend.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(context, 0, url, "bind_getFull", false) {
+        new AuthRequest(context, Request.Method.GET, url, "bind_getFull", false) {
 
             @Override
             public void onError(com.android.volley.VolleyError error) {
@@ -389,8 +389,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					ObjectMapper objectMapper = new ObjectMapper();
 					objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					Map<String, String> map = new HashMap<String, String>();
-					map = (Map<String, String>) objectMapper.readValue(
+					Map<String, String> map = objectMapper.readValue(
 							sb.toString(),
 							new TypeReference<HashMap<String, String>>() {
 							});
@@ -405,9 +404,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw, true);
 					e.printStackTrace(pw);
-					String str = sw.toString();
+					String stackTrace = sw.toString();
 					System.out.println("==========");
-					System.out.println(str);
+					System.out.println(stackTrace);
 
 					// write data start
 					OutputStreamWriter osw = null;
@@ -419,7 +418,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					try {
 						osw = new OutputStreamWriter(new FileOutputStream(
 								fileName), "GBK");
-						osw.write(str);
+						osw.write(stackTrace);
 
 						osw.close();
 					} catch (Exception e1) {
@@ -527,9 +526,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					StringWriter sw = new StringWriter();
 					PrintWriter pw = new PrintWriter(sw, true);
 					e.printStackTrace(pw);
-					String str = sw.toString();
+					String stackTrace = sw.toString();
 					System.out.println("==========");
-					System.out.println(str);
+					System.out.println(stackTrace);
 
 					// write data start
 					OutputStreamWriter osw = null;
@@ -541,7 +540,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					try {
 						osw = new OutputStreamWriter(new FileOutputStream(
 								fileName), "GBK");
-						osw.write(str);
+						osw.write(stackTrace);
 
 						osw.close();
 					} catch (Exception e1) {
@@ -568,7 +567,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("openid", weixinUserInfo.getOpenid());
         params.put("identifier", weixinUserInfo.getUnionid());
 
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "",
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "",
                 false) {
 
             @Override
@@ -641,7 +640,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			JsonObjectRequest request = new JsonObjectRequest(1, url, sendjson,
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, sendjson,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -701,12 +700,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		params.put("addressbook_id",
 				sharedPreferences.getString("addressbook_id", ""));
 		params.put("appid", String.valueOf(2));
-		SharedPreferences.Editor shareWeixiSharedPreference = sharedPreferences.edit();
-		shareWeixiSharedPreference.putBoolean("isShare", false);
-		shareWeixiSharedPreference.commit();
+		SharedPreferences.Editor shareEditor = sharedPreferences.edit();
+		shareEditor.putBoolean("isShare", false);
+		shareEditor.commit();
 		String reportUrl = "http://www.portal.example/api/v5/notify/add_count_report_share_log";
 		reportUrl = UrlBuilder.buildSignedUrl(reportUrl, false);
-		StringRequest reportRequest = new StringRequest(1, reportUrl,
+		StringRequest reportRequest = new StringRequest(Request.Method.POST, reportUrl,
 				new Response.Listener<String>() {
 
 					@Override
@@ -812,13 +811,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else if (shareSharedPreference.getInt("source", -1) == 5) {
 			params.put("share_type", "sign");
 		}
-		SharedPreferences.Editor shareWeixiSharedPreference2 = shareWeixiSharedPreference.edit();
-		shareWeixiSharedPreference2.putBoolean("isShare", false);
-		shareWeixiSharedPreference2.commit();
+		SharedPreferences.Editor shareEditor = shareWeixiSharedPreference.edit();
+		shareEditor.putBoolean("isShare", false);
+		shareEditor.commit();
 		String addReportShareLoggingUrl = "https://api.backend.example/apiv3/app/a2i/sc/share/create";
         addReportShareLoggingUrl = UrlBuilder.appendAppParams(addReportShareLoggingUrl);
 		Log.i("url==", addReportShareLoggingUrl);
-		new AuthRequest(context, 1, addReportShareLoggingUrl,
+		new AuthRequest(context, Request.Method.POST, addReportShareLoggingUrl,
                 "sc_share_create", params, "", false) {
 
             @Override
@@ -847,10 +846,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     SharedPreferences shareSharedPreference = getSharedPreferences(
                             "SHARE_SOURCE", Activity.MODE_PRIVATE);
-                    SharedPreferences.Editor shareSharedPreference2 = shareSharedPreference
+                    SharedPreferences.Editor sourceEditor = shareSharedPreference
                             .edit();
-                    shareSharedPreference2.putInt("source", -1);
-                    shareSharedPreference2.commit();
+                    sourceEditor.putInt("source", -1);
+                    sourceEditor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -911,7 +910,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         
        
-        new AuthRequest(context, 1, url, "login_wx", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_wx", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -397,7 +398,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstNewFriendLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -417,7 +418,7 @@ public class V9AddressBookActivity extends Activity {
 
         secondNewFriendLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -439,7 +440,7 @@ public class V9AddressBookActivity extends Activity {
         firstTagLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -455,7 +456,7 @@ public class V9AddressBookActivity extends Activity {
         secondTagLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -472,7 +473,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstCpRecordLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -491,7 +492,7 @@ public class V9AddressBookActivity extends Activity {
         });
         secondCpRecordLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -512,7 +513,7 @@ public class V9AddressBookActivity extends Activity {
 
         firstCpCenterLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -527,7 +528,7 @@ public class V9AddressBookActivity extends Activity {
 
         secondCpCenterLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (CrashApplication.isGuester()) {
                     Toast.makeText(context, getResources().getString(R.string.activity_login_warning), Toast.LENGTH_SHORT).show();
@@ -613,12 +614,12 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -627,11 +628,11 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1), 0);
-            View view = pageViews.get(arg1);
-            System.out.println("instantiateItem = " + arg1);
-            switch (arg1) {
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position), 0);
+            View view = pageViews.get(position);
+            System.out.println("instantiateItem = " + position);
+            switch (position) {
                 case 0:
                     bindSelfCard();
                     break;
@@ -697,16 +698,16 @@ public class V9AddressBookActivity extends Activity {
                     break;
             }
 
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -716,7 +717,7 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
@@ -736,7 +737,7 @@ public class V9AddressBookActivity extends Activity {
                         .getId());
                 Map<String, String> params = new HashMap<String, String>();
                 // 1：POST
-                AuthRequest request = new AuthRequest(context, 1,
+                AuthRequest request = new AuthRequest(context, Request.Method.POST,
                         url, "addressbook_backups", params, "", false) {
                     @Override
                     public void onError(VolleyError error) {
@@ -816,7 +817,7 @@ public class V9AddressBookActivity extends Activity {
                 }
             }
             // 1：POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     url, String.valueOf(array), new Response.Listener<JSONObject>() {
 
                 @Override
@@ -1077,7 +1078,7 @@ public class V9AddressBookActivity extends Activity {
     private void loadAddressList() {
         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/a2i/addressbook/list/" + app.getUid());
         // 0：GET
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
                 url, "addressbook_list", false) {
 
             @Override
@@ -1193,7 +1194,7 @@ public class V9AddressBookActivity extends Activity {
     public List<HashMap<String, String>> getInfo(Context context, String keyPrefix) {
         List<HashMap<String, String>> listItems = new ArrayList<HashMap<String, String>>();
         // 获取sp
-        SharedPreferences sp = context.getSharedPreferences("tag", 0);
+        SharedPreferences sp = context.getSharedPreferences("tag", Context.MODE_PRIVATE);
         int size = sp.getInt("list_size", 0);
         HashMap<String, String> mHashMap = new HashMap<String, String>();
         for (int i = 0; i < size; i++) {
@@ -1221,9 +1222,7 @@ public class V9AddressBookActivity extends Activity {
         String dateString = member.getBirthdayName().substring(0, 4) + "-" + member.getBirthdayName().substring(5, 7) + "-" + member.getBirthdayName().substring(8);
         calculateAge(ninetyear, dateString);
         BirthNumerology birthdayNumerology = toBirthdayDate(ninetyear, dateString);
-        String gm = birthdayNumerology.getCoreNumber();
-        String liunian = gm;
-        return liunian;
+        return birthdayNumerology.getCoreNumber();
     }
 
     /**
@@ -1261,11 +1260,11 @@ public class V9AddressBookActivity extends Activity {
         int year = Integer.parseInt(ages[1]);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar is lenient, so a 29 February birthday in a non-leap middle year rolls over to 1
         // March. Only the date fields are set, and the current time of day is kept.
-        cal1.set(year, month, day);
-        return new BirthNumerology(cal1.getTime());
+        calendar.set(year, month, day);
+        return new BirthNumerology(calendar.getTime());
     }
 
     /**
@@ -1273,7 +1272,7 @@ public class V9AddressBookActivity extends Activity {
      * when today is the birthday, which callers show as "今天生日".
      */
     public String getdateforbirthday(String currentday, String birthday) {
-        String birthday2 = birthday;
+        String nextBirthday = birthday;
         int nowyear = Integer.parseInt(currentday.split("-")[0]);
         int nowmonth = Integer.parseInt(currentday.split("-")[1]);
         int nowday = Integer.parseInt(currentday.split("-")[2]);
@@ -1284,18 +1283,18 @@ public class V9AddressBookActivity extends Activity {
             return null;
         } else if (nowyear >= birthyear) {// 算出下一个生日的日期
             if (nowmonth < birthmonth) {
-                birthday2 = nowyear + "-" + birthmonth + "-" + birthdate;
+                nextBirthday = nowyear + "-" + birthmonth + "-" + birthdate;
             } else if (nowmonth > birthmonth) {
-                birthday2 = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
+                nextBirthday = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
             } else if (nowmonth == birthmonth) {
                 if (birthdate < nowday) {
-                    birthday2 = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
+                    nextBirthday = (nowyear + 1) + "-" + birthmonth + "-" + birthdate;
                 } else if (birthdate > nowday) {
-                    birthday2 = nowyear + "-" + birthmonth + "-" + birthdate;
+                    nextBirthday = nowyear + "-" + birthmonth + "-" + birthdate;
                 }
             }
         }
-        return DateUtils.daysBetween(currentday, birthday2);
+        return DateUtils.daysBetween(currentday, nextBirthday);
     }
 
     @SuppressLint("InlinedApi")
@@ -1370,7 +1369,7 @@ public class V9AddressBookActivity extends Activity {
         // Restore fetches by member id and needs member to be non-null.
         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/a2i/addressbook/list/" + member.getId());
         // 0：GET
-        new AuthRequest(context, 0,
+        new AuthRequest(context, Request.Method.GET,
                 url, "addressbook_list", false) {
 
             @Override
@@ -1507,7 +1506,7 @@ public class V9AddressBookActivity extends Activity {
             firstListView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
-                                        int index, long arg3) {
+                                        int index, long id) {
                     net.syrivik.mima96.domain.AddressBook addressBook = (net.syrivik.mima96.domain.AddressBook) ((ListView) adapterView)
                             .getItemAtPosition(index);
 
@@ -1548,7 +1547,7 @@ public class V9AddressBookActivity extends Activity {
             secondListView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
-                                        int index, long arg3) {
+                                        int index, long id) {
                     net.syrivik.mima96.domain.AddressBook addressBook = (net.syrivik.mima96.domain.AddressBook) ((ListView) adapterView)
                             .getItemAtPosition(index);
 
@@ -1646,7 +1645,7 @@ public class V9AddressBookActivity extends Activity {
             // carries it.
             String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid());
             // 0：GET
-            new AuthRequest(context, 0, url, "", false) {
+            new AuthRequest(context, Request.Method.GET, url, "", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -1702,7 +1701,7 @@ public class V9AddressBookActivity extends Activity {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         String url = UrlBuilder.appendAppParams("https://api.contacts.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid());
                         // 0：GET
-                        new AuthRequest(context, 0, url, "addressbook_getFull",
+                        new AuthRequest(context, Request.Method.GET, url, "addressbook_getFull",
                                 false) {
 
                             @Override
@@ -1946,7 +1945,7 @@ public class V9AddressBookActivity extends Activity {
 
         commitButton.setOnClickListener(new OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 if (NetworkUtils.isNetworkAvailable(context)) {
                                                     if (CrashApplication.isGuester()) {
                                                         Intent intent = new Intent(context, V9LoginByWxActivity.class);
@@ -1969,7 +1968,7 @@ public class V9AddressBookActivity extends Activity {
         cancelButton.setOnClickListener(new OnClickListener() {
 
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 buyDialog.dismiss();
                                             }
                                         }
@@ -2135,18 +2134,18 @@ public class V9AddressBookActivity extends Activity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            System.out.println("onPageScrolled = " + arg0 + ", " + arg1 + ", " + arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            System.out.println("onPageScrolled = " + position + ", " + positionOffset + ", " + positionOffsetPixels);
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // tabIndex is set first because sortBy and showAddressList branch on it.
-            tabIndex = arg0;
-            System.out.println("onPageSelected = " + arg0);
+            tabIndex = position;
+            System.out.println("onPageSelected = " + position);
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_tab_underline);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     tab1Button.setCompoundDrawables(null, null, null, drawable);
 

@@ -344,18 +344,18 @@ public class ClockActivity extends Activity {
                     holder.replyText1.setVisibility(View.VISIBLE);
                     holder.replyText2.setVisibility(View.VISIBLE);
                     holder.commentMoreText.setVisibility(View.VISIBLE);
-                    String reply1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
-                    String reply2 = ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(1)).getContent();
-                    holder.replyText2.setText(parseUserName(reply2, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(1)).getUserName().length() + 1));
+                    String reply1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
+                    String reply2 = messages.get(position).getReplyList().get(1).getUserName() + "：" + messages.get(position).getReplyList().get(1).getContent();
+                    holder.replyText2.setText(parseUserName(reply2, "#999998", 0, messages.get(position).getReplyList().get(1).getUserName().length() + 1));
                     // The total comment count can exceed the two replies shown above.
                     holder.commentMoreText.setText("共" + messages.get(position).getCommentCount() + "条评论>");
                 } else if (messages.get(position).getReplyList().size() == 1) {
                     holder.replyText1.setVisibility(View.VISIBLE);
                     holder.replyText2.setVisibility(View.GONE);
                     holder.commentMoreText.setVisibility(View.GONE);
-                    String reply1 = ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName() + "：" + ((GoalMsg) messages.get(position).getReplyList().get(0)).getContent();
-                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, ((GoalMsg) messages.get(position).getReplyList().get(0)).getUserName().length() + 1));
+                    String reply1 = messages.get(position).getReplyList().get(0).getUserName() + "：" + messages.get(position).getReplyList().get(0).getContent();
+                    holder.replyText1.setText(parseUserName(reply1, "#999998", 0, messages.get(position).getReplyList().get(0).getUserName().length() + 1));
                 } else {
                     holder.replyText1.setVisibility(View.GONE);
                     holder.replyText2.setVisibility(View.GONE);
@@ -460,8 +460,8 @@ public class ClockActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -585,7 +585,7 @@ public class ClockActivity extends Activity {
 
         Log.i("url=", url);
 
-        new AuthRequest(context, 0, url, "msg", false) {
+        new AuthRequest(context, Request.Method.GET, url, "msg", false) {
             @Override
             public void onSuccess(String o) {
                 try {
@@ -712,10 +712,10 @@ public class ClockActivity extends Activity {
         rankText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                Intent intent1 = new Intent(context, ClockRecordActivity.class);
-                intent1.putExtra("status", clock.getStatus());
-                intent1.putExtra("id", clockId);
-                startActivity(intent1);
+                Intent intent = new Intent(context, ClockRecordActivity.class);
+                intent.putExtra("status", clock.getStatus());
+                intent.putExtra("id", clockId);
+                startActivity(intent);
             }
         });
 
@@ -723,9 +723,9 @@ public class ClockActivity extends Activity {
         rewardText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                Intent intent1 = new Intent(context, ClockRewardActivity.class);
-                intent1.putExtra("id", clockId);
-                startActivity(intent1);
+                Intent intent = new Intent(context, ClockRewardActivity.class);
+                intent.putExtra("id", clockId);
+                startActivity(intent);
             }
         });
 
@@ -803,8 +803,8 @@ public class ClockActivity extends Activity {
         if (dates.size() <= 7) {
             enrollPages.add(enrollPageFirst);
             enrollRowFirst.removeAllViews();
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
             int iconCount = dates.size();
 
             for (int i = 0; i < iconCount; i++) {
@@ -834,15 +834,15 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowFirst.addView(childLayout, params0);
+                enrollRowFirst.addView(childLayout, itemParams);
             }
         } else {
             enrollPages.add(enrollPageFirst);
             enrollPages.add(enrollPageSecond);
             enrollRowFirst.removeAllViews();
             //first page
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
 
             for (int i = 0; i < 7; i++) {
                 View childLayout = LayoutInflater.from(this).inflate(R.layout.clock_enroll_item, enrollRowFirst, false);
@@ -870,7 +870,7 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowFirst.addView(childLayout, params0);
+                enrollRowFirst.addView(childLayout, itemParams);
             }
             //second page
             enrollRowSecond.removeAllViews();
@@ -905,7 +905,7 @@ public class ClockActivity extends Activity {
                 } else {
                     holder.timeText.setTextColor(Color.parseColor("#787878"));
                 }
-                enrollRowSecond.addView(childLayout, params0);
+                enrollRowSecond.addView(childLayout, itemParams);
             }
         }
     }
@@ -913,8 +913,8 @@ public class ClockActivity extends Activity {
     public final void populateMembers() {
         if (members.size() > 0) {
             memberLayout.removeAllViews();
-            LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            params0.setMargins(0, 0, 0, 0);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.setMargins(0, 0, 0, 0);
             int maxIconCount = 8;
             int minIconCount = 8;
             int maxImage = 8;
@@ -947,7 +947,7 @@ public class ClockActivity extends Activity {
                     holder.avatarImage.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(members.get(i).getPhoto(), holder.avatarImage, displayOptions, imageCache);
                 }
-                memberLayout.addView(childLayout, params0);
+                memberLayout.addView(childLayout, itemParams);
             }
         }
     }
@@ -1007,7 +1007,7 @@ public class ClockActivity extends Activity {
         params.put("msguid", String.valueOf(target.getUserId().intValue()));
         params.put("source", "android");
         Log.e("TAG", "submitComment: " + params);
-        new AuthRequest(context, 1, url, "", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "", params, "", false) {
             @Override
             public void onSuccess(String o) {
                 Log.i("result=", o);
@@ -1070,7 +1070,7 @@ public class ClockActivity extends Activity {
         String url = UrlBuilder.appendAppParams("https://api.clock-service.example/apiv3/app/a2i/goal/product/detail2/" + CrashApplication.getInstance().getMemberId() + "/" + clockId);
 
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "detail", false) {
             @Override
             public void onSuccess(String o) {
                 Log.i("TAG", "onMySuccess: " + o);

@@ -108,10 +108,10 @@ public class ClockRecordActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // j returns the page view itself as the object for a position, so reference equality
             // is enough to match an object to its view.
-            return arg0 == obj;
+            return view == object;
         }
 
         @Override
@@ -402,11 +402,11 @@ public class ClockRecordActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -528,7 +528,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/detail/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "detail", false) {
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "detail", false) {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
@@ -584,7 +584,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/today/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "1", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "1", false
         ) {
             @Override
             public void onError(VolleyError error) {
@@ -677,7 +677,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/top/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "2", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "2", false
         ) {
             @Override
             public void onError(VolleyError error) {
@@ -754,7 +754,7 @@ public class ClockRecordActivity extends Activity {
         String url = "https://backend.example/apiv3/app/a2i/goal/rank/zanTop/" + CrashApplication.getInstance().getUid() + "/" + clockId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(ClockRecordActivity.this, 0, url, "3", false
+        new AuthRequest(ClockRecordActivity.this, Request.Method.GET, url, "3", false
         ) {
             @Override
             public void onError(VolleyError error) {
@@ -1113,7 +1113,7 @@ public class ClockRecordActivity extends Activity {
                 Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
                                         net.syrivik.mima96.R.drawable.ic_launcher);
                         imageView.setImageBitmap(bitmap2);

@@ -393,7 +393,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
 
     public void getList() {
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/utils/dd/2010");
-        new AuthRequest(context, 0, url, "feedback", false) {
+        new AuthRequest(context, Request.Method.GET, url, "feedback", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("aaa", response);
@@ -533,7 +533,7 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
         params.put("source", "Android");
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/a2i/feedback/save");
 
-        Request<String> request = new StringBodyRequest(1, params, url,
+        Request<String> request = new StringBodyRequest(Request.Method.POST, params, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

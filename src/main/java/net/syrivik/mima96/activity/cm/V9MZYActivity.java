@@ -42,6 +42,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -384,7 +385,7 @@ public class V9MZYActivity extends BaseActivity {
 
         String url = UrlBuilder.appendAppParams("https://api.app-host.example/apiv3/app/cm/mzy/v9/shake/" + CrashApplication.getInstance().getUid());
         // 0: GET
-        AuthRequest dto = new AuthRequest(context, 0, url, "", false) {
+        AuthRequest dto = new AuthRequest(context, Request.Method.GET, url, "", false) {
 
             @Override
             public void onSuccess(String response) {
@@ -533,7 +534,7 @@ public class V9MZYActivity extends BaseActivity {
         Log.i("url=", url);
 
         // 0: GET
-        AuthRequest dto = new AuthRequest(context, 0, url, "", false) {
+        AuthRequest dto = new AuthRequest(context, Request.Method.GET, url, "", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -744,9 +745,9 @@ public class V9MZYActivity extends BaseActivity {
      */
     @NonNull
     private File createCardFile(int hasNum) {
-        File path2 = new File(Environment.getExternalStorageDirectory(), "/mima96/mzy");
-        if (!path2.exists()) {
-            path2.mkdirs();
+        File cardDir = new File(Environment.getExternalStorageDirectory(), "/mima96/mzy");
+        if (!cardDir.exists()) {
+            cardDir.mkdirs();
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -754,14 +755,14 @@ public class V9MZYActivity extends BaseActivity {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         String fileName = dateFormat.format(Long.valueOf(System.currentTimeMillis())) + ".png";
 
-        File[] list = path2.listFiles();
+        File[] list = cardDir.listFiles();
         if (list != null && hasNum == 0) {
-            for (int i1 = 0; i1 < list.length; i1++) {
-                if (list[i1].isFile())
-                    list[i1].delete();
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].isFile())
+                    list[i].delete();
             }
         }
-        File file = new File(path2, fileName);
+        File file = new File(cardDir, fileName);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -831,10 +832,10 @@ public class V9MZYActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The card and the result row fade in together over 2000 ms.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(shakeFlower, "alpha", 0.0F, 1.0F);
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(resultLayout, "alpha", 0.0F, 1.0F);
+        ObjectAnimator cardFadeIn = ObjectAnimator.ofFloat(shakeFlower, "alpha", 0.0F, 1.0F);
+        ObjectAnimator resultFadeIn = ObjectAnimator.ofFloat(resultLayout, "alpha", 0.0F, 1.0F);
         AnimatorSet set = new AnimatorSet();
-        set.play(objectAnimator).with(objectAnimator1);
+        set.play(cardFadeIn).with(resultFadeIn);
         set.setDuration(2000);
         set.start();
 
@@ -857,21 +858,21 @@ public class V9MZYActivity extends BaseActivity {
      */
     private void requestStoragePermissions() {
         List<String> needRequestPermissions = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14及以上 使用读取媒体图片权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissions.add(Manifest.permission.READ_MEDIA_IMAGES);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13 使用读取媒体图片权限
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
                         != PackageManager.PERMISSION_GRANTED) {
                     needRequestPermissions.add(Manifest.permission.READ_MEDIA_IMAGES);
                 }
             } else {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     // Android 13以下 写入外部存储权限
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -272,8 +272,8 @@ public class V9ActivityDetailActivity extends Activity {
                 float scaleWidth = ((float) wid) / w;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleWidth);
-                Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-                classImage.setImageBitmap(bitmap2);
+                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+                classImage.setImageBitmap(scaledBitmap);
             } catch (Exception e) {
                 classImage.setImageBitmap(getPlaceholderBitmap());
                 e.printStackTrace();
@@ -351,29 +351,29 @@ public class V9ActivityDetailActivity extends Activity {
      */
     public PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.i("status:", "onError");
-            // 失败的回调，arg:平台对象，arg1:表示当前的动作， arg2:异常信息
+            // 失败的回调，platform:平台对象，action:表示当前的动作， t:异常信息
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
-            for (Map.Entry<String, Object> entry : arg2.entrySet()) {
+            Log.i("platform:", platform.getName());
+            for (Map.Entry<String, Object> entry : res.entrySet()) {
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 System.out.println(key + "： " + value);
             }
             // 成功的回调
-            if (arg1 == 8) {
-                PlatformDb db = arg0.getDb();
+            if (action == Platform.ACTION_USER_INFOR) {
+                PlatformDb db = platform.getDb();
                 String userToken = db.getToken();
                 String userSex = db.getUserGender();
                 String userIcon = db.getUserIcon();
@@ -382,17 +382,17 @@ public class V9ActivityDetailActivity extends Activity {
             }
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             // 取消
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
     };
@@ -520,9 +520,6 @@ public class V9ActivityDetailActivity extends Activity {
             relativeLayout4.setVisibility(View.GONE);
         }
 
-        // img5 is the same view as img1, so the other rows' listeners hide the new-student check
-        // mark.
-        final ImageView img5 = img1;
         //关闭
         relativeLayout.setOnClickListener(new OnClickListener() {
 
@@ -555,7 +552,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 2;
                 img2.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
                 img4.setVisibility(View.GONE);
 
@@ -570,7 +567,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 3;
                 img3.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img2.setVisibility(View.GONE);
                 img4.setVisibility(View.GONE);
 
@@ -585,7 +582,7 @@ public class V9ActivityDetailActivity extends Activity {
             public void onClick(View v) {
                 enrollChoice = 4;
                 img4.setVisibility(View.VISIBLE);
-                img5.setVisibility(View.GONE);
+                img1.setVisibility(View.GONE);
                 img2.setVisibility(View.GONE);
                 img3.setVisibility(View.GONE);
                 total.setText(getString(R.string.activity_detail_total) + "¥" + feeGohome);
@@ -1571,7 +1568,7 @@ public class V9ActivityDetailActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         commitButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     return;
@@ -1585,7 +1582,7 @@ public class V9ActivityDetailActivity extends Activity {
         });
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 qrDialog.dismiss();
             }
         });
@@ -1810,7 +1807,7 @@ public class V9ActivityDetailActivity extends Activity {
         }
         initStatusBar();
         //检查权限
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             int writeStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writeStatus != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -1904,7 +1901,7 @@ public class V9ActivityDetailActivity extends Activity {
      * OK opens this app's system settings page, where a denied permission can be granted.
      */
     public final void showPermissionDialog(String message) {
-        warnDialog = new AlertDialog.Builder(context, 3).setTitle(getString(R.string.warm_prompt))
+        warnDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle(getString(R.string.warm_prompt))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -1922,17 +1919,17 @@ public class V9ActivityDetailActivity extends Activity {
                 }).create();
         Window window = warnDialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.getDecorView().setPadding(0, 100, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.width = -1;
-        attributes.height = -1;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Cutout modes exist only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams cutoutAttributes = window.getAttributes();
-            cutoutAttributes.layoutInDisplayCutoutMode = 1;
+            cutoutAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(cutoutAttributes);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         window.setAttributes(attributes);
         warnDialog.setCancelable(true);

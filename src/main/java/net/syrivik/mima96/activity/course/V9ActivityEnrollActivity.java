@@ -1196,7 +1196,7 @@ public class V9ActivityEnrollActivity extends Activity {
                 holder.arrowView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Toggles only the intake flag; the contact stays in the list either way.
                         if (contacts.get(index).isIntake()) {
                             contacts.get(index).setIntake(false);
@@ -1376,7 +1376,7 @@ public class V9ActivityEnrollActivity extends Activity {
         logParams.remove("credential");
         Log.i("login_params", logParams.toString());
 
-        new AuthRequest(context, 1, urlString, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, urlString, "login_facebook_line", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -2322,7 +2322,7 @@ public class V9ActivityEnrollActivity extends Activity {
         knowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getAlertDialog(V9ActivityEnrollActivity.this).dismiss();
             }
         });

@@ -318,14 +318,14 @@ public class V9ActivityListActivity extends Activity implements OnClickListener 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int position, int position2, int totalCount) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             }
         });

@@ -554,12 +554,12 @@ public class V9EnrollPayActivity extends Activity {
 				this.progressDialog.dismiss();
 			}
 			this.paying = false;
-			Toast.makeText(this.context, getString(R.string.pay_weixin_version), 1).show();
+			Toast.makeText(this.context, getString(R.string.pay_weixin_version), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public final void requestWeixinPay() {
-		SharedPreferences pre = getSharedPreferences("ZIXUN", 0);
+		SharedPreferences pre = getSharedPreferences("ZIXUN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("orderType", "enrollment");
 		editor.putString("pay_amount", "" + this.product.getReal_amount());

@@ -359,7 +359,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				// WRITE_EXTERNAL_STORAGE is only requested up to API 32, because on API 33 and
 				// above the permission no longer grants anything. The request result comes back in
 				// onRequestPermissionsResult under permissionRequestCode.
-				if(Build.VERSION.SDK_INT <= 32){
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
 					if (ContextCompat.checkSelfPermission(V9AssociateFriendActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(V9AssociateFriendActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 					} else {
@@ -483,7 +483,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderBaijiaList() {
 		studyConsumeContainer.removeAllViews();
         float itemHeight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, itemHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, itemHeight);
         try {
             for (int i = 0; i < relationData.getJSONArray("baijiaList").length(); i++) {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -548,7 +548,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderFriendList() {
 		friendContainer.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 		try {
 			for(int i = 0; i < relationData.getJSONArray("jiaoyouList").length(); i++) {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -601,7 +601,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderPersonalityList() {
 		personalityContainer.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
 		try {
 			for(int i = 0; i < relationData.getJSONArray("personalityDimension").length(); i++) {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1108,13 +1108,13 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 
 	/**调用此方法保存关系到数据库*/
 	public final void saveReport(){
-		Map<String, Object> eventValuesInt1 = new HashMap<>();
-		eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
-		eventValuesInt1.put("appPlat", "Android");
-		eventValuesInt1.put("countlySource","combine");
-		eventValuesInt1.put("type","Combine");
-		eventValuesInt1.put("paid","true");
-		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", eventValuesInt1, 1);
+		Map<String, Object> segmentation = new HashMap<>();
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
+		segmentation.put("appPlat", "Android");
+		segmentation.put("countlySource","combine");
+		segmentation.put("type","Combine");
+		segmentation.put("paid","true");
+		Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
 
 		String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/cp/order/v11/add");
 		CrashApplication appInstance = CrashApplication.getInstance();
@@ -1136,7 +1136,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			params.put("addressbook_id2", addressBookId2);
 		}
 		// 1 为 POST 请求
-		AuthRequest authRequest = new AuthRequest(context, 1, url, "cp_relation_create", params, "", false) {
+		AuthRequest authRequest = new AuthRequest(context, Request.Method.POST, url, "cp_relation_create", params, "", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -1195,7 +1195,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			
 			int helpRate = reportJson.getInt("helpRate");
 			String source = getString(R.string.from_mmk);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, 1f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 			
 			// 互动列表
 			interactionLayout.removeAllViews();
@@ -1259,9 +1259,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i=0; i<reportJson.getJSONArray("studyIntroList").length(); i++) {
 				TextView view = new TextView(context);
 				if (reportJson.getJSONArray("studyIntroList").length()-1 == i) {
-					String temp1 = reportJson.getJSONArray("studyIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp1, "#999999",
-							temp1.length()-7, temp1.length()));
+					String studyIntro = reportJson.getJSONArray("studyIntroList").getString(i).concat(source);
+					view.setText(createColoredText(studyIntro, "#999999",
+							studyIntro.length()-7, studyIntro.length()));
 				}else{
 					view.setText(reportJson.getJSONArray("studyIntroList").getString(i));
 				}
@@ -1274,9 +1274,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i=0; i<reportJson.getJSONArray("baijiaIntroList").length(); i++) {
 				TextView view = new TextView(context);
 				if (reportJson.getJSONArray("baijiaIntroList").length()-1 == i) {
-					String temp2 = reportJson.getJSONArray("baijiaIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp2, "#999999",
-							temp2.length()-7, temp2.length()));
+					String baijiaIntro = reportJson.getJSONArray("baijiaIntroList").getString(i).concat(source);
+					view.setText(createColoredText(baijiaIntro, "#999999",
+							baijiaIntro.length()-7, baijiaIntro.length()));
 				}else{
 					view.setText(reportJson.getJSONArray("baijiaIntroList").getString(i));
 				}
@@ -1285,13 +1285,13 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			}
 			
 			
-			String temp2 = reportJson.getString("moodViolenceIntro").concat(source);
-			violenceText.setText(createColoredText(temp2, "#999999",
-					temp2.length()-7, temp2.length()));
+			String violenceIntro = reportJson.getString("moodViolenceIntro").concat(source);
+			violenceText.setText(createColoredText(violenceIntro, "#999999",
+					violenceIntro.length()-7, violenceIntro.length()));
 			
-			String temp3 = reportJson.getString("moodIneffableIntro").concat(source);
-			moodIneffableText.setText(createColoredText(temp3, "#999999",
-					temp3.length()-7, temp3.length()));
+			String ineffableIntro = reportJson.getString("moodIneffableIntro").concat(source);
+			moodIneffableText.setText(createColoredText(ineffableIntro, "#999999",
+					ineffableIntro.length()-7, ineffableIntro.length()));
 			
 			getAlongLayout.removeAllViews();
 
@@ -1307,9 +1307,9 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			for(int i = 0; i < relationData.getJSONArray("getalongIntroList").length(); i++){
 				TextView view = new TextView(context);
 				if (relationData.getJSONArray("getalongIntroList").length()-1 == i) {
-					String temp4 = (i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i).concat(source);
-					view.setText(createColoredText(temp4, "#999999",
-							temp4.length()-7, temp4.length()));
+					String getalongIntro = (i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i).concat(source);
+					view.setText(createColoredText(getalongIntro, "#999999",
+							getalongIntro.length()-7, getalongIntro.length()));
 				}else{
 					view.setText((i+1) + ")"+relationData.getJSONArray("getalongIntroList").getString(i));
 				}
@@ -1395,7 +1395,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	public final void renderStudyGrowth() {
 		studyGrowLayout.removeAllViews();
 		float weight = 1f;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2, weight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
         try {
             for (int i = 0; i < relationData.getJSONArray("studyName").length(); i++) {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1532,7 +1532,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 		}
 
 		// 0 为 GET 请求
-		AuthRequest request = new AuthRequest(context, 0, url, "cp_report_friend",
+		AuthRequest request = new AuthRequest(context, Request.Method.GET, url, "cp_report_friend",
 
 				false) {
 			@Override
@@ -1651,18 +1651,18 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				Toast.makeText(context,getString(R.string.cp_demo_tip),Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String chart_name = name1;
-			String name22 = name2;
+			String firstName = name1;
+			String secondName = name2;
 			String url = "true".equals(CrashApplication.getInstance().getProperty("TwIP"))?
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
-					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id="+ CrashApplication.getInstance().getUid()+"&name="+Uri.encode(firstName)
+					+"&name2="+Uri.encode(secondName)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend"
 					:
-				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+Uri.encode(chart_name)
-					+"&name2="+Uri.encode(name22)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
+				"https://api.app.example/n/app/api/um/PrintPDFReport?id=" + CrashApplication.getInstance().getUid()+"&name="+Uri.encode(firstName)
+					+"&name2="+Uri.encode(secondName)+"&birthday="+birthday +"&birthday2="+birthday2+"&from=friend";
 			url = UrlBuilder.appendAppParams(url);
 			Intent intent = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
-			intent.putExtra("name",chart_name);
-			intent.putExtra("name2",name22);
+			intent.putExtra("name",firstName);
+			intent.putExtra("name2",secondName);
 			intent.putExtra("birthday",birthday);
 			intent.putExtra("birthday2",birthday2);
 			intent.putExtra("reportType", "friend");
@@ -1675,14 +1675,14 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 				Toast.makeText(context,getString(R.string.cp_demo_tip),Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Map<String, Object> eventValuesInt1 = new HashMap<>();
-			eventValuesInt1.put("appVersion", "Android" + CrashApplication.version);
-		    eventValuesInt1.put("appPlat", "Android");
-		    eventValuesInt1.put("countlySource","combine");
-		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", eventValuesInt1, 1);
-		    Intent intent2 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-			intent2.putExtra("type","one");
-		    startActivity(intent2);
+			Map<String, Object> segmentation = new HashMap<>();
+			segmentation.put("appVersion", "Android" + CrashApplication.version);
+		    segmentation.put("appPlat", "Android");
+		    segmentation.put("countlySource","combine");
+		    Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
+		    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+			guideIntent.putExtra("type","one");
+		    startActivity(guideIntent);
 			break;
 		case R.id.save_pop_iv:
 			Log.e(logTag, "onClick: 保存");
@@ -1876,7 +1876,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 			widthDivisor = 471;
 			heightDivisor = 445;
 		}
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Multiply first, then divide, so integer division does not throw away the scale. For
 		// example, with quanWidth 1080 and left 141: 141*1080/471 = 323px. quanWidth and
 		// quanHeight must be set before this runs; bindViews assigns them before calling
@@ -1888,7 +1888,7 @@ public class V9AssociateFriendActivity extends Activity  implements View.OnClick
 	 * 设置关键词位置
 	 */
 	public void setDiagramView2(View view, int left, int top) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Maps a coordinate on the 608x697 reference image onto the scaled image. For example,
 		// with picWidth 1080, left 100 becomes 100*1080/608 = 177px. picWidth and picHeight must
 		// be assigned before the first call.

@@ -434,7 +434,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
                 // platform no longer grants it; on those versions sharing goes straight ahead.
                 // storagePermissionRequestCode is the code onRequestPermissionsResult matches
                 // before continuing with shareReport.
-                if ((android.os.Build.VERSION.SDK_INT <= 32) &&
+                if ((android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) &&
                         (ContextCompat.checkSelfPermission(V9AssociateJobActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
@@ -889,9 +889,9 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // Both halves show the same energy picture scaled to display width, and the keyword views
         // are positioned on top of it.
         ImageView imageviewcountreportPhoto_img = (ImageView) this.findViewById(R.id.countreport_photo_img);
-        ImageView imageview2 = (ImageView) this.findViewById(R.id.countreport_photo_img1);
+        ImageView photoImage = (ImageView) this.findViewById(R.id.countreport_photo_img1);
         imageviewcountreportPhoto_img.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
-        imageview2.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
+        photoImage.setImageBitmap(loadScaledBitmap(R.drawable.holographic_energy_pic));
         keywordViewA = (TextView) this.findViewById(R.id.countreport_keyword_a_tv);
         keywordViewB = (TextView) this.findViewById(R.id.countreport_keyword_b_tv);
         keywordViewC = (TextView) this.findViewById(R.id.countreport_keyword_c_tv);
@@ -1194,13 +1194,13 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         photo1 = (CircleImageView) findViewById(R.id.photo1);
         photo2 = (CircleImageView) findViewById(R.id.photo2);
 
-        TextView[] myTemp = new TextView[]{
+        TextView[] cfItems = new TextView[]{
                 cfItemA, cfItemB, cfItemC, cfItemD, cfItemE, cfItemF,
                 cfItemG, cfItemH, cfItemI, cfItemJ, cfItemK, cfItemL,
                 cfItemM, cfItemN, cfItemO, cfItemP, cfItemQ, cfItemR,
                 cfItemS, cfItemT, cfItemU, cfItemV, cfItemW, cfItemX};
 
-        TextView[] myTemp2 = new TextView[]{
+        TextView[] hfItems = new TextView[]{
                 hfItemA, hfItemB, hfItemC, hfItemD, hfItemE, hfItemF,
                 hfItemG, hfItemH, hfItemI, hfItemJ, hfItemK, hfItemL,
                 hfItemM, hfItemN, hfItemO, hfItemP, hfItemQ, hfItemR,
@@ -1229,11 +1229,11 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
 
         // Position i in the array takes value i from getAllValues, so the order A to X decides
         // which value shows in which view. getAllValues must return at least 24 values.
-        for (int i = 0; i < myTemp.length; i++) {
-            myTemp[i].setText(birthNumerology.getAllValues()[i]);
+        for (int i = 0; i < cfItems.length; i++) {
+            cfItems[i].setText(birthNumerology.getAllValues()[i]);
         }
-        for (int i = 0; i < myTemp2.length; i++) {
-            myTemp2[i].setText(birthNumerology2.getAllValues()[i]);
+        for (int i = 0; i < hfItems.length; i++) {
+            hfItems[i].setText(birthNumerology2.getAllValues()[i]);
 
         }
         getServerUser();
@@ -1336,11 +1336,11 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // the same file. The bitmap is written as PNG, which is lossless and ignores the quality
         // value.
         String filename = "morereport";
-        String str = "";
+        String timestamp = "";
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        str = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        saveFile = new File(ImageUtil.getExternalPicturesDir(context) + filename + str + ".jpg");
+        timestamp = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        saveFile = new File(ImageUtil.getExternalPicturesDir(context) + filename + timestamp + ".jpg");
         try {
 
             outputStream = new FileOutputStream(saveFile);
@@ -1406,7 +1406,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             params.put("addressbook_id", addressbookId1);
         if (StringUtils.isNotBlank(addressbookId2))
             params.put("addressbook_id2", addressbookId2);
-        AuthRequest request = new AuthRequest(context, 1, url,
+        AuthRequest request = new AuthRequest(context, Request.Method.POST, url,
                 "cp_relation_create", params, "", false) {
 
             @Override
@@ -1990,8 +1990,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
         // record_id is the first birthday string and record_id2 is the user id. param_str packs
         // the pair's names and birthdays as JSON.
         shareIntent.putExtra("record_id", birthdayStr);
-        int record_id2 = CrashApplication.getInstance().getUid();
-        shareIntent.putExtra("record_id2", record_id2);
+        shareIntent.putExtra("record_id2", CrashApplication.getInstance().getUid());
         shareIntent.putExtra("type", ModuleType.REPORT.getCode());
         shareIntent.putExtra("param_str", new JSONObject(mParams).toString());
         startActivity(shareIntent);
@@ -2061,7 +2060,7 @@ public class V9AssociateJobActivity extends Activity implements View.OnClickList
             e.printStackTrace();
             url = null;
         }
-        new AuthRequest(context, 0, url, "cp_report_friend", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_friend", false) {
 
             @Override
             public void onError(VolleyError volleyError) {

@@ -561,12 +561,12 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		setDiagramView2(countKeywordWAlt, 148, 200); 
 		setDiagramView2(countKeywordXAlt, 98, 200); 		
 		
-		final TextView[] countTextViewIDs = {countKeywordA, countKeywordB, countKeywordC, countKeywordD ,countKeywordE,countKeywordF ,countKeywordG,countKeywordH ,
+		final TextView[] firstCountTexts = {countKeywordA, countKeywordB, countKeywordC, countKeywordD ,countKeywordE,countKeywordF ,countKeywordG,countKeywordH ,
 				countKeywordI, countKeywordJ, countKeywordK, countKeywordL ,countKeywordM,countKeywordN ,countKeywordO,countKeywordP ,countKeywordQ,countKeywordR ,
 				countKeywordS, countKeywordT, countKeywordU, countKeywordV, countKeywordW, countKeywordX
 		};
 		
-		final TextView[] countTextViewIDs1 = {countKeywordAAlt, countKeywordBAlt, countKeywordCAlt, countKeywordDAlt ,countKeywordEAlt,countKeywordFAlt ,countKeywordGAlt,countKeywordHAlt ,
+		final TextView[] secondCountTexts = {countKeywordAAlt, countKeywordBAlt, countKeywordCAlt, countKeywordDAlt ,countKeywordEAlt,countKeywordFAlt ,countKeywordGAlt,countKeywordHAlt ,
 				countKeywordIAlt, countKeywordJAlt, countKeywordKAlt, countKeywordLAlt ,countKeywordMAlt,countKeywordNAlt ,countKeywordOAlt,countKeywordPAlt ,countKeywordQAlt,countKeywordRAlt ,
 				countKeywordSAlt, countKeywordTAlt, countKeywordUAlt, countKeywordVAlt, countKeywordWAlt, countKeywordXAlt
 		};
@@ -584,10 +584,10 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		BirthNumerology birthNumerology = new BirthNumerology(birthDate);
 		BirthNumerology secondNumerology = new BirthNumerology(secondBirthDate);
 		for (int i = 0; i < 24; i++) {
-			countTextViewIDs[i].setText(birthNumerology.getAllValues()[i]);
+			firstCountTexts[i].setText(birthNumerology.getAllValues()[i]);
 		}
 		for (int i = 0; i < 24; i++) {	
-			countTextViewIDs1[i].setText(secondNumerology.getAllValues()[i]);
+			secondCountTexts[i].setText(secondNumerology.getAllValues()[i]);
 		}
 	}
 	
@@ -604,7 +604,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 				// WRITE_EXTERNAL_STORAGE is checked only up to API 32. From API 33 the platform no
 				// longer grants it, so sharing goes ahead directly. A permission request is
 				// answered in onRequestPermissionsResult with permissionRequestCode.
-				if (Build.VERSION.SDK_INT <= 32
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
 						&& ContextCompat.checkSelfPermission(V9AssociateQinmiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					//没有相应的权限
 					ActivityCompat.requestPermissions(V9AssociateQinmiActivity.this,
@@ -793,7 +793,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
         Request<Bitmap> request = new ImageRequest(url, 
                 new Response.Listener<Bitmap>() {
             @Override
-            public void onResponse(Bitmap arg0) {
+            public void onResponse(Bitmap response) {
                 //替换图片
             	try{
             		// Scales the downloaded image to the display width with one factor for both
@@ -802,15 +802,15 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
             		int screenWidth = ((WindowManager) getApplicationContext().getSystemService(
     						Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     	            //获取这个图片的宽和高
-    	            int width = arg0.getWidth();
-    	            int height = arg0.getHeight();
+    	            int width = response.getWidth();
+    	            int height = response.getHeight();
     	            // 计算缩放率，新尺寸除原始尺寸
     	            final float scaleWidth = ((float) screenWidth) / width;
     	            // 创建操作图片用的matrix对象
     	            Matrix matrix = new Matrix();
     	            // 缩放图片动作
     	            matrix.postScale(scaleWidth,scaleWidth);
-    	            Bitmap mbitmap = Bitmap.createBitmap(arg0, 0, 0, width, height, matrix, true);
+    	            Bitmap mbitmap = Bitmap.createBitmap(response, 0, 0, width, height, matrix, true);
             		
             		imageView.setImageBitmap(mbitmap);
             	}catch (Exception e) {
@@ -961,7 +961,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 			entity.put("addressbook_id2", addressBookId2);
 		}
 		// 1 为 POST 请求
-		new AuthRequest(context, 1, url, "cp_relation_create",
+		new AuthRequest(context, Request.Method.POST, url, "cp_relation_create",
 				entity, "", false) {
 			@Override
 			public void onError(VolleyError error) {
@@ -1259,7 +1259,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		String shareUrl = "https://wx.reportapp.example/cp/product/7?refid="+ CrashApplication.getInstance().getUid();
 
 		// 微信分享
-		SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", 0);
+		SharedPreferences sp = getSharedPreferences("SHARE_WEIXI", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putInt("userId", CrashApplication.getInstance().getUid());
 		editor.putBoolean("isShare", true);
@@ -1359,14 +1359,14 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 					serverUrl = serverUrl + "&from=qinmi";
 				}
 				serverUrl = UrlBuilder.appendAppParams(serverUrl);
-                Intent intent1 = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
-                intent1.putExtra("name",name);
-                intent1.putExtra("name2",name2);
-                intent1.putExtra("birthday",birthday);
-                intent1.putExtra("birthday2",secondBirthday);
-                intent1.putExtra("reportType","qinmi");
-                intent1.putExtra("url",serverUrl);
-				startActivity(intent1);
+                Intent pdfIntent = new Intent(getApplicationContext(),V9CpPDFWebviewActivity.class);
+                pdfIntent.putExtra("name",name);
+                pdfIntent.putExtra("name2",name2);
+                pdfIntent.putExtra("birthday",birthday);
+                pdfIntent.putExtra("birthday2",secondBirthday);
+                pdfIntent.putExtra("reportType","qinmi");
+                pdfIntent.putExtra("url",serverUrl);
+				startActivity(pdfIntent);
 
 				break;
 			case R.id.save_pop_iv:
@@ -1779,7 +1779,7 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
 		Log.e(logTag, "getServerUser: " + url );
 
 		// 0 为 GET 请求
-		new AuthRequest(context, 0, url, "cp_report_family", false) {
+		new AuthRequest(context, Request.Method.GET, url, "cp_report_family", false) {
 			@Override
 			public void onError(VolleyError error) {
 				error.printStackTrace();
@@ -1926,8 +1926,8 @@ public class V9AssociateQinmiActivity extends Activity implements OnClickListene
     public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context arg0, Intent intent) {
+            String action = intent.getAction();
             // Either refresh action treats the report as bought. The buy views give way to the VIP
             // banner, saving is switched off and the report is fetched again. decodeLayout keeps
             // its visibility until the next onResume.

@@ -577,7 +577,7 @@ public class V9CountReportChildVipActivity extends Activity
                 // Write permission is checked only on API 32 and below; on 33 and above the share
                 // goes ahead directly. The request code passed here is the permissionRequestCode
                 // that onRequestPermissionsResult compares against.
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(V9CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(V9CountReportChildVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     ActivityCompat.requestPermissions(V9CountReportChildVipActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, getPermissionRequestCode(V9CountReportChildVipActivity.this));
                 }
@@ -735,11 +735,11 @@ public class V9CountReportChildVipActivity extends Activity
         decodePopIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, Object> s = new HashMap<String, Object>();
-                s.put("appVersion", "Android" + CrashApplication.version);
-                s.put("appPlat", "Android");
-                s.put("countlySource", "combine");
-                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", s, 1);
+                Map<String, Object> segmentation = new HashMap<String, Object>();
+                segmentation.put("appVersion", "Android" + CrashApplication.version);
+                segmentation.put("appPlat", "Android");
+                segmentation.put("countlySource", "combine");
+                ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segmentation, 1);
                 Intent intent = new Intent(getApplicationContext(),
                         V9ZxGuideListActivity.class);
                 intent.putExtra("type", "one");
@@ -778,7 +778,7 @@ public class V9CountReportChildVipActivity extends Activity
             url = null;
         }
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "child_report",
+        new AuthRequest(context, Request.Method.GET, url, "child_report",
                 false) {
 
             @Override
@@ -1364,9 +1364,9 @@ public class V9CountReportChildVipActivity extends Activity
     public final void saveBitmapToFile(Bitmap bitmap) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
+        String timestamp = formatter.format(curDate);
 
-        File file = new File(ImageUtil.getExternalPicturesDir(context) + "bigreport" + str + ".jpg");//将要保存图片的路径
+        File file = new File(ImageUtil.getExternalPicturesDir(context) + "bigreport" + timestamp + ".jpg");//将要保存图片的路径
         try {
             output = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
@@ -1404,14 +1404,14 @@ public class V9CountReportChildVipActivity extends Activity
     public void show() {
         infoDialogView = LayoutInflater.from(context)
                 .inflate(R.layout.count_report_dialog, null, false);
-        TextView textView1 = infoDialogView.findViewById(R.id.intro1);
-        TextView textView2 = infoDialogView.findViewById(R.id.intro2);
-        TextView textView3 = infoDialogView.findViewById(R.id.intro3);
+        TextView intro1Text = infoDialogView.findViewById(R.id.intro1);
+        TextView intro2Text = infoDialogView.findViewById(R.id.intro2);
+        TextView intro3Text = infoDialogView.findViewById(R.id.intro3);
         // Offsets are char positions in the localized strings, bold and orange because type is 2.
         // Every translation must be at least as long as the end index.
-        highlightRange(textView1,2,13,getResources().getString(R.string.child_report_title47),2);
-        highlightRange(textView2,2,14,getResources().getString(R.string.child_report_title48),2);
-        highlightRange(textView3,2,14,getResources().getString(R.string.child_report_title49),2);
+        highlightRange(intro1Text,2,13,getResources().getString(R.string.child_report_title47),2);
+        highlightRange(intro2Text,2,14,getResources().getString(R.string.child_report_title48),2);
+        highlightRange(intro3Text,2,14,getResources().getString(R.string.child_report_title49),2);
         infoDialog = new AlertDialog.Builder(context,
                 R.style.home_dialog)
                 .create();
@@ -1843,13 +1843,13 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public final void saveReport() {
 
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "combine");
-        s.put("type", "Intimacy");
-        s.put("paid", "true");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "combine");
+        segmentation.put("type", "Intimacy");
+        segmentation.put("paid", "true");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SAVE", segmentation, 1);
         String url = UrlBuilder.appendAppParams(
                 "https://api.app.example/apiv3/app/cp/order/v11/add");
         CrashApplication crashApplication = CrashApplication.getInstance();
@@ -2095,11 +2095,11 @@ public class V9CountReportChildVipActivity extends Activity
      */
     public void toAddressBook() {
 
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "home");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "home");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SAVE", segmentation, 1);
         //把测评结果带到地址簿
         LunarDate lunarDate = new LunarDate(birthYear, birthMonth - 1, birthDay);
         AddressBook addressBook = new AddressBook();
@@ -2114,11 +2114,11 @@ public class V9CountReportChildVipActivity extends Activity
         }
 
         Intent intent = new Intent(context, V9AddressBookAddActivity.class);
-        Intent intent2 = new Intent();
-        intent2.putExtra("from", "suanyixia");
-        intent2.putExtra("from_count_dialog", "true");
-        intent2.putExtra("addressBook", addressBook);
-        intent.putExtras(intent2);
+        Intent extras = new Intent();
+        extras.putExtra("from", "suanyixia");
+        extras.putExtra("from_count_dialog", "true");
+        extras.putExtra("addressBook", addressBook);
+        intent.putExtras(extras);
         startActivity(intent);
     }
 
@@ -2145,11 +2145,11 @@ public class V9CountReportChildVipActivity extends Activity
      * and params travels as JSON in param_str.
      */
     public final void shareReport() {
-        Map<String, Object> s = new HashMap<String, Object>();
-        s.put("appVersion", "Android" + CrashApplication.version);
-        s.put("appPlat", "Android");
-        s.put("countlySource", "home");
-        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", s, 1);
+        Map<String, Object> segmentation = new HashMap<String, Object>();
+        segmentation.put("appVersion", "Android" + CrashApplication.version);
+        segmentation.put("appPlat", "Android");
+        segmentation.put("countlySource", "home");
+        ly.count.android.sdk.Countly.sharedInstance().events().recordEvent("PERSONALREPORT_SHARE", segmentation, 1);
         Properties property = new Properties();
         property.setProperty("code", reportData.getCode() + "");
         property.setProperty("from", "count");

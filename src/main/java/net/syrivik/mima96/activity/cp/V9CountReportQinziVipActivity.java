@@ -1675,7 +1675,7 @@ public class V9CountReportQinziVipActivity extends Activity {
         shareInfoImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     // Android 12L 及以下需要存储权限
                     if (ContextCompat.checkSelfPermission(V9CountReportQinziVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -1879,8 +1879,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         segmentation.put("type", "Combine");
         segmentation.put("paid", "true");
         Countly.sharedInstance().events().recordEvent("COMBINEREPORT_SHARE", segmentation, 1);
-        String r3 = getResources().getString(R.string.share_qinzi_report_title);
-        String r4 = getResources().getString(R.string.share_qinzi_report_content);
+        String shareTitle = getResources().getString(R.string.share_qinzi_report_title);
+        String shareBody = getResources().getString(R.string.share_qinzi_report_content);
         String url = "https://wx.service.example/cp/product/9?refid=" + CrashApplication.getInstance().getUid();
         // The "SHARE_WEIXI" file name and its keys have to match what other code reads.
         SharedPreferences.Editor editor = getSharedPreferences("SHARE_WEIXI",
@@ -1891,8 +1891,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         editor.putInt("year", CrashApplication.getInstance().getCurrentUser().getSolarYear());
         editor.putInt("month", CrashApplication.getInstance().getCurrentUser().getSolarMonth());
         editor.putInt("day", CrashApplication.getInstance().getCurrentUser().getSolarDay());
-        editor.putString("title", r3);
-        editor.putString("body", r4);
+        editor.putString("title", shareTitle);
+        editor.putString("body", shareBody);
         editor.putString("url", url);
         // commit() writes synchronously, so the values are stored before ShareDialogActivity
         // starts.
@@ -1913,8 +1913,8 @@ public class V9CountReportQinziVipActivity extends Activity {
         Intent intent = new Intent(this, ShareDialogActivity.class);
         intent.putExtra("share_img", "https://oss.service.example/upload/cp/img/icon_9.png");
         intent.putExtra("share_url", url);
-        intent.putExtra("share_title", r3);
-        intent.putExtra("share_body", r4);
+        intent.putExtra("share_title", shareTitle);
+        intent.putExtra("share_body", shareBody);
         // record_id carries the first birthday, and record_id2 carries the user id.
         intent.putExtra("record_id", birthday);
         intent.putExtra("record_id2", CrashApplication.getInstance().getUid());
@@ -2041,42 +2041,42 @@ public class V9CountReportQinziVipActivity extends Activity {
         baseWidth = loadBitmapFitWidth(R.drawable.count_report_qinzi_parents, 0, 1).getWidth();
 
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // Without extras, birthday stays null, and the parse in initEnergyDiagram then fails and
         // leaves both dates null.
-        if (b != null) {
+        if (extras != null) {
             //获取生日
-            birthday = b.getString("one");
+            birthday = extras.getString("one");
             birthday2 = intent.getExtras().getString("two");
             Log.i("TAG", birthday + "==" + birthday2);
-            addressbookId1 = b.getString("addressbookId1");
+            addressbookId1 = extras.getString("addressbookId1");
             // Missing ids become empty strings, so createCpRelation's blank check skips them.
             if (null == addressbookId1) {
                 addressbookId1 = "";
             }
-            addressbookId2 = b.getString("addressbookId2");
+            addressbookId2 = extras.getString("addressbookId2");
             if (null == addressbookId2) {
                 addressbookId2 = "";
             }
-            productId = b.getString("type");
-            reportTitle = b.getString("title");
-            from = b.getString("from");
+            productId = extras.getString("type");
+            reportTitle = extras.getString("title");
+            from = extras.getString("from");
             // isSave from the extras can be overridden below.
-            isSave = b.getBoolean("isSave");
-            personName1 = b.getString("name1");
-            personName2 = b.getString("name2");
-            orderId = b.getString("orderId");
+            isSave = extras.getBoolean("isSave");
+            personName1 = extras.getString("name1");
+            personName2 = extras.getString("name2");
+            orderId = extras.getString("orderId");
             if (null == orderId) {
                 orderId = "";
             }
-            isVIP = b.getBoolean("vip");
+            isVIP = extras.getBoolean("vip");
             // An existing order id means the report is already saved, so the save option and the
             // save prompt on back are turned off.
             if (!"".equals(orderId)) {
                 isSave = false;
             }
-            isDemo = b.getBoolean("demo", false);
+            isDemo = extras.getBoolean("demo", false);
         }
         // initView, then bindListener, then fetchJson. The listeners need the views, and the
         // report drawing needs the bound views.

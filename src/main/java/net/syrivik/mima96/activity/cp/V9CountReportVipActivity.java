@@ -594,19 +594,19 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         return activity.textView99;
     }
 
-    public static boolean isLoaded(V9CountReportVipActivity activity) {
+    public static boolean isDemoMode(V9CountReportVipActivity activity) {
         return activity.demoMode;
     }
-    public static int getCount(V9CountReportVipActivity activity) {
+    public static int getMode(V9CountReportVipActivity activity) {
         return activity.mode;
     }
-    public static String getMobileEdit(V9CountReportVipActivity activity) {
+    public static String getPhoneNumber(V9CountReportVipActivity activity) {
         return activity.phoneNumber;
     }
-    public static String getIdCardEdit(V9CountReportVipActivity activity) {
+    public static String getIdCardNumber(V9CountReportVipActivity activity) {
         return activity.idCardNumber;
     }
-    public static int getPageIndex(V9CountReportVipActivity activity) {
+    public static int getPermissionRequestCode(V9CountReportVipActivity activity) {
         return activity.permissionRequestCode;
     }
     public static int getHeaderHeight(V9CountReportVipActivity activity) {
@@ -615,10 +615,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
     public static int getTopHeight(V9CountReportVipActivity activity) {
         return activity.topHeight;
     }
-    public static RelativeLayout getRootLayout(V9CountReportVipActivity activity) {
+    public static RelativeLayout getRecommendLayout(V9CountReportVipActivity activity) {
         return activity.recommendLayout;
     }
-    public static LinearLayout getContainer(V9CountReportVipActivity activity) {
+    public static LinearLayout getTitleLayout(V9CountReportVipActivity activity) {
         return activity.titleLayout;
     }
     public static ImageView getReportImage(V9CountReportVipActivity activity) {
@@ -743,10 +743,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                // Only when getCount is 1 can an exit dialog appear, and even then it is skipped
+                // Only when getMode is 1 can an exit dialog appear, and even then it is skipped
                 // if AppConfig.flagI is set or the screen was opened with source
                 // "AddressBook". Every other count finishes directly.
-                if (getCount(V9CountReportVipActivity.this) == 1){
+                if (getMode(V9CountReportVipActivity.this) == 1){
                     // Putting the constant first makes a null source compare false instead of
                     // throwing, so a missing source behaves like a non-"AddressBook" source.
                     if(AppConfig.flagI || "AddressBook".equals(fromSource)){
@@ -772,10 +772,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                // While isLoaded is true, the tap only shows the demo tip, and no event is
+                // While isDemoMode is true, the tap only shows the demo tip, and no event is
                 // recorded or screen opened. The same guard protects the guide, relation and share
                 // handlers.
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
                     // The countlySource value is "contacts" for source "AddressBook" and "home"
@@ -791,9 +791,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
                     }
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -803,7 +803,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -818,9 +818,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -830,7 +830,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -845,9 +845,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -857,7 +857,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -872,9 +872,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("TO_DECODE_TEACHER_LIST", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
-                    intent1.putExtra("type", "one");
-                    startActivity(intent1);
+                    Intent guideIntent = new Intent(getApplicationContext(), V9ZxGuideListActivity.class);
+                    guideIntent.putExtra("type", "one");
+                    startActivity(guideIntent);
 
                 }
             }
@@ -884,7 +884,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -902,8 +902,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -912,7 +912,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -927,8 +927,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -937,7 +937,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -952,8 +952,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
@@ -962,7 +962,7 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -977,13 +977,13 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                     }
 
                     Countly.sharedInstance().events().recordEvent("HOME_COMBINEREPORT_TOCHOOSETYPE", segment, 1);
-                    Intent intent1 = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
-                    startActivity(intent1);
+                    Intent relationIntent = new Intent(getApplicationContext(), V9CpRelationIndexActivity.class);
+                    startActivity(relationIntent);
                 }
             }
         });
 
-        // All four address-book entries share toAddressBook and have no isLoaded guard, unlike the
+        // All four address-book entries share toAddressBook and have no isDemoMode guard, unlike the
         // guide and relation entries.
         addressBookButton4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1024,19 +1024,19 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         shareInfoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isLoaded(V9CountReportVipActivity.this)) {
+                if (isDemoMode(V9CountReportVipActivity.this)) {
                     Toast.makeText(getContext(V9CountReportVipActivity.this), getString(net.syrivik.mima96.R.string.cp_demo_tip), Toast.LENGTH_SHORT).show();
                 } else {
 
                     // WRITE_EXTERNAL_STORAGE is checked only on API 32 and below; on newer
                     // versions the share runs at once. When the permission is missing, this tap
-                    // only issues the request with getPageIndex as the request code, and nothing
+                    // only issues the request with getPermissionRequestCode as the request code, and nothing
                     // is shared from this handler.
-                    if (Build.VERSION.SDK_INT <= 32) {
-                        int cameraPermiss = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (cameraPermiss != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+                        int storagePermission = ContextCompat.checkSelfPermission(V9CountReportVipActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(V9CountReportVipActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    getPageIndex(V9CountReportVipActivity.this));
+                                    getPermissionRequestCode(V9CountReportVipActivity.this));
                         } else {
                             shareImage(V9CountReportVipActivity.this);
                         }
@@ -1057,9 +1057,9 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 bundle.putInt("year", year);
                 bundle.putInt("month", month);
                 bundle.putInt("day", day);
-                // The "control" extra carries the same getCount value that decides the back-button
+                // The "control" extra carries the same getMode value that decides the back-button
                 // behaviour here.
-                bundle.putInt("control",getCount(V9CountReportVipActivity.this));
+                bundle.putInt("control",getMode(V9CountReportVipActivity.this));
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -1075,11 +1075,11 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 if (flag) {
                 if (CrashApplication.isPaidMember()) {
 
-                    Log.i("qxreport.idcard",String.valueOf(getIdCardEdit(V9CountReportVipActivity.this)));
-                    Log.i("qxreport.mobilephone",String.valueOf(getMobileEdit(V9CountReportVipActivity.this)));
-                    Intent intent1 = new Intent(getContext(V9CountReportVipActivity.this), V9CpQuanxiActivity.class);
-                    intent1.putExtra("from","cpinfo");
-                    startActivity(intent1);
+                    Log.i("qxreport.idcard",String.valueOf(getIdCardNumber(V9CountReportVipActivity.this)));
+                    Log.i("qxreport.mobilephone",String.valueOf(getPhoneNumber(V9CountReportVipActivity.this)));
+                    Intent quanxiIntent = new Intent(getContext(V9CountReportVipActivity.this), V9CpQuanxiActivity.class);
+                    quanxiIntent.putExtra("from","cpinfo");
+                    startActivity(quanxiIntent);
                 } else {
 
                     // Non-members reach dialogBuy instead of the quanxi screen. This branch is
@@ -1186,11 +1186,11 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
                 // one pixel past this strict bound, so a tab tap always leaves the container
                 // visible. Keep the constants in step.
                 if (y > getHeaderHeight(V9CountReportVipActivity.this) + getTopHeight(V9CountReportVipActivity.this) + 200) {
-                    getRootLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                    getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                    getRecommendLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                 } else {
-                    getRootLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
-                    getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    getRecommendLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                    getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
         });
@@ -1613,14 +1613,14 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         colors.add(xiao);
 
         for (int i = 0; i < reportVip4.getHf().getLiunianRelationList().size(); i++) {
-            String getValueX =reportVip4.getHf().getLiunianRelationList().get(i).getName();
+            String entryLabel =reportVip4.getHf().getLiunianRelationList().get(i).getName();
             // Only the first "、" is split on. substring(end) keeps the separator, so "AB、CD"
             // becomes "AB\n、CD", with "、" starting the second line.
-            if(getValueX.contains("、")) {
-                int end = getValueX.indexOf("、");
-                getValueX = getValueX.substring(0,end) + "\n" +getValueX.substring(end);
+            if(entryLabel.contains("、")) {
+                int end = entryLabel.indexOf("、");
+                entryLabel = entryLabel.substring(0,end) + "\n" +entryLabel.substring(end);
             }
-            pieEntries.add(new PieEntry(reportVip4.getHf().getLiunianRelationList().get(i).getRate(), getValueX));
+            pieEntries.add(new PieEntry(reportVip4.getHf().getLiunianRelationList().get(i).getRate(), entryLabel));
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
@@ -1662,12 +1662,12 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
         colors.add(xiao);
 
         for (int i = 0; i < reportVip2.getHf().getDakaList().size(); i++) {
-            String getValueX =reportVip2.getHf().getDakaList().get(i).getName();
-            if(getValueX.contains("、")) {
-                int end = getValueX.indexOf("、");
-                getValueX = getValueX.substring(0,end) + "\n" +getValueX.substring(end);
+            String entryLabel =reportVip2.getHf().getDakaList().get(i).getName();
+            if(entryLabel.contains("、")) {
+                int end = entryLabel.indexOf("、");
+                entryLabel = entryLabel.substring(0,end) + "\n" +entryLabel.substring(end);
             }
-            pieEntries.add(new PieEntry(reportVip2.getHf().getDakaList().get(i).getRate(), getValueX));
+            pieEntries.add(new PieEntry(reportVip2.getHf().getDakaList().get(i).getRate(), entryLabel));
         }
 
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "");
@@ -1855,8 +1855,8 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 
         // reportImageHeight comes from the same drawable as the header image, so the stored height
         // matches what headerImage shows.
-        Bitmap d =loadScaledBitmap(drawableIds[0]);
-        reportImageHeight =d.getHeight();
+        Bitmap headerBitmap =loadScaledBitmap(drawableIds[0]);
+        reportImageHeight =headerBitmap.getHeight();
 
         // place the keyword labels and the QR code on the diagram
         setDiagramView(hfTextA, 220, 375);
@@ -2550,10 +2550,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					// already held shows the container at once with no new request. Every branch
 					// follows the same rule.
 					if (V9CountReportVipActivity.getReportNew(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					// The scroll target is header height plus tab height plus 201, the same for
 					// all four pages. For example, a header of 300 and tabs of 120 scroll to y =
@@ -2575,10 +2575,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(1);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(1);
 					if (V9CountReportVipActivity.getReportVip2(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson2();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -2594,10 +2594,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(2);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(2);
 					if (V9CountReportVipActivity.getReportVip3(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson3();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -2614,10 +2614,10 @@ public class V9CountReportVipActivity extends Activity implements View.OnClickLi
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).setCurrentItem(3);
 					V9CountReportVipActivity.getViewPager(V9CountReportVipActivity.this).resetHeight(3);
 					if (V9CountReportVipActivity.getReportVip4(V9CountReportVipActivity.this) == null) {
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
 						V9CountReportVipActivity.this.fetchJson4();
 					}else{
-						V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+						V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 					}
 					V9CountReportVipActivity.getScrollView(V9CountReportVipActivity.this).scrollTo(
 							0,
@@ -3677,9 +3677,9 @@ public final void bindReport() {
 		dialogView = LayoutInflater.from(context).inflate(R.layout.count_vip_delete_dialog, null);
 		TextView deleteText = dialogView.findViewById(R.id.delete);
 		TextView cancelText = dialogView.findViewById(R.id.cancel);
-		TextView tow1 = dialogView.findViewById(R.id.title1);
-		TextView tow2 = dialogView.findViewById(R.id.title2);
-		TextView tow3 = dialogView.findViewById(R.id.title3);
+		TextView firstTitleText = dialogView.findViewById(R.id.title1);
+		TextView secondTitleText = dialogView.findViewById(R.id.title2);
+		TextView thirdTitleText = dialogView.findViewById(R.id.title3);
 
 		// The layout's delete and cancel views are reused as the save-now and save-later buttons.
 		deleteText.setText(getResources().getString(R.string.save_now));
@@ -3687,9 +3687,9 @@ public final void bindReport() {
 		cancelText.setText(getResources().getString(R.string.save_later));
 		cancelText.setTextColor(getResources().getColor(R.color.colorTextG4));
 
-		tow1.setText(getResources().getString(R.string.save_countReport_toAddressbook));
-		tow2.setVisibility(View.GONE);
-		tow3.setVisibility(View.GONE);
+		firstTitleText.setText(getResources().getString(R.string.save_countReport_toAddressbook));
+		secondTitleText.setVisibility(View.GONE);
+		thirdTitleText.setVisibility(View.GONE);
 
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -3855,7 +3855,7 @@ public final void bindReport() {
         url = UrlBuilder.appendAppParams(url);
 
         Log.i("url", url);
-        new AuthRequest(context, 0, url, "cp_report_personality", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_personality", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -3881,7 +3881,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportNew(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
                         V9CountReportVipActivity.showPersonalityReport(V9CountReportVipActivity.this);
@@ -3899,7 +3899,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -3910,7 +3910,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
 
@@ -3924,7 +3924,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_career/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_career", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_career", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -3940,7 +3940,7 @@ public final void bindReport() {
                                 objectMapper.readValue(json.toString(), ReportVip2.class));
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -3956,7 +3956,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -3966,7 +3966,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
@@ -3979,7 +3979,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_interpersonal/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_interpersonal", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_interpersonal", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -3997,7 +3997,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportVip3(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -4013,7 +4013,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -4023,7 +4023,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
@@ -4036,7 +4036,7 @@ public final void bindReport() {
         String url = "https://api.report-service.example/apiv3/app/a2i/cp/report/report_liunian/" + memberId + "/" + year + "/" + month + "/" + day;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url",url);
-        new AuthRequest(context, 0, url, "cp_report_liunian", false) {
+        new AuthRequest(context, Request.Method.GET, url, "cp_report_liunian", false) {
             @Override
             public void onSuccess(String response) {
                 Log.i("TAG", "onMySuccess: " + response);
@@ -4054,7 +4054,7 @@ public final void bindReport() {
                         Log.i("result:", V9CountReportVipActivity.getReportVip4(V9CountReportVipActivity.this).getCode() + "号人");
 
                         V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
-                        V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
+                        V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
                         V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.VISIBLE);
 
 
@@ -4070,7 +4070,7 @@ public final void bindReport() {
                     V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                     CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                    V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                    V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 }
             }
 
@@ -4080,7 +4080,7 @@ public final void bindReport() {
                 V9CountReportVipActivity.getReportImage(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 V9CountReportVipActivity.getProgressBar(V9CountReportVipActivity.this).setVisibility(View.GONE);
                 CrashApplication.getInstance().setProperty("Countreport_bean", "");
-                V9CountReportVipActivity.getContainer(V9CountReportVipActivity.this).setVisibility(View.GONE);
+                V9CountReportVipActivity.getTitleLayout(V9CountReportVipActivity.this).setVisibility(View.GONE);
             }
         };
     }
@@ -4123,11 +4123,11 @@ public final void bindReport() {
     }
 
     //加载网络图片
-    public void loadImageFromNetwork(String IMAGE_URL, final ImageView imageView) {
+    public void loadImageFromNetwork(String imageUrl, final ImageView imageView) {
         //构造函数的第三个参数maxWidth和第四个参数maxHeight
         //用来指定允许图片最大的尺寸，仅当指定的尺寸小于图片的真实尺寸时，对图片进行压缩；
         //当指定为0时，表示不进行压缩。当图片真实尺寸小于指定尺寸时，不会进行图片放大的。
-        ImageRequest mRequest = new ImageRequest(IMAGE_URL,
+        ImageRequest imageRequest = new ImageRequest(imageUrl,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
@@ -4137,19 +4137,19 @@ public final void bindReport() {
                         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                         int width = wm.getDefaultDisplay().getWidth();
 
-                        int bw = bitmap.getWidth();//宽
-                        int bh = bitmap.getHeight();//高
+                        int bitmapWidth = bitmap.getWidth();//宽
+                        int bitmapHeight = bitmap.getHeight();//高
                         //按屏幕宽度缩放的比例
-                        float scale = width / (float) bw;
+                        float scale = width / (float) bitmapWidth;
 
                         Matrix matrix = new Matrix();
                         matrix.postScale(scale, scale);
-                        Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bw, bh, matrix, true);
-                        imageView.setImageBitmap(b2);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
+                        imageView.setImageBitmap(scaledBitmap);
 
                     }catch (Exception e) {
-                            Bitmap mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                        imageView.setImageBitmap(mImage);
+                            Bitmap fallbackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                        imageView.setImageBitmap(fallbackBitmap);
                     }
                     }
                 }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -4157,13 +4157,13 @@ public final void bindReport() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Bitmap mImage = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                        imageView.setImageBitmap(mImage);
+                        Bitmap fallbackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                        imageView.setImageBitmap(fallbackBitmap);
                     }
                 });
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1.0F);
-        mRequest.setRetryPolicy(retryPolicy);
-        CrashApplication.getHttpQueue().add(mRequest);
+        imageRequest.setRetryPolicy(retryPolicy);
+        CrashApplication.getHttpQueue().add(imageRequest);
 
     }
 
@@ -4271,23 +4271,23 @@ public final void bindReport() {
                     closePopImage.setBackgroundResource(0);
                     // The height is read at click time. If anchorImage has not been laid out it is
                     // 0, and the icons then spread only by the 10 * i gap.
-                    int height2 = anchorImage.getHeight();
+                    int anchorHeight = anchorImage.getHeight();
                     for (int i = 0; i < popImages.size(); i++) {
                         popImages.get(i).setVisibility(View.VISIBLE);
-                        // Each icon i rises by height2 * (i + 1) + 10 * i pixels and animates in
-                        // 300 - 40 * i ms. With height2 = 100 that gives -100, -210 and -320 over
+                        // Each icon i rises by anchorHeight * (i + 1) + 10 * i pixels and animates in
+                        // 300 - 40 * i ms. With anchorHeight = 100 that gives -100, -210 and -320 over
                         // 300, 260 and 220 ms. Keep popImages below eight entries: at i = 8 the
                         // duration is -20 and AnimatorSet.setDuration rejects a negative value.
-                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", 0, -(height2 * (i+1)+i * 10)), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 0, 1), 300 - 40 * i);
+                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", 0, -(anchorHeight * (i+1)+i * 10)), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 0, 1), 300 - 40 * i);
                     }
                 } else {
-                    int height2 = anchorImage.getHeight();
+                    int anchorHeight = anchorImage.getHeight();
                     closePopImage.setImageDrawable(null);
                     closePopImage.setBackgroundResource(R.drawable.navigation_icon);
                     for (int i = 0; i < popImages.size(); i++) {
                         // Collapsing plays the same offsets in reverse and fades alpha from 1 to
                         // 0. The icons keep their VISIBLE state after the animation ends.
-                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", -(height2 * (i+1)+i * 10), 0), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 1, 0), 300 - 40 * i);
+                        playAnimatorsTogether(ObjectAnimator.ofFloat(popImages.get(i), "translationY", -(anchorHeight * (i+1)+i * 10), 0), ObjectAnimator.ofFloat(popImages.get(i), "alpha", 1, 0), 300 - 40 * i);
                     }
                 }
                 // The flag is flipped after the animations start, so it always names the state
@@ -4331,10 +4331,10 @@ public final void bindReport() {
         wm.getDefaultDisplay().getMetrics(metrics);
 
         // jsonData stays null when the stored user info is blank or fails to parse.
-        String v3 = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
-        if (StringUtils.isNotBlank(v3)) {
+        String userInfos = CrashApplication.getInstance().getProperty("LOCAL_USER_INFOS");
+        if (StringUtils.isNotBlank(userInfos)) {
             try {
-                jsonData = new JSONObject(v3);
+                jsonData = new JSONObject(userInfos);
             } catch (Exception e) {
                 jsonData = null;
             }
@@ -4358,18 +4358,18 @@ public final void bindReport() {
         }
         if (intent != null) {
             if (intent.getExtras() != null) {
-                Bundle b = intent.getExtras();
-                isLunar = b.getBoolean("is_lunar");
-                year = b.getInt("year");
-                month = b.getInt("month");
-                day = b.getInt("day");
-                fromSource = b.getString("from");
-                cpTitle = b.getString("title");
-                url = b.getString("url");
-                personName = b.getString("name");
-                mode = b.getInt("control");
-                addressBookId = b.getString("addressbook_id");
-                demoMode = b.getBoolean("demo", false);
+                Bundle extras = intent.getExtras();
+                isLunar = extras.getBoolean("is_lunar");
+                year = extras.getInt("year");
+                month = extras.getInt("month");
+                day = extras.getInt("day");
+                fromSource = extras.getString("from");
+                cpTitle = extras.getString("title");
+                url = extras.getString("url");
+                personName = extras.getString("name");
+                mode = extras.getInt("control");
+                addressBookId = extras.getString("addressbook_id");
+                demoMode = extras.getBoolean("demo", false);
                 // Mode 2 takes the phone and id card from the stored user info rather than the
                 // extras. A JSONException or missing user info leaves both fields at their
                 // previous values.
@@ -4377,16 +4377,15 @@ public final void bindReport() {
                     //从JsonObject中获取到用户对应的手机号码
                     if (jsonData != null) {
                         try {
-                            String v = jsonData.getString("mobilephone");
-                            phoneNumber = v;
+                            phoneNumber = jsonData.getString("mobilephone");
                             idCardNumber = jsonData.getString("idcard");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    phoneNumber = b.getString("tel");
-                    idCardNumber = b.getString("idcard");
+                    phoneNumber = extras.getString("tel");
+                    idCardNumber = extras.getString("idcard");
                     Log.i("cpcount.oncreate.tel", String.valueOf(phoneNumber));
                     Log.i("cpcount.id_card", idCardNumber + "idcard");
                 }
@@ -4657,13 +4656,13 @@ public final void bindReport() {
 
     public void showAddressbookQuanxiDialog() {
 
-        Intent myintent = new Intent(context, AddressbookQuanxiDialogActivity.class);
-        myintent.putExtra("from", 2);
-        myintent.putExtra("uuid", addressBookId);
-        myintent.putExtra("tel", phoneNumber);
-        myintent.putExtra("idcard", idCardNumber);
+        Intent dialogIntent = new Intent(context, AddressbookQuanxiDialogActivity.class);
+        dialogIntent.putExtra("from", 2);
+        dialogIntent.putExtra("uuid", addressBookId);
+        dialogIntent.putExtra("tel", phoneNumber);
+        dialogIntent.putExtra("idcard", idCardNumber);
         // The result comes back under request code 2.
-        startActivityForResult(myintent, 2);
+        startActivityForResult(dialogIntent, 2);
 
     }
 
@@ -4772,24 +4771,24 @@ public final void bindReport() {
         dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.count_vip_dialog, null);
 
-        TextView title_str = (TextView) dialogView.findViewById(R.id.title);
-        TextView intro_txt = (TextView) dialogView
+        TextView dialogTitleText = (TextView) dialogView.findViewById(R.id.title);
+        TextView introText = (TextView) dialogView
                 .findViewById(R.id.intro);
-        TextView direction_txt = (TextView) dialogView
+        TextView directionText = (TextView) dialogView
                 .findViewById(R.id.direction);
-        TextView know = (TextView) dialogView.findViewById(R.id.know);
+        TextView knowButton = (TextView) dialogView.findViewById(R.id.know);
 
-        title_str.setText(title);
+        dialogTitleText.setText(title);
         // Two ideographic spaces indent the first line of the paragraph.
-        intro_txt.setText("　　" + intro);
+        introText.setText("　　" + intro);
         // Only an exactly empty direction hides the direction line.
         if ("".equals(direction)) {
-            direction_txt.setVisibility(View.GONE);
+            directionText.setVisibility(View.GONE);
         } else {
-            direction_txt.setText("　　" + getString(R.string.vip_report_title30) + direction);
+            directionText.setText("　　" + getString(R.string.vip_report_title30) + direction);
         }
 
-        know.setOnClickListener(new View.OnClickListener() {
+        knowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog(V9CountReportVipActivity.this).dismiss();

@@ -131,7 +131,7 @@ public class V9FMHomeActivity extends Activity {
     // 获取网络状态，无连接时返回0
     public static int getNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info1 = manager.getActiveNetworkInfo();// 当前连接的网络
+        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();// 当前连接的网络
         // wifi
         NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNetworkInfo != null) {
@@ -148,7 +148,7 @@ public class V9FMHomeActivity extends Activity {
             if (mobileState != null && (mobileState == android.net.NetworkInfo.State.CONNECTED || mobileState == android.net.NetworkInfo.State.CONNECTING)) {
                 // The subtype comes from the active network, while the subtype name comes from the
                 // mobile network entry.
-                int itype = info1.getSubtype();
+                int itype = activeNetworkInfo.getSubtype();
                 switch (itype) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -346,7 +346,7 @@ public class V9FMHomeActivity extends Activity {
         intentFilter.addAction("net.syrivik.mima96.common.XUNHUAN");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The action strings
         // must match the ones the sender uses.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
@@ -360,10 +360,10 @@ public class V9FMHomeActivity extends Activity {
             if ("net.syrivik.mima96.common.UPDATE_PROGRESS".equals(action)) {
                 // The default is the current progress, and only positive values are applied, so a
                 // missing or zero extra never resets the shown time.
-                int progress1 = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PROGRESS", progress);
-                if (progress1 > 0) {
-                    progress = progress1;
-                    albumTime.setText(TextFormat.formatTime(progress1) + "/" + TextFormat.formatTime(duration));
+                int newProgress = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PROGRESS", progress);
+                if (newProgress > 0) {
+                    progress = newProgress;
+                    albumTime.setText(TextFormat.formatTime(newProgress) + "/" + TextFormat.formatTime(duration));
                 }
             } else if ("net.syrivik.mima96.common.UPDATE_CURRENT_MUSIC".equals(action)) {
                 String title = intent.getStringExtra("title");
@@ -371,8 +371,7 @@ public class V9FMHomeActivity extends Activity {
 
             } else if ("net.syrivik.mima96.common.UPDATE_DURATION".equals(action)) {
                 // Stored only. The shown time picks it up on the next progress update.
-                int duration1 = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_DURATION", 0);
-                duration = duration1;
+                duration = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_DURATION", 0);
 
             } else if ("net.syrivik.mima96.common.UPDATE_PLAYSTATUS".equals(action)) {
                 int continuePlay = intent.getIntExtra("net.syrivik.mima96.common.UPDATE_PLAYSTATUS", 0);
@@ -692,7 +691,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("currentProgress", progress);
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             // From API 26 the service has to be started as a foreground service.
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);
@@ -719,7 +718,7 @@ public class V9FMHomeActivity extends Activity {
                                 intent.putExtra("currentMusic", 0);
                                 intent.putExtra("fmAlbum", (Serializable) tracks);
                                 intent.putExtra("currentProgress", progress);
-                                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     V9FMHomeActivity.this.startForegroundService(intent);
                                 } else {
                                     V9FMHomeActivity.this.startService(intent);
@@ -752,7 +751,7 @@ public class V9FMHomeActivity extends Activity {
                 intent.putExtra("currentMusic", 0);
                 intent.putExtra("currentProgress", progress);
                 intent.putExtra("fmAlbum", (Serializable) tracks);
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     V9FMHomeActivity.this.startForegroundService(intent);
                 } else {
                     V9FMHomeActivity.this.startService(intent);
@@ -778,7 +777,7 @@ public class V9FMHomeActivity extends Activity {
 
         try {
             // Both branches build the same intent. Only the call that starts the service differs.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Intent start = new Intent(context, MusicService.class);
                 start.putExtra("currentMusic", currentPlay);
                 start.putExtra("currentProgress", progress);
@@ -974,7 +973,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             intent.putExtra("currentMusic", 0);
                             intent.putExtra("currentProgress", progress);
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);
@@ -1010,7 +1009,7 @@ public class V9FMHomeActivity extends Activity {
                             intent.putExtra("currentMusic", 0);
                             intent.putExtra("fmAlbum", (Serializable) tracks);
                             intent.putExtra("currentProgress", progress);
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 V9FMHomeActivity.this.startForegroundService(intent);
                             } else {
                                 V9FMHomeActivity.this.startService(intent);

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -353,7 +354,7 @@ public class V9FMPackageDetailActivity extends Activity {
             public void onClick(View v) {
                 clearOnExit = true;
                 //清除播放信息
-                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the prefs are empty before the service request
                 // below is sent.
                 playinfo.edit().clear().commit();
@@ -390,7 +391,7 @@ public class V9FMPackageDetailActivity extends Activity {
         String url = "https://api.audio-service.example/apiv3/app/lc/column/v11/detail/" + packageId + "/" + memberId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(context, 0, url, "fm_album_Detail", false) {
+        new AuthRequest(context, Request.Method.GET, url, "fm_album_Detail", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -783,7 +784,7 @@ public class V9FMPackageDetailActivity extends Activity {
         packageId = this.getIntent().getIntExtra("packageId", -1);
         isOrder = this.getIntent().getBooleanExtra("isOrder", false);
         // isPlaying must be read before initView, which picks the play button icon from it.
-        SharedPreferences playinfo = getSharedPreferences("musicInfo", 0);
+        SharedPreferences playinfo = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
         if (playinfo != null) {
 
             isPlaying = playinfo.getBoolean("isPlaying", false);
@@ -955,7 +956,7 @@ public class V9FMPackageDetailActivity extends Activity {
             // Only a tap on the delete button sets clearOnExit. Otherwise the playback info
             // survives for the next screen.
             if (clearOnExit) {
-                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", 0);
+                SharedPreferences playinfo = context.getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
                 playinfo.edit().clear().commit();
             }
             unregisterReceiver(fmListRefreshReceiver);
@@ -1046,7 +1047,7 @@ public class V9FMPackageDetailActivity extends Activity {
             }
             // Restores the mini player from "musicInfo": title, cover, progress and duration, and
             // the single stored track JSON.
-            SharedPreferences playinfo = getSharedPreferences("musicInfo", 0);
+            SharedPreferences playinfo = getSharedPreferences("musicInfo", Context.MODE_PRIVATE);
             if (playinfo != null) {
                 playinfo.getString("musicPath", "");
                 String al_name = playinfo.getString("musicTitle", "");

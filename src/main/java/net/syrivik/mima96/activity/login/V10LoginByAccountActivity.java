@@ -172,29 +172,29 @@ public class V10LoginByAccountActivity extends BaseActivity {
     public PlatformActionListener platformListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.i("status:", "onError");
             Message msg = Message.obtain();
             msg.what = 2;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
-            arg2.printStackTrace();
+            t.printStackTrace();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             Log.i("status:", "onComplete");
-            Log.i("platform:", arg0.getName());
+            Log.i("platform:", platform.getName());
 
             //输出所有授权信息
-            for (HashMap.Entry<String, Object> entry : arg2.entrySet()) {
+            for (HashMap.Entry<String, Object> entry : res.entrySet()) {
                 Object key = entry.getKey();
                 Object val = entry.getValue();
                 System.out.println(key + "： " + val);
             }
-            if (arg1 == Platform.ACTION_USER_INFOR) {
+            if (action == Platform.ACTION_USER_INFOR) {
 
-                PlatformDb platDB = arg0.getDb();
+                PlatformDb platDB = platform.getDb();
                 //通过DB获取各种数据
                 String token = platDB.getToken();
                 String gender = platDB.getUserGender();
@@ -206,18 +206,18 @@ public class V10LoginByAccountActivity extends BaseActivity {
             // 成功
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
 
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             Log.i("status:", "onCancel");
             // 取消
             Message msg = Message.obtain();
             msg.what = 3;
-            msg.obj = arg0;
+            msg.obj = platform;
             messageHandler.sendMessage(msg);
 
         }
@@ -282,8 +282,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
         facebook.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     facebookLoginButton.setVisibility(View.GONE);
                 }
             }
@@ -292,8 +292,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         Platform line = ShareSDK.getPlatform(Line.NAME);
         line.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     lineLoginButton.setVisibility(View.GONE);
                 }
             }
@@ -314,22 +314,22 @@ public class V10LoginByAccountActivity extends BaseActivity {
     }
 
     public final void dialPhone(String value) {
-        Method method1 = null;
+        Method method = null;
         try {
-            method1 = TelephonyManager.class.getDeclaredMethod("getITelephony");
-            method1.setAccessible(true);
-        } catch (SecurityException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+            method = TelephonyManager.class.getDeclaredMethod("getITelephony");
+            method.setAccessible(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
-        Object obj1;
+        Object telephony;
         try {
-            obj1 = method1.invoke(
+            telephony = method.invoke(
                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE),
                     (Object[]) null);
-            Method m = obj1.getClass().getDeclaredMethod("dial", String.class);
-            m.invoke(obj1, value);
+            Method m = telephony.getClass().getDeclaredMethod("dial", String.class);
+            m.invoke(telephony, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
 
         Log.i(tag, url);
         // 1 = POST
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
                 url, TAG_FACEBOOK_LINE, authParams, "", false) {
 
             @Override
@@ -392,10 +392,10 @@ public class V10LoginByAccountActivity extends BaseActivity {
                         if ("index".equals(gotoFlag)) {
                             AppConfig.facebookUserInfo = null;
                             AppConfig.lineUserInfo = null;
-                            JSONObject obj2 = obj.getJSONObject("user");
-                            member = om.readValue(obj2.toString(), Member.class);
+                            JSONObject userObject = obj.getJSONObject("user");
+                            member = om.readValue(userObject.toString(), Member.class);
                             CrashApplication.getInstance().setCurrentUser(member);
-                            CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj2.toString());
+                            CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", userObject.toString());
                             String android_id = Settings.Secure.getString(V10LoginByAccountActivity.this.getContentResolver(),Settings.Secure.ANDROID_ID);
                             if (!android_id.equals(member.getAndroidDeviceId())){
                                 member.setAndroidDeviceId(android_id);
@@ -447,8 +447,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         platform.SSOSetting(false);
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     Toast.makeText(context, platform.getName() + getString(R.string.app_not_install), Toast.LENGTH_SHORT).show();
                 } else {
                     clearPlatformAccount(platform);
@@ -464,8 +464,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
         platform.SSOSetting(false);
         platform.isClientValid(new ShareSDKCallback<Boolean>() {
             @Override
-            public void onCallback(Boolean aBoolean) {
-                if (!aBoolean) {
+            public void onCallback(Boolean isValid) {
+                if (!isValid) {
                     Toast.makeText(context, platform.getName() + getString(R.string.app_not_install), Toast.LENGTH_SHORT).show();
                 } else {
                     clearPlatformAccount(platform);
@@ -599,7 +599,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
         authParams.put("encryptedPassword", Md5Utils.md5(passwordEdit.getText().toString().trim()));
         url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/account");
         // 1 = POST
-        new AuthRequest(context, 1,
+        new AuthRequest(context, Request.Method.POST,
                 url, TAG_ACCOUNT, authParams, "", false) {
 
             @Override
@@ -727,7 +727,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
         params.put("nickname", member.getName());
         params.put("password", password);
         // 1 = POST
-        StringRequest jimUserAddRequest = new StringRequest(1, url,
+        StringRequest jimUserAddRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -984,7 +984,7 @@ public class V10LoginByAccountActivity extends BaseActivity {
             authParams.put("__loginPlat", "Android");
             authParams.put("identifier", "" + AppConfig.sessionValueC);
             // 1 = POST
-            new AuthRequest(context, 1, url, TAG_WEIXIN, authParams, "", false) {
+            new AuthRequest(context, Request.Method.POST, url, TAG_WEIXIN, authParams, "", false) {
                 @Override
                 public void onError(VolleyError volleyError) {
                     volleyError.printStackTrace();
@@ -1011,9 +1011,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
                             om.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
                             if (result.getJSONObject("data") != null) {
                                 AppConfig.sessionValueD = null;
-                                JSONObject obj2 = result.getJSONObject("data");
-                                if (!obj2.has("goto")){
-                                    JSONObject obj = obj2.getJSONObject("user");
+                                JSONObject dataObject = result.getJSONObject("data");
+                                if (!dataObject.has("goto")){
+                                    JSONObject obj = dataObject.getJSONObject("user");
                                     member = om.readValue(obj.toString(), Member.class);
                                     CrashApplication.getInstance().setCurrentUser(member);
                                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj.toString());
@@ -1023,9 +1023,9 @@ public class V10LoginByAccountActivity extends BaseActivity {
                                     jumpWx();
                                     return;
                                 }
-                                String goto0 = obj2.getString("goto");
+                                String gotoFlag = dataObject.getString("goto");
 
-                                if (goto0.equals("bindphone")) {
+                                if (gotoFlag.equals("bindphone")) {
 
                                     Intent intent = new Intent(context,V9RegwxPhoneCheckActivity.class);
                                     intent.putExtra("member", member);
@@ -1038,8 +1038,8 @@ public class V10LoginByAccountActivity extends BaseActivity {
                                     Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
 
 
-                                } else  if (goto0.equals("index")){
-                                    JSONObject obj = obj2.getJSONObject("user");
+                                } else  if (gotoFlag.equals("index")){
+                                    JSONObject obj = dataObject.getJSONObject("user");
                                     member = om.readValue(obj.toString(), Member.class);
                                     CrashApplication.getInstance().setCurrentUser(member);
                                     CrashApplication.getInstance().setProperty("LOCAL_USER_INFOS", obj.toString());

@@ -280,10 +280,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         Log.i(tag, url);
 
-        new AuthRequest(context, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_facebook_line", params, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
 
                 if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
 
@@ -398,10 +398,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
 
         String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/app/uc/member/login/v9/account");
 
-        new AuthRequest(context, 1, url, "login_account", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "login_account", params, "", false) {
             @Override
-            public void onError(VolleyError arg0) {
-                arg0.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 AppConfig.flagH = false;
                 isLoggingIn = false;
                 if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
@@ -680,10 +680,10 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
             params.put("__loginPlat", "Android");
             params.put("identifier", AppConfig.sessionValueC + "");
 
-            new AuthRequest(context, 1, url, "login_wx", params, "", false) {
+            new AuthRequest(context, Request.Method.POST, url, "login_wx", params, "", false) {
                 @Override
-                public void onError(VolleyError arg0) {
-                    arg0.printStackTrace();
+                public void onError(VolleyError error) {
+                    error.printStackTrace();
                     getTaoken();
                     if (getLoadingDialog(V10LoginByHaiwaiActivity.this) != null && getLoadingDialog(V10LoginByHaiwaiActivity.this).isShowing()) {
 
@@ -964,7 +964,7 @@ public class V10LoginByHaiwaiActivity extends BaseActivity {
         params.put("username", username);
         params.put("nickname", member.getName());
         params.put("password", password);
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -303,7 +303,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
 
         agreeSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
                     agreed = false;
@@ -403,7 +403,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         }
         Log.i(tag, url);
 
-        new AuthRequest(appContext, 1, url, "login_facebook_line", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, url, "login_facebook_line", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -644,7 +644,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
                 + "/app/uc/member/login/v10/loginCaptcha?" + "mobileArea=" + Uri.encode(mobileArea)
                 + "&mobilephone=" + Uri.encode(mobilephone));
         Log.i("login.getCaptcha", reqUrl);
-        new AuthRequest(appContext, 0, reqUrl, "member_captcha", false) {
+        new AuthRequest(appContext, Request.Method.GET, reqUrl, "member_captcha", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -697,7 +697,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         String reqUrl = UrlBuilder.appendAppParams("https://api.appservice.example/apiv3/app/uc/member/login/v10/validLoginCaptcha");
         Log.i("url=", reqUrl);
         Log.i("params=", params.keySet().toString());
-        new AuthRequest(appContext, 1, reqUrl, "login_account", params, "", false) {
+        new AuthRequest(appContext, Request.Method.POST, reqUrl, "login_account", params, "", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -1014,11 +1014,11 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             params.put("__deviceName", android.os.Build.PRODUCT);
             params.put("__loginPlat", "Android");
             params.put("identifier", AppConfig.sessionValueC + "");
-            new AuthRequest(appContext, 1, url, "login_wx", params, "", false) {
+            new AuthRequest(appContext, Request.Method.POST, url, "login_wx", params, "", false) {
 
                 @Override
-                public void onError(VolleyError arg0) {
-                    arg0.printStackTrace();
+                public void onError(VolleyError error) {
+                    error.printStackTrace();
                     getTaoken();
                     if (loadingDialog3 != null && loadingDialog3.isShowing()) {
                         loadingDialog3.dismiss();
@@ -1128,9 +1128,9 @@ public class V10LoginByPhoneActivity extends BaseActivity {
         String jpushAlias = jpushPrefs.getString("alias", null);
         if (!"0".equals(alias) && jpushAlias == null) {
             JPushInterface.setAlias(getApplicationContext(), CrashApplication.getInstance().getUid(), alias);
-            Editor editor2 = jpushPrefs.edit();
-            editor2.putString("alias", alias);
-            editor2.commit();
+            Editor editor = jpushPrefs.edit();
+            editor.putString("alias", alias);
+            editor.commit();
         }
     }
 
@@ -1242,7 +1242,7 @@ public class V10LoginByPhoneActivity extends BaseActivity {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext, AlertDialog.THEME_HOLO_LIGHT);
         slideDialog = builder.create();
         if (!slideDialog.isShowing()) {
             slideDialog.show();

@@ -428,7 +428,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
 
         //初始化版本信息
         int versionCode = getResources().getInteger(R.integer.app_version_code);
-        SharedPreferences rgc = getSharedPreferences("guideRecords", 0);
+        SharedPreferences rgc = getSharedPreferences("guideRecords", Context.MODE_PRIVATE);
         // The guide flag is keyed by version code, so each new version code gets its own entry.
         if (!rgc.getBoolean("isGuided" + versionCode, false)) {
             SharedPreferences.Editor rge = rgc.edit();
@@ -543,7 +543,7 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
      *
      */
     public void setJPushAlias() {
-        jpushPrefs = hostActivity.getSharedPreferences("jpush", 0);
+        jpushPrefs = hostActivity.getSharedPreferences("jpush", Context.MODE_PRIVATE);
         Log.i(logTag, "thread running!");
 
         String alias = String.valueOf(CrashApplication.getInstance().getUid());
@@ -755,8 +755,8 @@ public class V9RegwxPhoneCheckActivity extends BaseActivity {
                                     V9RegwxPhoneCheckActivity.this.setResult(fromSource);
                                     V9RegwxPhoneCheckActivity.this.finish();
                                 } else if (fromSource == 3) {
-                                    Intent intent1 = new Intent(activityContext, MainActivity.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(activityContext, MainActivity.class);
+                                    startActivity(intent);
                                     if (LoginByWxActivity.Instance != null) {
                                         LoginByWxActivity.Instance.finish();
                                     }

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -256,7 +257,7 @@ public class MaterialPhotoDetailActivity extends Activity {
                 } else {
                     // From API 33 the storage write permission is no longer granted to apps, so
                     // asking would never succeed. Those versions go straight to the save dialog.
-                    if ((Build.VERSION.SDK_INT <= 32) && (ContextCompat.checkSelfPermission(getContext(MaterialPhotoDetailActivity.this),
+                    if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) && (ContextCompat.checkSelfPermission(getContext(MaterialPhotoDetailActivity.this),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         ActivityCompat.requestPermissions(MaterialPhotoDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 getRequestCode(MaterialPhotoDetailActivity.this));
@@ -445,7 +446,7 @@ public class MaterialPhotoDetailActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
 
-        new AuthRequest(getApplicationContext(), 0, url, "groupUserList", false) {
+        new AuthRequest(getApplicationContext(), Request.Method.GET, url, "groupUserList", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -558,7 +559,7 @@ public class MaterialPhotoDetailActivity extends Activity {
      * error is logged and the File is still returned.
      */
     public final File createImageFile(int i) {
-        File cacheFile = new File(Build.VERSION.SDK_INT >= 33
+        File cacheFile = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : android.os.Environment.getExternalStorageDirectory(),
                 "/mima96/images");

@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -158,7 +159,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 + "&currentPage=" + page + "&cateId=" + cateogryId;
         url = UrlBuilder.appendAppParams(url);
         Log.i("url===", url);
-        new AuthRequest(context, 0, url, "photo_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "photo_list", false) {
             @Override
             public void onError(VolleyError error) {
                 // 处理错误
@@ -247,7 +248,7 @@ public class V9MaterialPhotoListActivity extends Activity {
         String url = "https://api.photoapp.example/apiv3/app/a2i/common/dd/" + "2016";
         url = UrlBuilder.appendAppParams(url);
         Log.i("getDataCategory", "url: " + url);
-        new AuthRequest(context, 0, url, "category_list", false) {
+        new AuthRequest(context, Request.Method.GET, url, "category_list", false) {
             @Override
             public void onError(VolleyError error) {
                 // 处理错误
@@ -546,13 +547,13 @@ public class V9MaterialPhotoListActivity extends Activity {
                 bindImages(holder, photo);
                 holder.detailLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        createGuardedDetailListener(photo).onClick(arg0);
+                    public void onClick(View v) {
+                        createGuardedDetailListener(photo).onClick(v);
                     }
                 });
                 holder.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         clip.setText(photo.getTitle());
                         Toast.makeText(context, "文案已复制到粘贴板", Toast.LENGTH_SHORT).show();
@@ -560,7 +561,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 });
                 holder.haibaoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         List<MaterialPhotoItem> imgDatEndSubList = new ArrayList<MaterialPhotoItem>();
                         imgDatEndSubList = photo.getItems();
 
@@ -590,10 +591,10 @@ public class V9MaterialPhotoListActivity extends Activity {
                 });
                 holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Above API 32 WRITE_EXTERNAL_STORAGE is no longer granted, so the check
                         // is skipped there.
-                        if (Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             V9MaterialPhotoListActivity.this.showSaveDialog(photo.getItems());
                         } else {
                             // requestCode here is the adapter's field; it must equal the
@@ -645,12 +646,12 @@ public class V9MaterialPhotoListActivity extends Activity {
                 holder.photoGrid.setAdapter(pluginAdapter);
                 holder.photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             Intent intent = new Intent(context,
                                     MsgInfoPhotoActivity.class);
                             intent.putStringArrayListExtra("imageList", imgDatEndSub);
-                            intent.putExtra("ID", i);
+                            intent.putExtra("ID", position);
                             context.startActivity(intent);
                         } else {
                             Toast.makeText(context,
@@ -684,7 +685,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                     selectedPhoto = photo;
                     // Permission is checked before guest status, so a guest without the permission
                     // is asked for it first. selectedPhoto is set before either check.
-                    if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(context,
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         androidx.core.app.ActivityCompat.requestPermissions((V9MaterialPhotoListActivity) context,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
@@ -827,7 +828,7 @@ public class V9MaterialPhotoListActivity extends Activity {
     public final File createImageFile(int num) {
         // Images go under mima96/images on external storage (under the shared Pictures folder from
         // API 33); the folder is created on first use.
-        File file = new File(Build.VERSION.SDK_INT >= 33
+        File file = new File(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : Environment.getExternalStorageDirectory(),
                 "/mima96/images");

@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.util.FileDownloadTask;
@@ -173,7 +174,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         int writesoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (readsoragePermission == PackageManager.PERMISSION_GRANTED && writesoragePermission == PackageManager.PERMISSION_GRANTED) {
             downloadFile(url);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 32) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
             downloadFile(url);
         } else downloadFile(url);
@@ -195,7 +196,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT <= 32 && ContextCompat.checkSelfPermission(getContext(V9EbillPdfViewerActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(getContext(V9EbillPdfViewerActivity.this), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(V9EbillPdfViewerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getRequestCode(V9EbillPdfViewerActivity.this));
                 } else {
                     dialog();
@@ -373,7 +374,7 @@ public class V9EbillPdfViewerActivity extends Activity {
         String url = "https://api.company.example/apiv3/app/ebill/receipt/signature";
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        StringBodyRequest request = new StringBodyRequest(1, params, url, new Response.Listener<String>() {
+        StringBodyRequest request = new StringBodyRequest(Request.Method.POST, params, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {

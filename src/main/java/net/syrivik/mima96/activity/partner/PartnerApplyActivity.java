@@ -101,7 +101,7 @@ public class PartnerApplyActivity extends Activity {
         url = UrlBuilder.appendAppParams(url);
 
         // 1 is the request method code; in Volley's numbering that is POST.
-        Request<JSONObject> jsonRequest = new JsonRequest(1, url, new Response.Listener<JSONObject>() {
+        Request<JSONObject> jsonRequest = new JsonRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("TAG", "onResponse: "+response);
@@ -315,7 +315,7 @@ public class PartnerApplyActivity extends Activity {
         // the cached value stays as it was.
         String url = "https://api.sampleapp.example/apiv3/app/uc/member/info/v9/getFull/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(context, 0, url, "", false) {
+        new AuthRequest(context, Request.Method.GET, url, "", false) {
 
             @Override
             public void onError(VolleyError error) {

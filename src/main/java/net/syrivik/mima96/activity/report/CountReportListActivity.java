@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -103,7 +104,7 @@ public class CountReportListActivity extends Activity {
       // Only a scale other than 1 triggers an update, so repeated calls do not rewrite the
       // configuration each time.
       if (configuration != null && configuration.fontScale != 1.0F) {
-        configuration.fontScale = (float) 1; //1 设置正常字体大小的倍数
+        configuration.fontScale = 1f; //1 设置正常字体大小的倍数
         res.updateConfiguration(configuration, res.getDisplayMetrics());
       }
     }
@@ -416,7 +417,7 @@ public class CountReportListActivity extends Activity {
     String path = "/apiv3/app/a2i/addressbook/report/list/" + CrashApplication.getInstance().getCurrentUser().getId() + "/" + page;
     String url = UrlBuilder.appendAppParams(broker + path);
     Log.i("url=", url);
-    new AuthRequest(context, 0, url, "report_list", false) {
+    new AuthRequest(context, Request.Method.GET, url, "report_list", false) {
       @Override
       public void onError(VolleyError error) {
         error.printStackTrace();

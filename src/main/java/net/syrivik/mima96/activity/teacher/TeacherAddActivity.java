@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -179,26 +180,26 @@ public class TeacherAddActivity extends Activity {
     }
 
     // Lays out the role options; type picks the selection list a click toggles (1 roles, 2 identities, 3 courses, else themes)
-    public final void renderOptionList(LinearLayout linearLayout2, int type2) {
+    public final void renderOptionList(LinearLayout layout, int type) {
         // With no role options the container is left untouched, so any earlier rows stay visible.
         if (roleOptions.size() > 0) {
             int index;
             // Every click redraws the whole row from scratch. Clearing first keeps the redraw from
             // appending a second copy of each option.
-            linearLayout2.removeAllViews();
-            LinearLayout.LayoutParams layopt = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+            layout.removeAllViews();
+            LinearLayout.LayoutParams layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             layopt.setMargins(0, 0, 0, 0);
             for (int i = 0; i < roleOptions.size(); i++) {
                 // Longer labels get a smaller weight, e.g. "密之语解析师" (6 chars) gets 0.8 while "讲师"
                 // (2 chars) gets 1.0.
                 if (roleOptions.get(i).length() > 4) {
-                    layopt = new LinearLayout.LayoutParams(-1, -2, 0.8f);
+                    layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.8f);
                 } else {
-                    layopt = new LinearLayout.LayoutParams(-1, -2, 1.0f);
+                    layopt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 }
                 index = i;
                 OptionViewHolder holder = new OptionViewHolder();
-                View view = LayoutInflater.from(context).inflate(R.layout.teacher_add_item, linearLayout2, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.teacher_add_item, layout, false);
                 holder.image = (ImageView) view.findViewById(R.id.image);
                 holder.title = (TextView) view.findViewById(R.id.title);
                 holder.container = (RelativeLayout) view.findViewById(R.id.relativeLayout);
@@ -210,50 +211,49 @@ public class TeacherAddActivity extends Activity {
                     holder.image.setBackgroundResource(R.drawable.teacher_guide_select);
                 }
                 holder.title.setText(roleOptions.get(index));
-                final LinearLayout linearLayout3 = linearLayout2;
-                final int index2 = index;
+                final LinearLayout redrawLayout = layout;
+                final int optionIndex = index;
                 holder.container.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View param1View) {
-                        int type5 = type2;
-                        if (type5 == 1) {
-                            if (selectedRoles.contains(roleOptions.get(index2))) {
-                                int n = selectedRoles.indexOf(roleOptions.get(index2));
+                    public void onClick(View v) {
+                        if (type == 1) {
+                            if (selectedRoles.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedRoles.indexOf(roleOptions.get(optionIndex));
                                 selectedRoles.remove(n);
                             } else {
-                                selectedRoles.add(roleOptions.get(index2));
+                                selectedRoles.add(roleOptions.get(optionIndex));
                             }
-                        } else if (type5 == 2) {
-                            if (selectedIdentities.contains(roleOptions.get(index2))) {
-                                int n = selectedIdentities.indexOf(roleOptions.get(index2));
+                        } else if (type == 2) {
+                            if (selectedIdentities.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedIdentities.indexOf(roleOptions.get(optionIndex));
                                 selectedIdentities.remove(n);
                             } else {
-                                selectedIdentities.add(roleOptions.get(index2));
+                                selectedIdentities.add(roleOptions.get(optionIndex));
                             }
                             identityAdapter.notifyDataSetChanged();
-                        } else if (type5 == 3) {
-                            if (selectedCourses.contains(roleOptions.get(index2))) {
-                                int n = selectedCourses.indexOf(roleOptions.get(index2));
+                        } else if (type == 3) {
+                            if (selectedCourses.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedCourses.indexOf(roleOptions.get(optionIndex));
                                 selectedCourses.remove(n);
                             } else {
-                                selectedCourses.add(roleOptions.get(index2));
+                                selectedCourses.add(roleOptions.get(optionIndex));
                             }
                             courseAdapter.notifyDataSetChanged();
                         } else {
-                            if (selectedThemes.contains(roleOptions.get(index2))) {
-                                int n = selectedThemes.indexOf(roleOptions.get(index2));
+                            if (selectedThemes.contains(roleOptions.get(optionIndex))) {
+                                int n = selectedThemes.indexOf(roleOptions.get(optionIndex));
                                 selectedThemes.remove(n);
                             } else {
-                                selectedThemes.add(roleOptions.get(index2));
+                                selectedThemes.add(roleOptions.get(optionIndex));
                             }
                             themeAdapter.notifyDataSetChanged();
                         }
                         // Redraw after each toggle so the row's icons follow the new selection.
                         // This is needed because these rows have no adapter to notify.
-                        TeacherAddActivity.this.renderOptionList(linearLayout3, type2);
+                        TeacherAddActivity.this.renderOptionList(redrawLayout, type);
                     }
                 });
                 view.setTag(holder);
-                linearLayout2.addView(view, layopt);
+                layout.addView(view, layopt);
             }
         }
     }
@@ -307,12 +307,12 @@ public class TeacherAddActivity extends Activity {
 
     public void bindEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 TeacherAddActivity.this.finish();
             }
         });
         placeTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // The "form" extra and request code differ per picker, but the reply is told apart
                 // only by the resultCode the picker sets.
                 Intent intent = new Intent(TeacherAddActivity.getContext(TeacherAddActivity.this), EditProvinceActivity.class);
@@ -321,33 +321,33 @@ public class TeacherAddActivity extends Activity {
             }
         });
         jobTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
             }
         });
         industryTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 Intent intent = new Intent(TeacherAddActivity.getContext(TeacherAddActivity.this), EditIndustryActivity.class);
                 intent.putExtra("form", 2);
                 TeacherAddActivity.this.startActivityForResult(intent, 2);
             }
         });
         callPhoneTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // This number is repeated in onRequestPermissionsResult; both must change
                 // together.
                 TeacherAddActivity.this.requestCallPermission("4001234567");
             }
         });
         submitTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 // A second tap while a request is in flight is rejected. submitting is set in
                 // sendApplication() and cleared by both request callbacks.
                 if (TeacherAddActivity.this.submitting) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "正在提交申请，请勿重复提交", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "正在提交申请，请勿重复提交", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (selectedRoles.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您希望成为的角色", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您希望成为的角色", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Role flags are set before the remaining checks from the current selection, so
@@ -356,25 +356,25 @@ public class TeacherAddActivity extends Activity {
                 TeacherAddActivity.setLms(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("论码师"));
                 TeacherAddActivity.setMzy(TeacherAddActivity.this, TeacherAddActivity.this.selectedRoles.contains("密之语解析师"));
                 if ("".equals(TeacherAddActivity.this.nameEditText.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写姓名", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写姓名", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if ("".equals(TeacherAddActivity.this.phoneEditText.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写联系方式", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请填写联系方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // provinceId stays 0 until the place picker returns one, so 0 means no region
                 // chosen.
                 if (TeacherAddActivity.this.provinceId == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择所在地区", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择所在地区", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (TeacherAddActivity.this.industryId == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择从事的行业", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请选择从事的行业", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (selectedIdentities.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您目前的身份", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您目前的身份", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Joined in selection order, not display order, e.g. picking "其他" then "学员" gives
@@ -388,7 +388,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.grade = TeacherAddActivity.this.grade + "," + selectedIdentities.get(i);
                 }
                 if (selectedCourses.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您已参加过的AT课程", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您已参加过的AT课程", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Same comma join as grade, e.g. ["尚无"] gives "尚无".
@@ -401,7 +401,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.course = TeacherAddActivity.this.course + "," + selectedCourses.get(j);
                 }
                 if (selectedThemes.size() == 0) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您感兴趣的主题", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "选择您感兴趣的主题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TeacherAddActivity.this.theme = "";
@@ -413,7 +413,7 @@ public class TeacherAddActivity extends Activity {
                     TeacherAddActivity.this.theme = TeacherAddActivity.this.theme + "," + selectedThemes.get(j);
                 }
                 if ("".equals(TeacherAddActivity.this.intro_et.getText().toString().trim())) {
-                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请自我介绍", 0).show();
+                    Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "请自我介绍", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TeacherAddActivity.this.sendApplication();
@@ -427,9 +427,8 @@ public class TeacherAddActivity extends Activity {
      */
     public void requestCallPermission(String phoneNumber) {
         String call_phone = "android.permission.CALL_PHONE";
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(context, call_phone) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{call_phone};
                 ActivityCompat.requestPermissions(this, permissions, 1);
             } else {
@@ -438,7 +437,7 @@ public class TeacherAddActivity extends Activity {
         } else {
             // Before API 23 permissions are granted at install time, so this branch normally goes
             // straight to dialPhone().
-            if (ContextCompat.checkSelfPermission(context, call_phone) != 0) {
+            if (ContextCompat.checkSelfPermission(context, call_phone) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the user is sent to the app's settings page instead of
                 // being asked again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, call_phone)) {
@@ -447,8 +446,8 @@ public class TeacherAddActivity extends Activity {
                     intent.setData(Uri.fromParts("package", TeacherAddActivity.this.getPackageName(), null));
                     startActivity(intent);
                 } else {
-                    String[] permissions2 = new String[]{call_phone};
-                    ActivityCompat.requestPermissions((Activity) context, permissions2, 1);
+                    String[] permissions = new String[]{call_phone};
+                    ActivityCompat.requestPermissions((Activity) context, permissions, 1);
                 }
             } else {
                 dialPhone(phoneNumber);
@@ -501,10 +500,10 @@ public class TeacherAddActivity extends Activity {
         // blocks the next tap.
         this.submitting = true;
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/guide/apply/save");
-        new AuthRequest(context, 1, url, "guide_apply_save", params, "", false) {
+        new AuthRequest(context, Request.Method.POST, url, "guide_apply_save", params, "", false) {
             @Override
-            public void onError(VolleyError param1VolleyError) {
-                param1VolleyError.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 // Reset before showing the error so the user can retry at once.
                 TeacherAddActivity.this.submitting = false;
                 dismissHandler.sendMessage(dismissHandler.obtainMessage(1, Boolean.valueOf(true)));
@@ -527,8 +526,8 @@ public class TeacherAddActivity extends Activity {
                         Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), "申请已成功提交，请等待", Toast.LENGTH_SHORT).show();
                         TeacherAddActivity.this.finish();
                     } else {
-                        String str = jsonObject.getString("message");
-                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), str, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -544,10 +543,10 @@ public class TeacherAddActivity extends Activity {
     public final void loadGradeOptions() {
         String url = UrlBuilder.appendAppParams("https://api.app.example/apiv3/app/a2i/guide/apply/get/grade");
         Log.e("TAG", "requsetData: " + url);
-        new AuthRequest(context, 0, url, "guide_apply_grade", false) {
+        new AuthRequest(context, Request.Method.GET, url, "guide_apply_grade", false) {
             @Override
-            public void onError(VolleyError param1VolleyError) {
-                param1VolleyError.printStackTrace();
+            public void onError(VolleyError error) {
+                error.printStackTrace();
                 TeacherAddActivity.this.identityOptions.add("学员");
                 TeacherAddActivity.this.identityOptions.add("长老");
                 TeacherAddActivity.this.identityOptions.add("宣扬大使");
@@ -577,8 +576,8 @@ public class TeacherAddActivity extends Activity {
                         }
                         identityAdapter.notifyDataSetChanged();
                     } else {
-                        String str = jsonObject.getString("message");
-                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), str, Toast.LENGTH_SHORT).show();
+                        String message = jsonObject.getString("message");
+                        Toast.makeText(TeacherAddActivity.getContext(TeacherAddActivity.this), message, Toast.LENGTH_SHORT).show();
                         TeacherAddActivity.this.identityOptions.add("学员");
                         TeacherAddActivity.this.identityOptions.add("长老");
                         TeacherAddActivity.this.identityOptions.add("宣扬大使");
@@ -662,15 +661,15 @@ public class TeacherAddActivity extends Activity {
             return items.size();
         }
 
-        public Object getItem(int param1Int) {
-            return items.get(param1Int);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         /**
          * Ids are positions, so they are not stable if items change order.
          */
-        public long getItemId(int param1Int) {
-            return param1Int;
+        public long getItemId(int position) {
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -698,7 +697,7 @@ public class TeacherAddActivity extends Activity {
             holder.titleView.setText(this.items.get(position));
             // Rebinding the listener per call keeps position current for recycled rows.
             holder.container.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View param1View) {
+                public void onClick(View v) {
                     // Type 1 uses the adapter's own lists. Types 2 to 4 go through the activity's
                     // lists, which are the same objects passed to each adapter in initView.
                     if (OptionAdapter.this.type == 1) {
@@ -758,87 +757,87 @@ public class TeacherAddActivity extends Activity {
     /**
      * Static accessors that let the inner classes read and write the activity's fields.
      */
-    public static void setTeacher(TeacherAddActivity x0, Boolean x1) {
-        x0.isTeacher = x1;
+    public static void setTeacher(TeacherAddActivity activity, Boolean value) {
+        activity.isTeacher = value;
     }
 
-    public static void setLms(TeacherAddActivity x0, Boolean x1) {
-        x0.isLms = x1;
+    public static void setLms(TeacherAddActivity activity, Boolean value) {
+        activity.isLms = value;
     }
 
-    public static void setMzy(TeacherAddActivity x0, Boolean x1) {
-        x0.isMzy = x1;
+    public static void setMzy(TeacherAddActivity activity, Boolean value) {
+        activity.isMzy = value;
     }
 
-    public static void setSubmitting(TeacherAddActivity x0, boolean x1) {
-        x0.submitting = x1;
+    public static void setSubmitting(TeacherAddActivity activity, boolean value) {
+        activity.submitting = value;
     }
 
-    public static boolean isSubmitting(TeacherAddActivity x0) {
-        return x0.submitting;
+    public static boolean isSubmitting(TeacherAddActivity activity) {
+        return activity.submitting;
     }
 
-    public static Context getContext(TeacherAddActivity x0) {
-        return x0.context;
+    public static Context getContext(TeacherAddActivity activity) {
+        return activity.context;
     }
 
-    public static EditText getNameEditText(TeacherAddActivity x0) {
-        return x0.nameEditText;
+    public static EditText getNameEditText(TeacherAddActivity activity) {
+        return activity.nameEditText;
     }
 
-    public static EditText getPhoneEditText(TeacherAddActivity x0) {
-        return x0.phoneEditText;
+    public static EditText getPhoneEditText(TeacherAddActivity activity) {
+        return activity.phoneEditText;
     }
 
-    public static int getProvinceId(TeacherAddActivity x0) {
-        return x0.provinceId;
+    public static int getProvinceId(TeacherAddActivity activity) {
+        return activity.provinceId;
     }
 
-    public static int getIndustryId(TeacherAddActivity x0) {
-        return x0.industryId;
+    public static int getIndustryId(TeacherAddActivity activity) {
+        return activity.industryId;
     }
 
-    public static OptionAdapter getIdentityAdapter(TeacherAddActivity x0) {
-        return x0.identityAdapter;
+    public static OptionAdapter getIdentityAdapter(TeacherAddActivity activity) {
+        return activity.identityAdapter;
     }
 
-    public static OptionAdapter getCourseAdapter(TeacherAddActivity x0) {
-        return x0.courseAdapter;
+    public static OptionAdapter getCourseAdapter(TeacherAddActivity activity) {
+        return activity.courseAdapter;
     }
 
-    public static OptionAdapter getThemeAdapter(TeacherAddActivity x0) {
-        return x0.themeAdapter;
+    public static OptionAdapter getThemeAdapter(TeacherAddActivity activity) {
+        return activity.themeAdapter;
     }
 
-    public static void setCourse(TeacherAddActivity x0, String x1) {
-        x0.course = x1;
+    public static void setCourse(TeacherAddActivity activity, String value) {
+        activity.course = value;
     }
 
-    public static String getCourse(TeacherAddActivity x0) {
-        return x0.course;
+    public static String getCourse(TeacherAddActivity activity) {
+        return activity.course;
     }
 
-    public static void setThemeName(TeacherAddActivity x0, String x1) {
-        x0.theme = x1;
+    public static void setThemeName(TeacherAddActivity activity, String value) {
+        activity.theme = value;
     }
 
-    public static String getThemeName(TeacherAddActivity x0) {
-        return x0.theme;
+    public static String getThemeName(TeacherAddActivity activity) {
+        return activity.theme;
     }
 
-    public static EditText getIntroEditText(TeacherAddActivity x0) {
-        return x0.intro_et;
+    public static EditText getIntroEditText(TeacherAddActivity activity) {
+        return activity.intro_et;
     }
 
-    public static ProgressDialog getProgressDialog(TeacherAddActivity x0) {
-        return x0.progressDialog;
+    public static ProgressDialog getProgressDialog(TeacherAddActivity activity) {
+        return activity.progressDialog;
     }
 
-    public static void refreshOptionList(TeacherAddActivity x0, LinearLayout layout, int type) {
-        x0.renderOptionList(layout, type);
+    public static void refreshOptionList(TeacherAddActivity activity, LinearLayout layout, int type) {
+        activity.renderOptionList(layout, type);
     }
 
-    public static void submitApplication(TeacherAddActivity x0) {
-        x0.sendApplication();
+    public static void submitApplication(TeacherAddActivity activity) {
+        activity.sendApplication();
     }
 }

@@ -298,7 +298,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
 
     public final boolean ensureCameraPermission() {
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -516,7 +516,7 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
         }else {
             params.putFile("businessFile", photoFile);
         }
-        Request<String> jsonRequest = new StringBodyRequest(1, params, url,
+        Request<String> jsonRequest = new StringBodyRequest(Request.Method.POST, params, url,
                 new Response.Listener<String>() {
                     @Override public void onResponse(String response) {
                         // A null body is treated as a failure, and the button is released as well.
@@ -531,17 +531,17 @@ public class V9MasWalletAddCompanyCardActivity extends Activity {
                                             .show();
                                     progressDialog.dismiss();
                                     if (CrashApplication.isPaidMember()) {
-                                        Intent intent2 = new Intent(context, TeacherWithDrawComponActivity.class);
-                                        intent2.putExtra("consume", consume);
-                                        startActivity(intent2);
+                                        Intent withdrawIntent = new Intent(context, TeacherWithDrawComponActivity.class);
+                                        withdrawIntent.putExtra("consume", consume);
+                                        startActivity(withdrawIntent);
                                         finish();
                                     } else {
-                                        Intent intent2 =
+                                        Intent refreshIntent =
                                                 new Intent();
                                         // Broadcast so that receivers registered for this action
                                         // can reload income data as this screen closes.
-                                        intent2.setAction("refresh_teacher_income");
-                                        sendBroadcast(intent2);
+                                        refreshIntent.setAction("refresh_teacher_income");
+                                        sendBroadcast(refreshIntent);
                                         finish();
                                         Toast.makeText(context, getString(R.string.wallet_withdraw_notvip),
                                                 Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -233,7 +234,7 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
         max_money_tv = (TextView) findViewById(R.id.max_money_tv);
         can_withdraw_number_tv = (TextView) findViewById(R.id.can_withdraw_number_tv);
         money_number_et = (EditText) findViewById(R.id.money_number_et);
-        money_number_et.setInputType(3);
+        money_number_et.setInputType(InputType.TYPE_CLASS_PHONE);
         tixian_btn = (Button) findViewById(R.id.tixian_btn);
         linearLayout_tixian = (LinearLayout) findViewById(R.id.linearLayout_tixian);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -670,8 +671,8 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                         chargeRate = data.getDouble("chargeRate");
                         if (data.getBoolean("hasBank")) {
                             userBank = mapper.readValue(data.getJSONObject("bank").toString(), UserBank.class);
-                            String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                            bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
+                            String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                            bankinfo_tv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                             bankId = userBank.getId();
                         }
                         if (data.getBoolean("hasWeixin")) {
@@ -1077,8 +1078,8 @@ public class V9SgWalletWithdrawPersonActivity extends Activity {
                 UserBank bank = (UserBank) msg.getData().getSerializable("bean");
                 userBank = bank;
                 bankId = userBank.getId();
-                String bank_info = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                bankinfo_tv.setText(userBank.getBankOpen() + "(" + bank_info + ")");
+                String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                bankinfo_tv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", String.valueOf(userBank.getId()));
                 break;
 

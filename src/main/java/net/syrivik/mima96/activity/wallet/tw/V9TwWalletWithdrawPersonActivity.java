@@ -191,8 +191,8 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
                 userBank = b;
                 bankId = b.getId();
                 String account = b.getAccount();
-                String str2 = account.substring(Math.max(0, account.length() - 4));
-                bankInfoTv.setText(b.getBankOpen() + "(" + str2 + ")");
+                String accountTail = account.substring(Math.max(0, account.length() - 4));
+                bankInfoTv.setText(b.getBankOpen() + "(" + accountTail + ")");
                 Log.i("TAG", b.getId() + "");
                 break;
             default:
@@ -610,7 +610,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         String url = "https://api.service.example/apiv3/app/a2i/member/certification/status/" + CrashApplication.getInstance().getUid();
         url = UrlBuilder.appendAppParams(url);
         Log.i("url=", url);
-        new AuthRequest(hostContext, 0, url, "certification_status", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "certification_status", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -661,7 +661,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
         showDialg(V9TwWalletWithdrawPersonActivity.this.getString(R.string.member_verify_cert));
         String url = "https://api.service.example/apiv3/app/fc/user/passwd/isPasswdSet?username=" + CrashApplication.getInstance().getCurrentUser().getUsername();
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(hostContext, 0, url, "isPasswdSet", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "isPasswdSet", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -712,7 +712,7 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
         String url = "https://api.service.example/apiv3/tw/app/fc/user/getmoney/account/" + memberId;
         url = UrlBuilder.appendAppParams(url);
-        new AuthRequest(hostContext, 0, url, "getmoney_account", false) {
+        new AuthRequest(hostContext, Request.Method.GET, url, "getmoney_account", false) {
 
             @Override
             public void onError(VolleyError error) {
@@ -740,8 +740,8 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
                             userBank = mapper.readValue(bank.toString(), UserBank.class);
 
-                            String str2 = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
-                            bankInfoTv.setText(userBank.getBankOpen() + "(" + str2 + ")");
+                            String accountTail = userBank.getAccount().substring(Math.max(0, userBank.getAccount().length() - 4));
+                            bankInfoTv.setText(userBank.getBankOpen() + "(" + accountTail + ")");
                             bankId = userBank.getId();
                         }
                         if (data.getBoolean("hasWeixin")) {
@@ -779,12 +779,12 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
     //提现
     public void tiXian() {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> segmentation = new HashMap<String, Object>();
         String version = "Android" + CrashApplication.version;
-        map.put("appVersion", version);
+        segmentation.put("appVersion", version);
         String appPlat = "Android";
-        map.put("appPlat", appPlat);
-        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
+        segmentation.put("appPlat", appPlat);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
         final String url = UrlBuilder.appendAppParams("https://api.service.example/apiv3/tw/app/fc/user/getmoney/apply_withdraw_cash");
@@ -843,12 +843,12 @@ public class V9TwWalletWithdrawPersonActivity extends Activity {
 
     //提现2505
     public void tiXian2505() {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> segmentation = new HashMap<String, Object>();
         String version = "Android" + CrashApplication.version;
-        map.put("appVersion", version);
+        segmentation.put("appVersion", version);
         String appPlat = "Android";
-        map.put("appPlat", appPlat);
-        Countly.sharedInstance().events().recordEvent("GET_CASH", map, 1);
+        segmentation.put("appPlat", appPlat);
+        Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
         withdrawBtn.setEnabled(false);
         showDialg();
 

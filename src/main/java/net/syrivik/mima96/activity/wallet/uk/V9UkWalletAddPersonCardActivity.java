@@ -267,7 +267,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkFrontCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -290,7 +290,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkBankCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -313,7 +313,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 	 */
 	public final boolean checkBackCameraPermission() {
 		int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			int res = checkSelfPermission(Manifest.permission.CAMERA);
 			if (res == PackageManager.PERMISSION_GRANTED) {
 				return true;
@@ -687,7 +687,7 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 
 		params.putFile("businessFile", new File(""));
 
-		Request<String> stringRequest = new StringBodyRequest(1, params, url,
+		Request<String> stringRequest = new StringBodyRequest(Request.Method.POST, params, url,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -713,9 +713,9 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 													startActivity(in_person);
 													finish();
 												}else {
-													Intent intent2 = new Intent();
-													intent2.setAction("refresh_teacher_income");
-													sendBroadcast(intent2);
+													Intent refreshIntent = new Intent();
+													refreshIntent.setAction("refresh_teacher_income");
+													sendBroadcast(refreshIntent);
 													finish();
 													Toast.makeText(
 																	context,
@@ -724,9 +724,9 @@ public class V9UkWalletAddPersonCardActivity extends Activity {
 																	.show();
 												}
 											} else {
-												Intent intent2 = new Intent();
-												intent2.setAction("refresh_teacher_income");
-												sendBroadcast(intent2);
+												Intent refreshIntent = new Intent();
+												refreshIntent.setAction("refresh_teacher_income");
+												sendBroadcast(refreshIntent);
 												finish();
 											}
 										} else {

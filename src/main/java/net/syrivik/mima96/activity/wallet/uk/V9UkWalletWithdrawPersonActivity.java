@@ -121,9 +121,9 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 				bankId = bankTem.getId();
 				// Keeps the last four characters, so "1234567890" shows as "7890". An account of
 				// four characters or fewer is shown whole.
-				String account = bank.getAccount().substring(
+				String accountTail = bank.getAccount().substring(
 						Math.max(0, bank.getAccount().length() - 4));
-				bankInfoTv.setText(bank.getBankOpen() + "(" + account + ")");
+				bankInfoTv.setText(bank.getBankOpen() + "(" + accountTail + ")");
 				Log.i("TAG", String.valueOf(bank.getId()));
 
 				break;
@@ -520,18 +520,18 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 							bank = mapper.readValue(jsonObject.getJSONObject(
 									"bank").toString(), UserBank.class);
 							String account = bank.getAccount();
-							String account2;
+							String accountTail;
 							// Accounts of four characters or fewer are shown whole, so "123" shows
 							// as "123".
 							if (bank.getAccount().length() > 4) {
-								account2 = account.substring((bank.getAccount()
+								accountTail = account.substring((bank.getAccount()
 										.length() - 4));
 							} else {
-								account2 = account;
+								accountTail = account;
 							}
 
 							bankInfoTv.setText(bank.getBankOpen() + "("
-									+ account2 + ")");
+									+ accountTail + ")");
 							bankId = bank.getId();
 						}
 						// With a bound WeChat account the default method is WeChat; otherwise it
@@ -786,10 +786,10 @@ public class V9UkWalletWithdrawPersonActivity extends Activity {
 	}
 
 	public void tiXian() {
-		Map<String, Object> event1 = new HashMap<String, Object>();
-		event1.put("appVersion", "Android" + CrashApplication.version);
-		event1.put("appPlat", "Android");
-		Countly.sharedInstance().events().recordEvent("GET_CASH", event1, 1);
+		Map<String, Object> segmentation = new HashMap<String, Object>();
+		segmentation.put("appVersion", "Android" + CrashApplication.version);
+		segmentation.put("appPlat", "Android");
+		Countly.sharedInstance().events().recordEvent("GET_CASH", segmentation, 1);
 
 		withdrawBtn.setEnabled(false);
 		// The progress dialog is created here before the request is sent, so the callbacks below
