@@ -79,7 +79,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION && adapter.canSwipe(position)) {
-            return ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         }
         return 0;
     }

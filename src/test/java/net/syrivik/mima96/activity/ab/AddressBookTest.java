@@ -441,6 +441,36 @@ public class AddressBookTest extends JobTest {
         assertEquals("Enter the tag name", String.valueOf(name.getHint()));
     }
 
+    /** H3: a group member's row swiped to the left opens on its delete button. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aGroupMemberSwipedLeftShowsItsDeleteButton() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/addressbook/group/42/4", "{\"code\":0,\"data\":{\"list\":["
+                + contact("1", "张三", "ZS", 100) + "," + contact("2", "李四", "LS", 10) + "]}}");
+        V10AddressBookTagDetailActivity group = Robolectric.buildActivity(V10AddressBookTagDetailActivity.class, new Intent().putExtra("tag", "Family")
+                .putExtra("gid", 4).putStringArrayListExtra("namelist", new java.util.ArrayList<>(List.of("Family"))).putExtra("flag", 2)).setup().get();
+        settle();
+        androidx.recyclerview.widget.RecyclerView members = group.findViewById(R.id.recyclerView);
+        View row = members.getChildAt(0);
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View root = row.getRootView();
+        float x = at[0] + row.getWidth() * 0.8f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30 * i, android.view.MotionEvent.ACTION_MOVE, x - 25 * i, y, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 330, android.view.MotionEvent.ACTION_UP, x - 250, y, 0));
+        settle();
+        View open = members.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(open.findViewById(R.id.content_container).getTranslationX() < 0);
+    }
+
     /** The contact picker of the wish screen says its search box searches by name. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
