@@ -61,19 +61,19 @@ public class MembershipCardAdapter extends RecyclerView.Adapter<MembershipCardAd
             holder.levelView.setTextColor(Color.parseColor("#2A374A"));
             if (card.getLevelId() == 4) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_4));
-            } else if (card.getLevelId() == 4) {
+            } else if (card.getLevelId() == 5) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_5));
-            } else if (card.getLevelId() == 4) {
+            } else if (card.getLevelId() == 6) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_6));
             }
         } else if (card.getIsDsb()) {
             holder.nameView.setTextColor(Color.parseColor("#E8C78C"));
             holder.levelView.setBackgroundColor(Color.parseColor("#E8C78C"));
-            if (card.getLevelId() == 4) {
+            if (card.getLevelId() == 7) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_7));
-            } else if (card.getLevelId() == 4) {
+            } else if (card.getLevelId() == 8) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_8));
-            } else if (card.getLevelId() == 4) {
+            } else if (card.getLevelId() == 9) {
                 holder.detailLayout.setBackground(context.getDrawable(R.mipmap.member_card_bg_9));
             }
         }

@@ -262,6 +262,19 @@ public class CouponTest extends JobTest {
         assertTrue(shown, shown.contains("激活日期：2026年03月05日"));
     }
 
+    /** G5: a senior member's card of level 5 has the background of its own level. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSeniorCardOfLevelFiveHasItsLevelsBackground() throws Exception {
+        member();
+        answer("api.app.example/apiv3/app/mss/membershipCard/list", "{\"code\":0,\"data\":{\"list\":[{\"id\":1,\"isActivated\":false,"
+                + "\"isCjhy\":false,\"isZjhy\":false,\"isGjhy\":true,\"isDsb\":false,\"levelId\":5}]}}");
+        V10MemberCardActivity cards = Robolectric.buildActivity(V10MemberCardActivity.class).setup().get();
+        settle();
+        android.graphics.drawable.Drawable background = cards.memberCardRecyclerView.getChildAt(0).findViewById(R.id.detail_ll).getBackground();
+        assertTrue(background != null && shadowOf(background).getCreatedFromResId() == R.mipmap.member_card_bg_5);
+    }
+
     /** A coupon the center still lists as upcoming after its grab time has come is loaded once, not over and over. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
