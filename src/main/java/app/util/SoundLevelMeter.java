@@ -11,6 +11,8 @@ public class SoundLevelMeter {
     public MediaRecorder recorder = null;
     public double smoothedLevel = 0;
     public static final double SMOOTHING = 0.6;
+    public String outputDir = null;
+    public String outputFileName = null;
 
     /**
      * getMaxAmplitude reports the peak since the previous call, so each call also resets it. Peaks
@@ -39,9 +41,15 @@ public class SoundLevelMeter {
             recorder.stop();
         }
     }
+    /**
+     * stop() leaves the recorder unprepared, so it is built and started again the way
+     * startRecordingToFile does, writing the same file anew.
+     */
     public void resume() {
         if (recorder != null) {
-            recorder.start();
+            recorder.release();
+            recorder = null;
+            startRecordingToFile(outputDir, outputFileName);
         }
     }
 
@@ -51,6 +59,8 @@ public class SoundLevelMeter {
      */
     public void startRecordingToFile(String dir, String fileName) {
         if (recorder == null) {
+            outputDir = dir;
+            outputFileName = fileName;
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
