@@ -2096,6 +2096,15 @@ public class HomeFragment extends BaseFragment {
         };
     }
 
+    private int tokenRetryCount = 0;
+
+    private void retryGetToken() {
+        if (tokenRetryCount < 3) {
+            tokenRetryCount++;
+            getToken();
+        }
+    }
+
     public void getToken() {
         String model = Build.MODEL;
         String manufacturer = Build.MANUFACTURER;
@@ -2108,7 +2117,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                HomeFragment.this.getToken();
+                HomeFragment.this.retryGetToken();
             }
 
             @Override
@@ -2120,9 +2129,9 @@ public class HomeFragment extends BaseFragment {
                         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", data.getString("token"));
                         return;
                     }
-                    HomeFragment.this.getToken();
+                    HomeFragment.this.retryGetToken();
                 } catch (Exception e) {
-                    HomeFragment.this.getToken();
+                    HomeFragment.this.retryGetToken();
                     e.printStackTrace();
                 }
             }
@@ -2438,6 +2447,7 @@ public class HomeFragment extends BaseFragment {
                 if (token != null && !"".equals(token)) {
                     checkToken();
                 } else {
+                    tokenRetryCount = 0;
                     getToken();
                 }
             } catch (Exception e) {}

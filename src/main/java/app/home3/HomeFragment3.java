@@ -3203,9 +3203,18 @@ public class HomeFragment3 extends BaseFragment {
         };
     }
 
+    private int tokenRetryCount = 0;
+
+    private void retryFetchSessionToken() {
+        if (tokenRetryCount < 3) {
+            tokenRetryCount++;
+            fetchSessionToken();
+        }
+    }
+
     /**
      * Requests a new session token for this device and stores it as LOCAL_TOKEN. On error, refusal
-     * or parse failure it requests again at once.
+     * or parse failure it requests again, at most three times until onResume asks anew.
      */
     public void fetchSessionToken() {
 
@@ -3222,7 +3231,7 @@ public class HomeFragment3 extends BaseFragment {
             @Override
             public void onError(VolleyError error) {
                 error.printStackTrace();
-                fetchSessionToken();
+                retryFetchSessionToken();
             }
 
             @Override
@@ -3233,11 +3242,11 @@ public class HomeFragment3 extends BaseFragment {
                         JSONObject dataJson = (JSONObject) obj.get("data");
                         CrashApplication.getInstance().setProperty("LOCAL_TOKEN", dataJson.getString("token"));
                     } else {
-                        fetchSessionToken();
+                        retryFetchSessionToken();
                     }
 
                 } catch (Exception e) {
-                    fetchSessionToken();
+                    retryFetchSessionToken();
                     e.printStackTrace();
                 }
 
@@ -3590,6 +3599,7 @@ public class HomeFragment3 extends BaseFragment {
                 if (token != null && !"".equals(token)) {
                     checkSessionToken();
                 } else {
+                    tokenRetryCount = 0;
                     fetchSessionToken();
                 }
             } catch (Exception e) {

@@ -65,6 +65,23 @@ public class TokenCheckTest extends JobTest {
         assertFalse(hub.isFinishing());
     }
 
+    /** A token the server refuses is asked for again three times at most, and anew when Home comes back. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefusedTokenIsAskedForAFewTimesEachTimeHomeIsShown() throws Exception {
+        Member member = new Member();
+        member.setId(42);
+        CrashApplication.getInstance().setCurrentUser(member);
+        answer(SESSION + "get", "{\"success\":false,\"message\":\"busy\"}");
+        ActivityController<MainActivityV9> controller = Robolectric.buildActivity(MainActivityV9.class).setup();
+        settle();
+        assertEquals(4, sent("session/token/get").size());
+
+        controller.pause().resume();
+        settle();
+        assertEquals(8, sent("session/token/get").size());
+    }
+
     @Test
     public void resetChangesThePasswordOfTheMemberLoggedOutAndLeavesTheGuest() throws Exception {
         Member member = new Member();
