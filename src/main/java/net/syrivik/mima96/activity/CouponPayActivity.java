@@ -247,11 +247,11 @@ public class CouponPayActivity extends Activity {
 
     /**
      * Rebuilds every item view from scratch and is called again after each selection change. When
-     * the list is empty it does nothing.
+     * the list is empty it only removes the old item views.
      */
     public void initData() {
+        this.couponContainer.removeAllViews();
         if (this.coupons.size() > 0) {
-            this.couponContainer.removeAllViews();
             // Weight 1 shares the row width equally. The margins are raw
             // pixels, and this one params object is used for every item.
             ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);

@@ -19,6 +19,7 @@ import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CouponDetailActivity;
 import net.syrivik.mima96.activity.CouponHongbaoTransferActivity;
+import net.syrivik.mima96.activity.CouponPayActivity;
 import net.syrivik.mima96.activity.ShareVipcardDialogActivity;
 import net.syrivik.mima96.activity.V9BeginMainActivity;
 import net.syrivik.mima96.activity.uc.V10MemberCardActivity;
@@ -287,5 +288,24 @@ public class CouponTest extends JobTest {
         assertEquals(1, sent("/a2i/coupon/index/u42").size());
         String shown = texts(center.getWindow().getDecorView());
         assertTrue(shown, shown.contains("即将开领"));
+    }
+
+    /** G5: a refresh that brings no coupons after some leaves no old coupon to tap. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aRefreshThatBringsNoCouponsDropsTheOldOnes() throws Exception {
+        member();
+        String pre = "api.coupons.example/apiv3/app/a2i/coupon/course/order/pre/42/1303";
+        answer(pre, "{\"code\":0,\"data\":{\"list\":[{\"amount\":900,\"originalamount\":1000,\"originalunitprice\":100,\"phase\":1303,\"unitnum\":10,\"unitprice\":90},"
+                + "{\"amount\":1700,\"originalamount\":2000,\"originalunitprice\":100,\"phase\":1303,\"unitnum\":20,\"unitprice\":85}]}}");
+        CouponPayActivity pay = Robolectric.buildActivity(CouponPayActivity.class, new Intent().putExtra("phase", 1303)).setup().get();
+        settle();
+        assertEquals(2, pay.couponContainer.getChildCount());
+        View second = pay.couponContainer.getChildAt(1);
+        answer(pre, "{\"code\":0,\"data\":{\"list\":[]}}");
+        CouponPayActivity.refreshCoupons(pay); // what a pull to refresh does
+        settle();
+        assertEquals(0, pay.couponContainer.getChildCount());
+        assertFalse(tap(second.findViewById(R.id.relativeLayout)));
     }
 }
