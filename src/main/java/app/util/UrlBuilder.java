@@ -46,7 +46,6 @@ public class UrlBuilder {
             return (new StringBuilder())
                     .append(url)
                     .append("&APPKEY=YOUR_APP_KEY")
-                    .append("&APPKEY_SECRET=YOUR_APP_SECRET")
                     .append("&RequestDate=")
                     .append(date_str)
                     .append("&APPKEY_USERID=")
@@ -63,7 +62,6 @@ public class UrlBuilder {
                     .append(CrashApplication.language).toString();
         } else {
             return (new StringBuilder()).append(url).append("?APPKEY=YOUR_APP_KEY")
-                    .append("&APPKEY_SECRET=YOUR_APP_SECRET")
                     .append("&RequestDate=")
                     .append(date_str)
                     .append("&APPKEY_USERID=")
@@ -89,7 +87,6 @@ public class UrlBuilder {
             String date_str = DateUtils.todayDate();
             if (url.indexOf("?") > 0) {
                 return (new StringBuilder()).append(url).append("&APPKEY=YOUR_APP_KEY")
-                        .append("&APPKEY_SECRET=YOUR_APP_SECRET")
                         .append("&RequestDate=")
                         .append(date_str)
                         .append("&APPKEY_USERID=")
@@ -107,7 +104,6 @@ public class UrlBuilder {
                         .append(CrashApplication.language).toString();
             } else {
                 return (new StringBuilder()).append(url).append("?APPKEY=YOUR_APP_KEY")
-                        .append("&APPKEY_SECRET=YOUR_APP_SECRET")
                         .append("&RequestDate=")
                         .append(date_str)
                         .append("&APPKEY_USERID=")

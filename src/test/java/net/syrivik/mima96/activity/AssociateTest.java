@@ -1,6 +1,7 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,17 @@ public class AssociateTest extends JobTest {
         android.app.AlertDialog failed = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(failed != null && failed.isShowing());
         assertEquals(report.getString(R.string.mimaku_load_fail), shadowOf(failed).getMessage().toString());
+    }
+
+    /** A signed request carries its signature but not the app secret the signature is made from. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aSignedRequestCarriesItsSignatureButNotTheAppSecret() throws Exception {
+        Robolectric.buildActivity(AssociateActivity.class, new Intent().putExtra("one", "1990-03-15")
+                .putExtra("two", "1992-07-01").putExtra("type", "6").putExtra("title", "Friends").putExtra("from", "list")).setup();
+        await("/api/v5/associate/mima/", 1);
+        java.util.Map<String, String> query = sent("/api/v5/associate/mima/").get(0).queryParams();
+        assertTrue(query.containsKey("EncryptKey"));
+        assertFalse(query.containsKey("APPKEY_SECRET"));
     }
 }
