@@ -167,7 +167,7 @@ public class V10SettingUpgradeDialogActivity extends Activity {
     }
 
     public void submitForm() {
-        String url = UrlBuilder.appendAppParams("http://192.168.1.117:8031/app/android/zt/update");
+        String url = UrlBuilder.appendAppParams("https://api.backend.example/apiv3/app/a2i/member/certification/update");
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + CrashApplication.getInstance().getUid());
         params.put("realName", nameEdit.getText().toString().trim());

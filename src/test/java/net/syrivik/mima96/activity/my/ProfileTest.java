@@ -105,6 +105,18 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    public void theRealNameFormGoesToTheCertificationUpdate() throws Exception {
+        V10SettingUpgradeDialogActivity form = Robolectric.buildActivity(V10SettingUpgradeDialogActivity.class).setup().get();
+        form.nameEdit.setText("Lin Wu");
+        form.idcardEdit.setText("110101199003151234");
+        form.relativeLayout.performClick();
+        form.dialogView.findViewById(R.id.sure).performClick();
+        await("/a2i/member/certification/update", 1);
+        assertEquals(1, sent("/a2i/member/certification/update").size());
+        assertEquals("Lin Wu", sent("/a2i/member/certification/update").get(0).form().get("realName"));
+    }
+
+    @Test
     public void aRefusedSaveSaysSoAndKeepsTheScreenOpen() throws Exception {
         answer(APP + "a2i/uc/member/op/updateUserInfo", "{\"code\":1}");
         V10MyInfoEditActivity edit = Robolectric.buildActivity(V10MyInfoEditActivity.class).setup().get();
