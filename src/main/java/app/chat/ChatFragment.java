@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -286,7 +287,7 @@ public class ChatFragment extends BaseFragment {
    * server's message, and network errors are only logged.
    */
   public void fetchHistory() {
-    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/messages?username="+CrashApplication.getInstance().getCurrentUser().getUsername());
+    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/messages?username="+Uri.encode(CrashApplication.getInstance().getCurrentUser().getUsername()));
     Log.i("url=", url);
     new AuthRequest(context, com.android.volley.Request.Method.GET, url, "recharge", false) {
       @Override
@@ -368,7 +369,7 @@ public class ChatFragment extends BaseFragment {
 
     // An empty conversationId asks for a new conversation. Each event then stores the server's id,
     // so later prompts continue it.
-    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/chat/stream?username="+CrashApplication.getInstance().getCurrentUser().getUsername()+"&prompt="+encodedQuestion+"&conversationId="+conversationId);
+    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/chat/stream?username="+Uri.encode(CrashApplication.getInstance().getCurrentUser().getUsername())+"&prompt="+encodedQuestion+"&conversationId="+Uri.encode(conversationId));
     Log.i("url=", url);
       // The read timeout applies to the gap between received bytes. A stream that goes silent for
       // 5 minutes fails and reaches onFailure.
@@ -698,7 +699,7 @@ public class ChatFragment extends BaseFragment {
    * returns code 0, and the popup closes either way.
    */
   public void clearChat(){
-    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/deleteAllMessages?username="+CrashApplication.getInstance().getCurrentUser().getUsername());
+    String url = UrlBuilder.appendAppParams("https://api.service.example/ai/api/v1/deleteAllMessages?username="+Uri.encode(CrashApplication.getInstance().getCurrentUser().getUsername()));
     Log.i("url=", url);
     new AuthRequest(context, com.android.volley.Request.Method.DELETE, url, "deleteAllMessages", false) {
       @Override

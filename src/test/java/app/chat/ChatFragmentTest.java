@@ -91,6 +91,19 @@ public class ChatFragmentTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aMemberWhoseUsernameHasAPlusIsAskedForUnderThatName() throws Exception {
+        answer("api.service.example/ai/api/v1/messages", "{\"code\":0,\"data\":{\"list\":[]}}");
+        answer("api.service.example/ai/api/v1/chat/stream", stream("Six is care.", "[DONE]"));
+        MainActivityV9 main = aiTab("{\"id\":42,\"username\":\"lin+wu@mail.example\"}");
+        assertEquals("lin+wu@mail.example", sent("/ai/api/v1/messages").get(0).queryParams().get("username"));
+        ((EditText) main.findViewById(R.id.input_text)).setText("What is 6?");
+        main.findViewById(R.id.send).performClick();
+        settle();
+        assertEquals("lin+wu@mail.example", sent("/ai/api/v1/chat/stream").get(0).queryParams().get("username"));
+    }
+
+    @Test
     public void aGuestIsSentToLogIn() throws Exception {
         MainActivityV9 guest = aiTab(null);
         ((EditText) guest.findViewById(R.id.input_text)).setText("Hello");
