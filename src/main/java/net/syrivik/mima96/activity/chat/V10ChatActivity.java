@@ -114,7 +114,7 @@ public class V10ChatActivity  extends Activity {
     }
 
     public final void streamChatAnswer(String content) {
-        String url = "http://203.0.113.29:8045/chat/stream_?username="+CrashApplication.getInstance().getCurrentUser().getUsername()+"&prompt="+Uri.encode(content)+"&conversationId="+conversationId;
+        String url = "http://203.0.113.29:8045/chat/stream_?username="+Uri.encode(CrashApplication.getInstance().getCurrentUser().getUsername())+"&prompt="+Uri.encode(content)+"&conversationId="+Uri.encode(conversationId);
         Log.i("url=", url);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
