@@ -369,7 +369,7 @@ public class V9TravelWebViewActivity extends Activity {
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setGeolocationEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //设置在webView 中不调用外部浏览器进行页面跳转
         WebViewClient client = new WebViewClient() {

@@ -205,7 +205,7 @@ public class WebViewCommonActivity extends BaseAjaxActivity {
 		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		final WebViewClient webViewClient = new WebViewClient() {
 
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -90,6 +91,16 @@ public class WebPageTest extends JobTest {
         WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
                 new Intent().putExtra("url", "https://em.sample-site.example/spring").putExtra("title", "Spring")).setup().get();
         assertTrue(tap(page.findViewById(R.id.share_infor)));
+    }
+
+    @Test
+    public void aWebPageLoadsNoInsecureScriptsIntoASecurePage() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(WebViewCommonActivity.class, V9TravelWebViewActivity.class)) {
+            Activity page = Robolectric.buildActivity(screen,
+                    new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        }
     }
 
     @Test
