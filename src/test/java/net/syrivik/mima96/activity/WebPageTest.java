@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * B12: an in-app web page loads its URL and its mobile:// links open the app's screens; other links
@@ -91,6 +93,20 @@ public class WebPageTest extends JobTest {
         WebViewCommonActivity page = Robolectric.buildActivity(WebViewCommonActivity.class,
                 new Intent().putExtra("url", "https://em.sample-site.example/spring").putExtra("title", "Spring")).setup().get();
         assertTrue(tap(page.findViewById(R.id.share_infor)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aPageGetsTheLocationOnlyIfTheUserAllowsIt() throws Exception {
+        V9TravelWebViewActivity page = Robolectric.buildActivity(V9TravelWebViewActivity.class,
+                new Intent().putExtra("url", "https://h5.app.example/intro").putExtra("title", "Intro")).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        final Boolean[] allowed = {null};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.app.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(null, allowed[0]); // nothing is granted before the user answers
+        assertTrue(tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)));
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     @Test
