@@ -156,7 +156,7 @@ public class RegisterBindWxActivity extends Activity {
                 if (isVerifying) {
                     Toast.makeText(context, "\u6b63\u5728\u9a8c\u8bc1\uff0c\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb", Toast.LENGTH_SHORT).show();
                 } else {
-                    submitBind();
+                    validCaptcha(edt_yzm.getText().toString().trim());
                 }
             }
         });
@@ -219,11 +219,12 @@ public class RegisterBindWxActivity extends Activity {
         CrashApplication.getHttpQueue().add(requestLogin);
     }
 
-    public final Map<String, String> buildBindParams() {
+    public final Map<String, String> buildBindParams(String voucher) {
         String deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Map<String, String> params = new HashMap<>();
         params.put("mobileArea", code);
         params.put("mobilephone", phone);
+        params.put("voucher", voucher);
         if (LoginType.WEIXIN.getCode().equals(type)) {
             params.put("unionid", weixinUserInfo.getUnionid());
             params.put("openid", weixinUserInfo.getOpenid());
@@ -454,7 +455,47 @@ public class RegisterBindWxActivity extends Activity {
     public final void onMemberReady(Member user) {
     }
 
-    public final void submitBind() {
+    /**
+     * 服务器校验验证码，通过后凭返回的 voucher 提交绑定
+     */
+    public final void validCaptcha(String captcha) {
+        showDialg();
+        isVerifying = true;
+        Map<String, String> params = new HashMap<>();
+        params.put("mobileArea", code);
+        params.put("mobilephone", phone);
+        params.put("captcha", captcha);
+        String url = UrlBuilder.appendAppParams("https://api.passbook.example/apiv3/app/uc/member/regwx/v9/validCaptcha");
+
+        new AuthRequest(context, Request.Method.POST, url, "member_captcha", params, "", false) {
+
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject response = new JSONObject(result);
+                    if (response.getInt("code") == 0) {
+                        submitBind(response.getJSONObject("data").getString("voucher"));
+                        return;
+                    }
+                    Toast.makeText(RegisterBindWxActivity.this.context, response.getString("message"), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(RegisterBindWxActivity.this.context, RegisterBindWxActivity.this.getString(R.string.error_warning), Toast.LENGTH_SHORT).show();
+                }
+                isVerifying = false;
+                handler.sendMessage(handler.obtainMessage(1, true));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                error.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(1, true));
+                isVerifying = false;
+            }
+        };
+    }
+
+    public final void submitBind(String voucher) {
         showDialg();
         isVerifying = true;
         String url = "";
@@ -477,7 +518,7 @@ public class RegisterBindWxActivity extends Activity {
                 Request.Method.POST,
                 url,
                 "post_regwx_captcha",
-                buildBindParams(),
+                buildBindParams(voucher),
                 "",
                 false) {
 

@@ -35,7 +35,8 @@ import backend.Backend;
  * A WeChat login from the hub (A5: WeChat's answer, its token and user calls, the login), a phone
  * after it (V9RegwxPhoneCheckActivity) and registering with a phone after a
  * Facebook/LINE sign-in the server did not know (A6, V9RegisterPhoneActivity): the code is checked,
- * its step picks bind or register, the new member is logged in and sent to the onboarding.
+ * its step picks bind or register, the new member is logged in and sent to the onboarding. The V8
+ * bind screen (RegisterBindWxActivity) has the code checked the same way.
  */
 public class RegisterPhoneTest extends JobTest {
 
@@ -176,5 +177,25 @@ public class RegisterPhoneTest extends JobTest {
         assertEquals("phone taken", ShadowToast.getTextOfLatestToast());
         assertFalse(CrashApplication.getInstance().isLogin());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theV8WeChatBindSendsTheTypedCodeToTheServerAndBindsWithItsVoucher() throws Exception {
+        answer("api.passbook.example/apiv3/app/uc/member/regwx/v9/validCaptcha", "{\"code\":0,\"data\":{\"voucher\":\"v8\",\"step\":\"bind\"}}");
+        answer("api.passbook.example/apiv3/app/uc/member/regwx/v9/postBind", "{\"code\":0,\"message\":\"ok\",\"data\":{\"user\":{\"id\":42,\"nickname\":\"Lin\"}}}");
+        AppConfig.sessionValueD = "{\"unionid\":\"u-1\",\"openid\":\"o-1\",\"nickname\":\"Lin\",\"headimgurl\":\"\",\"sex\":\"1\"}";
+        RegisterBindWxActivity bind = Robolectric.buildActivity(RegisterBindWxActivity.class, new Intent()
+                .putExtra("type", "weixin").putExtra("step", "bind").putExtra("code", "+86")
+                .putExtra("phone", "13800138000").putExtra("yzm", "123456")).setup().get();
+
+        bind.edt_yzm.setText("123456");
+        assertTrue(tap(bind.submitBtn));
+        settle();
+        AppConfig.sessionValueD = null;
+
+        assertEquals("123456", sent("regwx/v9/validCaptcha").get(0).form().get("captcha"));
+        assertEquals("v8", sent("regwx/v9/postBind").get(0).form().get("voucher"));
+        assertTrue(CrashApplication.getInstance().isLogin());
     }
 }
