@@ -41,6 +41,7 @@ public class SoundLevelMeter {
             recorder.stop();
         }
     }
+
     /**
      * stop() leaves the recorder unprepared, so it is built and started again the way
      * startRecordingToFile does, writing the same file anew.
