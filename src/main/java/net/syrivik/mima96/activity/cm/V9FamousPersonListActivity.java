@@ -320,6 +320,8 @@ public class V9FamousPersonListActivity extends MyActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v9_famous_person);
+        // The filter finishes this screen through instance before it opens the filtered list.
+        instance = this;
 
 
         // Missing extras fall back to "0", keeping the URL path segments non-null.
@@ -371,6 +373,9 @@ public class V9FamousPersonListActivity extends MyActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

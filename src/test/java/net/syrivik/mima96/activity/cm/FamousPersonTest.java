@@ -67,6 +67,16 @@ public class FamousPersonTest extends JobTest {
         assertEquals(V9FamousPersonListActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Confirming the filter closes the list it was opened from, so only the filtered list stays. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void confirmingTheFilterClosesTheListItWasOpenedFrom() throws Exception {
+        V9FamousPersonListActivity list = Robolectric.buildActivity(V9FamousPersonListActivity.class).setup().get();
+        V9FamousPersonFilterActivity filter = Robolectric.buildActivity(V9FamousPersonFilterActivity.class).setup().get();
+        assertTrue(tap(filter.findViewById(R.id.suanyixia_btn)));
+        assertTrue(list.isFinishing());
+    }
+
     /** The consultant list's filter (V9ZxGuideListActivity) opens the older chooser, whose OK showed a blank square. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
