@@ -79,6 +79,16 @@ public class MaterialTest extends JobTest {
         assertEquals("201605", sent("/material/index/v8/photoListByCate").get(1).queryParams().get("cateId"));
     }
 
+    /** Opened for the vision-leadership course, the older library asks for that course's posters (201613). */
+    @Test
+    public void theOlderLibraryOpenedForTheLeadershipCourseAsksForItsPosters() throws Exception {
+        member();
+        Robolectric.buildActivity(MaterialIndexActivity.class, new Intent().putExtra("xyLabel", "SSSD")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("/material/index/v8/photoListByCate", 1);
+        assertEquals("201613", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theNewsListsCategoryPickerOpensOnItsBarAndAPickedCategoryIsAskedFor() throws Exception {
