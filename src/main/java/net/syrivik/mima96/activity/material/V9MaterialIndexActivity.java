@@ -139,7 +139,7 @@ public class V9MaterialIndexActivity extends Activity {
             categoryId = "201602";
         } else if (AgreementType.SSJD.getLabel().equals(xyLabel)) {
             categoryId = "201612";
-        } else if (AgreementType.SSJD.getLabel().equals(xyLabel)) {
+        } else if (AgreementType.SSSD.getLabel().equals(xyLabel)) {
             categoryId = "201613";
         } else if (AgreementType.QXSZ.getLabel().equals(xyLabel)) {
             categoryId = "201603";

@@ -89,6 +89,16 @@ public class MaterialTest extends JobTest {
         assertEquals("201613", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
     }
 
+    /** Opened for the vision-leadership course, the library asks for that course's posters (201613). */
+    @Test
+    public void theLibraryOpenedForTheLeadershipCourseAsksForItsPosters() throws Exception {
+        member();
+        Robolectric.buildActivity(V9MaterialIndexActivity.class, new Intent().putExtra("xyLabel", "天赋优势心理学·愿景领导篇")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("/material/index/v8/photoListByCate", 1);
+        assertEquals("201613", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theNewsListsCategoryPickerOpensOnItsBarAndAPickedCategoryIsAskedFor() throws Exception {
