@@ -157,7 +157,7 @@ public class MaterialPhotoListActivity extends Activity {
 			categoryId = "201602";
 		} else if (AgreementType.SSJD.getValue().equals(label)) {
 			categoryId = "201612";
-		} else if (AgreementType.SSJD.getValue().equals(label)) {
+		} else if (AgreementType.SSSD.getValue().equals(label)) {
 			categoryId = "201613";
 		} else if (AgreementType.QXSZ.getValue().equals(label)) {
 			categoryId = "201603";

@@ -364,7 +364,7 @@ public class V9MaterialPhotoListActivity extends Activity {
                 cateogryId = "201602";
             } else if (AgreementType.SSJD.getValue().equals(CSLabel)) {
                 cateogryId = "201612";
-            } else if (AgreementType.SSJD.getValue().equals(CSLabel)) {
+            } else if (AgreementType.SSSD.getValue().equals(CSLabel)) {
                 cateogryId = "201613";
             } else if (AgreementType.QXSZ.getValue().equals(CSLabel)) {
                 cateogryId = "201603";

@@ -99,6 +99,16 @@ public class MaterialTest extends JobTest {
         assertEquals("201613", sent("/material/index/v8/photoListByCate").get(0).queryParams().get("cateId"));
     }
 
+    /** Opened from a page for the vision-leadership course, the poster list asks for that course's posters (201613). */
+    @Test
+    public void thePosterListOpenedForTheLeadershipCourseAsksForItsPosters() throws Exception {
+        member();
+        Robolectric.buildActivity(V9MaterialPhotoListActivity.class, new Intent().putExtra("xyLabel", "SSSD")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("/material/index/v8/photoList", 1);
+        assertEquals("201613", sent("/material/index/v8/photoList").get(0).queryParams().get("cateId"));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theNewsListsCategoryPickerOpensOnItsBarAndAPickedCategoryIsAskedFor() throws Exception {
