@@ -1363,6 +1363,7 @@ public class CountReportMoreListActivity extends Activity {
                             if (allPage == 1 && jsonArray.length() == 0) {
                                 footerText.setText(getString(R.string.message_board_no_more_data));
                                 footerProgress.setVisibility(View.GONE);
+                                allAdapter.notifyDataSetChanged();
                             } else {
                                 allNoMore=true;
                                 footerText.setVisibility(View.VISIBLE);
@@ -1440,6 +1441,7 @@ public class CountReportMoreListActivity extends Activity {
                             if (friendPage == 1 && jsonArray.length() == 0) {
                                 footerText.setText(getString(R.string.message_board_no_more_data));
                                 footerProgress.setVisibility(View.GONE);
+                                friendAdapter.notifyDataSetChanged();
                             } else {
                                 friendNoMore=true;
                                 footerText.setVisibility(View.VISIBLE);
@@ -1507,6 +1509,7 @@ public class CountReportMoreListActivity extends Activity {
                             if (intimacyPage == 1 && jsonArray.length() == 0) {
                                 footerText.setText(getString(R.string.message_board_no_more_data));
                                 footerProgress.setVisibility(View.GONE);
+                                intimacyAdapter.notifyDataSetChanged();
                             } else {
                                 intimacyNoMore=true;
                                 footerText.setVisibility(View.VISIBLE);
@@ -1574,6 +1577,7 @@ public class CountReportMoreListActivity extends Activity {
                             if (jobPage == 1 && jsonArray.length() == 0) {
                                 footerText.setText(getString(R.string.message_board_no_more_data));
                                 footerProgress.setVisibility(View.GONE);
+                                jobAdapter.notifyDataSetChanged();
                             } else {
                                 jobNoMore=true;
                                 footerText.setVisibility(View.VISIBLE);
@@ -1641,6 +1645,7 @@ public class CountReportMoreListActivity extends Activity {
                             if (qinziPage == 1 && jsonArray.length() == 0) {
                                 footerText.setText(getString(R.string.message_board_no_more_data));
                                 footerProgress.setVisibility(View.GONE);
+                                qinziAdapter.notifyDataSetChanged();
                             } else {
                                 qinziNoMore=true;
                                 footerText.setVisibility(View.VISIBLE);

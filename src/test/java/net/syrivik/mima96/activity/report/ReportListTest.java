@@ -124,4 +124,21 @@ public class ReportListTest extends JobTest {
         settle();
         assertEquals(1, rows.getCount());
     }
+
+    /** The reports list, refreshed when the backend's list has become empty, keeps none of its old rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theReportsListRefreshedToAnEmptyListDropsItsRows() throws Exception {
+        CountReportTest.member("{\"id\":42,\"isVip\":false}");
+        answer("api.report-service.example/apiv3/app/a2i/cp/order/list_relation/42/1/0", "{\"code\":0,\"data\":{\"list\":[{\"id\":3,\"productId\":6,"
+                + "\"productName\":\"Pair\",\"status\":\"1\",\"name\":\"Lev\",\"code\":7,\"birthday\":\"1977-08-30\",\"name2\":\"Ari\",\"code2\":5,\"birthday2\":\"1979-12-01\"}]}}");
+        CountReportMoreListActivity list = Robolectric.buildActivity(CountReportMoreListActivity.class).setup().get();
+        settle();
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(2, rows.getCount());
+        answer("api.report-service.example/apiv3/app/a2i/cp/order/list_relation/42/1/0", "{\"code\":0,\"data\":{\"list\":[]}}");
+        list.sendBroadcast(new Intent("report_list2_refresh"));
+        settle();
+        assertEquals(1, rows.getCount());
+    }
 }
