@@ -131,8 +131,8 @@ public class V9WalletBankListActivity extends Activity {
                     DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             int len = objArr.length();
 
-            // An empty array still clears banks, but the progress bar and the loading text stay
-            // visible. Only a non-empty list hides them.
+            // An empty array still clears banks, and the progress bar and the loading text are
+            // hidden either way.
             if (objArr.length() > 0) {
 
                 for (int i = 0; i < len; i++) {
@@ -146,10 +146,10 @@ public class V9WalletBankListActivity extends Activity {
                         banks.add(userBank);
                     }
                 }
-                progressBar.setVisibility(View.GONE);
-                bankTextView.setVisibility(View.GONE);
 
             }
+            progressBar.setVisibility(View.GONE);
+            bankTextView.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

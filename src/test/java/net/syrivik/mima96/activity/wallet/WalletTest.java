@@ -697,4 +697,16 @@ public class WalletTest extends JobTest {
         assertTrue(sent("/fc/user/bank/save").get(0).body.contains("16612345678"));
         assertEquals(V9WalletWithdrawPersonActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** I3: a member without bank cards sees the empty list once it has come, not an endless spinner. */
+    @Test
+    public void anEmptyBankListEndsTheLoading() throws Exception {
+        member("{\"id\":42,\"isVip\":true}");
+        answer("api.appserver.example/apiv3/app/a2i/fc/user/bank/list/42", "{\"code\":0,\"data\":{\"list\":[]}}");
+        V9WalletBankListActivity list = Robolectric.buildActivity(V9WalletBankListActivity.class).setup().get();
+        settle();
+        assertEquals(1, sent("/a2i/fc/user/bank/list/42").size());
+        assertEquals(View.GONE, list.progressBar.getVisibility());
+        assertEquals(View.GONE, list.bankTextView.getVisibility());
+    }
 }

@@ -195,7 +195,7 @@ public class V9SgWalletBankListActivity extends Activity {
 
     /**
      * Refills banks in place and skips entries that UserBank equality reports as already present.
-     * An empty array clears the list but leaves the spinner and loading text visible. A failure
+     * An empty array clears the list and hides the spinner and loading text too. A failure
      * partway keeps the entries added so far, and the exception is only printed.
      */
     public final void parseBanks(JSONArray jsonArray) {
@@ -213,9 +213,9 @@ public class V9SgWalletBankListActivity extends Activity {
                         banks.add(userBank);
                     }
                 }
-                getProgressBar(this).setVisibility(View.GONE);
-                getLoadingTextView(this).setVisibility(View.GONE);
             }
+            getProgressBar(this).setVisibility(View.GONE);
+            getLoadingTextView(this).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

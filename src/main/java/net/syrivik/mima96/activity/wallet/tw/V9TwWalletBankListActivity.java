@@ -95,8 +95,8 @@ public class V9TwWalletBankListActivity extends Activity {
         backButton = (ImageButton) findViewById(R.id.back_btn);
         listView = (ListView) findViewById(R.id.bank_lv);
         progressBar = (ProgressBar) findViewById(R.id.bank_progressBar);
-        // The spinner and the "please wait" text stay up until parseBanks finds at least one card,
-        // or a request fails.
+        // The spinner and the "please wait" text stay up until parseBanks reads the list, or a
+        // request fails.
         progressBar.setVisibility(View.VISIBLE);
         loadingText = (TextView) findViewById(R.id.bank_tv);
         loadingText.setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class V9TwWalletBankListActivity extends Activity {
                         banks.add(bank);
                     }
                 }
-                progressBar.setVisibility(View.GONE);
-                loadingText.setVisibility(View.GONE);
             }
+            progressBar.setVisibility(View.GONE);
+            loadingText.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -154,9 +154,9 @@ public class V9UkWalletBankListActivity extends Activity {
                         banks.add(item);
 
                 }
-                getProgressBar(this).setVisibility(View.GONE);
-                getHintView(this).setVisibility(View.GONE);
             }
+            getProgressBar(this).setVisibility(View.GONE);
+            getHintView(this).setVisibility(View.GONE);
 
         } catch (Exception ex) {
             ex.printStackTrace();
