@@ -156,9 +156,8 @@ public class V9JpWalletBankListActivity extends Activity {
 	/**
 	 * Clears and refills banks in place. The adapter keeps this exact reference, so banks must
 	 * never be reassigned. A card already in the list (by UserBank.equals) is skipped. The spinner
-	 * and placeholder are hidden only when at least one card arrives, so an empty array leaves the
-	 * loading text showing. If a later card fails to parse, the earlier cards stay and nothing is
-	 * hidden.
+	 * and placeholder are hidden once the array is read, an empty one too. If a later card fails to
+	 * parse, the earlier cards stay and nothing is hidden.
 	 */
 	public final void parseBanks(JSONArray jsonArray) {
 		try {
@@ -173,9 +172,9 @@ public class V9JpWalletBankListActivity extends Activity {
 					if (!banks.contains(userCollection))
 						banks.add(userCollection);
 				}
-				loadingProgress.setVisibility(View.GONE);
-				this.emptyTextView.setVisibility(View.GONE);
 			}
+			loadingProgress.setVisibility(View.GONE);
+			this.emptyTextView.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
