@@ -154,8 +154,7 @@ public class V9MasWalletBankListActivity extends Activity {
 
 			UserBank obj;
 			int count = source.length();
-			// The loading views are hidden only when at least one card arrives. An empty list
-			// leaves the spinner and the loading text visible.
+			// The loading views are hidden once the list is read, an empty one too.
 			if(source.length() > 0){
 				for (int i = 0; i < count; i++) {
 					obj = mapper.readValue(source.getJSONObject(i).toString(), UserBank.class);
@@ -164,9 +163,9 @@ public class V9MasWalletBankListActivity extends Activity {
 						banks.add(obj);
 					}
 				}
-				progressBar.setVisibility(View.GONE);
-				loadingText.setVisibility(View.GONE);
 			}
+			progressBar.setVisibility(View.GONE);
+			loadingText.setVisibility(View.GONE);
 
 		} catch (Exception e) {
 			// If one entry fails to parse, the entries added before it stay in the list and the
