@@ -263,8 +263,10 @@ public class ShareChangeActivity extends AppCompatActivity {
                 if (Boolean.valueOf(CrashApplication.getInstance().getProperty("isOverseaIp"))) {
                     getBitmapLine();
                     // inviteLineFile is set only when lineQrcodeContent was present and the line
-                    // image was saved.
-                    intent.putExtra("filePath_line", inviteLineFile.getAbsolutePath());
+                    // image was saved. Without it the share screen uses filePath for Line too.
+                    if (inviteLineFile != null) {
+                        intent.putExtra("filePath_line", inviteLineFile.getAbsolutePath());
+                    }
                 }
             } else if ("hxbd".equals(type)) {
                 intent.putExtra("type", "hxbd");

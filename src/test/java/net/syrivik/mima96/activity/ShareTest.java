@@ -1,7 +1,9 @@
 package net.syrivik.mima96.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * G9: the share sheet; a birthday question has no poster, and sharing to WeChat when WeChat is not
  * installed says so, the share is reported cancelled and the sheet closes. The poster page captures the
- * report image placed in its poster area, and its share rows below the poster can be reached.
+ * report image placed in its poster area, and its share rows below the poster can be reached. An overseas
+ * invite poster without a Line code still opens the share screen.
  */
 public class ShareTest extends JobTest {
 
@@ -90,5 +93,24 @@ public class ShareTest extends JobTest {
         assertEquals("Close", texts((View) again.findViewById(R.id.delete).getParent()).trim());
         assertTrue(tap(again.findViewById(R.id.delete)));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOverseasInviteWithoutALineCodeStillOpensTheShareSheet() throws Exception {
+        member("{\"id\":42}");
+        CrashApplication.getInstance().setProperty("isOverseaIp", "true");
+        String data = "{\"data\":{\"shareType\":{\"thumb_width\":600,\"thumb_height\":600,\"thumb_path\":\"https://oss.app.example/none.png\","
+                + "\"template_path\":\"https://oss.app.example/none.png\",\"thumb_x\":100,\"thumb_y\":100,\"qrcode_x\":600,\"qrcode_y\":850,"
+                + "\"qrcode_width\":150,\"qrcode_content\":\"https://wx.app.example/r/42\",\"text1\":\"Lin\",\"text2\":\"Scan me\"}}}";
+        ShareChangeActivity share = Robolectric.buildActivity(ShareChangeActivity.class, new Intent().putExtra("type", "invite")
+                .putExtra("data", data)).setup().get();
+        settle();
+        shadowOf(share.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        assertTrue(tap(share.findViewById(R.id.share_ll)));
+        Intent sheet = shadowOf(share).getNextStartedActivity();
+        assertEquals(ShareCommonImgActivity.class.getName(), sheet.getComponent().getClassName());
+        assertNull(sheet.getStringExtra("filePath_line"));
     }
 }
