@@ -97,6 +97,7 @@ public class V9TravelWebViewActivity extends Activity {
     public AlertDialog shareDialog;
     public static final  int REQUEST_PHONE_PERMISSION = 1;
     public static final  int REQUEST_LOCATION_PERMISSION = 2;
+    public static final  int REQUEST_SHARE_PERMISSION = 3;
     public static final  int MODE_NONE = 0;
     public static final  int REQUEST_CAMERA_PERMISSION = 4;
     public static final  int REQUEST_FILE_CHOOSER = 100;
@@ -566,7 +567,7 @@ public class V9TravelWebViewActivity extends Activity {
                         }else {
                             // 申请存储权限
                             ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
-                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
+                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SHARE_PERMISSION);
                         }
                     } else {
                         shareWithOneKey(-1);
@@ -601,7 +602,7 @@ public class V9TravelWebViewActivity extends Activity {
                         }else {
                             // 申请存储权限
                             ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
-                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
+                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SHARE_PERMISSION);
                         }
                     } else {
                         shareWithOneKey(4);
@@ -619,7 +620,7 @@ public class V9TravelWebViewActivity extends Activity {
                         }else {
                             // 申请存储权限
                             ActivityCompat.requestPermissions(V9TravelWebViewActivity.this,
-                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_PERMISSION);
+                                    new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SHARE_PERMISSION);
                         }
                     } else {
                         shareWithOneKey(4);
@@ -1018,6 +1019,14 @@ public class V9TravelWebViewActivity extends Activity {
         }else if(requestCode == REQUEST_LOCATION_PERMISSION){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 shareWebPage();
+            }else{
+                Toast.makeText(getApplicationContext(), "权限被禁止", Toast.LENGTH_SHORT).show();
+                showStorageDialog();
+            }
+        }else if(requestCode == REQUEST_SHARE_PERMISSION){
+            // shareSource "0" is the app notice share (-1); "1" and "2" share with source 4.
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                shareWithOneKey("0".equals(shareSource) ? -1 : 4);
             }else{
                 Toast.makeText(getApplicationContext(), "权限被禁止", Toast.LENGTH_SHORT).show();
                 showStorageDialog();
