@@ -202,7 +202,7 @@ public class MiaoshaListActivity extends Activity {
             emptyText.setText(getString(R.string.address_book_loading));
         }
 
-        String url = "http://192.168.2.9:8014/app/miaoshaGoods/list/";
+        String url = "http://192.168.2.9:8014/app/miaoshaGoods/list/" + page;
         url = UrlBuilder.appendAppParams(url);
         new AuthRequest(getApplicationContext(), Request.Method.GET, url, "", false) {
 

@@ -190,4 +190,26 @@ public class LegacyTest extends JobTest {
         list.performItemClick(null, 1, 1);
         assertNull(shadowOf(teachers).getNextStartedActivity());
     }
+
+    /** The flash-sale goods: scrolled to the end, the list asks for page 2 and adds its goods, not page 1's again. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theFlashSaleListAddsTheSecondPageWhenScrolledToTheEnd() throws Exception {
+        StringBuilder goods = new StringBuilder();
+        for (int i = 1; i <= 9; i++) {
+            goods.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"goodsName\":\"Goods ").append(i).append("\"}");
+        }
+        answer("192.168.2.9:8014/app/miaoshaGoods/list", "{\"code\":0,\"data\":{\"list\":[" + goods + "]}}");
+        answer("192.168.2.9:8014/app/miaoshaGoods/list/2", "{\"code\":0,\"data\":{\"list\":[{\"id\":10,\"goodsName\":\"Goods 10\"}]}}");
+        MiaoshaListActivity sale = Robolectric.buildActivity(MiaoshaListActivity.class).setup().get();
+        settle();
+        ListView list = sale.findViewById(R.id.shake_list);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(10 + 1, list.getCount()); // both pages and the footer
+        View last = list.getAdapter().getView(9, null, list);
+        assertEquals("Goods 10", ((TextView) last.findViewById(R.id.shake_title)).getText().toString());
+    }
 }
