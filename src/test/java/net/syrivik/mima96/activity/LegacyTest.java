@@ -212,4 +212,28 @@ public class LegacyTest extends JobTest {
         View last = list.getAdapter().getView(9, null, list);
         assertEquals("Goods 10", ((TextView) last.findViewById(R.id.shake_title)).getText().toString());
     }
+
+    /** K4: a branch's photos whose next page failed to load ask for it again on the next scroll to the end. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aBranchsPhotoPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        StringBuilder photos = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            photos.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"title\":\"Team ").append(i).append("\",\"cover\":\"\"}");
+        }
+        answer("api.service.example/apiv3/app/a2i/company/photo/list/9/1", "{\"code\":0,\"data\":{\"list\":[" + photos + "]}}");
+        net.syrivik.mima96.activity.company.CompanyPhotoActivity album = Robolectric.buildActivity(
+                net.syrivik.mima96.activity.company.CompanyPhotoActivity.class, new android.content.Intent().putExtra("id", 9)).setup().get();
+        settle();
+        ListView grid = album.findViewById(R.id.gridView);
+        grid.setSelection(grid.getCount() - 1);
+        settle();
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(); // page 2 is not there yet: the backend answers 404
+        answer("api.service.example/apiv3/app/a2i/company/photo/list/9/2", "{\"code\":0,\"data\":{\"list\":[{\"id\":11,\"title\":\"Team 11\",\"cover\":\"\"}]}}");
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(2, sent("/company/photo/list/9/2").size());
+        assertEquals(6 + 1, grid.getCount()); // eleven photos two to a row, and the footer
+    }
 }

@@ -138,9 +138,9 @@ public class CompanyPhotoActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // getCount includes the footer row, so this matches when the footer itself is
-                    // in view. A visible footer marks a request in flight, and appendItems hides
-                    // it again. Fewer than 10 items means the first page was not full, so there is
-                    // nothing more to page.
+                    // in view. A visible footer marks a request in flight, and appendItems or a
+                    // failed request hides it again. Fewer than 10 items means the first page was
+                    // not full, so there is nothing more to page.
                     if (view.getLastVisiblePosition() == view.getCount() - 1
                             && footerView.getVisibility() == View.GONE   //正在刷新时，底部有一个ProgressBar和"加载更多"字样的文本
                             && items.size() >= 10   //第一页满10条数据时才会显示滚动到最底部刷新。
@@ -206,6 +206,7 @@ public class CompanyPhotoActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isLoading = false;
+                    footerView.setVisibility(View.GONE);
                     // Stepping back never takes the page below 1.
                     if (page > 1) {
                         page--;
@@ -216,6 +217,7 @@ public class CompanyPhotoActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 isLoading = false;
+                footerView.setVisibility(View.GONE);
                 if (page > 1) {
                     page--;
                 }
