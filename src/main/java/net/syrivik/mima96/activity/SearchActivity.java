@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -200,8 +201,19 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		// 检索
-		searchInput.addTextChangedListener(searchTextWatcher);
+		// 检索: the keyboard's search key searches the keyword typed so far.
+		searchInput.setSingleLine(true);
+		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+					return false;
+				}
+				searchTextWatcher.afterTextChanged(searchInput.getText());
+				return true;
+			}
+		});
 	}
 
 	public TextWatcher searchTextWatcher = new TextWatcher() {
@@ -214,8 +226,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 			// All spaces are removed because a space is the separator in the stored history, so "a
 			// b" becomes "ab".
 			String keyword = String.valueOf(s).replace(" ", "");
-			// This runs after every edit. Each non-blank change, including every typed character,
-			// stores the keyword and opens SearchResultActivity.
+			// This runs when the keyboard's search key is pressed. A non-blank keyword is stored
+			// and opens SearchResultActivity.
 			if (StringUtils.isBlank(keyword)) {
 				return;
 			}

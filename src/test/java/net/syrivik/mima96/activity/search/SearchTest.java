@@ -98,4 +98,23 @@ public class SearchTest extends JobTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("Love & Money", ((android.widget.TextView) row.findViewById(R.id.title_tv)).getText().toString());
     }
+
+    /** The older search screen opens the results once, for the whole keyword, when the keyboard's search key is pressed. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderSearchOpensResultsForTheWholeKeywordOnTheSearchKey() throws Exception {
+        net.syrivik.mima96.activity.SearchActivity search = Robolectric.buildActivity(net.syrivik.mima96.activity.SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.search);
+        box.setText("n");
+        box.append("u");
+        box.append("m");
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.SearchResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("num", results.getStringExtra("keyword"));
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertEquals("num ", search.getSharedPreferences(net.syrivik.mima96.activity.SearchActivity.HISTORY_PREFS_NAME, 0)
+                .getString(net.syrivik.mima96.activity.SearchActivity.HISTORY_KEY, null));
+    }
 }
