@@ -202,8 +202,6 @@ public class SearchActivity extends Activity implements OnClickListener {
 		});
 
 		// 检索: the keyboard's search key searches the keyword typed so far.
-		searchInput.setSingleLine(true);
-		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

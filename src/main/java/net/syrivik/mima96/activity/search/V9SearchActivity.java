@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -251,7 +252,17 @@ public class V9SearchActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        searchEditText.addTextChangedListener(textWatcher);
+        // The keyboard's search key searches the keyword typed so far.
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+                    return false;
+                }
+                textWatcher.afterTextChanged(searchEditText.getText());
+                return true;
+            }
+        });
 
     }
 

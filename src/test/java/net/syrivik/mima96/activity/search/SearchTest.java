@@ -29,10 +29,13 @@ public class SearchTest extends JobTest {
         V9SearchActivity search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
         assertEquals("Search courses", String.valueOf(((EditText) search.findViewById(R.id.search)).getHint()));
         ((EditText) search.findViewById(R.id.search)).setText("nu mbers");
+        assertEquals(null, shadowOf(search).getNextStartedActivity()); // typing alone searches nothing
+        ((EditText) search.findViewById(R.id.search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(V9SearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("numbers", results.getStringExtra("keyword"));
         ((EditText) search.findViewById(R.id.search)).setText("numb");
+        ((EditText) search.findViewById(R.id.search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("numbers ", search.getSharedPreferences(V9SearchActivity.HISTORY_PREFS, 0).getString(V9SearchActivity.HISTORY_KEY, null));
         // opened again, search lists the history; the delete icon empties the list
         search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
