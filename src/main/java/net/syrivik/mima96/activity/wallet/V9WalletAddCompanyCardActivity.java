@@ -613,7 +613,7 @@ public class V9WalletAddCompanyCardActivity extends Activity {
                                     Toast.LENGTH_SHORT);
                             toast.show();
                             progressDialog.dismiss();
-                            // Paid members just close the page. Everyone else also triggers a
+                            // Paid members go on to the withdrawal. Everyone else triggers a
                             // refresh_teacher_income broadcast and sees a not-VIP notice.
                             if (CrashApplication.isPaidMember()) {
                                 Intent intent = new Intent(activityContext, TeacherWithDrawComponActivity.class);

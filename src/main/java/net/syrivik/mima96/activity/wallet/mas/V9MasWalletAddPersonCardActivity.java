@@ -394,8 +394,8 @@ public class V9MasWalletAddPersonCardActivity extends Activity {
                                         Toast.makeText(context, getString(R.string.tag_add_succ), Toast.LENGTH_SHORT).show();
                                         V9MasWalletAddPersonCardActivity.this.progressDialog.dismiss();
                                         // Flag 1 means the screen was opened from a wallet
-                                        // withdrawal (see onCreate). For paid members the activity
-                                        // only closes here, without the refresh broadcast.
+                                        // withdrawal (see onCreate). Paid members go on to the
+                                        // withdrawal, without the refresh broadcast.
                                         if (flag == 1) {
                                             if (CrashApplication.isPaidMember()) {
                                                 final Intent bankIntent = new Intent(context, V9MasWalletWithdrawPersonActivity.class);

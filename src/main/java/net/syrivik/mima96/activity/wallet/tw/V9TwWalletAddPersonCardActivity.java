@@ -294,7 +294,7 @@ public class V9TwWalletAddPersonCardActivity extends Activity {
                                     //刷新钱包列表
                                     if(flag == 1){
                                         // With flag 1 from the launching intent, a paid member
-                                        // only closes the screen. Anyone else gets the wallet
+                                        // goes on to the withdrawal. Anyone else gets the wallet
                                         // refresh broadcast, and a not-member toast after closing.
                                         if (CrashApplication.isPaidMember()) {
                                             startActivity(new Intent(getActivityContext(V9TwWalletAddPersonCardActivity.this), V9TwWalletWithdrawPersonActivity.class).putExtra("consume", consume));
