@@ -29,10 +29,13 @@ public class SearchTest extends JobTest {
         V9SearchActivity search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
         assertEquals("Search courses", String.valueOf(((EditText) search.findViewById(R.id.search)).getHint()));
         ((EditText) search.findViewById(R.id.search)).setText("nu mbers");
+        assertEquals(null, shadowOf(search).getNextStartedActivity()); // typing alone searches nothing
+        ((EditText) search.findViewById(R.id.search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         Intent results = shadowOf(search).getNextStartedActivity();
         assertEquals(V9SearchResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("numbers", results.getStringExtra("keyword"));
         ((EditText) search.findViewById(R.id.search)).setText("numb");
+        ((EditText) search.findViewById(R.id.search)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("numbers ", search.getSharedPreferences(V9SearchActivity.HISTORY_PREFS, 0).getString(V9SearchActivity.HISTORY_KEY, null));
         // opened again, search lists the history; the delete icon empties the list
         search = Robolectric.buildActivity(V9SearchActivity.class).setup().get();
@@ -97,5 +100,24 @@ public class SearchTest extends JobTest {
         android.widget.ListView list = found.findViewById(R.id.listView);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("Love & Money", ((android.widget.TextView) row.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    /** The older search screen opens the results once, for the whole keyword, when the keyboard's search key is pressed. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderSearchOpensResultsForTheWholeKeywordOnTheSearchKey() throws Exception {
+        net.syrivik.mima96.activity.SearchActivity search = Robolectric.buildActivity(net.syrivik.mima96.activity.SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.search);
+        box.setText("n");
+        box.append("u");
+        box.append("m");
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(net.syrivik.mima96.activity.SearchResultActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("num", results.getStringExtra("keyword"));
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+        assertEquals("num ", search.getSharedPreferences(net.syrivik.mima96.activity.SearchActivity.HISTORY_PREFS_NAME, 0)
+                .getString(net.syrivik.mima96.activity.SearchActivity.HISTORY_KEY, null));
     }
 }
