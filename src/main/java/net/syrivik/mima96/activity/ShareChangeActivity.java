@@ -2,7 +2,6 @@ package net.syrivik.mima96.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -83,12 +82,7 @@ public class ShareChangeActivity extends AppCompatActivity {
     public File tempFile, inviteFile, inviteLineFile;
     // Launcher for the storage permission request
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handlePermissionResult(result));
-    /**
-     * This value must match the code checked in onRequestPermissionsResult.
-     */
-    public int requestCodePermission = 2;
     public String pendingAction = null; // track if user intended share or save before permission
-    public AlertDialog permissionDialog;
     public boolean flag;
     public String qrcodeContent = null;
     public String lineQrcodeContent = null;
@@ -110,34 +104,6 @@ public class ShareChangeActivity extends AppCompatActivity {
             }
         }
     };
-
-    /**
-     * 显示权限设定对话框
-     */
-
-    private void showPermissionDialog() {
-        // A non-null reference is only cleared and no dialog is shown. Calls therefore alternate
-        // between showing the dialog and showing nothing.
-        if (permissionDialog != null) {
-            permissionDialog = null;
-        } else {
-            permissionDialog = new AlertDialog.Builder(context, 3).setTitle(getString(R.string.warm_prompt)).setMessage(getString(R.string.permission_storage_tip)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // This opens the details page for this package, where the user can grant
-                    // storage access by hand.
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", ShareChangeActivity.this.getPackageName(), null));
-                    ShareChangeActivity.this.startActivity(intent);
-                }
-            }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            }).show();
-        }
-    }
 
     public DisplayImageOptions imageCallback;
 
@@ -644,25 +610,6 @@ public class ShareChangeActivity extends AppCompatActivity {
             }
         }
         return resources;
-    }
-
-    /**
-     * Only grantResults[0] is checked. On grant this path always runs the save, whatever
-     * pendingAction holds.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == requestCodePermission) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(getApplicationContext(), getString(R.string.save_photo_loading), Toast.LENGTH_SHORT).show();
-                saveRunnable.run();
-
-            } else {
-                this.showPermissionDialog();
-            }
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
     }
 
     @Override
