@@ -258,8 +258,8 @@ public class LocaleUtils {
     }
     /**
      * contextPassed must be an Activity, or the cast before refresh throws. A null key applies the
-     * default locale. Keys other than "en", "zh-Hans" and "zh-Hant" leave the locale unchanged,
-     * but the configuration is still pushed.
+     * default locale. The key is a saved language code, mapped as in changeAppLanguage; codes other
+     * than "0" to "3" leave the locale unchanged, but the configuration is still pushed.
      */
     public static void applyLocale(final String applyKey, final Context contextPassed) {
         Log.i("locale", String.valueOf(applyKey));
@@ -269,12 +269,14 @@ public class LocaleUtils {
         if (applyKey == null) {
             conf.setLocale(Locale.getDefault());
         } else {
-            if (applyKey.equals("en")) {
+            if (applyKey.equals("2")) {
                 conf.setLocale(Locale.ENGLISH);
-            } else if (applyKey.equals("zh-Hans")) {
+            } else if (applyKey.equals("0")) {
                 conf.setLocale(Locale.SIMPLIFIED_CHINESE);
-            } else if (applyKey.equals("zh-Hant")) {
+            } else if (applyKey.equals("1")) {
                 conf.setLocale(Locale.TRADITIONAL_CHINESE);
+            } else if (applyKey.equals("3")) {
+                conf.setLocale(Locale.JAPANESE);
             }
         }
         resources.updateConfiguration(conf, dm);

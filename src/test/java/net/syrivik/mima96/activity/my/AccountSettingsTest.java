@@ -32,6 +32,7 @@ import net.syrivik.mima96.domain.Member;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -315,6 +316,11 @@ public class AccountSettingsTest extends JobTest {
         assertEquals(MainActivityV9.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(locale.isFinishing());
+
+        RuntimeEnvironment.setQualifiers("+fr"); // the device's language changes; the saved one is applied again
+        V9SettingActivity again = Robolectric.buildActivity(V9SettingActivity.class).setup().get();
+        LocaleUtils.applySavedLocale(again, again.getResources().getConfiguration());
+        assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
     }
 
     @Test
