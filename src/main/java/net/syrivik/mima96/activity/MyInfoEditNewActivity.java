@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -303,7 +304,7 @@ public class MyInfoEditNewActivity extends Activity {
     File cameraPhotoFile = new File(photoDir, cameraPhotoName);
 
     photoPath = photoDir + cameraPhotoName;
-    photoUri = Uri.fromFile(cameraPhotoFile);
+    photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraPhotoFile);
 
     //剪切后的文件
     String photoFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";

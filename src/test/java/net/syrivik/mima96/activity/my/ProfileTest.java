@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
 import net.syrivik.mima96.activity.CrashApplication;
+import net.syrivik.mima96.activity.MyInfoEditNewActivity;
 import net.syrivik.mima96.activity.SelectCameraActivity;
 import net.syrivik.mima96.domain.Member;
 
@@ -299,5 +302,20 @@ public class ProfileTest extends JobTest {
         settle();
         assertEquals(1, sent("op/uploadPhoto").size());
         assertEquals(edit.getString(R.string.mimaku_succeed_replace), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The older profile screen (B3) asks for the camera on a photo tap; once granted the camera gets a shareable content URI. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theOlderProfileScreenHandsTheCameraAContentUriOnceItIsAllowed() throws Exception {
+        MyInfoEditNewActivity edit = Robolectric.buildActivity(MyInfoEditNewActivity.class).setup().get();
+        settle();
+        assertTrue(tap(edit.findViewById(R.id.relativeLayout1)));
+        assertEquals(0, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
     }
 }
