@@ -415,6 +415,7 @@ public class GuideOrderAdapter extends BaseAdapter {
                     // failure text.
                     if (object.getInt("code") == 0) {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        context.sendBroadcast(new Intent("order_list_refresh")); // the order list reloads page 1
                     } else {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -455,6 +456,7 @@ public class GuideOrderAdapter extends BaseAdapter {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 0) {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        context.sendBroadcast(new Intent("order_list_refresh")); // the order list reloads page 1
                     } else {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -528,6 +530,7 @@ public class GuideOrderAdapter extends BaseAdapter {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 0) {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        context.sendBroadcast(new Intent("order_list_refresh")); // the order list reloads page 1
                     } else {
                         Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }

@@ -18,6 +18,7 @@ import net.syrivik.mima96.domain.OrderApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * I6: my orders open on the tab the caller names; the membership orders show their price in the
@@ -121,6 +122,24 @@ public class MyOrderTest extends JobTest {
         android.view.View unrated = list.getAdapter().getView(2, null, list);
         assertEquals(android.view.View.GONE, unrated.findViewById(R.id.rebuy).getVisibility());
         assertEquals(android.view.View.VISIBLE, unrated.findViewById(R.id.repay2).getVisibility());
+    }
+
+    /** A cancelled consultation that is deleted leaves the list once the server confirms. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aDeletedConsultationLeavesTheList() throws Exception {
+        member("{\"id\":42,\"isVip\":false}");
+        String list = "api.orders.example/apiv3/app/a2i/oc/guide/order/list/42/1";
+        answer(list, "{\"code\":0,\"data\":{\"list\":[{\"id\":1,\"guideId\":9,\"type\":\"2\",\"paymentStatus\":\"1\",\"status\":\"2\"}]}}");
+        V9MyOrderActivity orders = Robolectric.buildActivity(V9MyOrderActivity.class, new Intent().putExtra("type", "zixun")).setup().get();
+        settle();
+        assertTrue(tap(orders.zixunListView.getChildAt(0).findViewById(R.id.delete)));
+        answer("api.service.example/apiv3/app/a2i/oc/guide/order/delete/1", "{\"code\":0,\"message\":\"Deleted\"}");
+        answer(list, "{\"code\":0,\"data\":{\"list\":[]}}");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sure).performClick();
+        settle();
+        assertEquals(1, sent("/guide/order/delete/1").size());
+        assertEquals(0, orders.zixunAdapter.getCount());
     }
 
     @Test
