@@ -41,6 +41,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
     @Override
     public void onBindViewHolder(MessageHolder holder, @SuppressLint("RecyclerView") final int position) {
         final WjMsg msg = messages.get(position);
+        // A recycled holder must not keep the click handler of the message it showed before.
+        holder.itemView.setOnClickListener(null);
         // 0: left text message
         if (msg.getType() == 0) {
             holder.leftLayout.setVisibility(View.VISIBLE);

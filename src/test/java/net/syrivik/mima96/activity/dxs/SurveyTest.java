@@ -45,6 +45,16 @@ public class SurveyTest extends JobTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The position of the conversation's message with content. */
+    static int at(V9DxsSurveyActivity survey, String content) {
+        for (int i = 0; i < survey.messages.size(); i++) {
+            if (content.equals(survey.messages.get(i).getContent())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message " + content);
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theQuestionnaireSendsTheChosenAnswerAndThenOffersTheCourses() throws Exception {
@@ -60,6 +70,11 @@ public class SurveyTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView chat = survey.findViewById(R.id.msg_recycler_view);
         row(chat, "Which year are you in?");
+        // a row that showed an option, reused for the question, chooses nothing when tapped
+        RecyclerView.ViewHolder reused = chat.getAdapter().createViewHolder(chat, 0);
+        chat.getAdapter().bindViewHolder(reused, at(survey, "Final year"));
+        chat.getAdapter().bindViewHolder(reused, at(survey, "Which year are you in?"));
+        reused.itemView.performClick();
 
         row(chat, "继续").performClick();
         assertEquals("请选择至少一项", ShadowToast.getTextOfLatestToast());
