@@ -65,6 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
             holder.leftLayout.setVisibility(View.GONE);
             holder.rightMsgView.setVisibility(View.GONE);
             holder.rightEditText.setVisibility(View.VISIBLE);
+            holder.rightEditText.removeTextChangedListener(textWatcher); // one watcher however often the row is bound
             holder.rightEditText.addTextChangedListener(textWatcher);
             Log.i("msg.IsClickable", String.valueOf(msg.getIsClickable()));
             // A clickable input stays editable and keeps its current text. A non-clickable one

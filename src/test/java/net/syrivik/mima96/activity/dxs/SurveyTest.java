@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -93,8 +94,11 @@ public class SurveyTest extends JobTest {
         row(chat, "Where do you study?");
         RecyclerView.ViewHolder input = chat.getAdapter().createViewHolder(chat, 0);
         chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2);
+        chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2); // bound again, as when scrolled back to
         assertEquals("Write your answer", String.valueOf(((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).getHint()));
+        int heard = ShadowLog.getLogsForTag("editview.value").size();
         ((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).setText("Fudan");
+        assertEquals(heard + 1, ShadowLog.getLogsForTag("editview.value").size()); // the answer is taken once
         row(chat, "继续").performClick();
         settle();
         assertEquals("Fudan", sent("/wj/dxsxm/v9/answerQuestion").get(1).form().get("answerOptionList[0].optionContent"));
