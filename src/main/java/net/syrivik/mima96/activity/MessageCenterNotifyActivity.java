@@ -164,11 +164,15 @@ public class MessageCenterNotifyActivity extends Activity {
             @Override
             public void onError(VolleyError error) {
                 // On failure the spinner and the warning text change. The list stays as it was,
-                // and a failed next page is stepped back so it is asked for again.
+                // a failed next page is stepped back so it is asked for again and its footer shows
+                // the failure, and a pull-to-refresh ends.
                 if (loadingMore) {
                     setPage(getPage() - 1);
                     loadingMore = false;
+                    ((TextView) findViewById(R.id.tvFooterMore)).setText(getString(R.string.load_failed_toast));
+                    findViewById(R.id.list_footer_progress).setVisibility(View.INVISIBLE);
                 }
+                ((PullToRefreshListView) getListView()).onRefreshComplete();
                 getProgressBar().setVisibility(View.GONE);
                 getMessageText().setText(getString(R.string.error_warning));
                 error.printStackTrace();
@@ -232,12 +236,15 @@ public class MessageCenterNotifyActivity extends Activity {
                     }
 
                 } catch (Exception e) {
-                    // A response without data or list leaves the list as it was and skips the
-                    // footer update below. A parse error has the same result.
+                    // A response without data or list leaves the list as it was, and ends the same
+                    // way as a failed request. A parse error has the same result.
                     if (loadingMore) {
                         setPage(getPage() - 1);
                         loadingMore = false;
+                        ((TextView) findViewById(R.id.tvFooterMore)).setText(getString(R.string.load_failed_toast));
+                        findViewById(R.id.list_footer_progress).setVisibility(View.INVISIBLE);
                     }
+                    ((PullToRefreshListView) getListView()).onRefreshComplete();
                     e.printStackTrace();
                 }
             }

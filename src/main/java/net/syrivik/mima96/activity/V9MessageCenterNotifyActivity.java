@@ -260,12 +260,15 @@ public class V9MessageCenterNotifyActivity extends Activity {
 
             @Override
             public void onError(VolleyError volleyError) {
-                // On failure only the top loading indicator is changed. The footer and list stay
-                // as they were, and a failed next page is stepped back so it is asked for again.
+                // On failure the list stays as it was. A failed next page is stepped back so it
+                // is asked for again, and its footer shows the failure; a pull-to-refresh ends.
                 if (loadingMore) {
                     pageNo--;
                     loadingMore = false;
+                    ((TextView) findViewById(R.id.tvFooterMore)).setText(getString(R.string.load_failed_toast));
+                    findViewById(R.id.list_footer_progress).setVisibility(View.INVISIBLE);
                 }
+                ((PullToRefreshListView) listView).onRefreshComplete();
                 footerProgress.setVisibility(View.GONE);
                 footerMoreText.setText(getString(R.string.error_warning));
                 volleyError.printStackTrace();
@@ -329,11 +332,14 @@ public class V9MessageCenterNotifyActivity extends Activity {
 
                 } catch (Exception e) {
                     // A body without data.list ends up here, before addMessages runs, so the list
-                    // and footer stay unchanged.
+                    // stays unchanged; it ends the same way as a failed request.
                     if (loadingMore) {
                         pageNo--;
                         loadingMore = false;
+                        ((TextView) findViewById(R.id.tvFooterMore)).setText(getString(R.string.load_failed_toast));
+                        findViewById(R.id.list_footer_progress).setVisibility(View.INVISIBLE);
                     }
+                    ((PullToRefreshListView) listView).onRefreshComplete();
                     e.printStackTrace();
                 }
 

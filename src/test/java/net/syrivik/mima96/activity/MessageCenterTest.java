@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.io.File;
 
 import net.syrivik.mima96.JobTest;
 import net.syrivik.mima96.R;
@@ -94,6 +99,43 @@ public class MessageCenterTest extends JobTest {
         Intent page = shadowOf(notices).getNextStartedActivity();
         assertEquals(V9TravelWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://wx.example/mzy", page.getStringExtra("url"));
+    }
+
+    /** Pulls the list down from its top and lets go, as a finger does. */
+    static void pull(ListView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView();
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 5;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, y + 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull to refresh of the notices that fails ends, and the list can be pulled again. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void aFailedRefreshOfTheNoticesEnds() throws Exception {
+        member("{\"id\":42}");
+        String page = "api.app.example/apiv3/app/a2i/mc/message_list/42/1/3";
+        answer(page, "{\"code\":0,\"data\":{\"list\":[{\"id\":7,\"title\":\"Daily words\",\"content\":\"Words for today\",\"type\":\"MZY\",\"isRead\":true,\"createdAt\":\"\"}]}}");
+        V9MessageCenterNotifyActivity notices = Robolectric.buildActivity(V9MessageCenterNotifyActivity.class,
+                new Intent().putExtra("id", 3).putExtra("title", "Course notices")).setup().get();
+        settle();
+        new File(data, page + ".json").delete(); // the server fails from here on
+        ListView list = notices.findViewById(R.id.message_lv);
+        pull(list);
+        settle();
+        assertEquals(2, sent("/mc/message_list/42/1/3").size());
+        assertEquals(View.GONE, list.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+        pull(list);
+        settle();
+        assertEquals(3, sent("/mc/message_list/42/1/3").size());
     }
 
     /** A chat whose unread count is missing shows no badge, also on a row that showed another chat's. */
