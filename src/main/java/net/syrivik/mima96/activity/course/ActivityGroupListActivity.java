@@ -161,8 +161,8 @@ public class ActivityGroupListActivity extends Activity {
                 String result = answer;
                 Log.i("result", result);
 
-                // If the reply has no data.list, the exception is only logged and loading is not
-                // reset.
+                // A reply without data.list, or one that is not JSON, ends the request as onError
+                // does.
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -174,6 +174,7 @@ public class ActivityGroupListActivity extends Activity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    onError(new VolleyError(e));
                 }
             }
         };

@@ -554,4 +554,14 @@ public class CourseTest extends JobTest {
         college.performClick();
         assertTrue(club.findViewById(R.id.ll_college).isShown());
     }
+
+    /** The member's group list ends its loading when the reply holds no list. */
+    @Test
+    public void aGroupListReplyWithoutItsListEndsTheLoading() throws Exception {
+        answer("api.app.example/apiv3/app/a2i/ec2/act_group/groupList", "{\"code\":0,\"data\":{}}");
+        ActivityGroupListActivity groups = Robolectric.buildActivity(ActivityGroupListActivity.class).setup().get();
+        await("/act_group/groupList", 1);
+        settle();
+        assertFalse(groups.findViewById(R.id.ll_progb).isShown());
+    }
 }
