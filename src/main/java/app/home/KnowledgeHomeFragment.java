@@ -418,8 +418,8 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                         tab1Knowledge.add(knowledge);
                     }
                 }
-                knowledgeAdapter.notifyDataSetChanged();
             }
+            knowledgeAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,8 +471,8 @@ public class KnowledgeHomeFragment extends LazyLoadFragment {
                         famousPersons.add(person);
                     }
                 }
-                personAdapter.notifyDataSetChanged();
             }
+            personAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

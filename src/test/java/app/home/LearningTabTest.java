@@ -103,6 +103,11 @@ public class LearningTabTest extends JobTest {
         RecyclerView courses = main.findViewById(R.id.cp_recycler_view);
         assertTrue(tap(courses.getChildAt(2)));
         assertEquals("net.syrivik.mima96.activity.login.V9LoginByWxActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a pull to refresh that finds no code courses any more empties the list
+        answer("api.knowledge-app.example/apiv3/app/lc/knowledge/index/v11/home/-1", "{\"code\":0,\"data\":{\"adList\":[],\"qxszList\":[],\"mrkList\":[],\"mmjxList\":[]}}");
+        ((KnowledgeHomeFragment) androidx.fragment.app.FragmentManager.findFragment(courses)).loadHomeData(); // what a pull to refresh runs
+        settle();
+        assertEquals(0, courses.getChildCount());
     }
 
     @Test
