@@ -562,6 +562,7 @@ public class CourseTest extends JobTest {
         ActivityGroupListActivity groups = Robolectric.buildActivity(ActivityGroupListActivity.class).setup().get();
         await("/act_group/groupList", 1);
         settle();
-        assertFalse(groups.findViewById(R.id.ll_progb).isShown());
+        assertFalse(groups.findViewById(R.id.pb_mzy_list).isShown());
+        assertFalse(groups.findViewById(R.id.tv_nodate).isShown());
     }
 }
