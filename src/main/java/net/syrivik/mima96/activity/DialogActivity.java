@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -98,8 +99,8 @@ public class DialogActivity extends Activity {
         public void run() {
             // saveImageTask runs on a plain Thread, which has no Looper. Looper.prepare() gives it
             // a message queue so the Toast calls below can be made here. Looper.loop() keeps
-            // processing that queue so the toast is shown, and it does not return while the looper
-            // runs.
+            // processing that queue so the toast is shown; the looper quits once the toast has had
+            // its time, so loop() returns and the thread ends.
             Looper.prepare();
             try {
                 // initData() downloads the image and writes the file, setting bitmap and
@@ -117,6 +118,7 @@ public class DialogActivity extends Activity {
                 e.printStackTrace();
             }
 
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 5000);
             Looper.loop();
         }
     };

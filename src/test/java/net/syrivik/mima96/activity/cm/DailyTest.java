@@ -370,6 +370,26 @@ public class DailyTest extends JobTest {
         assertEquals(java.util.Arrays.toString(fitted), java.util.Arrays.toString(after));
     }
 
+    /** A long press saves the fortune photo on a thread of its own, which ends once the save is done. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void savingAPhotoLeavesNoThreadBehind() throws Exception {
+        net.syrivik.mima96.activity.DialogActivity photo = Robolectric.buildActivity(net.syrivik.mima96.activity.DialogActivity.class,
+                new Intent().putExtra("url", "/yunshi/7.png")).setup().get();
+        settle();
+        photo.findViewById(R.id.div_main).performLongClick();
+        for (int i = 0; i < 100 && (ShadowToast.shownToastCount() < 2 || saving()); i++) { // "saving", then how it went
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertFalse(saving());
+    }
+
+    static boolean saving() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(call -> call.getClassName().startsWith(net.syrivik.mima96.activity.DialogActivity.class.getName())));
+    }
+
     /** Two fingers about (x, y) on view, moving from span apart to end apart. */
     static void pinch(android.view.View view, float x, float y, float span, float end) {
         long t = android.os.SystemClock.uptimeMillis();
