@@ -164,6 +164,12 @@ public class EbillTest extends JobTest {
         assertFalse(receipt.findViewById(R.id.tip_rl).isShown());
         assertTrue(tap(receipt.findViewById(R.id.save_button)));
         assertEquals("请先手写签名", ShadowToast.getTextOfLatestToast());
+        // signed, but the phone has no camera folder to keep the signature in: it is not sent without it
+        assertTrue(tap(receipt.findViewById(R.id.signature_view)));
+        assertTrue(tap(receipt.findViewById(R.id.save_button)));
+        settle();
+        assertEquals(receipt.getString(R.string.input_submit_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(sent("/ebill/receipt/signature").isEmpty());
     }
 
     @Test
