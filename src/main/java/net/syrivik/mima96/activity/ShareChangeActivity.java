@@ -217,6 +217,10 @@ public class ShareChangeActivity extends AppCompatActivity {
     public void onStoragePermissionGranted() {
         if ("share".equals(this.pendingAction)) {
             getBitmap();
+            // A failed save has shown its toast and left no poster file to share.
+            if (inviteFile == null && ("invite".equals(type) || "hxbd".equals(type))) {
+                return;
+            }
             Intent intent = new Intent(context, ShareCommonImgActivity.class);
             if ("invite".equals(type)) {
                 intent.putExtra("type", "invite");
