@@ -41,6 +41,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
     @Override
     public void onBindViewHolder(MessageHolder holder, @SuppressLint("RecyclerView") final int position) {
         final WjMsg msg = messages.get(position);
+        // A recycled holder must not keep the click handler of the message it showed before.
+        holder.itemView.setOnClickListener(null);
         // 0: left text message
         if (msg.getType() == 0) {
             holder.leftLayout.setVisibility(View.VISIBLE);
@@ -63,6 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
             holder.leftLayout.setVisibility(View.GONE);
             holder.rightMsgView.setVisibility(View.GONE);
             holder.rightEditText.setVisibility(View.VISIBLE);
+            holder.rightEditText.removeTextChangedListener(textWatcher); // one watcher however often the row is bound
             holder.rightEditText.addTextChangedListener(textWatcher);
             Log.i("msg.IsClickable", String.valueOf(msg.getIsClickable()));
             // A clickable input stays editable and keeps its current text. A non-clickable one

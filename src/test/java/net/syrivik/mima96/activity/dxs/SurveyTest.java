@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,6 +46,16 @@ public class SurveyTest extends JobTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The position of the conversation's message with content. */
+    static int at(V9DxsSurveyActivity survey, String content) {
+        for (int i = 0; i < survey.messages.size(); i++) {
+            if (content.equals(survey.messages.get(i).getContent())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message " + content);
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void theQuestionnaireSendsTheChosenAnswerAndThenOffersTheCourses() throws Exception {
@@ -60,6 +71,11 @@ public class SurveyTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView chat = survey.findViewById(R.id.msg_recycler_view);
         row(chat, "Which year are you in?");
+        // a row that showed an option, reused for the question, chooses nothing when tapped
+        RecyclerView.ViewHolder reused = chat.getAdapter().createViewHolder(chat, 0);
+        chat.getAdapter().bindViewHolder(reused, at(survey, "Final year"));
+        chat.getAdapter().bindViewHolder(reused, at(survey, "Which year are you in?"));
+        reused.itemView.performClick();
 
         row(chat, "继续").performClick();
         assertEquals("请选择至少一项", ShadowToast.getTextOfLatestToast());
@@ -78,8 +94,11 @@ public class SurveyTest extends JobTest {
         row(chat, "Where do you study?");
         RecyclerView.ViewHolder input = chat.getAdapter().createViewHolder(chat, 0);
         chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2);
+        chat.getAdapter().bindViewHolder(input, chat.getAdapter().getItemCount() - 2); // bound again, as when scrolled back to
         assertEquals("Write your answer", String.valueOf(((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).getHint()));
+        int heard = ShadowLog.getLogsForTag("editview.value").size();
         ((EditText) input.itemView.findViewById(R.id.right_msg_edittext)).setText("Fudan");
+        assertEquals(heard + 1, ShadowLog.getLogsForTag("editview.value").size()); // the answer is taken once
         row(chat, "继续").performClick();
         settle();
         assertEquals("Fudan", sent("/wj/dxsxm/v9/answerQuestion").get(1).form().get("answerOptionList[0].optionContent"));
