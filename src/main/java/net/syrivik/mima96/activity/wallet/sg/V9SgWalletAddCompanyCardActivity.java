@@ -394,8 +394,8 @@ public class V9SgWalletAddCompanyCardActivity extends Activity {
         int be = 1;
         // Sample factor from the longer side: landscape against 480, portrait against 720. A
         // 1920x1080 photo gives 1920/480 = 4. A 1080x1920 photo gives (int)2.67 = 2. Square images
-        // match neither branch and keep 1.
-        if (imageWidth > imageHeight && imageWidth > 480f) {
+        // are scaled by their width.
+        if (imageWidth >= imageHeight && imageWidth > 480f) {
             be = (int) (imageWidth / 480f);
         } else if (imageWidth < imageHeight && imageHeight > 720f) {
             be = (int) (imageHeight / 720f);
