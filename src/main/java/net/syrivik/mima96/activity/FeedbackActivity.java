@@ -669,9 +669,9 @@ public class FeedbackActivity extends Activity implements PhotoPickAdapter.OnIte
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 90;
-        // Integer division means the loop stops once the size is at most 103423 bytes. For
-        // example, 103423 / 1024 = 100, which passes.
-        while ( baos.toByteArray().length / 1024 > 100) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // Integer division means the loop stops once the size is at most 103423 bytes, or after
+        // quality 0. For example, 103423 / 1024 = 100, which passes.
+        while ( baos.toByteArray().length / 1024 > 100 && options >= 0) {  //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             // Quality steps down 90, 80, 70, … with one re-encode per step, starting from the

@@ -590,11 +590,12 @@ public class V9FeedbackActivity extends Activity implements PhotoPickAdapter.OnI
 
     public static Bitmap compressImage(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Quality steps go 100, 90, 80 and so on until the output is at most 100 KB. Because of
-        // integer division, the loop continues only from 101 KB (103,424 bytes) up.
+        // Quality steps go 100, 90, 80 and so on until the output is at most 100 KB, or down to
+        // 0 at most. Because of integer division, the loop continues only from 101 KB (103,424
+        // bytes) up.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩到某个范围
             options -= 10;// 每次都减少10

@@ -142,6 +142,35 @@ public class HelpTest extends JobTest {
         assertTrue(feedback.isFinishing());
     }
 
+    /** A busy photo that stays above 100 KB even at the lowest JPEG quality is still sent with the feedback. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoTooBusyToShrinkIsStillSent() throws Exception {
+        member();
+        answer("api.service.example/apiv3/app/a2i/utils/dd/2010", "{\"code\":0,\"data\":[{\"id\":1,\"name\":\"Bug\"}]}");
+        answer("api.service.example/apiv3/app/a2i/feedback/save", "{\"code\":0,\"message\":\"Thanks!\"}");
+        int[] noise = new int[900 * 900];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextBoolean() ? android.graphics.Color.BLACK : android.graphics.Color.WHITE;
+        }
+        java.io.File photo = java.io.File.createTempFile("busy", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(noise, 900, 900, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        V9FeedbackActivity feedback = Robolectric.buildActivity(V9FeedbackActivity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
+        settle();
+        ((LinearLayout) feedback.findViewById(R.id.linearLayout)).getChildAt(0).findViewById(R.id.title).performClick();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("The photo shows it");
+        assertTrue(tap(feedback.findViewById(R.id.submit_btn)));
+        await("/a2i/feedback/save", 1);
+        settle();
+        assertEquals(1, sent("/a2i/feedback/save").size());
+        photo.delete();
+    }
+
     /** The feedback form's list button says it opens my feedback; a picked photo's delete button says Delete, the add cell has none. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
