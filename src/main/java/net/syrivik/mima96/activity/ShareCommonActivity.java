@@ -138,13 +138,14 @@ public class ShareCommonActivity extends AppCompatActivity {
 
     /**
      * Runs the poster capture and the gallery insert on the UI thread, which renders the poster.
-     * onStoragePermissionGranted runs it each time.
+     * onStoragePermissionGranted runs it each time. Only the poster is captured here, as
+     * initData would insert it a second time.
      */
     public Runnable saveImageTask = new Runnable() {
         @Override
         public void run() {
             try {
-                initData();
+                posterBitmap = captureView(posterRl);
                 MediaStore.Images.Media.insertImage(
                     getApplication().getContentResolver(),
                     getPosterBitmap(net.syrivik.mima96.activity.ShareCommonActivity.this),

@@ -95,6 +95,25 @@ public class ShareTest extends JobTest {
         assertTrue(again.isFinishing());
     }
 
+    /** A long press on the poster puts it into the gallery once. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressSavesThePosterOnce() throws Exception {
+        member("{\"id\":42}");
+        answer("api.brand.example/apiv3/app/a2i/sc/type/get", "{\"code\":0,\"data\":{\"shareType\":{\"thumb_width\":600,\"thumb_height\":600,"
+                + "\"thumb_path\":\"https://oss.app.example/none.png\",\"template_path\":\"https://oss.app.example/none.png\",\"thumb_x\":100,\"thumb_y\":100,"
+                + "\"qrcode_x\":600,\"qrcode_y\":850,\"qrcode_width\":150,\"qrcode_content\":\"https://wx.app.example/r/42\",\"text1\":\"Lin\",\"text2\":\"Scan me\"}}}");
+        ShareCommonActivity share = Robolectric.buildActivity(ShareCommonActivity.class, new Intent().putExtra("type", "activity")
+                .putExtra("record_id", "501")).setup().get();
+        settle();
+        shadowOf(share.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        share.findViewById(R.id.rl).performLongClick();
+        settle();
+        assertEquals(1, shadowOf(share.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())).count());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
