@@ -242,10 +242,10 @@ public class V9RegisterYzmActivity extends BaseActivity {
             public void onClick(View v) {
                 if (agreed) {
                     agreed = false;
-                    agree.setBackgroundResource(R.mipmap.login_radio_selected);
+                    agree.setBackgroundResource(R.mipmap.login_radio_unselected);
                 } else {
                     agreed = true;
-                    agree.setBackgroundResource(R.mipmap.login_radio_unselected);
+                    agree.setBackgroundResource(R.mipmap.login_radio_selected);
                 }
 
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +37,8 @@ import backend.Backend;
  * after it (V9RegwxPhoneCheckActivity) and registering with a phone after a
  * Facebook/LINE sign-in the server did not know (A6, V9RegisterPhoneActivity): the code is checked,
  * its step picks bind or register, the new member is logged in and sent to the onboarding. The V8
- * bind screen (RegisterBindWxActivity) has the code checked the same way.
+ * bind screen (RegisterBindWxActivity) has the code checked the same way. The code and password
+ * screen after a phone (V9RegisterYzmActivity) ticks its agreement as it stands.
  */
 public class RegisterPhoneTest extends JobTest {
 
@@ -197,5 +199,30 @@ public class RegisterPhoneTest extends JobTest {
         assertEquals("123456", sent("regwx/v9/validCaptcha").get(0).form().get("captcha"));
         assertEquals("v8", sent("regwx/v9/postBind").get(0).form().get("voucher"));
         assertTrue(CrashApplication.getInstance().isLogin());
+    }
+
+    /** The code and password screen after a phone: the code was sent to it. */
+    static <T extends Activity> T openCodeScreen(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("phone", "13800138000")
+                .putExtra("code", "+86").putExtra("yzm", "123456")).setup().get();
+    }
+
+    /** What the agreement tick shows after a tap on its row. */
+    static int tapAgreement(Activity screen) {
+        assertTrue(tap(screen.findViewById(R.id.relativeLayout_agree)));
+        return shadowOf(screen.findViewById(R.id.agree).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theV9CodeScreensAgreementTickShowsWhetherItIsAgreed() throws Exception {
+        V9RegisterYzmActivity code = openCodeScreen(V9RegisterYzmActivity.class);
+        code.yzm.setText("123456");
+        code.pwd.setText("secret1");
+
+        assertEquals(R.mipmap.login_radio_unselected, tapAgreement(code));
+        assertTrue(tap(code.relativeLayoutAccount));
+        assertEquals("请同意《密码酷用户协议》", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.mipmap.login_radio_selected, tapAgreement(code));
     }
 }
