@@ -233,10 +233,10 @@ public class RegisterYzmActivity extends Activity {
             public void onClick(View v) {
                 if (agreed) {
                     agreed = false;
-                    agreeImage.setBackgroundResource(R.drawable.zi_select);
+                    agreeImage.setBackgroundResource(R.drawable.zi_unselect);
                 } else {
                     agreed = true;
-                    agreeImage.setBackgroundResource(R.drawable.zi_unselect);
+                    agreeImage.setBackgroundResource(R.drawable.zi_select);
                 }
             }
         });

@@ -38,7 +38,7 @@ import backend.Backend;
  * Facebook/LINE sign-in the server did not know (A6, V9RegisterPhoneActivity): the code is checked,
  * its step picks bind or register, the new member is logged in and sent to the onboarding. The V8
  * bind screen (RegisterBindWxActivity) has the code checked the same way. The code and password
- * screen after a phone (V9RegisterYzmActivity) ticks its agreement as it stands.
+ * screens after a phone (V9RegisterYzmActivity, RegisterYzmActivity) tick their agreement as it stands.
  */
 public class RegisterPhoneTest extends JobTest {
 
@@ -224,5 +224,18 @@ public class RegisterPhoneTest extends JobTest {
         assertTrue(tap(code.relativeLayoutAccount));
         assertEquals("请同意《密码酷用户协议》", ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.login_radio_selected, tapAgreement(code));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theV8CodeScreensAgreementTickShowsWhetherItIsAgreed() throws Exception {
+        RegisterYzmActivity code = openCodeScreen(RegisterYzmActivity.class);
+        ((TextView) code.findViewById(R.id.yzm_et)).setText("123456");
+        ((TextView) code.findViewById(R.id.password_et)).setText("secret1");
+
+        assertEquals(R.drawable.zi_unselect, tapAgreement(code));
+        assertTrue(tap(code.findViewById(R.id.relativeLayout_account)));
+        assertEquals("请同意《密码酷用户协议》", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.zi_select, tapAgreement(code));
     }
 }
