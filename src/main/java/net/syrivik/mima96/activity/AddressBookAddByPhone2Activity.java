@@ -121,7 +121,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
         params.put("uid", String.valueOf(currentMember.getId()));
         params.put("username", String.valueOf(currentMember.getUsername()));
         // Each request gets a fresh random UUID, which onSuccess checks against the returned item
-        // id.
+        // id. It also tags the request, as a new request cancels the pending ones with its tag.
         params.put("uuid", String.valueOf(java.util.UUID.randomUUID().toString()));
         // Null fields are sent as empty strings rather than being left out of the form.
         params.put("name", entity.name != null ? entity.name : "");
@@ -132,7 +132,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
         new AuthRequest(context,
                 Request.Method.POST,
                 url,
-                "addressbook_create",
+                "addressbook_create" + params.get("uuid"),
                 params,
                 "",
                 false
@@ -156,7 +156,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
 
                         // Only a reply whose item id equals the uuid sent with this request
                         // (compared case-insensitively) is cached and counted toward
-                        // importedCount. Any other reply leaves the batch count unchanged.
+                        // importedCount. Any other reply counts as a failed one.
                         if (item.has("id") && item.getString("id").equalsIgnoreCase(params.get("uuid"))) {
                             ObjectMapper mapper = new ObjectMapper();
                             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -184,6 +184,8 @@ public class AddressBookAddByPhone2Activity extends Activity {
                                 setResult(3);
                                 finish();
                             }
+                        } else {
+                            importFailed();
                         }
                     } else {
                         Toast.makeText(context, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
@@ -191,6 +193,7 @@ public class AddressBookAddByPhone2Activity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    importFailed();
                 }
             }
         };

@@ -591,7 +591,8 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
         params.put("username", String.valueOf(currentMember.getUsername()));
 
         // The random uuid is sent as the record id. onSuccess accepts a response only if the item
-        // id echoes it, which ties each reply to its own request.
+        // id echoes it, which ties each reply to its own request. It also tags the request, as a
+        // new request cancels the pending ones with its tag.
         String uuid = UUID.randomUUID().toString();
         params.put("uuid", String.valueOf(uuid));
         String name = form.name;
@@ -603,7 +604,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
         String source = "Android";
         params.put("source", source);
 
-        AuthRequest request = new AuthRequest(context, Request.Method.POST, requestUrl, "addressbook_create",
+        AuthRequest request = new AuthRequest(context, Request.Method.POST, requestUrl, "addressbook_create" + uuid,
                 params, "", false) {
 
             @Override
@@ -622,7 +623,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                         JSONObject data = rootObj.getJSONObject("data");
                         JSONObject rowObj = data.getJSONObject("item");
                         // The comparison ignores case. A reply with a missing or different id is
-                        // dropped and does not count toward importedCount.
+                        // dropped and counts as a failed one.
                         if (rowObj.has("id") && rowObj.getString("id").equalsIgnoreCase((String) params.get("uuid"))) {
                             ObjectMapper mapper = new ObjectMapper();
                             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -645,6 +646,8 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                                 setResult(3);
                                 finish();
                             }
+                        } else {
+                            importFailed();
                         }
                     } else {
                         // For a nonzero code the server message is shown and importedCount stays
@@ -654,6 +657,7 @@ public class V9AddressBookAddByPhoneActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    importFailed();
                 }
             }
         };

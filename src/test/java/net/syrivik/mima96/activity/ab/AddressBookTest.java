@@ -603,6 +603,62 @@ public class AddressBookTest extends JobTest {
         assertEquals("4", shadowOf(page).getResultIntent().getStringExtra("id"));
     }
 
+    /** The phone's contacts (the system's contacts provider): two numbers and no birthdays. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            if (uri.getPath().endsWith("/phones")) {
+                rows.addRow(new Object[] {"1", "Mei", "13800000001", "MEI"});
+                rows.addRow(new Object[] {"2", "Tao", "13800000002", "TAO"});
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's contacts are imported and the server's replies name other records: the import ends and the screen goes. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void anImportFromThePhoneWhoseRepliesDoNotMatchStillEnds() throws Exception {
+        member();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        answer("api.service.example/apiv3/app/a2i/addressbook/create", "{\"code\":0,\"data\":{\"item\":{\"id\":\"other\"}}}");
+        V9AddressBookAddByPhoneActivity page = Robolectric.buildActivity(V9AddressBookAddByPhoneActivity.class).setup().get();
+        settle();
+        assertTrue(tap(page.findViewById(R.id.all_import_btn)));
+        assertTrue(tap(page.findViewById(R.id.ab_import_btn)));
+        settle();
+        assertEquals(2, sent("/a2i/addressbook/create").size());
+        assertFalse(page.progressDialog.isShowing());
+        assertTrue(page.isFinishing());
+    }
+
     /** Two contacts are added to a tag and one request fails: the progress closes and the picker goes. */
     @Test
     public void theTagPickerClosesWhenOneOfItsRequestsFails() throws Exception {
