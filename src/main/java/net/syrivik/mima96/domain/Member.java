@@ -136,13 +136,12 @@ public class Member implements Serializable {
 
 	@JsonIgnore
 	public BirthNumerology getComputationalFormula() {
-		// The split runs outside the try, so birthday must have at least three '-' parts here. The
-		// parts are reordered day, month, year, so "1990-05-12" becomes "12051990". Any failure in
-		// the constructor yields null.
+		// The parts are reordered day, month, year, so "1990-05-12" becomes "12051990". Any failure,
+		// such as a birthday with fewer than three '-' parts, yields null.
 		if (birthday != null) {
-			String boy = birthday.split("-")[2] + birthday.split("-")[1]
-					+ birthday.split("-")[0];
 			try {
+				String boy = birthday.split("-")[2] + birthday.split("-")[1]
+						+ birthday.split("-")[0];
 				return new BirthNumerology(boy);
 			} catch (Exception e) {
 			}

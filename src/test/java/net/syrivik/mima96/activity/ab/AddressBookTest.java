@@ -659,6 +659,14 @@ public class AddressBookTest extends JobTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A member whose birthday is empty has no formula, as one without a birthday has none. */
+    @Test
+    public void aMemberWithAnEmptyBirthdayHasNoFormula() {
+        net.syrivik.mima96.domain.Member member = new net.syrivik.mima96.domain.Member();
+        member.setBirthday("");
+        assertEquals(null, member.getComputationalFormula());
+    }
+
     /** Two contacts are added to a tag and one request fails: the progress closes and the picker goes. */
     @Test
     public void theTagPickerClosesWhenOneOfItsRequestsFails() throws Exception {
