@@ -213,7 +213,7 @@ public class LegacyTest extends JobTest {
         assertEquals("Goods 10", ((TextView) last.findViewById(R.id.shake_title)).getText().toString());
     }
 
-    /** K4: a branch's photos whose next page failed to load ask for it again on the next scroll to the end. */
+    /** K4: a branch's photos whose next page failed to load or was refused ask for it again on the next scroll to the end. */
     @Test
     @Config(qualifiers = "w360dp-h740dp")
     public void aBranchsPhotoPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
@@ -230,10 +230,13 @@ public class LegacyTest extends JobTest {
         settle();
         shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle(); // page 2 is not there yet: the backend answers 404
+        answer("api.service.example/apiv3/app/a2i/company/photo/list/9/2", "{\"code\":1,\"message\":\"Busy\"}");
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(); // then it refuses it
         answer("api.service.example/apiv3/app/a2i/company/photo/list/9/2", "{\"code\":0,\"data\":{\"list\":[{\"id\":11,\"title\":\"Team 11\",\"cover\":\"\"}]}}");
         shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
-        assertEquals(2, sent("/company/photo/list/9/2").size());
+        assertEquals(3, sent("/company/photo/list/9/2").size());
         assertEquals(6 + 1, grid.getCount()); // eleven photos two to a row, and the footer
     }
 }

@@ -193,7 +193,8 @@ public class CompanyPhotoActivity extends Activity {
                 Log.i("TAG", "onMySuccess: " + result);
                 try {
                     JSONObject json = new JSONObject(result);
-                    // When code is not 0, nothing is appended, but the list is still refreshed.
+                    // When code is not 0, nothing is appended and the load ends as in onError, but
+                    // the list is still refreshed.
                     if (json.getInt("code") == 0) {
 
                         ObjectMapper objectMapper = new ObjectMapper();
@@ -201,6 +202,8 @@ public class CompanyPhotoActivity extends Activity {
                         JSONObject data = json.getJSONObject("data");
                         JSONArray list = data.getJSONArray("list");
                         appendItems(list);
+                    } else {
+                        onError(null);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
