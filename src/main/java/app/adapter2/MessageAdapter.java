@@ -91,7 +91,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(position);
+                        listener.onItemClick(messages.indexOf(msg));
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
                     public void onClick(View v) {
                         // The listener runs before the toggle, so it still sees the message's
                         // previous isChecked value.
-                        listener.onItemClick(position);
+                        listener.onItemClick(messages.indexOf(msg));
                         // A non-clickable option still notifies the listener but never changes its
                         // checked state.
                         if (msg.getIsClickable()) {
