@@ -62,7 +62,7 @@ public class CountReportListActivity extends Activity {
 
   /**
    * loading blocks a second scroll-triggered request while one is pending. noMoreData stops paging
-   * for good once set.
+   * until a refresh resets it.
    */
   public Boolean loading = false, noMoreData = false;
   public List<AddressBook> addressBookList = new ArrayList<>();
@@ -469,7 +469,7 @@ public class CountReportListActivity extends Activity {
             } else {
               // An empty first page shows the no-more text but leaves noMoreData false, so
               // scrolling can still request page 2. An empty later page sets noMoreData, which
-              // stops all further paging.
+              // stops further paging until a refresh.
               if (page == 1 && jsonArray.length() == 0) {
                 footerMoreText.setText(getString(R.string.message_board_no_more_data));
                 footerProgress.setVisibility(View.GONE);
