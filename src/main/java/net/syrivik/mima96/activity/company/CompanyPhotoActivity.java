@@ -208,12 +208,7 @@ public class CompanyPhotoActivity extends Activity {
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isLoading = false;
-                    footerView.setVisibility(View.GONE);
-                    // Stepping back never takes the page below 1.
-                    if (page > 1) {
-                        page--;
-                    }
+                    onError(null);
                 }
             }
 
@@ -221,6 +216,7 @@ public class CompanyPhotoActivity extends Activity {
             public void onError(VolleyError error) {
                 isLoading = false;
                 footerView.setVisibility(View.GONE);
+                // Stepping back never takes the page below 1.
                 if (page > 1) {
                     page--;
                 }
